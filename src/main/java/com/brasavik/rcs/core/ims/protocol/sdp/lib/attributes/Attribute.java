@@ -1,0 +1,66 @@
+package com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes;
+
+import b.f.b.DefaultConstructorMarker;
+import b.f.b.Intrinsics;
+import b.j.MatchResult;
+import b.j.Regex;
+
+import java.util.List;
+
+public abstract class Attribute {
+    public static final Attribute.Companion Companion = new Attribute.Companion((DefaultConstructorMarker)null);
+    /**
+     * Splits "name:value" at the colon. For example, "rtpmap:96 H264/90000" gives the name
+     * "rtpmap" and the value "96 H264/90000".
+     */
+    private static final Regex REGEX = new Regex("(\\S+):(.+)");
+
+    public abstract String toSdp();
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Returns "" when the line has no "name:" part, such as a bare "sendrecv".
+         */
+        public final String getName(String line) {
+            Intrinsics.b(line, "line");
+            MatchResult match = Regex.a(Attribute.REGEX, (CharSequence)line);
+            if (match != null) {
+                List<String> groups = match.b();
+                if (groups != null) {
+                    String name = groups.get(1);
+                    if (name != null) {
+                        return name;
+                    }
+                }
+            }
+            return "";
+        }
+
+        public final String getValue(String line) {
+            Intrinsics.b(line, "line");
+            Regex regex = Attribute.REGEX;
+            CharSequence sequence = (CharSequence)line;
+            // A line without a "name:" part is its own value
+            if (!regex.a(sequence)) {
+                return line;
+            }
+            MatchResult match = Regex.a(Attribute.REGEX, sequence);
+            if (match != null) {
+                List<String> groups = match.b();
+                if (groups != null) {
+                    String value = groups.get(2);
+                    if (value != null) {
+                        return value;
+                    }
+                }
+            }
+            return "";
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.meldalio.joyn;
+
+public final class ChatClientFactory implements a.a.b_2
+{
+    private static final boolean $assertionsDisabled;
+    private final BaseModule module;
+    
+    static {
+        $assertionsDisabled = true;
+    }
+    
+    private ChatClientFactory(final BaseModule module) {
+        if (!ChatClientFactory.$assertionsDisabled && module == null) {
+            throw new AssertionError();
+        }
+        this.module = module;
+    }
+    
+    public static a.a.b_2<c.aa> create(final BaseModule baseModule) {
+        return new ChatClientFactory(baseModule);
+    }
+    
+    /**
+     * Each call builds a new interceptor around a new HttpLogAdapter and a new c.aa.a_2 before
+     * producing the result; nothing is cached here.
+     */
+    @Override
+    public final Object a() {
+        final BaseModule module = this.module;
+        final c.b.a_2 loggingInterceptor = new c.b.a_2(new HttpLogAdapter(module));
+        return (c.aa)a.a.d_2.a(new c.aa.a_2().a(loggingInterceptor).c(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

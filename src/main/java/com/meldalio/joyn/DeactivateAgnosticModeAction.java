@@ -1,0 +1,19 @@
+package com.meldalio.joyn;
+
+import com.brasavik.rcs.provider.settings.RcsSettings;
+
+final class DeactivateAgnosticModeAction extends b.f.b.k implements b.f.a.a_2 {
+    public static final DeactivateAgnosticModeAction INSTANCE = new DeactivateAgnosticModeAction();
+
+    DeactivateAgnosticModeAction() {
+        super(0);
+    }
+
+    @Override
+    public final Object a() {
+        f.a.a_2.b("Provisioning service deactivated, changing agnostic mode to true");
+        RcsSettings.getInstance().setSimAgnosticMode(true);
+        RcsApplication.getInstance().reconnect(true, true, true, true);
+        return b.m.a;
+    }
+}

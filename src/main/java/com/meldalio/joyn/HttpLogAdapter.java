@@ -1,0 +1,18 @@
+package com.meldalio.joyn;
+
+/**
+ * Receives HTTP log lines from the chat client and hands each one unchanged to the "HttpClient"
+ * logger.
+ */
+final class HttpLogAdapter implements c.b.a_2.b_2 {
+    final BaseModule module;
+    
+    HttpLogAdapter(final BaseModule module) {
+        this.module = module;
+    }
+    
+    @Override
+    public final void a(final String message) {
+        f.a.a_2.a("HttpClient").b(message);
+    }
+}

@@ -1,0 +1,34 @@
+package com.meldalio.joyn;
+
+/**
+ * Supplies ActivityTracker2 by asking the static BaseModule.getDefaultManager on every call;
+ * nothing is cached here.
+ */
+public final class ModuleProviderFactory implements a.a.b_2
+{
+    private static final boolean $assertionsDisabled;
+    private final BaseModule module;
+    
+    static {
+        $assertionsDisabled = true;
+    }
+    
+    private ModuleProviderFactory(final BaseModule module) {
+        if (!ModuleProviderFactory.$assertionsDisabled && module == null) {
+            throw new AssertionError();
+        }
+        this.module = module;
+    }
+    
+    /**
+     * Only way to obtain this factory, since the constructor is private.
+     */
+    public static a.a.b_2<ActivityTracker2> create(final BaseModule baseModule) {
+        return new ModuleProviderFactory(baseModule);
+    }
+    
+    @Override
+    public final Object a() {
+        return (ActivityTracker2)a.a.d_2.a(BaseModule.getDefaultManager(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,44 @@
+package com.meldalio.joyn;
+
+import android.content.Context;
+
+import com.meldalio.joyn.multiclient.MultiClientController;
+
+/**
+ * Produces a MultiClientController; the constructor is private, so create is the only way to build
+ * this factory.
+ */
+public final class MultiClientControllerFactory implements a.a.b_2
+{
+    private static final boolean $assertionsDisabled;
+    private final javax.a.a_2<Context> contextProvider;
+    private final BaseModule module;
+    
+    static {
+        $assertionsDisabled = true;
+    }
+    
+    private MultiClientControllerFactory(final BaseModule module, final javax.a.a_2<Context> contextProvider) {
+        if (!MultiClientControllerFactory.$assertionsDisabled && module == null) {
+            throw new AssertionError();
+        }
+        this.module = module;
+        if (!MultiClientControllerFactory.$assertionsDisabled && contextProvider == null) {
+            throw new AssertionError();
+        }
+        this.contextProvider = contextProvider;
+    }
+    
+    public static a.a.b_2<MultiClientController> create(final BaseModule baseModule, final javax.a.a_2<Context> contextProvider) {
+        return new MultiClientControllerFactory(baseModule, contextProvider);
+    }
+    
+    /**
+     * The context provider is read on every call and its result passed to
+     * BaseModule.createMultiClientController; no instance is kept here.
+     */
+    @Override
+    public final Object a() {
+        return (MultiClientController)a.a.d_2.a(BaseModule.createMultiClientController(this.contextProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,42 @@
+package com.meldalio.joyn;
+
+import android.os.Build;
+
+import com.meldalio.joyn.notifications.ChatNotificationManager;
+import com.meldalio.joyn.notifications.LegacyNotificationHelper;
+import com.meldalio.joyn.notifications.OreoNotificationHelper;
+
+public final class ProvideNotificationsFactory implements a.a.b_2 {
+
+    private static final boolean assertionsDisabled;
+
+    private final AppModule module;
+
+    static {
+        assertionsDisabled = true;
+    }
+
+    private ProvideNotificationsFactory(AppModule module) {
+        if (assertionsDisabled || module != null) {
+            this.module = module;
+        } else {
+            throw new AssertionError();
+        }
+    }
+
+    /**
+     * Provides the notification manager, depending on Android version.
+     */
+    @Override
+    public final Object a() {
+        // Notification channels arrived with API 26, so from that level on the Oreo helper is used
+        // and older devices get the legacy one. Each call builds a new helper.
+        return (ChatNotificationManager) a.a.d_2.a(Build.VERSION.SDK_INT >= 26
+                        ? new OreoNotificationHelper() : new LegacyNotificationHelper(),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static a.a.b_2<ChatNotificationManager> create(AppModule module) {
+        return new ProvideNotificationsFactory(module);
+    }
+}

@@ -1,0 +1,44 @@
+package com.meldalio.joyn;
+
+import android.content.Context;
+
+import com.meldalio.joyn.provisioning.ProvisioningMonitor;
+
+/**
+ * Produces a ProvisioningMonitor; the constructor is private, so create is the only way to build
+ * this factory.
+ */
+public final class ProvisioningMonitorFactory implements a.a.b_2
+{
+    private static final boolean $assertionsDisabled;
+    private final javax.a.a_2<Context> contextProvider;
+    private final BaseModule module;
+    
+    static {
+        $assertionsDisabled = true;
+    }
+    
+    private ProvisioningMonitorFactory(final BaseModule module, final javax.a.a_2<Context> contextProvider) {
+        if (!ProvisioningMonitorFactory.$assertionsDisabled && module == null) {
+            throw new AssertionError();
+        }
+        this.module = module;
+        if (!ProvisioningMonitorFactory.$assertionsDisabled && contextProvider == null) {
+            throw new AssertionError();
+        }
+        this.contextProvider = contextProvider;
+    }
+    
+    public static a.a.b_2<ProvisioningMonitor> create(final BaseModule baseModule, final javax.a.a_2<Context> contextProvider) {
+        return new ProvisioningMonitorFactory(baseModule, contextProvider);
+    }
+    
+    /**
+     * The context provider is read on every call and passed to
+     * BaseModule.createProvisioningMonitor; no instance is kept between calls.
+     */
+    @Override
+    public final Object a() {
+        return (ProvisioningMonitor)a.a.d_2.a(BaseModule.createProvisioningMonitor(this.contextProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,34 @@
+package com.meldalio.joyn;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.meldalio.rcslib.push.PushActions;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RcsApplicationManager$pushNotificationReceiver$1 extends BroadcastReceiver {
+   RcsApplicationManager$pushNotificationReceiver$1(FeatureManager rcsApplication) {
+      super();
+      this.rcsApplication = rcsApplication;
+   }
+
+   @Override
+   public final void onReceive(Context context, Intent intent) {
+      // areEqual is null-safe, so a missing "actionId" extra goes to the content branch.
+      if(Intrinsics.areEqual(PushActions.WEB_ACCESS_RECONNECT, intent.getStringExtra("actionId"))) {
+         f.a.a_2.b("Received new web-access reconnect push notification");
+         // Uses the same argument order as RcsApplication.reconnect, so only forceXdmRequest is
+         // set.
+         this.rcsApplication.refreshFeatures(false, false, true, false);
+      } else {
+         f.a.a_2.b("Received new content push notification");
+         ActivityComponentInjector rcsComponent = this.rcsApplication.getRcsApplication().getLocalRcsComponent();
+         rcsComponent.getNotificationsManager().handleNewContent();
+      }
+
+   }
+
+   final FeatureManager rcsApplication;
+}

@@ -1,0 +1,268 @@
+package com.meldalio.joyn.calls.history.ui;
+
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.h6ah4i.android.widget.advrecyclerview.a.a.e_2;
+import com.h6ah4i.android.widget.advrecyclerview.a.a.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.a.a.g;
+import com.h6ah4i.android.widget.advrecyclerview.a.a.h;
+import com.h6ah4i.android.widget.advrecyclerview.a.a.j;
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.calls.history.ui.adapters.CallLogAdapter;
+
+/**
+ * Custom item animator for call log items.
+ */
+public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecyclerview.a.c_2 {
+
+    /**
+     * super.c() runs first, then the add, change and move animators are registered in that order.
+     */
+    @Override
+    protected final void c() {
+        super.c();
+
+        a(new AddAnimator(this));
+        a(new ChangeAnimator(this));
+        a(new MoveAnimator(this));
+    }
+
+    /**
+     * Overriding {@link e_2} class to customize add animation.
+     */
+    private static final class AddAnimator extends e_2 {
+
+        public AddAnimator(com.h6ah4i.android.widget.advrecyclerview.a.a_2 animatorAdapter) {
+            super(animatorAdapter);
+        }
+
+        /**
+         * Sets the final add state: fully opaque and at zero Y offset, the same values the add
+         * animation targets.
+         */
+        @Override
+        protected final void a(f_2 item, RecyclerView.ViewHolder holder) {
+            ViewCompat.setAlpha(holder.itemView, 1);
+            ViewCompat.setTranslationY(holder.itemView, 0);
+        }
+
+        @Override
+        protected final void a(f_2 item) {
+            final com.h6ah4i.android.widget.advrecyclerview.a.a.a_2 addItem = (com.h6ah4i.android.widget.advrecyclerview.a.a.a_2) item;
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(addItem.a.itemView);
+            animation.alpha(1);
+            animation.translationY(0);
+            // Any view with one of these ids must be held by a CallLogAdapter.ChildViewHolder, or
+            // the cast throws ClassCastException. Child rows are staggered by 33 ms per position
+            // and run for 75 ms: position 0 starts at once, position 4 after 132 ms. Other rows
+            // use h() with no delay.
+            if ((addItem.a.itemView.getId() == R.id.call_log_item_child) || (addItem.a.itemView.getId() == R.id.call_log_item_child_redial)) {
+                long delay = ((CallLogAdapter.ChildViewHolder)addItem.a).position * 33;
+                animation.setDuration(75);
+                animation.setStartDelay(delay);
+            } else {
+                animation.setDuration(h());
+            }
+            a(addItem, addItem.a, animation);
+        }
+
+        /**
+         * The new row starts invisible and pushed down by its own height, then fades in and slides
+         * up. A view with no layout yet has height 0, so it only fades.
+         */
+        @Override
+        public final boolean a(RecyclerView.ViewHolder holder) {
+            f(holder);
+            ViewCompat.setAlpha(holder.itemView, 0);
+            ViewCompat.setTranslationY(holder.itemView, holder.itemView.getHeight());
+            c(new com.h6ah4i.android.widget.advrecyclerview.a.a.a_2(holder));
+            return true;
+        }
+
+        @Override
+        protected final void b(RecyclerView.ViewHolder holder) {
+            ViewCompat.setAlpha(holder.itemView, 1);
+            ViewCompat.setTranslationY(holder.itemView, 0);
+        }
+
+        /**
+         * The view's animator keeps its start delay between runs, so it is cleared here. Otherwise
+         * a child row's stagger would carry into the next animation on the same view.
+         */
+        @Override
+        protected final void b(f_2 item, RecyclerView.ViewHolder holder) {
+            final com.h6ah4i.android.widget.advrecyclerview.a.a.a_2 addItem = (com.h6ah4i.android.widget.advrecyclerview.a.a.a_2) item;
+            ViewCompat.animate(addItem.a.itemView).setStartDelay(0L);
+        }
+    }
+
+    /**
+     * Overriding {@link g} class to customize change animation.
+     */
+    private static final class ChangeAnimator extends g {
+
+        public ChangeAnimator(com.h6ah4i.android.widget.advrecyclerview.a.a_2 animatorAdapter) {
+            super(animatorAdapter);
+        }
+
+        @Override
+        protected final void a(f_2 item, RecyclerView.ViewHolder holder) {
+        }
+
+        @Override
+        protected final void a(com.h6ah4i.android.widget.advrecyclerview.a.a.d_2 changeItem) {
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(changeItem.b.itemView);
+            animation.setDuration(h());
+            animation.translationX(changeItem.e - changeItem.c);
+            animation.translationY(changeItem.f - changeItem.d);
+            a(changeItem, changeItem.b, animation);
+        }
+
+        /**
+         * The old view's translation is read before f(oldHolder) and put back after it, so the old
+         * view stays where it is drawn. The new view is offset by the distance still left. For
+         * example, moving top 100 to 160 with 20 already translated gives deltaY 40, so the new
+         * view starts at -40. The int cast drops fractional pixels, and a null newHolder leaves
+         * only the old view set up.
+         */
+        @Override
+        public final boolean a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+            float prevTranslationX = ViewCompat.getTranslationX(oldHolder.itemView);
+            float prevTranslationY = ViewCompat.getTranslationY(oldHolder.itemView);
+
+            f(oldHolder);
+            int deltaX = (int) ((toLeft - fromLeft) - prevTranslationX);
+            int deltaY = (int) ((toTop - fromTop) - prevTranslationY);
+            // restore the translation read before
+            ViewCompat.setTranslationX(oldHolder.itemView, prevTranslationX);
+            ViewCompat.setTranslationY(oldHolder.itemView, prevTranslationY);
+            if (newHolder != null && newHolder.itemView != null) {
+                f(newHolder);
+                ViewCompat.setTranslationX(newHolder.itemView, -deltaX);
+                ViewCompat.setTranslationY(newHolder.itemView, -deltaY);
+            }
+            c(new com.h6ah4i.android.widget.advrecyclerview.a.a.d_2(
+                    oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop));
+            return true;
+        }
+
+        @Override
+        protected final void b(f_2 item, RecyclerView.ViewHolder holder) {
+            View view = holder.itemView;
+            ViewCompat.setTranslationX(view, 0);
+            ViewCompat.setTranslationY(view, 0);
+        }
+
+        /**
+         * Slides the view from changeItem.a back to zero translation, which is its laid-out
+         * position.
+         */
+        @Override
+        protected final void b(com.h6ah4i.android.widget.advrecyclerview.a.a.d_2 changeItem) {
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(changeItem.a.itemView);
+            animation.translationX(0);
+            animation.translationY(0);
+            animation.setDuration(h());
+            a(changeItem, changeItem.a, animation);
+        }
+
+        @Override
+        protected final void b(RecyclerView.ViewHolder holder) {
+            View view = holder.itemView;
+            ViewCompat.setTranslationX(view, 0);
+            ViewCompat.setTranslationY(view, 0);
+        }
+    }
+
+    /**
+     * Overriding {@link h} class to customize move animation.
+     */
+    private static final class MoveAnimator extends h {
+
+        public MoveAnimator(com.h6ah4i.android.widget.advrecyclerview.a.a_2 animatorAdapter) {
+            super(animatorAdapter);
+        }
+
+        /**
+         * Only axes that actually moved are reset; an axis with zero delta keeps its translation.
+         */
+        @Override
+        protected final void a(f_2 item, RecyclerView.ViewHolder holder) {
+            final j moveItem = (j) item;
+            final View view = holder.itemView;
+            final int deltaX = moveItem.d - moveItem.b;
+            final int deltaY = moveItem.e - moveItem.c;
+            if (deltaY != 0) {
+                ViewCompat.animate(view).translationY(0);
+            }
+            if (deltaX != 0) {
+                ViewCompat.setTranslationX(view, 0);
+            }
+            if (deltaY != 0) {
+                ViewCompat.setTranslationY(view, 0);
+            }
+        }
+
+        @Override
+        protected final void a(f_2 item) {
+            final j moveItem = (j) item;
+            final View view = moveItem.a.itemView;
+
+            final int deltaY = moveItem.e - moveItem.c;
+            if (deltaY != 0) {
+                ViewCompat.animate(view).translationY(0);
+            }
+
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
+            animation.setDuration(h());
+            a(moveItem, moveItem.a, animation);
+        }
+
+        /**
+         * The current translation is added to the start point, so a view caught mid-animation
+         * moves from where it is drawn. For example, fromY 200 with translation -30 starts at 170.
+         * The float is truncated to int.
+         */
+        @Override
+        public final boolean a(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+            final View view = holder.itemView;
+            fromX += ViewCompat.getTranslationX(holder.itemView);
+            fromY += ViewCompat.getTranslationY(holder.itemView);
+            f(holder);
+            int deltaX = toX - fromX;
+            int deltaY = toY - fromY;
+            j item = new j(
+                    holder, fromX, fromY, toX, toY);
+            // With zero distance, nothing is queued and false is returned.
+            if (deltaX == 0 && deltaY == 0) {
+                a(item.a);
+                item.a(item.a);
+                return false;
+            }
+            // The view is offset back by the delta so it first appears at its old spot and is then
+            // animated to zero.
+            if (deltaX != 0) {
+                ViewCompat.setTranslationX(view, -deltaX);
+            }
+            if (deltaY != 0) {
+                ViewCompat.setTranslationY(view, -deltaY);
+            }
+            c(item);
+            return true;
+        }
+
+        @Override
+        protected final void b(f_2 item, RecyclerView.ViewHolder holder) {
+        }
+
+        @Override
+        protected final void b(RecyclerView.ViewHolder holder) {
+            final View view = holder.itemView;
+            ViewCompat.setTranslationY(view, 0);
+            ViewCompat.setTranslationX(view, 0);
+        }
+    }
+}

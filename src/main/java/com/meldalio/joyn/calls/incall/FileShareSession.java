@@ -1,0 +1,190 @@
+package com.meldalio.joyn.calls.incall;
+
+import android.content.Context;
+
+import com.brasavik.rcs.provider.messaging.RichMessaging;
+import com.meldalio.joyn.RcsApplication;
+import com.meldalio.joyn.messaging.chat.rcs.SessionEvent;
+import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
+import com.meldalio.rcslib.core.api.messaging.FileTransfer2;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi2;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
+import com.meldalio.rcslib.core.api.messaging.MessagingListener;
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+import com.meldalio.rcslib.utils.StringUtils2;
+import f.AppLogger;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Presenter for an in-call file share. A non-blank filePath marks an incoming share and is used as
+ * the transfer's session id. Otherwise the file named fileName is sent to chatId.
+ */
+public final class FileShareSession extends CallControlPresenter {
+    ScheduledThreadPoolExecutor executor;
+    MessagingApi3 messaging;
+    MessagingApi2 fileTransferApi;
+    Context context;
+    String chatId;
+    FileTransfer2 transfer;
+    /**
+     * Links this share to its chat history entry so resume events can be matched. Stays null until
+     * release resolves it.
+     */
+    private HistoryId historyId;
+    private String fileName;
+    private String filePath;
+    private boolean incoming;
+
+    /**
+     * One listener instance is reused whenever the session reattaches, so a resumed transfer
+     * reports to the same view.
+     */
+    MessagingListener transferListener = new FileTransferListener(FileShareSession.this);
+
+    public FileShareSession(Context context, String chatId, String fileName, String filePath, CallControlView view) {
+        super(view);
+        this.context = context;
+        RcsApplication.getRcsComponent().inject(this);
+        this.chatId = chatId;
+        this.fileName = fileName;
+        this.filePath = filePath;
+        // Direction is fixed at construction: incoming exactly when a non-blank path was given.
+        this.incoming = !StringUtils2.isBlank(filePath);
+    }
+
+    /** Detaches from the current file share session, optionally cancelling it. */
+    void destroySession(boolean cancel) {
+        try {
+            if (transfer != null) {
+                // The listener is removed before cancelling. Keep this order so callbacks caused
+                // by the cancel do not reach a session being torn down.
+                transfer.removeListener();
+                if (cancel) {
+                    AppLogger.Logger2.b("Cancelling file share session...");
+                    transfer.cancelTransfer();
+                }
+                // Clearing the reference makes a second destroy a logged no-op.
+                transfer = null;
+            } else
+                AppLogger.Logger2.b("Not possible destroy file share session. Session not found.");
+        } catch (Exception ex) {
+            // Failures are swallowed. If the cancel throws, transfer is not cleared.
+            AppLogger.Logger2.d("Error while destroying file share session.");
+        }
+    }
+
+
+    @Override
+    public final void setActive(boolean active) {
+        AppLogger.Logger2.b("Close file share session");
+        // Teardown runs on the executor, not the calling thread. The active flag decides whether
+        // the transfer is cancelled or only detached.
+        executor.execute(new FileShareCancelTask(this, active));
+        EventBus.a().c(this);
+    }
+
+    @Override
+    public final boolean isActive() {
+        // Reports the direction, not whether a transfer is running: true for incoming shares.
+        return incoming;
+    }
+
+    @Override
+    public final void release() {
+        if (!EventBus.a().b(this))
+            EventBus.a().a(this);
+
+        if (!incoming) {
+            try {
+                // Outgoing: the file is first added to the single chat as a message. Its id then
+                // yields both the history id and the transfer.
+                String outgoingMessageId = messaging.addFile(ChatIdFactory.singleChatId(chatId), fileName, (byte[]) null);
+                historyId = messaging.findHistoryIdByMessageId(outgoingMessageId);
+                transfer = MessagingApi2.transferFileFromMessage(PhoneNumber.parse(chatId), outgoingMessageId);
+                transfer.addListener(transferListener);
+            } catch (Exception e) {
+                AppLogger.Logger2.c(e, "Error initiating outgoing content share session");
+                // A failure in any of these steps ends in the error view.
+                view.showError();
+            }
+        } else {
+            try {
+                // Incoming: no live transfer under this id means there is nothing left to accept.
+                transfer = MessagingApi2.getFileTransfer(filePath);
+                if (transfer == null) {
+                    // A recorded path means the file already arrived, so it is shown instead of
+                    // being accepted again.
+                    String transferedFilePath = RichMessaging.getInstance().getFileTransferedPath(filePath);
+                    if (!StringUtils2.isBlank(transferedFilePath)) {
+                        AppLogger.Logger2.b("File already downloaded! (%1$s)", transferedFilePath);
+                        EventBus.a().d(new PhoneNumberEvent(chatId));
+                        view.setDisplayName(transferedFilePath);
+                    } else {
+                        // Neither a live transfer nor a stored file: the view goes back to its
+                        // start state.
+                        view.showStarted();
+                    }
+                }
+                else {
+                    historyId = messaging.findHistoryIdBySessionId(filePath);
+                    // Accepting, including thumbnail decoding, runs on the executor.
+                    executor.execute(new FileShareAcceptTask(this));
+                }
+            } catch (Exception e) {
+                // Unlike the outgoing branch, an incoming failure is only logged and the view is
+                // left as is.
+                AppLogger.Logger2.c(e, "Error initiating incoming content share session");
+            }
+        }
+    }
+
+    /**
+     * Reattaches to a resumed file transfer that belongs to this share.
+     * @param event The file transfer resume event.
+     */
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public final void onEventFileTransferResume(SessionEvent event) {
+        // Only events for this share's history entry are handled. The resumed transfer may carry a
+        // different session id.
+        if (HistoryId.isSame(historyId, event.getHistoryId())) {
+            AppLogger.Logger2.b("Received a file transfer resume event!");
+            try {
+                // For incoming shares the new session id replaces filePath, and later lookups use
+                // it.
+                filePath = incoming ? event.getSessionId() : null;
+                if (transfer != null) {
+                    // Detach from the old transfer before swapping, so the shared listener follows
+                    // only the current one.
+                    transfer.removeListener();
+                }
+                transfer = MessagingApi2.getFileTransfer(event.getSessionId());
+                // Same already-downloaded check as in release, now keyed by the resumed session
+                // id.
+                if (incoming && transfer == null) {
+                    String transferedFilePath = RichMessaging.getInstance().
+                        getFileTransferedPath(filePath);
+                    if (!StringUtils2.isBlank(transferedFilePath)) {
+                        AppLogger.Logger2.b("File already downloaded! (%1$s)", transferedFilePath);
+                        EventBus.a().d(new PhoneNumberEvent(chatId));
+                        view.setDisplayName(transferedFilePath);
+                        return;
+                    }
+                }
+                if (transfer != null) {
+                    transfer.addListener(transferListener);
+                }
+            } catch(Exception e) {
+                // Failures are only logged. The session keeps whatever transfer state it had
+                // reached.
+                AppLogger.Logger2.b(e, "Not possible process resume event: {chatId: %1$s, historyId: %2$s, sessionId: %3$s}",
+                        event.getChatId(), event.getHistoryId(), event.getSessionId());
+            }
+        }
+    }
+}

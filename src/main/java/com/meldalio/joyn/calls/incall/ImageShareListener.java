@@ -1,0 +1,62 @@
+package com.meldalio.joyn.calls.incall;
+
+import com.meldalio.rcslib.core.api.richcall.ImageSessionListener;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Terminal callbacks detach without cancelling, because the session has already ended.
+ */
+final class ImageShareListener implements ImageSessionListener {
+    final ImageShareSession session;
+
+    ImageShareListener(ImageShareSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public final void onSessionTerminated() {
+        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        session.destroySession(false);
+        session.view.showStarted();
+    }
+
+    @Override
+    public final void onSessionError(int reason) {
+        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        session.destroySession(false);
+        // Only reason 102 shows the ended state. Every other reason resets the view to start,
+        // unlike the file listener, which shows an error.
+        if (reason == 102) {
+            session.view.showEnded();
+        } else {
+            session.view.showStarted();
+        }
+    }
+
+    @Override
+    public final void onSessionProgress(long completed, long total) {
+        // Values are passed through unchanged. The view receives completed and total as given.
+        session.view.setPlaybackPosition(completed, total);
+    }
+
+    @Override
+    public final void onSessionFinished(String filePath) {
+        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        session.view.setDisplayName(filePath);
+    }
+
+    @Override
+    public final void onSessionStarted() {
+        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        Object object = session.view;
+        ((CallControlView)object).reset();
+    }
+
+    @Override
+    public final void onSessionAborted(int reason) {
+        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        session.destroySession(false);
+        session.view.showStarted();
+    }
+}

@@ -1,0 +1,24 @@
+package com.meldalio.joyn.calls.incall;
+
+import org.greenrobot.eventbus.EventBus;
+
+final class LocationShareAcceptor implements Runnable {
+    final LocationShareSession session;
+
+    LocationShareAcceptor(LocationShareSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        // The listener is set before accept so that early callbacks reach it.
+        try {
+            session.locationSession.setListener(session.listener);
+            session.locationSession.accept();
+        } catch (Exception e) {
+            f.a.a_2.c(e, "Error accepting incoming Location Share session");
+        }
+        // Posted whether or not accept succeeded.
+        EventBus.a().d(new PhoneNumberEvent(session.contact));
+    }
+}

@@ -1,0 +1,18 @@
+package com.meldalio.joyn.calls.incall;
+
+/**
+ * Wraps destroyNow as a Runnable so session teardown can be run later on another thread.
+ */
+final class LocationShareDestroyer implements Runnable {
+    final LocationShareSession session;
+
+    LocationShareDestroyer(LocationShareSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        f.a.a_2.b("Preparing to destroy location share session...");
+        LocationShareSession.destroyNow(this.session);
+    }
+}

@@ -1,0 +1,43 @@
+package com.meldalio.joyn.calls.incall.ui.activities;
+
+import com.meldalio.joyn.calls.incall.ui.fragments.DialerFragment;
+import com.meldalio.joyn.calls.incall.ui.widget.CallCommanderBarManager;
+import com.meldalio.joyn.calls.precall.ui.fragments.PreCallFragment;
+import com.meldalio.rcslib.utils.media.MediaUtils;
+
+final class DefaultDialerBarListener implements CallCommanderBarManager.CallBarListener {
+  final CallCommanderDefaultDialerActivity host;
+
+  DefaultDialerBarListener(CallCommanderDefaultDialerActivity host) {
+    this.host = host;
+  }
+
+  /**
+   * Showing the dialer sets answerPending and calls answerIncomingCall(false). Hiding it falls
+   * back to the pre-call overlay, or hides the overlay entirely.
+   */
+  @Override
+    public final void onDialerToggled(boolean shouldShow) {
+    host.answerPending = shouldShow;
+    if (shouldShow) {
+      host.answerIncomingCall(false);
+      host.showOverlayFragment(DialerFragment.newInstance());
+    }
+    else if (host.callComposerInfo != null && host.callComposerInfo.isAnyParamSet() && host.callComposerInfo.isComplete()) {
+      host.showOverlayFragment(PreCallFragment.newInstance(host.callComposerInfo, null));
+    }
+    else {
+      host.hideOverlayFragment();
+      if (host.shouldShowBar()) {
+        // answerIncomingCall(true) runs only when the bar should show.
+        host.answerIncomingCall(true);
+      }
+    }
+  }
+
+  @Override
+  public final void onSpeakerToggled(boolean enable) {
+    host.speakerOn = enable;
+    host.headsetOrSpeakerActive = MediaUtils.isHeadsetConnected(host.audioManager) || host.speakerOn;
+  }
+}

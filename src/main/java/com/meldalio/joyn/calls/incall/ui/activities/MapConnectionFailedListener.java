@@ -1,0 +1,24 @@
+package com.meldalio.joyn.calls.incall.ui.activities;
+
+import android.support.annotation.NonNull;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import logging.log.Logger;
+
+final class MapConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
+
+    final InCallMapActivity activity;
+
+    MapConnectionFailedListener(InCallMapActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onConnectionFailed(@NonNull ConnectionResult result) {
+        Logger.debug("onConnectionFailed to googleApiClient");
+        // The failure is only logged here; the activity decides how to react.
+        activity.handleConnectionFailure();
+    }
+}

@@ -1,0 +1,25 @@
+package com.meldalio.joyn.calls.incall.ui.activities;
+
+import android.view.View;
+
+import com.squareup.picasso.Callback;
+
+final class PicassoLoadCallback implements Callback {
+
+    final ContactChangeObserver parent;
+
+    PicassoLoadCallback(ContactChangeObserver parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void a() {
+        // a() makes the layout visible and b() hides it, as the contact photo load ends.
+        parent.activity.updateLayout(View.VISIBLE);
+    }
+
+    @Override
+    public final void b() {
+        parent.activity.updateLayout(View.GONE);
+    }
+}

@@ -1,0 +1,46 @@
+package com.meldalio.joyn.calls.incall.ui.activities;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+
+import com.meldalio.joyn.malmal.ui.widget.drawing.EraserTool;
+import com.meldalio.joyn.malmal.ui.widget.drawing.FreehandStrokeView;
+import com.meldalio.joyn.malmal.ui.widget.drawing.PenStrokeView;
+
+final class SketchRedrawRunnable implements Runnable {
+
+    final SharedSketchActivity activity;
+
+    SketchRedrawRunnable(SharedSketchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Redraw sketch
+        final Drawable savedBackground = activity.mPaintingScreen.getBackground();
+        // The background is read before clear() and set again after it, so clearing only drops
+        // strokes.
+        activity.mPaintingScreen.clear();
+        activity.mPaintingScreen.setBackgroundDrawable(savedBackground);
+        final ArrayList<FreehandStrokeView> strokes = new ArrayList<>();
+        // Strokes are rebuilt in stored order, so later strokes and erasers apply over earlier
+        // ones; erase entries take no color.
+        for (SharedSketchActivity.SketchDrawing drawing : activity.drawings) {
+            final FreehandStrokeView stroke;
+            if (drawing.erase) {
+                stroke = new EraserTool(drawing.width);
+                ((EraserTool) stroke).setPoints(drawing.points);
+            } else {
+                stroke = new PenStrokeView(drawing.width, drawing.color);
+                ((PenStrokeView) stroke).setPoints(drawing.points);
+            }
+            strokes.add(stroke);
+        }
+        //redrawn last strokes
+        activity.mPaintingScreen.drawStrokes(strokes);
+        //allow add each new stroke to canvas
+        activity.mPaintingScreen.postInvalidate();
+    }
+}

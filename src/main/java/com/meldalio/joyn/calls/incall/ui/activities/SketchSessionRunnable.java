@@ -1,0 +1,69 @@
+package com.meldalio.joyn.calls.incall.ui.activities;
+
+import org.greenrobot.eventbus.EventBus;
+
+import com.meldalio.joyn.calls.incall.PhoneNumberEvent;
+import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
+
+import logging.log.Logger;
+
+/**
+ * Accepts an incoming, starts an outgoing or reconnects an existing shared sketch session.
+ */
+final class SketchSessionRunnable implements Runnable {
+
+    final SharedSketchActivity activity;
+
+    SketchSessionRunnable(SharedSketchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // No session means first start; an existing one is reconnected instead of recreated.
+        if (activity.session == null) {
+            if (activity.incomingSession) {
+                try {
+                    activity.session = EnrichedCallApi.getCallSharedSketchSession(activity.sessionId);
+                    // The session may be gone by the time the invitation is handled, so nothing
+                    // can be accepted and the screen closes.
+                    if (activity.session == null) {
+                        Logger.warn("Not possible to accept the session. Session not found: {sessionId: %1$s}", activity.sessionId);
+                        activity.finish();
+                        return;
+                    }
+                    // Listener and sketch size are set before accept, so the session is configured
+                    // when it starts.
+                    activity.session.addListener(activity.sessionListener);
+                    activity.session.setSketchSize(activity.mPaintingScreen.getSketchSize());
+                    activity.session.accept();
+                    EventBus.a().d(new PhoneNumberEvent(activity.phoneNumber));
+                } catch (Exception e) {
+                    Logger.error(e, "Error initiating incoming shared sketch session");
+                }
+            } else {
+                //Session sending outgoing invitation
+                try {
+                    activity.session = EnrichedCallApi.startCallSharedSketchSession(activity.phoneNumber, activity.sessionListener);
+                    if (activity.session != null) {
+                        activity.session.setSketchSize(activity.mPaintingScreen.getSketchSize());
+                    } else {
+                        // A null session means the invitation could not start; the failure dialog
+                        // lets the user retry.
+                        activity.showInvitationFailed();
+                    }
+                } catch (Exception e) {
+                    // Exceptions are only logged; the activity stays open without a session.
+                    Logger.error(e, "Error initiating outgoing shared sketch session");
+                }
+            }
+        } else {
+            //Restart session
+            try {
+                activity.sketchHelper.reconnect(activity.session);
+            } catch (Exception e) {
+                Logger.debugError(e, "Error reconnecting shared sketch session");
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.meldalio.joyn.calls.incall.ui.activities;
+
+final class VideoShareDeclineTask implements Runnable {
+    private final VideoShareActivity activity;
+
+    VideoShareDeclineTask(VideoShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            activity.incomingSession.decline();
+        } catch (Exception e) {
+            f.a.a_2.c(e, "Error declining incoming video share from %1$s", activity.phoneNumber);
+        }
+        // Runs even when decline() throws, so the activity always hears the incoming session
+        // stopped.
+        activity.onIncomingSessionStopped();
+    }
+}

@@ -1,0 +1,29 @@
+package com.meldalio.joyn.calls.incall.ui.activities;
+
+final class VideoShareStopIncomingTask implements Runnable {
+    private final VideoShareActivity activity;
+
+    VideoShareStopIncomingTask(VideoShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The stream is closed before the session stops; a null stream or session skips that step.
+        if (activity.incomingVideoSession != null) {
+            activity.incomingVideoSession.closeStream();
+        }
+        if (activity.incomingSession != null) {
+            try {
+                f.a.a_2.a("Stop incoming session.", new Object[0]);
+                // If stop() throws, release() is skipped but onIncomingSessionStopped still runs.
+                activity.incomingSession.stop();
+                activity.incomingSession.release();
+            } catch (Exception e) {
+                f.a.a_2.c(e, "Error stopping incoming video share session from %1$s",
+                        activity.phoneNumber);
+            }
+            activity.onIncomingSessionStopped();
+        }
+    }
+}

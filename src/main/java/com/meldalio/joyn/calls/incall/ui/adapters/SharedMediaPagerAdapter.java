@@ -1,0 +1,101 @@
+package com.meldalio.joyn.calls.incall.ui.adapters;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.meldalio.joyn.calls.incall.ui.fragments.CallOptionsFragment;
+import com.meldalio.joyn.common.ui.widget.SafeFragmentStatePagerAdapter;
+import com.meldalio.joyn.messaging.sharedmedia.SharedMediaLoaders;
+import com.meldalio.joyn.messaging.sharedmedia.ui.fragments.SharedMediaGalleryFragment;
+import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
+
+/**
+ * Pager adapter for call options screen
+ *
+ */
+public class SharedMediaPagerAdapter extends SafeFragmentStatePagerAdapter {
+    /**
+     * Kept in sync with the pager through updateSharedMedia; it starts false, so the gallery page
+     * is absent until the first update finds history.
+     */
+    protected Context context;
+    protected boolean hasSharedMedia;
+    protected String phoneNumber;
+    /**
+     * One-shot flag read by getItemPosition; set only when the page count changes.
+     */
+    private boolean pagesChanged;
+
+    public SharedMediaPagerAdapter(FragmentManager fm, Context context, String phoneNumber) {
+        super(fm);
+        f.a.a_2.b("Create new adapter [phoneNumber: %1$s]", phoneNumber);
+        this.phoneNumber = phoneNumber;
+        this.context = context;
+        pagesChanged = false;
+    }
+
+    /**
+     * @param phoneNumber is needed to load shared media
+     */
+    public final void setPhoneNumber(String phoneNumber) {
+        f.a.a_2.b("Set phone number [phoneNumber: %1$s]", phoneNumber);
+        this.phoneNumber = phoneNumber;
+    }
+
+    /**
+     * @return true if pages changed (i.e. at least when one page (gallery)
+     *         appeared or disappeared), false otherwise
+     */
+    public boolean updateSharedMedia() {
+        // History is checked on every call, so this can be called repeatedly; it returns true only
+        // when the gallery page appears or disappears.
+        boolean hasMedia = SharedMediaLoaders.hasHistory(context, ChatIdFactory.singleChatId(phoneNumber));
+        f.a.a_2.b("Update pages [hadSharedMedia: %1$s; hasSharedMedia: %2$s]", hasSharedMedia, hasMedia);
+
+        if (hasSharedMedia != hasMedia) {
+            hasSharedMedia = hasMedia;
+            
+            pagesChanged = true;
+            notifyDataSetChanged();
+            
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public int getCount() {
+        // Page 0 is the gallery only while hasSharedMedia is true; otherwise the single page is
+        // call options.
+        return hasSharedMedia ? 2 : 1; // two pages: shared media gallery and call options
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        f.a.a_2.a("Get item [position: %1$s; hasMedia: %2$s]", position, hasSharedMedia);
+
+        if (position == 0 && hasSharedMedia) {
+            // Without media, every position falls through to call options.
+            return SharedMediaGalleryFragment.newInstance(ChatIdFactory.singleChatId(phoneNumber), false, true);
+        }
+
+        return CallOptionsFragment.newInstance(phoneNumber);
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // The flag is cleared by the first query after a change, so only that call returns
+        // POSITION_NONE; later queries use the default.
+        if (pagesChanged) {
+            pagesChanged = false;
+            
+            // pages changed, so the pager has to recreate them
+            return POSITION_NONE;
+        }
+        
+        return super.getItemPosition(object);
+    }
+}

@@ -1,0 +1,59 @@
+package com.meldalio.joyn.calls.incall.ui.fragments;
+
+import com.meldalio.rcslib.core.api.richcall.ImageSessionListener;
+
+/**
+ * Passes image share session events to the accept fragment by setting its resultCode and, for
+ * termination or abort, closing its overlay.
+ */
+final class ContentShareSessionListener implements ImageSessionListener {
+
+    final ImageShareAcceptFragment fragment;
+
+    ContentShareSessionListener(ImageShareAcceptFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSessionTerminatedByRemote() {
+        f.a.a_2.b("Handle incoming event SessionTerminatedByRemote");
+
+        fragment.resultCode = 95;
+        fragment.overlayView.dismiss();
+    }
+
+    @Override
+    public void onSharingProgress(long currentByteTransferred, long totalBytesToTransfer) {
+        f.a.a_2.b("Handle incoming event SharingProgress");
+    }
+
+    @Override
+    public void onSharingError(int errorCode) {
+        f.a.a_2.b("Handle incoming event SharingError");
+
+        // Error 102 records the same result as a remote termination (95); any other code records
+        // 94. The overlay is left open here.
+        fragment.resultCode = errorCode == 102
+                ? 95
+                : 94;
+    }
+
+    @Override
+    public void onContentTransfered(String contentUri) {
+        f.a.a_2.b("Handle incoming event ImageTransfered");
+    }
+
+    @Override
+    public void onSessionStarted() {
+        f.a.a_2.b("Handle incoming event SessionStarted");
+    }
+
+    @Override
+    public void onSessionAborted(int reason) {
+        f.a.a_2.b("Handle incoming event SessionAborted. Reason: %s", reason);
+
+        fragment.resultCode = 94;
+
+        fragment.overlayView.dismiss();
+    }
+}

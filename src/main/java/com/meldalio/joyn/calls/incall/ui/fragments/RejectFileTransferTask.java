@@ -1,0 +1,31 @@
+package com.meldalio.joyn.calls.incall.ui.fragments;
+
+import com.meldalio.rcslib.core.api.messaging.ChatId;
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+
+/**
+ * Runs off the UI thread, started from the fragment's onReject.
+ */
+final class RejectFileTransferTask implements Runnable {
+    final FileTransferAcceptFragment fragment;
+
+    RejectFileTransferTask(FileTransferAcceptFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Remove the file share from the chat history
+            HistoryId messageId = fragment.chatService.findHistoryIdBySessionId(fragment.transferSession.getSessionId());
+            ChatId chatId = fragment.chatService.getChatIdOf(messageId);
+            if (fragment.chatService.deleteHistoryEntry(chatId, messageId)) {
+                f.a.a_2.c("File share removed from chat history.");
+            }
+            // Reject the session
+            fragment.transferSession.reject();
+        } catch (Exception e) {
+            f.a.a_2.c(e, "Fail to reject the file share");
+        }
+    }
+}

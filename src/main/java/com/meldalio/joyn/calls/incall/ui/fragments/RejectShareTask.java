@@ -1,0 +1,20 @@
+package com.meldalio.joyn.calls.incall.ui.fragments;
+
+/**
+ * Rejects through the session looked up in connectSession. Any failure is caught, including a
+ * missing session.
+ */
+final class RejectShareTask implements Runnable {
+  final LocationAcceptFragment fragment;
+
+  RejectShareTask(LocationAcceptFragment fragment) {this.fragment = fragment;}
+
+  @Override
+  public void run() {
+    try {
+      fragment.session.rejectSession();
+    } catch (Exception e) {
+      f.a.a_2.c(e, "Fail to reject the location share");
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package com.meldalio.joyn.calls.incall.ui.fragments;
+
+import com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView;
+import com.meldalio.joyn.malmal.MalmalSize;
+
+/**
+ * Forwards canvas gestures and strokes to the map. Follow and undo always go to the presenter, and
+ * the rest go on only when a map controller exists.
+ */
+final class SharedMapCanvasViewListener implements SharedMapCanvasView.SharedMapListener {
+
+    final SharedMapFragment fragment;
+
+    SharedMapCanvasViewListener(SharedMapFragment sharedMapFragment) {
+        this.fragment = sharedMapFragment;
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
+    public final void onFollowChanged(boolean z) {
+        this.fragment.mapPresenter.setFollow(z);
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
+    public final void onGestureEnd() {
+        // Gesture end reaches the fragment even when the controller is absent, unlike gesture
+        // start.
+        SharedMapFragment.handleGestureEnd(this.fragment);
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
+    public final void onGestureStart() {
+        if (this.fragment.mapController != null) {
+            this.fragment.mapController.startGesture();
+        }
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
+    public final void onStrokeDrawn(float f2, float f3, int i, MalmalSize malmalSize, boolean z) {
+        if (this.fragment.mapController != null) {
+            // The stroke width is converted from the MalmalSize to pixels for the current context
+            // before drawing.
+            this.fragment.mapController.drawStroke(f2, f3, i, malmalSize.getPixelSize(this.fragment.getContext()), z);
+        }
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
+    public final void onUndo() {
+        this.fragment.mapPresenter.undo();
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
+    public final void onZoom(float f2) {
+        if (this.fragment.mapController != null) {
+            this.fragment.mapController.zoom(f2);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.meldalio.joyn.calls.incall.ui.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.LinearLayout;
+
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.RcsApplication;
+import com.meldalio.joyn.common.AnalyticsLogger;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
+import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
+import com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListener;
+import com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchSession;
+
+public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragment<EnrichedCallApi> {
+    ContactsApi2 contactsManager;
+    EnrichedCallApi contentShareApi;
+    private SketchListener sketchListener = new SharedSketchEventHandler(this);
+    SketchSession sketchSession;
+    /**
+     * This result goes to the host on acceptance. It starts at 93 and SharedSketchEventHandler
+     * overwrites it as session events arrive.
+     */
+    int resultCode = 93;
+
+    /**
+     * Both values go into the arguments bundle under keys that readArguments must read back
+     * unchanged.
+     */
+    public static DialogFragment newInstance(String str, String str2) {
+        Bundle bundle = new Bundle();
+        bundle.putString("phoneNumber", str);
+        bundle.putString("sessionId", str2);
+        SharedSketchAcceptDialogFragment sharedSketchAcceptDialogFragment = new SharedSketchAcceptDialogFragment();
+        sharedSketchAcceptDialogFragment.setArguments(bundle);
+        return sharedSketchAcceptDialogFragment;
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
+    protected final void initApi() {
+        // Relies on onCreate having already injected contentShareApi.
+        setApi(this.contentShareApi);
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
+    protected final void readArguments() {
+        this.phoneNumber = getArguments().getString("phoneNumber");
+        this.sessionId = getArguments().getString("sessionId");
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
+    protected final String getOverlayTitle() {
+        return getString(R.string.shared_sketch_accept_overlay_title, this.contactsManager.getDisplayName(this.phoneNumber));
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
+    protected final void disconnectSession() {
+        // Stopping is skipped when there is no owner; a missing session does nothing, and any
+        // exception from the lookup or stop is logged, not rethrown.
+        if (getOwner() == null || this.sketchListener == null) {
+            return;
+        }
+        try {
+            this.sketchSession = EnrichedCallApi.getCallSharedSketchSession(this.sessionId);
+            if (this.sketchSession != null) {
+                this.sketchSession.stop();
+            }
+        } catch (Exception e) {
+            f.a.a_2.c(e, "Error disconnect from incoming shared sketch session from  %1$s", this.phoneNumber);
+        }
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
+    protected final void initSession() {
+        try {
+            // A null session leaves the listener unattached, so no session events update
+            // resultCode.
+            this.sketchSession = EnrichedCallApi.getCallSharedSketchSession(this.sessionId);
+            if (this.sketchSession != null) {
+                this.sketchSession.setListener(this.sketchListener);
+            }
+        } catch (Exception e) {
+            f.a.a_2.c(e, "Error initiating incoming shared sketch activity");
+        }
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
+    protected final void onAccepted() {
+        AnalyticsLogger.sendLog("EC shared sketch accepted");
+        // Sends whatever resultCode the session events last set, or 93 if none arrived.
+        this.host.onShareAccepted(4, this.sessionId, this.resultCode);
+    }
+
+    @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
+    protected final void onRejected() {
+        ((LinearLayout) getView().findViewById(R.id.accept_share_overlay)).setVisibility(4);
+        AnalyticsLogger.sendLog("EC shared sketch rejected");
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new SketchRejectTask(this));
+        this.host.closeOverlay();
+    }
+
+    @Override // android.support.v4.app.DialogFragment, android.support.v4.app.Fragment
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Fills contactsManager and contentShareApi, which initApi and getOverlayTitle read.
+        RcsApplication.getRcsComponent().inject(this);
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public final void onStart() {
+        super.onStart();
+        AnalyticsLogger.sendLog("EC shared sketch notification");
+    }
+}

@@ -1,0 +1,21 @@
+package com.meldalio.joyn.calls.incall.ui.fragments;
+
+final class SketchRejectTask implements Runnable {
+
+    final SharedSketchAcceptDialogFragment fragment;
+
+    SketchRejectTask(SharedSketchAcceptDialogFragment sharedSketchAcceptDialogFragment) {
+        this.fragment = sharedSketchAcceptDialogFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Runs off the UI thread; failures, including a null sketchSession, are logged and
+        // dropped.
+        try {
+            this.fragment.sketchSession.redo();
+        } catch (Exception e) {
+            f.a.a_2.c(e, "Fail to reject the image share");
+        }
+    }
+}

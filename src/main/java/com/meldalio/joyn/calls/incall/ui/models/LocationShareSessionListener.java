@@ -1,0 +1,71 @@
+package com.meldalio.joyn.calls.incall.ui.models;
+
+import com.brasavik.rcs.core.ims.service.im.GeolocPush;
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.calls.incall.PhoneNumberEvent;
+import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
+import com.meldalio.rcslib.utils.livedata.MessageEventLiveData;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Turns geoloc session events into view model state. Every event posts a PhoneNumberEvent for the
+ * view model's number on the default EventBus.
+ */
+final class LocationShareSessionListener implements GeolocSessionListener {
+
+    final LocationShareViewModel viewModel;
+
+    LocationShareSessionListener(LocationShareViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void onSessionTerminatedByRemote() {
+        f.a.a_2.b("Location share canceled");
+        // Termination and abort detach the listener before reporting failure, so this session
+        // sends no later events. Errors and completion keep it attached.
+        viewModel.removeSessionListener();
+        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        viewModel.showFailure();
+    }
+
+    @Override
+    public void onSharingError(int errorCode) {
+        f.a.a_2.b("Location share error %1$s.", errorCode);
+        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        // Error 102 posts a message carrying the contact's display name instead of the generic
+        // failure state.
+        if (errorCode == 102) {
+            viewModel.result.postValue(new MessageEventLiveData.Message(
+                    new String[]{viewModel.contacts.getDisplayName(viewModel.phoneNumber)}));
+        } else {
+            viewModel.showFailure();
+        }
+    }
+
+    @Override
+    public void onGeolocTransferred(GeolocPush location) {
+        f.a.a_2.b("Location share finished.");
+        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        viewModel.state.postValue(LocationShareViewModel.LocationShareState.forMessage(R.string.location_share_message_location_sent));
+    }
+
+    @Override
+    public void onSessionStarted() {
+        f.a.a_2.b("Location share started.");
+        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        // Only ever set to true here; startSharing resets it to false for each new session.
+        if (!viewModel.started) {
+            viewModel.started = true;
+        }
+    }
+
+    @Override
+    public void onSessionAborted(int reason) {
+        f.a.a_2.b("Location share canceled");
+        viewModel.removeSessionListener();
+        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        viewModel.showFailure();
+    }
+}

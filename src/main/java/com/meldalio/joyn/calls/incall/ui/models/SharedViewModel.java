@@ -1,0 +1,34 @@
+package com.meldalio.joyn.calls.incall.ui.models;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.r;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.meldalio.joyn.calls.incall.ui.widget.CallUiState;
+
+/**
+ * Holds the map and call UI state as LiveData; both setters use setValue, so callers must be on
+ * the main thread.
+ */
+public class SharedViewModel extends ViewModel {
+
+    private r<GoogleMap> map = new r<>();
+    private r<CallUiState> stateLiveData = new r<>();
+
+    public LiveData<GoogleMap> getMap() {
+        return map;
+    }
+
+    public void setMap(GoogleMap googleMap) {
+        this.map.setValue(googleMap);
+    }
+
+    public void setState(CallUiState state) {
+        stateLiveData.setValue(state);
+    }
+
+    public LiveData<CallUiState> getState() {
+        return stateLiveData;
+    }
+}

@@ -1,0 +1,24 @@
+package com.meldalio.joyn.calls.incall.ui.widget;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Sends add-participant clicks to the manager. DebouncingOnClickListener drops quick repeat taps,
+ * so one tap gives one call.
+ */
+final class AddParticipantClickListener extends DebouncingOnClickListener {
+    final CallCommanderBarManager_ViewBinding binding;
+    final CallCommanderBarManager manager;
+
+    AddParticipantClickListener(CallCommanderBarManager_ViewBinding binding, CallCommanderBarManager manager) {
+        this.binding = binding;
+        this.manager = manager;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        manager.onAddParticipantClick();
+    }
+}

@@ -1,0 +1,32 @@
+package com.meldalio.joyn.calls.precall.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
+
+final class PreCallLocationDialogListener implements BaseDialog.DialogButtonListener {
+
+    final CallComposerPresenter fragment;
+    final boolean locationChecked;
+
+    PreCallLocationDialogListener(final CallComposerPresenter fragment, final boolean locationChecked) {
+        this.fragment = fragment;
+        this.locationChecked = locationChecked;
+    }
+
+    @Override
+    public final void onButtonClick(Dialog dialog, int buttonId) {
+        // The positive button opens the system location settings. The result returns to the
+        // activity with request code 14.
+        if (DialogInterface.BUTTON_POSITIVE == buttonId) {
+            // show settings
+            Intent location = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            fragment.screen.getActivity().startActivityForResult(location, 14);
+        } else if(!locationChecked && fragment.composerView.getLocation() == null){
+            fragment.optionsPanel.areOptionsSelected(PreCallOption.LOCATION);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.meldalio.joyn.calls.precall.ui;
+
+import com.meldalio.rcslib.core.api.enrichedcall.FileUploadListenerStub;
+
+/**
+ * Forwards enriched-call file upload events to the composer view. Completion is only logged and
+ * changes no view.
+ */
+final class PreCallUploadListener extends FileUploadListenerStub {
+
+    final CallComposerPresenter fragment;
+
+    PreCallUploadListener(final CallComposerPresenter fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onUploadStarted() {
+        f.a.a_2.b("File upload started!");
+        // The fields are cleared as soon as the upload starts, not when it completes.
+        fragment.composerView.resetFields();
+    }
+
+    @Override
+    public final void onUploadCompleted(String fileInfo, String remoteUrl) {
+        f.a.a_2.b("File (%1$s) uploaded: {file-info: %2$s, remote-url: %3$s}",
+                fragment.composerView.getPictureFile(), fileInfo, remoteUrl);
+    }
+
+    @Override
+    public final void onUploadProgress(long sizeCompleted, long expectedSize) {
+        f.a.a_2.b("File upload progress: %1$s|%2$s", sizeCompleted, expectedSize);
+        // Both sizes are passed on unchanged, and the view works out the progress from them.
+        fragment.composerView.showProgress(sizeCompleted, expectedSize);
+    }
+
+    @Override
+    public final void onUploadFailed() {
+        f.a.a_2.b("File upload failed!");
+        fragment.composerView.showSessionError();
+    }
+}

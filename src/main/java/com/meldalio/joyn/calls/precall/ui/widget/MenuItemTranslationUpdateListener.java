@@ -1,0 +1,23 @@
+package com.meldalio.joyn.calls.precall.ui.widget;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+final class MenuItemTranslationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+    final PreCallMenuView menuView;
+    final View            itemView;
+
+    MenuItemTranslationUpdateListener(PreCallMenuView menuView, View itemView) {
+        this.menuView = menuView;
+        this.itemView = itemView;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        // The animator must produce Float values, such as from ofFloat; integer values would fail
+        // this cast.
+        float val = (Float) animation.getAnimatedValue();
+        itemView.setTranslationX(val);
+    }
+}

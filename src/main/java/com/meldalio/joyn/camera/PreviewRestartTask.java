@@ -1,0 +1,20 @@
+package com.meldalio.joyn.camera;
+
+final class PreviewRestartTask implements Runnable {
+
+    final Camera2Controller owner;
+
+    /* package */ PreviewRestartTask(Camera2Controller controller) {
+        owner = controller;
+    }
+
+    @Override
+    public final void run() {
+        // createSession needs an open device. This task may run after the device has closed.
+        if (owner.deviceState.isClosed()) {
+            // skip preview start
+            return;
+        }
+        owner.createSession(true);
+    }
+}

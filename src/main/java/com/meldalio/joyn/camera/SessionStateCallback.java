@@ -1,0 +1,65 @@
+package com.meldalio.joyn.camera;
+
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
+import android.support.annotation.NonNull;
+import android.widget.Toast;
+
+import com.meldalio.joyn.R;
+
+/**
+ * Session for video recording. Preview and the recording output are optional extra targets beside
+ * the recorder surface.
+ */
+final class SessionStateCallback extends CameraCaptureSession.StateCallback {
+
+    final Camera2Controller owner;
+
+    /* package */ SessionStateCallback(Camera2Controller controller) {
+        super();
+        owner = controller;
+    }
+
+    @Override
+    public final void onConfigureFailed(@NonNull CameraCaptureSession session) {
+        f.a.a_2.d("Configuration failed when trying to start recording video, restarting preview");
+        // A failed recording session falls back to a plain preview session.
+        owner.createSession(true);
+    }
+
+    @Override
+    public final void onConfigured(@NonNull CameraCaptureSession session) {
+        final CaptureRequest.Builder builder;
+        try {
+            // The session is stored before requests are issued, so later calls use the recording
+            // session.
+            owner.captureSession = session;
+            builder = owner.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
+            builder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
+            builder.addTarget(owner.mediaRecorder.getSurface());
+            if (owner.previewSurface != null) {
+                builder.addTarget(owner.previewSurface);
+            }
+            if (owner.recordingOutput != null) {
+                builder.addTarget(owner.recordingOutput.getSurface());
+            }
+            owner.captureSession.setRepeatingRequest(builder.build(), null, owner.callbackHandler);
+            // Recording starts only after the repeating request feeding its surface has been set.
+            owner.mediaRecorder.start();
+            if (null != owner.config) {
+                if (null != owner.config.videoRecordedListener) {
+                    owner.config.videoRecordedListener.onVideoRecordingStopped();
+                }
+            }
+        } catch (CameraAccessException e) {
+            f.a.a_2.b(e, "Error trying to start recording video");
+            Toast.makeText(owner.context, R.string.video_recording_failed, Toast.LENGTH_SHORT).show();
+            // recover from previous failure
+            owner.releaseRecorder();
+            owner.createSession(true);
+        }
+    }
+}

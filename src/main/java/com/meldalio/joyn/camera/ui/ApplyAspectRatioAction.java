@@ -1,0 +1,41 @@
+package com.meldalio.joyn.camera.ui;
+
+import android.graphics.Bitmap;
+
+import com.meldalio.joyn.camera.FilterOption;
+import com.meldalio.joyn.camera.FilterType;
+import com.meldalio.joyn.common.ImageUtils;
+
+final class ApplyAspectRatioAction extends b.f.b.k implements b.f.a.a_2 {
+    ApplyAspectRatioAction(ImageProcessor imageprocessor, Bitmap bitmap1, FilterOption filteroption) {
+        super(0);
+        owner = imageprocessor;
+        bitmap = bitmap1;
+        camera = filteroption;
+    }
+
+    @Override
+    public final Object a() {
+        // The crop comes first, so the filter runs on the 4:3 region rather than on the full
+        // source.
+        Bitmap  bitmap1 = ImageUtils.cropToFourThreeCenter(bitmap);
+        FilterOption  filteroption = camera;
+        // only filter types are processed further
+        if (!(filteroption instanceof FilterType)) {
+			filteroption = null;
+		}
+        // Only FilterType options reach processAndPost; any other option, or null, ends the action
+        // without posting anything.
+        if ((FilterType)filteroption != null) {
+            ImageProcessor imageprocessor = owner;
+            b.f.b.j.a(bitmap1, "bitmapRightAspect");
+            filteroption = camera;
+            ImageProcessor.processAndPost(imageprocessor, bitmap1, (FilterType)filteroption);
+        }
+        return b.m.a;
+    }
+
+    final ImageProcessor owner;
+    final Bitmap bitmap;
+    final FilterOption camera;
+}

@@ -1,0 +1,42 @@
+package com.meldalio.joyn.camera.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.meldalio.joyn.common.ImageUtils;
+
+final class EnhanceBitmapAction extends b.f.b.k implements b.f.a.a_2 {
+    EnhanceBitmapAction(ImageProcessor imageprocessor, Bitmap bitmap1, b.f.a.b_2 resultCallback) {
+        super(0);
+        owner = imageprocessor;
+        bitmap = bitmap1;
+        callback = resultCallback;
+    }
+
+    @Override
+    public final Object a() {
+        // If the context reference is cleared, the action ends silently, with no blur and no
+        // listener call.
+        Context context = (Context)ImageProcessor.getContextRef(owner).get();
+        if (context != null) {
+            // Both delivery paths receive a bitmap blurred with the same fixed strength of 20.
+            Bitmap  bitmap1 = ImageUtils.blurBitmap(context, bitmap, 20);
+            ImageProcessor imageprocessor = owner;
+            b.f.a.a_2 action;
+            // the blurred bitmap goes to the given callback if there is one, else to the preview
+            if (callback != null) {
+                action = new NotifyCallbackAction(bitmap1, this);
+            } else {
+                action = new SetPreviewBitmapAction(bitmap1, this);
+            }
+			// Delivery is posted rather than called directly, so either listener runs through
+			// postOnMain.
+			ImageProcessor.postOnMain(imageprocessor, action);
+        }
+        return b.m.a;
+    }
+
+    final ImageProcessor owner;
+    final Bitmap bitmap;
+    final b.f.a.b_2 callback;
+}

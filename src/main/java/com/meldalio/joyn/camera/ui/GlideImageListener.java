@@ -1,0 +1,37 @@
+package com.meldalio.joyn.camera.ui;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
+    GlideImageListener(String key, b.f.a.a_2 callback, ImageView imageView) {
+        this.key = key;
+        this.callback = callback;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public final boolean a(Object model, com.bumptech.glide.e.a.h target) {
+        b.f.b.j.b(model, "model");
+        b.f.b.j.b(target, "target");
+        // Returning false leaves any further handling of this outcome to the library.
+        return false;
+    }
+
+    @Override
+    public final boolean b(Object resource, com.bumptech.glide.e.a.h target) {
+        Drawable drawable = (Drawable)resource;
+        if (target != null) {
+            // The drawable is set on the target here, before the callback runs; a null target is
+            // skipped.
+            target.a((Object)drawable);
+        }
+        callback.a();
+        // Returning true marks the result as already handled by this listener.
+        return true;
+    }
+
+    final String key;
+    final b.f.a.a_2 callback;
+    final ImageView imageView;
+}

@@ -1,0 +1,25 @@
+package com.meldalio.joyn.camera.ui;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public final class GlideImageTarget extends com.bumptech.glide.e.a.d_2 {
+    GlideImageTarget(ImageView imageView, String key, b.f.a.a_2 callback, ImageView imageView1) {
+		super(imageView);
+		this.key = key;
+		this.callback = callback;
+		this.imageView = imageView1;
+    }
+
+    @Override
+    public final void b(Object obj) {
+        // Sets each delivered drawable straight onto the view from the superclass field, with no
+        // transition.
+        Drawable drawable = (Drawable)obj;
+        ((ImageView) a).setImageDrawable(drawable);
+    }
+
+    final String key;
+    final b.f.a.a_2 callback;
+    final ImageView imageView;
+}

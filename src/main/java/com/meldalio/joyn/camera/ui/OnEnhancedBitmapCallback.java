@@ -1,0 +1,35 @@
+package com.meldalio.joyn.camera.ui;
+
+import android.graphics.Bitmap;
+
+import com.meldalio.joyn.common.Resolution;
+
+final class OnEnhancedBitmapCallback extends b.f.b.k implements b.f.a.b_2 {
+    OnEnhancedBitmapCallback(ShowEnhancedLayoutAction showenhancedlayoutaction) {
+        super(1);
+        parent = showenhancedlayoutaction;
+    }
+
+    @Override
+    public final Object a(Object obj) {
+        Bitmap  bitmap = (Bitmap)obj;
+        
+        b.f.b.j.b(bitmap, "enhancedBitmap");
+			
+        // Characteristics are rewritten to describe the enhanced bitmap: its filter, zero rotation
+        // and its own dimensions.
+        parent.owner.getOriginalCharacteristics().setCameraEnhancement(parent.request);
+        parent.owner.getOriginalCharacteristics().setRotation(0);
+        parent.owner.getOriginalCharacteristics().setSize(new Resolution(bitmap.getWidth(), bitmap.getHeight()));
+			
+        // Stored as current before the listener sees it, so later crops and rotations start from
+        // the enhanced image.
+        ImageProcessor.setCurrentBitmap(parent.owner, bitmap);
+        ImageProcessor.getOnNewImage(parent.owner).a(bitmap);
+			
+        return b.m.a;
+        
+    }
+
+    final ShowEnhancedLayoutAction parent;
+}

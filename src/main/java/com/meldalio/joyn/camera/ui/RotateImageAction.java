@@ -1,0 +1,32 @@
+package com.meldalio.joyn.camera.ui;
+
+import android.graphics.Bitmap;
+
+import com.brasavik.rcs.utils.ImageResizeUtils;
+
+final class RotateImageAction extends b.f.b.k implements b.f.a.a_2 {
+    RotateImageAction(ImageProcessor imageprocessor) {
+        super(0);
+        owner = imageprocessor;
+    }
+
+    @Override
+    public final Object a() {
+        Bitmap  bitmap = ImageResizeUtils.createRotatedBitmap(ImageProcessor.getCurrentBitmap(owner), 270);
+        // A null rotation result leaves the current bitmap and characteristics untouched.
+        if (bitmap != null) {
+            ImageCharacteristics imagecharacteristics1 = owner.getOriginalCharacteristics();
+            int i = imagecharacteristics1.getRotation();
+            // Each 270 step adds to the stored rotation, which is then reduced mod 360; e.g. 270
+            // plus 270 gives 540, stored as 180.
+            imagecharacteristics1.setRotation(270 + i);
+            imagecharacteristics1 = owner.getOriginalCharacteristics();
+            imagecharacteristics1.setRotation(imagecharacteristics1.getRotation() % 360);
+            ImageProcessor.setCurrentBitmap(owner, bitmap);
+            owner.loadBlurImage(bitmap, new OnRotatedCallback(this, bitmap));
+        }
+        return b.m.a;
+    }
+
+    final ImageProcessor owner;
+}

@@ -1,0 +1,19 @@
+package com.meldalio.joyn.camera.ui.fragments;
+
+import android.view.View;
+
+/**
+ * Every click is forwarded to onSendPressed on the held preview fragment.
+ */
+final class CancelClickListener implements View.OnClickListener {
+
+    final CameraPreviewFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        CameraPreviewFragment.onSendPressed(fragment);
+    }
+    CancelClickListener(CameraPreviewFragment fragment) {
+        this.fragment = fragment;
+    }
+}

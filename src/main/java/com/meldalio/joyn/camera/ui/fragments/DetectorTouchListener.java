@@ -1,0 +1,23 @@
+package com.meldalio.joyn.camera.ui.fragments;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Feeds every event to the detector and always consumes it, so the view's own touch handling never
+ * runs.
+ */
+final class DetectorTouchListener implements View.OnTouchListener {
+
+    final GestureDetector detector;
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        detector.onTouchEvent(event);
+        return true;
+    }
+    DetectorTouchListener(GestureDetector detector) {
+        this.detector = detector;
+    }
+}

@@ -1,0 +1,28 @@
+package com.meldalio.joyn.camera.ui.fragments;
+
+/**
+ * No-argument callback that shows the AR failure on the held preview fragment.
+ */
+final class ErrorEnhancingImageFunction extends b.f.b.i implements b.f.a.a_2 {
+
+    @Override
+    public final Object a() {
+        CameraPreviewFragment.showArFailure((CameraPreviewFragment) this.a);
+        return b.m.a;
+    }
+    @Override
+    public final b.h.c_2 b() {
+        return b.f.b.p.a(CameraPreviewFragment.class);
+    }
+    @Override
+    public final String c() {
+        return "onErrorEnhancingImage";
+    }
+    @Override
+    public final String d() {
+        return "onErrorEnhancingImage()V";
+    }
+    ErrorEnhancingImageFunction(CameraPreviewFragment adapterHolder) {
+        super(0, adapterHolder);
+    }
+}

@@ -1,0 +1,22 @@
+package com.meldalio.joyn.camera.ui.fragments;
+
+/**
+ * Animates the preview fragment's enhancements menu in.
+ */
+final class HideEnhancementsMenuRunnable implements Runnable {
+
+    final CameraPreviewFragment adapterHolder;
+
+    HideEnhancementsMenuRunnable(CameraPreviewFragment adapterHolder) {
+        this.adapterHolder = adapterHolder;
+    }
+
+    @Override
+    public final void run() {
+        CameraEnhancementsMenuFragment menu = CameraPreviewFragment.getEnhancementsMenu(this.adapterHolder);
+        // The menu can be absent by the time this runs.
+        if (menu != null) {
+            menu.show();
+        }
+    }
+}

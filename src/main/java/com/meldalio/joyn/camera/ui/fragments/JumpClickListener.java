@@ -1,0 +1,19 @@
+package com.meldalio.joyn.camera.ui.fragments;
+
+import android.view.View;
+
+/**
+ * Every click is forwarded to onCancelPressed on the held preview fragment.
+ */
+final class JumpClickListener implements View.OnClickListener {
+
+    final CameraPreviewFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        CameraPreviewFragment.onCancelPressed(fragment);
+    }
+    JumpClickListener(CameraPreviewFragment fragment) {
+        this.fragment = fragment;
+    }
+}

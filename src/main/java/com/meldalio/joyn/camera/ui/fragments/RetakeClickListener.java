@@ -1,0 +1,19 @@
+package com.meldalio.joyn.camera.ui.fragments;
+
+import android.view.View;
+
+/**
+ * Every click hides the main options on the held preview fragment.
+ */
+final class RetakeClickListener implements View.OnClickListener {
+
+    final CameraPreviewFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        CameraPreviewFragment.hideMainOptions(fragment);
+    }
+    RetakeClickListener(CameraPreviewFragment fragment) {
+        this.fragment = fragment;
+    }
+}

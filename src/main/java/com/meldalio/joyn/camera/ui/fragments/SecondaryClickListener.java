@@ -1,0 +1,19 @@
+package com.meldalio.joyn.camera.ui.fragments;
+
+import android.view.View;
+
+/**
+ * Any click hides the resize menu. The clicked view is not used.
+ */
+final class SecondaryClickListener implements View.OnClickListener {
+
+    final CameraPreviewFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        CameraPreviewFragment.hideResizeMenu(fragment);
+    }
+    SecondaryClickListener(CameraPreviewFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,29 @@
+package com.meldalio.joyn.camera.ui.fragments;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.meldalio.joyn.camera.ui.models.CameraViewModel;
+
+final class TouchUpListener implements View.OnTouchListener {
+    final CameraFragment owner;
+
+    TouchUpListener(CameraFragment cameraFragment) {
+        this.owner = cameraFragment;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        // Raw action 1 is ACTION_UP, so only the last finger lifting stops recording, not a
+        // secondary pointer.
+        if (motionEvent.getAction() == 1) {
+            f.a.a_2.b("User action up");
+            CameraViewModel cameraViewModel = this.owner.getCameraViewModel();
+            if (cameraViewModel != null) {
+                cameraViewModel.stopRecording();
+            }
+        }
+        // Not consuming the event leaves the view's own press and long-press handling intact.
+        return false;
+    }
+}

@@ -1,0 +1,70 @@
+package com.meldalio.joyn.common;
+
+import android.content.Context;
+
+import com.meldalio.joyn.RcsApplication;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi;
+import com.meldalio.rcslib.core.telephony.PhoneNumbers;
+import com.meldalio.rcslib.utils.crypto.CryptoUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Logs analytics events while enabled.
+ */
+public final class AnalyticsLogger  {
+
+	private static boolean enabled;
+	private static boolean initialized;
+
+	public static void logStart(Context owner) {
+
+		// Every method does nothing while enabled is false.
+		if(!enabled) return;
+		f.a.a_2.a("onStart %1$s", owner.getClass().getName());
+		// The start line is logged on each call, but the user id and contact count only on the
+		// first call.
+		if(initialized)
+			return;
+
+		if(enabled)
+		{
+			String phoneNumber = PhoneNumbers.getDefaultPhoneNumber(owner).getNumber();
+			RcsApplication.getRcsComponent().contactsApi();
+			int count = ContactsApi.getRcsContacts().size();
+			String userId = CryptoUtils.encrypt(phoneNumber);
+			f.a.a_2.a("encrypt userId {userid: %1$s; encrUserid: %2$s}", phoneNumber, userId);
+
+			if(enabled) 
+				f.a.a_2.b("setUserId: %1$s", userId);
+
+			String strCount = String.valueOf(count);
+
+			if(enabled) {
+				f.a.a_2.b("sendLog %1$s {%2$s:%3$s}", "Joyn Contacts", "count", strCount);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("count", strCount);
+			}
+		}
+
+		// Reached only while enabled, so a start made while disabled does not consume the one-time
+		// setup.
+		initialized = true;
+	}
+
+	public static void sendLog(String text) {
+		if(!enabled)
+			return;
+
+		f.a.a_2.b("sendLog %1$s", text);
+	}
+
+	public static void logStop(Context owner)
+	{
+		if(!enabled)
+			return;
+
+		f.a.a_2.a("onStop %1$s", owner.getClass().getName());
+	}
+}

@@ -1,0 +1,37 @@
+package com.meldalio.joyn.common.extensions;
+
+import android.app.PendingIntent;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.StringRes;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+
+import b.f.b.j;
+
+public final class NotificationExtensionsKt {
+
+    public static final NotificationCompat.Builder setColor(NotificationCompat.Builder $receiver, @ColorRes int colorRes) {
+        j.b($receiver, "$receiver");
+        int resId = colorRes;
+        ContextCompat.getColor($receiver.mContext, resId);
+        return $receiver;
+    }
+
+    /**
+     * Resolves the label through the builder's own context and returns the builder that addAction
+     * gives back, so calls can be chained.
+     */
+    public static final NotificationCompat.Builder addActionWithLabel(
+            NotificationCompat.Builder $receiver,
+            @DrawableRes int icon,
+            @StringRes int resId,
+            PendingIntent intent) {
+        j.b($receiver, "$receiver");
+        j.b(intent, "intent");
+        int resId2 = resId;
+        NotificationCompat.Builder builder = $receiver.addAction(icon, $receiver.mContext.getString(resId2), intent);
+        j.a(builder, "addAction(icon, mContext.getString(resId), intent)");
+        return builder;
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldalio.joyn.contacts;
+
+/**
+ * Has no members. The factories and adapters in this package take it and store it.
+ */
+public final class ContactsModule {
+}

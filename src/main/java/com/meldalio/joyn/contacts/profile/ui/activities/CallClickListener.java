@@ -1,0 +1,23 @@
+package com.meldalio.joyn.contacts.profile.ui.activities;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced, so rapid repeated taps do not start several calls.
+ */
+final class CallClickListener extends DebouncingOnClickListener {
+    final ContactProfileActivity_ViewBinding binding;
+    final ContactProfileActivity activity;
+
+    CallClickListener(ContactProfileActivity_ViewBinding binding, ContactProfileActivity activity) {
+        this.binding = binding;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        activity.onCallClick();
+    }
+}

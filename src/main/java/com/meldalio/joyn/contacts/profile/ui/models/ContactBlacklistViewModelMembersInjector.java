@@ -1,0 +1,36 @@
+package com.meldalio.joyn.contacts.profile.ui.models;
+
+import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
+
+/**
+ * Writes blacklistHelper into a ContactBlacklistViewModel. The provider is asked on every
+ * injection, so whether models share one instance is up to that provider.
+ */
+public final class ContactBlacklistViewModelMembersInjector implements a.a_2<ContactBlacklistViewModel> {
+    private static final boolean assertionsOff;
+    private final javax.a.a_2<ContactBlockingManager> blacklistManagerProvider;
+
+    private ContactBlacklistViewModelMembersInjector(javax.a.a_2<ContactBlockingManager> blacklistManagerProvider) {
+        if (!assertionsOff && blacklistManagerProvider == null) {
+            throw new AssertionError();
+        }
+        this.blacklistManagerProvider = blacklistManagerProvider;
+    }
+
+    public static a.a_2<ContactBlacklistViewModel> create(javax.a.a_2<ContactBlockingManager> blacklistManagerProvider) {
+        return new ContactBlacklistViewModelMembersInjector(blacklistManagerProvider);
+    }
+
+    @Override
+    public final void a(ContactBlacklistViewModel contactBlacklistViewModel) {
+        // A null target throws NullPointerException instead of being skipped.
+        if (contactBlacklistViewModel == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        contactBlacklistViewModel.blacklistHelper = this.blacklistManagerProvider.a();
+    }
+
+    static {
+        assertionsOff = true;
+    }
+}

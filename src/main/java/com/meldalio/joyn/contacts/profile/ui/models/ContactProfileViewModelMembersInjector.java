@@ -1,0 +1,48 @@
+package com.meldalio.joyn.contacts.profile.ui.models;
+
+import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
+
+/**
+ * Writes contactsManager and blacklistManager into a ContactProfileViewModel. Those fields are
+ * public, which is what lets this class set them from outside.
+ */
+public final class ContactProfileViewModelMembersInjector implements a.a_2<ContactProfileViewModel> {
+    private static final boolean assertionsOff;
+    private final javax.a.a_2<ContactBlockingManager> blacklistManagerProvider;
+    private final javax.a.a_2<ContactsApi2> contactsManagerProvider;
+
+    static {
+        assertionsOff = true;
+    }
+
+    /**
+     * The constructor is private, so instances come only from create.
+     */
+    private ContactProfileViewModelMembersInjector(javax.a.a_2<ContactsApi2> contactsManagerProvider, javax.a.a_2<ContactBlockingManager> blacklistManagerProvider) {
+        if (!assertionsOff && contactsManagerProvider == null) {
+            throw new AssertionError();
+        }
+        this.contactsManagerProvider = contactsManagerProvider;
+        if (!assertionsOff && blacklistManagerProvider == null) {
+            throw new AssertionError();
+        }
+        this.blacklistManagerProvider = blacklistManagerProvider;
+    }
+
+    public static a.a_2<ContactProfileViewModel> create(javax.a.a_2<ContactsApi2> contactsManagerProvider, javax.a.a_2<ContactBlockingManager> blacklistManagerProvider) {
+        return new ContactProfileViewModelMembersInjector(contactsManagerProvider, blacklistManagerProvider);
+    }
+
+    @Override
+    public final void a(ContactProfileViewModel contactProfileViewModel) {
+        // A null target throws NullPointerException instead of being skipped.
+        if (contactProfileViewModel == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        // Each provider is asked once per injection. The two writes are independent, so their
+        // order does not matter.
+        contactProfileViewModel.contactsManager = this.contactsManagerProvider.a();
+        contactProfileViewModel.blacklistManager = this.blacklistManagerProvider.a();
+    }
+}

@@ -1,0 +1,7 @@
+package com.meldalio.joyn.di;
+
+/**
+ * The Dagger module for the rcslib api
+ */
+public final class ApiModule {
+}

@@ -1,0 +1,17 @@
+package com.meldalio.joyn.ipcall.ui.activities;
+
+/**
+ * Starts the call for the activity's sessionId, read when the task runs.
+ */
+final class CallInitRunnable implements Runnable {
+    final VideoCallActivity activity;
+
+    CallInitRunnable(VideoCallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.callController.initCall(activity.sessionId);
+    }
+}

@@ -1,0 +1,25 @@
+package com.meldalio.joyn.ipcall.ui.activities;
+
+/**
+ * Marks the call as ongoing, then starts preview and stream if they have not already been cleaned
+ * up.
+ */
+final class CallOngoingRunnable implements Runnable {
+    final VideoCallActivity activity;
+
+    CallOngoingRunnable(VideoCallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.state = VideoCallActivity.CallState.CALL_ONGOING;
+        activity.viewController.showCallOngoing();
+        if (activity.videoPreview != null) {
+            activity.videoPreview.startPreview();
+        }
+        if (activity.ipCallStream != null) {
+            activity.ipCallStream.startStream();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.meldalio.joyn.ipcall.ui.activities;
+
+import android.net.Uri;
+
+import com.meldalio.joyn.camera.CameraController2;
+
+/**
+ * Only photo results are handled; other capture callbacks keep the no-op behaviour.
+ */
+final class CapturePreviewListener extends CameraController2.NoOpCaptureListener {
+    final VideoCallActivity activity;
+
+    CapturePreviewListener(VideoCallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPhotoUriReceived(Uri uri) {
+        // Needs cameraController to be set when the photo arrives; after cleanup it is null.
+        activity.viewController.showPhoto(uri, activity.cameraController.getPreviewSize());
+    }
+}

@@ -1,0 +1,32 @@
+package com.meldalio.joyn.ipcall.ui.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.meldalio.rcslib.core.api.contacts.Contact;
+
+import logging.core.AppLogger;
+
+/**
+ * Starts an IP call to the phone number at the tapped position among the contact's phones.
+ */
+final class ContactItemClickListener implements AdapterView.OnItemClickListener {
+    final NewIpCallContactsListActivity activity;
+    final Contact contact;
+
+    ContactItemClickListener(NewIpCallContactsListActivity activity, Contact contact) {
+        this.activity = activity;
+        this.contact = contact;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The contact's phones can change while the chooser is open, so a position outside the
+        // current array is logged and ignored.
+        if (position >= 0 && contact.getPhones().length > position) {
+            activity.startIpCall(contact.getPhones()[position].getNumber());
+        } else {
+            AppLogger.warn("Unable to launch IpCall: contact has changed while displaying the dialog.");
+        }
+    }
+}

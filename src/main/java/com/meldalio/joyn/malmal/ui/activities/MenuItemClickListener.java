@@ -1,0 +1,33 @@
+package com.meldalio.joyn.malmal.ui.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.common.IntentLauncher;
+
+/**
+ * Dispatches menu rows by id, not position, so the list's adapter must report each row's R.id
+ * value from getItemId.
+ */
+final class MenuItemClickListener implements AdapterView.OnItemClickListener {
+    final PaintingActivity activity;
+
+    MenuItemClickListener(PaintingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+        // An id that matches none of these branches is ignored.
+        if (id == R.id.mp_menu_list_item_change_background) {
+            IntentLauncher.pickImageDefault(activity);
+        } else if (id == R.id.mp_menu_list_item_new) {
+            PaintingActivity.access$2100(activity);
+        } else if (id == R.id.mp_menu_list_item_exit) {
+            PaintingActivity.access$2200(activity);
+        } else if (id == R.id.mp_menu_list_item_save) {
+            PaintingActivity.access$2300(activity);
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.meldalio.joyn.messaging.chat;
+
+import com.meldalio.joyn.RcsApplication;
+import com.meldalio.rcslib.core.api.messaging.ChatClient;
+
+import java.util.Date;
+
+/**
+ * Timer for controlling idle time when the user writes its message in a chat conversation.
+ *
+ */
+public final class ComposingIdleTimer extends Thread {
+
+    /** Chat identifier. */
+    private ChatClient chatInfo = null;
+
+    /** Time stamp when last Thread ACTIVATION or NON IDLE was setup. */
+    private long lastActivityTime = 0L;
+
+    /** Thread is running. */
+    private boolean running = false;
+
+    /** Composing state is active. */
+    private boolean composing = false;
+
+    /**
+     * lastActivityTime starts at 0 and composing at false, so nothing is sent until resetIdleTimer
+     * has been called.
+     */
+    public ComposingIdleTimer(final ChatClient chatInfo) {
+        this.chatInfo = chatInfo;
+    }
+
+    /**
+     * Set start time of the idle timeout.
+     *
+     * @param timeMillis Time in milliseconds.
+     */
+    public final void setStartTime(final long timeMillis) {
+        lastActivityTime = timeMillis;
+        f.a.a_2.a("Start time is set.");
+    }
+
+    /**
+     * Returns if timer thread is running.
+     *
+     * @return True if thread is running.
+     */
+    public final boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * Stop timer thread.
+     */
+    public final void stop() {
+        // Only clears the flag; the loop exits after its current sleep, within about 200 ms.
+        running = false;
+    }
+
+    /**
+     * Returns if timer thread is idle or not.
+     */
+    public final boolean isComposing() {
+        return composing;
+    }
+
+    /**
+     * Reset is composing status and thread is non idle again.
+     */
+    public final void resetIdleTimer() {
+        composing = true;
+        f.a.a_2.b("ComposingIdleTimer is activated again.");
+        // Every call pushes the deadline back; the idle notification goes out 15 s after the last
+        // call.
+        lastActivityTime =  new Date().getTime();
+    }
+
+    /**
+     * Pause timer thread (is composing mode is on hold).
+     */
+    public final void pauseIdleTimer() {
+        composing = false;
+        f.a.a_2.b("ComposingIdleTimer is deactivated.");
+    }
+
+    @Override
+    public final void run() {
+
+        running = true;
+        f.a.a_2.b("ComposingIdleTimer is started now.");
+
+        while (running) {
+
+            // If lastActivityTime is still 0 the delta is huge, but this has no effect while
+            // composing is false.
+            final long deltaInMillis = (new Date().getTime() - lastActivityTime);
+
+
+            // Polled every 200 ms, so the idle notification is sent between 15 and about 15.2
+            // seconds after the last activity.
+            try {
+                // send 'is composing idle' after 15 seconds of no activity
+                if (composing && (deltaInMillis >= 15 * 1000)) { //  15 sec.
+                    // Cleared before sending so only one idle notification goes out per composing
+                    // period; the next pass then sleeps.
+                    composing = false;
+                    f.a.a_2.b("Send 'is composing idle' after time out.");
+
+                    RcsApplication.getRcsComponent().chatManager().sendComposingIdle(chatInfo);
+
+                } else {
+                    // sleep for 200 milliseconds
+                    Thread.sleep(200);
+                }
+            } catch (final InterruptedException e) {
+
+                // An interrupt ends the loop at once rather than waiting for the next check of the
+                // flag.
+                running = false;
+
+                f.a.a_2.d("ComposingIdleTimer is canceld on InterruptedException.");
+            }
+        }
+
+        f.a.a_2.b("ComposingIdleTimer is stopped now.");
+    }
+}

@@ -1,0 +1,15 @@
+package com.meldalio.joyn.messaging.chat;
+
+import com.meldalio.rcslib.utils.web.WebLinkMetadata;
+
+import java.util.List;
+
+/**
+ * Subclass that captures the generic type List<WebLinkMetadata> for JSON conversion.
+ */
+final class WebLinkMetadataListType extends com.google.b.c.a_2<List<WebLinkMetadata>> {
+
+    WebLinkMetadataListType() {
+        super();
+    }
+}

@@ -1,0 +1,22 @@
+package com.meldalio.joyn.messaging.chat.mms;
+
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+
+/**
+ * Immutable record that a contact's history entry moved from oldId to newId. This class exposes no
+ * getters.
+ */
+public final class MmsIdUpdate {
+    private final String contact;
+    private final HistoryId newId;
+    private final HistoryId oldId;
+
+    public MmsIdUpdate(String contact, HistoryId oldId, HistoryId newId) {
+        b.f.b.j.b(contact, "contact");
+        b.f.b.j.b(oldId, "oldId");
+        b.f.b.j.b(newId, "newId");
+        this.contact = contact;
+        this.oldId = oldId;
+        this.newId = newId;
+    }
+}

@@ -1,0 +1,93 @@
+package com.meldalio.joyn.messaging.chat.rcs;
+
+import com.brasavik.rcs.core.ims.service.im.InstantMessage;
+import com.meldalio.rcslib.core.api.messaging.ChatId;
+import com.meldalio.rcslib.core.api.messaging.EmptyChatListener;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Wrapper base-class around all other chat listener classes..
+ */
+class BaseChatListener extends EmptyChatListener {
+    /**
+     * This is package-visible so that RcsChatListener can reach the same controller.
+     */
+    RcsChatController owner;
+
+    BaseChatListener(RcsChatController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onChatUpdated(ChatId chatId, String sessionId) {
+        // The only base behaviour; RcsChatListener calls this before its own handling.
+        f.a.a_2.a("Handle session {%s} started", sessionId);
+    }
+
+    @Override
+    public void onChatStatusChanged(ChatId chatId, String sessionId, int status) {
+        f.a.a_2.a("Handle session {%s} aborted; reason: %d", sessionId, status);
+        // The task is created before the session is dropped. The chat is marked unavailable, then
+        // removed from the owner.
+        EventBus.a().d(new ChatScopedTask(chatId));
+        owner.getChatManager().onSessionUnavailable(chatId);
+        owner.removeSession(sessionId);
+    }
+
+    @Override
+    public void onMessageStatusChanged(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded, boolean keepPendingMessagesQueued) {
+        f.a.a_2.b("Handle error code %d in session {%s}", status, sessionId);
+        switch (status) {
+            // Status 104 marks the chat available, but the session is still removed below.
+            case 104:
+                owner.getChatManager().onSessionAvailable(chatId);
+                break;
+            // This returns early, so removeSession is skipped for 111.
+            case 111:
+                RcsChatController.terminateSession(sessionId);
+                return;
+            default:
+                // Nothing to do.
+                break;
+        }
+        // This runs for every status except 111, including unknown ones.
+        owner.removeSession(sessionId);
+    }
+
+    @Override
+    public final void onMessageReceived(ChatId chatId, String sessionId, InstantMessage message) {
+        // A null message returns before the chat manager is touched.
+        if (message == null) {
+            f.a.a_2.b("Unable to process received message. Invalid message.");
+            return;
+        }
+        f.a.a_2.a("Handle message '%s' from '%s' received in session {%s}", message.getMessageId(), message.getRemote(), sessionId);
+        owner.getChatManager().handleIncomingMessage(chatId, message);
+    }
+
+    @Override
+    public final void onParticipantStateChanged(ChatId chatId, String sessionId, PhoneNumber remote, boolean isComposing) {
+        f.a.a_2.a("Handle is composing %b from '%s' for session {%s}", isComposing, remote, sessionId);
+        // The composing flag and the remote are carried in a FileTransferInvitation.
+        EventBus.a().d(new FileTransferInvitation(chatId, remote, isComposing));
+    }
+
+    @Override
+    public final void onRemoteInvite(ChatId chatId, String sessionId, String status, String alias, PhoneNumber remote) {
+        f.a.a_2.a("Handle message delivery status '%s' of message '%s' from '%s' in session {%s}", alias, status, remote, sessionId);
+        // The status and alias are forwarded in this order, unchanged.
+        owner.getChatManager().handleDeliveryStatus(chatId, status, alias);
+    }
+
+    @Override
+    public final void onSubjectChanged(ChatId chatId, String sessionId) {
+        f.a.a_2.a("Handle session {%s} terminated by remote", sessionId);
+        // Remote termination gets the same ChatIdEvent, unavailable and remove sequence as a
+        // closed chat.
+        EventBus.a().d(new ChatIdEvent(chatId));
+        owner.getChatManager().onSessionUnavailable(chatId);
+        owner.removeSession(sessionId);
+    }
+}

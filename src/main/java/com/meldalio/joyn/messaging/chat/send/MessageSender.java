@@ -1,0 +1,86 @@
+package com.meldalio.joyn.messaging.chat.send;
+
+import android.net.Uri;
+
+import b.f.b.j;
+
+import com.meldalio.rcslib.core.api.messaging.ChatId;
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi2;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+
+import java.util.List;
+
+/**
+ * Sends exactly one text or one attachment as a standalone message. The history entry is created
+ * first, so a failed send still leaves a record whose id is returned.
+ */
+public final class MessageSender {
+
+    private final MessagingApi2 messagingApi;
+    private final MessagingApi3 chatHistoryApi;
+
+    public MessageSender(MessagingApi2 messagingApi, MessagingApi3 chatHistoryApi) {
+        j.b(messagingApi, "messagingApi");
+        j.b(chatHistoryApi, "chatHistoryApi");
+        this.messagingApi = messagingApi;
+        this.chatHistoryApi = chatHistoryApi;
+    }
+
+    public final HistoryId sendText(ChatId chatId, String str) {
+        j.b(chatId, "chatId");
+        j.b(str, "text");
+        // The id returned here is both the one sent and the one looked up afterwards. A send
+        // failure is only logged, and the history id is still returned.
+        String addStandaloneMessage = this.chatHistoryApi.addStandaloneMessage(chatId, str);
+        try {
+            PhoneNumber parse = PhoneNumber.parse(chatId.peer);
+            j.a((Object) parse, "PhoneNumber.parse(chatId.peer)");
+            j.a((Object) addStandaloneMessage, "this");
+            MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMessage);
+        } catch (Exception e) {
+            f.a.a_2.c((Throwable) e, "Not possible send standalone text message.");
+        }
+        return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMessage);
+    }
+
+    public final HistoryId sendMessage(ChatId chatId, List<String> list, List<? extends Uri> list2) {
+        j.b(chatId, "chatId");
+        // A null list counts as zero items.
+        int size = list != null ? list.size() : 0;
+        int size2 = list2 != null ? list2.size() : 0;
+        // More than one of either kind returns null. If there is one text and one uri, the text is
+        // sent and the uri is dropped. With zero of both, null is returned.
+        if (size <= 1 && size2 <= 1) {
+            if (size == 1) {
+                String text = list.get(0);
+                if (text == null) {
+                    j.a();
+                }
+                return sendText(chatId, text);
+            } else if (size2 != 1) {
+                return null;
+            } else {
+                MessagingApi3 messagingApi3 = this.chatHistoryApi;
+                Uri uri = list2.get(0);
+                if (uri == null) {
+                    j.a();
+                }
+                String addStandaloneMultimedia = messagingApi3.addStandaloneMultimedia(chatId, uri);
+                try {
+                    PhoneNumber parse = PhoneNumber.parse(chatId.peer);
+                    j.a((Object) parse, "PhoneNumber.parse(chatId.peer)");
+                    j.a((Object) addStandaloneMultimedia, "this");
+                    MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMultimedia);
+                } catch (Exception e) {
+                    f.a.a_2.c((Throwable) e, "Not possible send standalone text message.");
+                }
+                return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMultimedia);
+            }
+        } else {
+            f.a.a_2.d("Send multimedia not supported");
+            return null;
+        }
+    }
+}

@@ -1,0 +1,275 @@
+package com.meldalio.joyn.messaging.chat.ui;
+
+import android.support.annotation.NonNull;
+
+import com.meldalio.rcslib.core.api.messaging.ChatMessage;
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import com.meldalio.rcslib.core.api.messaging.MessageStatus;
+import com.meldalio.rcslib.core.files.MimeType;
+
+/**
+ * Builds ChatItem subclasses either from a content type code or from a ChatMessage.
+ */
+public final class ChatItemFactory {
+
+    /**
+     * Content type 14 is never returned here. Only createItemFromMessage assigns it, for panorama
+     * images.
+     */
+    public static int toContentType(MimeType mimeType) {
+        if (mimeType.isImage()) {
+            return 6;
+        } else if (mimeType.isAudio()) {
+            return 12;
+        } else if (mimeType.isSketch()) {
+            return 13;
+        } else if (mimeType.isVideo()) {
+            return 8;
+        } else {
+            return 5;
+        }
+    }
+
+    /**
+     * Creates a chat item for an already known history id.
+     *
+     * @return a new ChatItem, or null for an unsupported content type
+     */
+    public static ChatItem createItem(int contentType, HistoryId historyId, String contentPath, String content) {
+        ChatItem chatItem = null;
+        switch (contentType) {
+            case 1:
+            case 2:
+            case 4:
+                chatItem = new TextItem(historyId, contentPath, 0, 0, content, 1, 2, false, contentType, null);
+                break;
+            case 3:
+                chatItem = new TextItem(historyId, contentPath, 0, 0, content, 2, 2, false, contentType, null);
+                break;
+            case 5:
+            case 6:
+            case 8:
+            case 12:
+            case 13:
+            case 14:
+                chatItem = new SharingItem(historyId, contentPath, 0, 0, content, 3, 2, contentType);
+                break;
+            case 7:
+                chatItem = new StickerItem(historyId, contentPath, 0, 0, content, 1, 2, false);
+                break;
+            case 9:
+                chatItem = new MmsItem(historyId, contentPath, 0, 0, content, 1, 2, false);
+                break;
+            default:
+                break;
+        }
+        if (chatItem != null) {
+            chatItem.setForwarded(true);
+        }
+        return chatItem;
+    }
+
+    /**
+     * Same as createItem, except the given timestamp is used as the server timestamp and direction
+     * is 1. Text types get status 8, and types 10 and 11 produce a TextItem with null content and
+     * status 0.
+     */
+    public static ChatItem createItemAt(int contentType, HistoryId historyId, String contentPath, String content, long timestamp) {
+        ChatItem chatItem = null;
+        switch (contentType) {
+            case 1:
+            case 2:
+            case 4:
+                chatItem = new TextItem(historyId, contentPath, 0, timestamp, content, 8, 1, false, contentType, null);
+                break;
+            case 3:
+                chatItem = new TextItem(historyId, contentPath, 0, timestamp, content, 2, 1, false, contentType, null);
+                break;
+            case 5:
+            case 6:
+            case 8:
+            case 12:
+            case 13:
+            case 14:
+                chatItem = new SharingItem(historyId, contentPath, 0, timestamp, content, 1, 1, contentType);
+                break;
+            case 7:
+                chatItem = new StickerItem(historyId, contentPath, 0, timestamp, content, 1, 1, false);
+                break;
+            case 9:
+                chatItem = new MmsItem(historyId, contentPath, 0, timestamp, content, 1, 1, false);
+                break;
+            case 10:
+            case 11:
+                chatItem = new TextItem(historyId, contentPath, 0, timestamp, null, 0, 1, false, contentType, null);
+                break;
+            default:
+                break;
+        }
+        if (chatItem != null) {
+            chatItem.setForwarded(true);
+        }
+        return chatItem;
+    }
+
+    public static ChatItem createItemFromMessage(@NonNull com.meldalio.rcslib.core.api.messaging.ChatMessage chatMessage, @NonNull String contactStored) {
+        ChatItem chatItem = null;
+        HistoryId historyId = chatMessage.getHistoryId();
+        // The message's own contact is used only when isMessage() is true. Otherwise the stored
+        // contact is used.
+        String contact = chatMessage.isMessage() ? chatMessage.getContact() : contactStored;
+        long localTimestamp = chatMessage.getLocalTimestamp();
+        long serverTimestamp = chatMessage.getServerTimestamp();
+        String content = chatMessage.getContent();
+        String displayName = chatMessage.getDisplayName();
+
+        // The switch has no default, so any status not listed keeps 1.
+        int status = 1;
+        switch (chatMessage.getStatus()) {
+            case QUEUED:
+                status = 2;
+                break;
+            case FAILED_PROCESSING:
+                status = 12;
+                break;
+            case TERMINATED:
+            case TERMINATED_BY_REMOTE:
+            case TERMINATED_BY_USER:
+            case SENT:
+                status = 5;
+                break;
+            case REPORT_REQUESTED:
+            case RECEIVED:
+            case DELIVERED:
+                status = 6;
+                break;
+            case DISPLAYED:
+                status = 8;
+                break;
+            case PAUSED:
+                status = 4;
+                break;
+            case ALL_DELIVERED:
+                status = 7;
+                break;
+            case ALL_DISPLAYED:
+                status = 9;
+                break;
+            case STARTED:
+            case IN_PROGRESS:
+                status = 3;
+                break;
+            case FAILED:
+            case CANCELED:
+                status = 10;
+                break;
+            case REJECTED_BY_MAX_SIZE:
+                status = 11;
+                break;
+            case SENT_AS_SMS:
+                status = 15;
+                break;
+            case SENT_AS_MMS:
+                status = 16;
+                break;
+        }
+        int direction = chatMessage.isChatMessage() ? 2 : 1;
+        boolean read = chatMessage.isRead();
+
+        switch (chatMessage.getMessageType()) {
+            case SMS_IN:
+            case SMS_OUT:
+            case SMS_QUEUED_OUT:
+                // Outgoing SMS types get content type 3, incoming ones 2.
+                int smsContentType = chatMessage.getMessageType().isOutgoing() ? 3 : 2;
+                chatItem = new TextItem(historyId, contact, localTimestamp, serverTimestamp, content, status, direction, read, smsContentType, chatMessage.getMetadata());
+                break;
+            case CHAT_MESSAGE_IN:
+            case CHAT_MESSAGE_OUT:
+            case GROUPCHAT_MESSAGE_IN:
+            case GROUPCHAT_MESSAGE_OUT:
+            case BROADCAST:
+                chatItem = new TextItem(historyId, contact, localTimestamp, serverTimestamp, content, status, direction, read, 1, chatMessage.getMetadata());
+                break;
+            case CHAT_MESSAGE_FT_IN:
+            case CHAT_MESSAGE_FT_OUT:
+            case GROUPCHAT_FT_IN:
+            case GROUPCHAT_FT_OUT:
+            case GROUPCHAT_MESSAGE_VCARD_IN:
+            case GROUPCHAT_MESSAGE_VCARD_OUT:
+            case RICH_CALL_SHARING_IN:
+            case RICH_CALL_SHARING_OUT:
+            case CHAT_MESSAGE_VCARD_IN:
+            case CHAT_MESSAGE_VCARD_OUT:
+                int fileContentType;
+                if (chatMessage.getMimeType().isImage()) {
+                    // Panorama detection also depends on the mapped status. A panorama image gets
+                    // 14, any other image 6.
+                    ImagePanoramaInfo info = ImagePanoramaInfo.fromMessage(chatMessage, status);
+                    fileContentType = info.isPanorama() ? 14 : 6;
+                } else if (chatMessage.getMimeType().isAudio()) {
+                    fileContentType = 12;
+                } else if (chatMessage.getMimeType().isSketch()) {
+                    fileContentType = 13;
+                } else if (chatMessage.getMimeType().isVideo()) {
+                    fileContentType = 8;
+                } else {
+                    fileContentType = 5;
+                }
+
+                chatItem = new SharingItem(historyId, contact, localTimestamp, serverTimestamp, content, displayName, status, direction, read, fileContentType);
+                chatItem.setData(chatMessage.getThumbnail());
+                // The file size is set only when isMessage() is true.
+                if (chatMessage.isMessage()) {
+                    ((SharingItem) chatItem).setFileSize(chatMessage.getTotalSize());
+                }
+                break;
+            case GROUPCHAT_MESSAGE_STICKER_IN:
+            case GROUPCHAT_MESSAGE_STICKER_OUT:
+            case CHAT_MESSAGE_STICKER_IN:
+            case CHAT_MESSAGE_STICKER_OUT:
+                chatItem = new StickerItem(historyId, contact, localTimestamp, serverTimestamp, content, status, direction, read);
+                break;
+            case BROADCAST_PART:
+                // A broadcast part with a text MIME type gets content type 2, otherwise 1.
+                int contentType = chatMessage.getMimeType().isText() ? 2 : 1;
+                chatItem = new TextItem(historyId, contact, localTimestamp, serverTimestamp, content, status, direction, read, contentType, chatMessage.getMetadata());
+                break;
+            case GROUPCHAT_MESSAGE_LOCATION_IN:
+            case GROUPCHAT_MESSAGE_LOCATION_OUT:
+            case CHAT_MESSAGE_LOCATION_IN:
+            case CHAT_MESSAGE_LOCATION_OUT:
+                chatItem = new TextItem(historyId, contact, localTimestamp, serverTimestamp, content, status, direction, read, 4, null);
+                break;
+            case MMS_IN:
+            case MMS_OUT:
+                int mmsContentType = status;
+                ChatItem mmsItem = new MmsItem(historyId, contact, localTimestamp, serverTimestamp, content, mmsContentType, direction, read);
+                // For a chat message whose status mapped to 5 (sent or terminated), the item state
+                // is then set to 6.
+                if (chatMessage.isChatMessage() && mmsContentType == 5) {
+                    mmsItem.setState(6);
+                }
+                chatItem = mmsItem;
+                break;
+            case GROUPCHAT_SYSTEM_MESSAGE:
+                // Only the left, declined and added statuses produce an item. Any other system
+                // message returns null. Here the message's own contact is used even when
+                // isMessage() is false.
+                if (chatMessage.getStatus() == MessageStatus.CHAT_LEFT || chatMessage.getStatus() == MessageStatus.CHAT_DECLINED) {
+                    chatItem = new TextItem(historyId, chatMessage.getContact(), localTimestamp, serverTimestamp, content, status, direction, read, 10, null);
+                } else if (chatMessage.getStatus() == MessageStatus.CHAT_ADDED_BY_OTHER || chatMessage.getStatus() == MessageStatus.CHAT_ADDED) {
+                    chatItem = new TextItem(historyId, chatMessage.getContact(), localTimestamp, serverTimestamp, content, status, direction, read, 11, null);
+                }
+                break;
+            default:
+                // Unknown message types return null right away.
+                f.a.a_2.e("Unexpected message type %s", chatMessage.getMessageType());
+                return null;
+
+        }
+
+
+        return chatItem;
+    }
+}

@@ -1,0 +1,47 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import com.meldalio.joyn.messaging.sharemenu.ShareOptionHolder;
+import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuView;
+
+final class BaseChatShareMenuListener implements ShareMenuView.ShareMenuListener {
+    final BaseChatActivity activity;
+
+    BaseChatShareMenuListener(BaseChatActivity baseChatActivity) {
+        this.activity = baseChatActivity;
+    }
+
+    /**
+     * Every state refreshes the toolbar first, except onFullScreen, which uses refreshActionBar
+     * and skips showActionBar.
+     */
+    @Override
+    public final void onReset() {
+        this.activity.refreshToolbar();
+        this.activity.showActionBar();
+        org.greenrobot.eventbus.c_2.a().e(new ShareOptionHolder(this.activity.shareMenu.getCurrentPage()));
+    }
+
+    @Override
+    public final void onCollapsed() {
+        this.activity.refreshToolbar();
+        // inputCompose is null-checked before the share button is deactivated.
+        if (this.activity.inputCompose != null) {
+            this.activity.inputCompose.setShareButtonActive(false);
+        }
+        this.activity.showActionBar();
+        this.activity.showStatusBox();
+    }
+
+    @Override
+    public final void onExpanded() {
+        this.activity.refreshToolbar();
+        this.activity.showActionBar();
+        this.activity.infoBox.hide();
+    }
+
+    @Override
+    public final void onFullScreen() {
+        this.activity.refreshActionBar();
+        this.activity.infoBox.hide();
+    }
+}

@@ -1,0 +1,20 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import android.view.View;
+
+import com.meldalio.rcslib.utils.ViewUtils;
+
+final class BaseChatStopControllerListener implements View.OnClickListener {
+    final BaseChatActivity activity;
+
+    BaseChatStopControllerListener(BaseChatActivity baseChatActivity) {
+        this.activity = baseChatActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Stops the activity controller, then hides the info box (8 is View.GONE).
+        this.activity.getActivityController().stop();
+        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
+    }
+}

@@ -1,0 +1,26 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import android.app.Dialog;
+
+import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
+
+/**
+ * Handles the block-contact confirmation buttons.
+ */
+final class BlockContactDialogListener implements BaseDialog.DialogButtonListener {
+    final BlockContactObserver observer;
+
+    BlockContactDialogListener(BlockContactObserver blockContactObserver) {
+        this.observer = blockContactObserver;
+    }
+
+    @Override
+    public final void onButtonClick(Dialog dialog, int i) {
+        // Runs for every button, before the check, so cancel also marks the dialog dismissed.
+        this.observer.activity.getActivityController().setDialogDismissed(true);
+        // -1 is the positive button
+        if (i == -1) {
+            this.observer.activity.blacklistViewModel.blockContact();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import android.app.Dialog;
+
+import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
+
+final class DialogDismissListener implements BaseDialog.DialogButtonListener {
+    final BroadcastActivity activity;
+
+    DialogDismissListener(BroadcastActivity broadcastActivity) {
+        this.activity = broadcastActivity;
+    }
+
+    @Override
+    public final void onButtonClick(Dialog dialog, int i) {
+        // Any button counts as user interaction, including dismissal.
+        this.activity.getActivityController().setUserInteracted(true);
+        // -1: positive button
+        if (i == -1) {
+            this.activity.setupContent();
+        }
+    }
+}

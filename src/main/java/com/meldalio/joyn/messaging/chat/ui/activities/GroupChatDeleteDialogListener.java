@@ -1,0 +1,26 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import android.app.Dialog;
+
+import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
+
+/**
+ * Delete confirmation handler for the group chat.
+ */
+final class GroupChatDeleteDialogListener implements BaseDialog.DialogButtonListener {
+    final GroupChatActivity activity;
+
+    GroupChatDeleteDialogListener(GroupChatActivity groupChatActivity) {
+        this.activity = groupChatActivity;
+    }
+
+    @Override
+    public final void onButtonClick(Dialog dialog, int i) {
+        // Marked dismissed for any button, before the check.
+        this.activity.getActivityController().setDialogDismissed(true);
+        // -1 is the positive button
+        if (i == -1) {
+            GroupChatActivity.access$2000(this.activity);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import com.meldalio.joyn.messaging.chat.ui.widget.AudioRecordingView;
+
+final class InputCallbacks implements AudioRecordingView.RecordingListener {
+    final BaseChatActivity activity;
+
+    InputCallbacks(BaseChatActivity baseChatActivity) {
+        this.activity = baseChatActivity;
+    }
+
+    @Override
+    public final void onTimeout() {
+        this.activity.inputCompose.disableInput();
+        this.activity.inputWave.showButtons();
+    }
+
+    @Override
+    public final void onSend(String str) {
+        // Send and cancel both hide the wave view, re-enable input and rebuild the menu; send also
+        // passes str to sendFilePreview.
+        this.activity.inputWave.hideView();
+        this.activity.inputCompose.enableInput();
+        this.activity.sendFilePreview(str);
+        this.activity.setupMenu();
+    }
+
+    @Override
+    public final void onCancel() {
+        this.activity.inputWave.hideView();
+        this.activity.inputCompose.enableInput();
+        this.activity.setupMenu();
+    }
+}

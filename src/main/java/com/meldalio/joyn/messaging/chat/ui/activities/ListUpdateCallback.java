@@ -1,0 +1,22 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import java.util.List;
+
+final class ListUpdateCallback implements ChatOne2OneActivity.PendingAction {
+    final ChatOne2OneActivity activity;
+    final List ids;
+    final List recipients;
+
+    ListUpdateCallback(ChatOne2OneActivity chatOne2OneActivity, List list, List list2) {
+        this.activity = chatOne2OneActivity;
+        // The first list is stored as recipients and the second as ids; they are passed on in that
+        // order.
+        this.recipients = list;
+        this.ids = list2;
+    }
+
+    @Override
+    public final void execute2() {
+        ChatOne2OneActivity.access$2400(this.activity, this.recipients, this.ids);
+    }
+}

@@ -1,0 +1,28 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import android.app.Dialog;
+import android.widget.RadioButton;
+
+import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
+import com.meldalio.joyn.messaging.chat.ui.widget.compose.BroadcastMethod;
+
+final class NewBroadcastDialogListener implements BaseDialog.DialogButtonListener {
+    final NewBroadcastActivity activity;
+    final BroadcastMethod composeWidget;
+
+    NewBroadcastDialogListener(NewBroadcastActivity newBroadcastActivity, BroadcastMethod broadcastMethod) {
+        this.activity = newBroadcastActivity;
+        this.composeWidget = broadcastMethod;
+    }
+
+    @Override
+    public final void onButtonClick(Dialog dialog, int i) {
+        // Button -1 hands the compose widget to access$2000. Any other button re-checks the radio
+        // button of the method still held in selectedMethod.
+        if (i == -1) {
+            NewBroadcastActivity.access$2000(this.activity, this.composeWidget);
+            return;
+        }
+        ((RadioButton) this.activity.findViewById(this.activity.selectedMethod.getResId())).setChecked(true);
+    }
+}

@@ -1,0 +1,76 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import com.meldalio.joyn.contacts.contactlist.ui.activities.ContactListActivityMembersInjector;
+import com.meldalio.rcslib.core.api.capability.CapabilityManager;
+import com.meldalio.rcslib.core.api.polling.PollingMonitor;
+import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi;
+
+/**
+ * Injects five dependencies into NewChatContactListActivity. The contacts API goes through
+ * ContactListActivityMembersInjector, and the rest are assigned directly.
+ */
+public final class NewChatContactListActivity_MembersInjector implements a.a_2<NewChatContactListActivity> {
+    private static final boolean $assertionsDisabled;
+    private final javax.a.a_2<CapabilityManager> capabilitiesApiProvider;
+    private final javax.a.a_2<PollingMonitor> capabilityHelperProvider;
+    private final javax.a.a_2<ContactsApi2> contactsApiProvider;
+    private final javax.a.a_2<ContactBlockingManager> contactsManagerProvider;
+    private final javax.a.a_2<MessagingApi> messagingApiProvider;
+
+    static {
+        $assertionsDisabled = true;
+    }
+
+    /**
+     * The nested checks test each provider in parameter order. With $assertionsDisabled always
+     * true, none of them throws and null providers are stored.
+     */
+    private NewChatContactListActivity_MembersInjector(javax.a.a_2<ContactsApi2> contactsApiProvider, javax.a.a_2<CapabilityManager> capabilitiesApiProvider, javax.a.a_2<PollingMonitor> capabilityHelperProvider, javax.a.a_2<ContactBlockingManager> contactsManagerProvider, javax.a.a_2<MessagingApi> messagingApiProvider) {
+        if ($assertionsDisabled || contactsApiProvider != null) {
+            this.contactsApiProvider = contactsApiProvider;
+            if ($assertionsDisabled || capabilitiesApiProvider != null) {
+                this.capabilitiesApiProvider = capabilitiesApiProvider;
+                if ($assertionsDisabled || capabilityHelperProvider != null) {
+                    this.capabilityHelperProvider = capabilityHelperProvider;
+                    if ($assertionsDisabled || contactsManagerProvider != null) {
+                        this.contactsManagerProvider = contactsManagerProvider;
+                        if ($assertionsDisabled || messagingApiProvider != null) {
+                            this.messagingApiProvider = messagingApiProvider;
+                            return;
+                        }
+                        throw new AssertionError();
+                    }
+                    throw new AssertionError();
+                }
+                throw new AssertionError();
+            }
+            throw new AssertionError();
+        }
+        throw new AssertionError();
+    }
+
+    /**
+     * Argument order must match the constructor. Several providers share similar names and types
+     * that read alike, so swapping two of them compiles only if the types allow it.
+     */
+    public static a.a_2<NewChatContactListActivity> create(javax.a.a_2<ContactsApi2> contactsApiProvider, javax.a.a_2<CapabilityManager> capabilitiesApiProvider, javax.a.a_2<PollingMonitor> capabilityHelperProvider, javax.a.a_2<ContactBlockingManager> contactsManagerProvider, javax.a.a_2<MessagingApi> messagingApiProvider) {
+        return new NewChatContactListActivity_MembersInjector(contactsApiProvider, capabilitiesApiProvider, capabilityHelperProvider, contactsManagerProvider, messagingApiProvider);
+    }
+
+    @Override
+    public final void a(NewChatContactListActivity newChatContactListActivity) {
+        if (newChatContactListActivity == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        // Contacts API injection is delegated first, then the remaining fields are set. The names
+        // do not line up: capabilityHelperProvider fills pollingService and
+        // contactsManagerProvider fills contactApi.
+        ContactListActivityMembersInjector.injectContactsApi(newChatContactListActivity, this.contactsApiProvider);
+        newChatContactListActivity.capabilityService = this.capabilitiesApiProvider.a();
+        newChatContactListActivity.pollingService = this.capabilityHelperProvider.a();
+        newChatContactListActivity.contactApi = this.contactsManagerProvider.a();
+        newChatContactListActivity.messagingApi = this.messagingApiProvider.a();
+    }
+}

@@ -1,0 +1,17 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+final class ParticipantUpdateCallback implements ChatOne2OneActivity.PendingAction {
+    final ChatOne2OneActivity activity;
+    final String text;
+
+    ParticipantUpdateCallback(ChatOne2OneActivity chatOne2OneActivity, String str) {
+        this.activity = chatOne2OneActivity;
+        this.text = str;
+    }
+
+    @Override
+    public final void execute2() {
+        // This pending action sends the stored text through sendTextMessage2.
+        this.activity.sendTextMessage2(this.text);
+    }
+}

@@ -1,0 +1,20 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import com.meldalio.rcslib.utils.ViewUtils;
+
+final class ScrollToBottomRunnable implements Runnable {
+    final BaseChatActivity.LoadChatTask task;
+    final BaseChatActivity activity;
+
+    ScrollToBottomRunnable(BaseChatActivity.LoadChatTask loadChatTask, BaseChatActivity baseChatActivity) {
+        this.task = loadChatTask;
+        this.activity = baseChatActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Visibility 0 is View.VISIBLE; shows the loading wheel, then empties chatItems.
+        ViewUtils.setVisibilityIfChanged(this.activity.loadingWheel, 0);
+        this.activity.chatItems.clear();
+    }
+}

@@ -1,0 +1,21 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+/**
+ * Posted task that runs the activity's scroll preparation first, then jumps the layout manager to
+ * the stored adapter position.
+ */
+final class ScrollToPositionRunnable implements Runnable {
+    final BaseChatActivity activity;
+    final int position;
+
+    ScrollToPositionRunnable(BaseChatActivity baseChatActivity, int i) {
+        this.activity = baseChatActivity;
+        this.position = i;
+    }
+
+    @Override
+    public final void run() {
+        BaseChatActivity.prepareScroll(this.activity);
+        this.activity.layoutManager.scrollToPosition(this.position);
+    }
+}

@@ -1,0 +1,21 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import com.meldalio.joyn.R;
+
+/**
+ * Runnable that sets the subtitle icon from the activity's loadingWheel flag.
+ */
+final class SubTitleIconUpdater implements Runnable {
+    final GroupChatActivity activity;
+
+    SubTitleIconUpdater(GroupChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Offline-state icon only while loadingWheel is true; otherwise 0 is passed.
+        this.activity.setSubTitleIcon(this.activity.loadingWheel ?
+                R.drawable.ic_subscriber_state_offline : 0);
+    }
+}

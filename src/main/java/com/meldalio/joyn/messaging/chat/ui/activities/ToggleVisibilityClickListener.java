@@ -1,0 +1,17 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import android.view.View;
+
+final class ToggleVisibilityClickListener implements View.OnClickListener {
+    final BroadcastActivity activity;
+
+    ToggleVisibilityClickListener(BroadcastActivity broadcastActivity) {
+        this.activity = broadcastActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Passes true when participantsView is not VISIBLE (0), so each click flips the state.
+        BroadcastActivity.access$2100(this.activity, this.activity.participantsView.getVisibility() != 0);
+    }
+}

@@ -1,0 +1,34 @@
+package com.meldalio.joyn.messaging.chat.ui.adapters;
+
+import com.meldalio.joyn.messaging.chat.ui.ChatItem;
+import com.meldalio.joyn.messaging.chat.ui.widget.DeliverStatusView;
+import com.meldalio.joyn.messaging.chat.ui.widget.MessageViewHolder;
+
+/**
+ * Same replay handling as AnimatedStatusListener, minus the outgoing check and bubble fade. On
+ * success vCards animate out and others fade out. On failure only vCards are resent.
+ */
+final class StatusChangeListener extends DeliverStatusView.NoOpStatusListener {
+    final ChatAdapter adapter;
+    final ChatItem item;
+    final MessageViewHolder holder;
+
+    StatusChangeListener(ChatAdapter chatAdapter, ChatItem chatItem, MessageViewHolder viewHolder) {
+        adapter = chatAdapter;
+        item = chatItem;
+        holder = viewHolder;
+    }
+
+    @Override
+    public final void onReplay(boolean success) {
+        if (success) {
+            if (item.isVCard()) {
+                holder.deliverStatusView.animateOut();
+            } else {
+                holder.deliverStatusView.fadeOut();
+            }
+        } else if (item.isVCard()) {
+            ChatAdapter.resendItem(adapter, item, holder);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.meldalio.joyn.messaging.chat.ui.fragments;
+
+/**
+ * Forwards adapter events to the fragment's callbacks. After a clear, it reports the adapter's
+ * count at that moment.
+ */
+final class ParticipantsCallbacks implements ParticipantsListFragment.AdapterCallbacks {
+
+    final ParticipantsListFragment fragment;
+
+    ParticipantsCallbacks(ParticipantsListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onListCleared() {
+        fragment.callbacks.onParticipantCountChanged(fragment.adapter.getItemCount());
+    }
+
+    @Override
+    public final void onParticipantRemoved(String participantNumber) {
+        fragment.callbacks.onRemoveParticipant(participantNumber);
+    }
+}

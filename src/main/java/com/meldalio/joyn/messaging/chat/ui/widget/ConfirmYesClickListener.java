@@ -1,0 +1,18 @@
+package com.meldalio.joyn.messaging.chat.ui.widget;
+
+import android.view.View;
+
+/**
+ * Passes a positive choice to ConfirmView.handleChoice.
+ */
+final class ConfirmYesClickListener implements View.OnClickListener {
+    final ConfirmView confirmView;
+
+    ConfirmYesClickListener(ConfirmView confirmView) {
+        this.confirmView = confirmView;
+    }
+
+    @Override public final void onClick(View v) {
+        ConfirmView.handleChoice(confirmView, true);
+    }
+}

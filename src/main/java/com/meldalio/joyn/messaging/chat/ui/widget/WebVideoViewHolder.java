@@ -1,0 +1,57 @@
+package com.meldalio.joyn.messaging.chat.ui.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.youtube.player.YouTubeThumbnailView;
+import com.meldalio.joyn.R;
+
+public final class WebVideoViewHolder extends ChatViewHolder {
+
+    /**
+     * Shared by all instances and advanced only by nextFrameId.
+     */
+    private static int frameIndex = 0;
+
+    public static int[] FRAME_IDS = {
+            R.id.web_video_frame_0,
+            R.id.web_video_frame_1,
+            R.id.web_video_frame_2,
+            R.id.web_video_frame_3,
+            R.id.web_video_frame_4,
+            R.id.web_video_frame_5
+    };
+
+    public ViewGroup container;
+
+    public ImageView playIcon;
+
+    public TextView titleView;
+
+    public TextView subTextView;
+
+    public YouTubeThumbnailView thumbnail;
+
+
+    public WebVideoViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * Cycles through the six ids: index 5 wraps to 0. The index starts at 0 and is incremented
+     * first, so the first call returns web_video_frame_1.
+     */
+    public static int nextFrameId() {
+        frameIndex = (frameIndex + 1) % 6;
+        return FRAME_IDS[frameIndex];
+    }
+
+    /**
+     * Returns the id last handed out by nextFrameId, or web_video_frame_0 before any call.
+     */
+    public static int currentFrameId() {
+        return FRAME_IDS[frameIndex];
+    }
+}

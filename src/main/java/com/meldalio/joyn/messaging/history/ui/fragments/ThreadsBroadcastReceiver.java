@@ -1,0 +1,23 @@
+package com.meldalio.joyn.messaging.history.ui.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Logs each received intent and passes it to the fragment unchanged.
+ */
+final class ThreadsBroadcastReceiver extends BroadcastReceiver {
+
+    final MessagingThreadsFragment fragment;
+
+    ThreadsBroadcastReceiver(MessagingThreadsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        f.a.a_2.b("onReceive: %1$s", intent);
+        fragment.handleBroadcast(intent);
+    }
+}

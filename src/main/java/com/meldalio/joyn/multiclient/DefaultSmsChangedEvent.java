@@ -1,0 +1,6 @@
+package com.meldalio.joyn.multiclient;
+
+/**
+ * Event to signal that the default sms application has been changed.
+ */
+public final class DefaultSmsChangedEvent {}

@@ -1,0 +1,61 @@
+package com.meldalio.joyn.notifications;
+
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.RcsApplication;
+import com.meldalio.rcslib.core.api.messaging.ChatId;
+import com.meldalio.rcslib.core.api.messaging.ChatMessage;
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import com.meldalio.rcslib.core.files.FilePathUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Posts the incoming file confirmation once the ChatMessage has been found; a null message only
+ * logs, with chatId and historyId.
+ */
+final class FileTransferNotificationAction extends Lambda implements Function1 {
+    final ChatNotificationManager manager;
+    final String fileName;
+    final long fileSize;
+    final boolean autoAccept;
+    final ChatId chatId;
+    final HistoryId historyId;
+
+    FileTransferNotificationAction(ChatNotificationManager chatNotificationManager, String str, long j, boolean z, ChatId chatId, HistoryId historyId) {
+        super(1);
+        this.manager = chatNotificationManager;
+        this.fileName = str;
+        this.fileSize = j;
+        this.autoAccept = z;
+        this.chatId = chatId;
+        this.historyId = historyId;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        ChatMessage chatMessage = (ChatMessage) obj;
+        if (chatMessage != null) {
+            RcsApplication application = this.manager.getContext();
+            Object[] objArr = new Object[2];
+            String str;
+            // A null fileName, or one the path helper returns null for, becomes an empty string,
+            // so the format argument is never null.
+            if (this.fileName == null || (str = FilePathUtils.getFileNameFromPath(this.fileName)) == null) {
+                str = "";
+            }
+            objArr[0] = str;
+            objArr[1] = FilePathUtils.formatFileSize(this.fileSize);
+            // The first format argument is the bare file name and the second is the formatted
+            // size.
+            String string = application.getString(R.string.notification_file_confirmation, objArr);
+            Intrinsics.checkExpressionValueIsNotNull(string, "confirmation");
+            ChatNotificationManager.showFileTransferNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, string, this.manager.newGroupAction());
+        } else {
+            f.a.a_2.d("Can't show file transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,26 @@
+package com.meldalio.joyn.preferences.ui.settings;
+
+import android.support.v7.preference.Preference;
+
+import com.brasavik.rcs.platform.AndroidFactory;
+import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+
+final class ClearCallsAction extends b.f.b.k implements b.f.a.a_2 {
+
+    final ServiceSettingsFragment fragment;
+
+    @Override
+    public final Object a() {
+        // The entry is disabled before the delete. The lookup is not null-checked, so the key must
+        // be on the screen when this runs.
+        Preference clearCalls = this.fragment.findPreference((CharSequence)"joyn_preferences_clear_calls");
+        clearCalls.setEnabled(false);
+        EnrichedCallLog.Calls.deleteAll(AndroidFactory.getApplicationContext());
+        return b.m.a;
+    }
+
+    ClearCallsAction(final ServiceSettingsFragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+}

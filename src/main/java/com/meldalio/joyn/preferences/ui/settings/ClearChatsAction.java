@@ -1,0 +1,28 @@
+package com.meldalio.joyn.preferences.ui.settings;
+
+import android.support.v7.preference.Preference;
+
+import com.meldalio.joyn.notifications.ChatNotificationManager;
+import com.meldalio.rcslib.core.api.messaging.ChatHistoryApi;
+
+final class ClearChatsAction extends b.f.b.k implements b.f.a.a_2 {
+
+    final ServiceSettingsFragment fragment;
+
+    @Override
+    public final Object a() {
+        // History is cleared first, then chat notifications are cancelled so none outlive the
+        // history, then the entry is disabled. The lookup is not null-checked.
+        ChatHistoryApi.clearAllHistory();
+        ChatNotificationManager notifications = this.fragment.notifications;
+        notifications.cancelAllNotifications();
+        Preference clearChats = this.fragment.findPreference((CharSequence)"joyn_preferences_clear_chats");
+        clearChats.setEnabled(false);
+        return b.m.a;
+    }
+
+    ClearChatsAction(final ServiceSettingsFragment fragment) {
+        super(0);
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,28 @@
+package com.meldalio.joyn.preferences.ui.settings;
+
+import android.app.Dialog;
+
+import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
+
+/*
+ * Listener for confirm action dialog
+ */
+final class ConfirmDialogListener implements BaseDialog.DialogButtonListener {
+
+    final b.f.a.a_2 action;
+
+    @Override
+    public final void onButtonClick(final Dialog dialog, final int buttonId) {
+        // Only the positive button (-1) dismisses the dialog and runs the action; any other button
+        // does nothing here.
+        if(buttonId == -1) {
+            dialog.dismiss();
+            this.action.a();
+        }
+
+    }
+
+    ConfirmDialogListener(final b.f.a.a_2 action) {
+        this.action = action;
+    }
+}

@@ -1,0 +1,21 @@
+package com.meldalio.joyn.provisioning.ui.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Ends the host activity whenever its issue dialog is dismissed, whichever way the dialog was
+ * closed.
+ */
+final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    final ProvisioningIssuesDialogActivity activity;
+
+    DialogDismissListener(ProvisioningIssuesDialogActivity provisioningIssuesDialogActivity) {
+        this.activity = provisioningIssuesDialogActivity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        f.a.a_2.a("Dialog dismissed: finish activity", new Object[0]);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,146 @@
+package com.meldalio.joyn.provisioning.ui.models;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.r;
+import android.os.Handler;
+
+import b.f.b.j;
+import b.m;
+
+import com.meldalio.joyn.notifications.ChatNotificationManager;
+import com.meldalio.rcslib.core.CoreDispatcher;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+
+/**
+ * Holds MSISDN input state plus a 60 second timeout. startTimeout must be called first, because
+ * until then there is no listener and no timer.
+ */
+public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
+    private ChatNotificationManager listener;
+    private r<Boolean> submitted = new r<>();
+    private r<Boolean> timeoutState = new r<>();
+    private Handler timeoutHandler;
+
+    public ProvisioningMsisdnInputViewModel(Application application) {
+        super(application);
+        j.b(application, "application");
+    }
+
+    public static final r timeoutStateOf(ProvisioningMsisdnInputViewModel provisioningMsisdnInputViewModel) {
+        return provisioningMsisdnInputViewModel.timeoutState;
+    }
+
+    /**
+     * True only when the number parses non-empty, is valid and isGlobal() reports true. Any
+     * failure gives false.
+     */
+    public static boolean isValidMsisdn(String str) {
+        Boolean valueOf;
+        j.b(str, "msisdn");
+        PhoneNumber phoneNumber = PhoneNumber.parse(str);
+        j.a((Object) phoneNumber, "pn");
+        if (phoneNumber.isEmpty()) {
+            valueOf = Boolean.valueOf(false);
+        } else {
+            if (phoneNumber.isValid()) {
+                valueOf = phoneNumber.isGlobal();
+            } else {
+                valueOf = false;
+            }
+        }
+        return valueOf;
+    }
+
+    private Boolean isSubmitted() {
+        Boolean bool = (Boolean) this.submitted.getValue();
+        // A submitted value that was never set counts as not submitted.
+        return bool == null ? false : bool;
+    }
+
+    public final void cancelIfNotSubmitted() {
+        if (!isSubmitted()) {
+            ChatNotificationManager chatNotificationManager = this.listener;
+            if (chatNotificationManager != null) {
+                chatNotificationManager.onMsisdnInputCanceled();
+            }
+        }
+    }
+
+    /**
+     * Fresh submitted and timeoutState objects replace the old ones. Observers must fetch them
+     * again through the getters after this call, or they will miss updates.
+     */
+    public final void startTimeout(ChatNotificationManager chatNotificationManager) {
+        this.listener = chatNotificationManager;
+        this.submitted = new r<>();
+        this.timeoutState = new r<>();
+        // Pending callbacks of the previous handler are removed, so only one timeout is ever
+        // pending.
+        if (this.timeoutHandler != null) {
+            Handler handler = this.timeoutHandler;
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        }
+        this.timeoutHandler = new Handler();
+        Handler handler2 = this.timeoutHandler;
+        if (handler2 == null) {
+            j.a();
+        }
+        // Fires after 60000 ms, which is 60 s.
+        handler2.postDelayed((Runnable) new MsisdnTimeoutRunnable(this), 60000);
+        f.a.a_2.a("Timeout initialized", new Object[0]);
+    }
+
+    public final void submitMsisdn(String str) {
+        j.b(str, "value");
+        // Invalid input is only logged. Nothing is sent and submitted stays unchanged.
+        if (isValidMsisdn(str)) {
+            CoreDispatcher.sendMsisdn(str);
+            // Marking it submitted stops cancelIfNotSubmitted and onCleared from reporting a
+            // cancel or sending null later.
+            this.submitted.setValue(true);
+            f.a.a_2.a("Submitted MSISDNN", new Object[0]);
+            return;
+        }
+        f.a.a_2.b("Invalid MSISDN!");
+    }
+
+    /**
+     * Returns null when no listener has been set by startTimeout, otherwise m.a once the listener
+     * has been told.
+     */
+    public final m finishInput() {
+        ChatNotificationManager chatNotificationManager = this.listener;
+        if (chatNotificationManager == null) {
+            return null;
+        }
+        chatNotificationManager.onInputFinished();
+        return m.a;
+    }
+
+    public final r<Boolean> getTimeoutState() {
+        return this.timeoutState;
+    }
+
+    public final r<Boolean> getSubmitted() {
+        return this.submitted;
+    }
+
+    @Override
+    protected final void onCleared() {
+        super.onCleared();
+        // Removes the pending timeout so it cannot fire after this model is cleared.
+        if (this.timeoutHandler != null) {
+            Handler handler = this.timeoutHandler;
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        }
+        // If nothing was submitted, null is sent in place of a number.
+        if (!isSubmitted()) {
+            CoreDispatcher.sendMsisdn(null);
+        }
+    }
+}

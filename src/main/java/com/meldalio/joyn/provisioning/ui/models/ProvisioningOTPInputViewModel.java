@@ -1,0 +1,128 @@
+package com.meldalio.joyn.provisioning.ui.models;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.r;
+import android.os.Handler;
+
+import b.f.b.j;
+import b.m;
+
+import com.meldalio.joyn.notifications.ChatNotificationManager;
+import com.meldalio.rcslib.core.CoreDispatcher;
+import com.meldalio.rcslib.utils.StringUtils2;
+
+/**
+ * OTP counterpart of the MSISDN model: the same 60 second timeout and submitted flags, with
+ * OTP-specific validation and dispatch.
+ */
+public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
+    private ChatNotificationManager listener;
+    private r<Boolean> submitted = new r<>();
+    private r<Boolean> timeoutState = new r<>();
+    private Handler timeoutHandler;
+
+    public ProvisioningOTPInputViewModel(Application application) {
+        super(application);
+        j.b(application, "application");
+    }
+
+    public static final r timeoutStateOf(ProvisioningOTPInputViewModel provisioningOTPInputViewModel) {
+        return provisioningOTPInputViewModel.timeoutState;
+    }
+
+    /**
+     * Any non-blank string is accepted. Blank input is rejected.
+     */
+    public static boolean isValidOtp(String str) {
+        j.b(str, "otp");
+        return !StringUtils2.isBlank((CharSequence) str);
+    }
+
+    private Boolean isSubmitted() {
+        Boolean bool = (Boolean) this.submitted.getValue();
+        // A submitted value that was never set counts as not submitted.
+        return bool == null ? false : bool;
+    }
+
+    public final void cancelIfNotSubmitted() {
+        if (!isSubmitted()) {
+            ChatNotificationManager chatNotificationManager = this.listener;
+            if (chatNotificationManager != null) {
+                chatNotificationManager.onOtpInputCanceled();
+            }
+        }
+    }
+
+    /**
+     * Fresh state objects replace the old ones, so observers must fetch them again through the
+     * getters. Any earlier pending timeout is removed first.
+     */
+    public final void startTimeout(ChatNotificationManager chatNotificationManager) {
+        this.listener = chatNotificationManager;
+        this.submitted = new r<>();
+        this.timeoutState = new r<>();
+        if (this.timeoutHandler != null) {
+            Handler handler = this.timeoutHandler;
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        }
+        this.timeoutHandler = new Handler();
+        Handler handler2 = this.timeoutHandler;
+        if (handler2 == null) {
+            j.a();
+        }
+        // Fires after 60000 ms, which is 60 s.
+        handler2.postDelayed((Runnable) new OtpTimeoutRunnable(this), 60000);
+        f.a.a_2.a("Timeout initialized", new Object[0]);
+    }
+
+    public final void submitOtp(String str) {
+        j.b(str, "value");
+        if (isValidOtp(str)) {
+            CoreDispatcher.sendOtp(str);
+            // Marking it submitted stops a later cancel or null send.
+            this.submitted.setValue(true);
+            f.a.a_2.a("Submitted OTP", new Object[0]);
+            return;
+        }
+        f.a.a_2.b("Invalid OTP!");
+    }
+
+    /**
+     * Returns null when no listener has been set by startTimeout.
+     */
+    public final m finishInput() {
+        ChatNotificationManager chatNotificationManager = this.listener;
+        if (chatNotificationManager == null) {
+            return null;
+        }
+        chatNotificationManager.onInputFinished();
+        return m.a;
+    }
+
+    public final r<Boolean> getTimeoutState() {
+        return this.timeoutState;
+    }
+
+    public final r<Boolean> getSubmitted() {
+        return this.submitted;
+    }
+
+    @Override
+    protected final void onCleared() {
+        super.onCleared();
+        // Removes the pending timeout so it cannot fire after this model is cleared.
+        if (this.timeoutHandler != null) {
+            Handler handler = this.timeoutHandler;
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        }
+        // If nothing was submitted, null is sent in place of an OTP.
+        if (!isSubmitted()) {
+            CoreDispatcher.sendOtp(null);
+        }
+    }
+}

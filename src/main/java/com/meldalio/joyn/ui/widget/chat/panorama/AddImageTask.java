@@ -1,0 +1,63 @@
+package com.meldalio.joyn.ui.widget.chat.panorama;
+
+import com.meldalio.joyn.panorama.PanoramaPartData;
+
+import logging.core.Logger;
+
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Decodes one JPEG frame, rotates it, appends it to frames and extends the preview strip.
+ */
+final class AddImageTask implements Runnable {
+    final PanoramaCreator creator;
+    final byte[] data;
+    final int rotation;
+    final PanoramaPartData frame;
+
+    AddImageTask(PanoramaCreator creator, byte[] data, int rotation, PanoramaPartData frame) {
+        this.creator = creator;
+        this.data = data;
+        this.rotation = rotation;
+        this.frame = frame;
+    }
+
+    @Override
+    public void run() {
+        Logger.debug("Adding image to list to send to OpenCV");
+        Mat stitched = Imgcodecs.a(new MatOfByte(data));
+        // Rotation is in degrees. Only 90, 180 and 270 are handled, and any other value keeps the
+        // image as decoded.
+        if (rotation == 270) {
+            Core.a(stitched.f(), stitched, 0);
+        } else if (rotation == 180) {
+            Core.a(stitched, stitched, -1);
+        } else if (rotation == 90) {
+            Core.a(stitched.f(), stitched, 1);
+        }
+
+        // The frame is appended before the size check below, so the first frame makes the size 1
+        // and starts the strip.
+        frame.setMat(stitched);
+        creator.frames.add(frame);
+
+        // Each dimension is divided by 8 with integer division, for example 4000 becomes 500.
+        Mat unscaled = new Mat(stitched.d() / 8, stitched.a() / 8, stitched.g());
+        Imgproc.a(stitched, unscaled, unscaled.e());
+        Mat stripe = new Mat();
+        Imgproc.b(unscaled, stripe);
+        // The first frame becomes the strip. Later frames are placed at an offset computed from
+        // the strip and stripe sizes.
+        if (creator.frames.size() > 1) {
+            Core.a(creator.stitchedImage, creator.stitchedImage, stripe.a() / 3, new org.opencv.core.c_2());
+            int offset = creator.stitchedImage.a() - stripe.a();
+            stripe.a(creator.stitchedImage.a(creator.stitchedImage.d()).a(offset, offset + stripe.a()));
+        } else {
+            creator.stitchedImage = stripe;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.meldalio.joyn.webaccess;
+
+import com.meldalio.joyn.RcsApplication;
+import com.meldalio.joyn.messaging.chat.SingleChatInfo;
+import com.meldalio.rcslib.chatsession.AppDependencies;
+import com.meldalio.rcslib.chatsession.OutgoingMessage;
+import com.meldalio.rcslib.core.api.messaging.ChatId;
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+
+/**
+ * Forwards every call to the app's chat controller, fetched from RcsApplication each time, so the
+ * current controller is always the one used.
+ */
+final class WebAccessChatActions implements AppDependencies.ChatController {
+
+    private final WebAccessModule owner;
+
+    WebAccessChatActions(WebAccessModule owner) { this.owner = owner; }
+
+    @Override
+    public final void sendMessage(OutgoingMessage outgoingMessage) {
+        RcsApplication.getRcsComponent().getChatController().sendMessage(outgoingMessage);
+    }
+
+    @Override
+    public final void markAsRead(ChatId chatId) {
+        RcsApplication.getRcsComponent().getChatController().markAsRead(chatId);
+    }
+
+    @Override
+    public final void markReadUntil(ChatId chatId, long timestamp) {
+        // The app controller takes a SingleChatInfo here, so the id is wrapped. setSubject and
+        // renameChat do the same.
+        RcsApplication.getRcsComponent().getChatController().markReadUntil(
+                new SingleChatInfo(chatId), timestamp);
+    }
+
+    @Override
+    public final void markHistoryRead(ChatId chatId, HistoryId historyId) {
+        RcsApplication.getRcsComponent().getChatController().markHistoryRead(
+                chatId, historyId, true);
+    }
+
+    @Override
+    public final void setSubject(ChatId chatId, String subject) {
+        RcsApplication.getRcsComponent().getChatController().setSubject(
+                new SingleChatInfo(chatId), subject);
+    }
+
+    @Override
+    public final void addParticipants(ChatId chatId, String[] numbers) {
+        RcsApplication.getRcsComponent().getChatController()
+                .addParticipants(chatId, numbers);
+    }
+
+    @Override
+    public final void addParticipantsWithReason(ChatId chatId, String[] strings, String reason) {
+        RcsApplication.getRcsComponent().getChatController()
+                .addParticipantsWithReason(chatId, strings, reason);
+    }
+
+    @Override
+    public final HistoryId appendHistory(ChatId chatId, String text) {
+        // Unlike the other methods, this goes to the local chat component's controller and passes
+        // only the peer, so the chat is identified by its peer alone. A null chatId throws
+        // NullPointerException here.
+        return RcsApplication.getRcsComponent().getLocalChatComponent().getChatController().appendHistory(chatId.peer, text);
+    }
+
+    @Override
+    public final void deleteMessage(OutgoingMessage outgoingMessage) {
+        RcsApplication.getRcsComponent().getChatController().deleteMessage(outgoingMessage);
+    }
+
+    @Override
+    public final void deleteChat(ChatId chatId) {
+        RcsApplication.getRcsComponent().getChatController().deleteChat(chatId);
+    }
+
+    @Override
+    public final void deleteHistoryEntry(ChatId chatId, HistoryId historyId) {
+        RcsApplication.getRcsComponent().getChatController().deleteHistoryEntry(chatId, historyId);
+    }
+
+    @Override
+    public final void archiveChat(ChatId chatId) {
+        RcsApplication.getRcsComponent().getChatController().archiveChat(chatId);
+    }
+
+    @Override
+    public final void archiveHistoryEntry(ChatId chatId, HistoryId historyId) {
+        RcsApplication.getRcsComponent().getChatController().archiveHistoryEntry(chatId, historyId);
+    }
+
+    @Override
+    public final void renameChat(ChatId chatId, String newName) {
+        RcsApplication.getRcsComponent().getChatController().renameChat(
+                new SingleChatInfo(chatId), newName);
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.meldalio.joyn.webaccess;
+
+import android.support.annotation.Nullable;
+
+import com.meldalio.rcslib.chatsession.WebAccessClient;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Turns each WebAccessClient callback into one new event on the default EventBus. Nothing is
+ * filtered or merged, and each subscriber gets the event on the thread its own mode selects.
+ */
+final class WebAccessEventPoster implements WebAccessClient.Listener {
+
+    private final WebAccessModule module;
+
+    WebAccessEventPoster(WebAccessModule module) { this.module = module; }
+
+    @Override
+    public final void notifyDefault() {
+        EventBus.getDefault().post(new WebAccessHolder());
+    }
+
+    @Override
+    public final void notifyStringFlag(String value, boolean flag) {
+        EventBus.getDefault().post(new BrowserInfo(value, flag));
+    }
+
+    @Override
+    public final void notifyBoolean(boolean enabled) {
+        EventBus.getDefault().post(new WebAccessFlag(enabled));
+    }
+
+    @Override
+    public final void notifyStatus(boolean success, int code, @Nullable String message) {
+        EventBus.getDefault().post(new WebAccessStatus(success, code, message));
+    }
+
+    @Override
+    public final void notifyMessage(boolean success, String message) {
+        EventBus.getDefault().post(new ConnectionCode(success, message));
+    }
+}

@@ -1,0 +1,28 @@
+package com.meldalio.joyn.webaccess.ui.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import f.a.a_2;
+
+final class ConnectivityReceiver extends BroadcastReceiver {
+    final GenerateCodeFragment fragment;
+
+    ConnectivityReceiver(GenerateCodeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        a_2.b("onReceive: %1$s", intent);
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+            if (fragment.firstRequest) {
+                fragment.clearCountdown();
+                fragment.generateCode();
+            } else {
+                fragment.resetCountdown();
+            }
+        }
+    }
+}

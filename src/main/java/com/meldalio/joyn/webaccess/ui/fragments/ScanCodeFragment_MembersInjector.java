@@ -1,0 +1,29 @@
+package com.meldalio.joyn.webaccess.ui.fragments;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+
+public final class ScanCodeFragment_MembersInjector implements MembersInjector<ScanCodeFragment> {
+    private final Provider<CallLogSearchOwner> provider;
+
+    private ScanCodeFragment_MembersInjector(Provider<CallLogSearchOwner> provider) {
+        assert provider != null;
+        this.provider = provider;
+    }
+
+    public static MembersInjector<ScanCodeFragment> create(Provider<CallLogSearchOwner> provider) {
+        return new ScanCodeFragment_MembersInjector(provider);
+    }
+
+    public final void injectMembers(ScanCodeFragment instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        } else {
+            instance.service = provider.get();
+            return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.meldalio.rcslib.chatsession;
+
+import base.log.Logger;
+
+import com.meldalio.rcslib.core.api.messaging.ChatClient;
+import com.meldalio.rcslib.core.api.messaging.ChatId;
+
+/**
+ * ChatClient bound to one ChatId that is fixed at construction.
+ */
+public final class OutgoingMessage implements ChatClient {
+
+	private final AppDependencies dependencies;
+	private final ChatId chatId;
+
+	public OutgoingMessage(AppDependencies dependencies, ChatId chatId) {
+		this.dependencies = dependencies;
+		this.chatId = chatId;
+
+	}
+
+	@Override public final boolean isAvailable() {
+		String currentActiveChat = dependencies.getVendorName();
+		boolean hasFocus = dependencies.isOnline();
+
+		Logger.verbose( "WebChatClientImpl: isAvailable(): {id: %1$s, currentChat(web): %2$s, hasFocus(web): %3$s}",
+				getId(), currentActiveChat, hasFocus);
+
+		// True only when the id is valid and its peer equals the value read from getVendorName().
+		return getId().isValid() && getId().peer.equals(currentActiveChat);
+	}
+
+	@Override public final ChatId getId() {
+		Logger.verbose("WebChatClientImpl: getId(): %1$s", chatId);
+		return chatId;
+	}
+}

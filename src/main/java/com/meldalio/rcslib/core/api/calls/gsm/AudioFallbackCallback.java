@@ -1,0 +1,36 @@
+package com.meldalio.rcslib.core.api.calls.gsm;
+
+import com.meldalio.rcslib.core.api.ec.observer.ObserverAdapter;
+
+import logging.core.Logger2;
+
+/**
+ * Both a session reset and any progress code make the audio note go out by file transfer instead.
+ */
+final class AudioFallbackCallback extends ObserverAdapter {
+
+    final PostCallManager.AudioSendTask audioSender;
+
+    final String audioPath;
+
+
+    AudioFallbackCallback(PostCallManager.AudioSendTask task, String audioPath) {
+        audioSender = task;
+        this.audioPath = audioPath;
+    }
+
+
+    @Override
+    public final void onReset() {
+        Logger2.info("Call unanswered session aborted: Try send audio note by FT");
+        audioSender.sendViaFileTransfer(audioPath);
+    }
+
+    @Override
+    public final void onProgress(int code) {
+        Logger2.info("Call unanswered session error (%1$s): Try send audio note by FT", code);
+        audioSender.sendViaFileTransfer(audioPath);
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.meldalio.rcslib.core.api.calls.gsm;
+
+import com.meldalio.rcslib.core.api.ec.call.CallListenerAdapter;
+import com.meldalio.rcslib.core.api.ec.call.CallSession;
+
+/**
+ * Call listener for one share request. On error, hold or resume it refreshes that request's setup
+ * info, passing the inverse of the manager's composerShown at that moment.
+ */
+final class CallShareToggleCallback extends CallListenerAdapter {
+
+    final CallShareManager manager;
+
+    final CallSession shareRequest;
+
+
+    CallShareToggleCallback(CallShareManager manager, CallSession session) {
+        this.manager = manager;
+        this.shareRequest = session;
+    }
+
+
+    @Override
+    public final void onCallError(String error) {
+
+        CallShareManager.displayCallSetupInfo(manager, shareRequest, !manager.composerShown);
+
+    }
+
+    @Override
+    public final void onCallHold() {
+        CallShareManager.displayCallSetupInfo(manager, shareRequest, !manager.composerShown);
+    }
+
+    @Override
+    public final void onCallResume() {
+        CallShareManager.displayCallSetupInfo(manager, shareRequest, !manager.composerShown);
+    }
+
+
+}

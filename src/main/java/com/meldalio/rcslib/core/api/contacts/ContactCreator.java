@@ -1,0 +1,23 @@
+package com.meldalio.rcslib.core.api.contacts;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * newArray returns a real Contact[], so callers can cast the result to that type.
+ */
+final class ContactCreator
+  implements Parcelable.Creator
+{
+  @Override
+  public final Object createFromParcel(Parcel paramParcel)
+  {
+    return new Contact(paramParcel);
+  }
+  
+  @Override
+  public final Object[] newArray(int paramInt)
+  {
+    return new Contact[paramInt];
+  }
+}

@@ -1,0 +1,99 @@
+package com.meldalio.rcslib.core.api.contacts;
+
+import android.net.Uri;
+
+import com.brasavik.rcs.provider.eab.ContactsManager;
+import com.meldalio.rcslib.core.api.ClientApi;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+
+import java.util.List;
+
+/**
+ * Static front for the ContactsManager singleton. Number checks throw IllegalArgumentException,
+ * all with the same message.
+ */
+public final class ContactsApi
+  extends ClientApi
+{
+  public static boolean deleteMimeTypes()
+  {
+    return ContactsManager.getInstance().deleteMimeTypesFromDatabase();
+  }
+  
+  public static List<String> getAllContacts()
+  {
+    ContactsManager localContactsManager = ContactsManager.getInstance();
+    List<String> localList = localContactsManager.getAllContacts();
+    return localList;
+  }
+  
+  /**
+   * Only mobile numbers are accepted. A null or non-mobile number throws.
+   */
+  public static RcsContactInfo getContactInfo(PhoneNumber paramPhoneNumber)
+  {
+    if (paramPhoneNumber == null) {
+      throw new IllegalArgumentException("Contact is not valid number");
+    }
+    if (!paramPhoneNumber.isMobile()) {
+      throw new IllegalArgumentException("Contact is not valid number");
+    }
+    return new RcsContactInfo(ContactsManager.getInstance().getContactInfo(paramPhoneNumber.getNumber()));
+  }
+  
+  public static List<String> getImBlockedContacts()
+  {
+    ContactsManager localContactsManager = ContactsManager.getInstance();
+    List<String> localList = localContactsManager.getImBlockedContacts();
+    return localList;
+  }
+  
+  public static List<String> getRcsContacts()
+  {
+    ContactsManager localContactsManager = ContactsManager.getInstance();
+    List<String> localList = localContactsManager.getRcsContacts();
+    return localList;
+  }
+  
+  public static String getVisitCard(Uri paramUri)
+  {
+    String localVisitCard = ContactsManager.getInstance().getVisitCard(paramUri);
+    return localVisitCard;
+  }
+  
+  /**
+   * Empty numbers throw. A null number fails with NullPointerException, because isEmpty is called
+   * on it.
+   */
+  public static boolean isImBlocked(PhoneNumber paramPhoneNumber)
+  {
+    if (paramPhoneNumber.isEmpty()) {
+      throw new IllegalArgumentException("Contact is not valid number");
+    }
+    return ContactsManager.getInstance().isImBlockedForContact(paramPhoneNumber.getNumber());
+  }
+  
+  public static boolean restoreMimeTypes()
+  {
+    return ContactsManager.getInstance().restoreMimeTypesIntoDatabase();
+  }
+  
+  /**
+   * FT and IM blocks are stored separately. ContactBlockingManager always sets both together.
+   */
+  public static void setFtBlocked(PhoneNumber paramPhoneNumber, boolean paramBoolean)
+  {
+    if (paramPhoneNumber.isEmpty()) {
+      throw new IllegalArgumentException("Contact is not valid number");
+    }
+    ContactsManager.getInstance().setFtBlockedForContact(paramPhoneNumber.getNumber(), paramBoolean);
+  }
+  
+  public static void setImBlocked(PhoneNumber paramPhoneNumber, boolean paramBoolean)
+  {
+    if (paramPhoneNumber.isEmpty()) {
+      throw new IllegalArgumentException("Contact is not valid number");
+    }
+    ContactsManager.getInstance().setImBlockedForContact(paramPhoneNumber.getNumber(), paramBoolean);
+  }
+}

@@ -1,0 +1,17 @@
+package com.meldalio.rcslib.core.api.ec.callshare.map.action;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/*package*/ final class MarkerActionCreator implements Parcelable.Creator {
+    /**
+     * Only tag 4 yields this type; other tags throw ClassCastException.
+     */
+    public final Object createFromParcel(Parcel in) {
+        return (MarkerAction) MapAction.CREATOR.createFromParcel(in);
+    }
+
+    public final Object[] newArray(int size) {
+        return new MarkerAction[size];
+    }
+}

@@ -1,0 +1,10 @@
+package com.meldalio.rcslib.core.api.ec.observer;
+
+/**
+ * Implementers must supply both callbacks; ObserverAdapter gives empty defaults for each.
+ */
+public interface Observer {
+    void onReset();
+
+    void onProgress(int percent);
+}

@@ -1,0 +1,16 @@
+package com.meldalio.rcslib.core.api.ec.observer;
+
+/**
+ * Both callbacks are no-ops, so subclasses override only what they need.
+ */
+public abstract class ObserverAdapter implements Observer {
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onProgress(int percent) {
+
+    }
+}

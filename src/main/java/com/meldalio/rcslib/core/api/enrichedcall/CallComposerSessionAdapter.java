@@ -1,0 +1,475 @@
+package com.meldalio.rcslib.core.api.enrichedcall;
+
+import android.content.Intent;
+import android.location.Location;
+
+import com.brasavik.rcs.core.content.ContentManager;
+import com.brasavik.rcs.core.content.MmContent;
+import com.brasavik.rcs.core.ims.network.sip.SipUtils;
+import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
+import com.brasavik.rcs.core.ims.service.capability.Capabilities;
+import com.brasavik.rcs.core.ims.service.ec.CallDataFileUploadListener;
+import com.brasavik.rcs.core.ims.service.ec.callcomposer.CallComposerSession;
+import com.brasavik.rcs.core.ims.service.ec.callcomposer.CallComposerSessionListener;
+import com.brasavik.rcs.core.ims.service.ec.callcomposer.IOriginatorCallComposerSession;
+import com.brasavik.rcs.core.ims.service.ec.callcomposer.PreCraneCallComposerSession;
+import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
+import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
+import com.brasavik.rcs.platform.file.FileFactory;
+import com.brasavik.rcs.provider.eab.ContactsManager;
+import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.utils.MimeManager;
+import com.brasavik.rcs.utils.StringUtils;
+import com.meldalio.rcslib.core.api.ApiException;
+import com.meldalio.rcslib.core.api.ec.call.CallListener;
+import com.meldalio.rcslib.core.api.ec.call.CallSession;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+import logging.util.AppLogger;
+
+/**
+ * Call Composer orientated session adapter.
+ *
+ */
+final class CallComposerSessionAdapter implements CallComposerSessionListener, ExtensionServiceSessionListener, CallSession
+{
+	/**
+	 * IMS Session.
+	 */
+	ImsServiceSession session;
+
+	/**
+	 * Guarded by lock. It is set in setListener and cleared in terminate.
+	 */
+	private CallListener listener;
+
+	/* package */ CallSessionListener uploadListener;
+
+	/**
+	 * Syncronization lock.
+	 */
+	final Object lock = new Object();
+
+	/**
+	 * Upload listener.
+	 */
+	private CallDataFileUploadListener fileUploadListener =
+			new UploadListenerAdapter(this);
+
+	/**
+	 * Creates a new adapter.
+	 *
+	 * @param session Call Composer orientated session.
+	 */
+	public CallComposerSessionAdapter(CallComposerSession session)
+	{
+		super();
+
+		this.session = session;
+	}
+
+	/**
+	 * Creates a new adapter.
+	 *
+	 * @param session Call Composer orientated session.
+	 */
+	public CallComposerSessionAdapter(PreCraneCallComposerSession session)
+	{
+		super();
+
+		this.session = session;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void updateLocation(Location location)
+			throws ApiException
+	{
+		try
+		{
+			// Only sessions with direction 0 that implement IOriginatorCallComposerSession accept
+			// changes. Any exception, including one from setLocation, becomes an ApiException
+			// carrying only its message.
+			if (this.session.getSessionDirection() != 0)
+				throw new Exception("Unable to send location. Operation not supported through this session!");
+
+			if (!(this.session instanceof IOriginatorCallComposerSession))
+				throw new Exception("Unable to send location. Operation not supported through this session!");
+
+			((IOriginatorCallComposerSession) this.session).setLocation(location);
+		}
+		catch (Exception e)
+		{
+			throw new ApiException(e.getMessage());
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setListener(CallListener callListener)
+	{
+		AppLogger.log("Add an event listener");
+		synchronized (this.lock)
+		{
+			// The listener is stored before the adapter registers with the session. Since every
+			// handler takes the same lock, an event raised during registration waits and then
+			// finds the new listener.
+			this.listener = callListener;
+			this.session.addListener(this);
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void sendText(String text) throws ApiException
+	{
+		try
+		{
+			// Same direction and originator checks as updateLocation.
+			if (this.session.getSessionDirection() != 0)
+				throw new Exception("Unable to send subject. Operation not supported through this session!");
+
+			if (!(this.session instanceof IOriginatorCallComposerSession))
+				throw new Exception("Unable to send subject. Operation not supported through this session!");
+
+			((IOriginatorCallComposerSession) this.session).setSubject(text);
+		}
+		catch (Exception e)
+		{
+			throw new ApiException(e.getMessage());
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void sendMessage(String url,
+			CallSessionListener listener) throws ApiException
+	{
+		try
+		{
+			if (this.session.getSessionDirection() != 0)
+				throw new Exception("Unable to add new call composer picture. Operation not supported through this session!");
+
+			if (!(this.session instanceof IOriginatorCallComposerSession))
+				throw new Exception("Unable to add new call composer picture. Operation not supported through this session!");
+
+			// HTTP file transfer must be both advertised in the remote contact's capabilities and
+			// enabled in settings. Missing capabilities count as unsupported.
+			ContactsManager cm = ContactsManager.getInstance();
+			Capabilities capabilities = cm.getContactCapabilities(this.session.getRemoteContact());
+			boolean fileTransferHttpSupported = capabilities != null &&
+					capabilities.isFileTransferHttpSupported() &&
+					RcsSettings.getInstance().isFileTransferHttpEnabled();
+
+			if (!fileTransferHttpSupported)
+				throw new Exception("Unable to send file info. Operation not supported through this session!");
+
+			// The content size is taken from the file description of the given URL.
+			MmContent mmContent = ContentManager.createMmContentFromUrl(
+					url, FileFactory.getFactory().getFileDescription(url).getSize());
+
+			// Only image MIME types are accepted.
+			if (!MimeManager.isImageType(mmContent.getEncoding()))
+				throw new Exception("Unable to send file info. File mime-type not supported!");
+
+			((IOriginatorCallComposerSession) this.session).addPicture(
+					mmContent, this.fileUploadListener);
+
+			AppLogger.log("Add an event listener");
+
+			// The new listener is stored only after addPicture returns. Upload events raised
+			// before that go to whatever listener was stored earlier, or are only logged.
+			synchronized (this.lock)
+			{
+				this.uploadListener = listener;
+			}
+		}
+		catch (Exception e)
+		{
+			// Any failure, including an unsupported file, first notifies the currently stored
+			// upload listener through onUploadFailed. The listener passed in has not been stored
+			// yet at that point.
+			this.fileUploadListener.onUploadFailed();
+			throw new ApiException(e.getMessage());
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void setMuted(boolean muted) throws ApiException
+	{
+		try
+		{
+			// Same direction and originator checks as updateLocation; muted is passed on as the
+			// importance flag.
+			if (this.session.getSessionDirection() != 0)
+				throw new Exception("Unable to send importance. Operation not supported through this session!");
+
+			if (!(this.session instanceof IOriginatorCallComposerSession))
+				throw new Exception("Unable to send importance. Operation not supported through this session!");
+
+			((IOriginatorCallComposerSession) this.session).setImportance(muted);
+		}
+		catch (Exception e)
+		{
+			throw new ApiException(e.getMessage());
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final PhoneNumber getPhoneNumber()
+	{
+		// The number is parsed out of the remote contact's SIP URI.
+		return PhoneNumber.parse(SipUtils.extractNumberFromUri(
+				this.session.getRemoteContact()));
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final int getStatus()
+	{
+		return this.session.getSessionDirection();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final int getCallType()
+	{
+		return this.session.getSessionState();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void connect()
+	{
+		AppLogger.log("Cancel session");
+		// Aborting runs on its own thread, so this call returns without waiting for the session.
+		new AbortSessionThread(this).start();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void hold() throws ApiException
+	{
+		try
+		{
+			// Same direction and originator checks as updateLocation; this removes the picture
+			// from the session.
+			if (this.session.getSessionDirection() != 0)
+				throw new Exception("Unable to remove picture from session. Operation not supported through this session!");
+
+			if (!(this.session instanceof IOriginatorCallComposerSession))
+				throw new Exception("Unable to remove picture from session. Operation not supported through this session!");
+
+			((IOriginatorCallComposerSession) this.session).removePicture();
+		}
+		catch (Exception e)
+		{
+			throw new ApiException(e.getMessage());
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void resume() throws ApiException
+	{
+		try
+		{
+			// Same direction and originator checks as updateLocation; this sets the call-started
+			// flag.
+			if (this.session.getSessionDirection() != 0)
+				throw new Exception("Unable to set call composer 'Call Started' flag. Operation not supported through this session!");
+
+			if (!(this.session instanceof IOriginatorCallComposerSession))
+				throw new Exception("Unable to set call composer 'Call Started' flag. Operation not supported through this session!");
+
+			((IOriginatorCallComposerSession) this.session).setCallStarted();
+		}
+		catch (Exception e)
+		{
+			throw new ApiException(e.getMessage());
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void terminate()
+	{
+		AppLogger.log("Remove an event listener");
+		synchronized (this.lock)
+		{
+			// The adapter unregisters from the session and clears the listener under the lock, so
+			// a handler runs entirely before or after this. The upload listener is left in place
+			// until release.
+			this.session.removeListener(this);
+			this.listener = null;
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleSessionStarted()
+	{
+		synchronized (this.lock)
+		{
+			// An interrupted session does not report a start event
+			if (this.session.isSessionInterrupted())
+				return;
+
+			AppLogger.log("Session started");
+
+			if (this.listener != null)
+				this.listener.onCallStart();
+			else
+				AppLogger.log("Not possible notify any listener.");
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleSessionError(ImsServiceError error)
+	{
+		notifyError(error);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleSessionError(ExtensionServiceSessionError error)
+	{
+		// Both error kinds go through the same notifyError path.
+		notifyError(error);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleSessionInvited(String contact,
+			Intent intent) {}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleSessionTerminatedByRemote()
+	{
+		synchronized (this.lock)
+		{
+			AppLogger.log("Session terminated by remote");
+
+			if (this.listener != null)
+				this.listener.onCallEnd();
+			else
+				AppLogger.log("Not possible notify any listener.");
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleSessionReceiveData(byte[] data, String mime)
+	{
+		synchronized (this.lock)
+		{
+			AppLogger.log("New data received: %s", mime);
+
+			// Incoming data is reported as onCallHold. Only the MIME type is logged; the bytes are
+			// not forwarded.
+			if (this.listener != null)
+				this.listener.onCallHold();
+			else
+				AppLogger.log("Not possible notify any listener.");
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handle180Ringing() {}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleDeliveryStatus(String contact, String status)
+	{
+		synchronized (this.lock)
+		{
+			AppLogger.log("New delivery status received: %s", status);
+
+			// The delivery status string is passed to onCallError; the contact is not forwarded.
+			if (this.listener != null)
+				this.listener.onCallError(status);
+			else
+				AppLogger.log("Not possible notify any listener.");
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleDataTransferred()
+	{
+		synchronized (this.lock)
+		{
+			AppLogger.log("New data transferred!");
+
+			// Completed data transfer is reported as onCallResume.
+			if (this.listener != null)
+				this.listener.onCallResume();
+			else
+				AppLogger.log("Not possible notify any listener.");
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void handleSessionAborted(int terminationReason)
+	{
+		synchronized (this.lock)
+		{
+			AppLogger.log("Session aborted (reason " + terminationReason + ")");
+
+			// The termination reason is passed unchanged to onCallState.
+			if (this.listener != null)
+				this.listener.onCallState(terminationReason);
+			else
+				AppLogger.log("Not possible notify any listener.");
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final void release() {
+		AppLogger.log("Remove an event listener");
+
+		synchronized (this.lock) {
+			// Only the upload listener is cleared; the call listener stays registered until
+			// terminate.
+			this.uploadListener = null;
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final String getSessionId() {
+		return this.session.getSessionID();
+	}
+
+	/**
+	 * Notifies the listener that an error has occurred.
+	 *
+	 * @param error Call Composer error.
+	 */
+	private void notifyError(ImsServiceError error)
+	{
+		synchronized (this.lock)
+		{
+			AppLogger.log("Session error %s",
+					error.getErrorCode());
+
+			if (this.listener != null)
+				this.listener.onCallEvent(error.getErrorCode());
+			else
+				AppLogger.log("Not possible notify any listener.");
+		}
+	}
+
+	@Override
+	public final String toString()
+	{
+		return StringUtils.generateSessionDebugString(this, this.session.getSessionID());
+	}
+}

@@ -1,0 +1,72 @@
+package com.meldalio.rcslib.core.api.messaging;
+
+import com.brasavik.rcs.core.content.ContentManager;
+import com.brasavik.rcs.core.content.MmContent;
+import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpDownloadManager;
+import com.brasavik.rcs.utils.MimeManager;
+import com.brasavik.rcs.utils.StringUtils;
+import com.meldalio.rcslib.core.api.messaging.FileTransferUtils.DownloadListener;
+
+import java.util.regex.Matcher;
+
+/**
+ * Zero-argument callback that downloads the file linked in a fallback SMS and reports to the
+ * listener; a() blocks until downloadFile returns.
+ */
+final class CallPresenter2 extends b.f.b.k implements b.f.a.a_2 {
+    final  String text;
+    final  DownloadListener listener;
+
+    CallPresenter2(String s, DownloadListener listener) {
+        super(0);
+        this.text = s;
+        this.listener = listener;
+    }
+
+    @Override
+    public final Object a() {
+        String fileUrl;
+        FileTransferUtils utils = FileTransferUtils.INSTANCE;
+        Matcher matcher = FileTransferUtils.getUrlPattern().matcher(text);
+        // Only the first URL match is used; without one, onStarted is never called and only
+        // onCompleted fires.
+        if(matcher.find()) {
+            listener.onStarted();
+            fileUrl = StringUtils.decodeXML(matcher.group());
+            FileTransferUtils utils2 = FileTransferUtils.INSTANCE;
+            String mimeType = FileTransferUtils.getFileTransferType(fileUrl);
+            FileTransferUtils utils3 = FileTransferUtils.INSTANCE;
+            // The content size is looked up from the URL, not measured from the downloaded bytes.
+            MmContent content = ContentManager.createMmContentFromMime(fileUrl, mimeType, FileTransferUtils.getFileTransferSize(fileUrl));
+            String mimeSubtype = MimeManager.getMimeSubtype(mimeType);
+            // The name is the prefix, current milliseconds and MIME subtype, e.g. time 1234 with
+            // subtype png gives SMS_FB_1234.png.
+            String fileName = "SMS_FB_" + System.currentTimeMillis() + "." + mimeSubtype;
+            String filePath = ContentManager.getPathFromMime(mimeType) + fileName;
+            f.a.a_2.a("Downloading fallback file %s to %s", fileUrl, filePath);
+            HttpDownloadManager downloadManager = new HttpDownloadManager(content, null, filePath);
+            try {
+                if (downloadManager.downloadFile()) {
+                    f.a.a_2.a("Downloading fallback file finished!", new Object[0]);
+                    DownloadListener downloadListener = listener;
+                    String localUrl = downloadManager.getLocalUrl();
+                    downloadListener.onFailed(localUrl);
+                    return b.m.a;
+                }
+                f.a.a_2.a("Downloading fallback file failed!", new Object[0]);
+                listener.onCompleted();
+                return b.m.a;
+            } catch (Exception e) {
+                f.a.a_2.a("Downloading fallback file error!", new Object[0]);
+                listener.onCompleted();
+                return b.m.a;
+            }
+        } else {
+            fileUrl = "Downloading fallback file error! No valid URL found!";
+            f.a.a_2.a(fileUrl, new Object[0]);
+            listener.onCompleted();
+            return b.m.a;
+        }
+    }
+
+}

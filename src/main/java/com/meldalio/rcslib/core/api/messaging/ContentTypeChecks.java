@@ -1,0 +1,27 @@
+package com.meldalio.rcslib.core.api.messaging;
+
+import com.brasavik.rcs.utils.FileTransferHelper;
+import com.meldalio.rcslib.core.files.MimeType;
+
+/**
+ * Static helpers that delegate to FileTransferUtils and FileTransferHelper; exceedsMaxSize applies
+ * the incoming-transfer limit.
+ */
+public final class ContentTypeChecks {
+    public static boolean exceedsMaxSize(long size) {
+        return FileTransferHelper.Incoming.exceedsMaxSize(size);
+    }
+
+    public static boolean isFileTransferSms(String text) {
+        FileTransferUtils utils = FileTransferUtils.INSTANCE;
+        return FileTransferUtils.isFileTransferSms(text);
+    }
+
+    /**
+     * The MIME type is looked up from the URL string alone.
+     */
+    public static MimeType getMimeType(String fileUrl) {
+        FileTransferUtils utils = FileTransferUtils.INSTANCE;
+        return MimeType.fromMimeType(FileTransferUtils.getFileTransferType(fileUrl));
+    }
+}

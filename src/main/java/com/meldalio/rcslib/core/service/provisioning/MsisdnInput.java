@@ -1,0 +1,38 @@
+package com.meldalio.rcslib.core.service.provisioning;
+
+import android.content.Context;
+
+import com.brasavik.rcs.provisioning.https.IHttpsProvisioningMSISDNInput;
+import com.meldalio.rcslib.core.EventBusUtils;
+import com.meldalio.rcslib.core.settings.EmptyMarker;
+
+/**
+ * Hands the MSISDN from the handler thread to the thread blocked in requestValue.
+ */
+final class MsisdnInput implements IHttpsProvisioningMSISDNInput {
+    private final Object lock = new Object();
+    private String msisdn;
+
+    public final void submitMsisdn(String msisdn) {
+        Object obj = this.lock;
+        synchronized (obj) {
+            this.msisdn = msisdn;
+            this.lock.notify();
+        }
+    }
+
+    @Override
+    public String requestValue(Context context) {
+        // The marker event asks for input, then the call blocks until submitMsisdn notifies. An
+        // interrupt ends the wait and returns whatever value is stored, possibly null.
+        EventBusUtils.postEvent(new EmptyMarker());
+        try {
+            synchronized (this.lock) {
+                this.lock.wait();
+            }
+        } catch (InterruptedException e) {
+        }
+        return this.msisdn;
+    }
+
+}

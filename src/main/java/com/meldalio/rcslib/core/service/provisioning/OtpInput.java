@@ -1,0 +1,37 @@
+package com.meldalio.rcslib.core.service.provisioning;
+
+import android.content.Context;
+
+import com.brasavik.rcs.provisioning.https.IHttpsProvisioningOTPInput;
+import com.meldalio.rcslib.core.EventBusUtils;
+import com.meldalio.rcslib.core.settings.EmptyToken;
+
+/**
+ * Hands the OTP from the handler thread to the thread blocked in requestValue.
+ */
+final class OtpInput implements IHttpsProvisioningOTPInput {
+    private final Object lock = new Object();
+    private String otp;
+
+    public final void submitOtp(String otp) {
+        Object obj = this.lock;
+        synchronized (obj) {
+            this.otp = otp;
+            this.lock.notify();
+        }
+    }
+
+    @Override
+    public String requestValue(Context context) {
+        // The token event asks for input, then the call blocks until submitOtp notifies. An
+        // interrupt ends the wait and returns whatever value is stored, possibly null.
+        EventBusUtils.postEvent(new EmptyToken());
+        try {
+            synchronized (this.lock) {
+                this.lock.wait();
+            }
+        } catch (InterruptedException e) {
+        }
+        return this.otp;
+    }
+}

@@ -1,0 +1,8 @@
+package com.meldalio.rcslib.core.settings;
+
+/**
+ * Another fieldless marker; separate instances are never equal to each other.
+ */
+public final class EmptyToken {
+
+}

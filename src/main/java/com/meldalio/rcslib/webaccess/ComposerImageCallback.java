@@ -1,0 +1,31 @@
+package com.meldalio.rcslib.webaccess;
+
+import com.meldalio.rcslib.core.api.enrichedcall.FileUploadListenerStub;
+
+import f.a.a_2;
+
+/**
+ * Turns the upload outcome of the composer image into the caller's result.
+ */
+final class ComposerImageCallback extends FileUploadListenerStub {
+    final PictureDownloadTask task;
+    final String callId;
+
+    ComposerImageCallback(final PictureDownloadTask task, String callId) {
+        this.task = task;
+        this.callId = callId;
+    }
+
+    @Override
+    public final void onMessage(String session, String message) {
+        a_2.b("sendCallComposerImage. Image file ready to be used (remote).");
+        // Reports the id captured before the upload started.
+        task.callback.onCallResult(callId);
+    }
+
+    @Override
+    public final void onError() {
+        a_2.b("sendCallComposerImage. Error setting up the pre-call picture.");
+        task.callback.onFailed(500, "Error setting up the pre-call picture.");
+    }
+}
