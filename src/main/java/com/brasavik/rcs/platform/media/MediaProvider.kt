@@ -28,7 +28,7 @@ class MediaProvider(private val videoProvider: VideoProvider,
          */
         @JvmStatic
         fun create(): MediaProvider {
-            return MediaProvider(VideoProviderFactory.videoProvider, NetworkInfo)
+            return MediaProvider(VideoProviderFactory.videoProvider, NetworkInfo.INSTANCE)
         }
 
         /**
