@@ -83,7 +83,7 @@ class AudioDecoder(
      */
     fun start() {
         try {
-            val mime = audioCodec.mimeType().toLowerCase()
+            val mime = audioCodec.mimeType().lowercase()
             mediaFormat = MediaFormat.createAudioFormat(mime, audioCodec.sampleRate, DEFAULT_NUMBER_OF_CHANNELS)
             mediaCodec = MediaCodec.createDecoderByType(mime)
             mediaCodec.configure(mediaFormat, null, null, 0)

@@ -39,7 +39,7 @@ class AudioPlayer(
          */
         class PlayerHandler(private val weakPlayer: WeakReference<PlayerThread>) : Handler() {
 
-            override fun handleMessage(message: Message?) {
+            override fun handleMessage(message: Message) {
                 val what = message?.what
 
                 val player = weakPlayer.get()

@@ -38,6 +38,10 @@ public final class Bandwidth {
         rsValue = v;
     }
 
+    public static Bandwidth create(int kbps) {
+        return Companion.create(kbps);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -99,7 +99,7 @@ constructor(
      * @return AudioOffer to send to the remote party
      */
     fun negotiateAudio(): AudioOffer {
-        val offer = parser.audioMedia
+        val offer = parser.getAudioMedia()
         // Offered codecs keep their order; the first one the provider supports is chosen,
         // otherwise the provider default, even if it was not offered.
         val codec: AmrWbCodec = offer.codecs
@@ -118,11 +118,11 @@ constructor(
      * @return VideoOffer to send to the remote party
      */
     fun negotiateVideo(): VideoOffer {
-        val offer = parser.videoMedia
+        val offer = parser.getVideoMedia()
         val response = createVideoResponse(offer)
         // Formats are tried in offer order; the first one that negotiates returns at once.
         for (format in offer.formats) {
-            val encoding = format.encoding.toUpperCase()
+            val encoding = format.encoding.uppercase()
             if (MediaProvider.isFormatSupported(encoding)) {
                 val formatParams = format.fmtp
                 // Only H264 fmtp attributes with a known level id can be turned into a codec.

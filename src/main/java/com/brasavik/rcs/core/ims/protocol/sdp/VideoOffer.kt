@@ -17,7 +17,7 @@ import com.brasavik.rcs.platform.media.video.H264Factory
 
 data class VideoOffer(
 	var connection: Connection = Connection("", 0),
-	val formats: List<VideoFormat> = ArrayList()
+	val formats: MutableList<VideoFormat> = ArrayList()
 ) : MediaOffer() {
 	/**
 	 * Frame Rate (fps)

@@ -170,6 +170,10 @@ public final class MediaDescription {
         this.rtcp = rtcp;
     }
 
+    public MediaDescription(Media media) {
+        this(media, new ArrayList<Field>(), new ArrayList<Attribute>(), new ArrayList<MediaFormat>());
+    }
+
     public MediaDescription(Media media, List<Field> fields, List<Attribute> attributes, List<MediaFormat> formats) {
         Intrinsics.b(media, "media");
         Intrinsics.b(fields, "fields");

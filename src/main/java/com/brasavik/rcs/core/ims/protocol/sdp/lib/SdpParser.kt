@@ -45,7 +45,7 @@ class SdpParser(sdp: ByteArray) {
 
 		val mediaField = fieldFactory.create(line) as Media
 
-		val media = MediaDescription(field = mediaField)
+		val media = MediaDescription(mediaField)
 
 		var pLine = reader.readLine()
 

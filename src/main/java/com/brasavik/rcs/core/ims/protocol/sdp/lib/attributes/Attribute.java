@@ -17,6 +17,14 @@ public abstract class Attribute {
 
     public abstract String toSdp();
 
+    public static String getName(String line) {
+        return Companion.getName(line);
+    }
+
+    public static String getValue(String line) {
+        return Companion.getValue(line);
+    }
+
     public static final class Companion {
         private Companion() {}
 

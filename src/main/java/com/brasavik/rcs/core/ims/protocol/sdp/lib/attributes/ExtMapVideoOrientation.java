@@ -40,6 +40,14 @@ public final class ExtMapVideoOrientation extends Attribute {
         REGEX = new Regex("(\\d) urn:3gpp:video-orientation");
     }
 
+    public static boolean isValid(String value) {
+        return Companion.isValid(value);
+    }
+
+    public static ExtMapVideoOrientation parse(String value) {
+        return Companion.parse(value);
+    }
+
     public static final class Companion {
         private Companion() {}
 

@@ -29,6 +29,10 @@ public final class FmtpH264 extends Fmtp {
         return "a=fmtp:" + this.getPayload() + " " + "profile-level-id" + '=' + this.levelId + ';' + "packetization-mode" + '=' + this.packetizationMode;
     }
 
+    public FmtpH264(int payload, String levelId) {
+        this(payload, levelId, 1);
+    }
+
     public FmtpH264(int payload, String levelId, int packetizationMode) {
         super(payload);
         Intrinsics.b(levelId, "levelId");
@@ -43,6 +47,14 @@ public final class FmtpH264 extends Fmtp {
 
     static {
         Companion = new FmtpH264.Companion((DefaultConstructorMarker)null);
+    }
+
+    public static boolean isValid(String value) {
+        return Companion.isValid(value);
+    }
+
+    public static FmtpH264 parse(String value) {
+        return Companion.parse(value);
     }
 
     public static final class Companion {

@@ -35,6 +35,10 @@ public final class FmtpUnsupported extends Fmtp {
         REGEX = new Regex("(\\d+) (.*)");
     }
 
+    public static FmtpUnsupported parse(String value) {
+        return Companion.parse(value);
+    }
+
     public static final class Companion {
         private Companion() {}
 

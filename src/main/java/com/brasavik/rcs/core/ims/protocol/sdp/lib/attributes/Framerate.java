@@ -31,6 +31,10 @@ public final class Framerate extends Attribute {
         Companion = new Framerate.Companion((DefaultConstructorMarker)null);
     }
 
+    public static Framerate parse(String value) {
+        return Companion.parse(value);
+    }
+
     public static final class Companion {
         private Companion() {}
 

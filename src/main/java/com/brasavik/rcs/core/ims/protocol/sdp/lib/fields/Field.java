@@ -20,6 +20,14 @@ public abstract class Field {
 
     public abstract String toSdp();
 
+    public static String getType(String line) {
+        return Companion.getType(line);
+    }
+
+    public static String getValue(String line) {
+        return Companion.getValue(line);
+    }
+
     public static final class Companion {
         private Companion() {}
 
