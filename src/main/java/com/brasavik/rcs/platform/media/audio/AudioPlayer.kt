@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.media.AudioTrack
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Looper
 import android.os.Message
 import android.os.Process
 
@@ -37,7 +38,7 @@ class AudioPlayer(
         /**
          * Holds the thread weakly; once it is collected, messages are dropped with a warning.
          */
-        class PlayerHandler(private val weakPlayer: WeakReference<PlayerThread>) : Handler() {
+        class PlayerHandler(private val weakPlayer: WeakReference<PlayerThread>, looper: Looper) : Handler(looper) {
 
             override fun handleMessage(message: Message) {
                 val what = message?.what
@@ -59,8 +60,11 @@ class AudioPlayer(
             }
         }
 
-        lateinit var handler: Handler
-            private set
+        /**
+         * Created on first use from the thread's looper, which waits until the started thread has
+         * prepared it.
+         */
+        val handler: Handler by lazy { PlayerHandler(WeakReference(this), looper) }
         private var encodedSamplesReceived: Int = 0
         private var playedSamples: Int = 0
         private var running: Boolean = false
@@ -88,7 +92,7 @@ class AudioPlayer(
                 return
             }
             audioTrack.play()
-            start()
+            audioDecoder.start()
             running = true
         }
 
@@ -108,13 +112,6 @@ class AudioPlayer(
                 audioTrack.write(pcmSample.data, 0, pcmSample.data.size)
                 ++playedSamples
             }
-        }
-
-        @SuppressLint("NewApi")
-        override fun onLooperPrepared() {
-            // Handler() binds to the calling thread's looper, which here is this thread's, so
-            // messages run on it.
-            handler = PlayerHandler(WeakReference(this))
         }
     }
 
@@ -144,6 +141,7 @@ class AudioPlayer(
                 audioTrackFactory.create(codec),
                 weakListener
         )
+        playerThread.start()
 
         with(playerThread.handler) {
             obtainMessage(PlayerThread.MSG_START)

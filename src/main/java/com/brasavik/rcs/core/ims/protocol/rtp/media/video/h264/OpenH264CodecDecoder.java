@@ -68,7 +68,7 @@ class OpenH264CodecDecoder extends VideoDecoder {
                     setImagesResolution(width, height);
                     lastDecodeError = 0;
                     return null;
-                } else if (decodeError == OpenH264Decoder.a) {
+                } else if (decodeError == OpenH264Decoder.DS_REF_LOST) {
                     if (listener == null) {
                         return null;
                     }
