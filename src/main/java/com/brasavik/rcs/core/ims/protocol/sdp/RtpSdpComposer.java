@@ -64,7 +64,7 @@ public final class RtpSdpComposer {
             payloads.add(Integer.valueOf(amrWbCodec.getPayload()));
             // Boolean codec options are written as 1 or 0 for the fmtp line. Each codec adds its
             // payload to the m-line in loop order.
-            mediaFormats.add(new MediaFormat(new RtpMap(amrWbCodec.getPayload(), amrWbCodec.encoding(), amrWbCodec.getSampleRate(), null, 8, null), new FmtpAmrWb(amrWbCodec.getPayload(), amrWbCodec.getOctetAlignMode(), amrWbCodec.getModeSet(), amrWbCodec.getModeChangePeriod(), amrWbCodec.getModeChangeCapability(), amrWbCodec.getModeChangeNeighbor() ? 1 : 0, amrWbCodec.getMaxRed(), amrWbCodec.getCrc() ? 1 : 0, amrWbCodec.getRobustSorting() ? 1 : 0, amrWbCodec.getCrc() ? 1 : 0), null, 4, null));
+            mediaFormats.add(new MediaFormat(new RtpMap(amrWbCodec.getPayload(), amrWbCodec.encoding(), amrWbCodec.getSampleRate(), null, 8, null), new FmtpAmrWb(amrWbCodec.getPayload(), amrWbCodec.getOctetAlignMode(), amrWbCodec.getModeSet(), amrWbCodec.getModeChangePeriod(), amrWbCodec.getModeChangeCapability(), amrWbCodec.getModeChangeNeighbor() ? 1 : 0, amrWbCodec.getMaxRed(), amrWbCodec.getCrc() ? 1 : 0, amrWbCodec.getRobustSorting() ? 1 : 0, amrWbCodec.getInterleaving()), null, 4, null));
         }
         // The connection's port goes on the m-line, and its host becomes a media-level connection
         // field.
