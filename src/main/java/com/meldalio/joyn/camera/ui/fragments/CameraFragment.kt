@@ -437,7 +437,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
             // The maximum matches the limit passed to configureTimer: 300 ms when the video size
             // is limited, 30000 ms otherwise.
             max = if (limitVideoSize) limitedRecordingDurationMs else maxRecordingDurationMs
-            setOnClickListener(ToggleClickListener2(this@CameraFragment))
+            setOnClickListener(ToggleClickListener(this@CameraFragment))
             setOnTouchListener(TouchUpListener(this@CameraFragment))
         }
 
