@@ -130,6 +130,39 @@ public class SdpUtils {
 	}
 
 	/**
+	 * Build the SDP of a file (image or geolocation) sent in an MSRP session (RFC 5547)
+	 *
+	 * @param ipAddress Local IP address
+	 * @param localMsrpPort Local MSRP port
+	 * @param protocol MSRP transport, e.g. "TCP/MSRP"
+	 * @param acceptType Type of the file
+	 * @param fileTransferId File transfer ID
+	 * @param fileSelector File selector, e.g. name:"a.jpg" type:image/jpeg size:1024
+	 * @param fileLocation File location, none if null
+	 * @param setup Local setup
+	 * @param localMsrpPath Local MSRP path
+	 * @param direction Direction, "sendonly" or "recvonly"
+	 * @param maxSize Maximum size, none if 0 or less
+	 * @return SDP
+	 */
+	public static String buildFileSDP(String ipAddress, int localMsrpPort, String protocol, String acceptType,
+			String fileTransferId, String fileSelector, String fileLocation, MsrpConstants.Setup setup,
+			String localMsrpPath, String direction, long maxSize) {
+		StringBuilder sdp = buildMsrpSdp(ipAddress, localMsrpPort, protocol, new String[] { acceptType }, null);
+		sdp.append("a=file-transfer-id:").append(fileTransferId).append(CRLF)
+				.append("a=file-disposition:render").append(CRLF)
+				.append("a=file-selector:").append(fileSelector).append(CRLF);
+		if (fileLocation != null) {
+			sdp.append("a=file-location:").append(fileLocation).append(CRLF);
+		}
+		appendMsrpAttributes(sdp, setup, localMsrpPath, direction);
+		if (maxSize > 0) {
+			sdp.append("a=max-size:").append(maxSize).append(CRLF);
+		}
+		return sdp.toString();
+	}
+
+	/**
 	 * Session part and MSRP media line with the accepted types
 	 */
 	private static StringBuilder buildMsrpSdp(String ipAddress, int localMsrpPort, String protocol,

@@ -1,0 +1,184 @@
+package com.brasavik.rcs.core.ims.service.richcall.geoloc;
+
+import com.brasavik.rcs.core.content.MmContent;
+import com.brasavik.rcs.core.ims.network.sip.FeatureTags;
+import com.brasavik.rcs.core.ims.network.sip.SipMessageFactory;
+import com.brasavik.rcs.core.ims.protocol.msrp.MsrpConstants;
+import com.brasavik.rcs.core.ims.protocol.msrp.MsrpEventListener;
+import com.brasavik.rcs.core.ims.protocol.msrp.MsrpManager;
+import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
+import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
+import com.brasavik.rcs.core.ims.protocol.sip.SipException;
+import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
+import com.brasavik.rcs.core.ims.service.ImsService;
+import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
+import com.brasavik.rcs.core.ims.service.im.GeolocPush;
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingSession;
+import com.brasavik.rcs.provider.sharing.RichCall;
+
+/**
+ * Geolocation sharing during a call: the geolocation document is sent as one MSRP message from
+ * the originating side to the terminating side.
+ */
+public abstract class GeolocTransferSession extends ContentSharingSession<GeolocTransferSessionListener> implements MsrpEventListener {
+
+	/**
+	 * Feature tags of a geolocation share
+	 */
+	static final String[] FEATURE_TAGS = { FeatureTags.asIariRef(FeatureTags.IARI_GEOLOC_PUSH) };
+
+	private final MsrpManager msrpMgr;
+
+	/**
+	 * Shared geolocation, null until received on the terminating side
+	 */
+	private GeolocPush geoloc;
+
+	private volatile boolean geolocTransfered = false;
+
+	/**
+	 * Constructor
+	 *
+	 * @param parent IMS service
+	 * @param content Geolocation document
+	 * @param contact Remote contact
+	 */
+	public GeolocTransferSession(ImsService parent, MmContent content, String contact) {
+		super(parent, content, contact);
+		msrpMgr = new MsrpManager(parent);
+	}
+
+	public MsrpManager getMsrpMgr() {
+		return msrpMgr;
+	}
+
+	public GeolocPush getGeoloc() {
+		return geoloc;
+	}
+
+	protected void setGeoloc(GeolocPush geoloc) {
+		this.geoloc = geoloc;
+	}
+
+	/**
+	 * @return True once the geolocation has been sent or received
+	 */
+	public boolean isGeolocTransfered() {
+		return geolocTransfered;
+	}
+
+	@Override
+	public SipRequest createInvite() throws SipException {
+		return SipMessageFactory.createInvite(getDialogPath(), FEATURE_TAGS, getDialogPath().getLocalContent(), null);
+	}
+
+	/**
+	 * Builds the local SDP of the geolocation transfer
+	 *
+	 * @param setup Local MSRP setup
+	 * @param direction "sendonly" or "recvonly"
+	 * @return SDP
+	 */
+	protected String buildSdp(MsrpConstants.Setup setup, String direction) {
+		MmContent content = getContent();
+		return SdpUtils.buildFileSDP(getDialogPath().getSipStack().getLocalIpAddress(), msrpMgr.getLocalMsrpPort(setup),
+				msrpMgr.getLocalSocketProtocol(), content.getEncoding(), getFileTransferId(), getFileSelectorAttribute(),
+				null, setup, msrpMgr.getLocalMsrpPath(), direction, content.getSize());
+	}
+
+	/**
+	 * Creates the MSRP session towards the remote SDP of the dialog
+	 */
+	protected void createMsrpSession() {
+		MsrpSession session = msrpMgr.createMsrpSession(getDialogPath().getRemoteContent().getBytes(), this);
+		session.setFailureReportOption(true);
+		session.setSuccessReportOption(false);
+	}
+
+	/**
+	 * The geolocation has been sent or received: the share is logged and notified
+	 */
+	protected void geolocTransfered() {
+		geolocTransfered = true;
+		RichCall.getInstance().setStatus(getSessionID(), getSessionDirection() == 0 ? 4 : 5);
+		onShareContentTransfered();
+		for (GeolocTransferSessionListener listener : getListeners()) {
+			listener.handleContentTransfered(geoloc);
+		}
+	}
+
+	@Override
+	public void closeMediaSession() {
+		msrpMgr.closeSession();
+	}
+
+	@Override
+	protected void handleSessionAborted(int reason) {
+		RichCall.getInstance().setStatus(getSessionID(), 20);
+		super.handleSessionAborted(reason);
+	}
+
+	@Override
+	protected void handleTerminatedByRemote() {
+		if (!geolocTransfered) {
+			RichCall.getInstance().setStatus(getSessionID(), 1);
+		}
+		super.handleTerminatedByRemote();
+	}
+
+	@Override
+	public void handleError(ImsServiceError error) {
+		if (isSessionInterrupted()) {
+			return;
+		}
+		logger.info("Session error: " + error.getErrorCode() + ", reason=" + error.getMessage());
+		closeMediaSession();
+		getImsService().removeSession(this);
+		RichCall.getInstance().setStatus(getSessionID(), 2);
+
+		ContentSharingError sharingError;
+		if (error instanceof ContentSharingError) {
+			sharingError = (ContentSharingError) error;
+		} else if (error.getErrorCode() == ImsSessionBasedServiceError.SESSION_INITIATION_DECLINED) {
+			sharingError = new ContentSharingError(ContentSharingError.SESSION_INITIATION_DECLINED, error.getMessage());
+		} else if (error.getErrorCode() == ImsSessionBasedServiceError.SESSION_INITIATION_CANCELLED) {
+			sharingError = new ContentSharingError(ContentSharingError.SESSION_INITIATION_CANCELLED, error.getMessage());
+		} else {
+			sharingError = new ContentSharingError(ContentSharingError.SESSION_INITIATION_FAILED, error.getMessage());
+		}
+		for (GeolocTransferSessionListener listener : getListeners()) {
+			listener.handleSharingError(sharingError);
+		}
+	}
+
+	@Override
+	public void msrpTransferProgress(long currentSize, long totalSize) {
+		logger.debug("Geolocation transfer progress " + currentSize + "/" + totalSize);
+	}
+
+	/**
+	 * Received data is kept by the MSRP session until the whole document is there
+	 */
+	@Override
+	public boolean msrpTransferProgress(long currentSize, long totalSize, byte[] data) {
+		return false;
+	}
+
+	@Override
+	public void msrpTransferAborted() {
+		logger.info("Geolocation transfer aborted by the remote");
+		handleError(new ContentSharingError(ContentSharingError.MEDIA_TRANSFER_FAILED, "aborted"));
+	}
+
+	@Override
+	public void msrpTransferError(String msgId, String error, MsrpSession.TypeMsrpChunk typeMsrpChunk) {
+		if (getDialogPath().isSessionTerminated()) {
+			return;
+		}
+		logger.info("Geolocation transfer error: " + error);
+		terminateSession(TERMINATION_BY_SYSTEM);
+		handleError(new ContentSharingError(ContentSharingError.MEDIA_TRANSFER_FAILED, error));
+	}
+}
