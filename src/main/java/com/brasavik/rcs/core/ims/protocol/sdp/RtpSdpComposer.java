@@ -64,7 +64,7 @@ public final class RtpSdpComposer {
             payloads.add(Integer.valueOf(amrWbCodec.getPayload()));
             // Boolean codec options are written as 1 or 0 for the fmtp line. Each codec adds its
             // payload to the m-line in loop order.
-            mediaFormats.add(new MediaFormat(new RtpMap(amrWbCodec.getPayload(), amrWbCodec.encoding(), amrWbCodec.getSampleRate(), null, 8, null), new FmtpAmrWb(amrWbCodec.getPayload(), amrWbCodec.getOctetAlignMode(), amrWbCodec.getModeSet(), amrWbCodec.getModeChangePeriod(), amrWbCodec.getModeChangeCapability(), amrWbCodec.getModeChangeNeighbor() ? 1 : 0, amrWbCodec.getMaxRed(), amrWbCodec.getCrc() ? 1 : 0, amrWbCodec.getRobustSorting() ? 1 : 0, amrWbCodec.getInterleaving()), null, 4, null));
+            mediaFormats.add(new MediaFormat(new RtpMap(amrWbCodec.getPayload(), amrWbCodec.encoding(), amrWbCodec.getSampleRate(), null, 8, null), new FmtpAmrWb(amrWbCodec.getPayload(), amrWbCodec.getOctetAlignMode(), amrWbCodec.getModeSet(), amrWbCodec.getModeChangePeriod(), amrWbCodec.getModeChangeCapability(), amrWbCodec.getModeChangeNeighbor() ? 1 : 0, amrWbCodec.getMaxRed(), amrWbCodec.getCrc() ? 1 : 0, amrWbCodec.getRobustSorting() ? 1 : 0, amrWbCodec.getInterleaving()), new ArrayList<>()));
         }
         // The connection's port goes on the m-line, and its host becomes a media-level connection
         // field.
@@ -81,7 +81,7 @@ public final class RtpSdpComposer {
         float frameRate = 0.0f;
         for (VideoFormat videoFormat : videoOffer.getFormats()) {
             payloads.add(Integer.valueOf(videoFormat.getPayload()));
-            MediaFormat mediaFormat = new MediaFormat(new RtpMap(videoFormat.getPayload(), videoFormat.getEncoding(), videoFormat.getClockRate(), null, 8, null), videoFormat.getFmtp(), null, 4, null);
+            MediaFormat mediaFormat = new MediaFormat(new RtpMap(videoFormat.getPayload(), videoFormat.getEncoding(), videoFormat.getClockRate(), null, 8, null), videoFormat.getFmtp(), new ArrayList<>());
             mediaFormat.getAttributes().addAll(videoFormat.getRtcpFbs());
             mediaFormats.add(mediaFormat);
             // The frame rate is read only inside the loop. An offer with no formats never gets a
@@ -111,7 +111,7 @@ public final class RtpSdpComposer {
 
     public final String compose(SdpOffer sdpOffer) {
         // Version is 0 and the session name is empty.
-        Session session = new Session(new Version(0), new Origin(this.ntpTimer.getTime(), this.ntpTimer.getTime(), sdpOffer.getHost(), null, 8, null), new Name(""), null, null, null, 56, null);
+        Session session = new Session(new Version(0), new Origin(this.ntpTimer.getTime(), this.ntpTimer.getTime(), sdpOffer.getHost()), new Name(""), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
         // A time field of 0 0 marks the session as unbounded.
         session.getFields().add(new Unsupported("t", "0 0"));
         if (sdpOffer.getAudioOffer() != null) {

@@ -41,9 +41,9 @@ public class OriginatingIPCallStreamingSession extends IPCallStreamingSession {
 
 			// The offers carry no address yet: buildSdp sets the local connections
 			MediaProvider mediaProvider = MediaProvider.create();
-			AudioOffer audio = SdpFactory.createAudioOffer(new Connection("", 0), mediaProvider.provideAudioCodec());
+			AudioOffer audio = SdpFactory.createAudioOffer(new Connection("", 0, "", 0), mediaProvider.provideAudioCodec());
 			VideoOffer video = getVideoContent() != null
-					? SdpFactory.createVideoOffer(new Connection("", 0), mediaProvider.provideVideoCodec())
+					? SdpFactory.createVideoOffer(new Connection("", 0, "", 0), mediaProvider.provideVideoCodec())
 					: null;
 			getDialogPath().setLocalContent(buildSdp(audio, video));
 

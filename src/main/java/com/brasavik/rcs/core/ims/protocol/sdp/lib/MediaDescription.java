@@ -82,7 +82,7 @@ public final class MediaDescription {
         } else if (attribute instanceof RtpMap) {
             // Each rtpmap starts a new format with no fmtp, even if a format with the same payload
             // already exists.
-            this.formats.add(new MediaFormat((RtpMap)attribute, (Fmtp)null, (List)null, 6, (DefaultConstructorMarker)null));
+            this.formats.add(new MediaFormat((RtpMap)attribute, (Fmtp)null, new ArrayList<Attribute>()));
         } else if (attribute instanceof Fmtp) {
             this.addFmtp((Fmtp)attribute);
         } else if (attribute instanceof Rtcp) {

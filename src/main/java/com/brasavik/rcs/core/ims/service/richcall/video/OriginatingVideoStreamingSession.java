@@ -39,7 +39,7 @@ public class OriginatingVideoStreamingSession extends VideoStreamingSession {
 	public void run() {
 		try {
 			logger.info("Initiate a new video sharing session {" + this + "} as originating");
-			VideoOffer video = SdpFactory.createVideoOffer(new Connection("", 0), videoCodec);
+			VideoOffer video = SdpFactory.createVideoOffer(new Connection("", 0, "", 0), videoCodec);
 			video.setSendOnly();
 			getDialogPath().setLocalContent(buildSdp(video));
 
