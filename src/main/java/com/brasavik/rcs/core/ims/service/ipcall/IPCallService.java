@@ -157,11 +157,11 @@ public class IPCallService extends ImsService {
 	}
 
 	/**
-	 * Receives an IP call invitation
+	 * Receives an IP call invitation (an INVITE for MMTel)
 	 *
 	 * @param invite INVITE request
 	 */
-	public void receiveIPCallInvitation(SipRequest invite) {
+	public void receiveInvitation(SipRequest invite) {
 		logger.info("Receive an IP call session invitation");
 		if (!isServiceStarted()) {
 			sendErrorResponse(invite, 480);

@@ -171,7 +171,8 @@ public abstract class IPCallStreamingSession extends ImsServiceSession<IPCallStr
 			videoContent = null;
 		} else if (videoContent == null || videoOfferSettings == null) {
 			logger.debug("Video declined");
-			video.setConnection(new Connection(getDialogPath().getSipStack().getLocalIpAddress(), 0));
+			String host = getDialogPath().getSipStack().getLocalIpAddress();
+			video.setConnection(new Connection(host, 0, host, 0));
 			videoContent = null;
 		} else {
 			videoSessionInfo = streamInfo(video.extractRtpSessionInfo(), videoOfferSettings);

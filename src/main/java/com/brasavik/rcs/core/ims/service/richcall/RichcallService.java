@@ -4,6 +4,8 @@ import com.brasavik.rcs.core.CoreException;
 import com.brasavik.rcs.core.content.GeolocContent;
 import com.brasavik.rcs.core.content.MmContent;
 import com.brasavik.rcs.core.ims.ImsModule;
+import com.brasavik.rcs.core.ims.network.sip.FeatureTags;
+import com.brasavik.rcs.core.ims.network.sip.SipUtils;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceSession;
@@ -136,11 +138,27 @@ public class RichcallService extends ImsService {
 	}
 
 	/**
+	 * Receives a content sharing invitation: an image share or a geolocation share by its feature
+	 * tag, a live video share otherwise (its feature tag is the voice call's)
+	 *
+	 * @param invite INVITE request
+	 */
+	public void receiveInvitation(SipRequest invite) {
+		if (SipUtils.isFeatureTagPresent(invite, FeatureTags.IARI_IMAGE_SHARE)) {
+			receiveImageSharingInvitation(invite);
+		} else if (SipUtils.isFeatureTagPresent(invite, FeatureTags.IARI_GEOLOC_PUSH)) {
+			receiveGeolocSharingInvitation(invite);
+		} else {
+			receiveVideoSharingInvitation(invite);
+		}
+	}
+
+	/**
 	 * Receives a live video sharing invitation
 	 *
 	 * @param invite INVITE request
 	 */
-	public void receiveVideoSharingInvitation(SipRequest invite) {
+	private void receiveVideoSharingInvitation(SipRequest invite) {
 		logger.info("Receive a live video sharing invitation");
 		TerminatingVideoStreamingSession session;
 		try {
@@ -159,7 +177,7 @@ public class RichcallService extends ImsService {
 	 *
 	 * @param invite INVITE request
 	 */
-	public void receiveImageSharingInvitation(SipRequest invite) {
+	private void receiveImageSharingInvitation(SipRequest invite) {
 		logger.info("Receive an image sharing invitation");
 		TerminatingImageTransferSession session;
 		try {
@@ -178,7 +196,7 @@ public class RichcallService extends ImsService {
 	 *
 	 * @param invite INVITE request
 	 */
-	public void receiveGeolocSharingInvitation(SipRequest invite) {
+	private void receiveGeolocSharingInvitation(SipRequest invite) {
 		logger.info("Receive a geolocation sharing invitation");
 		TerminatingGeolocTransferSession session;
 		try {
