@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.TextUtils;
 
+import com.meldalio.rcslib.R;
 import com.google.gson.stream.JsonReader;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -250,9 +251,9 @@ public final class EmojiManager implements SpanFormatter {
     private void loadEmoticons(Context context) {
         // The codes and asset arrays are matched by index. One entry may list several
         // space-separated codes that all share that index's image.
-        String[] codes = context.getResources().getStringArray(Resources2.ArrayResources.emoticon_map_codes);
+        String[] codes = context.getResources().getStringArray(R.array.emoticon_map_codes);
         TypedArray images = context.getResources().obtainTypedArray(
-                Resources2.ArrayResources.emoticon_map_assets);
+                R.array.emoticon_map_assets);
         Pattern splitter = Pattern.compile(" ");
         for (int i = 0; i < codes.length; i++) {
             if (codes[i] != null) {
@@ -333,15 +334,15 @@ public final class EmojiManager implements SpanFormatter {
             // This list fixes the category order. "recent" gets its items from loadRecentEmoji,
             // not from the JSON.
             emojiMenus = new java.util.ArrayList<>();
-            emojiMenus.add(new EmojiCategory("recent", Resources2.StringResources.emojione_category_recent));
-            emojiMenus.add(new EmojiCategory("people", Resources2.StringResources.emojione_category_people));
-            emojiMenus.add(new EmojiCategory("nature", Resources2.StringResources.emojione_category_nature));
-            emojiMenus.add(new EmojiCategory("food", Resources2.StringResources.emojione_category_foods));
-            emojiMenus.add(new EmojiCategory("activity", Resources2.StringResources.emojione_category_activity));
-            emojiMenus.add(new EmojiCategory("travel", Resources2.StringResources.emojione_category_travel));
-            emojiMenus.add(new EmojiCategory("objects", Resources2.StringResources.emojione_category_objects));
-            emojiMenus.add(new EmojiCategory("symbols", Resources2.StringResources.emojione_category_symbols));
-            emojiMenus.add(new EmojiCategory("flags", Resources2.StringResources.emojione_category_flags));
+            emojiMenus.add(new EmojiCategory("recent", R.string.emojione_category_recent));
+            emojiMenus.add(new EmojiCategory("people", R.string.emojione_category_people));
+            emojiMenus.add(new EmojiCategory("nature", R.string.emojione_category_nature));
+            emojiMenus.add(new EmojiCategory("food", R.string.emojione_category_foods));
+            emojiMenus.add(new EmojiCategory("activity", R.string.emojione_category_activity));
+            emojiMenus.add(new EmojiCategory("travel", R.string.emojione_category_travel));
+            emojiMenus.add(new EmojiCategory("objects", R.string.emojione_category_objects));
+            emojiMenus.add(new EmojiCategory("symbols", R.string.emojione_category_symbols));
+            emojiMenus.add(new EmojiCategory("flags", R.string.emojione_category_flags));
 
             // Created before the asset is opened, so loadRecentEmoji can still add "recent" when
             // reading fails.
@@ -385,7 +386,7 @@ public final class EmojiManager implements SpanFormatter {
                     else {
                          emojiResId = getResourceId(
                                  String.format("emojione_%s", unicode.replace("-", "_")),
-                                 Resources2.StringResources.class);
+                                 R.drawable.class);
                     }
                     String emojiForKey = decodeCodePoints(unicode);
                     MenuItem2 emoji = new MenuItem2(key, emojiForKey, emojiResId, false);

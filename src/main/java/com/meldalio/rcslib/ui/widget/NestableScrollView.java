@@ -1,5 +1,7 @@
 package com.meldalio.rcslib.ui.widget;
 
+import com.meldalio.rcslib.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -32,8 +34,8 @@ public class NestableScrollView extends ScrollView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, WidgetResources.styleable.NestableScrollView);
-        this.nestedViewId = typedArray.getResourceId(WidgetResources.styleable.NestableScrollView_nested_scroll_view, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NestableScrollView);
+        this.nestedViewId = typedArray.getResourceId(R.styleable.NestableScrollView_nested_scroll_view, 0);
         typedArray.recycle();
     }
 

@@ -1,5 +1,7 @@
 package com.meldalio.rcslib.ui.widget;
 
+import com.meldalio.rcslib.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -51,9 +53,9 @@ public class PressedStatefulFab extends FloatingActionButton {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr){
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, WidgetResources.styleable.PressedStatefulFab, defStyleAttr, 0);
-        if(typedArray.hasValue(WidgetResources.styleable.PressedStatefulFab_customFabTint)){
-            tintList = typedArray.getColorStateList(WidgetResources.styleable.PressedStatefulFab_customFabTint);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PressedStatefulFab, defStyleAttr, 0);
+        if(typedArray.hasValue(R.styleable.PressedStatefulFab_customFabTint)){
+            tintList = typedArray.getColorStateList(R.styleable.PressedStatefulFab_customFabTint);
 
             // From Lollipop on, the image tint list follows state changes by itself. Older
             // versions need the colour filter re-applied on every state change.

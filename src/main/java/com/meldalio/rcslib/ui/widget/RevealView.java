@@ -1,5 +1,7 @@
 package com.meldalio.rcslib.ui.widget;
 
+import com.meldalio.rcslib.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -38,9 +40,9 @@ public class RevealView extends View {
         // In edit mode no attributes are read, so the paint keeps its default colour.
         if (isInEditMode())
             return;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, WidgetResources.styleable.RevealView, defStyleAttr, 0);
-        if (typedArray.hasValue(WidgetResources.styleable.RevealView_color)) {
-            paint.setColor(typedArray.getColor(WidgetResources.styleable.RevealView_color, 0));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RevealView, defStyleAttr, 0);
+        if (typedArray.hasValue(R.styleable.RevealView_color)) {
+            paint.setColor(typedArray.getColor(R.styleable.RevealView_color, 0));
         }
         typedArray.recycle();
     }

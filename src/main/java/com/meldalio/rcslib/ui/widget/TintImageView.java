@@ -1,5 +1,7 @@
 package com.meldalio.rcslib.ui.widget;
 
+import com.meldalio.rcslib.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -42,21 +44,21 @@ public class TintImageView extends AppCompatImageView {
         if (isInEditMode())
             return;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, WidgetResources.styleable.TintImageView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TintImageView, defStyleAttr, 0);
 
-        if (typedArray.hasValue(WidgetResources.styleable.TintImageView_customBackgroundTint)) {
+        if (typedArray.hasValue(R.styleable.TintImageView_customBackgroundTint)) {
             // ColorValue objects are built before recycle() because the TypedArray must not be
             // used afterwards.
-            this.backgroundTint = new ColorValue(typedArray, WidgetResources.styleable.TintImageView_customBackgroundTint);
+            this.backgroundTint = new ColorValue(typedArray, R.styleable.TintImageView_customBackgroundTint);
         }
 
-        if (typedArray.hasValue(WidgetResources.styleable.TintImageView_customTint)) {
-            this.tint = new ColorValue(typedArray, WidgetResources.styleable.TintImageView_customTint);
+        if (typedArray.hasValue(R.styleable.TintImageView_customTint)) {
+            this.tint = new ColorValue(typedArray, R.styleable.TintImageView_customTint);
         }
 
-        if(typedArray.hasValue(WidgetResources.styleable.TintImageView_customTintMode)){
+        if(typedArray.hasValue(R.styleable.TintImageView_customTintMode)){
             // Only the listed codes map to a mode. Any other value gives SRC_ATOP.
-            this.tintMode = parseTint(typedArray.getInt(WidgetResources.styleable.TintImageView_customTintMode, -1));
+            this.tintMode = parseTint(typedArray.getInt(R.styleable.TintImageView_customTintMode, -1));
         }
 
         typedArray.recycle();

@@ -1,5 +1,7 @@
 package com.meldalio.rcslib.ui.widget;
 
+import com.meldalio.rcslib.R;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -19,7 +21,7 @@ public class TintManager {
 
         TypedValue typedValue = new TypedValue();
         // The default tint is the theme's colorControlNormal, with references resolved.
-        this.context.getTheme().resolveAttribute(WidgetResources.attr.colorControlNormal, typedValue, true);
+        this.context.getTheme().resolveAttribute(R.attr.colorControlNormal, typedValue, true);
         tintColor = typedValue.data;
     }
 

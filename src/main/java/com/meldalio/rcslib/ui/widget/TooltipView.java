@@ -1,5 +1,7 @@
 package com.meldalio.rcslib.ui.widget;
 
+import com.meldalio.rcslib.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
@@ -29,15 +31,15 @@ public class TooltipView extends AppCompatTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs){
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, WidgetResources.styleable.TooltipView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TooltipView);
 
         // Defaults: visible for 5000 ms, then a 1500 ms fade.
         this.visibleDuration = 5000;
         this.fadeOutDuration = 1500;
 
         if(typedArray != null){
-            this.visibleDuration = typedArray.getInteger(WidgetResources.styleable.TooltipView_visible_duration, 5000);
-            this.fadeOutDuration = typedArray.getInteger(WidgetResources.styleable.TooltipView_fade_out_duration, 1500);
+            this.visibleDuration = typedArray.getInteger(R.styleable.TooltipView_visible_duration, 5000);
+            this.fadeOutDuration = typedArray.getInteger(R.styleable.TooltipView_fade_out_duration, 1500);
             typedArray.recycle();
         }
     }

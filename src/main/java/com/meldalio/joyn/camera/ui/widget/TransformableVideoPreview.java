@@ -23,7 +23,6 @@ import butterknife.BindDimen;
 import butterknife.ButterKnife;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.common.IntentLauncher;
 import logging.AppLogger;
 
@@ -121,7 +120,7 @@ public abstract class TransformableVideoPreview extends FrameLayout implements C
 
     public TransformableVideoPreview(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.TransformableVideoPreview, 0, 0);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TransformableVideoPreview, 0, 0);
         // The scale type comes from the first styleable attribute, defaulting to 0 as in the other
         // constructor.
         scaleType = styledAttrs.getInt(0, 0);

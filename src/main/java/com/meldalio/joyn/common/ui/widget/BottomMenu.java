@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.rcslib.ui.widget.TintImageView;
 import com.meldalio.rcslib.utils.ColorValue;
 import com.meldalio.rcslib.utils.ViewUtils;
@@ -98,7 +97,7 @@ public class BottomMenu extends RelativeLayout implements ViewPager.OnPageChange
 		// Styleable indices as used below: 0 animation duration, 1 bar background, 2 bar height, 3
 		// bar padding, 4 pager height, 5 tint.
 		final TypedArray styledAttributes =
-				context.getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleables.BottomMenu, 0, 0);
+				context.getTheme().obtainStyledAttributes(attrs, R.styleable.BottomMenu, 0, 0);
 		try {
 			setUpContainer(
 					context,

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.meldalio.joyn.ResourceIds;
+import com.meldalio.joyn.R;
 
 import java.util.HashMap;
 
@@ -179,7 +179,7 @@ public class CustomListView extends ListView {
      */
 	protected void readAttributes(Context context, AttributeSet attrs) {
 		float headerHeight;
-		final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleables.CustomListView, 0, 0);
+		final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomListView, 0, 0);
 		try {
 			// Index 0 is the quick return view ID, index 1 the header height; an ID without a
 			// height throws.

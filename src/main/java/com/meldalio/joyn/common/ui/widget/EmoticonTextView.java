@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.ResourceIds;
+import com.meldalio.joyn.R;
 import com.meldalio.rcslib.ui.mediamenu.EmojiManager;
 import com.meldalio.rcslib.utils.SpanUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
@@ -51,7 +51,7 @@ public class EmoticonTextView extends AppCompatTextView {
         RcsApplication.getRcsComponent().inject(this);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.EmoticonTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmoticonTextView);
 
             // Index 0 of the styleable; a missing attribute means enabled. Without attrs the flag
             // keeps its field default, false.

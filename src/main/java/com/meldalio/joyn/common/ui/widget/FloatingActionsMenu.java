@@ -34,7 +34,6 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.joyn.common.ui.widget.preference.FloatActionContent;
 import com.meldalio.rcslib.ui.widget.TintManager;
@@ -264,7 +263,7 @@ public class FloatingActionsMenu extends ViewGroup implements View.OnClickListen
         ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screenSize);
         screenEdgeOffset = IntentLauncher.getStatusBarHeight(getContext());
 
-        TypedArray attr = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.FloatingActionsMenu, 0, 0);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.FloatingActionsMenu, 0, 0);
 
         // From Lollipop the shadow lies outside the button, so space is reserved around it. Before
         // that it is drawn inside, so items are pulled in by shadowInset and labels shift by minus

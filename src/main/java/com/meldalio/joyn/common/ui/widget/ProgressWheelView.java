@@ -113,7 +113,7 @@ public class ProgressWheelView extends View {
         this.emptyBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_status_sending_0);
         this.emptyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if(attrs != null) {
-            TypedArray styled = this.getContext().obtainStyledAttributes(attrs, com.meldalio.joyn.ResourceIds.Styleables.ProgressWheelView);
+            TypedArray styled = this.getContext().obtainStyledAttributes(attrs, R.styleable.ProgressWheelView);
             // Index 0 of the styleable is the tint color. A value of 0 means no tint is applied.
             int color = styled.getColor(0, 0);
             styled.recycle();

@@ -13,7 +13,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.meldalio.joyn.ResourceIds;
+import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ImageUtils;
 import com.meldalio.joyn.malmal.MalmalSize;
 import com.meldalio.joyn.malmal.MalmalTool;
@@ -153,7 +153,7 @@ public class PaintingScreen extends AppCompatImageView {
 
         // Read attributes ...
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.PaintingScreen, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PaintingScreen, 0, 0);
 
             singleTouch = a.getBoolean(0, true);
 

@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 
 /**
  * Vertical block with an icon, a text and an allow button. It is inflated from
@@ -69,9 +68,9 @@ public class PermissionsView extends LinearLayout {
         // Binding must come before the attribute reads, which write to icon, text and btnAllow.
         ButterKnife.bind(this,this);
 
-        // Numeric indexes are positions in ResourceIds.Styleables.PermissionsView: 0 gravity, 1-2
+        // Numeric indexes are positions in R.styleable.PermissionsView: 0 gravity, 1-2
         // button, 3-6 icon and margin, 7-8 text. Reordering that array silently rewires them.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.PermissionsView, defStyleAttr, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PermissionsView, defStyleAttr, 0);
         setGravity(a.getInteger(0, Gravity.CENTER_HORIZONTAL));
         // Each attribute is applied only when set, so the layout file's values stay otherwise. The
         // fallbacks matter only for a value that is present but not a resource.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.meldalio.rcslib.ui.widget.WidgetResources;
+import com.meldalio.rcslib.R;
 
 /**
  * Color pallet widget.
@@ -39,10 +39,10 @@ public class ColorPalette extends GridView {
         // The defaultColor attribute preselects a swatch; when it is absent the value is 0, which
         // only matches a palette entry equal to 0.
         TypedArray a = context.getTheme()
-                .obtainStyledAttributes(attrs, WidgetResources.styleable.ColorPalette, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ColorPalette, 0, 0);
         int defaultColor = 0;
         try {
-            defaultColor = a.getColor(WidgetResources.styleable.ColorPalette_defaultColor, 0);
+            defaultColor = a.getColor(R.styleable.ColorPalette_defaultColor, 0);
         } finally {
             // Recycled in finally so the typed array is returned even if reading the color throws.
             a.recycle();
@@ -53,10 +53,10 @@ public class ColorPalette extends GridView {
     public ColorPalette(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.getTheme()
-                .obtainStyledAttributes(attrs, WidgetResources.styleable.ColorPalette, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ColorPalette, 0, 0);
         int defaultColor = 0;
         try {
-            defaultColor = a.getColor(WidgetResources.styleable.ColorPalette_defaultColor, 0);
+            defaultColor = a.getColor(R.styleable.ColorPalette_defaultColor, 0);
         } finally {
             a.recycle();
         }
@@ -67,7 +67,7 @@ public class ColorPalette extends GridView {
                       final int defaultColor) {
         selectedColor = defaultColor;
         colors = context.getResources()
-                .getIntArray(WidgetResources.array.color_pallet);
+                .getIntArray(R.array.color_pallet);
         adapter = new PaletteAdapter(colors);
         setAdapter(adapter);
         setOnItemClickListener(new PaletteItemClickListener(this));
@@ -131,19 +131,19 @@ public class ColorPalette extends GridView {
                 // The layout root must be a ColorPaletteItemView, because the swatch child is
                 // added to it through a cast below.
                 v = LayoutInflater.from(parent.getContext())
-                        .inflate(WidgetResources.layout.item_color_palette, parent, false);
+                        .inflate(R.layout.item_color_palette, parent, false);
                 final View colorView = new View(parent.getContext());
                 final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 colorView.setLayoutParams(params);
                 // This id lets findViewById locate the swatch again when the view is reused.
-                colorView.setId(WidgetResources.id.color_palette_item_view);
-                colorView.setBackgroundResource(WidgetResources.drawable.color_palette_selector);
+                colorView.setId(R.id.color_palette_item_view);
+                colorView.setBackgroundResource(R.drawable.color_palette_selector);
                 ((ColorPaletteItemView) v).addView(colorView);
             }
             ViewHolder holder = (ViewHolder) v.getTag();
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.swatch = (View) v.findViewById(WidgetResources.id.color_palette_item_view);
+                holder.swatch = (View) v.findViewById(R.id.color_palette_item_view);
 
             }
             final int color = colors[position];

@@ -20,7 +20,6 @@ import butterknife.Optional;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderDefaultDialerActivity;
 import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.rcslib.calls.AudioStateTracker;
@@ -130,7 +129,7 @@ public class CallCommanderBarManager extends LinearLayout implements CallService
         // of the styleable selects the fullscreen layout.
         int styleId = R.layout.call_commander_call_bar;
         if (attributeSet != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, ResourceIds.Styleables.CallCommanderBarManager, 0, 0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.CallCommanderBarManager, 0, 0);
             boolean fullscreenEnabled = typedArray.getBoolean(0, false);
             styleId = fullscreenEnabled ? R.layout.call_commander_call_bar_fullscreen : R.layout.call_commander_call_bar;
             typedArray.recycle();

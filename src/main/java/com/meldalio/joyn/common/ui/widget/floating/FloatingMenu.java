@@ -28,7 +28,6 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.common.ui.widget.FloatActionButtonLabel;
 import com.meldalio.rcslib.ui.widget.TintManager;
 import com.meldalio.rcslib.utils.CollectionUtils;
@@ -166,7 +165,7 @@ public class FloatingMenu extends ViewGroup implements View.OnClickListener {
         }
 
         // Indices are positions in the FloatingMenu styleable array and must follow its order.
-        TypedArray attr = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.FloatingMenu, 0, 0);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.FloatingMenu, 0, 0);
         this.vertical = attr.getInt(9, 0);
         this.horizontal = attr.getInt(8, 0);
         // Per-item step of start delay. Item i starts after (i + 1) * itemDelay, so three items at

@@ -13,7 +13,6 @@ import com.squareup.picasso.k;
 import com.squareup.picasso.l;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.contacts.profile.ui.BaseAvatarDrawable.AvatarSize;
 import com.meldalio.joyn.contacts.profile.ui.ContactPictureHandler;
 import com.meldalio.joyn.messaging.chat.ui.GroupChatPictureHandler;
@@ -61,7 +60,7 @@ public class ContactImageView extends TintImageView {
         RcsApplication.getRcsComponent().inject(this);
 
         if(attrs != null) {
-            TypedArray attributes = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.ContactImageView);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ContactImageView);
             // The attribute value is used as an AvatarSize ordinal and must be in range, or
             // indexing throws; when it is unset, index 0 is used.
             pictureStyle = AvatarSize.values()[attributes.getInt(0, 0)];

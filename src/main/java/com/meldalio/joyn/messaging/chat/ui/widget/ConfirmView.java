@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.Styleables;
 import com.meldalio.rcslib.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -64,9 +63,9 @@ public class ConfirmView extends LinearLayout {
 		TypedArray a = null;
 	    if (attrs != null) {
 		    if (defStyleAttr != -1) {
-			    a = getContext().obtainStyledAttributes(attrs, Styleables.ConfirmView, defStyleAttr, 0);
+			    a = getContext().obtainStyledAttributes(attrs, R.styleable.ConfirmView, defStyleAttr, 0);
 		    } else {
-			    a = getContext().obtainStyledAttributes(attrs, Styleables.ConfirmView);
+			    a = getContext().obtainStyledAttributes(attrs, R.styleable.ConfirmView);
 		    }
 	    }
 		acceptIcon = new ImageView(getContext());		

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.Styleables;
 import com.meldalio.joyn.common.ui.animation.FlipAnimations;
 import com.meldalio.joyn.common.ui.widget.ProgressWheelView;
 import com.meldalio.rcslib.utils.ViewUtils;
@@ -56,9 +55,9 @@ public class DeliverStatusView extends LinearLayout {
 	    TypedArray a = null;
 	    if (attrs != null) {
 		    if (defStyleAttr != -1) {
-			    a = getContext().obtainStyledAttributes(attrs, Styleables.DeliverStatusView, defStyleAttr, 0);
+			    a = getContext().obtainStyledAttributes(attrs, R.styleable.DeliverStatusView, defStyleAttr, 0);
 		    } else {
-			    a = getContext().obtainStyledAttributes(attrs, Styleables.DeliverStatusView);
+			    a = getContext().obtainStyledAttributes(attrs, R.styleable.DeliverStatusView);
 		    }
 	    }
 

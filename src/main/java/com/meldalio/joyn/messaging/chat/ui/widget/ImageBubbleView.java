@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.Styleables;
 
 /**
  * Bubble view for images with a direction, an optional tail and a selection overlay.
@@ -29,7 +28,7 @@ public class ImageBubbleView extends BubbleView {
 	    if (attrs == null) {
 	        return;
 	    }
-	    TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.ImageBubbleView, defStyle, 0);
+	    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ImageBubbleView, defStyle, 0);
 
 		try {
     		if (a.hasValue(0)) {

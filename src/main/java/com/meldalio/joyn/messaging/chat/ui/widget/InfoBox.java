@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.Styleables;
 import com.meldalio.joyn.common.ui.widget.RemindMeInfoBox;
 import com.meldalio.rcslib.utils.StringUtils2;
 
@@ -221,9 +220,9 @@ public class InfoBox extends RemindMeInfoBox {
 	    if (attrs != null) {
 		    // -1 means no default style, matching the constructors of the sibling widgets.
 		    if (defStyleAttr != -1) {
-			    a = getContext().obtainStyledAttributes(attrs, Styleables.InfoBox, defStyleAttr, 0);
+			    a = getContext().obtainStyledAttributes(attrs, R.styleable.InfoBox, defStyleAttr, 0);
 		    } else {
-			    a = getContext().obtainStyledAttributes(attrs, Styleables.InfoBox);
+			    a = getContext().obtainStyledAttributes(attrs, R.styleable.InfoBox);
 		    }
 	    }
 

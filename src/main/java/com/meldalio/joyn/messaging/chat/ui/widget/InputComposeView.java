@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.common.ui.animation.AnimatorSequenceBuilder;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.MessageChannel;
 import com.meldalio.joyn.preferences.JoynPreferences;
@@ -109,10 +108,10 @@ public class InputComposeView extends RelativeLayout {
             // including 0, is passed through.
             if (defStyle != -1) {
                 ta = getContext().obtainStyledAttributes(attrs,
-                        ResourceIds.Styleables.InputComposeView, defStyle, 0);
+                        R.styleable.InputComposeView, defStyle, 0);
             } else {
                 ta = getContext().obtainStyledAttributes(attrs,
-                        ResourceIds.Styleables.InputComposeView);
+                        R.styleable.InputComposeView);
             }
         }
 

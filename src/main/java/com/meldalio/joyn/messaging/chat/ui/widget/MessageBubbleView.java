@@ -14,7 +14,6 @@ import android.util.Pair;
 import android.util.TypedValue;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 
 /**
  * Provides widget for chat message
@@ -128,7 +127,7 @@ public class MessageBubbleView extends BubbleView {
         }
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs,
-                ResourceIds.Styleables.MessageBubbleView, defStyle, 0);
+                R.styleable.MessageBubbleView, defStyle, 0);
         try {
             // Outgoing is true only when attribute 0 is present and equals the configured outgoing
             // direction value.

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.animation.AnimatorSetBuilder;
-import com.meldalio.joyn.Styleables;
 import com.meldalio.rcslib.utils.ViewUtils;
 
 /**
@@ -58,14 +57,14 @@ public class RetryView extends LinearLayout {
         TypedArray a = null;
         if (attrs != null) {
             if (defStyle != -1) {
-                a = getContext().obtainStyledAttributes(attrs, Styleables.RetryView, defStyle, 0);
+                a = getContext().obtainStyledAttributes(attrs, R.styleable.RetryView, defStyle, 0);
             } else {
-                a = getContext().obtainStyledAttributes(attrs, Styleables.RetryView);
+                a = getContext().obtainStyledAttributes(attrs, R.styleable.RetryView);
             }
         }
         retryButton = new ImageView(getContext());
         retryButton.setVisibility(View.VISIBLE);
-        // Attribute indices into Styleables.RetryView: 2 is the retry icon, 0 is delete, 1 is the
+        // Attribute indices into R.styleable.RetryView: 2 is the retry icon, 0 is delete, 1 is the
         // failed icon.
         retryButton.setImageResource(a != null ? a.getResourceId(2, R.drawable.ic_chat_retry) : R.drawable.ic_chat_retry);
         retryButton.setOnClickListener(new RetryClickListener(this));

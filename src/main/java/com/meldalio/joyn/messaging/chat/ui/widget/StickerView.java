@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.meldalio.joyn.messaging.chat.rcs.StickerUtils;
-import com.meldalio.joyn.Styleables;
+import com.meldalio.joyn.R;
 import com.meldalio.rcslib.ui.widget.GifView;
 import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.files.FileUtils2;
@@ -40,7 +40,7 @@ public class StickerView extends GifView implements GifView.GifListener {
         setListener(this);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.StickerView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StickerView);
             // Scale comes from attribute index 0. The default 1.0 leaves measuring untouched.
             scale = a.getFloat(0, 1.0f);
             a.recycle();

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.rcslib.utils.ViewUtils;
 
 import java.io.File;
@@ -83,9 +82,9 @@ public class ShareMediaRow extends LinearLayout {
             // -1 stands for "no default style given", so the overload without a default style is
             // used.
             if (defStyle != -1) {
-                a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.ShareMediaRow, defStyle, 0);
+                a = getContext().obtainStyledAttributes(attrs, R.styleable.ShareMediaRow, defStyle, 0);
             } else {
-                a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.ShareMediaRow);
+                a = getContext().obtainStyledAttributes(attrs, R.styleable.ShareMediaRow);
             }
         }
 

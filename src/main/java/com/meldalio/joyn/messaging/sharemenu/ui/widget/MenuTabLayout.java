@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import com.meldalio.joyn.ResourceIds;
+import com.meldalio.joyn.R;
 import com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter;
 import com.meldalio.rcslib.utils.ColorValue;
 
@@ -52,7 +52,7 @@ public class MenuTabLayout extends TabLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         // Index 0 is the icon color attribute. Without it, iconColors keeps its default instance.
         // The TypedArray must be recycled after reading.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.MenuTabLayout, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuTabLayout, 0, 0);
         if (a != null) {
             if (a.hasValue(0)) {
                 iconColors = new ColorValue(a, 0);

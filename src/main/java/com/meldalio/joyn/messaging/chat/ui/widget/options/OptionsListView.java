@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.meldalio.joyn.ResourceIds;
+import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.widget.CustomListView;
 
 /**
@@ -51,7 +51,7 @@ public class OptionsListView extends CustomListView implements OptionsSwipeListe
         // Indices 0, 1 and 2 are read as the left options, right options and content view ids of
         // each row, in that order.
         TypedArray a = context.getTheme().obtainStyledAttributes(
-            attrs, ResourceIds.Styleables.OptionsListView, 0, 0);
+            attrs, R.styleable.OptionsListView, 0, 0);
 
         int leftOptionsId, rightOptionsId, contentViewId;
         try {
