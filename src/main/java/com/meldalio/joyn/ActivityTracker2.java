@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import timber.log.Timber;
 
 /**
  * Keeps started activities keyed by canonical class name for visibility checks. It also keeps a
@@ -139,19 +140,19 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        f.a.a_2.b("Activity Created: "
+        Timber.d("Activity Created: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        f.a.a_2.b("Activity Destroyed: "
+        Timber.d("Activity Destroyed: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
     }
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        f.a.a_2.b("Activity Started: "
+        Timber.d("Activity Started: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
         if (activity != null) {
             // The key is the class name, so two started instances of one class share a single
@@ -163,14 +164,14 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        f.a.a_2.b("Activity Stopped: "
+        Timber.d("Activity Stopped: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
         if (activity != null) {
             // Removes by class name, so stopping one instance also drops the entry for another
             // started instance of the same class.
             runningActivities.remove(activity.getClass().getCanonicalName());
         }
-        f.a.a_2.b(runningActivities.isEmpty() ?
+        Timber.d(runningActivities.isEmpty() ?
                 "No running activities left, app has likely entered the background." :
                 runningActivities.size() + " activities remaining");
     }

@@ -12,6 +12,7 @@ import com.adjust.sdk.bj;
 import com.meldalio.joyn.multiclient.MultiClientController;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.utils.NetworkUtils2;
+import timber.log.Timber;
 
 /**
  * Sends app events to the Adjust SDK, gated on the anonymous-data privacy preference. Keep the
@@ -103,7 +104,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
     public final void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
         // Other keys in the same preferences file are ignored.
         if ("joyn_privacy_preferences_send_anonymous_data".equals(key)) {
-            f.a.a_2.a("Data preference update.", new Object[0]);
+            Timber.v("Data preference update.", new Object[0]);
             final boolean booleanPref = JoynPreferences.getBooleanPref(this.context, "joyn_privacy_preferences_send_anonymous_data", true);
             // The value is pushed only when it differs from what the SDK reports, so writing the
             // same value again makes no call.
@@ -121,7 +122,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
         if (!this.isTrackingEnabled()) {
             return;
         }
-        f.a.a_2.a("Handle activity pause.", new Object[0]);
+        Timber.v("Handle activity pause.", new Object[0]);
         ad.a().b();
     }
     
@@ -129,7 +130,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
         if (!this.isTrackingEnabled()) {
             return;
         }
-        f.a.a_2.a("Handle activity resume.", new Object[0]);
+        Timber.v("Handle activity resume.", new Object[0]);
         ad.a().a();
     }
     
@@ -137,7 +138,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
         if (!this.isTrackingEnabled()) {
             return;
         }
-        f.a.a_2.b("Tracking DTAG joyn enabled: %1$s", enabled);
+        Timber.d("Tracking DTAG joyn enabled: %1$s", enabled);
         int eventCode;
         if (enabled) {
             eventCode = 30;
@@ -152,7 +153,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
         if (!this.isTrackingEnabled()) {
             return;
         }
-        f.a.a_2.b("Tracking DTAG check joyn enabled: %1$s", enabled);
+        Timber.d("Tracking DTAG check joyn enabled: %1$s", enabled);
         int eventCode;
         if (enabled) {
             eventCode = 10;
@@ -169,15 +170,15 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
         }
         // Wifi is tested first, so a device with both Wifi and mobile data reports 120.
         if (NetworkUtils2.isWifiConnected(this.context)) {
-            f.a.a_2.b("Tracking DTAG check network Wifi enabled");
+            Timber.d("Tracking DTAG check network Wifi enabled");
             trackEventCode(120);
         }
         else if (NetworkUtils2.isMobileConnected(this.context)) {
-            f.a.a_2.b("Tracking DTAG check network 3G enabled");
+            Timber.d("Tracking DTAG check network 3G enabled");
             trackEventCode(130);
         }
         else {
-            f.a.a_2.b("Tracking DTAG check network not enabled");
+            Timber.d("Tracking DTAG check network not enabled");
             trackEventCode(140);
         }
     }
@@ -188,11 +189,11 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
         }
         // Any false result, whatever its cause, sends 90.
         if (this.multiClientController.isOtherJoynAppActive()) {
-            f.a.a_2.b("Tracking other joyn app check: exist and is active");
+            Timber.d("Tracking other joyn app check: exist and is active");
             trackEventCode(110);
         }
         else {
-            f.a.a_2.b("Tracking other joyn app check: not exists");
+            Timber.d("Tracking other joyn app check: not exists");
             trackEventCode(90);
         }
     }

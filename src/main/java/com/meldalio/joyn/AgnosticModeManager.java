@@ -10,6 +10,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import timber.log.Timber;
 
 /**
  * Runs a one-shot action when an EmptyState event arrives. The most recent activate or deactivate
@@ -37,7 +38,7 @@ public final class AgnosticModeManager extends BaseEventBusSubscriber {
         if (!started) {
             super.onStart();
             started = true;
-            f.a.a_2.b("Monitor started!");
+            Timber.d("Monitor started!");
         }
     }
 
@@ -48,17 +49,17 @@ public final class AgnosticModeManager extends BaseEventBusSubscriber {
     synchronized public void onStop() {
         super.onStop();
         started = false;
-        f.a.a_2.b("Manager stopped!");
+        Timber.d("Manager stopped!");
 
     }
 
     public void activateAgnosticMode(){
-        f.a.a_2.b("Activate agnostic mode");
+        Timber.d("Activate agnostic mode");
         agnosticModeAction = DeactivateAgnosticModeAction.INSTANCE;
     }
 
     public void deactivateAgnosticMode(){
-        f.a.a_2.b("Deactivate agnostic mode");
+        Timber.d("Deactivate agnostic mode");
         agnosticModeAction = DeactivateSimAgnosticAction.INSTANCE;
     }
 
@@ -68,7 +69,7 @@ public final class AgnosticModeManager extends BaseEventBusSubscriber {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(final EmptyState ev) {
-        f.a.a_2.b("Provisioning service deactivated");
+        Timber.d("Provisioning service deactivated");
         agnosticModeAction.invoke();
         agnosticModeAction = IdleAction.INSTANCE;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meldalio.rcslib.core.CoreDispatcher;
+import timber.log.Timber;
 
 /**
  * Receiver for battery power state changes.
@@ -15,10 +16,10 @@ public class BatteryStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        f.a.a_2.a("Battery Action Receiver %1$s", action);
+        Timber.v("Battery Action Receiver %1$s", action);
         // Only the power-connected action triggers work. Every other action is just logged.
         if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
-            f.a.a_2.b("Handle Battery Power Connected");
+            Timber.d("Handle Battery Power Connected");
             CoreDispatcher.startServicesSilently();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.meldalio.joyn.common.IntentLauncher;
 
 import java.util.ArrayList;
+import timber.log.Timber;
 
 /** This class handles the enable/disable logic for components.<br>
  * In {@link #registerComponents()} add the components that should be toggled as one setting:<br>
@@ -75,7 +76,7 @@ public abstract class ComponentsEnabler {
             return;
         }
 
-        f.a.a_2.b("Set enable setting of components to %1$s.", enable);
+        Timber.d("Set enable setting of components to %1$s.", enable);
         for (String component : componentNames) {
             IntentLauncher.setComponentEnabled(context, component, enable);
         }

@@ -1,6 +1,7 @@
 package com.meldalio.joyn;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import timber.log.Timber;
 
 final class DeactivateAgnosticModeAction extends b.f.b.k implements b.f.a.a_2 {
     public static final DeactivateAgnosticModeAction INSTANCE = new DeactivateAgnosticModeAction();
@@ -11,7 +12,7 @@ final class DeactivateAgnosticModeAction extends b.f.b.k implements b.f.a.a_2 {
 
     @Override
     public final Object a() {
-        f.a.a_2.b("Provisioning service deactivated, changing agnostic mode to true");
+        Timber.d("Provisioning service deactivated, changing agnostic mode to true");
         RcsSettings.getInstance().setSimAgnosticMode(true);
         RcsApplication.getInstance().reconnect(true, true, true, true);
         return b.m.a;

@@ -1,6 +1,7 @@
 package com.meldalio.joyn;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import timber.log.Timber;
 
 /**
  * Stateless action; share INSTANCE instead of creating new copies.
@@ -14,7 +15,7 @@ final class DeactivateSimAgnosticAction extends b.f.b.k implements b.f.a.a_2 {
 
     @Override
     public final Object a() {
-        f.a.a_2.b("Provisioning service deactivated, changing agnostic mode to false");
+        Timber.d("Provisioning service deactivated, changing agnostic mode to false");
         RcsSettings instance = RcsSettings.getInstance();
         b.f.b.j.a(instance, "RcsSettings.getInstance()");
         // Cleared before reconnecting, so the reconnect below starts with agnostic mode already

@@ -1,5 +1,7 @@
 package com.meldalio.joyn;
 
+import timber.log.Timber;
+
 /**
  * Receives HTTP log lines from the chat client and hands each one unchanged to the "HttpClient"
  * logger.
@@ -13,6 +15,6 @@ final class HttpLogAdapter implements c.b.a_2.b_2 {
     
     @Override
     public final void a(final String message) {
-        f.a.a_2.a("HttpClient").b(message);
+        Timber.v("HttpClient").b(message);
     }
 }

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.utils.PhoneUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
+import timber.log.Timber;
 
 /**
  * Process-wide singleton that keeps only the application context, so it never holds an Activity
@@ -37,10 +38,10 @@ public final class OperatorConfig
      * is stored as "+49".
      */
     public final void applyOperatorSettings() {
-        f.a.a_2.b("Synchronizing operator configurations...");
+        Timber.d("Synchronizing operator configurations...");
         final TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
         if (telephonyManager == null) {
-            f.a.a_2.d("Not possible add country code. Telephony service not available.");
+            Timber.w("Not possible add country code. Telephony service not available.");
         }
         else {
             final String simCountryIso = telephonyManager.getSimCountryIso();

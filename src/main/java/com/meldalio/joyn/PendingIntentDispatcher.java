@@ -7,6 +7,7 @@ import com.meldalio.joyn.messaging.chat.mms.MmsIntentService;
 import com.meldalio.joyn.messaging.chat.rcs.ChatIntentService;
 import com.meldalio.joyn.wearable.WearableMessageService;
 import com.meldalio.rcslib.jobs.JobIntentServiceHelper;
+import timber.log.Timber;
 
 /**
  * Forwards pending-intent broadcasts to the job service that handles each action.
@@ -15,7 +16,7 @@ public final class PendingIntentDispatcher extends JobIntentServiceHelper.Pendin
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        f.a.a_2.a("Received: " + intent);
+        Timber.v("Received: " + intent);
 
         String action = intent.getAction();
         // A null action skips the switch and falls through to the unsupported log.
@@ -40,7 +41,7 @@ public final class PendingIntentDispatcher extends JobIntentServiceHelper.Pendin
         }
 
         // Reached for a null action and for any action not listed above. The intent is dropped.
-        f.a.a_2.d("Action " + intent.getAction() + " not supported!");
+        Timber.w("Action " + intent.getAction() + " not supported!");
     }
 
 }

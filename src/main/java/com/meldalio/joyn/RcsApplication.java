@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
+import timber.log.Timber;
 
 /**
  * Application entry point. It also implements Runnable, so core start-up runs on the shared
@@ -105,7 +106,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
 
     @SuppressWarnings("unused")
     public final void finishApplication() {
-        f.a.a_2.c("finishApplication");
+        Timber.i("finishApplication");
         stopCore();
         RcsApplication.getRcsComponent().getActivityTracker();
         // Finishes every tracked activity after the core calls above.
@@ -260,7 +261,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
                             a(new PicassoErrorListener(this)).c();
             Picasso.setSingletonInstance(picasso);
         } catch (Exception ignore) {
-            f.a.a_2.a(ignore);
+            Timber.v(ignore);
         }
 
         // Toggle the DefaultCallApp component
@@ -304,7 +305,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        f.a.a_2.d("onLowMemory, clearing picasso and glide caches");
+        Timber.w("onLowMemory, clearing picasso and glide caches");
         com.squareup.picasso.af.a(rcsComponent.getPicasso());
         Glide.b(this).a();
     }
@@ -312,7 +313,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        f.a.a_2.c("%1$s client was terminated.", IntentLauncher.getVersionName(this));
+        Timber.i("%1$s client was terminated.", IntentLauncher.getVersionName(this));
         // Android calls onTerminate only in emulated processes, so this stop does not run on real
         // devices.
         if (coreController != null) {
@@ -323,7 +324,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        f.a.a_2.d("onTrimMemory, level %d", level);
+        Timber.w("onTrimMemory, level %d", level);
         // TRIM_MEMORY_RUNNING_MODERATE (5) is the lowest standard level, so every standard level
         // clears the caches, UI_HIDDEN and the background levels included.
         if (level >= TRIM_MEMORY_RUNNING_MODERATE) {
@@ -334,7 +335,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
     @Override
     public void run() {
         try {
-            f.a.a_2.c("%1$s client is starting!", IntentLauncher.getVersionName(this));
+            Timber.i("%1$s client is starting!", IntentLauncher.getVersionName(this));
             coreController.start();
         } finally {
             // Posted in finally, so the event goes out even when start() throws.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.meldalio.rcslib.push.PushActions;
 
 import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 public final class RcsApplicationManager$pushNotificationReceiver$1 extends BroadcastReceiver {
    RcsApplicationManager$pushNotificationReceiver$1(FeatureManager rcsApplication) {
@@ -18,12 +19,12 @@ public final class RcsApplicationManager$pushNotificationReceiver$1 extends Broa
    public final void onReceive(Context context, Intent intent) {
       // areEqual is null-safe, so a missing "actionId" extra goes to the content branch.
       if(Intrinsics.areEqual(PushActions.WEB_ACCESS_RECONNECT, intent.getStringExtra("actionId"))) {
-         f.a.a_2.b("Received new web-access reconnect push notification");
+         Timber.d("Received new web-access reconnect push notification");
          // Uses the same argument order as RcsApplication.reconnect, so only forceXdmRequest is
          // set.
          this.rcsApplication.refreshFeatures(false, false, true, false);
       } else {
-         f.a.a_2.b("Received new content push notification");
+         Timber.d("Received new content push notification");
          ActivityComponentInjector rcsComponent = this.rcsApplication.getRcsApplication().getLocalRcsComponent();
          rcsComponent.getNotificationsManager().handleNewContent();
       }

@@ -10,7 +10,7 @@ import com.meldalio.googleapis.maps.request.GeocodingRequest;
 import com.meldalio.googleapis.maps.request.MapImageRequest;
 import com.meldalio.googleapis.maps.response.GeocodingResponse;
 
-import logging.AppLogger.Logger2;
+import timber.log.Timber;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,11 +69,11 @@ public class GoogleMapsApiService {
 				// Log without the query string, which may carry the API key
 				int queryStart = url.indexOf('?');
 				String loggedUrl = queryStart >= 0 ? url.substring(0, queryStart) : url;
-				Logger2.d("Invalid response to %1$s: %2$s: %3$s", loggedUrl, conn.getResponseCode(), conn.getResponseMessage());
+				Timber.d("Invalid response to %1$s: %2$s: %3$s", loggedUrl, conn.getResponseCode(), conn.getResponseMessage());
 				return null;
 			}
 		} catch (Exception e) {
-			Logger2.e(e, "Do request error.");
+			Timber.e(e, "Do request error.");
 		} finally {
 			// Cleanup runs on every path, and close failures are ignored.
 			if (conn != null) {
@@ -150,7 +150,7 @@ public class GoogleMapsApiService {
 				// Parse failures are logged and return null, the same as a failed request.
 				return new j().a(new String(response), GeocodingResponse.class);
 			} catch (Exception e) {
-				Logger2.e(e,"Couldn't get the reverse geocode.");
+				Timber.e(e,"Couldn't get the reverse geocode.");
 			}
 		}
 		return null;
@@ -169,7 +169,7 @@ public class GoogleMapsApiService {
 				// decodeByteArray returns null for data that is not an image.
 				return BitmapFactory.decodeByteArray(response, 0, response.length);
 			} catch (Exception e) {
-				Logger2.e(e, "Couldn't get the map image.");
+				Timber.e(e, "Couldn't get the map image.");
 			}
 		}
 		return null;

@@ -17,6 +17,7 @@ import com.meldalio.joyn.messaging.chat.SingleChatInfo;
 import com.meldalio.joyn.messaging.chat.xms.MmsSmsManager;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
+import timber.log.Timber;
 
 /**
  * Handles the reply and mark-as-read actions sent from car notifications. Both need the chat id
@@ -30,7 +31,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        f.a.a_2.a("Received car action: " + intent.getAction(), new Object[0]);
+        Timber.v("Received car action: " + intent.getAction(), new Object[0]);
 
         String action = intent.getAction();
         if (action != null) {
@@ -78,7 +79,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                                         component.getChatManager().markAsReadUntil(info, messageId);
                                     }
                                 } else {
-                                    f.a.a_2.d("Not possible send reply message to " + chatId);
+                                    Timber.w("Not possible send reply message to " + chatId);
                                 }
                                 // Runs for every non-null reply, including the SMS, toast and
                                 // unsupported-chat paths, so the conversation is marked read even
@@ -107,7 +108,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                     break;
             }
         }
-        f.a.a_2.d("Action " + intent.getAction() + " not supported.");
+        Timber.w("Action " + intent.getAction() + " not supported.");
     }
 
 }

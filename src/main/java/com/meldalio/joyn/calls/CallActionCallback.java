@@ -16,7 +16,7 @@ import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
-import logging.AppLogger;
+import timber.log.Timber;
 
 /** Callbacks of the post call manager: shows the post call screen and sends audio messages and notes */
 final class CallActionCallback implements PostCallManager.PostCallCallbacks {
@@ -60,12 +60,12 @@ final class CallActionCallback implements PostCallManager.PostCallCallbacks {
         // With RCS, the note is stored first to get a message id, then sent in the 1-to-1 chat
         // with no extra recipients. Without RCS it goes out as an SMS. Both paths return true.
         if (isRcsEnabled) {
-            AppLogger.Logger2.debug("Sending reason through 1-2-1 session");
+            Timber.d("Sending reason through 1-2-1 session");
             ChatId chatId = ChatIdFactory.fromPhoneNumber(phoneNumber);
             String messageId = messagingApi.addMessage(chatId, text, new PhoneNumber[0]);
             chatManager.sendMessage(new SingleChatInfo(chatId), messageId);
         } else {
-            AppLogger.Logger2.debug("Not possible send reason through 1-2-1 session. Sending as SMS.");
+            Timber.d("Not possible send reason through 1-2-1 session. Sending as SMS.");
             mmsSmsManager.getSmsProcessor().sendSms(phoneNumber.getNumber(), text);
         }
         return true;

@@ -12,7 +12,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Receives outgoing and incoming call broadcasts and forwards them
@@ -43,13 +43,13 @@ public class CallReceiver extends BroadcastReceiver {
         // As default dialer, CallService feeds the same call state controller, so these broadcasts
         // are dropped to avoid handling each call twice.
         if (IntentLauncher.isDefaultDialer(RcsApplication.getInstance())) {
-            AppLogger.Logger2.info("Ignore call intent (as configured default dialer app): %s", intent);
+            Timber.i("Ignore call intent (as configured default dialer app): %s", intent);
         } else {
             CallStateController callStateController = RcsApplication.getRcsComponent().getCallStateController();
             String action = intent.getAction();
             if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                 String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-                AppLogger.Logger2.info("Call state: %1$s", state);
+                Timber.i("Call state: %1$s", state);
                 if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
                     // The duplicate check runs only for the three known states, so other values
                     // never overwrite the last state.
@@ -57,7 +57,7 @@ public class CallReceiver extends BroadcastReceiver {
                         return;
                     }
                     String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                    AppLogger.Logger2.info("Phone number: %1$s", incomingNumber);
+                    Timber.i("Phone number: %1$s", incomingNumber);
                     callStateController.handleIncomingCall(incomingNumber);
                 } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
                     if (isDuplicateState(state)) {
@@ -71,14 +71,14 @@ public class CallReceiver extends BroadcastReceiver {
                     callStateController.reset();
                 }
             } else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
-                AppLogger.Logger2.debug("New outgoing call");
+                Timber.d("New outgoing call");
                 String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                 // Strips the "*31#" prefix so the controller sees the plain number, e.g.
                 // "*31#0123" becomes "0123".
                 if (phoneNumber != null && phoneNumber.startsWith("*31#")) {
                     phoneNumber = phoneNumber.replace("*31#", "");
                 }
-                AppLogger.Logger2.info("Phone number: %1$s", phoneNumber);
+                Timber.i("Phone number: %1$s", phoneNumber);
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 // A missing AudioManager counts as no Bluetooth A2DP audio.
                 final boolean isBtA2DEnabled = audioManager != null && audioManager.isBluetoothA2dpOn();

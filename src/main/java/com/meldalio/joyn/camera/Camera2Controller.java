@@ -52,6 +52,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Camera controller for Android API 21 and above
@@ -237,9 +238,9 @@ final class Camera2Controller implements CameraControl {
     @SuppressLint("TimberExceptionLogging")
     final void reportError(CameraError error, @NonNull String msg, @Nullable Throwable t) {
         if(t!= null) {
-            f.a.a_2.c(t, msg);
+            Timber.i(t, msg);
         } else {
-            f.a.a_2.e(msg);
+            Timber.e(msg);
         }
         CameraFacing cameraFacing = sessionConfig.camera;
         CaptureTrigger captureTrigger = sessionConfig.captureTrigger;
@@ -312,7 +313,7 @@ final class Camera2Controller implements CameraControl {
     private void onSurfaceReady(SurfaceTexture surfaceTexture) {
         synchronized (stateLock) {
             if (state.isClosedOrClosing()) {
-                f.a.a_2.b("Trying to setup surface but camera is closed, ignoring..");
+                Timber.d("Trying to setup surface but camera is closed, ignoring..");
                 return;
             }
             if (sessionConfig.surfaceAvailableListener != null) {
@@ -354,15 +355,15 @@ final class Camera2Controller implements CameraControl {
      */
     private void createCaptureSession(boolean startPreview) {
         if (cameraDevice == null || (sessionConfig.previewView != null && previewSurface == null)) {
-            f.a.a_2.b("Setup camera session ignored, one of pre requisites not fulfilled");
+            Timber.d("Setup camera session ignored, one of pre requisites not fulfilled");
             return;
         }
         if (state.isPrepared()) {
-            f.a.a_2.b("Setup camera session ignored - already setup");
+            Timber.d("Setup camera session ignored - already setup");
         }
         state = CameraDeviceState.PREPARING;
 
-        f.a.a_2.b("Setting up camera session");
+        Timber.d("Setting up camera session");
 
         try {
             List<Surface> outputSurfaces = new ArrayList<>();
@@ -434,7 +435,7 @@ final class Camera2Controller implements CameraControl {
                 captureSession.close();
                 captureSession = null;
             } catch (Exception e) {
-                f.a.a_2.b(e, "Error on trying to close current session");
+                Timber.d(e, "Error on trying to close current session");
             }
         }
     }
@@ -474,15 +475,15 @@ final class Camera2Controller implements CameraControl {
     public final void startPreview() {
         synchronized (stateLock) {
             if (state != CameraDeviceState.READY) {
-                f.a.a_2.b("Start preview called, but camera is not ready, ignoring..");
+                Timber.d("Start preview called, but camera is not ready, ignoring..");
                 return;
             }
             if (captureState.isActive()) {
-                f.a.a_2.b("Start preview called, but already running, ignoring..");
+                Timber.d("Start preview called, but already running, ignoring..");
                 return;
             }
 
-            f.a.a_2.b("Starting preview..");
+            Timber.d("Starting preview..");
             try {
                 previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 applyBaseSettings(previewRequestBuilder);
@@ -510,13 +511,13 @@ final class Camera2Controller implements CameraControl {
     @Override
     public final void focusOnPoint(int x, int y) {
         if (!isPreviewing()) {
-            f.a.a_2.b("Trying to apply focus to a touched area when preview is not running, ignoring..");
+            Timber.d("Trying to apply focus to a touched area when preview is not running, ignoring..");
             return;
         }
 
         Rect activeRect = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         if (activeRect == null) {
-            f.a.a_2.d("No definition for active sensor array size, cant focus..");
+            Timber.w("No definition for active sensor array size, cant focus..");
             return;
         }
 
@@ -609,7 +610,7 @@ final class Camera2Controller implements CameraControl {
     @Override
     public final void setupPreview(SurfaceTexture surfaceTexture) {
         if (state.isClosedOrClosing()) {
-            f.a.a_2.b("Trying to setup session but camera is closed, ignoring..");
+            Timber.d("Trying to setup session but camera is closed, ignoring..");
             return;
         }
         // get available previews
@@ -626,7 +627,7 @@ final class Camera2Controller implements CameraControl {
             if (CameraSizeUtils.containsSize(availableFrameSizes, target)) {
                 previewFramesSize = target;
             } else {
-                f.a.a_2.d("Wanted preview frames size is not available, choose the closest available size");
+                Timber.w("Wanted preview frames size is not available, choose the closest available size");
                 previewFramesSize = CameraSizeUtils.chooseClosestSize(availableFrameSizes, target);
             }
         }
@@ -651,7 +652,7 @@ final class Camera2Controller implements CameraControl {
             }
             jpegSize = target;
 
-            f.a.a_2.b("Choose jpegSize: %dx%d Target: %dx%d Available: %s", jpegSize.getWidth(),
+            Timber.d("Choose jpegSize: %dx%d Target: %dx%d Available: %s", jpegSize.getWidth(),
                     jpegSize.getHeight(), sessionConfig.jpegCapturesSize.getWidth(),
                     sessionConfig.jpegCapturesSize.getHeight(), Arrays.toString(availableJpegSizes));
         }
@@ -686,7 +687,7 @@ final class Camera2Controller implements CameraControl {
                 }
                 break;
             default:
-                f.a.a_2.e("Display rotation is invalid: %1s", rotation);
+                Timber.e("Display rotation is invalid: %1s", rotation);
         }
         Resolution[] availablePreviewSizes = Resolution.fromCameraSizes(map.getOutputSizes(SurfaceTexture.class));
         Resolution target = aspectRatio;
@@ -729,11 +730,11 @@ final class Camera2Controller implements CameraControl {
     public final void openCamera(@NonNull CameraSessionConfig sessionConfig) {
         synchronized (stateLock) {
             if (state.isOpen()) {
-                f.a.a_2.b("Camera open called - Camera already open, ignoring..");
+                Timber.d("Camera open called - Camera already open, ignoring..");
                 return;
             }
             if (state == CameraDeviceState.CLOSING) {
-                f.a.a_2.b("Camera open called - Camera still closing..");
+                Timber.d("Camera open called - Camera still closing..");
                 pendingTask = new ApplyRequestTask(this, sessionConfig);
                 return;
             }
@@ -751,7 +752,7 @@ final class Camera2Controller implements CameraControl {
                 this.flashIndex = JoynPreferences.getIntPref(context, "pref_last_flash_mode", 0);
             }
             state = CameraDeviceState.OPENING;
-            f.a.a_2.b("Opening Camera! config -> %1s", sessionConfig);
+            Timber.d("Opening Camera! config -> %1s", sessionConfig);
 
             // A new background thread is started on every open and stopped in closeCamera.
             backgroundThread = new HandlerThread("CameraBackground");
@@ -825,7 +826,7 @@ final class Camera2Controller implements CameraControl {
             applyAutoFocus(previewRequestBuilder);
             captureSession.setRepeatingRequest(previewRequestBuilder.build(), captureCallback, backgroundHandler);
         } catch (CameraAccessException e) {
-            f.a.a_2.b(e, "Error while trying to change focus mode");
+            Timber.d(e, "Error while trying to change focus mode");
         }
     }
 
@@ -833,7 +834,7 @@ final class Camera2Controller implements CameraControl {
     @Override
     public final void stopVideoRecording(boolean discard) {
         if (captureState != CaptureState.RECORDING) {
-            f.a.a_2.b("Stop recording called, but camera is not recording, ignoring..");
+            Timber.d("Stop recording called, but camera is not recording, ignoring..");
             return;
         }
         try {
@@ -852,12 +853,12 @@ final class Camera2Controller implements CameraControl {
                     sessionConfig.videoRecordedListener.onVideoRecorded(Uri.parse(targetVideo.getPath()));
                 } else {
                     sourceVideo.delete();
-                    f.a.a_2.d("Unable to change name of recorded Video");
+                    Timber.w("Unable to change name of recorded Video");
                     sessionConfig.videoRecordedListener.onVideoRecorded(null);
                 }
             }
         } catch (Exception e) {
-            f.a.a_2.b(e, "Error while trying to stop media recorder");
+            Timber.d(e, "Error while trying to stop media recorder");
             sessionConfig.videoRecordedListener.onVideoRecorded(null);
             if (this.mediaRecorder != null) {
                 // After a failure the recorder is released and replaced, so the next recording
@@ -878,7 +879,7 @@ final class Camera2Controller implements CameraControl {
     @Override
     public final void addPreviewBuffer(byte[] imageBuffer) {
         if (previewBuffers == null) {
-            f.a.a_2.d("Buffer given to camera not configured, or configured to handle buffers itself..");
+            Timber.w("Buffer given to camera not configured, or configured to handle buffers itself..");
             return;
         }
         if (imageBuffer == null) {
@@ -901,7 +902,7 @@ final class Camera2Controller implements CameraControl {
                 return true;
             }
         } catch (CameraAccessException e) {
-            f.a.a_2.b(e, "Exception while trying to get camera list.");
+            Timber.d(e, "Exception while trying to get camera list.");
         }
         return false;
     }
@@ -911,10 +912,10 @@ final class Camera2Controller implements CameraControl {
     public final void stopPreview() {
         synchronized (stateLock) {
             if (state != CameraDeviceState.READY || !captureState.isActive()) {
-                f.a.a_2.d("Stop preview called, no session established with camera, ignoring..");
+                Timber.w("Stop preview called, no session established with camera, ignoring..");
                 return;
             }
-            f.a.a_2.b("Stopping preview..");
+            Timber.d("Stopping preview..");
             try {
                 captureSession.stopRepeating();
             } catch (CameraAccessException e) {
@@ -935,11 +936,11 @@ final class Camera2Controller implements CameraControl {
     @Override
     public final void takePicture() {
         if (state != CameraDeviceState.READY) {
-            f.a.a_2.b("takePicture called, but camera is not ready, ignoring..");
+            Timber.d("takePicture called, but camera is not ready, ignoring..");
             return;
         }
 
-        f.a.a_2.b("Taking picture.. Size: %dx%d", jpegSize.getWidth(), jpegSize.getHeight());
+        Timber.d("Taking picture.. Size: %dx%d", jpegSize.getWidth(), jpegSize.getHeight());
 
         if (!this.autoFocusSupported) {
             // no autofocus available, capture right away
@@ -970,13 +971,13 @@ final class Camera2Controller implements CameraControl {
     public final void closeCamera() {
         synchronized (stateLock) {
             if (state.isClosedOrClosing()) {
-                f.a.a_2.b("Close camera called - already closed, ignoring..");
+                Timber.d("Close camera called - already closed, ignoring..");
                 return;
             }
 
             state = CameraDeviceState.CLOSING;
 
-            f.a.a_2.b("Closing camera..");
+            Timber.d("Closing camera..");
             if (orientationListener != null) {
                 orientationListener.disable();
                 orientationListener = null;
@@ -1031,7 +1032,7 @@ final class Camera2Controller implements CameraControl {
                     backgroundThread = null;
                     backgroundHandler = null;
                 } catch (InterruptedException e) {
-                    f.a.a_2.b(e, "Interrupted while stopping background camera thread");
+                    Timber.d(e, "Interrupted while stopping background camera thread");
                 }
             }
             this.previewBuffers = null;
@@ -1040,10 +1041,10 @@ final class Camera2Controller implements CameraControl {
             lastDisplayRotation = 0;
             try {
                 if (!closeSemaphore.tryAcquire(2000, TimeUnit.MILLISECONDS)) {
-                    f.a.a_2.d("Timeout on waiting for camera to close");
+                    Timber.w("Timeout on waiting for camera to close");
                 }
             } catch (InterruptedException e) {
-                f.a.a_2.b(e, "Error while acquiring close camera semaphore");
+                Timber.d(e, "Error while acquiring close camera semaphore");
             }
         }
     }
@@ -1083,10 +1084,10 @@ final class Camera2Controller implements CameraControl {
             if (flashSupported) {
                 flashIndex = newIndex;
                 JoynPreferences.putIntPref(context, "pref_last_flash_mode", flashIndex);
-                f.a.a_2.a("FlashMode mode %s selected.", CameraProvider.flashModes[flashIndex]);
+                Timber.v("FlashMode mode %s selected.", CameraProvider.flashModes[flashIndex]);
                 break;
             } else {
-                f.a.a_2.a("FlashMode mode %s is not supported.", newFlashMode);
+                Timber.v("FlashMode mode %s is not supported.", newFlashMode);
             }
         }
         // A running preview gets the new AE mode right away; otherwise it applies when the next
@@ -1096,7 +1097,7 @@ final class Camera2Controller implements CameraControl {
                 previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CameraProvider.flashModes[flashIndex].value);
                 captureSession.setRepeatingRequest(previewRequestBuilder.build(), captureCallback, backgroundHandler);
             } catch (CameraAccessException e) {
-                f.a.a_2.b(e, "Error while trying to change camera flash");
+                Timber.d(e, "Error while trying to change camera flash");
                 return currentFalshMode;
             }
         }
@@ -1109,7 +1110,7 @@ final class Camera2Controller implements CameraControl {
         int previewWidth = recordSize.getWidth();
         int previewHeight = recordSize.getHeight();
         if (state != CameraDeviceState.READY) {
-            f.a.a_2.b("Trying to start Recording video but camera is not ready, ignoring..");
+            Timber.d("Trying to start Recording video but camera is not ready, ignoring..");
             return;
         }
 
@@ -1167,7 +1168,7 @@ final class Camera2Controller implements CameraControl {
             outputSurfaces.add(recorderSurface);
             cameraDevice.createCaptureSession(outputSurfaces, new SessionStateCallback(this), backgroundHandler);
         } catch (Exception e) {
-            f.a.a_2.b(e, "Error trying to start recording video");
+            Timber.d(e, "Error trying to start recording video");
             Toast.makeText(context, R.string.video_recording_failed, Toast.LENGTH_SHORT).show();
             // On failure a toast is shown and a preview session is rebuilt that starts preview
             // once configured.
@@ -1257,7 +1258,7 @@ final class Camera2Controller implements CameraControl {
     @Override
     public final boolean isMirroringPreview() {
         if (sessionConfig == null) {
-            f.a.a_2.b("Camera is not opened, return false to isMirroringPreview call..");
+            Timber.d("Camera is not opened, return false to isMirroringPreview call..");
             return false;
         }
         return sessionConfig.camera == CameraFacing.FRONT;

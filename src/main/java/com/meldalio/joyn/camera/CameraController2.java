@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.camera.CameraProvider.CameraFacing;
@@ -322,7 +322,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
             // failed save is only logged and the listener is not called.
             listener.onPictureSaved(Uri.parse(imagePath), 0);
         } catch (Exception e) {
-            AppLogger.error(e, "Error when trying to save preview picture.");
+            Timber.e(e, "Error when trying to save preview picture.");
         }
 
     }
@@ -460,7 +460,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
                     // Skips the failure report below after a successful save.
                     return;
                 } catch (Exception e) {
-                    AppLogger.error(e, "Problem taking snapshot");
+                    Timber.e(e, "Problem taking snapshot");
                 }
             }
             final CaptureListener listener = listenerRef.get();
@@ -504,7 +504,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
                     uri = Uri.parse(capturePath);
                 }
             } catch (Exception e) {
-                AppLogger.error(e, "Error trying to save image to file");
+                Timber.e(e, "Error trying to save image to file");
                 uri = Uri.EMPTY;
             }
         }
@@ -533,12 +533,12 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
                 FileOutputStream fileStream = new FileOutputStream(file);
                 fileStream.write(data);
                 fileStream.close();
-                AppLogger.debug("Stored file at %s", file.getAbsolutePath());
+                Timber.d("Stored file at %s", file.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 errorType = "File not found.";
-                AppLogger.debug(e, errorType);
+                Timber.d(e, errorType);
             } catch (IOException e) {
-                AppLogger.debug(e, errorType);
+                Timber.d(e, errorType);
             }
 
             // The listener is notified even when writing failed, so the file Uri may not exist.
@@ -632,7 +632,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
 
         @Override
         public final void onCameraOpened(@NonNull CameraProvider.CameraFacing cameraFacing) {
-            AppLogger.debug("onCameraOpened : cam= %s", cameraFacing);
+            Timber.d("onCameraOpened : cam= %s", cameraFacing);
             controller.openCamera = cameraFacing;
 
             if (controller.pendingTasks != null && !controller.pendingTasks.isEmpty()) {
@@ -653,7 +653,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         @Override
         public final void onCameraError(@NonNull CameraProvider.CameraFacing cameraFacing, @NonNull CameraProvider.CameraError error,
                                         @NonNull CameraProvider.CaptureTrigger sessionStarter) {
-            AppLogger.debug("onCameraError : cam= %s error= %s", cameraFacing, error);
+            Timber.d("onCameraError : cam= %s error= %s", cameraFacing, error);
             // Retries once: the retry is marked SYSTEM, so a second surface failure resets capture
             // instead of looping.
             if (error == CameraProvider.CameraError.PREVIEW_SURFACE_ISSUE && sessionStarter != CaptureTrigger.SYSTEM) {
@@ -666,7 +666,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
 
         @Override
         public final void onCameraClosed(@NonNull CameraProvider.CameraFacing facing) {
-            AppLogger.debug("onCameraClosed : cam= %s", facing);
+            Timber.d("onCameraClosed : cam= %s", facing);
             // The renderer's input surface belongs to the closed session, so it cannot be reused.
             controller.releaseRenderer();
         }

@@ -2,6 +2,7 @@ package com.meldalio.joyn.camera;
 
 import android.hardware.camera2.CameraDevice;
 import android.support.annotation.NonNull;
+import timber.log.Timber;
 
 /* package */ final class CameraDeviceStateCallback extends CameraDevice.StateCallback {
 
@@ -18,7 +19,7 @@ import android.support.annotation.NonNull;
        // lock holders never see OPENED without a device.
        synchronized (owner.stateLock) {
            owner.deviceState = Camera2Controller.CameraDeviceState.OPENED;
-           f.a.a_2.b("CameraDevice opened");
+           Timber.d("CameraDevice opened");
            owner.cameraDevice = device;
            owner.createSession(false);
        }

@@ -31,6 +31,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
+import timber.log.Timber;
 
 /**
  * Runs the render loop on its own thread. It sets up EGL on the given SurfaceTexture and hands a
@@ -152,7 +153,7 @@ public final class CameraFilterRenderer implements Runnable {
                     // EGL_BAD_NATIVE_WINDOW is only logged, not thrown, so setup continues past
                     // this point.
                     if (error == EGL10.EGL_BAD_NATIVE_WINDOW) {
-                        f.a.a_2.e("eglCreateWindowSurface returned EGL10.EGL_BAD_NATIVE_WINDOW");
+                        Timber.e("eglCreateWindowSurface returned EGL10.EGL_BAD_NATIVE_WINDOW");
                     } else {
                         throw new RuntimeException("eglCreateWindowSurface failed " + GLUtils.getEGLErrorString(error));
                     }
@@ -164,7 +165,7 @@ public final class CameraFilterRenderer implements Runnable {
         } catch (Exception e) {
             // On any setup failure, the listener gets back the original SurfaceTexture instead of
             // a new one, and no render loop starts.
-            f.a.a_2.c(e, "Error trying to init GL on surface texture");
+            Timber.i(e, "Error trying to init GL on surface texture");
             listener.onTextureReady(surfaceTexture);
             return;
         }

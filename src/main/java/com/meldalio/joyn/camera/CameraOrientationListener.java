@@ -3,6 +3,7 @@ package com.meldalio.joyn.camera;
 import android.content.Context;
 import android.hardware.Camera;
 import android.view.OrientationEventListener;
+import timber.log.Timber;
 
 /** Called when orientation changes. */
 final class CameraOrientationListener extends OrientationEventListener {
@@ -50,7 +51,7 @@ final class CameraOrientationListener extends OrientationEventListener {
                 owner.updateDisplayOrientation();
             }
         } catch (Exception e) {
-            f.a.a_2.b(e, "Error updating camera rotation parameters for camera id= %d", owner.config.camera.sensorOrientation);
+            Timber.d(e, "Error updating camera rotation parameters for camera id= %d", owner.config.camera.sensorOrientation);
         }
     }
 }

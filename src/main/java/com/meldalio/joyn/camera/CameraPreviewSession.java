@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import com.meldalio.joyn.camera.CameraProvider.FocusMode;
 import com.meldalio.joyn.camera.CameraSessionConfig.CameraSessionConfigBuilder;
@@ -193,19 +193,19 @@ public final class CameraPreviewSession implements CameraProvider.CameraStateLis
 
     @Override
     public final void onCameraOpened(CameraProvider.CameraFacing camera) {
-        AppLogger.debug("onCameraOpened cam= " + camera);
+        Timber.d("onCameraOpened cam= " + camera);
         // The ready work is moved to the main looper.
         handler.post(new CameraReadyTask(this, camera));
     }
 
     @Override
     public final void onCameraError(CameraProvider.CameraFacing camera, CameraProvider.CameraError error, CameraProvider.CaptureTrigger sessionStarter) {
-        AppLogger.warn("onCameraError cam= " + camera + " error= " + error);
+        Timber.w("onCameraError cam= " + camera + " error= " + error);
     }
 
     @Override
     public final void onCameraClosed(CameraProvider.CameraFacing camera) {
-        AppLogger.debug("onCameraClosed cam= " + camera);
+        Timber.d("onCameraClosed cam= " + camera);
     }
 
     @Override

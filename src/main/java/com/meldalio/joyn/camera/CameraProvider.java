@@ -16,6 +16,7 @@ import com.meldalio.rcslib.core.media.CodecNames;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * Hands out one shared camera API instance per process, either Camera2Api or Camera1Api.
@@ -114,7 +115,7 @@ public class CameraProvider {
                             // hardware level 2 is LEGACY
                             if (cameraManager.getCameraCharacteristics(cameraId)
                                     .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() == 2) {
-                                f.a.a_2.b("CameraManager: camera 2 support = LEGACY, using camera 1 api");
+                                Timber.d("CameraManager: camera 2 support = LEGACY, using camera 1 api");
                                 camera2Supported = false;
                                 break;
                             }
@@ -123,15 +124,15 @@ public class CameraProvider {
                         // whatever the loop decided.
                         break check;
                     } catch (CameraAccessException e) {
-                        f.a.a_2.d("Error while trying to know camera 2 support level");
+                        Timber.w("Error while trying to know camera 2 support level");
                     }
                 } else {
-                    f.a.a_2.b("CameraManager: SDK level not high enough for camera 2 api, using camera 1 api");
+                    Timber.d("CameraManager: SDK level not high enough for camera 2 api, using camera 1 api");
                 }
                 camera2Supported = false;
             }
             if (camera2Supported) {
-                f.a.a_2.b("CameraManager: using camera 2 api");
+                Timber.d("CameraManager: using camera 2 api");
             }
         }
         return camera2Supported;

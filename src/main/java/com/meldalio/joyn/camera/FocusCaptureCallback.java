@@ -6,6 +6,7 @@ import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.support.annotation.NonNull;
+import timber.log.Timber;
 
 /** Handles the result of a touch focus request */
 final class FocusCaptureCallback extends CameraCaptureSession.CaptureCallback {
@@ -48,7 +49,7 @@ final class FocusCaptureCallback extends CameraCaptureSession.CaptureCallback {
     @Override
     public final void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure) {
         super.onCaptureFailed(session, request, failure);
-        f.a.a_2.d("Manual focus failed: %1s", failure);
+        Timber.w("Manual focus failed: %1s", failure);
         if (null != owner.config.touchFocusListener) {
             owner.config.touchFocusListener.onTouchFocus(false);
         }

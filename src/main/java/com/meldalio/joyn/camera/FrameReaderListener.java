@@ -5,6 +5,7 @@ import android.media.Image;
 import android.media.ImageReader;
 
 import java.nio.ByteBuffer;
+import timber.log.Timber;
 
 /**
  * Copies each camera image into a byte array laid out as the Y plane, then V, then U, and hands it
@@ -34,7 +35,7 @@ final class FrameReaderListener implements ImageReader.OnImageAvailableListener 
     public final void onImageAvailable(ImageReader imageReader) {
         // A null config means the camera was released, so the image is not acquired at all.
         if (owner.config == null) {
-            f.a.a_2.b("New Image available - camera released, ignoring..");
+            Timber.d("New Image available - camera released, ignoring..");
             return;
         }
 
@@ -54,7 +55,7 @@ final class FrameReaderListener implements ImageReader.OnImageAvailableListener 
                 if (owner.availableBuffers.size() <= 0) {
                     skippedFrames++;
                     if (skippedFrames % 100 == 0) {
-                        f.a.a_2.a("Don't own any buffer atm, returning..", new Object[0]);
+                        Timber.v("Don't own any buffer atm, returning..", new Object[0]);
                     }
                     frame.close();
                     return;

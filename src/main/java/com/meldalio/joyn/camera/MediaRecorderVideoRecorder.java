@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import com.meldalio.joyn.common.Resolution;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Simple implementation of video recorder, that uses standard media recorder to do most of the job.
@@ -89,7 +90,7 @@ public final class MediaRecorderVideoRecorder extends VideoRecorder {
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 this.camera.setParameters(cameraParameters);
             } else {
-                f.a.a_2.b("flash is on, but TORCH is not supported.");
+                Timber.d("flash is on, but TORCH is not supported.");
             }
 
             final List<String> modes = cameraParameters.getSupportedFocusModes();

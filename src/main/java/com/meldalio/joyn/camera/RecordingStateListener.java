@@ -1,6 +1,7 @@
 package com.meldalio.joyn.camera;
 
 import android.net.Uri;
+import timber.log.Timber;
 
 /**
  * Forwards recorder events to the videoRecordedListener in config. Both config and the listener
@@ -25,7 +26,7 @@ final class RecordingStateListener implements VideoRecorder.RecorderCallback {
 
     @Override
     public final void onMaxFileSizeReached() {
-        f.a.a_2.b("Max video file size reached!");
+        Timber.d("Max video file size reached!");
         if (null != owner.config) {
             if (null != owner.config.videoRecordedListener) {
                 // The output file is reported as a Uri once the size limit ends the recording.

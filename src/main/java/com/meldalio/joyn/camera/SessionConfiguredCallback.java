@@ -2,6 +2,7 @@ package com.meldalio.joyn.camera;
 
 import android.hardware.camera2.CameraCaptureSession;
 import android.support.annotation.NonNull;
+import timber.log.Timber;
 
 /* package */ final class SessionConfiguredCallback extends CameraCaptureSession.StateCallback {
 
@@ -22,7 +23,7 @@ import android.support.annotation.NonNull;
 
     @Override
     public final void onConfigured(@NonNull CameraCaptureSession session) {
-        f.a.a_2.b("Camera Session successfully configured!");
+        Timber.d("Camera Session successfully configured!");
         // READY is set before the session is stored and requests start.
         owner.deviceState = Camera2Controller.CameraDeviceState.READY;
         owner.captureSession = session;

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.widget.Toast;
 
 import com.meldalio.joyn.R;
+import timber.log.Timber;
 
 /**
  * Session for video recording. Preview and the recording output are optional extra targets beside
@@ -25,7 +26,7 @@ final class SessionStateCallback extends CameraCaptureSession.StateCallback {
 
     @Override
     public final void onConfigureFailed(@NonNull CameraCaptureSession session) {
-        f.a.a_2.d("Configuration failed when trying to start recording video, restarting preview");
+        Timber.w("Configuration failed when trying to start recording video, restarting preview");
         // A failed recording session falls back to a plain preview session.
         owner.createSession(true);
     }
@@ -55,7 +56,7 @@ final class SessionStateCallback extends CameraCaptureSession.StateCallback {
                 }
             }
         } catch (CameraAccessException e) {
-            f.a.a_2.b(e, "Error trying to start recording video");
+            Timber.d(e, "Error trying to start recording video");
             Toast.makeText(owner.context, R.string.video_recording_failed, Toast.LENGTH_SHORT).show();
             // recover from previous failure
             owner.releaseRecorder();

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import timber.log.Timber;
 
 public final class SizeUtils {
 
@@ -47,7 +48,7 @@ public final class SizeUtils {
                 }
             }
         }
-        f.a.a_2.b("chooseClosestSize finished. Wanted:%s Selected:%s ", wanted, selected);
+        Timber.d("chooseClosestSize finished. Wanted:%s Selected:%s ", wanted, selected);
         return selected;
     }
 
@@ -78,7 +79,7 @@ public final class SizeUtils {
         if (notBigEnough.size() > 0) {
             return Collections.max(notBigEnough, new CompareSizesByArea());
         }
-        f.a.a_2.d("Did not find any preview size with same aspect ratio, choosing the closest one.");
+        Timber.w("Did not find any preview size with same aspect ratio, choosing the closest one.");
         float wantedRatio = (float) aspectRatio.getWidth() / aspectRatio.getHeight();
         Resolution selected = sizes[0];
         float minDiff = Float.MAX_VALUE;
@@ -91,7 +92,7 @@ public final class SizeUtils {
                 }
             }
         }
-        f.a.a_2.b("chooseOptimalSize. SelectedSize:%s MinSize:%s MaxSize:%s", selected, minSize, maxSize);
+        Timber.d("chooseOptimalSize. SelectedSize:%s MinSize:%s MaxSize:%s", selected, minSize, maxSize);
         return selected;
     }
 

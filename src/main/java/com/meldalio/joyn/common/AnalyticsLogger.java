@@ -9,6 +9,7 @@ import com.meldalio.rcslib.utils.crypto.CryptoUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import timber.log.Timber;
 
 /**
  * Logs analytics events while enabled.
@@ -22,7 +23,7 @@ public final class AnalyticsLogger  {
 
 		// Every method does nothing while enabled is false.
 		if(!enabled) return;
-		f.a.a_2.a("onStart %1$s", owner.getClass().getName());
+		Timber.v("onStart %1$s", owner.getClass().getName());
 		// The start line is logged on each call, but the user id and contact count only on the
 		// first call.
 		if(initialized)
@@ -34,15 +35,15 @@ public final class AnalyticsLogger  {
 			RcsApplication.getRcsComponent().contactsApi();
 			int count = ContactsApi.getRcsContacts().size();
 			String userId = CryptoUtils.encrypt(phoneNumber);
-			f.a.a_2.a("encrypt userId {userid: %1$s; encrUserid: %2$s}", phoneNumber, userId);
+			Timber.v("encrypt userId {userid: %1$s; encrUserid: %2$s}", phoneNumber, userId);
 
 			if(enabled) 
-				f.a.a_2.b("setUserId: %1$s", userId);
+				Timber.d("setUserId: %1$s", userId);
 
 			String strCount = String.valueOf(count);
 
 			if(enabled) {
-				f.a.a_2.b("sendLog %1$s {%2$s:%3$s}", "Joyn Contacts", "count", strCount);
+				Timber.d("sendLog %1$s {%2$s:%3$s}", "Joyn Contacts", "count", strCount);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("count", strCount);
 			}
@@ -57,7 +58,7 @@ public final class AnalyticsLogger  {
 		if(!enabled)
 			return;
 
-		f.a.a_2.b("sendLog %1$s", text);
+		Timber.d("sendLog %1$s", text);
 	}
 
 	public static void logStop(Context owner)
@@ -65,6 +66,6 @@ public final class AnalyticsLogger  {
 		if(!enabled)
 			return;
 
-		f.a.a_2.a("onStop %1$s", owner.getClass().getName());
+		Timber.v("onStop %1$s", owner.getClass().getName());
 	}
 }

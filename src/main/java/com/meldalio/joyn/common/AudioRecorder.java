@@ -3,6 +3,7 @@ package com.meldalio.joyn.common;
 import android.media.MediaRecorder;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import timber.log.Timber;
 
 /**
  * AMR or AAC audio recorder
@@ -28,7 +29,7 @@ public final class AudioRecorder {
      */
     public static AudioRecorder create() {
         boolean isUp = RcsSettings.getInstance().isUPProfileOrNewer();
-        f.a.a_2.b("Creating audio recorder. isUpProfile? %s", isUp);
+        Timber.d("Creating audio recorder. isUpProfile? %s", isUp);
 
         // UP profile or newer records AMR-NB; older profiles record AAC in MPEG-4.
         return isUp ? createUpProfile() : createNonUp();
@@ -76,7 +77,7 @@ public final class AudioRecorder {
         try {
             recorder.start();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to start recording");
+            Timber.i(e, "Fail to start recording");
             // Releasing on failure leaves recorder null. Then getAmplitude returns 0 and stop
             // returns early until prepare runs again.
             release();
@@ -99,7 +100,7 @@ public final class AudioRecorder {
             // Set only once prepare succeeds; any failure releases the recorder and rethrows.
             prepared = true;
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to prepare recording");
+            Timber.i(e, "Fail to prepare recording");
             release();
             throw e;
         }
@@ -119,7 +120,7 @@ public final class AudioRecorder {
             // recording needs a fresh prepare.
             prepared = false;
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to stop recorder");
+            Timber.i(e, "Fail to stop recorder");
         } finally {
             release();
         }

@@ -17,7 +17,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.rcslib.calls.CallIntents;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.ActivityUtils;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.lang.reflect.Method;
 
@@ -52,12 +52,12 @@ public final class CallHelper {
                                     PhoneNumber phoneNumber,
                                     boolean removeCallerId) {
         if (phoneNumber == null || phoneNumber.isEmpty()) {
-            AppLogger.Logger2.warn("Can not start a call. Empty phone number.");
+            Timber.w("Can not start a call. Empty phone number.");
             return false;
         }
 
         if (!phoneNumber.isDialable()) {
-            AppLogger.Logger2.warn("Can not start a call. Phone number '%s' is not dialable.", phoneNumber);
+            Timber.w("Can not start a call. Phone number '%s' is not dialable.", phoneNumber);
             return false;
         }
 
@@ -72,7 +72,7 @@ public final class CallHelper {
             number = "*31#" + phoneNumber.toString();
         }
 
-        AppLogger.Logger2.debug("Start call to %1$s", number);
+        Timber.d("Start call to %1$s", number);
         AnalyticsLogger.sendLog("Initiate phonecall");
         // From Android 6.0 the call goes through TelecomManager.placeCall, and before that through
         // an ACTION_CALL intent.
@@ -83,7 +83,7 @@ public final class CallHelper {
                 telecomManager.placeCall(Uri.fromParts("tel", number, null), null);
             }
             else{
-                AppLogger.Logger2.warn("Start call manager not available");
+                Timber.w("Start call manager not available");
                 return false;
             }
         } else {
@@ -91,7 +91,7 @@ public final class CallHelper {
 
             if (!(context instanceof Activity)) {
                 // if this is called outside of an activity context, we need to start a new stack for the activity to be placed in
-                AppLogger.Logger2.debug("Start call to %1$s outside of activity context", number);
+                Timber.d("Start call to %1$s outside of activity context", number);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
@@ -104,7 +104,7 @@ public final class CallHelper {
 
     public static boolean canPlaceCall(Context context) {
         if (!DeviceUtils.isSimReadyDevice(context)) {
-            AppLogger.Logger2.warn("Start call not supported. Invalid SIM state.");
+            Timber.w("Start call not supported. Invalid SIM state.");
             return false;
         }
 
@@ -146,7 +146,7 @@ public final class CallHelper {
                 ITelephony telephonyService = (ITelephony) metheod.invoke(mtelephonyManager);
                 return telephonyService.endCall();
             } catch (Exception ex) {
-                AppLogger.Logger2.debug(ex, "Could not connect to telephony service to hang up the call: ");
+                Timber.d(ex, "Could not connect to telephony service to hang up the call: ");
                 return false;
             }
         }

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import timber.log.Timber;
 
 /**
  * Static date helpers. Everything here that splits a timestamp into days, weeks or years uses the
@@ -52,7 +53,7 @@ public final class DateTimeUtils {
         try {
             return new SimpleDateFormat(format).format(new Date(timestamp));
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error format time, format: %1$s", format);
+            Timber.i(e, "Error format time, format: %1$s", format);
             return "???";
         }
     }
@@ -65,7 +66,7 @@ public final class DateTimeUtils {
     public static String formatHistoryDate(long timestamp, boolean formatTimeAfterDate) {
         Context context = RcsApplication.getInstance().getApplicationContext();
         if (context == null) {
-            f.a.a_2.b("Unable to format timestamp: provided context is null.");
+            Timber.d("Unable to format timestamp: provided context is null.");
             return null;
         }
         if (timestamp >= 0) {
@@ -119,7 +120,7 @@ public final class DateTimeUtils {
 
             return output.trim();
         } else {
-            f.a.a_2.b("Unable to format timestamp: provided timestamp is null.");
+            Timber.d("Unable to format timestamp: provided timestamp is null.");
             return null;
         }
     }

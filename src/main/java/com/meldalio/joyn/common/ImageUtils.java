@@ -36,7 +36,7 @@ import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.files.FileUtils2;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -106,7 +106,7 @@ public final class ImageUtils {
             length = readBytesAsInt(bytes, offset, 2, false);
             // Length includes length field itself
             if (length < 2 || (offset + length > bytes.length)) {
-                AppLogger.Logger2.e("Invalid length");
+                Timber.e("Invalid length");
                 return DEGREE_0;
             }
 
@@ -135,14 +135,14 @@ public final class ImageUtils {
             // The first four TIFF bytes fix the byte order of every later field. They are read
             // big-endian so that both patterns compare against the constants as written.
             if (tagId != JPEG_LITTLE_ENDIAN && tagId != JPEG_BIG_ENDIAN) {
-                AppLogger.Logger2.e("Invalid byte order");
+                Timber.e("Invalid byte order");
                 return DEGREE_0;
             }
             littleEndian = tagId == JPEG_LITTLE_ENDIAN;
             // Offset of the first directory, plus its tag count field
             int count = readBytesAsInt(bytes, offset + 4, 4, littleEndian) + 2;
             if (count < JPEG_APP1_MIN_LEN + 2 || count > length) {
-                AppLogger.Logger2.e("Invalid offset");
+                Timber.e("Invalid offset");
                 return DEGREE_0;
             }
             offset += count;
@@ -170,7 +170,7 @@ public final class ImageUtils {
                         case 8:
                             return DEGREE_270;
                         default:
-                            AppLogger.Logger2.c("Unsupported orientation");
+                            Timber.i("Unsupported orientation");
                             return DEGREE_0;
                     }
                 }
@@ -179,7 +179,7 @@ public final class ImageUtils {
             }
         }
 
-        AppLogger.Logger2.c("Orientation not found");
+        Timber.i("Orientation not found");
         return DEGREE_0;
     }
 
@@ -237,7 +237,7 @@ public final class ImageUtils {
         script.forEach(output2);
         output2.copyTo(output);
 
-        AppLogger.Logger2.b("createBlurBitmap took: %1$d", System.currentTimeMillis() - startTime);
+        Timber.d("createBlurBitmap took: %1$d", System.currentTimeMillis() - startTime);
         return output;
     }
 
@@ -284,10 +284,10 @@ public final class ImageUtils {
             Bitmap resized = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
             return Bitmap.createBitmap(resized, widthOffset, heightOffset, resultWidth, resultHeight);
         } catch (Exception exception) {
-            AppLogger.Logger2.c(exception, "Unable to resize image: ");
+            Timber.i(exception, "Unable to resize image: ");
             return null;
         } catch (OutOfMemoryError exception) {
-            AppLogger.Logger2.b("Unable to resize image due to memory issues.");
+            Timber.d("Unable to resize image due to memory issues.");
             return null;
         }
     }
@@ -350,17 +350,17 @@ public final class ImageUtils {
     private static Bitmap getThumbnailForFile(final String path,
                                               final Context context) {
         if (path == null) {
-            AppLogger.Logger2.b("Can't get thumbnail. Empty file name.");
+            Timber.d("Can't get thumbnail. Empty file name.");
             return null;
         }
         final File file = new File(path);
         if (!file.exists()) {
-            AppLogger.Logger2.b("Can't get thumbnail. File not exists.");
+            Timber.d("Can't get thumbnail. File not exists.");
             return null;
         }
         // check if file is video
         if (path.endsWith("mpg") || path.toLowerCase().endsWith("mp4")) {
-            AppLogger.Logger2.b("Can't get thumbnail. Invalid file type.");
+            Timber.d("Can't get thumbnail. Invalid file type.");
             return null;
         }
         final ContentResolver contentResolver = context.getContentResolver();
@@ -384,7 +384,7 @@ public final class ImageUtils {
                 final String name = c.getString(nameCol);
                 final int dataCol = c.getColumnIndex(MediaStore.Images.Media.DATA);
                 final String data = c.getString(dataCol);
-                AppLogger.Logger2.a("Image: id: %1$s ; display name: %2$s ; data: %3$s", id, name, data);
+                Timber.v("Image: id: %1$s ; display name: %2$s ; data: %3$s", id, name, data);
             } else {
 
                 // no matching entry found in media, so add the file to media
@@ -403,10 +403,10 @@ public final class ImageUtils {
                         // The inserted row's URI ends with its numeric id. Anything else leaves id
                         // at -1.
                         id = Long.parseLong(uri.getLastPathSegment());
-                        AppLogger.Logger2.a("New Id for image is: %1$s", id);
+                        Timber.v("New Id for image is: %1$s", id);
 
                     } catch (final NumberFormatException e) {
-                        AppLogger.Logger2.e("Error insert data for new image, returned invalid picture id!");
+                        Timber.e("Error insert data for new image, returned invalid picture id!");
                     }
                 }
             }
@@ -422,10 +422,10 @@ public final class ImageUtils {
                 // result.
                 return MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
             }
-            AppLogger.Logger2.d("Error creating thumbnail. Original image not found in media DB!");
+            Timber.w("Error creating thumbnail. Original image not found in media DB!");
             return null;
         } catch (final SQLiteException e) {
-            AppLogger.Logger2.c(e,
+            Timber.i(e,
                     "Error searching file information to build thumbnail for: %1$s", path);
             return null;
         }
@@ -437,19 +437,19 @@ public final class ImageUtils {
      */
     public static Drawable getDrawableFromPath(Context context, String path, int resultWidth, int resultHeight) {
         if (StringUtils2.isBlank((CharSequence) path)) {
-            AppLogger.Logger2.b("Unable to retrieve drawable. Invalid image path.");
+            Timber.d("Unable to retrieve drawable. Invalid image path.");
             return null;
         }
         final Bitmap scaledAndRotatedBitmap = decodeRotatedBitmap(path, resultWidth, resultHeight);
         if (scaledAndRotatedBitmap == null) {
-            AppLogger.Logger2.b("Unable to retrieve drawable. Invalid bitmap.");
+            Timber.d("Unable to retrieve drawable. Invalid bitmap.");
             return null;
         }
         final Bitmap fitBitmap = scaleAndCropToFit(scaledAndRotatedBitmap, resultWidth, resultHeight);
         if (fitBitmap != null) {
             return new BitmapDrawable(context.getResources(), fitBitmap);
         }
-        AppLogger.Logger2.b("Unable to retrieve drawable. Invalid bitmap (fitted).");
+        Timber.d("Unable to retrieve drawable. Invalid bitmap (fitted).");
         return null;
     }
 
@@ -459,7 +459,7 @@ public final class ImageUtils {
      */
     public static Bitmap decodeRotatedBitmap(String path, Integer resultWidth, Integer resultHeight) {
         if (StringUtils2.isBlank((CharSequence) path)) {
-            AppLogger.Logger2.b("Couldn't decode image. Image name is invalid.");
+            Timber.d("Couldn't decode image. Image name is invalid.");
             return null;
         }
 
@@ -477,7 +477,7 @@ public final class ImageUtils {
                 scaledAndRotatedBitmap = originalBitmap;
             }
         } catch (OutOfMemoryError e) {
-            AppLogger.Logger2.b("Unable to decode image with regular size. Getting a down-scaled instance.");
+            Timber.d("Unable to decode image with regular size. Getting a down-scaled instance.");
             if (resultWidth != null && resultHeight != null) {
                 scaledAndRotatedBitmap = ImageResizeUtils.getDownscaledRotatedBitmap(path, resultWidth, resultHeight);
             } else {
@@ -505,7 +505,7 @@ public final class ImageUtils {
             lastImage = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
         } catch (final Exception e) {
-            AppLogger.Logger2.c(e, "Error querying the media-store database for last picture captured.");
+            Timber.i(e, "Error querying the media-store database for last picture captured.");
         } finally {
             if (cur != null) {
                 cur.close();
@@ -548,7 +548,7 @@ public final class ImageUtils {
                                              int quality,
                                              long maxSize) {
         if (StringUtils2.isBlank((CharSequence) imagePath) || !FileUtils2.isNonEmptyFile(imagePath)) {
-            AppLogger.Logger2.b("Can't create small image. File name is invalid.");
+            Timber.d("Can't create small image. File name is invalid.");
             return null;
         }
         boolean sizeMatch = false;
@@ -557,7 +557,7 @@ public final class ImageUtils {
         // IllegalArgumentException, and the catch below turns that into returning imagePath
         // unchanged.
         if (qualityValue < 0 || qualityValue > 100) {
-            AppLogger.Logger2.b("Cant compress image invalid compression rate");
+            Timber.d("Cant compress image invalid compression rate");
         }
 
         Bitmap bitmap = null;
@@ -590,7 +590,7 @@ public final class ImageUtils {
             arrayOutputStream.flush();
             return smallImage.getPath();
         } catch (Exception exception) {
-            AppLogger.Logger2.c(exception, "Unable to create downscaled image file.");
+            Timber.i(exception, "Unable to create downscaled image file.");
         } finally {
             if (arrayOutputStream != null) {
                 try {
@@ -640,9 +640,9 @@ public final class ImageUtils {
             // The row holds only a title and the JPEG type. The result is null if the insert
             // returned null or threw.
             newImageContentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            AppLogger.Logger2.a("New inserted image has content uri: %1$s", newImageContentUri);
+            Timber.v("New inserted image has content uri: %1$s", newImageContentUri);
         } catch (Exception e) {
-            AppLogger.Logger2.c(e, "Error get content uri for new image!");
+            Timber.i(e, "Error get content uri for new image!");
         }
 
         return newImageContentUri;
@@ -693,7 +693,7 @@ public final class ImageUtils {
                                          String imageName,
                                          Bitmap bitmap) throws Exception {
         if (bitmap == null || bitmap.isRecycled()) {
-            AppLogger.Logger2.b("Couldn't save bitmap as PNG. Invalid bitmap.");
+            Timber.d("Couldn't save bitmap as PNG. Invalid bitmap.");
             return null;
         }
         FileOutputStream out = null;
@@ -703,7 +703,7 @@ public final class ImageUtils {
                 final boolean success = directories.mkdirs();
                 // A failed mkdirs is only logged. Opening the stream below then throws.
                 if (!success) {
-                    AppLogger.Logger2.b("Save bitmap as png. File directories not created.");
+                    Timber.d("Save bitmap as png. File directories not created.");
                 }
             }
             final String extension = FilePathUtils.getFileExtension(imageName);

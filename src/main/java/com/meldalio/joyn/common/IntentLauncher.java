@@ -30,7 +30,7 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.messaging.chat.ui.activities.MediaPreviewActivity;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.utils.StringUtils2;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.Arrays;
@@ -80,7 +80,7 @@ public final class IntentLauncher {
             }
             object = (T) actInfo.metaData.get(metadataKey);
         } catch (Exception ex) {
-            AppLogger.Logger2.debug(ex, "Could not get the activity metadata %1$s.", metadataKey);
+            Timber.d(ex, "Could not get the activity metadata %1$s.", metadataKey);
         }
         return object;
     }
@@ -131,7 +131,7 @@ public final class IntentLauncher {
             // started.
             return;
         } catch (ActivityNotFoundException e) {
-            AppLogger.Logger2.debug("No full-fledged gallery available; fall back to image only version");
+            Timber.d("No full-fledged gallery available; fall back to image only version");
         }
         pickImageOnly(activity, requestCode, allowMultiple);
     }
@@ -163,7 +163,7 @@ public final class IntentLauncher {
         } catch (ActivityNotFoundException ex) {
             // When no gallery exists at all, the failure is only logged. The caller gets no result
             // and no return value.
-            AppLogger.Logger2.debug(ex, "No gallery available");
+            Timber.d(ex, "No gallery available");
         }
     }
 
@@ -195,7 +195,7 @@ public final class IntentLauncher {
             activity.startActivityForResult(intent, requestCode);
             return true;
         } catch (ActivityNotFoundException ex) {
-            AppLogger.Logger2.warn("No file browser available");
+            Timber.w("No file browser available");
         }
         return false;
     }
@@ -219,7 +219,7 @@ public final class IntentLauncher {
         try {
             context.startActivity(new Intent(Intent.ACTION_DIAL));
         } catch (ActivityNotFoundException ex) {
-            AppLogger.Logger2.warn("Unable to launch Dialler app: activity not found");
+            Timber.w("Unable to launch Dialler app: activity not found");
         }
     }
 
@@ -414,11 +414,11 @@ public final class IntentLauncher {
                 // Returning here skips the error toast.
                 return;
             } catch (ActivityNotFoundException ex) {
-                AppLogger.Logger2.warn("No handler for this type of file: %1$s", file.getName());
+                Timber.w("No handler for this type of file: %1$s", file.getName());
                 messageId = R.string.viewer_not_available;
             }
         } else {
-            AppLogger.Logger2.warn("File not found!");
+            Timber.w("File not found!");
             messageId = R.string.viewer_file_not_found;
         }
 
@@ -449,7 +449,7 @@ public final class IntentLauncher {
         try {
             openableFile = new File(documentPath);
         } catch (Exception ex) {
-            AppLogger.Logger2.debug(ex, "Couldn't launch file viewer for %s", documentPath);
+            Timber.d(ex, "Couldn't launch file viewer for %s", documentPath);
         }
         startFileViewer(context, openableFile, newTask, null);
     }
@@ -525,7 +525,7 @@ public final class IntentLauncher {
             final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            AppLogger.Logger2.debug(e, "Unable to get application's version name.");
+            Timber.d(e, "Unable to get application's version name.");
             return null;
         }
     }
@@ -544,7 +544,7 @@ public final class IntentLauncher {
             final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            AppLogger.Logger2.debug(e, "Unable to get application's version code.");
+            Timber.d(e, "Unable to get application's version code.");
             return 0;
         }
     }
@@ -671,7 +671,7 @@ public final class IntentLauncher {
             // logged.
             pm.setComponentEnabledSetting(category, state, PackageManager.DONT_KILL_APP);
         } catch (Exception ex) {
-            AppLogger.Logger2.debug(ex, "Unable to set enable state (%s) to '%s'", state, category);
+            Timber.d(ex, "Unable to set enable state (%s) to '%s'", state, category);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.google.android.vending.expansion.downloader.c_2;
+import timber.log.Timber;
 
 /**
  * Receiver whose class name the downloader service reports from i().
@@ -17,7 +18,7 @@ public final class ExtensionAlarmReceiver extends BroadcastReceiver {
             c_2.a(context, intent, ExtensionAlarmReceiver.class);
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package is only logged; the broadcast completes without rethrowing.
-            f.a.a_2.c(e, "Error when trying to download extension files.");
+            Timber.i(e, "Error when trying to download extension files.");
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.meldalio.joyn.ipcall;
 
+import timber.log.Timber;
+
 final class CancelCallTask implements Runnable {
 
 	final IpCallSession owner;
@@ -14,7 +16,7 @@ final class CancelCallTask implements Runnable {
 			try {
 				this.owner.sessionHandle.cancel();
 			} catch (Exception e) {
-				f.a.a_2.c(e, "Fail to cancel IpCall session");
+				Timber.i(e, "Fail to cancel IpCall session");
 			}
 		}
 		// Runs whether or not cancel succeeded, so state always resets.

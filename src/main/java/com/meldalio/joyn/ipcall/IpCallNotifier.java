@@ -18,6 +18,7 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
+import timber.log.Timber;
 
 /**
  * Posts IP call notifications. Incoming and in-call notifications replace each other: at most one
@@ -139,7 +140,7 @@ public final class IpCallNotifier {
      * showNotification has no stale id to cancel.
      */
     public void clearIpCallNotifications() {
-        f.a.a_2.a("Clear ipcall notifications", new Object[0]);
+        Timber.v("Clear ipcall notifications", new Object[0]);
         notificationManager.cancel(R.id.notification_ipcall_incall);
         notificationManager.cancel(R.id.notification_ipcall_incoming);
         currentNotificationId = R.id.notification_call_none;
@@ -160,7 +161,7 @@ public final class IpCallNotifier {
     }
 
     public void showMissedCallNotification(@NonNull PhoneNumber number) {
-        f.a.a_2.a("Show Missed IpCall notification [contact= %1$s]", number);
+        Timber.v("Show Missed IpCall notification [contact= %1$s]", number);
 
         String title = context.getString(R.string.notification_missed_ip_call_title);
 
@@ -212,7 +213,7 @@ public final class IpCallNotifier {
      * Cancels only the missed-call notification. currentNotificationId is left unchanged.
      */
     public void clearMissedCallNotifications() {
-        f.a.a_2.a("Clear ipCall notifications", new Object[0]);
+        Timber.v("Clear ipCall notifications", new Object[0]);
         NotificationManagerCompat.from(context).cancel(R.id.notification_ipcall_missed);
     }
 }

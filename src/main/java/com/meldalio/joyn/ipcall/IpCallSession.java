@@ -18,6 +18,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import timber.log.Timber;
 
 /**
  * Owns at most one IP call at a time, and inCall blocks new ones. Every end path goes through
@@ -56,7 +57,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	 */
 	private boolean handleIncomingCall(String sessionId) {
 		if (inCall) {
-			f.a.a_2.b("Already in an IpCall, reject incoming call...");
+			Timber.d("Already in an IpCall, reject incoming call...");
 			rejectIncoming(sessionId);
 			return false;
 		}
@@ -65,7 +66,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 			this.sessionHandle = IpCallFactory.getSession(sessionId);
 			this.sessionHandle.addEventListener(sessionListener);
 		} catch (Exception e) {
-			f.a.a_2.c(e, "Error handling incoming IpCall");
+			Timber.i(e, "Error handling incoming IpCall");
 			return false;
 		}
 
@@ -92,7 +93,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 			try {
 				this.sessionHandle.removeEventListener();
 			} catch (Exception e) {
-				f.a.a_2.d("Fail to remove IP Call listener");
+				Timber.w("Fail to remove IP Call listener");
 			}
 		}
 		this.audioPortBooker.releasePort();
@@ -169,7 +170,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		// Ringing stops even if the accept below is skipped.
 		this.playbackController.stop();
 		if (!inCall) {
-			f.a.a_2.a("Accepting incoming IpCall");
+			Timber.v("Accepting incoming IpCall");
 			try {
 				// Nothing is accepted when no incoming session was taken up. inCall is set later
 				// by onSessionStarted.
@@ -178,7 +179,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 					this.callListener = callListener;
 				}
 			} catch (Exception e) {
-				f.a.a_2.c(e,"Error answering incoming IpCall");
+				Timber.i(e,"Error answering incoming IpCall");
 				endCall();
 			}
 		}
@@ -253,7 +254,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	public void onEventReceived(CsCallDetectedEvent event) {
 		// A CS call ends the running IP call through cancelCall.
 		if (inCall) {
-			f.a.a_2.b("New CS call detected! Ending the current IP call.");
+			Timber.d("New CS call detected! Ending the current IP call.");
 			cancelCall();
 		}
 	}
@@ -261,14 +262,14 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	@Subscribe
 	public void onEventReceived(CsCallStartingEvent event) {
 		if (inCall) {
-			f.a.a_2.b("Starting new CS call! Ending the current IP call.");
+			Timber.d("Starting new CS call! Ending the current IP call.");
 			cancelCall();
 		}
 	}
 
 	@Subscribe
 	public void onEventReceived(final IPCallInvitationEvent event) {
-		f.a.a_2.a("Received new IP Call invitation from %s", event.number);
+		Timber.v("Received new IP Call invitation from %s", event.number);
 
 		// Another call in progress rejects the invitation without ringing.
 		if(CallHelper.isCallInProgress(context)) {

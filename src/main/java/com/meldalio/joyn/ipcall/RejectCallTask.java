@@ -1,6 +1,7 @@
 package com.meldalio.joyn.ipcall;
 
 import com.meldalio.rcslib.core.api.ipcall.IpCallFactory;
+import timber.log.Timber;
 
 /**
  * number holds the session id passed to rejectIncoming.
@@ -18,7 +19,7 @@ final class RejectCallTask implements Runnable {
 
 	@Override
 	public void run() {
-		f.a.a_2.a("Rejecting incoming IpCall");
+		Timber.v("Rejecting incoming IpCall");
 
 		try {
 			this.owner.sessionHandle = IpCallFactory.getSession(this.number);
@@ -26,7 +27,7 @@ final class RejectCallTask implements Runnable {
 				this.owner.sessionHandle.reject();
 			}
 		} catch (Exception e) {
-			f.a.a_2.c(e, "Error reject IpCall");
+			Timber.i(e, "Error reject IpCall");
 		}
 		// Runs even when lookup or reject fails, so ringing stops and state resets.
 		this.owner.endCall();

@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import com.meldalio.joyn.R;
 
 import java.util.Timer;
+import timber.log.Timber;
 
 /**
  * Plays the outgoing calling tone or the incoming ringtone with vibration. It holds one
@@ -31,7 +32,7 @@ public class RingtoneHelper {
 	private long callTimeout;
 
 	public RingtoneHelper(Context context) {
-		f.a.a_2.b("Construct");
+		Timber.d("Construct");
 
 		this.context = context;
 		this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
@@ -44,7 +45,7 @@ public class RingtoneHelper {
 	}
 
 	private void startTimeout(long timeoutMillies) {
-		f.a.a_2.a("Start timeout timer with %1$s milliseconds", timeoutMillies);
+		Timber.v("Start timeout timer with %1$s milliseconds", timeoutMillies);
 
 		// Each call makes a new Timer with its own thread, so stopSound must cancel it or it
 		// outlives the sound.
@@ -56,7 +57,7 @@ public class RingtoneHelper {
 		try {
 			mediaPlayer.release();
 		} catch (Exception e) {
-			f.a.a_2.c(e, "Fail to release MediaPlayer");
+			Timber.i(e, "Fail to release MediaPlayer");
 		}
 	}
 
@@ -67,10 +68,10 @@ public class RingtoneHelper {
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		// With ring volume 0, no player or timer is created.
 		if (currentVolume == 0) {
-			f.a.a_2.b("Discard play 'Calling', Volume is 0");
+			Timber.d("Discard play 'Calling', Volume is 0");
 			return;
 		} else {
-			f.a.a_2.b("Play 'Calling'");
+			Timber.d("Play 'Calling'");
 		}
 
 		mediaPlayer = new MediaPlayer();
@@ -85,22 +86,22 @@ public class RingtoneHelper {
 			// leaves no timer.
 			startTimeout(this.ringTimeout);
 		} catch (Exception e) {
-			f.a.a_2.c(e, "Media Player Error");
+			Timber.i(e, "Media Player Error");
 			releasePlayer();
 		}
 	}
 
 	public final void startRing() {
-		f.a.a_2.b("startRing");
+		Timber.d("startRing");
 
 		stopSound();
 
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		if (currentVolume == 0) {
-			f.a.a_2.b("Discard play 'Ringing', Volume is 0");
+			Timber.d("Discard play 'Ringing', Volume is 0");
 		} else {
 			Uri ringerUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-			f.a.a_2.b("Play 'Ringing' from %s", ringerUri);
+			Timber.d("Play 'Ringing' from %s", ringerUri);
 
 			mediaPlayer = new MediaPlayer();
 			try {
@@ -111,13 +112,13 @@ public class RingtoneHelper {
 				mediaPlayer.start();
 				startTimeout(this.callTimeout);
 			} catch (Exception e) {
-				f.a.a_2.c(e, "Media Player Error");
+				Timber.i(e, "Media Player Error");
 				releasePlayer();
 			}
 		}
 
 		// Vibration below runs even when ring volume is 0 or the player failed.
-		f.a.a_2.b("vibrateRing");
+		Timber.d("vibrateRing");
 		// Starts at once, vibrates 1000 ms and pauses 1000 ms. Repeat index 0 loops the whole
 		// pattern until cancel.
 		final long[] pattern = new long[]{0, 1000, 1000};
@@ -133,17 +134,17 @@ public class RingtoneHelper {
 	}
 
 	public final void stopSound() {
-		f.a.a_2.b("stopSound");
+		Timber.d("stopSound");
 
 		if (mediaPlayer != null) {
-			f.a.a_2.b("Stop Mediaplayer");
+			Timber.d("Stop Mediaplayer");
 			mediaPlayer.release();
 			mediaPlayer = null;
 
 			// A timer only exists after a player was created, so it is cancelled inside this
 			// branch.
 			if (timeoutTimer != null) {
-				f.a.a_2.a("Stop timeout timer");
+				Timber.v("Stop timeout timer");
 				timeoutTimer.cancel();
 				timeoutTimer = null;
 			}
@@ -151,7 +152,7 @@ public class RingtoneHelper {
 
 		// vibrating is set only when vibrator was non-null, so cancel never sees null.
 		if (vibrating) {
-			f.a.a_2.b("Stop Vibrator");
+			Timber.d("Stop Vibrator");
 			vibrator.cancel();
 			vibrating = false;
 		}

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.ipcall;
 
 import java.util.TimerTask;
+import timber.log.Timber;
 
 final class RingtoneTimeoutTask extends TimerTask {
 
@@ -12,7 +13,7 @@ final class RingtoneTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        f.a.a_2.d("Timeout");
+        Timber.w("Timeout");
         helper.stopSound();
     }
 }

@@ -7,6 +7,7 @@ import com.meldalio.rcslib.core.api.ipcall.SessionListener;
 import com.meldalio.rcslib.core.files.EarlyMediaPlayer;
 
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Maps session events to IpCallSession state and its CallListener. Events with no listener are
@@ -22,7 +23,7 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onSessionStarted() {
-		f.a.a_2.b("Session started...");
+		Timber.d("Session started...");
 		this.owner.playbackController.stop();
 		this.owner.inCall = true;
 		EventBus.a().d(new CallStartedEvent());
@@ -33,12 +34,12 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onRemoveVideoAborted(final int errorcode) {
-		f.a.a_2.b("handleRemoveVideoAborted, reason = %s", errorcode);
+		Timber.d("handleRemoveVideoAborted, reason = %s", errorcode);
 	}
 
 	@Override
 	public void onSessionStarted(SessionInfo sessionInfo) {
-		f.a.a_2.b("Session started...");
+		Timber.d("Session started...");
 		// The video port reservation is released, and the same RTP/RTCP pair is then set as the
 		// local address.
 		final IpCallSession ipCallSession = this.owner;
@@ -51,7 +52,7 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onSessionStarted(SessionInfo audioInfo, SessionInfo videoInfo) {
-		f.a.a_2.b("Session started...");
+		Timber.d("Session started...");
 		final IpCallSession ipCallSession = this.owner;
 		if (ipCallSession.callListener != null) {
 			ipCallSession.audioPortBooker.releasePort();
@@ -73,13 +74,13 @@ final class SessionEventListener implements SessionListener {
 	@Override
 	public void onSessionAborted() {
 		// endCall also releases ports and sends CallEndedEvent.
-		f.a.a_2.b("Session aborted...");
+		Timber.d("Session aborted...");
 		this.owner.endCall();
 	}
 
 	@Override
 	public void onSessionError(final int sessionErrorcode) {
-		f.a.a_2.b("IP call error. Error: %s", sessionErrorcode);
+		Timber.d("IP call error. Error: %s", sessionErrorcode);
 		this.owner.playbackController.stop();
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onCallError(sessionErrorcode);
@@ -89,20 +90,20 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onSessionEarlyMedia(SessionInfo earlyMediaInfo) {
-		f.a.a_2.b("handleSessionEarlyMedia...");
+		Timber.d("handleSessionEarlyMedia...");
 		earlyMediaInfo.setLocal(new g_2<>(this.owner.audioPortBooker.getRtpPort(), this.owner.audioPortBooker.getRtcpPort()));
 		this.owner.playbackController.setPlaybackSession(new EarlyMediaPlayer(earlyMediaInfo));
 	}
 
 	@Override
 	public void onSessionTerminatedByRemote() {
-		f.a.a_2.b("Session terminated by remote...");
+		Timber.d("Session terminated by remote...");
 		this.owner.endCall();
 	}
 
 	@Override
 	public void onSessionCanceled() {
-		f.a.a_2.b("Session canceled by remote or timeout...");
+		Timber.d("Session canceled by remote or timeout...");
 		this.owner.playbackController.stop();
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onCallCanceled();
@@ -112,7 +113,7 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onAddVideo() {
-		f.a.a_2.b("Session handle add video...");
+		Timber.d("Session handle add video...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onAddVideoRequested();
 		}
@@ -120,7 +121,7 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onRemoveVideo() {
-		f.a.a_2.b("Session handle remove video...");
+		Timber.d("Session handle remove video...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onVideoRemoved();
 		}
@@ -128,7 +129,7 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onAddVideoAccepted() {
-		f.a.a_2.b("Session handle add video accepted...");
+		Timber.d("Session handle add video accepted...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onAddVideoAccepted();
 		}
@@ -136,7 +137,7 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onLocalAddVideoAccepted() {
-		f.a.a_2.b("Local request to add video accepted by remote...");
+		Timber.d("Local request to add video accepted by remote...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onAddVideoAcceptedByRemote();
 		}
@@ -144,12 +145,12 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onRemoveVideoAccepted() {
-		f.a.a_2.b("Session handle remove video accepted...");
+		Timber.d("Session handle remove video accepted...");
 	}
 
 	@Override
 	public void onAddVideoAborted() {
-		f.a.a_2.b("Session handle add video aborted...");
+		Timber.d("Session handle add video aborted...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onAddVideoAborted();
 		}
@@ -157,37 +158,37 @@ final class SessionEventListener implements SessionListener {
 
 	@Override
 	public void onCallHold() {
-		f.a.a_2.b("handleCallHold...");
+		Timber.d("handleCallHold...");
 	}
 
 	@Override
 	public void onCallResume() {
-		f.a.a_2.b("handleCallResume...");
+		Timber.d("handleCallResume...");
 	}
 
 	@Override
 	public void onCallHoldAccepted() {
-		f.a.a_2.b("handleCallHoldAccepted...");
+		Timber.d("handleCallHoldAccepted...");
 	}
 
 	@Override
 	public void onCallResumeAccepted() {
-		f.a.a_2.b("handleCallResumeAccepted...");
+		Timber.d("handleCallResumeAccepted...");
 	}
 
 	@Override
 	public void onCallHoldAborted() {
-		f.a.a_2.b("handleCallHoldAborted...");
+		Timber.d("handleCallHoldAborted...");
 	}
 
 	@Override
 	public void onCallResumeAborted() {
-		f.a.a_2.b("handleCallResumeAborted...");
+		Timber.d("handleCallResumeAborted...");
 	}
 
 	@Override
 	public void onVideoResized() {
-		f.a.a_2.b("handleVideoResized...");
+		Timber.d("handleVideoResized...");
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 
 import java.util.List;
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * Sets unread counts on launcher icons through vendor-specific channels. Each count targets one
@@ -145,7 +146,7 @@ public final class BadgeUpdater {
                 context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
             }
         } catch (Exception e) {
-            f.a.a_2.b(e, "Can't update badge on %s", model);
+            Timber.d(e, "Can't update badge on %s", model);
         }
     }
 

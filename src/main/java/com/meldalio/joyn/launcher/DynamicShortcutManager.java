@@ -36,6 +36,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Publishes launcher shortcuts for the three most recent chats, calls and video calls, and
@@ -142,7 +143,7 @@ public final class DynamicShortcutManager implements Loader.OnLoadCompleteListen
             if (!CollectionUtils.isEmpty(oldShortcutIds)) shortcutManager.removeDynamicShortcuts(oldShortcutIds);
             shortcutManager.addDynamicShortcuts(shortcuts);
         } catch (Exception e) {
-            f.a.a_2.b(e, "Problem creating dynamic shortcuts");
+            Timber.d(e, "Problem creating dynamic shortcuts");
         }
     }
 
@@ -213,7 +214,7 @@ public final class DynamicShortcutManager implements Loader.OnLoadCompleteListen
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onContactsUpdated(ContactIdGroups groups) {
-        f.a.a_2.a("Contacts updated, reloading", new Object[0]);
+        Timber.v("Contacts updated, reloading", new Object[0]);
         threadsLoader.startLoading();
         callsLoader.startLoading();
         ipCallLoader.startLoading();

@@ -10,7 +10,7 @@ import com.brasavik.rcs.provider.ec.NativeCallLog;
 import com.brasavik.rcs.provider.ipcall.IPCall;
 import com.brasavik.rcs.utils.AppUtils;
 import com.meldalio.joyn.widget.CallsWidget;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +40,7 @@ public final class MissedCallsObserver extends ContentObserver {
             sInstance = new MissedCallsObserver(context);
         }
         final boolean hasPermission = AppUtils.hasPermissions(context, Manifest.permission.READ_CALL_LOG);
-        AppLogger.Logger2.debug("MissedCallsObserver hasPermission=%s, isRegistered=%s", hasPermission, sInstance.registered);
+        Timber.d("MissedCallsObserver hasPermission=%s, isRegistered=%s", hasPermission, sInstance.registered);
         if (hasPermission) {
             if (!sInstance.registered) {
                 context.getContentResolver().registerContentObserver(android.provider.CallLog.Calls.CONTENT_URI, true, sInstance);

@@ -10,7 +10,7 @@ import com.meldalio.joyn.R;
 import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
-import logging.AppLogger.Logger2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,18 +52,18 @@ public class LocationMapImageUtils {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bmpOutStream);
             return imageFile;
         } catch (FileNotFoundException e) {
-            Logger2.error(e, "Could not found stored file");
+            Timber.e(e, "Could not found stored file");
         } finally {
             if (bmpOutStream != null) {
                 // Add to media storage
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
-                Logger2.debug("saveMapImage: send broadcast: %1$s", mediaScanIntent);
+                Timber.d("saveMapImage: send broadcast: %1$s", mediaScanIntent);
                 context.sendBroadcast(mediaScanIntent);
                 try {
                     bmpOutStream.flush();
                     bmpOutStream.close();
                 } catch (IOException e) {
-                    Logger2.error(e, "LocationMapImageUtils");
+                    Timber.e(e, "LocationMapImageUtils");
                     return null;
                 }
             }

@@ -19,7 +19,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
-import logging.AppLogger.Logger2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -265,10 +265,10 @@ public class LocationUtils {
 
         // Better accuracy wins even for a fix up to a minute older.
         if (isMoreAccurate) {
-            Logger2.info("New location is more accurate");
+            Timber.i("New location is more accurate");
             return true;
         } else if (isNewer && !isLessAccurate) {
-            Logger2.info("New location is newer and not less accurate");
+            Timber.i("New location is newer and not less accurate");
             return true;
         } else return isNewer && !isSignificantlyLessAccurate && isFromSameProvider;
     }
@@ -434,7 +434,7 @@ public class LocationUtils {
             mode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 
         } catch (Settings.SettingNotFoundException e) {
-            Logger2.error(e, "Problem check if location is enabled");
+            Timber.e(e, "Problem check if location is enabled");
         }
 
         return (mode != Settings.Secure.LOCATION_MODE_OFF);
@@ -447,7 +447,7 @@ public class LocationUtils {
             @Override
             public void run() {
                 try {
-                    Logger2.debug("Requesting location update...");
+                    Timber.d("Requesting location update...");
                     // The best provider is chosen again at request time. Its callbacks are
                     // delivered on the main looper.
                     locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, true), minTime, minDistance, locationListener, Looper.getMainLooper());
@@ -457,10 +457,10 @@ public class LocationUtils {
                         // caller asked for. Both registrations share one listener, so a single
                         // removeUpdates with that listener ends both.
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_REQUEST_TIME, MIN_REQUEST_DISTANCE, locationListener);
-                        Logger2.debug("Requesting location via GPS");
+                        Timber.d("Requesting location via GPS");
                     }
                 } catch (Exception e) {
-                    Logger2.error(e, "Error during the request for location.");
+                    Timber.e(e, "Error during the request for location.");
                 }
             }
         }).start();
@@ -510,14 +510,14 @@ public class LocationUtils {
         @Override
         protected GeocodingResponse doInBackground(Location... params) {
             // Exactly one location is expected; only the first argument is read.
-            Logger2.debug("LocationAddressLookupTask: location is %s", params[0]);
+            Timber.d("LocationAddressLookupTask: location is %s", params[0]);
             return GoogleMapsApiService.getReverseGeocoding(GoogleMapsApiRequestCreator.createRequestReverseGeocoding(params[0]),
                     RcsApplication.getInstance().getString(R.string.geocoding_API_KEY));
         }
 
         @Override
         protected void onPostExecute(GeocodingResponse geocodingResponse) {
-            Logger2.log("LocationAddressLookupTask response %s", geocodingResponse);
+            Timber.d("LocationAddressLookupTask response %s", geocodingResponse);
             // A null response or any non-"OK" status, ZERO_RESULTS included, goes to onError.
             if (geocodingResponse == null || !"OK".equals(geocodingResponse.getStatus())) {
                 mCallback.onError();

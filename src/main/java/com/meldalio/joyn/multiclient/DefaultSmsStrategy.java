@@ -17,6 +17,7 @@ import com.meldalio.joyn.preferences.JoynPreferences;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import timber.log.Timber;
 
 /**
  * Implementation of a strategy with default sms app
@@ -74,7 +75,7 @@ final class DefaultSmsStrategy implements MultiClientStrategy {
     @Override
     public final void launchDeactivation() {
         if (!DeviceUtils.isXmsSupported()) {
-            f.a.a_2.d("Not sim-ready device.");
+            Timber.w("Not sim-ready device.");
         } else {
             if (AppUtils.isDefaultSmsApp(context)) {
                 // already the default sms app, only update the stored state

@@ -16,6 +16,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Implementation of the strategy for use in android < N
@@ -51,10 +52,10 @@ final class LegacyMultiClientStrategy implements MultiClientStrategy {
         // Find active RCS client
         for (final ApplicationInfo applicationInfo : rcsClients) {
             if (GsmaClientConnector.isRcsClientActivated(applicationInfo)) {
-                f.a.a_2.b("Found another active RCS client: %1$s", applicationInfo.packageName);
+                Timber.d("Found another active RCS client: %1$s", applicationInfo.packageName);
                 return applicationInfo;
             } else {
-                f.a.a_2.b("Found another disabled RCS client: %1$s", applicationInfo.packageName);
+                Timber.d("Found another disabled RCS client: %1$s", applicationInfo.packageName);
             }
         }
 
@@ -106,18 +107,18 @@ final class LegacyMultiClientStrategy implements MultiClientStrategy {
     public final boolean checkServiceActivation(boolean serviceEnabled) {
         // An already enabled service skips the lookup and leaves clientSettings untouched.
         if (serviceEnabled) { // do nothing if we are already active
-            f.a.a_2.b("multi client check skipped as service is already enabled");
+            Timber.d("multi client check skipped as service is already enabled");
             return false;
         } else {
-            f.a.a_2.b("check whether another client is active");
+            Timber.d("check whether another client is active");
 
             if (findOtherRcsClient(context) != null) {
                 if (clientSettings.setValue(true)) {
-                    f.a.a_2.d("Multi client scenario detected!");
+                    Timber.w("Multi client scenario detected!");
                     EventBus.getDefault().e(new ClientActiveEvent(true));
                 }
             } else if (clientSettings.setValue(false)) {
-                f.a.a_2.b("Other client deactivated");
+                Timber.d("Other client deactivated");
                 EventBus.getDefault().e(new ClientActiveEvent(false));
             }
             // Returns the stored flag, which is true when another active client was found.
@@ -130,7 +131,7 @@ final class LegacyMultiClientStrategy implements MultiClientStrategy {
      */
     @Override
     public final void launchDeactivation() {
-        f.a.a_2.b("Start RCS service by clicking deactivate other client");
+        Timber.d("Start RCS service by clicking deactivate other client");
 
         // try to start the RCS settings of the other client
         ApplicationInfo otherClientAppInfo = findOtherRcsClient(context);
@@ -149,23 +150,23 @@ final class LegacyMultiClientStrategy implements MultiClientStrategy {
                     // success, start of activity was possible
                     hasStarted = true;
                 } catch (final Exception e) {
-                    f.a.a_2.c(e, "Settings of other, active RCS client could not be "
+                    Timber.i(e, "Settings of other, active RCS client could not be "
                             + "launched due to missing permissions!");
                 }
             } else {
-                f.a.a_2.e("Settings of other, active RCS client failed!");
+                Timber.e("Settings of other, active RCS client failed!");
             }
             // launching the settings failed, assume the other client is still active
             if (!hasStarted && clientSettings.setValue(true)) {
-                f.a.a_2.d("Other client's deactivation failed!");
+                Timber.w("Other client's deactivation failed!");
 
                 EventBus.getDefault().e(new ClientActiveEvent(true));
             }
         } else { // no other active client any more
-            f.a.a_2.b("Other client was no longer active");
+            Timber.d("Other client was no longer active");
 
             if (clientSettings.setValue(false)) {
-                f.a.a_2.b("Other client deactivated");
+                Timber.d("Other client deactivated");
                 EventBus.getDefault().e(new ClientActiveEvent(false));
             }
         }

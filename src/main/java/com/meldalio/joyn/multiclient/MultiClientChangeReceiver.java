@@ -11,6 +11,7 @@ import android.telecom.TelecomManager;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.RcsApplication;
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Broadcast receiver for changes of the default dialer and of the default SMS app.
@@ -31,10 +32,10 @@ public class MultiClientChangeReceiver extends BroadcastReceiver {
         // A null or unrelated action matches neither branch, because equals is called on the
         // constant, so such intents are ignored.
         if (TelecomManager.ACTION_DEFAULT_DIALER_CHANGED.equals(intent.getAction())) {
-            f.a.a_2.b("Default dialer changed!");
+            Timber.d("Default dialer changed!");
             EventBus.getDefault().d(new DefaultDialerChangedEvent());
         } else if (Telephony.Sms.Intents.ACTION_DEFAULT_SMS_PACKAGE_CHANGED.equals(intent.getAction())) {
-            f.a.a_2.b("Default sms app changed!");
+            Timber.d("Default sms app changed!");
             // The check runs before DefaultSmsChangedEvent, so the core is already stopped when
             // subscribers get that event. A dialer change never runs the check.
             if (RcsApplication.getRcsComponent().getMultiClientController()

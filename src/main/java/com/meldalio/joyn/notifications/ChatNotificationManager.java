@@ -43,6 +43,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import timber.log.Timber;
 
 /**
  * Base notification manager class.
@@ -156,7 +157,7 @@ public abstract class ChatNotificationManager {
      */
     public final void showTextNoteNotification(final int notificationId, final PhoneNumber contact, final String text,
     		final long timestamp) {
-        f.a.a_2.a("Show text note notification [contact=" + contact + "; text=" + text + "]", new Object[0]);
+        Timber.v("Show text note notification [contact=" + contact + "; text=" + text + "]", new Object[0]);
         final String notificationText = this.context.getString(R.string.notification_text_note_received, text);
         final Notification notification = new PostCallNotificationsBuilder((Context) this.context).withContentIntent(notificationId)
                 .addMessage(notificationText, timestamp, NotificationUtils.getContactName(contact.getNumber())).build();
@@ -296,7 +297,7 @@ public abstract class ChatNotificationManager {
     public final void showSmsLocationNotification(final HistoryId historyId, final ChatId chatId, final String message) {
         boolean isSingleChatAndNotMuted = chatId.isSingleChat() & !(this.getChatApi().isMuted(chatId)) & JoynPreferences.isJoynSmsNotificationEnabled((Context)this.context);
         if (isSingleChatAndNotMuted) {
-            f.a.a_2.a("Show location by SMS notification [chatId=" + chatId + "; message=" + message + "]",
+            Timber.v("Show location by SMS notification [chatId=" + chatId + "; message=" + message + "]",
                     new Object[0]);
             String title = NotificationUtils.getContactName(chatId.peer);
             String body = this.context.getString(R.string.notification_location_received);
@@ -580,7 +581,7 @@ public abstract class ChatNotificationManager {
      * @param notification The notification.
      */
     private void launchNotification(final String tag, final int id, final Notification notification) {
-        f.a.a_2.a("Launch notification [tag=" + tag + "; id=" + id + " notification=" + notification + "]", new Object[0]);
+        Timber.v("Launch notification [tag=" + tag + "; id=" + id + " notification=" + notification + "]", new Object[0]);
         // Dispatch on the tag's hash code is always followed by an equals check, so only the exact
         // tag strings trigger the extra steps. Any other tag, including the provisioning, terms,
         // new user and unanswered ones, goes straight to notify and is not recorded in
@@ -787,7 +788,7 @@ public abstract class ChatNotificationManager {
     public final void showNewJoynUserNotification(String contact) {
         // A null contact only logs and posts nothing.
         if (contact != null) {
-            f.a.a_2.a("Show new joyn user notification [contact=" + contact + "]", new Object[0]);
+            Timber.v("Show new joyn user notification [contact=" + contact + "]", new Object[0]);
             GenericNotificationBuilder builder = (new GenericNotificationBuilder((Context)this.context)).setTitle(contact);
             String message = this.context.getString(R.string.notification_new_joyn_user);
             builder = builder.setMessage(message);
@@ -799,7 +800,7 @@ public abstract class ChatNotificationManager {
             // the tag differs.
             this.launchNotification("message_plus_new_user_notification", 2, builder.build());
         } else {
-            f.a.a_2.a("Invalid call to showNewJoynUser", new Object[0]);
+            Timber.v("Invalid call to showNewJoynUser", new Object[0]);
         }
     }
 
@@ -809,7 +810,7 @@ public abstract class ChatNotificationManager {
      * @param ev The terms and conditions data.
      */
     public final void showTermsNotification(String message, Request ev) {
-        f.a.a_2.a("Show terms and conditions notification [message=" + message + "]", new Object[0]);
+        Timber.v("Show terms and conditions notification [message=" + message + "]", new Object[0]);
         Intent contentIntent = HomeActivity.createTermsIntent((Context)this.context, ev);
         GenericNotificationBuilder builder = new GenericNotificationBuilder((Context)this.context);
         String title = this.context.getString(R.string.notification_terms_and_conditions_title);
@@ -825,7 +826,7 @@ public abstract class ChatNotificationManager {
      * @param notificationId The notification id.
      */
     public final void dismissVoiceNoteNotification(final int notificationId) {
-        f.a.a_2.a("Dismiss voice note notification [notificationId=" + notificationId + "]", new Object[0]);
+        Timber.v("Dismiss voice note notification [notificationId=" + notificationId + "]", new Object[0]);
         this.notificationManager.cancel("message_plus_unanswered_notification", notificationId);
     }
 
@@ -833,7 +834,7 @@ public abstract class ChatNotificationManager {
      * Clears all notifications.
      */
     public final void cancelAllNotifications() {
-        f.a.a_2.a("Cancel all notifications " + this, new Object[0]);
+        Timber.v("Cancel all notifications " + this, new Object[0]);
         // The new content notification is always at id 2, as launchNotification places it. Message
         // ids come from the tracked list, so untracked tags such as provisioning or terms stay
         // visible.

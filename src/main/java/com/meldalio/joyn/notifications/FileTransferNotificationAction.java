@@ -11,6 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Posts the incoming file confirmation once the ChatMessage has been found; a null message only
@@ -54,7 +55,7 @@ final class FileTransferNotificationAction extends Lambda implements Function1 {
             Intrinsics.checkExpressionValueIsNotNull(string, "confirmation");
             ChatNotificationManager.showFileTransferNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, string, this.manager.newGroupAction());
         } else {
-            f.a.a_2.d("Can't show file transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
+            Timber.w("Can't show file transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }
         return Unit.INSTANCE;
     }

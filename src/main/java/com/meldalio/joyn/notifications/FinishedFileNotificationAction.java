@@ -17,6 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Builds the "transfer finished" notification. Its text depends on MIME type and direction: image,
@@ -46,7 +47,7 @@ final class FinishedFileNotificationAction extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         ChatMessage chatMessage = (ChatMessage) obj;
         if (chatMessage != null) {
-            f.a.a_2.a("Show file transfer finished notification " + ("[chatId=" + this.chatId + "; contact=" + this.contactName + "; mime type=" + this.contentType + "; file=" + this.filePath + "]"), new Object[0]);
+            Timber.v("Show file transfer finished notification " + ("[chatId=" + this.chatId + "; contact=" + this.contactName + "; mime type=" + this.contentType + "; file=" + this.filePath + "]"), new Object[0]);
             // The contact name comes from the message, not from the contactName field, which is
             // only written to the log.
             String contactName = NotificationHelper.getContactName(chatMessage.getContact());
@@ -98,7 +99,7 @@ final class FinishedFileNotificationAction extends Lambda implements Function1 {
             // Shares the tag and chatId-based id with text notifications of the same chat.
             ChatNotificationManager.launchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), chatId.build());
         } else {
-            f.a.a_2.d("Not possible process finished file notification.");
+            Timber.w("Not possible process finished file notification.");
         }
         return Unit.INSTANCE;
     }

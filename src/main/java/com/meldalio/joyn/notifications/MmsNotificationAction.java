@@ -16,6 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Auto-accepted MMS only announce receipt. The others show size, expiry and a download action that
@@ -39,7 +40,7 @@ final class MmsNotificationAction extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         ChatMessage chatMessage = (ChatMessage) obj;
         if (chatMessage != null) {
-            f.a.a_2.a("Show MMS notification " + ("[chatId=" + this.chatId + "; autoAccepted=" + this.autoAccepted + "]"), new Object[0]);
+            Timber.v("Show MMS notification " + ("[chatId=" + this.chatId + "; autoAccepted=" + this.autoAccepted + "]"), new Object[0]);
             String string = this.manager.getContext().getString(R.string.notification_mms_received);
             // The name comes from the chat peer, not from the ChatMessage, which is used only as a
             // null check.
@@ -69,7 +70,7 @@ final class MmsNotificationAction extends Lambda implements Function1 {
             this.manager.applyFileStyle(chatId.getBuilder());
             ChatNotificationManager.launchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), chatId.build());
         } else {
-            f.a.a_2.d("Not possible process SMS notification.");
+            Timber.w("Not possible process SMS notification.");
         }
         return Unit.INSTANCE;
     }

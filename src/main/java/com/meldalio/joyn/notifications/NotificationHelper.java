@@ -35,6 +35,7 @@ import com.meldalio.rcslib.jobs.JobIntentServiceHelper;
 import com.meldalio.rcslib.utils.StringUtils2;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Provides helper methods for rendering resources(contact avatar, message content) which are used when displaying
@@ -145,7 +146,7 @@ public final class NotificationHelper {
     public static void playNotificationSound(Context context) {
         // Without WRITE_SETTINGS nothing plays; the method logs and returns without an error.
         if (!AppUtils.hasPermissions(context, Manifest.permission.WRITE_SETTINGS)) {
-            f.a.a_2.d("Not possible play notification sound. Missing permission WRITE_SETTINGS");
+            Timber.w("Not possible play notification sound. Missing permission WRITE_SETTINGS");
             return;
         }
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -160,10 +161,10 @@ public final class NotificationHelper {
             // when it ends.
             mediaPlayer.setOnCompletionListener(new ReleasePlayerOnCompletion());
             mediaPlayer.start();
-            f.a.a_2.b("Notification sound played.");
+            Timber.d("Notification sound played.");
         } catch (Exception e) {
             mediaPlayer.release();
-            f.a.a_2.d("Fail to play notification sound. Error: %s", e.getMessage());
+            Timber.w("Fail to play notification sound. Error: %s", e.getMessage());
         }
     }
 

@@ -9,6 +9,7 @@ import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Posts the SMS fallback authorization notice once the ChatMessage has been found; a null message
@@ -36,7 +37,7 @@ final class SmsFallbackAuthNotificationAction extends Lambda implements Function
             // notifications.
             ChatNotificationManager.launchNotification(this.manager, "message_plus_sms_fallback_auth_notification", this.historyId.hashCode(), withMessage.build());
         } else {
-            f.a.a_2.d("Can't show sms fallback notification. ChatId: " + this.chatId + " History: " + this.historyId);
+            Timber.w("Can't show sms fallback notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }
         return Unit.INSTANCE;
     }

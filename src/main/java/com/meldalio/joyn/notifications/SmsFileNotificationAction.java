@@ -10,6 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Posts the SMS file transfer prompt once the ChatMessage has been found; a null message only
@@ -45,7 +46,7 @@ final class SmsFileNotificationAction extends Lambda implements Function1 {
             // a timestamp.
             ChatNotificationManager.showTransferNotification(chatNotificationManager, chatMessage, j, z, string, true, this.manager.newVideoAction());
         } else {
-            f.a.a_2.d("Can't show sms transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
+            Timber.w("Can't show sms transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }
         return Unit.INSTANCE;
     }

@@ -12,6 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Called with the ChatMessage that was looked up; a null message only logs, and no notification is
@@ -39,7 +40,7 @@ final class TextNotificationAction extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         ChatMessage chatMessage = (ChatMessage) obj;
         if (chatMessage != null) {
-            f.a.a_2.a("Process text notification [" + ("chatId=" + this.chatId) + "]", new Object[0]);
+            Timber.v("Process text notification [" + ("chatId=" + this.chatId) + "]", new Object[0]);
             long localTimestamp = chatMessage.getLocalTimestamp();
             String str = this.senderName;
             // An explicit sender name wins; the message's contact name is used only when none was
@@ -63,7 +64,7 @@ final class TextNotificationAction extends Lambda implements Function1 {
             // and id.
             ChatNotificationManager.launchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), extend.build());
         } else {
-            f.a.a_2.d("Not possible process text notification. Chat message not found.");
+            Timber.w("Not possible process text notification. Chat message not found.");
         }
         return Unit.INSTANCE;
     }

@@ -8,6 +8,7 @@ import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Posts the vCard accept prompt once the ChatMessage has been found; a null message only logs,
@@ -37,7 +38,7 @@ final class VCardNotificationAction extends Lambda implements Function1 {
             // supplies the per-type builder adjustments.
             ChatNotificationManager.showTransferNotification(this.manager, chatMessage, this.timestamp, this.autoAccept, this.manager.getContext().getString(R.string.chat_message_content_vcard_accept_text), false, this.manager.newContactAction());
         } else {
-            f.a.a_2.d("Can't show vCard transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
+            Timber.w("Can't show vCard transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }
         return Unit.INSTANCE;
     }

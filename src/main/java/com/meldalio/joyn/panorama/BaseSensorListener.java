@@ -9,7 +9,7 @@ import com.meldalio.joyn.RcsApplication;
 
 import java.util.ArrayList;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 /**
  * Base class for our sensors. Should be extended by the particular sensor class.
@@ -67,7 +67,7 @@ public abstract class BaseSensorListener implements SensorEventListener {
             Sensor sensor = this.sensorManager.getDefaultSensor(type);
 
             if (sensor == null) {
-                AppLogger.warn("Sensor with type " + type + " is unavailable!");
+                Timber.w("Sensor with type " + type + " is unavailable!");
 
                 // fromSensorType returns null for a type it does not map.
                 callback.onSensorUnavailable(PanoramaSensors.SensorType.fromSensorType(type));

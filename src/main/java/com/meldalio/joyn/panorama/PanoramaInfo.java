@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 /**
  * Class which contains panorama information.
@@ -34,7 +34,7 @@ public class PanoramaInfo implements Parcelable {
         this.rotation = rotation;
         this.bitmap = bitmap;
         if (this.bitmap != null) {
-            AppLogger.debug("Placing bitmap in memory with width: %d and height: %d", this.bitmap.getWidth(), this.bitmap.getHeight());
+            Timber.d("Placing bitmap in memory with width: %d and height: %d", this.bitmap.getWidth(), this.bitmap.getHeight());
         }
     }
 
@@ -45,7 +45,7 @@ public class PanoramaInfo implements Parcelable {
         // Recycling frees the pixel memory. The bitmap must not be drawn or parcelled after this
         // call.
         if (bitmap != null) {
-            AppLogger.debug("Releasing bitmap in memory with width: %d and height: %d", bitmap.getWidth(), bitmap.getHeight());
+            Timber.d("Releasing bitmap in memory with width: %d and height: %d", bitmap.getWidth(), bitmap.getHeight());
             bitmap.recycle();
         }
     }

@@ -9,6 +9,7 @@ import com.meldalio.joyn.ThemeUtils;
 import com.meldalio.joyn.common.ui.dialogs.InfoDialog;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.utils.StringUtils2;
+import timber.log.Timber;
 
 /**
  * Builds the info dialog shown for a provisioning failure.
@@ -19,7 +20,7 @@ public final class ProvisioningDialogs {
      */
     public static synchronized Dialog getProblemsDialog(Context context, int reason, String title, String message) {
 
-        f.a.a_2.a("Get provisioning problems dialog!", new Object[0]);
+        Timber.v("Get provisioning problems dialog!", new Object[0]);
 
         String dialogTitle;
         String dialogMessage;

@@ -25,6 +25,7 @@ import com.meldalio.rcslib.utils.NetworkUtils2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Subscribes to provisioning and core-state events. It turns failures and a missing MSISDN or OTP
@@ -65,7 +66,7 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
         if (!started) {
             super.onStart();
             started = true;
-            f.a.a_2.b("Monitor started!");
+            Timber.d("Monitor started!");
         }
     }
 
@@ -75,7 +76,7 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
         // stopped.
         super.onStop();
         started = false;
-        f.a.a_2.b("Manager stopped!");
+        Timber.d("Manager stopped!");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -83,26 +84,26 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
         // Dialogs are styled with the user's selected UI theme rather than the plain context
         // theme.
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, ThemeUtils.getTheme(JoynPreferences.getUiTheme(context)));
-        f.a.a_2.b("HTTPS provisioning fails {reason: %s, title: %s, message: %s}", ev.reason, ev.title, ev.message);
-        // Reasons -1 and 2 only go to f.a.a_2 and show nothing. Reasons 0, 8 and 9 always show a
+        Timber.d("HTTPS provisioning fails {reason: %s, title: %s, message: %s}", ev.reason, ev.title, ev.message);
+        // Reasons -1 and 2 only go to Timber and show nothing. Reasons 0, 8 and 9 always show a
         // dialog.
         switch (ev.reason) {
             case -1:
-                f.a.a_2.a("HTTPS provisioning error: Unknown", new Object[0]);
+                Timber.v("HTTPS provisioning error: Unknown", new Object[0]);
                 break;
             case 0:
-                f.a.a_2.b("HTTPS provisioning error: \"Provisioning is blocked with this account\"");
+                Timber.d("HTTPS provisioning error: \"Provisioning is blocked with this account\"");
                 showProvisioningDialog(themeWrapper, ev.reason, ev.title, ev.message);
                 break;
             case 2:
-                f.a.a_2.b("HTTPS provisioning error: \"Temporary server error\"");
+                Timber.d("HTTPS provisioning error: \"Temporary server error\"");
                 break;
             case 8:
-                f.a.a_2.b("HTTPS provisioning error: \"Put RCS client in dormant state\"");
+                Timber.d("HTTPS provisioning error: \"Put RCS client in dormant state\"");
                 showProvisioningDialog(themeWrapper, ev.reason, ev.title, ev.message);
                 break;
             case 9:
-                f.a.a_2.b("HTTPS provisioning error: \"Disable RCS client and stop configuration query\"");
+                Timber.d("HTTPS provisioning error: \"Disable RCS client and stop configuration query\"");
                 showProvisioningDialog(themeWrapper, ev.reason, ev.title, ev.message);
                 break;
             // Any other reason shows a dialog when Wi-Fi is not connected. On Wi-Fi it shows one
@@ -110,11 +111,11 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
             default:
                 if (NetworkUtils2.isWifiEnabledAndConnected(context)) {
                     if (!DeviceUtils.isSimReadyDevice(context)) {
-                        f.a.a_2.e("An error occurred while provisioning no-radio device over WIFI. (failure reason : " + ev.reason + ")");
+                        Timber.e("An error occurred while provisioning no-radio device over WIFI. (failure reason : " + ev.reason + ")");
                         showProvisioningDialog(themeWrapper, ev.reason, ev.title, ev.message);
                     }
                 } else {
-                    f.a.a_2.e("An error occurred while provisioning and WIFI is not connected. (failure reason : " + ev.reason + ")");
+                    Timber.e("An error occurred while provisioning and WIFI is not connected. (failure reason : " + ev.reason + ")");
                     showProvisioningDialog(themeWrapper, ev.reason, ev.title, ev.message);
                 }
                 break;
@@ -164,15 +165,15 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public final void onEventReceived(CoreStateEvent ev) {
         if (ev.isLoaded()) {
-            f.a.a_2.a("core service is loaded", new Object[0]);
+            Timber.v("core service is loaded", new Object[0]);
         } else if (ev.isStarted()) {
-            f.a.a_2.a("core service is started", new Object[0]);
+            Timber.v("core service is started", new Object[0]);
         } else if (ev.isStopping()) {
-            f.a.a_2.a("core service stopping", new Object[0]);
+            Timber.v("core service stopping", new Object[0]);
         } else if (ev.isStopped()) {
-            f.a.a_2.a("core service is stopped", new Object[0]);
+            Timber.v("core service is stopped", new Object[0]);
         } else if (ev.hasFailed()) {
-            f.a.a_2.a("core service has failed", new Object[0]);
+            Timber.v("core service has failed", new Object[0]);
         }
         RcsApplication.getInstance().reconnect(
                 true,

@@ -15,6 +15,7 @@ import com.meldalio.rcslib.core.settings.ProvisioningHolder;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Turns provisioning and request events into the terms screen or a notification, but only between
@@ -44,7 +45,7 @@ public final class TermsEventHandler extends BaseEventBusSubscriber {
         if (!started) {
             super.onStart();
             started = true;
-            f.a.a_2.b("Monitor started!");
+            Timber.d("Monitor started!");
         }
     }
 
@@ -52,7 +53,7 @@ public final class TermsEventHandler extends BaseEventBusSubscriber {
     public synchronized void onStop() {
         super.onStop();
         started = false;
-        f.a.a_2.b("Manager stopped!");
+        Timber.d("Manager stopped!");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -11,6 +11,7 @@ import com.meldalio.rcslib.core.request.Request;
 import com.meldalio.rcslib.core.request.UserConfirmationAckEvent;
 import com.meldalio.rcslib.core.request.UserConfirmationRequestEvent;
 import com.meldalio.rcslib.utils.StringUtils2;
+import timber.log.Timber;
 
 /**
  * Carries a terms request through a Bundle so the matching dialog can be shown later from an
@@ -103,7 +104,7 @@ public final class TermsHelper {
                         .prepare().create().show();
                 break;
             default:
-                f.a.a_2.d("Action not supported: %1$s", action);
+                Timber.w("Action not supported: %1$s", action);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import timber.log.Timber;
 
 /**
  * Send result callback
@@ -23,7 +24,7 @@ final class SendResultCallback implements AlternativeMessagingManager.Callback {
 
     @Override
     public final void onResult(HistoryId messageId, AlternativeMessagingManager.TechType techType) {
-        f.a.a_2.b("Success while trying to send the message");
+        Timber.d("Success while trying to send the message");
         WearableMessageService.ReplyTarget replyTarget = service.new ReplyTarget(chatId);
         RcsApplication.getRcsComponent().getHistoryUtils().setLastActivity(replyTarget, System.currentTimeMillis());
         RcsApplication.getRcsComponent().getChatNotifications().update();
@@ -31,7 +32,7 @@ final class SendResultCallback implements AlternativeMessagingManager.Callback {
 
     @Override
     public final void onError(AlternativeMessagingManager.MessagingError error) {
-        f.a.a_2.b("Error while trying to send the message %s", error);
+        Timber.d("Error while trying to send the message %s", error);
         int errorMessage = R.string.send_message_error;
         if (error == AlternativeMessagingManager.MessagingError.NOT_DEFAULT_SMS_APP) {
             errorMessage = R.string.chat_warning_not_default_sms_app;

@@ -16,6 +16,7 @@ import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.jobs.JobIds;
+import timber.log.Timber;
 
 /**
  * Background service to handle send requests that originate from wearable device.
@@ -109,7 +110,7 @@ public class WearableMessageService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        f.a.a_2.b("Handle new intent: %s", intent);
+        Timber.d("Handle new intent: %s", intent);
         String action = intent.getAction();
         String text;
         ChatId chatId;
@@ -118,7 +119,7 @@ public class WearableMessageService extends JobIntentService {
         if (ACTION_SEND_SINGLE.equals(action)) {
             String msisdn = extractRecipient(intent.getData());
             text = extractReplyText(intent);
-            f.a.a_2.b("Received send single message request to: %s, message=%s", msisdn, text);
+            Timber.d("Received send single message request to: %s, message=%s", msisdn, text);
 
             if (TextUtils.isEmpty(msisdn)) {
                 return;
@@ -133,7 +134,7 @@ public class WearableMessageService extends JobIntentService {
         } else if (ACTION_SEND_GROUP.equals(action)) {
             String chatIdPeer = extractRecipient(intent.getData());
             text = extractReplyText(intent);
-            f.a.a_2.b("Received send group message request to: %s, message=%s", chatIdPeer, text);
+            Timber.d("Received send group message request to: %s, message=%s", chatIdPeer, text);
             if (TextUtils.isEmpty(chatIdPeer)) {
                 return;
             }
@@ -144,7 +145,7 @@ public class WearableMessageService extends JobIntentService {
         } else if (ACTION_SEND_SMS.equals(action)) {
             String msisdn = extractRecipient(intent.getData());
             text = extractReplyText(intent);
-            f.a.a_2.b("Received send single message request to: %s, message=%s", msisdn, text);
+            Timber.d("Received send single message request to: %s, message=%s", msisdn, text);
 
             if (TextUtils.isEmpty(msisdn)) {
                 return;

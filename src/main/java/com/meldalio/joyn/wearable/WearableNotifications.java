@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Wearable notification helpers
@@ -43,7 +44,7 @@ public final class WearableNotifications {
      * a one to one chat.
      */
     public static WearableExtender buildExtender(Context context, ChatId chatId, boolean replyViaSms) {
-        f.a.a_2.b("Extending notification wearable for chatId=%s",chatId);
+        Timber.d("Extending notification wearable for chatId=%s",chatId);
 
         WearableExtender extender = new WearableExtender();
 
@@ -171,9 +172,9 @@ public final class WearableNotifications {
                     .d()
                     .g();
         } catch (RuntimeException rx) {
-            f.a.a_2.c(rx, "Unexpected error resizing image: %s", path);
+            Timber.i(rx, "Unexpected error resizing image: %s", path);
         } catch (IOException iox) {
-            f.a.a_2.b(iox, "I/O error resizing image: %s", path);
+            Timber.d(iox, "I/O error resizing image: %s", path);
         }
         return null;
     }

@@ -10,7 +10,7 @@ import com.brasavik.rcs.provider.ec.NativeCallLog;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 public class CallsWidget extends BadgeWidget {
     /**
@@ -27,7 +27,7 @@ public class CallsWidget extends BadgeWidget {
     }
 
     private static void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, int count) {
-        a_2.b("Updating widget count=%s", count);
+        Timber.d("Updating widget count=%s", count);
         if (appWidgetIds != null) {
             for (int appWidgetId : appWidgetIds) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider_calls);

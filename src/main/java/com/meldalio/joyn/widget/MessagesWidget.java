@@ -10,7 +10,7 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 public class MessagesWidget extends BadgeWidget {
     /**
@@ -30,7 +30,7 @@ public class MessagesWidget extends BadgeWidget {
     }
 
     private static void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, int count) {
-        a_2.b("Updating widget count=%s", count);
+        Timber.d("Updating widget count=%s", count);
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider_messages);
 

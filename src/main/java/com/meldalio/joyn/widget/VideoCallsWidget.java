@@ -10,7 +10,7 @@ import com.brasavik.rcs.provider.ipcall.IPCall;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 public class VideoCallsWidget extends BadgeWidget {
     /**
@@ -27,7 +27,7 @@ public class VideoCallsWidget extends BadgeWidget {
     }
 
     private static void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, int count) {
-        a_2.b("Updating widget count=%s", count);
+        Timber.d("Updating widget count=%s", count);
         if (appWidgetIds != null) {
             for (int appWidgetId : appWidgetIds) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider_video_calls);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 final class ActionReceiver extends BroadcastReceiver {
 
@@ -20,10 +20,10 @@ final class ActionReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         String callId = intent.getStringExtra(CallIntents.EXTRA_CALL_ID);
-        AppLogger.Logger2.debug("Receive call notification. Action: " + action + " CallId: " + callId);
+        Timber.d("Receive call notification. Action: " + action + " CallId: " + callId);
         if (callId == null && service.callRegistry.getActiveCall() != null) {
             callId = service.callRegistry.getActiveCall().getId();
-            AppLogger.Logger2.debug("Active CallId: %s", callId);
+            Timber.d("Active CallId: %s", callId);
         }
 
         if (CallIntents.ACTION_ANSWER_CALL.equals(action)) {

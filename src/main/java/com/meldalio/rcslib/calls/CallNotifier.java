@@ -18,7 +18,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.meldalio.joyn.R;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * The Class CallNotifier.
@@ -106,7 +106,7 @@ public final class CallNotifier {
      * @param text the notification text in-case of an ongoing or outgoing call
      */
     private void showCallNotification(PhoneCall call, @StringRes int text) {
-        AppLogger.Logger2.info("Show hangup call notification [call: %1$s; text: %2$s]", call, text);
+        Timber.i("Show hangup call notification [call: %1$s; text: %2$s]", call, text);
         NotificationCompat.Builder builder = createBuilder(config.getOngoingChannelId(), call);
 
 
@@ -161,7 +161,7 @@ public final class CallNotifier {
      * @param dialingCall the dialing call
      */
     final void showDialingNotification(PhoneCall dialingCall) {
-        AppLogger.Logger2.info("Show dialing call notification [call: %1$s]", dialingCall);
+        Timber.i("Show dialing call notification [call: %1$s]", dialingCall);
         showCallNotification(dialingCall, R.string.call_notification_title_dialing);
     }
 
@@ -172,7 +172,7 @@ public final class CallNotifier {
      * @param showAsFullScreen the show as FullScreen intent (activity to be launched)
      */
     final void showIncomingNotification(PhoneCall call, boolean showAsFullScreen) {
-        AppLogger.Logger2.info("Show incoming call notification [call: %1$s; fullScreen: %2$s]", call, showAsFullScreen);
+        Timber.i("Show incoming call notification [call: %1$s; fullScreen: %2$s]", call, showAsFullScreen);
         NotificationCompat.Builder notificationBuilder = createBuilder(config.getIncomingChannelId(), call);
         notificationBuilder.setContentText(this.context.getString(R.string.call_notification_title_incoming));
         notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
@@ -221,7 +221,7 @@ public final class CallNotifier {
      * @param inCallCall the ongoing call
      */
     final void showOngoingNotification(PhoneCall inCallCall) {
-        AppLogger.Logger2.info("Show in call notification [call: %1$s]", inCallCall);
+        Timber.i("Show in call notification [call: %1$s]", inCallCall);
 
         this.showCallNotification(inCallCall, R.string.call_notification_title_ongoing);
     }
@@ -239,7 +239,7 @@ public final class CallNotifier {
      * Clear notifications.
      */
     public final void clearNotifications() {
-        AppLogger.Logger2.info("Clear notifications");
+        Timber.i("Clear notifications");
         notificationManager.cancel(ONGOING_NOTIFICATION_ID);
         notificationManager.cancel(INCOMING_NOTIFICATION_ID);
         currentNotificationId = IDLE_NOTIFICATION_ID;

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * The Class CallRegistry.
@@ -27,7 +27,7 @@ public final class CallRegistry {
 	 * @return the call
 	 */
 	public final PhoneCall removeCall(android.telecom.Call androidCall) {
-		AppLogger.Logger2.debug("Remove call: %1$s", androidCall);
+		Timber.d("Remove call: %1$s", androidCall);
 		return callsById.remove(PhoneCall.createId(androidCall));
 	}
 
@@ -50,7 +50,7 @@ public final class CallRegistry {
 	 * Clear the call registry.
 	 */
 	public final void clear() {
-		AppLogger.Logger2.debug("Clear");
+		Timber.d("Clear");
 		callsById.clear();
 	}
 
@@ -60,7 +60,7 @@ public final class CallRegistry {
 	 * @param call the call
 	 */
 	public final void addCall(PhoneCall call) {
-		AppLogger.Logger2.debug("Add call: %1$s", call);
+		Timber.d("Add call: %1$s", call);
 		callsById.put(call.getId(), call);
 	}
 

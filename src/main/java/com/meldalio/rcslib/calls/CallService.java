@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Abstract in-call service based on the Android telecom framework. It keeps track of the calls,
@@ -77,7 +77,7 @@ public abstract class CallService extends InCallService {
                 }
             }
 
-            AppLogger.Logger2.warn("No phone call found while updating notifications: clear existing");
+            Timber.w("No phone call found while updating notifications: clear existing");
             getNotifier().clearNotifications();
         }
     }
@@ -126,7 +126,7 @@ public abstract class CallService extends InCallService {
     public final void answerCall(String callId) {
         PhoneCall phoneCall = callRegistry.getCall(callId);
 
-        AppLogger.Logger2.info("Answer call [callId: %1$s; %2$s]", callId, phoneCall);
+        Timber.i("Answer call [callId: %1$s; %2$s]", callId, phoneCall);
         if (phoneCall != null) {
             phoneCall.getCall().answer(VideoProfile.STATE_AUDIO_ONLY);
             onCallAnswered(callId, phoneCall);
@@ -166,7 +166,7 @@ public abstract class CallService extends InCallService {
     public final void rejectCall(String callId) {
         PhoneCall phoneCall = callRegistry.getCall(callId);
 
-        AppLogger.Logger2.info("Reject call [callId: %1$s; %2$s]", callId, phoneCall);
+        Timber.i("Reject call [callId: %1$s; %2$s]", callId, phoneCall);
         if (phoneCall != null) {
             phoneCall.reject();
             getNotifier().clearNotifications();
@@ -214,7 +214,7 @@ public abstract class CallService extends InCallService {
     public final void hangupCall(@Nullable String callId) {
         PhoneCall phoneCall = callRegistry.getCall(callId);
 
-        AppLogger.Logger2.info("Hangup call [callId: %1$s; %2$s]", callId, phoneCall);
+        Timber.i("Hangup call [callId: %1$s; %2$s]", callId, phoneCall);
         if (phoneCall != null) {
             phoneCall.getCall().disconnect();
             getNotifier().clearNotifications();
@@ -360,7 +360,7 @@ public abstract class CallService extends InCallService {
 
     @Override
     public final IBinder onBind(Intent intent) {
-        AppLogger.Logger2.debug("On bind: %s", intent);
+        Timber.d("On bind: %s", intent);
         if (android.telecom.InCallService.class.getName().equals(intent.getAction())) {
             // Return the default IBinder implementation if the call originates from the Android telephony framework. See super-class implementation
             return super.onBind(intent);
@@ -372,23 +372,23 @@ public abstract class CallService extends InCallService {
 
     @Override
     public final void onBringToForeground(boolean isShowing) {
-        AppLogger.Logger2.debug("On bring to foreground: %s", isShowing);
+        Timber.d("On bring to foreground: %s", isShowing);
         // Find ongoing call and display the call display
         PhoneCall call = callRegistry.getPrimaryCall();
         if (call != null) {
             showCallScreen(call);
         } else {
-            AppLogger.Logger2.warn("No ongoing call found in call list!");
+            Timber.w("No ongoing call found in call list!");
         }
     }
 
     @Override
     public final void onCallAdded(android.telecom.Call call) {
         PhoneCall phoneCall = new PhoneCall(call);
-        AppLogger.Logger2.debug("On Call added: %s", phoneCall);
+        Timber.d("On Call added: %s", phoneCall);
         if (phoneCall.isDisconnected()) {
             // Ignore terminated calls
-            AppLogger.Logger2.debug("Discarding call, is terminated. Call : %s", phoneCall);
+            Timber.d("Discarding call, is terminated. Call : %s", phoneCall);
             return;
         }
         // Listen to call state / details changes
@@ -437,14 +437,14 @@ public abstract class CallService extends InCallService {
 
     @Override
     public final void onCallAudioStateChanged(CallAudioState callAudioState) {
-        AppLogger.Logger2.debug("On call audio state changed: %s", callAudioState);
+        Timber.d("On call audio state changed: %s", callAudioState);
         // Apply audio configuration
         getAudioState().applyAudioState(callAudioState);
     }
 
     @Override
     public final void onCallRemoved(android.telecom.Call call) {
-        AppLogger.Logger2.debug("On call removed: %s", call);
+        Timber.d("On call removed: %s", call);
         // Unregister callback
         call.unregisterCallback(callCallback);
 
@@ -457,7 +457,7 @@ public abstract class CallService extends InCallService {
         }
         updateNotifications();
         if (getCalls().size() == 1) {
-            AppLogger.Logger2.debug("On call removed: Found one last call. Relaunching call screen.");
+            Timber.d("On call removed: Found one last call. Relaunching call screen.");
             android.telecom.Call lastCall = getCalls().get(0);
             onLastCallRemaining(callRegistry.getCall(PhoneCall.createId(lastCall)));
         } else if (getCalls().isEmpty()) {
@@ -467,13 +467,13 @@ public abstract class CallService extends InCallService {
 
     @Override
     public final void onCanAddCallChanged(boolean canAddCall) {
-        AppLogger.Logger2.debug("On can add call changed: %s", canAddCall);
+        Timber.d("On can add call changed: %s", canAddCall);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLogger.Logger2.debug("On create");
+        Timber.d("On create");
 
         IntentFilter filter = new IntentFilter(CallIntents.ACTION_ANSWER_CALL);
         filter.addAction(CallIntents.ACTION_REJECT_CALL);
@@ -491,14 +491,14 @@ public abstract class CallService extends InCallService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLogger.Logger2.debug("On destroy");
+        Timber.d("On destroy");
         unregisterReceiver(actionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localActionReceiver);
     }
 
     @Override
     public final boolean onUnbind(Intent intent) {
-        AppLogger.Logger2.debug("On unbind: %s", intent);
+        Timber.d("On unbind: %s", intent);
         // Clear up internal call registry
         if (android.telecom.InCallService.class.getName().equals(intent.getAction())) {
             callRegistry.clear();

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 final class CallStateCallback extends android.telecom.Call.Callback {
 
@@ -24,7 +24,7 @@ final class CallStateCallback extends android.telecom.Call.Callback {
      @Override
      public final void onDetailsChanged(android.telecom.Call call, android.telecom.Call.Details details) {
          PhoneCall phoneCall = service.callRegistry.getCall(PhoneCall.createId(call));
-         AppLogger.Logger2.info("On details changed [%1$s]", phoneCall);
+         Timber.i("On details changed [%1$s]", phoneCall);
 
          if (phoneCall != null) {
              ArrayList<CallService.CallListener> listners;
@@ -38,7 +38,7 @@ final class CallStateCallback extends android.telecom.Call.Callback {
     @Override
     public final void onStateChanged(android.telecom.Call call, int state) {
         PhoneCall phoneCall = service.callRegistry.getCall(PhoneCall.createId(call));
-        AppLogger.Logger2.info("On state changed [%1$s]", phoneCall);
+        Timber.i("On state changed [%1$s]", phoneCall);
 
         if (phoneCall != null) {
             if (phoneCall.isRingingOrDisconnecting() && service.disconnectPending) {

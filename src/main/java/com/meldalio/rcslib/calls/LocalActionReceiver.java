@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 final class LocalActionReceiver extends BroadcastReceiver {
 
@@ -19,7 +19,7 @@ final class LocalActionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        AppLogger.Logger2.debug("Receive local broadcast. Action: %s", action);
+        Timber.d("Receive local broadcast. Action: %s", action);
 
         if (CallIntents.ACTION_SHOW_ACTIVE.equals(action)) {
             service.onBringToForeground(false);

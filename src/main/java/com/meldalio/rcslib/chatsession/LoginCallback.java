@@ -1,6 +1,6 @@
 package com.meldalio.rcslib.chatsession;
 
-import base.log.Logger;
+import timber.log.Timber;
 
 import com.calmetra.wmc.webaccess.callbacks.ReconnectCallback;
 
@@ -16,12 +16,12 @@ final class LoginCallback implements ReconnectCallback {
 	}
 
 	@Override public final void onError(int code, String message) {
-		Logger.error("Key code login error. %1$s: %2$s", code, message);
+		Timber.e("Key code login error. %1$s: %2$s", code, message);
 		manager.listener.onQrLoginResult(false, code, message);
 	}
 
 	@Override public final void onSuccess() {
-		Logger.debug("Key code login successful.");
+		Timber.d("Key code login successful.");
 		manager.listener.onQrLoginResult(true, 0, null);
 	}
 }

@@ -1,6 +1,6 @@
 package com.meldalio.rcslib.chatsession;
 
-import base.log.Logger;
+import timber.log.Timber;
 
 import com.meldalio.rcslib.core.api.messaging.ChatClient;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
@@ -23,7 +23,7 @@ public final class OutgoingMessage implements ChatClient {
 		String currentActiveChat = dependencies.getVendorName();
 		boolean hasFocus = dependencies.isOnline();
 
-		Logger.verbose( "WebChatClientImpl: isAvailable(): {id: %1$s, currentChat(web): %2$s, hasFocus(web): %3$s}",
+		Timber.v( "WebChatClientImpl: isAvailable(): {id: %1$s, currentChat(web): %2$s, hasFocus(web): %3$s}",
 				getId(), currentActiveChat, hasFocus);
 
 		// True only when the id is valid and its peer equals the value read from getVendorName().
@@ -31,7 +31,7 @@ public final class OutgoingMessage implements ChatClient {
 	}
 
 	@Override public final ChatId getId() {
-		Logger.verbose("WebChatClientImpl: getId(): %1$s", chatId);
+		Timber.v("WebChatClientImpl: getId(): %1$s", chatId);
 		return chatId;
 	}
 }

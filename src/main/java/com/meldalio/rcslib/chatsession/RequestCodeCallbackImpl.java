@@ -1,6 +1,6 @@
 package com.meldalio.rcslib.chatsession;
 
-import base.log.Logger;
+import timber.log.Timber;
 
 import com.calmetra.wmc.webaccess.callbacks.RequestCodeCallback;
 
@@ -15,7 +15,7 @@ final class RequestCodeCallbackImpl implements RequestCodeCallback {
 	}
 
 	@Override public final void onResult(boolean success, String code) {
-		Logger.info("Request code result: {success: %1$s, code: %2$s}", success, code);
+		Timber.i("Request code result: {success: %1$s, code: %2$s}", success, code);
 		manager.listener.onCodeRequestResult(success, code);
 	}
 }

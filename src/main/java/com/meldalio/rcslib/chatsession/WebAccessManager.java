@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import base.log.Logger;
+import timber.log.Timber;
 
 import com.brasavik.rcs.utils.StringUtils;
 import com.meldalio.rcslib.webaccess.EmptyWebAccessPlugins;
@@ -140,7 +140,7 @@ public class WebAccessManager implements WebConnectionListener {
 		String webAccessAuthToken = Preferences.getWebAccessAuthToken(context);
 
 		// token values are not written to the log
-		Logger.debug("Current settings: "
+		Timber.d("Current settings: "
 				+ "{isWebAccessTokenRefreshNeeded: %1$s, isWebAccessTokenValid: %2$s, webAccessToken: %3$s, "
 				+ "webAccessAuthToken: %4$s}", isRefreshTokenNeeded, isTokenValid,
 				TextUtils.isEmpty(webAccessToken) ? webAccessToken : "<hidden>",
@@ -161,12 +161,12 @@ public class WebAccessManager implements WebConnectionListener {
 		boolean webServerUpdated = iceServers == null || iceServers.size() != newIceServers.size();
 		iceServers = newIceServers;
 		if (webServerUpdated) {
-			Logger.debug("Found ice servers update.");
+			Timber.d("Found ice servers update.");
 		}
 
 		PhoneNumber defaultNumber = PhoneNumbers.getDefaultPhoneNumber(context);
 		if (!PhoneNumbers.isSameNumberAsString(defaultNumber, userNumber)) {
-			Logger.debug("Found user update: {old: %s, new: %s}", userNumber, defaultNumber);
+			Timber.d("Found user update: {old: %s, new: %s}", userNumber, defaultNumber);
 			webServerUpdated = true;
 		}
 		// Kept as a plain string for hasValidParameters() and for the comparison on the next call.
@@ -174,7 +174,7 @@ public class WebAccessManager implements WebConnectionListener {
 		String newSessionId = sessionInfo.getSessionId();
 		// A null stored id, as on the first run, always counts as a change.
 		if (sessionId == null || !sessionId.equals(newSessionId)) {
-			Logger.debug("Found web server update: {old: %s, new: %s}", sessionId, newSessionId);
+			Timber.d("Found web server update: {old: %s, new: %s}", sessionId, newSessionId);
 			webServerUpdated = true;
 		}
 		sessionId = newSessionId;
@@ -182,7 +182,7 @@ public class WebAccessManager implements WebConnectionListener {
 		// one subscribes.
 		if (webAccess == null || webServerUpdated) {
 			if (webAccess != null) {
-				Logger.debug("Invalidate previous instance.");
+				Timber.d("Invalidate previous instance.");
 				webAccess.logout();
 			}
 			webAccess = new WebAccess(context, logger, configAdapter, chatAccess, historyAdapter, contactsService, calls,
@@ -196,14 +196,14 @@ public class WebAccessManager implements WebConnectionListener {
 		// An existing login or a valid token lets the session resume without a new key-code login.
 		// A closed channel or socket is reconnected first.
 		if (webAccess.isLoggedIn() || webAccess.isTokenValid()) {
-			Logger.debug("Current login state: %s | %s | %s", webAccess.isAnyChannelOpen(), webAccess.isIdle(),
+			Timber.d("Current login state: %s | %s | %s", webAccess.isAnyChannelOpen(), webAccess.isIdle(),
 					webAccess.isTokenValid());
 			if (!webAccess.isAnyChannelOpen() || !webAccess.isWebSocketOpen()) {
 				webAccess.reconnect();
 			}
 			onWebAccessReady();
 		} else if (!hasValidParameters()) {
-			Logger.debug("Web access init failed. Server does not have the right parameters! Waiting parameters set!");
+			Timber.d("Web access init failed. Server does not have the right parameters! Waiting parameters set!");
 		}
 	}
 
@@ -259,11 +259,11 @@ public class WebAccessManager implements WebConnectionListener {
 
 		// Unlike the earlier checks, this failure also notifies the listener, with code -1.
 		if (!hasValidParameters()) {
-			Logger.debug("Login with qr-code failed. Server does not have the right parameters! Waiting parameters set!");
+			Timber.d("Login with qr-code failed. Server does not have the right parameters! Waiting parameters set!");
 			listener.onQrLoginResult(false, -1, null);
 			return false;
 		} else {
-			Logger.debug("Login with qr-code");
+			Timber.d("Login with qr-code");
 			// The return value only says the login started. The outcome arrives later through
 			// LoginCallback.
 			return webAccess.loginWithKeyCode(keyCode, k, caller, new LoginCallback(this));
@@ -336,11 +336,11 @@ public class WebAccessManager implements WebConnectionListener {
 		}
 
 		if (!hasValidParameters()) {
-			Logger.debug("requestCode failed. Server does not have the right parameters! Waiting parameters set!");
+			Timber.d("requestCode failed. Server does not have the right parameters! Waiting parameters set!");
 			listener.onCodeRequestResult(false, null);
 			return false;
 		} else {
-			Logger.debug("Request new code");
+			Timber.d("Request new code");
 			RequestCodeCallbackImpl requestCodeCallback = new RequestCodeCallbackImpl(this);
 			// Timeout of 120 * 1000 ms, which is 120 seconds.
 			boolean ret = webAccess.requestCode(requestCodeCallback, 120 * 1000L);
@@ -383,7 +383,7 @@ public class WebAccessManager implements WebConnectionListener {
 			return;
 		}
 
-		Logger.debug("Logout");
+		Timber.d("Logout");
 		webAccess.logout();
 	}
 
@@ -402,7 +402,7 @@ public class WebAccessManager implements WebConnectionListener {
 	public final void restart() {
 		// A non-group session only clears the token. The existing WebAccess instance is kept.
 		if (sessionInfo.isGroupSession()) {
-			Logger.debug("Restart manager");
+			Timber.d("Restart manager");
 			initWebAccess();
 		} else if(webAccess!=null) {
 			webAccess.clearToken();
@@ -412,18 +412,18 @@ public class WebAccessManager implements WebConnectionListener {
 	//region WebConnectionListener
 	@Override
 	public void onDataConnected() {
-		Logger.debug("onDataConnected");
+		Timber.d("onDataConnected");
 	}
 
 	@Override
 	public void onDataConnectionChanged(String connectionType, boolean connectedToDoze) {
-		Logger.debug("onDataConnectionChanged: {connection: %1$s, enteringDoze: %2$s}",
+		Timber.d("onDataConnectionChanged: {connection: %1$s, enteringDoze: %2$s}",
 				connectionType, connectedToDoze);
 	}
 
 	@Override
 	public void onDataConnectionClosed() {
-		Logger.debug("onDataConnectionClosed");
+		Timber.d("onDataConnectionClosed");
 		// The ongoing notification is removed before the listener hears about the disconnect.
 		notifier.clearNotifications();
 		listener.onConnectionChanged(false);
@@ -433,17 +433,17 @@ public class WebAccessManager implements WebConnectionListener {
 	public void onDataConnectionOpened() {
 		notifier.showConnected();
 		listener.onConnectionChanged(true);
-		Logger.debug("onDataConnectionOpened");
+		Timber.d("onDataConnectionOpened");
 	}
 
 	@Override
 	public void onDataDisconnected() {
-		Logger.debug("onDataDisconnected");
+		Timber.d("onDataDisconnected");
 	}
 
 	@Override
 	public void onLogin(String s, boolean b) {
-		Logger.debug("onLogin: {browser: %1$s, keepMeLoggedIn: %2$s}", s, b);
+		Timber.d("onLogin: {browser: %1$s, keepMeLoggedIn: %2$s}", s, b);
 		// Remembers the browser and the keep-logged-in flag until onLogout() resets them to null.
 		lastLogin = new Pair<>(s, b);
 
@@ -461,7 +461,7 @@ public class WebAccessManager implements WebConnectionListener {
 
 	@Override
 	public void onLogout() {
-		Logger.debug("onLogout");
+		Timber.d("onLogout");
 		lastLogin = null;
 		notifier.clearNotifications();
 		onWebAccessCleared();
@@ -470,17 +470,17 @@ public class WebAccessManager implements WebConnectionListener {
 
 	@Override
 	public void onServerConnectionClosed() {
-		Logger.debug("onServerConnectionClosed");
+		Timber.d("onServerConnectionClosed");
 	}
 
 	@Override
 	public void onServerConnectionOpened() {
-		Logger.debug("onServerConnectionOpened");
+		Timber.d("onServerConnectionOpened");
 	}
 
 	@Override
 	public void onWebRtcSession(boolean success) {
-		Logger.debug("onWebRtcSession: {success: %1$s}", success);
+		Timber.d("onWebRtcSession: {success: %1$s}", success);
 	}
 	//endregion
 }

@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 
-import base.log.Logger;
+import timber.log.Timber;
 
 import com.meldalio.joyn.R;
 
@@ -44,7 +44,7 @@ public final class WebAccessNotifier {
     }
 
     final void showConnected() {
-        Logger.verbose("Show web access connected.");
+        Timber.v("Show web access connected.");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -77,7 +77,7 @@ public final class WebAccessNotifier {
     }
 
     final void clearNotifications() {
-        Logger.verbose("Clear notifications");
+        Timber.v("Clear notifications");
         // Both ids are cancelled whichever one is current.
         notificationManager.cancel(NOTIFICATION_NONE);
         notificationManager.cancel(NOTIFICATION_CONNECTED);

@@ -38,6 +38,7 @@ import com.meldalio.rcslib.core.service.RcsLaunchHandler;
 import com.meldalio.rcslib.core.service.provisioning.ProvisioningHandler;
 import com.meldalio.rcslib.core.service.push.PushEvents;
 import com.meldalio.rcslib.utils.NetworkUtils2;
+import timber.log.Timber;
 
 /**
  * A unified entry point to the RCS core-related actions
@@ -79,7 +80,7 @@ public final class CoreDispatcher {
 
             // The action is read null-safely because the receiver also handles a null intent
             // without throwing.
-            f.a.a_2.a("Received push event: " + (intent != null ? intent.getAction() : null), new Object[0]);
+            Timber.v("Received push event: " + (intent != null ? intent.getAction() : null), new Object[0]);
 
             if (intent != null) {
 
@@ -121,7 +122,7 @@ public final class CoreDispatcher {
 
                             LocalBroadcastManager.getInstance(appContext).sendBroadcast((new Intent("ImsConnectionWakeUp")));
 
-                            f.a.a_2.b("IMS connection wakeup dispatched.");
+                            Timber.d("IMS connection wakeup dispatched.");
                         }
                     }
                 }
@@ -159,7 +160,7 @@ public final class CoreDispatcher {
      */
     public static final void init(Context context, LifecycleOwner lifecycleOwner) {
 
-        f.a.a_2.a("Init core controller", new Object[0]);
+        Timber.v("Init core controller", new Object[0]);
 
         // Register the global application context to simplify resource access
         final Context appContext = context.getApplicationContext();
@@ -257,7 +258,7 @@ public final class CoreDispatcher {
 
         if (ctx != null) {
 
-            f.a.a_2.a("Reset core services", new Object[0]);
+            Timber.v("Reset core services", new Object[0]);
 
             Handler handler = coreHandler;
 
@@ -288,7 +289,7 @@ public final class CoreDispatcher {
             return;
         }
 
-        f.a.a_2.d("Not possible reset RCS account. Context not available.");
+        Timber.w("Not possible reset RCS account. Context not available.");
     }
 
     /**
@@ -319,7 +320,7 @@ public final class CoreDispatcher {
      *
      */
     private static void stopCoreServices(boolean user) {
-        f.a.a_2.b("Stop core services {user=" + user + '}');
+        Timber.d("Stop core services {user=" + user + '}');
 
         Handler handler;
 
@@ -470,7 +471,7 @@ public final class CoreDispatcher {
      */
     static boolean tryStartCoreServices(boolean user, boolean termsAccepted) {
 
-        f.a.a_2.a("Start core services {user: " + user + ", terms: " + termsAccepted + '}', new Object[0]);
+        Timber.v("Start core services {user: " + user + ", terms: " + termsAccepted + '}', new Object[0]);
 
         Context ctx = AndroidFactory.getApplicationContext();
 
@@ -480,7 +481,7 @@ public final class CoreDispatcher {
             // activation flag and an active network.
             if (CoreState.isServiceActivated2() && !NetworkUtils2.hasNoActiveNetwork(ctx)) {
 
-                f.a.a_2.d("Queueing start core services...");
+                Timber.w("Queueing start core services...");
 
                 Handler handler = coreHandler;
 
@@ -494,12 +495,12 @@ public final class CoreDispatcher {
                 return true;
             }
 
-            f.a.a_2.d("Not possible start core services. Service disabled.");
+            Timber.w("Not possible start core services. Service disabled.");
 
             return false;
         }
 
-        f.a.a_2.d("Not possible start core services. Context not available.");
+        Timber.w("Not possible start core services. Context not available.");
 
         return false;
     }
@@ -556,7 +557,7 @@ public final class CoreDispatcher {
      */
     public static final void restartCoreServices() {
 
-        f.a.a_2.a("Restart core services", new Object[0]);
+        Timber.v("Restart core services", new Object[0]);
 
         // Stop and start are both queued on the same looper, so the stop is handled first. If
         // activation is off or no network is up, only the stop happens.
@@ -571,7 +572,7 @@ public final class CoreDispatcher {
      */
     public static final void disableCoreServices() {
 
-        f.a.a_2.a("Disable core services", new Object[0]);
+        Timber.v("Disable core services", new Object[0]);
 
         stopCoreServices(true);
     }
@@ -582,7 +583,7 @@ public final class CoreDispatcher {
      */
     public static final void stopCoreServicesNow() {
 
-        f.a.a_2.a("Stop core services", new Object[0]);
+        Timber.v("Stop core services", new Object[0]);
 
         stopCoreServices(false);
     }
@@ -651,7 +652,7 @@ public final class CoreDispatcher {
             CoreDispatcher.getProvisioningHandler().removeMessages(8, "DEREGISTRATION");
             CoreDispatcher.getCoreHandler().removeMessages(2, "DEREGISTRATION");
 
-            f.a.a_2.a("De-registration cancelled", new Object[0]);
+            Timber.v("De-registration cancelled", new Object[0]);
         }
 
         /**
@@ -681,7 +682,7 @@ public final class CoreDispatcher {
 
             handler.sendMessageDelayed(message, 30000L);
 
-            f.a.a_2.a("De-registration scheduled (after 30000 ms)", new Object[0]);
+            Timber.v("De-registration scheduled (after 30000 ms)", new Object[0]);
         }
 
         public static final class ConstructorMarker {

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import java.lang.reflect.Method;
+import timber.log.Timber;
 
 /**
  * Network utilities.
@@ -63,7 +64,7 @@ public final class NetworkUtils2 {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo operatorNetwork = null;
         if (connectivityManager == null) {
-            f.a.a_2.d("ConnectivityManager is null, cannot get network state.");
+            Timber.w("ConnectivityManager is null, cannot get network state.");
         } else {
             operatorNetwork = connectivityManager.getNetworkInfo(networkType);
         }
@@ -73,7 +74,7 @@ public final class NetworkUtils2 {
             // flows.
             return NetworkInfo.State.CONNECTED == state || NetworkInfo.State.CONNECTING == state;
         }
-        f.a.a_2.d("Network without information.");
+        Timber.w("Network without information.");
         return false;
     }
 
@@ -116,7 +117,7 @@ public final class NetworkUtils2 {
         mobileDataEnabled.setAccessible(true);
         return (Boolean) mobileDataEnabled.invoke(connManager);
         } catch (Exception e) {
-            f.a.a_2.c(e, "Unable to access API's private method.");
+            Timber.i(e, "Unable to access API's private method.");
         }
 
         return false;

@@ -17,6 +17,7 @@ import com.meldalio.rcslib.utils.media.SpanFormatter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import timber.log.Timber;
 
 /**
  * Span utilities
@@ -136,7 +137,7 @@ public final class SpanUtils {
         for (final String highlight : highlights) {
             // Blank highlights are skipped, and a blank text skips all of them.
             if (StringUtils2.isBlank(original) || StringUtils2.isBlank(highlight)) continue;
-            f.a.a_2.a("Try apply highlight {original: %1$s, highlight: %2$s}", original, highlight);
+            Timber.v("Try apply highlight {original: %1$s, highlight: %2$s}", original, highlight);
             // Quoted so the highlight matches literally; UNICODE_CASE extends case-insensitive
             // matching beyond ASCII.
             final Pattern pattern = Pattern.compile(Pattern.quote(highlight), Pattern.DOTALL |

@@ -2,7 +2,7 @@ package com.meldalio.rcslib.webaccess;
 
 import com.meldalio.rcslib.core.api.enrichedcall.FileUploadListenerStub;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Turns the upload outcome of the composer image into the caller's result.
@@ -18,14 +18,14 @@ final class ComposerImageCallback extends FileUploadListenerStub {
 
     @Override
     public final void onMessage(String session, String message) {
-        a_2.b("sendCallComposerImage. Image file ready to be used (remote).");
+        Timber.d("sendCallComposerImage. Image file ready to be used (remote).");
         // Reports the id captured before the upload started.
         task.callback.onCallResult(callId);
     }
 
     @Override
     public final void onError() {
-        a_2.b("sendCallComposerImage. Error setting up the pre-call picture.");
+        Timber.d("sendCallComposerImage. Error setting up the pre-call picture.");
         task.callback.onFailed(500, "Error setting up the pre-call picture.");
     }
 }

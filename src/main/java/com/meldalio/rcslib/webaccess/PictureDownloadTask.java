@@ -7,7 +7,7 @@ import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
 import com.meldalio.rcslib.core.api.ec.call.CallSession;
 import com.calmetra.wmc.webaccess.interfaces.IWebAccessCalls;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runs on the scheduler. It downloads the remote image to a local file, then uploads it through
@@ -43,7 +43,7 @@ final class PictureDownloadTask implements Runnable {
             HttpDownloadManager manager = new HttpDownloadManager(content, null);
             // If the download fails, the task reports 500 without touching any composer session.
             if (manager.downloadFile()) {
-                a_2.b("sendCallComposerImage. Image file ready to be used (locally).");
+                Timber.d("sendCallComposerImage. Image file ready to be used (locally).");
                 String localUrl = manager.getLocalUrl();
                 CallSession call;
                 // Picks the session the same way as startCallWithComposer: an existing one by id,
@@ -57,12 +57,12 @@ final class PictureDownloadTask implements Runnable {
                 String callId = call.getSessionId();
                 call.sendMessage(localUrl, new ComposerImageCallback(this, callId));
             } else {
-                a_2.b("sendCallComposerImage. Not possible use the image file.");
+                Timber.d("sendCallComposerImage. Not possible use the image file.");
                 callback.onFailed(500, "Invalid file data");
             }
 
         } catch (Exception e) {
-            a_2.b(e, "Error in pre-call picture setup.");
+            Timber.d(e, "Error in pre-call picture setup.");
             callback.onFailed(500, "Error setting up the pre-call picture");
         }
     }

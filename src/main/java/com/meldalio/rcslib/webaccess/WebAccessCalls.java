@@ -14,7 +14,7 @@ import com.calmetra.wmc.webaccess.interfaces.IWebAccessCalls;
 import com.calmetra.wmc.webaccess.listeners.WebAccessCallsEventsListener;
 import com.calmetra.wmc.webaccess.objects.WebEntry;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Bridges web-access call requests to the account controller and enriched-call sessions. Results
@@ -39,14 +39,14 @@ public class WebAccessCalls implements IWebAccessCalls {
 
     @Override
     public void acceptCall(String number, SimpleCallsCallback callback) {
-        a_2.b("acceptCall: {peer: %1$s}", number);
+        Timber.d("acceptCall: {peer: %1$s}", number);
         //TODO: Accept call
         callback.onResult(true, 501, "Not implemented accept call");
     }
 
     @Override
     public void acceptVideoShare(int id, String sdp, SimpleCallsCallback callback) {
-        a_2.b("acceptVideoShare: {id: %1$s, sdp: %2$s}", id, sdp);
+        Timber.d("acceptVideoShare: {id: %1$s, sdp: %2$s}", id, sdp);
         //TODO: Answer to a video share request.
         callback.onResult(true, 501, "Not implemented accept video share");
     }
@@ -54,13 +54,13 @@ public class WebAccessCalls implements IWebAccessCalls {
     @Override
     public boolean canVideoShare(String peer) {
         //TODO: Verify if it is possible to make a request of video share.
-        a_2.b("canVideoShare: {peer: %1$s}", peer);
+        Timber.d("canVideoShare: {peer: %1$s}", peer);
         return false;
     }
 
     @Override
     public void hangUpCall(String number, SimpleCallsCallback callback) {
-        a_2.b("hangUpCall: {peer: %1$s}", number);
+        Timber.d("hangUpCall: {peer: %1$s}", number);
         int code;
         String description;
         // Hangs up only if the current call is with this peer. Otherwise it reports 403 and leaves
@@ -80,7 +80,7 @@ public class WebAccessCalls implements IWebAccessCalls {
     @Override
     public void rejectVideoShare(int id) {
         //TODO: Reject a video share request.
-        a_2.b("rejectVideoShare: {id: %1$s}", id);
+        Timber.d("rejectVideoShare: {id: %1$s}", id);
     }
 
     /**
@@ -97,7 +97,7 @@ public class WebAccessCalls implements IWebAccessCalls {
         String imageTitle = entry.getFileName();
         Long fileSize = entry.getFileSize();
 
-        a_2.b("sendCallComposerImage: {composerId: %1$s, peer: %2$s, tech: %3$s, mimeType: %4$s, fileUrl: %5$s, filename: %6$s, fileSize: %7$s, validity: %8$s}",
+        Timber.d("sendCallComposerImage: {composerId: %1$s, peer: %2$s, tech: %3$s, mimeType: %4$s, fileUrl: %5$s, filename: %6$s, fileSize: %7$s, validity: %8$s}",
                 composerId, number, callType, mimeType, remoteUrl, imageTitle, fileSize, entry.getValidity());
         if ("im".equals(callType)) {
             MimeType mType = MimeType.fromMimeType(mimeType);
@@ -106,7 +106,7 @@ public class WebAccessCalls implements IWebAccessCalls {
                 // to a local file before uploading it.
                 if (AppUtils.hasPermissions(service.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     EnrichedCallApi session = new EnrichedCallApi();
-                    a_2.a("sendCallComposerImage: executing...");
+                    Timber.v("sendCallComposerImage: executing...");
                     service.getScheduler().execute(new PictureDownloadTask(this, imageTitle, remoteUrl, mimeType, fileSize, composerId, session, number, callback));
                 } else {
                     callback.onFailed(403, "Message+ does not have storage permission");
@@ -133,7 +133,7 @@ public class WebAccessCalls implements IWebAccessCalls {
         String fileUrl = entry.getFileUrl();
         String mimeType = entry.getMimeType();
 
-        a_2.b("startCallWithComposer: {currentComposerId: %1$s, peer: %2$s, callType: %3$s, tech: %4$s, important: %5$s, text: %6$s, latitude: %7$s, longitude: %8$s, mimeType: %9$s, fileUrl: %10$s, filename: %11$s, fileSize: %12$s, validity: %13$s}",
+        Timber.d("startCallWithComposer: {currentComposerId: %1$s, peer: %2$s, callType: %3$s, tech: %4$s, important: %5$s, text: %6$s, latitude: %7$s, longitude: %8$s, mimeType: %9$s, fileUrl: %10$s, filename: %11$s, fileSize: %12$s, validity: %13$s}",
                 composerId, number, protocol, callType, isImportant, text, lat, lng, mimeType, fileUrl, entry.getFileName(), entry.getFileSize(), entry.getValidity());
 
         // Takes the composer path if there is any pre-call content. That means a non-"gsm"
@@ -150,7 +150,7 @@ public class WebAccessCalls implements IWebAccessCalls {
                 if (AppUtils.hasPermissions(service.getContext(), Manifest.permission.CALL_PHONE)) {
                     EnrichedCallApi session = new EnrichedCallApi();
                     try {
-                        a_2.b("startCallWithComposer: Executing...");
+                        Timber.d("startCallWithComposer: Executing...");
                         CallSession call;
                         // Reuses the existing composer session when an id is given. Otherwise it
                         // opens a new one for the peer.
@@ -172,9 +172,9 @@ public class WebAccessCalls implements IWebAccessCalls {
                         }
                         //Picture
                         if ((fileUrl != null) && MimeType.fromMimeType(mimeType).isImage()) {
-                            a_2.b("startCallWithComposer. Found picture to be used.");
+                            Timber.d("startCallWithComposer. Found picture to be used.");
                         } else {
-                            a_2.b("startCallWithComposer. Not found any picture to be used.");
+                            Timber.d("startCallWithComposer. Not found any picture to be used.");
                             call.hold();
                         }
                         call.resume();
@@ -183,13 +183,13 @@ public class WebAccessCalls implements IWebAccessCalls {
                         // The caller receives the session id before the circuit-switched call is
                         // dialed.
                         callback.onCallResult(callId);
-                        a_2.b("startCallWithComposer. Start CS call.");
+                        Timber.d("startCallWithComposer. Start CS call.");
                         // The CS call is started after a short delay
                         new Handler().postDelayed(new CsCallStarter(this, number), 1000L);
                     } catch (Exception e) {
                         // On any setup failure the caller gets 500, but the plain call is still
                         // placed without enriched content.
-                        a_2.b(e, "Error in pre-call setup.");
+                        Timber.d(e, "Error in pre-call setup.");
                         callback.onFailed(500, "Error setting up the call");
                         service.getAccountController().startCall(number);
                     }
@@ -200,7 +200,7 @@ public class WebAccessCalls implements IWebAccessCalls {
                 callback.onFailed(503, "Operation not supported");
             }
         } else {
-            a_2.b("startCallWithComposer: No pre-call info found. Starting GSM call as regular call.");
+            Timber.d("startCallWithComposer: No pre-call info found. Starting GSM call as regular call.");
             if (AppUtils.hasPermissions(service.getContext(), Manifest.permission.CALL_PHONE)) {
                 service.getAccountController().startCall(number);
                 // A plain call has no composer session, so the call id reported is null.
@@ -216,7 +216,7 @@ public class WebAccessCalls implements IWebAccessCalls {
     @Override
     public void startVideoShare(String number, String optionalSdpOffer, SimpleCallsCallback callback) {
         //TODO: Start a video share session.
-        a_2.b("startVideoShare: {peer: %1$s, sdp: %2$s}", number, optionalSdpOffer);
+        Timber.d("startVideoShare: {peer: %1$s, sdp: %2$s}", number, optionalSdpOffer);
         callback.onResult(true, 501, "Not implemented start video share");
     }
 
@@ -229,7 +229,7 @@ public class WebAccessCalls implements IWebAccessCalls {
     @Override
     public void terminateVideoShare(int id) {
         //TODO: Terminate video share session
-        a_2.b("terminateVideoShare: {id: %1$s}", id);
+        Timber.d("terminateVideoShare: {id: %1$s}", id);
     }
 
     @Override

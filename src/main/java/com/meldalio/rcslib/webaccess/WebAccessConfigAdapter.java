@@ -20,7 +20,7 @@ import com.calmetra.wmc.webaccess.listeners.WebAccessConfigEventsListener;
 
 import java.io.IOException;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import static android.Manifest.permission.CALL_PHONE;
 import static android.Manifest.permission.READ_CONTACTS;
@@ -53,7 +53,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
 
     @Override
     public boolean canAcceptGSMCalls() {
-        AppLogger.debug("canAcceptGSMCalls: {value: %1$s}", false);
+        Timber.d("canAcceptGSMCalls: {value: %1$s}", false);
         return false;
     }
 
@@ -64,7 +64,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
 
     @Override
     public boolean canHangUpGSMCalls() {
-        AppLogger.debug("canHangUpGSMCalls: {value: %1$s}", true);
+        Timber.d("canHangUpGSMCalls: {value: %1$s}", true);
         return true;
     }
 
@@ -75,20 +75,20 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
 
     @Override
     public void enableSmsWithLink() {
-        AppLogger.debug("enableSmsWithLink");
+        Timber.d("enableSmsWithLink");
     }
 
     @Override
     public boolean ftCapAlwaysOn() {
         boolean ftCapAlwaysOn = RcsSettings.getInstance().isFtHttpAlwaysOn();
-        AppLogger.debug("ftCapAlwaysOn: {value: %1$s}", ftCapAlwaysOn);
+        Timber.d("ftCapAlwaysOn: {value: %1$s}", ftCapAlwaysOn);
         return ftCapAlwaysOn;
     }
 
     @Override
     public String getApplicationVersion() {
         String version = AppUtils.getApplicationVersion();
-        AppLogger.debug("getApplicationVersion: {value: %1$s}", version);
+        Timber.d("getApplicationVersion: {value: %1$s}", version);
         return version;
     }
 
@@ -110,7 +110,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     @Override
     public int getChatMessageMaxSize() {
         int messageMaxSize = RcsSettings.getInstance().getMaxChatMessageLength();
-        AppLogger.debug("getChatMessageMaxSize: {value: %1$s}", messageMaxSize);
+        Timber.d("getChatMessageMaxSize: {value: %1$s}", messageMaxSize);
         return messageMaxSize;
     }
 
@@ -119,7 +119,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     public String getDefaultCountryCode() {
         // The code is turned into plain decimal digits, e.g. 49 becomes "49", with no leading '+'.
         int defaultCountryCode = PhoneUtils.getCountryCodeAsNumber();
-        AppLogger.debug("getDefaultCountryCode: {value: %1$s}", defaultCountryCode);
+        Timber.d("getDefaultCountryCode: {value: %1$s}", defaultCountryCode);
         return String.valueOf(defaultCountryCode);
     }
 
@@ -127,21 +127,21 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     public String getFTHTTTPPassword() {
         String httpPass = RcsSettings.getInstance().getFtHttpPassword();
         // The password itself is never written to the log
-        AppLogger.debug("getFTHTTTPPassword: {value: %1$s}", TextUtils.isEmpty(httpPass) ? httpPass : "****");
+        Timber.d("getFTHTTTPPassword: {value: %1$s}", TextUtils.isEmpty(httpPass) ? httpPass : "****");
         return httpPass;
     }
 
     @Override
     public String getFTHTTTPUri() {
         String httpServer = RcsSettings.getInstance().getFtHttpServer();
-        AppLogger.debug("getFTHTTTPUri: {value: %1$s}", httpServer);
+        Timber.d("getFTHTTTPUri: {value: %1$s}", httpServer);
         return httpServer;
     }
 
     @Override
     public String getFTHTTTPUsername() {
         String httpLogin = RcsSettings.getInstance().getFtHttpLogin();
-        AppLogger.debug("getFTHTTTPUsername: {value: %1$s}", httpLogin);
+        Timber.d("getFTHTTTPUsername: {value: %1$s}", httpLogin);
         return httpLogin;
     }
 
@@ -150,7 +150,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
         // The setting is scaled by 1024, e.g. 3072 gives 3,145,728. The product fits in an int
         // only while the setting is at most 2,097,151.
         int max = RcsSettings.getInstance().getMaxFileTransferSize() * 1024;
-        AppLogger.debug("getFileTransferMaxSize: {value: %1$s}", max);
+        Timber.d("getFileTransferMaxSize: {value: %1$s}", max);
         return max;
     }
 
@@ -158,7 +158,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     public int getFileTransferWarningSize() {
         // Same scaling as getFileTransferMaxSize(), e.g. 1024 gives 1,048,576.
         int max = RcsSettings.getInstance().getWarningMaxFileTransferSize() * 1024;
-        AppLogger.debug("getFileTransferWarningSize: {value: %1$s}", max);
+        Timber.d("getFileTransferWarningSize: {value: %1$s}", max);
         return max;
     }
 
@@ -169,7 +169,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
             return;
         }
 
-        AppLogger.debug("getGcmToken");
+        Timber.d("getGcmToken");
         OemConfiguration config = new OemConfiguration(core.getContext());
         boolean isGooglePlayAvailable = GoogleApiAvailability.getInstance()
                                                              .isGooglePlayServicesAvailable(core.getContext()) == ConnectionResult.SUCCESS;
@@ -182,14 +182,14 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
         // available and GCM provisioning or deep sleep applies. A false result from it also ends
         // in failure. The log line below reports only the Play services state, whatever the cause.
         if (!isGooglePlayAvailable || (!isGcmProvisioningSupported && !isDeepSleepSupported) || !CoreDispatcher.startUserServices()) {
-            AppLogger.debug("getGcmToken | isGooglePlayServicesAvailable = %s", isGooglePlayAvailable);
+            Timber.d("getGcmToken | isGooglePlayServicesAvailable = %s", isGooglePlayAvailable);
             // Failure is always reported as false with an empty token, never null, the same way
             // GcmTokenTask reports it.
             callback.onGcmToken(false, "");
             return;
         }
 
-        AppLogger.debug("getGcmToken | isGooglePlayServicesAvailable = Success");
+        Timber.d("getGcmToken | isGooglePlayServicesAvailable = Success");
         // The token is fetched on the scheduler, so the callback runs there and not on the
         // caller's thread.
         core.getScheduler().execute(new GcmTokenTask(callback, core.getContext()));
@@ -198,14 +198,14 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     @Override
     public int getGroupChatMessageMaxSize() {
         int groupChatMessageMaxSize = RcsSettings.getInstance().getMaxGroupChatMessageLength();
-        AppLogger.debug("getGroupChatMessageMaxSize: {value: %1$s}", groupChatMessageMaxSize);
+        Timber.d("getGroupChatMessageMaxSize: {value: %1$s}", groupChatMessageMaxSize);
         return groupChatMessageMaxSize;
     }
 
     @Override
     public int getMaxGroupChatSize() {
         int maxGroupChatSize = RcsSettings.getInstance().getMaxChatParticipants();
-        AppLogger.debug("getMaxGroupChatSize: {value: %1$s}", maxGroupChatSize);
+        Timber.d("getMaxGroupChatSize: {value: %1$s}", maxGroupChatSize);
         return maxGroupChatSize;
     }
 
@@ -213,14 +213,14 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     public String getOrderType() {
         // The cast makes the varargs call receive one null argument instead of a null argument
         // array.
-        AppLogger.debug("getOrderType: {value: %1$s}", (String) null);
+        Timber.d("getOrderType: {value: %1$s}", (String) null);
         return null;
     }
 
     @Override
     public boolean hasContactsPermission() {
         boolean permission = AppUtils.hasPermissions(core.getContext(), READ_CONTACTS);
-        AppLogger.debug("hasContactsPermission: {value: %1$s}", permission);
+        Timber.d("hasContactsPermission: {value: %1$s}", permission);
         return permission;
     }
 
@@ -229,7 +229,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
         // Both credentials must be non-empty. Going through the getters logs each of them as well,
         // with the password masked.
         boolean hasAuth = !TextUtils.isEmpty(getFTHTTTPUsername()) && !TextUtils.isEmpty(getFTHTTTPPassword());
-        AppLogger.debug("hasFileAuth: {value: %1$s}", hasAuth);
+        Timber.d("hasFileAuth: {value: %1$s}", hasAuth);
         return hasAuth;
     }
 
@@ -237,28 +237,28 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     public boolean hasPhonePermission() {
         boolean permission = AppUtils.hasPermissions(core.getContext(), CALL_PHONE,
                                                      READ_PHONE_STATE);
-        AppLogger.debug("hasPhonePermission: {value: %1$s}", permission);
+        Timber.d("hasPhonePermission: {value: %1$s}", permission);
         return permission;
     }
 
     @Override
     public boolean hasSmsPermission() {
         boolean permission = AppUtils.hasPermissions(core.getContext(), SEND_SMS);
-        AppLogger.debug("hasSmsPermission: {value: %1$s}", permission);
+        Timber.d("hasSmsPermission: {value: %1$s}", permission);
         return permission;
     }
 
     @Override
     public boolean hasStoragePermission() {
         boolean permission = AppUtils.hasPermissions(core.getContext(), WRITE_EXTERNAL_STORAGE);
-        AppLogger.debug("hasStoragePermission: {value: %1$s}", permission);
+        Timber.d("hasStoragePermission: {value: %1$s}", permission);
         return permission;
     }
 
     @Override
     public boolean imCapAlwaysOn() {
         boolean imCapAlwaysOn = RcsSettings.getInstance().isImAlwaysOn();
-        AppLogger.debug("imCapAlwaysOn: {value: %1$s}", imCapAlwaysOn);
+        Timber.d("imCapAlwaysOn: {value: %1$s}", imCapAlwaysOn);
         return imCapAlwaysOn;
     }
 
@@ -271,7 +271,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
                 RcsSettings.getInstance().isSimAgnosticMode() && RcsSettings.getInstance().isAlternativeMessagingAvailable() ||
                         DeviceUtils.isSimReadyDevice(core.getContext()) &&
                                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || core.isLoggedIn());
-        AppLogger.debug("isDefaultPhoneApp: {value: %1$s}", isDefault);
+        Timber.d("isDefaultPhoneApp: {value: %1$s}", isDefault);
         return isDefault;
     }
 
@@ -280,20 +280,20 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
         // Holding the default SMS role is not enough: the device must also support xMS.
         boolean isDefaultSms =
                 DeviceUtils.isXmsSupported() && AppUtils.isDefaultSmsApp(core.getContext());
-        AppLogger.debug("isDefaultSmsApp: {value: %1$s}", isDefaultSms);
+        Timber.d("isDefaultSmsApp: {value: %1$s}", isDefaultSms);
         return isDefaultSms;
     }
 
     @Override
     public boolean isRegistered() {
         boolean appRegistered = core.isDebugBuild();
-        AppLogger.debug("isRegistered: {value: %1$s}", appRegistered);
+        Timber.d("isRegistered: {value: %1$s}", appRegistered);
         return appRegistered;
     }
 
     @Override
     public boolean isSmsWithDownloadLinkEnabled() {
-        AppLogger.debug("isSmsWithDownloadLinkEnabled: {value: %1$s}", false);
+        Timber.d("isSmsWithDownloadLinkEnabled: {value: %1$s}", false);
         return false;
     }
 
@@ -309,34 +309,34 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     public boolean supportsFileTransferGroupChat() {
         // Group chat and one-to-one file transfer both follow the same HTTP file transfer setting.
         boolean ftGc = RcsSettings.getInstance().isFileTransferHttpEnabled();
-        AppLogger.debug("supportsFileTransferGroupChat: {value: %1$s}", ftGc);
+        Timber.d("supportsFileTransferGroupChat: {value: %1$s}", ftGc);
         return ftGc;
     }
 
     @Override
     public boolean supportsFileTransferIM() {
         boolean ftIm = RcsSettings.getInstance().isFileTransferHttpEnabled();
-        AppLogger.debug("supportsFileTransferIM: {value: %1$s}", ftIm);
+        Timber.d("supportsFileTransferIM: {value: %1$s}", ftIm);
         return ftIm;
     }
 
     @Override
     public boolean supportsFileTransferSMS() {
         boolean ftSms = false;
-        AppLogger.debug("supportsFileTransferSMS: {value: %1$s}", ftSms);
+        Timber.d("supportsFileTransferSMS: {value: %1$s}", ftSms);
         return ftSms;
     }
 
     @Override
     public boolean supportsGSMVideoCalls() {
         boolean video = false;
-        AppLogger.debug("supportsGSMVideoCalls: {value: %1$s}", video);
+        Timber.d("supportsGSMVideoCalls: {value: %1$s}", video);
         return video;
     }
 
     @Override
     public boolean supportsGSMVoiceCalls() {
-        AppLogger.debug("supportsGSMVoiceCalls: {value: %1$s}", true);
+        Timber.d("supportsGSMVoiceCalls: {value: %1$s}", true);
         return true;
     }
 
@@ -345,28 +345,28 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
         boolean supportsGroupChat =
                 RcsSettings.getInstance().isGroupChatActivated() && RcsSettings.getInstance()
                         .isImGroupSessionSupported();
-        AppLogger.debug("supportsGroupChat: {value: %1$s}", supportsGroupChat);
+        Timber.d("supportsGroupChat: {value: %1$s}", supportsGroupChat);
         return supportsGroupChat;
     }
 
     @Override
     public boolean supportsIM() {
         boolean supportsIm = RcsSettings.getInstance().isImSessionSupported();
-        AppLogger.debug("supportsIM: {value: %1$s}", supportsIm);
+        Timber.d("supportsIM: {value: %1$s}", supportsIm);
         return supportsIm;
     }
 
     @Override
     public boolean supportsIPVideoCalls() {
         boolean video = RcsSettings.getInstance().isIPVideoCallSupported();
-        AppLogger.debug("supportsIPVideoCalls: {value: %1$s}", video);
+        Timber.d("supportsIPVideoCalls: {value: %1$s}", video);
         return video;
     }
 
     @Override
     public boolean supportsIPVoiceCalls() {
         boolean audio = RcsSettings.getInstance().isIPVoiceCallSupported();
-        AppLogger.debug("supportsIPVoiceCalls: {value: %1$s}", audio);
+        Timber.d("supportsIPVoiceCalls: {value: %1$s}", audio);
         return audio;
     }
 
@@ -375,28 +375,28 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
         // Location sharing uses the same setting for group chat and one-to-one chat. SMS has its
         // own setting.
         boolean geo = RcsSettings.getInstance().isGeoLocationPushSupported();
-        AppLogger.debug("supportsLocationGroupChat: {value: %1$s}", geo);
+        Timber.d("supportsLocationGroupChat: {value: %1$s}", geo);
         return geo;
     }
 
     @Override
     public boolean supportsLocationIM() {
         boolean geo = RcsSettings.getInstance().isGeoLocationPushSupported();
-        AppLogger.debug("supportsLocationIM: {value: %1$s}", geo);
+        Timber.d("supportsLocationIM: {value: %1$s}", geo);
         return geo;
     }
 
     @Override
     public boolean supportsLocationSMS() {
         boolean geo = RcsSettings.getInstance().isGeoLocationPushSmsSupported();
-        AppLogger.debug("supportsLocationSMS: {value: %1$s}", geo);
+        Timber.d("supportsLocationSMS: {value: %1$s}", geo);
         return geo;
     }
 
     @Override
     public boolean supportsPostCall() {
         boolean postCall = RcsSettings.getInstance().isPostCallSupported();
-        AppLogger.debug("supportsPostCall: {value: %1$s}", postCall);
+        Timber.d("supportsPostCall: {value: %1$s}", postCall);
         return postCall;
     }
 
@@ -404,49 +404,49 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
     public boolean supportsPostCallSMS() {
         // Follows the general post-call setting, so it always matches supportsPostCall().
         boolean sms = RcsSettings.getInstance().isPostCallSupported();
-        AppLogger.debug("supportsPostCallSMS: {value: %1$s}", sms);
+        Timber.d("supportsPostCallSMS: {value: %1$s}", sms);
         return sms;
     }
 
     @Override
     public boolean supportsPreCall() {
         boolean preCall = RcsSettings.getInstance().isCallComposerSupported();
-        AppLogger.debug("supportsPreCall: {value: %1$s}", preCall);
+        Timber.d("supportsPreCall: {value: %1$s}", preCall);
         return preCall;
     }
 
     @Override
     public boolean supportsPreCallSMS() {
         boolean sms = false;
-        AppLogger.debug("supportsPreCallSMS: {value: %1$s}", sms);
+        Timber.d("supportsPreCallSMS: {value: %1$s}", sms);
         return sms;
     }
 
     @Override
     public boolean supportsSMS() {
         boolean supportsSms = RcsSettings.getInstance().isAlternativeMessagingAvailable();
-        AppLogger.debug("supportsSMS: {value: %1$s}", supportsSms);
+        Timber.d("supportsSMS: {value: %1$s}", supportsSms);
         return supportsSms;
     }
 
     @Override
     public boolean supportsStickersGroupChat() {
         boolean stickerGc = false;
-        AppLogger.debug("supportsStickersGroupChat: {value: %1$s}", stickerGc);
+        Timber.d("supportsStickersGroupChat: {value: %1$s}", stickerGc);
         return stickerGc;
     }
 
     @Override
     public boolean supportsStickersIM() {
         boolean stickerIm = false;
-        AppLogger.debug("supportsStickersIM: {value: %1$s}", stickerIm);
+        Timber.d("supportsStickersIM: {value: %1$s}", stickerIm);
         return stickerIm;
     }
 
     @Override
     public boolean supportsStickersSMS() {
         boolean stickerSms = false;
-        AppLogger.debug("supportsStickersSMS: {value: %1$s}", stickerSms);
+        Timber.d("supportsStickersSMS: {value: %1$s}", stickerSms);
         return stickerSms;
     }
 
@@ -481,7 +481,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
             try {
                 token = PushToken.getToken(context);
             } catch (IOException e) {
-                AppLogger.error(e, "Error obtaining GCM token");
+                Timber.e(e, "Error obtaining GCM token");
             }
 
             if (token == null) {

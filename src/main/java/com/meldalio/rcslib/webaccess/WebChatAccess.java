@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import logging.internal.AppLogger;
+import timber.log.Timber;
 
 import static com.meldalio.rcslib.core.api.messaging.ChatMessageType.*;
 
@@ -62,7 +62,7 @@ public class WebChatAccess implements IWebAccessChat {
      * then ignored.
      */
     protected final void onChatUnmuted(@NonNull ChatId chatId) {
-        AppLogger.w("Chat unmuted chat event: %1$s", chatId);
+        Timber.w("Chat unmuted chat event: %1$s", chatId);
 
         if (listener != null && chatId.isGroupChat()) {
             listener.onGroupChatUnmuted(chatId.peer);
@@ -70,7 +70,7 @@ public class WebChatAccess implements IWebAccessChat {
     }
 
     protected final void onChatMuted(@NonNull ChatId chatId, long endTimestamp) {
-        AppLogger.w("Chat muted chat event: %1$s", chatId);
+        Timber.w("Chat muted chat event: %1$s", chatId);
 
         if (listener != null && chatId.isGroupChat()) {
             listener.onGroupChatMuted(chatId.peer, endTimestamp);
@@ -78,7 +78,7 @@ public class WebChatAccess implements IWebAccessChat {
     }
 
     protected final void onGroupChatIdUpdated(@NonNull ChatId oldChatIdentity, @NonNull ChatId newChatIdentity) {
-        AppLogger.w("Group chat ID updated: {old: %1$s, new: %2$s}", oldChatIdentity, newChatIdentity);
+        Timber.w("Group chat ID updated: {old: %1$s, new: %2$s}", oldChatIdentity, newChatIdentity);
 
         // A group chat started by createGroupChat is first tracked under a provisional id built
         // from its participant list. When the service reports the real id, the waiting callback
@@ -88,7 +88,7 @@ public class WebChatAccess implements IWebAccessChat {
             pendingGroupChat = null;
 
         } else if (listener != null) {
-            AppLogger.w("Group chat inviting. Notifying group chat update.");
+            Timber.w("Group chat inviting. Notifying group chat update.");
 
             listener.onEventGroupChatUpdated(conversationBuilder(newChatIdentity)
                     .setState("inviting").build());
@@ -96,7 +96,7 @@ public class WebChatAccess implements IWebAccessChat {
     }
 
     protected final void onComposing(@NonNull ChatId chatId, @NonNull PhoneNumber contact, boolean isComposing) {
-        AppLogger.w("Is composing event: %1$s | %2$s | %3$s", chatId, contact, isComposing);
+        Timber.w("Is composing event: %1$s | %2$s | %3$s", chatId, contact, isComposing);
 
         if (listener != null) {
             Contact chatContact = services.getContactsApi().getContact(contact);
@@ -120,7 +120,7 @@ public class WebChatAccess implements IWebAccessChat {
     private Pair<ChatId, GroupChatCreatedCallback> pendingGroupChat;
 
     protected final void onParticipantsLeft(@NonNull ChatId chatId, List<String> participants) {
-        AppLogger.w("Group chat participant left: {chatId: %1$s, participant: %2$s}", chatId, participants);
+        Timber.w("Group chat participant left: {chatId: %1$s, participant: %2$s}", chatId, participants);
 
         if (listener != null) {
             listener.onEventGroupChatParticipantsUpdated(chatId.peer,
@@ -135,7 +135,7 @@ public class WebChatAccess implements IWebAccessChat {
     private HashMap<String, WebCapabilities> capabilitiesCache = new HashMap<>();
 
     protected final void onParticipantsAdded(@NonNull ChatId chatId, List<String> participants, boolean fromOtherParticipant) {
-        AppLogger.w("Group chat participant added: {chatId: %1$s, participant: %2$s, byOther: %3$s}",
+        Timber.w("Group chat participant added: {chatId: %1$s, participant: %2$s, byOther: %3$s}",
                 chatId, participants, fromOtherParticipant);
 
         if (listener != null) {
@@ -145,7 +145,7 @@ public class WebChatAccess implements IWebAccessChat {
     }
 
     protected final void onCapabilitiesChanged(@NonNull String peer) {
-        AppLogger.w("Capabilities update: {peer: %1$s}", peer);
+        Timber.w("Capabilities update: {peer: %1$s}", peer);
 
         // Drop the cached entry first, so fetchCapabilities re-reads the contact info instead of
         // returning the stale value.
@@ -225,14 +225,14 @@ public class WebChatAccess implements IWebAccessChat {
             RcsContactInfo contactInfo = services.getContactsApi().getContactInfo(PhoneNumber.parse(peer));
 
             if (contactInfo == null || !contactInfo.isRcsContact()) {
-                AppLogger.w("getWebCapabilities: No RCS info {peer: %1$s}", peer);
+                Timber.w("getWebCapabilities: No RCS info {peer: %1$s}", peer);
                 // Negative result is cached too, so repeated queries for a non-RCS peer do not hit
                 // the contacts store.
                 capabilitiesCache.put(peer, null);
                 return null;
 
             } else /* Did receive the capabilities */ {
-                AppLogger.w("getWebCapabilities: {peer: %1$s, info: %2$s}", peer, contactInfo);
+                Timber.w("getWebCapabilities: {peer: %1$s, info: %2$s}", peer, contactInfo);
 
                 Capabilities capabilities = contactInfo.getCapabilities();
                 WebCapabilities.Builder builder;
@@ -311,7 +311,7 @@ public class WebChatAccess implements IWebAccessChat {
         // All three file-transfer operations (accept, cancel, resume) check the same two things.
         // The int id must resolve to a history entry of a file-transfer type, and that entry's
         // chat must be single or group.
-        AppLogger.w("acceptFileTransfer: {fileId: %1$s}", msgId);
+        Timber.w("acceptFileTransfer: {fileId: %1$s}", msgId);
 
         final HistoryId historyId = services.getMessagingApi().getHistoryId(msgId);
 
@@ -347,7 +347,7 @@ public class WebChatAccess implements IWebAccessChat {
      * is active.
      */
     protected final void onActiveChatChanged(ChatId chatId) {
-        AppLogger.w("Current active chat event: %1$s", chatId);
+        Timber.w("Current active chat event: %1$s", chatId);
 
         if (listener != null) {
             if (chatId == null || (!chatId.isGroupChat() && !chatId.isSingleChat())) {
@@ -360,10 +360,10 @@ public class WebChatAccess implements IWebAccessChat {
     }
 
     protected final void onGroupChatInvited(@NonNull ChatId chatId) {
-        AppLogger.w("Group chat invite: {chatId: %1$s}", chatId);
+        Timber.w("Group chat invite: {chatId: %1$s}", chatId);
 
         if (listener != null) {
-            AppLogger.w("Group chat invite. Notifying group chat update.");
+            Timber.w("Group chat invite. Notifying group chat update.");
 
             listener.onEventGroupChatUpdated(conversationBuilder(chatId)
                     .setState("invited").build());
@@ -372,7 +372,7 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public void cancelFileTransfer(int msgId, SimpleChatCallback callback) {
-        AppLogger.w("cancelFileTransfer: {fileId: %1$s}", msgId);
+        Timber.w("cancelFileTransfer: {fileId: %1$s}", msgId);
 
         final HistoryId historyId = services.getMessagingApi().getHistoryId(msgId);
 
@@ -407,7 +407,7 @@ public class WebChatAccess implements IWebAccessChat {
     public void createGroupChat(String subject, List<String> participants,
                                 GroupChatCreatedCallback callback) {
 
-        AppLogger.w("createGroupChat: {subject: %1$s, numbers: %2$s}", subject, participants);
+        Timber.w("createGroupChat: {subject: %1$s, numbers: %2$s}", subject, participants);
 
         // The provisional group id is the array's string form, e.g. ["+491", "+492"] gives "[+491,
         // +492]". onGroupChatIdUpdated matches against this exact value.
@@ -434,10 +434,10 @@ public class WebChatAccess implements IWebAccessChat {
     }
 
     protected final void onGroupChatLeft(@NonNull ChatId chatId) {
-        AppLogger.w("Group chat leave: {chatId: %1$s}", chatId);
+        Timber.w("Group chat leave: {chatId: %1$s}", chatId);
 
         if (listener != null) {
-            AppLogger.w("Group chat close. Notifying group chat update.");
+            Timber.w("Group chat close. Notifying group chat update.");
 
             listener.onEventGroupChatUpdated(conversationBuilder(chatId)
                     .setState("closed").build());
@@ -446,7 +446,7 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public void forward(String peer, String tech, List<WebEntry> entries, SimpleChatCallback callback) {
-        AppLogger.w("forward: {peer: %1$s, tech: %2$s, entries: %3$s}", peer, tech, entries.size());
+        Timber.w("forward: {peer: %1$s, tech: %2$s, entries: %3$s}", peer, tech, entries.size());
 
         ChatId chatId;
 
@@ -573,7 +573,7 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
                 // The message cannot be forwarded
-                AppLogger.w("Forward error. Invalid message: {id: %1$s, type: %2$s}", entry.getId(), entry.getType());
+                Timber.w("Forward error. Invalid message: {id: %1$s, type: %2$s}", entry.getId(), entry.getType());
             }
 
             // Success is reported once for the whole batch. Entries that could not be forwarded
@@ -586,14 +586,14 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public WebCapabilities getCachedCapabilities(String peer) {
-        AppLogger.w("getCachedCapabilities: {peer: %1$s}", peer);
+        Timber.w("getCachedCapabilities: {peer: %1$s}", peer);
 
         return fetchCapabilities(peer);
     }
 
     @Override
     public void getCapabilities(String peer, CapabilitiesCallback callback) {
-        AppLogger.w("getCapabilities: {peer: %1$s}", peer);
+        Timber.w("getCapabilities: {peer: %1$s}", peer);
 
         // The callback gets the current (possibly cached) value at once. The network request that
         // follows triggers onCapabilitiesChanged when the answer arrives, which clears the cache
@@ -608,7 +608,7 @@ public class WebChatAccess implements IWebAccessChat {
     @Override
     public void getFileTransferContent(int msgId, String type, String content, GetFileTransferContentCallback callback) {
 
-        AppLogger.w("getFileTransferContent: {fileId: %1$s, type: %2$s, content: %3$s}", msgId, type, content);
+        Timber.w("getFileTransferContent: {fileId: %1$s, type: %2$s, content: %3$s}", msgId, type, content);
 
         File file = null;
         String mimeType = null;
@@ -666,7 +666,7 @@ public class WebChatAccess implements IWebAccessChat {
     @NonNull
     @Override
     public List<Pair<String, Long>> getMutedGroups() {
-        AppLogger.w("getMutedGroups");
+        Timber.w("getMutedGroups");
 
         List<Pair<String, Long>> mutedGroups = new ArrayList<>();
         List<ChatId> chatIds = services.getChatApi().getMutedChatIds();
@@ -691,7 +691,7 @@ public class WebChatAccess implements IWebAccessChat {
     public void inviteParticipants(String peer, List<String> participants,
                                    SimpleChatCallback callback) {
 
-        AppLogger.w("inviteParticipants: {peer: %1$s, numbers: %2$s}", peer, participants);
+        Timber.w("inviteParticipants: {peer: %1$s, numbers: %2$s}", peer, participants);
 
         final String[] pNumbers = participants.toArray(new String[participants.size()]);
         final ChatId chatId = chatIdForPeer(peer);
@@ -717,7 +717,7 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public void leaveGroupChat(String id) {
-        AppLogger.w("leaveGroupChat: {peer: %1$s}", id);
+        Timber.w("leaveGroupChat: {peer: %1$s}", id);
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && chatId.isGroupChat()) {
@@ -727,7 +727,7 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public void muteGroup(String id, long duration) {
-        AppLogger.w("muteGroup: {peer: %1$s, duration: %2$s}", id, duration);
+        Timber.w("muteGroup: {peer: %1$s, duration: %2$s}", id, duration);
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && chatId.isGroupChat()) {
@@ -745,7 +745,7 @@ public class WebChatAccess implements IWebAccessChat {
         }
 
         if (!TextUtils.isEmpty(id)) {
-            AppLogger.w("onActiveChat: {peer: %1$s}", id);
+            Timber.w("onActiveChat: {peer: %1$s}", id);
 
             ChatId chatId = chatIdForPeer(id);
 
@@ -758,7 +758,7 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public void onFocusChanged(boolean hasFocus) {
-        AppLogger.w("onFocusChanged: {hasFocus: %1$s}", hasFocus);
+        Timber.w("onFocusChanged: {hasFocus: %1$s}", hasFocus);
 
         // Losing focus does nothing. Gaining focus marks the user online only when last active is
         // supported.
@@ -769,7 +769,7 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public void resumeFileTransfer(int msgId, SimpleChatCallback callback) {
-        AppLogger.w("resumeFileTransfer: {fileId: %1$s}", msgId);
+        Timber.w("resumeFileTransfer: {fileId: %1$s}", msgId);
 
         final HistoryId historyId = services.getMessagingApi().getHistoryId(msgId);
 
@@ -812,7 +812,7 @@ public class WebChatAccess implements IWebAccessChat {
         String thumbUrl = data.getThumbUrl();
         String thumbMimeType = data.getThumbMimeType();
 
-        AppLogger.w("sendFileTransfer: {peer: %1$s, tech: %2$s, fileUrl: %3$s, filename: %4$s, mimeType: %5$s, thumbUrl: %6$s,thumbMimeType: %7$s, validity: %8$s, fileSize: %9$s}"
+        Timber.w("sendFileTransfer: {peer: %1$s, tech: %2$s, fileUrl: %3$s, filename: %4$s, mimeType: %5$s, thumbUrl: %6$s,thumbMimeType: %7$s, validity: %8$s, fileSize: %9$s}"
                 , peer, tech, fileUrl, fileName, mimeType, thumbUrl, thumbMimeType, validity, fileSize);
 
         final ChatId chatId = chatIdForPeer(peer);
@@ -859,7 +859,7 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public void sendIsTyping(String id, boolean isTyping) {
-        AppLogger.w("sendIsTyping: {peer: %1$s, isTyping: %2$s}", id, isTyping);
+        Timber.w("sendIsTyping: {peer: %1$s, isTyping: %2$s}", id, isTyping);
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && (chatId.isGroupChat() || chatId.isSingleChat())) {
@@ -881,7 +881,7 @@ public class WebChatAccess implements IWebAccessChat {
         Double latitude = data.getLatitude();
         Double longitude = data.getLongitude();
 
-        AppLogger.w("sendLocation: {peer: %1$s, tech: %2$s, latitude: %3$s, longitude: %4$s, address: %5$s}",
+        Timber.w("sendLocation: {peer: %1$s, tech: %2$s, latitude: %3$s, longitude: %4$s, address: %5$s}",
                 peer, tech, latitude, longitude, address);
 
         final ChatId chatId = chatIdForPeer(peer);
@@ -933,7 +933,7 @@ public class WebChatAccess implements IWebAccessChat {
         String tech = data.getTech();
         String chatText = data.getTextPreview();
 
-        AppLogger.w("sendTextMessage: {peer: %1$s, tech: %2$s, text: %3$s}", peer, tech, chatText);
+        Timber.w("sendTextMessage: {peer: %1$s, tech: %2$s, text: %3$s}", peer, tech, chatText);
 
         final ChatId chatId = chatIdForPeer(peer);
         if (chatId == null || (!chatId.isGroupChat() && !chatId.isSingleChat())) {
@@ -1014,7 +1014,7 @@ public class WebChatAccess implements IWebAccessChat {
 
     @Override
     public void unmuteGroup(String id) {
-        AppLogger.w("unmuteGroup: {peer: %1$s}", id);
+        Timber.w("unmuteGroup: {peer: %1$s}", id);
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && chatId.isGroupChat()) {

@@ -47,6 +47,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import timber.log.Timber;
 
 /**
  * Adaptation layer for providing access from web to the internal messaging
@@ -101,7 +102,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		final MessageRow row = new MessageRow(messageType, content, mimeType);
 
 		if (TextUtils.isEmpty(tid)) {
-			f.a.a.b("getWebConversation: Invalid chat ID: {%1$s, %2$s}", type, number);
+			Timber.d("getWebConversation: Invalid chat ID: {%1$s, %2$s}", type, number);
 			return null;
 		}
 
@@ -122,7 +123,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			for(String contact : info.getParticipants()) {
 				if (TextUtils.isEmpty(contact)) {
 					// Contact ID must be valid
-					f.a.a.b("getWebConversation: Invalid group chat participant: {%1$s}", tid);
+					Timber.d("getWebConversation: Invalid group chat participant: {%1$s}", tid);
 					continue;
 				}
 				states.add(new Pair<>(getPeerUri(contact), new WebState.Builder().build()));
@@ -139,7 +140,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			conversationBuilder.setTextPreview(getTextPreview(row.type, row.contentType, row.body));
 		} else if (type == ConversationType.SINGLE_CHAT) {
 			if(!PhoneNumber.parse(tid).isValid()) {
-				f.a.a.b("Found invalid chat ID to be used on web: %1$s", tid);
+				Timber.d("Found invalid chat ID to be used on web: %1$s", tid);
 				return null;
 			}
 			conversationBuilder
@@ -171,7 +172,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	 * as participant entries with the message id and time. The record id is narrowed to int.
 	 */
 	private WebEntry.Builder buildEntry(@NonNull ChatMessage message) {
-		f.a.a.b("buildWebEntry: {message: %1$s}", message);
+		Timber.d("buildWebEntry: {message: %1$s}", message);
 
 		WebEntry.Builder builder = new WebEntry.Builder()
 				.setId((int)message.getHistoryId().getRecordId())
@@ -419,7 +420,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 
 	@Nullable
 	private WebEntry getWebEntry(@NonNull ChatId chatId, ChatMessage message) {
-		f.a.a.b("getWebEntry: {chatId: %1$s, message: %2$s}", chatId, message);
+		Timber.d("getWebEntry: {chatId: %1$s, message: %2$s}", chatId, message);
 
 		if (message == null || !chatId.isValid()) {
 			return null;
@@ -632,7 +633,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	 * Invalid ids and other chat kinds give null.
 	 */
 	private WebUri getWebUri(@NonNull ChatId chatId) {
-		f.a.a.b("getWebUri: %1$s", chatId);
+		Timber.d("getWebUri: %1$s", chatId);
 
 		if (!chatId.isValid()) {
 			return null;
@@ -652,7 +653,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	private WebUri getPeerUri(@NonNull String peer) {
 		PhoneNumber phoneNumber = PhoneNumber.parse(peer);
 		peer = phoneNumber.getNumber();
-		f.a.a.b("getWebUri: %1$s", peer);
+		Timber.d("getWebUri: %1$s", peer);
 
 		String alias = services.getContacts().getAlias(peer);
 		return new WebUri.Builder().setPeer(peer).setAlias(alias).build();
@@ -701,7 +702,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				listener.onUnreadCountUpdated(chatId.peer, services.getChatManager().getUnreadCount(chatId));
 			}
 			if (message != null) {
-				f.a.a.b(message);
+				Timber.d(message);
 			}
 		}
 	}
@@ -779,17 +780,17 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	}
 
 	protected final void notifyCallComposerEvent(@NonNull String number) {
-		f.a.a.b("Call composer: {phoneNumber: %1$s}", number);
+		Timber.d("Call composer: {phoneNumber: %1$s}", number);
 		// The event is sent only while the number is in a call, and it is dropped if the built
 		// entry reads disconnected.
 		if (listener != null && services.getCallMonitor().isInCall(number)) {
-			f.a.a.b("Call composer event: In call {phoneNumber: %1$s}", number);
+			Timber.d("Call composer event: In call {phoneNumber: %1$s}", number);
 			EnrichedCallLog.LogEntry logEntry = EnrichedCallLog.Calls.getLastCall(services.getContext());
 			if (logEntry != null) {
 				WebEntry webEntry = buildCallEntry(logEntry)
 						.setCallComposerEntry(buildCallComposerEntry(logEntry)).build();
 				if(!"disconnected".equals(webEntry.getState())) {
-					f.a.a.b("Call composer event: Call log updated {phoneNumber: %1$s}", number);
+					Timber.d("Call composer event: Call log updated {phoneNumber: %1$s}", number);
 					listener.onCall(webEntry);
 				}
 			}
@@ -797,7 +798,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	}
 
 	protected final void notifyCallEvent(@NonNull String number, String state) {
-		f.a.a.b("Call event: {phoneNumber: %1$s, event: %2$s}", number, state);
+		Timber.d("Call event: {phoneNumber: %1$s, event: %2$s}", number, state);
 		if (listener != null) {
 			EnrichedCallLog.LogEntry logEntry;
 			WebEntry.Builder entryBuilder;
@@ -845,7 +846,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 					break;
 			}
 			WebEntry webEntry = entryBuilder.build();
-			f.a.a.b("Call event: On Call state: %1$s {phoneNumber: %2$s, event: %3$s}", webEntry.getState(), number, state);
+			Timber.d("Call event: On Call state: %1$s {phoneNumber: %2$s, event: %3$s}", webEntry.getState(), number, state);
 			listener.onCall(webEntry);
 		}
 	}
@@ -854,7 +855,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 
 	@Override
 	public void allMessagesDisplayed(String peer) {
-		f.a.a.b("allMessagesDisplayed: {peer: %1$s}", peer);
+		Timber.d("allMessagesDisplayed: {peer: %1$s}", peer);
 		ChatId chatId = services.getChatManager().findChatId(peer);
 		if (chatId != null && (chatId.isSingleChat() || chatId.isGroupChat())) {
 			services.getChatSessions().markDisplayed(chatId, Calendar.getInstance().getTimeInMillis());
@@ -863,7 +864,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 
 	@Override
 	public void deleteMessages(String peer, Boolean deleteAllMessages, List<WebEntry> entries, final SimpleHistoryCallback callback) {
-		f.a.a.b("deleteMessages: {peer: %1$s, all: %2$s}", peer, deleteAllMessages);
+		Timber.d("deleteMessages: {peer: %1$s, all: %2$s}", peer, deleteAllMessages);
 		ChatId chatId = services.getChatManager().findChatId(peer);
 		// Unknown or non-chat peers still report true, together with 304 and a message.
 		if (chatId == null || !chatId.isSingleChat() && !chatId.isGroupChat()) {
@@ -886,7 +887,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				// The id is unboxed when passed on, so a null id throws NullPointerException.
 				final Integer entryId = entry.getId();
 				final String type = entry.getType();
-				f.a.a.b("Delete entry: {id: %1$s, type: %2$s}", entryId, type);
+				Timber.d("Delete entry: {id: %1$s, type: %2$s}", entryId, type);
 				// Type names match those getTypeName produces, so an entry sent to the web can be
 				// deleted using its own type. Anything else is tried as a ChatMessageType label. A
 				// null type throws NullPointerException.
@@ -930,12 +931,12 @@ public class WebHistoryAdapter implements IWebAccessHistory
 					default:
 						ChatMessageType type1 = ChatMessageType.fromLabel(type);
 						if (type1 != ChatMessageType.UNKNOWN) {
-							f.a.a.b("Trying delete entry from local type: {id: %1$s, type: %2$s}", entryId, type);
+							Timber.d("Trying delete entry from local type: {id: %1$s, type: %2$s}", entryId, type);
 							if (hasMessagesOfTypes(chatId, entryId, type1)) {
 								deleted++;
 							}
 						} else {
-							f.a.a.b("Not possible delete entry. Type not supported: {id: %1$s, type: %2$s}", entryId, type);
+							Timber.d("Not possible delete entry. Type not supported: {id: %1$s, type: %2$s}", entryId, type);
 						}
 						break;
 				}
@@ -959,7 +960,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 
 	@Override
 	public void getConversation(String peer, ConversationsLoadedCallback callback) {
-		f.a.a.b("getConversation: {peer: %1$s}", peer);
+		Timber.d("getConversation: {peer: %1$s}", peer);
 		if (callback != null) {
 			callback.onConversationsLoaded(loadConversations(peer, null), false);
 		}
@@ -967,7 +968,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 
 	@Override
 	public void getConversations(int offset, int count, ConversationsLoadedCallback callback) {
-		f.a.a.b("getConversations: {offset: %1$s, count: %2$s}", offset, count);
+		Timber.d("getConversations: {offset: %1$s, count: %2$s}", offset, count);
 		if (callback != null) {
 			List<WebConversation> conversations = loadConversations(null, null);
 			int total = conversations.size();
@@ -994,7 +995,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	@NonNull
 	@Override
 	public List<WebEntry> getCurrentCalls() {
-		f.a.a.b("getCurrentCalls");
+		Timber.d("getCurrentCalls");
 		EnrichedCallLog.LogEntry logEntry;
 		// Reports at most one call: the last call log row, and only while its number is in a call
 		// and the state is not disconnected.
@@ -1011,18 +1012,18 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	@Override
 	public void getHistory(String peer, int offset, int count, Map<String, List<String>> filtersMap,
 						   EntriesLoadedCallback callback) {
-		f.a.a.b("getHistory: {peer: %1$s, offset: %2$s, count: %3$s, filtersMap: %4$s}",
+		Timber.d("getHistory: {peer: %1$s, offset: %2$s, count: %3$s, filtersMap: %4$s}",
 				peer, offset, count, filtersMap);
 		if (callback != null) {
 			ChatId chatId;
 			if ((chatId = services.getChatManager().findChatId(peer)) == null || !chatId.isSingleChat() && !chatId.isGroupChat()) {
 				if (services.getContacts().findContact(peer) == null) {
-					f.a.a.b("getHistory: Invalid chat {peer: %1$s}", peer);
+					Timber.d("getHistory: Invalid chat {peer: %1$s}", peer);
 					callback.onEntriesLoaded(Collections.<WebEntry>emptyList(),
 							false, 0);
 					return;
 				} else {
-					f.a.a.b("getHistory: New single chat {peer: %1$s}", peer);
+					Timber.d("getHistory: New single chat {peer: %1$s}", peer);
 					chatId = ChatIdFactory.singleChat(peer);
 				}
 			}
@@ -1079,7 +1080,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 						total++;
 					}
 				}
-				f.a.a.b("getHistory: {load-size: %1$s, more: %2$s, total: %3$s}",
+				Timber.d("getHistory: {load-size: %1$s, more: %2$s, total: %3$s}",
 						entries.size(), more, total);
 				callback.onEntriesLoaded(entries, more, total);
 			} else {
@@ -1093,7 +1094,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		Integer id = message.getId();
 		String type = message.getType();
 		String tech = message.getTech();
-		f.a.a.b("messageDisplayed: {id: %1$s, type: %2$s, tech: %3$s}", id, type, tech);
+		Timber.d("messageDisplayed: {id: %1$s, type: %2$s, tech: %3$s}", id, type, tech);
 		// Each web type maps to its incoming record type. Other types keep the unknown id, fail
 		// the validity check and are only logged. A null type throws NullPointerException in the
 		// switch.
@@ -1131,14 +1132,14 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				notifyMessagesUpdated(chatId, historyId);
 			}
 		} else {
-			f.a.a.b("messageDisplayed failed. Invalid id. {id: %1$s, type: %2$s, tech: %3$s}",
+			Timber.d("messageDisplayed failed. Invalid id. {id: %1$s, type: %2$s, tech: %3$s}",
 					id, type, tech);
 		}
 	}
 
 	@Override
 	public void searchConversations(String search, ConversationsLoadedCallback callback) {
-		f.a.a.b("searchConversations: {searchTerm: %1$s}", search);
+		Timber.d("searchConversations: {searchTerm: %1$s}", search);
 		if (callback != null) {
 			List<WebConversation> conversations = loadConversations(null, null);
 			List<WebConversation> result = new ArrayList<>();
@@ -1174,7 +1175,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 
 	@Override
 	public void updateConversations(long timestamp, ConversationsLoadedCallback callback) {
-		f.a.a.b("updateConversations: {startTimestamp: %1$s}", timestamp);
+		Timber.d("updateConversations: {startTimestamp: %1$s}", timestamp);
 		if (callback != null) {
 			callback.onConversationsLoaded(loadConversations(null, timestamp), false);
 		}
@@ -1182,17 +1183,17 @@ public class WebHistoryAdapter implements IWebAccessHistory
 
 	@Override
 	public void updateHistory(String peer, long timestamp, EntriesLoadedCallback callback) {
-		f.a.a.b("updateHistory: {peer: %1$s, startTimestamp: %2$s}", peer, timestamp);
+		Timber.d("updateHistory: {peer: %1$s, startTimestamp: %2$s}", peer, timestamp);
 		if (callback != null) {
 			ChatId chatId;
 			if ((chatId = services.getChatManager().findChatId(peer)) == null || !chatId.isSingleChat() && !chatId.isGroupChat()) {
 				if (services.getContacts().findContact(peer) == null) {
-					f.a.a.b("getHistory: Invalid chat {peer: %1$s}", peer);
+					Timber.d("getHistory: Invalid chat {peer: %1$s}", peer);
 					callback.onEntriesLoaded(Collections.<WebEntry>emptyList(),
 							false, 0);
 					return;
 				} else {
-					f.a.a.b("getHistory: New single chat {peer: %1$s}", peer);
+					Timber.d("getHistory: New single chat {peer: %1$s}", peer);
 					chatId = ChatIdFactory.singleChat(peer);
 				}
 			}

@@ -14,6 +14,7 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Searches the contact store for contacts whose name or number matches
@@ -49,7 +50,7 @@ public final class ContactSearchLoader extends AsyncTaskLoader {
 
         for (Contact contact : contactManager.getContacts()) {
             if (isLoadInBackgroundCanceled()) {
-                f.a.a_2.b("Dialer loader for " + query + "canceled.");
+                Timber.d("Dialer loader for " + query + "canceled.");
                 // A canceled load returns null instead of the entries collected so far.
                 return null;
             }

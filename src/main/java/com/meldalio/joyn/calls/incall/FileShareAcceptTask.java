@@ -3,7 +3,7 @@ package com.meldalio.joyn.calls.incall;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
-import f.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,7 +33,7 @@ final class FileShareAcceptTask implements Runnable {
             session.transfer.addListener(session.transferListener);
             session.transfer.acceptTransfer();
         } catch (Exception e) {
-            AppLogger.Logger2.c(e, "Error accepting incoming content share session");
+            Timber.i(e, "Error accepting incoming content share session");
         }
         // Runs even when accepting failed.
         EventBus.a().d(new PhoneNumberEvent(session.chatId));

@@ -1,6 +1,6 @@
 package com.meldalio.joyn.calls.incall;
 
-import f.AppLogger;
+import timber.log.Timber;
 
 /**
  * Runs destroySession on the executor. cancel chooses between cancelling the transfer and only
@@ -17,7 +17,7 @@ final class FileShareCancelTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.Logger2.b("Preparing to destroy file share session...");
+        Timber.d("Preparing to destroy file share session...");
         session.destroySession(cancel);
     }
 }

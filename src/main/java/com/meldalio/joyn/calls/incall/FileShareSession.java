@@ -13,7 +13,7 @@ import com.meldalio.rcslib.core.api.messaging.MessagingListener;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.StringUtils2;
-import f.AppLogger;
+import timber.log.Timber;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -66,23 +66,23 @@ public final class FileShareSession extends CallControlPresenter {
                 // by the cancel do not reach a session being torn down.
                 transfer.removeListener();
                 if (cancel) {
-                    AppLogger.Logger2.b("Cancelling file share session...");
+                    Timber.d("Cancelling file share session...");
                     transfer.cancelTransfer();
                 }
                 // Clearing the reference makes a second destroy a logged no-op.
                 transfer = null;
             } else
-                AppLogger.Logger2.b("Not possible destroy file share session. Session not found.");
+                Timber.d("Not possible destroy file share session. Session not found.");
         } catch (Exception ex) {
             // Failures are swallowed. If the cancel throws, transfer is not cleared.
-            AppLogger.Logger2.d("Error while destroying file share session.");
+            Timber.w("Error while destroying file share session.");
         }
     }
 
 
     @Override
     public final void setActive(boolean active) {
-        AppLogger.Logger2.b("Close file share session");
+        Timber.d("Close file share session");
         // Teardown runs on the executor, not the calling thread. The active flag decides whether
         // the transfer is cancelled or only detached.
         executor.execute(new FileShareCancelTask(this, active));
@@ -109,7 +109,7 @@ public final class FileShareSession extends CallControlPresenter {
                 transfer = MessagingApi2.transferFileFromMessage(PhoneNumber.parse(chatId), outgoingMessageId);
                 transfer.addListener(transferListener);
             } catch (Exception e) {
-                AppLogger.Logger2.c(e, "Error initiating outgoing content share session");
+                Timber.i(e, "Error initiating outgoing content share session");
                 // A failure in any of these steps ends in the error view.
                 view.showError();
             }
@@ -122,7 +122,7 @@ public final class FileShareSession extends CallControlPresenter {
                     // being accepted again.
                     String transferedFilePath = RichMessaging.getInstance().getFileTransferedPath(filePath);
                     if (!StringUtils2.isBlank(transferedFilePath)) {
-                        AppLogger.Logger2.b("File already downloaded! (%1$s)", transferedFilePath);
+                        Timber.d("File already downloaded! (%1$s)", transferedFilePath);
                         EventBus.a().d(new PhoneNumberEvent(chatId));
                         view.setDisplayName(transferedFilePath);
                     } else {
@@ -139,7 +139,7 @@ public final class FileShareSession extends CallControlPresenter {
             } catch (Exception e) {
                 // Unlike the outgoing branch, an incoming failure is only logged and the view is
                 // left as is.
-                AppLogger.Logger2.c(e, "Error initiating incoming content share session");
+                Timber.i(e, "Error initiating incoming content share session");
             }
         }
     }
@@ -153,7 +153,7 @@ public final class FileShareSession extends CallControlPresenter {
         // Only events for this share's history entry are handled. The resumed transfer may carry a
         // different session id.
         if (HistoryId.isSame(historyId, event.getHistoryId())) {
-            AppLogger.Logger2.b("Received a file transfer resume event!");
+            Timber.d("Received a file transfer resume event!");
             try {
                 // For incoming shares the new session id replaces filePath, and later lookups use
                 // it.
@@ -170,7 +170,7 @@ public final class FileShareSession extends CallControlPresenter {
                     String transferedFilePath = RichMessaging.getInstance().
                         getFileTransferedPath(filePath);
                     if (!StringUtils2.isBlank(transferedFilePath)) {
-                        AppLogger.Logger2.b("File already downloaded! (%1$s)", transferedFilePath);
+                        Timber.d("File already downloaded! (%1$s)", transferedFilePath);
                         EventBus.a().d(new PhoneNumberEvent(chatId));
                         view.setDisplayName(transferedFilePath);
                         return;
@@ -182,7 +182,7 @@ public final class FileShareSession extends CallControlPresenter {
             } catch(Exception e) {
                 // Failures are only logged. The session keeps whatever transfer state it had
                 // reached.
-                AppLogger.Logger2.b(e, "Not possible process resume event: {chatId: %1$s, historyId: %2$s, sessionId: %3$s}",
+                Timber.d(e, "Not possible process resume event: {chatId: %1$s, historyId: %2$s, sessionId: %3$s}",
                         event.getChatId(), event.getHistoryId(), event.getSessionId());
             }
         }

@@ -4,7 +4,7 @@ import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.MessagingListenerAdapter;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
-import f.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,14 +21,14 @@ final class FileTransferListener extends MessagingListenerAdapter {
 
     @Override
     public final void onTransferStarted(ChatId chatId, String messageId) {
-        AppLogger.Logger2.b("Handle transfer started");
+        Timber.d("Handle transfer started");
         EventBus.a().d(new PhoneNumberEvent(session.chatId));
         session.view.reset();
     }
 
     @Override
     public final void onTransferAborted(ChatId chatId, String messageId, boolean sessionAbort, int reason) {
-        AppLogger.Logger2.b("Handle transfer abortion: %1$s", reason);
+        Timber.d("Handle transfer abortion: %1$s", reason);
         EventBus.a().d(new PhoneNumberEvent(session.chatId));
         // false: only the listener and the reference are dropped. The transfer is not cancelled
         // again.
@@ -39,7 +39,7 @@ final class FileTransferListener extends MessagingListenerAdapter {
     @Override
     public final void onTransferFinished(ChatId chatId, String messageId, PhoneNumber remoteContact, String filePath,
                   MimeType mimeType, String text) {
-        AppLogger.Logger2.b("Handle transfer finished!");
+        Timber.d("Handle transfer finished!");
         EventBus.a().d(new PhoneNumberEvent(session.chatId));
         // The finished file's path becomes the display name, as in the already-downloaded case of
         // the session.
@@ -48,13 +48,13 @@ final class FileTransferListener extends MessagingListenerAdapter {
 
     @Override
     public final void onTransferProgress(ChatId chatId, String messageId, long currentSize, long totalSize) {
-        AppLogger.Logger2.b("Handle transfer progress: %s / %s", currentSize, totalSize);
+        Timber.d("Handle transfer progress: %s / %s", currentSize, totalSize);
         session.view.setPlaybackPosition(currentSize, totalSize);
     }
 
     @Override
     public final void onTransferError(ChatId chatId, String messageId, int errorCode) {
-        AppLogger.Logger2.b("Handle transfer error: %1$s", errorCode);
+        Timber.d("Handle transfer error: %1$s", errorCode);
         EventBus.a().d(new PhoneNumberEvent(session.chatId));
         session.destroySession(false);
         // Only code 102 shows the ended state. Every other code shows the error view.
@@ -67,7 +67,7 @@ final class FileTransferListener extends MessagingListenerAdapter {
 
     @Override
     public final void onTransferTerminated(ChatId chatId, String messageId, String reason) {
-        AppLogger.Logger2.b("Handle transfer termination by remote");
+        Timber.d("Handle transfer termination by remote");
         EventBus.a().d(new PhoneNumberEvent(session.chatId));
         session.destroySession(false);
         // A remote termination resets the view to start rather than showing an error.

@@ -10,6 +10,7 @@ import com.meldalio.joyn.messaging.chat.SingleChatInfo;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.jobs.JobIds;
+import timber.log.Timber;
 
 /*
  * Job service that transfers a file to a contact.
@@ -54,7 +55,7 @@ public final class FileTransferService extends JobIntentService {
             // line is written.
             if (contact != null && contact.length() != 0
                     && filePath != null && filePath.length() != 0) {
-                f.a.a_2.b("Transfer file to: " + contact);
+                Timber.d("Transfer file to: " + contact);
                 ActivityComponentInjector rcsComponent = RcsApplication.getRcsComponent();
                 // Any failure while creating or sending is caught and logged, so the job still
                 // completes normally.
@@ -63,16 +64,16 @@ public final class FileTransferService extends JobIntentService {
                     // The transfer is created first because sendFileTransfer needs its id. The
                     // chat id addresses the single contact.
                     String transferId = rcsComponent.getGroupChatApi().createFileTransfer(singleChatId, filePath, (byte[]) null);
-                    f.a.a_2.b("Starting file transfer to: " + contact);
+                    Timber.d("Starting file transfer to: " + contact);
                     rcsComponent.getChatManager().sendFileTransfer(new SingleChatInfo(singleChatId), transferId);
                 } catch (Exception e) {
-                    f.a.a_2.b((Throwable) e, "Not possible to transfer file to contact. Contact: " + contact);
+                    Timber.d((Throwable) e, "Not possible to transfer file to contact. Contact: " + contact);
                 }
             } else {
-                f.a.a_2.d("Can't transfer file, invalid parameters.");
+                Timber.w("Can't transfer file, invalid parameters.");
             }
             return;
         }
-        f.a.a_2.d("Invalid action, aborting...");
+        Timber.w("Invalid action, aborting...");
     }
 }

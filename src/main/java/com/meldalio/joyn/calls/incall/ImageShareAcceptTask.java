@@ -1,6 +1,6 @@
 package com.meldalio.joyn.calls.incall;
 
-import f.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,7 +22,7 @@ final class ImageShareAcceptTask implements Runnable {
             session.imageSession.addListener(session.listener);
             session.imageSession.acceptSession();
         } catch (Exception e) {
-            AppLogger.Logger2.c(e, "Error accepting incoming content share session");
+            Timber.i(e, "Error accepting incoming content share session");
         }
         // Runs even when accepting failed.
         EventBus.a().d(new PhoneNumberEvent(session.contact));

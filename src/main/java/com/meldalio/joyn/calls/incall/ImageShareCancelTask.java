@@ -1,6 +1,6 @@
 package com.meldalio.joyn.calls.incall;
 
-import f.AppLogger;
+import timber.log.Timber;
 
 /**
  * Runs on the executor and always cancels the session, not just detaching from it.
@@ -14,7 +14,7 @@ final class ImageShareCancelTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.Logger2.b("Preparing to destroy image share session...");
+        Timber.d("Preparing to destroy image share session...");
         session.destroySession(true);
     }
 }

@@ -8,7 +8,7 @@ import com.meldalio.rcslib.core.api.richcall.ImageSessionListener;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.StringUtils2;
-import f.AppLogger;
+import timber.log.Timber;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -50,21 +50,21 @@ public final class ImageShareSession extends CallControlPresenter {
                 // reach a session being torn down.
                 imageSession.removeListener();
                 if (cancel) {
-                    AppLogger.Logger2.b("Cancelling image share session...");
+                    Timber.d("Cancelling image share session...");
                     imageSession.cancelSession();
                 }
                 // Clearing the reference makes a second destroy a logged no-op.
                 imageSession = null;
             } else
-                AppLogger.Logger2.b("Not possible destroy image share session. Session not found.");
+                Timber.d("Not possible destroy image share session. Session not found.");
         } catch (Exception ex) {
-            AppLogger.Logger2.d("Error while destroying image share session.");
+            Timber.w("Error while destroying image share session.");
         }
     }
 
     @Override
     public final void setActive(boolean active) {
-        AppLogger.Logger2.b("Close image share session");
+        Timber.d("Close image share session");
         // Unlike the file share, the active flag is ignored: the task always cancels the session.
         executor.execute(new ImageShareCancelTask(ImageShareSession.this));
     }
@@ -87,7 +87,7 @@ public final class ImageShareSession extends CallControlPresenter {
                     executor.execute(new ImageShareAcceptTask(ImageShareSession.this));
             } catch (Exception e) {
                 // Incoming failures are only logged. The view is not updated.
-                AppLogger.Logger2.c(e, "Error initiating incoming content share session");
+                Timber.i(e, "Error initiating incoming content share session");
             }
         else
             try {
@@ -96,7 +96,7 @@ public final class ImageShareSession extends CallControlPresenter {
                 // listener is attached then.
                 imageSession.addListener(listener);
             } catch (Exception ex) {
-                AppLogger.Logger2.c(ex, "Error initiating outgoing content share session");
+                Timber.i(ex, "Error initiating outgoing content share session");
                 view.showStarted();
             }
     }

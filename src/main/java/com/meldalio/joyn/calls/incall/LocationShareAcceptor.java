@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.incall;
 
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 final class LocationShareAcceptor implements Runnable {
     final LocationShareSession session;
@@ -16,7 +17,7 @@ final class LocationShareAcceptor implements Runnable {
             session.locationSession.setListener(session.listener);
             session.locationSession.accept();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error accepting incoming Location Share session");
+            Timber.i(e, "Error accepting incoming Location Share session");
         }
         // Posted whether or not accept succeeded.
         EventBus.a().d(new PhoneNumberEvent(session.contact));

@@ -6,6 +6,7 @@ import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
 
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Relays session callbacks to the owning session and its view. Most of them post a
@@ -24,7 +25,7 @@ final class LocationShareCallback implements GeolocSessionListener {
 
     @Override
     public final void onSharingError(int errorType) {
-        f.a.a_2.b("Location share error %1$s.", errorType);
+        Timber.d("Location share error %1$s.", errorType);
         EventBus.a().d(new PhoneNumberEvent(session.contact));
         LocationShareSession.clearState(session);
         // Only error type 102 switches the view to the ended state; every other code shows the
@@ -38,7 +39,7 @@ final class LocationShareCallback implements GeolocSessionListener {
 
     @Override
     public final void onGeolocTransferred(GeolocPush geolocPush) {
-        f.a.a_2.b("Location share finished.");
+        Timber.d("Location share finished.");
         EventBus.a().d(new PhoneNumberEvent(session.contact));
         // The label becomes the Location provider name; a null label is stored as "".
         String labelStr = geolocPush.getLabel() != null ? geolocPush.getLabel() : "";
@@ -52,7 +53,7 @@ final class LocationShareCallback implements GeolocSessionListener {
 
     @Override
     public final void onSessionStarted() {
-        f.a.a_2.b("Location share started.");
+        Timber.d("Location share started.");
         EventBus.a().d(new PhoneNumberEvent(session.contact));
     }
 

@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall;
 
+import timber.log.Timber;
+
 /**
  * Wraps destroyNow as a Runnable so session teardown can be run later on another thread.
  */
@@ -12,7 +14,7 @@ final class LocationShareDestroyer implements Runnable {
 
     @Override
     public final void run() {
-        f.a.a_2.b("Preparing to destroy location share session...");
+        Timber.d("Preparing to destroy location share session...");
         LocationShareSession.destroyNow(this.session);
     }
 }

@@ -6,7 +6,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.rcslib.core.api.richcall.GeolocSession;
 import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
-import f.AppLogger;
+import timber.log.Timber;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -42,14 +42,14 @@ public final class LocationShareSession extends CallControlPresenter {
             if (locationSession != null) {
                 locationSession.removeListener();
                 if (cancel) {
-                    AppLogger.Logger2.b("Cancelling location share session...");
+                    Timber.d("Cancelling location share session...");
                     locationSession.cancelSession();
                 }
                 locationSession = null;
             } else
-                AppLogger.Logger2.b("Not possible destroy location share session. Session not found.");
+                Timber.d("Not possible destroy location share session. Session not found.");
         } catch (Exception ex) {
-            AppLogger.Logger2.d("Error while destroying location share session.");
+            Timber.w("Error while destroying location share session.");
         }
     }
 
@@ -85,7 +85,7 @@ public final class LocationShareSession extends CallControlPresenter {
                     executor.execute(new LocationShareAcceptor(LocationShareSession.this));
             } catch (Exception e) {
                 // Failures are only logged. The view is not updated.
-                AppLogger.Logger2.c(e, "Error initiating incoming LocationShare session");
+                Timber.i(e, "Error initiating incoming LocationShare session");
             }
     }
 

@@ -18,6 +18,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Requests capabilities periodically, driven by the proximity sensor.
@@ -57,7 +58,7 @@ public final class ProximityCapabilitiesMonitor implements SensorEventListener {
         // report only near, or far at maximum range.
         float distance = event.values[0];
         if (proximitySensor.getMaximumRange() <= distance) {
-            f.a.a_2.b("Sensor proximity has changed");
+            Timber.d("Sensor proximity has changed");
             // Nothing is scheduled until a timer exists. The bus registration is checked first so
             // it happens at most once.
             if (timer != null) {
@@ -65,7 +66,7 @@ public final class ProximityCapabilitiesMonitor implements SensorEventListener {
                     EventBus.a().a(this);
                 }
                 long delay = 0;
-                f.a.a_2.b("Scheduling capabilities requests [delay=%1$s]", delay);
+                Timber.d("Scheduling capabilities requests [delay=%1$s]", delay);
                 // Requests start immediately and repeat every 10000 ms (10 s). Timer rejects a
                 // task that was already scheduled, so requestTask must be fresh here.
                 timer.scheduleAtFixedRate(requestTask, delay, 10000);
@@ -86,7 +87,7 @@ public final class ProximityCapabilitiesMonitor implements SensorEventListener {
 
         @Override
         public final void run() {
-            f.a.a_2.b("Requesting capabilities");
+            Timber.d("Requesting capabilities");
             Capabilities result = capabilitiesApi.getCapabilitiesWithTimeout(PhoneNumber.parse(phoneNumber));
             if (result != null) {
                 EventBus.a().d(new RemoteCapabilitiesEvent(phoneNumber, result));

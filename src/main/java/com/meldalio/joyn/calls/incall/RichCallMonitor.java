@@ -10,6 +10,7 @@ import com.meldalio.rcslib.core.group.GroupRecord;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /*
  * Opens the matching share screen for location, image and video share
@@ -35,7 +36,7 @@ public final class RichCallMonitor extends BaseEventBusSubscriber {
         if (!this.running) {
             super.onStart();
             this.running = true;
-            f.a.a_2.b("Monitor started!");
+            Timber.d("Monitor started!");
         }
     }
 
@@ -46,7 +47,7 @@ public final class RichCallMonitor extends BaseEventBusSubscriber {
     public final synchronized void onStop() {
         super.onStop();
         this.running = false;
-        f.a.a_2.b("Manager stopped!");
+        Timber.d("Manager stopped!");
     }
 
     /**
@@ -56,34 +57,34 @@ public final class RichCallMonitor extends BaseEventBusSubscriber {
      */
     @Subscribe(a = ThreadMode.MAIN)
     public final void onEventReceived(GroupRecord ev) {
-        f.a.a_2.a("Received location share invitation from " + ev.number + '.', new Object[0]);
+        Timber.v("Received location share invitation from " + ev.number + '.', new Object[0]);
         if (this.running && CallHelper.isInCallWithNumber(this.context, ev.number)) {
-            f.a.a_2.a("Process location share invitation", new Object[0]);
+            Timber.v("Process location share invitation", new Object[0]);
             context.startActivity(CallShareIntents.locationIntent(context, ev.number, ev.message));
             return;
         }
-        f.a.a_2.a("Location share ignored: {isRunning: " + this.running + '}', new Object[0]);
+        Timber.v("Location share ignored: {isRunning: " + this.running + '}', new Object[0]);
     }
 
     @Subscribe(a = ThreadMode.MAIN)
     public final void onEventReceived(FileTransferRecord ev) {
-        f.a.a_2.a("Received image share invitation from " + ev.number + '.', new Object[0]);
+        Timber.v("Received image share invitation from " + ev.number + '.', new Object[0]);
         if (this.running && CallHelper.isInCallWithNumber(this.context, ev.number)) {
-            f.a.a_2.a("Process image share invitation", new Object[0]);
+            Timber.v("Process image share invitation", new Object[0]);
             context.startActivity(CallShareIntents.imageIntent(context, ev.number, ev.info, ev.mime, ev.timestamp, ev.data));
             return;
         }
-        f.a.a_2.a("Image share ignored: {isRunning: " + this.running + '}', new Object[0]);
+        Timber.v("Image share ignored: {isRunning: " + this.running + '}', new Object[0]);
     }
 
     @Subscribe(a = ThreadMode.MAIN)
     public final void onEventReceived(ContentSharingStreamingEvent ev) {
-        f.a.a_2.a("Received video share invitation from " + ev.number + '.', new Object[0]);
+        Timber.v("Received video share invitation from " + ev.number + '.', new Object[0]);
         if (this.running && CallHelper.isInCallWithNumber(this.context, ev.number)) {
-            f.a.a_2.a("Process video share invitation", new Object[0]);
+            Timber.v("Process video share invitation", new Object[0]);
             context.startActivity(CallShareIntents.videoIntent(context, ev.number, ev.sessionId));
             return;
         }
-        f.a.a_2.a("Video share ignored: {isRunning: " + this.running + '}', new Object[0]);
+        Timber.v("Video share ignored: {isRunning: " + this.running + '}', new Object[0]);
     }
 }

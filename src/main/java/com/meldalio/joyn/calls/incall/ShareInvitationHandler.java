@@ -11,7 +11,7 @@ import com.meldalio.rcslib.core.message.MessageAddress;
 import com.meldalio.rcslib.core.message.MessageRecipient;
 import com.meldalio.rcslib.core.message.MessageTarget;
 import com.meldalio.rcslib.utils.StringUtils2;
-import f.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -54,7 +54,7 @@ public final class ShareInvitationHandler extends BaseEventBusSubscriber {
         if (!started) {
             super.onStart();
             started = true;
-            AppLogger.Logger2.b("Monitor started!");
+            Timber.d("Monitor started!");
         }
     }
 
@@ -63,7 +63,7 @@ public final class ShareInvitationHandler extends BaseEventBusSubscriber {
         // Stopping is not guarded by the flag, so every call reaches the base class.
         super.onStop();
         started = false;
-        AppLogger.Logger2.b("Manager stopped!");
+        Timber.d("Manager stopped!");
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ShareInvitationHandler extends BaseEventBusSubscriber {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(final InCallFileTransferEvent ev) {
-        AppLogger.Logger2.b("Received file share invitation from " + ev.contact + " with session " + ev.sessionId);
+        Timber.d("Received file share invitation from " + ev.contact + " with session " + ev.sessionId);
         // A dropped invitation is only logged, and nothing replays it once the handler is started
         // again.
         if (started) {
@@ -80,7 +80,7 @@ public final class ShareInvitationHandler extends BaseEventBusSubscriber {
                     ev.fileSize, ev.mimeType, ev.thumbnail);
             context.startActivity(fileIntent);
         } else {
-            AppLogger.Logger2.d("Invitation discarded.");
+            Timber.w("Invitation discarded.");
         }
     }
 
@@ -90,12 +90,12 @@ public final class ShareInvitationHandler extends BaseEventBusSubscriber {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(final MessageRecipient ev) {
-        AppLogger.Logger2.b("Received sharing map invitation from " + ev.contact + " with session " + ev.sessionId);
+        Timber.d("Received sharing map invitation from " + ev.contact + " with session " + ev.sessionId);
         if (started) {
             Intent mapIntent = CallShareIntents.mapIntent(context, ev.contact, ev.sessionId);
             context.startActivity(mapIntent);
         } else {
-            AppLogger.Logger2.d("Invitation discarded.");
+            Timber.w("Invitation discarded.");
         }
     }
 
@@ -105,12 +105,12 @@ public final class ShareInvitationHandler extends BaseEventBusSubscriber {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(final MessageTarget ev) {
-        AppLogger.Logger2.b("Received sharing sketch invitation from " + ev.contact + " with session " + ev.sessionId);
+        Timber.d("Received sharing sketch invitation from " + ev.contact + " with session " + ev.sessionId);
         if (started) {
             Intent sketchIntent = CallShareIntents.sketchIntent(context, ev.contact, ev.sessionId);
             context.startActivity(sketchIntent);
         } else {
-            AppLogger.Logger2.d("Invitation discarded.");
+            Timber.w("Invitation discarded.");
         }
     }
 

@@ -26,6 +26,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
+import timber.log.Timber;
 
 /**
  * Service, used to playback voice notes.
@@ -95,7 +96,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
         // The system passes a null intent when it restarts the service, so there is no action or
         // extras to act on.
         if(intent == null) {
-            f.a.a_2.b("Received invalid intent, ignoring start command.");
+            Timber.d("Received invalid intent, ignoring start command.");
             mediaPlayer.release();
             return super.onStartCommand(intent, flags, startId);
         }
@@ -106,7 +107,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
         if (audioPath == null && Objects.equals(intent.getAction(), "com.meldalio.joyn.AudioPlayer.START")) {
             // Only START needs a path; PAUSE, PLAY and CLOSE intents carry none and fall through
             // to the switch.
-            f.a.a_2.d("Missing file path, aborting...");
+            Timber.w("Missing file path, aborting...");
             mediaPlayer.release();
             return super.onStartCommand(intent, flags, startId);
         }
@@ -124,7 +125,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
             switch(action) {
                 case "com.meldalio.joyn.AudioPlayer.START":
                     contactNumber = PhoneNumber.parse(intent.getStringExtra("extra_contact_number"));
-                    f.a.a_2.b("Start voice note. Path:"+audioPath);
+                    Timber.d("Start voice note. Path:"+audioPath);
                     // Puts the player back into the idle state, which setDataSource requires if an
                     // earlier note was already loaded.
                     mediaPlayer.reset();
@@ -158,7 +159,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
                     updateNotification();
                     break;
                 case "com.meldalio.joyn.AudioPlayer.PAUSE":
-                    f.a.a_2.b("Pause voice note");
+                    Timber.d("Pause voice note");
                     // Updates stop before the pause so that no progress event follows the Paused
                     // event.
                     stopProgressUpdates();
@@ -191,7 +192,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
      * Starts the playback.
      */
     private void startPlayback() {
-        f.a.a_2.b("Play voice note");
+        Timber.d("Play voice note");
         // start playback
         mediaPlayer.start();
         // Removing first keeps only one pending updater, even when PLAY arrives during playback;
@@ -208,7 +209,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
      * Closes the media player.
      */
     private void closePlayer() {
-        f.a.a_2.b("Close voice note");
+        Timber.d("Close voice note");
         stopProgressUpdates();
         mediaPlayer.release();
         // Finished is posted before stopSelf; the UI gets no further events from this player.
@@ -283,14 +284,14 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
     }
 
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        f.a.a_2.b("Error in media player. File: "+audioPath+" What: "+what+" Extra: "+extra);
+        Timber.d("Error in media player. File: "+audioPath+" What: "+what+" Extra: "+extra);
         // Returning false makes MediaPlayer call onCompletion next, which closes the player and
         // stops the service.
         return false;
     }
 
     public final void onCompletion(MediaPlayer mp) {
-        f.a.a_2.b("Audio finished. File: "+audioPath);
+        Timber.d("Audio finished. File: "+audioPath);
         closePlayer();
     }
 

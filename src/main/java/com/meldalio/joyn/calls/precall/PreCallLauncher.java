@@ -25,6 +25,7 @@ import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import java.lang.ref.WeakReference;
+import timber.log.Timber;
 
 /**
  * Starts a call with a number: through the pre-call activity when the number supports
@@ -111,7 +112,7 @@ public final class PreCallLauncher {
         // A call with this number already exists, so no new call starts and the method returns
         // false. If the call screen is hidden, it is brought up instead.
         if(CallHelper.hasActiveCall(RcsApplication.getInstance(), number)) {
-            f.a.a_2.c("Can't start new call with %1$s because there is a call already.",
+            Timber.i("Can't start new call with %1$s because there is a call already.",
                            number);
             if(!RcsApplication.getAppComponent().getCallManager().isCallScreenVisible()){
                 if(IntentLauncher.isAppInForeground(RcsApplication.getInstance())){
@@ -146,7 +147,7 @@ public final class PreCallLauncher {
         // The permission is checked first. On failure, no activity is launched and no callback
         // runs.
         if (!AppUtils.hasPermissions(RcsApplication.getInstance(), Manifest.permission.CALL_PHONE)) {
-            f.a.a_2.e("Can't start call. Missing CALL_PHONE permission");
+            Timber.e("Can't start call. Missing CALL_PHONE permission");
             return false;
         }
 

@@ -1,5 +1,7 @@
 package com.meldalio.joyn.camera.ui;
 
+import timber.log.Timber;
+
 final class DeliverResultRunnable implements Runnable {
     DeliverResultRunnable(ImageProcessor imageprocessor, b.f.a.a_2 action) {
         owner = imageprocessor;
@@ -14,7 +16,7 @@ final class DeliverResultRunnable implements Runnable {
         } else {
             // Dropped results are only logged, never queued, so a later PREPARED state will not
             // replay them.
-            f.a.a_2.d((new StringBuilder("Results discarded, state was ")).append(ImageProcessor.getState(owner)).toString());
+            Timber.w((new StringBuilder("Results discarded, state was ")).append(ImageProcessor.getState(owner)).toString());
         }
     }
 

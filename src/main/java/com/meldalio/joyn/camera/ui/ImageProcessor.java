@@ -20,6 +20,7 @@ import com.meldalio.rcslib.ui.widget.CropView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import timber.log.Timber;
 
 /**
  * Handles operations with a bitmap like enhance and rotate.
@@ -172,7 +173,7 @@ public final class ImageProcessor {
     public final void loadImage(@NonNull String filePath, int rotation, @NonNull FilterOption cameraEnhancement) {
         b.f.b.j.b(filePath, "filePath");
         b.f.b.j.b(cameraEnhancement, "cameraEnhancement");
-        f.a.a_2.b("Loading image " + filePath);
+        Timber.d("Loading image " + filePath);
         // Nothing loads if the context has been collected. A rotation of -1 keeps the image as
         // stored.
         loadBitmap(filePath, rotation, new RotateBitmapCallback(this, cameraEnhancement));
@@ -184,7 +185,7 @@ public final class ImageProcessor {
     public final void enhanceImage(@NonNull FilterOption cameraEnhancement, @NonNull String filePath, int rotation) {
         b.f.b.j.b(cameraEnhancement, "cameraEnhancement");
         b.f.b.j.b(filePath, "filePath");
-        f.a.a_2.b("Enhancing image " + filePath + " with " + cameraEnhancement);
+        Timber.d("Enhancing image " + filePath + " with " + cameraEnhancement);
         loadBitmap(filePath, rotation, new EnhanceLoadedBitmapCallback(this, cameraEnhancement));
     }
 
@@ -193,7 +194,7 @@ public final class ImageProcessor {
      */
     public final void cropAndShow(@NonNull CropView cropView) {
         b.f.b.j.b(cropView, "cropView");
-        f.a.a_2.b("Cropping image");
+        Timber.d("Cropping image");
         postToBackground(new CropAndShowAction(this, cropView));
     }
 
@@ -205,7 +206,7 @@ public final class ImageProcessor {
         b.f.b.j.b(filePath, "filePath");
         b.f.b.j.b(onGifReady, "onGifReady");
 
-        f.a.a_2.b("Loading gif " + filePath);
+        Timber.d("Loading gif " + filePath);
 
         // Nothing is loaded, and onGifReady is never called, once the context has been collected.
         Context context = this.contextRef.get();
@@ -220,7 +221,7 @@ public final class ImageProcessor {
 
     public final void saveCurrentImage(@NonNull b.f.a.b_2<? super String, b.m> callback) {
         b.f.b.j.b(callback, "callback");
-        f.a.a_2.b("Saving current image");
+        Timber.d("Saving current image");
         // Runs on the background thread and is dropped with a log unless the processor is
         // prepared.
         postToBackground(new LoadBitmapAction(this, callback));
@@ -228,7 +229,7 @@ public final class ImageProcessor {
 
     public final void loadBlurImage(@NonNull Bitmap srcBitmap, @Nullable b.f.a.b_2<? super Bitmap, b.m> callback) {
         b.f.b.j.b(srcBitmap, "srcBitmap");
-        f.a.a_2.b("Loading blur image");
+        Timber.d("Loading blur image");
         postToBackground(new EnhanceBitmapAction(this, srcBitmap, callback));
     }
 
@@ -237,7 +238,7 @@ public final class ImageProcessor {
      * queued.
      */
     public final void prepare() {
-        f.a.a_2.b("Preparing..");
+        Timber.d("Preparing..");
         this.state = ProcessorState.PREPARED;
         this.backgroundThread = new HandlerThread("ImageHandlerThread");
         HandlerThread handlerThread = this.backgroundThread;
@@ -262,7 +263,7 @@ public final class ImageProcessor {
         // Later calls do nothing. quitSafely lets messages that are already due run, and join then
         // blocks the caller until the thread ends.
         if (this.state != ProcessorState.RELEASED) {
-            f.a.a_2.b("Releasing..");
+            Timber.d("Releasing..");
             this.state = ProcessorState.RELEASED;
             HandlerThread handlerThread = this.backgroundThread;
             if (handlerThread == null) {
@@ -276,7 +277,7 @@ public final class ImageProcessor {
                 }
                 handlerThread2.join();
             } catch (InterruptedException e) {
-                f.a.a_2.b((Throwable) e, "Error stopping background thread");
+                Timber.d((Throwable) e, "Error stopping background thread");
             }
         }
     }
@@ -285,7 +286,7 @@ public final class ImageProcessor {
      * Rotates the last loaded image by 270 degrees in the background
      */
     public final void rotate270() {
-        f.a.a_2.b("Rotating image 270 degrees");
+        Timber.d("Rotating image 270 degrees");
         postToBackground(new RotateImageAction(this));
     }
 
@@ -293,7 +294,7 @@ public final class ImageProcessor {
      * Cancels the rotations done to the loaded image and posts the result on the main thread
      */
     public final void cancelRotations() {
-        f.a.a_2.b("Canceling rotations done");
+        Timber.d("Canceling rotations done");
         postToBackground(new CancelRotationAction(this));
     }
 
@@ -317,7 +318,7 @@ public final class ImageProcessor {
             handler.post(new RunnableAdapter(postAction));
             return;
         }
-        f.a.a_2.d("Background task not posted, state was " + this.state);
+        Timber.w("Background task not posted, state was " + this.state);
     }
 
     private void loadBitmap(String filePath, int rotation, b.f.a.b_2<? super Bitmap, b.m> onLoaded) {

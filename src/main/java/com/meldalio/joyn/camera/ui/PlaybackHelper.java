@@ -18,6 +18,7 @@ import com.meldalio.joyn.messaging.chat.ui.widget.VideoPlayerTextureView;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 
 import java.io.File;
+import timber.log.Timber;
 
 /**
  * Plays one file at a time through a single MediaPlayer and a single preview view, which is moved
@@ -118,7 +119,7 @@ public class PlaybackHelper {
                 previewView.setScaleMode(scaleMode);
                 previewView.updateTransform();
             } catch (Exception e) {
-                f.a.a_2.b(e, "File path is invalid: %s", file.getAbsolutePath());
+                Timber.d(e, "File path is invalid: %s", file.getAbsolutePath());
             }
         }
 
@@ -127,7 +128,7 @@ public class PlaybackHelper {
 
                 // An empty or missing file is logged and the player is left untouched.
                 if (file == null || file.length() == 0) {
-                    f.a.a_2.d("Could not load media content from path= %1$s", file);
+                    Timber.w("Could not load media content from path= %1$s", file);
                     return;
                 }
 
@@ -150,7 +151,7 @@ public class PlaybackHelper {
                 player.prepareAsync();
 
             } catch (Exception e) {
-                f.a.a_2.b(e, "Problem loading file %s", file.getAbsolutePath());
+                Timber.d(e, "Problem loading file %s", file.getAbsolutePath());
             }
 
         }

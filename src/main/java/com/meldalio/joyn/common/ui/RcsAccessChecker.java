@@ -32,6 +32,7 @@ import com.meldalio.rcslib.utils.NetworkUtils2;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Runs the RCS access checks for one activity, driven from its lifecycle methods, and reports
@@ -109,7 +110,7 @@ public final class RcsAccessChecker {
                                 boolean checkRoaming, boolean autoStart) {
         boolean isRcsServiceActivated = RcsSettings.getInstance().isServiceActivated();
 
-        f.a.a_2.a(toString()).b("Checking Access... "
+        Timber.v(toString()).b("Checking Access... "
                         + "[serviceActivated = %1$s, checkRcsService=%2$s, checkMultiClient=%3$s, checkNetwork=%4$s, "
                         + "checkRoaming=%5$s, autoStartRcsService=%6$s]",
                 isRcsServiceActivated,
@@ -121,7 +122,7 @@ public final class RcsAccessChecker {
 
         // A call made while a check is running returns false at once.
         if (checkInProgress) {
-            f.a.a_2.a(toString()).b("There's already a check running; skip checking access");
+            Timber.v(toString()).b("There's already a check running; skip checking access");
             return false;
         }
 
@@ -140,7 +141,7 @@ public final class RcsAccessChecker {
                 }
 
                 if (checkRcsService) {
-                    f.a.a_2.a(toString()).b("check RCS service activation state");
+                    Timber.v(toString()).b("check RCS service activation state");
                     updateRcsServiceState(isRcsServiceActivated);
 
                     // Once pending, a start stays pending, and an activated service also makes it
@@ -156,7 +157,7 @@ public final class RcsAccessChecker {
                     // if roaming is enabled and RCS service is activated
                     if (isRcsServiceActivated && roamingCheckEnabled && DeviceUtils.isMobileRoaming()
                             && !RcsSettings.getInstance().isRoamingAuthorized()) {
-                        f.a.a_2.a(toString()).b("Checking roaming authorization to start Rcs Service");
+                        Timber.v(toString()).b("Checking roaming authorization to start Rcs Service");
                         // Disabled before the dialog is shown, so the recheck from
                         // RoamingDialogListener passes this step.
                         roamingCheckEnabled = false;
@@ -191,7 +192,7 @@ public final class RcsAccessChecker {
                     if (((checkRcsService || checkMultiClient)
                             && (pendingServiceStart || view.isAutoActivationEnabled()))
                             || (checkMultiClient && !hasIms && isRcsServiceActivated)) {
-                        f.a.a_2.a(toString()).b("Activating RCS Service");
+                        Timber.v(toString()).b("Activating RCS Service");
 
                         RcsApplication.getInstance().startCore();
 
@@ -200,22 +201,22 @@ public final class RcsAccessChecker {
                         serviceStatusChanged = true;
                         isRcsServiceActivated = true;
                     } else if (checkRcsService || checkMultiClient) {
-                        f.a.a_2.a(toString()).b("Disable pending RCS service start mode");
+                        Timber.v(toString()).b("Disable pending RCS service start mode");
                         pendingServiceStart = false;
                     } else {
-                        f.a.a_2.a(toString()).b("Pending RCS service start mode remains to %s", pendingServiceStart);
+                        Timber.v(toString()).b("Pending RCS service start mode remains to %s", pendingServiceStart);
                     }
                 }
 
                 if (checkNetwork) {
-                    f.a.a_2.a(toString()).b("Checking Network");
+                    Timber.v(toString()).b("Checking Network");
                     if (isRcsServiceActivated) {
                         // Blocks only when there is no active network and alternative messaging
                         // with a valid provisioning configuration is not available.
                         if (networkCheckEnabled && NetworkUtils2.hasNoActiveNetwork(view.getActivity().getApplicationContext())) {
                             if (!(RcsSettings.getInstance().isAlternativeMessagingAvailable()
                                     && HttpsProvisioningUtils.isCurrentProvisioningConfigurationValid())) {
-                                f.a.a_2.a(toString()).d("no network");
+                                Timber.v(toString()).d("no network");
                                 // Cleared before the dialog is shown, so the recheck from
                                 // NetworkDialogListener passes this step.
                                 networkCheckEnabled = false;
@@ -241,10 +242,10 @@ public final class RcsAccessChecker {
                 // service is queued instead.
                 if (serviceStatusChanged && isRcsServiceActivated) {
                     if (!hasIms) {
-                        f.a.a_2.a(toString()).b("Starting RCS Service");
+                        Timber.v(toString()).b("Starting RCS Service");
                         CoreDispatcher.startServicesSilently();
                     } else {
-                        f.a.a_2.a(toString()).a("Start network restart service");
+                        Timber.v(toString()).a("Start network restart service");
                         RestartConnectionManagerService.enqueue(view.getActivity());
                     }
 
@@ -264,7 +265,7 @@ public final class RcsAccessChecker {
         // The callback and the ConfigFlag event fire only on a real change. The initial value is
         // true, so a service that starts out active produces no notification.
         if (newServiceState != rcsServiceActive) {
-            f.a.a_2.a(toString()).b("RCS service activation changed to %s", newServiceState);
+            Timber.v(toString()).b("RCS service activation changed to %s", newServiceState);
             rcsServiceActive = newServiceState;
             view.onRcsServiceCheckResult(rcsServiceActive);
             EventBus.getDefault().post(new ConfigFlag(newServiceState));
@@ -303,12 +304,12 @@ public final class RcsAccessChecker {
      */
     private void restorePreviousIntent() {
         if (!restoreIntentEnabled) {
-            f.a.a_2.a(toString()).b("Restore activity instance previous intent: " +
+            Timber.v(toString()).b("Restore activity instance previous intent: " +
                     "Auto save/restore activity intent disabled");
             return;
         }
 
-        f.a.a_2.a(toString()).b("Restore activity instance previous intent.");
+        Timber.v(toString()).b("Restore activity instance previous intent.");
         if (savedInstanceState != null) {
             Intent previousIntent = (Intent) savedInstanceState.get("activityStateInstancePreviousIntent");
             view.setIntent(previousIntent);
@@ -332,7 +333,7 @@ public final class RcsAccessChecker {
      * Lets the no-network dialog show again, but only for checkers that run the network check.
      */
     private void updateConfigOnBack() {
-        f.a.a_2.a(toString()).b("Update configurations as closed on back pressed");
+        Timber.v(toString()).b("Update configurations as closed on back pressed");
         if (checkNetwork) {
             networkCheckEnabled = true;
         }
@@ -352,26 +353,26 @@ public final class RcsAccessChecker {
      * activated.
      */
     public final void startRcsServiceByClick() {
-        f.a.a_2.a(toString()).b("Start RCS service by click");
+        Timber.v(toString()).b("Start RCS service by click");
         pendingServiceStart = true;
         checkAccess(true, true, false, false, true);
     }
 
     public final void showTermsAndConditions() {
-        f.a.a_2.a(toString()).b("Show terms and conditions by click");
+        Timber.v(toString()).b("Show terms and conditions by click");
         Activity activity = view.getActivity();
         j.b(activity, "context");
         TermsConditionsActivity.start(activity);
     }
 
     public final void recreateRcsAccount(Context context) {
-        f.a.a_2.a(toString()).b("Recreate the RCS account by click");
+        Timber.v(toString()).b("Recreate the RCS account by click");
         AuthenticationService.createRcsAccount(context, context.getString(R.string.rcs_core_account_username), false);
         checkAccess(true, true, false, false, true);
     }
 
     public final void onNewIntent(Intent intent) {
-        f.a.a_2.a(toString()).b("onNewIntent - intent: %s", intent);
+        Timber.v(toString()).b("onNewIntent - intent: %s", intent);
         view.setIntent(intent);
         resetActivityState();
     }
@@ -381,7 +382,7 @@ public final class RcsAccessChecker {
      * intent.
      */
     public final void onCreate(Bundle savedInstanceState) {
-        f.a.a_2.a(toString()).b("onCreate");
+        Timber.v(toString()).b("onCreate");
 
         if (savedInstanceState != null) {
             view.onCreateRestoreInstanceState(savedInstanceState);
@@ -393,16 +394,16 @@ public final class RcsAccessChecker {
     }
 
     public final void onSaveInstanceState(Bundle outState) {
-        f.a.a_2.a(toString()).b("onSaveInstanceState - outState: %s", outState);
+        Timber.v(toString()).b("onSaveInstanceState - outState: %s", outState);
 
         // Matches restorePreviousIntent: nothing is stored while restore is disabled.
         if (!restoreIntentEnabled) {
-            f.a.a_2.a(toString()).b("Store activity instance previous intent: " +
+            Timber.v(toString()).b("Store activity instance previous intent: " +
                     "Auto save/restore activity intent disabled");
             return;
         }
 
-        f.a.a_2.a(toString()).b("Store activity instance previous intent.");
+        Timber.v(toString()).b("Store activity instance previous intent.");
         outState.putParcelable("activityStateInstancePreviousIntent", view.getIntent());
     }
 
@@ -419,7 +420,7 @@ public final class RcsAccessChecker {
     }
 
     public final void onPause() {
-        f.a.a_2.a(toString()).b("onPause");
+        Timber.v(toString()).b("onPause");
 
         lifecycleHelper.onActivityPause();
         if (RcsSettings.getInstance().isLastActiveSupported()) {
@@ -442,7 +443,7 @@ public final class RcsAccessChecker {
     }
 
     public final void onResume() {
-        f.a.a_2.a(toString()).b("OnResume");
+        Timber.v(toString()).b("OnResume");
         // onResume runs many times but unregistering happens only in onDestroy, so registration is
         // checked first.
         if (!eventBus.isRegistered(this)) {
@@ -455,7 +456,7 @@ public final class RcsAccessChecker {
         }
         resumed = true;
         Intent intent = view.getActivity().getIntent();
-        f.a.a_2.a(toString()).a("Check and configure external calls - intent: %s", intent);
+        Timber.v(toString()).a("Check and configure external calls - intent: %s", intent);
         // An intent with an action that no dialog listener has handled re-enables the network
         // dialog before the check below.
         if (!externalCallsHandled && intent != null && intent.getAction() != null) {
@@ -473,14 +474,14 @@ public final class RcsAccessChecker {
         }
         // Even when checks are enabled, the view can skip the check for the current intent.
         if (checkNeeded && view.isCheckAccessOnResumeEnabled(reentranceIntent)) {
-            f.a.a_2.a(toString()).b("Check access on resume");
+            Timber.v(toString()).b("Check access on resume");
             runAccessCheck();
         }
         sendBroadcast2("com.meldalio.joyn.ACTIVITY_RESUMED");
     }
 
     public final void onDestroy() {
-        f.a.a_2.a(toString()).b("onDestroy");
+        Timber.v(toString()).b("onDestroy");
         eventBus.unregister(this);
         ActivityTracker2.removeActivity(view);
     }
@@ -499,9 +500,9 @@ public final class RcsAccessChecker {
         pendingServiceStart = !isActive;
 
         if (isActive) {
-            f.a.a_2.a(toString()).d("Other RCS client activation detected!");
+            Timber.v(toString()).d("Other RCS client activation detected!");
         } else {
-            f.a.a_2.a(toString()).b("Other RCS client deactivation detected!");
+            Timber.v(toString()).b("Other RCS client deactivation detected!");
             checkAccessSynchronized();
         }
         view.onCheckMultiClientResult(isActive);
@@ -515,9 +516,9 @@ public final class RcsAccessChecker {
         boolean isInactive = event.getEnabled();
         EventBus.getDefault().removeStickyEvent(event);
         if (isInactive) {
-            f.a.a_2.a(toString()).d("Other active RCS clients detected!");
+            Timber.v(toString()).d("Other active RCS clients detected!");
         } else {
-            f.a.a_2.a(toString()).b("No other RCS client active");
+            Timber.v(toString()).b("No other RCS client active");
         }
         view.onCheckMultiClientResult(isInactive);
     }

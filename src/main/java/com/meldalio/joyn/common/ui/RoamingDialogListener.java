@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
+import timber.log.Timber;
 
 final class RoamingDialogListener implements BaseDialog.DialogButtonListener {
 
@@ -20,7 +21,7 @@ final class RoamingDialogListener implements BaseDialog.DialogButtonListener {
         // checks. Dismissing leaves the earlier false result and the cleared pending start.
         owner.externalCallsHandled = true;
         if (whichButton == DialogInterface.BUTTON_POSITIVE) {
-            f.a.a_2.a(toString())
+            Timber.v(toString())
                     .b("Authorized roaming to start Rcs service");
             RcsSettings.getInstance().setRoamingAuthorizationState(true);
             owner.checkAccessSynchronized();

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Loads contact list items on a background thread for one of five sources, then sorts them by the
@@ -70,7 +71,7 @@ public final class ContactListLoader extends AsyncTaskLoader {
      * matched.
      */
     private List<ContactListItem> loadAddressBook() {
-        f.a.a_2.b("Load address book contacts list");
+        Timber.d("Load address book contacts list");
         HashSet<Contact> contacts = contactManager.getAddressBookContacts();
         List<String> blockedNumbers = Arrays.asList(ContactBlockingManager.getBlockedContacts());
         List<ContactListItem> list = new ArrayList<ContactListItem>();
@@ -83,7 +84,7 @@ public final class ContactListLoader extends AsyncTaskLoader {
             }
             list.add(item);
         }
-        f.a.a_2.b("Loaded address book contacts: %1$s", list.size());
+        Timber.d("Loaded address book contacts: %1$s", list.size());
         return list;
     }
 
@@ -92,7 +93,7 @@ public final class ContactListLoader extends AsyncTaskLoader {
      * The contact's phones are replaced by those phones.
      */
     private List<ContactListItem> loadIpCallContacts(boolean isVideo) {
-        f.a.a_2.b("Load address book IpCall contacts list");
+        Timber.d("Load address book IpCall contacts list");
         HashSet<Contact> contacts = contactManager.getRcsContacts();
         // A HashSet keeps the blocked check, which runs once per phone, in constant time.
         final Set<String> blockedNumbers =
@@ -124,7 +125,7 @@ public final class ContactListLoader extends AsyncTaskLoader {
                 list.add(item);
             }
         }
-        f.a.a_2.b("Loaded IpCall contacts: %1$s", list.size());
+        Timber.d("Loaded IpCall contacts: %1$s", list.size());
         return list;
     }
 
@@ -152,13 +153,13 @@ public final class ContactListLoader extends AsyncTaskLoader {
      * contact. Each one is a favorite labelled with the unknown-contact string.
      */
     private List<ContactListItem> loadChatHistory() {
-        f.a.a_2.b("Load chat history contacts list");
+        Timber.d("Load chat history contacts list");
         List<ContactListItem> list = loadAddressBook();
 
         List<PhoneNumber> convergentContacts = chatHistory.getConvergentContacts();
         // An empty history returns the address book list alone.
         if (CollectionUtils.isEmpty(convergentContacts)) {
-            f.a.a_2.b("Unable to add history contacts to list: history is empty.");
+            Timber.d("Unable to add history contacts to list: history is empty.");
             return list;
         }
 
@@ -209,7 +210,7 @@ public final class ContactListLoader extends AsyncTaskLoader {
 
     @Override
     public Object loadInBackground() {
-        f.a.a_2.a("Load contacts {type: %s: isManagerStarted: %s}", type, contactManager.isStarted());
+        Timber.v("Load contacts {type: %s: isManagerStarted: %s}", type, contactManager.isStarted());
         // The contact manager is started here, on the background thread, if it is not already
         // running.
         if (!contactManager.isStarted()) {
@@ -223,7 +224,7 @@ public final class ContactListLoader extends AsyncTaskLoader {
             break;
         // Works like the address book case but over RCS contacts, all of them marked IP capable.
         case Rcs:
-            f.a.a_2.b("Load address book RCS contacts list");
+            Timber.d("Load address book RCS contacts list");
             HashSet<Contact> contacts = contactManager.getRcsContacts();
             List<String> blockedNumbers = Arrays.asList(ContactBlockingManager.getBlockedContacts());
             list = new ArrayList<ContactListItem>();
@@ -235,7 +236,7 @@ public final class ContactListLoader extends AsyncTaskLoader {
                 }
                 list.add(item);
             }
-            f.a.a_2.b("Loaded RCS contacts: %1$s", list.size());
+            Timber.d("Loaded RCS contacts: %1$s", list.size());
             break;
         case IpVoiceCall:
         case IpVideoCall:

@@ -15,6 +15,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 
 import java.io.File;
 import java.io.IOException;
+import timber.log.Timber;
 
 public final class GsmaIntentDispatcher {
     private static Intent createHomeIntent(Context context) {
@@ -83,7 +84,7 @@ public final class GsmaIntentDispatcher {
                 }
             }
             if (dispatchIntent != null) {
-                f.a.a_2.b("Dispatching '%1$s' { data: '%2$s' }", action, data);
+                Timber.d("Dispatching '%1$s' { data: '%2$s' }", action, data);
                 // 536870912 is FLAG_ACTIVITY_SINGLE_TOP and replaces any earlier flags. 268435456
                 // adds FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an activity.
                 dispatchIntent.setFlags(536870912);
@@ -91,10 +92,10 @@ public final class GsmaIntentDispatcher {
                 context.startActivity(dispatchIntent);
                 return;
             }
-            f.a.a_2.b("Can't dispatch '%1$s' { data: '%2$s' }", action, data);
+            Timber.d("Can't dispatch '%1$s' { data: '%2$s' }", action, data);
             return;
         }
-        f.a.a_2.e("Error in dispatching action.");
+        Timber.e("Error in dispatching action.");
     }
 
     public static boolean isSupportedIntent(Intent intent) {

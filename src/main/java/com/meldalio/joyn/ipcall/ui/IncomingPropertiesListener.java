@@ -2,6 +2,7 @@ package com.meldalio.joyn.ipcall.ui;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.media.MediaDecoder;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoOrientation;
+import timber.log.Timber;
 
 final class IncomingPropertiesListener implements MediaDecoder.IncomingVideoPropertiesChanged {
 
@@ -28,9 +29,9 @@ final class IncomingPropertiesListener implements MediaDecoder.IncomingVideoProp
 
     @Override
     public final void onIncomingResolutionChanged(final int width, final int height) {
-        f.a.a_2.b("Incoming resolution changed received widthxheight: %1$sx%2$s", width, height);
+        Timber.d("Incoming resolution changed received widthxheight: %1$sx%2$s", width, height);
         if (controller.incomingPreview == null) {
-            f.a.a_2.b("Incoming resolution changed ignored, view is null");
+            Timber.d("Incoming resolution changed ignored, view is null");
             return;
         }
         if (controller.incomingPreview != null) {

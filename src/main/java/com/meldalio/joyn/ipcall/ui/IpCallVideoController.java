@@ -29,6 +29,7 @@ import com.meldalio.joyn.common.Resolution;
 import com.meldalio.rcslib.core.files.VideoCodecHolder;
 import com.meldalio.rcslib.utils.ViewUtils;
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Drives one video call. The camera preview feeds the encoder for the outgoing stream, a player
@@ -159,7 +160,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
             outgoingPreview.setVideoSize(actualSize.getWidth(), actualSize.getHeight());
             outgoingPreview.rotateTo(cameraPreview.getCameraCount());
         } else {
-            f.a.a_2.d("videoPreviewDependents(): Video preview not prepared. Video out preview not available.");
+            Timber.w("videoPreviewDependents(): Video preview not prepared. Video out preview not available.");
         }
 
         controller.setFullScreen(videoOrientation.isSplitScreen());
@@ -168,7 +169,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
             orientationManager.disableSplitScreen();
             orientationManager.setHorizontalFlip(false);
         } else {
-            f.a.a_2.d("videoPreviewDependents(): Orientation manager not prepared. Orientation manager not available.");
+            Timber.w("videoPreviewDependents(): Orientation manager not prepared. Orientation manager not available.");
         }
 
         if (videoEncoder != null) {
@@ -180,7 +181,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
             // encoded buffer.
             videoEncoder.setOnProcessedBufferListener(new ProcessedBufferListener(this));
         } else {
-            f.a.a_2.d("videoPreviewDependents(): Video recorder not prepared. Video recorder not available.");
+            Timber.w("videoPreviewDependents(): Video recorder not prepared. Video recorder not available.");
         }
     }
 

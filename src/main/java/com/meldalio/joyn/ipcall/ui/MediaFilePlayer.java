@@ -5,6 +5,7 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import com.meldalio.joyn.camera.ui.widget.CameraTextureView;
+import timber.log.Timber;
 
 /**
  * Plays a local video file into a TextureView. One MediaPlayer is reused until release().
@@ -24,7 +25,7 @@ final class MediaFilePlayer {
                 // A null or empty path is only logged. The player stays allocated and no surface
                 // is created.
                 if (videoPath == null || videoPath.length() == 0) {
-                    f.a.a_2.d("Could not load media content from path= %1$s", videoPath);
+                    Timber.w("Could not load media content from path= %1$s", videoPath);
                     return;
                 }
                 playerSurface = new Surface(captureVideoView.getSurfaceTexture());
@@ -35,7 +36,7 @@ final class MediaFilePlayer {
                 // Playback starts from PlayerPreparedListener once preparation finishes.
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
-                f.a.a_2.b(e, "Problem loading file %s", videoPath);
+                Timber.d(e, "Problem loading file %s", videoPath);
             }
         }
     }

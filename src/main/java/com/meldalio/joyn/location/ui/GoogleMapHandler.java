@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.location.LocationResponse;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 /**
  * Exposes functionality for interaction with usual GoogleMap usecases
@@ -105,7 +105,7 @@ public class GoogleMapHandler {
 
         if (response == null) {
 
-            Logger.debug("Can't add marker. Location not available.");
+            Timber.d("Can't add marker. Location not available.");
             return null;
         }
 
@@ -125,7 +125,7 @@ public class GoogleMapHandler {
 
         if (response == null) {
 
-            Logger.debug("Can't add marker. Location not available.");
+            Timber.d("Can't add marker. Location not available.");
             return null;
         }
 
@@ -172,7 +172,7 @@ public class GoogleMapHandler {
 
         if (map == null) {
 
-            Logger.debug("Map not ready, aborting operation");
+            Timber.d("Map not ready, aborting operation");
             return false;
         }
 
@@ -225,7 +225,7 @@ public class GoogleMapHandler {
 
         if (!isReady()) {
 
-            Logger.debug("Can't set MapInfoAdapter, map not ready");
+            Timber.d("Can't set MapInfoAdapter, map not ready");
             return;
         }
 
@@ -245,7 +245,7 @@ public class GoogleMapHandler {
 
         if (locationResponse != null) {
 
-            Logger.debug("Update marker with new location [location:%1$s]", locationResponse );
+            Timber.d("Update marker with new location [location:%1$s]", locationResponse );
             marker.setPosition(locationResponse.getLatLng());
         }
 

@@ -11,7 +11,7 @@ import com.meldalio.joyn.malmal.MalmalTool;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 /**
  * Serializable drawing state.
@@ -61,7 +61,7 @@ public final class MalmalPicture implements Serializable {
     
     public final void setBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            AppLogger.warn("Unable to get bytes form bitmap.");
+            Timber.w("Unable to get bytes form bitmap.");
             imageBytes = null;
         }
         else {

@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Loads chat history from the content provider.
@@ -118,7 +119,7 @@ public final class ChatHistoryLoader {
          */
         public ChatHistoryLoader build() {
             if (this.chatId == null || !this.chatId.isValid()) {
-                f.a.a_2.d("Unable to build loader: chat ID not set");
+                Timber.w("Unable to build loader: chat ID not set");
                 return null;
             }
 
@@ -165,14 +166,14 @@ public final class ChatHistoryLoader {
                 if (id != null && id > 0L) {
                     historySelection += " AND _date < " + id;
                 } else {
-                    f.a.a_2.b("Error getting history cursor. Can't get cursor for previous messages, the reference is invalid.");
+                    Timber.d("Error getting history cursor. Can't get cursor for previous messages, the reference is invalid.");
                     return null;
                 }
             } else if (pagingFlag == FLAG_GET_AFTER) {
                 if (id != null && id > 0L) {
                     historySelection += " AND _date > " + id;
                 } else {
-                    f.a.a_2.b("Error getting history cursor. Can't get cursor for next messages, the reference is invalid.");
+                    Timber.d("Error getting history cursor. Can't get cursor for next messages, the reference is invalid.");
                     return null;
                 }
             }
@@ -221,7 +222,7 @@ public final class ChatHistoryLoader {
         } catch (Exception e) {
             // The page was created before the loop, so a failure returns the messages collected so
             // far rather than null.
-            f.a.a_2.b(e, "Error loading history messages!");
+            Timber.d(e, "Error loading history messages!");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -244,7 +245,7 @@ public final class ChatHistoryLoader {
                 // expected to run.
                 metadata = new String(cursor.getBlob(7), "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                f.a.a_2.b(e, "Couldn't encode BLOB metadata. Returning empty string. ");
+                Timber.d(e, "Couldn't encode BLOB metadata. Returning empty string. ");
             }
         }
         return metadata;
@@ -256,7 +257,7 @@ public final class ChatHistoryLoader {
 
         // A null result tells callers to skip the row; unread-only loads leave out previews.
         if (message == null || (unreadOnly && message.isPreview())) {
-            f.a.a_2.b("Skip parsing cursor. { message: %1$s }", message);
+            Timber.d("Skip parsing cursor. { message: %1$s }", message);
             return null;
         }
 
@@ -327,7 +328,7 @@ public final class ChatHistoryLoader {
 
         // Without READ_SMS the query is skipped and no message is marked.
         if (!AppUtils.hasPermissions(context, "android.permission.READ_SMS")) {
-            f.a.a_2.e("Can't get first unread id, missing READ_SMS permission");
+            Timber.e("Can't get first unread id, missing READ_SMS permission");
             return null;
         }
 

@@ -22,6 +22,7 @@ import com.meldalio.rcslib.utils.files.FileUtils2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Convenient methods to create intents for the needed activities.
@@ -183,7 +184,7 @@ public final class ChatIntents {
 
         if (Intent.ACTION_SEND.equals(action)) {
             if (sourceIntent.getExtras() == null) {
-                f.a.a_2.e("Unable to get data to share.");
+                Timber.e("Unable to get data to share.");
                 return;
             }
 
@@ -203,13 +204,13 @@ public final class ChatIntents {
                     case Intent.EXTRA_STREAM:
                         final String[] sharedFiles = FilePathUtils.getFilePathsFromIntent(context, sourceIntent);
                         if (CollectionUtils.isEmpty(sharedFiles)) {
-                            f.a.a_2.d("Source intent does not have files: %s", sourceIntent);
+                            Timber.w("Source intent does not have files: %s", sourceIntent);
                             // continue moves on to the next key, so text and subject can still be
                             // copied when no file path resolves.
                             continue;
                         }
 
-                        f.a.a_2.b("Selected file(s) to share %1$s", Arrays.asList(sharedFiles));
+                        Timber.d("Selected file(s) to share %1$s", Arrays.asList(sharedFiles));
                         targetIntent.putExtra("fromSystemShare", true);
                         targetIntent.putExtra("sharedFiles", sharedFiles);
                         break;
@@ -221,7 +222,7 @@ public final class ChatIntents {
             final ArrayList<Uri> streamList = sourceIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
             if (CollectionUtils.isEmpty(streamList)) {
-                f.a.a_2.d("Unable to share contents: missing Intent data.");
+                Timber.w("Unable to share contents: missing Intent data.");
                 return;
             }
 
@@ -243,7 +244,7 @@ public final class ChatIntents {
             // When no file is valid the target gets no file extras at all.
             if (CollectionUtils.isEmpty(sharedFiles)) {
                 String[] invalidPathsArray = invalidPaths.toArray(new String[invalidPaths.size()]);
-                f.a.a_2.b("Unable to share contents: no valid files were found");
+                Timber.d("Unable to share contents: no valid files were found");
                 return;
             }
 
@@ -251,13 +252,13 @@ public final class ChatIntents {
             // instead of sending the first 10. The same 10 is passed into the message text, so
             // both must change together.
             if (sharedFiles.size() > 10) {
-                f.a.a_2.e("Too many files [%1$s]!", sharedFiles.size());
+                Timber.e("Too many files [%1$s]!", sharedFiles.size());
                 Toast.makeText(context, context.getString(R.string.send_to_too_many_files, 10),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            f.a.a_2.b("%1$s files selected to be shared [%2$s]", sharedFiles.size(), sharedFiles);
+            Timber.d("%1$s files selected to be shared [%2$s]", sharedFiles.size(), sharedFiles);
             targetIntent.putExtra("fromSystemShare", true);
             targetIntent.putExtra("sharedFiles", sharedFiles.toArray(new String[sharedFiles.size()]));
         } else if ("telekom.intent.action.forward".equals(action)) {
@@ -274,7 +275,7 @@ public final class ChatIntents {
             // the action is rewritten to ACTION_SEND to match.
             copyExtra(sourceIntent, targetIntent, "sms_body", "sharedText");
         } else {
-            f.a.a_2.d("Unable to handle given Intent Action. [action=%1$s]", action);
+            Timber.w("Unable to handle given Intent Action. [action=%1$s]", action);
         }
     }
 

@@ -4,6 +4,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.rcslib.core.api.messaging.ChatClient;
 
 import java.util.Date;
+import timber.log.Timber;
 
 /**
  * Timer for controlling idle time when the user writes its message in a chat conversation.
@@ -38,7 +39,7 @@ public final class ComposingIdleTimer extends Thread {
      */
     public final void setStartTime(final long timeMillis) {
         lastActivityTime = timeMillis;
-        f.a.a_2.a("Start time is set.");
+        Timber.v("Start time is set.");
     }
 
     /**
@@ -70,7 +71,7 @@ public final class ComposingIdleTimer extends Thread {
      */
     public final void resetIdleTimer() {
         composing = true;
-        f.a.a_2.b("ComposingIdleTimer is activated again.");
+        Timber.d("ComposingIdleTimer is activated again.");
         // Every call pushes the deadline back; the idle notification goes out 15 s after the last
         // call.
         lastActivityTime =  new Date().getTime();
@@ -81,14 +82,14 @@ public final class ComposingIdleTimer extends Thread {
      */
     public final void pauseIdleTimer() {
         composing = false;
-        f.a.a_2.b("ComposingIdleTimer is deactivated.");
+        Timber.d("ComposingIdleTimer is deactivated.");
     }
 
     @Override
     public final void run() {
 
         running = true;
-        f.a.a_2.b("ComposingIdleTimer is started now.");
+        Timber.d("ComposingIdleTimer is started now.");
 
         while (running) {
 
@@ -105,7 +106,7 @@ public final class ComposingIdleTimer extends Thread {
                     // Cleared before sending so only one idle notification goes out per composing
                     // period; the next pass then sleeps.
                     composing = false;
-                    f.a.a_2.b("Send 'is composing idle' after time out.");
+                    Timber.d("Send 'is composing idle' after time out.");
 
                     RcsApplication.getRcsComponent().chatManager().sendComposingIdle(chatInfo);
 
@@ -119,10 +120,10 @@ public final class ComposingIdleTimer extends Thread {
                 // flag.
                 running = false;
 
-                f.a.a_2.d("ComposingIdleTimer is canceld on InterruptedException.");
+                Timber.w("ComposingIdleTimer is canceld on InterruptedException.");
             }
         }
 
-        f.a.a_2.b("ComposingIdleTimer is stopped now.");
+        Timber.d("ComposingIdleTimer is stopped now.");
     }
 }

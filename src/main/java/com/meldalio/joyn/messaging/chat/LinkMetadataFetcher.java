@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Sends one asynchronous request per URL with this object as the callback, builds metadata from og
@@ -54,11 +55,11 @@ class LinkMetadataFetcher implements c.g, Runnable {
         // ignored.
         final FetchedUrlEntry urlEntry = findEntry(request);
         if (urlEntry == null) {
-            f.a.a_2.b("Unable to check response: original request not found for %1$s", request);
+            Timber.d("Unable to check response: original request not found for %1$s", request);
             return;
         }
 
-        f.a.a_2.b("onResponse:\n>> Request: %1$s\n>> Response (%2$s): %3$s", request, _response.b(), _response.a().a());
+        Timber.d("onResponse:\n>> Request: %1$s\n>> Response (%2$s): %3$s", request, _response.b(), _response.a().a());
 
         // Metadata is read only when both response checks pass and matchesRequest accepts the URL
         // pair; otherwise the entry is still marked done, just without metadata.
@@ -117,13 +118,13 @@ class LinkMetadataFetcher implements c.g, Runnable {
                 // Set only when parsing succeeds; on a caught exception the entry keeps null
                 // metadata and still counts as done below.
                 urlEntry.metadata = new WebLinkMetadata(baseUrl, title, imageUrl, lesserDomain);
-                f.a.a_2.b("Metadata %1$s; message id=%2$s", new com.google.b.j().a(urlEntry.metadata), historyId);
+                Timber.d("Metadata %1$s; message id=%2$s", new com.google.b.j().a(urlEntry.metadata), historyId);
 
             } catch (final org.jsoup.d_2 e) {
-                f.a.a_2.d("Processing response failed. %s", e.getMessage());
+                Timber.w("Processing response failed. %s", e.getMessage());
 
             } catch (final Exception e) {
-                f.a.a_2.b(e, "Processing response failed!");
+                Timber.d(e, "Processing response failed!");
             }
 
         }
@@ -164,11 +165,11 @@ class LinkMetadataFetcher implements c.g, Runnable {
     public final void a(final c.f_2 call, final IOException e) {
 
         final w url = call.a().a();
-        f.a.a_2.b(e, "onFailure %1$s", url);
+        Timber.d(e, "onFailure %1$s", url);
 
         final FetchedUrlEntry urlEntry = findEntry(url);
         if (urlEntry == null) {
-            f.a.a_2.b("Unable to check response: original request not found for %1$s", url);
+            Timber.d("Unable to check response: original request not found for %1$s", url);
             return;
         }
 
@@ -289,9 +290,9 @@ class LinkMetadataFetcher implements c.g, Runnable {
                 }
 
             } catch (final NullPointerException e) {
-                f.a.a_2.b(e, "Error preparing URL: %1$s", urlString);
+                Timber.d(e, "Error preparing URL: %1$s", urlString);
             } catch (final UnknownHostException e) {
-                f.a.a_2.b(e, "Unknown URL host: %1$s", urlString);
+                Timber.d(e, "Unknown URL host: %1$s", urlString);
             }
         }
 

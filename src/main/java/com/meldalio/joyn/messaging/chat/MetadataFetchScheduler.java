@@ -8,6 +8,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 
 import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
+import timber.log.Timber;
 
 /**
  * Fetches metadata information from links.
@@ -20,7 +21,7 @@ public final class MetadataFetchScheduler {
      */
     public static void fetchMetadata(final HistoryId historyId, final String data) {
         if (StringUtils2.isBlank(data)) {
-            f.a.a_2.d("Not possible execute metadata fetch request. Invalid data to fetch.");
+            Timber.w("Not possible execute metadata fetch request. Invalid data to fetch.");
             return;
         }
 
@@ -81,7 +82,7 @@ public final class MetadataFetchScheduler {
             // Nothing is queued if no entry got a request, for example when every host failed to
             // resolve.
             if (fetcher.hasUrls()) {
-                f.a.a_2.b("New fetch request: {id: %1$s, data: %2$s}", historyId, url);
+                Timber.d("New fetch request: {id: %1$s, data: %2$s}", historyId, url);
                 MetadataFetchScheduler.submitTask(fetcher);
             }
         }

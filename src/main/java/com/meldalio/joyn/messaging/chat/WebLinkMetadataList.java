@@ -10,6 +10,7 @@ import com.meldalio.rcslib.utils.web.WebLinkMetadata;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Link metadata for one message, converted to and from JSON through the generic list type below.
@@ -37,7 +38,7 @@ public final class WebLinkMetadataList implements Serializable {
             return new WebLinkMetadataList(metaList);
 
         } catch (final u | aa e) {
-            f.a.a_2.c(e, "Unable to parse json metadata");
+            Timber.i(e, "Unable to parse json metadata");
             return null;
         }
     }

@@ -6,6 +6,7 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import java.io.File;
+import timber.log.Timber;
 
 /**
  * Wraps one MediaPlayer that is created on load and released on stop; calls on an unloaded player
@@ -66,7 +67,7 @@ public final class VideoPlayer2 {
         try {
             // An empty file is logged and skipped, and the player stays unprepared.
             if (file.length() == 0) {
-                f.a.a_2.d("Could not load media content from path= %1$s", file);
+                Timber.w("Could not load media content from path= %1$s", file);
                 return;
             }
 
@@ -83,7 +84,7 @@ public final class VideoPlayer2 {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             // Any failure is logged, and the player is left unprepared.
-            f.a.a_2.b(e, "Problem loading file %s", file.getAbsolutePath());
+            Timber.d(e, "Problem loading file %s", file.getAbsolutePath());
         }
     }
 

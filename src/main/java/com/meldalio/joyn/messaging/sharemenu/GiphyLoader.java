@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * Loads up to 24 GIFs on a background thread and always returns a list, empty rather than null
@@ -53,10 +54,10 @@ public final class GiphyLoader extends AsyncTaskLoader<List<GifItem>> {
         e.b_2<GiphySearchResponse> call;
         // A blank tag requests trending GIFs instead of running a search.
         if (StringUtils2.isBlank(searchTag)) {
-            f.a.a_2.b("Giphy will get trending gifs");
+            Timber.d("Giphy will get trending gifs");
             call = giphyApi.getGiphyTrendingGifs("YOUR_GIPHY_API_KEY", 24, "Y");
         } else {
-            f.a.a_2.b("Giphy will do a search with the tag: %1s", searchTag);
+            Timber.d("Giphy will do a search with the tag: %1s", searchTag);
             // Both calls pass 24; the search also passes 0 and the default locale's language code,
             // such as "de".
             call = giphyApi
@@ -71,16 +72,16 @@ public final class GiphyLoader extends AsyncTaskLoader<List<GifItem>> {
 
                 if (response.a()) {
                     // Request successful
-                    f.a.a_2.a("Giphy request successful");
+                    Timber.v("Giphy request successful");
                     gifList = toGifItems(response.b());
                 } else {
                     // Request not successful
-                    f.a.a_2.a("Giphy request not successful");
+                    Timber.v("Giphy request not successful");
                 }
 
             } catch (IOException e) {
                 // The exception is logged and swallowed, so the caller gets the empty list.
-                f.a.a_2.b(e, "Giphy request not successful");
+                Timber.d(e, "Giphy request not successful");
             }
         }
 

@@ -11,7 +11,7 @@ import com.meldalio.rcslib.utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
-import logging.core.Logger2;
+import timber.log.Timber;
 
 /**
  * Toggles between a permissions info view and the content view depending on whether the
@@ -55,7 +55,7 @@ public final class PermissionRequester {
         // Without the info view no allow callback is registered and no request can start from
         // here. The show methods still toggle contentView.
         if (permissionsView == null) {
-            Logger2.error("Invalid initiation. Permissions info not found.");
+            Timber.e("Invalid initiation. Permissions info not found.");
             return;
         }
 

@@ -8,7 +8,7 @@ import com.brasavik.rcs.core.ims.network.ImsConnectionManager;
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.utils.NetworkUtils;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 public abstract class ClientApi {
 
@@ -61,14 +61,14 @@ public abstract class ClientApi {
         // restart.
         ImsModule imsModule = core.getImsModule();
         if (imsModule == null) {
-            a_2.e("Unable to retrieve IMS module from %s", core);
+            Timber.e("Unable to retrieve IMS module from %s", core);
         }
 
         ImsConnectionManager connectionManager = null;
         if (imsModule != null) {
             connectionManager = imsModule.getImsConnectionManager();
             if (connectionManager == null) {
-                a_2.e("Unable to retrieve IMS connection manager from %s", imsModule);
+                Timber.e("Unable to retrieve IMS connection manager from %s", imsModule);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.meldalio.rcslib.core.files
 
-import util.logging.AppLogger
+import timber.log.Timber
 import com.brasavik.rcs.core.ims.protocol.rtp.RtpPacket
 import com.brasavik.rcs.core.ims.protocol.rtp.RtpStream
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo
@@ -24,7 +24,7 @@ class EarlyMediaPlayer(sessionInfo: SessionInfo) : RtpStream.DataListener, RtpSt
     private val player = AudioPlayer(codec)
 
     fun start() {
-        AppLogger.log("Start EarlyMedia player. ")
+        Timber.d("Start EarlyMedia player. ")
         stream.open()
         player.start()
     }
@@ -58,12 +58,12 @@ class EarlyMediaPlayer(sessionInfo: SessionInfo) : RtpStream.DataListener, RtpSt
      * player.
      */
     override fun onError() {
-        AppLogger.log("Error on RTPStream or AudioPlayer. Stopping player")
+        Timber.d("Error on RTPStream or AudioPlayer. Stopping player")
         stop()
     }
 
     override fun onTimeout() {
-        AppLogger.log("RTPStream timeout reached, no data received. Stopping player")
+        Timber.d("RTPStream timeout reached, no data received. Stopping player")
         stop()
     }
 }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
+import timber.log.Timber;
 
 /**
  * Class provides methods to work with different file paths.
@@ -87,10 +88,10 @@ public final class FilePathUtils {
 
             return file.getPath();
         } catch (FileNotFoundException e) {
-            f.a.a_2.b(e, "File not found");
+            Timber.d(e, "File not found");
             return null;
         } catch (IOException e) {
-            f.a.a_2.b(e, "Error saving file");
+            Timber.d(e, "Error saving file");
             return null;
         } finally {
             CloseableUtils.close(input);
@@ -176,7 +177,7 @@ public final class FilePathUtils {
                 String mimeType = context.getContentResolver().getType(uri);
                 MimeType type = MimeType.fromMimeType(mimeType);
                 if (!type.hasMimeType()) {
-                    f.a.a_2.d("Not possible get file path: {uri: %s, type: %s}", uri, mimeType);
+                    Timber.w("Not possible get file path: {uri: %s, type: %s}", uri, mimeType);
                     return null;
                 }
                 String name = System.currentTimeMillis() + "." + type.getSuffix();
@@ -195,7 +196,7 @@ public final class FilePathUtils {
                         contactName = cursor.getString(nameIndex);
                     }
                 } catch (Exception e) {
-                    f.a.a_2.c(e, "getFilePathFromUri: Error getting contact display name");
+                    Timber.i(e, "getFilePathFromUri: Error getting contact display name");
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -221,7 +222,7 @@ public final class FilePathUtils {
                     inputStream.close();
                     outputStream.close();
                 } catch (IOException e) {
-                    f.a.a_2.c(e, "getFilePathFromUri: Error writing vCard file");
+                    Timber.i(e, "getFilePathFromUri: Error writing vCard file");
                 }
             } //Solucion para archivos de google docs
             else if ("com.google.android.apps.docs.storage".equals(uri.getAuthority())
@@ -231,9 +232,9 @@ public final class FilePathUtils {
             } else if (uri.getAuthority().contains(context.getPackageName())) {
                 String path = uri.getPath();
                 data = path.replace("/external_files", Environment.getExternalStorageDirectory().toString());
-                f.a.a_2.b("own file uri=%1$s, file=%2$s", uri, data);
+                Timber.d("own file uri=%1$s, file=%2$s", uri, data);
             } else {
-                f.a.a_2.d("getFilePathFromUri: Unknown content type. [uri:%1$s]", uri);
+                Timber.w("getFilePathFromUri: Unknown content type. [uri:%1$s]", uri);
                 String name = uri.getLastPathSegment();
                 data = copyContentToFile(context, uri, name);
             }

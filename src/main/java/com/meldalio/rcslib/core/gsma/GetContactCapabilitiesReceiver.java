@@ -10,7 +10,7 @@ import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.meldalio.rcslib.core.api.capability.CapabilityApi;
 import com.meldalio.rcslib.core.api.contacts.RcsContactInfo;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class GetContactCapabilitiesReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String contact = intent.getStringExtra("contact");
-        a_2.a("Get contact capabilities for %s", contact);
+        Timber.v("Get contact capabilities for %s", contact);
         // The lookup below is a static call on CapabilityApi.
         new CapabilityApi();
         RcsContactInfo contactInfo = CapabilityApi.getContactInfo(contact);

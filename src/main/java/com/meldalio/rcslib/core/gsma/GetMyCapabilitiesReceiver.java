@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class GetMyCapabilitiesReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.a("Get my capabilities");
+        Timber.v("Get my capabilities");
         Capabilities myCapabilities = RcsSettings.getInstance().getMyCapabilities();
         Bundle resultExtras = new Bundle();
         // With no known capabilities the Bundle stays empty but the code is still RESULT_OK, so

@@ -5,6 +5,7 @@ import b.m;
 
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.core.ims.service.capability.CapabilityService;
+import timber.log.Timber;
 
 final class AddressBookScanAction extends k implements b.f.a.a_2 {
     /**
@@ -14,7 +15,7 @@ final class AddressBookScanAction extends k implements b.f.a.a_2 {
 
     @Override
     public final Object a() {
-        f.a.a_2.a("Start initial address book scan");
+        Timber.v("Start initial address book scan");
         CapabilityService capabilityService;
         Core instance = Core.getInstance();
         // The Core or its capability service may be null. Then the scan is only logged and
@@ -22,7 +23,7 @@ final class AddressBookScanAction extends k implements b.f.a.a_2 {
         if (instance != null && (capabilityService = instance.getCapabilityService()) != null) {
             capabilityService.startInitialAddressBookScan();
         } else {
-            f.a.a_2.d("Invalid address book scan. Core not available.");
+            Timber.w("Invalid address book scan. Core not available.");
         }
         return m.a;
     }

@@ -103,6 +103,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumbers;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Turns core and address book callbacks into event bus events. Most handlers reduce the remote SIP
@@ -150,7 +151,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 		EnrichedCallLog.LogEntry ecCallLogEntryValid = null;
 
-		f.a.a_2.a(
+		Timber.v(
                     "Receive file transfer invitation from "
                     + fileSharingSession.getRemoteContact()
                     + " with msgId " + fileSharingSession.getFileTransferId()
@@ -209,10 +210,10 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 									}
 									fileSharingSession.setCall(ecCallLogEntryValid);
 								} else {
-									f.a.a_2.d("Unable to assign call to file sharing session");
+									Timber.w("Unable to assign call to file sharing session");
 								}
 							} else {
-								f.a.a_2.d("Unable to assign call to file sharing session");
+								Timber.w("Unable to assign call to file sharing session");
 							}
 						}
 					}
@@ -232,7 +233,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 					CallManager callManagerVo = imsModule.getCallManager();
 					if (callManagerVo != null && callManagerVo
 							.isCallConnectedWith(remoteContactNumber)) {
-						f.a.a_2.a("Received an in-call file sharing.", new Object[0]);
+						Timber.v("Received an in-call file sharing.", new Object[0]);
 						MmContent stickerCheckContent = fileSharingSession.getContent();
 						j.a(stickerCheckContent, "session.content");
 						// A sticker received during a call returns without any event. The transfer
@@ -329,7 +330,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 		j.b(fileSharingSession, "session");
 		j.b(oneOneChatSession, "chatSession");
-		f.a.a_2.a(
+		Timber.v(
 				"Handle event file transfer invitation from an existing 1-1 chat session"
 				, new Object[0]);
 		// The chat session is stored and announced before the transfer is processed, so the chat
@@ -340,7 +341,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public void handleAccountAdded() {
-		f.a.a_2.b("Account added, launch RCS service");
+		Timber.d("Account added, launch RCS service");
 		CoreDispatcher.startServices(false, 3);
 	}
 
@@ -362,7 +363,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public void handleAdhocGroupChatSessionInvitation(
 			TerminatingAdhocGroupChatSession adhSession) {
 		j.b(adhSession, "session");
-		f.a.a_2.a("Handle event receive ad-hoc group chat session invitation", new Object[0]);
+		Timber.v("Handle event receive ad-hoc group chat session invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(adhSession.getRemoteContact());
 		RichMessaging.getInstance().addIncomingChatSession(adhSession);
 		ChatId chatId = ChatIdFactory.groupChatId(adhSession.getContributionID());
@@ -387,7 +388,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(contactNumber, "contact");
 		j.b(sessionId, "sessionId");
 		j.b(status, "status");
-		f.a.a_2.a(
+		Timber.v(
 				"Handle call composer delivery status from " + contactNumber + " with sessionId " +
 						sessionId + " and status " + status,
 				new Object[0]);
@@ -400,7 +401,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public void handleCallComposerInfoReceived(String contact, String sessionId) {
 		j.b(contact, "contact");
 		j.b(sessionId, "sessionId");
-		f.a.a_2.a(
+		Timber.v(
 				"Handle call composer received info from " + contact + " with sessionId " +
 						sessionId, new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(contact);
@@ -410,14 +411,14 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public void handleCallComposerSessionDataCompleted(ImsServiceSession<?> session) {
-		f.a.a_2.a("Handle event receive (EC) call composer session data completed",
+		Timber.v("Handle event receive (EC) call composer session data completed",
 				new Object[0]);
 		String remoteContactNumber;
 		MessageHeader event;
 		// Any session type is accepted here. A null session or one that is not a call composer
 		// session is logged and dropped without an event.
 		if (session == null || !(session instanceof CallComposerSession)) {
-			f.a.a_2.d("Error on notify for call composer session data completed. Invalid session!");
+			Timber.w("Error on notify for call composer session data completed. Invalid session!");
 			return;
 		}
 		remoteContactNumber = SipUtils.extractNumberFromUri(
@@ -429,7 +430,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleCallComposerSessionInvitation(ImsServiceSession<?> session) {
 		j.b(session, "session");
-		f.a.a_2.a("Handle event receive (EC) call composer session invitation", new Object[0]);
+		Timber.v("Handle event receive (EC) call composer session invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		// The call entry is stored before the event. The posted event carries only the session id,
 		// not the contact.
@@ -441,7 +442,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleCallSharedMapSessionInvitation(TerminatingSharedMapSession session) {
 		j.b(session, "session");
-		f.a.a_2.a("Handle event receive (EC) call shared map session invitation.", new Object[0]);
+		Timber.v("Handle event receive (EC) call shared map session invitation.", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		// Stored with the same call type value as the content sharing invitations, so shared map
 		// sessions are not distinguished by that value.
@@ -455,7 +456,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleCallSharedSketchSessionInvitation(
 			TerminatingSharedSketchSession session) {
 		j.b(session, "session");
-		f.a.a_2.a("Handle event receive (EC) call shared sketch session invitation.",
+		Timber.v("Handle event receive (EC) call shared sketch session invitation.",
 				new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		// Shared sketch sessions use the same call type value as shared map sessions.
@@ -469,7 +470,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleCallUnansweredInfoReceived(String contactNumber, String sessionId) {
 		j.b(contactNumber, "contact");
 		j.b(sessionId, "sessionId");
-		f.a.a_2.a(
+		Timber.v(
 				"Handle call unanswered received info from " + contactNumber + " with sessionId " +
 						sessionId, new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(contactNumber);
@@ -480,7 +481,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public   void handleCallUnansweredSessionInvitation(ImsServiceSession<?> session) {
 		j.b(session, "session");
-		f.a.a_2.a("Handle event receive (EC) call unanswered session invitation", new Object[0]);
+		Timber.v("Handle event receive (EC) call unanswered session invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		// Unlike the call composer invitation, this stores a different call type value. The event
 		// again carries only the session id.
@@ -499,7 +500,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		Context context;
 		j.b(contactNumber, "contact");
 		j.b(capabilities, "capabilities");
-		f.a.a_2.a("Handle capabilities update notification for " + contactNumber + " (" +
+		Timber.v("Handle capabilities update notification for " + contactNumber + " (" +
 				capabilities + ")", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(contactNumber);
 		CapabilityUpdate capabilitySessionEvent =
@@ -544,7 +545,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleCapabilitiesPollingSkipped() {
-		f.a.a_2.a("Notify the capabilities polling is skipped.", new Object[0]);
+		Timber.v("Notify the capabilities polling is skipped.", new Object[0]);
 		EmptyEvent emptyEvent = new EmptyEvent();
 		EventBusUtils.postEvent(emptyEvent);
 	}
@@ -559,7 +560,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			for (String number : numbers) {
 				contacts.add(SipUtils.extractNumberFromUri(number));
 			}
-			f.a.a_2.a(
+			Timber.v(
 					"Notify the capabilities polling for " + contacts.size() + " contacts.",
 					new Object[0]);
 			NumberListResult numberArray =
@@ -569,7 +570,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			EventBusUtils.postEvent(numberArray);
 			return;
 		}
-		f.a.a_2.a("No need to send notification. No contacts present.", new Object[0]);
+		Timber.v("No need to send notification. No contacts present.", new Object[0]);
 	}
 
 	public void handleCapabilitiesPollingStarting(int retryInterval) {
@@ -581,7 +582,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			CapabilityError capError) {
 		j.b(contactNumber, "contact");
 		j.b(capError, "capabilityError");
-		f.a.a_2.a(
+		Timber.v(
 				"Handle capability error notification for " + contactNumber + " (" + capError
 						.getErrorCode() + ")", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(contactNumber);
@@ -593,7 +594,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleContentSharingStreamingInvitation(VideoStreamingSession videoSession) {
 		j.b(videoSession, "session");
-		f.a.a_2.a("Handle event content sharing streaming invitation", new Object[0]);
+		Timber.v("Handle event content sharing streaming invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(videoSession.getRemoteContact());
 		// The content may be null. The call is still stored with it, and the event is then built
 		// without encoding and dimensions.
@@ -615,7 +616,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleContentSharingTransferInvitation(GeolocTransferSession geoSession) {
 		j.b(geoSession, "session");
-		f.a.a_2.a("Handle event content sharing transfer invitation", new Object[0]);
+		Timber.v("Handle event content sharing transfer invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(geoSession.getRemoteContact());
 		RichCall.getInstance().addCall(remoteContactNumber, geoSession.getSessionID(),
 				8, geoSession.getContent(), 0);
@@ -626,7 +627,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleContentSharingTransferInvitation(ImageTransferSession imgSession) {
 		j.b(imgSession, "session");
-		f.a.a_2.a("Handle event content sharing transfer invitation", new Object[0]);
+		Timber.v("Handle event content sharing transfer invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(imgSession.getRemoteContact());
 		RichCall.getInstance().addCall(remoteContactNumber, imgSession.getSessionID(),
 				8, imgSession.getContent(), 0);
@@ -686,7 +687,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(msgId, "msgId");
 		j.b(status, "status");
 		j.b(contact, "contact");
-		f.a.a_2.a("Handle file delivery status: msgId=" + msgId + " status=" + status + " contact=" + contact, new Object[0]);
+		Timber.v("Handle file delivery status: msgId=" + msgId + " status=" + status + " contact=" + contact, new Object[0]);
 		// File delivery reuses the message path. Note the argument order differs:
 		// handleMessageDeliveryStatus takes the contact first and msgId second.
 		this.handleMessageDeliveryStatus(contact, msgId, status);
@@ -697,14 +698,14 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			boolean isGroupChatSession, boolean isStoreAndForward) {
 
 		j.b(fileSession, "session");
-		f.a.a_2.a("Handle event file transfer invitation", new Object[0]);
+		Timber.v("Handle event file transfer invitation", new Object[0]);
 		processFileTransferInvitation(fileSession, isGroupChatSession, isStoreAndForward);
 	}
 
 
 	public  void handleFileTransferRejected(FileSharingSession fileShareSession) {
 		j.b(fileShareSession, "session");
-		f.a.a_2.a("Handle event file transfer rejected outside an existing session",
+		Timber.v("Handle event file transfer rejected outside an existing session",
 				new Object[0]);
 		boolean isGroupChat = fileShareSession.isGroupChat();
 		String remoteContactNumber =
@@ -767,7 +768,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 		j.b(fileSession, "session");
 		j.b(adhGroupChatSession, "chatSession");
-		f.a.a_2.a(
+		Timber.v(
 				"Handle event file transfer invitation from an existing group chat session",
 				new Object[0]);
 		// As in the 1-1 case, the group chat session is recorded first. Group and
@@ -781,7 +782,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleIPCallInvitation(IPCallStreamingSession streamingSession) {
 
 		j.b(streamingSession, "session");
-		f.a.a_2.a("Handle event IP call invitation", new Object[0]);
+		Timber.v("Handle event IP call invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(streamingSession.getRemoteContact());
 		LiveAudioContent audioContent = streamingSession.getAudioContent();
 		String audioEncoding = null;
@@ -826,7 +827,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleIncomingFileTransferChatSessionAutoCreated(ChatSession session) {
 
 		j.b(session, "session");
-		f.a.a_2.a("Handle event incoming file transfer HTTP chat session automatically created",
+		Timber.v("Handle event incoming file transfer HTTP chat session automatically created",
 				new Object[0]);
 		RichMessaging.getInstance().addIncomingChatSessionByFtHttp(session);
 		TitleHolder event = new TitleHolder(session.getSessionID());
@@ -839,7 +840,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(filesharingSession, "session");
 		j.b(chatSessionId, "chatSessionId");
 		j.b(chatId, "chatId");
-		f.a.a_2.a("Handle event incoming file transfer resuming", new Object[0]);
+		Timber.v("Handle event incoming file transfer resuming", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(filesharingSession.getRemoteContact());
 		ChatId id = null;
 		// The chatId argument is only used for groups. A 1-1 resume is keyed by the remote number,
@@ -876,7 +877,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(contact, "contact");
 		j.b(msgId, "msgId");
 		j.b(status, "status");
-		f.a.a_2.a("Handle message delivery status", new Object[0]);
+		Timber.v("Handle message delivery status", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(contact);
 		StringNumberRecord statusEvt;
 		MessageInfo messageInfo;
@@ -933,7 +934,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 		j.b(msgId, "messageId");
 		j.b(chatSession, "session");
-		f.a.a_2.a("Handle message " + msgId + " sent queue.", new Object[0]);
+		Timber.v("Handle message " + msgId + " sent queue.", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(chatSession.getRemoteContact());
 		// Queued and sent events use the contribution id as chat id for groups and the remote
 		// number for 1-1 chats.
@@ -953,7 +954,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(chatSession, "session");
 		String remoteContactNumber = SipUtils.extractNumberFromUri(chatSession.getRemoteContact());
 
-		f.a.a_2.a("Handle message " + messageId + " sent to " + remoteContactNumber, new Object[0]);
+		Timber.v("Handle message " + messageId + " sent to " + remoteContactNumber, new Object[0]);
 		// The sent event is posted only if storage reports that the message was marked as sent.
 		// Otherwise the outcome is only logged.
 		markedAsSent = RichMessaging.getInstance().markChatMessageAsSent(messageId, chatSession);
@@ -965,7 +966,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
                     PhoneNumber.parse(remoteContactNumber), chatId);
             EventBusUtils.postEvent(chatEvt);
         } else {
-			f.a.a_2.a("The " + messageId + " wasn't marked as 'sent'.", new Object[0]);
+			Timber.v("The " + messageId + " wasn't marked as 'sent'.", new Object[0]);
 		}
 	}
 
@@ -980,7 +981,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			OneOneChatSession oneoneChatSession) {
 		j.b(groupChatSession, "groupSession");
 		j.b(oneoneChatSession, "oneoneSession");
-		f.a.a_2.a("Handle event 1-1 chat session extended", new Object[0]);
+		Timber.v("Handle event 1-1 chat session extended", new Object[0]);
 		TextPair textPair = new TextPair(groupChatSession.getSessionID(),
 						oneoneChatSession.getSessionID());
 		EventBusUtils.postEvent(textPair);
@@ -989,7 +990,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleOneOneChatSessionInvitation(TerminatingOne2OneChatSession session) {
 
 		j.b(session, "session");
-		f.a.a_2.a("Handle event receive 1-1 chat session invitation", new Object[0]);
+		Timber.v("Handle event receive 1-1 chat session invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		RichMessaging.getInstance().addIncomingChatSession(session);
 		ChatId chatId = ChatIdFactory.singleChatId(remoteContactNumber);
@@ -1011,7 +1012,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleOutgoingFileTransferChatSessionAutoCreated(ChatSession session) {
 		j.b(session, "session");
-		f.a.a_2.a("Handle event outgoing file transfer HTTP chat session automatically created",
+		Timber.v("Handle event outgoing file transfer HTTP chat session automatically created",
 				new Object[0]);
 		RichMessaging.getInstance().addOutgoingChatSessionByFtHttp(session);
 		TitleHolder holder = new TitleHolder(session.getSessionID());
@@ -1022,7 +1023,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			boolean isGroup) {
 
 		j.b(fileTransfer, "session");
-		f.a.a_2.a("Handle event outgoing file transfer resuming", new Object[0]);
+		Timber.v("Handle event outgoing file transfer resuming", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri( fileTransfer.getRemoteContact() );
 		ChatId chatId = null;
 		// A group chat id is used only for HTTP transfers. A group transfer of any other session
@@ -1053,7 +1054,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleOutgoingFileTransferUrlUpdated(FileSharingSession session) {
 		j.b(session, "session");
-		f.a.a_2.a("Handle event outgoing file transfer HTTP URL updated", new Object[0]);
+		Timber.v("Handle event outgoing file transfer HTTP URL updated", new Object[0]);
 		NameHolder holder = new NameHolder(session.getSessionID());
 		EventBusUtils.postEvent(holder);
 	}
@@ -1080,7 +1081,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleRegistrationFailed(ImsError error) {
 
 		j.b(error, "error");
-		f.a.a_2.a("Handle event registration failure", new Object[0]);
+		Timber.v("Handle event registration failure", new Object[0]);
         // The connection diagnostics are only logged when every object in the chain exists. The
         // registration state below is sent in all cases.
         Core core = Core.getInstance();
@@ -1090,7 +1091,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 				ImsConnectionManager connectionManager = imsModule.getImsConnectionManager();
 				if (connectionManager != null) {
 
-					f.a.a_2.a("Handle event registration failure:status:\n" +
+					Timber.v("Handle event registration failure:status:\n" +
 							"\t isConnectedToMobile: " + connectionManager.isConnectedToMobile() +
 							"\n\t isConnectedToWifi: " + connectionManager.isConnectedToWifi() +
 							"\n\t isDisconnectedByBattery: " + connectionManager.isDisconnectedByBattery() +
@@ -1105,7 +1106,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleRegistrationSuccessful() {
-		f.a.a_2.a("Handle event registration ok", new Object[0]);
+		Timber.v("Handle event registration ok", new Object[0]);
 		RcsSettings settings = RcsSettings.getInstance();
 		j.a(settings, "RcsSettings.getInstance()");
 		// The first-time flag is cleared even when the initial scan is disabled, so the scan
@@ -1119,7 +1120,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			if (scanSettings.isInitialAddressBookScanEnabled()) {
 				b.c.a_2.a((b.f.a.a_2) AddressBookScanAction.INSTANCE);
 			} else {
-				f.a.a_2.a("Ignoring initial address book scan", new Object[0]);
+				Timber.v("Ignoring initial address book scan", new Object[0]);
 			}
 		}
 		// Built without a state value, unlike sendRegistrationState, but posted with the same
@@ -1138,7 +1139,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	@SuppressLint({"BinaryOperationInTimber"})
 	public  void handleRegistrationTerminated() {
-		f.a.a_2.a("Handle event registration terminated", new Object[0]);
+		Timber.v("Handle event registration terminated", new Object[0]);
 		Core core = Core.getInstance();
 		if (core != null) {
 			ImsModule imsModule = core.getImsModule();
@@ -1146,7 +1147,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 				ImsConnectionManager connectionManager = imsModule.getImsConnectionManager();
 				if (connectionManager != null) {
 
-					f.a.a_2.a("Handle event registration terminated:status:\n" +
+					Timber.v("Handle event registration terminated:status:\n" +
 							"\t isConnectedToMobile: " + connectionManager.isConnectedToMobile() +
 							"\n\t isConnectedToWifi: " + connectionManager.isConnectedToWifi() +
 							"\n\t isDisconnectedByBattery: " + connectionManager.isDisconnectedByBattery() +
@@ -1174,7 +1175,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleSimHasChanged() {
-		f.a.a_2.a("Handle SIM has changed", new Object[0]);
+		Timber.v("Handle SIM has changed", new Object[0]);
 		// A SIM change restarts core services rather than only stopping them.
 		CoreDispatcher.restartCoreServices();
 	}
@@ -1186,7 +1187,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  boolean handleSipInstantMessageReceived(SipInstantMessage sipInstantMessage) {
 
 		j.b(sipInstantMessage, "message");
-		f.a.a_2.a("Handle event receive SIP instant message", new Object[0]);
+		Timber.v("Handle event receive SIP instant message", new Object[0]);
 		boolean infoHasSubscriber =
 				EventBusUtils.hasSubscriber(InstantMessageRecord.class);
 		if (infoHasSubscriber) {
@@ -1206,7 +1207,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	 */
 	public  boolean handleSipSessionInvitation(GenericSipSession sipSession) {
 		j.b(sipSession, "session");
-		f.a.a_2.a("Handle event receive SIP session invitation", new Object[0]);
+		Timber.v("Handle event receive SIP session invitation", new Object[0]);
 		boolean summaryHasSubscriber =
 				EventBusUtils.hasSubscriber(MessageSummary.class);
 		if (summaryHasSubscriber) {
@@ -1222,7 +1223,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleSmsFallbackFileTransfer(String remote, String fileTransferId) {
 		j.b(remote, "remote");
 		j.b(fileTransferId, "fileTransferId");
-		f.a.a_2.a("Handle SMS fallback for file transfer " + fileTransferId + ".",
+		Timber.v("Handle SMS fallback for file transfer " + fileTransferId + ".",
 				new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		NameNumberRecord nameNumberInfoEvt = new NameNumberRecord(fileTransferId, PhoneNumber.parse(remoteContactNumber));
@@ -1234,7 +1235,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(remote, "remote");
 		j.b(fileTransferId, "fileTransferId");
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
-		f.a.a_2.a("Handle SMS fallback for file transfer requires authorization to "
+		Timber.v("Handle SMS fallback for file transfer requires authorization to "
 				+ remoteContactNumber + ".", new Object[0]);
 		// The authorization variants put the number first and the id second, the reverse of the
 		// plain SMS fallback records.
@@ -1246,7 +1247,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleSmsFallbackMessage(String remote, String msgId) {
 		j.b(remote, "remote");
 		j.b(msgId, "msgId");
-		f.a.a_2.a("Handle SMS fallback for message " + msgId + ".", new Object[0]);
+		Timber.v("Handle SMS fallback for message " + msgId + ".", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		NameNumberEntry msgEvt = new NameNumberEntry(msgId, PhoneNumber.parse(remoteContactNumber));
 		EventBusUtils.postEvent(msgEvt);
@@ -1256,7 +1257,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(remote, "remote");
 		j.b(msgId, "msgId");
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
-		f.a.a_2.a("Handle SMS fallback for messaging requires authorization to " +
+		Timber.v("Handle SMS fallback for messaging requires authorization to " +
 				remoteContactNumber + ".", new Object[0]);
 		NumberNameEntry authEvt = new NumberNameEntry(
 				PhoneNumber.parse(remoteContactNumber), msgId);
@@ -1266,7 +1267,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleStoreAndForwardMsgSessionInvitation(
 			TerminatingStoreAndForwardMsgSession session) {
 		j.b(session, "session");
-		f.a.a_2.a("Handle event S&F messages session invitation", new Object[0]);
+		Timber.v("Handle event S&F messages session invitation", new Object[0]);
 		// Store-and-forward sessions are announced as ordinary 1-1 invitations. Their
 		// store-and-forward flag reaches listeners through the event.
 		this.handleOneOneChatSessionInvitation(session);
@@ -1280,7 +1281,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(status, "status");
 		j.b(subject, "subject");
 		j.b(text, "text");
-		f.a.a_2.a("Handle event user terms confirmation ack", new Object[0]);
+		Timber.v("Handle event user terms confirmation ack", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		UserConfirmationAckEvent confirmAckEvent =
 				new UserConfirmationAckEvent(
@@ -1300,7 +1301,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(text, "text");
 		j.b(acceptButtonLabel, "acceptButtonLabel");
 		j.b(rejectButtonLabel, "rejectButtonLabel");
-		f.a.a_2.a("Handle event user terms confirmation request", new Object[0]);
+		Timber.v("Handle event user terms confirmation request", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		UserConfirmationRequestEvent confirmEvt =
 				new UserConfirmationRequestEvent(
@@ -1317,7 +1318,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		j.b(subject, "subject");
 		j.b(text, "text");
 		j.b(okButtonLabel, "okButtonLabel");
-		f.a.a_2.a("Handle event user terms notification", new Object[0]);
+		Timber.v("Handle event user terms notification", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		NumberRequest userRequest = new NumberRequest( PhoneNumber
 				.parse(remoteContactNumber), id, subject, text, okButtonLabel);

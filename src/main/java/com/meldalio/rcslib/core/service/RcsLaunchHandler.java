@@ -38,6 +38,7 @@ import com.meldalio.rcslib.core.service.push.PushRegistrationService;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
+import timber.log.Timber;
 
 /**
  * Runs RCS launch (what 1) and stop (what 2) requests on its looper thread. The account, retry and
@@ -86,7 +87,7 @@ public final class RcsLaunchHandler extends Handler {
             simCountryCode = null;
         }
         if (simCountryCode == null) {
-            f.a.a_2.e("Can't read country code from SIM");
+            Timber.e("Can't read country code from SIM");
             return false;
         }
         try {
@@ -120,27 +121,27 @@ public final class RcsLaunchHandler extends Handler {
                 eventType = xmlResourceParser != null ? Integer.valueOf(xmlResourceParser.next()) : null;
             }
             if (rcsCountry == null) {
-                f.a.a_2.d("Country code not found");
+                Timber.w("Country code not found");
                 return false;
             }
             if (!rcsCountry.startsWith("+")) {
                 // A table value of 12 is stored as "+12".
                 rcsCountry = "+" + rcsCountry;
             }
-            f.a.a_2.c("Set country code to %s", rcsCountry);
+            Timber.i("Set country code to %s", rcsCountry);
             RcsSettings instance = RcsSettings.getInstance();
             j.a(instance, "RcsSettings.getInstance()");
             instance.setCountryCode(rcsCountry);
-            f.a.a_2.c("Set area code to %s", countryAreaCode);
+            Timber.i("Set area code to %s", countryAreaCode);
             RcsSettings instance2 = RcsSettings.getInstance();
             j.a(instance2, "RcsSettings.getInstance()");
             instance2.setCountryAreaCode(countryAreaCode);
             return true;
         } catch (XmlPullParserException e) {
-            f.a.a_2.c((Throwable) e, "Can't parse country code from XML file");
+            Timber.i((Throwable) e, "Can't parse country code from XML file");
             return false;
         } catch (IOException e2) {
-            f.a.a_2.c((Throwable) e2, "Can't read country code from XML file");
+            Timber.i((Throwable) e2, "Can't read country code from XML file");
             return false;
         }
     }
@@ -151,7 +152,7 @@ public final class RcsLaunchHandler extends Handler {
             j.a(instance, "RcsSettings.getInstance()");
             // Mode 1 is the one logged as HTTPS.
             boolean autoConfig = instance.getAutoConfigMode() == 1;
-            f.a.a_2.a("Launch RCS service: HTTPS=%s, user=%s", Boolean.valueOf(autoConfig), Boolean.valueOf(userTriggered));
+            Timber.v("Launch RCS service: HTTPS=%s, user=%s", Boolean.valueOf(autoConfig), Boolean.valueOf(userTriggered));
             String str;
             if (autoConfig) {
                 ProvisioningFailureEvent provisioningFailureEvent;
@@ -159,21 +160,21 @@ public final class RcsLaunchHandler extends Handler {
                 // provisioning unless the account changed. A first launch counts as a change.
                 if (HttpsProvisioningUtils.isCurrentProvisioningDisabled(ProvisioningInfo.Version.RESETED_NOQUERY)) {
                     if (!isAccountChanged()) {
-                        f.a.a_2.b("Provisioning is blocked with this account");
+                        Timber.d("Provisioning is blocked with this account");
                         provisioningFailureEvent = new ProvisioningFailureEvent(0, ProvisioningRegistry.getUserMessageTitle(), ProvisioningRegistry.getUserMessageText());
                         EventBusUtils.postEvent(provisioningFailureEvent);
                         return true;
                     }
-                    f.a.a_2.b("Account changed detected, start provisioning service");
+                    Timber.d("Account changed detected, start provisioning service");
                     triggerProvisioning(true, userTriggered);
                     return true;
                 } else if (isFirstLaunch() || isAccountChanged()) {
-                    f.a.a_2.b("First launch or account changed detected, start provisioning service");
+                    Timber.d("First launch or account changed detected, start provisioning service");
                     triggerProvisioning(true, userTriggered);
                     return true;
                 } else if (HttpsProvisioningUtils.isCurrentProvisioningDisabled(ProvisioningInfo.Version.DISABLED_NOQUERY)) {
                     if (userTriggered) {
-                        f.a.a_2.b("User started RCS service, start provisioning service");
+                        Timber.d("User started RCS service, start provisioning service");
                         triggerProvisioning(false, true);
                     }
                     // The failure event is posted even when a user-triggered provisioning was just
@@ -185,7 +186,7 @@ public final class RcsLaunchHandler extends Handler {
                     RcsSettings instance2 = RcsSettings.getInstance();
                     j.a(instance2, "RcsSettings.getInstance()");
                     if (instance2.isServiceActivated()) {
-                        f.a.a_2.b("Start provisioning service");
+                        Timber.d("Start provisioning service");
                         triggerProvisioning(false, userTriggered);
                         // Provisioning has already been started here, but in this state the core
                         // is not started.
@@ -197,7 +198,7 @@ public final class RcsLaunchHandler extends Handler {
                         str = "Start RCS core: normal";
                     } else {
                         str = "RCS service is deactivated by user!";
-                        f.a.a_2.d(str);
+                        Timber.w(str);
                         return true;
                     }
                 }
@@ -206,11 +207,11 @@ public final class RcsLaunchHandler extends Handler {
             }
             // Without auto config the provisioning checks are skipped and the core starts
             // directly.
-            f.a.a_2.b(str);
+            Timber.d(str);
             startRcsCore();
             return true;
         } catch (Exception e) {
-            f.a.a_2.c((Throwable) e, "Error launching RCS. ");
+            Timber.i((Throwable) e, "Error launching RCS. ");
             return false;
         }
     }
@@ -239,18 +240,18 @@ public final class RcsLaunchHandler extends Handler {
         RcsSettings instance = RcsSettings.getInstance();
         j.a(instance, "RcsSettings.getInstance()");
         if (!instance.isServiceActivated()) {
-            f.a.a_2.a("RCS is disabled", new Object[0]);
+            Timber.v("RCS is disabled", new Object[0]);
             return;
         }
         if (Core.isImsConnected()) {
-            f.a.a_2.a("RCS core already running.", new Object[0]);
+            Timber.v("RCS core already running.", new Object[0]);
             return;
         }
         if (DeviceUtils.isMobileRoaming()) {
             RcsSettings instance2 = RcsSettings.getInstance();
             j.a(instance2, "RcsSettings.getInstance()");
             if (!instance2.isRoamingAuthorized()) {
-                f.a.a_2.a("RCS core not started. Roaming not allowed.", new Object[0]);
+                Timber.v("RCS core not started. Roaming not allowed.", new Object[0]);
                 return;
             }
         }
@@ -258,30 +259,30 @@ public final class RcsLaunchHandler extends Handler {
         j.a(instance3, "RcsSettings.getInstance()");
         if (!instance3.isUserProfileConfigured()) {
             // Nothing is posted here, and launchService still returns true, so no retry follows.
-            f.a.a_2.a("RCS not configured", new Object[0]);
+            Timber.v("RCS not configured", new Object[0]);
         } else if (Core.getInstance() == null || !Core.getInstance().isCoreStarted()) {
             try {
-                f.a.a_2.a("Start RCS core", new Object[0]);
+                Timber.v("Start RCS core", new Object[0]);
                 // State 0 is posted before the start and 1 after it. Any exception posts 4
                 // instead, even if the core was already created.
                 EventBusUtils.postEvent(new CoreStateEvent(0), true);
-                f.a.a_2.c("RCS stack release is %s, core version: %s (%s)", TerminalInfo.getProductVersion(), "15.2.41", "727f806");
+                Timber.i("RCS stack release is %s, core version: %s (%s)", TerminalInfo.getProductVersion(), "15.2.41", "727f806");
                 Core.createCore((CoreListener) this.coreListener, (AddressBookEventListener) this.coreListener).startCore();
                 Context applicationContext = AndroidFactory.getApplicationContext();
                 if (applicationContext != null) {
                     OemConfiguration config = new OemConfiguration(applicationContext);
                     // This condition must match the one used for deregistration on stop.
                     if (config.isGcmProvisioningSupportEnabled() || (config.isDeepSleepSupportEnabled() && Build.VERSION.SDK_INT >= 23)) {
-                        f.a.a_2.a("Start push registration", new Object[0]);
+                        Timber.v("Start push registration", new Object[0]);
                         PushRegistrationService.register(applicationContext);
                     }
                 } else {
-                    f.a.a_2.d("Push registration not possible. Context not available.");
+                    Timber.w("Push registration not possible. Context not available.");
                 }
                 EventBusUtils.postEvent(new CoreStateEvent(1), true);
-                f.a.a_2.c("RCS core started with success");
+                Timber.i("RCS core started with success");
             } catch (Exception e) {
-                f.a.a_2.c((Throwable) e, "Can't instantiate the RCS core");
+                Timber.i((Throwable) e, "Can't instantiate the RCS core");
                 EventBusUtils.postEvent(new CoreStateEvent(4), true);
             }
         }
@@ -295,8 +296,8 @@ public final class RcsLaunchHandler extends Handler {
         }
         currentUserAccount = UserAccountRegistry.getCurrentUserAccount(applicationContext);
         lastUserAccount = UserAccountRegistry.getLastUserAccount();
-        f.a.a_2.a("Last user account is %s", lastUserAccount);
-        f.a.a_2.a("Current user account is %s", currentUserAccount);
+        Timber.v("Last user account is %s", lastUserAccount);
+        Timber.v("Current user account is %s", currentUserAccount);
         // Without a current account nothing is changed and the launch is refused.
         if (currentUserAccount == null) {
             return false;
@@ -329,7 +330,7 @@ public final class RcsLaunchHandler extends Handler {
                 // written back only when the account stayed the same.
                 String offlineRCSState = instance3.getRcsDisabledState();
                 if (isAccountChanged()) {
-                    f.a.a_2.a("Backup %s", lastUserAccount);
+                    Timber.v("Backup %s", lastUserAccount);
                     // The old account's settings are saved before the reset wipes them, so they
                     // can be restored if that account returns.
                     RcsSettings.getInstance().backupAccountSettings(lastUserAccount);
@@ -339,7 +340,7 @@ public final class RcsLaunchHandler extends Handler {
                 if (!loadCountryCodeFromSim()) {
                     return false;
                 }
-                f.a.a_2.a("Reset RCS config", new Object[0]);
+                Timber.v("Reset RCS config", new Object[0]);
                 Core.terminateCore();
                 ContactsManager.getInstance().deleteRCSEntries();
                 if (isAccountChanged()) {
@@ -355,7 +356,7 @@ public final class RcsLaunchHandler extends Handler {
                 RcsSettings instance6 = RcsSettings.getInstance();
                 j.a(instance6, "RcsSettings.getInstance()");
                 instance6.setSimAgnosticMode(false);
-                f.a.a_2.a("Restore %s", currentUserAccount);
+                Timber.v("Restore %s", currentUserAccount);
                 Bundle accountSettings = RcsSettings.getInstance().restoreAccountSettings(currentUserAccount);
                 if (!isAccountChanged() && offlineRCSState != null) {
                     RcsSettings.getInstance().setRcsDisabledState(offlineRCSState);
@@ -374,23 +375,23 @@ public final class RcsLaunchHandler extends Handler {
         UserAccountRegistry.setNewUserAccount(newUserAccount);
         AuthenticationService.migrateAccounts(AndroidFactory.getApplicationContext());
         if (AuthenticationService.getAccount(AndroidFactory.getApplicationContext(), AndroidFactory.getApplicationContext().getString(R.string.rcs_core_account_username)) == null) {
-            f.a.a_2.a("The RCS account does not exist", new Object[0]);
+            Timber.v("The RCS account does not exist", new Object[0]);
             RcsSettings instance7 = RcsSettings.getInstance();
             j.a(instance7, "RcsSettings.getInstance()");
             if (instance7.isAccountResetByEndUser()) {
-                f.a.a_2.a("It was manually destroyed by the user, we do not recreate it", new Object[0]);
+                Timber.v("It was manually destroyed by the user, we do not recreate it", new Object[0]);
                 // Returning false makes handleMessage report an account issue and retry, up to 24
                 // times.
                 return false;
             }
-            f.a.a_2.a("Recreate a new RCS account", new Object[0]);
+            Timber.v("Recreate a new RCS account", new Object[0]);
             AuthenticationService.createRcsAccount(AndroidFactory.getApplicationContext(), AndroidFactory.getApplicationContext().getString(R.string.rcs_core_account_username), false);
             ContactsManager.getInstance().deleteRCSEntries();
         } else if (isAccountChanged()) {
-            f.a.a_2.a("Deleting the old RCS account for %s", lastUserAccount);
+            Timber.v("Deleting the old RCS account for %s", lastUserAccount);
             ContactsManager.getInstance().deleteRCSEntries();
             AuthenticationService.removeRcsAccount(AndroidFactory.getApplicationContext(), null);
-            f.a.a_2.a("Creating a new RCS account for %s", currentUserAccount);
+            Timber.v("Creating a new RCS account for %s", currentUserAccount);
             AuthenticationService.createRcsAccount(AndroidFactory.getApplicationContext(), AndroidFactory.getApplicationContext().getString(R.string.rcs_core_account_username), false);
         }
         AuthenticationService.setSync(AndroidFactory.getApplicationContext(), AndroidFactory.getApplicationContext().getString(R.string.rcs_core_account_username), false);
@@ -416,22 +417,22 @@ public final class RcsLaunchHandler extends Handler {
             z = data.getBoolean("user", false);
         }
         this.userTriggered = z;
-        f.a.a_2.a("Handle new intent: {action: %s, user: %s}", num, Boolean.valueOf(this.userTriggered));
+        Timber.v("Handle new intent: {action: %s, user: %s}", num, Boolean.valueOf(this.userTriggered));
         if (num != null && 1 == num.intValue()) {
             boolean launchAllowed;
             if (this.serviceLaunched && com.brasavik.rcs.core.Core.getInstance() != null && com.brasavik.rcs.core.Core.getInstance().isCoreStarted()) {
                 launchAllowed = false;
             } else if (DeviceUtils.isMobileRoaming() && !RcsSettings.getInstance().isRoamingAuthorized()) {
-                f.a.a_2.b("Launch RCS service not allowed. Roaming support unauthorized.");
+                Timber.d("Launch RCS service not allowed. Roaming support unauthorized.");
                 launchAllowed = false;
             } else if (!DeviceUtils.isXmsSupported()) {
-                f.a.a_2.b("Launch RCS service allowed (trying launch rcs service from SIM-less device.");
+                Timber.d("Launch RCS service allowed (trying launch rcs service from SIM-less device.");
                 launchAllowed = true;
             } else if (prepareUserAccount()) {
-                f.a.a_2.b("Launch RCS service allowed.");
+                Timber.d("Launch RCS service allowed.");
                 launchAllowed = true;
             } else {
-                f.a.a_2.b("Launch RCS service not allowed.");
+                Timber.d("Launch RCS service not allowed.");
                 launchAllowed = false;
             }
             if (launchAllowed) {
@@ -444,42 +445,42 @@ public final class RcsLaunchHandler extends Handler {
                 }
                 if (this.retryCount < 24) {
                     this.retryCount++;
-                    f.a.a_2.a("Retry service start: [" + this.retryCount + "/24]", new Object[0]);
+                    Timber.v("Retry service start: [" + this.retryCount + "/24]", new Object[0]);
                     // The message is copied because the looper recycles the original once
                     // handleMessage returns. 24 retries 5000 ms apart give up after about two
                     // minutes.
                     sendMessageDelayed(Message.obtain(message), 5000);
                     return;
                 }
-                f.a.a_2.d("Not possible start RCS.");
+                Timber.w("Not possible start RCS.");
                 return;
             }
             // The launch was refused because the core is still running from an earlier launch, so
             // no failure event is posted and no retry is queued.
             if (this.serviceLaunched && com.brasavik.rcs.core.Core.getInstance() != null && com.brasavik.rcs.core.Core.getInstance().isCoreStarted()) {
-                f.a.a_2.b("RCS service launch skipped as it was already triggered.");
+                Timber.d("RCS service launch skipped as it was already triggered.");
                 return;
             }
-            f.a.a_2.e("Can't launch the service due to user account issues");
+            Timber.e("Can't launch the service due to user account issues");
             // This event is posted on every refused attempt, including each retry.
             EventBusUtils.postEvent(new CoreStateEvent(3), false);
             if (this.retryCount < 24) {
                 this.retryCount++;
-                f.a.a_2.a("Retry service start: [" + this.retryCount + "/24]", new Object[0]);
+                Timber.v("Retry service start: [" + this.retryCount + "/24]", new Object[0]);
                 sendMessageDelayed(Message.obtain(message), 5000);
             }
         } else if (num == null || 2 != num.intValue()) {
-            f.a.a_2.d("Unknown action %s", num);
+            Timber.w("Unknown action %s", num);
         } else {
             // Dropping all queued messages cancels pending launch retries, so a delayed launch
             // cannot undo this stop.
             removeCallbacksAndMessages(null);
             if (com.brasavik.rcs.core.Core.getInstance() != null && com.brasavik.rcs.core.Core.getInstance().isCoreStarted()) {
-                f.a.a_2.a("Stop RCS core", new Object[0]);
+                Timber.v("Stop RCS core", new Object[0]);
                 EventBusUtils.postEvent(new CoreStateEvent(2), true);
                 com.brasavik.rcs.core.Core.terminateCore();
                 EventBusUtils.postEvent(new CoreStateEvent(3), true);
-                f.a.a_2.c("RCS core stopped with success");
+                Timber.i("RCS core stopped with success");
             }
             // Setting allowPush keeps the push registration while the core stops.
             if (!message.getData().getBoolean("allowPush", false)) {
@@ -492,7 +493,7 @@ public final class RcsLaunchHandler extends Handler {
                         PushRegistrationService.deregister(applicationContext);
                     }
                 } else {
-                    f.a.a_2.d("Not possible start GCM de-registration. Context not available.");
+                    Timber.w("Not possible start GCM de-registration. Context not available.");
                 }
             }
             // Clearing these makes the next launch read both accounts again and start with a fresh

@@ -4,6 +4,7 @@ import b.f.b.k;
 import b.m;
 
 import com.meldalio.rcslib.core.CoreDispatcher;
+import timber.log.Timber;
 
 /**
  * Callback run after the core settings are reset. It restarts the services and does not use owner.
@@ -13,7 +14,7 @@ final class SettingsResetLauncher extends k implements b.f.a.a_2 {
 
     @Override
     public final Object a() {
-        f.a.a_2.b("Core settings reseted, launch RCS service");
+        Timber.d("Core settings reseted, launch RCS service");
         CoreDispatcher.startServices(false, 3);
         return m.a;
     }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import local.android.net.NetworkUtils;
 import local.android.telephony.TelephonyData;
+import timber.log.Timber;
 
 /**
  * A class to read MMS APN settings
@@ -49,12 +50,12 @@ public final class ApnReader
 			if (TextUtils.isEmpty(port))
 			{
 				portNum = 0;
-				f.a.a_2.b("MMS port not set!");
+				Timber.d("MMS port not set!");
 			}
 			else
 			{
 				portNum = 0;
-				f.a.a_2.a(ex, "Bad MMS port number format: %s", port);
+				Timber.v(ex, "Bad MMS port number format: %s", port);
 			}
 		}
 		return portNum;
@@ -72,7 +73,7 @@ public final class ApnReader
 		
 		if (cursor == null)
 		{
-			f.a.a_2.b("Prefer APN not found in Database!");
+			Timber.d("Prefer APN not found in Database!");
 			return null;
 		}
 		// readApn closes the cursor in every case.
@@ -92,7 +93,7 @@ public final class ApnReader
 		// fewer than four cannot hold both. For example, "12345" gives MCC "123" and MNC "45".
 		if ((simOperator == null) || (simOperator.length() < 4))
 		{
-			f.a.a_2.d("Can not read network operator from SIM card!");
+			Timber.w("Can not read network operator from SIM card!");
 			return null;
 		}
 
@@ -123,7 +124,7 @@ public final class ApnReader
 			//fall back for APN
 			if (cursor == null || cursor.getCount() == 0)
 			{
-				f.a.a_2.b(
+				Timber.d(
 						"APN based on MNC/MCC not found in database. Trying get APN based current selection. {APN Name: %1$s, MNC: %2$s, MCC: %3$s}",
 						currentApnString, mnc, mcc);
 				// The fallback drops the operator match and takes the APN marked current, still
@@ -144,7 +145,7 @@ public final class ApnReader
 
 				if (cursor == null || cursor.getCount() == 0)
 				{
-					f.a.a_2.b("APN not found in database! APN: %1$s", currentApnString);
+					Timber.d("APN not found in database! APN: %1$s", currentApnString);
 					return null;
 				}
 			}
@@ -181,7 +182,7 @@ public final class ApnReader
 				String proxy = cursor.getString(2);
 				String port = cursor.getString(3);
 
-				f.a.a_2.b("Read APN: %1$s | %2$s | %3$s | %4$s", centerUrl, proxy, port, type);
+				Timber.d("Read APN: %1$s | %2$s | %3$s | %4$s", centerUrl, proxy, port, type);
 
 				//normalize the addresses
 				String centerAddr = NetworkUtils.normalizeAddress(centerUrl);
@@ -191,12 +192,12 @@ public final class ApnReader
 				int portNum = parsePort(port);
 
 				ret = new ApnSettings(centerAddr, proxyAddr, portNum);
-				f.a.a_2.b("APN read result: %1$s", ret);
+				Timber.d("APN read result: %1$s", ret);
 			}
 		}
 		catch (Exception ex)
 		{
-			f.a.a_2.b(ex, "Could not get APN settings from database. ");
+			Timber.d(ex, "Could not get APN settings from database. ");
 		}
 		finally
 		{
@@ -204,7 +205,7 @@ public final class ApnReader
 		}
 
 		if (ret == null)
-			f.a.a_2.b("Didn't found a valid APN.");
+			Timber.d("Didn't found a valid APN.");
 
 		return ret;
 	}

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Cached fragment pager adapter.
@@ -48,7 +48,7 @@ public abstract class CachedFragmentPagerAdapter extends FragmentStatePagerAdapt
         try {
             super.restoreState(state, loader);
         } catch (NullPointerException e) {
-            Logger.error(e, "Unable to restore adapter and pager state");
+            Timber.e(e, "Unable to restore adapter and pager state");
         }
     }
 

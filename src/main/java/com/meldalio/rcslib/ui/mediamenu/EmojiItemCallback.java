@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.meldalio.rcslib.ui.mediamenu.item.MenuItem;
 
-import logging.log.Logger;
+import timber.log.Timber;
 
 final class EmojiItemCallback implements EmojiGridAdapter.EmojiSelectionListener {
 
@@ -18,13 +18,13 @@ final class EmojiItemCallback implements EmojiGridAdapter.EmojiSelectionListener
     @Override
     public void onEmojiClick(MenuItem emoji) {
         if (fragment.listener != null) {
-            Logger.log("onItemClick %s", emoji);
+            Timber.d("onItemClick %s", emoji);
             if (!fragment.recentPage) {
                 EmojiManager.addToRecentEmoji(emoji);
             }
             fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup(emoji));
         } else {
-            Logger.log("No listener specified");
+            Timber.d("No listener specified");
         }
     }
 
@@ -49,13 +49,13 @@ final class EmojiItemCallback implements EmojiGridAdapter.EmojiSelectionListener
             return true;
         } else {
             if (fragment.listener != null) {
-                Logger.log("onItemLongClick %s", emoji);
+                Timber.d("onItemLongClick %s", emoji);
                 if (!fragment.recentPage) {
                     EmojiManager.addToRecentEmoji(emoji);
                 }
                 fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup(emoji));
             } else {
-                Logger.log("No listener specified");
+                Timber.d("No listener specified");
             }
             // Both branches return true, so a long press is always consumed and no click follows.
             return true;

@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * A relatively expensive instance that handles emoji.
@@ -109,7 +109,7 @@ public final class EmojiManager implements SpanFormatter {
         loadEmojiData(context);
         loadRecentEmoji();
         loadRecentStickers();
-        Logger.info("Loaded in %d, cache size=%d", System.currentTimeMillis() - start, lruCache.b());
+        Timber.i("Loaded in %d, cache size=%d", System.currentTimeMillis() - start, lruCache.b());
     }
 
     /**
@@ -119,7 +119,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static int getMenuExpandedHeight2() {
         if (instance == null) {
-            Logger.warn("getMenuExpandedHeight() Manager not initialized!");
+            Timber.w("getMenuExpandedHeight() Manager not initialized!");
             return 0;
         }
         return instance.sizes.getExpandedHeight();
@@ -145,7 +145,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static Spanned singleEmojiToMarkup2(MenuItem2 emoji) {
         if (instance == null) {
-            Logger.warn("singleEmojiToMarkup() Manager not initialized!");
+            Timber.w("singleEmojiToMarkup() Manager not initialized!");
             return new SpannedString("");
         }
         // Uses the span dimensions and leaves non-emoticon text unreplaced.
@@ -154,7 +154,7 @@ public final class EmojiManager implements SpanFormatter {
 
     public static Picasso getPicasso2(Context context) {
         if (instance == null) {
-            Logger.warn("getPicasso() Manager not initialized!");
+            Timber.w("getPicasso() Manager not initialized!");
             // The shared default instance has neither the emoji request handler nor the sized
             // cache built in the constructor.
             return Picasso.with(context);
@@ -190,7 +190,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static List<MenuItem2> getEmojisForCategory(String category) {
         if (instance == null) {
-            Logger.warn("getEmojisForCategory() Manager not initialized!");
+            Timber.w("getEmojisForCategory() Manager not initialized!");
             return Collections.emptyList();
         }
         // Returns null for a category absent from the JSON. Otherwise it returns the live list.
@@ -204,7 +204,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static void addToRecentStickers(Uri sticker) {
         if (instance == null) {
-            Logger.warn("addToRecentStickers() Manager not initialized!");
+            Timber.w("addToRecentStickers() Manager not initialized!");
             return;
         }
 
@@ -222,7 +222,7 @@ public final class EmojiManager implements SpanFormatter {
         }
         EventBus.a().d(new MenuSpacer());
         if (instance == null) {
-            Logger.warn("storeRecentStickers() Manager not initialized!");
+            Timber.w("storeRecentStickers() Manager not initialized!");
             return;
         }
 
@@ -241,7 +241,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static List<EmojiCategory> getEmojiMenus2() {
         if (instance == null) {
-            Logger.warn("getEmojiMenus() Manager not initialized!");
+            Timber.w("getEmojiMenus() Manager not initialized!");
             return Collections.emptyList();
         }
         return instance.emojiMenus;
@@ -265,7 +265,7 @@ public final class EmojiManager implements SpanFormatter {
                             emojiParser.addEmojiSequence(code, new MenuItem2(
                                     "", code, imageResourceId, true));
                         } else {
-                            Logger.warn("Problem loading emoticon with code %s", code);
+                            Timber.w("Problem loading emoticon with code %s", code);
                         }
                     }
                 }
@@ -284,7 +284,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static void addToRecentEmoji2(MenuItem2 emoji) {
         if (instance == null) {
-            Logger.warn("addToRecentEmoji() Manager not initialized!");
+            Timber.w("addToRecentEmoji() Manager not initialized!");
             return;
         }
 
@@ -301,7 +301,7 @@ public final class EmojiManager implements SpanFormatter {
         }
         EventBus.a().d(new MenuDivider());
         if (instance == null) {
-            Logger.warn("storeRecentEmoji() Manager not initialized!");
+            Timber.w("storeRecentEmoji() Manager not initialized!");
             return;
         }
 
@@ -408,13 +408,13 @@ public final class EmojiManager implements SpanFormatter {
             }
         } catch (IOException e) {
             // An I/O failure is only logged; categories and emoji read so far are kept.
-            Logger.error(e, "Problem loading emoji");
+            Timber.e(e, "Problem loading emoji");
         }
     }
 
     static boolean hasRecentEmoji2() {
         if (instance == null) {
-            Logger.warn("hasRecentEmoji() Manager not initialized!");
+            Timber.w("hasRecentEmoji() Manager not initialized!");
             return false;
         }
         return instance.emojisByCategory.get("recent").size() > 0;
@@ -422,7 +422,7 @@ public final class EmojiManager implements SpanFormatter {
 
     public static boolean hasRecentStickers2() {
         if (instance == null) {
-            Logger.warn("hasRecentStickers() Manager not initialized!");
+            Timber.w("hasRecentStickers() Manager not initialized!");
             return false;
         }
         return instance.recentStickers.size() > 0;
@@ -435,7 +435,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static List<Uri> getRecentStickers2() {
         if (instance == null) {
-            Logger.warn("getRecentStickers() Manager not initialized!");
+            Timber.w("getRecentStickers() Manager not initialized!");
             return Collections.emptyList();
         }
         return instance.recentStickers;

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import java.util.List;
+import timber.log.Timber;
 
 public final class EmojiPagerAdapter extends CachedFragmentPagerAdapter
 {
@@ -55,7 +56,7 @@ public final class EmojiPagerAdapter extends CachedFragmentPagerAdapter
 		}
 		catch (NullPointerException e)
 		{
-			f.a.a_2.d("Unable to restore adapter and pager state", e);
+			Timber.w("Unable to restore adapter and pager state", e);
 		}
 	}
 }

@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.meldalio.rcslib.utils.ViewUtils;
+import timber.log.Timber;
 
 /**
  * A custom image cropper.
@@ -366,7 +367,7 @@ public class CropView extends FrameLayout {
                 return Bitmap.createBitmap(bmp, finalPosL, finalPosT, finalWidthL, finalHeightL);
             }
         } catch (Exception ex) {
-            f.a.a_2.c(ex, "Could not crop bitmap");
+            Timber.i(ex, "Could not crop bitmap");
         }
         return null;
     }
@@ -531,7 +532,7 @@ public class CropView extends FrameLayout {
             try {
                 dragHelper.processTouchEvent(event);
             } catch (Exception ex) {
-                f.a.a_2.d("ViewDragHelper fail to process touch, aborting. Error: " + ex.getMessage());
+                Timber.w("ViewDragHelper fail to process touch, aborting. Error: " + ex.getMessage());
                 dragHelper.cancel();
             }
         }

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import java.io.InputStream;
 
 import com.meldalio.rcslib.utils.media.GifDecoder;
+import timber.log.Timber;
 
 /**
  * Shows a GIF decoded off the UI thread, one DecodeTask at a time, and reports progress through
@@ -129,7 +130,7 @@ public class GifView extends AppCompatImageView {
         protected final void onCancelled(Void aVoid) {
             // Runs instead of onPostExecute after a cancel, so onFinish fires once per task either
             // way.
-            f.a.a_2.b("The decoding operation, was interrupted.");
+            Timber.d("The decoding operation, was interrupted.");
             running = false;
             if (decoder != null)
                 decoder.free();

@@ -20,7 +20,7 @@ import java.io.StreamCorruptedException;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Static helpers for saving and loading files, byte arrays and serialized objects. Failures are
@@ -41,7 +41,7 @@ public final class FileUtils2 {
         File rFile = null;
         // An empty buffer counts as invalid, so nothing is written and null is returned.
         if (TextUtils.isEmpty(dirPath) || TextUtils.isEmpty(filename) || buffer == null || buffer.length == 0) {
-            AppLogger.Logger2.warn("Unable to save '%1$s' to '%2$s'", filename, dirPath);
+            Timber.w("Unable to save '%1$s' to '%2$s'", filename, dirPath);
         } else {
             File dir = new File(dirPath);
             if (!dir.exists()) {
@@ -61,9 +61,9 @@ public final class FileUtils2 {
                 bos.writeTo(os);
                 bos.close();
             } catch (final FileNotFoundException e) {
-                AppLogger.Logger2.warn("Unable to write object. File not found.");
+                Timber.w("Unable to write object. File not found.");
             } catch (final IOException e) {
-                AppLogger.Logger2.warn("Unable to write object. Error writing to stream.");
+                Timber.w("Unable to write object. Error writing to stream.");
             } finally {
                 // closeQuietly accepts null, so these calls are harmless when the stream was never
                 // opened.
@@ -139,7 +139,7 @@ public final class FileUtils2 {
         // The object must be Serializable. Otherwise writeObject throws NotSerializableException,
         // an IOException, which is logged below.
         if (TextUtils.isEmpty(dirPath) || TextUtils.isEmpty(fileName) || (object == null)) {
-            AppLogger.Logger2.warn("Unable to save '%1$s' to '%2$s'", fileName, dirPath);
+            Timber.w("Unable to save '%1$s' to '%2$s'", fileName, dirPath);
         } else {
             File dir = new File(dirPath);
             if (!dir.exists()) {
@@ -154,9 +154,9 @@ public final class FileUtils2 {
                 oos.writeObject(object);
                 oos.close();
             } catch (final FileNotFoundException e) {
-                AppLogger.Logger2.warn("Unable to write object. File not found.");
+                Timber.w("Unable to write object. File not found.");
             } catch (final IOException e) {
-                AppLogger.Logger2.warn("Unable to write object. Error writing to stream.");
+                Timber.w("Unable to write object. Error writing to stream.");
             } finally {
                 closeQuietly(oos);
             }
@@ -208,13 +208,13 @@ public final class FileUtils2 {
                 ois = new ObjectInputStream(fos);
                 objReturned = ois.readObject();
             } catch (final FileNotFoundException e) {
-                AppLogger.Logger2.warn("Unable to read object. File not found.");
+                Timber.w("Unable to read object. File not found.");
             } catch (final StreamCorruptedException e) {
-                AppLogger.Logger2.warn("Unable to read object. Error reading the file.");
+                Timber.w("Unable to read object. Error reading the file.");
             } catch (final IOException e) {
-                AppLogger.Logger2.warn("Unable to read object. Error reading the file.");
+                Timber.w("Unable to read object. Error reading the file.");
             } catch (final ClassNotFoundException e) {
-                AppLogger.Logger2.warn("Unable to read object. Class mismatch.");
+                Timber.w("Unable to read object. Class mismatch.");
             } finally {
                 closeQuietly(ois);
             }
@@ -246,7 +246,7 @@ public final class FileUtils2 {
                 }
                 readBytes = bos.toByteArray();
             } catch (final Exception e) {
-                AppLogger.Logger2.warn("Unable to read file as byte array: " + e.getMessage());
+                Timber.w("Unable to read file as byte array: " + e.getMessage());
             } finally {
                 closeQuietly(in);
                 closeQuietly(bos);

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * LRU cache bounded by the total of sizeOf over its entries rather than by entry count.
@@ -57,7 +57,7 @@ public abstract class SizedLruCache<K, V> {
             // sizeOf is also called in CacheEntry. It must return the same value for the same
             // object, or currentSize drifts from the stored sizes.
             currentSize += sizeOf(value);
-            AppLogger.Logger2.debug("cache size=%1$s length=%2$s", currentSize, cache.size());
+            Timber.d("cache size=%1$s length=%2$s", currentSize, cache.size());
             if (currentSize > maxSize) {
                 // A synchronizedMap must be locked while it is iterated. Example with maxSize 100:
                 // entries of 30 and 50, then put 40 gives 120. Evicting the 30 brings it to 90 and
@@ -73,10 +73,10 @@ public abstract class SizedLruCache<K, V> {
                         }
                     }
                 }
-                AppLogger.Logger2.warn("Clean cache. New size %1$s/%2$s", cache.size(), maxSize);
+                Timber.w("Clean cache. New size %1$s/%2$s", cache.size(), maxSize);
             }
         } catch (final Throwable e) {
-            AppLogger.Logger2.warn(e, "Error while saving in cache the key value!");
+            Timber.w(e, "Error while saving in cache the key value!");
         }
     }
 

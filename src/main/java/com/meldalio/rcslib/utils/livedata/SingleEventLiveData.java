@@ -7,7 +7,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import util.log.Logger2;
+import timber.log.Timber;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -31,7 +31,7 @@ public class SingleEventLiveData<T> extends r<T> {
         // rest are skipped.
         if (hasActiveObservers()) {
 
-            Logger2.w("Multiple observers registered but only one will be notified of changes.");
+            Timber.w("Multiple observers registered but only one will be notified of changes.");
         }
 
         // Wrap the observer so it only receives pending values

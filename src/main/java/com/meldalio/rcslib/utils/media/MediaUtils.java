@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.meldalio.rcslib.utils.files.FileUtils2;
 
-import util.log.Logger2;
+import timber.log.Timber;
 
 public final class MediaUtils {
 
@@ -28,7 +28,7 @@ public final class MediaUtils {
 
             } catch (RuntimeException rte) {
 
-                Logger2.e(rte, "Problem fetching duration for file " + path);
+                Timber.e(rte, "Problem fetching duration for file " + path);
             } finally {
 
                 // Runs after both success and failure; errors from release are swallowed so they
@@ -41,7 +41,7 @@ public final class MediaUtils {
             }
         } else {
 
-            Logger2.e("File %1$s does not exist", path);
+            Timber.e("File %1$s does not exist", path);
         }
 
         return 0;

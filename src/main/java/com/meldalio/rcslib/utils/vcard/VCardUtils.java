@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.log.Logger;
+import timber.log.Timber;
 
 /**
  * Static utility methods for mostly simple VCard loading and parsing.
@@ -132,7 +132,7 @@ public final class VCardUtils {
             }
             return result;
         } catch (Throwable t) {
-            Logger.error(t, "Couldn't extract vCard info!");
+            Timber.e(t, "Couldn't extract vCard info!");
             return null;
         }
     }
@@ -207,7 +207,7 @@ public final class VCardUtils {
         } catch (VCardException e) {
             // Only VCardException is caught. parseFile wraps every parse failure in it, so a
             // failed file is logged and yields null.
-            Logger.error(e, "Error parsing vCard: %s", filePath);
+            Timber.e(e, "Error parsing vCard: %s", filePath);
         }
         return (result.length() > 0) ? result : null;
     }

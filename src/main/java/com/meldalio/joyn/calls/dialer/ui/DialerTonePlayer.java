@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.provider.Settings;
 
-import app.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Core dialer phone tone player supporting dual tone multi-frequency signaling.
@@ -64,12 +64,12 @@ public class DialerTonePlayer {
                     // = 71. Multiplying first keeps integer division from rounding to 0.
                     int volume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) * 100
                             / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-                    AppLogger.debug("Set keypad volume to %d", volume);
+                    Timber.d("Set keypad volume to %d", volume);
                     toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, volume);
                 } catch (RuntimeException e) {
                     // A failed creation leaves the generator null, so later play and stop calls do
                     // nothing.
-                    AppLogger.debug(e, "Exception caught while creating local tone generator");
+                    Timber.d(e, "Exception caught while creating local tone generator");
                     toneGenerator = null;
                 }
             }

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.EventBus;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Common interface for call UI presenter.
@@ -88,7 +88,7 @@ public abstract class CallPresenter {
      */
     public final void clearActivity(Activity pActivity) {
         if ((null == activityRef) || (activityRef.get() != pActivity)) {
-            AppLogger.debug("Tried to clear share activity that is not displayed [%s]",
+            Timber.d("Tried to clear share activity that is not displayed [%s]",
                     (null != pActivity) ? pActivity : "");
             return;
         }
@@ -110,16 +110,16 @@ public abstract class CallPresenter {
 
         if (!bluetoothActive) {
             if (PreCallLauncher.supportsCallComposer(pNumber)) {
-                AppLogger.info("Start standalone Pre-Call activity with %1$s [currentActivity=%2$s]", pNumber, (null != activityRef) ? activityRef.get() : null);
+                Timber.i("Start standalone Pre-Call activity with %1$s [currentActivity=%2$s]", pNumber, (null != activityRef) ? activityRef.get() : null);
                 // The held activity reference is dropped once the standalone screen is launched.
                 context.startActivity(StandalonePreCallActivity.createIntent(context, pNumber));
                 activityRef = null;
                 return true;
             } else {
-                AppLogger.info("Standalone Pre-Call activity not displayed: pre-call not supported!");
+                Timber.i("Standalone Pre-Call activity not displayed: pre-call not supported!");
             }
         } else {
-            AppLogger.info("Standalone Pre-Call activity not displayed: connected to bluetooth device!");
+            Timber.i("Standalone Pre-Call activity not displayed: connected to bluetooth device!");
         }
         return false;
     }
@@ -131,30 +131,30 @@ public abstract class CallPresenter {
     public final boolean startPostCallActivity(final Capabilities pCapabilities,
             final long pLogEntryId) {
         if (pLogEntryId == EnrichedCallLog.LogEntry.INVALID_ID) {
-            AppLogger.warn("Starting of post call activity skipped due to invalid call log reference");
+            Timber.w("Starting of post call activity skipped due to invalid call log reference");
             return false;
         }
-        AppLogger.info("Start post call activity");
+        Timber.i("Start post call activity");
         if((null != pCapabilities) && pCapabilities.isAnyCallUnansweredSupported()) {
-            AppLogger.info("Update contact capabilities: Call Unanswered service available");
+            Timber.i("Update contact capabilities: Call Unanswered service available");
             launchPostCallActivity(PostCallActivity.Mode.UNANSWERED_SESSION, pLogEntryId);
         } else if ((null != pCapabilities) && pCapabilities.isImSessionSupported()) {
             if (pCapabilities.isFileTransferSupported() || pCapabilities.isFileTransferHttpSupported()) {
-                AppLogger.info("Update contact capabilities: RCS IM and FT supported");
+                Timber.i("Update contact capabilities: RCS IM and FT supported");
                 launchPostCallActivity(PostCallActivity.Mode.RCS_IM_AND_FT, pLogEntryId);
             } else {
-                AppLogger.info("Update contact capabilities: RCS IM supported");
+                Timber.i("Update contact capabilities: RCS IM supported");
                 launchPostCallActivity(PostCallActivity.Mode.RCS_IM, pLogEntryId);
             }
         } else {
-            AppLogger.info("Update contact capabilities: RCS services not supported");
+            Timber.i("Update contact capabilities: RCS services not supported");
             launchPostCallActivity(PostCallActivity.Mode.LEGACY, pLogEntryId);
         }
         return true;
     }
 
     private void launchPostCallActivity(PostCallActivity.Mode mode, long logEntryId) {
-        AppLogger.info("Start post call activity");
+        Timber.i("Start post call activity");
         Intent intent = new Intent(context, PostCallActivity.class);
         // Required because context may not be an Activity, and Android rejects non-Activity starts
         // without a new task.

@@ -7,7 +7,7 @@ import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.meldalio.joyn.calls.incall.ui.overlay.InCallOverlay;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Implements the presenter for calls when joyn is set as the default dialer app.
@@ -27,7 +27,7 @@ public class CallPresenterDefaultApp extends CallPresenter {
      */
     public CallPresenterDefaultApp(final Context pContext) {
         super(pContext);
-        AppLogger.info("Initialize default app call UI presenter");
+        Timber.i("Initialize default app call UI presenter");
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CallPresenterDefaultApp extends CallPresenter {
     public final void displayPreCallInfo(final EnrichedCallLog.CallComposer.Info pInfo, final String pOtherParty,
             final boolean pForward, final boolean pForceIfIncoming) {
         // pForward is logged as isIncoming.
-        AppLogger.info("Display pre call info [isIncoming= %1$s; isComplete= %2$s]", pForward, pInfo.isComplete());
+        Timber.i("Display pre call info [isIncoming= %1$s; isComplete= %2$s]", pForward, pInfo.isComplete());
 
         // Only complete incoming info goes through the handler and may create the overlay.
         // Everything else is posted straight to the bus, on the caller's thread.

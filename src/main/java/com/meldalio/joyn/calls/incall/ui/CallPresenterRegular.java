@@ -8,7 +8,7 @@ import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.meldalio.joyn.calls.incall.ui.overlay.InCallOverlay;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Implements the presenter for calls when joyn is NOT set as the default dialer app.
@@ -37,7 +37,7 @@ public class CallPresenterRegular extends CallPresenter {
         super(pContext);
         // Retrieve notification manager
         notificationManager = NotificationManagerCompat.from(context);
-        AppLogger.info("Initialize regular call UI presenter");
+        Timber.i("Initialize regular call UI presenter");
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CallPresenterRegular extends CallPresenter {
             // Incomplete incoming pre-call info is not displayed.
             return;
         }
-        AppLogger.info("Display pre call info [isIncoming= %1$s; launchActivity= %2$s]", pForward, pForceIfIncoming);
+        Timber.i("Display pre call info [isIncoming= %1$s; launchActivity= %2$s]", pForward, pForceIfIncoming);
         handler.post(new RegularPreCallRunnable(this, pForward, pForceIfIncoming, pInfo, pOtherParty));
     }
 

@@ -10,7 +10,7 @@ import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.joyn.calls.incall.ui.overlay.InCallOverlay;
 import com.meldalio.joyn.preferences.JoynPreferences;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Posted on the presenter's main-thread handler by CallPresenterDefaultApp for complete incoming
@@ -34,7 +34,7 @@ final class DefaultAppPreCallRunnable implements Runnable {
         // Before Marshmallow the draw-over check is skipped and the permission counts as granted.
         boolean hasPermission = IntentLauncher.isBeforeMarshmallow() || Settings.canDrawOverlays(presenter.context);
         boolean permissionRequested = presenter.permissionRequested;
-        AppLogger.info("checkPermissions hasPermission?%1$b, alreadyAsked?%2$b", hasPermission, permissionRequested);
+        Timber.i("checkPermissions hasPermission?%1$b, alreadyAsked?%2$b", hasPermission, permissionRequested);
         JoynPreferences.setDrawOverPermissionNeverAskAgain(presenter.context, false);
         // Without draw-over permission no overlay is made. The request screen is scheduled at most
         // once until dismiss() resets the flag.
@@ -52,7 +52,7 @@ final class DefaultAppPreCallRunnable implements Runnable {
             // Recreates the overlay if it was never made, was cleared, or has been dismissed.
             if (!presenter.overlayCreated || ((null == presenter.overlayDialog) || presenter.overlayDialog.isDismissed())) {
                 presenter.overlayCreated = true;
-                AppLogger.debug("Create overlay dialog");
+                Timber.d("Create overlay dialog");
                 // Falls back to theme value 4 when the preference is unset.
                 Context context = new ContextThemeWrapper(presenter.context, ThemeUtils.getTheme(JoynPreferences.getIntPref(presenter.context, "pref_ui_theme", 4)));
                 presenter.overlayDialog = new InCallOverlay(context, new DefaultAppOverlayListener(presenter), true);

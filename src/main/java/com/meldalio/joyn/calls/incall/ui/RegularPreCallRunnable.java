@@ -15,7 +15,7 @@ import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderActivity;
 import com.meldalio.joyn.calls.incall.ui.overlay.InCallOverlay;
 import com.meldalio.joyn.preferences.JoynPreferences;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Runs on the presenter's main-thread handler, posted by CallPresenterRegular.displayPreCallInfo.
@@ -51,7 +51,7 @@ final class RegularPreCallRunnable implements Runnable {
             boolean isInCallMode = false;
             boolean hasPermission = IntentLauncher.isBeforeMarshmallow() || Settings.canDrawOverlays(presenter.context);
             boolean permissionRequested = presenter.permissionRequested;
-            AppLogger.info("checkPermissions hasPermission?%1$b,hasPreCall?%2$b, hasInCall?%3$b, alreadyAsked?%4$b", hasPermission, true, isInCallMode, permissionRequested);
+            Timber.i("checkPermissions hasPermission?%1$b,hasPreCall?%2$b, hasInCall?%3$b, alreadyAsked?%4$b", hasPermission, true, isInCallMode, permissionRequested);
             JoynPreferences.setDrawOverPermissionNeverAskAgain(presenter.context, false);
             // Without draw-over permission, a notification stands in for the overlay.
             if (!IntentLauncher.isBeforeMarshmallow() && !Settings.canDrawOverlays(presenter.context)) {
@@ -86,7 +86,7 @@ final class RegularPreCallRunnable implements Runnable {
                 // Recreates the overlay if it was never made, was cleared, or has been dismissed.
                 if (!presenter.overlayCreated || ((null == presenter.overlayDialog) || presenter.overlayDialog.isDismissed())) {
                     presenter.overlayCreated = true;
-                    AppLogger.debug("Create overlay dialog");
+                    Timber.d("Create overlay dialog");
                     Context context = new ContextThemeWrapper(presenter.context, ThemeUtils.getTheme(JoynPreferences.getIntPref(presenter.context, "pref_ui_theme", 4)));
                     presenter.overlayDialog = new InCallOverlay(context, new RegularOverlayListener(presenter), false);
                 }

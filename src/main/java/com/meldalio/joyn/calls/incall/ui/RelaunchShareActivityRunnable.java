@@ -3,7 +3,7 @@ package com.meldalio.joyn.calls.incall.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 final class RelaunchShareActivityRunnable implements Runnable {
 
@@ -21,7 +21,7 @@ final class RelaunchShareActivityRunnable implements Runnable {
         // Reuses the activity's own intent object unchanged.
         final Intent intent = activity.getIntent();
         // There's already a share activity. Re-launch it with its own intent.
-        AppLogger.debug("There's a share activity already running. Re-launch activity.");
+        Timber.d("There's a share activity already running. Re-launch activity.");
         // Intents carrying NEW_TASK are started from the presenter's context, which may not be an
         // Activity.
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == Intent.FLAG_ACTIVITY_NEW_TASK) {

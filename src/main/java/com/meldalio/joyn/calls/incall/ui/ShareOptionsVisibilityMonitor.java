@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.meldalio.joyn.ActivityTracker2;
 import com.meldalio.rcslib.calls.CallIntents;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Monitor that helps to broadcast visibility of send and share options during in-call session (all available share options are visible or not).
@@ -64,7 +64,7 @@ public final class ShareOptionsVisibilityMonitor extends Thread {
                 // The broadcast is deferred until after the next sleep: 100 ms after a change to
                 // visible, 500 ms after a change to hidden.
                 updatePending = true;
-                AppLogger.debug("Visibility changed", new Object[0]);
+                Timber.d("Visibility changed", new Object[0]);
             }
             try {
                 // Wait longer while a change to hidden is pending, so that momentary
@@ -81,7 +81,7 @@ public final class ShareOptionsVisibilityMonitor extends Thread {
                     VisibilityBroadcaster.broadcastVisibility(context, cur);
                     updatePending = false;
                 } else {
-                    AppLogger.info("App was momentarily in background. Ignore update.");
+                    Timber.i("App was momentarily in background. Ignore update.");
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.meldalio.joyn.calls.incall.ui.overlay.InCallOverlay;
 import com.meldalio.joyn.notifications.NotificationHelper;
 import com.meldalio.joyn.preferences.JoynPreferences;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Runs on the presenter's main-thread handler, posted only for non-null capabilities with some RCS
@@ -54,7 +54,7 @@ final class UpdateCapabilitiesRunnable implements Runnable {
         boolean preCallUI = !skipPreCall && presenter.inCallScreen;
         boolean hasPermission = IntentLauncher.isBeforeMarshmallow() || Settings.canDrawOverlays(presenter.context);
         boolean permissionRequested = presenter.permissionRequested;
-        AppLogger.info("checkPermissions hasPermission?%1$b,hasPreCall?%2$b, hasInCall?%3$b, alreadyAsked?%4$b", hasPermission, preCallUI, requestPermission, permissionRequested);
+        Timber.i("checkPermissions hasPermission?%1$b,hasPreCall?%2$b, hasInCall?%3$b, alreadyAsked?%4$b", hasPermission, preCallUI, requestPermission, permissionRequested);
         JoynPreferences.setDrawOverPermissionNeverAskAgain(presenter.context, false);
         if (!IntentLauncher.isBeforeMarshmallow() && !Settings.canDrawOverlays(presenter.context)) {
             // With neither condition true, no notification is shown, but hasPermission still ends
@@ -92,7 +92,7 @@ final class UpdateCapabilitiesRunnable implements Runnable {
             // Recreates the overlay if it was never made, was cleared, or has been dismissed.
             if (!presenter.overlayCreated || ((null == presenter.overlayDialog) || presenter.overlayDialog.isDismissed())) {
                 presenter.overlayCreated = true;
-                AppLogger.debug("Create overlay dialog");
+                Timber.d("Create overlay dialog");
                 Context context = new ContextThemeWrapper(presenter.context, ThemeUtils.getTheme(JoynPreferences.getIntPref(presenter.context, "pref_ui_theme", 4)));
                 presenter.overlayDialog = new InCallOverlay(context, new RegularOverlayListener(presenter), false);
             }

@@ -61,6 +61,7 @@ import javax.inject.Inject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Business logic of the pre-call screen presented before outgoing calls.
@@ -107,7 +108,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
      * instance.
      */
     public CallComposerPresenter(PrecallScreen screen, ComposerView composerView, OptionsPanel optionsPanel, RcsContactInfo contact) {
-        f.a.a_2.a("Create controller for %1$s", contact);
+        Timber.v("Create controller for %1$s", contact);
 
         this.screen = screen;
         this.composerView = composerView;
@@ -137,7 +138,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         if (!started) {
             return;
         }
-        f.a.a_2.a("Destroy controller", new Object[0]);
+        Timber.v("Destroy controller", new Object[0]);
         onStop();
         started = false;
 
@@ -180,7 +181,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
     @Override
     public void onOptionUnselected(final PreCallOption option) {
-        f.a.a_2.a("Option unselected: [%1$s]", option);
+        Timber.v("Option unselected: [%1$s]", option);
         ViewUtils.hideKeyboardAndFocus(focusCatcher, null);
 
         switch (option) {
@@ -201,10 +202,10 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                     // Failures are only logged, and the picture view stays hidden either way.
                     composerSession.hold();
                 } else {
-                    f.a.a_2.d("No call composer session! Unable to remove the picture.");
+                    Timber.w("No call composer session! Unable to remove the picture.");
                 }
             } catch (Exception e) {
-                f.a.a_2.b(e, "Unable to remove picture from session");
+                Timber.d(e, "Unable to remove picture from session");
             }
             break;
 
@@ -236,7 +237,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         if (started) {
             return;
         }
-        f.a.a_2.a("Start controller", new Object[0]);
+        Timber.v("Start controller", new Object[0]);
         super.onStart();
         started = true;
 
@@ -244,7 +245,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         if (!CallHelper.canPlaceCall(getHostActivity()) || !RcsSettings.getInstance().isCallComposerSupported()) {
             // On this path no listeners are set, no default options are selected and there is no
             // bus subscription.
-            f.a.a_2.b("Call composer not supported");
+            Timber.d("Call composer not supported");
             return;
         }
 
@@ -261,7 +262,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         // Select default options
         optionsPanel.selectOptions(PreCallOption.URGENT, PreCallOption.SUBJECT);
         if (isPictureSupported) {
-            f.a.a_2.a("Picture is supported", new Object[0]);
+            Timber.v("Picture is supported", new Object[0]);
             optionsPanel.selectOptions(PreCallOption.PICTURE);
         }
         optionsPanel.selectOptions(PreCallOption.LOCATION);
@@ -284,7 +285,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         if (resumed) {
             return;
         }
-        f.a.a_2.a("Resume controller", new Object[0]);
+        Timber.v("Resume controller", new Object[0]);
 
         resumed = true;
     }
@@ -296,7 +297,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         if (!resumed) {
             return;
         }
-        f.a.a_2.a("Pause controller", new Object[0]);
+        Timber.v("Pause controller", new Object[0]);
 
         resumed = false;
     }
@@ -306,7 +307,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
      * the return from location settings.
      */
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        f.a.a_2.b("On activity result [requestCode=%1$s; resultCode=%2$s; intent=%3$s]", requestCode, resultCode, data);
+        Timber.d("On activity result [requestCode=%1$s; resultCode=%2$s; intent=%3$s]", requestCode, resultCode, data);
         boolean removeSelection = true;
 
         // Picture taken or picked
@@ -322,7 +323,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                     if (MimeType.fromUrl(imagePath).isGif()) {
                         File gif = new File(imagePath);
                         if (FileTransferHelper.Outgoing.exceedsMaxSize(gif.length())) {
-                            f.a.a_2.b("Invalid size for GIF picture.");
+                            Timber.d("Invalid size for GIF picture.");
                         } else {
                             dstFile = gif;
                         }
@@ -334,7 +335,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                         if (dstImagePath != null) {
                             dstFile = new File(dstImagePath);
                         } else {
-                            f.a.a_2.b("Invalid picture (resized) result.");
+                            Timber.d("Invalid picture (resized) result.");
                         }
                     }
 
@@ -351,11 +352,11 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                                 composerSession.sendMessage(dstFile.getPath(), composerListener);
                             }
                         } catch (Exception e2) {
-                            f.a.a_2.b(e2, "Unable to set call composer picture: %1$s.", dstFile);
+                            Timber.d(e2, "Unable to set call composer picture: %1$s.", dstFile);
                         }
                     }
                 } else {
-                    f.a.a_2.b("Invalid picture result");
+                    Timber.d("Invalid picture result");
                     Toast.makeText(getHostActivity().getApplicationContext(), R.string.transfer_selection_could_not_sent_this_kind_of_resource,
                             Toast.LENGTH_LONG).show();
                 }
@@ -438,7 +439,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
             startLocationUpdates();
             break;
         default:
-            f.a.a_2.d("Unexpected request code encountered: %s", requestCode);
+            Timber.w("Unexpected request code encountered: %s", requestCode);
             break;
         }
     }
@@ -457,7 +458,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     @Override
     public void onClick(final View v) {
         Object key = v.getTag(R.id.precall_form_key_option);
-        f.a.a_2.a("On click: [%1$s]", key);
+        Timber.v("On click: [%1$s]", key);
 
         if (key != null && key instanceof PreCallOption) {
             // A missing edit-mode tag counts as 0; only 1 means editing an existing value.
@@ -476,7 +477,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                 && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // Shift+Enter returns false, so the TextView handles the key itself.
             if (event == null || !event.isShiftPressed()) {
-                f.a.a_2.a("Stop subject input", new Object[0]);
+                Timber.v("Stop subject input", new Object[0]);
 
                 composerView.submitSubject();
                 return true;
@@ -526,7 +527,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     private void selectOption(final PreCallOption option, final boolean isEditing) {
-        f.a.a_2.a("Option selected: [%1$s][%2$s]", option, isEditing ? "editing" : "");
+        Timber.v("Option selected: [%1$s][%2$s]", option, isEditing ? "editing" : "");
         ViewUtils.hideKeyboardAndFocus(focusCatcher, null);
 
         switch (option) {
@@ -587,7 +588,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         if (contact == null || !PhoneNumber.areSameNumbers(contact.getPhoneNumber(), capabilitiesEvent.number)) {
             return;
         }
-        f.a.a_2.a("Handle capabilities received for " + capabilitiesEvent.number + " : " + capabilitiesEvent.capabilities, new Object[0]);
+        Timber.v("Handle capabilities received for " + capabilitiesEvent.number + " : " + capabilitiesEvent.capabilities, new Object[0]);
         // Without RCS services the contact counts as unregistered and no session is started.
         if (capabilitiesEvent.capabilities == null || !capabilitiesEvent.capabilities.isAnyRCSServiceSupported()) {
             contact.resetCapabilities();
@@ -609,7 +610,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         // The subscription is sticky, so a value posted before registration is delivered too. The
         // request goes through the handler and runs on its looper.
         if (flagValue.empty) {
-            f.a.a_2.b("Handle IMS connected");
+            Timber.d("Handle IMS connected");
             handler.sendEmptyMessage(ControllerHandler.MSG_REQUEST_SESSION);
         }
     }
@@ -645,7 +646,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
     @Override
     public final void onCallStart() {
-        f.a.a_2.b("Call composer session started.");
+        Timber.d("Call composer session started.");
         // A session that came up clears the timeout block. The handler skips the UI update if the
         // presenter was destroyed.
         terminatedByTimeout = false;
@@ -654,7 +655,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         // Values entered before the session existed are pushed now, and the first failure skips
         // the rest.
         if (composerView.hasAnyParams()) {
-            f.a.a_2.b("Call composer session started. Found parameters to set.");
+            Timber.d("Call composer session started. Found parameters to set.");
             try {
                 composerSession.setMuted(composerView.isUrgentSet());
                 composerSession.sendText(composerView.getSubject());
@@ -665,7 +666,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                     composerSession.sendMessage(picture.getPath(), composerListener);
                 }
             } catch (Exception e) {
-                f.a.a_2.c(e, "Can't process info");
+                Timber.i(e, "Can't process info");
             }
         }
     }
@@ -680,7 +681,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
     @Override
     public final void onCallError(final String status) {
-        f.a.a_2.a("Handle delivery status [%1$s]", status);
+        Timber.v("Handle delivery status [%1$s]", status);
 
         // Only "delivered" and "displayed" are distinguished; every other status shows as sent.
         if ("delivered".equals(status)) {
@@ -697,7 +698,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     @Override
     public final void onCallState(final int state) {
         // Any state ends the session. Only state 2 marks a timeout and schedules a retry.
-        f.a.a_2.b("Call composer session aborted. {reason: %1$s}", state);
+        Timber.d("Call composer session aborted. {reason: %1$s}", state);
         destroyComposerSession();
         // Reset only after destroyComposerSession has used the old value.
         leaveCancelToCallManager = false;
@@ -713,7 +714,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
     @Override
     public final void onCallEnd() {
-        f.a.a_2.b("Call composer session terminated by remote.");
+        Timber.d("Call composer session terminated by remote.");
         destroyComposerSession();
         // A remote end is followed by a fresh request after 5000 ms.
         handler.sendEmptyMessageDelayed(ControllerHandler.MSG_REQUEST_SESSION, 5000L);
@@ -721,7 +722,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
     @Override
     public final void onCallEvent(final int error) {
-        f.a.a_2.b("Call composer session error. {error: %1$s}", error);
+        Timber.d("Call composer session error. {error: %1$s}", error);
         destroyComposerSession();
 
         switch (error) {
@@ -746,37 +747,37 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         // Guards run in order: lifecycle and timeout, a running session, contact support, then an
         // ongoing call.
         if (!resumed || terminatedByTimeout) {
-            f.a.a_2.b("Ignored setup of new call composer session. Invalid status: {isRunning: %1$s, isTerminatedByTimeout: %2$s}", resumed,
+            Timber.d("Ignored setup of new call composer session. Invalid status: {isRunning: %1$s, isTerminatedByTimeout: %2$s}", resumed,
                     terminatedByTimeout);
             return;
         }
         if (isComposerSessionActive()) {
-            f.a.a_2.b("Ignored setup of new call composer session. The is already on session ongoing.");
+            Timber.d("Ignored setup of new call composer session. The is already on session ongoing.");
             return;
         }
         if (!isCallComposerSupported2()) {
-            f.a.a_2.b("Skip start of call composer session. Call composer not supported.");
+            Timber.d("Skip start of call composer session. Call composer not supported.");
             return;
         }
         // Blocks only a non-idle call with this same contact.
         if (!callService.isIdle() && PhoneNumber.areSameNumbers(callService.getRemoteNumber(), contact.getPhoneNumber())) {
-            f.a.a_2.b("New call composer session not started. There is a call in progress.");
+            Timber.d("New call composer session not started. There is a call in progress.");
             return;
         }
 
         try {
-            f.a.a_2.b("Trying start call composer session...");
+            Timber.d("Trying start call composer session...");
             // If the API is not ready, retry in 5000 ms rather than fail.
             if (!EnrichedCallApi.isReady()) {
                 handler.sendEmptyMessageDelayed(ControllerHandler.MSG_REQUEST_SESSION, 5000L);
-                f.a.a_2.d("API not ready or connected to IMS. Postpone a retry.");
+                Timber.w("API not ready or connected to IMS. Postpone a retry.");
                 return;
             }
             // This presenter receives the session callbacks such as onCallStart and onCallEnd.
             composerSession = EnrichedCallApi.startCallComposerSession(contact.getPhoneNumber(), this);
-            f.a.a_2.a("New call composer session started");
+            Timber.v("New call composer session started");
         } catch (Exception e) {
-            f.a.a_2.b(e, "Error during the initiation of call composer (EC)");
+            Timber.d(e, "Error during the initiation of call composer (EC)");
             handler.sendEmptyMessage(ControllerHandler.MSG_SESSION_ERROR);
         }
     }
@@ -800,7 +801,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         }
 
         if (msg != null) {
-            f.a.a_2.a(msg, new Object[0]);
+            Timber.v(msg, new Object[0]);
             return false;
         }
         return true;
@@ -829,7 +830,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
             return;
         }
 
-        f.a.a_2.a("Destroy call composer session - session started: %1$s", composerSession != null);
+        Timber.v("Destroy call composer session - session started: %1$s", composerSession != null);
 
         try {
             // A null contact or API failure lands in the catch, and the presenter's own session
@@ -842,15 +843,15 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                     // leaveCancelToCallManager comes from CallHelper.startCall in startCall. When
                     // it is true, connect() is skipped and only logged.
                     if (!leaveCancelToCallManager) {
-                        f.a.a_2.b("Cancel pre-call session {[sessionID=%s]}", session.getSessionId());
+                        Timber.d("Cancel pre-call session {[sessionID=%s]}", session.getSessionId());
                         session.connect();
                     } else {
-                        f.a.a_2.b("Leave canceling of pre-call session {[sessionID=%s]} up to call manager", session.getSessionId());
+                        Timber.d("Leave canceling of pre-call session {[sessionID=%s]} up to call manager", session.getSessionId());
                     }
                 }
             }
         } catch (Exception e) {
-            f.a.a_2.c(e, "Unable to cancel pre-call sessions: session not available");
+            Timber.i(e, "Unable to cancel pre-call sessions: session not available");
         }
 
         // Notify and destroy session
@@ -860,7 +861,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                 composerSession.release();
             }
         } catch (Exception e) {
-            f.a.a_2.b(e, "Unable to remove file upload listener");
+            Timber.d(e, "Unable to remove file upload listener");
         }
 
         // Cleared even if terminate or release threw. Then the guard is released.
@@ -876,13 +877,13 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         // steers destroyComposerSession. The call is placed even when the session work fails.
         boolean isAnyParamSet = composerView.hasAnyParams();
 
-        f.a.a_2.a("Start a new call - is any param set: %1$s", isAnyParamSet);
+        Timber.v("Start a new call - is any param set: %1$s", isAnyParamSet);
 
         // A session is needed when parameters are set, call composer is supported or a session is running
         if (isAnyParamSet || isCallComposerSupported2() || isComposerSessionActive()) {
             // Send call composer parameters
             try {
-                f.a.a_2.a("Update call composer call started state.");
+                Timber.v("Update call composer call started state.");
 
                 // Start session if needed
                 if (!isComposerSessionActive()) {
@@ -907,14 +908,14 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                 }
                 composerSession.resume();
             } catch (Exception e) {
-                f.a.a_2.d("Not possible set call composer flag 'Call Started': %1$s", e.getMessage());
+                Timber.w("Not possible set call composer flag 'Call Started': %1$s", e.getMessage());
                 handler.sendEmptyMessage(ControllerHandler.MSG_SESSION_ERROR);
                 // The call is then placed as if no composer parameters were set.
                 isAnyParamSet = false;
                 destroyComposerSession();
             }
         } else {
-            f.a.a_2.a("No call composer session neither required nor started.");
+            Timber.v("No call composer session neither required nor started.");
         }
 
         // Update UI
@@ -978,7 +979,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                     error = "Outer controller is no longer available";
 
                 } else if (ctrl.composerView == null || ctrl.optionsPanel == null || msg == null || !ctrl.started) {
-                    f.a.a_2.b("Received message during a invalid state: {started: %1$s, msg: %2$s}", ctrl.started, msg);
+                    Timber.d("Received message during a invalid state: {started: %1$s, msg: %2$s}", ctrl.started, msg);
                     return;
 
                 } else {
@@ -995,18 +996,18 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                         }
 
                         if (ctrl.contact == null) {
-                            f.a.a_2.b("Invalid request of selected contact capabilities. Contact not found.");
+                            Timber.d("Invalid request of selected contact capabilities. Contact not found.");
                             ctrl.optionsPanel.setEnabled(false);
                             ctrl.composerView.updateState();
                             return;
                         }
                         if (ctrl.capabilityService != null) {
-                            f.a.a_2.a("Requesting capabilities for: %s", ctrl.contact);
+                            Timber.v("Requesting capabilities for: %s", ctrl.contact);
                             // A synchronous lookup on the handler's looper.
                             caps = ctrl.capabilityService.getCapabilitiesNow(ctrl.contact.getPhoneNumber());
                         } else {
                             caps = null;
-                            f.a.a_2.d("Requesting capabilities for " + ctrl.contact + " failed as check manager is not available");
+                            Timber.w("Requesting capabilities for " + ctrl.contact + " failed as check manager is not available");
                         }
                         if (caps != null) {
                             ctrl.contact.setCapabilities(caps);
@@ -1022,7 +1023,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                         break;
 
                     case MSG_SESSION_ERROR:
-                        f.a.a_2.a("Handle session error");
+                        Timber.v("Handle session error");
                         ctrl.contact.markUnregistered();
                         ctrl.optionsPanel.setEnabled(false);
                         ctrl.composerView.updateState();
@@ -1033,14 +1034,14 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                         break;
 
                     default:
-                        f.a.a_2.d("Unexpected message encountered: what=%s", msg.what);
+                        Timber.w("Unexpected message encountered: what=%s", msg.what);
                         break;
                     }
                     return;
                 }
             }
             // Reached only when no controller is bound or it was collected.
-            f.a.a_2.e(error);
+            Timber.e(error);
         }
     }
 }

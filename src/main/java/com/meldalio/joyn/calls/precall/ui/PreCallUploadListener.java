@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.precall.ui;
 
 import com.meldalio.rcslib.core.api.enrichedcall.FileUploadListenerStub;
+import timber.log.Timber;
 
 /**
  * Forwards enriched-call file upload events to the composer view. Completion is only logged and
@@ -16,27 +17,27 @@ final class PreCallUploadListener extends FileUploadListenerStub {
 
     @Override
     public final void onUploadStarted() {
-        f.a.a_2.b("File upload started!");
+        Timber.d("File upload started!");
         // The fields are cleared as soon as the upload starts, not when it completes.
         fragment.composerView.resetFields();
     }
 
     @Override
     public final void onUploadCompleted(String fileInfo, String remoteUrl) {
-        f.a.a_2.b("File (%1$s) uploaded: {file-info: %2$s, remote-url: %3$s}",
+        Timber.d("File (%1$s) uploaded: {file-info: %2$s, remote-url: %3$s}",
                 fragment.composerView.getPictureFile(), fileInfo, remoteUrl);
     }
 
     @Override
     public final void onUploadProgress(long sizeCompleted, long expectedSize) {
-        f.a.a_2.b("File upload progress: %1$s|%2$s", sizeCompleted, expectedSize);
+        Timber.d("File upload progress: %1$s|%2$s", sizeCompleted, expectedSize);
         // Both sizes are passed on unchanged, and the view works out the progress from them.
         fragment.composerView.showProgress(sizeCompleted, expectedSize);
     }
 
     @Override
     public final void onUploadFailed() {
-        f.a.a_2.b("File upload failed!");
+        Timber.d("File upload failed!");
         fragment.composerView.showSessionError();
     }
 }

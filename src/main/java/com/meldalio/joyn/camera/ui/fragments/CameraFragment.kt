@@ -33,7 +33,7 @@ import com.meldalio.rcslib.utils.ViewUtils
 
 import kotlinx.android.synthetic.main.camera_fragment.*
 
-import logging.AppLogger
+import timber.log.Timber
 
 import org.greenrobot.eventbus.EventBus
 
@@ -139,7 +139,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     internal fun showRecordingNotSupported() {
-        AppLogger.Logger2.debug("onRecordingNotSupported")
+        Timber.d("onRecordingNotSupported")
         Toast.makeText(context, R.string.camera_video_not_available, Toast.LENGTH_SHORT).show()
     }
 
@@ -148,7 +148,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     internal fun showCameraError() {
-        AppLogger.Logger2.debug("onCameraError")
+        Timber.d("onCameraError")
         val activity = activity
         // The toast is posted to the UI thread, and it is skipped when the fragment has no
         // activity.
@@ -156,22 +156,22 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     internal fun showTakePictureError() {
-        AppLogger.Logger2.debug("Fail to take picture")
+        Timber.d("Fail to take picture")
         Toast.makeText(context, R.string.camera_take_picture_error, Toast.LENGTH_SHORT).show()
     }
 
     internal fun showRecordingError() {
-        AppLogger.Logger2.debug("onRecordingError")
+        Timber.d("onRecordingError")
         Toast.makeText(context, R.string.video_recording_failed, Toast.LENGTH_LONG).show()
     }
 
     internal fun handleRecordingAborted() {
-        AppLogger.Logger2.debug("onRecordingAborted")
+        Timber.d("onRecordingAborted")
         resetCaptureUi()
     }
 
     open fun onVideoRecorded(path: Uri) {
-        AppLogger.Logger2.debug("onRecordingEnded File: $path")
+        Timber.d("onRecordingEnded File: $path")
         captureButton.setProgress(if (limitVideoSize) limitedRecordingDurationMs else maxRecordingDurationMs)
         captureButton.isEnabled = true
         resetCaptureUi()
@@ -179,7 +179,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     internal fun updateRecordingProgress(progress: Float, time: Long) {
-        AppLogger.Logger2.debug("onRecordingProgress Progress: $progress Time: $time")
+        Timber.d("onRecordingProgress Progress: $progress Time: $time")
         captureButton.setProgressFraction(progress)
         // time is in milliseconds and is shown as whole seconds, for example 65000 ms becomes
         // "01:05". The text is only replaced when it changes, which avoids resetting it on every
@@ -191,7 +191,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     internal fun updateFlashIcon(event: CameraViewModel.FlashState) {
-        AppLogger.Logger2.debug("onFlashUpdated. Event:$event")
+        Timber.d("onFlashUpdated. Event:$event")
         if (event is CameraViewModel.FlashState.FlashOn) {
             flashButton.setImageResource(R.drawable.ic_camera_flash_on)
         } else if (event is CameraViewModel.FlashState.FlashOff) {
@@ -206,7 +206,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     internal fun hideControlsForRecording() {
-        AppLogger.Logger2.debug("onRecordingStarted")
+        Timber.d("onRecordingStarted")
         if (panoramaSupported) {
             enterPanoramaModeButton.visibility = View.GONE
         }
@@ -237,7 +237,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
 
     fun handleRotation(oldOrientation: Int, newOrientation: Int) {
         if (isAdded) {
-            AppLogger.Logger2.debug("onRotation(): [inLandscape:" + orientationViewModel.isLandscape + "; OldRotation:" + oldOrientation + "; NewRotation: " + newOrientation + ']')
+            Timber.d("onRotation(): [inLandscape:" + orientationViewModel.isLandscape + "; OldRotation:" + oldOrientation + "; NewRotation: " + newOrientation + ']')
 
             val orientation = ViewUtils.isLandscape(context!!)
             if (!orientation) {
@@ -282,7 +282,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     final override fun onMenuClosed() {}
 
     final override fun onMenuHidden() {
-        AppLogger.Logger2.debug("onCameraEnhancementsMenuClosed")
+        Timber.d("onCameraEnhancementsMenuClosed")
         // When the fragment is detached, nothing is posted, so the buttons are not shown.
         activity ?: return
         handler.post(ShowButtonsRunnable(this))
@@ -308,7 +308,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     internal fun showFocusResult(success: Boolean) {
-        AppLogger.Logger2.debug("onFocusResult. Result:$success")
+        Timber.d("onFocusResult. Result:$success")
         focusHintView.post(FocusHintRunnable(this, success))
     }
 
@@ -384,14 +384,14 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
      * a new one.
      */
     override fun onDestroyView() {
-        AppLogger.Logger2.debug("onDestroyView")
+        Timber.d("onDestroyView")
         super.onDestroyView()
         handler.removeCallbacksAndMessages(null)
         permissionsHelper = null
     }
 
     override fun onPause() {
-        AppLogger.Logger2.debug("onPause")
+        Timber.d("onPause")
         super.onPause()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         cameraViewModel?.pause()
@@ -408,7 +408,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     override fun onResume() {
-        AppLogger.Logger2.debug("onResume")
+        Timber.d("onResume")
         super.onResume()
         cameraViewModel?.resume()
         resumeCameraIfVisible()
@@ -420,7 +420,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        AppLogger.Logger2.debug("onViewCreated")
+        Timber.d("onViewCreated")
         // A missing argument bundle or key falls back to false for both flags.
         photosOnly = arguments?.getBoolean(photosOnlyKey, false) ?: false
         limitVideoSize = arguments?.getBoolean("extra_limit_video_size", false) ?: false
@@ -500,12 +500,12 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     }
 
     fun setFacingEnabled(enabled: Boolean) {
-        AppLogger.Logger2.debug("onFacingAvailable. Result:$enabled")
+        Timber.d("onFacingAvailable. Result:$enabled")
         setButtonEnabled(facingButton, enabled)
     }
 
     fun onEnhancementsButtonClicked() {
-        AppLogger.Logger2.debug("onClickCameraEnhancement")
+        Timber.d("onClickCameraEnhancement")
         // The enhancements menu only opens in portrait. In landscape the AR-unavailable toast is
         // shown instead.
         if (orientationViewModel.isLandscape) {

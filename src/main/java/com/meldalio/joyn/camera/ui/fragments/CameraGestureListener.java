@@ -10,6 +10,7 @@ import com.meldalio.joyn.camera.CameraController2;
 import com.meldalio.joyn.camera.FilterOption;
 import com.meldalio.joyn.camera.FilterRegistry;
 import com.meldalio.joyn.camera.ui.models.CameraViewModel;
+import timber.log.Timber;
 
 /**
  * Horizontal swipes step between effects. Taps apply or clear the focus point.
@@ -42,7 +43,7 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         b.f.b.j.b(e1, "e1");
         b.f.b.j.b(e2, "e2");
-        f.a.a_2.b("onFling" + e1 + "\n " + e2 + "\n" + velocityX + "\n" + velocityY);
+        Timber.d("onFling" + e1 + "\n " + e2 + "\n" + velocityX + "\n" + velocityY);
         CameraViewModel viewModel = this.fragment.getCameraViewModel();
         if (viewModel == null) {
             b.f.b.j.a();
@@ -70,7 +71,7 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
             leftDistance = e1.getX() - e2.getX();
             float rightDistance;
             if (leftDistance > (float) this.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > (float) this.SWIPE_THRESHOLD_VELOCITY) {
-                f.a.a_2.b("LEFT SWIPE");
+                Timber.d("LEFT SWIPE");
                 menu = this.fragment.getEnhancementsMenu();
                 if (menu == null) {
                     b.f.b.j.a();
@@ -104,7 +105,7 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
                     return false;
                 }
 
-                f.a.a_2.b("RIGHT SWIPE");
+                Timber.d("RIGHT SWIPE");
                 menu = this.fragment.getEnhancementsMenu();
                 if (menu == null) {
                     b.f.b.j.a();

@@ -35,7 +35,7 @@ import com.meldalio.rcslib.ui.widget.CropView
 import com.meldalio.rcslib.ui.widget.TintImageView
 import com.meldalio.rcslib.utils.ViewUtils
 
-import logging.core.AppLogger
+import timber.log.Timber
 
 import java.io.File
 
@@ -385,7 +385,7 @@ class PreviewFragment : BasePermissionFragment(),
         // Without edits the original file is sent as is. Otherwise the edited image is saved first
         // and its path is sent.
         if(imageHandler.isUnchanged()) {
-            AppLogger.debug("No changes were done, send initial file= ${filePath}")
+            Timber.d("No changes were done, send initial file= ${filePath}")
 
             deleteTemporaryPicture()
             sendFile(filePath)
@@ -523,11 +523,11 @@ class PreviewFragment : BasePermissionFragment(),
 
         // A fixed resize preference hides the resize controls. resizeOptions then stays null.
         if(JoynPreferences.isResizeOriginal(context) || JoynPreferences.isResizeReduce(context)) {
-            AppLogger.info("Ignoring setupResizeMenu due to user's preference")
+            Timber.i("Ignoring setupResizeMenu due to user's preference")
             resizeLayout!!.visibility = View.GONE
             return
         }
-        AppLogger.debug("setupResizeMenu isPortrait=$isPortrait")
+        Timber.d("setupResizeMenu isPortrait=$isPortrait")
 
         if (isPortrait) {
             resizePortraitViewStub?.inflate()
@@ -567,7 +567,7 @@ class PreviewFragment : BasePermissionFragment(),
      */
     private fun animateResizeMenu(animateIn: Boolean) {
         resizeOptions?.apply {
-            AppLogger.debug("animateResizeMenu animateIn=$animateIn")
+            Timber.d("animateResizeMenu animateIn=$animateIn")
             if (animateIn) {
                 // A never-shown menu is first placed one height above its final spot so it slides
                 // in from the top.

@@ -3,6 +3,7 @@ package com.meldalio.joyn.camera.ui.fragments;
 import android.arch.lifecycle.Observer;
 
 import com.meldalio.joyn.camera.ui.models.CameraViewModel;
+import timber.log.Timber;
 
 /**
  * Routes each recording state to the matching fragment reaction.
@@ -16,7 +17,7 @@ final class RecordingEventObserver<T> implements Observer<CameraViewModel.Record
 
     @Override
     public final void onChanged(CameraViewModel.RecordingState recordingState) {
-        f.a.a_2.b("Recording event received! " + recordingState + " ");
+        Timber.d("Recording event received! " + recordingState + " ");
         // Null or unlisted states match no branch and are ignored.
         if (recordingState instanceof CameraViewModel.RecordingState.Error) {
             CameraFragment.showRecordingError(this.owner);

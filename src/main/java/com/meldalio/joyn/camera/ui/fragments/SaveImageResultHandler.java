@@ -1,6 +1,7 @@
 package com.meldalio.joyn.camera.ui.fragments;
 
 import java.io.File;
+import timber.log.Timber;
 
 /**
  * Receives the saved file's path, or null when saving failed.
@@ -15,11 +16,11 @@ final class SaveImageResultHandler extends b.f.b.k implements b.f.a.b_2 {
         // The snackbar is dismissed on both success and failure.
         CameraPreviewFragment.onSnackbarDismiss(fragment);
         if (path == null) {
-            f.a.a_2.e("Error while trying to save image");
+            Timber.e("Error while trying to save image");
         } else {
             // Only a successful save deletes the original and non-enhanced pictures before
             // sending. On failure both files are kept. Delete results are ignored.
-            f.a.a_2.b("Changes were done, send final file= " + path);
+            Timber.d("Changes were done, send final file= " + path);
             (new File(CameraPreviewFragment.getFilePath(fragment))).delete();
             (new File(CameraPreviewFragment.getNonEnhancementPicPath(fragment))).delete();
             CameraPreviewFragment.onSendFile(fragment, path);

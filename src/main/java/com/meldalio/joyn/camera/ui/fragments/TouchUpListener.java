@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.meldalio.joyn.camera.ui.models.CameraViewModel;
+import timber.log.Timber;
 
 final class TouchUpListener implements View.OnTouchListener {
     final CameraFragment owner;
@@ -17,7 +18,7 @@ final class TouchUpListener implements View.OnTouchListener {
         // Raw action 1 is ACTION_UP, so only the last finger lifting stops recording, not a
         // secondary pointer.
         if (motionEvent.getAction() == 1) {
-            f.a.a_2.b("User action up");
+            Timber.d("User action up");
             CameraViewModel cameraViewModel = this.owner.getCameraViewModel();
             if (cameraViewModel != null) {
                 cameraViewModel.stopRecording();

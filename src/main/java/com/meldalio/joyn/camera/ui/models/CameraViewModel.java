@@ -14,7 +14,7 @@ import com.meldalio.joyn.camera.ui.ProgressTimerTask;
 import com.meldalio.joyn.camera.ui.widget.OutgoingVideoPreview;
 import com.meldalio.rcslib.utils.livedata.SingleEventLiveData;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.Timer;
@@ -94,9 +94,9 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      */
     public final void startRecording() {
         if (this.photoOnly) {
-            a_2.b("Can't start recording, photos only mode");
+            Timber.d("Can't start recording, photos only mode");
         } else if (this.recording) {
-            a_2.b("Can't start recording, recording already ongoing");
+            Timber.d("Can't start recording, recording already ongoing");
         } else {
             CameraController2 cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
@@ -104,7 +104,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
             }
 
             if (cameraHelper.isFilterMode()) {
-                a_2.b("Can't start recording, filters are enabled");
+                Timber.d("Can't start recording, filters are enabled");
             } else {
                 cameraHelper = this.cameraHelper;
                 if (cameraHelper == null) {
@@ -112,10 +112,10 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 }
 
                 if (!cameraHelper.hasCamera()) {
-                    a_2.b("Can't record video, not supported");
+                    Timber.d("Can't record video, not supported");
                     this.videoStateSource.postValue(new RecordingState.NotSupported());
                 } else {
-                    a_2.b("Start recording");
+                    Timber.d("Start recording");
 
                     try {
                         cameraHelper = this.cameraHelper;
@@ -174,7 +174,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                     } catch (Exception e) {
                         // Any failure while setting up focus or the timer ends as a single Error
                         // state. The recording flag is not set.
-                        a_2.b((Throwable) e, "Can't start recording video");
+                        Timber.d((Throwable) e, "Can't start recording video");
                         this.videoStateSource.postValue(new RecordingState.Error());
                     }
                 }
@@ -188,7 +188,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      */
     private final void stopRecordingInternal(boolean cancelled) {
         if (!this.recording) {
-            a_2.b("Not recording, can't stop recording");
+            Timber.d("Not recording, can't stop recording");
         } else {
             CameraController2 cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
@@ -210,7 +210,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * A normal stop passes false. pause() passes true to cancel an ongoing recording.
      */
     public final void stopRecording() {
-        a_2.b("Stop recording");
+        Timber.d("Stop recording");
         this.stopRecordingInternal(false);
     }
 
@@ -219,7 +219,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * Captured, Failed or EnhancementEnded state.
      */
     public final void takePicture() {
-        a_2.b("Take picture");
+        Timber.d("Take picture");
         this.pictureStateSource.postValue(new PictureState.Requested());
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
@@ -234,7 +234,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * cameraHelper.takePicture().
      */
     public final void takePreviewPicture() {
-        a_2.b("Take preview picture");
+        Timber.d("Take preview picture");
         this.pictureStateSource.postValue(new PictureState.Requested());
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
@@ -245,7 +245,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     public final void startPreview() {
-        a_2.b("Start preview");
+        Timber.d("Start preview");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
             j.a("cameraHelper");
@@ -255,7 +255,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     public final void stopPreview() {
-        a_2.b("Stop preview");
+        Timber.d("Stop preview");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
             j.a("cameraHelper");
@@ -265,7 +265,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     public final void resume() {
-        a_2.b("Resume");
+        Timber.d("Resume");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
             j.a("cameraHelper");
@@ -279,9 +279,9 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * closed.
      */
     public final void pause() {
-        a_2.b("Pause");
+        Timber.d("Pause");
         if (this.recording) {
-            a_2.b("Cancel recording");
+            Timber.d("Cancel recording");
             this.stopRecordingInternal(true);
         }
 
@@ -294,7 +294,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     public final void nextFlashMode() {
-        a_2.b("Next flash mode");
+        Timber.d("Next flash mode");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
             j.a("cameraHelper");
@@ -304,7 +304,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     public final void nextFacing() {
-        a_2.b("Next facing");
+        Timber.d("Next facing");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
             j.a("cameraHelper");
@@ -326,7 +326,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * Rotation only reconfigures the controller while filter mode is on. Otherwise it only logs.
      */
     public final void onLandscape() {
-        a_2.b("onLandscape");
+        Timber.d("onLandscape");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
             j.a("cameraHelper");
@@ -357,7 +357,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     public final void applyFocus(int x, int y) {
-        a_2.b("Apply focus (" + x + ", " + y + ')');
+        Timber.d("Apply focus (" + x + ", " + y + ')');
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
             j.a("cameraHelper");
@@ -368,7 +368,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
     public final void applyEnhancement(FilterOption enhancement) {
         j.b(enhancement, "enhancement");
-        a_2.b("Apply enhancement " + enhancement);
+        Timber.d("Apply enhancement " + enhancement);
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
             j.a("cameraHelper");
@@ -398,14 +398,14 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
     @Override
     public final void onCameraError() {
-        a_2.b("onCameraError");
+        Timber.d("onCameraError");
         this.eventSource.postValue(new CameraEvent.CameraError());
     }
 
     @Override
     public final void onVideoTaken(Uri path) {
         String message = "onVideoTaken. VideoPath:" + path;
-        a_2.b(message);
+        Timber.d(message);
         // Recording ends here whatever path stopped it. The flag and timer are reset even when the
         // video failed.
         this.recording = false;
@@ -433,7 +433,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onPictureTaken(Uri path, int exifOrientation) {
         String message = "onPictureTaken taken uri=" + path + ", exif=" + exifOrientation;
-        a_2.b(message);
+        Timber.d(message);
         // A null Uri maps to Failed. Otherwise the Uri and EXIF orientation are passed through
         // unchanged.
         if (path == null) {
@@ -449,7 +449,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onEnhancedPictureTaken(Uri path, Uri path2, FilterOption enhancementOp) {
         String message = "onPictureTaken taken uri= " + path + ", uriNoEnhancement:" + path2 + ", EnhancementOp:" + enhancementOp;
-        a_2.b(message);
+        Timber.d(message);
         // All three values must be present. If any is null, the result is Failed, not a partial
         // EnhancementEnded.
         if (path != null && path2 != null && enhancementOp != null) {
@@ -465,13 +465,13 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onFacingAvailableChange(boolean available) {
         String message = "onFacingAvailableChange. Available:" + available;
-        a_2.b(message);
+        Timber.d(message);
         this.eventSource.postValue(new CameraEvent.FacingAvailable(available));
     }
 
     @Override
     public final void onStartedRecordingVideo() {
-        a_2.b("onStartedRecordingVideo");
+        Timber.d("onStartedRecordingVideo");
         // setValue, unlike the postValue used elsewhere, is only legal on the main thread. It
         // delivers Started at once, not on a later main-loop pass.
         this.videoStateSource.setValue(new RecordingState.Started());
@@ -480,7 +480,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onManualFocusResult(boolean result) {
         String message = "onManualFocusResult. Result:" + result;
-        a_2.b(message);
+        Timber.d(message);
         this.eventSource.postValue(new CameraEvent.FocusResult(result));
     }
 
@@ -488,7 +488,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     public final void onFlashModeUpdated(CameraProvider.FlashMode flashMode) {
         j.b(flashMode, "flashMode");
         String message = "onFlashModeUpdated. flashMode:" + flashMode;
-        a_2.b(message);
+        Timber.d(message);
         // Only AUTO, OFF and ON produce a FlashState. Any other mode posts nothing.
         switch (flashMode) {
             case AUTO:
@@ -515,7 +515,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onFlashModeAvailableChange(boolean available) {
         String message = "onFlashModeAvailableChange. Available:" + available;
-        a_2.b(message);
+        Timber.d(message);
         if (available) {
             SingleEventLiveData<FlashState> source = this.flashStateSource;
             FlashState state = new FlashState.Available();

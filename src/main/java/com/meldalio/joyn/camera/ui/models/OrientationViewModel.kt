@@ -8,7 +8,7 @@ import android.content.res.Configuration
 import android.view.OrientationEventListener
 import android.view.Surface
 import android.view.WindowManager
-import app.log.Logger
+import timber.log.Timber
 import com.meldalio.rcslib.utils.livedata.SingleEventLiveData
 
 class OrientationViewModel(application: Application): AndroidViewModel(application) {
@@ -70,14 +70,14 @@ class OrientationViewModel(application: Application): AndroidViewModel(applicati
 
     private fun setOrientation(orientation: Orientation) {
         if (currentOrientation != orientation) {
-            Logger.debug("Orientation changed. Orientation: $orientation")
+            Timber.d("Orientation changed. Orientation: $orientation")
             currentOrientation = orientation
             mutableOrientation.value = currentOrientation
         }
     }
 
     fun onConfigurationChanged(newConfig: Int) {
-        Logger.debug("Configuration received. Orientation: $newConfig")
+        Timber.d("Configuration received. Orientation: $newConfig")
         setOrientation(
             when (newConfig) {
                 Configuration.ORIENTATION_PORTRAIT -> Orientation.Portrait
@@ -91,7 +91,7 @@ class OrientationViewModel(application: Application): AndroidViewModel(applicati
         // The initial orientation is stored without emitting, so orientation emits only on later
         // changes.
         currentOrientation = toOrientation(orientation)
-        Logger.debug("calculateCurrentOrientation: $currentOrientation")
+        Timber.d("calculateCurrentOrientation: $currentOrientation")
         orientationListener = listener.apply {
             callback = { handleRotation(it) }
             enable()
@@ -107,7 +107,7 @@ class OrientationViewModel(application: Application): AndroidViewModel(applicati
     }
 
     private fun handleRotation(newRotation: Int) {
-        Logger.debug("Rotation received: $newRotation")
+        Timber.d("Rotation received: $newRotation")
         setOrientation(toOrientation(newRotation))
         // The event captures the previous rotation before it is updated. A turn from 0 to 90
         // yields RotationEvent(0, 90), and then lastRotation becomes 90.

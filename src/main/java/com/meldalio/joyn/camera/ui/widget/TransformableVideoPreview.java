@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.common.IntentLauncher;
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Custom view that shows a video preview and transforms it to fit its bounds.
@@ -447,12 +447,12 @@ public abstract class TransformableVideoPreview extends FrameLayout implements C
     protected final void applyTransform() {
         if (textureView == null || textureView.getWidth() == 0 || textureView.getHeight() == 0
                 || videoWidth == 0 || videoHeight == 0 || scaleType == -1) {
-            AppLogger.Logger2.warn("Failed to update preview transformation - missing some required fields");
+            Timber.w("Failed to update preview transformation - missing some required fields");
             return;
         }
 
         if (!transformPending) {
-            AppLogger.Logger2.debug("No need for a preview transformation update, discard.");
+            Timber.d("No need for a preview transformation update, discard.");
             return;
         }
 

@@ -22,6 +22,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Draws one bitmap through the filter pipeline in a hidden texture view and hands back a capture
@@ -261,7 +262,7 @@ public final class YuvPreviewRenderer {
                 if (pendingAction != null) {
                     pendingAction.invoke();
                 }
-                f.a.a_2.b("Initializing yuv renderer with new surface, result = %s", Integer.valueOf(result));
+                Timber.d("Initializing yuv renderer with new surface, result = %s", Integer.valueOf(result));
             }
         }
     }

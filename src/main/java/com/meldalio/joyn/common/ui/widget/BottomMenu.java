@@ -24,6 +24,7 @@ import com.meldalio.rcslib.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Bottom drawer menu. Contains a menu (bar) of buttons and, below it, a view pager holding
@@ -419,7 +420,7 @@ public class BottomMenu extends RelativeLayout implements ViewPager.OnPageChange
 			drawTag.setSelected(true);
 
 		} else {
-			f.a.a_2.b("Unable to select option: ID not found");
+			Timber.d("Unable to select option: ID not found");
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.meldalio.joyn.common.ui.widget;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import timber.log.Timber;
 
 /**
  * An {@link FragmentStatePagerAdapter} which overrides {@link #restoreState(Parcelable, ClassLoader)} to catch
@@ -26,7 +27,7 @@ public abstract class SafeFragmentStatePagerAdapter extends FragmentStatePagerAd
         try {
             super.restoreState(state, loader);
         } catch (NullPointerException e) {
-            f.a.a_2.b(e, "Unable to restore adapter and pager state");
+            Timber.d(e, "Unable to restore adapter and pager state");
         }
     }
 }

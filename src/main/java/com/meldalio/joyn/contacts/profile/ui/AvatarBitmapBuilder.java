@@ -21,7 +21,7 @@ import android.util.TypedValue;
 import com.meldalio.joyn.R;
 import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.ViewUtils;
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Builds avatar bitmap.
@@ -93,7 +93,7 @@ public final class AvatarBitmapBuilder {
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
-            AppLogger.Logger2.debug(e,"Error creating contact photo bitmap.");
+            Timber.d(e,"Error creating contact photo bitmap.");
             return null;
         }
 

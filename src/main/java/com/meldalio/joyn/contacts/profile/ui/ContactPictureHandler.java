@@ -20,7 +20,7 @@ import com.meldalio.rcslib.core.api.contacts.Contact;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.ViewUtils;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class ContactPictureHandler extends RequestHandler {
     @Override
     public final boolean canHandleRequest(Request request) {
         boolean result = pictureUriMatcher.match(request.uri) > 0;
-        AppLogger.Logger2.debug("canHandleRequest? {uri: %1$s, result: %2$s}", request.uri, result);
+        Timber.d("canHandleRequest? {uri: %1$s, result: %2$s}", request.uri, result);
         return result;
     }
 
@@ -66,7 +66,7 @@ public class ContactPictureHandler extends RequestHandler {
 
         Uri uri = request.uri;
 
-        AppLogger.Logger2.debug("loading uri=%s", uri);
+        Timber.d("loading uri=%s", uri);
 
         ContactsApi2 contactsApi = RcsApplication.getRcsComponent().getContactsApi();
 
@@ -100,7 +100,7 @@ public class ContactPictureHandler extends RequestHandler {
             break;
 
         default:
-            AppLogger.Logger2.warn("Invalid request uri %s", uri);
+            Timber.w("Invalid request uri %s", uri);
             return null;
         }
 
@@ -113,7 +113,7 @@ public class ContactPictureHandler extends RequestHandler {
                 return null;
             }
             String alias = contactsApi.hasAlias(number) ? contactsApi.getAlias(number) : "";
-            AppLogger.Logger2.debug("Contact not found, alias=%s", alias);
+            Timber.d("Contact not found, alias=%s", alias);
             bitmap = buildPlaceholder(number, alias, avatarSize);
             if (bitmap != null) {
                 return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 /**
  * Maps call notification actions to the activity; other actions are only logged.
@@ -19,7 +19,7 @@ final class CallNotificationReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        AppLogger.debug("Receive call notification. Action: %s", action);
+        Timber.d("Receive call notification. Action: %s", action);
         if ("hangupCall.action.ipcall".equals(action)) {
             activity.hangUpOngoingCall();
         } else if ("incomingCallRejected.action.ipcall".equals(action)) {

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.meldalio.rcslib.core.api.contacts.Contact;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 /**
  * Starts an IP call to the phone number at the tapped position among the contact's phones.
@@ -26,7 +26,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
         if (position >= 0 && contact.getPhones().length > position) {
             activity.startIpCall(contact.getPhones()[position].getNumber());
         } else {
-            AppLogger.warn("Unable to launch IpCall: contact has changed while displaying the dialog.");
+            Timber.w("Unable to launch IpCall: contact has changed while displaying the dialog.");
         }
     }
 }

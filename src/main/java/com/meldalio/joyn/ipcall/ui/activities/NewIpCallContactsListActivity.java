@@ -21,7 +21,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import java.util.List;
 
-import app.log.AppLogger;
+import timber.log.Timber;
 
 public class NewIpCallContactsListActivity extends ContactListActivity {
 
@@ -50,7 +50,7 @@ public class NewIpCallContactsListActivity extends ContactListActivity {
     protected void onListItemClick(int position) {
         final ContactListItem item = adapter.getItem(position);
         if (item == null) {
-            AppLogger.error("No item found on position: %1$s", position);
+            Timber.e("No item found on position: %1$s", position);
             return;
         }
 
@@ -81,7 +81,7 @@ public class NewIpCallContactsListActivity extends ContactListActivity {
         else {
             final PhoneNumber primary = contact.getPrimaryPhoneNumber();
             if (primary.isEmpty()) {
-                AppLogger.warn("Contact don't have a primary phone. %1$s", contact);
+                Timber.w("Contact don't have a primary phone. %1$s", contact);
                 return;
             }
             // A call starts only for favourites, non-local contacts or numbers already in global

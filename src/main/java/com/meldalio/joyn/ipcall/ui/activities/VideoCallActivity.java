@@ -50,7 +50,7 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.media.MediaUtils;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -197,11 +197,11 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
             // The cast requires an AMR-WB audio codec. Any other codec throws here, and the catch
             // below shows the error dialog.
             AmrWbCodec codec = (AmrWbCodec) audioInfo.getCodec();
-            AppLogger.Logger2.debug("Opening audio session");
+            Timber.d("Opening audio session");
             this.ipCallStream.openAudioSession(audioInfo,
                     new MediaCodecAudioEncoder(codec.getSampleRate()), new AudioPlayer(codec));
             if (videoInfo != null) {
-                AppLogger.Logger2.debug("Opening video session");
+                Timber.d("Opening video session");
                 // The codec is applied on the UI thread, while rotation and the video session open
                 // on the calling thread.
                 this.runOnUiThread(new CodecSetRunnable(this, videoInfo));
@@ -212,7 +212,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
             }
 
         } catch (Exception e) {
-            AppLogger.Logger2.error(e,"Fail to prepare IPCall stream");
+            Timber.e(e,"Fail to prepare IPCall stream");
             this.showErrorDialog(R.string.ipcall_error_dialog_message);
         }
     }
@@ -226,7 +226,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
                 this.videoPreview.applyRotation(videoInfo.getVideoOrientationHeaderId());
                 this.ipCallStream.openVideoSession(videoInfo, this.videoPreview.getEncoder(), this.videoPreview.getPlayer());
             } catch (Exception e) {
-                AppLogger.Logger2.fatal("Fail to add video to IPCall stream");
+                Timber.wtf("Fail to add video to IPCall stream");
                 this.showErrorDialog(R.string.ipcall_error_dialog_message);
             }
         }
@@ -253,7 +253,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public final void onCallTerminated() {
-        AppLogger.Logger2.debug("onCallTerminated");
+        Timber.d("onCallTerminated");
         // If termination comes before the call started, the screen stays open with an "unanswered"
         // message instead of closing.
         if (this.videoCallActive) {
@@ -273,7 +273,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public final void onCallCanceled() {
-        AppLogger.Logger2.debug("onCallCanceled");
+        Timber.d("onCallCanceled");
         callManager.showMissedCall(remoteNumber);
         IPCall.getInstance().setMissed(this.sessionId, 1);
         this.endCall();
@@ -281,27 +281,27 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public final void onRemoteVideoRequested() {
-        AppLogger.Logger2.debug("Remote requested to add video..");
+        Timber.d("Remote requested to add video..");
     }
 
     @Override
     public final void onVideoRejected() {
-        AppLogger.Logger2.warn("Add video rejected by B party");
+        Timber.w("Add video rejected by B party");
     }
 
     @Override
     public final void onVideoAccepted() {
-        AppLogger.Logger2.debug("Own video add request accepted, start sending video..");
+        Timber.d("Own video add request accepted, start sending video..");
     }
 
     @Override
     public final void onRemoteVideoAdded() {
-        AppLogger.Logger2.debug("Remote party added video..");
+        Timber.d("Remote party added video..");
     }
 
     @Override
     public final void onRemoteVideoRemoved() {
-        AppLogger.Logger2.debug("Remote party removed video..");
+        Timber.d("Remote party removed video..");
     }
 
     @Override
@@ -491,7 +491,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
                 }
                 break;
             default:
-                AppLogger.Logger2.warn("Unexpected current state at on permissions request result: %s", state);
+                Timber.w("Unexpected current state at on permissions request result: %s", state);
                 break;
         }
     }
@@ -554,7 +554,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public void onTimeout() {
-        AppLogger.Logger2.error("Connection timeout");
+        Timber.e("Connection timeout");
         if (callController.isCallActive()) {
             this.showErrorDialog(R.string.ipcall_timeout_error_dialog_message);
         }
@@ -622,11 +622,11 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         this.handler.removeCallbacks(this.statusUpdater);
         this.state = CallState.CALLING;
         this.callManager.showOutgoingCall(this.remoteNumber);
-        AppLogger.Logger2.debug("initOutgoingCall(): {videoCall: %1$s}", isVideoCall);
+        Timber.d("initOutgoingCall(): {videoCall: %1$s}", isVideoCall);
 
         // Start audio
         if (MediaUtils.isHeadsetConnected(this.audioManager)) {
-            AppLogger.Logger2.debug("initOutgoingCall(): Starting audio output by BT Sco...");
+            Timber.d("initOutgoingCall(): Starting audio output by BT Sco...");
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setBluetoothScoOn(true);
             audioManager.startBluetoothSco();
@@ -641,7 +641,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
                 this.videoPreview.startCamera(CameraProvider.CameraFacing.FRONT);
                 this.viewController.showOutgoingVideoCall();
             } catch (Exception e) {
-                AppLogger.Logger2.error(e,"Fail to start call. ");
+                Timber.e(e,"Fail to start call. ");
                 this.showErrorDialog(R.string.ipcall_error_dialog_message);
             }
         } else {
@@ -684,7 +684,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
         // Settings check
         if (!RcsSettings.getInstance().isIPCallSupported()) {
-            AppLogger.Logger2.debug("Not possible initiate video call session. IP calls not supported.");
+            Timber.d("Not possible initiate video call session. IP calls not supported.");
             Toast.makeText(getApplicationContext(), R.string.ipcall_error_dialog_message, Toast.LENGTH_SHORT).show();
             this.endCall();
             return;
@@ -692,7 +692,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
         // GSM check
         if (CallHelper.isCallInProgress(this)) {
-            AppLogger.Logger2.debug("Not possible initiate video call session. There is a CS call established.");
+            Timber.d("Not possible initiate video call session. There is a CS call established.");
             Toast.makeText(getApplicationContext(), R.string.ipcall_error_dialog_message, Toast.LENGTH_SHORT).show();
             this.endCall();
             return;
@@ -700,7 +700,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
         // RCS stack check
         if (!RcsSettings.getInstance().isServiceActivated()) {
-            AppLogger.Logger2.debug("Not possible initiate video call session. Service not running.");
+            Timber.d("Not possible initiate video call session. Service not running.");
             Toast.makeText(getApplicationContext(), R.string.ipcall_error_dialog_message, Toast.LENGTH_SHORT).show();
             this.endCall();
             return;
@@ -745,7 +745,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
             // IP call capability types are accepted.
             if (!"vnd.android.cursor.item/com.brasavik.rcs.capability.ip-video-call".equals(mimeType)
                     && !"vnd.android.cursor.item/com.brasavik.rcs.capability.ip-voice-call".equals(mimeType)) {
-                AppLogger.Logger2.debug("Not possible initiate voice/video call session. Invalid type setup.");
+                Timber.d("Not possible initiate voice/video call session. Invalid type setup.");
                 Toast.makeText(getApplicationContext(), R.string.ipcall_error_dialog_message, Toast.LENGTH_SHORT).show();
                 this.endCall();
                 return;
@@ -754,7 +754,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
             // A request for a different number during an active call closes the screen, which also
             // ends the ongoing call.
             if (this.videoCallActive && !PhoneNumber.areSameNumbers(this.remoteNumber, number)) {
-                AppLogger.Logger2.debug("Not possible initiate video call session. There is a video call established.");
+                Timber.d("Not possible initiate video call session. There is a video call established.");
                 Toast.makeText(getApplicationContext(), R.string.ipcall_error_dialog_message, Toast.LENGTH_SHORT).show();
                 this.endCall();
                 return;
@@ -794,7 +794,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public final void onCallStarted() {
-        AppLogger.Logger2.debug("onCallStarted() Audio state: {mode: %1$s, muteOn: %2$s, speakerOn: %3$s}",
+        Timber.d("onCallStarted() Audio state: {mode: %1$s, muteOn: %2$s, speakerOn: %3$s}",
                 audioManager.getMode(), audioManager.isMicrophoneMute(), audioManager.isSpeakerphoneOn());
         this.videoCallActive = true;
         this.callManager.showOngoingCall(this.remoteNumber);
@@ -811,7 +811,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
         this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         if (MediaUtils.isHeadsetConnected(this.audioManager)) {
-            AppLogger.Logger2.debug("onCallStarted(): Starting audio output by BT Sco...");
+            Timber.d("onCallStarted(): Starting audio output by BT Sco...");
             this.audioManager.setBluetoothScoOn(true);
             this.audioManager.startBluetoothSco();
         } else {
@@ -819,7 +819,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         }
 
         this.audioManager.setMicrophoneMute(muteOn);
-        AppLogger.Logger2.debug("onCallStarted() New audio state: {mode: %1$s, muteOn: %2$s, speakerOn: %3$s}",
+        Timber.d("onCallStarted() New audio state: {mode: %1$s, muteOn: %2$s, speakerOn: %3$s}",
                 this.audioManager.getMode(), this.audioManager.isMicrophoneMute(), this.audioManager.isSpeakerphoneOn());
 
         // Only video calls switch the UI, and the switch runs on the UI thread.
@@ -830,7 +830,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public final void onCallError(int errorCode) {
-        AppLogger.Logger2.warn("IPCall error: %1$s", errorCode);
+        Timber.w("IPCall error: %1$s", errorCode);
         // Display the error message
         String remoteName = contactsApi.getDisplayName(this.remoteNumber);
 

@@ -62,7 +62,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.ActivityUtils;
 import com.meldalio.rcslib.utils.NetworkUtils2;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class VideoCallHistoryActivity extends CustomABActivity
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			AppLogger.debug(e, "Not possible trigger system home launcher.");
+			Timber.d(e, "Not possible trigger system home launcher.");
 			ActivityCompat.finishAffinity(this);
 		}
 	}
@@ -310,7 +310,7 @@ public class VideoCallHistoryActivity extends CustomABActivity
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void onEventReceived(FlagValue event) {
-		AppLogger.debug("IMS registration event: {isRegistered: %1$s}", event.empty);
+		Timber.d("IMS registration event: {isRegistered: %1$s}", event.empty);
 		// The event is sticky, so the last value is delivered again on each register in onStart
 		// and can reopen this dialog.
 		if (event.empty && !RcsSettings.getInstance().isIPVideoCallSupported()) {

@@ -33,7 +33,7 @@ import com.meldalio.rcslib.core.EventBusUtils;
 import com.meldalio.rcslib.core.settings.FlagValue;
 import com.meldalio.rcslib.utils.NetworkUtils2;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.util.HashMap;
 
@@ -137,7 +137,7 @@ public class LocationFragment extends MapFragment {
             checker.setBackPressEnabled(false);
         } else {
 
-            Logger.warn("Activity controller not found!");
+            Timber.w("Activity controller not found!");
         }
     }
 
@@ -186,13 +186,13 @@ public class LocationFragment extends MapFragment {
 
         if (isImsConnected) {
 
-            Logger.info("IMS connected");
+            Timber.i("IMS connected");
             updateSendLocationButtonState();
         } else {
 
             updateSendLocationButtonState();
 
-            Logger.info("IMS disconnected: %1$s", value.value);
+            Timber.i("IMS disconnected: %1$s", value.value);
         }
     }
 
@@ -260,7 +260,7 @@ public class LocationFragment extends MapFragment {
                 isProcessingClick = false;
             } else {
 
-                Logger.error("Already clicked");
+                Timber.e("Already clicked");
             }
         } else {
 
@@ -277,7 +277,7 @@ public class LocationFragment extends MapFragment {
             ((OnSendLocation) getActivity()).onSendLocation(location);
         } else {
 
-            Logger.warn("Send operation not supported");
+            Timber.w("Send operation not supported");
         }
     }
 

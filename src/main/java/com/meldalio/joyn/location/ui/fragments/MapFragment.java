@@ -52,7 +52,7 @@ import com.meldalio.joyn.location.ui.widget.MapInfoBox;
 import com.meldalio.joyn.location.ui.widget.SearchPlacesSuggestionAdapter;
 import com.meldalio.rcslib.utils.livedata.MessageEventLiveData;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Base class for location request and view fragments.
@@ -152,7 +152,7 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
      */
     private void setSearchMenu() {
         if (searchMenuItem == null || searchMenuItem.getActionView() == null) {
-            AppLogger.Logger2.b("Unable to setup search: menu item not found");
+            Timber.d("Unable to setup search: menu item not found");
             return;
         }
 
@@ -231,7 +231,7 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
                         new ResultCallback<AutocompletePredictionBuffer>() {
                             @Override
                             public void onResult(@NonNull AutocompletePredictionBuffer result) {
-                                AppLogger.Logger2.b("prediction places loaded status: %s", result.getStatus());
+                                Timber.d("prediction places loaded status: %s", result.getStatus());
                                 // Drops results for any request that is no longer current. For
                                 // example, typing "ab" then "abc": late results for "ab" are
                                 // ignored.
@@ -261,7 +261,7 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
         try {
             MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
-            AppLogger.Logger2.c(e, "Could not initialize maps");
+            Timber.i(e, "Could not initialize maps");
         }
     }
 
@@ -353,11 +353,11 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
      * location even when it cannot be drawn yet.
      */
     protected void handleLocationReceived(LocationResponse locationResponse) {
-        AppLogger.Logger2.b("Show location [isMyLocation: %1$s; %2$s]",
+        Timber.d("Show location [isMyLocation: %1$s; %2$s]",
                 locationResponse.isMyLocation(), locationResponse);
         currentLocationResult = locationResponse;
         if (mapHandler == null) {
-            AppLogger.Logger2.a("Can't add location, no googleMapHandler [%1$s]",
+            Timber.v("Can't add location, no googleMapHandler [%1$s]",
                     locationResponse);
             return;
         }
@@ -459,7 +459,7 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        AppLogger.Logger2.a("initiating the google map");
+        Timber.v("initiating the google map");
 
         googleMap.setIndoorEnabled(true);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -504,7 +504,7 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
     public void onPause() {
         mapView.onPause();
         if (googleApiClient != null) {
-            AppLogger.Logger2.b("Disconnecting google api client...");
+            Timber.d("Disconnecting google api client...");
             // Disconnecting here pairs with the connect in onResume.
             googleApiClient.disconnect();
         }
@@ -532,7 +532,7 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
         locationLookupViewModel.init();
 
         if (googleApiClient != null && !googleApiClient.isConnected()) {
-            AppLogger.Logger2.b("Connecting google api client...");
+            Timber.d("Connecting google api client...");
             googleApiClient.connect();
         }
     }
@@ -600,7 +600,7 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
     }
 
     public void updateLocationInfoBox(LocationResponse loc) {
-        AppLogger.Logger2.b("Update info box [%1$s]", loc);
+        Timber.d("Update info box [%1$s]", loc);
         // A null location hides the info box instead of showing empty fields.
         if (loc == null) {
             infoBox.hide();

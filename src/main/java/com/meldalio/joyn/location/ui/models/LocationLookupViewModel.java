@@ -25,6 +25,7 @@ import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.NetworkUtils;
 import com.meldalio.rcslib.utils.livedata.MessageEventLiveData;
 import com.meldalio.rcslib.utils.livedata.SingleEventLiveData;
+import timber.log.Timber;
 
 /**
  * Finds places by coordinates or address text and publishes the geocoded result via locationData.
@@ -104,7 +105,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
                     requestLocation.setLatitude(Double.parseDouble(location.getLat()));
                     requestLocation.setLongitude(Double.parseDouble(location.getLng()));
                 } else {
-                    f.a.a_2.d(response == null ? "Invalid reverse geoCoding response." :
+                    Timber.w(response == null ? "Invalid reverse geoCoding response." :
                             "Reverse geoCoding response has empty results.");
                 }
             }
@@ -121,7 +122,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
          */
         @Override
         protected void onPostExecute(LocationResponse request) {
-            f.a.a_2.b("Location lookup response [%1$s]", request);
+            Timber.d("Location lookup response [%1$s]", request);
             GeocodingResponse geoCodingResponse = request.getResponse();
             // A null response still publishes the request, with its original coordinates or
             // address, alongside a connection error message.
@@ -155,7 +156,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
             addressLookupTask.cancel(true);
         }
 
-        f.a.a_2.b("Go to location: " + myLocation + "|" + addressLookupTask);
+        Timber.d("Go to location: " + myLocation + "|" + addressLookupTask);
         addressLookupTask = new AddressLookupTask(feedbackMessage, notificationEvent, locationData);
         addressLookupTask.execute(myLocation);
     }
@@ -165,7 +166,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
                 .isGooglePlayServicesAvailable(getApplication().getApplicationContext());
         boolean googlePlayServicesAvailable =
                 googleApiAvailability == ConnectionResult.SUCCESS;
-        f.a.a_2.a("Google PLay services available: %1$s",
+        Timber.v("Google PLay services available: %1$s",
                 googlePlayServicesAvailable);
         return googlePlayServicesAvailable;
     }
@@ -229,7 +230,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
                 findLocation(myLocation);
             }
         } catch (IllegalArgumentException ex) {
-            f.a.a_2.a("No last known location for provider %1$s",
+            Timber.v("No last known location for provider %1$s",
                     locationHelper.getProvider());
         }
 
@@ -278,7 +279,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
             myLocation.setMyLocation();
             findLocation(myLocation);
         } else {
-            f.a.a_2.d("Invalid update for 'my location'.");
+            Timber.w("Invalid update for 'my location'.");
         }
     }
 

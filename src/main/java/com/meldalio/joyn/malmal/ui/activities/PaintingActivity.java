@@ -33,7 +33,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 
 import java.io.File;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 /**
  * Base class for drawing activities.
@@ -257,7 +257,7 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
             }
             File file = new File(path);
             if (!file.exists() || file.length() == 0L) {
-                AppLogger.debug("File size is zero or is a cloud file: %1$s", path);
+                Timber.d("File size is zero or is a cloud file: %1$s", path);
                 return;
             }
 
@@ -270,7 +270,7 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
             onImagePicked(ImageUtils.getImagePath(data.getData(), data, this));
             break;
         default:
-            AppLogger.warn("onActivityResult not supported: requestCode: %1$s, resultCode: %2$s", new Object[] { requestCode,
+            Timber.w("onActivityResult not supported: requestCode: %1$s, resultCode: %2$s", new Object[] { requestCode,
                     resultCode });
             break;
         }
@@ -422,7 +422,7 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
                     dirty = false;
                     refreshActionBar();
                 } catch (Exception ex) {
-                    AppLogger.error(ex, "Fail to save Malmal");
+                    Timber.e(ex, "Fail to save Malmal");
                     fileName = null;
                 }
             }

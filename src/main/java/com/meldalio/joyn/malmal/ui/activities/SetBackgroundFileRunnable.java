@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.meldalio.joyn.common.ImageUtils;
 import com.meldalio.rcslib.utils.files.FileUtils2;
+import timber.log.Timber;
 
 final class SetBackgroundFileRunnable implements Runnable {
     final PaintingActivity activity;
@@ -18,7 +19,7 @@ final class SetBackgroundFileRunnable implements Runnable {
     public final void run() {
         // A missing or zero-length file leaves the current background unchanged.
         if (!FileUtils2.isNonEmptyFile(path)) {
-            f.a.a_2.b("Unable to set background: File does not exit.");
+            Timber.d("Unable to set background: File does not exit.");
             return;
         }
 

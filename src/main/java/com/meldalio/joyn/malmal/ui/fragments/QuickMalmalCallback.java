@@ -1,6 +1,7 @@
 package com.meldalio.joyn.malmal.ui.fragments;
 
 import com.meldalio.joyn.permissions.ui.widget.PermissionsView;
+import timber.log.Timber;
 
 final class QuickMalmalCallback implements PermissionsView.AllowListener {
     final QuickMalmalFragment fragment;
@@ -16,7 +17,7 @@ final class QuickMalmalCallback implements PermissionsView.AllowListener {
         if (fragment.getActivity() instanceof QuickMalmalFragment.QuickMalmalListener) {
             ((QuickMalmalFragment.QuickMalmalListener) fragment.getActivity()).onContinue();
         } else {
-            f.a.a_2.d("Container activity is not a QuickMalmalListener");
+            Timber.w("Container activity is not a QuickMalmalListener");
         }
     }
 }

@@ -14,6 +14,7 @@ import butterknife.Unbinder;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.fragments.BasePermissionFragment;
 import com.meldalio.joyn.permissions.ui.widget.PermissionsView;
+import timber.log.Timber;
 
 /**
  * Shows a permissions prompt. Tapping allow hands control to the host activity through
@@ -48,13 +49,13 @@ public class QuickMalmalFragment extends BasePermissionFragment {
 
     @Override
     public void onDestroy() {
-        f.a.a_2.a("onDestroy", new Object[0]);
+        Timber.v("onDestroy", new Object[0]);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        f.a.a_2.a("onDestroyView", new Object[0]);
+        Timber.v("onDestroyView", new Object[0]);
         super.onDestroyView();
         // Each onCreateView binds anew, so each view teardown must unbind exactly once. A second
         // unbind throws.
@@ -63,7 +64,7 @@ public class QuickMalmalFragment extends BasePermissionFragment {
 
     @Override
     public void onDetach() {
-        f.a.a_2.a("onDetach", new Object[0]);
+        Timber.v("onDetach", new Object[0]);
         super.onDetach();
     }
 

@@ -28,6 +28,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * View of the painting screen. Draws one of the drawing tools ({@link FreehandStrokeView}).
@@ -139,7 +140,7 @@ public class PaintingScreen extends AppCompatImageView {
             invalidate();
             notifyChanged();
         } catch (Throwable e) {
-            f.a.a_2.c(e, "Can't create painting");
+            Timber.i(e, "Can't create painting");
             if (listener != null) {
                 listener.onFailed();
             }
@@ -239,7 +240,7 @@ public class PaintingScreen extends AppCompatImageView {
      */
     public final void restoreState(MalmalPicture state) {
         if (state == null) {
-            f.a.a_2.b("Previous state is null. Unable to restore it.");
+            Timber.d("Previous state is null. Unable to restore it.");
             return;
         }
 

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.meldalio.joyn.RcsApplication;
+import timber.log.Timber;
 
 /**
  * Waits for the MMS mobile network to report connected, then queues workIntent and unregisters
@@ -43,7 +44,7 @@ public class MmsApnBroadcastReceiver extends BroadcastReceiver {
             // by later events. An already unregistered receiver is only logged.
             RcsApplication.getInstance().unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
-            f.a.a_2.b("Receiver not registered");
+            Timber.d("Receiver not registered");
         }
     }
 }

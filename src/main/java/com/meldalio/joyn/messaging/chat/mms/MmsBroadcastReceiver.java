@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.brasavik.rcs.utils.AppUtils;
 import com.brasavik.rcs.utils.DeviceUtils;
+import timber.log.Timber;
 
 /**
  * Receiver for incoming MMS
@@ -17,7 +18,7 @@ public class MmsBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         String type = intent.getType();
 
-        f.a.a_2.b("Action received: %1$s ContentType: %2$s", action, intent.getType());
+        Timber.d("Action received: %1$s ContentType: %2$s", action, intent.getType());
 
         // Only WAP push broadcasts carrying an MMS PDU are handled; anything else falls through
         // untouched.
@@ -25,12 +26,12 @@ public class MmsBroadcastReceiver extends BroadcastReceiver {
                 || "android.provider.Telephony.WAP_PUSH_DELIVER".equals(action)) &&
                 "application/vnd.wap.mms-message".equals(type)) {
             if (!DeviceUtils.isXmsSupported()) {
-                f.a.a_2.b("MMS received can't be processed by receiver. Convergent integration disabled.");
+                Timber.d("MMS received can't be processed by receiver. Convergent integration disabled.");
                 return;
             }
 
             if (!AppUtils.isDefaultSmsApp(context)) {
-                f.a.a_2.b("MMS received can't be processed by receiver. Application isn't the default MMS application.");
+                Timber.d("MMS received can't be processed by receiver. Application isn't the default MMS application.");
                 return;
             }
 
@@ -38,7 +39,7 @@ public class MmsBroadcastReceiver extends BroadcastReceiver {
             // always returns here. Only WAP_PUSH_DELIVER goes on to process the PDU.
             if ("android.provider.Telephony.WAP_PUSH_RECEIVED".equals(intent.getAction())
                     && AppUtils.isDefaultSmsApp(context)) {
-                f.a.a_2.b("MMS received, application is the default MMS application. Ignore action: %s",
+                Timber.d("MMS received, application is the default MMS application. Ignore action: %s",
                     "android.provider.Telephony.WAP_PUSH_RECEIVED");
                 return;
             }
@@ -46,7 +47,7 @@ public class MmsBroadcastReceiver extends BroadcastReceiver {
             byte[] pdu = intent.getByteArrayExtra("data");
 
             if (pdu == null || pdu.length == 0) {
-                f.a.a_2.b("Received MMS but no data present...");
+                Timber.d("Received MMS but no data present...");
             } else {
                 MmsIntentService.receiveMms(context, pdu);
             }

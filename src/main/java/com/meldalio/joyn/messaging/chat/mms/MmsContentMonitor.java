@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 
 import com.meldalio.rcslib.utils.LifecycleCallback;
+import timber.log.Timber;
 
 public final class MmsContentMonitor implements LifecycleCallback {
 
@@ -45,7 +46,7 @@ public final class MmsContentMonitor implements LifecycleCallback {
 
         monitoring = true;
 
-        f.a.a_2.b("Monitor started!");
+        Timber.d("Monitor started!");
     }
 
     @Override
@@ -56,13 +57,13 @@ public final class MmsContentMonitor implements LifecycleCallback {
         try {
             context.getContentResolver().unregisterContentObserver(observer);
         } catch (Exception e) {
-            f.a.a_2.b("Content observer not registered");
+            Timber.d("Content observer not registered");
         }
 
         started = false;
         monitoring = false;
 
-        f.a.a_2.b("Monitor stoped!");
+        Timber.d("Monitor stoped!");
     }
 
     private final class MmsContentObserver extends ContentObserver {

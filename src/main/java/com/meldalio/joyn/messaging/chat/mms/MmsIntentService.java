@@ -30,6 +30,7 @@ import local.a.a.a.a.a.n;
 import local.a.a.a.a.a.o;
 import local.a.a.a.a.a.p;
 import local.a.a.a.a.a.v;
+import timber.log.Timber;
 
 /**
  * Serial work queue for three actions: send an MMS, download one from a notification, and parse an
@@ -90,7 +91,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        f.a.a_2.b("Handle new intent: %s", intent);
+        Timber.d("Handle new intent: %s", intent);
 
         final String action = intent.getAction();
         // Both collaborators are fetched again for every work item.
@@ -101,7 +102,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
             final Mms mms = intent.getParcelableExtra(EXTRA_SEND_MMS_DATA);
             // The failure report uses a fresh temporary id, not the message's own id.
             if (!AppUtils.isDefaultSmsApp(this)) {
-                f.a.a_2.d("Tried to send MMS but not the default app");
+                Timber.w("Tried to send MMS but not the default app");
                 MmsSmsManager.postReadReport(HistoryId.createTemporary(), MmsStatus.FailedNotDefaultApp);
                 retryPolicy.cancelSendRetries(mms);
                 return;
@@ -121,7 +122,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                     }
                 }
                 if (invalidContent) {
-                    f.a.a_2.b("Fail to send MMS, invalid contents...");
+                    Timber.d("Fail to send MMS, invalid contents...");
                     MmsSmsManager.postReadReport(mms.getHistoryId(), MmsStatus.FailedInvalidContent);
                     return;
                 }
@@ -192,7 +193,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                 MmsSmsManager.postReadReport(mms.getHistoryId(), MmsStatus.Success);
                 retryPolicy.cancelSendRetries(mms);
             } catch (Exception e) {
-                f.a.a_2.c(e, "Error while processing MMS");
+                Timber.i(e, "Error while processing MMS");
                 // A false result means no retry was scheduled, so the final failure is reported.
                 if (!retryPolicy.scheduleSendRetry(mms)) {
                     MmsSmsManager.postReadReport(mms.getHistoryId(), MmsStatus.FailedMaxRetries);
@@ -212,14 +213,14 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                             .clearNotification(mmsNotification.getHistoryId(),
                                     ChatIdFactory.singleChatId(mmsNotification.getContact()));
                 }
-                f.a.a_2.b("Download MMS. Uri: " + mmsNotification.getUri()
+                Timber.d("Download MMS. Uri: " + mmsNotification.getUri()
                         + " Contact: " + mmsNotification.getContact());
                 if (mmsNotification.getUri() == null) {
-                    f.a.a_2.d("MMS has an invalid Uri, abort download...");
+                    Timber.w("MMS has an invalid Uri, abort download...");
                     return;
                 }
                 if (!AppUtils.isDefaultSmsApp(this)) {
-                    f.a.a_2.d("Tried to download MMS but not the default app");
+                    Timber.w("Tried to download MMS but not the default app");
                     MmsSmsManager.postDeliveryReport(mmsNotification.getHistoryId(), MmsStatus.FailedNotDefaultApp);
                     retryPolicy.cancelDownloadRetries(mmsNotification);
                     return;
@@ -244,7 +245,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                     MmsSmsManager.postMmsConversation(mmsNotification.getContact(), mmsNotification.getHistoryId(), historyId);
                     retryPolicy.cancelDownloadRetries(mmsNotification);
                 } catch (Exception e) {
-                    f.a.a_2.c(e, "Fail to download MMS");
+                    Timber.i(e, "Fail to download MMS");
                     if (!retryPolicy.scheduleDownloadRetry(mmsNotification, user)) {
                         MmsSmsManager.postDeliveryReport(mmsNotification.getHistoryId(), MmsStatus.FailedMaxRetries);
                     }
@@ -258,7 +259,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
             local.a.a.a.a.a.f_2 genericPdu = parser.a();
             // A PDU the parser cannot read yields null and is dropped.
             if (genericPdu == null) {
-                f.a.a_2.d("Invalid MMS PDU, aborting..");
+                Timber.w("Invalid MMS PDU, aborting..");
                 return;
             }
             // 130 is the m-notification-ind message type

@@ -11,6 +11,7 @@ import com.meldalio.rcslib.mms.MmsDuplicateChecker;
 
 import local.a.a.a.a.a.h;
 import local.a.a.a.a.a.p;
+import timber.log.Timber;
 
 public final class MmsNotificationBuilder {
     private Context context;
@@ -50,7 +51,7 @@ public final class MmsNotificationBuilder {
                 messageUri = persister.a(pdu, local.android.a.a_2.c_2.b_2.a);
             } catch (Exception e) {
                 // Persist errors are logged and not rethrown, and building continues.
-                f.a.a_2.b(e, "Fail to save MMS notification.");
+                Timber.d(e, "Fail to save MMS notification.");
             }
         }
         HistoryId historyId = messageUri == null ? HistoryId.createTemporary() : HistoryId.of(ChatMessageType.MMS_IN, ContentUris.parseId(messageUri));

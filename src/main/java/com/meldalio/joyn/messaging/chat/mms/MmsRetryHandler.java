@@ -7,6 +7,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 
 import java.util.HashMap;
+import timber.log.Timber;
 
 /**
  * Schedules delayed MMS download and send retries, at most 10 per HistoryId, on the Looper of the
@@ -23,7 +24,7 @@ final class MmsRetryHandler extends Handler {
     private HashMap<HistoryId, Integer> sendRetries = new HashMap<HistoryId, Integer>();
 
     public void cancelDownloadRetries(MmsNotification notification) {
-        f.a.a_2.b("Abort pending download retries of %1$s", notification.getHistoryId());
+        Timber.d("Abort pending download retries of %1$s", notification.getHistoryId());
 
         // removeMessages matches obj by identity, so only retries queued with this same
         // notification instance are dropped.
@@ -45,7 +46,7 @@ final class MmsRetryHandler extends Handler {
 
         if (retryNumber > 10) {
 
-            f.a.a_2.b("Couldn't retry sent %1$s. The max number of retried was reached.", historyId);
+            Timber.d("Couldn't retry sent %1$s. The max number of retried was reached.", historyId);
 
             return false;
         }
@@ -60,7 +61,7 @@ final class MmsRetryHandler extends Handler {
         // ms.
         sendMessageDelayed(msg, retryNumber * 10 * 1000);
 
-        f.a.a_2.b("Retrying send %1$s (%2$s/%3$s).", historyId, retryNumber,
+        Timber.d("Retrying send %1$s (%2$s/%3$s).", historyId, retryNumber,
                 10);
 
         return true;
@@ -90,7 +91,7 @@ final class MmsRetryHandler extends Handler {
         int retryNumber = downloadRetries.get(historyId) + 1;
 
         if (retryNumber > 10) {
-            f.a.a_2.b("Couldn't retry download %1$s. The max number of retried was reached.",
+            Timber.d("Couldn't retry download %1$s. The max number of retried was reached.",
                     historyId);
 
             return false;
@@ -104,7 +105,7 @@ final class MmsRetryHandler extends Handler {
 
         sendMessageDelayed(msg, retryNumber * 10 * 1000);
 
-        f.a.a_2.b("Retrying download %1$s (%2$s/%3$s).", historyId, retryNumber,
+        Timber.d("Retrying download %1$s (%2$s/%3$s).", historyId, retryNumber,
                 10);
 
         return true;
@@ -119,7 +120,7 @@ final class MmsRetryHandler extends Handler {
 
     public void cancelSendRetries(Mms mms) {
 
-        f.a.a_2.b("Abort pending send retries of %1$s", mms.getHistoryId());
+        Timber.d("Abort pending send retries of %1$s", mms.getHistoryId());
 
         // Matches the queued Mms by identity, not by HistoryId.
         removeMessages(MMS_SEND_RETRY, mms);
@@ -143,7 +144,7 @@ final class MmsRetryHandler extends Handler {
                 MmsIntentService.downloadMms(RcsApplication.getInstance(),
                         (MmsNotification) msg.obj, false);
             } else {
-                f.a.a_2.b("Invalid download retry!");
+                Timber.d("Invalid download retry!");
             }
             break;
 
@@ -152,7 +153,7 @@ final class MmsRetryHandler extends Handler {
             if (msg.obj instanceof Mms) {
                 MmsIntentService.sendMms(RcsApplication.getInstance(), (Mms) msg.obj);
             } else {
-                f.a.a_2.b("Invalid send retry!");
+                Timber.d("Invalid send retry!");
             }
             break;
 

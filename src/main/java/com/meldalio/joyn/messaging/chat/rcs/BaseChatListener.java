@@ -6,6 +6,7 @@ import com.meldalio.rcslib.core.api.messaging.EmptyChatListener;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Wrapper base-class around all other chat listener classes..
@@ -23,12 +24,12 @@ class BaseChatListener extends EmptyChatListener {
     @Override
     public void onChatUpdated(ChatId chatId, String sessionId) {
         // The only base behaviour; RcsChatListener calls this before its own handling.
-        f.a.a_2.a("Handle session {%s} started", sessionId);
+        Timber.v("Handle session {%s} started", sessionId);
     }
 
     @Override
     public void onChatStatusChanged(ChatId chatId, String sessionId, int status) {
-        f.a.a_2.a("Handle session {%s} aborted; reason: %d", sessionId, status);
+        Timber.v("Handle session {%s} aborted; reason: %d", sessionId, status);
         // The task is created before the session is dropped. The chat is marked unavailable, then
         // removed from the owner.
         EventBus.a().d(new ChatScopedTask(chatId));
@@ -38,7 +39,7 @@ class BaseChatListener extends EmptyChatListener {
 
     @Override
     public void onMessageStatusChanged(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded, boolean keepPendingMessagesQueued) {
-        f.a.a_2.b("Handle error code %d in session {%s}", status, sessionId);
+        Timber.d("Handle error code %d in session {%s}", status, sessionId);
         switch (status) {
             // Status 104 marks the chat available, but the session is still removed below.
             case 104:
@@ -60,30 +61,30 @@ class BaseChatListener extends EmptyChatListener {
     public final void onMessageReceived(ChatId chatId, String sessionId, InstantMessage message) {
         // A null message returns before the chat manager is touched.
         if (message == null) {
-            f.a.a_2.b("Unable to process received message. Invalid message.");
+            Timber.d("Unable to process received message. Invalid message.");
             return;
         }
-        f.a.a_2.a("Handle message '%s' from '%s' received in session {%s}", message.getMessageId(), message.getRemote(), sessionId);
+        Timber.v("Handle message '%s' from '%s' received in session {%s}", message.getMessageId(), message.getRemote(), sessionId);
         owner.getChatManager().handleIncomingMessage(chatId, message);
     }
 
     @Override
     public final void onParticipantStateChanged(ChatId chatId, String sessionId, PhoneNumber remote, boolean isComposing) {
-        f.a.a_2.a("Handle is composing %b from '%s' for session {%s}", isComposing, remote, sessionId);
+        Timber.v("Handle is composing %b from '%s' for session {%s}", isComposing, remote, sessionId);
         // The composing flag and the remote are carried in a FileTransferInvitation.
         EventBus.a().d(new FileTransferInvitation(chatId, remote, isComposing));
     }
 
     @Override
     public final void onRemoteInvite(ChatId chatId, String sessionId, String status, String alias, PhoneNumber remote) {
-        f.a.a_2.a("Handle message delivery status '%s' of message '%s' from '%s' in session {%s}", alias, status, remote, sessionId);
+        Timber.v("Handle message delivery status '%s' of message '%s' from '%s' in session {%s}", alias, status, remote, sessionId);
         // The status and alias are forwarded in this order, unchanged.
         owner.getChatManager().handleDeliveryStatus(chatId, status, alias);
     }
 
     @Override
     public final void onSubjectChanged(ChatId chatId, String sessionId) {
-        f.a.a_2.a("Handle session {%s} terminated by remote", sessionId);
+        Timber.v("Handle session {%s} terminated by remote", sessionId);
         // Remote termination gets the same ChatIdEvent, unavailable and remove sequence as a
         // closed chat.
         EventBus.a().d(new ChatIdEvent(chatId));

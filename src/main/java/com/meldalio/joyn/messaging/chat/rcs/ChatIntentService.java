@@ -9,6 +9,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.jobs.JobIds;
+import timber.log.Timber;
 
 /**
  * Handles the user's answers to file transfer and SMS fallback requests in the background.
@@ -54,7 +55,7 @@ public class ChatIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         String action = intent.getAction();
-        f.a.a_2.a("Handle intent: %s", intent);
+        Timber.v("Handle intent: %s", intent);
 
         // Actions are matched ignoring case. An unknown or null action is only logged and does
         // nothing. A missing "accepted" extra counts as false.

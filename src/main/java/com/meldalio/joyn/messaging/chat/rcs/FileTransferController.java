@@ -109,7 +109,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
     private void addSession(final FileTransfer2 fileTransfer) {
         // The session must be non-null; a session cached under the same ID is replaced.
         final String sessionId = fileTransfer.getSessionId();
-        Timber.b("Add session info for session {[sessionID=%s]}", sessionId);
+        Timber.d("Add session info for session {[sessionID=%s]}", sessionId);
         sessions.put(sessionId, fileTransfer);
         fileTransfer.addListener(sessionListener);
     }
@@ -125,7 +125,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // Only one-to-one chats are sent here, and a blank message ID is rejected before any core
         // call.
         if ((!chatId.isOneToOne()) || StringUtils2.isBlank(fileMessageId)) {
-            Timber.d("Unable to send file. Invalid arguments.");
+            Timber.w("Unable to send file. Invalid arguments.");
             return false;
         }
         try {
@@ -135,7 +135,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             addSession(fileTransfer);
             return true;
         } catch (final Exception e) {
-            Timber.b(e, "Unable to send file [ chatId: %1$s ; msgId: %2$s ]", chatId, fileMessageId);
+            Timber.d(e, "Unable to send file [ chatId: %1$s ; msgId: %2$s ]", chatId, fileMessageId);
             markFileTransferFailed(chatId, fileMessageId);
             return false;
         }
@@ -149,14 +149,14 @@ public final class FileTransferController extends BaseEventBusSubscriber {
      */
     private static void markFileTransferFailed(final ChatId chatId, final String fileMessageId) {
         if (StringUtils2.isBlank(fileMessageId)) {
-            Timber.b("Unable to mark file transfer as failed. Invalid file message ID.");
+            Timber.d("Unable to mark file transfer as failed. Invalid file message ID.");
             return;
         }
         // Without a stored message there is no history ID to report, so the message is neither
         // marked failed nor announced.
         final ChatMessage msg = MessagingApi3.getMessage(fileMessageId);
         if (msg == null) {
-            Timber.b("Unable to mark file transfer as failed. Invalid file message info.");
+            Timber.d("Unable to mark file transfer as failed. Invalid file message info.");
             return;
         }
         RichMessaging.getInstance().markChatMessageFailed(fileMessageId);
@@ -185,7 +185,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             addSession(fileTransfer);
             return true;
         } catch (final Exception e) {
-            Timber.b(e, "Unable to send file [ chatID: %1$s ; msgId: %2$s ]", chatId, sessionId);
+            Timber.d(e, "Unable to send file [ chatID: %1$s ; msgId: %2$s ]", chatId, sessionId);
             // The file session ID is passed here as the file message ID.
             markFileTransferFailed(chatId, sessionId);
             return false;
@@ -217,12 +217,12 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             try {
                 session = sessionService.getSession(sessionId);
                 if (session != null) {
-                    Timber.b("Core session {[sessionID=%s]} found; isCached: %b", sessionId,
+                    Timber.d("Core session {[sessionID=%s]} found; isCached: %b", sessionId,
                             sessions.containsKey(sessionId));
                     addSession(session);
                 }
             } catch (final Exception e) {
-                Timber.b(e, "Unable to check Core's current sessions [ sessionID: %1$s ]", sessionId);
+                Timber.d(e, "Unable to check Core's current sessions [ sessionID: %1$s ]", sessionId);
             }
         }
         return session;
@@ -248,7 +248,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // only logged.
         final FileTransfer2 session = sessions.remove(sessionId);
         if (session == null) {
-            Timber.b("Unable to remove non-existing session [ sessionID: %1$s ]", sessionId);
+            Timber.d("Unable to remove non-existing session [ sessionID: %1$s ]", sessionId);
             return;
         }
         session.removeListener();
@@ -287,14 +287,14 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         if (session == null || !session.isIncoming()) {
             if (sessionId != null) {
                 try {
-                    Timber.a("Retry file transfer [ sessionId: %1$s ]", sessionId);
+                    Timber.v("Retry file transfer [ sessionId: %1$s ]", sessionId);
                     addSession(sessionService.resumeSession(sessionId));
                     EventBus.getDefault().d(new ChatHistoryCountEvent(chatId, historyId, 2));
                     // Only a successful resume returns true. The accept path reports its outcome
                     // through the posted event, not the return value.
                     return true;
                 } catch (final Exception e) {
-                    Timber.b(e, "Unable to retry file transfer [ sessionId: %1$s ]", sessionId);
+                    Timber.d(e, "Unable to retry file transfer [ sessionId: %1$s ]", sessionId);
                 }
             }
             // Reached when the history entry has no session ID or the resume threw.
@@ -303,7 +303,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             try {
                 session.accept();
             } catch (final Exception e) {
-                Timber.d("Unable to retry file transfer session [ sessionId: %1$s ] was already initialized.", sessionId);
+                Timber.w("Unable to retry file transfer session [ sessionId: %1$s ] was already initialized.", sessionId);
             }
             EventBus.getDefault().d(new ChatHistoryCountEvent(chatId, historyId, 2));
         }
@@ -329,11 +329,11 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                 try {
                     // Download the file over HTTP
                     final String sessionId = chatHistoryService.getFileTransferId(historyId);
-                    Timber.a("Download file through HTTP [ sessionId: %1$s ]" , sessionId);
+                    Timber.v("Download file through HTTP [ sessionId: %1$s ]" , sessionId);
                     addSession(sessionService.downloadFile(sessionId));
                     chatHistoryService.markFileAccepted(chatId, historyId);
                 } catch (final Exception e) {
-                    Timber.b(e, "Unable to download file [ chatID: %1$s ; historyID: %2$s ]", chatId, historyId);
+                    Timber.d(e, "Unable to download file [ chatID: %1$s ; historyID: %2$s ]", chatId, historyId);
                     // A failed download returns before the cleanup is rescheduled.
                     return false;
                 }
@@ -350,7 +350,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                 chatHistoryService.markFileAccepted(chatId, historyId);
                 return true;
             } catch (final Exception e) {
-                Timber.b(e, "Unable to accept file [ chatID: %1$s ; historyID: %2$s ]", chatId, historyId);
+                Timber.d(e, "Unable to accept file [ chatID: %1$s ; historyID: %2$s ]", chatId, historyId);
             }
         } else { // Reject file transfer
             // The entry is deleted before rejecting, so it is gone even if reject throws.
@@ -359,7 +359,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                 session.reject();
                 return true;
             } catch (final Exception e) {
-                Timber.b(e, "Unable to reject file [ chatID: %1$s ; historyID: %2$s ]", chatId, historyId);
+                Timber.d(e, "Unable to reject file [ chatID: %1$s ; historyID: %2$s ]", chatId, historyId);
             }
         }
         return false;
@@ -423,7 +423,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                         notificationManager.notifyFile(historyId, chatId, fileInfo.getFileName(), fileInfo.getFilePath(), isFirst);
                     }
                 } catch (final Exception e) {
-                    Timber.b(e, "Unable to trigger notification.");
+                    Timber.d(e, "Unable to trigger notification.");
                 }
             }
 
@@ -431,7 +431,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             EventBus.getDefault().d(new FileTransferDataEvent(chatId, historyId, contactId, fileInfo, isFirst, data, sendto));
             return true;
         } catch (final Exception e) {
-            Timber.b(e, "Unable to process receive file [ chatID: %1$s ; name: %2$s ]", chatId, fileInfo.getFileName());
+            Timber.d(e, "Unable to process receive file [ chatID: %1$s ; name: %2$s ]", chatId, fileInfo.getFileName());
         }
         return false;
     }
@@ -482,21 +482,21 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                     // Null and terminated sessions are ignored; an error on one session skips only
                     // that session.
                     if (session != null && !session.isTerminated()) {
-                        Timber.b("There's a file being sent to %1$s", contact);
+                        Timber.d("There's a file being sent to %1$s", contact);
                         return true;
                     }
                 } catch (final Exception e) {
-                    Timber.b(e, "Unable to check File Transfer session [ contact: %1$s ]", contact);
+                    Timber.d(e, "Unable to check File Transfer session [ contact: %1$s ]", contact);
                 }
             }
         } catch (final Exception e) {
-            Timber.b(e, "Unable check for outgoing File Transfer sessions [ contact: %1$s ]", contact);
+            Timber.d(e, "Unable check for outgoing File Transfer sessions [ contact: %1$s ]", contact);
         }
         final List<String> draftFileIds = MessagingApi3.getDraftFileIds(contact);
         // Only the oldest draft may go next. For drafts [A, B], fileId B is pending and A is not.
         // fileId must be non-null when drafts exist.
         if (!CollectionUtils.isEmpty(draftFileIds) && !fileId.equals(draftFileIds.get(0))) {
-            Timber.b("There's older draft file(s) wainting to be sent [ contact: %1$s ]", contact);
+            Timber.d("There's older draft file(s) wainting to be sent [ contact: %1$s ]", contact);
             return true;
         }
         return false;
@@ -531,7 +531,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             }
             notificationManager.updateFileNotification(messageHistoryID, chatId);
         } catch (final Exception e) {
-            Timber.d("Unable to get session chat ID to update notifications.");
+            Timber.w("Unable to get session chat ID to update notifications.");
         }
     }
 
@@ -552,11 +552,11 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             try {
                 session.cancel();
             } catch (final Exception e) {
-                Timber.b(e, "Unable to cancel session [ chatId: %1$s ]", chatId);
+                Timber.d(e, "Unable to cancel session [ chatId: %1$s ]", chatId);
             }
         }
         if (delete) {
-            Timber.a("Delete entry from DB [ history ID: %1$s ]", historyId);
+            Timber.v("Delete entry from DB [ history ID: %1$s ]", historyId);
             chatHistoryService.deleteEntry(chatId, historyId);
         }
         return true;
@@ -576,22 +576,22 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // Each lookup step must succeed in turn: history ID, message ID, stored message, then a
         // valid chat.
         if (!HistoryId.isValid(historyId)) {
-            Timber.d("Unable to process file url update [ sessionId: %1$s ]", sessionId);
+            Timber.w("Unable to process file url update [ sessionId: %1$s ]", sessionId);
             return false;
         }
         final String messageId = chatHistoryService.getMessageId(historyId);
         if (messageId == null) {
-            Timber.d("Unable to process file url update, message ID not found [ sessionId: %1$s ]", sessionId);
+            Timber.w("Unable to process file url update, message ID not found [ sessionId: %1$s ]", sessionId);
             return false;
         }
         final ChatMessage chatMessage = MessagingApi3.getMessage(messageId);
         if (chatMessage == null) {
-            Timber.d("Unable to process file url update, message info not found [ sessionId: %1$s ]", sessionId);
+            Timber.w("Unable to process file url update, message info not found [ sessionId: %1$s ]", sessionId);
             return false;
         }
         final ChatId chatId = chatMessage.getChatId();
         if (chatId == null || !chatId.isValid()) {
-            Timber.d("Unable to process file url update, chat info not found [ sessionId: %1$s ]", sessionId);
+            Timber.w("Unable to process file url update, chat info not found [ sessionId: %1$s ]", sessionId);
             return false;
         }
         EventBus.getDefault().d(new FileUrlUpdateEvent(chatId, historyId, chatMessage.getFileUrl()));
@@ -625,13 +625,13 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             final HistoryId historyId = chatHistoryService.getHistoryId(sessionId);
             final ChatId chatId = chatHistoryService.getChatId(historyId);
             if (chatId == null || !chatId.isValid()) {
-                Timber.d("Invalid chat ID %s", chatId);
+                Timber.w("Invalid chat ID %s", chatId);
                 return false;
             }
             EventBus.getDefault().d(new SessionEvent(chatId, historyId, sessionId));
             return true;
         } catch (final Exception e) {
-            Timber.b(e, "Unable to process resumed file [ sessionId: %1$s ]", sessionId);
+            Timber.d(e, "Unable to process resumed file [ sessionId: %1$s ]", sessionId);
         }
         return false;
     }

@@ -74,12 +74,12 @@ public final class FileTransferExpiryScheduler {
 
         @Override
         public void run() {
-            Timber.a("Starting cleanup task");
+            Timber.v("Starting cleanup task");
             final HashSet<String> failedTransfers = listener.getSessionIds();
             if (CollectionUtils.isNotEmpty(failedTransfers)) {
                 final HashMap<HistoryId, ChatId> groups = new HashMap<HistoryId, ChatId>();
                 for (final String sessionId : failedTransfers) {
-                    Timber.a("File transfer has expired [sessionId=%1$s]", sessionId);
+                    Timber.v("File transfer has expired [sessionId=%1$s]", sessionId);
                     // Done for every expired ID, even when no history row matches it below.
                     FtHttpTransferHelper.deleteDownloadInfo(sessionId);
                     listener.setTransferState(sessionId, MessageStatus.FAILED);
@@ -101,7 +101,7 @@ public final class FileTransferExpiryScheduler {
                             } else {
                                 chatId = ChatIdFactory.fromContact(cursor.getString(3));
                             }
-                            Timber.a("Notify chat for expired file transfer [chatId=%1$s]", chatId);
+                            Timber.v("Notify chat for expired file transfer [chatId=%1$s]", chatId);
                             final HistoryId msgHistoryId = HistoryId.create(type, historyId);
                             // Every expired entry gets result -1. Only incoming ones are collected
                             // for the notification update.
@@ -120,7 +120,7 @@ public final class FileTransferExpiryScheduler {
                     listener.onFileExpired(historyId, chatId);
                 }
             }
-            Timber.a("Finished cleanup");
+            Timber.v("Finished cleanup");
             // Reset the cached expiry and schedule the next cleanup
             expiryTime = Long.MAX_VALUE;
             scheduleCleanup();
@@ -193,7 +193,7 @@ public final class FileTransferExpiryScheduler {
         // A task already set for the same or an earlier time covers this expiry, so nothing is
         // rescheduled.
         if (expires < 0 || expires >= expiryTime) {
-            Timber.a("Cleanup schedule skipped [expire=%1$s; currExpire=%2$s]", expires, expiryTime);
+            Timber.v("Cleanup schedule skipped [expire=%1$s; currExpire=%2$s]", expires, expiryTime);
             return;
         }
         expiryTime = expires;
@@ -202,7 +202,7 @@ public final class FileTransferExpiryScheduler {
         // 60000 ms.
         final long time = expires < System.currentTimeMillis() ? 0 : expires - System.currentTimeMillis();
 
-        Timber.a("Schedule cleanup to run in %1$s miliseconds", time);
+        Timber.v("Schedule cleanup to run in %1$s miliseconds", time);
 
         // Schedule new cleanup task
         if (cleanupTask != null) {

@@ -19,6 +19,7 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import timber.log.Timber;
 
 /**
  * Foreground service that shows a notification while file transfers are running.
@@ -62,12 +63,12 @@ public final class FileTransferService extends Service {
         // Return if intent is null. This is required if START_STICKY is used and the system auto
         // restarts the service after killing it.
         if (intent == null) {
-            f.a.a_2.b("Received invalid intent, ignoring start command.");
+            Timber.d("Received invalid intent, ignoring start command.");
             // This early return skips start() and stopIfIdle(), so a restart with a null intent
             // neither shows a notification nor stops the service.
             return super.onStartCommand(intent, flags, startId);
         }
-        f.a.a_2.b("OnStartCommand action: " + intent.getAction());
+        Timber.d("OnStartCommand action: " + intent.getAction());
         final ChatId chatId = intent.getParcelableExtra(EXTRA_CHAT_ID);
         final boolean download = intent.getBooleanExtra(EXTRA_DOWNLOAD, false);
         final String action = intent.getAction();
@@ -91,7 +92,7 @@ public final class FileTransferService extends Service {
     }
 
     private void start(ChatId chatId, boolean download) {
-        f.a.a_2.b("Will start file transfer service");
+        Timber.d("Will start file transfer service");
         // With more than one task, chatId and download are ignored. Otherwise chatId must be
         // non-null, because createChatPendingIntent dereferences it.
         Notification notification = hasMultipleTransfers()
@@ -130,9 +131,9 @@ public final class FileTransferService extends Service {
     private void stopIfIdle() {
         // Any task count above zero keeps the service in the foreground.
         if (chatManager.getTaskCount() > 0) {
-            f.a.a_2.b("Can't stop service has running file transfers");
+            Timber.d("Can't stop service has running file transfers");
         } else {
-            f.a.a_2.b("Will stop file transfer service");
+            Timber.d("Will stop file transfer service");
             EventBus.getDefault().d(new RcsConstantsHolder());
             stopSelf();
 
@@ -160,7 +161,7 @@ public final class FileTransferService extends Service {
 
     @Subscribe
     public void onFileTransferFinished(FileTransferStartedEvent ev) {
-        f.a.a_2.b("File transfer finished.");
+        Timber.d("File transfer finished.");
         stopIfIdle();
     }
 
@@ -198,7 +199,7 @@ public final class FileTransferService extends Service {
 
     @Subscribe
     public void onFileTransferFailed(ChatHistoryResultEvent event) {
-        f.a.a_2.b("File transfer failed.");
+        Timber.d("File transfer failed.");
         stopIfIdle();
     }
 

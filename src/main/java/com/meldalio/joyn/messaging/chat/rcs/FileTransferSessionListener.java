@@ -13,6 +13,7 @@ import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Turns messaging callbacks for file transfer sessions into notification updates, session removal
@@ -31,7 +32,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
 
     @Override
     public final void onSessionTerminated(ChatId chatId, String sessionId) {
-        f.a.a_2.a("Handle session {%s} terminated by remote", sessionId);
+        Timber.v("Handle session {%s} terminated by remote", sessionId);
         // The history entry is resolved through sessionController, not transferManager.
         HistoryId historyId = sessionController.findHistoryIdBySessionId(sessionId);
         transferManager.getChatManager().refresh();
@@ -42,7 +43,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
 
     @Override
     public final void onTransferError(ChatId chatId, String sessionId, int error) {
-        f.a.a_2.a("Handle transfer error code %s for session {%s}", error, sessionId);
+        Timber.v("Handle transfer error code %s for session {%s}", error, sessionId);
         // Every error does the same refresh, notification update and session removal. Only the
         // result code differs: 102 gives 0, 124 or 125 give 1, and anything else gives -1.
         HistoryId historyId = sessionController.findHistoryIdBySessionId(sessionId);
@@ -51,14 +52,14 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
         transferManager.removeSession(sessionId);
         // result code: 0 declined, 1 failed processing, -1 other error
         if (error == 102) {
-            f.a.a_2.c("Transfer declined: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId, sessionId);
+            Timber.i("Transfer declined: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId, sessionId);
             EventBus.a().d(new ChatHistoryResultEvent(chatId, historyId, 0));
         } else if (error == 125 || error == 124) {
-            f.a.a_2.b("Transfer failed processing: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId,
+            Timber.d("Transfer failed processing: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId,
                     sessionId);
             EventBus.a().d(new ChatHistoryResultEvent(chatId, historyId, 1));
         } else {
-            f.a.a_2.b("Transfer error: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId, sessionId);
+            Timber.d("Transfer error: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId, sessionId);
             EventBus.a().d(new ChatHistoryResultEvent(chatId, historyId, -1));
         }
     }
@@ -66,7 +67,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
     @Override
     public final void onTransferProgress(ChatId chatId, String sessionId, long transferred,
             long total) {
-        f.a.a_2.a("Handle transfer progress %d/%d in session {%s}", transferred, total, sessionId);
+        Timber.v("Handle transfer progress %d/%d in session {%s}", transferred, total, sessionId);
         // The callback receives transferred before total, but TransferProgressEvent takes total
         // first. Keep the swap.
         EventBus.a().d(new TransferProgressEvent(chatId,
@@ -76,7 +77,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
     @Override
     public final void onFileTransferred(ChatId chatId, String sessionId, PhoneNumber sender,
             String contentUri, MimeType streamInformation, String contentType) {
-        f.a.a_2.a("Handle transfer of '%s' finished in session {%s}", contentUri, sessionId);
+        Timber.v("Handle transfer of '%s' finished in session {%s}", contentUri, sessionId);
         HistoryId historyId = sessionController.findHistoryIdBySessionId(sessionId);
 
         // Incoming transfer with no call to the sender and the chat hidden: add a notification.
@@ -98,7 +99,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
                                 historyId.getType().isIncoming());
                     }
                 } catch (Exception e) {
-                    f.a.a_2.c(e, "Unable to add notification for a started transfer");
+                    Timber.i(e, "Unable to add notification for a started transfer");
                 }
             } else if (transferManager.getChatManager().isChatVisible(chatId)) {
                 // The chat is on screen, so received messages are marked read instead of
@@ -127,7 +128,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
     public final void onSessionAborted(ChatId chatId, String sessionId, boolean isPush, int reason) {
         // The session is removed before its history entry is looked up, unlike in the other
         // callbacks.
-        f.a.a_2.a("Handle session {%s} aborted", sessionId);
+        Timber.v("Handle session {%s} aborted", sessionId);
         transferManager.removeSession(sessionId);
 
         HistoryId historyId = sessionController.findHistoryIdBySessionId(sessionId);
@@ -146,7 +147,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
 
     @Override
     public final void onSessionStarted(ChatId chatId, String sessionId) {
-        f.a.a_2.a("Handle session {%s} started", sessionId);
+        Timber.v("Handle session {%s} started", sessionId);
         HistoryId historyId = sessionController.findHistoryIdBySessionId(sessionId);
 
         // From Android 8.0 (API 26), a background app must use startForegroundService. The service

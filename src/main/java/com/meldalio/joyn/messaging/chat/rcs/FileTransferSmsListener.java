@@ -7,7 +7,7 @@ import com.meldalio.rcslib.core.api.messaging.SmsMetadataHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 final class FileTransferSmsListener implements FileTransferUtils.DownloadListener {
     final RcsChatController outer;
@@ -22,7 +22,7 @@ final class FileTransferSmsListener implements FileTransferUtils.DownloadListene
 
     @Override
     public void onStarted() {
-        a_2.b("SMS fallback file transfer started.");
+        Timber.d("SMS fallback file transfer started.");
         // Content starts empty in PROGRESS state; the event carries 1.
         SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "",
                 FileTransferUtils.TransferState.PROGRESS);
@@ -32,7 +32,7 @@ final class FileTransferSmsListener implements FileTransferUtils.DownloadListene
     @Override
     public void onFailed(String filePath) {
         // The path received here is stored with DOWNLOADED state and also sent in the event.
-        a_2.b("SMS fallback file transfer result: %1$s", filePath);
+        Timber.d("SMS fallback file transfer result: %1$s", filePath);
         SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), filePath,
                 FileTransferUtils.TransferState.DOWNLOADED);
         EventBus.a().d(new FileTransferEvent(chatId, historyId, filePath));
@@ -40,7 +40,7 @@ final class FileTransferSmsListener implements FileTransferUtils.DownloadListene
 
     @Override
     public void onCompleted() {
-        a_2.b("SMS fallback file transfer error.");
+        Timber.d("SMS fallback file transfer error.");
         // Clears the stored content and marks it FAILED; the event carries -1 where onStarted
         // sends 1.
         SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "",

@@ -60,7 +60,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumbers;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
-import logging.AppLogger.Logger2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +112,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
         @Override
         public final void run() {
-            Logger2.debug("Message delivery notification timeout - { chatID: %1$s ; msgID: %2$s }",
+            Timber.d("Message delivery notification timeout - { chatID: %1$s ; msgID: %2$s }",
                     this.chatId, this.messageId);
             // Removed from the map before the message is marked failed (-1), so onStop never tries
             // to cancel a task that has already run.
@@ -142,7 +142,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
     private Chat getSessionById(String sessionID) {
         Chat chatSession;
         if (StringUtils2.isBlank(sessionID)) {
-            Logger2.info("Unable to get session. Provided session ID (%1$s) is invalid.", sessionID);
+            Timber.i("Unable to get session. Provided session ID (%1$s) is invalid.", sessionID);
             return null;
         }
         // Cached sessions are returned without asking MessagingApi2 again. A miss falls through to
@@ -156,12 +156,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             // lookup as well as for an unknown ID.
             chatSession = MessagingApi2.getChat(sessionID);
             if (chatSession == null) {
-                Logger2.info("There is no ongoing chat session with ID: %1$s", sessionID);
+                Timber.i("There is no ongoing chat session with ID: %1$s", sessionID);
             } else {
                 registerSession(chatSession);
             }
         } catch (Exception e) {
-            Logger2.info("Unable to get session with ID: %1$s", sessionID);
+            Timber.i("Unable to get session with ID: %1$s", sessionID);
         }
         return chatSession;
     }
@@ -248,14 +248,14 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             if (chatId.isSingleChat()) {
                 deliveryState = 15;
             } else {
-                Logger2.warn("Unable to handle legacy-sms delivery state. Chat ID: %1$s", chatId);
+                Timber.w("Unable to handle legacy-sms delivery state. Chat ID: %1$s", chatId);
                 return;
             }
         } else if ("legacy-mms".equalsIgnoreCase(status)) {
             if (chatId.isSingleChat()) {
                 deliveryState = 23;
             } else {
-                Logger2.warn("Unable to handle legacy-mms delivery state. Chat ID: %1$s", chatId);
+                Timber.w("Unable to handle legacy-mms delivery state. Chat ID: %1$s", chatId);
                 return;
             }
         } else if ("delivered".equalsIgnoreCase(status)) {
@@ -275,7 +275,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 deliveryState = 13;
             }
         } else if (!("failed".equalsIgnoreCase(status) || "error".equalsIgnoreCase(status) || "forbidden".equalsIgnoreCase(status))) {
-            Logger2.warn("Unable to handle (file) delivery state. Unknown state: %1$s", status);
+            Timber.w("Unable to handle (file) delivery state. Unknown state: %1$s", status);
             return;
         }
 
@@ -287,7 +287,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
      */
     private static void broadcastDeliveryState(ChatId chatId, HistoryId historyId, int deliveryState) {
         if (!(chatId.isValid() && HistoryId.isValid(historyId))) {
-            Logger2.info("Unable to update message delivery state. Chat ID and/or message history ID are not valid.");
+            Timber.i("Unable to update message delivery state. Chat ID and/or message history ID are not valid.");
             return;
         }
         // State 11 also triggers a HistoryExportEvent, in addition to the status event below.
@@ -313,7 +313,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
     public final boolean receiveMessage(ChatId chatId, InstantMessage instantMessage) {
         if (instantMessage == null) {
-            Logger2.info("Unable to process received message. Invalid message.");
+            Timber.i("Unable to process received message. Invalid message.");
             return false;
         }
         // Geolocation messages are handled before text, for both chat kinds.
@@ -337,7 +337,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        if (!StringUtils2.isBlank(contactName) && checkContactAllowed(PhoneNumber.parse(contact), contactName)) {
 		        EventBus.getDefault().post(new ParticipantInfoEvent(chatId, contact, contactName));
 	        }
-            Logger2.debug("Processing incoming group chat message from  %1$s (%2$s); groupChatId: %3$s ; chatMsgId: %4$s; chatMsg: %5$s",
+            Timber.d("Processing incoming group chat message from  %1$s (%2$s); groupChatId: %3$s ; chatMsgId: %4$s; chatMsg: %5$s",
 		            contact, contactName, chatId, messageId, msg);
             // The server date is preferred, and the device clock is used only when the message
             // carries none. Example: a message without a server date received at 1000 ms gets
@@ -349,7 +349,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	            String peer = chatId.peer;
                 sendDisplayedNotification(chatId, messageId, instantMessage.isImdnDisplayedRequested());
             } else {
-                Logger2.debug("Notification: message: %1$s ; groupChatId: %2$s", msg, chatId);
+                Timber.d("Notification: message: %1$s ; groupChatId: %2$s", msg, chatId);
                 this.notifier.showMessageNotification(historyId, chatId, contact, msg);
             }
             EventBus.getDefault().post(new MessageReceivedEvent(chatId, contact, msg, historyId, timestamp));
@@ -364,18 +364,18 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    // Only a chat ID that is neither group nor single returns false.
 	    if (chatId.isGroupChat()) {
 	        if (!chatId.isGroupChat() || StringUtils2.isBlank(chatMessageId)) {
-	            Logger2.info("Unable to send group chat message. Invalid chat ID (%1$s) or message (%2$s)", chatId, chatMessageId);
+	            Timber.i("Unable to send group chat message. Invalid chat ID (%1$s) or message (%2$s)", chatId, chatMessageId);
 	            return true;
 	        }
 
 	        ChatMessage chatMessage = MessagingApi3.getChatMessage(chatMessageId);
 	        if (chatMessage == null) {
-		        Logger2.info("Unable to send group chat message. Invalid chat message (%1$s)", chatMessageId);
+		        Timber.i("Unable to send group chat message. Invalid chat message (%1$s)", chatMessageId);
 		        return true;
             }
 	        // Without a ready API, the message is queued instead of failed.
 	        if (!MessagingApi2.isReady()) {
-	            Logger2.info("Unable to send group chat message. There is no valid connection  (%1$s)", chatId);
+	            Timber.i("Unable to send group chat message. There is no valid connection  (%1$s)", chatId);
 	            queueMessage(chatId, chatMessageId);
                 return true;
             }
@@ -384,20 +384,20 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        // With no session, an open chat gets the message queued and a rejoin with restart
 	        // enabled. A closed chat marks the message failed, because nothing would ever send it.
 	        if (chatInfo == null) {
-	            Logger2.info("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add message to pending tasks.", chatId);
+	            Timber.i("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add message to pending tasks.", chatId);
 		        if (!MessagingApi.isClosed(chatId)) {
 			        queueMessage(chatId, chatMessageId);
-			        Logger2.info("Group chat rejoin: %1$s", chatId);
+			        Timber.i("Group chat rejoin: %1$s", chatId);
 			        this.chatManager.rejoinGroupChat(chatId, true);
 			        return true;
 		        }
-		        Logger2.info("Group chat was inactive, so it was not possible to send chat message to: %1$s ; msgId: %2$s", chatId, chatMessageId);
+		        Timber.i("Group chat was inactive, so it was not possible to send chat message to: %1$s ; msgId: %2$s", chatId, chatMessageId);
 		        markMessageFailed(chatId, chatMessageId);
 		        return true;
             }
 
 	        if (hasPendingGroupSession(chatInfo)) {
-	            Logger2.info("Unable to send Group message. Session is still pending. { chatID: %1$s ; msgId: %2$s}", chatId, chatMessageId);
+	            Timber.i("Unable to send Group message. Session is still pending. { chatID: %1$s ; msgId: %2$s}", chatId, chatMessageId);
 		        queueMessage(chatId, chatMessageId);
 		        return true;
             }
@@ -406,7 +406,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        // sent first, which keeps the send order.
 	        List<String> queuedMessages = MessagingApi3.getQueuedMessages(chatId);
 	        if (CollectionUtils.isNotEmpty(queuedMessages)) {
-	            Logger2.info("Unable to send Group message. Session has some messages in queue to process. { chatID: %1$s ; msgId: %2$s }", chatId, chatMessageId);
+	            Timber.i("Unable to send Group message. Session has some messages in queue to process. { chatID: %1$s ; msgId: %2$s }", chatId, chatMessageId);
 		        queueMessage(chatId, chatMessageId);
 		        return true;
             }
@@ -415,7 +415,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             // sending waits for at least one online participant.
             if (!RcsSettings.getInstance().isGroupChatStoreForwardSupported()) {
 	            if (!hasOnlineParticipants(chatId) && RcsSettings.getInstance().isAlbatrosRelease()) {
-		            Logger2.info("Unable to send Group message. Session doesn't have participants online. { chatID: %1$s ; msg: %2$s }", chatId, chatMessageId);
+		            Timber.i("Unable to send Group message. Session doesn't have participants online. { chatID: %1$s ; msg: %2$s }", chatId, chatMessageId);
 		            queueMessage(chatId, chatMessageId);
 		            return true;
                 }
@@ -423,12 +423,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
 	        // A failed in-session send is queued, not failed, so queue processing can retry it.
 	        if (!sendOnSession(chatInfo, chatMessageId)) {
-	            Logger2.info("Sending of Group message in an ongoing session failed. Queue the message { chatID: %s ; msgId: %s }", chatId, chatMessageId);
+	            Timber.i("Sending of Group message in an ongoing session failed. Queue the message { chatID: %s ; msgId: %s }", chatId, chatMessageId);
 		        queueMessage(chatId, chatMessageId);
 		        return true;
             }
 
-	        Logger2.info("Send message: {number=%1$s, msgId=%2$s, new_session=false}", chatId, chatMessageId);
+	        Timber.i("Send message: {number=%1$s, msgId=%2$s, new_session=false}", chatId, chatMessageId);
             return true;
         } else if (!chatId.isSingleChat()) {
             return false;
@@ -519,7 +519,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        : PhoneNumber.parse(chatId.peer), chatMessageId, userConfirmation);
             return true;
         } catch (Exception e) {
-            Logger2.info(e, "Unable to answer to sms fallback authorization.", new Object[0]);
+            Timber.i(e, "Unable to answer to sms fallback authorization.", new Object[0]);
             return false;
         }
     }
@@ -532,12 +532,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
         // A location message without a payload is dropped, and the method returns false.
         if (geolocPush == null) {
-            Logger2.warn("Empty chat location from  %1$s not processed", chatIdentity);
+            Timber.w("Empty chat location from  %1$s not processed", chatIdentity);
             return false;
         } else {
-            Logger2.info("Processing incoming chat location from  %1$s ; location: %2$s ; historyId: %3$s",
+            Timber.i("Processing incoming chat location from  %1$s ; location: %2$s ; historyId: %3$s",
 		            chatIdentity, geolocPush, historyId);
-            Logger2.info("Processing incoming location message from  %1$s ; geoLoc: %2$s ; historyId: %3$s",
+            Timber.i("Processing incoming location message from  %1$s ; geoLoc: %2$s ; historyId: %3$s",
 		            chatIdentity, geolocPush.toString(), historyId);
             long timestamp = serverDate != null ? serverDate.getTime() : Calendar.getInstance().getTimeInMillis();
 
@@ -562,10 +562,10 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         String contact = geolocMsg.getRemote();
 
         if (geolocPush == null) {
-            Logger2.warn("Empty chat location from  %1$s not processed", contact);
+            Timber.w("Empty chat location from  %1$s not processed", contact);
             return false;
         } else {
-            Logger2.debug("Processing incoming group chat location from  %1$s ; groupChatId: %2$s ; chatMsgId: %3$s; location: %4$s",
+            Timber.d("Processing incoming group chat location from  %1$s ; groupChatId: %2$s ; chatMsgId: %3$s; location: %4$s",
 	                contact, groupChatId, chatMsgId, geolocPush);
             long timestamp = serverDate != null ? serverDate.getTime() : Calendar.getInstance().getTimeInMillis();
 
@@ -613,10 +613,10 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
         // A message with null text is dropped. An empty but non-null text is still processed.
         if (chatMsg == null) {
-            Logger2.warn("Empty chat message from %1$s not processed", contact);
+            Timber.w("Empty chat message from %1$s not processed", contact);
             return false;
         }
-        Logger2.info("Processing incoming chat message from  %1$s ; chatMsg: %2$s ; historyId: %3$s",
+        Timber.i("Processing incoming chat message from  %1$s ; chatMsg: %2$s ; historyId: %3$s",
 		        chatIdentity, chatMsg, historyId);
 
         long timestamp = serverDate != null ? serverDate.getTime() : Calendar.getInstance().getTimeInMillis();
@@ -635,7 +635,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         Chat chatSession = chatId.isGroupChat() ? getGroupSession(chatId) : chatId.isSingleChat() ? getOneToOneSession(chatId, false) : null;
 
         if (chatSession == null) {
-            Logger2.info("No session info for send composing to, %1$s", chatId);
+            Timber.i("No session info for send composing to, %1$s", chatId);
             return false;
         }
         try {
@@ -644,7 +644,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             return (chatSession.isEstablished() || chatSession.isPending())
 				&& chatSession.setComposing(isTyping);
         } catch (Exception e) {
-            Logger2.error(e, "Error send composing to, %1$s", chatId);
+            Timber.e(e, "Error send composing to, %1$s", chatId);
             return false;
         }
     }
@@ -665,7 +665,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 // The SMS is recorded as a fallback before it is downloaded or deleted, so the
                 // metadata exists in both cases.
                 if (!SmsMetadata.isSmsFallback(historyId.getRecordId())) {
-                    Logger2.info("SMS not marked as fallback yet...");
+                    Timber.i("SMS not marked as fallback yet...");
                     SmsMetadata.addAsSmsFallback(historyId.getRecordId(), 0);
                 }
                 if (userConfirmation) {
@@ -689,20 +689,20 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             // Closed chats not marked to leave count as handled (true). Closed chats marked to
             // leave go on, because leaveGroupChat relies on a rejoin to complete the leave.
             if (MessagingApi.isClosed(groupChatId) && !MessagingApi.isMarkedToLeave(groupChatId)) {
-                Logger2.info("Unable to rejoin an already closed Group Chat.");
+                Timber.i("Unable to rejoin an already closed Group Chat.");
                 return true;
             }
             // A rejoin needs the stored participant list, and an empty or missing list returns
             // false.
             if (CollectionUtils.isEmpty(MessagingApi.getParticipants(groupChatId))) {
-                Logger2.info("Error '(groupChatParticipants==null or is empty)' while rejoining group chat. Group Chat Id: %1$s", groupChatId);
+                Timber.i("Error '(groupChatParticipants==null or is empty)' while rejoining group chat. Group Chat Id: %1$s", groupChatId);
                 return false;
             }
 
 	        // An established or pending session for this chat blocks the rejoin, which avoids a
 	        // second parallel session.
 	        if (hasPendingGroupChatSession(groupChatId)) {
-	            Logger2.info("Group chat session is established or pending so cannot be rejoined.");
+	            Timber.i("Group chat session is established or pending so cannot be rejoined.");
 		        return false;
             }
 
@@ -711,11 +711,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             // return true.
             if (MessagingApi.isRejoinable(groupChatId)) {
                 if (isReImportant) {
-                    Logger2.info("Group chat without rejoin ID, aborting rejoin and doing a restart. ChatID: %1$s", groupChatId);
+                    Timber.i("Group chat without rejoin ID, aborting rejoin and doing a restart. ChatID: %1$s", groupChatId);
                     this.chatManager.markAsDeleted(groupChatId);
                     return true;
                 }
-                Logger2.info("Group chat without rejoin ID, aborting rejoin. ChatID: %1$s", groupChatId);
+                Timber.i("Group chat without rejoin ID, aborting rejoin. ChatID: %1$s", groupChatId);
             } else {
                 // The rejoined session is registered, so it gets the group listener. An exception
                 // anywhere leaves result false.
@@ -723,18 +723,18 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             }
             result = true;
         } catch (Exception e) {
-            Logger2.error(e, "Error while rejoining group chat. groupChatId: %1$s", groupChatId);
+            Timber.e(e, "Error while rejoining group chat. groupChatId: %1$s", groupChatId);
         }
         return result;
     }
 
     public final boolean addParticipants(String[] contacts, ChatId groupChatId) {
         if (!groupChatId.isGroupChat()) {
-	        Logger2.info("Can't add participants to group chat. Invalid group chat id. {groupChatId: %1$s, participants: %2$s}", groupChatId, contacts);
+	        Timber.i("Can't add participants to group chat. Invalid group chat id. {groupChatId: %1$s, participants: %2$s}", groupChatId, contacts);
             return false;
         }
         if (CollectionUtils.isEmpty(contacts)) {
-            Logger2.warn("Ignore, invalid number of participants on groupChatId: %1$s", groupChatId);
+            Timber.w("Ignore, invalid number of participants on groupChatId: %1$s", groupChatId);
             return false;
         }
 	    Chat chatInfo = getGroupSession(groupChatId);
@@ -742,12 +742,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    // Without a session, an open chat triggers a rejoin and returns false. A closed chat shows
 	    // an error toast.
 	    if (chatInfo == null) {
-	        Logger2.info("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add participants to pending tasks.", groupChatId);
+	        Timber.i("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add participants to pending tasks.", groupChatId);
             if (!MessagingApi.isClosed(groupChatId)) {
                 this.chatManager.rejoinGroupChat(groupChatId, true);
                 return false;
             }
-            Logger2.info("Group chat was closed by the user, so it was not possible to add participant to: %1$s ; participants: %2$s", groupChatId, contacts);
+            Timber.i("Group chat was closed by the user, so it was not possible to add participant to: %1$s ; participants: %2$s", groupChatId, contacts);
             Toast.makeText(RcsApplication.getInstance(), R.string.group_chat_add_participants_error, Toast.LENGTH_LONG).show();
             return true;
         }
@@ -755,13 +755,13 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             // Participants can be added only on an established session.
             if (chatInfo.isEstablished()) {
                 chatInfo.addParticipants(PhoneNumbers.toPhoneNumberList(contacts));
-                Logger2.debug("Add participants to group chat session %1$s", groupChatId);
+                Timber.d("Add participants to group chat session %1$s", groupChatId);
                 return true;
             }
-            Logger2.info("Add participants to group chat session %1$s not possible as session is not yet established", groupChatId);
+            Timber.i("Add participants to group chat session %1$s not possible as session is not yet established", groupChatId);
             return false;
         } catch (Exception e) {
-            Logger2.error(e, "Error adding participants to a group chat session");
+            Timber.e(e, "Error adding participants to a group chat session");
             return true;
         }
     }
@@ -771,7 +771,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             // While the API is not ready, the chat is stored as queued, and startQueuedGroupChats
             // starts it on the next connect.
             if (!MessagingApi2.isReady()) {
-	            Logger2.info("Unable to initiate group chat. Api not ready");
+	            Timber.i("Unable to initiate group chat. Api not ready");
 	            return queueGroupChatStart(participants, chatSubject);
             }
 
@@ -794,14 +794,14 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        EventBus.getDefault().post(new ChatIdChangedEvent(ChatIdFactory.groupChatId(queuedId), ChatIdFactory.groupChatId(serverId)));
             return true;
         } catch (Exception ex) {
-            Logger2.error(ex, "Error while initiating group chat. groupChatId: %1$s ; Subject: %2$s", participants, chatSubject);
+            Timber.e(ex, "Error while initiating group chat. groupChatId: %1$s ; Subject: %2$s", participants, chatSubject);
             return false;
         }
     }
 
     public final boolean updateGroupSubject(ChatId groupChatId, @Nullable String subject) {
 	    if (!groupChatId.isGroupChat()) {
-		    Logger2.info("Can't update group chat subject. Invalid group chat id. {groupChatId: %1$s}", groupChatId);
+		    Timber.i("Can't update group chat subject. Invalid group chat id. {groupChatId: %1$s}", groupChatId);
 		    return false;
 	    }
 
@@ -812,19 +812,19 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	                chatInfo.setSubject(subject);
 		            return true;
 	            }
-		        Logger2.info("Update group chat session %1$s not possible as session is not yet established", groupChatId);
+		        Timber.i("Update group chat session %1$s not possible as session is not yet established", groupChatId);
 		        return false;
 	        } catch (Exception e) {
-		        Logger2.error(e, "Error updating group chat session subject");
+		        Timber.e(e, "Error updating group chat session subject");
 	        }
 	    } else {
 		    // Without a session, an open chat triggers a rejoin and returns false.
-		    Logger2.info("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add update to pending tasks.", groupChatId);
+		    Timber.i("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add update to pending tasks.", groupChatId);
 		    if (!MessagingApi.isClosed(groupChatId)) {
 			    this.chatManager.rejoinGroupChat(groupChatId, true);
 			    return false;
 		    }
-		    Logger2.info("Group chat was closed by the user, so it was not possible to update subject to: %1$s ; subject: %2$s", groupChatId, subject);
+		    Timber.i("Group chat was closed by the user, so it was not possible to update subject to: %1$s ; subject: %2$s", groupChatId, subject);
 	    }
 
 	    EventBus.getDefault().post(new ChatMessagesReadEvent(groupChatId));
@@ -833,7 +833,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
     public final boolean updateGroupIcon(ChatId groupChatId, @Nullable String imagePath) {
         if (!groupChatId.isGroupChat()) {
-	        Logger2.info("Can't update group chat icon. Invalid group chat id. {groupChatId: %1$s}", groupChatId);
+	        Timber.i("Can't update group chat icon. Invalid group chat id. {groupChatId: %1$s}", groupChatId);
             return false;
         }
 
@@ -844,19 +844,19 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	                chatInfo.setIcon(imagePath);
 		            return true;
 	            }
-		        Logger2.info("Update group chat session %1$s not possible as session is not yet established", groupChatId);
+		        Timber.i("Update group chat session %1$s not possible as session is not yet established", groupChatId);
 		        return false;
 	        } catch (Exception e) {
-		        Logger2.error(e, "Error updating group chat session icon");
+		        Timber.e(e, "Error updating group chat session icon");
 	        }
 	    } else {
 		    // Without a session, an open chat triggers a rejoin and returns false.
-		    Logger2.info("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add update to pending tasks.", groupChatId);
+		    Timber.i("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add update to pending tasks.", groupChatId);
 		    if (!MessagingApi.isClosed(groupChatId)) {
 			    this.chatManager.rejoinGroupChat(groupChatId, true);
 			    return false;
 		    }
-		    Logger2.info("Group chat was closed by the user, so it was not possible to update icon to: %1$s ; imagePath: %2$s", groupChatId, imagePath);
+		    Timber.i("Group chat was closed by the user, so it was not possible to update icon to: %1$s ; imagePath: %2$s", groupChatId, imagePath);
 	    }
 
 	    EventBus.getDefault().post(new ChatOpenedEvent(groupChatId));
@@ -882,13 +882,13 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         if (getSessionById(sessionId) != null) {
             return true;
         }
-        Logger2.info("Received chat session automatically created but not found - {sessionID: %1$s}", new Object[]{sessionId});
+        Timber.i("Received chat session automatically created but not found - {sessionID: %1$s}", new Object[]{sessionId});
         return false;
     }
 
     public final boolean supportsGeolocPush(ChatId chatId) {
         if (!chatId.isValid()) {
-            Logger2.info("Can't get session information if supports Geolocation PUSH. Invalid chat id.");
+            Timber.i("Can't get session information if supports Geolocation PUSH. Invalid chat id.");
             return false;
         } else if (chatId.isSingleChat()) {
             // One-to-one chats rely on the global setting only. Group chats ask the session, and
@@ -904,11 +904,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	            try {
 		            return session.supportsGeolocPush();
                 } catch (Exception e) {
-		            Logger2.info("Can't check if currently session supports Geolocation PUSH to phone number: %1$s", chatId);
+		            Timber.i("Can't check if currently session supports Geolocation PUSH to phone number: %1$s", chatId);
 		            return false;
 	            }
 	        }
-	        Logger2.info("No chat session info not found to chatId: %1$s", chatId);
+	        Timber.i("No chat session info not found to chatId: %1$s", chatId);
             return RcsSettings.getInstance().isGeoLocationPushSupported();
         }
     }
@@ -918,13 +918,13 @@ public final class RcsChatController extends BaseEventBusSubscriber {
      */
     private synchronized void startQueuedGroupChats() {
         Set<ChatId> chatIds = groupChatStore.getDraftChats();
-        Logger2.info("Try to start all queued group chats (count: %1$s).", chatIds.size());
+        Timber.i("Try to start all queued group chats (count: %1$s).", chatIds.size());
 
         for (ChatId chatId : chatIds) {
             GroupChatInfo info = MessagingApi.getGroupChatInfo2(chatId);
             // Chats without stored group info are skipped.
             if (info != null) {
-                Logger2.info("Starting queued GC. Subject: " + info.getSubject() + " ChatId: " + chatId);
+                Timber.i("Starting queued GC. Subject: " + info.getSubject() + " ChatId: " + chatId);
                 chatManager.startQueuedGroupChat(chatId, info.getParticipants().toArray(new String[info.getParticipants().size()]), info.getSubject());
             }
         }
@@ -935,7 +935,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	 */
 	private synchronized void rejoinActiveGroupChats() {
         Set<ChatId> chatIds = groupChatStore.getRejoinableChats();
-        Logger2.info("Try rejoin all active group chats (count: %1$s).", chatIds.size());
+        Timber.i("Try rejoin all active group chats (count: %1$s).", chatIds.size());
 
         for (ChatId chatId : chatIds) {
             Chat currentSession = getGroupSession(chatId);
@@ -948,12 +948,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		                continue;
 	                }
                 } catch (Exception e) {
-		            Logger2.error(e, "Checking subscription failed");
+		            Timber.e(e, "Checking subscription failed");
 	            }
             }
 	        // Restart on session-not-found is allowed only when messages wait in the queue.
 	        boolean restartOnNotFound = CollectionUtils.isNotEmpty(MessagingApi3.getQueuedMessages(chatId));
-	        Logger2.info("Add rejoin group chat (id: %1$s) to pending actions, with restart option %2$s on session not found.",
+	        Timber.i("Add rejoin group chat (id: %1$s) to pending actions, with restart option %2$s on session not found.",
 		            chatId, restartOnNotFound ? "enabled" : "disabled");
 	        chatManager.rejoinGroupChat(chatId, restartOnNotFound);
         }
@@ -973,7 +973,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        return true;
         }
 	    if (!MessagingApi2.isReady()) {
-	        Logger2.warn("Unable to send 1-2-1 chat message in queue. Messaging API not ready. {start: %s, running: %s, api-ready: %s}",
+	        Timber.w("Unable to send 1-2-1 chat message in queue. Messaging API not ready. {start: %s, running: %s, api-ready: %s}",
 			        started, running, isMessagingApiReady());
 	        return false;
         }
@@ -983,7 +983,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    synchronized (this.sessionLock) {
 	        Chat chatInfo = getOneToOneSession(singleChatId, false);
 	        if (chatInfo == null) {
-	            Logger2.debug("Send 1-2-1 chat messages in queue. { chatID: %1$s }", singleChatId);
+	            Timber.d("Send 1-2-1 chat messages in queue. { chatID: %1$s }", singleChatId);
 
 	            try {
 		            // The new session is started from the queue and registered right away, so it
@@ -993,12 +993,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		            InstantMessage chatMessage = newSession.getFirstMessage();
 
 		            if (chatMessage == null) {
-		                Logger2.debug("FirstMessage after send invite is null!", new Object[0]);
+		                Timber.d("FirstMessage after send invite is null!", new Object[0]);
 		                return true;
 		            }
 		            String chatMessageId = chatMessage.getMessageId();
                 } catch (Exception ex) {
-		            Logger2.error(ex, "Error while initiating 1-2-1 chat session from queue: %s", singleChatId);
+		            Timber.e(ex, "Error while initiating 1-2-1 chat session from queue: %s", singleChatId);
 		            return false;
 	            }
             }
@@ -1019,7 +1019,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		    }
 		    // Returning false here leaves the queue in place for a later attempt.
 		    if (!MessagingApi2.isReady()) {
-			    Logger2.debug("Fails to send group chat messages in queue: Api is not ready. { chatID: %1$s }", chatId);
+			    Timber.d("Fails to send group chat messages in queue: Api is not ready. { chatID: %1$s }", chatId);
 			    return false;
 		    }
 
@@ -1027,7 +1027,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		    if (CollectionUtils.isEmpty(queuedMessages)) {
 			    return true;
 		    }
-		    Logger2.debug("Send group chat messages in queue. { chatID: %1$s }", chatId);
+		    Timber.d("Send group chat messages in queue. { chatID: %1$s }", chatId);
 
 		    Chat chatInfo = getGroupSession(chatId);
 		    // Messages are sent only over an established session. Otherwise, control goes to the
@@ -1040,28 +1040,28 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 					    // message, because each send can change the session state. A failed check
 					    // stops the loop and keeps the remaining messages queued.
 					    if (hasPendingGroupSession(chatInfo)) {
-						    Logger2.warn("Send group chat messages in queue. Abort queue processing. Pending session. { chatID: %1$s }", chatId);
+						    Timber.w("Send group chat messages in queue. Abort queue processing. Pending session. { chatID: %1$s }", chatId);
 						    return false;
 					    }
 					    if (!RcsSettings.getInstance().isGroupChatStoreForwardSupported()) {
 						    if (!hasOnlineParticipants(chatId) && RcsSettings.getInstance().isAlbatrosRelease()) {
-								Logger2.warn("Send group chat messages in queue. Abort queue processing. No participants online. { chatID: %1$s }", chatId);
+								Timber.w("Send group chat messages in queue. Abort queue processing. No participants online. { chatID: %1$s }", chatId);
 							    return false;
                             }
                         }
-					    Logger2.info("Send group chat messages in queue. Trying send queue message. { chatID: %1$s, msgID: %2$s }", chatId, queuedMessage);
+					    Timber.i("Send group chat messages in queue. Trying send queue message. { chatID: %1$s, msgID: %2$s }", chatId, queuedMessage);
 					    HistoryId historyId = historyStore.findHistoryIdByMessageId(queuedMessage);
 					    // A queued ID without a history entry is logged and skipped; the rest of
 					    // the queue is still processed.
 					    if (historyId == null) {
-						    Logger2.warn("Send group chat messages in queue. Couldn't find message information. { chatID: %1$s, msgID: %2$s }", chatId, queuedMessage);
+						    Timber.w("Send group chat messages in queue. Couldn't find message information. { chatID: %1$s, msgID: %2$s }", chatId, queuedMessage);
 					    } else {
 						    ChatMessageType type = historyId.getType();
 						    // File, vCard and sticker messages are handed to
 						    // chatManager.sendPendingMessage instead of being sent on the session
 						    // directly.
 						    if (type == ChatMessageType.GROUPCHAT_FT_OUT || type == ChatMessageType.GROUPCHAT_MESSAGE_VCARD_OUT || type == ChatMessageType.GROUPCHAT_MESSAGE_STICKER_OUT) {
-							    Logger2.info("Send new group chat file/v-card transfer in queue. { chatID: %1$s, msgID: %2$s }", chatId, queuedMessage);
+							    Timber.i("Send new group chat file/v-card transfer in queue. { chatID: %1$s, msgID: %2$s }", chatId, queuedMessage);
 							    chatManager.sendPendingMessage(chatId, queuedMessage);
 						    } else {
 							    // any other message type fails the queue processing
@@ -1070,10 +1070,10 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 								    // The failed message is marked failed, and processing stops so
 								    // the later messages stay queued in order.
 								    markMessageFailed(chatId, queuedMessage);
-								    Logger2.warn("Send group chat messages in queue. Abort queue processing. Last message processed has failed. { chatID: %s, msgID: %s, type: %s }", chatId, queuedMessage, type);
+								    Timber.w("Send group chat messages in queue. Abort queue processing. Last message processed has failed. { chatID: %s, msgID: %s, type: %s }", chatId, queuedMessage, type);
 								    return false;
                                 }
-							    Logger2.info("Send new group chat message in queue. { chatID: %1$s, msgID: %2$s }", chatId, queuedMessage);
+							    Timber.i("Send new group chat message in queue. { chatID: %1$s, msgID: %2$s }", chatId, queuedMessage);
 		                    }
 	                    }
                     }
@@ -1085,7 +1085,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 if (hasPendingGroupSession(chatInfo)) {
                     return false;
                 }
-                Logger2.info("Send group chat messages in queue. No session found. Trying rejoin. { chatID: %1$s }", chatId);
+                Timber.i("Send group chat messages in queue. No session found. Trying rejoin. { chatID: %1$s }", chatId);
                 // With no usable session, a rejoin with restart enabled is requested and the queue
                 // stays for the next attempt.
                 this.chatManager.rejoinGroupChat(chatId, true);
@@ -1109,13 +1109,13 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	public final boolean restartGroupChat(ChatId groupChatId) {
         try {
             if (CollectionUtils.isEmpty(MessagingApi.getParticipants(groupChatId))) {
-                Logger2.debug("Error '(groupChatParticipants==null or is empty)' while restarting group chat. Group Chat Id: %1$s", groupChatId);
+                Timber.d("Error '(groupChatParticipants==null or is empty)' while restarting group chat. Group Chat Id: %1$s", groupChatId);
                 return false;
             }
             registerSession(MessagingApi2.restartGroupChat(groupChatId.peer));
             return true;
         } catch (Exception ex) {
-            Logger2.error(ex, "Error while restarting group chat. groupChatId: %1$s", groupChatId);
+            Timber.e(ex, "Error while restarting group chat. groupChatId: %1$s", groupChatId);
             return false;
         }
     }
@@ -1136,13 +1136,13 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         }
 
 	    int deliveryState;
-	    Logger2.info("Process as queued message - { chatID: %1$s ; msgID: %2$s }", chatId, chatMessageId);
+	    Timber.i("Process as queued message - { chatID: %1$s ; msgID: %2$s }", chatId, chatMessageId);
 	    // If the store cannot mark the message queued, it is marked failed and broadcast as 21.
 	    // Success broadcasts 17.
 	    if (RichMessaging.getInstance().markChatMessageAsQueued(chatMessageId)) {
 	        deliveryState = 17;
         } else {
-	        Logger2.warn("No possible queue message - { chatID: %1$s ; msgID: %2$s }", chatId, chatMessageId);
+	        Timber.w("No possible queue message - { chatID: %1$s ; msgID: %2$s }", chatId, chatMessageId);
 	        RichMessaging.getInstance().markChatMessageFailed(chatMessageId);
 	        deliveryState = 21;
         }
@@ -1175,9 +1175,9 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         // registration.
         EventBus.getDefault().removeStickyEvent(holder);
         if (StringUtils2.isBlank(holder.getContact())) {
-            Logger2.warn("MMS message sender contact is invalid");
+            Timber.w("MMS message sender contact is invalid");
         } else {
-            Logger2.info("Processing incoming MMS message from  %1$s", holder.getContact());
+            Timber.i("Processing incoming MMS message from  %1$s", holder.getContact());
             ChatId chatId = ChatIdFactory.singleChatId(holder.getContact());
             // No notification is shown for chats on screen or for blocked senders.
             if (!this.chatManager.isChatInForeground(chatId) && !ContactBlockingManager.isBlocked(PhoneNumber.parse(holder.getContact()))) {
@@ -1191,11 +1191,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         // Removed first, so the sticky SMS is not handled again on a later registration.
         EventBus.getDefault().removeStickyEvent(messagePayload);
         if (StringUtils2.isBlank(messagePayload.getMessage())) {
-            Logger2.warn("Empty SMS message from  %1$s not processed", messagePayload.getOriginator());
+            Timber.w("Empty SMS message from  %1$s not processed", messagePayload.getOriginator());
             return;
         }
 
-        Logger2.info("Processing incoming SMS message from  %1$s ; smsMsg: %2$s; historyId: %3$s",
+        Timber.i("Processing incoming SMS message from  %1$s ; smsMsg: %2$s; historyId: %3$s",
 		        messagePayload.getOriginator(), messagePayload.getMessage(), messagePayload.getHistoryId());
 
         // Messages from blocked senders trigger neither auto-accept nor notifications.
@@ -1252,12 +1252,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
     public final void onEventReceived(StringNumberRecord stringNumberRecord) {
         ChatMessage chatMessage = MessagingApi3.getChatMessage(stringNumberRecord.name);
 	    if (chatMessage == null) {
-	        Logger2.warn("Handle message delivery status. Couldn't find message information. { msgID: %1$s }", stringNumberRecord.name);
+	        Timber.w("Handle message delivery status. Couldn't find message information. { msgID: %1$s }", stringNumberRecord.name);
 		    return;
 	    }
 
         ChatId chatId = chatMessage.getChatId();
-	    Logger2.debug("Handle message delivery status { msgId:  %1$s; status: %2$s; chatID: %3$s }",
+	    Timber.d("Handle message delivery status { msgId:  %1$s; status: %2$s; chatID: %3$s }",
 		        stringNumberRecord.name, stringNumberRecord.text, chatId);
 	    chatManager.sendMessage(chatId, stringNumberRecord.name, stringNumberRecord.text);
     }
@@ -1352,7 +1352,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	            this.alternativeManager.sendText(nameNumberEntry.number.getNumber(), content, new SmsFallbackMessageCallback(this, chatMessage));
 		        return;
             }
-	        Logger2.debug("Not possible send message as SMS fallback. Invalid message {id: %s}", chatMessage.getHistoryId());
+	        Timber.d("Not possible send message as SMS fallback. Invalid message {id: %s}", chatMessage.getHistoryId());
         }
     }
 
@@ -1362,11 +1362,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		if (!flagValue.empty) {
 		    return;
         }
-		Logger2.info("Handle IMS connected");
+		Timber.i("Handle IMS connected");
 
 		HashMap<String, ChatId> queuedMessages = MessagingApi3.getDraftMessages();
 		if (!CollectionUtils.isEmpty(queuedMessages)) {
-		    Logger2.warn("Queue draft messages. { total: %1$s }", queuedMessages.size());
+		    Timber.w("Queue draft messages. { total: %1$s }", queuedMessages.size());
 		    // Drafts left over from before the connect are marked queued so queue processing picks
 		    // them up.
 		    for (String chatMessageId : queuedMessages.keySet()) {
@@ -1375,7 +1375,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         }
 		// invalidate queued messages for terminated group chats
 		Set<ChatId> terminatedChats = groupChatStore.getTerminatedChats();
-		Logger2.info("Invalidating all queued inactive group chats (count: %1$s).", terminatedChats.size());
+		Timber.i("Invalidating all queued inactive group chats (count: %1$s).", terminatedChats.size());
 		// Queued messages of terminated group chats are failed, because those chats will not be
 		// rejoined to send them.
 		for (ChatId chatId : terminatedChats) {
@@ -1384,12 +1384,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
 		Set<ChatId> chatIds = MessagingApi.getSingleChatIds();
 		if (CollectionUtils.isNotEmpty(chatIds)) {
-		    Logger2.info("Load chat queues. Single chats: %1$s", TextUtils.join(",", chatIds));
+		    Timber.i("Load chat queues. Single chats: %1$s", TextUtils.join(",", chatIds));
 		    for (ChatId chatId : chatIds) {
 			    chatManager.markAsDelivered(chatId);
 		    }
         } else {
-		    Logger2.info("Load chat queues. Single chats: none");
+		    Timber.i("Load chat queues. Single chats: none");
         }
 
 		if (RcsSettings.getInstance().isImDisplayedNotificationActivated()) {
@@ -1413,7 +1413,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	final void removeSession(String sessionID) {
         Chat remove = this.sessionsById.remove(sessionID);
         if (remove == null) {
-            Logger2.info("Unable to remove non-existing session [ sessionID: %1$s ]", sessionID);
+            Timber.i("Unable to remove non-existing session [ sessionID: %1$s ]", sessionID);
         } else {
             remove.dispose();
         }
@@ -1432,7 +1432,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             return;
         }
 
-        Logger2.warn("Invalidating group chat messages in queue. { chatID: %1$s }", chatId);
+        Timber.w("Invalidating group chat messages in queue. { chatID: %1$s }", chatId);
         for (String queuedMessage : queuedMessages) {
             markMessageFailed(chatId, queuedMessage);
         }
@@ -1473,7 +1473,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         EventBus.getDefault().post(new HistoryReferenceEvent(chatIdentity, historyId));
 
         if (!isImdnDisplayedRequested || !RcsSettings.getInstance().isImDisplayedNotificationActivated()) {
-            Logger2.debug("Do not send 'displayed' notification for chat message ID: %1$s", chatMsgId);
+            Timber.d("Do not send 'displayed' notification for chat message ID: %1$s", chatMsgId);
             return;
         }
 
@@ -1488,21 +1488,21 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 }
                 return;
             } catch (Exception e) {
-                Logger2.error(e, "Error send message delivery status 'displayed' within session for chat message ID: %1$s", chatMsgId);
+                Timber.e(e, "Error send message delivery status 'displayed' within session for chat message ID: %1$s", chatMsgId);
             }
         }
         // no usable session: send the status without a session
         try {
             MessagingApi2.setDeliveryStatus(PhoneNumber.parse(chatIdentity.peer), chatMsgId, "displayed");
         } catch (Exception e) {
-            Logger2.error(e, "Error send message delivery status 'displayed' for chat message ID: %1$s", chatMsgId);
+            Timber.e(e, "Error send message delivery status 'displayed' for chat message ID: %1$s", chatMsgId);
         }
     }
 
     private void setMessageDeliveryState(ChatId chatId, String messageId, int deliveryState) {
 	    // Blank message IDs are ignored without a broadcast.
 	    if (StringUtils2.isBlank(messageId)) {
-	        Logger2.info("Unable to set message delivery state. Message ID is not valid.");
+	        Timber.i("Unable to set message delivery state. Message ID is not valid.");
 		    return;
 	    }
 
@@ -1516,7 +1516,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
             // A null session returns false, which makes the caller queue the message.
             if (chatInfo == null) {
-                Logger2.debug("Error '(chatSession==null)' initiating chat one to one to: %1$s ; msgId: %2$s", chatId, chatMessageId);
+                Timber.d("Error '(chatSession==null)' initiating chat one to one to: %1$s ; msgId: %2$s", chatId, chatMessageId);
                 return false;
             }
 	        registerSession(chatInfo);
@@ -1524,11 +1524,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
 	        // A missing first message is only logged and still counts as success.
 	        if (chatMessage == null) {
-                Logger2.debug("FirstMessage after send invite is null!", new Object[0]);
+                Timber.d("FirstMessage after send invite is null!", new Object[0]);
             }
             return true;
         } catch (Exception e) {
-            Logger2.error(e, "Error in send to chat one to one to: %1$s ; msgId: %2$s", chatId, chatMessageId);
+            Timber.e(e, "Error in send to chat one to one to: %1$s ; msgId: %2$s", chatId, chatMessageId);
 	        return false;
         }
     }
@@ -1540,7 +1540,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
     private boolean sendOneToOneMessage(ChatId chatIdentity, String msgId) {
         if (!chatIdentity.isSingleChat() || StringUtils2.isBlank(msgId)) {
-            Logger2.info("Unable to send single chat message. Invalid chat ID (%1$s) or message (%2$s)", chatIdentity, msgId);
+            Timber.i("Unable to send single chat message. Invalid chat ID (%1$s) or message (%2$s)", chatIdentity, msgId);
             return false;
         }
 
@@ -1551,15 +1551,15 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
             if (chatInfo == null) {
 	            if (initiateOneToOneSession(chatIdentity, msgId)) {
-		            Logger2.info("Send message: {user=%1$s, msgId=%2$s, new_session=true}", chatIdentity, msgId);
+		            Timber.i("Send message: {user=%1$s, msgId=%2$s, new_session=true}", chatIdentity, msgId);
 		            return true;
 	            }
-	            Logger2.info("Unable to send One-to-One message. Queue the message.");
+	            Timber.i("Unable to send One-to-One message. Queue the message.");
             } else if (sendOnSession(chatInfo, msgId)) {
-		        Logger2.info("Send message: {number=%1$s, msgId=%2$s, new_session=false}", chatIdentity, msgId);
+		        Timber.i("Send message: {number=%1$s, msgId=%2$s, new_session=false}", chatIdentity, msgId);
                 return true;
             } else {
-                Logger2.info("Sending the message in an ongoing session failed. Queue the One-to-One message.");
+                Timber.i("Sending the message in an ongoing session failed. Queue the One-to-One message.");
             }
             // Both a failed session start and a failed in-session send end up queued.
             // markMessageQueued is used here rather than queueMessage, so the IM-always-on check
@@ -1571,15 +1571,15 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
     private Chat getOneToOneSession(ChatId chatIdentity, boolean allowStoreForward) {
         if (!chatIdentity.isSingleChat()) {
-            Logger2.info("Unable to fetch session. Provided chat ID (%1$s) is invalid.", chatIdentity);
+            Timber.i("Unable to fetch session. Provided chat ID (%1$s) is invalid.", chatIdentity);
             return null;
         }
         List<Chat> sessions = findOneToOneSessions(chatIdentity, allowStoreForward);
         if (CollectionUtils.isEmpty(sessions)) {
-            Logger2.info("There is no ongoing one-to-one chat session with chat ID: %1$s", chatIdentity);
+            Timber.i("There is no ongoing one-to-one chat session with chat ID: %1$s", chatIdentity);
             return null;
         } else if (sessions.size() > 1) {
-            Logger2.warn("There is more than one one-to-one session established with %1$s", chatIdentity);
+            Timber.w("There is more than one one-to-one session established with %1$s", chatIdentity);
         }
         try {
             // When several sessions match, only the first is used. The lookup goes through
@@ -1587,7 +1587,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             // set.
             return getSessionById(sessions.get(0).getSessionId());
         } catch (Exception e) {
-            Logger2.info("Unable to save one-to-one session reference for chat ID: %1$s", chatIdentity);
+            Timber.i("Unable to save one-to-one session reference for chat ID: %1$s", chatIdentity);
             return null;
         }
     }
@@ -1595,7 +1595,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
     private static List<Chat> findOneToOneSessions(ChatId chatIdentity, boolean allowStoreForward) {
         List<Chat> sessions = new ArrayList<>();
         if (!chatIdentity.isSingleChat()) {
-            Logger2.info("Unable to search for session. Provided contact is invalid (%1$s).", chatIdentity);
+            Timber.i("Unable to search for session. Provided contact is invalid (%1$s).", chatIdentity);
             return sessions;
         }
         try {
@@ -1610,7 +1610,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 }
             }
         } catch (Exception e) {
-            Logger2.info("Unable to search one-to-one chat sessions with chat ID: %1$s", chatIdentity);
+            Timber.i("Unable to search one-to-one chat sessions with chat ID: %1$s", chatIdentity);
         }
         return sessions;
     }
@@ -1626,14 +1626,14 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        EventBus.getDefault().post(new ChatIdChangedEvent(ChatIdFactory.groupChatId(fakeId), ChatIdFactory.groupChatId(queuedChatId)));
             return true;
         } catch (Exception ex) {
-            Logger2.error(ex, "Error while queueing start group chat. groupChatId: %1$s ; Subject: %2$s", participants, chatSubject);
+            Timber.e(ex, "Error while queueing start group chat. groupChatId: %1$s ; Subject: %2$s", participants, chatSubject);
             return false;
         }
     }
 
     private static boolean hasPendingGroupChatSession(ChatId groupChatId) {
 	    if (!groupChatId.isGroupChat()) {
-	        Logger2.info("Unable to search for group session. Provided chat ID (%1$s) is invalid.", groupChatId);
+	        Timber.i("Unable to search for group session. Provided chat ID (%1$s) is invalid.", groupChatId);
 		    return false;
         }
 	    try {
@@ -1643,7 +1643,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 			    }
 		    }
 	    } catch (Exception ex) {
-		    Logger2.info("Unable to check for pending group chat sessions for chat ID: %1$s", groupChatId);
+		    Timber.i("Unable to check for pending group chat sessions for chat ID: %1$s", groupChatId);
 	    }
 	    return false;
     }
@@ -1655,26 +1655,26 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
 	    Chat chatInfo = getOneToOneSession(chatId, false);
 	    if (chatInfo == null) {
-	        Logger2.info("Leave chat session. Session does not exist: {ID: %1$s}", chatId);
+	        Timber.i("Leave chat session. Session does not exist: {ID: %1$s}", chatId);
 		    return false;
         }
 	    try {
 	        // A pending one-to-one session is not terminated, and the call returns false.
 	        if (chatInfo.isPending()) {
-	            Logger2.info("Leave chat session. Session not established: {ID: %1$s}", chatId);
+	            Timber.i("Leave chat session. Session not established: {ID: %1$s}", chatId);
 		        return false;
             }
 	        chatInfo.terminate();
 	        return true;
         } catch (Exception ex) {
-	        Logger2.error(ex, "Error close chat session. chat ID:  %1$s", chatId);
+	        Timber.e(ex, "Error close chat session. chat ID:  %1$s", chatId);
 	        return false;
         }
     }
 
     private boolean leaveGroupChat(ChatId groupChatId) {
 	    if (!groupChatId.isGroupChat()) {
-	        Logger2.verbose("Group chat ID is empty");
+	        Timber.v("Group chat ID is empty");
 		    return false;
         }
 
@@ -1682,7 +1682,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    // Without an active session, the chat is marked to leave and a rejoin is requested. The
 	    // leave finishes once rejoinGroupChat processes a chat marked to leave.
 	    if (chatInfo == null) {
-	        Logger2.info("Group chat to be left not active; do a rejoin first: {groupchat: %1$s}", groupChatId);
+	        Timber.i("Group chat to be left not active; do a rejoin first: {groupchat: %1$s}", groupChatId);
 		    if (!MessagingApi.markToLeave(groupChatId)) {
 			    return false;
             }
@@ -1695,11 +1695,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 			        EventBus.getDefault().post(new ChatClosedEvent(groupChatId));
 			        return true;
                 } catch (Exception ex) {
-			        Logger2.error(ex, "Error ending all group chat session to group chat id: %1$s", groupChatId);
+			        Timber.e(ex, "Error ending all group chat session to group chat id: %1$s", groupChatId);
 			        return false;
                 }
             }
-	        Logger2.info("Group chat to be left is pending. mark session as to be left: {groupchat: %1$s}", groupChatId);
+	        Timber.i("Group chat to be left is pending. mark session as to be left: {groupchat: %1$s}", groupChatId);
 
 	        if (!MessagingApi.markToLeave(groupChatId)) {
 	            return false;
@@ -1713,7 +1713,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         Chat chatInfo = getSessionById(chatSessionId);
 
         if (chatInfo == null) {
-            Logger2.info("No incoming group session found. SessionId: %1$s", chatSessionId);
+            Timber.i("No incoming group session found. SessionId: %1$s", chatSessionId);
             return false;
         }
         try {
@@ -1735,14 +1735,14 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             }
 	        return true;
         } catch (Exception ex) {
-            Logger2.info("Unable to process group chat invite.");
+            Timber.i("Unable to process group chat invite.");
             return false;
         }
     }
 
     private static boolean hasOtherGroupSession(ChatId groupChatId, String sessionId) {
         if (!groupChatId.isGroupChat()) {
-            Logger2.info("Unable to search for group session. Provided chat ID (%1$s) or session ID (%2$s) are invalid.", groupChatId, sessionId);
+            Timber.i("Unable to search for group session. Provided chat ID (%1$s) or session ID (%2$s) are invalid.", groupChatId, sessionId);
             return false;
         }
         try {
@@ -1753,14 +1753,14 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 }
             }
         } catch (Exception ex) {
-            Logger2.info("Unable to check for different group chat sessions (%1$s) for chat ID: %2$s", sessionId, groupChatId);
+            Timber.i("Unable to check for different group chat sessions (%1$s) for chat ID: %2$s", sessionId, groupChatId);
         }
         return false;
     }
 
     private boolean joinSession(Chat chatSession) {
         if (chatSession == null) {
-            Logger2.info("Unable to join chat session. Provided session is invalid.");
+            Timber.i("Unable to join chat session. Provided session is invalid.");
             return false;
         }
         String sessionId = "";
@@ -1771,19 +1771,19 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        // Group and store-and-forward sessions are only logged, and the call still returns
 	        // true.
 	        if (chatSession.isGroupSession()) {
-	            Logger2.info("Join group chat session {%s}", chatSession);
+	            Timber.i("Join group chat session {%s}", chatSession);
             } else if (!chatSession.isStoreAndForward()) {
 	            if (this.chatAutoAccepted) {
-                    Logger2.info("Join auto accepted chat session {%s}", chatSession);
-                    Logger2.info(chatSession.isEstablished() ? "Chat session is established." : "Chat session not established.", new Object[0]);
+                    Timber.i("Join auto accepted chat session {%s}", chatSession);
+                    Timber.i(chatSession.isEstablished() ? "Chat session is established." : "Chat session not established.", new Object[0]);
                 } else {
-                    Logger2.info("Join chat session {%s}", chatSession);
+                    Timber.i("Join chat session {%s}", chatSession);
                     chatSession.accept();
                 }
-            } else Logger2.info("Join S&F chat session {%s}", chatSession);
+            } else Timber.i("Join S&F chat session {%s}", chatSession);
             return true;
         } catch (Exception ex) {
-            Logger2.error(ex, "Error join session! Session ID: %1$s", sessionId);
+            Timber.e(ex, "Error join session! Session ID: %1$s", sessionId);
             // A join error is shown to the user as a long toast in addition to returning false.
             Toast.makeText(RcsApplication.getInstance(), R.string.group_chat_join_error, Toast.LENGTH_LONG).show();
             return false;
@@ -1798,15 +1798,15 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
     private Chat getGroupSession(ChatId chatIdentity) {
         if (!chatIdentity.isGroupChat()) {
-            Logger2.info("Unable to fetch session. Provided chat ID (%1$s) is invalid.", chatIdentity);
+            Timber.i("Unable to fetch session. Provided chat ID (%1$s) is invalid.", chatIdentity);
             return null;
         }
         List<Chat> sessions = findGroupSessions(chatIdentity);
         if (CollectionUtils.isEmpty(sessions)) {
-            Logger2.info("There is no ongoing group chat session with chat ID: %1$s", chatIdentity);
+            Timber.i("There is no ongoing group chat session with chat ID: %1$s", chatIdentity);
             return null;
         } else if (sessions.size() > 1) {
-            Logger2.warn("There are %1$s group sessions established with %2$s", sessions.size(), chatIdentity);
+            Timber.w("There are %1$s group sessions established with %2$s", sessions.size(), chatIdentity);
         }
         try {
             // The last entry is used. Given the ordering from findGroupSessions, that is the last
@@ -1814,7 +1814,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             // getSessionById caches the session and attaches the group listener.
             return getSessionById(sessions.get(sessions.size() - 1).getSessionId());
         } catch (Exception e) {
-            Logger2.info("Unable to save group chat session reference for chat ID: %1$s", chatIdentity);
+            Timber.i("Unable to save group chat session reference for chat ID: %1$s", chatIdentity);
             return null;
         }
     }
@@ -1822,7 +1822,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
     private static List<Chat> findGroupSessions(ChatId chatIdentity) {
         List<Chat> sessions = new ArrayList<>();
         if (!chatIdentity.isGroupChat()) {
-            Logger2.info("Unable to search for group session. Provided chat ID (%1$s) is invalid.", chatIdentity);
+            Timber.i("Unable to search for group session. Provided chat ID (%1$s) is invalid.", chatIdentity);
             return sessions;
         }
         try {
@@ -1846,7 +1846,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 }
             }
         } catch (Exception e) {
-            Logger2.info("Unable to search group chat sessions with chat ID: %1$s", chatIdentity);
+            Timber.i("Unable to search group chat sessions with chat ID: %1$s", chatIdentity);
         }
         return sessions;
     }
@@ -1857,13 +1857,13 @@ public final class RcsChatController extends BaseEventBusSubscriber {
     private static boolean hasEstablishedSession(Chat chatSession) {
         try {
             if (chatSession != null && chatSession.isEstablished()) {
-                Logger2.debug("There's one session established: {%s}", chatSession);
+                Timber.d("There's one session established: {%s}", chatSession);
                 return true;
             }
         } catch (Exception e) {
-            Logger2.info("Unable to check for established sessions.");
+            Timber.i("Unable to check for established sessions.");
         }
-        Logger2.debug("There's no session established.", new Object[0]);
+        Timber.d("There's no session established.", new Object[0]);
         return false;
     }
 
@@ -1874,10 +1874,10 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        	// sends, file sends and queue processing treat it as not ready.
 	        	return chatSession.isEstablished() ? !chatSession.isOnline() : hasPendingSession(chatSession);
 	        } catch (Exception e) {
-	            Logger2.info(e, "Unable to check for pending group sessions.");
+	            Timber.i(e, "Unable to check for pending group sessions.");
 	        }
         }
-	    Logger2.debug("There's no pending group session.");
+	    Timber.d("There's no pending group session.");
 	    return false;
     }
 
@@ -1887,26 +1887,26 @@ public final class RcsChatController extends BaseEventBusSubscriber {
     private static boolean hasPendingSession(Chat chatSession) {
         try {
             if (chatSession != null && chatSession.isPending()) {
-                Logger2.debug("There's one pending session {[sessionID=%s]}", chatSession.getSessionId());
+                Timber.d("There's one pending session {[sessionID=%s]}", chatSession.getSessionId());
                 return true;
             }
         } catch (Exception e) {
-            Logger2.info("Unable to check for pending sessions.");
+            Timber.i("Unable to check for pending sessions.");
         }
-        Logger2.debug("There's no pending session.", new Object[0]);
+        Timber.d("There's no pending session.", new Object[0]);
         return false;
     }
 
     private boolean sendOnSession(Chat chatSession, String chatMessageId) {
         if (chatSession == null) {
-            Logger2.info("Send on session. Chat info not found.");
+            Timber.i("Send on session. Chat info not found.");
             return false;
         } else if (StringUtils2.isBlank(chatMessageId)) {
-            Logger2.info("Send on session. Message ID not found.");
+            Timber.i("Send on session. Message ID not found.");
             return false;
         } else {
             try {
-                Logger2.info("Send message '%s' on session {%s}", chatMessageId, chatSession);
+                Timber.i("Send message '%s' on session {%s}", chatMessageId, chatSession);
                 // Success posts a HistoryDeleteEvent for the sent entry; a false result or an
                 // exception returns false.
                 if (chatSession.sendMessage(chatMessageId)) {
@@ -1921,7 +1921,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 }
                 return false;
             } catch (Exception e) {
-                Logger2.error(e, "Error in send message on session - message id: %1$s", chatMessageId);
+                Timber.e(e, "Error in send message on session - message id: %1$s", chatMessageId);
                 return false;
             }
         }
@@ -1946,11 +1946,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 chatSession.setListener(oneToOneListener);
                 return;
             } catch (Exception e) {
-                Logger2.info("Add session - Unable to get session ID");
+                Timber.i("Add session - Unable to get session ID");
                 return;
             }
         }
-        Logger2.info("Unable to save null session reference.");
+        Timber.i("Unable to save null session reference.");
     }
 
 	/**
@@ -1959,33 +1959,33 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	 */
 	final FileTransfer2 sendGroupFile(ChatId chatIdentity, String msgId) throws Exception {
         if (!chatIdentity.isGroupChat() || StringUtils2.isBlank(msgId)) {
-            Logger2.info("Unable to send file to group chat. Invalid chat ID (%1$s) or message (%2$s)", chatIdentity, msgId);
+            Timber.i("Unable to send file to group chat. Invalid chat ID (%1$s) or message (%2$s)", chatIdentity, msgId);
             throw new Exception("Unable to send file to group chat. Invalid chat ID.");
         }
 
         ChatMessage chatMessage = MessagingApi3.getChatMessage(msgId);
         if (chatMessage == null) {
-            Logger2.info("Unable to send file to group chat. Invalid chat file transfer (%1$s)", msgId);
+            Timber.i("Unable to send file to group chat. Invalid chat file transfer (%1$s)", msgId);
             throw new Exception("Unable to send file to group chat. Invalid chat file transfer.");
         } else if (!MessagingApi2.isReady()) {
-            Logger2.info("Unable to send file to group chat. There is no valid connection  (%1$s)", chatIdentity);
+            Timber.i("Unable to send file to group chat. There is no valid connection  (%1$s)", chatIdentity);
             queueMessage(chatIdentity, msgId);
             return null;
         } else {
             Chat chatInfo = getGroupSession(chatIdentity);
             if (chatInfo == null) {
-                Logger2.info("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add message to pending tasks.", chatIdentity);
+                Timber.i("Group chat session (id: %1$s) is not connected, so try to rejoin the group chat and add message to pending tasks.", chatIdentity);
                 if (!MessagingApi.isClosed(chatIdentity)) {
                     queueMessage(chatIdentity, msgId);
                     this.chatManager.rejoinGroupChat(chatIdentity, true);
                     return null;
                 }
-                Logger2.info("Group chat was closed by the user, so it was not possible to send file to: %1$s ; msgId: %2$s", chatIdentity, msgId);
+                Timber.i("Group chat was closed by the user, so it was not possible to send file to: %1$s ; msgId: %2$s", chatIdentity, msgId);
                 throw new Exception("Group chat was closed by the user");
             } else if (!hasPendingGroupSession(chatInfo)) {
                 return chatInfo.sendFile(msgId);
             } else {
-                Logger2.info("Unable to send file to group chat. Session is still pending.");
+                Timber.i("Unable to send file to group chat. Session is still pending.");
                 queueMessage(chatIdentity, msgId);
                 return null;
             }

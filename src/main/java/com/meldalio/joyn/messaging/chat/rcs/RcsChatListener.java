@@ -10,6 +10,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumbers;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Wrapper class around the SDK chat listener
@@ -34,7 +35,7 @@ final class RcsChatListener extends BaseChatListener {
     public final void onChatClosed(ChatId chatId) {
         // The group picture is invalidated before the event goes out, so anything reacting to it
         // sees the cleared picture.
-        f.a.a_2.a("Handle info update");
+        Timber.v("Handle info update");
 
         owner.invalidateGroupPicture(chatId);
 
@@ -64,7 +65,7 @@ final class RcsChatListener extends BaseChatListener {
     public final void onChatStatusChanged(ChatId chatId, String sessionId, int status) {
         // This replaces the base handling without calling super, so the closed-chat branch below
         // is the only difference.
-        f.a.a_2.a("Handle session {%s} aborted; reason: %d", sessionId, status);
+        Timber.v("Handle session {%s} aborted; reason: %d", sessionId, status);
         // A closed chat gets a ChatIdEvent; any other chat gets a ChatScopedTask. The session
         // cleanup after this runs either way.
         if (MessagingApi.isClosed(chatId)) {
@@ -80,7 +81,7 @@ final class RcsChatListener extends BaseChatListener {
 
     @Override
     public final void onMessageStatusChanged(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded, boolean keepPendingMessagesQueued) {
-        f.a.a_2.b("Handle error code %d in session {%s}", status, sessionId);
+        Timber.d("Handle error code %d in session {%s}", status, sessionId);
         // Every status except 111 reaches the cleanup after the switch. Status 104 falls to
         // default here, unlike in the base class.
         switch (status) {
@@ -90,9 +91,9 @@ final class RcsChatListener extends BaseChatListener {
                 // If keepPendingMessagesQueued is set, nothing is terminated or invalidated, but
                 // the session is still dropped below.
                 if (keepPendingMessagesQueued) {
-                    f.a.a_2.b("Keep messages for group chat %1$s queued", chatId);
+                    Timber.d("Keep messages for group chat %1$s queued", chatId);
                 } else {
-                    f.a.a_2.b("Group chat %1$s failed; queued messages will be marked as failed", chatId);
+                    Timber.d("Group chat %1$s failed; queued messages will be marked as failed", chatId);
                     // The chat is terminated by remote before its queued messages are invalidated.
                     MessagingApi.terminateChatByRemote(sessionId, chatId);
 
@@ -106,19 +107,19 @@ final class RcsChatListener extends BaseChatListener {
                 return;
             case 113:
                 if (isGroupCallbackNeeded) {
-                    f.a.a_2.b("Rejoin of group chat %1$s failed; try to restart", chatId);
+                    Timber.d("Rejoin of group chat %1$s failed; try to restart", chatId);
                     // The session is still marked unavailable and removed after the restart
                     // request.
                     owner.getChatManager().restartSession(chatId);
                 } else {
-                    f.a.a_2.b("(Rejoining) group chat %1$s failed; queued messages (if any) will be marked as failed", chatId);
+                    Timber.d("(Rejoining) group chat %1$s failed; queued messages (if any) will be marked as failed", chatId);
                     
                     MessagingApi.terminateChatByRemote(sessionId, chatId);
                     owner.invalidateQueuedMessages(chatId);
                 }
                 break;
             case 114:
-                f.a.a_2.b("(Rejoining) group chat %1$s failed; queued messages (if any) will be marked as failed and session as closed", chatId);
+                Timber.d("(Rejoining) group chat %1$s failed; queued messages (if any) will be marked as failed and session as closed", chatId);
                 // A termination by user is recorded, with the current participants, only for group
                 // chats. Other chats only get the invalidation and event.
                 if (chatId.isGroupChat()) {
@@ -143,7 +144,7 @@ final class RcsChatListener extends BaseChatListener {
         // This check runs first, for every state value, including leaving states.
         owner.checkContactAllowed(remote, alias);
 
-        f.a.a_2.a("Handle conference event '%s' from '%s(%s)' in session {%s}", mimeType, remote, alias, sessionId);
+        Timber.v("Handle conference event '%s' from '%s(%s)' in session {%s}", mimeType, remote, alias, sessionId);
         // Matching states are treated as a departure. Every other value counts as a join and marks
         // the session available.
         if ("disconnected".equalsIgnoreCase(mimeType)
@@ -165,7 +166,7 @@ final class RcsChatListener extends BaseChatListener {
 
     @Override
     public final void onParticipantsChanged(ChatId chatId, String sessionId, List<PhoneNumber> participants) {
-        f.a.a_2.a("Handle participants added successfully to session {%s}", sessionId);
+        Timber.v("Handle participants added successfully to session {%s}", sessionId);
 
         // The byte marker selects the list constructor, so isSingleParticipant() is false for this
         // event.
@@ -178,7 +179,7 @@ final class RcsChatListener extends BaseChatListener {
     public final void onParticipantsAdded(ChatId chatId, String sessionId, List<PhoneNumber> participants, String status) {
         // The failure reason only appears in the message text; the event carries just the chat and
         // the numbers.
-        f.a.a_2.a("Handle adding participants to session {%s} failed; reason: %s", sessionId, status);
+        Timber.v("Handle adding participants to session {%s} failed; reason: %s", sessionId, status);
         EventBus.a().d(new ParticipantsAddFailedEvent(chatId, PhoneNumbers.toStringList(participants)));
     }
 }

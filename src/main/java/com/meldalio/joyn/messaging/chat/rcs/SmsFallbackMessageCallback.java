@@ -8,7 +8,7 @@ import com.meldalio.rcslib.core.api.messaging.MessageStatus;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Holds the original chat message so the SMS result can be tied back to it.
@@ -24,12 +24,12 @@ final class SmsFallbackMessageCallback extends AlternativeMessagingManager.NoOpC
 
     @Override
     public void onError(final AlternativeMessagingManager.MessagingError error) {
-        a_2.a("Not possible send message as SMS fallback. Send error {id: %s, error: %s}", message.getHistoryId(), error);
+        Timber.v("Not possible send message as SMS fallback. Send error {id: %s, error: %s}", message.getHistoryId(), error);
     }
 
     @Override
     public void onResult(final HistoryId historyId, final AlternativeMessagingManager.TechType techType) {
-        a_2.a("Message SMS fallback. Invalid message {id: %s}", message.getHistoryId());
+        Timber.v("Message SMS fallback. Invalid message {id: %s}", message.getHistoryId());
 
         // The stored status code and the status in the event both come from this one value.
         MessageStatus messageStatus = MessageStatus.SENT_AS_SMS;

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Utilities for support operations with stickers.
@@ -63,7 +63,7 @@ public final class StickerUtils {
                 f = null;
             }
         } catch (Exception e) {
-            a_2.b(e, "Error creating sticker as local.");
+            Timber.d(e, "Error creating sticker as local.");
             f = null;
         } finally {
             //releasing resources.
@@ -94,7 +94,7 @@ public final class StickerUtils {
      */
     public static List<Uri> listStickerFiles(final String folder) {
         if (!StorageUtils.hasExternalStorage()) {
-            a_2.b("Can't get my downloaded stickers. External storage not found.");
+            Timber.d("Can't get my downloaded stickers. External storage not found.");
             return null;
         }
 
@@ -210,9 +210,9 @@ public final class StickerUtils {
             inputStream = FileUtils2.openUriStream(stickerContent, context);
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
-            a_2.b("Get sticker bitmap error. I/O problem.");
+            Timber.d("Get sticker bitmap error. I/O problem.");
         } catch (OutOfMemoryError e) {
-            a_2.b("Get sticker bitmap error. Out of memory.");
+            Timber.d("Get sticker bitmap error. Out of memory.");
         } finally {
             if (inputStream != null) {
                 try {

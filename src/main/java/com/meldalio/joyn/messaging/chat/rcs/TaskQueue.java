@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Thread-safe wrapper around a priority queue in order to execute {@link ChatTask}
@@ -56,7 +56,7 @@ public final class TaskQueue implements LifecycleCallback {
      * @param task {@link ChatTask} - tasks in this queue couldn't be executed
      */
     private void deferTask(final ChatTask task) {
-        a_2.b("Deferring %s for future execution", task);
+        Timber.d("Deferring %s for future execution", task);
         int deferredSize;
         // "defID" tasks go to the front. Once requeued into readyQueue, however, the priority
         // queue's ordering decides which runs first.
@@ -72,7 +72,7 @@ public final class TaskQueue implements LifecycleCallback {
         // since onStart.
         if (deferredSize > deferredHighWaterMark) {
             deferredHighWaterMark = deferredSize;
-            a_2.b("New deferred tasks high water mark=%d", deferredSize);
+            Timber.d("New deferred tasks high water mark=%d", deferredSize);
         }
     }
 
@@ -110,11 +110,11 @@ public final class TaskQueue implements LifecycleCallback {
         // Every accepted task also moves all deferred tasks back into the ready queue for another
         // attempt.
         if (enqueued) {
-            a_2.b("Enqueuing %s", task);
+            Timber.d("Enqueuing %s", task);
             readyQueue.add(task);
             requeueDeferred(null);
         } else {
-            a_2.d("Requesting a duplicated task: %s", task);
+            Timber.w("Requesting a duplicated task: %s", task);
         }
     }
 
@@ -146,7 +146,7 @@ public final class TaskQueue implements LifecycleCallback {
         }
 
         if (tasks != null) {
-            a_2.b("Enqueueing %d deferred tasks for execution", tasks.size());
+            Timber.d("Enqueueing %d deferred tasks for execution", tasks.size());
             readyQueue.addAll(tasks);
         }
     }
@@ -160,7 +160,7 @@ public final class TaskQueue implements LifecycleCallback {
         try {
             dispatchThread.join();
         } catch (InterruptedException e) {
-            a_2.b(e, "Error waiting for tasks handler to terminate gracefully");
+            Timber.d(e, "Error waiting for tasks handler to terminate gracefully");
         } finally {
             clearQueues();
         }
@@ -184,22 +184,22 @@ public final class TaskQueue implements LifecycleCallback {
             // consumed, then the task is deferred or dropped.
             boolean success = false;
             Exception failure = null;
-            a_2.b("Executing %s...", task);
+            Timber.d("Executing %s...", task);
             try {
                 success = task.call();
             } catch (Exception e) {
                 failure = e;
             } finally {
                 if (success) {
-                    a_2.b("%s finished successfully", task);
+                    Timber.d("%s finished successfully", task);
                     forgetTask(task);
                 } else {
-                    a_2.b(failure, "%s failed execution", task);
+                    Timber.d(failure, "%s failed execution", task);
                     task.consumeRetry();
                     if (!task.isExhausted()) {
                         deferTask(task);
                     } else {
-                        a_2.b("Failed %s discarded as it is expired", task);
+                        Timber.d("Failed %s discarded as it is expired", task);
                         forgetTask(task);
                     }
                 }
@@ -225,7 +225,7 @@ public final class TaskQueue implements LifecycleCallback {
                         if (!nextTask.isExhausted()) {
                             deferTask(nextTask);
                         } else {
-                            a_2.b("Skipping expired: %s", nextTask);
+                            Timber.d("Skipping expired: %s", nextTask);
                             forgetTask(nextTask);
                         }
                     }

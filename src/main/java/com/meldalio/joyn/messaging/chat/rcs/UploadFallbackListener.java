@@ -10,7 +10,7 @@ import com.meldalio.rcslib.core.api.messaging.FileTransferUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 final class UploadFallbackListener implements FileTransferUtils.UploadListener {
     final RcsChatController outer;
@@ -25,14 +25,14 @@ final class UploadFallbackListener implements FileTransferUtils.UploadListener {
 
     @Override
     public void onStarted() {
-        a_2.b("File %s uploading started", transfer.getFilePath());
+        Timber.d("File %s uploading started", transfer.getFilePath());
     }
 
     @Override
     public void onFailed(@NonNull final String info) {
         // The info string is appended after a space to the localized text. For example, text "T"
         // and info "I" give "T I", sent as SMS to the chat peer.
-        a_2.b("File %s upload finished", transfer.getFilePath());
+        Timber.d("File %s upload finished", transfer.getFilePath());
 
         String smsText = RcsApplication.getInstance().getString(R.string.ft_fallback_sms_text) +
                 " " + info;
@@ -44,7 +44,7 @@ final class UploadFallbackListener implements FileTransferUtils.UploadListener {
     @Override
     public void onCompleted() {
         // Only a SEND_ERROR event follows here; nothing is sent.
-        a_2.d("File %s uploading error", transfer.getFilePath());
+        Timber.w("File %s uploading error", transfer.getFilePath());
         EventBus.a().d(new ChatErrorEvent(chatId, ChatErrorType.SEND_ERROR));
     }
 }

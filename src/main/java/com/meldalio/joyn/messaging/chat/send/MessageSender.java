@@ -11,6 +11,7 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Sends exactly one text or one attachment as a standalone message. The history entry is created
@@ -40,7 +41,7 @@ public final class MessageSender {
             j.a((Object) addStandaloneMessage, "this");
             MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMessage);
         } catch (Exception e) {
-            f.a.a_2.c((Throwable) e, "Not possible send standalone text message.");
+            Timber.i((Throwable) e, "Not possible send standalone text message.");
         }
         return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMessage);
     }
@@ -74,12 +75,12 @@ public final class MessageSender {
                     j.a((Object) addStandaloneMultimedia, "this");
                     MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMultimedia);
                 } catch (Exception e) {
-                    f.a.a_2.c((Throwable) e, "Not possible send standalone text message.");
+                    Timber.i((Throwable) e, "Not possible send standalone text message.");
                 }
                 return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMultimedia);
             }
         } else {
-            f.a.a_2.d("Send multimedia not supported");
+            Timber.w("Send multimedia not supported");
             return null;
         }
     }

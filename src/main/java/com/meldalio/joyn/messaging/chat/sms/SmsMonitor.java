@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 
 import com.meldalio.rcslib.utils.LifecycleCallback;
+import timber.log.Timber;
 
 /**
  * SMS monitor 
@@ -58,7 +59,7 @@ public final class SmsMonitor implements LifecycleCallback {
 		running = true;
 		context.getContentResolver().registerContentObserver(SMS_URI, true, observer);
 		registered = true;
-		f.a.a_2.b("Monitor started!");
+		Timber.d("Monitor started!");
 	}
 
 	@Override
@@ -67,11 +68,11 @@ public final class SmsMonitor implements LifecycleCallback {
 		try {
 			context.getContentResolver().unregisterContentObserver(observer);
 		} catch (Exception e) {
-			f.a.a_2.b("Content observer not registered");
+			Timber.d("Content observer not registered");
 		}
 
 		running = false;
 		registered = false;
-		f.a.a_2.b("Monitor stopped!");
+		Timber.d("Monitor stopped!");
 	}
 }

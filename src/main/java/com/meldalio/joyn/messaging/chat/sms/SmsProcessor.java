@@ -21,6 +21,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 import org.greenrobot.eventbus.EventBus;
 
 import local.android.provider.Telephony.SmsProviderUris;
+import timber.log.Timber;
 
 /**
  * Tools for managing sms
@@ -54,7 +55,7 @@ public class SmsProcessor {
 
             return XMSQueue.Sms.insert(context.getContentResolver(), values);
         } catch(Exception e) {
-            f.a.a_2.c(e, "Error storing sms in SMS content provider!");
+            Timber.i(e, "Error storing sms in SMS content provider!");
             return null;
         }
     }
@@ -111,7 +112,7 @@ public class SmsProcessor {
                 // count matched. The returned number comes from update, not from the count.
                 readChatMessages += context.getContentResolver().update(SmsProviderUris.uri, values, whereClause, parameters);
                 markedAllMessagesAsRead = readChatMessages;
-                f.a.a_2.a("Mark all messages as read for contact %1$s - count: %2$s.", contact, readChatMessages);
+                Timber.v("Mark all messages as read for contact %1$s - count: %2$s.", contact, readChatMessages);
             }
             c.close();
         }
@@ -141,7 +142,7 @@ public class SmsProcessor {
             long recordId = ContentUris.parseId(smsUri);
             HistoryId historyId = HistoryId.of(ChatMessageType.SMS_QUEUED_OUT, recordId);
 
-            f.a.a_2.a("Sms message queued with historyId %1$s and uri %2$s.", historyId, smsUri);
+            Timber.v("Sms message queued with historyId %1$s and uri %2$s.", historyId, smsUri);
 
             // The receiver service is updated only after a successful insert.
             updateReceiverService();
@@ -150,7 +151,7 @@ public class SmsProcessor {
         }
 
         // On a failed insert the caller gets null instead of a history id.
-        f.a.a_2.e("It was not possible to send the SMS. Fail on storing SMS.");
+        Timber.e("It was not possible to send the SMS. Fail on storing SMS.");
         JoynPreferences.incrementRatingSentMsgsCounter(context);
 
         return null;

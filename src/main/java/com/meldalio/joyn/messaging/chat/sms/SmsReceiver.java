@@ -11,6 +11,7 @@ import com.brasavik.rcs.utils.DeviceUtils;
 import com.brasavik.rcs.utils.DtagMobilBoxUtils;
 
 import local.android.provider.Telephony.SmsProviderUris;
+import timber.log.Timber;
 
 /**
  * Routes SMS broadcasts to SmsReceiverService. Incoming messages are claimed only when XMS is
@@ -50,7 +51,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
 
         String action = intent.getAction();
-        f.a.a_2.b("Action received: %1$s", action);
+        Timber.d("Action received: %1$s", action);
 
         ContentValues contentValues = null;
         // For handled actions, a null contentValues at the end means the method returns without
@@ -58,12 +59,12 @@ public class SmsReceiver extends BroadcastReceiver {
         if (SmsReceiverService.isHandledAction(action)) {
             if (!DeviceUtils.isXmsSupported()) {
                 String message = "Sms received can't be processed by receiver. Convergent integration disabled.";
-                f.a.a_2.b(message);
+                Timber.d(message);
             } else if (!AppUtils.isDefaultSmsApp(context)) {
                 String message = "Sms received can't be processed by receiver. Application isn't the default SMS application.";
-                f.a.a_2.b(message);
+                Timber.d(message);
             } else {
-                f.a.a_2.b("Handle Sms Received.");
+                Timber.d("Handle Sms Received.");
 
                 // errorCode is 0 when the extra is absent.
                 int errorCode = intent.getIntExtra("errorCode", 0);
@@ -73,19 +74,19 @@ public class SmsReceiver extends BroadcastReceiver {
                     // Mobilbox service messages are left to other apps: the broadcast is not
                     // aborted and nothing is enqueued.
                     if (DtagMobilBoxUtils.isDTMobilboxServiceMessage(context, messages)) {
-                        f.a.a_2.a("Received SMS will not be handled: Mobilbox Pro application message");
+                        Timber.v("Received SMS will not be handled: Mobilbox Pro application message");
                         contentValues = null;
                     } else {
                         // Hotspot service messages are not aborted, so other receivers still get
                         // them, but they are still enqueued.
                         if (!DtagMobilBoxUtils.isDTHotspotServiceMessage(messages)) {
-                            f.a.a_2.b("Handle Sms Received - it is not a voicemail. Abort broadcast.");
+                            Timber.d("Handle Sms Received - it is not a voicemail. Abort broadcast.");
                             abortBroadcast();
                         }
                     }
                 } else {
                     String message = "Handle Sms Received - Fail extracting the SMS. Let other applications handle this SMS.";
-                    f.a.a_2.b(message);
+                    Timber.d(message);
                 }
             }
 

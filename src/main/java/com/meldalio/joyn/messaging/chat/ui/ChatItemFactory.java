@@ -6,6 +6,7 @@ import com.meldalio.rcslib.core.api.messaging.ChatMessage;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.MessageStatus;
 import com.meldalio.rcslib.core.files.MimeType;
+import timber.log.Timber;
 
 /**
  * Builds ChatItem subclasses either from a content type code or from a ChatMessage.
@@ -264,7 +265,7 @@ public final class ChatItemFactory {
                 break;
             default:
                 // Unknown message types return null right away.
-                f.a.a_2.e("Unexpected message type %s", chatMessage.getMessageType());
+                Timber.e("Unexpected message type %s", chatMessage.getMessageType());
                 return null;
 
         }

@@ -11,6 +11,7 @@ import com.meldalio.rcslib.utils.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import timber.log.Timber;
 
 /**
  * Keeps the item list and the adapter in step. Each mutation is followed by the matching adapter
@@ -256,7 +257,7 @@ public final class ChatItemList implements ChatItemLookup {
                             }
                             items.add(i, added);
                             adapter.notifyItemInserted(i);
-                            f.a.a_2.b("handleXmsProviderUpdated - Item at position %s added: [%s]", i, added);
+                            Timber.d("handleXmsProviderUpdated - Item at position %s added: [%s]", i, added);
                             break;
                         }
                     }
@@ -277,10 +278,10 @@ public final class ChatItemList implements ChatItemLookup {
                     int posInChatList = adapter.getPositionOf(toBeRemoved);
                     items.remove(posInChatList);
                     adapter.notifyItemRemoved(posInChatList);
-                    f.a.a_2.b("handleXmsProviderUpdated - Item removed: %s", toBeRemoved);
+                    Timber.d("handleXmsProviderUpdated - Item removed: %s", toBeRemoved);
                 }
             }
-            f.a.a_2.b("handleXmsProviderUpdated - TotalTime: %s", System.currentTimeMillis() - 0L);
+            Timber.d("handleXmsProviderUpdated - TotalTime: %s", System.currentTimeMillis() - 0L);
             return listChanged;
         }
     }

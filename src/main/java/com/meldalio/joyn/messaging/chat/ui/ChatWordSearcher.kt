@@ -2,7 +2,7 @@ package com.meldalio.joyn.messaging.chat.ui
 
 import android.util.Pair
 import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter
-import logging.AppLogger
+import timber.log.Timber
 
 class ChatWordSearcher(private val chatListAdapter: ChatAdapter) {
 
@@ -148,7 +148,7 @@ class ChatWordSearcher(private val chatListAdapter: ChatAdapter) {
         val word: String = matches.word
         // If the word no longer matches anything, the search is cleared.
         val rebuildSuccessful = searchWord(word, null)
-        AppLogger.Logger2.debug(when (rebuildSuccessful) {
+        Timber.d(when (rebuildSuccessful) {
             true -> "Chat word matches rebuilt."
             else -> "Unsuccessful rebuild of chat word matches."
         })

@@ -15,7 +15,7 @@ import com.meldalio.joyn.contacts.profile.ui.ContactAvatarDrawable;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -99,7 +99,7 @@ public class GroupChatPictureHandler extends RequestHandler {
                     try {
                         bitmap = BitmapFactory.decodeFile(path);
                     } catch (Exception e) {
-                        AppLogger.d("Not possible load group chat %s icon", chatId);
+                        Timber.d("Not possible load group chat %s icon", chatId);
                         throw new IOException(e.getMessage());
                     }
                 }

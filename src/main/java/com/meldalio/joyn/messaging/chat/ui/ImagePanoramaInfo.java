@@ -8,6 +8,7 @@ import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.utils.metadata.ImageMetadataReader;
 
 import java.io.File;
+import timber.log.Timber;
 
 public final class ImagePanoramaInfo
 {
@@ -77,7 +78,7 @@ public final class ImagePanoramaInfo
       return meta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaLeftPixels") != null;
     }
     catch (com.a.a.c_2 e) {
-      f.a.a_2.c(e, "Error reading image's metadata.");
+      Timber.i(e, "Error reading image's metadata.");
       return false;
     }
   }
@@ -135,7 +136,7 @@ public final class ImagePanoramaInfo
       return value != null && value.intValue() == 0;
     }
     catch (com.a.a.c_2 e) {
-      f.a.a_2.c(e, "Error reading image's metadata.");
+      Timber.i(e, "Error reading image's metadata.");
       return false;
     }
   }
@@ -150,7 +151,7 @@ public final class ImagePanoramaInfo
       return value != null && value.intValue() == 0;
     }
     catch (com.a.a.c_2 e) {
-      f.a.a_2.c(e, "Error reading image's metadata.");
+      Timber.i(e, "Error reading image's metadata.");
       return false;
     }
   }

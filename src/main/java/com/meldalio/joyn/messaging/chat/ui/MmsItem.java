@@ -15,7 +15,7 @@ import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class MmsItem extends ChatItem {
                 MimeType mimeType = MimeType.fromMimeType(mmsContent.getMimeType());
                 if (mimeType.isTextPlain()) {
                     if (StringUtils2.isBlank(mmsContent.getData())) {
-                        AppLogger.log("MMS content (text) ignored. Empty text.");
+                        Timber.d("MMS content (text) ignored. Empty text.");
                     } else {
                         textContents.add(mmsContent);
                         textSpans.add(ChatTextFormatter.formatText(mmsContent.getData()));

@@ -9,7 +9,7 @@ import com.meldalio.joyn.messaging.chat.ui.widget.ChatTextFormatter;
 import com.meldalio.rcslib.core.api.messaging.ChatMessageType;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.files.MimeType;
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public class MmsPartItem extends SharingItem {
 
         if (content == null) {
 
-            AppLogger.log("Error parsing mms content as mms part item. Invalid mms content.");
+            Timber.d("Error parsing mms content as mms part item. Invalid mms content.");
             return null;
         }
 

@@ -23,6 +23,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.web.WebLinkMetadata;
 
 import java.io.File;
+import timber.log.Timber;
 
 /**
  * Chat item for text-like messages. The constructor can replace the given contentType and content
@@ -82,7 +83,7 @@ public class TextItem extends ChatItem {
 
         if (smsFallback) {
             if (!SmsMetadata.isSmsFallback(historyId.getRecordId())) {
-                f.a.a_2.b("SMS not marked as fallback yet...");
+                Timber.d("SMS not marked as fallback yet...");
                 // Flags the record so later lookups through isSmsFallback find it without
                 // repeating the content checks.
                 SmsMetadata.addAsSmsFallback(historyId.getRecordId(), 0L);
@@ -132,7 +133,7 @@ public class TextItem extends ChatItem {
                     // A value of -1 means no readable state. The item state is then left as the
                     // superclass had it.
                     if (stateIndex == -1) {
-                        f.a.a_2.d("readSmsFallbackContentState smsId=%s state invalid", recordId);
+                        Timber.w("readSmsFallbackContentState smsId=%s state invalid", recordId);
                     } else {
                         // The stored index is used as an ordinal of TransferState, so reordering
                         // that enum changes how stored states are read.
@@ -311,7 +312,7 @@ public class TextItem extends ChatItem {
         try {
             IntentLauncher.openUrl(activity, linkMetadata.getUrl());
         } catch (ActivityNotFoundException e) {
-            f.a.a_2.b(e, "Error opening URL <%s>", linkMetadata.getUrl());
+            Timber.d(e, "Error opening URL <%s>", linkMetadata.getUrl());
         }
     }
 

@@ -37,7 +37,7 @@ import com.meldalio.rcslib.mms.MmsInitializer;
 import com.meldalio.rcslib.mms.MmsStatus;
 import com.meldalio.rcslib.utils.LifecycleCallback;
 import com.meldalio.scheduling.ExecutorUtils;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -125,7 +125,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
 
         monitorsStarted = true;
 
-        AppLogger.Logger2.log("Manager started!");
+        Timber.d("Manager started!");
     }
 
     /**
@@ -180,7 +180,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
 
     public final void handleFlashSms(ContentValues values) {
         if (!xmsSupported) {
-            AppLogger.Logger2.log("handleFlashSmsReceived convergent messaging is disabled, discarding");
+            Timber.d("handleFlashSmsReceived convergent messaging is disabled, discarding");
             return;
         }
         // Posted to the main looper because the task shows a dialog, whichever thread calls this.
@@ -268,7 +268,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
     @Override
     public final void setComponentsEnabled(boolean enable) {
         super.setComponentsEnabled(enable);
-        AppLogger.Logger2.log("Change monitors to %1$s.", enable);
+        Timber.d("Change monitors to %1$s.", enable);
         // Components and monitors are switched together, so the monitors run exactly while the
         // components are enabled.
         if (enable) {
@@ -293,7 +293,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
         started = false;
         monitorsStarted = false;
 
-        AppLogger.Logger2.log("Manager stoped!");
+        Timber.d("Manager stoped!");
     }
 
     @Override
@@ -335,7 +335,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
         // nothing while the message is queued.
         if (!handler.hasMessages(MSG_CHECK_PROVIDERS_UPDATE)) {
             handler.sendEmptyMessageDelayed(MSG_CHECK_PROVIDERS_UPDATE, PROVIDER_UPDATE_DELAY);
-            AppLogger.Logger2.log("New MMS/SMS provider update checking scheduled in " + PROVIDER_UPDATE_DELAY + " ms");
+            Timber.d("New MMS/SMS provider update checking scheduled in " + PROVIDER_UPDATE_DELAY + " ms");
         }
     }
 

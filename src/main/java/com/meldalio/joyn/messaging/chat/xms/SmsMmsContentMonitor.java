@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.meldalio.rcslib.utils.LifecycleCallback;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Watches the combined mms-sms provider and asks the scheduler for an update check on any change.
@@ -38,14 +38,14 @@ final class SmsMmsContentMonitor implements LifecycleCallback {
             // true also reports changes on descendant URIs of the provider.
             context.getContentResolver().registerContentObserver(mmsSmsUri, true, observer);
         } catch (Exception err) {
-            AppLogger.Logger2.log("Failed on registering the observer");
+            Timber.d("Failed on registering the observer");
             // Cleared again on failure, so a later onStart can retry the registration.
             registered = false;
             return;
         }
 
         monitoring = true;
-        AppLogger.Logger2.log("Monitor started!");
+        Timber.d("Monitor started!");
     }
 
     @Override
@@ -55,11 +55,11 @@ final class SmsMmsContentMonitor implements LifecycleCallback {
         try {
             context.getContentResolver().unregisterContentObserver(observer);
         } catch (Exception err) {
-            AppLogger.Logger2.log("Content observer not registered");
+            Timber.d("Content observer not registered");
         }
         registered = false;
         monitoring = false;
-        AppLogger.Logger2.log("Monitor stoped!");
+        Timber.d("Monitor stoped!");
     }
 
     private final class ProviderObserver extends ContentObserver {

@@ -8,7 +8,7 @@ import com.meldalio.joyn.common.ImageUtils;
 import com.meldalio.joyn.common.ui.dialogs.InfoDialog;
 import com.meldalio.joyn.panorama.PanoramaPartData;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoRecorderBase {
 
@@ -26,7 +26,7 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
         // the picture arrived.
         final PanoramaPartData partData = new PanoramaPartData(this.activity.currentYaw,
                 this.activity.currentPitch, this.activity.currentRoll, this.activity.captureDirection);
-        Logger.debug("picture was just taken!");
+        Timber.d("picture was just taken!");
         this.activity.capturedPictureCount++;
         // Preview restarts before the JPEG is processed, so the camera keeps showing frames
         // meanwhile.
@@ -39,7 +39,7 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
 
         // capturedPictureCount was already incremented before this check.
         if (PanoramaCaptureActivity.access$2700(this.activity)) {
-            Logger.debug("360 complete!");
+            Timber.d("360 complete!");
             this.activity.onPanoramaComplete();
         }
     }
@@ -47,7 +47,7 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
     @Override
     public final void onCameraUnavailable() {
 
-        Logger.debug("camera is not available");
+        Timber.d("camera is not available");
         final Dialog dialog = new InfoDialog.Builder(this.activity)
                 .setTitle(R.string.camera_not_available_title)
                 .setMessage(R.string.camera_not_available_message)

@@ -19,7 +19,7 @@ import com.meldalio.joyn.panorama.ui.widget.CylindricPanoramaView;
 
 import java.io.File;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 /**
  * Full-screen viewer for one panorama file. Started through createPreviewIntent, it also shows
@@ -68,7 +68,7 @@ public class PanoramaViewerActivity extends Activity
         // Calling finish() inside onCreate skips onResume and onPause, so only onDestroy sees the
         // missing view.
         if (TextUtils.isEmpty(filePath)) {
-            Logger.error("Invalid panorama file path = %s", filePath);
+            Timber.e("Invalid panorama file path = %s", filePath);
             finish();
             return;
         }
@@ -169,7 +169,7 @@ public class PanoramaViewerActivity extends Activity
 
     @Override
     public final void onSensorUnavailable(PanoramaSensors.SensorType sensorType) {
-        Logger.warn("%s is not available!", sensorType.getDisplayName());
+        Timber.w("%s is not available!", sensorType.getDisplayName());
     }
 
     @Override

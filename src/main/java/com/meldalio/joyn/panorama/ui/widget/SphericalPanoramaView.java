@@ -14,7 +14,7 @@ import com.meldalio.joyn.RcsApplication;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import logging.log.Logger;
+import timber.log.Timber;
 
 public class SphericalPanoramaView extends PanoramaView {
 
@@ -126,11 +126,11 @@ public class SphericalPanoramaView extends PanoramaView {
 
                     targetBitmap = RcsApplication.getInstance().getImageLoader().load(file).resize(targetWidth, targetHeight).submit().get();
                 } catch (Exception e) {
-                    Logger.error(e, "Error while loading panorama from file.");
+                    Timber.e(e, "Error while loading panorama from file.");
                     targetBitmap = ImageResizeUtils.getDownscaledRotatedBitmap(file.getPath(), targetWidth, targetHeight);
                 }
             } else {
-                Logger.warn("Unable to load panorama picture from file.");
+                Timber.w("Unable to load panorama picture from file.");
                 targetBitmap = null;
             }
             return targetBitmap;
@@ -150,7 +150,7 @@ public class SphericalPanoramaView extends PanoramaView {
                 options.inputType = VrPanoramaView.Options.TYPE_MONO;
                 viewRef.get().loadImageFromBitmap(bitmap, options);
             } else {
-                Logger.warn("Unable to load panorama picture to view.");
+                Timber.w("Unable to load panorama picture to view.");
             }
         }
     }

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
+import timber.log.Timber;
 
 /**
  * Screen for theme, wallpaper, font, emoticon and contact-order choices. The adapter callbacks
@@ -63,12 +64,12 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         // "output", and the result handler needs it to locate the file.
         this.photoUri = ImageUtils.insertNewImageUri(this.getApplicationContext());
         if (photoUri != null) {
-            f.a.a_2.a((String)("Start photo camera for: " + photoUri), (Object[])new Object[0]);
+            Timber.v((String)("Start photo camera for: " + photoUri), (Object[])new Object[0]);
             Intent takePicture = new Intent("android.media.action.IMAGE_CAPTURE");
             takePicture.putExtra("output", (Parcelable)photoUri);
             this.startActivityForResult(takePicture, 255);
         } else {
-            f.a.a_2.e("Error getting uri for new image/photo!");
+            Timber.e("Error getting uri for new image/photo!");
         }
     }
 
@@ -229,7 +230,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        f.a.a_2.b((String)("onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode));
+        Timber.d((String)("onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode));
         // -1 is Activity.RESULT_OK. Cancelled or failed pick and camera results are ignored.
         if (resultCode != -1) {
             return;
@@ -258,7 +259,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
             if (!isBlankPath && FileUtils2.isNonEmptyFile(filePath)) {
                 this.saveWallpaper(filePath);
             } else {
-                f.a.a_2.d("File size is zero or is a cloud file: " + filePath);
+                Timber.w("File size is zero or is a cloud file: " + filePath);
             }
         } else if (requestCode == 2) {
             String filePath = ImageUtils.getImagePath(this.photoUri, data, (Activity)this);
@@ -291,7 +292,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
 
         private final String saveUserWallpaper(String... params) {
             if (!FileUtils2.isNonEmptyFile(params[0])) {
-                f.a.a_2.d("Unable to save user wallpaper. Invalid file name.");
+                Timber.w("Unable to save user wallpaper. Invalid file name.");
                 return null;
             } else {
                 try {
@@ -304,7 +305,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
                             ,this.width
                             ,this.height);
                     if (scaledBitmap == null) {
-                        f.a.a_2.e("Unable to decode user wallpaper!");
+                        Timber.e("Unable to decode user wallpaper!");
                         return null;
                     } else {
                         Context context = PersonalizationPreferencesActivity.
@@ -320,7 +321,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
                 } catch (Exception exception) {
                     // Any exception during decoding or writing is logged and turned into a null
                     // result.
-                    f.a.a_2.c((Throwable)exception, "Unable to save user wallpaper!");
+                    Timber.i((Throwable)exception, "Unable to save user wallpaper!");
                     return null;
                 }
             }

@@ -13,6 +13,7 @@ import com.brasavik.rcs.provider.ipcall.IPCall;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 
 import java.util.concurrent.Executor;
+import timber.log.Timber;
 
 /**
  * Runs service start/stop and agnostic-mode changes on an injected executor and publishes the
@@ -49,7 +50,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
     }
 
     public final void startService() {
-        f.a.a_2.b("Start the service");
+        Timber.d("Start the service");
         Executor executor = this.executor;
         if (executor == null) {
             j.a("executor");
@@ -60,7 +61,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
     }
 
     public final void stopService() {
-        f.a.a_2.b("Stop rcs service");
+        Timber.d("Stop rcs service");
         Executor executor = this.executor;
         if (executor == null) {
             j.a("executor");
@@ -69,7 +70,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
     }
 
     public final void activateAgnosticMode() {
-        f.a.a_2.b("activate Agnostic mode");
+        Timber.d("activate Agnostic mode");
         Executor executor = this.executor;
         if (executor == null) {
             j.a("executor");
@@ -78,7 +79,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
     }
 
     public final void deactivateAgnosticMode() {
-        f.a.a_2.b("deactivate Agnostic mode");
+        Timber.d("deactivate Agnostic mode");
         Executor executor = this.executor;
         if (executor == null) {
             j.a("executor");

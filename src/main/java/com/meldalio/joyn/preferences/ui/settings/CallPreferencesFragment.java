@@ -19,6 +19,7 @@ import com.meldalio.joyn.common.extensions.PreferenceExtensionsKt;
 import com.meldalio.joyn.common.ui.activities.CustomABActivity;
 
 import java.util.HashMap;
+import timber.log.Timber;
 
 /**
  * Call settings preferences screen.
@@ -68,7 +69,7 @@ public final class CallPreferencesFragment extends PreferenceFragmentCompat {
     public final boolean onPreferenceTreeClick(final Preference preference) {
         // Null for preferences that are not toggles, so the log line prints "null" as their state.
         final TwoStatePreference twoStatePreference = preference instanceof TwoStatePreference ? (TwoStatePreference) preference : null;
-        f.a.a_2.b("onPreferenceTreeClick " + preference.getKey() + " state " + (twoStatePreference != null ? twoStatePreference.isChecked() : null));
+        Timber.d("onPreferenceTreeClick " + preference.getKey() + " state " + (twoStatePreference != null ? twoStatePreference.isChecked() : null));
         // Branches are tried in order. The system prompt starts only from Marshmallow on, when
         // shouldUseDualSimWorkaround allows it, and when the app is not yet the default dialer.
         // Every other case just logs.
@@ -76,15 +77,15 @@ public final class CallPreferencesFragment extends PreferenceFragmentCompat {
             String message;
             if(IntentLauncher.isBeforeMarshmallow()) {
                 message = "Found pre-Marshmallow version.";
-                f.a.a_2.b(message);
+                Timber.d(message);
             } else if(!IntentLauncher.shouldUseDualSimWorkaround()) {
                 message = "Default dialer not allowed.";
-                f.a.a_2.b(message);
+                Timber.d(message);
             } else if(!IntentLauncher.isDefaultDialer(this.getContext())) {
                 this.startActivityForResult(IntentFactory.newDefaultDialerIntent(this.getContext()), REQUEST_CODE_DEFAULT_DIALER_APP);
             } else {
                 message = "App is already the default dialer app.";
-                f.a.a_2.b(message);
+                Timber.d(message);
             }
 
         }

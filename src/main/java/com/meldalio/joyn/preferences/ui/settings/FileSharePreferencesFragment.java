@@ -23,6 +23,7 @@ import com.meldalio.joyn.messaging.spam.ui.activities.SpamHistoryActivity;
 import com.meldalio.joyn.preferences.JoynPreferences;
 
 import java.util.HashMap;
+import timber.log.Timber;
 
 /**
  * Chat and file-share options. Switch clicks write straight to RcsSettings, and every resume reads
@@ -78,7 +79,7 @@ public final class FileSharePreferencesFragment extends PreferenceFragmentCompat
     @Override
     public final boolean onPreferenceTreeClick(final Preference preference) {
         final TwoStatePreference twoStatePreference = preference instanceof TwoStatePreference ? (TwoStatePreference) preference : null;
-        f.a.a_2.b("onPreferenceTreeClick " + preference.getKey() + " state " + (twoStatePreference != null ? twoStatePreference.isChecked() : null));
+        Timber.d("onPreferenceTreeClick " + preference.getKey() + " state " + (twoStatePreference != null ? twoStatePreference.isChecked() : null));
         // Stays false for preferences that are not toggles; only the toggle keys below read it.
         boolean checked = false;
         if (twoStatePreference != null) {

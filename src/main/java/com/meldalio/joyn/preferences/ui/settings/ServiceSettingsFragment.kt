@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Settings screen for the RCS service. The switch state follows RcsSettings and sticky EventBus
@@ -77,7 +78,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
      * Activates the RCS service if the activity controller allows it.
      */
     private fun activateRcsService() {
-        f.a.a_2.b("Trying to activate the RCS service.")
+        Timber.d("Trying to activate the RCS service.")
         // Throws if the host activity is not a CustomABActivity.
         val activityController = (activity as CustomABActivity).activityController
         if (activityController.canActivateService()) {
@@ -115,14 +116,14 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
      * Updates the RCS checkbox state to the provided state.
      */
     private fun updateRcsCheckbox(state: Boolean) {
-        f.a.a_2.b("update RCS checkbox $state")
+        Timber.d("update RCS checkbox $state")
         // Posted, so the check state is applied after the current callback returns rather than
         // during it.
         handler.post({ serviceSwitch?.isChecked = state })
     }
 
     fun onCheckAccessResult(hasAccess: Boolean) {
-        f.a.a_2.b("onCheckAccessResult $hasAccess")
+        Timber.d("onCheckAccessResult $hasAccess")
         if (hasAccess) {
             // The actual start waits for onResume, which calls activateRcsService while the flag
             // is set.
@@ -136,7 +137,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
     }
 
     fun onCheckMultiClientResult(result: Boolean) {
-        f.a.a_2.b("onCheckMultiClientResult $result")
+        Timber.d("onCheckMultiClientResult $result")
         // true means the multi-client dialog is shown and a checked service is switched off. false
         // schedules auto activation.
         if (result) {
@@ -199,7 +200,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEventReceived(event: ImsRegistrationEvent) {
-        f.a.a_2.b("IMS registration event: isRegistered: ${event.isRegistered}")
+        Timber.d("IMS registration event: isRegistered: ${event.isRegistered}")
         if (event.isRegistered) {
             updateRcsCheckbox(true)
             serviceSwitch?.isChecked = true
@@ -208,26 +209,26 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEventReceived(event: CoreStateEvent) {
-        f.a.a_2.b("Service state event: state: ${event.state}")
+        Timber.d("Service state event: state: ${event.state}")
         if (event.isActive) {
             updateRcsCheckbox(true)
         }
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
-        f.a.a_2.b("onPreferenceTreeClick " + preference.getKey() + " state " + (preference as? TwoStatePreference)?.isChecked)
+        Timber.d("onPreferenceTreeClick " + preference.getKey() + " state " + (preference as? TwoStatePreference)?.isChecked)
         when (preference.key) {
             "joyn_preferences_service" -> {
                 // isChecked already holds the new value when the click arrives.
                 val enableRcs = (preference as TwoStatePreference).isChecked
-                f.a.a_2.b("RCS service checkbox set to $enableRcs")
+                Timber.d("RCS service checkbox set to $enableRcs")
                 // Activate or deactivate the service
 
                 if (enableRcs) {
                     // Activate with checking the prerequisites
                     activateRcsService()
                 } else {
-                    f.a.a_2.b("Trying to deactivate the RCS service")
+                    Timber.d("Trying to deactivate the RCS service")
                     serviceSwitch?.isEnabled = false
                     rcsActivationViewModel.stopService()
                     (activity as CustomABActivity).activityController
@@ -238,7 +239,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
 
             "joyn_preferences_roaming" -> {
                 val isRoamingAllowed = (preference as TwoStatePreference).isChecked
-                f.a.a_2.b("onRoamingCheckboxClick $isRoamingAllowed")
+                Timber.d("onRoamingCheckboxClick $isRoamingAllowed")
                 if (isRoamingAllowed) {
                     // allow roaming and activate RCS if it was not activated already
                     rcsSettings.setRoamingAuthorizationState(true)
@@ -254,7 +255,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                     // Stops only while actually roaming and activated. The setting is stored after
                     // the stop is requested.
                     if (CoreState.isServiceActivated() && DeviceUtils.isMobileRoaming()) {
-                        f.a.a_2.b("Stop the service")
+                        Timber.d("Stop the service")
                         b.c.a_2.a {
                             RcsApplication.getInstance().stopCore()
                         }
@@ -273,7 +274,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
 
             "joyn_preferences_last_active" -> {
                 val lastActiveState = (preference as TwoStatePreference).isChecked
-                f.a.a_2.b("Last Active changed $lastActiveState")
+                Timber.d("Last Active changed $lastActiveState")
                 if (lastActiveState) {
                     rcsSettings.setLastActiveOnline()
                 } else {
@@ -295,7 +296,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                         R.string.preference_check_for_new_contacts_confirm_dialog_accept_button,
                         R.string.preference_check_for_new_contacts_confirm_dialog_reject_button
                 ) {
-                    f.a.a_2.b("ContactsCheckAction")
+                    Timber.d("ContactsCheckAction")
                     capabilityCheckManager.requestAllContacts()
                 }
             }
@@ -311,7 +312,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                         R.string.preference_clear_history_confirm_dialog_accept_button,
                         R.string.preference_clear_history_confirm_dialog_reject_button
                 ) {
-                    f.a.a_2.b("ClearChatsAction execute")
+                    Timber.d("ClearChatsAction execute")
                     // System notifications are cleared before the conversations are deleted.
                     notifications.clearSystemNotification()
 
@@ -319,15 +320,15 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                     // disabled on the UI thread only after the loop finishes.
                     GlobalScope.launch {
 
-                        f.a.a_2.b("ClearChatsAction getConversations")
+                        Timber.d("ClearChatsAction getConversations")
                         chatHistoryApi.conversations.forEach {
-                            f.a.a_2.b("ClearChatsAction start delete messages ${it.conversationId.id}")
+                            Timber.d("ClearChatsAction start delete messages ${it.conversationId.id}")
                             it.delete()
-                            f.a.a_2.b("ClearChatsAction OK deleted ${it.conversationId.id}")
+                            Timber.d("ClearChatsAction OK deleted ${it.conversationId.id}")
 
                         }
 
-                        f.a.a_2.b("ClearChatsAction deletion complete")
+                        Timber.d("ClearChatsAction deletion complete")
                         requireActivity().runOnUiThread({
                             findPreference("joyn_preferences_clear_chats")?.isEnabled = false
                         })
@@ -342,11 +343,11 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                         R.string.preference_clear_calls_confirm_dialog_accept_button,
                         R.string.preference_clear_calls_confirm_dialog_reject_button
                 ) {
-                    f.a.a_2.b("ClearCallsAction execute")
+                    Timber.d("ClearCallsAction execute")
                     context?.let {
                         EnrichedCallLog.Calls.deleteCalls(it)
                     }
-                    f.a.a_2.b("ClearCallsAction complete")
+                    Timber.d("ClearCallsAction complete")
                     requireActivity().runOnUiThread({
                         findPreference("joyn_preferences_clear_calls")?.isEnabled = false
                     })
@@ -356,13 +357,13 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
             "joyn_preferences_enter_agnostic_mode" -> {
                 // The confirm action only logs, and onResume removes both agnostic-mode entries.
                 showAccountChangeDialog({
-                    f.a.a_2.b("AgnosticModeEnableAction execute")
+                    Timber.d("AgnosticModeEnableAction execute")
                 })
             }
 
             "joyn_preferences_leave_agnostic_mode" -> {
                 showAccountChangeDialog({
-                    f.a.a_2.b("AgnosticModeDisableAction execute")
+                    Timber.d("AgnosticModeDisableAction execute")
                 })
             }
 
@@ -413,7 +414,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
         findPreference("joyn_preferences_clear_calls").isEnabled = EnrichedCallLog.Calls.hasCalls(context)
 
         val intent = activity?.intent
-        f.a.a_2.a("Check if was called from another application to be deactivated - intent: ${intent?.action}")
+        Timber.v("Check if was called from another application to be deactivated - intent: ${intent?.action}")
         // Offered only when opened with the SETTINGS action while the service is activated and no
         // activation is pending.
         if (!autoActivatePending && intent?.action == "com.meldalio.joyn.SETTINGS" && CoreState.isServiceActivated()) {

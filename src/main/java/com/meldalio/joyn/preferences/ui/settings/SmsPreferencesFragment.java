@@ -19,6 +19,7 @@ import com.meldalio.joyn.common.ui.activities.CustomABActivity;
 import com.meldalio.rcslib.core.CoreDispatcher;
 
 import java.util.HashMap;
+import timber.log.Timber;
 
 /**
  * Sms settings preferences screen
@@ -68,12 +69,12 @@ public final class SmsPreferencesFragment extends PreferenceFragmentCompat {
     @Override
     public final boolean onPreferenceTreeClick(final Preference preference) {
         final TwoStatePreference twoStatePreference = preference instanceof TwoStatePreference ? (TwoStatePreference) preference : null;
-        f.a.a_2.b("onPreferenceTreeClick " + preference.getKey() + " state " + (twoStatePreference != null ? twoStatePreference.isChecked() : null));
+        Timber.d("onPreferenceTreeClick " + preference.getKey() + " state " + (twoStatePreference != null ? twoStatePreference.isChecked() : null));
         // The system prompt is launched only when the app is not already the default SMS app;
         // otherwise this only logs.
         if ("joyn_preferences_sms_default_app".equals(preference.getKey())) {
             if(AppUtils.isDefaultSmsApp(this.getContext())) {
-                f.a.a_2.b("App is already the default sms app.");
+                Timber.d("App is already the default sms app.");
             } else {
                 this.startActivityForResult(IntentFactory.newDefaultSmsAppIntent(this.getContext()), REQUEST_CODE_DEFAULT_SMS_APP);
             }

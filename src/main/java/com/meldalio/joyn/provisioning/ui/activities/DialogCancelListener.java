@@ -1,6 +1,7 @@
 package com.meldalio.joyn.provisioning.ui.activities;
 
 import android.content.DialogInterface;
+import timber.log.Timber;
 
 /**
  * Ends the host activity when its issue dialog is cancelled, so the empty activity does not stay
@@ -15,7 +16,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        f.a.a_2.a("Dialog canceled: finish activity", new Object[0]);
+        Timber.v("Dialog canceled: finish activity", new Object[0]);
         this.activity.finish();
     }
 }

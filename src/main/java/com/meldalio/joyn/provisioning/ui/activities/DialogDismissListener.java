@@ -1,6 +1,7 @@
 package com.meldalio.joyn.provisioning.ui.activities;
 
 import android.content.DialogInterface;
+import timber.log.Timber;
 
 /**
  * Ends the host activity whenever its issue dialog is dismissed, whichever way the dialog was
@@ -15,7 +16,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        f.a.a_2.a("Dialog dismissed: finish activity", new Object[0]);
+        Timber.v("Dialog dismissed: finish activity", new Object[0]);
         this.activity.finish();
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.meldalio.joyn.provisioning.ProvisioningDialogs;
 import com.meldalio.rcslib.utils.StringUtils2;
+import timber.log.Timber;
 
 /**
  * Activity with no visible content of its own that only shows a provisioning issue dialog, then
@@ -50,10 +51,10 @@ public class ProvisioningIssuesDialogActivity extends AppCompatActivity {
         // The dialog is shown in onResume, so it appears again whenever the activity comes back to
         // the front. If no dialog exists, this only logs.
         if (this.dialog != null) {
-            f.a.a_2.a("Display info dialog", new Object[0]);
+            Timber.v("Display info dialog", new Object[0]);
             this.dialog.show();
             return;
         }
-        f.a.a_2.b("Dialog not available to be displayed");
+        Timber.d("Dialog not available to be displayed");
     }
 }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.provisioning.ui.models.ProvisioningMsisdnInputViewModel;
+import timber.log.Timber;
 
 /**
  * Passes the current MSISDN field text to the activity-scoped view model. The button is enabled
@@ -23,7 +24,7 @@ final class MsisdnSubmitClickListener implements View.OnClickListener {
         EditText editText = (EditText) fragment.findCachedView(ResourceIds.ViewIds.provisioningMsisdnInput);
         // An empty field yields an empty string, not null.
         final String msisdn = editText.getText().toString();
-        f.a.a_2.b("Trying submit MSISDN: " + msisdn);
+        Timber.d("Trying submit MSISDN: " + msisdn);
         ProvisioningMsisdnInputViewModel viewModel = MsisdnInputFragment.getViewModel(fragment);
         viewModel.submitMsisdn(msisdn);
     }

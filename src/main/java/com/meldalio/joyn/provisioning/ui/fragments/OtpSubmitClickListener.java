@@ -4,10 +4,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.meldalio.joyn.ResourceIds;
+import timber.log.Timber;
 
 /**
  * Passes the OTP field text to the activity-scoped view model. The entered value itself is not
- * passed to f.a.a_2.
+ * passed to Timber.
  */
 final class OtpSubmitClickListener implements View.OnClickListener {
 
@@ -21,7 +22,7 @@ final class OtpSubmitClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         EditText editText = (EditText) fragment.findCachedView(ResourceIds.ViewIds.otpInputText);
         final String otp = editText.getText().toString();
-        f.a.a_2.b("Trying submit OTP");
+        Timber.d("Trying submit OTP");
         OtpInputFragment.getViewModel(fragment).submitOtp(otp);
     }
 }

@@ -11,6 +11,7 @@ import b.m;
 import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
+import timber.log.Timber;
 
 /**
  * Holds MSISDN input state plus a 60 second timeout. startTimeout must be called first, because
@@ -90,7 +91,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
         }
         // Fires after 60000 ms, which is 60 s.
         handler2.postDelayed((Runnable) new MsisdnTimeoutRunnable(this), 60000);
-        f.a.a_2.a("Timeout initialized", new Object[0]);
+        Timber.v("Timeout initialized", new Object[0]);
     }
 
     public final void submitMsisdn(String str) {
@@ -101,10 +102,10 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
             // Marking it submitted stops cancelIfNotSubmitted and onCleared from reporting a
             // cancel or sending null later.
             this.submitted.setValue(true);
-            f.a.a_2.a("Submitted MSISDNN", new Object[0]);
+            Timber.v("Submitted MSISDNN", new Object[0]);
             return;
         }
-        f.a.a_2.b("Invalid MSISDN!");
+        Timber.d("Invalid MSISDN!");
     }
 
     /**

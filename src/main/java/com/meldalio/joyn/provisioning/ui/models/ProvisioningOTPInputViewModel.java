@@ -11,6 +11,7 @@ import b.m;
 import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.utils.StringUtils2;
+import timber.log.Timber;
 
 /**
  * OTP counterpart of the MSISDN model: the same 60 second timeout and submitted flags, with
@@ -75,7 +76,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
         }
         // Fires after 60000 ms, which is 60 s.
         handler2.postDelayed((Runnable) new OtpTimeoutRunnable(this), 60000);
-        f.a.a_2.a("Timeout initialized", new Object[0]);
+        Timber.v("Timeout initialized", new Object[0]);
     }
 
     public final void submitOtp(String str) {
@@ -84,10 +85,10 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
             CoreDispatcher.sendOtp(str);
             // Marking it submitted stops a later cancel or null send.
             this.submitted.setValue(true);
-            f.a.a_2.a("Submitted OTP", new Object[0]);
+            Timber.v("Submitted OTP", new Object[0]);
             return;
         }
-        f.a.a_2.b("Invalid OTP!");
+        Timber.d("Invalid OTP!");
     }
 
     /**

@@ -24,6 +24,7 @@ import butterknife.OnClick;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.joyn.preferences.JoynPreferences;
+import timber.log.Timber;
 
 /**
  * Dimmed dialog screen that asks the user to exempt the app from battery optimization or, when
@@ -50,7 +51,7 @@ public class ActivityDozeMode extends Activity {
         // sent later from onActivateClick, after the user confirms here.
         Intent intent = createIgnoreBatteryIntent(context);
         if (intent.resolveActivity(context.getPackageManager()) == null) {
-            f.a.a_2.d("Not possible doze mode activation by battery settings. Settings screen not found.");
+            Timber.w("Not possible doze mode activation by battery settings. Settings screen not found.");
         } else {
             intent = new Intent(context, ActivityDozeMode.class);
             context.startActivity(intent);
@@ -67,7 +68,7 @@ public class ActivityDozeMode extends Activity {
         // started.
         Intent intent = createHuaweiProtectIntent();
         if (!IntentLauncher.isIntentResolvable(context, intent)) {
-            f.a.a_2.d("Not possible to protect app by battery settings. Device is not Huawei.");
+            Timber.w("Not possible to protect app by battery settings. Device is not Huawei.");
         } else {
             intent = new Intent(context, ActivityDozeMode.class);
             intent.putExtra(PARAM_PROTECTED_APPS, true);
@@ -124,7 +125,7 @@ public class ActivityDozeMode extends Activity {
         } else if (protectedApps && IntentLauncher.isIntentResolvable(this, intentHuawei)) {
             startActivityForResult(intentHuawei, PERMISSION_REQUEST_CODE);
         } else {
-            f.a.a_2.d("Not possible activate doze mode by battery settings. Settings screen not found.");
+            Timber.w("Not possible activate doze mode by battery settings. Settings screen not found.");
             finish();
         }
     }

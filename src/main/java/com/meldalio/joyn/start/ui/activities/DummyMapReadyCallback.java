@@ -3,7 +3,7 @@ package com.meldalio.joyn.start.ui.activities;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
-import logging.core.Logger2;
+import timber.log.Timber;
 
 /**
  * Stub callback notifying that map fragment is loaded.
@@ -21,6 +21,6 @@ final class DummyMapReadyCallback implements OnMapReadyCallback {
      */
     @Override
     public void onMapReady(GoogleMap map) {
-        Logger2.log("Dummy map fragment was loaded");
+        Timber.d("Dummy map fragment was loaded");
     }
 }

@@ -77,7 +77,7 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 import com.meldalio.rcslib.core.settings.TimestampedName;
 import com.meldalio.rcslib.core.request.Request;
 import com.meldalio.rcslib.utils.ViewUtils;
-import logging.util.Logger2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,12 +216,12 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
         }
 
         if (intent.getBooleanExtra("fromCallsHome", false)) {
-            Logger2.info("Called 'Calls Home' screen.");
+            Timber.i("Called 'Calls Home' screen.");
             selectTab(R.id.home_calls);
         }
 
         if (intent.getBooleanExtra("fromMessagingHome", false)) {
-            Logger2.info("Called 'Messaging Home' screen.");
+            Timber.i("Called 'Messaging Home' screen.");
             selectTab(R.id.home_chats);
         }
 
@@ -230,10 +230,10 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
             // During a running call, the video entry point goes to that call rather than to the
             // call history.
             if (callStateManager.isInCall()) {
-                Logger2.info("Called 'Video Home' screen. Jumping to call in progress.");
+                Timber.i("Called 'Video Home' screen. Jumping to call in progress.");
                 videoIntent = IpCallIntents.createIpCallIntent(this);
             } else {
-                Logger2.info("Called 'Video Home' screen.");
+                Timber.i("Called 'Video Home' screen.");
                 videoIntent = VideoCallHistoryActivity.createIntent(this);
             }
             startActivity(videoIntent);
@@ -456,7 +456,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(intent);
         } catch (final ActivityNotFoundException e) {
-            Logger2.info(e, "Not possible trigger system home launcher.");
+            Timber.i(e, "Not possible trigger system home launcher.");
             ActivityCompat.finishAffinity(this);
         }
     }
@@ -537,7 +537,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
                     boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(getPackageName());
                     // isFirstUsage is logged as a constant false because the enclosing condition
                     // already requires first_usage_only to be false.
-                    Logger2.info("Doze mode check: {isIgnoringBatteryOptimizations: %1$s, isFirstUsage: %2$s}",
+                    Timber.i("Doze mode check: {isIgnoringBatteryOptimizations: %1$s, isFirstUsage: %2$s}",
                             isIgnoringBatteryOptimizations, false);
                     if (!isIgnoringBatteryOptimizations) {
                         // Shows Doze mode activity

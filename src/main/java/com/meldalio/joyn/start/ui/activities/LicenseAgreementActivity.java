@@ -18,6 +18,7 @@ import com.meldalio.rcslib.ui.widget.TintManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Shows the license text together with the current IMS registration state.
@@ -66,7 +67,7 @@ public class LicenseAgreementActivity extends CustomABActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventImsRegistration(FlagValue value) {
-        f.a.a_2.a("handleImsConnected: %1$s", value.empty);
+        Timber.v("handleImsConnected: %1$s", value.empty);
         // value.empty is passed as the connected flag.
         updateServiceState(value.empty);
     }

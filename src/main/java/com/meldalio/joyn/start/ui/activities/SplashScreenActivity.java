@@ -19,6 +19,7 @@ import com.meldalio.joyn.start.ui.fragments.FragmentSplashPermissions;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Splash screen. Displays splash screen animation
@@ -153,13 +154,13 @@ public class SplashScreenActivity extends CustomABActivity implements DrawerCall
 
             // Check if all mandatory permissions are granted
             if (!PermissionUtils.hasMandatoryPermissions(this)) {
-                f.a.a_2.d("Unable to jump to history: Mandatory permissions not granted");
+                Timber.w("Unable to jump to history: Mandatory permissions not granted");
             } else if (!networkChecked) {
-                f.a.a_2.d("Unable to jump to history: network access not yet checked");
+                Timber.w("Unable to jump to history: network access not yet checked");
             } else if (!accessChecked) {
-                f.a.a_2.d("Unable to jump to history: application access not yet checked.");
+                Timber.w("Unable to jump to history: application access not yet checked.");
             } else if (!animationsFinished) {
-                f.a.a_2.d("Unable to jump to history: animations no yet finished.");
+                Timber.w("Unable to jump to history: animations no yet finished.");
             } else {
                 isNotReadyYet = false;
             }
@@ -178,7 +179,7 @@ public class SplashScreenActivity extends CustomABActivity implements DrawerCall
 
         // Pick the start screen from the launcher source meta data
         final String meta = (String) IntentLauncher.getMetaData(this, "launcher_source");
-        f.a.a_2.b("Jumping to history: %1$s", meta);
+        Timber.d("Jumping to history: %1$s", meta);
         // This activity's launcher_source metadata picks the start tab. Any other value, including
         // none, opens messaging.
         if ("launcher_call".equals(meta)) {
@@ -215,7 +216,7 @@ public class SplashScreenActivity extends CustomABActivity implements DrawerCall
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onApplicationReady(EmptyHolderG emptyHolderG) {
-        f.a.a_2.b("Application ready!");
+        Timber.d("Application ready!");
         // Checks start only when jumping is possible. Their results arrive in the result callbacks
         // below, and each one may trigger the jump.
         if (canJumpToHistory()) {

@@ -33,7 +33,7 @@ import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -169,7 +169,7 @@ public class TutorialActivity extends AppCompatActivity {
         // A missing or empty "pages" extra ends the activity at once; the return keeps the adapter
         // and listeners from being set up with zero pages.
         if (pages.isEmpty()) {
-            Logger.d("Invalid tutorial call. No pages found.");
+            Timber.d("Invalid tutorial call. No pages found.");
             finish();
             return;
         }
@@ -520,7 +520,7 @@ public class TutorialActivity extends AppCompatActivity {
             // x=200 gives 400.
             final float distance = downMotionEvent.getX() - upMotionEvent.getX();
             if (distance > this.pagingTouchSlop && Math.abs(velocityX) > this.minFlingVelocity) {
-                Logger.info("Right to left swipe: finish tutorial");
+                Timber.i("Right to left swipe: finish tutorial");
                 finishTutorial(true);
                 // Returns false even after finishing, so the touch is not consumed and still
                 // reaches the pager.

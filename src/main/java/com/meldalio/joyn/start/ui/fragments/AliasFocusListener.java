@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.rcslib.utils.ViewUtils;
+import timber.log.Timber;
 
 /**
  * Saves the display name when the field loses focus.
@@ -22,7 +23,7 @@ final class AliasFocusListener implements View.OnFocusChangeListener {
             // The text becomes the stored profile display name, then the keyboard is hidden and
             // the shown name refreshed.
             String alias = fragment.displayNameField.getText().toString();
-            f.a.a_2.b("Changed alias to %1$s", alias);
+            Timber.d("Changed alias to %1$s", alias);
             RcsSettings.getInstance().setUserProfileImsDisplayName(alias);
             ViewUtils.hideKeyboardAndFocus(fragment.displayNameField, null);
             fragment.updateDisplayName();

@@ -11,7 +11,7 @@ import com.brasavik.rcs.provisioning.ProvisioningRegistry;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * The {@link com.meldalio.joyn.terms.ui.activities.TermsConditionsActivity} shows a dialog with the terms and conditions of the
@@ -51,7 +51,7 @@ public class TermsConditionsActivity extends Activity {
         // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from a non-Activity
         // context such as a service or the application.
         if (!(context instanceof Activity)) {
-            Logger.debug("No activity context");
+            Timber.d("No activity context");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
@@ -107,9 +107,9 @@ public class TermsConditionsActivity extends Activity {
             termsDialog.setCanceledOnTouchOutside(false);
             termsDialog.setCancelable(false);
             termsDialog.show();
-            Logger.debug("Show terms and conditions");
+            Timber.d("Show terms and conditions");
         } else {
-            Logger.warn("Can't show terms and conditions due to an empty message!");
+            Timber.w("Can't show terms and conditions due to an empty message!");
             finish();
         }
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 import com.meldalio.rcslib.core.CoreDispatcher;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * This class handles the terms dialog result.
@@ -33,11 +33,11 @@ final class TermsDialogListener implements BaseDialog.DialogButtonListener {
             case DialogInterface.BUTTON_NEUTRAL:
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                Logger.info("Dialog declined");
+                Timber.i("Dialog declined");
                 CoreDispatcher.declineTerms();
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                Logger.info("Dialog accepted");
+                Timber.i("Dialog accepted");
                 CoreDispatcher.acceptTerms(true, version);
                 break;
             // Any other button value leaves the activity open.

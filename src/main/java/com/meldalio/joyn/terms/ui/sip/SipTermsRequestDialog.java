@@ -10,6 +10,7 @@ import com.meldalio.joyn.common.AnalyticsLogger;
 import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
 import com.meldalio.rcslib.core.api.terms.TermsApi;
 import com.meldalio.rcslib.utils.StringUtils2;
+import timber.log.Timber;
 
 /**
  * Confirmation dialog for a terms request. Its buttons send accept or reject for termsId through a
@@ -29,7 +30,7 @@ public final class SipTermsRequestDialog extends ConfirmDialog {
 
     @Override
     public void dismiss() {
-        f.a.a_2.a("SipTermsRequestDialog: dismiss");
+        Timber.v("SipTermsRequestDialog: dismiss");
         super.dismiss();
     }
 

@@ -3,6 +3,7 @@ package com.meldalio.joyn.terms.ui.sip;
 import android.app.Activity;
 
 import com.meldalio.rcslib.core.api.terms.TermsApi;
+import timber.log.Timber;
 
 /**
  * Sends accept or reject for the dialog's terms id. A false result or any exception shows an error
@@ -23,10 +24,10 @@ final class TermsResponseTask implements Runnable {
         boolean success = false;
         try {
             if (accepted) {
-                f.a.a_2.a("SipTermsRequestDialog: accepted terms");
+                Timber.v("SipTermsRequestDialog: accepted terms");
                 success = TermsApi.acceptTerms2(dialog.termsId);
             } else {
-                f.a.a_2.a("SipTermsRequestDialog: rejected terms");
+                Timber.v("SipTermsRequestDialog: rejected terms");
                 success = TermsApi.rejectTerms2(dialog.termsId);
             }
 

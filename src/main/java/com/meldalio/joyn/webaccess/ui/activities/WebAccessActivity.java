@@ -16,7 +16,7 @@ import com.meldalio.joyn.webaccess.ui.fragments.LogoutFragment;
 import com.meldalio.joyn.webaccess.ui.fragments.ScanCodeFragment;
 import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,13 +42,13 @@ public class WebAccessActivity extends PermissionsActivity implements WebAccessN
 
     @Override
     public final void showQrCodeLogin() {
-        AppLogger.Logger2.log("Login with QR Code");
+        Timber.d("Login with QR Code");
         replaceFragment(ScanCodeFragment.newInstance());
     }
 
     @Override
     public final void showTokenLogin() {
-        AppLogger.Logger2.log("Login with Token");
+        Timber.d("Login with Token");
         replaceFragment(GenerateCodeFragment.newInstance());
     }
 
@@ -81,7 +81,7 @@ public class WebAccessActivity extends PermissionsActivity implements WebAccessN
         // A VIEW intent with data is passed to loginWithQrCode. If it accepts, no fragment is
         // added here and the container stays empty until a login event arrives.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null && service.loginWithQrCode(getIntent().getData())) {
-            AppLogger.Logger2.log("Found external data. Try qr-code login: %1$s", getIntent().getData());
+            Timber.d("Found external data. Try qr-code login: %1$s", getIntent().getData());
             return;
         }
         if (service.isLoggedIn()) {

@@ -3,7 +3,7 @@ package com.meldalio.joyn.webaccess.ui.fragments;
 import android.os.CountDownTimer;
 import android.view.View;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 final class CodeExpiryTimer extends CountDownTimer {
 
@@ -15,7 +15,7 @@ final class CodeExpiryTimer extends CountDownTimer {
     }
 
     public final void onFinish() {
-        a_2.b("Code expired.");
+        Timber.d("Code expired.");
         fragment.clearStatus();
         fragment.statusView.setVisibility(View.GONE);
         fragment.codeView.setVisibility(View.GONE);

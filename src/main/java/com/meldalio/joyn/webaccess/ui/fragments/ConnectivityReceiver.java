@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 final class ConnectivityReceiver extends BroadcastReceiver {
     final GenerateCodeFragment fragment;
@@ -15,7 +15,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     public final void onReceive(Context context, Intent intent) {
-        a_2.b("onReceive: %1$s", intent);
+        Timber.d("onReceive: %1$s", intent);
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             if (fragment.firstRequest) {
                 fragment.clearCountdown();

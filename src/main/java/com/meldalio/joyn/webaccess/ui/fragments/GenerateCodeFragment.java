@@ -34,7 +34,7 @@ import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
 import com.meldalio.rcslib.utils.SpanUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.util.Locale;
 
@@ -120,9 +120,9 @@ public class GenerateCodeFragment extends BasePermissionFragment implements Back
         statusView.setVisibility(View.GONE);
         loadingWheelView.setVisibility(View.VISIBLE);
         if (service.requestCode()) {
-            AppLogger.Logger2.log("New code requested!");
+            Timber.d("New code requested!");
         } else if (!service.isWebAccessAvailable()) {
-            AppLogger.Logger2.log("Not possible use web access.");
+            Timber.d("Not possible use web access.");
             service.initWebAccess();
         }
     }
@@ -250,7 +250,7 @@ public class GenerateCodeFragment extends BasePermissionFragment implements Back
             try {
                 getActivity().unregisterReceiver(connectivityReceiver);
             } catch (IllegalArgumentException e) {
-                AppLogger.Logger2.log("Receiver not registered");
+                Timber.d("Receiver not registered");
             }
         }
 

@@ -40,7 +40,7 @@ import com.meldalio.rcslib.utils.NetworkUtils2;
 import com.meldalio.rcslib.utils.SpanUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -96,29 +96,29 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
      */
     @Override
     public final void barcodeResult(BarcodeResult result) {
-        AppLogger.Logger2.log("barcodeResult: %s", result);
+        Timber.d("barcodeResult: %s", result);
         boolean validCode = false;
         if(result != null && result.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
             String qrContent = result.getText();
             if(!StringUtils2.isBlank(qrContent)) {
                 Uri uri = Uri.parse(qrContent);
                 if (uri != null && service.loginWithQrCode(uri)) {
-                    AppLogger.Logger2.log("Logging with qr code scan: %s", uri);
+                    Timber.d("Logging with qr code scan: %s", uri);
                     validCode = true;
                 } else if (!service.isWebAccessAvailable()) {
-                    AppLogger.Logger2.log("Not possible use web access.");
+                    Timber.d("Not possible use web access.");
                     service.initWebAccess();
                     if (uri != null && service.loginWithQrCode(uri)) {
                         validCode = true;
                     }
                 } else {
-                    AppLogger.Logger2.log("Invalid keycode: %s", uri);
+                    Timber.d("Invalid keycode: %s", uri);
                 }
             } else {
-                AppLogger.Logger2.log("Invalid scan content");
+                Timber.d("Invalid scan content");
             }
         } else {
-            AppLogger.Logger2.log("Invalid scan result");
+            Timber.d("Invalid scan result");
         }
 
         // After any rejected scan, scanning restarts if the fragment is visible. The
@@ -187,11 +187,11 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventWebLoginWithQrCodeResult(WebLoginWithQrCodeResult result) {
         if(result.isSuccess()) {
-            AppLogger.Logger2.log("Login success");
+            Timber.d("Login success");
             barcodeView.a();
 
         } else {
-            AppLogger.Logger2.log("Login error {code: %1$s, reason: %2$s}", result.getCode(), result.getReason());
+            Timber.d("Login error {code: %1$s, reason: %2$s}", result.getCode(), result.getReason());
             Toast.makeText(getContext(), getString(R.string.web_access_error_login, result.getCode()), Toast.LENGTH_SHORT).show();
             // Scanning is resumed 2000 ms later through ScanCodeRunnable.
             barcodeView.postDelayed(new ScanCodeRunnable(this), 2000);

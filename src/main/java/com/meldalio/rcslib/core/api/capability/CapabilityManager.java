@@ -17,7 +17,7 @@ import com.meldalio.rcslib.core.settings.FlagValue;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.CollectionUtils;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.Map;
 import java.util.Timer;
@@ -75,7 +75,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
                         || now - timestamp < 0;
 
                 if (!isExpired) {
-                    a_2.a("Existing capabilities for " + phoneNumber + " are still valid.");
+                    Timber.v("Existing capabilities for " + phoneNumber + " are still valid.");
                     return result;
                 }
             }
@@ -83,12 +83,12 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
             // Prevents duplicate requests for one number. The task constructor adds the pending
             // entry on this thread, before the executor runs it.
             if (!isPending(phoneNumber)) {
-                a_2.a("Capabilities non-existent/expired. Performing an OPTIONS request for %s", phoneNumber);
+                Timber.v("Capabilities non-existent/expired. Performing an OPTIONS request for %s", phoneNumber);
                 // the task is responsible for adding a pending timer
                 ExecutorUtils.tryExecute(executor, new CapabilityRequestTask(phoneNumber));
 
             } else {
-                a_2.a("Already waiting an OPTIONS response for %s", phoneNumber);
+                Timber.v("Already waiting an OPTIONS response for %s", phoneNumber);
             }
 
         }
@@ -101,7 +101,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
      */
     private void storeCapabilities(PhoneNumber number, Capabilities capabilities) {
         if (number == null || capabilities == null) {
-            a_2.b("Receiving invalid capability parameters. {number: %1$s, capabilities: %2$s", number, capabilities);
+            Timber.d("Receiving invalid capability parameters. {number: %1$s, capabilities: %2$s", number, capabilities);
             return;
         }
 
@@ -233,7 +233,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
             ExecutorUtils.shutdownQuietly(executor);
             executor = Executors.newFixedThreadPool(3);
             active = true;
-            a_2.b("Manager started!");
+            Timber.d("Manager started!");
         }
     }
 
@@ -257,7 +257,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
 
     @Subscribe
     public final void onEventReceived(CapabilityUpdate update) {
-        a_2.a("Received contact capabilities: " + update.number + " | " + update.capabilities);
+        Timber.v("Received contact capabilities: " + update.number + " | " + update.capabilities);
         storeCapabilities(update.number, update.capabilities);
     }
 
@@ -290,14 +290,14 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
         private CapabilityRequestTask(@NonNull PhoneNumber number) {
             this.number = number;
             pendingTimers.put(this.number, timer);
-            a_2.a("CapabilityCheckThread is created to request %1$s capabilities.", this.number);
+            Timber.v("CapabilityCheckThread is created to request %1$s capabilities.", this.number);
         }
 
         @Override
         public final void run() {
 
             if (!CapabilityApi.ensureImsConnected()) {
-                a_2.a("Check capability API");
+                Timber.v("Check capability API");
 
                 // if ims is not registered, then repeat checking a few times
                 int counter = 1;
@@ -312,13 +312,13 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
                             long timeout = 100 * counter;
                             this.wait(timeout);
 
-                            a_2.b("Attempting start capabilities check [%1$s/%2$s]",
+                            Timber.d("Attempting start capabilities check [%1$s/%2$s]",
                                     counter, checks);
                             counter++;
                         }
                     }
                 } catch (InterruptedException error) {
-                    a_2.c(error, "Error requesting capabilities: ");
+                    Timber.i(error, "Error requesting capabilities: ");
                     // if wait is broken, retries make no sense
                     handleRequestFailure(number);
                     return;
@@ -326,7 +326,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
 
                 // IMS is still not registered
                 if (!CapabilityApi.ensureImsConnected()) {
-                    a_2.e("Requesting capabilities failed");
+                    Timber.e("Requesting capabilities failed");
                     handleRequestFailure(number);
                     return;
                 }
@@ -337,7 +337,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
             // handleRequestFailure will not retry a non-checkable number, so BasicNumberEvent
             // follows.
             if (isUnknownNumber) {
-                a_2.d("Skip checking of phone number %1$s", number);
+                Timber.w("Skip checking of phone number %1$s", number);
 
                 capabilitiesCache.put(number, new Capabilities());
                 handleRequestFailure(number);
@@ -369,10 +369,10 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
                 // schedule new timeout
                 pendingTimers.put(number, nextTimer);
                 // Integer division, so 16000 ms prints as 16 and 1500 ms prints as 1.
-                a_2.b("Timeout is activated and elapses after %1$s seconds.", sipTimerF / 1000);
+                Timber.d("Timeout is activated and elapses after %1$s seconds.", sipTimerF / 1000);
 
             } catch (Exception exception) {
-                a_2.c(exception, "Error requesting capabilities: ");
+                Timber.i(exception, "Error requesting capabilities: ");
                 // request failed early before time out
                 handleRequestFailure(number);
             }
@@ -391,7 +391,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
 
         @Override
         public final void run() {
-            a_2.b("OPTIONS request timeout for %1$s", number);
+            Timber.d("OPTIONS request timeout for %1$s", number);
             // Cleared before retrying so that the new getCapabilitiesNow call is not stopped by
             // isPending.
             pendingTimers.remove(number);
@@ -443,14 +443,14 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
                     // The check happens after incrementing: a stored 10 becomes 11 here and is
                     // refused, so a number gets at most 10 retries.
                     if (retryCount > 10) {
-                        a_2.b("The MAX attempts to get capabilities to %1$s was reached.", phoneNumber);
+                        Timber.d("The MAX attempts to get capabilities to %1$s was reached.", phoneNumber);
                         return false;
                     }
 
                     if (getCapabilitiesNow(phoneNumber) == null) {
                         // request might still be pending
                         if (!isPending(phoneNumber)) {
-                            a_2.b("Retrying get capabilities to %1$s. Attempt [%2$s/%3$s].", phoneNumber, retryCount, 10);
+                            Timber.d("Retrying get capabilities to %1$s. Attempt [%2$s/%3$s].", phoneNumber, retryCount, 10);
                             retryCounts.put(phoneNumber, retryCount);
                         }
                         result = true;
@@ -465,7 +465,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
             // re-enqueueing, so every queued number gets a full set of attempts. ConcurrentHashMap
             // iteration tolerates the puts made inside the loop.
             if (!CollectionUtils.isEmpty(this.retryCounts)) {
-                a_2.b("Restarting the entire retry queue.");
+                Timber.d("Restarting the entire retry queue.");
                 // start over the entire queue and try each number again
                 for (PhoneNumber queuedNumber : retryCounts.keySet()) {
                     retryCounts.put(queuedNumber, 0);

@@ -16,7 +16,7 @@ import com.brasavik.rcs.utils.AppUtils;
 import com.brasavik.rcs.utils.CloseableUtils;
 import com.brasavik.rcs.utils.ImageResizeUtils;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public final class ContactUtils {
             return BitmapFactory.decodeStream(is, null, options);
 
         } catch (final Exception e) {
-            AppLogger.INSTANCE.logFormat("Unable to get Contact Photo for ID: %1$s.", id);
+            Timber.d("Unable to get Contact Photo for ID: %1$s.", id);
 
         } finally {
             // Closes whichever stream is open at this point: the reopened one, or the first one if
@@ -110,7 +110,7 @@ public final class ContactUtils {
                 number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
         } catch (final Exception e) {
-            AppLogger.INSTANCE.logError(e, "Error in getting phone number: ");
+            Timber.e(e, "Error in getting phone number: ");
         } finally {
             if (c != null) {
                 c.close();
@@ -135,7 +135,7 @@ public final class ContactUtils {
                         : cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             }
         } catch (final Exception ex) {
-            AppLogger.INSTANCE.logError(ex, "error in searching for display name ");
+            Timber.e(ex, "error in searching for display name ");
         } finally {
             CloseableUtils.close(cursor);
         }
@@ -195,7 +195,7 @@ public final class ContactUtils {
                 contacts.add(new NativeContactInfo(contactId, number, numberType, displayName, displayNameAlt, starred));
             }
         } catch (final Exception ex) {
-            AppLogger.INSTANCE.logError(ex, "error get all contacts");
+            Timber.e(ex, "error get all contacts");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -297,7 +297,7 @@ public final class ContactUtils {
             return contactIds;
         }
         if (!AppUtils.hasPermissions(context, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)) {
-            AppLogger.INSTANCE.logMessage("Can't find contacts IDs by senders number, missing permission");
+            Timber.i("Can't find contacts IDs by senders number, missing permission");
             return contactIds;
         }
         Cursor cursor = null;
@@ -332,7 +332,7 @@ public final class ContactUtils {
                 }
             }
         } catch (final Exception e) {
-            AppLogger.INSTANCE.logError(e, "Error in searching person id ");
+            Timber.e(e, "Error in searching person id ");
             return null;
         } finally {
             if (cursor != null) {

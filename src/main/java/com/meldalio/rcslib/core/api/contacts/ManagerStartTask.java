@@ -1,6 +1,6 @@
 package com.meldalio.rcslib.core.api.contacts;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 final class ManagerStartTask
   implements Runnable
@@ -22,6 +22,6 @@ final class ManagerStartTask
     manager.initialize();
     manager.refresh();
     manager.startManager();
-    Logger.log("Manager running!");
+    Timber.d("Manager running!");
   }
 }

@@ -25,7 +25,7 @@ import com.meldalio.rcslib.core.api.ApiException;
 import com.meldalio.rcslib.core.api.ec.call.CallListener;
 import com.meldalio.rcslib.core.api.ec.call.CallSession;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 /**
  * Call Composer orientated session adapter.
@@ -108,7 +108,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	@Override
 	public final void setListener(CallListener callListener)
 	{
-		AppLogger.log("Add an event listener");
+		Timber.d("Add an event listener");
 		synchronized (this.lock)
 		{
 			// The listener is stored before the adapter registers with the session. Since every
@@ -175,7 +175,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 			((IOriginatorCallComposerSession) this.session).addPicture(
 					mmContent, this.fileUploadListener);
 
-			AppLogger.log("Add an event listener");
+			Timber.d("Add an event listener");
 
 			// The new listener is stored only after addPicture returns. Upload events raised
 			// before that go to whatever listener was stored earlier, or are only logged.
@@ -243,7 +243,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	@Override
 	public final void connect()
 	{
-		AppLogger.log("Cancel session");
+		Timber.d("Cancel session");
 		// Aborting runs on its own thread, so this call returns without waiting for the session.
 		new AbortSessionThread(this).start();
 	}
@@ -296,7 +296,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	@Override
 	public final void terminate()
 	{
-		AppLogger.log("Remove an event listener");
+		Timber.d("Remove an event listener");
 		synchronized (this.lock)
 		{
 			// The adapter unregisters from the session and clears the listener under the lock, so
@@ -317,12 +317,12 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 			if (this.session.isSessionInterrupted())
 				return;
 
-			AppLogger.log("Session started");
+			Timber.d("Session started");
 
 			if (this.listener != null)
 				this.listener.onCallStart();
 			else
-				AppLogger.log("Not possible notify any listener.");
+				Timber.d("Not possible notify any listener.");
 		}
 	}
 
@@ -352,12 +352,12 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	{
 		synchronized (this.lock)
 		{
-			AppLogger.log("Session terminated by remote");
+			Timber.d("Session terminated by remote");
 
 			if (this.listener != null)
 				this.listener.onCallEnd();
 			else
-				AppLogger.log("Not possible notify any listener.");
+				Timber.d("Not possible notify any listener.");
 		}
 	}
 
@@ -367,14 +367,14 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	{
 		synchronized (this.lock)
 		{
-			AppLogger.log("New data received: %s", mime);
+			Timber.d("New data received: %s", mime);
 
 			// Incoming data is reported as onCallHold. Only the MIME type is logged; the bytes are
 			// not forwarded.
 			if (this.listener != null)
 				this.listener.onCallHold();
 			else
-				AppLogger.log("Not possible notify any listener.");
+				Timber.d("Not possible notify any listener.");
 		}
 	}
 
@@ -388,13 +388,13 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	{
 		synchronized (this.lock)
 		{
-			AppLogger.log("New delivery status received: %s", status);
+			Timber.d("New delivery status received: %s", status);
 
 			// The delivery status string is passed to onCallError; the contact is not forwarded.
 			if (this.listener != null)
 				this.listener.onCallError(status);
 			else
-				AppLogger.log("Not possible notify any listener.");
+				Timber.d("Not possible notify any listener.");
 		}
 	}
 
@@ -404,13 +404,13 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	{
 		synchronized (this.lock)
 		{
-			AppLogger.log("New data transferred!");
+			Timber.d("New data transferred!");
 
 			// Completed data transfer is reported as onCallResume.
 			if (this.listener != null)
 				this.listener.onCallResume();
 			else
-				AppLogger.log("Not possible notify any listener.");
+				Timber.d("Not possible notify any listener.");
 		}
 	}
 
@@ -420,20 +420,20 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	{
 		synchronized (this.lock)
 		{
-			AppLogger.log("Session aborted (reason " + terminationReason + ")");
+			Timber.d("Session aborted (reason " + terminationReason + ")");
 
 			// The termination reason is passed unchanged to onCallState.
 			if (this.listener != null)
 				this.listener.onCallState(terminationReason);
 			else
-				AppLogger.log("Not possible notify any listener.");
+				Timber.d("Not possible notify any listener.");
 		}
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public final void release() {
-		AppLogger.log("Remove an event listener");
+		Timber.d("Remove an event listener");
 
 		synchronized (this.lock) {
 			// Only the upload listener is cleared; the call listener stays registered until
@@ -457,13 +457,13 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	{
 		synchronized (this.lock)
 		{
-			AppLogger.log("Session error %s",
+			Timber.d("Session error %s",
 					error.getErrorCode());
 
 			if (this.listener != null)
 				this.listener.onCallEvent(error.getErrorCode());
 			else
-				AppLogger.log("Not possible notify any listener.");
+				Timber.d("Not possible notify any listener.");
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListen
 import com.brasavik.rcs.utils.StringUtils;
 import com.meldalio.rcslib.core.api.ec.observer.ObserverRegistrar;
 import com.meldalio.rcslib.core.api.ec.observer.Observer;
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 /**
  * Call Unanswered orientated session adapter.
@@ -54,7 +54,7 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
     /** {@inheritDoc} */
     @Override
     public final void register(Observer callListener) {
-        AppLogger.log("Add an event listener");
+        Timber.d("Add an event listener");
 
         synchronized (this.lock) {
             this.listener = callListener;
@@ -70,10 +70,10 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
         // Session start, remote termination and received data are only logged here; the observer
         // is not called for them.
         synchronized (this.lock) {
-            AppLogger.log("Session started");
+            Timber.d("Session started");
 
             if (this.listener == null) {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -101,10 +101,10 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
     @Override
     public final void handleSessionTerminatedByRemote() {
         synchronized (this.lock) {
-            AppLogger.log("Session {%s} terminated by remote", this);
+            Timber.d("Session {%s} terminated by remote", this);
 
             if (this.listener == null) {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -113,10 +113,10 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
     @Override
     public final void handleSessionReceiveData(byte[] data, String mime) {
         synchronized (this.lock) {
-            AppLogger.log("New data received: %s", mime);
+            Timber.d("New data received: %s", mime);
 
             if (this.listener == null) {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -131,13 +131,13 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
     @Override
     public final void handleSessionAborted(int reason) {
         synchronized (this.lock) {
-            AppLogger.log("Session {%s} aborted; reason: %d", this, reason);
+            Timber.d("Session {%s} aborted; reason: %d", this, reason);
 
             // An abort is reported as onReset; the reason is only logged.
             if (this.listener != null) {
                 this.listener.onReset();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -149,14 +149,14 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
      */
     private void notifyError(ImsServiceError error) {
         synchronized (this.lock) {
-            AppLogger.log("Session error %s",
+            Timber.d("Session error %s",
                     error.getErrorCode());
 
             if (this.listener != null) {
                 // The error code is forwarded through onProgress.
                 this.listener.onProgress(error.getErrorCode());
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }

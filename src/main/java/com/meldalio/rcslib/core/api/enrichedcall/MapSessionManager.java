@@ -32,7 +32,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Bridges one primary shared-map session, plus any sessions it reports as reconnections, to a
@@ -86,10 +86,10 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
             }
         }
         if (selectedSession != null) {
-            a_2.a("Selected secondary session.");
+            Timber.v("Selected secondary session.");
             return selectedSession;
         }
-        a_2.a("Selected primary session.");
+        Timber.v("Selected primary session.");
         return this.session;
     }
 
@@ -118,7 +118,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         try {
             SharedMapSession session = selectSession();
             if (!isSessionActive(session)) throw new Exception("Unable to add new map marker. Invalid session state!");
-            a_2.a("Add marker to map: { " +
+            Timber.v("Add marker to map: { " +
                     "lat:" + lat + ", " +
                     "lng:" + lng + ", " +
                     "title:" + title + ", " +
@@ -135,7 +135,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         try {
             SharedMapSession session = selectSession();
             if (!isSessionActive(session)) throw new Exception("Unable send 'My position'. Invalid session state!");
-            a_2.a("Send current user position: { lat:" + lat + ", lng:" + lng + " }");
+            Timber.v("Send current user position: { lat:" + lat + ", lng:" + lng + " }");
             session.sendUser(lat, lng);
         } catch (Exception e) {
             throw new ApiException(e.getMessage());
@@ -147,7 +147,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         try {
             SharedMapSession session = selectSession();
             if (!isSessionActive(session)) throw new Exception("Unable to set map bounds. Invalid session state!");
-            a_2.a("Set map bounds: { " +
+            Timber.v("Set map bounds: { " +
                     "south-lat:" + southLat + ", " +
                     "south-lng:" + southLng + "," +
                     "north-lat:" + northLat + ", " +
@@ -163,7 +163,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         try {
             SharedMapSession session = selectSession();
             if (!isSessionActive(session)) throw new Exception("Unable to draw points. Invalid session state!");
-            a_2.a("Draw points on maps");
+            Timber.v("Draw points on maps");
             session.sendDrawing(width, color, fill, path);
         } catch (Exception e) {
             throw new ApiException(e.getMessage());
@@ -172,7 +172,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
 
     @Override
     public final void setListener(final MapListener listener) {
-        a_2.a("Add an event listener");
+        Timber.v("Add an event listener");
         synchronized (lock) {
             this.listener = listener;
             // Registers only on the primary; secondaries forward events through their own
@@ -187,7 +187,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         try {
             final SharedMapSession session = selectSession();
             if (!isSessionActive(session)) throw new Exception("Unable to remove map marker. Invalid session state!");
-            a_2.a("Remove marker from map: { id:" + markerId + " }");
+            Timber.v("Remove marker from map: { id:" + markerId + " }");
             session.sendRemove(markerId);
         } catch (final Exception e) {
             throw new ApiException(e.getMessage());
@@ -204,7 +204,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     @Override
     public final void setTitle(String path) throws ApiException {
         try {
-            a_2.a("Save shared map snapshot: { filePath: " + path + " }");
+            Timber.v("Save shared map snapshot: { filePath: " + path + " }");
             // Uses the primary session directly, with no state check, unlike the send methods.
             session.saveSnapshot(path);
         } catch (final Exception e) {
@@ -221,14 +221,14 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
 
     @Override
     public final void show() {
-        a_2.a("Accept session invitation");
+        Timber.v("Accept session invitation");
         // Acts on the primary session only.
         session.acceptSession();
     }
 
     @Override
     public final void hide() {
-        a_2.a("Reject session invitation");
+        Timber.v("Reject session invitation");
         // The status is stored before the reject call, so it is already set even if rejectSession
         // throws.
         RichCall.getInstance()
@@ -240,7 +240,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
 
     @Override
     public final void clear() {
-        a_2.a("Cancel session");
+        Timber.v("Cancel session");
         // Aborts only the primary session, with reason 1, and returns at once.
         abortSessionAsync(session, 1);
     }
@@ -250,7 +250,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         try {
             final SharedMapSession session = selectSession();
             if (!isSessionActive(session)) throw new Exception("Unable to undo sharing action. Invalid session state!");
-            a_2.a("Call undo last action");
+            Timber.v("Call undo last action");
             session.sendUndo();
         } catch (final Exception e) {
             throw new ApiException(e.getMessage());
@@ -261,7 +261,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
 
     @Override
     public final void destroy() {
-        a_2.a("Remove an event listener");
+        Timber.v("Remove an event listener");
         synchronized (lock) {
             // Detaches from the primary only. Secondary listeners stay registered and keep
             // forwarding actions, which are then only logged because listener is null.
@@ -277,11 +277,11 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         synchronized (lock) {
             // Every terminal event on the primary passes its code to the listener and then aborts
             // all secondaries, so none outlives the primary.
-            a_2.a("Session {%s} aborted; reason: %d", session, reason);
+            Timber.v("Session {%s} aborted; reason: %d", session, reason);
             if (this.listener != null) {
                 this.listener.onZoomChanged(reason);
             } else {
-                a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
             abortSecondarySessions();
         }
@@ -296,17 +296,17 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     public final void handleSessionReconnection(CallShareDrawingSession callShareDrawingSession) {
         // Only SharedMapSession reconnections are adopted; other types are logged and ignored.
         if (!(callShareDrawingSession instanceof SharedMapSession)) {
-            a_2.a("Can't handle session reconnection. Invalid reconnect session instance.");
+            Timber.v("Can't handle session reconnection. Invalid reconnect session instance.");
             return;
         }
 
-        a_2.a("Received a reconnection for session {%s}", callShareDrawingSession);
+        Timber.v("Received a reconnection for session {%s}", callShareDrawingSession);
 
         if (this.listener != null) {
             // The listener learns the new session's ID before that session is tracked.
             this.listener.onMarkerRemoved(callShareDrawingSession.getSessionID());
         } else {
-            a_2.a("Not possible notify any listener.");
+            Timber.v("Not possible notify any listener.");
         }
 
         SharedMapSession s = (SharedMapSession)callShareDrawingSession;
@@ -319,11 +319,11 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     @Override
     public final void handleSessionStarted() {
         synchronized (lock) {
-            a_2.a("Session started");
+            Timber.v("Session started");
             if (listener != null) {
                 this.listener.onCleared();
             } else {
-                a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -333,7 +333,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         // Called for both primary and secondary sessions, so all their actions reach the same
         // listener as one batch per call.
         synchronized (lock) {
-            a_2.a("New actions received!");
+            Timber.v("New actions received!");
             final List<MapAction> mapActionList = new ArrayList<MapAction>();
             for (final Action sessionAction : actions) {
                 MapAction mapAction = null;
@@ -376,7 +376,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
             if (listener != null) {
                 listener.onActions(mapActionsArray);
             } else {
-                a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -384,12 +384,12 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     @Override
     public final void handleSessionError(final ImsServiceError error) {
         synchronized (lock) {
-            a_2.a("Session error %s", error.getErrorCode());
+            Timber.v("Session error %s", error.getErrorCode());
             if (listener != null) {
                 // Only the error code is forwarded, not the error object.
                 listener.onUserChanged(error.getErrorCode());
             } else {
-                a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
 
             abortSecondarySessions();
@@ -399,11 +399,11 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     @Override
     public final void handleSessionTerminatedByRemote() {
         synchronized (lock) {
-            a_2.a("Session {%s} terminated by remote", session);
+            Timber.v("Session {%s} terminated by remote", session);
             if (listener != null) {
                 listener.onClosed();
             } else {
-                a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
 
             abortSecondarySessions();

@@ -6,7 +6,7 @@ import com.brasavik.rcs.core.ims.service.ec.callshare.CallShareDrawingSessionLis
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Actions;
 import com.brasavik.rcs.core.ims.service.ec.callshare.map.SharedMapSession;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Tracks one secondary session. It forwards the session's actions and data to the owner and drops
@@ -22,7 +22,7 @@ final class SecondarySessionListener implements CallShareDrawingSessionListener 
     }
 
     public final void handleSessionAborted(int reason) {
-        a_2.a("Secondary session aborted (reason " + reason + ")");
+        Timber.v("Secondary session aborted (reason " + reason + ")");
         // Along with remote termination, this is the only place a secondary leaves the list.
         owner.secondarySessions.remove(session);
     }
@@ -54,7 +54,7 @@ final class SecondarySessionListener implements CallShareDrawingSessionListener 
     }
 
     public final void handleSessionTerminatedByRemote() {
-        a_2.a("Secondary session terminated by remote.");
+        Timber.v("Secondary session terminated by remote.");
         owner.secondarySessions.remove(session);
     }
 }

@@ -5,7 +5,7 @@ import com.brasavik.rcs.core.ims.service.ec.callshare.CallShareDrawingSession;
 import com.brasavik.rcs.core.ims.service.ec.callshare.CallShareDrawingSessionListener;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Actions;
 import com.brasavik.rcs.core.ims.service.ec.callshare.sketch.SharedSketchSession;
-import logging.AppLogger.Logger2;
+import timber.log.Timber;
 
 /**
  * Listens on one secondary session for its controller. Only actions and raw data are passed on;
@@ -22,7 +22,7 @@ final class SecondarySessionListener2 implements CallShareDrawingSessionListener
 
     @Override
     public final void handleSessionAborted(int reason) {
-        Logger2.log("Secondary session aborted (reason " + reason + ")", new Object[0]);
+        Timber.d("Secondary session aborted (reason " + reason + ")", new Object[0]);
         // Removing it here means selectActiveSession can no longer pick this session.
         this.owner.secondarySessions.remove(this.session);
     }
@@ -42,7 +42,7 @@ final class SecondarySessionListener2 implements CallShareDrawingSessionListener
 
     @Override
     public final void handleSessionTerminatedByRemote() {
-        Logger2.log("Secondary session terminated by remote.", new Object[0]);
+        Timber.d("Secondary session terminated by remote.", new Object[0]);
         this.owner.secondarySessions.remove(this.session);
     }
 

@@ -24,7 +24,7 @@ import com.meldalio.rcslib.core.api.ec.callshare.sketch.action.ImageAction;
 import com.meldalio.rcslib.core.api.ec.callshare.sketch.action.SketchAction;
 import com.meldalio.rcslib.core.api.ec.callshare.sketch.action.UndoAction;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
-import logging.AppLogger.Logger2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,10 +77,10 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
             }
         }
         if (selected != null) {
-            Logger2.log("Selected secondary session.", new Object[0]);
+            Timber.d("Selected secondary session.", new Object[0]);
             return selected;
         }
-        Logger2.log("Selected primary session.", new Object[0]);
+        Timber.d("Selected primary session.", new Object[0]);
         // The primary is returned even when it is not established, so callers must still check its
         // state.
         return this.primarySession;
@@ -103,7 +103,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
         try {
             SharedSketchSession selectActiveSession = selectActiveSession();
             if (isEstablished(selectActiveSession)) {
-                Logger2.log("Draw points on sketch", new Object[0]);
+                Timber.d("Draw points on sketch", new Object[0]);
                 selectActiveSession.sendDrawing(lineWidth, lineColor, eraser, points);
                 return;
             }
@@ -120,7 +120,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
         try {
             SharedSketchSession selectActiveSession = selectActiveSession();
             if (isEstablished(selectActiveSession)) {
-                Logger2.log("Set sketch background color: %s", Integer.valueOf(color));
+                Timber.d("Set sketch background color: %s", Integer.valueOf(color));
                 selectActiveSession.sendBackgroundColor(color);
                 return;
             }
@@ -132,7 +132,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
 
     @Override
     public final void setListener(SketchListener listener) {
-        Logger2.log("Add an event listener", new Object[0]);
+        Timber.d("Add an event listener", new Object[0]);
         // The listener is stored under the same lock the callbacks read it under, before this
         // controller registers with the primary. A callback fired right after registration
         // therefore sees the new listener.
@@ -146,7 +146,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     @Override
     public final void setTitle(String filePath) throws ApiException {
         try {
-            Logger2.log("Save shared sketch snapshot: { filePath: " + filePath + " }", new Object[0]);
+            Timber.d("Save shared sketch snapshot: { filePath: " + filePath + " }", new Object[0]);
             // Always acts on the primary, whatever session is currently selected.
             this.primarySession.saveSnapshot(filePath);
         } catch (Exception e) {
@@ -188,14 +188,14 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
 
     @Override
     public final void undo() {
-        Logger2.log("Accept session invitation", new Object[0]);
+        Timber.d("Accept session invitation", new Object[0]);
         // Accepts the pending invitation on the primary session.
         this.primarySession.acceptSession();
     }
 
     @Override
     public final void redo() {
-        Logger2.log("Reject session invitation", new Object[0]);
+        Timber.d("Reject session invitation", new Object[0]);
         // The status is recorded before the reject is sent.
         RichCall.getInstance().setStatus(primarySession.getSessionID(), 20);
         this.primarySession.rejectSession(603);
@@ -203,7 +203,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
 
     @Override
     public final void close() {
-        Logger2.log("Cancel session", new Object[0]);
+        Timber.d("Cancel session", new Object[0]);
         // Cancels only the primary session. Secondary sessions are aborted later through the abort
         // and termination callbacks.
         abortSessionAsync(this.primarySession, 1);
@@ -214,7 +214,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
         try {
             SharedSketchSession selectActiveSession = selectActiveSession();
             if (isEstablished(selectActiveSession)) {
-                Logger2.log("Call undo last action", new Object[0]);
+                Timber.d("Call undo last action", new Object[0]);
                 selectActiveSession.sendUndo();
                 return;
             }
@@ -226,7 +226,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
 
     @Override
     public final void stop() {
-        Logger2.log("Remove an event listener", new Object[0]);
+        Timber.d("Remove an event listener", new Object[0]);
         synchronized (this.lock) {
             this.primarySession.removeListener(this);
             this.listener = null;
@@ -236,14 +236,14 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     @Override
     public final void handleSessionAborted(int reason) {
         synchronized (this.lock) {
-            Logger2.log("Session {%s} aborted; reason: %d", this.primarySession, Integer.valueOf(reason));
+            Timber.d("Session {%s} aborted; reason: %d", this.primarySession, Integer.valueOf(reason));
             RichCall.getInstance().setStatus(primarySession.getSessionID(), 20);
             // A missing listener only logs. The status update and the abort of the secondaries
             // still happen.
             if (this.listener != null) {
                 this.listener.onColorChanged(reason);
             } else {
-                Logger2.log("Not possible notify any listener.", new Object[0]);
+                Timber.d("Not possible notify any listener.", new Object[0]);
             }
             // An abort of the primary also aborts every secondary session, with reason 0.
             abortSecondarySessions();
@@ -253,7 +253,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     @Override
     public final void handleSessionActionsReceived(Actions actions) {
         synchronized (this.lock) {
-            Logger2.log("New actions received!", new Object[0]);
+            Timber.d("New actions received!", new Object[0]);
             List<SketchAction> arrayList = new ArrayList<SketchAction>();
             // Actions from both the primary and any secondary session end up here, and their order
             // is kept. Types without a case are dropped.
@@ -290,7 +290,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
                 if (this.listener != null) {
                     this.listener.onActionsReceived(sketchActionArr);
                 } else {
-                    Logger2.log("Not possible notify any listener.", new Object[0]);
+                    Timber.d("Not possible notify any listener.", new Object[0]);
                 }
             }
         }
@@ -299,11 +299,11 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     @Override
     public final void handleSessionError(ImsServiceError error) {
         synchronized (this.lock) {
-            Logger2.log("Session error %s", Integer.valueOf(error.getErrorCode()));
+            Timber.d("Session error %s", Integer.valueOf(error.getErrorCode()));
             if (this.listener != null) {
                 this.listener.onBackgroundColorChanged(error.getErrorCode());
             } else {
-                Logger2.log("Not possible notify any listener.", new Object[0]);
+                Timber.d("Not possible notify any listener.", new Object[0]);
             }
             // Session errors also abort all secondary sessions.
             abortSecondarySessions();
@@ -318,11 +318,11 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     public final void handleSessionReconnection(CallShareDrawingSession reconnected) {
         // Only a SharedSketchSession is adopted; any other type is logged and dropped.
         if (reconnected instanceof SharedSketchSession) {
-            Logger2.log("Received a reconnection for session {%s}", reconnected);
+            Timber.d("Received a reconnection for session {%s}", reconnected);
             if (this.listener != null) {
                 this.listener.onTitleChanged(reconnected.getSessionID());
             } else {
-                Logger2.log("Not possible notify any listener.", new Object[0]);
+                Timber.d("Not possible notify any listener.", new Object[0]);
             }
             SharedSketchSession secondary = (SharedSketchSession) reconnected;
             // The secondary gets its own listener rather than this controller. Its abort, error
@@ -333,17 +333,17 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
             this.secondarySessions.add(secondary);
             return;
         }
-        Logger2.log("Can't handle session reconnection. Invalid reconnect session instance.", new Object[0]);
+        Timber.d("Can't handle session reconnection. Invalid reconnect session instance.", new Object[0]);
     }
 
     @Override
     public final void handleSessionStarted() {
         synchronized (this.lock) {
-            Logger2.log("Session started", new Object[0]);
+            Timber.d("Session started", new Object[0]);
             if (this.listener != null) {
                 this.listener.onStarted();
             } else {
-                Logger2.log("Not possible notify any listener.", new Object[0]);
+                Timber.d("Not possible notify any listener.", new Object[0]);
             }
         }
     }
@@ -351,13 +351,13 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     @Override
     public final void handleSessionTerminatedByRemote() {
         synchronized (this.lock) {
-            Logger2.log("Session {%s} terminated by remote", this.primarySession);
+            Timber.d("Session {%s} terminated by remote", this.primarySession);
             // A remote termination records a different status value than an abort does.
             RichCall.getInstance().setStatus(primarySession.getSessionID(), 1);
             if (this.listener != null) {
                 this.listener.onEnded();
             } else {
-                Logger2.log("Not possible notify any listener.", new Object[0]);
+                Timber.d("Not possible notify any listener.", new Object[0]);
             }
             abortSecondarySessions();
         }

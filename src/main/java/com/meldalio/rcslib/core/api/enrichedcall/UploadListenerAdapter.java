@@ -1,7 +1,7 @@
 package com.meldalio.rcslib.core.api.enrichedcall;
 
 import com.brasavik.rcs.core.ims.service.ec.CallDataFileUploadListener;
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 /**
  * Upload listener adapter responsible for
@@ -33,13 +33,13 @@ final class UploadListenerAdapter implements CallDataFileUploadListener
 		// in the middle of a notification.
 		synchronized (this.adapter.lock)
 		{
-			AppLogger.log("File upload started!");
+			Timber.d("File upload started!");
 
 			// The start of an upload is reported to the listener as onEnded.
 			if (this.adapter.uploadListener != null)
 				this.adapter.uploadListener.onEnded();
 			else
-				AppLogger.log("Not possible notify any upload file listener.");
+				Timber.d("Not possible notify any upload file listener.");
 		}
 	}
 
@@ -49,13 +49,13 @@ final class UploadListenerAdapter implements CallDataFileUploadListener
 	{
 		synchronized (this.adapter.lock)
 		{
-			AppLogger.log("File upload failed!");
+			Timber.d("File upload failed!");
 
 			// With no listener stored, for example after release, the failure is only logged.
 			if (this.adapter.uploadListener != null)
 				this.adapter.uploadListener.onError();
 			else
-				AppLogger.log("Not possible notify any upload file listener.");
+				Timber.d("Not possible notify any upload file listener.");
 		}
 	}
 
@@ -66,13 +66,13 @@ final class UploadListenerAdapter implements CallDataFileUploadListener
 	{
 		synchronized (this.adapter.lock)
 		{
-			AppLogger.log("File upload finished!");
+			Timber.d("File upload finished!");
 
 			if (this.adapter.uploadListener != null)
 				this.adapter.uploadListener.onMessage(
 						fileUrl, thumbnailUrl);
 			else
-				AppLogger.log("Not possible notify any upload file listener.");
+				Timber.d("Not possible notify any upload file listener.");
 		}
 	}
 
@@ -97,14 +97,14 @@ final class UploadListenerAdapter implements CallDataFileUploadListener
 		// maxValue.
 		synchronized (this.adapter.lock)
 		{
-			AppLogger.log("File upload in progress: " + currentValue + " : " + maxValue);
+			Timber.d("File upload in progress: " + currentValue + " : " + maxValue);
 
 			// Update information
 			if (this.adapter.uploadListener != null)
 				this.adapter.uploadListener.onProgress(
 						currentValue, maxValue);
 			else
-				AppLogger.log("Not possible notify any upload file listener.");
+				Timber.d("Not possible notify any upload file listener.");
 		}
 	}
 }

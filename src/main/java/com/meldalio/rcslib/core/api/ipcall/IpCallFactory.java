@@ -2,7 +2,7 @@ package com.meldalio.rcslib.core.api.ipcall;
 
 import android.text.TextUtils;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.core.CoreException;
 import com.brasavik.rcs.core.ims.service.ipcall.IIPCallOfferSettings;
@@ -48,7 +48,7 @@ public final class IpCallFactory extends ClientApi {
             throw new ApiException("Core is not connected to IMS");
         }
 
-        AppLogger.log("Initiate an IP Video call session with %s", contact);
+        Timber.d("Initiate an IP Video call session with %s", contact);
 
         try {
             // The call is written to IPCall only after the session is created; if initiation
@@ -94,7 +94,7 @@ public final class IpCallFactory extends ClientApi {
             throw new ApiException("Core is not connected to IMS");
         }
 
-        AppLogger.log("Initiate an IP Video call session with %s", contact);
+        Timber.d("Initiate an IP Video call session with %s", contact);
 
         try {
             IPCallStreamingSession session = Core.getInstance().getIPCallService()

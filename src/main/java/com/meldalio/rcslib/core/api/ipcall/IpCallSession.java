@@ -35,6 +35,7 @@ import local.rtp.session.RtpSession;
 import local.rtp.participant.LocalEndpoint;
 import local.rtp.ParticipantInfo;
 import local.rtp.participant.RemoteEndpoint;
+import timber.log.Timber;
 
 /**
  * Holds one audio and one video RTP session for a call. Incoming packets and RTCP are routed to
@@ -97,7 +98,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
      */
     private static void releaseRtpSession(RtpSession session) {
         if (session != null) {
-            f.a.a_2.a(
+            Timber.v(
                     "MediaDebug|%s|SentPackets:%d|PacketsReceived:%d|PacketsLost%d|Jitter:%.4f",
                     session.getId(),
                     session.getSendStats().getPacketCount(),
@@ -108,7 +109,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             try {
                 session.close();
             } catch (Exception e) {
-                f.a.a_2.b(e, "Error terminating RTP session.");
+                Timber.d(e, "Error terminating RTP session.");
             }
         }
     }
@@ -185,10 +186,10 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void openVideoSession(SessionInfo sessionInfo, MediaEncoder videoEncoder, MediaPlayer videoPlayer)  {
         try {
-            f.a.a_2.a("Opening IP Call Video Session! Session: %s", sessionInfo);
+            Timber.v("Opening IP Call Video Session! Session: %s", sessionInfo);
 
             if (videoSession != null && videoSession.isStarted()) {
-                f.a.a_2.a("Video session already running, ignoring open request");
+                Timber.v("Video session already running, ignoring open request");
                 return;
             }
 
@@ -210,7 +211,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             // This throw lands in the catch below, which releases again (a no-op once nulled) and
             // replaces the message.
             if (!videoSession.isOpened()) {
-                f.a.a_2.a("Fail to open video stream");
+                Timber.v("Fail to open video stream");
                 releaseVideoSession();
                 throw new RuntimeException("Error while opening video stream");
             }
@@ -224,7 +225,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             this.videoEncoder.setMediaSender(videoSender);
             this.videoEncoder.prepare();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to open IP Call Video session");
+            Timber.i(e, "Fail to open IP Call Video session");
             releaseVideoSession();
             releaseVideoSender();
             throw new RuntimeException("Can't open video session");
@@ -237,10 +238,10 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
      */
     public void openAudioSession(SessionInfo sessionInfo, MediaEncoder aecEncoder, AudioPlayer ringingPlayer) {
         try {
-            f.a.a_2.a("Opening IP Call Audio Session! Session: %s", sessionInfo);
+            Timber.v("Opening IP Call Audio Session! Session: %s", sessionInfo);
 
             if (audioSession != null && audioSession.isStarted()) {
-                f.a.a_2.a("Audio session already running, ignoring open request");
+                Timber.v("Audio session already running, ignoring open request");
                 return;
             }
 
@@ -256,7 +257,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             audioSession.setRtpListener(this);
             audioSession.setRtcpListener(this);
             if (!audioSession.isOpened()) {
-                f.a.a_2.a("Fail to open audio stream");
+                Timber.v("Fail to open audio stream");
                 releaseAudioSession();
                 throw new RuntimeException("Error while opening audio stream");
             }
@@ -268,7 +269,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             this.audioEncoder.prepare();
 
         } catch (Exception e) {
-            f.a.a_2.b(e, "Fail to open IP Call Audio session");
+            Timber.d(e, "Fail to open IP Call Audio session");
             releaseAudioSession();
             releaseAudioSender();
             throw new RuntimeException("Can't open audio session");
@@ -345,7 +346,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
     @Override
     public void dataPacketReceived(RtcpSession session, ParticipantInfo participantInfo, RtpPacket2 rtpPacket2) {
         if (rtpPacket2 == null) {
-            f.a.a_2.a("Received invalid packet, ignoring...");
+            Timber.v("Received invalid packet, ignoring...");
             return;
         }
         String id = session.getId();
@@ -369,7 +370,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             syncModule.queueVideo(cs);
 
         } else {
-            f.a.a_2.d("Packet from unknown session. ID: %s", id);
+            Timber.w("Packet from unknown session. ID: %s", id);
         }
     }
 
@@ -384,7 +385,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             return;
         }
         if (fb.getType() == FeedbackMessage.Type.PLI) {
-            f.a.a_2.b("NACK PLI received");
+            Timber.d("NACK PLI received");
             long now = System.currentTimeMillis();
             long delta = now - lastPliTime;
             if (videoEncoder != null && delta > 1000L) {
@@ -423,7 +424,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
     @Override
     public void onRequestInterFrame() {
         if (videoSession != null) {
-            f.a.a_2.b("Send NACK PLI");
+            Timber.d("Send NACK PLI");
             videoSession.sendFeedback(new FeedbackMessage());
         }
     }

@@ -1,6 +1,6 @@
 package com.meldalio.rcslib.core.api.ipcall;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
 import com.brasavik.rcs.core.ims.service.ipcall.IIPCallOfferSettings;
 import com.brasavik.rcs.core.ims.service.ipcall.IPCallError;
@@ -56,7 +56,7 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
      * @param videoOfferSettings Video offer settings
      */
     public void accept(IIPCallOfferSettings audioOfferSettings, IIPCallOfferSettings videoOfferSettings) {
-        AppLogger.log("Accept session invitation");
+        Timber.d("Accept session invitation");
         session.setAudioOfferSettings(audioOfferSettings);
         session.setVideoOfferSettings(videoOfferSettings);
         // With no video settings the video content is cleared, so the session is accepted audio
@@ -71,7 +71,7 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
      * Add a listener on IP call events
      */
     public void addEventListener(SessionListener listener) {
-        AppLogger.log("Add an event listener");
+        Timber.d("Add an event listener");
         synchronized (lock) {
             // Replaces any earlier listener; only one is held.
             this.listener = listener;
@@ -83,7 +83,7 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
      * Reject session invitation
      */
     public void reject() {
-        AppLogger.log("Reject session invitation");
+        Timber.d("Reject session invitation");
         session.rejectSession(603);
     }
 
@@ -91,7 +91,7 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
      * Cancel the session
      */
     public void cancel() {
-        AppLogger.log("Cancel session");
+        Timber.d("Cancel session");
         session.abortSession(1);
     }
 
@@ -99,7 +99,7 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
      * Remove a listener on IP call events
      */
     public void removeEventListener() {
-        AppLogger.log("Remove an event listener");
+        Timber.d("Remove an event listener");
         synchronized (lock) {
             // The session registration is removed before the listener is dropped, both under the
             // same lock.
@@ -111,11 +111,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleAddVideo(String remoteSdp, int width, int height) {
         synchronized (lock) {
-            AppLogger.log("Add video invitation");
+            Timber.d("Add video invitation");
             if (listener != null) {
                 listener.onAddVideoInvitation();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -123,11 +123,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleAddVideoAborted(int reason) {
         synchronized (lock) {
-            AppLogger.log("Add video aborted (reason " + reason + ")");
+            Timber.d("Add video aborted (reason " + reason + ")");
             if (listener != null) {
                 listener.onAddVideoAborted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -135,11 +135,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleAddVideoSessionPrepare(SessionInfo sessionInfo) {
         synchronized (lock) {
-            AppLogger.log("Add Video prepare");
+            Timber.d("Add Video prepare");
             if (listener != null) {
                 listener.onAddVideoPrepared(sessionInfo);
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -147,12 +147,12 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleCallError(IPCallError error) {
         synchronized (lock) {
-            AppLogger.log("Session error: %s", error.getErrorCode());
+            Timber.d("Session error: %s", error.getErrorCode());
             if (listener != null) {
                 // Only the error code is forwarded, not the error object.
                 listener.onSessionError(error.getErrorCode());
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -160,11 +160,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleCallHold() {
         synchronized (lock) {
-            AppLogger.log("Call Hold invitation");
+            Timber.d("Call Hold invitation");
             if (listener != null) {
                 listener.onCallHoldInvitation();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -172,11 +172,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleCallHoldAborted(int reason) {
         synchronized (lock) {
-            AppLogger.log("Call Hold aborted (reason " + reason + ")");
+            Timber.d("Call Hold aborted (reason " + reason + ")");
             if (listener != null) {
                 listener.onCallHoldAborted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -184,11 +184,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleCallHoldAccepted() {
         synchronized (lock) {
-            AppLogger.log("Call Hold accepted");
+            Timber.d("Call Hold accepted");
             if (listener != null) {
                 listener.onCallHoldAccepted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -196,11 +196,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleCallResume() {
         synchronized (lock) {
-            AppLogger.log("Call Resume invitation");
+            Timber.d("Call Resume invitation");
             if (listener != null) {
                 listener.onCallResumeInvitation();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -208,11 +208,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleCallResumeAborted(int reason) {
         synchronized (lock) {
-            AppLogger.log("Call Resume aborted (reason " + reason + ")");
+            Timber.d("Call Resume aborted (reason " + reason + ")");
             if (listener != null) {
                 listener.onCallResumeAborted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -220,11 +220,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleCallResumeAccepted() {
         synchronized (lock) {
-            AppLogger.log("Call Resume accepted");
+            Timber.d("Call Resume accepted");
             if (listener != null) {
                 listener.onCallResumeAccepted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -232,11 +232,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleOwnVideoAddedAccepted() {
         synchronized (lock) {
-            AppLogger.log("Add video outgoing accepted");
+            Timber.d("Add video outgoing accepted");
             if (listener != null) {
                 listener.onOutgoingVideoAccepted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -244,11 +244,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleRemoveVideo() {
         synchronized (lock) {
-            AppLogger.log("Remove video invitation");
+            Timber.d("Remove video invitation");
             if (listener != null) {
                 listener.onRemoveVideoInvitation();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -256,13 +256,13 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleRemoveVideoAborted(int reason) {
         synchronized (lock) {
-            AppLogger.log("Remove video aborted (reason " + reason + ")");
+            Timber.d("Remove video aborted (reason " + reason + ")");
             if (listener != null) {
                 // Only remove-video aborts pass their reason on; the other abort callbacks drop
                 // it.
                 listener.onRemoveVideoAborted(reason);
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -270,11 +270,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleRemoveVideoAccepted() {
         synchronized (lock) {
-            AppLogger.log("Remove video accepted");
+            Timber.d("Remove video accepted");
             if (listener != null) {
                 listener.onRemoveVideoAccepted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -282,11 +282,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleRinging() {
         synchronized (lock) {
-            AppLogger.log("Ringing received");
+            Timber.d("Ringing received");
             if (listener != null) {
                 listener.onRinging();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -294,7 +294,7 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleSessionAborted(int reason) {
         synchronized (lock) {
-            AppLogger.log("Session aborted (reason " + reason + ")");
+            Timber.d("Session aborted (reason " + reason + ")");
             if (listener != null) {
                 // Reason 2 is reported as a cancel, the same as handleSessionCanceledByRemote. Any
                 // other reason is reported as an abort.
@@ -304,7 +304,7 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
                     listener.onSessionAborted();
                 }
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -312,11 +312,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleSessionCanceledByRemote() {
         synchronized (lock) {
-            AppLogger.log("Session canceled by remote");
+            Timber.d("Session canceled by remote");
             if (listener != null) {
                 listener.onSessionCanceled();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -324,11 +324,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleSessionEarlyMedia(SessionInfo sessionInfo) {
         synchronized (lock) {
-            AppLogger.log("Session early media");
+            Timber.d("Session early media");
             if (listener != null) {
                 listener.onSessionEarlyMedia(sessionInfo);
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -336,11 +336,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleSessionPrepare(SessionInfo audioSessionInfo, SessionInfo videoSessionInfo) {
         synchronized (lock) {
-            AppLogger.log("Session prepare");
+            Timber.d("Session prepare");
             if (listener != null) {
                 listener.onSessionPrepared(audioSessionInfo, videoSessionInfo);
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -348,11 +348,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleSessionStarted() {
         synchronized (lock) {
-            AppLogger.log("Session started");
+            Timber.d("Session started");
             if (listener != null) {
                 listener.onSessionStarted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -360,11 +360,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleSessionTerminatedByRemote() {
         synchronized (lock) {
-            AppLogger.log("Session terminated by remote");
+            Timber.d("Session terminated by remote");
             if (listener != null) {
                 listener.onSessionTerminatedByRemote();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -372,11 +372,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     @Override
     public void handleVideoAddedByRemote() {
         synchronized (lock) {
-            AppLogger.log("Add video incoming accepted");
+            Timber.d("Add video incoming accepted");
             if (listener != null) {
                 listener.onIncomingVideoAccepted();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -385,11 +385,11 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
     public void handleVideoResized(int width, int height) {
         synchronized (lock) {
             // The new size is only logged; the listener gets no dimensions.
-            AppLogger.log("Video resized to " + width + "x" + height);
+            Timber.d("Video resized to " + width + "x" + height);
             if (listener != null) {
                 listener.onVideoResized();
             } else {
-                AppLogger.log("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }

@@ -8,6 +8,7 @@ import com.brasavik.rcs.utils.StringUtils;
 import com.meldalio.rcslib.core.api.messaging.FileTransferUtils.DownloadListener;
 
 import java.util.regex.Matcher;
+import timber.log.Timber;
 
 /**
  * Zero-argument callback that downloads the file linked in a fallback SMS and reports to the
@@ -43,27 +44,27 @@ final class CallPresenter2 extends b.f.b.k implements b.f.a.a_2 {
             // subtype png gives SMS_FB_1234.png.
             String fileName = "SMS_FB_" + System.currentTimeMillis() + "." + mimeSubtype;
             String filePath = ContentManager.getPathFromMime(mimeType) + fileName;
-            f.a.a_2.a("Downloading fallback file %s to %s", fileUrl, filePath);
+            Timber.v("Downloading fallback file %s to %s", fileUrl, filePath);
             HttpDownloadManager downloadManager = new HttpDownloadManager(content, null, filePath);
             try {
                 if (downloadManager.downloadFile()) {
-                    f.a.a_2.a("Downloading fallback file finished!", new Object[0]);
+                    Timber.v("Downloading fallback file finished!", new Object[0]);
                     DownloadListener downloadListener = listener;
                     String localUrl = downloadManager.getLocalUrl();
                     downloadListener.onFailed(localUrl);
                     return b.m.a;
                 }
-                f.a.a_2.a("Downloading fallback file failed!", new Object[0]);
+                Timber.v("Downloading fallback file failed!", new Object[0]);
                 listener.onCompleted();
                 return b.m.a;
             } catch (Exception e) {
-                f.a.a_2.a("Downloading fallback file error!", new Object[0]);
+                Timber.v("Downloading fallback file error!", new Object[0]);
                 listener.onCompleted();
                 return b.m.a;
             }
         } else {
             fileUrl = "Downloading fallback file error! No valid URL found!";
-            f.a.a_2.a(fileUrl, new Object[0]);
+            Timber.v(fileUrl, new Object[0]);
             listener.onCompleted();
             return b.m.a;
         }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.log.AppLogger;
+import timber.log.Timber;
 
 /**
  * Adapts one ChatSession to the Chat API and forwards its callbacks to at most one
@@ -54,7 +54,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
      * the message.
      */
     private FileTransfer2 transferFile(MmContent content, String messageId) throws ApiException{
-        AppLogger.debug("Transfer file %s", content);
+        Timber.d("Transfer file %s", content);
         try
         {
             // Reads the field once so every step below uses the same session.
@@ -108,7 +108,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void setEventListener(@NonNull ChatEventListener listener)
     {
-        AppLogger.debug("Add an event listener");
+        Timber.d("Add an event listener");
         // Only one listener is held, and a later call replaces it. Both steps happen under lock,
         // so no callback can observe the registration without the new listener in place.
         synchronized(lock){
@@ -138,7 +138,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     public final void sendDeliveryStatus(String msgId, String status){
         try
         {
-            AppLogger.debug("Set message delivery status " + status + " for " + msgId);
+            Timber.d("Set message delivery status " + status + " for " + msgId);
 
             // While the session is pending and not interrupted, the status goes inside the session
             // over MSRP. Outside that state, only one-to-one chats fall back to the IMDN manager.
@@ -169,13 +169,13 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
         {
             // Failures, including a message ID with no stored record, are only logged and never
             // reach the caller.
-            AppLogger.error(e, "Could not send MSRP delivery status");
+            Timber.e(e, "Could not send MSRP delivery status");
         }
     }
 
     @Override
     public final void addParticipants(List<PhoneNumber> numbers){
-        AppLogger.debug("Add " + numbers.size() + " participants to the session");
+        Timber.d("Add " + numbers.size() + " participants to the session");
         List<String> uris = new ArrayList<>();
         for(PhoneNumber number : numbers){
             uris.add(number.getNumber());
@@ -306,7 +306,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
 
     @Override
     public final void acceptSession(){
-        AppLogger.debug("Accept session invitation");
+        Timber.d("Accept session invitation");
         session.acceptSession();
     }
 
@@ -318,13 +318,13 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleAddParticipantFailed(String contact, String reason){
         synchronized(lock) {
-            AppLogger.debug("Add participant request has failed %s", reason);
+            Timber.d("Add participant request has failed %s", reason);
             // Contacts arrive as URIs and are reduced to a bare number before parsing.
             PhoneNumber failedParticipant = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
                 listener.onAddParticipantsFailed(getChatId(), session.getSessionID(), Collections.singletonList(failedParticipant), reason);
             }else{
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -332,7 +332,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleAddParticipantFailed(List<String> contacts, String reason){
         synchronized(lock) {
-            AppLogger.debug("Add participant request has failed %s", reason);
+            Timber.d("Add participant request has failed %s", reason);
             List<PhoneNumber> failedParticipants = new ArrayList<>();
             for (String contact : contacts) {
                 failedParticipants.add(PhoneNumber.parse(SipUtils.extractNumberFromUri(contact)));
@@ -340,7 +340,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             if (listener != null) {
                 listener.onAddParticipantsFailed(getChatId(), session.getSessionID(), failedParticipants, reason);
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -348,12 +348,12 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleAddParticipantSuccessful(String which){
         synchronized(lock) {
-            AppLogger.debug("Add participant request is successful");
+            Timber.d("Add participant request is successful");
             PhoneNumber success = PhoneNumber.parse(SipUtils.extractNumberFromUri(which));
             if (listener != null) {
                 listener.onAddParticipantsSuccessful(getChatId(), session.getSessionID(), Collections.singletonList(success));
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -361,7 +361,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleAddParticipantSuccessful(List<String> which){
         synchronized(lock) {
-            AppLogger.debug("Add participant request is successful");
+            Timber.d("Add participant request is successful");
             List<PhoneNumber> success = new ArrayList<>();
             for (String number : which) {
                 success.add(PhoneNumber.parse(SipUtils.extractNumberFromUri(number)));
@@ -369,7 +369,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             if (listener != null) {
                 listener.onAddParticipantsSuccessful(getChatId(), session.getSessionID(), success);
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -377,12 +377,12 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleConferenceEvent(String contact, String contactDisplayname, String state){
         synchronized(lock) {
-            AppLogger.debug("New conference event " + state + " for " + contact);
+            Timber.d("New conference event " + state + " for " + contact);
             PhoneNumber number = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
                 listener.onConferenceEvent(getChatId(), session.getSessionID(), number, contactDisplayname, state);
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -390,13 +390,13 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleImError(ChatError chatError){
         synchronized(lock) {
-            AppLogger.debug("IM error %s", chatError.getErrorCode());
+            Timber.d("IM error %s", chatError.getErrorCode());
             if (listener != null) {
                 // The listener is told whether this is a restarted group session and whether it is
                 // a group chat, so it can react differently to the same error code.
                 listener.onImError(getChatId(), session.getSessionID(), chatError.getErrorCode(), session instanceof RestartGroupChatSession, session.isGroupChat());
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -404,12 +404,12 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleIsComposingEvent(String contact, boolean status){
         synchronized(lock) {
-            AppLogger.debug(contact + " is composing status set to " + status);
+            Timber.d(contact + " is composing status set to " + status);
             PhoneNumber who = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
                 listener.onIsComposingEvent(getChatId(), session.getSessionID(), who, status);
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -417,12 +417,12 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleMessageDeliveryStatus(String msgId, String status, String contact){
         synchronized(lock) {
-            AppLogger.debug("New delivery status for message " + msgId + ", status " + status + " contact " + contact);
+            Timber.d("New delivery status for message " + msgId + ", status " + status + " contact " + contact);
             PhoneNumber contactNumber = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
                 listener.onMessageDeliveryStatus(getChatId(), session.getSessionID(), msgId, status, contactNumber);
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -430,11 +430,11 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleReceiveGeoloc(GeolocMessage geoloc){
         synchronized(lock) {
-            AppLogger.debug("New geoloc message received");
+            Timber.d("New geoloc message received");
             if(listener != null) {
                 listener.onGeolocReceived(getChatId(), session.getSessionID(), geoloc);
             }else{
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -442,11 +442,11 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleReceiveMessage(InstantMessage msg){
         synchronized(lock) {
-            AppLogger.debug("New IM received");
+            Timber.d("New IM received");
             if (listener != null) {
                 listener.onMessageReceived(getChatId(), session.getSessionID(), msg);
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -454,11 +454,11 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleSessionAborted(int reason){
         synchronized(lock) {
-            AppLogger.debug("Session aborted (reason " + reason + ")");
+            Timber.d("Session aborted (reason " + reason + ")");
             if (listener != null) {
                 listener.onSessionAborted(getChatId(), session.getSessionID(), reason);
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -466,14 +466,14 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleSessionInfoUpdate() {
         synchronized(lock){
-            AppLogger.debug("New session info update");
+            Timber.d("New session info update");
             if (listener != null) {
                 ChatId chatId = getChatId();
                 session.getSessionID();
                 // This update passes only the chat ID and no session ID.
                 listener.onSessionInfoUpdated(chatId);
             } else {
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -486,11 +486,11 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             if(session.isSessionInterrupted()){
                 return;
             }
-            AppLogger.debug("Session started");
+            Timber.d("Session started");
             if(listener != null) {
                 listener.onSessionStarted(getChatId(), session.getSessionID());
             }else{
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
@@ -498,18 +498,18 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void handleSessionTerminatedByRemote() {
         synchronized(lock) {
-            AppLogger.debug("Session terminated by remote");
+            Timber.d("Session terminated by remote");
             if(listener != null) {
                 listener.onSessionTerminatedByRemote(getChatId(), session.getSessionID());
             }else{
-                AppLogger.debug("Not possible notify any listener.");
+                Timber.d("Not possible notify any listener.");
             }
         }
     }
 
     @Override
     public final void cancelSession(){
-        AppLogger.debug("Cancel session");
+        Timber.d("Cancel session");
         session.abortSession(1);
     }
 
@@ -531,7 +531,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
 
     @Override
     public final void removeEventListener(){
-        AppLogger.debug("Remove an event listener");
+        Timber.d("Remove an event listener");
         // Unregistering and clearing happen under lock, so a callback already running finishes
         // first. After this returns, no further event reaches the old listener.
         synchronized (lock){

@@ -11,6 +11,7 @@ import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.utils.StringUtils;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
+import timber.log.Timber;
 
 /**
  * Adapts a FileSharingSession to FileTransfer2 and relays session events to at most one
@@ -49,7 +50,7 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
      */
     @Override
     public final void addEventListener(@NonNull MessagingListener messagingListener) {
-        f.a.a_2.a("Add an event listener", new Object[0]);
+        Timber.v("Add an event listener", new Object[0]);
         synchronized (this.lock) {
             this.listener = messagingListener;
             this.session.addListener(this);
@@ -73,20 +74,20 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     
     @Override
     public final void acceptSession() {
-        f.a.a_2.a("Accept session invitation", new Object[0]);
+        Timber.v("Accept session invitation", new Object[0]);
         session.acceptSession();
     }
     
     @Override
     public final void rejectSession() {
-        f.a.a_2.a("Reject session invitation", new Object[0]);
+        Timber.v("Reject session invitation", new Object[0]);
         RichMessaging.getInstance().updateFileTransferStatus(session.getSessionID(), 20, this.session.getRemoteContact());
         session.rejectSession(603);
     }
     
     @Override
     public final void cancelSession() {
-        f.a.a_2.a("Cancel session", new Object[0]);
+        Timber.v("Cancel session", new Object[0]);
         // Once the file has been transferred, cancelling does nothing. An abort is sent only while
         // the transfer is still in progress.
         if (session.isFileTransfered()) {
@@ -101,7 +102,7 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
      */
     @Override
     public final void removeEventListener() {
-        f.a.a_2.a("Remove an event listener", new Object[0]);
+        Timber.v("Remove an event listener", new Object[0]);
         synchronized (this.lock) {
             session.removeListener(this);
             this.listener = null;
@@ -111,12 +112,12 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     @Override
     public final void handleFileTransferPaused() {
         synchronized (this.lock) {
-            f.a.a_2.a("Transfer paused for %s", this);
+            Timber.v("Transfer paused for %s", this);
             if (listener != null) {
                 getRemoteChatId();
                 session.getSessionID();
             } else {
-                f.a.a_2.a("Not possible notify any listener.", new Object[0]);
+                Timber.v("Not possible notify any listener.", new Object[0]);
             }
             return;
         }
@@ -125,12 +126,12 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     @Override
     public final void handleFileTransferResumed() {
         synchronized (this.lock) {
-            f.a.a_2.a("Transfer resumed for %s", this);
+            Timber.v("Transfer resumed for %s", this);
             if (listener != null) {
                 getRemoteChatId();
                 session.getSessionID();
             } else {
-                f.a.a_2.a("Not possible notify any listener.", new Object[0]);
+                Timber.v("Not possible notify any listener.", new Object[0]);
             }
             return;
         }
@@ -145,11 +146,11 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     public final void handleFileTransfered(final String content) {
         synchronized (this.lock) {
             String format = "Content " + content + " transferred in " + this;
-            f.a.a_2.a(format, new Object[0]);
+            Timber.v(format, new Object[0]);
             if (listener != null) {
                 listener.onFileTransferred(getRemoteChatId(), session.getSessionID(), PhoneNumber.parse(SipUtils.extractNumberFromUri(session.getRemoteContact())), session.getContent().getUrl(), MimeType.fromMimeType(session.getContent().getEncoding()), session.getContent().getSubType());
             } else {
-                f.a.a_2.a("Not possible notify any listener.", new Object[0]);
+                Timber.v("Not possible notify any listener.", new Object[0]);
             }
             return;
         }
@@ -162,11 +163,11 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     public final void handleSessionAborted(final int reason) {
         synchronized (this.lock) {
             String format = "Session aborted (reason " + reason + ")";
-            f.a.a_2.a(format, new Object[0]);
+            Timber.v(format, new Object[0]);
             if (listener != null) {
                 listener.onSessionAborted(getRemoteChatId(), session.getSessionID(), session instanceof HttpFileTransferSession, reason);
             } else {
-                f.a.a_2.a("Not possible notify any listener.", new Object[0]);
+                Timber.v("Not possible notify any listener.", new Object[0]);
             }
             return;
         }
@@ -175,11 +176,11 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     @Override
     public final void handleSessionStarted() {
         synchronized (this.lock) {
-            f.a.a_2.a("Session started", new Object[0]);
+            Timber.v("Session started", new Object[0]);
             if (listener != null) {
                 listener.onSessionStarted(getRemoteChatId(), session.getSessionID());
             } else {
-                f.a.a_2.a("Not possible notify any listener.", new Object[0]);
+                Timber.v("Not possible notify any listener.", new Object[0]);
             }
             return;
         }
@@ -188,11 +189,11 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     @Override
     public final void handleSessionTerminatedByRemote() {
         synchronized (this.lock) {
-            f.a.a_2.a("Session terminated by remote", new Object[0]);
+            Timber.v("Session terminated by remote", new Object[0]);
             if (listener != null) {
                 listener.onSessionTerminated(getRemoteChatId(), session.getSessionID());
             } else {
-                f.a.a_2.a("Not possible notify any listener.", new Object[0]);
+                Timber.v("Not possible notify any listener.", new Object[0]);
             }
             return;
         }
@@ -202,11 +203,11 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     public final void handleTransferError(final FileSharingError transferError) {
         synchronized (this.lock) {
             String message = "Sharing error " + transferError.getErrorCode() + " for " + this;
-            f.a.a_2.a(message, new Object[0]);
+            Timber.v(message, new Object[0]);
             if (listener != null) {
                 listener.onTransferError(getRemoteChatId(), session.getSessionID(), transferError.getErrorCode());
             } else {
-                f.a.a_2.a("Not possible notify any listener.", new Object[0]);
+                Timber.v("Not possible notify any listener.", new Object[0]);
             }
             return;
         }
@@ -221,7 +222,7 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
             if (listener != null) {
                 listener.onTransferProgress(getRemoteChatId(), session.getSessionID(), currentSize, totalSize);
             } else {
-                f.a.a_2.a("Not possible notify any listener.", new Object[0]);
+                Timber.v("Not possible notify any listener.", new Object[0]);
             }
             return;
         }

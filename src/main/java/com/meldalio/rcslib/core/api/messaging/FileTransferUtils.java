@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import timber.log.Timber;
 
 public final class FileTransferUtils {
     public static final FileTransferUtils INSTANCE = new FileTransferUtils();
@@ -136,7 +137,7 @@ public final class FileTransferUtils {
 					}
 					return true;
 				} catch (Exception e) {
-					f.a.a_2.c((Throwable) e, "Error checking if file transfer is SMS");
+					Timber.i((Throwable) e, "Error checking if file transfer is SMS");
 				}
 			}
 			return false;

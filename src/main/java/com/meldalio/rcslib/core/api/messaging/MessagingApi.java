@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Entry point over the messaging providers and settings. Static methods need no instance. Instance
@@ -133,7 +134,7 @@ public final class MessagingApi extends ClientApi {
 	 */
 	public final void muteChat(@NonNull ChatId chatId, long timeoutMs) {
 		if (timeoutMs <= 0) {
-			f.a.a_2.b("Invalid mute chat operation. Invalid duration.");
+			Timber.d("Invalid mute chat operation. Invalid duration.");
 			return;
 		}
 		RichMessagingThreads.ThreadExtraInfo.mute(chatId.value, timeoutMs);
@@ -169,7 +170,7 @@ public final class MessagingApi extends ClientApi {
 		} else {
 			participants = Collections.emptyList();
 		}
-		f.a.a_2.c("Group chat '%s' has %s participants.", chatId.value, participants.size());
+		Timber.i("Group chat '%s' has %s participants.", chatId.value, participants.size());
 		return participants;
 	}
 
@@ -229,7 +230,7 @@ public final class MessagingApi extends ClientApi {
 	 */
 	public final String getSubjectOrParticipants(String chatId) {
 		if (TextUtils.isEmpty(chatId)) {
-			f.a.a_2.a("Not possible getGroupChatSubjectWithDefault(). Invalid group chat ID");
+			Timber.v("Not possible getGroupChatSubjectWithDefault(). Invalid group chat ID");
 			return null;
 		}
 		GroupChatInfo groupInfoFromDB = RichMessaging.getInstance().getGroupChatInfo(chatId);

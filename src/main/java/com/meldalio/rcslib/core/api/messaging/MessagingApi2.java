@@ -20,7 +20,7 @@ import com.meldalio.rcslib.core.api.ApiException;
 import com.meldalio.rcslib.core.api.ClientApi;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
-import util.log.AppLogger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Create new geolocation message to " + number);
+        Timber.d("Create new geolocation message to " + number);
         try {
             return Core.getInstance().getImService().createGeolocMessage(number, geolocPush);
         } catch (CoreException e) {
@@ -74,7 +74,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Create new instant message to " + number);
+        Timber.d("Create new instant message to " + number);
         try {
             return Core.getInstance().getImService().createInstantMessage(number, msg);
         } catch (CoreException e) {
@@ -97,7 +97,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Initiate a 1-1 chat session with " + msg.getRemote());
+        Timber.d("Initiate a 1-1 chat session with " + msg.getRemote());
         try {
             // The session is created, recorded and wrapped, but not started here. startSession is
             // called only on the group chat paths.
@@ -171,7 +171,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Transfer file " + mmContent.getUrl() + " to " + number + " with message ID " + msgId);
+        Timber.d("Transfer file " + mmContent.getUrl() + " to " + number + " with message ID " + msgId);
         try {
             // The session must be created first because its ID is what gets recorded below; the
             // final true and two nulls are passed through unchanged to the IM service.
@@ -193,7 +193,7 @@ public final class MessagingApi2 extends ClientApi {
                 if (Core.getInstance().getImsModule().getEnrichedCallingService().isLastCallLogEntryValid(number.getNumber())) {
                     fileSessionObject.setCall(Core.getInstance().getEnrichedCallingService().getLastCallLogEntry());
                 } else {
-                    AppLogger.warn("Unable to assign call to file sharing session");
+                    Timber.w("Unable to assign call to file sharing session");
                 }
             }
 
@@ -268,7 +268,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Download file session " + sessionId);
+        Timber.d("Download file session " + sessionId);
         try {
             // The session ID must refer to an HTTP file transfer known to the IM service. Its
             // failures surface as ApiException.
@@ -332,7 +332,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Set message delivery status " + status + " for message " + msgId);
+        Timber.d("Set message delivery status " + status + " for message " + msgId);
 
         InstantMessagingService imService = Core.getInstance().getImService();
         // The status string is forwarded as given. Only blank values are rejected above.
@@ -413,7 +413,7 @@ public final class MessagingApi2 extends ClientApi {
 
         // msgId is not checked for blank here. An unknown ID ends in the null check below and
         // raises ApiException.
-        AppLogger.debug("Initiate a 1-1 chat session with " + contact + " sending message (" + msgId + ")");
+        Timber.d("Initiate a 1-1 chat session with " + contact + " sending message (" + msgId + ")");
         MessageInfo messageInfo = RichMessaging.getInstance().getMessageInfo(msgId);
         InstantMessage message;
         // Only chat and geolocation MIME types are resent. Any other stored type is rejected with
@@ -454,7 +454,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Retry file session " + sessionId);
+        Timber.d("Retry file session " + sessionId);
         try {
             // Like downloadFile, this works only on HTTP transfers identified by session ID.
             FileSharingSession fileSharingSession = Core.getInstance().getImService().retryHttpFileTransfer(sessionId);
@@ -543,7 +543,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Send standalone message " + msgId + " to " + contact);
+        Timber.d("Send standalone message " + msgId + " to " + contact);
         try {
             // Only the number and msgId are passed on. The IM service loads the stored message
             // itself.
@@ -573,7 +573,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Rejoin group chat session related to the conversation " + chatId);
+        Timber.d("Rejoin group chat session related to the conversation " + chatId);
         try {
             // The session is recorded first and then started, in the same order as
             // createGroupChat.
@@ -606,7 +606,7 @@ public final class MessagingApi2 extends ClientApi {
             throw new IllegalStateException("Core is not connected to IMS");
         }
 
-        AppLogger.debug("Restart group chat session related to the conversation " + chatId);
+        Timber.d("Restart group chat session related to the conversation " + chatId);
         try {
             // The session is recorded first and then started, in the same order as
             // createGroupChat.

@@ -5,6 +5,7 @@ import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoDocument;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpUploadManager;
 import com.meldalio.rcslib.core.api.messaging.FileTransferUtils.UploadListener;
+import timber.log.Timber;
 
 /**
  * Zero-argument callback that uploads the content over HTTP and hands the resulting file URL to
@@ -44,7 +45,7 @@ final class UploadTask extends b.f.b.k implements b.f.a.a_2 {
             }
             listener.onFailed(url);
         } catch (Exception e) {
-            f.a.a_2.b(e, "Failed to upload file " + content.getName());
+            Timber.d(e, "Failed to upload file " + content.getName());
             listener.onCompleted();
         }
         return b.m.a;

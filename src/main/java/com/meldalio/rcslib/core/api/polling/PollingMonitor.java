@@ -3,7 +3,7 @@ package com.meldalio.rcslib.core.api.polling;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 import com.meldalio.scheduling.ExecutorUtils;
 import com.meldalio.rcslib.core.BaseEventBusSubscriber;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
@@ -190,7 +190,7 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
             super.onStart();
             this.running = true;
             this.executor = Executors.newSingleThreadExecutor();
-            AppLogger.debug("Monitor started!");
+            Timber.d("Monitor started!");
         } else if (this.executor != null && !this.executor.isShutdown()) {
             this.executor.execute(new PollRunnable(this));
         }
@@ -232,7 +232,7 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
         ExecutorUtils.shutdownQuietly(this.executor);
         this.running = false;
         this.polling = false;
-        AppLogger.debug("Monitor stopped!");
+        Timber.d("Monitor stopped!");
     }
 
     /**
@@ -270,7 +270,7 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
      */
     final void onPollingFinished() {
         // The callback is told before any listener, as PollCallback promises.
-        AppLogger.debug("Polling is finished");
+        Timber.d("Polling is finished");
         this.callback.onPollStopped();
         for (PollListener listener : this.listeners) {
             listener.onPollingFinished();
@@ -336,7 +336,7 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
         if (!this.isActive()) {
             // Only the first list after start or stop announces polling. It reports this list's
             // length, not the total registered.
-            AppLogger.debug("Polling started for %s numbers", array.length);
+            Timber.d("Polling started for %s numbers", array.length);
             this.polling = true;
             for (PollListener listener : this.listeners) {
                 listener.onPollingStarted(array.length);

@@ -5,6 +5,7 @@ import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.core.ims.service.richcall.geoloc.GeolocTransferSession;
 import com.brasavik.rcs.core.ims.service.richcall.geoloc.GeolocTransferSessionListener;
 import com.brasavik.rcs.utils.StringUtils;
+import timber.log.Timber;
 
 /**
  * Forwards GeolocTransferSession events to a single GeolocSessionListener. The lock keeps add and
@@ -25,14 +26,14 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
 
     @Override
     public void acceptSession() {
-        f.a.a_2.a("Accept session invitation");
+        Timber.v("Accept session invitation");
 
         session.acceptSession();
     }
 
     @Override
     public void addListener(GeolocSessionListener listener) {
-        f.a.a_2.a("Add an event listener");
+        Timber.v("Add an event listener");
         // Replaces any earlier listener; only one is kept.
         synchronized (lock) {
             this.listener = listener;
@@ -42,7 +43,7 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
 
     @Override
     public void rejectSession() {
-        f.a.a_2.a("Reject session invitation");
+        Timber.v("Reject session invitation");
 
         // 603 is the SIP Decline status.
         session.rejectSession(603);
@@ -50,7 +51,7 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
 
     @Override
     public void cancelSession() {
-        f.a.a_2.a("Cancel session");
+        Timber.v("Cancel session");
 
         // Once the geoloc has been transferred, cancelling does nothing.
         if (session.isGeolocTransfered()) {
@@ -62,7 +63,7 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
 
     @Override
     public void removeListener() {
-        f.a.a_2.a("Remove an event listener");
+        Timber.v("Remove an event listener");
         // Unregisters from the session before clearing, under the same lock that dispatch holds.
         synchronized (lock) {
             session.removeListener(this);
@@ -73,13 +74,13 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
     @Override
     public void handleContentTransfered(GeolocPush geoloc) {
         synchronized (lock) {
-            f.a.a_2.a("Geoloc transferred");
+            Timber.v("Geoloc transferred");
 
             // Events with no listener are logged and dropped, not queued.
             if (listener != null) {
                 listener.onGeolocTransferred(geoloc);
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -87,12 +88,12 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
     @Override
     public void handleSessionAborted(int reason) {
         synchronized (lock) {
-            f.a.a_2.a("Session aborted (reason " + reason + ")");
+            Timber.v("Session aborted (reason " + reason + ")");
 
             if (listener != null) {
                 listener.onSessionAborted(reason);
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -100,12 +101,12 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
     @Override
     public void handleSessionStarted() {
         synchronized (lock) {
-            f.a.a_2.a("Session started");
+            Timber.v("Session started");
 
             if (listener != null) {
                 listener.onSessionStarted();
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -113,12 +114,12 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
     @Override
     public void handleSessionTerminatedByRemote() {
         synchronized (lock) {
-            f.a.a_2.a("Session terminated by remote");
+            Timber.v("Session terminated by remote");
 
             if (listener != null) {
                 listener.onSessionTerminatedByRemote();
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -126,12 +127,12 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
     @Override
     public void handleSharingError(ContentSharingError error) {
         synchronized (lock) {
-            f.a.a_2.a("Sharing error %s", error.getErrorCode());
+            Timber.v("Sharing error %s", error.getErrorCode());
 
             if (listener != null) {
                 listener.onSharingError(error.getErrorCode());
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }

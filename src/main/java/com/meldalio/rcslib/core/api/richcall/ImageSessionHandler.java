@@ -4,6 +4,7 @@ import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.core.ims.service.richcall.image.ImageTransferSession;
 import com.brasavik.rcs.core.ims.service.richcall.image.ImageTransferSessionListener;
 import com.brasavik.rcs.utils.StringUtils;
+import timber.log.Timber;
 
 /**
  * Forwards ImageTransferSession events to a single ImageSessionListener. The lock keeps add and
@@ -26,14 +27,14 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
 
     @Override
     public void acceptSession() {
-        f.a.a_2.a("Accept session invitation");
+        Timber.v("Accept session invitation");
 
         session.acceptSession();
     }
 
     @Override
     public void addListener(ImageSessionListener listener) {
-        f.a.a_2.a("Add an event listener");
+        Timber.v("Add an event listener");
         // Replaces any earlier listener and registers with the session again.
         synchronized (lock) {
             this.listener = listener;
@@ -43,7 +44,7 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
 
     @Override
     public void rejectSession() {
-        f.a.a_2.a("Reject session invitation");
+        Timber.v("Reject session invitation");
 
         // 603 is the SIP Decline status.
         session.rejectSession(603);
@@ -51,7 +52,7 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
 
     @Override
     public void cancelSession() {
-        f.a.a_2.a("Cancel session");
+        Timber.v("Cancel session");
 
         // Once the image has been transferred, cancelling does nothing.
         if (session.isImageTransfered()) {
@@ -63,7 +64,7 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
 
     @Override
     public void removeListener() {
-        f.a.a_2.a("Remove an event listener");
+        Timber.v("Remove an event listener");
         // Unregisters from the session before clearing, under the same lock that dispatch holds.
         synchronized (lock) {
             session.removeListener(this);
@@ -74,13 +75,13 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
     @Override
     public void handleContentTransfered(String filename) {
         synchronized (lock) {
-            f.a.a_2.a("Image [%s] transferred in session {%s}", filename, session);
+            Timber.v("Image [%s] transferred in session {%s}", filename, session);
 
             // Events with no listener are logged and dropped, not queued.
             if (listener != null) {
                 listener.onContentTransfered(filename);
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -88,12 +89,12 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
     @Override
     public void handleSessionAborted(int reason) {
         synchronized (lock) {
-            f.a.a_2.a("Session aborted (reason " + reason + ")");
+            Timber.v("Session aborted (reason " + reason + ")");
 
             if (listener != null) {
                 listener.onSessionAborted(reason);
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -101,12 +102,12 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
     @Override
     public void handleSessionStarted() {
         synchronized (lock) {
-            f.a.a_2.a("Session started");
+            Timber.v("Session started");
 
             if (listener != null) {
                 listener.onSessionStarted();
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -114,12 +115,12 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
     @Override
     public void handleSessionTerminatedByRemote() {
         synchronized (lock) {
-            f.a.a_2.a("Session terminated by remote");
+            Timber.v("Session terminated by remote");
 
             if (listener != null) {
                 listener.onSessionTerminatedByRemote();
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -127,12 +128,12 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
     @Override
     public void handleSharingError(ContentSharingError error) {
         synchronized (lock) {
-            f.a.a_2.a("Sharing error %s", error.getErrorCode());
+            Timber.v("Sharing error %s", error.getErrorCode());
 
             if (listener != null) {
                 listener.onSharingError(error.getErrorCode());
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }
@@ -141,12 +142,12 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
     public void handleSharingProgress(long currentSize, long totalSize) {
         // Sizes are passed through as the session reports them.
         synchronized (lock) {
-            f.a.a_2.a("Sharing progress %s/%s", currentSize, totalSize);
+            Timber.v("Sharing progress %s/%s", currentSize, totalSize);
 
             if (listener != null) {
                 listener.onSharingProgress(currentSize, totalSize);
             } else {
-                f.a.a_2.a("Not possible notify any listener.");
+                Timber.v("Not possible notify any listener.");
             }
         }
     }

@@ -12,7 +12,7 @@ import local.rtp.session.RtcpSession;
 import local.rtp.session.RtpSession;
 import local.rtp.transport.RemoteEndpoint;
 import local.rtp.transport.RtpFormat;
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * RTP stream for outgoing video share.
@@ -73,7 +73,7 @@ public final class OutgoingVideoShareStream extends RtpStream {
      */
     public synchronized void start() {
         if ( mediaSender == null || !opened) {
-            AppLogger.Logger2.info("Can't start outgoing video share stream, invalid setup.", new Object[0]);
+            Timber.i("Can't start outgoing video share stream, invalid setup.", new Object[0]);
             throw new RuntimeException("Invalid outgoing VS stream setup");
         }
 
@@ -87,7 +87,7 @@ public final class OutgoingVideoShareStream extends RtpStream {
      * sender exists, so a later start keeps failing.
      */
     public void open(int localRtpPort, int localRtcpPort, String remoteHost, int remoteRtpPort, int remoteRcpPort) {
-        AppLogger.Logger2.info("Opening Outgoing VS Session: RemoteHost: %s RemotePort: %d RemoteRtcpPort: %d LocalPort: %d LocalRtcpPort: %d",
+        Timber.i("Opening Outgoing VS Session: RemoteHost: %s RemotePort: %d RemoteRtcpPort: %d LocalPort: %d LocalRtcpPort: %d",
                 remoteHost, remoteRtpPort, remoteRcpPort, localRtpPort, localRtcpPort);
         RtpFormat localFormat = RtpFormat.create(localRtpPort, localRtcpPort);
         RemoteEndpoint remoteEndpoint = RemoteEndpoint.create(remoteHost, remoteRtpPort, remoteRcpPort);
@@ -99,7 +99,7 @@ public final class OutgoingVideoShareStream extends RtpStream {
 
         opened = outgoingSession.open();
         if (!opened) {
-            AppLogger.Logger2.info("Fail to open outgoing video share stream", new Object[0]);
+            Timber.i("Fail to open outgoing video share stream", new Object[0]);
             throw new RuntimeException("Error while opening outgoing VS stream");
         }
 

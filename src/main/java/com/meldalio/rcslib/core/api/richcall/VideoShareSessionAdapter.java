@@ -6,7 +6,7 @@ import com.brasavik.rcs.core.ims.service.richcall.IVsOfferSettings;
 import com.brasavik.rcs.core.ims.service.richcall.video.VideoStreamingSession;
 import com.brasavik.rcs.core.ims.service.richcall.video.VideoStreamingSessionListener;
 import com.brasavik.rcs.utils.StringUtils;
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Wraps a core video streaming session behind the public VideoShareSession API and relays the
@@ -27,14 +27,14 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
 
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
     public final void offerSession(IVsOfferSettings offerSettings) {
-        AppLogger.Logger2.info("Accept session invitation", new Object[0]);
+        Timber.i("Accept session invitation", new Object[0]);
         this.session.setVideoShareSettings(offerSettings);
         this.session.acceptSession();
     }
 
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
     public final void addListener(VideoSessionListener listener) {
-        AppLogger.Logger2.info("Add an event listener", new Object[0]);
+        Timber.i("Add an event listener", new Object[0]);
         synchronized (this.lock) {
             this.listener = listener;
             this.session.addListener(this);
@@ -43,13 +43,13 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
 
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
     public final void rejectSession() {
-        AppLogger.Logger2.info("Cancel session", new Object[0]);
+        Timber.i("Cancel session", new Object[0]);
         this.session.abortSession(1);
     }
 
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
     public final void acceptSession() {
-        AppLogger.Logger2.info("Reject session invitation" , new Object[0]);
+        Timber.i("Reject session invitation" , new Object[0]);
         this.session.rejectSession(603);
     }
 
@@ -57,7 +57,7 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
     public final void cancelSession() {
         // Unregisters from the session and drops the listener under the same lock the callbacks
         // use.
-        AppLogger.Logger2.info("Remove an event listener", new Object[0]);
+        Timber.i("Remove an event listener", new Object[0]);
         synchronized (this.lock) {
             this.session.removeListener(this);
             this.listener = null;
@@ -69,11 +69,11 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
         // Every callback below logs and forwards while holding the lock. With no listener set, the
         // event is only logged.
         synchronized (this.lock) {
-            AppLogger.Logger2.info("Session aborted (reason " + reason + ")", new Object[0]);
+            Timber.i("Session aborted (reason " + reason + ")", new Object[0]);
             if (this.listener != null) {
                 this.listener.onSessionAborted(reason);
             } else {
-                AppLogger.Logger2.info("Not possible notify any listener.", new Object[0]);
+                Timber.i("Not possible notify any listener.", new Object[0]);
             }
         }
     }
@@ -81,11 +81,11 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
     @Override // com.brasavik.rcs.core.ims.service.richcall.video.VideoStreamingSessionListener
     public final void handleSessionStarted() {
         synchronized (this.lock) {
-            AppLogger.Logger2.info("Session started", new Object[0]);
+            Timber.i("Session started", new Object[0]);
             if (this.listener != null) {
                 this.listener.onSessionStarted();
             } else {
-                AppLogger.Logger2.info("Not possible notify any listener.", new Object[0]);
+                Timber.i("Not possible notify any listener.", new Object[0]);
             }
         }
     }
@@ -93,11 +93,11 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
     @Override // com.brasavik.rcs.core.ims.service.richcall.video.VideoStreamingSessionListener
     public final void handleSessionPrepare(SessionInfo outgoingSessionInfo) {
         synchronized (this.lock) {
-            AppLogger.Logger2.info("Session prepare", new Object[0]);
+            Timber.i("Session prepare", new Object[0]);
             if (this.listener != null) {
                 this.listener.onSessionInitiated(outgoingSessionInfo);
             } else {
-                AppLogger.Logger2.info("Not possible notify any listener.", new Object[0]);
+                Timber.i("Not possible notify any listener.", new Object[0]);
             }
         }
     }
@@ -105,11 +105,11 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
     @Override // com.brasavik.rcs.core.ims.service.richcall.video.VideoStreamingSessionListener
     public final void handleSessionTerminatedByRemote() {
         synchronized (this.lock) {
-            AppLogger.Logger2.info("Session terminated by remote", new Object[0]);
+            Timber.i("Session terminated by remote", new Object[0]);
             if (this.listener != null) {
                 this.listener.onSessionTerminatedByRemote();
             } else {
-                AppLogger.Logger2.info("Not possible notify any listener.", new Object[0]);
+                Timber.i("Not possible notify any listener.", new Object[0]);
             }
         }
     }
@@ -117,11 +117,11 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
     @Override // com.brasavik.rcs.core.ims.service.richcall.video.VideoStreamingSessionListener
     public final void handleSharingError(ContentSharingError error) {
         synchronized (this.lock) {
-            AppLogger.Logger2.info("Sharing error %s", Integer.valueOf(error.getErrorCode()));
+            Timber.i("Sharing error %s", Integer.valueOf(error.getErrorCode()));
             if (this.listener != null) {
                 this.listener.onSharingError(error.getErrorCode());
             } else {
-                AppLogger.Logger2.info("Not possible notify any listener.", new Object[0]);
+                Timber.i("Not possible notify any listener.", new Object[0]);
             }
         }
     }
@@ -129,9 +129,9 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
     @Override // com.brasavik.rcs.core.ims.service.richcall.video.VideoStreamingSessionListener
     public final void handleVideoResized(int width, int height) {
         synchronized (this.lock) {
-            AppLogger.Logger2.info("Video resized to " + width + "x" + height, new Object[0]);
+            Timber.i("Video resized to " + width + "x" + height, new Object[0]);
             if (this.listener == null) {
-                AppLogger.Logger2.info("Not possible notify any listener.", new Object[0]);
+                Timber.i("Not possible notify any listener.", new Object[0]);
             }
         }
     }

@@ -22,6 +22,7 @@ import local.rtp.session.RtpSession;
 import local.rtp.participant.LocalEndpoint;
 import local.rtp.ParticipantInfo;
 import local.rtp.participant.RemoteEndpoint;
+import timber.log.Timber;
 
 /**
  * Receives one incoming video share stream over a single RTP session. Every data packet and sender
@@ -69,7 +70,7 @@ final public class VideoShareSessionHandler extends RtpStream implements VideoPl
      */
     public void openIncomingSession(int localPort, int localRtcpPort, String remoteHost, int remotePort, int remoteRtcpPort) {
         try {
-            f.a.a_2.a("Opening Incoming VS Session: RemoteHost: %s RemotePort: %d RemoteRtcpPort: %d LocalPort: %d LocalRtcpPort: %d",
+            Timber.v("Opening Incoming VS Session: RemoteHost: %s RemotePort: %d RemoteRtcpPort: %d LocalPort: %d LocalRtcpPort: %d",
                     remoteHost, remotePort, remoteRtcpPort, localPort, localRtcpPort);
 
             // Start the RTP layer
@@ -86,7 +87,7 @@ final public class VideoShareSessionHandler extends RtpStream implements VideoPl
             opened = rtpSession.isOpened();
 
             if (!opened) {
-                f.a.a_2.a("Fail to open outgoing video share stream");
+                Timber.v("Fail to open outgoing video share stream");
                 throw new RuntimeException("Error while opening outgoing VS stream");
             }
             syncModule.setVideoPlayer(player);
@@ -96,7 +97,7 @@ final public class VideoShareSessionHandler extends RtpStream implements VideoPl
             // Player
             player.setMediaListener(this);
         } catch (Exception e) {
-            f.a.a_2.b(e, "Fail to initiate VideoShare incoming stream");
+            Timber.d(e, "Fail to initiate VideoShare incoming stream");
             throw new RuntimeException("Unable to open VideoShare incoming stream");
         }
     }
@@ -145,7 +146,7 @@ final public class VideoShareSessionHandler extends RtpStream implements VideoPl
     @Override
     public void dataPacketReceived(RtcpSession session, ParticipantInfo participantInfo, RtpPacket2 rtpPacket2) {
         if (rtpPacket2 == null) {
-            f.a.a_2.a("Received invalid packet, ignoring...");
+            Timber.v("Received invalid packet, ignoring...");
             return;
         }
 

@@ -9,7 +9,7 @@ import com.brasavik.rcs.provisioning.https.HttpsProvisioningResult;
 import com.brasavik.rcs.provisioning.https.IHttpsProvisioningMSISDNInput;
 import com.brasavik.rcs.provisioning.https.IHttpsProvisioningOTPInput;
 import com.brasavik.rcs.utils.OemConfiguration;
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -40,7 +40,7 @@ final class GcmAwareProvisioningManager extends HttpsProvisioningManager {
                 requestBuilder.append("&push_token=");
                 requestBuilder.append(encodedToken);
             } catch (UnsupportedEncodingException e) {
-                AppLogger.warn(e, "Error encoding GCM token");
+                Timber.w(e, "Error encoding GCM token");
             }
         }
         return requestBuilder;
@@ -52,20 +52,20 @@ final class GcmAwareProvisioningManager extends HttpsProvisioningManager {
      */
     private HttpsProvisioningResult requestWithSecret(String secret) {
         try {
-            AppLogger.info("Send second HTTPS with secret");
+            Timber.i("Send second HTTPS with secret");
             String uriWithSecret = "https://" + primaryUri + "?secret="+secret;
-            AppLogger.debug("Request provisioning with secret");
+            Timber.d("Request provisioning with secret");
             HttpsProvisioningResult result2 = executeRequest(uriWithSecret);
             if (result2 == null) {
                 return null;
             }
             if (result2.getResponseCode() == 403) {
-                AppLogger.info("Second HTTPS request with secret failed: Invalid secret (request status code: 403)");
+                Timber.i("Second HTTPS request with secret failed: Invalid secret (request status code: 403)");
             }
             return result2;
         }
         catch (Exception e) {
-            AppLogger.warn(e, "Second HTTPS request with OTP failed: Can't get config via HTTPS");
+            Timber.w(e, "Second HTTPS request with OTP failed: Can't get config via HTTPS");
         }
         return null;
     }
@@ -114,16 +114,16 @@ final class GcmAwareProvisioningManager extends HttpsProvisioningManager {
         OemConfiguration conf = new OemConfiguration(context);
 
         if (conf.isGcmProvisioningSupportEnabled() && RcsSettings.getInstance().isGcmSecuredProvisioningEnabled()) {
-            AppLogger.info("Requesting GCM token...");
+            Timber.i("Requesting GCM token...");
             try {
                 // Waits at most 10 seconds for the token. On a timeout or any other failure no
                 // request is sent; a non-first retry with timer 0 and count 0 is reported instead.
                 Future<String> future = executorService.submit(new GcmTokenCallable(this));
                 gcmToken = future.get(10, TimeUnit.SECONDS);
-                AppLogger.info("Retrieved GCM token");
+                Timber.i("Retrieved GCM token");
                 super.getAndProcessConfig();
             } catch (Exception e) {
-                AppLogger.debug(e,"Error retrieving GCM token");
+                Timber.d(e,"Error retrieving GCM token");
                 callbacks.onProvisioningFailureRetry(false,0,0);
             }
         }
@@ -149,10 +149,10 @@ final class GcmAwareProvisioningManager extends HttpsProvisioningManager {
         // else happens here. With the switch off it confirms deactivation and stops provisioning.
         if (result != null && result.getResponseCode()== 202 ) {
             if (RcsSettings.getInstance().isMasterSwitchActivated()) {
-                AppLogger.info("Waiting for GCM push with token", new Object[0]);
+                Timber.i("Waiting for GCM push with token", new Object[0]);
             }
             else{
-                AppLogger.info("RCS service deactivation was accepted with 202", new Object[0]);
+                Timber.i("RCS service deactivation was accepted with 202", new Object[0]);
                 callbacks.onProvisioningStop();
             }
         }

@@ -24,7 +24,7 @@ import com.meldalio.rcslib.core.settings.EmptyState;
 import com.meldalio.rcslib.core.settings.ProvisioningFailureEvent;
 import com.meldalio.rcslib.core.settings.ProvisioningHolder;
 import com.meldalio.rcslib.core.settings.TimestampedName;
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import java.util.Date;
 
@@ -50,11 +50,11 @@ public final class ProvisioningHandler extends Handler {
         // The token is fetched once on its own thread so it is likely ready before the first
         // request. Its result is discarded here.
         if (context != null) {
-            AppLogger.info("Start GCM registration for provisioning");
+            Timber.i("Start GCM registration for provisioning");
             (new Thread((Runnable)(new GcmRegistrationRunnable(context)))).start();
         }
         else {
-            AppLogger.notice("Not possible start GCM registration. Context not available.");
+            Timber.i("Not possible start GCM registration. Context not available.");
         }
 
     }
@@ -93,10 +93,10 @@ public final class ProvisioningHandler extends Handler {
             Message msg = Message.obtain();
             msg.what = 4;
             sendMessageDelayed(msg, (long) ((((retryCount - 1) * 2) * 300000) + 300000));
-            AppLogger.info("Retry provisioning count: %s",Integer.valueOf(retryCount));
+            Timber.i("Retry provisioning count: %s",Integer.valueOf(retryCount));
             return;
         }
-        AppLogger.info("No more retry for provisioning");
+        Timber.i("No more retry for provisioning");
     }
 
     /**
@@ -142,7 +142,7 @@ public final class ProvisioningHandler extends Handler {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
             else {
-                AppLogger.notice("Not possible process provisioning address update. Context not available.");
+                Timber.i("Not possible process provisioning address update. Context not available.");
             }
 
         }
@@ -158,14 +158,14 @@ public final class ProvisioningHandler extends Handler {
         boolean isManual = msg != null && msg.getData().getBoolean("user", false);
         if (what != null && what.intValue() == 0) {
             boolean requestUpdate = true;
-            AppLogger.info("Request config: {first: %s, user:%s}", Boolean.valueOf(isFirst),isManual);
+            Timber.i("Request config: {first: %s, user:%s}", Boolean.valueOf(isFirst),isManual);
             // A first request always queries. Otherwise: reset-noquery never queries;
             // disabled-noquery queries only on a user request; dormant queries on a user request;
             // master switch off never queries; a still-valid configuration gets a timed retry
             // instead.
             if (!isFirst) {
                 if (HttpsProvisioningUtils.isCurrentProvisioningDisabled(Version.RESETED_NOQUERY)) {
-                    AppLogger.info("Configuration is reset and should not be queried.");
+                    Timber.i("Configuration is reset and should not be queried.");
                     requestUpdate = false;
                 } else if (!HttpsProvisioningUtils.isCurrentProvisioningDisabled(Version.DISABLED_NOQUERY)) {
                     if (!HttpsProvisioningUtils.isCurrentProvisioningDisabled(Version.DISABLED_DORMANT) || !isManual) {
@@ -187,7 +187,7 @@ public final class ProvisioningHandler extends Handler {
                                 if (validityExp != null) {
                                     Date now = new Date();
                                     if (validityExp.before(now)) {
-                                        AppLogger.info("Configuration validity expired at %s", validityExp);
+                                        Timber.i("Configuration validity expired at %s", validityExp);
                                     } else {
                                         long delta = validityExp.getTime() - now.getTime();
                                         if (delta > 0) {
@@ -205,7 +205,7 @@ public final class ProvisioningHandler extends Handler {
                                             if (delta > delay) {
                                                 delta = delay;
                                             }
-                                            AppLogger.info("Configuration will expire in %d secs at %s", Long.valueOf(delta / 1000), validityExp);
+                                            Timber.i("Configuration will expire in %d secs at %s", Long.valueOf(delta / 1000), validityExp);
                                             Message newMsg = Message.obtain();
                                             newMsg.what = 4;
                                             sendMessageDelayed(newMsg, delta);
@@ -214,13 +214,13 @@ public final class ProvisioningHandler extends Handler {
                                     }
                                 }
                             } else {
-                                AppLogger.debug("Master switch is deactivated.");
+                                Timber.d("Master switch is deactivated.");
                                 requestUpdate = false;
                             }
                         }
                     }
                 } else if (!isManual) {
-                    AppLogger.debug("Provisioning is disabled and should not be queried w/o user action.");
+                    Timber.d("Provisioning is disabled and should not be queried w/o user action.");
                     requestUpdate = false;
                 }
             }
@@ -229,16 +229,16 @@ public final class ProvisioningHandler extends Handler {
                 // code 0 requests are therefore skipped, and updates arrive through retry, refresh
                 // or push.
                 if (!this.provisioningManager.isWaitingForPush()) {
-                    AppLogger.info("Request HTTP configuration update");
+                    Timber.i("Request HTTP configuration update");
                     this.provisioningManager.getAndProcessConfig();
                     return;
                 }
-                AppLogger.debug("HTTP configuration update request is skipped as the service is already running regularly.");
+                Timber.d("HTTP configuration update request is skipped as the service is already running regularly.");
                 return;
             }
             removeMessages(4);
         } else if (what != null && what.intValue() == 8) {
-            AppLogger.info("Stop provisioning service");
+            Timber.i("Stop provisioning service");
             removeCallbacksAndMessages(null);
             stopProvisioning();
         } else if (what != null && what.intValue() == 6) {
@@ -248,33 +248,33 @@ public final class ProvisioningHandler extends Handler {
             // Wakes the thread blocked in MsisdnInput.requestValue.
             this.msisdnInput.submitMsisdn(msg.getData().getString("msisdn"));
         } else if (what != null && what.intValue() == 3) {
-            AppLogger.info("User has disabled the service");
+            Timber.i("User has disabled the service");
             // Disabling runs before the queue is cleared and listeners are released.
             this.provisioningManager.disableAction();
             removeCallbacksAndMessages(null);
             stopProvisioning();
         } else if (what != null && what.intValue() == 4) {
-            AppLogger.info("Retry provisioning service");
+            Timber.i("Retry provisioning service");
             Context context = AndroidFactory.getApplicationContext();
             this.defaultSmsApp = AppUtils.isDefaultSmsApp(context);
             if (this.provisioningManager.isWaitingForPush()) {
-                AppLogger.info("Provisioning retry...");
+                Timber.i("Provisioning retry...");
                 this.provisioningManager.getAndProcessConfig();
             }
         } else if (what != null && what.intValue() == 5) {
-            AppLogger.info("Refresh configuration");
+            Timber.i("Refresh configuration");
             Context context = AndroidFactory.getApplicationContext();
             // Refreshes while provisioning is active, or when the default-SMS-app state changed
             // since the last retry or refresh.
             boolean isNewDefaultSmsApp = AppUtils.isDefaultSmsApp(context) != this.defaultSmsApp ? true : false;
             this.defaultSmsApp = AppUtils.isDefaultSmsApp(context);
             if ((this.provisioningManager.isWaitingForPush()) || (isNewDefaultSmsApp)) {
-                AppLogger.info("Provisioning refresh required");
+                Timber.i("Provisioning refresh required");
                 this.provisioningManager.getAndProcessConfig();
             }
         } else if (what != null && what.intValue() == 1) {
             String secret = msg.getData().getString("secret");
-            AppLogger.info("GCM push message for secret received");
+            Timber.i("GCM push message for secret received");
             try {
                 // Pushes are ignored unless provisioning is active. An empty secret triggers a
                 // full request; a secret triggers the second request with it. With the master
@@ -283,23 +283,23 @@ public final class ProvisioningHandler extends Handler {
                     RcsSettings instance = RcsSettings.getInstance();
                     if (instance.isMasterSwitchActivated()) {
                         if (TextUtils.isEmpty(secret)) {
-                            AppLogger.info("Update triggered by GCM push message w/o secret");
+                            Timber.i("Update triggered by GCM push message w/o secret");
                             this.provisioningManager.getAndProcessConfig();
                             return;
                         }
-                        AppLogger.info("Secret received via GCM");
+                        Timber.i("Secret received via GCM");
                         this.provisioningManager.onSecretReceived(secret);
                         return;
                     }
-                    AppLogger.info("Update triggered by GCM skipped. Master switch is deactivated.");
+                    Timber.i("Update triggered by GCM skipped. Master switch is deactivated.");
                     this.callbacks.onProvisioningStop();
                     return;
                 }
             } catch (Exception e) {
-                AppLogger.error("Parsing GCM failed.");
+                Timber.e("Parsing GCM failed.");
             }
         } else if (what != null && what.intValue() == 2) {
-            AppLogger.info("User terms acceptance");
+            Timber.i("User terms acceptance");
             // Publishes the stored version with address change set, so the IMS address is re-read,
             // then starts core services.
             if (this.provisioningManager.isWaitingForPush()) {
@@ -308,7 +308,7 @@ public final class ProvisioningHandler extends Handler {
                 CoreDispatcher.startCoreServices();
             }
         } else {
-            AppLogger.notice("Unknown action %s",what);
+            Timber.i("Unknown action %s",what);
         }
     }
 
@@ -331,7 +331,7 @@ public final class ProvisioningHandler extends Handler {
         final ProvisioningHandler handler = ProvisioningHandler.this;
 
         private void notifyFailure(int reason, ProvisioningInfo info) {
-            AppLogger.info("Notify provisioning failure: {reason: %s, info: %s}",reason, info);
+            Timber.i("Notify provisioning failure: {reason: %s, info: %s}",reason, info);
             if (info != null) {
                 EventBusUtils.postEvent(new ProvisioningFailureEvent(reason, info.getTitle(), info.getMessage()));
                 return;
@@ -410,7 +410,7 @@ public final class ProvisioningHandler extends Handler {
 
         @Override
         public void onProvisioningStop() {
-            AppLogger.info("Stop the provisioning service");
+            Timber.i("Stop the provisioning service");
             // The queue is cleared and stop is posted at the front, so listener release runs on
             // the looper before any message that was already queued.
             ProvisioningHandler.this.removeCallbacksAndMessages(null);
@@ -445,7 +445,7 @@ public final class ProvisioningHandler extends Handler {
             // The third argument is used as the retry delay in ms. A first failure ignores it and
             // uses the count backoff.
             if (provisioningManager.isWaitingForPush()) {
-                AppLogger.info("On provisioning failure retry: {isFirst: %s, timerRetry: %s, retryCount: %s}", Boolean.valueOf(isFirstFailure), errorCode, retryCount);
+                Timber.i("On provisioning failure retry: {isFirst: %s, timerRetry: %s, retryCount: %s}", Boolean.valueOf(isFirstFailure), errorCode, retryCount);
                 if (isFirstFailure) {
                     ProvisioningHandler.this.scheduleRetry(retryCount);
                 } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * The token is logged and returned on every call. Unlike the GCM provider, nothing is cached here.
@@ -14,7 +14,7 @@ final class FcmTokenProvider implements PushToken.TokenProvider {
     @Override
     public final String getToken(@NonNull Context context) {
         String token = FirebaseInstanceId.a().c();
-        AppLogger.Log.debug("FCM registration token: %s", token);
+        Timber.d("FCM registration token: %s", token);
         return token;
     }
 }

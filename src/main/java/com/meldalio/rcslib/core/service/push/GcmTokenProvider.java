@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.brasavik.rcs.R;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -24,9 +24,9 @@ final class GcmTokenProvider implements PushToken.TokenProvider {
                 // This is a blocking network call and must run off the main thread.
                 cachedToken = GoogleCloudMessaging.getInstance(context)
                         .register(context.getString(R.string.gcm_sender_id));
-                AppLogger.Log.debug("GCM registration token: %s", cachedToken);
+                Timber.d("GCM registration token: %s", cachedToken);
             } catch (IOException e) {
-                AppLogger.Log.verbose(e, "GCM registration failed");
+                Timber.v(e, "GCM registration failed");
             }
         }
         return cachedToken;

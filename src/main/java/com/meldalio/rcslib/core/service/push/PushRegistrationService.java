@@ -24,7 +24,7 @@ import com.meldalio.rcslib.core.service.push.message.PushExtras;
 import com.meldalio.rcslib.core.service.push.message.PushMessage;
 import com.meldalio.rcslib.jobs.JobIds;
 import com.meldalio.rcslib.utils.ConnectivityUtils;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,14 +131,14 @@ public class PushRegistrationService extends JobIntentService {
                     }
                     input.close();
                 } catch (Exception e) {
-                    AppLogger.Log.warn("Error reading HTTP response body!");
+                    Timber.w("Error reading HTTP response body!");
                 }
                 // An empty body is passed on as null rather than as an empty array.
                 byte[] content2 = output.size() > 0 ? output.toByteArray() : null;
                 getHttpTrace().trace(Logger.DIRECTION.RECEIVE, conn, this.logger, content2);
                 return new HttpResponse(code, reason, content2, headers);
             } catch (Exception e2) {
-                AppLogger.Log.debug(e2, "Error reading HTTP response!");
+                Timber.d(e2, "Error reading HTTP response!");
                 throw new IOException("Invalid HTTP response!");
             } finally {
                 conn.disconnect();
@@ -177,19 +177,19 @@ public class PushRegistrationService extends JobIntentService {
      */
     private boolean registerOnServer(String registrationId) {
         if (!RcsSettings.getInstance().isServiceActivated()) {
-            AppLogger.Log.warn("Registration task failed. Couldn't perform register request. RCS service deactivated.");
+            Timber.w("Registration task failed. Couldn't perform register request. RCS service deactivated.");
             return false;
         } else if (!RcsSettings.getInstance().isUserProfileConfigured()) {
-            AppLogger.Log.warn("Push server registration failed. Couldn't perform register request. RCS user profile isn't configured.");
+            Timber.w("Push server registration failed. Couldn't perform register request. RCS user profile isn't configured.");
             return false;
         } else if (!hasUserIdentity()) {
-            AppLogger.Log.warn("Push server registration failed. Couldn't perform register request. Missing user identity.");
+            Timber.w("Push server registration failed. Couldn't perform register request. Missing user identity.");
             return false;
         } else if (PushToken.isTokenSent(this)) {
-            AppLogger.Log.info("Skip push server registration as client has already sent the token");
+            Timber.i("Skip push server registration as client has already sent the token");
             return false;
         } else {
-            AppLogger.Log.info("Start registration task");
+            Timber.i("Start registration task");
             try {
                 // The builder fields carry other data here: priority holds the API level, secret
                 // the app version, body the device model, actionId the auth value, tag the
@@ -202,7 +202,7 @@ public class PushRegistrationService extends JobIntentService {
                         .setSender(getSipUri())
                         .setType(getInstanceId())
                         .build();
-                AppLogger.Log.debug("Try to register on push server");
+                Timber.d("Try to register on push server");
                 // getBytes uses the platform default charset, which is UTF-8 on Android and
                 // matches the declared XML encoding.
                 HttpResponse resp = postRequest("/register",
@@ -218,15 +218,15 @@ public class PushRegistrationService extends JobIntentService {
                                 + "</PushRegistrationRequest>")
                                 .getBytes());
                 int responseCode = resp.getResponseCode();
-                AppLogger.Log.debug("Register response: {code: " + responseCode + ", content:" + (resp.getContent() != null ? new String(resp.getContent()) : null) + "}");
+                Timber.d("Register response: {code: " + responseCode + ", content:" + (resp.getContent() != null ? new String(resp.getContent()) : null) + "}");
                 if (200 == responseCode) {
-                    AppLogger.Log.debug("Registered on server");
+                    Timber.d("Registered on server");
                     return true;
                 }
-                AppLogger.Log.warn("Registration on server failed with " + responseCode + "!");
+                Timber.w("Registration on server failed with " + responseCode + "!");
                 return false;
             } catch (Exception e) {
-                AppLogger.Log.info(e, "Registration task failed!");
+                Timber.i(e, "Registration task failed!");
                 return false;
             }
         }
@@ -239,13 +239,13 @@ public class PushRegistrationService extends JobIntentService {
      */
     private boolean unregister(String registrationId) {
         if (!RcsSettings.getInstance().isUserProfileConfigured()) {
-            AppLogger.Log.warn("Unregistration task failed. Couldn't perform unregister request. RCS user profile isn't configured.");
+            Timber.w("Unregistration task failed. Couldn't perform unregister request. RCS user profile isn't configured.");
             return false;
         } else if (!hasUserIdentity()) {
-            AppLogger.Log.warn("Unregistration task failed. Couldn't perform unregister request. Missing user identity.");
+            Timber.w("Unregistration task failed. Couldn't perform unregister request. Missing user identity.");
             return false;
         } else if (!PushToken.isTokenSent(this)) {
-            AppLogger.Log.info("Skip push server unregistration as client is not registered");
+            Timber.i("Skip push server unregistration as client is not registered");
             return false;
         } else {
             try {
@@ -254,7 +254,7 @@ public class PushRegistrationService extends JobIntentService {
                         .setKey(getSipUri())
                         .setValue(getInstanceId())
                         .build();
-                AppLogger.Log.debug("Try to unregister on push server");
+                Timber.d("Try to unregister on push server");
                 HttpResponse resp = postRequest("/deregister",
                         ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                                 + "<PushDeregistrationRequest>"
@@ -265,15 +265,15 @@ public class PushRegistrationService extends JobIntentService {
                                 + "</PushDeregistrationRequest>")
                                 .getBytes());
                 int responseCode = resp.getResponseCode();
-                AppLogger.Log.debug("Unregister response: {code: " + responseCode + ", content:" + (resp.getContent() != null ? new String(resp.getContent()) : null) + "}");
+                Timber.d("Unregister response: {code: " + responseCode + ", content:" + (resp.getContent() != null ? new String(resp.getContent()) : null) + "}");
                 if (200 == responseCode) {
-                    AppLogger.Log.debug("Unregistered from server");
+                    Timber.d("Unregistered from server");
                     return true;
                 }
-                AppLogger.Log.warn("Unregistering failed with " + responseCode + "!");
+                Timber.w("Unregistering failed with " + responseCode + "!");
                 return false;
             } catch (Exception e) {
-                AppLogger.Log.info(e, "Unregistration task failed!");
+                Timber.i(e, "Unregistration task failed!");
                 return false;
             }
         }
@@ -319,7 +319,7 @@ public class PushRegistrationService extends JobIntentService {
             // Anything shorter than 4 characters cannot hold a 3-digit MCC plus an MNC. The null
             // it returns makes postRequest throw.
             if (plmn == null || plmn.length() < 4) {
-                AppLogger.Log.warn("Can not read network operator from SIM card!");
+                Timber.w("Can not read network operator from SIM card!");
                 return null;
             }
             String mnc = plmn.substring(3);
@@ -339,7 +339,7 @@ public class PushRegistrationService extends JobIntentService {
         String action = intent.getAction();
         // Without any connection, both actions are dropped rather than retried.
         if (!ConnectivityUtils.isMobileConnected(this) && !ConnectivityUtils.isWifiConnected(this)) {
-            AppLogger.Log.warn("Handle intent task failed: There is no network connectivity");
+            Timber.w("Handle intent task failed: There is no network connectivity");
             return;
         }
         String registrationId;
@@ -348,34 +348,34 @@ public class PushRegistrationService extends JobIntentService {
         try {
             registrationId = PushToken.getToken(this);
         } catch (Exception ex) {
-            AppLogger.Log.debug(ex, "Failed to complete token refresh");
+            Timber.d(ex, "Failed to complete token refresh");
             PushToken.saveTokenSent(this, false);
             return;
         }
         if (REGISTER_ACTION.equals(action)) {
-            AppLogger.Log.debug("Handle %s intent", REGISTER_ACTION);
+            Timber.d("Handle %s intent", REGISTER_ACTION);
             int services = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             boolean playServicesAvailable = true;
             // Zero is ConnectionResult.SUCCESS. Any other code means the token cannot be used, so
             // registration stops here.
             if (services != 0) {
-                AppLogger.Log.warn("'Google Play Services' not available. {errorCode: " + services + "}");
+                Timber.w("'Google Play Services' not available. {errorCode: " + services + "}");
                 playServicesAvailable = false;
             }
             if (!playServicesAvailable) {
-                AppLogger.Log.verbose("Start GCM registration", new Object[0]);
-                AppLogger.Log.warn("Registration task failed: Unable to start GCM registration.");
+                Timber.v("Start GCM registration", new Object[0]);
+                Timber.w("Registration task failed: Unable to start GCM registration.");
                 return;
             }
             if (!RcsSettings.getInstance().isServiceActivated()) {
-                AppLogger.Log.warn("Registration task failed: RCS service deactivated.");
+                Timber.w("Registration task failed: RCS service deactivated.");
                 return;
             }
             // After an app update the "sent" flag is cleared, so registerOnServer posts the token
             // again. The stored default never matches a real version, so this also covers a first
             // run.
             if (PushToken.getAppVersion(this) != AppUtils.getVersionCode(this)) {
-                AppLogger.Log.warn("Delete current token");
+                Timber.w("Delete current token");
                 PushToken.saveTokenSent(this, false);
             }
             // The flag and the version are saved only after a 200 response, so a failed attempt is
@@ -387,13 +387,13 @@ public class PushRegistrationService extends JobIntentService {
             return;
         }
         if (DEREGISTER_ACTION.equals(action)) {
-            AppLogger.Log.debug("Handle %s intent", DEREGISTER_ACTION);
+            Timber.d("Handle %s intent", DEREGISTER_ACTION);
             // The "sent" flag stays set when deregistration fails.
             if (unregister(registrationId)) {
                 PushToken.saveTokenSent(this, false);
             }
         } else {
-            AppLogger.Log.warn("Received unknown intent action: %s", action);
+            Timber.w("Received unknown intent action: %s", action);
         }
     }
 

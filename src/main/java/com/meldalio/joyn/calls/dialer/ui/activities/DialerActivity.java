@@ -30,7 +30,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import app.log.AppLogger;
+import timber.log.Timber;
 
 import com.brasavik.rcs.utils.AppUtils;
 import com.meldalio.joyn.R;
@@ -250,7 +250,7 @@ public class DialerActivity extends CustomABActivity implements LoaderManager.Lo
                 if (pendingNumber != null) {
                     placeCall(pendingNumber);
                 } else {
-                    AppLogger.warn("Could not start call after permission given");
+                    Timber.w("Could not start call after permission given");
                 }
             } else if (requestCode == 2) {
                 onVoicemailRequested();
@@ -354,7 +354,7 @@ public class DialerActivity extends CustomABActivity implements LoaderManager.Lo
 
         // Requested with code 2. When granted, onRequestPermissionResult calls this method again.
         if (!AppUtils.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
-            AppLogger.error("Can't call voice mail, missing READ_PHONE_STATE permission");
+            Timber.e("Can't call voice mail, missing READ_PHONE_STATE permission");
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_PHONE_STATE},
                     2);
             return;
@@ -406,7 +406,7 @@ public class DialerActivity extends CustomABActivity implements LoaderManager.Lo
      * @param number - {@link PhoneNumber} to perform call to.
      */
     private void placeCall(@NonNull final PhoneNumber number) {
-        AppLogger.info("Start call with: %s", number);
+        Timber.i("Start call with: %s", number);
         // Stored before any check, so a later permission grant can retry this number.
         pendingNumber = number;
         if (!CallHelper.canPlaceCall(this)) {
@@ -445,7 +445,7 @@ public class DialerActivity extends CustomABActivity implements LoaderManager.Lo
             getSupportLoaderManager().restartLoader(R.id.loader_activity_dialer, null, this);
             // Queries shorter than 6 characters never trigger a capability request.
             if (query.length() >= 6 && PhoneNumber.parse(query).isMobile()) {
-                AppLogger.debug("Query updated: request contact capabilities [query: %1$s]", query);
+                Timber.d("Query updated: request contact capabilities [query: %1$s]", query);
                 capabilityRequester.getCapabilitiesNowFor(query);
             }
         }
@@ -459,7 +459,7 @@ public class DialerActivity extends CustomABActivity implements LoaderManager.Lo
             if (AppUtils.hasPermissions((Context)(params[0]), Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG)) {
                 return CallLog.Calls.getLastOutgoingCall((Context) (params[0]));
             } else {
-                AppLogger.error("Can't get last outgoing call, missing permission");
+                Timber.e("Can't get last outgoing call, missing permission");
                 return null;
             }
         }

@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.inject.Inject;
+import timber.log.Timber;
 
 /**
  * Expandable adapter for the call log: groups of calls become group rows, each call in a group
@@ -190,7 +191,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * Mark an item for pending deletion.
      */
     private void markForDeletion(long id) {
-        f.a.a_2.a("Mark item to delete [id=%1$s]", id);
+        Timber.v("Mark item to delete [id=%1$s]", id);
         pendingDeletes.add(id);
         // Each mark restarts the 3 s timer, so quick successive marks are deleted together in one
         // batch.
@@ -208,7 +209,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * Cancel an item deletion.
      */
     public void cancelDelete(long id) {
-        f.a.a_2.a("Cancel item delte [id=%1$s]", id);
+        Timber.v("Cancel item delte [id=%1$s]", id);
         // The timer is restarted, so the remaining pending deletes wait another 3 s from the
         // cancel.
         pendingDeletes.remove(id);
@@ -226,7 +227,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * looper.
      */
     private void schedulePendingDeletes(int delay) {
-        f.a.a_2.a("Schedule a task to execute pending deletes to start in %1$s ms", delay);
+        Timber.v("Schedule a task to execute pending deletes to start in %1$s ms", delay);
 
         if (hasPendingDeletes()) {
             if (deleteHandler == null) {
@@ -563,10 +564,10 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             } else if (entry.isOutgoing()) {
                 imageResource = R.drawable.ic_call_log_outgoing;
             } else {
-                f.a.a_2.d("Unexpected call entry=%s", entry);
+                Timber.w("Unexpected call entry=%s", entry);
             }
         } else {
-            f.a.a_2.d("Unexpected call entry=%s", entry);
+            Timber.w("Unexpected call entry=%s", entry);
         }
 
         // Resource 0 clears the image when the direction is unknown.
@@ -670,10 +671,10 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
                 } else if (entry.isOutgoing()) {
                     label = R.string.call_log_call_type_outgoing;
                 } else {
-                    f.a.a_2.d("Unexpected call entry=%s", entry);
+                    Timber.w("Unexpected call entry=%s", entry);
                 }
             } else {
-                f.a.a_2.d("Unexpected call entry=%s", entry);
+                Timber.w("Unexpected call entry=%s", entry);
             }
 
             holder.typeText.setText(label);
@@ -694,10 +695,10 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
                 } else if (entry.isOutgoing()) {
                     dRes = R.drawable.ic_call_log_detail_outgoing;
                 } else {
-                    f.a.a_2.d("Unexpected call entry=%s", entry);
+                    Timber.w("Unexpected call entry=%s", entry);
                 }
             } else {
-                f.a.a_2.d("Unexpected call entry=%s", entry);
+                Timber.w("Unexpected call entry=%s", entry);
             }
 
             holder.typeIcon.setImageResource(dRes);
@@ -1619,7 +1620,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             // The ids are copied and then cleared, so ids marked while the task runs go into the
             // next batch.
             if (hasPendingDeletes()) {
-                f.a.a_2.a("Execute pending deletes: count=%1$s", pendingDeletes.size());
+                Timber.v("Execute pending deletes: count=%1$s", pendingDeletes.size());
                 Long[] deletes = pendingDeletes.toArray(new Long[pendingDeletes.size()]);
                 pendingDeletes.clear();
                 new DeleteTask().execute(deletes);

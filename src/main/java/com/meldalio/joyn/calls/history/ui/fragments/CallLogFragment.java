@@ -62,7 +62,7 @@ import com.meldalio.rcslib.core.settings.FlagValue;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -224,7 +224,7 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
         // actionMode is non-null only between onCreateActionMode and onDestroyActionMode.
         if (actionMode != null || PhoneNumber.parse(instanceNumber).isPrivate()) {
             /* In multiple selection mode OR number is private: ignore click to open contact details */
-            AppLogger.debug("In multiple selection mode OR number is private: ignore click to open contact details");
+            Timber.d("In multiple selection mode OR number is private: ignore click to open contact details");
         } else {
             ContactProfileActivity.start(getActivity(), contactName.toString(), avatarImageView);
         }
@@ -278,11 +278,11 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
     }
 
     @Override public void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        AppLogger.info("onActivityResult: requestCode: %1$s, resultCode: %2$s", requestCode, resultCode);
+        Timber.i("onActivityResult: requestCode: %1$s, resultCode: %2$s", requestCode, resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // A null intent ends handling before the request code is checked, even for RESULT_OK.
         if (data == null) {
-            AppLogger.info("Unable do handle activity result: intent is null");
+            Timber.i("Unable do handle activity result: intent is null");
             return;
         }
         // Request code 1 is the only one handled here. On success an EmptyHolderV event is posted
@@ -451,7 +451,7 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventImsRegistration(FlagValue connected) {
-        AppLogger.debug("handleImsConnected: %1$s", connected.empty);
+        Timber.d("handleImsConnected: %1$s", connected.empty);
         if (callLogAdapter != null) {
             // Rows are rebound because their content can depend on IMS registration.
             callLogAdapter.notifyDataSetChanged();

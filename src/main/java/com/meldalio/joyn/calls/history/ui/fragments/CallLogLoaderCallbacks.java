@@ -9,6 +9,7 @@ import android.support.v4.content.Loader;
 
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.meldalio.rcslib.utils.ViewUtils;
+import timber.log.Timber;
 
 final class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     final CallLogFragment fragment;
@@ -25,7 +26,7 @@ final class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public final void onLoadFinished(@NonNull Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
-        f.a.a_2.a("On Load Call Log Finished - id=%1$d", Integer.valueOf(loader.getId()));
+        Timber.v("On Load Call Log Finished - id=%1$d", Integer.valueOf(loader.getId()));
         // The native cursor is kept on the fragment so the display step can use it along with
         // ipCursor.
         fragment.nativeCursor = cursor;
@@ -41,7 +42,7 @@ final class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     @Override
     public final void onLoaderReset(@NonNull Loader loader) {
-        f.a.a_2.a("On Load Call Log Reset - id=%1$d", Integer.valueOf(loader.getId()));
+        Timber.v("On Load Call Log Reset - id=%1$d", Integer.valueOf(loader.getId()));
         // Drops the adapter's reference before the loader closes the old cursor.
         fragment.callLogAdapter.swapCursor((Cursor) null);
     }

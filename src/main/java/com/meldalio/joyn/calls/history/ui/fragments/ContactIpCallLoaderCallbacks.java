@@ -8,7 +8,7 @@ import android.support.v4.content.Loader;
 
 import com.brasavik.rcs.provider.ipcall.IPCallData;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 final class ContactIpCallLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     final CallLogFragment fragment;
@@ -25,7 +25,7 @@ final class ContactIpCallLoaderCallbacks implements LoaderManager.LoaderCallback
 
     @Override public final void onLoadFinished(@NonNull Loader loader, Object data) {
         Cursor cursor = (Cursor)data;
-        AppLogger.debug("On Load IP Call Log by Contact Finished - id=%1$d", loader.getId());
+        Timber.d("On Load IP Call Log by Contact Finished - id=%1$d", loader.getId());
 
         // Unlike the native callbacks, this never swaps directly. The list appears only once the
         // filtered native cursor is also present.
@@ -34,7 +34,7 @@ final class ContactIpCallLoaderCallbacks implements LoaderManager.LoaderCallback
     }
 
     @Override public final void onLoaderReset(@NonNull Loader loader) {
-        AppLogger.debug("On Load IP Call Log by Contact Reset - id=%1$d", loader.getId());
+        Timber.d("On Load IP Call Log by Contact Reset - id=%1$d", loader.getId());
         // Empties the list when the loader is reset.
         fragment.callLogAdapter.swapCursor(null);
     }

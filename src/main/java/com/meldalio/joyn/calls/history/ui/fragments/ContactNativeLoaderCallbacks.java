@@ -8,7 +8,7 @@ import android.support.v4.content.Loader;
 
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 final class ContactNativeLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     final CallLogFragment fragment;
@@ -28,7 +28,7 @@ final class ContactNativeLoaderCallbacks implements LoaderManager.LoaderCallback
 
     @Override public final void onLoadFinished(@NonNull Loader loader, Object data) {
         Cursor cursor = (Cursor)data;
-        AppLogger.debug("On Load Call Log by Contact Finished - id=%1$d", loader.getId());
+        Timber.d("On Load Call Log by Contact Finished - id=%1$d", loader.getId());
 
         fragment.filteredNativeCursor = cursor;
         // With IP calls supported, the native result waits until the IP result is in. Only then is
@@ -42,7 +42,7 @@ final class ContactNativeLoaderCallbacks implements LoaderManager.LoaderCallback
     }
 
     @Override public final void onLoaderReset(Loader loader) {
-        AppLogger.debug("On Load Call Log by Contact Reset - id=%1$d", loader.getId());
+        Timber.d("On Load Call Log by Contact Reset - id=%1$d", loader.getId());
         // Empties the list when the loader is reset.
         fragment.callLogAdapter.swapCursor(null);
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 
 import com.meldalio.joyn.calls.precall.PreCallLauncher;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
+import timber.log.Timber;
 
 /**
  * Starts a call to the given number unless selection mode is active or the number is private.
@@ -28,7 +29,7 @@ final class DirectCallRunnable implements Runnable {
     @Override
     public final void run() {
         if (fragment.actionMode != null || PhoneNumber.parse(number).isPrivate()) {
-            f.a.a_2.a("In multiple selection mode OR number is private: ignore click to open chat");
+            Timber.v("In multiple selection mode OR number is private: ignore click to open chat");
         } else if (fragment.checkAndRequestPermissions(21, Manifest.permission.CALL_PHONE)) {
             new PreCallLauncher.Builder(PhoneNumber.parse(number))
                     .setActivity(fragment.getActivity())

@@ -10,6 +10,7 @@ import android.support.v4.content.Loader;
 import com.brasavik.rcs.provider.ipcall.IPCallData;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.rcslib.utils.ViewUtils;
+import timber.log.Timber;
 
 final class IpCallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     final CallLogFragment fragment;
@@ -26,7 +27,7 @@ final class IpCallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public final void onLoadFinished(Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
-        f.a.a_2.a("On Load IpCall Log Finished - id=%1$d", Integer.valueOf(loader.getId()));
+        Timber.v("On Load IpCall Log Finished - id=%1$d", Integer.valueOf(loader.getId()));
         fragment.ipCursor = cursor;
         // In SIM-agnostic mode only IP calls are listed. The early return skips showCallLogList
         // and the native cursor.
@@ -42,7 +43,7 @@ final class IpCallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public final void onLoaderReset(@NonNull Loader loader) {
         // Detaches the adapter from the cursor that the loader is about to release.
-        f.a.a_2.a("On Load IP Call Log Reset - id=%1$d", Integer.valueOf(loader.getId()));
+        Timber.v("On Load IP Call Log Reset - id=%1$d", Integer.valueOf(loader.getId()));
         fragment.callLogAdapter.swapCursor((Cursor) null);
     }
 }

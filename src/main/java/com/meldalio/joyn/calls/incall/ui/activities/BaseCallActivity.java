@@ -31,6 +31,7 @@ import com.meldalio.joyn.permissions.ui.activities.PermissionsActivity;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.StringUtils2;
+import timber.log.Timber;
 
 /**
  * Base class for call activities.
@@ -121,10 +122,10 @@ public abstract class BaseCallActivity extends PermissionsActivity {
             // get number from Call Manager instead
             phoneNumber = RcsApplication.getRcsComponent().getCallManager().getPhoneNumber();
 
-            f.a.a_2.a("Intent phone number was empty: got %1$s from Call Manager", phoneNumber);
+            Timber.v("Intent phone number was empty: got %1$s from Call Manager", phoneNumber);
         }
 
-        f.a.a_2.a("Intent phone number: %1$s", phoneNumber);
+        Timber.v("Intent phone number: %1$s", phoneNumber);
         // Observed by the PhoneNumberObserver registered in onCreate.
         viewModel.postPhoneNumber(phoneNumber);
     }

@@ -75,6 +75,7 @@ import com.meldalio.rcslib.utils.files.FileUtils2;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import timber.log.Timber;
 
 /**
  * In call main activity.
@@ -251,7 +252,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
     private void updateLayout(int position) {
         int count = pager.getAdapter().getCount();
         int indicatorsCount = pagerIndicator.getChildCount();
-        f.a.a_2.b("Set page indicator [index: %1$s; pagesCount: %2$s; indicatorsCount: %3$s]", position, count, indicatorsCount);
+        Timber.d("Set page indicator [index: %1$s; pagesCount: %2$s; indicatorsCount: %3$s]", position, count, indicatorsCount);
 
         // A single page needs no indicator. For any other count, the dots are rebuilt on every
         // call, one per page.
@@ -297,7 +298,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
     protected void dismissOverlay() {
         if (overlayContent.getVisibility() == View.VISIBLE) {
             if (!isVisibleAndActive()) {
-                f.a.a_2.a("Activity not active: postpone overlay fragment dismiss");
+                Timber.v("Activity not active: postpone overlay fragment dismiss");
                 // While the activity is not visible and active, the dismiss is deferred.
                 // onResumeFragments replays it and then clears this flag.
                 overlayDismissPostponed = true;
@@ -320,7 +321,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                 // class.
                 showOverlayTask.replaceFragment(null);
                 handler.removeCallbacks(showOverlayTask);
-                f.a.a_2.a("Dismiss overlay fragment");
+                Timber.v("Dismiss overlay fragment");
                 // The Runnable travels as the message callback. Tagging it with what = 1 is what
                 // lets hasMessages(1) above see a pending hide; removeCallbacks(hideOverlayTask)
                 // also drops it.
@@ -354,13 +355,13 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         }
         // If the pending fragment already has this class, it is kept and nothing is posted.
         if (showOverlayTask.replaceFragment(newFragment)) {
-            f.a.a_2.a("Show overlay fragment [class: %1$s]", newFragment.getClass());
+            Timber.v("Show overlay fragment [class: %1$s]", newFragment.getClass());
             // Removes a still-queued hide so it cannot undo the show posted next.
             handler.removeCallbacks(hideOverlayTask);
 
             handler.post(showOverlayTask);
         } else {
-            f.a.a_2.a("Recycle overlay fragment [class: %1$s]", newFragment.getClass());
+            Timber.v("Recycle overlay fragment [class: %1$s]", newFragment.getClass());
         }
     }
 
@@ -405,7 +406,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                 showContentShareFragment(InCallFileFragment.newIncomingInstance(getContactName(), sharingId));
                 break;
             default:
-                f.a.a_2.e("Accepting of %1$s not yet implemented", fileTypeCode);
+                Timber.e("Accepting of %1$s not yet implemented", fileTypeCode);
         }
     }
 
@@ -422,12 +423,12 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                 String videoPath = FilePathUtils.getFilePathFromUri(data.getData(), this);
                 showOverlayFragment(InCallVideoFragment.newInstance(getContactName(), videoPath));
             } else {
-                f.a.a_2.b("Unknown result action %1$s", data.getAction());
+                Timber.d("Unknown result action %1$s", data.getAction());
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             // Without storage permission, the picked file is dropped and only logged.
             if (!AppUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                f.a.a_2.e("Can't send file, don't have WRITE_EXTERNAL_STORAGE permission");
+                Timber.e("Can't send file, don't have WRITE_EXTERNAL_STORAGE permission");
                 return;
             }
             String filename = FilePathUtils.getFilePathFromUri(data.getData(), this);
@@ -437,7 +438,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
             } else if (!FileUtils2.isNonEmptyFile(filename)) {
                 Toast.makeText(getApplicationContext(),
                         R.string.transfer_selection_could_not_sent_this_kind_of_resource, Toast.LENGTH_LONG).show();
-                f.a.a_2.d("File size is zero or is a cloud file: %1$s", filename);
+                Timber.w("File size is zero or is a cloud file: %1$s", filename);
             } else {
                 MimeType mimeType = MimeType.fromUrl(filename);
                 // Images go through the preview first and return with request code 3. GIFs use the
@@ -458,7 +459,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
             if (FileUtils2.isNonEmptyFile(filename) && MimeType.fromUrl(filename).isImage()) {
                 showOverlayFragment(InCallImageFragment.newInstance(getContactName(), filename));
             } else {
-                f.a.a_2.b("Unexpected drawing error: %1$s | %2$s", filename, MimeType.fromUrl(filename));
+                Timber.d("Unexpected drawing error: %1$s | %2$s", filename, MimeType.fromUrl(filename));
                 Toast.makeText(getApplicationContext(), R.string.share_call_drawing_error, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
@@ -524,7 +525,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
             try {
                 unregisterReceiver(callStateReceiver);
             } catch(IllegalArgumentException iae) {
-                f.a.a_2.b("Receiver not registered");
+                Timber.d("Receiver not registered");
             }
         }
         super.onDestroy();
@@ -572,7 +573,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         super.onResumeFragments();
         // Resume call overlay window dismiss if needed
         if (overlayDismissPostponed) {
-            f.a.a_2.b("Fragment dismiss postponed: dismiss overlay");
+            Timber.d("Fragment dismiss postponed: dismiss overlay");
             dismissOverlay();
             overlayDismissPostponed = false;
         }
@@ -591,13 +592,13 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
      * @param unreadInvitation true to show the overlay requested by the intent extras
      */
     protected final void handleIntent(final Intent intent, boolean unreadInvitation) {
-        f.a.a_2.a("Handle new intent [showOverlay: %s]: %s", unreadInvitation, intent);
+        Timber.v("Handle new intent [showOverlay: %s]: %s", unreadInvitation, intent);
 
         updatePages();
         // While a decline-call dialog is added, the intent only refreshes pages; its extras are
         // ignored.
         if (showOverlayTask.isRejectFragmentShown()) {
-            f.a.a_2.b("Resume reject call fragment");
+            Timber.d("Resume reject call fragment");
             return;
         }
 
@@ -608,29 +609,29 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                 InCallOption option = InCallOption.fromHeaderId(intent.getIntExtra("in_call_option_id", -1));
                 DialogFragment fragment = null;
                 if (InCallOption.IMAGE == option) {
-                    f.a.a_2.b("Received image share invitation.");
+                    Timber.d("Received image share invitation.");
                     fragment = ImageShareAcceptFragment.newInstance(intent.getStringExtra("phoneNumber"),
                             intent.getStringExtra("sessionId"),
                             intent.getStringExtra("fileName"),
                             intent.getLongExtra("fileSize", 0), intent.getByteArrayExtra("thumbName"));
                 } else if (InCallOption.VIDEO == option) {
-                    f.a.a_2.b("Received video share invitation.");
+                    Timber.d("Received video share invitation.");
                     fragment = VideoShareAcceptFragment.newInstance(intent.getStringExtra("phoneNumber"),
                             intent.getStringExtra("sessionId"));
                 } else if (InCallOption.LOCATION == option) {
-                    f.a.a_2.b("Received location share invitation.");
+                    Timber.d("Received location share invitation.");
                     fragment = LocationAcceptFragment.newInstance(intent.getStringExtra("phoneNumber"),
                             intent.getStringExtra("sessionId"));
                 } else if (InCallOption.MAP == option) {
-                    f.a.a_2.b("Received shared map invitation.");
+                    Timber.d("Received shared map invitation.");
                     fragment = IncomingSharedMapFragment.newInstance(intent.getStringExtra("phoneNumber"),
                             intent.getStringExtra("sessionId"));
                 } else if (InCallOption.SKETCH == option) {
-                    f.a.a_2.b("Received shared sketch invitation.");
+                    Timber.d("Received shared sketch invitation.");
                     fragment = SharedSketchAcceptDialogFragment.newInstance(intent.getStringExtra("phoneNumber"),
                             intent.getStringExtra("sessionId"));
                 } else if (InCallOption.FILE == option) {
-                    f.a.a_2.b("Received file transfer invitation.");
+                    Timber.d("Received file transfer invitation.");
                     boolean autoAccept = RcsSettings.getInstance().isFileTransferAutoAcceptEnabled();
                     // Auto-accept skips the accept dialog and opens the content straight away. The
                     // fragment stays null, so no overlay is shown and no sound plays.
@@ -646,7 +647,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                                 intent.getByteArrayExtra("thumbName"));
                     }
                 } else {
-                    f.a.a_2.b("Received invalid in-call invitation option: %1s", option);
+                    Timber.d("Received invalid in-call invitation option: %1s", option);
                 }
 
                 if (fragment != null) {
@@ -663,7 +664,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                 // later reads find it.
                 EnrichedCallLog.CallComposer.Info info = getIntent().getParcelableExtra("com.meldalio.joyn.PreCallFragment.info");
                 if (info == null) {
-                    f.a.a_2.b("Provided pre-call info is not valid: try to get it from database");
+                    Timber.d("Provided pre-call info is not valid: try to get it from database");
                     info = callShareManager.getCurrentCallComposerInfo();
                     intent.putExtra("com.meldalio.joyn.PreCallFragment.info", info);
                 }
@@ -671,17 +672,17 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                 // With no info at all, an outgoing call gets no pre-call overlay. In any other
                 // state the fragment is shown with null info.
                 if (info == null) {
-                    f.a.a_2.b("Provided pre-call info is not valid: call composer info is empty");
+                    Timber.d("Provided pre-call info is not valid: call composer info is empty");
                     if (callState.isOutgoing()) {
                         return;
                     }
                 }
-                f.a.a_2.b("Show pre-call fragment with %1s", info);
+                Timber.d("Show pre-call fragment with %1s", info);
                 PreCallFragment fragment = PreCallFragment.newInstance(info, intent.getStringExtra("com.meldalio.joyn.PreCallFragment.picture_status"));
                 showOverlayFragment(fragment);
             } else {
                 // No option or pre-call extra: dismiss overlay
-                f.a.a_2.b("No extra found in the given intent: dismiss overlay");
+                Timber.d("No extra found in the given intent: dismiss overlay");
                 dismissOverlay();
             }
         }
@@ -726,7 +727,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         final boolean replaceFragment(final DialogFragment fragment) {
             // Compare classes - if they match - fragment is same
             if (pendingFragment == null || fragment == null || pendingFragment.getClass() != fragment.getClass()) {
-                f.a.a_2.b("Replace current fragment [%s]", pendingFragment != null ? pendingFragment.getClass() : "empty");
+                Timber.d("Replace current fragment [%s]", pendingFragment != null ? pendingFragment.getClass() : "empty");
                 pendingFragment = fragment;
                 return true;
             }

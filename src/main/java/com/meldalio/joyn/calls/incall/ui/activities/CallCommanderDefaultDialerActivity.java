@@ -44,7 +44,7 @@ import com.meldalio.rcslib.utils.StringHelper;
 import com.meldalio.rcslib.utils.ViewUtils;
 import com.meldalio.rcslib.utils.MediaUtils;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -143,7 +143,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
             Cursor cursor = (Cursor)data;
             // A null or empty cursor gives null info, handled as no composer data.
             EnrichedCallLog.CallComposer.Info info = cursor != null && cursor.moveToFirst() ? EnrichedCallLog.CallComposer.parseCursor(cursor) : null;
-            Logger.debug("Call composer info load finished: %s", info);
+            Timber.d("Call composer info load finished: %s", info);
             onCallComposerInfo(info);
         }
 
@@ -154,14 +154,14 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     }
 
     private void onCallComposerInfo(EnrichedCallLog.CallComposer.Info info) {
-        Logger.verbose("New EnrichedCallLog.CallComposer.Info received: %s", info);
+        Timber.v("New EnrichedCallLog.CallComposer.Info received: %s", info);
         // An overlay opens only when the composer is not already selected in the top bar and the
         // info is complete.
         if (!isComposerShown()) {
             if (info == null || !info.isComplete()) {
-                Logger.debug("There's not call composer info: display full screen mode");
+                Timber.d("There's not call composer info: display full screen mode");
             } else {
-                Logger.debug("There's a call composer session available.");
+                Timber.d("There's a call composer session available.");
                 PreCallFragment fragment = PreCallFragment.newInstance(info, null);
                 showOverlayFragment(fragment);
             }
@@ -227,7 +227,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     }
 
     private void updateStateLabel(final PhoneCall phoneCall) {
-        Logger.verbose("Update phoneCall state label [%1$s] ", phoneCall);
+        Timber.v("Update phoneCall state label [%1$s] ", phoneCall);
         if (phoneCall == null) {
             return;
         }
@@ -255,13 +255,13 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     }
 
     private boolean handleCallTerminated(@NonNull PhoneCall phoneCall) {
-        Logger.verbose("Call terminated [%s]", phoneCall);
+        Timber.v("Call terminated [%s]", phoneCall);
         // Zero or one listed call counts as the last call ending; an unbound service counts as
         // zero. A true result means the screen is finishing or showing the decline dialog.
         int ongoing = callService == null ? 0 : callService.getService().getCalls().size();
         
         if (ongoing <= 1) {
-            Logger.debug("Last ongoing call terminated, closing call screen reason=%s", phoneCall.getRejected());
+            Timber.d("Last ongoing call terminated, closing call screen reason=%s", phoneCall.getRejected());
             releaseWakeLock();
 
             //show decline dialog
@@ -287,7 +287,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     protected final void loadIntentValues() {
         super.loadIntentValues();
         final String callId = getIntent().getStringExtra("callId");
-        Logger.debug("Load intent values [callId: %s]", callId);
+        Timber.d("Load intent values [callId: %s]", callId);
         // The id is overwritten only when the intent carries one, so an intent without it keeps
         // the current call.
         if (callId != null) {
@@ -310,24 +310,24 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
             if (callId != null) {
                 final boolean noOngoingCalls = CollectionUtils.isEmpty(callService.getService().getCalls());
                 if (noOngoingCalls) {
-                    Logger.warn("There are no ongoing calls in call service");
+                    Timber.w("There are no ongoing calls in call service");
                     Toast.makeText(getActivity(), R.string.call_default_app_no_calls_available, Toast.LENGTH_SHORT).show();
                 } else if (callService.getService().getCall(callId) != null) {
                     //a call was found return without finishing
                     return;
                 } else {
-                    Logger.warn("There is no call with id %s", this.callId);
+                    Timber.w("There is no call with id %s", this.callId);
                 }
                 finish();
             }
         } else if (callId == null) {
-            Logger.warn("Empty call ID!");
+            Timber.w("Empty call ID!");
         }
     }
 
     final void updateCallUi() {
         PhoneCall phoneCall = getCurrentCall();
-        Logger.debug("Update call UI [phoneCall: %1$s]", phoneCall);
+        Timber.d("Update call UI [phoneCall: %1$s]", phoneCall);
         if (phoneCall == null) {
             return;
         }
@@ -435,10 +435,10 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     @Override
     public final void onCallStateChanged(PhoneCall call) {
         if (isFinishing()) {
-            Logger.verbose("Call state change ignored [%1$s]", call);
+            Timber.v("Call state change ignored [%1$s]", call);
             return;
         }
-        Logger.verbose("Call state changed [%1$s]", call);
+        Timber.v("Call state changed [%1$s]", call);
         // An active non-conference call closes the overlay, unless the composer is shown.
         if (call != null && call.isActive() && !call.isConference()) {
             dismissOverlay();
@@ -449,22 +449,22 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     @Override
     public final void onCallDetailsChanged(PhoneCall call) {
         if (isFinishing()) {
-            Logger.verbose("Call details change ignored [%1$s]", call);
+            Timber.v("Call details change ignored [%1$s]", call);
             return;
         }
-        Logger.verbose("Call details changed [%1$s]", call);
+        Timber.v("Call details changed [%1$s]", call);
         updateCallUi();
     }
 
     @Override
     public final void onCallAdded(PhoneCall call) {
         if (isFinishing()) {
-            Logger.verbose("Call added ignored [%1$s]", call);
+            Timber.v("Call added ignored [%1$s]", call);
             return;
         }
-        Logger.verbose("Call added [%1$s]", call);
+        Timber.v("Call added [%1$s]", call);
         if(getCurrentCall() != null) {
-            Logger.verbose("Conference call - call added [%1$s]", call);
+            Timber.v("Conference call - call added [%1$s]", call);
             updateCallUi();
         }
     }
@@ -472,10 +472,10 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     @Override
     public final void onCallRemoved(PhoneCall call) {
         if (isFinishing()) {
-            Logger.verbose("Call removed ignored [%1$s]", call);
+            Timber.v("Call removed ignored [%1$s]", call);
             return;
         }
-        Logger.verbose("Call removed [%1$s]", call);
+        Timber.v("Call removed [%1$s]", call);
         // handleCallTerminated runs only for the call this screen shows; the UI is refreshed
         // unless that call closed the screen or opened the decline dialog.
         if (call == null || !call.getId().equals(callId) || !handleCallTerminated(call)) {
@@ -512,7 +512,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
 
     @Override
     protected final void updatePages() {
-        Logger.debug("updatePagerAdapter [CallId: %s, PhoneNumber: %s]", callId, getPhoneNumber());
+        Timber.d("updatePagerAdapter [CallId: %s, PhoneNumber: %s]", callId, getPhoneNumber());
         pagerAdapter.setPhoneNumber(getPhoneNumber());
         pagerAdapter.setCallId(callId);
         // Pages are cleared here; resetPreCall adds the call page back.
@@ -610,7 +610,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
                 // acquired.
                 proximityWakeLock.setReferenceCounted(false);
             } else {
-                Logger.warn("Wake lock level for proximity screen OFF not supported");
+                Timber.w("Wake lock level for proximity screen OFF not supported");
             }
         }
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -625,7 +625,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
 
         serviceConnection = new DefaultDialerServiceConnection(this);
 
-        Logger.verbose("Binding CallService");
+        Timber.v("Binding CallService");
         // Binding completes asynchronously; the null checks on callService cover the time before
         // it.
         bindService(new Intent(this, com.meldalio.joyn.calls.CallService.class), serviceConnection, BIND_AUTO_CREATE);
@@ -638,16 +638,16 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
             try {
                 final CallSession session = callComposerService.getSession(true);
                 if (session != null) {
-                    Logger.debug("Retrieved call composer session {[sessionID=%s]}", session.getSessionId());
+                    Timber.d("Retrieved call composer session {[sessionID=%s]}", session.getSessionId());
                     getLoaderManager().initLoader(
                             12,
                             null,
                             new ComposerLoaderCallbacks(CallCommanderDefaultDialerActivity.this, session.getSessionId()));
                 } else {
-                    Logger.debug("No call composer session retrieved");
+                    Timber.d("No call composer session retrieved");
                 }
             } catch (Exception e) {
-                Logger.error(e, "Error retrieving call composer session");
+                Timber.e(e, "Error retrieving call composer session");
             }
         }
         if (proximitySensor != null) {
@@ -682,7 +682,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
             // case is only logged.
             unbindService(serviceConnection);
         } catch (IllegalArgumentException e) {
-            Logger.debug("Service connection not registered");
+            Timber.d("Service connection not registered");
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -690,7 +690,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventPreCallInfoUpdate(CallComposerRequest request) {
-        Logger.verbose("Received call composer info update [info=%1$s; pictureStatus=%2$s]", request.getInfo(), request.getPictureStatus());
+        Timber.v("Received call composer info update [info=%1$s; pictureStatus=%2$s]", request.getInfo(), request.getPictureStatus());
         onCallComposerInfo(request.getInfo());
     }
 
@@ -702,7 +702,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
         if (firstPause) {
             ignoreFocusChange = !hasWindowFocus();
             firstPause = false;
-            Logger.verbose("Has focus: %1$s", !ignoreFocusChange);
+            Timber.v("Has focus: %1$s", !ignoreFocusChange);
         }
     }
 
@@ -710,7 +710,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     protected void onResume() {
         super.onResume();
         if (ignoreFocusChange) {
-            Logger.verbose("Reload intent");
+            Timber.v("Reload intent");
             ignoreFocusChange = false;
             handleIntent(getIntent(), true);
         }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import timber.log.Timber;
 
 /**
  * Hides the overlay once its exit animation ends, then removes the overlay fragment.
@@ -30,7 +31,7 @@ final class CallCommanderOverlayHideListener extends AnimatorListenerAdapter {
     // overlay fragment was added.
     Fragment fragment = host.activity.getSupportFragmentManager().findFragmentByTag("overlay_dialog");
     if (fragment != null) {
-      f.a.a_2.b("Remove overlay fragment [class: %1$s]", fragment.getClass());
+      Timber.d("Remove overlay fragment [class: %1$s]", fragment.getClass());
       FragmentTransaction ft = host.activity.getSupportFragmentManager().beginTransaction();
       ft.remove(fragment);
       // Allowing state loss lets the removal run even after the activity state is saved, where a

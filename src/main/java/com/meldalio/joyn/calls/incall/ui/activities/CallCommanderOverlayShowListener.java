@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.meldalio.joyn.R;
+import timber.log.Timber;
 
 /**
  * Animator listener for showing the overlay. At start it swaps the pending fragment in; at end it
@@ -33,7 +34,7 @@ final class CallCommanderOverlayShowListener extends AnimatorListenerAdapter {
   @Override
   public final void onAnimationStart(Animator animation) {
     if (host.pendingFragment != null) {
-      f.a.a_2.b("Replace overlay fragment [class: %1$s]", host.pendingFragment.getClass());
+      Timber.d("Replace overlay fragment [class: %1$s]", host.pendingFragment.getClass());
       // The fragment is embedded in the container rather than shown as its own dialog window.
       host.pendingFragment.setShowsDialog(false);
       FragmentTransaction ft = host.activity.getSupportFragmentManager().beginTransaction();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import timber.log.Timber;
 
 /**
  * CallCommanderPhoneStateReceiver handles events from phone application
@@ -23,14 +24,14 @@ final class CallCommanderPhoneStateReceiver extends BroadcastReceiver {
             final String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             // Logged before the check, so a missing state extra shows as null; only idle finishes,
             // other states keep the screen.
-            f.a.a_2.b("Phone state changed to %1s", state);
+            Timber.d("Phone state changed to %1s", state);
             if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
-                f.a.a_2.a("Phone is hung up", new Object[0]);
+                Timber.v("Phone is hung up", new Object[0]);
                 activity.finish();
             }
 
         } else if ("PHONE_STATE_ON_HOLD".equals(action)) {
-            f.a.a_2.a("Call is on hold", new Object[0]);
+            Timber.v("Call is on hold", new Object[0]);
             activity.finish();
         } else if ("com.meldalio.rcslib.core.calls.gsm.CallShareManager.show_incall_options"
                 .equals(action)) {

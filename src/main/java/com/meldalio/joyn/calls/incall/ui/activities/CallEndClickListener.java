@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.activities;
 
 import android.view.View;
+import timber.log.Timber;
 
 final class CallEndClickListener implements View.OnClickListener {
     private final CallCommanderActivity activity;
@@ -13,7 +14,7 @@ final class CallEndClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Unlike CallFinishClickListener, this goes through finishIfInactive instead of finishing
         // directly.
-        f.a.a_2.b("Call end button pressed");
+        Timber.d("Call end button pressed");
         activity.finishIfInactive();
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import timber.log.Timber;
 
 final class DefaultDialerBroadcastReceiver extends BroadcastReceiver {
   final CallCommanderDefaultDialerActivity host;
@@ -19,7 +20,7 @@ final class DefaultDialerBroadcastReceiver extends BroadcastReceiver {
       host.resetPreCall();
     }
     else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
-      f.a.a_2.a("Phone state changed", new Object[0]);
+      Timber.v("Phone state changed", new Object[0]);
     }
     else if ("com.meldalio.joyn.call.intents.answer_incoming".equals(action)) {
       host.answerIncomingCall(false);

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.os.Build;
+import timber.log.Timber;
 
 final class DefaultDialerProximitySensorListener implements SensorEventListener {
   final CallCommanderDefaultDialerActivity host;
@@ -51,7 +52,7 @@ final class DefaultDialerProximitySensorListener implements SensorEventListener 
         || host.headsetOrSpeakerActive
         || VideoShareActivity.isActive()) {
       if (host.proximityWakeLock != null && host.proximityWakeLock.isHeld()) {
-        f.a.a_2.b("updateProximitySensorMode: releasing...");
+        Timber.d("updateProximitySensorMode: releasing...");
         host.releaseWakeLock();
       }
       return;
@@ -59,11 +60,11 @@ final class DefaultDialerProximitySensorListener implements SensorEventListener 
 
     if (host.proximityWakeLock != null) {
       if (!host.proximityWakeLock.isHeld()) {
-        f.a.a_2.b("updateProximitySensorMode: acquiring...");
+        Timber.d("updateProximitySensorMode: acquiring...");
         // The timeout releases the lock after 600000 ms even if no later event does.
         host.proximityWakeLock.acquire(10*60*1000L /*10 minutes*/);
       } else {
-        f.a.a_2.b("updateProximitySensorMode: lock already held.");
+        Timber.d("updateProximitySensorMode: lock already held.");
       }
     }
   }

@@ -5,6 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.meldalio.rcslib.calls.CallServiceBinder;
+import timber.log.Timber;
 
 final class DefaultDialerServiceConnection implements ServiceConnection {
   final CallCommanderDefaultDialerActivity host;
@@ -15,7 +16,7 @@ final class DefaultDialerServiceConnection implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(ComponentName arg0, IBinder binder) {
-    f.a.a_2.a("CallService connected [callId: %1$s]", host.callId);
+    Timber.v("CallService connected [callId: %1$s]", host.callId);
     // The listener is added and the call checked before the bars attach and the UI updates.
     host.callService = (CallServiceBinder) binder;
     host.callService.getService().addListener(host);
@@ -30,7 +31,7 @@ final class DefaultDialerServiceConnection implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected(ComponentName arg0) {
-    f.a.a_2.a("CallService disconnected", new Object[0]);
+    Timber.v("CallService disconnected", new Object[0]);
     // Only the reference is cleared here; nothing else is reset.
     host.callService = null;
   }

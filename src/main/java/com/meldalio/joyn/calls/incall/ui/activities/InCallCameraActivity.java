@@ -21,7 +21,7 @@ import com.meldalio.joyn.common.CallHelper;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -111,7 +111,7 @@ public class InCallCameraActivity extends CameraActivity implements View.OnClick
         try {
             this.unregisterReceiver(phoneStateReceiver);
         } catch (IllegalArgumentException e) {
-            AppLogger.error("Receiver not registered");
+            Timber.e("Receiver not registered");
         }
 
         EventBus.getDefault().d(new ActivityLaunchParams(this, true));

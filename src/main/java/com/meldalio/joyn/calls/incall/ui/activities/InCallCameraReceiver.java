@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import timber.log.Timber;
 
 final class InCallCameraReceiver extends BroadcastReceiver {
   final InCallCameraActivity host;
@@ -18,12 +19,12 @@ final class InCallCameraReceiver extends BroadcastReceiver {
     if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
       String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
       if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
-        f.a.a_2.a("Phone is hung up", new Object[0]);
+        Timber.v("Phone is hung up", new Object[0]);
         host.finish();
       }
     }
     else if ("PHONE_STATE_ON_HOLD".equals(action)) {
-      f.a.a_2.a("Call is on hold", new Object[0]);
+      Timber.v("Call is on hold", new Object[0]);
       host.finish();
     }
   }

@@ -56,7 +56,7 @@ import com.meldalio.joyn.location.ui.widget.SearchPlacesSuggestionAdapter;
 import com.meldalio.joyn.permissions.PermissionUtils;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -343,14 +343,14 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
         try {
             unregisterReceiver(phoneStateReceiver);
         } catch (IllegalArgumentException e) {
-            AppLogger.error("Receiver not registered");
+            Timber.e("Receiver not registered");
         }
         if (callHeader != null) {
             try {
                 // Any Throwable is caught so the API client and map cleanup below still happen.
                 callHeader.stop();
             } catch (Throwable throwable) {
-                AppLogger.error("Fail to destroy CallHeader");
+                Timber.e("Fail to destroy CallHeader");
             }
         }
         if (apiClient != null) {
@@ -422,7 +422,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
             searchView.setOnQueryTextFocusChangeListener(new MapSearchFocusListener(this, searchView));
             searchView.setOnQueryTextListener(new MapSearchQueryListener(this));
         } else {
-            AppLogger.error("Unable to setup search: menu item not found");
+            Timber.e("Unable to setup search: menu item not found");
         }
         return true;
     }

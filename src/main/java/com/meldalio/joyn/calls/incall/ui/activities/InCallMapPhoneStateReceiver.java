@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import logging.log.Logger;
+import timber.log.Timber;
 
 /**
  * Closes the map when the call ends or is put on hold.
@@ -27,11 +27,11 @@ final class InCallMapPhoneStateReceiver extends BroadcastReceiver {
             String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
             if (TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState)) {
-                Logger.info("Phone is hung up");
+                Timber.i("Phone is hung up");
                 activity.finish();
             }
         } else if ("PHONE_STATE_ON_HOLD".equals(action)) {
-            Logger.info("Call is on hold");
+            Timber.i("Call is on hold");
             activity.finish();
         }
     }

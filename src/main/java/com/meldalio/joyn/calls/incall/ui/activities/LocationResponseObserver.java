@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.meldalio.joyn.location.LocationResponse;
 
-import logging.log.Logger;
+import timber.log.Timber;
 
 final class LocationResponseObserver implements Observer {
 
@@ -20,7 +20,7 @@ final class LocationResponseObserver implements Observer {
         LocationResponse response = (LocationResponse) object;
         // A null response is logged and ignored.
         if (response == null) {
-            Logger.debug("Couldn't show location. Invalid location.");
+            Timber.d("Couldn't show location. Invalid location.");
             return;
         }
         // While the overlay is hidden the location is not shown and any existing marker is

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import logging.log.Logger;
+import timber.log.Timber;
 
 final class MapConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
 
@@ -17,7 +17,7 @@ final class MapConnectionFailedListener implements GoogleApiClient.OnConnectionF
 
     @Override
     public final void onConnectionFailed(@NonNull ConnectionResult result) {
-        Logger.debug("onConnectionFailed to googleApiClient");
+        Timber.d("onConnectionFailed to googleApiClient");
         // The failure is only logged here; the activity decides how to react.
         activity.handleConnectionFailure();
     }

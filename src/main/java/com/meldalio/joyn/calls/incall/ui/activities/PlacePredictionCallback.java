@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.places.AutocompletePredictionBuffer;
 
-import logging.log.Logger;
+import timber.log.Timber;
 
 /**
  * Receives autocomplete predictions for one request and passes them to the suggestion adapter only
@@ -28,7 +28,7 @@ final class PlacePredictionCallback implements ResultCallback {
     public final void onResult(@NonNull Result result) {
         // The query listener registers this callback on prediction results, so the cast holds.
         AutocompletePredictionBuffer buffer = (AutocompletePredictionBuffer) result;
-        Logger.debug("prediction places loaded status: %s", buffer.getStatus());
+        Timber.d("prediction places loaded status: %s", buffer.getStatus());
         // skip outdated requests
         if (this.result == this.parent.activity.pendingResult) {
             // skip not successful request

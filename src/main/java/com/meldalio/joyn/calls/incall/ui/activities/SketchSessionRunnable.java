@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus;
 import com.meldalio.joyn.calls.incall.PhoneNumberEvent;
 import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
 
-import logging.log.Logger;
+import timber.log.Timber;
 
 /**
  * Accepts an incoming, starts an outgoing or reconnects an existing shared sketch session.
@@ -28,7 +28,7 @@ final class SketchSessionRunnable implements Runnable {
                     // The session may be gone by the time the invitation is handled, so nothing
                     // can be accepted and the screen closes.
                     if (activity.session == null) {
-                        Logger.warn("Not possible to accept the session. Session not found: {sessionId: %1$s}", activity.sessionId);
+                        Timber.w("Not possible to accept the session. Session not found: {sessionId: %1$s}", activity.sessionId);
                         activity.finish();
                         return;
                     }
@@ -39,7 +39,7 @@ final class SketchSessionRunnable implements Runnable {
                     activity.session.accept();
                     EventBus.a().d(new PhoneNumberEvent(activity.phoneNumber));
                 } catch (Exception e) {
-                    Logger.error(e, "Error initiating incoming shared sketch session");
+                    Timber.e(e, "Error initiating incoming shared sketch session");
                 }
             } else {
                 //Session sending outgoing invitation
@@ -54,7 +54,7 @@ final class SketchSessionRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     // Exceptions are only logged; the activity stays open without a session.
-                    Logger.error(e, "Error initiating outgoing shared sketch session");
+                    Timber.e(e, "Error initiating outgoing shared sketch session");
                 }
             }
         } else {
@@ -62,7 +62,7 @@ final class SketchSessionRunnable implements Runnable {
             try {
                 activity.sketchHelper.reconnect(activity.session);
             } catch (Exception e) {
-                Logger.debugError(e, "Error reconnecting shared sketch session");
+                Timber.d(e, "Error reconnecting shared sketch session");
             }
         }
     }

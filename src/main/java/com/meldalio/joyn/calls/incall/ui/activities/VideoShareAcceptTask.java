@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.activities;
 
+import timber.log.Timber;
+
 /**
  * Accepts the incoming video share offer with the booked RTP and RTCP ports.
  */
@@ -20,7 +22,7 @@ final class VideoShareAcceptTask implements Runnable {
                     activity.incomingPortBooker.getRtpPort(), activity.incomingPortBooker.getRtcpPort());
             activity.incomingSession.accept(settings);
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error accepting incoming video share from %1$s", activity.phoneNumber);
+            Timber.i(e, "Error accepting incoming video share from %1$s", activity.phoneNumber);
         }
     }
 }

@@ -56,7 +56,7 @@ import com.meldalio.rcslib.utils.media.MediaUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import util.log.AppLogger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -204,7 +204,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     private final VideoSessionListener incomingSessionListener = new IncomingSessionListener(this);
 
     static void handleLegacyStream(VideoShareActivity activity) {
-        AppLogger.warn("Handle with legacy stream!");
+        Timber.w("Handle with legacy stream!");
         activity.runOnUiThread(new LegacyStreamRunnable(activity));
     }
 
@@ -386,7 +386,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     }
 
     private void startOutgoingSession() {
-        AppLogger.debug("Start outgoing session to %1$s", phoneNumber);
+        Timber.d("Start outgoing session to %1$s", phoneNumber);
         videoCallController.prepareOutgoingVideo();
         try {
             outgoingPortBooker = new RtpPortBooker();
@@ -397,9 +397,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             outgoingShareSession = RichCallSessions.startVideoShare(phoneNumber, ports);
             outgoingShareSession.setListener(outgoingSessionListener);
             runOnUiThread(new OutgoingSessionStartingRunnable(this));
-            AppLogger.debug("New session is {%s}", outgoingShareSession);
+            Timber.d("New session is {%s}", outgoingShareSession);
         } catch (Exception e) {
-            AppLogger.error(e, "Error starting outgoing video share with %1$s", phoneNumber);
+            Timber.e(e, "Error starting outgoing video share with %1$s", phoneNumber);
             // Any failure marks the share as failed: acceptState becomes -1 and the failure state
             // is shown.
             onSessionFailed();
@@ -417,7 +417,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                             onSessionDeclined();
                             return;
                         }
-                        AppLogger.debug("Decline incoming video share session %1$s", incomingShareSession);
+                        Timber.d("Decline incoming video share session %1$s", incomingShareSession);
                         // The decline runs on the background executor, and this activity then
                         // finishes.
                         RcsApplication.getComponent().backgroundExecutor().execute(new DeclineSessionRunnable(this));
@@ -425,7 +425,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         finish();
                         return;
                     } catch (Exception e) {
-                        AppLogger.error(e, "Error declining incoming video share from %1$s", phoneNumber);
+                        Timber.e(e, "Error declining incoming video share from %1$s", phoneNumber);
                         return;
                     }
                 case 1:
@@ -438,7 +438,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         // The listener is attached before the accept is dispatched, so the started
                         // and media-ready events reach this activity.
                         incomingShareSession.setListener(incomingSessionListener);
-                        AppLogger.debug("Accept incoming video share session {%s}", incomingShareSession);
+                        Timber.d("Accept incoming video share session {%s}", incomingShareSession);
                         findViewById(R.id.video_share_error_layout).setVisibility(4);
                         incomingPortBooker = new RtpPortBooker();
                         // The RTP port is booked before accepting. The booker is released in
@@ -447,18 +447,18 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         RcsApplication.getComponent().backgroundExecutor().execute(new AcceptSessionRunnable(this));
                         return;
                     } catch (Exception e) {
-                        AppLogger.error(e, "Error accepting incoming video share from %1$s", phoneNumber);
+                        Timber.e(e, "Error accepting incoming video share from %1$s", phoneNumber);
                         return;
                     }
                 // Only 0 (decline) and 1 (accept) are acted upon. Any other value, including -1,
                 // is only logged.
                 default:
-                    AppLogger.warn("Handle incoming session, accept state not supported: state: %1$s",
+                    Timber.w("Handle incoming session, accept state not supported: state: %1$s",
                             Integer.valueOf(acceptState));
                     break;
             }
         } catch (Exception e) {
-            AppLogger.error(e, "Error accepting incoming video share from %1$s", phoneNumber);
+            Timber.e(e, "Error accepting incoming video share from %1$s", phoneNumber);
         }
     }
 
@@ -506,7 +506,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 }
                 return;
             }
-            AppLogger.debug("Clicked display name / elapsed time.", new Object[0]);
+            Timber.d("Clicked display name / elapsed time.", new Object[0]);
             return;
         }
         // tapping the video toggles the controls
@@ -598,7 +598,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         try {
             unregisterReceiver(phoneStateReceiver);
         } catch (IllegalArgumentException e) {
-            AppLogger.warn("Receiver not registered");
+            Timber.w("Receiver not registered");
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(phoneStateReceiver);
         stopIncomingSession();
@@ -608,7 +608,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         }
         // Reset so that getAcceptState() no longer reports the ended share.
         acceptState = -1;
-        AppLogger.debug("Video share stopped: {user=\"%1$s\"}", phoneNumber);
+        Timber.d("Video share stopped: {user=\"%1$s\"}", phoneNumber);
         if (elapsedTimer != null) {
             elapsedTimer.stop();
         }
@@ -643,7 +643,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     public boolean onKeyUp(int keyCode, @NonNull KeyEvent event) {
         // menu key
         if (keyCode == 82) {
-            AppLogger.warn("Menu Key pressed");
+            Timber.w("Menu Key pressed");
             restartHideTimer();
             if (displayName.getTranslationY() < 0.0F) {
                 showControls();
@@ -661,7 +661,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         if (getIntent().hasExtra("acceptState")) {
             acceptState = getIntent().getIntExtra("acceptState", -1);
         }
-        AppLogger.debug("onNewIntent %1$s %2$s %3$s", phoneNumber, sessionId, Integer.valueOf(acceptState));
+        Timber.d("onNewIntent %1$s %2$s %3$s", phoneNumber, sessionId, Integer.valueOf(acceptState));
         handleIncomingSession();
     }
 
@@ -728,7 +728,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
 
     @Override
     public void onTimeout() {
-        AppLogger.error("Connection timeout detected aborting sessions.");
+        Timber.e("Connection timeout detected aborting sessions.");
         stopIncomingSession();
         stopOutgoingSession();
         // State 2 is shown only for a connection timeout.
@@ -784,8 +784,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         public final void onSessionStarted() {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
-                AppLogger.debug("Outgoing event SessionStarted", new Object[0]);
-                AppLogger.debug("Video share started: {user=\"%1$s\"}", activity.phoneNumber);
+                Timber.d("Outgoing event SessionStarted", new Object[0]);
+                Timber.d("Video share started: {user=\"%1$s\"}", activity.phoneNumber);
                 VideoShareActivity.acceptState = 1;
                 activity.runOnUiThread(new OutgoingSessionStartedRunnable(this, activity));
             }
@@ -795,7 +795,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         public final void onSessionAborted(int reason) {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
-                AppLogger.debug("Outgoing event SessionAborted. Reason: %s", Integer.valueOf(reason));
+                Timber.d("Outgoing event SessionAborted. Reason: %s", Integer.valueOf(reason));
                 // The activity shows both directions, so it closes only when no incoming share
                 // remains.
                 if (activity.incomingShareSession == null) {
@@ -836,7 +836,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         public final void onSessionTerminatedByRemote() {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
-                AppLogger.debug("Outgoing event SessionTerminatedByRemote", new Object[0]);
+                Timber.d("Outgoing event SessionTerminatedByRemote", new Object[0]);
                 if (activity.incomingShareSession == null) {
                     activity.finish();
                 }
@@ -853,10 +853,10 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 // 102 is a decline by the remote side. It shows the declined state without the
                 // session-ended notice.
                 if (error == 102) {
-                    AppLogger.debug("Outgoing event SESSION_INITIATION_DECLINED", new Object[0]);
+                    Timber.d("Outgoing event SESSION_INITIATION_DECLINED", new Object[0]);
                     activity.onSessionDeclined();
                 } else {
-                    AppLogger.debug("Outgoing event sharing error", new Object[0]);
+                    Timber.d("Outgoing event sharing error", new Object[0]);
                     activity.onSessionFailed();
                     VideoShareActivity.showSessionEnded(activity, true);
                     activity.videoCallController.stopOutgoingVideo();
@@ -881,7 +881,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         public final void onSessionStarted() {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
-                AppLogger.debug("Incoming event SessionStarted", new Object[0]);
+                Timber.d("Incoming event SessionStarted", new Object[0]);
                 VideoShareActivity.acceptState = 1;
                 // This relies on onMediaReady having created incomingVideoSession before the
                 // session starts.
@@ -894,7 +894,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         public final void onSessionAborted(int reason) {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
-                AppLogger.debug("Incoming event SessionAborted. Reason: %s", Integer.valueOf(reason));
+                Timber.d("Incoming event SessionAborted. Reason: %s", Integer.valueOf(reason));
                 activity.stopIncomingSession();
                 if (activity.outgoingShareSession == null) {
                     activity.finish();
@@ -928,7 +928,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         public final void onSessionTerminatedByRemote() {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
-                AppLogger.debug("Incoming event SessionTerminatedByRemote", new Object[0]);
+                Timber.d("Incoming event SessionTerminatedByRemote", new Object[0]);
                 activity.stopIncomingSession();
                 if (activity.outgoingShareSession == null) {
                     activity.finish();
@@ -941,14 +941,14 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         public final void onSharingError(int error) {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
-                AppLogger.debug("Incoming event sharing error", new Object[0]);
+                Timber.d("Incoming event sharing error", new Object[0]);
                 // Same decline handling as for outgoing, but the incoming session is stopped in
                 // both cases and no session-ended notice is shown.
                 if (error == 102) {
-                    AppLogger.debug("Outgoing event SESSION_INITIATION_DECLINED", new Object[0]);
+                    Timber.d("Outgoing event SESSION_INITIATION_DECLINED", new Object[0]);
                     activity.onSessionDeclined();
                 } else {
-                    AppLogger.debug("Outgoing event sharing error", new Object[0]);
+                    Timber.d("Outgoing event sharing error", new Object[0]);
                     activity.onSessionFailed();
                 }
                 activity.stopIncomingSession();

@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.activities;
 
+import timber.log.Timber;
+
 final class VideoShareDeclineTask implements Runnable {
     private final VideoShareActivity activity;
 
@@ -12,7 +14,7 @@ final class VideoShareDeclineTask implements Runnable {
         try {
             activity.incomingSession.decline();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error declining incoming video share from %1$s", activity.phoneNumber);
+            Timber.i(e, "Error declining incoming video share from %1$s", activity.phoneNumber);
         }
         // Runs even when decline() throws, so the activity always hears the incoming session
         // stopped.

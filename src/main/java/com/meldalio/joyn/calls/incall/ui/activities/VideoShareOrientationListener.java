@@ -2,6 +2,7 @@ package com.meldalio.joyn.calls.incall.ui.activities;
 
 import android.content.Context;
 import android.view.OrientationEventListener;
+import timber.log.Timber;
 
 final class VideoShareOrientationListener extends OrientationEventListener {
     private final VideoShareActivity activity;
@@ -19,7 +20,7 @@ final class VideoShareOrientationListener extends OrientationEventListener {
         // ORIENTATION_UNKNOWN (-1, device lying flat) also lands here because -1 < 45, so it
         // counts as 0.
         if ((degrees >= 315) || (degrees < 45)) {
-            f.a.a_2.a("On orientation changed to %s", degrees);
+            Timber.v("On orientation changed to %s", degrees);
         } else if ((degrees >= 45) && (degrees < 135)) {
             newState = 90;
         } else if ((degrees >= 135) && (degrees < 225)) {

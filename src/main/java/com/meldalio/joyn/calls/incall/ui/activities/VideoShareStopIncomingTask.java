@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.activities;
 
+import timber.log.Timber;
+
 final class VideoShareStopIncomingTask implements Runnable {
     private final VideoShareActivity activity;
 
@@ -15,12 +17,12 @@ final class VideoShareStopIncomingTask implements Runnable {
         }
         if (activity.incomingSession != null) {
             try {
-                f.a.a_2.a("Stop incoming session.", new Object[0]);
+                Timber.v("Stop incoming session.", new Object[0]);
                 // If stop() throws, release() is skipped but onIncomingSessionStopped still runs.
                 activity.incomingSession.stop();
                 activity.incomingSession.release();
             } catch (Exception e) {
-                f.a.a_2.c(e, "Error stopping incoming video share session from %1$s",
+                Timber.i(e, "Error stopping incoming video share session from %1$s",
                         activity.phoneNumber);
             }
             activity.onIncomingSessionStopped();

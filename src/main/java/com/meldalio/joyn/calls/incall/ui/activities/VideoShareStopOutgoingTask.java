@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.activities;
 
+import timber.log.Timber;
+
 final class VideoShareStopOutgoingTask implements Runnable {
     private final VideoShareActivity activity;
 
@@ -19,13 +21,13 @@ final class VideoShareStopOutgoingTask implements Runnable {
         }
         if (activity.outgoingSession != null) {
             try {
-                f.a.a_2.a("Stop outgoing session.", new Object[0]);
+                Timber.v("Stop outgoing session.", new Object[0]);
                 // If stop() throws, release() is skipped; onOutgoingSessionStopped still runs, but
                 // only when a session existed.
                 activity.outgoingSession.stop();
                 activity.outgoingSession.release();
             } catch (Exception e) {
-                f.a.a_2.c(e, "Error stopping outgoing video share session with %1$s",
+                Timber.i(e, "Error stopping outgoing video share session with %1$s",
                         activity.phoneNumber);
             }
             activity.onOutgoingSessionStopped();

@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.activities;
 
+import timber.log.Timber;
+
 final class VideoShareUpdateStateTask implements Runnable {
     final boolean outgoing;
     final private VideoShareActivity activity;
@@ -15,7 +17,7 @@ final class VideoShareUpdateStateTask implements Runnable {
         // expanded view.
         if (outgoing) {
             VideoShareActivity.acceptState = -1;
-            f.a.a_2.b("Finishing outgoing video transmission");
+            Timber.d("Finishing outgoing video transmission");
             activity.toggleCameraButton.setSelected(false);
             if (activity.incomingSession != null) {
                 activity.incomingPreview.expand();

@@ -10,6 +10,7 @@ import com.meldalio.joyn.common.ui.widget.SafeFragmentStatePagerAdapter;
 import com.meldalio.joyn.messaging.sharedmedia.SharedMediaLoaders;
 import com.meldalio.joyn.messaging.sharedmedia.ui.fragments.SharedMediaGalleryFragment;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
+import timber.log.Timber;
 
 /**
  * Pager adapter for call options screen
@@ -30,7 +31,7 @@ public class SharedMediaPagerAdapter extends SafeFragmentStatePagerAdapter {
 
     public SharedMediaPagerAdapter(FragmentManager fm, Context context, String phoneNumber) {
         super(fm);
-        f.a.a_2.b("Create new adapter [phoneNumber: %1$s]", phoneNumber);
+        Timber.d("Create new adapter [phoneNumber: %1$s]", phoneNumber);
         this.phoneNumber = phoneNumber;
         this.context = context;
         pagesChanged = false;
@@ -40,7 +41,7 @@ public class SharedMediaPagerAdapter extends SafeFragmentStatePagerAdapter {
      * @param phoneNumber is needed to load shared media
      */
     public final void setPhoneNumber(String phoneNumber) {
-        f.a.a_2.b("Set phone number [phoneNumber: %1$s]", phoneNumber);
+        Timber.d("Set phone number [phoneNumber: %1$s]", phoneNumber);
         this.phoneNumber = phoneNumber;
     }
 
@@ -52,7 +53,7 @@ public class SharedMediaPagerAdapter extends SafeFragmentStatePagerAdapter {
         // History is checked on every call, so this can be called repeatedly; it returns true only
         // when the gallery page appears or disappears.
         boolean hasMedia = SharedMediaLoaders.hasHistory(context, ChatIdFactory.singleChatId(phoneNumber));
-        f.a.a_2.b("Update pages [hadSharedMedia: %1$s; hasSharedMedia: %2$s]", hasSharedMedia, hasMedia);
+        Timber.d("Update pages [hadSharedMedia: %1$s; hasSharedMedia: %2$s]", hasSharedMedia, hasMedia);
 
         if (hasSharedMedia != hasMedia) {
             hasSharedMedia = hasMedia;
@@ -75,7 +76,7 @@ public class SharedMediaPagerAdapter extends SafeFragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        f.a.a_2.a("Get item [position: %1$s; hasMedia: %2$s]", position, hasSharedMedia);
+        Timber.v("Get item [position: %1$s; hasMedia: %2$s]", position, hasSharedMedia);
 
         if (position == 0 && hasSharedMedia) {
             // Without media, every position falls through to call options.

@@ -28,7 +28,7 @@ import com.meldalio.rcslib.calls.PhoneCall;
 import com.meldalio.rcslib.core.api.contacts.Contact;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ public class CallsOnHoldFragment extends Fragment {
             // the full duration.
             holder.duration.setBase(call.getCallStats().getStartTime());
             holder.duration.start();
-            AppLogger.debug("Bind view holder took: %dms", System.currentTimeMillis() - start);
+            Timber.d("Bind view holder took: %dms", System.currentTimeMillis() - start);
         }
 
         @Override // android.support.v7.widget.RecyclerView$Adapter

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
 import com.meldalio.rcslib.core.api.richcall.ImageSessionListener;
+import timber.log.Timber;
 
 /**
  * Passes image share session events to the accept fragment by setting its resultCode and, for
@@ -16,7 +17,7 @@ final class ContentShareSessionListener implements ImageSessionListener {
 
     @Override
     public void onSessionTerminatedByRemote() {
-        f.a.a_2.b("Handle incoming event SessionTerminatedByRemote");
+        Timber.d("Handle incoming event SessionTerminatedByRemote");
 
         fragment.resultCode = 95;
         fragment.overlayView.dismiss();
@@ -24,12 +25,12 @@ final class ContentShareSessionListener implements ImageSessionListener {
 
     @Override
     public void onSharingProgress(long currentByteTransferred, long totalBytesToTransfer) {
-        f.a.a_2.b("Handle incoming event SharingProgress");
+        Timber.d("Handle incoming event SharingProgress");
     }
 
     @Override
     public void onSharingError(int errorCode) {
-        f.a.a_2.b("Handle incoming event SharingError");
+        Timber.d("Handle incoming event SharingError");
 
         // Error 102 records the same result as a remote termination (95); any other code records
         // 94. The overlay is left open here.
@@ -40,17 +41,17 @@ final class ContentShareSessionListener implements ImageSessionListener {
 
     @Override
     public void onContentTransfered(String contentUri) {
-        f.a.a_2.b("Handle incoming event ImageTransfered");
+        Timber.d("Handle incoming event ImageTransfered");
     }
 
     @Override
     public void onSessionStarted() {
-        f.a.a_2.b("Handle incoming event SessionStarted");
+        Timber.d("Handle incoming event SessionStarted");
     }
 
     @Override
     public void onSessionAborted(int reason) {
-        f.a.a_2.b("Handle incoming event SessionAborted. Reason: %s", reason);
+        Timber.d("Handle incoming event SessionAborted. Reason: %s", reason);
 
         fragment.resultCode = 94;
 

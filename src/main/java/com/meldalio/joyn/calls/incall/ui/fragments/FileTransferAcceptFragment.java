@@ -18,6 +18,7 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 import com.meldalio.rcslib.core.api.messaging.MessagingListener;
 import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.core.files.MimeType;
+import timber.log.Timber;
 
 /**
  * Overlay for accepting or rejecting an incoming file transfer. Session events may change
@@ -110,7 +111,7 @@ public final class FileTransferAcceptFragment extends AcceptOverlayFragment<Mess
                     transferSession.close();
                 }
             } catch (Exception e) {
-                f.a.a_2.c(e, "Error disconnect from incoming file transfer session from  %1$s", phoneNumber);
+                Timber.i(e, "Error disconnect from incoming file transfer session from  %1$s", phoneNumber);
             }
         }
     }
@@ -124,7 +125,7 @@ public final class FileTransferAcceptFragment extends AcceptOverlayFragment<Mess
                 transferSession.addListener(sessionListener);
             }
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error initiating incoming file transfer activity");
+            Timber.i(e, "Error initiating incoming file transfer activity");
         }
     }
 

@@ -2,6 +2,7 @@ package com.meldalio.joyn.calls.incall.ui.fragments;
 
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.MessagingListenerAdapter;
+import timber.log.Timber;
 
 /**
  * Translates transfer events into the fragment's resultCode.
@@ -15,7 +16,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
 
     @Override
     public final void onSessionTerminated(ChatId chatId, String session) {
-        f.a.a_2.b("Handle incoming event Session Terminated By Remote");
+        Timber.d("Handle incoming event Session Terminated By Remote");
         // Remote termination records 95 and closes the overlay.
         fragment.resultCode = 95;
         fragment.callback.onOverlayClosed();
@@ -23,7 +24,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
 
     @Override
     public final void onTransferError(ChatId chatId, String transferId, int error) {
-        f.a.a_2.b("Handle incoming event Transfer Error");
+        Timber.d("Handle incoming event Transfer Error");
         // Error 102 maps to 95 and every other code to 94. Unlike the other events, this one
         // leaves the overlay open.
         if (error == 102) {
@@ -35,7 +36,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
 
     @Override
     public final void onSessionAborted(ChatId chatId, String session, boolean bool, int reason) {
-        f.a.a_2.b("Handle incoming event Session Aborted. Reason: %s", reason);
+        Timber.d("Handle incoming event Session Aborted. Reason: %s", reason);
         fragment.resultCode = 94;
         fragment.callback.onOverlayClosed();
     }

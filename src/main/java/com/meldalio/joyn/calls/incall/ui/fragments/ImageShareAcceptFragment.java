@@ -16,6 +16,7 @@ import com.meldalio.rcslib.core.api.richcall.ImageSession;
 import com.meldalio.rcslib.core.api.richcall.ImageSessionListener;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 import com.meldalio.rcslib.core.files.FilePathUtils;
+import timber.log.Timber;
 
 /**
  * Overlay for an incoming image share. It checks the size limit and free storage before offering
@@ -104,7 +105,7 @@ public final class ImageShareAcceptFragment extends AcceptOverlayFragment<RichCa
                     sharingSession.removeListener();
                 }
             } catch (Exception e) {
-                f.a.a_2.c(e, "Error disconnect from incoming image-share session from  %1$s", phoneNumber);
+                Timber.i(e, "Error disconnect from incoming image-share session from  %1$s", phoneNumber);
             }
         }
     }
@@ -117,7 +118,7 @@ public final class ImageShareAcceptFragment extends AcceptOverlayFragment<RichCa
                 sharingSession.addListener(sessionListener);
             }
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error initiating incoming image-share activity");
+            Timber.i(e, "Error initiating incoming image-share activity");
         }
     }
 

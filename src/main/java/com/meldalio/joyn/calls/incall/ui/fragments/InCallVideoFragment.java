@@ -24,6 +24,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 import java.io.File;
 
 import javax.inject.Inject;
+import timber.log.Timber;
 
 /**
  * Plays a shared video file on a TextureView. The surface comes from the texture listener, and the
@@ -111,7 +112,7 @@ public class InCallVideoFragment extends InCallContentShareFragment implements T
             // Preparation is asynchronous. Play does nothing until the prepared listener has run.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to start video");
+            Timber.i(e, "Fail to start video");
         }
     }
 

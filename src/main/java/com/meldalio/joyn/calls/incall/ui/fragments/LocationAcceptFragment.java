@@ -15,6 +15,7 @@ import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 
 import java.util.concurrent.Executor;
+import timber.log.Timber;
 
 /**
  * Overlay for accepting or rejecting an incoming location share, identified by phone number and
@@ -75,7 +76,7 @@ public final class LocationAcceptFragment extends AcceptOverlayFragment<RichCall
                     session.removeListener();
                 }
             } catch (Exception e) {
-                f.a.a_2.c(e, "Error disconnect from incoming location-share session from  %1$s", phoneNumber);
+                Timber.i(e, "Error disconnect from incoming location-share session from  %1$s", phoneNumber);
             }
         }
     }
@@ -90,7 +91,7 @@ public final class LocationAcceptFragment extends AcceptOverlayFragment<RichCall
                 session.addListener(sessionListener);
             }
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error initiating incoming location-share activity");
+            Timber.i(e, "Error initiating incoming location-share activity");
         }
     }
 

@@ -42,6 +42,7 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 
 import javax.inject.Inject;
+import timber.log.Timber;
 
 /**
  * Lets the user pick a location on a map, by tapping it or through the current-location button,
@@ -121,10 +122,10 @@ public class LocationShareFragment extends Fragment implements GoogleMap.OnMapCl
     }
 
     void showLocation(LocationResponse response) {
-        f.a.a_2.b("Show location [isMyLocation: %1$s; %2$s]", response.isMyLocation(), response);
+        Timber.d("Show location [isMyLocation: %1$s; %2$s]", response.isMyLocation(), response);
         // A location arriving before the map is ready is logged and dropped, not queued.
         if (mapHandler == null) {
-            f.a.a_2.a("Can't add location, no googleMapHandler [%1$s]", response);
+            Timber.v("Can't add location, no googleMapHandler [%1$s]", response);
             return;
         }
         String title = getString(response.isMyLocation() ? R.string.location_position_overlay_title
@@ -142,7 +143,7 @@ public class LocationShareFragment extends Fragment implements GoogleMap.OnMapCl
         marker.showInfoWindow();
         mapHandler.refreshCameraPosition(response);
 
-        f.a.a_2.b("Update info box [%1$s]", response);
+        Timber.d("Update info box [%1$s]", response);
         if (response == null) {
             sharedViewModel.setState(CallUiState.ofNoLocation());
             return;

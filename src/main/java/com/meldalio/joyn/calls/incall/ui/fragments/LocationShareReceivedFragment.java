@@ -23,6 +23,7 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.utils.StringUtils2;
 
 import javax.inject.Inject;
+import timber.log.Timber;
 
 /**
  * Shows a location received during the call on a map and resolves it to an address through the
@@ -76,7 +77,7 @@ public class LocationShareReceivedFragment extends InCallContentShareFragment {
             // A failure to initialize maps is logged, and the view is still returned.
             MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
-            f.a.a_2.c(e, "Could not initialize maps");
+            Timber.i(e, "Could not initialize maps");
         }
         return view;
     }

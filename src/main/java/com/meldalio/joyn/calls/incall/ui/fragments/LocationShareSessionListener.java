@@ -2,6 +2,7 @@ package com.meldalio.joyn.calls.incall.ui.fragments;
 
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
+import timber.log.Timber;
 
 /**
  * Records in the fragment's sessionState how the session ended, and dismisses the overlay on abort
@@ -14,32 +15,32 @@ final class LocationShareSessionListener implements GeolocSessionListener {
 
   @Override
   public void onSessionStarted() {
-    f.a.a_2.b("Handle incoming event SessionStarted");
+    Timber.d("Handle incoming event SessionStarted");
   }
 
   @Override
   public void onSessionAborted(int reason) {
-    f.a.a_2.b("Handle incoming event SessionAborted. Reason: %s", reason);
+    Timber.d("Handle incoming event SessionAborted. Reason: %s", reason);
     fragment.sessionState = 94;
     fragment.presenter.dismiss();
   }
 
   @Override
   public void onSessionTerminatedByRemote() {
-    f.a.a_2.b("Handle incoming event SessionTerminatedByRemote");
+    Timber.d("Handle incoming event SessionTerminatedByRemote");
     fragment.sessionState = 95;
     fragment.presenter.dismiss();
   }
 
   @Override
   public void onSharingError(int error) {
-    f.a.a_2.b("Handle incoming event SharingError");
+    Timber.d("Handle incoming event SharingError");
     fragment.sessionState = error == 102 ?
                     95 : 94;
   }
 
   @Override
   public void onGeolocTransferred(GeolocPush geoloc) {
-    f.a.a_2.b("Handle incoming event GeolocTransfered");
+    Timber.d("Handle incoming event GeolocTransfered");
   }
 }

@@ -2,6 +2,7 @@ package com.meldalio.joyn.calls.incall.ui.fragments;
 
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import timber.log.Timber;
 
 /**
  * Runs off the UI thread, started from the fragment's onReject.
@@ -20,12 +21,12 @@ final class RejectFileTransferTask implements Runnable {
             HistoryId messageId = fragment.chatService.findHistoryIdBySessionId(fragment.transferSession.getSessionId());
             ChatId chatId = fragment.chatService.getChatIdOf(messageId);
             if (fragment.chatService.deleteHistoryEntry(chatId, messageId)) {
-                f.a.a_2.c("File share removed from chat history.");
+                Timber.i("File share removed from chat history.");
             }
             // Reject the session
             fragment.transferSession.reject();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to reject the file share");
+            Timber.i(e, "Fail to reject the file share");
         }
     }
 }

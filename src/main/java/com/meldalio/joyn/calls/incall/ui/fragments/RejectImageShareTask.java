@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
+import timber.log.Timber;
+
 /**
  * Rejects the image share on a background thread. Any failure, including an unset sharingSession,
  * is caught and only logged.
@@ -17,7 +19,7 @@ final class RejectImageShareTask implements Runnable {
             // Reject the session
             fragment.sharingSession.rejectSession();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to reject the image share");
+            Timber.i(e, "Fail to reject the image share");
         }
     }
 }

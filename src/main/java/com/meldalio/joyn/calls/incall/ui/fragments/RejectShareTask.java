@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
+import timber.log.Timber;
+
 /**
  * Rejects through the session looked up in connectSession. Any failure is caught, including a
  * missing session.
@@ -14,7 +16,7 @@ final class RejectShareTask implements Runnable {
     try {
       fragment.session.rejectSession();
     } catch (Exception e) {
-      f.a.a_2.c(e, "Fail to reject the location share");
+      Timber.i(e, "Fail to reject the location share");
     }
   }
 }

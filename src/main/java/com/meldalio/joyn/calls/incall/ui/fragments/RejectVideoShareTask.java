@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
+import timber.log.Timber;
+
 /**
  * Rejects the video share on a background thread. Any failure, including an unset sharingSession,
  * is caught and only logged.
@@ -17,7 +19,7 @@ final class RejectVideoShareTask implements Runnable {
             // Reject the session
             fragment.sharingSession.rejectSession();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to reject the video share");
+            Timber.i(e, "Fail to reject the video share");
         }
     }
 }

@@ -12,6 +12,7 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
 import com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListener;
 import com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchSession;
+import timber.log.Timber;
 
 public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragment<EnrichedCallApi> {
     ContactsApi2 contactsManager;
@@ -67,7 +68,7 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
                 this.sketchSession.stop();
             }
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error disconnect from incoming shared sketch session from  %1$s", this.phoneNumber);
+            Timber.i(e, "Error disconnect from incoming shared sketch session from  %1$s", this.phoneNumber);
         }
     }
 
@@ -81,7 +82,7 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
                 this.sketchSession.setListener(this.sketchListener);
             }
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error initiating incoming shared sketch activity");
+            Timber.i(e, "Error initiating incoming shared sketch activity");
         }
     }
 

@@ -2,6 +2,7 @@ package com.meldalio.joyn.calls.incall.ui.fragments;
 
 import com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter;
 import com.meldalio.rcslib.core.api.ec.callshare.sketch.action.SketchAction;
+import timber.log.Timber;
 
 /**
  * Maps session events onto the fragment's resultCode and overlay; received actions and session
@@ -17,7 +18,7 @@ final class SharedSketchEventHandler extends SketchListenerAdapter {
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter
     public final void onBackgroundColorChanged(int i) {
-        f.a.a_2.b("Handle incoming event SharingError");
+        Timber.d("Handle incoming event SharingError");
         // The value 102 sets result code 95 and any other value sets 94; the overlay stays open.
         if (i == 102) {
             this.fragment.resultCode = 95;
@@ -28,12 +29,12 @@ final class SharedSketchEventHandler extends SketchListenerAdapter {
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter
     public final void onActionsReceived(SketchAction[] sketchActionArr) {
-        f.a.a_2.b("Handle incoming event Actions received");
+        Timber.d("Handle incoming event Actions received");
     }
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter
     public final void onColorChanged(int i) {
-        f.a.a_2.b("Handle incoming event SessionAborted. Reason: %s", Integer.valueOf(i));
+        Timber.d("Handle incoming event SessionAborted. Reason: %s", Integer.valueOf(i));
         // Sets 94 and closes the overlay whatever reason value arrives.
         this.fragment.resultCode = 94;
         this.fragment.host.closeOverlay();
@@ -41,7 +42,7 @@ final class SharedSketchEventHandler extends SketchListenerAdapter {
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter
     public final void onEnded() {
-        f.a.a_2.b("Handle incoming event SessionTerminatedByRemote");
+        Timber.d("Handle incoming event SessionTerminatedByRemote");
         // Ending always sets 95 and closes the overlay.
         this.fragment.resultCode = 95;
         this.fragment.host.closeOverlay();
@@ -49,6 +50,6 @@ final class SharedSketchEventHandler extends SketchListenerAdapter {
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter
     public final void onStarted() {
-        f.a.a_2.b("Handle incoming event SessionStarted");
+        Timber.d("Handle incoming event SessionStarted");
     }
 }

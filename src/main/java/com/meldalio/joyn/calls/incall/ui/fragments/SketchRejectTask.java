@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
+import timber.log.Timber;
+
 final class SketchRejectTask implements Runnable {
 
     final SharedSketchAcceptDialogFragment fragment;
@@ -15,7 +17,7 @@ final class SketchRejectTask implements Runnable {
         try {
             this.fragment.sketchSession.redo();
         } catch (Exception e) {
-            f.a.a_2.c(e, "Fail to reject the image share");
+            Timber.i(e, "Fail to reject the image share");
         }
     }
 }

@@ -12,6 +12,7 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 import com.meldalio.rcslib.core.api.richcall.VideoShareSession;
 import com.meldalio.rcslib.core.api.richcall.VideoShareSessionListener;
+import timber.log.Timber;
 
 /**
  * Accept/reject overlay for an incoming video share. contacts and session are filled by injection
@@ -63,7 +64,7 @@ public final class VideoShareAcceptFragment extends AcceptOverlayFragment<RichCa
                     sharingSession.cancelSession();
                 }
             } catch (Exception e) {
-                f.a.a_2.c(e, "Error disconnect from incoming video session from  %1$s", phoneNumber);
+                Timber.i(e, "Error disconnect from incoming video session from  %1$s", phoneNumber);
             }
         }
     }
@@ -79,7 +80,7 @@ public final class VideoShareAcceptFragment extends AcceptOverlayFragment<RichCa
                 sharingSession.addListener(sessionListener);
             }
         } catch (Exception e) {
-            f.a.a_2.c(e, "Error connecting to incoming video session from %1$s", phoneNumber);
+            Timber.i(e, "Error connecting to incoming video session from %1$s", phoneNumber);
         }
     }
 

@@ -7,6 +7,7 @@ import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
 import com.meldalio.rcslib.utils.livedata.MessageEventLiveData;
 
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Turns geoloc session events into view model state. Every event posts a PhoneNumberEvent for the
@@ -22,7 +23,7 @@ final class LocationShareSessionListener implements GeolocSessionListener {
 
     @Override
     public void onSessionTerminatedByRemote() {
-        f.a.a_2.b("Location share canceled");
+        Timber.d("Location share canceled");
         // Termination and abort detach the listener before reporting failure, so this session
         // sends no later events. Errors and completion keep it attached.
         viewModel.removeSessionListener();
@@ -32,7 +33,7 @@ final class LocationShareSessionListener implements GeolocSessionListener {
 
     @Override
     public void onSharingError(int errorCode) {
-        f.a.a_2.b("Location share error %1$s.", errorCode);
+        Timber.d("Location share error %1$s.", errorCode);
         EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
         // Error 102 posts a message carrying the contact's display name instead of the generic
         // failure state.
@@ -46,14 +47,14 @@ final class LocationShareSessionListener implements GeolocSessionListener {
 
     @Override
     public void onGeolocTransferred(GeolocPush location) {
-        f.a.a_2.b("Location share finished.");
+        Timber.d("Location share finished.");
         EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
         viewModel.state.postValue(LocationShareViewModel.LocationShareState.forMessage(R.string.location_share_message_location_sent));
     }
 
     @Override
     public void onSessionStarted() {
-        f.a.a_2.b("Location share started.");
+        Timber.d("Location share started.");
         EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
         // Only ever set to true here; startSharing resets it to false for each new session.
         if (!viewModel.started) {
@@ -63,7 +64,7 @@ final class LocationShareSessionListener implements GeolocSessionListener {
 
     @Override
     public void onSessionAborted(int reason) {
-        f.a.a_2.b("Location share canceled");
+        Timber.d("Location share canceled");
         viewModel.removeSessionListener();
         EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
         viewModel.showFailure();

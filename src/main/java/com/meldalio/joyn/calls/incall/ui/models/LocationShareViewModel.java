@@ -20,6 +20,7 @@ import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.livedata.MessageEventLiveData;
+import timber.log.Timber;
 
 /**
  * Runs outgoing location shares to phoneNumber, building a GeolocPush from the last stored
@@ -98,7 +99,7 @@ public class LocationShareViewModel extends AndroidViewModel {
                 session.removeListener();
                 session = null;
             } catch (Exception e) {
-                f.a.a_2.e("Error while removing location share session listener.");
+                Timber.e("Error while removing location share session listener.");
             }
         }
     }
@@ -126,7 +127,7 @@ public class LocationShareViewModel extends AndroidViewModel {
             // starts.
             state.postValue(LocationShareState.sending());
 
-            f.a.a_2.b("Reset previous session...");
+            Timber.d("Reset previous session...");
             // Detaching first keeps late callbacks from the previous session from reporting on
             // this new share.
             removeSessionListener();
@@ -141,7 +142,7 @@ public class LocationShareViewModel extends AndroidViewModel {
                         locationData);
                 session.addListener(sessionListener);
             } catch (Exception ex) {
-                f.a.a_2.c(ex, "Error initiating outgoing LocationShare session");
+                Timber.i(ex, "Error initiating outgoing LocationShare session");
                 showFailure();
             }
         }

@@ -12,7 +12,7 @@ import com.meldalio.rcslib.core.api.ec.callshare.map.action.UndoAction;
 import com.meldalio.rcslib.core.api.ec.callshare.map.action.UserAction;
 import com.meldalio.rcslib.utils.CollectionUtils;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,7 +34,7 @@ final class SharedMapSessionListener extends MapListenerAdapter {
      */
     @Override
     public final void onUserChanged(int error) {
-        AppLogger.d("Shared map session error. {error: %1$s}", error);
+        Timber.d("Shared map session error. {error: %1$s}", error);
         switch(error) {
             case 101 :
             case 103 :
@@ -68,7 +68,7 @@ final class SharedMapSessionListener extends MapListenerAdapter {
 
     @Override
     public final void onMarkerRemoved(String drawingId) {
-        AppLogger.d("Shared map session reconnection. {sessionId: %1$s}", drawingId);
+        Timber.d("Shared map session reconnection. {sessionId: %1$s}", drawingId);
         EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
     }
 

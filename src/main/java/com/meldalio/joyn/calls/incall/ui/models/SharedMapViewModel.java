@@ -42,6 +42,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Holds one shared map session with the call partner, either started here or taken from an
@@ -107,10 +108,10 @@ public class SharedMapViewModel extends AndroidViewModel {
             if (session != null && session.isVisible()) {
                 session.sendPosition(position.getLatitude(), position.getLongitude());
             } else {
-                f.a.a_2.d("Not possible to send position. Session not established.");
+                Timber.w("Not possible to send position. Session not established.");
             }
         } catch (Exception ex) {
-            f.a.a_2.b(ex, "Error sending position: ");
+            Timber.d(ex, "Error sending position: ");
         }
     }
 
@@ -180,10 +181,10 @@ public class SharedMapViewModel extends AndroidViewModel {
                 String markerId = session.createMarker(position.latitude, position.longitude, text, value);
                 return markerId;
             } catch (Exception ex) {
-                f.a.a_2.b(ex, "Problem adding marker to the session");
+                Timber.d(ex, "Problem adding marker to the session");
             }
         } else {
-            f.a.a_2.b("No session available, marker removed");
+            Timber.d("No session available, marker removed");
         }
         return null;
     }
@@ -198,7 +199,7 @@ public class SharedMapViewModel extends AndroidViewModel {
         try {
             session.setTitle(ImageUtils.saveBitmapAsPng(context, dirPath, fileName, bitmap));
         } catch (Exception e) {
-            f.a.a_2.c(e, "Failed to save shared map snapshot");
+            Timber.i(e, "Failed to save shared map snapshot");
         }
     }
 
@@ -214,10 +215,10 @@ public class SharedMapViewModel extends AndroidViewModel {
                             bounds.northeast.latitude,
                             bounds.northeast.longitude);
                 } else {
-                    f.a.a_2.d("Not possible set session bounds. Session not available.");
+                    Timber.w("Not possible set session bounds. Session not available.");
                 }
             } catch (Exception ex) {
-                f.a.a_2.b(ex, "Error setting bounds: ");
+                Timber.d(ex, "Error setting bounds: ");
             }
         }
     }
@@ -234,10 +235,10 @@ public class SharedMapViewModel extends AndroidViewModel {
                         false,
                         toPointArray(polylineOptions.getPoints()));
             } else {
-                f.a.a_2.d("Not possible send drawing. Session not available.");
+                Timber.w("Not possible send drawing. Session not available.");
             }
         } catch (Exception ex) {
-            f.a.a_2.b(ex, "Error sending drawing: ");
+            Timber.d(ex, "Error sending drawing: ");
         }
     }
 
@@ -250,7 +251,7 @@ public class SharedMapViewModel extends AndroidViewModel {
             try {
                 session.removeMarker(id);
             } catch (Exception ex) {
-                f.a.a_2.d("Not possible to remove marker. Session not available.");
+                Timber.w("Not possible to remove marker. Session not available.");
             }
         }
     }
@@ -272,10 +273,10 @@ public class SharedMapViewModel extends AndroidViewModel {
                 // placeholders and only the points matter.
                 session.drawPath(0.0f, Color.BLACK, true, toPointArray(toErase));
             } else {
-                f.a.a_2.d("Not possible send erase. Session not available.");
+                Timber.w("Not possible send erase. Session not available.");
             }
         } catch (Exception ex) {
-            f.a.a_2.b(ex, "Error sending erase: ");
+            Timber.d(ex, "Error sending erase: ");
         }
     }
 
@@ -312,10 +313,10 @@ public class SharedMapViewModel extends AndroidViewModel {
                 // caller.
                 undoLiveData.setValue(true);
             } else {
-                f.a.a_2.d("Not possible send undo. Session not available.");
+                Timber.w("Not possible send undo. Session not available.");
             }
         } catch (Exception ex) {
-            f.a.a_2.b(ex, "Error sending undo: ");
+            Timber.d(ex, "Error sending undo: ");
         }
     }
 
@@ -331,13 +332,13 @@ public class SharedMapViewModel extends AndroidViewModel {
                 try {
                     session = EnrichedCallApi.startCallSharedMapSession(PhoneNumber.parse(phoneNumber), sessionListener);
                 } catch (Exception ex) {
-                    f.a.a_2.c(ex, "Error initiating outgoing shared map session");
+                    Timber.i(ex, "Error initiating outgoing shared map session");
                 }
             } else if (session != null) {
                 try {
                     sessionApi.reconnectCallSharedMap(session);
                 } catch (Exception ex) {
-                    f.a.a_2.b(ex, "Error reconnecting shared map session");
+                    Timber.d(ex, "Error reconnecting shared map session");
                 }
             } else if (invited) {
                 try {
@@ -349,11 +350,11 @@ public class SharedMapViewModel extends AndroidViewModel {
                             EventBus.a().d(new PhoneNumberEvent(phoneNumber));
                         }
                     } else {
-                        f.a.a_2.d("Not possible accept session. Session not found: {sessionId: %1$s}", this.sessionId);
+                        Timber.w("Not possible accept session. Session not found: {sessionId: %1$s}", this.sessionId);
                         stateLiveData.postValue(InCallEvent.SharedMapFinish);
                     }
                 } catch (Exception ex) {
-                    f.a.a_2.c(ex, "Error handling shared map session invitation");
+                    Timber.i(ex, "Error handling shared map session invitation");
                 }
             }
         }
@@ -365,11 +366,11 @@ public class SharedMapViewModel extends AndroidViewModel {
         EventBusUtils.unregisterSubscriber(this);
         if (session != null) {
             try {
-                f.a.a_2.d("Disconnecting from a pending session. Session will be cancelled.");
+                Timber.w("Disconnecting from a pending session. Session will be cancelled.");
                 session.destroy();
                 session.clear();
             } catch (Exception ex) {
-                f.a.a_2.b(ex, "Error disconnecting from session: ");
+                Timber.d(ex, "Error disconnecting from session: ");
             }
         }
     }
@@ -381,7 +382,7 @@ public class SharedMapViewModel extends AndroidViewModel {
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onEventReceived(FlagValue flagValue) {
         if (flagValue.value) {
-            f.a.a_2.b("Handle IMS connected");
+            Timber.d("Handle IMS connected");
 
             startSession();
         }

@@ -47,7 +47,7 @@ import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.utils.StringUtils;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -307,7 +307,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     void showMenu(View view) {
-        Logger.verbose("Show menu: %s", view);
+        Timber.v("Show menu: %s", view);
         // Menus are shown only while the app itself is not in the foreground.
         if (!appInForeground) {
             if (view instanceof FloatingMenu) {
@@ -396,7 +396,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         void setMode(Mode mode) {
             if (this.mode != mode) {
                 View visible = overlayMenu != null ? overlayMenu : preCallMenu;
-                Logger.debug("Switch mode [current= %1$s; new= %2$s]", this.mode, mode);
+                Timber.d("Switch mode [current= %1$s; new= %2$s]", this.mode, mode);
                 if (this.mode == Mode.PRE_CALL && visible != null) {
                     WindowManager.LayoutParams visibleParams = (WindowManager.LayoutParams) visible.getLayoutParams();
                     WindowManager.LayoutParams inCallParams = (WindowManager.LayoutParams) inCallMenu.getLayoutParams();
@@ -550,7 +550,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         // An incoming important call gets the urgent icon and red tint. The method returns before
         // configureOverlayMenu, so the theme styling does not overwrite the red.
         if (!outgoing && important) {
-            Logger.debug("Display options button: incoming important call");
+            Timber.d("Display options button: incoming important call");
             overlayMenu.disableAnimation();
             overlayMenu.setIcon(R.drawable.ic_precall_urgent);
             overlayMenu.setBackgroundTint(colorStateForRes(R.color.fab_red));
@@ -561,11 +561,11 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         // An incoming call whose subject, location and picture were all removed leaves no items,
         // so the button is hidden instead of showing an empty menu.
         if (!outgoing && !overlayMenu.hasItems()) {
-            Logger.debug("Hide options button: incoming call without any pre-call info");
+            Timber.d("Hide options button: incoming call without any pre-call info");
             hideMenu(overlayMenu);
             return;
         }
-        Logger.debug("Display regular options button");
+        Timber.d("Display regular options button");
         overlayMenu.disableAnimation();
         configureOverlayMenu();
         showMenu(overlayMenu);
@@ -632,7 +632,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
      * unchanged.
      */
     private static void hideMenu(View view) {
-        Logger.verbose("Hide menu: %s", view);
+        Timber.v("Hide menu: %s", view);
         if (view instanceof FloatingMenu) {
             ((FloatingMenu) view).dismiss();
         } else if (view instanceof PreCallFloatingCardMenu) {
@@ -646,7 +646,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     private void setupInCallUi(Context context) {
-        Logger.debug("Setup in-call UI");
+        Timber.d("Setup in-call UI");
         // shareRequests is recreated here, so calling this again drops all pending share requests.
         shareRequests = new HashSet<>();
 
@@ -683,7 +683,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
      * of the current mode are shown.
      */
     final void updateVisibility() {
-        Logger.debug("Update visibility: [isAppInForeground=%1$s; currentMode=%2$s]", appInForeground, mode);
+        Timber.d("Update visibility: [isAppInForeground=%1$s; currentMode=%2$s]", appInForeground, mode);
         if (mode == null) { // Overlay is hidden
             return;
         }
@@ -773,12 +773,12 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     public final void setImageShareEnabled(boolean enabled) {
-        Logger.debug("Enable image share option");
+        Timber.d("Enable image share option");
         setShareOption(InCallOption.IMAGE, enabled);
     }
 
     public final void setVideoShareEnabled(boolean enabled) {
-        Logger.debug("Enable video share option");
+        Timber.d("Enable video share option");
         setShareOption(InCallOption.VIDEO, enabled);
     }
 
@@ -787,7 +787,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     public final void setLocationShareEnabled(boolean enabled) {
-        Logger.debug("Enable location share option");
+        Timber.d("Enable location share option");
         setShareOption(InCallOption.LOCATION, enabled);
     }
 
@@ -796,7 +796,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     public final void setMapShareEnabled(boolean enabled) {
-        Logger.debug("Enable shared map option");
+        Timber.d("Enable shared map option");
         setShareOption(InCallOption.MAP, enabled);
     }
 
@@ -845,7 +845,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
 
     @Override
     public final void hide() {
-        Logger.info("Hide overlay [isAppInForeground=%1$s]", appInForeground);
+        Timber.i("Hide overlay [isAppInForeground=%1$s]", appInForeground);
         updateVisibility();
         ViewUtils.setVisibilityIfChanged(dismissView, View.GONE);
     }
@@ -862,7 +862,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     public final void onEventPreCallInfoUpdate(final CallComposerRequest composerRequest) {
 
         // don't update pre call, when we are/were connected to other user
-        Logger.debug("Received pre-call update");
+        Timber.d("Received pre-call update");
         // Once the overlay is in in-call mode, later pre-call updates are ignored.
         if (isInCallMode()) {
             return;
@@ -879,7 +879,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
 
     @Override
     public final void show() {
-        Logger.info("Show overlay [isAppInForeground=%1$s]", appInForeground);
+        Timber.i("Show overlay [isAppInForeground=%1$s]", appInForeground);
         updateVisibility();
     }
 

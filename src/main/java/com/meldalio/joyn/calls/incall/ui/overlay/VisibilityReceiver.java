@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.meldalio.joyn.ActivityTracker;
 import com.meldalio.joyn.calls.incall.ui.InCallCallback;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 /**
  * Receives share-options visibility broadcasts and copies the foreground flag into the overlay.
@@ -36,7 +36,7 @@ final class VisibilityReceiver extends BroadcastReceiver {
                 overlay.appInForeground = overlay.appInForeground && ActivityTracker.INSTANCE.isActivityVisible(InCallCallback.class);
             }
 
-            AppLogger.info("Received visibility update %s", overlay.appInForeground);
+            Timber.i("Received visibility update %s", overlay.appInForeground);
             // Runs only after the flag has been filtered, so the overlay sees the final value.
             overlay.updateVisibility();
         }

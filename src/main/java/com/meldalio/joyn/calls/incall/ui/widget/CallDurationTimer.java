@@ -8,6 +8,7 @@ import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import java.util.Timer;
+import timber.log.Timber;
 
 /**
  * Updates call duration on ActionBar's subtitle.
@@ -43,7 +44,7 @@ public final class CallDurationTimer {
                 // thread can still change the subtitle once more.
                 timer.cancel();
             } catch (IllegalStateException ie) {
-                f.a.a_2.b("Timer already cancelled.");
+                Timber.d("Timer already cancelled.");
             }
         }
     }

@@ -11,7 +11,7 @@ import android.view.Surface;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoSurface;
 import com.meldalio.joyn.camera.ui.widget.TransformableVideoPreview;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -65,7 +65,7 @@ public class IncomingVideoPreview extends TransformableVideoPreview implements V
         try {
             imageSemaphore.acquire();
         } catch (InterruptedException pE) {
-            AppLogger.Log.error(pE, "Failed to acquire permit");
+            Timber.e(pE, "Failed to acquire permit");
         }
 
         // Released only after the wait, so no frame is drawn into a released surface.

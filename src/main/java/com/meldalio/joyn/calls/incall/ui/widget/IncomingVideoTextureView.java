@@ -10,7 +10,7 @@ import android.view.TextureView;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoSurface;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.util.HashSet;
 import java.util.concurrent.Semaphore;
@@ -77,7 +77,7 @@ public class IncomingVideoTextureView extends TextureView implements TextureView
         try {
             imageSemaphore.acquire();
         } catch (InterruptedException pE) {
-            AppLogger.Log.error(pE, "Failed to acquire permit");
+            Timber.e(pE, "Failed to acquire permit");
         }
         // Returning true lets the TextureView release the surface texture itself once this
         // returns.

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.widget;
 
 import com.meldalio.rcslib.utils.ViewUtils;
+import timber.log.Timber;
 
 final class LayoutSizeListener implements Runnable {
     final AnswerIncomingCallView view;
@@ -13,7 +14,7 @@ final class LayoutSizeListener implements Runnable {
     public final void run() {
         //this may be true before global layout listener invocation
         if (view.acceptViewFrame.getX() == 0F && view.rejectViewFrame.getX() == 0F) {
-            f.a.a_2.d("globalLayoutListener triggered before views had size");
+            Timber.w("globalLayoutListener triggered before views had size");
             ViewUtils.runAfterLayout(view, this);
         }
         else {

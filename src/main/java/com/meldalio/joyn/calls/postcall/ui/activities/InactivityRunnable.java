@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.postcall.ui.activities;
 
+import timber.log.Timber;
+
 final class InactivityRunnable implements Runnable {
 
     final PostCallActivity activity;
@@ -15,7 +17,7 @@ final class InactivityRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.dismissOnInactivity) {
-            f.a.a_2.b("Dismissing post call dialog for inactivity");
+            Timber.d("Dismissing post call dialog for inactivity");
             activity.finish();
         }
     }

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.meldalio.joyn.R;
 import com.meldalio.rcslib.core.files.FilePathUtils;
+import timber.log.Timber;
 
 final class MicLongClickListener implements View.OnLongClickListener {
 
@@ -38,7 +39,7 @@ final class MicLongClickListener implements View.OnLongClickListener {
                 activity.handler.postDelayed(activity.amplitudeRunnable, 60);
                 activity.handler.postDelayed(activity.timerRunnable, 1000);
             } catch (Exception e) {
-                f.a.a_2.c(e, "Could not start post call voice recording");
+                Timber.i(e, "Could not start post call voice recording");
                 Toast.makeText(activity, R.string.voice_note_recording_failed, Toast.LENGTH_SHORT).show();
                 activity.finish();
             }

@@ -41,6 +41,7 @@ import com.meldalio.rcslib.ui.mediamenu.EmojiMenuContainer;
 import com.meldalio.rcslib.utils.ViewUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.files.FileUtils2;
+import timber.log.Timber;
 
 /**
  * Dimmed post-call dialog for sending a short text or a held-to-record voice note against a call
@@ -425,17 +426,17 @@ public class PostCallActivity extends PermissionsActivity implements View.OnClic
             case R.id.postcall_btn_send:
                 // A recorded voice note takes precedence over any typed text.
                 if (!StringUtils2.isBlank(recordingPath)) {
-                    f.a.a_2.b("Sending a post call voice note");
+                    Timber.d("Sending a post call voice note");
                     messageSender.sendUnansweredVoiceRecording2(recordingPath, logEntryId);
                 } else {
-                    f.a.a_2.b("Sending a post call text");
+                    Timber.d("Sending a post call text");
                     messageSender.sendUnansweredReason2(input.getPlainText(), logEntryId);
                 }
                 ViewUtils.hideKeyboardAndFocus(input, null);
                 finish();
                 break;
             default:
-                f.a.a_2.d("Unexpected view ID: %d", v.getId());
+                Timber.w("Unexpected view ID: %d", v.getId());
         }
     }
 

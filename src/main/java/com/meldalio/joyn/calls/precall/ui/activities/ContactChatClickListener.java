@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.meldalio.rcslib.core.api.contacts.Contact;
+import timber.log.Timber;
 
 /**
  * Starts a call to the phone number picked from the contact's list.
@@ -26,7 +27,7 @@ final class ContactChatClickListener implements AdapterView.OnItemClickListener 
         if (position >= 0 && contact.getPhones().length > position) {
             activity.startCall(contact.getPhones()[position].getNumber());
         } else {
-            f.a.a_2.d("Unable to launch 1-2-1 Chat: contact has changed while displaying the dialog.");
+            Timber.w("Unable to launch 1-2-1 Chat: contact has changed while displaying the dialog.");
         }
     }
 }

@@ -14,6 +14,7 @@ import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.core.api.contacts.Contact;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
+import timber.log.Timber;
 
 /**
  * New call contact list activity
@@ -48,7 +49,7 @@ public class NewCallContactListActivity extends ContactListActivity {
         ContactListItem item = adapter.getListItem(position);
         // An unknown position is logged and ignored.
         if (item == null) {
-            f.a.a_2.e("No item found on position: %1$s", position);
+            Timber.e("No item found on position: %1$s", position);
             return;
         }
         Contact contact = item.getContact();
@@ -84,7 +85,7 @@ public class NewCallContactListActivity extends ContactListActivity {
                         startCall(PhoneNumber.parse(number.getNumber()));
                     }
                 } else {
-                    f.a.a_2.b("Contact don't have a primary phone. %1$s", contact);
+                    Timber.d("Contact don't have a primary phone. %1$s", contact);
                 }
             }
         }

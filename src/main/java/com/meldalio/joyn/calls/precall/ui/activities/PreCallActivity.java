@@ -50,6 +50,7 @@ import com.meldalio.rcslib.core.api.contacts.RcsContactInfo;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.ViewUtils;
 import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Pre-call screen.
@@ -180,14 +181,14 @@ public class PreCallActivity extends PermissionsActivity implements PrecallScree
         if (!CallHelper.canPlaceCall(this)) {
             // Without GSM call support the screen closes and no presenter is created. Android then
             // skips onResume and goes straight to onDestroy.
-            f.a.a_2.d("Not possible open pre-call screen. Start call not supported.");
+            Timber.w("Not possible open pre-call screen. Start call not supported.");
             finish();
             return;
         }
 
         // enriched call support
         if (!RcsSettings.getInstance().isServiceActivated() || !RcsSettings.getInstance().isEnrichedCallSupported()) {
-            f.a.a_2.c("Not possible open pre-call screen. EC support not available.");
+            Timber.i("Not possible open pre-call screen. EC support not available.");
             // The application context is used because this activity finishes right away.
             CallHelper.startCallDefault(this.getApplicationContext(), viewModel.requirePhoneNumber());
             finish();
@@ -266,7 +267,7 @@ public class PreCallActivity extends PermissionsActivity implements PrecallScree
 
     @OnClick(R.id.contact_profile_action_call)
     public void onStartCallClick() {
-        f.a.a_2.b("Start call");
+        Timber.d("Start call");
         // store pre-call activity instance
         EventBus.a().d(new PreCallHolder(this));
         // start call via presenter

@@ -2,6 +2,7 @@ package com.meldalio.joyn.calls.precall.ui.activities;
 
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import timber.log.Timber;
 
 final class SensorTriggerRunnable implements Runnable {
 
@@ -22,7 +23,7 @@ final class SensorTriggerRunnable implements Runnable {
         // Re-checks at run time, so a far reading during the delay cancels the call even if this
         // runnable was not removed.
         if (activity.proximityNear) {
-            f.a.a_2.b("Trigger call due to sensor %s firing value %s", event.sensor, event.values[0]);
+            Timber.d("Trigger call due to sensor %s firing value %s", event.sensor, event.values[0]);
             // The task moves back before the call starts, and the listener is unregistered so no
             // further triggers queue.
             activity.moveTaskToBack(true);

@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import timber.log.Timber;
 
 /**
  * Stand-alone pre-call activity that starts the call once the proximity sensor keeps reporting a near value.
@@ -42,7 +43,7 @@ public class StandalonePreCallActivity extends PreCallActivity implements Sensor
                 // Unregistering covers every sensor this activity listens to.
                 sensorManager.unregisterListener(this);
             } catch (Exception e) {
-                f.a.a_2.b("Sensor listener not registered");
+                Timber.d("Sensor listener not registered");
             }
         }
         // Drops any queued trigger so it cannot run against a destroyed activity.
@@ -85,7 +86,7 @@ public class StandalonePreCallActivity extends PreCallActivity implements Sensor
             proximityNear = false;
             // A far reading clears every queued trigger on this handler.
             handler.removeCallbacksAndMessages(null);
-            f.a.a_2.a("Sensor %s broadcast value %s", sensorEvent.sensor, sensorEvent.values[0]);
+            Timber.v("Sensor %s broadcast value %s", sensorEvent.sensor, sensorEvent.values[0]);
         }
     }
 

@@ -38,6 +38,7 @@ import com.meldalio.rcslib.utils.ViewUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 public class PreCallFragment extends DialogFragment {
 
@@ -105,12 +106,12 @@ public class PreCallFragment extends DialogFragment {
         // View fields are nulled by unbind, so a late update after onDestroyView stops here.
         if (urgentFab == null) {
             // we expect this to happen when the fragment is being destroyed
-            f.a.a_2.b("Skipping updating call composer info due fragment already being " +
+            Timber.d("Skipping updating call composer info due fragment already being " +
                     "destroyed [info: %1$s; pictureStatus: %2$s]", info, pictureStatus);
             return;
         }
 
-        f.a.a_2.b("Updating call composer info [info: %1$s; pictureStatus: %2$s]", info, pictureStatus);
+        Timber.d("Updating call composer info [info: %1$s; pictureStatus: %2$s]", info, pictureStatus);
         if (info != null) {
             updateUrgentFab(info.isImportant());
 
@@ -242,7 +243,7 @@ public class PreCallFragment extends DialogFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventPreCallInfoUpdate(CallComposerRequest request) {
-        f.a.a_2.b("Received info update [info=%1$s; pictureStatus=%2$s]",
+        Timber.d("Received info update [info=%1$s; pictureStatus=%2$s]",
                 request.getInfo(), request.getNumber());
         updateCallComposerInfo(request.getInfo(), request.getNumber());
     }

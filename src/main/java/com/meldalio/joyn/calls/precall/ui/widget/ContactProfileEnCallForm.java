@@ -34,7 +34,7 @@ import com.meldalio.joyn.common.ui.widget.LoadingWheelView;
 import com.meldalio.joyn.location.LocationUtils;
 import com.meldalio.joyn.messaging.chat.ui.widget.DeliverStatusView;
 import com.meldalio.rcslib.utils.ViewUtils;
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -288,11 +288,11 @@ public class ContactProfileEnCallForm extends LinearLayout implements ComposerVi
     public final void showPicture(File photo) {
         // photo must not be null; exists() is called on it directly.
         if (!pictureAllowed) {
-            AppLogger.Logger2.info("Unable to set picture: disabled");
+            Timber.i("Unable to set picture: disabled");
             return;
         }
         if (!photo.exists()) {
-            AppLogger.Logger2.debug("Unable to set picture: invalid file");
+            Timber.d("Unable to set picture: invalid file");
             return;
         }
         // When the row already exists, only the image is reloaded; tags and listeners stay as

@@ -3,7 +3,7 @@ package com.meldalio.joyn.calls.precall.ui.widget;
 import android.view.View;
 import android.widget.TextView;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Copies a tapped predefined subject into the subject editor and submits it at once.
@@ -24,7 +24,7 @@ final class SubjectOptionClickListener implements View.OnClickListener {
             form.submitSubject();
         } else {
             // shouldn't happen
-            AppLogger.Logger2.d("Predefined subject option listener triggered when it shouldn't");
+            Timber.d("Predefined subject option listener triggered when it shouldn't");
         }
     }
 }

@@ -9,6 +9,7 @@ import com.meldalio.joyn.common.ui.widget.SwipeTouchListener;
 
 import java.util.HashSet;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Controller for multi selection using {@link RecyclerView}
@@ -105,7 +106,7 @@ public final class MultiSelectController implements SwipeTouchListener.SwipeCall
         if (actionMode == null) {
             // Long presses during an active action mode are ignored; the selection then changes
             // only by taps.
-            f.a.a_2.a("Start multi-selection action mode", new Object[0]);
+            Timber.v("Start multi-selection action mode", new Object[0]);
 
             // startActionMode must return non-null, since updateTitle below dereferences the
             // result.

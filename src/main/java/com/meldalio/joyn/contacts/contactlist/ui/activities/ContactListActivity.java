@@ -36,7 +36,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -148,7 +148,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
             return;
         }
         inputMode = 3;
-        AppLogger.Logger2.log("Set input mode NONE");
+        Timber.d("Set input mode NONE");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meldalio.joyn.R;
-import logging.AppLogger;
+import timber.log.Timber;
 
 final class ContactsUpdateReceiver extends BroadcastReceiver {
     final ContactListActivity activity;
@@ -17,7 +17,7 @@ final class ContactsUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AppLogger.Logger2.log("onReceive: %1$s", intent.getAction());
+        Timber.d("onReceive: %1$s", intent.getAction());
         // The action is checked again even though the registered filter holds only this action;
         // any other intent is only logged.
         if ("com.meldalio.joyn.intent.action.CONTACTS_RCS_UPDATED".equals(intent.getAction())) {

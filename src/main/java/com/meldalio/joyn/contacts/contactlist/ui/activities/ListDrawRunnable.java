@@ -1,6 +1,6 @@
 package com.meldalio.joyn.contacts.contactlist.ui.activities;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 final class ListDrawRunnable implements Runnable {
     final ContactListActivity activity;
@@ -18,7 +18,7 @@ final class ListDrawRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.adapter == null) {
-            AppLogger.Logger2.log("Unable to draw list: adapter not found");
+            Timber.d("Unable to draw list: adapter not found");
         } else {
             synchronized (((ContactListActivity)activity).lock) {
                 activity.adapter.setAllContacts(activity.contacts);
@@ -28,7 +28,7 @@ final class ListDrawRunnable implements Runnable {
                 activity.adapter.applyFilter(activity.getSearchQuery());
             } else {
                 activity.adapter.clearFilter();
-                AppLogger.Logger2.log("Unable to draw list view: filters were not applied to list");
+                Timber.d("Unable to draw list view: filters were not applied to list");
             }
 
             activity.notifyListChanged();

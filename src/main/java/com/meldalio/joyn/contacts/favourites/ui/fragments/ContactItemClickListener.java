@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.meldalio.joyn.calls.precall.PreCallLauncher;
 import com.meldalio.rcslib.core.api.contacts.Contact;
+import timber.log.Timber;
 
 /**
  * Calls the number picked in the multi-number dialog. withVideo turns on pre-call.
@@ -34,7 +35,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
                     .startCall();
 
         } else {
-            f.a.a_2.d("Unable to launch 1-2-1 Chat: contact has changed while displaying the dialog.");
+            Timber.w("Unable to launch 1-2-1 Chat: contact has changed while displaying the dialog.");
         }
     }
 }

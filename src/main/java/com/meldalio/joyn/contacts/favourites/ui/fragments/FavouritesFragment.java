@@ -36,6 +36,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * <p>
@@ -124,7 +125,7 @@ public class FavouritesFragment extends BasePermissionFragment implements Favour
                                 .startCall();
                     } else {
                         // An invalid primary number starts no call.
-                        f.a.a_2.b("Contact don't have a primary phone. %1$s", favourite);
+                        Timber.d("Contact don't have a primary phone. %1$s", favourite);
                     }
                 }
             }

@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -557,7 +557,7 @@ public class ContactProfileActivity extends PermissionsActivity
     protected void onRequestPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The blacklist view model gets first look at every result, whatever the request code.
         if (blacklistViewModel.handlePermissionResult(permissions, grantResults)) {
-            Logger.debug("onRequestPermissionResult handled by ContactBlacklistViewModel");
+            Timber.d("onRequestPermissionResult handled by ContactBlacklistViewModel");
         } else if (permissionCall == requestCode && PermissionUtils.allGranted(permissions, grantResults)) {
             onCallClick();
         } else if (permissionPreCall == requestCode && PermissionUtils.allGranted(permissions, grantResults)) {

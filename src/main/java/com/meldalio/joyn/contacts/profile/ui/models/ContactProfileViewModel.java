@@ -30,6 +30,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Screen state for one contact profile. Each private mutable holder is exposed only through a
@@ -208,7 +209,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     }
 
     public void onPermissionsGranted() {
-        f.a.a_2.b("permissionsGranted");
+        Timber.d("permissionsGranted");
         resolveContact();
     }
 
@@ -245,7 +246,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
         if (!PhoneNumber.areSameNumbers(value, ev.number)) {
             return;
         }
-        f.a.a_2.a("onEventCapabilitiesReceived for " + ev.number + " " + ev.capabilities, new Object[0]);
+        Timber.v("onEventCapabilitiesReceived for " + ev.number + " " + ev.capabilities, new Object[0]);
         RcsContactInfo contactInfo;
         // With no capabilities or no RCS service, the held info is reused (looked up only if none
         // is held), its capabilities are cleared and it is marked unregistered.
@@ -275,14 +276,14 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventContactList(ContactIdGroups ev) {
         j.b(ev, "ev");
-        f.a.a_2.b("onEventContactList");
+        Timber.d("onEventContactList");
         resolveContact();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventImsRegistration(FlagValue ev) {
         j.b(ev, "ev");
-        f.a.a_2.a("handleImsConnected: " + ev.empty, new Object[0]);
+        Timber.v("handleImsConnected: " + ev.empty, new Object[0]);
         contactInfoData.postValue(contactsManager.b(phoneNumberData.getValue()));
     }
 
@@ -303,7 +304,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
             if (phones != null && Arrays.stream(phones).noneMatch((t) -> PhoneNumber.areSameNumbers(t.getNumber(), phoneNumberData.getValue()))) {
                 final PhoneNumber primaryPhoneNumber = contactData.getPrimaryPhoneNumber();
                 if (primaryPhoneNumber != null) {
-                    f.a.a_2.a("Contact phone number " + phoneNumberData.getValue() + " not found. Replacing the main number to " + primaryPhoneNumber, new Object[0]);
+                    Timber.v("Contact phone number " + phoneNumberData.getValue() + " not found. Replacing the main number to " + primaryPhoneNumber, new Object[0]);
                     phoneNumberData.setValue(primaryPhoneNumber);
                     contactInfoData.setValue(contactsManager.b(primaryPhoneNumber));
                 }

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import com.meldalio.rcslib.core.api.capability.CapabilityApi;
+import timber.log.Timber;
 
 final class CapabilitiesRefresher implements Runnable {
     final NewChatContactListActivity activity;
@@ -18,10 +19,10 @@ final class CapabilitiesRefresher implements Runnable {
             try {
                 CapabilityApi.requestAllCapabilities();
             } catch (Exception e) {
-                f.a.a_2.c(e, "Error refreshing all capabilities.");
+                Timber.i(e, "Error refreshing all capabilities.");
             }
         } else {
-            f.a.a_2.b("Can't refresh all capabilities. API not ready.");
+            Timber.d("Can't refresh all capabilities. API not ready.");
         }
         this.activity.pollingService.onStop();
     }

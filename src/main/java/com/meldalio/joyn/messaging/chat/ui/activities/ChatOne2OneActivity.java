@@ -136,7 +136,7 @@ import com.meldalio.rcslib.ui.widget.TooltipView;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.NetworkUtils;
 import com.meldalio.rcslib.utils.StringUtils;
-import app.log.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -316,7 +316,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         requestAudioPermissions();
 
         if (savedComposeMode != null && composeRules.isAllowed(savedComposeMode.getMode())) {
-            Logger.info("Restore compose mode to %1$s", savedComposeMode.getMode());
+            Timber.i("Restore compose mode to %1$s", savedComposeMode.getMode());
             applyComposeMode(savedComposeMode.getMode(), savedComposeMode.isUserSelected());
         }
         savedComposeMode = null;
@@ -329,7 +329,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         if (method != MessageChannel.UNDEFINED && composeRules.isAllowed(method)
                 && (!refresh || composeRules.isPreferred(method) || composeMode.isUserSelected())) {
             if (needsComposeRefresh()) {
-                Logger.info("Refresh compose mode");
+                Timber.i("Refresh compose mode");
                 applyComposeMode(method, false);
             }
             return;
@@ -337,7 +337,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
         // Otherwise the rules' default is used. applyComposeMode ignores it when the default is
         // not allowed.
-        Logger.info("Set compose mode to default value %1$s", composeRules.getDefaultMode());
+        Timber.i("Set compose mode to default value %1$s", composeRules.getDefaultMode());
         applyComposeMode(composeRules.getDefaultMode(), false);
     }
 
@@ -348,11 +348,11 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     private void changeComposeMode(MessageChannel method) {
         MessageChannel oldMethod = composeMode.getMode();
         if (applyComposeMode(method, true)) {
-            Logger.info("Compose mode changed from %1$s to %2$s.", oldMethod, method);
+            Timber.i("Compose mode changed from %1$s to %2$s.", oldMethod, method);
             return;
         }
 
-        Logger.info("not possible to set compose mode to %1$s!", method);
+        Timber.i("not possible to set compose mode to %1$s!", method);
     }
 
     /**
@@ -383,7 +383,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * are null or empty.
      */
     private void sendMessage(List<String> texts, List<Uri> data) {
-        Logger.info("TEXTS: %1$s -  ATTACHMENTS: %2$s", texts == null ? 0 : texts.size(), data != null ? data.size() : 0);
+        Timber.i("TEXTS: %1$s -  ATTACHMENTS: %2$s", texts == null ? 0 : texts.size(), data != null ? data.size() : 0);
         if (CollectionUtils.isEmpty(texts) && CollectionUtils.isEmpty(data)) {
             return;
         }
@@ -444,7 +444,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * runs on the requested channel, before this mapping.
      */
     private boolean applyComposeMode(MessageChannel method, boolean byUser) {
-        Logger.info("Apply compose mode %1$s by %2$s", method, byUser ? "user" : "system");
+        Timber.i("Apply compose mode %1$s by %2$s", method, byUser ? "user" : "system");
 
         if (!composeRules.isAllowed(method)) {
             return false;
@@ -453,21 +453,21 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         if (method == MessageChannel.SMS || method == MessageChannel.MMS
                 || method == MessageChannel.SMS_BLOCKED) {
             if (messagingManager.isMessagingEnabled() && method == MessageChannel.SMS_BLOCKED) {
-                Logger.info("SMS compose mode is unblocked");
+                Timber.i("SMS compose mode is unblocked");
                 method = MessageChannel.SMS;
             }
             else if (!messagingManager.isMessagingEnabled() && method != MessageChannel.SMS_BLOCKED) {
-                Logger.info("SMS compose mode is not supported");
+                Timber.i("SMS compose mode is not supported");
                 method = MessageChannel.SMS_BLOCKED;
             }
         }
         if (method == MessageChannel.IM || method == MessageChannel.IM_BLOCKED) {
             if (!RcsSettings.getInstance().isServiceActivated() && method == MessageChannel.IM) {
-                Logger.info("IM compose mode is blocked");
+                Timber.i("IM compose mode is blocked");
                 method = MessageChannel.IM_BLOCKED;
             }
             else if (RcsSettings.getInstance().isServiceActivated() && method == MessageChannel.IM_BLOCKED) {
-                Logger.info("IM compose mode is unblocked");
+                Timber.i("IM compose mode is unblocked");
                 method = MessageChannel.IM;
             }
         }
@@ -562,7 +562,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             changeComposeMode(MessageChannel.IM);
         }
         else {
-            Logger.warn("Invalid compose mode %1$s switch!", composeMode.getMode());
+            Timber.w("Invalid compose mode %1$s switch!", composeMode.getMode());
         }
     }
 
@@ -627,7 +627,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             callChronometer = (Chronometer) findViewById(com.meldalio.joyn.R.id.chat_call_active_chrono);
         }
 
-        Logger.info("Update in-call UI [enabled=%1$s]", isInCall);
+        Timber.i("Update in-call UI [enabled=%1$s]", isInCall);
 
         if (infoBox != null) {
             infoBox.setAnimateOnShow(!isInCall); // animate, if no call is running
@@ -1013,11 +1013,11 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
         default:
             stateString = "unknown";
-            Logger.error("Get unknown capability state!");
+            Timber.e("Get unknown capability state!");
             break;
         }
 
-        Logger.verbose("Is online: {user=\"%1$s\", status=\"%2$s\"}", buddyPhoneNumber, stateString);
+        Timber.v("Is online: {user=\"%1$s\", status=\"%2$s\"}", buddyPhoneNumber, stateString);
 
         if (lastCapabilityState != state) {
             refreshActionBar();
@@ -1031,7 +1031,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         boolean updateState = state != 0;
         boolean isAvailabilityRelevant = needsComposeRefreshCheck();
         boolean changed = updateState && isAvailabilityRelevant || onlineSwitch;
-        Logger.info("Refresh compose mode: "
+        Timber.i("Refresh compose mode: "
                 + "{refresh_rules: %1$s, not_updating_cap: %2$s, availability_relevant: %3$s, online_switch: %4$s}",
                 changed, updateState, isAvailabilityRelevant, onlineSwitch);
         refreshComposeRules(changed);
@@ -1047,19 +1047,19 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // Applies a delivery state to every list item with this history id. Invalid ids are
         // dropped, and so is any update to an empty list while no history is loading.
         if (!HistoryId.isValid(historyId)) {
-            Logger.warn("Required history id is missing for update chat delivery state.");
+            Timber.w("Required history id is missing for update chat delivery state.");
             return;
         }
 
         if (chatItems.isEmpty() && !isHistoryLoading()) {
-            Logger.warn("Chat history is empty while trying to update chat delivery state.");
+            Timber.w("Chat history is empty while trying to update chat delivery state.");
             return;
         }
 
         List<ChatItem> items = chatItems.getItemsFrom(historyId);
         if (!items.isEmpty()) {
             for (ChatItem item : items) {
-                Logger.verbose("Update chat item delivery state in list view for item with historyId: "
+                Timber.v("Update chat item delivery state in list view for item with historyId: "
                         + "{historyId: %1$s, state: %2$s}", historyId, state);
 
                 // update item metadata
@@ -1082,12 +1082,12 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             // During history loading the item may not be in the list yet, so the state is parked
             // with putTransferState instead of being lost.
             if (isHistoryLoading()) {
-                Logger.info("Item with historyId %1$s was not found, so put it on pending loading "
+                Timber.i("Item with historyId %1$s was not found, so put it on pending loading "
                         + "update status changes.", historyId);
                 putTransferState(historyId, state);
             }
             else {
-                Logger.warn("Item with historyId %s is not found for update chat delivery state %s.", historyId, state);
+                Timber.w("Item with historyId %s is not found for update chat delivery state %s.", historyId, state);
             }
         }
     }
@@ -1114,7 +1114,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     private void openDefaultSmsApp() {
         // Without a ready SIM the request is dropped.
         if (!DeviceUtils.isSimReadyDevice(this)) {
-            Logger.warn("Change of default messaging application triggered on a SIM-less device!");
+            Timber.w("Change of default messaging application triggered on a SIM-less device!");
             return;
         }
 
@@ -1131,7 +1131,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     final void copyToClipboard(String userInput) {
         // Sends the text as SMS to the buddy. The input field is cleared before the text is handed
         // off, and empty text is ignored.
-        Logger.info("SMS to %s: %s", buddyPhoneNumber, userInput);
+        Timber.i("SMS to %s: %s", buddyPhoneNumber, userInput);
 
         if (TextUtils.isEmpty(userInput)) {
             return;
@@ -1252,7 +1252,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         if (geoloc == null) {
-            Logger.error("Outgoing location not stored. Invalid location.");
+            Timber.e("Outgoing location not stored. Invalid location.");
             return null;
         }
 
@@ -1266,7 +1266,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         if (file == null) {
-            Logger.error("Outgoing file not stored. Invalid file.");
+            Timber.e("Outgoing file not stored. Invalid file.");
             return null;
         }
 
@@ -1282,7 +1282,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         if (TextUtils.isEmpty(text)) {
-            Logger.error("Outgoing message not stored. Invalid message.");
+            Timber.e("Outgoing message not stored. Invalid message.");
             return null;
         }
 
@@ -1308,7 +1308,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             FileTransfer shareFile = new FileTransfer(filePath);
             if (MmsUtils.isMedia(shareFile.getMimeType())) {
 
-                Logger.debug("Start preview screen for shared file %1$s", filePath);
+                Timber.d("Start preview screen for shared file %1$s", filePath);
                 startActivityForResult(createPreviewIntent(shareFile, true), 2);
             }
             else {
@@ -1486,7 +1486,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             composeRules.setDefaultMode(channel);
         }
 
-        Logger.info("Set compose rules to %s", composeRules);
+        Timber.i("Set compose rules to %s", composeRules);
         this.composeRules = composeRules;
     }
 
@@ -1496,7 +1496,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      */
     protected void showEmoticonMenu() {
         Intent i = getIntent();
-        Logger.info("Intent: %1$s; extras: %2$s", i, i.getExtras());
+        Timber.i("Intent: %1$s; extras: %2$s", i, i.getExtras());
         PhoneNumber lastNumber = this.buddyPhoneNumber;
 
         // init intent linked members from recent intent
@@ -1562,7 +1562,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // close input menu
         setInputMode(InputMode.NONE);
 
-        Logger.info("init single chat: buddyPhoneNumber: %1$s; isFromNativeShare: %2$s",
+        Timber.i("init single chat: buddyPhoneNumber: %1$s; isFromNativeShare: %2$s",
                 this.buddyPhoneNumber, this.fromSystemShare);
 
         showLengthExceeded(0);
@@ -1608,7 +1608,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      */
     @Override
     protected final void showItemCount(int position) {
-        Logger.info("Delete item from chat history at position %1$s", position);
+        Timber.i("Delete item from chat history at position %1$s", position);
         ChatItem item = this.chatAdapter.getItem(position);
 
         if (item == null) {
@@ -1663,7 +1663,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
     @Override
     protected final boolean sendStoredMessage(String messageId) {
-        Logger.info("sendMessage {userId: %1$s ; is group chat: %2$s, msgId: %3$s }",
+        Timber.i("sendMessage {userId: %1$s ; is group chat: %2$s, msgId: %3$s }",
                     buddyPhoneNumber, false, messageId);
 
         chatManager.sendText(this, messageId);
@@ -1742,7 +1742,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             if (isOutgoingEnabled()) {
                 FileTransfer shareFile = new FileTransfer(filePath);
 
-                Logger.debug("Start MMS preview screen for shared file %1$s", filePath);
+                Timber.d("Start MMS preview screen for shared file %1$s", filePath);
                 startActivityForResult(createPreviewIntent(shareFile, true), 2);
             }
             else {
@@ -1772,12 +1772,12 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      */
     @Override
     protected final void sendItem(ChatItem message) {
-        Logger.info("Delete item from chat with history id %1$s", message.getHistoryId());
+        Timber.i("Delete item from chat with history id %1$s", message.getHistoryId());
 
         HistoryId historyId = message.getHistoryId();
 
         if (!HistoryId.isValid(historyId)) {
-            Logger.error("chat item has no history id, can not be deleted");
+            Timber.e("chat item has no history id, can not be deleted");
         }
 
         if (message.isFileTransfer() && message.isQueued()) {
@@ -1831,10 +1831,10 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      */
     @Override
     protected final void removeItem(ChatItem message) {
-        Logger.info("Resend item from chat history with history id %1$s", message.getHistoryId());
+        Timber.i("Resend item from chat history with history id %1$s", message.getHistoryId());
 
         if (!HistoryId.isValid(message.getHistoryId())) {
-            Logger.error("chat item has no history id, can not be resend");
+            Timber.e("chat item has no history id, can not be resend");
             return;
         }
 
@@ -2110,7 +2110,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     public boolean onCreateOptionsMenu(Menu menu) {
         // Without a buddy number the screen cannot work, so it finishes and shows no menu.
         if (!hasRecipients()) {
-            Logger.error("Phone number field is empty; can't create options menu. Application terminated.");
+            Timber.e("Phone number field is empty; can't create options menu. Application terminated.");
             finish();
             return false;
         }
@@ -2144,7 +2144,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 unregisterReceiver(this.mediaScanReceiver);
             }
             catch (IllegalArgumentException e) {
-                Logger.info("SDCard receiver not registered");
+                Timber.i("SDCard receiver not registered");
             }
         }
 
@@ -2163,7 +2163,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // -1, hideSearchKeyboard offers SMS_BLOCKED instead of IM when alternative messaging is
         // unavailable.
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
-            Logger.debug("Capabilities request failed.");
+            Timber.d("Capabilities request failed.");
             if (RcsContacts.isRcsContact(buddyPhoneNumber)) {
                 showLengthExceeded(2);
             }
@@ -2177,7 +2177,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventCapabilitiesReceived(CapabilitiesReceivedEvent event) {
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
-            Logger.debug("Received buddy capabilities: %s", event.capabilities);
+            Timber.d("Received buddy capabilities: %s", event.capabilities);
             refreshCapabilities(event.capabilities);
         }
     }
@@ -2185,7 +2185,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventCapabilitiesTimeout(CapabilitiesTimeoutEvent event) {
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
-            Logger.debug("Capabilities request timeout.");
+            Timber.d("Capabilities request timeout.");
             Toast.makeText(getApplicationContext(), com.meldalio.joyn.R.string.check_capabilities_timeout,
                            Toast.LENGTH_LONG).show();
             showLengthExceeded(2);
@@ -2254,7 +2254,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventFileTransferUrlUpdate(FileTransferUrlUpdateEvent event) {
         if (!isTransferAllowed(event)) {
-            Logger.warn("Ignoring event %s", event);
+            Timber.w("Ignoring event %s", event);
             return;
         }
 
@@ -2306,7 +2306,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        Logger.verbose("Got from chat manager 'is composing' state.");
+        Timber.v("Got from chat manager 'is composing' state.");
         setLoadingVisible(event.isComposing());
     }
 
@@ -2316,7 +2316,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        Logger.info("New location received from chat manager");
+        Timber.i("New location received from chat manager");
         if (event.getLocation() != null) {
             AnalyticsLogger.sendLog("Receive Location");
             sendLocationItem(event.getChatId().contact, event.getLocation(),
@@ -2328,7 +2328,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             }
         }
         else {
-            Logger.warn("Receive location but is empty! from: %1$s", event.getChatId());
+            Timber.w("Receive location but is empty! from: %1$s", event.getChatId());
         }
     }
 
@@ -2338,7 +2338,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        Logger.info("Got ACTION_UPDATE_CHAT_DELIVERY_STATE event from chat manager. "
+        Timber.i("Got ACTION_UPDATE_CHAT_DELIVERY_STATE event from chat manager. "
                 + "Delivery state = %1$s for historyId: %2$s", event.getStatus(),
                 event.getHistoryId());
 
@@ -2367,7 +2367,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 runOnUiThread(new SmsSendConfirmRunnable(this, dialogTitle, event));
             }
             else {
-                Logger.info("Unable to update chat delivery state. Chat item not found - historyId: %1$s",
+                Timber.i("Unable to update chat delivery state. Chat item not found - historyId: %1$s",
                             event.getHistoryId());
             }
         }
@@ -2399,7 +2399,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        Logger.info("Handle message with historyId %s sent", event.getHistoryId());
+        Timber.i("Handle message with historyId %s sent", event.getHistoryId());
 
         this.inputCompose.setSendEnabled(true);
     }
@@ -2412,7 +2412,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMmsDownloaded(MmsIdentifiers mmsIdentifiers) {
-        Logger.info("Handle MMS Downloaded to mmsNotificationHistoryId: %1$s mmsHistoryId: %2$s",
+        Timber.i("Handle MMS Downloaded to mmsNotificationHistoryId: %1$s mmsHistoryId: %2$s",
                     mmsIdentifiers.getNotificationId(), mmsIdentifiers.getMmsId());
 
         // update entry in the display
@@ -2423,7 +2423,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     public void onEventMmsNotificationReceived(MmsNotificationHolder event) {
         // check if notification is for this contact
         if (this.buddyPhoneNumber.equals(event.getContact())) {
-            Logger.info("Handle MMS Notification Received from contact: %1$s autoAccepted: %2$s",
+            Timber.i("Handle MMS Notification Received from contact: %1$s autoAccepted: %2$s",
                         this.buddyPhoneNumber, event.getAutoRetry());
 
             // Auto-retried notifications need no manual accept item. Others add a type 9 item with
@@ -2447,7 +2447,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMmsSent(MmsSendStatus event) {
-        Logger.info("Handle MMS Send to HistoryId: %1$s status: %2$s", event.getHistoryId(), event.getStatus());
+        Timber.i("Handle MMS Send to HistoryId: %1$s status: %2$s", event.getHistoryId(), event.getStatus());
 
         // update display/database
         switch (event.getStatus()) {
@@ -2467,7 +2467,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMmsStatusReceived(MmsDownloadStatus event) {
-        Logger.info("Handle Received MMS Status to HistoryId: %1$s status: %2$s",
+        Timber.i("Handle Received MMS Status to HistoryId: %1$s status: %2$s",
                 event.getHistoryId(), event.getStatus());
 
         // update display/database
@@ -2534,7 +2534,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        Logger.debug("Got chat session state 'Session aborted' from chat manager.");
+        Timber.d("Got chat session state 'Session aborted' from chat manager.");
         setLoadingVisible(false);
         showActionBarLandscape();
     }
@@ -2545,7 +2545,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        Logger.debug("Got chat session state 'Session ended' from chat manager.");
+        Timber.d("Got chat session state 'Session ended' from chat manager.");
         setLoadingVisible(false);
     }
 
@@ -2556,7 +2556,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // Only items that still report isRecording get the new id and type 2. Other items keep the
         // old id.
         if (item != null && item.isRecording()) {
-            Logger.info("change history of SMS item from %s to %s", message.getOldId(), message.getNewId());
+            Timber.i("change history of SMS item from %s to %s", message.getOldId(), message.getNewId());
             item.setType(2);
             // update history id info
             item.setHistoryId(message.getNewId());
@@ -2603,7 +2603,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        Logger.info("New msg received from chat manager");
+        Timber.i("New msg received from chat manager");
         if (!StringUtils.isBlank(event.getText())) {
             AnalyticsLogger.sendLog("Receive Message");
             sendTextItem(event.getChatId().contact, event.getText(),
@@ -2615,7 +2615,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             }
         }
         else {
-            Logger.warn("Receive Msg but msg text is empty! from: %1$s", event.getChatId());
+            Timber.w("Receive Msg but msg text is empty! from: %1$s", event.getChatId());
         }
     }
 
@@ -2873,7 +2873,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // not checked.
         boolean handled = blacklistViewModel.handlePermissionResult(permissions, grantResults);
         if (handled) {
-            Logger.info("onRequestPermissionResult handled by ContactBlacklistViewModel");
+            Timber.i("onRequestPermissionResult handled by ContactBlacklistViewModel");
             return;
         }
 
@@ -2916,7 +2916,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
         // check number
         if (!hasRecipients()) {
-            Logger.error("Phone number field is empty. Application terminated.");
+            Timber.e("Phone number field is empty. Application terminated.");
             finish();
             return;
         }
@@ -3091,7 +3091,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 unregisterReceiver(broadcastReceiver);
             }
             catch (IllegalArgumentException e) {
-                Logger.info("Receiver not registered");
+                Timber.i("Receiver not registered");
             }
         }
     }

@@ -3,6 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import timber.log.Timber;
 
 /**
  * Reacts to call-state, display, wallpaper and connectivity broadcasts.
@@ -17,7 +18,7 @@ final class ChatOne2OneReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        f.a.a_2.a("On receive action [action=%1$s]", action);
+        Timber.v("On receive action [action=%1$s]", action);
         // The constant is compared to the action, so a null action matches no branch and is
         // ignored.
         if ("android.intent.action.PHONE_STATE".equals(action)) {

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import com.meldalio.joyn.messaging.chat.ui.ChatItem;
+import timber.log.Timber;
 
 final class FilePathUpdateRunnable implements Runnable {
     final BaseChatActivity.SendFileTask task;
@@ -13,7 +14,7 @@ final class FilePathUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        f.a.a_2.c("File transfer path updated to %1$s", this.task.transfer.getFilePath());
+        Timber.i("File transfer path updated to %1$s", this.task.transfer.getFilePath());
         // Found by history id; when the item is no longer in chatItems, only the log line happens.
         ChatItem item = this.activity.chatItems.findByHistoryId(this.task.transfer.getHistoryId());
         if (item != null) {

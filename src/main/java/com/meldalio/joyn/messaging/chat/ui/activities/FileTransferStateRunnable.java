@@ -3,7 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.ImagePanoramaInfo;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 final class FileTransferStateRunnable implements Runnable {
     final BaseChatActivity activity;
@@ -20,7 +20,7 @@ final class FileTransferStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Logger.debug("Update file transfer state of item %s to %s ", this.item, Integer.valueOf(this.state));
+        Timber.d("Update file transfer state of item %s to %s ", this.item, Integer.valueOf(this.state));
         // A null transferInfo keeps the item's existing content, and only the state changes.
         if (this.transferInfo != null) {
             this.item.setContent(this.transferInfo);

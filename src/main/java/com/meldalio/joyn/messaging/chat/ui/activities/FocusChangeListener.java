@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.view.View;
+import timber.log.Timber;
 
 final class FocusChangeListener implements View.OnFocusChangeListener {
     final BaseChatActivity activity;
@@ -11,7 +12,7 @@ final class FocusChangeListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean z) {
-        f.a.a_2.b("TextEntry focus changed to %1$s", Boolean.valueOf(z));
+        Timber.d("TextEntry focus changed to %1$s", Boolean.valueOf(z));
         // Gaining focus in MENU or NONE mode requests KEYBOARD; losing focus, or gaining it in
         // another mode, sends composing idle.
         if (z && (this.activity.inputMode == BaseChatActivity.InputMode.MENU || this.activity.inputMode == BaseChatActivity.InputMode.NONE)) {

@@ -37,6 +37,7 @@ import javax.inject.Inject;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import timber.log.Timber;
 
 public final class MediaPreviewActivity extends PermissionsActivity implements PlaybackHelper.PlaybackListener {
     public static final Companion Companion = new Companion();
@@ -109,7 +110,7 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
         ((PhotoView) findCachedView(ResourceIds.ViewIds.photoView)).a(mimeType.isImage());
         photoView = (PhotoView) findCachedView(ResourceIds.ViewIds.photoView);
         photoView.setVisibility(0);
-        f.a.a_2.b("MediaPreviewActivity created fileUri=" + getFileUri() + " type=" + mimeType);
+        Timber.d("MediaPreviewActivity created fileUri=" + getFileUri() + " type=" + mimeType);
         // -1 is 0xFFFFFFFF, opaque white.
         getTintManager().setTintColor(-1);
         // All four checks are turned off in onCreate, before the first onResume, so checkAccess

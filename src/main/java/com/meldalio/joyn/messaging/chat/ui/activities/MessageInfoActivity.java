@@ -43,6 +43,7 @@ import javax.inject.Inject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 public class MessageInfoActivity extends CustomABActivity {
 
@@ -170,7 +171,7 @@ public class MessageInfoActivity extends CustomABActivity {
             final ChatMessage message = messagingApi.getChatMessageById(historyId);
             // The message may no longer exist; the screen then closes.
             if (message == null) {
-                f.a.a_2.d("Impossible to get chat message with id %s", historyId);
+                Timber.w("Impossible to get chat message with id %s", historyId);
                 finish();
                 return;
             }

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.meldalio.joyn.contacts.contactlist.ContactListItem;
 import com.meldalio.rcslib.core.api.contacts.Contact;
+import timber.log.Timber;
 
 final class NewChatContactItemClickListener implements AdapterView.OnItemClickListener {
     final NewChatContactListActivity activity;
@@ -22,7 +23,7 @@ final class NewChatContactItemClickListener implements AdapterView.OnItemClickLi
         // The phone list is re-read at click time. An index outside it means the contact changed
         // while the dialog was open, so the click is only logged.
         if (i < 0 || this.contact.getPhones().length <= i) {
-            f.a.a_2.d("Unable to launch 1-2-1 Chat: contact has changed while displaying the dialog.");
+            Timber.w("Unable to launch 1-2-1 Chat: contact has changed while displaying the dialog.");
         } else {
             NewChatContactListActivity.access$2000(this.activity, this.contact.getPhones()[i].getNumber(), this.contactListAdapter);
         }

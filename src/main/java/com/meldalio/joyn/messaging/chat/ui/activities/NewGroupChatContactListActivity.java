@@ -33,7 +33,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumbers;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
-import logging.app.AppLogger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -216,20 +216,20 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
 
         ContactListItem contactListItem = adapter.getContact(adapterIndex);
         if (contactListItem == null) {
-            AppLogger.error("No item found on position: %1$s", adapterIndex);
+            Timber.e("No item found on position: %1$s", adapterIndex);
             return;
         }
 
         // Pinned entries never react to clicks.
         if (contactListItem.isPinned()) {
-            AppLogger.debug("Contact is disabled, no click allowed.");
+            Timber.d("Contact is disabled, no click allowed.");
             return;
         }
 
         Contact contact = contactListItem.getContact();
 
         if (contact == null || contact.getPhoneCount() == 0) {
-            AppLogger.error("No contact with phone numbers available for this list entry");
+            Timber.e("No contact with phone numbers available for this list entry");
             return;
         }
 
@@ -239,7 +239,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
         // picks one in a dialog and the method stops here.
         if (!extendingGroupChat) {
             if (rcsCapablePhones == null || rcsCapablePhones.length == 0) {
-                AppLogger.warn("No RCS enabled phone number available for the selected contact \"%1$s\"", contact.getDisplayName());
+                Timber.w("No RCS enabled phone number available for the selected contact \"%1$s\"", contact.getDisplayName());
                 return;
             }
 
@@ -283,7 +283,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
      */
     private void showPhoneSelectionDialog(final ContactListItem contactListItem, final Contact contact, final Contact.Phone[] rcsCapablePhones) {
 
-        AppLogger.debug("Contact with multiple phone numbers: display selection dialog");
+        Timber.d("Contact with multiple phone numbers: display selection dialog");
 
         String contactDisplayName = contact.getPreferredName(JoynPreferences.isContactsOrderLastName(getApplicationContext()));
         ListDialog.Builder dialogBuilder = new ListDialog.Builder(this).setTitle(contactDisplayName)
@@ -586,7 +586,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
      */
     protected final void startChat() {
         if (participantsWidget.getParticipantCount() == 0) {
-            AppLogger.error("Unable to start chat: no contacts selected");
+            Timber.e("Unable to start chat: no contacts selected");
             return;
         }
 
@@ -595,12 +595,12 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
         if (participantsWidget.getParticipantCount() == 1 && !extendingGroupChat) {
             Contact contact = participantsWidget.getFirstContact();
             if (contact == null) {
-                AppLogger.error("No contact info available for this list entry");
+                Timber.e("No contact info available for this list entry");
                 return;
             }
             String rcsEnabledNumber = participantsWidget.getFirstNumber();
             if (StringUtils2.isBlank(rcsEnabledNumber)) {
-                AppLogger.warn("No RCS enabled phone number available for the selected contact \"%1$s\"", contact.getDisplayName());
+                Timber.w("No RCS enabled phone number available for the selected contact \"%1$s\"", contact.getDisplayName());
                 return;
             }
             if (ContactBlockingManager.isBlocked(PhoneNumber.parse(rcsEnabledNumber))) {

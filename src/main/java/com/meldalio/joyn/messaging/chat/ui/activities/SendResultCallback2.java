@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import timber.log.Timber;
 
 final class SendResultCallback2 implements AlternativeMessagingManager.Callback {
     final ChatOne2OneActivity activity;
@@ -24,7 +25,7 @@ final class SendResultCallback2 implements AlternativeMessagingManager.Callback 
 
     @Override
     public final void onError(AlternativeMessagingManager.MessagingError messagingError) {
-        f.a.a_2.b("Error while trying to send the message %s", messagingError);
+        Timber.d("Error while trying to send the message %s", messagingError);
         // A NOT_DEFAULT_SMS_APP error gets its own message; every other error shows the generic
         // send error. 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.activity, messagingError == AlternativeMessagingManager.MessagingError.NOT_DEFAULT_SMS_APP ? R.string.chat_warning_not_default_sms_app : R.string.send_message_error, 1).show();

@@ -27,7 +27,7 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import logging.app.AppLogger;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -201,7 +201,7 @@ public class SendToActivity extends NewGroupChatContactListActivity implements R
         // Hands over to ForwardToActivity, copying the extras and the action, and closes this
         // screen.
         if (!broadcastFtEnabled) {
-            AppLogger.warn("Broadcast FT feature is disabled through RCS provisioning config " + "or Universal Profile is not selected.");
+            Timber.w("Broadcast FT feature is disabled through RCS provisioning config " + "or Universal Profile is not selected.");
             Intent intent = new Intent(this, ForwardToActivity.class);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -299,7 +299,7 @@ public class SendToActivity extends NewGroupChatContactListActivity implements R
             sendToMethod.findViewById(sendMethod.getResId()).setEnabled(true);
             sendToMethod.findViewById(sendMethod.getResId()).setFocusable(true);
         } else {
-            AppLogger.warn("No method is available to create a broadcast.");
+            Timber.w("No method is available to create a broadcast.");
             finish();
             return;
         }

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.support.v7.view.ActionMode;
+import timber.log.Timber;
 
 final class UpdateSelectionRunnable implements Runnable {
     final BaseChatActivity activity;
@@ -16,13 +17,13 @@ final class UpdateSelectionRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.chatAdapter.toggleSelection(this.position);
-        f.a.a_2.b("Action mode selection. Selected position: %1$s", Integer.valueOf(this.position));
+        Timber.d("Action mode selection. Selected position: %1$s", Integer.valueOf(this.position));
         // Deselecting the last item finishes the action mode rather than showing a 0/n title.
         if (this.activity.chatAdapter.getSelectedItems().size() == 0) {
-            f.a.a_2.b("Action mode selection. No items selected.");
+            Timber.d("Action mode selection. No items selected.");
             this.actionMode.finish();
         } else {
-            f.a.a_2.b("Action mode selection. Selected counter updated.");
+            Timber.d("Action mode selection. Selected counter updated.");
             // Title reads selected/total, for example 3/20 when 3 of 20 items are selected.
             this.actionMode.setTitle(String.format("%1$s/%2$s", new Object[]{Integer.valueOf(this.activity.chatAdapter.getSelectedItems().size()), Integer.valueOf(this.activity.chatAdapter.getItemCount())}));
             this.actionMode.invalidate();

@@ -86,6 +86,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import javax.inject.Inject;
+import timber.log.Timber;
 
 /**
  * It renders a collection of {@link ChatItem} that are added and removed by index.
@@ -205,7 +206,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 BitmapFactory .decodeByteArray(item.getThumbnail(), 0, item.getThumbnail().length));
 
         } else if (!item.isMmsContent()) {
-        	f.a.a_2.d("Thumbnail not found for [%1$s]", item.getContent());
+        	Timber.w("Thumbnail not found for [%1$s]", item.getContent());
         }
 
         final File contentFile = item.getFile();
@@ -284,7 +285,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
     private static void bindTimestamp(ChatItem item, ChatViewHolder holder) {
         if (holder.timestampView == null) {
-            f.a.a_2.d("Timestamp view not found");
+            Timber.w("Timestamp view not found");
             return;
         }
 
@@ -433,7 +434,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     continue;
                 }
             }
-            f.a.a_2.d("getMaxBubbleWidth() skipped. Invalid holder.");
+            Timber.w("getMaxBubbleWidth() skipped. Invalid holder.");
         }
         return textSize;
     }
@@ -739,7 +740,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 				TextMessageViewHolder th = (TextMessageViewHolder)h;
 
 				if (th.messageView == null) {
-					f.a.a_2.e("Unable to find text view to add message text.");
+					Timber.e("Unable to find text view to add message text.");
 					break;
 				}
 
@@ -1106,7 +1107,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 			default:
 				// An unsupported type returns before the alpha, appearance and state binding
 				// below.
-				f.a.a_2.b("Type (%1$s) not supported.", type);
+				Timber.d("Type (%1$s) not supported.", type);
 				return;
 		}
 
@@ -1163,7 +1164,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 			// Bind delivery status channel
 			if (h.deliveryChannelView == null) {
-				f.a.a_2.d("Delivery channel view not found");
+				Timber.w("Delivery channel view not found");
 
 			} else if (!deliveryChannelVisible) {
 				setVisibilityIfChanged(h.deliveryChannelView, View.GONE);
@@ -1218,7 +1219,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
         final ChatItem item = getItem(position);
         if (item == null) {
-            f.a.a_2.e("Unable to get view for position = %1$s", position);
+            Timber.e("Unable to get view for position = %1$s", position);
             return;
         }
 
@@ -1592,7 +1593,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // year gives "yesterday", and other days in the same week give the weekday name. Older
         // dates use the date format. The time of day is always appended.
         if (timeInMillis < 0) {
-            f.a.a_2.b("Unable to format timestamp: provided timestamp is invalid.");
+            Timber.d("Unable to format timestamp: provided timestamp is invalid.");
             return null;
         }
         Calendar now = new GregorianCalendar();
@@ -1656,7 +1657,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
     public final void previewItemById(int id) {
         final ChatItem item = getItem(id);
         if (item == null) {
-            f.a.a_2.d("Detached item on position %s not found!", id);
+            Timber.w("Detached item on position %s not found!", id);
             return;
         }
         if (item.isMediaActive()) {
@@ -1669,7 +1670,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     youtubePlayer.b();
 
                 } catch (IllegalStateException e) {
-                    f.a.a_2.b(e, "Error pausing youtube content.");
+                    Timber.d(e, "Error pausing youtube content.");
                 }
                 // Remove the web video fragment
                 removeWebVideoFragment(WebVideoViewHolder.getCurrentVideoId());
@@ -1795,7 +1796,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
         final ChatItem item = getItem(position);
         if (item == null) {
-            f.a.a_2.d("Clicked item on position %s not found!", position);
+            Timber.w("Clicked item on position %s not found!", position);
 			return;
 		}
 
@@ -1806,7 +1807,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     // A click on a sticker restarts its GIF.
                     sticker.loadGif(true);
                 } else {
-					f.a.a_2.b("Couldn't trigger sticker. Invalid item: %1$s", item);
+					Timber.d("Couldn't trigger sticker. Invalid item: %1$s", item);
 				}
                 break;
 
@@ -1828,7 +1829,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     String contactNumber = item.getExtraInfo();
                     long contactId = ContactUtils.getContactId(contactNumber, activity);
                     if (contactId <= 0) {
-                        f.a.a_2.b("Couldn't launch vCard viewer. Contact not found. { number: %1$s, id: %2$s }",
+                        Timber.d("Couldn't launch vCard viewer. Contact not found. { number: %1$s, id: %2$s }",
                                 contactNumber, contactId);
                         break;
                     }
@@ -1857,7 +1858,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 				} else if (item.isLocation()) {
                     GeolocPush push = GeolocParser.parse(item.getContent());
                     if (push == null)
-                        f.a.a_2.b("Geoloc Push extraction failed. {content: %1$s}", item.getContent());
+                        Timber.d("Geoloc Push extraction failed. {content: %1$s}", item.getContent());
                     else
                         IntentLauncher.openMap(activity, push.getLatitude(), push.getLongitude(), push.getLabel());
 
@@ -1898,7 +1899,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 			case R.id.chat_item_web_video_play_icon:
                 if (!(v.getTag(R.id.item_content_tag) instanceof WebVideoViewHolder)) {
-                    f.a.a_2.b("Couldn't trigger web video play icon. Invalid item: %1$s", item);
+                    Timber.d("Couldn't trigger web video play icon. Invalid item: %1$s", item);
                     break;
                 }
 				final WebVideoViewHolder wh = (WebVideoViewHolder) v.getTag(R.id.item_content_tag);
@@ -1928,14 +1929,14 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 			case R.id.chat_item_domain:
 			case R.id.chat_item_message:
 				if (!(item instanceof TextItem)) {
-					f.a.a_2.b("Couldn't trigger text. Invalid item: %1$s", item);
+					Timber.d("Couldn't trigger text. Invalid item: %1$s", item);
 					break;
 				}
 				((TextItem) item).openLink(activity);
 				break;
 			case R.id.tv_show_more:
 				if (!(activity instanceof AppCompatActivity)){
-					f.a.a_2.b("Couldn't trigger show more. Invalid item: %1$s", item);
+					Timber.d("Couldn't trigger show more. Invalid item: %1$s", item);
 					break;
 				}
 
@@ -1960,7 +1961,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 	public int getItemViewType(int position) {
 		ChatItem item = getItem(position);
 		if (item == null) {
-			f.a.a_2.e("Unable to get View Type for position '%1$s'", position);
+			Timber.e("Unable to get View Type for position '%1$s'", position);
 			// A missing item yields view type -1.
 			return -1;
         }

@@ -20,6 +20,7 @@ import com.meldalio.rcslib.core.api.messaging.FileTransfer;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.SmsMetadataHelper;
 import com.meldalio.rcslib.utils.NetworkUtils2;
+import timber.log.Timber;
 
 /**
  * Accepts, rejects, cancels and downloads file transfers for one chat. Failures are exposed as
@@ -58,10 +59,10 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
         // Incoming transfers that came over SMS fallback are answered through their own call.
         // Every other transfer goes to respondToFileTransfer.
         if (historyId.getType().isSms() && historyId.getType().isIncoming()) {
-            f.a.a_2.a("Reject incoming file transfer from SMS fallback. history ID: " + historyId, new Object[0]);
+            Timber.v("Reject incoming file transfer from SMS fallback. history ID: " + historyId, new Object[0]);
             chatManager.respondToSmsFallbackTransfer(chatId, historyId, false);
         } else {
-            f.a.a_2.a("Reject incoming file transfer. history ID: " + historyId, new Object[0]);
+            Timber.v("Reject incoming file transfer. history ID: " + historyId, new Object[0]);
             chatManager.respondToFileTransfer(chatId, historyId, false);
         }
     }
@@ -152,10 +153,10 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
 
         HistoryId historyId = chatItem.getHistoryId();
         if (historyId.getType().isSms() && historyId.getType().isIncoming()) {
-            f.a.a_2.a("Accept incoming file transfer from SMS fallback. history ID: " + historyId, new Object[0]);
+            Timber.v("Accept incoming file transfer from SMS fallback. history ID: " + historyId, new Object[0]);
             chatManager.respondToSmsFallbackTransfer(chatId, historyId, true);
         } else {
-            f.a.a_2.a("Accept incoming file transfer. history ID: " + historyId, new Object[0]);
+            Timber.v("Accept incoming file transfer. history ID: " + historyId, new Object[0]);
             chatManager.respondToFileTransfer(chatId, chatItem.getHistoryId(), true);
         }
     }

@@ -28,6 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Holds a group chat's subject, icon, participants and whether data management is allowed. Subject
@@ -111,7 +112,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
     }
 
     public final void setSubject(String subject) {
-        f.a.a_2.b(new StringBuilder()
+        Timber.d(new StringBuilder()
                 .append(groupChatId)
                 .append(" new subject is \"")
                 .append(subject)
@@ -131,7 +132,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
     }
 
     public final void setImage(String image) {
-        f.a.a_2.b(new StringBuilder()
+        Timber.d(new StringBuilder()
                 .append(groupChatId)
                 .append(" new image is ")
                 .append(image)

@@ -3,6 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.widget;
 import android.view.View;
 
 import com.meldalio.rcslib.utils.files.FileUtils2;
+import timber.log.Timber;
 
 /**
  * Deletes the current recording file, then notifies the listener. A delete failure is caught and
@@ -20,7 +21,7 @@ final class CancelClickListener implements View.OnClickListener {
         try {
             FileUtils2.deleteFile(recordView.recordingPath);
         } catch (Exception e) {
-            f.a.a_2.d("Fail to delete discarded voice note. Error: %s", e.getMessage());
+            Timber.w("Fail to delete discarded voice note. Error: %s", e.getMessage());
         }
 
         if (recordView.listener != null) {

@@ -28,7 +28,7 @@ import com.meldalio.joyn.common.ui.widget.CustomEditText;
 import com.meldalio.joyn.messaging.sharemenu.MediaUriListener;
 import com.meldalio.rcslib.ui.mediamenu.EmojiListFragment;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Chat input field. While emoticons are being inserted it keeps a one-character delete icon span
@@ -200,7 +200,7 @@ public class ChatCustomEditText extends CustomEditText implements MediaUriListen
             this.callback = newCallback;
             this.listener = (EditTextListener) newCallback;
         } catch (ClassCastException e) {
-            AppLogger.Logger.d("Unable to set listener due to class mismatch.");
+            Timber.d("Unable to set listener due to class mismatch.");
         }
     }
 

@@ -16,6 +16,7 @@ import com.meldalio.joyn.messaging.chat.ui.ImagePanoramaInfo;
 import com.meldalio.joyn.panorama.ui.widget.PanoramaView;
 
 import java.lang.ref.WeakReference;
+import timber.log.Timber;
 
 /**
  * Builds chat list view holders and picks a view type for each chat item. The numbers returned by
@@ -142,7 +143,7 @@ public class ChatViewHolderFactory {
                     }
 			}
 		} else {
-			f.a.a_2.b("Item's type is not set. Unable to choose the right view type.");
+			Timber.d("Item's type is not set. Unable to choose the right view type.");
 		}
 		// Reached for a content type not listed in either switch, or for an item with no
 		// direction. -1 matches no case in createViewHolder.

@@ -3,6 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.widget;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
+import timber.log.Timber;
 
 /**
  * Accept animation of ConfirmView. Both icons are disabled when it starts, and onAccept fires only
@@ -24,7 +25,7 @@ final class ConfirmAnimationListener extends AnimatorListenerAdapter {
             confirmView.listener.onAccept();
         }
 
-        f.a.a_2.a("Action 'Accept' performed on animation end.", new Object[0]);
+        Timber.v("Action 'Accept' performed on animation end.", new Object[0]);
     }
 
     @Override public final void onAnimationStart(Animator animation) {

@@ -16,7 +16,7 @@ import com.meldalio.rcslib.utils.CollectionUtils;
 
 import java.util.ArrayList;
 
-import applog.core.AppLogger;
+import timber.log.Timber;
 
 /**
  * A view to show icons to accept or deny
@@ -190,7 +190,7 @@ public class ConfirmView extends LinearLayout {
 				if (view.listener != null) {
 					view.listener.onAccept();
 				}
-				AppLogger.log("Action 'Accept' performed (no animations played).");
+				Timber.d("Action 'Accept' performed (no animations played).");
 				return;
 			}
 			AnimatorSet set = new AnimatorSet();
@@ -203,7 +203,7 @@ public class ConfirmView extends LinearLayout {
 		if (view.listener != null) {
 			view.listener.onDeny();
 		}
-		AppLogger.log("Action 'Deny' performed (no animations played).");
+		Timber.d("Action 'Deny' performed (no animations played).");
 	}
 
 	public final void setListener(ConfirmListener listener) {

@@ -10,6 +10,7 @@ import com.meldalio.rcslib.core.api.messaging.HistoryId;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import timber.log.Timber;
 
 /**
  * Keeps panorama views keyed by history id, weakly so entries do not keep views alive; runs one
@@ -43,7 +44,7 @@ public final class PanoramaManager implements GyroscopeListener.GyroscopeCallbac
 
     @Override
     public void onSensorUnavailable(PanoramaSensors.SensorType sensorType) {
-        f.a.a_2.d("%s is not available!", sensorType.getDisplayName());
+        Timber.w("%s is not available!", sensorType.getDisplayName());
     }
 
     public void attach(PanoramaView panoramaView, ChatItem chatItem) {

@@ -3,6 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.widget;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
+import timber.log.Timber;
 
 /**
  * Слушатель событий анимирования действия по нажатию на кнопку 'Повторить'.
@@ -29,7 +30,7 @@ final class RetryAnimationListener extends AnimatorListenerAdapter {
         if (retryView.listener != null) {
             retryView.listener.onRetryPerformed();
         }
-        f.a.a_2.a("Action 'Retry' performed on animation end.", new Object[0]);
+        Timber.v("Action 'Retry' performed on animation end.", new Object[0]);
     }
 
     @Override

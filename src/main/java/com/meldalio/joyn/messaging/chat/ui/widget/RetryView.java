@@ -12,6 +12,7 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.animation.AnimatorSetBuilder;
 import com.meldalio.joyn.Styleables;
 import com.meldalio.rcslib.utils.ViewUtils;
+import timber.log.Timber;
 
 /**
  * Children, their order and the animations depend on layoutType, which comes from attribute index
@@ -175,7 +176,7 @@ public class RetryView extends LinearLayout {
             if (view.listener != null) {
                 view.listener.onRetry();
             }
-            f.a.a_2.a("Action 'Retry' performed (no animations played).", new Object[0]);
+            Timber.v("Action 'Retry' performed (no animations played).", new Object[0]);
             return;
         }
         set.addListener(new RetryAnimationListener(view));
@@ -190,7 +191,7 @@ public class RetryView extends LinearLayout {
         if (view.listener != null) {
             view.listener.onDelete();
         }
-        f.a.a_2.a("Action 'Delete' performed (no animations played).", new Object[0]);
+        Timber.v("Action 'Delete' performed (no animations played).", new Object[0]);
     }
 
     public final void setListener(RetryListener listener) {

@@ -13,6 +13,7 @@ import com.meldalio.rcslib.utils.files.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;
+import timber.log.Timber;
 
 public class StickerView extends GifView implements GifView.GifListener {
 
@@ -65,21 +66,21 @@ public class StickerView extends GifView implements GifView.GifListener {
      */
     public final boolean setContent(String url) {
         if (StringUtils2.isBlank((CharSequence) url)) {
-            f.a.a_2.d("Set content failed (empty url).");
+            Timber.w("Set content failed (empty url).");
             return false;
         }
 
         File file = new File(url);
         // File.length is 0 for missing files too, so absent and empty files are both rejected.
         if (file.length() == 0) {
-            f.a.a_2.d("Set content failed (empty file).");
+            Timber.w("Set content failed (empty file).");
             return false;
         }
 
         Uri newUri = Uri.fromFile(file);
         // The same file again returns false, so unchanged content is not reset.
         if (newUri == null || newUri.equals(uri)) {
-            f.a.a_2.b("Set content ignored. {old: %1$s, new: %2$s}", uri, newUri);
+            Timber.d("Set content ignored. {old: %1$s, new: %2$s}", uri, newUri);
             return false;
         }
         // Only clears the old image and marks the size for recomputation. loadGif must be called
@@ -113,7 +114,7 @@ public class StickerView extends GifView implements GifView.GifListener {
             } catch (IOException e) {
                 // The failure is only logged, and true is still returned because the bitmap is
                 // already set.
-                f.a.a_2.b("Can't set sticker as GIF content. {content-path: %1$s}", uri);
+                Timber.d("Can't set sticker as GIF content. {content-path: %1$s}", uri);
             }
         }
 

@@ -70,6 +70,7 @@ import javax.inject.Inject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Thread list for chat history. A long press starts a multi-select action mode, and the info box
@@ -156,7 +157,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
                 if (((HistoryInfoBox)view).getType() == 8) {
                     JoynPreferences.setSmsIntegrationInfoDismissed(getContext(), true);
                     if (!DeviceUtils.isXmsSupported()) {
-                        f.a.a_2.d("Default messaging app change on a SIM-less device!");
+                        Timber.w("Default messaging app change on a SIM-less device!");
     
                     } else {
                         startActivityForResult(IntentFactory.newDefaultSmsAppIntent(getActivity()), DEFAULT_SMS_APP_REQ_CODE);
@@ -400,7 +401,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
             ChatId chatId = ChatIdFactory.groupChatId(adapter.getChatId(position));
             String subject = MessagingApi.getSubject3(chatId);
 
-            f.a.a_2.a("Open group chat activity for group chat: %1$s - %2$s", chatId, subject);
+            Timber.v("Open group chat activity for group chat: %1$s - %2$s", chatId, subject);
             intent = ChatIntents.createGroupChatIntent(getActivity(), chatId.peer, subject, historyId);
 
         } else if (adapter.isSingleChat(position)) {
@@ -420,7 +421,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
     @Override
     protected void handleBroadcast(Intent intent) {
         String action = intent.getAction();
-        f.a.a_2.b("BroadcastReceiver: %1$s", action);
+        Timber.d("BroadcastReceiver: %1$s", action);
 
         // These two actions only refresh the info box and are not passed to the superclass.
         if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action) || ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -534,12 +535,12 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        f.a.a_2.b("onActivityResult: requestCode: %1$s, resultCode: %2$s", requestCode, resultCode);
+        Timber.d("onActivityResult: requestCode: %1$s, resultCode: %2$s", requestCode, resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
         // A result without an Intent is ignored, including for the default SMS request.
         if (data == null) {
-            f.a.a_2.b("Unable do handle activity result: intent is null");
+            Timber.d("Unable do handle activity result: intent is null");
             return;
         }
 
@@ -596,15 +597,15 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
                     switch (chatId.type) {
                     case GROUP_CHAT:
                         if (!MessagingApi.isClosed(chatId)) {
-                            f.a.a_2.a("Close group chat: %1$s", chatId);
+                            Timber.v("Close group chat: %1$s", chatId);
                             closeChat(chatId);
                         }
-                        f.a.a_2.a("Delete group chat: %1$s", chatId);
+                        Timber.v("Delete group chat: %1$s", chatId);
                         chatActions.deleteChatHistory(chatId);
                         break;
 
                     case SINGLE_CHAT:
-                        f.a.a_2.a("Delete chat: %1$s", chatId);
+                        Timber.v("Delete chat: %1$s", chatId);
                         chatActions.deleteChatHistory(chatId);
                         break;
 

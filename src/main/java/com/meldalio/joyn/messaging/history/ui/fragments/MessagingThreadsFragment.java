@@ -42,7 +42,7 @@ import com.meldalio.joyn.messaging.history.ui.adapters.HistoryAdapter;
 import com.meldalio.joyn.permissions.PermissionUtils;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.utils.ViewUtils;
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -87,7 +87,7 @@ public abstract class MessagingThreadsFragment extends BasePermissionFragment im
         // refreshThreadsOnUi dereferences getActivity(), so broadcasts arriving while detached are
         // dropped.
         if (null == getActivity()) {
-            AppLogger.debug("No activity attached");
+            Timber.d("No activity attached");
             return;
         }
         // A restart is needed here because onCreateLoader re-evaluates getThreadsUri; a
@@ -422,7 +422,7 @@ public abstract class MessagingThreadsFragment extends BasePermissionFragment im
                 // not registered; this is logged instead.
                 getActivity().unregisterReceiver(receiver);
             } catch (final IllegalArgumentException e) {
-                AppLogger.warn("Receiver not registered");
+                Timber.w("Receiver not registered");
             }
         }
         EventBus.getDefault().unregister(this);

@@ -3,6 +3,7 @@ package com.meldalio.joyn.messaging.history.ui.fragments;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import timber.log.Timber;
 
 /**
  * Logs each received intent and passes it to the fragment unchanged.
@@ -17,7 +18,7 @@ final class ThreadsBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        f.a.a_2.b("onReceive: %1$s", intent);
+        Timber.d("onReceive: %1$s", intent);
         fragment.handleBroadcast(intent);
     }
 }

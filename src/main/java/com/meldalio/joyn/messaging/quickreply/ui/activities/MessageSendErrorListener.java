@@ -9,6 +9,7 @@ import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
 import com.meldalio.joyn.messaging.chat.ChatManager;
 import com.meldalio.rcslib.core.api.messaging.ChatClient;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import timber.log.Timber;
 
 /**
  * Receives the outcome of sending a reply through the alternative messaging manager.
@@ -27,7 +28,7 @@ public final class MessageSendErrorListener implements AlternativeMessagingManag
     public final void onError(AlternativeMessagingManager.MessagingError messagingError) {
         j.b(messagingError, "error");
         int message;
-        f.a.a_2.b("Error while trying to send the message " + messagingError);
+        Timber.d("Error while trying to send the message " + messagingError);
 
         // Only the not-default-SMS-app error gets its own text. Every other error shows the
         // generic send failure.

@@ -20,6 +20,7 @@ import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.rcslib.core.api.messaging.ChatMessage;
 
 import java.io.File;
+import timber.log.Timber;
 
 /**
  * A quick reply page that shows an image message's file and opens it on tap.
@@ -69,7 +70,7 @@ public class FragmentImageMessage extends Fragment {
         if (message != null) {
             IntentLauncher.openFilePath(getContext(), message.getContent(), false);
         } else {
-            f.a.a_2.d("Image clicked without message");
+            Timber.w("Image clicked without message");
         }
 
     }

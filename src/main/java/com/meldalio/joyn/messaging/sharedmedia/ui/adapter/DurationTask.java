@@ -8,7 +8,7 @@ import com.meldalio.joyn.messaging.sharedmedia.ui.widget.ShareMediaViewHolder;
 import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.utils.media.MediaUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Reads a video's duration from item.content in the background and stores it as the item's text,
@@ -40,7 +40,7 @@ final class DurationTask extends AsyncTask {
             return MediaUtils.formatDuration(durMillis);
         } catch (IllegalArgumentException ignore) {
         } catch (RuntimeException e) {
-            Logger.d("Not possible retrieve metadata: %s", item.content);
+            Timber.d("Not possible retrieve metadata: %s", item.content);
         }
 
         return null;

@@ -16,7 +16,7 @@ import com.meldalio.joyn.messaging.sharemenu.PagerStateHolder;
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager;
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager.ViewState;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -140,19 +140,19 @@ public final class ContactShareFragment extends ContactListFragment implements S
 
     @Override
     public final void onDestroy() {
-        AppLogger.debug("onDestroy");
+        Timber.d("onDestroy");
         super.onDestroy();
     }
 
     @Override
     public final void onDestroyView() {
-        AppLogger.debug("onDestroyView");
+        Timber.d("onDestroyView");
         super.onDestroyView();
     }
 
     @Override
     public final void onDetach() {
-        AppLogger.debug("onDetach");
+        Timber.d("onDetach");
         super.onDetach();
     }
 

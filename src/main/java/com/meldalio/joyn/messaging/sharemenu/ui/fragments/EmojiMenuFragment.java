@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import com.meldalio.joyn.R;
 import com.meldalio.rcslib.ui.mediamenu.EmojiMenuContainer;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 /**
  * Fragment which displays emoji menu
@@ -39,13 +39,13 @@ public class EmojiMenuFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        AppLogger.log("onDestroy", new Object[0]);
+        Timber.d("onDestroy", new Object[0]);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        AppLogger.log("onDestroyView", new Object[0]);
+        Timber.d("onDestroyView", new Object[0]);
         super.onDestroyView();
         // Guards against onDestroyView running without a prior bind; unbind also nulls the bound
         // container.
@@ -56,7 +56,7 @@ public class EmojiMenuFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        AppLogger.log("onDetach", new Object[0]);
+        Timber.d("onDetach", new Object[0]);
         super.onDetach();
     }
 

@@ -39,7 +39,7 @@ import com.meldalio.rcslib.utils.ViewUtils
 
 import java.io.File
 
-import logging.log.Logger
+import timber.log.Timber
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -107,7 +107,7 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
 
 
     override fun onDestroy() {
-        Logger.d("onDestroy")
+        Timber.d("onDestroy")
         super.onDestroy()
     }
 
@@ -117,12 +117,12 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
     }
 
     override fun onDestroyView() {
-        Logger.d("onDestroyView")
+        Timber.d("onDestroyView")
         super.onDestroyView()
     }
 
     override fun onDetach() {
-        Logger.d("onDetach")
+        Timber.d("onDetach")
         super.onDetach()
     }
 
@@ -306,7 +306,7 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
 
             // explicitly check for permission
             if (!AppUtils.hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                Logger.e("Can't load shared media gallery, no Storage permission")
+                Timber.e("Can't load shared media gallery, no Storage permission")
                 return items
             }
 

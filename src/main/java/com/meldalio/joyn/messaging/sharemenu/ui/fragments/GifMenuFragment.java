@@ -34,7 +34,7 @@ import com.meldalio.joyn.messaging.sharemenu.ShareMenuDefaults;
 import com.meldalio.joyn.messaging.sharemenu.ui.adapters.GifGridAdapter;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,13 +106,13 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
 
     @Override
     public void onDestroy() {
-        AppLogger.log("onDestroy", new Object[0]);
+        Timber.d("onDestroy", new Object[0]);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        AppLogger.log("onDestroyView", new Object[0]);
+        Timber.d("onDestroyView", new Object[0]);
         super.onDestroyView();
         if (unbinder != null) {
             unbinder.unbind();
@@ -121,7 +121,7 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
 
     @Override
     public void onDetach() {
-        AppLogger.log("onDetach", new Object[0]);
+        Timber.d("onDetach", new Object[0]);
         super.onDetach();
     }
 

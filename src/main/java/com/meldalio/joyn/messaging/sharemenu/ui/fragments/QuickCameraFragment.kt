@@ -25,7 +25,7 @@ import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager.PageHe
 import com.meldalio.joyn.preferences.JoynPreferences
 import com.meldalio.rcslib.ui.widget.TintImageView
 import com.meldalio.rcslib.utils.ViewUtils
-import f.a.a_2
+import timber.log.Timber
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -75,7 +75,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
     }
 
     private fun onPictureTaken(pictureUri: Uri?, croppedPictureUri: String?, effect: FilterOption?, orientation: Int) {
-        a_2.b("onPictureTaken. path:$pictureUri NonEnhancementPicture:$croppedPictureUri Effect:$effect Orientation:$orientation QuickPick:false")
+        Timber.d("onPictureTaken. path:$pictureUri NonEnhancementPicture:$croppedPictureUri Effect:$effect Orientation:$orientation QuickPick:false")
         // Throws if the view is already gone when the capture result arrives.
         val loadingWheelView = view?.findViewById<LoadingWheelView>(ResourceIds.ViewIds.loadingView)!!
         loadingWheelView.visibility = View.GONE
@@ -90,12 +90,12 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
     override fun stopCameraPreview() {
         takingPicture = true
         if (pageHeightState == PageHeightState.FULL_SCREEN) {
-            a_2.b("Take a full picture!")
+            Timber.d("Take a full picture!")
             // Only FULL_SCREEN and EXPANDED start a capture; FULL_SCREEN takes the full picture,
             // EXPANDED a preview picture.
             getCameraViewModel()?.takePicture()
         } else if (pageHeightState == PageHeightState.EXPANDED) {
-            a_2.b("Take a quick picture (preview)!")
+            Timber.d("Take a quick picture (preview)!")
             getCameraViewModel()?.takePreviewPicture()
         }
 
@@ -168,11 +168,11 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
 
     override fun onStateChanged(pageState: PageHeightState?) {
         if (pageState == null) return
-        a_2.b("onPageHeightState: {previous: $pageHeightState, new: $pageState}")
+        Timber.d("onPageHeightState: {previous: $pageHeightState, new: $pageState}")
         // `&&` binds tighter than `||`, so the menu is hidden on a COLLAPSED to EXPANDED move and
         // on any move into COLLAPSED. A move between EXPANDED and FULL_SCREEN keeps it.
         if (pageHeightState == PageHeightState.COLLAPSED && pageState == PageHeightState.EXPANDED || pageState == PageHeightState.COLLAPSED) {
-            a_2.b("Starting collapse/expand")
+            Timber.d("Starting collapse/expand")
             hideEnhancementsMenu()
         }
         //update new state
@@ -233,7 +233,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
             val resizeOnly = params[0]!!
             // Uri.EMPTY is still handed to onPostExecute and forwarded as the sent picture.
             if (pictureUri == null) {
-                a_2.d("Not possible send picture. Picture not found.")
+                Timber.w("Not possible send picture. Picture not found.")
                 return Uri.EMPTY
             }
             var smallFilePath: String? = null
@@ -258,7 +258,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
                 onPictureSent(filePath)
                 return
             }
-            a_2.b("SendPictureAsyncTask result discarded, menu is collapsed")
+            Timber.d("SendPictureAsyncTask result discarded, menu is collapsed")
         }
     }
 
@@ -326,17 +326,17 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
     }
 
     override fun onDestroy() {
-        a_2.a("onDestroy")
+        Timber.v("onDestroy")
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        a_2.a("onDestroyView")
+        Timber.v("onDestroyView")
         super.onDestroyView()
     }
 
     override fun onDetach() {
-        a_2.a("onDetach")
+        Timber.v("onDetach")
         super.onDetach()
     }
 

@@ -22,7 +22,7 @@ import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager.ViewSt
 import com.meldalio.joyn.permissions.ui.PermissionRequester;
 import com.meldalio.joyn.permissions.ui.widget.PermissionsView;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -228,19 +228,19 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
 
     @Override
     public final void onDestroy() {
-        AppLogger.debug("onDestroy");
+        Timber.d("onDestroy");
         super.onDestroy();
     }
 
     @Override
     public final void onDestroyView() {
-        AppLogger.debug("onDestroyView");
+        Timber.d("onDestroyView");
         super.onDestroyView();
     }
 
     @Override
     public final void onDetach() {
-        AppLogger.debug("onDetach");
+        Timber.d("onDetach");
         super.onDetach();
     }
 

@@ -22,7 +22,7 @@ import com.meldalio.joyn.permissions.PermissionUtils;
 import com.meldalio.joyn.permissions.ui.PermissionRequester;
 import com.meldalio.joyn.permissions.ui.widget.PermissionsView;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,13 +62,13 @@ public class StickersMenuFragment extends BasePermissionFragment implements Medi
 
     @Override
     public void onDestroy() {
-        AppLogger.log("onDestroy", new Object[0]);
+        Timber.d("onDestroy", new Object[0]);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        AppLogger.log("onDestroyView", new Object[0]);
+        Timber.d("onDestroyView", new Object[0]);
         super.onDestroyView();
         if (unbinder != null) {
             unbinder.unbind();
@@ -77,7 +77,7 @@ public class StickersMenuFragment extends BasePermissionFragment implements Medi
 
     @Override
     public void onDetach() {
-        AppLogger.log("onDetach", new Object[0]);
+        Timber.d("onDetach", new Object[0]);
         super.onDetach();
     }
 

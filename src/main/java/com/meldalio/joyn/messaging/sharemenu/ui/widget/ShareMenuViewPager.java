@@ -21,7 +21,7 @@ import com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import logging.core.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -288,7 +288,7 @@ public class ShareMenuViewPager extends CustomViewPager {
     private void setState(PageHeightState targetState, boolean swipeAnimation) {
         // No state change, just trigger an animation
         if (targetState == state) {
-            AppLogger.debug("Moving to same state, ignoring... Current: %s TargetState: %s", state, targetState);
+            Timber.d("Moving to same state, ignoring... Current: %s TargetState: %s", state, targetState);
             if (swipeAnimation) {
                 animateToState();
             } else if (targetState == PageHeightState.FULL_SCREEN) {

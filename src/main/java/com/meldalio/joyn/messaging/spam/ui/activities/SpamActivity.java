@@ -19,6 +19,7 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.CollectionUtils;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Read-only one-to-one chat for a blocked number. The compose controls are hidden and several
@@ -53,7 +54,7 @@ public class SpamActivity extends ChatOne2OneActivity {
         // buddyPhoneNumber is only set here. getChatId and the title in onCreate dereference it,
         // so this must have run before either of them.
         buddyPhoneNumber = PhoneNumber.parse(getIntent().getStringExtra("phoneNumber"));
-        f.a.a_2.b("intent: buddyPhoneNumber: %1$s", buddyPhoneNumber);
+        Timber.d("intent: buddyPhoneNumber: %1$s", buddyPhoneNumber);
     }
 
     @Override

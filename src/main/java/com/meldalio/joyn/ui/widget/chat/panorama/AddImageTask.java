@@ -2,7 +2,7 @@ package com.meldalio.joyn.ui.widget.chat.panorama;
 
 import com.meldalio.joyn.panorama.PanoramaPartData;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -28,7 +28,7 @@ final class AddImageTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.debug("Adding image to list to send to OpenCV");
+        Timber.d("Adding image to list to send to OpenCV");
         Mat stitched = Imgcodecs.a(new MatOfByte(data));
         // Rotation is in degrees. Only 90, 180 and 270 are handled, and any other value keeps the
         // image as decoded.

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -157,7 +157,7 @@ public class PanoramaCreator {
             xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaTopPixels", heightOffset);
 
         } catch (com.a.a.c_2 e) {
-            Logger.debugError(e, "Error while adding XMP metadata to the new panorama.");
+            Timber.d(e, "Error while adding XMP metadata to the new panorama.");
         }
 
         // The image file must already exist, so metadata is written after imwrite.

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.meldalio.joyn.common.ImageUtils;
 import com.meldalio.joyn.panorama.PanoramaPartData;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -63,7 +63,7 @@ final class StitchTask implements Runnable {
         PanoramaCreator.processPanorama(creator, images, args, stitchedImage.nativeObj);
         // An empty result means the native stitch failed.
         if (stitchedImage.b()) {
-            Logger.warn("Error creating panorama - no matches found!");
+            Timber.w("Error creating panorama - no matches found!");
             creator.frames.clear();
             creator.handler.post(new FailureTask(creator));
             return;

@@ -2,7 +2,7 @@ package com.meldalio.rcslib.core.api.calls.gsm;
 
 import com.meldalio.rcslib.core.api.ec.observer.ObserverAdapter;
 
-import logging.core.Logger2;
+import timber.log.Timber;
 
 /**
  * Both a session reset and any progress code make the audio note go out by file transfer instead.
@@ -22,13 +22,13 @@ final class AudioFallbackCallback extends ObserverAdapter {
 
     @Override
     public final void onReset() {
-        Logger2.info("Call unanswered session aborted: Try send audio note by FT");
+        Timber.i("Call unanswered session aborted: Try send audio note by FT");
         audioSender.sendViaFileTransfer(audioPath);
     }
 
     @Override
     public final void onProgress(int code) {
-        Logger2.info("Call unanswered session error (%1$s): Try send audio note by FT", code);
+        Timber.i("Call unanswered session error (%1$s): Try send audio note by FT", code);
         audioSender.sendViaFileTransfer(audioPath);
     }
 

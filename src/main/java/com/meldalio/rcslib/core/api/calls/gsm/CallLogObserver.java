@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.provider.ec.NativeCallLog;
 
-import logging.core.Logger2;
+import timber.log.Timber;
 
 /**
  * Watches the native call log while a post-call check is armed. It hands the manager the newest
@@ -35,7 +35,7 @@ final class CallLogObserver extends ContentObserver {
         }
 
         NativeCallLog.LogEntry e = NativeCallLog.getLastCallFrom(postCallManager.context, postCallManager.contact.toString());
-        Logger2.debug("Call log database changed: [%1$s]", e);
+        Timber.d("Call log database changed: [%1$s]", e);
 
         // Only outgoing calls count. Their unanswered flag decides whether capabilities are
         // checked or the manager stops.

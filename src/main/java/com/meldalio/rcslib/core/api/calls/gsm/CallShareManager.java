@@ -37,6 +37,7 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * GSM call enrichment (in-call sharing options, capability checks).
@@ -125,11 +126,11 @@ public class CallShareManager extends BroadcastReceiver
 	private void displayCallSetupInfo(@NonNull CallSession session, boolean showOverlay) {
 
 		try {
-			f.a.a_2.b("Try display call setup info based on info of session {[sessionID=%s]}", session.getSessionId());
+			Timber.d("Try display call setup info based on info of session {[sessionID=%s]}", session.getSessionId());
 
 			// Setup info is shown only during an outgoing or active call.
 			if (!callController.isOutgoing() && !callController.isActive()) {
-				f.a.a_2.b("Not possible display call setup info because the current phone state is idle.");
+				Timber.d("Not possible display call setup info because the current phone state is idle.");
 				return;
 			}
 
@@ -142,10 +143,10 @@ public class CallShareManager extends BroadcastReceiver
 			// Set only when the overlay was requested and the info is complete.
 			composerShown = showOverlay && info != null && info.isComplete();
 
-			f.a.a_2.b("Display call composer info [isIncoming: %1$s; info: %2$s]", isIncoming, info);
+			Timber.d("Display call composer info [isIncoming: %1$s; info: %2$s]", isIncoming, info);
 
 			if (info != null && info.isComplete()) {
-				f.a.a_2.b("Display call composer info for %1$s: %2$s", session.getPhoneNumber(), info);
+				Timber.d("Display call composer info for %1$s: %2$s", session.getPhoneNumber(), info);
 
 				String status = null;
 				EnrichedCallLog.CallFile.DeliveryStatus deliveryStatus = null;
@@ -153,7 +154,7 @@ public class CallShareManager extends BroadcastReceiver
 				if (info.getPicture() != null) { // If no picture, picture status is null
 					deliveryStatus = EnrichedCallLog.CallFile.getDeliveryStatus(session.getSessionId(),
 							info.getPicture());
-					f.a.a_2.b("Picture delivery status [%1$s]", deliveryStatus);
+					Timber.d("Picture delivery status [%1$s]", deliveryStatus);
 					status = deliveryStatus != null ? deliveryStatus.getStatus() : null;
 				}
 
@@ -161,7 +162,7 @@ public class CallShareManager extends BroadcastReceiver
 			}
 
 		} catch (Exception e) {
-			f.a.a_2.c(e, "Error displaying call setup info.");
+			Timber.i(e, "Error displaying call setup info.");
 		}
 	}
 
@@ -194,7 +195,7 @@ public class CallShareManager extends BroadcastReceiver
 	}
 
 	private void scheduleFirstCapabilityRequest() {
-		f.a.a_2.a("Do first capability request", new Object[0]);
+		Timber.v("Do first capability request", new Object[0]);
 		// The delay is 2 s minus the start delay in seconds. A start delay of 0 gives 2000 ms, 1
 		// gives 1000 ms, and 3 is clamped to 0.
 		long delay = 2000L - callController.getStartDelay() * 1000L;
@@ -259,7 +260,7 @@ public class CallShareManager extends BroadcastReceiver
 		if (terminationHandler == null || terminationHandler.hasMessages(2)) {
 			return;
 		}
-		f.a.a_2.a("Scheduling a new pre-call sessions termination", new Object[0]);
+		Timber.v("Scheduling a new pre-call sessions termination", new Object[0]);
 
 		Message m = Message.obtain();
 		m.what = 2;
@@ -281,7 +282,7 @@ public class CallShareManager extends BroadcastReceiver
 			while (i >= 0) {
 				CallSession currentSession1 = sessions.get(i);
 				if (PhoneNumbers.isSameNumberAsString(callController.getRemoteNumber(), currentSession1.getPhoneNumber().getNumber()) || currentSession1.getCallType() == 1 || ignorePendingFileTransfer && currentSession1.getCallType() == 3) {
-					f.a.a_2.b("CallComposer session {[sessionID=%s]} ongoing with '%s'; direction=%s", currentSession1.getSessionId(), currentSession1.getPhoneNumber(), Integer.valueOf(currentSession1.getStatus()));
+					Timber.d("CallComposer session {[sessionID=%s]} ongoing with '%s'; direction=%s", currentSession1.getSessionId(), currentSession1.getPhoneNumber(), Integer.valueOf(currentSession1.getStatus()));
 					if (callController.isOutgoing() && currentSession1.getStatus() == 0 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId())) || !callController.isOutgoing() && currentSession1.getStatus() == 1 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId()))) {
 						currentSession = currentSession1;
 					}
@@ -291,7 +292,7 @@ public class CallShareManager extends BroadcastReceiver
 			return currentSession;
 
 		} catch (Exception e) {
-			f.a.a_2.b(e, "Not possible get call composer session.");
+			Timber.d(e, "Not possible get call composer session.");
 			return null;
 		}
 	}
@@ -303,20 +304,20 @@ public class CallShareManager extends BroadcastReceiver
 	@Override
 	public synchronized void onStart() {
 
-		f.a.a_2.b("Start manager [started=%1$s; running=%2$s]", started, running);
+		Timber.d("Start manager [started=%1$s; running=%2$s]", started, running);
 
 		if (started) {
 			onStop();
 		}
 
 		if (!RcsSettings.getInstance().isServiceActivated()) {
-			f.a.a_2.b("Is not possible start the share options. The RCS service is currently deactivated.");
+			Timber.d("Is not possible start the share options. The RCS service is currently deactivated.");
 			return;
 		}
 
 		PhoneNumber remote = callController.getRemoteNumber();
 		if (!CapabilityApi.isCheckableNumber(remote)) {
-			f.a.a_2.b("Call remote phone number %s is not checkable", remote);
+			Timber.d("Call remote phone number %s is not checkable", remote);
 			return;
 		}
 
@@ -328,7 +329,7 @@ public class CallShareManager extends BroadcastReceiver
 			session.setListener(new CallShareToggleCallback(this, session));
 			displayCallSetupInfo(session, true);
 		} else {
-			f.a.a_2.b("Unable to display pre-call UI: session not established");
+			Timber.d("Unable to display pre-call UI: session not established");
 		}
 
 		scheduleTerminationCheck();
@@ -348,7 +349,7 @@ public class CallShareManager extends BroadcastReceiver
 
 		EventBusUtils.registerSubscriber(this);
 
-		f.a.a_2.a("Started!", new Object[0]);
+		Timber.v("Started!", new Object[0]);
 
 	}
 
@@ -359,7 +360,7 @@ public class CallShareManager extends BroadcastReceiver
 	@Override
 	public synchronized void onStop() {
 
-		f.a.a_2.b("Stop manager [started=%1$s; running=%2$s]", started, running);
+		Timber.d("Stop manager [started=%1$s; running=%2$s]", started, running);
 
 		if (!started) {
 			return;
@@ -369,12 +370,12 @@ public class CallShareManager extends BroadcastReceiver
 		try {
 			sensorManager.unregisterListener(this);
 		} catch (Exception e) {
-			f.a.a_2.b("Sensor listener not registered");
+			Timber.d("Sensor listener not registered");
 		}
 		try {
 			context.unregisterReceiver(this);
 		} catch (IllegalArgumentException e) {
-			f.a.a_2.b("Receiver not registered");
+			Timber.d("Receiver not registered");
 		}
 
 		stopRefreshTimer();
@@ -392,11 +393,11 @@ public class CallShareManager extends BroadcastReceiver
 		running = false;
 		started = false;
 
-		f.a.a_2.a("Stopped.", new Object[0]);
+		Timber.v("Stopped.", new Object[0]);
 	}
 
 	public final void setOutgoingImportant(boolean important) {
-		f.a.a_2.b("Set outgoing call as important: %s", important);
+		Timber.d("Set outgoing call as important: %s", important);
 
 		try {
 			CallSession session = findCallComposerSession(true);
@@ -406,7 +407,7 @@ public class CallShareManager extends BroadcastReceiver
 				session.setMuted(important);
 			}
 		} catch (Exception e) {
-			f.a.a_2.c(e, "Could not get Current call composer info");
+			Timber.i(e, "Could not get Current call composer info");
 		}
 	}
 
@@ -416,7 +417,7 @@ public class CallShareManager extends BroadcastReceiver
 	public final void scheduleCapabilityRequests() {
 		// The refresh timer always starts. The first request waits for IMS, and onEventReceived
 		// schedules it later if IMS is not ready yet.
-		f.a.a_2.b("Scheduling capabilities requests [mIsJoynServiceReady:%1$s]", joynReady);
+		Timber.d("Scheduling capabilities requests [mIsJoynServiceReady:%1$s]", joynReady);
 		startRefreshTimer();
 		if (joynReady) {
 			scheduleFirstCapabilityRequest();
@@ -427,7 +428,7 @@ public class CallShareManager extends BroadcastReceiver
 
 		// Returns only when the call is idle and not ringing.
 		if (callController.isIdle() && !callController.isIncoming()) {
-			f.a.a_2.b("Unable to update contact capabilities: Call is idle or ringing.");
+			Timber.d("Unable to update contact capabilities: Call is idle or ringing.");
 			return;
 		}
 
@@ -463,7 +464,7 @@ public class CallShareManager extends BroadcastReceiver
 			CallSession session = findCallComposerSession(true);
 			displayCallSetupInfo(session, false);
 		} catch (Exception e) {
-			f.a.a_2.c(e, "Could not get Current call composer info");
+			Timber.i(e, "Could not get Current call composer info");
 		}
 	}
 
@@ -479,9 +480,9 @@ public class CallShareManager extends BroadcastReceiver
 			if (session != null) {
 				return EnrichedCallLog.CallComposer.getInfo(session.getSessionId());
 			}
-			f.a.a_2.b("Unable to get current call composer info: session not found");
+			Timber.d("Unable to get current call composer info: session not found");
 		} catch (Exception e) {
-			f.a.a_2.c(e, "Could not get Current call composer info");
+			Timber.i(e, "Could not get Current call composer info");
 		}
 
 		return null;
@@ -509,13 +510,13 @@ public class CallShareManager extends BroadcastReceiver
 	public void onEventReceived(FlagValue value) {
 		if (value.empty) {
 			// IMS connected
-			f.a.a_2.a("IMS connected", new Object[0]);
+			Timber.v("IMS connected", new Object[0]);
 			joynReady = true;
 			scheduleFirstCapabilityRequest();
 			scheduleTerminationCheck();
 		} else {
 			// IMS disconnected, stop requesting capabilities
-			f.a.a_2.a("IMS disconnected. Reason: %s", Integer.valueOf(value.value));
+			Timber.v("IMS disconnected. Reason: %s", Integer.valueOf(value.value));
 			joynReady = false;
 			stopRefreshTimer();
 			stopFirstRequestTimer();
@@ -528,7 +529,7 @@ public class CallShareManager extends BroadcastReceiver
 			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			// Only the idle state stops the manager; ringing and off-hook are ignored.
 			if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
-				f.a.a_2.a("Phone is hung up", new Object[0]);
+				Timber.v("Phone is hung up", new Object[0]);
 				onStop();
 			}
 		}
@@ -572,7 +573,7 @@ public class CallShareManager extends BroadcastReceiver
 			if (instance.terminationSent || instance.callController.isIdle() || instance.callController.isIncoming() || !instance.callController.isOutgoing()) {
 				return;
 			}
-			f.a.a_2.a("Executing pre-call sessions termination", new Object[0]);
+			Timber.v("Executing pre-call sessions termination", new Object[0]);
 
 			Capabilities caps = instance.getCapabilities();
 
@@ -587,7 +588,7 @@ public class CallShareManager extends BroadcastReceiver
 					instance.scheduleTerminationCheck();
 					return;
 				}
-				f.a.a_2.b("Terminate pre-call sessions");
+				Timber.d("Terminate pre-call sessions");
 				List<CallSession> sessions = EnrichedCallApi.getCallComposerSessions(instance.getRemoteNumber());
 				// Connects every outgoing pre-call session. terminationSent then blocks repeats
 				// until onStop, and a local broadcast asks to show the in-call options.
@@ -601,7 +602,7 @@ public class CallShareManager extends BroadcastReceiver
 				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 			} catch (Exception e) {
-				f.a.a_2.d("The execution of termination for pre-call sessions has failed: %1$s", e.getMessage());
+				Timber.w("The execution of termination for pre-call sessions has failed: %1$s", e.getMessage());
 				instance.scheduleTerminationCheck();
 			}
 		}

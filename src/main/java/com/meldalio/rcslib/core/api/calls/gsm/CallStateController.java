@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import com.brasavik.rcs.core.ims.network.gsm.CallIntent;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.core.telephony.PhoneNumbers;
+import timber.log.Timber;
 
 /**
  * Controller for detecting and handling call session events.
@@ -140,7 +141,7 @@ public class CallStateController {
 
 		onHold = true;
 
-		f.a.a_2.a("Call state: On Hold / Multi Call", new Object[0]);
+		Timber.v("Call state: On Hold / Multi Call", new Object[0]);
 
 		// Notify other modules about the held call
 		Intent intent = new Intent();
@@ -262,7 +263,7 @@ public class CallStateController {
 
 		} else {
 			onHold = false;
-			f.a.a_2.a("Call state: Unhold", new Object[0]);
+			Timber.v("Call state: Unhold", new Object[0]);
 
 			Intent intent = new Intent();
 			intent.setPackage(context.getPackageName());

@@ -25,7 +25,7 @@ import com.meldalio.rcslib.utils.LifecycleCallback;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import logging.core.Logger2;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -131,24 +131,24 @@ public class PostCallManager implements LifecycleCallback {
     final void checkContactCapabilities() {
 
         if (!unanswered) {
-            Logger2.info("Skip handling the call as it was answered");
+            Timber.i("Skip handling the call as it was answered");
             onStop();
             return;
         }
 
         if (contact == null || !contact.isMobile()) {
-            Logger2.warn("Unable to check contact capabilities: invalid contact info");
+            Timber.w("Unable to check contact capabilities: invalid contact info");
             return;
         }
 
         // Also skipped while the same contact is on the line again.
         if (!callState.isIdle() || contact.equals(callState.getRemoteNumber())) {
-            Logger2.warn("Unable to check contact capabilities: in call");
+            Timber.w("Unable to check contact capabilities: in call");
             return;
         }
 
         if (!imsConnected) {
-            Logger2.info("Unable to check contact capabilities: Ims not connected");
+            Timber.i("Unable to check contact capabilities: Ims not connected");
             onStop();
             return;
         }
@@ -157,7 +157,7 @@ public class PostCallManager implements LifecycleCallback {
         long callDuration = SystemClock.elapsedRealtime() - callStartTime;
 
         if (callDuration < CALL_DURATION_MIN) {
-            Logger2.info("Unable to check contact capabilities: call duration is shorter than the minimum value [duration=%1$s; minimum=%2$s]", callDuration, CALL_DURATION_MIN);
+            Timber.i("Unable to check contact capabilities: call duration is shorter than the minimum value [duration=%1$s; minimum=%2$s]", callDuration, CALL_DURATION_MIN);
             onStop();
             return;
         }
@@ -165,7 +165,7 @@ public class PostCallManager implements LifecycleCallback {
         // Dropped before the query so further log changes cannot retrigger this check.
         releaseContentObserver();
 
-        Logger2.debug("Check contact capabilities [%1$s]", contact);
+        Timber.d("Check contact capabilities [%1$s]", contact);
 
         // A null result ends the check without notifying the callbacks.
         Capabilities c = capabilityRequester.getCapabilitiesNow(contact);
@@ -179,7 +179,7 @@ public class PostCallManager implements LifecycleCallback {
 
     private void releaseContentObserver() {
 
-        Logger2.debug("Releasing content observer %s", callLogObserver);
+        Timber.d("Releasing content observer %s", callLogObserver);
 
         if (callLogObserver != null) {
             context.getContentResolver().unregisterContentObserver(callLogObserver);
@@ -192,7 +192,7 @@ public class PostCallManager implements LifecycleCallback {
     @Override
     public synchronized void onStart() {
 
-        Logger2.debug("Starting manager");
+        Timber.d("Starting manager");
 
         // A repeated start first tears down the previous one.
         if (started) {
@@ -201,17 +201,17 @@ public class PostCallManager implements LifecycleCallback {
 
         // Both call-log permissions are required because the observer reads the native call log.
         if (!AppUtils.hasPermissions(context, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG)) {
-            Logger2.error("User hasn't granted Phone permission to the APP.");
+            Timber.e("User hasn't granted Phone permission to the APP.");
             return;
         }
 
         if (!isPostCallEnabled()) {
-            Logger2.info("Unable to start post-call options. The RCS service is currently deactivated and SMS service is not available.");
+            Timber.i("Unable to start post-call options. The RCS service is currently deactivated and SMS service is not available.");
             return;
         }
 
         if (!callState.isOutgoing()) {
-            Logger2.info("Unable to start post-call options. Invalid call state.");
+            Timber.i("Unable to start post-call options. Invalid call state.");
             return;
         }
 
@@ -238,7 +238,7 @@ public class PostCallManager implements LifecycleCallback {
         // The subscription is sticky, so the last IMS state arrives right after registering.
         EventBusUtils.registerSubscriber(this);
 
-        Logger2.debug("Started!");
+        Timber.d("Started!");
 
     }
 
@@ -258,12 +258,12 @@ public class PostCallManager implements LifecycleCallback {
         } else if (contact == null) {
             error = "Update contact capabilities not processed: call contact not found";
         } else if (PhoneNumber.areSameNumbers(contact, number)) {
-            Logger2.debug("Update contact capabilities for %1$s [%2$s]", number, capability);
+            Timber.d("Update contact capabilities for %1$s [%2$s]", number, capability);
             uiCalled = callbacks.updateCapabilities(capability, lastCallEntry);
         }
 
         if (error != null) {
-            Logger2.info(error);
+            Timber.i(error);
         }
 
     }
@@ -276,13 +276,13 @@ public class PostCallManager implements LifecycleCallback {
     public final void sendUnansweredReason2(String text, long entryId) {
 
         if (!running) {
-            Logger2.info("sendUnansweredReason(): Manager not running.");
+            Timber.i("sendUnansweredReason(): Manager not running.");
             return;
         }
 
         EnrichedCallLog.LogEntry e = findLogEntry(entryId);
 
-        Logger2.info("sendUnansweredReason(): {text: %1$s, logEntryId: %2$s, logEntry: %3$s}", text, entryId, e);
+        Timber.i("sendUnansweredReason(): {text: %1$s, logEntryId: %2$s, logEntry: %3$s}", text, entryId, e);
 
         // Unknown or invalid entry ids send nothing.
         if (e != null) {
@@ -294,7 +294,7 @@ public class PostCallManager implements LifecycleCallback {
     @Override
     public synchronized void onStop() {
 
-        Logger2.debug("Stopping manager");
+        Timber.d("Stopping manager");
 
         // Unsubscribed before the guard, so even an unstarted manager stops receiving IMS events.
         EventBusUtils.unregisterSubscriber(this);
@@ -313,7 +313,7 @@ public class PostCallManager implements LifecycleCallback {
         started = false;
         stopping = false;
 
-        Logger2.debug("Stopped");
+        Timber.d("Stopped");
 
     }
 
@@ -325,13 +325,13 @@ public class PostCallManager implements LifecycleCallback {
     public final void sendUnansweredVoiceRecording2(String audioFilePath, long entryId) {
 
         if (!running) {
-            Logger2.info("sendUnansweredVoiceRecording(): Manager not running.");
+            Timber.i("sendUnansweredVoiceRecording(): Manager not running.");
             return;
         }
 
         EnrichedCallLog.LogEntry e = findLogEntry(entryId);
 
-        Logger2.info("sendUnansweredVoiceRecording(): {audioFilePath: %1$s, logEntryId: %2$s, logEntry: %3$s}", audioFilePath, entryId, e);
+        Timber.i("sendUnansweredVoiceRecording(): {audioFilePath: %1$s, logEntryId: %2$s, logEntry: %3$s}", audioFilePath, entryId, e);
 
         if (e != null) {
             executor.execute(new AudioSendTask(e, audioFilePath));
@@ -345,10 +345,10 @@ public class PostCallManager implements LifecycleCallback {
      */
     public final void resume() {
 
-        Logger2.debug("Resuming manager [started=%1$s; running=%2$s]", started, running);
+        Timber.d("Resuming manager [started=%1$s; running=%2$s]", started, running);
 
         if (!isPostCallEnabled()) {
-            Logger2.info("Unable to start post-call options. The RCS service is currently deactivated and SMS service is not available.");
+            Timber.i("Unable to start post-call options. The RCS service is currently deactivated and SMS service is not available.");
             onStop();
             return;
         }
@@ -365,7 +365,7 @@ public class PostCallManager implements LifecycleCallback {
 
         NativeCallLog.LogEntry e = NativeCallLog.getLastCallFrom(context, contact.getNumber());
 
-        Logger2.debug("On resume, last call: [%1$s]; (changed before resume=%2$s)", e, changedBeforeResume);
+        Timber.d("On resume, last call: [%1$s]; (changed before resume=%2$s)", e, changedBeforeResume);
 
         if (e == null || !changedBeforeResume || !e.isOutgoingType()) {
             return;
@@ -401,7 +401,7 @@ public class PostCallManager implements LifecycleCallback {
         // An empty flag marks IMS as connected. Otherwise value holds the disconnect reason.
         if (event.empty) {
 
-            Logger2.debug("IMS connected. Manager resumed: %s", running);
+            Timber.d("IMS connected. Manager resumed: %s", running);
 
             imsConnected = true;
 
@@ -411,7 +411,7 @@ public class PostCallManager implements LifecycleCallback {
             }
 
         } else {
-            Logger2.debug("IMS disconnected. Reason: %s", event.value);
+            Timber.d("IMS disconnected. Reason: %s", event.value);
             imsConnected = false;
         }
 
@@ -440,7 +440,7 @@ public class PostCallManager implements LifecycleCallback {
         @Override
         final boolean sendViaSession(String content) {
 
-            Logger2.info("Try send unanswered voice message [%1$s]", content);
+            Timber.i("Try send unanswered voice message [%1$s]", content);
 
             if (capabilities.isAnyCallUnansweredSupported()) {
 
@@ -452,13 +452,13 @@ public class PostCallManager implements LifecycleCallback {
                         session.register(new AudioFallbackCallback(this, content));
                         return true;
                     }
-                    Logger2.info("Call unanswered session not initiated. Try force send voice message by FT.");
+                    Timber.i("Call unanswered session not initiated. Try force send voice message by FT.");
                 } catch (Exception e) {
-                    Logger2.info(e, "Unable to send unanswered voice message.");
+                    Timber.i(e, "Unable to send unanswered voice message.");
                 }
 
             } else {
-                Logger2.info("Call unanswered session not supported. Try fallback.");
+                Timber.i("Call unanswered session not supported. Try fallback.");
             }
 
             // Returns true on every path, so run() never makes a second attempt.
@@ -470,21 +470,21 @@ public class PostCallManager implements LifecycleCallback {
         @Override
         final boolean sendViaFileTransfer(String content) {
 
-            Logger2.info("Handling fallback send unanswered audio message [%1$s]", content);
+            Timber.i("Handling fallback send unanswered audio message [%1$s]", content);
 
             // Without either file transfer variant the note is dropped, and true still ends the
             // task.
             if (!this.capabilities.isFileTransferSupported() && !this.capabilities.isFileTransferHttpSupported()) {
-                Logger2.warn("Not possible sent audio message. Operation not supported!");
+                Timber.w("Not possible sent audio message. Operation not supported!");
                 return true;
             }
 
-            Logger2.info("Sending audio message send through file transfer.");
+            Timber.i("Sending audio message send through file transfer.");
 
             callbacks.sendAudioMessage(number, content);
 
             if (logEntry == null) {
-                Logger2.warn("Not possible save legacy audio message. Info not found.");
+                Timber.w("Not possible save legacy audio message. Info not found.");
                 return true;
             }
 
@@ -509,7 +509,7 @@ public class PostCallManager implements LifecycleCallback {
 
         final boolean sendTextFallback(String content, boolean smsFallback) {
 
-            Logger2.info("Handling fallback send unanswered reason [%1$s], sms: %2$s", content, smsFallback);
+            Timber.i("Handling fallback send unanswered reason [%1$s], sms: %2$s", content, smsFallback);
 
             // The third argument is true only when the session did not throw and the contact
             // supports IM sessions.
@@ -518,7 +518,7 @@ public class PostCallManager implements LifecycleCallback {
             callbacks.sendTextNote(number, content, validImSession);
 
             if (logEntry == null) {
-                Logger2.warn("Not possible save legacy reason. Info not found.");
+                Timber.w("Not possible save legacy reason. Info not found.");
                 return true;
             }
 
@@ -535,7 +535,7 @@ public class PostCallManager implements LifecycleCallback {
         @Override
         final boolean sendViaSession(String content) {
 
-            Logger2.info("Try send unanswered reason [%1$s]", content);
+            Timber.i("Try send unanswered reason [%1$s]", content);
 
             if (capabilities.isAnyCallUnansweredSupported()) {
 
@@ -547,20 +547,20 @@ public class PostCallManager implements LifecycleCallback {
                         return true;
                     }
 
-                    Logger2.info("Call unanswered session not initiated. Try force send text note by IM/SMS.");
+                    Timber.i("Call unanswered session not initiated. Try force send text note by IM/SMS.");
 
                     return sendTextFallback(content, false);
 
                 } catch (Exception e) {
                     // An exception forces the SMS route. A session that is not initiated or not
                     // supported still allows IM.
-                    Logger2.info(e, "Call unanswered session error. Try send note as SMS");
+                    Timber.i(e, "Call unanswered session error. Try send note as SMS");
                     return sendTextFallback(content, true);
                 }
 
             }
 
-            Logger2.info("Call unanswered session not supported. Try fallback.");
+            Timber.i("Call unanswered session not supported. Try fallback.");
 
             return sendTextFallback(content, false);
 
@@ -591,7 +591,7 @@ public class PostCallManager implements LifecycleCallback {
 
         SendUnansweredTask(EnrichedCallLog.LogEntry entry, String content) {
 
-            Logger2.info("New send unanswered task [content=%1$s; log=%2$s]", content, entry);
+            Timber.i("New send unanswered task [content=%1$s; log=%2$s]", content, entry);
 
             // The recipient comes from the log entry, not from the manager's current contact.
             number = PhoneNumber.parse(entry.getNumber());
@@ -608,7 +608,7 @@ public class PostCallManager implements LifecycleCallback {
         @Override
         public void run() {
 
-            Logger2.info("Start send unanswered content task");
+            Timber.i("Start send unanswered content task");
 
             // Up to five attempts, pausing between them
             int retries = 5;

@@ -19,7 +19,7 @@ import com.meldalio.rcslib.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.util.Logger;
+import timber.log.Timber;
 
 /**
  * Specialized SwipeOptionsTouchListener to animate buttons
@@ -365,7 +365,7 @@ public final class OptionsSwipeListener extends SwipeOptionsTouchListener {
     @Override
     protected final void animateClose(ViewGroup translatedOptions, View viewMain,
                                 ViewGroup leftOptions, ViewGroup rightOptions) {
-        Logger.log("Execute hide animation", new Object[0]);
+        Timber.d("Execute hide animation", new Object[0]);
 
         final List<Animator> mAnimationList = new ArrayList<Animator>();
 
@@ -411,7 +411,7 @@ public final class OptionsSwipeListener extends SwipeOptionsTouchListener {
      */
     @Override
     protected final void slideOptions(boolean showLeft) {
-        Logger.log("Execute reveal animation", new Object[0]);
+        Timber.d("Execute reveal animation", new Object[0]);
 
         final View viewMain = contentView;
         final ViewGroup translatedOptions = showLeft ? leftOptionsView : rightOptionsView;
