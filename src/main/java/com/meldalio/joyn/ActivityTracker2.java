@@ -12,6 +12,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import timber.log.Timber;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps started activities keyed by canonical class name for visibility checks. It also keeps a
@@ -35,9 +38,9 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
     public static boolean hasVisibleActivity() {
         if (!runningActivities.isEmpty()) {
             Collection<WeakReference<Activity>> values = runningActivities.values();
-            b.f.b.j.a(values, "runningActivitiesList.values");
+            Intrinsics.checkExpressionValueIsNotNull(values, "runningActivitiesList.values");
             Iterable<WeakReference<Activity>> references = values;
-            Collection<Activity> activities = new ArrayList<>(b.a.j.a(references));
+            Collection<Activity> activities = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(references, 10));
             // An activity that has been garbage collected comes out as null and is skipped by the
             // checks below.
             for (WeakReference<Activity> reference : references) {
@@ -66,12 +69,12 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
      * @return {@code true} when a running activity of the specified class is visible and active
      */
     public static boolean isActivityVisible(Class<?> cls) {
-        b.f.b.j.b(cls, "cls");
+        Intrinsics.checkParameterIsNotNull(cls, "cls");
         if (!runningActivities.isEmpty()) {
             Collection<WeakReference<Activity>> values = runningActivities.values();
-            b.f.b.j.a(values, "runningActivities");
+            Intrinsics.checkExpressionValueIsNotNull(values, "runningActivities");
             Iterable<WeakReference<Activity>> references = values;
-            Collection<Activity> activities = new ArrayList<>(b.a.j.a(references));
+            Collection<Activity> activities = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(references, 10));
             for (WeakReference<Activity> reference : references) {
                 activities.add(reference.get());
             }
@@ -98,13 +101,13 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
      * @param iActivity activity callbacks
      */
     public static void addActivity(ActivityCallbacks iActivity) {
-        b.f.b.j.b(iActivity, "iActivity");
+        Intrinsics.checkParameterIsNotNull(iActivity, "iActivity");
         synchronized (lock) {
             // Duplicates are ignored, so one removeActivity call undoes any number of adds.
             if (!activityList.contains(iActivity)) {
                 activityList.add(iActivity);
             }
-            b.m unit = b.m.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -115,7 +118,7 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
      * @return true if item removed, false otherwise
      */
     public static boolean removeActivity(ActivityCallbacks iActivity) {
-        b.f.b.j.b(iActivity, "iActivity");
+        Intrinsics.checkParameterIsNotNull(iActivity, "iActivity");
         synchronized (lock) {
             boolean remove;
             remove = activityList.remove(iActivity);
@@ -130,7 +133,7 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
             for (ActivityCallbacks activity : activityList) {
                 activity.getActivity().finish();
             }
-            b.m unit = b.m.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -181,12 +184,12 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
      * unregistering delivers every lifecycle event twice.
      */
     public final static void registerCallbacks(RcsApplication application) {
-        b.f.b.j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         application.registerActivityLifecycleCallbacks(instance);
     }
 
     public final static void unregisterCallbacks(RcsApplication application) {
-        b.f.b.j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         application.unregisterActivityLifecycleCallbacks(instance);
     }
 

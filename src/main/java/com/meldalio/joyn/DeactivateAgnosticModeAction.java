@@ -2,8 +2,11 @@ package com.meldalio.joyn;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import timber.log.Timber;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class DeactivateAgnosticModeAction extends b.f.b.k implements b.f.a.a_2 {
+final class DeactivateAgnosticModeAction extends Lambda implements Function0 {
     public static final DeactivateAgnosticModeAction INSTANCE = new DeactivateAgnosticModeAction();
 
     DeactivateAgnosticModeAction() {
@@ -11,10 +14,10 @@ final class DeactivateAgnosticModeAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Timber.d("Provisioning service deactivated, changing agnostic mode to true");
         RcsSettings.getInstance().setSimAgnosticMode(true);
         RcsApplication.getInstance().reconnect(true, true, true, true);
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 }

@@ -15,6 +15,6 @@ final class HttpLogAdapter implements c.b.a_2.b_2 {
     
     @Override
     public final void a(final String message) {
-        Timber.v("HttpClient").b(message);
+        Timber.tag("HttpClient").d(message);
     }
 }

@@ -1,9 +1,13 @@
 package com.meldalio.joyn;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Does nothing. Its shared instance fills places where an action is required.
  */
-final class NoOpAction extends b.f.b.k implements b.f.a.a_2 {
+final class NoOpAction extends Lambda implements Function0 {
     public static final NoOpAction INSTANCE = new NoOpAction();
 
     NoOpAction() {
@@ -11,7 +15,7 @@ final class NoOpAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
-        return b.m.a;
+    public final Object invoke() {
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,13 @@
 package com.meldalio.joyn;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
- * Stateless action whose invocation changes nothing and only returns b.m.a.
+ * Stateless action whose invocation changes nothing and only returns Unit.INSTANCE.
  */
-final class NoOpAction2 extends b.f.b.k implements b.f.a.a_2 {
+final class NoOpAction2 extends Lambda implements Function0 {
     public static final NoOpAction2 INSTANCE = new NoOpAction2();
 
     NoOpAction2() {
@@ -11,7 +15,7 @@ final class NoOpAction2 extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
-        return b.m.a;
+    public final Object invoke() {
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.brasavik.rcs.utils;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -12,7 +12,7 @@ public final class TimeoutController {
     private final Timer timer;
 
     public TimeoutController(long limit, Listener listener) {
-        j.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.limit = limit;
         this.listener = listener;
         // The Timer's background thread starts here and runs every timeout callback.
@@ -55,7 +55,7 @@ public final class TimeoutController {
         private final Listener listener;
 
         public TimeoutTask(Listener listener) {
-            j.b(listener, "listener");
+            Intrinsics.checkParameterIsNotNull(listener, "listener");
             this.listener = listener;
         }
 

@@ -2,6 +2,8 @@ package com.meldalio.joyn.camera;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
 
 public final class FilterRegistry {
     public static final FilterOps helper = new FilterOps((byte) 0);
@@ -28,30 +30,30 @@ public final class FilterRegistry {
         public static FilterOption previous(FilterOption current) {
 
             List<FilterOption> filterOptions = buildList();
-            int indexOfCurrent = b.a.j.a(filterOptions, current);
+            int indexOfCurrent = CollectionsKt.indexOf(filterOptions, current);
 
             int prev = indexOfCurrent - 1;
-            return prev >= 0 && prev <= b.a.j.a(filterOptions) ? filterOptions.get(prev) : NoEnhancementMode.INSTANCE;
+            return prev >= 0 && prev <= CollectionsKt.getLastIndex(filterOptions) ? filterOptions.get(prev) : NoEnhancementMode.INSTANCE;
         }
 
         public static FilterOption next(FilterOption current) {
 
             List<FilterOption> filterOptions = buildList();
-            int indexOfCurrent = b.a.j.a(filterOptions, current);
+            int indexOfCurrent = CollectionsKt.indexOf(filterOptions, current);
 
             int next = indexOfCurrent + 1;
-            return next >= 0 && next <= b.a.j.a(filterOptions) ? filterOptions.get(next) : NoEnhancementMode.INSTANCE;
+            return next >= 0 && next <= CollectionsKt.getLastIndex(filterOptions) ? filterOptions.get(next) : NoEnhancementMode.INSTANCE;
         }
 
         // All filter options except the "no enhancement" one
         private static List<FilterOption> buildList() {
-            return b.i.e_2.a(b.i.e_2.a(b.a.j.e(getFilters()), NoEnhancementMode.INSTANCE));
+            return SequencesKt.toList(SequencesKt.minus(CollectionsKt.asSequence(getFilters()), NoEnhancementMode.INSTANCE));
         }
 
         public static List<FilterOption> getFilters() {
             List filterOptions = new ArrayList<FilterOption>();
             filterOptions.add(NoEnhancementMode.INSTANCE);
-            b.a.j.a(filterOptions, FilterType.values());
+            CollectionsKt.addAll(filterOptions, FilterType.values());
             return filterOptions;
         }
     }

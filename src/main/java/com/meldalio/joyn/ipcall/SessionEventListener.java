@@ -1,6 +1,6 @@
 package com.meldalio.joyn.ipcall;
 
-import b.g_2;
+import kotlin.Pair;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
 import com.meldalio.rcslib.core.api.ipcall.SessionListener;
@@ -45,7 +45,7 @@ final class SessionEventListener implements SessionListener {
 		final IpCallSession ipCallSession = this.owner;
 		if (ipCallSession.callListener != null) {
 			ipCallSession.videoPortBooker.releasePort();
-			sessionInfo.setLocal(new g_2<>(ipCallSession.videoPortBooker.getRtpPort(), ipCallSession.videoPortBooker.getRtcpPort()));
+			sessionInfo.setLocal(new Pair<>(ipCallSession.videoPortBooker.getRtpPort(), ipCallSession.videoPortBooker.getRtcpPort()));
 			ipCallSession.callListener.onSessionStarted(sessionInfo);
 		}
 	}
@@ -64,8 +64,8 @@ final class SessionEventListener implements SessionListener {
 				ipCallSession.videoPortBooker.releasePort();
 			}
 
-			audioInfo.setLocal(new g_2<>(ipCallSession.audioPortBooker.getRtpPort(), ipCallSession.audioPortBooker.getRtcpPort()));
-			videoInfo.setLocal(new g_2<>(ipCallSession.videoPortBooker.getRtpPort(), ipCallSession.videoPortBooker.getRtcpPort()));
+			audioInfo.setLocal(new Pair<>(ipCallSession.audioPortBooker.getRtpPort(), ipCallSession.audioPortBooker.getRtcpPort()));
+			videoInfo.setLocal(new Pair<>(ipCallSession.videoPortBooker.getRtpPort(), ipCallSession.videoPortBooker.getRtcpPort()));
 
 			ipCallSession.callListener.onSessionStarted(audioInfo, videoInfo);
 		}
@@ -91,7 +91,7 @@ final class SessionEventListener implements SessionListener {
 	@Override
 	public void onSessionEarlyMedia(SessionInfo earlyMediaInfo) {
 		Timber.d("handleSessionEarlyMedia...");
-		earlyMediaInfo.setLocal(new g_2<>(this.owner.audioPortBooker.getRtpPort(), this.owner.audioPortBooker.getRtcpPort()));
+		earlyMediaInfo.setLocal(new Pair<>(this.owner.audioPortBooker.getRtpPort(), this.owner.audioPortBooker.getRtcpPort()));
 		this.owner.playbackController.setPlaybackSession(new EarlyMediaPlayer(earlyMediaInfo));
 	}
 

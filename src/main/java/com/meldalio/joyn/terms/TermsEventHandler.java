@@ -2,7 +2,7 @@ package com.meldalio.joyn.terms;
 
 import android.content.Context;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brasavik.rcs.provisioning.ProvisioningInfo;
 import com.meldalio.joyn.ActivityTracker2;
@@ -24,9 +24,9 @@ import timber.log.Timber;
 public final class TermsEventHandler extends BaseEventBusSubscriber {
 
     public TermsEventHandler(Context context, ChatNotificationManager notifications, ActivityTracker2 activityMonitor) {
-        j.b(context, "context");
-        j.b(notifications, "notifications");
-        j.b(activityMonitor, "activityMonitor");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(notifications, "notifications");
+        Intrinsics.checkParameterIsNotNull(activityMonitor, "activityMonitor");
         this.appContext = context;
         this.notifications = notifications;
         this.activityMonitor = activityMonitor;
@@ -58,7 +58,7 @@ public final class TermsEventHandler extends BaseEventBusSubscriber {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(ProvisioningHolder ev) {
-        j.b(ev, "ev");
+        Intrinsics.checkParameterIsNotNull(ev, "ev");
         // The terms screen opens only while some activity is visible. The two-button form is
         // chosen only when both the accept and reject buttons are flagged.
         if (started && ActivityTracker2.hasVisibleActivity()) {
@@ -69,11 +69,11 @@ public final class TermsEventHandler extends BaseEventBusSubscriber {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(Request ev) {
-        j.b(ev, "ev");
+        Intrinsics.checkParameterIsNotNull(ev, "ev");
         // A request becomes a notification only while the home screen is not visible.
         if (started && !ActivityTracker2.isActivityVisible(HomeActivity.class)) {
             String subject = ev.subject;
-            j.a(subject, "ev.subject");
+            Intrinsics.checkExpressionValueIsNotNull(subject, "ev.subject");
             notifications.showSubjectNotification(subject, ev);
         }
     }

@@ -15,7 +15,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import b.m;
+import kotlin.Unit;
 
 import com.brasavik.rcs.addressbook.AuthenticationService;
 import com.brasavik.rcs.core.TerminalInfo;
@@ -39,6 +39,7 @@ import com.meldalio.rcslib.core.service.provisioning.ProvisioningHandler;
 import com.meldalio.rcslib.core.service.push.PushEvents;
 import com.meldalio.rcslib.utils.NetworkUtils2;
 import timber.log.Timber;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A unified entry point to the RCS core-related actions
@@ -252,7 +253,7 @@ public final class CoreDispatcher {
      *
      * @param onStop Invoked after the reset, if given.
      */
-    public static final void resetAccount(b.f.a.a_2<m> onStop) {
+    public static final void resetAccount(Function0<m> onStop) {
 
         Context ctx = AndroidFactory.getApplicationContext();
 

@@ -1,6 +1,6 @@
 package com.meldalio.joyn.calls.postcall;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event for the audio service.
@@ -16,7 +16,7 @@ public final class AudioServiceEvent {
      * Posted by VoiceNotePlayerService when playback plays, pauses or finishes.
      */
     public AudioServiceEvent(PlaybackState status) {
-        j.b(status, "status");
+        Intrinsics.checkParameterIsNotNull(status, "status");
 
         this.status = status;
     }
@@ -36,7 +36,7 @@ public final class AudioServiceEvent {
         if (this != obj) {
             if (obj instanceof AudioServiceEvent) {
                 AudioServiceEvent other = (AudioServiceEvent)obj;
-                if (j.a(this.status, other.status))
+                if (Intrinsics.areEqual(this.status, other.status))
                     return true;
             }
 

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.app.NotificationCompat.MediaStyle;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
@@ -314,9 +314,9 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
          */
         public static Intent createIntent(Context context, String contact, String filePath, long timestamp, int notificationId) {
             // A notificationId of 0 or less means onStartCommand dismisses nothing.
-            j.b(context, "context");
-            j.b(contact, "contact");
-            j.b(filePath, "filePath");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(contact, "contact");
+            Intrinsics.checkParameterIsNotNull(filePath, "filePath");
 
             Intent intent = new Intent(context, VoiceNotePlayerService.class);
             // START is the only action that requires filePath; without it the service aborts.

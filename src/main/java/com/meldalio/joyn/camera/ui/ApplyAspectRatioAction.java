@@ -5,8 +5,12 @@ import android.graphics.Bitmap;
 import com.meldalio.joyn.camera.FilterOption;
 import com.meldalio.joyn.camera.FilterType;
 import com.meldalio.joyn.common.ImageUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class ApplyAspectRatioAction extends b.f.b.k implements b.f.a.a_2 {
+final class ApplyAspectRatioAction extends Lambda implements Function0 {
     ApplyAspectRatioAction(ImageProcessor imageprocessor, Bitmap bitmap1, FilterOption filteroption) {
         super(0);
         owner = imageprocessor;
@@ -15,7 +19,7 @@ final class ApplyAspectRatioAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // The crop comes first, so the filter runs on the 4:3 region rather than on the full
         // source.
         Bitmap  bitmap1 = ImageUtils.cropToFourThreeCenter(bitmap);
@@ -28,11 +32,11 @@ final class ApplyAspectRatioAction extends b.f.b.k implements b.f.a.a_2 {
         // without posting anything.
         if ((FilterType)filteroption != null) {
             ImageProcessor imageprocessor = owner;
-            b.f.b.j.a(bitmap1, "bitmapRightAspect");
+            Intrinsics.checkExpressionValueIsNotNull(bitmap1, "bitmapRightAspect");
             filteroption = camera;
             ImageProcessor.processAndPost(imageprocessor, bitmap1, (FilterType)filteroption);
         }
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final ImageProcessor owner;

@@ -4,8 +4,12 @@ import android.graphics.Bitmap;
 
 import com.meldalio.joyn.common.Resolution;
 import com.meldalio.rcslib.ui.widget.CropView;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class CropAndShowAction extends b.f.b.k implements b.f.a.a_2 {
+final class CropAndShowAction extends Lambda implements Function0 {
     CropAndShowAction(ImageProcessor imageprocessor, CropView cropview) {
         super(0);
         owner = imageprocessor;
@@ -13,7 +17,7 @@ final class CropAndShowAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // The crop is stored as the current bitmap first, then read back, so later steps work on
         // the cropped image.
         ImageProcessor.setCurrentBitmap(owner, cropView.getCroppedBitmap());
@@ -23,9 +27,9 @@ final class CropAndShowAction extends b.f.b.k implements b.f.a.a_2 {
             // display.
             owner.getOriginalCharacteristics().setSize(new Resolution(bitmap.getWidth(), bitmap.getHeight()));
             ImageProcessor.postOnMain(owner, new ShowCroppedBitmapAction(bitmap, this));
-            return b.m.a;
+            return Unit.INSTANCE;
         } else {
-            b.f.b.j.a();
+            Intrinsics.throwNpe();
         }
         return null;
     }

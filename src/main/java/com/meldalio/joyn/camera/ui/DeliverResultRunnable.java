@@ -1,9 +1,10 @@
 package com.meldalio.joyn.camera.ui;
 
 import timber.log.Timber;
+import kotlin.jvm.functions.Function0;
 
 final class DeliverResultRunnable implements Runnable {
-    DeliverResultRunnable(ImageProcessor imageprocessor, b.f.a.a_2 action) {
+    DeliverResultRunnable(ImageProcessor imageprocessor, Function0 action) {
         owner = imageprocessor;
         callback = action;
     }
@@ -12,7 +13,7 @@ final class DeliverResultRunnable implements Runnable {
     public final void run() {
         // results are only delivered while the processor is still prepared
         if (ImageProcessor.getState(owner) == ImageProcessor.ProcessorState.PREPARED) {
-            callback.a();
+            callback.invoke();
         } else {
             // Dropped results are only logged, never queued, so a later PREPARED state will not
             // replay them.
@@ -21,5 +22,5 @@ final class DeliverResultRunnable implements Runnable {
     }
 
     final ImageProcessor owner;
-    final b.f.a.a_2 callback;
+    final Function0 callback;
 }

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.meldalio.joyn.common.ImageUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class EnhanceBitmapAction extends b.f.b.k implements b.f.a.a_2 {
-    EnhanceBitmapAction(ImageProcessor imageprocessor, Bitmap bitmap1, b.f.a.b_2 resultCallback) {
+final class EnhanceBitmapAction extends Lambda implements Function0 {
+    EnhanceBitmapAction(ImageProcessor imageprocessor, Bitmap bitmap1, Function1 resultCallback) {
         super(0);
         owner = imageprocessor;
         bitmap = bitmap1;
@@ -14,7 +18,7 @@ final class EnhanceBitmapAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // If the context reference is cleared, the action ends silently, with no blur and no
         // listener call.
         Context context = (Context)ImageProcessor.getContextRef(owner).get();
@@ -22,7 +26,7 @@ final class EnhanceBitmapAction extends b.f.b.k implements b.f.a.a_2 {
             // Both delivery paths receive a bitmap blurred with the same fixed strength of 20.
             Bitmap  bitmap1 = ImageUtils.blurBitmap(context, bitmap, 20);
             ImageProcessor imageprocessor = owner;
-            b.f.a.a_2 action;
+            Function0 action;
             // the blurred bitmap goes to the given callback if there is one, else to the preview
             if (callback != null) {
                 action = new NotifyCallbackAction(bitmap1, this);
@@ -33,10 +37,10 @@ final class EnhanceBitmapAction extends b.f.b.k implements b.f.a.a_2 {
 			// postOnMain.
 			ImageProcessor.postOnMain(imageprocessor, action);
         }
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final ImageProcessor owner;
     final Bitmap bitmap;
-    final b.f.a.b_2 callback;
+    final Function1 callback;
 }

@@ -2,9 +2,11 @@ package com.meldalio.joyn.camera.ui;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
-    GlideImageListener(String key, b.f.a.a_2 callback, ImageView imageView) {
+    GlideImageListener(String key, Function0 callback, ImageView imageView) {
         this.key = key;
         this.callback = callback;
         this.imageView = imageView;
@@ -12,8 +14,8 @@ public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
 
     @Override
     public final boolean a(Object model, com.bumptech.glide.e.a.h target) {
-        b.f.b.j.b(model, "model");
-        b.f.b.j.b(target, "target");
+        Intrinsics.checkParameterIsNotNull(model, "model");
+        Intrinsics.checkParameterIsNotNull(target, "target");
         // Returning false leaves any further handling of this outcome to the library.
         return false;
     }
@@ -26,12 +28,12 @@ public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
             // skipped.
             target.a((Object)drawable);
         }
-        callback.a();
+        callback.invoke();
         // Returning true marks the result as already handled by this listener.
         return true;
     }
 
     final String key;
-    final b.f.a.a_2 callback;
+    final Function0 callback;
     final ImageView imageView;
 }

@@ -2,9 +2,10 @@ package com.meldalio.joyn.camera.ui;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import kotlin.jvm.functions.Function0;
 
 public final class GlideImageTarget extends com.bumptech.glide.e.a.d_2 {
-    GlideImageTarget(ImageView imageView, String key, b.f.a.a_2 callback, ImageView imageView1) {
+    GlideImageTarget(ImageView imageView, String key, Function0 callback, ImageView imageView1) {
 		super(imageView);
 		this.key = key;
 		this.callback = callback;
@@ -20,6 +21,6 @@ public final class GlideImageTarget extends com.bumptech.glide.e.a.d_2 {
     }
 
     final String key;
-    final b.f.a.a_2 callback;
+    final Function0 callback;
     final ImageView imageView;
 }

@@ -1,16 +1,20 @@
 package com.meldalio.joyn.camera.ui;
 
-final class HideProgressAction extends b.f.b.k implements b.f.a.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class HideProgressAction extends Lambda implements Function0 {
     HideProgressAction(RotateBitmapCallback rotatebitmapcallback) {
         super(0);
         parent = rotatebitmapcallback;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Posted for a null bitmap; signals the load-error listener, not the enhancement one.
         ImageProcessor.getOnErrorLoadingImage(parent.owner).a();
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final RotateBitmapCallback parent;

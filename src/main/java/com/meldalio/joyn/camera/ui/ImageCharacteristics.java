@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.meldalio.joyn.camera.FilterOption;
 import com.meldalio.joyn.common.Resolution;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the image characteristics
@@ -24,7 +25,7 @@ public final class ImageCharacteristics {
     private Resolution size;
 
     public ImageCharacteristics(int rotation, @Nullable FilterOption cameraEnhancement, @NonNull Resolution size) {
-        b.f.b.j.b(size, "size");
+        Intrinsics.checkParameterIsNotNull(size, "size");
 
         this.rotation = rotation;
         this.cameraEnhancement = cameraEnhancement;
@@ -73,8 +74,8 @@ public final class ImageCharacteristics {
 
         ImageCharacteristics that = (ImageCharacteristics) other;
         return rotation == that.rotation
-                && b.f.b.j.a(cameraEnhancement, that.cameraEnhancement)
-                && b.f.b.j.a(size, that.size);
+                && Intrinsics.areEqual(cameraEnhancement, that.cameraEnhancement)
+                && Intrinsics.areEqual(size, that.size);
     }
 
     @Override

@@ -21,6 +21,11 @@ import com.meldalio.rcslib.ui.widget.CropView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import timber.log.Timber;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles operations with a bitmap like enhance and rotate.
@@ -30,7 +35,7 @@ import timber.log.Timber;
 public final class ImageProcessor {
     public static final Companion companion = new Companion((byte) 0);
 
-    private final b.f.a.a_2<FrameLayout> rootViewProvider;
+    private final Function0<FrameLayout> rootViewProvider;
 
     @Nullable
     private Bitmap currentBitmap;
@@ -42,11 +47,11 @@ public final class ImageProcessor {
     private Handler backgroundHandler;
     private final Handler mainHandler;
 
-    private final b.f.a.b_2<Bitmap, b.m> onNewImageCallback;
-    private final b.f.a.b_2<Bitmap, b.m> onNewBlurImageCallback;
-    private final b.f.a.c_2<Bitmap, Bitmap, b.m> onNewImageAndBlurCallback;
-    private final b.f.a.a_2<b.m> onErrorLoadingImageCallback;
-    private final b.f.a.a_2<b.m> onErrorEnhancingImageCallback;
+    private final Function1<Bitmap, Unit> onNewImageCallback;
+    private final Function1<Bitmap, Unit> onNewBlurImageCallback;
+    private final Function2<Bitmap, Bitmap, Unit> onNewImageAndBlurCallback;
+    private final Function0<Unit> onErrorLoadingImageCallback;
+    private final Function0<Unit> onErrorEnhancingImageCallback;
     private final WeakReference<Context> contextRef;
     private final ImageCharacteristics originalCharacteristics;
     private ao picassoTarget;
@@ -63,26 +68,26 @@ public final class ImageProcessor {
     }
 
     public ImageProcessor(@NonNull Context contextRaw,
-                          @NonNull b.f.a.a_2<? extends FrameLayout> getRootView,
+                          @NonNull Function0<? extends FrameLayout> getRootView,
                           @NonNull ImageCharacteristics initialImageCharacteristics,
-                          @NonNull b.f.a.b_2<? super Bitmap, b.m> onNewImage,
-                          @NonNull b.f.a.b_2<? super Bitmap, b.m> onNewBlurImage,
-                          @NonNull b.f.a.c_2<? super Bitmap, ? super Bitmap, b.m> onNewImageAndBlur,
-                          @NonNull b.f.a.a_2<b.m> onErrorLoadingImage,
-                          @NonNull b.f.a.a_2<b.m> onErrorEnhancingImage) {
-        b.f.b.j.b(contextRaw, "contextRaw");
-        b.f.b.j.b(getRootView, "getRootView");
-        b.f.b.j.b(initialImageCharacteristics, "initialImageCharacteristics");
-        b.f.b.j.b(onNewImage, "onNewImage");
-        b.f.b.j.b(onNewBlurImage, "onNewBlurImage");
-        b.f.b.j.b(onNewImageAndBlur, "onNewImageAndBlur");
-        b.f.b.j.b(onErrorLoadingImage, "onErrorLoadingImage");
-        b.f.b.j.b(onErrorEnhancingImage, "onErrorEnhancingImage");
-        this.rootViewProvider = (b.f.a.a_2<FrameLayout>) getRootView;
+                          @NonNull Function1<? super Bitmap, Unit> onNewImage,
+                          @NonNull Function1<? super Bitmap, Unit> onNewBlurImage,
+                          @NonNull Function2<? super Bitmap, ? super Bitmap, Unit> onNewImageAndBlur,
+                          @NonNull Function0<Unit> onErrorLoadingImage,
+                          @NonNull Function0<Unit> onErrorEnhancingImage) {
+        Intrinsics.checkParameterIsNotNull(contextRaw, "contextRaw");
+        Intrinsics.checkParameterIsNotNull(getRootView, "getRootView");
+        Intrinsics.checkParameterIsNotNull(initialImageCharacteristics, "initialImageCharacteristics");
+        Intrinsics.checkParameterIsNotNull(onNewImage, "onNewImage");
+        Intrinsics.checkParameterIsNotNull(onNewBlurImage, "onNewBlurImage");
+        Intrinsics.checkParameterIsNotNull(onNewImageAndBlur, "onNewImageAndBlur");
+        Intrinsics.checkParameterIsNotNull(onErrorLoadingImage, "onErrorLoadingImage");
+        Intrinsics.checkParameterIsNotNull(onErrorEnhancingImage, "onErrorEnhancingImage");
+        this.rootViewProvider = (Function0<FrameLayout>) getRootView;
         this.imageCharacteristics = initialImageCharacteristics;
-        this.onNewImageCallback = (b.f.a.b_2<Bitmap, b.m>) onNewImage;
-        this.onNewBlurImageCallback = (b.f.a.b_2<Bitmap, b.m>) onNewBlurImage;
-        this.onNewImageAndBlurCallback = (b.f.a.c_2<Bitmap, Bitmap, b.m>) onNewImageAndBlur;
+        this.onNewImageCallback = (Function1<Bitmap, Unit>) onNewImage;
+        this.onNewBlurImageCallback = (Function1<Bitmap, Unit>) onNewBlurImage;
+        this.onNewImageAndBlurCallback = (Function2<Bitmap, Bitmap, Unit>) onNewImageAndBlur;
         this.onErrorLoadingImageCallback = onErrorLoadingImage;
         this.onErrorEnhancingImageCallback = onErrorEnhancingImage;
         // The context is held weakly so the processor does not keep it alive. Loads are skipped
@@ -101,7 +106,7 @@ public final class ImageProcessor {
      * These static accessors let the action and callback classes in this package reach private
      * state.
      */
-    public static final b.f.a.a_2 getOnErrorLoadingImageCallback(ImageProcessor processor) {
+    public static final Function0 getOnErrorLoadingImageCallback(ImageProcessor processor) {
         return processor.onErrorLoadingImageCallback;
     }
 
@@ -114,7 +119,7 @@ public final class ImageProcessor {
         processor.postToMain(new ShowEnhancedImageAction(processor, bitmap, result));
     }
 
-    public static final void postToMain(ImageProcessor processor, b.f.a.a_2 action) {
+    public static final void postToMain(ImageProcessor processor, Function0 action) {
         processor.postToMain(action);
     }
 
@@ -134,15 +139,15 @@ public final class ImageProcessor {
         return processor.currentBitmap;
     }
 
-    public static final b.f.a.b_2 getOnNewImageCallback(ImageProcessor processor) {
+    public static final Function1 getOnNewImageCallback(ImageProcessor processor) {
         return processor.onNewImageCallback;
     }
 
-    public static final b.f.a.a_2 getOnErrorEnhancingImageCallback(ImageProcessor processor) {
+    public static final Function0 getOnErrorEnhancingImageCallback(ImageProcessor processor) {
         return processor.onErrorEnhancingImageCallback;
     }
 
-    public static final b.f.a.a_2 getRootViewProvider(ImageProcessor processor) {
+    public static final Function0 getRootViewProvider(ImageProcessor processor) {
         return processor.rootViewProvider;
     }
 
@@ -150,11 +155,11 @@ public final class ImageProcessor {
         return processor.contextRef;
     }
 
-    public static final b.f.a.b_2 getOnNewBlurImageCallback(ImageProcessor processor) {
+    public static final Function1 getOnNewBlurImageCallback(ImageProcessor processor) {
         return processor.onNewBlurImageCallback;
     }
 
-    public static final b.f.a.c_2 getOnNewImageAndBlurCallback(ImageProcessor processor) {
+    public static final Function2 getOnNewImageAndBlurCallback(ImageProcessor processor) {
         return processor.onNewImageAndBlurCallback;
     }
 
@@ -171,8 +176,8 @@ public final class ImageProcessor {
      * In case enhancement needs to be applied please check out {@link #enhanceImage(FilterOption, String, int)}
      */
     public final void loadImage(@NonNull String filePath, int rotation, @NonNull FilterOption cameraEnhancement) {
-        b.f.b.j.b(filePath, "filePath");
-        b.f.b.j.b(cameraEnhancement, "cameraEnhancement");
+        Intrinsics.checkParameterIsNotNull(filePath, "filePath");
+        Intrinsics.checkParameterIsNotNull(cameraEnhancement, "cameraEnhancement");
         Timber.d("Loading image " + filePath);
         // Nothing loads if the context has been collected. A rotation of -1 keeps the image as
         // stored.
@@ -183,8 +188,8 @@ public final class ImageProcessor {
      * Loads the image pointed by the supplied filePath and applies the given enhancement to it.
      */
     public final void enhanceImage(@NonNull FilterOption cameraEnhancement, @NonNull String filePath, int rotation) {
-        b.f.b.j.b(cameraEnhancement, "cameraEnhancement");
-        b.f.b.j.b(filePath, "filePath");
+        Intrinsics.checkParameterIsNotNull(cameraEnhancement, "cameraEnhancement");
+        Intrinsics.checkParameterIsNotNull(filePath, "filePath");
         Timber.d("Enhancing image " + filePath + " with " + cameraEnhancement);
         loadBitmap(filePath, rotation, new EnhanceLoadedBitmapCallback(this, cameraEnhancement));
     }
@@ -193,7 +198,7 @@ public final class ImageProcessor {
      * Crops the current bitmap to the frame of the cropView in the background
      */
     public final void cropAndShow(@NonNull CropView cropView) {
-        b.f.b.j.b(cropView, "cropView");
+        Intrinsics.checkParameterIsNotNull(cropView, "cropView");
         Timber.d("Cropping image");
         postToBackground(new CropAndShowAction(this, cropView));
     }
@@ -202,9 +207,9 @@ public final class ImageProcessor {
      * Loads a gif in the imageView supplied as parameter and notifies when the background
      * operations are complete via onGifReady
      */
-    public final void loadGif(@NonNull String filePath, ImageView imageView, @NonNull b.f.a.a_2<b.m> onGifReady) {
-        b.f.b.j.b(filePath, "filePath");
-        b.f.b.j.b(onGifReady, "onGifReady");
+    public final void loadGif(@NonNull String filePath, ImageView imageView, @NonNull Function0<Unit> onGifReady) {
+        Intrinsics.checkParameterIsNotNull(filePath, "filePath");
+        Intrinsics.checkParameterIsNotNull(onGifReady, "onGifReady");
 
         Timber.d("Loading gif " + filePath);
 
@@ -219,16 +224,16 @@ public final class ImageProcessor {
 
     }
 
-    public final void saveCurrentImage(@NonNull b.f.a.b_2<? super String, b.m> callback) {
-        b.f.b.j.b(callback, "callback");
+    public final void saveCurrentImage(@NonNull Function1<? super String, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         Timber.d("Saving current image");
         // Runs on the background thread and is dropped with a log unless the processor is
         // prepared.
         postToBackground(new LoadBitmapAction(this, callback));
     }
 
-    public final void loadBlurImage(@NonNull Bitmap srcBitmap, @Nullable b.f.a.b_2<? super Bitmap, b.m> callback) {
-        b.f.b.j.b(srcBitmap, "srcBitmap");
+    public final void loadBlurImage(@NonNull Bitmap srcBitmap, @Nullable Function1<? super Bitmap, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(srcBitmap, "srcBitmap");
         Timber.d("Loading blur image");
         postToBackground(new EnhanceBitmapAction(this, srcBitmap, callback));
     }
@@ -243,12 +248,12 @@ public final class ImageProcessor {
         this.backgroundThread = new HandlerThread("ImageHandlerThread");
         HandlerThread handlerThread = this.backgroundThread;
         if (handlerThread == null) {
-            b.f.b.j.a("backgroundThread");
+            Intrinsics.throwUninitializedPropertyAccessException("backgroundThread");
         }
         handlerThread.start();
         HandlerThread handlerThread2 = this.backgroundThread;
         if (handlerThread2 == null) {
-            b.f.b.j.a("backgroundThread");
+            Intrinsics.throwUninitializedPropertyAccessException("backgroundThread");
         }
         // getLooper waits until the thread has created its looper, so the handler can be used
         // straight away.
@@ -267,13 +272,13 @@ public final class ImageProcessor {
             this.state = ProcessorState.RELEASED;
             HandlerThread handlerThread = this.backgroundThread;
             if (handlerThread == null) {
-                b.f.b.j.a("backgroundThread");
+                Intrinsics.throwUninitializedPropertyAccessException("backgroundThread");
             }
             handlerThread.quitSafely();
             try {
                 HandlerThread handlerThread2 = this.backgroundThread;
                 if (handlerThread2 == null) {
-                    b.f.b.j.a("backgroundThread");
+                    Intrinsics.throwUninitializedPropertyAccessException("backgroundThread");
                 }
                 handlerThread2.join();
             } catch (InterruptedException e) {
@@ -303,17 +308,17 @@ public final class ImageProcessor {
      */
     public final boolean isUnchanged() {
         // Compares by value using ImageCharacteristics.equals.
-        return b.f.b.j.a(this.imageCharacteristics, this.originalCharacteristics);
+        return Intrinsics.areEqual(this.imageCharacteristics, this.originalCharacteristics);
     }
 
     /**
      * Outside PREPARED the action is discarded, not kept for later.
      */
-    private void postToBackground(@NonNull b.f.a.a_2<b.m> postAction) {
+    private void postToBackground(@NonNull Function0<Unit> postAction) {
         if (this.state == ProcessorState.PREPARED) {
             Handler handler = this.backgroundHandler;
             if (handler == null) {
-                b.f.b.j.a("backgroundThreadHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("backgroundThreadHandler");
             }
             handler.post(new RunnableAdapter(postAction));
             return;
@@ -321,7 +326,7 @@ public final class ImageProcessor {
         Timber.w("Background task not posted, state was " + this.state);
     }
 
-    private void loadBitmap(String filePath, int rotation, b.f.a.b_2<? super Bitmap, b.m> onLoaded) {
+    private void loadBitmap(String filePath, int rotation, Function1<? super Bitmap, Unit> onLoaded) {
         if (this.contextRef.get() != null) {
             ActivityComponentInjector component = RcsApplication.component();
             ah request = component.picasso().a(new File(filePath));
@@ -335,7 +340,7 @@ public final class ImageProcessor {
         }
     }
 
-    private void postToMain(@NonNull b.f.a.a_2<b.m> action) {
+    private void postToMain(@NonNull Function0<Unit> action) {
         // Always posts, even from the main thread, so the action runs after the current message.
         this.mainHandler.post(new DeliverResultRunnable(this, action));
     }

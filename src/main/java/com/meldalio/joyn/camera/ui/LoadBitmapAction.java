@@ -3,23 +3,27 @@ package com.meldalio.joyn.camera.ui;
 import android.content.Context;
 
 import com.meldalio.joyn.common.ImageUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class LoadBitmapAction extends b.f.b.k implements b.f.a.a_2 {
+final class LoadBitmapAction extends Lambda implements Function0 {
 	
-    LoadBitmapAction(ImageProcessor imageprocessor, b.f.a.b_2 resultCallback) {
+    LoadBitmapAction(ImageProcessor imageprocessor, Function1 resultCallback) {
         super(0);
         owner = imageprocessor;
         callback = resultCallback;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             String o;
             Context c;
             // Without a context nothing is saved and no save result is posted.
             if ((c = (Context)ImageProcessor.getContextRef(owner).get()) == null) {
-                return b.m.a;
+                return Unit.INSTANCE;
             } else
             {
                 // The current bitmap is written to the default file, and the returned string is
@@ -27,7 +31,7 @@ final class LoadBitmapAction extends b.f.b.k implements b.f.a.a_2 {
                 o = ImageUtils.saveBitmapToDefaultFile(c, ImageProcessor.getCurrentBitmap(owner));
                 ImageProcessor.postOnMain(owner, new SaveImageAction(o, this));
 
-                return b.m.a;
+                return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // Anything thrown, checked exceptions included, propagates unchanged to the caller.
@@ -41,5 +45,5 @@ final class LoadBitmapAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     final ImageProcessor owner;
-    final b.f.a.b_2 callback;
+    final Function1 callback;
 }

@@ -3,8 +3,11 @@ package com.meldalio.joyn.camera.ui;
 import android.graphics.Bitmap;
 
 import com.meldalio.joyn.camera.FilterOption;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class OnBitmapLoadedCallback extends b.f.b.k implements b.f.a.b_2 {
+final class OnBitmapLoadedCallback extends Lambda implements Function1 {
     OnBitmapLoadedCallback(ImageProcessor imageprocessor, FilterOption filteroption) {
         super(1);
         owner = imageprocessor;
@@ -12,7 +15,7 @@ final class OnBitmapLoadedCallback extends b.f.b.k implements b.f.a.b_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
 		obj = (Bitmap)obj;
         // A null bitmap is reported through the error listener; only a real bitmap goes on to
         // enhancement.
@@ -21,7 +24,7 @@ final class OnBitmapLoadedCallback extends b.f.b.k implements b.f.a.b_2 {
 		} else {
 			ImageProcessor.postEnhancement(owner, camera, (Bitmap)obj);
 		}
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final ImageProcessor owner;

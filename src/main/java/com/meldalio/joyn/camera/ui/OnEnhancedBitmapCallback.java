@@ -3,18 +3,22 @@ package com.meldalio.joyn.camera.ui;
 import android.graphics.Bitmap;
 
 import com.meldalio.joyn.common.Resolution;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class OnEnhancedBitmapCallback extends b.f.b.k implements b.f.a.b_2 {
+final class OnEnhancedBitmapCallback extends Lambda implements Function1 {
     OnEnhancedBitmapCallback(ShowEnhancedLayoutAction showenhancedlayoutaction) {
         super(1);
         parent = showenhancedlayoutaction;
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         Bitmap  bitmap = (Bitmap)obj;
         
-        b.f.b.j.b(bitmap, "enhancedBitmap");
+        Intrinsics.checkParameterIsNotNull(bitmap, "enhancedBitmap");
 			
         // Characteristics are rewritten to describe the enhanced bitmap: its filter, zero rotation
         // and its own dimensions.
@@ -27,7 +31,7 @@ final class OnEnhancedBitmapCallback extends b.f.b.k implements b.f.a.b_2 {
         ImageProcessor.setCurrentBitmap(parent.owner, bitmap);
         ImageProcessor.getOnNewImage(parent.owner).a(bitmap);
 			
-        return b.m.a;
+        return Unit.INSTANCE;
         
     }
 

@@ -1,8 +1,11 @@
 package com.meldalio.joyn.camera.ui;
 
 import android.graphics.Bitmap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class OnRotatedCallback extends b.f.b.k implements b.f.a.b_2 {
+final class OnRotatedCallback extends Lambda implements Function1 {
 
     OnRotatedCallback(RotateImageAction rotateimageaction, Bitmap bitmap) {
         super(1);
@@ -11,12 +14,12 @@ final class OnRotatedCallback extends b.f.b.k implements b.f.a.b_2 {
     }
 
     @Override
-    public final Object a(Object bitmap1) {
+    public final Object invoke(Object bitmap1) {
         bitmap1 = (Bitmap)bitmap1;
         // Pairs the rotated bitmap captured at construction with the blurred one delivered here,
         // and posts both together.
         ImageProcessor.postOnMain(parent.owner, new ShowRotatedAction(this, ((Bitmap) (bitmap1))));
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final RotateImageAction parent;

@@ -5,9 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.ao;
+import kotlin.jvm.functions.Function1;
 
 public final class PicassoTargetAdapter implements ao {
-    PicassoTargetAdapter(ImageProcessor imageprocessor, String s, int i, b.f.a.b_2 resultCallback) {
+    PicassoTargetAdapter(ImageProcessor imageprocessor, String s, int i, Function1 resultCallback) {
         owner = imageprocessor;
         key = s;
         size = i;
@@ -17,14 +18,14 @@ public final class PicassoTargetAdapter implements ao {
     @Override
     public final void a(Bitmap bitmap, Picasso.c_2 loadedFrom) {
         // A loaded bitmap is forwarded to the callback as is.
-        callback.a(bitmap);
+        callback.invoke(bitmap);
     }
 
     @Override
     public final void a(Drawable drawable) {
         // This hook passes null, which callers such as OnBitmapLoadedCallback and
         // RotateBitmapCallback treat as an error.
-        callback.a(null);
+        callback.invoke(null);
     }
 
     @Override
@@ -34,5 +35,5 @@ public final class PicassoTargetAdapter implements ao {
     final ImageProcessor owner;
     final String key;
     final int size;
-    final b.f.a.b_2 callback;
+    final Function1 callback;
 }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import java.io.File;
 import java.util.TimerTask;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Timer task to calculate the progress of an activity
@@ -22,7 +23,7 @@ public final class ProgressTimerTask extends TimerTask {
      * first run.
      */
     public ProgressTimerTask(ProgressSource monitor) {
-        b.f.b.j.b(monitor, "monitor");
+        Intrinsics.checkParameterIsNotNull(monitor, "monitor");
         this.monitor = monitor;
         timer = new Stopwatch();
         timer.start();
@@ -74,7 +75,7 @@ public final class ProgressTimerTask extends TimerTask {
         private final int unitDivisor;
 
         public FileProgressSource(File file, long targetSeconds) {
-            b.f.b.j.b(file, "file");
+            Intrinsics.checkParameterIsNotNull(file, "file");
             this.file = file;
             this.targetSeconds = targetSeconds;
             // With a divisor of 1000 and targetSeconds 30, isComplete turns true once the file
@@ -116,7 +117,7 @@ public final class ProgressTimerTask extends TimerTask {
         private final Stopwatch timer;
 
         public TimerProgressSource(Stopwatch timer, long durationMillis) {
-            b.f.b.j.b(timer, "timer");
+            Intrinsics.checkParameterIsNotNull(timer, "timer");
             this.timer = timer;
             this.durationMillis = durationMillis;
             // Starting here restarts a stopwatch that may also be used elsewhere.

@@ -1,16 +1,20 @@
 package com.meldalio.joyn.camera.ui;
 
-final class ResetOnNullAction extends b.f.b.k implements b.f.a.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class ResetOnNullAction extends Lambda implements Function0 {
     ResetOnNullAction(OnBitmapLoadedCallback onbitmaploadedcallback) {
         super(0);
         parent = onbitmaploadedcallback;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Runs after a null load result and only signals the enhancement error listener.
         ImageProcessor.getOnErrorEnhancingImage(parent.owner).a();
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final OnBitmapLoadedCallback parent;

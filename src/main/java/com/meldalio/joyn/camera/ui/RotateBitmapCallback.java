@@ -3,8 +3,11 @@ package com.meldalio.joyn.camera.ui;
 import android.graphics.Bitmap;
 
 import com.meldalio.joyn.camera.FilterOption;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class RotateBitmapCallback extends b.f.b.k implements b.f.a.b_2 {
+final class RotateBitmapCallback extends Lambda implements Function1 {
     RotateBitmapCallback(ImageProcessor imageprocessor, FilterOption filteroption) {
         super(1);
         owner = imageprocessor;
@@ -12,7 +15,7 @@ final class RotateBitmapCallback extends b.f.b.k implements b.f.a.b_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         Bitmap  bitmap = (Bitmap)obj;
         // A null bitmap only triggers the load-error listener; characteristics and the current
         // bitmap stay unchanged.
@@ -27,7 +30,7 @@ final class RotateBitmapCallback extends b.f.b.k implements b.f.a.b_2 {
             ImageProcessor.setCurrentBitmap(owner, bitmap);
             ImageProcessor.postOnMain(owner, new SetRotatedBitmapAction(this, bitmap));
         }
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final ImageProcessor owner;

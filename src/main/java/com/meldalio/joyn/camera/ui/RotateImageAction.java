@@ -3,15 +3,18 @@ package com.meldalio.joyn.camera.ui;
 import android.graphics.Bitmap;
 
 import com.brasavik.rcs.utils.ImageResizeUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class RotateImageAction extends b.f.b.k implements b.f.a.a_2 {
+final class RotateImageAction extends Lambda implements Function0 {
     RotateImageAction(ImageProcessor imageprocessor) {
         super(0);
         owner = imageprocessor;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Bitmap  bitmap = ImageResizeUtils.createRotatedBitmap(ImageProcessor.getCurrentBitmap(owner), 270);
         // A null rotation result leaves the current bitmap and characteristics untouched.
         if (bitmap != null) {
@@ -25,7 +28,7 @@ final class RotateImageAction extends b.f.b.k implements b.f.a.a_2 {
             ImageProcessor.setCurrentBitmap(owner, bitmap);
             owner.loadBlurImage(bitmap, new OnRotatedCallback(this, bitmap));
         }
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final ImageProcessor owner;

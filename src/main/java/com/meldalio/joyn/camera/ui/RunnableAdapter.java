@@ -1,17 +1,19 @@
 package com.meldalio.joyn.camera.ui;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Wraps an action as a Runnable and runs it unconditionally, unlike DeliverResultRunnable.
  */
 final class RunnableAdapter implements Runnable {
-    RunnableAdapter(b.f.a.a_2 action) {
+    RunnableAdapter(Function0 action) {
         callback = action;
     }
 
     @Override
     public final void run() {
-        callback.a();
+        callback.invoke();
     }
 
-    final b.f.a.a_2 callback;
+    final Function0 callback;
 }

@@ -1,9 +1,13 @@
 package com.meldalio.joyn.camera.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Passes the path of the saved image to the save callback
  */
-final class SaveImageAction extends b.f.b.k implements b.f.a.a_2 {
+final class SaveImageAction extends Lambda implements Function0 {
     final LoadBitmapAction owner;
     final String path;
 
@@ -14,10 +18,10 @@ final class SaveImageAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // The path goes to the callback held by the owning action. The returned value carries no
         // result.
-        this.owner.callback.a(this.path);
-        return b.m.a;
+        this.owner.callback.invoke(this.path);
+        return Unit.INSTANCE;
     }
 }

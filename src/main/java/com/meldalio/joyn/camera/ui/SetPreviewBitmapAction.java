@@ -1,8 +1,11 @@
 package com.meldalio.joyn.camera.ui;
 
 import android.graphics.Bitmap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class SetPreviewBitmapAction extends b.f.b.k implements b.f.a.a_2 {
+final class SetPreviewBitmapAction extends Lambda implements Function0 {
     SetPreviewBitmapAction(Bitmap bitmap1, EnhanceBitmapAction enhancebitmapaction) {
         super(0);
         bitmap = bitmap1;
@@ -10,10 +13,10 @@ final class SetPreviewBitmapAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Used when no callback was given; the blurred bitmap goes to the blur-image listener.
         ImageProcessor.getOnNewBlurImage(parent.owner).a(bitmap);
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final Bitmap bitmap;

@@ -1,8 +1,11 @@
 package com.meldalio.joyn.camera.ui;
 
 import android.graphics.Bitmap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class SetRotatedBitmapAction extends b.f.b.k implements b.f.a.a_2 {
+final class SetRotatedBitmapAction extends Lambda implements Function0 {
     SetRotatedBitmapAction(RotateBitmapCallback rotatebitmapcallback, Bitmap bitmap1) {
         super(0);
         parent = rotatebitmapcallback;
@@ -10,11 +13,11 @@ final class SetRotatedBitmapAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Current bitmap and characteristics are already updated before this runs, so listeners
         // see consistent state.
         ImageProcessor.getOnNewImage(parent.owner).a(bitmap);
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final RotateBitmapCallback parent;

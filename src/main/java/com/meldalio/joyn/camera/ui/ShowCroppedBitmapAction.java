@@ -1,8 +1,11 @@
 package com.meldalio.joyn.camera.ui;
 
 import android.graphics.Bitmap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ShowCroppedBitmapAction extends b.f.b.k implements b.f.a.a_2 {
+final class ShowCroppedBitmapAction extends Lambda implements Function0 {
     ShowCroppedBitmapAction(Bitmap bitmap1, CropAndShowAction cropandshowaction) {
         super(0);
         bitmap = bitmap1;
@@ -10,11 +13,11 @@ final class ShowCroppedBitmapAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Hands the cropped bitmap captured at construction to the owning processor's new-image
         // listener.
         ImageProcessor.getOnNewImage(parent.owner).a(bitmap);
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final Bitmap bitmap;

@@ -5,8 +5,11 @@ import android.widget.FrameLayout;
 
 import com.meldalio.joyn.camera.FilterType;
 import com.meldalio.joyn.camera.ui.widget.YuvPreviewRenderer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ShowEnhancedLayoutAction extends b.f.b.k implements b.f.a.a_2 {
+final class ShowEnhancedLayoutAction extends Lambda implements Function0 {
     ShowEnhancedLayoutAction(ImageProcessor imageprocessor, Bitmap bitmap1, FilterType filtertype) {
         super(0);
         owner = imageprocessor;
@@ -15,10 +18,10 @@ final class ShowEnhancedLayoutAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // The root view is fetched when this runs, not at construction, so it may be absent by
         // then.
-        FrameLayout  framelayout = (FrameLayout) ImageProcessor.getRootViewProvider(owner).a();
+        FrameLayout  framelayout = (FrameLayout) ImageProcessor.getRootViewProvider(owner).invoke();
         // Without a frame layout the renderer has nothing to attach to, so the enhancement error
         // listener fires instead.
         if (framelayout == null) {
@@ -26,7 +29,7 @@ final class ShowEnhancedLayoutAction extends b.f.b.k implements b.f.a.a_2 {
         } else {
             (new YuvPreviewRenderer(framelayout)).processFrameAsync(bitmap, request, new OnEnhancedBitmapCallback(this));
         }
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final ImageProcessor owner;

@@ -1,8 +1,11 @@
 package com.meldalio.joyn.camera.ui;
 
 import android.graphics.Bitmap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ShowRotatedAction extends b.f.b.k implements b.f.a.a_2 {
+final class ShowRotatedAction extends Lambda implements Function0 {
     ShowRotatedAction(OnRotatedCallback onrotatedcallback, Bitmap bitmap1) {
         super(0);
         parent = onrotatedcallback;
@@ -10,11 +13,11 @@ final class ShowRotatedAction extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // The first argument is the rotated image, the second its blurred version from
         // loadBlurImage.
         ImageProcessor.getOnNewImageAndBlur(parent.parent.owner).a(parent.bitmap, bitmap);
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     final OnRotatedCallback parent;

@@ -3,7 +3,7 @@ package com.meldalio.joyn.common.extensions;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.Glide;
 import com.brasavik.rcs.utils.ImageResizeUtils;
@@ -13,9 +13,9 @@ import com.meldalio.rcslib.core.files.MimeType;
 public final class ImageViewExtensionsKt {
 
     public static final void loadImage(ImageView imageView, Uri uri, MimeType mimeType) {
-        j.b(imageView, "$receiver");
-        j.b(uri, "uri");
-        j.b(mimeType, "mimeType");
+        Intrinsics.checkParameterIsNotNull(imageView, "$receiver");
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
+        Intrinsics.checkParameterIsNotNull(mimeType, "mimeType");
         // GIFs go through Glide so they animate. Everything else goes through Picasso, rotated by
         // the angle ImageResizeUtils gives for the uri path.
         if (mimeType.isGif()) {

@@ -7,12 +7,12 @@ import android.support.annotation.StringRes;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationExtensionsKt {
 
     public static final NotificationCompat.Builder setColor(NotificationCompat.Builder $receiver, @ColorRes int colorRes) {
-        j.b($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         int resId = colorRes;
         ContextCompat.getColor($receiver.mContext, resId);
         return $receiver;
@@ -27,11 +27,11 @@ public final class NotificationExtensionsKt {
             @DrawableRes int icon,
             @StringRes int resId,
             PendingIntent intent) {
-        j.b($receiver, "$receiver");
-        j.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         int resId2 = resId;
         NotificationCompat.Builder builder = $receiver.addAction(icon, $receiver.mContext.getString(resId2), intent);
-        j.a(builder, "addAction(icon, mContext.getString(resId), intent)");
+        Intrinsics.checkExpressionValueIsNotNull(builder, "addAction(icon, mContext.getString(resId), intent)");
         return builder;
     }
 }

@@ -3,7 +3,7 @@ package com.meldalio.joyn.common.extensions;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferenceExtensionsKt {
 
@@ -11,7 +11,7 @@ public final class PreferenceExtensionsKt {
      * A null preference is ignored instead of being passed to the preference screen.
      */
     public static final void removePreference2(PreferenceFragmentCompat $receiver, Preference preference) {
-        j.b($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         if (preference != null) {
             $receiver.getPreferenceScreen().removePreference(preference);
         }

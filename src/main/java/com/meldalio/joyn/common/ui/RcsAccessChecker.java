@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brasavik.rcs.addressbook.AuthenticationService;
 import com.brasavik.rcs.core.Core;
@@ -110,7 +110,7 @@ public final class RcsAccessChecker {
                                 boolean checkRoaming, boolean autoStart) {
         boolean isRcsServiceActivated = RcsSettings.getInstance().isServiceActivated();
 
-        Timber.v(toString()).b("Checking Access... "
+        Timber.tag(toString()).d("Checking Access... "
                         + "[serviceActivated = %1$s, checkRcsService=%2$s, checkMultiClient=%3$s, checkNetwork=%4$s, "
                         + "checkRoaming=%5$s, autoStartRcsService=%6$s]",
                 isRcsServiceActivated,
@@ -122,7 +122,7 @@ public final class RcsAccessChecker {
 
         // A call made while a check is running returns false at once.
         if (checkInProgress) {
-            Timber.v(toString()).b("There's already a check running; skip checking access");
+            Timber.tag(toString()).d("There's already a check running; skip checking access");
             return false;
         }
 
@@ -141,7 +141,7 @@ public final class RcsAccessChecker {
                 }
 
                 if (checkRcsService) {
-                    Timber.v(toString()).b("check RCS service activation state");
+                    Timber.tag(toString()).d("check RCS service activation state");
                     updateRcsServiceState(isRcsServiceActivated);
 
                     // Once pending, a start stays pending, and an activated service also makes it
@@ -157,7 +157,7 @@ public final class RcsAccessChecker {
                     // if roaming is enabled and RCS service is activated
                     if (isRcsServiceActivated && roamingCheckEnabled && DeviceUtils.isMobileRoaming()
                             && !RcsSettings.getInstance().isRoamingAuthorized()) {
-                        Timber.v(toString()).b("Checking roaming authorization to start Rcs Service");
+                        Timber.tag(toString()).d("Checking roaming authorization to start Rcs Service");
                         // Disabled before the dialog is shown, so the recheck from
                         // RoamingDialogListener passes this step.
                         roamingCheckEnabled = false;
@@ -192,7 +192,7 @@ public final class RcsAccessChecker {
                     if (((checkRcsService || checkMultiClient)
                             && (pendingServiceStart || view.isAutoActivationEnabled()))
                             || (checkMultiClient && !hasIms && isRcsServiceActivated)) {
-                        Timber.v(toString()).b("Activating RCS Service");
+                        Timber.tag(toString()).d("Activating RCS Service");
 
                         RcsApplication.getInstance().startCore();
 
@@ -201,22 +201,22 @@ public final class RcsAccessChecker {
                         serviceStatusChanged = true;
                         isRcsServiceActivated = true;
                     } else if (checkRcsService || checkMultiClient) {
-                        Timber.v(toString()).b("Disable pending RCS service start mode");
+                        Timber.tag(toString()).d("Disable pending RCS service start mode");
                         pendingServiceStart = false;
                     } else {
-                        Timber.v(toString()).b("Pending RCS service start mode remains to %s", pendingServiceStart);
+                        Timber.tag(toString()).d("Pending RCS service start mode remains to %s", pendingServiceStart);
                     }
                 }
 
                 if (checkNetwork) {
-                    Timber.v(toString()).b("Checking Network");
+                    Timber.tag(toString()).d("Checking Network");
                     if (isRcsServiceActivated) {
                         // Blocks only when there is no active network and alternative messaging
                         // with a valid provisioning configuration is not available.
                         if (networkCheckEnabled && NetworkUtils2.hasNoActiveNetwork(view.getActivity().getApplicationContext())) {
                             if (!(RcsSettings.getInstance().isAlternativeMessagingAvailable()
                                     && HttpsProvisioningUtils.isCurrentProvisioningConfigurationValid())) {
-                                Timber.v(toString()).d("no network");
+                                Timber.tag(toString()).w("no network");
                                 // Cleared before the dialog is shown, so the recheck from
                                 // NetworkDialogListener passes this step.
                                 networkCheckEnabled = false;
@@ -242,10 +242,10 @@ public final class RcsAccessChecker {
                 // service is queued instead.
                 if (serviceStatusChanged && isRcsServiceActivated) {
                     if (!hasIms) {
-                        Timber.v(toString()).b("Starting RCS Service");
+                        Timber.tag(toString()).d("Starting RCS Service");
                         CoreDispatcher.startServicesSilently();
                     } else {
-                        Timber.v(toString()).a("Start network restart service");
+                        Timber.tag(toString()).v("Start network restart service");
                         RestartConnectionManagerService.enqueue(view.getActivity());
                     }
 
@@ -265,7 +265,7 @@ public final class RcsAccessChecker {
         // The callback and the ConfigFlag event fire only on a real change. The initial value is
         // true, so a service that starts out active produces no notification.
         if (newServiceState != rcsServiceActive) {
-            Timber.v(toString()).b("RCS service activation changed to %s", newServiceState);
+            Timber.tag(toString()).d("RCS service activation changed to %s", newServiceState);
             rcsServiceActive = newServiceState;
             view.onRcsServiceCheckResult(rcsServiceActive);
             EventBus.getDefault().post(new ConfigFlag(newServiceState));
@@ -304,12 +304,12 @@ public final class RcsAccessChecker {
      */
     private void restorePreviousIntent() {
         if (!restoreIntentEnabled) {
-            Timber.v(toString()).b("Restore activity instance previous intent: " +
+            Timber.tag(toString()).d("Restore activity instance previous intent: " +
                     "Auto save/restore activity intent disabled");
             return;
         }
 
-        Timber.v(toString()).b("Restore activity instance previous intent.");
+        Timber.tag(toString()).d("Restore activity instance previous intent.");
         if (savedInstanceState != null) {
             Intent previousIntent = (Intent) savedInstanceState.get("activityStateInstancePreviousIntent");
             view.setIntent(previousIntent);
@@ -333,7 +333,7 @@ public final class RcsAccessChecker {
      * Lets the no-network dialog show again, but only for checkers that run the network check.
      */
     private void updateConfigOnBack() {
-        Timber.v(toString()).b("Update configurations as closed on back pressed");
+        Timber.tag(toString()).d("Update configurations as closed on back pressed");
         if (checkNetwork) {
             networkCheckEnabled = true;
         }
@@ -353,26 +353,26 @@ public final class RcsAccessChecker {
      * activated.
      */
     public final void startRcsServiceByClick() {
-        Timber.v(toString()).b("Start RCS service by click");
+        Timber.tag(toString()).d("Start RCS service by click");
         pendingServiceStart = true;
         checkAccess(true, true, false, false, true);
     }
 
     public final void showTermsAndConditions() {
-        Timber.v(toString()).b("Show terms and conditions by click");
+        Timber.tag(toString()).d("Show terms and conditions by click");
         Activity activity = view.getActivity();
-        j.b(activity, "context");
+        Intrinsics.checkParameterIsNotNull(activity, "context");
         TermsConditionsActivity.start(activity);
     }
 
     public final void recreateRcsAccount(Context context) {
-        Timber.v(toString()).b("Recreate the RCS account by click");
+        Timber.tag(toString()).d("Recreate the RCS account by click");
         AuthenticationService.createRcsAccount(context, context.getString(R.string.rcs_core_account_username), false);
         checkAccess(true, true, false, false, true);
     }
 
     public final void onNewIntent(Intent intent) {
-        Timber.v(toString()).b("onNewIntent - intent: %s", intent);
+        Timber.tag(toString()).d("onNewIntent - intent: %s", intent);
         view.setIntent(intent);
         resetActivityState();
     }
@@ -382,7 +382,7 @@ public final class RcsAccessChecker {
      * intent.
      */
     public final void onCreate(Bundle savedInstanceState) {
-        Timber.v(toString()).b("onCreate");
+        Timber.tag(toString()).d("onCreate");
 
         if (savedInstanceState != null) {
             view.onCreateRestoreInstanceState(savedInstanceState);
@@ -394,16 +394,16 @@ public final class RcsAccessChecker {
     }
 
     public final void onSaveInstanceState(Bundle outState) {
-        Timber.v(toString()).b("onSaveInstanceState - outState: %s", outState);
+        Timber.tag(toString()).d("onSaveInstanceState - outState: %s", outState);
 
         // Matches restorePreviousIntent: nothing is stored while restore is disabled.
         if (!restoreIntentEnabled) {
-            Timber.v(toString()).b("Store activity instance previous intent: " +
+            Timber.tag(toString()).d("Store activity instance previous intent: " +
                     "Auto save/restore activity intent disabled");
             return;
         }
 
-        Timber.v(toString()).b("Store activity instance previous intent.");
+        Timber.tag(toString()).d("Store activity instance previous intent.");
         outState.putParcelable("activityStateInstancePreviousIntent", view.getIntent());
     }
 
@@ -420,7 +420,7 @@ public final class RcsAccessChecker {
     }
 
     public final void onPause() {
-        Timber.v(toString()).b("onPause");
+        Timber.tag(toString()).d("onPause");
 
         lifecycleHelper.onActivityPause();
         if (RcsSettings.getInstance().isLastActiveSupported()) {
@@ -443,7 +443,7 @@ public final class RcsAccessChecker {
     }
 
     public final void onResume() {
-        Timber.v(toString()).b("OnResume");
+        Timber.tag(toString()).d("OnResume");
         // onResume runs many times but unregistering happens only in onDestroy, so registration is
         // checked first.
         if (!eventBus.isRegistered(this)) {
@@ -456,7 +456,7 @@ public final class RcsAccessChecker {
         }
         resumed = true;
         Intent intent = view.getActivity().getIntent();
-        Timber.v(toString()).a("Check and configure external calls - intent: %s", intent);
+        Timber.tag(toString()).v("Check and configure external calls - intent: %s", intent);
         // An intent with an action that no dialog listener has handled re-enables the network
         // dialog before the check below.
         if (!externalCallsHandled && intent != null && intent.getAction() != null) {
@@ -474,14 +474,14 @@ public final class RcsAccessChecker {
         }
         // Even when checks are enabled, the view can skip the check for the current intent.
         if (checkNeeded && view.isCheckAccessOnResumeEnabled(reentranceIntent)) {
-            Timber.v(toString()).b("Check access on resume");
+            Timber.tag(toString()).d("Check access on resume");
             runAccessCheck();
         }
         sendBroadcast2("com.meldalio.joyn.ACTIVITY_RESUMED");
     }
 
     public final void onDestroy() {
-        Timber.v(toString()).b("onDestroy");
+        Timber.tag(toString()).d("onDestroy");
         eventBus.unregister(this);
         ActivityTracker2.removeActivity(view);
     }
@@ -500,9 +500,9 @@ public final class RcsAccessChecker {
         pendingServiceStart = !isActive;
 
         if (isActive) {
-            Timber.v(toString()).d("Other RCS client activation detected!");
+            Timber.tag(toString()).w("Other RCS client activation detected!");
         } else {
-            Timber.v(toString()).b("Other RCS client deactivation detected!");
+            Timber.tag(toString()).d("Other RCS client deactivation detected!");
             checkAccessSynchronized();
         }
         view.onCheckMultiClientResult(isActive);
@@ -516,9 +516,9 @@ public final class RcsAccessChecker {
         boolean isInactive = event.getEnabled();
         EventBus.getDefault().removeStickyEvent(event);
         if (isInactive) {
-            Timber.v(toString()).d("Other active RCS clients detected!");
+            Timber.tag(toString()).w("Other active RCS clients detected!");
         } else {
-            Timber.v(toString()).b("No other RCS client active");
+            Timber.tag(toString()).d("No other RCS client active");
         }
         view.onCheckMultiClientResult(isInactive);
     }

@@ -1,20 +1,21 @@
 package com.meldalio.rcslib.core.service;
 
-import b.f.b.k;
-import b.m;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.core.ims.service.capability.CapabilityService;
 import timber.log.Timber;
+import kotlin.jvm.functions.Function0;
 
-final class AddressBookScanAction extends k implements b.f.a.a_2 {
+final class AddressBookScanAction extends Lambda implements Function0 {
     /**
      * One shared instance, created in the static initializer. The action holds no state.
      */
     public static final AddressBookScanAction INSTANCE;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Timber.v("Start initial address book scan");
         CapabilityService capabilityService;
         Core instance = Core.getInstance();
@@ -25,7 +26,7 @@ final class AddressBookScanAction extends k implements b.f.a.a_2 {
         } else {
             Timber.w("Invalid address book scan. Core not available.");
         }
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     AddressBookScanAction() {

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 
-import b.f.b.j;
-import b.j.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.brasavik.rcs.addressbook.AddressBookEventListener;
 import com.brasavik.rcs.core.Core;
@@ -104,6 +104,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import timber.log.Timber;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Turns core and address book callbacks into event bus events. Most handlers reduce the remote SIP
@@ -114,7 +116,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	private final CoreDispatcher dispatcher;
 
 	public CoreEventHandler(CoreDispatcher coreDispatcher) {
-		j.b(coreDispatcher, "dispatcher");
+		Intrinsics.checkParameterIsNotNull(coreDispatcher, "dispatcher");
 		this.dispatcher = coreDispatcher;
 	}
 
@@ -235,7 +237,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 							.isCallConnectedWith(remoteContactNumber)) {
 						Timber.v("Received an in-call file sharing.", new Object[0]);
 						MmContent stickerCheckContent = fileSharingSession.getContent();
-						j.a(stickerCheckContent, "session.content");
+						Intrinsics.checkExpressionValueIsNotNull(stickerCheckContent, "session.content");
 						// A sticker received during a call returns without any event. The transfer
 						// was already stored above, so it is not lost.
 						if (StickerContent.isStickerSubtype(stickerCheckContent.getSubType())) {
@@ -249,22 +251,22 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 						// error. The same rule is used for the regular invitation below.
 						if (fileSharingSession.getServerDate() != null) {
 							Date serverDate = fileSharingSession.getServerDate();
-							j.a(serverDate, "session.serverDate");
+							Intrinsics.checkExpressionValueIsNotNull(serverDate, "session.serverDate");
 							serverTime = serverDate.getTime();
 						} else {
 							serverTime = 0L;
 						}
 						MmContent inCallContent = fileSharingSession.getContent();
-						j.a(inCallContent, "session.content");
+						Intrinsics.checkExpressionValueIsNotNull(inCallContent, "session.content");
 						String inCallName = inCallContent.getName();
 						inCallContent = fileSharingSession.getContent();
-						j.a(inCallContent, "session.content");
+						Intrinsics.checkExpressionValueIsNotNull(inCallContent, "session.content");
 						String inCallEncoding = inCallContent.getEncoding();
 						inCallContent = fileSharingSession.getContent();
-						j.a(inCallContent, "session.content");
+						Intrinsics.checkExpressionValueIsNotNull(inCallContent, "session.content");
 						String inCallSubType = inCallContent.getSubType();
 						inCallContent = fileSharingSession.getContent();
-						j.a(inCallContent, "session.content");
+						Intrinsics.checkExpressionValueIsNotNull(inCallContent, "session.content");
 						long inCallSize = inCallContent.getSize();
 						byte[] inCallThumbnail = fileSharingSession.getThumbnail();
 						InCallFileTransferEvent inCallEvent =
@@ -299,23 +301,23 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		long time;
 		if (fileSharingSession.getServerDate() != null) {
 			Date serverDate = fileSharingSession.getServerDate();
-			j.a(serverDate, "session.serverDate");
+			Intrinsics.checkExpressionValueIsNotNull(serverDate, "session.serverDate");
 			time = serverDate.getTime();
 		} else {
 			time = 0L;
 		}
 
 		MmContent content = fileSharingSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String name = content.getName();
 		content = fileSharingSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String encoding = content.getEncoding();
 		content = fileSharingSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String subType = content.getSubType();
 		content = fileSharingSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		long size = content.getSize();
 		byte[] thumbnail = fileSharingSession.getThumbnail();
 		FileTransferInvitationEvent invitationEvent =
@@ -328,8 +330,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public void handle1to1FileTransferInvitation(FileSharingSession fileSharingSession,
 			OneOneChatSession oneOneChatSession) {
 
-		j.b(fileSharingSession, "session");
-		j.b(oneOneChatSession, "chatSession");
+		Intrinsics.checkParameterIsNotNull(fileSharingSession, "session");
+		Intrinsics.checkParameterIsNotNull(oneOneChatSession, "chatSession");
 		Timber.v(
 				"Handle event file transfer invitation from an existing 1-1 chat session"
 				, new Object[0]);
@@ -362,7 +364,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public void handleAdhocGroupChatSessionInvitation(
 			TerminatingAdhocGroupChatSession adhSession) {
-		j.b(adhSession, "session");
+		Intrinsics.checkParameterIsNotNull(adhSession, "session");
 		Timber.v("Handle event receive ad-hoc group chat session invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(adhSession.getRemoteContact());
 		RichMessaging.getInstance().addIncomingChatSession(adhSession);
@@ -371,7 +373,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		String displayName = adhSession.getRemoteDisplayName();
 		String sessionId = adhSession.getSessionID();
 		RcsSettings settings = RcsSettings.getInstance();
-		j.a(settings, "RcsSettings.getInstance()");
+		Intrinsics.checkExpressionValueIsNotNull(settings, "RcsSettings.getInstance()");
 		boolean isAutoAccepted = settings.isGroupChatAutoAccepted();
 		String replacedSessionId = adhSession.getReplacedSessionId();
 		String sessionSubject = adhSession.getSubject();
@@ -385,9 +387,9 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public void handleCallComposerDeliveryStatus(String contactNumber, String sessionId,
 			String status) {
-		j.b(contactNumber, "contact");
-		j.b(sessionId, "sessionId");
-		j.b(status, "status");
+		Intrinsics.checkParameterIsNotNull(contactNumber, "contact");
+		Intrinsics.checkParameterIsNotNull(sessionId, "sessionId");
+		Intrinsics.checkParameterIsNotNull(status, "status");
 		Timber.v(
 				"Handle call composer delivery status from " + contactNumber + " with sessionId " +
 						sessionId + " and status " + status,
@@ -399,8 +401,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public void handleCallComposerInfoReceived(String contact, String sessionId) {
-		j.b(contact, "contact");
-		j.b(sessionId, "sessionId");
+		Intrinsics.checkParameterIsNotNull(contact, "contact");
+		Intrinsics.checkParameterIsNotNull(sessionId, "sessionId");
 		Timber.v(
 				"Handle call composer received info from " + contact + " with sessionId " +
 						sessionId, new Object[0]);
@@ -429,7 +431,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleCallComposerSessionInvitation(ImsServiceSession<?> session) {
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event receive (EC) call composer session invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		// The call entry is stored before the event. The posted event carries only the session id,
@@ -441,7 +443,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleCallSharedMapSessionInvitation(TerminatingSharedMapSession session) {
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event receive (EC) call shared map session invitation.", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		// Stored with the same call type value as the content sharing invitations, so shared map
@@ -455,7 +457,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleCallSharedSketchSessionInvitation(
 			TerminatingSharedSketchSession session) {
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event receive (EC) call shared sketch session invitation.",
 				new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
@@ -468,8 +470,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleCallUnansweredInfoReceived(String contactNumber, String sessionId) {
-		j.b(contactNumber, "contact");
-		j.b(sessionId, "sessionId");
+		Intrinsics.checkParameterIsNotNull(contactNumber, "contact");
+		Intrinsics.checkParameterIsNotNull(sessionId, "sessionId");
 		Timber.v(
 				"Handle call unanswered received info from " + contactNumber + " with sessionId " +
 						sessionId, new Object[0]);
@@ -480,7 +482,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public   void handleCallUnansweredSessionInvitation(ImsServiceSession<?> session) {
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event receive (EC) call unanswered session invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		// Unlike the call composer invitation, this stores a different call type value. The event
@@ -498,8 +500,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	 */
 	public  void handleCapabilitiesNotification(String contactNumber, Capabilities capabilities) {
 		Context context;
-		j.b(contactNumber, "contact");
-		j.b(capabilities, "capabilities");
+		Intrinsics.checkParameterIsNotNull(contactNumber, "contact");
+		Intrinsics.checkParameterIsNotNull(capabilities, "capabilities");
 		Timber.v("Handle capabilities update notification for " + contactNumber + " (" +
 				capabilities + ")", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(contactNumber);
@@ -580,8 +582,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public void handleCapabilityErrorNotification(String contactNumber,
 			CapabilityError capError) {
-		j.b(contactNumber, "contact");
-		j.b(capError, "capabilityError");
+		Intrinsics.checkParameterIsNotNull(contactNumber, "contact");
+		Intrinsics.checkParameterIsNotNull(capError, "capabilityError");
 		Timber.v(
 				"Handle capability error notification for " + contactNumber + " (" + capError
 						.getErrorCode() + ")", new Object[0]);
@@ -593,7 +595,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleContentSharingStreamingInvitation(VideoStreamingSession videoSession) {
-		j.b(videoSession, "session");
+		Intrinsics.checkParameterIsNotNull(videoSession, "session");
 		Timber.v("Handle event content sharing streaming invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(videoSession.getRemoteContact());
 		// The content may be null. The call is still stored with it, and the event is then built
@@ -615,7 +617,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleContentSharingTransferInvitation(GeolocTransferSession geoSession) {
-		j.b(geoSession, "session");
+		Intrinsics.checkParameterIsNotNull(geoSession, "session");
 		Timber.v("Handle event content sharing transfer invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(geoSession.getRemoteContact());
 		RichCall.getInstance().addCall(remoteContactNumber, geoSession.getSessionID(),
@@ -626,7 +628,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleContentSharingTransferInvitation(ImageTransferSession imgSession) {
-		j.b(imgSession, "session");
+		Intrinsics.checkParameterIsNotNull(imgSession, "session");
 		Timber.v("Handle event content sharing transfer invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(imgSession.getRemoteContact());
 		RichCall.getInstance().addCall(remoteContactNumber, imgSession.getSessionID(),
@@ -641,21 +643,21 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			String sessionID = imgSession.getSessionID();
 			MmContent content = imgSession.getContent();
 			if (content == null) {
-				j.a();
+				Intrinsics.throwNpe();
 			}
-			j.a(content, "session.content!!");
+			Intrinsics.checkExpressionValueIsNotNull(content, "session.content!!");
 			String psName = content.getName();
 			content = imgSession.getContent();
 			if (content == null) {
-				j.a();
+				Intrinsics.throwNpe();
 			}
-			j.a(content, "session.content!!");
+			Intrinsics.checkExpressionValueIsNotNull(content, "session.content!!");
 			String encoding = content.getEncoding();
 			content = imgSession.getContent();
 			if (content == null) {
-				j.a();
+				Intrinsics.throwNpe();
 			}
-			j.a(content, "session.content!!");
+			Intrinsics.checkExpressionValueIsNotNull(content, "session.content!!");
 			long size = content.getSize();
 			byte[] thumbnail = imgSession.getThumbnail();
 			fileTransferRecord = new FileTransferRecord(number, remoteDisplayName, sessionID, psName, encoding, size, thumbnail);
@@ -680,13 +682,13 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleCoreSettingsReset() {
 		// The reset itself is delegated to CoreDispatcher, which receives a SettingsResetLauncher
 		// built with this handler.
-		CoreDispatcher.resetAccount((b.f.a.a_2) (new SettingsResetLauncher(this)));
+		CoreDispatcher.resetAccount((Function0) (new SettingsResetLauncher(this)));
 	}
 
 	public  void handleFileDeliveryStatus(String msgId, String status, String contact) {
-		j.b(msgId, "msgId");
-		j.b(status, "status");
-		j.b(contact, "contact");
+		Intrinsics.checkParameterIsNotNull(msgId, "msgId");
+		Intrinsics.checkParameterIsNotNull(status, "status");
+		Intrinsics.checkParameterIsNotNull(contact, "contact");
 		Timber.v("Handle file delivery status: msgId=" + msgId + " status=" + status + " contact=" + contact, new Object[0]);
 		// File delivery reuses the message path. Note the argument order differs:
 		// handleMessageDeliveryStatus takes the contact first and msgId second.
@@ -697,21 +699,21 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleFileTransferInvitation(FileSharingSession fileSession,
 			boolean isGroupChatSession, boolean isStoreAndForward) {
 
-		j.b(fileSession, "session");
+		Intrinsics.checkParameterIsNotNull(fileSession, "session");
 		Timber.v("Handle event file transfer invitation", new Object[0]);
 		processFileTransferInvitation(fileSession, isGroupChatSession, isStoreAndForward);
 	}
 
 
 	public  void handleFileTransferRejected(FileSharingSession fileShareSession) {
-		j.b(fileShareSession, "session");
+		Intrinsics.checkParameterIsNotNull(fileShareSession, "session");
 		Timber.v("Handle event file transfer rejected outside an existing session",
 				new Object[0]);
 		boolean isGroupChat = fileShareSession.isGroupChat();
 		String remoteContactNumber =
 				SipUtils.extractNumberFromUri(fileShareSession.getRemoteContact());
 		MmContent content = fileShareSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		// vCard transfers are stored through a separate rejected-vCard record. Both branches store
 		// the same fields.
 		if (MimeManager.isVCardType(content.getEncoding())) {
@@ -736,23 +738,23 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		long time;
 		if (fileShareSession.getServerDate() != null) {
 			Date serverDate = fileShareSession.getServerDate();
-			j.a(serverDate, "session.serverDate");
+			Intrinsics.checkExpressionValueIsNotNull(serverDate, "session.serverDate");
 			time = serverDate.getTime();
 		} else {
 			time = 0L;
 		}
 
 		content = fileShareSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String name = content.getName();
 		content = fileShareSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String encoding = content.getEncoding();
 		content = fileShareSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String subType = content.getSubType();
 		content = fileShareSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		long size = content.getSize();
 		byte[] thumbnail = fileShareSession.getThumbnail();
 		// A rejected transfer is still announced as a FileTransferInvitationEvent, always with
@@ -766,8 +768,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleGroupFileTransferInvitation(FileSharingSession fileSession,
 			TerminatingAdhocGroupChatSession adhGroupChatSession) {
 
-		j.b(fileSession, "session");
-		j.b(adhGroupChatSession, "chatSession");
+		Intrinsics.checkParameterIsNotNull(fileSession, "session");
+		Intrinsics.checkParameterIsNotNull(adhGroupChatSession, "chatSession");
 		Timber.v(
 				"Handle event file transfer invitation from an existing group chat session",
 				new Object[0]);
@@ -781,7 +783,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleIPCallInvitation(IPCallStreamingSession streamingSession) {
 
-		j.b(streamingSession, "session");
+		Intrinsics.checkParameterIsNotNull(streamingSession, "session");
 		Timber.v("Handle event IP call invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(streamingSession.getRemoteContact());
 		LiveAudioContent audioContent = streamingSession.getAudioContent();
@@ -826,7 +828,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleIncomingFileTransferChatSessionAutoCreated(ChatSession session) {
 
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event incoming file transfer HTTP chat session automatically created",
 				new Object[0]);
 		RichMessaging.getInstance().addIncomingChatSessionByFtHttp(session);
@@ -837,9 +839,9 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleIncomingFileTransferResuming(FileSharingSession filesharingSession,
 			boolean isGroup, String chatSessionId, String chatId) {
 
-		j.b(filesharingSession, "session");
-		j.b(chatSessionId, "chatSessionId");
-		j.b(chatId, "chatId");
+		Intrinsics.checkParameterIsNotNull(filesharingSession, "session");
+		Intrinsics.checkParameterIsNotNull(chatSessionId, "chatSessionId");
+		Intrinsics.checkParameterIsNotNull(chatId, "chatId");
 		Timber.v("Handle event incoming file transfer resuming", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(filesharingSession.getRemoteContact());
 		ChatId id = null;
@@ -854,16 +856,16 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		String displayName = filesharingSession.getRemoteDisplayName();
 		String sessionId = filesharingSession.getSessionID();
 		MmContent content = filesharingSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String psName = content.getName();
 		content = filesharingSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String encoding = content.getEncoding();
 		content = filesharingSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String subType = content.getSubType();
 		content = filesharingSession.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		long size = content.getSize();
 		byte[] thumbnail = filesharingSession.getThumbnail();
 		IncomingFileTransferResumingEvent event = new IncomingFileTransferResumingEvent(id, contact,
@@ -874,9 +876,9 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleMessageDeliveryStatus(String contact, String msgId,
 			String status) {
 
-		j.b(contact, "contact");
-		j.b(msgId, "msgId");
-		j.b(status, "status");
+		Intrinsics.checkParameterIsNotNull(contact, "contact");
+		Intrinsics.checkParameterIsNotNull(msgId, "msgId");
+		Intrinsics.checkParameterIsNotNull(status, "status");
 		Timber.v("Handle message delivery status", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(contact);
 		StringNumberRecord statusEvt;
@@ -884,10 +886,10 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		// For "displayed", a "delivered" status is stored and posted first unless the stored
 		// message status is 7. Listeners therefore see delivered before displayed, and two events
 		// are posted in that case.
-		if (p.a(status, "displayed")) {
+		if (StringsKt.equals(status, "displayed", false)) {
 			messageInfo = RichMessaging.getInstance().getMessageInfo(msgId);
 			if (messageInfo == null) {
-				j.a();
+				Intrinsics.throwNpe();
 			}
 			if (messageInfo.getStatus() != 7) {
 				RichMessaging.getInstance().setChatMessageDeliveryStatus(msgId,
@@ -906,10 +908,10 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 				statusEvt = new StringNumberRecord(msgId,
 						status, PhoneNumber.parse(remoteContactNumber));
 			}
-		} else if (p.a(status, "delivered") || p.a(status, "legacy-sms")) {
+		} else if (StringsKt.equals(status, "delivered", false) || StringsKt.equals(status, "legacy-sms", false)) {
 			messageInfo = RichMessaging.getInstance().getMessageInfo(msgId);
 			if (messageInfo == null) {
-				j.a();
+				Intrinsics.throwNpe();
 			}
 			if (messageInfo.getStatus() == 8 && messageInfo.getStatus() == 23) {
 				return;
@@ -932,8 +934,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleMessageQueued(String msgId,
 			ChatSession chatSession) {
 
-		j.b(msgId, "messageId");
-		j.b(chatSession, "session");
+		Intrinsics.checkParameterIsNotNull(msgId, "messageId");
+		Intrinsics.checkParameterIsNotNull(chatSession, "session");
 		Timber.v("Handle message " + msgId + " sent queue.", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(chatSession.getRemoteContact());
 		// Queued and sent events use the contribution id as chat id for groups and the remote
@@ -950,8 +952,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			ChatSession chatSession) {
 
 		boolean markedAsSent;
-		j.b(messageId, "messageId");
-		j.b(chatSession, "session");
+		Intrinsics.checkParameterIsNotNull(messageId, "messageId");
+		Intrinsics.checkParameterIsNotNull(chatSession, "session");
 		String remoteContactNumber = SipUtils.extractNumberFromUri(chatSession.getRemoteContact());
 
 		Timber.v("Handle message " + messageId + " sent to " + remoteContactNumber, new Object[0]);
@@ -971,7 +973,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleNewRcsContactEvent(String remoteContact) {
-		j.b(remoteContact, "contact");
+		Intrinsics.checkParameterIsNotNull(remoteContact, "contact");
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remoteContact);
 		SubscriberRecord event = new SubscriberRecord( PhoneNumber.parse(remoteContactNumber));
 		EventBusUtils.postEvent(event);
@@ -979,8 +981,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleOneOneChatSessionExtended(GroupChatSession groupChatSession,
 			OneOneChatSession oneoneChatSession) {
-		j.b(groupChatSession, "groupSession");
-		j.b(oneoneChatSession, "oneoneSession");
+		Intrinsics.checkParameterIsNotNull(groupChatSession, "groupSession");
+		Intrinsics.checkParameterIsNotNull(oneoneChatSession, "oneoneSession");
 		Timber.v("Handle event 1-1 chat session extended", new Object[0]);
 		TextPair textPair = new TextPair(groupChatSession.getSessionID(),
 						oneoneChatSession.getSessionID());
@@ -989,7 +991,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleOneOneChatSessionInvitation(TerminatingOne2OneChatSession session) {
 
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event receive 1-1 chat session invitation", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(session.getRemoteContact());
 		RichMessaging.getInstance().addIncomingChatSession(session);
@@ -998,7 +1000,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		String displayName = session.getRemoteDisplayName();
 		String sessionId = session.getSessionID();
 		RcsSettings localRcsSettings = RcsSettings.getInstance();
-		j.a(localRcsSettings, "RcsSettings.getInstance()");
+		Intrinsics.checkExpressionValueIsNotNull(localRcsSettings, "RcsSettings.getInstance()");
 		boolean isAutoAccepted = localRcsSettings.isChatAutoAccepted();
 		// 1-1 invitations pass the first message and the store-and-forward flag, but no replaced
 		// session id or subject.
@@ -1011,7 +1013,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleOutgoingFileTransferChatSessionAutoCreated(ChatSession session) {
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event outgoing file transfer HTTP chat session automatically created",
 				new Object[0]);
 		RichMessaging.getInstance().addOutgoingChatSessionByFtHttp(session);
@@ -1022,7 +1024,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleOutgoingFileTransferResuming(FileSharingSession fileTransfer,
 			boolean isGroup) {
 
-		j.b(fileTransfer, "session");
+		Intrinsics.checkParameterIsNotNull(fileTransfer, "session");
 		Timber.v("Handle event outgoing file transfer resuming", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri( fileTransfer.getRemoteContact() );
 		ChatId chatId = null;
@@ -1037,13 +1039,13 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		String displayName = fileTransfer.getRemoteDisplayName();
 		String sessionId = fileTransfer.getSessionID();
 		MmContent content = fileTransfer.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String psName = content.getName();
 		content = fileTransfer.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		String encoding = content.getEncoding();
 		content = fileTransfer.getContent();
-		j.a(content, "session.content");
+		Intrinsics.checkExpressionValueIsNotNull(content, "session.content");
 		long fileSize = content.getSize();
 		byte[] thumbnail = fileTransfer.getThumbnail();
 
@@ -1053,7 +1055,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleOutgoingFileTransferUrlUpdated(FileSharingSession session) {
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event outgoing file transfer HTTP URL updated", new Object[0]);
 		NameHolder holder = new NameHolder(session.getSessionID());
 		EventBusUtils.postEvent(holder);
@@ -1063,24 +1065,24 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	 * Presence notifications and invitations are accepted but produce no event.
 	 */
 	public  void handlePresenceInfoNotification(String contact, PidfDocument presence) {
-		j.b(contact, "contact");
-		j.b(presence, "presence");
+		Intrinsics.checkParameterIsNotNull(contact, "contact");
+		Intrinsics.checkParameterIsNotNull(presence, "presence");
 	}
 
 	public  void handlePresenceSharingInvitation(String contact) {
-		j.b(contact, "contact");
+		Intrinsics.checkParameterIsNotNull(contact, "contact");
 	}
 
 	public  void handlePresenceSharingNotification(String contactId, String status, String reason) {
-		j.b(contactId, "contact");
-		j.b(status, "status");
-		j.b(reason, "reason");
+		Intrinsics.checkParameterIsNotNull(contactId, "contact");
+		Intrinsics.checkParameterIsNotNull(status, "status");
+		Intrinsics.checkParameterIsNotNull(reason, "reason");
 	}
 
 	@SuppressLint({"BinaryOperationInTimber"})
 	public  void handleRegistrationFailed(ImsError error) {
 
-		j.b(error, "error");
+		Intrinsics.checkParameterIsNotNull(error, "error");
 		Timber.v("Handle event registration failure", new Object[0]);
         // The connection diagnostics are only logged when every object in the chain exists. The
         // registration state below is sent in all cases.
@@ -1108,17 +1110,17 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleRegistrationSuccessful() {
 		Timber.v("Handle event registration ok", new Object[0]);
 		RcsSettings settings = RcsSettings.getInstance();
-		j.a(settings, "RcsSettings.getInstance()");
+		Intrinsics.checkExpressionValueIsNotNull(settings, "RcsSettings.getInstance()");
 		// The first-time flag is cleared even when the initial scan is disabled, so the scan
 		// decision is made on the first successful registration only.
 		if (settings.isFirstTimeRegister()) {
 			settings = RcsSettings.getInstance();
-			j.a(settings, "RcsSettings.getInstance()");
+			Intrinsics.checkExpressionValueIsNotNull(settings, "RcsSettings.getInstance()");
 			settings.setFirstTimeRegister(false);
 			RcsSettings scanSettings = RcsSettings.getInstance();
-			j.a(scanSettings, "RcsSettings.getInstance()");
+			Intrinsics.checkExpressionValueIsNotNull(scanSettings, "RcsSettings.getInstance()");
 			if (scanSettings.isInitialAddressBookScanEnabled()) {
-				b.c.a_2.a((b.f.a.a_2) AddressBookScanAction.INSTANCE);
+				ThreadsKt.thread(true, false, null, null, -1, (Function0) AddressBookScanAction.INSTANCE);
 			} else {
 				Timber.v("Ignoring initial address book scan", new Object[0]);
 			}
@@ -1186,7 +1188,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	 */
 	public  boolean handleSipInstantMessageReceived(SipInstantMessage sipInstantMessage) {
 
-		j.b(sipInstantMessage, "message");
+		Intrinsics.checkParameterIsNotNull(sipInstantMessage, "message");
 		Timber.v("Handle event receive SIP instant message", new Object[0]);
 		boolean infoHasSubscriber =
 				EventBusUtils.hasSubscriber(InstantMessageRecord.class);
@@ -1206,7 +1208,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	 * event is posted.
 	 */
 	public  boolean handleSipSessionInvitation(GenericSipSession sipSession) {
-		j.b(sipSession, "session");
+		Intrinsics.checkParameterIsNotNull(sipSession, "session");
 		Timber.v("Handle event receive SIP session invitation", new Object[0]);
 		boolean summaryHasSubscriber =
 				EventBusUtils.hasSubscriber(MessageSummary.class);
@@ -1221,8 +1223,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleSmsFallbackFileTransfer(String remote, String fileTransferId) {
-		j.b(remote, "remote");
-		j.b(fileTransferId, "fileTransferId");
+		Intrinsics.checkParameterIsNotNull(remote, "remote");
+		Intrinsics.checkParameterIsNotNull(fileTransferId, "fileTransferId");
 		Timber.v("Handle SMS fallback for file transfer " + fileTransferId + ".",
 				new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
@@ -1232,8 +1234,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleSmsFallbackFileTransferAuthorization(String remote,
 			String fileTransferId) {
-		j.b(remote, "remote");
-		j.b(fileTransferId, "fileTransferId");
+		Intrinsics.checkParameterIsNotNull(remote, "remote");
+		Intrinsics.checkParameterIsNotNull(fileTransferId, "fileTransferId");
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		Timber.v("Handle SMS fallback for file transfer requires authorization to "
 				+ remoteContactNumber + ".", new Object[0]);
@@ -1245,8 +1247,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleSmsFallbackMessage(String remote, String msgId) {
-		j.b(remote, "remote");
-		j.b(msgId, "msgId");
+		Intrinsics.checkParameterIsNotNull(remote, "remote");
+		Intrinsics.checkParameterIsNotNull(msgId, "msgId");
 		Timber.v("Handle SMS fallback for message " + msgId + ".", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		NameNumberEntry msgEvt = new NameNumberEntry(msgId, PhoneNumber.parse(remoteContactNumber));
@@ -1254,8 +1256,8 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	}
 
 	public  void handleSmsFallbackMessageAuthorization(String remote, String msgId) {
-		j.b(remote, "remote");
-		j.b(msgId, "msgId");
+		Intrinsics.checkParameterIsNotNull(remote, "remote");
+		Intrinsics.checkParameterIsNotNull(msgId, "msgId");
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		Timber.v("Handle SMS fallback for messaging requires authorization to " +
 				remoteContactNumber + ".", new Object[0]);
@@ -1266,7 +1268,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 
 	public  void handleStoreAndForwardMsgSessionInvitation(
 			TerminatingStoreAndForwardMsgSession session) {
-		j.b(session, "session");
+		Intrinsics.checkParameterIsNotNull(session, "session");
 		Timber.v("Handle event S&F messages session invitation", new Object[0]);
 		// Store-and-forward sessions are announced as ordinary 1-1 invitations. Their
 		// store-and-forward flag reaches listeners through the event.
@@ -1276,11 +1278,11 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleUserConfirmationAck(String remote, String id,
 			String status, String subject, String text) {
 
-		j.b(remote, "remote");
-		j.b(id, "id");
-		j.b(status, "status");
-		j.b(subject, "subject");
-		j.b(text, "text");
+		Intrinsics.checkParameterIsNotNull(remote, "remote");
+		Intrinsics.checkParameterIsNotNull(id, "id");
+		Intrinsics.checkParameterIsNotNull(status, "status");
+		Intrinsics.checkParameterIsNotNull(subject, "subject");
+		Intrinsics.checkParameterIsNotNull(text, "text");
 		Timber.v("Handle event user terms confirmation ack", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		UserConfirmationAckEvent confirmAckEvent =
@@ -1294,13 +1296,13 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			boolean selected, String subject, String text, String acceptButtonLabel,
 			String rejectButtonLabel, int value) {
 
-		j.b(remote, "remote");
-		j.b(id, "id");
-		j.b(type, "type");
-		j.b(subject, "subject");
-		j.b(text, "text");
-		j.b(acceptButtonLabel, "acceptButtonLabel");
-		j.b(rejectButtonLabel, "rejectButtonLabel");
+		Intrinsics.checkParameterIsNotNull(remote, "remote");
+		Intrinsics.checkParameterIsNotNull(id, "id");
+		Intrinsics.checkParameterIsNotNull(type, "type");
+		Intrinsics.checkParameterIsNotNull(subject, "subject");
+		Intrinsics.checkParameterIsNotNull(text, "text");
+		Intrinsics.checkParameterIsNotNull(acceptButtonLabel, "acceptButtonLabel");
+		Intrinsics.checkParameterIsNotNull(rejectButtonLabel, "rejectButtonLabel");
 		Timber.v("Handle event user terms confirmation request", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		UserConfirmationRequestEvent confirmEvt =
@@ -1313,11 +1315,11 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 	public  void handleUserNotification(String remote, String id, String subject,
 			String text, String okButtonLabel) {
 
-		j.b(remote, "remote");
-		j.b(id, "id");
-		j.b(subject, "subject");
-		j.b(text, "text");
-		j.b(okButtonLabel, "okButtonLabel");
+		Intrinsics.checkParameterIsNotNull(remote, "remote");
+		Intrinsics.checkParameterIsNotNull(id, "id");
+		Intrinsics.checkParameterIsNotNull(subject, "subject");
+		Intrinsics.checkParameterIsNotNull(text, "text");
+		Intrinsics.checkParameterIsNotNull(okButtonLabel, "okButtonLabel");
 		Timber.v("Handle event user terms notification", new Object[0]);
 		String remoteContactNumber = SipUtils.extractNumberFromUri(remote);
 		NumberRequest userRequest = new NumberRequest( PhoneNumber

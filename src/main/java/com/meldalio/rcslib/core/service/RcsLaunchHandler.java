@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import b.f.b.j;
-import b.j.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.brasavik.rcs.R;
 import com.brasavik.rcs.addressbook.AddressBookEventListener;
@@ -108,8 +108,8 @@ public final class RcsLaunchHandler extends Handler {
             // 1 = end of document, 2 = start tag
             while (eventType == null || eventType.intValue() != 1) {
                 if (eventType != null && eventType.intValue() == 2
-                        && j.a((Object) (xmlResourceParser != null ? xmlResourceParser.getName() : null), (Object) "Data")
-                        && p.a(xmlResourceParser.getAttributeValue(null, "code"), simCountryCode)) {
+                        && Intrinsics.areEqual((Object) (xmlResourceParser != null ? xmlResourceParser.getName() : null), (Object) "Data")
+                        && StringsKt.equals(xmlResourceParser.getAttributeValue(null, "code"), simCountryCode, false)) {
                     rcsCountry = xmlResourceParser.getAttributeValue(null, "cc");
                     countryAreaCode = xmlResourceParser.getAttributeValue(null, "tc");
                     // A matching entry without cc keeps the scan going. tc is stored even when it
@@ -130,11 +130,11 @@ public final class RcsLaunchHandler extends Handler {
             }
             Timber.i("Set country code to %s", rcsCountry);
             RcsSettings instance = RcsSettings.getInstance();
-            j.a(instance, "RcsSettings.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "RcsSettings.getInstance()");
             instance.setCountryCode(rcsCountry);
             Timber.i("Set area code to %s", countryAreaCode);
             RcsSettings instance2 = RcsSettings.getInstance();
-            j.a(instance2, "RcsSettings.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance2, "RcsSettings.getInstance()");
             instance2.setCountryAreaCode(countryAreaCode);
             return true;
         } catch (XmlPullParserException e) {
@@ -149,7 +149,7 @@ public final class RcsLaunchHandler extends Handler {
     private final boolean launchService(boolean userTriggered) {
         try {
             RcsSettings instance = RcsSettings.getInstance();
-            j.a(instance, "RcsSettings.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "RcsSettings.getInstance()");
             // Mode 1 is the one logged as HTTPS.
             boolean autoConfig = instance.getAutoConfigMode() == 1;
             Timber.v("Launch RCS service: HTTPS=%s, user=%s", Boolean.valueOf(autoConfig), Boolean.valueOf(userTriggered));
@@ -184,7 +184,7 @@ public final class RcsLaunchHandler extends Handler {
                     return true;
                 } else {
                     RcsSettings instance2 = RcsSettings.getInstance();
-                    j.a(instance2, "RcsSettings.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(instance2, "RcsSettings.getInstance()");
                     if (instance2.isServiceActivated()) {
                         Timber.d("Start provisioning service");
                         triggerProvisioning(false, userTriggered);
@@ -219,7 +219,7 @@ public final class RcsLaunchHandler extends Handler {
     private final boolean isFirstLaunch() {
         Context applicationContext = AndroidFactory.getApplicationContext();
         if (applicationContext == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         // A first launch needs a SIM-ready device and no stored last account.
         return DeviceUtils.isSimReadyDevice(applicationContext) && this.lastUserAccount == null;
@@ -229,16 +229,16 @@ public final class RcsLaunchHandler extends Handler {
     private final boolean isAccountChanged() {
         Context applicationContext = AndroidFactory.getApplicationContext();
         if (applicationContext == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         // Every first launch also counts as a change. Once a last account exists, a null current
         // account never counts as one.
-        return DeviceUtils.isSimReadyDevice(applicationContext) && (this.lastUserAccount == null || !(this.currentUserAccount == null || p.a(this.currentUserAccount, this.lastUserAccount)));
+        return DeviceUtils.isSimReadyDevice(applicationContext) && (this.lastUserAccount == null || !(this.currentUserAccount == null || StringsKt.equals(this.currentUserAccount, this.lastUserAccount, false)));
     }
 
     private final void startRcsCore() {
         RcsSettings instance = RcsSettings.getInstance();
-        j.a(instance, "RcsSettings.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "RcsSettings.getInstance()");
         if (!instance.isServiceActivated()) {
             Timber.v("RCS is disabled", new Object[0]);
             return;
@@ -249,14 +249,14 @@ public final class RcsLaunchHandler extends Handler {
         }
         if (DeviceUtils.isMobileRoaming()) {
             RcsSettings instance2 = RcsSettings.getInstance();
-            j.a(instance2, "RcsSettings.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance2, "RcsSettings.getInstance()");
             if (!instance2.isRoamingAuthorized()) {
                 Timber.v("RCS core not started. Roaming not allowed.", new Object[0]);
                 return;
             }
         }
         RcsSettings instance3 = RcsSettings.getInstance();
-        j.a(instance3, "RcsSettings.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance3, "RcsSettings.getInstance()");
         if (!instance3.isUserProfileConfigured()) {
             // Nothing is posted here, and launchService still returns true, so no retry follows.
             Timber.v("RCS not configured", new Object[0]);
@@ -292,7 +292,7 @@ public final class RcsLaunchHandler extends Handler {
     private boolean prepareUserAccount() {
         Context applicationContext = AndroidFactory.getApplicationContext();
         if (applicationContext == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         currentUserAccount = UserAccountRegistry.getCurrentUserAccount(applicationContext);
         lastUserAccount = UserAccountRegistry.getLastUserAccount();
@@ -312,12 +312,12 @@ public final class RcsLaunchHandler extends Handler {
             // switch is off.
             if (!isAccountChanged()) {
                 RcsSettings instance = RcsSettings.getInstance();
-                j.a(instance, "RcsSettings.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(instance, "RcsSettings.getInstance()");
                 if (instance.isUserProfileConfigured()) {
                     newUserAccount = false;
                 } else {
                     RcsSettings instance2 = RcsSettings.getInstance();
-                    j.a(instance2, "RcsSettings.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(instance2, "RcsSettings.getInstance()");
                     if (!instance2.isMasterSwitchActivated()) {
                         newUserAccount = false;
                     }
@@ -325,7 +325,7 @@ public final class RcsLaunchHandler extends Handler {
             }
             if (newUserAccount) {
                 RcsSettings instance3 = RcsSettings.getInstance();
-                j.a(instance3, "RcsSettings.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(instance3, "RcsSettings.getInstance()");
                 // The disabled state is captured before resetUserProfile clears it, and it is
                 // written back only when the account stayed the same.
                 String offlineRCSState = instance3.getRcsDisabledState();
@@ -348,13 +348,13 @@ public final class RcsLaunchHandler extends Handler {
                 }
                 RcsSettings.getInstance().resetUserProfile();
                 RcsSettings instance4 = RcsSettings.getInstance();
-                j.a(instance4, "RcsSettings.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(instance4, "RcsSettings.getInstance()");
                 instance4.setAccountResetByEndUser(false);
                 RcsSettings instance5 = RcsSettings.getInstance();
-                j.a(instance5, "RcsSettings.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(instance5, "RcsSettings.getInstance()");
                 instance5.setProvisioningTermsAccepted(true);
                 RcsSettings instance6 = RcsSettings.getInstance();
-                j.a(instance6, "RcsSettings.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(instance6, "RcsSettings.getInstance()");
                 instance6.setSimAgnosticMode(false);
                 Timber.v("Restore %s", currentUserAccount);
                 Bundle accountSettings = RcsSettings.getInstance().restoreAccountSettings(currentUserAccount);
@@ -377,7 +377,7 @@ public final class RcsLaunchHandler extends Handler {
         if (AuthenticationService.getAccount(AndroidFactory.getApplicationContext(), AndroidFactory.getApplicationContext().getString(R.string.rcs_core_account_username)) == null) {
             Timber.v("The RCS account does not exist", new Object[0]);
             RcsSettings instance7 = RcsSettings.getInstance();
-            j.a(instance7, "RcsSettings.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance7, "RcsSettings.getInstance()");
             if (instance7.isAccountResetByEndUser()) {
                 Timber.v("It was manually destroyed by the user, we do not recreate it", new Object[0]);
                 // Returning false makes handleMessage report an account issue and retry, up to 24

@@ -1,22 +1,23 @@
 package com.meldalio.rcslib.core.service;
 
-import b.f.b.k;
-import b.m;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.meldalio.rcslib.core.CoreDispatcher;
 import timber.log.Timber;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback run after the core settings are reset. It restarts the services and does not use owner.
  */
-final class SettingsResetLauncher extends k implements b.f.a.a_2 {
+final class SettingsResetLauncher extends Lambda implements Function0 {
     final CoreEventHandler owner;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Timber.d("Core settings reseted, launch RCS service");
         CoreDispatcher.startServices(false, 3);
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     SettingsResetLauncher(CoreEventHandler owner) {

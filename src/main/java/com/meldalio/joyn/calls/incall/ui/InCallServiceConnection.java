@@ -5,6 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.meldalio.rcslib.calls.CallServiceBinder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connects the {@link InCallActionsDelegate} to the call service
@@ -18,8 +19,8 @@ public final class InCallServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        b.f.b.j.b(name, "name");
-        b.f.b.j.b(service, "service");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(service, "service");
         // The binder must be a CallServiceBinder; any other binder fails this cast.
         CallServiceBinder refs = (CallServiceBinder) service;
         InCallActionsDelegate.setCallServiceRef(delegate, refs);
@@ -31,7 +32,7 @@ public final class InCallServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        b.f.b.j.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         // Clears the reference when the service goes away.
         InCallActionsDelegate.setCallServiceRef(delegate, null);
     }

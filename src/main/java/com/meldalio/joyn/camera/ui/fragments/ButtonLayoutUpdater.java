@@ -6,9 +6,13 @@ import android.view.View;
 import com.meldalio.joyn.ResourceIds;
 import com.meldalio.rcslib.ui.widget.TintImageView;
 import com.meldalio.rcslib.utils.ViewUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Rotates the action buttons to match the current orientation.
-final class ButtonLayoutUpdater extends b.f.b.k implements b.f.a.a_2 {
+final class ButtonLayoutUpdater extends Lambda implements Function0 {
 
     final View rootView;
     final CameraPreviewFragment fragment;
@@ -18,22 +22,22 @@ final class ButtonLayoutUpdater extends b.f.b.k implements b.f.a.a_2 {
      * 90. The resize menu is rebuilt for the same orientation.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Orientation is read at call time from the root view passed in, not cached.
         boolean portrait = ViewUtils.isPortrait(rootView.getContext());
         int degrees = portrait ? 0 : 90;
         AppCompatImageView resizeButton = (AppCompatImageView) fragment.findViewCached(ResourceIds.ViewIds.resizeButton);
-        b.f.b.j.a(resizeButton, "resizeButton");
+        Intrinsics.checkExpressionValueIsNotNull(resizeButton, "resizeButton");
         float rotation = degrees;
         CameraPreviewFragment.rotateView((View) resizeButton, rotation);
         CameraPreviewFragment.onSetupResizeMenu(fragment, portrait);
         TintImageView sendButton = (TintImageView) fragment.findViewCached(ResourceIds.ViewIds.sendButton);
-        b.f.b.j.a(sendButton, "sendButton");
+        Intrinsics.checkExpressionValueIsNotNull(sendButton, "sendButton");
         CameraPreviewFragment.rotateView((View) sendButton, rotation);
         TintImageView cancelButton = (TintImageView) fragment.findViewCached(ResourceIds.ViewIds.cancelButton);
-        b.f.b.j.a(cancelButton, "cancelButton");
+        Intrinsics.checkExpressionValueIsNotNull(cancelButton, "cancelButton");
         CameraPreviewFragment.rotateView((View) cancelButton, rotation);
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     ButtonLayoutUpdater(CameraPreviewFragment fragment, View view) {

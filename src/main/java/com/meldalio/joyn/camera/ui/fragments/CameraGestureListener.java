@@ -11,6 +11,7 @@ import com.meldalio.joyn.camera.FilterOption;
 import com.meldalio.joyn.camera.FilterRegistry;
 import com.meldalio.joyn.camera.ui.models.CameraViewModel;
 import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Horizontal swipes step between effects. Taps apply or clear the focus point.
@@ -34,26 +35,26 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public final boolean onDown(MotionEvent e) {
-        b.f.b.j.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         return true;
     }
 
     // A horizontal swipe selects the next (left) or previous (right) effect.
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        b.f.b.j.b(e1, "e1");
-        b.f.b.j.b(e2, "e2");
+        Intrinsics.checkParameterIsNotNull(e1, "e1");
+        Intrinsics.checkParameterIsNotNull(e2, "e2");
         Timber.d("onFling" + e1 + "\n " + e2 + "\n" + velocityX + "\n" + velocityY);
         CameraViewModel viewModel = this.fragment.getCameraViewModel();
         if (viewModel == null) {
-            b.f.b.j.a();
+            Intrinsics.throwNpe();
         }
 
         // With no AR mode active, swipes count only while the enhancements menu is shown.
         if (viewModel.getArMode() == CameraController2.Mode.NONE) {
             CameraEnhancementsMenuFragment shownMenu = this.fragment.getEnhancementsMenu();
             if (shownMenu == null) {
-                b.f.b.j.a();
+                Intrinsics.throwNpe();
             }
 
             if (!shownMenu.isMenuShown()) {
@@ -74,7 +75,7 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
                 Timber.d("LEFT SWIPE");
                 menu = this.fragment.getEnhancementsMenu();
                 if (menu == null) {
-                    b.f.b.j.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // Reachable with an AR mode active. The swipe opens the menu before changing the
@@ -86,14 +87,14 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
                 FilterRegistry.FilterOps nextOps = FilterRegistry.helper;
                 viewModel = this.fragment.getCameraViewModel();
                 if (viewModel == null) {
-                    b.f.b.j.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // Steps from the current AR mode's filter, not from the menu's own selection.
                 effect = FilterRegistry.FilterOps.next(viewModel.getArMode().filter);
                 menu = this.fragment.getEnhancementsMenu();
                 if (menu == null) {
-                    b.f.b.j.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // The menu is updated first, then the fragment applies the same effect.
@@ -108,7 +109,7 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
                 Timber.d("RIGHT SWIPE");
                 menu = this.fragment.getEnhancementsMenu();
                 if (menu == null) {
-                    b.f.b.j.a();
+                    Intrinsics.throwNpe();
                 }
 
                 if (!menu.isMenuShown()) {
@@ -118,13 +119,13 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
                 FilterRegistry.FilterOps previousOps = FilterRegistry.helper;
                 viewModel = this.fragment.getCameraViewModel();
                 if (viewModel == null) {
-                    b.f.b.j.a();
+                    Intrinsics.throwNpe();
                 }
 
                 effect = FilterRegistry.FilterOps.previous(viewModel.getArMode().filter);
                 menu = this.fragment.getEnhancementsMenu();
                 if (menu == null) {
-                    b.f.b.j.a();
+                    Intrinsics.throwNpe();
                 }
 
                 menu.setEffect(effect);
@@ -138,13 +139,13 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
-        b.f.b.j.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         // Tap-to-focus applies only when a focus point exists and the tap lies within the focus
         // area's height. Otherwise the point is cleared. The tap is always consumed.
         if (CameraFragment.getFocusPoint(this.fragment) != null) {
             float tapY = e.getY();
             View focusArea = this.fragment.findCachedView(ResourceIds.ViewIds.focusAreaView);
-            b.f.b.j.a(focusArea, "focusAreaView");
+            Intrinsics.checkExpressionValueIsNotNull(focusArea, "focusAreaView");
             // A tap exactly on the bottom edge still counts as inside.
             if (!(tapY > (float) focusArea.getHeight())) {
                 CameraFragment.applyFocusTap(this.fragment, (int) e.getX(), (int) e.getY());

@@ -1,25 +1,31 @@
 package com.meldalio.joyn.camera.ui.fragments;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * No-argument callback that shows the AR failure on the held preview fragment.
  */
-final class ErrorEnhancingImageFunction extends b.f.b.i implements b.f.a.a_2 {
+final class ErrorEnhancingImageFunction extends FunctionReference implements Function0 {
 
     @Override
-    public final Object a() {
-        CameraPreviewFragment.showArFailure((CameraPreviewFragment) this.a);
-        return b.m.a;
+    public final Object invoke() {
+        CameraPreviewFragment.showArFailure((CameraPreviewFragment) this.receiver);
+        return Unit.INSTANCE;
     }
     @Override
-    public final b.h.c_2 b() {
-        return b.f.b.p.a(CameraPreviewFragment.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
     }
     @Override
-    public final String c() {
+    public final String getName() {
         return "onErrorEnhancingImage";
     }
     @Override
-    public final String d() {
+    public final String getSignature() {
         return "onErrorEnhancingImage()V";
     }
     ErrorEnhancingImageFunction(CameraPreviewFragment adapterHolder) {

@@ -3,6 +3,7 @@ package com.meldalio.joyn.camera.ui.fragments;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records every touch as the focus point, in whole pixels relative to the touched view.
@@ -17,7 +18,7 @@ final class FocusTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        b.f.b.j.a(event, "event");
+        Intrinsics.checkExpressionValueIsNotNull(event, "event");
         int x = (int) event.getX();
         int y = (int) event.getY();
         CameraFragment.setFocusPoint(focusFragment, new Point(x, y));

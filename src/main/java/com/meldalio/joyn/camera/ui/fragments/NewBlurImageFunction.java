@@ -1,28 +1,33 @@
 package com.meldalio.joyn.camera.ui.fragments;
 
 import android.graphics.Bitmap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Hands a blurred bitmap to showBlurImage. Unlike NewImageFunction, the value is passed on without
  * the p1 check.
  */
-final class NewBlurImageFunction extends b.f.b.i implements b.f.a.b_2 {
+final class NewBlurImageFunction extends FunctionReference implements Function1 {
 
     @Override
-    public final Object a(Object value) {
-        CameraPreviewFragment.showBlurImage((CameraPreviewFragment) this.a, (Bitmap) value);
-        return b.m.a;
+    public final Object invoke(Object value) {
+        CameraPreviewFragment.showBlurImage((CameraPreviewFragment) this.receiver, (Bitmap) value);
+        return Unit.INSTANCE;
     }
     @Override
-    public final b.h.c_2 b() {
-        return b.f.b.p.a(CameraPreviewFragment.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
     }
     @Override
-    public final String c() {
+    public final String getName() {
         return "onNewBlurImage";
     }
     @Override
-    public final String d() {
+    public final String getSignature() {
         return "onNewBlurImage(Landroid/graphics/Bitmap;)V";
     }
     NewBlurImageFunction(CameraPreviewFragment adapterHolder) {

@@ -1,31 +1,37 @@
 package com.meldalio.joyn.camera.ui.fragments;
 
 import android.graphics.Bitmap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Hands a new image and its blurred version to onPreviewReady. Both must be Bitmaps. Only the
  * first goes through the p1 check; the blur bitmap is passed as is.
  */
-final class NewImageAndBlurFunction extends b.f.b.i implements b.f.a.c_2 {
+final class NewImageAndBlurFunction extends FunctionReference implements Function2 {
 
     @Override
-    public final Object a(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         Bitmap image = (Bitmap) first;
         Bitmap blurImage = (Bitmap) second;
-        b.f.b.j.b(image, "p1");
-        CameraPreviewFragment.onPreviewReady((CameraPreviewFragment) this.a, image, blurImage);
-        return b.m.a;
+        Intrinsics.checkParameterIsNotNull(image, "p1");
+        CameraPreviewFragment.onPreviewReady((CameraPreviewFragment) this.receiver, image, blurImage);
+        return Unit.INSTANCE;
     }
     @Override
-    public final b.h.c_2 b() {
-        return b.f.b.p.a(CameraPreviewFragment.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
     }
     @Override
-    public final String c() {
+    public final String getName() {
         return "onNewImageAndBlur";
     }
     @Override
-    public final String d() {
+    public final String getSignature() {
         return "onNewImageAndBlur(Landroid/graphics/Bitmap;Landroid/graphics/Bitmap;)V";
     }
     NewImageAndBlurFunction(CameraPreviewFragment adapterHolder) {

@@ -1,30 +1,36 @@
 package com.meldalio.joyn.camera.ui.fragments;
 
 import android.graphics.Bitmap;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Forwards each new bitmap to onImageReady on the held preview fragment. A value that is not a
  * Bitmap fails the cast.
  */
-final class NewImageFunction extends b.f.b.i implements b.f.a.b_2 {
+final class NewImageFunction extends FunctionReference implements Function1 {
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         Bitmap bitmap = (Bitmap) value;
-        b.f.b.j.b(bitmap, "p1");
-        CameraPreviewFragment.onImageReady((CameraPreviewFragment) this.a, bitmap);
-        return b.m.a;
+        Intrinsics.checkParameterIsNotNull(bitmap, "p1");
+        CameraPreviewFragment.onImageReady((CameraPreviewFragment) this.receiver, bitmap);
+        return Unit.INSTANCE;
     }
     @Override
-    public final b.h.c_2 b() {
-        return b.f.b.p.a(CameraPreviewFragment.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
     }
     @Override
-    public final String c() {
+    public final String getName() {
         return "onNewImage";
     }
     @Override
-    public final String d() {
+    public final String getSignature() {
         return "onNewImage(Landroid/graphics/Bitmap;)V";
     }
     NewImageFunction(CameraPreviewFragment adapterHolder) {

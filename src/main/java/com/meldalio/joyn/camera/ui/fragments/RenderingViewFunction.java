@@ -1,25 +1,30 @@
 package com.meldalio.joyn.camera.ui.fragments;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * No-argument function returning the rendering parent layout of the held preview fragment. c and d
  * give the member name and its JVM descriptor.
  */
-final class RenderingViewFunction extends b.f.b.i implements b.f.a.a_2 {
+final class RenderingViewFunction extends FunctionReference implements Function0 {
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return CameraPreviewFragment.getRenderingParentLayout((CameraPreviewFragment) a);
     }
     @Override
-    public final b.h.c_2 b() {
-        return b.f.b.p.a(CameraPreviewFragment.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
     }
     @Override
-    public final String c() {
+    public final String getName() {
         return "getRenderingView";
     }
     @Override
-    public final String d() {
+    public final String getSignature() {
         return "getRenderingView()Landroid/widget/FrameLayout;";
     }
     RenderingViewFunction(CameraPreviewFragment adapterHolder) {

@@ -2,16 +2,19 @@ package com.meldalio.joyn.camera.ui.fragments;
 
 import java.io.File;
 import timber.log.Timber;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Receives the saved file's path, or null when saving failed.
  */
-final class SaveImageResultHandler extends b.f.b.k implements b.f.a.b_2 {
+final class SaveImageResultHandler extends Lambda implements Function1 {
 
     final CameraPreviewFragment fragment;
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         String path = (String) value;
         // The snackbar is dismissed on both success and failure.
         CameraPreviewFragment.onSnackbarDismiss(fragment);
@@ -26,7 +29,7 @@ final class SaveImageResultHandler extends b.f.b.k implements b.f.a.b_2 {
             CameraPreviewFragment.onSendFile(fragment, path);
         }
 
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     SaveImageResultHandler(CameraPreviewFragment fragment) {

@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.net.Uri;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.camera.CameraController2;
 import com.meldalio.joyn.camera.CameraProvider;
@@ -57,10 +57,10 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     public final CameraController2.Mode getArMode() {
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
         CameraController2.Mode mode = cameraHelper.getMode();
-        j.a((Object) mode, "cameraHelper.currentArMode");
+        Intrinsics.checkExpressionValueIsNotNull((Object) mode, "cameraHelper.currentArMode");
         return mode;
     }
 
@@ -100,7 +100,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         } else {
             CameraController2 cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
-                j.a("cameraHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
             if (cameraHelper.isFilterMode()) {
@@ -108,7 +108,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
             } else {
                 cameraHelper = this.cameraHelper;
                 if (cameraHelper == null) {
-                    j.a("cameraHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                 }
 
                 if (!cameraHelper.hasCamera()) {
@@ -120,7 +120,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                     try {
                         cameraHelper = this.cameraHelper;
                         if (cameraHelper == null) {
-                            j.a("cameraHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                         }
 
                         cameraHelper.startFocus();
@@ -132,12 +132,12 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             ProgressTimerTask.Companion companion = ProgressTimerTask.Companion;
                             cameraHelper = this.cameraHelper;
                             if (cameraHelper == null) {
-                                j.a("cameraHelper");
+                                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                             }
 
                             File file = new File(cameraHelper.getCameraName());
                             long limit = this.recordingLimit;
-                            j.b(file, "file");
+                            Intrinsics.checkParameterIsNotNull(file, "file");
                             ProgressTimerTask.ProgressSource source = new ProgressTimerTask.FileProgressSource(file, limit);
                             timerTask = new ProgressTimerTask(source);
                             // The forwarder's onComplete does nothing, so in timed mode reaching
@@ -161,7 +161,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                         this.recordingTimer = new Timer();
                         Timer timer = this.recordingTimer;
                         if (timer == null) {
-                            j.a();
+                            Intrinsics.throwNpe();
                         }
 
                         // No initial delay and a 100 ms fixed-rate period: the first tick runs at
@@ -192,7 +192,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         } else {
             CameraController2 cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
-                j.a("cameraHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
             cameraHelper.setAutoFocus(cancelled);
@@ -223,7 +223,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         this.pictureStateSource.postValue(new PictureState.Requested());
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.cancelFocus();
@@ -238,7 +238,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         this.pictureStateSource.postValue(new PictureState.Requested());
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.takePicture();
@@ -248,7 +248,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         Timber.d("Start preview");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.startPreview();
@@ -258,7 +258,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         Timber.d("Stop preview");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.stopPreview();
@@ -268,7 +268,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         Timber.d("Resume");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.applyCurrentConfig();
@@ -287,7 +287,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.closeCamera();
@@ -297,7 +297,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         Timber.d("Next flash mode");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.cycleFlashMode();
@@ -307,7 +307,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         Timber.d("Next facing");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.switchCamera();
@@ -316,7 +316,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     public final void setContinuousAutoFocus() {
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.setFocusMode(CameraProvider.FocusMode.CONTINUOUS_PICTURE);
@@ -329,14 +329,14 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         Timber.d("onLandscape");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         boolean filterMode = cameraHelper.isFilterMode();
         if (filterMode) {
             cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
-                j.a("cameraHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
             cameraHelper.reconfigure();
@@ -349,8 +349,8 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * blocks startRecording() from then on.
      */
     public final void attach(CameraController2 arCameraHelper, boolean photoOnlyMode, CameraPreviewListener cameraPreviewListener) {
-        j.b(arCameraHelper, "cameraHelper");
-        j.b(cameraPreviewListener, "cameraPreviewListener");
+        Intrinsics.checkParameterIsNotNull(arCameraHelper, "cameraHelper");
+        Intrinsics.checkParameterIsNotNull(cameraPreviewListener, "cameraPreviewListener");
         this.cameraHelper = arCameraHelper;
         this.photoOnly = photoOnlyMode;
         this.previewListener = cameraPreviewListener;
@@ -360,18 +360,18 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         Timber.d("Apply focus (" + x + ", " + y + ')');
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.setPreviewSize(x, y);
     }
 
     public final void applyEnhancement(FilterOption enhancement) {
-        j.b(enhancement, "enhancement");
+        Intrinsics.checkParameterIsNotNull(enhancement, "enhancement");
         Timber.d("Apply enhancement " + enhancement);
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.postFilter(enhancement);
@@ -388,7 +388,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         if (timed) {
             CameraController2 cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
-                j.a("cameraHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
             cameraHelper.setZoom((int) recordingLimit);
@@ -486,7 +486,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
     @Override
     public final void onFlashModeUpdated(CameraProvider.FlashMode flashMode) {
-        j.b(flashMode, "flashMode");
+        Intrinsics.checkParameterIsNotNull(flashMode, "flashMode");
         String message = "onFlashModeUpdated. flashMode:" + flashMode;
         Timber.d(message);
         // Only AUTO, OFF and ON produce a FlashState. Any other mode posts nothing.
@@ -534,7 +534,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         // ask.
         CameraPreviewListener listener = this.previewListener;
         if (listener == null) {
-            j.a("cameraPreviewListener");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraPreviewListener");
         }
 
         return listener.getPreview();
@@ -631,7 +631,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
             public Ended(Uri path) {
                 super((byte) 0);
-                j.b(path, "path");
+                Intrinsics.checkParameterIsNotNull(path, "path");
                 this.path = path;
             }
 
@@ -644,7 +644,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 if (this != other) {
                     if (other instanceof Ended) {
                         Ended that = (Ended) other;
-                        if (j.a(this.path, that.path)) {
+                        if (Intrinsics.areEqual(this.path, that.path)) {
                             return true;
                         }
 
@@ -711,7 +711,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
             public Captured(Uri path, int exifOrientation) {
                 super((byte) 0);
-                j.b(path, "path");
+                Intrinsics.checkParameterIsNotNull(path, "path");
                 this.path = path;
                 this.exifOrientation = exifOrientation;
             }
@@ -729,7 +729,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 if (this != other) {
                     if (other instanceof Captured) {
                         Captured that = (Captured) other;
-                        if (j.a(this.path, that.path) && this.exifOrientation == that.exifOrientation) {
+                        if (Intrinsics.areEqual(this.path, that.path) && this.exifOrientation == that.exifOrientation) {
                             return true;
                         }
 
@@ -765,8 +765,8 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
             public EnhancementEnded(Uri path, Uri pathNoAr, FilterOption enhancement) {
                 super((byte) 0);
-                j.b(path, "path");
-                j.b(enhancement, "enhancement");
+                Intrinsics.checkParameterIsNotNull(path, "path");
+                Intrinsics.checkParameterIsNotNull(enhancement, "enhancement");
                 this.path = path;
                 this.pathNoAr = pathNoAr;
                 this.enhancement = enhancement;
@@ -789,7 +789,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 if (this != other) {
                     if (other instanceof EnhancementEnded) {
                         EnhancementEnded that = (EnhancementEnded) other;
-                        if (j.a(this.path, that.path) && j.a(this.pathNoAr, that.pathNoAr) && j.a(this.enhancement, that.enhancement)) {
+                        if (Intrinsics.areEqual(this.path, that.path) && Intrinsics.areEqual(this.pathNoAr, that.pathNoAr) && Intrinsics.areEqual(this.enhancement, that.enhancement)) {
                             return true;
                         }
 

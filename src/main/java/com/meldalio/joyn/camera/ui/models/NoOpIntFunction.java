@@ -1,21 +1,22 @@
 package com.meldalio.joyn.camera.ui.models;
 
-import b.f.b.k;
-import b.m;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Function taking one Number argument. It unboxes the argument, discards it, and returns m.a.
+ * Function taking one Number argument. It unboxes the argument, discards it, and returns Unit.INSTANCE.
  */
-final class NoOpIntFunction extends k implements b.f.a.b_2 {
+final class NoOpIntFunction extends Lambda implements Function1 {
     public static final NoOpIntFunction INSTANCE;
 
     /**
      * A null or non-Number argument fails on the cast or the unboxing.
      */
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         ((Number) value).intValue();
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     NoOpIntFunction() {

@@ -1,20 +1,21 @@
 package com.meldalio.joyn.camera.ui.models;
 
-import b.f.b.k;
-import b.m;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Unboxes a rotation value and passes it to OrientationViewModel.handleRotation for the held
  * model.
  */
-final class OrientationChangeHandler extends k implements b.f.a.b_2 {
+final class OrientationChangeHandler extends Lambda implements Function1 {
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         // The argument must be a non-null Number, or the cast or unboxing fails.
         int rotation = ((Number) value).intValue();
         OrientationViewModel.handleRotation(this.model, rotation);
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     OrientationChangeHandler(OrientationViewModel model) {

@@ -1,6 +1,6 @@
 package com.meldalio.joyn.camera.ui.models;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.camera.ui.ProgressTimerTask;
 
@@ -12,7 +12,7 @@ public final class RecordingProgressForwarder implements ProgressTimerTask.Progr
 
     @Override
     public final void onProgress(ProgressTimerTask.Progress progress) {
-        j.b(progress, "progress");
+        Intrinsics.checkParameterIsNotNull(progress, "progress");
         CameraViewModel.getVideoStateSource(model).postValue(new CameraViewModel.RecordingState.Progress(progress.getValue(), progress.getElapsedTime()));
     }
 

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.mms;
 
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record that a contact's history entry moved from oldId to newId. This class exposes no
@@ -12,9 +13,9 @@ public final class MmsIdUpdate {
     private final HistoryId oldId;
 
     public MmsIdUpdate(String contact, HistoryId oldId, HistoryId newId) {
-        b.f.b.j.b(contact, "contact");
-        b.f.b.j.b(oldId, "oldId");
-        b.f.b.j.b(newId, "newId");
+        Intrinsics.checkParameterIsNotNull(contact, "contact");
+        Intrinsics.checkParameterIsNotNull(oldId, "oldId");
+        Intrinsics.checkParameterIsNotNull(newId, "newId");
         this.contact = contact;
         this.oldId = oldId;
         this.newId = newId;

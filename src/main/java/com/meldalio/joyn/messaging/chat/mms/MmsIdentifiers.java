@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.mms;
 
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable link between a contact, the history id of an MMS notification and the history id of
@@ -12,9 +13,9 @@ public final class MmsIdentifiers {
     private final HistoryId mmsId;
 
     public MmsIdentifiers(String contact, HistoryId mmsNotificationId, HistoryId mmsId) {
-        b.f.b.j.b(contact, "contact");
-        b.f.b.j.b(mmsNotificationId, "mmsNotificationId");
-        b.f.b.j.b(mmsId, "mmsId");
+        Intrinsics.checkParameterIsNotNull(contact, "contact");
+        Intrinsics.checkParameterIsNotNull(mmsNotificationId, "mmsNotificationId");
+        Intrinsics.checkParameterIsNotNull(mmsId, "mmsId");
         this.contact = contact;
         this.notificationId = mmsNotificationId;
         this.mmsId = mmsId;

@@ -3,6 +3,7 @@ package com.meldalio.joyn.messaging.chat.rcs;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Event that signals that a list of participants were successfully added to the chat
@@ -15,7 +16,7 @@ public final class ParticipantsAddedEvent extends ParticipantsEvent {
      */
     public ParticipantsAddedEvent(ChatId chatId, String phoneNumber) {
         // This is the only path that sets singleParticipant to true.
-        this(chatId, b.a.j.a(phoneNumber), true);
+        this(chatId, CollectionsKt.listOf(phoneNumber), true);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.meldalio.joyn.messaging.chat.rcs;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Base class for events about participants in a group chat.
@@ -16,7 +17,7 @@ public abstract class ParticipantsEvent extends ChatEvent {
     public ParticipantsEvent(ChatId chatId, String participantNumber) {
         // The single number is wrapped before it reaches the list constructor, so both
         // constructors end up storing a list.
-        this(chatId, b.a.j.a(participantNumber));
+        this(chatId, CollectionsKt.listOf(participantNumber));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.meldalio.joyn.messaging.chat.send;
 
 import android.net.Uri;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
@@ -23,22 +23,22 @@ public final class MessageSender {
     private final MessagingApi3 chatHistoryApi;
 
     public MessageSender(MessagingApi2 messagingApi, MessagingApi3 chatHistoryApi) {
-        j.b(messagingApi, "messagingApi");
-        j.b(chatHistoryApi, "chatHistoryApi");
+        Intrinsics.checkParameterIsNotNull(messagingApi, "messagingApi");
+        Intrinsics.checkParameterIsNotNull(chatHistoryApi, "chatHistoryApi");
         this.messagingApi = messagingApi;
         this.chatHistoryApi = chatHistoryApi;
     }
 
     public final HistoryId sendText(ChatId chatId, String str) {
-        j.b(chatId, "chatId");
-        j.b(str, "text");
+        Intrinsics.checkParameterIsNotNull(chatId, "chatId");
+        Intrinsics.checkParameterIsNotNull(str, "text");
         // The id returned here is both the one sent and the one looked up afterwards. A send
         // failure is only logged, and the history id is still returned.
         String addStandaloneMessage = this.chatHistoryApi.addStandaloneMessage(chatId, str);
         try {
             PhoneNumber parse = PhoneNumber.parse(chatId.peer);
-            j.a((Object) parse, "PhoneNumber.parse(chatId.peer)");
-            j.a((Object) addStandaloneMessage, "this");
+            Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMessage, "this");
             MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMessage);
         } catch (Exception e) {
             Timber.i((Throwable) e, "Not possible send standalone text message.");
@@ -47,7 +47,7 @@ public final class MessageSender {
     }
 
     public final HistoryId sendMessage(ChatId chatId, List<String> list, List<? extends Uri> list2) {
-        j.b(chatId, "chatId");
+        Intrinsics.checkParameterIsNotNull(chatId, "chatId");
         // A null list counts as zero items.
         int size = list != null ? list.size() : 0;
         int size2 = list2 != null ? list2.size() : 0;
@@ -57,7 +57,7 @@ public final class MessageSender {
             if (size == 1) {
                 String text = list.get(0);
                 if (text == null) {
-                    j.a();
+                    Intrinsics.throwNpe();
                 }
                 return sendText(chatId, text);
             } else if (size2 != 1) {
@@ -66,13 +66,13 @@ public final class MessageSender {
                 MessagingApi3 messagingApi3 = this.chatHistoryApi;
                 Uri uri = list2.get(0);
                 if (uri == null) {
-                    j.a();
+                    Intrinsics.throwNpe();
                 }
                 String addStandaloneMultimedia = messagingApi3.addStandaloneMultimedia(chatId, uri);
                 try {
                     PhoneNumber parse = PhoneNumber.parse(chatId.peer);
-                    j.a((Object) parse, "PhoneNumber.parse(chatId.peer)");
-                    j.a((Object) addStandaloneMultimedia, "this");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMultimedia, "this");
                     MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMultimedia);
                 } catch (Exception e) {
                     Timber.i((Throwable) e, "Not possible send standalone text message.");

@@ -1,15 +1,17 @@
 package com.meldalio.joyn.preferences.ui.activities;
 
-import b.f.b.j;
-import b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.meldalio.joyn.contacts.ContactSettings;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback that receives the chosen contact sort order and hands it to the activity's
  * setContactsOrder.
  */
-final class PersonalizationContactHandler extends b.f.b.k implements b.f.a.b_2 {
+final class PersonalizationContactHandler extends Lambda implements Function1 {
     final PersonalizationPreferencesActivity activity;
 
     PersonalizationContactHandler(PersonalizationPreferencesActivity personalizationPreferencesActivity) {
@@ -18,11 +20,11 @@ final class PersonalizationContactHandler extends b.f.b.k implements b.f.a.b_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         // The cast throws ClassCastException if anything other than a SortOrder is passed in.
         ContactSettings.SortOrder sortOrder = (ContactSettings.SortOrder) obj;
-        j.b(sortOrder, "it");
+        Intrinsics.checkParameterIsNotNull(sortOrder, "it");
         PersonalizationPreferencesActivity.setContactsOrder(this.activity, sortOrder);
-        return m.a;
+        return Unit.INSTANCE;
     }
 }

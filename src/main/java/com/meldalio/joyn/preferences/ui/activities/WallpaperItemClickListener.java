@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
@@ -27,7 +27,7 @@ final class WallpaperItemClickListener implements AdapterView.OnItemClickListene
         if (id == 2131821315L) {
             PersonalizationPreferencesAdapter adapter = this.activity.adapter;
             if (adapter == null) {
-                j.a("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
             }
             // Theme 0 is selected. The adapter is only read here, so it has to be in place before
             // clicks arrive.

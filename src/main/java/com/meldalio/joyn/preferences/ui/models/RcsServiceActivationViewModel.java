@@ -6,7 +6,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.r;
 import android.content.Context;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.provider.ipcall.IPCall;
@@ -31,7 +31,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
 
     public RcsServiceActivationViewModel(Application application) {
         super(application);
-        j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     public final LiveData<Boolean> getActivationStatus() {
@@ -43,8 +43,8 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
      * executor and rcsRepository set only here.
      */
     public final void initialize(RcsServiceActivationViewModel.LocalDataCleaner localDataCleaner, Executor executor) {
-        j.b(localDataCleaner, "rcsRepository");
-        j.b(executor, "executor");
+        Intrinsics.checkParameterIsNotNull(localDataCleaner, "rcsRepository");
+        Intrinsics.checkParameterIsNotNull(executor, "executor");
         rcsRepository = localDataCleaner;
         this.executor = executor;
     }
@@ -53,7 +53,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
         Timber.d("Start the service");
         Executor executor = this.executor;
         if (executor == null) {
-            j.a("executor");
+            Intrinsics.throwUninitializedPropertyAccessException("executor");
         }
         // Each call queues a new task. The order between queued tasks depends only on the
         // executor.
@@ -64,7 +64,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
         Timber.d("Stop rcs service");
         Executor executor = this.executor;
         if (executor == null) {
-            j.a("executor");
+            Intrinsics.throwUninitializedPropertyAccessException("executor");
         }
         executor.execute((Runnable) new StopServiceTask(this));
     }
@@ -73,7 +73,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
         Timber.d("activate Agnostic mode");
         Executor executor = this.executor;
         if (executor == null) {
-            j.a("executor");
+            Intrinsics.throwUninitializedPropertyAccessException("executor");
         }
         executor.execute((Runnable) new ActivateAgnosticTask(this));
     }
@@ -82,7 +82,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
         Timber.d("deactivate Agnostic mode");
         Executor executor = this.executor;
         if (executor == null) {
-            j.a("executor");
+            Intrinsics.throwUninitializedPropertyAccessException("executor");
         }
         executor.execute((Runnable) new DeactivateAgnosticTask(this));
     }
@@ -97,7 +97,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
     public static final RcsServiceActivationViewModel.LocalDataCleaner getRcsRepository(RcsServiceActivationViewModel rcsServiceActivationViewModel) {
         RcsServiceActivationViewModel.LocalDataCleaner localDataCleaner = rcsServiceActivationViewModel.rcsRepository;
         if (localDataCleaner == null) {
-            j.a("rcsRepository");
+            Intrinsics.throwUninitializedPropertyAccessException("rcsRepository");
         }
         return localDataCleaner;
     }
@@ -111,8 +111,8 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
         private final MessagingApi3 chatHistoryApi;
 
         public LocalDataCleaner(Application application, MessagingApi3 messagingApi3) {
-            j.b(application, "application");
-            j.b(messagingApi3, "chatHistoryApi");
+            Intrinsics.checkParameterIsNotNull(application, "application");
+            Intrinsics.checkParameterIsNotNull(messagingApi3, "chatHistoryApi");
             this.application = application;
             this.chatHistoryApi = messagingApi3;
         }

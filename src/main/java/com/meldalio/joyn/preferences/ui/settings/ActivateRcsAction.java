@@ -1,6 +1,10 @@
 package com.meldalio.joyn.preferences.ui.settings;
 
-final class ActivateRcsAction extends b.f.b.k implements b.f.a.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class ActivateRcsAction extends Lambda implements Function0 {
 
     final ServiceSettingsFragment fragment;
 
@@ -8,9 +12,9 @@ final class ActivateRcsAction extends b.f.b.k implements b.f.a.a_2 {
      * Only asks the view model to activate; the switch is updated later by its observer.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         ServiceSettingsFragment.getRcsActivationViewModel(this.fragment).activate();
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     ActivateRcsAction(final ServiceSettingsFragment fragment) {

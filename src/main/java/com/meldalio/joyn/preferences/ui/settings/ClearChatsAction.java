@@ -4,13 +4,16 @@ import android.support.v7.preference.Preference;
 
 import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.rcslib.core.api.messaging.ChatHistoryApi;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ClearChatsAction extends b.f.b.k implements b.f.a.a_2 {
+final class ClearChatsAction extends Lambda implements Function0 {
 
     final ServiceSettingsFragment fragment;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // History is cleared first, then chat notifications are cancelled so none outlive the
         // history, then the entry is disabled. The lookup is not null-checked.
         ChatHistoryApi.clearAllHistory();
@@ -18,7 +21,7 @@ final class ClearChatsAction extends b.f.b.k implements b.f.a.a_2 {
         notifications.cancelAllNotifications();
         Preference clearChats = this.fragment.findPreference((CharSequence)"joyn_preferences_clear_chats");
         clearChats.setEnabled(false);
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     ClearChatsAction(final ServiceSettingsFragment fragment) {

@@ -3,13 +3,14 @@ package com.meldalio.joyn.preferences.ui.settings;
 import android.app.Dialog;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
+import kotlin.jvm.functions.Function0;
 
 /*
  * Listener for confirm action dialog
  */
 final class ConfirmDialogListener implements BaseDialog.DialogButtonListener {
 
-    final b.f.a.a_2 action;
+    final Function0 action;
 
     @Override
     public final void onButtonClick(final Dialog dialog, final int buttonId) {
@@ -17,12 +18,12 @@ final class ConfirmDialogListener implements BaseDialog.DialogButtonListener {
         // does nothing here.
         if(buttonId == -1) {
             dialog.dismiss();
-            this.action.a();
+            this.action.invoke();
         }
 
     }
 
-    ConfirmDialogListener(final b.f.a.a_2 action) {
+    ConfirmDialogListener(final Function0 action) {
         this.action = action;
     }
 }

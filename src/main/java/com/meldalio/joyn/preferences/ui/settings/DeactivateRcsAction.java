@@ -1,14 +1,18 @@
 package com.meldalio.joyn.preferences.ui.settings;
 
-final class DeactivateRcsAction extends b.f.b.k implements b.f.a.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class DeactivateRcsAction extends Lambda implements Function0 {
 
     final ServiceSettingsFragment fragment;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Only asks the view model to deactivate; the switch is updated later by its observer.
         ServiceSettingsFragment.getRcsActivationViewModel(this.fragment).deactivate();
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     DeactivateRcsAction(final ServiceSettingsFragment fragment) {

@@ -1,17 +1,21 @@
 package com.meldalio.joyn.preferences.ui.settings;
 
-final class InvokeAction extends b.f.b.k implements b.f.a.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-    final b.f.a.a_2 action;
+final class InvokeAction extends Lambda implements Function0 {
+
+    final Function0 action;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Runs the wrapped action and discards its result.
-        this.action.a();
-        return b.m.a;
+        this.action.invoke();
+        return Unit.INSTANCE;
     }
 
-    InvokeAction(final b.f.a.a_2 action) {
+    InvokeAction(final Function0 action) {
         super(0);
         this.action = action;
     }

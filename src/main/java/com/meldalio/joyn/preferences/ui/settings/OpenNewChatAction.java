@@ -3,8 +3,11 @@ package com.meldalio.joyn.preferences.ui.settings;
 import android.support.v4.app.FragmentActivity;
 
 import com.meldalio.joyn.messaging.chat.ui.activities.NewChatContactListActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class OpenNewChatAction extends b.f.b.k implements b.f.a.a_2 {
+final class OpenNewChatAction extends Lambda implements Function0 {
 
     final ServiceSettingsFragment fragment;
 
@@ -13,14 +16,14 @@ final class OpenNewChatAction extends b.f.b.k implements b.f.a.a_2 {
      * return to these settings.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         this.fragment.startActivity(NewChatContactListActivity.createCheckContactsIntent(this.fragment.getContext()));
         FragmentActivity activity;
         if((activity = this.fragment.getActivity()) != null) {
             activity.finish();
         }
 
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     OpenNewChatAction(final ServiceSettingsFragment fragment) {

@@ -43,6 +43,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import javax.inject.Inject
 import timber.log.Timber
+import kotlin.concurrent.thread
 
 /**
  * Settings screen for the RCS service. The switch state follows RcsSettings and sticky EventBus
@@ -256,7 +257,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                     // the stop is requested.
                     if (CoreState.isServiceActivated() && DeviceUtils.isMobileRoaming()) {
                         Timber.d("Stop the service")
-                        b.c.a_2.a {
+                        thread {
                             RcsApplication.getInstance().stopCore()
                         }
                     }

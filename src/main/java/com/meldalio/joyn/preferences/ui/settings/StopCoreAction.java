@@ -1,8 +1,11 @@
 package com.meldalio.joyn.preferences.ui.settings;
 
 import com.meldalio.joyn.RcsApplication;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class StopCoreAction extends b.f.b.k implements b.f.a.a_2 {
+final class StopCoreAction extends Lambda implements Function0 {
 
     /**
      * Holds no state, so one shared instance serves every caller.
@@ -10,9 +13,9 @@ final class StopCoreAction extends b.f.b.k implements b.f.a.a_2 {
     public static final StopCoreAction INSTANCE = new StopCoreAction();
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         RcsApplication.getInstance().stopCore();
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 
     StopCoreAction() {

@@ -5,6 +5,7 @@ import android.widget.RadioGroup;
 
 import com.meldalio.joyn.contacts.ContactSettings;
 import com.meldalio.joyn.messaging.chat.ui.widget.ChatTextFormatter;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Sends a radio change to the adapter callback that matches the type of the checked button's tag.
@@ -27,7 +28,7 @@ final class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
         } else {
             tag = null;
         }
-        b.f.a.b_2 listener;
+        Function1 listener;
         if (tag instanceof ChatTextFormatter.FontSize) {
             listener = PersonalizationPreferencesAdapter.getOnTextSizeChanged(this.adapter);
         } else if (tag instanceof ChatTextFormatter.EmojiSize) {
@@ -40,6 +41,6 @@ final class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
         } else {
             return;
         }
-        listener.a(tag);
+        listener.invoke(tag);
     }
 }

@@ -1,6 +1,6 @@
 package com.meldalio.joyn.preferences.ui.widget;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One radio option: a label resource plus an arbitrary data value.
@@ -10,7 +10,7 @@ public final class RadioEntry {
     private final int labelRes;
 
     public RadioEntry(int i, Object obj) {
-        j.b(obj, "data");
+        Intrinsics.checkParameterIsNotNull(obj, "data");
         this.labelRes = i;
         this.data = obj;
     }
@@ -28,7 +28,7 @@ public final class RadioEntry {
         if (this != obj) {
             if (obj instanceof RadioEntry) {
                 RadioEntry radioEntry = (RadioEntry) obj;
-                if (this.labelRes == radioEntry.labelRes && j.a(this.data, radioEntry.data)) {
+                if (this.labelRes == radioEntry.labelRes && Intrinsics.areEqual(this.data, radioEntry.data)) {
                     return true;
                 }
                 return false;

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.ActivityComponentInjector;
 import com.meldalio.joyn.R;
@@ -34,7 +34,7 @@ public final class ProvisioningInputActivity extends AppCompatActivity {
          * Request 0 opens the MSISDN input screen.
          */
         public static Intent newMsisdnIntent(Context context) {
-            j.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = new Intent(context, ProvisioningInputActivity.class);
             intent.putExtra("EXTRA_INPUT_REQUEST", 0);
             // 872415232 is NEW_TASK | CLEAR_TOP | SINGLE_TOP, so a running instance is reused and
@@ -47,7 +47,7 @@ public final class ProvisioningInputActivity extends AppCompatActivity {
          * Request 1 opens the OTP input screen.
          */
         public static Intent newOtpIntent(Context context) {
-            j.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = new Intent(context, ProvisioningInputActivity.class);
             intent.putExtra("EXTRA_INPUT_REQUEST", 1);
             intent.setFlags(872415232);
@@ -88,7 +88,7 @@ public final class ProvisioningInputActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.provisioning_input_activity);
         Intent intent = getIntent();
-        j.a((Object) intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "intent");
         showFragment(intent);
     }
 
@@ -97,7 +97,7 @@ public final class ProvisioningInputActivity extends AppCompatActivity {
         // On every destroy, the notification manager is told input has finished and messaging home
         // is opened, both before super.onDestroy().
         ActivityComponentInjector component = RcsApplication.getRcsComponent();
-        j.a((Object) component, "RcsApplication.component()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) component, "RcsApplication.component()");
         component.notificationManager().onInputFinished();
         HomeActivity.openMessagingHome(this);
         super.onDestroy();

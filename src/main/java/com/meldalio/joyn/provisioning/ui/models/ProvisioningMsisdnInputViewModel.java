@@ -5,8 +5,8 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.r;
 import android.os.Handler;
 
-import b.f.b.j;
-import b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.rcslib.core.CoreDispatcher;
@@ -25,7 +25,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
 
     public ProvisioningMsisdnInputViewModel(Application application) {
         super(application);
-        j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     public static final r timeoutStateOf(ProvisioningMsisdnInputViewModel provisioningMsisdnInputViewModel) {
@@ -38,9 +38,9 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
      */
     public static boolean isValidMsisdn(String str) {
         Boolean valueOf;
-        j.b(str, "msisdn");
+        Intrinsics.checkParameterIsNotNull(str, "msisdn");
         PhoneNumber phoneNumber = PhoneNumber.parse(str);
-        j.a((Object) phoneNumber, "pn");
+        Intrinsics.checkExpressionValueIsNotNull((Object) phoneNumber, "pn");
         if (phoneNumber.isEmpty()) {
             valueOf = Boolean.valueOf(false);
         } else {
@@ -87,7 +87,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
         this.timeoutHandler = new Handler();
         Handler handler2 = this.timeoutHandler;
         if (handler2 == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         // Fires after 60000 ms, which is 60 s.
         handler2.postDelayed((Runnable) new MsisdnTimeoutRunnable(this), 60000);
@@ -95,7 +95,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
     }
 
     public final void submitMsisdn(String str) {
-        j.b(str, "value");
+        Intrinsics.checkParameterIsNotNull(str, "value");
         // Invalid input is only logged. Nothing is sent and submitted stays unchanged.
         if (isValidMsisdn(str)) {
             CoreDispatcher.sendMsisdn(str);
@@ -109,7 +109,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns null when no listener has been set by startTimeout, otherwise m.a once the listener
+     * Returns null when no listener has been set by startTimeout, otherwise Unit.INSTANCE once the listener
      * has been told.
      */
     public final m finishInput() {
@@ -118,7 +118,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
             return null;
         }
         chatNotificationManager.onInputFinished();
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     public final r<Boolean> getTimeoutState() {

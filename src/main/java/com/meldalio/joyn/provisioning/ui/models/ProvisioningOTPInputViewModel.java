@@ -5,8 +5,8 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.r;
 import android.os.Handler;
 
-import b.f.b.j;
-import b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.rcslib.core.CoreDispatcher;
@@ -25,7 +25,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
 
     public ProvisioningOTPInputViewModel(Application application) {
         super(application);
-        j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     public static final r timeoutStateOf(ProvisioningOTPInputViewModel provisioningOTPInputViewModel) {
@@ -36,7 +36,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
      * Any non-blank string is accepted. Blank input is rejected.
      */
     public static boolean isValidOtp(String str) {
-        j.b(str, "otp");
+        Intrinsics.checkParameterIsNotNull(str, "otp");
         return !StringUtils2.isBlank((CharSequence) str);
     }
 
@@ -72,7 +72,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
         this.timeoutHandler = new Handler();
         Handler handler2 = this.timeoutHandler;
         if (handler2 == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         // Fires after 60000 ms, which is 60 s.
         handler2.postDelayed((Runnable) new OtpTimeoutRunnable(this), 60000);
@@ -80,7 +80,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
     }
 
     public final void submitOtp(String str) {
-        j.b(str, "value");
+        Intrinsics.checkParameterIsNotNull(str, "value");
         if (isValidOtp(str)) {
             CoreDispatcher.sendOtp(str);
             // Marking it submitted stops a later cancel or null send.
@@ -100,7 +100,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
             return null;
         }
         chatNotificationManager.onInputFinished();
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     public final r<Boolean> getTimeoutState() {

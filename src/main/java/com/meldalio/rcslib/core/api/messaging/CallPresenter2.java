@@ -9,12 +9,15 @@ import com.meldalio.rcslib.core.api.messaging.FileTransferUtils.DownloadListener
 
 import java.util.regex.Matcher;
 import timber.log.Timber;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument callback that downloads the file linked in a fallback SMS and reports to the
  * listener; a() blocks until downloadFile returns.
  */
-final class CallPresenter2 extends b.f.b.k implements b.f.a.a_2 {
+final class CallPresenter2 extends Lambda implements Function0 {
     final  String text;
     final  DownloadListener listener;
 
@@ -25,7 +28,7 @@ final class CallPresenter2 extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         String fileUrl;
         FileTransferUtils utils = FileTransferUtils.INSTANCE;
         Matcher matcher = FileTransferUtils.getUrlPattern().matcher(text);
@@ -52,21 +55,21 @@ final class CallPresenter2 extends b.f.b.k implements b.f.a.a_2 {
                     DownloadListener downloadListener = listener;
                     String localUrl = downloadManager.getLocalUrl();
                     downloadListener.onFailed(localUrl);
-                    return b.m.a;
+                    return Unit.INSTANCE;
                 }
                 Timber.v("Downloading fallback file failed!", new Object[0]);
                 listener.onCompleted();
-                return b.m.a;
+                return Unit.INSTANCE;
             } catch (Exception e) {
                 Timber.v("Downloading fallback file error!", new Object[0]);
                 listener.onCompleted();
-                return b.m.a;
+                return Unit.INSTANCE;
             }
         } else {
             fileUrl = "Downloading fallback file error! No valid URL found!";
             Timber.v(fileUrl, new Object[0]);
             listener.onCompleted();
-            return b.m.a;
+            return Unit.INSTANCE;
         }
     }
 

@@ -17,6 +17,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import timber.log.Timber;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
 
 public final class FileTransferUtils {
     public static final FileTransferUtils INSTANCE = new FileTransferUtils();
@@ -106,14 +108,14 @@ public final class FileTransferUtils {
     }
 
     public static void downloadFile(final String rawFileUrl, final DownloadListener downloadListener) {
-        b.c.a_2.a((b.f.a.a_2) new FileDownloadTask(rawFileUrl, downloadListener));
+        ThreadsKt.thread(true, false, null, null, -1, (Function0) new FileDownloadTask(rawFileUrl, downloadListener));
     }
 
     public static void uploadFile(final String filePath, final String type, final long length, final boolean option, final UploadListener uploadListener) {
         // The content name is the last path segment of the file URI.
         final Uri uri = Uri.fromFile(new File(filePath));
         final MmContent content = ContentManager.createMmContent(filePath, uri.getLastPathSegment(), type, null, length);
-        b.c.a_2.a((b.f.a.a_2) new FileUploadTask(uploadListener, content, option));
+        ThreadsKt.thread(true, false, null, null, -1, (Function0) new FileUploadTask(uploadListener, content, option));
     }
 
     /**

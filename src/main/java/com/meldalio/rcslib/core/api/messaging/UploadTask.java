@@ -6,12 +6,15 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpIn
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpUploadManager;
 import com.meldalio.rcslib.core.api.messaging.FileTransferUtils.UploadListener;
 import timber.log.Timber;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument callback that uploads the content over HTTP and hands the resulting file URL to
  * the listener; a() blocks until the upload returns.
  */
-final class UploadTask extends b.f.b.k implements b.f.a.a_2 {
+final class UploadTask extends Lambda implements Function0 {
     final UploadListener listener;
     final MmContent content;
     final boolean useBrandedUrl;
@@ -24,7 +27,7 @@ final class UploadTask extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a()  {
+    public final Object invoke()  {
         listener.onStarted();
         HttpUploadManager uploadManager = new HttpUploadManager(content, null, null);
         try {
@@ -48,6 +51,6 @@ final class UploadTask extends b.f.b.k implements b.f.a.a_2 {
             Timber.d(e, "Failed to upload file " + content.getName());
             listener.onCompleted();
         }
-        return b.m.a;
+        return Unit.INSTANCE;
     }
 }

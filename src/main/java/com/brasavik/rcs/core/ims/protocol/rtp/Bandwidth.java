@@ -1,6 +1,6 @@
 package com.brasavik.rcs.core.ims.protocol.rtp;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds SDP bandwidth values: AS in kbps, RR and RS in bits per second.
@@ -42,7 +42,7 @@ public final class Bandwidth {
         private Companion() {
         }
 
-        public /*synthetic*/ Companion(g marker) {
+        public /*synthetic*/ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

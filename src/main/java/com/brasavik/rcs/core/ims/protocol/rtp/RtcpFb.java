@@ -1,6 +1,6 @@
 package com.brasavik.rcs.core.ims.protocol.rtp;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pairing of an RTCP feedback type with its parameter.
@@ -18,8 +18,8 @@ public final class RtcpFb {
     private final Param param;
 
     public RtcpFb(Type type, Param param) {
-        j.b(type, "type");
-        j.b(param, "param");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(param, "param");
         this.type = type;
         this.param = param;
     }

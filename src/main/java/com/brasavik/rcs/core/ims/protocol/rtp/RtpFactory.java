@@ -1,6 +1,6 @@
 package com.brasavik.rcs.core.ims.protocol.rtp;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import local.rtp.participant.LocalParticipant;
 import local.rtp.participant.RemoteParticipant;
@@ -19,15 +19,15 @@ public final class RtpFactory {
     }
 
     public final RemoteParticipant createRemoteParticipant(String remoteHost, int port, int rtcpPort) {
-        j.b(remoteHost, "remoteHost");
+        Intrinsics.checkParameterIsNotNull(remoteHost, "remoteHost");
         return RemoteParticipant.Companion.create(remoteHost, port, rtcpPort);
     }
 
     public final RtpSession createRtpSession(String sessionId, int payloadType, int clockRate,
             LocalParticipant local, RemoteParticipant remote) {
-        j.b(sessionId, "sessionId");
-        j.b(local, "local");
-        j.b(remote, "remote");
+        Intrinsics.checkParameterIsNotNull(sessionId, "sessionId");
+        Intrinsics.checkParameterIsNotNull(local, "local");
+        Intrinsics.checkParameterIsNotNull(remote, "remote");
         return new RtpSession(sessionId, payloadType, clockRate, local, remote);
     }
 }

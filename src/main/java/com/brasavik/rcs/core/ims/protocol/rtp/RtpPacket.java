@@ -1,7 +1,7 @@
 package com.brasavik.rcs.core.ims.protocol.rtp;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable apart from data, which is kept as the array passed in, not a copy.
@@ -15,7 +15,7 @@ public final class RtpPacket {
 
     public RtpPacket(byte[] data, long timestamp, long sequenceNumber, boolean marker,
             RtpExtensionHeader extensionHeader) {
-        j.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.data = data;
         this.timestamp = timestamp;
         this.sequenceNumber = sequenceNumber;
@@ -28,7 +28,7 @@ public final class RtpPacket {
      * marker, 16 nulls the header. For example, mask 24 gives marker false and no header. Data has
      * no default.
      */
-    public /*synthetic*/ RtpPacket(byte[] data, long timestamp, long sequenceNumber, boolean marker, RtpExtensionHeader extensionHeader, int defaultsMask, g constructorMarker) {
+    public /*synthetic*/ RtpPacket(byte[] data, long timestamp, long sequenceNumber, boolean marker, RtpExtensionHeader extensionHeader, int defaultsMask, DefaultConstructorMarker constructorMarker) {
         this(data, (defaultsMask & 2) != 0 ? 0L : timestamp, (defaultsMask & 4) != 0 ? 0L : sequenceNumber, (defaultsMask & 8) != 0 ? false : marker, (defaultsMask & 16) != 0 ? null : extensionHeader);
     }
 

@@ -1,7 +1,7 @@
 package com.brasavik.rcs.core.ims.protocol.rtp;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoOrientation;
 import com.brasavik.rcs.utils.TimeoutController;
@@ -62,9 +62,9 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
     public static final Companion Companion = new Companion(null);
 
     public RtpStream(SessionInfo sessionInfo, String sessionId, RtpFactory rtpFactory) {
-        j.b(sessionInfo, "sessionInfo");
-        j.b(sessionId, "sessionId");
-        j.b(rtpFactory, "rtpFactory");
+        Intrinsics.checkParameterIsNotNull(sessionInfo, "sessionInfo");
+        Intrinsics.checkParameterIsNotNull(sessionId, "sessionId");
+        Intrinsics.checkParameterIsNotNull(rtpFactory, "rtpFactory");
         this.sessionInfo = sessionInfo;
         this.sessionId = sessionId;
         this.rtpFactory = rtpFactory;
@@ -73,7 +73,7 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
     /**
      * Bit 2 of defaultsMask gives an empty session id. Bit 4 gives a new RtpFactory.
      */
-    public /*synthetic*/ RtpStream(SessionInfo sessionInfo, String sessionId, RtpFactory rtpFactory, int defaultsMask, g constructorMarker) {
+    public /*synthetic*/ RtpStream(SessionInfo sessionInfo, String sessionId, RtpFactory rtpFactory, int defaultsMask, DefaultConstructorMarker constructorMarker) {
         this(sessionInfo, (defaultsMask & 2) != 0 ? "" : sessionId, (defaultsMask & 4) != 0 ? new RtpFactory() : rtpFactory);
     }
 
@@ -123,7 +123,7 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
     }
 
     public final void send(RtpPacket packet) {
-        j.b(packet, "packet");
+        Intrinsics.checkParameterIsNotNull(packet, "packet");
         // Packets sent before a successful open are dropped, with only a debug log.
         if (!isOpen) {
             logger.debug("Connection not open, ignoring packet. " + packet);
@@ -224,7 +224,7 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
      * Set this before open(). open() and close() act on whichever controller is held at that time.
      */
     public final void setTimeoutController(TimeoutController timeout) {
-        j.b(timeout, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(timeout, "<set-?>");
         this.timeoutController = timeout;
     }
 
@@ -233,7 +233,7 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
             //Empty
         }
 
-        public /*synthetic*/ Companion(g marker) {
+        public /*synthetic*/ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.brasavik.rcs.core.ims.protocol.sdp;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
 import com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes.Direction;
@@ -97,7 +97,7 @@ public abstract class MediaOffer {
     }
 
     // Default-argument constructor: bit 0 of the mask selects the default direction
-    public MediaOffer(Direction.Mode mode, int i, g defaultsMarker) {
+    public MediaOffer(Direction.Mode mode, int i, DefaultConstructorMarker defaultsMarker) {
         this((i & 1) != 0 ? Direction.Mode.Sendrecv : mode);
     }
 }

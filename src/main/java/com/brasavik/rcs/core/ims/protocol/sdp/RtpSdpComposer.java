@@ -1,6 +1,6 @@
 package com.brasavik.rcs.core.ims.protocol.sdp;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
 import com.brasavik.rcs.core.ims.protocol.sdp.lib.MediaDescription;
@@ -138,7 +138,7 @@ public final class RtpSdpComposer {
     }
 
     // Default-argument constructor: bit 0 of the mask selects a new default timer
-    public RtpSdpComposer(NtpTimer ntpTimer, int i, g defaultsMarker) {
+    public RtpSdpComposer(NtpTimer ntpTimer, int i, DefaultConstructorMarker defaultsMarker) {
         this((i & 1) != 0 ? new NtpTimer() : ntpTimer);
     }
 }

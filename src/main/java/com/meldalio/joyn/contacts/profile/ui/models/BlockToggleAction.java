@@ -1,14 +1,15 @@
 package com.meldalio.joyn.contacts.profile.ui.models;
 
-import b.f.b.j;
-import b.f.b.k;
-import b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Unblocks the current number when the blocked-state check against true passes, and blocks it
  * otherwise. The numeric argument is read but unused.
  */
-final class BlockToggleAction extends k implements b.f.a.b_2 {
+final class BlockToggleAction extends Lambda implements Function1 {
     final ContactBlacklistViewModel viewModel;
 
     BlockToggleAction(ContactBlacklistViewModel contactBlacklistViewModel) {
@@ -17,13 +18,13 @@ final class BlockToggleAction extends k implements b.f.a.b_2 {
     }
 
     @Override
-    public final Object a(Object num) {
+    public final Object invoke(Object num) {
         ((Number) num).intValue();
-        if (j.a(ContactBlacklistViewModel.getBlockedState(this.viewModel).getValue(), (Object) true)) {
+        if (Intrinsics.areEqual(ContactBlacklistViewModel.getBlockedState(this.viewModel).getValue(), (Object) true)) {
             this.viewModel.getBlacklistHelper().unblock(ContactBlacklistViewModel.getCurrentNumber(this.viewModel));
         } else {
             this.viewModel.getBlacklistHelper().block(ContactBlacklistViewModel.getCurrentNumber(this.viewModel));
         }
-        return m.a;
+        return Unit.INSTANCE;
     }
 }

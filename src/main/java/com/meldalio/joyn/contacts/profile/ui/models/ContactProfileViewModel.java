@@ -6,8 +6,8 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
-import b.a.w;
-import b.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.contacts.ContactIdGroups;
@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import timber.log.Timber;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Screen state for one contact profile. Each private mutable holder is exposed only through a
@@ -85,7 +86,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
      * the same instance. Does nothing until a contact is held.
      */
     public void toggleFavorite(final Context context) {
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Contact contactValue = contactData.getValue();
         if (contactValue != null) {
             contactValue.setStarred(!contactValue.isStarred());
@@ -101,7 +102,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
      * selected number both start as the requested one.
      */
     public void loadContact(final PhoneNumber phoneNumber) {
-        j.b(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
 
         ((RcsApplication) getApplication()).getLocalRcsComponent().a(this);
 
@@ -114,7 +115,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
 
         contactData.setValue(contactsManager.c(phoneNumber));
         contactInfoData.setValue(contactsManager.b(phoneNumber));
-        actionsData.setValue((List) w.a);
+        actionsData.setValue((List) CollectionsKt.emptyList());
 
         // Started after the holders are seeded, so the loader begins from these values.
         refreshContactAsync();
@@ -135,20 +136,20 @@ public final class ContactProfileViewModel extends AndroidViewModel {
      * the old number.
      */
     public void postPhoneNumber(PhoneNumber phoneNumber) {
-        j.b(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
         phoneNumberData.postValue(phoneNumber);
         contactInfoData.postValue(contactsManager.b(phoneNumber));
         contactData.setValue(contactsManager.c(phoneNumber));
     }
 
     /**
-     * Meant for use after loadContact has set a number. A null value takes the j.a() path instead
+     * Meant for use after loadContact has set a number. A null value takes the Intrinsics.throwNpe() path instead
      * of being returned.
      */
     public PhoneNumber requirePhoneNumber() {
         Object value = phoneNumber.getValue();
         if (value == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         return (PhoneNumber) value;
     }
@@ -158,7 +159,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
      * calls before actions are loaded, are ignored.
      */
     public void updateSelectedNumber(PhoneNumber phoneNumber) {
-        j.b(phoneNumber, "phoneNumber");
+        Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
         if (isPhoneProfileItem(actionsData.getValue(), phoneNumber)) {
             selectedNumberData.postValue(phoneNumber);
             contactInfoData.postValue(contactsManager.b(phoneNumber));
@@ -199,7 +200,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     public PhoneNumber requireSelectedNumber() {
         Object value = selectedNumber.getValue();
         if (value == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         return (PhoneNumber) value;
     }
@@ -241,7 +242,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventCapabilitiesReceived(CallStateEvent ev) {
-        j.b(ev, "ev");
+        Intrinsics.checkParameterIsNotNull(ev, "ev");
         final PhoneNumber value = phoneNumberData.getValue();
         if (!PhoneNumber.areSameNumbers(value, ev.number)) {
             return;
@@ -275,14 +276,14 @@ public final class ContactProfileViewModel extends AndroidViewModel {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventContactList(ContactIdGroups ev) {
-        j.b(ev, "ev");
+        Intrinsics.checkParameterIsNotNull(ev, "ev");
         Timber.d("onEventContactList");
         resolveContact();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventImsRegistration(FlagValue ev) {
-        j.b(ev, "ev");
+        Intrinsics.checkParameterIsNotNull(ev, "ev");
         Timber.v("handleImsConnected: " + ev.empty, new Object[0]);
         contactInfoData.postValue(contactsManager.b(phoneNumberData.getValue()));
     }
@@ -317,6 +318,6 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     }
 
     private void refreshContactAsync() {
-        org.jetbrains.anko.b_2.a(this, (b.f.a.b_2) new ContactDetailsLoader(this));
+        org.jetbrains.anko.b_2.a(this, (Function1) new ContactDetailsLoader(this));
     }
 }

@@ -45,6 +45,9 @@ import com.meldalio.rcslib.utils.ViewUtils;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.Sequence;
 
 public final class GroupChatDetailsActivity extends PermissionsActivity
         implements ParticipantsListFragment.ParticipantsCallbacks {
@@ -268,15 +271,10 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
                 // Sorts a copy of the list with MediaItemComparator, so the caller's list order is
                 // left as it was. A null list makes items null, and the adapter then reports zero
                 // rows.
-                b.i.d_2 sorted = b.i.e_2.a(b.a.j.e((Iterable) list), (Comparator) new MediaItemComparator());
-                b.i.d_2 sequence;
-                if (sorted instanceof b.i.a_2) {
-                    sequence = ((b.i.a_2) sorted).b();
-                } else {
-                    sequence = (b.i.d_2) new b.i.n<>(sorted);
-                }
+                Sequence sorted = SequencesKt.sortedWith(CollectionsKt.asSequence((Iterable) list), (Comparator) new MediaItemComparator());
+                Sequence sequence = SequencesKt.constrainOnce(sorted);
                 if (sequence != null) {
-                    sortedItems = b.i.e_2.a(sequence);
+                    sortedItems = SequencesKt.toList(sequence);
                 } else {
                     sortedItems = null;
                 }

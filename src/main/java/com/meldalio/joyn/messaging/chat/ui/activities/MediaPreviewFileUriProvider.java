@@ -1,11 +1,13 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.net.Uri;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the file URI from the activity's launching intent.
  */
-final class MediaPreviewFileUriProvider extends b.f.b.k implements b.f.a.a_2 {
+final class MediaPreviewFileUriProvider extends Lambda implements Function0 {
     final MediaPreviewActivity activity;
 
     MediaPreviewFileUriProvider(MediaPreviewActivity mediaPreviewActivity) {
@@ -14,7 +16,7 @@ final class MediaPreviewFileUriProvider extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Returns null when the intent carries no EXTRA_FILE_URI extra.
         return (Uri) this.activity.getIntent().getParcelableExtra("EXTRA_FILE_URI");
     }

@@ -1,11 +1,13 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import com.meldalio.joyn.camera.ui.PlaybackHelper;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a PlaybackHelper on the application context, not on the activity itself.
  */
-final class PlaybackHelperProvider extends b.f.b.k implements b.f.a.a_2 {
+final class PlaybackHelperProvider extends Lambda implements Function0 {
     final MediaPreviewActivity activity;
 
     PlaybackHelperProvider(MediaPreviewActivity mediaPreviewActivity) {
@@ -14,7 +16,7 @@ final class PlaybackHelperProvider extends b.f.b.k implements b.f.a.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         PlaybackHelper playbackHelper = new PlaybackHelper(this.activity.getApplicationContext());
         // The scale mode is reset before the helper is returned.
         playbackHelper.resetScaleMode();

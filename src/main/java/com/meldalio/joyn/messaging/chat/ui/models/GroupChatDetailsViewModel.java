@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import timber.log.Timber;
+import kotlin.concurrent.ThreadsKt;
 
 /**
  * Holds a group chat's subject, icon, participants and whether data management is allowed. Subject
@@ -98,7 +99,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
 
         mutableParticipantNumbers.postValue(chatApi.getParticipants(this.groupChatId));
 
-        b.c.a_2.a(new SendRetryRunnable(this));
+        ThreadsKt.thread(true, false, null, null, -1, new SendRetryRunnable(this));
 
         // EventBus throws when the same subscriber registers twice. This guard lets loadGroupChat
         // run more than once.
@@ -291,7 +292,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
             // A fresh MutableLiveData holds no value, so the sub-text load is always scheduled on
             // construction.
             if (mutableSubText.getValue() == null) {
-                b.c.a_2.a(new SubTextLoader(this));
+                ThreadsKt.thread(true, false, null, null, -1, new SubTextLoader(this));
             }
             subTextData = mutableSubText;
             // Computed on the first getSubText call and reused after that.

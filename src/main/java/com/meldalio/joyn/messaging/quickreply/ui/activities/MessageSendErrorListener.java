@@ -2,7 +2,7 @@ package com.meldalio.joyn.messaging.quickreply.ui.activities;
 
 import android.widget.Toast;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
@@ -26,7 +26,7 @@ public final class MessageSendErrorListener implements AlternativeMessagingManag
 
     @Override
     public final void onError(AlternativeMessagingManager.MessagingError messagingError) {
-        j.b(messagingError, "error");
+        Intrinsics.checkParameterIsNotNull(messagingError, "error");
         int message;
         Timber.d("Error while trying to send the message " + messagingError);
 
@@ -45,12 +45,12 @@ public final class MessageSendErrorListener implements AlternativeMessagingManag
 
     @Override
     public final void onResult(HistoryId historyId, AlternativeMessagingManager.TechType techType) {
-        j.b(historyId, "historyId");
-        j.b(techType, "techType");
+        Intrinsics.checkParameterIsNotNull(historyId, "historyId");
+        Intrinsics.checkParameterIsNotNull(techType, "techType");
 
         ChatManager chatManager = activity.chatManager;
         if (chatManager == null) {
-            j.a("chatManager");
+            Intrinsics.throwUninitializedPropertyAccessException("chatManager");
         }
         // On success the chat's client timestamp is set to now. messageCallback is cast to
         // ChatClient, so it must implement that interface or this throws ClassCastException.

@@ -3,7 +3,7 @@ package com.meldalio.joyn.messaging.quickreply.ui.activities;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.ResourceIds;
 
@@ -21,13 +21,13 @@ final class PreviousPageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ViewPager pager = (ViewPager) activity.findCachedView(ResourceIds.ViewIds.pager);
-        j.a(pager, "pager");
+        Intrinsics.checkExpressionValueIsNotNull(pager, "pager");
         int previous = pager.getCurrentItem() - 1;
         // On the first page, index 0, the click does nothing, so the pager is never asked for
         // index -1.
         if (previous >= 0) {
             ViewPager pager2 = (ViewPager) activity.findCachedView(ResourceIds.ViewIds.pager);
-            j.a(pager2, "pager");
+            Intrinsics.checkExpressionValueIsNotNull(pager2, "pager");
             pager2.setCurrentItem(previous);
         }
     }

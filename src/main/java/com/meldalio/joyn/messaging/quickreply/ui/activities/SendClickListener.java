@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
@@ -25,7 +25,7 @@ final class SendClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ViewPager pager = (ViewPager) activity.findCachedView(ResourceIds.ViewIds.pager);
-        j.a(pager, "pager");
+        Intrinsics.checkExpressionValueIsNotNull(pager, "pager");
         int currentItem = pager.getCurrentItem();
         // Each check bails out silently. With no message at the index or no chat id, no chat opens
         // and the screen stays.
@@ -40,7 +40,7 @@ final class SendClickListener implements View.OnClickListener {
                     if (chatId.isGroupChat()) {
                         MessagingApi messagingApi = activity.chatApi;
                         if (messagingApi == null) {
-                            j.a("chatApi");
+                            Intrinsics.throwUninitializedPropertyAccessException("chatApi");
                         }
                         String subjectOrParticipants = messagingApi.getSubjectOrParticipants(chatId.peer);
                         QuickReplyActivity quickReplyActivity = activity;

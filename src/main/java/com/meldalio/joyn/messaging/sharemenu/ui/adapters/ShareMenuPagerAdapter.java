@@ -4,7 +4,7 @@ import android.support.annotation.DrawableRes;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.messaging.sharemenu.MenuOption;
 import com.meldalio.joyn.messaging.sharemenu.ShareOption;
@@ -52,7 +52,7 @@ public final class ShareMenuPagerAdapter extends CachedFragmentPagerAdapter {
             if (this == obj) {
                 return true;
             }
-            if (obj == null || !j.a(this.getClass(), obj.getClass())) {
+            if (obj == null || !Intrinsics.areEqual(this.getClass(), obj.getClass())) {
                 return false;
             }
             OptionEntry other = (OptionEntry) obj;
@@ -202,7 +202,7 @@ public final class ShareMenuPagerAdapter extends CachedFragmentPagerAdapter {
             Iterator<OptionEntry> entryIterator = entryList.iterator();
             while (entryIterator.hasNext()) {
                 OptionEntry entry = entryIterator.next();
-                if (j.a(entry.getOption(), option)) {
+                if (Intrinsics.areEqual(entry.getOption(), option)) {
                     return true;
                 }
             }

@@ -1,7 +1,7 @@
 package com.brasavik.rcs.core.ims.protocol.sdp.lib;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes.Attribute;
 import com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes.Direction;
@@ -76,7 +76,7 @@ public final class MediaDescription {
      * replaces the first.
      */
     public final void addAttribute(Attribute attribute) {
-        Intrinsics.b(attribute, "attribute");
+        Intrinsics.checkParameterIsNotNull(attribute, "attribute");
         if (attribute instanceof Direction) {
             this.direction = (Direction)attribute;
         } else if (attribute instanceof RtpMap) {
@@ -100,7 +100,7 @@ public final class MediaDescription {
      * later formats never get it. With no match the fmtp is dropped.
      */
     public final void addFmtp(Fmtp attribute) {
-        Intrinsics.b(attribute, "attribute");
+        Intrinsics.checkParameterIsNotNull(attribute, "attribute");
         Iterator<MediaFormat> iterator = this.formats.iterator();
 
         MediaFormat found;
@@ -171,10 +171,10 @@ public final class MediaDescription {
     }
 
     public MediaDescription(Media media, List<Field> fields, List<Attribute> attributes, List<MediaFormat> formats) {
-        Intrinsics.b(media, "media");
-        Intrinsics.b(fields, "fields");
-        Intrinsics.b(attributes, "attributes");
-        Intrinsics.b(formats, "formats");
+        Intrinsics.checkParameterIsNotNull(media, "media");
+        Intrinsics.checkParameterIsNotNull(fields, "fields");
+        Intrinsics.checkParameterIsNotNull(attributes, "attributes");
+        Intrinsics.checkParameterIsNotNull(formats, "formats");
         this.media = media;
         this.fields = fields;
         this.attributes = attributes;

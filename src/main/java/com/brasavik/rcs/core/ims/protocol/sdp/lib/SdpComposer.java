@@ -1,7 +1,7 @@
 package com.brasavik.rcs.core.ims.protocol.sdp.lib;
 
-import b.f.b.Intrinsics;
-import b.j.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes.Attribute;
 import com.brasavik.rcs.core.ims.protocol.sdp.lib.fields.Field;
@@ -23,14 +23,14 @@ public final class SdpComposer {
      */
     private final void composeAttribute(Attribute attribute) {
         if (attribute != null) {
-            StringsKt.a(this.sdp).append(attribute.toSdp());
+            StringsKt.appendln(this.sdp).append(attribute.toSdp());
         }
 
     }
 
     private final void composeField(Field field) {
         if (field != null) {
-            StringsKt.a(this.sdp).append(((Field)field).toSdp());
+            StringsKt.appendln(this.sdp).append(((Field)field).toSdp());
         }
 
     }
@@ -40,7 +40,7 @@ public final class SdpComposer {
      * rtpmap must not be null.
      */
     private final void composeMediaFormat(MediaFormat mediaFormat) {
-        StringsKt.a(this.sdp).append(mediaFormat.getRtpMap().toSdp());
+        StringsKt.appendln(this.sdp).append(mediaFormat.getRtpMap().toSdp());
         this.composeAttribute((Attribute)mediaFormat.getFmtp());
         Iterator iterator = ((Iterable)mediaFormat.getAttributes()).iterator();
 
@@ -54,14 +54,14 @@ public final class SdpComposer {
     public final StringBuilder getSdp() {
         StringBuilder sdp = this.sdp;
         if (sdp == null) {
-            Intrinsics.a("sdp");
+            Intrinsics.throwUninitializedPropertyAccessException("sdp");
         }
 
         return sdp;
     }
 
     public final void setSdp(StringBuilder sdp) {
-        Intrinsics.b(sdp, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sdp, "<set-?>");
         this.sdp = sdp;
     }
 
@@ -71,11 +71,11 @@ public final class SdpComposer {
      * here.
      */
     private final void composeMedia(MediaDescription mediaDescription) {
-        StringsKt.a(this.sdp).append(mediaDescription.getMedia().toSdp());
+        StringsKt.appendln(this.sdp).append(mediaDescription.getMedia().toSdp());
         Iterable<Field> mediaFields = mediaDescription.getFields();
         Collection<Field> infoFields = new ArrayList<>();
         for (Field it : mediaFields) {
-            if (Intrinsics.a((Object)it.name(), (Object)"i")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"i")) {
                 infoFields.add(it);
             }
         }
@@ -85,7 +85,7 @@ public final class SdpComposer {
         this.composeField((Field)mediaDescription.getConnection());
         Collection<Field> bandwidthFields = new ArrayList<>();
         for (Field it : mediaDescription.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"b")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"b")) {
                 bandwidthFields.add(it);
             }
         }
@@ -114,17 +114,17 @@ public final class SdpComposer {
      * Every call starts a new buffer, so reusing a composer never appends to earlier output.
      */
     public final String compose(Session session) {
-        Intrinsics.b(session, "session");
+        Intrinsics.checkParameterIsNotNull(session, "session");
         this.sdp = new StringBuilder();
         // Session order: v, o, s, i, u, e, p, c, b, t, r, z, k, attributes, direction, then each
         // media section. Each field name gets its own pass so that this order holds whatever order
         // the fields list has. Session fields with names outside this set are never written.
         this.sdp.append(session.getVersion().toSdp());
-        StringsKt.a(this.sdp).append(session.getOrigin().toSdp());
-        StringsKt.a(this.sdp).append(session.getName().toSdp());
+        StringsKt.appendln(this.sdp).append(session.getOrigin().toSdp());
+        StringsKt.appendln(this.sdp).append(session.getName().toSdp());
         Collection<Field> infoFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"i")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"i")) {
                 infoFields.add(it);
             }
         }
@@ -134,7 +134,7 @@ public final class SdpComposer {
 
         Collection<Field> uriFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"u")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"u")) {
                 uriFields.add(it);
             }
         }
@@ -144,7 +144,7 @@ public final class SdpComposer {
 
         Collection<Field> emailFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"e")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"e")) {
                 emailFields.add(it);
             }
         }
@@ -154,7 +154,7 @@ public final class SdpComposer {
 
         Collection<Field> phoneFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"p")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"p")) {
                 phoneFields.add(it);
             }
         }
@@ -165,7 +165,7 @@ public final class SdpComposer {
         this.composeField((Field)session.getConnection());
         Collection<Field> bandwidthFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"b")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"b")) {
                 bandwidthFields.add(it);
             }
         }
@@ -175,7 +175,7 @@ public final class SdpComposer {
 
         Collection<Field> timeFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"t")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"t")) {
                 timeFields.add(it);
             }
         }
@@ -185,7 +185,7 @@ public final class SdpComposer {
 
         Collection<Field> repeatFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"r")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"r")) {
                 repeatFields.add(it);
             }
         }
@@ -195,7 +195,7 @@ public final class SdpComposer {
 
         Collection<Field> zoneFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"z")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"z")) {
                 zoneFields.add(it);
             }
         }
@@ -205,7 +205,7 @@ public final class SdpComposer {
 
         Collection<Field> keyFields = new ArrayList<>();
         for (Field it : (Iterable<Field>)session.getFields()) {
-            if (Intrinsics.a((Object)it.name(), (Object)"k")) {
+            if (Intrinsics.areEqual((Object)it.name(), (Object)"k")) {
                 keyFields.add(it);
             }
         }
@@ -226,7 +226,7 @@ public final class SdpComposer {
         }
 
         String result = this.sdp.toString();
-        Intrinsics.a(result, "sdp.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(result, "sdp.toString()");
         return result;
     }
 }

@@ -1,9 +1,9 @@
 package com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
-import b.j.MatchResult;
-import b.j.Regex;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 import java.util.List;
 
@@ -28,10 +28,10 @@ public abstract class Attribute {
          * Returns "" when the line has no "name:" part, such as a bare "sendrecv".
          */
         public final String getName(String line) {
-            Intrinsics.b(line, "line");
-            MatchResult match = Regex.a(Attribute.REGEX, (CharSequence)line);
+            Intrinsics.checkParameterIsNotNull(line, "line");
+            MatchResult match = Attribute.REGEX.find((CharSequence)line, 0);
             if (match != null) {
-                List<String> groups = match.b();
+                List<String> groups = match.getGroupValues();
                 if (groups != null) {
                     String name = groups.get(1);
                     if (name != null) {
@@ -43,16 +43,16 @@ public abstract class Attribute {
         }
 
         public final String getValue(String line) {
-            Intrinsics.b(line, "line");
+            Intrinsics.checkParameterIsNotNull(line, "line");
             Regex regex = Attribute.REGEX;
             CharSequence sequence = (CharSequence)line;
             // A line without a "name:" part is its own value
-            if (!regex.a(sequence)) {
+            if (!regex.matches(sequence)) {
                 return line;
             }
-            MatchResult match = Regex.a(Attribute.REGEX, sequence);
+            MatchResult match = Attribute.REGEX.find(sequence, 0);
             if (match != null) {
-                List<String> groups = match.b();
+                List<String> groups = match.getGroupValues();
                 if (groups != null) {
                     String value = groups.get(2);
                     if (value != null) {

@@ -1,9 +1,9 @@
 package com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
-import b.j.MatchResult;
-import b.j.Regex;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 import java.util.List;
 
@@ -48,8 +48,8 @@ public final class ExtMapVideoOrientation extends Attribute {
         }
 
         public final boolean isValid(String value) {
-            Intrinsics.b(value, "value");
-            return ExtMapVideoOrientation.REGEX.a((CharSequence)value);
+            Intrinsics.checkParameterIsNotNull(value, "value");
+            return ExtMapVideoOrientation.REGEX.matches((CharSequence)value);
         }
 
         /**
@@ -57,11 +57,11 @@ public final class ExtMapVideoOrientation extends Attribute {
          * throwing. Callers have to check for that value.
          */
         public final ExtMapVideoOrientation parse(String value) {
-            Intrinsics.b(value, "value");
-            MatchResult match = Regex.a(ExtMapVideoOrientation.REGEX, (CharSequence)value);
+            Intrinsics.checkParameterIsNotNull(value, "value");
+            MatchResult match = ExtMapVideoOrientation.REGEX.find((CharSequence)value, 0);
             List<String> groups;
             String id;
-            if (match != null && (groups = match.b()) != null && (id = groups.get(1)) != null) {
+            if (match != null && (groups = match.getGroupValues()) != null && (id = groups.get(1)) != null) {
                 return new ExtMapVideoOrientation(Integer.parseInt(id));
             }
 

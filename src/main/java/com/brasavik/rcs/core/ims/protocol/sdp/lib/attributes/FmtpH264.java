@@ -1,10 +1,10 @@
 package com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
-import b.j.MatchResult;
-import b.j.Regex;
-import b.j.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class FmtpH264 extends Fmtp {
     public static final FmtpH264.Companion Companion;
@@ -31,7 +31,7 @@ public final class FmtpH264 extends Fmtp {
 
     public FmtpH264(int payload, String levelId, int packetizationMode) {
         super(payload);
-        Intrinsics.b(levelId, "levelId");
+        Intrinsics.checkParameterIsNotNull(levelId, "levelId");
         this.levelId = levelId;
         this.packetizationMode = packetizationMode;
     }
@@ -55,10 +55,10 @@ public final class FmtpH264 extends Fmtp {
         private final String extractProfileLevelId(String value) {
             // Takes the text after "profile-level-id=" up to the next ';' or the end of the line.
             // Returns "" when the parameter is absent.
-            MatchResult match = Regex.a(new Regex("(?<=profile-level-id=).*?(?=;|$)"), (CharSequence)value);
+            MatchResult match = (new Regex("(?<=profile-level-id=).*?(?=;|$)")).find((CharSequence)value, 0);
             String levelId;
             if (match != null) {
-                levelId = match.a();
+                levelId = match.getValue();
                 if (levelId != null) {
                     return levelId;
                 }
@@ -72,14 +72,14 @@ public final class FmtpH264 extends Fmtp {
          * NumberFormatException.
          */
         private final int extractPacketization(String value) {
-            MatchResult match = Regex.a(new Regex("(?<=packetization-mode=).*?(?=;|$)"), (CharSequence)value);
+            MatchResult match = (new Regex("(?<=packetization-mode=).*?(?=;|$)")).find((CharSequence)value, 0);
             String mode;
-            return match != null && (mode = match.a()) != null ? Integer.parseInt(mode) : 0;
+            return match != null && (mode = match.getValue()) != null ? Integer.parseInt(mode) : 0;
         }
 
         public final boolean isValid(String value) {
-            Intrinsics.b(value, "value");
-            return StringsKt.a((CharSequence)value, (CharSequence)"profile-level-id");
+            Intrinsics.checkParameterIsNotNull(value, "value");
+            return StringsKt.contains((CharSequence)value, (CharSequence)"profile-level-id", false);
         }
 
         /**
@@ -87,9 +87,9 @@ public final class FmtpH264 extends Fmtp {
          * integer throws NumberFormatException. Otherwise IllegalArgumentException is thrown.
          */
         public final FmtpH264 parse(String value) {
-            Intrinsics.b(value, "value");
-            if (!StringsKt.a((CharSequence)value)) {
-                int id = Integer.parseInt((String)StringsKt.a((CharSequence)StringsKt.b((CharSequence)value).toString(), new String[]{" "}).get(0));
+            Intrinsics.checkParameterIsNotNull(value, "value");
+            if (!StringsKt.isBlank((CharSequence)value)) {
+                int id = Integer.parseInt((String)StringsKt.split((CharSequence)StringsKt.trim((CharSequence)value).toString(), new String[]{" "}, false, 0).get(0));
                 return new FmtpH264(id, this.extractProfileLevelId(value), this.extractPacketization(value));
             } else {
                 throw new IllegalArgumentException("Failed requirement.");

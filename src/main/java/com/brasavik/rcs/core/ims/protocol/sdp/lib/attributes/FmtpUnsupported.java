@@ -1,9 +1,9 @@
 package com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
-import b.j.MatchResult;
-import b.j.Regex;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class FmtpUnsupported extends Fmtp {
 
     public FmtpUnsupported(int payload, String value) {
         super(payload);
-        Intrinsics.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         this.value = value;
     }
 
@@ -48,22 +48,22 @@ public final class FmtpUnsupported extends Fmtp {
          * a format with rtpmap payload 0.
          */
         public final FmtpUnsupported parse(String value) {
-            Intrinsics.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             CharSequence sequence = (CharSequence)value;
-            MatchResult match = Regex.a(FmtpUnsupported.REGEX, sequence);
+            MatchResult match = FmtpUnsupported.REGEX.find(sequence, 0);
             List<String> groups;
             String payloadText;
             int payload;
-            if (match != null && (groups = match.b()) != null && (payloadText = groups.get(1)) != null) {
+            if (match != null && (groups = match.getGroupValues()) != null && (payloadText = groups.get(1)) != null) {
                 payload = Integer.parseInt(payloadText);
             } else {
                 payload = 0;
             }
 
-            MatchResult valueMatch = Regex.a(FmtpUnsupported.REGEX, sequence);
+            MatchResult valueMatch = FmtpUnsupported.REGEX.find(sequence, 0);
             List<String> valueGroups;
             String parameters;
-            if (valueMatch == null || (valueGroups = valueMatch.b()) == null || (parameters = valueGroups.get(2)) == null) {
+            if (valueMatch == null || (valueGroups = valueMatch.getGroupValues()) == null || (parameters = valueGroups.get(2)) == null) {
                 parameters = "";
             }
 

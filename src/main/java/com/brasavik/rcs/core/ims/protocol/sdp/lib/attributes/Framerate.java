@@ -1,7 +1,7 @@
 package com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes;
 
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.DecimalFormat;
 
@@ -39,7 +39,7 @@ public final class Framerate extends Attribute {
         }
 
         public final Framerate parse(String value) {
-            Intrinsics.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             // Unparseable text such as "abc" gives a framerate of 0 instead of an error.
             try {
                 return new Framerate(Float.parseFloat(value));

@@ -1,11 +1,12 @@
 package com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes;
 
-import b.f.b.g;
-import b.f.b.j;
-import b.j.o;
-import b.j.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.List;
+import kotlin.text.MatchResult;
 
 public final class RtpMap extends Attribute {
 	public static final Companion Companion = new Companion(null);
@@ -14,7 +15,7 @@ public final class RtpMap extends Attribute {
 	 * Groups are payload, encoding, clock rate and an optional trailing number. Because the last
 	 * group repeats, only the final "/n" is kept: "97 AMR/8000/1/2" gives "2".
 	 */
-	private static final o REGEX = new o("(\\d+) ([a-zA-Z0-9-]+)/(\\d+)(?:/(\\d+))*");
+	private static final Regex REGEX = new Regex("(\\d+) ([a-zA-Z0-9-]+)/(\\d+)(?:/(\\d+))*");
 	private final int clockRate;
 	private final String encoding;
 	private final String parameters;
@@ -22,8 +23,8 @@ public final class RtpMap extends Attribute {
 
 	public RtpMap(int payload, String encoding, int clockRate, String parameters) {
 		super();
-		j.b(encoding, "encoding");
-		j.b(parameters, "parameters");
+		Intrinsics.checkParameterIsNotNull(encoding, "encoding");
+		Intrinsics.checkParameterIsNotNull(parameters, "parameters");
 		this.payload = payload;
 		this.encoding = encoding;
 		this.clockRate = clockRate;
@@ -33,7 +34,7 @@ public final class RtpMap extends Attribute {
 	/**
 	 * Bit 8 of the mask marks parameters as not supplied, so "" is used in its place.
 	 */
-	public /* synthetic */ RtpMap(int payload, String encoding, int clockRate, String parameters, int mask, g marker) {
+	public /* synthetic */ RtpMap(int payload, String encoding, int clockRate, String parameters, int mask, DefaultConstructorMarker marker) {
 		this(payload, encoding, clockRate, (mask & 8) != 0 ? "" : parameters);
 	}
 
@@ -78,14 +79,14 @@ public final class RtpMap extends Attribute {
 		private Companion() {
 		}
 
-		public /* synthetic */ Companion(g marker) {
+		public /* synthetic */ Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
 		public final RtpMap parse(String value) {
-			j.b(value, "value");
+			Intrinsics.checkParameterIsNotNull(value, "value");
 			CharSequence sequence = (CharSequence) value;
-			if (p.a(sequence)) {
+			if (StringsKt.isBlank(sequence)) {
 				throw new IllegalArgumentException("Failed requirement.".toString());
 			}
 
@@ -93,18 +94,18 @@ public final class RtpMap extends Attribute {
 			int payload = 0;
 			// With no match, payload and clock rate stay 0 and encoding and parameters fall back
 			// to "". Digit runs too long for an int make parseInt throw NumberFormatException.
-			b.j.j match = o.a(RtpMap.REGEX, sequence);
+			MatchResult match = RtpMap.REGEX.find(sequence, 0);
 			if (match != null) {
-				List<String> groups = match.b();
+				List<String> groups = match.getGroupValues();
 				if (groups != null && groups.get(1) != null) {
 					payload = Integer.parseInt(groups.get(1));
 				}
 			}
 
 			String encoding = null;
-			match = o.a(RtpMap.REGEX, sequence);
+			match = RtpMap.REGEX.find(sequence, 0);
 			if (match != null) {
-				List<String> groups = match.b();
+				List<String> groups = match.getGroupValues();
 				if (groups != null) {
 					encoding = groups.get(2);
 				}
@@ -114,18 +115,18 @@ public final class RtpMap extends Attribute {
 			}
 
 			int clockRate = 0;
-			match = o.a(RtpMap.REGEX, sequence);
+			match = RtpMap.REGEX.find(sequence, 0);
 			if (match != null) {
-				List<String> groups = match.b();
+				List<String> groups = match.getGroupValues();
 				if (groups != null && groups.get(3) != null) {
 					clockRate = Integer.parseInt(groups.get(3));
 				}
 			}
 
 			String parameters = null;
-			match = o.a(RtpMap.REGEX, sequence);
+			match = RtpMap.REGEX.find(sequence, 0);
 			if (match != null) {
-				List<String> groups = match.b();
+				List<String> groups = match.getGroupValues();
 				if (groups != null) {
 					parameters = groups.get(4);
 				}
