@@ -157,6 +157,8 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Every log call of the app goes through Timber: plant the tree that writes to android.util.Log.
+        Timber.plant(new Timber.DebugTree());
 
         CoreDispatcher.initialize(this, ProcessLifecycleTracker.INSTANCE);
 

@@ -253,7 +253,7 @@ public final class CoreDispatcher {
      *
      * @param onStop Invoked after the reset, if given.
      */
-    public static final void resetAccount(Function0<m> onStop) {
+    public static final void resetAccount(Function0<Unit> onStop) {
 
         Context ctx = AndroidFactory.getApplicationContext();
 
@@ -284,7 +284,7 @@ public final class CoreDispatcher {
 
                 // Runs on the calling thread as soon as the data is cleared, which may be before
                 // the queued stop has been handled.
-                onStop.a();
+                onStop.invoke();
             }
 
             return;

@@ -112,7 +112,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
      * Returns null when no listener has been set by startTimeout, otherwise Unit.INSTANCE once the listener
      * has been told.
      */
-    public final m finishInput() {
+    public final Unit finishInput() {
         ChatNotificationManager chatNotificationManager = this.listener;
         if (chatNotificationManager == null) {
             return null;

@@ -94,7 +94,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
     /**
      * Returns null when no listener has been set by startTimeout.
      */
-    public final m finishInput() {
+    public final Unit finishInput() {
         ChatNotificationManager chatNotificationManager = this.listener;
         if (chatNotificationManager == null) {
             return null;
