@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * A relatively expensive instance that handles emoji.
@@ -110,7 +110,7 @@ public final class EmojiManager implements SpanFormatter {
         loadEmojiData(context);
         loadRecentEmoji();
         loadRecentStickers();
-        Logger.info("Loaded in %d, cache size=%d", System.currentTimeMillis() - start, lruCache.b());
+        Timber.i("Loaded in %d, cache size=%d", System.currentTimeMillis() - start, lruCache.b());
     }
 
     /**
@@ -120,7 +120,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static int getMenuExpandedHeight2() {
         if (instance == null) {
-            Logger.warn("getMenuExpandedHeight() Manager not initialized!");
+            Timber.w("getMenuExpandedHeight() Manager not initialized!");
             return 0;
         }
         return instance.sizes.getExpandedHeight();
@@ -146,7 +146,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static Spanned singleEmojiToMarkup2(MenuItem2 emoji) {
         if (instance == null) {
-            Logger.warn("singleEmojiToMarkup() Manager not initialized!");
+            Timber.w("singleEmojiToMarkup() Manager not initialized!");
             return new SpannedString("");
         }
         // Uses the span dimensions and leaves non-emoticon text unreplaced.
@@ -155,7 +155,7 @@ public final class EmojiManager implements SpanFormatter {
 
     public static Picasso getPicasso2(Context context) {
         if (instance == null) {
-            Logger.warn("getPicasso() Manager not initialized!");
+            Timber.w("getPicasso() Manager not initialized!");
             // The shared default instance has neither the emoji request handler nor the sized
             // cache built in the constructor.
             return Picasso.with(context);
@@ -191,7 +191,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static List<MenuItem2> getEmojisForCategory(String category) {
         if (instance == null) {
-            Logger.warn("getEmojisForCategory() Manager not initialized!");
+            Timber.w("getEmojisForCategory() Manager not initialized!");
             return Collections.emptyList();
         }
         // Returns null for a category absent from the JSON. Otherwise it returns the live list.
@@ -205,7 +205,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static void addToRecentStickers(Uri sticker) {
         if (instance == null) {
-            Logger.warn("addToRecentStickers() Manager not initialized!");
+            Timber.w("addToRecentStickers() Manager not initialized!");
             return;
         }
 
@@ -223,7 +223,7 @@ public final class EmojiManager implements SpanFormatter {
         }
         EventBus.a().d(new MenuSpacer());
         if (instance == null) {
-            Logger.warn("storeRecentStickers() Manager not initialized!");
+            Timber.w("storeRecentStickers() Manager not initialized!");
             return;
         }
 
@@ -242,7 +242,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static List<EmojiCategory> getEmojiMenus2() {
         if (instance == null) {
-            Logger.warn("getEmojiMenus() Manager not initialized!");
+            Timber.w("getEmojiMenus() Manager not initialized!");
             return Collections.emptyList();
         }
         return instance.emojiMenus;
@@ -266,7 +266,7 @@ public final class EmojiManager implements SpanFormatter {
                             emojiParser.addEmojiSequence(code, new MenuItem2(
                                     "", code, imageResourceId, true));
                         } else {
-                            Logger.warn("Problem loading emoticon with code %s", code);
+                            Timber.w("Problem loading emoticon with code %s", code);
                         }
                     }
                 }
@@ -285,7 +285,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static void addToRecentEmoji2(MenuItem2 emoji) {
         if (instance == null) {
-            Logger.warn("addToRecentEmoji() Manager not initialized!");
+            Timber.w("addToRecentEmoji() Manager not initialized!");
             return;
         }
 
@@ -302,7 +302,7 @@ public final class EmojiManager implements SpanFormatter {
         }
         EventBus.a().d(new MenuDivider());
         if (instance == null) {
-            Logger.warn("storeRecentEmoji() Manager not initialized!");
+            Timber.w("storeRecentEmoji() Manager not initialized!");
             return;
         }
 
@@ -409,13 +409,13 @@ public final class EmojiManager implements SpanFormatter {
             }
         } catch (IOException e) {
             // An I/O failure is only logged; categories and emoji read so far are kept.
-            Logger.error(e, "Problem loading emoji");
+            Timber.e(e, "Problem loading emoji");
         }
     }
 
     static boolean hasRecentEmoji2() {
         if (instance == null) {
-            Logger.warn("hasRecentEmoji() Manager not initialized!");
+            Timber.w("hasRecentEmoji() Manager not initialized!");
             return false;
         }
         return instance.emojisByCategory.get("recent").size() > 0;
@@ -423,7 +423,7 @@ public final class EmojiManager implements SpanFormatter {
 
     public static boolean hasRecentStickers2() {
         if (instance == null) {
-            Logger.warn("hasRecentStickers() Manager not initialized!");
+            Timber.w("hasRecentStickers() Manager not initialized!");
             return false;
         }
         return instance.recentStickers.size() > 0;
@@ -436,7 +436,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static List<Uri> getRecentStickers2() {
         if (instance == null) {
-            Logger.warn("getRecentStickers() Manager not initialized!");
+            Timber.w("getRecentStickers() Manager not initialized!");
             return Collections.emptyList();
         }
         return instance.recentStickers;
