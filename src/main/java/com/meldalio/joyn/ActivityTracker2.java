@@ -11,6 +11,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import timber.log.Timber;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps started activities keyed by canonical class name for visibility checks. It also keeps a
@@ -34,9 +38,9 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
     public static boolean hasVisibleActivity() {
         if (!runningActivities.isEmpty()) {
             Collection<WeakReference<Activity>> values = runningActivities.values();
-            b.f.b.j.a(values, "runningActivitiesList.values");
+            Intrinsics.checkExpressionValueIsNotNull(values, "runningActivitiesList.values");
             Iterable<WeakReference<Activity>> references = values;
-            Collection<Activity> activities = new ArrayList<>(b.a.j.a(references));
+            Collection<Activity> activities = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(references, 10));
             // An activity that has been garbage collected comes out as null and is skipped by the
             // checks below.
             for (WeakReference<Activity> reference : references) {
@@ -65,12 +69,12 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
      * @return {@code true} when a running activity of the specified class is visible and active
      */
     public static boolean isActivityVisible(Class<?> cls) {
-        b.f.b.j.b(cls, "cls");
+        Intrinsics.checkParameterIsNotNull(cls, "cls");
         if (!runningActivities.isEmpty()) {
             Collection<WeakReference<Activity>> values = runningActivities.values();
-            b.f.b.j.a(values, "runningActivities");
+            Intrinsics.checkExpressionValueIsNotNull(values, "runningActivities");
             Iterable<WeakReference<Activity>> references = values;
-            Collection<Activity> activities = new ArrayList<>(b.a.j.a(references));
+            Collection<Activity> activities = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(references, 10));
             for (WeakReference<Activity> reference : references) {
                 activities.add(reference.get());
             }
@@ -97,13 +101,13 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
      * @param iActivity activity callbacks
      */
     public static void addActivity(ActivityCallbacks iActivity) {
-        b.f.b.j.b(iActivity, "iActivity");
+        Intrinsics.checkParameterIsNotNull(iActivity, "iActivity");
         synchronized (lock) {
             // Duplicates are ignored, so one removeActivity call undoes any number of adds.
             if (!activityList.contains(iActivity)) {
                 activityList.add(iActivity);
             }
-            b.m unit = b.m.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -114,7 +118,7 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
      * @return true if item removed, false otherwise
      */
     public static boolean removeActivity(ActivityCallbacks iActivity) {
-        b.f.b.j.b(iActivity, "iActivity");
+        Intrinsics.checkParameterIsNotNull(iActivity, "iActivity");
         synchronized (lock) {
             boolean remove;
             remove = activityList.remove(iActivity);
@@ -129,7 +133,7 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
             for (ActivityCallbacks activity : activityList) {
                 activity.getActivity().finish();
             }
-            b.m unit = b.m.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -139,19 +143,19 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        f.a.a_2.b("Activity Created: "
+        Timber.d("Activity Created: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        f.a.a_2.b("Activity Destroyed: "
+        Timber.d("Activity Destroyed: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
     }
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        f.a.a_2.b("Activity Started: "
+        Timber.d("Activity Started: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
         if (activity != null) {
             // The key is the class name, so two started instances of one class share a single
@@ -163,14 +167,14 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        f.a.a_2.b("Activity Stopped: "
+        Timber.d("Activity Stopped: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
         if (activity != null) {
             // Removes by class name, so stopping one instance also drops the entry for another
             // started instance of the same class.
             runningActivities.remove(activity.getClass().getCanonicalName());
         }
-        f.a.a_2.b(runningActivities.isEmpty() ?
+        Timber.d(runningActivities.isEmpty() ?
                 "No running activities left, app has likely entered the background." :
                 runningActivities.size() + " activities remaining");
     }
@@ -180,12 +184,12 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
      * unregistering delivers every lifecycle event twice.
      */
     public final static void registerCallbacks(RcsApplication application) {
-        b.f.b.j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         application.registerActivityLifecycleCallbacks(instance);
     }
 
     public final static void unregisterCallbacks(RcsApplication application) {
-        b.f.b.j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         application.unregisterActivityLifecycleCallbacks(instance);
     }
 

@@ -2,7 +2,7 @@ package com.meldalio.joyn.terms;
 
 import android.content.Context;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brasavik.rcs.provisioning.ProvisioningInfo;
 import com.meldalio.joyn.ActivityTracker2;
@@ -15,6 +15,7 @@ import com.meldalio.rcslib.core.settings.ProvisioningHolder;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import timber.log.Timber;
 
 /**
  * Turns provisioning and request events into the terms screen or a notification, but only between
@@ -23,9 +24,9 @@ import org.greenrobot.eventbus.ThreadMode;
 public final class TermsEventHandler extends BaseEventBusSubscriber {
 
     public TermsEventHandler(Context context, ChatNotificationManager notifications, ActivityTracker2 activityMonitor) {
-        j.b(context, "context");
-        j.b(notifications, "notifications");
-        j.b(activityMonitor, "activityMonitor");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(notifications, "notifications");
+        Intrinsics.checkParameterIsNotNull(activityMonitor, "activityMonitor");
         this.appContext = context;
         this.notifications = notifications;
         this.activityMonitor = activityMonitor;
@@ -44,7 +45,7 @@ public final class TermsEventHandler extends BaseEventBusSubscriber {
         if (!started) {
             super.onStart();
             started = true;
-            f.a.a_2.b("Monitor started!");
+            Timber.d("Monitor started!");
         }
     }
 
@@ -52,12 +53,12 @@ public final class TermsEventHandler extends BaseEventBusSubscriber {
     public synchronized void onStop() {
         super.onStop();
         started = false;
-        f.a.a_2.b("Manager stopped!");
+        Timber.d("Manager stopped!");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(ProvisioningHolder ev) {
-        j.b(ev, "ev");
+        Intrinsics.checkParameterIsNotNull(ev, "ev");
         // The terms screen opens only while some activity is visible. The two-button form is
         // chosen only when both the accept and reject buttons are flagged.
         if (started && ActivityTracker2.hasVisibleActivity()) {
@@ -68,11 +69,11 @@ public final class TermsEventHandler extends BaseEventBusSubscriber {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(Request ev) {
-        j.b(ev, "ev");
+        Intrinsics.checkParameterIsNotNull(ev, "ev");
         // A request becomes a notification only while the home screen is not visible.
         if (started && !ActivityTracker2.isActivityVisible(HomeActivity.class)) {
             String subject = ev.subject;
-            j.a(subject, "ev.subject");
+            Intrinsics.checkExpressionValueIsNotNull(subject, "ev.subject");
             notifications.showSubjectNotification(subject, ev);
         }
     }

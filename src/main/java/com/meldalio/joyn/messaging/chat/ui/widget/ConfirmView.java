@@ -11,12 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.Styleables;
 import com.meldalio.rcslib.utils.CollectionUtils;
 
 import java.util.ArrayList;
 
-import applog.core.AppLogger;
+import timber.log.Timber;
 
 /**
  * A view to show icons to accept or deny
@@ -64,9 +63,9 @@ public class ConfirmView extends LinearLayout {
 		TypedArray a = null;
 	    if (attrs != null) {
 		    if (defStyleAttr != -1) {
-			    a = getContext().obtainStyledAttributes(attrs, Styleables.ConfirmView, defStyleAttr, 0);
+			    a = getContext().obtainStyledAttributes(attrs, R.styleable.ConfirmView, defStyleAttr, 0);
 		    } else {
-			    a = getContext().obtainStyledAttributes(attrs, Styleables.ConfirmView);
+			    a = getContext().obtainStyledAttributes(attrs, R.styleable.ConfirmView);
 		    }
 	    }
 		acceptIcon = new ImageView(getContext());		
@@ -190,7 +189,7 @@ public class ConfirmView extends LinearLayout {
 				if (view.listener != null) {
 					view.listener.onAccept();
 				}
-				AppLogger.log("Action 'Accept' performed (no animations played).");
+				Timber.d("Action 'Accept' performed (no animations played).");
 				return;
 			}
 			AnimatorSet set = new AnimatorSet();
@@ -203,7 +202,7 @@ public class ConfirmView extends LinearLayout {
 		if (view.listener != null) {
 			view.listener.onDeny();
 		}
-		AppLogger.log("Action 'Deny' performed (no animations played).");
+		Timber.d("Action 'Deny' performed (no animations played).");
 	}
 
 	public final void setListener(ConfirmListener listener) {
