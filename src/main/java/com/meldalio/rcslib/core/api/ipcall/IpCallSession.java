@@ -198,8 +198,8 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             bandwidthManager = new VideoBandwidthManager((VideoMediaEncoder) videoEncoder, ((H264Codec) sessionInfo.getCodec()).getBitrate());
             this.videoPlayer = videoPlayer;
             this.videoPlayer.setMediaListener(this);
-            final LocalEndpoint le = LocalEndpoint.create(sessionInfo.getLocal().a(), sessionInfo.getLocal().b());
-            final RemoteEndpoint re = RemoteEndpoint.create(sessionInfo.getRemote().a(), sessionInfo.getRemote().b(), sessionInfo.getRemoteRtcp().b());
+            final LocalEndpoint le = LocalEndpoint.create(sessionInfo.getLocal().getFirst(), sessionInfo.getLocal().getSecond());
+            final RemoteEndpoint re = RemoteEndpoint.create(sessionInfo.getRemote().getFirst(), sessionInfo.getRemote().getSecond(), sessionInfo.getRemoteRtcp().getSecond());
             this.videoSession = new RtpSession("IPCallVideoSession", sessionInfo.getPayload(), sessionInfo.getCodec().getClockRate(), le, re);
             videoSession.init();
             // Receive buffer 65536 bytes (64 KiB), send buffer 3145728 bytes (3 MiB).
@@ -248,8 +248,8 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             audioPlayer = ringingPlayer;
             audioEncoder = aecEncoder;
 
-            final LocalEndpoint le = LocalEndpoint.create(sessionInfo.getLocal().a(), sessionInfo.getLocal().b());
-            final RemoteEndpoint re = RemoteEndpoint.create(sessionInfo.getRemote().a(), sessionInfo.getRemote().b(), sessionInfo.getRemoteRtcp().b());
+            final LocalEndpoint le = LocalEndpoint.create(sessionInfo.getLocal().getFirst(), sessionInfo.getLocal().getSecond());
+            final RemoteEndpoint re = RemoteEndpoint.create(sessionInfo.getRemote().getFirst(), sessionInfo.getRemote().getSecond(), sessionInfo.getRemoteRtcp().getSecond());
             this.audioSession = new RtpSession("IPCallAudioSession", sessionInfo.getPayload(), sessionInfo.getCodec().getClockRate(), le, re);
             audioSession.init();
             audioSession.setReceiveBufferSize(65536);

@@ -89,16 +89,16 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
 
     public final void open() {
         logger.debug("Opening RTP Session, " + sessionId + "! " +
-                "RemoteHost: " + sessionInfo.getRemote().a() + " " +
-                "RemotePort: " + sessionInfo.getRemote().b() + " " +
-                "RemoteRtcpHost: " + sessionInfo.getRemoteRtcp().a() + " " +
-                "RemoteRtcpPort: " + sessionInfo.getRemoteRtcp().b() + " " +
-                "LocalPort: " + sessionInfo.getLocal().a() + " " +
-                "LocalRtcpPort: " + sessionInfo.getLocal().b());
-        var localParticipant = rtpFactory.createLocalParticipant(sessionInfo.getLocal().a(), sessionInfo.getLocal().b());
+                "RemoteHost: " + sessionInfo.getRemote().getFirst() + " " +
+                "RemotePort: " + sessionInfo.getRemote().getSecond() + " " +
+                "RemoteRtcpHost: " + sessionInfo.getRemoteRtcp().getFirst() + " " +
+                "RemoteRtcpPort: " + sessionInfo.getRemoteRtcp().getSecond() + " " +
+                "LocalPort: " + sessionInfo.getLocal().getFirst() + " " +
+                "LocalRtcpPort: " + sessionInfo.getLocal().getSecond());
+        var localParticipant = rtpFactory.createLocalParticipant(sessionInfo.getLocal().getFirst(), sessionInfo.getLocal().getSecond());
 
-        var remoteParticipant = rtpFactory.createRemoteParticipant(sessionInfo.getRemote().a(),
-                sessionInfo.getRemote().b(), sessionInfo.getRemoteRtcp().b());
+        var remoteParticipant = rtpFactory.createRemoteParticipant(sessionInfo.getRemote().getFirst(),
+                sessionInfo.getRemote().getSecond(), sessionInfo.getRemoteRtcp().getSecond());
 
         rtpSession = rtpFactory.createRtpSession(sessionId,
                 sessionInfo.getPayload(), sessionInfo.getCodec().getClockRate(),
