@@ -366,7 +366,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
                     orientation = VideoOrientation.parse(rtpPacket2.getExtension()[1]);
                 }
             }
-            H264CodedSample cs = new H264CodedSample(rtpPacket2.getPayload(), rtpPacket2.getTimestamp(), rtpPacket2.getArrivalTime(), orientation);
+            H264CodedSample cs = new H264CodedSample(rtpPacket2.getPayload(), rtpPacket2.getTimestamp(), rtpPacket2.getSequenceNumber(), orientation);
             syncModule.queueVideo(cs);
 
         } else {

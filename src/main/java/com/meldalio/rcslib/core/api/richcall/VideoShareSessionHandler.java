@@ -166,7 +166,7 @@ final public class VideoShareSessionHandler extends RtpStream implements VideoPl
                 orientation = VideoOrientation.parse(rtpPacket2.getExtension()[1]);
             }
         }
-        H264CodedSample cs = new H264CodedSample(rtpPacket2.getPayload(), rtpPacket2.getTimestamp(), rtpPacket2.getArrivalTime(), orientation);
+        H264CodedSample cs = new H264CodedSample(rtpPacket2.getPayload(), rtpPacket2.getTimestamp(), rtpPacket2.getSequenceNumber(), orientation);
         syncModule.queueVideo(cs);
     }
 

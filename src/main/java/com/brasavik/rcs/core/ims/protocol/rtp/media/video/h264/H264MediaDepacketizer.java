@@ -15,7 +15,7 @@ import java.util.Queue;
  * Rebuilds H.264 NAL units from RTP payloads (RFC 6184, non-interleaved mode): single NAL unit
  * packets, STAP-A aggregates and FU-A fragments. Each whole NAL unit becomes one sample, in the
  * order received. A fragmented unit is dropped when a fragment is missing: a fragment without a
- * started unit, or of another timestamp than the unit.
+ * started unit, out of the RTP sequence of the unit, or of another timestamp.
  */
 public class H264MediaDepacketizer implements MediaDepacketizer {
 
@@ -34,6 +34,7 @@ public class H264MediaDepacketizer implements MediaDepacketizer {
 	 */
 	private ByteArrayOutputStream fragments;
 	private long fragmentsTimestamp;
+	private long fragmentsSequenceNumber;
 	private VideoOrientation fragmentsOrientation;
 
 	@Override
@@ -94,11 +95,13 @@ public class H264MediaDepacketizer implements MediaDepacketizer {
 			fragments.write((data[0] & 0xE0) | (data[1] & 0x1F));
 			fragmentsTimestamp = sample.timestamp;
 			fragmentsOrientation = null;
-		} else if (fragments == null || fragmentsTimestamp != sample.timestamp) {
+		} else if (fragments == null || fragmentsTimestamp != sample.timestamp
+				|| ((sample.sequenceNumber - fragmentsSequenceNumber) & 0xFFFF) != 1) {
 			logger.debug("FU-A fragment lost, unit dropped");
 			fragments = null;
 			return;
 		}
+		fragmentsSequenceNumber = sample.sequenceNumber;
 		fragments.write(data, 2, data.length - 2);
 		if (orientation != null) {
 			fragmentsOrientation = orientation;
