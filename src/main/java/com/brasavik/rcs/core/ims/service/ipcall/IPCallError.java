@@ -30,11 +30,6 @@ public class IPCallError extends ImsSessionBasedServiceError {
 	public static final int SESSION_INITIATION_BUSY = 104;
 
 	/**
-	 * No common audio or video codec
-	 */
-	public static final int UNSUPPORTED_MEDIA_TYPE = 105;
-
-	/**
 	 * Constructor
 	 *
 	 * @param error Error code

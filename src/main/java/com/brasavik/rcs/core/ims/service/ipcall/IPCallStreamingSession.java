@@ -95,14 +95,6 @@ public abstract class IPCallStreamingSession extends ImsServiceSession<IPCallStr
 		this.videoOfferSettings = videoOfferSettings;
 	}
 
-	public SessionInfo getAudioSessionInfo() {
-		return audioSessionInfo;
-	}
-
-	public SessionInfo getVideoSessionInfo() {
-		return videoSessionInfo;
-	}
-
 	/**
 	 * @return True from the answer of the call until it ends
 	 */

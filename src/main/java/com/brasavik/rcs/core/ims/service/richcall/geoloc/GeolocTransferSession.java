@@ -54,10 +54,6 @@ public abstract class GeolocTransferSession extends ContentSharingSession<Geoloc
 		return msrpMgr;
 	}
 
-	public GeolocPush getGeoloc() {
-		return geoloc;
-	}
-
 	protected void setGeoloc(GeolocPush geoloc) {
 		this.geoloc = geoloc;
 	}

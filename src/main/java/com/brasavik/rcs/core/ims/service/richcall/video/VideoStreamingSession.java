@@ -63,14 +63,6 @@ public abstract class VideoStreamingSession extends ContentSharingSession<VideoS
 		this.videoShareSettings = videoShareSettings;
 	}
 
-	public IVsOfferSettings getVideoShareSettings() {
-		return videoShareSettings;
-	}
-
-	public SessionInfo getSessionInfo() {
-		return sessionInfo;
-	}
-
 	@Override
 	public SipRequest createInvite() throws SipException {
 		return SipMessageFactory.createInvite(getDialogPath(), FEATURE_TAGS, getDialogPath().getLocalContent(), null);

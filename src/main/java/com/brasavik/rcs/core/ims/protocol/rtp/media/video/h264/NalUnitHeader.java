@@ -5,13 +5,9 @@ package com.brasavik.rcs.core.ims.protocol.rtp.media.video.h264;
  * nal_unit_type (5 bits).
  */
 public class NalUnitHeader {
-	private final boolean forbiddenZeroBit;
-	private final int nalRefIdc;
 	private final NalUnitType nalUnitType;
 
-	public NalUnitHeader(boolean forbiddenZeroBit, int nalRefIdc, NalUnitType nalUnitType) {
-		this.forbiddenZeroBit = forbiddenZeroBit;
-		this.nalRefIdc = nalRefIdc;
+	private NalUnitHeader(NalUnitType nalUnitType) {
 		this.nalUnitType = nalUnitType;
 	}
 
@@ -22,25 +18,7 @@ public class NalUnitHeader {
 	 * @return Header
 	 */
 	public static NalUnitHeader extract(byte[] data) {
-		return extract(data[0]);
-	}
-
-	/**
-	 * Reads a header byte
-	 *
-	 * @param header Header byte
-	 * @return Header
-	 */
-	public static NalUnitHeader extract(byte header) {
-		return new NalUnitHeader((header & 0x80) != 0, (header & 0x60) >>> 5, NalUnitType.parse(header & 0x1F));
-	}
-
-	public boolean isForbiddenZeroBit() {
-		return forbiddenZeroBit;
-	}
-
-	public int getNalRefIdc() {
-		return nalRefIdc;
+		return new NalUnitHeader(NalUnitType.parse(data[0] & 0x1F));
 	}
 
 	public NalUnitType getNalUnitType() {
@@ -53,14 +31,5 @@ public class NalUnitHeader {
 
 	public boolean isPps() {
 		return nalUnitType == NalUnitType.PICTURE_PARAMETER_SET;
-	}
-
-	public boolean isIdr() {
-		return nalUnitType == NalUnitType.CODE_SLICE_IDR_PICTURE;
-	}
-
-	@Override
-	public String toString() {
-		return "NalUnitHeader{F=" + forbiddenZeroBit + ", NRI=" + nalRefIdc + ", type=" + nalUnitType + "}";
 	}
 }
