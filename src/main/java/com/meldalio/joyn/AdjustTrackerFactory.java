@@ -7,18 +7,18 @@ import com.meldalio.joyn.multiclient.MultiClientController;
 /**
  * Produces the AdjustTracker; the constructor is private, so create is the only entry point.
  */
-public final class AdjustTrackerFactory implements a.a.b_2
+public final class AdjustTrackerFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
     private final BaseModule module;
-    private final javax.a.a_2<MultiClientController> multiClientControllerProvider;
+    private final javax.inject.Provider<MultiClientController> multiClientControllerProvider;
     
     static {
         $assertionsDisabled = true;
     }
     
-    private AdjustTrackerFactory(final BaseModule module, final javax.a.a_2<Context> contextProvider, final javax.a.a_2<MultiClientController> multiClientControllerProvider) {
+    private AdjustTrackerFactory(final BaseModule module, final javax.inject.Provider<Context> contextProvider, final javax.inject.Provider<MultiClientController> multiClientControllerProvider) {
         if (!AdjustTrackerFactory.$assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -33,7 +33,7 @@ public final class AdjustTrackerFactory implements a.a.b_2
         this.multiClientControllerProvider = multiClientControllerProvider;
     }
     
-    public static a.a.b_2<AdjustTracker> create(final BaseModule baseModule, final javax.a.a_2<Context> contextProvider, final javax.a.a_2<MultiClientController> multiClientControllerProvider) {
+    public static dagger.internal.Factory<AdjustTracker> create(final BaseModule baseModule, final javax.inject.Provider<Context> contextProvider, final javax.inject.Provider<MultiClientController> multiClientControllerProvider) {
         return new AdjustTrackerFactory(baseModule, contextProvider, multiClientControllerProvider);
     }
     
@@ -43,7 +43,7 @@ public final class AdjustTrackerFactory implements a.a.b_2
      * listener.
      */
     @Override
-    public final Object a() {
-        return (AdjustTracker)a.a.d_2.a(BaseModule.createClientHandler(this.contextProvider.a(), this.multiClientControllerProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (AdjustTracker)dagger.internal.Preconditions.checkNotNull(BaseModule.createClientHandler(this.contextProvider.get(), this.multiClientControllerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

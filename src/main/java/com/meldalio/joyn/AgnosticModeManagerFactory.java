@@ -6,17 +6,17 @@ import android.content.Context;
  * Produces an AgnosticModeManager on each a() call; build it through create, since the constructor
  * is private.
  */
-public final class AgnosticModeManagerFactory implements a.a.b_2
+public final class AgnosticModeManagerFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
     private final BaseModule module;
     
     static {
         $assertionsDisabled = true;
     }
     
-    private AgnosticModeManagerFactory(final BaseModule module, final javax.a.a_2<Context> contextProvider) {
+    private AgnosticModeManagerFactory(final BaseModule module, final javax.inject.Provider<Context> contextProvider) {
         if (!AgnosticModeManagerFactory.$assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -27,7 +27,7 @@ public final class AgnosticModeManagerFactory implements a.a.b_2
         this.contextProvider = contextProvider;
     }
     
-    public static a.a.b_2<AgnosticModeManager> create(final BaseModule baseModule, final javax.a.a_2<Context> contextProvider) {
+    public static dagger.internal.Factory<AgnosticModeManager> create(final BaseModule baseModule, final javax.inject.Provider<Context> contextProvider) {
         return new AgnosticModeManagerFactory(baseModule, contextProvider);
     }
     
@@ -36,7 +36,7 @@ public final class AgnosticModeManagerFactory implements a.a.b_2
      * instance is kept.
      */
     @Override
-    public final Object a() {
-        return (AgnosticModeManager)a.a.d_2.a(BaseModule.createAgnosticModeManager(this.contextProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (AgnosticModeManager)dagger.internal.Preconditions.checkNotNull(BaseModule.createAgnosticModeManager(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,6 +1,6 @@
 package com.meldalio.joyn;
 
-public final class ChatClientFactory implements a.a.b_2
+public final class ChatClientFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
     private final BaseModule module;
@@ -16,7 +16,7 @@ public final class ChatClientFactory implements a.a.b_2
         this.module = module;
     }
     
-    public static a.a.b_2<c.aa> create(final BaseModule baseModule) {
+    public static dagger.internal.Factory<c.aa> create(final BaseModule baseModule) {
         return new ChatClientFactory(baseModule);
     }
     
@@ -25,9 +25,9 @@ public final class ChatClientFactory implements a.a.b_2
      * producing the result; nothing is cached here.
      */
     @Override
-    public final Object a() {
+    public final Object get() {
         final BaseModule module = this.module;
         final c.b.a_2 loggingInterceptor = new c.b.a_2(new HttpLogAdapter(module));
-        return (c.aa)a.a.d_2.a(new c.aa.a_2().a(loggingInterceptor).c(), "Cannot return null from a non-@Nullable @Provides method");
+        return (c.aa)dagger.internal.Preconditions.checkNotNull(new c.aa.a_2().a(loggingInterceptor).c(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -9,18 +9,18 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
  * Produces the DynamicShortcutManager from a context and the contacts API; the constructor is
  * private, so create is the only way in.
  */
-public final class ContactsHelperFactory implements a.a.b_2
+public final class ContactsHelperFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
-    private final javax.a.a_2<Context> contextProvider;
-    private final javax.a.a_2<ContactsApi2> contactsProvider;
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<ContactsApi2> contactsProvider;
     private final BaseModule module;
     
     static {
         $assertionsDisabled = true;
     }
     
-    private ContactsHelperFactory(final BaseModule module, final javax.a.a_2<Context> contextProvider, final javax.a.a_2<ContactsApi2> contactsProvider) {
+    private ContactsHelperFactory(final BaseModule module, final javax.inject.Provider<Context> contextProvider, final javax.inject.Provider<ContactsApi2> contactsProvider) {
         if (!ContactsHelperFactory.$assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -35,7 +35,7 @@ public final class ContactsHelperFactory implements a.a.b_2
         this.contactsProvider = contactsProvider;
     }
     
-    public static a.a.b_2<DynamicShortcutManager> create(final BaseModule baseModule, final javax.a.a_2<Context> contextProvider, final javax.a.a_2<ContactsApi2> contactsProvider) {
+    public static dagger.internal.Factory<DynamicShortcutManager> create(final BaseModule baseModule, final javax.inject.Provider<Context> contextProvider, final javax.inject.Provider<ContactsApi2> contactsProvider) {
         return new ContactsHelperFactory(baseModule, contextProvider, contactsProvider);
     }
     
@@ -44,7 +44,7 @@ public final class ContactsHelperFactory implements a.a.b_2
      * BaseModule.createContactsAdapter; nothing is cached here.
      */
     @Override
-    public final Object a() {
-        return (DynamicShortcutManager)a.a.d_2.a(BaseModule.createContactsAdapter(this.contextProvider.a(), this.contactsProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (DynamicShortcutManager)dagger.internal.Preconditions.checkNotNull(BaseModule.createContactsAdapter(this.contextProvider.get(), this.contactsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Supplies the module's context; the constructor is private, so use create.
  */
-public final class ContextFactory implements a.a.b_2
+public final class ContextFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
     private final BaseModule module;
@@ -21,7 +21,7 @@ public final class ContextFactory implements a.a.b_2
         this.module = module;
     }
     
-    public static a.a.b_2<Context> create(final BaseModule baseModule) {
+    public static dagger.internal.Factory<Context> create(final BaseModule baseModule) {
         return new ContextFactory(baseModule);
     }
     
@@ -29,7 +29,7 @@ public final class ContextFactory implements a.a.b_2
      * Reads module.getContext() on every call rather than keeping the first result.
      */
     @Override
-    public final Object a() {
-        return (Context)a.a.d_2.a(this.module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (Context)dagger.internal.Preconditions.checkNotNull(this.module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

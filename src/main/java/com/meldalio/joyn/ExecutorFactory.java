@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 /**
  * Supplies the scheduled executor; the constructor is private, so use create.
  */
-public final class ExecutorFactory implements a.a.b_2
+public final class ExecutorFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
     private final BaseModule module;
@@ -21,7 +21,7 @@ public final class ExecutorFactory implements a.a.b_2
         this.module = module;
     }
     
-    public static a.a.b_2<ScheduledThreadPoolExecutor> create(final BaseModule baseModule) {
+    public static dagger.internal.Factory<ScheduledThreadPoolExecutor> create(final BaseModule baseModule) {
         return new ExecutorFactory(baseModule);
     }
     
@@ -30,7 +30,7 @@ public final class ExecutorFactory implements a.a.b_2
      * executor depends on the caller.
      */
     @Override
-    public final Object a() {
-        return (ScheduledThreadPoolExecutor)a.a.d_2.a(BaseModule.createExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (ScheduledThreadPoolExecutor)dagger.internal.Preconditions.checkNotNull(BaseModule.createExecutor(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -4,7 +4,7 @@ package com.meldalio.joyn;
  * Supplies ActivityTracker2 by asking the static BaseModule.getDefaultManager on every call;
  * nothing is cached here.
  */
-public final class ModuleProviderFactory implements a.a.b_2
+public final class ModuleProviderFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
     private final BaseModule module;
@@ -23,12 +23,12 @@ public final class ModuleProviderFactory implements a.a.b_2
     /**
      * Only way to obtain this factory, since the constructor is private.
      */
-    public static a.a.b_2<ActivityTracker2> create(final BaseModule baseModule) {
+    public static dagger.internal.Factory<ActivityTracker2> create(final BaseModule baseModule) {
         return new ModuleProviderFactory(baseModule);
     }
     
     @Override
-    public final Object a() {
-        return (ActivityTracker2)a.a.d_2.a(BaseModule.getDefaultManager(), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (ActivityTracker2)dagger.internal.Preconditions.checkNotNull(BaseModule.getDefaultManager(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

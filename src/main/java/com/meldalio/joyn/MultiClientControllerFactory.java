@@ -8,17 +8,17 @@ import com.meldalio.joyn.multiclient.MultiClientController;
  * Produces a MultiClientController; the constructor is private, so create is the only way to build
  * this factory.
  */
-public final class MultiClientControllerFactory implements a.a.b_2
+public final class MultiClientControllerFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
     private final BaseModule module;
     
     static {
         $assertionsDisabled = true;
     }
     
-    private MultiClientControllerFactory(final BaseModule module, final javax.a.a_2<Context> contextProvider) {
+    private MultiClientControllerFactory(final BaseModule module, final javax.inject.Provider<Context> contextProvider) {
         if (!MultiClientControllerFactory.$assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -29,7 +29,7 @@ public final class MultiClientControllerFactory implements a.a.b_2
         this.contextProvider = contextProvider;
     }
     
-    public static a.a.b_2<MultiClientController> create(final BaseModule baseModule, final javax.a.a_2<Context> contextProvider) {
+    public static dagger.internal.Factory<MultiClientController> create(final BaseModule baseModule, final javax.inject.Provider<Context> contextProvider) {
         return new MultiClientControllerFactory(baseModule, contextProvider);
     }
     
@@ -38,7 +38,7 @@ public final class MultiClientControllerFactory implements a.a.b_2
      * BaseModule.createMultiClientController; no instance is kept here.
      */
     @Override
-    public final Object a() {
-        return (MultiClientController)a.a.d_2.a(BaseModule.createMultiClientController(this.contextProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (MultiClientController)dagger.internal.Preconditions.checkNotNull(BaseModule.createMultiClientController(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -10,18 +10,18 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * Produces Picasso from a context and an executor; the constructor is private, so create is the
  * only way in.
  */
-public final class PicassoFactory implements a.a.b_2
+public final class PicassoFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
-    private final javax.a.a_2<Context> contextProvider;
-    private final javax.a.a_2<ScheduledThreadPoolExecutor> executorProvider;
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<ScheduledThreadPoolExecutor> executorProvider;
     private final BaseModule module;
     
     static {
         $assertionsDisabled = true;
     }
     
-    private PicassoFactory(final BaseModule module, final javax.a.a_2<Context> contextProvider, final javax.a.a_2<ScheduledThreadPoolExecutor> executorProvider) {
+    private PicassoFactory(final BaseModule module, final javax.inject.Provider<Context> contextProvider, final javax.inject.Provider<ScheduledThreadPoolExecutor> executorProvider) {
         if (!PicassoFactory.$assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -36,7 +36,7 @@ public final class PicassoFactory implements a.a.b_2
         this.executorProvider = executorProvider;
     }
     
-    public static a.a.b_2<Picasso> create(final BaseModule baseModule, final javax.a.a_2<Context> contextProvider, final javax.a.a_2<ScheduledThreadPoolExecutor> executorProvider) {
+    public static dagger.internal.Factory<Picasso> create(final BaseModule baseModule, final javax.inject.Provider<Context> contextProvider, final javax.inject.Provider<ScheduledThreadPoolExecutor> executorProvider) {
         return new PicassoFactory(baseModule, contextProvider, executorProvider);
     }
     
@@ -45,7 +45,7 @@ public final class PicassoFactory implements a.a.b_2
      * BaseModule.createPicasso; nothing is cached here.
      */
     @Override
-    public final Object a() {
-        return (Picasso)a.a.d_2.a(BaseModule.createPicasso(this.contextProvider.a(), this.executorProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (Picasso)dagger.internal.Preconditions.checkNotNull(BaseModule.createPicasso(this.contextProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.meldalio.rcslib.ui.mediamenu.EmojiManager;
 
-public final class ProvideMediaMenuFactory implements a.a.b_2 {
+public final class ProvideMediaMenuFactory implements dagger.internal.Factory {
 
     private static final boolean assertionsDisabled;
 
     private final AppModule module;
 
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
     static {
         // Fixed to true, so neither null check in the constructor runs and null arguments are
@@ -18,7 +18,7 @@ public final class ProvideMediaMenuFactory implements a.a.b_2 {
         assertionsDisabled = true;
     }
 
-    private ProvideMediaMenuFactory(AppModule module, javax.a.a_2<Context> contextProvider) {
+    private ProvideMediaMenuFactory(AppModule module, javax.inject.Provider<Context> contextProvider) {
         if (assertionsDisabled || module != null) {
             this.module = module;
             if (assertionsDisabled || contextProvider != null) {
@@ -32,15 +32,15 @@ public final class ProvideMediaMenuFactory implements a.a.b_2 {
     }
 
     @Override
-    public final Object a() {
-        Context context = contextProvider.a();
-        return (EmojiManager) a.a.d_2.a(EmojiManager.initialize(context,
+    public final Object get() {
+        Context context = contextProvider.get();
+        return (EmojiManager) dagger.internal.Preconditions.checkNotNull(EmojiManager.initialize(context,
                 context.getSharedPreferences("Joyn-Prefs-Recents", Context.MODE_PRIVATE),
                 new MediaMenuCallbacks(module, context)),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<EmojiManager> create(AppModule module, javax.a.a_2<Context> contextProvider) {
+    public static dagger.internal.Factory<EmojiManager> create(AppModule module, javax.inject.Provider<Context> contextProvider) {
         return new ProvideMediaMenuFactory(module, contextProvider);
     }
 

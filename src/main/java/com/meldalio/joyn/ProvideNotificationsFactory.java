@@ -6,7 +6,7 @@ import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.joyn.notifications.LegacyNotificationHelper;
 import com.meldalio.joyn.notifications.OreoNotificationHelper;
 
-public final class ProvideNotificationsFactory implements a.a.b_2 {
+public final class ProvideNotificationsFactory implements dagger.internal.Factory {
 
     private static final boolean assertionsDisabled;
 
@@ -28,15 +28,15 @@ public final class ProvideNotificationsFactory implements a.a.b_2 {
      * Provides the notification manager, depending on Android version.
      */
     @Override
-    public final Object a() {
+    public final Object get() {
         // Notification channels arrived with API 26, so from that level on the Oreo helper is used
         // and older devices get the legacy one. Each call builds a new helper.
-        return (ChatNotificationManager) a.a.d_2.a(Build.VERSION.SDK_INT >= 26
+        return (ChatNotificationManager) dagger.internal.Preconditions.checkNotNull(Build.VERSION.SDK_INT >= 26
                         ? new OreoNotificationHelper() : new LegacyNotificationHelper(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<ChatNotificationManager> create(AppModule module) {
+    public static dagger.internal.Factory<ChatNotificationManager> create(AppModule module) {
         return new ProvideNotificationsFactory(module);
     }
 }

@@ -2,7 +2,7 @@ package com.meldalio.joyn;
 
 import com.meldalio.joyn.start.ui.layout.StartLayoutHook;
 
-public final class ProvideStartPresenterFactory implements a.a.b_2 {
+public final class ProvideStartPresenterFactory implements dagger.internal.Factory {
     private static final boolean assertionsDisabled;
     private final AppModule module;
 
@@ -21,11 +21,11 @@ public final class ProvideStartPresenterFactory implements a.a.b_2 {
     }
 
     @Override
-    public final Object a() {
-        return (StartLayoutHook) a.a.d_2.a(StartLayoutHook.DEFAULT, "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (StartLayoutHook) dagger.internal.Preconditions.checkNotNull(StartLayoutHook.DEFAULT, "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<StartLayoutHook> create(AppModule module) {
+    public static dagger.internal.Factory<StartLayoutHook> create(AppModule module) {
         return new ProvideStartPresenterFactory(module);
     }
 }

@@ -8,17 +8,17 @@ import com.meldalio.joyn.provisioning.ProvisioningMonitor;
  * Produces a ProvisioningMonitor; the constructor is private, so create is the only way to build
  * this factory.
  */
-public final class ProvisioningMonitorFactory implements a.a.b_2
+public final class ProvisioningMonitorFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
     private final BaseModule module;
     
     static {
         $assertionsDisabled = true;
     }
     
-    private ProvisioningMonitorFactory(final BaseModule module, final javax.a.a_2<Context> contextProvider) {
+    private ProvisioningMonitorFactory(final BaseModule module, final javax.inject.Provider<Context> contextProvider) {
         if (!ProvisioningMonitorFactory.$assertionsDisabled && module == null) {
             throw new AssertionError();
         }
@@ -29,7 +29,7 @@ public final class ProvisioningMonitorFactory implements a.a.b_2
         this.contextProvider = contextProvider;
     }
     
-    public static a.a.b_2<ProvisioningMonitor> create(final BaseModule baseModule, final javax.a.a_2<Context> contextProvider) {
+    public static dagger.internal.Factory<ProvisioningMonitor> create(final BaseModule baseModule, final javax.inject.Provider<Context> contextProvider) {
         return new ProvisioningMonitorFactory(baseModule, contextProvider);
     }
     
@@ -38,7 +38,7 @@ public final class ProvisioningMonitorFactory implements a.a.b_2
      * BaseModule.createProvisioningMonitor; no instance is kept between calls.
      */
     @Override
-    public final Object a() {
-        return (ProvisioningMonitor)a.a.d_2.a(BaseModule.createProvisioningMonitor(this.contextProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public final Object get() {
+        return (ProvisioningMonitor)dagger.internal.Preconditions.checkNotNull(BaseModule.createProvisioningMonitor(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

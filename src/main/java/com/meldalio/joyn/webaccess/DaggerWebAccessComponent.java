@@ -51,9 +51,9 @@ public final class DaggerWebAccessComponent implements WebAccessComponent {
    */
   private void initialize(final Builder builder) {
     this.contextProvider = ContextFactory.create(builder.baseModule);
-    this.webAccessFeaturesProvider = a.a.a_2.a(WebAccessFeaturesFactory.create(builder.webAccessModule, contextProvider));
-    this.sessionProvider = a.a.a_2.a(WebAccessSettingsFactory.create(builder.webAccessModule));
-    this.managerProvider = a.a.a_2.a(WebAccessClientFactory.create(builder.webAccessModule, contextProvider, sessionProvider));
+    this.webAccessFeaturesProvider = dagger.internal.DoubleCheck.provider(WebAccessFeaturesFactory.create(builder.webAccessModule, contextProvider));
+    this.sessionProvider = dagger.internal.DoubleCheck.provider(WebAccessSettingsFactory.create(builder.webAccessModule));
+    this.managerProvider = dagger.internal.DoubleCheck.provider(WebAccessClientFactory.create(builder.webAccessModule, contextProvider, sessionProvider));
     // All five injectors share managerProvider, so the activity, fragments and view receive what
     // that one provider yields.
     this.webAccessActivityInjector = WebAccessActivityMembersInjector.create(managerProvider);
@@ -114,12 +114,12 @@ public final class DaggerWebAccessComponent implements WebAccessComponent {
     }
 
     public final Builder setBaseModule(BaseModule baseModule) {
-      this.baseModule = a.a.d_2.a(baseModule);
+      this.baseModule = dagger.internal.Preconditions.checkNotNull(baseModule);
       return this;
     }
 
     public final Builder setWebAccessModule(WebAccessModule webAccessModule) {
-      this.webAccessModule = a.a.d_2.a(webAccessModule);
+      this.webAccessModule = dagger.internal.Preconditions.checkNotNull(webAccessModule);
       return this;
     }
 

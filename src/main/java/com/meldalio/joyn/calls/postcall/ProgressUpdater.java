@@ -16,7 +16,7 @@ public final class ProgressUpdater implements Runnable {
      */
     public final void run() {
         VoiceNotePlayerService.getMediaPlayer(service).getCurrentPosition();
-        org.greenrobot.eventbus.c_2.a().d((Object)(new AudioServiceProgressEvent(VoiceNotePlayerService.getMediaPlayer(service).getCurrentPosition())));
+        org.greenrobot.eventbus.EventBus.getDefault().post((Object)(new AudioServiceProgressEvent(VoiceNotePlayerService.getMediaPlayer(service).getCurrentPosition())));
         VoiceNotePlayerService.getHandler(service).postDelayed((Runnable)this, 200L);
     }
 }

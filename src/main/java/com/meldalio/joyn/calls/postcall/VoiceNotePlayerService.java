@@ -163,7 +163,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
                     // event.
                     stopProgressUpdates();
                     mediaPlayer.pause();
-                    org.greenrobot.eventbus.c_2.a().d(new AudioServiceEvent(PlaybackState.Paused));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AudioServiceEvent(PlaybackState.Paused));
                     updateNotification();
                     break;
                 case "com.meldalio.joyn.AudioPlayer.PLAY":
@@ -199,7 +199,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
         stopProgressUpdates();
         handler.postDelayed(progressRunnable, 200);
         // notify UI
-        org.greenrobot.eventbus.c_2.a().d(new AudioServiceEvent(PlaybackState.Playing));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AudioServiceEvent(PlaybackState.Playing));
         // notify system
         updateNotification();
     }
@@ -212,7 +212,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
         stopProgressUpdates();
         mediaPlayer.release();
         // Finished is posted before stopSelf; the UI gets no further events from this player.
-        org.greenrobot.eventbus.c_2.a().d(new AudioServiceEvent(PlaybackState.Finished));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AudioServiceEvent(PlaybackState.Finished));
         stopSelf();
     }
 

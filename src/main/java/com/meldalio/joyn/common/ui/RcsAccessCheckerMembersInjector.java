@@ -9,20 +9,20 @@ import com.meldalio.joyn.terms.TermsEventHandler;
  * Sets the four dependencies of RcsAccessChecker. Provider and field names differ:
  * appSettingsProvider feeds lifecycleHelper and multiClientProvider feeds multiClientController.
  */
-public final class RcsAccessCheckerMembersInjector implements a.a_2 {
-    private final javax.a.a_2<AdjustTracker> appSettingsProvider;
+public final class RcsAccessCheckerMembersInjector implements dagger.MembersInjector {
+    private final javax.inject.Provider<AdjustTracker> appSettingsProvider;
 
-    private final javax.a.a_2<MultiClientController> multiClientProvider;
+    private final javax.inject.Provider<MultiClientController> multiClientProvider;
 
-    private final javax.a.a_2<ActivityTracker2> activityHelperProvider;
+    private final javax.inject.Provider<ActivityTracker2> activityHelperProvider;
 
-    private final javax.a.a_2<TermsEventHandler> termsControllerProvider;
+    private final javax.inject.Provider<TermsEventHandler> termsControllerProvider;
 
     private RcsAccessCheckerMembersInjector(
-            javax.a.a_2<AdjustTracker> appSettingsProvider,
-            javax.a.a_2<MultiClientController> multiClientProvider,
-            javax.a.a_2<ActivityTracker2> activityHelperProvider,
-            javax.a.a_2<TermsEventHandler> termsControllerProvider) {
+            javax.inject.Provider<AdjustTracker> appSettingsProvider,
+            javax.inject.Provider<MultiClientController> multiClientProvider,
+            javax.inject.Provider<ActivityTracker2> activityHelperProvider,
+            javax.inject.Provider<TermsEventHandler> termsControllerProvider) {
         // These asserts run only when assertions are enabled. Without them, null providers are
         // accepted here.
         assert appSettingsProvider != null;
@@ -36,25 +36,25 @@ public final class RcsAccessCheckerMembersInjector implements a.a_2 {
     }
 
     @Override
-    public final void a(Object instance) {
+    public final void injectMembers(Object instance) {
         // A null target fails with NullPointerException before any provider is used.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        ((RcsAccessChecker) instance).lifecycleHelper = appSettingsProvider.a();
-        ((RcsAccessChecker) instance).multiClientController = multiClientProvider.a();
-        ((RcsAccessChecker) instance).activityHelper = activityHelperProvider.a();
-        ((RcsAccessChecker) instance).termsController = termsControllerProvider.a();
+        ((RcsAccessChecker) instance).lifecycleHelper = appSettingsProvider.get();
+        ((RcsAccessChecker) instance).multiClientController = multiClientProvider.get();
+        ((RcsAccessChecker) instance).activityHelper = activityHelperProvider.get();
+        ((RcsAccessChecker) instance).termsController = termsControllerProvider.get();
     }
 
     /**
      * The constructor is private, so this is the only way to build an instance.
      */
-    public static a.a_2<RcsAccessChecker> create(
-            javax.a.a_2<AdjustTracker> appSettingsProvider,
-            javax.a.a_2<MultiClientController> multiClientProvider,
-            javax.a.a_2<ActivityTracker2> activityHelperProvider,
-            javax.a.a_2<TermsEventHandler> termsControllerProvider) {
+    public static dagger.MembersInjector<RcsAccessChecker> create(
+            javax.inject.Provider<AdjustTracker> appSettingsProvider,
+            javax.inject.Provider<MultiClientController> multiClientProvider,
+            javax.inject.Provider<ActivityTracker2> activityHelperProvider,
+            javax.inject.Provider<TermsEventHandler> termsControllerProvider) {
         return new RcsAccessCheckerMembersInjector(
                 appSettingsProvider, multiClientProvider, activityHelperProvider, termsControllerProvider);
     }

@@ -140,7 +140,7 @@ class LinkMetadataFetcher implements c.g, Runnable {
                 }
             }
             final WebLinkMetadataList metadataList = new WebLinkMetadataList(metaList);
-            org.greenrobot.eventbus.c_2.a().d(new MetadataUpdateEvent(historyId, metadataList));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MetadataUpdateEvent(historyId, metadataList));
             final MessagingApi3 messagingApi = RcsApplication.getRcsComponent().messageRepository();
             final String json = metadataList.toJson();
             // Invalid ids and non-storable sources get no stored JSON, but the event above has

@@ -45,7 +45,7 @@ public final class CallPreferencesFragment extends PreferenceFragmentCompat {
         // Acts only on a confirmed change. A cancelled or refused prompt returns another result
         // code and leaves the screen unchanged, with no toast.
         if (requestCode == REQUEST_CODE_DEFAULT_DIALER_APP && resultCode == Activity.RESULT_OK) {
-            org.greenrobot.eventbus.c_2.a().d(new DefaultDialerAppChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultDialerAppChangedEvent());
             Toast.makeText(this.getActivity(), R.string.app_defined_as_default_calls_app, Toast.LENGTH_SHORT).show();
         }
 

@@ -44,7 +44,7 @@ public final class SmsPreferencesFragment extends PreferenceFragmentCompat {
         // Only a confirmed change triggers the follow-up steps; a cancel leaves everything as it
         // was.
         if (requestCode == REQUEST_CODE_DEFAULT_SMS_APP && resultCode == Activity.RESULT_OK) {
-            org.greenrobot.eventbus.c_2.a().d(new DefaultSmsAppChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultSmsAppChangedEvent());
             // Registration is scheduled again only after the app has become the default SMS app.
             CoreDispatcher.scheduleRegistration();
             Toast.makeText(this.getContext(), R.string.app_defined_as_default_sms_app, Toast.LENGTH_SHORT).show();

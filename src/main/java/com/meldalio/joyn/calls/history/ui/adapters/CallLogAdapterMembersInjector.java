@@ -6,14 +6,14 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 /**
  * Injects the contacts and call log providers into a {@link CallLogAdapter}.
  */
-public final class CallLogAdapterMembersInjector implements a.a_2 {
+public final class CallLogAdapterMembersInjector implements dagger.MembersInjector {
 
-    private final javax.a.a_2<ContactsApi2> contactsProvider;
+    private final javax.inject.Provider<ContactsApi2> contactsProvider;
 
-    private final javax.a.a_2<CallLogContext> callsApiProvider;
+    private final javax.inject.Provider<CallLogContext> callsApiProvider;
 
-    private CallLogAdapterMembersInjector(javax.a.a_2<ContactsApi2> contactsProvider,
-            javax.a.a_2<CallLogContext> callsApiProvider) {
+    private CallLogAdapterMembersInjector(javax.inject.Provider<ContactsApi2> contactsProvider,
+            javax.inject.Provider<CallLogContext> callsApiProvider) {
         // These checks run only with assertions enabled. Without them, a null provider is accepted
         // and fails when members are injected.
         assert contactsProvider != null;
@@ -22,8 +22,8 @@ public final class CallLogAdapterMembersInjector implements a.a_2 {
         this.callsApiProvider = callsApiProvider;
     }
 
-    public static a.a_2<CallLogAdapter> create(javax.a.a_2<ContactsApi2> contactsProvider,
-            javax.a.a_2<CallLogContext> callsApiProvider) {
+    public static dagger.MembersInjector<CallLogAdapter> create(javax.inject.Provider<ContactsApi2> contactsProvider,
+            javax.inject.Provider<CallLogContext> callsApiProvider) {
         return new CallLogAdapterMembersInjector(contactsProvider, callsApiProvider);
     }
 
@@ -32,13 +32,13 @@ public final class CallLogAdapterMembersInjector implements a.a_2 {
      * CallLogContext from callsApiProvider.
      */
     @Override
-    public final void a(Object o) {
+    public final void injectMembers(Object o) {
         CallLogAdapter callLogAdapter = (CallLogAdapter) o;
         if (callLogAdapter == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            callLogAdapter.contactsApi = contactsProvider.a();
-            callLogAdapter.contactResolver = callsApiProvider.a();
+            callLogAdapter.contactsApi = contactsProvider.get();
+            callLogAdapter.contactResolver = callsApiProvider.get();
         }
     }
 }

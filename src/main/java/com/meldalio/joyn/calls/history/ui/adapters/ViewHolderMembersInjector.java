@@ -6,14 +6,14 @@ import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 /**
  * Injects the Picasso and contacts providers into a child view holder.
  */
-public final class ViewHolderMembersInjector implements a.a_2 {
+public final class ViewHolderMembersInjector implements dagger.MembersInjector {
 
-    private final javax.a.a_2<Picasso> picassoProvider;
+    private final javax.inject.Provider<Picasso> picassoProvider;
 
-    private final javax.a.a_2<ContactsApi2> contactsProvider;
+    private final javax.inject.Provider<ContactsApi2> contactsProvider;
 
-    private ViewHolderMembersInjector(javax.a.a_2<Picasso> picassoProvider,
-            javax.a.a_2<ContactsApi2> contactsProvider) {
+    private ViewHolderMembersInjector(javax.inject.Provider<Picasso> picassoProvider,
+            javax.inject.Provider<ContactsApi2> contactsProvider) {
         // These checks run only with assertions enabled. Without them, a null provider is accepted
         // here and fails on first injection.
         assert picassoProvider != null;
@@ -22,8 +22,8 @@ public final class ViewHolderMembersInjector implements a.a_2 {
         this.contactsProvider = contactsProvider;
     }
 
-    public static a.a_2<CallLogAdapter.ChildViewHolder> create(javax.a.a_2<Picasso> picassoProvider,
-            javax.a.a_2<ContactsApi2> contactsProvider) {
+    public static dagger.MembersInjector<CallLogAdapter.ChildViewHolder> create(javax.inject.Provider<Picasso> picassoProvider,
+            javax.inject.Provider<ContactsApi2> contactsProvider) {
         return new ViewHolderMembersInjector(picassoProvider, contactsProvider);
     }
 
@@ -32,13 +32,13 @@ public final class ViewHolderMembersInjector implements a.a_2 {
      * the cast. Each call fetches fresh values from both providers.
      */
     @Override
-    public final void a(Object o) {
+    public final void injectMembers(Object o) {
         CallLogAdapter.ChildViewHolder childViewHolder = (CallLogAdapter.ChildViewHolder) o;
         if (childViewHolder == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            childViewHolder.picasso = picassoProvider.a();
-            childViewHolder.contactsApi = contactsProvider.a();
+            childViewHolder.picasso = picassoProvider.get();
+            childViewHolder.contactsApi = contactsProvider.get();
         }
     }
 }

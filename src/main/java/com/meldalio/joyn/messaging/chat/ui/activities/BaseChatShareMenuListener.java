@@ -18,7 +18,7 @@ final class BaseChatShareMenuListener implements ShareMenuView.ShareMenuListener
     public final void onReset() {
         this.activity.refreshToolbar();
         this.activity.showActionBar();
-        org.greenrobot.eventbus.c_2.a().e(new ShareOptionHolder(this.activity.shareMenu.getCurrentPage()));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ShareOptionHolder(this.activity.shareMenu.getCurrentPage()));
     }
 
     @Override

@@ -5,15 +5,15 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 /**
  * Injects the MessagingApi3 instance into MessageInfoActivity.messageProvider.
  */
-public final class MessageInfoActivity_MembersInjector implements a.a_2<MessageInfoActivity> {
+public final class MessageInfoActivity_MembersInjector implements dagger.MembersInjector<MessageInfoActivity> {
     private static final boolean $assertionsDisabled;
-    private final javax.a.a_2<MessagingApi3> messagingApiProvider;
+    private final javax.inject.Provider<MessagingApi3> messagingApiProvider;
 
     static {
         $assertionsDisabled = true;
     }
 
-    private MessageInfoActivity_MembersInjector(javax.a.a_2<MessagingApi3> messagingApiProvider) {
+    private MessageInfoActivity_MembersInjector(javax.inject.Provider<MessagingApi3> messagingApiProvider) {
         // $assertionsDisabled is always true, so a null provider is stored without error.
         if ($assertionsDisabled || messagingApiProvider != null) {
             this.messagingApiProvider = messagingApiProvider;
@@ -22,16 +22,16 @@ public final class MessageInfoActivity_MembersInjector implements a.a_2<MessageI
         throw new AssertionError();
     }
 
-    public static a.a_2<MessageInfoActivity> create(javax.a.a_2<MessagingApi3> messagingApiProvider) {
+    public static dagger.MembersInjector<MessageInfoActivity> create(javax.inject.Provider<MessagingApi3> messagingApiProvider) {
         return new MessageInfoActivity_MembersInjector(messagingApiProvider);
     }
 
     @Override
-    public final void a(MessageInfoActivity messageInfoActivity) {
+    public final void injectMembers(MessageInfoActivity messageInfoActivity) {
         // A null activity fails with an NPE before the provider is queried.
         if (messageInfoActivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        messageInfoActivity.messageProvider = this.messagingApiProvider.a();
+        messageInfoActivity.messageProvider = this.messagingApiProvider.get();
     }
 }

@@ -11,13 +11,13 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi;
  * Injects five dependencies into NewChatContactListActivity. The contacts API goes through
  * ContactListActivityMembersInjector, and the rest are assigned directly.
  */
-public final class NewChatContactListActivity_MembersInjector implements a.a_2<NewChatContactListActivity> {
+public final class NewChatContactListActivity_MembersInjector implements dagger.MembersInjector<NewChatContactListActivity> {
     private static final boolean $assertionsDisabled;
-    private final javax.a.a_2<CapabilityManager> capabilitiesApiProvider;
-    private final javax.a.a_2<PollingMonitor> capabilityHelperProvider;
-    private final javax.a.a_2<ContactsApi2> contactsApiProvider;
-    private final javax.a.a_2<ContactBlockingManager> contactsManagerProvider;
-    private final javax.a.a_2<MessagingApi> messagingApiProvider;
+    private final javax.inject.Provider<CapabilityManager> capabilitiesApiProvider;
+    private final javax.inject.Provider<PollingMonitor> capabilityHelperProvider;
+    private final javax.inject.Provider<ContactsApi2> contactsApiProvider;
+    private final javax.inject.Provider<ContactBlockingManager> contactsManagerProvider;
+    private final javax.inject.Provider<MessagingApi> messagingApiProvider;
 
     static {
         $assertionsDisabled = true;
@@ -27,7 +27,7 @@ public final class NewChatContactListActivity_MembersInjector implements a.a_2<N
      * The nested checks test each provider in parameter order. With $assertionsDisabled always
      * true, none of them throws and null providers are stored.
      */
-    private NewChatContactListActivity_MembersInjector(javax.a.a_2<ContactsApi2> contactsApiProvider, javax.a.a_2<CapabilityManager> capabilitiesApiProvider, javax.a.a_2<PollingMonitor> capabilityHelperProvider, javax.a.a_2<ContactBlockingManager> contactsManagerProvider, javax.a.a_2<MessagingApi> messagingApiProvider) {
+    private NewChatContactListActivity_MembersInjector(javax.inject.Provider<ContactsApi2> contactsApiProvider, javax.inject.Provider<CapabilityManager> capabilitiesApiProvider, javax.inject.Provider<PollingMonitor> capabilityHelperProvider, javax.inject.Provider<ContactBlockingManager> contactsManagerProvider, javax.inject.Provider<MessagingApi> messagingApiProvider) {
         if ($assertionsDisabled || contactsApiProvider != null) {
             this.contactsApiProvider = contactsApiProvider;
             if ($assertionsDisabled || capabilitiesApiProvider != null) {
@@ -55,12 +55,12 @@ public final class NewChatContactListActivity_MembersInjector implements a.a_2<N
      * Argument order must match the constructor. Several providers share similar names and types
      * that read alike, so swapping two of them compiles only if the types allow it.
      */
-    public static a.a_2<NewChatContactListActivity> create(javax.a.a_2<ContactsApi2> contactsApiProvider, javax.a.a_2<CapabilityManager> capabilitiesApiProvider, javax.a.a_2<PollingMonitor> capabilityHelperProvider, javax.a.a_2<ContactBlockingManager> contactsManagerProvider, javax.a.a_2<MessagingApi> messagingApiProvider) {
+    public static dagger.MembersInjector<NewChatContactListActivity> create(javax.inject.Provider<ContactsApi2> contactsApiProvider, javax.inject.Provider<CapabilityManager> capabilitiesApiProvider, javax.inject.Provider<PollingMonitor> capabilityHelperProvider, javax.inject.Provider<ContactBlockingManager> contactsManagerProvider, javax.inject.Provider<MessagingApi> messagingApiProvider) {
         return new NewChatContactListActivity_MembersInjector(contactsApiProvider, capabilitiesApiProvider, capabilityHelperProvider, contactsManagerProvider, messagingApiProvider);
     }
 
     @Override
-    public final void a(NewChatContactListActivity newChatContactListActivity) {
+    public final void injectMembers(NewChatContactListActivity newChatContactListActivity) {
         if (newChatContactListActivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
@@ -68,9 +68,9 @@ public final class NewChatContactListActivity_MembersInjector implements a.a_2<N
         // do not line up: capabilityHelperProvider fills pollingService and
         // contactsManagerProvider fills contactApi.
         ContactListActivityMembersInjector.injectContactsApi(newChatContactListActivity, this.contactsApiProvider);
-        newChatContactListActivity.capabilityService = this.capabilitiesApiProvider.a();
-        newChatContactListActivity.pollingService = this.capabilityHelperProvider.a();
-        newChatContactListActivity.contactApi = this.contactsManagerProvider.a();
-        newChatContactListActivity.messagingApi = this.messagingApiProvider.a();
+        newChatContactListActivity.capabilityService = this.capabilitiesApiProvider.get();
+        newChatContactListActivity.pollingService = this.capabilityHelperProvider.get();
+        newChatContactListActivity.contactApi = this.contactsManagerProvider.get();
+        newChatContactListActivity.messagingApi = this.messagingApiProvider.get();
     }
 }
