@@ -278,7 +278,7 @@ public interface ActivityComponentInjector {
 
     void inject(WearableMessageService service);
 
-    c.aa getApiClient();
+    okhttp3.OkHttpClient getApiClient();
 
     Picasso getPicasso();
 

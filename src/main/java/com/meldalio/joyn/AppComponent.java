@@ -262,7 +262,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	/**
 	 * This returns the cached instance, created on the first call from baseModule.
 	 */
-	@Override public c.aa getApiClient() {
+	@Override public okhttp3.OkHttpClient getApiClient() {
 		return apiClient.get();
 	}
 	
@@ -953,7 +953,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * These fields are not final because they are set in initialize() rather than in a field
 	 * initializer. Each is assigned exactly once, during construction.
 	 */
-	private Provider<c.aa> apiClient;
+	private Provider<okhttp3.OkHttpClient> apiClient;
 	private Provider<Context> context;
 	private Provider<ScheduledThreadPoolExecutor> executor;
 	private Provider<Picasso> picasso;

@@ -44,7 +44,7 @@ public class BaseModule {
                 .addRequestHandler(new GroupChatPictureHandler(context))
                 .addRequestHandler(new VCardPictureHandler(context))
                 .addRequestHandler(new ImageRequestHandler(context))
-                .b().a().c();
+                .loggingEnabled(false).indicatorsEnabled(false).build();
     }
 
     /**

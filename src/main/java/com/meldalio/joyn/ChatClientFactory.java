@@ -16,18 +16,18 @@ public final class ChatClientFactory implements dagger.internal.Factory
         this.module = module;
     }
     
-    public static dagger.internal.Factory<c.aa> create(final BaseModule baseModule) {
+    public static dagger.internal.Factory<okhttp3.OkHttpClient> create(final BaseModule baseModule) {
         return new ChatClientFactory(baseModule);
     }
     
     /**
-     * Each call builds a new interceptor around a new HttpLogAdapter and a new c.aa.a_2 before
+     * Each call builds a new interceptor around a new HttpLogAdapter and a new OkHttpClient.Builder before
      * producing the result; nothing is cached here.
      */
     @Override
     public final Object get() {
         final BaseModule module = this.module;
-        final c.b.a_2 loggingInterceptor = new c.b.a_2(new HttpLogAdapter(module));
-        return (c.aa)dagger.internal.Preconditions.checkNotNull(new c.aa.a_2().a(loggingInterceptor).c(), "Cannot return null from a non-@Nullable @Provides method");
+        final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(new HttpLogAdapter(module));
+        return (okhttp3.OkHttpClient)dagger.internal.Preconditions.checkNotNull(new okhttp3.OkHttpClient.Builder().addInterceptor(loggingInterceptor).build(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

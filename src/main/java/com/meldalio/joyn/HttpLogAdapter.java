@@ -4,7 +4,7 @@ package com.meldalio.joyn;
  * Receives HTTP log lines from the chat client and hands each one unchanged to the "HttpClient"
  * logger.
  */
-final class HttpLogAdapter implements c.b.a_2.b_2 {
+final class HttpLogAdapter implements okhttp3.logging.HttpLoggingInterceptor.Logger {
     final BaseModule module;
     
     HttpLogAdapter(final BaseModule module) {
@@ -12,7 +12,7 @@ final class HttpLogAdapter implements c.b.a_2.b_2 {
     }
     
     @Override
-    public final void a(final String message) {
+    public final void log(final String message) {
         f.a.a_2.a("HttpClient").b(message);
     }
 }

@@ -256,8 +256,8 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
         try {
             // Install the global Picasso instance
             Picasso picasso = new Picasso.Builder(this)
-                    .addRequestHandler(new ImageRequestHandler(this)).b().
-                            a(new PicassoErrorListener(this)).c();
+                    .addRequestHandler(new ImageRequestHandler(this)).loggingEnabled(false).
+                            listener(new PicassoErrorListener(this)).build();
             Picasso.setSingletonInstance(picasso);
         } catch (Exception ignore) {
             f.a.a_2.a(ignore);
@@ -306,7 +306,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
         super.onLowMemory();
         f.a.a_2.d("onLowMemory, clearing picasso and glide caches");
         com.squareup.picasso.af.a(rcsComponent.getPicasso());
-        Glide.b(this).a();
+        Glide.get(this).clearMemory();
     }
 
     @Override

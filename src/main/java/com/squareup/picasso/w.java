@@ -15,7 +15,7 @@ import java.io.IOException;
  * Serves images from MediaStore content URIs, using a stored thumbnail when the target size fits
  * one and streaming the full image otherwise.
  */
-final class w extends n {
+final class w extends ContentStreamRequestHandler {
 
   /**
    * Thumbnail kinds with their largest size; FULL has no bound, written as -1.
@@ -47,25 +47,25 @@ final class w extends n {
   /**
    * Only content URIs whose authority is MediaStore's are handled here.
    */
-  @Override public boolean a(ag data) {
-    final Uri uri = data.d;
+  @Override public boolean canHandleRequest(Request data) {
+    final Uri uri = data.uri;
     return ("content".equals(uri.getScheme())
         && MediaStore.AUTHORITY.equals(uri.getAuthority()));
   }
 
-  @Override public ai.a_2 b(ag request) throws IOException {
-    ContentResolver contentResolver = a.getContentResolver();
+  @Override public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
+    ContentResolver contentResolver = context.getContentResolver();
     // Orientation is read before any decoding so that every returned result carries it, including
     // the fallback streams.
-    int exifOrientation = a(contentResolver, request.d);
+    int exifOrientation = a(contentResolver, request.uri);
 
-    String mimeType = contentResolver.getType(request.d);
+    String mimeType = contentResolver.getType(request.uri);
     // A null MIME type is treated as an image.
     boolean isVideo = mimeType != null && mimeType.startsWith("video/");
 
-    if (request.c()) {
-      int targetWidth = request.h;
-      int targetHeight = request.i;
+    if (request.hasSize()) {
+      int targetWidth = request.targetWidth;
+      int targetHeight = request.targetHeight;
       a_2 thumbnailKind = a_2.FULL;
       // The smallest kind that covers both target sides wins, e.g. 80x80 gives MICRO, 300x200
       // gives MINI, and 400x500 gives FULL because 500 exceeds 384.
@@ -77,15 +77,15 @@ final class w extends n {
 
       // Full-size images skip the thumbnail lookup and go straight to the stream.
       if (!isVideo && thumbnailKind == a_2.FULL) {
-        return new ai.a_2(null, c(request), Picasso.c_2.DISK, exifOrientation);
+        return new RequestHandler.Result(null, getInputStream(request), Picasso.LoadedFrom.DISK, exifOrientation);
       }
 
       // The last path segment must be a numeric id, or parseId throws.
-      long id = ContentUris.parseId(request.d);
+      long id = ContentUris.parseId(request.uri);
 
-      BitmapFactory.Options options = d(request);
+      BitmapFactory.Options options = createBitmapOptions(request);
       options.inJustDecodeBounds = true;
-      a(request.h, request.i, thumbnailKind.e,
+      calculateInSampleSize(request.targetWidth, request.targetHeight, thumbnailKind.e,
           thumbnailKind.f, options, request);
       Bitmap bitmap;
       if (isVideo) {
@@ -100,11 +100,11 @@ final class w extends n {
       }
       // A missing thumbnail falls through to streaming the full content.
       if (bitmap != null) {
-        return new ai.a_2(bitmap, null, Picasso.c_2.DISK, exifOrientation);
+        return new RequestHandler.Result(bitmap, null, Picasso.LoadedFrom.DISK, exifOrientation);
       }
     }
 
-    return new ai.a_2(null, c(request), Picasso.c_2.DISK, exifOrientation);
+    return new RequestHandler.Result(null, getInputStream(request), Picasso.LoadedFrom.DISK, exifOrientation);
   }
 
   /**

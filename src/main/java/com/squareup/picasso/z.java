@@ -6,64 +6,64 @@ import android.net.NetworkInfo;
 import java.io.IOException;
 import java.io.InputStream;
 
-final class z extends ai {
-  private final r a;
-  private final al b;
+final class z extends RequestHandler {
+  private final Downloader a;
+  private final Stats b;
 
-  public z(r downloader, al dispatcher) {
+  public z(Downloader downloader, Stats dispatcher) {
     this.a = downloader;
     this.b = dispatcher;
   }
 
-  @Override final int a() {
+  @Override final int getRetryCount() {
     return 2;
   }
 
   /**
    * A null NetworkInfo counts as connected.
    */
-  @Override boolean a(NetworkInfo info) {
+  @Override boolean shouldRetry(boolean airplaneMode, NetworkInfo info) {
     return info == null || info.isConnected();
   }
 
-  @Override boolean b() {
+  @Override boolean supportsReplay() {
     return true;
   }
 
-  @Override public boolean a(ag data) {
-    String scheme = data.d.getScheme();
+  @Override public boolean canHandleRequest(Request data) {
+    String scheme = data.uri.getScheme();
     return ("http".equals(scheme) || "https".equals(scheme));
   }
 
-  @Override public ai.a_2 b(ag request) throws IOException {
-    r.a_2 response =
-        this.a.a(request.d, request.c);
+  @Override public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
+    Downloader.Response response =
+        this.a.load(request.uri, request.networkPolicy);
 
     // The response's c flag marks a cached response, which is reported as DISK.
-    Picasso.c_2 loadedFrom = (response.c) ? Picasso.c_2.DISK : Picasso.c_2.NETWORK;
+    Picasso.LoadedFrom loadedFrom = (response.cached) ? Picasso.LoadedFrom.DISK : Picasso.LoadedFrom.NETWORK;
 
-    Bitmap bitmap = response.b;
+    Bitmap bitmap = response.bitmap;
     if (bitmap != null) {
-      return new ai.a_2(bitmap, loadedFrom);
+      return new RequestHandler.Result(bitmap, loadedFrom);
     }
 
-    InputStream is = response.a;
+    InputStream is = response.stream;
     if (is == null) {
       // Null is returned when the response has neither a bitmap nor a stream.
       return null;
     }
     // A cached response with zero content length is treated as an error.
-    if (loadedFrom == Picasso.c_2.DISK && response.d == 0) {
-      // The stream goes to as.a before throwing, because the caller never receives it.
-      as.a(is);
+    if (loadedFrom == Picasso.LoadedFrom.DISK && response.contentLength == 0) {
+      // The stream goes to Utils.closeQuietly before throwing, because the caller never receives it.
+      Utils.closeQuietly(is);
       throw new a_2("Received response with 0 content-length header.");
     }
     // Zero or negative lengths are not reported, and cached bytes never are.
-    if (loadedFrom == Picasso.c_2.NETWORK && response.d > 0) {
+    if (loadedFrom == Picasso.LoadedFrom.NETWORK && response.contentLength > 0) {
       // Report the downloaded byte count.
-      this.b.c.sendMessage(this.b.c.obtainMessage(4, Long.valueOf(response.d)));
+      this.b.handler.sendMessage(this.b.handler.obtainMessage(4, Long.valueOf(response.contentLength)));
     }
-    return new ai.a_2(is, loadedFrom);
+    return new RequestHandler.Result(is, loadedFrom);
   }
 
   /**

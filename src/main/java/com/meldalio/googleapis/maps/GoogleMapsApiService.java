@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.b.j;
+import com.google.gson.Gson;
 import com.meldalio.googleapis.maps.request.GeocodingRequest;
 import com.meldalio.googleapis.maps.request.MapImageRequest;
 import com.meldalio.googleapis.maps.response.GeocodingResponse;
@@ -148,7 +148,7 @@ public class GoogleMapsApiService {
 		if (null != response) {
 			try {
 				// Parse failures are logged and return null, the same as a failed request.
-				return new j().a(new String(response), GeocodingResponse.class);
+				return new Gson().fromJson(new String(response), GeocodingResponse.class);
 			} catch (Exception e) {
 				Logger2.e(e,"Couldn't get the reverse geocode.");
 			}

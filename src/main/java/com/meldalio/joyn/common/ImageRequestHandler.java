@@ -33,7 +33,7 @@ public class ImageRequestHandler extends RequestHandler {
     }
 
     @Override
-    public final Result load(Request data) throws IOException {
+    public final Result load(Request data, int networkPolicy) throws IOException {
         InputStream input;
         if (MimeType.fromUri(context, data.uri).isVideo()) {
             // Videos are not streamed. A bitmap frame is taken from the file path at full-screen

@@ -37,8 +37,8 @@ final class ContactsUpdateNotifier implements ContactsApi2.ChangeListener {
     @Override
     public final void onContactPicturesChanged() {
         // Acts on two URIs: one for all contact numbers and one for any group chat picture.
-        picasso.b(ContactPictureHandler.buildAllNumbersUri());
-        picasso.b(GroupChatPictureHandler.buildAnyUri());
+        picasso.invalidate(ContactPictureHandler.buildAllNumbersUri());
+        picasso.invalidate(GroupChatPictureHandler.buildAnyUri());
     }
 
     @Override

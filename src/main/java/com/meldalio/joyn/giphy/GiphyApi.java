@@ -1,27 +1,27 @@
 package com.meldalio.joyn.giphy;
 
-import com.google.b.j;
+import com.google.gson.Gson;
 import com.meldalio.joyn.giphy.model.GiphySearchResponse;
 
-import e.a.a.a_2;
-import e.b.f_2;
-import e.b.t;
-import e.b_2;
-import e.q;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Both endpoints are relative paths, resolved against the base URL of RETROFIT_CLIENT.
  */
 public interface GiphyApi {
-    @f_2(a = "trending")
-    b_2<GiphySearchResponse> getGiphyTrendingGifs(@t(a = "api_key") String apiKey, @t(a = "limit") int limit, @t(a = "rating") String rating);
+    @GET("trending")
+    Call<GiphySearchResponse> getGiphyTrendingGifs(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("rating") String rating);
 
-    @f_2(a = "search")
-    b_2<GiphySearchResponse> getGiphySearchGifs(@t(a = "api_key") String apiKey, @t(a = "q") String query, @t(a = "limit") int limit, @t(a = "offset") int offset, @t(a = "rating") String rating, @t(a = "lang") String lang);
+    @GET("search")
+    Call<GiphySearchResponse> getGiphySearchGifs(@Query("api_key") String apiKey, @Query("q") String query, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating, @Query("lang") String lang);
 
     /**
      * The trailing slash makes "trending" and "search" resolve under /v1/gifs/; without it the
      * "gifs" segment would be replaced.
      */
-    q RETROFIT_CLIENT = new q.a_2().a("https://api.giphy.com/v1/gifs/").a(a_2.a(new j())).a();
+    Retrofit RETROFIT_CLIENT = new Retrofit.Builder().baseUrl("https://api.giphy.com/v1/gifs/").addConverterFactory(GsonConverterFactory.create(new Gson())).build();
 }

@@ -1,19 +1,19 @@
 package com.brasavik.rcs.provider.xms;
 
-import com.google.b.j;
+import com.google.gson.Gson;
 
 public class MmsEncoder {
 
 	/**
 	 * One static instance serves every decode and encode call.
 	 */
-	private static j PARSER = new j();
+	private static Gson PARSER = new Gson();
 	
 	public static Mms decode(String value){
-		return PARSER.a(value,Mms.class);
+		return PARSER.fromJson(value,Mms.class);
 	}
 	
 	public static String encode(Mms o){
-		return PARSER.a(o);
+		return PARSER.toJson(o);
 	}
 }

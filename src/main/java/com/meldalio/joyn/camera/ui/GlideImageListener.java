@@ -3,7 +3,7 @@ package com.meldalio.joyn.camera.ui;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
+public final class GlideImageListener implements com.bumptech.glide.request.RequestListener {
     GlideImageListener(String key, b.f.a.a_2 callback, ImageView imageView) {
         this.key = key;
         this.callback = callback;
@@ -11,7 +11,7 @@ public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
     }
 
     @Override
-    public final boolean a(Object model, com.bumptech.glide.e.a.h target) {
+    public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         b.f.b.j.b(model, "model");
         b.f.b.j.b(target, "target");
         // Returning false leaves any further handling of this outcome to the library.
@@ -19,12 +19,12 @@ public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
     }
 
     @Override
-    public final boolean b(Object resource, com.bumptech.glide.e.a.h target) {
+    public final boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable)resource;
         if (target != null) {
             // The drawable is set on the target here, before the callback runs; a null target is
             // skipped.
-            target.a((Object)drawable);
+            target.onResourceReady((Object)drawable, null);
         }
         callback.a();
         // Returning true marks the result as already handled by this listener.

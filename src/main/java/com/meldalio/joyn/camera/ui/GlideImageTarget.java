@@ -3,7 +3,7 @@ package com.meldalio.joyn.camera.ui;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public final class GlideImageTarget extends com.bumptech.glide.e.a.d_2 {
+public final class GlideImageTarget extends com.bumptech.glide.request.target.ImageViewTarget {
     GlideImageTarget(ImageView imageView, String key, b.f.a.a_2 callback, ImageView imageView1) {
 		super(imageView);
 		this.key = key;
@@ -12,11 +12,11 @@ public final class GlideImageTarget extends com.bumptech.glide.e.a.d_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void setResource(Object obj) {
         // Sets each delivered drawable straight onto the view from the superclass field, with no
         // transition.
         Drawable drawable = (Drawable)obj;
-        ((ImageView) a).setImageDrawable(drawable);
+        ((ImageView) view).setImageDrawable(drawable);
     }
 
     final String key;

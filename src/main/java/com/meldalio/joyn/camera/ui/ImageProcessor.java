@@ -10,8 +10,8 @@ import android.support.annotation.Nullable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.squareup.picasso.ah;
-import com.squareup.picasso.ao;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import com.meldalio.joyn.ActivityComponentInjector;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.camera.EnhancementResult;
@@ -48,7 +48,7 @@ public final class ImageProcessor {
     private final b.f.a.a_2<b.m> onErrorEnhancingImageCallback;
     private final WeakReference<Context> contextRef;
     private final ImageCharacteristics originalCharacteristics;
-    private ao picassoTarget;
+    private Target picassoTarget;
     /**
      * The lifecycle is INITIALIZED, then PREPARED, then RELEASED. Background work is accepted only
      * while PREPARED.
@@ -210,10 +210,10 @@ public final class ImageProcessor {
         // Nothing is loaded, and onGifReady is never called, once the context has been collected.
         Context context = this.contextRef.get();
         if (context != null) {
-            com.bumptech.glide.c_2.b(context).a(filePath)
-                    .a((com.bumptech.glide.e.c_2) new GlideImageListener(filePath, onGifReady, imageView))
-                    .a((com.bumptech.glide.e.a.h) new GlideImageTarget(imageView, filePath, onGifReady, imageView));
-            com.bumptech.glide.c_2.b(context).f().a(filePath).a(imageView);
+            com.bumptech.glide.Glide.with(context).load(filePath)
+                    .listener((com.bumptech.glide.request.RequestListener) new GlideImageListener(filePath, onGifReady, imageView))
+                    .into((com.bumptech.glide.request.target.Target) new GlideImageTarget(imageView, filePath, onGifReady, imageView));
+            com.bumptech.glide.Glide.with(context).asGif().load(filePath).into(imageView);
         }
 
     }
@@ -323,14 +323,14 @@ public final class ImageProcessor {
     private void loadBitmap(String filePath, int rotation, b.f.a.b_2<? super Bitmap, b.m> onLoaded) {
         if (this.contextRef.get() != null) {
             ActivityComponentInjector component = RcsApplication.component();
-            ah request = component.picasso().a(new File(filePath));
+            RequestCreator request = component.picasso().a(new File(filePath));
             // -1 means the rotation is left as it is
             if (rotation != -1) {
-                request.a((float) rotation);
+                request.rotate((float) rotation);
             }
             // Kept in a field so the target stays reachable until the load finishes.
             this.picassoTarget = new BitmapLoadTarget(this, filePath, rotation, onLoaded);
-            request.a(this.picassoTarget);
+            request.into(this.picassoTarget);
         }
     }
 

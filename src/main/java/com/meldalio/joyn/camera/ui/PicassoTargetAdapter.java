@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.ao;
+import com.squareup.picasso.Target;
 
-public final class PicassoTargetAdapter implements ao {
+public final class PicassoTargetAdapter implements Target {
     PicassoTargetAdapter(ImageProcessor imageprocessor, String s, int i, b.f.a.b_2 resultCallback) {
         owner = imageprocessor;
         key = s;
@@ -15,20 +15,20 @@ public final class PicassoTargetAdapter implements ao {
     }
 
     @Override
-    public final void a(Bitmap bitmap, Picasso.c_2 loadedFrom) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
         // A loaded bitmap is forwarded to the callback as is.
         callback.a(bitmap);
     }
 
     @Override
-    public final void a(Drawable drawable) {
+    public final void onBitmapFailed(Drawable drawable) {
         // This hook passes null, which callers such as OnBitmapLoadedCallback and
         // RotateBitmapCallback treat as an error.
         callback.a(null);
     }
 
     @Override
-    public final void b(Drawable drawable) {
+    public final void onPrepareLoad(Drawable drawable) {
     }
 
     final ImageProcessor owner;

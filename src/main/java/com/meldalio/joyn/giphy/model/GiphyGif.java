@@ -4,11 +4,11 @@ package com.meldalio.joyn.giphy.model;
  * One result entry. Both fields stay null when the source has no such key.
  */
 public final class GiphyGif {
-    @com.google.b.a.c_2(a = "slug")
-    @com.google.b.a.a_2
+    @com.google.gson.annotations.SerializedName("slug")
+    @com.google.gson.annotations.Expose
     private String slug;
-    @com.google.b.a.c_2(a = "images")
-    @com.google.b.a.a_2
+    @com.google.gson.annotations.SerializedName("images")
+    @com.google.gson.annotations.Expose
     private GiphyImages images;
 
     public final String getSlug() {

@@ -4,14 +4,14 @@ package com.meldalio.joyn.giphy.model;
  * Width and height are primitives, so they read 0 when not set, while url reads null.
  */
 public final class GiphyImage {
-    @com.google.b.a.c_2(a = "url")
-    @com.google.b.a.a_2
+    @com.google.gson.annotations.SerializedName("url")
+    @com.google.gson.annotations.Expose
     private String url;
-    @com.google.b.a.c_2(a = "width")
-    @com.google.b.a.a_2
+    @com.google.gson.annotations.SerializedName("width")
+    @com.google.gson.annotations.Expose
     private int width;
-    @com.google.b.a.c_2(a = "height")
-    @com.google.b.a.a_2
+    @com.google.gson.annotations.SerializedName("height")
+    @com.google.gson.annotations.Expose
     private int height;
 
     public final String getUrl() {

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GiphySearchResponse {
-    @com.google.b.a.c_2(a = "data")
-    @com.google.b.a.a_2
+    @com.google.gson.annotations.SerializedName("data")
+    @com.google.gson.annotations.Expose
     private List<GiphyGif> data = new ArrayList<>();
 
     public final List<GiphyGif> getData() {

@@ -3,10 +3,12 @@ package com.meldalio.joyn.messaging.chat;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import c.aa;
-import c.ae;
-import c.ai;
-import c.w;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.xms.SmsMetadata;
@@ -26,7 +28,7 @@ import java.util.List;
  * tags or the page title, and when every entry is done posts a MetadataUpdateEvent and stores the
  * JSON for the message.
  */
-class LinkMetadataFetcher implements c.g, Runnable {
+class LinkMetadataFetcher implements Callback, Runnable {
 
     @NonNull
     private List<FetchedUrlEntry> urlEntries;
@@ -46,9 +48,9 @@ class LinkMetadataFetcher implements c.g, Runnable {
 
 
     @Override
-    public final void a(final c.f_2 _call, final ai _response) throws IOException {
+    public final void onResponse(final Call _call, final Response _response) throws IOException {
 
-        final w request = _call.a().a();
+        final HttpUrl request = _call.request().url();
 
         // Entries are matched by request URL; a reply for a URL that is not in the list is
         // ignored.
@@ -58,20 +60,20 @@ class LinkMetadataFetcher implements c.g, Runnable {
             return;
         }
 
-        f.a.a_2.b("onResponse:\n>> Request: %1$s\n>> Response (%2$s): %3$s", request, _response.b(), _response.a().a());
+        f.a.a_2.b("onResponse:\n>> Request: %1$s\n>> Response (%2$s): %3$s", request, _response.code(), _response.request().url());
 
         // Metadata is read only when both response checks pass and matchesRequest accepts the URL
         // pair; otherwise the entry is still marked done, just without metadata.
-        if (_response.c()
-                && !_response.i()
-                && matchesRequest(request, _response.a().a())) {
+        if (_response.isSuccessful()
+                && !_response.isRedirect()
+                && matchesRequest(request, _response.request().url())) {
 
             try {
-                final org.jsoup.a_2 responseStream = org.jsoup.a.b_2.b(_response.a().a().a());
-                responseStream.a();
-                final org.jsoup.nodes.f_2 doc = responseStream.b();
+                final org.jsoup.Connection responseStream = org.jsoup.helper.HttpConnection.connect(_response.request().url().url());
+                responseStream.execute();
+                final org.jsoup.nodes.Document doc = responseStream.response().parse();
 
-                final String domain = request.b().getHost();
+                final String domain = request.url().getHost();
 
                 // Remove extraneous www.
                 final String lesserDomain = domain.startsWith("www.") ?
@@ -79,10 +81,10 @@ class LinkMetadataFetcher implements c.g, Runnable {
                         : domain;
 
                 String imageUrl = null;
-                final org.jsoup.c.c_2 imageElements = org.jsoup.c.h.a("meta[property^=og:image", doc);
+                final org.jsoup.select.Elements imageElements = org.jsoup.select.Selector.select("meta[property^=og:image", doc);
                 // Only the first matching element is used; later image tags are ignored.
                 if (imageElements.size() > 0) {
-                    imageUrl = imageElements.get(0).b("content");
+                    imageUrl = imageElements.get(0).attr("content");
                 }
 
                 if (imageUrl != null) {
@@ -91,10 +93,10 @@ class LinkMetadataFetcher implements c.g, Runnable {
                     // the scheme component of the Url ("http://", "https://", or other) we
                     // need to prepend one.
                     if (imageUrl.startsWith("//")) {
-                        imageUrl = String.format("%s:%s", request.c(), imageUrl);
+                        imageUrl = String.format("%s:%s", request.scheme(), imageUrl);
 
                     } else if (imageUrl.startsWith("/")) {
-                        imageUrl = String.format("%s%s", request.a().toString(), imageUrl);
+                        imageUrl = request.resolve(imageUrl).toString();
 
                     }
                 }
@@ -103,23 +105,23 @@ class LinkMetadataFetcher implements c.g, Runnable {
                 String title = null;
                 // Title precedence: og:title first, then the page title element; if neither is
                 // present the title stays null.
-                final org.jsoup.c.c_2 titleProps = org.jsoup.c.h.a("meta[property^=og:title", doc);
+                final org.jsoup.select.Elements titleProps = org.jsoup.select.Selector.select("meta[property^=og:title", doc);
                 if (titleProps.size() > 0) {
-                    title = titleProps.get(0).b("content");
+                    title = titleProps.get(0).attr("content");
 
                 } else {
-                    final org.jsoup.c.c_2 pageTitle = org.jsoup.c.h.a("title", doc);
+                    final org.jsoup.select.Elements pageTitle = org.jsoup.select.Selector.select("title", doc);
                     if (pageTitle.size() > 0) {
-                        title = pageTitle.get(0).q();
+                        title = pageTitle.get(0).text();
                     }
                 }
 
                 // Set only when parsing succeeds; on a caught exception the entry keeps null
                 // metadata and still counts as done below.
                 urlEntry.metadata = new WebLinkMetadata(baseUrl, title, imageUrl, lesserDomain);
-                f.a.a_2.b("Metadata %1$s; message id=%2$s", new com.google.b.j().a(urlEntry.metadata), historyId);
+                f.a.a_2.b("Metadata %1$s; message id=%2$s", new com.google.gson.Gson().toJson(urlEntry.metadata), historyId);
 
-            } catch (final org.jsoup.d_2 e) {
+            } catch (final org.jsoup.HttpStatusException e) {
                 f.a.a_2.d("Processing response failed. %s", e.getMessage());
 
             } catch (final Exception e) {
@@ -161,9 +163,9 @@ class LinkMetadataFetcher implements c.g, Runnable {
 
 
     @Override
-    public final void a(final c.f_2 call, final IOException e) {
+    public final void onFailure(final Call call, final IOException e) {
 
-        final w url = call.a().a();
+        final HttpUrl url = call.request().url();
         f.a.a_2.b(e, "onFailure %1$s", url);
 
         final FetchedUrlEntry urlEntry = findEntry(url);
@@ -179,10 +181,10 @@ class LinkMetadataFetcher implements c.g, Runnable {
     /**
      * Linear search; returns the first entry whose request URL equals the given one, or null.
      */
-    private FetchedUrlEntry findEntry(w _requestUrl) {
+    private FetchedUrlEntry findEntry(HttpUrl _requestUrl) {
         FetchedUrlEntry foundEntry = null;
         for (FetchedUrlEntry entry : urlEntries) {
-            if (entry.request.a().equals(_requestUrl)) {
+            if (entry.request.url().equals(_requestUrl)) {
                 foundEntry = entry;
                 break;
             }
@@ -219,7 +221,7 @@ class LinkMetadataFetcher implements c.g, Runnable {
     /**
      * Default is exact URL equality; subclasses can relax it.
      */
-    protected boolean matchesRequest(final w req, final w res) {
+    protected boolean matchesRequest(final HttpUrl req, final HttpUrl res) {
         return req != null && req.equals(res);
     }
 
@@ -239,10 +241,10 @@ class LinkMetadataFetcher implements c.g, Runnable {
         // Requests are sent together; callbacks can arrive in any order and on other threads.
         if (hasUrls()) {
             /* Get the OK HTTP Client */
-            final aa client = RcsApplication.getRcsComponent().httpClient();
+            final OkHttpClient client = RcsApplication.getRcsComponent().httpClient();
 
             for (FetchedUrlEntry entry : urlEntries) {
-                client.a(entry.request).a(this);
+                client.newCall(entry.request).enqueue(this);
             }
         }
     }
@@ -254,7 +256,7 @@ class LinkMetadataFetcher implements c.g, Runnable {
         String url;
 
         @Nullable
-        ae request;
+        Request request;
 
         @Nullable
         WebLinkMetadata metadata;
@@ -277,15 +279,15 @@ class LinkMetadataFetcher implements c.g, Runnable {
                     urlString = urlString.substring(0, urlString.length() - 1);
                 }
 
-                final w requestUrl = w.e(urlString);
+                final HttpUrl requestUrl = HttpUrl.parse(urlString);
                 // A blocking DNS lookup; these constructors are called from the executor task in
                 // MetadataFetchScheduler. An unknown host leaves request null.
-                final InetAddress in = InetAddress.getByName(requestUrl.g());
-                if (requestUrl.c() != null && in != null) {
-                    request = new ae.a_2()
-                            .a(urlString)
-                            .a()
-                            .b();
+                final InetAddress in = InetAddress.getByName(requestUrl.host());
+                if (requestUrl.scheme() != null && in != null) {
+                    request = new Request.Builder()
+                            .url(urlString)
+                            .get()
+                            .build();
                 }
 
             } catch (final NullPointerException e) {

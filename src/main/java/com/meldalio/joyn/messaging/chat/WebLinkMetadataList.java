@@ -3,8 +3,8 @@ package com.meldalio.joyn.messaging.chat;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.b.aa;
-import com.google.b.u;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonIOException;
 import com.meldalio.rcslib.utils.web.WebLinkMetadata;
 
 import java.io.Serializable;
@@ -17,7 +17,7 @@ import java.util.List;
 public final class WebLinkMetadataList implements Serializable {
 
     @NonNull
-    private final static Type listType = new WebLinkMetadataListType().b();
+    private final static Type listType = new WebLinkMetadataListType().getType();
 
     @SuppressWarnings({"FieldCanBeLocal", "unused"})
     private List<WebLinkMetadata> metadataList;
@@ -33,10 +33,10 @@ public final class WebLinkMetadataList implements Serializable {
     @Nullable
     public static WebLinkMetadataList fromJson(final String jsonData) {
         try {
-            final List<WebLinkMetadata> metaList = new com.google.b.j().a(jsonData, listType);
+            final List<WebLinkMetadata> metaList = new com.google.gson.Gson().fromJson(jsonData, listType);
             return new WebLinkMetadataList(metaList);
 
-        } catch (final u | aa e) {
+        } catch (final JsonIOException | JsonSyntaxException e) {
             f.a.a_2.c(e, "Unable to parse json metadata");
             return null;
         }
@@ -48,7 +48,7 @@ public final class WebLinkMetadataList implements Serializable {
 
 
     public final String toJson() {
-        return new com.google.b.j().a(metadataList, listType);
+        return new com.google.gson.Gson().toJson(metadataList, listType);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Subclass that captures the generic type List<WebLinkMetadata> for JSON conversion.
  */
-final class WebLinkMetadataListType extends com.google.b.c.a_2<List<WebLinkMetadata>> {
+final class WebLinkMetadataListType extends com.google.gson.reflect.TypeToken<List<WebLinkMetadata>> {
 
     WebLinkMetadataListType() {
         super();

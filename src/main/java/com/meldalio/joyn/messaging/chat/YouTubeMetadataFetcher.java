@@ -3,7 +3,7 @@ package com.meldalio.joyn.messaging.chat;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import c.w;
+import okhttp3.HttpUrl;
 
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 
@@ -15,11 +15,11 @@ final class YouTubeMetadataFetcher extends LinkMetadataFetcher {
     }
 
     @Override
-    protected final boolean matchesRequest(final w _request, final w _response) {
+    protected final boolean matchesRequest(final HttpUrl _request, final HttpUrl _response) {
         // Any response URL is accepted when g() of the request, the value resolved as the host
         // when entries are built, equals "youtube.com" ignoring case.
         return _request != null
                 && _response != null
-                && "youtube.com".equalsIgnoreCase(_request.g());
+                && "youtube.com".equalsIgnoreCase(_request.host());
     }
 }

@@ -10,7 +10,7 @@ import com.meldalio.rcslib.utils.NetworkUtils2;
 import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-import e.p;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public final class GiphyLoader extends AsyncTaskLoader<List<GifItem>> {
         this.context = context;
         this.searchTag = searchTag;
 
-        giphyApi = GiphyApi.RETROFIT_CLIENT.a(GiphyApi.class);
+        giphyApi = GiphyApi.RETROFIT_CLIENT.create(GiphyApi.class);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class GiphyLoader extends AsyncTaskLoader<List<GifItem>> {
     private List<GifItem> fetchGifs() {
         List<GifItem> gifList = new ArrayList<>();
 
-        e.b_2<GiphySearchResponse> call;
+        retrofit2.Call<GiphySearchResponse> call;
         // A blank tag requests trending GIFs instead of running a search.
         if (StringUtils2.isBlank(searchTag)) {
             f.a.a_2.b("Giphy will get trending gifs");
@@ -67,12 +67,12 @@ public final class GiphyLoader extends AsyncTaskLoader<List<GifItem>> {
         // The request runs only when this check is true; otherwise the empty list is returned.
         if (NetworkUtils2.isNetworkUnknown(context)) {
             try {
-                p<GiphySearchResponse> response = call.a();
+                Response<GiphySearchResponse> response = call.execute();
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // Request successful
                     f.a.a_2.a("Giphy request successful");
-                    gifList = toGifItems(response.b());
+                    gifList = toGifItems(response.body());
                 } else {
                     // Request not successful
                     f.a.a_2.a("Giphy request not successful");

@@ -84,11 +84,11 @@ final class EmojiGridAdapter extends RecyclerView.Adapter
 		{
 			// Replaced on each rebind, so it always holds the item currently shown.
 			this.emoji = emoji;
-			picasso.a(imageView);
+			picasso.cancelRequest(imageView);
 			// The image comes through EmojiRequestHandler by way of the URI for the icon resource
 			// of the item.
-			picasso.a(EmojiRequestHandler.buildUri(emoji.getIconRes()))
-																																							.a(imageView);
+			picasso.load(EmojiRequestHandler.buildUri(emoji.getIconRes()))
+																																							.into(imageView);
 		}
 	}
 }

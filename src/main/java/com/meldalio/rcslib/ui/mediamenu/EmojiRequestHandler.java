@@ -52,16 +52,16 @@ final class EmojiRequestHandler extends RequestHandler
 
 	}
 
-	@Override public final boolean a(Request data)
+	@Override public final boolean canHandleRequest(Request data)
 	{
-		return URI_MATCHER.match(data.d) > 0;
+		return URI_MATCHER.match(data.uri) > 0;
 	}
 
-	@Override public final RequestHandler.Result b(Request data)
+	@Override public final RequestHandler.Result load(Request data, int networkPolicy)
 																																																							throws IOException
 	{
 		// Segment 0 is "id" and segment 1 is the resource id.
-		int id = Integer.parseInt(data.d.getPathSegments().get(1));
+		int id = Integer.parseInt(data.uri.getPathSegments().get(1));
 
 		Bitmap bitmap;
 		try

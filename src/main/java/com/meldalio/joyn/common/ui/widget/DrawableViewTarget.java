@@ -8,7 +8,7 @@ import android.widget.ImageView;
 /**
  * Image view target that displays a loaded drawable in the supplied image view.
  */
-final class DrawableViewTarget extends com.bumptech.glide.e.a.d_2<Drawable> {
+final class DrawableViewTarget extends com.bumptech.glide.request.target.ImageViewTarget<Drawable> {
 
     final GalleryFragmentAdapter adapter;
 
@@ -29,8 +29,8 @@ final class DrawableViewTarget extends com.bumptech.glide.e.a.d_2<Drawable> {
     }
 
     @Override
-    protected final void b(@Nullable Drawable resource) {
-        ((ImageView)this.a).setImageDrawable(resource);
+    protected final void setResource(@Nullable Drawable resource) {
+        ((ImageView)this.view).setImageDrawable(resource);
         // Gray shows through any transparent areas of a still drawable. The gif target sets a
         // transparent background instead.
         this.holder.imageView.setBackgroundColor(Color.GRAY);

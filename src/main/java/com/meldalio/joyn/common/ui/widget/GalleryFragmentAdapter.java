@@ -27,7 +27,7 @@ public class GalleryFragmentAdapter extends RecyclerView.Adapter<GalleryItemView
         implements StaggeredSizeCalculator.RatioProvider {
 
     private final int spacing;
-    private final com.bumptech.glide.k imageLoader;
+    private final com.bumptech.glide.RequestManager imageLoader;
 
     private int attachedCount = 0;
     private StaggeredSizeCalculator layoutCallback;
@@ -44,7 +44,7 @@ public class GalleryFragmentAdapter extends RecyclerView.Adapter<GalleryItemView
         // Gap kept around each thumbnail; 2.5 dp is 5 px at density 2, and it is removed on both
         // sides when binding.
         spacing = ViewUtils.dpToPx(context, 2.5f);
-        imageLoader = com.bumptech.glide.c_2.b(context);
+        imageLoader = com.bumptech.glide.Glide.with(context);
     }
 
     /**
@@ -109,23 +109,23 @@ public class GalleryFragmentAdapter extends RecyclerView.Adapter<GalleryItemView
         ItemSize layout = layoutCallback.getItemSize(position);
         MimeType mimeType = MimeType.fromUrl(items.get(position).first.getPath());
 
-        com.bumptech.glide.e.d_2 options = new com.bumptech.glide.e.d_2()
-                .a(layout.getWidth(), layout.getHeight())
-                .j()
-                .a(R.color.grey);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .override(layout.getWidth(), layout.getHeight())
+                .dontAnimate()
+                .placeholder(R.color.grey);
 
-        com.bumptech.glide.i requestBuilder;
-        com.bumptech.glide.e.a.d_2 target;
+        com.bumptech.glide.RequestBuilder requestBuilder;
+        com.bumptech.glide.request.target.ImageViewTarget target;
 
         if (mimeType.isGif()) {
-            requestBuilder = imageLoader.f().a(items.get(position).first.getPath()).a(options);
+            requestBuilder = imageLoader.asGif().load(items.get(position).first.getPath()).apply(options);
             target = new GifViewTarget(this, holder.imageView, holder);
         } else {
-            requestBuilder = imageLoader.a(items.get(position).first.getPath()).a(options);
+            requestBuilder = imageLoader.load(items.get(position).first.getPath()).apply(options);
             target = new DrawableViewTarget(this, holder.imageView, holder);
         }
 
-        requestBuilder.a(target);
+        requestBuilder.into(target);
 
         ViewGroup.LayoutParams lp = holder.imageView.getLayoutParams();
         // Image size is the cell minus spacing on each side, clamped at 0; e.g. a 200 px cell with

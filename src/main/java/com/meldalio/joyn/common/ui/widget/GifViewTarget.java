@@ -9,7 +9,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 /**
  * Image view target that displays a loaded gif image in the supplied image view.
  */
-final class GifViewTarget extends com.bumptech.glide.e.a.d_2<GifDrawable> {
+final class GifViewTarget extends com.bumptech.glide.request.target.ImageViewTarget<GifDrawable> {
 
     final GalleryFragmentAdapter adapter;
 
@@ -30,8 +30,8 @@ final class GifViewTarget extends com.bumptech.glide.e.a.d_2<GifDrawable> {
     }
 
     @Override
-    protected final void b(@Nullable GifDrawable resource) {
-        ((ImageView)this.a).setImageDrawable(resource);
+    protected final void setResource(@Nullable GifDrawable resource) {
+        ((ImageView)this.view).setImageDrawable(resource);
         // A transparent background lets the gif's transparent pixels show whatever is behind the
         // item, unlike the gray that DrawableViewTarget sets for still drawables.
         this.holder.imageView.setBackgroundColor(Color.TRANSPARENT);

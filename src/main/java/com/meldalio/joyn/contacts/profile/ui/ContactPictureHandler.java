@@ -62,7 +62,7 @@ public class ContactPictureHandler extends RequestHandler {
     }
 
     @Override
-    public final RequestHandler.Result load(Request request) {
+    public final RequestHandler.Result load(Request request, int networkPolicy) {
 
         Uri uri = request.uri;
 

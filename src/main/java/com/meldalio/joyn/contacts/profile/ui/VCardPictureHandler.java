@@ -48,7 +48,7 @@ public class VCardPictureHandler extends RequestHandler {
     }
 
     @Override
-    public final RequestHandler.Result load(Request request) throws IOException {
+    public final RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
         final String fileName = request.uri.getPathSegments().get(0);
 
         final List<VCard> vCardList = VCardUtils.parseFile(fileName);

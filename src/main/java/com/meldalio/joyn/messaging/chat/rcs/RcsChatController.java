@@ -1166,7 +1166,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    if (!chatId.isGroupChat()) {
 	        return;
         }
-	    imageLoader.b(GroupChatPictureHandler.buildIdUri(chatId.peer));
+	    imageLoader.invalidate(GroupChatPictureHandler.buildIdUri(chatId.peer));
     }
 
 	@Subscribe(sticky = true)

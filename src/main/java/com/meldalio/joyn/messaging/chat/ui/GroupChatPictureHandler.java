@@ -77,7 +77,7 @@ public class GroupChatPictureHandler extends RequestHandler {
     }
 
     @Override
-    public final Result load(Request request) throws IOException {
+    public final Result load(Request request, int networkPolicy) throws IOException {
 
         Bitmap bitmap = null;
 

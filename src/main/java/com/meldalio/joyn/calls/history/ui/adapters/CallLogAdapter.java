@@ -39,7 +39,7 @@ import com.brasavik.rcs.provider.ipcall.IPCall;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.ak;
-import com.squareup.picasso.aq;
+import com.squareup.picasso.Transformation;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.calls.precall.PreCallLauncher;
@@ -1154,7 +1154,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
         private View redialEnrichedButton;
         private View redialVideoButton;
         private LinearLayout enrichedContainer;
-        private aq transformation;
+        private Transformation transformation;
 
         private TextView voiceDurationText;
         private ImageView voiceActionIcon;
@@ -1201,11 +1201,11 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             inflater.inflate(R.layout.call_log_item_child_image, enrichedContainer);
             ImageView imageView = (ImageView) enrichedContainer.getChildAt(enrichedContainer.getChildCount() - 1);
 
-            picasso.a(imageView);
-            picasso.a(LocationUtils.getGoogleMapsImageUrl(latitude, longitude))
-                    .b()
-                    .d()
-                    .a(transformation)
+            picasso.cancelRequest(imageView);
+            picasso.load(LocationUtils.getGoogleMapsImageUrl(latitude, longitude))
+                    .fit()
+                    .centerCrop()
+                    .transform(transformation)
                     .a(R.drawable.bg_call_log_enriched_call_item)
                     .a(imageView);
             imageView.setOnClickListener(new LocationClickListener(this, latitude, longitude, label));
@@ -1215,11 +1215,11 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             inflater.inflate(R.layout.call_log_item_child_image, enrichedContainer);
             ImageView imageView = (ImageView) enrichedContainer.getChildAt(enrichedContainer.getChildCount() - 1);
 
-            picasso.a(imageView);
-            picasso.a(data)
-                    .b()
-                    .d()
-                    .a(transformation)
+            picasso.cancelRequest(imageView);
+            picasso.load(data)
+                    .fit()
+                    .centerCrop()
+                    .transform(transformation)
                     .a(R.drawable.bg_call_log_enriched_call_item)
                     .a(imageView);
             imageView.setOnClickListener(new AttachmentClickListener(this, data));

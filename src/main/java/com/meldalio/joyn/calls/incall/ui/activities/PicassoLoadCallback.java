@@ -13,13 +13,13 @@ final class PicassoLoadCallback implements Callback {
     }
 
     @Override
-    public final void a() {
+    public final void onSuccess() {
         // a() makes the layout visible and b() hides it, as the contact photo load ends.
         parent.activity.updateLayout(View.VISIBLE);
     }
 
     @Override
-    public final void b() {
+    public final void onError() {
         parent.activity.updateLayout(View.GONE);
     }
 }

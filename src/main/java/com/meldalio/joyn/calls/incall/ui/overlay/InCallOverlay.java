@@ -530,7 +530,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
             // The picture is resized to 195 x 130 dp before it reaches the target.
             picasso.load(pictureUri)
                    .resize(ViewUtils.dpToPx(getContext(), 195f), ViewUtils.dpToPx(getContext(), 130f))
-                   .d()
+                   .centerCrop()
                    .placeholder(R.drawable.pc_thumbnail_placeholder)
                    .into(pictureTarget);
         } else {

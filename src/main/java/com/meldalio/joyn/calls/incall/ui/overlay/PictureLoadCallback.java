@@ -29,7 +29,7 @@ final class PictureLoadCallback implements Target {
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         // Only a BitmapDrawable can be shown. Any other drawable, or null, leaves the item as it
         // is.
         if (drawable instanceof BitmapDrawable) {
@@ -39,7 +39,7 @@ final class PictureLoadCallback implements Target {
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
         // Same replacement as above, for the drawable this callback receives.
         if (drawable instanceof BitmapDrawable) {
             overlay.overlayMenu.removeItem(PreCallOption.PICTURE.getViewId());

@@ -132,9 +132,9 @@ public class PreCallFragment extends DialogFragment {
                 this.location.setVisibility(View.VISIBLE);
                 this.location.setOnClickListener(new LocationClickListener(this, location));
                 picasso.load(LocationUtils.getGoogleMapsImageUrl(location.getLatitude(), location.getLongitude()))
-                        .a(new ColorDrawable(Color.parseColor("#ffe4e4e4")))
-                        .b()
-                        .d()
+                        .placeholder(new ColorDrawable(Color.parseColor("#ffe4e4e4")))
+                        .fit()
+                        .centerCrop()
                         .into(this.location);
             }
 
@@ -162,7 +162,7 @@ public class PreCallFragment extends DialogFragment {
                             .into(image);
                 } else {
                     picasso.load(fileUri)
-                            .a(new ColorDrawable(Color.parseColor("#ffe4e4e4")))
+                            .placeholder(new ColorDrawable(Color.parseColor("#ffe4e4e4")))
                             .into(image);
                 }
 

@@ -24,11 +24,11 @@ final class ImageLoadRunnable implements Runnable {
             // GIFs are loaded with Glide, other files with the injected Picasso, and both use the
             // same placeholder.
             if (MimeType.fromFile(file).isGif()) {
-                com.bumptech.glide.c_2.b(holder.getContext())
-                        .f()
-                        .a(file)
-                        .a(new com.bumptech.glide.e.d_2().g().a(R.drawable.bg_call_log_enriched_call_item))
-                        .a(holder.pictureImage);
+                com.bumptech.glide.Glide.with(holder.getContext())
+                        .asGif()
+                        .load(file)
+                        .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.bg_call_log_enriched_call_item))
+                        .into(holder.pictureImage);
             } else {
                 holder.form.picasso.a(file).b().d().a(R.drawable.bg_call_log_enriched_call_item).a(holder.pictureImage);
             }

@@ -13,12 +13,12 @@ final class PhotoLoadCallback implements Callback {
     PhotoLoadCallback(ContactInfoObserver observer) {this.observer = observer;}
 
     @Override
-    public final void a() {
+    public final void onSuccess() {
         observer.activity.profilePhoto.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void b() {
+    public final void onError() {
         observer.activity.profilePhoto.setVisibility(View.GONE);
     }
 }

@@ -8,8 +8,8 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.ah;
-import com.squareup.picasso.k;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.l;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
@@ -77,18 +77,18 @@ public class ContactImageView extends TintImageView {
         loadContactPictureWithCallback(id, null, false);
     }
 
-    public final void loadContactPictureWithCallback(long id, k loadCallback, boolean loadFullPicture) {
+    public final void loadContactPictureWithCallback(long id, Callback loadCallback, boolean loadFullPicture) {
         Contact contact = contactsService.getContact(id);
 
         // A missing contact counts as not blocked. The flag is read later in onDraw.
         blocked = (contact != null) && ContactBlockingManager.isBlocked(contact.getPrimaryPhoneNumber());
 
-        ah creator = picasso.a(ContactPictureHandler.buildIdUri(id, pictureStyle, loadFullPicture))
-                .a(new l());
+        RequestCreator creator = picasso.load(ContactPictureHandler.buildIdUri(id, pictureStyle, loadFullPicture))
+                .transform(new l());
 
         // The same picture is already bound to this view
         if (getTag() instanceof Long && ((Long) getTag()).longValue() == id) {
-            creator.a();
+            creator.noPlaceholder();
         } else {
             // The tag changes only when the id changes. It is boxed to Long, so a String tag left
             // by another loader never matches and always lands here.
@@ -96,33 +96,33 @@ public class ContactImageView extends TintImageView {
         }
 
         if (loadCallback != null) {
-            creator.a(this, loadCallback);
+            creator.into(this, loadCallback);
         } else {
-            creator.a(this);
+            creator.into(this);
         }
     }
 
     public final void loadPhoneNumberPicture(String phoneNumber) {
         blocked = ContactBlockingManager.isBlocked(PhoneNumber.parse(phoneNumber));
 
-        ah creator = picasso.a(ContactPictureHandler.buildNumberUri(phoneNumber, pictureStyle))
-                .a(new l());
+        RequestCreator creator = picasso.load(ContactPictureHandler.buildNumberUri(phoneNumber, pictureStyle))
+                .transform(new l());
 
         if(phoneNumber.equals(getTag())) {
-            creator.a();
+            creator.noPlaceholder();
         } else {
             setTag(phoneNumber);
         }
 
-        creator.a(this);
+        creator.into(this);
     }
 
     public final void loadGroupChatPicture(String chatId) {
-        ah creator = picasso.a(GroupChatPictureHandler.buildIdUri(chatId))
-                                               .a(new l());
+        RequestCreator creator = picasso.load(GroupChatPictureHandler.buildIdUri(chatId))
+                                               .transform(new l());
 
         if(chatId.equals(getTag())) {
-            creator.a();
+            creator.noPlaceholder();
         } else {
             // The group icon resource is passed only when the chat id differs from the current
             // tag.
@@ -130,20 +130,20 @@ public class ContactImageView extends TintImageView {
             setTag(chatId);
         }
 
-        creator.a(this);
+        creator.into(this);
     }
 
     public final void loadGroupPicture(String broadcastId) {
-        ah creator = picasso.a(GroupChatPictureHandler.buildBroadcastUri(broadcastId))
-                .a(new l());
+        RequestCreator creator = picasso.load(GroupChatPictureHandler.buildBroadcastUri(broadcastId))
+                .transform(new l());
 
         if(broadcastId.equals(getTag())) {
-            creator.a();
+            creator.noPlaceholder();
         } else {
             setTag(broadcastId);
         }
 
-        creator.a(this);
+        creator.into(this);
     }
 
     @Override

@@ -37,7 +37,7 @@ final class HeaderDataObserver<T> implements Observer {
                 ActivityComponentInjector component = RcsApplication.getRcsComponent();
                 // Fails fast if the application component is not available.
                 Intrinsics.checkExpressionValueIsNotNull(component, "RcsApplication.component()");
-                component.getPicasso().a(new File(groupData.getIcon())).a((ImageView) this.activity.findCachedView(com.meldalio.joyn.ResourceIds.ViewIds.headerBackground));
+                component.getPicasso().load(new File(groupData.getIcon())).into((ImageView) this.activity.findCachedView(com.meldalio.joyn.ResourceIds.ViewIds.headerBackground));
             }
         }
     }

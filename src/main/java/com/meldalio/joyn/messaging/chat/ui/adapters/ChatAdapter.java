@@ -35,7 +35,7 @@ import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.utils.ImageResizeUtils;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.ah;
+import com.squareup.picasso.RequestCreator;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.AnalyticsLogger;
@@ -211,22 +211,22 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         final File contentFile = item.getFile();
 
         if (MimeType.fromFile(contentFile).isGif()) {
-            final com.bumptech.glide.e.d_2 gifOptions = new com.bumptech.glide.e.d_2()
-                    .a(thumbnail)
-                    .j();
-            com.bumptech.glide.c_2.a(activity).f()
-                    .a(contentFile)
-                    .a(gifOptions)
-                    .a(h.thumbnailView);
+            final com.bumptech.glide.request.RequestOptions gifOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(thumbnail)
+                    .dontAnimate();
+            com.bumptech.glide.Glide.with(activity).asGif()
+                    .load(contentFile)
+                    .apply(gifOptions)
+                    .into(h.thumbnailView);
         }
         else
         {
             // The file's clockwise rotation is applied to the request. It is 0 when there is no
             // file.
             int rotationClockwise = contentFile == null ? 0 : ImageResizeUtils.getClockwiseRotation(contentFile.getPath());
-            picasso.a(contentFile)
-                    .a(thumbnail)
-                    .f()
+            picasso.load(contentFile)
+                    .placeholder(thumbnail)
+                    .onlyScaleDown()
                     .a(R.dimen.chat_item_image_width, R.dimen.chat_item_image_height)
                     .a((float) rotationClockwise)
                     .d()
@@ -815,26 +815,26 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     }
 
             		// Load the VCard contact's picture, or the contact picture of the number
-                	ah requestCreator;
+                	RequestCreator requestCreator;
                 	com.squareup.picasso.l transformation;
                     final File contentFile = item.getFile();
 
                     // An incoming vCard with a file takes its picture from the vCard. Otherwise
                     // the picture comes from the contact number.
                     if (item.isIncoming() && contentFile != null) {
-                		requestCreator = picasso.a(
+                		requestCreator = picasso.load(
 								VCardPictureHandler.buildUri(contentFile.getPath()))
                 				.a(R.drawable.ic_chat_bubble_file);
                 		transformation = new com.squareup.picasso.l();
 
                 	} else {
-                		requestCreator = picasso.a(ContactPictureHandler
+                		requestCreator = picasso.load(ContactPictureHandler
                 			.buildNumberUri(contactNumber, BaseAvatarDrawable.AvatarSize.NORMAL))
                 			.a(R.drawable.ic_chat_bubble_file);
                 		transformation = new com.squareup.picasso.l();
                 	}
                 	requestCreator
-						.a(transformation)
+						.transform(transformation)
     				    .a(msgHolder.iconView);
 
     				// A vCard bubble is clickable when it is outgoing or already downloaded.
@@ -925,9 +925,9 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                             BitmapFactory.decodeByteArray(item.getThumbnail(), 0, item.getThumbnail().length));
                 }
                 final File contentFile = item.getFile();
-                picasso.a(contentFile)
-						.a(thumbnail)
-						.f()
+                picasso.load(contentFile)
+						.placeholder(thumbnail)
+						.onlyScaleDown()
                         .a(R.dimen.chat_item_video_width, R.dimen.chat_item_video_height)
                         .d().a("picasso.chat")
 						.a(videoViewHolder.thumbnailView);
@@ -999,9 +999,9 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 				}
 				videoHolder.descriptionView.setText("");
 
-				picasso.a(new StringBuilder("https://img.youtube.com/vi/")
+				picasso.load(new StringBuilder("https://img.youtube.com/vi/")
 							.append(textItem.getContent()).append("/0.jpg").toString())
-                        .f()
+                        .onlyScaleDown()
                         .a(R.dimen.chat_item_web_video_width, R.dimen.chat_item_web_video_height)
                         .d().a("picasso.chat")
 						.a(videoHolder.thumbnailView, new PicassoImageCallback(this, videoHolder));
@@ -1628,7 +1628,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // Playback is released first, then tagged image requests are cancelled, then panorama
         // controllers are released.
         playbackHelper.release();
-        picasso.a((Object) "picasso.chat");
+        picasso.cancelTag((Object) "picasso.chat");
         mediaController.release();
     }
 

@@ -120,9 +120,9 @@ public class MmsAttachmentsPreview extends RelativeLayout {
             }
             // This runs on the reused view before the new request for the URI targets it. Keep
             // that order when changing the recycling.
-            picasso.a(imageView);
+            picasso.cancelRequest(imageView);
             picasso
-                .a(uri)
+                .load(uri)
                 .a(R.drawable.pc_thumbnail_placeholder)
                 .f()
                 .a(R.dimen.mms_attachments_preview_thumbnail_width, R.dimen.mms_attachments_preview_thumbnail_height)

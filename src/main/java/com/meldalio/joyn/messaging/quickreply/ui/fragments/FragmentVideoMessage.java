@@ -109,7 +109,7 @@ public class FragmentVideoMessage extends Fragment implements VideoPlayer2.Liste
         // Each created view gets a new player, which onDestroyView releases.
         player = new VideoPlayer2(this);
         player.setVideoSizeListener(new VideoSizeChangeListener(this));
-        picasso.load(videoFile).f().into(preview);
+        picasso.load(videoFile).onlyScaleDown().into(preview);
 
         return view;
     }

@@ -52,8 +52,8 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
         // path.
         if (MimeType.fromUrl(path).isGif()) {
             RequestOptions options = new RequestOptions()
-                    .a(preview)
-                    .j();
+                    .placeholder(preview)
+                    .dontAnimate();
             Glide.with(imageView.getContext())
                     .asGif()
                     .load(file == null ? uri : file)
@@ -69,13 +69,13 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
             int height = this.itemView.getLayoutParams().height;
             int width = this.itemView.getLayoutParams().width;
             if (height > 0 && width > 0) {
-                picassoBuilder.b(height, width);
+                picassoBuilder.resize(height, width);
             }
 
             picassoBuilder
-                    .a(preview)
-                    .d()
-                    .a("picasso.media_gallery")
+                    .placeholder(preview)
+                    .centerCrop()
+                    .tag("picasso.media_gallery")
                     .into(imageView, new PicassoImageCallback(this, imageView, path));
         }
     }

@@ -55,10 +55,10 @@ public final class GifGridAdapter extends RecyclerView.Adapter {
         ViewUtils.setVisibilityIfChanged(viewHolder.gifProgressBar, View.VISIBLE);
 
         // The listener swaps the progress bar for the image once a result arrives.
-        com.bumptech.glide.c_2.b(context)
-                .a(gif.getUrl())
-                .a(new GifLoadListener(this, viewHolder))
-                .a(new GifImageTarget(this, viewHolder.gifImageView));
+        com.bumptech.glide.Glide.with(context)
+                .load(gif.getUrl())
+                .listener(new GifLoadListener(this, viewHolder))
+                .into(new GifImageTarget(this, viewHolder.gifImageView));
 
     }
 

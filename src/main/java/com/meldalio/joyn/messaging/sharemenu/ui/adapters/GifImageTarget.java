@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-final class GifImageTarget extends com.bumptech.glide.e.a.d_2 {
+final class GifImageTarget extends com.bumptech.glide.request.target.ImageViewTarget {
 
     final GifGridAdapter adapter;
 
@@ -14,12 +14,12 @@ final class GifImageTarget extends com.bumptech.glide.e.a.d_2 {
     }
 
     @Override
-    protected void b(@Nullable final Object resource) {
+    protected void setResource(@Nullable final Object resource) {
 
         // Throws ClassCastException if the resource is not a Drawable; a null resource clears the
         // image.
         Drawable drawable = (Drawable) resource;
 
-        ((ImageView) a).setImageDrawable(drawable);
+        ((ImageView) view).setImageDrawable(drawable);
     }
 }

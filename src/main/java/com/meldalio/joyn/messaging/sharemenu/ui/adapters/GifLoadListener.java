@@ -3,10 +3,12 @@ package com.meldalio.joyn.messaging.sharemenu.ui.adapters;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.bumptech.glide.e.a.h;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-final class GifLoadListener implements com.bumptech.glide.e.c_2 {
+final class GifLoadListener implements com.bumptech.glide.request.RequestListener {
 
     final GifGridAdapter adapter;
     final GifGridAdapter.ViewHolder holder;
@@ -21,7 +23,7 @@ final class GifLoadListener implements com.bumptech.glide.e.c_2 {
      * Does nothing and returns false, so the progress bar stays visible.
      */
     @Override
-    public boolean a(final Object model, final h target) {
+    public boolean onLoadFailed(final GlideException e, final Object model, final Target target, final boolean isFirstResource) {
         return false;
     }
 
@@ -30,10 +32,10 @@ final class GifLoadListener implements com.bumptech.glide.e.c_2 {
      * already filled; returns true.
      */
     @Override
-    public boolean b(final Object model, final h target) {
+    public boolean onResourceReady(final Object model, final Object source, final Target target, final DataSource dataSource, final boolean isFirstResource) {
 
         Drawable drawable = (Drawable) model;
-        target.a(drawable);
+        target.onResourceReady(drawable, null);
 
         ViewUtils.setVisibilityIfChanged(holder.gifProgressBar, View.INVISIBLE);
         ViewUtils.setVisibilityIfChanged(holder.gifImageView, View.VISIBLE);

@@ -15,9 +15,9 @@ final class ChatScrollListener extends RecyclerView.OnScrollListener {
             this.recyclerView.closeActions();
         }
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            this.recyclerView.picasso.c("picasso.chat");
+            this.recyclerView.picasso.resumeTag("picasso.chat");
         } else {
-            this.recyclerView.picasso.b("picasso.chat");
+            this.recyclerView.picasso.pauseTag("picasso.chat");
         }
     }
 }
