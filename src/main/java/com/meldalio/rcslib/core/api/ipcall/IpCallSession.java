@@ -32,9 +32,9 @@ import local.rtp.packet.SenderReport;
 import local.rtp.session.RtcpSession;
 import local.rtp.session.RtpListener;
 import local.rtp.session.RtpSession;
-import local.rtp.participant.LocalEndpoint;
+import local.rtp.participant.LocalParticipant;
 import local.rtp.ParticipantInfo;
-import local.rtp.participant.RemoteEndpoint;
+import local.rtp.participant.RemoteParticipant;
 
 /**
  * Holds one audio and one video RTP session for a call. Incoming packets and RTCP are routed to
@@ -197,8 +197,8 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             bandwidthManager = new VideoBandwidthManager((VideoMediaEncoder) videoEncoder, ((H264Codec) sessionInfo.getCodec()).getBitrate());
             this.videoPlayer = videoPlayer;
             this.videoPlayer.setMediaListener(this);
-            final LocalEndpoint le = LocalEndpoint.create(sessionInfo.getLocal().a(), sessionInfo.getLocal().b());
-            final RemoteEndpoint re = RemoteEndpoint.create(sessionInfo.getRemote().a(), sessionInfo.getRemote().b(), sessionInfo.getRemoteRtcp().b());
+            final LocalParticipant le = LocalParticipant.Companion.create(sessionInfo.getLocal().a(), sessionInfo.getLocal().b());
+            final RemoteParticipant re = RemoteParticipant.Companion.create(sessionInfo.getRemote().a(), sessionInfo.getRemote().b(), sessionInfo.getRemoteRtcp().b());
             this.videoSession = new RtpSession("IPCallVideoSession", sessionInfo.getPayload(), sessionInfo.getCodec().getClockRate(), le, re);
             videoSession.init();
             // Receive buffer 65536 bytes (64 KiB), send buffer 3145728 bytes (3 MiB).
@@ -247,8 +247,8 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             audioPlayer = ringingPlayer;
             audioEncoder = aecEncoder;
 
-            final LocalEndpoint le = LocalEndpoint.create(sessionInfo.getLocal().a(), sessionInfo.getLocal().b());
-            final RemoteEndpoint re = RemoteEndpoint.create(sessionInfo.getRemote().a(), sessionInfo.getRemote().b(), sessionInfo.getRemoteRtcp().b());
+            final LocalParticipant le = LocalParticipant.Companion.create(sessionInfo.getLocal().a(), sessionInfo.getLocal().b());
+            final RemoteParticipant re = RemoteParticipant.Companion.create(sessionInfo.getRemote().a(), sessionInfo.getRemote().b(), sessionInfo.getRemoteRtcp().b());
             this.audioSession = new RtpSession("IPCallAudioSession", sessionInfo.getPayload(), sessionInfo.getCodec().getClockRate(), le, re);
             audioSession.init();
             audioSession.setReceiveBufferSize(65536);

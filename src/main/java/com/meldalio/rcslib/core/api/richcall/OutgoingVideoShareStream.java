@@ -6,12 +6,12 @@ import com.brasavik.rcs.core.ims.protocol.rtp.media.video.RtpStreamListener;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoMediaEncoder;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.h264.H264MediaPacketizer;
 import com.brasavik.rcs.platform.media.video.H264Codec;
-import local.rtp.packet.AppData;
-import local.rtp.packet.ControlPacket;
+import local.rtp.packet.AppPacket;
+import local.rtp.packet.CompoundPacket;
 import local.rtp.session.RtcpSession;
 import local.rtp.session.RtpSession;
-import local.rtp.transport.RemoteEndpoint;
-import local.rtp.transport.RtpFormat;
+import local.rtp.participant.RemoteParticipant;
+import local.rtp.participant.LocalParticipant;
 import logging.AppLogger;
 
 /**
@@ -89,8 +89,8 @@ public final class OutgoingVideoShareStream extends RtpStream {
     public void open(int localRtpPort, int localRtcpPort, String remoteHost, int remoteRtpPort, int remoteRcpPort) {
         AppLogger.Logger2.info("Opening Outgoing VS Session: RemoteHost: %s RemotePort: %d RemoteRtcpPort: %d LocalPort: %d LocalRtcpPort: %d",
                 remoteHost, remoteRtpPort, remoteRcpPort, localRtpPort, localRtcpPort);
-        RtpFormat localFormat = RtpFormat.create(localRtpPort, localRtcpPort);
-        RemoteEndpoint remoteEndpoint = RemoteEndpoint.create(remoteHost, remoteRtpPort, remoteRcpPort);
+        LocalParticipant localFormat = LocalParticipant.Companion.create(localRtpPort, localRtcpPort);
+        RemoteParticipant remoteEndpoint = RemoteParticipant.Companion.create(remoteHost, remoteRtpPort, remoteRcpPort);
 
         outgoingSession = new RtpSession("OutgoingVsSession", codec.getPayload(), codec.getClockRate(), localFormat, remoteEndpoint);
         outgoingSession.setTimeout(10000);
@@ -139,10 +139,10 @@ public final class OutgoingVideoShareStream extends RtpStream {
      * Incoming RTCP control and application packets are ignored for this stream.
      */
     @Override
-    public void controlPacketReceived(RtcpSession rtpSession, ControlPacket packet) {
+    public void controlPacketReceived(RtcpSession rtpSession, CompoundPacket packet) {
     }
 
     @Override
-    public void appDataReceived(RtcpSession rtpSession, AppData appData) {
+    public void appDataReceived(RtcpSession rtpSession, AppPacket appData) {
     }
 }

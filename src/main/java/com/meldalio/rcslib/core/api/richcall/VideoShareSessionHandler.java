@@ -19,9 +19,9 @@ import local.rtp.packet.SenderReport;
 import local.rtp.session.RtcpSession;
 import local.rtp.session.RtpListener;
 import local.rtp.session.RtpSession;
-import local.rtp.participant.LocalEndpoint;
+import local.rtp.participant.LocalParticipant;
 import local.rtp.ParticipantInfo;
-import local.rtp.participant.RemoteEndpoint;
+import local.rtp.participant.RemoteParticipant;
 
 /**
  * Receives one incoming video share stream over a single RTP session. Every data packet and sender
@@ -73,8 +73,8 @@ final public class VideoShareSessionHandler extends RtpStream implements VideoPl
                     remoteHost, remotePort, remoteRtcpPort, localPort, localRtcpPort);
 
             // Start the RTP layer
-            final LocalEndpoint le = LocalEndpoint.create(localPort, localRtcpPort);
-            final RemoteEndpoint re = RemoteEndpoint.create(remoteHost, remotePort, remoteRtcpPort);
+            final LocalParticipant le = LocalParticipant.Companion.create(localPort, localRtcpPort);
+            final RemoteParticipant re = RemoteParticipant.Companion.create(remoteHost, remotePort, remoteRtcpPort);
             this.rtpSession = new RtpSession("IncomingVsSession", codec.getPayload(), codec.getClockRate(), le, re);
 
             // Send buffer of 50000 bytes.

@@ -7,10 +7,10 @@ import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoOrientation;
 import com.brasavik.rcs.utils.TimeoutController;
 import com.brasavik.rcs.utils.logger.Logger;
 
-import local.rtp.packet.ApplicationData;
+import local.rtp.packet.AppPacket;
+import local.rtp.packet.CompoundPacket;
 import local.rtp.packet.FeedbackMessage;
 import local.rtp.packet.ReceptionReport;
-import local.rtp.packet.RtcpPacket;
 import local.rtp.packet.RtpPacket2;
 import local.rtp.ParticipantInfo;
 import local.rtp.session.RtcpListener;
@@ -143,12 +143,12 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
     }
 
     @Override
-    public final void appDataReceived(RtcpSession rtcpSession, ApplicationData applicationData) {
+    public final void appDataReceived(RtcpSession rtcpSession, AppPacket applicationData) {
         //Ignore.
     }
 
     @Override
-    public final void controlPacketReceived(RtcpSession rtcpSession, RtcpPacket rtcpPacket) {
+    public final void controlPacketReceived(RtcpSession rtcpSession, CompoundPacket rtcpPacket) {
         timeoutController.reset();
     }
 

@@ -4,7 +4,7 @@ import com.brasavik.rcs.core.ims.protocol.rtp.media.MediaPacketizer;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.MediaSample;
 import com.brasavik.rcs.utils.logger.Logger;
 
-import local.b.c.g;
+import local.rtp.packet.RtpPacket2;
 
 /**
  * AmrPacketizer implementation 
@@ -23,7 +23,7 @@ public class AmrPacketizer implements MediaPacketizer {
 	 * @param sample the media sample
 	 */
 	@Override
-	public g[] process(MediaSample sample) {
+	public RtpPacket2[] process(MediaSample sample) {
 
 		// We saves the 4 first bits of the frame type
 		int FT = AMRWBConfig.getFrameType(sample.frame[0]);
@@ -47,12 +47,12 @@ public class AmrPacketizer implements MediaPacketizer {
 		}
 
 
-		g packet=new g();
-		packet.c(data);
-		packet.a(sample.timestamp<=320);
-		packet.a(sample.timestamp);
+		RtpPacket2 packet=new RtpPacket2();
+		packet.setData(data);
+		packet.setMarker(sample.timestamp<=320);
+		packet.setTimestamp(sample.timestamp);
 
-		return new g[]{packet};
+		return new RtpPacket2[]{packet};
 	}
 
 }
