@@ -9,8 +9,8 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.google.c.a.i;
-import com.google.c.a.l;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.utils.logger.Logger;
@@ -34,7 +34,7 @@ public class PhoneUtils {
      */
     private static LruCache<String, String> SIMPLE_NUMBER_CACHE = new LruCache<>(1024 * 1024);
 
-    private static i PHONE_NUMBER_UTIL;
+    private static PhoneNumberUtil PHONE_NUMBER_UTIL;
 
     /**
      * Convert a phone number to the appropriate number string for use in dialing
@@ -83,14 +83,14 @@ public class PhoneUtils {
 
         // Parsing uses the stripped form, but the cache stays keyed by the original string.
         internationalNumber = stripNonDigitsFromPhoneNumber(phoneNumber);
-        l.a_2 number = parsePhoneNumber(internationalNumber, region.toUpperCase());
+        Phonenumber.PhoneNumber number = parsePhoneNumber(internationalNumber, region.toUpperCase());
 
         if (isValidPhoneNumber(number)) {
             // Checks the length of national number in order to attach country code
-            if (String.valueOf(number.b()).length() - number.g() > 6) {
+            if (String.valueOf(number.getNationalNumber()).length() - number.getNumberOfLeadingZeros() > 6) {
                 try {
                     // Any failure here keeps the stripped local number.
-                    internationalNumber = getPhoneNumberUtilInstance().a(number, i.a_2.a);
+                    internationalNumber = getPhoneNumberUtilInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
                 } catch (Exception e) {
                     // Use local number
                 }
@@ -118,12 +118,12 @@ public class PhoneUtils {
             return null;
         }
         String parsedNumber = stripNonDigitsFromPhoneNumber(phoneNumber);
-        l.a_2 number = parsePhoneNumber(parsedNumber);
+        Phonenumber.PhoneNumber number = parsePhoneNumber(parsedNumber);
         if (isValidPhoneNumber(number)) {
             try {
                 // The output is stripped of separators too. A formatting failure or an invalid
                 // number returns the input unchanged.
-                return stripNonDigitsFromPhoneNumber(getPhoneNumberUtilInstance().a(number, i.a_2.c));
+                return stripNonDigitsFromPhoneNumber(getPhoneNumberUtilInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
             } catch (Exception e) {
                 return phoneNumber;
             }
@@ -174,7 +174,7 @@ public class PhoneUtils {
         countryRegionCode = countryRegionCode.toUpperCase();
         try {
             // Codes are upper-cased first, so "us" and "US" give the same result.
-            callingCode = getPhoneNumberUtilInstance().c(countryRegionCode);
+            callingCode = getPhoneNumberUtilInstance().getCountryCodeForRegion(countryRegionCode);
         } catch (Exception e) {
             logger.warn("Getting country code failed", e);
         }
@@ -185,7 +185,7 @@ public class PhoneUtils {
      * Calling this triggers lazy initialization, so it is safe to call before anything else in
      * this class.
      */
-    public static i getPhoneNumberUtilInstance() {
+    public static PhoneNumberUtil getPhoneNumberUtilInstance() {
         if (!INITIALIZED) {
             initialize();
         }
@@ -198,7 +198,7 @@ public class PhoneUtils {
     @NonNull
     private static String getRegionCodeForCountryCode() {
         int countryCodeNumber = getCountryCodeAsNumber();
-        return getPhoneNumberUtilInstance().b(countryCodeNumber);
+        return getPhoneNumberUtilInstance().getRegionCodeForCountryCode(countryCodeNumber);
     }
 
     /**
@@ -209,7 +209,7 @@ public class PhoneUtils {
         // only once.
         if (!INITIALIZED) {
             COUNTRY_CODE = RcsSettings.getInstance().getCountryCode();
-            PHONE_NUMBER_UTIL = i.a();
+            PHONE_NUMBER_UTIL = PhoneNumberUtil.getInstance();
             // Set last: a reader that sees the volatile flag true also sees both fields written
             // above it.
             INITIALIZED = true;
@@ -245,7 +245,7 @@ public class PhoneUtils {
      * @return true if it is a landline number, false if not or the phone number is invalid
      */
     public static boolean isLandLinePhoneNumber(String phoneNumber) {
-        return readPhoneNumberType(phoneNumber) == i.b_2.FIXED_LINE;
+        return readPhoneNumberType(phoneNumber) == PhoneNumberUtil.PhoneNumberType.FIXED_LINE;
     }
 
     /**
@@ -254,9 +254,9 @@ public class PhoneUtils {
      * @return true if it is a mobile phone number
      */
     public static boolean isMobilePhoneNumber(String phoneNumber) {
-        i.b_2 phoneNumberType = readPhoneNumberType(phoneNumber);
-        return phoneNumberType == i.b_2.MOBILE
-            || phoneNumberType == i.b_2.FIXED_LINE_OR_MOBILE;
+        PhoneNumberUtil.PhoneNumberType phoneNumberType = readPhoneNumberType(phoneNumber);
+        return phoneNumberType == PhoneNumberUtil.PhoneNumberType.MOBILE
+            || phoneNumberType == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE;
     }
 
     /**
@@ -313,9 +313,9 @@ public class PhoneUtils {
      * at a number itself.
      * @param number the parsed phone number that will be checked
      */
-    private static boolean isValidPhoneNumber(l.a_2 number) {
+    private static boolean isValidPhoneNumber(Phonenumber.PhoneNumber number) {
         // A null parse result counts as invalid.
-        return number != null && getPhoneNumberUtilInstance().b(number);
+        return number != null && getPhoneNumberUtilInstance().isValidNumber(number);
     }
 
     /**
@@ -332,14 +332,14 @@ public class PhoneUtils {
 
         // Only separators are removed here, so the service-code cut and cache of
         // stripNonDigitsFromPhoneNumber do not apply.
-        l.a_2 number = parsePhoneNumber(stripSeparators(phoneNumber));
+        Phonenumber.PhoneNumber number = parsePhoneNumber(stripSeparators(phoneNumber));
         return isValidPhoneNumber(number);
     }
 
     /**
      * @param contact number to parse into a phone number
      */
-    private static l.a_2 parsePhoneNumber(String contact) {
+    private static Phonenumber.PhoneNumber parsePhoneNumber(String contact) {
         return parsePhoneNumber(contact, getRegionCodeForCountryCode());
     }
 
@@ -347,13 +347,13 @@ public class PhoneUtils {
      * @param contact number to parse into a phone number
      * @param region two letters country code of the phone network operator
      */
-    private static l.a_2 parsePhoneNumber(String contact, @NonNull String region) {
+    private static Phonenumber.PhoneNumber parsePhoneNumber(String contact, @NonNull String region) {
         // Null or empty input, and any Exception or Error while parsing, give null. Callers must
         // check before use.
-        l.a_2 parse = null;
+        Phonenumber.PhoneNumber parse = null;
         if (!TextUtils.isEmpty(contact)) {
             try {
-                parse = getPhoneNumberUtilInstance().a(contact, region);
+                parse = getPhoneNumberUtilInstance().parse(contact, region);
             } catch (Exception | Error e) {
                 //not a phone number String or impossible to parse
             }
@@ -389,19 +389,19 @@ public class PhoneUtils {
      * @param phoneNumber The phone number to get its type
      * @return the exact type or {@code PhoneNumberType.UNKNOWN} in case of invalid phone number
      */
-    private static i.b_2 readPhoneNumberType(String phoneNumber) {
+    private static PhoneNumberUtil.PhoneNumberType readPhoneNumberType(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) {
-            return i.b_2.UNKNOWN;
+            return PhoneNumberUtil.PhoneNumberType.UNKNOWN;
         }
 
         // Unparsable or invalid numbers report UNKNOWN, so both land and mobile checks return
         // false.
         String parsedPhoneNumber = stripNonDigitsFromPhoneNumber(phoneNumber);
-        l.a_2 number = parsePhoneNumber(parsedPhoneNumber);
+        Phonenumber.PhoneNumber number = parsePhoneNumber(parsedPhoneNumber);
         if (isValidPhoneNumber(number)) {
-            return getPhoneNumberUtilInstance().a(number);
+            return getPhoneNumberUtilInstance().getNumberType(number);
         }
-        return i.b_2.UNKNOWN;
+        return PhoneNumberUtil.PhoneNumberType.UNKNOWN;
     }
 
     /**

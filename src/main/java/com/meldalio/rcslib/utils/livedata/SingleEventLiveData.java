@@ -2,7 +2,7 @@ package com.meldalio.rcslib.utils.livedata;
 
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * LiveData class which does not repeat its value to observers
  * after they have been notified of first change.
  */
-public class SingleEventLiveData<T> extends r<T> {
+public class SingleEventLiveData<T> extends MutableLiveData<T> {
 
     /**
      * Raised by every setValue and cleared by the first wrapped observer that delivers the value,

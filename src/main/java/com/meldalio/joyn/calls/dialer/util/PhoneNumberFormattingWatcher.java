@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.text.style.TtsSpan;
 
-import com.google.c.a.i;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 import com.brasavik.rcs.utils.PhoneUtils;
 import com.meldalio.joyn.common.IntentLauncher;
 
@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public final class PhoneNumberFormattingWatcher implements TextWatcher {
 
-    private com.google.c.a.a_2 formatter;
+    private AsYouTypeFormatter formatter;
     /**
      * Set while this watcher replaces the text itself, so the callbacks that replace triggers
      * return early.
@@ -47,7 +47,7 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
         // A null country code is rejected before the formatter is created.
         if (countryCode == null) throw new IllegalArgumentException();
         PhoneUtils.getPhoneNumberUtilInstance();
-        formatter = i.d(countryCode);
+        formatter = PhoneUtils.getPhoneNumberUtilInstance().getAsYouTypeFormatter(countryCode);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
      * @param nationalFormat true to also remember the cursor position at this digit
      */
     private String formatChar(char c, boolean nationalFormat) {
-        return nationalFormat ? formatter.b(c) : formatter.a(c);
+        return nationalFormat ? formatter.inputDigitAndRememberPosition(c) : formatter.inputDigit(c);
     }
 
     private static String extractDigits(final CharSequence number) {
@@ -74,7 +74,7 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
      */
     private void reset() {
         pendingReset = true;
-        formatter.a();
+        formatter.clear();
     }
 
     private static boolean containsSeparator(CharSequence charSequence, int start, int count) {
@@ -110,7 +110,7 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
         int afterCursorDelta = Selection.getSelectionEnd(editable) - 1;
 
         // Reset the formatter and feed it the whole string again.
-        formatter.a();
+        formatter.clear();
 
         // '\0' means no digit has been seen yet.
         char lastChar = '\0';

@@ -18,7 +18,7 @@ public final class ImagePanoramaInfo
    */
   private Boolean panorama;
   private boolean metadataRead;
-  private com.a.a.d_2 metadata;
+  private com.adobe.xmp.XMPMeta metadata;
 
   private ImagePanoramaInfo() {}
 
@@ -70,20 +70,20 @@ public final class ImagePanoramaInfo
    */
   private boolean hasPanoramaMetadata() {
     try {
-      com.a.a.d_2 meta = readMetadata();
+      com.adobe.xmp.XMPMeta meta = readMetadata();
       if (meta == null) {
         return false;
       }
-      return meta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaLeftPixels") != null;
+      return meta.getProperty("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaLeftPixels") != null;
     }
-    catch (com.a.a.c_2 e) {
+    catch (com.adobe.xmp.XMPException e) {
       f.a.a_2.c(e, "Error reading image's metadata.");
       return false;
     }
   }
 
   // Reads the image metadata once and caches the result
-  private com.a.a.d_2 readMetadata() {
+  private com.adobe.xmp.XMPMeta readMetadata() {
     if (!metadataRead && file != null) {
       metadata = ImageMetadataReader.read(file.getPath());
       // Set even when the reader returns null, so a file without metadata is not read again.
@@ -127,14 +127,14 @@ public final class ImagePanoramaInfo
 
   public final boolean hasZeroTopCrop() {
     try {
-      com.a.a.d_2 meta = readMetadata();
+      com.adobe.xmp.XMPMeta meta = readMetadata();
       if (meta == null) {
         return false;
       }
-      Integer value = meta.b("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaTopPixels");
+      Integer value = meta.getPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaTopPixels");
       return value != null && value.intValue() == 0;
     }
-    catch (com.a.a.c_2 e) {
+    catch (com.adobe.xmp.XMPException e) {
       f.a.a_2.c(e, "Error reading image's metadata.");
       return false;
     }
@@ -142,14 +142,14 @@ public final class ImagePanoramaInfo
 
   public final boolean hasZeroLeftCrop() {
     try {
-      com.a.a.d_2 meta = readMetadata();
+      com.adobe.xmp.XMPMeta meta = readMetadata();
       if (meta == null) {
         return false;
       }
-      Integer value = meta.b("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaLeftPixels");
+      Integer value = meta.getPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaLeftPixels");
       return value != null && value.intValue() == 0;
     }
-    catch (com.a.a.c_2 e) {
+    catch (com.adobe.xmp.XMPException e) {
       f.a.a_2.c(e, "Error reading image's metadata.");
       return false;
     }

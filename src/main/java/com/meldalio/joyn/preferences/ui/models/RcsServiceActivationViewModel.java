@@ -3,7 +3,7 @@ package com.meldalio.joyn.preferences.ui.models;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import b.f.b.j;
@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
  * resulting active state as a Boolean.
  */
 public final class RcsServiceActivationViewModel extends AndroidViewModel {
-    private final r<Boolean> activationState = new r<>();
+    private final MutableLiveData<Boolean> activationState = new MutableLiveData<>();
     /**
      * The same object is exposed read-only as LiveData. Tasks post to activationState, and
      * observers read activationStatus.
@@ -89,7 +89,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
     /**
      * These static accessors let the task classes in this package reach the private fields.
      */
-    public static final r getActivationState(RcsServiceActivationViewModel rcsServiceActivationViewModel) {
+    public static final MutableLiveData getActivationState(RcsServiceActivationViewModel rcsServiceActivationViewModel) {
         return rcsServiceActivationViewModel.activationState;
     }
 

@@ -2,7 +2,7 @@ package com.meldalio.joyn.provisioning.ui.models;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
 import android.os.Handler;
 
 import b.f.b.j;
@@ -18,8 +18,8 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
  */
 public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
     private ChatNotificationManager listener;
-    private r<Boolean> submitted = new r<>();
-    private r<Boolean> timeoutState = new r<>();
+    private MutableLiveData<Boolean> submitted = new MutableLiveData<>();
+    private MutableLiveData<Boolean> timeoutState = new MutableLiveData<>();
     private Handler timeoutHandler;
 
     public ProvisioningMsisdnInputViewModel(Application application) {
@@ -27,7 +27,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
         j.b(application, "application");
     }
 
-    public static final r timeoutStateOf(ProvisioningMsisdnInputViewModel provisioningMsisdnInputViewModel) {
+    public static final MutableLiveData timeoutStateOf(ProvisioningMsisdnInputViewModel provisioningMsisdnInputViewModel) {
         return provisioningMsisdnInputViewModel.timeoutState;
     }
 
@@ -73,8 +73,8 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
      */
     public final void startTimeout(ChatNotificationManager chatNotificationManager) {
         this.listener = chatNotificationManager;
-        this.submitted = new r<>();
-        this.timeoutState = new r<>();
+        this.submitted = new MutableLiveData<>();
+        this.timeoutState = new MutableLiveData<>();
         // Pending callbacks of the previous handler are removed, so only one timeout is ever
         // pending.
         if (this.timeoutHandler != null) {
@@ -120,11 +120,11 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
         return m.a;
     }
 
-    public final r<Boolean> getTimeoutState() {
+    public final MutableLiveData<Boolean> getTimeoutState() {
         return this.timeoutState;
     }
 
-    public final r<Boolean> getSubmitted() {
+    public final MutableLiveData<Boolean> getSubmitted() {
         return this.submitted;
     }
 

@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 
@@ -39,7 +39,7 @@ public class LocationShareViewModel extends AndroidViewModel {
      * Created in setPhoneNumber, so that must run before getState, showFailure or startSharing.
      * Each call replaces it, and observers of the old instance get no further updates.
      */
-    r<LocationShareState> state;
+    MutableLiveData<LocationShareState> state;
 
     private RichCallSessions sharingApi;
 
@@ -153,7 +153,7 @@ public class LocationShareViewModel extends AndroidViewModel {
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
-        this.state = new r<>();
+        this.state = new MutableLiveData<>();
     }
 
     public MessageEventLiveData getResult() {

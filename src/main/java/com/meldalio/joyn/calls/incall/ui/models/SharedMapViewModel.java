@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -58,11 +58,11 @@ public class SharedMapViewModel extends AndroidViewModel {
     boolean followBounds;
     LatLngBounds bounds;
     LocationResponse location;
-    r<InCallEvent> stateLiveData = new r<>();
-    r<MapShape> drawingLiveData = new r<>();
-    r<MapMarker> markerLiveData = new r<>();
-    r<Boolean> undoLiveData = new r<>();
-    r<LatLngBounds> boundsLiveData = new r<>();
+    MutableLiveData<InCallEvent> stateLiveData = new MutableLiveData<>();
+    MutableLiveData<MapShape> drawingLiveData = new MutableLiveData<>();
+    MutableLiveData<MapMarker> markerLiveData = new MutableLiveData<>();
+    MutableLiveData<Boolean> undoLiveData = new MutableLiveData<>();
+    MutableLiveData<LatLngBounds> boundsLiveData = new MutableLiveData<>();
 
     private MapListenerAdapter sessionListener = new SharedMapSessionListener(this);
 

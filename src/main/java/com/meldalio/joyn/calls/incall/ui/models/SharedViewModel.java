@@ -2,7 +2,7 @@ package com.meldalio.joyn.calls.incall.ui.models;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.meldalio.joyn.calls.incall.ui.widget.CallUiState;
@@ -13,8 +13,8 @@ import com.meldalio.joyn.calls.incall.ui.widget.CallUiState;
  */
 public class SharedViewModel extends ViewModel {
 
-    private r<GoogleMap> map = new r<>();
-    private r<CallUiState> stateLiveData = new r<>();
+    private MutableLiveData<GoogleMap> map = new MutableLiveData<>();
+    private MutableLiveData<CallUiState> stateLiveData = new MutableLiveData<>();
 
     public LiveData<GoogleMap> getMap() {
         return map;

@@ -29,15 +29,15 @@ final class AddImageTask implements Runnable {
     @Override
     public void run() {
         Logger.debug("Adding image to list to send to OpenCV");
-        Mat stitched = Imgcodecs.a(new MatOfByte(data));
+        Mat stitched = Imgcodecs.imdecode(new MatOfByte(data), Imgcodecs.IMREAD_COLOR);
         // Rotation is in degrees. Only 90, 180 and 270 are handled, and any other value keeps the
         // image as decoded.
         if (rotation == 270) {
-            Core.a(stitched.f(), stitched, 0);
+            Core.flip(stitched.t(), stitched, 0);
         } else if (rotation == 180) {
-            Core.a(stitched, stitched, -1);
+            Core.flip(stitched, stitched, -1);
         } else if (rotation == 90) {
-            Core.a(stitched.f(), stitched, 1);
+            Core.flip(stitched.t(), stitched, 1);
         }
 
         // The frame is appended before the size check below, so the first frame makes the size 1
@@ -46,16 +46,16 @@ final class AddImageTask implements Runnable {
         creator.frames.add(frame);
 
         // Each dimension is divided by 8 with integer division, for example 4000 becomes 500.
-        Mat unscaled = new Mat(stitched.d() / 8, stitched.a() / 8, stitched.g());
-        Imgproc.a(stitched, unscaled, unscaled.e());
+        Mat unscaled = new Mat(stitched.rows() / 8, stitched.cols() / 8, stitched.type());
+        Imgproc.resize(stitched, unscaled, unscaled.size());
         Mat stripe = new Mat();
-        Imgproc.b(unscaled, stripe);
+        Imgproc.cvtColor(unscaled, stripe, Imgproc.COLOR_BGR2RGBA);
         // The first frame becomes the strip. Later frames are placed at an offset computed from
         // the strip and stripe sizes.
         if (creator.frames.size() > 1) {
-            Core.a(creator.stitchedImage, creator.stitchedImage, stripe.a() / 3, new org.opencv.core.c_2());
-            int offset = creator.stitchedImage.a() - stripe.a();
-            stripe.a(creator.stitchedImage.a(creator.stitchedImage.d()).a(offset, offset + stripe.a()));
+            Core.copyMakeBorder(creator.stitchedImage, creator.stitchedImage, 0, 0, 0, stripe.cols() / 3, Core.BORDER_CONSTANT, new org.opencv.core.Scalar(0));
+            int offset = creator.stitchedImage.cols() - stripe.cols();
+            stripe.copyTo(creator.stitchedImage.rowRange(0, creator.stitchedImage.rows()).colRange(offset, offset + stripe.cols()));
         } else {
             creator.stitchedImage = stripe;
         }

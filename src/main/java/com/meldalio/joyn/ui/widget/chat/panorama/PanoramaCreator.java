@@ -119,13 +119,13 @@ public class PanoramaCreator {
         File file = new File(directory, imageFileName);
         Imgcodecs.imwrite(file.getPath(), stitched);
 
-        int width = stitched.a();
-        int height = stitched.d();
+        int width = stitched.cols();
+        int height = stitched.rows();
 
         PanoramaPartData firstFrame = frames.get(0);
         PanoramaPartData lastFrame = frames.get(frames.size() - 1);
 
-        com.a.a.d_2 xmpMeta = XmpHelper.createMeta();
+        com.adobe.xmp.XMPMeta xmpMeta = XmpHelper.createMeta();
         Calendar dateOfFirst = Calendar.getInstance();
         dateOfFirst.setTime(firstFrame.createdAt);
         Calendar dateOfLast = Calendar.getInstance();
@@ -142,21 +142,21 @@ public class PanoramaCreator {
 
         String appName = RcsApplication.getInstance().getString(R.string.pano_metadata_app_name);
         try {
-            xmpMeta.c("http://ns.google.com/photos/1.0/panorama/", "GPano:UsePanoramaViewer");
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:CaptureSoftware", appName);
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:StitchingSoftware", appName);
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:ProjectionType", "equirectangular");
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:FirstPhotoDate", com.a.a.b_2.a(dateOfFirst));
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:LastPhotoDate", com.a.a.b_2.a(dateOfLast));
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:SourcePhotosCount", frames.size());
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaImageWidthPixels", width);
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaImageHeightPixels", height);
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:FullPanoWidthPixels", fullWidth);
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:FullPanoHeightPixels", fullHeight);
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaLeftPixels", widthOffset);
-            xmpMeta.a("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaTopPixels", heightOffset);
+            xmpMeta.setPropertyBoolean("http://ns.google.com/photos/1.0/panorama/", "GPano:UsePanoramaViewer", true);
+            xmpMeta.setProperty("http://ns.google.com/photos/1.0/panorama/", "GPano:CaptureSoftware", appName);
+            xmpMeta.setProperty("http://ns.google.com/photos/1.0/panorama/", "GPano:StitchingSoftware", appName);
+            xmpMeta.setProperty("http://ns.google.com/photos/1.0/panorama/", "GPano:ProjectionType", "equirectangular");
+            xmpMeta.setPropertyDate("http://ns.google.com/photos/1.0/panorama/", "GPano:FirstPhotoDate", com.adobe.xmp.XMPDateTimeFactory.createFromCalendar(dateOfFirst));
+            xmpMeta.setPropertyDate("http://ns.google.com/photos/1.0/panorama/", "GPano:LastPhotoDate", com.adobe.xmp.XMPDateTimeFactory.createFromCalendar(dateOfLast));
+            xmpMeta.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:SourcePhotosCount", frames.size());
+            xmpMeta.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaImageWidthPixels", width);
+            xmpMeta.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaImageHeightPixels", height);
+            xmpMeta.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:FullPanoWidthPixels", fullWidth);
+            xmpMeta.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:FullPanoHeightPixels", fullHeight);
+            xmpMeta.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaLeftPixels", widthOffset);
+            xmpMeta.setPropertyInteger("http://ns.google.com/photos/1.0/panorama/", "GPano:CroppedAreaTopPixels", heightOffset);
 
-        } catch (com.a.a.c_2 e) {
+        } catch (com.adobe.xmp.XMPException e) {
             Logger.debugError(e, "Error while adding XMP metadata to the new panorama.");
         }
 

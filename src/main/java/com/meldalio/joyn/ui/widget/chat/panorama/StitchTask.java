@@ -29,7 +29,7 @@ final class StitchTask implements Runnable {
         // The blurred preview is posted before the slow native stitch. The strip is dropped
         // afterwards so it is shown only once.
         if (creator.stitchedImage != null) {
-            Bitmap bmp = Bitmap.createBitmap(creator.stitchedImage.a(), creator.stitchedImage.d(), Bitmap.Config.ARGB_8888);
+            Bitmap bmp = Bitmap.createBitmap(creator.stitchedImage.cols(), creator.stitchedImage.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(creator.stitchedImage, bmp);
             creator.stitchedImage = null;
             Bitmap blurred = ImageUtils.blurBitmap(context, bmp, 25);
@@ -62,7 +62,7 @@ final class StitchTask implements Runnable {
         }
         PanoramaCreator.processPanorama(creator, images, args, stitchedImage.nativeObj);
         // An empty result means the native stitch failed.
-        if (stitchedImage.b()) {
+        if (stitchedImage.empty()) {
             Logger.warn("Error creating panorama - no matches found!");
             creator.frames.clear();
             creator.handler.post(new FailureTask(creator));
