@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Sends one asynchronous request per URL with this object as the callback, builds metadata from og
@@ -56,11 +57,11 @@ class LinkMetadataFetcher implements Callback, Runnable {
         // ignored.
         final FetchedUrlEntry urlEntry = findEntry(request);
         if (urlEntry == null) {
-            f.a.a_2.b("Unable to check response: original request not found for %1$s", request);
+            Timber.d("Unable to check response: original request not found for %1$s", request);
             return;
         }
 
-        f.a.a_2.b("onResponse:\n>> Request: %1$s\n>> Response (%2$s): %3$s", request, _response.code(), _response.request().url());
+        Timber.d("onResponse:\n>> Request: %1$s\n>> Response (%2$s): %3$s", request, _response.code(), _response.request().url());
 
         // Metadata is read only when both response checks pass and matchesRequest accepts the URL
         // pair; otherwise the entry is still marked done, just without metadata.
@@ -119,13 +120,13 @@ class LinkMetadataFetcher implements Callback, Runnable {
                 // Set only when parsing succeeds; on a caught exception the entry keeps null
                 // metadata and still counts as done below.
                 urlEntry.metadata = new WebLinkMetadata(baseUrl, title, imageUrl, lesserDomain);
-                f.a.a_2.b("Metadata %1$s; message id=%2$s", new com.google.gson.Gson().toJson(urlEntry.metadata), historyId);
+                Timber.d("Metadata %1$s; message id=%2$s", new com.google.gson.Gson().toJson(urlEntry.metadata), historyId);
 
             } catch (final org.jsoup.HttpStatusException e) {
-                f.a.a_2.d("Processing response failed. %s", e.getMessage());
+                Timber.w("Processing response failed. %s", e.getMessage());
 
             } catch (final Exception e) {
-                f.a.a_2.b(e, "Processing response failed!");
+                Timber.d(e, "Processing response failed!");
             }
 
         }
@@ -166,11 +167,11 @@ class LinkMetadataFetcher implements Callback, Runnable {
     public final void onFailure(final Call call, final IOException e) {
 
         final HttpUrl url = call.request().url();
-        f.a.a_2.b(e, "onFailure %1$s", url);
+        Timber.d(e, "onFailure %1$s", url);
 
         final FetchedUrlEntry urlEntry = findEntry(url);
         if (urlEntry == null) {
-            f.a.a_2.b("Unable to check response: original request not found for %1$s", url);
+            Timber.d("Unable to check response: original request not found for %1$s", url);
             return;
         }
 
@@ -291,9 +292,9 @@ class LinkMetadataFetcher implements Callback, Runnable {
                 }
 
             } catch (final NullPointerException e) {
-                f.a.a_2.b(e, "Error preparing URL: %1$s", urlString);
+                Timber.d(e, "Error preparing URL: %1$s", urlString);
             } catch (final UnknownHostException e) {
-                f.a.a_2.b(e, "Unknown URL host: %1$s", urlString);
+                Timber.d(e, "Unknown URL host: %1$s", urlString);
             }
         }
 
