@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.adjust.sdk.ad;
-import com.adjust.sdk.af;
-import com.adjust.sdk.ag;
-import com.adjust.sdk.bj;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.LogLevel;
 import com.meldalio.joyn.multiclient.MultiClientController;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.utils.NetworkUtils2;
@@ -25,17 +25,17 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
     @NonNull
     private final MultiClientController multiClientController;
     @Nullable
-    private final af adjustConfig;
+    private final AdjustConfig adjustConfig;
     
     public AdjustTracker(@NonNull final Context context, @NonNull final MultiClientController multiClientController) {
         this.context = context;
         this.multiClientController = multiClientController;
-        this.adjustConfig = new af(context, "YOUR_ADJUST_APP_TOKEN", "production");
-        this.adjustConfig.a(bj.WARN);
-        ad.a().a(this.adjustConfig);
+        this.adjustConfig = new AdjustConfig(context, "YOUR_ADJUST_APP_TOKEN", "production");
+        this.adjustConfig.setLogLevel(LogLevel.WARN);
+        Adjust.getDefaultInstance().onCreate(this.adjustConfig);
         // An unset preference counts as true, so tracking is on until the user turns it off.
         final boolean booleanPref = JoynPreferences.getBooleanPref(context, "joyn_privacy_preferences_send_anonymous_data", true);
-        ad.a().a(booleanPref);
+        Adjust.getDefaultInstance().setEnabled(booleanPref);
         // Registered last, after the SDK has its config and initial flag, so a change event finds
         // both in place.
         context.getSharedPreferences("Joyn-Prefs", 0).registerOnSharedPreferenceChangeListener(this);
@@ -87,8 +87,8 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
                 break;
         }
         if (eventToken != null) {
-            final ag event = new ag(eventToken);
-            ad.a().a(event);
+            final AdjustEvent event = new AdjustEvent(eventToken);
+            Adjust.getDefaultInstance().trackEvent(event);
         }
     }
     
@@ -97,7 +97,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
      * so turning either off silences all events.
      */
     private boolean isTrackingEnabled() {
-        return ad.a().c() && this.adjustConfig != null && this.adjustConfig.a();
+        return Adjust.getDefaultInstance().isEnabled() && this.adjustConfig != null && this.adjustConfig.isValid();
     }
     
     @Override
@@ -108,8 +108,8 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
             final boolean booleanPref = JoynPreferences.getBooleanPref(this.context, "joyn_privacy_preferences_send_anonymous_data", true);
             // The value is pushed only when it differs from what the SDK reports, so writing the
             // same value again makes no call.
-            if (ad.a().c() != booleanPref) {
-                ad.a().a(booleanPref);
+            if (Adjust.getDefaultInstance().isEnabled() != booleanPref) {
+                Adjust.getDefaultInstance().setEnabled(booleanPref);
             }
         }
     }
@@ -123,7 +123,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
             return;
         }
         Timber.v("Handle activity pause.", new Object[0]);
-        ad.a().b();
+        Adjust.getDefaultInstance().onPause();
     }
     
     public final synchronized void onActivityResume() {
@@ -131,7 +131,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
             return;
         }
         Timber.v("Handle activity resume.", new Object[0]);
-        ad.a().a();
+        Adjust.getDefaultInstance().onResume();
     }
     
     public final synchronized void trackDtagJoynEnabled(final boolean enabled) {

@@ -29,7 +29,7 @@ public class CustomToolBar extends Toolbar {
 
     private Integer subtitleColor;
 
-    private me.grantland.widget.a_2 titleResizer;
+    private me.grantland.widget.AutofitHelper titleResizer;
 
     public CustomToolBar(Context context) {
         this(context, null);
@@ -56,7 +56,7 @@ public class CustomToolBar extends Toolbar {
             subtitleView.setTextColor(subtitleColor);
         }
         // auto-fit the title text to the toolbar
-        titleResizer = me.grantland.widget.a_2.a(titleView).a(2, 16.0F).a().a(true);
+        titleResizer = me.grantland.widget.AutofitHelper.create(titleView).setMinTextSize(2, 16.0F).setMaxLines(1).setEnabled(true);
     }
 
     public final void setRootClickListener(final View.OnClickListener clickListener) {
@@ -142,7 +142,7 @@ public class CustomToolBar extends Toolbar {
         } else {
             titleView.setText(title);
             // auto-fit only while the title holds no image spans
-            titleResizer.a(!SpanUtils.containsImageSpan(titleView.getText()));
+            titleResizer.setEnabled(!SpanUtils.containsImageSpan(titleView.getText()));
             ViewUtils.setVisibilityIfChanged(this.titleView, VISIBLE);
         }
     }

@@ -318,6 +318,6 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     }
 
     private void refreshContactAsync() {
-        org.jetbrains.anko.b_2.a(this, (Function1) new ContactDetailsLoader(this));
+        org.jetbrains.anko.AsyncKt.doAsync(this, (Function1) new ContactDetailsLoader(this));
     }
 }
