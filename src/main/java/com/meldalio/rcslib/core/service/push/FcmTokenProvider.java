@@ -13,7 +13,7 @@ final class FcmTokenProvider implements PushToken.TokenProvider {
 
     @Override
     public final String getToken(@NonNull Context context) {
-        String token = FirebaseInstanceId.a().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Timber.d("FCM registration token: %s", token);
         return token;
     }

@@ -23,8 +23,8 @@ public class RcsFcmListenerService extends FirebaseMessagingService implements P
 
     @Override
     public final void onMessageReceived(final RemoteMessage message) {
-        message.a();
-        final Map<String, String> data = message.b();
+        message.getFrom();
+        final Map<String, String> data = message.getData();
 
         // A null or empty payload is only logged, and no broadcast is sent for it.
         if(data != null && !data.isEmpty()) {
@@ -82,7 +82,7 @@ public class RcsFcmListenerService extends FirebaseMessagingService implements P
 
     // Called with a newly issued push token
     @Override
-    public final void a(final String token) {
+    public final void onNewToken(final String token) {
         // This mirrors the token refresh handling in InstanceIDService: the sent flag is reset
         // first and registration is requested after it.
         if (LOGGER.isActivated()) {
