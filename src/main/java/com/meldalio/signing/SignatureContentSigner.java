@@ -4,9 +4,9 @@ import java.io.OutputStream;
 import java.security.Signature;
 import java.security.SignatureException;
 
-import local.org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import local.org.bouncycastle.operator.ContentSigner;
-import local.org.bouncycastle.operator.RuntimeOperatorException;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.RuntimeOperatorException;
 
 /**
  * A ContentSigner backed by a java.security.Signature.

@@ -13,7 +13,7 @@ import com.brasavik.rcs.utils.StringUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import local.android.a.a_2;
+import android.provider.Telephony;
 
 public class MmsSmsThreads {
 	/**
@@ -27,9 +27,9 @@ public class MmsSmsThreads {
 	
 	public static class Helper {
 		
-		protected static final Uri NATIVE_CANONICAL_ADDRESSES_URI = a_2.d_2.a.buildUpon().appendPath("canonical-addresses").build();
+		protected static final Uri NATIVE_CANONICAL_ADDRESSES_URI = Telephony.MmsSms.CONTENT_URI.buildUpon().appendPath("canonical-addresses").build();
 		
-		protected static final Uri NATIVE_CANONICAL_ADDRESS_URI = a_2.d_2.a.buildUpon().appendPath("canonical-address").build();
+		protected static final Uri NATIVE_CANONICAL_ADDRESS_URI = Telephony.MmsSms.CONTENT_URI.buildUpon().appendPath("canonical-address").build();
 		
 		/**
 		 * Maps a formatted contact to its thread id. Both getThread overloads and both thread
@@ -122,7 +122,7 @@ public class MmsSmsThreads {
 	        
 	        if(recipient != null) {
 		    	// Asks the native provider for threads of this recipient.
-		    	Uri thread_uri = a_2.f_2.a.buildUpon()
+		    	Uri thread_uri = Telephony.Threads.CONTENT_URI.buildUpon()
 				.appendQueryParameter("simple", "true")
 				.appendQueryParameter("thread_type", "0")
 				.build();
@@ -295,7 +295,7 @@ public class MmsSmsThreads {
 	}
 	
 	public static class Threads {
-	    public class Columns implements a_2.g {
+	    public class Columns implements Telephony.ThreadsColumns {
 	    	
 	    	public static final String ADDRESS = "address";
 	    	

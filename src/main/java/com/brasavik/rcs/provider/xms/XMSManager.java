@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import local.android.provider.XmsUris;
+import android.provider.Telephony;
 
 /**
  * Keeps an internal copy of the native SMS/MMS thread list in step with the native threads
@@ -448,7 +448,7 @@ public class XMSManager {
 
         // load information about last thread message
 
-        Uri threadsUri = XmsUris.threads.contentUri;
+        Uri threadsUri = Telephony.Threads.CONTENT_URI;
         // "limit 1" is carried in the sort order argument, so only the newest message of the
         // thread is read.
         Cursor cursor = contentResolver.query(ContentUris.withAppendedId(threadsUri, nativeRow.threadId),
@@ -624,7 +624,7 @@ public class XMSManager {
                 @Override
                 public void run() {
                     Cursor nativeCursor =
-                            contentResolver.query(XmsUris.threads.contentUri.buildUpon()
+                            contentResolver.query(Telephony.Threads.CONTENT_URI.buildUpon()
                                             .appendQueryParameter("simple", "true")
                                             .appendQueryParameter("thread_type", "0")
                                             .build(),
@@ -717,7 +717,7 @@ public class XMSManager {
             // The cursor is kept open because the observer stays registered only through it. It is
             // closed in stopXMSMonitoring.
             xmsNativeThreadsCursor =
-                    contentResolver.query(XmsUris.threads.contentUri.buildUpon()
+                    contentResolver.query(Telephony.Threads.CONTENT_URI.buildUpon()
                             .appendQueryParameter("simple", "true")
                             .appendQueryParameter("thread_type", "0")
                             .build(),
@@ -926,7 +926,7 @@ public class XMSManager {
             HashMap<Long, XMSNativeThreadRow> nativeItems = null;
             HashMap<Long, XMSThreadRow> internal = null;
 
-            nativeThreadsCursor = contentResolver.query(XmsUris.threads.contentUri.buildUpon()
+            nativeThreadsCursor = contentResolver.query(Telephony.Threads.CONTENT_URI.buildUpon()
                             .appendQueryParameter("simple", "true")
                             .appendQueryParameter("thread_type", "0")
                             .build(),

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import local.android.telephony.TelephonyContract;
+import android.provider.Telephony;
 
 public class XMSProvider extends ContentProvider {
     private Logger logger = Logger.getLogger(getClass().getName());
@@ -46,7 +46,7 @@ public class XMSProvider extends ContentProvider {
     public static final int MMS_PROJECTION_COLUMN_TYPE = 4;
     public static final int MMS_PROJECTION_COLUMN_EXPIRY_DATE = 5;
     public static final int MMS_PROJECTION_COLUMN_THREAD_ID = 6;
-    public static final Uri MMS_PART_URI = TelephonyContract.MmsUris.CONTENT_URI.buildUpon().appendPath("part").build();
+    public static final Uri MMS_PART_URI = Telephony.Mms.CONTENT_URI.buildUpon().appendPath("part").build();
     public static final int MMS_PART_PROJECTION_COLUMN_ID = 0;
     public static final int MMS_PART_PROJECTION_COLUMN_CONTENT_TYPE = 1;
     public static final int MMS_PART_PROJECTION_COLUMN_DATA = 2;
@@ -341,7 +341,7 @@ public class XMSProvider extends ContentProvider {
         }
         final String sort = buildXMSSortOrder(sortOrder); // "_date desc" by default
 
-        Cursor cursor = mCr.query(TelephonyContract.MmsUris.CONTENT_URI,
+        Cursor cursor = mCr.query(Telephony.Mms.CONTENT_URI,
                 MMS_PROJECTION,
                 selection.toString(),
                 null,
@@ -465,7 +465,7 @@ public class XMSProvider extends ContentProvider {
 
     private MatrixCursor readMMSPartsCursor(long mmsId, String partSelection) {
         MatrixCursor result = null;
-        Uri partUri = TelephonyContract.MmsUris.CONTENT_URI.buildUpon()
+        Uri partUri = Telephony.Mms.CONTENT_URI.buildUpon()
                 .appendEncodedPath(mmsId + "/part").build();
         Cursor cursor = mCr.query(partUri, MMS_PART_PROJECTION, partSelection, null, null);
         if (cursor != null) {
@@ -483,7 +483,7 @@ public class XMSProvider extends ContentProvider {
         Cursor cursor;
         // Get the count of unread SMS for the given thread.
         String selection = UNREAD_SMS_SELECTION + " AND thread_id=" + String.valueOf(threadId);
-        cursor = mCr.query(TelephonyContract.SmsProviderUris.SmsFolderUris.CONTENT_URI,
+        cursor = mCr.query(Telephony.Sms.Inbox.CONTENT_URI,
                 COUNT_PROJECTION, selection, null, null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
@@ -493,7 +493,7 @@ public class XMSProvider extends ContentProvider {
         }
         // Get the count of unread MMS for the given thread.
         selection = UNREAD_MMS_SELECTION + " AND thread_id=" + String.valueOf(threadId);
-        cursor = mCr.query(TelephonyContract.MmsUris.MmsUnreadUris.CONTENT_URI, COUNT_PROJECTION, selection,
+        cursor = mCr.query(Telephony.Mms.Inbox.CONTENT_URI, COUNT_PROJECTION, selection,
                 null, null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
@@ -543,7 +543,7 @@ public class XMSProvider extends ContentProvider {
             selection.append(smsId);
         }
         final String sort = buildXMSSortOrder(sortOrder); // "_date desc" by default
-        Cursor cursor = mCr.query(TelephonyContract.SmsProviderUris.CONTENT_URI,
+        Cursor cursor = mCr.query(Telephony.Sms.CONTENT_URI,
                 SMS_PROJECTION,
                 selection.toString(),
                 null,
@@ -772,7 +772,7 @@ public class XMSProvider extends ContentProvider {
             case MODE_ALL:
                 // Delete all XMS messages
                 // > delete all threads
-                count += mCr.delete(TelephonyContract.ThreadUris.CONTENT_URI,
+                count += mCr.delete(Telephony.Threads.CONTENT_URI,
                                     "1=1",
                                     new String[]{});
                 // > delete XMS metadata
@@ -791,7 +791,7 @@ public class XMSProvider extends ContentProvider {
                 Long threadId = MmsSmsThreads.Helper.getThread(mCr, phoneNumber);
                 if (threadId != null && threadId > 0L) {
                     // > delete all XMS conversations for the given number
-                    count += mCr.delete(ContentUris.withAppendedId(TelephonyContract.ThreadUris.CONTENT_URI, threadId),
+                    count += mCr.delete(ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId),
                                         null,
                                         null);
                 }
@@ -799,7 +799,7 @@ public class XMSProvider extends ContentProvider {
             case MODE_SMS:
                 // Delete all SMS message
                 // > SMS
-                count += mCr.delete(TelephonyContract.SmsProviderUris.CONTENT_URI,
+                count += mCr.delete(Telephony.Sms.CONTENT_URI,
                         null,
                         null);
                 return count;
@@ -808,7 +808,7 @@ public class XMSProvider extends ContentProvider {
                 long smsId = ContentUris.parseId(uri);
                 if (smsId >= 0) {
                     // > SMS
-                    count += mCr.delete(ContentUris.withAppendedId(TelephonyContract.SmsProviderUris.CONTENT_URI, smsId),
+                    count += mCr.delete(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, smsId),
                             null,
                             null);
                     // > SMS queue
@@ -828,7 +828,7 @@ public class XMSProvider extends ContentProvider {
                         // > SMS metadata
                         SmsMetadata.deleteSmsMetadata(smsQueuedId);
                         // > SMS
-                        count += mCr.delete(ContentUris.withAppendedId(TelephonyContract.SmsProviderUris.CONTENT_URI, nativeSmsId),
+                        count += mCr.delete(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, nativeSmsId),
                                 null,
                                 null);
                         // > SMS queue
@@ -845,14 +845,14 @@ public class XMSProvider extends ContentProvider {
             case MODE_MMS:
                 // Delete all MMS message
                 // > MMS
-                count += mCr.delete(TelephonyContract.MmsUris.CONTENT_URI, null, null);
+                count += mCr.delete(Telephony.Mms.CONTENT_URI, null, null);
                 return count;
             case MODE_MMS_ID:
                 // Delete MMS message
                 long mmsId2 = ContentUris.parseId(uri);
                 if (mmsId2 >= 0) {
                     // > MMS
-                    count += mCr.delete(ContentUris.withAppendedId(TelephonyContract.MmsUris.CONTENT_URI, mmsId2),
+                    count += mCr.delete(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, mmsId2),
                             null,
                             null);
                 }
@@ -862,7 +862,7 @@ public class XMSProvider extends ContentProvider {
                 long partId2 = ContentUris.parseId(uri);
                 if (partId2 >= 0) {
                     // > MMS part
-                    count += mCr.delete(ContentUris.withAppendedId(Uri.parse(TelephonyContract.MmsUris.CONTENT_URI + "/part"), partId2),
+                    count += mCr.delete(ContentUris.withAppendedId(Uri.parse(Telephony.Mms.CONTENT_URI + "/part"), partId2),
                             null,
                             null);
                 }

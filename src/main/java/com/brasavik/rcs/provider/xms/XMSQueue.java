@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 
 import com.brasavik.rcs.provider.settings.OemCustomization;
 
-import local.android.a.a_2;
+import android.provider.Telephony;
 
 /**
  * Contract for the queue provider: URIs, column names and static helpers. All URIs share the
@@ -45,7 +45,7 @@ public final class XMSQueue {
     /**
      * Queue of MMS under "queue/mms".
      */
-    public static final class Mms implements a_2.a_3 {
+    public static final class Mms implements Telephony.BaseMmsColumns {
 
         /**
          * The content:// style URL for this table.

@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import local.android.net.NetworkUtils;
-import local.android.telephony.TelephonyData;
 import timber.log.Timber;
 
 /**
@@ -68,7 +67,7 @@ public final class ApnReader
 	{
 		// Queries the preferapn path of the carrier table, still filtered by SELECTION, so a
 		// preferred APN without MMSC or MMS type gives no settings.
-		Uri preferApnUri = TelephonyData.CarrierTable.CONTENT_URI.buildUpon().appendPath("preferapn").build();
+		Uri preferApnUri = android.provider.Telephony.Carriers.CONTENT_URI.buildUpon().appendPath("preferapn").build();
 		Cursor cursor = context.getContentResolver().query(preferApnUri, PROJECTION, SELECTION, null, null);
 		
 		if (cursor == null)
@@ -117,7 +116,7 @@ public final class ApnReader
 			selectionArgs = new String[] { mnc, mcc };
 		}
 
-		Cursor cursor = context.getContentResolver().query(TelephonyData.CarrierTable.CONTENT_URI, PROJECTION, mmsQueryBuilder.toString(), selectionArgs, null);
+		Cursor cursor = context.getContentResolver().query(android.provider.Telephony.Carriers.CONTENT_URI, PROJECTION, mmsQueryBuilder.toString(), selectionArgs, null);
 
 		try
 		{
@@ -141,7 +140,7 @@ public final class ApnReader
 				// The first cursor is closed before the variable is reused, because the finally
 				// block only sees the second one.
 				closeCursor(cursor);
-				cursor = context.getContentResolver().query(TelephonyData.CarrierTable.CONTENT_URI, PROJECTION, mmsQueryBuilder.toString(), selectionArgs, null);
+				cursor = context.getContentResolver().query(android.provider.Telephony.Carriers.CONTENT_URI, PROJECTION, mmsQueryBuilder.toString(), selectionArgs, null);
 
 				if (cursor == null || cursor.getCount() == 0)
 				{

@@ -26,10 +26,10 @@ import com.meldalio.rcslib.mms.MmsSender;
 import com.meldalio.rcslib.mms.MmsStatus;
 import com.meldalio.rcslib.mms.PhoneNumberProvider;
 
-import local.a.a.a.a.a.n;
-import local.a.a.a.a.a.o;
-import local.a.a.a.a.a.p;
-import local.a.a.a.a.a.v;
+import com.google.android.mms.pdu_alt.PduParser;
+import com.google.android.mms.pdu_alt.PduPart;
+import com.google.android.mms.pdu_alt.PduPersister;
+import com.google.android.mms.pdu_alt.SendReq;
 import timber.log.Timber;
 
 /**
@@ -127,40 +127,40 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                     return;
                 }
 
-                v mmsPdu = new v();
-                mmsPdu.a(local.a.a.a.a.a.e_2.a(new String[]{mms.getSubject()}));
+                SendReq mmsPdu = new SendReq();
+                mmsPdu.setTo(com.google.android.mms.pdu_alt.EncodedStringValue.encodeStrings(new String[]{mms.getSubject()}));
                 // The PDU date is in seconds, e.g. 1,700,000,000,000 ms becomes 1,700,000,000.
-                mmsPdu.a(System.currentTimeMillis() / 1000);
-                local.a.a.a.a.a.j body = new local.a.a.a.a.a.j();
+                mmsPdu.setDate(System.currentTimeMillis() / 1000);
+                com.google.android.mms.pdu_alt.PduBody body = new com.google.android.mms.pdu_alt.PduBody();
 
                 for (MmsContent content : mms) {
                     MimeType mimeType = MimeType.fromMimeType(content.getMimeType());
-                    o part = new o();
-                    part.d(mimeType.toString().getBytes());
+                    PduPart part = new PduPart();
+                    part.setContentType(mimeType.toString().getBytes());
                     if (mimeType.isText()) {
                         // Text parts get a name built from the text's hash, e.g. "text_-42.txt"
                         // when hashCode is negative. Identical texts share a name.
                         byte[] fileName = ("text_" + content.getText().hashCode() + ".txt").getBytes();
                         // 106 is the UTF-8 charset
-                        part.a(106);
-                        part.f(fileName);
-                        part.g(fileName);
-                        part.a(content.getText().getBytes());
+                        part.setCharset(106);
+                        part.setFilename(fileName);
+                        part.setName(fileName);
+                        part.setData(content.getText().getBytes());
                     } else {
                         // Media parts take the file name of the path that the uri resolves to.
                         byte[] fileName = FilePathUtils.getFileNameFromPath(FilePathUtils
                                 .getFilePathFromUri(content.getUri(), RcsApplication.getInstance()
                                         .getApplicationContext()))
                                 .getBytes();
-                        part.c(fileName);
-                        part.g(fileName);
-                        part.a(content.getUri());
+                        part.setContentLocation(fileName);
+                        part.setName(fileName);
+                        part.setDataUri(content.getUri());
                     }
-                    body.a(part);
+                    body.addPart(part);
                 }
 
-                mmsPdu.a(body);
-                mmsPdu.a("application/vnd.wap.multipart.mixed".getBytes());
+                mmsPdu.setBody(body);
+                mmsPdu.setContentType("application/vnd.wap.multipart.mixed".getBytes());
 
                 // Only a message with a temporary id is stored first. The new row id becomes a
                 // permanent MMS_OUT id, and the old-to-new change is posted. A message already
@@ -169,7 +169,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                     try {
                         Uri uri = MmsDatabase.createMessage(this, mms.getSubject());
                         mms.setUri(uri);
-                        p.a(this).a(mmsPdu, uri);
+                        PduPersister.getPduPersister(this).persist(mmsPdu, uri, true, false, null, -1);
                         HistoryId historyId = HistoryId.of(ChatMessageType.MMS_OUT, ContentUris.parseId(uri));
                         HistoryId oldId = mms.getHistoryId();
                         mms.setHistoryId(historyId);
@@ -255,16 +255,16 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
             }
         } else if (ACTION_RECEIVE_MMS.equals(action)) {
             byte[] pdu = intent.getByteArrayExtra(EXTRA_RECEIVE_MMS_DATA);
-            n parser = new n(pdu);
-            local.a.a.a.a.a.f_2 genericPdu = parser.a();
+            PduParser parser = new PduParser(pdu);
+            com.google.android.mms.pdu_alt.GenericPdu genericPdu = parser.parse();
             // A PDU the parser cannot read yields null and is dropped.
             if (genericPdu == null) {
                 Timber.w("Invalid MMS PDU, aborting..");
                 return;
             }
             // 130 is the m-notification-ind message type
-            if (genericPdu.a() == 130) {
-                local.a.a.a.a.a.h notificationIndicator = (local.a.a.a.a.a.h) genericPdu;
+            if (genericPdu.getMessageType() == 130) {
+                com.google.android.mms.pdu_alt.NotificationInd notificationIndicator = (com.google.android.mms.pdu_alt.NotificationInd) genericPdu;
                 MmsNotificationBuilder builder = new MmsNotificationBuilder(this, notificationIndicator);
                 final MmsNotification notification = builder.buildNotification();
                 boolean autoDownload = MmsUtils2.isMmsAutoRetrieveEnabled(this);

@@ -9,18 +9,18 @@ import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.mms.MmsCompat;
 import com.meldalio.rcslib.mms.MmsDuplicateChecker;
 
-import local.a.a.a.a.a.h;
-import local.a.a.a.a.a.p;
+import com.google.android.mms.pdu_alt.NotificationInd;
+import com.google.android.mms.pdu_alt.PduPersister;
 import timber.log.Timber;
 
 public final class MmsNotificationBuilder {
     private Context context;
-    private h pdu;
+    private NotificationInd pdu;
 
     /**
      * Builds an MMS notification from a received notification pdu.
      */
-    public MmsNotificationBuilder(Context context, h pdu) {
+    public MmsNotificationBuilder(Context context, NotificationInd pdu) {
         this.context = context;
         this.pdu = pdu;
     }
@@ -28,18 +28,18 @@ public final class MmsNotificationBuilder {
     public MmsNotification buildNotification() {
         // If the pdu data ends with '=', extend it with the additional pdu bytes
         if (MmsCompat.isNotificationPduPatchEnabled()) {
-            byte[] data = pdu.d();
+            byte[] data = pdu.getContentLocation();
             int notifyDataLength = data.length;
             // d() must hold at least one byte. Only a trailing '=' triggers the append.
             byte dataByte = data[notifyDataLength - 1];
             if ((byte) '=' == dataByte) {
-                byte[] init = pdu.h();
-                // Result length is the sum, e.g. 120 + 8 gives 128, with the h() bytes placed
+                byte[] init = pdu.getTransactionId();
+                // Result length is the sum, e.g. 120 + 8 gives 128, with the transaction id bytes placed
                 // after the original data.
                 byte[] extended = new byte[data.length + init.length];
                 System.arraycopy(data, 0, extended, 0, data.length);
                 System.arraycopy(init, 0, extended, data.length, init.length);
-                pdu.a(extended);
+                pdu.setContentLocation(extended);
             }
         }
         Uri messageUri = null;
@@ -47,8 +47,8 @@ public final class MmsNotificationBuilder {
         // temporary HistoryId.
         if (!MmsDuplicateChecker.isDuplicate(context, pdu)) {
             try {
-                p persister = p.a(context);
-                messageUri = persister.a(pdu, local.android.a.a_2.c_2.b_2.a);
+                PduPersister persister = PduPersister.getPduPersister(context);
+                messageUri = persister.persist(pdu, android.provider.Telephony.Mms.Inbox.CONTENT_URI, true, false, null, -1);
             } catch (Exception e) {
                 // Persist errors are logged and not rethrown, and building continues.
                 Timber.d(e, "Fail to save MMS notification.");
@@ -58,12 +58,12 @@ public final class MmsNotificationBuilder {
 
         MmsNotification notificationIn = new MmsNotification(historyId, messageUri);
         // A missing contact or title value becomes an empty string, never null.
-        notificationIn.setContact(pdu.c() == null ? "" : pdu.c().c());
-        notificationIn.setTitle(pdu.g() == null ? "" : pdu.g().c());
-        notificationIn.setSize(pdu.f());
+        notificationIn.setContact(pdu.getFrom() == null ? "" : pdu.getFrom().getString());
+        notificationIn.setTitle(pdu.getSubject() == null ? "" : pdu.getSubject().getString());
+        notificationIn.setSize(pdu.getMessageSize());
         notificationIn.setTimestamp(System.currentTimeMillis());
         // Converts seconds to milliseconds in long arithmetic, e.g. 86400 becomes 86400000.
-        notificationIn.setExpiryTime(pdu.e() * 1000L);
+        notificationIn.setExpiryTime(pdu.getExpiry() * 1000L);
 
         return notificationIn;
     }

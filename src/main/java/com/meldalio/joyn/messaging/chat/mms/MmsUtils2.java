@@ -35,7 +35,7 @@ public final class MmsUtils2 {
             return Uri.EMPTY;
         }
 
-        return ContentUris.withAppendedId(local.android.a.a_2.c_2.a, mms.getId());
+        return ContentUris.withAppendedId(android.provider.Telephony.Mms.CONTENT_URI, mms.getId());
     }
 
     /**

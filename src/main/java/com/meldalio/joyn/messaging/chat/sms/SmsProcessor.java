@@ -20,7 +20,6 @@ import com.meldalio.rcslib.utils.StringUtils2;
 
 import org.greenrobot.eventbus.EventBus;
 
-import local.android.provider.Telephony.SmsProviderUris;
 import timber.log.Timber;
 
 /**
@@ -96,7 +95,7 @@ public class SmsProcessor {
 
         // Execute query
         Cursor c = context.getContentResolver().query(
-                SmsProviderUris.uri,
+                android.provider.Telephony.Sms.CONTENT_URI,
                 columnToProject,
                 whereClause,
                 parameters,
@@ -110,7 +109,7 @@ public class SmsProcessor {
                 values.put("read", 1);
                 // The same selection and arguments are reused, so the update hits the rows the
                 // count matched. The returned number comes from update, not from the count.
-                readChatMessages += context.getContentResolver().update(SmsProviderUris.uri, values, whereClause, parameters);
+                readChatMessages += context.getContentResolver().update(android.provider.Telephony.Sms.CONTENT_URI, values, whereClause, parameters);
                 markedAllMessagesAsRead = readChatMessages;
                 Timber.v("Mark all messages as read for contact %1$s - count: %2$s.", contact, readChatMessages);
             }

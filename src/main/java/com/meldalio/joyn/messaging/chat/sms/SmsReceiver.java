@@ -10,7 +10,6 @@ import com.brasavik.rcs.utils.AppUtils;
 import com.brasavik.rcs.utils.DeviceUtils;
 import com.brasavik.rcs.utils.DtagMobilBoxUtils;
 
-import local.android.provider.Telephony.SmsProviderUris;
 import timber.log.Timber;
 
 /**
@@ -68,7 +67,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
                 // errorCode is 0 when the extra is absent.
                 int errorCode = intent.getIntExtra("errorCode", 0);
-                SmsMessage[] messages = SmsProviderUris.PduParser.parseMessages(intent);
+                SmsMessage[] messages = android.provider.Telephony.Sms.Intents.getMessagesFromIntent(intent);
                 contentValues = SmsReceiverService.extractContentValues(context, messages, errorCode);
                 if (contentValues != null) {
                     // Mobilbox service messages are left to other apps: the broadcast is not

@@ -160,7 +160,7 @@ public class MmsItem extends ChatItem {
             return MmsUtils2.getMmsUri(mms);
         }
         return ContentUris.withAppendedId(
-                local.android.provider.TelephonyContract.MmsMessages.CONTENT_URI, getHistoryId().getRecordId());
+                android.provider.Telephony.Mms.CONTENT_URI, getHistoryId().getRecordId());
     }
 
     /**

@@ -300,12 +300,12 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
             // With both options, the user picks from a bottom sheet that cannot be dismissed by an
             // outside touch. With neither, no overlay fragment is added.
             if (sendLocation && showMap) {
-                BottomSheet.Builder builder = new BottomSheet.Builder(this).a(R.menu.bottom_menu_in_call_map)
-                        .a(new MapOptionClickListener(this, remoteAddress));
+                BottomSheet.Builder builder = new BottomSheet.Builder(this).sheet(R.menu.bottom_menu_in_call_map)
+                        .listener(new MapOptionClickListener(this, remoteAddress));
                 if (ViewUtils.isDarkTheme(this)) {
-                    builder.a();
+                    builder.darkTheme();
                 }
-                BottomSheet dialog = builder.b();
+                BottomSheet dialog = builder.build();
 
                 dialog.setOnCancelListener(new MapCancelListener(this));
                 dialog.setCanceledOnTouchOutside(false);

@@ -221,19 +221,19 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
 
     public static final void showPictureOptions(GroupChatDetailsActivity activity) {
         Context context = activity;
-        BottomSheet.Builder builder = new BottomSheet.Builder(context)
-                .a(R.menu.bottom_menu_group_chat_details).a(new BottomSheetClickListener(activity));
+        BottomSheet.Builder builder = new BottomSheet.Builder(activity)
+                .sheet(R.menu.bottom_menu_group_chat_details).listener(new BottomSheetClickListener(activity));
         if (ViewUtils.isDarkTheme(context)) {
-            builder.a();
+            builder.darkTheme();
         }
-        BottomSheet sheet = builder.b();
+        BottomSheet sheet = builder.build();
         // Nothing to remove while the group has no picture
         if (activity.viewModel.getImage() == null) {
             // The menu is trimmed before tinting and show, so the removed item is never displayed.
-            sheet.b().removeItem(R.id.action_remove);
+            sheet.getMenu().removeItem(R.id.action_remove);
         }
         TintManager tintManager = activity.getTintManager();
-        tintManager.tintMenuIcons(sheet.b(), new Integer[0]);
+        tintManager.tintMenuIcons(sheet.getMenu(), new Integer[0]);
         sheet.show();
     }
 

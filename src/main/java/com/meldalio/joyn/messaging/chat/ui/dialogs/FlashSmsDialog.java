@@ -27,7 +27,7 @@ import com.meldalio.rcslib.core.api.messaging.ChatMessageType;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
-import local.android.provider.Telephony;
+import android.provider.Telephony;
 import local.com.google.android.mms.util.SqliteWrapper;
 
 import java.util.Date;
