@@ -5,37 +5,39 @@ import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.h6ah4i.android.widget.advrecyclerview.a.a.e_2;
-import com.h6ah4i.android.widget.advrecyclerview.a.a.f_2;
-import com.h6ah4i.android.widget.advrecyclerview.a.a.g;
-import com.h6ah4i.android.widget.advrecyclerview.a.a.h;
-import com.h6ah4i.android.widget.advrecyclerview.a.a.j;
+import com.h6ah4i.android.widget.advrecyclerview.animator.BaseItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.impl.AddAnimationInfo;
+import com.h6ah4i.android.widget.advrecyclerview.animator.impl.ChangeAnimationInfo;
+import com.h6ah4i.android.widget.advrecyclerview.animator.impl.ItemAddAnimationManager;
+import com.h6ah4i.android.widget.advrecyclerview.animator.impl.ItemChangeAnimationManager;
+import com.h6ah4i.android.widget.advrecyclerview.animator.impl.ItemMoveAnimationManager;
+import com.h6ah4i.android.widget.advrecyclerview.animator.impl.MoveAnimationInfo;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.calls.history.ui.adapters.CallLogAdapter;
 
 /**
  * Custom item animator for call log items.
  */
-public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecyclerview.a.c_2 {
+public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator {
 
     /**
-     * super.c() runs first, then the add, change and move animators are registered in that order.
+     * super.onSetup() runs first, then the add, change and move animators are registered in that order.
      */
     @Override
-    protected final void c() {
-        super.c();
+    protected final void onSetup() {
+        super.onSetup();
 
-        a(new AddAnimator(this));
-        a(new ChangeAnimator(this));
-        a(new MoveAnimator(this));
+        setItemAddAnimationsManager(new AddAnimator(this));
+        setItemChangeAnimationsManager(new ChangeAnimator(this));
+        setItemMoveAnimationsManager(new MoveAnimator(this));
     }
 
     /**
      * Overriding {@link e_2} class to customize add animation.
      */
-    private static final class AddAnimator extends e_2 {
+    private static final class AddAnimator extends ItemAddAnimationManager {
 
-        public AddAnimator(com.h6ah4i.android.widget.advrecyclerview.a.a_2 animatorAdapter) {
+        public AddAnimator(BaseItemAnimator animatorAdapter) {
             super(animatorAdapter);
         }
 
@@ -44,29 +46,29 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
          * animation targets.
          */
         @Override
-        protected final void a(f_2 item, RecyclerView.ViewHolder holder) {
+        protected final void onAnimationEndedSuccessfully(AddAnimationInfo item, RecyclerView.ViewHolder holder) {
             ViewCompat.setAlpha(holder.itemView, 1);
             ViewCompat.setTranslationY(holder.itemView, 0);
         }
 
         @Override
-        protected final void a(f_2 item) {
-            final com.h6ah4i.android.widget.advrecyclerview.a.a.a_2 addItem = (com.h6ah4i.android.widget.advrecyclerview.a.a.a_2) item;
-            ViewPropertyAnimatorCompat animation = ViewCompat.animate(addItem.a.itemView);
+        protected final void onCreateAnimation(AddAnimationInfo item) {
+            final AddAnimationInfo addItem = item;
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(addItem.holder.itemView);
             animation.alpha(1);
             animation.translationY(0);
             // Any view with one of these ids must be held by a CallLogAdapter.ChildViewHolder, or
             // the cast throws ClassCastException. Child rows are staggered by 33 ms per position
             // and run for 75 ms: position 0 starts at once, position 4 after 132 ms. Other rows
-            // use h() with no delay.
-            if ((addItem.a.itemView.getId() == R.id.call_log_item_child) || (addItem.a.itemView.getId() == R.id.call_log_item_child_redial)) {
-                long delay = ((CallLogAdapter.ChildViewHolder)addItem.a).position * 33;
+            // use getDuration() with no delay.
+            if ((addItem.holder.itemView.getId() == R.id.call_log_item_child) || (addItem.holder.itemView.getId() == R.id.call_log_item_child_redial)) {
+                long delay = ((CallLogAdapter.ChildViewHolder)addItem.holder).position * 33;
                 animation.setDuration(75);
                 animation.setStartDelay(delay);
             } else {
-                animation.setDuration(h());
+                animation.setDuration(getDuration());
             }
-            a(addItem, addItem.a, animation);
+            startActiveItemAnimation(addItem, addItem.holder, animation);
         }
 
         /**
@@ -74,16 +76,16 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
          * up. A view with no layout yet has height 0, so it only fades.
          */
         @Override
-        public final boolean a(RecyclerView.ViewHolder holder) {
-            f(holder);
+        public final boolean addPendingAnimation(RecyclerView.ViewHolder holder) {
+            resetAnimation(holder);
             ViewCompat.setAlpha(holder.itemView, 0);
             ViewCompat.setTranslationY(holder.itemView, holder.itemView.getHeight());
-            c(new com.h6ah4i.android.widget.advrecyclerview.a.a.a_2(holder));
+            enqueuePendingAnimationInfo(new AddAnimationInfo(holder));
             return true;
         }
 
         @Override
-        protected final void b(RecyclerView.ViewHolder holder) {
+        protected final void onAnimationCancel(AddAnimationInfo item, RecyclerView.ViewHolder holder) {
             ViewCompat.setAlpha(holder.itemView, 1);
             ViewCompat.setTranslationY(holder.itemView, 0);
         }
@@ -93,32 +95,32 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
          * a child row's stagger would carry into the next animation on the same view.
          */
         @Override
-        protected final void b(f_2 item, RecyclerView.ViewHolder holder) {
-            final com.h6ah4i.android.widget.advrecyclerview.a.a.a_2 addItem = (com.h6ah4i.android.widget.advrecyclerview.a.a.a_2) item;
-            ViewCompat.animate(addItem.a.itemView).setStartDelay(0L);
+        protected final void onAnimationEndedBeforeStarted(AddAnimationInfo item, RecyclerView.ViewHolder holder) {
+            final AddAnimationInfo addItem = item;
+            ViewCompat.animate(addItem.holder.itemView).setStartDelay(0L);
         }
     }
 
     /**
      * Overriding {@link g} class to customize change animation.
      */
-    private static final class ChangeAnimator extends g {
+    private static final class ChangeAnimator extends ItemChangeAnimationManager {
 
-        public ChangeAnimator(com.h6ah4i.android.widget.advrecyclerview.a.a_2 animatorAdapter) {
+        public ChangeAnimator(BaseItemAnimator animatorAdapter) {
             super(animatorAdapter);
         }
 
         @Override
-        protected final void a(f_2 item, RecyclerView.ViewHolder holder) {
+        protected final void onAnimationEndedSuccessfully(ChangeAnimationInfo item, RecyclerView.ViewHolder holder) {
         }
 
         @Override
-        protected final void a(com.h6ah4i.android.widget.advrecyclerview.a.a.d_2 changeItem) {
-            ViewPropertyAnimatorCompat animation = ViewCompat.animate(changeItem.b.itemView);
-            animation.setDuration(h());
-            animation.translationX(changeItem.e - changeItem.c);
-            animation.translationY(changeItem.f - changeItem.d);
-            a(changeItem, changeItem.b, animation);
+        protected final void onCreateChangeAnimationForOldItem(ChangeAnimationInfo changeItem) {
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(changeItem.oldHolder.itemView);
+            animation.setDuration(getDuration());
+            animation.translationX(changeItem.toX - changeItem.fromX);
+            animation.translationY(changeItem.toY - changeItem.fromY);
+            startActiveItemAnimation(changeItem, changeItem.oldHolder, animation);
         }
 
         /**
@@ -129,48 +131,48 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
          * only the old view set up.
          */
         @Override
-        public final boolean a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+        public final boolean addPendingAnimation(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
             float prevTranslationX = ViewCompat.getTranslationX(oldHolder.itemView);
             float prevTranslationY = ViewCompat.getTranslationY(oldHolder.itemView);
 
-            f(oldHolder);
+            resetAnimation(oldHolder);
             int deltaX = (int) ((toLeft - fromLeft) - prevTranslationX);
             int deltaY = (int) ((toTop - fromTop) - prevTranslationY);
             // restore the translation read before
             ViewCompat.setTranslationX(oldHolder.itemView, prevTranslationX);
             ViewCompat.setTranslationY(oldHolder.itemView, prevTranslationY);
             if (newHolder != null && newHolder.itemView != null) {
-                f(newHolder);
+                resetAnimation(newHolder);
                 ViewCompat.setTranslationX(newHolder.itemView, -deltaX);
                 ViewCompat.setTranslationY(newHolder.itemView, -deltaY);
             }
-            c(new com.h6ah4i.android.widget.advrecyclerview.a.a.d_2(
+            enqueuePendingAnimationInfo(new ChangeAnimationInfo(
                     oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop));
             return true;
         }
 
         @Override
-        protected final void b(f_2 item, RecyclerView.ViewHolder holder) {
+        protected final void onAnimationEndedBeforeStarted(ChangeAnimationInfo item, RecyclerView.ViewHolder holder) {
             View view = holder.itemView;
             ViewCompat.setTranslationX(view, 0);
             ViewCompat.setTranslationY(view, 0);
         }
 
         /**
-         * Slides the view from changeItem.a back to zero translation, which is its laid-out
+         * Slides the view from changeItem.newHolder back to zero translation, which is its laid-out
          * position.
          */
         @Override
-        protected final void b(com.h6ah4i.android.widget.advrecyclerview.a.a.d_2 changeItem) {
-            ViewPropertyAnimatorCompat animation = ViewCompat.animate(changeItem.a.itemView);
+        protected final void onCreateChangeAnimationForNewItem(ChangeAnimationInfo changeItem) {
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(changeItem.newHolder.itemView);
             animation.translationX(0);
             animation.translationY(0);
-            animation.setDuration(h());
-            a(changeItem, changeItem.a, animation);
+            animation.setDuration(getDuration());
+            startActiveItemAnimation(changeItem, changeItem.newHolder, animation);
         }
 
         @Override
-        protected final void b(RecyclerView.ViewHolder holder) {
+        protected final void onAnimationCancel(ChangeAnimationInfo item, RecyclerView.ViewHolder holder) {
             View view = holder.itemView;
             ViewCompat.setTranslationX(view, 0);
             ViewCompat.setTranslationY(view, 0);
@@ -180,9 +182,9 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
     /**
      * Overriding {@link h} class to customize move animation.
      */
-    private static final class MoveAnimator extends h {
+    private static final class MoveAnimator extends ItemMoveAnimationManager {
 
-        public MoveAnimator(com.h6ah4i.android.widget.advrecyclerview.a.a_2 animatorAdapter) {
+        public MoveAnimator(BaseItemAnimator animatorAdapter) {
             super(animatorAdapter);
         }
 
@@ -190,11 +192,11 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
          * Only axes that actually moved are reset; an axis with zero delta keeps its translation.
          */
         @Override
-        protected final void a(f_2 item, RecyclerView.ViewHolder holder) {
-            final j moveItem = (j) item;
+        protected final void onAnimationEndedSuccessfully(MoveAnimationInfo item, RecyclerView.ViewHolder holder) {
+            final MoveAnimationInfo moveItem = item;
             final View view = holder.itemView;
-            final int deltaX = moveItem.d - moveItem.b;
-            final int deltaY = moveItem.e - moveItem.c;
+            final int deltaX = moveItem.toX - moveItem.fromX;
+            final int deltaY = moveItem.toY - moveItem.fromY;
             if (deltaY != 0) {
                 ViewCompat.animate(view).translationY(0);
             }
@@ -207,18 +209,18 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
         }
 
         @Override
-        protected final void a(f_2 item) {
-            final j moveItem = (j) item;
-            final View view = moveItem.a.itemView;
+        protected final void onCreateAnimation(MoveAnimationInfo item) {
+            final MoveAnimationInfo moveItem = item;
+            final View view = moveItem.holder.itemView;
 
-            final int deltaY = moveItem.e - moveItem.c;
+            final int deltaY = moveItem.toY - moveItem.fromY;
             if (deltaY != 0) {
                 ViewCompat.animate(view).translationY(0);
             }
 
             ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
-            animation.setDuration(h());
-            a(moveItem, moveItem.a, animation);
+            animation.setDuration(getDuration());
+            startActiveItemAnimation(moveItem, moveItem.holder, animation);
         }
 
         /**
@@ -227,19 +229,19 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
          * The float is truncated to int.
          */
         @Override
-        public final boolean a(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        public final boolean addPendingAnimation(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
             final View view = holder.itemView;
             fromX += ViewCompat.getTranslationX(holder.itemView);
             fromY += ViewCompat.getTranslationY(holder.itemView);
-            f(holder);
+            resetAnimation(holder);
             int deltaX = toX - fromX;
             int deltaY = toY - fromY;
-            j item = new j(
+            MoveAnimationInfo item = new MoveAnimationInfo(
                     holder, fromX, fromY, toX, toY);
             // With zero distance, nothing is queued and false is returned.
             if (deltaX == 0 && deltaY == 0) {
-                a(item.a);
-                item.a(item.a);
+                dispatchFinished(item, item.holder);
+                item.dispatchFinished(item, item.holder);
                 return false;
             }
             // The view is offset back by the delta so it first appears at its old spot and is then
@@ -250,16 +252,16 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
             if (deltaY != 0) {
                 ViewCompat.setTranslationY(view, -deltaY);
             }
-            c(item);
+            enqueuePendingAnimationInfo(item);
             return true;
         }
 
         @Override
-        protected final void b(f_2 item, RecyclerView.ViewHolder holder) {
+        protected final void onAnimationEndedBeforeStarted(MoveAnimationInfo item, RecyclerView.ViewHolder holder) {
         }
 
         @Override
-        protected final void b(RecyclerView.ViewHolder holder) {
+        protected final void onAnimationCancel(MoveAnimationInfo item, RecyclerView.ViewHolder holder) {
             final View view = holder.itemView;
             ViewCompat.setTranslationY(view, 0);
             ViewCompat.setTranslationX(view, 0);

@@ -79,7 +79,7 @@ import timber.log.Timber;
  * becomes a child row, and every group ends with one redial child row. An optional placeholder
  * view takes group position 0.
  */
-public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerview.c.a_2 {
+public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter {
 
     /**
      * Set from the screen width by every constructor. The undo animation slides rows by this
@@ -258,7 +258,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * isn't ready.
      */
     @Override
-    public int a() {
+    public int getGroupCount() {
         int result = isCursorReady() ? groupedCursor.getCount() : 0;
 
         if (hasPlaceholder) {
@@ -273,7 +273,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * children, and index 3 is the redial row. The placeholder has none.
      */
     @Override
-    public int a(int i) {
+    public int getChildCount(int i) {
         int result;
 
         if (hasPlaceholder) {
@@ -299,15 +299,15 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * only i2 == 3 is type 1.
      */
     @Override
-    public int b(int i, int i2) {
-        return i2 == (a(i) - 1)  ? 1 : 0;
+    public int getChildItemViewType(int i, int i2) {
+        return i2 == (getChildCount(i) - 1)  ? 1 : 0;
     }
 
     /**
      * The placeholder group has type 1, and call groups have type 0.
      */
     @Override
-    public int c(int i) {
+    public int getGroupItemViewType(int i) {
         return hasPlaceholder && i == 0 ? 1 : 0;
     }
 
@@ -316,7 +316,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * give 0.
      */
     @Override
-    public long a(int i, int i2) {
+    public long getChildId(int i, int i2) {
         long result = 0;
 
         if (hasPlaceholder) {
@@ -351,7 +351,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * Group id is the id of the group's first row.
      */
     @Override
-    public long b(int i) {
+    public long getGroupId(int i) {
         long result = 0;
 
         if (hasPlaceholder) {
@@ -378,7 +378,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder;
 
         // Placeholder holders reuse the single view passed to the constructor.
@@ -397,7 +397,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int i) {
         // Type 0 is a call detail row and type 1 is the redial row. These match the types returned
         // by b(int, int).
         View v = i == 0 ? inflater.inflate(R.layout.call_log_item_child, viewGroup, false) :
@@ -411,7 +411,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * the photo nor the title.
      */
     @Override
-    public boolean b(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3) {
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3, boolean expand) {
         boolean result = false;
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
         if(holder instanceof PlaceholderViewHolder) {
@@ -477,7 +477,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * cursor and fails loudly otherwise.
      */
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i, int i2) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int i, int i2) {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
         if (i2 == 1) {
             return;
@@ -633,7 +633,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * Binds a child row. i3 is the child type: 0 for a call row and 1 for the redial row.
      */
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3) {
         ChildViewHolder holder = (ChildViewHolder) viewHolder;
         int realPosition = hasPlaceholder ? i  - 1 : i;
 
@@ -889,7 +889,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * Base for all row holders. The enriched-call views are optional because group, child and
      * placeholder layouts differ.
      */
-    public static abstract class BaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.c.b_2 {
+    public static abstract class BaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
 
         @Nullable
         @BindView(R.id.call_item_enriched_call_subject)

@@ -358,15 +358,15 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
         // expandable item manager
         expandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);
         layoutManager = new LinearLayoutManager(getActivity());
-        com.h6ah4i.android.widget.advrecyclerview.b.a_2 mRecyclerViewTouchActionGuardManager = new com.h6ah4i.android.widget.advrecyclerview.b.a_2();
-        mRecyclerViewTouchActionGuardManager.b();
+        com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager mRecyclerViewTouchActionGuardManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        mRecyclerViewTouchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
 
-        mRecyclerViewTouchActionGuardManager.a();
+        mRecyclerViewTouchActionGuardManager.setEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.header_direct_call, recyclerView, false);
         // adapter
         callLogAdapter = new CallLogAdapter(getActivity(), this, this, expandableItemManager, headerView);
-        adapter = expandableItemManager.a(callLogAdapter);
+        adapter = expandableItemManager.createWrappedAdapter(callLogAdapter);
         animator = new CallLogItemAnimator();
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(animator);
@@ -384,7 +384,7 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
         }
 
         mRecyclerViewTouchActionGuardManager.a(recyclerView);
-        expandableItemManager.a(recyclerView);
+        expandableItemManager.attachRecyclerView(recyclerView);
         infoBox.setCompanionView(recyclerView);
         infoBox.setOnDismissListener(new SwipeDismissListener(this));
 
@@ -416,7 +416,7 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
 
     @Override public void onDestroyView() {
         if (expandableItemManager != null) {
-            expandableItemManager.a();
+            expandableItemManager.release();
             expandableItemManager = null;
         }
 
@@ -430,10 +430,10 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
             // Release every wrapper adapter in the chain
             RecyclerView.Adapter wrapped = this.adapter;
             // The next adapter in the chain is read before the current one is released.
-            while (wrapped instanceof com.h6ah4i.android.widget.advrecyclerview.c.c_2) {
-                com.h6ah4i.android.widget.advrecyclerview.c.c_2 wrapperAdapter = (com.h6ah4i.android.widget.advrecyclerview.c.c_2) wrapped;
-                wrapped = wrapperAdapter.f();
-                wrapperAdapter.e();
+            while (wrapped instanceof com.h6ah4i.android.widget.advrecyclerview.utils.BaseWrapperAdapter) {
+                com.h6ah4i.android.widget.advrecyclerview.utils.BaseWrapperAdapter wrapperAdapter = (com.h6ah4i.android.widget.advrecyclerview.utils.BaseWrapperAdapter) wrapped;
+                wrapped = wrapperAdapter.getWrappedAdapter();
+                wrapperAdapter.release();
             }
             this.adapter = null;
         }
@@ -505,7 +505,7 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
 
         if (expandableItemManager != null) {
             // The key must match the one read in onCreateView.
-            outState.putParcelable("RecyclerViewExpandableItemManager", expandableItemManager.b());
+            outState.putParcelable("RecyclerViewExpandableItemManager", expandableItemManager.getSavedState());
         }
     }
 

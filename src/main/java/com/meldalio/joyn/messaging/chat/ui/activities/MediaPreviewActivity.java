@@ -107,7 +107,7 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
         ImageView imageView = photoView;
         Uri fileUri = getFileUri();
         ImageViewExtensionsKt.loadImage(imageView, fileUri, mimeType);
-        ((PhotoView) findCachedView(ResourceIds.ViewIds.photoView)).a(mimeType.isImage());
+        ((PhotoView) findCachedView(ResourceIds.ViewIds.photoView)).setZoomable(mimeType.isImage());
         photoView = (PhotoView) findCachedView(ResourceIds.ViewIds.photoView);
         photoView.setVisibility(0);
         Timber.d("MediaPreviewActivity created fileUri=" + getFileUri() + " type=" + mimeType);

@@ -222,9 +222,9 @@ public class ParticipantsListFragment extends Fragment {
         // The divider uses 72 dp converted to pixels and the theme's separator colour attribute.
         if (showSeparators) {
             list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
-                    .b(ViewUtils.dpToPx(getContext(), 72.0f))
-                    .a(ViewUtils.resolveThemeAttr(getContext(), R.attr.customMessageInfoSeparator))
-                    .b());
+                    .margin(ViewUtils.dpToPx(getContext(), 72.0f), 0)
+                    .color(ViewUtils.resolveThemeAttr(getContext(), R.attr.customMessageInfoSeparator))
+                    .build());
         }
 
         // initLoader reuses a loader that already exists, for example after rotation, instead of
