@@ -241,7 +241,7 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
             // With zero distance, nothing is queued and false is returned.
             if (deltaX == 0 && deltaY == 0) {
                 dispatchFinished(item, item.holder);
-                item.dispatchFinished(item, item.holder);
+                item.clear(item.holder);
                 return false;
             }
             // The view is offset back by the delta so it first appears at its old spot and is then
