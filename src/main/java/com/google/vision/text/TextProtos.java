@@ -1,15 +1,17 @@
 package com.google.vision.text;
 
-import com.google.d.a.a_2;
-import com.google.d.a.b_2;
-import com.google.d.a.c_2;
-import com.google.d.a.i;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 import java.io.IOException;
 
 /**
- * Every message class here keeps three methods in step. a() sums the size of the set fields,
- * a(a_2) reads fields by tag, and a(b_2) writes them. A field added to or removed from one of the
+ * Every message class here keeps three methods in step. computeSerializedSize() sums the size of the set fields,
+ * mergeFrom reads fields by tag, and writeTo writes them. A field added to or removed from one of the
  * three must change in the other two with the same field number, or the size will not match what
  * is written.
  */
@@ -22,7 +24,7 @@ public interface TextProtos
 	 * as a varint is 3*8+0 = 24, and field 16 is 16*8+2 = 130. Every field is optional and null
 	 * means absent, so zero, false and empty strings are still written.
 	 */
-	public static final class TextAnnotation extends c_2<TextAnnotation>
+	public static final class TextAnnotation extends ExtendableMessageNano<TextAnnotation>
 	{
 		public Locale2 locale = null;
 		public Entity entity = null;
@@ -54,7 +56,7 @@ public interface TextProtos
 		public Confidence confidence = null;
 		public Pages pages = null;
 
-		public static final class Style extends c_2<Style>
+		public static final class Style extends ExtendableMessageNano<Style>
 		{
 			public Integer fontSize = null;
 			public Dimension[] margins = Dimension.emptyArray();
@@ -66,18 +68,18 @@ public interface TextProtos
 
 			public Style()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
 				// This local r hides the inherited field r inside this method, so the sum is
 				// returned and the field is not assigned here.
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.fontSize != null)
-					r += b_2.b(1, this.fontSize);
+					r += CodedOutputByteBufferNano.computeInt32Size(1, this.fontSize);
 				// Null entries are skipped both here and in the writer, so the size counts exactly
 				// the entries that get written.
 				if (this.margins != null
@@ -87,42 +89,42 @@ public interface TextProtos
 						final Dimension element = this.margins[i];
 						if (element != null)
 						{
-							r += b_2
-									.b(2, element);
+							r += CodedOutputByteBufferNano
+									.computeMessageSize(2, element);
 						}
 					}
 				if (this.weight != null)
-					r += b_2.b(3, this.weight);
+					r += CodedOutputByteBufferNano.computeInt32Size(3, this.weight);
 				if (this.spacing != null)
  {
 					// The unboxed value is discarded and only the field number is passed, so the
 					// size of a float field does not depend on its value.
 					this.spacing.floatValue();
-					r += b_2.b(4);
+					r += CodedOutputByteBufferNano.computeFloatSize(4, this.spacing);
 				}
 				if (this.lineHeight != null)
  {
 					this.lineHeight.floatValue();
-					r += b_2.b(5);
+					r += CodedOutputByteBufferNano.computeFloatSize(5, this.lineHeight);
 				}
 				if (this.letterSpacing != null)
  {
 					this.letterSpacing.floatValue();
-					r += b_2.b(6);
+					r += CodedOutputByteBufferNano.computeFloatSize(6, this.letterSpacing);
 				}
 				if (this.palette != null)
-					r += b_2.b(7, this.palette);
+					r += CodedOutputByteBufferNano.computeMessageSize(7, this.palette);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				// Reads until tag 0 or until the base handler returns false. Either way, the
 				// instance is returned holding whatever was read up to that point.
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
@@ -130,12 +132,11 @@ public interface TextProtos
 						// Scalar fields are overwritten, so when a tag appears more than once the
 						// last value wins.
 						case 8:
-							this.fontSize = in.d();
+							this.fontSize = in.readInt32();
 							break;
 						case 18:
 							// Grow the array by the run of repeated entries that follows.
-							int marginCount = com.google.d.a.l
-									.b(in, 18);
+							int marginCount = WireFormatNano.getRepeatedFieldArrayLength(in, 18);
 							// New entries go after the current ones, so separate runs of tag 18
 							// add up rather than replace. For example, 2 existing margins and a
 							// run of 3 give an array of 5, with indices 2 to 4 filled from the
@@ -157,41 +158,41 @@ public interface TextProtos
 									index < newMargins.length - 1;
 									index++) {
 								newMargins[index] = new Dimension();
-								in.a(newMargins[index]);
-								in.a();
+								in.readMessage(newMargins[index]);
+								in.readTag();
 							}
 							newMargins[index] = new Dimension();
-							in.a(newMargins[index]);
+							in.readMessage(newMargins[index]);
 							this.margins = newMargins;
 							break;
 						case 24:
-							this.weight = in.d();
+							this.weight = in.readInt32();
 							break;
 						// Tag 37 is field 4 with wire type 5: 4*8+5. The 32 raw bits are
 						// reinterpreted with Float.intBitsToFloat, not converted numerically.
 						case 37:
 							this.spacing = Float
-									.intBitsToFloat(in.h());
+									.intBitsToFloat(in.readRawLittleEndian32());
 							break;
 						case 45:
 							this.lineHeight = Float.intBitsToFloat(in
-									.h());
+									.readRawLittleEndian32());
 							break;
 						case 53:
 							this.letterSpacing = Float.intBitsToFloat(in
-									.h());
+									.readRawLittleEndian32());
 							break;
 						// A second Palette entry reads into the existing object. Fields absent
 						// from the later entry keep their earlier values instead of being reset.
 						case 58:
 							if (this.palette == null)
 								this.palette = new Palette();
-							in.a(this.palette);
+							in.readMessage(this.palette);
 							break;
 						// Tags not listed above go to the base class. When it returns false,
 						// parsing stops and the instance is returned as it stands.
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -199,12 +200,12 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				// Fields are written in ascending field-number order, matching the order they are
 				// summed in a().
 				if (this.fontSize != null)
-					out.a(1, this.fontSize);
+					out.writeInt32(1, this.fontSize);
 				if (this.margins != null
 						&& this.margins.length > 0)
 					for (int i = 0; i < this.margins.length; i++)
@@ -212,21 +213,21 @@ public interface TextProtos
 						final Dimension element = this.margins[i];
 						if (element != null)
 						{
-							out.a(2, element);
+							out.writeMessage(2, element);
 						}
 					}
 				if (this.weight != null)
-					out.a(3, this.weight);
+					out.writeInt32(3, this.weight);
 				if (this.spacing != null)
-					out.a(4, this.spacing);
+					out.writeFloat(4, this.spacing);
 				if (this.lineHeight != null)
-					out.a(5, this.lineHeight);
+					out.writeFloat(5, this.lineHeight);
 				if (this.letterSpacing != null)
-					out.a(6, this.letterSpacing);
+					out.writeFloat(6, this.letterSpacing);
 				if (this.palette != null)
-					out.a(7, this.palette);
+					out.writeMessage(7, this.palette);
 				// The base class output always comes after every declared field.
-				super.a(out);
+				super.writeTo(out);
 			}
 		}
 
@@ -234,7 +235,7 @@ public interface TextProtos
 		 * Palette holds a count and a repeated list of Swatch entries under field 2. The count
 		 * field is read and written on its own and is never compared with the length of swatches.
 		 */
-		public static final class Palette extends c_2<Palette>
+		public static final class Palette extends ExtendableMessageNano<Palette>
 		{
 			public Integer count = null;
 			public Swatch[] swatches = Swatch.emptyArray();
@@ -243,7 +244,7 @@ public interface TextProtos
 			 * A Swatch has index and red, green and blue as integer fields 1, 3, 4 and 5, plus
 			 * score as a 32-bit float under field 2.
 			 */
-			public static final class Swatch extends c_2<Swatch>
+			public static final class Swatch extends ExtendableMessageNano<Swatch>
 			{
 				private static volatile Swatch[] swatchCache = null;
 				/**
@@ -256,7 +257,7 @@ public interface TextProtos
 				{
 					if (swatchCache == null)
 					{
-						synchronized (com.google.d.a.g.c)
+						synchronized (InternalNano.LAZY_INIT_LOCK)
 						{
 							if (swatchCache == null)
 								swatchCache = new Swatch[0];
@@ -273,58 +274,58 @@ public interface TextProtos
 
 				public Swatch()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.index != null)
-						r += b_2.b(1, this.index);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.index);
 					if (this.score != null)
  {
 						this.score.floatValue();
-						r += b_2.b(2);
+						r += CodedOutputByteBufferNano.computeFloatSize(2, this.score);
 					}
 					if (this.red != null)
-						r += b_2.b(3, this.red);
+						r += CodedOutputByteBufferNano.computeInt32Size(3, this.red);
 					if (this.green != null)
-						r += b_2.b(4, this.green);
+						r += CodedOutputByteBufferNano.computeInt32Size(4, this.green);
 					if (this.blue != null)
-						r += b_2.b(5, this.blue);
+						r += CodedOutputByteBufferNano.computeInt32Size(5, this.blue);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								this.index = in.d();
+								this.index = in.readInt32();
 								break;
 							// Tag 21 is field 2 with wire type 5: 2*8+5.
 							case 21:
-								this.score = Float.intBitsToFloat(in.h());
+								this.score = Float.intBitsToFloat(in.readRawLittleEndian32());
 								break;
 							case 24:
-								this.red = in.d();
+								this.red = in.readInt32();
 								break;
 							case 32:
-								this.green = in.d();
+								this.green = in.readInt32();
 								break;
 							case 40:
-								this.blue = in.d();
+								this.blue = in.readInt32();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -332,66 +333,66 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.index != null)
-						out.a(1, this.index);
+						out.writeInt32(1, this.index);
 					if (this.score != null)
  {
-						out.a(2, this.score.floatValue());
+						out.writeFloat(2, this.score.floatValue());
 					}
 					if (this.red != null)
-						out.a(3, this.red);
+						out.writeInt32(3, this.red);
 					if (this.green != null)
-						out.a(4, this.green);
+						out.writeInt32(4, this.green);
 					if (this.blue != null)
-						out.a(5, this.blue);
-					super.a(out);
+						out.writeInt32(5, this.blue);
+					super.writeTo(out);
 				}
 			}
 
 			public Palette()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.count != null)
-					r += b_2.b(1, this.count);
+					r += CodedOutputByteBufferNano.computeInt32Size(1, this.count);
 				if (this.swatches != null && this.swatches.length > 0)
 					for (int i = 0; i < this.swatches.length; i++)
 					{
 						final Swatch element = this.swatches[i];
 						if (element != null)
 						{
-							r += b_2
-									.b(2, element);
+							r += CodedOutputByteBufferNano
+									.computeMessageSize(2, element);
 						}
 					}
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 8:
-							this.count = in.d();
+							this.count = in.readInt32();
 							break;
 						// This uses the same append scheme as margins in Style: the existing
 						// swatches are copied first and the run is added after them.
 						case 18:
-							int swatchCount = com.google.d.a.l.b(in,
+							int swatchCount = WireFormatNano.getRepeatedFieldArrayLength(in,
 									18);
 							int index = this.swatches == null ? 0 : this.swatches.length;
 							Swatch[] newSwatches = new Swatch[swatchCount
@@ -406,15 +407,15 @@ public interface TextProtos
 											- 1;
 									index++) {
 								newSwatches[index] = new Swatch();
-								in.a(newSwatches[index]);
-								in.a();
+								in.readMessage(newSwatches[index]);
+								in.readTag();
 							}
 							newSwatches[index] = new Swatch();
-							in.a(newSwatches[index]);
+							in.readMessage(newSwatches[index]);
 							this.swatches = newSwatches;
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -422,11 +423,11 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out)
+			public final void writeTo(final CodedOutputByteBufferNano out)
 					throws IOException
 			{
 				if (this.count != null)
-					out.a(1, this.count);
+					out.writeInt32(1, this.count);
 				if (this.swatches != null
 						&& this.swatches.length > 0)
 					for (int i = 0; i < this.swatches.length; i++)
@@ -434,10 +435,10 @@ public interface TextProtos
 						final Swatch element = this.swatches[i];
 						if (element != null)
 						{
-							out.a(2, element);
+							out.writeMessage(2, element);
 						}
 					}
-				super.a(out);
+				super.writeTo(out);
 			}
 		}
 
@@ -445,34 +446,34 @@ public interface TextProtos
 		 * In Property2, kind is limited to 0 to 3 on read, while value is any string.
 		 */
 		public static final class Property2 extends
-				c_2<Property2>
+				ExtendableMessageNano<Property2>
 		{
 			public Integer kind;
 			public String value = null;
 
 			public Property2()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.kind != null)
-					r += b_2.b(1, this.kind);
+					r += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
 				if (this.value != null)
-					r += b_2.b(2, this.value);
+					r += CodedOutputByteBufferNano.computeStringSize(2, this.value);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
@@ -481,7 +482,7 @@ public interface TextProtos
 						// the next tag. Any other value breaks out of the outer switch without
 						// touching kind, so an earlier valid value survives.
 						case 8:
-							int kindValue = in.d();
+							int kindValue = in.readInt32();
 							switch (kindValue)
 							{
 								case 0:
@@ -493,10 +494,10 @@ public interface TextProtos
 							}
 							break;
 						case 18:
-							this.value = in.f();
+							this.value = in.readString();
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -504,13 +505,13 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.kind != null)
-					out.a(1, this.kind);
+					out.writeInt32(1, this.kind);
 				if (this.value != null)
-					out.a(2, this.value);
-				super.a(out);
+					out.writeString(2, this.value);
+				super.writeTo(out);
 			}
 
 		}
@@ -519,7 +520,7 @@ public interface TextProtos
 		 * Layout2 holds four optional nested messages as fields 1 to 4, read under tags 10, 18, 26
 		 * and 34.
 		 */
-		public static final class Layout2 extends c_2<Layout2>
+		public static final class Layout2 extends ExtendableMessageNano<Layout2>
 		{
 			public Metrics metrics = null;
 			public Flags flags = null;
@@ -530,7 +531,7 @@ public interface TextProtos
 			 * In Metrics, type accepts 0 to 4 on read. ratio is a float, reversed and rotated are
 			 * booleans, and first, second and third are 64-bit values.
 			 */
-			public static final class Metrics extends c_2<Metrics>
+			public static final class Metrics extends ExtendableMessageNano<Metrics>
 			{
 				public Integer type;
 				public Float ratio = null;
@@ -542,54 +543,54 @@ public interface TextProtos
 
 				public Metrics()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.type != null)
-						r += b_2.b(1, this.type);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.type);
 					if (this.ratio != null)
  {
 						this.ratio.floatValue();
-						r += b_2.b(2);
+						r += CodedOutputByteBufferNano.computeFloatSize(2, this.ratio);
 					}
 					// Booleans are sized from the field number alone, so true and false count the
 					// same.
 					if (this.reversed != null)
  {
 						this.reversed.booleanValue();
-						r += b_2.c(3);
+						r += CodedOutputByteBufferNano.computeBoolSize(3, this.reversed);
 					}
 					if (this.rotated != null)
  {
 						this.rotated.booleanValue();
-						r += b_2.c(4);
+						r += CodedOutputByteBufferNano.computeBoolSize(4, this.rotated);
 					}
 					if (this.first != null)
-						r += b_2.b(5, this.first);
+						r += CodedOutputByteBufferNano.computeInt64Size(5, this.first);
 					if (this.second != null)
-						r += b_2.b(6, this.second);
+						r += CodedOutputByteBufferNano.computeInt64Size(6, this.second);
 					if (this.third != null)
-						r += b_2.b(7, this.third);
+						r += CodedOutputByteBufferNano.computeInt64Size(7, this.third);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -602,25 +603,25 @@ public interface TextProtos
 								}
 								break;
 							case 21:
-								this.ratio = Float.intBitsToFloat(in.h());
+								this.ratio = Float.intBitsToFloat(in.readRawLittleEndian32());
 								break;
 							case 24:
-								this.reversed = in.e();
+								this.reversed = in.readBool();
 								break;
 							case 32:
-								this.rotated = in.e();
+								this.rotated = in.readBool();
 								break;
 							case 40:
-								this.first = in.c();
+								this.first = in.readInt64();
 								break;
 							case 48:
-								this.second = in.c();
+								this.second = in.readInt64();
 								break;
 							case 56:
-								this.third = in.c();
+								this.third = in.readInt64();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -628,36 +629,36 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.type != null)
-						out.a(1, this.type);
+						out.writeInt32(1, this.type);
 					if (this.ratio != null)
  {
-						out.a(2, this.ratio.floatValue());
+						out.writeFloat(2, this.ratio.floatValue());
 					}
 					if (this.reversed != null)
  {
-						out.a(3, this.reversed.booleanValue());
+						out.writeBool(3, this.reversed.booleanValue());
 					}
 					if (this.rotated != null)
  {
-						out.a(4, this.rotated.booleanValue());
+						out.writeBool(4, this.rotated.booleanValue());
 					}
 					if (this.first != null)
-						out.a(5, this.first);
+						out.writeInt64(5, this.first);
 					if (this.second != null)
-						out.a(6, this.second);
+						out.writeInt64(6, this.second);
 					if (this.third != null)
-						out.a(7, this.third);
-					super.a(out);
+						out.writeInt64(7, this.third);
+					super.writeTo(out);
 				}
 			}
 
 			/**
 			 * In Flags, kind accepts 0 to 2 on read, while priority takes any int.
 			 */
-			public static final class Flags extends c_2<Flags>
+			public static final class Flags extends ExtendableMessageNano<Flags>
 			{
 				public Integer kind;
 				public Boolean enabled = null;
@@ -666,43 +667,43 @@ public interface TextProtos
 
 				public Flags()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.kind != null)
-						r += b_2.b(1, this.kind);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
 					if (this.enabled != null)
  {
 						this.enabled.booleanValue();
-						r += b_2.c(2);
+						r += CodedOutputByteBufferNano.computeBoolSize(2, this.enabled);
 					}
 					if (this.visible != null)
  {
 						this.visible.booleanValue();
-						r += b_2.c(3);
+						r += CodedOutputByteBufferNano.computeBoolSize(3, this.visible);
 					}
 					if (this.priority != null)
-						r += b_2.b(4, this.priority);
+						r += CodedOutputByteBufferNano.computeInt32Size(4, this.priority);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -713,16 +714,16 @@ public interface TextProtos
 								}
 								break;
 							case 16:
-								this.enabled = in.e();
+								this.enabled = in.readBool();
 								break;
 							case 24:
-								this.visible = in.e();
+								this.visible = in.readBool();
 								break;
 							case 32:
-								this.priority = in.d();
+								this.priority = in.readInt32();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -730,28 +731,28 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.kind != null)
-						out.a(1, this.kind);
+						out.writeInt32(1, this.kind);
 					if (this.enabled != null)
  {
-						out.a(2, this.enabled.booleanValue());
+						out.writeBool(2, this.enabled.booleanValue());
 					}
 					if (this.visible != null)
  {
-						out.a(3, this.visible.booleanValue());
+						out.writeBool(3, this.visible.booleanValue());
 					}
 					if (this.priority != null)
-						out.a(4, this.priority);
-					super.a(out);
+						out.writeInt32(4, this.priority);
+					super.writeTo(out);
 				}
 			}
 
 			/**
 			 * In Spacing, type accepts 0 to 7 on read, while count takes any int.
 			 */
-			public static final class Spacing extends c_2<Spacing>
+			public static final class Spacing extends ExtendableMessageNano<Spacing>
 			{
 				public Integer type;
 				public Boolean flagged = null;
@@ -759,38 +760,38 @@ public interface TextProtos
 
 				public Spacing()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.type != null)
-						r += b_2.b(1, this.type);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.type);
 					if (this.flagged != null)
  {
 						this.flagged.booleanValue();
-						r += b_2.c(2);
+						r += CodedOutputByteBufferNano.computeBoolSize(2, this.flagged);
 					}
 					if (this.count != null)
-						r += b_2.b(3, this.count);
+						r += CodedOutputByteBufferNano.computeInt32Size(3, this.count);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -806,13 +807,13 @@ public interface TextProtos
 								}
 								break;
 							case 16:
-								this.flagged = in.e();
+								this.flagged = in.readBool();
 								break;
 							case 24:
-								this.count = in.d();
+								this.count = in.readInt32();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -820,57 +821,57 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.type != null)
-						out.a(1, this.type);
+						out.writeInt32(1, this.type);
 					if (this.flagged != null)
  {
-						out.a(2, this.flagged.booleanValue());
+						out.writeBool(2, this.flagged.booleanValue());
 					}
 					if (this.count != null)
-						out.a(3, this.count);
-					super.a(out);
+						out.writeInt32(3, this.count);
+					super.writeTo(out);
 				}
 			}
 
 			/**
 			 * In Margin, top is checked against 0 to 2 on read, while bottom takes any int.
 			 */
-			public static final class Margin extends c_2<Margin>
+			public static final class Margin extends ExtendableMessageNano<Margin>
 			{
 				public Integer top;
 				public Integer bottom = null;
 
 				public Margin()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.top != null)
-						r += b_2.b(1, this.top);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.top);
 					if (this.bottom != null)
-						r += b_2.b(2, this.bottom);
+						r += CodedOutputByteBufferNano.computeInt32Size(2, this.bottom);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -881,10 +882,10 @@ public interface TextProtos
 								}
 								break;
 							case 16:
-								this.bottom = in.d();
+								this.bottom = in.readInt32();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -892,43 +893,43 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.top != null)
-						out.a(1, this.top);
+						out.writeInt32(1, this.top);
 					if (this.bottom != null)
-						out.a(2, this.bottom);
-					super.a(out);
+						out.writeInt32(2, this.bottom);
+					super.writeTo(out);
 				}
 			}
 
 			public Layout2()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.metrics != null)
-					r += b_2.b(1, this.metrics);
+					r += CodedOutputByteBufferNano.computeMessageSize(1, this.metrics);
 				if (this.flags != null)
-					r += b_2.b(2, this.flags);
+					r += CodedOutputByteBufferNano.computeMessageSize(2, this.flags);
 				if (this.spacing != null)
-					r += b_2.b(3, this.spacing);
+					r += CodedOutputByteBufferNano.computeMessageSize(3, this.spacing);
 				if (this.margin != null)
-					r += b_2.b(4, this.margin);
+					r += CodedOutputByteBufferNano.computeMessageSize(4, this.margin);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
@@ -936,25 +937,25 @@ public interface TextProtos
 						case 10:
 							if (this.metrics == null)
 								this.metrics = new Metrics();
-							in.a(this.metrics);
+							in.readMessage(this.metrics);
 							break;
 						case 18:
 							if (this.flags == null)
 								this.flags = new Flags();
-							in.a(this.flags);
+							in.readMessage(this.flags);
 							break;
 						case 26:
 							if (this.spacing == null)
 								this.spacing = new Spacing();
-							in.a(this.spacing);
+							in.readMessage(this.spacing);
 							break;
 						case 34:
 							if (this.margin == null)
 								this.margin = new Margin();
-							in.a(this.margin);
+							in.readMessage(this.margin);
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -962,17 +963,17 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.metrics != null)
-					out.a(1, this.metrics);
+					out.writeMessage(1, this.metrics);
 				if (this.flags != null)
-					out.a(2, this.flags);
+					out.writeMessage(2, this.flags);
 				if (this.spacing != null)
-					out.a(3, this.spacing);
+					out.writeMessage(3, this.spacing);
 				if (this.margin != null)
-					out.a(4, this.margin);
-				super.a(out);
+					out.writeMessage(4, this.margin);
+				super.writeTo(out);
 			}
 		}
 
@@ -980,7 +981,7 @@ public interface TextProtos
 		 * Geometry holds a single polygon under field 1. A repeated tag 10 reads into the same
 		 * Polygon.
 		 */
-		public static final class Geometry extends c_2<Geometry>
+		public static final class Geometry extends ExtendableMessageNano<Geometry>
 		{
 			public Polygon polygon = null;
 
@@ -988,7 +989,7 @@ public interface TextProtos
 			 * Point2 holds x, y and z as 32-bit floats under tags 13, 21 and 29, each being
 			 * field*8+5.
 			 */
-			public static final class Point2 extends c_2<Point2>
+			public static final class Point2 extends ExtendableMessageNano<Point2>
 			{
 				public Float x = null;
 				public Float y = null;
@@ -996,53 +997,53 @@ public interface TextProtos
 
 				public Point2()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.x != null)
  {
 						this.x.floatValue();
-						r += b_2.b(1);
+						r += CodedOutputByteBufferNano.computeFloatSize(1, this.x);
 					}
 					if (this.y != null)
  {
 						this.y.floatValue();
-						r += b_2.b(2);
+						r += CodedOutputByteBufferNano.computeFloatSize(2, this.y);
 					}
 					if (this.z != null)
  {
 						this.z.floatValue();
-						r += b_2.b(3);
+						r += CodedOutputByteBufferNano.computeFloatSize(3, this.z);
 					}
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 13:
-								this.x = Float.intBitsToFloat(in.h());
+								this.x = Float.intBitsToFloat(in.readRawLittleEndian32());
 								break;
 							case 21:
-								this.y = Float.intBitsToFloat(in.h());
+								this.y = Float.intBitsToFloat(in.readRawLittleEndian32());
 								break;
 							case 29:
-								this.z = Float.intBitsToFloat(in.h());
+								this.z = Float.intBitsToFloat(in.readRawLittleEndian32());
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -1050,21 +1051,21 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.x != null)
  {
-						out.a(1, this.x.floatValue());
+						out.writeFloat(1, this.x.floatValue());
 					}
 					if (this.y != null)
  {
-						out.a(2, this.y.floatValue());
+						out.writeFloat(2, this.y.floatValue());
 					}
 					if (this.z != null)
  {
-						out.a(3, this.z.floatValue());
+						out.writeFloat(3, this.z.floatValue());
 					}
-					super.a(out);
+					super.writeTo(out);
 				}
 			}
 
@@ -1072,7 +1073,7 @@ public interface TextProtos
 			 * The corners are fields 1 to 4 in the order top-left, top-right, bottom-right,
 			 * bottom-left. A corner missing from the input stays null and is not written back.
 			 */
-			public static final class Polygon extends c_2<Polygon>
+			public static final class Polygon extends ExtendableMessageNano<Polygon>
 			{
 				public Point2 topLeft = null;
 				public Point2 topRight = null;
@@ -1081,31 +1082,31 @@ public interface TextProtos
 
 				public Polygon()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.topLeft != null)
-						r += b_2.b(1, this.topLeft);
+						r += CodedOutputByteBufferNano.computeMessageSize(1, this.topLeft);
 					if (this.topRight != null)
-						r += b_2.b(2, this.topRight);
+						r += CodedOutputByteBufferNano.computeMessageSize(2, this.topRight);
 					if (this.bottomRight != null)
-						r += b_2.b(3, this.bottomRight);
+						r += CodedOutputByteBufferNano.computeMessageSize(3, this.bottomRight);
 					if (this.bottomLeft != null)
-						r += b_2.b(4, this.bottomLeft);
+						r += CodedOutputByteBufferNano.computeMessageSize(4, this.bottomLeft);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
@@ -1113,25 +1114,25 @@ public interface TextProtos
 							case 10:
 								if (this.topLeft == null)
 									this.topLeft = new Point2();
-								in.a(this.topLeft);
+								in.readMessage(this.topLeft);
 								break;
 							case 18:
 								if (this.topRight == null)
 									this.topRight = new Point2();
-								in.a(this.topRight);
+								in.readMessage(this.topRight);
 								break;
 							case 26:
 								if (this.bottomRight == null)
 									this.bottomRight = new Point2();
-								in.a(this.bottomRight);
+								in.readMessage(this.bottomRight);
 								break;
 							case 34:
 								if (this.bottomLeft == null)
 									this.bottomLeft = new Point2();
-								in.a(this.bottomLeft);
+								in.readMessage(this.bottomLeft);
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -1139,41 +1140,41 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.topLeft != null)
-						out.a(1, this.topLeft);
+						out.writeMessage(1, this.topLeft);
 					if (this.topRight != null)
-						out.a(2, this.topRight);
+						out.writeMessage(2, this.topRight);
 					if (this.bottomRight != null)
-						out.a(3, this.bottomRight);
+						out.writeMessage(3, this.bottomRight);
 					if (this.bottomLeft != null)
-						out.a(4, this.bottomLeft);
-					super.a(out);
+						out.writeMessage(4, this.bottomLeft);
+					super.writeTo(out);
 				}
 			}
 
 			public Geometry()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.polygon != null)
-					r += b_2.b(1, this.polygon);
+					r += CodedOutputByteBufferNano.computeMessageSize(1, this.polygon);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
@@ -1181,10 +1182,10 @@ public interface TextProtos
 						case 10:
 							if (this.polygon == null)
 								this.polygon = new Polygon();
-							in.a(this.polygon);
+							in.readMessage(this.polygon);
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -1192,11 +1193,11 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.polygon != null)
-					out.a(1, this.polygon);
-				super.a(out);
+					out.writeMessage(1, this.polygon);
+				super.writeTo(out);
 			}
 		}
 
@@ -1204,14 +1205,14 @@ public interface TextProtos
 		 * Dimension holds width and height as plain ints with no range check. It is the element
 		 * type of margins in Style and of the four lists in Span.
 		 */
-		public static final class Dimension extends c_2<Dimension>
+		public static final class Dimension extends ExtendableMessageNano<Dimension>
 		{
 			private static volatile Dimension[] dimensionCache = null;
 			public static Dimension[] emptyArray()
 			{
 				if (dimensionCache == null)
 				{
-					synchronized (com.google.d.a.g.c)
+					synchronized (InternalNano.LAZY_INIT_LOCK)
 					{
 						if (dimensionCache == null)
 							dimensionCache = new Dimension[0];
@@ -1225,39 +1226,39 @@ public interface TextProtos
 
 			public Dimension()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.width != null)
-					r += b_2.b(1, this.width);
+					r += CodedOutputByteBufferNano.computeInt32Size(1, this.width);
 				if (this.height != null)
-					r += b_2.b(2, this.height);
+					r += CodedOutputByteBufferNano.computeInt32Size(2, this.height);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 8:
-							this.width = in.d();
+							this.width = in.readInt32();
 							break;
 						case 16:
-							this.height = in.d();
+							this.height = in.readInt32();
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -1265,13 +1266,13 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.width != null)
-					out.a(1, this.width);
+					out.writeInt32(1, this.width);
 				if (this.height != null)
-					out.a(2, this.height);
-				super.a(out);
+					out.writeInt32(2, this.height);
+				super.writeTo(out);
 			}
 		}
 
@@ -1279,7 +1280,7 @@ public interface TextProtos
 		 * In Span, type accepts 0 to 3. start and end take any int, and lines, words, symbols and
 		 * phrases are repeated Dimension lists on fields 4 to 7.
 		 */
-		public static final class Span extends c_2<Span>
+		public static final class Span extends ExtendableMessageNano<Span>
 		{
 			public Integer type;
 			public Integer start = null;
@@ -1291,20 +1292,20 @@ public interface TextProtos
 
 			public Span()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.type != null)
-					r += b_2.b(1, this.type);
+					r += CodedOutputByteBufferNano.computeInt32Size(1, this.type);
 				if (this.start != null)
-					r += b_2.b(2, this.start);
+					r += CodedOutputByteBufferNano.computeInt32Size(2, this.start);
 				if (this.end != null)
-					r += b_2.b(3, this.end);
+					r += CodedOutputByteBufferNano.computeInt32Size(3, this.end);
 				if (this.lines != null
 						&& this.lines.length > 0)
 					for (int i = 0; i < this.lines.length; i++)
@@ -1312,8 +1313,8 @@ public interface TextProtos
 						final Dimension element = this.lines[i];
 						if (element != null)
 						{
-							r += b_2
-									.b(4, element);
+							r += CodedOutputByteBufferNano
+									.computeMessageSize(4, element);
 						}
 					}
 				if (this.words != null
@@ -1323,8 +1324,8 @@ public interface TextProtos
 						final Dimension element = this.words[i];
 						if (element != null)
 						{
-							r += b_2
-									.b(5, element);
+							r += CodedOutputByteBufferNano
+									.computeMessageSize(5, element);
 						}
 					}
 				if (this.symbols != null
@@ -1334,8 +1335,8 @@ public interface TextProtos
 						final Dimension element = this.symbols[i];
 						if (element != null)
 						{
-							r += b_2
-									.b(6, element);
+							r += CodedOutputByteBufferNano
+									.computeMessageSize(6, element);
 						}
 					}
 				if (this.phrases != null
@@ -1345,25 +1346,25 @@ public interface TextProtos
 						final Dimension element = this.phrases[i];
 						if (element != null)
 						{
-							r += b_2
-									.b(7, element);
+							r += CodedOutputByteBufferNano
+									.computeMessageSize(7, element);
 						}
 					}
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 8:
-							final int value = in.d();
+							final int value = in.readInt32();
 							switch (value)
 							{
 								case 0:
@@ -1375,15 +1376,15 @@ public interface TextProtos
 							}
 							break;
 						case 16:
-							this.start = in.d();
+							this.start = in.readInt32();
 							break;
 						case 24:
-							this.end = in.d();
+							this.end = in.readInt32();
 							break;
 						// All four lists here keep their existing entries and append the new run
 						// after them.
 						case 34:
-							int lineCount = com.google.d.a.l.b(in,
+							int lineCount = WireFormatNano.getRepeatedFieldArrayLength(in,
 									34);
 							int index = this.lines == null ? 0 : this.lines.length;
 							Dimension[] newLines = new Dimension[lineCount
@@ -1396,15 +1397,15 @@ public interface TextProtos
 									index < newLines.length - 1;
 									index++) {
 								newLines[index] = new Dimension();
-								in.a(newLines[index]);
-								in.a();
+								in.readMessage(newLines[index]);
+								in.readTag();
 							}
 							newLines[index] = new Dimension();
-							in.a(newLines[index]);
+							in.readMessage(newLines[index]);
 							this.lines = newLines;
 							break;
 						case 42:
-							int wordCount = com.google.d.a.l.b(in,
+							int wordCount = WireFormatNano.getRepeatedFieldArrayLength(in,
 									42);
 							// This index is the variable declared in the case 34 branch. Java
 							// scopes it to the whole switch block. Jumping straight to this case
@@ -1421,15 +1422,15 @@ public interface TextProtos
 											- 1;
 									index++) {
 								newWords[index] = new Dimension();
-								in.a(newWords[index]);
-								in.a();
+								in.readMessage(newWords[index]);
+								in.readTag();
 							}
 							newWords[index] = new Dimension();
-							in.a(newWords[index]);
+							in.readMessage(newWords[index]);
 							this.words = newWords;
 							break;
 						case 50:
-							int symbolCount = com.google.d.a.l.b(in,
+							int symbolCount = WireFormatNano.getRepeatedFieldArrayLength(in,
 									50);
 							index = this.symbols == null ? 0 : this.symbols.length;
 							Dimension[] newSymbols = new Dimension[symbolCount
@@ -1444,15 +1445,15 @@ public interface TextProtos
 											- 1;
 									index++) {
 								newSymbols[index] = new Dimension();
-								in.a(newSymbols[index]);
-								in.a();
+								in.readMessage(newSymbols[index]);
+								in.readTag();
 							}
 							newSymbols[index] = new Dimension();
-							in.a(newSymbols[index]);
+							in.readMessage(newSymbols[index]);
 							this.symbols = newSymbols;
 							break;
 						case 58:
-							int phraseCount = com.google.d.a.l.b(in,
+							int phraseCount = WireFormatNano.getRepeatedFieldArrayLength(in,
 									58);
 							index = this.phrases == null ? 0 : this.phrases.length;
 							Dimension[] newPhrases = new Dimension[phraseCount
@@ -1467,15 +1468,15 @@ public interface TextProtos
 											- 1;
 									index++) {
 								newPhrases[index] = new Dimension();
-								in.a(newPhrases[index]);
-								in.a();
+								in.readMessage(newPhrases[index]);
+								in.readTag();
 							}
 							newPhrases[index] = new Dimension();
-							in.a(newPhrases[index]);
+							in.readMessage(newPhrases[index]);
 							this.phrases = newPhrases;
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -1483,14 +1484,14 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.type != null)
-					out.a(1, this.type);
+					out.writeInt32(1, this.type);
 				if (this.start != null)
-					out.a(2, this.start);
+					out.writeInt32(2, this.start);
 				if (this.end != null)
-					out.a(3, this.end);
+					out.writeInt32(3, this.end);
 				if (this.lines != null
 						&& this.lines.length > 0)
 					for (int i = 0; i < this.lines.length; i++)
@@ -1498,7 +1499,7 @@ public interface TextProtos
 						final Dimension element = this.lines[i];
 						if (element != null)
 						{
-							out.a(4, element);
+							out.writeMessage(4, element);
 						}
 					}
 				if (this.words != null
@@ -1508,7 +1509,7 @@ public interface TextProtos
 						final Dimension element = this.words[i];
 						if (element != null)
 						{
-							out.a(5, element);
+							out.writeMessage(5, element);
 						}
 					}
 				if (this.symbols != null
@@ -1518,7 +1519,7 @@ public interface TextProtos
 						final Dimension element = this.symbols[i];
 						if (element != null)
 						{
-							out.a(6, element);
+							out.writeMessage(6, element);
 						}
 					}
 				if (this.phrases != null
@@ -1528,10 +1529,10 @@ public interface TextProtos
 						final Dimension element = this.phrases[i];
 						if (element != null)
 						{
-							out.a(7, element);
+							out.writeMessage(7, element);
 						}
 					}
-				super.a(out);
+				super.writeTo(out);
 			}
 		}
 
@@ -1539,14 +1540,14 @@ public interface TextProtos
 		 * Relation joins a source Anchor and a target Bounds2, with type limited to 0 to 3 and a
 		 * free-form label.
 		 */
-		public static final class Relation extends c_2<Relation>
+		public static final class Relation extends ExtendableMessageNano<Relation>
 		{
 			public Integer type;
 			public Anchor source = null;
 			public Bounds2 target = null;
 			public String label = null;
 
-			public static final class Anchor extends c_2<Anchor>
+			public static final class Anchor extends ExtendableMessageNano<Anchor>
 			{
 				public Integer startIndex = null;
 				public Integer endIndex = null;
@@ -1554,43 +1555,43 @@ public interface TextProtos
 
 				public Anchor()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.startIndex != null)
-						r += b_2.b(1, this.startIndex);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.startIndex);
 					if (this.endIndex != null)
-						r += b_2.b(2, this.endIndex);
+						r += CodedOutputByteBufferNano.computeInt32Size(2, this.endIndex);
 					if (this.count != null)
-						r += b_2.b(3, this.count);
+						r += CodedOutputByteBufferNano.computeInt32Size(3, this.count);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								this.startIndex = in.d();
+								this.startIndex = in.readInt32();
 								break;
 							case 16:
-								this.endIndex = in.d();
+								this.endIndex = in.readInt32();
 								break;
 							// Despite its name, count only keeps 0 to 2 and is checked like the
 							// enum fields elsewhere.
 							case 24:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -1601,7 +1602,7 @@ public interface TextProtos
 								}
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -1609,19 +1610,19 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.startIndex != null)
-						out.a(1, this.startIndex);
+						out.writeInt32(1, this.startIndex);
 					if (this.endIndex != null)
-						out.a(2, this.endIndex);
+						out.writeInt32(2, this.endIndex);
 					if (this.count != null)
-						out.a(3, this.count);
-					super.a(out);
+						out.writeInt32(3, this.count);
+					super.writeTo(out);
 				}
 			}
 
-			public static final class Bounds2 extends c_2<Bounds2>
+			public static final class Bounds2 extends ExtendableMessageNano<Bounds2>
 			{
 				public Integer left = null;
 				public Integer top = null;
@@ -1630,44 +1631,44 @@ public interface TextProtos
 
 				public Bounds2()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.left != null)
-						r += b_2.b(1, this.left);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.left);
 					if (this.top != null)
-						r += b_2.b(2, this.top);
+						r += CodedOutputByteBufferNano.computeInt32Size(2, this.top);
 					if (this.right != null)
-						r += b_2.b(3, this.right);
+						r += CodedOutputByteBufferNano.computeInt32Size(3, this.right);
 					if (this.bottom != null)
-						r += b_2.b(4, this.bottom);
+						r += CodedOutputByteBufferNano.computeInt32Size(4, this.bottom);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								this.left = in.d();
+								this.left = in.readInt32();
 								break;
 							case 16:
-								this.top = in.d();
+								this.top = in.readInt32();
 								break;
 							// right only keeps 0 to 2. left, top and bottom take any int.
 							case 24:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -1678,10 +1679,10 @@ public interface TextProtos
 								}
 								break;
 							case 32:
-								this.bottom = in.d();
+								this.bottom = in.readInt32();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -1689,53 +1690,53 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.left != null)
-						out.a(1, this.left);
+						out.writeInt32(1, this.left);
 					if (this.top != null)
-						out.a(2, this.top);
+						out.writeInt32(2, this.top);
 					if (this.right != null)
-						out.a(3, this.right);
+						out.writeInt32(3, this.right);
 					if (this.bottom != null)
-						out.a(4, this.bottom);
-					super.a(out);
+						out.writeInt32(4, this.bottom);
+					super.writeTo(out);
 				}
 			}
 
 			public Relation()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.type != null)
-					r += b_2.b(1, this.type);
+					r += CodedOutputByteBufferNano.computeInt32Size(1, this.type);
 				if (this.source != null)
-					r += b_2.b(2, this.source);
+					r += CodedOutputByteBufferNano.computeMessageSize(2, this.source);
 				if (this.target != null)
-					r += b_2.b(3, this.target);
+					r += CodedOutputByteBufferNano.computeMessageSize(3, this.target);
 				if (this.label != null)
-					r += b_2.b(4, this.label);
+					r += CodedOutputByteBufferNano.computeStringSize(4, this.label);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 8:
-							final int value = in.d();
+							final int value = in.readInt32();
 							switch (value)
 							{
 								case 0:
@@ -1749,18 +1750,18 @@ public interface TextProtos
 						case 18:
 							if (this.source == null)
 								this.source = new Anchor();
-							in.a(this.source);
+							in.readMessage(this.source);
 							break;
 						case 26:
 							if (this.target == null)
 								this.target = new Bounds2();
-							in.a(this.target);
+							in.readMessage(this.target);
 							break;
 						case 34:
-							this.label = in.f();
+							this.label = in.readString();
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -1768,17 +1769,17 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.type != null)
-					out.a(1, this.type);
+					out.writeInt32(1, this.type);
 				if (this.source != null)
-					out.a(2, this.source);
+					out.writeMessage(2, this.source);
 				if (this.target != null)
-					out.a(3, this.target);
+					out.writeMessage(3, this.target);
 				if (this.label != null)
-					out.a(4, this.label);
-				super.a(out);
+					out.writeString(4, this.label);
+				super.writeTo(out);
 			}
 		}
 
@@ -1786,7 +1787,7 @@ public interface TextProtos
 		 * Feature carries two Entity references, entity under field 3 and owner under field 5.
 		 * Each is read into its own object.
 		 */
-		public static final class Feature extends c_2<Feature>
+		public static final class Feature extends ExtendableMessageNano<Feature>
 		{
 			public Integer kind;
 			public Integer level;
@@ -1795,7 +1796,7 @@ public interface TextProtos
 			public Entity owner = null;
 			public Language language = null;
 
-			public static final class Language extends c_2<Language>
+			public static final class Language extends ExtendableMessageNano<Language>
 			{
 				public String code = null;
 				public String name = null;
@@ -1806,60 +1807,60 @@ public interface TextProtos
 
 				public Language()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.code != null)
-						r += b_2.b(1, this.code);
+						r += CodedOutputByteBufferNano.computeStringSize(1, this.code);
 					if (this.name != null)
-						r += b_2.b(2, this.name);
+						r += CodedOutputByteBufferNano.computeStringSize(2, this.name);
 					if (this.region != null)
-						r += b_2.b(3, this.region);
+						r += CodedOutputByteBufferNano.computeStringSize(3, this.region);
 					if (this.script != null)
-						r += b_2.b(4, this.script);
+						r += CodedOutputByteBufferNano.computeStringSize(4, this.script);
 					if (this.variant != null)
-						r += b_2.b(5, this.variant);
+						r += CodedOutputByteBufferNano.computeStringSize(5, this.variant);
 					if (this.confidence != null)
-						r += b_2
-								.b(6, this.confidence);
+						r += CodedOutputByteBufferNano
+								.computeInt32Size(6, this.confidence);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 10:
-								this.code = in.f();
+								this.code = in.readString();
 								break;
 							case 18:
-								this.name = in.f();
+								this.name = in.readString();
 								break;
 							case 26:
-								this.region = in.f();
+								this.region = in.readString();
 								break;
 							case 34:
-								this.script = in.f();
+								this.script = in.readString();
 								break;
 							case 42:
-								this.variant = in.f();
+								this.variant = in.readString();
 								break;
 							case 48:
-								this.confidence = in.d();
+								this.confidence = in.readInt32();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -1867,55 +1868,55 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.code != null)
-						out.a(1, this.code);
+						out.writeString(1, this.code);
 					if (this.name != null)
-						out.a(2, this.name);
+						out.writeString(2, this.name);
 					if (this.region != null)
-						out.a(3, this.region);
+						out.writeString(3, this.region);
 					if (this.script != null)
-						out.a(4, this.script);
+						out.writeString(4, this.script);
 					if (this.variant != null)
-						out.a(5, this.variant);
+						out.writeString(5, this.variant);
 					if (this.confidence != null)
-						out.a(6, this.confidence);
-					super.a(out);
+						out.writeInt32(6, this.confidence);
+					super.writeTo(out);
 				}
 			}
 
 			public Feature()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.kind != null)
-					r += b_2.b(1, this.kind);
+					r += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
 				if (this.level != null)
-					r += b_2.b(2, this.level);
+					r += CodedOutputByteBufferNano.computeInt32Size(2, this.level);
 				if (this.entity != null)
-					r += b_2.b(3, this.entity);
+					r += CodedOutputByteBufferNano.computeMessageSize(3, this.entity);
 				if (this.score != null)
-					r += b_2.b(4, this.score);
+					r += CodedOutputByteBufferNano.computeInt32Size(4, this.score);
 				if (this.owner != null)
-					r += b_2.b(5, this.owner);
+					r += CodedOutputByteBufferNano.computeMessageSize(5, this.owner);
 				if (this.language != null)
-					r += b_2.b(6, this.language);
+					r += CodedOutputByteBufferNano.computeMessageSize(6, this.language);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
@@ -1924,7 +1925,7 @@ public interface TextProtos
 						// 301, 401 and 402. A value between these ranges, such as 116 or 150, is
 						// dropped like any other unknown value.
 						case 8:
-							final int kindValue = in.d();
+							final int kindValue = in.readInt32();
 							switch (kindValue)
 							{
 								case 0:
@@ -1972,7 +1973,7 @@ public interface TextProtos
 							break;
 						case 16:
 							// level keeps only 0 to 8. Other values leave it unchanged.
-							int levelValue = in.d();
+							int levelValue = in.readInt32();
 							switch (levelValue)
 							{
 								case 0:
@@ -1991,23 +1992,23 @@ public interface TextProtos
 						case 26:
 							if (this.entity == null)
 								this.entity = new Entity();
-							in.a(this.entity);
+							in.readMessage(this.entity);
 							break;
 						case 32:
-							this.score = in.d();
+							this.score = in.readInt32();
 							break;
 						case 42:
 							if (this.owner == null)
 								this.owner = new Entity();
-							in.a(this.owner);
+							in.readMessage(this.owner);
 							break;
 						case 50:
 							if (this.language == null)
 								this.language = new Language();
-							in.a(this.language);
+							in.readMessage(this.language);
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -2015,21 +2016,21 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.kind != null)
-					out.a(1, this.kind);
+					out.writeInt32(1, this.kind);
 				if (this.level != null)
-					out.a(2, this.level);
+					out.writeInt32(2, this.level);
 				if (this.entity != null)
-					out.a(3, this.entity);
+					out.writeMessage(3, this.entity);
 				if (this.score != null)
-					out.a(4, this.score);
+					out.writeInt32(4, this.score);
 				if (this.owner != null)
-					out.a(5, this.owner);
+					out.writeMessage(5, this.owner);
 				if (this.language != null)
-					out.a(6, this.language);
-				super.a(out);
+					out.writeMessage(6, this.language);
+				super.writeTo(out);
 			}
 		}
 
@@ -2037,7 +2038,7 @@ public interface TextProtos
 		 * Structure mixes single nested messages with two repeated lists: segments under field 3
 		 * and components under field 10.
 		 */
-		public static final class Structure extends c_2<Structure>
+		public static final class Structure extends ExtendableMessageNano<Structure>
 		{
 			public Stats stats = null;
 			public Measures measures = null;
@@ -2050,7 +2051,7 @@ public interface TextProtos
 			public Version2 version = null;
 			public Component[] components = Component.emptyArray();
 
-			public static final class Source extends c_2<Source>
+			public static final class Source extends ExtendableMessageNano<Source>
 			{
 				public Integer kind;
 				public Stats stats = null;
@@ -2058,35 +2059,35 @@ public interface TextProtos
 
 				public Source()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.kind != null)
-						r += b_2.b(1, this.kind);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
 					if (this.stats != null)
-						r += b_2.b(2, this.stats);
+						r += CodedOutputByteBufferNano.computeMessageSize(2, this.stats);
 					if (this.id != null)
-						r += b_2.b(3, this.id.longValue());
+						r += CodedOutputByteBufferNano.computeInt64Size(3, this.id.longValue());
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -2100,13 +2101,13 @@ public interface TextProtos
 							case 18:
 								if (this.stats == null)
 									this.stats = new Stats();
-								in.a(this.stats);
+								in.readMessage(this.stats);
 								break;
 							case 24:
-								this.id = in.c();
+								this.id = in.readInt64();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -2114,15 +2115,15 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.kind != null)
-						out.a(1, this.kind);
+						out.writeInt32(1, this.kind);
 					if (this.stats != null)
-						out.a(2, this.stats);
+						out.writeMessage(2, this.stats);
 					if (this.id != null)
-						out.a(3, this.id.longValue());
-					super.a(out);
+						out.writeInt64(3, this.id.longValue());
+					super.writeTo(out);
 				}
 			}
 
@@ -2130,14 +2131,14 @@ public interface TextProtos
 			 * Component has no field 1. measures is field 2 and coordinates is field 3, so a tag
 			 * for field 1 goes to the default branch.
 			 */
-			public static final class Component extends c_2<Component>
+			public static final class Component extends ExtendableMessageNano<Component>
 			{
 				private static volatile Component[] componentCache = null;
 				public static Component[] emptyArray()
 				{
 					if (componentCache == null)
 					{
-						synchronized (com.google.d.a.g.c)
+						synchronized (InternalNano.LAZY_INIT_LOCK)
 						{
 							if (componentCache == null)
 								componentCache = new Component[0];
@@ -2150,14 +2151,14 @@ public interface TextProtos
 				 * Coordinate has the same shape as Segment: an index checked against 0 to 2 and an
 				 * optional Measures.
 				 */
-				public static final class Coordinate extends c_2<Coordinate>
+				public static final class Coordinate extends ExtendableMessageNano<Coordinate>
 				{
 					private static volatile Coordinate[] coordinateCache = null;
 					public static Coordinate[] emptyArray()
 					{
 						if (coordinateCache == null)
 						{
-							synchronized (com.google.d.a.g.c)
+							synchronized (InternalNano.LAZY_INIT_LOCK)
 							{
 								if (coordinateCache == null)
 									coordinateCache = new Coordinate[0];
@@ -2171,33 +2172,33 @@ public interface TextProtos
 
 					public Coordinate()
 					{
-						q = null;
-						r = -1;
+						unknownFieldData = null;
+						cachedSize = -1;
 					}
 
 					@Override
-					protected final int a()
+					protected final int computeSerializedSize()
 					{
-						int r = super.a();
+						int r = super.computeSerializedSize();
 						if (this.index != null)
-							r += b_2.b(1, this.index);
+							r += CodedOutputByteBufferNano.computeInt32Size(1, this.index);
 						if (this.measures != null)
-							r += b_2.b(2, this.measures);
+							r += CodedOutputByteBufferNano.computeMessageSize(2, this.measures);
 						return r;
 					}
 
 					@Override
-					public final i a(final a_2 in) throws IOException
+					public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 					{
 						while (true)
 						{
-							final int tag = in.a();
+							final int tag = in.readTag();
 							switch (tag)
 							{
 								case 0:
 									return this;
 								case 8:
-									final int value = in.d();
+									final int value = in.readInt32();
 									switch (value)
 									{
 										case 0:
@@ -2210,10 +2211,10 @@ public interface TextProtos
 								case 18:
 									if (this.measures == null)
 										this.measures = new Measures();
-									in.a(this.measures);
+									in.readMessage(this.measures);
 									break;
 								default:
-									if (!super.a(in, tag))
+									if (!super.storeUnknownField(in, tag))
 										return this;
 									break;
 							}
@@ -2221,13 +2222,13 @@ public interface TextProtos
 					}
 
 					@Override
-					public final void a(final b_2 out) throws IOException
+					public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 					{
 						if (this.index != null)
-							out.a(1, this.index);
+							out.writeInt32(1, this.index);
 						if (this.measures != null)
-							out.a(2, this.measures);
-						super.a(out);
+							out.writeMessage(2, this.measures);
+						super.writeTo(out);
 					}
 				}
 
@@ -2236,16 +2237,16 @@ public interface TextProtos
 
 				public Component()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.measures != null)
-						r += b_2.b(2, this.measures);
+						r += CodedOutputByteBufferNano.computeMessageSize(2, this.measures);
 					if (this.coordinates != null
 							&& this.coordinates.length > 0)
 						for (int i = 0; i < this.coordinates.length; i++)
@@ -2253,19 +2254,19 @@ public interface TextProtos
 							final Coordinate element = this.coordinates[i];
 							if (element != null)
 							{
-								r += b_2
-										.b(3, element);
+								r += CodedOutputByteBufferNano
+										.computeMessageSize(3, element);
 							}
 						}
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
@@ -2273,11 +2274,10 @@ public interface TextProtos
 							case 18:
 								if (this.measures == null)
 									this.measures = new Measures();
-								in.a(this.measures);
+								in.readMessage(this.measures);
 								break;
 							case 26:
-								int coordinateCount = com.google.d.a.l
-										.b(in, 26);
+								int coordinateCount = WireFormatNano.getRepeatedFieldArrayLength(in, 26);
 								int index = this.coordinates == null ? 0
 										: this.coordinates.length;
 								Coordinate[] newCoordinates = new Coordinate[coordinateCount
@@ -2292,15 +2292,15 @@ public interface TextProtos
 												- 1;
 										index++) {
 									newCoordinates[index] = new Coordinate();
-									in.a(newCoordinates[index]);
-									in.a();
+									in.readMessage(newCoordinates[index]);
+									in.readTag();
 								}
 								newCoordinates[index] = new Coordinate();
-								in.a(newCoordinates[index]);
+								in.readMessage(newCoordinates[index]);
 								this.coordinates = newCoordinates;
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -2308,10 +2308,10 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.measures != null)
-						out.a(2, this.measures);
+						out.writeMessage(2, this.measures);
 					if (this.coordinates != null
 							&& this.coordinates.length > 0)
 						for (int i = 0; i < this.coordinates.length; i++)
@@ -2319,48 +2319,48 @@ public interface TextProtos
 							final Coordinate element = this.coordinates[i];
 							if (element != null)
 							{
-								out.a(3, element);
+								out.writeMessage(3, element);
 							}
 						}
-					super.a(out);
+					super.writeTo(out);
 				}
 			}
 
-			public static final class Timestamp extends c_2<Timestamp>
+			public static final class Timestamp extends ExtendableMessageNano<Timestamp>
 			{
 				public Long seconds = null;
 
 				public Timestamp()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.seconds != null)
-						r += b_2.b(1, this.seconds
+						r += CodedOutputByteBufferNano.computeInt64Size(1, this.seconds
 								.longValue());
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								this.seconds = in.c();
+								this.seconds = in.readInt64();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -2368,15 +2368,15 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.seconds != null)
-						out.a(1, this.seconds.longValue());
-					super.a(out);
+						out.writeInt64(1, this.seconds.longValue());
+					super.writeTo(out);
 				}
 			}
 
-			public static final class Segment extends c_2<Segment>
+			public static final class Segment extends ExtendableMessageNano<Segment>
 			{
 
 				private static volatile Segment[] segmentCache = null;
@@ -2384,7 +2384,7 @@ public interface TextProtos
 				{
 					if (segmentCache == null)
 					{
-						synchronized (com.google.d.a.g.c)
+						synchronized (InternalNano.LAZY_INIT_LOCK)
 						{
 							if (segmentCache == null)
 								segmentCache = new Segment[0];
@@ -2398,33 +2398,33 @@ public interface TextProtos
 
 				public Segment()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.index != null)
-						r += b_2.b(1, this.index);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.index);
 					if (this.measures != null)
-						r += b_2.b(2, this.measures);
+						r += CodedOutputByteBufferNano.computeMessageSize(2, this.measures);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -2437,10 +2437,10 @@ public interface TextProtos
 							case 18:
 								if (this.measures == null)
 									this.measures = new Measures();
-								in.a(this.measures);
+								in.readMessage(this.measures);
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -2448,17 +2448,17 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.index != null)
-						out.a(1, this.index);
+						out.writeInt32(1, this.index);
 					if (this.measures != null)
-						out.a(2, this.measures);
-					super.a(out);
+						out.writeMessage(2, this.measures);
+					super.writeTo(out);
 				}
 			}
 
-			public static final class Citation extends c_2<Citation>
+			public static final class Citation extends ExtendableMessageNano<Citation>
 			{
 				public String title = null;
 				public Integer year = null;
@@ -2466,44 +2466,44 @@ public interface TextProtos
 
 				public Citation()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.title != null)
-						r += b_2.b(1, this.title);
+						r += CodedOutputByteBufferNano.computeStringSize(1, this.title);
 					if (this.year != null)
-						r += b_2.b(2, this.year);
+						r += CodedOutputByteBufferNano.computeInt32Size(2, this.year);
 					if (this.url != null)
-						r += b_2.b(3, this.url);
+						r += CodedOutputByteBufferNano.computeStringSize(3, this.url);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 10:
-								this.title = in.f();
+								this.title = in.readString();
 								break;
 							case 16:
-								this.year = in.d();
+								this.year = in.readInt32();
 								break;
 							case 26:
-								this.url = in.f();
+								this.url = in.readString();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -2511,15 +2511,15 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.title != null)
-						out.a(1, this.title);
+						out.writeString(1, this.title);
 					if (this.year != null)
-						out.a(2, this.year);
+						out.writeInt32(2, this.year);
 					if (this.url != null)
-						out.a(3, this.url);
-					super.a(out);
+						out.writeString(3, this.url);
+					super.writeTo(out);
 				}
 			}
 
@@ -2527,7 +2527,7 @@ public interface TextProtos
 			 * In Mode, each of the three fields is checked against 0 to 2 on its own. An invalid
 			 * value in one leaves the other two untouched.
 			 */
-			public static final class Mode extends c_2<Mode>
+			public static final class Mode extends ExtendableMessageNano<Mode>
 			{
 				public Integer kind;
 				public Integer level;
@@ -2535,35 +2535,35 @@ public interface TextProtos
 
 				public Mode()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.kind != null)
-						r += b_2.b(1, this.kind);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
 					if (this.level != null)
-						r += b_2.b(2, this.level);
+						r += CodedOutputByteBufferNano.computeInt32Size(2, this.level);
 					if (this.scope != null)
-						r += b_2.b(3, this.scope);
+						r += CodedOutputByteBufferNano.computeInt32Size(3, this.scope);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								final int kindValue = in.d();
+								final int kindValue = in.readInt32();
 								switch (kindValue)
 								{
 									case 0:
@@ -2574,7 +2574,7 @@ public interface TextProtos
 								}
 								break;
 							case 16:
-								final int levelValue = in.d();
+								final int levelValue = in.readInt32();
 								switch (levelValue)
 								{
 									case 0:
@@ -2585,7 +2585,7 @@ public interface TextProtos
 								}
 								break;
 							case 24:
-								final int scopeValue = in.d();
+								final int scopeValue = in.readInt32();
 								switch (scopeValue)
 								{
 									case 0:
@@ -2596,7 +2596,7 @@ public interface TextProtos
 								}
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -2604,58 +2604,58 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.kind != null)
-						out.a(1, this.kind);
+						out.writeInt32(1, this.kind);
 					if (this.level != null)
-						out.a(2, this.level);
+						out.writeInt32(2, this.level);
 					if (this.scope != null)
-						out.a(3, this.scope);
-					super.a(out);
+						out.writeInt32(3, this.scope);
+					super.writeTo(out);
 				}
 			}
 
-			public static final class Note extends c_2<Note>
+			public static final class Note extends ExtendableMessageNano<Note>
 			{
 				public String text = null;
 				public Long offset = null;
 
 				public Note()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.text != null)
-						r += b_2.b(1, this.text);
+						r += CodedOutputByteBufferNano.computeStringSize(1, this.text);
 					if (this.offset != null)
-						r += b_2.b(2, this.offset.longValue());
+						r += CodedOutputByteBufferNano.computeInt64Size(2, this.offset.longValue());
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 10:
-								this.text = in.f();
+								this.text = in.readString();
 								break;
 							case 16:
-								this.offset = in.c();
+								this.offset = in.readInt64();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -2663,51 +2663,51 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.text != null)
-						out.a(1, this.text);
+						out.writeString(1, this.text);
 					if (this.offset != null)
-						out.a(2, this.offset.longValue());
-					super.a(out);
+						out.writeInt64(2, this.offset.longValue());
+					super.writeTo(out);
 				}
 			}
 
-			public static final class Version2 extends c_2<Version2>
+			public static final class Version2 extends ExtendableMessageNano<Version2>
 			{
 				public Integer major = null;
 
 				public Version2()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.major != null)
-						r += b_2
-								.b(1, this.major);
+						r += CodedOutputByteBufferNano
+								.computeInt32Size(1, this.major);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
-								this.major = in.d();
+								this.major = in.readInt32();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -2715,28 +2715,28 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.major != null)
-						out.a(1, this.major);
-					super.a(out);
+						out.writeInt32(1, this.major);
+					super.writeTo(out);
 				}
 			}
 
 			public Structure()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.stats != null)
-					r += b_2.b(1, this.stats);
+					r += CodedOutputByteBufferNano.computeMessageSize(1, this.stats);
 				if (this.measures != null)
-					r += b_2.b(2, this.measures);
+					r += CodedOutputByteBufferNano.computeMessageSize(2, this.measures);
 				if (this.segments != null
 						&& this.segments.length > 0)
 					for (int i = 0; i < this.segments.length; i++)
@@ -2744,21 +2744,21 @@ public interface TextProtos
 						final Segment element = this.segments[i];
 						if (element != null)
 						{
-							r += b_2.b(3, element);
+							r += CodedOutputByteBufferNano.computeMessageSize(3, element);
 						}
 					}
 				if (this.timestamp != null)
-					r += b_2.b(4, this.timestamp);
+					r += CodedOutputByteBufferNano.computeMessageSize(4, this.timestamp);
 				if (this.source != null)
-					r += b_2.b(5, this.source);
+					r += CodedOutputByteBufferNano.computeMessageSize(5, this.source);
 				if (this.citation != null)
-					r += b_2.b(6, this.citation);
+					r += CodedOutputByteBufferNano.computeMessageSize(6, this.citation);
 				if (this.mode != null)
-					r += b_2.b(7, this.mode);
+					r += CodedOutputByteBufferNano.computeMessageSize(7, this.mode);
 				if (this.note != null)
-					r += b_2.b(8, this.note);
+					r += CodedOutputByteBufferNano.computeMessageSize(8, this.note);
 				if (this.version != null)
-					r += b_2.b(9, this.version);
+					r += CodedOutputByteBufferNano.computeMessageSize(9, this.version);
 				if (this.components != null
 						&& this.components.length > 0)
 					for (int i = 0; i < this.components.length; i++)
@@ -2766,18 +2766,18 @@ public interface TextProtos
 						final Component element = this.components[i];
 						if (element != null)
 						{
-							r += b_2.b(10, element);
+							r += CodedOutputByteBufferNano.computeMessageSize(10, element);
 						}
 					}
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
@@ -2785,16 +2785,15 @@ public interface TextProtos
 						case 10:
 							if (this.stats == null)
 								this.stats = new Stats();
-							in.a(this.stats);
+							in.readMessage(this.stats);
 							break;
 						case 18:
 							if (this.measures == null)
 								this.measures = new Measures();
-							in.a(this.measures);
+							in.readMessage(this.measures);
 							break;
 						case 26:
-							int segmentCount = com.google.d.a.l
-									.b(in, 26);
+							int segmentCount = WireFormatNano.getRepeatedFieldArrayLength(in, 26);
 							int index = this.segments == null ? 0
 									: this.segments.length;
 							Segment[] newSegments = new Segment[segmentCount + index];
@@ -2808,48 +2807,47 @@ public interface TextProtos
 											- 1;
 									index++) {
 								newSegments[index] = new Segment();
-								in.a(newSegments[index]);
-								in.a();
+								in.readMessage(newSegments[index]);
+								in.readTag();
 							}
 							newSegments[index] = new Segment();
-							in.a(newSegments[index]);
+							in.readMessage(newSegments[index]);
 							this.segments = newSegments;
 							break;
 						case 34:
 							if (this.timestamp == null)
 								this.timestamp = new Timestamp();
-							in.a(this.timestamp);
+							in.readMessage(this.timestamp);
 							break;
 						case 42:
 							if (this.source == null)
 								this.source = new Source();
-							in.a(this.source);
+							in.readMessage(this.source);
 							break;
 						case 50:
 							if (this.citation == null)
 								this.citation = new Citation();
-							in.a(this.citation);
+							in.readMessage(this.citation);
 							break;
 						case 58:
 							if (this.mode == null)
 								this.mode = new Mode();
-							in.a(this.mode);
+							in.readMessage(this.mode);
 							break;
 						case 66:
 							if (this.note == null)
 								this.note = new Note();
-							in.a(this.note);
+							in.readMessage(this.note);
 							break;
 						case 74:
 							if (this.version == null)
 								this.version = new Version2();
-							in.a(this.version);
+							in.readMessage(this.version);
 							break;
 						// componentIndex has its own name, unlike the index shared by the segments
 						// branch, so it needs no reassignment across cases.
 						case 82:
-							int componentCount = com.google.d.a.l
-									.b(in, 82);
+							int componentCount = WireFormatNano.getRepeatedFieldArrayLength(in, 82);
 							int componentIndex = this.components == null ? 0
 									: this.components.length;
 							Component[] newComponents = new Component[componentCount
@@ -2864,15 +2862,15 @@ public interface TextProtos
 											- 1;
 									componentIndex++) {
 								newComponents[componentIndex] = new Component();
-								in.a(newComponents[componentIndex]);
-								in.a();
+								in.readMessage(newComponents[componentIndex]);
+								in.readTag();
 							}
 							newComponents[componentIndex] = new Component();
-							in.a(newComponents[componentIndex]);
+							in.readMessage(newComponents[componentIndex]);
 							this.components = newComponents;
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -2880,12 +2878,12 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.stats != null)
-					out.a(1, this.stats);
+					out.writeMessage(1, this.stats);
 				if (this.measures != null)
-					out.a(2, this.measures);
+					out.writeMessage(2, this.measures);
 				if (this.segments != null
 						&& this.segments.length > 0)
 					for (int i = 0; i < this.segments.length; i++)
@@ -2893,21 +2891,21 @@ public interface TextProtos
 						final Segment element = this.segments[i];
 						if (element != null)
 						{
-							out.a(3, element);
+							out.writeMessage(3, element);
 						}
 					}
 				if (this.timestamp != null)
-					out.a(4, this.timestamp);
+					out.writeMessage(4, this.timestamp);
 				if (this.source != null)
-					out.a(5, this.source);
+					out.writeMessage(5, this.source);
 				if (this.citation != null)
-					out.a(6, this.citation);
+					out.writeMessage(6, this.citation);
 				if (this.mode != null)
-					out.a(7, this.mode);
+					out.writeMessage(7, this.mode);
 				if (this.note != null)
-					out.a(8, this.note);
+					out.writeMessage(8, this.note);
 				if (this.version != null)
-					out.a(9, this.version);
+					out.writeMessage(9, this.version);
 				if (this.components != null
 						&& this.components.length > 0)
 					for (int i = 0; i < this.components.length; i++)
@@ -2915,38 +2913,38 @@ public interface TextProtos
 						final Component element = this.components[i];
 						if (element != null)
 						{
-							out.a(10, element);
+							out.writeMessage(10, element);
 						}
 					}
-				super.a(out);
+				super.writeTo(out);
 			}
 		}
 
-		public static final class Confidence extends c_2<Confidence>
+		public static final class Confidence extends ExtendableMessageNano<Confidence>
 		{
 			public Integer level;
 
 			public Confidence()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.level != null)
-					r += b_2.b(1, this.level);
+					r += CodedOutputByteBufferNano.computeInt32Size(1, this.level);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
@@ -2954,7 +2952,7 @@ public interface TextProtos
 						// 4 and 5 are not in the accepted set, so a level of 4 or 5 in the input
 						// leaves level unchanged.
 						case 8:
-							final int value = in.d();
+							final int value = in.readInt32();
 							switch (value)
 							{
 								case 0:
@@ -2969,7 +2967,7 @@ public interface TextProtos
 							}
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -2977,11 +2975,11 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.level != null)
-					out.a(1, this.level);
-				super.a(out);
+					out.writeInt32(1, this.level);
+				super.writeTo(out);
 			}
 		}
 
@@ -2989,7 +2987,7 @@ public interface TextProtos
 		 * Stats holds seven doubles. Tags 9, 17, ... 57 are field*8+1, the 64-bit wire type, and
 		 * each size depends on the field number alone.
 		 */
-		public static final class Stats extends c_2<Stats>
+		public static final class Stats extends ExtendableMessageNano<Stats>
 		{
 			public Double minimum = null;
 			public Double maximum = null;
@@ -3001,85 +2999,85 @@ public interface TextProtos
 
 			public Stats()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.minimum != null)
  {
 					this.minimum.doubleValue();
-					r += b_2.a(1);
+					r += CodedOutputByteBufferNano.computeDoubleSize(1, this.minimum);
 				}
 				if (this.maximum != null)
  {
 					this.maximum.doubleValue();
-					r += b_2.a(2);
+					r += CodedOutputByteBufferNano.computeDoubleSize(2, this.maximum);
 				}
 				if (this.mean != null)
  {
 					this.mean.doubleValue();
-					r += b_2.a(3);
+					r += CodedOutputByteBufferNano.computeDoubleSize(3, this.mean);
 				}
 				if (this.median != null)
  {
 					this.median.doubleValue();
-					r += b_2.a(4);
+					r += CodedOutputByteBufferNano.computeDoubleSize(4, this.median);
 				}
 				if (this.stdDev != null)
  {
 					this.stdDev.doubleValue();
-					r += b_2.a(5);
+					r += CodedOutputByteBufferNano.computeDoubleSize(5, this.stdDev);
 				}
 				if (this.variance != null)
  {
 					this.variance.doubleValue();
-					r += b_2.a(6);
+					r += CodedOutputByteBufferNano.computeDoubleSize(6, this.variance);
 				}
 				if (this.total != null)
  {
 					this.total.doubleValue();
-					r += b_2.a(7);
+					r += CodedOutputByteBufferNano.computeDoubleSize(7, this.total);
 				}
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 9:
-							this.minimum = Double.longBitsToDouble(in.i());
+							this.minimum = Double.longBitsToDouble(in.readRawLittleEndian64());
 							break;
 						case 17:
-							this.maximum = Double.longBitsToDouble(in.i());
+							this.maximum = Double.longBitsToDouble(in.readRawLittleEndian64());
 							break;
 						case 25:
-							this.mean = Double.longBitsToDouble(in.i());
+							this.mean = Double.longBitsToDouble(in.readRawLittleEndian64());
 							break;
 						case 33:
-							this.median = Double.longBitsToDouble(in.i());
+							this.median = Double.longBitsToDouble(in.readRawLittleEndian64());
 							break;
 						case 41:
-							this.stdDev = Double.longBitsToDouble(in.i());
+							this.stdDev = Double.longBitsToDouble(in.readRawLittleEndian64());
 							break;
 						case 49:
-							this.variance = Double.longBitsToDouble(in.i());
+							this.variance = Double.longBitsToDouble(in.readRawLittleEndian64());
 							break;
 						case 57:
-							this.total = Double.longBitsToDouble(in.i());
+							this.total = Double.longBitsToDouble(in.readRawLittleEndian64());
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -3087,44 +3085,44 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.minimum != null)
  {
-					out.a(1, this.minimum.doubleValue());
+					out.writeDouble(1, this.minimum.doubleValue());
 				}
 				if (this.maximum != null)
  {
-					out.a(2, this.maximum.doubleValue());
+					out.writeDouble(2, this.maximum.doubleValue());
 				}
 				if (this.mean != null)
  {
-					out.a(3, this.mean.doubleValue());
+					out.writeDouble(3, this.mean.doubleValue());
 				}
 				if (this.median != null)
  {
-					out.a(4, this.median.doubleValue());
+					out.writeDouble(4, this.median.doubleValue());
 				}
 				if (this.stdDev != null)
  {
-					out.a(5, this.stdDev.doubleValue());
+					out.writeDouble(5, this.stdDev.doubleValue());
 				}
 				if (this.variance != null)
  {
-					out.a(6, this.variance.doubleValue());
+					out.writeDouble(6, this.variance.doubleValue());
 				}
 				if (this.total != null)
  {
-					out.a(7, this.total.doubleValue());
+					out.writeDouble(7, this.total.doubleValue());
 				}
-				super.a(out);
+				super.writeTo(out);
 			}
 		}
 
 		/**
 		 * Measures holds seven 32-bit floats under tags 13, 21, ... 61, each being field*8+5.
 		 */
-		public static final class Measures extends c_2<Measures>
+		public static final class Measures extends ExtendableMessageNano<Measures>
 		{
 			public Float width = null;
 			public Float height = null;
@@ -3136,85 +3134,85 @@ public interface TextProtos
 
 			public Measures()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.width != null)
  {
 					this.width.floatValue();
-					r += b_2.b(1);
+					r += CodedOutputByteBufferNano.computeFloatSize(1, this.width);
 				}
 				if (this.height != null)
  {
 					this.height.floatValue();
-					r += b_2.b(2);
+					r += CodedOutputByteBufferNano.computeFloatSize(2, this.height);
 				}
 				if (this.depth != null)
  {
 					this.depth.floatValue();
-					r += b_2.b(3);
+					r += CodedOutputByteBufferNano.computeFloatSize(3, this.depth);
 				}
 				if (this.area != null)
  {
 					this.area.floatValue();
-					r += b_2.b(4);
+					r += CodedOutputByteBufferNano.computeFloatSize(4, this.area);
 				}
 				if (this.perimeter != null)
  {
 					this.perimeter.floatValue();
-					r += b_2.b(5);
+					r += CodedOutputByteBufferNano.computeFloatSize(5, this.perimeter);
 				}
 				if (this.angle != null)
  {
 					this.angle.floatValue();
-					r += b_2.b(6);
+					r += CodedOutputByteBufferNano.computeFloatSize(6, this.angle);
 				}
 				if (this.scale != null)
  {
 					this.scale.floatValue();
-					r += b_2.b(7);
+					r += CodedOutputByteBufferNano.computeFloatSize(7, this.scale);
 				}
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 13:
-							this.width = Float.intBitsToFloat(in.h());
+							this.width = Float.intBitsToFloat(in.readRawLittleEndian32());
 							break;
 						case 21:
-							this.height = Float.intBitsToFloat(in.h());
+							this.height = Float.intBitsToFloat(in.readRawLittleEndian32());
 							break;
 						case 29:
-							this.depth = Float.intBitsToFloat(in.h());
+							this.depth = Float.intBitsToFloat(in.readRawLittleEndian32());
 							break;
 						case 37:
-							this.area = Float.intBitsToFloat(in.h());
+							this.area = Float.intBitsToFloat(in.readRawLittleEndian32());
 							break;
 						case 45:
-							this.perimeter = Float.intBitsToFloat(in.h());
+							this.perimeter = Float.intBitsToFloat(in.readRawLittleEndian32());
 							break;
 						case 53:
-							this.angle = Float.intBitsToFloat(in.h());
+							this.angle = Float.intBitsToFloat(in.readRawLittleEndian32());
 							break;
 						case 61:
-							this.scale = Float.intBitsToFloat(in.h());
+							this.scale = Float.intBitsToFloat(in.readRawLittleEndian32());
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -3222,48 +3220,48 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.width != null)
  {
-					out.a(1, this.width.floatValue());
+					out.writeFloat(1, this.width.floatValue());
 				}
 				if (this.height != null)
  {
-					out.a(2, this.height.floatValue());
+					out.writeFloat(2, this.height.floatValue());
 				}
 				if (this.depth != null)
  {
-					out.a(3, this.depth.floatValue());
+					out.writeFloat(3, this.depth.floatValue());
 				}
 				if (this.area != null)
  {
-					out.a(4, this.area.floatValue());
+					out.writeFloat(4, this.area.floatValue());
 				}
 				if (this.perimeter != null)
  {
-					out.a(5, this.perimeter.floatValue());
+					out.writeFloat(5, this.perimeter.floatValue());
 				}
 				if (this.angle != null)
  {
-					out.a(6, this.angle.floatValue());
+					out.writeFloat(6, this.angle.floatValue());
 				}
 				if (this.scale != null)
  {
-					out.a(7, this.scale.floatValue());
+					out.writeFloat(7, this.scale.floatValue());
 				}
-				super.a(out);
+				super.writeTo(out);
 			}
 		}
 
-		public static final class Entity extends c_2<Entity>
+		public static final class Entity extends ExtendableMessageNano<Entity>
 		{
 			private static volatile Entity[] entityCache = null;
 			public static Entity[] emptyArray()
 			{
 				if (entityCache == null)
 				{
-					synchronized (com.google.d.a.g.c)
+					synchronized (InternalNano.LAZY_INIT_LOCK)
 					{
 						if (entityCache == null)
 							entityCache = new Entity[0];
@@ -3278,44 +3276,44 @@ public interface TextProtos
 
 			public Entity()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.id != null)
-					r += b_2.b(1, this.id);
+					r += CodedOutputByteBufferNano.computeStringSize(1, this.id);
 				if (this.type != null)
-					r += b_2.b(2, this.type);
+					r += CodedOutputByteBufferNano.computeStringSize(2, this.type);
 				if (this.value != null)
-					r += b_2.b(3, this.value);
+					r += CodedOutputByteBufferNano.computeStringSize(3, this.value);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 10:
-							this.id = in.f();
+							this.id = in.readString();
 							break;
 						case 18:
-							this.type = in.f();
+							this.type = in.readString();
 							break;
 						case 26:
-							this.value = in.f();
+							this.value = in.readString();
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -3323,58 +3321,58 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.id != null)
-					out.a(1, this.id);
+					out.writeString(1, this.id);
 				if (this.type != null)
-					out.a(2, this.type);
+					out.writeString(2, this.type);
 				if (this.value != null)
-					out.a(3, this.value);
-				super.a(out);
+					out.writeString(3, this.value);
+				super.writeTo(out);
 			}
 		}
 
-		public static final class Locale2 extends c_2<Locale2>
+		public static final class Locale2 extends ExtendableMessageNano<Locale2>
 		{
 			public String language = null;
 			public String country = null;
 
 			public Locale2()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.language != null)
-					r += b_2.b(1, this.language);
+					r += CodedOutputByteBufferNano.computeStringSize(1, this.language);
 				if (this.country != null)
-					r += b_2.b(2, this.country);
+					r += CodedOutputByteBufferNano.computeStringSize(2, this.country);
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 10:
-							this.language = in.f();
+							this.language = in.readString();
 							break;
 						case 18:
-							this.country = in.f();
+							this.country = in.readString();
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -3382,22 +3380,22 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.language != null)
-					out.a(1, this.language);
+					out.writeString(1, this.language);
 				if (this.country != null)
-					out.a(2, this.country);
-				super.a(out);
+					out.writeString(2, this.country);
+				super.writeTo(out);
 			}
 		}
 
 		/**
 		 * Pages has only field 2. A tag for field 1 reaches the default branch.
 		 */
-		public static final class Pages extends c_2<Pages>
+		public static final class Pages extends ExtendableMessageNano<Pages>
 		{
-			public static final class Reference extends c_2<Reference>
+			public static final class Reference extends ExtendableMessageNano<Reference>
 			{
 				public Integer kind;
 				public Integer level = null;
@@ -3406,31 +3404,31 @@ public interface TextProtos
 
 				public Reference()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.kind != null)
-						r += b_2.b(1, this.kind);
+						r += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
 					if (this.level != null)
-						r += b_2.b(2, this.level);
+						r += CodedOutputByteBufferNano.computeInt32Size(2, this.level);
 					if (this.prefix != null)
-						r += b_2.b(3, this.prefix);
+						r += CodedOutputByteBufferNano.computeStringSize(3, this.prefix);
 					if (this.source != null)
-						r += b_2.b(4, this.source);
+						r += CodedOutputByteBufferNano.computeStringSize(4, this.source);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
@@ -3438,7 +3436,7 @@ public interface TextProtos
 							// Only 0, 4 and 5 are kept for kind. 1 to 3 are dropped like any other
 							// unknown value.
 							case 8:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -3449,16 +3447,16 @@ public interface TextProtos
 								}
 								break;
 							case 16:
-								this.level = in.d();
+								this.level = in.readInt32();
 								break;
 							case 26:
-								this.prefix = in.f();
+								this.prefix = in.readString();
 								break;
 							case 34:
-								this.source = in.f();
+								this.source = in.readString();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -3466,17 +3464,17 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.kind != null)
-						out.a(1, this.kind);
+						out.writeInt32(1, this.kind);
 					if (this.level != null)
-						out.a(2, this.level);
+						out.writeInt32(2, this.level);
 					if (this.prefix != null)
-						out.a(3, this.prefix);
+						out.writeString(3, this.prefix);
 					if (this.source != null)
-						out.a(4, this.source);
-					super.a(out);
+						out.writeString(4, this.source);
+					super.writeTo(out);
 				}
 			}
 
@@ -3484,14 +3482,14 @@ public interface TextProtos
 			 * Block has two repeated string lists, labels and tags, on fields 5 and 6. The name
 			 * tags refers to that list, not to the wire tags.
 			 */
-			public static final class Block extends c_2<Block>
+			public static final class Block extends ExtendableMessageNano<Block>
 			{
 				private static volatile Block[] blockCache = null;
 				public static Block[] emptyArray()
 				{
 					if (blockCache == null)
 					{
-						synchronized (com.google.d.a.g.c)
+						synchronized (InternalNano.LAZY_INIT_LOCK)
 						{
 							if (blockCache == null)
 								blockCache = new Block[0];
@@ -3508,31 +3506,31 @@ public interface TextProtos
 				 * The size and write loops treat a null array the same as an empty one and skip
 				 * null entries, so either list may be set to null.
 				 */
-				public String[] labels = com.google.d.a.l.f;
-				public String[] tags = com.google.d.a.l.f;
+				public String[] labels = WireFormatNano.EMPTY_STRING_ARRAY;
+				public String[] tags = WireFormatNano.EMPTY_STRING_ARRAY;
 				public String description = null;
 				public Integer status;
 				public String name = null;
 
 				public Block()
 				{
-					q = null;
-					r = -1;
+					unknownFieldData = null;
+					cachedSize = -1;
 				}
 
 				@Override
-				protected final int a()
+				protected final int computeSerializedSize()
 				{
-					int r = super.a();
+					int r = super.computeSerializedSize();
 					if (this.timestamp != null)
-						r += b_2.b(1, this.timestamp
+						r += CodedOutputByteBufferNano.computeInt64Size(1, this.timestamp
 								.longValue());
 					if (this.kind != null)
-						r += b_2.b(2, this.kind);
+						r += CodedOutputByteBufferNano.computeInt32Size(2, this.kind);
 					if (this.reference != null)
-						r += b_2.b(3, this.reference);
+						r += CodedOutputByteBufferNano.computeMessageSize(3, this.reference);
 					if (this.entity != null)
-						r += b_2.b(4, this.entity);
+						r += CodedOutputByteBufferNano.computeMessageSize(4, this.entity);
 					if (this.labels != null
 							&& this.labels.length > 0)
 					{
@@ -3547,7 +3545,7 @@ public interface TextProtos
 							if (string != null)
  {
 								labelCount++;
-								dataSize += b_2.a(string);
+								dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(string);
 							}
 						}
 						// One tag byte per non-null entry.
@@ -3564,7 +3562,7 @@ public interface TextProtos
 							if (string != null)
  {
 								tagCount++;
-								dataSize += b_2.a(string);
+								dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(string);
 							}
 						}
 						// Field 6 gives tag 6*8+2 = 50, so one tag byte per entry is enough here
@@ -3573,33 +3571,33 @@ public interface TextProtos
 						r += dataSize + tagCount * 1;
 					}
 					if (this.description != null)
-						r += b_2.b(7, this.description);
+						r += CodedOutputByteBufferNano.computeStringSize(7, this.description);
 					if (this.status != null)
-						r += b_2.b(8, this.status);
+						r += CodedOutputByteBufferNano.computeInt32Size(8, this.status);
 					if (this.name != null)
-						r += b_2.b(9, this.name);
+						r += CodedOutputByteBufferNano.computeStringSize(9, this.name);
 					return r;
 				}
 
 				@Override
-				public final i a(final a_2 in) throws IOException
+				public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 				{
 					while (true)
 					{
-						final int tag = in.a();
+						final int tag = in.readTag();
 						switch (tag)
 						{
 							case 0:
 								return this;
 							case 8:
 								this.timestamp = in
-										.c();
+										.readInt64();
 								break;
 							// Accepts 0 to 8, 2000, 1000 and 1001 for kind. Both inner paths end
 							// in continue, so control never falls through into case 26. Any other
 							// value is dropped and leaves kind as it was.
 							case 16:
-								final int value = in.d();
+								final int value = in.readInt32();
 								switch (value)
 								{
 									case 0:
@@ -3627,16 +3625,15 @@ public interface TextProtos
 							case 26:
 								if (this.reference == null)
 									this.reference = new Reference();
-								in.a(this.reference);
+								in.readMessage(this.reference);
 								break;
 							case 34:
 								if (this.entity == null)
 									this.entity = new Entity();
-								in.a(this.entity);
+								in.readMessage(this.entity);
 								break;
 							case 42:
-								int labelCount = com.google.d.a.l
-										.b(in, 42);
+								int labelCount = WireFormatNano.getRepeatedFieldArrayLength(in, 42);
 								int index = this.labels == null ? 0
 										: this.labels.length;
 								String[] newLabels = new String[labelCount
@@ -3653,16 +3650,16 @@ public interface TextProtos
 										index < newLabels.length
 												- 1;
 										index++) {
-									final String label = in.f();
-									in.a();
+									final String label = in.readString();
+									in.readTag();
 									newLabels[index] = label;
 								}
-								String lastLabel = in.f();
+								String lastLabel = in.readString();
 								newLabels[index] = lastLabel;
 								this.labels = newLabels;
 								break;
 							case 50:
-								int tagCount = com.google.d.a.l.b(
+								int tagCount = WireFormatNano.getRepeatedFieldArrayLength(
 										in, 50);
 								int tagIndex = this.tags == null ? 0
 										: this.tags.length;
@@ -3677,22 +3674,22 @@ public interface TextProtos
 										tagIndex < newTags.length
 												- 1;
 										tagIndex++) {
-									String tagString = in.f();
-									in.a();
+									String tagString = in.readString();
+									in.readTag();
 									newTags[tagIndex] = tagString;
 								}
-								String lastTagString = in.f();
+								String lastTagString = in.readString();
 								newTags[tagIndex] = lastTagString;
 								this.tags = newTags;
 								break;
 							case 58:
-								this.description = in.f();
+								this.description = in.readString();
 								break;
 							// Only 0 and 1 are kept for status. Here the no-match path uses
 							// continue rather than break, which has the same effect: the next tag
 							// is read and status stays unchanged.
 							case 64:
-								int statusValue = in.d();
+								int statusValue = in.readInt32();
 								switch (statusValue)
 								{
 									case 0:
@@ -3702,10 +3699,10 @@ public interface TextProtos
 								}
 								continue;
 							case 74:
-								this.name = in.f();
+								this.name = in.readString();
 								break;
 							default:
-								if (!super.a(in, tag))
+								if (!super.storeUnknownField(in, tag))
 									return this;
 								break;
 						}
@@ -3713,16 +3710,16 @@ public interface TextProtos
 				}
 
 				@Override
-				public final void a(final b_2 out) throws IOException
+				public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 				{
 					if (this.timestamp != null)
-						out.a(1, this.timestamp.longValue());
+						out.writeInt64(1, this.timestamp.longValue());
 					if (this.kind != null)
-						out.a(2, this.kind);
+						out.writeInt32(2, this.kind);
 					if (this.reference != null)
-						out.a(3, this.reference);
+						out.writeMessage(3, this.reference);
 					if (this.entity != null)
-						out.a(4, this.entity);
+						out.writeMessage(4, this.entity);
 					if (this.labels != null
 							&& this.labels.length > 0)
 						for (int i = 0; i < this.labels.length; i++)
@@ -3730,7 +3727,7 @@ public interface TextProtos
 							final String element = this.labels[i];
 							if (element != null)
 							{
-								out.a(5, element);
+								out.writeString(5, element);
 							}
 						}
 					if (this.tags != null
@@ -3740,16 +3737,16 @@ public interface TextProtos
 							final String element = this.tags[i];
 							if (element != null)
 							{
-								out.a(6, element);
+								out.writeString(6, element);
 							}
 						}
 					if (this.description != null)
-						out.a(7, this.description);
+						out.writeString(7, this.description);
 					if (this.status != null)
-						out.a(8, this.status);
+						out.writeInt32(8, this.status);
 					if (this.name != null)
-						out.a(9, this.name);
-					super.a(out);
+						out.writeString(9, this.name);
+					super.writeTo(out);
 				}
 			}
 
@@ -3757,14 +3754,14 @@ public interface TextProtos
 
 			public Pages()
 			{
-				q = null;
-				r = -1;
+				unknownFieldData = null;
+				cachedSize = -1;
 			}
 
 			@Override
-			protected final int a()
+			protected final int computeSerializedSize()
 			{
-				int r = super.a();
+				int r = super.computeSerializedSize();
 				if (this.blocks != null
 						&& this.blocks.length > 0)
 					for (int i = 0; i < this.blocks.length; i++)
@@ -3772,24 +3769,24 @@ public interface TextProtos
 						final Block element = this.blocks[i];
 						if (element != null)
 						{
-							r += b_2.b(2, element);
+							r += CodedOutputByteBufferNano.computeMessageSize(2, element);
 						}
 					}
 				return r;
 			}
 
 			@Override
-			public final i a(final a_2 in) throws IOException
+			public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 			{
 				while (true)
 				{
-					final int tag = in.a();
+					final int tag = in.readTag();
 					switch (tag)
 					{
 						case 0:
 							return this;
 						case 18:
-							int blockCount = com.google.d.a.l.b(
+							int blockCount = WireFormatNano.getRepeatedFieldArrayLength(
 									in, 18);
 							int index = this.blocks == null ? 0
 									: this.blocks.length;
@@ -3804,15 +3801,15 @@ public interface TextProtos
 											- 1;
 									index++) {
 								newBlocks[index] = new Block();
-								in.a(newBlocks[index]);
-								in.a();
+								in.readMessage(newBlocks[index]);
+								in.readTag();
 							}
 							newBlocks[index] = new Block();
-							in.a(newBlocks[index]);
+							in.readMessage(newBlocks[index]);
 							this.blocks = newBlocks;
 							break;
 						default:
-							if (!super.a(in, tag))
+							if (!super.storeUnknownField(in, tag))
 								return this;
 							break;
 					}
@@ -3820,7 +3817,7 @@ public interface TextProtos
 			}
 
 			@Override
-			public final void a(final b_2 out) throws IOException
+			public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 			{
 				if (this.blocks != null
 						&& this.blocks.length > 0)
@@ -3829,29 +3826,29 @@ public interface TextProtos
 						final Block element = this.blocks[i];
 						if (element != null)
 						{
-							out.a(2, element);
+							out.writeMessage(2, element);
 						}
 					}
-				super.a(out);
+				super.writeTo(out);
 			}
 		}
 
 		public TextAnnotation()
 		{
-			q = null;
-			r = -1;
+			unknownFieldData = null;
+			cachedSize = -1;
 		}
 
 		@Override
-		protected final int a()
+		protected final int computeSerializedSize()
 		{
-			int r = super.a();
+			int r = super.computeSerializedSize();
 			if (this.locale != null)
-				r += b_2.b(1, this.locale);
+				r += CodedOutputByteBufferNano.computeMessageSize(1, this.locale);
 			if (this.entity != null)
-				r += b_2.b(2, this.entity);
+				r += CodedOutputByteBufferNano.computeMessageSize(2, this.entity);
 			if (this.timestamp != null)
-				r += b_2.b(3, this.timestamp
+				r += CodedOutputByteBufferNano.computeInt64Size(3, this.timestamp
 						.longValue());
 			if (this.entities != null
 					&& this.entities.length > 0)
@@ -3860,42 +3857,42 @@ public interface TextProtos
 					final Entity element = this.entities[i];
 					if (element != null)
 					{
-						r += b_2.b(4, element);
+						r += CodedOutputByteBufferNano.computeMessageSize(4, element);
 					}
 				}
 			if (this.layout != null)
-				r += b_2.b(5, this.layout);
+				r += CodedOutputByteBufferNano.computeMessageSize(5, this.layout);
 			if (this.property != null)
-				r += b_2.b(6, this.property);
+				r += CodedOutputByteBufferNano.computeMessageSize(6, this.property);
 			if (this.text != null)
-				r += b_2.b(7, this.text);
+				r += CodedOutputByteBufferNano.computeStringSize(7, this.text);
 			if (this.direction != null)
-				r += b_2.b(8, this.direction);
+				r += CodedOutputByteBufferNano.computeInt32Size(8, this.direction);
 			if (this.style != null)
-				r += b_2.b(9, this.style);
+				r += CodedOutputByteBufferNano.computeMessageSize(9, this.style);
 			if (this.geometry != null)
-				r += b_2.b(10, this.geometry);
+				r += CodedOutputByteBufferNano.computeMessageSize(10, this.geometry);
 			if (this.spans != null)
-				r += b_2.b(11, this.spans);
+				r += CodedOutputByteBufferNano.computeMessageSize(11, this.spans);
 			if (this.relations != null)
-				r += b_2.b(12, this.relations);
+				r += CodedOutputByteBufferNano.computeMessageSize(12, this.relations);
 			if (this.features != null)
-				r += b_2.b(13, this.features);
+				r += CodedOutputByteBufferNano.computeMessageSize(13, this.features);
 			if (this.structure != null)
-				r += b_2.b(14, this.structure);
+				r += CodedOutputByteBufferNano.computeMessageSize(14, this.structure);
 			if (this.confidence != null)
-				r += b_2.b(15, this.confidence);
+				r += CodedOutputByteBufferNano.computeMessageSize(15, this.confidence);
 			if (this.pages != null)
-				r += b_2.b(16, this.pages);
+				r += CodedOutputByteBufferNano.computeMessageSize(16, this.pages);
 			return r;
 		}
 
 		@Override
-		public final i a(final a_2 in) throws IOException
+		public final MessageNano mergeFrom(final CodedInputByteBufferNano in) throws IOException
 		{
 			while (true)
 			{
-				final int tag = in.a();
+				final int tag = in.readTag();
 				switch (tag)
 				{
 					case 0:
@@ -3903,20 +3900,20 @@ public interface TextProtos
 					case 10:
 						if (this.locale == null)
 							this.locale = new Locale2();
-						in.a(this.locale);
+						in.readMessage(this.locale);
 						break;
 					case 18:
 						if (this.entity == null)
 							this.entity = new Entity();
-						in.a(this.entity);
+						in.readMessage(this.entity);
 						break;
 					case 24:
-						this.timestamp = in.c();
+						this.timestamp = in.readInt64();
 						break;
 					// Entities are appended to any already present, as with the other repeated
 					// fields.
 					case 34:
-						int entityCount = com.google.d.a.l.b(in,
+						int entityCount = WireFormatNano.getRepeatedFieldArrayLength(in,
 								34);
 						int index = this.entities == null ? 0 : this.entities.length;
 						Entity[] newEntities = new Entity[entityCount + index];
@@ -3929,29 +3926,29 @@ public interface TextProtos
 								index < newEntities.length - 1;
 								index++) {
 							newEntities[index] = new Entity();
-							in.a(newEntities[index]);
-							in.a();
+							in.readMessage(newEntities[index]);
+							in.readTag();
 						}
 						newEntities[index] = new Entity();
-						in.a(newEntities[index]);
+						in.readMessage(newEntities[index]);
 						this.entities = newEntities;
 						break;
 					case 42:
 						if (this.layout == null)
 							this.layout = new Layout2();
-						in.a(this.layout);
+						in.readMessage(this.layout);
 						break;
 					case 50:
 						if (this.property == null)
 							this.property = new Property2();
-						in.a(this.property);
+						in.readMessage(this.property);
 						break;
 					case 58:
-						this.text = in.f();
+						this.text = in.readString();
 						break;
 					case 64:
 						// Values outside the known set are skipped.
-						final int value = in.d();
+						final int value = in.readInt32();
 						// Accepted values are 0 to 6, 11 and 21. A match continues with the next
 						// tag. Anything else breaks out and leaves direction as it was, even if an
 						// earlier entry had set it.
@@ -3973,47 +3970,47 @@ public interface TextProtos
 					case 74:
 						if (this.style == null)
 							this.style = new Style();
-						in.a(this.style);
+						in.readMessage(this.style);
 						break;
 					case 82:
 						if (this.geometry == null)
 							this.geometry = new Geometry();
-						in.a(this.geometry);
+						in.readMessage(this.geometry);
 						break;
 					case 90:
 						if (this.spans == null)
 							this.spans = new Span();
-						in.a(this.spans);
+						in.readMessage(this.spans);
 						break;
 					case 98:
 						if (this.relations == null)
 							this.relations = new Relation();
-						in.a(this.relations);
+						in.readMessage(this.relations);
 						break;
 					case 106:
 						if (this.features == null)
 							this.features = new Feature();
-						in.a(this.features);
+						in.readMessage(this.features);
 						break;
 					case 114:
 						if (this.structure == null)
 							this.structure = new Structure();
-						in.a(this.structure);
+						in.readMessage(this.structure);
 						break;
 					case 122:
 						if (this.confidence == null)
 							this.confidence = new Confidence();
-						in.a(this.confidence);
+						in.readMessage(this.confidence);
 						break;
 					// Tag 130 is field 16 with wire type 2. It is larger than 127, so it takes two
 					// bytes on the wire, but the switch compares the decoded int.
 					case 130:
 						if (this.pages == null)
 							this.pages = new Pages();
-						in.a(this.pages);
+						in.readMessage(this.pages);
 						break;
 					default:
-						if (!super.a(in, tag))
+						if (!super.storeUnknownField(in, tag))
 							return this;
 						break;
 				}
@@ -4021,15 +4018,15 @@ public interface TextProtos
 		}
 
 		@Override
-		public final void a(final b_2 out) throws IOException
+		public final void writeTo(final CodedOutputByteBufferNano out) throws IOException
 		{
 			// The write order matches the order used in a(), and the base class output comes last.
 			if (this.locale != null)
-				out.a(1, this.locale);
+				out.writeMessage(1, this.locale);
 			if (this.entity != null)
-				out.a(2, this.entity);
+				out.writeMessage(2, this.entity);
 			if (this.timestamp != null)
-				out.a(3, this.timestamp.longValue());
+				out.writeInt64(3, this.timestamp.longValue());
 			if (this.entities != null
 					&& this.entities.length > 0)
 				for (int i = 0; i < this.entities.length; i++)
@@ -4037,34 +4034,34 @@ public interface TextProtos
 					final Entity element = this.entities[i];
 					if (element != null)
 					{
-						out.a(4, element);
+						out.writeMessage(4, element);
 					}
 				}
 			if (this.layout != null)
-				out.a(5, this.layout);
+				out.writeMessage(5, this.layout);
 			if (this.property != null)
-				out.a(6, this.property);
+				out.writeMessage(6, this.property);
 			if (this.text != null)
-				out.a(7, this.text);
+				out.writeString(7, this.text);
 			if (this.direction != null)
-				out.a(8, this.direction);
+				out.writeInt32(8, this.direction);
 			if (this.style != null)
-				out.a(9, this.style);
+				out.writeMessage(9, this.style);
 			if (this.geometry != null)
-				out.a(10, this.geometry);
+				out.writeMessage(10, this.geometry);
 			if (this.spans != null)
-				out.a(11, this.spans);
+				out.writeMessage(11, this.spans);
 			if (this.relations != null)
-				out.a(12, this.relations);
+				out.writeMessage(12, this.relations);
 			if (this.features != null)
-				out.a(13, this.features);
+				out.writeMessage(13, this.features);
 			if (this.structure != null)
-				out.a(14, this.structure);
+				out.writeMessage(14, this.structure);
 			if (this.confidence != null)
-				out.a(15, this.confidence);
+				out.writeMessage(15, this.confidence);
 			if (this.pages != null)
-				out.a(16, this.pages);
-			super.a(out);
+				out.writeMessage(16, this.pages);
+			super.writeTo(out);
 		}
 	}
 
