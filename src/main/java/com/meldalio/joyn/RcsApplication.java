@@ -341,7 +341,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
             coreController.start();
         } finally {
             // Posted in finally, so the event goes out even when start() throws.
-            EventBus.a().d(new EmptyHolderG());
+            EventBus.getDefault().post(new EmptyHolderG());
         }
     }
 

@@ -19,12 +19,12 @@ final class ContactSelectionBridge implements ContactBlockingManager.BlockListen
     @Override
     public final void onBlocked(PhoneNumber phoneNumber) {
         // Selected is true here for a block and false in onUnblocked.
-        EventBus.a().d(new PhoneNumberEvent(phoneNumber.getNumber(), true));
+        EventBus.getDefault().post(new PhoneNumberEvent(phoneNumber.getNumber(), true));
     }
 
     @Override
     public final void onUnblocked(PhoneNumber phoneNumber) {
-        EventBus.a().d(new PhoneNumberEvent(phoneNumber.getNumber(), false));
+        EventBus.getDefault().post(new PhoneNumberEvent(phoneNumber.getNumber(), false));
     }
 
 }

@@ -50,7 +50,7 @@ final class ContactsUpdateNotifier implements ContactsApi2.ChangeListener {
     public final void onContactIdsChanged(List<Long> firstGroup, List<Long> secondGroup, List<Long> thirdGroup) {
         // The three groups are wrapped as given, nulls included. ContactIdGroups accepts null
         // lists.
-        EventBus.a().d(new ContactIdGroups(firstGroup, secondGroup, thirdGroup));
+        EventBus.getDefault().post(new ContactIdGroups(firstGroup, secondGroup, thirdGroup));
     }
 
     @Override

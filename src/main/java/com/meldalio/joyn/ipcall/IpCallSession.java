@@ -102,7 +102,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		this.callListener = null;
 		this.inCall = false;
 
-		EventBus.a().d(new CallEndedEvent());
+		EventBus.getDefault().post(new CallEndedEvent());
 	}
 
 	private IpCallOfferSettings createAudioPortInfo() {
@@ -124,7 +124,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 			super.onStart();
 			this.started = true;
 			this.registered = true;
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -143,7 +143,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 				sessionHandle.addEventListener(sessionListener);
 				this.callListener = callListener;
 				this.inCall = true;
-				EventBus.a().d(new CallStartedEvent());
+				EventBus.getDefault().post(new CallStartedEvent());
 			} catch (Exception e) {
 				endCall();
 			}
@@ -161,7 +161,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	@Override
 	public void onStop() {
 		super.onStop();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		this.started = false;
 		this.registered = false;
 	}
@@ -195,7 +195,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 				sessionHandle.addEventListener(sessionListener);
 				this.callListener.onSessionCreated(sessionHandle.getSessionId());
 				this.inCall = true;
-				EventBus.a().d(new CallStartedEvent());
+				EventBus.getDefault().post(new CallStartedEvent());
 			} catch (Exception e) {
 				endCall();
 			}

@@ -26,7 +26,7 @@ final class SessionEventListener implements SessionListener {
 		Timber.d("Session started...");
 		this.owner.playbackController.stop();
 		this.owner.inCall = true;
-		EventBus.a().d(new CallStartedEvent());
+		EventBus.getDefault().post(new CallStartedEvent());
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onCallStarted();
 		}

@@ -19,21 +19,21 @@ final class ChatEventPublisher implements MessagingApi.ChatStateCallbacks {
   }
 
   @Override public final void postChatSelected(ChatId chatId) {
-    EventBus.a().d(new ChatRef(chatId));
+    EventBus.getDefault().post(new ChatRef(chatId));
   }
 
   /**
    * Selection and timestamp updates share the ChatRef type; only this variant carries the time.
    */
   @Override public final void postChatTimestamp(ChatId chatId, long timestamp) {
-    EventBus.a().d(new ChatRef(chatId, timestamp));
+    EventBus.getDefault().post(new ChatRef(chatId, timestamp));
   }
 
   @Override public final void postChatOpened(ChatId chatId) {
-    EventBus.a().d(new ChatIdHolder(chatId));
+    EventBus.getDefault().post(new ChatIdHolder(chatId));
   }
 
   @Override public final void postChatClosed(ChatId chatId) {
-    EventBus.a().e(new ChatIdWrapper(chatId));
+    EventBus.getDefault().postSticky(new ChatIdWrapper(chatId));
   }
 }

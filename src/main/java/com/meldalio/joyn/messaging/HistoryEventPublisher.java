@@ -24,18 +24,18 @@ final class HistoryEventPublisher implements MessagingApi3.HistoryListener {
   @Override public final void onChatRemoved(ChatId chatId) {
     // This ChatIdHolder is the history-package class, a different type from the messaging.chat one
     // used by ChatEventPublisher.
-    EventBus.a().d(new ChatIdHolder(chatId));
+    EventBus.getDefault().post(new ChatIdHolder(chatId));
   }
 
   @Override public final void onMessageRemoved(ChatId chatId, HistoryId historyId) {
-    EventBus.a().d(new ChatHistoryIdArray(chatId, historyId));
+    EventBus.getDefault().post(new ChatHistoryIdArray(chatId, historyId));
   }
 
   @Override public final void onMessageAdded(ChatId chatId, HistoryId historyId) {
-    EventBus.a().d(new ChatHistoryIdHolder(chatId, historyId));
+    EventBus.getDefault().post(new ChatHistoryIdHolder(chatId, historyId));
   }
 
   @Override public final void onChatChanged(ChatId chatId, HistoryId historyId) {
-    EventBus.a().d(new ChatHistoryIdList(chatId, historyId));
+    EventBus.getDefault().post(new ChatHistoryIdList(chatId, historyId));
   }
 }

@@ -43,9 +43,9 @@ final class DefaultSmsStrategy implements MultiClientStrategy {
         // gives ClientInactiveEvent(false).
         if (defaultSmsApp.compareAndSet(!value, value)) {
             JoynPreferences.putBooleanPref(context, "pref_default_messaging_app", value);
-            EventBus.getDefault().e(new ClientActiveEvent(!value));
+            EventBus.getDefault().postSticky(new ClientActiveEvent(!value));
         } else {
-            EventBus.getDefault().e(new ClientInactiveEvent(!value));
+            EventBus.getDefault().postSticky(new ClientInactiveEvent(!value));
         }
     }
 

@@ -87,7 +87,7 @@ final class LegacyMultiClientStrategy implements MultiClientStrategy {
             dialog.show();
         } else if (clientSettings.setValue(false)) {
             // no other active client
-            EventBus.getDefault().e(new ClientActiveEvent(false));
+            EventBus.getDefault().postSticky(new ClientActiveEvent(false));
         }
     }
 
@@ -115,11 +115,11 @@ final class LegacyMultiClientStrategy implements MultiClientStrategy {
             if (findOtherRcsClient(context) != null) {
                 if (clientSettings.setValue(true)) {
                     Timber.w("Multi client scenario detected!");
-                    EventBus.getDefault().e(new ClientActiveEvent(true));
+                    EventBus.getDefault().postSticky(new ClientActiveEvent(true));
                 }
             } else if (clientSettings.setValue(false)) {
                 Timber.d("Other client deactivated");
-                EventBus.getDefault().e(new ClientActiveEvent(false));
+                EventBus.getDefault().postSticky(new ClientActiveEvent(false));
             }
             // Returns the stored flag, which is true when another active client was found.
             return isServiceAvailable();
@@ -160,14 +160,14 @@ final class LegacyMultiClientStrategy implements MultiClientStrategy {
             if (!hasStarted && clientSettings.setValue(true)) {
                 Timber.w("Other client's deactivation failed!");
 
-                EventBus.getDefault().e(new ClientActiveEvent(true));
+                EventBus.getDefault().postSticky(new ClientActiveEvent(true));
             }
         } else { // no other active client any more
             Timber.d("Other client was no longer active");
 
             if (clientSettings.setValue(false)) {
                 Timber.d("Other client deactivated");
-                EventBus.getDefault().e(new ClientActiveEvent(false));
+                EventBus.getDefault().postSticky(new ClientActiveEvent(false));
             }
         }
     }
@@ -182,12 +182,12 @@ final class LegacyMultiClientStrategy implements MultiClientStrategy {
         if (otherClientAppInfo != null) { // another RCS client was found
             final CharSequence appLabel = pm.getApplicationLabel(otherClientAppInfo);
             if (clientSettings.setValue(true)) {
-                EventBus.getDefault().e(new ClientActiveEvent(true));
+                EventBus.getDefault().postSticky(new ClientActiveEvent(true));
             }
             return appLabel;
         } else {
             if (clientSettings.setValue(false)) {
-                EventBus.getDefault().e(new ClientActiveEvent(false));
+                EventBus.getDefault().postSticky(new ClientActiveEvent(false));
             }
             return null;
         }

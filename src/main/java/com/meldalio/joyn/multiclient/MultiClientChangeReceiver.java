@@ -33,7 +33,7 @@ public class MultiClientChangeReceiver extends BroadcastReceiver {
         // constant, so such intents are ignored.
         if (TelecomManager.ACTION_DEFAULT_DIALER_CHANGED.equals(intent.getAction())) {
             Timber.d("Default dialer changed!");
-            EventBus.getDefault().d(new DefaultDialerChangedEvent());
+            EventBus.getDefault().post(new DefaultDialerChangedEvent());
         } else if (Telephony.Sms.Intents.ACTION_DEFAULT_SMS_PACKAGE_CHANGED.equals(intent.getAction())) {
             Timber.d("Default sms app changed!");
             // The check runs before DefaultSmsChangedEvent, so the core is already stopped when
@@ -42,7 +42,7 @@ public class MultiClientChangeReceiver extends BroadcastReceiver {
                     .checkServiceActivation(RcsSettings.getInstance().isServiceActivated())) {
                 RcsApplication.getInstance().stopCore();
             }
-            EventBus.getDefault().d(new DefaultSmsChangedEvent());
+            EventBus.getDefault().post(new DefaultSmsChangedEvent());
         }
     }
 

@@ -11,7 +11,7 @@ public class EventBusUtils {
     private static volatile EventBus instance;
 
     public static <T> T getService(Class<T> serviceClass) {
-        return getBus().a(serviceClass);
+        return getBus().getStickyEvent(serviceClass);
     }
 
     private static EventBus getBus() {
@@ -20,7 +20,7 @@ public class EventBusUtils {
         if (instance == null) {
             synchronized (EventBusUtils.class) {
                 if (instance == null) {
-                    instance = EventBus.b().d().a().a().b().c().e();
+                    instance = EventBus.getDefault();
                 }
             }
         }
@@ -36,23 +36,23 @@ public class EventBusUtils {
      */
     public static void postEvent(Object event, boolean isSticky) {
         if (isSticky) {
-            getBus().e(event);
+            getBus().postSticky(event);
         } else {
-            getBus().d(event);
+            getBus().post(event);
         }
     }
 
     public static void registerSubscriber(Object subscriber) {
-        if (!getBus().b(subscriber)) {
-            getBus().a(subscriber);
+        if (!getBus().isRegistered(subscriber)) {
+            getBus().register(subscriber);
         }
     }
 
     public static boolean hasSubscriber(Class<?> subscriberType) {
-        return getBus().b(subscriberType);
+        return getBus().hasSubscriberForEvent(subscriberType);
     }
 
     public static void unregisterSubscriber(Object object) {
-        getBus().c(object);
+        getBus().unregister(object);
     }
 }

@@ -36,6 +36,6 @@ final class FileShareAcceptTask implements Runnable {
             Timber.i(e, "Error accepting incoming content share session");
         }
         // Runs even when accepting failed.
-        EventBus.a().d(new PhoneNumberEvent(session.chatId));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
     }
 }

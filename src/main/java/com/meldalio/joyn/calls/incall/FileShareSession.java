@@ -86,7 +86,7 @@ public final class FileShareSession extends CallControlPresenter {
         // Teardown runs on the executor, not the calling thread. The active flag decides whether
         // the transfer is cancelled or only detached.
         executor.execute(new FileShareCancelTask(this, active));
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -97,8 +97,8 @@ public final class FileShareSession extends CallControlPresenter {
 
     @Override
     public final void release() {
-        if (!EventBus.a().b(this))
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         if (!incoming) {
             try {
@@ -123,7 +123,7 @@ public final class FileShareSession extends CallControlPresenter {
                     String transferedFilePath = RichMessaging.getInstance().getFileTransferedPath(filePath);
                     if (!StringUtils2.isBlank(transferedFilePath)) {
                         Timber.d("File already downloaded! (%1$s)", transferedFilePath);
-                        EventBus.a().d(new PhoneNumberEvent(chatId));
+                        EventBus.getDefault().post(new PhoneNumberEvent(chatId));
                         view.setDisplayName(transferedFilePath);
                     } else {
                         // Neither a live transfer nor a stored file: the view goes back to its
@@ -171,7 +171,7 @@ public final class FileShareSession extends CallControlPresenter {
                         getFileTransferedPath(filePath);
                     if (!StringUtils2.isBlank(transferedFilePath)) {
                         Timber.d("File already downloaded! (%1$s)", transferedFilePath);
-                        EventBus.a().d(new PhoneNumberEvent(chatId));
+                        EventBus.getDefault().post(new PhoneNumberEvent(chatId));
                         view.setDisplayName(transferedFilePath);
                         return;
                     }

@@ -22,14 +22,14 @@ final class FileTransferListener extends MessagingListenerAdapter {
     @Override
     public final void onTransferStarted(ChatId chatId, String messageId) {
         Timber.d("Handle transfer started");
-        EventBus.a().d(new PhoneNumberEvent(session.chatId));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         session.view.reset();
     }
 
     @Override
     public final void onTransferAborted(ChatId chatId, String messageId, boolean sessionAbort, int reason) {
         Timber.d("Handle transfer abortion: %1$s", reason);
-        EventBus.a().d(new PhoneNumberEvent(session.chatId));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         // false: only the listener and the reference are dropped. The transfer is not cancelled
         // again.
         session.destroySession(false);
@@ -40,7 +40,7 @@ final class FileTransferListener extends MessagingListenerAdapter {
     public final void onTransferFinished(ChatId chatId, String messageId, PhoneNumber remoteContact, String filePath,
                   MimeType mimeType, String text) {
         Timber.d("Handle transfer finished!");
-        EventBus.a().d(new PhoneNumberEvent(session.chatId));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         // The finished file's path becomes the display name, as in the already-downloaded case of
         // the session.
         session.view.setDisplayName(filePath);
@@ -55,7 +55,7 @@ final class FileTransferListener extends MessagingListenerAdapter {
     @Override
     public final void onTransferError(ChatId chatId, String messageId, int errorCode) {
         Timber.d("Handle transfer error: %1$s", errorCode);
-        EventBus.a().d(new PhoneNumberEvent(session.chatId));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         session.destroySession(false);
         // Only code 102 shows the ended state. Every other code shows the error view.
         if (errorCode == 102) {
@@ -68,7 +68,7 @@ final class FileTransferListener extends MessagingListenerAdapter {
     @Override
     public final void onTransferTerminated(ChatId chatId, String messageId, String reason) {
         Timber.d("Handle transfer termination by remote");
-        EventBus.a().d(new PhoneNumberEvent(session.chatId));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         session.destroySession(false);
         // A remote termination resets the view to start rather than showing an error.
         session.view.showStarted();

@@ -25,6 +25,6 @@ final class ImageShareAcceptTask implements Runnable {
             Timber.i(e, "Error accepting incoming content share session");
         }
         // Runs even when accepting failed.
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
     }
 }

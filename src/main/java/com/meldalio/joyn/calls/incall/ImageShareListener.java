@@ -16,14 +16,14 @@ final class ImageShareListener implements ImageSessionListener {
 
     @Override
     public final void onSessionTerminated() {
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         session.destroySession(false);
         session.view.showStarted();
     }
 
     @Override
     public final void onSessionError(int reason) {
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         session.destroySession(false);
         // Only reason 102 shows the ended state. Every other reason resets the view to start,
         // unlike the file listener, which shows an error.
@@ -42,20 +42,20 @@ final class ImageShareListener implements ImageSessionListener {
 
     @Override
     public final void onSessionFinished(String filePath) {
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         session.view.setDisplayName(filePath);
     }
 
     @Override
     public final void onSessionStarted() {
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         Object object = session.view;
         ((CallControlView)object).reset();
     }
 
     @Override
     public final void onSessionAborted(int reason) {
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         session.destroySession(false);
         session.view.showStarted();
     }

@@ -20,6 +20,6 @@ final class LocationShareAcceptor implements Runnable {
             Timber.i(e, "Error accepting incoming Location Share session");
         }
         // Posted whether or not accept succeeded.
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
     }
 }

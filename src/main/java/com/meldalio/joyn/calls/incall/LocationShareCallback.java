@@ -26,7 +26,7 @@ final class LocationShareCallback implements GeolocSessionListener {
     @Override
     public final void onSharingError(int errorType) {
         Timber.d("Location share error %1$s.", errorType);
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         LocationShareSession.clearState(session);
         // Only error type 102 switches the view to the ended state; every other code shows the
         // started state.
@@ -40,7 +40,7 @@ final class LocationShareCallback implements GeolocSessionListener {
     @Override
     public final void onGeolocTransferred(GeolocPush geolocPush) {
         Timber.d("Location share finished.");
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         // The label becomes the Location provider name; a null label is stored as "".
         String labelStr = geolocPush.getLabel() != null ? geolocPush.getLabel() : "";
         session.location = new Location(labelStr);
@@ -54,7 +54,7 @@ final class LocationShareCallback implements GeolocSessionListener {
     @Override
     public final void onSessionStarted() {
         Timber.d("Location share started.");
-        EventBus.a().d(new PhoneNumberEvent(session.contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
     }
 
     @Override

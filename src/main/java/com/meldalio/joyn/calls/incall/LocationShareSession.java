@@ -58,7 +58,7 @@ public final class LocationShareSession extends CallControlPresenter {
         // Detaches without cancelling, then sends the end event and resets the view, in that
         // order.
         destroySession(false);
-        EventBus.a().d(new PhoneNumberEvent(contact));
+        EventBus.getDefault().post(new PhoneNumberEvent(contact));
         view.showStarted();
     }
 

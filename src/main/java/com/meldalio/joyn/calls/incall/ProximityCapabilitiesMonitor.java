@@ -41,7 +41,7 @@ public final class ProximityCapabilitiesMonitor implements SensorEventListener {
     @Subscribe(a = ThreadMode.BACKGROUND)
     public final void onEventCapabilitiesReceived(final CallStateEvent callStateEvent) {
         if (PhoneNumbers.isSameNumberAsString(callStateEvent.number, localNumber)) {
-            EventBus.a().d(new RemoteCapabilitiesEvent(callStateEvent.number.getNumber(), callStateEvent.capabilities));
+            EventBus.getDefault().post(new RemoteCapabilitiesEvent(callStateEvent.number.getNumber(), callStateEvent.capabilities));
         }
     }
 
@@ -62,8 +62,8 @@ public final class ProximityCapabilitiesMonitor implements SensorEventListener {
             // Nothing is scheduled until a timer exists. The bus registration is checked first so
             // it happens at most once.
             if (timer != null) {
-                if (!EventBus.a().b(this)) {
-                    EventBus.a().a(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
                 long delay = 0;
                 Timber.d("Scheduling capabilities requests [delay=%1$s]", delay);
@@ -90,7 +90,7 @@ public final class ProximityCapabilitiesMonitor implements SensorEventListener {
             Timber.d("Requesting capabilities");
             Capabilities result = capabilitiesApi.getCapabilitiesWithTimeout(PhoneNumber.parse(phoneNumber));
             if (result != null) {
-                EventBus.a().d(new RemoteCapabilitiesEvent(phoneNumber, result));
+                EventBus.getDefault().post(new RemoteCapabilitiesEvent(phoneNumber, result));
             }
         }
     }

@@ -367,7 +367,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
     }
 
     public final void dispose() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // After pauseCamera and the checks below, callState is always IDLE, whatever state it
         // started in.
         synchronized (stateLock) {

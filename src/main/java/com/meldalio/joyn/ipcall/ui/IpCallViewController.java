@@ -345,7 +345,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
      * undone.
      */
     public final void release() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
         activity = null;
     }

@@ -109,7 +109,7 @@ public final class EmojiManager implements SpanFormatter {
         loadEmojiData(context);
         loadRecentEmoji();
         loadRecentStickers();
-        Timber.i("Loaded in %d, cache size=%d", System.currentTimeMillis() - start, lruCache.b());
+        Timber.i("Loaded in %d, cache size=%d", System.currentTimeMillis() - start, lruCache.size());
     }
 
     /**
@@ -220,7 +220,7 @@ public final class EmojiManager implements SpanFormatter {
         if (instance.recentStickers.size() > 8) {
             instance.recentStickers.subList(8, instance.recentStickers.size()).clear();
         }
-        EventBus.a().d(new MenuSpacer());
+        EventBus.getDefault().post(new MenuSpacer());
         if (instance == null) {
             Timber.w("storeRecentStickers() Manager not initialized!");
             return;
@@ -299,7 +299,7 @@ public final class EmojiManager implements SpanFormatter {
         if (recents.size() > 24) {
             recents.subList(24, recents.size()).clear();
         }
-        EventBus.a().d(new MenuDivider());
+        EventBus.getDefault().post(new MenuDivider());
         if (instance == null) {
             Timber.w("storeRecentEmoji() Manager not initialized!");
             return;
@@ -349,24 +349,24 @@ public final class EmojiManager implements SpanFormatter {
 
             JsonReader emojiMapping = new JsonReader(new InputStreamReader(
                     context.getAssets().open("emojione/emoji.json"), "UTF-8"));
-            emojiMapping.c();
+            emojiMapping.beginObject();
             // On API 21 the drawable ID is looked up by name through Resources; on other levels it
             // is read by reflection. Either way a missing image throws a RuntimeException, which
             // is not caught here and aborts construction.
             boolean nougatResEntFix2 = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
-            while (emojiMapping.e()) {
-                String key = emojiMapping.g();
+            while (emojiMapping.hasNext()) {
+                String key = emojiMapping.nextName();
                 String unicode = null, category = null;
 
-                emojiMapping.c();
-                while (emojiMapping.e()) {
-                    String dataKey = emojiMapping.g();
+                emojiMapping.beginObject();
+                while (emojiMapping.hasNext()) {
+                    String dataKey = emojiMapping.nextName();
                     if (TextUtils.equals(dataKey, "unicode")) {
-                        unicode = emojiMapping.h();
+                        unicode = emojiMapping.nextString();
                     } else if (TextUtils.equals(dataKey, "category")) {
-                        category = emojiMapping.h();
+                        category = emojiMapping.nextString();
                     } else {
-                        emojiMapping.n();
+                        emojiMapping.skipValue();
                     }
                 }
                 // Entries lacking either unicode or category are skipped, and other fields are
@@ -404,7 +404,7 @@ public final class EmojiManager implements SpanFormatter {
                     }
                     emojiParser.addEmoji(emoji);
                 }
-                emojiMapping.d();
+                emojiMapping.endObject();
             }
         } catch (IOException e) {
             // An I/O failure is only logged; categories and emoji read so far are kept.

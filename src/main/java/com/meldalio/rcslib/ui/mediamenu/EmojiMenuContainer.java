@@ -129,9 +129,9 @@ public class EmojiMenuContainer extends FrameLayout
 
 		// Only when the recent page was left out does the container wait for onRecentEmojiUpdated
 		// to add it later.
-		if (!hasRecentList && !EventBus.a().b(this))
+		if (!hasRecentList && !EventBus.getDefault().isRegistered(this))
 		{
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -148,9 +148,9 @@ public class EmojiMenuContainer extends FrameLayout
 	{
 		super.onDetachedFromWindow();
 
-		if (EventBus.a().b(this))
+		if (EventBus.getDefault().isRegistered(this))
 		{
-			EventBus.a().c(this);
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class EmojiMenuContainer extends FrameLayout
 			// The new page goes in at index 0, so moving one step right keeps the same category in
 			// view.
 			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
-			EventBus.a().c(this);
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

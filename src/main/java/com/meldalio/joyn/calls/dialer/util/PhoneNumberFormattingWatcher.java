@@ -139,7 +139,7 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
 
         if (formattedString != null) {
             // Read before replace, which changes the editable but not the formatter.
-            final int newOffset = formatter.b();
+            final int newOffset = formatter.getRememberedPosition();
 
             // Replace the whole text with the formatted string.
             selfChanging = true;

@@ -162,7 +162,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
         optionsPanel.setOptionListener(null);
         optionsPanel = null;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Destroy api references
         capabilityService = null;
 
@@ -272,8 +272,8 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         locationHelper = new LocationHelper(this);
 
         // Init event bus for incoming contact capabilities
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

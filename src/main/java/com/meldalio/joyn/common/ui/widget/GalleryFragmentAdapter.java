@@ -164,7 +164,7 @@ public class GalleryFragmentAdapter extends RecyclerView.Adapter<GalleryItemView
     @Override
     public void onViewDetachedFromWindow(GalleryItemViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        imageLoader.a(holder.imageView);
+        imageLoader.clear(holder.imageView);
         --attachedCount;
     }
 }

@@ -34,7 +34,7 @@ public class MmsProcessor {
         if (!StringUtils2.isBlank(contact)) {
             messageId = MmsDatabase.storeText(context, contact, timestamp);
             if (messageId > 0) {
-                EventBus.a().d(new ChatHistoryIdList(ChatIdFactory.singleChatId(contact)));
+                EventBus.getDefault().post(new ChatHistoryIdList(ChatIdFactory.singleChatId(contact)));
             }
         }
         return messageId;

@@ -32,7 +32,7 @@ class BaseChatListener extends EmptyChatListener {
         Timber.v("Handle session {%s} aborted; reason: %d", sessionId, status);
         // The task is created before the session is dropped. The chat is marked unavailable, then
         // removed from the owner.
-        EventBus.a().d(new ChatScopedTask(chatId));
+        EventBus.getDefault().post(new ChatScopedTask(chatId));
         owner.getChatManager().onSessionUnavailable(chatId);
         owner.removeSession(sessionId);
     }
@@ -72,7 +72,7 @@ class BaseChatListener extends EmptyChatListener {
     public final void onParticipantStateChanged(ChatId chatId, String sessionId, PhoneNumber remote, boolean isComposing) {
         Timber.v("Handle is composing %b from '%s' for session {%s}", isComposing, remote, sessionId);
         // The composing flag and the remote are carried in a FileTransferInvitation.
-        EventBus.a().d(new FileTransferInvitation(chatId, remote, isComposing));
+        EventBus.getDefault().post(new FileTransferInvitation(chatId, remote, isComposing));
     }
 
     @Override
@@ -87,7 +87,7 @@ class BaseChatListener extends EmptyChatListener {
         Timber.v("Handle session {%s} terminated by remote", sessionId);
         // Remote termination gets the same ChatIdEvent, unavailable and remove sequence as a
         // closed chat.
-        EventBus.a().d(new ChatIdEvent(chatId));
+        EventBus.getDefault().post(new ChatIdEvent(chatId));
         owner.getChatManager().onSessionUnavailable(chatId);
         owner.removeSession(sessionId);
     }

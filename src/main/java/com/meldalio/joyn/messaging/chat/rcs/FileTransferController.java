@@ -162,7 +162,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         RichMessaging.getInstance().markChatMessageFailed(fileMessageId);
         final HistoryId messageHistoryId = msg.getHistoryId();
         // Result -1 is the same value the expiry task posts for transfers it marks as failed.
-        EventBus.getDefault().d(new ChatHistoryResultEvent(chatId, messageHistoryId, -1));
+        EventBus.getDefault().post(new ChatHistoryResultEvent(chatId, messageHistoryId, -1));
     }
 
     /**
@@ -289,7 +289,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                 try {
                     Timber.v("Retry file transfer [ sessionId: %1$s ]", sessionId);
                     addSession(sessionService.resumeSession(sessionId));
-                    EventBus.getDefault().d(new ChatHistoryCountEvent(chatId, historyId, 2));
+                    EventBus.getDefault().post(new ChatHistoryCountEvent(chatId, historyId, 2));
                     // Only a successful resume returns true. The accept path reports its outcome
                     // through the posted event, not the return value.
                     return true;
@@ -298,14 +298,14 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                 }
             }
             // Reached when the history entry has no session ID or the resume threw.
-            EventBus.getDefault().d(new ChatHistoryResultEvent(chatId, historyId, -1));
+            EventBus.getDefault().post(new ChatHistoryResultEvent(chatId, historyId, -1));
         } else {
             try {
                 session.accept();
             } catch (final Exception e) {
                 Timber.w("Unable to retry file transfer session [ sessionId: %1$s ] was already initialized.", sessionId);
             }
-            EventBus.getDefault().d(new ChatHistoryCountEvent(chatId, historyId, 2));
+            EventBus.getDefault().post(new ChatHistoryCountEvent(chatId, historyId, 2));
         }
         return false;
     }
@@ -381,7 +381,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // The history entry is removed before the request event is posted, so the event carries
         // the ID of a deleted entry.
         deleteFromHistory(chatId, historyId);
-        EventBus.getDefault().d(new FileTransferRequestEvent(chatId, historyId, contactId, fileInfo, timestamp));
+        EventBus.getDefault().post(new FileTransferRequestEvent(chatId, historyId, contactId, fileInfo, timestamp));
         return true;
     }
 
@@ -428,7 +428,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             }
 
             // Send event to chat manager
-            EventBus.getDefault().d(new FileTransferDataEvent(chatId, historyId, contactId, fileInfo, isFirst, data, sendto));
+            EventBus.getDefault().post(new FileTransferDataEvent(chatId, historyId, contactId, fileInfo, isFirst, data, sendto));
             return true;
         } catch (final Exception e) {
             Timber.d(e, "Unable to process receive file [ chatID: %1$s ; name: %2$s ]", chatId, fileInfo.getFileName());
@@ -594,7 +594,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             Timber.w("Unable to process file url update, chat info not found [ sessionId: %1$s ]", sessionId);
             return false;
         }
-        EventBus.getDefault().d(new FileUrlUpdateEvent(chatId, historyId, chatMessage.getFileUrl()));
+        EventBus.getDefault().post(new FileUrlUpdateEvent(chatId, historyId, chatMessage.getFileUrl()));
         return true;
     }
 
@@ -628,7 +628,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                 Timber.w("Invalid chat ID %s", chatId);
                 return false;
             }
-            EventBus.getDefault().d(new SessionEvent(chatId, historyId, sessionId));
+            EventBus.getDefault().post(new SessionEvent(chatId, historyId, sessionId));
             return true;
         } catch (final Exception e) {
             Timber.d(e, "Unable to process resumed file [ sessionId: %1$s ]", sessionId);

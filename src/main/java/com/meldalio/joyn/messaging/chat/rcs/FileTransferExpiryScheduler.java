@@ -105,7 +105,7 @@ public final class FileTransferExpiryScheduler {
                             final HistoryId msgHistoryId = HistoryId.create(type, historyId);
                             // Every expired entry gets result -1. Only incoming ones are collected
                             // for the notification update.
-                            eventBus.d(new ChatHistoryResultEvent(chatId, msgHistoryId, -1));
+                            eventBus.post(new ChatHistoryResultEvent(chatId, msgHistoryId, -1));
                             if (type.isIncoming()) {
                                 groups.put(msgHistoryId, chatId);
                             }

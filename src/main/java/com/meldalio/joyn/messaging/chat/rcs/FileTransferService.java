@@ -42,14 +42,14 @@ public final class FileTransferService extends Service {
                 .inject(this);
         // Injection above comes first because start(), the subscriber methods and the notification
         // builders read chatManager and chatApi.
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -102,7 +102,7 @@ public final class FileTransferService extends Service {
         // Each start replaces the single notification under NOTIFICATION_ID, so at most one
         // transfer notification is shown.
         startForeground(NOTIFICATION_ID, notification);
-        EventBus.getDefault().d(new RcsUtilityHolder());
+        EventBus.getDefault().post(new RcsUtilityHolder());
     }
 
     private boolean hasMultipleTransfers() {
@@ -134,7 +134,7 @@ public final class FileTransferService extends Service {
             Timber.d("Can't stop service has running file transfers");
         } else {
             Timber.d("Will stop file transfer service");
-            EventBus.getDefault().d(new RcsConstantsHolder());
+            EventBus.getDefault().post(new RcsConstantsHolder());
             stopSelf();
 
         }

@@ -38,7 +38,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
         transferManager.getChatManager().refresh();
         transferManager.updateNotifications(chatId, historyId);
         transferManager.removeSession(sessionId);
-        EventBus.a().d(new ChatHistoryResultEvent(chatId, historyId, 0));
+        EventBus.getDefault().post(new ChatHistoryResultEvent(chatId, historyId, 0));
     }
 
     @Override
@@ -53,14 +53,14 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
         // result code: 0 declined, 1 failed processing, -1 other error
         if (error == 102) {
             Timber.i("Transfer declined: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId, sessionId);
-            EventBus.a().d(new ChatHistoryResultEvent(chatId, historyId, 0));
+            EventBus.getDefault().post(new ChatHistoryResultEvent(chatId, historyId, 0));
         } else if (error == 125 || error == 124) {
             Timber.d("Transfer failed processing: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId,
                     sessionId);
-            EventBus.a().d(new ChatHistoryResultEvent(chatId, historyId, 1));
+            EventBus.getDefault().post(new ChatHistoryResultEvent(chatId, historyId, 1));
         } else {
             Timber.d("Transfer error: {clientId=\"%1$s\", sessionId=\"%2$s\"}", chatId, sessionId);
-            EventBus.a().d(new ChatHistoryResultEvent(chatId, historyId, -1));
+            EventBus.getDefault().post(new ChatHistoryResultEvent(chatId, historyId, -1));
         }
     }
 
@@ -70,7 +70,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
         Timber.v("Handle transfer progress %d/%d in session {%s}", transferred, total, sessionId);
         // The callback receives transferred before total, but TransferProgressEvent takes total
         // first. Keep the swap.
-        EventBus.a().d(new TransferProgressEvent(chatId,
+        EventBus.getDefault().post(new TransferProgressEvent(chatId,
                 sessionController.findHistoryIdBySessionId(sessionId), total, transferred));
     }
 
@@ -106,7 +106,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
                 // notifying.
                 sessionController.markReceivedAsRead(chatId);
                 if (chatId.isSingleChat()) {
-                    EventBus.a().d(new PhoneNumberEvent(chatId.peer));
+                    EventBus.getDefault().post(new PhoneNumberEvent(chatId.peer));
                 }
             } else if (CallHelper.isInCallWithNumber(RcsApplication.getInstance(), sender)) {
                 transferManager.updateNotifications(chatId, historyId);
@@ -114,13 +114,13 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
         } else {
             // For outgoing single chats the peer's number is still published.
             if (chatId.isSingleChat()) {
-                EventBus.a().d(new PhoneNumberEvent(chatId.peer));
+                EventBus.getDefault().post(new PhoneNumberEvent(chatId.peer));
             }
         }
         // These run for incoming and outgoing transfers alike, after any notification work.
         transferManager.getChatManager().refresh();
         transferManager.removeSession(sessionId);
-        EventBus.a().d(
+        EventBus.getDefault().post(
                 new FileTransferStartedEvent(chatId, historyId, contentUri, streamInformation));
     }
 
@@ -139,7 +139,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
             transferManager.rescheduleCleanup();
             return;
         } else {
-            EventBus.a().d(new ChatHistoryResultEvent(chatId, historyId, 0));
+            EventBus.getDefault().post(new ChatHistoryResultEvent(chatId, historyId, 0));
         }
 
         transferManager.updateNotifications(chatId, historyId);

@@ -26,7 +26,7 @@ final class FileTransferSmsListener implements FileTransferUtils.DownloadListene
         // Content starts empty in PROGRESS state; the event carries 1.
         SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "",
                 FileTransferUtils.TransferState.PROGRESS);
-        EventBus.a().d(new HistoryEvent(chatId, historyId, 1));
+        EventBus.getDefault().post(new HistoryEvent(chatId, historyId, 1));
     }
 
     @Override
@@ -35,7 +35,7 @@ final class FileTransferSmsListener implements FileTransferUtils.DownloadListene
         Timber.d("SMS fallback file transfer result: %1$s", filePath);
         SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), filePath,
                 FileTransferUtils.TransferState.DOWNLOADED);
-        EventBus.a().d(new FileTransferEvent(chatId, historyId, filePath));
+        EventBus.getDefault().post(new FileTransferEvent(chatId, historyId, filePath));
     }
 
     @Override
@@ -45,6 +45,6 @@ final class FileTransferSmsListener implements FileTransferUtils.DownloadListene
         // sends 1.
         SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "",
                 FileTransferUtils.TransferState.FAILED);
-        EventBus.a().d(new HistoryEvent(chatId, historyId, -1));
+        EventBus.getDefault().post(new HistoryEvent(chatId, historyId, -1));
     }
 }

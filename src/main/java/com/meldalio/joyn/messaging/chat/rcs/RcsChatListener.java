@@ -39,7 +39,7 @@ final class RcsChatListener extends BaseChatListener {
 
         owner.invalidateGroupPicture(chatId);
 
-        EventBus.a().d(new ChatInfoUpdatedEvent(chatId));
+        EventBus.getDefault().post(new ChatInfoUpdatedEvent(chatId));
     }
 
     @Override
@@ -47,7 +47,7 @@ final class RcsChatListener extends BaseChatListener {
         // The base class handling runs first, before the session is reported as established.
         super.onChatUpdated(chatId, sessionId);
 
-        EventBus.a().d(new SessionEstablishedEvent(chatId));
+        EventBus.getDefault().post(new SessionEstablishedEvent(chatId));
 
         // The session counts as unavailable only when all three conditions hold; if any one fails,
         // it is reported available.
@@ -69,9 +69,9 @@ final class RcsChatListener extends BaseChatListener {
         // A closed chat gets a ChatIdEvent; any other chat gets a ChatScopedTask. The session
         // cleanup after this runs either way.
         if (MessagingApi.isClosed(chatId)) {
-            EventBus.a().d(new ChatIdEvent(chatId));
+            EventBus.getDefault().post(new ChatIdEvent(chatId));
         } else {
-            EventBus.a().d(new ChatScopedTask(chatId));
+            EventBus.getDefault().post(new ChatScopedTask(chatId));
         }
         // The chat is marked unavailable before the session is removed, in the same order the base
         // class uses.
@@ -128,7 +128,7 @@ final class RcsChatListener extends BaseChatListener {
                             sessionId, chatId.peer, recipients);
                 }
                 owner.invalidateQueuedMessages(chatId);
-                EventBus.a().d(new ChatIdEvent(chatId));
+                EventBus.getDefault().post(new ChatIdEvent(chatId));
                 break;
             default:
                 // Any status not listed above fails the queued messages.
@@ -151,12 +151,12 @@ final class RcsChatListener extends BaseChatListener {
                 || "departed".equalsIgnoreCase(mimeType)
                 || "declined".equals(mimeType)) {
             // A null remote would fail here, because getNumber() is called without a check.
-            EventBus.a().d(new ParticipantLeftEvent(chatId, remote.getNumber()));
+            EventBus.getDefault().post(new ParticipantLeftEvent(chatId, remote.getNumber()));
         } else {
             if (helper.hasAddedByOtherStatus(chatId, remote.getNumber())) {
-                EventBus.a().d(new ParticipantsAddedEvent(chatId, remote.getNumber()));
+                EventBus.getDefault().post(new ParticipantsAddedEvent(chatId, remote.getNumber()));
             } else {
-                EventBus.a().d(new ParticipantJoinedEvent(chatId, remote.getNumber()));
+                EventBus.getDefault().post(new ParticipantJoinedEvent(chatId, remote.getNumber()));
             }
             owner.getChatManager().onSessionAvailable(chatId);
         }
@@ -170,7 +170,7 @@ final class RcsChatListener extends BaseChatListener {
 
         // The byte marker selects the list constructor, so isSingleParticipant() is false for this
         // event.
-        EventBus.a().d(new ParticipantsAddedEvent(chatId, PhoneNumbers.toStringList(participants), (byte) 0));
+        EventBus.getDefault().post(new ParticipantsAddedEvent(chatId, PhoneNumbers.toStringList(participants), (byte) 0));
 
         owner.invalidateGroupPicture(chatId);
     }
@@ -180,6 +180,6 @@ final class RcsChatListener extends BaseChatListener {
         // The failure reason only appears in the message text; the event carries just the chat and
         // the numbers.
         Timber.v("Handle adding participants to session {%s} failed; reason: %s", sessionId, status);
-        EventBus.a().d(new ParticipantsAddFailedEvent(chatId, PhoneNumbers.toStringList(participants)));
+        EventBus.getDefault().post(new ParticipantsAddFailedEvent(chatId, PhoneNumbers.toStringList(participants)));
     }
 }

@@ -36,7 +36,7 @@ final class SmsFallbackMessageCallback extends AlternativeMessagingManager.NoOpC
         // The store is updated before the event, so handlers reading the store already see
         // SENT_AS_SMS.
         outer.historyStore.updateStatus(message.getHistoryId(), messageStatus.getCode());
-        EventBus.a().d(new HistoryStatusEvent(message.getChatId(), message.getHistoryId(),
+        EventBus.getDefault().post(new HistoryStatusEvent(message.getChatId(), message.getHistoryId(),
                 RcsChatController.fromMessageStatus(messageStatus)));
         // Links the new SMS record to the original chat message record.
         SmsMetadata.addAsSmsFallback(historyId.getRecordId(), message.getHistoryId().getRecordId());

@@ -45,6 +45,6 @@ final class UploadFallbackListener implements FileTransferUtils.UploadListener {
     public void onCompleted() {
         // Only a SEND_ERROR event follows here; nothing is sent.
         Timber.w("File %s uploading error", transfer.getFilePath());
-        EventBus.a().d(new ChatErrorEvent(chatId, ChatErrorType.SEND_ERROR));
+        EventBus.getDefault().post(new ChatErrorEvent(chatId, ChatErrorType.SEND_ERROR));
     }
 }

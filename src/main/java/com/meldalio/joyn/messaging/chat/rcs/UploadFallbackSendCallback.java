@@ -20,12 +20,12 @@ final class UploadFallbackSendCallback implements AlternativeMessagingManager.Ca
 
     @Override
     public void onError(final AlternativeMessagingManager.MessagingError error) {
-        EventBus.a().d(new ChatErrorEvent(uploadListener.chatId, ChatErrorType.SEND_ERROR));
+        EventBus.getDefault().post(new ChatErrorEvent(uploadListener.chatId, ChatErrorType.SEND_ERROR));
     }
 
     @Override
     public void onResult(final HistoryId historyId, final AlternativeMessagingManager.TechType techType) {
-        EventBus.a().d(new MessagingTechEvent(uploadListener.chatId, historyId, techType));
+        EventBus.getDefault().post(new MessagingTechEvent(uploadListener.chatId, historyId, techType));
         // 0L means no chat record is linked.
         SmsMetadata.addAsSmsFallback(historyId.getRecordId(), 0L);
         // Stores the transfer's local file path, not the info text that was sent, marked UPLOADED.

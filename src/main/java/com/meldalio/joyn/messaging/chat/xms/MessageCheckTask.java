@@ -22,7 +22,7 @@ final class MessageCheckTask implements Runnable {
         handler.running = true;
         while (true) {
             handler.pending = false;
-            EventBus.a().d(new ProviderUpdateEvent());
+            EventBus.getDefault().post(new ProviderUpdateEvent());
             // repeat while another update was requested during this run
             synchronized (handler.lock) {
                 if (!handler.pending) {

@@ -193,7 +193,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
             return;
         }
 
-        EventBus.a().d(new HistoryIdBox(id));
+        EventBus.getDefault().post(new HistoryIdBox(id));
     }
 
     public final void postSmsSent(HistoryId id, boolean sent) {
@@ -201,7 +201,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
             return;
         }
 
-        EventBus.a().d(new HistoryIdFlag(id, sent));
+        EventBus.getDefault().post(new HistoryIdFlag(id, sent));
     }
 
     public final void postSmsDraft(String contact, HistoryId id) {
@@ -209,7 +209,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
             return;
         }
 
-        EventBus.a().d(new ContactHistory(contact, id));
+        EventBus.getDefault().post(new ContactHistory(contact, id));
     }
 
     public final void postSmsDeleted(HistoryId id) {
@@ -217,7 +217,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
             return;
         }
 
-        EventBus.a().d(new HistoryIdHolder(id));
+        EventBus.getDefault().post(new HistoryIdHolder(id));
     }
 
     public final void postSmsConversation(String contact, HistoryId fromId,
@@ -226,7 +226,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
             return;
         }
 
-        EventBus.a().d(new SmsIdChange(contact, fromId, toId));
+        EventBus.getDefault().post(new SmsIdChange(contact, fromId, toId));
     }
 
     public final void postSmsIncoming(String phoneNumber, String id, HistoryId histId,
@@ -237,32 +237,32 @@ public class MmsSmsManager extends ComponentsEnabler implements
 
         XMSManager.getInstance().checkForUpdate();
 
-        EventBus.a().e(new SmsPayload(phoneNumber, id, histId, timestamp));
-        EventBus.a().d(new IncomingSms(phoneNumber, id, histId, timestamp));
+        EventBus.getDefault().postSticky(new SmsPayload(phoneNumber, id, histId, timestamp));
+        EventBus.getDefault().post(new IncomingSms(phoneNumber, id, histId, timestamp));
     }
 
     /**
      * The static MMS posts are not gated on xmsSupported.
      */
     public static void postMmsNotification(MmsNotification change, boolean sent) {
-        EventBus.a().e(new MmsNotificationHolderCopy(change, sent));
-        EventBus.a().d(new MmsNotificationHolder(change, sent));
+        EventBus.getDefault().postSticky(new MmsNotificationHolderCopy(change, sent));
+        EventBus.getDefault().post(new MmsNotificationHolder(change, sent));
     }
 
     public static void postMmsDownloadStatus(HistoryId histId, MmsStatus status) {
-        EventBus.a().d(new MmsDownloadStatus(histId, status));
+        EventBus.getDefault().post(new MmsDownloadStatus(histId, status));
     }
 
     public static void postMmsSendStatus(HistoryId histId, MmsStatus status) {
-        EventBus.a().d(new MmsSendStatus(histId, status));
+        EventBus.getDefault().post(new MmsSendStatus(histId, status));
     }
 
     public static void postMmsIdentifiers(String target, HistoryId messageId, HistoryId chatId) {
-        EventBus.a().d(new MmsIdentifiers(target, messageId, chatId));
+        EventBus.getDefault().post(new MmsIdentifiers(target, messageId, chatId));
     }
 
     public static void postMmsIdUpdate(String contact, HistoryId oldId, HistoryId newId) {
-        EventBus.a().d(new MmsIdUpdate(contact, oldId, newId));
+        EventBus.getDefault().post(new MmsIdUpdate(contact, oldId, newId));
     }
 
     @Override

@@ -299,7 +299,7 @@ public abstract class PermissionsActivity extends RootActivity implements Action
         // first resume in the process, so that resume always posts. After that, the event is
         // posted only when the mandatory state has changed.
         if (lastKnownPermissionState == null || lastKnownPermissionState != permissionsState) {
-            EventBus.a().d(new EmptyHolderZ());
+            EventBus.getDefault().post(new EmptyHolderZ());
             lastKnownPermissionState = permissionsState;
         }
         // The left operand is read before getThemeResourceId overwrites themeResId. The comparison

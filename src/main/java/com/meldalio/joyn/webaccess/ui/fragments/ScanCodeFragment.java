@@ -86,8 +86,8 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
         if (service.needsReset()) {
             service.reset();
         }
-        barcodeView.a(this);
-        barcodeView.f();
+        barcodeView.decodeSingle(this);
+        barcodeView.resume();
     }
 
     /**
@@ -188,7 +188,7 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
     public void onEventWebLoginWithQrCodeResult(WebLoginWithQrCodeResult result) {
         if(result.isSuccess()) {
             Timber.d("Login success");
-            barcodeView.a();
+            barcodeView.stopDecoding();
 
         } else {
             Timber.d("Login error {code: %1$s, reason: %2$s}", result.getCode(), result.getReason());
@@ -201,7 +201,7 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.c();
+        barcodeView.pause();
     }
 
     @Override

@@ -177,10 +177,10 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             this.actionMode = null;
             notifyDataSetChanged();
         } else if (actionMode != null) {
-            actionMode.setTitle(String.format("%1$s/%2$s", selectedItems.size(), a()));
+            actionMode.setTitle(String.format("%1$s/%2$s", selectedItems.size(), getGroupCount()));
 
             if (expandableManager != null) {
-                expandableManager.c();
+                expandableManager.collapseAll();
             }
         }
 
@@ -434,13 +434,13 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             }
 
             // Excludes the trailing redial row, so only call rows are recorded as children.
-            int count = a(i) -1;
+            int count = getChildCount(i) -1;
             Long[] children = new Long[count];
 
             for (int x = 0; x < count; x ++) {
                 // Each a(i, x) call moves the shared wrapped cursor, which is why the group
                 // position is restored below.
-                children[x] = a(i, x);
+                children[x] = getChildId(i, x);
             }
 
             groupedCursor.moveToPosition(realPosition);
@@ -456,7 +456,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
                 }
             }
 
-            actionMode.setTitle(String.format("%1$s/%2$s", selectedItems.size(), a()));
+            actionMode.setTitle(String.format("%1$s/%2$s", selectedItems.size(), getGroupCount()));
             notifyItemChanged(groupViewHolder.getAdapterPosition());
             return result;
         }
@@ -505,7 +505,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
         // The first group always gets a header. For read entries this is recomputed below.
         boolean addSpacer = (groupedCursor.getPosition() == 0);
         // Children of this group, including the redial row.
-        int count = a(hasPlaceholder ? groupedCursor.getPosition() + 1 : groupedCursor.getPosition());
+        int count = getChildCount(hasPlaceholder ? groupedCursor.getPosition() + 1 : groupedCursor.getPosition());
 
         // Find the entry above to decide whether a header is needed
         long lastCall = 0;
@@ -618,7 +618,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
         // Undo is shown while the entry is pending deletion. i is the adapter group position,
         // which is reported back through onUndoClick.
         groupViewHolder.bindEntry(entry, groupedCursor.getGroupCallCount(realPosition), isMarkedForDeletion(entry.getId()),
-                i, expandableManager.a(realPosition));
+                i, expandableManager.isGroupExpanded(realPosition));
 
         // Selection highlight applies only while an action mode is active. Recycled rows are reset
         // otherwise.

@@ -383,7 +383,7 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), UiHelper.getActionBarSize(getContext()));
         }
 
-        mRecyclerViewTouchActionGuardManager.a(recyclerView);
+        mRecyclerViewTouchActionGuardManager.attachRecyclerView(recyclerView);
         expandableItemManager.attachRecyclerView(recyclerView);
         infoBox.setCompanionView(recyclerView);
         infoBox.setOnDismissListener(new SwipeDismissListener(this));

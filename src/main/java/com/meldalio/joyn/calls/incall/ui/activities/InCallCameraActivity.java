@@ -114,7 +114,7 @@ public class InCallCameraActivity extends CameraActivity implements View.OnClick
             Timber.e("Receiver not registered");
         }
 
-        EventBus.getDefault().d(new ActivityLaunchParams(this, true));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, true));
         super.onDestroy();
     }
 
@@ -125,7 +125,7 @@ public class InCallCameraActivity extends CameraActivity implements View.OnClick
         // is reapplied on every resume.
         callDurationView.setBase(callSession.getEndDelay());
         callDurationView.start();
-        EventBus.getDefault().d(new ActivityLaunchParams(this, (byte) 0));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, (byte) 0));
     }
 
     @Override

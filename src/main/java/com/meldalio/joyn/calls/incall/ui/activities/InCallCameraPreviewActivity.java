@@ -39,7 +39,7 @@ public class InCallCameraPreviewActivity extends CameraPreviewActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().d(new ActivityLaunchParams(this, true));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, true));
         super.onDestroy();
     }
 
@@ -54,6 +54,6 @@ public class InCallCameraPreviewActivity extends CameraPreviewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().d(new ActivityLaunchParams(this, (byte) 0));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, (byte) 0));
     }
 }

@@ -310,8 +310,8 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
                 dialog.setOnCancelListener(new MapCancelListener(this));
                 dialog.setCanceledOnTouchOutside(false);
 
-                dialog.a();
-                getTintManager().applyTint(dialog.b());
+                dialog.setCanceledOnSwipeDown(false);
+                getTintManager().applyTint(dialog.getMenu());
                 dialog.show();
             } else if (sendLocation) {
                 showLocationShareFragment(remoteAddress);
@@ -338,7 +338,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
     public void onDestroy() {
         // Each cleanup step is guarded so that a failure in one still lets the later ones and
         // super.onDestroy run.
-        EventBus.getDefault().d(new ActivityLaunchParams(this, true));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, true));
         LocalBroadcastManager.getInstance(this).unregisterReceiver(phoneStateReceiver);
         try {
             unregisterReceiver(phoneStateReceiver);
@@ -452,7 +452,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
 
         // Checked on every resume, so a permission revoked while paused is requested again.
         checkAndRequestPermissions(1, permissions);
-        EventBus.getDefault().d(new ActivityLaunchParams(this, (byte) 0));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, (byte) 0));
         collapseSearch();
     }
 

@@ -37,7 +37,7 @@ final class SketchSessionRunnable implements Runnable {
                     activity.session.addListener(activity.sessionListener);
                     activity.session.setSketchSize(activity.mPaintingScreen.getSketchSize());
                     activity.session.accept();
-                    EventBus.a().d(new PhoneNumberEvent(activity.phoneNumber));
+                    EventBus.getDefault().post(new PhoneNumberEvent(activity.phoneNumber));
                 } catch (Exception e) {
                     Timber.e(e, "Error initiating incoming shared sketch session");
                 }

@@ -614,7 +614,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         }
         // Posts an InCallScreenEvent flagged true, the counterpart of the event posted in
         // onResume.
-        EventBus.getDefault().d(new InCallScreenEvent(this, true));
+        EventBus.getDefault().post(new InCallScreenEvent(this, true));
         inCallActions.release();
         super.onDestroy();
     }
@@ -687,7 +687,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().d(new InCallScreenEvent(this));
+        EventBus.getDefault().post(new InCallScreenEvent(this));
         resumed = true;
         String previousSessionId = sessionId;
         sessionId = getIntent().getStringExtra("sessionId");

@@ -27,14 +27,14 @@ final class LocationShareSessionListener implements GeolocSessionListener {
         // Termination and abort detach the listener before reporting failure, so this session
         // sends no later events. Errors and completion keep it attached.
         viewModel.removeSessionListener();
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         viewModel.showFailure();
     }
 
     @Override
     public void onSharingError(int errorCode) {
         Timber.d("Location share error %1$s.", errorCode);
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         // Error 102 posts a message carrying the contact's display name instead of the generic
         // failure state.
         if (errorCode == 102) {
@@ -48,14 +48,14 @@ final class LocationShareSessionListener implements GeolocSessionListener {
     @Override
     public void onGeolocTransferred(GeolocPush location) {
         Timber.d("Location share finished.");
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         viewModel.state.postValue(LocationShareViewModel.LocationShareState.forMessage(R.string.location_share_message_location_sent));
     }
 
     @Override
     public void onSessionStarted() {
         Timber.d("Location share started.");
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         // Only ever set to true here; startSharing resets it to false for each new session.
         if (!viewModel.started) {
             viewModel.started = true;
@@ -66,7 +66,7 @@ final class LocationShareSessionListener implements GeolocSessionListener {
     public void onSessionAborted(int reason) {
         Timber.d("Location share canceled");
         viewModel.removeSessionListener();
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         viewModel.showFailure();
     }
 }

@@ -57,26 +57,26 @@ final class SharedMapSessionListener extends MapListenerAdapter {
             viewModel.sendMarker(viewModel.location);
         }
 
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
     }
 
     @Override
     public final void onZoomChanged(int level) {
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         viewModel.stateLiveData.postValue(InCallEvent.SessionAborted);
     }
 
     @Override
     public final void onMarkerRemoved(String drawingId) {
         Timber.d("Shared map session reconnection. {sessionId: %1$s}", drawingId);
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
     }
 
     @Override
     public final void onActions(MapAction[] actions) {
         // The phone number event goes out even when actions is null or empty. Only the loop is
         // skipped.
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         if (CollectionUtils.isNotEmpty(actions)) {
             // Actions are applied in array order, and a type matching no branch is skipped. If one
             // of these classes extends another, the first matching branch wins.
@@ -107,7 +107,7 @@ final class SharedMapSessionListener extends MapListenerAdapter {
 
     @Override
     public final void onClosed() {
-        EventBus.a().d(new PhoneNumberEvent(viewModel.phoneNumber));
+        EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         viewModel.stateLiveData.postValue(InCallEvent.SessionTerminated);
     }
 

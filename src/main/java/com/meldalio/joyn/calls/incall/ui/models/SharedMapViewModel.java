@@ -347,7 +347,7 @@ public class SharedMapViewModel extends AndroidViewModel {
                         if (!session.isVisible()) {
                             session.setListener(sessionListener);
                             session.show();
-                            EventBus.a().d(new PhoneNumberEvent(phoneNumber));
+                            EventBus.getDefault().post(new PhoneNumberEvent(phoneNumber));
                         }
                     } else {
                         Timber.w("Not possible accept session. Session not found: {sessionId: %1$s}", this.sessionId);

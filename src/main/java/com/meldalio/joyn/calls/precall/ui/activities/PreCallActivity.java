@@ -269,7 +269,7 @@ public class PreCallActivity extends PermissionsActivity implements PrecallScree
     public void onStartCallClick() {
         Timber.d("Start call");
         // store pre-call activity instance
-        EventBus.a().d(new PreCallHolder(this));
+        EventBus.getDefault().post(new PreCallHolder(this));
         // start call via presenter
         presenter.startCall();
         // set finish flag

@@ -55,8 +55,8 @@ public final class ContactBlacklistViewModel extends PermissionsAndroidViewModel
         // postValue delivers later on the main thread, so isBlocked() may still return the old
         // value right after this call.
         blockedState.postValue(ContactBlockingManager.isBlocked(contact));
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -109,7 +109,7 @@ public final class ContactBlacklistViewModel extends PermissionsAndroidViewModel
     @Override
     protected final void onCleared() {
         super.onCleared();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

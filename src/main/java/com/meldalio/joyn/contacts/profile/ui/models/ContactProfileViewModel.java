@@ -120,8 +120,8 @@ public final class ContactProfileViewModel extends AndroidViewModel {
         // Started after the holders are seeded, so the loader begins from these values.
         refreshContactAsync();
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         EventBusUtils.registerSubscriber(this);
     }
@@ -233,7 +233,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         EventBusUtils.unregisterSubscriber(this);
     }
 
