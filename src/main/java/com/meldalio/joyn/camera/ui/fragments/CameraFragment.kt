@@ -31,7 +31,15 @@ import com.meldalio.joyn.permissions.ui.PermissionRequester
 import com.meldalio.joyn.preferences.JoynPreferences
 import com.meldalio.rcslib.utils.ViewUtils
 
-import kotlinx.android.synthetic.main.camera_fragment.*
+import android.support.v7.widget.AppCompatImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.meldalio.joyn.camera.ui.widget.CaptureImageView
+import com.meldalio.joyn.common.ui.widget.FocusHintView
+import com.meldalio.joyn.common.ui.widget.LoadingWheelView
+import com.meldalio.joyn.permissions.ui.widget.PermissionsView
+import com.meldalio.rcslib.ui.widget.TintImageView
+import com.meldalio.rcslib.ui.widget.TooltipView
 
 import timber.log.Timber
 
@@ -58,6 +66,34 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     private val enhancementSelectedTask: Runnable = HideMenuRunnable(this)
     private val focusResetTask: Runnable = HideFocusHintRunnable(this)
     var focusPoint: Point? = null
+
+    /** Views of camera_fragment found so far, by id; emptied when the view is destroyed. */
+    private val viewCache = HashMap<Int, View>()
+
+    // The views of camera_fragment. The enhancements button is optional.
+    private val cameraContent get() = findCachedView(R.id.cameraContent) as RelativeLayout
+    private val cameraPreview get() = findCachedView(R.id.cameraPreview) as OutgoingVideoPreview
+    private val cameraPermissions get() = findCachedView(R.id.cameraPermissions) as PermissionsView
+    private val focusAreaView get() = findCachedView(R.id.focusAreaView) as View
+    private val focusHintView get() = findCachedView(R.id.focusHintView) as FocusHintView
+    private val videoElapsedTime get() = findCachedView(R.id.videoElapsedTime) as TextView
+    private val loadingView get() = findCachedView(R.id.loadingView) as LoadingWheelView
+    private val cameraTooltip get() = findCachedView(R.id.cameraTooltip) as TooltipView
+    private val buttonsArea get() = findCachedView(R.id.buttonsArea) as LinearLayout
+    private val flashButton get() = findCachedView(R.id.flashButton) as TintImageView
+    private val facingButton get() = findCachedView(R.id.facingButton) as AppCompatImageView
+    private val captureButton get() = findCachedView(R.id.captureButton) as CaptureImageView
+    private val cameraEnhancementsButton get() = findCachedView(R.id.cameraEnhancementsButton) as TintImageView?
+    private val cameraEnhancementsLoadingView get() = findCachedView(R.id.cameraEnhancementsLoadingView)
+    private val enterPanoramaModeButton get() = findCachedView(R.id.enterPanoramaModeButton) as TintImageView
+
+    /**
+     * The view with this id in this fragment's view, looked up once and kept until the view is
+     * destroyed. Null while there is no view or when it has no view with that id.
+     */
+    fun findCachedView(id: Int): View? {
+        return viewCache[id] ?: view?.findViewById<View>(id)?.also { viewCache[id] = it }
+    }
 
     companion object {
 
@@ -381,13 +417,14 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
     /**
      * Drops every pending runnable on the handler so none runs against views that are gone.
      * Clearing permissionsHelper makes resumeCameraIfVisible do nothing until onViewCreated builds
-     * a new one.
+     * a new one. The cached views belong to the old view and are forgotten.
      */
     override fun onDestroyView() {
         Timber.d("onDestroyView")
         super.onDestroyView()
         handler.removeCallbacksAndMessages(null)
         permissionsHelper = null
+        viewCache.clear()
     }
 
     override fun onPause() {

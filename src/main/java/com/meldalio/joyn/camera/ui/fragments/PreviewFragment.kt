@@ -110,6 +110,9 @@ class PreviewFragment : BasePermissionFragment(),
     private val resizePortraitViewStub get() = view?.findViewById<ViewStub>(ViewIds.resizePortraitViewStub)
     private val resizeLandscapeViewStub get() = view?.findViewById<ViewStub>(ViewIds.resizeLandscapeViewStub)
 
+    /** The view with this id in the fragment layout, for the listeners; null while there is no view. */
+    fun findViewCached(id: Int): View? = view?.findViewById(id)
+
     private lateinit var filePath: String
     private lateinit var nonEnhancementPicPath: String
     private lateinit var cameraEnhancementOfPicture: FilterOption

@@ -13,12 +13,18 @@ import com.meldalio.joyn.calls.dialer.ui.DialerTonePlayer
 import com.meldalio.joyn.calls.dialer.ui.widget.DialerView
 import com.meldalio.joyn.calls.incall.ui.DtmfDialerHandler
 import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderDefaultDialerActivity
-import kotlinx.android.synthetic.main.fragment_dialer.*
+import android.widget.EditText
 
 @TargetApi(23)
 class DialerFragment : DialogFragment(), AppBarLayout.OnOffsetChangedListener, DialerView.OnDialerListener {
 
     private var originalHeight = 0
+
+    // The views of fragment_dialer, looked up in this fragment's view.
+    private val dialer_view: DialerView get() = view!!.findViewById(R.id.dialer_view)
+    private val dialer_number: EditText get() = view!!.findViewById(R.id.dialer_number)
+    private val dialer_input_separator: View get() = view!!.findViewById(R.id.dialer_input_separator)
+
     private var presenter: DialerTonePlayer? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
