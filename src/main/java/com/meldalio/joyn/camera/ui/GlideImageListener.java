@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
+public final class GlideImageListener implements com.bumptech.glide.request.RequestListener {
     GlideImageListener(String key, Function0 callback, ImageView imageView) {
         this.key = key;
         this.callback = callback;
@@ -13,7 +13,7 @@ public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
     }
 
     @Override
-    public final boolean a(Object model, com.bumptech.glide.e.a.h target) {
+    public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         Intrinsics.checkParameterIsNotNull(model, "model");
         Intrinsics.checkParameterIsNotNull(target, "target");
         // Returning false leaves any further handling of this outcome to the library.
@@ -21,12 +21,12 @@ public final class GlideImageListener implements com.bumptech.glide.e.c_2 {
     }
 
     @Override
-    public final boolean b(Object resource, com.bumptech.glide.e.a.h target) {
+    public final boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable)resource;
         if (target != null) {
             // The drawable is set on the target here, before the callback runs; a null target is
             // skipped.
-            target.a((Object)drawable);
+            target.onResourceReady((Object)drawable, null);
         }
         callback.invoke();
         // Returning true marks the result as already handled by this listener.
