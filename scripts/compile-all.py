@@ -9,7 +9,7 @@ and lists what fails, per package.
 The compilers' whole output is left in DIR/kotlinc.log and DIR/javac.log (DIR: /tmp/compile-all).
 Run `mvn -q generate-sources` first (R and the unpacked AARs); the class path is read from Maven.
 """
-import argparse, collections, glob, os, re, subprocess, sys
+import argparse, collections, glob, os, re, shutil, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, "src/main/java")
@@ -54,6 +54,8 @@ def rel(path):
 
 def run_kotlinc(kt, java, cp, out):
     """Returns the Kotlin files with errors (empty when all compiled)."""
+    # Classes of Kotlin files dropped in an earlier pass must not stay visible to javac
+    shutil.rmtree(out + "/kotlin", ignore_errors=True)
     if not kt:
         return set(), ""
     args = os.path.join(out, "kotlinc.args")
