@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.RtpPortBooker;
-import com.meldalio.joyn.calls.incall.CsCallDetectedEvent;
-import com.meldalio.joyn.calls.incall.CsCallStartingEvent;
+import com.meldalio.joyn.calls.incall.IncomingCallEvent;
+import com.meldalio.joyn.calls.incall.OutgoingCallEvent;
 import com.meldalio.joyn.common.CallHelper;
 import com.meldalio.rcslib.core.BaseEventBusSubscriber;
 import com.meldalio.rcslib.core.api.ipcall.CallSession;
@@ -251,7 +251,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 
 	//region Event Handlers
 	@Subscribe
-	public void onEventReceived(CsCallDetectedEvent event) {
+	public void onEventReceived(IncomingCallEvent event) {
 		// A CS call ends the running IP call through cancelCall.
 		if (inCall) {
 			Timber.d("New CS call detected! Ending the current IP call.");
@@ -260,7 +260,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	}
 
 	@Subscribe
-	public void onEventReceived(CsCallStartingEvent event) {
+	public void onEventReceived(OutgoingCallEvent event) {
 		if (inCall) {
 			Timber.d("Starting new CS call! Ending the current IP call.");
 			cancelCall();

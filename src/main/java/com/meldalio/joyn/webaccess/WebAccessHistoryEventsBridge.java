@@ -2,10 +2,10 @@ package com.meldalio.joyn.webaccess;
 
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.calls.incall.PhoneNumberBase;
-import com.meldalio.joyn.calls.incall.PhoneNumberDerivedA;
-import com.meldalio.joyn.calls.incall.PhoneNumberDerivedC;
-import com.meldalio.joyn.calls.incall.PhoneNumberDerivedD;
-import com.meldalio.joyn.calls.incall.PhoneNumberDerivedE;
+import com.meldalio.joyn.calls.incall.CallActiveEvent;
+import com.meldalio.joyn.calls.incall.CallOnHoldEvent;
+import com.meldalio.joyn.calls.incall.OutgoingCallEvent;
+import com.meldalio.joyn.calls.incall.IncomingCallEvent;
 import com.meldalio.joyn.messaging.chat.mms.MmsDownloadStatus;
 import com.meldalio.joyn.messaging.chat.mms.MmsNotificationHolder;
 import com.meldalio.joyn.messaging.chat.mms.MmsSendStatus;
@@ -66,11 +66,11 @@ final class WebAccessHistoryEventsBridge extends WebHistoryAdapter {
     public void onEventReceived(PhoneNumberBase event) {
         String state;
 
-        if (event instanceof PhoneNumberDerivedE) {
+        if (event instanceof IncomingCallEvent) {
             state = "ringing";
-        } else if (event instanceof PhoneNumberDerivedD) {
+        } else if (event instanceof OutgoingCallEvent) {
             state = "calling";
-        } else if (event instanceof PhoneNumberDerivedA || event instanceof PhoneNumberDerivedC) {
+        } else if (event instanceof CallActiveEvent || event instanceof CallOnHoldEvent) {
             state = "connected";
         } else {
             state = "disconnected";

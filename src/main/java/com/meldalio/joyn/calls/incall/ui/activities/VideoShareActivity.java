@@ -32,7 +32,7 @@ import com.brasavik.rcs.platform.media.video.H264Codec;
 import com.brasavik.rcs.platform.media.video.VideoProviderFactory;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.calls.incall.InCallScreenEvent;
+import com.meldalio.joyn.calls.incall.ActivityLaunchParams;
 import com.meldalio.joyn.calls.incall.ui.InCallActionsDelegate;
 import com.meldalio.joyn.calls.incall.ui.InCallCallback;
 import com.meldalio.joyn.calls.incall.ui.InCallVideoController;
@@ -612,9 +612,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         if (elapsedTimer != null) {
             elapsedTimer.stop();
         }
-        // Posts an InCallScreenEvent flagged true, the counterpart of the event posted in
+        // Posts an ActivityLaunchParams flagged true, the counterpart of the event posted in
         // onResume.
-        EventBus.getDefault().post(new InCallScreenEvent(this, true));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, true));
         inCallActions.release();
         super.onDestroy();
     }
@@ -687,7 +687,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().post(new InCallScreenEvent(this));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, (byte) 0));
         resumed = true;
         String previousSessionId = sessionId;
         sessionId = getIntent().getStringExtra("sessionId");

@@ -40,7 +40,7 @@ import com.meldalio.joyn.DefaultSmsAppChangedEvent;
 import com.meldalio.joyn.IntentFactory;
 import com.meldalio.joyn.OperatorConfig;
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.calls.incall.CallConnectedEvent;
+import com.meldalio.joyn.calls.incall.CallActiveEvent;
 import com.meldalio.joyn.calls.precall.PreCallLauncher;
 import com.meldalio.joyn.common.AnalyticsLogger;
 import com.meldalio.joyn.common.CallHelper;
@@ -2153,7 +2153,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCallConnected(CallConnectedEvent event) {
+    public void onEventCallConnected(CallActiveEvent event) {
         updateInCallUi();
     }
 
