@@ -65,9 +65,9 @@ import com.meldalio.joyn.calls.incall.ui.fragments.DeclineCallDialogFragmentMemb
 import com.meldalio.joyn.calls.incall.ui.fragments.FileTransferAcceptFragment;
 import com.meldalio.joyn.calls.incall.ui.fragments.FileTransferAcceptFragmentMembersInjector;
 import com.meldalio.joyn.calls.incall.ui.fragments.ImageShareAcceptFragment;
-import com.meldalio.joyn.calls.incall.ui.fragments.InCallContentShareFragment_MembersInjector;
+import com.meldalio.joyn.calls.incall.ui.fragments.ImageShareAcceptFragment_MembersInjector;
 import com.meldalio.joyn.calls.incall.ui.fragments.InCallImageFragment;
-import com.meldalio.joyn.calls.incall.ui.fragments.InCallImageFragmentMembersInjector;
+import com.meldalio.joyn.calls.incall.ui.fragments.InCallImageFragment_MembersInjector;
 import com.meldalio.joyn.calls.incall.ui.fragments.InCallVideoFragment;
 import com.meldalio.joyn.calls.incall.ui.fragments.InCallVideoFragment_MembersInjector;
 import com.meldalio.joyn.calls.incall.ui.fragments.IncomingSharedMapFragment;
@@ -1285,7 +1285,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.inCallFragmentInjector =
 				CallOptionsFragment_MembersInjector.create(callsGsmApi, accountApi);
 		this.inCallImageInjector =
-				InCallImageFragmentMembersInjector.create(accountApi, picasso);
+				InCallImageFragment_MembersInjector.create(accountApi, picasso);
 		this.sharedMapInjector =
 				SharedMapFragmentMembersInjector.create(contactsProvider, ecApi);
 		this.locationShareInjector =
@@ -1374,7 +1374,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.sharedMediaHelper =
 				IncomingSharedMapFragmentMembersInjector.create(contactsProvider, ecApi);
 		this.inCallStatusHelper =
-				InCallContentShareFragment_MembersInjector.create(contactsProvider, callsBridge);
+				ImageShareAcceptFragment_MembersInjector.create(contactsProvider, callsBridge);
 		this.inCallPipHelper =
 				VideoShareAcceptFragmentMembersInjector.create(contactsProvider, callsBridge);
 		this.locationReceivedInjector =

@@ -400,7 +400,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                 showContentShareFragment(InCallImageFragment.newInstance(getContactName(), sharingId, true));
                 break;
             case 6:
-                showContentShareFragment(InCallVideoFragment.newIncomingInstance(getContactName(), sharingId));
+                showContentShareFragment(InCallVideoFragment.newInstanceForSession(getContactName(), sharingId));
                 break;
             case 7:
                 showContentShareFragment(InCallFileFragment.newIncomingInstance(getContactName(), sharingId));

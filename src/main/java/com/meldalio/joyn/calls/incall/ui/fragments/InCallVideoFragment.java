@@ -48,6 +48,8 @@ public class InCallVideoFragment extends InCallContentShareFragment implements T
     private Surface surface;
     /** Marker if the player is ready for playback or not */
     boolean prepared;
+    /** Set when playback reaches the end, cleared when it starts again */
+    boolean playbackEnded;
 
     /**
      * Creates a new instance configured with the given contact number and local uri
@@ -151,8 +153,8 @@ public class InCallVideoFragment extends InCallContentShareFragment implements T
             prepareMediaPlayer();
         }
 
-        deliverStatusView.setStatusListener(new VideoStatusListener(this));
-        deliverStatusView.showDelivered();
+        deliverStatusView.setListener(new VideoStatusListener(this));
+        deliverStatusView.setState(2);
     }
 
     @Override
@@ -223,6 +225,7 @@ public class InCallVideoFragment extends InCallContentShareFragment implements T
         // A tap is ignored until the asynchronous preparation has reported ready.
         if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
+            playbackEnded = false;
             mPlayBtn.setVisibility(View.GONE);
         }
     }

@@ -22,7 +22,7 @@ final class PendingViewRunnable implements Runnable {
         if (fragment.deliverStatusView != null) {
             fragment.deliverStatusView.setVisibility(View.VISIBLE);
             fragment.deliverStatusView
-                    .setDeliverStatus(3);
+                    .setState(3);
         }
     }
 }

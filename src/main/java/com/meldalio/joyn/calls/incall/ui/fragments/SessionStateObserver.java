@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.calls.incall.ui.SharedMapEvent;
+import com.meldalio.joyn.calls.incall.ui.InCallEvent;
 
 final class SessionStateObserver implements Observer {
 
@@ -16,7 +16,7 @@ final class SessionStateObserver implements Observer {
 
     @Override // android.arch.lifecycle.Observer
     public final void onChanged(@Nullable Object obj) {
-        SharedMapEvent event = (SharedMapEvent) obj;
+        InCallEvent event = (InCallEvent) obj;
         if (event != null) {
             // Declined, aborted, terminated and failed sessions each show their own message;
             // SharedMapFinish closes the activity at once. Other events and null are ignored.

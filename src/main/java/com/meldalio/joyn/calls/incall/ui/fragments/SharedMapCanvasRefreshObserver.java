@@ -3,7 +3,7 @@ package com.meldalio.joyn.calls.incall.ui.fragments;
 import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 
-import com.meldalio.joyn.calls.incall.ui.SharedMapEvent;
+import com.meldalio.joyn.calls.incall.ui.InCallEvent;
 
 final class SharedMapCanvasRefreshObserver implements Observer {
 
@@ -15,9 +15,9 @@ final class SharedMapCanvasRefreshObserver implements Observer {
 
     @Override // android.arch.lifecycle.Observer
     public final void onChanged(@Nullable Object obj) {
-        SharedMapEvent event = (SharedMapEvent) obj;
+        InCallEvent event = (InCallEvent) obj;
         // Only RefreshPainting repaints the canvas; null and every other event are ignored here.
-        if (event == null || event != SharedMapEvent.RefreshPainting) {
+        if (event == null || event != InCallEvent.RefreshPainting) {
             return;
         }
         this.fragment.canvasView.refreshPainting();

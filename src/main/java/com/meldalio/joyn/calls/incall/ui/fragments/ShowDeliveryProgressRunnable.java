@@ -22,7 +22,7 @@ final class ShowDeliveryProgressRunnable implements Runnable {
         fragment.pendingView.setVisibility(View.GONE);
 
         fragment.deliverStatusView.setVisibility(View.VISIBLE);
-        fragment.deliverStatusView.setStatus(0);
+        fragment.deliverStatusView.setState(0);
         fragment.deliverStatusView.setProgress((float) progress);
 
         // Both the label and the file are null-checked, so this can run before a file is set.

@@ -13,7 +13,7 @@ final class ShowDeliveryStatusRunnable implements Runnable {
     @Override
     public void run() {
         fragment.deliverStatusView.setVisibility(View.VISIBLE);
-        fragment.deliverStatusView.setStatus(0);
+        fragment.deliverStatusView.setState(0);
 
         // The file name label may be absent, but when it exists fragment.file must already be set.
         if (fragment.pendingFileName != null) {

@@ -15,15 +15,15 @@ final class ShowPendingStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Only with a pending view is the status updated: icon 1 when the call is no longer
-        // active, the done state otherwise.
+        // Only with a pending view is the status updated: the sent icon (1) for an outgoing share,
+        // the delivered icon (2) for an incoming one.
         if (fragment.pendingView != null) {
             fragment.pendingView.setVisibility(View.GONE);
 
-            if (!fragment.presenter.isCallActive()) {
-                fragment.deliverStatusView.showIcon(1);
+            if (!fragment.presenter.isActive()) {
+                fragment.deliverStatusView.setState(1);
             } else {
-                fragment.deliverStatusView.showDone();
+                fragment.deliverStatusView.setState(2);
             }
         }
 

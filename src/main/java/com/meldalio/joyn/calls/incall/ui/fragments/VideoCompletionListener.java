@@ -13,6 +13,7 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
 
   @Override
   public void onCompletion(MediaPlayer mediaPlayer) {
+    fragment.playbackEnded = true;
     fragment.mPlayBtn.setVisibility(View.VISIBLE);
   }
 }

@@ -16,9 +16,9 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
   @Override
   public void onPrepared(MediaPlayer mediaPlayer) {
-    fragment.onLoaded();
+    fragment.prepared = true;
     // The cast requires the fragment's session to be a FileShareSession; any other type throws.
-    if (((FileShareSession) fragment.session).isActive()) {
+    if (((FileShareSession) fragment.presenter).isActive()) {
       fragment.mPlayBtn.setVisibility(View.VISIBLE);
     }
   }
