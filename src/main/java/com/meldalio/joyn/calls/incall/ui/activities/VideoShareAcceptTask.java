@@ -20,7 +20,7 @@ final class VideoShareAcceptTask implements Runnable {
             // this runs.
             com.meldalio.rcslib.core.api.richcall.VideoOfferSettings settings = new com.meldalio.rcslib.core.api.richcall.VideoOfferSettings(
                     activity.incomingPortBooker.getRtpPort(), activity.incomingPortBooker.getRtcpPort());
-            activity.incomingSession.accept(settings);
+            activity.incomingShareSession.offerSession(settings);
         } catch (Exception e) {
             Timber.i(e, "Error accepting incoming video share from %1$s", activity.phoneNumber);
         }

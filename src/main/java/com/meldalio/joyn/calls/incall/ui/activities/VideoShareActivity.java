@@ -199,13 +199,13 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     private boolean firstResumeDone = false;
     VideoShareSession incomingShareSession = null;
     VideoShareSession outgoingShareSession = null;
-    private final BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver(this);
+    private final BroadcastReceiver phoneStateReceiver = new VideoSharePhoneStateReceiver(this);
     private final VideoSessionListener outgoingSessionListener = new OutgoingSessionListener(this);
     private final VideoSessionListener incomingSessionListener = new IncomingSessionListener(this);
 
     static void handleLegacyStream(VideoShareActivity activity) {
         Timber.w("Handle with legacy stream!");
-        activity.runOnUiThread(new LegacyStreamRunnable(activity));
+        activity.runOnUiThread(new VideoShareLandscapeTask(activity));
     }
 
     static void showIncomingVideo(VideoShareActivity activity) {
@@ -283,7 +283,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     }
 
     static void showSessionEnded(VideoShareActivity activity, boolean outgoing) {
-        activity.runOnUiThread(new SessionEndedRunnable(activity, outgoing));
+        activity.runOnUiThread(new VideoShareUpdateStateTask(activity, outgoing));
     }
 
     public static boolean isResumed() {
@@ -302,7 +302,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     }
 
     private void showSessionState(int state) {
-        runOnUiThread(new SessionStateRunnable(this, state));
+        runOnUiThread(new VideoShareShowErrorTask(this, state));
     }
 
     /**
@@ -342,7 +342,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // Only this last animation carries the end listener. All six animations start together and
         // share the 300 ms duration, so its end marks the end of the whole hide.
         elapsedTimer.animate().translationY(-displayName.getHeight() - elapsedTimer.getHeight()).setDuration(300L)
-                .setInterpolator(interpolator).setListener(new HideControlsAnimatorListener(this)).start();
+                .setInterpolator(interpolator).setListener(new VideoShareHideButtonsListener(this)).start();
     }
 
     /**
@@ -372,7 +372,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         displayName.animate().translationY(0.0F).setDuration(300L).setInterpolator(interpolator).start();
         // As in hideControls, only the last animation carries the end listener.
         elapsedTimer.animate().translationY(0.0F).setDuration(300L).setInterpolator(interpolator)
-                .setListener(new ShowControlsAnimatorListener(this)).start();
+                .setListener(new VideoShareShowButtonsListener(this)).start();
     }
 
     private void onSessionDeclined() {
@@ -395,8 +395,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             outgoingPortBooker.reservePort();
             LocalRtpPorts ports = new LocalRtpPorts(outgoingPortBooker.getRtpPort(), outgoingPortBooker.getRtcpPort());
             outgoingShareSession = RichCallSessions.startVideoShare(phoneNumber, ports);
-            outgoingShareSession.setListener(outgoingSessionListener);
-            runOnUiThread(new OutgoingSessionStartingRunnable(this));
+            outgoingShareSession.addListener(outgoingSessionListener);
+            runOnUiThread(new VideoShareToggleViewTask(this));
             Timber.d("New session is {%s}", outgoingShareSession);
         } catch (Exception e) {
             Timber.e(e, "Error starting outgoing video share with %1$s", phoneNumber);
@@ -420,7 +420,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         Timber.d("Decline incoming video share session %1$s", incomingShareSession);
                         // The decline runs on the background executor, and this activity then
                         // finishes.
-                        RcsApplication.getComponent().backgroundExecutor().execute(new DeclineSessionRunnable(this));
+                        RcsApplication.getComponent().backgroundExecutor().execute(new VideoShareDeclineTask(this));
                         stopOutgoingSession();
                         finish();
                         return;
@@ -437,14 +437,14 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         }
                         // The listener is attached before the accept is dispatched, so the started
                         // and media-ready events reach this activity.
-                        incomingShareSession.setListener(incomingSessionListener);
+                        incomingShareSession.addListener(incomingSessionListener);
                         Timber.d("Accept incoming video share session {%s}", incomingShareSession);
                         findViewById(R.id.video_share_error_layout).setVisibility(4);
                         incomingPortBooker = new RtpPortBooker();
                         // The RTP port is booked before accepting. The booker is released in
                         // onMediaReady or in onDestroy.
                         incomingPortBooker.reservePort();
-                        RcsApplication.getComponent().backgroundExecutor().execute(new AcceptSessionRunnable(this));
+                        RcsApplication.getComponent().backgroundExecutor().execute(new VideoShareAcceptTask(this));
                         return;
                     } catch (Exception e) {
                         Timber.e(e, "Error accepting incoming video share from %1$s", phoneNumber);
@@ -467,11 +467,11 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
      * well as during teardown.
      */
     final void stopOutgoingSession() {
-        RcsApplication.getComponent().backgroundExecutor().execute(new StopOutgoingSessionRunnable(this));
+        RcsApplication.getComponent().backgroundExecutor().execute(new VideoShareStopOutgoingTask(this));
     }
 
     private void stopIncomingSession() {
-        RcsApplication.getComponent().backgroundExecutor().execute(new StopIncomingSessionRunnable(this));
+        RcsApplication.getComponent().backgroundExecutor().execute(new VideoShareStopIncomingTask(this));
     }
 
     /**
@@ -575,10 +575,10 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // Animates from full to full opacity, so nothing visibly changes. It only serves to
         // deliver LayoutAnimationListener callbacks.
         Animation animation = new AlphaAnimation(1.0F, 1.0F);
-        animation.setAnimationListener(new LayoutAnimationListener(this));
+        animation.setAnimationListener(new VideoShareAnimationListener(this));
         layout.setLayoutAnimation(new LayoutAnimationController(animation));
         findViewById(R.id.video_share).setOnClickListener(this);
-        orientationListener = new VideoOrientationListener(this, this);
+        orientationListener = new VideoShareOrientationListener(this, this);
     }
 
     @Override
@@ -632,7 +632,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // reacts at most once every 10 seconds
         if (System.currentTimeMillis() - lastHighDelayTime > 10000L) {
             lastHighDelayTime = System.currentTimeMillis();
-            runOnUiThread(new HighDelayRunnable(this));
+            runOnUiThread(new VideoShareDelayToastTask(this));
             // This is a static setting on VideoProviderFactory, and nothing in this activity turns
             // it back on.
             VideoProviderFactory.setIsHighProfileSupported(false);
@@ -742,7 +742,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                     .setMessage(R.string.permissions_videoshare_text)
                     .setPositiveButton(R.string.permissions_videoshare_btn_positive)
                     .setNegativeButton(R.string.permissions_videoshare_btn_negative)
-                    .setListener(new PermissionRationaleListener(this, permissions)).build().show();
+                    .setListener(new VideoSharePermissionDialogListener(this, permissions)).build().show();
         }
     }
 
@@ -764,7 +764,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             // Runs on the Timer thread, so the view work is posted to the UI thread.
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
-                activity.runOnUiThread(new HideControlsRunnable(this, activity));
+                activity.runOnUiThread(new VideoShareStopSessionTask(this, activity));
             }
         }
     }
@@ -787,7 +787,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 Timber.d("Outgoing event SessionStarted", new Object[0]);
                 Timber.d("Video share started: {user=\"%1$s\"}", activity.phoneNumber);
                 VideoShareActivity.acceptState = 1;
-                activity.runOnUiThread(new OutgoingSessionStartedRunnable(this, activity));
+                activity.runOnUiThread(new VideoShareSessionTask(this, activity));
             }
         }
 
@@ -819,10 +819,10 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 // RTCP numbers from the same booker.
                 activity.outgoingPortBooker.releasePort();
                 activity.videoCallController.setVideoOrientationHeaderId(info.getVideoOrientationHeaderId());
-                activity.runOnUiThread(new OutgoingMediaReadyRunnable(this, activity, info));
+                activity.runOnUiThread(new VideoShareCodecTask(this, activity, info));
                 activity.outgoingVideoSession = new OutgoingVideoShareStream(activity.videoCallController.getVideoSource(),
                         (H264Codec) info.getCodec(), activity);
-                activity.outgoingVideoSession.setListener(new OutgoingStreamCallback(this, activity));
+                activity.outgoingVideoSession.setListener(new VideoShareSessionListener(this, activity));
                 // The remote address is the host and RTP port from getRemote(); only the port of
                 // getRemoteRtcp() is used.
                 activity.outgoingVideoSession.connect(activity.outgoingPortBooker.getRtpPort(),
@@ -862,7 +862,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                     activity.videoCallController.stopOutgoingVideo();
                 }
                 // Posted to the button so the reset runs on the UI thread.
-                activity.toggleCameraButton.post(new ToggleCameraResetRunnable(this, activity));
+                activity.toggleCameraButton.post(new VideoShareSelectedResetTask(this, activity));
             }
         }
     }
@@ -886,7 +886,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 // This relies on onMediaReady having created incomingVideoSession before the
                 // session starts.
                 activity.incomingVideoSession.start();
-                activity.runOnUiThread(new IncomingSessionStartedRunnable(this, activity));
+                activity.runOnUiThread(new VideoShareStartSessionTask(this, activity));
             }
         }
 

@@ -18,8 +18,8 @@ final class VideoShareAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         // The button is made visible already displaced by the start offset plus the travel
         // distance, then slides back to its laid-out position at translation 0.
-        int start = activity.getHangupStartOffset();
-        int traveled = activity.getHangupTravelDistance();
+        int start = VideoShareActivity.getControlsMargin(activity);
+        int traveled = VideoShareActivity.getControlsHeight(activity);
         activity.hangupButton.setVisibility(View.VISIBLE);
         activity.hangupButton.setTranslationY(start + traveled);
         // The slide takes 300 ms and decelerates; showControls runs right away, not after the

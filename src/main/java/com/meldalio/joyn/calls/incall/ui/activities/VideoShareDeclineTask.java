@@ -12,7 +12,7 @@ final class VideoShareDeclineTask implements Runnable {
     @Override
     public void run() {
         try {
-            activity.incomingSession.decline();
+            activity.incomingShareSession.rejectSession();
         } catch (Exception e) {
             Timber.i(e, "Error declining incoming video share from %1$s", activity.phoneNumber);
         }

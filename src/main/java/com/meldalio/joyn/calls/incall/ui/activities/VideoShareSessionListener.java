@@ -17,7 +17,7 @@ final class VideoShareSessionListener implements
      */
     @Override
     public void onError() {
-        activity.cleanupOutgoing();
+        activity.stopOutgoingSession();
     }
 
 }

@@ -15,9 +15,9 @@ final class VideoShareSessionTask implements Runnable {
         // outgoingVideoSession must be set before this runs. The stream starts first; the preview
         // shrinks only while an incoming session runs.
         activity.outgoingVideoSession.startStream();
-        if (activity.incomingSession != null) {
+        if (activity.incomingShareSession != null) {
             activity.outgoingPreview.shrink();
         }
-        activity.onSessionStarted();
+        VideoShareActivity.showIncomingVideo(activity);
     }
 }

@@ -13,8 +13,8 @@ final class VideoShareStartSessionTask implements Runnable {
     @Override
     public void run() {
         // When an outgoing share also runs, its preview shrinks once the incoming session starts.
-        activity.onSessionStarted();
-        if (activity.outgoingSession != null) {
+        VideoShareActivity.showIncomingVideo(activity);
+        if (activity.outgoingShareSession != null) {
             activity.outgoingPreview.shrink();
         }
     }

@@ -15,12 +15,12 @@ final class VideoShareStopIncomingTask implements Runnable {
         if (activity.incomingVideoSession != null) {
             activity.incomingVideoSession.closeStream();
         }
-        if (activity.incomingSession != null) {
+        if (activity.incomingShareSession != null) {
             try {
                 Timber.v("Stop incoming session.", new Object[0]);
                 // If stop() throws, release() is skipped but onIncomingSessionStopped still runs.
-                activity.incomingSession.stop();
-                activity.incomingSession.release();
+                activity.incomingShareSession.cancelSession();
+                activity.incomingShareSession.release();
             } catch (Exception e) {
                 Timber.i(e, "Error stopping incoming video share session from %1$s",
                         activity.phoneNumber);

@@ -19,13 +19,13 @@ final class VideoShareStopOutgoingTask implements Runnable {
         if (activity.outgoingVideoSession != null) {
             activity.outgoingVideoSession.closeStream();
         }
-        if (activity.outgoingSession != null) {
+        if (activity.outgoingShareSession != null) {
             try {
                 Timber.v("Stop outgoing session.", new Object[0]);
                 // If stop() throws, release() is skipped; onOutgoingSessionStopped still runs, but
                 // only when a session existed.
-                activity.outgoingSession.stop();
-                activity.outgoingSession.release();
+                activity.outgoingShareSession.cancelSession();
+                activity.outgoingShareSession.release();
             } catch (Exception e) {
                 Timber.i(e, "Error stopping outgoing video share session with %1$s",
                         activity.phoneNumber);

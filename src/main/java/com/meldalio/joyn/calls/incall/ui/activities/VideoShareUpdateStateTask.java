@@ -19,14 +19,14 @@ final class VideoShareUpdateStateTask implements Runnable {
             VideoShareActivity.acceptState = -1;
             Timber.d("Finishing outgoing video transmission");
             activity.toggleCameraButton.setSelected(false);
-            if (activity.incomingSession != null) {
+            if (activity.incomingShareSession != null) {
                 activity.incomingPreview.expand();
             }
         } else {
             // acceptState is static and shared by all instances: 1 only while an outgoing session
             // remains, otherwise -1.
-            VideoShareActivity.acceptState = activity.outgoingSession != null ? 1 : -1;
-            if (activity.outgoingSession != null) {
+            VideoShareActivity.acceptState = activity.outgoingShareSession != null ? 1 : -1;
+            if (activity.outgoingShareSession != null) {
                 activity.outgoingPreview.expand();
             }
         }
