@@ -98,7 +98,7 @@ public interface ActivityComponentInjector {
      */
     void inject(CallService callService);
 
-    void inject(com.meldalio.joyn.calls.dialer.DialerController dialerController);
+    void inject(com.meldalio.joyn.calls.dialer.ContactSearchLoader contactSearchLoader);
 
     void inject(DialerActivity dialerActivity);
 
@@ -178,7 +178,7 @@ public interface ActivityComponentInjector {
 
     void inject(PreCallActivity preCallActivity);
 
-    void inject(com.meldalio.joyn.calls.precall.ui.PreCallPresenter preCallPresenter);
+    void inject(com.meldalio.joyn.calls.precall.ui.CallComposerPresenter callComposerPresenter);
 
     void inject(PreCallFragment preCallFragment);
 

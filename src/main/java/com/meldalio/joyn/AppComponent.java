@@ -93,7 +93,7 @@ import com.meldalio.joyn.calls.postcall.VoiceNotePlayerServiceInjector;
 import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivity;
 import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivityMembersInjector;
 import com.meldalio.joyn.calls.precall.ui.CallComposerPresenter;
-import com.meldalio.joyn.calls.precall.ui.CallComposerPresenterMembersInjector;
+import com.meldalio.joyn.calls.precall.ui.PreCallFragment_MembersInjector;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivityMembersInjector;
 import com.meldalio.joyn.calls.precall.ui.fragments.PreCallFragment;
@@ -1256,7 +1256,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.preferencesPresenterInjector =
 				PickerAdapterMembersInjector.create(picasso, mediaMenu);
 		this.preCallPresenterInjector =
-				CallComposerPresenterMembersInjector.create(accountApi, callsGsmApi, contactsProvider,
+				PreCallFragment_MembersInjector.create(accountApi, callsGsmApi, contactsProvider,
 						contactsRegistry, ecApi);
 		this.dialerInjector =
 				DialerActivity_MembersInjector.create(accountApi, contactsProvider);
