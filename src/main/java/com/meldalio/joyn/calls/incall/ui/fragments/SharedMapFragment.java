@@ -336,7 +336,7 @@ public class SharedMapFragment extends Fragment {
      */
     void showSessionTerminated(int messageId) {
         Snackbar.make(rootView, getResources().getString(messageId, contactName), Snackbar.LENGTH_LONG)
-                .setAction(R.string.shared_map_terminated_action, new TerminatedSnackbarActionListener(this))
+                .setAction(R.string.shared_map_terminated_action, new SharedMapRefreshClickListener(this))
                 .show();
     }
 
@@ -345,10 +345,10 @@ public class SharedMapFragment extends Fragment {
      * mapController, which the null checks elsewhere depend on.
      */
     void setUpMap(GoogleMap map) {
-        map.setOnMarkerClickListener(new MarkerClickListener(this));
+        map.setOnMarkerClickListener(new SharedMapMarkerClickListener(this));
         map.setOnInfoWindowClickListener(new InfoWindowClickListener(this));
         map.setOnCameraIdleListener(new CameraIdleListener(this, map));
-        map.setOnMapLongClickListener(new MapLongClickListener(this));
+        map.setOnMapLongClickListener(new SharedMapLongClickListener(this));
         mapController = new SharedMapDrawer(map);
         // Inflated without a parent, so the root layout params of this view are ignored.
         mapController.setInfoWindowAdapterView(getLayoutInflater()
@@ -356,7 +356,7 @@ public class SharedMapFragment extends Fragment {
         mapController.getAddedMarkers().observe(this, new AddedMarkerObserver(this));
         mapController.getRemovedMarkers().observe(this, new RemovedMarkerObserver(this));
         mapController.getAddressRequests().observe(this, new AddressRequestObserver(this));
-        mapController.getSnapshots().observe(this, new SnapshotObserver(this));
+        mapController.getSnapshots().observe(this, new SharedMapBitmapObserver(this));
     }
 
     /**
@@ -373,7 +373,7 @@ public class SharedMapFragment extends Fragment {
                 DisplayUtils.dpToPx(getContext(), 10.0F));
         infoBox.showInfo(contactName, getString(R.string.shared_map_go_to_toast),
                 DateFormatter.formatTime(System.currentTimeMillis(), getContext()),
-                R.drawable.ic_precall_location, new ShowDrawingClickListener(this, update), null);
+                R.drawable.ic_precall_location, new CameraUpdateClickListener(this, update), null);
     }
 
     void removeSharedMarker(SharedMarker sharedMarker) {
@@ -443,7 +443,7 @@ public class SharedMapFragment extends Fragment {
         markerInfoSheet.setOnSaveClickListener(new SaveMarkerClickListener(marker));
         markerInfoSheet.setOnCloseClickListener(new HideSheetClickListener(marker));
         markerInfoSheet.setVisibility(View.VISIBLE);
-        slideInAnimation.setAnimationListener(new SlideInAnimationListener(this, marker));
+        slideInAnimation.setAnimationListener(new MarkerInfoAnimationListener(this, marker));
         markerInfoSheet.startAnimation(slideInAnimation);
     }
 
@@ -462,7 +462,7 @@ public class SharedMapFragment extends Fragment {
             String contentId = sharedMarker.getId();
             infoBox.showInfo(contactName, getString(R.string.shared_map_go_to_toast),
                     DateFormatter.formatTime(System.currentTimeMillis(), getContext()),
-                    R.drawable.ic_precall_location, new ShowMarkerClickListener(this, update), contentId);
+                    R.drawable.ic_precall_location, new CameraUpdateHideListener(this, update), contentId);
         }
     }
 
@@ -477,14 +477,14 @@ public class SharedMapFragment extends Fragment {
         new ConfirmDialog.Builder(getContext()).setTitle(R.string.shared_map_invitation_fail_dialog_title)
                 .setPositiveButton(R.string.shared_map_invitation_fail_dialog_positive)
                 .setNegativeButton(R.string.shared_map_invitation_fail_dialog_negative)
-                .setListener(new InvitationFailDialogListener(this)).build().show();
+                .setListener(new SharedMapDialogButtonListener(this)).build().show();
     }
 
     void showErrorDialog() {
         ((InfoDialog) new InfoDialog.Builder(getActivity()).setTitleText(R.string.shared_map_error_dialog_title)
                 .setMessageText(R.string.shared_map_error_dialog_message)
                 .setButtonText(R.string.shared_map_error_dialog_button)
-                .setListener(new ErrorDialogListener(this)).build()).show();
+                .setListener(new SharedMapDialogConfirmListener(this)).build()).show();
     }
 
     /**
