@@ -40,7 +40,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 
 	boolean inCall;
 
-	CallListener callListener;
+	IpCallListener callListener;
 	PlaybackController playbackController;
 
 	private SessionListener sessionListener = new SessionEventListener(this);
@@ -80,7 +80,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	final void endCall() {
 		this.playbackController.stop();
 		if (this.callListener != null) {
-			this.callListener.onCallEnded();
+			this.callListener.onCallTerminated();
 		}
 		resetState();
 	}
@@ -128,7 +128,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		}
 	}
 
-	public void setCallListener(final CallListener callListener) {
+	public void setCallListener(final IpCallListener callListener) {
 		this.callListener = callListener;
 	}
 
@@ -136,7 +136,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	 * Ignored while inCall. On failure, endCall releases the reserved audio port. The passed
 	 * listener is set only after success, so it is not told of the failure.
 	 */
-	public void startAudioCall(final PhoneNumber phoneNumber, CallListener callListener) {
+	public void startAudioCall(final PhoneNumber phoneNumber, IpCallListener callListener) {
 		if (!inCall) {
 			try {
 				sessionHandle = IpCallFactory.createAudioCall(phoneNumber, createAudioPortInfo());
@@ -166,7 +166,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		this.registered = false;
 	}
 
-	public void acceptIncoming(final CallListener callListener) {
+	public void acceptIncoming(final IpCallListener callListener) {
 		// Ringing stops even if the accept below is skipped.
 		this.playbackController.stop();
 		if (!inCall) {
@@ -185,7 +185,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		}
 	}
 
-	public void startVideoCall(final PhoneNumber phoneNumber, CallListener callListener) {
+	public void startVideoCall(final PhoneNumber phoneNumber, IpCallListener callListener) {
 		if (!inCall) {
 			// Set before the session is created, so onSessionCreated and the failure path's
 			// endCall reach this listener.
@@ -193,7 +193,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 			try {
 				sessionHandle = IpCallFactory.createVideoCall(phoneNumber, createAudioPortInfo(), createVideoPortInfo());
 				sessionHandle.addEventListener(sessionListener);
-				this.callListener.onSessionCreated(sessionHandle.getSessionId());
+				this.callListener.onSessionIdReceived(sessionHandle.getSessionId());
 				this.inCall = true;
 				EventBus.getDefault().post(new CallStartedEvent());
 			} catch (Exception e) {

@@ -46,7 +46,7 @@ final class SessionEventListener implements SessionListener {
 		if (ipCallSession.callListener != null) {
 			ipCallSession.videoPortBooker.releasePort();
 			sessionInfo.setLocal(new Pair<>(ipCallSession.videoPortBooker.getRtpPort(), ipCallSession.videoPortBooker.getRtcpPort()));
-			ipCallSession.callListener.onSessionStarted(sessionInfo);
+			ipCallSession.callListener.onVideoAdded(sessionInfo);
 		}
 	}
 
@@ -67,7 +67,7 @@ final class SessionEventListener implements SessionListener {
 			audioInfo.setLocal(new Pair<>(ipCallSession.audioPortBooker.getRtpPort(), ipCallSession.audioPortBooker.getRtcpPort()));
 			videoInfo.setLocal(new Pair<>(ipCallSession.videoPortBooker.getRtpPort(), ipCallSession.videoPortBooker.getRtcpPort()));
 
-			ipCallSession.callListener.onSessionStarted(audioInfo, videoInfo);
+			ipCallSession.callListener.onStreamsReady(audioInfo, videoInfo);
 		}
 	}
 
@@ -115,7 +115,7 @@ final class SessionEventListener implements SessionListener {
 	public void onAddVideo() {
 		Timber.d("Session handle add video...");
 		if (this.owner.callListener != null) {
-			this.owner.callListener.onAddVideoRequested();
+			this.owner.callListener.onRemoteVideoRequested();
 		}
 	}
 
@@ -123,7 +123,7 @@ final class SessionEventListener implements SessionListener {
 	public void onRemoveVideo() {
 		Timber.d("Session handle remove video...");
 		if (this.owner.callListener != null) {
-			this.owner.callListener.onVideoRemoved();
+			this.owner.callListener.onRemoteVideoRemoved();
 		}
 	}
 
@@ -131,7 +131,7 @@ final class SessionEventListener implements SessionListener {
 	public void onAddVideoAccepted() {
 		Timber.d("Session handle add video accepted...");
 		if (this.owner.callListener != null) {
-			this.owner.callListener.onAddVideoAccepted();
+			this.owner.callListener.onRemoteVideoAdded();
 		}
 	}
 
@@ -139,7 +139,7 @@ final class SessionEventListener implements SessionListener {
 	public void onLocalAddVideoAccepted() {
 		Timber.d("Local request to add video accepted by remote...");
 		if (this.owner.callListener != null) {
-			this.owner.callListener.onAddVideoAcceptedByRemote();
+			this.owner.callListener.onVideoAccepted();
 		}
 	}
 
@@ -152,7 +152,7 @@ final class SessionEventListener implements SessionListener {
 	public void onAddVideoAborted() {
 		Timber.d("Session handle add video aborted...");
 		if (this.owner.callListener != null) {
-			this.owner.callListener.onAddVideoAborted();
+			this.owner.callListener.onVideoRejected();
 		}
 	}
 
