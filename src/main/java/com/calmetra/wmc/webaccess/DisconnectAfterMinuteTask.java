@@ -25,7 +25,7 @@ final class DisconnectAfterMinuteTask extends TimerTask
 				webAccess.webSocketClient.isConnected())
 		{
 			webAccess.debug("Web.WebAccess", "Disconnecting after 1 minute without connection to client");
-			WebAccess.access$2600(webAccess);
+			webAccess.shouldReconnect(false);
 			webAccess.webSocketClient.disconnect();
 		}
 	}

@@ -20,7 +20,7 @@ final class LocalSdpObserver implements SdpObserver
 	{
 		owner.client.logger.debug("Web.WebRTCClient", "setLocalDescription onCreateFailure:".concat(String.valueOf(error)));
 		// Create and set failures both end in the same call with false.
-		WebRtcClient.access$2700(owner.client, false);
+		owner.client.notifyConnectionState(false);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class LocalSdpObserver implements SdpObserver
 	public final void onSetFailure(final String error)
 	{
 		owner.client.logger.debug("Web.WebRTCClient", "setLocalDescription onSetFailure:".concat(String.valueOf(error)));
-		WebRtcClient.access$2700(owner.client, false);
+		owner.client.notifyConnectionState(false);
 	}
 
 	@Override
@@ -43,6 +43,6 @@ final class LocalSdpObserver implements SdpObserver
 	{
 		owner.client.logger.debug("Web.WebRTCClient", "setLocalDescription onSetSuccess");
 		// Only a successful set passes the task's transaction id and description on.
-		WebRtcClient.access$2400(owner.client, owner.transactionId, owner.description);
+		owner.client.sendWebRtcAnswer(owner.transactionId, owner.sessionDescription);
 	}
 }

@@ -20,7 +20,7 @@ final class RemoteSdpObserver  implements SdpObserver
 	{
 		task.connection.logger.debug("Web.WebRTCClient", "setRemoteDescription onCreateFailure:".concat(String.valueOf(error)));
 		// Create and set failures both end in the same call with false.
-		WebRtcClient.access$2700(task.connection, false);
+		task.connection.notifyConnectionState(false);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class RemoteSdpObserver  implements SdpObserver
 	public final void onSetFailure(final String error)
 	{
 		task.connection.logger.debug("Web.WebRTCClient", "setRemoteDescription onSetFailure:".concat(String.valueOf(error)));
-		WebRtcClient.access$2700(task.connection, false);
+		task.connection.notifyConnectionState(false);
 	}
 
 	@Override

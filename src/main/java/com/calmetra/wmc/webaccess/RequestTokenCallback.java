@@ -48,7 +48,7 @@ final class RequestTokenCallback implements RequestCallback
 			if (code != null)
 			{
 				long responseTime = System.currentTimeMillis();
-				WebAccess.access$2000(webAccess, code, responseTime, requestTime);
+				webAccess.setLastCode(code, responseTime, requestTime);
 			}
 
 			String token = response.getString("sessionToken");

@@ -148,10 +148,10 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 		connectionManager = new ConnectionManager(this);
 
 		webSocketClient = new WebSocketClient(this.logger);
-		webSocketClient.setListener(this);
+		webSocketClient.addListener(this);
 
 		webRtcClient = new WebRtcClient(webSocketClient, connectionManager, this.logger, iceServers);
-		webRtcClient.setListener(this);
+		webRtcClient.addListener(this);
 
 		historySyncHandler = new com.calmetra.wmc.webaccess.controllers.HistoryController(this, history, contacts);
 		chatSyncHandler = new WebContactsController(this, contacts, chat);
@@ -420,7 +420,7 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 		}
 
 		// onClose on the websocket resets this with an empty string.
-		webSocketClient.handleControlMessage(abiName);
+		webSocketClient.setResumeId(abiName);
 		clientKey = qrCode.substring(4, 28);
 
 		reconnectCallback = new DelegatingReconnectCallback(this, callback);
@@ -472,7 +472,7 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 		// A websocket close drops queued session commands and the last code. Queued data commands
 		// survive for the other channel.
 		if (channel == webSocketClient) {
-            webSocketClient.handleControlMessage("");
+            webSocketClient.setResumeId("");
 			pendingSessionCommands.clear();
 
 			lastCode = null;
@@ -633,7 +633,7 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 		// websocket is dropped and a reconnect is forced.
 		if(!TextUtils.isEmpty(webSocketClient.getResumeId()) && webSocketClient.isConnected()) {
 			debug(TAG, "Closing websocket and reconnecting using U");
-			webSocketClient.handleControlMessage("");
+			webSocketClient.setResumeId("");
             webSocketClient.disconnect();
 			reconnect(true);
 		}
@@ -910,7 +910,7 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
     }
 
 	public void setWebAccessServer(String url) {
-        ServerConfig.server = url;
+        ServerConfig.url = url;
     }
 
 	public void setWebHasFocus(boolean webHasFocus) {

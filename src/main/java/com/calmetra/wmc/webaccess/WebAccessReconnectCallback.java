@@ -3,7 +3,8 @@ package com.calmetra.wmc.webaccess;
 import com.calmetra.wmc.webaccess.callbacks.ReconnectCallback;
 
 /**
- * Callback that leaves idle mode once a reconnect attempt has finished, whether it succeeded or failed.
+ * Callback of the reconnect that logout makes to send its exit: once the attempt has finished,
+ * whether it succeeded or failed, it leaves idle mode and finishes the logout.
  */
 final class WebAccessReconnectCallback implements ReconnectCallback
 {
@@ -25,6 +26,6 @@ final class WebAccessReconnectCallback implements ReconnectCallback
 	public final void onSuccess()
 	{
 		webAccess.idle = false;
-		WebAccess.access$1900(webAccess);
+		webAccess.logoutInternal(true);
 	}
 }

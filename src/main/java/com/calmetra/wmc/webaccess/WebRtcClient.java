@@ -84,6 +84,16 @@ public final class WebRtcClient extends ChannelClient {
         }
     }
 
+    /**
+     * Reports the outcome of this connect attempt to the manager, once per attempt.
+     */
+    void notifyConnectionState(boolean success) {
+        if (!stateNotified) {
+            manager.notifyConnectionState(success);
+            stateNotified = true;
+        }
+    }
+
     private void sendBytes(byte[] data, boolean binary) {
         keepAliveMonitor.execute(new SendTask(this, data, binary));
     }

@@ -41,7 +41,7 @@ final class AvatarResponseCallback implements IWebAccessContacts.AvatarLoadedCal
             json.put("tid", transactionId);
             // Avatar fields are written into the same object that already holds tid. status is
             // added afterwards.
-            WebContactsController.putAvatar(id, bitmap, json);
+            WebContactsController.writeAvatar(id, bitmap, json);
             json.put("status", 200);
             response += json.toString();
 

@@ -312,7 +312,7 @@ public final class HistoryController
         }
         if (conversation.getParticipants() != null) {
             JSONArray json = new JSONArray();
-            for (Pair<WebUri, Boolean> p : conversation.getParticipants()) {
+            for (Pair<WebUri, WebState> p : conversation.getParticipants()) {
                 json.put(contactToJson(p.first, true));
             }
             oItem.put("participants", json);

@@ -32,7 +32,7 @@ final class MostContactedHandler implements IWebAccessContacts.MostContactedLoad
       String msgSuffix = MessageBuilder.buildPrefix("d", "res", "getMostContacted");
       replyObject.put("tid", this.transactionId);
       replyObject.put("mostContacted",
-          WebContactsController.mostContactedToJson(contacts));
+          WebContactsController.urisToJson(contacts));
       // This callback only reports success, so the status is always 200.
       replyObject.put("status", 200);
       this.controller.webAccess.sendData(this.transactionId,

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Sends the call operation result back as the chat response.
  */
-final class ChatSimpleCallbackThree implements IWebAccessCalls.SimpleCallsCallback {
+final class AcceptVideoShareCallback implements IWebAccessCalls.SimpleCallsCallback {
 
   final ChatController chatController;
   final JSONObject request;
@@ -18,7 +18,7 @@ final class ChatSimpleCallbackThree implements IWebAccessCalls.SimpleCallsCallba
   final ChannelClient responseHandler;
   final JSONObject arguments;
 
-  ChatSimpleCallbackThree(ChatController chatController, JSONObject request, String transactionId,
+  AcceptVideoShareCallback(ChatController chatController, JSONObject request, String transactionId,
       String responsePrefix, ChannelClient responseHandler, JSONObject arguments) {
     this.chatController = chatController;
     this.request = request;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Sends the call operation result back as the chat response.
  */
-final class ChatSimpleCallbackFour implements IWebAccessCalls.SimpleCallsCallback {
+final class AcceptCallCallback implements IWebAccessCalls.SimpleCallsCallback {
 
   final ChatController chatController;
   final JSONObject request;
@@ -18,7 +18,7 @@ final class ChatSimpleCallbackFour implements IWebAccessCalls.SimpleCallsCallbac
   final ChannelClient responseHandler;
   final JSONObject arguments;
 
-  ChatSimpleCallbackFour(ChatController chatController, JSONObject request, String transactionId,
+  AcceptCallCallback(ChatController chatController, JSONObject request, String transactionId,
       String responsePrefix, ChannelClient responseHandler, JSONObject arguments) {
     this.chatController = chatController;
     this.request = request;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Finishes one start-call request. The response object comes from the caller, and this fills in
  * the outcome and sends it after the given prefix.
  */
-final class ChatCallCallback implements IWebAccessCalls.StartCallCallback {
+final class SendCallComposerImageCallback implements IWebAccessCalls.StartCallCallback {
 
     final ChatController controller;
     final JSONObject response;
@@ -19,7 +19,7 @@ final class ChatCallCallback implements IWebAccessCalls.StartCallCallback {
     final ChannelClient client;
     final JSONObject arguments;
 
-    ChatCallCallback(ChatController controller, JSONObject response, String transactionId, String responsePrefix, ChannelClient client, JSONObject arguments) {
+    SendCallComposerImageCallback(ChatController controller, JSONObject response, String transactionId, String responsePrefix, ChannelClient client, JSONObject arguments) {
         this.controller = controller;
         this.response = response;
         this.transactionId = transactionId;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Sends the call operation result back as the chat response.
  */
-final class ChatSimpleCallbackOne implements IWebAccessCalls.SimpleCallsCallback {
+final class StartVideoShareCallback implements IWebAccessCalls.SimpleCallsCallback {
 
   final ChatController chatController;
   final JSONObject request;
@@ -18,7 +18,7 @@ final class ChatSimpleCallbackOne implements IWebAccessCalls.SimpleCallsCallback
   final ChannelClient responseHandler;
   final JSONObject arguments;
 
-  ChatSimpleCallbackOne(ChatController chatController, JSONObject request, String transactionId,
+  StartVideoShareCallback(ChatController chatController, JSONObject request, String transactionId,
       String responsePrefix, ChannelClient responseHandler, JSONObject arguments) {
     this.chatController = chatController;
     this.request = request;

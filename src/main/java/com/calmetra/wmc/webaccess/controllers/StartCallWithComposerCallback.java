@@ -3,13 +3,15 @@ package com.calmetra.wmc.webaccess.controllers;
 import com.calmetra.wmc.webaccess.ChannelClient;
 import com.calmetra.wmc.webaccess.interfaces.IWebAccessCalls;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the call operation result back as the chat response.
+ * Sends the start call result back as the chat response.
  */
-final class ChatSimpleCallbackTwo implements IWebAccessCalls.SimpleCallsCallback {
+final class StartCallWithComposerCallback implements IWebAccessCalls.StartCallCallback {
 
   final ChatController chatController;
   final JSONObject request;
@@ -18,7 +20,7 @@ final class ChatSimpleCallbackTwo implements IWebAccessCalls.SimpleCallsCallback
   final ChannelClient responseHandler;
   final JSONObject arguments;
 
-  ChatSimpleCallbackTwo(ChatController chatController, JSONObject request, String transactionId,
+  StartCallWithComposerCallback(ChatController chatController, JSONObject request, String transactionId,
       String responsePrefix, ChannelClient responseHandler, JSONObject arguments) {
     this.chatController = chatController;
     this.request = request;
@@ -29,12 +31,24 @@ final class ChatSimpleCallbackTwo implements IWebAccessCalls.SimpleCallsCallback
   }
 
   @Override
-  public final void onResult(boolean result, int errorCode, String errorMessage) {
+  public final void onCallResult(String identity) {
+    try {
+      request.put("id", identity);
+      request.put("status", HttpsURLConnection.HTTP_OK);
+      chatController.webAccess.sendData(transactionId, responsePrefix + request.toString(),
+          responseHandler);
+    } catch (JSONException e) {
+      chatController.webAccess.debug("Web.ChatController",
+          "Unable to create response object transaction id: " + transactionId + "; arguments: "
+              + arguments.toString() + "; message: " + e.getMessage());
+    }
+  }
+
+  @Override
+  public final void onFailed(int errorCode, String errorMessage) {
     try {
       request.put("status", errorCode);
-      if (!result) {
-        request.put("info", errorMessage);
-      }
+      request.put("info", errorMessage);
       chatController.webAccess.sendData(transactionId, responsePrefix + request.toString(),
           responseHandler);
     } catch (JSONException e) {

@@ -1,0 +1,8 @@
+package com.calmetra.wmc.webaccess.listeners;
+
+public interface WebAccessConfigEventsListener {
+
+	void onUpdatedConfig();
+
+	void onUpdatedGcmToken();
+}

@@ -1,0 +1,6 @@
+package com.calmetra.wmc.webaccess.listeners;
+
+public interface WebAccessStickersEventsListener {
+
+	void onStickersUpdated();
+}
