@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Text messages of the web access protocol: one channel letter ("s" session, "d" data), a
  * three-letter type ("req", "res", "evt"), the command name, then the JSON payload if any.
- * For example "dresgetConfig{...}" or "sevtlogout".
+ * For example "dresgetConfig{...}", "devtgroupMuted:{...}" or "sevtlogout".
  */
 public final class MessageBuilder {
 
@@ -45,8 +45,12 @@ public final class MessageBuilder {
 		if (message == null || message.length() <= HEADER_LENGTH) {
 			return null;
 		}
-		int payloadStart = message.indexOf('{', HEADER_LENGTH);
-		String command = payloadStart < 0 ? message.substring(HEADER_LENGTH) : message.substring(HEADER_LENGTH, payloadStart);
+		// The payload follows the command directly or after a colon ("devtgroupMuted:{...}").
+		int end = HEADER_LENGTH;
+		while (end < message.length() && message.charAt(end) != '{' && message.charAt(end) != ':') {
+			end++;
+		}
+		String command = message.substring(HEADER_LENGTH, end);
 		return TextUtils.isEmpty(command) ? null : command;
 	}
 
