@@ -6,7 +6,7 @@ import timber.log.Timber;
  * Receives HTTP log lines from the chat client and hands each one unchanged to the "HttpClient"
  * logger.
  */
-final class HttpLogAdapter implements c.b.a_2.b_2 {
+final class HttpLogAdapter implements okhttp3.logging.HttpLoggingInterceptor.Logger {
     final BaseModule module;
     
     HttpLogAdapter(final BaseModule module) {
@@ -14,7 +14,7 @@ final class HttpLogAdapter implements c.b.a_2.b_2 {
     }
     
     @Override
-    public final void a(final String message) {
+    public final void log(final String message) {
         Timber.tag("HttpClient").d(message);
     }
 }
