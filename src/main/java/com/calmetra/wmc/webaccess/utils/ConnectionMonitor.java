@@ -13,14 +13,14 @@ import java.util.concurrent.ThreadFactory;
 public final class ConnectionMonitor {
 
 	private final IWebAccessLogger logger;
-	private ExecutorService executor;
+	private volatile ExecutorService executor;
 
 	public ConnectionMonitor(IWebAccessLogger logger) {
 		this.logger = logger;
 	}
 
 	public synchronized void initialize() {
-		if (executor == null || executor.isShutdown()) {
+		if (executor == null) {
 			executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable r) {
@@ -32,15 +32,11 @@ public final class ConnectionMonitor {
 		}
 	}
 
+	/**
+	 * Queues the task behind those already queued; initialize must have been called.
+	 */
 	public void execute(final Runnable task) {
-		ExecutorService current;
-		synchronized (this) {
-			if (executor == null) {
-				initialize();
-			}
-			current = executor;
-		}
-		current.execute(new Runnable() {
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				// A failing task is logged and does not stop the tasks queued after it.
