@@ -14,6 +14,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.brasavik.rcs.provider.RichProviderHelper;
+import com.brasavik.rcs.provider.messaging.GroupChat.Contact;
+import com.brasavik.rcs.provider.messaging.GroupChat.Id;
+import com.brasavik.rcs.provider.messaging.GroupChat.Info;
 import com.brasavik.rcs.utils.logger.Logger;
 
 /**

@@ -1724,13 +1724,14 @@ public class RcsSettingsProvider extends ContentProvider {
                     int id = Integer.parseInt(uri.getPathSegments().get(1));
                     // For an item URI, the caller's selection is replaced by the id.
                     selection = "_id=" + id;
+                    selectionArgs = null;
                     break;
 
                 default:
                     throw new UnsupportedOperationException("Cannot update URI " + uri);
             }
 
-            int count = db.update(TABLE, values, selection, null);
+            int count = db.update(TABLE, values, selection, selectionArgs);
             if (getContext() != null) {
                 getContext().getContentResolver().notifyChange(uri, null);
             }

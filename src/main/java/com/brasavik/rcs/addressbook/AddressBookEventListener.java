@@ -1,0 +1,3 @@
+package com.brasavik.rcs.addressbook;
+// SKELETON
+public interface AddressBookEventListener {}

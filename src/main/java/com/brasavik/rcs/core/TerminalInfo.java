@@ -1,0 +1,3 @@
+package com.brasavik.rcs.core;
+// SKELETON
+public class TerminalInfo {}

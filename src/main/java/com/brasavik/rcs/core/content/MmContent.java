@@ -1,0 +1,3 @@
+package com.brasavik.rcs.core.content;
+// SKELETON
+public abstract class MmContent {}

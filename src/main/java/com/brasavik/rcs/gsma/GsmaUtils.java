@@ -1,0 +1,3 @@
+package com.brasavik.rcs.gsma;
+// SKELETON
+public class GsmaUtils {}

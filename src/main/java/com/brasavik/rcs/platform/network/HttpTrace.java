@@ -1,0 +1,3 @@
+package com.brasavik.rcs.platform.network;
+// SKELETON
+public class HttpTrace {}

@@ -1,0 +1,3 @@
+package com.brasavik.rcs.provider.eab;
+// SKELETON
+public class ContactInfo {}

@@ -1,0 +1,3 @@
+package com.brasavik.rcs.provider.eventlogs;
+// SKELETON
+public class SortCursor {}

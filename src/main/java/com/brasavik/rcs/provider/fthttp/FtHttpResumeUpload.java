@@ -1,0 +1,3 @@
+package com.brasavik.rcs.provider.fthttp;
+// SKELETON
+public class FtHttpResumeUpload {}

@@ -1,0 +1,3 @@
+package com.brasavik.rcs.provider.ipcall;
+// SKELETON
+public class IPCallData {}

@@ -1,0 +1,4 @@
+package com.brasavik.rcs.provider.messaging;
+// SKELETON
+public class RichMessaging {public static RichMessaging getInstance(){return null;}
+}

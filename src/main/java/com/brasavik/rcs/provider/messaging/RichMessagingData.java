@@ -1,0 +1,3 @@
+package com.brasavik.rcs.provider.messaging;
+// SKELETON
+public class RichMessagingData {}

@@ -1,0 +1,3 @@
+package com.brasavik.rcs.provider.sharing;
+// SKELETON
+public class RichCallData {}

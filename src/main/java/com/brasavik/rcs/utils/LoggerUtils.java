@@ -1,0 +1,3 @@
+package com.brasavik.rcs.utils;
+// SKELETON
+public class LoggerUtils {}
