@@ -1,3 +1,12 @@
 package com.brasavik.rcs.addressbook;
-// SKELETON
-public interface AddressBookEventListener {}
+
+/**
+ * Listener of the changes of the address book
+ */
+public interface AddressBookEventListener {
+
+    /**
+     * The address book has changed
+     */
+    void handleAddressBookHasChanged();
+}

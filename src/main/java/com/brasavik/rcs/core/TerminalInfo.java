@@ -1,3 +1,20 @@
 package com.brasavik.rcs.core;
-// SKELETON
-public class TerminalInfo {}
+
+/**
+ * Terminal information: the version of the product that runs the core
+ */
+public class TerminalInfo {
+
+    /**
+     * Product version
+     */
+    private static String productVersion = "";
+
+    public static String getProductVersion() {
+        return productVersion;
+    }
+
+    public static void setProductVersion(String version) {
+        productVersion = version;
+    }
+}

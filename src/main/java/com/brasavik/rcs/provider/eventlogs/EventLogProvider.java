@@ -1,3 +1,182 @@
 package com.brasavik.rcs.provider.eventlogs;
-// SKELETON
-public class EventLogProvider {}
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+import com.brasavik.rcs.provider.RichProviderHelper;
+import com.brasavik.rcs.provider.settings.OemCustomization;
+
+/**
+ * Event log provider: the tables of the rich provider database that log what happened, the
+ * messages and file transfers (messaging), the content sharing of calls (csh) and the IP calls
+ * (ipcall). Each table has its content URI, and an item URI with the row ID appended.
+ */
+public class EventLogProvider extends ContentProvider {
+
+    /**
+     * Provider authority
+     */
+    public static final String AUTHORITY = OemCustomization.customizeString("com.brasavik.rcs.eventlogs");
+
+    /**
+     * Columns of the SMS and MMS rows merged into the message history, in the order of the
+     * messaging rows they are merged with
+     */
+    public static final String[] unionXMSColumns = new String[] {
+            "_id", "type", "chat_session_id", "_date", "contact", "status", "_data", "_data2",
+            "chat_id", "mime_type", "display_name", "size", "total_size", "imdn_delivered",
+            "imdn_displayed", "message_id", "server_date", "is_spam", "new", "name", "thumbnail"
+    };
+
+    /**
+     * Tables and the path of their content URI
+     */
+    public static final String TABLE_MESSAGING = "messaging";
+    public static final String TABLE_RICH_CALL = "csh";
+    public static final String TABLE_IP_CALL = "ipcall";
+
+    /**
+     * Path of the IP calls, one row per contact: the contact's latest call
+     */
+    public static final String PATH_IP_CALL_DISTINCT = "ipcall/distinct";
+
+    private static final int MESSAGING = 1;
+    private static final int MESSAGING_ID = 2;
+    private static final int RICH_CALL = 3;
+    private static final int RICH_CALL_ID = 4;
+    private static final int IP_CALL = 5;
+    private static final int IP_CALL_ID = 6;
+    private static final int IP_CALL_DISTINCT = 7;
+
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        uriMatcher.addURI(AUTHORITY, TABLE_MESSAGING, MESSAGING);
+        uriMatcher.addURI(AUTHORITY, TABLE_MESSAGING + "/#", MESSAGING_ID);
+        uriMatcher.addURI(AUTHORITY, TABLE_RICH_CALL, RICH_CALL);
+        uriMatcher.addURI(AUTHORITY, TABLE_RICH_CALL + "/#", RICH_CALL_ID);
+        uriMatcher.addURI(AUTHORITY, PATH_IP_CALL_DISTINCT, IP_CALL_DISTINCT);
+        uriMatcher.addURI(AUTHORITY, TABLE_IP_CALL, IP_CALL);
+        uriMatcher.addURI(AUTHORITY, TABLE_IP_CALL + "/#", IP_CALL_ID);
+    }
+
+    private SQLiteOpenHelper openHelper;
+
+    @Override
+    public boolean onCreate() {
+        openHelper = RichProviderHelper.getInstance(getContext());
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    /**
+     * Returns the table of a URI
+     */
+    private static String getTable(int match, Uri uri) {
+        switch (match) {
+            case MESSAGING:
+            case MESSAGING_ID:
+                return TABLE_MESSAGING;
+            case RICH_CALL:
+            case RICH_CALL_ID:
+                return TABLE_RICH_CALL;
+            case IP_CALL:
+            case IP_CALL_ID:
+            case IP_CALL_DISTINCT:
+                return TABLE_IP_CALL;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+    }
+
+    /**
+     * Adds the row ID of an item URI to the selection
+     */
+    private static String getSelection(int match, Uri uri, String selection) {
+        if (match != MESSAGING_ID && match != RICH_CALL_ID && match != IP_CALL_ID) {
+            return selection;
+        }
+        String where = "_id=" + ContentUris.parseId(uri);
+        return selection == null || selection.length() == 0 ? where : where + " AND (" + selection + ")";
+    }
+
+    /**
+     * Returns the URI observers of a table are notified on
+     */
+    private Uri getNotificationUri(int match) {
+        String table = getTable(match, null);
+        return Uri.parse("content://" + AUTHORITY + "/" + table);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        int match = uriMatcher.match(uri);
+        String table = getTable(match, uri);
+        SQLiteDatabase db = openHelper.getReadableDatabase();
+        Cursor cursor;
+        if (match == IP_CALL_DISTINCT) {
+            // The latest call of each contact: rows whose date is the contact's latest
+            String where = "_date = (SELECT MAX(c._date) FROM ipcall c WHERE c.contact = ipcall.contact)";
+            if (selection != null && selection.length() > 0) {
+                where = where + " AND (" + selection + ")";
+            }
+            cursor = db.query(table, projection, where, selectionArgs, "contact", null, sortOrder);
+        } else {
+            cursor = db.query(table, projection, getSelection(match, uri, selection), selectionArgs, null, null, sortOrder);
+        }
+        cursor.setNotificationUri(getContext().getContentResolver(), getNotificationUri(match));
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        int match = uriMatcher.match(uri);
+        if (match != MESSAGING && match != RICH_CALL && match != IP_CALL) {
+            throw new IllegalArgumentException("Cannot insert URI " + uri);
+        }
+        long rowId = openHelper.getWritableDatabase().insert(getTable(match, uri), null, values);
+        if (rowId < 0) {
+            return null;
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return ContentUris.withAppendedId(uri, rowId);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int match = uriMatcher.match(uri);
+        if (match == IP_CALL_DISTINCT) {
+            throw new IllegalArgumentException("Cannot delete URI " + uri);
+        }
+        int count = openHelper.getWritableDatabase().delete(getTable(match, uri),
+                getSelection(match, uri, selection), selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(getNotificationUri(match), null);
+        }
+        return count;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int match = uriMatcher.match(uri);
+        if (match == IP_CALL_DISTINCT) {
+            throw new IllegalArgumentException("Cannot update URI " + uri);
+        }
+        int count = openHelper.getWritableDatabase().update(getTable(match, uri), values,
+                getSelection(match, uri, selection), selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(getNotificationUri(match), null);
+        }
+        return count;
+    }
+}

@@ -415,7 +415,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                 try {
                     // Order matters: stickers are checked first, then media, and anything else
                     // gets the generic file notification.
-                    if (StickerContent.isStickerSubtype(fileInfo.getContentType())) {
+                    if (StickerContent.isStickerSubtype(String.valueOf(fileInfo.getContentType()))) {
                         notificationManager.notifySticker(historyId, chatId);
                     } else if (fileInfo.getMimeType().isMedia()) {
                         notificationManager.notifyMediaFile(historyId, chatId, fileInfo.getFilePath(), isFirst);
