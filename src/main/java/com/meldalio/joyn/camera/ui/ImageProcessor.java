@@ -20,6 +20,12 @@ import com.meldalio.rcslib.ui.widget.CropView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import timber.log.Timber;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles operations with a bitmap like enhance and rotate.
@@ -29,7 +35,7 @@ import java.lang.ref.WeakReference;
 public final class ImageProcessor {
     public static final Companion companion = new Companion((byte) 0);
 
-    private final b.f.a.a_2<FrameLayout> rootViewProvider;
+    private final Function0<FrameLayout> rootViewProvider;
 
     @Nullable
     private Bitmap currentBitmap;
@@ -41,11 +47,11 @@ public final class ImageProcessor {
     private Handler backgroundHandler;
     private final Handler mainHandler;
 
-    private final b.f.a.b_2<Bitmap, b.m> onNewImageCallback;
-    private final b.f.a.b_2<Bitmap, b.m> onNewBlurImageCallback;
-    private final b.f.a.c_2<Bitmap, Bitmap, b.m> onNewImageAndBlurCallback;
-    private final b.f.a.a_2<b.m> onErrorLoadingImageCallback;
-    private final b.f.a.a_2<b.m> onErrorEnhancingImageCallback;
+    private final Function1<Bitmap, Unit> onNewImageCallback;
+    private final Function1<Bitmap, Unit> onNewBlurImageCallback;
+    private final Function2<Bitmap, Bitmap, Unit> onNewImageAndBlurCallback;
+    private final Function0<Unit> onErrorLoadingImageCallback;
+    private final Function0<Unit> onErrorEnhancingImageCallback;
     private final WeakReference<Context> contextRef;
     private final ImageCharacteristics originalCharacteristics;
     private ao picassoTarget;
@@ -62,26 +68,26 @@ public final class ImageProcessor {
     }
 
     public ImageProcessor(@NonNull Context contextRaw,
-                          @NonNull b.f.a.a_2<? extends FrameLayout> getRootView,
+                          @NonNull Function0<? extends FrameLayout> getRootView,
                           @NonNull ImageCharacteristics initialImageCharacteristics,
-                          @NonNull b.f.a.b_2<? super Bitmap, b.m> onNewImage,
-                          @NonNull b.f.a.b_2<? super Bitmap, b.m> onNewBlurImage,
-                          @NonNull b.f.a.c_2<? super Bitmap, ? super Bitmap, b.m> onNewImageAndBlur,
-                          @NonNull b.f.a.a_2<b.m> onErrorLoadingImage,
-                          @NonNull b.f.a.a_2<b.m> onErrorEnhancingImage) {
-        b.f.b.j.b(contextRaw, "contextRaw");
-        b.f.b.j.b(getRootView, "getRootView");
-        b.f.b.j.b(initialImageCharacteristics, "initialImageCharacteristics");
-        b.f.b.j.b(onNewImage, "onNewImage");
-        b.f.b.j.b(onNewBlurImage, "onNewBlurImage");
-        b.f.b.j.b(onNewImageAndBlur, "onNewImageAndBlur");
-        b.f.b.j.b(onErrorLoadingImage, "onErrorLoadingImage");
-        b.f.b.j.b(onErrorEnhancingImage, "onErrorEnhancingImage");
-        this.rootViewProvider = (b.f.a.a_2<FrameLayout>) getRootView;
+                          @NonNull Function1<? super Bitmap, Unit> onNewImage,
+                          @NonNull Function1<? super Bitmap, Unit> onNewBlurImage,
+                          @NonNull Function2<? super Bitmap, ? super Bitmap, Unit> onNewImageAndBlur,
+                          @NonNull Function0<Unit> onErrorLoadingImage,
+                          @NonNull Function0<Unit> onErrorEnhancingImage) {
+        Intrinsics.checkParameterIsNotNull(contextRaw, "contextRaw");
+        Intrinsics.checkParameterIsNotNull(getRootView, "getRootView");
+        Intrinsics.checkParameterIsNotNull(initialImageCharacteristics, "initialImageCharacteristics");
+        Intrinsics.checkParameterIsNotNull(onNewImage, "onNewImage");
+        Intrinsics.checkParameterIsNotNull(onNewBlurImage, "onNewBlurImage");
+        Intrinsics.checkParameterIsNotNull(onNewImageAndBlur, "onNewImageAndBlur");
+        Intrinsics.checkParameterIsNotNull(onErrorLoadingImage, "onErrorLoadingImage");
+        Intrinsics.checkParameterIsNotNull(onErrorEnhancingImage, "onErrorEnhancingImage");
+        this.rootViewProvider = (Function0<FrameLayout>) getRootView;
         this.imageCharacteristics = initialImageCharacteristics;
-        this.onNewImageCallback = (b.f.a.b_2<Bitmap, b.m>) onNewImage;
-        this.onNewBlurImageCallback = (b.f.a.b_2<Bitmap, b.m>) onNewBlurImage;
-        this.onNewImageAndBlurCallback = (b.f.a.c_2<Bitmap, Bitmap, b.m>) onNewImageAndBlur;
+        this.onNewImageCallback = (Function1<Bitmap, Unit>) onNewImage;
+        this.onNewBlurImageCallback = (Function1<Bitmap, Unit>) onNewBlurImage;
+        this.onNewImageAndBlurCallback = (Function2<Bitmap, Bitmap, Unit>) onNewImageAndBlur;
         this.onErrorLoadingImageCallback = onErrorLoadingImage;
         this.onErrorEnhancingImageCallback = onErrorEnhancingImage;
         // The context is held weakly so the processor does not keep it alive. Loads are skipped
@@ -100,7 +106,7 @@ public final class ImageProcessor {
      * These static accessors let the action and callback classes in this package reach private
      * state.
      */
-    public static final b.f.a.a_2 getOnErrorLoadingImageCallback(ImageProcessor processor) {
+    public static final Function0 getOnErrorLoadingImageCallback(ImageProcessor processor) {
         return processor.onErrorLoadingImageCallback;
     }
 
@@ -113,7 +119,7 @@ public final class ImageProcessor {
         processor.postToMain(new ShowEnhancedImageAction(processor, bitmap, result));
     }
 
-    public static final void postToMain(ImageProcessor processor, b.f.a.a_2 action) {
+    public static final void postToMain(ImageProcessor processor, Function0 action) {
         processor.postToMain(action);
     }
 
@@ -133,15 +139,15 @@ public final class ImageProcessor {
         return processor.currentBitmap;
     }
 
-    public static final b.f.a.b_2 getOnNewImageCallback(ImageProcessor processor) {
+    public static final Function1 getOnNewImageCallback(ImageProcessor processor) {
         return processor.onNewImageCallback;
     }
 
-    public static final b.f.a.a_2 getOnErrorEnhancingImageCallback(ImageProcessor processor) {
+    public static final Function0 getOnErrorEnhancingImageCallback(ImageProcessor processor) {
         return processor.onErrorEnhancingImageCallback;
     }
 
-    public static final b.f.a.a_2 getRootViewProvider(ImageProcessor processor) {
+    public static final Function0 getRootViewProvider(ImageProcessor processor) {
         return processor.rootViewProvider;
     }
 
@@ -149,11 +155,11 @@ public final class ImageProcessor {
         return processor.contextRef;
     }
 
-    public static final b.f.a.b_2 getOnNewBlurImageCallback(ImageProcessor processor) {
+    public static final Function1 getOnNewBlurImageCallback(ImageProcessor processor) {
         return processor.onNewBlurImageCallback;
     }
 
-    public static final b.f.a.c_2 getOnNewImageAndBlurCallback(ImageProcessor processor) {
+    public static final Function2 getOnNewImageAndBlurCallback(ImageProcessor processor) {
         return processor.onNewImageAndBlurCallback;
     }
 
@@ -170,9 +176,9 @@ public final class ImageProcessor {
      * In case enhancement needs to be applied please check out {@link #enhanceImage(FilterOption, String, int)}
      */
     public final void loadImage(@NonNull String filePath, int rotation, @NonNull FilterOption cameraEnhancement) {
-        b.f.b.j.b(filePath, "filePath");
-        b.f.b.j.b(cameraEnhancement, "cameraEnhancement");
-        f.a.a_2.b("Loading image " + filePath);
+        Intrinsics.checkParameterIsNotNull(filePath, "filePath");
+        Intrinsics.checkParameterIsNotNull(cameraEnhancement, "cameraEnhancement");
+        Timber.d("Loading image " + filePath);
         // Nothing loads if the context has been collected. A rotation of -1 keeps the image as
         // stored.
         loadBitmap(filePath, rotation, new RotateBitmapCallback(this, cameraEnhancement));
@@ -182,9 +188,9 @@ public final class ImageProcessor {
      * Loads the image pointed by the supplied filePath and applies the given enhancement to it.
      */
     public final void enhanceImage(@NonNull FilterOption cameraEnhancement, @NonNull String filePath, int rotation) {
-        b.f.b.j.b(cameraEnhancement, "cameraEnhancement");
-        b.f.b.j.b(filePath, "filePath");
-        f.a.a_2.b("Enhancing image " + filePath + " with " + cameraEnhancement);
+        Intrinsics.checkParameterIsNotNull(cameraEnhancement, "cameraEnhancement");
+        Intrinsics.checkParameterIsNotNull(filePath, "filePath");
+        Timber.d("Enhancing image " + filePath + " with " + cameraEnhancement);
         loadBitmap(filePath, rotation, new EnhanceLoadedBitmapCallback(this, cameraEnhancement));
     }
 
@@ -192,8 +198,8 @@ public final class ImageProcessor {
      * Crops the current bitmap to the frame of the cropView in the background
      */
     public final void cropAndShow(@NonNull CropView cropView) {
-        b.f.b.j.b(cropView, "cropView");
-        f.a.a_2.b("Cropping image");
+        Intrinsics.checkParameterIsNotNull(cropView, "cropView");
+        Timber.d("Cropping image");
         postToBackground(new CropAndShowAction(this, cropView));
     }
 
@@ -201,11 +207,11 @@ public final class ImageProcessor {
      * Loads a gif in the imageView supplied as parameter and notifies when the background
      * operations are complete via onGifReady
      */
-    public final void loadGif(@NonNull String filePath, ImageView imageView, @NonNull b.f.a.a_2<b.m> onGifReady) {
-        b.f.b.j.b(filePath, "filePath");
-        b.f.b.j.b(onGifReady, "onGifReady");
+    public final void loadGif(@NonNull String filePath, ImageView imageView, @NonNull Function0<Unit> onGifReady) {
+        Intrinsics.checkParameterIsNotNull(filePath, "filePath");
+        Intrinsics.checkParameterIsNotNull(onGifReady, "onGifReady");
 
-        f.a.a_2.b("Loading gif " + filePath);
+        Timber.d("Loading gif " + filePath);
 
         // Nothing is loaded, and onGifReady is never called, once the context has been collected.
         Context context = this.contextRef.get();
@@ -218,17 +224,17 @@ public final class ImageProcessor {
 
     }
 
-    public final void saveCurrentImage(@NonNull b.f.a.b_2<? super String, b.m> callback) {
-        b.f.b.j.b(callback, "callback");
-        f.a.a_2.b("Saving current image");
+    public final void saveCurrentImage(@NonNull Function1<? super String, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Timber.d("Saving current image");
         // Runs on the background thread and is dropped with a log unless the processor is
         // prepared.
         postToBackground(new LoadBitmapAction(this, callback));
     }
 
-    public final void loadBlurImage(@NonNull Bitmap srcBitmap, @Nullable b.f.a.b_2<? super Bitmap, b.m> callback) {
-        b.f.b.j.b(srcBitmap, "srcBitmap");
-        f.a.a_2.b("Loading blur image");
+    public final void loadBlurImage(@NonNull Bitmap srcBitmap, @Nullable Function1<? super Bitmap, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(srcBitmap, "srcBitmap");
+        Timber.d("Loading blur image");
         postToBackground(new EnhanceBitmapAction(this, srcBitmap, callback));
     }
 
@@ -237,17 +243,17 @@ public final class ImageProcessor {
      * queued.
      */
     public final void prepare() {
-        f.a.a_2.b("Preparing..");
+        Timber.d("Preparing..");
         this.state = ProcessorState.PREPARED;
         this.backgroundThread = new HandlerThread("ImageHandlerThread");
         HandlerThread handlerThread = this.backgroundThread;
         if (handlerThread == null) {
-            b.f.b.j.a("backgroundThread");
+            Intrinsics.throwUninitializedPropertyAccessException("backgroundThread");
         }
         handlerThread.start();
         HandlerThread handlerThread2 = this.backgroundThread;
         if (handlerThread2 == null) {
-            b.f.b.j.a("backgroundThread");
+            Intrinsics.throwUninitializedPropertyAccessException("backgroundThread");
         }
         // getLooper waits until the thread has created its looper, so the handler can be used
         // straight away.
@@ -262,21 +268,21 @@ public final class ImageProcessor {
         // Later calls do nothing. quitSafely lets messages that are already due run, and join then
         // blocks the caller until the thread ends.
         if (this.state != ProcessorState.RELEASED) {
-            f.a.a_2.b("Releasing..");
+            Timber.d("Releasing..");
             this.state = ProcessorState.RELEASED;
             HandlerThread handlerThread = this.backgroundThread;
             if (handlerThread == null) {
-                b.f.b.j.a("backgroundThread");
+                Intrinsics.throwUninitializedPropertyAccessException("backgroundThread");
             }
             handlerThread.quitSafely();
             try {
                 HandlerThread handlerThread2 = this.backgroundThread;
                 if (handlerThread2 == null) {
-                    b.f.b.j.a("backgroundThread");
+                    Intrinsics.throwUninitializedPropertyAccessException("backgroundThread");
                 }
                 handlerThread2.join();
             } catch (InterruptedException e) {
-                f.a.a_2.b((Throwable) e, "Error stopping background thread");
+                Timber.d((Throwable) e, "Error stopping background thread");
             }
         }
     }
@@ -285,7 +291,7 @@ public final class ImageProcessor {
      * Rotates the last loaded image by 270 degrees in the background
      */
     public final void rotate270() {
-        f.a.a_2.b("Rotating image 270 degrees");
+        Timber.d("Rotating image 270 degrees");
         postToBackground(new RotateImageAction(this));
     }
 
@@ -293,7 +299,7 @@ public final class ImageProcessor {
      * Cancels the rotations done to the loaded image and posts the result on the main thread
      */
     public final void cancelRotations() {
-        f.a.a_2.b("Canceling rotations done");
+        Timber.d("Canceling rotations done");
         postToBackground(new CancelRotationAction(this));
     }
 
@@ -302,25 +308,25 @@ public final class ImageProcessor {
      */
     public final boolean isUnchanged() {
         // Compares by value using ImageCharacteristics.equals.
-        return b.f.b.j.a(this.imageCharacteristics, this.originalCharacteristics);
+        return Intrinsics.areEqual(this.imageCharacteristics, this.originalCharacteristics);
     }
 
     /**
      * Outside PREPARED the action is discarded, not kept for later.
      */
-    private void postToBackground(@NonNull b.f.a.a_2<b.m> postAction) {
+    private void postToBackground(@NonNull Function0<Unit> postAction) {
         if (this.state == ProcessorState.PREPARED) {
             Handler handler = this.backgroundHandler;
             if (handler == null) {
-                b.f.b.j.a("backgroundThreadHandler");
+                Intrinsics.throwUninitializedPropertyAccessException("backgroundThreadHandler");
             }
             handler.post(new RunnableAdapter(postAction));
             return;
         }
-        f.a.a_2.d("Background task not posted, state was " + this.state);
+        Timber.w("Background task not posted, state was " + this.state);
     }
 
-    private void loadBitmap(String filePath, int rotation, b.f.a.b_2<? super Bitmap, b.m> onLoaded) {
+    private void loadBitmap(String filePath, int rotation, Function1<? super Bitmap, Unit> onLoaded) {
         if (this.contextRef.get() != null) {
             ActivityComponentInjector component = RcsApplication.component();
             ah request = component.picasso().a(new File(filePath));
@@ -334,7 +340,7 @@ public final class ImageProcessor {
         }
     }
 
-    private void postToMain(@NonNull b.f.a.a_2<b.m> action) {
+    private void postToMain(@NonNull Function0<Unit> action) {
         // Always posts, even from the main thread, so the action runs after the current message.
         this.mainHandler.post(new DeliverResultRunnable(this, action));
     }

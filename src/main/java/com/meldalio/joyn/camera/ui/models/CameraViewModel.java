@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.net.Uri;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.joyn.camera.CameraController2;
 import com.meldalio.joyn.camera.CameraProvider;
@@ -14,7 +14,7 @@ import com.meldalio.joyn.camera.ui.ProgressTimerTask;
 import com.meldalio.joyn.camera.ui.widget.OutgoingVideoPreview;
 import com.meldalio.rcslib.utils.livedata.SingleEventLiveData;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.Timer;
@@ -57,10 +57,10 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     public final CameraController2.Mode getArMode() {
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
         CameraController2.Mode mode = cameraHelper.getMode();
-        j.a((Object) mode, "cameraHelper.currentArMode");
+        Intrinsics.checkExpressionValueIsNotNull((Object) mode, "cameraHelper.currentArMode");
         return mode;
     }
 
@@ -94,33 +94,33 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      */
     public final void startRecording() {
         if (this.photoOnly) {
-            a_2.b("Can't start recording, photos only mode");
+            Timber.d("Can't start recording, photos only mode");
         } else if (this.recording) {
-            a_2.b("Can't start recording, recording already ongoing");
+            Timber.d("Can't start recording, recording already ongoing");
         } else {
             CameraController2 cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
-                j.a("cameraHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
             if (cameraHelper.isFilterMode()) {
-                a_2.b("Can't start recording, filters are enabled");
+                Timber.d("Can't start recording, filters are enabled");
             } else {
                 cameraHelper = this.cameraHelper;
                 if (cameraHelper == null) {
-                    j.a("cameraHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                 }
 
                 if (!cameraHelper.hasCamera()) {
-                    a_2.b("Can't record video, not supported");
+                    Timber.d("Can't record video, not supported");
                     this.videoStateSource.postValue(new RecordingState.NotSupported());
                 } else {
-                    a_2.b("Start recording");
+                    Timber.d("Start recording");
 
                     try {
                         cameraHelper = this.cameraHelper;
                         if (cameraHelper == null) {
-                            j.a("cameraHelper");
+                            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                         }
 
                         cameraHelper.startFocus();
@@ -132,12 +132,12 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             ProgressTimerTask.Companion companion = ProgressTimerTask.Companion;
                             cameraHelper = this.cameraHelper;
                             if (cameraHelper == null) {
-                                j.a("cameraHelper");
+                                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                             }
 
                             File file = new File(cameraHelper.getCameraName());
                             long limit = this.recordingLimit;
-                            j.b(file, "file");
+                            Intrinsics.checkParameterIsNotNull(file, "file");
                             ProgressTimerTask.ProgressSource source = new ProgressTimerTask.FileProgressSource(file, limit);
                             timerTask = new ProgressTimerTask(source);
                             // The forwarder's onComplete does nothing, so in timed mode reaching
@@ -161,7 +161,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                         this.recordingTimer = new Timer();
                         Timer timer = this.recordingTimer;
                         if (timer == null) {
-                            j.a();
+                            Intrinsics.throwNpe();
                         }
 
                         // No initial delay and a 100 ms fixed-rate period: the first tick runs at
@@ -174,7 +174,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                     } catch (Exception e) {
                         // Any failure while setting up focus or the timer ends as a single Error
                         // state. The recording flag is not set.
-                        a_2.b((Throwable) e, "Can't start recording video");
+                        Timber.d((Throwable) e, "Can't start recording video");
                         this.videoStateSource.postValue(new RecordingState.Error());
                     }
                 }
@@ -188,11 +188,11 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      */
     private final void stopRecordingInternal(boolean cancelled) {
         if (!this.recording) {
-            a_2.b("Not recording, can't stop recording");
+            Timber.d("Not recording, can't stop recording");
         } else {
             CameraController2 cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
-                j.a("cameraHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
             cameraHelper.setAutoFocus(cancelled);
@@ -210,7 +210,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * A normal stop passes false. pause() passes true to cancel an ongoing recording.
      */
     public final void stopRecording() {
-        a_2.b("Stop recording");
+        Timber.d("Stop recording");
         this.stopRecordingInternal(false);
     }
 
@@ -219,11 +219,11 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * Captured, Failed or EnhancementEnded state.
      */
     public final void takePicture() {
-        a_2.b("Take picture");
+        Timber.d("Take picture");
         this.pictureStateSource.postValue(new PictureState.Requested());
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.cancelFocus();
@@ -234,41 +234,41 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * cameraHelper.takePicture().
      */
     public final void takePreviewPicture() {
-        a_2.b("Take preview picture");
+        Timber.d("Take preview picture");
         this.pictureStateSource.postValue(new PictureState.Requested());
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.takePicture();
     }
 
     public final void startPreview() {
-        a_2.b("Start preview");
+        Timber.d("Start preview");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.startPreview();
     }
 
     public final void stopPreview() {
-        a_2.b("Stop preview");
+        Timber.d("Stop preview");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.stopPreview();
     }
 
     public final void resume() {
-        a_2.b("Resume");
+        Timber.d("Resume");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.applyCurrentConfig();
@@ -279,35 +279,35 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * closed.
      */
     public final void pause() {
-        a_2.b("Pause");
+        Timber.d("Pause");
         if (this.recording) {
-            a_2.b("Cancel recording");
+            Timber.d("Cancel recording");
             this.stopRecordingInternal(true);
         }
 
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.closeCamera();
     }
 
     public final void nextFlashMode() {
-        a_2.b("Next flash mode");
+        Timber.d("Next flash mode");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.cycleFlashMode();
     }
 
     public final void nextFacing() {
-        a_2.b("Next facing");
+        Timber.d("Next facing");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.switchCamera();
@@ -316,7 +316,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     public final void setContinuousAutoFocus() {
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.setFocusMode(CameraProvider.FocusMode.CONTINUOUS_PICTURE);
@@ -326,17 +326,17 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * Rotation only reconfigures the controller while filter mode is on. Otherwise it only logs.
      */
     public final void onLandscape() {
-        a_2.b("onLandscape");
+        Timber.d("onLandscape");
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         boolean filterMode = cameraHelper.isFilterMode();
         if (filterMode) {
             cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
-                j.a("cameraHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
             cameraHelper.reconfigure();
@@ -349,29 +349,29 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
      * blocks startRecording() from then on.
      */
     public final void attach(CameraController2 arCameraHelper, boolean photoOnlyMode, CameraPreviewListener cameraPreviewListener) {
-        j.b(arCameraHelper, "cameraHelper");
-        j.b(cameraPreviewListener, "cameraPreviewListener");
+        Intrinsics.checkParameterIsNotNull(arCameraHelper, "cameraHelper");
+        Intrinsics.checkParameterIsNotNull(cameraPreviewListener, "cameraPreviewListener");
         this.cameraHelper = arCameraHelper;
         this.photoOnly = photoOnlyMode;
         this.previewListener = cameraPreviewListener;
     }
 
     public final void applyFocus(int x, int y) {
-        a_2.b("Apply focus (" + x + ", " + y + ')');
+        Timber.d("Apply focus (" + x + ", " + y + ')');
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.setPreviewSize(x, y);
     }
 
     public final void applyEnhancement(FilterOption enhancement) {
-        j.b(enhancement, "enhancement");
-        a_2.b("Apply enhancement " + enhancement);
+        Intrinsics.checkParameterIsNotNull(enhancement, "enhancement");
+        Timber.d("Apply enhancement " + enhancement);
         CameraController2 cameraHelper = this.cameraHelper;
         if (cameraHelper == null) {
-            j.a("cameraHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
         cameraHelper.postFilter(enhancement);
@@ -388,7 +388,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         if (timed) {
             CameraController2 cameraHelper = this.cameraHelper;
             if (cameraHelper == null) {
-                j.a("cameraHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
             cameraHelper.setZoom((int) recordingLimit);
@@ -398,14 +398,14 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
     @Override
     public final void onCameraError() {
-        a_2.b("onCameraError");
+        Timber.d("onCameraError");
         this.eventSource.postValue(new CameraEvent.CameraError());
     }
 
     @Override
     public final void onVideoTaken(Uri path) {
         String message = "onVideoTaken. VideoPath:" + path;
-        a_2.b(message);
+        Timber.d(message);
         // Recording ends here whatever path stopped it. The flag and timer are reset even when the
         // video failed.
         this.recording = false;
@@ -433,7 +433,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onPictureTaken(Uri path, int exifOrientation) {
         String message = "onPictureTaken taken uri=" + path + ", exif=" + exifOrientation;
-        a_2.b(message);
+        Timber.d(message);
         // A null Uri maps to Failed. Otherwise the Uri and EXIF orientation are passed through
         // unchanged.
         if (path == null) {
@@ -449,7 +449,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onEnhancedPictureTaken(Uri path, Uri path2, FilterOption enhancementOp) {
         String message = "onPictureTaken taken uri= " + path + ", uriNoEnhancement:" + path2 + ", EnhancementOp:" + enhancementOp;
-        a_2.b(message);
+        Timber.d(message);
         // All three values must be present. If any is null, the result is Failed, not a partial
         // EnhancementEnded.
         if (path != null && path2 != null && enhancementOp != null) {
@@ -465,13 +465,13 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onFacingAvailableChange(boolean available) {
         String message = "onFacingAvailableChange. Available:" + available;
-        a_2.b(message);
+        Timber.d(message);
         this.eventSource.postValue(new CameraEvent.FacingAvailable(available));
     }
 
     @Override
     public final void onStartedRecordingVideo() {
-        a_2.b("onStartedRecordingVideo");
+        Timber.d("onStartedRecordingVideo");
         // setValue, unlike the postValue used elsewhere, is only legal on the main thread. It
         // delivers Started at once, not on a later main-loop pass.
         this.videoStateSource.setValue(new RecordingState.Started());
@@ -480,15 +480,15 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onManualFocusResult(boolean result) {
         String message = "onManualFocusResult. Result:" + result;
-        a_2.b(message);
+        Timber.d(message);
         this.eventSource.postValue(new CameraEvent.FocusResult(result));
     }
 
     @Override
     public final void onFlashModeUpdated(CameraProvider.FlashMode flashMode) {
-        j.b(flashMode, "flashMode");
+        Intrinsics.checkParameterIsNotNull(flashMode, "flashMode");
         String message = "onFlashModeUpdated. flashMode:" + flashMode;
-        a_2.b(message);
+        Timber.d(message);
         // Only AUTO, OFF and ON produce a FlashState. Any other mode posts nothing.
         switch (flashMode) {
             case AUTO:
@@ -515,7 +515,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     @Override
     public final void onFlashModeAvailableChange(boolean available) {
         String message = "onFlashModeAvailableChange. Available:" + available;
-        a_2.b(message);
+        Timber.d(message);
         if (available) {
             SingleEventLiveData<FlashState> source = this.flashStateSource;
             FlashState state = new FlashState.Available();
@@ -534,7 +534,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
         // ask.
         CameraPreviewListener listener = this.previewListener;
         if (listener == null) {
-            j.a("cameraPreviewListener");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraPreviewListener");
         }
 
         return listener.getPreview();
@@ -631,7 +631,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
             public Ended(Uri path) {
                 super((byte) 0);
-                j.b(path, "path");
+                Intrinsics.checkParameterIsNotNull(path, "path");
                 this.path = path;
             }
 
@@ -644,7 +644,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 if (this != other) {
                     if (other instanceof Ended) {
                         Ended that = (Ended) other;
-                        if (j.a(this.path, that.path)) {
+                        if (Intrinsics.areEqual(this.path, that.path)) {
                             return true;
                         }
 
@@ -711,7 +711,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
             public Captured(Uri path, int exifOrientation) {
                 super((byte) 0);
-                j.b(path, "path");
+                Intrinsics.checkParameterIsNotNull(path, "path");
                 this.path = path;
                 this.exifOrientation = exifOrientation;
             }
@@ -729,7 +729,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 if (this != other) {
                     if (other instanceof Captured) {
                         Captured that = (Captured) other;
-                        if (j.a(this.path, that.path) && this.exifOrientation == that.exifOrientation) {
+                        if (Intrinsics.areEqual(this.path, that.path) && this.exifOrientation == that.exifOrientation) {
                             return true;
                         }
 
@@ -765,8 +765,8 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
             public EnhancementEnded(Uri path, Uri pathNoAr, FilterOption enhancement) {
                 super((byte) 0);
-                j.b(path, "path");
-                j.b(enhancement, "enhancement");
+                Intrinsics.checkParameterIsNotNull(path, "path");
+                Intrinsics.checkParameterIsNotNull(enhancement, "enhancement");
                 this.path = path;
                 this.pathNoAr = pathNoAr;
                 this.enhancement = enhancement;
@@ -789,7 +789,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 if (this != other) {
                     if (other instanceof EnhancementEnded) {
                         EnhancementEnded that = (EnhancementEnded) other;
-                        if (j.a(this.path, that.path) && j.a(this.pathNoAr, that.pathNoAr) && j.a(this.enhancement, that.enhancement)) {
+                        if (Intrinsics.areEqual(this.path, that.path) && Intrinsics.areEqual(this.pathNoAr, that.pathNoAr) && Intrinsics.areEqual(this.enhancement, that.enhancement)) {
                             return true;
                         }
 

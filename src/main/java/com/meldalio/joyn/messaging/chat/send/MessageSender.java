@@ -2,7 +2,7 @@ package com.meldalio.joyn.messaging.chat.send;
 
 import android.net.Uri;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
@@ -11,6 +11,7 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Sends exactly one text or one attachment as a standalone message. The history entry is created
@@ -22,31 +23,31 @@ public final class MessageSender {
     private final MessagingApi3 chatHistoryApi;
 
     public MessageSender(MessagingApi2 messagingApi, MessagingApi3 chatHistoryApi) {
-        j.b(messagingApi, "messagingApi");
-        j.b(chatHistoryApi, "chatHistoryApi");
+        Intrinsics.checkParameterIsNotNull(messagingApi, "messagingApi");
+        Intrinsics.checkParameterIsNotNull(chatHistoryApi, "chatHistoryApi");
         this.messagingApi = messagingApi;
         this.chatHistoryApi = chatHistoryApi;
     }
 
     public final HistoryId sendText(ChatId chatId, String str) {
-        j.b(chatId, "chatId");
-        j.b(str, "text");
+        Intrinsics.checkParameterIsNotNull(chatId, "chatId");
+        Intrinsics.checkParameterIsNotNull(str, "text");
         // The id returned here is both the one sent and the one looked up afterwards. A send
         // failure is only logged, and the history id is still returned.
         String addStandaloneMessage = this.chatHistoryApi.addStandaloneMessage(chatId, str);
         try {
             PhoneNumber parse = PhoneNumber.parse(chatId.peer);
-            j.a((Object) parse, "PhoneNumber.parse(chatId.peer)");
-            j.a((Object) addStandaloneMessage, "this");
+            Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMessage, "this");
             MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMessage);
         } catch (Exception e) {
-            f.a.a_2.c((Throwable) e, "Not possible send standalone text message.");
+            Timber.i((Throwable) e, "Not possible send standalone text message.");
         }
         return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMessage);
     }
 
     public final HistoryId sendMessage(ChatId chatId, List<String> list, List<? extends Uri> list2) {
-        j.b(chatId, "chatId");
+        Intrinsics.checkParameterIsNotNull(chatId, "chatId");
         // A null list counts as zero items.
         int size = list != null ? list.size() : 0;
         int size2 = list2 != null ? list2.size() : 0;
@@ -56,7 +57,7 @@ public final class MessageSender {
             if (size == 1) {
                 String text = list.get(0);
                 if (text == null) {
-                    j.a();
+                    Intrinsics.throwNpe();
                 }
                 return sendText(chatId, text);
             } else if (size2 != 1) {
@@ -65,21 +66,21 @@ public final class MessageSender {
                 MessagingApi3 messagingApi3 = this.chatHistoryApi;
                 Uri uri = list2.get(0);
                 if (uri == null) {
-                    j.a();
+                    Intrinsics.throwNpe();
                 }
                 String addStandaloneMultimedia = messagingApi3.addStandaloneMultimedia(chatId, uri);
                 try {
                     PhoneNumber parse = PhoneNumber.parse(chatId.peer);
-                    j.a((Object) parse, "PhoneNumber.parse(chatId.peer)");
-                    j.a((Object) addStandaloneMultimedia, "this");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMultimedia, "this");
                     MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMultimedia);
                 } catch (Exception e) {
-                    f.a.a_2.c((Throwable) e, "Not possible send standalone text message.");
+                    Timber.i((Throwable) e, "Not possible send standalone text message.");
                 }
                 return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMultimedia);
             }
         } else {
-            f.a.a_2.d("Send multimedia not supported");
+            Timber.w("Send multimedia not supported");
             return null;
         }
     }
