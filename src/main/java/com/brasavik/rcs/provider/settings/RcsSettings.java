@@ -883,6 +883,21 @@ public class RcsSettings extends RcsSettingsCache {
         return readBoolean("MediaTraceActivated", false);
     }
 
+    public boolean isSipTraceActivated() {
+        return readBoolean("SipTraceActivated", false);
+    }
+
+    public String getSipTraceFile() {
+        return readString("SipTraceFile", "");
+    }
+
+    /**
+     * @return Trace level: DEBUG, INFO, WARN or ERROR
+     */
+    public String getTraceLevel() {
+        return readString("TraceLevel", "WARN");
+    }
+
     /**
      * Returns the own capabilities, as the settings enable them
      */
