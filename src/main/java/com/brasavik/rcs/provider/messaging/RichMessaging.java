@@ -10,6 +10,7 @@ import android.util.Pair;
 
 import com.brasavik.rcs.core.content.MmContent;
 import com.brasavik.rcs.core.content.StickerContent;
+import com.brasavik.rcs.core.ims.service.im.InstantMessage;
 import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.threads.RichMessagingThreads;
 import com.brasavik.rcs.utils.IdGenerator;
@@ -163,6 +164,68 @@ public class RichMessaging {
     // ---------------------------------------------------------------------------
     // Chat messages
     // ---------------------------------------------------------------------------
+
+    /**
+     * Returns the message type of a chat message of the MIME type
+     */
+    private static int getChatMessageType(String mimeType, boolean incoming, boolean group) {
+        if (MimeManager.isGeolocType(mimeType)) {
+            if (group) {
+                return incoming ? EventLogData.TYPE_INCOMING_GROUP_GEOLOC : EventLogData.TYPE_OUTGOING_GROUP_GEOLOC;
+            }
+            return incoming ? EventLogData.TYPE_INCOMING_GEOLOC : EventLogData.TYPE_OUTGOING_GEOLOC;
+        }
+        if (group) {
+            return incoming ? EventLogData.TYPE_INCOMING_GROUP_CHAT_MESSAGE : EventLogData.TYPE_OUTGOING_GROUP_CHAT_MESSAGE;
+        }
+        return incoming ? EventLogData.TYPE_INCOMING_CHAT_MESSAGE : EventLogData.TYPE_OUTGOING_CHAT_MESSAGE;
+    }
+
+    private Uri addChatMessage(InstantMessage msg, String chatId, String sessionId, boolean incoming,
+            boolean isGroup, int status) {
+        ContentValues values = new ContentValues();
+        values.put(EventLogData.KEY_EVENT_TYPE, getChatMessageType(msg.getMimeType(), incoming, isGroup));
+        values.put(EventLogData.KEY_EVENT_STATUS, status);
+        values.put(EventLogData.KEY_EVENT_MESSAGE_ID, msg.getMessageId());
+        values.put(EventLogData.KEY_EVENT_CONTACT, msg.getRemote());
+        values.put(EventLogData.KEY_EVENT_CHAT_ID, chatId);
+        values.put(RichMessagingData.KEY_CHAT_SESSION_ID, sessionId);
+        values.put(EventLogData.KEY_EVENT_MIMETYPE, msg.getMimeType());
+        values.put(EventLogData.KEY_EVENT_DATA, msg.getTextMessage());
+        values.put(RichMessagingData.KEY_DISPLAY_NAME, msg.getDisplayName());
+        values.put(EventLogData.KEY_EVENT_IS_SPAM, msg.isSpam() ? EventLogData.MESSAGE_IS_SPAM : EventLogData.MESSAGE_IS_NOT_SPAM);
+        values.put(EventLogData.KEY_EVENT_NEW, incoming ? 1 : 0);
+        if (msg.getServerDate() != null) {
+            values.put(EventLogData.KEY_EVENT_SERVER_DATE, msg.getServerDate().getTime());
+        }
+        return addEntry(values, isGroup);
+    }
+
+    /**
+     * Adds a message received in a chat
+     *
+     * @param msg Message
+     * @param chatId Chat ID: the contact of a one-to-one chat, the contribution ID of a group chat
+     * @param sessionId Session ID of the chat
+     * @param isGroup Group chat or not
+     * @return URI of the message
+     */
+    public Uri addIncomingChatMessage(InstantMessage msg, String chatId, String sessionId, boolean isGroup) {
+        return addChatMessage(msg, chatId, sessionId, true, isGroup, EventLogData.STATUS_RECEIVED);
+    }
+
+    /**
+     * Adds a message sent in a chat, not yet sent
+     *
+     * @param msg Message
+     * @param chatId Chat ID: the contact of a one-to-one chat, the contribution ID of a group chat
+     * @param sessionId Session ID of the chat, null while no session carries it
+     * @param isGroup Group chat or not
+     * @return URI of the message
+     */
+    public Uri addOutgoingChatMessage(InstantMessage msg, String chatId, String sessionId, boolean isGroup) {
+        return addChatMessage(msg, chatId, sessionId, false, isGroup, EventLogData.STATUS_IN_PROGRESS);
+    }
 
     /**
      * Returns a message of the history
