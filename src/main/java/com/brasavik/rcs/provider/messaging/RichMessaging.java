@@ -10,7 +10,9 @@ import android.util.Pair;
 
 import com.brasavik.rcs.core.content.MmContent;
 import com.brasavik.rcs.core.content.StickerContent;
+import com.brasavik.rcs.core.ims.network.sip.SipUtils;
 import com.brasavik.rcs.core.ims.service.im.InstantMessage;
+import com.brasavik.rcs.core.ims.service.im.chat.ChatSession;
 import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.threads.RichMessagingThreads;
 import com.brasavik.rcs.utils.IdGenerator;
@@ -181,13 +183,21 @@ public class RichMessaging {
         return incoming ? EventLogData.TYPE_INCOMING_CHAT_MESSAGE : EventLogData.TYPE_OUTGOING_CHAT_MESSAGE;
     }
 
-    private Uri addChatMessage(InstantMessage msg, String chatId, String sessionId, boolean incoming,
-            boolean isGroup, int status) {
+    /**
+     * Adds a chat message, once: a message already in the history is left as it is
+     *
+     * @return URI of the message, null when it was already there
+     */
+    Uri addChatMessage(InstantMessage msg, String chatId, String sessionId, boolean incoming, boolean isGroup,
+            int status) {
+        if (msg.getMessageId() != null && getMessageInfo(msg.getMessageId()) != null) {
+            return null;
+        }
         ContentValues values = new ContentValues();
         values.put(EventLogData.KEY_EVENT_TYPE, getChatMessageType(msg.getMimeType(), incoming, isGroup));
         values.put(EventLogData.KEY_EVENT_STATUS, status);
         values.put(EventLogData.KEY_EVENT_MESSAGE_ID, msg.getMessageId());
-        values.put(EventLogData.KEY_EVENT_CONTACT, msg.getRemote());
+        values.put(EventLogData.KEY_EVENT_CONTACT, SipUtils.extractNumberFromUri(msg.getRemote()));
         values.put(EventLogData.KEY_EVENT_CHAT_ID, chatId);
         values.put(RichMessagingData.KEY_CHAT_SESSION_ID, sessionId);
         values.put(EventLogData.KEY_EVENT_MIMETYPE, msg.getMimeType());
@@ -202,29 +212,86 @@ public class RichMessaging {
     }
 
     /**
-     * Adds a message received in a chat
+     * Adds a message received in a chat session
      *
      * @param msg Message
-     * @param chatId Chat ID: the contact of a one-to-one chat, the contribution ID of a group chat
-     * @param sessionId Session ID of the chat
-     * @param isGroup Group chat or not
-     * @return URI of the message
+     * @param session Chat session
+     * @return URI of the message, null when it was already there
      */
-    public Uri addIncomingChatMessage(InstantMessage msg, String chatId, String sessionId, boolean isGroup) {
-        return addChatMessage(msg, chatId, sessionId, true, isGroup, EventLogData.STATUS_RECEIVED);
+    public Uri addIncomingChatMessage(InstantMessage msg, ChatSession session) {
+        return addChatMessage(msg, session.getChatId(), session.getSessionID(), true, session.isGroupChat(),
+                EventLogData.STATUS_RECEIVED);
     }
 
     /**
-     * Adds a message sent in a chat, not yet sent
-     *
-     * @param msg Message
-     * @param chatId Chat ID: the contact of a one-to-one chat, the contribution ID of a group chat
-     * @param sessionId Session ID of the chat, null while no session carries it
-     * @param isGroup Group chat or not
-     * @return URI of the message
+     * Adds the event that starts a group chat, with its participants and subject
      */
-    public Uri addOutgoingChatMessage(InstantMessage msg, String chatId, String sessionId, boolean isGroup) {
-        return addChatMessage(msg, chatId, sessionId, false, isGroup, EventLogData.STATUS_IN_PROGRESS);
+    private void addGroupChatStart(ChatSession session, int event) {
+        ContentValues values = new ContentValues();
+        values.put(EventLogData.KEY_EVENT_TYPE, EventLogData.TYPE_GROUP_CHAT_SYSTEM_MESSAGE);
+        values.put(EventLogData.KEY_EVENT_STATUS, event);
+        values.put(EventLogData.KEY_EVENT_CHAT_ID, session.getContributionID());
+        values.put(RichMessagingData.KEY_CHAT_SESSION_ID, session.getSessionID());
+        values.put(EventLogData.KEY_EVENT_CONTACT, joinParticipants(session.getParticipants().getList()));
+        values.put(EventLogData.KEY_EVENT_DATA, session.getSubject());
+        addEntry(values, true);
+    }
+
+    /**
+     * Adds a chat session received: the invitation of a group chat, and the first message
+     */
+    public void addIncomingChatSession(ChatSession session) {
+        if (session.isGroupChat()) {
+            addGroupChatStart(session, EventLogData.EVENT_INVITED);
+        }
+        InstantMessage first = session.getFirstMessage();
+        if (first != null) {
+            addIncomingChatMessage(first, session);
+        }
+    }
+
+    /**
+     * Adds a chat session started: the start of a group chat, and the first message, being sent
+     */
+    public void addOutgoingChatSession(ChatSession session) {
+        if (session.isGroupChat()) {
+            addGroupChatStart(session, EventLogData.EVENT_INITIATED);
+        }
+        InstantMessage first = session.getFirstMessage();
+        if (first != null) {
+            addChatMessage(first, session.getChatId(), session.getSessionID(), false, session.isGroupChat(),
+                    EventLogData.STATUS_IN_PROGRESS);
+        }
+    }
+
+    /**
+     * Adds a chat session the network created to carry a file received over HTTP
+     */
+    public void addIncomingChatSessionByFtHttp(ChatSession session) {
+        if (session.isGroupChat()) {
+            addGroupChatStart(session, EventLogData.EVENT_INVITED);
+        }
+    }
+
+    /**
+     * Adds a chat session created to carry a file sent over HTTP
+     */
+    public void addOutgoingChatSessionByFtHttp(ChatSession session) {
+        if (session.isGroupChat()) {
+            addGroupChatStart(session, EventLogData.EVENT_INITIATED);
+        }
+    }
+
+    /**
+     * Marks a message as sent in a chat session
+     *
+     * @return true when the message is in the history
+     */
+    public boolean markChatMessageAsSent(String msgId, ChatSession session) {
+        ContentValues values = new ContentValues();
+        values.put(EventLogData.KEY_EVENT_STATUS, EventLogData.STATUS_SENT);
+        values.put(RichMessagingData.KEY_CHAT_SESSION_ID, session.getSessionID());
+        return updateEntries(values, EventLogData.KEY_EVENT_MESSAGE_ID + " = ?", new String[] {msgId}) > 0;
     }
 
     /**
@@ -719,6 +786,16 @@ public class RichMessaging {
         }
         return new GroupChatInfo(sessionId, rejoinId, chatId, conversationId,
                 new ArrayList<>(Arrays.asList(getParticipants(participants))), subject, metadata);
+    }
+
+    /**
+     * Keeps the rejoin ID (the focus) the network gave the group chat
+     */
+    public void updateGroupChatRejoinId(String chatId, String rejoinId) {
+        ContentValues values = new ContentValues();
+        values.put(RichMessagingData.KEY_CHAT_REJOIN_ID, rejoinId);
+        cr.update(databaseUri, values, EventLogData.KEY_EVENT_CHAT_ID + " = ? AND " + EventLogData.KEY_EVENT_TYPE
+                + " = " + EventLogData.TYPE_GROUP_CHAT_SYSTEM_MESSAGE, new String[] {chatId});
     }
 
     /**

@@ -35,7 +35,8 @@ public class RichMessagingTest {
         RichMessaging.createInstance(app);
         RichMessaging messaging = RichMessaging.getInstance();
 
-        messaging.addOutgoingChatMessage(new InstantMessage("msg1", CONTACT, "Hello", true, null), CONTACT, null, false);
+        messaging.addChatMessage(new InstantMessage("msg1", "tel:" + CONTACT, "Hello", true, null), CONTACT, null, false, false,
+                EventLogData.STATUS_IN_PROGRESS);
         assertTrue(messaging.markChatMessageAsQueued("msg1"));
 
         assertEquals(Collections.singletonList("msg1"), messaging.getSingleChatQueueMessages(CONTACT));
