@@ -161,12 +161,13 @@ public class RcsSettings extends RcsSettingsCache {
     }
 
     /**
-     * Writes a parameter; a key that isn't in the table is not added
+     * Writes a parameter, e.g. one received by provisioning; a key that isn't in the table is not
+     * added
      *
      * @param key Key
      * @param value Value, null for an empty one
      */
-    private void writeParameter(String key, String value) {
+    public void writeParameter(String key, String value) {
         if (value == null) {
             value = "";
         }
@@ -924,6 +925,185 @@ public class RcsSettings extends RcsSettingsCache {
             }
         }
         return capabilities;
+    }
+
+    // ---------------------------------------------------------------------------
+    // IMS connection
+    // ---------------------------------------------------------------------------
+
+    /**
+     * @return Outbound proxy of the IMS network on the mobile network; empty when not provisioned
+     */
+    public String getImsProxyAddrForMobile() {
+        return readString("ImsOutboundProxyAddrForMobile", "");
+    }
+
+    public int getImsProxyPortForMobile() {
+        return readInt("ImsOutboundProxyPortForMobile", 5081);
+    }
+
+    /**
+     * @return Outbound proxy of the IMS network on Wi-Fi; empty when not provisioned
+     */
+    public String getImsProxyAddrForWifi() {
+        return readString("ImsOutboundProxyAddrForWifi", "");
+    }
+
+    public int getImsProxyPortForWifi() {
+        return readInt("ImsOutboundProxyPortForWifi", 5081);
+    }
+
+    public String getImsAuthenticationProcedureForMobile() {
+        return readString("ImsAuhtenticationProcedureForMobile", "DIGEST");
+    }
+
+    public String getImsAuthenticationProcedureForWifi() {
+        return readString("ImsAuhtenticationProcedureForWifi", "DIGEST");
+    }
+
+    public String getSipDefaultProtocolForMobile() {
+        return readString("SipDefaultProtocolForMobile", "TCP");
+    }
+
+    public String getSipDefaultProtocolForWifi() {
+        return readString("SipDefaultProtocolForWifi", "TCP");
+    }
+
+    public int getSipListeningPort() {
+        return readInt("SipListeningPort", 5081);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getRegisterExpirePeriod() {
+        return readInt("RegisterExpirePeriod", 600000);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getRegisterRetryBaseTime() {
+        return readInt("RegisterRetryBaseTime", 30);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getRegisterRetryMaxTime() {
+        return readInt("RegisterRetryMaxTime", 1800);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getSessionRefreshExpirePeriod() {
+        return readInt("SessionRefreshExpirePeriod", 1800);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getRingingPeriod() {
+        return readInt("RingingPeriod", 60);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getImsServicePollingPeriod() {
+        return readInt("ImsServicePollingPeriod", 300);
+    }
+
+    /**
+     * @return Battery level in percent under which the service stops, 0 for none
+     */
+    public int getMinBatteryLevel() {
+        return readInt("MinBatteryLevel", 0);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getCapabilityRefreshTimeout() {
+        return readInt("CapabilityRefreshTimeout", 5);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getCapabilityExpiryTimeout() {
+        return readInt("CapabilityExpiryTimeout", 86400);
+    }
+
+    /**
+     * @return Time in seconds
+     */
+    public int getCapabilityPollingPeriod() {
+        return readInt("CapabilityPollingPeriod", 3600);
+    }
+
+    public String getEndUserConfirmationRequestUri() {
+        return readString("EndUserConfReqUri", "");
+    }
+
+    public boolean isServerCertificateCheckEnabled() {
+        return readBoolean("ServerCertCheckEnabled", true);
+    }
+
+    /**
+     * Are phone numbers sent as tel URIs rather than SIP URIs
+     */
+    public boolean isTelUriFormatUsed() {
+        return readBoolean("TelUriFormat", true);
+    }
+
+    public String getMsisdn() {
+        return readString("MSISDN", "");
+    }
+
+    // ---------------------------------------------------------------------------
+    // Provisioning server
+    // ---------------------------------------------------------------------------
+
+    public String getProvisioningVersion() {
+        return readString("ProvisioningVersion", "0");
+    }
+
+    public String getProvisioningToken() {
+        return readString("ProvisioningToken", "");
+    }
+
+    /**
+     * @return Provisioning server to use besides (or instead of) the one of the operator
+     */
+    public String getSecondaryProvisioningAddress() {
+        return readString("SecondaryProvisioningAddress", "");
+    }
+
+    public boolean isSecondaryProvisioningAddressOnly() {
+        return readBoolean("SecondaryProvisioningAddressOnly", false);
+    }
+
+    /**
+     * @return Provisioning server of a device without SIM
+     */
+    public String getSimLessProvisioningAddress() {
+        return readString("SimLessProvisioningAddress", "");
+    }
+
+    /**
+     * @return Name of the RCS profile the client supports
+     */
+    public String getRcsProfile() {
+        return readString("rcsProfile", RcsSettingsData.DEFAULT_VALUE_SUPPORTED_RCS_PROFILE.toString());
+    }
+
+    /**
+     * @return Name of the RCS version the client supports
+     */
+    public String getRcsVersion() {
+        return readString("rcsVersion", RcsSettingsData.DEFAULT_VALUE_RCS_VERSION.toString());
     }
 
     // ---------------------------------------------------------------------------
