@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.brasavik.rcs.platform.AndroidFactory;
 
@@ -31,6 +32,8 @@ public final class CoreTestEnvironment {
         metaData.putString("country_code", "+49");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData = metaData;
+        // A device has an ID, from which the settings' encryption key is derived
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         AndroidFactory.setApplicationContext(app);
         for (Class<?> singleton : singletons) {
             Field field = singleton.getDeclaredField("instance");
