@@ -8,8 +8,11 @@ import android.net.Uri;
 
 import com.brasavik.rcs.utils.logger.Logger;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keeps the resume records of the HTTP file transfers in the fthttp table
@@ -76,14 +79,21 @@ public class FtHttpResumeDaoImpl {
 	}
 
 	/**
-	 * The date column holds the timestamp in milliseconds; a timestamp that isn't a number is
-	 * stored as now
+	 * The date column holds the timestamp in milliseconds. A timestamp is a number of
+	 * milliseconds or a local date such as "2020-05-01T10:00:00"; any other is stored as now.
 	 */
 	private static long toDate(String timestamp) {
+		if (timestamp == null) {
+			return System.currentTimeMillis();
+		}
 		try {
 			return Long.parseLong(timestamp);
 		} catch (NumberFormatException e) {
-			return System.currentTimeMillis();
+			try {
+				return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(timestamp).getTime();
+			} catch (ParseException e2) {
+				return System.currentTimeMillis();
+			}
 		}
 	}
 
