@@ -918,6 +918,12 @@ public class RcsSettings extends RcsSettingsCache {
         capabilities.setFileTransferThumbnailSupport(isFileTransferThumbnailSupported());
         capabilities.setIPVoiceCallSupport(isIPVoiceCallSupported());
         capabilities.setIPVideoCallSupport(isIPVideoCallSupported());
+        capabilities.setStickersSupport(readBoolean("CapabilityStickers", true));
+        capabilities.setCallComposerSupport(isCallComposerSupported());
+        capabilities.setCallUnansweredSupport(isPostCallSupported());
+        capabilities.setCallSharedMapSupport(isCallSharedMapSupported());
+        capabilities.setCallSharedSketchSupport(isCallSharedSketchSupported());
+        capabilities.setLastActiveSupport(isLastActiveSupported());
         String extensions = readString("CapabilityRcsExtensions", "");
         for (String extension : extensions.split(";")) {
             if (extension.length() > 0) {
