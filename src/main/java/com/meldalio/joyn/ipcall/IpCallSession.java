@@ -12,7 +12,7 @@ import com.meldalio.rcslib.core.api.ipcall.CallSession;
 import com.meldalio.rcslib.core.api.ipcall.IpCallFactory;
 import com.meldalio.rcslib.core.api.ipcall.IpCallOfferSettings;
 import com.meldalio.rcslib.core.api.ipcall.SessionListener;
-import com.meldalio.rcslib.core.events.ipcall.IPCallInvitationEvent;
+import com.meldalio.rcslib.core.event.ipcall.IPCallInvitationEvent;
 import com.meldalio.rcslib.core.files.EarlyMediaPlayer;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 

@@ -4,12 +4,12 @@ package com.meldalio.rcslib.core.request;
  * Basic request.
  */
 public abstract class Request {
-    public final String message;
+    public final String subject;
 
     /**
-     * The message is stored exactly as given; null is not rejected.
+     * The subject is stored exactly as given; null is not rejected.
      */
-    public Request(String message) {
-        this.message = message;
+    public Request(String subject) {
+        this.subject = subject;
     }
 }

@@ -1239,12 +1239,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         checkContactAllowed(chatInvitationEvent.contact, chatInvitationEvent.displayName);
 
         if (chatInvitationEvent.chatId.isGroupChat()) {
-	        this.chatManager.acceptChatInvite(chatInvitationEvent.chatId, chatInvitationEvent.remote, chatInvitationEvent.historyId);
+	        this.chatManager.acceptChatInvite(chatInvitationEvent.chatId, chatInvitationEvent.sessionId, chatInvitationEvent.replacedSessionId);
 	        return;
         }
 
         if (chatInvitationEvent.chatId.isSingleChat()) {
-	        this.chatManager.sendChatInvite(chatInvitationEvent.chatId, chatInvitationEvent.remote, chatInvitationEvent.text, chatInvitationEvent.timestamp);
+	        this.chatManager.sendChatInvite(chatInvitationEvent.chatId, chatInvitationEvent.sessionId, chatInvitationEvent.firstMessage, chatInvitationEvent.storeAndForward);
         }
     }
 

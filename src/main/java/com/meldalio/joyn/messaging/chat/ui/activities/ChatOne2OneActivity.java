@@ -126,9 +126,9 @@ import com.meldalio.rcslib.core.api.messaging.ChatMessage;
 import com.meldalio.rcslib.core.api.messaging.GeolocParser;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.MessagingUtils;
-import com.meldalio.rcslib.core.capabilities.events.CapabilitiesFailedEvent;
-import com.meldalio.rcslib.core.capabilities.events.CapabilitiesReceivedEvent;
-import com.meldalio.rcslib.core.capabilities.events.CapabilitiesTimeoutEvent;
+import com.meldalio.rcslib.core.capability.BasicNumberEvent;
+import com.meldalio.rcslib.core.capability.CallStateEvent;
+import com.meldalio.rcslib.core.capability.RetryRequestEvent;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.core.telephony.PhoneNumbers;
@@ -2158,7 +2158,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCapabilitiesFailed(CapabilitiesFailedEvent event) {
+    public void onEventCapabilitiesFailed(BasicNumberEvent event) {
         // A failure counts as off (2) for a known RCS contact and as failed (-1) otherwise. With
         // -1, hideSearchKeyboard offers SMS_BLOCKED instead of IM when alternative messaging is
         // unavailable.
@@ -2175,7 +2175,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCapabilitiesReceived(CapabilitiesReceivedEvent event) {
+    public void onEventCapabilitiesReceived(CallStateEvent event) {
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
             Timber.d("Received buddy capabilities: %s", event.capabilities);
             refreshCapabilities(event.capabilities);
@@ -2183,7 +2183,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCapabilitiesTimeout(CapabilitiesTimeoutEvent event) {
+    public void onEventCapabilitiesTimeout(RetryRequestEvent event) {
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
             Timber.d("Capabilities request timeout.");
             Toast.makeText(getApplicationContext(), com.meldalio.joyn.R.string.check_capabilities_timeout,
