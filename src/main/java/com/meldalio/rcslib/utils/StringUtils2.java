@@ -94,6 +94,14 @@ public final class StringUtils2 {
     }
 
     /**
+     * @param str Sequence to check
+     * @return True if the sequence is null or has no characters; whitespace counts as content
+     */
+    public static boolean isEmpty(final CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
      * Checks whether the string text is a complete web URL or not. Missing spaces in front and end of the URL represent invalid URLs.
      * e.g. "This is my link http://www.sample.example" is not a valid URL, hence, result will be false.
      *
@@ -147,6 +155,21 @@ public final class StringUtils2 {
         // Example: two copies of a 20-character URL joined by one space give 20 + 20 + 1 = 41, the
         // text length. Any single separator character passes, and a lone URL gives false.
         return groups > 1 && urlsAccumulatedSize + groups - 1 == cleanText.length() && onlyRepeatedUrls;
+    }
+
+    /**
+     * Checks whether the URL points at YouTube: youtu.be, or youtube.com and youtube-nocookie.com
+     * with any subdomain, with or without a scheme.
+     *
+     * @param url the URL to check.
+     * @return True if the URL's host is a YouTube host.
+     */
+    public static boolean isYouTubeUrl(String url) {
+        if (isBlank(url)) {
+            return false;
+        }
+        return Pattern.compile("^(?:[a-z][a-z0-9+.-]*://)?(?:[\\w-]+\\.)*(?:youtu\\.be|youtube(?:-nocookie)?\\.com)(?:[/?#:]|$)",
+                Pattern.CASE_INSENSITIVE).matcher(url.trim()).find();
     }
 
     /**

@@ -19,7 +19,7 @@ public final class FileTransferService extends JobIntentService {
     /**
      * JobIntentService needs the same job id for every enqueue of this class, so it is fixed once.
      */
-    private static final int jobId = JobIds.createId(3, 2);
+    private static final int jobId = JobIds.create(3, 3);
 
     /**
      * Carries no state; the byte constructor only forwards to the private one.

@@ -18,7 +18,7 @@ import com.meldalio.rcslib.core.api.messaging.ChatMessage;
 import com.meldalio.rcslib.core.api.messaging.ChatMessageType;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.Messages;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.web.WebLinkMetadata;
 
 import java.io.UnsupportedEncodingException;
@@ -277,7 +277,7 @@ public final class ChatHistoryLoader {
                 MetadataFetchScheduler.fetchMetadata(message.getHistoryId(), text);
             } else {
                 // Text that is itself a URL gets metadata only when there is exactly one entry.
-                if (StringUtils.isWebUrl(text)) {
+                if (StringUtils2.isWebUrl(text)) {
                     // a single metadata entry is attached to the message itself
                     if (metadataList.getMetadataList().size() == 1) {
                         message.setMetadata(metadataList.getMetadataList().get(0));

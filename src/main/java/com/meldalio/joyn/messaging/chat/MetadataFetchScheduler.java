@@ -66,8 +66,8 @@ public final class MetadataFetchScheduler {
             if (matcher.matches()) {
                 fetcher = new LinkMetadataFetcher(url, historyId);
             } else if (StringUtils2.isYouTubeUrl(url) &&
-                    StringUtils2.getYouTubeVideoId(url) != null) {
-                final String vID = StringUtils2.getYouTubeVideoId(url);
+                    StringUtils2.extractYoutubeId(url) != null) {
+                final String vID = StringUtils2.extractYoutubeId(url);
                 fetcher = new YouTubeMetadataFetcher(historyId, vID);
             } else {
                 fetcher = new LinkMetadataFetcher(historyId);

@@ -3,7 +3,7 @@ package com.meldalio.rcslib.ui.mediamenu;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.ViewGroup;
 
-import com.meldalio.rcslib.ui.mediamenu.item.MenuItem;
+import com.meldalio.rcslib.ui.mediamenu.item.MenuItem2;
 
 import timber.log.Timber;
 
@@ -16,7 +16,7 @@ final class EmojiItemCallback implements EmojiGridAdapter.EmojiSelectionListener
     }
 
     @Override
-    public void onEmojiClick(MenuItem emoji) {
+    public void onEmojiClick(MenuItem2 emoji) {
         if (fragment.listener != null) {
             Timber.d("onItemClick %s", emoji);
             if (!fragment.recentPage) {
@@ -29,7 +29,7 @@ final class EmojiItemCallback implements EmojiGridAdapter.EmojiSelectionListener
     }
 
     @Override
-    public boolean onEmojiLongClick(MenuItem emoji, AppCompatImageView snapshot) {
+    public boolean onEmojiLongClick(MenuItem2 emoji, AppCompatImageView snapshot) {
         // Only emojis with children open the tones popup. Others are inserted as if tapped.
         if (emoji.hasChildren()) {
             int[] location = new int[2];

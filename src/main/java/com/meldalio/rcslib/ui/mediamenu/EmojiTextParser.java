@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ImageSpan;
 
-import com.meldalio.rcslib.ui.mediamenu.item.MenuItem;
+import com.meldalio.rcslib.ui.mediamenu.item.MenuItem2;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.files.SizedLruCache;
 
@@ -96,7 +96,7 @@ final class EmojiTextParser {
             return step.builder.root;
         }
 
-        private static TrieNode buildSequence(String key, MenuItem emoji) {
+        private static TrieNode buildSequence(String key, MenuItem2 emoji) {
             return buildNodes(key, new EmojiNodeBuilderStep(new SequenceBuilder(), emoji));
         }
 
@@ -309,7 +309,7 @@ final class EmojiTextParser {
                         if (span != null) {
                             builder.removeSpan(span);
                         }
-                        MenuItem item = (MenuItem) ((TerminalNode) current).getValue();
+                        MenuItem2 item = (MenuItem2) ((TerminalNode) current).getValue();
 
                         // skip if partial word
                         if (item.isVisible()
@@ -406,9 +406,9 @@ final class EmojiTextParser {
      * Find the emoji defined by the given key.
      *
      * @param eventKey the emoji key
-     * @return the MenuItem or null
+     * @return the MenuItem2 or null
      */
-    final MenuItem findEmoji(String eventKey) {
+    final MenuItem2 findEmoji(String eventKey) {
         // Characters with no matching child are skipped, not treated as a failure. An empty key,
         // or a walk ending on a non-terminal, returns null.
         TrieNode current = rootNode;
@@ -419,12 +419,12 @@ final class EmojiTextParser {
         }
 
         if (current.isTerminal()) {
-            return (MenuItem) ((TerminalNode) current).getValue();
+            return (MenuItem2) ((TerminalNode) current).getValue();
         }
         return null;
     }
 
-    final void addEmoji(MenuItem emoji) {
+    final void addEmoji(MenuItem2 emoji) {
         String key = emoji.getKey();
         // Multi-character keys are trimmed and end in a TerminalNode. A one-character key gets its
         // TerminalNode here, because buildNodes would leave it non-terminal. An empty key throws
@@ -436,7 +436,7 @@ final class EmojiTextParser {
         }
     }
 
-    final void addEmojiSequence(String key, MenuItem emoji) {
+    final void addEmojiSequence(String key, MenuItem2 emoji) {
         addTrieNode(SequenceBuilder.buildSequence(key, emoji));
     }
 

@@ -4,7 +4,7 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.meldalio.rcslib.ui.mediamenu.item.MenuItem;
+import com.meldalio.rcslib.ui.mediamenu.item.MenuItem2;
 import com.meldalio.rcslib.utils.ViewUtils;
 
 /**
@@ -40,14 +40,14 @@ final class EmojiTouchListener implements View.OnTouchListener {
                     Pair<Integer, View> result = fragment.tonesPopup.handleTouch(event);
 
 
-                    // 1 means a tone view was hit, and its tag is the MenuItem. 2 dismisses
+                    // 1 means a tone view was hit, and its tag is the MenuItem2. 2 dismisses
                     // without selecting. Any other value selects the popup's own tag on finger
                     // lift.
                     switch (result.first) {
                         case 1:
 
                             // touch on tone
-                            MenuItem emoji = (MenuItem) result.second.getTag();
+                            MenuItem2 emoji = (MenuItem2) result.second.getTag();
                             if (!fragment.recentPage) {
                                 EmojiManager.addToRecentEmoji(emoji);
                             }
@@ -70,7 +70,7 @@ final class EmojiTouchListener implements View.OnTouchListener {
                             // Other results act only on ACTION_UP, so sliding across the popup
                             // inserts nothing.
                             if (event.getAction() == MotionEvent.ACTION_UP) {
-                                emoji = (MenuItem) fragment.tonesPopup.getTag();
+                                emoji = (MenuItem2) fragment.tonesPopup.getTag();
                                 if (!fragment.recentPage) {
                                     EmojiManager.addToRecentEmoji(emoji);
                                 }

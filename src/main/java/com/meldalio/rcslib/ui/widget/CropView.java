@@ -150,7 +150,7 @@ public class CropView extends FrameLayout {
         addView(cropOverlay, lineParams);
 
         //Handle layout changes of the overlay, to reflect back in limit bound
-        cropOverlay.addOnLayoutChangeListener(new CallLogSearchOwner(this));
+        cropOverlay.addOnLayoutChangeListener(new CropOverlayLayoutListener(this));
 
         // Hit band for edge grabs is the larger of 40dp in pixels and twice the corner size. At
         // density 2 with cornerSize 15 this is max(80, 30) = 80, so a touch within 40 px of an

@@ -107,7 +107,7 @@ public abstract class SwipeDismissView extends FrameLayout implements View.OnTou
         this.animationDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
         setOnTouchListener(this);
 
-        this.gestureDetector = new GestureDetector(context, new SwipeGestureListener(this));
+        this.gestureDetector = new GestureDetector(context, new SwipeDismissGestureListener(this));
     }
 
     /**
@@ -240,7 +240,7 @@ public abstract class SwipeDismissView extends FrameLayout implements View.OnTou
                             .translationX(dismissRight ? getWidth() : -getWidth())
                             .alpha(0)
                             .setDuration(animationDuration)
-                            .setListener(new DismissAnimatorListener(this));
+                            .setListener(new SwipeDismissAnimatorListener(this));
                 } else if (!singleTapConfirmed) {
                     animate()
                             .translationX(0)

@@ -36,7 +36,7 @@ public class SwipeableLayout extends FrameLayout {
     private void init(){
         // One tracker for the view's lifetime. It receives every event that reaches onTouchEvent.
         velocityTracker = VelocityTracker.obtain();
-        gestureDetector = new GestureDetector(getContext(), new SwipeableGestureListener(this));
+        gestureDetector = new GestureDetector(getContext(), new SwipeGestureListener(this));
         // 1000 gives pixels per second, the unit of the minimum fling velocity compared in
         // onTouchEvent.
         velocityUnits = 1000;
@@ -84,7 +84,7 @@ public class SwipeableLayout extends FrameLayout {
                 getChildAt(0).animate()
                         .alpha(0f)
                         .translationX(left ? -getMeasuredWidth() : getMeasuredWidth())
-                        .setListener(new FlingDismissListener(this));
+                        .setListener(new SwipeableLayoutCallbackListener(this));
             }
             else if(swiped){
                 // A slow release dismisses only past half the width; otherwise the child slides
@@ -94,7 +94,7 @@ public class SwipeableLayout extends FrameLayout {
                     getChildAt(0).animate()
                             .alpha(0f)
                             .translationX(left ? -getMeasuredWidth() : getMeasuredWidth())
-                            .setListener(new ThresholdDismissListener(this));
+                            .setListener(new SwipeableLayoutFinishListener(this));
                 } else {
                     getChildAt(0).animate().translationX(0f).alpha(1f);
                 }

@@ -60,7 +60,7 @@ public class TooltipView extends AppCompatTextView {
         // Example: 5000 ms offset plus 1500 ms fade leaves the view fully faded after 6.5 s.
         fadeAnimation.setStartOffset(visibleDuration);
         fadeAnimation.setDuration(fadeOutDuration);
-        fadeAnimation.setAnimationListener(new FadeOutListener(this));
+        fadeAnimation.setAnimationListener(new TooltipHideListener(this));
 
         startAnimation(fadeAnimation);
     }

@@ -22,7 +22,7 @@ import com.meldalio.joyn.location.LocationHelper;
 import com.meldalio.joyn.location.LocationResponse;
 import com.meldalio.joyn.location.LocationUtils;
 import com.meldalio.rcslib.utils.CollectionUtils;
-import com.meldalio.rcslib.utils.NetworkUtils;
+import com.meldalio.rcslib.utils.NetworkUtils2;
 import com.meldalio.rcslib.utils.livedata.MessageEventLiveData;
 import com.meldalio.rcslib.utils.livedata.SingleEventLiveData;
 import timber.log.Timber;
@@ -240,7 +240,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
         }
 
         locationHelper.checkProviderAvailability();
-        if (NetworkUtils.hasNoActiveNetwork(getApplication().getApplicationContext())) {
+        if (NetworkUtils2.hasNoActiveNetwork(getApplication().getApplicationContext())) {
 
             // postValue, so this is delivered through the main thread.
             feedbackMessage.postValue(new MessageEventLiveData.Message(

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.meldalio.joyn.R;
 import com.meldalio.rcslib.ui.widget.SwipeDismissView;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.StringUtils2;
 
 /**
  * Info box which is shown on map screens.
@@ -50,21 +50,21 @@ public class MapInfoBox extends SwipeDismissView {
      */
     private void setContent(CharSequence title, CharSequence subtitle, String timestamp, int icon,
                             View.OnClickListener clickActionListener, String contentId) {
-        if (!StringUtils.isBlank(title)) {
+        if (!StringUtils2.isBlank(title)) {
             mTitleView.setText(title);
             mTitleView.setVisibility(VISIBLE);
         } else {
             mTitleView.setVisibility(GONE);
         }
 
-        if (!StringUtils.isBlank(subtitle)) {
+        if (!StringUtils2.isBlank(subtitle)) {
             mSubtitleView.setText(subtitle);
             mSubtitleView.setVisibility(VISIBLE);
         } else {
             mSubtitleView.setVisibility(GONE);
         }
 
-        if (!StringUtils.isBlank(timestamp)) {
+        if (!StringUtils2.isBlank(timestamp)) {
             mTimestampView.setText(timestamp);
             mTimestampView.setVisibility(VISIBLE);
         } else {

@@ -12,7 +12,7 @@ import com.meldalio.googleapis.maps.response.GeocodingResponse;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.location.LocationUtils;
 import com.meldalio.rcslib.ui.widget.TintManager;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.ViewUtils;
 
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         String desc = marker.getSnippet();
 
         // Title and snippet take precedence. Stored address data is only used when both are blank.
-        if (StringUtils.isBlank(title) && StringUtils.isBlank(desc)) {
+        if (StringUtils2.isBlank(title) && StringUtils2.isBlank(desc)) {
 
             // The loading state wins over a cached address for the same position.
             if (markersLoadingAddress.contains(marker.getPosition())) {
@@ -112,11 +112,11 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
         TextView titleTextView = ((TextView) view.findViewById(R.id.location_marker_info_title));
         titleTextView.setText(title);
-        titleTextView.setVisibility(StringUtils.isBlank(title)? View.GONE : View.VISIBLE);
+        titleTextView.setVisibility(StringUtils2.isBlank(title)? View.GONE : View.VISIBLE);
 
         TextView descTextView = ((TextView) view.findViewById(R.id.location_marker_info_snippet));
         descTextView.setText(desc);
-        descTextView.setVisibility(StringUtils.isBlank(desc)? View.GONE : View.VISIBLE);
+        descTextView.setVisibility(StringUtils2.isBlank(desc)? View.GONE : View.VISIBLE);
 
         view.findViewById(R.id.location_marker_info_icon).setVisibility(View.GONE);
 

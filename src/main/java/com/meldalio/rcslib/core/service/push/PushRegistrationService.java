@@ -23,7 +23,7 @@ import com.brasavik.rcs.utils.logger.Logger;
 import com.meldalio.rcslib.core.service.push.message.PushExtras;
 import com.meldalio.rcslib.core.service.push.message.PushMessage;
 import com.meldalio.rcslib.jobs.JobIds;
-import com.meldalio.rcslib.utils.ConnectivityUtils;
+import com.meldalio.rcslib.utils.NetworkUtils2;
 import timber.log.Timber;
 
 import java.io.BufferedInputStream;
@@ -55,7 +55,7 @@ public class PushRegistrationService extends JobIntentService {
      * All work for this service must be enqueued with this one id. JobIntentService then runs
      * register and deregister requests one after another on a background thread.
      */
-    private static final int JOB_ID = JobIds.getJobId(4, 3);
+    private static final int JOB_ID = JobIds.create(4, 3);
 
     private HttpTrace httpTrace;
     private Logger logger = Logger.getLogger(getClass().getName());
@@ -338,7 +338,7 @@ public class PushRegistrationService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         String action = intent.getAction();
         // Without any connection, both actions are dropped rather than retried.
-        if (!ConnectivityUtils.isMobileConnected(this) && !ConnectivityUtils.isWifiConnected(this)) {
+        if (!NetworkUtils2.isMobileConnected(this) && !NetworkUtils2.isWifiConnected(this)) {
             Timber.w("Handle intent task failed: There is no network connectivity");
             return;
         }

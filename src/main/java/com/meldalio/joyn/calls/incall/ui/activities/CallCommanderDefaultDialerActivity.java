@@ -40,9 +40,9 @@ import com.meldalio.rcslib.calls.PhoneCall;
 import com.meldalio.rcslib.core.api.ec.call.CallSession;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.CollectionUtils;
-import com.meldalio.rcslib.utils.StringHelper;
+import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.ViewUtils;
-import com.meldalio.rcslib.utils.MediaUtils;
+import com.meldalio.rcslib.utils.media.MediaUtils;
 
 import timber.log.Timber;
 
@@ -727,7 +727,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     public void onWindowFocusChanged(boolean hasFocus) {
         // If the window gets focused, the call is not empty and call service
         // is bound, the intent is already set and valid
-        if (hasFocus && !StringHelper.isBlank(callId) && callService != null) {
+        if (hasFocus && !StringUtils2.isBlank(callId) && callService != null) {
             updateCallUi();
         }
     }

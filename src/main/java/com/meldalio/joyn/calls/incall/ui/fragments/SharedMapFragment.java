@@ -62,7 +62,7 @@ import com.meldalio.joyn.location.ui.models.LocationLookupViewModel;
 import com.meldalio.joyn.location.ui.widget.MapInfoBox;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
-import com.meldalio.rcslib.utils.DisplayUtils;
+import com.meldalio.rcslib.utils.ViewUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
 /**
@@ -370,7 +370,7 @@ public class SharedMapFragment extends Fragment {
             builder.include(point);
         }
         CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(),
-                DisplayUtils.dpToPx(getContext(), 10.0F));
+                ViewUtils.dpToPx(getContext(), 10.0F));
         infoBox.showInfo(contactName, getString(R.string.shared_map_go_to_toast),
                 DateFormatter.formatTime(System.currentTimeMillis(), getContext()),
                 R.drawable.ic_precall_location, new ShowDrawingClickListener(this, update), null);
@@ -415,7 +415,7 @@ public class SharedMapFragment extends Fragment {
                 if (myLocationMarker != null && contactMarker != null) {
                     // The 100dp padding keeps both markers off the screen edges. This camera move
                     // replaces the one made in addOrUpdateMarker.
-                    int padding = DisplayUtils.dpToPx(RcsApplication.getInstance().getApplicationContext(), 100.0F);
+                    int padding = ViewUtils.dpToPx(RcsApplication.getInstance().getApplicationContext(), 100.0F);
                     mapController.refreshCameraPosition(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder()
                             .include(myLocationMarker.getPosition()).include(contactMarker.getPosition()).build(),
                             padding));

@@ -44,7 +44,7 @@ import com.meldalio.joyn.location.LocationUtils;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.core.api.calls.gsm.CallShareManager;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.ViewUtils;
 
 import timber.log.Timber;
@@ -473,8 +473,8 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
             preCallMenu.setSubject(subject);
             preCallMenu.setLocation(location);
             preCallMenu.setPicture(picture);
-            preCallMenu.setImportant(important, !StringUtils.isEmpty(subject));
-            preCallMenu.setEmptyState(!important && StringUtils.isEmpty(subject));
+            preCallMenu.setImportant(important, !StringUtils2.isEmpty(subject));
+            preCallMenu.setEmptyState(!important && StringUtils2.isEmpty(subject));
             showMenu(preCallMenu);
             return;
         }

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.meldalio.joyn.R;
-import com.meldalio.rcslib.ui.widget.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
  * Panel showing a marker's editable name and its address, with update, delete and close buttons

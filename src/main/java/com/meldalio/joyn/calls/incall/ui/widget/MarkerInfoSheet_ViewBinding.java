@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.meldalio.joyn.R;
-import com.meldalio.rcslib.ui.widget.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
  * Binds all six sheet views. Each is required and must have the expected type, or binding fails.

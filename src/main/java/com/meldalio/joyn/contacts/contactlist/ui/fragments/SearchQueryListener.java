@@ -4,7 +4,7 @@ import android.support.v7.widget.SearchView;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.contacts.favourites.ui.fragments.FavouritesFragment;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.StringUtils2;
 
 final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
@@ -18,7 +18,7 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
     public final boolean onQueryTextChange(String newText) {
         // Blank text clears the filter and the highlight instead of filtering on it. The highlight
         // is switched on only once.
-        if (!StringUtils.isBlank(newText)) {
+        if (!StringUtils2.isBlank(newText)) {
             if (!fragment.adapter.isHighlightEnabled()) {
                 fragment.adapter.setHighlightEnabled(true);
             }

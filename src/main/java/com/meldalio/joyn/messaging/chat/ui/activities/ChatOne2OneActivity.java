@@ -134,8 +134,8 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.core.telephony.PhoneNumbers;
 import com.meldalio.rcslib.ui.widget.TooltipView;
 import com.meldalio.rcslib.utils.CollectionUtils;
-import com.meldalio.rcslib.utils.NetworkUtils;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.NetworkUtils2;
+import com.meldalio.rcslib.utils.StringUtils2;
 import timber.log.Timber;
 
 import java.io.File;
@@ -1467,18 +1467,18 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
             // needsComposeRefreshCheck is false only when IM is always on and the buddy is an RCS
             // contact. IM is then always offered, but it becomes the default only with the service
-            // activated, a valid provisioning configuration and NetworkUtils.isNetworkUnknown
+            // activated, a valid provisioning configuration and NetworkUtils2.isNetworkUnknown
             // true.
             if (!needsComposeRefreshCheck()) {
                 composeRules.addMethods(MessageChannel.IM);
 
                 if (RcsSettings.getInstance().isServiceActivated()
                         && HttpsProvisioningUtils.isCurrentProvisioningConfigurationValid()
-                        && NetworkUtils.isNetworkUnknown(this)) {
+                        && NetworkUtils2.isNetworkUnknown(this)) {
                     channel = MessageChannel.IM;
                 }
             }
-            else if (capabilityState == 1 && !NetworkUtils.hasNoActiveNetwork(this)) {
+            else if (capabilityState == 1 && !NetworkUtils2.hasNoActiveNetwork(this)) {
                 composeRules.addMethods(MessageChannel.IM);
                 channel = MessageChannel.IM;
             }
@@ -1995,7 +1995,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             Intent intent = getIntent();
 
             // check for text message data
-            if (!StringUtils.isBlank(intent.getStringExtra("sharedText"))) {
+            if (!StringUtils2.isBlank(intent.getStringExtra("sharedText"))) {
                 checkOnTarget = true;
             }
             else {
@@ -2007,7 +2007,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     }
                     else {
                         // single image file without resize prompt
-                        checkOnTarget = sharedFiles.length == 1 && !StringUtils.isBlank(sharedFiles[0])
+                        checkOnTarget = sharedFiles.length == 1 && !StringUtils2.isBlank(sharedFiles[0])
                                 && MimeType.fromUrl(sharedFiles[0]).isImage() && !JoynPreferences.isResizeAsk(this);
                     }
                 }
@@ -2604,7 +2604,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         Timber.i("New msg received from chat manager");
-        if (!StringUtils.isBlank(event.getText())) {
+        if (!StringUtils2.isBlank(event.getText())) {
             AnalyticsLogger.sendLog("Receive Message");
             sendTextItem(event.getChatId().contact, event.getText(),
                          event.getHistoryId(),
@@ -2941,7 +2941,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             // the number keeps the next resume from repeating this, while the buddy still resolves
             // from the "phoneNumber" extra.
             String action = getAction(i);
-            if (!StringUtils.isBlank(action)) {
+            if (!StringUtils2.isBlank(action)) {
                 if ("vnd.android.cursor.item/com.brasavik.rcs.capability.file-transfer".equals(action)) {
                     openShareMenu();
                 }

@@ -19,8 +19,8 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.activities.CustomABActivity;
 import com.meldalio.joyn.messaging.chat.FileTransfer;
 import com.meldalio.rcslib.core.files.FilePathUtils;
-import com.meldalio.rcslib.utils.StringUtils;
-import com.meldalio.rcslib.utils.files.FileUtils;
+import com.meldalio.rcslib.utils.StringUtils2;
+import com.meldalio.rcslib.utils.files.FileUtils2;
 
 import java.io.File;
 
@@ -97,7 +97,7 @@ public class FileTransferActivity extends CustomABActivity {
         fileTransfer = getIntent().getParcelableExtra("fileName");
         // A missing transfer or a blank path closes the activity before anything else runs. The
         // return keeps file unset and the title untouched.
-        if (fileTransfer == null || StringUtils.isBlank(fileTransfer.getFilePath())) {
+        if (fileTransfer == null || StringUtils2.isBlank(fileTransfer.getFilePath())) {
             Toast.makeText(getApplicationContext(), R.string.transfer_selection_error_no_file_selected, Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -124,7 +124,7 @@ public class FileTransferActivity extends CustomABActivity {
     public void onCreateRestoreInstanceState(Bundle savedInstanceState) {
         super.onCreateRestoreInstanceState(savedInstanceState);
         String filePath = savedInstanceState.getString("activityStateFilePath");
-        if (!StringUtils.isBlank(filePath)) {
+        if (!StringUtils2.isBlank(filePath)) {
             file = new File(filePath);
         }
     }
@@ -149,7 +149,7 @@ public class FileTransferActivity extends CustomABActivity {
         super.onResume();
         // Checked on every resume, so a file deleted or emptied while the activity was paused also
         // closes it.
-        if (!FileUtils.isNonEmptyFile(file)) {
+        if (!FileUtils2.isNonEmptyFile(file)) {
             Toast.makeText(getApplicationContext(), R.string.transfer_selection_could_not_sent_this_kind_of_resource, Toast.LENGTH_LONG).show();
             finish();
             return;

@@ -70,7 +70,7 @@ public final class GroupChatParticipantsView {
         GridLayoutManager lm= new GridLayoutManager(root.getContext());
 
         // Minimum height of the participants list
-        lm.a(rootView.getContext().getResources().getDimensionPixelSize(
+        lm.setMinHeight(rootView.getContext().getResources().getDimensionPixelSize(
                 R.dimen.participants_area_min_height));
 
         participantList.setLayoutManager(lm);

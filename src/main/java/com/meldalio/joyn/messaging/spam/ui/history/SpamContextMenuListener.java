@@ -7,7 +7,7 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
 import com.meldalio.joyn.messaging.spam.ui.activities.SpamActivity;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.StringUtils2;
 
 /**
  * Handles the choice made in the long-press dialog, acting on the number captured when the long
@@ -33,7 +33,7 @@ final class SpamContextMenuListener implements AdapterView.OnItemClickListener {
         // Matches on id, which must carry the string resource id given to addItemRes. The position
         // in itemId is ignored.
         if (id == R.string.ctx_item_open) {
-            if (!StringUtils.isEmpty(phoneNumber)) {
+            if (!StringUtils2.isEmpty(phoneNumber)) {
                 SpamActivity.start(parent.fragment.getActivity(), phoneNumber);
             }
         } else if (id == R.string.ctx_item_delete) {

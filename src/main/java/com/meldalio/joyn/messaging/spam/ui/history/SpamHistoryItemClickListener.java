@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.meldalio.joyn.messaging.spam.ui.activities.SpamActivity;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.StringUtils2;
 
 /**
  * Contains logic for clicking on spam entry. For now only basic open functionality.
@@ -27,7 +27,7 @@ final class SpamHistoryItemClickListener implements AdapterView.OnItemClickListe
         if (fragment.adapter.isOneToOneThread(position)) {
             String number = fragment.adapter.getPhoneNumber(position);
 
-            if (!StringUtils.isEmpty(number)) {
+            if (!StringUtils2.isEmpty(number)) {
                 SpamActivity.start(fragment.getActivity(), number);
             }
         }
