@@ -5,7 +5,7 @@ import android.content.Context;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
 import com.meldalio.rcslib.core.telephony.PhoneNumbers;
-import com.meldalio.rcslib.utils.crypto.CryptoUtils;
+import com.brasavik.rcs.utils.CryptoUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public final class AnalyticsLogger  {
 			String phoneNumber = PhoneNumbers.getDefaultPhoneNumber(owner).getNumber();
 			RcsApplication.getRcsComponent().contactsApi();
 			int count = ContactsApi.getRcsContacts().size();
-			String userId = CryptoUtils.encrypt(phoneNumber);
+			String userId = CryptoUtils.getInstance().encrypt(phoneNumber);
 			Timber.v("encrypt userId {userid: %1$s; encrUserid: %2$s}", phoneNumber, userId);
 
 			if(enabled) 

@@ -45,9 +45,9 @@ public final class SpanUtils {
         if (spanType==-1 || spanFormatter==null) // Spannable is always needed
             stringBuilder = new SpannableStringBuilder(text);
         else if (spanType==-2)
-            stringBuilder = spanFormatter.buildMediaSpannable(text, isReceiver);
+            stringBuilder = spanFormatter.toSpannableAlternate(text, isReceiver);
         else
-            stringBuilder =spanFormatter.buildSpannable(text, isReceiver);
+            stringBuilder =spanFormatter.toSpannableSized(text, isReceiver);
         // Highlights come after formatting so their bounds can widen over drawable spans the
         // formatter inserted.
         applyHighlights(stringBuilder, highlights);

@@ -14,7 +14,7 @@ import com.squareup.picasso.RequestHandler;
 import com.meldalio.joyn.R;
 import com.meldalio.rcslib.utils.vcard.VCard;
 import com.meldalio.rcslib.utils.vcard.VCardUtils;
-import com.meldalio.rcslib.utils.vcard.types.Photo;
+import com.meldalio.rcslib.utils.vcard.model.Photo;
 
 import java.io.IOException;
 import java.io.InputStream;
