@@ -15,7 +15,7 @@ import com.meldalio.joyn.webaccess.ui.fragments.ScanCodeFragment_MembersInjector
 import com.meldalio.joyn.webaccess.ui.widget.WebAccessConnectionView;
 import com.meldalio.joyn.webaccess.ui.widget.WebAccessConnectionView_MembersInjector;
 import com.meldalio.rcslib.chatsession.SessionInfo2;
-import com.meldalio.rcslib.webaccess.WebAccessManager;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;

@@ -6,13 +6,13 @@ import android.content.Intent;
 import com.meldalio.joyn.ThemeUtils;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.joyn.webaccess.ui.activities.WebAccessActivity;
-import com.meldalio.rcslib.webaccess.WebAccessNotifier;
+import com.meldalio.rcslib.chatsession.WebAccessNotifier;
 
 /**
  * Notification settings for web access, giving the channel, the accent colour and the screen
  * opened on tap.
  */
-final class OngoingCallNotificationConfig implements WebAccessNotifier.Config {
+final class OngoingCallNotificationConfig implements WebAccessNotifier.NotificationConfig {
 
     final WebAccessModule module;
     final Context context;
@@ -36,7 +36,7 @@ final class OngoingCallNotificationConfig implements WebAccessNotifier.Config {
     }
 
     @Override
-    public final Intent getContentIntent() {
+    public final Intent getIntent() {
         // Tapping the notification opens WebAccessActivity.
         return new Intent(context, WebAccessActivity.class);
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import com.meldalio.rcslib.chatsession.OngoingCallNotifier;
 import com.meldalio.rcslib.chatsession.SessionInfo2;
-import com.meldalio.rcslib.chatsession.WebAccessClient;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
+import com.meldalio.rcslib.chatsession.WebAccessNotifier;
 import com.meldalio.rcslib.webaccess.EmptyWebAccessPlugins;
 import com.meldalio.rcslib.webaccess.WebAccessLoggerImpl;
 import com.meldalio.rcslib.webaccess.WebAccessStickersImpl;
@@ -18,7 +18,7 @@ import javax.inject.Provider;
  * Each get builds a complete new web access object graph. Two calls give two independent clients,
  * each with its own bridges.
  */
-public final class WebAccessClientFactory implements Factory<WebAccessClient> {
+public final class WebAccessClientFactory implements Factory<WebAccessManager> {
     /**
      * Always true, as in the other factories, so the constructor null checks are skipped.
      */
@@ -43,7 +43,7 @@ public final class WebAccessClientFactory implements Factory<WebAccessClient> {
     }
 
     @Override
-    public final WebAccessClient get() {
+    public final WebAccessManager get() {
         WebAccessModule owner = this.owner;
         Context context = (Context)this.contextProvider.get();
         // The same settings object goes to WebAccessContext, where isDebugBuild reads it, and to
@@ -53,7 +53,7 @@ public final class WebAccessClientFactory implements Factory<WebAccessClient> {
         OngoingCallNotificationConfig params =
                 new OngoingCallNotificationConfig(owner, context);
 
-        final OngoingCallNotifier ring = new OngoingCallNotifier(context, params);
+        final WebAccessNotifier ring = new WebAccessNotifier(context, params);
         WebAccessEventPoster poster = new WebAccessEventPoster(owner);
         WebAccessPhoneSupport phoneSupport = new WebAccessPhoneSupport(owner, context);
         WebAccessChatHistory chatHistory = new WebAccessChatHistory(owner, context);
@@ -85,7 +85,7 @@ public final class WebAccessClientFactory implements Factory<WebAccessClient> {
         return Preconditions.checkNotNull(eventsSubscriber, "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<WebAccessClient> create(WebAccessModule module,
+    public static Factory<WebAccessManager> create(WebAccessModule module,
                                                   Provider<Context> contextProvider,
                                                   Provider<SessionInfo2> settingsProvider) {
         return new WebAccessClientFactory(module, contextProvider, settingsProvider);

@@ -6,7 +6,7 @@ import com.meldalio.joyn.webaccess.ui.fragments.LogoutFragment;
 import com.meldalio.joyn.webaccess.ui.fragments.ScanCodeFragment;
 import com.meldalio.joyn.webaccess.ui.widget.WebAccessConnectionView;
 import com.meldalio.rcslib.chatsession.SessionInfo2;
-import com.meldalio.rcslib.webaccess.WebAccessManager;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 /**
  * Injection entry points for the web access UI classes, plus accessors for the shared features,

@@ -2,42 +2,42 @@ package com.meldalio.joyn.webaccess;
 
 import android.support.annotation.Nullable;
 
-import com.meldalio.rcslib.chatsession.WebAccessClient;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Turns each WebAccessClient callback into one new event on the default EventBus. Nothing is
+ * Turns each WebAccessManager state callback into one new event on the default EventBus. Nothing is
  * filtered or merged, and each subscriber gets the event on the thread its own mode selects.
  */
-final class WebAccessEventPoster implements WebAccessClient.Listener {
+final class WebAccessEventPoster implements WebAccessManager.StateListener {
 
     private final WebAccessModule module;
 
     WebAccessEventPoster(WebAccessModule module) { this.module = module; }
 
     @Override
-    public final void notifyDefault() {
+    public final void onLoggedOut() {
         EventBus.getDefault().post(new WebAccessHolder());
     }
 
     @Override
-    public final void notifyStringFlag(String value, boolean flag) {
+    public final void onLoggedIn(String value, boolean flag) {
         EventBus.getDefault().post(new BrowserInfo(value, flag));
     }
 
     @Override
-    public final void notifyBoolean(boolean enabled) {
+    public final void onConnectionChanged(boolean enabled) {
         EventBus.getDefault().post(new WebAccessFlag(enabled));
     }
 
     @Override
-    public final void notifyStatus(boolean success, int code, @Nullable String message) {
+    public final void onQrLoginResult(boolean success, int code, @Nullable String message) {
         EventBus.getDefault().post(new WebAccessStatus(success, code, message));
     }
 
     @Override
-    public final void notifyMessage(boolean success, String message) {
+    public final void onCodeRequestResult(boolean success, String message) {
         EventBus.getDefault().post(new ConnectionCode(success, message));
     }
 }

@@ -8,8 +8,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import com.meldalio.rcslib.core.settings.TimestampedName;
 import com.meldalio.rcslib.chatsession.SessionInfo2;
-import com.meldalio.rcslib.webaccess.WebAccessManager;
-import com.meldalio.rcslib.webaccess.WebAccessNotifier;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
+import com.meldalio.rcslib.chatsession.WebAccessNotifier;
 import com.meldalio.rcslib.webaccess.EmptyWebAccessPlugins;
 import com.meldalio.rcslib.webaccess.WebAccessCalls;
 import com.meldalio.rcslib.webaccess.WebAccessConfigAdapter;
@@ -28,7 +28,7 @@ final class WebAccessEventsSubscriber extends WebAccessManager {
     final WebAccessModule module;
 
     WebAccessEventsSubscriber(WebAccessModule module, Context context, SessionInfo2 sessionInfo,
-            WebAccessNotifier notificationProfile, WebAccessManager.Configuration configuration,
+            WebAccessNotifier notificationProfile, WebAccessManager.StateListener configuration,
             WebAccessLoggerImpl logManager,
             WebAccessConfigAdapter configAdapter, WebContactsService contactsService,
             WebChatAccess chatAccess,

@@ -14,7 +14,7 @@ import com.meldalio.joyn.webaccess.ui.WebAccessNavigator;
 import com.meldalio.joyn.webaccess.ui.fragments.GenerateCodeFragment;
 import com.meldalio.joyn.webaccess.ui.fragments.LogoutFragment;
 import com.meldalio.joyn.webaccess.ui.fragments.ScanCodeFragment;
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 import timber.log.Timber;
 
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class WebAccessActivity extends PermissionsActivity implements WebAccessNavigator {
 
-    CallLogSearchOwner service;
+    WebAccessManager service;
 
     /**
      * Every screen change goes through here, so the container holds one fragment at a time.

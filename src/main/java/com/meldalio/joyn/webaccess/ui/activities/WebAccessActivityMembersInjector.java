@@ -2,7 +2,7 @@ package com.meldalio.joyn.webaccess.ui.activities;
 
 import dagger.MembersInjector;
 
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 import javax.inject.Provider;
 
@@ -13,13 +13,13 @@ public final class WebAccessActivityMembersInjector implements MembersInjector<W
      * throw branch.
      */
     private static final boolean $assertionsOff;
-    private final Provider<CallLogSearchOwner> serviceProvider;
+    private final Provider<WebAccessManager> serviceProvider;
 
     static {
         $assertionsOff = true;
     }
 
-    private  WebAccessActivityMembersInjector(Provider<CallLogSearchOwner> serviceProvider) {
+    private  WebAccessActivityMembersInjector(Provider<WebAccessManager> serviceProvider) {
         if(!$assertionsOff && serviceProvider == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class WebAccessActivityMembersInjector implements MembersInjector<W
         }
     }
 
-    public static MembersInjector<WebAccessActivity> create(Provider<CallLogSearchOwner> serviceProvider) {
+    public static MembersInjector<WebAccessActivity> create(Provider<WebAccessManager> serviceProvider) {
         return new  WebAccessActivityMembersInjector(serviceProvider);
     }
 

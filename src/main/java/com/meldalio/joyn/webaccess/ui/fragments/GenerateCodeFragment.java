@@ -30,7 +30,7 @@ import com.meldalio.joyn.common.ui.widget.LoadingWheelView;
 import com.meldalio.joyn.common.ui.widget.actionbar.CustomToolBar;
 import com.meldalio.joyn.webaccess.ConnectionCode;
 import com.meldalio.joyn.webaccess.ui.WebAccessNavigator;
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 import com.meldalio.rcslib.utils.SpanUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GenerateCodeFragment extends BasePermissionFragment implements BackPressListener {
 
-    CallLogSearchOwner service;
+    WebAccessManager service;
 
     @BindView(R.id.ab_custom_toolbar)
     CustomToolBar toolBar;

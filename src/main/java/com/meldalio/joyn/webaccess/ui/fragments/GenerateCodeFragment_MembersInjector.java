@@ -4,17 +4,17 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 public final class GenerateCodeFragment_MembersInjector implements MembersInjector<GenerateCodeFragment> {
-    private final Provider<CallLogSearchOwner> provider;
+    private final Provider<WebAccessManager> provider;
 
-    private GenerateCodeFragment_MembersInjector(Provider<CallLogSearchOwner> provider) {
+    private GenerateCodeFragment_MembersInjector(Provider<WebAccessManager> provider) {
         assert provider != null;
         this.provider = provider;
     }
 
-    public static MembersInjector<GenerateCodeFragment> create(Provider<CallLogSearchOwner> provider) {
+    public static MembersInjector<GenerateCodeFragment> create(Provider<WebAccessManager> provider) {
         return new GenerateCodeFragment_MembersInjector(provider);
     }
 

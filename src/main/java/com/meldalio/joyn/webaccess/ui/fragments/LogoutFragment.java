@@ -20,7 +20,7 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.ui.fragments.BasePermissionFragment;
 import com.meldalio.joyn.common.ui.widget.actionbar.CustomToolBar;
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 import com.meldalio.rcslib.utils.SpanUtils;
 
 /**
@@ -29,7 +29,7 @@ import com.meldalio.rcslib.utils.SpanUtils;
  */
 public class LogoutFragment extends BasePermissionFragment {
 
-    CallLogSearchOwner service;
+    WebAccessManager service;
 
     @BindView(R.id.ab_custom_toolbar)
     CustomToolBar toolBar;

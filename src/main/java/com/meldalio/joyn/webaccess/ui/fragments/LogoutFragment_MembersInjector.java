@@ -4,17 +4,17 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 public final class LogoutFragment_MembersInjector implements MembersInjector<LogoutFragment> {
-    private final Provider<CallLogSearchOwner> provider;
+    private final Provider<WebAccessManager> provider;
 
-    private LogoutFragment_MembersInjector(Provider<CallLogSearchOwner> provider) {
+    private LogoutFragment_MembersInjector(Provider<WebAccessManager> provider) {
         assert provider != null;
         this.provider = provider;
     }
 
-    public static MembersInjector<LogoutFragment> create(Provider<CallLogSearchOwner> provider) {
+    public static MembersInjector<LogoutFragment> create(Provider<WebAccessManager> provider) {
         return new LogoutFragment_MembersInjector(provider);
     }
 

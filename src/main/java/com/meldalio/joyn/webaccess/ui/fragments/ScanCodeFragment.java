@@ -35,7 +35,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.ui.fragments.BasePermissionFragment;
 import com.meldalio.joyn.webaccess.WebLoginWithQrCodeResult;
 import com.meldalio.joyn.webaccess.ui.WebAccessNavigator;
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 import com.meldalio.rcslib.utils.NetworkUtils2;
 import com.meldalio.rcslib.utils.SpanUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ScanCodeFragment extends BasePermissionFragment implements BarcodeCallback {
 
-    CallLogSearchOwner service;
+    WebAccessManager service;
 
     @BindView(R.id.barcode)
     BarcodeView barcodeView;

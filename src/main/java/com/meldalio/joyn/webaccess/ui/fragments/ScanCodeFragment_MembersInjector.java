@@ -4,17 +4,17 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 public final class ScanCodeFragment_MembersInjector implements MembersInjector<ScanCodeFragment> {
-    private final Provider<CallLogSearchOwner> provider;
+    private final Provider<WebAccessManager> provider;
 
-    private ScanCodeFragment_MembersInjector(Provider<CallLogSearchOwner> provider) {
+    private ScanCodeFragment_MembersInjector(Provider<WebAccessManager> provider) {
         assert provider != null;
         this.provider = provider;
     }
 
-    public static MembersInjector<ScanCodeFragment> create(Provider<CallLogSearchOwner> provider) {
+    public static MembersInjector<ScanCodeFragment> create(Provider<WebAccessManager> provider) {
         return new ScanCodeFragment_MembersInjector(provider);
     }
 

@@ -14,7 +14,7 @@ import com.meldalio.joyn.webaccess.BrowserInfo;
 import com.meldalio.joyn.webaccess.WebAccessFlag;
 import com.meldalio.joyn.webaccess.WebAccessHolder;
 import com.meldalio.joyn.webaccess.WebAccessModule2;
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class WebAccessConnectionView extends FrameLayout {
 
-    CallLogSearchOwner connectionManager;
+    WebAccessManager connectionManager;
 
     public WebAccessConnectionView(Context context) {
         super(context);

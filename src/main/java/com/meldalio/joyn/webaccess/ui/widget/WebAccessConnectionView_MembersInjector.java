@@ -4,17 +4,17 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 public final class WebAccessConnectionView_MembersInjector implements MembersInjector<WebAccessConnectionView> {
-    private final Provider<CallLogSearchOwner> provider;
+    private final Provider<WebAccessManager> provider;
 
-    private WebAccessConnectionView_MembersInjector(Provider<CallLogSearchOwner> provider) {
+    private WebAccessConnectionView_MembersInjector(Provider<WebAccessManager> provider) {
         assert provider != null;
         this.provider = provider;
     }
 
-    public static MembersInjector<WebAccessConnectionView> create(Provider<CallLogSearchOwner> provider) {
+    public static MembersInjector<WebAccessConnectionView> create(Provider<WebAccessManager> provider) {
         return new WebAccessConnectionView_MembersInjector(provider);
     }
 

@@ -3,9 +3,9 @@ package com.meldalio.rcslib.core.api.contacts;
 final class ManagerRefreshTask
   implements Runnable
 {
-  final RcsContactsManager manager;
+  final ContactsApi2 manager;
   
-  ManagerRefreshTask(RcsContactsManager paramManager)
+  ManagerRefreshTask(ContactsApi2 paramManager)
   {
     manager = paramManager;
   }

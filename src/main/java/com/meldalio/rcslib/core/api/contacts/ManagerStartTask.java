@@ -5,9 +5,9 @@ import timber.log.Timber;
 final class ManagerStartTask
   implements Runnable
 {
-  final RcsContactsManager manager;
+  final ContactsApi2 manager;
   
-  ManagerStartTask(RcsContactsManager paramManager)
+  ManagerStartTask(ContactsApi2 paramManager)
   {
     manager = paramManager;
   }

@@ -3,9 +3,9 @@ package com.meldalio.rcslib.core.api.contacts;
 final class ManagerStopTask
   implements Runnable
 {
-  final RcsContactsManager manager;
+  final ContactsApi2 manager;
   
-  ManagerStopTask(RcsContactsManager paramManager)
+  ManagerStopTask(ContactsApi2 paramManager)
   {
     manager = paramManager;
   }

@@ -1,6 +1,6 @@
 package com.meldalio.joyn.calls.history.ui.adapters;
 
-import com.meldalio.rcslib.core.api.calls.CallsApi.CallLogContext;
+import com.meldalio.rcslib.core.api.calls.CallLogEntry.CallLogContext;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 
 /**

@@ -118,8 +118,8 @@ import com.meldalio.rcslib.core.api.capability.CapabilityUtils;
 import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
 import com.meldalio.rcslib.core.api.contacts.ContactUtils;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.contacts.RcsContactInfo;
-import com.meldalio.rcslib.core.api.contacts.RcsContacts;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.ChatMessage;
@@ -719,7 +719,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * unconditionally.
      */
     private boolean needsComposeRefreshCheck() {
-        return !RcsSettings.getInstance().isImAlwaysOn() || !RcsContacts.isRcsContact(buddyPhoneNumber);
+        return !RcsSettings.getInstance().isImAlwaysOn() || !ContactsApi2.isRcs(buddyPhoneNumber);
     }
 
     /**
@@ -2164,7 +2164,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // unavailable.
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
             Timber.d("Capabilities request failed.");
-            if (RcsContacts.isRcsContact(buddyPhoneNumber)) {
+            if (ContactsApi2.isRcs(buddyPhoneNumber)) {
                 showLengthExceeded(2);
             }
             else {

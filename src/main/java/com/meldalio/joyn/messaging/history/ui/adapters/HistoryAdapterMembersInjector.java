@@ -4,9 +4,9 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-import com.meldalio.rcslib.core.api.contacts.ContactManager;
-import com.meldalio.rcslib.core.api.messaging.ChatManager;
-import com.meldalio.rcslib.core.api.messaging.MessageManager;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
+import com.meldalio.joyn.messaging.chat.ChatManager;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 import com.meldalio.rcslib.ui.mediamenu.EmojiManager;
 
 public final class HistoryAdapterMembersInjector implements MembersInjector<HistoryAdapter> {
@@ -15,9 +15,9 @@ public final class HistoryAdapterMembersInjector implements MembersInjector<Hist
    */
   private static final boolean $assertionsOff;
   
-  private final Provider<ContactManager> contactsProvider;
+  private final Provider<ContactsApi2> contactsProvider;
   
-  private final Provider<MessageManager> messagingProvider;
+  private final Provider<MessagingApi3> messagingProvider;
   
   private final Provider<ChatManager> chatProvider;
   
@@ -27,7 +27,7 @@ public final class HistoryAdapterMembersInjector implements MembersInjector<Hist
     $assertionsOff = true;
   }
   
-  private HistoryAdapterMembersInjector(Provider<ContactManager> contactsProvider, Provider<MessageManager> messagingProvider, Provider<ChatManager> chatProvider, Provider<EmojiManager> mediaMenuProvider) {
+  private HistoryAdapterMembersInjector(Provider<ContactsApi2> contactsProvider, Provider<MessagingApi3> messagingProvider, Provider<ChatManager> chatProvider, Provider<EmojiManager> mediaMenuProvider) {
     if (!$assertionsOff && contactsProvider == null)
       throw new AssertionError(); 
     this.contactsProvider = contactsProvider;
@@ -45,7 +45,7 @@ public final class HistoryAdapterMembersInjector implements MembersInjector<Hist
   /**
    * Factory for the injector; it keeps the providers and does not call them here.
    */
-  public static MembersInjector<HistoryAdapter> create(Provider<ContactManager> contactsProvider, Provider<MessageManager> messagingProvider, Provider<ChatManager> chatProvider, Provider<EmojiManager> mediaMenuProvider) {
+  public static MembersInjector<HistoryAdapter> create(Provider<ContactsApi2> contactsProvider, Provider<MessagingApi3> messagingProvider, Provider<ChatManager> chatProvider, Provider<EmojiManager> mediaMenuProvider) {
     return new HistoryAdapterMembersInjector(contactsProvider, messagingProvider, chatProvider, mediaMenuProvider);
   }
   
