@@ -240,7 +240,7 @@ import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
-import com.meldalio.rcslib.core.api.ipcall.IpCallFactoryPlaceholder;
+import com.meldalio.rcslib.core.api.ipcall.IpCallFactory;
 import com.meldalio.rcslib.core.api.messaging.FileTransferUtils;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi2;
@@ -982,7 +982,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	private Provider<EmojiManager> mediaMenu;
 	private Provider<ContactBlockingManager> contactsRegistry;
 	private Provider<CallLogEntry.CallLogContext> callLogManager;
-	private Provider<IpCallFactoryPlaceholder> ipCallApi;
+	private Provider<IpCallFactory> ipCallApi;
 	private Provider<IpCallSession> ipCallService;
 	private Provider<IpCallNotifier> ipCallPresenter;
 	private Provider<DynamicShortcutManager> appSettings;

@@ -38,7 +38,7 @@ final class SessionEventListener implements SessionListener {
 	}
 
 	@Override
-	public void onSessionStarted(SessionInfo sessionInfo) {
+	public void onAddVideoPrepared(SessionInfo sessionInfo) {
 		Timber.d("Session started...");
 		// The video port reservation is released, and the same RTP/RTCP pair is then set as the
 		// local address.
@@ -51,7 +51,7 @@ final class SessionEventListener implements SessionListener {
 	}
 
 	@Override
-	public void onSessionStarted(SessionInfo audioInfo, SessionInfo videoInfo) {
+	public void onSessionPrepared(SessionInfo audioInfo, SessionInfo videoInfo) {
 		Timber.d("Session started...");
 		final IpCallSession ipCallSession = this.owner;
 		if (ipCallSession.callListener != null) {
@@ -112,7 +112,7 @@ final class SessionEventListener implements SessionListener {
 	}
 
 	@Override
-	public void onAddVideo() {
+	public void onAddVideoInvitation() {
 		Timber.d("Session handle add video...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onAddVideoRequested();
@@ -120,7 +120,7 @@ final class SessionEventListener implements SessionListener {
 	}
 
 	@Override
-	public void onRemoveVideo() {
+	public void onRemoveVideoInvitation() {
 		Timber.d("Session handle remove video...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onVideoRemoved();
@@ -128,7 +128,7 @@ final class SessionEventListener implements SessionListener {
 	}
 
 	@Override
-	public void onAddVideoAccepted() {
+	public void onIncomingVideoAccepted() {
 		Timber.d("Session handle add video accepted...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onAddVideoAccepted();
@@ -136,7 +136,7 @@ final class SessionEventListener implements SessionListener {
 	}
 
 	@Override
-	public void onLocalAddVideoAccepted() {
+	public void onOutgoingVideoAccepted() {
 		Timber.d("Local request to add video accepted by remote...");
 		if (this.owner.callListener != null) {
 			this.owner.callListener.onAddVideoAcceptedByRemote();
@@ -157,12 +157,12 @@ final class SessionEventListener implements SessionListener {
 	}
 
 	@Override
-	public void onCallHold() {
+	public void onCallHoldInvitation() {
 		Timber.d("handleCallHold...");
 	}
 
 	@Override
-	public void onCallResume() {
+	public void onCallResumeInvitation() {
 		Timber.d("handleCallResume...");
 	}
 
@@ -192,7 +192,7 @@ final class SessionEventListener implements SessionListener {
 	}
 
 	@Override
-	public void onRemoteRinging() {
+	public void onRinging() {
 		// Plays early media if received, else the local calling tone with its 60,000 ms timeout.
 		this.owner.playbackController.play();
 	}

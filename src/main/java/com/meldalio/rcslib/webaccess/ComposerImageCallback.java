@@ -1,13 +1,13 @@
 package com.meldalio.rcslib.webaccess;
 
-import com.meldalio.rcslib.core.api.enrichedcall.FileUploadListenerStub;
+import com.meldalio.rcslib.core.api.enrichedcall.CallSessionListenerAdapter;
 
 import timber.log.Timber;
 
 /**
  * Turns the upload outcome of the composer image into the caller's result.
  */
-final class ComposerImageCallback extends FileUploadListenerStub {
+final class ComposerImageCallback extends CallSessionListenerAdapter {
     final PictureDownloadTask task;
     final String callId;
 

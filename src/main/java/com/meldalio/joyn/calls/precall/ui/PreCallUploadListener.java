@@ -1,13 +1,13 @@
 package com.meldalio.joyn.calls.precall.ui;
 
-import com.meldalio.rcslib.core.api.enrichedcall.FileUploadListenerStub;
+import com.meldalio.rcslib.core.api.enrichedcall.CallSessionListenerAdapter;
 import timber.log.Timber;
 
 /**
  * Forwards enriched-call file upload events to the composer view. Completion is only logged and
  * changes no view.
  */
-final class PreCallUploadListener extends FileUploadListenerStub {
+final class PreCallUploadListener extends CallSessionListenerAdapter {
 
     final CallComposerPresenter fragment;
 
@@ -16,27 +16,27 @@ final class PreCallUploadListener extends FileUploadListenerStub {
     }
 
     @Override
-    public final void onUploadStarted() {
+    public final void onEnded() {
         Timber.d("File upload started!");
         // The fields are cleared as soon as the upload starts, not when it completes.
         fragment.composerView.resetFields();
     }
 
     @Override
-    public final void onUploadCompleted(String fileInfo, String remoteUrl) {
+    public final void onMessage(String fileInfo, String remoteUrl) {
         Timber.d("File (%1$s) uploaded: {file-info: %2$s, remote-url: %3$s}",
                 fragment.composerView.getPictureFile(), fileInfo, remoteUrl);
     }
 
     @Override
-    public final void onUploadProgress(long sizeCompleted, long expectedSize) {
+    public final void onProgress(long sizeCompleted, long expectedSize) {
         Timber.d("File upload progress: %1$s|%2$s", sizeCompleted, expectedSize);
         // Both sizes are passed on unchanged, and the view works out the progress from them.
         fragment.composerView.showProgress(sizeCompleted, expectedSize);
     }
 
     @Override
-    public final void onUploadFailed() {
+    public final void onError() {
         Timber.d("File upload failed!");
         fragment.composerView.showSessionError();
     }

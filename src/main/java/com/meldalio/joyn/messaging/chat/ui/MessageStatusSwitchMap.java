@@ -6,7 +6,7 @@ package com.meldalio.joyn.messaging.chat.ui;
  */
 final class MessageStatusSwitchMap
 {
-  static final int[] $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState = new int[com.meldalio.rcslib.core.api.messaging.FileDownloader.DownloadState.values().length];
+  static final int[] $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState = new int[com.meldalio.rcslib.core.api.messaging.FileTransferUtils.TransferState.values().length];
 
   static
   {
@@ -14,22 +14,22 @@ final class MessageStatusSwitchMap
     // own entry at 0 and does not abort class initialization.
     try
     {
-      $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState[com.meldalio.rcslib.core.api.messaging.FileDownloader.DownloadState.PENDING.ordinal()] = 1;
+      $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState[com.meldalio.rcslib.core.api.messaging.FileTransferUtils.TransferState.PENDING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError1) {}
     try
     {
-      $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState[com.meldalio.rcslib.core.api.messaging.FileDownloader.DownloadState.PROGRESS.ordinal()] = 2;
+      $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState[com.meldalio.rcslib.core.api.messaging.FileTransferUtils.TransferState.PROGRESS.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError2) {}
     try
     {
-      $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState[com.meldalio.rcslib.core.api.messaging.FileDownloader.DownloadState.DOWNLOADED.ordinal()] = 3;
+      $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState[com.meldalio.rcslib.core.api.messaging.FileTransferUtils.TransferState.DOWNLOADED.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError3) {}
     try
     {
-      $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState[com.meldalio.rcslib.core.api.messaging.FileDownloader.DownloadState.FAILED.ordinal()] = 4;
+      $SwitchMap$com$telekom$rcslib$core$api$messaging$FileDownloader$DownloadState[com.meldalio.rcslib.core.api.messaging.FileTransferUtils.TransferState.FAILED.ordinal()] = 4;
     }
     catch (NoSuchFieldError localNoSuchFieldError4) {}
   }

@@ -108,14 +108,14 @@ public final class FileTransferUtils {
     }
 
     public static void downloadFile(final String rawFileUrl, final DownloadListener downloadListener) {
-        ThreadsKt.thread(true, false, null, null, -1, (Function0) new FileDownloadTask(rawFileUrl, downloadListener));
+        ThreadsKt.thread(true, false, null, null, -1, (Function0) new CallPresenter2(rawFileUrl, downloadListener));
     }
 
     public static void uploadFile(final String filePath, final String type, final long length, final boolean option, final UploadListener uploadListener) {
         // The content name is the last path segment of the file URI.
         final Uri uri = Uri.fromFile(new File(filePath));
         final MmContent content = ContentManager.createMmContent(filePath, uri.getLastPathSegment(), type, null, length);
-        ThreadsKt.thread(true, false, null, null, -1, (Function0) new FileUploadTask(uploadListener, content, option));
+        ThreadsKt.thread(true, false, null, null, -1, (Function0) new UploadTask(uploadListener, content, option));
     }
 
     /**

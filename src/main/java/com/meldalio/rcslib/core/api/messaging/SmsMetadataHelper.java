@@ -4,10 +4,10 @@ import com.brasavik.rcs.provider.xms.SmsMetadata;
 
 public final class SmsMetadataHelper {
 	/**
-	 * The state is stored as its ordinal, so reordering SmsFallback.TransferState changes what
+	 * The state is stored as its ordinal, so reordering FileTransferUtils.TransferState changes what
 	 * stored values mean.
 	 */
-	public static void setSmsFallbackContent(long originalMessageId, String fallbackContent, SmsFallback.TransferState fallbackStatus) {
+	public static void setSmsFallbackContent(long originalMessageId, String fallbackContent, FileTransferUtils.TransferState fallbackStatus) {
 		SmsMetadata.updateSmsFallbackContent(originalMessageId, fallbackContent, fallbackStatus.ordinal());
 	}
 

@@ -44,7 +44,7 @@ import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
 import com.meldalio.joyn.permissions.PermissionUtils;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
-import com.meldalio.rcslib.core.api.richcall.LocalRtpPorts;
+import com.meldalio.rcslib.core.api.richcall.VideoOfferSettings;
 import com.meldalio.rcslib.core.api.richcall.OutgoingVideoShareStream;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 import com.meldalio.rcslib.core.api.richcall.VideoSessionListener;
@@ -393,8 +393,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             // Local ports are booked before the session request because they are passed to
             // startVideoShare.
             outgoingPortBooker.reservePort();
-            LocalRtpPorts ports = new LocalRtpPorts(outgoingPortBooker.getRtpPort(), outgoingPortBooker.getRtcpPort());
-            outgoingShareSession = RichCallSessions.startVideoShare(phoneNumber, ports);
+            VideoOfferSettings ports = new VideoOfferSettings(outgoingPortBooker.getRtpPort(), outgoingPortBooker.getRtcpPort());
+            outgoingShareSession = RichCallSessions.startVideoSharing(phoneNumber, ports);
             outgoingShareSession.setListener(outgoingSessionListener);
             runOnUiThread(new OutgoingSessionStartingRunnable(this));
             Timber.d("New session is {%s}", outgoingShareSession);

@@ -24,8 +24,8 @@ final class FavouriteFilter extends Filter {
         if (adapter.favourites != null) {
             for (Favourite c : adapter.favourites) {
                 // Favourites with a blank name never match.
-                if (!StringUtils2.isBlank(c.getName())) {
-                    String filter = StringUtils2.removeDiacritics(c.getName().toLowerCase());
+                if (!StringUtils2.isBlank(c.getDisplayName())) {
+                    String filter = StringUtils2.removeDiacritics(c.getDisplayName().toLowerCase());
                     if (filter.contains(constraint)) {
                         resultFavourites.add(c);
                     }

@@ -190,7 +190,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Holder favHolder = (Holder) holder;
         final Favourite favourite = filtering ? filteredFavourites.get(position) : favourites.get(position);
-        final String displayName = favourite.getDisplayName(preferFullName);
+        final String displayName = favourite.getPreferredName(preferFullName);
 
         favHolder.profilePhoto.loadContactPicture(favourite.getId());
         // Filtered names get the query highlighted. Unfiltered names are only trimmed.

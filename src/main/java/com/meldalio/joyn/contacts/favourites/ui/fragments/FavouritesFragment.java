@@ -83,7 +83,7 @@ public class FavouritesFragment extends BasePermissionFragment implements Favour
             lastClickTime = System.currentTimeMillis();
             // Opens the profile when direct-call mode is off or no call can be placed.
             if (!directCallMode || !CallHelper.canPlaceCall(getActivity())) {
-                startActivity(ContactProfileActivity.createIntent(getActivity(), favourite.getContactId()));
+                startActivity(ContactProfileActivity.createIntent(getActivity(), favourite.getPrimaryNumberString()));
 
             } else if (favourite != null) {
 
@@ -97,7 +97,7 @@ public class FavouritesFragment extends BasePermissionFragment implements Favour
                     // type label and number, and IM-capable numbers get an indicator. The row
                     // position selects the phone in ContactItemClickListener.
                     ListDialog.Builder builder = new ListDialog.Builder(getContext())
-                            .setTitle(favourite.getDisplayName(JoynPreferences.isContactsOrderLastName(getContext())))
+                            .setTitle(favourite.getPreferredName(JoynPreferences.isContactsOrderLastName(getContext())))
                             .setOnItemClickListener(new ContactItemClickListener(this, favourite, withVideo));
                     for (int i = 0; i < favourite.getPhones().length; i++) {
 

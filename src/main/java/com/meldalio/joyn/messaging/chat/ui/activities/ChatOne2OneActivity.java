@@ -114,7 +114,7 @@ import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.EventBusUtils;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.core.api.capability.CapabilityManager;
-import com.meldalio.rcslib.core.api.capability.CapabilityUtils;
+import com.meldalio.rcslib.core.api.capability.CapabilityApi;
 import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
 import com.meldalio.rcslib.core.api.contacts.ContactUtils;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
@@ -1792,7 +1792,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 MmsPartItem entry = (MmsPartItem) message;
 
                 if (messageService.deleteHistoryEntry(getChatId(), historyId)
-                        && MessagingUtils.hasMmsContents(entry.getParentItem().getHistoryId())) {
+                        && !MessagingUtils.hasMmsContents(entry.getParentItem().getHistoryId())) {
                     if (messageService.deleteHistoryEntry(getChatId(), entry.getParentItem().getHistoryId())) {
                         updateItemOnUi(entry.getParentItem());
                     }
@@ -1911,7 +1911,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 return true;
             }
             else if ((buddyCapabilities == null || !buddyCapabilities.isAnyRCSServiceSupported())
-                    && CapabilityUtils.canBeInvited(buddyPhoneNumber)
+                    && CapabilityApi.isCheckableNumber(buddyPhoneNumber)
                     && JoynPreferences.getBooleanPref(this, "pref_show_invite_to_message_plus", true)) {
                 infoBox.show(4);
                 infoBox.setOnClickListener(new SmsInviteDefaultTextClickListener(this));

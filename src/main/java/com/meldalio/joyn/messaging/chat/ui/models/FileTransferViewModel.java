@@ -16,7 +16,7 @@ import com.meldalio.joyn.messaging.chat.ui.ChatItemLookup;
 import com.meldalio.joyn.messaging.chat.ui.MmsItem;
 import com.meldalio.joyn.permissions.ui.models.PermissionsAndroidViewModel;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
-import com.meldalio.rcslib.core.api.messaging.FileTransfer;
+import com.meldalio.rcslib.core.api.messaging.FileTransferUtils;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.SmsMetadataHelper;
 import com.meldalio.rcslib.utils.NetworkUtils2;
@@ -145,7 +145,7 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
             // content before the error is posted.
             if (chatItem.isStarred()) {
                 HistoryId historyId = chatItem.getHistoryId();
-                SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "", FileTransfer.TransferState.FAILED);
+                SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "", FileTransferUtils.TransferState.FAILED);
             }
             mutableState.setValue(FileTransferError.NoNetworkConnectivity);
             return;
