@@ -29,10 +29,10 @@ public class MmsProcessor {
      * A blank contact returns 0 without touching the database. The history-changed event is posted
      * only for a positive message id.
      */
-    public final int storeText(String contact, long timestamp) {
+    public final int delete(String contact, long timestamp) {
         int messageId = 0;
         if (!StringUtils2.isBlank(contact)) {
-            messageId = MmsDatabase.storeText(context, contact, timestamp);
+            messageId = MmsDatabase.delete(context, contact, timestamp);
             if (messageId > 0) {
                 EventBus.a().d(new ChatHistoryIdList(ChatIdFactory.singleChatId(contact)));
             }
@@ -72,7 +72,7 @@ public class MmsProcessor {
      * Only a message with at least one part is queued. The rating counter counts queued messages,
      * not delivered ones.
      */
-    public final boolean sendIfValid(Mms mms) {
+    public final boolean sendMms(Mms mms) {
         if (mms == null || mms.getContentCount() <= 0) {
             return false;
         }

@@ -1,10 +1,10 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import com.meldalio.joyn.messaging.chat.rcs.SendFailureReason;
-import com.meldalio.rcslib.mms.MmsDownloadState;
+import com.meldalio.rcslib.mms.MmsStatus;
 
 /**
- * Ordinal lookup tables for switches over {@link SendFailureReason} and {@link MmsDownloadState}.
+ * Ordinal lookup tables for switches over {@link SendFailureReason} and {@link MmsStatus}.
  */
 final class ChatEnumSwitchMaps {
     /**
@@ -13,7 +13,7 @@ final class ChatEnumSwitchMaps {
      */
     static final int[] $SwitchMap$com$telekom$joyn$messaging$chat$rcs$SendFailureReason = new int[SendFailureReason.values().length];
     /**
-     * Same scheme for MmsDownloadState, with values 1 to 6 in the order assigned below.
+     * Same scheme for MmsStatus, with values 1 to 6 in the order assigned below.
      */
     static final int[] $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState;
 
@@ -28,24 +28,24 @@ final class ChatEnumSwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Sized from values() at class init, so every ordinal has a slot even if it is never
         // assigned.
-        $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState = new int[MmsDownloadState.values().length];
+        $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState = new int[MmsStatus.values().length];
         try {
-            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsDownloadState.Success.ordinal()] = 1;
+            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsStatus.Success.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsDownloadState.Downloading.ordinal()] = 2;
+            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsStatus.Downloading.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsDownloadState.Expired.ordinal()] = 3;
+            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsStatus.Expired.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsDownloadState.FailedMaxRetries.ordinal()] = 4;
+            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsStatus.FailedMaxRetries.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsDownloadState.FailedNotDefaultApp.ordinal()] = 5;
+            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsStatus.FailedNotDefaultApp.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsDownloadState.FailedApnNotReady.ordinal()] = 6;
+            $SwitchMap$com$telekom$rcslib$mms$MmsDownloadState[MmsStatus.FailedApnNotReady.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
     }
 }
