@@ -60,7 +60,7 @@ public final class ContactSearchLoader extends AsyncTaskLoader {
             boolean sig = false;
             if (!patternMatcher.matches(contact.getDisplayName())) {
                 for (int i = 0; i < contact.getPhones().length; i++) {
-                    if (queryMatcher.containsQuery(contact.getPhones()[i].getNumber().getValue())) {
+                    if (queryMatcher.containsQuery(contact.getPhones()[i].getNumber().getNumber())) {
                         sig = true;
                         break;
                     }

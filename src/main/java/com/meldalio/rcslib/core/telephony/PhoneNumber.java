@@ -94,6 +94,42 @@ public final class PhoneNumber implements Parcelable, Comparable {
         return false;
     }
 
+    /**
+     * A number a call can be placed to: not empty, not private, and only digits and the dial
+     * characters * # + (and pause and wait).
+     */
+    public final boolean isDialable() {
+        if (isEmpty() || isPrivate()) {
+            return false;
+        }
+        for (int i = 0, length = number.length(); i < length; i++) {
+            char c = number.charAt(i);
+            if (!android.telephony.PhoneNumberUtils.isReallyDialable(c) && c != ',' && c != ';') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A short code, such as a service number: 3 to 6 digits, no country code. Example: "22333".
+     */
+    public final boolean isShortCode() {
+        if (isEmpty() || isPrivate()) {
+            return false;
+        }
+        int length = number.length();
+        if (length < 3 || length > 6) {
+            return false;
+        }
+        for (int i = 0; i < length; i++) {
+            if (!Character.isDigit(number.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public final int compareTo(@NonNull Object other) {
         // An argument that is not a PhoneNumber throws ClassCastException.

@@ -27,13 +27,13 @@ final class FileSmsFallbackCallback extends AlternativeMessagingManager.NoOpCall
 
     @Override
     public void onError(final AlternativeMessagingManager.MessagingError error) {
-        EventBus.a().d(new ChatErrorEvent(ChatIdFactory.singleChatId(transferInfo.number.getValue()), ChatErrorType.SEND_ERROR));
+        EventBus.a().d(new ChatErrorEvent(ChatIdFactory.singleChatId(transferInfo.number.getNumber()), ChatErrorType.SEND_ERROR));
     }
 
     @Override
     public void onResult(final HistoryId historyId, final AlternativeMessagingManager.TechType techType) {
         // Built the same way as in onError, so both outcomes refer to the same chat ID.
-        ChatId chatId = ChatIdFactory.singleChatId(transferInfo.number.getValue());
+        ChatId chatId = ChatIdFactory.singleChatId(transferInfo.number.getNumber());
         EventBus.a().d(new MessagingTechEvent(chatId, historyId, techType));
         // Passes 0L where the message fallback passes the original record ID; no chat record is
         // linked here.

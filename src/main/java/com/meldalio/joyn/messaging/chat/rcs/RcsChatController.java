@@ -233,7 +233,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
         // The recipient's SMS file-transfer capability is read before the upload so the fallback
         // listener can use it.
-        boolean smsFt = ContactsApi2.getContact(PhoneNumber.parse(chatId.peer)).getCapabilities().isFileTransferSmsSupported();
+        boolean smsFt = ContactsApi2.getContactInfo(PhoneNumber.parse(chatId.peer)).getCapabilities().isFileTransferSmsSupported();
         FileTransferUtils.uploadFile(transfer.getFilePath(), transfer.getMimeType().toString(), transfer.getFileSize(), smsFt, new UploadFallbackListener(this, transfer, chatId));
     }
 
@@ -1304,7 +1304,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         }
 
 	    MessageFileInfo info = historyStore.getMessageFileInfo2(historyId);
-	    boolean smsFt = ContactsApi2.getContact(nameNumberRecord.number).getCapabilities().isFileTransferSmsSupported();
+	    boolean smsFt = ContactsApi2.getContactInfo(nameNumberRecord.number).getCapabilities().isFileTransferSmsSupported();
 	    FileTransferUtils fileTransferUtils = FileTransferUtils.INSTANCE;
 	    String url = FileTransferUtils.getEffectiveFileUrl(info, smsFt);
 	    ChatMessage chatMessage = historyStore.getChatMessageById(historyId);

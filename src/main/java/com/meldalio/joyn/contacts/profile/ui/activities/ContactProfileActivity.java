@@ -224,7 +224,7 @@ public class ContactProfileActivity extends PermissionsActivity
         PhoneNumber number = activity.profileViewModel.requireSelectedNumber();
         // On devices without voice capability the whole call block is hidden.
         if (TelephonyUtils.isVoiceCapable(activity)) {
-            if (number.isCallable()) {
+            if (number.isDialable()) {
                 activity.callBtn.setEnabled(true);
                 // Pre-call options replace the plain call button only when the device can do IP
                 // calls and the number supports pre-call.

@@ -17,6 +17,7 @@ import com.meldalio.rcslib.core.EventBusUtils;
 import com.meldalio.rcslib.core.api.contacts.Contact;
 import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
 import com.meldalio.rcslib.core.api.contacts.ContactUtils;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.contacts.RcsContactInfo;
 import com.meldalio.rcslib.core.capability.CallStateEvent;
@@ -113,8 +114,8 @@ public final class ContactProfileViewModel extends AndroidViewModel {
         // avatar colour.
         avatarColorData.setValue(BaseAvatarDrawable.colorFor(phoneNumber.getNumber()));
 
-        contactData.setValue(contactsManager.c(phoneNumber));
-        contactInfoData.setValue(contactsManager.b(phoneNumber));
+        contactData.setValue(contactsManager.getContactByNumber(phoneNumber));
+        contactInfoData.setValue(ContactsApi2.getContactInfo(phoneNumber));
         actionsData.setValue((List) CollectionsKt.emptyList());
 
         // Started after the holders are seeded, so the loader begins from these values.
@@ -138,8 +139,8 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     public void postPhoneNumber(PhoneNumber phoneNumber) {
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
         phoneNumberData.postValue(phoneNumber);
-        contactInfoData.postValue(contactsManager.b(phoneNumber));
-        contactData.setValue(contactsManager.c(phoneNumber));
+        contactInfoData.postValue(ContactsApi2.getContactInfo(phoneNumber));
+        contactData.setValue(contactsManager.getContactByNumber(phoneNumber));
     }
 
     /**
@@ -162,7 +163,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
         if (isPhoneProfileItem(actionsData.getValue(), phoneNumber)) {
             selectedNumberData.postValue(phoneNumber);
-            contactInfoData.postValue(contactsManager.b(phoneNumber));
+            contactInfoData.postValue(ContactsApi2.getContactInfo(phoneNumber));
         }
     }
 
@@ -218,7 +219,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
      * Checks the shown number, not the selected one.
      */
     public boolean isNumberBlocked() {
-        return contactsManager.i(phoneNumberData.getValue());
+        return ContactsApi.isImBlocked(phoneNumberData.getValue());
     }
 
     public boolean isFavorite() {
@@ -254,7 +255,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
         if (ev.capabilities == null || !ev.capabilities.isAnyRCSServiceSupported()) {
             contactInfo = contactInfoData.getValue();
             if (contactInfo == null) {
-                contactInfo = contactsManager.b(phoneNumberData.getValue());
+                contactInfo = ContactsApi2.getContactInfo(phoneNumberData.getValue());
             }
             if (contactInfo != null) {
                 contactInfo.resetCapabilities();
@@ -264,7 +265,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
             }
         } else {
             // Otherwise fresh info is looked up and stamped with the new capabilities.
-            contactInfo = contactsManager.b(phoneNumberData.getValue());
+            contactInfo = ContactsApi2.getContactInfo(phoneNumberData.getValue());
             if (contactInfo != null) {
                 contactInfo.setCapabilities(ev.capabilities);
                 contactInfo.markRegistered();
@@ -285,7 +286,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     public void onEventImsRegistration(FlagValue ev) {
         Intrinsics.checkParameterIsNotNull(ev, "ev");
         Timber.v("handleImsConnected: " + ev.empty, new Object[0]);
-        contactInfoData.postValue(contactsManager.b(phoneNumberData.getValue()));
+        contactInfoData.postValue(ContactsApi2.getContactInfo(phoneNumberData.getValue()));
     }
 
     /**
@@ -294,8 +295,8 @@ public final class ContactProfileViewModel extends AndroidViewModel {
      */
     private void resolveContact() {
         Contact contactData = this.contactData.getValue();
-        if (contactData == null || (contactData = contactsManager.a(contactData.getId())) == null) {
-            contactData = contactsManager.c(phoneNumberData.getValue());
+        if (contactData == null || (contactData = contactsManager.getContactById(contactData.getId())) == null) {
+            contactData = contactsManager.getContactByNumber(phoneNumberData.getValue());
         }
         if (contactData != null) {
             final Contact.Phone[] phones = contactData.getPhones();
@@ -307,7 +308,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
                 if (primaryPhoneNumber != null) {
                     Timber.v("Contact phone number " + phoneNumberData.getValue() + " not found. Replacing the main number to " + primaryPhoneNumber, new Object[0]);
                     phoneNumberData.setValue(primaryPhoneNumber);
-                    contactInfoData.setValue(contactsManager.b(primaryPhoneNumber));
+                    contactInfoData.setValue(ContactsApi2.getContactInfo(primaryPhoneNumber));
                 }
             }
         }
