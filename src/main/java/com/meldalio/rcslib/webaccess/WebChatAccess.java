@@ -843,7 +843,7 @@ public class WebChatAccess implements IWebAccessChat {
 
                 if (callback != null) {
                     entry = new WebEntry.Builder()
-                            .setId((int) historyId.getRowId())
+                            .setId((int) historyId.getRecordId())
                             .setType(chatId.isGroupChat() ? "group_file_transfer" : "file_transfer")
                             .build();
 
@@ -907,7 +907,7 @@ public class WebChatAccess implements IWebAccessChat {
 
                     if (callback != null) {
                         entry = new WebEntry.Builder()
-                                .setId((int) historyId.getRowId())
+                                .setId((int) historyId.getRecordId())
                                 .setType(chatId.isGroupChat() ? "group_location" :
                                         "location")
                                 .build();
@@ -955,7 +955,7 @@ public class WebChatAccess implements IWebAccessChat {
 
                     if (callback != null) {
                         entry = new WebEntry.Builder()
-                                .setId((int) historyId.getRowId())
+                                .setId((int) historyId.getRecordId())
                                 .setType(chatId.isGroupChat() ? "group_chat" :
                                         "chat")
                                 .build();
@@ -974,7 +974,7 @@ public class WebChatAccess implements IWebAccessChat {
 
                             if (callback != null) {
                                 entry = new WebEntry.Builder()
-                                        .setId((int) historyId.getRowId())
+                                        .setId((int) historyId.getRecordId())
                                         .setType("sms")
                                         .build();
 

@@ -146,10 +146,10 @@ class LinkMetadataFetcher implements c.g, Runnable {
             final String json = metadataList.toJson();
             // Invalid ids and non-storable sources get no stored JSON, but the event above has
             // already been posted.
-            if (HistoryId.isValid(historyId) && !historyId.getSource().isNotStorable()) {
+            if (HistoryId.isValid(historyId) && !historyId.getType().isNotStorable()) {
                 // SMS metadata is kept in the SMS store
-                if (historyId.getSource().isSms()) {
-                    SmsMetadata.setLinksMetadata(historyId.getId(), json);
+                if (historyId.getType().isSms()) {
+                    SmsMetadata.setLinksMetadata(historyId.getRecordId(), json);
                     // SMS metadata goes to the SMS store only; returning skips the chat message
                     // store.
                     return;

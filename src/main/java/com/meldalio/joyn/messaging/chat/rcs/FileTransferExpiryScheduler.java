@@ -91,18 +91,18 @@ public final class FileTransferExpiryScheduler {
                     if (cursor != null) {
                         if (cursor.moveToNext()) {
                             final int historyId = cursor.getInt(0);
-                            final ChatMessageType type = ChatMessageType.fromValue(cursor.getInt(1));
+                            final ChatMessageType type = ChatMessageType.fromCode(cursor.getInt(1));
                             ChatId chatId;
                             // Group chats are identified by the chat_id column, all others by the
                             // contact column.
-                            if (type.isGroupChat()) {
+                            if (type.isGroupMessage()) {
                                 // Is group chat type
-                                chatId = ChatIdFactory.fromGroupChatId(cursor.getString(2));
+                                chatId = ChatIdFactory.groupChatId(cursor.getString(2));
                             } else {
-                                chatId = ChatIdFactory.fromContact(cursor.getString(3));
+                                chatId = ChatIdFactory.singleChatId(cursor.getString(3));
                             }
                             Timber.v("Notify chat for expired file transfer [chatId=%1$s]", chatId);
-                            final HistoryId msgHistoryId = HistoryId.create(type, historyId);
+                            final HistoryId msgHistoryId = HistoryId.of(type, historyId);
                             // Every expired entry gets result -1. Only incoming ones are collected
                             // for the notification update.
                             eventBus.d(new ChatHistoryResultEvent(chatId, msgHistoryId, -1));

@@ -129,6 +129,13 @@ public enum ChatMessageType {
         return isGroupFileTransfer() ||  this == GROUPCHAT_MESSAGE_IN ||  this == GROUPCHAT_MESSAGE_OUT ||  this == GROUPCHAT_MESSAGE_LOCATION_IN ||  this == GROUPCHAT_MESSAGE_LOCATION_OUT ||  this == GROUPCHAT_MESSAGE_VCARD_IN ||  this == GROUPCHAT_MESSAGE_VCARD_OUT ||  this == GROUPCHAT_MESSAGE_STICKER_IN ||  this == GROUPCHAT_MESSAGE_STICKER_OUT ||  this == GROUPCHAT_SYSTEM_MESSAGE;
     }
     
+    /**
+     * Entries with no store for extra data such as link previews: only SMS and chat texts have one.
+     */
+    public final boolean isNotStorable() {
+        return !isSms() && !isMessage();
+    }
+
     public final boolean isRichCallSharing() {
         return this == RICH_CALL_SHARING_IN ||  this == RICH_CALL_SHARING_OUT;
     }

@@ -75,7 +75,7 @@ public final class MessagingApi extends ClientApi {
 	 */
 	public static void setThreadMethod(@NonNull ChatId chatId, int method) {
 		if (chatId.isBroadcast()) {
-			RichMessagingThreads.ThreadExtraInfo.updateMethod(chatId.value, method);
+			RichMessagingThreads.ThreadExtraInfo.updateMethod(chatId.peer, method);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class MessagingApi extends ClientApi {
 		}
 		SharedPreferences prefs = preferences.getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.remove(chatId.value);
+		editor.remove(chatId.peer);
 		editor.commit();
 	}
 
@@ -137,7 +137,7 @@ public final class MessagingApi extends ClientApi {
 			Timber.d("Invalid mute chat operation. Invalid duration.");
 			return;
 		}
-		RichMessagingThreads.ThreadExtraInfo.mute(chatId.value, timeoutMs);
+		RichMessagingThreads.ThreadExtraInfo.mute(chatId.peer, timeoutMs);
 		listener.onChatMutedFor(chatId,timeoutMs);
 	}
 
@@ -152,7 +152,7 @@ public final class MessagingApi extends ClientApi {
 		List<String> participants = getParticipants(chatId);
 		if (chatId.isGroupChat()) {
 			// 5 is the system message type
-			RichMessaging.getInstance().addChatSessionTerminationByRemote(sessionId, chatId.value, participants, 5);
+			RichMessaging.getInstance().addChatSessionTerminationByRemote(sessionId, chatId.peer, participants, 5);
 		}
 	}
 
@@ -163,14 +163,14 @@ public final class MessagingApi extends ClientApi {
 		if (!chatId.isGroupChat()) {
 			return Collections.emptyList();
 		}
-		GroupChatInfo groupInfoFromDB = RichMessaging.getInstance().getGroupChatInfo(chatId.value);
+		GroupChatInfo groupInfoFromDB = RichMessaging.getInstance().getGroupChatInfo(chatId.peer);
 		List<String> participants;
 		if (groupInfoFromDB != null) {
 			participants = groupInfoFromDB.getParticipants();
 		} else {
 			participants = Collections.emptyList();
 		}
-		Timber.i("Group chat '%s' has %s participants.", chatId.value, participants.size());
+		Timber.i("Group chat '%s' has %s participants.", chatId.peer, participants.size());
 		return participants;
 	}
 
@@ -189,7 +189,7 @@ public final class MessagingApi extends ClientApi {
 		Cursor cursor = this.context2.getContentResolver().query(RichMessagingData.CONTENT_URI, new String[] {
 					"status"
 				}, "(chat_id = ? )  AND (type=5) AND (contact = ? )", new String[] {
-					chatId.value, item
+					chatId.peer, item
 				}, "_date DESC");
 
 		// 26 is the "chat added by other" status
@@ -268,7 +268,7 @@ public final class MessagingApi extends ClientApi {
 	 */
 	public static boolean markToLeave(@NonNull ChatId chatId) {
 		if (chatId.isGroupChat()) {
-			return RichMessaging.getInstance().markGroupChatAsToBeLeft(chatId.value);
+			return RichMessaging.getInstance().markGroupChatAsToBeLeft(chatId.peer);
 		}
 		return false;
 	}
@@ -277,7 +277,7 @@ public final class MessagingApi extends ClientApi {
 		if (!chatId.isGroupChat()) {
 			return false;
 		}
-		return RichMessagingThreads.isThreadClosed(chatId.value);
+		return RichMessagingThreads.isThreadClosed(chatId.peer);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public final class MessagingApi extends ClientApi {
 	 */
 	public static int getThreadMethod(@NonNull ChatId chatId) {
 		if (chatId.isBroadcast()) {
-			return RichMessagingThreads.ThreadExtraInfo.getMethod(chatId.value);
+			return RichMessagingThreads.ThreadExtraInfo.getMethod(chatId.peer);
 		}
 		return 0;
 	}
@@ -345,18 +345,18 @@ public final class MessagingApi extends ClientApi {
 
 	public static GroupChatInfo getGroupChatInfo2(@NonNull ChatId chatId) {
 		if (chatId.isGroupChat()) {
-			return RichMessaging.getInstance().getGroupChatInfo(chatId.value);
+			return RichMessaging.getInstance().getGroupChatInfo(chatId.peer);
 		}
 		return null;
 	}
 
 	public final void muteChatNotifications(@NonNull  ChatId chatId) {
-		RichMessagingThreads.ThreadExtraInfo.mute(chatId.value);
+		RichMessagingThreads.ThreadExtraInfo.mute(chatId.peer);
 		listener.onChatMuted(chatId);
 	}
 
 	public final void unmuteChatNotifications(@NonNull ChatId chatId) {
-		RichMessagingThreads.ThreadExtraInfo.unmute(chatId.value);
+		RichMessagingThreads.ThreadExtraInfo.unmute(chatId.peer);
 		listener.onChatUnmuted(chatId);
 	}
 
@@ -396,7 +396,7 @@ public final class MessagingApi extends ClientApi {
 		}
 		Cursor cursor = this.context2.getContentResolver().query(RichMessagingData.CONTENT_URI, null,
 			"chat_id = ?", new String[] {
-					chatId.value
+					chatId.peer
 			}, null);
 		if (cursor != null ) {
 			try {
@@ -413,7 +413,7 @@ public final class MessagingApi extends ClientApi {
 	 */
 	public final List<String> getOnlineParticipants(@NonNull ChatId chatId) {
 		if (chatId.isGroupChat()) {
-			List<String> participants = RichMessaging.getInstance().getGroupChatParticipantsOnline(chatId.value);
+			List<String> participants = RichMessaging.getInstance().getGroupChatParticipantsOnline(chatId.peer);
 			// The list returned by the store is changed in place, so it must be mutable. An empty
 			// result is returned as is.
 			if (CollectionUtils.isNotEmpty(participants)) {
@@ -471,7 +471,7 @@ public final class MessagingApi extends ClientApi {
 		if (!chatId.isGroupChat()) {
 			return false;
 		}
-		return TextUtils.isEmpty(RichMessaging.getInstance().getGroupChatRejoinId(chatId.value));
+		return TextUtils.isEmpty(RichMessaging.getInstance().getGroupChatRejoinId(chatId.peer));
 	}
 
 	/**
@@ -481,7 +481,7 @@ public final class MessagingApi extends ClientApi {
 	public final ChatInitiation<List<String>, MessageStatus, Long> getChatInitiationInfo(@NonNull ChatId chatId) {
 		ChatInitiation<List<String>, MessageStatus, Long> result = null;
 		if (chatId.isGroupChat()) {
-			Cursor cursor = RichMessagingThreads.getGroupChatInitiationCursor(context2.getContentResolver(), chatId.value);
+			Cursor cursor = RichMessagingThreads.getGroupChatInitiationCursor(context2.getContentResolver(), chatId.peer);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					int status = cursor.getInt(1);
@@ -503,7 +503,7 @@ public final class MessagingApi extends ClientApi {
 
 
 	public static boolean isMuted(@NonNull ChatId chatId) {
-		return RichMessagingThreads.isThreadMuted(chatId.value);
+		return RichMessagingThreads.isThreadMuted(chatId.peer);
 	}
 
 	/**
@@ -512,12 +512,12 @@ public final class MessagingApi extends ClientApi {
 	 */
 	public final int getUnreadCount(@NonNull ChatId chatId) {
 		if (chatId.isGroupChat()) {
-			return RichMessagingThreads.getGroupThreadUnreadCount(context2.getContentResolver(), chatId.value);
+			return RichMessagingThreads.getGroupThreadUnreadCount(context2.getContentResolver(), chatId.peer);
 		}
 		if (chatId.isSingleChat()) {
-			int count = RichMessagingThreads.getSingleThreadUnreadCount(context2.getContentResolver(), chatId.value);
+			int count = RichMessagingThreads.getSingleThreadUnreadCount(context2.getContentResolver(), chatId.peer);
 			if (DeviceUtils.isXmsSupported()) {
-				Uri uri = XMSData.CONTENT_URI.buildUpon().appendPath("byphone").appendPath(chatId.value).appendPath("unreadcount").build();
+				Uri uri = XMSData.CONTENT_URI.buildUpon().appendPath("byphone").appendPath(chatId.peer).appendPath("unreadcount").build();
 
 				Cursor cursor = this.context2.getContentResolver().query(uri, null, null, null, null);
 				if (cursor != null) {
@@ -534,7 +534,7 @@ public final class MessagingApi extends ClientApi {
 
 	public static String getSubject(@NonNull ChatId chatId) {
 		if (chatId.isGroupChat()) {
-			GroupChatInfo groupInfoFromDB = RichMessaging.getInstance().getGroupChatInfo(chatId.value);
+			GroupChatInfo groupInfoFromDB = RichMessaging.getInstance().getGroupChatInfo(chatId.peer);
 			if (groupInfoFromDB != null) {
 				if (groupInfoFromDB.getMetadata() != null
 						&& !StringUtils.isEmpty(groupInfoFromDB.getMetadata().getSubject())) {
@@ -548,7 +548,7 @@ public final class MessagingApi extends ClientApi {
 
 	public static String getIcon2(@NonNull ChatId chatId) {
 		if (chatId.isGroupChat()) {
-			GroupChatInfo groupInfoFromDB =  RichMessaging.getInstance().getGroupChatInfo(chatId.value);
+			GroupChatInfo groupInfoFromDB =  RichMessaging.getInstance().getGroupChatInfo(chatId.peer);
 			if (groupInfoFromDB != null) {
 				if (groupInfoFromDB.getMetadata()!= null &&
 						!StringUtils.isEmpty(groupInfoFromDB.getMetadata().getIcon())) {
@@ -569,7 +569,7 @@ public final class MessagingApi extends ClientApi {
 		Cursor cursor = this.context2.getContentResolver().query(RichMessagingThreads.ThreadExtraInfo.CONTENT_URI, new String[] {
 			"mute_expire_date"
 		}, selection, new String[] {
-			chatId.value
+			chatId.peer
 		}, null);
 		if (cursor != null) {
 			try {
@@ -587,14 +587,14 @@ public final class MessagingApi extends ClientApi {
 		if (!chatId.isGroupChat()) {
 			return false;
 		}
-		return RichMessaging.getInstance().isGroupChatMarkedAsToBeLeft(chatId.value);
+		return RichMessaging.getInstance().isGroupChatMarkedAsToBeLeft(chatId.peer);
 	}
 
 	public static int getGroupStatus(@NonNull ChatId chatId){
 		if (!chatId.isGroupChat()) {
 			return -1;
 		}
-		return RichMessaging.getInstance().getGroupChatStatus(chatId.value);
+		return RichMessaging.getInstance().getGroupChatStatus(chatId.peer);
 	}
 
 	/**
@@ -697,14 +697,14 @@ public final class MessagingApi extends ClientApi {
 	}
 
 	public static void setDraft(@NonNull ChatId chatId, String message) {
-		RichMessagingThreads.ThreadExtraInfo.updateDraft(chatId.value, message);
+		RichMessagingThreads.ThreadExtraInfo.updateDraft(chatId.peer, message);
 	}
 
 	public static String getDraft(@NonNull ChatId chatId) {
-		return RichMessagingThreads.ThreadExtraInfo.getDraft(chatId.value);
+		return RichMessagingThreads.ThreadExtraInfo.getDraft(chatId.peer);
 	}
 
 	public static void removeDraft(@NonNull ChatId chatId) {
-		RichMessagingThreads.ThreadExtraInfo.removeDraft(chatId.value);
+		RichMessagingThreads.ThreadExtraInfo.removeDraft(chatId.peer);
 	}
 }

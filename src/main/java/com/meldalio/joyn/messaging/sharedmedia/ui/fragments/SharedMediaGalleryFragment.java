@@ -352,7 +352,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
                             // Call entries without stored enriched-call info, and unparsable
                             // geolocations, are not shown. Their history ids are passed on to
                             // later filtered page loads.
-                            missingMessageIds.add(message.getHistoryId().getValue());
+                            missingMessageIds.add(message.getHistoryId().getRecordId());
                         }
 
                         // add pictures
@@ -411,7 +411,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
                         EnrichedCallLog.CallUnanswered.Info callUnansweredInfo =
                                 EnrichedCallLog.CallUnanswered.getInfo(message.getSessionId());
                         if (callUnansweredInfo == null) {
-                            missingMessageIds.add(message.getHistoryId().getValue());
+                            missingMessageIds.add(message.getHistoryId().getRecordId());
                         }
 
                         // add audio message
@@ -432,7 +432,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
                             && message.getMimeType().isGeoloc())) {
                         GeolocPush geoloc = GeolocParser.parse(message.getContent());
                         if (geoloc == null) {
-                            missingMessageIds.add(message.getHistoryId().getValue());
+                            missingMessageIds.add(message.getHistoryId().getRecordId());
                         } else {
                             Location location = new Location(geoloc.getLabel());
                             location.setLatitude(geoloc.getLatitude());
@@ -450,7 +450,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
                     } else if (message.getMessageType().isMms()) {
                         // Lets go for attachments in MMS
                         for (MmsContent content : XMS.getInstance()
-                                .getMmsContents(message.getHistoryId().getValue())) {
+                                .getMmsContents(message.getHistoryId().getRecordId())) {
                             MimeType mimeType = MimeType.fromMimeType(content.getMimeType());
                             // We do not need plain text attachments here
                             if (!mimeType.isTextPlain()) {
