@@ -641,8 +641,8 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         try {
             // setComposing is called only on established or pending sessions. Otherwise, false is
             // returned without touching the session.
-            return (chatSession.isEstablished() || chatSession.isPending())
-				&& chatSession.setComposing(isTyping);
+            return (chatSession.isSessionEstablished() || chatSession.isSessionPending())
+				&& chatSession.sendIsComposingStatus(isTyping);
         } catch (Exception e) {
             Timber.e(e, "Error send composing to, %1$s", chatId);
             return false;
@@ -753,7 +753,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         }
         try {
             // Participants can be added only on an established session.
-            if (chatInfo.isEstablished()) {
+            if (chatInfo.isSessionEstablished()) {
                 chatInfo.addParticipants(PhoneNumbers.toPhoneNumberList(contacts));
                 Timber.d("Add participants to group chat session %1$s", groupChatId);
                 return true;
@@ -808,8 +808,8 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    Chat chatInfo = getGroupSession(groupChatId);
 	    if (chatInfo != null) {
 	        try {
-	            if (chatInfo.isEstablished()) {
-	                chatInfo.setSubject(subject);
+	            if (chatInfo.isSessionEstablished()) {
+	                chatInfo.updateGroupSubject2(subject);
 		            return true;
 	            }
 		        Timber.i("Update group chat session %1$s not possible as session is not yet established", groupChatId);
@@ -840,8 +840,8 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    Chat chatInfo = getGroupSession(groupChatId);
 	    if (chatInfo != null) {
 	        try {
-	            if (chatInfo.isEstablished()) {
-	                chatInfo.setIcon(imagePath);
+	            if (chatInfo.isSessionEstablished()) {
+	                chatInfo.updateGroupIcon2(imagePath);
 		            return true;
 	            }
 		        Timber.i("Update group chat session %1$s not possible as session is not yet established", groupChatId);
@@ -902,7 +902,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        Chat session = getGroupSession(chatId);
 	        if (session != null) {
 	            try {
-		            return session.supportsGeolocPush();
+		            return session.isGeolocPushSupported();
                 } catch (Exception e) {
 		            Timber.i("Can't check if currently session supports Geolocation PUSH to phone number: %1$s", chatId);
 		            return false;
@@ -943,7 +943,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 try {
                     // An online session needs no rejoin. The chat is handed to markAsDelivered and
                     // skipped.
-                    if (currentSession.isOnline()) {
+                    if (currentSession.isSessionEstablished()) {
 	                    this.chatManager.markAsDelivered(chatId);
 		                continue;
 	                }
@@ -990,7 +990,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		            // gets the one-to-one listener before its first message is inspected.
 		            Chat newSession = MessagingApi2.startQueuedChat(PhoneNumber.parse(singleChatId.peer));
 		            registerSession(newSession);
-		            InstantMessage chatMessage = newSession.getFirstMessage();
+		            InstantMessage chatMessage = newSession.getFirstMessage2();
 
 		            if (chatMessage == null) {
 		                Timber.d("FirstMessage after send invite is null!", new Object[0]);
@@ -1415,7 +1415,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         if (remove == null) {
             Timber.i("Unable to remove non-existing session [ sessionID: %1$s ]", sessionID);
         } else {
-            remove.dispose();
+            remove.removeEventListener();
         }
     }
 
@@ -1446,7 +1446,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         // Every cached session is disposed and the cache is emptied, so a restart begins with no
         // stale session references.
         for (Chat session : sessionsById.values()) {
-            session.dispose();
+            session.removeEventListener();
         }
         sessionsById.clear();
 
@@ -1483,7 +1483,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             try {
                 // If a session exists but is not connected, the method returns without sending.
                 // Only an exception from the session leads to the sessionless send below.
-                if (chatInfo.isConnected()) {
+                if (chatInfo.isSessionEstablished()) {
                     chatInfo.sendDeliveryStatus(chatMsgId, "displayed");
                 }
                 return;
@@ -1520,7 +1520,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 return false;
             }
 	        registerSession(chatInfo);
-	        InstantMessage chatMessage = chatInfo.getFirstMessage();
+	        InstantMessage chatMessage = chatInfo.getFirstMessage2();
 
 	        // A missing first message is only logged and still counts as success.
 	        if (chatMessage == null) {
@@ -1638,7 +1638,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         }
 	    try {
 		    for (Chat chatInfo : MessagingApi2.getGroupChats(groupChatId.peer)) {
-			    if (chatInfo.isEstablished() || chatInfo.isPending()) {
+			    if (chatInfo.isSessionEstablished() || chatInfo.isSessionPending()) {
 				return true;
 			    }
 		    }
@@ -1660,11 +1660,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         }
 	    try {
 	        // A pending one-to-one session is not terminated, and the call returns false.
-	        if (chatInfo.isPending()) {
+	        if (chatInfo.isSessionPending()) {
 	            Timber.i("Leave chat session. Session not established: {ID: %1$s}", chatId);
 		        return false;
             }
-	        chatInfo.terminate();
+	        chatInfo.cancelSession();
 	        return true;
         } catch (Exception ex) {
 	        Timber.e(ex, "Error close chat session. chat ID:  %1$s", chatId);
@@ -1691,7 +1691,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        // leave and completed through the rejoin below.
 	        if (!hasPendingGroupSession(chatInfo)) {
 		        try {
-			        chatInfo.terminate();
+			        chatInfo.cancelSession();
 			        EventBus.getDefault().post(new ChatClosedEvent(groupChatId));
 			        return true;
                 } catch (Exception ex) {
@@ -1748,7 +1748,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         try {
             for (Chat chatInfo : MessagingApi2.getGroupChats(groupChatId.peer)) {
                 // The invited session itself is excluded, and only established sessions count.
-                if (chatInfo.isEstablished() && !chatInfo.getSessionId().equals(sessionId)) {
+                if (chatInfo.isSessionEstablished() && !chatInfo.getSessionId().equals(sessionId)) {
                     return true;
                 }
             }
@@ -1770,15 +1770,15 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        // Only live one-to-one sessions that are not auto-accepted are accepted explicitly.
 	        // Group and store-and-forward sessions are only logged, and the call still returns
 	        // true.
-	        if (chatSession.isGroupSession()) {
+	        if (chatSession.isGroupChat()) {
 	            Timber.i("Join group chat session {%s}", chatSession);
             } else if (!chatSession.isStoreAndForward()) {
 	            if (this.chatAutoAccepted) {
                     Timber.i("Join auto accepted chat session {%s}", chatSession);
-                    Timber.i(chatSession.isEstablished() ? "Chat session is established." : "Chat session not established.", new Object[0]);
+                    Timber.i(chatSession.isSessionEstablished() ? "Chat session is established." : "Chat session not established.", new Object[0]);
                 } else {
                     Timber.i("Join chat session {%s}", chatSession);
-                    chatSession.accept();
+                    chatSession.acceptSession();
                 }
             } else Timber.i("Join S&F chat session {%s}", chatSession);
             return true;
@@ -1856,7 +1856,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
      */
     private static boolean hasEstablishedSession(Chat chatSession) {
         try {
-            if (chatSession != null && chatSession.isEstablished()) {
+            if (chatSession != null && chatSession.isSessionEstablished()) {
                 Timber.d("There's one session established: {%s}", chatSession);
                 return true;
             }
@@ -1872,7 +1872,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        try {
 	        	// An established group session still counts as pending while it is not online, so
 	        	// sends, file sends and queue processing treat it as not ready.
-	        	return chatSession.isEstablished() ? !chatSession.isOnline() : hasPendingSession(chatSession);
+	        	return chatSession.isSessionEstablished() ? !chatSession.isOnline() : hasPendingSession(chatSession);
 	        } catch (Exception e) {
 	            Timber.i(e, "Unable to check for pending group sessions.");
 	        }
@@ -1886,7 +1886,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
      */
     private static boolean hasPendingSession(Chat chatSession) {
         try {
-            if (chatSession != null && chatSession.isPending()) {
+            if (chatSession != null && chatSession.isSessionPending()) {
                 Timber.d("There's one pending session {[sessionID=%s]}", chatSession.getSessionId());
                 return true;
             }
@@ -1909,12 +1909,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 Timber.i("Send message '%s' on session {%s}", chatMessageId, chatSession);
                 // Success posts a HistoryDeleteEvent for the sent entry; a false result or an
                 // exception returns false.
-                if (chatSession.sendMessage(chatMessageId)) {
+                if (chatSession.sendDraftMessage(chatMessageId)) {
 
 	                HistoryId historyId = historyStore.findHistoryIdByMessageId(chatMessageId);
 	                EventBus.getDefault().post(new HistoryDeleteEvent(chatSession.getChatId(), historyId));
 
-	                if (chatSession.hasQueuedMessages()) {
+	                if (CollectionUtils.isNotEmpty(MessagingApi3.getQueuedMessages(chatSession.getChatId()))) {
 	                    chatSession.getChatId();
                     }
                     return true;
@@ -1939,11 +1939,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 sessionsById.put(sessionID, chatSession);
                 // Group sessions get the shared group listener and every other session gets the
                 // one-to-one listener. The choice depends only on isGroupSession.
-                if (chatSession.isGroupSession()) {
-                    chatSession.setListener(groupSessionListener);
+                if (chatSession.isGroupChat()) {
+                    chatSession.setEventListener(groupSessionListener);
                     return;
                 }
-                chatSession.setListener(oneToOneListener);
+                chatSession.setEventListener(oneToOneListener);
                 return;
             } catch (Exception e) {
                 Timber.i("Add session - Unable to get session ID");
@@ -1983,7 +1983,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 Timber.i("Group chat was closed by the user, so it was not possible to send file to: %1$s ; msgId: %2$s", chatIdentity, msgId);
                 throw new Exception("Group chat was closed by the user");
             } else if (!hasPendingGroupSession(chatInfo)) {
-                return chatInfo.sendFile(msgId);
+                return chatInfo.getFileMessage(msgId);
             } else {
                 Timber.i("Unable to send file to group chat. Session is still pending.");
                 queueMessage(chatIdentity, msgId);
@@ -2018,7 +2018,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         try {
 	        Chat chatSession = MessagingApi2.getChat(sessionId);
 	        if (chatSession != null) {
-		        chatSession.terminate();
+		        chatSession.cancelSession();
             }
         } catch (Exception e) {
         }
