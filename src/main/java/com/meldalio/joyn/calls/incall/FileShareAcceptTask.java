@@ -30,8 +30,8 @@ final class FileShareAcceptTask implements Runnable {
             }
             // The listener is attached before accepting so the transfer's first callbacks reach
             // the view.
-            session.transfer.addListener(session.transferListener);
-            session.transfer.acceptTransfer();
+            session.transfer.addEventListener(session.transferListener);
+            session.transfer.acceptSession();
         } catch (Exception e) {
             Timber.i(e, "Error accepting incoming content share session");
         }

@@ -64,10 +64,10 @@ public final class FileShareSession extends CallControlPresenter {
             if (transfer != null) {
                 // The listener is removed before cancelling. Keep this order so callbacks caused
                 // by the cancel do not reach a session being torn down.
-                transfer.removeListener();
+                transfer.removeEventListener();
                 if (cancel) {
                     Timber.d("Cancelling file share session...");
-                    transfer.cancelTransfer();
+                    transfer.cancelSession();
                 }
                 // Clearing the reference makes a second destroy a logged no-op.
                 transfer = null;
@@ -107,7 +107,7 @@ public final class FileShareSession extends CallControlPresenter {
                 String outgoingMessageId = messaging.addFile(ChatIdFactory.singleChatId(chatId), fileName, (byte[]) null);
                 historyId = messaging.findHistoryIdByMessageId(outgoingMessageId);
                 transfer = MessagingApi2.transferFileFromMessage(PhoneNumber.parse(chatId), outgoingMessageId);
-                transfer.addListener(transferListener);
+                transfer.addEventListener(transferListener);
             } catch (Exception e) {
                 Timber.i(e, "Error initiating outgoing content share session");
                 // A failure in any of these steps ends in the error view.
@@ -161,7 +161,7 @@ public final class FileShareSession extends CallControlPresenter {
                 if (transfer != null) {
                     // Detach from the old transfer before swapping, so the shared listener follows
                     // only the current one.
-                    transfer.removeListener();
+                    transfer.removeEventListener();
                 }
                 transfer = MessagingApi2.getFileTransfer(event.getSessionId());
                 // Same already-downloaded check as in release, now keyed by the resumed session
@@ -177,7 +177,7 @@ public final class FileShareSession extends CallControlPresenter {
                     }
                 }
                 if (transfer != null) {
-                    transfer.addListener(transferListener);
+                    transfer.addEventListener(transferListener);
                 }
             } catch(Exception e) {
                 // Failures are only logged. The session keeps whatever transfer state it had

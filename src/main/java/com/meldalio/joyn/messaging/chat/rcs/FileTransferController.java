@@ -111,7 +111,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         final String sessionId = fileTransfer.getSessionId();
         Timber.d("Add session info for session {[sessionID=%s]}", sessionId);
         sessions.put(sessionId, fileTransfer);
-        fileTransfer.addListener(sessionListener);
+        fileTransfer.addEventListener(sessionListener);
     }
 
     /**
@@ -251,7 +251,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             Timber.d("Unable to remove non-existing session [ sessionID: %1$s ]", sessionId);
             return;
         }
-        session.removeListener();
+        session.removeEventListener();
     }
 
     /**
@@ -301,7 +301,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             EventBus.getDefault().d(new ChatHistoryResultEvent(chatId, historyId, -1));
         } else {
             try {
-                session.accept();
+                session.acceptSession();
             } catch (final Exception e) {
                 Timber.w("Unable to retry file transfer session [ sessionId: %1$s ] was already initialized.", sessionId);
             }
@@ -346,7 +346,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         }
         if (accept) { // Accept file transfer
             try {
-                session.accept();
+                session.acceptSession();
                 chatHistoryService.markFileAccepted(chatId, historyId);
                 return true;
             } catch (final Exception e) {
@@ -356,7 +356,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             // The entry is deleted before rejecting, so it is gone even if reject throws.
             deleteFromHistory(chatId, historyId);
             try {
-                session.reject();
+                session.rejectSession();
                 return true;
             } catch (final Exception e) {
                 Timber.d(e, "Unable to reject file [ chatID: %1$s ; historyID: %2$s ]", chatId, historyId);
@@ -508,7 +508,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // Listeners are detached before the cache is cleared so cleared sessions no longer call
         // back into this controller.
         for (final FileTransfer2 session : sessions.values()) {
-            session.removeListener();
+            session.removeEventListener();
         }
         sessions.clear();
         started = false;
@@ -550,7 +550,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // always returns true.
         if (session != null) {
             try {
-                session.cancel();
+                session.cancelSession();
             } catch (final Exception e) {
                 Timber.d(e, "Unable to cancel session [ chatId: %1$s ]", chatId);
             }

@@ -3,62 +3,70 @@ package com.meldalio.rcslib.core.api.messaging;
 import android.support.annotation.NonNull;
 
 /**
- * Handle for one file transfer; its events go to the MessagingListener given to setListener.
- * isStarted and isFinished are separate flags, so a transfer can be started but not yet finished.
+ * Handle for one file transfer session; its events go to the MessagingListener given to
+ * addEventListener.
  */
 public interface FileTransfer2 {
+
     /**
-     * set transfer event listener
+     * get session id
+     *
+     * @return the transfer's session id
+     */
+    String getSessionId();
+
+    /**
+     * set transfer event listener; a later one replaces it
      *
      * @param transferEventListener the listener
      */
-    void setListener(@NonNull MessagingListener transferEventListener);
+    void addEventListener(@NonNull MessagingListener transferEventListener);
 
     /**
-     * get file id
-     *
-     * @return file id
+     * remove the transfer event listener
      */
-     String getFileId();
+    void removeEventListener();
 
     /**
-     * is started
+     * is incoming
      *
-     * @return started flag
+     * @return whether the file comes from the remote side
      */
-    boolean isStarted();
+    boolean isIncoming();
 
     /**
-     * is finished
+     * is established
      *
-     * @return finished flag
+     * @return whether the file is being transferred
      */
-    boolean isFinished();
+    boolean isEstablished();
 
     /**
-     * get content bytes
+     * is terminated
      *
-     * @return content bytes
+     * @return whether the session is over: neither pending nor established
      */
-    byte[] getContent();
+    boolean isTerminated();
+
+    /**
+     * get thumbnail
+     *
+     * @return the thumbnail of the file, if it has one
+     */
+    byte[] getThumbnail();
 
     /**
      * accept transfer
      */
-    void accept();
+    void acceptSession();
+
+    /**
+     * reject transfer
+     */
+    void rejectSession();
 
     /**
      * cancel transfer
      */
-    void cancel();
-
-    /**
-     * pause transfer
-     */
-    void pause();
-
-    /**
-     * resume transfer
-     */
-    void resume();
+    void cancelSession();
 }

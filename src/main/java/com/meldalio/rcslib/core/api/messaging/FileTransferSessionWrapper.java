@@ -68,6 +68,13 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     }
     
     @Override
+    public final boolean isTerminated() {
+        // 1 is pending and 3 established, as in ChatSessionAdapter.
+        int state = session.getSessionState();
+        return state != 1 && state != 3;
+    }
+
+    @Override
     public final byte[] getThumbnail() {
         return session.getThumbnail();
     }

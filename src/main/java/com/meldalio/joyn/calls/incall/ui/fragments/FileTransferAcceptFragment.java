@@ -108,7 +108,7 @@ public final class FileTransferAcceptFragment extends AcceptOverlayFragment<Mess
             try {
                 transferSession = MessagingApi2.getFileTransfer(sessionId);
                 if (transferSession != null) {
-                    transferSession.close();
+                    transferSession.removeEventListener();
                 }
             } catch (Exception e) {
                 Timber.i(e, "Error disconnect from incoming file transfer session from  %1$s", phoneNumber);
@@ -122,7 +122,7 @@ public final class FileTransferAcceptFragment extends AcceptOverlayFragment<Mess
             // A null transfer leaves no listener attached, so resultCode keeps its current value.
             transferSession = MessagingApi2.getFileTransfer(sessionId);
             if (transferSession != null) {
-                transferSession.addListener(sessionListener);
+                transferSession.addEventListener(sessionListener);
             }
         } catch (Exception e) {
             Timber.i(e, "Error initiating incoming file transfer activity");

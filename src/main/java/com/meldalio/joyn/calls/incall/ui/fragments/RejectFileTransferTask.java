@@ -24,7 +24,7 @@ final class RejectFileTransferTask implements Runnable {
                 Timber.i("File share removed from chat history.");
             }
             // Reject the session
-            fragment.transferSession.reject();
+            fragment.transferSession.rejectSession();
         } catch (Exception e) {
             Timber.i(e, "Fail to reject the file share");
         }
