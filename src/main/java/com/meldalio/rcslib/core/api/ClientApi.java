@@ -25,6 +25,13 @@ public abstract class ClientApi {
 
 
     /**
+     * Whether the service can be used now: the core runs and is connected to IMS.
+     */
+    public static boolean isReady() {
+        return Core.getInstance() != null && Core.isImsConnected();
+    }
+
+    /**
      * Returns true only if IMS is already connected. Otherwise, when the network access type is
      * known and both the core and the IMS module exist, a background restart is started. It still
      * returns false, so callers must check again later.

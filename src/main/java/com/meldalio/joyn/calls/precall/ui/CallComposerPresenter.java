@@ -835,7 +835,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         try {
             // A null contact or API failure lands in the catch, and the presenter's own session
             // below is still released.
-            List<CallSession> pendingSessions = EnrichedCallApi.getCallComposerSessionsWith2(contact.getPhoneNumber());
+            List<CallSession> pendingSessions = EnrichedCallApi.getCallComposerSessionsWith(contact.getPhoneNumber());
             for (CallSession session : pendingSessions) {
                 if (session.getStatus() == 0) {
                     session.terminate();

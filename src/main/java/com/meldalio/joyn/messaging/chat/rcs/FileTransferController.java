@@ -131,7 +131,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         try {
             // Any failure, including an unparsable peer number, marks the message failed so the
             // chat does not show it as pending.
-            final FileTransfer2 fileTransfer = sessionService.sendFile(PhoneNumber.parse(chatId.peer), fileMessageId);
+            final FileTransfer2 fileTransfer = sessionService.transferFileFromMessage(PhoneNumber.parse(chatId.peer), fileMessageId);
             addSession(fileTransfer);
             return true;
         } catch (final Exception e) {
@@ -215,7 +215,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // lookups hit the map. Core errors are logged and give null.
         if (session == null && sessionId != null) {
             try {
-                session = sessionService.getSession(sessionId);
+                session = sessionService.getFileTransfer(sessionId);
                 if (session != null) {
                     Timber.d("Core session {[sessionID=%s]} found; isCached: %b", sessionId,
                             sessions.containsKey(sessionId));
@@ -288,7 +288,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             if (sessionId != null) {
                 try {
                     Timber.v("Retry file transfer [ sessionId: %1$s ]", sessionId);
-                    addSession(sessionService.resumeSession(sessionId));
+                    addSession(sessionService.retryFileTransfer(sessionId));
                     EventBus.getDefault().d(new ChatHistoryCountEvent(chatId, historyId, 2));
                     // Only a successful resume returns true. The accept path reports its outcome
                     // through the posted event, not the return value.
@@ -400,7 +400,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
     public boolean receiveFile(final String sessionId, final ChatId chatId, final String contactId, final TransferInfo fileInfo,
             final boolean isFirst, final byte[] data, final long sendto) {
         try {
-            final FileTransfer2 fileTransfer = sessionService.getSession(sessionId);
+            final FileTransfer2 fileTransfer = sessionService.getFileTransfer(sessionId);
             if (fileTransfer != null) {
                 addSession(fileTransfer);
             }
@@ -475,7 +475,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             }
         }
         try {
-            final Collection<FileTransfer2> sessions = sessionService.getOutgoingSessions(PhoneNumber.parse(contact));
+            final Collection<FileTransfer2> sessions = sessionService.getFileTransfers(PhoneNumber.parse(contact));
 
             for (final FileTransfer2 session : sessions) {
                 try {
@@ -616,7 +616,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
      */
     public boolean onFileResumed(final String sessionId) {
         try {
-            final FileTransfer2 session = sessionService.getSession(sessionId);
+            final FileTransfer2 session = sessionService.getFileTransfer(sessionId);
             // The resumed session is cached when the core still has it. The chat ID comes from the
             // history, not from the session.
             if (session != null) {

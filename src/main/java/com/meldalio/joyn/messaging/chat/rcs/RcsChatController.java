@@ -1599,7 +1599,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             return sessions;
         }
         try {
-            List<Chat> chats = MessagingApi2.getOneToOneChats(PhoneNumber.parse(chatIdentity.peer));
+            List<Chat> chats = MessagingApi2.getChats(PhoneNumber.parse(chatIdentity.peer));
             if (CollectionUtils.isNotEmpty(chats)) {
                 for (Chat chat : chats) {
                     // store and forward sessions are only taken when allowed

@@ -276,7 +276,7 @@ public class CallShareManager extends BroadcastReceiver
 	public final CallSession findCallComposerSession(boolean ignorePendingFileTransfer) {
 		try {
 			CallSession currentSession = null;
-			List<CallSession> sessions = EnrichedCallApi.getCallComposerSessions(getRemoteNumber());
+			List<CallSession> sessions = EnrichedCallApi.getCallComposerSessionsWith(getRemoteNumber());
 			int i = sessions.size() - 1;
 
 			while (i >= 0) {
@@ -584,12 +584,12 @@ public class CallShareManager extends BroadcastReceiver
 			}
 
 			try {
-				if (!EnrichedCallApi.isAvailable()) {
+				if (!EnrichedCallApi.isReady()) {
 					instance.scheduleTerminationCheck();
 					return;
 				}
 				Timber.d("Terminate pre-call sessions");
-				List<CallSession> sessions = EnrichedCallApi.getCallComposerSessions(instance.getRemoteNumber());
+				List<CallSession> sessions = EnrichedCallApi.getCallComposerSessionsWith(instance.getRemoteNumber());
 				// Connects every outgoing pre-call session. terminationSent then blocks repeats
 				// until onStop, and a local broadcast asks to show the in-call options.
 				for (CallSession session : sessions) {
