@@ -120,7 +120,7 @@ public final class NotificationHelper {
                 return context.getString(R.string.notification_file_received);
             }
 
-        } else if (message.isImage() || LinkMessageParser.isLocationLink(message.getContent())) {
+        } else if (message.isImage() || LinkMessageParser.isGeolocMessage(message.getContent())) {
             return context.getString(R.string.notification_location_received);
         } else if (message.isVideo()) {
             return context.getString(R.string.notification_vcard_received);

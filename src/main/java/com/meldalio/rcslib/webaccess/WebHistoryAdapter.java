@@ -264,7 +264,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				.setFrom(message.isMessage() ? getPeerUri(message.getContact()) : null);
 		if (message.isFileTransfer()) {
 			// No extra data is added for file transfers
-		} else if (message.isImage() || LinkMessageParser.isLink(message.getContent())) {
+		} else if (message.isImage() || LinkMessageParser.isGeolocMessage(message.getContent())) {
 			GeolocPush push = GeolocParser.parse(message.getContent());
 			if (push == null) {
 				return null;

@@ -94,6 +94,13 @@ public final class MimeType {
         return MimeManager.isGeolocType(mimeType);
     }
 
+    /**
+     * A shared sketch document.
+     */
+    public final boolean isSketch() {
+        return mimeType != null && MimeManager.contains(mimeType, "application/vnd.gsma.sharedsketch+xml");
+    }
+
     public final boolean isTextSms() {
         return MimeManager.isTextSmsType(mimeType);
     }

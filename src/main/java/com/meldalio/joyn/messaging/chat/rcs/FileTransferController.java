@@ -672,7 +672,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         contactsService.updateContact(evt.contact, evt.contactName);
         // Builds the transfer info from the invitation's raw fields, with the MIME type parsed
         // from its string value.
-        final TransferInfo fileInfo = new TransferInfo(evt.fileName, evt.fileSize, evt.contentType, MimeType.fromValue(evt.mimeType));
+        final TransferInfo fileInfo = new TransferInfo(evt.fileSize, evt.fileName, evt.contentType, MimeType.fromMimeType(evt.mimeType));
         chatManager.onFileTransferInvitation(evt.sessionId, evt.chatId, evt.contact.getNumber(), fileInfo, evt.autoAccept,
                 evt.thumbnail, evt.timestamp, evt.contributionId);
     }

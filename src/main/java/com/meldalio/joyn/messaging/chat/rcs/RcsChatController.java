@@ -1215,7 +1215,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        // Chats on screen get no notification. Otherwise, a link takes priority over a file,
 	        // and a file over plain text.
 	        if (!this.chatManager.isChatInForeground(sourceChat)) {
- 		        if (LinkMessageParser.containsLink(messagePayload.getMessage())) {
+ 		        if (LinkMessageParser.isGeolocMessage(messagePayload.getMessage())) {
 		            this.notifier.showLinkNotification(messagePayload.getHistoryId(), sourceChat, messagePayload.getMessage());
 		            return;
                 }

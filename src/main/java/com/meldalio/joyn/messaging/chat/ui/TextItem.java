@@ -79,7 +79,7 @@ public class TextItem extends ChatItem {
         // record is already flagged as fallback, the content is a link message, or the content is
         // a file-transfer SMS.
         smsFallback = isLocation() && (SmsMetadata.isSmsFallback(historyId.getRecordId())
-                || LinkMessageParser.isLinkMessage(content) || FileTransferUtils.isFileTransferSms(content));
+                || LinkMessageParser.isGeolocMessage(content) || FileTransferUtils.isFileTransferSms(content));
 
         if (smsFallback) {
             if (!SmsMetadata.isSmsFallback(historyId.getRecordId())) {
@@ -91,7 +91,7 @@ public class TextItem extends ChatItem {
 
             // The link check runs before the file-transfer check, so content that passes both is
             // shown as a link.
-            if (LinkMessageParser.isLinkMessage(content)) {
+            if (LinkMessageParser.isGeolocMessage(content)) {
                 // SMS fallback and Link shared
                 text = buildSpannedLabel(content);
                 this.contentType = 4;
@@ -101,7 +101,7 @@ public class TextItem extends ChatItem {
                 // SMS fallback and Rich content shared
                 String url = SmsMetadata.readSmsFallbackContent(historyId.getRecordId());
                 MimeType mimeType = ContentTypeChecks.getMimeType(content);
-                if (!mimeType.isKnown()) {
+                if (!mimeType.hasMimeType()) {
                     // When the content gives no known MIME type, the type is taken from the stored
                     // fallback file instead.
                     mimeType = MimeType.fromFile(new File(url));
@@ -210,9 +210,9 @@ public class TextItem extends ChatItem {
     @Nullable
     private static Spanned buildSpannedLabel(String content) {
         String label;
-        if (LinkMessageParser.isLinkMessage(content)) {
+        if (LinkMessageParser.isGeolocMessage(content)) {
             // It's a URL
-            label = LinkMessageParser.getLabel(content);
+            label = LinkMessageParser.extractLabel(content);
         } else {
             // Maybe a location?
             GeolocPush geoloc = GeolocParser.parse(content);

@@ -320,7 +320,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
                     } else if (item.getMimeType().isVideo()) {
                         view = galleryItemViewHolder.bindVideo(item.getContent(), item.getSubText(), item.getThumbnail(),
                                 (String) item.getSubTextLiveData().getValue(), this);
-                    } else if (item.getMimeType().isLocation()) {
+                    } else if (item.getMimeType().isGeoloc()) {
                         view = galleryItemViewHolder.bindLocation((String) item.getSubTextLiveData().getValue(),
                                 this.activity.getString(R.string.location), this);
                     } else if (item.getMimeType().isAudio()) {
@@ -342,7 +342,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
             GroupChatDetailsViewModel.GroupMediaItem item = (GroupChatDetailsViewModel.GroupMediaItem) v.getTag(R.id.item_click_content_tag);
             if (item != null) {
                 // A location item with no Location falls through to the file-path branch below.
-                if (item.getMimeType().isLocation() && item.getLocation() != null) {
+                if (item.getMimeType().isGeoloc() && item.getLocation() != null) {
                     Context context = v.getContext();
                     Location location = item.getLocation();
                     double latitude = location.getLatitude();
