@@ -60,7 +60,7 @@ public final class RichCallMonitor extends BaseEventBusSubscriber {
         Timber.v("Received location share invitation from " + ev.number + '.', new Object[0]);
         if (this.running && CallHelper.isInCallWithNumber(this.context, ev.number)) {
             Timber.v("Process location share invitation", new Object[0]);
-            context.startActivity(CallShareIntents.locationIntent(context, ev.number, ev.message));
+            context.startActivity(CallShareIntents.locationIntent(context, ev.number, ev.sessionId));
             return;
         }
         Timber.v("Location share ignored: {isRunning: " + this.running + '}', new Object[0]);
@@ -71,7 +71,7 @@ public final class RichCallMonitor extends BaseEventBusSubscriber {
         Timber.v("Received image share invitation from " + ev.number + '.', new Object[0]);
         if (this.running && CallHelper.isInCallWithNumber(this.context, ev.number)) {
             Timber.v("Process image share invitation", new Object[0]);
-            context.startActivity(CallShareIntents.imageIntent(context, ev.number, ev.info, ev.mime, ev.timestamp, ev.data));
+            context.startActivity(CallShareIntents.imageIntent(context, ev.number, ev.sessionId, ev.fileName, ev.size, ev.data));
             return;
         }
         Timber.v("Image share ignored: {isRunning: " + this.running + '}', new Object[0]);

@@ -8,38 +8,38 @@ public final class FileTransferRecord {
 
     public final String name;
 
+    public final String sessionId;
+
     public final String fileName;
 
-    public final String fileType;
+    public final String mimeType;
 
-    public final String fileUrl;
-
-    public final long timestamp;
+    public final long size;
 
     public final byte[] data;
 
-    public FileTransferRecord(PhoneNumber number, String name, String fileName, String fileType,
-            String fileUrl, long timestamp, byte[] data) {
+    public FileTransferRecord(PhoneNumber number, String name, String sessionId, String fileName,
+            String mimeType, long size, byte[] data) {
         this.number = number;
         this.name = name;
+        this.sessionId = sessionId;
         this.fileName = fileName;
-        this.fileType = fileType;
-        this.fileUrl = fileUrl;
-        this.timestamp = timestamp;
+        this.mimeType = mimeType;
+        this.size = size;
         this.data = data;
     }
 
     /**
-     * Short form: fileType and fileUrl stay null, and data is still stored by reference.
+     * Short form: fileName and mimeType stay null, and data is still stored by reference.
      */
-    public FileTransferRecord(PhoneNumber number, String name, String fileName, byte[] data) {
+    public FileTransferRecord(PhoneNumber number, String name, String sessionId, byte[] data) {
         this.number = number;
         this.name = name;
-        this.fileName = fileName;
-        this.fileType = null;
-        this.fileUrl = null;
-        // This 0 cannot be told apart from a timestamp of 0 given to the full constructor.
-        this.timestamp = 0;
+        this.sessionId = sessionId;
+        this.fileName = null;
+        this.mimeType = null;
+        // This 0 cannot be told apart from a size of 0 given to the full constructor.
+        this.size = 0;
         this.data = data;
     }
 

@@ -8,15 +8,15 @@ public final class GroupRecord {
 
     public final String name;
 
-    public final String text;
+    public final String sessionId;
 
     /**
-     * Parameter order is number, name, text; the two adjacent Strings are easy to swap.
+     * Parameter order is number, name, sessionId; the two adjacent Strings are easy to swap.
      */
-    public GroupRecord(PhoneNumber number, String name, String text) {
+    public GroupRecord(PhoneNumber number, String name, String sessionId) {
         this.number = number;
         this.name = name;
-        this.text = text;
+        this.sessionId = sessionId;
     }
 
 }

@@ -3,17 +3,17 @@ package com.meldalio.rcslib.core.message;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 /**
- * Number and text stored unchecked; a null number is accepted as is.
+ * Contact and session id stored unchecked; a null contact is accepted as is.
  */
 public final class MessageAddress {
 
-    public final PhoneNumber number;
+    public final PhoneNumber contact;
 
-    public final String text;
+    public final String sessionId;
 
-    public MessageAddress(PhoneNumber number, String text) {
-        this.number = number;
-        this.text = text;
+    public MessageAddress(PhoneNumber contact, String sessionId) {
+        this.contact = contact;
+        this.sessionId = sessionId;
     }
 
 }

@@ -3,17 +3,17 @@ package com.meldalio.rcslib.core.message;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 /**
- * Number and text as passed; constructor order matches field order, no checks.
+ * Contact and session id as passed; constructor order matches field order, no checks.
  */
 public final class MessageRecipient {
 
-    public final PhoneNumber number;
+    public final PhoneNumber contact;
 
-    public final String text;
+    public final String sessionId;
 
-    public MessageRecipient(PhoneNumber number, String text) {
-        this.number = number;
-        this.text = text;
+    public MessageRecipient(PhoneNumber contact, String sessionId) {
+        this.contact = contact;
+        this.sessionId = sessionId;
     }
 
 }

@@ -7,13 +7,13 @@ import com.meldalio.rcslib.core.telephony.PhoneNumber;
  */
 public final class MessageTarget {
 
-    public final PhoneNumber number;
+    public final PhoneNumber contact;
 
-    public final String text;
+    public final String sessionId;
 
-    public MessageTarget(PhoneNumber number, String text) {
-        this.number = number;
-        this.text = text;
+    public MessageTarget(PhoneNumber contact, String sessionId) {
+        this.contact = contact;
+        this.sessionId = sessionId;
     }
 
 }

@@ -9,13 +9,13 @@ public final class FileTransferInfo {
 
     public final PhoneNumber number;
 
+    public final String displayName;
+
+    public final String sessionId;
+
     public final String fileName;
 
-    public final String fileType;
-
-    public final String fileUrl;
-
-    public final String fileId;
+    public final String mimeType;
 
     /**
      * Size is taken as given; nothing ties it to data.length.
@@ -27,14 +27,14 @@ public final class FileTransferInfo {
      */
     public final byte[] data;
 
-    public FileTransferInfo(ChatId chatId, PhoneNumber number, String fileName, String fileType,
-            String fileUrl, String fileId, long size, byte[] data) {
+    public FileTransferInfo(ChatId chatId, PhoneNumber number, String displayName, String sessionId,
+            String fileName, String mimeType, long size, byte[] data) {
         this.chatId = chatId;
         this.number = number;
+        this.displayName = displayName;
+        this.sessionId = sessionId;
         this.fileName = fileName;
-        this.fileType = fileType;
-        this.fileUrl = fileUrl;
-        this.fileId = fileId;
+        this.mimeType = mimeType;
         this.size = size;
         this.data = data;
     }
