@@ -693,7 +693,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onEventReceived(final FlagValue flag) {
-        if (flag.value) {
+        if (flag.empty) {
             chatManager.reloadFileTransfers();
         }
     }

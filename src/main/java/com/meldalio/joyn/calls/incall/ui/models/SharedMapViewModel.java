@@ -381,7 +381,7 @@ public class SharedMapViewModel extends AndroidViewModel {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onEventReceived(FlagValue flagValue) {
-        if (flagValue.value) {
+        if (flagValue.empty) {
             Timber.d("Handle IMS connected");
 
             startSession();
