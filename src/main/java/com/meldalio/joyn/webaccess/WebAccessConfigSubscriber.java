@@ -57,7 +57,7 @@ final class WebAccessConfigSubscriber extends WebAccessConfigAdapter {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        EventBusUtils.register(this);
+        EventBusUtils.registerSubscriber(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ final class WebAccessConfigSubscriber extends WebAccessConfigAdapter {
         // Both registrations are undone so a later subscribe starts from the same state.
         super.unsubscribe();
         EventBus.getDefault().unregister(this);
-        EventBusUtils.unregister(this);
+        EventBusUtils.unregisterSubscriber(this);
     }
 
 }

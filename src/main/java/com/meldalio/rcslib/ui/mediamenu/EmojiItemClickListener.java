@@ -19,6 +19,6 @@ final class EmojiItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        viewHolder.adapter.listener.onEmojiClick(viewHolder.emoji);
+        adapter.listener.onEmojiClick(viewHolder.emoji);
     }
 }

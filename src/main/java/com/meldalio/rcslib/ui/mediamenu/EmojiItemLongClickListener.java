@@ -17,6 +17,6 @@ final class EmojiItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // The listener's result is returned, so true consumes the long press and no click follows
         // it.
-        return viewHolder.adapter.listener.onEmojiLongClick(viewHolder.emoji, viewHolder.imageView);
+        return adapter.listener.onEmojiLongClick(viewHolder.emoji, viewHolder.imageView);
     }
 }

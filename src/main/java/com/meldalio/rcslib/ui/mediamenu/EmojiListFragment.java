@@ -106,7 +106,7 @@ public final class EmojiListFragment extends Fragment {
         adapter = new EmojiGridAdapter(
                 EmojiManager.getEmojisForCategory(page.getName()),
                 new EmojiItemCallback(this),
-                EmojiManager.getPicasso(getContext()));
+                EmojiManager.getPicasso2(getContext()));
         contentView.setAdapter(adapter);
         contentView.setLayoutManager(new GridLayoutManager(getContext(), 6));
 

@@ -117,7 +117,7 @@ public class EmojiMenuContainer extends FrameLayout
 			if (hasRecentList || !TextUtils.equals(emojiMenu.getName(), "recent"))
 			{
 				EmojiListFragment fragment = EmojiListFragment.newInstance(emojiMenu);
-				EmojiListFragment.setTouchBlocker(touchListener);
+				EmojiListFragment.setTouchBlockerFactory(touchListener);
 				pages.add(fragment);
 			}
 		}
@@ -163,7 +163,7 @@ public class EmojiMenuContainer extends FrameLayout
 			// Item 0 of the menus is taken as the recent category.
 			EmojiListFragment fragment = EmojiListFragment
 																																											.newInstance(EmojiManager.getEmojiMenus2().get(0));
-			EmojiListFragment.setTouchBlocker(touchListener);
+			EmojiListFragment.setTouchBlockerFactory(touchListener);
 			pagerAdapter.addPage(fragment);
 
 			// The adapter is set again so the pager picks up the new page count. Tabs are then

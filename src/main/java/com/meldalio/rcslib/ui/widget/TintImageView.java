@@ -117,6 +117,11 @@ public class TintImageView extends AppCompatImageView {
         }
     }
 
+    public final void setBackgroundTint(ColorValue backgroundTint){
+        this.backgroundTint = backgroundTint;
+        applyTint();
+    }
+
     public final void setTintValue(ColorValue tint){
         this.tint = tint;
         applyTint();

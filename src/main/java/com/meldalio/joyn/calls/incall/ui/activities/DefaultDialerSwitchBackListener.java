@@ -18,7 +18,7 @@ final class DefaultDialerSwitchBackListener extends AnimatorListenerAdapter {
     // State is copied back before the swap, so the top bar reappears with the latest state. This
     // happens only at the end.
     host.topBar.copyStateFrom(host.fullscreenBar);
-    ViewUtils.setVisibility(host.fullscreenBar, View.INVISIBLE);
-    ViewUtils.setVisibility(host.topBar, View.VISIBLE);
+    ViewUtils.setVisibilityIfChanged(host.fullscreenBar, View.INVISIBLE);
+    ViewUtils.setVisibilityIfChanged(host.topBar, View.VISIBLE);
   }
 }

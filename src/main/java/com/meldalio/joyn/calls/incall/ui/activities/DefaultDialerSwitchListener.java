@@ -17,14 +17,14 @@ final class DefaultDialerSwitchListener extends AnimatorListenerAdapter {
   public void onAnimationStart(Animator animation) {
     // State is copied before the fullscreen bar appears, so it shows the top bar's current state.
     host.fullscreenBar.copyStateFrom(host.topBar);
-    ViewUtils.setVisibility(host.fullscreenBar, View.VISIBLE);
-    ViewUtils.setVisibility(host.topBar, View.INVISIBLE);
+    ViewUtils.setVisibilityIfChanged(host.fullscreenBar, View.VISIBLE);
+    ViewUtils.setVisibilityIfChanged(host.topBar, View.INVISIBLE);
   }
 
   @Override
   public void onAnimationEnd(Animator animation) {
     // Visibility is set again at the end, so both bars finish in the state the start set.
-    ViewUtils.setVisibility(host.fullscreenBar, View.VISIBLE);
-    ViewUtils.setVisibility(host.topBar, View.INVISIBLE);
+    ViewUtils.setVisibilityIfChanged(host.fullscreenBar, View.VISIBLE);
+    ViewUtils.setVisibilityIfChanged(host.topBar, View.INVISIBLE);
   }
 }

@@ -209,10 +209,10 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     }
 
     static void showIncomingVideo(VideoShareActivity activity) {
-        ViewUtils.setVisibility(activity.loadingIcon, 8);
+        ViewUtils.setVisibilityIfChanged(activity.loadingIcon, 8);
         IncomingVideoPreview preview = activity.incomingPreview;
         boolean selected = false;
-        ViewUtils.setVisibility(preview, 0);
+        ViewUtils.setVisibilityIfChanged(preview, 0);
         ImageView button;
         if (!activity.controlsInitialized) {
             activity.controlsInitialized = true;
@@ -1028,7 +1028,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         // Stopping the outgoing share hides the camera preview and disables camera
                         // switching.
                         if (!(Boolean) pair.second) {
-                            ViewUtils.setVisibility(activity.outgoingPreview, 8);
+                            ViewUtils.setVisibilityIfChanged(activity.outgoingPreview, 8);
                         }
                         activity.switchCameraButton.setEnabled((Boolean) pair.second);
                     }

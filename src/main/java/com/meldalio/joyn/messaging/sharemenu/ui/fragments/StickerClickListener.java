@@ -22,6 +22,6 @@ final class StickerClickListener implements View.OnClickListener {
         // Requires setStickerListener to have been called. The static listener is not
         // null-checked.
         StickersFragment.listener.onUriSelected(this.uri);
-        EmojiManager.addToRecentStickers2(this.uri);
+        EmojiManager.addToRecentStickers(this.uri);
     }
 }

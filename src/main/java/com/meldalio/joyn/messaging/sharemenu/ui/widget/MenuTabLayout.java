@@ -75,7 +75,7 @@ public class MenuTabLayout extends TabLayout {
             }
             // Selected tabs take the color for SELECTED_STATE_SET, others the default color.
             // SRC_IN repaints the icon's pixels in that color and keeps its alpha.
-            int color = selected ? iconColors.getColorForState(SELECTED_STATE_SET) : iconColors.getDefaultColor();
+            int color = selected ? iconColors.getColorForState(SELECTED_STATE_SET) : iconColors.getColor();
             tab.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
