@@ -1,37 +1,54 @@
 package com.meldalio.rcslib.core.api.messaging;
 
+import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.InstantMessage;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import java.util.List;
 
 /**
- * Callbacks for chat events. Each one passes the ChatId and a contact id first, so a single
+ * Callbacks for chat events. Each one passes the ChatId and the session id first, so a single
  * listener can tell chats apart.
  */
 public interface ChatEventListener {
-    void onChatReady(ChatId chatId);
+    /** The session's information, such as the group's subject or picture, changed. */
+    void onChatClosed(ChatId chatId);
 
-    void onStatusChanged( ChatId chatId, String contactId, int status, boolean success, boolean waiting);
+    /** The session started. */
+    void onChatUpdated(ChatId chatId, String sessionId);
 
-    void onFileInvitation( ChatId chatId, String contactId, PhoneNumber phoneNumber, String origin, String content);
-
-    void onParticipantsUpdated( ChatId chatId, String contactId, List<PhoneNumber> participants, String reason);
-
-    void onComposingChanged( ChatId chatId, String contactId, PhoneNumber contact, boolean composing);
-
-    void onMessageReceived(ChatId chatId, String contactId, InstantMessage instantMessage);
-
-    void onContactChanged(ChatId chatId, String contactId);
-
-    void onErrorOccurred( ChatId chatId, String contactId, int error);
-
-    void onChatClosed( ChatId chatId, String contactId);
-
-    void onParticipantsAdded( ChatId chatId, String contactId, List<PhoneNumber> participants);
+    /** The session was aborted for the reason given. */
+    void onChatStatusChanged(ChatId chatId, String sessionId, int status);
 
     /**
-     * Gives the MIME type and content id of the failed message along with the contact's number.
+     * The session failed with the error code given.
+     *
+     * @param isGroupCallbackNeeded whether the session was a restarted group chat
+     * @param keepPendingMessagesQueued whether the session is a group chat
      */
-    void onMessageFailed( ChatId chatId, String contactId, String mimeType, String contentId, PhoneNumber contact);
+    void onMessageStatusChanged(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded,
+            boolean keepPendingMessagesQueued);
+
+    void onMessageReceived(ChatId chatId, String sessionId, InstantMessage message);
+
+    /** A geolocation was received in the session. */
+    void onGeolocReceived(ChatId chatId, String sessionId, GeolocMessage geoloc);
+
+    /** A conference event: the participant's state, such as "connected" or "departed". */
+    void onMessageFailed(ChatId chatId, String sessionId, PhoneNumber contact, String alias, String state);
+
+    /** The participant started or stopped composing. */
+    void onParticipantStateChanged(ChatId chatId, String sessionId, PhoneNumber contact, boolean composing);
+
+    /** The delivery status of a message sent in the session. */
+    void onRemoteInvite(ChatId chatId, String sessionId, String messageId, String status, PhoneNumber contact);
+
+    /** Participants were added to the session. */
+    void onParticipantsChanged(ChatId chatId, String sessionId, List<PhoneNumber> participants);
+
+    /** Adding participants to the session failed for the reason given. */
+    void onParticipantsAdded(ChatId chatId, String sessionId, List<PhoneNumber> participants, String reason);
+
+    /** The remote side terminated the session. */
+    void onSubjectChanged(ChatId chatId, String sessionId);
 }

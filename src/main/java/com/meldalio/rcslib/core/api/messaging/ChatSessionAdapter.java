@@ -322,7 +322,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             // Contacts arrive as URIs and are reduced to a bare number before parsing.
             PhoneNumber failedParticipant = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
-                listener.onAddParticipantsFailed(getChatId(), session.getSessionID(), Collections.singletonList(failedParticipant), reason);
+                listener.onParticipantsAdded(getChatId(), session.getSessionID(), Collections.singletonList(failedParticipant), reason);
             }else{
                 Timber.d("Not possible notify any listener.");
             }
@@ -338,7 +338,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
                 failedParticipants.add(PhoneNumber.parse(SipUtils.extractNumberFromUri(contact)));
             }
             if (listener != null) {
-                listener.onAddParticipantsFailed(getChatId(), session.getSessionID(), failedParticipants, reason);
+                listener.onParticipantsAdded(getChatId(), session.getSessionID(), failedParticipants, reason);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -351,7 +351,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             Timber.d("Add participant request is successful");
             PhoneNumber success = PhoneNumber.parse(SipUtils.extractNumberFromUri(which));
             if (listener != null) {
-                listener.onAddParticipantsSuccessful(getChatId(), session.getSessionID(), Collections.singletonList(success));
+                listener.onParticipantsChanged(getChatId(), session.getSessionID(), Collections.singletonList(success));
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -367,7 +367,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
                 success.add(PhoneNumber.parse(SipUtils.extractNumberFromUri(number)));
             }
             if (listener != null) {
-                listener.onAddParticipantsSuccessful(getChatId(), session.getSessionID(), success);
+                listener.onParticipantsChanged(getChatId(), session.getSessionID(), success);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -380,7 +380,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             Timber.d("New conference event " + state + " for " + contact);
             PhoneNumber number = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
-                listener.onConferenceEvent(getChatId(), session.getSessionID(), number, contactDisplayname, state);
+                listener.onMessageFailed(getChatId(), session.getSessionID(), number, contactDisplayname, state);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -394,7 +394,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             if (listener != null) {
                 // The listener is told whether this is a restarted group session and whether it is
                 // a group chat, so it can react differently to the same error code.
-                listener.onImError(getChatId(), session.getSessionID(), chatError.getErrorCode(), session instanceof RestartGroupChatSession, session.isGroupChat());
+                listener.onMessageStatusChanged(getChatId(), session.getSessionID(), chatError.getErrorCode(), session instanceof RestartGroupChatSession, session.isGroupChat());
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -407,7 +407,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             Timber.d(contact + " is composing status set to " + status);
             PhoneNumber who = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
-                listener.onIsComposingEvent(getChatId(), session.getSessionID(), who, status);
+                listener.onParticipantStateChanged(getChatId(), session.getSessionID(), who, status);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -420,7 +420,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             Timber.d("New delivery status for message " + msgId + ", status " + status + " contact " + contact);
             PhoneNumber contactNumber = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
-                listener.onMessageDeliveryStatus(getChatId(), session.getSessionID(), msgId, status, contactNumber);
+                listener.onRemoteInvite(getChatId(), session.getSessionID(), msgId, status, contactNumber);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -456,7 +456,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
         synchronized(lock) {
             Timber.d("Session aborted (reason " + reason + ")");
             if (listener != null) {
-                listener.onSessionAborted(getChatId(), session.getSessionID(), reason);
+                listener.onChatStatusChanged(getChatId(), session.getSessionID(), reason);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -471,7 +471,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
                 ChatId chatId = getChatId();
                 session.getSessionID();
                 // This update passes only the chat ID and no session ID.
-                listener.onSessionInfoUpdated(chatId);
+                listener.onChatClosed(chatId);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -488,7 +488,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             }
             Timber.d("Session started");
             if(listener != null) {
-                listener.onSessionStarted(getChatId(), session.getSessionID());
+                listener.onChatUpdated(getChatId(), session.getSessionID());
             }else{
                 Timber.d("Not possible notify any listener.");
             }
@@ -500,7 +500,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
         synchronized(lock) {
             Timber.d("Session terminated by remote");
             if(listener != null) {
-                listener.onSessionTerminatedByRemote(getChatId(), session.getSessionID());
+                listener.onSubjectChanged(getChatId(), session.getSessionID());
             }else{
                 Timber.d("Not possible notify any listener.");
             }

@@ -1,5 +1,6 @@
 package com.meldalio.rcslib.core.api.messaging;
 
+import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.InstantMessage;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
@@ -33,6 +34,10 @@ public class EmptyChatListener implements ChatEventListener {
 
 	@Override
 	public void onMessageReceived(ChatId chatId, String sessionId, InstantMessage message) {
+	}
+
+	@Override
+	public void onGeolocReceived(ChatId chatId, String sessionId, GeolocMessage geoloc) {
 	}
 
 	@Override
