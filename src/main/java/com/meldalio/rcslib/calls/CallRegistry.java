@@ -89,7 +89,7 @@ public final class CallRegistry {
 	public final List<PhoneCall> getHeldCalls(@Nullable String activeCallId) {
 		List<PhoneCall> heldCalls = new ArrayList<>();
 		for (PhoneCall call : callsById.values()) {
-			if (!call.getId().equals(activeCallId) && call.isDialing()) {
+			if (!call.getId().equals(activeCallId) && call.isOnHold()) {
 				heldCalls.add(call);
 			}
 		}
@@ -103,7 +103,7 @@ public final class CallRegistry {
 	 */
 	public final PhoneCall getIncomingCall() {
 		for (PhoneCall call : callsById.values()) {
-			if (call.isOnHold()) {
+			if (call.isRinging()) {
 				return call;
 			}
 		}
@@ -117,7 +117,7 @@ public final class CallRegistry {
 	 */
 	public final PhoneCall getConnectingCall() {
 		for (PhoneCall call : callsById.values()) {
-			if (call.isRingingOrDisconnecting()) {
+			if (call.isConnectingOrDialing()) {
 				return call;
 			}
 		}

@@ -405,7 +405,7 @@ public abstract class CallService extends InCallService {
 
         // Check current call state
         // Incoming call
-        if (phoneCall.isOnHold()) {
+        if (phoneCall.isRinging()) {
             // Show the incoming / ringing notification
             if (getNotifier().isIncomingChannelEnabled()) {
                 getNotifier().showIncomingNotification(phoneCall, true);
@@ -414,7 +414,7 @@ public abstract class CallService extends InCallService {
                 onBringToForeground(false);
             }
             onIncomingCall(phoneCall);
-        } else if (phoneCall.isRingingOrDisconnecting()) {
+        } else if (phoneCall.isConnectingOrDialing()) {
             // Connecting call
 
             AudioManager audioMgr = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);

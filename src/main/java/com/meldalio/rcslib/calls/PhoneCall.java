@@ -195,6 +195,18 @@ public class PhoneCall {
         }
     }
 
+    public final boolean isDialing() {
+        return this.state == Call.STATE_DIALING;
+    }
+
+    public final boolean isDisconnecting() {
+        return this.state == Call.STATE_DISCONNECTING;
+    }
+
+    public final boolean isRingingOrDisconnecting() {
+        return this.state == Call.STATE_RINGING || this.state == Call.STATE_DISCONNECTING;
+    }
+
     public final boolean isConnecting() {
         return this.state == Call.STATE_CONNECTING;
     }

@@ -307,7 +307,7 @@ public class PostCallActivity extends PermissionsActivity implements View.OnClic
         if (observer != null) {
             observer.removeOnGlobalLayoutListener(keyboardListener);
         }
-        messageSender.stop();
+        messageSender.onStop();
         handler.removeCallbacks(inactivityRunnable);
         handler.removeCallbacks(amplitudeRunnable);
         handler.removeCallbacks(timerRunnable);

@@ -194,7 +194,7 @@ public class CallStateController {
 		incoming = true;
 
 		callManager.onStart();
-		callEvents.startIncoming();
+		callEvents.onStart();
 
 		listener.onIncomingCall(remoteNumber);
 	}
@@ -211,7 +211,7 @@ public class CallStateController {
 		outgoing = true;
 
 		callManager.onStart();
-		callEvents.startOutgoing();
+		callEvents.onStart();
 
 		// Notify other modules about the new call
 		Intent intent = new Intent();
