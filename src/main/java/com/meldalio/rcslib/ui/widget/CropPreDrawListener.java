@@ -10,7 +10,7 @@ final class CropPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
   public final boolean onPreDraw() {
     // Image bounds must be updated before the crop rect is derived from them.
     this.cropView.updateImageBounds();
-    CropView.access$updateCropRectFromImage(this.cropView);
+    this.cropView.updateCropRectFromImage();
     // Runs once, on the first draw after registration.
     this.cropView.imageView.getViewTreeObserver().removeOnPreDrawListener(this);
     // Skip this frame so the next one is drawn with the updated bounds

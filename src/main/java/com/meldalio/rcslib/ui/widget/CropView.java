@@ -269,6 +269,16 @@ public class CropView extends FrameLayout {
     }
 
     /**
+     * Derives the crop area from the image bounds: the area is fitted into the image and the clip
+     * outline follows it.
+     */
+    final void updateCropRectFromImage() {
+        fitCropArea(this);
+        updatePath();
+        invalidate();
+    }
+
+    /**
      * Shrink the crop area to the limit bounds and move it inside them if it starts before them
      */
     static void fitCropArea(CropView view) {

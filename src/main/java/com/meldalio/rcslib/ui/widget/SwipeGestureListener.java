@@ -18,7 +18,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
     // distanceX is last position minus current, so subtracting it moves the child with the finger.
     this.layout.getChildAt(0).setTranslationX(this.layout.getChildAt(0).getTranslationX() - distanceX);
     this.layout.getChildAt(0).setAlpha(1f - this.layout.getSwipeFraction());
-    SwipeableLayout.access$updateSwiping(this.layout);
+    this.layout.updateSwiping();
     return true;
   }
 

@@ -47,6 +47,19 @@ public class SwipeableLayout extends FrameLayout {
         return Math.abs(getChildAt(0).getTranslationX()) / getMeasuredWidth();
     }
 
+    /**
+     * The child follows the finger from now on: the swipe is under way, and the parents leave the
+     * gesture to this layout.
+     */
+    final void updateSwiping(){
+        if (!swiped) {
+            swiped = true;
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
+        }
+    }
+
     public final void useFastFling(){
         // Velocity is then per 100 ms, so values read ten times smaller. Example: 1500 px/s reads
         // as 150, so a fling needs ten times the speed to pass the same threshold.
