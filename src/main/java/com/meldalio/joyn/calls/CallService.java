@@ -24,7 +24,7 @@ public class CallService extends com.meldalio.rcslib.calls.CallService {
     CallStateController gsmCallManager;
 
     @Override
-    public final AudioStateTracker getAudioState() {
+    public final AudioStateTracker getAudioStateTracker() {
         return callSessionManager;
     }
 

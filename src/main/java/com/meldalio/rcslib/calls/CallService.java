@@ -87,7 +87,7 @@ public abstract class CallService extends InCallService {
      *
      * @return the audio state
      */
-    protected abstract AudioStateTracker getAudioState();
+    protected abstract AudioStateTracker getAudioStateTracker();
 
     /**
      * Play dtmf tone.
@@ -439,7 +439,7 @@ public abstract class CallService extends InCallService {
     public final void onCallAudioStateChanged(CallAudioState callAudioState) {
         Timber.d("On call audio state changed: %s", callAudioState);
         // Apply audio configuration
-        getAudioState().applyAudioState(callAudioState);
+        getAudioStateTracker().applyAudioState(callAudioState);
     }
 
     @Override

@@ -19,19 +19,19 @@ public final class OutgoingMessage implements ChatClient {
 
 	}
 
-	@Override public final boolean isAvailable() {
+	@Override public final boolean isConnected() {
 		String currentActiveChat = dependencies.getVendorName();
 		boolean hasFocus = dependencies.isOnline();
 
 		Timber.v( "WebChatClientImpl: isAvailable(): {id: %1$s, currentChat(web): %2$s, hasFocus(web): %3$s}",
-				getId(), currentActiveChat, hasFocus);
+				getChatId(), currentActiveChat, hasFocus);
 
 		// True only when the id is valid and its peer equals the value read from getVendorName().
-		return getId().isValid() && getId().peer.equals(currentActiveChat);
+		return getChatId().isValid() && getChatId().peer.equals(currentActiveChat);
 	}
 
-	@Override public final ChatId getId() {
-		Timber.v("WebChatClientImpl: getId(): %1$s", chatId);
+	@Override public final ChatId getChatId() {
+		Timber.v("WebChatClientImpl: getChatId(): %1$s", chatId);
 		return chatId;
 	}
 }

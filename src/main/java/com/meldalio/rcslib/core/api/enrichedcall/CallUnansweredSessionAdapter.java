@@ -147,7 +147,7 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
      *
      * @param error Call Information error.
      */
-    private void notifyError(ImsServiceError error) {
+    final void notifyError(ImsServiceError error) {
         synchronized (this.lock) {
             Timber.d("Session error %s",
                     error.getErrorCode());

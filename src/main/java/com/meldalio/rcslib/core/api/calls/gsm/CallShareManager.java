@@ -123,7 +123,7 @@ public class CallShareManager extends BroadcastReceiver
 	 * @param session     Call composer session
 	 * @param showOverlay If overlay should be shown
 	 */
-	private void displayCallSetupInfo(@NonNull CallSession session, boolean showOverlay) {
+	final void displayCallSetupInfo(@NonNull CallSession session, boolean showOverlay) {
 
 		try {
 			Timber.d("Try display call setup info based on info of session {[sessionID=%s]}", session.getSessionId());

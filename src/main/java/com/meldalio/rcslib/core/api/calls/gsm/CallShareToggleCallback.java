@@ -23,18 +23,18 @@ final class CallShareToggleCallback extends CallListenerAdapter {
     @Override
     public final void onCallError(String error) {
 
-        CallShareManager.displayCallSetupInfo(manager, shareRequest, !manager.composerShown);
+        manager.displayCallSetupInfo(shareRequest, !manager.composerShown);
 
     }
 
     @Override
     public final void onCallHold() {
-        CallShareManager.displayCallSetupInfo(manager, shareRequest, !manager.composerShown);
+        manager.displayCallSetupInfo(shareRequest, !manager.composerShown);
     }
 
     @Override
     public final void onCallResume() {
-        CallShareManager.displayCallSetupInfo(manager, shareRequest, !manager.composerShown);
+        manager.displayCallSetupInfo(shareRequest, !manager.composerShown);
     }
 
 
