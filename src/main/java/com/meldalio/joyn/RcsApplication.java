@@ -259,8 +259,8 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
         try {
             // Install the global Picasso instance
             Picasso picasso = new Picasso.Builder(this)
-                    .addRequestHandler(new ImageRequestHandler(this)).b().
-                            a(new PicassoErrorListener(this)).c();
+                    .addRequestHandler(new ImageRequestHandler(this)).loggingEnabled(false).
+                            listener(new PicassoErrorListener(this)).build();
             Picasso.setSingletonInstance(picasso);
         } catch (Exception ignore) {
             Timber.v(ignore);
@@ -309,7 +309,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
         super.onLowMemory();
         Timber.w("onLowMemory, clearing picasso and glide caches");
         com.squareup.picasso.af.a(rcsComponent.getPicasso());
-        Glide.b(this).a();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
             coreController.start();
         } finally {
             // Posted in finally, so the event goes out even when start() throws.
-            EventBus.a().d(new EmptyHolderG());
+            EventBus.getDefault().post(new EmptyHolderG());
         }
     }
 
