@@ -1,0 +1,47 @@
+package com.meldalio.rcslib.utils.media;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GifDecoderTest {
+
+    /**
+     * A 2x1 GIF of two frames: all red for 100 ms, then all blue for 200 ms. Each frame's LZW data
+     * is clear, index, index, end, in 3-bit codes.
+     */
+    private static final byte[] GIF = {
+            'G', 'I', 'F', '8', '9', 'a', 0x02, 0x00, 0x01, 0x00, (byte) 0x80, 0x00, 0x00,
+            (byte) 0xFF, 0x00, 0x00, 0x00, 0x00, (byte) 0xFF,
+            0x21, (byte) 0xF9, 0x04, 0x00, 0x0A, 0x00, 0x00, 0x00,
+            0x2C, 0x00, 0x00, 0x00, 0x00, 0x02, 0x00, 0x01, 0x00, 0x00,
+            0x02, 0x02, 0x04, 0x0A, 0x00,
+            0x21, (byte) 0xF9, 0x04, 0x00, 0x14, 0x00, 0x00, 0x00,
+            0x2C, 0x00, 0x00, 0x00, 0x00, 0x02, 0x00, 0x01, 0x00, 0x00,
+            0x02, 0x02, 0x4C, 0x0A, 0x00,
+            0x3B};
+
+    @Test
+    public void framesAreDecodedInOrderWithTheirDelays() throws Exception {
+        GifDecoder decoder = new GifDecoder();
+        decoder.read(new ByteArrayInputStream(GIF));
+
+        assertEquals(2, decoder.getFrameCount());
+        assertEquals(100, decoder.getDelay(0));
+        assertEquals(200, decoder.getDelay(1));
+        assertEquals(Color.RED, decoder.getFrame(0).getPixel(1, 0));
+        assertEquals(Color.BLUE, decoder.getFrame(1).getPixel(0, 0));
+        // Going back to the first frame decodes it again.
+        assertEquals(Color.RED, decoder.getFrame(0).getPixel(0, 0));
+        decoder.free();
+    }
+}
