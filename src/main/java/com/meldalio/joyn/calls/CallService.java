@@ -74,7 +74,7 @@ public class CallService extends com.meldalio.rcslib.calls.CallService {
 
     @Override
     public final void onNoCalls() {
-        gsmCallManager.reset();
+        gsmCallManager.resetState();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CallService extends com.meldalio.rcslib.calls.CallService {
             }
             startActivity(intent);
         } else {
-            gsmCallManager.reset();
+            gsmCallManager.resetState();
         }
     }
 

@@ -16,6 +16,6 @@ final class CallsOnHoldEndListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Ends the call captured when the row was bound, by its id.
-        adapter.callsController.getCallsApi().endCall(call.getId());
+        adapter.callsController.getService().hangupCall(call.getId());
     }
 }

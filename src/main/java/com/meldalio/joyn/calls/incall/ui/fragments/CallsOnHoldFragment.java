@@ -109,7 +109,7 @@ public class CallsOnHoldFragment extends Fragment {
                 list.setAdapter(adapter);
                 list.setLayoutManager(new LinearLayoutManager(getContext()));
             }
-            adapter.updateCalls(callsController.getService().getCallsOnHold(this.callId));
+            adapter.updateCalls(callsController.getService().getHeldCalls(this.callId));
         }
     }
 

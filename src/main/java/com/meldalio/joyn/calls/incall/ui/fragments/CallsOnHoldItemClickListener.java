@@ -16,7 +16,7 @@ final class CallsOnHoldItemClickListener implements CallsOnHoldFragment.OnItemCl
         // is not made active, but the answered-call screen still opens.
         PhoneCall call = fragment.adapter.getCall(position);
         if (fragment.callsController != null) {
-            fragment.callsController.getCallsApi().setActiveCall(call.getId());
+            fragment.callsController.getService().unholdCall(call.getId());
         }
         fragment.getContext().startActivity(
                 CallCommanderDefaultDialerActivity.createAnsweredCallIntent(fragment.getContext(), call.getId(), call.getPhoneNumber()));

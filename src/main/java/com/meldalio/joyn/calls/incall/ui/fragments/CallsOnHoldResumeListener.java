@@ -16,6 +16,6 @@ final class CallsOnHoldResumeListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Resumes the call captured when the row was bound, by its id.
-        adapter.callsController.getCallsApi().resumeCall(call.getId());
+        adapter.callsController.getService().unholdCall(call.getId());
     }
 }

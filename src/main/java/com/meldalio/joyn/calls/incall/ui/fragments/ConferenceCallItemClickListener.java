@@ -16,6 +16,6 @@ final class ConferenceCallItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Tapping a participant resumes that call by id through the adapter's callCommander.
-        adapter.callCommander.getCallsApi().resumeCall(call.getId());
+        adapter.callCommander.getService().unholdCall(call.getId());
     }
 }

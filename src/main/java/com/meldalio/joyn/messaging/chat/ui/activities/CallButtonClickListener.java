@@ -17,7 +17,7 @@ final class CallButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Does nothing once the call has finished.
-        if (!this.parent.activity.callApi.isCallFinished()) {
+        if (!this.parent.activity.callApi.isIdle()) {
             // As default dialer, an in-process broadcast limited to this package brings the call
             // screen up; otherwise CallCommanderActivity is started.
             if (IntentLauncher.isDefaultDialer(this.parent.activity)) {

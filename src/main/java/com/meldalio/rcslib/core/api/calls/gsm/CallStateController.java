@@ -1,6 +1,8 @@
 package com.meldalio.rcslib.core.api.calls.gsm;
 
+import android.app.KeyguardManager;
 import android.content.Context;
+import android.os.SystemClock;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
@@ -31,6 +33,9 @@ public class CallStateController {
 
 	private CallEventListener listener;
 
+	/** When the current call connected, in SystemClock.elapsedRealtime() time; 0 while idle. */
+	private long callStartTime;
+
 	/**
 	 * Controller constructor.
 	 *
@@ -56,6 +61,29 @@ public class CallStateController {
 
 	public final boolean isIdle() {
 		return idle;
+	}
+
+	/**
+	 * When the current call connected, as a Chronometer base.
+	 */
+	public final long getCallStartTime() {
+		return callStartTime;
+	}
+
+	/**
+	 * Whether the device is locked, so a call screen shows over the lock screen.
+	 */
+	public final boolean isDeviceLocked() {
+		KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguard != null && keyguard.isDeviceLocked();
+	}
+
+	/**
+	 * Whether unlocking needs a PIN, pattern or password.
+	 */
+	public final boolean isKeyguardSecure() {
+		KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguard != null && keyguard.isKeyguardSecure();
 	}
 
 	public final boolean isOutgoing() {
@@ -125,6 +153,7 @@ public class CallStateController {
 			return false;
 		}
 		idle = false;
+		callStartTime = SystemClock.elapsedRealtime();
 
 		// Start capability requests for an incoming call
 		if (incoming) {
@@ -170,6 +199,7 @@ public class CallStateController {
 
 		remoteNumber = PhoneNumber.EMPTY;
 		idle = true;
+		callStartTime = 0;
 		outgoing = false;
 		onHold = false;
 		incoming = false;
