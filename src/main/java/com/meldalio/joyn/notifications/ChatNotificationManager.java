@@ -554,7 +554,7 @@ public abstract class ChatNotificationManager {
         // Reject and accept actions are added only for messages that were not auto accepted and
         // whose direction is not outgoing. Reject is added first, so it comes first in the action
         // order.
-        if (!autoAccepted && !ContentTypeChecks.isOutgoing(chatDirection)) {
+        if (!autoAccepted && !ContentTypeChecks.exceedsMaxSize(chatDirection)) {
         	PendingIntent rejectIntent = NotificationUtils.createChatIntent((Context)this.context, chatMessage, false, isSmsFallback);
             builder.addAction(R.drawable.ic_transfer_notification_reject, R.string.notification_file_action_button_reject, rejectIntent);
             PendingIntent acceptIntent = NotificationUtils.createChatIntent((Context)this.context, chatMessage, true, isSmsFallback);

@@ -114,7 +114,7 @@ public final class NotificationHelper {
             if (message.getStatus() == MessageStatus.IN_PROGRESS) {
                 return context.getString(R.string.notification_file_download_progress);
             } else if (message.isPreview() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())
-                    && ContentTypeChecks.parseMimeType(message.getContent()).isVCard()) {
+                    && ContentTypeChecks.getMimeType(message.getContent()).isVCard()) {
                 return context.getString(R.string.notification_vcard_received);
             } else {
                 return context.getString(R.string.notification_file_received);

@@ -174,7 +174,7 @@ public final class GroupAvatarDrawable
     for (String str : paramList)
     {
       Contact contact = RcsApplication.getRcsComponent().getContactsManager().getContact(str);
-      if ((contact != null) && (ContactUtils.isPreferredContact(this.context, contact.getId())))
+      if ((contact != null) && (contact.isStarred()))
       {
         sorted.add(0, str);
         continue;

@@ -682,6 +682,15 @@ public final class ContactsApi2 {
     }
 
     /**
+     * The contact's first number that belongs to an RCS contact, or null when it has none.
+     */
+    @Nullable
+    public static PhoneNumber getRcsPhoneNumber(Contact contact) {
+        Contact.Phone[] rcs = getRcsPhones(contact);
+        return rcs.length > 0 ? rcs[0].getNumber() : null;
+    }
+
+    /**
      * The contact's phones that belong to RCS contacts.
      */
     @NonNull

@@ -25,7 +25,7 @@ final class InviteDeclinedToastRunnable implements Runnable {
         // toast.
         Toast.makeText(fragment.getContext().getApplicationContext(),
                 fragment.getResources().getString(R.string.share_invite_declined,
-                        RcsApplication.getRcsComponent().getContactsApi().getDisplayName(phoneNumber)),
+                        RcsApplication.getRcsComponent().getContactsService().getDisplayName(phoneNumber)),
                 Toast.LENGTH_SHORT).show();
 
         fragment.closeFragment();

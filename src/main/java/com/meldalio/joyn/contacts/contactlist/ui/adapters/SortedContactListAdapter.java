@@ -73,8 +73,8 @@ public final class SortedContactListAdapter extends ContactListAdapter {
             PhoneNumber phone1, phone2;
 
             if (rcsOnlyPhones) {
-                phone1 = RcsApplication.getRcsComponent().getContactsApi().getRcsPhoneNumber(contact);
-                phone2 = RcsApplication.getRcsComponent().getContactsApi().getRcsPhoneNumber(contact2);
+                phone1 = RcsApplication.getRcsComponent().getContactsService().getRcsPhoneNumber(contact);
+                phone2 = RcsApplication.getRcsComponent().getContactsService().getRcsPhoneNumber(contact2);
             } else {
                 phone1 = contact.getPrimaryPhoneNumber();
                 phone2 = contact2.getPrimaryPhoneNumber();
@@ -190,7 +190,7 @@ public final class SortedContactListAdapter extends ContactListAdapter {
         }
 
         // With rcsOnlyPhones, only RCS numbers are shown.
-        Contact.Phone[] phones = rcsOnlyPhones ? RcsApplication.getRcsComponent().getContactsApi().getRcsPhones(item.getContact())
+        Contact.Phone[] phones = rcsOnlyPhones ? RcsApplication.getRcsComponent().getContactsService().getRcsPhones(item.getContact())
                 : item.getContact().getPhones();
         // Pinned items with at most one number show the disable overlay; two or more numbers
         // always hide it.

@@ -1590,7 +1590,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      */
     protected void showActionBarLandscape() {
         // send capability request
-        refreshCapabilities(this.capabilityApi.requestCapabilities(this.buddyPhoneNumber));
+        refreshCapabilities(this.capabilityApi.getCapabilities(this.buddyPhoneNumber));
     }
 
     /**

@@ -368,7 +368,7 @@ public class ParticipantsListFragment extends Fragment {
             } else {
                 // No contact is linked to this number, so the name is resolved from the number
                 // directly.
-                final String displayName = RcsApplication.getRcsComponent().getContactsApi().getDisplayNameForNumber(participant.number);
+                final String displayName = RcsApplication.getRcsComponent().getContactsService().getDisplayName(participant.number);
                 viewHolder.name.setText(displayName);
                 // An italic name marks a name that was resolved without a linked contact. When
                 // only the raw number is available, normal style is used.
