@@ -91,7 +91,7 @@ public final class NotificationHelper {
 
     public static String getChatTitle(@NonNull Context context, @NonNull ChatId chatId) {
         RcsApplication.getRcsComponent().getMessagingApi();
-        String subject = MessagingApi.getSubject3(chatId);
+        String subject = MessagingApi.getSubject(chatId);
         // A blank subject falls back to the generic group chat label.
         return StringUtils2.isBlank(subject) ? context.getString(R.string.group_chat) : subject;
     }

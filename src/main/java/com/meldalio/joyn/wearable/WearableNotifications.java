@@ -55,7 +55,7 @@ public final class WearableNotifications {
         // depending on replyViaSms.
         if (chatId.isGroupChat()) {
             RcsApplication.getRcsComponent().getMessagingApi();
-            String subject = MessagingApi.getGroupSubject(chatId);
+            String subject = MessagingApi.getSubject(chatId);
             if (StringUtils2.isBlank((CharSequence) subject)) {
                 targetName = context.getString(R.string.group_chat);
             } else {

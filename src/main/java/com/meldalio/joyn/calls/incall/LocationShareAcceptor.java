@@ -14,8 +14,8 @@ final class LocationShareAcceptor implements Runnable {
     public final void run() {
         // The listener is set before accept so that early callbacks reach it.
         try {
-            session.locationSession.setListener(session.listener);
-            session.locationSession.accept();
+            session.locationSession.addListener(session.listener);
+            session.locationSession.acceptSession();
         } catch (Exception e) {
             Timber.i(e, "Error accepting incoming Location Share session");
         }

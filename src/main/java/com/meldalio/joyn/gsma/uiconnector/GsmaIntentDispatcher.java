@@ -70,7 +70,7 @@ public final class GsmaIntentDispatcher {
                 } else {
                     // The core is started before the group subject is read from messaging.
                     RcsApplication.getRcsComponent().startCore();
-                    dispatchIntent = ChatIntents.createGroupChatIntent(context, chatId, MessagingApi.getSubject3(ChatIdFactory.groupChatId(chatId)));
+                    dispatchIntent = ChatIntents.createGroupChatIntent(context, chatId, MessagingApi.getSubject(ChatIdFactory.groupChatId(chatId)));
                 }
             } else if ("android.net.rcs.INITIATE_CHAT_GROUP".equals(action)) {
                 String[] users = intent.getStringArrayExtra("participants");

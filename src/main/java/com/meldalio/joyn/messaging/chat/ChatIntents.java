@@ -78,8 +78,8 @@ public final class ChatIntents {
 
         // Only the subject lookup uses the derived group chat id; the intent below still carries
         // the raw recipient.
-        String recipientGroupChatId = ChatIdFactory.groupChatId(recipient);
-        String recipientSubject = api.getSubject3(recipientGroupChatId);
+        String recipientGroupChatId = ChatIdFactory.groupChatId(recipient).peer;
+        String recipientSubject = api.getSubjectOrParticipants(recipientGroupChatId);
 
         // No buddies and not originating, so this opens an existing group chat rather than
         // creating one.

@@ -86,7 +86,7 @@ public class EmoticonTextView extends AppCompatTextView {
             // Text size rounded up to whole pixels, e.g. 14.2 becomes 15; -1 is passed instead
             // when emoticons are disabled.
             int px = (int) Math.ceil(getTextSize());
-            Spanned spannedText = SpanUtils.parseEmoticons(emojiParser, text.toString(), emoticonsEnabled ? px : -1, false, emoticonCodes);
+            Spanned spannedText = SpanUtils.format(emojiParser, text.toString(), emoticonsEnabled ? px : -1, false, emoticonCodes);
             // When replaceUrlSpans returns false, the parsed spans are discarded and the raw text
             // is highlighted with the same codes instead.
             if (!SpanUtils.replaceUrlSpans(spannedText)) {

@@ -124,7 +124,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
     private boolean sendFileMessage(final ChatId chatId, final String fileMessageId) {
         // Only one-to-one chats are sent here, and a blank message ID is rejected before any core
         // call.
-        if ((!chatId.isOneToOne()) || StringUtils2.isBlank(fileMessageId)) {
+        if ((!chatId.isSingleChat()) || StringUtils2.isBlank(fileMessageId)) {
             Timber.w("Unable to send file. Invalid arguments.");
             return false;
         }
@@ -266,7 +266,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // The group check comes first. A chat that is neither group nor one-to-one is refused.
         if (chatId.isGroupChat()) {
             return startFileSession(chatController, chatId, fileId);
-        } else if (chatId.isOneToOne()) {
+        } else if (chatId.isSingleChat()) {
             return sendFileMessage(chatId, fileId);
         }
         return false;
@@ -594,7 +594,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             Timber.w("Unable to process file url update, chat info not found [ sessionId: %1$s ]", sessionId);
             return false;
         }
-        EventBus.getDefault().post(new FileUrlUpdateEvent(chatId, historyId, chatMessage.getFileUrl()));
+        EventBus.getDefault().post(new FileUrlUpdateEvent(chatId, historyId, chatMessage.getContent()));
         return true;
     }
 

@@ -206,7 +206,7 @@ public final class FileTransferService extends Service {
     private PendingIntent createChatPendingIntent(ChatId chatId) {
         Intent intent;
         if (chatId.isGroupChat()) {
-            String title = chatApi.getGroupSubject(chatId.peer);
+            String title = chatApi.getSubjectOrParticipants(chatId.peer);
             // A null peer becomes an empty string before the intent is built.
             intent = ChatIntents.createGroupChatIntent(this, chatId.peer != null ? chatId.peer : "", title);
         } else {

@@ -1872,7 +1872,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        try {
 	        	// An established group session still counts as pending while it is not online, so
 	        	// sends, file sends and queue processing treat it as not ready.
-	        	return chatSession.isSessionEstablished() ? !chatSession.isOnline() : hasPendingSession(chatSession);
+	        	return chatSession.isSessionEstablished() ? !chatSession.isSubscribed() : hasPendingSession(chatSession);
 	        } catch (Exception e) {
 	            Timber.i(e, "Unable to check for pending group sessions.");
 	        }

@@ -173,7 +173,7 @@ public class DialerAdapter extends BaseAdapter {
                     (int) res.getDimension(entry.isLast ? R.dimen.dialer_item_margin_last : defMargin));
             // Emoji images are scaled to the name's text size, rounded up to whole pixels.
             final int textSize  = (int) Math.ceil(holder.contact.getTextSize());
-            final Spanned name  = SpanUtils.replaceEmojis(mediaMenu, group.getName(), textSize, false);
+            final Spanned name  = SpanUtils.format(mediaMenu, group.getName(), textSize, false);
             // Matching runs on the emoji-replaced text, so the bold ranges index that string.
             if (searchMatcher.matches(name.toString())) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(name);

@@ -311,7 +311,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
                 dialog.setCanceledOnTouchOutside(false);
 
                 dialog.setCanceledOnSwipeDown(false);
-                getTintManager().applyTint(dialog.getMenu());
+                getTintManager().tintMenuIcons(dialog.getMenu());
                 dialog.show();
             } else if (sendLocation) {
                 showLocationShareFragment(remoteAddress);

@@ -395,7 +395,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             outgoingPortBooker.reservePort();
             VideoOfferSettings ports = new VideoOfferSettings(outgoingPortBooker.getRtpPort(), outgoingPortBooker.getRtcpPort());
             outgoingShareSession = RichCallSessions.startVideoSharing(phoneNumber, ports);
-            outgoingShareSession.setListener(outgoingSessionListener);
+            outgoingShareSession.addListener(outgoingSessionListener);
             runOnUiThread(new OutgoingSessionStartingRunnable(this));
             Timber.d("New session is {%s}", outgoingShareSession);
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             switch (acceptState) {
                 case 0:
                     try {
-                        incomingShareSession = RichCallSessions.getSession(sessionId);
+                        incomingShareSession = RichCallSessions.getVideoSession(sessionId);
                         // A session id that no longer resolves is treated as declined.
                         if (incomingShareSession == null) {
                             onSessionDeclined();
@@ -430,14 +430,14 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                     }
                 case 1:
                     try {
-                        incomingShareSession = RichCallSessions.getSession(sessionId);
+                        incomingShareSession = RichCallSessions.getVideoSession(sessionId);
                         if (incomingShareSession == null) {
                             onSessionDeclined();
                             return;
                         }
                         // The listener is attached before the accept is dispatched, so the started
                         // and media-ready events reach this activity.
-                        incomingShareSession.setListener(incomingSessionListener);
+                        incomingShareSession.addListener(incomingSessionListener);
                         Timber.d("Accept incoming video share session {%s}", incomingShareSession);
                         findViewById(R.id.video_share_error_layout).setVisibility(4);
                         incomingPortBooker = new RtpPortBooker();
@@ -822,10 +822,10 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 activity.runOnUiThread(new OutgoingMediaReadyRunnable(this, activity, info));
                 activity.outgoingVideoSession = new OutgoingVideoShareStream(activity.videoCallController.getVideoSource(),
                         (H264Codec) info.getCodec(), activity);
-                activity.outgoingVideoSession.setListener(new OutgoingStreamCallback(this, activity));
+                activity.outgoingVideoSession.setErrorListener(new OutgoingStreamCallback(this, activity));
                 // The remote address is the host and RTP port from getRemote(); only the port of
                 // getRemoteRtcp() is used.
-                activity.outgoingVideoSession.connect(activity.outgoingPortBooker.getRtpPort(),
+                activity.outgoingVideoSession.open(activity.outgoingPortBooker.getRtpPort(),
                         activity.outgoingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
                         ((Integer) info.getRemote().getSecond()).intValue(),
                         ((Integer) info.getRemoteRtcp().getSecond()).intValue());
@@ -885,7 +885,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 VideoShareActivity.acceptState = 1;
                 // This relies on onMediaReady having created incomingVideoSession before the
                 // session starts.
-                activity.incomingVideoSession.start();
+                activity.incomingVideoSession.startPlayback();
                 activity.runOnUiThread(new IncomingSessionStartedRunnable(this, activity));
             }
         }
@@ -917,7 +917,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 VideoPlayer player = activity.videoCallController.getVideoPlayer();
                 activity.incomingVideoSession = new VideoShareSessionHandler(player, (H264Codec) info.getCodec(),
                         info.getVideoOrientationHeaderId(), activity);
-                activity.incomingVideoSession.connect(activity.incomingPortBooker.getRtpPort(),
+                activity.incomingVideoSession.openIncomingSession(activity.incomingPortBooker.getRtpPort(),
                         activity.incomingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
                         ((Integer) info.getRemote().getSecond()).intValue(),
                         ((Integer) info.getRemoteRtcp().getSecond()).intValue());

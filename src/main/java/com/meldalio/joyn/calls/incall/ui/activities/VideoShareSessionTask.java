@@ -14,7 +14,7 @@ final class VideoShareSessionTask implements Runnable {
     public void run() {
         // outgoingVideoSession must be set before this runs. The stream starts first; the preview
         // shrinks only while an incoming session runs.
-        activity.outgoingVideoSession.startStream();
+        activity.outgoingVideoSession.start();
         if (activity.incomingSession != null) {
             activity.outgoingPreview.shrink();
         }

@@ -106,7 +106,7 @@ public class SharedMapViewModel extends AndroidViewModel {
     void sendPosition(Location position) {
         try {
             if (session != null && session.isVisible()) {
-                session.sendPosition(position.getLatitude(), position.getLongitude());
+                session.moveTo(position.getLatitude(), position.getLongitude());
             } else {
                 Timber.w("Not possible to send position. Session not established.");
             }
@@ -131,15 +131,15 @@ public class SharedMapViewModel extends AndroidViewModel {
     }
 
     void onMarkerReceived(MarkerAction action) {
-        markerLiveData.postValue(MapMarker.of(action.getLatitude(), action.getLongitude(), action.getText(), action.getId()));
+        markerLiveData.postValue(MapMarker.ofFull(action.getPoint(), action.getTitle(), action.getSnippet(), action.getId()));
     }
 
     void onRemoveReceived(RemoveAction action) {
-        markerLiveData.postValue(MapMarker.ofId(action.getId()));
+        markerLiveData.postValue(MapMarker.ofAction(action.getId()));
     }
 
     void onUserReceived(UserAction action) {
-        markerLiveData.postValue(MapMarker.ofId(action.getId()));
+        markerLiveData.postValue(MapMarker.ofPosition(action.getPoint()));
     }
 
     void onDrawingsReceived(List drawings) {

@@ -1022,7 +1022,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 				// A messages is a simple text
 				if ((item1.updateDisplayText() == null)
-						|| item1.updateDisplayText().isEmpty()) {
+						|| item1.updateDisplayText().isFailed()) {
 					lh.messageView.setAutoLinkMask(Linkify.ALL);
 					lh.messageView.setLinksClickable(true);
 					lh.messageView.setText(item1.getContent());

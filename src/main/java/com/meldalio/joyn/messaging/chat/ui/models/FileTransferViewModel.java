@@ -109,7 +109,7 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
      * transfers, and all others are retried.
      */
     public static final void handleIncomingTransfer(FileTransferViewModel vm, ChatItem chatItem) {
-        if (!NetworkUtils2.isNetworkAvailable(vm.getApplication())) {
+        if (NetworkUtils2.hasNoActiveNetwork(vm.getApplication())) {
             vm.mutableState.setValue(FileTransferError.NoNetworkConnectivity);
             return;
         }

@@ -399,7 +399,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
 
         if (adapter.isGroupChat(position)) {
             ChatId chatId = ChatIdFactory.groupChatId(adapter.getChatId(position));
-            String subject = MessagingApi.getSubject3(chatId);
+            String subject = MessagingApi.getSubject(chatId);
 
             Timber.v("Open group chat activity for group chat: %1$s - %2$s", chatId, subject);
             intent = ChatIntents.createGroupChatIntent(getActivity(), chatId.peer, subject, historyId);

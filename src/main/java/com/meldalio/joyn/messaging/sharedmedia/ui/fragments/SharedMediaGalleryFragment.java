@@ -407,7 +407,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
                             currentRow[itemsInRowCount] = item;
                             itemsInRowCount++;
                         }
-                    } else if (message.getMessageType().isCallUnanswered()) {
+                    } else if (message.getMessageType().isRichCallUnanswered()) {
                         EnrichedCallLog.CallUnanswered.Info callUnansweredInfo =
                                 EnrichedCallLog.CallUnanswered.getInfo(message.getSessionId());
                         if (callUnansweredInfo == null) {
@@ -427,7 +427,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
                             currentRow[itemsInRowCount] = item;
                             itemsInRowCount++;
                         }
-                    } else if (message.getMessageType().isGeoloc()
+                    } else if (message.getMessageType().isLocation()
                             || (message.getMessageType().isFileTransfer()
                             && message.getMimeType().isGeoloc())) {
                         GeolocPush geoloc = GeolocParser.parse(message.getContent());
