@@ -28,6 +28,8 @@ public class ChatMessage implements Parcelable {
     private boolean         read;
     private WebLinkMetadata metadata;
     private String          caption;
+    /** The JSON of the link previews stored with the message. */
+    private String          metadataJson;
     
     
     public static final Parcelable.Creator<ChatMessage> CREATOR = new ChatMessageCreator();
@@ -59,6 +61,7 @@ public class ChatMessage implements Parcelable {
         this.read = in.readInt() == 1;
         this.metadata = in.readParcelable(WebLinkMetadata.class.getClassLoader());
         this.caption = in.readString();
+        this.metadataJson = in.readString();
     }
     
     /**
@@ -82,6 +85,7 @@ public class ChatMessage implements Parcelable {
         this.read = builder.read;
         this.metadata = builder.metadata;
         this.caption = builder.caption;
+        this.metadataJson = builder.metadataJson;
         
         // For example, CHAT_MESSAGE_IN without a status becomes RECEIVED, while an outgoing type
         // or a null type becomes UNKNOWN. A status set explicitly on the builder is never
@@ -105,6 +109,10 @@ public class ChatMessage implements Parcelable {
     
     public final String getCaption() {
         return caption;
+    }
+
+    public final String getMetadataJson() {
+        return metadataJson;
     }
     
     public final ChatId getChatId() {
@@ -337,6 +345,7 @@ public class ChatMessage implements Parcelable {
         dest.writeInt(this.read ? 1 : 0);
         dest.writeParcelable(this.metadata, flags);
         dest.writeString(this.caption);
+        dest.writeString(this.metadataJson);
     }
     
     /**
@@ -360,6 +369,7 @@ public class ChatMessage implements Parcelable {
         private boolean     read;
         private WebLinkMetadata metadata;
         private String caption;
+        private String metadataJson;
         
         public ChatMessageBuilder setLocalTimestamp(long localTimestamp) {
             this.localTimestamp = localTimestamp;
@@ -414,6 +424,11 @@ public class ChatMessage implements Parcelable {
          * Status defaulting happens in the constructor, so an unset status is resolved from the
          * message type at this call.
          */
+        public ChatMessageBuilder setMetadataJson(String metadataJson) {
+            this.metadataJson = metadataJson;
+            return this;
+        }
+
         public ChatMessage build() {
             return new ChatMessage(this);
         }

@@ -73,6 +73,7 @@ public final class MessagingApi3 {
     private static final String CONTACT = "contact";
     private static final String STATUS = "status";
     private static final String DATA = "_data";
+    private static final String DATA2 = "_data2";
     private static final String MESSAGE_ID = "message_id";
     private static final String CHAT_ID = "chat_id";
     private static final String SESSION_ID = "chat_session_id";
@@ -88,7 +89,7 @@ public final class MessagingApi3 {
     private static final String IS_SPAM = "is_spam";
     private static final String NEW = "new";
 
-    private static final String[] MESSAGE_COLUMNS = {ID, TYPE, DATE, CONTACT, STATUS, DATA, MESSAGE_ID, CHAT_ID,
+    private static final String[] MESSAGE_COLUMNS = {ID, TYPE, DATE, CONTACT, STATUS, DATA, DATA2, MESSAGE_ID, CHAT_ID,
             SESSION_ID, SERVER_DATE, MIME_TYPE, NAME, TOTAL_SIZE, DISPLAY_NAME, THUMBNAIL, IS_SPAM, NEW};
 
     /** The types of the rows that chats send. */
@@ -224,6 +225,7 @@ public final class MessagingApi3 {
                 .setDisplayName(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)))
                 .setTotalSize(cursor.getLong(cursor.getColumnIndex(TOTAL_SIZE)))
                 .setThumbnail(cursor.getBlob(cursor.getColumnIndex(THUMBNAIL)))
+                .setMetadataJson(cursor.getString(cursor.getColumnIndex(DATA2)))
                 .build();
     }
 
@@ -685,25 +687,24 @@ public final class MessagingApi3 {
     }
 
     /**
-     * Adds a text for the chat, queued for sending to the participants given; with none, to the
-     * chat's own participants.
+     * Adds a text queued for sending: to the chat, or, when recipients are given, to each of them
+     * in its one-to-one chat.
+     *
+     * @return the message id of the first message added, or null if the history refused it
      */
     @Nullable
     public String addMessage(ChatId chatId, String text, PhoneNumber[] recipients) {
-        String messageId = addStandaloneMessage(chatId, text);
-        if (messageId != null && recipients.length > 0) {
-            StringBuilder to = new StringBuilder();
-            for (PhoneNumber recipient : recipients) {
-                if (to.length() > 0) {
-                    to.append(';');
-                }
-                to.append(recipient.getNumber());
-            }
-            ContentValues values = new ContentValues();
-            values.put("_data2", to.toString());
-            resolver().update(RichMessagingData.CONTENT_URI, values, MESSAGE_ID + " = ?", new String[]{messageId});
+        if (recipients.length == 0) {
+            return addStandaloneMessage(chatId, text);
         }
-        return messageId;
+        String first = null;
+        for (PhoneNumber recipient : recipients) {
+            String messageId = addStandaloneMessage(ChatIdFactory.singleChatId(recipient.getNumber()), text);
+            if (first == null) {
+                first = messageId;
+            }
+        }
+        return first;
     }
 
     /**

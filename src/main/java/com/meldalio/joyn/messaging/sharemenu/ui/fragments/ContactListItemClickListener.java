@@ -37,7 +37,7 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
 
         // A blank display name falls back to the chat client's name for the contact's number.
         if (StringUtils2.isBlank(contactName)) {
-            contactName = RcsApplication.getRcsComponent().getChatClient().getContactName(contact.getContact().getNumber());
+            contactName = RcsApplication.getRcsComponent().getChatClient().getContactName(contact.getContact().getPrimaryPhoneNumber());
         }
 
         String chatName = null;
