@@ -44,7 +44,7 @@ final class WebAccessEventsSubscriber extends WebAccessManager {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onEventReceived(TimestampedName event) {
-        refresh();
+        restart();
     }
 
     @Override

@@ -121,9 +121,9 @@ public class GenerateCodeFragment extends BasePermissionFragment implements Back
         loadingWheelView.setVisibility(View.VISIBLE);
         if (service.requestCode()) {
             Timber.d("New code requested!");
-        } else if (!service.isWebAccessAvailable()) {
+        } else if (!service.hasValidParameters()) {
             Timber.d("Not possible use web access.");
-            service.initWebAccess();
+            service.restart();
         }
     }
 
@@ -179,8 +179,8 @@ public class GenerateCodeFragment extends BasePermissionFragment implements Back
 
         // The event only signals success. The code shown is read from service, not from the event.
         if(connectionCode.isSuccess() && !StringUtils2.isBlank(connectionCode.getCode())) {
-            String code = service.getCode();
-            long requestTime = service.getCodeRequestTime();
+            String code = service.getLastCode();
+            long requestTime = service.getLastCodeTimestamp();
 
             long requestStartedTime = requestTime;
             long curTime = System.currentTimeMillis();

@@ -83,8 +83,8 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
             return;
         }
 
-        if (service.needsReset()) {
-            service.reset();
+        if (!service.isTokenValid()) {
+            service.restart();
         }
         barcodeView.decodeSingle(this);
         barcodeView.resume();
@@ -105,9 +105,9 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
                 if (uri != null && service.loginWithQrCode(uri)) {
                     Timber.d("Logging with qr code scan: %s", uri);
                     validCode = true;
-                } else if (!service.isWebAccessAvailable()) {
+                } else if (!service.hasValidParameters()) {
                     Timber.d("Not possible use web access.");
-                    service.initWebAccess();
+                    service.restart();
                     if (uri != null && service.loginWithQrCode(uri)) {
                         validCode = true;
                     }

@@ -40,7 +40,7 @@ public class WebAccessConnectionView extends FrameLayout {
     }
 
     private void updateVisibility() {
-        setVisibility(connectionManager.isConnected() ? VISIBLE : GONE);
+        setVisibility(connectionManager.isChannelOpen() ? VISIBLE : GONE);
     }
 
     private void setupViews(Context context) {
