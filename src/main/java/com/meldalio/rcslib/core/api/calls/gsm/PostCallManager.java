@@ -543,7 +543,7 @@ public class PostCallManager implements LifecycleCallback {
                     session = sessionService.sendCallUnansweredText(number, content);
 
                     if (session != null) {
-                        session.register(new CallLogSearchOwner(this, content));
+                        session.register(new TextFallbackCallback(this, content));
                         return true;
                     }
 
