@@ -68,7 +68,7 @@ public class CallReceiver extends BroadcastReceiver {
                     if (isDuplicateState(state)) {
                         return;
                     }
-                    callStateController.reset();
+                    callStateController.resetState();
                 }
             } else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
                 Timber.d("New outgoing call");

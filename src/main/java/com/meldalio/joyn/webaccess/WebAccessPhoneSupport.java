@@ -23,10 +23,10 @@ final class WebAccessPhoneSupport implements
     }
 
     @Override
-    public final void connect() { CallHelper.endCall2(context); }
+    public final void hangUp() { CallHelper.endCall2(context); }
 
     @Override
-    public final boolean login(String someNumber) {
+    public final boolean isInCallWith(String someNumber) {
         // True only while a call with the parsed number is in progress.
         return CallHelper.isInCallWithNumber(context, PhoneNumber.parse(someNumber));
     }
@@ -37,7 +37,7 @@ final class WebAccessPhoneSupport implements
     }
 
     @Override
-    public final boolean hasPermission(String someNumber) {
+    public final boolean startCall(String someNumber) {
         // Starts a call to the number and returns whatever CallHelper.startCallDefault reports.
         return CallHelper.startCallDefault(context, PhoneNumber.parse(someNumber));
     }

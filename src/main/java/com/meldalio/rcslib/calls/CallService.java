@@ -358,6 +358,21 @@ public abstract class CallService extends InCallService {
         return callRegistry.hasIncomingCall();
     }
 
+    /**
+     * Hold cannot be offered while a call is ringing, nor on an active call while another call is
+     * already on hold: holding the active call as well would leave no call to talk on.
+     *
+     * @return True if the hold button must stay hidden
+     */
+    public final boolean isHoldUnavailable() {
+        if (hasRingingCall()) {
+            return true;
+        }
+        // With no active call the held call is the one shown, and hold must stay to resume it.
+        PhoneCall activeCall = getActiveCall();
+        return activeCall != null && !getHeldCalls(activeCall.getId()).isEmpty();
+    }
+
     @Override
     public final IBinder onBind(Intent intent) {
         Timber.d("On bind: %s", intent);

@@ -65,18 +65,24 @@ public interface AppDependencies {
     ContactBlockingManager getContactDirectory();
 
     /**
-     * Account-level operations used by the chat session code.
+     * Account state and the phone calls placed for the web client.
      */
     interface AccountController {
-        void connect();
+        /**
+         * Ends the current phone call.
+         */
+        void hangUp();
 
         boolean isConnected();
 
         boolean isStopped();
 
-        boolean hasPermission(String id);
+        /**
+         * Places a phone call to the number; returns whether it was started.
+         */
+        boolean startCall(String number);
 
-        boolean login(String username);
+        boolean isInCallWith(String number);
     }
 
     /**

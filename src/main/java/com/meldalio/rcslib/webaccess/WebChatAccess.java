@@ -243,7 +243,7 @@ public class WebChatAccess implements IWebAccessChat {
                 // always false.
                 builder = new WebCapabilities.Builder()
                         .setPeer(peer)
-                        .setIsOnline(contactInfo.isOnline())
+                        .setIsOnline(contactInfo.isRegistered())
                         .setIsRcs(capabilities.isAnyRCSServiceSupported())
                         .setImAvailable(capabilities.isImSessionSupported())
                         .setHasGroupIm(capabilities.isImSessionSupported() && RcsSettings.getInstance().isGroupChatActivated() && RcsSettings.getInstance().isImGroupSessionSupported())

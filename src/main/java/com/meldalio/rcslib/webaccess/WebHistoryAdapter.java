@@ -107,12 +107,12 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		}
 
 		if (type == ConversationType.GROUP_CHAT) {
-			GroupChatInfo info = services.getChatManager().getGroupChatInfo2(ChatIdFactory.groupChat(tid));
+			GroupChatInfo info = services.getChatManager().getGroupChatInfo2(ChatIdFactory.groupChatId(tid));
 			if(info == null) {
 				return null;
 			}
 			conversationBuilder
-					.setUri(getWebUri(ChatIdFactory.groupChat(tid)))
+					.setUri(getWebUri(ChatIdFactory.groupChatId(tid)))
 					.setTech("im")
 					.setState(isClosed ? "closed" : "none")
 					.setUnreadCount(unreadCount)
@@ -144,7 +144,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				return null;
 			}
 			conversationBuilder
-					.setUri(getWebUri(ChatIdFactory.singleChat(tid)))
+					.setUri(getWebUri(ChatIdFactory.singleChatId(tid)))
 					.setTextPreview(getTextPreview(row.type, row.contentType, row.body))
 					.setUnreadCount(unreadCount)
 					.setTimestamp(timestamp);
@@ -1024,7 +1024,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 					return;
 				} else {
 					Timber.d("getHistory: New single chat {peer: %1$s}", peer);
-					chatId = ChatIdFactory.singleChat(peer);
+					chatId = ChatIdFactory.singleChatId(peer);
 				}
 			}
 			// Normalize the single chat id by stripping the country code
@@ -1038,8 +1038,8 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				if (peer.startsWith(countryCode)) {
 					peer1 = peer.replace(countryCode, "");
 				}
-				dbChatId = PhoneNumber.parse(peer1).isValid() ? ChatIdFactory.singleChat(peer) :
-						ChatIdFactory.singleChat(peer1);
+				dbChatId = PhoneNumber.parse(peer1).isValid() ? ChatIdFactory.singleChatId(peer) :
+						ChatIdFactory.singleChatId(peer1);
 			}
 			List<ChatMessage> messages = services.getHistoryLoader().loadMessages(dbChatId);
 			if (messages != null) {
@@ -1194,7 +1194,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 					return;
 				} else {
 					Timber.d("getHistory: New single chat {peer: %1$s}", peer);
-					chatId = ChatIdFactory.singleChat(peer);
+					chatId = ChatIdFactory.singleChatId(peer);
 				}
 			}
 			// Normalize the single chat id by stripping the country code
@@ -1205,8 +1205,8 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				if (peer.startsWith(countryCode)) {
 					peer1 = peer.replace(countryCode, "");
 				}
-				dbChatId = PhoneNumber.parse(peer1).isValid() ? ChatIdFactory.singleChat(peer) :
-						ChatIdFactory.singleChat(peer1);
+				dbChatId = PhoneNumber.parse(peer1).isValid() ? ChatIdFactory.singleChatId(peer) :
+						ChatIdFactory.singleChatId(peer1);
 			}
 			List<ChatMessage> messages = services.getHistoryLoader().loadMessages(dbChatId, timestamp);
 			if (messages != null) {

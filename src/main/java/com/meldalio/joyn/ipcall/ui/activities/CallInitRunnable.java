@@ -1,7 +1,7 @@
 package com.meldalio.joyn.ipcall.ui.activities;
 
 /**
- * Starts the call for the activity's sessionId, read when the task runs.
+ * Rejects the incoming call for the activity's sessionId, read when the task runs.
  */
 final class CallInitRunnable implements Runnable {
     final VideoCallActivity activity;
@@ -12,6 +12,6 @@ final class CallInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.callController.initCall(activity.sessionId);
+        activity.callController.rejectIncoming(activity.sessionId);
     }
 }

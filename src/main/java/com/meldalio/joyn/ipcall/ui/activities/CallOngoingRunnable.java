@@ -19,7 +19,7 @@ final class CallOngoingRunnable implements Runnable {
             activity.videoPreview.startPreview();
         }
         if (activity.ipCallStream != null) {
-            activity.ipCallStream.startStream();
+            activity.ipCallStream.startSessions();
         }
     }
 }

@@ -12,6 +12,6 @@ final class CallStopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.callController.stopCall();
+        activity.callController.cancelCall();
     }
 }

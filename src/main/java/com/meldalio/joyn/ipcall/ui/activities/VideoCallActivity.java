@@ -168,7 +168,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         // Only incoming calls get the listener here. Outgoing and accepted calls pass this
         // activity to startVideoCall, startAudioCall or acceptCall instead.
         if (this.getIntent().getBooleanExtra("incomingCall.extra.ipcall", false)) {
-            callController.setListener(this);
+            callController.setCallListener(this);
         }
 
         if (this.getIntent().getBooleanExtra("extra.ipcall.clearNotifications", false)) {
@@ -238,7 +238,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     private void acceptIncomingCall() {
-        this.callController.acceptCall(this);
+        this.callController.acceptIncoming(this);
         this.viewController.showCallAccepted();
     }
 
@@ -555,7 +555,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     @Override
     public void onTimeout() {
         Timber.e("Connection timeout");
-        if (callController.isCallActive()) {
+        if (callController.isInCall()) {
             this.showErrorDialog(R.string.ipcall_timeout_error_dialog_message);
         }
     }

@@ -140,7 +140,7 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
     }
 
     private void acceptIncomingTransfer(ChatItem chatItem) {
-        if (!NetworkUtils2.isNetworkAvailable(getApplication())) {
+        if (NetworkUtils2.hasNoActiveNetwork(getApplication())) {
             // Without a network, a starred item's SMS fallback record is marked FAILED with empty
             // content before the error is posted.
             if (chatItem.isStarred()) {
