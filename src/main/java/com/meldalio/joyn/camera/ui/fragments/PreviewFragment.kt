@@ -460,7 +460,7 @@ class PreviewFragment : BasePermissionFragment(),
     }
 
     private fun hideMainOptions() =
-        ViewUtils.slideAway(mainOptionsLayout, false, Runnable {
+        ViewUtils.slideAwayThen(mainOptionsLayout, false, Runnable {
             enhancementsMenu?.onBecomingVisible(true)
         })
 
@@ -591,14 +591,14 @@ class PreviewFragment : BasePermissionFragment(),
 
     private fun setViewRotation(view: View, rotation: Float) {
         view.rotation = rotation
-        ViewUtils.setVisibility(view, View.VISIBLE)
+        ViewUtils.setVisibilityIfChanged(view, View.VISIBLE)
     }
 
     /**
      * Hidden views use GONE, so they take no space in the layout.
      */
     private fun View?.setVisible(visible: Boolean) {
-        ViewUtils.setVisibility(this, if(visible) View.VISIBLE else View.GONE)
+        ViewUtils.setVisibilityIfChanged(this, if(visible) View.VISIBLE else View.GONE)
     }
 
     private fun ImageView.disable() {

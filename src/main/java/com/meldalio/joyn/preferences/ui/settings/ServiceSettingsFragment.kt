@@ -34,7 +34,7 @@ import com.meldalio.rcslib.core.api.capability.CapabilityManager
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2
 import com.meldalio.rcslib.core.api.messaging.MessagingApi3
 import com.meldalio.rcslib.core.settings.CoreStateEvent
-import com.meldalio.rcslib.core.events.service.ImsRegistrationEvent
+import com.meldalio.rcslib.core.settings.FlagValue
 import com.meldalio.rcslib.utils.SpanUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -200,9 +200,9 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
      * unchanged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEventReceived(event: ImsRegistrationEvent) {
-        Timber.d("IMS registration event: isRegistered: ${event.isRegistered}")
-        if (event.isRegistered) {
+    fun onEventReceived(event: FlagValue) {
+        Timber.d("IMS registration event: isRegistered: ${event.empty}")
+        if (event.empty) {
             updateRcsCheckbox(true)
             serviceSwitch?.isChecked = true
         }
@@ -247,7 +247,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                     serviceSwitch?.let {
                         // Reactivate only if the user wants the service on and it is not already
                         // activated.
-                        if (it.isChecked && !CoreState.isServiceActivated()) {
+                        if (it.isChecked && !CoreState.isServiceActivated2()) {
                             activateRcsService()
                         }
                     }
@@ -255,7 +255,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                 } else {
                     // Stops only while actually roaming and activated. The setting is stored after
                     // the stop is requested.
-                    if (CoreState.isServiceActivated() && DeviceUtils.isMobileRoaming()) {
+                    if (CoreState.isServiceActivated2() && DeviceUtils.isMobileRoaming()) {
                         Timber.d("Stop the service")
                         thread {
                             RcsApplication.getInstance().stopCore()
@@ -323,9 +323,9 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
 
                         Timber.d("ClearChatsAction getConversations")
                         chatHistoryApi.conversations.forEach {
-                            Timber.d("ClearChatsAction start delete messages ${it.conversationId.id}")
+                            Timber.d("ClearChatsAction start delete messages ${it.conversationId.peer}")
                             it.delete()
-                            Timber.d("ClearChatsAction OK deleted ${it.conversationId.id}")
+                            Timber.d("ClearChatsAction OK deleted ${it.conversationId.peer}")
 
                         }
 
@@ -418,7 +418,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
         Timber.v("Check if was called from another application to be deactivated - intent: ${intent?.action}")
         // Offered only when opened with the SETTINGS action while the service is activated and no
         // activation is pending.
-        if (!autoActivatePending && intent?.action == "com.meldalio.joyn.SETTINGS" && CoreState.isServiceActivated()) {
+        if (!autoActivatePending && intent?.action == "com.meldalio.joyn.SETTINGS" && CoreState.isServiceActivated2()) {
             autoActivatePending = true
             val titleBtn0 = R.string.multiclient_rcs_settings_deactivate_dialog_deactivate_btn
             val titleBtn1 = R.string.multiclient_rcs_settings_deactivate_dialog_back_btn

@@ -222,6 +222,33 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
         return getFreshCapabilities(number, 10000);
     }
 
+    /**
+     * Sends a new OPTIONS request for the number whatever is cached, unless one is already
+     * pending; the answer arrives as a CallStateEvent like any other.
+     */
+    public final void requestContacts(String number) {
+        PhoneNumber phoneNumber = PhoneNumber.parse(number);
+        if (phoneNumber == null) {
+            return;
+        }
+        capabilitiesCache.remove(phoneNumber);
+        // The task marks the number pending when built; a stopped manager runs nothing, so the
+        // mark is taken back.
+        if (!isPending(phoneNumber)
+                && !ExecutorUtils.tryExecute(executor, new CapabilityRequestTask(phoneNumber))) {
+            pendingTimers.remove(phoneNumber);
+        }
+    }
+
+    /**
+     * Drops the cache and asks the capability service for every known contact, off the caller's
+     * thread. Answers arrive one by one as CapabilityUpdate events.
+     */
+    public final void requestAllContacts() {
+        capabilitiesCache.clear();
+        ExecutorUtils.tryExecute(executor, new AllContactsRequestTask());
+    }
+
     @Override
     public final void onStart() {
         // Repeated starts are ignored until onStop. Any old executor is shut down before a new
@@ -375,6 +402,21 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
                 Timber.i(exception, "Error requesting capabilities: ");
                 // request failed early before time out
                 handleRequestFailure(number);
+            }
+        }
+    }
+
+    /**
+     * One bulk request for all contacts; a failure is only logged, as there is no single number to
+     * report it for.
+     */
+    private static final class AllContactsRequestTask implements Runnable {
+        @Override
+        public final void run() {
+            try {
+                CapabilityApi.requestAllCapabilities();
+            } catch (Exception exception) {
+                Timber.i(exception, "Error requesting capabilities of all contacts: ");
             }
         }
     }

@@ -787,6 +787,63 @@ public final class MessagingApi3 {
     }
 
     /**
+     * One chat of the history; deleting it removes all its entries.
+     */
+    public final class Conversation {
+        private final ChatId conversationId;
+
+        Conversation(ChatId conversationId) {
+            this.conversationId = conversationId;
+        }
+
+        public ChatId getConversationId() {
+            return conversationId;
+        }
+
+        public void delete() {
+            deleteChatHistory(conversationId);
+        }
+    }
+
+    /**
+     * Whether the history holds any chat message or file transfer.
+     */
+    public boolean hasMessages() {
+        Cursor cursor = resolver().query(RichMessagingData.CONTENT_URI, new String[]{ID}, null, null, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The chats of the history, each once, the most recent first.
+     */
+    public List<Conversation> getConversations() {
+        Set<ChatId> chatIds = new LinkedHashSet<>();
+        Cursor cursor = resolver().query(RichMessagingData.CONTENT_URI, new String[]{TYPE, CHAT_ID, CONTACT}, null,
+                null, DATE + " DESC");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    chatIds.add(chatIdOf(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        List<Conversation> conversations = new ArrayList<>(chatIds.size());
+        for (ChatId chatId : chatIds) {
+            conversations.add(new Conversation(chatId));
+        }
+        return conversations;
+    }
+
+    /**
      * Deletes all chat messages and file transfers of the history.
      */
     public static void clearRichHistory() {
