@@ -101,6 +101,14 @@ public final class MimeType {
         return mimeType != null && MimeManager.contains(mimeType, "application/vnd.gsma.sharedsketch+xml");
     }
 
+    /**
+     * Pictures, videos and locations are shown by their picture or map, so no file extension is
+     * shown for them; other files are labelled with theirs.
+     */
+    public final boolean hidesExtension() {
+        return isImage() || isVideo() || isGeoloc();
+    }
+
     public final boolean isTextSms() {
         return MimeManager.isTextSmsType(mimeType);
     }

@@ -1,12 +1,12 @@
 package com.meldalio.joyn.messaging.chat.ui.models
 
-import com.meldalio.rcslib.core.files.FileNameUtils
+import com.meldalio.rcslib.core.files.FilePathUtils
 
 class FileExtensionProvider(private val detailsState: GroupChatDetailsViewModel.GroupMediaItem) : () -> String? {
     override fun invoke(): String? {
         // Null when the MIME type hides the extension, otherwise it upper-cased.
         return if (detailsState.mimeType.hidesExtension()) {
             null
-        } else FileNameUtils.getFileExt(detailsState.content).toUpperCase()
+        } else FilePathUtils.getFileExtension(detailsState.content).toUpperCase()
     }
 }
