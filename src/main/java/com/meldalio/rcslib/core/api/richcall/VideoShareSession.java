@@ -10,9 +10,18 @@ public interface VideoShareSession {
 
     void addListener(VideoSessionListener listener);
 
-    void acceptSession();
-
+    /**
+     * Declines the offer.
+     */
     void rejectSession();
 
+    /**
+     * Ends the session, whether offered or running.
+     */
     void cancelSession();
+
+    /**
+     * Drops the listener: no event reaches it after this returns.
+     */
+    void release();
 }

@@ -15,7 +15,7 @@ import timber.log.Timber;
 final class VideoShareSessionAdapter implements VideoStreamingSessionListener, VideoShareSession {
     /**
      * Guards the listener. Setting it, clearing it and every callback hold this lock, so no
-     * callback reaches a listener after cancelSession has returned.
+     * callback reaches a listener after release has returned.
      */
     private final Object lock = new Object();
     private VideoSessionListener listener;
@@ -42,19 +42,19 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
     }
 
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
-    public final void rejectSession() {
+    public final void cancelSession() {
         Timber.i("Cancel session", new Object[0]);
         this.session.abortSession(1);
     }
 
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
-    public final void acceptSession() {
+    public final void rejectSession() {
         Timber.i("Reject session invitation" , new Object[0]);
         this.session.rejectSession(603);
     }
 
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
-    public final void cancelSession() {
+    public final void release() {
         // Unregisters from the session and drops the listener under the same lock the callbacks
         // use.
         Timber.i("Remove an event listener", new Object[0]);
