@@ -30,7 +30,7 @@ import com.meldalio.joyn.common.ui.widget.LoadingWheelView;
 import com.meldalio.joyn.common.ui.widget.actionbar.CustomToolBar;
 import com.meldalio.joyn.webaccess.ConnectionCode;
 import com.meldalio.joyn.webaccess.ui.WebAccessNavigator;
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 import com.meldalio.rcslib.utils.SpanUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GenerateCodeFragment extends BasePermissionFragment implements BackPressListener {
 
-    CallLogSearchOwner service;
+    WebAccessManager service;
 
     @BindView(R.id.ab_custom_toolbar)
     CustomToolBar toolBar;
@@ -121,9 +121,9 @@ public class GenerateCodeFragment extends BasePermissionFragment implements Back
         loadingWheelView.setVisibility(View.VISIBLE);
         if (service.requestCode()) {
             Timber.d("New code requested!");
-        } else if (!service.isWebAccessAvailable()) {
+        } else if (!service.hasValidParameters()) {
             Timber.d("Not possible use web access.");
-            service.initWebAccess();
+            service.restart();
         }
     }
 
@@ -179,8 +179,8 @@ public class GenerateCodeFragment extends BasePermissionFragment implements Back
 
         // The event only signals success. The code shown is read from service, not from the event.
         if(connectionCode.isSuccess() && !StringUtils2.isBlank(connectionCode.getCode())) {
-            String code = service.getCode();
-            long requestTime = service.getCodeRequestTime();
+            String code = service.getLastCode();
+            long requestTime = service.getLastCodeTimestamp();
 
             long requestStartedTime = requestTime;
             long curTime = System.currentTimeMillis();
