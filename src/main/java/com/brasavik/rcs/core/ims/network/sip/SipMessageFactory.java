@@ -5,6 +5,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipException;
 import com.brasavik.rcs.core.ims.protocol.sip.SipInterface;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
+import com.brasavik.rcs.provider.settings.RcsSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -164,6 +165,11 @@ public class SipMessageFactory {
             SipUtils.setPPreferredService(invite, serviceHeader);
         }
         invite.addHeader("Allow", "INVITE, ACK, CANCEL, BYE, OPTIONS, MESSAGE, UPDATE, INFO, NOTIFY");
+        int sessionExpires = RcsSettings.getInstance().getSessionRefreshExpirePeriod();
+        if (sessionExpires > 0) {
+            invite.addHeader("Supported", "timer");
+            invite.addHeader("Session-Expires", String.valueOf(sessionExpires));
+        }
         if (sdp != null) {
             setContent(invite, "application/sdp", sdp.getBytes(StandardCharsets.UTF_8));
         }
@@ -201,6 +207,18 @@ public class SipMessageFactory {
     public static SipRequest createBye(SipDialogPath dialog) throws SipException {
         dialog.incrementCseq();
         return createRequest(Request.BYE, dialog, null, false);
+    }
+
+    /**
+     * Creates an UPDATE (session refresh); the dialog moves to its next CSeq
+     *
+     * @param dialog Dialog path
+     * @return Request
+     * @throws SipException when it can't be built
+     */
+    public static SipRequest createUpdate(SipDialogPath dialog) throws SipException {
+        dialog.incrementCseq();
+        return createRequest(Request.UPDATE, dialog, null, true);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.brasavik.rcs.core.ims.network.sip;
 
 import android.text.TextUtils;
 
-import com.brasavik.rcs.core.ims.ImsModule;
 import com.brasavik.rcs.core.ims.protocol.sip.SipMessage;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -93,10 +92,11 @@ public class SipUtils {
             return value;
         }
         String international = PhoneUtils.formatNumberToInternational(value);
-        if (RcsSettings.getInstance().isTelUriFormatUsed() || ImsModule.IMS_USER_PROFILE == null) {
+        RcsSettings settings = RcsSettings.getInstance();
+        if (settings.isTelUriFormatUsed()) {
             return "tel:" + international;
         }
-        return "sip:" + international + "@" + ImsModule.IMS_USER_PROFILE.getHomeDomain() + ";user=phone";
+        return "sip:" + international + "@" + settings.getUserProfileImsDomain() + ";user=phone";
     }
 
     /**

@@ -54,11 +54,13 @@ public class SipTransactionContext {
 
     /**
      * Waits until a response (or the ACK) comes in, the transaction times out or the timeout
-     * elapses
+     * elapses. The response taken before is dropped, so that getSipResponse is null when
+     * nothing new came in.
      *
      * @param timeout Timeout in seconds
      */
     public synchronized void waitResponse(int timeout) {
+        response = null;
         long end = System.currentTimeMillis() + timeout * 1000L;
         try {
             while (pending.isEmpty() && ack == null && !timedOut) {
