@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.TextUtils;
 
+import com.meldalio.rcslib.R;
 import com.google.gson.stream.JsonReader;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -32,7 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * A relatively expensive instance that handles emoji.
@@ -109,7 +110,7 @@ public final class EmojiManager implements SpanFormatter {
         loadEmojiData(context);
         loadRecentEmoji();
         loadRecentStickers();
-        Logger.info("Loaded in %d, cache size=%d", System.currentTimeMillis() - start, lruCache.b());
+        Timber.i("Loaded in %d, cache size=%d", System.currentTimeMillis() - start, lruCache.b());
     }
 
     /**
@@ -119,7 +120,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static int getMenuExpandedHeight2() {
         if (instance == null) {
-            Logger.warn("getMenuExpandedHeight() Manager not initialized!");
+            Timber.w("getMenuExpandedHeight() Manager not initialized!");
             return 0;
         }
         return instance.sizes.getExpandedHeight();
@@ -145,7 +146,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static Spanned singleEmojiToMarkup2(MenuItem2 emoji) {
         if (instance == null) {
-            Logger.warn("singleEmojiToMarkup() Manager not initialized!");
+            Timber.w("singleEmojiToMarkup() Manager not initialized!");
             return new SpannedString("");
         }
         // Uses the span dimensions and leaves non-emoticon text unreplaced.
@@ -154,7 +155,7 @@ public final class EmojiManager implements SpanFormatter {
 
     public static Picasso getPicasso2(Context context) {
         if (instance == null) {
-            Logger.warn("getPicasso() Manager not initialized!");
+            Timber.w("getPicasso() Manager not initialized!");
             // The shared default instance has neither the emoji request handler nor the sized
             // cache built in the constructor.
             return Picasso.with(context);
@@ -190,7 +191,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static List<MenuItem2> getEmojisForCategory(String category) {
         if (instance == null) {
-            Logger.warn("getEmojisForCategory() Manager not initialized!");
+            Timber.w("getEmojisForCategory() Manager not initialized!");
             return Collections.emptyList();
         }
         // Returns null for a category absent from the JSON. Otherwise it returns the live list.
@@ -204,7 +205,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static void addToRecentStickers(Uri sticker) {
         if (instance == null) {
-            Logger.warn("addToRecentStickers() Manager not initialized!");
+            Timber.w("addToRecentStickers() Manager not initialized!");
             return;
         }
 
@@ -222,7 +223,7 @@ public final class EmojiManager implements SpanFormatter {
         }
         EventBus.a().d(new MenuSpacer());
         if (instance == null) {
-            Logger.warn("storeRecentStickers() Manager not initialized!");
+            Timber.w("storeRecentStickers() Manager not initialized!");
             return;
         }
 
@@ -241,7 +242,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static List<EmojiCategory> getEmojiMenus2() {
         if (instance == null) {
-            Logger.warn("getEmojiMenus() Manager not initialized!");
+            Timber.w("getEmojiMenus() Manager not initialized!");
             return Collections.emptyList();
         }
         return instance.emojiMenus;
@@ -250,9 +251,9 @@ public final class EmojiManager implements SpanFormatter {
     private void loadEmoticons(Context context) {
         // The codes and asset arrays are matched by index. One entry may list several
         // space-separated codes that all share that index's image.
-        String[] codes = context.getResources().getStringArray(Resources2.ArrayResources.emoticon_map_codes);
+        String[] codes = context.getResources().getStringArray(R.array.emoticon_map_codes);
         TypedArray images = context.getResources().obtainTypedArray(
-                Resources2.ArrayResources.emoticon_map_assets);
+                R.array.emoticon_map_assets);
         Pattern splitter = Pattern.compile(" ");
         for (int i = 0; i < codes.length; i++) {
             if (codes[i] != null) {
@@ -265,7 +266,7 @@ public final class EmojiManager implements SpanFormatter {
                             emojiParser.addEmojiSequence(code, new MenuItem2(
                                     "", code, imageResourceId, true));
                         } else {
-                            Logger.warn("Problem loading emoticon with code %s", code);
+                            Timber.w("Problem loading emoticon with code %s", code);
                         }
                     }
                 }
@@ -284,7 +285,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     static void addToRecentEmoji2(MenuItem2 emoji) {
         if (instance == null) {
-            Logger.warn("addToRecentEmoji() Manager not initialized!");
+            Timber.w("addToRecentEmoji() Manager not initialized!");
             return;
         }
 
@@ -301,7 +302,7 @@ public final class EmojiManager implements SpanFormatter {
         }
         EventBus.a().d(new MenuDivider());
         if (instance == null) {
-            Logger.warn("storeRecentEmoji() Manager not initialized!");
+            Timber.w("storeRecentEmoji() Manager not initialized!");
             return;
         }
 
@@ -333,15 +334,15 @@ public final class EmojiManager implements SpanFormatter {
             // This list fixes the category order. "recent" gets its items from loadRecentEmoji,
             // not from the JSON.
             emojiMenus = new java.util.ArrayList<>();
-            emojiMenus.add(new EmojiCategory("recent", Resources2.StringResources.emojione_category_recent));
-            emojiMenus.add(new EmojiCategory("people", Resources2.StringResources.emojione_category_people));
-            emojiMenus.add(new EmojiCategory("nature", Resources2.StringResources.emojione_category_nature));
-            emojiMenus.add(new EmojiCategory("food", Resources2.StringResources.emojione_category_foods));
-            emojiMenus.add(new EmojiCategory("activity", Resources2.StringResources.emojione_category_activity));
-            emojiMenus.add(new EmojiCategory("travel", Resources2.StringResources.emojione_category_travel));
-            emojiMenus.add(new EmojiCategory("objects", Resources2.StringResources.emojione_category_objects));
-            emojiMenus.add(new EmojiCategory("symbols", Resources2.StringResources.emojione_category_symbols));
-            emojiMenus.add(new EmojiCategory("flags", Resources2.StringResources.emojione_category_flags));
+            emojiMenus.add(new EmojiCategory("recent", R.string.emojione_category_recent));
+            emojiMenus.add(new EmojiCategory("people", R.string.emojione_category_people));
+            emojiMenus.add(new EmojiCategory("nature", R.string.emojione_category_nature));
+            emojiMenus.add(new EmojiCategory("food", R.string.emojione_category_foods));
+            emojiMenus.add(new EmojiCategory("activity", R.string.emojione_category_activity));
+            emojiMenus.add(new EmojiCategory("travel", R.string.emojione_category_travel));
+            emojiMenus.add(new EmojiCategory("objects", R.string.emojione_category_objects));
+            emojiMenus.add(new EmojiCategory("symbols", R.string.emojione_category_symbols));
+            emojiMenus.add(new EmojiCategory("flags", R.string.emojione_category_flags));
 
             // Created before the asset is opened, so loadRecentEmoji can still add "recent" when
             // reading fails.
@@ -385,7 +386,7 @@ public final class EmojiManager implements SpanFormatter {
                     else {
                          emojiResId = getResourceId(
                                  String.format("emojione_%s", unicode.replace("-", "_")),
-                                 Resources2.StringResources.class);
+                                 R.drawable.class);
                     }
                     String emojiForKey = decodeCodePoints(unicode);
                     MenuItem2 emoji = new MenuItem2(key, emojiForKey, emojiResId, false);
@@ -408,13 +409,13 @@ public final class EmojiManager implements SpanFormatter {
             }
         } catch (IOException e) {
             // An I/O failure is only logged; categories and emoji read so far are kept.
-            Logger.error(e, "Problem loading emoji");
+            Timber.e(e, "Problem loading emoji");
         }
     }
 
     static boolean hasRecentEmoji2() {
         if (instance == null) {
-            Logger.warn("hasRecentEmoji() Manager not initialized!");
+            Timber.w("hasRecentEmoji() Manager not initialized!");
             return false;
         }
         return instance.emojisByCategory.get("recent").size() > 0;
@@ -422,7 +423,7 @@ public final class EmojiManager implements SpanFormatter {
 
     public static boolean hasRecentStickers2() {
         if (instance == null) {
-            Logger.warn("hasRecentStickers() Manager not initialized!");
+            Timber.w("hasRecentStickers() Manager not initialized!");
             return false;
         }
         return instance.recentStickers.size() > 0;
@@ -435,7 +436,7 @@ public final class EmojiManager implements SpanFormatter {
      */
     public static List<Uri> getRecentStickers2() {
         if (instance == null) {
-            Logger.warn("getRecentStickers() Manager not initialized!");
+            Timber.w("getRecentStickers() Manager not initialized!");
             return Collections.emptyList();
         }
         return instance.recentStickers;

@@ -23,9 +23,8 @@ import butterknife.BindDimen;
 import butterknife.ButterKnife;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.joyn.common.IntentLauncher;
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Custom view that shows a video preview and transforms it to fit its bounds.
@@ -121,7 +120,7 @@ public abstract class TransformableVideoPreview extends FrameLayout implements C
 
     public TransformableVideoPreview(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.TransformableVideoPreview, 0, 0);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TransformableVideoPreview, 0, 0);
         // The scale type comes from the first styleable attribute, defaulting to 0 as in the other
         // constructor.
         scaleType = styledAttrs.getInt(0, 0);
@@ -447,12 +446,12 @@ public abstract class TransformableVideoPreview extends FrameLayout implements C
     protected final void applyTransform() {
         if (textureView == null || textureView.getWidth() == 0 || textureView.getHeight() == 0
                 || videoWidth == 0 || videoHeight == 0 || scaleType == -1) {
-            AppLogger.Logger2.warn("Failed to update preview transformation - missing some required fields");
+            Timber.w("Failed to update preview transformation - missing some required fields");
             return;
         }
 
         if (!transformPending) {
-            AppLogger.Logger2.debug("No need for a preview transformation update, discard.");
+            Timber.d("No need for a preview transformation update, discard.");
             return;
         }
 

@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.ResourceIds;
 import com.meldalio.rcslib.ui.widget.TintImageView;
 import com.meldalio.rcslib.utils.ColorValue;
 import com.meldalio.rcslib.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Bottom drawer menu. Contains a menu (bar) of buttons and, below it, a view pager holding
@@ -98,7 +98,7 @@ public class BottomMenu extends RelativeLayout implements ViewPager.OnPageChange
 		// Styleable indices as used below: 0 animation duration, 1 bar background, 2 bar height, 3
 		// bar padding, 4 pager height, 5 tint.
 		final TypedArray styledAttributes =
-				context.getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleables.BottomMenu, 0, 0);
+				context.getTheme().obtainStyledAttributes(attrs, R.styleable.BottomMenu, 0, 0);
 		try {
 			setUpContainer(
 					context,
@@ -419,7 +419,7 @@ public class BottomMenu extends RelativeLayout implements ViewPager.OnPageChange
 			drawTag.setSelected(true);
 
 		} else {
-			f.a.a_2.b("Unable to select option: ID not found");
+			Timber.d("Unable to select option: ID not found");
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.meldalio.joyn.ResourceIds;
+import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ImageUtils;
 import com.meldalio.joyn.malmal.MalmalSize;
 import com.meldalio.joyn.malmal.MalmalTool;
@@ -28,6 +28,7 @@ import com.meldalio.rcslib.utils.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * View of the painting screen. Draws one of the drawing tools ({@link FreehandStrokeView}).
@@ -139,7 +140,7 @@ public class PaintingScreen extends AppCompatImageView {
             invalidate();
             notifyChanged();
         } catch (Throwable e) {
-            f.a.a_2.c(e, "Can't create painting");
+            Timber.i(e, "Can't create painting");
             if (listener != null) {
                 listener.onFailed();
             }
@@ -153,7 +154,7 @@ public class PaintingScreen extends AppCompatImageView {
 
         // Read attributes ...
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.PaintingScreen, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PaintingScreen, 0, 0);
 
             singleTouch = a.getBoolean(0, true);
 
@@ -239,7 +240,7 @@ public class PaintingScreen extends AppCompatImageView {
      */
     public final void restoreState(MalmalPicture state) {
         if (state == null) {
-            f.a.a_2.b("Previous state is null. Unable to restore it.");
+            Timber.d("Previous state is null. Unable to restore it.");
             return;
         }
 

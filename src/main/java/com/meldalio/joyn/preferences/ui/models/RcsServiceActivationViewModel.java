@@ -6,13 +6,14 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.r;
 import android.content.Context;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.provider.ipcall.IPCall;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 
 import java.util.concurrent.Executor;
+import timber.log.Timber;
 
 /**
  * Runs service start/stop and agnostic-mode changes on an injected executor and publishes the
@@ -30,7 +31,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
 
     public RcsServiceActivationViewModel(Application application) {
         super(application);
-        j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     public final LiveData<Boolean> getActivationStatus() {
@@ -42,17 +43,17 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
      * executor and rcsRepository set only here.
      */
     public final void initialize(RcsServiceActivationViewModel.LocalDataCleaner localDataCleaner, Executor executor) {
-        j.b(localDataCleaner, "rcsRepository");
-        j.b(executor, "executor");
+        Intrinsics.checkParameterIsNotNull(localDataCleaner, "rcsRepository");
+        Intrinsics.checkParameterIsNotNull(executor, "executor");
         rcsRepository = localDataCleaner;
         this.executor = executor;
     }
 
     public final void startService() {
-        f.a.a_2.b("Start the service");
+        Timber.d("Start the service");
         Executor executor = this.executor;
         if (executor == null) {
-            j.a("executor");
+            Intrinsics.throwUninitializedPropertyAccessException("executor");
         }
         // Each call queues a new task. The order between queued tasks depends only on the
         // executor.
@@ -60,28 +61,28 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
     }
 
     public final void stopService() {
-        f.a.a_2.b("Stop rcs service");
+        Timber.d("Stop rcs service");
         Executor executor = this.executor;
         if (executor == null) {
-            j.a("executor");
+            Intrinsics.throwUninitializedPropertyAccessException("executor");
         }
         executor.execute((Runnable) new StopServiceTask(this));
     }
 
     public final void activateAgnosticMode() {
-        f.a.a_2.b("activate Agnostic mode");
+        Timber.d("activate Agnostic mode");
         Executor executor = this.executor;
         if (executor == null) {
-            j.a("executor");
+            Intrinsics.throwUninitializedPropertyAccessException("executor");
         }
         executor.execute((Runnable) new ActivateAgnosticTask(this));
     }
 
     public final void deactivateAgnosticMode() {
-        f.a.a_2.b("deactivate Agnostic mode");
+        Timber.d("deactivate Agnostic mode");
         Executor executor = this.executor;
         if (executor == null) {
-            j.a("executor");
+            Intrinsics.throwUninitializedPropertyAccessException("executor");
         }
         executor.execute((Runnable) new DeactivateAgnosticTask(this));
     }
@@ -96,7 +97,7 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
     public static final RcsServiceActivationViewModel.LocalDataCleaner getRcsRepository(RcsServiceActivationViewModel rcsServiceActivationViewModel) {
         RcsServiceActivationViewModel.LocalDataCleaner localDataCleaner = rcsServiceActivationViewModel.rcsRepository;
         if (localDataCleaner == null) {
-            j.a("rcsRepository");
+            Intrinsics.throwUninitializedPropertyAccessException("rcsRepository");
         }
         return localDataCleaner;
     }
@@ -110,8 +111,8 @@ public final class RcsServiceActivationViewModel extends AndroidViewModel {
         private final MessagingApi3 chatHistoryApi;
 
         public LocalDataCleaner(Application application, MessagingApi3 messagingApi3) {
-            j.b(application, "application");
-            j.b(messagingApi3, "chatHistoryApi");
+            Intrinsics.checkParameterIsNotNull(application, "application");
+            Intrinsics.checkParameterIsNotNull(messagingApi3, "chatHistoryApi");
             this.application = application;
             this.chatHistoryApi = messagingApi3;
         }

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.animation.AnimatorSetBuilder;
-import com.meldalio.joyn.Styleables;
 import com.meldalio.rcslib.utils.ViewUtils;
+import timber.log.Timber;
 
 /**
  * Children, their order and the animations depend on layoutType, which comes from attribute index
@@ -58,14 +58,14 @@ public class RetryView extends LinearLayout {
         TypedArray a = null;
         if (attrs != null) {
             if (defStyle != -1) {
-                a = getContext().obtainStyledAttributes(attrs, Styleables.RetryView, defStyle, 0);
+                a = getContext().obtainStyledAttributes(attrs, R.styleable.RetryView, defStyle, 0);
             } else {
-                a = getContext().obtainStyledAttributes(attrs, Styleables.RetryView);
+                a = getContext().obtainStyledAttributes(attrs, R.styleable.RetryView);
             }
         }
         retryButton = new ImageView(getContext());
         retryButton.setVisibility(View.VISIBLE);
-        // Attribute indices into Styleables.RetryView: 2 is the retry icon, 0 is delete, 1 is the
+        // Attribute indices into R.styleable.RetryView: 2 is the retry icon, 0 is delete, 1 is the
         // failed icon.
         retryButton.setImageResource(a != null ? a.getResourceId(2, R.drawable.ic_chat_retry) : R.drawable.ic_chat_retry);
         retryButton.setOnClickListener(new RetryClickListener(this));
@@ -175,7 +175,7 @@ public class RetryView extends LinearLayout {
             if (view.listener != null) {
                 view.listener.onRetry();
             }
-            f.a.a_2.a("Action 'Retry' performed (no animations played).", new Object[0]);
+            Timber.v("Action 'Retry' performed (no animations played).", new Object[0]);
             return;
         }
         set.addListener(new RetryAnimationListener(view));
@@ -190,7 +190,7 @@ public class RetryView extends LinearLayout {
         if (view.listener != null) {
             view.listener.onDelete();
         }
-        f.a.a_2.a("Action 'Delete' performed (no animations played).", new Object[0]);
+        Timber.v("Action 'Delete' performed (no animations played).", new Object[0]);
     }
 
     public final void setListener(RetryListener listener) {
