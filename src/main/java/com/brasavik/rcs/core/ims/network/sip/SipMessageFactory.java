@@ -222,6 +222,22 @@ public class SipMessageFactory {
     }
 
     /**
+     * Creates a REFER in a dialog (a participant asked to join a conference); the caller moves
+     * the dialog to its next CSeq
+     *
+     * @param dialog Dialog path
+     * @param referTo URI of the participant
+     * @return Request
+     * @throws SipException when it can't be built
+     */
+    public static SipRequest createRefer(SipDialogPath dialog, String referTo) throws SipException {
+        SipRequest refer = createRequest(Request.REFER, dialog, null, true);
+        refer.addHeader("Refer-To", "<" + referTo + ">");
+        refer.addHeader("Referred-By", "<" + SipUtils.extractUri(dialog.getLocalParty()) + ">");
+        return refer;
+    }
+
+    /**
      * Creates the CANCEL of the INVITE of a dialog that is not answered yet
      *
      * @param dialog Dialog path
