@@ -597,7 +597,8 @@ public class SipInterface implements SipListener {
 
         @Override
         public void logWarning(String message) {
-            logger.warn(message);
+            // The stack warns about each default it takes (TLS stores): not an error of the core
+            logger.debug(message);
         }
 
         @Override
