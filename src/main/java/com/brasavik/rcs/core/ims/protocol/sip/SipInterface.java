@@ -531,17 +531,21 @@ public class SipInterface implements SipListener {
     }
 
     /**
-     * Logger of the stack: its warnings and errors go to the core logger.
+     * Logger of the stack: its errors go to the platform logging (java.util.logging, which
+     * Android hands to the system log). The stack loads it by name with its own class loader,
+     * so it uses no class of the application.
      */
     public static final class SipStackLogger implements StackLogger {
-        private final Logger logger = Logger.getLogger("SipStack");
+        private final java.util.logging.Logger logger = java.util.logging.Logger.getLogger("SipStack");
 
         @Override
         public void logStackTrace() {
+            logger.finest("Stack trace asked");
         }
 
         @Override
         public void logStackTrace(int traceLevel) {
+            logger.finest("Stack trace asked");
         }
 
         @Override
@@ -551,32 +555,32 @@ public class SipInterface implements SipListener {
 
         @Override
         public void logException(Throwable ex) {
-            logger.error("SIP stack exception", ex);
+            logger.log(java.util.logging.Level.SEVERE, "SIP stack exception", ex);
         }
 
         @Override
         public void logDebug(String message) {
-            logger.debug(message);
+            logger.fine(message);
         }
 
         @Override
         public void logDebug(String message, Exception ex) {
-            logger.debug(message);
+            logger.log(java.util.logging.Level.FINE, message, ex);
         }
 
         @Override
         public void logTrace(String message) {
-            logger.debug(message);
+            logger.finest(message);
         }
 
         @Override
         public void logFatalError(String message) {
-            logger.error(message);
+            logger.severe(message);
         }
 
         @Override
         public void logError(String message) {
-            logger.error(message);
+            logger.severe(message);
         }
 
         @Override
@@ -592,34 +596,38 @@ public class SipInterface implements SipListener {
 
         @Override
         public void logError(String message, Exception ex) {
-            logger.error(message, ex);
+            logger.log(java.util.logging.Level.SEVERE, message, ex);
         }
 
         @Override
         public void logWarning(String message) {
             // The stack warns about each default it takes (TLS stores): not an error of the core
-            logger.debug(message);
+            logger.fine(message);
         }
 
         @Override
         public void logInfo(String message) {
-            logger.info(message);
+            logger.fine(message);
         }
 
         @Override
         public void disableLogging() {
+            logger.setLevel(java.util.logging.Level.OFF);
         }
 
         @Override
         public void enableLogging() {
+            logger.setLevel(null);
         }
 
         @Override
         public void setBuildTimeStamp(String buildTimeStamp) {
+            logger.finest("SIP stack build " + buildTimeStamp);
         }
 
         @Override
         public void setStackProperties(Properties stackProperties) {
+            logger.finest("SIP stack properties set");
         }
 
         @Override
