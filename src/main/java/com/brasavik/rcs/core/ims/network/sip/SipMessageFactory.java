@@ -366,9 +366,11 @@ public class SipMessageFactory {
                     SipInterface.HEADER_FACTORY.createCallIdHeader(dialog.getCallId()),
                     SipInterface.HEADER_FACTORY.createCSeqHeader(dialog.getCseq(), method),
                     SipInterface.HEADER_FACTORY.createFromHeader(
-                            SipInterface.ADDRESS_FACTORY.createAddress(dialog.getLocalParty()), dialog.getLocalTag()),
+                            SipInterface.ADDRESS_FACTORY.createAddress(nameAddr(dialog.getLocalParty())),
+                            dialog.getLocalTag()),
                     SipInterface.HEADER_FACTORY.createToHeader(
-                            SipInterface.ADDRESS_FACTORY.createAddress(dialog.getRemoteParty()), dialog.getRemoteTag()),
+                            SipInterface.ADDRESS_FACTORY.createAddress(nameAddr(dialog.getRemoteParty())),
+                            dialog.getRemoteTag()),
                     stack.getViaHeaders(),
                     SipInterface.HEADER_FACTORY.createMaxForwardsHeader(MAX_FORWARDS));
             for (String route : dialog.getRoute()) {
@@ -385,6 +387,14 @@ public class SipMessageFactory {
         } catch (Exception e) {
             throw new SipException("Can't create SIP " + method, e);
         }
+    }
+
+    /**
+     * A party given as a bare URI is bracketed, so that its URI parameters (such as user=phone)
+     * stay in the URI
+     */
+    private static String nameAddr(String party) {
+        return party.indexOf('<') >= 0 ? party : "<" + party.trim() + ">";
     }
 
     /**
