@@ -1,6 +1,6 @@
 package com.meldalio.joyn;
 
-public final class ChatClientFactory implements a.a.b_2
+public final class ChatClientFactory implements dagger.internal.Factory
 {
     private static final boolean $assertionsDisabled;
     private final BaseModule module;
@@ -16,18 +16,18 @@ public final class ChatClientFactory implements a.a.b_2
         this.module = module;
     }
     
-    public static a.a.b_2<c.aa> create(final BaseModule baseModule) {
+    public static dagger.internal.Factory<okhttp3.OkHttpClient> create(final BaseModule baseModule) {
         return new ChatClientFactory(baseModule);
     }
     
     /**
-     * Each call builds a new interceptor around a new HttpLogAdapter and a new c.aa.a_2 before
+     * Each call builds a new interceptor around a new HttpLogAdapter and a new OkHttpClient.Builder before
      * producing the result; nothing is cached here.
      */
     @Override
-    public final Object a() {
+    public final Object get() {
         final BaseModule module = this.module;
-        final c.b.a_2 loggingInterceptor = new c.b.a_2(new HttpLogAdapter(module));
-        return (c.aa)a.a.d_2.a(new c.aa.a_2().a(loggingInterceptor).c(), "Cannot return null from a non-@Nullable @Provides method");
+        final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(new HttpLogAdapter(module));
+        return (okhttp3.OkHttpClient)dagger.internal.Preconditions.checkNotNull(new okhttp3.OkHttpClient.Builder().addInterceptor(loggingInterceptor).build(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

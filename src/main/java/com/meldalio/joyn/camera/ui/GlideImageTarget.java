@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import kotlin.jvm.functions.Function0;
 
-public final class GlideImageTarget extends com.bumptech.glide.e.a.d_2 {
+public final class GlideImageTarget extends com.bumptech.glide.request.target.ImageViewTarget {
     GlideImageTarget(ImageView imageView, String key, Function0 callback, ImageView imageView1) {
 		super(imageView);
 		this.key = key;
@@ -13,11 +13,11 @@ public final class GlideImageTarget extends com.bumptech.glide.e.a.d_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void setResource(Object obj) {
         // Sets each delivered drawable straight onto the view from the superclass field, with no
         // transition.
         Drawable drawable = (Drawable)obj;
-        ((ImageView) a).setImageDrawable(drawable);
+        ((ImageView) view).setImageDrawable(drawable);
     }
 
     final String key;
