@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.RtpPortBooker;
-import com.meldalio.joyn.calls.incall.CsCallDetectedEvent;
-import com.meldalio.joyn.calls.incall.CsCallStartingEvent;
+import com.meldalio.joyn.calls.incall.IncomingCallEvent;
+import com.meldalio.joyn.calls.incall.OutgoingCallEvent;
 import com.meldalio.joyn.common.CallHelper;
 import com.meldalio.rcslib.core.BaseEventBusSubscriber;
 import com.meldalio.rcslib.core.api.ipcall.CallSession;
@@ -40,7 +40,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 
 	boolean inCall;
 
-	CallListener callListener;
+	IpCallListener callListener;
 	PlaybackController playbackController;
 
 	private SessionListener sessionListener = new SessionEventListener(this);
@@ -80,7 +80,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	final void endCall() {
 		this.playbackController.stop();
 		if (this.callListener != null) {
-			this.callListener.onCallEnded();
+			this.callListener.onCallTerminated();
 		}
 		resetState();
 	}
@@ -128,7 +128,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		}
 	}
 
-	public void setCallListener(final CallListener callListener) {
+	public void setCallListener(final IpCallListener callListener) {
 		this.callListener = callListener;
 	}
 
@@ -136,7 +136,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	 * Ignored while inCall. On failure, endCall releases the reserved audio port. The passed
 	 * listener is set only after success, so it is not told of the failure.
 	 */
-	public void startAudioCall(final PhoneNumber phoneNumber, CallListener callListener) {
+	public void startAudioCall(final PhoneNumber phoneNumber, IpCallListener callListener) {
 		if (!inCall) {
 			try {
 				sessionHandle = IpCallFactory.createAudioCall(phoneNumber, createAudioPortInfo());
@@ -166,7 +166,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		this.registered = false;
 	}
 
-	public void acceptIncoming(final CallListener callListener) {
+	public void acceptIncoming(final IpCallListener callListener) {
 		// Ringing stops even if the accept below is skipped.
 		this.playbackController.stop();
 		if (!inCall) {
@@ -185,7 +185,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		}
 	}
 
-	public void startVideoCall(final PhoneNumber phoneNumber, CallListener callListener) {
+	public void startVideoCall(final PhoneNumber phoneNumber, IpCallListener callListener) {
 		if (!inCall) {
 			// Set before the session is created, so onSessionCreated and the failure path's
 			// endCall reach this listener.
@@ -193,7 +193,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 			try {
 				sessionHandle = IpCallFactory.createVideoCall(phoneNumber, createAudioPortInfo(), createVideoPortInfo());
 				sessionHandle.addEventListener(sessionListener);
-				this.callListener.onSessionCreated(sessionHandle.getSessionId());
+				this.callListener.onSessionIdReceived(sessionHandle.getSessionId());
 				this.inCall = true;
 				EventBus.getDefault().post(new CallStartedEvent());
 			} catch (Exception e) {
@@ -251,7 +251,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 
 	//region Event Handlers
 	@Subscribe
-	public void onEventReceived(CsCallDetectedEvent event) {
+	public void onEventReceived(IncomingCallEvent event) {
 		// A CS call ends the running IP call through cancelCall.
 		if (inCall) {
 			Timber.d("New CS call detected! Ending the current IP call.");
@@ -260,7 +260,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 	}
 
 	@Subscribe
-	public void onEventReceived(CsCallStartingEvent event) {
+	public void onEventReceived(OutgoingCallEvent event) {
 		if (inCall) {
 			Timber.d("Starting new CS call! Ending the current IP call.");
 			cancelCall();
