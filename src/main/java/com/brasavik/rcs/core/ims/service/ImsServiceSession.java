@@ -365,6 +365,12 @@ public abstract class ImsServiceSession<T extends ImsSessionListener> extends Th
      * @throws SipException when it can't be sent
      */
     public void sendInvite(SipRequest invite) throws SipException {
+        // The session offers a session timer of the settings' period
+        int sessionExpires = RcsSettings.getInstance().getSessionRefreshExpirePeriod();
+        if (sessionExpires > 0 && invite.getHeader(SessionTimerManager.HEADER_SESSION_EXPIRES) == null) {
+            invite.addHeader("Supported", "timer");
+            invite.addHeader(SessionTimerManager.HEADER_SESSION_EXPIRES, String.valueOf(sessionExpires));
+        }
         SipTransactionContext ctx = getSipManager().sendSipMessageAndWait(invite);
         while (!isSessionInterrupted()) {
             int code = ctx.getStatusCode();

@@ -5,7 +5,6 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipException;
 import com.brasavik.rcs.core.ims.protocol.sip.SipInterface;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
-import com.brasavik.rcs.provider.settings.RcsSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -104,10 +103,10 @@ public class SipMessageFactory {
             byte[] content, String conversationId, String contributionId) throws SipException {
         SipRequest message = createMessage(dialog, featureTag, contentType, content);
         if (conversationId != null) {
-            message.addHeader(SipUtils.HEADER_CONVERSATION_ID, conversationId);
+            message.addHeader("Conversation-ID", conversationId);
         }
         if (contributionId != null) {
-            message.addHeader(SipUtils.HEADER_CONTRIBUTION_ID, contributionId);
+            message.addHeader("Contribution-ID", contributionId);
         }
         return message;
     }
@@ -162,14 +161,10 @@ public class SipMessageFactory {
         SipRequest invite = createRequest(Request.INVITE, dialog, featureTags, true);
         setAcceptContact(invite, acceptContactTags);
         if (serviceHeader != null) {
-            SipUtils.setPPreferredService(invite, serviceHeader);
+            // The service is written decoded: urn%3Aurn-7%3A... becomes urn:urn-7:...
+            invite.setHeader("P-Preferred-Service", serviceHeader.replace("%3A", ":").replace("%3a", ":"));
         }
         invite.addHeader("Allow", "INVITE, ACK, CANCEL, BYE, OPTIONS, MESSAGE, UPDATE, INFO, NOTIFY");
-        int sessionExpires = RcsSettings.getInstance().getSessionRefreshExpirePeriod();
-        if (sessionExpires > 0) {
-            invite.addHeader("Supported", "timer");
-            invite.addHeader("Session-Expires", String.valueOf(sessionExpires));
-        }
         if (sdp != null) {
             setContent(invite, "application/sdp", sdp.getBytes(StandardCharsets.UTF_8));
         }
@@ -233,7 +228,7 @@ public class SipMessageFactory {
     public static SipRequest createRefer(SipDialogPath dialog, String referTo) throws SipException {
         SipRequest refer = createRequest(Request.REFER, dialog, null, true);
         refer.addHeader("Refer-To", "<" + referTo + ">");
-        refer.addHeader("Referred-By", "<" + SipUtils.extractUri(dialog.getLocalParty()) + ">");
+        refer.addHeader("Referred-By", "<" + uriOf(dialog.getLocalParty()) + ">");
         return refer;
     }
 
@@ -361,7 +356,7 @@ public class SipMessageFactory {
         try {
             SipInterface stack = dialog.getSipStack();
             Request request = SipInterface.MESSAGE_FACTORY.createRequest(
-                    SipInterface.ADDRESS_FACTORY.createURI(SipUtils.extractUri(dialog.getTarget())),
+                    SipInterface.ADDRESS_FACTORY.createURI(uriOf(dialog.getTarget())),
                     method,
                     SipInterface.HEADER_FACTORY.createCallIdHeader(dialog.getCallId()),
                     SipInterface.HEADER_FACTORY.createCSeqHeader(dialog.getCseq(), method),
@@ -387,6 +382,19 @@ public class SipMessageFactory {
         } catch (Exception e) {
             throw new SipException("Can't create SIP " + method, e);
         }
+    }
+
+    /**
+     * URI of an address such as "Name" &lt;uri&gt;;param, or of a bare URI
+     */
+    private static String uriOf(String address) {
+        String value = address.trim();
+        int open = value.indexOf('<');
+        if (open >= 0) {
+            int close = value.indexOf('>', open);
+            return close > open ? value.substring(open + 1, close) : value.substring(open + 1);
+        }
+        return value;
     }
 
     /**
@@ -445,7 +453,7 @@ public class SipMessageFactory {
                 value.append("=\"").append(param.getValue()).append('"');
             }
         }
-        request.addHeader(SipUtils.HEADER_ACCEPT_CONTACT, value.toString());
+        request.addHeader("Accept-Contact", value.toString());
     }
 
     private static void setContent(com.brasavik.rcs.core.ims.protocol.sip.SipMessage message, String contentType,
