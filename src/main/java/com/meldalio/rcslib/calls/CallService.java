@@ -87,7 +87,7 @@ public abstract class CallService extends InCallService {
      *
      * @return the audio state
      */
-    protected abstract AudioStateTracker getAudioState();
+    protected abstract AudioStateTracker getAudioStateTracker();
 
     /**
      * Play dtmf tone.
@@ -358,6 +358,21 @@ public abstract class CallService extends InCallService {
         return callRegistry.hasIncomingCall();
     }
 
+    /**
+     * Hold cannot be offered while a call is ringing, nor on an active call while another call is
+     * already on hold: holding the active call as well would leave no call to talk on.
+     *
+     * @return True if the hold button must stay hidden
+     */
+    public final boolean isHoldUnavailable() {
+        if (hasRingingCall()) {
+            return true;
+        }
+        // With no active call the held call is the one shown, and hold must stay to resume it.
+        PhoneCall activeCall = getActiveCall();
+        return activeCall != null && !getHeldCalls(activeCall.getId()).isEmpty();
+    }
+
     @Override
     public final IBinder onBind(Intent intent) {
         Timber.d("On bind: %s", intent);
@@ -405,7 +420,7 @@ public abstract class CallService extends InCallService {
 
         // Check current call state
         // Incoming call
-        if (phoneCall.isOnHold()) {
+        if (phoneCall.isRinging()) {
             // Show the incoming / ringing notification
             if (getNotifier().isIncomingChannelEnabled()) {
                 getNotifier().showIncomingNotification(phoneCall, true);
@@ -414,7 +429,7 @@ public abstract class CallService extends InCallService {
                 onBringToForeground(false);
             }
             onIncomingCall(phoneCall);
-        } else if (phoneCall.isRingingOrDisconnecting()) {
+        } else if (phoneCall.isConnectingOrDialing()) {
             // Connecting call
 
             AudioManager audioMgr = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -439,7 +454,7 @@ public abstract class CallService extends InCallService {
     public final void onCallAudioStateChanged(CallAudioState callAudioState) {
         Timber.d("On call audio state changed: %s", callAudioState);
         // Apply audio configuration
-        getAudioState().applyAudioState(callAudioState);
+        getAudioStateTracker().applyAudioState(callAudioState);
     }
 
     @Override
