@@ -109,6 +109,35 @@ public class ContactsManager {
         return getContactInfo(contact).getCapabilities();
     }
 
+    /**
+     * Stores the capabilities of a contact: an RCS contact when it supports any RCS service,
+     * online when its capabilities were just read from it
+     *
+     * @param contact Phone number
+     * @param capabilities Capabilities
+     */
+    public void setContactCapabilities(String contact, Capabilities capabilities) {
+        Parcel parcel = Parcel.obtain();
+        byte[] data;
+        try {
+            parcel.writeParcelable(capabilities, 0);
+            data = parcel.marshall();
+        } finally {
+            parcel.recycle();
+        }
+        boolean rcs = capabilities.isAnyRCSServiceSupported();
+        ContentValues values = new ContentValues();
+        values.put(KEY_CAPABILITIES, data);
+        values.put(KEY_RCS_STATUS, rcs ? ContactInfo.RCS_CAPABLE : ContactInfo.NOT_RCS);
+        values.put(KEY_REGISTRATION_STATE,
+                rcs ? ContactInfo.REGISTRATION_STATUS_ONLINE : ContactInfo.REGISTRATION_STATUS_OFFLINE);
+        values.put(KEY_TIMESTAMP, capabilities.getTimestamp());
+        if (cr.update(contactInfoUri, values, KEY_CONTACT_NUMBER + " = ?", new String[] {contact}) == 0) {
+            values.put(KEY_CONTACT_NUMBER, contact);
+            cr.insert(contactInfoUri, values);
+        }
+    }
+
     private static Capabilities unmarshallCapabilities(byte[] data) {
         if (data == null) {
             return null;
