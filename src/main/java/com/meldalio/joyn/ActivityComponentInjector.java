@@ -98,7 +98,7 @@ public interface ActivityComponentInjector {
      */
     void inject(CallService callService);
 
-    void inject(com.meldalio.joyn.calls.dialer.DialerController dialerController);
+    void inject(com.meldalio.joyn.calls.dialer.ContactSearchLoader contactSearchLoader);
 
     void inject(DialerActivity dialerActivity);
 
@@ -108,7 +108,7 @@ public interface ActivityComponentInjector {
      * View holders are injected one by one. Injecting CallLogAdapter does not reach the holders it
      * creates.
      */
-    void inject(CallLogAdapter.ViewHolder viewHolder);
+    void inject(CallLogAdapter.ChildViewHolder viewHolder);
 
     void inject(CallLogAdapter callLogAdapter);
 
@@ -178,7 +178,7 @@ public interface ActivityComponentInjector {
 
     void inject(PreCallActivity preCallActivity);
 
-    void inject(com.meldalio.joyn.calls.precall.ui.PreCallPresenter preCallPresenter);
+    void inject(com.meldalio.joyn.calls.precall.ui.CallComposerPresenter callComposerPresenter);
 
     void inject(PreCallFragment preCallFragment);
 
@@ -186,7 +186,7 @@ public interface ActivityComponentInjector {
 
     void inject(CropActivity cropActivity);
 
-    void inject(com.meldalio.joyn.common.ui.OverlayTabHost overlayTabHost);
+    void inject(com.meldalio.joyn.common.ui.RcsAccessChecker rcsAccessChecker);
 
     void inject(EmoticonTextView emoticonTextView);
 
@@ -242,7 +242,7 @@ public interface ActivityComponentInjector {
 
     void inject(MmsAttachmentsPreview mmsAttachmentsPreview);
 
-    void inject(com.meldalio.joyn.messaging.chat.ui.widget.MediaMessageHeader mediaMessageHeader);
+    void inject(com.meldalio.joyn.messaging.chat.ui.widget.GroupChatParticipantsView participantsView);
 
     void inject(ChatRecyclerView chatRecyclerView);
 

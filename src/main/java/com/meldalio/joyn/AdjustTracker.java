@@ -188,7 +188,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
             return;
         }
         // Any false result, whatever its cause, sends 90.
-        if (this.multiClientController.isOtherJoynAppActive()) {
+        if (this.multiClientController.getOtherClientLabel() != null) {
             Timber.d("Tracking other joyn app check: exist and is active");
             trackEventCode(110);
         }

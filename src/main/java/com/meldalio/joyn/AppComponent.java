@@ -1244,7 +1244,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		// startViewModel is not cached here, and homeInjector is its only consumer. It is assigned
 		// immediately before that injector for this reason.
 		this.startViewModel =
-				StartLayoutHookFactory.create(builder.platformModule);
+				ProvideStartPresenterFactory.create(builder.platformModule);
 		this.homeInjector =
 				HomeActivityMembersInjector.create(notificationManager, startViewModel, messagingClient, ipCallService);
 		this.newChatInjector =

@@ -64,7 +64,7 @@ public class BaseModule {
     }
 
     final static ActivityTracker2 getDefaultManager(){
-        return ActivityTracker2.INSTANCE;
+        return ActivityTracker2.instance;
     }
 
     final static ProvisioningMonitor createProvisioningMonitor(final Context context){

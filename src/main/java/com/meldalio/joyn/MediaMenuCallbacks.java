@@ -2,7 +2,7 @@ package com.meldalio.joyn;
 
 import android.content.Context;
 
-import com.meldalio.joyn.messaging.chat.ui.widget.ChatTextSizes;
+import com.meldalio.joyn.messaging.chat.ui.widget.ChatTextFormatter;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.ui.mediamenu.EmojiManager;
 
@@ -25,12 +25,12 @@ final class MediaMenuCallbacks implements EmojiManager.Sizes {
      */
     @Override
     public final int getEmojiWidth() {
-        return ChatTextSizes.getFontSizePx(ChatTextSizes.FontSize.fromLabel(JoynPreferences.getTextSize(context)));
+        return ChatTextFormatter.getFontSizePx(ChatTextFormatter.FontSize.fromLabel(JoynPreferences.getTextSize(context)));
     }
 
     @Override
     public final int getEmojiHeight() {
-        return ChatTextSizes.getEmojiSizePx(ChatTextSizes.EmojiSize.fromLabel(JoynPreferences.getEmoticonSize(context)));
+        return ChatTextFormatter.getEmojiSizePx(ChatTextFormatter.EmojiSize.fromLabel(JoynPreferences.getEmoticonSize(context)));
     }
 
     /**
@@ -38,12 +38,12 @@ final class MediaMenuCallbacks implements EmojiManager.Sizes {
      */
     @Override
     public final int getSpanWidth() {
-        return ChatTextSizes.getFontSizePx(ChatTextSizes.FontSize.MEDIUM);
+        return ChatTextFormatter.getFontSizePx(ChatTextFormatter.FontSize.MEDIUM);
     }
 
     @Override
     public final int getSpanHeight() {
-        return ChatTextSizes.getEmojiSizePx(ChatTextSizes.EmojiSize.MEDIUM);
+        return ChatTextFormatter.getEmojiSizePx(ChatTextFormatter.EmojiSize.MEDIUM);
     }
 
     /**

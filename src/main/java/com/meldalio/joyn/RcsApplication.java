@@ -160,23 +160,23 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
         // Every log call of the app goes through Timber: plant the tree that writes to android.util.Log.
         Timber.plant(new Timber.DebugTree());
 
-        CoreDispatcher.initialize(this, ProcessLifecycleTracker.INSTANCE);
+        CoreDispatcher.init(this, ProcessLifecycleTracker.INSTANCE);
 
         // One BaseModule is shared by both components, so both use the same application context.
         BaseModule baseModule = new BaseModule(this);
         rcsComponent = AppComponent.getBuilder()
-                .applicationModule(baseModule)
-                .callComponents(new CallComponents())
-                .appModule(new AppModule())
-                .contactsModule(new ContactsModule())
-                .apiModule(new ApiModule())
-                .ipCallModule(new IpCallModule())
-                .termsModule(new TermsModule())
+                .setBaseModule(baseModule)
+                .setCallsModule(new CallComponents())
+                .setPlatformModule(new AppModule())
+                .setContactsModule(new ContactsModule())
+                .setApiModule(new ApiModule())
+                .setIpCallModule(new IpCallModule())
+                .setTermsModule(new TermsModule())
                 .build();
 
         webAccessComponent = DaggerWebAccessComponent.builder()
-                .applicationModule(baseModule)
-                .webAccessModule(new WebAccessModule())
+                .setBaseModule(baseModule)
+                .setWebAccessModule(new WebAccessModule())
                 .build();
 
         // Created after the components are built. run() later starts it from the executor.
@@ -296,7 +296,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
             // Gated at the same API level as the @RequiresApi on DynamicShortcutManager creation
             // in BaseModule.
-            getInstance().getRcsComponent().getAppComponent().injectContacts();
+            getInstance().getRcsComponent().getAppComponent().load();
         }
 
         final Executor executor = getInstance().getRcsComponent().getScheduledExecutor();

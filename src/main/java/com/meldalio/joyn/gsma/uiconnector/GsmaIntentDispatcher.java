@@ -69,7 +69,7 @@ public final class GsmaIntentDispatcher {
                     dispatchIntent = createHomeActivityIntent(context);
                 } else {
                     // The core is started before the group subject is read from messaging.
-                    RcsApplication.getRcsComponent().startCore();
+                    RcsApplication.getInstance().startCore();
                     dispatchIntent = ChatIntents.createGroupChatIntent(context, chatId, MessagingApi.getSubject3(ChatIdFactory.groupChatId(chatId)));
                 }
             } else if ("android.net.rcs.INITIATE_CHAT_GROUP".equals(action)) {

@@ -90,7 +90,7 @@ public class GroupChatPictureHandler extends RequestHandler {
                 final ChatId chatId = ChatIdFactory.groupChatId(uuid);
 
                 // The core is started before each MessagingApi call.
-                RcsApplication.getRcsComponent().startCore();
+                RcsApplication.getInstance().startCore();
 
                 final String path = MessagingApi.getIcon2(chatId);
                 if (path != null) {
@@ -107,7 +107,7 @@ public class GroupChatPictureHandler extends RequestHandler {
                 // A missing icon path or an undecodable file falls back to an avatar rendered from
                 // the participants.
                 if (bitmap == null) {
-                    RcsApplication.getRcsComponent().startCore();
+                    RcsApplication.getInstance().startCore();
                     bitmap = GroupAvatarDrawable.render(context, MessagingApi.getParticipants(chatId));
                 }
 

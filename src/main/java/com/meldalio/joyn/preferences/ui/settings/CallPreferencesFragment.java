@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import com.meldalio.joyn.DefaultDialerAppChangedEvent;
+import com.meldalio.joyn.multiclient.DefaultDialerChangedEvent;
 import com.meldalio.joyn.IntentFactory;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.IntentLauncher;
@@ -46,7 +46,7 @@ public final class CallPreferencesFragment extends PreferenceFragmentCompat {
         // Acts only on a confirmed change. A cancelled or refused prompt returns another result
         // code and leaves the screen unchanged, with no toast.
         if (requestCode == REQUEST_CODE_DEFAULT_DIALER_APP && resultCode == Activity.RESULT_OK) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultDialerAppChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultDialerChangedEvent());
             Toast.makeText(this.getActivity(), R.string.app_defined_as_default_calls_app, Toast.LENGTH_SHORT).show();
         }
 

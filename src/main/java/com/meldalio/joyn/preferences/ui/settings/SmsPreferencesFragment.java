@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.brasavik.rcs.utils.AppUtils;
 import com.brasavik.rcs.utils.DeviceUtils;
-import com.meldalio.joyn.DefaultSmsAppChangedEvent;
+import com.meldalio.joyn.multiclient.DefaultSmsChangedEvent;
 import com.meldalio.joyn.IntentFactory;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.activities.CustomABActivity;
@@ -45,7 +45,7 @@ public final class SmsPreferencesFragment extends PreferenceFragmentCompat {
         // Only a confirmed change triggers the follow-up steps; a cancel leaves everything as it
         // was.
         if (requestCode == REQUEST_CODE_DEFAULT_SMS_APP && resultCode == Activity.RESULT_OK) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultSmsAppChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultSmsChangedEvent());
             // Registration is scheduled again only after the app has become the default SMS app.
             CoreDispatcher.scheduleRegistration();
             Toast.makeText(this.getContext(), R.string.app_defined_as_default_sms_app, Toast.LENGTH_SHORT).show();

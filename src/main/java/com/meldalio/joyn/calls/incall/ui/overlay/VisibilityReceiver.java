@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.meldalio.joyn.ActivityTracker;
+import com.meldalio.joyn.ActivityTracker2;
 import com.meldalio.joyn.calls.incall.ui.InCallCallback;
 
 import timber.log.Timber;
@@ -33,7 +33,7 @@ final class VisibilityReceiver extends BroadcastReceiver {
              * activity is actually visible.
              */
             if ((overlay.cardEnabled && overlay.mode == null) || (overlay.mode == InCallOverlay.Mode.PRE_CALL)) {
-                overlay.appInForeground = overlay.appInForeground && ActivityTracker.INSTANCE.isActivityVisible(InCallCallback.class);
+                overlay.appInForeground = overlay.appInForeground && ActivityTracker2.isActivityVisible(InCallCallback.class);
             }
 
             Timber.i("Received visibility update %s", overlay.appInForeground);

@@ -36,7 +36,7 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.provisioning.https.HttpsProvisioningUtils;
 import com.brasavik.rcs.utils.AppUtils;
 import com.brasavik.rcs.utils.DeviceUtils;
-import com.meldalio.joyn.DefaultSmsAppChangedEvent;
+import com.meldalio.joyn.multiclient.DefaultSmsChangedEvent;
 import com.meldalio.joyn.IntentFactory;
 import com.meldalio.joyn.OperatorConfig;
 import com.meldalio.joyn.RcsApplication;
@@ -2046,7 +2046,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // result, and the refresh-pending flag makes the next onResume skip its full reinit.
         if (requestCode == 105) {
             if (resultCode == Activity.RESULT_OK) {
-                EventBus.getDefault().post(new DefaultSmsAppChangedEvent());
+                EventBus.getDefault().post(new DefaultSmsChangedEvent());
                 CoreDispatcher.scheduleRegistration();
                 Toast.makeText(this, com.meldalio.joyn.R.string.app_defined_as_default_sms_app, Toast.LENGTH_SHORT).show();
             }

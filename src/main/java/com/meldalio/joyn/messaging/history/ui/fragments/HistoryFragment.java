@@ -29,7 +29,6 @@ import com.brasavik.rcs.utils.DatabaseUtils;
 import com.brasavik.rcs.utils.DeviceUtils;
 import com.brasavik.rcs.utils.StringUtils;
 import com.meldalio.joyn.ConfigFlag;
-import com.meldalio.joyn.DefaultSmsAppChangedEvent;
 import com.meldalio.joyn.IntentFactory;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
@@ -548,7 +547,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
         case DEFAULT_SMS_APP_REQ_CODE:
             if (resultCode == Activity.RESULT_OK) {
                 // The event is posted before registration is scheduled.
-                EventBus.getDefault().post(new DefaultSmsAppChangedEvent());
+                EventBus.getDefault().post(new DefaultSmsChangedEvent());
                 CoreDispatcher.scheduleRegistration();
                 Toast.makeText(getActivity(), R.string.app_defined_as_default_sms_app, Toast.LENGTH_SHORT).show();
             }

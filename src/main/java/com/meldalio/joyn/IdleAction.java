@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless action whose invocation changes nothing and only returns Unit.INSTANCE.
  */
-final class NoOpAction2 extends Lambda implements Function0 {
-    public static final NoOpAction2 INSTANCE = new NoOpAction2();
+final class IdleAction extends Lambda implements Function0 {
+    public static final IdleAction INSTANCE = new IdleAction();
 
-    NoOpAction2() {
+    IdleAction() {
         super(0);
     }
 

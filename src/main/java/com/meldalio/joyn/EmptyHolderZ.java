@@ -3,5 +3,5 @@ package com.meldalio.joyn;
 /**
  * Declares no members, so it holds no state and has no behavior.
  */
-public final class ReservedStub {
+public final class EmptyHolderZ {
 }
