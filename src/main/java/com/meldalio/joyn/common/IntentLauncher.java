@@ -699,7 +699,7 @@ public final class IntentLauncher {
      * @param context
      *            a suitable context this call is performed with.
      */
-    public static void startActivityWithApplicationDetail(Context context) {
+    public static void openAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
         // NEW_TASK lets a non-Activity context start the settings screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -64,7 +64,7 @@ public final class ProvisioningDialogs {
 
         // The theme is read from "pref_ui_theme", defaulting to 4, regardless of any theme already
         // on the passed context.
-        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, ThemeUtils.getTheme(JoynPreferences.getInt(context, "pref_ui_theme", 4)));
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, ThemeUtils.getTheme(JoynPreferences.getIntPref(context, "pref_ui_theme", 4)));
         Dialog dialog = new InfoDialog.Builder(themeWrapper)
                 .setTitleText(dialogTitle)
                 .setMessageText(dialogMessage)

@@ -64,7 +64,7 @@ public final class TermsHelper {
         return args;
     }
 
-    public static void show2(Activity activity, Bundle args) {
+    public static void show(Activity activity, Bundle args) {
         // -1 marks a bundle without an action, such as one not made by toBundle.
         int action = args.getInt(actionKey, -1);
         switch (action) {

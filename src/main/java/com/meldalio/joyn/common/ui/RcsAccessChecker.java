@@ -1,9 +1,11 @@
 package com.meldalio.joyn.common.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
@@ -24,6 +26,8 @@ import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
 import com.meldalio.joyn.multiclient.ClientActiveEvent;
 import com.meldalio.joyn.multiclient.ClientInactiveEvent;
 import com.meldalio.joyn.multiclient.MultiClientController;
+import com.meldalio.joyn.permissions.PermissionUtils;
+import com.meldalio.joyn.permissions.ui.activities.PermissionsActivity;
 import com.meldalio.joyn.terms.TermsEventHandler;
 import com.meldalio.joyn.terms.ui.activities.TermsConditionsActivity;
 import com.meldalio.rcslib.core.CoreDispatcher;
@@ -32,6 +36,10 @@ import com.meldalio.rcslib.utils.NetworkUtils2;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 import timber.log.Timber;
 
 /**
@@ -74,6 +82,15 @@ public final class RcsAccessChecker {
     private Bundle savedInstanceState;
     private final Object lock = new Object();
     private final EventBus eventBus = EventBus.getDefault();
+    /**
+     * The permissions the activity asked for through the require methods; onResume requests the
+     * missing ones, once per activity instance.
+     */
+    private final Set<String> requiredPermissions = new LinkedHashSet<>();
+    /**
+     * Set once a permission request is under way, by the activity's fragments or by onResume.
+     */
+    private boolean requestingPermissions = false;
 
     /**
      * Shared by all instances; read and advanced only through the synchronized nextActionCounter.
@@ -133,8 +150,8 @@ public final class RcsAccessChecker {
             try {
                 if (checkMultiClient) {
                     boolean parallelInstancesResult = RcsApplication.getRcsComponent()
-                            .multiClientController()
-                            .checkParallelInstances(isRcsServiceActivated);
+                            .getMultiClientController()
+                            .checkServiceActivation(isRcsServiceActivated);
                     if (parallelInstancesResult) {
                         return false;
                     }
@@ -407,6 +424,68 @@ public final class RcsAccessChecker {
         outState.putParcelable("activityStateInstancePreviousIntent", view.getIntent());
     }
 
+    public final void requireContactsPermission(boolean required) {
+        requirePermissions(required, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    }
+
+    public final void requireSmsPermission(boolean required) {
+        requirePermissions(required, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
+                Manifest.permission.SEND_SMS);
+    }
+
+    public final void requireLocationPermission(boolean required) {
+        requirePermissions(required, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    public final void requireStoragePermission(boolean required) {
+        requirePermissions(required, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public final void requireCameraPermission(boolean required) {
+        requirePermissions(required, Manifest.permission.CAMERA);
+    }
+
+    private void requirePermissions(boolean required, String... permissions) {
+        for (String permission : permissions) {
+            if (required) {
+                requiredPermissions.add(permission);
+            } else {
+                requiredPermissions.remove(permission);
+            }
+        }
+    }
+
+    public final void setRequestingPermissions(boolean requestingPermissions) {
+        this.requestingPermissions = requestingPermissions;
+    }
+
+    /**
+     * Requests the required permissions that are not granted, unless a request is already under
+     * way. The results arrive at the activity under the mandatory permissions request code.
+     */
+    private void requestMissingPermissions() {
+        if (requestingPermissions || requiredPermissions.isEmpty()) {
+            return;
+        }
+        List<String> denied = PermissionUtils.getDeniedPermissions(view.getActivity(),
+                requiredPermissions.toArray(new String[0]));
+        if (!denied.isEmpty()) {
+            Timber.tag(toString()).d("Requesting permissions %s", denied);
+            requestingPermissions = true;
+            ActivityCompat.requestPermissions(view.getActivity(), denied.toArray(new String[0]),
+                    PermissionsActivity.REQUEST_CODE_MANDATORY_PERMISSIONS);
+        }
+    }
+
+    /**
+     * True once the no-network dialog has been shown, until a back press or a new intent lets it
+     * show again.
+     */
+    public final boolean isNetworkErrorShown() {
+        return !networkCheckEnabled;
+    }
+
     public final void setCheckNetwork(boolean checkNetwork) {
         this.checkNetwork = checkNetwork;
     }
@@ -477,6 +556,7 @@ public final class RcsAccessChecker {
             Timber.tag(toString()).d("Check access on resume");
             runAccessCheck();
         }
+        requestMissingPermissions();
         sendBroadcast2("com.meldalio.joyn.ACTIVITY_RESUMED");
     }
 

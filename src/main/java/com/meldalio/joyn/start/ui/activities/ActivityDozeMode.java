@@ -67,7 +67,7 @@ public class ActivityDozeMode extends Activity {
         // The vendor screen resolves only on devices that ship it. On other devices nothing is
         // started.
         Intent intent = createHuaweiProtectIntent();
-        if (!IntentLauncher.isIntentResolvable(context, intent)) {
+        if (!IntentLauncher.canResolveIntent(context, intent)) {
             Timber.w("Not possible to protect app by battery settings. Device is not Huawei.");
         } else {
             intent = new Intent(context, ActivityDozeMode.class);
@@ -122,7 +122,7 @@ public class ActivityDozeMode extends Activity {
         // simply closes.
         if (!protectedApps && intentBattery.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(intentBattery, PERMISSION_REQUEST_CODE);
-        } else if (protectedApps && IntentLauncher.isIntentResolvable(this, intentHuawei)) {
+        } else if (protectedApps && IntentLauncher.canResolveIntent(this, intentHuawei)) {
             startActivityForResult(intentHuawei, PERMISSION_REQUEST_CODE);
         } else {
             Timber.w("Not possible activate doze mode by battery settings. Settings screen not found.");

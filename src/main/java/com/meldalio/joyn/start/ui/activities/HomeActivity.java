@@ -231,7 +231,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
             // call history.
             if (callStateManager.isInCall()) {
                 Timber.i("Called 'Video Home' screen. Jumping to call in progress.");
-                videoIntent = IpCallIntents.createIpCallIntent(this);
+                videoIntent = IpCallIntents.getIpCallIntent(this);
             } else {
                 Timber.i("Called 'Video Home' screen.");
                 videoIntent = VideoCallHistoryActivity.createIntent(this);
@@ -255,7 +255,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
      * without a SIM. The pager moves only for a position of 0 or more, while the bottom navigation
      * is resynced either way.
      */
-    private void selectTab(@IdRes int tabId) {
+    void selectTab(@IdRes int tabId) {
         if (pagerAdapter != null) {
             final int position = pagerAdapter.findTabPosition(tabId);
             final Fragment fragment = pagerAdapter.getItem(position);
@@ -273,7 +273,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
      * The guard keeps a second dialog from stacking on one already showing. The display counter
      * goes up only when a dialog is actually shown.
      */
-    private void showRatingDialog() {
+    void showRatingDialog() {
         if (ratingDialog == null || !ratingDialog.isShowing()) {
             ratingDialog = new RatingDialog.Builder(this).setDismissListener(new DialogButtonClickListener(this)).create();
             ratingDialog.setOnDismissListener(new DialogDismissListener(this));
@@ -674,7 +674,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
     /**
      * This runs on every resume and on each TimestampedName event.
      */
-    private void refreshUi() {
+    void refreshUi() {
         setAppBarExpanded(false);
         drawerAdapter.filterItems(this);
         updateFab();
@@ -914,8 +914,8 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
                 // remove xms item
                 removeItemById(R.string.drawer_menu_item_xms);
             }
-            if (!RcsApplication.getWebAccessComponent().getConfig().isEnabled()
-                    || !RcsApplication.getWebAccessComponent().getSession().isLoggedIn()) {
+            if (!RcsApplication.getWebAccessComponent().getWebAccessFeatures().isAllEnabled()
+                    || !RcsApplication.getWebAccessComponent().getWebAccessManager().isLoggedIn()) {
                 RcsApplication.getInstance().reconnect(false, false, true, false);
                 removeItemById(R.string.drawer_menu_item_web_companion);
             }

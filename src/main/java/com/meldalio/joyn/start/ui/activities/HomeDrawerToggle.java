@@ -18,21 +18,21 @@ final class HomeDrawerToggle extends ActionBarDrawerToggle {
     super.onDrawerClosed(drawerView);
     // The drawer fragment is notified and the menu is rebuilt only while the fragment is attached.
     if(home.navigationDrawer.isAdded()) {
-      home.navigationDrawer.onHidden();
+      home.navigationDrawer.scrollToTop();
       home.supportInvalidateOptionsMenu();
     }
     // These run on every close, whether or not the drawer fragment is attached.
-    HomeActivity.handleDrawerClosed(home);
-    HomeActivity.updateAfterDrawerClosed(home);
+    home.layoutProvider.onEnter();
+    home.refreshUi();
   }
 
   public final void onDrawerOpened(View drawerView) {
     super.onDrawerOpened(drawerView);
     // The layout provider is told on every open; the adapter refresh waits until the fragment is
     // attached.
-    home.layoutProvider.onDrawerShown();
+    home.layoutProvider.onExit();
     if(home.navigationDrawer.isAdded()) {
-      home.drawerAdapter.refresh(home.getBaseContext());
+      home.drawerAdapter.filterItems(home.getBaseContext());
       home.supportInvalidateOptionsMenu();
     }
   }

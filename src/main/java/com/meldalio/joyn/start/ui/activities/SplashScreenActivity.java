@@ -74,11 +74,11 @@ public class SplashScreenActivity extends CustomABActivity implements DrawerCall
         // enabled. Later creates try jumpToHistory at once. Once historyStarted is true, that call
         // skips the readiness checks.
         if (!historySelected) {
-            getActivityController().setAccessCheckEnabled(false);
-            getActivityController().setNetworkCheckEnabled(true);
-            getActivityController().setMultiClientCheckEnabled(false);
-            getActivityController().setServiceCheckEnabled(false);
-            getActivityController().setProvisioningCheckEnabled(false);
+            getActivityController().setCheckRoaming(false);
+            getActivityController().setCheckNetwork(true);
+            getActivityController().setCheckMultiClient(false);
+            getActivityController().setCheckRcsService(false);
+            getActivityController().setCheckRoaming(false);
 
             // Guarded because EventBus throws when the same subscriber registers twice.
             if (!EventBus.getDefault().isRegistered(this)) {
@@ -200,7 +200,7 @@ public class SplashScreenActivity extends CustomABActivity implements DrawerCall
         // Core running and no check in progress: startChecks would otherwise overlap a running
         // check.
         return PermissionUtils.hasMandatoryPermissions(this)
-                && !getActivityController().isCheckRunning() && RcsApplication.getInstance().isCoreRunning();
+                && !getActivityController().isCheckInProgress() && RcsApplication.getInstance().isCoreRunning();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SplashScreenActivity extends CustomABActivity implements DrawerCall
         // Checks start only when jumping is possible. Their results arrive in the result callbacks
         // below, and each one may trigger the jump.
         if (canJumpToHistory()) {
-            getActivityController().startChecks();
+            getActivityController().runAccessCheck();
         }
     }
 

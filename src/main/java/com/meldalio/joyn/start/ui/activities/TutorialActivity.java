@@ -123,7 +123,7 @@ public class TutorialActivity extends AppCompatActivity {
     @Override
     protected void onApplyThemeResource(@NonNull Resources.Theme theme, int resid, boolean first) {
         // use the full-screen variant of the theme selected in the preferences
-        switch (JoynPreferences.getInt(this, "pref_ui_theme", 4)) {
+        switch (JoynPreferences.getIntPref(this, "pref_ui_theme", 4)) {
             case 2:
                 resid = R.style.CustomTheme_LightGray_FullScreen;
                 break;

@@ -109,7 +109,7 @@ public class FragmentSplashPermissions extends BasePermissionFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (1 == requestCode) {
-            if (PermissionUtils.areAllGranted(permissions, grantResults)) {
+            if (PermissionUtils.allGranted(permissions, grantResults)) {
                 listener.onDrawerEvent();
                 return;
             }

@@ -27,7 +27,7 @@ final class HeaderPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
         // This is the margin span per pixel of scroll. For example, margins of 72 and 16 over -200
         // give -0.28.
         float multiplier = (maxOffset - minOffset) / fragment.scrollOffset;
-        fragment.interpolator = new NavigationDrawerFragment.OffsetInterpolator(multiplier, minOffset);
+        fragment.parallaxInterpolator = new NavigationDrawerFragment.OffsetInterpolator(multiplier, minOffset);
 
         // Remove this listener.
         fragment.stickyHeader.getViewTreeObserver().removeOnPreDrawListener(this);

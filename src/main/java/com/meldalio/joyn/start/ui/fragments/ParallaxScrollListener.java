@@ -41,7 +41,7 @@ final class ParallaxScrollListener implements AbsListView.OnScrollListener {
             fragment.stickyHeader.setTranslationY(scroll);
             fragment.upButton.setTranslationY(-scroll);
             if (fragment.displayNameField != null) {
-                fragment.displayNameField.setTranslationX(fragment.interpolator.getInterpolation(scroll));
+                fragment.displayNameField.setTranslationX(fragment.parallaxInterpolator.getInterpolation(scroll));
             }
             // Move the header background slower than the list for a parallax effect.
             fragment.headerBackground.setTranslationY(-scroll * 0.3f);
@@ -49,7 +49,7 @@ final class ParallaxScrollListener implements AbsListView.OnScrollListener {
             fragment.stickyHeader.setTranslationY(fragment.scrollOffset);
             fragment.upButton.setTranslationY(-fragment.scrollOffset);
             if (fragment.displayNameField != null) {
-                fragment.displayNameField.setTranslationX(fragment.interpolator.getInterpolation(fragment.scrollOffset));
+                fragment.displayNameField.setTranslationX(fragment.parallaxInterpolator.getInterpolation(fragment.scrollOffset));
             }
         }
     }

@@ -375,10 +375,10 @@ public abstract class ContactListActivity extends CustomABListActivity implement
         RcsApplication.getRcsComponent().inject(this);
         ButterKnife.bind(this);
 
-        getActivityController().setDisplayHomeAsUpEnabled(true);
-        getActivityController().setDisplayShowTitleEnabled(true);
-        getActivityController().setDisplayUseLogoEnabled(false);
-        getActivityController().setDisplayShowCustomEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
 
         // Starts in input mode 3, so the first setInputModeNone() logs nothing.
         inputMode = 3;

@@ -17,7 +17,7 @@ final class BlockDialogClickListener implements BaseDialog.DialogButtonListener 
     public final void onButtonClick(Dialog dialog, int which) {
         // Set for every button, including cancel, so the controller treats the dialog as consumed
         // either way.
-        observer.activity.getActivityController().setDialogHandled(true);
+        observer.activity.getActivityController().setExternalCallsHandled(true);
         if (which == DialogInterface.BUTTON_POSITIVE) {
             observer.activity.blacklistViewModel.requestPermissionAndUnblock();
         }
