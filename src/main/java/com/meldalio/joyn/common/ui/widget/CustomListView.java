@@ -43,7 +43,7 @@ public class CustomListView extends ListView {
 	/**
 	 * Installed only in onAttachedToWindow, and only when a quick return view is configured.
 	 */
-	private AbsListView.OnScrollListener scrollListener = new QuickReturnScrollListener(this);
+	private AbsListView.OnScrollListener scrollListener = new ListScrollListener(this);
 	private QuickReturnListener quickReturnListener;
 	private int quickReturnViewId,
 	pressedPosition = -1;
@@ -139,17 +139,17 @@ public class CustomListView extends ListView {
 	static void createAnimators(CustomListView view) {
 		// quickReturnView and quickReturnHeight must be set first; show runs from -height to 0,
 		// hide from 0 to -height, 250 ms each.
-		final QuickReturnUpdateListener updateListener = new QuickReturnUpdateListener(view);
+		final ListAnimatorUpdateListener updateListener = new ListAnimatorUpdateListener(view);
 		view.showAnimator = ObjectAnimator.ofFloat(view.quickReturnView, View.TRANSLATION_Y,
 				new float[]{-view.quickReturnHeight, 0.0F});
 		view.showAnimator.setDuration(250L);
 		view.showAnimator.addUpdateListener(updateListener);
-		view.showAnimator.addListener(new ShowAnimatorListener(view));
+		view.showAnimator.addListener(new ListAnimatorListener(view));
 		view.hideAnimator = ObjectAnimator.ofFloat(view.quickReturnView, View.TRANSLATION_Y,
 				new float[]{0.0F, -view.quickReturnHeight});
 		view.hideAnimator.setDuration(250L);
 		view.hideAnimator.addUpdateListener(updateListener);
-		view.hideAnimator.addListener(new HideAnimatorListener(view));
+		view.hideAnimator.addListener(new ListAnimatorStateListener(view));
 	}
 
 	/** Current scroll offset of the list, based on the measured item offsets. */
@@ -292,7 +292,7 @@ public class CustomListView extends ListView {
 					// The quick return view is looked up in the parent, so it must be found from
 					// there, not inside the list.
 					quickReturnView = ((View) getParent()).findViewById(quickReturnViewId);
-					getViewTreeObserver().addOnGlobalLayoutListener(new QuickReturnLayoutListener(this));
+					getViewTreeObserver().addOnGlobalLayoutListener(new ListLayoutListener(this));
 					setOnScrollListener(scrollListener);
 				}
 			}

@@ -33,7 +33,7 @@ final class EditTextTouchListener implements View.OnTouchListener {
                 /**
                  * Touch the first drawable
                  */
-                if (CustomEditText.access$2100(editText, motionEvent)) {
+                if (CustomEditText.isLeftDrawableTouched(editText, motionEvent)) {
 
                     /**
                      * Remember that the first drawable was touched
@@ -43,7 +43,7 @@ final class EditTextTouchListener implements View.OnTouchListener {
                 /**
                  * Touch the second drawable
                  */
-                else if (CustomEditText.access$2200(editText, view, motionEvent)) {
+                else if (CustomEditText.isRightDrawableTouched(editText, view, motionEvent)) {
 
                     /**
                      * Remember that the second drawable was touched
@@ -61,7 +61,7 @@ final class EditTextTouchListener implements View.OnTouchListener {
                 /**
                  * Check if the first or second drawable was initially touched
                  */
-                if (editText.drawableInset == CustomEditText.Position.FIRST && CustomEditText.access$2100(editText, motionEvent)) {
+                if (editText.drawableInset == CustomEditText.Position.FIRST && CustomEditText.isLeftDrawableTouched(editText, motionEvent)) {
                     /**
                      * Notify the listener, consume the event if it asks for it.
                      */
@@ -73,7 +73,7 @@ final class EditTextTouchListener implements View.OnTouchListener {
                 }
                 // Separate check so an UP on the second drawable is handled even after the first
                 // branch fell through.
-                if (editText.drawableInset == CustomEditText.Position.SECOND && CustomEditText.access$2200(editText, view, motionEvent)) {
+                if (editText.drawableInset == CustomEditText.Position.SECOND && CustomEditText.isRightDrawableTouched(editText, view, motionEvent)) {
                     /**
                      * Notify the listener, consume the event if it asks for it.
                      */

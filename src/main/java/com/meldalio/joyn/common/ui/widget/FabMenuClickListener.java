@@ -16,7 +16,7 @@ final class FabMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Labels of visible buttons get a growing delay; staggerDelay 50 gives 50, 100, 150 for
+        // Labels of visible buttons get a growing delay; animationStaggerDelay 50 gives 50, 100, 150 for
         // three buttons.
         if (menu.pendingToggle) {
             int i = 0;
@@ -25,17 +25,17 @@ final class FabMenuClickListener implements View.OnClickListener {
                         (FloatingActionButton) menu.buttons.get(j);
                 // 8 is View.GONE; hidden buttons add no delay.
                 if (fab.getVisibility() != 8) {
-                    i += menu.staggerDelay;
+                    i += menu.animationStaggerDelay;
                     View label = (View) fab.getTag(R.id.fab_label);
                     if (label != null) {
-                        FloatingActionsMenu.offsetLabel(menu, label, i);
+                        FloatingActionsMenu.hideViewAnimated(menu, label, i);
                     }
                 }
             }
         }
         // With ignoreTouch set, the click is reported only after the menu has collapsed.
         if (menu.ignoreTouch) {
-            FloatingActionsMenu.collapseMenu(menu
+            FloatingActionsMenu.collapseAnimated(menu
                     , new FabMenuDelayedClickListener(this, view));
             return;
         }

@@ -21,7 +21,7 @@ final class FirstItemSlideEndListener extends AnimatorListenerAdapter {
   @Override
   public final void onAnimationEnd(Animator animator) {
     if (owner.owner.listView.viewListener != null) {
-      owner.owner.listView.viewListener.addView(owner.firstView);
+      owner.owner.listView.viewListener.onViewReady(owner.firstView);
     }
   }
 }

@@ -25,7 +25,7 @@ final class LastItemSlideListener extends AnimatorListenerAdapter {
   @Override
   public final void onAnimationEnd(Animator animator) {
     if (owner.listView.viewListener != null) {
-      owner.listView.viewListener.addView(itemView);
+      owner.listView.viewListener.onViewReady(itemView);
     }
   }
 }

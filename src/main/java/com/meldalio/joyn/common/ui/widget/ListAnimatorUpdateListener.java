@@ -12,7 +12,7 @@ final class ListAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateLi
 	@Override
 	public void onAnimationUpdate(ValueAnimator animator) {
         // Runs on every animation frame and passes true, where the scroll path passes false.
-        CustomListView.access$2100(listView, true);
+        CustomListView.invalidateQuickReturn(listView, true);
 	}
 
 }

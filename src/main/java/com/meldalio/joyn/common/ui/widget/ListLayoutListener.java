@@ -11,12 +11,12 @@ final class ListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
 	@Override
 	public void onGlobalLayout() {
-        // The height is read after every layout. access$3000 runs only once that height is
+        // The height is read after every layout. createAnimators runs only once that height is
         // positive.
         listView.quickReturnHeight = listView.quickReturnView.getHeight();
-        CustomListView.access$2500(listView);
+        CustomListView.measureItemOffsets(listView);
         if (listView.quickReturnHeight > 0) { 
-        	CustomListView.access$3000(listView);
+        	CustomListView.createAnimators(listView);
         }
 	}
 

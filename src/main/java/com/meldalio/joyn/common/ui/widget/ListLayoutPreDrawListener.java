@@ -26,7 +26,7 @@ final class ListLayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListe
   public final boolean onPreDraw() {
     // Stays registered and lets the frame draw unchanged while an item animation from startTime is
     // running.
-    if (CustomListView.isAnimatingItem(listView, startTime)) {
+    if (CustomListView.isItemVisible(listView, startTime)) {
       return true;
     }
     // Removed first so the offsets are applied in one pass only.

@@ -19,7 +19,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
         boolean first = firstVisibleItem == 0;
         int currentFirstVisibleItem = firstVisibleItem;
         // diff stays 0 until the list is measured.
-        int diff = listView.measured ? CustomListView.access$3200(listView) : 0;
+        int diff = listView.measured ? CustomListView.getListScrollOffset(listView) : 0;
         // Example: maxScrollOffset 1200, height 800 and diff 150 give -min(400, 150) = -150. A
         // list shorter than its view gives 0.
         int translation = listView.maxScrollOffset < listView.getHeight() ? 0 :
@@ -53,7 +53,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
                     break;
                 }
                 // Starting showAnimator moves to state 2. The animator then owns the translation.
-                if (CustomListView.access$2200(currentFirstVisibleItem, listView.lastVisibleIndex)) {
+                if (CustomListView.isLessThan(currentFirstVisibleItem, listView.lastVisibleIndex)) {
                     listView.scrollOffset = 2;
                     listView.showAnimator.start();
                     newTranslationY = -1;
@@ -66,7 +66,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
                     // Back at the first item with no scroll difference, state 2 returns to 0.
                     if (first && diff == 0) {
                         listView.scrollOffset = 0;
-                    } else if (CustomListView.access$2600(currentFirstVisibleItem, listView.lastVisibleIndex)) {
+                    } else if (CustomListView.isGreaterThan(currentFirstVisibleItem, listView.lastVisibleIndex)) {
                         listView.scrollOffset = 1;
                         listView.hideAnimator.start();
                     }
@@ -83,7 +83,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
         // -1 is the marker for leaving the translation and the follow-up call untouched.
         if (newTranslationY != -1) {
             listView.quickReturnView.setTranslationY(newTranslationY);
-            CustomListView.access$2100(listView, false);
+            CustomListView.invalidateQuickReturn(listView, false);
         }
     }
 }

@@ -24,6 +24,6 @@ final class WheelAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateL
     public final void onAnimationUpdate(ValueAnimator animation) {
         // The cast requires an animator producing Integer values, such as ValueAnimator.ofInt. Any
         // other value type throws a ClassCastException.
-        this.wheel.setAngle((Integer)animation.getAnimatedValue());
+        this.wheel.setProgress((Integer)animation.getAnimatedValue());
     }
 }

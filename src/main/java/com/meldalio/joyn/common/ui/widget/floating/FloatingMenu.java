@@ -834,7 +834,7 @@ public class FloatingMenu extends ViewGroup implements View.OnClickListener {
      * 2 starts at 35, item 1 at 70 and item 0 at 105. The main label shows again while collapsed.
      */
     @SuppressWarnings("SameParameterValue")
-    private void collapse(Animator.AnimatorListener listener, boolean animate) {
+    void collapse(Animator.AnimatorListener listener, boolean animate) {
 
         if (!expanded) return;
 
@@ -900,6 +900,13 @@ public class FloatingMenu extends ViewGroup implements View.OnClickListener {
     }
 
     /**
+     * Ends an animated collapse, whether it finished or was cancelled: the menu takes clicks again.
+     */
+    static void resetAnimation(FloatingMenu menu) {
+        menu.busy = false;
+    }
+
+    /**
      * No-op if already expanded. Items show first to last with the same delay step, and the main
      * label hides while expanded.
      */
@@ -949,7 +956,7 @@ public class FloatingMenu extends ViewGroup implements View.OnClickListener {
     }
 
     private void showLabel(boolean animate) {
-        final String content = label.getLabel();
+        final CharSequence content = label.getLabel();
 
         // Shows only when enabled and the text is non-empty. init sets the text to "", so it stays
         // hidden until the text is filled in.

@@ -21,7 +21,7 @@ final class MenuHideListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         if (menu.openListener != null) {
-            menu.openListener.onMenuClosed();
+            menu.openListener.onOpen();
         }
 
         menu.mainButton.setVisibility(View.INVISIBLE);

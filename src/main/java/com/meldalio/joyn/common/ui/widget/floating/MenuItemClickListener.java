@@ -20,7 +20,7 @@ final class MenuItemClickListener implements View.OnClickListener {
         // otherwise it is reported at once, without collapsing.
         if (menu.clickLocked) {
             // Collapse menu when an item is clicked
-            menu.collapseThen(new ItemClickAnimationListener(this));
+            menu.collapse(new ItemClickAnimationListener(this), true);
 
             return;
         }
