@@ -11,7 +11,6 @@ import android.support.annotation.NonNull;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.brasavik.rcs.utils.DeviceUtils;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.rcslib.calls.CallIntents;
@@ -44,7 +43,7 @@ public final class CallHelper {
     public static boolean isInCallWithNumber(Context context, PhoneNumber phoneNumber) {
         return isCallInProgress(context)
                 && PhoneNumber.areSameNumbers(phoneNumber,
-                RcsApplication.getRcsComponent().callTracker().getActiveNumber());
+                RcsApplication.getRcsComponent().getGsmCallApi().getRemoteNumber());
     }
 
     @SuppressLint("MissingPermission")
@@ -63,7 +62,7 @@ public final class CallHelper {
 
         // The dialed number is recorded before the call is placed. It stays recorded even when the
         // call is not placed because TelecomManager is missing.
-        RcsApplication.getRcsComponent().callTracker().setDialedNumber(phoneNumber);
+        RcsApplication.getRcsComponent().getGsmCallApi().setPendingNumber(phoneNumber);
 
         String number = phoneNumber.toString();
         // The "*31#" prefix is added only before Android 6.0. From 6.0 on, removeCallerId has no
@@ -143,8 +142,8 @@ public final class CallHelper {
                 Class<?> clazz = Class.forName(mtelephonyManager.getClass().getName());
                 Method metheod = clazz.getDeclaredMethod("getITelephony");
                 metheod.setAccessible(true);
-                ITelephony telephonyService = (ITelephony) metheod.invoke(mtelephonyManager);
-                return telephonyService.endCall();
+                Object telephonyService = metheod.invoke(mtelephonyManager);
+                return (Boolean) telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
             } catch (Exception ex) {
                 Timber.d(ex, "Could not connect to telephony service to hang up the call: ");
                 return false;

@@ -20,7 +20,7 @@ final class InviteDialogForNumber implements Runnable {
 
     @Override
     public final void run() {
-        final String contactName = RcsApplication.getRcsComponent().contactsRepository().getDisplayName(number);
+        final String contactName = RcsApplication.getRcsComponent().getContactsService().getDisplayName(number);
         final String numberString = number.getNumber();
 
         SmsInviteHelper.showInviteDialog(activity, numberString, contactName);

@@ -25,7 +25,7 @@ final class SmsInviteClickListener implements BaseDialog.DialogButtonListener {
             // The cast relies on the listener being attached only to an EditDialog. The space
             // added here is the extra character counted in reservedLength.
             final String invitation = editDialog.getText() + " " + downloadUrl;
-            RcsApplication.getRcsComponent().backgroundExecutor().execute(new SmsSendRunnable(this, invitation));
+            RcsApplication.getRcsComponent().getScheduledExecutor().execute(new SmsSendRunnable(this, invitation));
         }
     }
 }

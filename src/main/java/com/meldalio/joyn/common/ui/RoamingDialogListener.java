@@ -21,8 +21,8 @@ final class RoamingDialogListener implements BaseDialog.DialogButtonListener {
         // checks. Dismissing leaves the earlier false result and the cleared pending start.
         owner.externalCallsHandled = true;
         if (whichButton == DialogInterface.BUTTON_POSITIVE) {
-            Timber.v(toString())
-                    .b("Authorized roaming to start Rcs service");
+            Timber.tag(toString())
+                    .v("Authorized roaming to start Rcs service");
             RcsSettings.getInstance().setRoamingAuthorizationState(true);
             owner.checkAccessSynchronized();
         }

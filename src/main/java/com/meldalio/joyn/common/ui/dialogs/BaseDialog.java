@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ThemeUtils;
 import com.meldalio.joyn.common.HtmlFormatter;
-import com.meldalio.joyn.common.SdkYearLimits;
+import com.meldalio.joyn.common.WindowTypes;
 import com.meldalio.joyn.common.ui.widget.InputButtons;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.utils.StringUtils2;
@@ -65,7 +65,7 @@ public class BaseDialog extends Dialog implements InputButtons.OnButtonClickList
 		// systemWindow turns the dialog into an overlay window. It is false unless a builder sets
 		// it.
 		if(builder.systemWindow) {
-		    getWindow().setType(SdkYearLimits.OVERLAY_WINDOW_TYPE);
+		    getWindow().setType(WindowTypes.OVERLAY);
 		}
 	}
 	
@@ -156,12 +156,12 @@ public class BaseDialog extends Dialog implements InputButtons.OnButtonClickList
 		
 		InputButtons buttons = (InputButtons) findViewById(R.id.dialog_input_buttons);
 		if (buttons != null) {
-			buttons.setButtonThreeText(buttonThree);
-			buttons.setButtonTwoText(buttonTwo);
-			buttons.setButtonOneText(buttonOne);
+			buttons.setNeutralText(buttonThree);
+			buttons.setNegativeText(buttonTwo);
+			buttons.setPositiveText(buttonOne);
 			// Button clicks return through onButtonClick2, which dismisses the dialog and notifies
 			// the listener.
-			buttons.setOnButtonClickListener(this);
+			buttons.setButtonListener(this);
 		}
 	}
 

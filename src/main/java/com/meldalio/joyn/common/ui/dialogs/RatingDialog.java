@@ -105,7 +105,7 @@ public final class RatingDialog extends BaseDialog implements
                     new SendRatingEmailRunnable(this), 50);
         } else {
             findViewById(R.id.dialog_rating_stars_container).postDelayed(
-                    new DismissRatingDialogRunnable(this), 50);
+                    new DismissRunnable(this), 50);
         }
     }
 

@@ -86,10 +86,10 @@ public class EmoticonTextView extends AppCompatTextView {
             // Text size rounded up to whole pixels, e.g. 14.2 becomes 15; -1 is passed instead
             // when emoticons are disabled.
             int px = (int) Math.ceil(getTextSize());
-            Spanned spannedText = SpanUtils.parseEmoticons(emojiParser, text.toString(), emoticonsEnabled ? px : -1, false, emoticonCodes);
-            // When replaceUrlSpans returns false, the parsed spans are discarded and the raw text
-            // is highlighted with the same codes instead.
-            if (!SpanUtils.replaceUrlSpans(spannedText)) {
+            Spanned spannedText = SpanUtils.format(emojiParser, text.toString(), emoticonsEnabled ? px : -1, false, emoticonCodes);
+            // When the parsed text holds no image span, the parsed spans are discarded and the raw
+            // text is highlighted with the same codes instead.
+            if (!SpanUtils.containsImageSpan(spannedText)) {
                 spannedText = SpanUtils.highlight(text.toString(), emoticonCodes);
             }
 

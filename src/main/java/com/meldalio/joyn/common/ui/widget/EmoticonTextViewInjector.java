@@ -28,6 +28,6 @@ public final class EmoticonTextViewInjector implements MembersInjector<EmoticonT
     if (view == null)
       throw new NullPointerException("Cannot inject members into a null reference");
     // The provider is asked again on every injection.
-    view.emojiManager = provider.get();
+    view.emojiParser = provider.get();
   }
 }

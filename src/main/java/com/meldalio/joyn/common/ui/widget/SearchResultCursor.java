@@ -75,7 +75,7 @@ public final class SearchResultCursor extends MergeCursor {
                 String contactNumber = threadCursor.getString(numberColumn);
                 // Name and subject are lowercased but the keyword is not, so the match ignores
                 // case only when the caller passes a lowercase keyword.
-                String displayName = RcsApplication.getRcsComponent().getContactNameResolver().getDisplayName(contactNumber).toLowerCase();
+                String displayName = RcsApplication.getRcsComponent().getContactsService().getDisplayName(contactNumber).toLowerCase();
                 String subject = threadCursor.getString(subjectColumn);
                 // A null subject is treated as empty, so a group chat without a subject never
                 // matches a non-empty keyword.

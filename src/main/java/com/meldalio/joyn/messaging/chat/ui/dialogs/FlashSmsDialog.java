@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.DateTimeUtils;
-import com.meldalio.joyn.common.SdkYearLimits;
+import com.meldalio.joyn.common.WindowTypes;
 import com.meldalio.joyn.contacts.profile.ui.widget.ContactImageView;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.messaging.ChatMessageType;
@@ -69,7 +69,7 @@ public final class FlashSmsDialog extends Dialog implements View.OnClickListener
         Window window = getWindow();
         // The overlay window type is set before the dialog is shown, since a window's type cannot
         // change once it has been added.
-        window.setType(SdkYearLimits.OVERLAY_WINDOW_TYPE);
+        window.setType(WindowTypes.OVERLAY);
         setContentView(createContentView());
         // The dialog spans the full width, sits at the top, and is only as tall as its content.
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
