@@ -43,7 +43,7 @@ class PrivacyPreferencesActivity : CustomABActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val privacyAdapter = PreferencePrivacyAdapter(this)
-        (findViewById<ExpandableListView>(android.R.id.list)).setAdapter(privacyAdapter)
+        (findViewById<ExpandableListView>(android.R.id.list)!!).setAdapter(privacyAdapter)
 
     }
 
@@ -100,7 +100,7 @@ class PrivacyPreferencesActivity : CustomABActivity() {
             // The tag is set by ViewHolder's init. Every child uses the same layout, so a recycled
             // view is always a privacy_text_child_item.
             val holder = convertView?.let { it.tag as ViewHolder } ?: ViewHolder(inflater.inflate(R.layout.privacy_text_child_item, parent, false))
-            holder.itemView.findViewById<TextView>(ViewIds.privacyChildText).apply {
+            holder.itemView.findViewById<TextView>(ViewIds.privacyChildText)!!.apply {
                 text = HtmlFormatter.fromHtml(context.getString(entries[groupPosition].info))
                 movementMethod = ScrollingMovementMethod.getInstance()
                 Linkify.addLinks(this, Linkify.WEB_URLS)
@@ -135,8 +135,8 @@ class PrivacyPreferencesActivity : CustomABActivity() {
                 // came from privacy_checkbox_item.
                 val holder = convertView?.let { it.tag as ViewHolder } ?: ViewHolder(inflater.inflate(R.layout.privacy_checkbox_item, parent, false))
                 val entry = entries[groupPosition]
-                holder.itemView.findViewById<TextView>(ViewIds.privacyCheckboxInfo).setText(entry.info)
-                holder.itemView.findViewById<SwitchCompat>(ViewIds.privacyCheckbox).apply {
+                holder.itemView.findViewById<TextView>(ViewIds.privacyCheckboxInfo)!!.setText(entry.info)
+                holder.itemView.findViewById<SwitchCompat>(ViewIds.privacyCheckbox)!!.apply {
                     setText(entry.title)
                     isChecked = JoynPreferences.getBooleanPref(context, entry.preference, true)
                     // The listener is replaced on every bind so a recycled switch is tied to the
@@ -147,8 +147,8 @@ class PrivacyPreferencesActivity : CustomABActivity() {
             } else {
                 val holder = convertView?.let { it.tag as ViewHolder } ?: ViewHolder(inflater.inflate(R.layout.privacy_text_item, parent, false))
                 // The indicator's selected state follows the group's expanded state.
-                holder.itemView.findViewById<TintImageView>(ViewIds.privacyIndicator).isSelected = isExpanded
-                holder.itemView.findViewById<TextView>(ViewIds.privacyTitle).setText(entries[groupPosition].title)
+                holder.itemView.findViewById<TintImageView>(ViewIds.privacyIndicator)!!.isSelected = isExpanded
+                holder.itemView.findViewById<TextView>(ViewIds.privacyTitle)!!.setText(entries[groupPosition].title)
                 holder.itemView
             }
         }

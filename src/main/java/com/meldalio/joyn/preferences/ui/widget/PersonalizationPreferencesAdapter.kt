@@ -18,13 +18,13 @@ import com.meldalio.joyn.ResourceIds
 import com.meldalio.joyn.ResourceIds.ViewIds.frameImage
 import com.meldalio.joyn.ResourceIds.ViewIds.personalizationFramesGrid
 import com.meldalio.joyn.ResourceIds.ViewIds.personalizationRadioGroup
-import com.meldalio.joyn.contacts.Contacts
+import com.meldalio.joyn.contacts.ContactSettings
 import com.meldalio.joyn.messaging.chat.ui.widget.ChatTextFormatter
 import com.meldalio.rcslib.ui.mediamenu.EmojiManager
 import java.io.File
 import javax.inject.Inject
 
-class PersonalizationPreferencesAdapter(private val context: Context, private val onThemeClicked: (Int) -> Unit, private val onWallpaperClicked: (Int) -> Unit, private val onUserWallpaperLongClicked: () -> Unit, private val onTextSizeChanged: (ChatTextFormatter.FontSize) -> Unit, private val onEmoticonSizeChanged: (ChatTextFormatter.EmojiSize) -> Unit, private val onContactsOrderChanged: (Contacts.SortOrder) -> Unit) : BaseExpandableListAdapter() {
+class PersonalizationPreferencesAdapter(private val context: Context, private val onThemeClicked: (Int) -> Unit, private val onWallpaperClicked: (Int) -> Unit, private val onUserWallpaperLongClicked: () -> Unit, private val onTextSizeChanged: (ChatTextFormatter.FontSize) -> Unit, private val onEmoticonSizeChanged: (ChatTextFormatter.EmojiSize) -> Unit, private val onContactsOrderChanged: (ContactSettings.SortOrder) -> Unit) : BaseExpandableListAdapter() {
 
     /**
      * The default 0 matches only the hidden theme placeholder, so no visible theme shows as
@@ -64,7 +64,7 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
     lateinit var mediaMenuManager: EmojiManager
         @Inject set
 
-    var sortOrder: Contacts.SortOrder = Contacts.DEFAULT_ORDER
+    var sortOrder: ContactSettings.SortOrder = ContactSettings.DEFAULT_SORT_ORDER
         set(value) {
             field = value
             this.notifyDataSetChanged()
@@ -106,48 +106,48 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
                 if (groups[groupPosition].titleRes == R.string.personalization_themes_title) {
                     // A recycled holder still has the previous bind's frames, so the grid is
                     // emptied before the frames are added again.
-                    holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid).removeAllViews()
+                    holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid)!!.removeAllViews()
                     for (frame in frameEntries) {
-                        val frameView = inflater.inflate(R.layout.personalization_frames_grid_item, holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid), false)
+                        val frameView = inflater.inflate(R.layout.personalization_frames_grid_item, holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid)!!, false)
                         // A frameRes of 0 marks a placeholder. It is still added to the grid, but
                         // hidden and with no click listener.
                         if (frame.frameRes == 0) {
                             frameView.visibility = View.GONE
                         } else {
-                            frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage).setImageResource(frame.frameRes)
-                            frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage).isSelected = frame.frameId == selectedTheme
+                            frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage)!!.setImageResource(frame.frameRes)
+                            frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage)!!.isSelected = frame.frameId == selectedTheme
                             frameView.setOnClickListener(FrameSelectClickListener(frame, onThemeClicked, holder))
                         }
-                        holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid).addView(frameView)
+                        holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid)!!.addView(frameView)
                     }
                 } else {
-                    holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid).removeAllViews()
+                    holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid)!!.removeAllViews()
                     for (frame in frameEntries) {
-                        val frameView = inflater.inflate(R.layout.personalization_frames_grid_item, holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid), false)
+                        val frameView = inflater.inflate(R.layout.personalization_frames_grid_item, holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid)!!, false)
 
                         // frame id 0 is the slot for the user's own wallpaper, shown only when one is set
                         if (frame.frameId == 0) {
                             // With no user wallpaper, continue skips adding this view at all, so
                             // no empty slot appears.
                             if (userWallpaperPath.isNullOrBlank()) continue
-                            picasso.load(File(userWallpaperPath)).into(frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage))
+                            picasso.load(File(userWallpaperPath)).into(frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage)!!)
                             // The user wallpaper tile also keeps the click listener set below, so
                             // it reports frame id 0 through onWallpaperClicked as well.
                             frameView.setOnLongClickListener(FrameLongClickListener(onUserWallpaperLongClicked, holder))
                         } else {
-                            frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage).setImageResource(frame.frameRes)
+                            frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage)!!.setImageResource(frame.frameRes)
                         }
                         // Frame views are freshly inflated on every bind, so entries without a
                         // subtitle keep the layout's default subtitle state.
                         if (frame.subtitle != 0) {
-                            frameView.findViewById<TextView>(ResourceIds.ViewIds.frameSubtitle).setText(frame.subtitle)
-                            frameView.findViewById<TextView>(ResourceIds.ViewIds.frameSubtitle).visibility = View.VISIBLE
+                            frameView.findViewById<TextView>(ResourceIds.ViewIds.frameSubtitle)!!.setText(frame.subtitle)
+                            frameView.findViewById<TextView>(ResourceIds.ViewIds.frameSubtitle)!!.visibility = View.VISIBLE
                         }
-                        frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage).isSelected = frame.frameId == selectedWallpaper
+                        frameView.findViewById<ImageView>(ResourceIds.ViewIds.frameImage)!!.isSelected = frame.frameId == selectedWallpaper
                         // The create tile (-1), the user tile (0) and the stock wallpapers all
                         // report their frameId through the same callback.
                         frameView.setOnClickListener(FrameActionClickListener(frame, onWallpaperClicked, holder))
-                        holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid).addView(frameView)
+                        holder.itemView.findViewById<GridLayout>(ResourceIds.ViewIds.personalizationFramesGrid)!!.addView(frameView)
                     }
                 }
                 holder.itemView
@@ -197,7 +197,7 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
 
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         val holder = if (convertView != null) convertView.tag as ViewHolder else ViewHolder(inflater.inflate(R.layout.personalization_group_item, parent, false))
-        holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.personalizationTitle).setText(groups[groupPosition].titleRes)
+        holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.personalizationTitle)!!.setText(groups[groupPosition].titleRes)
         return holder.itemView
     }
 
@@ -215,10 +215,10 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
     private fun ViewHolder.bindRadioItems(radioEntries: List<RadioEntry>) {
         // The group is emptied first because a recycled holder still carries the previous bind's
         // buttons.
-        this.itemView.findViewById<RadioGroup>(personalizationRadioGroup).removeAllViews()
+        this.itemView.findViewById<RadioGroup>(personalizationRadioGroup)!!.removeAllViews()
         // One listener serves all three radio sections. It routes each change by the type of the
         // checked button's tag.
-        this.itemView.findViewById<RadioGroup>(personalizationRadioGroup).setOnCheckedChangeListener(RadioCheckedListener({ funcId -> onTextSizeChanged.invoke(funcId) }, { emojiId -> onEmoticonSizeChanged.invoke(emojiId) }, { orderId -> onContactsOrderChanged.invoke(orderId) }))
+        this.itemView.findViewById<RadioGroup>(personalizationRadioGroup)!!.setOnCheckedChangeListener(RadioCheckedListener({ funcId -> onTextSizeChanged.invoke(funcId) }, { emojiId -> onEmoticonSizeChanged.invoke(emojiId) }, { orderId -> onContactsOrderChanged.invoke(orderId) }))
 
         for (item in radioEntries) {
             val rb = inflater.inflate(R.layout.personalization_radio_group_item, this.itemView.findViewById(personalizationRadioGroup), false) as RadioButton
@@ -239,12 +239,12 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
                     rb.text = mediaMenuManager.toSpannable("${context.getString(item.labelRes)} :)", ChatTextFormatter.getFontSizePx(textSize), ChatTextFormatter.getEmojiSizePx(item.data), false)
                     rb.isChecked = emoticonSize == item.data
                 }
-                is Contacts.SortOrder -> {
+                is ContactSettings.SortOrder -> {
                     rb.text = context.getString(item.labelRes)
                     rb.isChecked = sortOrder == item.data
                 }
             }
-            this.itemView.findViewById<RadioGroup>(personalizationRadioGroup).addView(rb)
+            this.itemView.findViewById<RadioGroup>(personalizationRadioGroup)!!.addView(rb)
         }
     }
 
@@ -304,8 +304,8 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
                 ),
                 PickerSection(R.string.personalization_contacts_sort,
                         radioEntries = listOf(
-                                RadioEntry(R.string.personalization_contacts_sort_first_name, Contacts.SortOrder.FirstName),
-                                RadioEntry(R.string.personalization_contacts_sort_last_name, Contacts.SortOrder.LastName)
+                                RadioEntry(R.string.personalization_contacts_sort_first_name, ContactSettings.SortOrder.FirstName),
+                                RadioEntry(R.string.personalization_contacts_sort_last_name, ContactSettings.SortOrder.LastName)
                         )
                 )
         )
@@ -313,20 +313,20 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
 }
 
 
-private class RadioCheckedListener(private val onTextSizeChanged: (ChatTextFormatter.FontSize) -> Unit, private val onEmoticonSizeChanged: (ChatTextFormatter.EmojiSize) -> Unit, private val onContactsOrderChanged: (Contacts.SortOrder) -> Unit) : RadioGroup.OnCheckedChangeListener {
+private class RadioCheckedListener(private val onTextSizeChanged: (ChatTextFormatter.FontSize) -> Unit, private val onEmoticonSizeChanged: (ChatTextFormatter.EmojiSize) -> Unit, private val onContactsOrderChanged: (ContactSettings.SortOrder) -> Unit) : RadioGroup.OnCheckedChangeListener {
 
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         // The safe call covers a checkedId that matches no child (for example -1 when the check is
         // cleared). In that case no branch runs and no callback fires.
         when (group.findViewById<RadioButton>(checkedId)?.tag) {
-            is Contacts.SortOrder -> {
-                onContactsOrderChanged.invoke(group.findViewById<RadioButton>(checkedId).tag as Contacts.SortOrder)
+            is ContactSettings.SortOrder -> {
+                onContactsOrderChanged.invoke(group.findViewById<RadioButton>(checkedId)!!.tag as ContactSettings.SortOrder)
             }
             is ChatTextFormatter.EmojiSize -> {
-                onEmoticonSizeChanged.invoke(group.findViewById<RadioButton>(checkedId).tag as ChatTextFormatter.EmojiSize)
+                onEmoticonSizeChanged.invoke(group.findViewById<RadioButton>(checkedId)!!.tag as ChatTextFormatter.EmojiSize)
             }
             is ChatTextFormatter.FontSize -> {
-                onTextSizeChanged.invoke(group.findViewById<RadioButton>(checkedId).tag as ChatTextFormatter.FontSize)
+                onTextSizeChanged.invoke(group.findViewById<RadioButton>(checkedId)!!.tag as ChatTextFormatter.FontSize)
             }
         }
     }
@@ -338,9 +338,9 @@ private class FrameActionClickListener(private val frame: FrameGridEntry, privat
 
         // Only one frame in the grid may look selected. Every frame image is cleared before the
         // clicked one is marked.
-        for (i in 0 until (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).childCount) {
-            if ((holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).getChildAt(i).findViewById<ImageView>(frameImage) != null)
-                (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).getChildAt(i).findViewById<ImageView>(frameImage).isSelected = false
+        for (i in 0 until (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).childCount) {
+            if ((holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).getChildAt(i).findViewById<ImageView>(frameImage) != null)
+                (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).getChildAt(i).findViewById<ImageView>(frameImage)!!.isSelected = false
         }
         v?.findViewById<ImageView>(frameImage)!!.isSelected = true
         onWallpaperClicked.invoke(frame.frameId)
@@ -351,9 +351,9 @@ private class FrameSelectClickListener(private val frame: FrameGridEntry, privat
 
     override fun onClick(v: View?) {
 
-        for (i in 0 until (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).childCount) {
-            if ((holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).getChildAt(i).findViewById<ImageView>(frameImage) != null)
-                (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).getChildAt(i).findViewById<ImageView>(frameImage).isSelected = false
+        for (i in 0 until (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).childCount) {
+            if ((holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).getChildAt(i).findViewById<ImageView>(frameImage) != null)
+                (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).getChildAt(i).findViewById<ImageView>(frameImage)!!.isSelected = false
         }
         v?.findViewById<ImageView>(frameImage)!!.isSelected = true
         onThemeClicked.invoke(frame.frameId)
@@ -362,9 +362,9 @@ private class FrameSelectClickListener(private val frame: FrameGridEntry, privat
 
 private class FrameLongClickListener(private val onUserWallpaperLongClicked: () -> Unit, private val holder: PersonalizationPreferencesAdapter.ViewHolder) : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
-        for (i in 0 until (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).childCount) {
-            if ((holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).getChildAt(i).findViewById<ImageView>(frameImage) != null)
-                (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)).getChildAt(i).findViewById<ImageView>(frameImage).isSelected = false
+        for (i in 0 until (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).childCount) {
+            if ((holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).getChildAt(i).findViewById<ImageView>(frameImage) != null)
+                (holder.itemView.findViewById<GridLayout>(personalizationFramesGrid)!!).getChildAt(i).findViewById<ImageView>(frameImage)!!.isSelected = false
         }
         v?.findViewById<ImageView>(frameImage)!!.isSelected = true
         onUserWallpaperLongClicked.invoke()
