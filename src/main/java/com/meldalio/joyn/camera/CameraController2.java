@@ -84,7 +84,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
      */
     Mode mode = Mode.NONE;
 
-    private final Executor executor = RcsApplication.getRcsComponent().getExecutor();
+    private final Executor executor = RcsApplication.getRcsComponent().getScheduledExecutor();
 
     private SurfaceAvailableListener surfaceListener = new PreviewSurfaceListener(this);
     final CameraProvider.CameraStateListener cameraStateListener = new CameraStateListener(this);

@@ -11,8 +11,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.brasavik.rcs.provider.ec.CallLogMonitor;
 import com.brasavik.rcs.provider.xms.XMSManager;
+import com.meldalio.joyn.EmptyHolderZ;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.launcher.MissedCallsObserver;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,8 +201,8 @@ public final class PermissionUtils {
     }
 
     private static void refreshAppState() {
-        // The permissions state is refreshed before reconnecting.
-        RcsApplication.getComponent().getPermissionsState().refresh();
+        // The permissions state is refreshed before reconnecting: its subscribers read it anew.
+        EventBus.getDefault().post(new EmptyHolderZ());
         RcsApplication.getInstance().reconnect(true, true, true, true);
     }
 }

@@ -11,7 +11,7 @@ import com.brasavik.rcs.utils.DeviceUtils;
 import com.meldalio.joyn.ActivityComponentInjector;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ThemeUtils;
-import com.meldalio.joyn.common.VersionUtils;
+import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.joyn.common.WindowTypes;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.joyn.provisioning.ui.activities.ProvisioningInputActivity;
@@ -46,7 +46,7 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
     @TargetApi(Build.VERSION_CODES.M)
     private static void showProvisioningDialog(Context context, int reason, String title, String message) {
         // Without the overlay permission the problem is shown in its own activity instead of an overlay dialog
-        if (!VersionUtils.isPreMarshmallow() && !Settings.canDrawOverlays(context)) {
+        if (!IntentLauncher.isBeforeMarshmallow() && !Settings.canDrawOverlays(context)) {
             context.startActivity(ProvisioningIssuesDialogActivity.createIntent(context, reason, title, message));
 
         } else {

@@ -83,7 +83,7 @@ public final class TermsHelper {
                         .setButtonTwoText(
                                 args.getString(rejectLabelKey))
                         .setAutoDismissDelay(args.getInt(timeoutKey))
-                        .prepare().create().show();
+                        .create().show();
                 break;
 
             case 2:
@@ -101,7 +101,7 @@ public final class TermsHelper {
                         .setTitleText(args.getString(subjectKey))
                         .setMessageText(args.getString(textKey))
                         .setGravityLeft()
-                        .prepare().create().show();
+                        .create().show();
                 break;
             default:
                 Timber.w("Action not supported: %1$s", action);

@@ -185,7 +185,7 @@ public class WearableMessageService extends JobIntentService {
         }
 
         @Override
-        public final boolean isActive() {
+        public final boolean isConnected() {
             return true;
         }
     }

@@ -166,7 +166,7 @@ public final class WearableNotifications {
                 path = "file://" + path;
             }
 
-            return RcsApplication.getRcsComponent().getImageLoader()
+            return RcsApplication.getRcsComponent().getPicasso()
                     .a(path)
                     .b(400, 400)
                     .d()

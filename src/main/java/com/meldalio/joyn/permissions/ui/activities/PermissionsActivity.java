@@ -334,7 +334,7 @@ public abstract class PermissionsActivity extends RootActivity implements Action
             menu.clear();
         }
         menuInflater.inflate(menuResId, menu);
-        tintManager.tintMenu(menu, excludeItemsIds);
+        tintManager.tintMenuIcons(menu, excludeItemsIds);
         return true;
     }
 

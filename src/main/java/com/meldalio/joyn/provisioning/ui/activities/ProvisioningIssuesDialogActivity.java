@@ -40,7 +40,7 @@ public class ProvisioningIssuesDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // An empty View is used as content, so only the dialog is visible.
         setContentView(new View(this));
-        this.dialog = ProvisioningDialogs.createIssueDialog(this, getIntent().getIntExtra("failure_reason", 0), getIntent().getStringExtra("failure_title"), getIntent().getStringExtra("failure_message"));
+        this.dialog = ProvisioningDialogs.getProblemsDialog(this, getIntent().getIntExtra("failure_reason", 0), getIntent().getStringExtra("failure_title"), getIntent().getStringExtra("failure_message"));
         this.dialog.setOnCancelListener(new DialogCancelListener(this));
         this.dialog.setOnDismissListener(new DialogDismissListener(this));
     }

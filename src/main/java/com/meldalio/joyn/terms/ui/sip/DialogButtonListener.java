@@ -20,7 +20,7 @@ final class DialogButtonListener implements BaseDialog.DialogButtonListener {
     @Override
     public void onButtonClick(Dialog dialog2, int buttonId) {
         // Only BUTTON_POSITIVE counts as acceptance; any other button rejects.
-        RcsApplication.getRcsComponent().getExecutor().execute(new TermsResponseTask(dialog, buttonId == DialogInterface.BUTTON_POSITIVE));
+        RcsApplication.getRcsComponent().getScheduledExecutor().execute(new TermsResponseTask(dialog, buttonId == DialogInterface.BUTTON_POSITIVE));
         dialog.dismiss();
     }
 

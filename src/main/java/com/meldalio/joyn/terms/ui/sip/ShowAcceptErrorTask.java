@@ -18,7 +18,7 @@ final class ShowAcceptErrorTask implements Runnable {
     @Override
     public void run() {
         new InfoDialog.Builder(dialog.getContext()).setTitleResId(R.string.terms_accept_error_title)
-            .setMessageResId(R.string.terms_accept_error_text).setConfirmButtonRes(R.string.terms_accept).create().show();
+            .setMessageResId(R.string.terms_accept_error_text).setButtonLabelRes(R.string.terms_accept).create().show();
         dialog.dismiss();
     }
 }

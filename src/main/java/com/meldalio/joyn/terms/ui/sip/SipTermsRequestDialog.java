@@ -70,7 +70,7 @@ public final class SipTermsRequestDialog extends ConfirmDialog {
         // A listener supplied by the builder is kept; otherwise button clicks go to the terms
         // response.
         if (listener == null) {
-            listener = new DialogButtonListener(this);
+            listener = new com.meldalio.joyn.terms.ui.sip.DialogButtonListener(this);
         }
 
         // Blank or missing labels fall back to the terms accept and reject strings.
