@@ -13,6 +13,6 @@ final class BitmapTaskRunnable implements Runnable {
     public final void run() {
         // The bitmap is read when this runs, not when it is built. shouldSave passes straight to
         // the task.
-        activity.new SaveTask(shouldSave).execute(activity.mPaintingScreen.getBitmap());
+        activity.new SaveMalmalTask(shouldSave).execute(activity.mPaintingScreen.exportBitmap());
     }
 }

@@ -29,7 +29,7 @@ final class ExitDialogListener implements BaseDialog.DialogButtonListener {
         } else if (type == DialogInterface.BUTTON_NEGATIVE) {
             FileUtils2.deleteFile(MalmalPicture.tempFile);
 
-            PaintingActivity.access$2000(activity);
+            activity.dirty = false;
             activity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.meldalio.joyn.malmal.ui.activities;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -65,7 +66,7 @@ public class MalmalActivity extends PaintingActivity {
             showBackgroundDialog();
             break;
         case R.id.bottom_menu_eraser:
-            mPaintingScreen.setTool(MalmalTool.Eraser);
+            mPaintingScreen.setToolType(MalmalTool.Eraser);
             break;
         default:
             break;
@@ -148,7 +149,7 @@ public class MalmalActivity extends PaintingActivity {
     public boolean onOptionsItemSelected(int itemId) {
         if (itemId == R.id.menu_item_new) {
             // Create dialog
-            ConfirmDialog dialog = new ConfirmDialog.Builder(this)
+            Dialog dialog = new ConfirmDialog.Builder(this)
                     .setTitle(R.string.malmal_new_dialog_title)
                     .setSubtitle(R.string.malmal_new_dialog)
                     .setButtonOneText(R.string.malmal_new_dialog_ok)
@@ -194,7 +195,7 @@ public class MalmalActivity extends PaintingActivity {
 
     @OnClick(R.id.malmal_btn_send)
     void showSendDialog() {
-        ConfirmDialog dialog = new ConfirmDialog.Builder(this)
+        Dialog dialog = new ConfirmDialog.Builder(this)
                 .setTitle(R.string.malmal_send_dialog_title)
                 .setSubtitle(getString(R.string.malmal_send_dialog, phoneNumber))
                 .setButtonOneText(R.string.malmal_new_dialog_ok)

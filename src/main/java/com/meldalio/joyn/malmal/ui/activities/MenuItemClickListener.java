@@ -23,11 +23,11 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
         if (id == R.id.mp_menu_list_item_change_background) {
             IntentLauncher.pickImageDefault(activity);
         } else if (id == R.id.mp_menu_list_item_new) {
-            PaintingActivity.access$2100(activity);
+            activity.takeBackgroundPicture();
         } else if (id == R.id.mp_menu_list_item_exit) {
-            PaintingActivity.access$2200(activity);
+            activity.showBackgroundColorPicker();
         } else if (id == R.id.mp_menu_list_item_save) {
-            PaintingActivity.access$2300(activity);
+            activity.removeBackground();
         }
     }
 }

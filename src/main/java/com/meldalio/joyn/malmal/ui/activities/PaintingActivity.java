@@ -1,5 +1,6 @@
 package com.meldalio.joyn.malmal.ui.activities;
 
+import android.app.Dialog;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +26,7 @@ import com.meldalio.joyn.common.ui.widget.BottomMenu;
 import com.meldalio.joyn.malmal.MalmalSize;
 import com.meldalio.joyn.malmal.MalmalTool;
 import com.meldalio.joyn.malmal.ui.PaintingSettings;
-import com.meldalio.joyn.malmal.ui.widget.ColorPickerPopup;
+import com.meldalio.joyn.malmal.ui.widget.PalettePopup;
 import com.meldalio.joyn.malmal.ui.widget.PaintingScreen;
 import com.meldalio.joyn.permissions.PermissionUtils;
 import com.meldalio.rcslib.core.files.FilePathUtils;
@@ -91,7 +92,7 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
     @Override
     public final void setSize(MalmalSize size) {
         if (mPaintingScreen != null) {
-            mPaintingScreen.setSize(size);
+            mPaintingScreen.setBrushSize(size);
         }
         if (mBottomMenu != null) {
             mBottomMenu.closeItemMenu();
@@ -101,7 +102,7 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
     @Override
     public final void setTool(MalmalTool tool) {
         if (mPaintingScreen != null) {
-            mPaintingScreen.setTool(tool);
+            mPaintingScreen.setToolType(tool);
         }
         if (mBottomMenu != null) {
             mBottomMenu.closeItemMenu();
@@ -118,7 +119,7 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                task.execute(mPaintingScreen.getBitmap());
+                task.execute(mPaintingScreen.exportBitmap());
             }
         });
     }
@@ -140,17 +141,12 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
     protected abstract String createFileName();
 
     protected final void setBackgroundImage(final String filePath) {
-        mPaintingScreen.post(new Runnable() {
-            @Override
-            public void run() {
-                mPaintingScreen.setBackgroundImage(filePath);
-            }
-        });
+        mPaintingScreen.post(new SetBackgroundFileRunnable(this, filePath));
     }
 
     protected void showCloseDialog() {
         // Create dialog
-        ConfirmDialog dialog = new ConfirmDialog.Builder(this)
+        Dialog dialog = new ConfirmDialog.Builder(this)
                 .setTitle(R.string.malmal_close_dialog_title)
                 .setSubtitle(R.string.malmal_close_dialog)
                 .setButtonOneText(R.string.malmal_close_dialog_ok)
@@ -164,7 +160,7 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
     @Override
     public final int getColor2() {
         if (mPaintingScreen != null) {
-            return mPaintingScreen.getColor3();
+            return mPaintingScreen.getColor();
         }
         return Color.BLACK;
     }
@@ -370,9 +366,9 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
      * Shows the color picker for the background.
      */
     void showBackgroundColorPicker() {
-        ColorPickerPopup popup = new ColorPickerPopup(this, (View) mBottomMenu.getParent(),
-                new BackgroundColorListener(this));
-        popup.setSelectedColor(mPaintingScreen.getCanvasColor());
+        PalettePopup popup = new PalettePopup(this, (View) mBottomMenu.getParent(),
+                new ColorChangeListener(this));
+        popup.setColor(mPaintingScreen.getBackgroundColor());
         popup.show();
     }
 
@@ -380,7 +376,7 @@ public abstract class PaintingActivity extends CustomABActivity implements Botto
      * Removes the background on the painting screen's thread.
      */
     void removeBackground() {
-        mPaintingScreen.post(new RemoveBackgroundRunnable(this));
+        mPaintingScreen.post(new ResetBackgroundRunnable(this));
     }
 
     /**

@@ -25,11 +25,11 @@ final class SetBackgroundFileRunnable implements Runnable {
 
         // The same path is not decoded again, so onChanged fires only when the background actually
         // changes.
-        if (activity.mPaintingScreen.getBackgroundPath() == null || !activity.mPaintingScreen.getBackgroundPath().equals(path)) {
+        if (activity.mPaintingScreen.getBackgroundName() == null || !activity.mPaintingScreen.getBackgroundName().equals(path)) {
             // The image is decoded at the painting screen's target size.
             Drawable drawable = ImageUtils.getDrawableFromPath(activity.getApplicationContext(), path,
-                    activity.mPaintingScreen.getTargetWidth(), activity.mPaintingScreen.getTargetHeight());
-            activity.mPaintingScreen.setBackgroundPath(path);
+                    activity.mPaintingScreen.getCanvasWidth(), activity.mPaintingScreen.getCanvasHeight());
+            activity.mPaintingScreen.setBackgroundName(path);
             activity.mPaintingScreen.setBackgroundDrawable(drawable);
             activity.onChanged();
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import com.meldalio.joyn.malmal.ui.widget.drawing.EraserTool;
 import com.meldalio.joyn.malmal.ui.widget.drawing.FreehandStrokeView;
-import com.meldalio.joyn.malmal.ui.widget.drawing.PenStrokeView;
+import com.meldalio.joyn.malmal.ui.widget.drawing.PenTool;
 
 final class SketchRedrawRunnable implements Runnable {
 
@@ -33,8 +33,8 @@ final class SketchRedrawRunnable implements Runnable {
                 stroke = new EraserTool(drawing.width);
                 ((EraserTool) stroke).setPoints(drawing.points);
             } else {
-                stroke = new PenStrokeView(drawing.width, drawing.color);
-                ((PenStrokeView) stroke).setPoints(drawing.points);
+                stroke = new PenTool(drawing.width, drawing.color);
+                ((PenTool) stroke).setPoints(drawing.points);
             }
             strokes.add(stroke);
         }
