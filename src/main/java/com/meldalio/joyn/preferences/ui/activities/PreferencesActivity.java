@@ -9,9 +9,9 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.common.ui.activities.CustomABActivity;
-import com.meldalio.joyn.preferences.ui.settings.CallsSettingsFragment;
-import com.meldalio.joyn.preferences.ui.settings.ExtendedSmsSettingsFragment;
-import com.meldalio.joyn.preferences.ui.settings.FileShareSettingsFragment;
+import com.meldalio.joyn.preferences.ui.settings.CallPreferencesFragment;
+import com.meldalio.joyn.preferences.ui.settings.SmsPreferencesFragment;
+import com.meldalio.joyn.preferences.ui.settings.FileSharePreferencesFragment;
 import com.meldalio.joyn.preferences.ui.settings.ServiceSettingsFragment;
 
 import java.io.Serializable;
@@ -59,13 +59,13 @@ public final class PreferencesActivity extends CustomABActivity {
         if (preference != null) {
             switch(preference) {
                 case Calls:
-                    fragmentCompat = (PreferenceFragmentCompat)(new CallsSettingsFragment());
+                    fragmentCompat = (PreferenceFragmentCompat)(new CallPreferencesFragment());
                     break;
                 case ExtendedSms:
-                    fragmentCompat = (PreferenceFragmentCompat)(new ExtendedSmsSettingsFragment());
+                    fragmentCompat = (PreferenceFragmentCompat)(new SmsPreferencesFragment());
                     break;
                 case FileShare:
-                    fragmentCompat = (PreferenceFragmentCompat)(new FileShareSettingsFragment());
+                    fragmentCompat = (PreferenceFragmentCompat)(new FileSharePreferencesFragment());
                     break;
                 case General:
                     fragmentCompat = (PreferenceFragmentCompat)(new ServiceSettingsFragment());

@@ -2,6 +2,7 @@ package com.meldalio.joyn.preferences.ui.settings
 
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.preference.Preference
@@ -15,11 +16,11 @@ import android.view.View
 import com.brasavik.rcs.provider.ec.EnrichedCallLog
 import com.brasavik.rcs.provider.settings.RcsSettings
 import com.brasavik.rcs.utils.DeviceUtils
-import com.meldalio.joyn.OperatorConfigurations
+import com.meldalio.joyn.OperatorConfig
 import com.meldalio.joyn.R
 import com.meldalio.joyn.RcsApplication
-import com.meldalio.joyn.common.extensions.removePreference2
-import com.meldalio.joyn.common.fromHtml
+import com.meldalio.joyn.common.extensions.PreferenceExtensionsKt
+import com.meldalio.joyn.common.HtmlFormatter
 import com.meldalio.joyn.common.ui.RcsAccessChecker
 import com.meldalio.joyn.common.ui.activities.CustomABActivity
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog
@@ -82,7 +83,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
         Timber.d("Trying to activate the RCS service.")
         // Throws if the host activity is not a CustomABActivity.
         val activityController = (activity as CustomABActivity).activityController
-        if (activityController.canActivateService()) {
+        if (activityController.checkMultiClientAccess()) {
             // The switch is disabled only when a start is actually attempted. The activationStatus
             // observer enables it again.
             serviceSwitch?.isEnabled = false
@@ -101,7 +102,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                 .setSubtitle(subtitleRes)
                 .setButtonOneText(buttonOneRes)
                 .setButtonTwoText(buttonTwoRes)
-                .setListener(BaseDialog.Listener { listener() })
+                .setListener(BaseDialog.DialogButtonListener { _, which -> if (which == DialogInterface.BUTTON_POSITIVE) listener() })
                 .create().show()
     }
 
@@ -156,14 +157,14 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        RcsApplication.component().inject(this)
+        RcsApplication.getRcsComponent().inject(this)
 
         // initialize runs on every onCreate, including recreation where the same view model
         // instance is returned.
         rcsActivationViewModel = ViewModelProviders.of(this).get(RcsServiceActivationViewModel::class.java).apply {
             initialize(
                     RcsServiceActivationViewModel.LocalDataCleaner(activity!!.application, chatHistoryApi),
-                    RcsApplication.component().executor
+                    RcsApplication.getRcsComponent().scheduledExecutor
             )
 
             // After start or stop, the switch shows the persisted state and is enabled again. This
@@ -401,12 +402,12 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
         if (rcsSettings.isLastActiveAllowed()) {
             lastActivePreference?.isChecked = rcsSettings.isLastActiveSupported
         } else {
-            removePreference2(lastActivePreference)
+            PreferenceExtensionsKt.removePreference2(this, lastActivePreference)
         }
 
         // Show the service information entry only if the operator configuration allows it
-        if (!OperatorConfigurations.getInstance().isServiceInformationVisible) {
-            removePreference2(findPreference("joyn_preferences_service_information"))
+        if (!OperatorConfig.getInstance().isServiceInformationVisible) {
+            PreferenceExtensionsKt.removePreference2(this, findPreference("joyn_preferences_service_information"))
         }
         // The clear entries are enabled only when there is something to clear. They are
         // re-evaluated each resume because clearing disables them.
@@ -424,7 +425,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
             val titleBtn1 = R.string.multiclient_rcs_settings_deactivate_dialog_back_btn
             val mailTo = getString(R.string.multiclient_rcs_settings_deactivate_dialog_text_mailto)
             val contactUsStr = getString(R.string.multiclient_rcs_settings_deactivate_dialog_text, mailTo)
-            val message = contactUsStr.fromHtml()
+            val message = HtmlFormatter.fromHtml(contactUsStr)
 
             // Email addresses in the text become links, then replaceUrlSpans processes the
             // resulting URL spans.
@@ -438,7 +439,8 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                     .setSubtitle(spannableMessage)
                     .setButtonOneText(titleBtn0)
                     .setButtonTwoText(titleBtn1)
-                    .setListener(BaseDialog.Listener {
+                    .setListener(BaseDialog.DialogButtonListener { _, which ->
+                        if (which != DialogInterface.BUTTON_POSITIVE) return@DialogButtonListener
                         // The flag is cleared before stopping, so the next onResume does not start
                         // the service again.
                         autoActivatePending = false
@@ -450,8 +452,8 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
         }
 
         // Hide the enter/leave agnostic mode entries
-        removePreference2(findPreference("joyn_preferences_enter_agnostic_mode"))
-        removePreference2(findPreference("joyn_preferences_leave_agnostic_mode"))
+        PreferenceExtensionsKt.removePreference2(this, findPreference("joyn_preferences_enter_agnostic_mode"))
+        PreferenceExtensionsKt.removePreference2(this, findPreference("joyn_preferences_leave_agnostic_mode"))
 
     }
 
