@@ -53,7 +53,7 @@ import com.meldalio.joyn.calls.incall.ui.models.SharedViewModel;
 import com.meldalio.joyn.calls.incall.ui.widget.MarkerInfoSheet;
 import com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView;
 import com.meldalio.joyn.common.CallHelper;
-import com.meldalio.joyn.common.DateFormatter;
+import com.meldalio.joyn.common.DateTimeUtils;
 import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
 import com.meldalio.joyn.common.ui.dialogs.InfoDialog;
 import com.meldalio.joyn.location.LocationResponse;
@@ -372,7 +372,7 @@ public class SharedMapFragment extends Fragment {
         CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(),
                 DisplayUtils.dpToPx(getContext(), 10.0F));
         infoBox.showInfo(contactName, getString(R.string.shared_map_go_to_toast),
-                DateFormatter.formatTime(System.currentTimeMillis(), getContext()),
+                DateTimeUtils.formatDateTime(System.currentTimeMillis(), getContext()),
                 R.drawable.ic_precall_location, new ShowDrawingClickListener(this, update), null);
     }
 
@@ -461,7 +461,7 @@ public class SharedMapFragment extends Fragment {
             // marker.
             String contentId = sharedMarker.getId();
             infoBox.showInfo(contactName, getString(R.string.shared_map_go_to_toast),
-                    DateFormatter.formatTime(System.currentTimeMillis(), getContext()),
+                    DateTimeUtils.formatDateTime(System.currentTimeMillis(), getContext()),
                     R.drawable.ic_precall_location, new ShowMarkerClickListener(this, update), contentId);
         }
     }

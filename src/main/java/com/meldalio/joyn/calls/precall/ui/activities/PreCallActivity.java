@@ -38,7 +38,7 @@ import com.meldalio.joyn.calls.precall.ui.StateCallbacks;
 import com.meldalio.joyn.calls.precall.ui.widget.ContactProfileEnCallForm;
 import com.meldalio.joyn.calls.precall.ui.widget.PreCallMenuView;
 import com.meldalio.joyn.common.CallHelper;
-import com.meldalio.joyn.common.TimeFormatter;
+import com.meldalio.joyn.common.UiHelper;
 import com.meldalio.joyn.contacts.profile.ui.models.ContactProfileViewModel;
 import com.meldalio.joyn.contacts.profile.ui.widget.ContactImageView;
 import com.meldalio.joyn.permissions.PermissionUtils;
@@ -371,7 +371,7 @@ public class PreCallActivity extends PermissionsActivity implements PrecallScree
                 Capabilities capabilities = info.getCapabilities();
                 if (capabilities.isLastActiveSupported()) {
                     lastActiveView.setVisibility(View.VISIBLE);
-                    lastActiveView.setText(TimeFormatter.formatLastActive(this, capabilities.getLastActive()));
+                    lastActiveView.setText(UiHelper.formatLastActive(this, capabilities.getLastActive()));
                     return;
                 }
                 lastActiveView.setVisibility(View.GONE);

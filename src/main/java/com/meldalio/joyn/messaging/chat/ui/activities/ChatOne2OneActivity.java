@@ -48,7 +48,7 @@ import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.joyn.common.SmsInviteHelper;
 import com.meldalio.joyn.common.UiHelper;
 import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
-import com.meldalio.joyn.contacts.ContactListChangedEvent;
+import com.meldalio.joyn.contacts.ContactIdGroups;
 import com.meldalio.joyn.contacts.profile.ui.models.ContactBlacklistViewModel;
 import com.meldalio.joyn.ipcall.IpCallIntents;
 import com.meldalio.joyn.ipcall.IpCallNotifier;
@@ -2194,7 +2194,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventContactList(ContactListChangedEvent event) {
+    public void onEventContactList(ContactIdGroups event) {
         loadOlderMessages();
     }
 

@@ -19,7 +19,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.ui.activities.CustomABActivity;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.fragments.ParticipantsListFragment;
-import com.meldalio.joyn.preferences.AppPreferences;
+import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 import com.meldalio.rcslib.utils.CollectionUtils;
@@ -102,7 +102,7 @@ public class GroupChatSubjectActivity extends CustomABActivity implements Partic
 
             if (participants != null) {
                 final String[] participantNames = new String[participants.length];
-                final boolean displayNameFirst = AppPreferences.isDisplayNameFirst(getApplicationContext());
+                final boolean displayNameFirst = JoynPreferences.isContactsOrderLastName(getApplicationContext());
 
                 for (int i = 0; i < participants.length; i++) {
                     participantNames[i] = contactsApi.getDisplayName(participants[i], displayNameFirst);
