@@ -27,7 +27,7 @@ import com.meldalio.joyn.common.ui.widget.SwipeTouchListener
 import com.meldalio.joyn.common.ui.widget.list.MultiSelectController
 import com.meldalio.joyn.common.ui.widget.list.staggered.GreedoLayoutManager
 import com.meldalio.joyn.common.ui.widget.list.staggered.ScrollAwareFABBehavior
-import com.meldalio.joyn.common.ui.widget.list.staggered.SpacingItemDecoration
+import com.meldalio.joyn.common.ui.widget.list.SpacingItemDecoration
 import com.meldalio.joyn.common.ui.widget.list.staggered.StaggeredScrollListener
 import com.meldalio.joyn.messaging.sharemenu.PagerStateHolder
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager
