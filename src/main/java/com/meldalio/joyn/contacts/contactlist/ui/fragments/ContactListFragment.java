@@ -75,7 +75,7 @@ public class ContactListFragment extends BasePermissionFragment {
         // that, so the null check is needed.
         if (permissionsController != null) {
             if (isPermissionsGranted(getRequiredPermissions())) {
-                permissionsController.hidePermissionsInfo();
+                permissionsController.showContent();
             } else {
                 permissionsController.showPermissionsInfo();
             }
@@ -106,7 +106,7 @@ public class ContactListFragment extends BasePermissionFragment {
         }
 
         if (isPermissionsGranted(permissions)) {
-            permissionsController.hidePermissionsInfo();
+            permissionsController.showContent();
             return true;
         }
 
@@ -175,7 +175,7 @@ public class ContactListFragment extends BasePermissionFragment {
         unbinder = ButterKnife.bind(this, v);
 
         adapter = new ContactListAdapter(getActivity());
-        adapter.setSelectionEnabled(false);
+        adapter.setHighlightEnabled(false);
         list.setFastScrollEnabled(true);
 
         if (shouldShowHeaders()) {
@@ -186,9 +186,9 @@ public class ContactListFragment extends BasePermissionFragment {
             // view.
             header2.setText(getString(R.string.contact_list_count, "-"));
             list.addHeaderView(header2);
-            adapter.setCountHeader(header2);
+            adapter.setCountView(header2);
             // Read after both headers are added, so the adapter gets a count that includes them.
-            adapter.setHeaderCount(list.getHeaderViewsCount());
+            adapter.setSectionOffset(list.getHeaderViewsCount());
         }
 
         // Headers are added before setAdapter because older platform ListViews reject
