@@ -167,10 +167,10 @@ public final class WearableNotifications {
             }
 
             return RcsApplication.getRcsComponent().getPicasso()
-                    .a(path)
-                    .b(400, 400)
-                    .d()
-                    .g();
+                    .load(path)
+                    .resize(400, 400)
+                    .centerCrop()
+                    .get();
         } catch (RuntimeException rx) {
             Timber.i(rx, "Unexpected error resizing image: %s", path);
         } catch (IOException iox) {

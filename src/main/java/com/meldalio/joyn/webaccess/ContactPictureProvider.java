@@ -26,7 +26,7 @@ final class ContactPictureProvider implements WebContactsService.ContactsDataSou
 
     @Override
     public final int getColorForNumber(String msisdn) {
-        return ContactAvatarDrawable.getColor(msisdn);
+        return ContactAvatarDrawable.colorFor(msisdn);
     }
 
     @Override

@@ -26,7 +26,7 @@ final class WebAccessChatHistory implements
     @Override
     public final List<ChatMessage> getMessages(ChatId chatId) {
         ChatHistoryLoader.HistoryPage list = new ChatHistoryLoader.Builder(context)
-                .setChatId(chatId).build2().loadInitial(false);
+                .setChatId(chatId).build().loadInitial(false);
 
         // A missing page yields null rather than an empty list, so callers must check for null.
         return list != null ? list.messages : null;
@@ -35,7 +35,7 @@ final class WebAccessChatHistory implements
     @Override
     public final List<ChatMessage> getMessagesSince(ChatId chatId, long timestamp) {
         // Loads the page that follows the given timestamp, with the same null rule as getMessages.
-        ChatHistoryLoader.HistoryPage list = new ChatHistoryLoader.Builder(context).setChatId(chatId).build2().loadNext(timestamp);
+        ChatHistoryLoader.HistoryPage list = new ChatHistoryLoader.Builder(context).setChatId(chatId).build().loadNext(timestamp);
 
         return list != null ? list.messages : null;
     }

@@ -124,7 +124,7 @@ public class SphericalPanoramaView extends PanoramaView {
                 final int targetHeight = options.outHeight * targetWidth / options.outWidth;
                 try {
 
-                    targetBitmap = RcsApplication.getInstance().getImageLoader().load(file).resize(targetWidth, targetHeight).submit().get();
+                    targetBitmap = RcsApplication.getRcsComponent().getPicasso().load(file).resize(targetWidth, targetHeight).get();
                 } catch (Exception e) {
                     Timber.e(e, "Error while loading panorama from file.");
                     targetBitmap = ImageResizeUtils.getDownscaledRotatedBitmap(file.getPath(), targetWidth, targetHeight);

@@ -72,7 +72,7 @@ public class WebAccessActivity extends PermissionsActivity implements WebAccessN
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_access);
         // Injection must happen before service is read below.
-        RcsApplication.getWebAccessComponent().inject(this);
+        RcsApplication.getWebAccessComponent().injectWebAccessActivity(this);
 
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -16,7 +16,7 @@ final class CodeExpiryTimer extends CountDownTimer {
 
     public final void onFinish() {
         Timber.d("Code expired.");
-        fragment.clearStatus();
+        fragment.resetCountdown();
         fragment.statusView.setVisibility(View.GONE);
         fragment.codeView.setVisibility(View.GONE);
         fragment.loadingWheelView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         Timber.d("onReceive: %1$s", intent);
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             if (fragment.firstRequest) {
-                fragment.clearCountdown();
+                fragment.resetCountdown();
                 fragment.generateCode();
             } else {
                 fragment.resetCountdown();

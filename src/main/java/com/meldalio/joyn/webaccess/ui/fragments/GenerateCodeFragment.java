@@ -150,7 +150,7 @@ public class GenerateCodeFragment extends BasePermissionFragment implements Back
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRootView = super.onCreateView(inflater, container, savedInstanceState);
         // Injection happens before binding, so service is set before any bound click can fire.
-        RcsApplication.getWebAccessComponent().inject(this);
+        RcsApplication.getWebAccessComponent().injectGenerateCodeFragment(this);
         unbinder = ButterKnife.bind(this, mRootView);
 
         toolBar.setTitle(R.string.web_access_generate_code_title);

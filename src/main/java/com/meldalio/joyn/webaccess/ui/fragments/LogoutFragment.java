@@ -57,7 +57,7 @@ public class LogoutFragment extends BasePermissionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRootView = super.onCreateView(inflater, container, savedInstanceState);
         // Injection happens before binding, so service is set before the logout click can fire.
-        RcsApplication.getWebAccessComponent().inject(this);
+        RcsApplication.getWebAccessComponent().injectLogoutFragment(this);
         unbinder = ButterKnife.bind(this, mRootView);
 
         toolBar.setTitle(R.string.web_access_logout_title);

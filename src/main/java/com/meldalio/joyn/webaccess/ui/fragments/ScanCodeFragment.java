@@ -150,7 +150,7 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRootView = super.onCreateView(inflater, container, savedInstanceState);
-        RcsApplication.getWebAccessComponent().inject(this);
+        RcsApplication.getWebAccessComponent().injectScanCodeFragment(this);
         unbinder = ButterKnife.bind(this, mRootView);
 
         toolBar.setTitle(R.string.web_access_qr_code_title);

@@ -44,7 +44,7 @@ public class WebAccessConnectionView extends FrameLayout {
     }
 
     private void setupViews(Context context) {
-        RcsApplication.getWebAccessComponent().inject(this);
+        RcsApplication.getWebAccessComponent().injectConnectionView(this);
 
         TextView textView = new TextView(context);
         FrameLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

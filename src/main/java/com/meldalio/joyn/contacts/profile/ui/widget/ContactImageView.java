@@ -125,7 +125,7 @@ public class ContactImageView extends TintImageView {
         } else {
             // The group icon resource is passed only when the chat id differs from the current
             // tag.
-            creator.a(R.drawable.ic_profile_group);
+            creator.placeholder(R.drawable.ic_profile_group);
             setTag(chatId);
         }
 
