@@ -52,25 +52,25 @@ final class WebAccessContext implements AppDependencies {
     @NonNull
     @Override
     public final ContactsApi2 getContacts() {
-        return RcsApplication.getRcsComponent().getContacts();
+        return RcsApplication.getRcsComponent().getContactsService();
     }
 
     @NonNull
     @Override
     public final CapabilityManager getAccounts() {
-        return RcsApplication.getRcsComponent().getAccounts();
+        return RcsApplication.getRcsComponent().getCoreApi();
     }
 
     @NonNull
     @Override
     public final MessagingApi3 getMessaging() {
-        return RcsApplication.getRcsComponent().getMessaging();
+        return RcsApplication.getRcsComponent().getGroupChatApi();
     }
 
     @NonNull
     @Override
     public final MessagingApi getChats() {
-        return RcsApplication.getRcsComponent().getChats();
+        return RcsApplication.getRcsComponent().getMessagingApi();
     }
 
     @NonNull
@@ -82,7 +82,7 @@ final class WebAccessContext implements AppDependencies {
     @NonNull
     @Override
     public final ScheduledThreadPoolExecutor getScheduler() {
-        return RcsApplication.getRcsComponent().getScheduler();
+        return RcsApplication.getRcsComponent().getScheduledExecutor();
     }
 
     @NonNull
@@ -100,7 +100,7 @@ final class WebAccessContext implements AppDependencies {
     @NonNull
     @Override
     public final ContactBlockingManager getContactDirectory() {
-        return RcsApplication.getRcsComponent().getContactDirectory();
+        return RcsApplication.getRcsComponent().getContactsCache();
     }
 
     @NonNull
@@ -130,12 +130,12 @@ final class WebAccessContext implements AppDependencies {
     @Override
     public final String getVendorName() {
         // Vendor name and online state come from the web access component, not the RCS component.
-        return RcsApplication.getWebAccessComponent().getLocalWebAccessComponent().getVendorName();
+        return RcsApplication.getWebAccessComponent().getWebAccessManager().getActiveChatWeb();
     }
 
     @Override
     public final boolean isOnline() {
-        return RcsApplication.getWebAccessComponent().getLocalWebAccessComponent().isOnline();
+        return RcsApplication.getWebAccessComponent().getWebAccessManager().hasWebFocus();
     }
 
 }

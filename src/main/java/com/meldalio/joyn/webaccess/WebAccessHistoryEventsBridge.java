@@ -89,7 +89,7 @@ final class WebAccessHistoryEventsBridge extends WebHistoryAdapter {
     public void onEventReceived(MmsSendStatus event) {
         // This event carries only a history id, so its chat is looked up. Unknown ids and group
         // chats are dropped, so only single chats are reported.
-        ChatId chatId = RcsApplication.getRcsComponent().getMessaging().getChatIdOf(event.getHistoryId());
+        ChatId chatId = RcsApplication.getRcsComponent().getGroupChatApi().getChatIdOf(event.getHistoryId());
 
         if (chatId == null || !chatId.isSingleChat()) {
             return;
@@ -101,7 +101,7 @@ final class WebAccessHistoryEventsBridge extends WebHistoryAdapter {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventReceived(MmsDownloadStatus event) {
         // Same lookup and single-chat filter as MmsSendStatus.
-        ChatId chatId = RcsApplication.getRcsComponent().getMessaging().getChatIdOf(event.getHistoryId());
+        ChatId chatId = RcsApplication.getRcsComponent().getGroupChatApi().getChatIdOf(event.getHistoryId());
 
         if (chatId == null || !chatId.isSingleChat()) {
             return;
@@ -186,7 +186,7 @@ final class WebAccessHistoryEventsBridge extends WebHistoryAdapter {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventReceived(ContactHistory event) {
         // Same lookup and single-chat filter as MmsSendStatus.
-        ChatId chatId = RcsApplication.getRcsComponent().getMessaging().getChatIdOf(event.getHistoryId());
+        ChatId chatId = RcsApplication.getRcsComponent().getGroupChatApi().getChatIdOf(event.getHistoryId());
 
         if (chatId == null || !chatId.isSingleChat()) {
             return;
@@ -204,7 +204,7 @@ final class WebAccessHistoryEventsBridge extends WebHistoryAdapter {
     public void onEventReceived(HistoryIdHolder event) {
         // Same lookup and single-chat filter as MmsSendStatus. HistoryIdFlag and HistoryIdBox
         // below follow it too.
-        ChatId chatId = RcsApplication.getRcsComponent().getMessaging().getChatIdOf(event.getHistoryId());
+        ChatId chatId = RcsApplication.getRcsComponent().getGroupChatApi().getChatIdOf(event.getHistoryId());
 
         if (chatId == null || !chatId.isSingleChat()) {
             return;
@@ -215,7 +215,7 @@ final class WebAccessHistoryEventsBridge extends WebHistoryAdapter {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventReceived(HistoryIdFlag event) {
-        ChatId chatId = RcsApplication.getRcsComponent().getMessaging().getChatIdOf(event.getHistoryId());
+        ChatId chatId = RcsApplication.getRcsComponent().getGroupChatApi().getChatIdOf(event.getHistoryId());
 
         if (chatId == null || !chatId.isSingleChat()) {
             return;
@@ -226,7 +226,7 @@ final class WebAccessHistoryEventsBridge extends WebHistoryAdapter {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventReceived(HistoryIdBox event) {
-        ChatId chatId = RcsApplication.getRcsComponent().getMessaging().getChatIdOf(event.getHistoryId());
+        ChatId chatId = RcsApplication.getRcsComponent().getGroupChatApi().getChatIdOf(event.getHistoryId());
 
         if (chatId == null || !chatId.isSingleChat()) {
             return;

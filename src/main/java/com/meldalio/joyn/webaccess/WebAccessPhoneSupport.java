@@ -2,7 +2,7 @@ package com.meldalio.joyn.webaccess;
 
 import android.content.Context;
 
-import com.meldalio.joyn.RcsApplication;
+import com.meldalio.rcslib.core.CoreState;
 import com.meldalio.joyn.common.CallHelper;
 import com.meldalio.rcslib.chatsession.AppDependencies;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
@@ -33,7 +33,7 @@ final class WebAccessPhoneSupport implements
 
     @Override
     public final boolean isConnected() {
-        return RcsApplication.getRcsComponent().getAccountController().isConnected();
+        return CoreState.isImsConnected();
     }
 
     @Override
@@ -44,7 +44,7 @@ final class WebAccessPhoneSupport implements
 
     @Override
     public final boolean isStopped() {
-        return RcsApplication.getRcsComponent().getAccountController().isStopped();
+        return !CoreState.isServiceActivated2();
     }
 
 }
