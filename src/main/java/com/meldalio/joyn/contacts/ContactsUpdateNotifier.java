@@ -43,7 +43,7 @@ final class ContactsUpdateNotifier implements ContactsApi2.ChangeListener {
 
     @Override
     public final void onContactChanged(PhoneNumber phoneNumber) {
-        notificationHelper.updateContact(phoneNumber.getNumber());
+        notificationHelper.updateMessagesNotification();
     }
 
     @Override

@@ -136,7 +136,7 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
 
         } else {
             ActivityComponentInjector rcsComponent = application.getLocalRcsComponent();
-            rcsComponent.getNotificationsManager().showMsisdnInputNotification();
+            rcsComponent.getNotificationsManager().showProvisioningMsisdnNotification();
         }
     }
 
@@ -153,7 +153,7 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
 
         } else {
             ActivityComponentInjector rcsComponent = application.getLocalRcsComponent();
-            rcsComponent.getNotificationsManager().showOtpInputNotification();
+            rcsComponent.getNotificationsManager().showProvisioningOtpNotification();
         }
     }
 

@@ -74,7 +74,7 @@ public final class TermsEventHandler extends BaseEventBusSubscriber {
         if (started && !ActivityTracker2.isActivityVisible(HomeActivity.class)) {
             String subject = ev.subject;
             Intrinsics.checkExpressionValueIsNotNull(subject, "ev.subject");
-            notifications.showSubjectNotification(subject, ev);
+            notifications.showTermsNotification(subject, ev);
         }
     }
 

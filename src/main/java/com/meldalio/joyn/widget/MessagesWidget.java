@@ -41,7 +41,7 @@ public class MessagesWidget extends BadgeWidget {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        int count = RcsApplication.getRcsComponent().getMessagingManager().getUnreadMessages().size();
+        int count = RcsApplication.getRcsComponent().getGroupChatApi().getNewMessages().size();
         updateWidgets(context, appWidgetManager, appWidgetIds, count);
     }
 

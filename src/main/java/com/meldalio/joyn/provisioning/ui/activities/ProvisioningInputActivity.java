@@ -98,7 +98,7 @@ public final class ProvisioningInputActivity extends AppCompatActivity {
         // is opened, both before super.onDestroy().
         ActivityComponentInjector component = RcsApplication.getRcsComponent();
         Intrinsics.checkExpressionValueIsNotNull((Object) component, "RcsApplication.component()");
-        component.getNotificationsManager().onInputFinished();
+        component.getNotificationsManager().cancelProvisioningNotification();
         HomeActivity.openMessagingHome(this);
         super.onDestroy();
     }

@@ -63,7 +63,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
         if (!isSubmitted()) {
             ChatNotificationManager chatNotificationManager = this.listener;
             if (chatNotificationManager != null) {
-                chatNotificationManager.onMsisdnInputCanceled();
+                chatNotificationManager.showProvisioningMsisdnNotification();
             }
         }
     }
@@ -117,7 +117,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
         if (chatNotificationManager == null) {
             return null;
         }
-        chatNotificationManager.onInputFinished();
+        chatNotificationManager.cancelProvisioningNotification();
         return Unit.INSTANCE;
     }
 

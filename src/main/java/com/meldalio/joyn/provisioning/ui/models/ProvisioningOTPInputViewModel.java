@@ -50,7 +50,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
         if (!isSubmitted()) {
             ChatNotificationManager chatNotificationManager = this.listener;
             if (chatNotificationManager != null) {
-                chatNotificationManager.onOtpInputCanceled();
+                chatNotificationManager.showProvisioningOtpNotification();
             }
         }
     }
@@ -99,7 +99,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
         if (chatNotificationManager == null) {
             return null;
         }
-        chatNotificationManager.onInputFinished();
+        chatNotificationManager.cancelProvisioningNotification();
         return Unit.INSTANCE;
     }
 
