@@ -27,7 +27,7 @@ final class SendResultCallback implements AlternativeMessagingManager.Callback {
         Timber.d("Success while trying to send the message");
         WearableMessageService.ReplyTarget replyTarget = service.new ReplyTarget(chatId);
         RcsApplication.getRcsComponent().getHistoryUtils().setLastActivity(replyTarget, System.currentTimeMillis());
-        RcsApplication.getRcsComponent().getChatNotifications().update();
+        RcsApplication.getRcsComponent().getNotificationsManager().updateMessagesNotification();
     }
 
     @Override

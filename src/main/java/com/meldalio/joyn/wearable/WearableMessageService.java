@@ -200,7 +200,7 @@ public class WearableMessageService extends JobIntentService {
         RcsApplication.getRcsComponent().getHistoryUtils().setLastMessageId(target, messageId);
         RcsApplication.getRcsComponent().getHistoryUtils().setLastActivity(target, System.currentTimeMillis());
 
-        RcsApplication.getRcsComponent().getChatNotifications().update();
+        RcsApplication.getRcsComponent().getNotificationsManager().updateMessagesNotification();
     }
 
 }

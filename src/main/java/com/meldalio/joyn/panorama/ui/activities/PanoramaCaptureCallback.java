@@ -49,9 +49,9 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
 
         Timber.d("camera is not available");
         final Dialog dialog = new InfoDialog.Builder(this.activity)
-                .setTitle(R.string.camera_not_available_title)
-                .setMessage(R.string.camera_not_available_message)
-                .setButtonText(R.string.camera_not_available_button).create();
+                .setTitleResId(R.string.camera_not_available_title)
+                .setMessageResId(R.string.camera_not_available_message)
+                .setButtonLabelRes(R.string.camera_not_available_button).create();
 
         dialog.setOnDismissListener(new DialogDismissListener(this));
         // The dialog cannot be cancelled by back or an outside touch, so it closes only through
