@@ -32,7 +32,7 @@ public final class AnalyticsLogger  {
 		if(enabled)
 		{
 			String phoneNumber = PhoneNumbers.getDefaultPhoneNumber(owner).getNumber();
-			RcsApplication.getRcsComponent().contactsApi();
+			RcsApplication.getRcsComponent().getContactsApi();
 			int count = ContactsApi.getRcsContacts().size();
 			String userId = CryptoUtils.encrypt(phoneNumber);
 			Timber.v("encrypt userId {userid: %1$s; encrUserid: %2$s}", phoneNumber, userId);
