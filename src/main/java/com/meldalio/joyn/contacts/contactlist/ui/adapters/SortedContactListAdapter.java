@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.view.View;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.contacts.contactlist.ContactListItem;
 import com.meldalio.rcslib.core.api.contacts.Contact;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.ViewUtils;
@@ -73,8 +73,11 @@ public final class SortedContactListAdapter extends ContactListAdapter {
             PhoneNumber phone1, phone2;
 
             if (rcsOnlyPhones) {
-                phone1 = RcsApplication.getRcsComponent().getContactsApi().getRcsPhoneNumber(contact);
-                phone2 = RcsApplication.getRcsComponent().getContactsApi().getRcsPhoneNumber(contact2);
+                // The first RCS number of each contact, or none.
+                Contact.Phone[] rcsPhones1 = ContactsApi2.getRcsPhones(contact);
+                Contact.Phone[] rcsPhones2 = ContactsApi2.getRcsPhones(contact2);
+                phone1 = rcsPhones1.length > 0 ? rcsPhones1[0].getNumber() : null;
+                phone2 = rcsPhones2.length > 0 ? rcsPhones2[0].getNumber() : null;
             } else {
                 phone1 = contact.getPrimaryPhoneNumber();
                 phone2 = contact2.getPrimaryPhoneNumber();
@@ -190,7 +193,7 @@ public final class SortedContactListAdapter extends ContactListAdapter {
         }
 
         // With rcsOnlyPhones, only RCS numbers are shown.
-        Contact.Phone[] phones = rcsOnlyPhones ? RcsApplication.getRcsComponent().getContactsApi().getRcsPhones(item.getContact())
+        Contact.Phone[] phones = rcsOnlyPhones ? ContactsApi2.getRcsPhones(item.getContact())
                 : item.getContact().getPhones();
         // Pinned items with at most one number show the disable overlay; two or more numbers
         // always hide it.
