@@ -103,7 +103,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
                 return result;
             }
             for (ContactListItem contact : contacts) {
-                if (contact.getContact() != null && contact.getContact().compare(number)) {
+                if (contact.getContact() != null && contact.getContact().hasPhone(number)) {
                     result.add(contact);
                 }
             }
