@@ -1,5 +1,6 @@
 package com.meldalio.joyn.contacts.favourites.ui.fragments;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
@@ -109,7 +110,7 @@ public class FavouritesFragment extends BasePermissionFragment implements Favour
                                 i, true, false, ContactsApi2.isImCapable(phone.getNumber()) ?
                                         R.drawable.ic_contact_list_im_indicator : 0);
                     }
-                    ListDialog dialog = builder
+                    Dialog dialog = builder
                             .create();
                     dialog.show();
 
