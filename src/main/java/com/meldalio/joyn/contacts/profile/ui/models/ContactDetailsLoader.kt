@@ -10,6 +10,7 @@ import android.provider.ContactsContract.Data
 import com.meldalio.joyn.R
 import com.meldalio.joyn.contacts.profile.ProfileItem
 import com.meldalio.joyn.contacts.profile.ProfileItemComparator
+import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager
 import org.jetbrains.anko.AnkoAsyncContext
 import java.util.Collections
 
@@ -22,14 +23,14 @@ internal class ContactDetailsLoader(val viewModel: ContactProfileViewModel) : (A
     override fun invoke(ui: AnkoAsyncContext<ArrayList<ProfileItem>>) {
         val context = viewModel.getApplication<Application>() as Context
 
-        val contactData = ContactProfileViewModel.contactDataOf(viewModel).value
+        val contactData = ContactProfileViewModel.getContactData(viewModel).value
         val phones = contactData?.phones
         val actionList: MutableList<ProfileItem>
 
         // Without loaded phones, a single phone item is built from the phone number data. Its
         // number may be null.
         if (contactData == null || phones == null) {
-            val number = ContactProfileViewModel.phoneNumberDataOf(viewModel).value
+            val number = ContactProfileViewModel.getPhoneNumberData(viewModel).value
             actionList = mutableListOf(ProfileItem.newPhone(number?.number, context.getString(R.string.contact_profile_default_phone_type)))
         } else {
             // The capacity covers the phones only. Emails, addresses and birthdays are appended
@@ -40,7 +41,7 @@ internal class ContactDetailsLoader(val viewModel: ContactProfileViewModel) : (A
                     it.getNumber().toString(),
                     Phone.getTypeLabel(context.resources, it.getType(), null).toString(),
                     it.getType())
-                phone.isBlocked = viewModel.blacklistHelper.isBlocked(it.getNumber())
+                phone.isBlocked = ContactBlockingManager.isBlocked(it.getNumber())
                 actionList.add(phone)
             }
         }
@@ -110,7 +111,7 @@ internal class ContactDetailsLoader(val viewModel: ContactProfileViewModel) : (A
         // Sorting happens after all items are collected, so phones interleave with the other items
         // according to the comparator.
         Collections.sort(actionList, ProfileItemComparator())
-        ContactProfileViewModel.actionsDataOf(viewModel).postValue(actionList)
+        ContactProfileViewModel.getActionsData(viewModel).postValue(actionList)
     }
 
 }
