@@ -362,7 +362,7 @@ public class ContactProfileActivity extends PermissionsActivity
         blacklistViewModel.bindContact(Objects.requireNonNull(profileViewModel.getPhoneNumber().getValue()));
         blacklistViewModel.getBlockedStateLiveData()
                 .observe(this, new ProfileMenuObserver(this));
-        blacklistViewModel.getPermissionRequest()
+        blacklistViewModel.getPendingRequest()
                 .observe(this, new PermissionRequestObserver(this));
         blacklistViewModel.getDialogTitle()
                 .observe(this, new BlockContactObserver(this));
@@ -556,7 +556,7 @@ public class ContactProfileActivity extends PermissionsActivity
     @Override
     protected void onRequestPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The blacklist view model gets first look at every result, whatever the request code.
-        if (blacklistViewModel.handlePermissionResult(permissions, grantResults)) {
+        if (blacklistViewModel.onRequestPermissionsResult(permissions, grantResults)) {
             Timber.d("onRequestPermissionResult handled by ContactBlacklistViewModel");
         } else if (permissionCall == requestCode && PermissionUtils.allGranted(permissions, grantResults)) {
             onCallClick();

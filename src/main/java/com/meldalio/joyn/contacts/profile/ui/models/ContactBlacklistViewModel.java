@@ -86,15 +86,15 @@ public final class ContactBlacklistViewModel extends PermissionsAndroidViewModel
     }
 
     public final void requestPermissionAndBlock() {
-        PermissionsAndroidViewModel.requestPermissions(this, new String[]{
+        checkAndRequestPermissions(new String[]{
                 Manifest.permission.READ_CONTACTS
-        }, new BlockTitleUpdater(this));
+        }, 0, new BlockTitleUpdater(this));
     }
 
     public final void requestPermissionAndUnblock() {
-        PermissionsAndroidViewModel.requestPermissions(this, new String[]{
+        checkAndRequestPermissions(new String[]{
                 Manifest.permission.READ_CONTACTS
-        }, new BlockToggleAction(this));
+        }, 0, new BlockToggleAction(this));
     }
 
     /**
@@ -121,6 +121,21 @@ public final class ContactBlacklistViewModel extends PermissionsAndroidViewModel
         if (PhoneNumbers.isSameNumberAsString(currentNumber, ev.getPhoneNumber())) {
             blockedState.postValue(ev.isSelected());
         }
+    }
+
+    /**
+     * These static accessors let the lambda classes in this package reach the private fields.
+     */
+    static final SingleEventLiveData<BlockDialogTitle> getDialogTitleSource(ContactBlacklistViewModel viewModel) {
+        return viewModel.dialogTitleSource;
+    }
+
+    static final MutableLiveData<Boolean> getBlockedState(ContactBlacklistViewModel viewModel) {
+        return viewModel.blockedState;
+    }
+
+    static final PhoneNumber getCurrentNumber(ContactBlacklistViewModel viewModel) {
+        return viewModel.currentNumber;
     }
 
     /**

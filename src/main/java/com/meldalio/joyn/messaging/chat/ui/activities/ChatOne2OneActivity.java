@@ -1968,7 +1968,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         blacklistViewModel.getBlockedStateLiveData().observe(this, new OptionsMenuObserver(this));
 
         // register for permission requests
-        this.blacklistViewModel.getPermissionRequest().observe(this, new PermissionRequestObserver(this));
+        this.blacklistViewModel.getPendingRequest().observe(this, new PermissionRequestObserver(this));
 
         // register for block contact dialog
         this.blacklistViewModel.getDialogTitle().observe(this, new BlockContactObserver(this));
@@ -2871,7 +2871,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
         // The blacklist view model sees the result first. When it handles it, request codes are
         // not checked.
-        boolean handled = blacklistViewModel.handlePermissionResult(permissions, grantResults);
+        boolean handled = blacklistViewModel.onRequestPermissionsResult(permissions, grantResults);
         if (handled) {
             Timber.i("onRequestPermissionResult handled by ContactBlacklistViewModel");
             return;
