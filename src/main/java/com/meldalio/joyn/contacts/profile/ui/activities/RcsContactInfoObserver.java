@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.meldalio.rcslib.core.api.contacts.RcsContactInfo;
 
 /**
- * Refreshes avatar background, invite button and primary button together from one contact info
+ * Refreshes the last active line, invite button and actions together from one contact info
  * value.
  */
 final class RcsContactInfoObserver implements Observer {
@@ -18,8 +18,8 @@ final class RcsContactInfoObserver implements Observer {
     public final void onChanged(@Nullable Object value) {
         // Not null-checked, so each update method receives null as it is.
         RcsContactInfo contactInfo = (RcsContactInfo) value;
-        activity.updateContactAvatarBackground(contactInfo);
-        activity.updateInviteButton(contactInfo);
-        activity.updatePrimaryButton(contactInfo);
+        ContactProfileActivity.updateLastActive(activity, contactInfo);
+        ContactProfileActivity.updateInviteButton(activity, contactInfo);
+        ContactProfileActivity.updateActions(activity, contactInfo);
     }
 }
