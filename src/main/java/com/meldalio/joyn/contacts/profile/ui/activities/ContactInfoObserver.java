@@ -22,7 +22,7 @@ final class ContactInfoObserver implements Observer {
     public final void onChanged(@Nullable Object contact) {
         // No contact record exists, so there is no photo to load.
         if (contact == null) {
-            PhoneNumber phoneNumber = activity.profileViewModel.getPhoneNumber();
+            PhoneNumber phoneNumber = activity.profileViewModel.getPhoneNumber().getValue();
             String phoneNumberDisplayName = activity.contactsApi.getDisplayName(phoneNumber);
 
             // Italic marks a name that came from somewhere other than the number itself.
@@ -37,7 +37,7 @@ final class ContactInfoObserver implements Observer {
                     .getPreferredName(JoynPreferences.isContactsOrderLastName(activity.getApplicationContext())));
             // Resets any italic left from an earlier null value.
             activity.displayNameView.setTypeface(activity.displayNameView.getTypeface(), Typeface.NORMAL);
-            activity.profilePhoto.load(((Contact) contact).getId(), new PhotoLoadCallback(this), true);
+            activity.profilePhoto.loadContactPictureWithCallback(((Contact) contact).getId(), new PhotoLoadCallback(this), true);
         }
         // Runs on both paths, because menu items depend on whether a contact exists.
         activity.supportInvalidateOptionsMenu();

@@ -20,7 +20,7 @@ final class PhoneNumberObserver implements Observer {
         // Null numbers are dropped; neither view model receives null.
         if (number != null) {
             activity.blacklistViewModel.updateContact(number);
-            activity.contactViewModel.setPhoneNumber(number);
+            activity.profileViewModel.postPhoneNumber(number);
         }
     }
 }

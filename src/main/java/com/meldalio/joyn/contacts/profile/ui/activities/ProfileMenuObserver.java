@@ -16,7 +16,7 @@ final class ProfileMenuObserver implements Observer {
         activity.invalidateOptionsMenu();
         // The view model may not be set yet when the first value arrives.
         if (activity.profileViewModel != null) {
-            activity.profileViewModel.refresh();
+            activity.profileViewModel.reload();
         }
     }
 }
