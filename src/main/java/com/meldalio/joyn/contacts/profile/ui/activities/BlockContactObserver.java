@@ -21,10 +21,10 @@ final class BlockContactObserver implements Observer {
         // Null titles are ignored. Only the title varies per event; both button labels are fixed.
         if (dialogTitle != null) {
             new ConfirmDialog.Builder(activity.getActivity()).setTitle(dialogTitle.getTitleRes())
-                    .setPositiveButton(R.string.block_contact_confirm_dialog_ok)
-                    .setNegativeButton(R.string.block_contact_confirm_dialog_cancel)
-                    .setOnButtonClickListener(new BlockDialogClickListener(this))
-                    .build().show();
+                    .setButtonOneText(R.string.block_contact_confirm_dialog_ok)
+                    .setButtonTwoText(R.string.block_contact_confirm_dialog_cancel)
+                    .setListener(new BlockDialogClickListener(this))
+                    .create().show();
         }
     }
 }
