@@ -24,9 +24,9 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
         if (item != null) {
             View container = ViewUtils.getListItemView(pos, fragment.list);
             // The row's tag carries its view holder. Its photo view goes to the profile screen
-            // together with the contact id.
+            // together with the contact's primary number.
             ContactListAdapter.ContactViewHolder holder = (ContactListAdapter.ContactViewHolder) container.getTag();
-            ContactProfileActivity.start(fragment.getActivity(), item.getContact().getId(), holder.photoView);
+            ContactProfileActivity.startWithTransition(fragment.getActivity(), item.getContact().getPrimaryNumberString(), holder.photoView);
         }
     }
 }
