@@ -461,12 +461,12 @@ public class ContactProfileActivity extends PermissionsActivity
     @Override
     public final void onItemClick(@NonNull final ProfileItem profileItem) {
         switch (profileItem.getType()) {
-            case PHONE_NUMBER:
+            case ProfileItem.ProfileItemType.PHONE:
                 // The selected number is the one that the call, pre-call, chat, video and invite
                 // actions use.
                 profileViewModel.updateSelectedNumber(PhoneNumber.parse(profileItem.getValue()));
                 break;
-            case ADDRESS: {
+            case ProfileItem.ProfileItemType.LOCATION: {
                 // geo:0,0?q= runs a search for the address text. Uri.encode escapes spaces and
                 // punctuation in it.
                 Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(profileItem.getValue()));
@@ -475,7 +475,7 @@ public class ContactProfileActivity extends PermissionsActivity
                 ActivityUtils.startActivitySafely(this, mapIntent);
                 break;
             }
-            case EMAIL: {
+            case ProfileItem.ProfileItemType.EMAIL: {
                 final String email = profileItem.getValue();
                 // SENDTO with a bare mailto: restricts handlers to email apps. The recipient goes
                 // in EXTRA_EMAIL.
@@ -485,7 +485,7 @@ public class ContactProfileActivity extends PermissionsActivity
                 ActivityUtils.startActivitySafely(this, Intent.createChooser(intent, ""));
                 break;
             }
-            case BIRTHDAY: {
+            case ProfileItem.ProfileItemType.BIRTHDAY: {
                 Calendar now = Calendar.getInstance();
                 Calendar calendar = BirthdayFormatter.parseCalendar(profileItem.getValue());
                 // Moves the birthday into the current year, so the calendar opens on this year's
