@@ -19,43 +19,43 @@ final class WebAccessChatActions implements AppDependencies.ChatController {
 
     @Override
     public final void sendMessage(OutgoingMessage outgoingMessage) {
-        RcsApplication.getRcsComponent().getChatController().sendMessage(outgoingMessage);
+        RcsApplication.getRcsComponent().getChatManager().sendMessage(outgoingMessage);
     }
 
     @Override
     public final void markAsRead(ChatId chatId) {
-        RcsApplication.getRcsComponent().getChatController().markAsRead(chatId);
+        RcsApplication.getRcsComponent().getChatManager().markAsRead(chatId);
     }
 
     @Override
     public final void markReadUntil(ChatId chatId, long timestamp) {
         // The app controller takes a SingleChatInfo here, so the id is wrapped. setSubject and
         // renameChat do the same.
-        RcsApplication.getRcsComponent().getChatController().markReadUntil(
+        RcsApplication.getRcsComponent().getChatManager().markReadUntil(
                 new SingleChatInfo(chatId), timestamp);
     }
 
     @Override
     public final void markHistoryRead(ChatId chatId, HistoryId historyId) {
-        RcsApplication.getRcsComponent().getChatController().markHistoryRead(
+        RcsApplication.getRcsComponent().getChatManager().markHistoryRead(
                 chatId, historyId, true);
     }
 
     @Override
     public final void setSubject(ChatId chatId, String subject) {
-        RcsApplication.getRcsComponent().getChatController().setSubject(
+        RcsApplication.getRcsComponent().getChatManager().setSubject(
                 new SingleChatInfo(chatId), subject);
     }
 
     @Override
     public final void addParticipants(ChatId chatId, String[] numbers) {
-        RcsApplication.getRcsComponent().getChatController()
+        RcsApplication.getRcsComponent().getChatManager()
                 .addParticipants(chatId, numbers);
     }
 
     @Override
     public final void addParticipantsWithReason(ChatId chatId, String[] strings, String reason) {
-        RcsApplication.getRcsComponent().getChatController()
+        RcsApplication.getRcsComponent().getChatManager()
                 .addParticipantsWithReason(chatId, strings, reason);
     }
 
@@ -64,37 +64,37 @@ final class WebAccessChatActions implements AppDependencies.ChatController {
         // Unlike the other methods, this goes to the local chat component's controller and passes
         // only the peer, so the chat is identified by its peer alone. A null chatId throws
         // NullPointerException here.
-        return RcsApplication.getRcsComponent().getLocalChatComponent().getChatController().appendHistory(chatId.peer, text);
+        return RcsApplication.getRcsComponent().getChatManager().appendHistory(chatId.peer, text);
     }
 
     @Override
     public final void deleteMessage(OutgoingMessage outgoingMessage) {
-        RcsApplication.getRcsComponent().getChatController().deleteMessage(outgoingMessage);
+        RcsApplication.getRcsComponent().getChatManager().deleteMessage(outgoingMessage);
     }
 
     @Override
     public final void deleteChat(ChatId chatId) {
-        RcsApplication.getRcsComponent().getChatController().deleteChat(chatId);
+        RcsApplication.getRcsComponent().getChatManager().deleteChat(chatId);
     }
 
     @Override
     public final void deleteHistoryEntry(ChatId chatId, HistoryId historyId) {
-        RcsApplication.getRcsComponent().getChatController().deleteHistoryEntry(chatId, historyId);
+        RcsApplication.getRcsComponent().getChatManager().deleteHistoryEntry(chatId, historyId);
     }
 
     @Override
     public final void archiveChat(ChatId chatId) {
-        RcsApplication.getRcsComponent().getChatController().archiveChat(chatId);
+        RcsApplication.getRcsComponent().getChatManager().archiveChat(chatId);
     }
 
     @Override
     public final void archiveHistoryEntry(ChatId chatId, HistoryId historyId) {
-        RcsApplication.getRcsComponent().getChatController().archiveHistoryEntry(chatId, historyId);
+        RcsApplication.getRcsComponent().getChatManager().archiveHistoryEntry(chatId, historyId);
     }
 
     @Override
     public final void renameChat(ChatId chatId, String newName) {
-        RcsApplication.getRcsComponent().getChatController().renameChat(
+        RcsApplication.getRcsComponent().getChatManager().renameChat(
                 new SingleChatInfo(chatId), newName);
     }
 
