@@ -35,7 +35,7 @@ import com.meldalio.rcslib.core.api.capability.CapabilityManager
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2
 import com.meldalio.rcslib.core.api.messaging.MessagingApi3
 import com.meldalio.rcslib.core.settings.CoreStateEvent
-import com.meldalio.rcslib.core.events.service.ImsRegistrationEvent
+import com.meldalio.rcslib.core.settings.FlagValue
 import com.meldalio.rcslib.utils.SpanUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -201,9 +201,9 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
      * unchanged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEventReceived(event: ImsRegistrationEvent) {
-        Timber.d("IMS registration event: isRegistered: ${event.isRegistered}")
-        if (event.isRegistered) {
+    fun onEventReceived(event: FlagValue) {
+        Timber.d("IMS registration event: isRegistered: ${event.empty}")
+        if (event.empty) {
             updateRcsCheckbox(true)
             serviceSwitch?.isChecked = true
         }
@@ -324,9 +324,9 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
 
                         Timber.d("ClearChatsAction getConversations")
                         chatHistoryApi.conversations.forEach {
-                            Timber.d("ClearChatsAction start delete messages ${it.conversationId.id}")
+                            Timber.d("ClearChatsAction start delete messages ${it.conversationId.peer}")
                             it.delete()
-                            Timber.d("ClearChatsAction OK deleted ${it.conversationId.id}")
+                            Timber.d("ClearChatsAction OK deleted ${it.conversationId.peer}")
 
                         }
 

@@ -35,7 +35,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.ui.fragments.BasePermissionFragment;
 import com.meldalio.joyn.webaccess.WebLoginWithQrCodeResult;
 import com.meldalio.joyn.webaccess.ui.WebAccessNavigator;
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 import com.meldalio.rcslib.utils.NetworkUtils2;
 import com.meldalio.rcslib.utils.SpanUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ScanCodeFragment extends BasePermissionFragment implements BarcodeCallback {
 
-    CallLogSearchOwner service;
+    WebAccessManager service;
 
     @BindView(R.id.barcode)
     BarcodeView barcodeView;
@@ -83,8 +83,8 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
             return;
         }
 
-        if (service.needsReset()) {
-            service.reset();
+        if (!service.isTokenValid()) {
+            service.restart();
         }
         barcodeView.decodeSingle(this);
         barcodeView.resume();
@@ -105,9 +105,9 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
                 if (uri != null && service.loginWithQrCode(uri)) {
                     Timber.d("Logging with qr code scan: %s", uri);
                     validCode = true;
-                } else if (!service.isWebAccessAvailable()) {
+                } else if (!service.hasValidParameters()) {
                     Timber.d("Not possible use web access.");
-                    service.initWebAccess();
+                    service.restart();
                     if (uri != null && service.loginWithQrCode(uri)) {
                         validCode = true;
                     }

@@ -16,7 +16,7 @@ import com.meldalio.joyn.messaging.chat.ui.ChatItemLookup;
 import com.meldalio.joyn.messaging.chat.ui.MmsItem;
 import com.meldalio.joyn.permissions.ui.models.PermissionsAndroidViewModel;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
-import com.meldalio.rcslib.core.api.messaging.FileTransfer;
+import com.meldalio.rcslib.core.api.messaging.FileTransferUtils;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.SmsMetadataHelper;
 import com.meldalio.rcslib.utils.NetworkUtils2;
@@ -109,7 +109,7 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
      * transfers, and all others are retried.
      */
     public static final void handleIncomingTransfer(FileTransferViewModel vm, ChatItem chatItem) {
-        if (!NetworkUtils2.isNetworkAvailable(vm.getApplication())) {
+        if (NetworkUtils2.hasNoActiveNetwork(vm.getApplication())) {
             vm.mutableState.setValue(FileTransferError.NoNetworkConnectivity);
             return;
         }
@@ -140,12 +140,12 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
     }
 
     private void acceptIncomingTransfer(ChatItem chatItem) {
-        if (!NetworkUtils2.isNetworkAvailable(getApplication())) {
+        if (NetworkUtils2.hasNoActiveNetwork(getApplication())) {
             // Without a network, a starred item's SMS fallback record is marked FAILED with empty
             // content before the error is posted.
             if (chatItem.isStarred()) {
                 HistoryId historyId = chatItem.getHistoryId();
-                SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "", FileTransfer.TransferState.FAILED);
+                SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "", FileTransferUtils.TransferState.FAILED);
             }
             mutableState.setValue(FileTransferError.NoNetworkConnectivity);
             return;

@@ -123,7 +123,7 @@ public class CallShareManager extends BroadcastReceiver
 	 * @param session     Call composer session
 	 * @param showOverlay If overlay should be shown
 	 */
-	private void displayCallSetupInfo(@NonNull CallSession session, boolean showOverlay) {
+	final void displayCallSetupInfo(@NonNull CallSession session, boolean showOverlay) {
 
 		try {
 			Timber.d("Try display call setup info based on info of session {[sessionID=%s]}", session.getSessionId());
@@ -276,7 +276,7 @@ public class CallShareManager extends BroadcastReceiver
 	public final CallSession findCallComposerSession(boolean ignorePendingFileTransfer) {
 		try {
 			CallSession currentSession = null;
-			List<CallSession> sessions = EnrichedCallApi.getCallComposerSessions(getRemoteNumber());
+			List<CallSession> sessions = EnrichedCallApi.getCallComposerSessionsWith(getRemoteNumber());
 			int i = sessions.size() - 1;
 
 			while (i >= 0) {
@@ -584,12 +584,12 @@ public class CallShareManager extends BroadcastReceiver
 			}
 
 			try {
-				if (!EnrichedCallApi.isAvailable()) {
+				if (!EnrichedCallApi.isReady()) {
 					instance.scheduleTerminationCheck();
 					return;
 				}
 				Timber.d("Terminate pre-call sessions");
-				List<CallSession> sessions = EnrichedCallApi.getCallComposerSessions(instance.getRemoteNumber());
+				List<CallSession> sessions = EnrichedCallApi.getCallComposerSessionsWith(instance.getRemoteNumber());
 				// Connects every outgoing pre-call session. terminationSent then blocks repeats
 				// until onStop, and a local broadcast asks to show the in-call options.
 				for (CallSession session : sessions) {
