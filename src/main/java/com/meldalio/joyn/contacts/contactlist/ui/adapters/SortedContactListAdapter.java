@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.contacts.contactlist.ContactListItem;
 import com.meldalio.joyn.RcsApplication;
+import com.meldalio.joyn.contacts.contactlist.ContactListItem;
 import com.meldalio.rcslib.core.api.contacts.Contact;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.CollectionUtils;
