@@ -316,7 +316,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                 ) {
                     Timber.d("ClearChatsAction execute")
                     // System notifications are cleared before the conversations are deleted.
-                    notifications.clearSystemNotification()
+                    notifications.cancelAllNotifications()
 
                     // Deletion runs off the main thread, one conversation at a time. The entry is
                     // disabled on the UI thread only after the loop finishes.
@@ -347,7 +347,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                 ) {
                     Timber.d("ClearCallsAction execute")
                     context?.let {
-                        EnrichedCallLog.Calls.deleteCalls(it)
+                        EnrichedCallLog.Calls.clearLogs(it)
                     }
                     Timber.d("ClearCallsAction complete")
                     requireActivity().runOnUiThread({
