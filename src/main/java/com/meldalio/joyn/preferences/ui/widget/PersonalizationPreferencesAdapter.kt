@@ -230,13 +230,13 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
                     rb.text = context.getString(item.labelRes)
                     // getDimension returns pixels, so the size has to be applied as
                     // COMPLEX_UNIT_PX.
-                    rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(item.data.sizeRes))
+                    rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension((item.data as ChatTextFormatter.FontSize).sizeRes))
                     rb.isChecked = textSize == item.data
                 }
                 is ChatTextFormatter.EmojiSize -> {
                     // The sample text is drawn at the current textSize with this entry's emoji
                     // size. A textSize change refreshes these labels through notifyDataSetChanged.
-                    rb.text = mediaMenuManager.toSpannable("${context.getString(item.labelRes)} :)", ChatTextFormatter.getFontSizePx(textSize), ChatTextFormatter.getEmojiSizePx(item.data), false)
+                    rb.text = mediaMenuManager.toSpannable("${context.getString(item.labelRes)} :)", ChatTextFormatter.getFontSizePx(textSize), ChatTextFormatter.getEmojiSizePx(item.data as ChatTextFormatter.EmojiSize), false)
                     rb.isChecked = emoticonSize == item.data
                 }
                 is ContactSettings.SortOrder -> {
@@ -262,8 +262,8 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
 
         /**
          * The list order sets each group's position, and getChildType uses that position as the
-         * view type. The radio sections use the named radioEntries argument, so their frame list
-         * stays null.
+         * view type. The radio sections pass no frame list, and the frame sections no radio
+         * entries.
          */
         private val groups = listOf(
                 PickerSection(R.string.personalization_themes_title, listOf(
@@ -273,7 +273,7 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
                         FrameGridEntry(0, 0),
                         FrameGridEntry(R.drawable.th_theme_selection_light_magenta, 4)
 
-                )),
+                ), null),
                 PickerSection(R.string.personalization_wallpapers_title, listOf(
                         FrameGridEntry(R.drawable.bg_th_chat_create_wallpaper, -1, R.string.create_wallpaper),
                         FrameGridEntry(0, 0),
@@ -287,23 +287,23 @@ class PersonalizationPreferencesAdapter(private val context: Context, private va
                         FrameGridEntry(R.drawable.bg_th_chat_7, 8),
                         FrameGridEntry(R.drawable.bg_th_chat_8, 9),
                         FrameGridEntry(R.drawable.bg_th_chat_9, 10)
-                )),
-                PickerSection(R.string.personalization_font_size_title,
-                        radioEntries = listOf(
+                ), null),
+                PickerSection(R.string.personalization_font_size_title, null,
+                        listOf(
                                 RadioEntry(R.string.personalization_font_size_text_small, ChatTextFormatter.FontSize.SMALL),
                                 RadioEntry(R.string.personalization_font_size_text_medium, ChatTextFormatter.FontSize.MEDIUM),
                                 RadioEntry(R.string.personalization_font_size_text_large, ChatTextFormatter.FontSize.LARGE)
                         )
                 ),
-                PickerSection(R.string.personalization_emoticon_size_title,
-                        radioEntries = listOf(
+                PickerSection(R.string.personalization_emoticon_size_title, null,
+                        listOf(
                                 RadioEntry(R.string.personalization_emoticon_size_text_small, ChatTextFormatter.EmojiSize.SMALL),
                                 RadioEntry(R.string.personalization_emoticon_size_text_medium, ChatTextFormatter.EmojiSize.MEDIUM),
                                 RadioEntry(R.string.personalization_emoticon_size_text_large, ChatTextFormatter.EmojiSize.LARGE)
                         )
                 ),
-                PickerSection(R.string.personalization_contacts_sort,
-                        radioEntries = listOf(
+                PickerSection(R.string.personalization_contacts_sort, null,
+                        listOf(
                                 RadioEntry(R.string.personalization_contacts_sort_first_name, ContactSettings.SortOrder.FirstName),
                                 RadioEntry(R.string.personalization_contacts_sort_last_name, ContactSettings.SortOrder.LastName)
                         )

@@ -10,7 +10,7 @@ public final class PickerSection {
     private final int titleRes;
     private List<RadioEntry> radioEntries;
 
-    private PickerSection(int i, List<FrameGridEntry> list, List<RadioEntry> list2) {
+    public PickerSection(int i, List<FrameGridEntry> list, List<RadioEntry> list2) {
         this.titleRes = i;
         this.frameEntries = list;
         this.radioEntries = list2;
