@@ -20,8 +20,8 @@ import com.meldalio.rcslib.webaccess.WebContactsService;
 import com.meldalio.rcslib.webaccess.WebHistoryAdapter;
 
 /**
- * Web access manager that also refreshes itself on TimestampedName events, but only between
- * onStart and onStop.
+ * Web access manager that also refreshes itself on TimestampedName events, but only while web
+ * access is ready, from login to logout.
  */
 final class WebAccessEventsSubscriber extends WebAccessManager {
 
@@ -48,19 +48,19 @@ final class WebAccessEventsSubscriber extends WebAccessManager {
     }
 
     @Override
-    protected final void onStart() {
-        // The base start runs first, so events are received only after the manager has started.
-        super.onStart();
-        // EventBus throws on a second register, so a repeated onStart does not fail.
+    protected final void onWebAccessReady() {
+        // The base hook runs first, so events are received only after the manager is ready.
+        super.onWebAccessReady();
+        // EventBus throws on a second register, so a repeated ready does not fail.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    protected final void onStop() {
-        // After this no more refresh calls come from the bus; a later onStart registers again.
-        super.onStop();
+    protected final void onWebAccessCleared() {
+        // After this no more refresh calls come from the bus; a later login registers again.
+        super.onWebAccessCleared();
         EventBus.getDefault().unregister(this);
     }
 

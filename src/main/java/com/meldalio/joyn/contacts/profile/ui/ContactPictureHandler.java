@@ -68,7 +68,7 @@ public class ContactPictureHandler extends RequestHandler {
 
         Timber.d("loading uri=%s", uri);
 
-        ContactsApi2 contactsApi = RcsApplication.getRcsComponent().getContactsApi();
+        ContactsApi2 contactsApi = RcsApplication.getRcsComponent().getContactsService();
 
         // Uri parameters
         Contact contact = null;

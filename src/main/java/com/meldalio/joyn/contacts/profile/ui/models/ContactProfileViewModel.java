@@ -105,7 +105,7 @@ public final class ContactProfileViewModel extends AndroidViewModel {
     public void loadContact(final PhoneNumber phoneNumber) {
         Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
 
-        ((RcsApplication) getApplication()).getLocalRcsComponent().a(this);
+        ((RcsApplication) getApplication()).getLocalRcsComponent().inject(this);
 
         phoneNumberData.setValue(phoneNumber);
         selectedNumberData.setValue(phoneNumber);
