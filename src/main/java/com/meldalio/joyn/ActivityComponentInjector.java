@@ -108,7 +108,7 @@ public interface ActivityComponentInjector {
      * View holders are injected one by one. Injecting CallLogAdapter does not reach the holders it
      * creates.
      */
-    void inject(CallLogAdapter.ViewHolder viewHolder);
+    void inject(CallLogAdapter.ChildViewHolder viewHolder);
 
     void inject(CallLogAdapter callLogAdapter);
 
@@ -186,7 +186,7 @@ public interface ActivityComponentInjector {
 
     void inject(CropActivity cropActivity);
 
-    void inject(com.meldalio.joyn.common.ui.OverlayTabHost overlayTabHost);
+    void inject(com.meldalio.joyn.common.ui.RcsAccessChecker rcsAccessChecker);
 
     void inject(EmoticonTextView emoticonTextView);
 
@@ -242,7 +242,7 @@ public interface ActivityComponentInjector {
 
     void inject(MmsAttachmentsPreview mmsAttachmentsPreview);
 
-    void inject(com.meldalio.joyn.messaging.chat.ui.widget.MediaMessageHeader mediaMessageHeader);
+    void inject(com.meldalio.joyn.messaging.chat.ui.widget.GroupChatParticipantsView participantsView);
 
     void inject(ChatRecyclerView chatRecyclerView);
 

@@ -166,11 +166,11 @@ public final class WearableNotifications {
                 path = "file://" + path;
             }
 
-            return RcsApplication.getRcsComponent().getImageLoader()
-                    .a(path)
-                    .b(400, 400)
-                    .d()
-                    .g();
+            return RcsApplication.getRcsComponent().getPicasso()
+                    .load(path)
+                    .resize(400, 400)
+                    .centerCrop()
+                    .get();
         } catch (RuntimeException rx) {
             Timber.i(rx, "Unexpected error resizing image: %s", path);
         } catch (IOException iox) {
