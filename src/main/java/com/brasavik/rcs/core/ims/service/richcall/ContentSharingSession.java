@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.brasavik.rcs.core.content.MmContent;
-import com.brasavik.rcs.core.ims.protocol.msrp.MsrpConstants;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.ImsSessionListener;
@@ -89,17 +88,6 @@ public abstract class ContentSharingSession<T extends ImsSessionListener> extend
 		// Each call builds a new identifier, so callers needing a stable ID must keep the first
 		// result.
 		return "CSh" + IdGenerator.getIdentifier();
-	}
-
-	/**
-	 * MSRP setup of the answer to a remote setup: the local side waits when the remote connects,
-	 * and connects otherwise
-	 *
-	 * @param remoteSetup Setup of the offer
-	 * @return Local setup
-	 */
-	protected static MsrpConstants.Setup createSetupAnswer(MsrpConstants.Setup remoteSetup) {
-		return remoteSetup == MsrpConstants.Setup.ACTIVE ? MsrpConstants.Setup.PASSIVE : MsrpConstants.Setup.ACTIVE;
 	}
 
 	/**

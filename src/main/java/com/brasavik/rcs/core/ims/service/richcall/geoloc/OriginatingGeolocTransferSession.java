@@ -2,7 +2,6 @@ package com.brasavik.rcs.core.ims.service.richcall.geoloc;
 
 import com.brasavik.rcs.core.content.GeolocContent;
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
-import com.brasavik.rcs.core.ims.protocol.msrp.MsrpConstants;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.service.ImsService;
@@ -36,7 +35,7 @@ public class OriginatingGeolocTransferSession extends GeolocTransferSession {
 	public void run() {
 		try {
 			logger.info("Initiate a new geolocation sharing session {" + this + "} as originating");
-			getDialogPath().setLocalContent(buildSdp(MsrpConstants.Setup.ACTPASS, "sendonly"));
+			getDialogPath().setLocalContent(buildSdp(createMobileToMobileSetupOffer(), "sendonly"));
 
 			logger.info("Send INVITE");
 			SipRequest invite = createInvite();

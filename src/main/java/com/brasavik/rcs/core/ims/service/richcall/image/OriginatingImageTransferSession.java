@@ -7,7 +7,6 @@ import android.util.Base64;
 
 import com.brasavik.rcs.core.content.MmContent;
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
-import com.brasavik.rcs.core.ims.protocol.msrp.MsrpConstants;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sip.SipException;
 import com.brasavik.rcs.core.ims.protocol.sip.SipInterface;
@@ -130,7 +129,7 @@ public class OriginatingImageTransferSession extends ImageTransferSession {
 	public void run() {
 		try {
 			logger.info("Initiate a new image sharing session {" + this + "} as originating");
-			getDialogPath().setLocalContent(buildSdp(MsrpConstants.Setup.ACTPASS, "sendonly"));
+			getDialogPath().setLocalContent(buildSdp(createMobileToMobileSetupOffer(), "sendonly"));
 
 			logger.info("Send INVITE");
 			SipRequest invite = createInvite();
