@@ -47,6 +47,14 @@ public class ImdnManager extends AbstractImdnManager {
 	}
 
 	/**
+	 * Reports are sent with the enriched calling content type, which isImdnService looks for.
+	 */
+	@Override
+	protected String getContentType() {
+		return "application/vnd.gsma.encall+xml";
+	}
+
+	/**
 	 * Nothing is done after a delivery status has been sent.
 	 */
 	@Override
@@ -83,12 +91,12 @@ public class ImdnManager extends AbstractImdnManager {
 	/**
 	 * Build a CPIM message
 	 * 
-	 * @param msgId Message ID
 	 * @param content Message content
 	 * @param contentType MIME type of message content
+	 * @param msgId Message ID
 	 * @return CPIM message
 	 */
-	public static String buildCpimMessageWithImdn(String msgId, String content, String contentType) {
+	public static String buildCpimMessageWithImdn(String content, String contentType, String msgId) {
 		String from = "sip:anonymous@anonymous.invalid";
 		String to = "sip:anonymous@anonymous.invalid";
 		return CpimUtils.buildCpimMessageWithImdn(
