@@ -37,7 +37,7 @@ public class AudioMessageTransferHttpInfoDocument extends FileTransferHttpInfoDo
         // The disposition attribute is always written here, even when it is null, unlike the base
         // class, which leaves it out when empty.
         String info = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "< file xmlns=\"urn:gsma:params:xml:ns:rcs:rcs:fthttp\" xmlns:am=\"urn:gsma:params:xml:ns:rcs:rcs:rram\">"
+                + "<file xmlns=\"urn:gsma:params:xml:ns:rcs:rcs:fthttp\" xmlns:am=\"urn:gsma:params:xml:ns:rcs:rcs:rram\">"
                 + "<file-info type=\"file\" file-disposition=\"" + getFileDisposition() + "\">"
                 + "<file-size>" + getFileSize() + "</file-size>"
                 + "<file-name>" +StringUtils.encodeXML(getFilename()) + "</file-name>"
@@ -50,7 +50,7 @@ public class AudioMessageTransferHttpInfoDocument extends FileTransferHttpInfoDo
         if (getFileSubtype() != null) {
             info = info + "<file-subtype>" + getFileSubtype() + "</file-subtype>";
         }
-        info = info + "</file-info>" + "< /file>";
+        info = info + "</file-info>" + "</file>";
         return info;
     }
 }

@@ -243,7 +243,7 @@ public class FileTransferHttpInfoDocument {
         // The elements follow a fixed order: the optional thumbnail info comes first, then the
         // file info.
         StringBuilder info = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
-                .append("< file xmlns=\"urn:gsma:params:xml:ns:rcs:rcs:fthttp\"");
+                .append("<file xmlns=\"urn:gsma:params:xml:ns:rcs:rcs:fthttp\"");
 
         // The extension namespace is declared only when a branded URL will be written, so the e
         // prefix used below always has a declaration.
@@ -289,7 +289,7 @@ public class FileTransferHttpInfoDocument {
             info.append("<e:branded-url>").append(StringUtils.encodeXML(brandedUrl))
                     .append("</e:branded-url>");
         }
-        info.append("</file-info>").append("< /file>");
+        info.append("</file-info>").append("</file>");
         return info.toString();
     }
 }
