@@ -163,8 +163,8 @@ public abstract class AbstractImdnManager extends ImsEventManager {
 	 */
 	protected SipRequest createSipMessageRequest(SipDialogPath dlgPath, DeliveryStatus deliveryStatus) throws Exception {
 		String cpim = buildCpimDeliveryReport(deliveryStatus);
-		return SipMessageFactory.createMessage(dlgPath, getFeatureTags(), getFeatureTags(), getContentType(),
-				cpim.getBytes(StringUtils.UTF8));
+		String[] tags = getFeatureTags().toArray(new String[0]);
+		return SipMessageFactory.createMessage(dlgPath, tags, tags, getContentType(), cpim.getBytes(StringUtils.UTF8));
 	}
 
 	/**

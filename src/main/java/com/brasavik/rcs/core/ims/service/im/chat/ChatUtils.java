@@ -8,16 +8,19 @@ import android.provider.MediaStore;
 
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
 import com.brasavik.rcs.core.ims.protocol.cpim.CpimMessage;
+import com.brasavik.rcs.core.ims.protocol.cpim.CpimParser;
 import com.brasavik.rcs.core.ims.protocol.imdn.ImdnDocument;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.service.im.FileTransferMessage;
 import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.core.ims.service.im.InstantMessage;
+import com.brasavik.rcs.core.ims.service.im.chat.resourcelist.ResourceListDocument;
 import com.brasavik.rcs.core.ims.service.im.chat.revoke.MessageRevokeInfo;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoDocument;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoParser;
 import com.brasavik.rcs.utils.DateUtils;
+import com.brasavik.rcs.utils.IdGenerator;
 import com.brasavik.rcs.utils.StringUtils;
 
 import org.xml.sax.Attributes;
@@ -63,6 +66,11 @@ public class ChatUtils {
 	public static final String FEATURE_TAG_CPM_SESSION = "+g.3gpp.icsi-ref=\"" + CPM_SESSION_SERVICE + "\"";
 	public static final String FEATURE_TAG_CPM_MSG = "+g.3gpp.icsi-ref=\"" + CPM_MSG_SERVICE + "\"";
 	public static final String FEATURE_TAG_MSG_REVOKE = "+g.gsma.rcs.msgrevoke";
+
+	/**
+	 * Seconds after which an active is-composing state lapses
+	 */
+	public static final int IS_COMPOSING_REFRESH = 60;
 
 	/**
 	 * Largest side of a thumbnail, in pixels
@@ -309,6 +317,192 @@ public class ChatUtils {
 		public void characters(char[] ch, int start, int length) {
 			text.append(ch, start, length);
 		}
+	}
+
+	/**
+	 * Builds an is-composing document (RFC 3994)
+	 *
+	 * @param active true while composing
+	 * @return XML document
+	 */
+	public static String buildIsComposing(boolean active) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
+				+ "<isComposing xmlns=\"urn:ietf:params:xml:ns:im-iscomposing\">"
+				+ "<state>" + (active ? "active" : "idle") + "</state>"
+				+ "<contenttype>" + InstantMessage.MIME_TYPE + "</contenttype>"
+				+ (active ? "<refresh>" + IS_COMPOSING_REFRESH + "</refresh>" : "")
+				+ "</isComposing>";
+	}
+
+	/**
+	 * Reads the state of an is-composing document
+	 *
+	 * @return true for "active", false for "idle", null when there is no state
+	 */
+	public static Boolean parseIsComposing(String xml) {
+		int start = xml.indexOf("<state>");
+		int end = xml.indexOf("</state>", start + 1);
+		if (start < 0 || end < 0) {
+			return null;
+		}
+		return "active".equalsIgnoreCase(xml.substring(start + 7, end).trim());
+	}
+
+	/**
+	 * Makes the message a CPIM message carries: text, location or file transfer info
+	 *
+	 * @param cpim CPIM message
+	 * @param msgId Message ID used when the CPIM message has none
+	 * @param remote Sender used when the CPIM From is anonymous or missing
+	 * @param displayName Display name of the sender
+	 * @return Message, or null for other contents
+	 */
+	public static InstantMessage createMessageFromCpim(CpimMessage cpim, String msgId, String remote, String displayName) {
+		String id = cpim.getHeader(CpimMessage.HEADER_MSG_ID) != null ? cpim.getHeader(CpimMessage.HEADER_MSG_ID) : msgId;
+		String from = cpim.getHeader(CpimMessage.HEADER_FROM);
+		String sender = (from == null || from.contains("anonymous@anonymous.invalid")) ? remote : SipUtils.extractUri(from);
+		String number = SipUtils.extractNumberFromUri(sender);
+		String disposition = cpim.getHeader(CpimMessage.HEADER_DISPOSITION_NOTIF);
+		boolean displayRequested = disposition != null && disposition.contains("display");
+		String dateTime = cpim.getHeader(CpimMessage.HEADER_DATETIME);
+		java.util.Date date = dateTime != null ? new java.util.Date(DateUtils.decodeDate(dateTime)) : null;
+		String contentType = cpim.getContentType();
+		String content = cpim.getMessageContent();
+		if (isGeolocMessage(contentType)) {
+			GeolocPush geoloc = parseGeolocDocument(content);
+			return geoloc != null ? new GeolocMessage(id, number, geoloc, displayRequested, date, displayName, null) : null;
+		} else if (isFileTransferMessage(contentType)) {
+			return new FileTransferMessage(id, number, content, displayRequested, date, displayName, null);
+		} else if (isChatMessage(contentType)) {
+			return new InstantMessage(id, number, content, displayRequested, date, displayName, null);
+		}
+		return null;
+	}
+
+	/**
+	 * Takes the first message out of an INVITE whose body is multipart, with the SDP and a CPIM
+	 * message
+	 *
+	 * @param invite INVITE
+	 * @param remote Remote contact
+	 * @return Message, or null when the INVITE carries none
+	 */
+	public static InstantMessage getFirstMessage(SipRequest invite, String remote) {
+		String body = getMultipartPart(invite, CpimMessage.MIME_TYPE);
+		if (body == null) {
+			return null;
+		}
+		try {
+			CpimMessage cpim = new CpimParser(body).getCpimMessage();
+			return createMessageFromCpim(cpim, IdGenerator.generateMessageID(), remote, null);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Boundary of the multipart INVITE bodies
+	 */
+	public static final String MULTIPART_BOUNDARY = "boundary1";
+
+	/**
+	 * MIME type of resource lists
+	 */
+	public static final String RESOURCE_LIST_MIME_TYPE = "application/resource-lists+xml";
+
+	/**
+	 * Builds the resource list of the participants invited to a group chat
+	 */
+	public static String buildResourceList(List<String> participants) {
+		StringBuilder list = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
+		list.append("<resource-lists xmlns=\"urn:ietf:params:xml:ns:resource-lists\"")
+				.append(" xmlns:cp=\"urn:ietf:params:xml:ns:copycontrol\">");
+		list.append("<list>");
+		for (String participant : participants) {
+			list.append("<entry uri=\"").append(StringUtils.encodeXML(SipUtils.formatNumberToSipUri(participant)))
+					.append("\" cp:copyControl=\"to\"/>");
+		}
+		list.append("</list></resource-lists>");
+		return list.toString();
+	}
+
+	/**
+	 * Reads the entries of a resource list
+	 */
+	public static ResourceListDocument parseResourceList(String xml) throws Exception {
+		final ResourceListDocument document = new ResourceListDocument();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new InputSource(new StringReader(xml.trim())), new DefaultHandler() {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes) {
+				if ("entry".equals(localName) && attributes.getValue("uri") != null) {
+					document.addEntry(attributes.getValue("uri"));
+				}
+			}
+		});
+		return document;
+	}
+
+	/**
+	 * Builds a multipart body of an SDP and a resource list
+	 */
+	public static String buildMultipartContent(String sdp, String resourceList) {
+		return "--" + MULTIPART_BOUNDARY + "\r\n"
+				+ "Content-Type: application/sdp\r\n"
+				+ "Content-Length: " + sdp.getBytes(StringUtils.UTF8).length + "\r\n\r\n"
+				+ sdp + "\r\n"
+				+ "--" + MULTIPART_BOUNDARY + "\r\n"
+				+ "Content-Type: " + RESOURCE_LIST_MIME_TYPE + "\r\n"
+				+ "Content-Disposition: recipient-list\r\n"
+				+ "Content-Length: " + resourceList.getBytes(StringUtils.UTF8).length + "\r\n\r\n"
+				+ resourceList + "\r\n"
+				+ "--" + MULTIPART_BOUNDARY + "--";
+	}
+
+	/**
+	 * Takes the participants out of an INVITE whose multipart body has a resource list
+	 *
+	 * @return Participants, empty when there is no list
+	 */
+	public static ListOfParticipant getListOfParticipants(SipRequest invite) {
+		ListOfParticipant participants = new ListOfParticipant();
+		String part = getMultipartPart(invite, RESOURCE_LIST_MIME_TYPE);
+		if (part != null) {
+			try {
+				for (String entry : parseResourceList(part).getEntries()) {
+					participants.addParticipant(entry);
+				}
+			} catch (Exception e) {
+				// No readable list: no participants
+			}
+		}
+		return participants;
+	}
+
+	/**
+	 * Returns the body of the first part of a multipart request with the given type
+	 */
+	private static String getMultipartPart(SipRequest request, String type) {
+		String contentType = request.getContentType();
+		String content = request.getContent();
+		if (contentType == null || content == null || !contentType.toLowerCase(Locale.US).startsWith("multipart")) {
+			return null;
+		}
+		int b = contentType.toLowerCase(Locale.US).indexOf("boundary=");
+		if (b < 0) {
+			return null;
+		}
+		String boundary = contentType.substring(b + 9).split(";")[0].replace("\"", "").trim();
+		for (String part : content.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headersEnd = part.indexOf("\r\n\r\n");
+			if (headersEnd < 0 || !part.substring(0, headersEnd).toLowerCase(Locale.US).contains(type)) {
+				continue;
+			}
+			String body = part.substring(headersEnd + 4);
+			return body.endsWith("\r\n") ? body.substring(0, body.length() - 2) : body;
+		}
+		return null;
 	}
 
 	/**
