@@ -1,20 +1,22 @@
 package com.meldalio.rcslib.core.service;
 
-import b.f.b.k;
-import b.m;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.core.ims.service.capability.CapabilityService;
+import timber.log.Timber;
+import kotlin.jvm.functions.Function0;
 
-final class AddressBookScanAction extends k implements b.f.a.a_2 {
+final class AddressBookScanAction extends Lambda implements Function0 {
     /**
      * One shared instance, created in the static initializer. The action holds no state.
      */
     public static final AddressBookScanAction INSTANCE;
 
     @Override
-    public final Object a() {
-        f.a.a_2.a("Start initial address book scan");
+    public final Object invoke() {
+        Timber.v("Start initial address book scan");
         CapabilityService capabilityService;
         Core instance = Core.getInstance();
         // The Core or its capability service may be null. Then the scan is only logged and
@@ -22,9 +24,9 @@ final class AddressBookScanAction extends k implements b.f.a.a_2 {
         if (instance != null && (capabilityService = instance.getCapabilityService()) != null) {
             capabilityService.startInitialAddressBookScan();
         } else {
-            f.a.a_2.d("Invalid address book scan. Core not available.");
+            Timber.w("Invalid address book scan. Core not available.");
         }
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     AddressBookScanAction() {

@@ -5,12 +5,13 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.r;
 import android.os.Handler;
 
-import b.f.b.j;
-import b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.utils.StringUtils2;
+import timber.log.Timber;
 
 /**
  * OTP counterpart of the MSISDN model: the same 60 second timeout and submitted flags, with
@@ -24,7 +25,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
 
     public ProvisioningOTPInputViewModel(Application application) {
         super(application);
-        j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     public static final r timeoutStateOf(ProvisioningOTPInputViewModel provisioningOTPInputViewModel) {
@@ -35,7 +36,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
      * Any non-blank string is accepted. Blank input is rejected.
      */
     public static boolean isValidOtp(String str) {
-        j.b(str, "otp");
+        Intrinsics.checkParameterIsNotNull(str, "otp");
         return !StringUtils2.isBlank((CharSequence) str);
     }
 
@@ -71,35 +72,35 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
         this.timeoutHandler = new Handler();
         Handler handler2 = this.timeoutHandler;
         if (handler2 == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         // Fires after 60000 ms, which is 60 s.
         handler2.postDelayed((Runnable) new OtpTimeoutRunnable(this), 60000);
-        f.a.a_2.a("Timeout initialized", new Object[0]);
+        Timber.v("Timeout initialized", new Object[0]);
     }
 
     public final void submitOtp(String str) {
-        j.b(str, "value");
+        Intrinsics.checkParameterIsNotNull(str, "value");
         if (isValidOtp(str)) {
             CoreDispatcher.sendOtp(str);
             // Marking it submitted stops a later cancel or null send.
             this.submitted.setValue(true);
-            f.a.a_2.a("Submitted OTP", new Object[0]);
+            Timber.v("Submitted OTP", new Object[0]);
             return;
         }
-        f.a.a_2.b("Invalid OTP!");
+        Timber.d("Invalid OTP!");
     }
 
     /**
      * Returns null when no listener has been set by startTimeout.
      */
-    public final m finishInput() {
+    public final Unit finishInput() {
         ChatNotificationManager chatNotificationManager = this.listener;
         if (chatNotificationManager == null) {
             return null;
         }
         chatNotificationManager.onInputFinished();
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     public final r<Boolean> getTimeoutState() {
