@@ -57,6 +57,20 @@ public abstract class EnrichedCallingServiceSession<T extends EnrichedCallingSer
 		return serviceHeader;
 	}
 
+	/**
+	 * Feature tags of the Contact header
+	 */
+	public String[] getFeatureTags() {
+		return new String[] {getFeatureTag()};
+	}
+
+	/**
+	 * Feature tags of the Accept-Contact header
+	 */
+	public String[] getAcceptContactTags() {
+		return new String[] {getFeatureTag()};
+	}
+
 	public String[] getAcceptTypes() {
 		return acceptTypes;
 	}
@@ -83,15 +97,15 @@ public abstract class EnrichedCallingServiceSession<T extends EnrichedCallingSer
 	 */
 	@Override
 	public SipRequest createInvite() throws SipException {
-		return SipMessageFactory.createInvite(getDialogPath(), new String[] {featureTag},
-				getDialogPath().getLocalContent(), serviceHeader);
+		return SipMessageFactory.createInvite(getDialogPath(), getFeatureTags(), getAcceptContactTags(),
+				getDialogPath().getLocalContent(), getServiceHeader());
 	}
 
 	/**
 	 * The 200 OK answers with the feature tag and the local SDP already in the dialog path
 	 */
 	protected SipResponse create200OKResponse() throws SipException {
-		return SipMessageFactory.create200OkInviteResponse(getDialogPath(), new String[] {featureTag},
+		return SipMessageFactory.create200OkInviteResponse(getDialogPath(), getFeatureTags(),
 				getDialogPath().getLocalContent());
 	}
 

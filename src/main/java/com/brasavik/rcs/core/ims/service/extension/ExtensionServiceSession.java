@@ -9,6 +9,7 @@ import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
 import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.capability.CapabilityUtils;
+import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.utils.logger.Logger;
 
 /**
@@ -115,6 +116,15 @@ public abstract class ExtensionServiceSession extends ImsServiceSession<Extensio
     public String getServiceId() {
         // The service id is derived from the tag given at construction.
         return CapabilityUtils.extractServiceId(featureTag);
+    }
+
+    /**
+     * Largest MSRP message of an extension, from the settings
+     *
+     * @return Size in bytes, 0 for no limit
+     */
+    public int getMaxMessageSize() {
+        return RcsSettings.getInstance().getMaxMsrpLengthForExtensions();
     }
 
     /**

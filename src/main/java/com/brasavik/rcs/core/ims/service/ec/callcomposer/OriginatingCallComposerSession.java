@@ -333,7 +333,7 @@ public class OriginatingCallComposerSession extends CallComposerSession implemen
       return false;
     }
 
-    EnrichedCallLog.CallFile picture = sessionInfo.getPicture();
+    EnrichedCallLog.CallFile.FileInfo picture = sessionInfo.getPicture();
     if (picture == null) {
       return false;
     }

@@ -137,8 +137,8 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
         // is decided. The direction comes from the subclass ("sendonly" or "recvonly").
         String localIpAddress = getDialogPath().getSipStack().getLocalIpAddress();
         int localMsrpPort = getMsrpMgr().getLocalMsrpPort(localSetup);
-        String acceptTypes = getAcceptTypes();
-        String wrappedAcceptTypes = getWrappedTypes();
+        String[] acceptTypes = getAcceptTypes();
+        String[] wrappedAcceptTypes = getWrappedTypes();
         return SdpUtils.buildEncallSDP(localIpAddress, localMsrpPort, getMsrpMgr()
                         .getLocalSocketProtocol(), acceptTypes, wrappedAcceptTypes, localSetup,
                 getMsrpMgr().getLocalMsrpPath(), getDirection(), getMaxMessageSize());

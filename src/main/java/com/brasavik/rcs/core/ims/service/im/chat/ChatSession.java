@@ -81,6 +81,11 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 	private boolean displayNotificationSupportedByRemote = false;
 
 	/**
+	 * Ends the session when idle
+	 */
+	private final ChatActivityManager activityManager = new ChatActivityManager(this);
+
+	/**
 	 * Whether the first message was sent, or reported, once the media started
 	 */
 	private boolean firstMessageHandled = false;
@@ -127,6 +132,20 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 
 	public MsrpManager getMsrpMgr() {
 		return msrpMgr;
+	}
+
+	public ChatActivityManager getActivityManager() {
+		return activityManager;
+	}
+
+	/**
+	 * The session stayed idle too long: it ends
+	 */
+	public void handleInactivityEvent() {
+		if (logger.isActivated()) {
+			logger.debug("Chat inactivity event");
+		}
+		abortSession(TERMINATION_BY_TIMEOUT);
 	}
 
 	/**
@@ -259,6 +278,14 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 	@Override
 	protected void openMsrpSession(MsrpManager msrp, int... port) throws IOException {
 		super.openMsrpSession(msrp, port);
+		mediaSessionOpened();
+	}
+
+	/**
+	 * The MSRP connection is up: the idle timer starts and the session goes on
+	 */
+	protected final void mediaSessionOpened() {
+		activityManager.start();
 		handleMediaSessionStarted();
 	}
 
@@ -291,6 +318,7 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 
 	@Override
 	public void closeMediaSession() {
+		activityManager.stop();
 		msrpMgr.closeSession();
 		if (logger.isActivated()) {
 			logger.debug("MSRP session has been closed");
@@ -444,6 +472,7 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 	 */
 	@Override
 	public void msrpDataReceived(String msgId, byte[] data, String mimeType) {
+		activityManager.updateActivity();
 		if (data == null || data.length == 0) {
 			return;
 		}
@@ -555,6 +584,7 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 	 */
 	@Override
 	public void msrpDataTransfered(String msgId) {
+		activityManager.updateActivity();
 		if (logger.isActivated()) {
 			logger.debug("Data transferred: " + msgId);
 		}

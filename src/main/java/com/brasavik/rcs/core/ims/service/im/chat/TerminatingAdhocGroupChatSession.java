@@ -104,7 +104,7 @@ public class TerminatingAdhocGroupChatSession extends GroupChatSession {
 					public void run() {
 						try {
 							getMsrpMgr().openMsrpSession();
-							handleMediaSessionStarted();
+							mediaSessionOpened();
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
 						}

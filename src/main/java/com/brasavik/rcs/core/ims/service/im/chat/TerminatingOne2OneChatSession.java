@@ -174,7 +174,7 @@ public class TerminatingOne2OneChatSession extends OneOneChatSession {
 					public void run() {
 						try {
 							getMsrpMgr().openMsrpSession();
-							handleMediaSessionStarted();
+							mediaSessionOpened();
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
 						}

@@ -134,7 +134,7 @@ public class ActionsParser {
   private Action readDrawing() throws Exception {
     mParser.require(XmlPullParser.START_TAG, null, TAG_DRAWING);
 
-    int width;
+    float width;
     int color;
 
     String widthStr = mParser.getAttributeValue(null, ATTR_WIDTH);

@@ -101,7 +101,7 @@ public class MessageRevokeManager {
 		}
 
 		// The body is always encoded as UTF-8.
-		return SipMessageFactory.createMessage(dialog, featureTags, acceptContactTags, MessageRevokeInfo.MIME_TYPE, content.getBytes(StringUtils.UTF8));
+		return SipMessageFactory.createMessage(dialog, featureTags.toArray(new String[0]), acceptContactTags.toArray(new String[0]), MessageRevokeInfo.MIME_TYPE, content.getBytes(StringUtils.UTF8));
 	}
 
 	/**
