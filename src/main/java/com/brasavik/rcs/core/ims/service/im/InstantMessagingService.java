@@ -702,13 +702,18 @@ public class InstantMessagingService extends ImsService {
 	}
 
 	/**
-	 * A chat invitation: a group chat from a conference focus, a chat of stored messages from
-	 * the store and forward server, or a one-to-one chat
+	 * An invitation of the service: a group chat from a conference focus, a chat of stored
+	 * messages from the store and forward server, or a one-to-one chat. Files come through the
+	 * content server, so a file offered over MSRP is refused.
 	 *
 	 * @param invite INVITE
 	 */
-	public void receiveChatInvitation(SipRequest invite) {
-		if (ChatUtils.isGroupChatInvitation(invite)) {
+	public void receiveInvitation(SipRequest invite) {
+		String sdp = invite.getSdpContent();
+		if (sdp != null && sdp.contains("file-selector")) {
+			logger.info("File transfer over MSRP not supported: reject the invitation");
+			sendErrorResponse(invite, 415);
+		} else if (ChatUtils.isGroupChatInvitation(invite)) {
 			receiveAdhocGroupChatSession(invite);
 		} else {
 			receiveOne2OneChatSession(invite);
@@ -792,20 +797,31 @@ public class InstantMessagingService extends ImsService {
 	}
 
 	/**
-	 * A message revocation request or response
+	 * A SIP MESSAGE of the service: a delivery report, a message revocation or a CPM event.
+	 * Other contents are refused.
 	 *
 	 * @param message MESSAGE
 	 */
-	public void receiveMessageRevocation(SipRequest message) {
-		messageRevokeManager.receiveRevokeMessage(message);
+	public void receiveMessage(SipRequest message) {
+		if (imdnMgr != null && imdnMgr.isImdnService(message)) {
+			receiveMessageDeliveryStatus(message);
+		} else if (MessageRevokeManager.isMessageRevocationService(message)) {
+			messageRevokeManager.receiveRevokeMessage(message);
+		} else if (cpmEventsManager != null && cpmEventsManager.isCpmEventService(message)) {
+			cpmEventsManager.receiveMessageOneTimeEvent(message);
+		} else {
+			logger.info("Unsupported MESSAGE content " + message.getContentType());
+			sendErrorResponse(message, 415);
+		}
 	}
 
 	/**
-	 * A CPM one time event
+	 * A NOTIFY of the service. No subscription is made by the service, so none is known.
 	 *
-	 * @param message MESSAGE
+	 * @param notify NOTIFY
 	 */
-	public void receiveCpmEvent(SipRequest message) {
-		cpmEventsManager.receiveMessageOneTimeEvent(message);
+	public void receiveNotification(SipRequest notify) {
+		logger.info("NOTIFY without subscription: " + notify.getHeader("Event"));
+		sendErrorResponse(notify, 481);
 	}
 }

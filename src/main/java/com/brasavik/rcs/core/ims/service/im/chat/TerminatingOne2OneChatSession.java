@@ -13,7 +13,6 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipTransactionContext;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.im.InstantMessage;
-import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.utils.StringUtils;
 
@@ -117,10 +116,6 @@ public class TerminatingOne2OneChatSession extends OneOneChatSession {
 			logger.info("Initiate a new 1-1 chat session {%s} as terminating", this);
 
 			sendBusyOrByeToOldInvitations();
-
-			if (firstMessage != null) {
-				RichMessaging.getInstance().addIncomingChatMessage(firstMessage, this);
-			}
 
 			send180Ringing(getDialogPath().getInvite(), getDialogPath().getLocalTag());
 
