@@ -358,7 +358,8 @@ public class MsrpSession {
 	}
 
 	/**
-	 * The remote closed the connection: each message still in flight has failed
+	 * The remote closed the connection: each message still in flight has failed, or the session
+	 * when none was
 	 */
 	void connectionLost() {
 		if (closed) {
@@ -371,6 +372,10 @@ public class MsrpSession {
 		}
 		for (String msgId : failed) {
 			messageFailed(msgId, "Connection closed by remote");
+		}
+		if (failed.isEmpty() && listener != null) {
+			// Nothing in flight: the session itself is broken
+			listener.msrpTransferError(null, "Connection closed by remote", TypeMsrpChunk.Unknown);
 		}
 	}
 
