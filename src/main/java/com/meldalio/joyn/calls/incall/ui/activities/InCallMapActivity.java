@@ -300,18 +300,18 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
             // With both options, the user picks from a bottom sheet that cannot be dismissed by an
             // outside touch. With neither, no overlay fragment is added.
             if (sendLocation && showMap) {
-                BottomSheet.Builder builder = new BottomSheet.Builder(this).a(R.menu.bottom_menu_in_call_map)
-                        .a(new MapOptionClickListener(this, remoteAddress));
+                BottomSheet.Builder builder = new BottomSheet.Builder(this).sheet(R.menu.bottom_menu_in_call_map)
+                        .listener(new MapOptionClickListener(this, remoteAddress));
                 if (ViewUtils.isDarkTheme(this)) {
-                    builder.a();
+                    builder.darkTheme();
                 }
-                BottomSheet dialog = builder.b();
+                BottomSheet dialog = builder.build();
 
                 dialog.setOnCancelListener(new MapCancelListener(this));
                 dialog.setCanceledOnTouchOutside(false);
 
-                dialog.a();
-                getTintManager().applyTint(dialog.b());
+                dialog.setCanceledOnSwipeDown(false);
+                getTintManager().applyTint(dialog.getMenu());
                 dialog.show();
             } else if (sendLocation) {
                 showLocationShareFragment(remoteAddress);
@@ -338,7 +338,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
     public void onDestroy() {
         // Each cleanup step is guarded so that a failure in one still lets the later ones and
         // super.onDestroy run.
-        EventBus.getDefault().d(new ActivityLaunchParams(this, true));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, true));
         LocalBroadcastManager.getInstance(this).unregisterReceiver(phoneStateReceiver);
         try {
             unregisterReceiver(phoneStateReceiver);
@@ -452,7 +452,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
 
         // Checked on every resume, so a permission revoked while paused is requested again.
         checkAndRequestPermissions(1, permissions);
-        EventBus.getDefault().d(new ActivityLaunchParams(this, (byte) 0));
+        EventBus.getDefault().post(new ActivityLaunchParams(this, (byte) 0));
         collapseSearch();
     }
 
