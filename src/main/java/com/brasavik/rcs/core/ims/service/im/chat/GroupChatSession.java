@@ -98,6 +98,10 @@ public abstract class GroupChatSession extends ChatSession {
 			}
 
 			SipRequest invite = createInvite();
+			if (withResourceList) {
+				// The body holds the SDP and the resource list
+				invite.setHeader("Content-Type", "multipart/mixed;boundary=" + ChatUtils.MULTIPART_BOUNDARY);
+			}
 			getAuthenticationAgent().setAuthorizationHeader(invite);
 			getDialogPath().setInvite(invite);
 			sendInvite(invite);
