@@ -844,6 +844,15 @@ public class RcsSettings extends RcsSettingsCache {
     }
 
     /**
+     * Time a chat session may stay without messages before it ends
+     *
+     * @return Duration in seconds
+     */
+    public int getChatIdleDuration() {
+        return readInt("ChatIdleDuration", 300);
+    }
+
+    /**
      * @return Duration in seconds
      */
     public int getCallComposerIdleDuration() {
