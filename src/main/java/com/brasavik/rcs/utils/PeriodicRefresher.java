@@ -85,6 +85,13 @@ public abstract class PeriodicRefresher {
     }
 
     /**
+     * Is the timer armed
+     */
+    public synchronized boolean isTimerStarted() {
+        return timerStarted;
+    }
+
+    /**
      * Stops the timer; nothing is done when it isn't armed
      */
     public synchronized void stopTimer() {
