@@ -55,7 +55,7 @@ public final class WearableNotifications {
         // depending on replyViaSms.
         if (chatId.isGroupChat()) {
             RcsApplication.getRcsComponent().getMessagingApi();
-            String subject = MessagingApi.getGroupSubject(chatId);
+            String subject = MessagingApi.getSubject(chatId);
             if (StringUtils2.isBlank((CharSequence) subject)) {
                 targetName = context.getString(R.string.group_chat);
             } else {
@@ -166,11 +166,11 @@ public final class WearableNotifications {
                 path = "file://" + path;
             }
 
-            return RcsApplication.getRcsComponent().getImageLoader()
-                    .a(path)
-                    .b(400, 400)
-                    .d()
-                    .g();
+            return RcsApplication.getRcsComponent().getPicasso()
+                    .load(path)
+                    .resize(400, 400)
+                    .centerCrop()
+                    .get();
         } catch (RuntimeException rx) {
             Timber.i(rx, "Unexpected error resizing image: %s", path);
         } catch (IOException iox) {

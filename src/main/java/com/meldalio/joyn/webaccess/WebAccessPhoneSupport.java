@@ -2,7 +2,7 @@ package com.meldalio.joyn.webaccess;
 
 import android.content.Context;
 
-import com.meldalio.joyn.RcsApplication;
+import com.meldalio.rcslib.core.CoreState;
 import com.meldalio.joyn.common.CallHelper;
 import com.meldalio.rcslib.chatsession.AppDependencies;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
@@ -23,28 +23,28 @@ final class WebAccessPhoneSupport implements
     }
 
     @Override
-    public final void connect() { CallHelper.endCall2(context); }
+    public final void hangUp() { CallHelper.endCall2(context); }
 
     @Override
-    public final boolean login(String someNumber) {
+    public final boolean isInCallWith(String someNumber) {
         // True only while a call with the parsed number is in progress.
         return CallHelper.isInCallWithNumber(context, PhoneNumber.parse(someNumber));
     }
 
     @Override
     public final boolean isConnected() {
-        return RcsApplication.getRcsComponent().getAccountController().isConnected();
+        return CoreState.isImsConnected();
     }
 
     @Override
-    public final boolean hasPermission(String someNumber) {
+    public final boolean startCall(String someNumber) {
         // Starts a call to the number and returns whatever CallHelper.startCallDefault reports.
         return CallHelper.startCallDefault(context, PhoneNumber.parse(someNumber));
     }
 
     @Override
     public final boolean isStopped() {
-        return RcsApplication.getRcsComponent().getAccountController().isStopped();
+        return !CoreState.isServiceActivated2();
     }
 
 }

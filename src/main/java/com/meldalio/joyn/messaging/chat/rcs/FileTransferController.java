@@ -111,7 +111,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         final String sessionId = fileTransfer.getSessionId();
         Timber.d("Add session info for session {[sessionID=%s]}", sessionId);
         sessions.put(sessionId, fileTransfer);
-        fileTransfer.addListener(sessionListener);
+        fileTransfer.addEventListener(sessionListener);
     }
 
     /**
@@ -124,14 +124,14 @@ public final class FileTransferController extends BaseEventBusSubscriber {
     private boolean sendFileMessage(final ChatId chatId, final String fileMessageId) {
         // Only one-to-one chats are sent here, and a blank message ID is rejected before any core
         // call.
-        if ((!chatId.isOneToOne()) || StringUtils2.isBlank(fileMessageId)) {
+        if ((!chatId.isSingleChat()) || StringUtils2.isBlank(fileMessageId)) {
             Timber.w("Unable to send file. Invalid arguments.");
             return false;
         }
         try {
             // Any failure, including an unparsable peer number, marks the message failed so the
             // chat does not show it as pending.
-            final FileTransfer2 fileTransfer = sessionService.sendFile(PhoneNumber.parse(chatId.peer), fileMessageId);
+            final FileTransfer2 fileTransfer = sessionService.transferFileFromMessage(PhoneNumber.parse(chatId.peer), fileMessageId);
             addSession(fileTransfer);
             return true;
         } catch (final Exception e) {
@@ -215,7 +215,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // lookups hit the map. Core errors are logged and give null.
         if (session == null && sessionId != null) {
             try {
-                session = sessionService.getSession(sessionId);
+                session = sessionService.getFileTransfer(sessionId);
                 if (session != null) {
                     Timber.d("Core session {[sessionID=%s]} found; isCached: %b", sessionId,
                             sessions.containsKey(sessionId));
@@ -251,7 +251,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             Timber.d("Unable to remove non-existing session [ sessionID: %1$s ]", sessionId);
             return;
         }
-        session.removeListener();
+        session.removeEventListener();
     }
 
     /**
@@ -266,7 +266,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // The group check comes first. A chat that is neither group nor one-to-one is refused.
         if (chatId.isGroupChat()) {
             return startFileSession(chatController, chatId, fileId);
-        } else if (chatId.isOneToOne()) {
+        } else if (chatId.isSingleChat()) {
             return sendFileMessage(chatId, fileId);
         }
         return false;
@@ -288,7 +288,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             if (sessionId != null) {
                 try {
                     Timber.v("Retry file transfer [ sessionId: %1$s ]", sessionId);
-                    addSession(sessionService.resumeSession(sessionId));
+                    addSession(sessionService.retryFileTransfer(sessionId));
                     EventBus.getDefault().post(new ChatHistoryCountEvent(chatId, historyId, 2));
                     // Only a successful resume returns true. The accept path reports its outcome
                     // through the posted event, not the return value.
@@ -301,7 +301,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             EventBus.getDefault().post(new ChatHistoryResultEvent(chatId, historyId, -1));
         } else {
             try {
-                session.accept();
+                session.acceptSession();
             } catch (final Exception e) {
                 Timber.w("Unable to retry file transfer session [ sessionId: %1$s ] was already initialized.", sessionId);
             }
@@ -346,7 +346,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         }
         if (accept) { // Accept file transfer
             try {
-                session.accept();
+                session.acceptSession();
                 chatHistoryService.markFileAccepted(chatId, historyId);
                 return true;
             } catch (final Exception e) {
@@ -356,7 +356,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             // The entry is deleted before rejecting, so it is gone even if reject throws.
             deleteFromHistory(chatId, historyId);
             try {
-                session.reject();
+                session.rejectSession();
                 return true;
             } catch (final Exception e) {
                 Timber.d(e, "Unable to reject file [ chatID: %1$s ; historyID: %2$s ]", chatId, historyId);
@@ -400,7 +400,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
     public boolean receiveFile(final String sessionId, final ChatId chatId, final String contactId, final TransferInfo fileInfo,
             final boolean isFirst, final byte[] data, final long sendto) {
         try {
-            final FileTransfer2 fileTransfer = sessionService.getSession(sessionId);
+            final FileTransfer2 fileTransfer = sessionService.getFileTransfer(sessionId);
             if (fileTransfer != null) {
                 addSession(fileTransfer);
             }
@@ -475,7 +475,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             }
         }
         try {
-            final Collection<FileTransfer2> sessions = sessionService.getOutgoingSessions(PhoneNumber.parse(contact));
+            final Collection<FileTransfer2> sessions = sessionService.getFileTransfers(PhoneNumber.parse(contact));
 
             for (final FileTransfer2 session : sessions) {
                 try {
@@ -508,7 +508,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // Listeners are detached before the cache is cleared so cleared sessions no longer call
         // back into this controller.
         for (final FileTransfer2 session : sessions.values()) {
-            session.removeListener();
+            session.removeEventListener();
         }
         sessions.clear();
         started = false;
@@ -550,7 +550,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // always returns true.
         if (session != null) {
             try {
-                session.cancel();
+                session.cancelSession();
             } catch (final Exception e) {
                 Timber.d(e, "Unable to cancel session [ chatId: %1$s ]", chatId);
             }
@@ -594,7 +594,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             Timber.w("Unable to process file url update, chat info not found [ sessionId: %1$s ]", sessionId);
             return false;
         }
-        EventBus.getDefault().post(new FileUrlUpdateEvent(chatId, historyId, chatMessage.getFileUrl()));
+        EventBus.getDefault().post(new FileUrlUpdateEvent(chatId, historyId, chatMessage.getContent()));
         return true;
     }
 
@@ -616,7 +616,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
      */
     public boolean onFileResumed(final String sessionId) {
         try {
-            final FileTransfer2 session = sessionService.getSession(sessionId);
+            final FileTransfer2 session = sessionService.getFileTransfer(sessionId);
             // The resumed session is cached when the core still has it. The chat ID comes from the
             // history, not from the session.
             if (session != null) {
@@ -672,7 +672,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         contactsService.updateContact(evt.contact, evt.contactName);
         // Builds the transfer info from the invitation's raw fields, with the MIME type parsed
         // from its string value.
-        final TransferInfo fileInfo = new TransferInfo(evt.fileName, evt.fileSize, evt.contentType, MimeType.fromValue(evt.mimeType));
+        final TransferInfo fileInfo = new TransferInfo(evt.fileSize, evt.fileName, evt.contentType, MimeType.fromMimeType(evt.mimeType));
         chatManager.onFileTransferInvitation(evt.sessionId, evt.chatId, evt.contact.getNumber(), fileInfo, evt.autoAccept,
                 evt.thumbnail, evt.timestamp, evt.contributionId);
     }
@@ -693,7 +693,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onEventReceived(final FlagValue flag) {
-        if (flag.value) {
+        if (flag.empty) {
             chatManager.reloadFileTransfers();
         }
     }

@@ -20,7 +20,7 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.ui.fragments.BasePermissionFragment;
 import com.meldalio.joyn.common.ui.widget.actionbar.CustomToolBar;
-import com.meldalio.rcslib.chatsession.CallLogSearchOwner;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 import com.meldalio.rcslib.utils.SpanUtils;
 
 /**
@@ -29,7 +29,7 @@ import com.meldalio.rcslib.utils.SpanUtils;
  */
 public class LogoutFragment extends BasePermissionFragment {
 
-    CallLogSearchOwner service;
+    WebAccessManager service;
 
     @BindView(R.id.ab_custom_toolbar)
     CustomToolBar toolBar;
@@ -57,7 +57,7 @@ public class LogoutFragment extends BasePermissionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRootView = super.onCreateView(inflater, container, savedInstanceState);
         // Injection happens before binding, so service is set before the logout click can fire.
-        RcsApplication.getWebAccessComponent().inject(this);
+        RcsApplication.getWebAccessComponent().injectLogoutFragment(this);
         unbinder = ButterKnife.bind(this, mRootView);
 
         toolBar.setTitle(R.string.web_access_logout_title);

@@ -44,7 +44,7 @@ import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
 import com.meldalio.joyn.permissions.PermissionUtils;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
-import com.meldalio.rcslib.core.api.richcall.LocalRtpPorts;
+import com.meldalio.rcslib.core.api.richcall.VideoOfferSettings;
 import com.meldalio.rcslib.core.api.richcall.OutgoingVideoShareStream;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 import com.meldalio.rcslib.core.api.richcall.VideoSessionListener;
@@ -209,10 +209,10 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     }
 
     static void showIncomingVideo(VideoShareActivity activity) {
-        ViewUtils.setVisibility(activity.loadingIcon, 8);
+        ViewUtils.setVisibilityIfChanged(activity.loadingIcon, 8);
         IncomingVideoPreview preview = activity.incomingPreview;
         boolean selected = false;
-        ViewUtils.setVisibility(preview, 0);
+        ViewUtils.setVisibilityIfChanged(preview, 0);
         ImageView button;
         if (!activity.controlsInitialized) {
             activity.controlsInitialized = true;
@@ -393,8 +393,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             // Local ports are booked before the session request because they are passed to
             // startVideoShare.
             outgoingPortBooker.reservePort();
-            LocalRtpPorts ports = new LocalRtpPorts(outgoingPortBooker.getRtpPort(), outgoingPortBooker.getRtcpPort());
-            outgoingShareSession = RichCallSessions.startVideoShare(phoneNumber, ports);
+            VideoOfferSettings ports = new VideoOfferSettings(outgoingPortBooker.getRtpPort(), outgoingPortBooker.getRtcpPort());
+            outgoingShareSession = RichCallSessions.startVideoSharing(phoneNumber, ports);
             outgoingShareSession.addListener(outgoingSessionListener);
             runOnUiThread(new VideoShareToggleViewTask(this));
             Timber.d("New session is {%s}", outgoingShareSession);
@@ -411,7 +411,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             switch (acceptState) {
                 case 0:
                     try {
-                        incomingShareSession = RichCallSessions.getSession(sessionId);
+                        incomingShareSession = RichCallSessions.getVideoSession(sessionId);
                         // A session id that no longer resolves is treated as declined.
                         if (incomingShareSession == null) {
                             onSessionDeclined();
@@ -430,7 +430,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                     }
                 case 1:
                     try {
-                        incomingShareSession = RichCallSessions.getSession(sessionId);
+                        incomingShareSession = RichCallSessions.getVideoSession(sessionId);
                         if (incomingShareSession == null) {
                             onSessionDeclined();
                             return;
@@ -822,10 +822,10 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 activity.runOnUiThread(new VideoShareCodecTask(this, activity, info));
                 activity.outgoingVideoSession = new OutgoingVideoShareStream(activity.videoCallController.getVideoSource(),
                         (H264Codec) info.getCodec(), activity);
-                activity.outgoingVideoSession.setListener(new VideoShareSessionListener(this, activity));
+                activity.outgoingVideoSession.setErrorListener(new VideoShareSessionListener(this, activity));
                 // The remote address is the host and RTP port from getRemote(); only the port of
                 // getRemoteRtcp() is used.
-                activity.outgoingVideoSession.connect(activity.outgoingPortBooker.getRtpPort(),
+                activity.outgoingVideoSession.open(activity.outgoingPortBooker.getRtpPort(),
                         activity.outgoingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
                         ((Integer) info.getRemote().getSecond()).intValue(),
                         ((Integer) info.getRemoteRtcp().getSecond()).intValue());
@@ -885,7 +885,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 VideoShareActivity.acceptState = 1;
                 // This relies on onMediaReady having created incomingVideoSession before the
                 // session starts.
-                activity.incomingVideoSession.start();
+                activity.incomingVideoSession.startPlayback();
                 activity.runOnUiThread(new VideoShareStartSessionTask(this, activity));
             }
         }
@@ -917,7 +917,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 VideoPlayer player = activity.videoCallController.getVideoPlayer();
                 activity.incomingVideoSession = new VideoShareSessionHandler(player, (H264Codec) info.getCodec(),
                         info.getVideoOrientationHeaderId(), activity);
-                activity.incomingVideoSession.connect(activity.incomingPortBooker.getRtpPort(),
+                activity.incomingVideoSession.openIncomingSession(activity.incomingPortBooker.getRtpPort(),
                         activity.incomingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
                         ((Integer) info.getRemote().getSecond()).intValue(),
                         ((Integer) info.getRemoteRtcp().getSecond()).intValue());
@@ -1028,7 +1028,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         // Stopping the outgoing share hides the camera preview and disables camera
                         // switching.
                         if (!(Boolean) pair.second) {
-                            ViewUtils.setVisibility(activity.outgoingPreview, 8);
+                            ViewUtils.setVisibilityIfChanged(activity.outgoingPreview, 8);
                         }
                         activity.switchCameraButton.setEnabled((Boolean) pair.second);
                     }

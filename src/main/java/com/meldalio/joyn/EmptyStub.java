@@ -1,7 +1,0 @@
-package com.meldalio.joyn;
-
-/**
- * Declares no members, so it holds no state and has no behavior.
- */
-public final class EmptyStub {
-}
