@@ -4,6 +4,10 @@ import com.brasavik.rcs.core.ims.ImsModule;
 import com.brasavik.rcs.core.ims.network.sip.SipManager;
 import com.brasavik.rcs.core.ims.network.sip.SipMessageFactory;
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
+import com.brasavik.rcs.core.ims.protocol.msrp.MsrpConstants;
+import com.brasavik.rcs.core.ims.protocol.msrp.MsrpEventListener;
+import com.brasavik.rcs.core.ims.protocol.msrp.MsrpManager;
+import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sip.SipDialogPath;
 import com.brasavik.rcs.core.ims.protocol.sip.SipException;
 import com.brasavik.rcs.core.ims.protocol.sip.SipInterface;
@@ -14,6 +18,7 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.utils.PhoneUtils;
 import com.brasavik.rcs.utils.logger.Logger;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -700,4 +705,91 @@ public abstract class ImsServiceSession<T extends ImsSessionListener> extends Th
      * Closes the media of the session
      */
     public abstract void closeMediaSession();
+
+    /**
+     * Setup role offered: either side may open the MSRP connection (RFC 6135)
+     *
+     * @return Setup role
+     */
+    public MsrpConstants.Setup createSetupOffer() {
+        return MsrpConstants.Setup.ACTPASS;
+    }
+
+    /**
+     * Setup role offered to another mobile, which can't be reached behind its network: the
+     * local side opens the connection
+     *
+     * @return Setup role
+     */
+    public MsrpConstants.Setup createMobileToMobileSetupOffer() {
+        return MsrpConstants.Setup.ACTIVE;
+    }
+
+    /**
+     * Setup role answered to an offer: the opposite role, and the side that connects when the
+     * offer lets either
+     *
+     * @param offer Role offered by the remote
+     * @return Setup role
+     */
+    public MsrpConstants.Setup createSetupAnswer(MsrpConstants.Setup offer) {
+        if (offer == MsrpConstants.Setup.ACTIVE) {
+            return MsrpConstants.Setup.PASSIVE;
+        } else if (offer == MsrpConstants.Setup.HOLDCONN) {
+            return MsrpConstants.Setup.HOLDCONN;
+        }
+        return MsrpConstants.Setup.ACTIVE;
+    }
+
+    /**
+     * Whether the remote must answer each MSRP chunk of the session
+     *
+     * @return Boolean
+     */
+    protected boolean isMsrpFailureReportRequired() {
+        return false;
+    }
+
+    /**
+     * Opens the MSRP session of the session
+     *
+     * @param msrp MSRP manager
+     * @param port Unused
+     * @throws IOException when the connection can't be made
+     */
+    protected void openMsrpSession(MsrpManager msrp, int... port) throws IOException {
+        msrp.openMsrpSession();
+    }
+
+    /**
+     * The ACK of the 200 OK of a received INVITE: the session is established; a local side that
+     * connects creates and opens its MSRP session now, then the listeners are told
+     *
+     * @param msrp MSRP manager
+     * @param listener MSRP events listener
+     * @param remoteSdp SDP offer
+     * @param localSetup Local setup role
+     * @param resp 200 OK sent
+     */
+    protected void handleAck(MsrpManager msrp, MsrpEventListener listener, byte[] remoteSdp,
+            MsrpConstants.Setup localSetup, SipResponse resp) {
+        try {
+            dialogPath.sessionEstablished();
+            if (localSetup.isActive()) {
+                MsrpSession session = msrp.createMsrpSession(remoteSdp, listener);
+                session.setFailureReportOption(isMsrpFailureReportRequired());
+                session.setSuccessReportOption(false);
+                openMsrpSession(msrp);
+            }
+            int expires = SessionTimerManager.getSessionExpires(resp);
+            if (expires > 0) {
+                sessionTimer.start(SessionTimerManager.UAS_ROLE.equals(SessionTimerManager.getRefresher(resp)), expires);
+            }
+            handleSessionStarted();
+        } catch (Exception e) {
+            logger.error("Session initiation has failed", e);
+            handleError(new ImsSessionBasedServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED,
+                    e.getMessage()));
+        }
+    }
 }

@@ -256,6 +256,14 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 	}
 
 	/**
+	 * Each chunk of a chat message is answered, so a message that isn't delivered is known
+	 */
+	@Override
+	protected boolean isMsrpFailureReportRequired() {
+		return true;
+	}
+
+	/**
 	 * Creates the MSRP session towards the remote SDP answer
 	 */
 	@Override
