@@ -2,14 +2,14 @@ package com.meldalio.joyn.webaccess;
 
 import android.content.Context;
 
-import com.meldalio.rcslib.core.CoreState;
+import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.CallHelper;
 import com.meldalio.rcslib.chatsession.AppDependencies;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 /**
- * Maps the account-controller calls onto CallHelper and the app's account controller. The
- * controller is looked up on every call rather than kept.
+ * Maps the account-controller calls onto CallHelper and the phone call state. The call state is
+ * looked up on every call rather than kept.
  */
 final class WebAccessPhoneSupport implements
         AppDependencies.AccountController {
@@ -33,7 +33,8 @@ final class WebAccessPhoneSupport implements
 
     @Override
     public final boolean isConnected() {
-        return CoreState.isImsConnected();
+        // The call state leaves idle once the call connects.
+        return !RcsApplication.getRcsComponent().getGsmCallApi().isIdle();
     }
 
     @Override
@@ -43,8 +44,9 @@ final class WebAccessPhoneSupport implements
     }
 
     @Override
-    public final boolean isStopped() {
-        return !CoreState.isServiceActivated2();
+    public final boolean isRinging() {
+        // Incoming until it connects.
+        return RcsApplication.getRcsComponent().getGsmCallApi().isIncoming();
     }
 
 }

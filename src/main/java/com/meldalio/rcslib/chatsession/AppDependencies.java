@@ -73,9 +73,15 @@ public interface AppDependencies {
          */
         void hangUp();
 
+        /**
+         * Whether the current phone call is connected.
+         */
         boolean isConnected();
 
-        boolean isStopped();
+        /**
+         * Whether the current phone call is an incoming one still ringing.
+         */
+        boolean isRinging();
 
         /**
          * Places a phone call to the number; returns whether it was started.
@@ -87,33 +93,46 @@ public interface AppDependencies {
 
     /**
      * Chat-level commands; chats are addressed by ChatId, single entries by ChatId plus HistoryId.
+     * The names don't tell what the web access asks of each; the comments do.
      */
     interface ChatController {
+        /** Registers the chat open in the web client as a client of that chat. */
         void sendMessage(OutgoingMessage message);
 
+        /** Tells the chat that the web user started typing. */
         void markAsRead(ChatId chatId);
+        /** The chat's messages up to the time were displayed on the web. */
         void markReadUntil(ChatId chatId, long receiptDate);
+        /** Accepts the received file transfer of the entry. */
         void markHistoryRead(ChatId chatId, HistoryId historyId);
 
+        /** Sends the queued chat message with this message id. */
         void setSubject(ChatId groupChatId, String newSubject);
 
         void addParticipants(ChatId chatId, String[] strings);
 
+        /** Starts the group chat with the participants and the subject. */
         void addParticipantsWithReason(ChatId chatId, String[] contacts, String reason);
 
         /**
-         * Returns the id of the new entry, for use with the HistoryId methods below.
+         * Sends the text as an SMS; returns the id of the new entry.
          */
         HistoryId appendHistory(ChatId chatId, String rmCh);
 
+        /** Unregisters the chat the web client had open. */
         void deleteMessage(OutgoingMessage outgoingMessage);
 
+        /** Tells the chat that the web user stopped typing. */
         void deleteChat(ChatId chatId);
+        /** Cancels the file transfer of the entry. */
         void deleteHistoryEntry(ChatId chatId, HistoryId historyId);
 
+        /** Leaves the group chat. */
         void archiveChat(ChatId chatId);
+        /** Resumes the file transfer of the entry. */
         void archiveHistoryEntry(ChatId chatId, HistoryId historyId);
 
+        /** Sends the queued file transfer with this message id. */
         void renameChat(ChatId chatId, String newSubject);
     }
 

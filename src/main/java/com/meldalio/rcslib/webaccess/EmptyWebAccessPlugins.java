@@ -9,6 +9,8 @@ import com.calmetra.wmc.webaccess.objects.WebPlugin;
 import java.util.Collections;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Reports no plugins: the list is always empty, every lookup returns null, and subscribe keeps no
  * listener, so none ever gets events.
@@ -17,13 +19,13 @@ public final class EmptyWebAccessPlugins implements IWebAccessPlugins {
     @Override
     @NonNull
     public List<WebPlugin> getPlugins() {
-        WebAccess.Logs.logger.debug("getPlugins");
+        Timber.d("getPlugins");
         return Collections.emptyList();
     }
 
     @Override
     public WebPlugin getPluginInfo(String pluginId) {
-        WebAccess.Logs.logger.debug("getPluginInfo: {pluginId: %1$s}", pluginId);
+        Timber.d("getPluginInfo: {pluginId: %1$s}", pluginId);
         // Null for every id, consistent with getPlugins returning an empty list.
         return null;
     }

@@ -2,6 +2,8 @@ package com.meldalio.rcslib.webaccess;
 
 import com.calmetra.wmc.webaccess.interfaces.IWebAccessLogger;
 
+import timber.log.Timber;
+
 /**
  * Class which implements general Logger methods to Web Access plugin.
  */
@@ -10,6 +12,6 @@ public final class WebAccessLoggerImpl implements IWebAccessLogger {
     public void debug(String tag, String message) {
         // The positional slots put the tag in brackets before the message, e.g. tag "UI" and
         // "open" give "[UI] open".
-        WebAccess.Logs.logger.debug("[%1$s] %2$s", tag, message);
+        Timber.d("[%1$s] %2$s", tag, message);
     }
 }

@@ -9,6 +9,8 @@ import com.calmetra.wmc.webaccess.objects.WebStickerLibrary;
 import java.util.Collections;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Offers no sticker libraries and keeps at most one listener, which this class never calls.
  */
@@ -18,13 +20,13 @@ public final class WebAccessStickersImpl implements IWebAccessStickers {
     @Override
     @NonNull
     public List<WebStickerLibrary> getDownloadedStickerLibraries() {
-        WebAccess.Logs.logger.debug("getDownloadedStickerLibraries");
+        Timber.d("getDownloadedStickerLibraries");
         return Collections.emptyList();
     }
 
     @Override
     public WebStickerLibrary getStickerLibrary(String libraryId) {
-        WebAccess.Logs.logger.debug("getStickerLibrary: {libraryId: %1$s}", libraryId);
+        Timber.d("getStickerLibrary: {libraryId: %1$s}", libraryId);
         return null;
     }
 

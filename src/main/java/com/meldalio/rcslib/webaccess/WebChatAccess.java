@@ -99,7 +99,7 @@ public class WebChatAccess implements IWebAccessChat {
         Timber.w("Is composing event: %1$s | %2$s | %3$s", chatId, contact, isComposing);
 
         if (listener != null) {
-            Contact chatContact = services.getContactsApi().getContact(contact);
+            Contact chatContact = services.getContacts().getContact(contact);
             // The listener receives -1 as the contact id when the typing number is not in the
             // contacts store.
             long id = chatContact != null ? chatContact.getId() : -1;
@@ -157,7 +157,7 @@ public class WebChatAccess implements IWebAccessChat {
     }
 
     private ChatId toChatId(HistoryId historyId) {
-        ChatId id = services.getMessagingApi().getChatId(historyId);
+        ChatId id = services.getMessaging().getChatId(historyId);
         // The chat id is rebuilt with factory argument 1, the same form chatIdForPeer produces.
         // Returns null when the history entry has no chat.
         return id != null ? ChatIdFactory.createChatId(id.type, id.peer, 1) : null;
@@ -187,7 +187,7 @@ public class WebChatAccess implements IWebAccessChat {
 
             WebUri uri = new WebUri.Builder()
                     .setPeer(participant)
-                    .setAlias(services.getContactsApi().getDisplayNameOf(participant))
+                    .setAlias(services.getContacts().getDisplayName(participant))
                     .build();
 
             WebState webState = new WebState.Builder().setState(state).build();
@@ -202,10 +202,10 @@ public class WebChatAccess implements IWebAccessChat {
         // An existing chat for the peer takes priority. With no existing chat, a peer known as a
         // contact is treated as a new single chat. An unknown peer with no chat gives null, and
         // every caller rejects or ignores the request in that case.
-        ChatId chatId = services.getChatApi().findChatId(peer);
+        ChatId chatId = services.getChats().getChatIdByThreadId(peer);
 
         if (chatId == null) {
-            return services.getContactsApi().findContact(peer) != null
+            return services.getContacts().findContact(peer) != null
                     ? ChatIdFactory.createChatId(ConversationType.SINGLE_CHAT, peer, 1)
                     : null;
 
@@ -222,7 +222,7 @@ public class WebChatAccess implements IWebAccessChat {
 
         } else /* Not in cache and we need to fetch */ {
 
-            RcsContactInfo contactInfo = services.getContactsApi().getContactInfo(PhoneNumber.parse(peer));
+            RcsContactInfo contactInfo = services.getContacts().getContactInfo(PhoneNumber.parse(peer));
 
             if (contactInfo == null || !contactInfo.isRcsContact()) {
                 Timber.w("getWebCapabilities: No RCS info {peer: %1$s}", peer);
@@ -291,13 +291,13 @@ public class WebChatAccess implements IWebAccessChat {
     private WebConversation.Builder conversationBuilder(@NonNull ChatId chatId) {
         // The state set here is a default. Callers that report invited, inviting or closed
         // overwrite it with setState.
-        boolean isClosed = services.getChatApi().isClosed(chatId);
+        boolean isClosed = services.getChats().isClosed(chatId);
 
         return new WebConversation.Builder()
                 .setUri(new WebUri.Builder().setPeer(chatId.peer).build())
                 .setState(isClosed ? "closed" : "connected")
-                .setSubject(services.getChatApi().getSubject(chatId))
-                .setParticipants(toParticipantStates(services.getChatApi().getParticipants(chatId), MessageStatus.CHAT_JOIN))
+                .setSubject(services.getChats().getSubject(chatId))
+                .setParticipants(toParticipantStates(services.getChats().getParticipants(chatId), MessageStatus.CHAT_JOIN))
                 .setTimestamp(Calendar.getInstance().getTimeInMillis())
                 .setTech("im");
     }
@@ -313,7 +313,7 @@ public class WebChatAccess implements IWebAccessChat {
         // chat must be single or group.
         Timber.w("acceptFileTransfer: {fileId: %1$s}", msgId);
 
-        final HistoryId historyId = services.getMessagingApi().getHistoryId(msgId);
+        final HistoryId historyId = services.getMessaging().getHistoryId(msgId);
 
         if (historyId == null || !historyId.getType().isFileTransfer()) {
             if (callback != null) {
@@ -332,7 +332,7 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
             } else /* Valid chat and FT */ {
-                services.getChatService().acceptFileTransfer(forChatId, historyId);
+                services.getChatController().markHistoryRead(forChatId, historyId);
 
                 if (callback != null) {
                     callback.onResult(true,
@@ -374,7 +374,7 @@ public class WebChatAccess implements IWebAccessChat {
     public void cancelFileTransfer(int msgId, SimpleChatCallback callback) {
         Timber.w("cancelFileTransfer: {fileId: %1$s}", msgId);
 
-        final HistoryId historyId = services.getMessagingApi().getHistoryId(msgId);
+        final HistoryId historyId = services.getMessaging().getHistoryId(msgId);
 
         if (historyId == null || !historyId.getType().isFileTransfer()) {
             if (callback != null) {
@@ -393,7 +393,7 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
             } else /* Valid chat and FT */ {
-                services.getChatService().cancelFileTransfer(forChatId, historyId);
+                services.getChatController().deleteHistoryEntry(forChatId, historyId);
 
                 if (callback != null) {
                     callback.onResult(true,
@@ -420,7 +420,7 @@ public class WebChatAccess implements IWebAccessChat {
         if (RcsSettings.getInstance().isGroupChatActivated() &&
                 RcsSettings.getInstance().isImGroupSessionSupported()) {
 
-            services.getChatService().createGroupChat(chatId, participantNumbers, subject);
+            services.getChatController().addParticipantsWithReason(chatId, participantNumbers, subject);
 
             // Only one creation is tracked. A second call before the first id update replaces the
             // pair, and the earlier callback is never called.
@@ -516,7 +516,7 @@ public class WebChatAccess implements IWebAccessChat {
 
                 if (CollectionUtils.isNotEmpty(types)) {
                     for (ChatMessageType type : types) {
-                        if ((chatMsg = services.getMessagingApi().getMessage(HistoryId.of(type, entry.getId()))) != null) {
+                        if ((chatMsg = services.getMessaging().getChatMessageById(HistoryId.of(type, entry.getId()))) != null) {
                             break;
                         }
                     }
@@ -529,7 +529,7 @@ public class WebChatAccess implements IWebAccessChat {
                     types = new ChatMessageType[]{SMS_IN, SMS_OUT, SMS_QUEUED_OUT};
 
                     for (ChatMessageType type : types) {
-                        if ((chatMsg = services.getMessagingApi().getMessage(HistoryId.of(type, entry.getId()))) != null) {
+                        if ((chatMsg = services.getMessaging().getChatMessageById(HistoryId.of(type, entry.getId()))) != null) {
                             tech = "xms";
                             break;
                         }
@@ -542,7 +542,7 @@ public class WebChatAccess implements IWebAccessChat {
                     if ("xms".equalsIgnoreCase(tech) &&
                             (chatMsg.isSmsText() || chatMsg.isChatText())) {
 
-                        services.getChatService().sendSms(chatId, chatMsg.getContent());
+                        services.getChatController().appendHistory(chatId, chatMsg.getContent());
                         continue;
                     }
 
@@ -553,19 +553,19 @@ public class WebChatAccess implements IWebAccessChat {
                         // are resent from their stored content.
                         if (chatMsg.isChatText() || chatMsg.isSmsText() || chatMsg.isLocation()) {
                             String messageId = chatMsg.isLocation()
-                                    ? services.getMessagingApi().createLocationMessage(chatId, GeolocPush.formatStrToGeoloc(chatMsg.getContent()))
-                                    : services.getMessagingApi().createTextMessage(chatId, chatMsg.getContent());
+                                    ? services.getMessaging().addLocation(chatId, GeolocPush.formatStrToGeoloc(chatMsg.getContent()))
+                                    : services.getMessaging().addStandaloneMessage(chatId, chatMsg.getContent());
 
                             if (messageId != null) {
-                                services.getChatService().sendMessage(chatId, messageId);
+                                services.getChatController().setSubject(chatId, messageId);
                                 continue;
                             }
 
                         } else if (chatMsg.isFileTransfer()) {
-                            String messageId = services.getMessagingApi().createFileMessage(chatId, chatMsg.getContent(), null);
+                            String messageId = services.getMessaging().addFile(chatId, chatMsg.getContent(), null);
 
                             if (messageId != null) {
-                                services.getChatService().sendFile(chatId, messageId);
+                                services.getChatController().renameChat(chatId, messageId);
                                 continue;
                             }
                         }
@@ -602,7 +602,7 @@ public class WebChatAccess implements IWebAccessChat {
             callback.onCapabilities(fetchCapabilities(peer));
         }
 
-        services.getCapabilityApi().requestCapabilities(peer);
+        services.getAccounts().requestContacts(peer);
     }
 
     @Override
@@ -618,8 +618,8 @@ public class WebChatAccess implements IWebAccessChat {
         if ("file_transfer".equals(type) ||
                 "group_file_transfer".equals(type)) {
 
-            final HistoryId historyId = services.getMessagingApi().getHistoryId(msgId);
-            final ChatMessage fileMessage = services.getMessagingApi().getMessage(historyId);
+            final HistoryId historyId = services.getMessaging().getHistoryId(msgId);
+            final ChatMessage fileMessage = services.getMessaging().getChatMessageById(historyId);
 
             if (fileMessage != null && (fileMessage.isFileTransfer() || fileMessage.isGroupFileTransfer())) {
 
@@ -637,7 +637,7 @@ public class WebChatAccess implements IWebAccessChat {
                     if (fileMessage.getThumbnail() != null &&
                             AppUtils.hasPermissions(services.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                        File thumbFile = services.getMessagingApi().getThumbnailFile(fileMessage.getId());
+                        File thumbFile = services.getMessaging().getThumbnailFile(fileMessage.getHistoryId());
 
                         // An existing non-empty thumbnail file is reused. Otherwise the stored
                         // thumbnail is written out, but only with write permission. If neither
@@ -645,7 +645,7 @@ public class WebChatAccess implements IWebAccessChat {
                         if (!FileUtils2.isNonEmptyFile(thumbFile)
                                 && AppUtils.hasPermissions(services.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                            thumbFile = services.getMessagingApi().saveThumbnail(fileMessage.getId(), fileMessage.getThumbnail());
+                            thumbFile = services.getMessaging().saveThumbnail(fileMessage.getHistoryId(), fileMessage.getThumbnail());
                         }
 
                         if (FileUtils2.isNonEmptyFile(thumbFile)) {
@@ -669,11 +669,11 @@ public class WebChatAccess implements IWebAccessChat {
         Timber.w("getMutedGroups");
 
         List<Pair<String, Long>> mutedGroups = new ArrayList<>();
-        List<ChatId> chatIds = services.getChatApi().getMutedChatIds();
+        List<ChatId> chatIds = services.getChats().getMutedChats();
 
         if (CollectionUtils.isNotEmpty(chatIds)) {
             for (ChatId chatId : chatIds) {
-                long muteTimestamp = services.getChatApi().getMuteEndTimestamp(chatId);
+                long muteTimestamp = services.getChats().getMuteExpireDate(chatId);
                 // Remaining mute time in ms. For example, an end 300 000 ms ahead gives 300 000.
                 // Expired mutes, where the time left is 0 or less, are left out of the list.
                 long timeLeft = muteTimestamp - System.currentTimeMillis();
@@ -700,7 +700,7 @@ public class WebChatAccess implements IWebAccessChat {
         // gets 400.
         if (chatId != null && chatId.isGroupChat()) {
 
-            services.getChatService().addParticipants(chatId, pNumbers);
+            services.getChatController().addParticipants(chatId, pNumbers);
 
             if (callback != null) {
                 callback.onResult(true,
@@ -721,7 +721,7 @@ public class WebChatAccess implements IWebAccessChat {
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && chatId.isGroupChat()) {
-            services.getChatService().leaveGroupChat(chatId);
+            services.getChatController().archiveChat(chatId);
         }
     }
 
@@ -731,7 +731,7 @@ public class WebChatAccess implements IWebAccessChat {
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && chatId.isGroupChat()) {
-            services.getChatApi().muteGroupChat(chatId);
+            services.getChats().muteChatNotifications(chatId);
         }
     }
 
@@ -740,7 +740,7 @@ public class WebChatAccess implements IWebAccessChat {
         // The previous active chat is always unregistered first, so at most one is registered. An
         // empty id just clears it.
         if (activeChat != null) {
-            services.getChatService().unregisterActiveChat(activeChat);
+            services.getChatController().deleteMessage(activeChat);
             activeChat = null;
         }
 
@@ -751,7 +751,7 @@ public class WebChatAccess implements IWebAccessChat {
 
             if (chatId != null && (chatId.isGroupChat() || chatId.isSingleChat())) {
                 activeChat = new OutgoingMessage(services, chatId);
-                services.getChatService().registerActiveChat(activeChat);
+                services.getChatController().sendMessage(activeChat);
             }
         }
     }
@@ -771,7 +771,7 @@ public class WebChatAccess implements IWebAccessChat {
     public void resumeFileTransfer(int msgId, SimpleChatCallback callback) {
         Timber.w("resumeFileTransfer: {fileId: %1$s}", msgId);
 
-        final HistoryId historyId = services.getMessagingApi().getHistoryId(msgId);
+        final HistoryId historyId = services.getMessaging().getHistoryId(msgId);
 
         if (historyId == null || !historyId.getType().isFileTransfer()) {
             if (callback != null) {
@@ -790,7 +790,7 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
             } else /* Valid chat and FT */ {
-                services.getChatService().resumeFileTransfer(forChatId, historyId);
+                services.getChatController().archiveHistoryEntry(forChatId, historyId);
 
                 if (callback != null) {
                     callback.onResult(true,
@@ -836,10 +836,10 @@ public class WebChatAccess implements IWebAccessChat {
                     return;
                 }
 
-                messageId = services.getMessagingApi().createFileTransferMessage(chatId, fileUrl, fileName, fileSize, mimeType, validity, thumbUrl, thumbMimeType);
-                historyId = services.getMessagingApi().getHistoryIdOfMessage(messageId);
+                messageId = services.getMessaging().createFileTransferMessage(chatId, fileUrl, fileName, fileSize, mimeType, validity, thumbUrl, thumbMimeType);
+                historyId = services.getMessaging().findHistoryIdByMessageId(messageId);
 
-                services.getChatService().sendFile(chatId, messageId);
+                services.getChatController().renameChat(chatId, messageId);
 
                 if (callback != null) {
                     entry = new WebEntry.Builder()
@@ -865,10 +865,10 @@ public class WebChatAccess implements IWebAccessChat {
         if (chatId != null && (chatId.isGroupChat() || chatId.isSingleChat())) {
 
             if (isTyping) {
-                services.getChatService().startTyping(chatId);
+                services.getChatController().markAsRead(chatId);
 
             } else {
-                services.getChatService().stopTyping(chatId);
+                services.getChatController().deleteChat(chatId);
             }
         }
     }
@@ -899,11 +899,11 @@ public class WebChatAccess implements IWebAccessChat {
             // GeolocPush arguments are always 0 here.
             switch (tech) {
                 case "im":
-                    messageId = services.getMessagingApi().createLocationMessage(chatId,
+                    messageId = services.getMessaging().addLocation(chatId,
                             new GeolocPush(address, latitude, longitude, 0, 0));
-                    historyId = services.getMessagingApi().getHistoryIdOfMessage(messageId);
+                    historyId = services.getMessaging().findHistoryIdByMessageId(messageId);
 
-                    services.getChatService().sendMessage(chatId, messageId);
+                    services.getChatController().setSubject(chatId, messageId);
 
                     if (callback != null) {
                         entry = new WebEntry.Builder()
@@ -948,10 +948,10 @@ public class WebChatAccess implements IWebAccessChat {
 
             switch (tech) {
                 case "im":
-                    messageId = services.getMessagingApi().createTextMessage(chatId, chatText);
-                    historyId = services.getMessagingApi().getHistoryIdOfMessage(messageId);
+                    messageId = services.getMessaging().addStandaloneMessage(chatId, chatText);
+                    historyId = services.getMessaging().findHistoryIdByMessageId(messageId);
 
-                    services.getChatService().sendMessage(chatId, messageId);
+                    services.getChatController().setSubject(chatId, messageId);
 
                     if (callback != null) {
                         entry = new WebEntry.Builder()
@@ -970,7 +970,7 @@ public class WebChatAccess implements IWebAccessChat {
                 case "xms":
                     if (chatId.isSingleChat()) {
                         if (AppUtils.isDefaultSmsApp(services.getContext())) {
-                            historyId = services.getChatService().sendSms(chatId, chatText);
+                            historyId = services.getChatController().appendHistory(chatId, chatText);
 
                             if (callback != null) {
                                 entry = new WebEntry.Builder()
@@ -1018,7 +1018,7 @@ public class WebChatAccess implements IWebAccessChat {
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && chatId.isGroupChat()) {
-            services.getChatApi().unmuteGroupChat(chatId);
+            services.getChats().unmuteChatNotifications(chatId);
         }
     }
 

@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Provides address book contacts, contact avatars, background colors and number blocking
  * to the WebAccess component, and forwards contact changes to its listener.
@@ -172,7 +174,7 @@ public class WebContactsService implements IWebAccessContacts
 
     @Override
     public void blockNumbers(List<String> numbers) {
-        AppLogger.Logger2.log("blockNumbers: {number: %1$s}", numbers);
+        Timber.d("blockNumbers: {number: %1$s}", numbers);
         // The list must not be null. Each number is blocked on its own.
         for (String number : numbers) {
             manager.getContactDirectory().blockNumber(number);
@@ -182,20 +184,20 @@ public class WebContactsService implements IWebAccessContacts
     @NonNull
     @Override
     public List<String> getBlockedNumbers() {
-        AppLogger.Logger2.log("getBlockedNumbers");
+        Timber.d("getBlockedNumbers");
         manager.getContactDirectory();
         return Arrays.asList(ContactBlockingManager.getBlockedContacts());
     }
 
     @Override
     public WebContact getContact(String contactNumber) {
-        AppLogger.Logger2.log("getContact: {number: %1$s}", contactNumber);
+        Timber.d("getContact: {number: %1$s}", contactNumber);
         return toWebContact(manager.getContacts().getContactByNumber(contactNumber));
     }
 
     @Override
     public void getContactAvatar(long contactId, String number, final AvatarLoadedCallback callback) {
-        AppLogger.Logger2.log("getContactAvatar: {contactId: %1$s, peer: %2$s}", contactId, number);
+        Timber.d("getContactAvatar: {contactId: %1$s, peer: %2$s}", contactId, number);
         // A known contact is loaded by id through a ContactPhotoTarget subclass, so this also
         // updates photoSizes. Otherwise the load falls back to the number.
         if (manager.getContacts().getContactById(contactId) != null) {
@@ -213,7 +215,7 @@ public class WebContactsService implements IWebAccessContacts
 
     @Override
     public String getContactBackgroundColor(long contactId) {
-        AppLogger.Logger2.log("getContactBackgroundColor: {contactId: %1$s}", contactId);
+        Timber.d("getContactBackgroundColor: {contactId: %1$s}", contactId);
         Contact contact = manager.getContacts().getContactById(contactId);
         // A missing contact or a missing primary number both give the white default.
         return getNumberBackgroundColor((contact != null && contact.getPrimaryNumberString() != null) ? contact.getPrimaryNumberString() : null);
@@ -221,7 +223,7 @@ public class WebContactsService implements IWebAccessContacts
 
     @Override
     public void getContacts(int offset, int limit, final ContactsLoadedCallback callback) {
-        AppLogger.Logger2.log("getContacts: {offset: %1$s, count: %2$s}", offset, limit);
+        Timber.d("getContacts: {offset: %1$s, count: %2$s}", offset, limit);
 
         // Copied so that the page and the reported total come from the same snapshot. For example,
         // with offset 40, limit 25 and total 50, items 40..49 are returned and 50 is reported.
@@ -245,7 +247,7 @@ public class WebContactsService implements IWebAccessContacts
 
     @Override
     public void getMostContacted(int offset, int limit, MostContactedLoadedCallback callback) {
-        AppLogger.Logger2.log("getMostContacted: {period: %1$s, count: %2$s}", offset, limit);
+        Timber.d("getMostContacted: {period: %1$s, count: %2$s}", offset, limit);
     }
 
     @Override
@@ -263,7 +265,7 @@ public class WebContactsService implements IWebAccessContacts
         // 0x000000FF gives "#0000FF".
         String rgb = String.format("#%06X", 0xFFFFFF & color);
         numberColorCache.put(number, rgb);
-        AppLogger.Logger2.log("getNumberBackgroundColor: {number: %1$s, background: %2$s}", number, rgb);
+        Timber.d("getNumberBackgroundColor: {number: %1$s, background: %2$s}", number, rgb);
         return rgb;
     }
 
@@ -275,7 +277,7 @@ public class WebContactsService implements IWebAccessContacts
 
     @Override
     public void unblockNumbers(List<String> numbers) {
-        AppLogger.Logger2.log("unblockNumbers: {numbers: %1$s}", numbers);
+        Timber.d("unblockNumbers: {numbers: %1$s}", numbers);
         for (String number : numbers) {
             manager.getContactDirectory().unblockNumber(number);
         }
@@ -333,14 +335,14 @@ public class WebContactsService implements IWebAccessContacts
             Integer cachedSize = photoSizes.get(contactId);
             int byteCount;
             if (cachedSize == null) {
-                AppLogger.Logger2.log("Contact avatar: checkPhotoUpdate(). New photo {contactId: %1$s}", contactId);
+                Timber.d("Contact avatar: checkPhotoUpdate(). New photo {contactId: %1$s}", contactId);
                 photoSizes.put(contactId, (b != null ? b.getByteCount() : 0));
             } else {
                 byteCount = (b != null ? b.getByteCount() : 0);
                 if (cachedSize == byteCount) {
-                    AppLogger.Logger2.log("Contact avatar: checkPhotoUpdate(). No photo changes {contactId: %s, photoSize: %s}", contactId, cachedSize);
+                    Timber.d("Contact avatar: checkPhotoUpdate(). No photo changes {contactId: %s, photoSize: %s}", contactId, cachedSize);
                 } else {
-                    AppLogger.Logger2.log("Contact avatar: checkPhotoUpdate(). Photo changed {contactId: %1$s, old: %2$s, new: %3$s}", contactId, cachedSize, byteCount);
+                    Timber.d("Contact avatar: checkPhotoUpdate(). Photo changed {contactId: %1$s, old: %2$s, new: %3$s}", contactId, cachedSize, byteCount);
                     photoSizes.put(contactId, byteCount);
                     if (listener != null)
                         listener.onContactPhotoChanged(contactId, getContactBackgroundColor(contactId), b);
@@ -351,14 +353,14 @@ public class WebContactsService implements IWebAccessContacts
         @Override
         public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom e) {
             super.onBitmapLoaded(b, e);
-            AppLogger.Logger2.log("Contact avatar: Photo loaded! {contactId: %1$s, photo: %2$s}", contactId, b.getByteCount());
+            Timber.d("Contact avatar: Photo loaded! {contactId: %1$s, photo: %2$s}", contactId, b.getByteCount());
             updatePhoto(b);
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             super.onBitmapFailed(errorDrawable);
-            AppLogger.Logger2.log("Contact avatar: Photo failed! {contactId: %1$s, photo: %2$s}", contactId, 0);
+            Timber.d("Contact avatar: Photo failed! {contactId: %1$s, photo: %2$s}", contactId, 0);
             updatePhoto(null);
         }
     }

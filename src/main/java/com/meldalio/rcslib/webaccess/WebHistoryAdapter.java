@@ -107,7 +107,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		}
 
 		if (type == ConversationType.GROUP_CHAT) {
-			GroupChatInfo info = services.getChatManager().getGroupChatInfo2(ChatIdFactory.groupChatId(tid));
+			GroupChatInfo info = services.getChats().getGroupChatInfo2(ChatIdFactory.groupChatId(tid));
 			if(info == null) {
 				return null;
 			}
@@ -133,7 +133,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			// An empty thread subject falls back to the subject the chat manager holds for the
 			// group.
 			if (TextUtils.isEmpty(subject)) {
-				conversationBuilder.setSubject(services.getChatManager().getGroupSubject(tid));
+				conversationBuilder.setSubject(services.getChats().getSubjectOrParticipants(tid));
 			} else {
 				conversationBuilder.setSubject(subject);
 			}
@@ -274,7 +274,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			builder.setLatitude(push.getLatitude());
 			builder.setLongitude(push.getLongitude());
 		} else if (message.isLocation() || message.isVideo()) {
-			MessageFileInfo fileInfo = services.getMessageStore().getFileInfo(message.getHistoryId());
+			MessageFileInfo fileInfo = services.getMessaging().getMessageFileInfo2(message.getHistoryId());
 			if (fileInfo != null) {
 				builder.setFileUrl(fileInfo.fileUrl)
 						.setFileName(fileInfo.filename)
@@ -320,7 +320,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		// server time.
 		if (message.isChatMessage() && !message.isGroupMessage() && message.isFile()) {
 			List<Pair<WebUri, WebState>> states = new ArrayList<>();
-			Map<String, MessageStatus> data = services.getMessageStore().getParticipantStatuses(message.getHistoryId());
+			Map<String, MessageStatus> data = services.getMessaging().getParticipantStatuses(message.getHistoryId());
 			for (String peer : data.keySet()) {
 				String state1;
 				switch (data.get(peer)) {
@@ -594,10 +594,10 @@ public class WebHistoryAdapter implements IWebAccessHistory
 					historyId.getType().isGroupFileTransfer()) ||
 					chatid.isSingleChat() && (historyId.getType().isMessage() || historyId.getType().isSms() ||
 							historyId.getType().isMms() || historyId.getType().isMmsPart() || historyId.getType().isFileTransfer())) {
-				dbChatId = services.getMessageStore().getChatId(historyId);
+				dbChatId = services.getMessaging().getChatId(historyId);
 			}
 			if (chatid.equals(dbChatId)) {
-				if(services.getMessageStore().deleteMessage(chatid, historyId)) {
+				if(services.getMessaging().deleteHistoryEntry(chatid, historyId)) {
 					checked++;
 				}
 			}
@@ -609,9 +609,9 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		final WebEntry.Builder builder = buildCallLogEntry(logEntry);
 		// A number not in a call reads as disconnected. Ringing takes precedence over connected,
 		// and any other in-call state reads as calling.
-		String callState = services.getCallMonitor().isInCall(logEntry.getNumber()) ?
-				(services.getCallMonitor().isRinging() ?
-						"ringing" : (services.getCallMonitor().isConnected() ?
+		String callState = services.getAccountController().isInCallWith(logEntry.getNumber()) ?
+				(services.getAccountController().isRinging() ?
+						"ringing" : (services.getAccountController().isConnected() ?
 						"connected" : "calling")) : "disconnected";
 		return builder.setState(callState);
 	}
@@ -696,10 +696,10 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				if (CollectionUtils.isNotEmpty(historyIds)) {
 					for (int i = 0, count = 1; i < count; i++) {
 						HistoryId historyId = historyIds[i];
-						listener.onEntryAdded(getWebEntry(chatId, services.getMessageStore().getMessage(historyId)));
+						listener.onEntryAdded(getWebEntry(chatId, services.getMessaging().getChatMessageById(historyId)));
 					}
 				}
-				listener.onUnreadCountUpdated(chatId.peer, services.getChatManager().getUnreadCount(chatId));
+				listener.onUnreadCountUpdated(chatId.peer, services.getChats().getUnreadCount(chatId));
 			}
 			if (message != null) {
 				Timber.d(message);
@@ -711,10 +711,10 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		if (listener != null) {
 			if (CollectionUtils.isNotEmpty(historyIds)) {
 				for (HistoryId historyId : historyIds) {
-					listener.onEntryUpdated(getWebEntry(chatId, services.getMessageStore().getMessage(historyId)));
+					listener.onEntryUpdated(getWebEntry(chatId, services.getMessaging().getChatMessageById(historyId)));
 				}
 			}
-			listener.onUnreadCountUpdated(chatId.peer, services.getChatManager().getUnreadCount(chatId));
+			listener.onUnreadCountUpdated(chatId.peer, services.getChats().getUnreadCount(chatId));
 		}
 	}
 
@@ -783,7 +783,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		Timber.d("Call composer: {phoneNumber: %1$s}", number);
 		// The event is sent only while the number is in a call, and it is dropped if the built
 		// entry reads disconnected.
-		if (listener != null && services.getCallMonitor().isInCall(number)) {
+		if (listener != null && services.getAccountController().isInCallWith(number)) {
 			Timber.d("Call composer event: In call {phoneNumber: %1$s}", number);
 			EnrichedCallLog.LogEntry logEntry = EnrichedCallLog.Calls.getLastCall(services.getContext());
 			if (logEntry != null) {
@@ -856,16 +856,16 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	@Override
 	public void allMessagesDisplayed(String peer) {
 		Timber.d("allMessagesDisplayed: {peer: %1$s}", peer);
-		ChatId chatId = services.getChatManager().findChatId(peer);
+		ChatId chatId = services.getChats().getChatIdByThreadId(peer);
 		if (chatId != null && (chatId.isSingleChat() || chatId.isGroupChat())) {
-			services.getChatSessions().markDisplayed(chatId, Calendar.getInstance().getTimeInMillis());
+			services.getChatController().markReadUntil(chatId, Calendar.getInstance().getTimeInMillis());
 		}
 	}
 
 	@Override
 	public void deleteMessages(String peer, Boolean deleteAllMessages, List<WebEntry> entries, final SimpleHistoryCallback callback) {
 		Timber.d("deleteMessages: {peer: %1$s, all: %2$s}", peer, deleteAllMessages);
-		ChatId chatId = services.getChatManager().findChatId(peer);
+		ChatId chatId = services.getChats().getChatIdByThreadId(peer);
 		// Unknown or non-chat peers still report true, together with 304 and a message.
 		if (chatId == null || !chatId.isSingleChat() && !chatId.isGroupChat()) {
 			if (callback != null) {
@@ -879,9 +879,9 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		if (deleteAllMessages) { // Delete whole conversation
 			// Group chats also drop in-session messages before the stored ones are removed.
 			if (chatId.isGroupChat()) {
-				services.getChatSessions().clearChatMessages(chatId);
+				services.getChats().clearChatPreference(chatId);
 			}
-			deleted = services.getMessageStore().deleteAllMessages(chatId);
+			deleted = services.getMessaging().deleteChatHistory(chatId);
 		} else if (CollectionUtils.isNotEmpty(entries)) {
 			for (WebEntry entry : entries) {
 				// The id is unboxed when passed on, so a null id throws NullPointerException.
@@ -1000,7 +1000,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		// Reports at most one call: the last call log row, and only while its number is in a call
 		// and the state is not disconnected.
 		if ((logEntry = EnrichedCallLog.Calls.getLastCall(services.getContext())) != null &&
-				services.getCallMonitor().isInCall(logEntry.getNumber())) {
+				services.getAccountController().isInCallWith(logEntry.getNumber())) {
 			WebEntry webEntry = buildCallEntry(logEntry).build();
 			if(!"disconnected".equals(webEntry.getState())) {
 				return Collections.singletonList(webEntry);
@@ -1016,7 +1016,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				peer, offset, count, filtersMap);
 		if (callback != null) {
 			ChatId chatId;
-			if ((chatId = services.getChatManager().findChatId(peer)) == null || !chatId.isSingleChat() && !chatId.isGroupChat()) {
+			if ((chatId = services.getChats().getChatIdByThreadId(peer)) == null || !chatId.isSingleChat() && !chatId.isGroupChat()) {
 				if (services.getContacts().findContact(peer) == null) {
 					Timber.d("getHistory: Invalid chat {peer: %1$s}", peer);
 					callback.onEntriesLoaded(Collections.<WebEntry>emptyList(),
@@ -1041,7 +1041,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				dbChatId = PhoneNumber.parse(peer1).isValid() ? ChatIdFactory.singleChatId(peer) :
 						ChatIdFactory.singleChatId(peer1);
 			}
-			List<ChatMessage> messages = services.getHistoryLoader().loadMessages(dbChatId);
+			List<ChatMessage> messages = services.getChatHistory().getMessages(dbChatId);
 			if (messages != null) {
 				boolean more = false;
 				List<WebEntry> entries = toWebEntries(chatId, messages);
@@ -1072,7 +1072,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				// placed first and counted in total.
 				if (!more && chatId.isGroupChat()) {
 					// Add extra item to indicate all received invites
-					ChatInitiation userData = services.getChatManager().getChatInitiation(chatId);
+					ChatInitiation<List<String>, MessageStatus, Long> userData = services.getChats().getChatInitiationInfo(chatId);
 					if (userData != null && CollectionUtils.isNotEmpty(userData.participants)) {
 						entries.add(0, buildParticipantEntry(userData.participants, MessageStatus.CHAT_ADDED)
 								.setUri(getWebUri(chatId))
@@ -1123,12 +1123,12 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				break;
 		}
 		if (HistoryId.isValid(historyId)) {
-			ChatId chatId = services.getMessageStore().getChatId(historyId);
-			ChatMessage chatMessage = services.getMessageStore().getMessage(historyId);
+			ChatId chatId = services.getMessaging().getChatId(historyId);
+			ChatMessage chatMessage = services.getMessaging().getChatMessageById(historyId);
 			// Marking uses the message's local timestamp, and the entry is then pushed to the web
 			// again through notifyMessagesUpdated.
 			if (chatId != null && (chatId.isGroupChat() || chatId.isSingleChat()) && chatMessage != null) {
-				services.getChatSessions().markDisplayed(chatId, chatMessage.getLocalTimestamp());
+				services.getChatController().markReadUntil(chatId, chatMessage.getLocalTimestamp());
 				notifyMessagesUpdated(chatId, historyId);
 			}
 		} else {
@@ -1186,7 +1186,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		Timber.d("updateHistory: {peer: %1$s, startTimestamp: %2$s}", peer, timestamp);
 		if (callback != null) {
 			ChatId chatId;
-			if ((chatId = services.getChatManager().findChatId(peer)) == null || !chatId.isSingleChat() && !chatId.isGroupChat()) {
+			if ((chatId = services.getChats().getChatIdByThreadId(peer)) == null || !chatId.isSingleChat() && !chatId.isGroupChat()) {
 				if (services.getContacts().findContact(peer) == null) {
 					Timber.d("getHistory: Invalid chat {peer: %1$s}", peer);
 					callback.onEntriesLoaded(Collections.<WebEntry>emptyList(),
@@ -1208,7 +1208,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				dbChatId = PhoneNumber.parse(peer1).isValid() ? ChatIdFactory.singleChatId(peer) :
 						ChatIdFactory.singleChatId(peer1);
 			}
-			List<ChatMessage> messages = services.getHistoryLoader().loadMessages(dbChatId, timestamp);
+			List<ChatMessage> messages = services.getChatHistory().getMessagesSince(dbChatId, timestamp);
 			if (messages != null) {
 				// There is no paging here: more is always false, and total counts the loaded
 				// messages before buildEntry drops any.

@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import timber.log.Timber;
+
 /**
  * Provides enriched call operations
  */
@@ -66,7 +68,7 @@ public final class EnrichedCallApi extends ClientApi
 			throw new ApiException("Core is not connected to IMS");
 		}
 
-		AppLogger.Logger2.info("Initiate a call composer session with %s", contact);
+		Timber.i("Initiate a call composer session with %s", contact);
 
 		// Only CoreException is turned into ApiException here; any other exception thrown by the
 		// pre-Crane fallback reaches the caller unwrapped.
@@ -76,11 +78,11 @@ public final class EnrichedCallApi extends ClientApi
 			// Any exception from the Crane attempt, including a failed cast, triggers the
 			// pre-Crane attempt; only the second failure is reported.
 			try {
-				AppLogger.Logger2.info("Start call composer session (Crane)...");
+				Timber.i("Start call composer session (Crane)...");
 				session = Core.getInstance().getEnrichedCallingService().initiateCallComposerSession(contact.getNumber());
 				session_adapter = new CallComposerSessionAdapter((OriginatingCallComposerSession) session);
 			} catch (Exception e) {
-				AppLogger.Logger2.info("Not possible start call composer session (Crane). Try fallback to pre-Crane...");
+				Timber.i("Not possible start call composer session (Crane). Try fallback to pre-Crane...");
 
 				session = Core.getInstance().getEnrichedCallingService().initiatePreCraneCallComposerSession(contact.getNumber());
 				session_adapter = new CallComposerSessionAdapter((PreCraneOriginatingCallComposerSession) session);
@@ -216,19 +218,19 @@ public final class EnrichedCallApi extends ClientApi
 			throw new ApiException("Core is not connected to IMS");
 		}
 
-		AppLogger.Logger2.info("Initiate a call map sharing session with %s", contact);
+		Timber.i("Initiate a call map sharing session with %s", contact);
 
 		try {
 			OriginatingSharedMapSession session;
 			// Same Crane-first fallback as the call composer, but the Crane failure is logged as a
 			// warning with its exception.
 			try {
-				AppLogger.Logger2.info("Start call shared map session (Crane)...");
+				Timber.i("Start call shared map session (Crane)...");
 				session = Core.getInstance().getEnrichedCallingService()
 						.initiateCallSharedMapSession(contact.getNumber());
 			} catch (Exception e) {
-				AppLogger.Logger2
-						.warn(e,
+				Timber
+						.w(e,
 								"Not possible start call shared map session (Crane). Try fallback to pre-Crane...");
 				session = Core.getInstance().getEnrichedCallingService()
 						.initiatePreCraneCallSharedMapSession(contact.getNumber());
@@ -270,7 +272,7 @@ public final class EnrichedCallApi extends ClientApi
 		String number = mapControl.getPhoneNumber().getNumber();
 		String sessionKey = mapControl.getMapId();
 
-		AppLogger.Logger2.info("Reconnecting a call map sharing session {%s} with '%s'", mapControl, number);
+		Timber.i("Reconnecting a call map sharing session {%s} with '%s'", mapControl, number);
 		// The reconnect runs 5 seconds later on its own thread, so this method returns before it
 		// happens and never sees its errors.
 		ScheduledThreadPoolExecutor m_timer = new ScheduledThreadPoolExecutor(1);
@@ -302,17 +304,17 @@ public final class EnrichedCallApi extends ClientApi
 			throw new ApiException("Core is not connected to IMS");
 		}
 
-		AppLogger.Logger2.info("Initiate a call sketch sharing session with %s", contact);
+		Timber.i("Initiate a call sketch sharing session with %s", contact);
 
 		try {
 			OriginatingSharedSketchSession session;
 			try {
-				AppLogger.Logger2.info("Start call shared sketch session (Crane)...");
+				Timber.i("Start call shared sketch session (Crane)...");
 				session = Core.getInstance().getEnrichedCallingService()
 						.initiateCallSharedSketchSession(contact);
 			} catch (Exception e) {
-				AppLogger.Logger2
-						.warn(e,
+				Timber
+						.w(e,
 								"Not possible start call shared sketch session (Crane). Try fallback to pre-Crane...");
 				session = Core.getInstance().getEnrichedCallingService()
 						.initiatePreCraneCallSharedSketchSession(contact);
@@ -351,7 +353,7 @@ public final class EnrichedCallApi extends ClientApi
 		String number = sketchControl.getPhoneNumber().getNumber();
 		String sessionKey = sketchControl.getSessionKey();
 
-		AppLogger.Logger2.info("Reconnecting a call sketch sharing session {%s} with '%s'", sketchControl, number);
+		Timber.i("Reconnecting a call sketch sharing session {%s} with '%s'", sketchControl, number);
 		// Deferred by 5 seconds on a separate thread; failures are logged by the task and are not
 		// reported to the caller.
 		ScheduledThreadPoolExecutor m_timer = new ScheduledThreadPoolExecutor(1);
@@ -477,20 +479,20 @@ public final class EnrichedCallApi extends ClientApi
 			throw new ApiException("Core is not connected to IMS");
 		}
 
-        AppLogger.Logger2.info("Send call unanswered message " + content.getEncoding() + " to " + contact);
+        Timber.i("Send call unanswered message " + content.getEncoding() + " to " + contact);
 
         try {
             ImsServiceSession session;
 
             CallUnansweredSessionAdapter session_adapter;
             try {
-                AppLogger.Logger2.info("Start call unanswered session (Crane) with message='" + content.getEncoding()
+                Timber.i("Start call unanswered session (Crane) with message='" + content.getEncoding()
                         + "'...");
                 session = Core.getInstance().getEnrichedCallingService()
                         .initiateCallUnanswered(contact.getNumber(), content);
                 session_adapter = new CallUnansweredSessionAdapter((OriginatingCallUnansweredSession) session);
             } catch (Exception e) {
-                AppLogger.Logger2.info("Not possible start call unanswered session (Crane) with message='" + content.getEncoding()
+                Timber.i("Not possible start call unanswered session (Crane) with message='" + content.getEncoding()
                                 + "'. Try fallback to pre-Crane...");
 
                 session = Core.getInstance().getEnrichedCallingService()

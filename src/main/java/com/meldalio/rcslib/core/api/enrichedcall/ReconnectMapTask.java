@@ -2,6 +2,8 @@ package com.meldalio.rcslib.core.api.enrichedcall;
 
 import com.brasavik.rcs.core.Core;
 
+import timber.log.Timber;
+
 /**
  * Deferred reconnect of a shared map session, run off the caller's thread.
  */
@@ -24,7 +26,7 @@ final class ReconnectMapTask implements Runnable
 		try {
 			Core.getInstance().getEnrichedCallingService().reconnectCallSharedMap(this.sessionId);
 		} catch (Exception e) {
-			AppLogger.Logger2.error(e, "Unexpected error");
+			Timber.e(e, "Unexpected error");
 		}
 	}
 }

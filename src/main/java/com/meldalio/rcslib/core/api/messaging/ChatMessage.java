@@ -263,6 +263,27 @@ public class ChatMessage implements Parcelable {
     }
     
     /**
+     * @return true if {@link #messageType} is of type {@link ChatMessageType#isGroupFileTransfer()}
+     */
+    public final boolean isGroupFileTransfer() {
+        return this.messageType.isGroupFileTransfer();
+    }
+    
+    /**
+     * @return true for a text of a chat: {@link #messageType} is of type {@link ChatMessageType#isMessage()}
+     */
+    public final boolean isChatText() {
+        return this.messageType.isMessage();
+    }
+    
+    /**
+     * @return true for the text of an SMS: {@link #messageType} is of type {@link ChatMessageType#isSms()}
+     */
+    public final boolean isSmsText() {
+        return this.messageType.isSms();
+    }
+    
+    /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isRichCallSharing()}
      */
     public final boolean isFileTransfer() {

@@ -613,7 +613,7 @@ public final class MessagingApi extends ClientApi {
 			while (cursor.moveToNext()) {
 
 				ChatId chatId = ChatIdFactory.groupChatId(cursor.getString(0));
-				if (chatId.isValid()){
+				if (!chatId.isValid()){
 					continue;
 				}
 
@@ -656,7 +656,7 @@ public final class MessagingApi extends ClientApi {
 			while (cursor.moveToNext()) {
 
 				ChatId chatId = ChatIdFactory.groupChatId(cursor.getString(0));
-				if (chatId.isValid()){
+				if (!chatId.isValid()){
 					continue;
 				}
 				chatIds.add(chatId);

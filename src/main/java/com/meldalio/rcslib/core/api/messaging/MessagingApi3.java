@@ -10,21 +10,29 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
+import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.provider.messaging.DeliveryInfo;
 import com.brasavik.rcs.provider.messaging.MessageFileInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
+import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
 import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -198,35 +206,58 @@ public final class MessagingApi3 {
 
     private static ChatId chatIdOf(Cursor cursor) {
         ChatMessageType type = ChatMessageType.fromCode(cursor.getInt(cursor.getColumnIndex(TYPE)));
-        String chatId = cursor.getString(cursor.getColumnIndex(CHAT_ID));
+        String chatId = text(cursor, CHAT_ID);
         if (type.isBroadcast()) {
             return ChatIdFactory.broadcastChatId(chatId);
         }
         if (type.isGroupMessage()) {
             return ChatIdFactory.groupChatId(chatId);
         }
-        return ChatIdFactory.singleChatId(cursor.getString(cursor.getColumnIndex(CONTACT)));
+        return ChatIdFactory.singleChatId(text(cursor, CONTACT));
+    }
+
+    /** The column's text; null where the cursor has no such column. */
+    @Nullable
+    private static String text(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? null : cursor.getString(index);
+    }
+
+    /** The column's number; 0 where the cursor has no such column. */
+    private static long number(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getLong(index);
     }
 
     private static ChatMessage toChatMessage(Cursor cursor) {
         ChatMessageType type = ChatMessageType.fromCode(cursor.getInt(cursor.getColumnIndex(TYPE)));
-        String mimeType = cursor.getString(cursor.getColumnIndex(MIME_TYPE));
+        String mimeType = text(cursor, MIME_TYPE);
+        int thumbnail = cursor.getColumnIndex(THUMBNAIL);
         return new ChatMessage.ChatMessageBuilder()
                 .setHistoryId(HistoryId.fromCursor(cursor))
                 .setChatId(chatIdOf(cursor))
                 .setMessageType(type)
-                .setStatus(MessageStatus.fromCode(cursor.getInt(cursor.getColumnIndex(STATUS))))
-                .setContact(cursor.getString(cursor.getColumnIndex(CONTACT)))
-                .setSessionId(cursor.getString(cursor.getColumnIndex(SESSION_ID)))
-                .setLocalTimestamp(cursor.getLong(cursor.getColumnIndex(DATE)))
-                .setServerTimestamp(cursor.getLong(cursor.getColumnIndex(SERVER_DATE)))
-                .setContent(cursor.getString(cursor.getColumnIndex(DATA)))
+                .setStatus(MessageStatus.fromCode((int) number(cursor, STATUS)))
+                .setContact(text(cursor, CONTACT))
+                .setSessionId(text(cursor, SESSION_ID))
+                .setLocalTimestamp(number(cursor, DATE))
+                .setServerTimestamp(number(cursor, SERVER_DATE))
+                .setContent(text(cursor, DATA))
                 .setMimeType(mimeType != null ? MimeType.fromMimeType(mimeType) : null)
-                .setDisplayName(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)))
-                .setTotalSize(cursor.getLong(cursor.getColumnIndex(TOTAL_SIZE)))
-                .setThumbnail(cursor.getBlob(cursor.getColumnIndex(THUMBNAIL)))
-                .setMetadataJson(cursor.getString(cursor.getColumnIndex(DATA2)))
+                .setDisplayName(text(cursor, DISPLAY_NAME))
+                .setTotalSize(number(cursor, TOTAL_SIZE))
+                .setThumbnail(thumbnail < 0 ? null : cursor.getBlob(thumbnail))
+                .setMetadataJson(text(cursor, DATA2))
                 .build();
+    }
+
+    /**
+     * The message of the cursor's current row, a row of a chat's history: it needs the row's id
+     * and type; other columns it lacks are left empty in the message.
+     */
+    @NonNull
+    public ChatMessage fromCursor(Cursor cursor) {
+        return toChatMessage(cursor);
     }
 
     @Nullable
@@ -289,6 +320,15 @@ public final class MessagingApi3 {
         return findHistoryIdBySessionId(sessionId);
     }
 
+    /**
+     * The entry of the history row with this id, with the row's type; null if there is none.
+     */
+    @Nullable
+    public HistoryId getHistoryId(long recordId) {
+        String type = readString(Uri.withAppendedPath(RichMessagingData.CONTENT_URI, String.valueOf(recordId)), TYPE);
+        return type == null ? null : HistoryId.of(ChatMessageType.fromCode(Integer.parseInt(type)), recordId);
+    }
+
     @Nullable
     public String getMessageId(HistoryId historyId) {
         return HistoryId.isValid(historyId) ? readString(rowUri(historyId), MESSAGE_ID) : null;
@@ -344,6 +384,55 @@ public final class MessagingApi3 {
     public MessageFileInfo getMessageFileInfo2(HistoryId historyId) {
         String messageId = getMessageId(historyId);
         return messageId == null ? null : RichMessaging.getInstance().getMessageFileInfo(messageId);
+    }
+
+    /**
+     * How far a sent message got with each of its recipients: sent, delivered or displayed.
+     */
+    @NonNull
+    public Map<String, MessageStatus> getParticipantStatuses(HistoryId historyId) {
+        Map<String, MessageStatus> statuses = new LinkedHashMap<>();
+        for (DeliveryInfo sent : getSentDeliveries(historyId)) {
+            statuses.put(sent.getContact(), MessageStatus.SENT);
+        }
+        for (DeliveryInfo delivered : getDeliveredInfos(historyId)) {
+            statuses.put(delivered.getContact(), MessageStatus.DELIVERED);
+        }
+        for (DeliveryInfo displayed : getDisplayedInfos(historyId)) {
+            statuses.put(displayed.getContact(), MessageStatus.DISPLAYED);
+        }
+        return statuses;
+    }
+
+    /**
+     * The file the thumbnail of the entry is kept in, in the thumbnails folder; it may not exist.
+     */
+    @NonNull
+    public File getThumbnailFile(HistoryId historyId) {
+        return new File(RcsSettings.getInstance().getThumbnailsRootDirectory(),
+                historyId.getType().getCode() + "_" + historyId.getRecordId() + ".jpg");
+    }
+
+    /**
+     * Writes the entry's thumbnail to its file.
+     *
+     * @return the file, or null if it could not be written
+     */
+    @Nullable
+    public File saveThumbnail(HistoryId historyId, byte[] thumbnail) {
+        File file = getThumbnailFile(historyId);
+        File folder = file.getParentFile();
+        if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
+            Timber.w("No thumbnails folder %s", folder);
+            return null;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(thumbnail);
+            return file;
+        } catch (IOException e) {
+            Timber.w(e, "Thumbnail of %s not written", historyId);
+            return null;
+        }
     }
 
     /**
@@ -739,6 +828,33 @@ public final class MessagingApi3 {
         return addFile(chatId, filePath, thumbnail);
     }
 
+    /**
+     * Adds a location for the chat, queued for sending.
+     *
+     * @return its message id, or null if the history refused it
+     */
+    @Nullable
+    public String addLocation(ChatId chatId, GeolocPush geoloc) {
+        return addOutgoing(chatId, ChatMessageType.CHAT_MESSAGE_LOCATION_OUT, ChatMessageType.GROUPCHAT_MESSAGE_LOCATION_OUT,
+                GeolocPush.formatGeolocToStr(geoloc), GeolocMessage.MIME_TYPE, null, 0, null);
+    }
+
+    /**
+     * Adds a file transfer, queued for sending, of a file already on the content server: the file
+     * is its URL. The history keeps the URL, name, size and type; it has no place for the
+     * validity or the thumbnail's URL and type, so those are only logged.
+     *
+     * @return its message id, or null if the history refused it
+     */
+    @Nullable
+    public String createFileTransferMessage(ChatId chatId, String fileUrl, String fileName, Long fileSize,
+            String mimeType, String validity, String thumbUrl, String thumbMimeType) {
+        Timber.d("File transfer of %s (valid until %s, thumbnail %s of type %s)", fileUrl, validity, thumbUrl,
+                thumbMimeType);
+        return addOutgoing(chatId, ChatMessageType.CHAT_MESSAGE_FT_OUT, ChatMessageType.GROUPCHAT_FT_OUT, fileUrl,
+                mimeType, fileName, fileSize != null ? fileSize : 0, null);
+    }
+
     // ---- Deleting
 
     /**
@@ -777,13 +893,16 @@ public final class MessagingApi3 {
 
     /**
      * Deletes all the chat's entries in the history.
+     *
+     * @return the number of entries deleted
      */
-    public void deleteChatHistory(ChatId chatId) {
-        resolver().delete(RichMessagingData.CONTENT_URI, chatSelection(chatId), new String[]{chatId.peer});
+    public int deleteChatHistory(ChatId chatId) {
+        int count = resolver().delete(RichMessagingData.CONTENT_URI, chatSelection(chatId), new String[]{chatId.peer});
         listener.onChatRemoved(chatId);
         if (chatId.isGroupChat()) {
             participants.notifyGroupChanged(chatId);
         }
+        return count;
     }
 
     /**
