@@ -246,6 +246,10 @@ public final class CoreDispatcher {
 
         // Registered last, because onReceive posts to the provisioning handler created above.
         broadcastManager.registerReceiver(pushNotificationsReceiver, intentFilter);
+
+        // De-register a while after the app goes to the background; the handlers it posts to
+        // exist by now, as an owner already started calls onActive at once.
+        lifecycleOwner.getLifecycle().addObserver(proactiveDeregistration);
     }
 
     /**

@@ -847,12 +847,14 @@ public class RichMessaging {
 
     /**
      * Marks the group chat to be left as soon as possible
+     *
+     * @return whether the chat's events were marked
      */
-    public void markGroupChatAsToBeLeft(String chatId) {
+    public boolean markGroupChatAsToBeLeft(String chatId) {
         ContentValues values = new ContentValues();
         values.put(EventLogData.KEY_REJECT_GC, 1);
-        cr.update(databaseUri, values, EventLogData.KEY_EVENT_CHAT_ID + " = ? AND " + EventLogData.KEY_EVENT_TYPE
-                + " = " + EventLogData.TYPE_GROUP_CHAT_SYSTEM_MESSAGE, new String[] {chatId});
+        return cr.update(databaseUri, values, EventLogData.KEY_EVENT_CHAT_ID + " = ? AND " + EventLogData.KEY_EVENT_TYPE
+                + " = " + EventLogData.TYPE_GROUP_CHAT_SYSTEM_MESSAGE, new String[] {chatId}) > 0;
     }
 
     public boolean isGroupChatMarkedAsToBeLeft(String chatId) {

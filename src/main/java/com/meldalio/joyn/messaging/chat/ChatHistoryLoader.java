@@ -253,7 +253,7 @@ public final class ChatHistoryLoader {
 
     // Messages carrying web links may be split into the message itself and one extra message per link metadata.
     private List<ChatMessage> parseMessages(Cursor cursor, HistoryId firstUnreadId) throws IllegalArgumentException {
-        ChatMessage message = RcsApplication.getRcsComponent().getChatMessageFactory().fromCursor(cursor);
+        ChatMessage message = RcsApplication.getRcsComponent().getGroupChatApi().fromCursor(cursor);
 
         // A null result tells callers to skip the row; unread-only loads leave out previews.
         if (message == null || (unreadOnly && message.isPreview())) {

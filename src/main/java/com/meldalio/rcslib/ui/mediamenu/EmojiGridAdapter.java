@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.meldalio.rcslib.R;
+
 import com.squareup.picasso.Picasso;
 import com.meldalio.rcslib.ui.mediamenu.item.MenuItem2;
 

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.meldalio.rcslib.R;
+
 import com.meldalio.rcslib.ui.mediamenu.item.MenuDivider;
 
 import org.greenrobot.eventbus.EventBus;

@@ -16,6 +16,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.meldalio.rcslib.R;
+
 import com.meldalio.rcslib.ui.mediamenu.item.MenuDivider;
 import com.meldalio.rcslib.ui.widget.TintImageView;
 import com.meldalio.rcslib.utils.ColorValue;
@@ -154,7 +156,7 @@ public class EmojiMenuContainer extends FrameLayout
 		}
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@SuppressWarnings("ConstantConditions") public void onRecentEmojiUpdated(MenuDivider event)
 	{
 		// Nothing happens until recent emoji exist, so the page is never added empty.

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.support.graphics.drawable.VectorDrawableCompat;
 
+import com.meldalio.rcslib.R;
+
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;

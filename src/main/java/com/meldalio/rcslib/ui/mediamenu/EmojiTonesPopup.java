@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.meldalio.rcslib.R;
+
 import com.meldalio.rcslib.ui.mediamenu.item.MenuItem2;
 import com.meldalio.rcslib.utils.ViewUtils;
 

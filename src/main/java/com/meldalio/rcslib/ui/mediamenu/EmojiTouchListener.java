@@ -4,6 +4,8 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.meldalio.rcslib.R;
+
 import com.meldalio.rcslib.ui.mediamenu.item.MenuItem2;
 import com.meldalio.rcslib.utils.ViewUtils;
 

@@ -25,6 +25,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.meldalio.rcslib.R;
+
 import com.meldalio.rcslib.utils.ViewUtils;
 import timber.log.Timber;
 

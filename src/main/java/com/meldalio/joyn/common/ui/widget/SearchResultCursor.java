@@ -166,7 +166,7 @@ public final class SearchResultCursor extends MergeCursor {
         int currentPosition = getPosition();
         moveToPosition(position);
         // fromCursor reads the current row, which is why the move must come first.
-        ChatMessage message = RcsApplication.getRcsComponent().getChatMessageFactory().fromCursor(this);
+        ChatMessage message = RcsApplication.getRcsComponent().getGroupChatApi().fromCursor(this);
         moveToPosition(currentPosition);
         return message;
     }

@@ -18,6 +18,6 @@ final class RcsContactInfoCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        return new RcsContactInfo(parcel);
+        return new RcsContactInfo(parcel, (byte) 0);
     }
 }

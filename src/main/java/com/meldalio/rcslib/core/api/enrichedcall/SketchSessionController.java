@@ -210,7 +210,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     }
 
     @Override
-    public final void start4() throws ApiException {
+    public final void start() throws ApiException {
         try {
             SharedSketchSession selectActiveSession = selectActiveSession();
             if (isEstablished(selectActiveSession)) {

@@ -19,7 +19,7 @@ public class HistoryId implements Parcelable {
     /**
      * Read order matches writeToParcel: type code, then recordId.
      */
-    private HistoryId(Parcel in) {
+    HistoryId(Parcel in) {
         this.type = ChatMessageType.fromCode(in.readInt());
         this.recordId = in.readLong();
     }

@@ -12,7 +12,7 @@ final class HistoryIdCreator implements Parcelable.Creator<HistoryId> {
 
     @Override
     public final HistoryId createFromParcel(Parcel in) {
-        return new HistoryId(in, (byte) 0);
+        return new HistoryId(in);
     }
 
     @Override
