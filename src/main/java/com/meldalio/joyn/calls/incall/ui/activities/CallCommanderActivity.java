@@ -714,7 +714,9 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         selectLastPage();
     }
 
-    private final class OverlayShowTask implements Runnable {
+    final class OverlayShowTask implements Runnable {
+
+        final CallCommanderActivity activity = CallCommanderActivity.this;
 
         DialogFragment pendingFragment;
         private AnimatorSet animatorSet = new AnimatorSet();
@@ -769,7 +771,9 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         }
     }
 
-    private final class OverlayHideTask implements Runnable {
+    final class OverlayHideTask implements Runnable {
+
+        final CallCommanderActivity activity = CallCommanderActivity.this;
 
         private AnimatorSet animatorSet = new AnimatorSet();
 

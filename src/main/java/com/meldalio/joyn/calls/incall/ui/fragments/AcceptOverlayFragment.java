@@ -25,7 +25,7 @@ public abstract class AcceptOverlayFragment<T extends ClientApi> extends DialogF
     /**
      * Set in onAttach; it is the host activity.
      */
-    protected OnConfirmationShareListener listener;
+    protected Listener callback;
     protected String sessionId;
 
     protected String phoneNumber;
@@ -38,39 +38,39 @@ public abstract class AcceptOverlayFragment<T extends ClientApi> extends DialogF
     protected Button okButton;
 
 
-    protected abstract void setupViews();
+    protected abstract void initSession();
 
-    protected abstract void onApiReady();
+    protected abstract void connectSession();
 
-    protected abstract void releaseResources();
+    protected abstract void disconnectSession();
 
-    protected abstract void onAcceptClicked();
+    protected abstract void onAccept();
 
-    protected abstract void onRejectClicked();
+    protected abstract void onReject();
 
-    protected abstract void prepareContent();
+    protected abstract void readArguments();
 
-    protected abstract String getTitleText();
+    protected abstract String getOverlayTitle();
 
     /**
-     * Both dismiss and onDestroyView call releaseResources, so implementations must cope with
+     * Both dismiss and onDestroyView call disconnectSession, so implementations must cope with
      * being called twice.
      */
     @Override
     public void dismiss() {
-        releaseResources();
+        disconnectSession();
         super.dismiss();
     }
 
     /**
-     * Only the first API passed in is kept. onApiReady runs on every call.
+     * Only the first API passed in is kept. connectSession runs on every call.
      */
-    protected final void attachApi(T api) {
+    protected final void setSession(T api) {
         if (apiClient == null) {
             this.apiClient = api;
         }
 
-        onApiReady();
+        connectSession();
     }
 
     /**
@@ -82,32 +82,32 @@ public abstract class AcceptOverlayFragment<T extends ClientApi> extends DialogF
         okButton.setVisibility(View.VISIBLE);
     }
 
-    public final T getApi() {
+    public final T getCallService() {
         return apiClient;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement OnConfirmationShareListener. Otherwise the cast fails
+        // The host activity must implement Listener. Otherwise the cast fails
         // with a message naming the activity.
         try {
-            listener = (OnConfirmationShareListener) activity;
+            callback = (Listener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnConfirmationShareListener");
+                    + " must implement Listener");
         }
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // prepareContent runs before getTitleText. setupViews runs only after all three buttons
+        // readArguments runs before getOverlayTitle. initSession runs only after all three buttons
         // are assigned.
-        prepareContent();
+        readArguments();
 
         View view = inflater.inflate(R.layout.accept_share_overlay, container, false);
-        ((TextView) view.findViewById(R.id.accept_share_overlay_title)).setText(getTitleText());
+        ((TextView) view.findViewById(R.id.accept_share_overlay_title)).setText(getOverlayTitle());
 
         acceptButton = (Button) view.findViewById(R.id.accept_share_overlay_accept);
         acceptButton.setOnClickListener(new ShareRetryClickListener(this));
@@ -116,21 +116,21 @@ public abstract class AcceptOverlayFragment<T extends ClientApi> extends DialogF
         okButton = (Button) view.findViewById(R.id.accept_share_overlay_ok);
         okButton.setOnClickListener(new RejectClickListener(this));
 
-        setupViews();
+        initSession();
 
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        releaseResources();
+        disconnectSession();
         super.onDestroyView();
     }
 
-    public interface OnConfirmationShareListener {
+    public interface Listener {
 
-        void onShareResponse(int response, String phoneNumber, int sessionHashCode);
+        void onShareAccepted(int fileTypeCode, String sessionId, int resultCode);
 
-        void onShareCancelled();
+        void onOverlayClosed();
     }
 }

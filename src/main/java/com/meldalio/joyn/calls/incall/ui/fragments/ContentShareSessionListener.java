@@ -20,7 +20,7 @@ final class ContentShareSessionListener implements ImageSessionListener {
         Timber.d("Handle incoming event SessionTerminatedByRemote");
 
         fragment.resultCode = 95;
-        fragment.overlayView.dismiss();
+        fragment.callback.onOverlayClosed();
     }
 
     @Override
@@ -55,6 +55,6 @@ final class ContentShareSessionListener implements ImageSessionListener {
 
         fragment.resultCode = 94;
 
-        fragment.overlayView.dismiss();
+        fragment.callback.onOverlayClosed();
     }
 }

@@ -94,7 +94,7 @@ public final class FileTransferAcceptFragment extends AcceptOverlayFragment<Mess
         if (!StorageUtils.isFileStorageSupported(this.fileSize)) {
             String freeStorage = FilePathUtils.formatFileSize(StorageUtils.getExternalStorageFreeSpace());
             String str = getString(R.string.file_accept_overlay_not_enough_storage, contactName, fileName, fileSize, freeStorage);
-            dismissOverlay();
+            callback.onOverlayClosed();
             return str;
         }
         return getString(R.string.file_accept_overlay_title, contactName, fileName, fileSize);

@@ -85,13 +85,13 @@ public final class ImageShareAcceptFragment extends AcceptOverlayFragment<RichCa
             String str = getString(R.string.image_accept_overlay_not_enough_storage, contactName, fileName, fileSize, freeStorage);
             // Dismisses the overlay, but the not-enough-storage text is still returned as the
             // title.
-            dismissOverlay();
+            callback.onOverlayClosed();
             return str;
         }
         maxImageSize = FilePathUtils.formatFileSize(getMaxImageSize());
         String str = getString(R.string.image_accept_overlay_too_large, contactName, fileName, fileSize, maxImageSize);
         // Dismisses the overlay, but the too-large text is still returned as the title.
-        dismissOverlay();
+        callback.onOverlayClosed();
         return str;
     }
 

@@ -47,10 +47,10 @@ public final class LocationAcceptFragment extends AcceptOverlayFragment<RichCall
     }
 
     @Override
-    protected void startSession() {
+    protected void initSession() {
         // There is no separate session to start; the injected service is handed over as the ready
         // session.
-        onSessionReady(locationShareService);
+        setSession(locationShareService);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class LocationAcceptFragment extends AcceptOverlayFragment<RichCall
     }
 
     @Override
-    protected String getTitle() {
+    protected String getOverlayTitle() {
         return getString(R.string.location_accept_overlay_title, contactsService.getDisplayName(phoneNumber));
     }
 
@@ -69,7 +69,7 @@ public final class LocationAcceptFragment extends AcceptOverlayFragment<RichCall
     protected void disconnectSession() {
         // Detaches only when a session was attached. The session is looked up again by id, and any
         // lookup or removal failure is caught.
-        if (getSession() != null && sessionListener != null) {
+        if (getCallService() != null && sessionListener != null) {
             try {
                 session = RichCallSessions.getGeolocSession(sessionId);
                 if (session != null) {
@@ -96,22 +96,22 @@ public final class LocationAcceptFragment extends AcceptOverlayFragment<RichCall
     }
 
     @Override
-    protected void onAccepted() {
+    protected void onAccept() {
         AnalyticsLogger.sendLog("RC location accepted");
         // Sends whatever sessionState holds at this moment, so an abort or termination received
         // earlier changes what is sent.
-        presenter.respond(2, sessionId, sessionState);
+        callback.onShareAccepted(2, sessionId, sessionState);
     }
 
     @Override
-    protected void onRejected() {
+    protected void onReject() {
         ((LinearLayout) getView().findViewById(R.id.accept_share_overlay)).setVisibility(View.INVISIBLE);
         AnalyticsLogger.sendLog("RC location rejected");
         // The rejection runs on the shared pool, off the main thread; the overlay is hidden and
         // dismissed without waiting for it.
         Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
         executor.execute(new RejectShareTask(this));
-        presenter.dismiss();
+        callback.onOverlayClosed();
     }
 
     @Override

@@ -22,14 +22,14 @@ final class LocationShareSessionListener implements GeolocSessionListener {
   public void onSessionAborted(int reason) {
     Timber.d("Handle incoming event SessionAborted. Reason: %s", reason);
     fragment.sessionState = 94;
-    fragment.presenter.dismiss();
+    fragment.callback.onOverlayClosed();
   }
 
   @Override
   public void onSessionTerminatedByRemote() {
     Timber.d("Handle incoming event SessionTerminatedByRemote");
     fragment.sessionState = 95;
-    fragment.presenter.dismiss();
+    fragment.callback.onOverlayClosed();
   }
 
   @Override

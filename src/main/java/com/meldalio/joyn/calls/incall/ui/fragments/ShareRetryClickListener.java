@@ -12,6 +12,6 @@ final class ShareRetryClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    fragment.onAccepted();
+    fragment.onAccept();
   }
 }

@@ -39,9 +39,9 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
-    protected final void initApi() {
+    protected final void initSession() {
         // Relies on onCreate having already injected contentShareApi.
-        setApi(this.contentShareApi);
+        setSession(this.contentShareApi);
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
@@ -59,7 +59,7 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
     protected final void disconnectSession() {
         // Stopping is skipped when there is no owner; a missing session does nothing, and any
         // exception from the lookup or stop is logged, not rethrown.
-        if (getOwner() == null || this.sketchListener == null) {
+        if (getCallService() == null || this.sketchListener == null) {
             return;
         }
         try {
@@ -73,7 +73,7 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
-    protected final void initSession() {
+    protected final void connectSession() {
         try {
             // A null session leaves the listener unattached, so no session events update
             // resultCode.
@@ -87,24 +87,24 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
-    protected final void onAccepted() {
+    protected final void onAccept() {
         AnalyticsLogger.sendLog("EC shared sketch accepted");
         // Sends whatever resultCode the session events last set, or 93 if none arrived.
-        this.host.onShareAccepted(4, this.sessionId, this.resultCode);
+        this.callback.onShareAccepted(4, this.sessionId, this.resultCode);
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
-    protected final void onRejected() {
+    protected final void onReject() {
         ((LinearLayout) getView().findViewById(R.id.accept_share_overlay)).setVisibility(4);
         AnalyticsLogger.sendLog("EC shared sketch rejected");
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new SketchRejectTask(this));
-        this.host.closeOverlay();
+        this.callback.onOverlayClosed();
     }
 
     @Override // android.support.v4.app.DialogFragment, android.support.v4.app.Fragment
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Fills contactsManager and contentShareApi, which initApi and getOverlayTitle read.
+        // Fills contactsManager and contentShareApi, which initSession and getOverlayTitle read.
         RcsApplication.getRcsComponent().inject(this);
     }
 

@@ -37,7 +37,7 @@ final class SharedSketchEventHandler extends SketchListenerAdapter {
         Timber.d("Handle incoming event SessionAborted. Reason: %s", Integer.valueOf(i));
         // Sets 94 and closes the overlay whatever reason value arrives.
         this.fragment.resultCode = 94;
-        this.fragment.host.closeOverlay();
+        this.fragment.callback.onOverlayClosed();
     }
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter
@@ -45,7 +45,7 @@ final class SharedSketchEventHandler extends SketchListenerAdapter {
         Timber.d("Handle incoming event SessionTerminatedByRemote");
         // Ending always sets 95 and closes the overlay.
         this.fragment.resultCode = 95;
-        this.fragment.host.closeOverlay();
+        this.fragment.callback.onOverlayClosed();
     }
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter

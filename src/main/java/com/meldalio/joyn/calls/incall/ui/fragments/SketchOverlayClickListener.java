@@ -13,6 +13,6 @@ final class SketchOverlayClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // A click on the overlay counts as a rejection of the share.
-        this.fragment.onRejected();
+        this.fragment.onReject();
     }
 }

@@ -1,14 +1,13 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
-import com.meldalio.rcslib.core.api.richcall.VideoShareSessionListener;
 import timber.log.Timber;
 
 /**
  * Start and initiation events only log. Abort, remote termination and sharing error each close the
  * overlay through the fragment's callback.
  */
-final class VideoSessionListener implements VideoShareSessionListener {
+final class VideoSessionListener implements com.meldalio.rcslib.core.api.richcall.VideoSessionListener {
 
     final VideoShareAcceptFragment fragment;
 

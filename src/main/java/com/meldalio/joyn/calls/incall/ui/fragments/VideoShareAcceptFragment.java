@@ -11,7 +11,6 @@ import com.meldalio.joyn.common.AnalyticsLogger;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.richcall.RichCallSessions;
 import com.meldalio.rcslib.core.api.richcall.VideoShareSession;
-import com.meldalio.rcslib.core.api.richcall.VideoShareSessionListener;
 import timber.log.Timber;
 
 /**
@@ -23,7 +22,7 @@ public final class VideoShareAcceptFragment extends AcceptOverlayFragment<RichCa
     RichCallSessions session;
     VideoShareSession sharingSession;
 
-    private VideoShareSessionListener sessionListener = new VideoSessionListener(this);
+    private com.meldalio.rcslib.core.api.richcall.VideoSessionListener sessionListener = new VideoSessionListener(this);
 
     public static VideoShareAcceptFragment newInstance(String phone, String sessionId) {
         Bundle args = new Bundle();
