@@ -5,6 +5,7 @@ import android.graphics.Point;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Stand-in for Google Maps (no registry serves a map SDK for the support library here; see GoogleMap): converts between screen pixels and coordinates with the Web Mercator projection, a world of
@@ -52,7 +53,7 @@ public final class Projection {
         return new LatLng(lat, lng);
     }
 
-    public LatLngBounds getVisibleBounds() {
-        return new LatLngBounds(fromScreenLocation(new Point(0, height)), fromScreenLocation(new Point(width, 0)));
+    public VisibleRegion getVisibleRegion() {
+        return new VisibleRegion(new LatLngBounds(fromScreenLocation(new Point(0, height)), fromScreenLocation(new Point(width, 0))));
     }
 }

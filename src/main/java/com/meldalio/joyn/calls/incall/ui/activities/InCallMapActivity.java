@@ -272,7 +272,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
         locationViewModel.getLocationData().observe(this, new LocationResponseObserver(this));
 
         sharedViewModel = ViewModelProviders.of(this).get(SharedViewModel.class);
-        sharedViewModel.getInfoBoxState().observe(this, new InfoBoxObserver(this));
+        sharedViewModel.getState().observe(this, new InfoBoxObserver(this));
 
         callHeader = new CallDurationTimer(this, getSupportActionBar());
 

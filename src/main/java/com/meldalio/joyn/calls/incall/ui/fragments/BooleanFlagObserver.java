@@ -19,6 +19,6 @@ final class BooleanFlagObserver implements Observer {
         if (bool == null || this.fragment.mapController == null) {
             return;
         }
-        this.fragment.mapController.setEnabled(bool.booleanValue());
+        this.fragment.mapController.undo(bool.booleanValue());
     }
 }

@@ -25,6 +25,6 @@ final class CallMapUpdateObserver implements Observer {
         if (mapShape.isSimple()) {
             return;
         }
-        SharedMapFragment.updateShape(this.fragment, mapShape);
+        this.fragment.showDrawingInfo(mapShape);
     }
 }

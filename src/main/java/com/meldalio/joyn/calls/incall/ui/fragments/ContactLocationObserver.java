@@ -19,12 +19,12 @@ final class ContactLocationObserver implements Observer {
         if (mapMarker != null) {
             // Contact markers are checked before action markers; the contact lookup uses the fixed
             // id contactMarkerRequest instead of a marker id.
-            if (mapMarker.isContactMarker()) {
-                this.fragment.locationFinder.findLocation("contactMarkerRequest", mapMarker.getPosition());
-            } else if (mapMarker.isActionMarker()) {
-                SharedMapFragment.handleActionMarker(this.fragment, mapMarker);
+            if (mapMarker.isPositionOnly()) {
+                this.fragment.locationLookupViewModel.findLocation("contactMarkerRequest", mapMarker.getPosition());
+            } else if (mapMarker.isAction()) {
+                this.fragment.removeSharedMarker(mapMarker);
             } else {
-                SharedMapFragment.handleMapMarker(this.fragment, mapMarker);
+                this.fragment.addSharedMarker(mapMarker);
             }
         }
     }

@@ -19,7 +19,7 @@ final class LocationResponseObserver3 implements Observer {
         // Null responses are dropped; non-null ones go to the fragment's static handler with this
         // fragment passed explicitly.
         if (locationResponse != null) {
-            SharedMapFragment.handleLocationResponse(this.fragment, locationResponse);
+            this.fragment.onLocationResponse(locationResponse);
         }
     }
 }

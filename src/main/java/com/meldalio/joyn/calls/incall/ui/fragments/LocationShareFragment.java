@@ -145,11 +145,11 @@ public class LocationShareFragment extends Fragment implements GoogleMap.OnMapCl
 
         Timber.d("Update info box [%1$s]", response);
         if (response == null) {
-            sharedViewModel.setState(CallUiState.ofNoLocation());
+            sharedViewModel.setState(CallUiState.ofClosed());
             return;
         }
         LocationResponseFormatter formatter = new LocationResponseFormatter(response, getContext());
-        sharedViewModel.setState(CallUiState.ofAddress(formatter.address, formatter.accuracy));
+        sharedViewModel.setState(CallUiState.of(formatter.address, formatter.accuracy));
     }
 
     @Override

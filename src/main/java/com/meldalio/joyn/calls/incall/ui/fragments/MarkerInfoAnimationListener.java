@@ -43,21 +43,21 @@ final class MarkerInfoAnimationListener implements Animation.AnimationListener {
         // With a blank snippet the title is left empty as well.
         String title = StringUtils2.isBlank((CharSequence) this.marker.getSnippet()) ? "" : this.marker.getTitle();
         if (this.fragment.mapController != null) {
-            this.fragment.savedCameraPosition = this.fragment.mapController.getCameraPosition();
-            int measuredWidth = this.fragment.contentView.getMeasuredWidth();
-            int measuredHeight = this.fragment.contentView.getMeasuredHeight();
+            this.fragment.cameraPosition = this.fragment.mapController.getMapCamera();
+            int measuredWidth = this.fragment.rootView.getMeasuredWidth();
+            int measuredHeight = this.fragment.rootView.getMeasuredHeight();
             // Half the height not covered by marker_info_space, e.g. (1000 - 400) / 2 = 300 px;
             // integer division drops an odd pixel.
-            int offset = (measuredHeight - this.fragment.contentView.findViewById(R.id.marker_info_space).getMeasuredHeight()) / 2;
-            LatLng topLeft = this.fragment.mapController.fromScreenLocation(0, 0);
+            int offset = (measuredHeight - this.fragment.rootView.findViewById(R.id.marker_info_space).getMeasuredHeight()) / 2;
+            LatLng topLeft = this.fragment.mapController.toLatLng(0, 0);
             // The corner coordinates give the latitude per pixel, e.g. a span of -0.01 over 1000
             // px shifts the camera 300 * -0.01 / 1000 = -0.003 degrees.
-            LatLng bottomRight = this.fragment.mapController.fromScreenLocation(measuredWidth, measuredHeight);
+            LatLng bottomRight = this.fragment.mapController.toLatLng(measuredWidth, measuredHeight);
             // Shift the camera so the marker stays visible above the info sheet
-            this.fragment.mapController.moveTo(((offset * (bottomRight.latitude - topLeft.latitude)) / measuredHeight) + this.marker.getPosition().latitude, this.marker.getPosition().longitude);
+            this.fragment.mapController.moveCamera(((offset * (bottomRight.latitude - topLeft.latitude)) / measuredHeight) + this.marker.getPosition().latitude, this.marker.getPosition().longitude);
             // The marker tag is cast to String, so markers shown here must carry a String tag or
             // none.
-            GeocodingResponse response = this.fragment.mapController.getGeocodingResponse((String) this.marker.getTag());
+            GeocodingResponse response = this.fragment.mapController.getGeocoding((String) this.marker.getTag());
             if (response != null) {
                 str = LocationUtils.getFormattedComponentsAddress(response, "route", "street_number");
                 snippet = LocationUtils.getFormattedComponentsAddress(response, "postal_code", "locality", "country");

@@ -22,19 +22,19 @@ final class SessionStateObserver implements Observer {
             // SharedMapFinish closes the activity at once. Other events and null are ignored.
             switch (event) {
                 case SessionDeclined:
-                    SharedMapFragment.showSessionDeclined(this.fragment);
+                    this.fragment.onInvitationDeclined();
                     return;
                 case SessionAborted:
-                    SharedMapFragment.showMessage(this.fragment, R.string.shared_map_terminated_by_abort);
+                    this.fragment.showSessionTerminated(R.string.shared_map_terminated_by_abort);
                     return;
                 case SharedMapFinish:
                     this.fragment.getActivity().finish();
                     return;
                 case SessionTerminated:
-                    SharedMapFragment.showMessage(this.fragment, R.string.shared_map_terminated_by_remote);
+                    this.fragment.showSessionTerminated(R.string.shared_map_terminated_by_remote);
                     return;
                 case InvitationFailed:
-                    SharedMapFragment.showInvitationFailed(this.fragment);
+                    this.fragment.showInvitationFailDialog();
                     return;
                 default:
                     return;

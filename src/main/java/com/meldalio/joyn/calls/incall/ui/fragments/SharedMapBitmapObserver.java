@@ -17,7 +17,7 @@ final class SharedMapBitmapObserver implements Observer {
         Bitmap bitmap = (Bitmap) obj;
         // Null bitmaps are ignored, so a null emission never reaches the presenter's setBitmap.
         if (bitmap != null) {
-            this.fragment.mapPresenter.setBitmap(bitmap);
+            this.fragment.sharedMapViewModel.saveSnapshot(bitmap);
         }
     }
 }

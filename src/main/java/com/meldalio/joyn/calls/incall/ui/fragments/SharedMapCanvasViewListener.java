@@ -17,20 +17,20 @@ final class SharedMapCanvasViewListener implements SharedMapCanvasView.SharedMap
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
     public final void onFollowChanged(boolean z) {
-        this.fragment.mapPresenter.setFollow(z);
+        this.fragment.sharedMapViewModel.setFollowBounds(z);
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
     public final void onGestureEnd() {
         // Gesture end reaches the fragment even when the controller is absent, unlike gesture
         // start.
-        SharedMapFragment.handleGestureEnd(this.fragment);
+        if (this.fragment.mapController != null) this.fragment.mapController.commitPending();
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
     public final void onGestureStart() {
         if (this.fragment.mapController != null) {
-            this.fragment.mapController.startGesture();
+            this.fragment.mapController.commitPending();
         }
     }
 
@@ -39,13 +39,13 @@ final class SharedMapCanvasViewListener implements SharedMapCanvasView.SharedMap
         if (this.fragment.mapController != null) {
             // The stroke width is converted from the MalmalSize to pixels for the current context
             // before drawing.
-            this.fragment.mapController.drawStroke(f2, f3, i, malmalSize.getPixelSize(this.fragment.getContext()), z);
+            this.fragment.mapController.addFreehandPoint(f2, f3, i, malmalSize.getPixelSize(this.fragment.getContext()), z);
         }
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
     public final void onUndo() {
-        this.fragment.mapPresenter.undo();
+        this.fragment.sharedMapViewModel.sendUndo();
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener

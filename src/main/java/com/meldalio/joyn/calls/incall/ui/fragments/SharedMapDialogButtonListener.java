@@ -17,7 +17,7 @@ final class SharedMapDialogButtonListener implements BaseDialog.DialogButtonList
         // Button -1 confirms through the presenter and -2 closes the whole host activity; any
         // other button value does nothing.
         if (i == -1) {
-            this.fragment.mapPresenter.confirm();
+            this.fragment.sharedMapViewModel.startSession();
         } else if (i == -2) {
             this.fragment.getActivity().finish();
         }

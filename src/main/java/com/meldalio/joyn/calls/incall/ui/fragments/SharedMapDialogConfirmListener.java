@@ -16,7 +16,7 @@ final class SharedMapDialogConfirmListener implements BaseDialog.DialogButtonLis
     public final void onButtonClick(Dialog dialog, int i) {
         // Every button, whichever one was pressed, refreshes the map when a controller exists.
         if (this.fragment.mapController != null) {
-            this.fragment.mapController.refresh();
+            this.fragment.getActivity().finish();
         }
     }
 }

@@ -44,8 +44,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.calls.incall.SharedDrawing;
-import com.meldalio.joyn.calls.incall.SharedMarker;
+import com.meldalio.joyn.calls.incall.MapMarker;
+import com.meldalio.joyn.calls.incall.MapShape;
 import com.meldalio.joyn.calls.incall.ui.SharedMapDrawer;
 import com.meldalio.joyn.calls.incall.ui.activities.InCallMapActivity;
 import com.meldalio.joyn.calls.incall.ui.models.SharedMapViewModel;
@@ -53,7 +53,7 @@ import com.meldalio.joyn.calls.incall.ui.models.SharedViewModel;
 import com.meldalio.joyn.calls.incall.ui.widget.MarkerInfoSheet;
 import com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView;
 import com.meldalio.joyn.common.CallHelper;
-import com.meldalio.joyn.common.DateFormatter;
+import com.meldalio.joyn.common.DateTimeUtils;
 import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
 import com.meldalio.joyn.common.ui.dialogs.InfoDialog;
 import com.meldalio.joyn.location.LocationResponse;
@@ -62,7 +62,7 @@ import com.meldalio.joyn.location.ui.models.LocationLookupViewModel;
 import com.meldalio.joyn.location.ui.widget.MapInfoBox;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
-import com.meldalio.rcslib.utils.DisplayUtils;
+import com.meldalio.rcslib.utils.ViewUtils;
 import com.meldalio.rcslib.utils.StringUtils2;
 
 /**
@@ -187,7 +187,7 @@ public class SharedMapFragment extends Fragment {
         // updates are skipped until then.
         SharedViewModel sharedViewModel = ViewModelProviders.of(activity).get(SharedViewModel.class);
 
-        sharedViewModel.getMapReady().observe(this, new SharedMapReadyObserver(this));
+        sharedViewModel.getMap().observe(this, new SharedMapReadyObserver(this));
 
         locationLookupViewModel = ViewModelProviders.of(activity).get(LocationLookupViewModel.class);
 
@@ -353,9 +353,9 @@ public class SharedMapFragment extends Fragment {
         // Inflated without a parent, so the root layout params of this view are ignored.
         mapController.setInfoWindowAdapterView(getLayoutInflater()
                 .inflate(R.layout.location_marker_info, null, false));
-        mapController.getAddedMarkers().observe(this, new AddedMarkerObserver(this));
-        mapController.getRemovedMarkers().observe(this, new RemovedMarkerObserver(this));
-        mapController.getAddressRequests().observe(this, new AddressRequestObserver(this));
+        mapController.getPendingPolylines().observe(this, new SharedMapPolylineObserver(this));
+        mapController.getEraserPath().observe(this, new SharedMapListObserver(this));
+        mapController.getEvents().observe(this, new SharedMapCanvasRefreshObserver(this));
         mapController.getSnapshots().observe(this, new SharedMapBitmapObserver(this));
     }
 
@@ -364,26 +364,26 @@ public class SharedMapFragment extends Fragment {
      * nothing was included. The camera moves with 10dp padding, but only when the info box is
      * clicked.
      */
-    void showDrawingInfo(SharedDrawing drawing) {
+    void showDrawingInfo(MapShape drawing) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng point : drawing.getPoints()) {
             builder.include(point);
         }
         CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(),
-                DisplayUtils.dpToPx(getContext(), 10.0F));
+                ViewUtils.dpToPx(getContext(), 10.0F));
         infoBox.showInfo(contactName, getString(R.string.shared_map_go_to_toast),
-                DateFormatter.formatTime(System.currentTimeMillis(), getContext()),
+                DateTimeUtils.formatDateTime(System.currentTimeMillis(), getContext()),
                 R.drawable.ic_precall_location, new CameraUpdateClickListener(this, update), null);
     }
 
-    void removeSharedMarker(SharedMarker sharedMarker) {
+    void removeSharedMarker(MapMarker sharedMarker) {
         // The info box is hidden only when it currently shows this marker. addSharedMarker sets
         // that content id.
-        if (TextUtils.equals(infoBox.getContentId(), sharedMarker.getId())) {
+        if (TextUtils.equals(infoBox.getContentId(), sharedMarker.getActionId())) {
             infoBox.hide();
         }
         if (mapController != null) {
-            mapController.removeMarker(sharedMarker.getId());
+            mapController.removeMarker(sharedMarker.getActionId());
         }
     }
 
@@ -395,7 +395,7 @@ public class SharedMapFragment extends Fragment {
         if (response.isMyLocation()) {
             // The view model receives the own location even before the map is ready; the marker is
             // drawn only once it is.
-            sharedMapViewModel.setMyLocation(response);
+            sharedMapViewModel.setLocation(response);
             if (mapController != null) {
                 String title = getString(response.isMyLocation() ? R.string.location_position_overlay_title
                         : R.string.location);
@@ -415,7 +415,7 @@ public class SharedMapFragment extends Fragment {
                 if (myLocationMarker != null && contactMarker != null) {
                     // The 100dp padding keeps both markers off the screen edges. This camera move
                     // replaces the one made in addOrUpdateMarker.
-                    int padding = DisplayUtils.dpToPx(RcsApplication.getInstance().getApplicationContext(), 100.0F);
+                    int padding = ViewUtils.dpToPx(RcsApplication.getInstance().getApplicationContext(), 100.0F);
                     mapController.refreshCameraPosition(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder()
                             .include(myLocationMarker.getPosition()).include(contactMarker.getPosition()).build(),
                             padding));
@@ -439,9 +439,9 @@ public class SharedMapFragment extends Fragment {
      */
     void showMarkerInfoSheet(Marker marker) {
         marker.showInfoWindow();
-        markerInfoSheet.setOnRemoveClickListener(new RemoveMarkerClickListener(marker));
-        markerInfoSheet.setOnSaveClickListener(new SaveMarkerClickListener(marker));
-        markerInfoSheet.setOnCloseClickListener(new HideSheetClickListener(marker));
+        markerInfoSheet.setDeleteClickListener(new RemoveMarkerClickListener(marker));
+        markerInfoSheet.setUpdateClickListener(new SaveMarkerClickListener(marker));
+        markerInfoSheet.setCloseClickListener(new HideSheetClickListener(marker));
         markerInfoSheet.setVisibility(View.VISIBLE);
         slideInAnimation.setAnimationListener(new MarkerInfoAnimationListener(this, marker));
         markerInfoSheet.startAnimation(slideInAnimation);
@@ -451,17 +451,17 @@ public class SharedMapFragment extends Fragment {
      * Ignored until the map is ready. The camera moves to zoom 15 and tilt 30 only when the user
      * clicks the info box.
      */
-    void addSharedMarker(SharedMarker sharedMarker) {
+    void addSharedMarker(MapMarker sharedMarker) {
         if (mapController != null) {
-            mapController.showSharedMarker(sharedMarker);
+            mapController.drawRemote(sharedMarker);
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                     .target(new LatLng(sharedMarker.getPosition().latitude, sharedMarker.getPosition().longitude))
                     .zoom(15.0F).tilt(30.0F).build());
             // Stored in the info box so removeSharedMarker can tell whether the box shows this
             // marker.
-            String contentId = sharedMarker.getId();
+            String contentId = sharedMarker.getActionId();
             infoBox.showInfo(contactName, getString(R.string.shared_map_go_to_toast),
-                    DateFormatter.formatTime(System.currentTimeMillis(), getContext()),
+                    DateTimeUtils.formatDateTime(System.currentTimeMillis(), getContext()),
                     R.drawable.ic_precall_location, new CameraUpdateHideListener(this, update), contentId);
         }
     }
@@ -475,16 +475,16 @@ public class SharedMapFragment extends Fragment {
 
     void showInvitationFailDialog() {
         new ConfirmDialog.Builder(getContext()).setTitle(R.string.shared_map_invitation_fail_dialog_title)
-                .setPositiveButton(R.string.shared_map_invitation_fail_dialog_positive)
-                .setNegativeButton(R.string.shared_map_invitation_fail_dialog_negative)
-                .setListener(new SharedMapDialogButtonListener(this)).build().show();
+                .setButtonOneText(R.string.shared_map_invitation_fail_dialog_positive)
+                .setButtonTwoText(R.string.shared_map_invitation_fail_dialog_negative)
+                .setListener(new SharedMapDialogButtonListener(this)).create().show();
     }
 
     void showErrorDialog() {
-        ((InfoDialog) new InfoDialog.Builder(getActivity()).setTitleText(R.string.shared_map_error_dialog_title)
-                .setMessageText(R.string.shared_map_error_dialog_message)
-                .setButtonText(R.string.shared_map_error_dialog_button)
-                .setListener(new SharedMapDialogConfirmListener(this)).build()).show();
+        ((InfoDialog) new InfoDialog.Builder(getActivity()).setTitleResId(R.string.shared_map_error_dialog_title)
+                .setMessageResId(R.string.shared_map_error_dialog_message)
+                .setButtonLabelRes(R.string.shared_map_error_dialog_button)
+                .setListener(new SharedMapDialogConfirmListener(this)).create()).show();
     }
 
     /**
@@ -530,8 +530,8 @@ public class SharedMapFragment extends Fragment {
             // The marker tag holds the marker id, which is the key for the view model and
             // mapController.
             String markerId = (String) marker.getTag();
-            if (!StringUtils2.isBlank(markerInfoSheet.getMarkerTitle())) {
-                marker.setTitle(markerInfoSheet.getMarkerTitle());
+            if (!StringUtils2.isBlank(markerInfoSheet.getTitle())) {
+                marker.setTitle(markerInfoSheet.getTitle());
 
                 String formattedShortAddress =
                         LocationUtils.getFormattedShortAddress(mapController.getGeocoding(markerId));

@@ -44,7 +44,7 @@ public final class SharedMapFragmentMembersInjector implements MembersInjector<S
             // nothing is cached here.
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        sharedMapFragment.contactsManager = this.contactsProvider.get();
-        sharedMapFragment.contentShareApi = this.contentShareProvider.get();
+        sharedMapFragment.contactsApi = this.contactsProvider.get();
+        sharedMapFragment.rcsApi = this.contentShareProvider.get();
     }
 }

@@ -18,7 +18,7 @@ final class SharedMapListObserver implements Observer {
         List list = (List) obj;
         // A null list is skipped, but an empty one is still passed to the presenter.
         if (list != null) {
-            this.fragment.mapPresenter.addItems(list);
+            this.fragment.sharedMapViewModel.sendErase(list);
         }
     }
 }

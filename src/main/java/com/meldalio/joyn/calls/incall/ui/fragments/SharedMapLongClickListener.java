@@ -19,12 +19,12 @@ final class SharedMapLongClickListener implements GoogleMap.OnMapLongClickListen
     public final void onMapLongClick(LatLng latLng) {
         // One id keys both the drawn marker and the location lookup, so the lookup result can find
         // its marker.
-        String markerId = this.fragment.mapPresenter.addMarker(latLng, null, null);
+        String markerId = this.fragment.sharedMapViewModel.addMarker(latLng, null, null);
         if (markerId == null) {
             // Fall back to the current time in milliseconds when the presenter gives no id.
             markerId = String.valueOf(System.currentTimeMillis());
         }
-        this.fragment.mapController.addMarker(markerId, latLng, this.fragment.getString(R.string.contact_profile_precall_location_loading));
-        this.fragment.locationFinder.findLocation(markerId, latLng);
+        this.fragment.mapController.addMarkerAt(markerId, latLng, this.fragment.getString(R.string.contact_profile_precall_location_loading));
+        this.fragment.locationLookupViewModel.findLocation(markerId, latLng);
     }
 }

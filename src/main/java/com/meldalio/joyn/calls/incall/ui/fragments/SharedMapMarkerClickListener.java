@@ -17,7 +17,7 @@ final class SharedMapMarkerClickListener implements GoogleMap.OnMarkerClickListe
             this.fragment.mapController.refreshCameraPosition(marker.getPosition());
         }
         marker.showInfoWindow();
-        this.fragment.showMarkerInfo(marker);
+        this.fragment.showMarkerInfoSheet(marker);
         // Returning true suppresses the map's default marker handling, so the info window is
         // opened explicitly above.
         return true;

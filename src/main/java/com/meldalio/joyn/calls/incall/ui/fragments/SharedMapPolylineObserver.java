@@ -19,7 +19,7 @@ final class SharedMapPolylineObserver implements Observer {
         // Null values from the observed stream are dropped; each non-null polyline is handed on to
         // the presenter.
         if (polylineOptions != null) {
-            this.fragment.mapPresenter.addPolyline(polylineOptions);
+            this.fragment.sharedMapViewModel.sendDrawing(polylineOptions);
         }
     }
 }

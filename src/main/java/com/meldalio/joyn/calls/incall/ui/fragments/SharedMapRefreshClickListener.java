@@ -14,7 +14,7 @@ final class SharedMapRefreshClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The tap is ignored while the fragment has no map controller.
         if (this.fragment.mapController != null) {
-            this.fragment.mapController.refresh();
+            this.fragment.getActivity().finish();
         }
     }
 }

@@ -54,7 +54,7 @@ final class SharedMapSessionListener extends MapListenerAdapter {
     public final void onCleared() {
         // A stored location is sent again as a marker before the phone number event goes out.
         if (viewModel.location != null) {
-            viewModel.sendMarker(viewModel.location);
+            viewModel.sendPosition(viewModel.location);
         }
 
         EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
@@ -86,20 +86,20 @@ final class SharedMapSessionListener extends MapListenerAdapter {
                     // Erase strokes pass only their points, while other drawings pass the whole
                     // action.
                     if (da.isErase()) {
-                        viewModel.eraseFlowable(da.getPoints());
+                        viewModel.onDrawingsReceived(da.getPoints());
                     } else {
-                        viewModel.updateRouteFlowable(da);
+                        viewModel.onDrawingReceived(da);
                     }
                 } else if (action instanceof UndoAction) {
-                    viewModel.undoDrawing();
+                    viewModel.onUndoReceived();
                 } else if (action instanceof MarkerAction) {
-                    viewModel.updateMarkerFlowable((MarkerAction) action);
+                    viewModel.onMarkerReceived((MarkerAction) action);
                 } else if (action instanceof UserAction) {
-                    viewModel.updateUserFlowable((UserAction) action);
+                    viewModel.onUserReceived((UserAction) action);
                 } else if (action instanceof BoundsAction) {
-                    viewModel.updateMapBounds((BoundsAction) action);
+                    viewModel.onBoundsReceived((BoundsAction) action);
                 } else if (action instanceof RemoveAction) {
-                    viewModel.removeSelected((RemoveAction) action);
+                    viewModel.onRemoveReceived((RemoveAction) action);
                 }
             }
         }

@@ -106,7 +106,7 @@ public class SharedMapViewModel extends AndroidViewModel {
     void sendPosition(Location position) {
         try {
             if (session != null && session.isVisible()) {
-                session.sendPosition(position.getLatitude(), position.getLongitude());
+                session.moveTo(position.getLatitude(), position.getLongitude());
             } else {
                 Timber.w("Not possible to send position. Session not established.");
             }
@@ -126,24 +126,24 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     void onDrawingReceived(DrawingAction action) {
         // Remote widths are in dp and become px here; sendDrawing converts the other way.
-        drawingLiveData.postValue(MapShape.fromDrawing(action.getPoints(), action.getColor(),
+        drawingLiveData.postValue(MapShape.ofRange(action.getPoints(), action.getColor(),
                 ViewUtils.dpToPx(getApplication().getApplicationContext(), action.getWidth())));
     }
 
     void onMarkerReceived(MarkerAction action) {
-        markerLiveData.postValue(MapMarker.of(action.getLatitude(), action.getLongitude(), action.getText(), action.getId()));
+        markerLiveData.postValue(MapMarker.ofFull(action.getPoint(), action.getTitle(), action.getSnippet(), action.getId()));
     }
 
     void onRemoveReceived(RemoveAction action) {
-        markerLiveData.postValue(MapMarker.ofId(action.getId()));
+        markerLiveData.postValue(MapMarker.ofAction(action.getId()));
     }
 
     void onUserReceived(UserAction action) {
-        markerLiveData.postValue(MapMarker.ofId(action.getId()));
+        markerLiveData.postValue(MapMarker.ofPosition(action.getPoint()));
     }
 
     void onDrawingsReceived(List drawings) {
-        drawingLiveData.postValue(MapShape.fromList(drawings));
+        drawingLiveData.postValue(MapShape.ofPoints(drawings));
     }
 
     /**
@@ -244,6 +244,7 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     public void setLocation(LocationResponse location) {
         this.location = location;
+        sendPosition(location);
     }
 
     public void removeMarker(String id) {
@@ -377,11 +378,11 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     /**
      * Sticky delivery hands the last FlagValue to the subscriber as soon as it registers, on a
-     * background thread. Every true value starts or reconnects the session; false is ignored.
+     * background thread. Every connected (empty) value starts or reconnects the session; a disconnect reason is ignored.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onEventReceived(FlagValue flagValue) {
-        if (flagValue.value) {
+        if (flagValue.empty) {
             Timber.d("Handle IMS connected");
 
             startSession();

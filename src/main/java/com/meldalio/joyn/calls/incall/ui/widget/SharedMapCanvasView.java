@@ -64,7 +64,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
     public final void refreshPainting() {
         final MalmalTool tool = paintingScreen.getToolType();
         paintingScreen.initFromLayout();
-        paintingScreen.setTool(tool);
+        paintingScreen.setToolType(tool);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
                 // the tool; draw keeps whatever tool was set before.
                 paintingScreen.setTouchEnabled(true);
                 paintingScreen.setVisibility(View.VISIBLE);
-                paintingScreen.setTool(MalmalTool.Eraser);
+                paintingScreen.setToolType(MalmalTool.Eraser);
                 return;
             case R.id.bottom_menu_draw_tool:
                 paintingScreen.setTouchEnabled(true);
@@ -128,7 +128,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
         // These null checks let the fragments call the setters after onDetachedFromWindow has
         // unbound the views. Every setter also closes the open item menu.
         if (paintingScreen != null) {
-            paintingScreen.setSize(size);
+            paintingScreen.setBrushSize(size);
         }
         if (mBottomMenu != null) {
             mBottomMenu.closeItemMenu();
@@ -138,7 +138,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
     @Override
     public final void setTool(MalmalTool tool) {
         if (paintingScreen != null) {
-            paintingScreen.setTool(tool);
+            paintingScreen.setToolType(tool);
         }
         if (mBottomMenu != null) {
             mBottomMenu.closeItemMenu();
@@ -177,7 +177,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
         // Without a bound surface, black is returned, and the getters below fall back to
         // PaintingScreen.DEFAULT_SIZE and DEFAULT_TOOL.
         if (paintingScreen != null) {
-            return paintingScreen.getColor3();
+            return paintingScreen.getColor();
         }
         return Color.BLACK;
     }
