@@ -91,7 +91,7 @@ public final class NotificationHelper {
 
     public static String getChatTitle(@NonNull Context context, @NonNull ChatId chatId) {
         RcsApplication.getRcsComponent().getMessagingApi();
-        String subject = MessagingApi.getSubject3(chatId);
+        String subject = MessagingApi.getSubject(chatId);
         // A blank subject falls back to the generic group chat label.
         return StringUtils2.isBlank(subject) ? context.getString(R.string.group_chat) : subject;
     }
@@ -114,13 +114,13 @@ public final class NotificationHelper {
             if (message.getStatus() == MessageStatus.IN_PROGRESS) {
                 return context.getString(R.string.notification_file_download_progress);
             } else if (message.isPreview() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())
-                    && ContentTypeChecks.parseMimeType(message.getContent()).isVCard()) {
+                    && ContentTypeChecks.getMimeType(message.getContent()).isVCard()) {
                 return context.getString(R.string.notification_vcard_received);
             } else {
                 return context.getString(R.string.notification_file_received);
             }
 
-        } else if (message.isImage() || LinkMessageParser.isLocationLink(message.getContent())) {
+        } else if (message.isImage() || LinkMessageParser.isGeolocMessage(message.getContent())) {
             return context.getString(R.string.notification_location_received);
         } else if (message.isVideo()) {
             return context.getString(R.string.notification_vcard_received);

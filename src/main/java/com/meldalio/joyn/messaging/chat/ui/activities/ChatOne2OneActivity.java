@@ -114,28 +114,28 @@ import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.EventBusUtils;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.core.api.capability.CapabilityManager;
-import com.meldalio.rcslib.core.api.capability.CapabilityUtils;
+import com.meldalio.rcslib.core.api.capability.CapabilityApi;
 import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
 import com.meldalio.rcslib.core.api.contacts.ContactUtils;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
+import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.contacts.RcsContactInfo;
-import com.meldalio.rcslib.core.api.contacts.RcsContacts;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.ChatMessage;
 import com.meldalio.rcslib.core.api.messaging.GeolocParser;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.MessagingUtils;
-import com.meldalio.rcslib.core.capabilities.events.CapabilitiesFailedEvent;
-import com.meldalio.rcslib.core.capabilities.events.CapabilitiesReceivedEvent;
-import com.meldalio.rcslib.core.capabilities.events.CapabilitiesTimeoutEvent;
+import com.meldalio.rcslib.core.capability.BasicNumberEvent;
+import com.meldalio.rcslib.core.capability.CallStateEvent;
+import com.meldalio.rcslib.core.capability.RetryRequestEvent;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.core.telephony.PhoneNumbers;
 import com.meldalio.rcslib.ui.widget.TooltipView;
 import com.meldalio.rcslib.utils.CollectionUtils;
-import com.meldalio.rcslib.utils.NetworkUtils;
-import com.meldalio.rcslib.utils.StringUtils;
+import com.meldalio.rcslib.utils.NetworkUtils2;
+import com.meldalio.rcslib.utils.StringUtils2;
 import timber.log.Timber;
 
 import java.io.File;
@@ -719,7 +719,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * unconditionally.
      */
     private boolean needsComposeRefreshCheck() {
-        return !RcsSettings.getInstance().isImAlwaysOn() || !RcsContacts.isRcsContact(buddyPhoneNumber);
+        return !RcsSettings.getInstance().isImAlwaysOn() || !ContactsApi2.isRcs(buddyPhoneNumber);
     }
 
     /**
@@ -1467,18 +1467,18 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
             // needsComposeRefreshCheck is false only when IM is always on and the buddy is an RCS
             // contact. IM is then always offered, but it becomes the default only with the service
-            // activated, a valid provisioning configuration and NetworkUtils.isNetworkUnknown
+            // activated, a valid provisioning configuration and NetworkUtils2.isNetworkUnknown
             // true.
             if (!needsComposeRefreshCheck()) {
                 composeRules.addMethods(MessageChannel.IM);
 
                 if (RcsSettings.getInstance().isServiceActivated()
                         && HttpsProvisioningUtils.isCurrentProvisioningConfigurationValid()
-                        && NetworkUtils.isNetworkUnknown(this)) {
+                        && NetworkUtils2.isNetworkUnknown(this)) {
                     channel = MessageChannel.IM;
                 }
             }
-            else if (capabilityState == 1 && !NetworkUtils.hasNoActiveNetwork(this)) {
+            else if (capabilityState == 1 && !NetworkUtils2.hasNoActiveNetwork(this)) {
                 composeRules.addMethods(MessageChannel.IM);
                 channel = MessageChannel.IM;
             }
@@ -1590,7 +1590,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      */
     protected void showActionBarLandscape() {
         // send capability request
-        refreshCapabilities(this.capabilityApi.requestCapabilities(this.buddyPhoneNumber));
+        refreshCapabilities(this.capabilityApi.getCapabilities(this.buddyPhoneNumber));
     }
 
     /**
@@ -1792,7 +1792,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 MmsPartItem entry = (MmsPartItem) message;
 
                 if (messageService.deleteHistoryEntry(getChatId(), historyId)
-                        && MessagingUtils.hasMmsContents(entry.getParentItem().getHistoryId())) {
+                        && !MessagingUtils.hasMmsContents(entry.getParentItem().getHistoryId())) {
                     if (messageService.deleteHistoryEntry(getChatId(), entry.getParentItem().getHistoryId())) {
                         updateItemOnUi(entry.getParentItem());
                     }
@@ -1911,7 +1911,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 return true;
             }
             else if ((buddyCapabilities == null || !buddyCapabilities.isAnyRCSServiceSupported())
-                    && CapabilityUtils.canBeInvited(buddyPhoneNumber)
+                    && CapabilityApi.isCheckableNumber(buddyPhoneNumber)
                     && JoynPreferences.getBooleanPref(this, "pref_show_invite_to_message_plus", true)) {
                 infoBox.show(4);
                 infoBox.setOnClickListener(new SmsInviteDefaultTextClickListener(this));
@@ -1995,7 +1995,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             Intent intent = getIntent();
 
             // check for text message data
-            if (!StringUtils.isBlank(intent.getStringExtra("sharedText"))) {
+            if (!StringUtils2.isBlank(intent.getStringExtra("sharedText"))) {
                 checkOnTarget = true;
             }
             else {
@@ -2007,7 +2007,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     }
                     else {
                         // single image file without resize prompt
-                        checkOnTarget = sharedFiles.length == 1 && !StringUtils.isBlank(sharedFiles[0])
+                        checkOnTarget = sharedFiles.length == 1 && !StringUtils2.isBlank(sharedFiles[0])
                                 && MimeType.fromUrl(sharedFiles[0]).isImage() && !JoynPreferences.isResizeAsk(this);
                     }
                 }
@@ -2158,13 +2158,13 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCapabilitiesFailed(CapabilitiesFailedEvent event) {
+    public void onEventCapabilitiesFailed(BasicNumberEvent event) {
         // A failure counts as off (2) for a known RCS contact and as failed (-1) otherwise. With
         // -1, hideSearchKeyboard offers SMS_BLOCKED instead of IM when alternative messaging is
         // unavailable.
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
             Timber.d("Capabilities request failed.");
-            if (RcsContacts.isRcsContact(buddyPhoneNumber)) {
+            if (ContactsApi2.isRcs(buddyPhoneNumber)) {
                 showLengthExceeded(2);
             }
             else {
@@ -2175,7 +2175,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCapabilitiesReceived(CapabilitiesReceivedEvent event) {
+    public void onEventCapabilitiesReceived(CallStateEvent event) {
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
             Timber.d("Received buddy capabilities: %s", event.capabilities);
             refreshCapabilities(event.capabilities);
@@ -2183,7 +2183,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCapabilitiesTimeout(CapabilitiesTimeoutEvent event) {
+    public void onEventCapabilitiesTimeout(RetryRequestEvent event) {
         if (PhoneNumber.areSameNumbers(buddyPhoneNumber, event.number)) {
             Timber.d("Capabilities request timeout.");
             Toast.makeText(getApplicationContext(), com.meldalio.joyn.R.string.check_capabilities_timeout,
@@ -2604,7 +2604,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         Timber.i("New msg received from chat manager");
-        if (!StringUtils.isBlank(event.getText())) {
+        if (!StringUtils2.isBlank(event.getText())) {
             AnalyticsLogger.sendLog("Receive Message");
             sendTextItem(event.getChatId().contact, event.getText(),
                          event.getHistoryId(),
@@ -2941,7 +2941,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             // the number keeps the next resume from repeating this, while the buddy still resolves
             // from the "phoneNumber" extra.
             String action = getAction(i);
-            if (!StringUtils.isBlank(action)) {
+            if (!StringUtils2.isBlank(action)) {
                 if ("vnd.android.cursor.item/com.brasavik.rcs.capability.file-transfer".equals(action)) {
                     openShareMenu();
                 }
