@@ -62,7 +62,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                                     String messageId = component.getChatApi().sendMessage(chatId, text, new PhoneNumber[0]);
                                     component.getChatManager().markAsReadUntil(info, messageId);
                                 } else if (chatId.isSingleChat()) {
-                                    Capabilities c = component.getCoreApi().getCapabilities(chatId.peer);
+                                    Capabilities c = component.getCoreApi().getCapabilitiesFor(chatId.peer);
                                     if (c == null || !c.isImSessionSupported()) {
                                         // SMS is sent only when xMS is enabled for the app.
                                         // Otherwise the user sees a toast and the reply is not
@@ -70,7 +70,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                                         if (IntentLauncher.isXmsEnabled(context)) {
                                             // try to send sms
                                             MmsSmsManager mmsSmsManager = component.getMmsSmsManager();
-                                            mmsSmsManager.getSmsProcessor().sendSms(chatId.peer, text);
+                                            mmsSmsManager.getSmsProcessor().queueSms(chatId.peer, text);
                                         } else {
                                             Toast.makeText(context, R.string.chat_warning_not_default_sms_app, Toast.LENGTH_LONG).show();
                                         }
@@ -101,7 +101,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                             // Unlike the reply path, this path also refreshes notifications after
                             // marking the chat read.
                             component.getChatManager().markAsRead(info, System.currentTimeMillis());
-                            component.getNotificationsManager().updateNotifications();
+                            component.getNotificationsManager().updateMessagesNotification();
                         }
                         return;
                     }

@@ -70,7 +70,7 @@ final class CallNotificationProvider implements CallNotifier.NotificationDataSou
                     .setPhoto(photo)
                     .setPlaceholder(R.drawable.ic_profile_unknown)
                     .setSize(size, size)
-                    .setBackgroundColor(ContactAvatarDrawable.getColorFor(call.getPhoneNumber()))
+                    .setBackgroundColor(ContactAvatarDrawable.colorFor(call.getPhoneNumber()))
                     .resetTextColor()
                     .setTextSizeRes(R.dimen.round_profile_view_textSize_large)
                     .build();

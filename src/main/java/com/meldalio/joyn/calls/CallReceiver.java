@@ -45,7 +45,7 @@ public class CallReceiver extends BroadcastReceiver {
         if (IntentLauncher.isDefaultDialer(RcsApplication.getInstance())) {
             Timber.i("Ignore call intent (as configured default dialer app): %s", intent);
         } else {
-            CallStateController callStateController = RcsApplication.getRcsComponent().getCallStateController();
+            CallStateController callStateController = RcsApplication.getRcsComponent().getGsmCallApi();
             String action = intent.getAction();
             if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                 String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);

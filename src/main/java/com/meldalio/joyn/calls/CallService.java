@@ -126,6 +126,6 @@ public class CallService extends com.meldalio.rcslib.calls.CallService {
     public void onCreate() {
         super.onCreate();
         // Registered only after super.onCreate, so the base service is set up first.
-        RcsApplication.getRcsComponent().registerCallService(this);
+        RcsApplication.getRcsComponent().inject(this);
     }
 }

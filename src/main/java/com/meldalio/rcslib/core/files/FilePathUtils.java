@@ -329,7 +329,7 @@ public final class FilePathUtils {
         return buffer.toString();
     }
 
-    private static String queryDisplayName(Context context, Uri sharedUri) {
+    public static String queryDisplayName(Context context, Uri sharedUri) {
         Cursor cursor = null;
         try {
             // Consulta el cursor para obtener el nombre del archivo

@@ -264,7 +264,7 @@ public class DialerActivity extends CustomABActivity implements LoaderManager.Lo
         // Restarted on every resume because onStop releases it.
         tonePlayer.start(this);
         dialerView.setKeyHandler(tonePlayer);
-        dialerView.setListener2(this);
+        dialerView.setDialerListener(this);
         // Cleared before the async lookup; until it completes, an empty-field call press shows the
         // toast.
         lastOutgoingNumber = "";
@@ -405,7 +405,7 @@ public class DialerActivity extends CustomABActivity implements LoaderManager.Lo
      *
      * @param number - {@link PhoneNumber} to perform call to.
      */
-    private void placeCall(@NonNull final PhoneNumber number) {
+    void placeCall(@NonNull final PhoneNumber number) {
         Timber.i("Start call with: %s", number);
         // Stored before any check, so a later permission grant can retry this number.
         pendingNumber = number;

@@ -29,7 +29,7 @@ final class DialerPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
         int height = view.getHeight();
         // Removed before animating so it fires only once; returning true lets this frame draw.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
-        activity.animator.show(startX, startY, startWidth, height, activity.isLandscape);
+        activity.animator.startReveal(startX, startY, startWidth, height, activity.isLandscape);
         return true;
     }
 

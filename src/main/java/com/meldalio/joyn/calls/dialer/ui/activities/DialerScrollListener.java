@@ -21,9 +21,9 @@ final class DialerScrollListener implements AbsListView.OnScrollListener {
     public final void onScrollStateChanged(AbsListView absListView, int i) {
         // Only a finger-driven scroll reacts; flings and returns to idle are ignored.
         if (i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-            activity.animator.hide(activity.isLandscape);
+            activity.animator.hideDialpad(activity.isLandscape);
 
-            activity.searchView.collapse();
+            activity.searchView.hideKeyboard();
         }
     }
 

@@ -234,7 +234,7 @@ public class DialerAdapter extends BaseAdapter {
         }
 
         // Pre-filter the dialled digits with the current number classifier
-        query = PatternMatcher.normalize(query, NumberClassifiers.getClassifier());
+        query = PatternMatcher.stripNonDialable(query, NumberClassifiers.getClassifier());
 
         // Set up the matchers used for highlighting
         searchMatcher.setPattern(query);

@@ -1207,8 +1207,8 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
                     .fit()
                     .centerCrop()
                     .transform(transformation)
-                    .a(R.drawable.bg_call_log_enriched_call_item)
-                    .a(imageView);
+                    .placeholder(R.drawable.bg_call_log_enriched_call_item)
+                    .into(imageView);
             imageView.setOnClickListener(new LocationClickListener(this, latitude, longitude, label));
         }
 
@@ -1221,8 +1221,8 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
                     .fit()
                     .centerCrop()
                     .transform(transformation)
-                    .a(R.drawable.bg_call_log_enriched_call_item)
-                    .a(imageView);
+                    .placeholder(R.drawable.bg_call_log_enriched_call_item)
+                    .into(imageView);
             imageView.setOnClickListener(new AttachmentClickListener(this, data));
         }
 

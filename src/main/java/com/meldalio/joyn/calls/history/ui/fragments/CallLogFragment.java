@@ -108,10 +108,10 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
     static String getSearchableName(CallLogFragment fragment, String number) {
         // Called from the filter loader's background thread, once for each call log row.
         PhoneNumber phoneNumber = PhoneNumber.parse(number);
-        if (RcsApplication.getRcsComponent().getContactsManager().isKnownContact(phoneNumber)) {
-            return RcsApplication.getRcsComponent().getContactsManager().getDisplayName(phoneNumber, JoynPreferences.isContactsOrderLastName(fragment.getContext()));
+        if (RcsApplication.getRcsComponent().getContactsService().hasContact(phoneNumber)) {
+            return RcsApplication.getRcsComponent().getContactsService().getDisplayName(phoneNumber, JoynPreferences.isContactsOrderLastName(fragment.getContext()));
         }
-        return RcsApplication.getRcsComponent().getContactsManager().formatNumber(phoneNumber);
+        return RcsApplication.getRcsComponent().getContactsService().formatNumber(phoneNumber);
     }
 
     /**
@@ -159,7 +159,7 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
         }
     }
 
-    private void showCallLogList() {
+    void showCallLogList() {
         ViewUtils.setVisibilityIfChanged(permissionsInfo, View.GONE);
         ViewUtils.setVisibilityIfChanged(recyclerView, View.VISIBLE);
     }
@@ -200,12 +200,14 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
         reloadCallLogs();
     }
 
-    @Override public final void onGroupSelected(int groupPosition) {
+    @Override public final void onUndoClick(int groupPosition) {
         int childCount = callLogAdapter.getChildCount(groupPosition);
-        // The loop stops before the last child. With 3 children, positions 0 and 1 are selected.
+        // The loop stops before the last child (the redial row). With 3 children, the deletes of
+        // positions 0 and 1 are cancelled, then the group's own.
         for (int childPosition = 0; childPosition < childCount - 1; childPosition++) {
-            callLogAdapter.selectItem(callLogAdapter.getChildItem(groupPosition, childPosition));
+            callLogAdapter.cancelDelete(callLogAdapter.getChildId(groupPosition, childPosition));
         }
+        callLogAdapter.cancelDelete(callLogAdapter.getGroupId(groupPosition));
     }
 
     @Override public final void onFilterChanged(String queryText) {
@@ -226,7 +228,7 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
             /* In multiple selection mode OR number is private: ignore click to open contact details */
             Timber.d("In multiple selection mode OR number is private: ignore click to open contact details");
         } else {
-            ContactProfileActivity.start(getActivity(), contactName.toString(), avatarImageView);
+            ContactProfileActivity.startWithTransition(getActivity(), contactName.toString(), avatarImageView);
         }
     }
 
@@ -254,11 +256,11 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
         recyclerView.smoothScrollToPosition(0);
     }
 
-    @Override public final void onNumberClick(String number) {
+    @Override public final void onTitleClick(String number) {
         // Same 1000 ms window and shared timestamp as onRedialClick.
         if ((System.currentTimeMillis() - lastClickTime) <= 1000) return;
         lastClickTime = System.currentTimeMillis();
-        new Handler().post(new NumberClickRunnable(this, number));
+        new Handler().post(new DirectCallRunnable(this, number));
     }
 
     @Override public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {

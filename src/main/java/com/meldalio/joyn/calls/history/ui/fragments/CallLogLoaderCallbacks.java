@@ -33,7 +33,7 @@ final class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // With IP calls supported, both loaders converge on showCallLogList. Otherwise the native
         // cursor goes straight to the adapter and the loading wheel is hidden (8 is View.GONE).
         if (fragment.ipCallSupported) {
-            CallLogFragment.showCallLogList(fragment);
+            fragment.showCallLogList();
         } else {
             fragment.callLogAdapter.swapCursor(fragment.nativeCursor);
             ViewUtils.setVisibilityIfChanged(fragment.loadingWheel, 8);

@@ -51,7 +51,7 @@ final class CallLogSearchLoader extends CursorLoader {
 
                     // A row is kept if either its resolved display name or its raw number contains
                     // the query.
-                    if (pattern.matcher(CallLogFragment.resolveDisplayName(parent.fragment, number)).find() ||
+                    if (pattern.matcher(CallLogFragment.getSearchableName(parent.fragment, number)).find() ||
                             pattern.matcher(number).find()) {
                         out.addRow(row.toArray());
                     }

@@ -30,7 +30,7 @@ final class DialNumberRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        if (fragment.dualPane) {
+        if (fragment.isDualPane) {
             new PreCallLauncher.Builder(PhoneNumber.parse(number))
                     .setActivity(fragment.getActivity())
                     .setUsePreCall(videoCall)

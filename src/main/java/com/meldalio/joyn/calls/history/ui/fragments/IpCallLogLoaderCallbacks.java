@@ -37,7 +37,7 @@ final class IpCallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             return;
         }
         // Otherwise the combined display step runs; the native loader calls it too.
-        CallLogFragment.showCallLogList(fragment);
+        fragment.showCallLogList();
     }
 
     @Override

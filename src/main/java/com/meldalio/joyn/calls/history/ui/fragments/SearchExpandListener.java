@@ -28,7 +28,7 @@ final class SearchExpandListener implements MenuItem.OnActionExpandListener {
     public final boolean onMenuItemActionCollapse(MenuItem menuItem) {
         fragment.onMenuSearchActionCollapse(menuItem);
 
-        fragment.callLogAdapter.setSearchMode(false);
+        fragment.callLogAdapter.setFilterEnabled(false);
         fragment.callLogAdapter.clearFilter();
         // Returning true lets the menu item collapse; the expand handler below does the same for
         // expansion.
@@ -42,7 +42,7 @@ final class SearchExpandListener implements MenuItem.OnActionExpandListener {
     public final boolean onMenuItemActionExpand(MenuItem menuItem) {
         fragment.onMenuSearchActionExpand(menuItem);
 
-        fragment.callLogAdapter.setSearchMode(true);
+        fragment.callLogAdapter.setFilterEnabled(true);
         fragment.callLogAdapter.setFilter("");
 
         if (currentFragment instanceof FavouritesFragment) {

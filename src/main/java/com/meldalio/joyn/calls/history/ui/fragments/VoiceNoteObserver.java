@@ -26,18 +26,18 @@ final class VoiceNoteObserver implements Observer {
         if (voiceNoteStatus != null) {
             final VoiceNoteViewModel.PlaybackStatus playbackStatus = voiceNoteStatus.getStatus();
 
-            // Playing and Paused both pass the overall progress and differ only in the paused
+            // Playing and Paused both highlight the note's item and differ only in the playing
             // flag.
             if (playbackStatus instanceof VoiceNoteViewModel.PlaybackStatus.Playing) {
-                fragment.callLogAdapter.setVoiceNotePaused(voiceNoteStatus.getProgress(), false);
+                fragment.callLogAdapter.setHighlight(voiceNoteStatus.getItemId(), true);
             } else if (playbackStatus instanceof VoiceNoteViewModel.PlaybackStatus.Paused) {
-                fragment.callLogAdapter.setVoiceNotePaused(voiceNoteStatus.getProgress(), true);
+                fragment.callLogAdapter.setHighlight(voiceNoteStatus.getItemId(), false);
             } else if (playbackStatus instanceof VoiceNoteViewModel.PlaybackStatus.Progress) {
                 // Progress updates only the position and leaves the paused flag untouched.
-                fragment.callLogAdapter.setVoiceNoteProgress(((VoiceNoteViewModel.PlaybackStatus.Progress) playbackStatus).getProgress());
+                fragment.callLogAdapter.setAudioPosition(((VoiceNoteViewModel.PlaybackStatus.Progress) playbackStatus).getProgress());
             } else if (playbackStatus instanceof VoiceNoteViewModel.PlaybackStatus.Finished) {
-                // Finished clears the position with null and leaves the note unpaused.
-                fragment.callLogAdapter.setVoiceNotePaused(null, false);
+                // Finished clears the highlight with null.
+                fragment.callLogAdapter.setHighlight(null, false);
             }
         }
     }

@@ -109,7 +109,7 @@ public class CallInfoBox extends SwipeDismissView implements View.OnClickListene
      * show the box, but only with the not-default-app texts.
      */
     @Override
-    protected void dismiss() {
+    public void dismiss() {
         animateVisibility(true);
         JoynPreferences.putBooleanPref(getContext(), "pref_call_info_dismissed", true);
         super.dismiss();

@@ -15,7 +15,7 @@ final class PermissionRequestCallback implements PermissionsView.AllowListener {
     public final void onAllow() {
         // If the permissions are already held, app settings open instead of another request.
         if (activity.hasPermissions(PreCallActivity.requiredPermissions)) {
-            IntentLauncher.openAppSettings(activity.getActivity());
+            IntentLauncher.startActivityWithApplicationDetail(activity.getActivity());
         } else {
             // Request code 1.
             activity.requestUserPermissions(1, PreCallActivity.requiredPermissions);
