@@ -266,13 +266,13 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         videoSize = new Resolution(videoCodec.getWidth(), videoCodec.getHeight());
 
         cameraPreview.stop();
-        cameraPreview.startPreview(cameraPreview.getCurrentCamera(), videoSize);
+        cameraPreview.start(cameraPreview.getCurrentCamera(), videoSize);
     }
 
     @Override
     public final void onCameraReady(CameraProvider.CameraFacing camera) {
         // Requires setUpEncoder to have run, since orientationManager is created there.
-        orientationManager.setCameraId(camera.getCameraId());
+        orientationManager.setCameraId(camera.getId());
         updatePreviews();
     }
 
@@ -309,7 +309,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
 
             if (outgoingPreview != null) {
                 videoSize = new Resolution(videoCodec.getWidth(), videoCodec.getHeight());
-                cameraPreview.startPreview(cameraProvider, videoSize);
+                cameraPreview.start(cameraProvider, videoSize);
             }
         }
     }

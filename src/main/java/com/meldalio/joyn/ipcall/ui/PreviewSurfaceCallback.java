@@ -32,7 +32,7 @@ final class PreviewSurfaceCallback extends SimpleTextureListener {
             }
             frameReady = false;
             controller.cameraPreview.stop();
-            controller.cameraPreview.startPreview(controller.cameraPreview.getCurrentCamera(), controller.videoSize);
+            controller.cameraPreview.start(controller.cameraPreview.getCurrentCamera(), controller.videoSize);
         }
     }
 }

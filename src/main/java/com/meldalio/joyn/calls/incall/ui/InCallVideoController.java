@@ -115,11 +115,11 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
         // In landscape the device rotation is subtracted. With 90 degrees to rotate, a device at
         // 90 gives 0 and a device at -90 gives 180.
         int rotation = devicePortrait ? degreesToRotate : degreesToRotate - controller.deviceRotation;
-        TransformableVideoPreview.Transform transform = new TransformableVideoPreview.Transform()
-                .setRotation(rotation).setScaleType(scaleType).setFlipHorizontally(shouldFlipHorizontally);
+        TransformableVideoPreview.PreviewParams transform = new TransformableVideoPreview.PreviewParams()
+                .setRotation(rotation).setScaleType(scaleType).setMirror(shouldFlipHorizontally);
         // The preview is null after destroy, so a late call here only shows the toast.
         if (controller.incomingPreview != null) {
-            controller.incomingPreview.setTransform(transform);
+            controller.incomingPreview.applyParams(transform);
         }
     }
 
@@ -161,13 +161,13 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
         previewSize = new Resolution(this.videoCodec.getWidth(), this.videoCodec.getHeight());
         // The preview must be stopped before it is restarted so that the new size takes effect.
         cameraManager.stop();
-        cameraManager.startPreview(cameraManager.getCurrentCamera(), previewSize);
+        cameraManager.start(cameraManager.getCurrentCamera(), previewSize);
     }
 
     @Override
     public void onCameraReady(final CameraFacing camera) {
         if (callController != null) {
-            callController.setCameraId(camera.getCameraId());
+            callController.setCameraId(camera.getId());
         }
         Resolution size;
         // A running session whose size doesn't fit the screen orientation gets a swapped copy, so
@@ -220,7 +220,7 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
         if (outgoingPreview != null) {
             // The preview always restarts on the front camera, even if the camera was switched
             // earlier.
-            cameraManager.startPreview(CameraFacing.FRONT, previewSize);
+            cameraManager.start(CameraFacing.FRONT, previewSize);
             if (encoder != null) {
                 encoder.setOnProcessedBufferListener(new ProcessedBufferListener(this));
             }
@@ -258,13 +258,13 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
             }
 
             player = VideoEncoderDecoderSettings.INSTANCE.getUseMediaCodecDecoder()
-                    ? MediaCodecVideoPlayer.create(videoCodec, incomingPreview.getSurface())
-                    : OpenH264VideoPlayer.create(incomingPreview.getSurface(), context.getCacheDir().toString());
+                    ? MediaCodecVideoPlayer.create(videoCodec, incomingPreview.getOrCreateSurface())
+                    : OpenH264VideoPlayer.create(incomingPreview.getOrCreateSurface(), context.getCacheDir().toString());
             // The surface is attached now only if it already exists. Otherwise
             // PlayerSurfaceListener attaches it once it appears.
-            if (incomingPreview != null && incomingPreview.isSurfaceAvailable()) {
+            if (incomingPreview != null && incomingPreview.isReady()) {
                 if (player != null) {
-                    player.setSurface(incomingPreview != null ? incomingPreview.getSurface() : null);
+                    player.setSurface(incomingPreview != null ? incomingPreview.getOrCreateSurface() : null);
                 }
             }
 

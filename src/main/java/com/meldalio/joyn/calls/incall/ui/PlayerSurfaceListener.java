@@ -33,7 +33,7 @@ public final class PlayerSurfaceListener extends SimpleTextureListener {
         VideoPlayer player = outer.getPlayer();
         if (player != null) {
             player.start();
-            player.setSurface(InCallVideoController.getIncomingPreview(outer).getSurface());
+            player.setSurface(InCallVideoController.getIncomingPreview(outer).getOrCreateSurface());
         }
     }
 }

@@ -15,7 +15,7 @@ final class ProcessedBufferListener implements VideoMediaEncoder.OnProcessedBuff
     public void onProcessedBuffer(FrameBuffer pBuffer) {
         // Null buffers are ignored and not reported as processed frames.
         if (null != pBuffer) {
-            InCallVideoController.getCameraManager(owner).onFrameProcessed();
+            InCallVideoController.getCameraManager(owner).resume();
         }
     }
 

@@ -7,7 +7,7 @@ import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoOrientation;
  * Forwards each orientation update to the owner's current encoder; updates are dropped while it
  * has none.
  */
-final class VideoOrientationListener implements VideoOrientationDetector.OnOrientationUpdateListener {
+final class VideoOrientationListener implements OrientationDelegate.OrientationListener {
 
     final InCallVideoController owner;
 

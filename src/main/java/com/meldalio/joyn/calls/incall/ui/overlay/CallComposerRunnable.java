@@ -21,10 +21,10 @@ final class CallComposerRunnable implements Runnable {
     @Override
     public final void run() {
         if (overlay.cardEnabled) {
-            InCallOverlay.showCardInfo(overlay, this.callInfo);
+            overlay.showPreCallCard(this.callInfo);
         } else {
             // Only the overlay path uses callId.
-            InCallOverlay.showCallInfo(overlay, this.callInfo, this.callId);
+            overlay.showPreCallOptions(this.callInfo, this.callId);
         }
     }
 

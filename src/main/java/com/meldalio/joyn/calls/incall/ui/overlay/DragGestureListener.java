@@ -34,7 +34,7 @@ final class DragGestureListener implements GestureDetector.OnGestureListener {
         // Make dismiss area visible, the dismiss view will
         // be hidden after the drag is finished
         // (If the overlay can be displayed or is displayed)
-        if (InCallOverlay.isDismissAllowed(overlay)) {
+        if (overlay.isNotInCallMode()) {
             overlay.dismissView.setVisibility(View.VISIBLE);
         }
 
@@ -58,13 +58,13 @@ final class DragGestureListener implements GestureDetector.OnGestureListener {
     @Override
     public final boolean onSingleTapUp(MotionEvent motionEvent) {
         if (overlay.mode == InCallOverlay.Mode.IN_CALL && overlay.inCallMenu != null) {
-            overlay.listener.onInCallOverlayTapped();
+            overlay.listener.onOpen();
         } else if (overlay.mode == InCallOverlay.Mode.PRE_CALL) {
             if (overlay.overlayMenu != null) {
                 // An outgoing pre-call with a non-empty menu reports the tap; otherwise the menu
                 // just toggles open or closed.
                 if (!overlay.overlayMenu.isEmpty() && overlay.callShareSettings.isOutgoing()) {
-                    overlay.listener.onPreCallOverlayTapped();
+                    overlay.listener.onClose();
                 } else {
                     overlay.overlayMenu.toggle();
                 }
@@ -98,10 +98,10 @@ final class DragGestureListener implements GestureDetector.OnGestureListener {
         }
 
         // Set the overlay position
-        InCallOverlay.setOverlayPosition(overlay, x, y);
+        overlay.moveOverlayViews(x, y);
 
         // If the overlay can be displayed or is displayed
-        if (InCallOverlay.isDismissAllowed(overlay)) {
+        if (overlay.isNotInCallMode()) {
             // Get the screen location of the overlay
             if (overlay.mode == InCallOverlay.Mode.IN_CALL && overlay.inCallMenu != null) {
                 // Get the screen location of the inCallMenu

@@ -153,9 +153,9 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     private Set<InCallOption> shareRequests;
 
     public interface OverlayListener {
-        void onUpdate();
+        void onOpen();
 
-        void onUrgentRequested();
+        void onClose();
     }
 
     private BroadcastReceiver shareReceiver = new VisibilityReceiver(this);
@@ -474,7 +474,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
             preCallMenu.setLocation(location);
             preCallMenu.setPicture(picture);
             preCallMenu.setImportant(important, !StringUtils2.isEmpty(subject));
-            preCallMenu.setEmptyState(!important && StringUtils2.isEmpty(subject));
+            preCallMenu.setSpacingVisible(important || !StringUtils2.isEmpty(subject));
             showMenu(preCallMenu);
             return;
         }
@@ -505,7 +505,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
             pictureUri = null;
         }
         if (!outgoing && !TextUtils.isEmpty(subject)) {
-            overlayMenu.setItem(PreCallOption.SUBJECT.getViewId(), R.drawable.ic_precall_subject, subject);
+            overlayMenu.addTextItem(PreCallOption.SUBJECT.getViewId(), R.drawable.ic_precall_subject, subject);
         } else {
             overlayMenu.removeItem(PreCallOption.SUBJECT.getViewId());
         }
@@ -519,14 +519,14 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
             // The text shows the coordinates to four decimals, e.g. 48.13741, 11.57552 becomes
             // "48.1374,11.5755".
             locationText = String.format("%.4f,%.4f", location.getLatitude(), location.getLongitude());
-            overlayMenu.setItem(PreCallOption.LOCATION.getViewId(), R.drawable.ic_precall_location, locationText);
-            LocationUtils.doLocationAddressLookupAsync(fix, new AddressLookupCallback(this));
+            overlayMenu.addTextItem(PreCallOption.LOCATION.getViewId(), R.drawable.ic_precall_location, locationText);
+            LocationUtils.doLocationAddressLookupAsync(fix, new LocationLookupCallback(this));
         } else {
             overlayMenu.removeItem(PreCallOption.LOCATION.getViewId());
             locationText = null;
         }
         if (!outgoing && pictureUri != null) {
-            pictureTarget = new PreCallPictureTarget(this);
+            pictureTarget = new PictureLoadCallback(this);
             // The picture is resized to 195 x 130 dp before it reaches the target.
             picasso.load(pictureUri)
                    .resize(ViewUtils.dpToPx(getContext(), 195f), ViewUtils.dpToPx(getContext(), 130f))
@@ -538,11 +538,11 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         }
         if (outgoing) {
             if (!info.isAnyParamSet()) {
-                overlayMenu.setItemBackgroundTint(buildColorStateList(ContextCompat.getColor(getContext(), R.color.white),
+                overlayMenu.setItemTint(buildColorStateList(ContextCompat.getColor(getContext(), R.color.white),
                                                                       ContextCompat.getColor(getContext(), R.color.fab_red)));
-                overlayMenu.updateItems();
+                overlayMenu.updateLabel();
                 overlayMenu.setItemIconTint(colorStateForRes(R.color.fab_red));
-                overlayMenu.showItem(PreCallOption.URGENT.getViewId());
+                overlayMenu.addUrgentItem(PreCallOption.URGENT.getViewId());
             } else {
                 overlayMenu.removeItem(PreCallOption.URGENT.getViewId());
             }
@@ -560,7 +560,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         }
         // An incoming call whose subject, location and picture were all removed leaves no items,
         // so the button is hidden instead of showing an empty menu.
-        if (!outgoing && !overlayMenu.hasItems()) {
+        if (!outgoing && !overlayMenu.isEmpty()) {
             Timber.d("Hide options button: incoming call without any pre-call info");
             hideMenu(overlayMenu);
             return;
@@ -671,7 +671,8 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     /**
-     * Whether the overlay is not (yet) in in-call mode.
+     * Whether the overlay is not (yet) in in-call mode, the only mode in which it may be dragged
+     * onto the dismiss target.
      */
     boolean isNotInCallMode() {
         return mode != Mode.IN_CALL;
@@ -763,12 +764,12 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
                 overlayMenu.collapseDefault();
             }
         } else if (option == PreCallOption.URGENT.getViewId()) {
-            // Choosing urgent turns the button red, marks the outgoing call important and notifies
-            // the listener.
+            // Choosing urgent turns the button red, marks the outgoing call important and closes the
+            // overlay for the pre-call screen.
             overlayMenu.setBackgroundTint(colorStateForRes(R.color.fab_red));
             overlayMenu.setIconTint(colorStateForRes(R.color.white));
             callShareManager.setOutgoingImportant(true);
-            listener.onUrgentRequested();
+            listener.onClose();
         }
     }
 

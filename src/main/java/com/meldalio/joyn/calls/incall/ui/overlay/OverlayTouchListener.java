@@ -28,7 +28,7 @@ final class OverlayTouchListener implements View.OnTouchListener {
             if (overlay.dismissIcon.getTag() != null && (boolean) overlay.dismissIcon.getTag()) {
 
                 // If the overlay can be displayed/is displayed and is over the dismiss view
-                if (InCallOverlay.isDismissAllowed(overlay)) {
+                if (overlay.isNotInCallMode()) {
                     overlay.dismissIcon.animate().scaleX(1.f).scaleY(1.f);
 
                     // Dismiss the notification

@@ -12,13 +12,13 @@ final class ShowMenuRunnable implements Runnable {
     public final void run() {
         // The mode switches before the reveal. overlayMenu takes precedence over preCallMenu, and
         // with neither set nothing is revealed.
-        InCallOverlay.setMode(overlay, InCallOverlay.Mode.PRE_CALL);
+        overlay.setMode(InCallOverlay.Mode.PRE_CALL);
 
         // Reveal the menu if the new mode menu is set, or fallback to default
         if (overlay.overlayMenu != null) {
-            InCallOverlay.revealMenu(overlay, overlay.overlayMenu);
+            overlay.showMenu(overlay.overlayMenu);
         } else if (overlay.preCallMenu != null) {
-            InCallOverlay.revealMenu(overlay, overlay.preCallMenu);
+            overlay.showMenu(overlay.preCallMenu);
         }
     }
 
