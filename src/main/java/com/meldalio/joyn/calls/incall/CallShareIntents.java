@@ -108,7 +108,7 @@ public final class CallShareIntents {
         Intent intent;
         // When the video activity is running in a non-zero state, the invitation goes straight to
         // it. That intent gets none of the extras added in the else branch.
-        if (VideoShareActivity.isRunning() && VideoShareActivity.getState() != 0) {
+        if (VideoShareActivity.isActive() && VideoShareActivity.getAcceptState() != 0) {
             intent = VideoShareActivity.createIncomingIntent(context, contact, sessionId);
         } else {
             intent = buildIntent(context, InCallOption.VIDEO);

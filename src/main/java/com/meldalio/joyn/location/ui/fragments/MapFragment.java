@@ -320,10 +320,10 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
         if (enableLocationDialog == null) {
             enableLocationDialog = new ConfirmDialog.Builder(getActivity())
                     .setTitle(R.string.location_provider_check_confirm_dialog_title)
-                    .setMessage(R.string.location_provider_check_confirm_dialog_text)
-                    .setPositiveButton(R.string.location_provider_check_confirm_dialog_disable)
-                    .setNegativeButton(R.string.location_provider_check_confirm_dialog_cancel)
-                    .setButtonListener(new BaseDialog.DialogButtonListener() {
+                    .setSubtitle(R.string.location_provider_check_confirm_dialog_text)
+                    .setButtonOneText(R.string.location_provider_check_confirm_dialog_disable)
+                    .setButtonTwoText(R.string.location_provider_check_confirm_dialog_cancel)
+                    .setListener(new BaseDialog.DialogButtonListener() {
                         @Override
                         public void onButtonClick(Dialog dialog, int buttonId) {
                             // Only the positive button opens the system location settings. The
@@ -333,7 +333,7 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
                             }
                         }
                     })
-                    .build();
+                    .create();
 
             enableLocationDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -578,9 +578,9 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
 
         isGoogleErrorDialogShown = true;
         Dialog googleApiErrorDialog = new InfoDialog.Builder(getContext())
-                .setInfoTitle(R.string.location_dialog_location_error_title)
-                .setInfoSubtitle(R.string.location_dialog_location_error_subtitle)
-                .setInfoButton(R.string.info_dialog_ok).build();
+                .setTitleResId(R.string.location_dialog_location_error_title)
+                .setMessageResId(R.string.location_dialog_location_error_subtitle)
+                .setButtonLabelRes(R.string.info_dialog_ok).create();
 
         googleApiErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

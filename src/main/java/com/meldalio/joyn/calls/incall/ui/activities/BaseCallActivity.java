@@ -104,7 +104,7 @@ public abstract class BaseCallActivity extends PermissionsActivity {
     /**
      * Shows or hides the contact photo and aligns the header texts accordingly.
      */
-    private void updateLayout(int visibility) {
+    void updateLayout(int visibility) {
         views.contactPhoto.setVisibility(visibility);
         // With the photo visible the texts align to the start beside it; without it they are
         // centered.

@@ -153,7 +153,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         pager.addOnPageChangeListener(this);
         // Opens on the last page.
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        updateLayout(pager.getCurrentItem());
+        updatePageLayout(pager.getCurrentItem());
 
         final FloatingActionButton fab = getFloatingButton();
         if (fab != null) {
@@ -230,7 +230,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         if (sharesUptodate) {
             if (sharedAdapter.getCount() > 0) {
                 pager.setCurrentItem(sharedAdapter.getCount() - 1);
-                updateLayout(pager.getCurrentItem());
+                updatePageLayout(pager.getCurrentItem());
             } else {
                 hidePageIndicator();
             }
@@ -249,7 +249,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
      *
      * @param position new page position
      */
-    private void updateLayout(int position) {
+    private void updatePageLayout(int position) {
         int count = pager.getAdapter().getCount();
         int indicatorsCount = pagerIndicator.getChildCount();
         Timber.d("Set page indicator [index: %1$s; pagesCount: %2$s; indicatorsCount: %3$s]", position, count, indicatorsCount);
@@ -383,7 +383,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                 break;
             case 1:
                 dismissOverlay();
-                startActivity(VideoShareActivity.createIntent(this, getContactName(), sharingId, shareMessageId));
+                startActivity(VideoShareActivity.createIncomingIntent(this, getContactName(), sharingId, shareMessageId));
                 break;
             case 2:
                 showContentShareFragment(LocationShareReceivedFragment.newInstance(getContactName(), sharingId));
@@ -558,7 +558,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
 
     @Override
     public void onPageSelected(int position) {
-        updateLayout(position);
+        updatePageLayout(position);
     }
 
     @Override

@@ -70,7 +70,9 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     Sensor proximitySensor;
     boolean hasPendingUpdate;
     AudioManager audioManager;
-    boolean audioRouted, bluetoothConnected;
+    boolean headsetOrSpeakerActive, speakerOn;
+    /** Set from the accelerometer: true while the device lies flat, face up or down. */
+    boolean deviceFlat;
     private boolean finishOnBackPress = false;
     boolean answerPending = false;
     private ServiceConnection serviceConnection;
@@ -188,7 +190,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
         return precallIntent;
     }
 
-    private void setBarVisible(boolean visible) {
+    void setBarVisible(boolean visible) {
         // The full-screen bar is inflated lazily on first show and attached to the service if it
         // is already bound.
         if (visible && fullscreenBar == null) {
@@ -232,25 +234,25 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
             return;
         }
         if (phoneCall.isConference()) {
-            setConferenceMode(true);
+            setContentHidden(true);
             setTitle(getString(R.string.call_commander_title_conference_call));
-            showConferenceMenu();
+            clearSubtitle();
         } else {
-            setConferenceMode(false);
+            setContentHidden(false);
         }
         
         if (phoneCall.isDialing()) {
-            showStatus(getString(R.string.call_notification_title_dialing), 0L);
+            setCallTimer(getString(R.string.call_notification_title_dialing), 0L);
         } else if (phoneCall.isRinging()) {
-            showStatus(getString(R.string.call_notification_title_ringing), 0L);
+            setCallTimer(getString(R.string.call_notification_title_ringing), 0L);
         } else if (phoneCall.isOnHold()) {
             // Held and active calls show the time since call start; other states show a label with
             // start time 0.
-            showStatus(null, callState.getCallStartTime());
+            setCallTimer(null, callState.getCallStartTime());
         } else if (phoneCall.isActive()) {
-            showStatus(null, callState.getCallStartTime());
+            setCallTimer(null, callState.getCallStartTime());
         } else {
-            showStatus(getString(R.string.call_notification_title_call_ended), 0L);
+            setCallTimer(getString(R.string.call_notification_title_call_ended), 0L);
         }
     }
 
@@ -270,7 +272,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
                 finishOnBackPress = true;
                 setBarVisible(false);
                 showOverlayFragment(DeclineCallDialogFragment.newInstance(phoneCall.getPhoneNumber()));
-                getBarView().setVisibility(View.GONE);
+                getFloatingButton().setVisibility(View.GONE);
             } else {
                 finish();
             }
@@ -284,8 +286,8 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     }
 
     @Override
-    protected final void loadIntentValues() {
-        super.loadIntentValues();
+    protected final void loadPhoneNumber() {
+        super.loadPhoneNumber();
         final String callId = getIntent().getStringExtra("callId");
         Timber.d("Load intent values [callId: %s]", callId);
         // The id is overwritten only when the intent carries one, so an intent without it keeps
@@ -359,7 +361,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
                     answerView.setAcceptIntent(CallIntents.createAnswerIntent(getApplicationContext(), callId));
                     answerView.setRejectIntent(CallIntents.createRejectIntent(getApplicationContext(), callId));
                 }
-                getBarView().setVisibility(View.GONE);
+                getFloatingButton().setVisibility(View.GONE);
                 if (!changed) {
                     //in case we had an inflated view, just set the content
                     if (answerView != null) {
@@ -425,10 +427,10 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
     final void showFullscreenBar() {
         // A visible bar at alpha 0 also counts as hidden. Clearing the listener drops one left on
         // this view's animator by an earlier animation.
-        if (getBarView().getVisibility() != View.VISIBLE || getBarView().getAlpha() == 0.0f) {
-            getBarView().setAlpha(0.0f);
-            getBarView().setVisibility(View.VISIBLE);
-            getBarView().animate().alpha(1.0f).setDuration(600).setListener(null);
+        if (getFloatingButton().getVisibility() != View.VISIBLE || getFloatingButton().getAlpha() == 0.0f) {
+            getFloatingButton().setAlpha(0.0f);
+            getFloatingButton().setVisibility(View.VISIBLE);
+            getFloatingButton().animate().alpha(1.0f).setDuration(600).setListener(null);
         }
     }
 
@@ -506,15 +508,15 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
 
     @Override
     protected final PagerAdapter createPagerAdapter() {
-        pagerAdapter = new CallPagerAdapter(this.getSupportFragmentManager(),this,getPhoneNumber(), callId);
+        pagerAdapter = new CallPagerAdapter(this.getSupportFragmentManager(),this,getContactName(), callId);
         return pagerAdapter;
     }
 
     @Override
     protected final void updatePages() {
-        Timber.d("updatePagerAdapter [CallId: %s, PhoneNumber: %s]", callId, getPhoneNumber());
-        pagerAdapter.setPhoneNumber(getPhoneNumber());
-        pagerAdapter.setCallId(callId);
+        Timber.d("updatePagerAdapter [CallId: %s, PhoneNumber: %s]", callId, getContactName());
+        pagerAdapter.setPhoneNumber(getContactName());
+        pagerAdapter.setDisplayName(callId);
         // Pages are cleared here; resetPreCall adds the call page back.
         pagerAdapter.clearPages();
         hidePageIndicator();
@@ -614,7 +616,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
             }
         }
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        audioRouted = MediaUtils.isHeadsetConnected(audioManager) || bluetoothConnected;
+        headsetOrSpeakerActive = MediaUtils.isHeadsetConnected(audioManager) || speakerOn;
         audioManager.registerAudioDeviceCallback(audioDeviceCallback, handler);
 
         ViewStub stub = (ViewStub) findViewById(R.id.ab_flexible_image_bar_stub);
@@ -636,7 +638,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
         // Errors getting the composer session are logged and the screen continues without it.
         if (getIntent().getIntExtra("precall", 0) == 1) {
             try {
-                final CallSession session = callComposerService.getSession(true);
+                final CallSession session = callShareManager.findCallComposerSession(true);
                 if (session != null) {
                     Timber.d("Retrieved call composer session {[sessionID=%s]}", session.getSessionId());
                     getLoaderManager().initLoader(
@@ -690,7 +692,7 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventPreCallInfoUpdate(CallComposerRequest request) {
-        Timber.v("Received call composer info update [info=%1$s; pictureStatus=%2$s]", request.getInfo(), request.getPictureStatus());
+        Timber.v("Received call composer info update [info=%1$s; number=%2$s]", request.getInfo(), request.getNumber());
         onCallComposerInfo(request.getInfo());
     }
 

@@ -32,11 +32,11 @@ final class ContactChangeObserver implements Observer {
                 // italic.
                 activity.views.displayName.setTypeface(activity.views.displayName.getTypeface(), Typeface.NORMAL);
                 // The photo callback sets the layout visibility once loading ends.
-                activity.views.contactPhoto.loadPhoto(contact.getId(), new PicassoLoadCallback(this), true);
+                activity.views.contactPhoto.loadContactPictureWithCallback(contact.getId(), new PicassoLoadCallback(this), true);
             } else {
                 // Without a contact the name comes from the number, and both layout and photo are
                 // hidden.
-                PhoneNumber phoneNumber = activity.viewModel.getPhoneNumber();
+                PhoneNumber phoneNumber = activity.viewModel.requirePhoneNumber();
                 String displayName = activity.contactsApi.getDisplayName(phoneNumber);
                 // a name other than the plain number is shown in italics
                 if (!displayName.equals(phoneNumber.getNumber())) {

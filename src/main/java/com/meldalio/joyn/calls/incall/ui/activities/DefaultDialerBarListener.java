@@ -13,24 +13,24 @@ final class DefaultDialerBarListener implements CallCommanderBarManager.CallBarL
   }
 
   /**
-   * Showing the dialer sets answerPending and calls answerIncomingCall(false). Hiding it falls
+   * Showing the dialer sets answerPending and hides the full-screen bar. Hiding it falls
    * back to the pre-call overlay, or hides the overlay entirely.
    */
   @Override
     public final void onDialerToggled(boolean shouldShow) {
     host.answerPending = shouldShow;
     if (shouldShow) {
-      host.answerIncomingCall(false);
+      host.setBarVisible(false);
       host.showOverlayFragment(DialerFragment.newInstance());
     }
     else if (host.callComposerInfo != null && host.callComposerInfo.isAnyParamSet() && host.callComposerInfo.isComplete()) {
       host.showOverlayFragment(PreCallFragment.newInstance(host.callComposerInfo, null));
     }
     else {
-      host.hideOverlayFragment();
+      host.dismissOverlay();
       if (host.shouldShowBar()) {
-        // answerIncomingCall(true) runs only when the bar should show.
-        host.answerIncomingCall(true);
+        // The full-screen bar comes back only when it should show.
+        host.setBarVisible(true);
       }
     }
   }

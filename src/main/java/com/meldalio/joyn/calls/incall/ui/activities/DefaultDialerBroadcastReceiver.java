@@ -23,12 +23,12 @@ final class DefaultDialerBroadcastReceiver extends BroadcastReceiver {
       Timber.v("Phone state changed", new Object[0]);
     }
     else if ("com.meldalio.joyn.call.intents.answer_incoming".equals(action)) {
-      host.answerIncomingCall(false);
+      host.setBarVisible(false);
       host.hideAnswerView();
       host.showFullscreenBar();
     }
     else if ("com.meldalio.joyn.call.intents.reject_incoming".equals(action)) {
-      host.answerIncomingCall(false);
+      host.setBarVisible(false);
       host.hideAnswerView();
     }
   }

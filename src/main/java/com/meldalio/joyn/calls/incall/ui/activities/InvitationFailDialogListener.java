@@ -7,7 +7,7 @@ import android.view.View;
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 import com.meldalio.rcslib.utils.ViewUtils;
 
-final class InvitationFailDialogListener implements BaseDialog.OnButtonClickListener {
+final class InvitationFailDialogListener implements BaseDialog.DialogButtonListener {
 
     final InvitationFailRunnable parent;
 

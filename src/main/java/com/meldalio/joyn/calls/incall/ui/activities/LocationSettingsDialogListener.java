@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
-final class LocationSettingsDialogListener implements BaseDialog.OnButtonClickListener {
+final class LocationSettingsDialogListener implements BaseDialog.DialogButtonListener {
 
     final InCallMapActivity activity;
 

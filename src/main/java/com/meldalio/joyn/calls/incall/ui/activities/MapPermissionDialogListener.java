@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
-final class MapPermissionDialogListener implements BaseDialog.OnButtonClickListener {
+final class MapPermissionDialogListener implements BaseDialog.DialogButtonListener {
 
     final InCallMapActivity activity;
 

@@ -14,7 +14,7 @@ final class PicassoLoadCallback implements Callback {
 
     @Override
     public final void onSuccess() {
-        // a() makes the layout visible and b() hides it, as the contact photo load ends.
+        // Success makes the layout visible and an error hides it, as the contact photo load ends.
         parent.activity.updateLayout(View.VISIBLE);
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
-final class SketchConfirmDialogListener implements BaseDialog.OnButtonClickListener {
+final class SketchConfirmDialogListener implements BaseDialog.DialogButtonListener {
 
     final SharedSketchActivity activity;
 

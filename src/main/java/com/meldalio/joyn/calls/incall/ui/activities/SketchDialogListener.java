@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
-final class SketchDialogListener implements BaseDialog.OnButtonClickListener {
+final class SketchDialogListener implements BaseDialog.DialogButtonListener {
 
     final SharedSketchActivity activity;
 

@@ -73,7 +73,7 @@ import java.util.TimerTask;
 public class VideoShareActivity extends CustomABActivity implements View.OnClickListener, RtpStreamListener,
         InCallCallback {
     /**
-     * Set in onResume and cleared in onPause. It is static, so isResumed() answers without an
+     * Set in onResume and cleared in onPause. It is static, so isActive() answers without an
      * instance.
      */
     private static boolean resumed;
@@ -286,7 +286,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         activity.runOnUiThread(new VideoShareUpdateStateTask(activity, outgoing));
     }
 
-    public static boolean isResumed() {
+    public static boolean isActive() {
         return resumed;
     }
 
@@ -387,7 +387,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
 
     private void startOutgoingSession() {
         Timber.d("Start outgoing session to %1$s", phoneNumber);
-        videoCallController.prepareOutgoingVideo();
+        videoCallController.startEncoding();
         try {
             outgoingPortBooker = new RtpPortBooker();
             // Local ports are booked before the session request because they are passed to
@@ -420,7 +420,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         Timber.d("Decline incoming video share session %1$s", incomingShareSession);
                         // The decline runs on the background executor, and this activity then
                         // finishes.
-                        RcsApplication.getComponent().backgroundExecutor().execute(new VideoShareDeclineTask(this));
+                        RcsApplication.getRcsComponent().getScheduledExecutor().execute(new VideoShareDeclineTask(this));
                         stopOutgoingSession();
                         finish();
                         return;
@@ -442,9 +442,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         findViewById(R.id.video_share_error_layout).setVisibility(4);
                         incomingPortBooker = new RtpPortBooker();
                         // The RTP port is booked before accepting. The booker is released in
-                        // onMediaReady or in onDestroy.
+                        // onSessionInitiated or in onDestroy.
                         incomingPortBooker.reservePort();
-                        RcsApplication.getComponent().backgroundExecutor().execute(new VideoShareAcceptTask(this));
+                        RcsApplication.getRcsComponent().getScheduledExecutor().execute(new VideoShareAcceptTask(this));
                         return;
                     } catch (Exception e) {
                         Timber.e(e, "Error accepting incoming video share from %1$s", phoneNumber);
@@ -467,11 +467,11 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
      * well as during teardown.
      */
     final void stopOutgoingSession() {
-        RcsApplication.getComponent().backgroundExecutor().execute(new VideoShareStopOutgoingTask(this));
+        RcsApplication.getRcsComponent().getScheduledExecutor().execute(new VideoShareStopOutgoingTask(this));
     }
 
     private void stopIncomingSession() {
-        RcsApplication.getComponent().backgroundExecutor().execute(new VideoShareStopIncomingTask(this));
+        RcsApplication.getRcsComponent().getScheduledExecutor().execute(new VideoShareStopIncomingTask(this));
     }
 
     /**
@@ -522,7 +522,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        RcsApplication.getComponent().inject(this);
+        RcsApplication.getRcsComponent().inject(this);
         hideActionBar();
         audioManager = (AudioManager) getSystemService("audio");
         inCallActions = new InCallActionsDelegate(this);
@@ -542,7 +542,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         displayName.setOnClickListener(this);
         elapsedTimer = (Chronometer) findViewById(R.id.video_share_elapsed_time);
         elapsedTimer.setOnClickListener(this);
-        CallStateController callStateController = RcsApplication.getComponent().callStateController();
+        CallStateController callStateController = RcsApplication.getRcsComponent().getGsmCallApi();
         // The base is the call start, so the chronometer shows the call duration, not the share
         // duration.
         elapsedTimer.setBase(callStateController.getCallStartTime());
@@ -553,7 +553,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         switchCameraButton = (ImageView) findViewById(R.id.video_share_switch_camera_btn);
         toggleCameraButton = (ImageView) findViewById(R.id.video_share_toggle_camera_btn);
         // without a call the hangup button is replaced by a close button
-        if (!CallHelper.isCallActive(this)) {
+        if (!CallHelper.isCallInProgress(this)) {
             ImageView closeButton = (ImageView) findViewById(R.id.video_share_close_btn);
             closeButton.setVisibility(0);
             hangupButton.setVisibility(8);
@@ -604,7 +604,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         stopIncomingSession();
         stopOutgoingSession();
         if (videoCallController != null) {
-            videoCallController.release();
+            videoCallController.destroy();
         }
         // Reset so that getAcceptState() no longer reports the ended share.
         acceptState = -1;
@@ -723,7 +723,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         // The camera preview stops whenever the activity is no longer visible.
-        videoCallController.stopPreview();
+        videoCallController.stopEncoding();
     }
 
     @Override
@@ -739,10 +739,10 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     public void showRequestPermissionsRationale(int requestCode, String... permissions) {
         if (requestCode == 1) {
             new ConfirmDialog.Builder(this).setTitle(R.string.permissions_videoshare_title)
-                    .setMessage(R.string.permissions_videoshare_text)
-                    .setPositiveButton(R.string.permissions_videoshare_btn_positive)
-                    .setNegativeButton(R.string.permissions_videoshare_btn_negative)
-                    .setListener(new VideoSharePermissionDialogListener(this, permissions)).build().show();
+                    .setSubtitle(R.string.permissions_videoshare_text)
+                    .setButtonOneText(R.string.permissions_videoshare_btn_positive)
+                    .setButtonTwoText(R.string.permissions_videoshare_btn_negative)
+                    .setListener(new VideoSharePermissionDialogListener(this, permissions)).create().show();
         }
     }
 
@@ -807,7 +807,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         }
 
         @Override
-        public final void onMediaReady(SessionInfo info) {
+        public final void onSessionInitiated(SessionInfo info) {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
                 // A non-positive orientation header id marks the peer as a legacy stream. Setup
@@ -818,9 +818,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 // The reservation is dropped before connect, which still reads the booked RTP and
                 // RTCP numbers from the same booker.
                 activity.outgoingPortBooker.releasePort();
-                activity.videoCallController.setVideoOrientationHeaderId(info.getVideoOrientationHeaderId());
+                activity.videoCallController.setRotation(info.getVideoOrientationHeaderId());
                 activity.runOnUiThread(new VideoShareCodecTask(this, activity, info));
-                activity.outgoingVideoSession = new OutgoingVideoShareStream(activity.videoCallController.getVideoSource(),
+                activity.outgoingVideoSession = new OutgoingVideoShareStream(activity.videoCallController.getEncoder(),
                         (H264Codec) info.getCodec(), activity);
                 activity.outgoingVideoSession.setErrorListener(new VideoShareSessionListener(this, activity));
                 // The remote address is the host and RTP port from getRemote(); only the port of
@@ -859,7 +859,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                     Timber.d("Outgoing event sharing error", new Object[0]);
                     activity.onSessionFailed();
                     VideoShareActivity.showSessionEnded(activity, true);
-                    activity.videoCallController.stopOutgoingVideo();
+                    activity.videoCallController.stopEncoding();
                 }
                 // Posted to the button so the reset runs on the UI thread.
                 activity.toggleCameraButton.post(new VideoShareSelectedResetTask(this, activity));
@@ -883,7 +883,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             if (activity != null) {
                 Timber.d("Incoming event SessionStarted", new Object[0]);
                 VideoShareActivity.acceptState = 1;
-                // This relies on onMediaReady having created incomingVideoSession before the
+                // This relies on onSessionInitiated having created incomingVideoSession before the
                 // session starts.
                 activity.incomingVideoSession.startPlayback();
                 activity.runOnUiThread(new VideoShareStartSessionTask(this, activity));
@@ -904,7 +904,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         }
 
         @Override
-        public final void onMediaReady(SessionInfo info) {
+        public final void onSessionInitiated(SessionInfo info) {
             VideoShareActivity activity = activityReference.get();
             if (activity != null) {
                 // As for outgoing, the reservation is released before connect uses the booked port
@@ -913,8 +913,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 if (info.getVideoOrientationHeaderId() <= 0) {
                     VideoShareActivity.handleLegacyStream(activity);
                 }
-                activity.videoCallController.prepareIncomingVideo();
-                VideoPlayer player = activity.videoCallController.getVideoPlayer();
+                activity.videoCallController.startPlayback();
+                VideoPlayer player = activity.videoCallController.getPlayer();
                 activity.incomingVideoSession = new VideoShareSessionHandler(player, (H264Codec) info.getCodec(),
                         info.getVideoOrientationHeaderId(), activity);
                 activity.incomingVideoSession.openIncomingSession(activity.incomingPortBooker.getRtpPort(),
@@ -982,12 +982,12 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         activity.inCallActions.setMuted(!activity.inCallActions.isMuted());
                     } else if (activity.hangupButton == view) {
                         if (view.getId() == R.id.video_share_hangup_btn) {
-                            CallHelper.endCall(activity);
+                            CallHelper.endCall2(activity);
                         } else if (view.getId() == R.id.video_share_close_btn) {
                             activity.finish();
                         }
                     } else if (activity.switchCameraButton == view) {
-                        activity.videoCallController.switchCamera();
+                        activity.videoCallController.pausePreview();
                         publishProgress(new Pair[]{new Pair<>(view, false)});
                     } else if (activity.toggleCameraButton == view) {
                         // true means an outgoing share is about to start; false means the running

@@ -19,6 +19,6 @@ final class VideoShareCodecTask implements Runnable {
     public void run() {
         // The cast requires an H.264 codec in the session info; another codec type throws
         // ClassCastException, a null controller NullPointerException.
-        activity.videoCallController.setCodec((H264Codec) sessionInfo.getCodec());
+        activity.videoCallController.setVideoCodec((H264Codec) sessionInfo.getCodec());
     }
 }

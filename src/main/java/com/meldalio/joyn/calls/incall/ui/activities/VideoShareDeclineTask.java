@@ -18,6 +18,6 @@ final class VideoShareDeclineTask implements Runnable {
         }
         // Runs even when decline() throws, so the activity always hears the incoming session
         // stopped.
-        activity.onIncomingSessionStopped();
+        VideoShareActivity.clearIncomingSession(activity);
     }
 }

@@ -25,7 +25,7 @@ final class VideoShareStopIncomingTask implements Runnable {
                 Timber.i(e, "Error stopping incoming video share session from %1$s",
                         activity.phoneNumber);
             }
-            activity.onIncomingSessionStopped();
+            VideoShareActivity.clearIncomingSession(activity);
         }
     }
 }

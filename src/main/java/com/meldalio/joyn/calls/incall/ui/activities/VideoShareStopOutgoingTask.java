@@ -14,7 +14,7 @@ final class VideoShareStopOutgoingTask implements Runnable {
         // The controller and stream are closed before the session stops, and each step is skipped
         // when null.
         if (activity.videoCallController != null) {
-            activity.videoCallController.stop();
+            activity.videoCallController.stopEncoding();
         }
         if (activity.outgoingVideoSession != null) {
             activity.outgoingVideoSession.closeStream();
@@ -30,7 +30,7 @@ final class VideoShareStopOutgoingTask implements Runnable {
                 Timber.i(e, "Error stopping outgoing video share session with %1$s",
                         activity.phoneNumber);
             }
-            activity.onOutgoingSessionStopped();
+            VideoShareActivity.clearOutgoingSession(activity);
         }
     }
 }
