@@ -129,7 +129,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
             if (geoCodingResponse == null) {
                 locationData.setValue(request);
                 feedbackMessage.setValue(
-                        new MessageEventLiveData.Message(R.string.location_geocode_connection_error));
+                        new MessageEventLiveData.Message2(R.string.location_geocode_connection_error));
             } else {
                 String status = geoCodingResponse.getStatus();
                 // Any other status, or OK with no results, publishes nothing and shows no
@@ -141,7 +141,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
                     notificationEvent.setValue(Notification.GoogleApiError);
                 } else if ("UNKNOWN_ERROR".equals(status)) {
                         feedbackMessage.setValue(new
-                        MessageEventLiveData.Message(
+                        MessageEventLiveData.Message2(
                                 (R.string.location_geocode_unknown_error_response)));
                 }
             }
@@ -243,7 +243,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
         if (NetworkUtils2.hasNoActiveNetwork(getApplication().getApplicationContext())) {
 
             // postValue, so this is delivered through the main thread.
-            feedbackMessage.postValue(new MessageEventLiveData.Message(
+            feedbackMessage.postValue(new MessageEventLiveData.Message2(
                     R.string.location_network_connectivity_not_available));
 
         } else {

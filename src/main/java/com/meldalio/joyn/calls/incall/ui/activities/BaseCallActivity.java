@@ -120,7 +120,7 @@ public abstract class BaseCallActivity extends PermissionsActivity {
         PhoneNumber phoneNumber = PhoneNumber.parse(getIntent().getStringExtra("phoneNumber"));
         if (phoneNumber.isEmpty()) {
             // get number from Call Manager instead
-            phoneNumber = RcsApplication.getRcsComponent().getCallManager().getPhoneNumber();
+            phoneNumber = RcsApplication.getRcsComponent().getGsmCallApi().getRemoteNumber();
 
             Timber.v("Intent phone number was empty: got %1$s from Call Manager", phoneNumber);
         }
@@ -213,7 +213,7 @@ public abstract class BaseCallActivity extends PermissionsActivity {
         PhoneNumber phoneNumber = PhoneNumber.parse(getIntent().getStringExtra("phoneNumber"));
         if (phoneNumber.isEmpty()) {
             // get number from Call Manager instead
-            phoneNumber = RcsApplication.getRcsComponent().getCallManager().getPhoneNumber();
+            phoneNumber = RcsApplication.getRcsComponent().getGsmCallApi().getRemoteNumber();
         }
 
         // Created before inflateContent so subclasses can use viewModel while inflating.

@@ -53,7 +53,7 @@ public class DrawOverPermissionDialogActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new View(this));
-        RcsApplication.getComponent().inject(this);
+        RcsApplication.getRcsComponent().inject(this);
         // The static weak reference lets the static cancel listener reach this activity without
         // keeping it alive.
         DrawOverPermissionDialogActivity.instance = new WeakReference<>(this);

@@ -155,7 +155,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
                 .setSubtitle(R.string.location_provider_check_confirm_dialog_text)
                 .setButtonOneText(R.string.location_provider_check_confirm_dialog_disable)
                 .setButtonTwoText(R.string.location_provider_check_confirm_dialog_cancel)
-                .setListener(new LocationProviderDialogListener(this))
+                .setListener(new LocationSettingsDialogListener(this))
                 .create()
                 .show();
     }
@@ -193,7 +193,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
         resetLocationState();
     }
 
-    private void resetLocationState() {
+    void resetLocationState() {
         overlayHidden = true;
         if (locationMarker != null) {
             locationMarker.remove();
@@ -291,7 +291,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
             // An incoming session always shows the shared map, so the location info box is hidden.
             hideLocationInfo();
         } else {
-            Capabilities capabilities = RcsApplication.getRcsComponent().capabilityService().getCapabilities(remoteAddress);
+            Capabilities capabilities = RcsApplication.getRcsComponent().getCoreApi().getCapabilitiesFor(remoteAddress);
             // Each option needs both the local setting and the remote capability. capabilities
             // must not be null here.
             boolean sendLocation = RcsSettings.getInstance().isGeoLocationPushSupported() && capabilities.isGeolocationPushSupported();

@@ -18,7 +18,7 @@ final class LocationNotificationObserver implements Observer {
         LocationLookupViewModel.Notification notification = (LocationLookupViewModel.Notification) object;
         // Null or any other notification shows nothing; each known value opens its own dialog.
         if (notification == LocationLookupViewModel.Notification.LocationServices) {
-            activity.showLocationServicesDialog();
+            activity.showLocationProviderDialog();
         } else if (notification == LocationLookupViewModel.Notification.GoogleApiError) {
             activity.showLocationError();
         }

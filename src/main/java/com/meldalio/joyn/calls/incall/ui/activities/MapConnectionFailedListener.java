@@ -18,7 +18,7 @@ final class MapConnectionFailedListener implements GoogleApiClient.OnConnectionF
     @Override
     public final void onConnectionFailed(@NonNull ConnectionResult result) {
         Timber.d("onConnectionFailed to googleApiClient");
-        // The failure is only logged here; the activity decides how to react.
-        activity.handleConnectionFailure();
+        // The failure is logged, and the activity shows its location error dialog.
+        activity.showLocationError();
     }
 }

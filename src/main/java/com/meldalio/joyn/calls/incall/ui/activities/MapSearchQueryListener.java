@@ -17,7 +17,7 @@ final class MapSearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public final boolean onQueryTextSubmit(String query) {
         // Searches the typed text, then clears shown suggestions; the adapter may not exist yet.
-        activity.performSearch(query);
+        activity.findLocation(query);
         if (activity.suggestionAdapter != null) {
             activity.suggestionAdapter.setData(null);
         }

@@ -30,7 +30,7 @@ final class MapSuggestionListener implements SearchView.OnSuggestionListener {
         // either way.
         if (adapterUpdated.getSuggestionsAdapter() == activity.suggestionAdapter) {
             AutocompletePrediction item = activity.suggestionAdapter.getPrediction(position);
-            activity.performSearch(item.getFullText(null).toString());
+            activity.findLocation(item.getFullText(null).toString());
             activity.suggestionAdapter.setData(null);
         }
         return true;

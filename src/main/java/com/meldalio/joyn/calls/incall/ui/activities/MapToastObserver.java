@@ -16,7 +16,7 @@ final class MapToastObserver implements Observer {
 
     @Override
     public final void onChanged(@Nullable Object object) {
-        MessageEventLiveData.Message toast = (MessageEventLiveData.Message) object;
+        MessageEventLiveData.Message2 toast = (MessageEventLiveData.Message2) object;
         // A null message shows nothing.
         if (toast != null) {
             // The cast makes the array the format arguments rather than one single argument.

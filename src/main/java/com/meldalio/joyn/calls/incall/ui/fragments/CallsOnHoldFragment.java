@@ -65,7 +65,7 @@ public class CallsOnHoldFragment extends Fragment {
         // The host must be a CallCommanderDefaultDialerActivity; any other context fails attach
         // with a ClassCastException.
         try {
-            callsController = ((CallCommanderDefaultDialerActivity) context).getCallServiceBinder();
+            callsController = ((CallCommanderDefaultDialerActivity) context).getCallService();
         } catch (ClassCastException ex) {
             throw new ClassCastException("Must be CallCommanderDefaultDialerActivity");
         }
@@ -99,7 +99,7 @@ public class CallsOnHoldFragment extends Fragment {
         super.onResume();
         // The binder may be missing at attach time, so it is fetched again on resume.
         if (callsController == null && getActivity() != null) {
-            callsController = ((CallCommanderDefaultDialerActivity) getActivity()).getCallServiceBinder();
+            callsController = ((CallCommanderDefaultDialerActivity) getActivity()).getCallService();
         }
         if (callsController != null) {
             // The adapter and layout manager are set once per view; later resumes only refresh the
@@ -193,7 +193,7 @@ public class CallsOnHoldFragment extends Fragment {
                 holder.photo.setImageResource(R.drawable.ic_profile_unknown);
             } else {
                 phoneNumber = call.getPhoneNumber();
-                contact = RcsApplication.getRcsComponent().getContactManager().getContact(phoneNumber);
+                contact = RcsApplication.getRcsComponent().getContactsService().findContact(phoneNumber);
 
                 holder.photo.loadPhoneNumberPicture(phoneNumber);
 
@@ -252,6 +252,6 @@ public class CallsOnHoldFragment extends Fragment {
     }
 
     interface OnItemClickListener {
-        void onItemClick(int position);
+        void onItemSelected(int position);
     }
 }

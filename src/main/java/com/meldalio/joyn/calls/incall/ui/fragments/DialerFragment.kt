@@ -16,14 +16,14 @@ import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderDefaultDialerAc
 import android.widget.EditText
 
 @TargetApi(23)
-class DialerFragment : DialogFragment(), AppBarLayout.OnOffsetChangedListener, DialerView.OnDialerListener {
+class DialerFragment : DialogFragment(), AppBarLayout.OnOffsetChangedListener, DialerView.DialerListener {
 
     private var originalHeight = 0
 
     // The views of fragment_dialer, looked up in this fragment's view.
-    private val dialer_view: DialerView get() = view!!.findViewById(R.id.dialer_view)
-    private val dialer_number: EditText get() = view!!.findViewById(R.id.dialer_number)
-    private val dialer_input_separator: View get() = view!!.findViewById(R.id.dialer_input_separator)
+    private val dialer_view: DialerView get() = view!!.findViewById<DialerView>(R.id.dialer_view)!!
+    private val dialer_number: EditText get() = view!!.findViewById<EditText>(R.id.dialer_number)!!
+    private val dialer_input_separator: View get() = view!!.findViewById<View>(R.id.dialer_input_separator)!!
 
     private var presenter: DialerTonePlayer? = null
 
@@ -55,7 +55,7 @@ class DialerFragment : DialogFragment(), AppBarLayout.OnOffsetChangedListener, D
         super.onResume()
         // This assumes the host is CallCommanderDefaultDialerActivity. Any other host throws
         // ClassCastException here.
-        val binder = (activity as CallCommanderDefaultDialerActivity).getCallBinder()
+        val binder = (activity as CallCommanderDefaultDialerActivity).getCallService()
         // A new handler is created on every resume and released in onStop.
         presenter = DtmfDialerHandler(binder)
         presenter?.start(context)

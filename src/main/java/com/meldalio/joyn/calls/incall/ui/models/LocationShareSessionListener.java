@@ -38,7 +38,7 @@ final class LocationShareSessionListener implements GeolocSessionListener {
         // Error 102 posts a message carrying the contact's display name instead of the generic
         // failure state.
         if (errorCode == 102) {
-            viewModel.result.postValue(new MessageEventLiveData.Message(
+            viewModel.result.postValue(new MessageEventLiveData.Message2(
                     new String[]{viewModel.contacts.getDisplayName(viewModel.phoneNumber)}));
         } else {
             viewModel.showFailure();
