@@ -64,7 +64,7 @@ public final class TermsHelper {
         return args;
     }
 
-    public static void show2(Activity activity, Bundle args) {
+    public static void show(Activity activity, Bundle args) {
         // -1 marks a bundle without an action, such as one not made by toBundle.
         int action = args.getInt(actionKey, -1);
         switch (action) {
@@ -83,7 +83,7 @@ public final class TermsHelper {
                         .setButtonTwoText(
                                 args.getString(rejectLabelKey))
                         .setAutoDismissDelay(args.getInt(timeoutKey))
-                        .prepare().create().show();
+                        .create().show();
                 break;
 
             case 2:
@@ -101,7 +101,7 @@ public final class TermsHelper {
                         .setTitleText(args.getString(subjectKey))
                         .setMessageText(args.getString(textKey))
                         .setGravityLeft()
-                        .prepare().create().show();
+                        .create().show();
                 break;
             default:
                 Timber.w("Action not supported: %1$s", action);
