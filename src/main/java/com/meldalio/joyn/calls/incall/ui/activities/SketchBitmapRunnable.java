@@ -16,7 +16,7 @@ final class SketchBitmapRunnable implements Runnable {
     @Override
     public final void run() {
         //load final bitmap
-        final Bitmap bitmap = activity.mPaintingScreen.getBitmap();
+        final Bitmap bitmap = activity.mPaintingScreen.exportBitmap();
         // The bitmap is taken on the calling thread and saved by the task; flag is passed through
         // unchanged.
         activity.

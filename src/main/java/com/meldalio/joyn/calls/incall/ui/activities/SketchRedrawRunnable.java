@@ -20,9 +20,9 @@ final class SketchRedrawRunnable implements Runnable {
     public final void run() {
         // Redraw sketch
         final Drawable savedBackground = activity.mPaintingScreen.getBackground();
-        // The background is read before clear() and set again after it, so clearing only drops
+        // The background is read before the canvas is reset and set again after it, so the reset only drops
         // strokes.
-        activity.mPaintingScreen.clear();
+        activity.mPaintingScreen.initFromLayout();
         activity.mPaintingScreen.setBackgroundDrawable(savedBackground);
         final ArrayList<FreehandStrokeView> strokes = new ArrayList<>();
         // Strokes are rebuilt in stored order, so later strokes and erasers apply over earlier
@@ -39,7 +39,7 @@ final class SketchRedrawRunnable implements Runnable {
             strokes.add(stroke);
         }
         //redrawn last strokes
-        activity.mPaintingScreen.drawStrokes(strokes);
+        activity.mPaintingScreen.addStrokes(strokes);
         //allow add each new stroke to canvas
         activity.mPaintingScreen.postInvalidate();
     }

@@ -33,10 +33,11 @@ final class SketchSessionRunnable implements Runnable {
                         return;
                     }
                     // Listener and sketch size are set before accept, so the session is configured
-                    // when it starts.
-                    activity.session.addListener(activity.sessionListener);
-                    activity.session.setSketchSize(activity.mPaintingScreen.getSketchSize());
-                    activity.session.accept();
+                    // when it starts. The session takes the canvas width through setBackgroundColor
+                    // and accepts the invitation through undo.
+                    activity.session.setListener(activity.sessionListener);
+                    activity.session.setBackgroundColor(activity.mPaintingScreen.getCanvasWidth());
+                    activity.session.undo();
                     EventBus.getDefault().post(new PhoneNumberEvent(activity.phoneNumber));
                 } catch (Exception e) {
                     Timber.e(e, "Error initiating incoming shared sketch session");
@@ -46,7 +47,7 @@ final class SketchSessionRunnable implements Runnable {
                 try {
                     activity.session = EnrichedCallApi.startCallSharedSketchSession(activity.phoneNumber, activity.sessionListener);
                     if (activity.session != null) {
-                        activity.session.setSketchSize(activity.mPaintingScreen.getSketchSize());
+                        activity.session.setBackgroundColor(activity.mPaintingScreen.getCanvasWidth());
                     } else {
                         // A null session means the invitation could not start; the failure dialog
                         // lets the user retry.
@@ -60,7 +61,7 @@ final class SketchSessionRunnable implements Runnable {
         } else {
             //Restart session
             try {
-                activity.sketchHelper.reconnect(activity.session);
+                activity.sketchHelper.reconnectCallSharedSketch(activity.session);
             } catch (Exception e) {
                 Timber.d(e, "Error reconnecting shared sketch session");
             }
