@@ -32,7 +32,7 @@ final class ContactImageProvider implements IpCallNotifier.CallDataProvider {
 
 	@NonNull
 	@Override
-	public Bitmap getAvatar(@NonNull PhoneNumber phoneNumber) {
+	public Bitmap getContactPicture(@NonNull PhoneNumber phoneNumber) {
 		final String remotePartyName = this.contactManager.getContactName(phoneNumber);
 
 		final int imageSize = this.context.getResources().getDimensionPixelSize(R.dimen.round_profile_view_large_icon_size);
@@ -61,7 +61,7 @@ final class ContactImageProvider implements IpCallNotifier.CallDataProvider {
 
 	@NonNull
 	@Override
-	public Intent createCallIntent(@NonNull PhoneNumber remoteParty) {
+	public Intent getCallBackIntent(@NonNull PhoneNumber remoteParty) {
 		return IpCallIntents.createVideoCallIntent(context, remoteParty);
 	}
 }

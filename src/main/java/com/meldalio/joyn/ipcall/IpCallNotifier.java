@@ -126,7 +126,7 @@ public final class IpCallNotifier {
         // Ongoing notifications cannot be swiped away; tapping opens the IP call intent.
         return new NotificationCompat.Builder(context, channel)
                 .setOngoing(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, IpCallIntents.createIpCallIntent(context), PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, 0, IpCallIntents.getIpCallIntent(context), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setContentTitle(dataProvider.getDisplayName(contact))
                 .setContentText(context.getString(title))
                 .setCategory(NotificationCompat.CATEGORY_CALL)

@@ -17,7 +17,7 @@ final class ThemeProvider implements IpCallNotifier.ColorProvider {
 	}
 
 	@Override
-	public int getColorResId() {
+	public int getColorRes() {
 		int themeId = JoynPreferences.getIntPref(this.context, "pref_ui_theme", 4);
 		return ThemeUtils.getAccentColor(themeId);
 	}

@@ -15,7 +15,7 @@ final class IncomingPreviewReadyListener extends SimpleTextureListener {
     public final void onSurfaceTextureUpdated2(SurfaceTexture surface) {
         // Runs only for the first incoming frame. While the call is still incoming, the outgoing
         // preview layout is refreshed as well.
-        controller.incomingVideoPreview.removeTextureListener(this);
+        controller.incomingVideoPreview.removeListener(this);
 
         controller.showIncomingVideo();
 

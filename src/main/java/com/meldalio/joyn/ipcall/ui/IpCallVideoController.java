@@ -92,7 +92,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         this.videoCodec = VideoCodecHolder.getVideoCodec();
         // The frame rate is truncated to an int, so 29.97 becomes 29.
         this.cameraPreview = new CameraPreviewSession(outgoingPreview, (int) videoCodec.getFramerate(), this, false);
-        this.cameraPreview.addListener(this);
+        this.cameraPreview.setReadyListener(this);
 
         this.incomingPreview = controller.incomingVideoPreview;
         this.controller = controller;
@@ -136,7 +136,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
                 .setRotation(rotation)
                 .setScaleType(rescale)
                 .setMirror(mirror);
-        incomingPreview.setPreviewParams(previewParams);
+        incomingPreview.applyParams(previewParams);
         controller.setFullScreen(videoOrientation.isSplitScreen());
     }
 
@@ -210,7 +210,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         videoPlayer = VideoEncoderDecoderSettings.INSTANCE.getUseMediaCodecDecoder() ?
                 MediaCodecVideoPlayer.create(videoCodec, incomingPreview.getOrCreateSurface())
                 : OpenH264VideoPlayer.create(incomingPreview.getOrCreateSurface(), context.getCacheDir().toString());
-        if (incomingPreview.isSurfaceReady()) {
+        if (incomingPreview.isReady()) {
             videoPlayer.setSurface(incomingPreview.getOrCreateSurface());
         }
         incomingPreview.addListener(new OutgoingSurfaceCallback(this));
@@ -350,7 +350,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
     /**
      * Switches the camera, but only once an encoder exists; before that it does nothing.
      */
-    public final void stopPreview() {
+    public final void switchCamera() {
         if (videoEncoder == null) {
             return;
         }

@@ -146,7 +146,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
         }
     }
 
-    private void animateAlpha(View target, boolean fadeIn) {
+    void animateAlpha(View target, boolean fadeIn) {
         if (target == null) return;
         if (fadeIn) {
             target.setAlpha(0f);
@@ -247,7 +247,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
         setState(CallState.STATE_CALLING);
         ipCallStatusTv.setText(activity.getString(R.string.ipcall_calling));
         ViewUtils.setVisibilityIfChanged(outgoingVideoPreview, View.VISIBLE);
-        outgoingVideoPreview.setOnReadyListener(new OutgoingPreviewReadyListener(this));
+        outgoingVideoPreview.addListener(new OutgoingPreviewReadyListener(this));
     }
 
 
@@ -255,7 +255,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
         setState(CallState.STATE_INCOMING);
         ViewUtils.setVisibilityIfChanged(contactPhoto, View.GONE);
         ViewUtils.setVisibilityIfChanged(incomingVideoPreview, View.VISIBLE);
-        incomingVideoPreview.setOnReadyListener(new IncomingPreviewReadyListener(this));
+        incomingVideoPreview.addListener(new IncomingPreviewReadyListener(this));
 
         establishing = true;
     }
@@ -288,9 +288,9 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
 
         setOverlayVisible(true);
 
-        RcsApplication.getRcsComponent().getImageLoader()
-                .a(ContactPictureHandler.buildNumberUri(from.getNumber(), BaseAvatarDrawable.AvatarSize.FAVOURITE))
-                .a(contactPhoto);
+        RcsApplication.getRcsComponent().getPicasso()
+                .load(ContactPictureHandler.buildNumberUri(from.getNumber(), BaseAvatarDrawable.AvatarSize.FAVOURITE))
+                .into(contactPhoto);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
                 ViewCompat.setElevation(outgoingVideoPreview, 0);
                 ViewCompat.setElevation(ipCallFabsLayout, 0);
 
-                incomingVideoPreview.enterFullScreen();
+                incomingVideoPreview.expand();
                 outgoingVideoPreview.enterFullScreen();
 
                 Toast.makeText(activity, "Click to open menu", Toast.LENGTH_SHORT).show();
@@ -535,11 +535,11 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
         if (paused && state != CallState.STATE_OVERLAY) return;
         if (state == CallState.STATE_IN_CALL) {
             setState(CallState.STATE_INCOMING);
-            incomingVideoPreview.restore();
+            incomingVideoPreview.focusOnCenter();
             outgoingVideoPreview.restore();
         } else if (state == CallState.STATE_INCOMING) {
             setState(CallState.STATE_IN_CALL);
-            incomingVideoPreview.enterFullScreen();
+            incomingVideoPreview.expand();
             outgoingVideoPreview.enterFullScreen();
         }
     }
@@ -566,6 +566,8 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
      * is fixed when the task is created at capture start.
      */
     final class ElapsedTimeTask extends TimerTask {
+
+        final IpCallViewController controller = IpCallViewController.this;
 
         private long startTime = System.currentTimeMillis();
 

@@ -137,7 +137,7 @@ public final class IpCallViewController_ViewBinding implements Unbinder {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return target.onCaptureTouched(v, event);
+                return target.onCaptureTouched(event);
             }
         });
         target.ipCallTooltipView = Utils.findRequiredViewAsType(source, R.id.ip_call_camera_tooltip, "field 'ipCallTooltipView'", TooltipView.class);

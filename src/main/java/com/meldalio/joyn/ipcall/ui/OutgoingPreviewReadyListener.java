@@ -17,9 +17,9 @@ final class OutgoingPreviewReadyListener extends SimpleTextureListener {
     @Override
     public final void onSurfaceTextureUpdated2(SurfaceTexture surface) {
         // Detached on the first frame, so the fabs fade in and the info texts appear only once.
-        controller.outgoingVideoPreview.removeTextureListener(this);
+        controller.outgoingVideoPreview.removeListener(this);
 
-        controller.animateAlpha(controller.ipCallFabsLayout);
+        controller.animateAlpha(controller.ipCallFabsLayout, true);
 
         ViewUtils.setVisibilityIfChanged(controller.ipCallInfoTextsLayout, View.VISIBLE);
     }

@@ -30,7 +30,7 @@ final class PlayerSurfaceListener implements CameraTextureView.CameraSurfaceList
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(int width, int height) {
+    public final void onSizeChanged(int width, int height) {
     }
 
     @Override

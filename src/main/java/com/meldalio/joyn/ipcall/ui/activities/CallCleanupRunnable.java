@@ -23,11 +23,11 @@ final class CallCleanupRunnable implements Runnable {
             IPCall.getInstance().setDuration(activity.sessionId, activity.counter);
         }
         if (activity.videoPreview != null) {
-            activity.videoPreview.stopPreview();
+            activity.videoPreview.pauseCamera();
             activity.videoPreview = null;
         }
         if (activity.cameraController != null) {
-            activity.cameraController.releaseCamera();
+            activity.cameraController.closeCamera();
             activity.cameraController = null;
         }
         if (activity.ipCallStream != null) {

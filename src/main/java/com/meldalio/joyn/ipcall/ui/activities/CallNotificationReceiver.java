@@ -21,7 +21,7 @@ final class CallNotificationReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Timber.d("Receive call notification. Action: %s", action);
         if ("hangupCall.action.ipcall".equals(action)) {
-            activity.hangUpOngoingCall();
+            activity.stopCallResources(true);
         } else if ("incomingCallRejected.action.ipcall".equals(action)) {
             activity.rejectIncomingCall();
         }

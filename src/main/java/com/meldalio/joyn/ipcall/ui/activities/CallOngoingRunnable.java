@@ -14,9 +14,9 @@ final class CallOngoingRunnable implements Runnable {
     @Override
     public final void run() {
         activity.state = VideoCallActivity.CallState.CALL_ONGOING;
-        activity.viewController.showCallOngoing();
+        activity.viewController.showConnected();
         if (activity.videoPreview != null) {
-            activity.videoPreview.startPreview();
+            activity.videoPreview.resumeCamera();
         }
         if (activity.ipCallStream != null) {
             activity.ipCallStream.startSessions();

@@ -24,6 +24,6 @@ final class CallTimerTask implements Runnable {
         // counter 61, shown as "01:01".
         long delta = now - activity.callStartedAt;
         activity.counter = (int)(delta / 1000);
-        activity.viewController.setCallDuration(DateUtils.formatElapsedTime(activity.counter));
+        activity.viewController.setStatusText(DateUtils.formatElapsedTime(activity.counter));
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.meldalio.joyn.camera.CameraController2;
 
 /**
- * Only photo results are handled; other capture callbacks keep the no-op behaviour.
+ * Only recorded videos are handled; other capture callbacks keep the no-op behaviour.
  */
 final class CapturePreviewListener extends CameraController2.NoOpCaptureListener {
     final VideoCallActivity activity;
@@ -15,8 +15,8 @@ final class CapturePreviewListener extends CameraController2.NoOpCaptureListener
     }
 
     @Override
-    public final void onPhotoUriReceived(Uri uri) {
+    public final void onVideoRecorded(Uri uri) {
         // Needs cameraController to be set when the photo arrives; after cleanup it is null.
-        activity.viewController.showPhoto(uri, activity.cameraController.getPreviewSize());
+        activity.viewController.showRecording(uri, activity.cameraController.getCaptureSize());
     }
 }

@@ -24,7 +24,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
         // The contact's phones can change while the chooser is open, so a position outside the
         // current array is logged and ignored.
         if (position >= 0 && contact.getPhones().length > position) {
-            activity.startIpCall(contact.getPhones()[position].getNumber());
+            activity.startCallTo(contact.getPhones()[position].getNumber());
         } else {
             Timber.w("Unable to launch IpCall: contact has changed while displaying the dialog.");
         }

@@ -48,7 +48,7 @@ public class NewIpCallContactsListActivity extends ContactListActivity {
 
     @Override
     protected void onListItemClick(int position) {
-        final ContactListItem item = adapter.getItem(position);
+        final ContactListItem item = adapter.getContact(position);
         if (item == null) {
             Timber.e("No item found on position: %1$s", position);
             return;
@@ -96,7 +96,7 @@ public class NewIpCallContactsListActivity extends ContactListActivity {
         }
     }
 
-    private void startCallTo(PhoneNumber number) {
+    void startCallTo(PhoneNumber number) {
         // Nothing happens when IP video calls are unsupported. Only a missing network is reported
         // to the user.
         if (!RcsSettings.getInstance().isIPVideoCallSupported()) {
@@ -142,7 +142,7 @@ public class NewIpCallContactsListActivity extends ContactListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter.setActionButtonHidden(false);
+        adapter.setShowSendMessageEntry(false);
     }
 
     @Override

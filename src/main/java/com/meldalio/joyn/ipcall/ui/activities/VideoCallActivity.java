@@ -107,7 +107,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     private void showErrorMessage(String message) {
         if (videoPreview != null) {
-            videoPreview.stopCamera();
+            videoPreview.pauseCamera();
         }
 
         statusUpdater.statusText = message;
@@ -173,7 +173,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
         if (this.getIntent().getBooleanExtra("extra.ipcall.clearNotifications", false)) {
             IPCall.getInstance().markNewCallsAsOld();
-            callManager.cancelMissedCalls();
+            callManager.clearMissedCallNotifications();
         }
 
         // Must exist before handleIntent, which may call enableVideo or startCamera on it.
@@ -239,11 +239,11 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     private void acceptIncomingCall() {
         this.callController.acceptIncoming(this);
-        this.viewController.showCallAccepted();
+        this.viewController.showConnected();
     }
 
     @Override
-    public final void onHangUp(boolean closeScreen) {
+    public final void setPreviewActive(boolean closeScreen) {
         if (closeScreen) {
             this.endCall();
         } else {
@@ -264,17 +264,17 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     @Override
-    public final void onRecordingFinished(boolean finished) {
+    public final void setOverlayShown(boolean finished) {
         // Releasing and dropping the controller means the next onOpenCamera builds a fresh one.
         cameraController.stopRecording(finished);
-        cameraController.release();
+        cameraController.closeCamera();
         cameraController = null;
     }
 
     @Override
     public final void onCallCanceled() {
         Timber.d("onCallCanceled");
-        callManager.showMissedCall(remoteNumber);
+        callManager.showMissedCallNotification(remoteNumber);
         IPCall.getInstance().setMissed(this.sessionId, 1);
         this.endCall();
     }
@@ -305,17 +305,17 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     @Override
-    public final void onAcceptCall() {
+    public final void onCallAnswered() {
         this.acceptIncomingCall();
     }
 
     @Override
-    public final void onRejectCall() {
+    public final void onCallRejected() {
         this.rejectIncomingCall();
     }
 
     @Override
-    public final void onEndCallClick() {
+    public final void onHangupRequested() {
         // Taps are ignored while the proximity sensor reports near, so a cheek against the screen
         // cannot hang up.
         if (!this.proximityNear) {
@@ -325,25 +325,25 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     @Override
-    public final void onSwitchCamera() {
+    public final void onCameraToggled() {
         this.videoPreview.switchCamera();
     }
 
     @Override
-    public final void onStartRecording() {
+    public final void onCaptureStarted() {
         cameraController.startRecording();
     }
 
     @Override
-    public final void onOpenCamera() {
-        cameraController = new CameraController2(this, new CapturePreviewListener(this), viewController.getCameraPreview());
-        cameraController.setCameraFacing(viewController.isFrontCameraSelected() ? CameraProvider.CameraFacing.FRONT : CameraProvider.CameraFacing.BACK);
+    public final void onRestartRequested() {
+        cameraController = new CameraController2(this, new CapturePreviewListener(this), viewController.getOutgoingVideoPreview());
+        cameraController.setCamera(viewController.isCameraOn() ? CameraProvider.CameraFacing.FRONT : CameraProvider.CameraFacing.BACK);
         cameraController.open();
         cameraController.startPreview();
     }
 
     @Override
-    public final boolean onToggleMute() {
+    public final boolean isMuted() {
         // Flips the microphone mute and returns the new state: true means now muted.
         boolean isActive = !audioManager.isMicrophoneMute();
         audioManager.setMicrophoneMute(isActive);
@@ -381,7 +381,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         stopCallResources(true);
 
         if (this.videoPreview != null) {
-            this.videoPreview.release();
+            this.videoPreview.dispose();
             this.videoPreview = null;
         }
 
@@ -389,7 +389,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         this.proximityWakeLock = null;
 
         if (this.callManager != null) {
-            this.callManager.cancelAll();
+            this.callManager.clearIpCallNotifications();
         }
 
         try {
@@ -444,15 +444,15 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         // The camera is released while paused. onResume restarts it with the facing selected in
         // the view.
         if (this.videoCallActive && this.videoPreview != null) {
-            this.videoPreview.stopCamera();
+            this.videoPreview.pauseCamera();
         }
 
         if (this.viewController != null) {
-            IpCallViewController.CallState state = this.viewController.getState();
+            int state = this.viewController.getState();
             // Recording is paused here and resumed in onResume. A pending post-call screen is
             // cancelled, so onResume reopens the camera only if the state is still post-call.
             if (state == IpCallViewController.CallState.STATE_RECORDING) {
-                viewController.pauseRecording();
+                viewController.stopRecording();
             } else if (state == IpCallViewController.CallState.STATE_POST_CALL) {
                 this.viewController.onCallCancelButtonClick();
             }
@@ -510,16 +510,16 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         }
         this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         if (this.videoCallActive && this.videoPreview != null) {
-            this.videoPreview.startCamera(this.viewController.isFrontCameraSelected() ? CameraProvider.CameraFacing.FRONT : CameraProvider.CameraFacing.BACK);
+            this.videoPreview.startCamera(this.viewController.isCameraOn() ? CameraProvider.CameraFacing.FRONT : CameraProvider.CameraFacing.BACK);
         }
 
         if (this.viewController != null) {
             if (this.viewController.getState() == IpCallViewController.CallState.STATE_POST_CALL) {
-                this.onOpenCamera();
+                this.onRestartRequested();
             }
 
             if (this.viewController.getState() == IpCallViewController.CallState.STATE_RECORDING) {
-                this.viewController.resumeRecording();
+                this.viewController.playRecording();
             }
         }
     }
@@ -566,7 +566,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     protected void setWindowStatusBarColor() {
-        this.viewController.updateStatusBarColor();
+        this.viewController.applyWindowInsets();
     }
 
     @Override
@@ -621,7 +621,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         // outgoing-call screen.
         this.handler.removeCallbacks(this.statusUpdater);
         this.state = CallState.CALLING;
-        this.callManager.showOutgoingCall(this.remoteNumber);
+        this.callManager.showDialing(this.remoteNumber);
         Timber.d("initOutgoingCall(): {videoCall: %1$s}", isVideoCall);
 
         // Start audio
@@ -635,11 +635,11 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         if (isVideoCall) {
             try {
                 this.isVideoCall = true;
-                this.videoPreview.enableVideo();
+                this.videoPreview.start();
                 this.callController.startVideoCall(this.remoteNumber, this);
                 // Outgoing video calls always start with the front camera.
                 this.videoPreview.startCamera(CameraProvider.CameraFacing.FRONT);
-                this.viewController.showOutgoingVideoCall();
+                this.viewController.showCalling();
             } catch (Exception e) {
                 Timber.e(e,"Fail to start call. ");
                 this.showErrorDialog(R.string.ipcall_error_dialog_message);
@@ -652,7 +652,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
             }
 
             this.callController.startAudioCall(this.remoteNumber, this);
-            this.viewController.showCalling(this.getString(R.string.ipcall_calling));
+            this.viewController.showCalling();
         }
     }
 
@@ -708,14 +708,14 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
         if ("answerCall.action.ipcall".equals(action)) {
             this.state = CallState.RECEIVING_CALL;
-            this.callManager.showIncomingCall(this.remoteNumber, this.sessionId);
+            this.callManager.showIncomingCallNotification(this.remoteNumber, this.sessionId);
 
             // Any non-blank video-type extra marks the incoming call as video.
             boolean isVideoCallType = !StringUtils2.isBlank(this.getIntent().getStringExtra("videoType.extra.ipcall"));
             this.isVideoCall = isVideoCallType;
 
             if (isVideoCallType) {
-                this.videoPreview.enableVideo();
+                this.videoPreview.start();
             }
 
             this.viewController.showIncomingCall(this.remoteNumber);
@@ -767,7 +767,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
             }
         }
 
-        viewController.setContactName(contactsApi.getDisplayName(remoteNumber));
+        viewController.setBuddyName(contactsApi.getDisplayName(remoteNumber));
     }
 
     final void stopCallResources(boolean afterCall) {
@@ -797,7 +797,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         Timber.d("onCallStarted() Audio state: {mode: %1$s, muteOn: %2$s, speakerOn: %3$s}",
                 audioManager.getMode(), audioManager.isMicrophoneMute(), audioManager.isSpeakerphoneOn());
         this.videoCallActive = true;
-        this.callManager.showOngoingCall(this.remoteNumber);
+        this.callManager.showOngoing(this.remoteNumber);
 
         // Call timer
         this.callStartedAt = SystemClock.uptimeMillis();
@@ -835,7 +835,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         String remoteName = contactsApi.getDisplayName(this.remoteNumber);
 
         // Call notifications are cleared before the message is shown; the screen stays open.
-        this.callManager.cancelAll();
+        this.callManager.clearIpCallNotifications();
         // 101, 102 and 104 get contact-specific messages (unavailable, declined, busy). Every
         // other code gets the generic error.
         switch (errorCode) {
@@ -855,7 +855,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     @Override
-    public final void onVideoMessageRecorded(@NonNull Uri uri) {
+    public final void onRecordingStored(@NonNull Uri uri) {
         // The recorded clip goes straight into a chat with the remote number, preview skipped.
         // Then the call screen closes.
         Intent intent = ChatIntents.createSharedFilesChatIntent(this, this.remoteNumber.getNumber(), new String[]{uri.getPath()});

@@ -67,10 +67,10 @@ public final class VideoCallActivityMembersInjector implements MembersInjector {
         if (((VideoCallActivity)activity) == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            ((VideoCallActivity)activity).scheduledExecutor = this.scheduledExecutorProvider.get();
+            ((VideoCallActivity)activity).executor = this.scheduledExecutorProvider.get();
             ((VideoCallActivity)activity).contactsApi = this.contactsApiProvider.get();
-            ((VideoCallActivity)activity).ipCallApi = this.ipCallServiceProvider.get();
-            ((VideoCallActivity)activity).ipCallNotifier = this.ipCallManagerProvider.get();
+            ((VideoCallActivity)activity).callController = this.ipCallServiceProvider.get();
+            ((VideoCallActivity)activity).callManager = this.ipCallManagerProvider.get();
         }
     }
 }

@@ -259,8 +259,8 @@ public class VideoCallHistoryActivity extends CustomABActivity
 			}
 
 			cameraController = new CameraPreviewSession(cameraPreview, 15,this, true);
-			cameraController.setListener(this);
-			cameraController.openCamera(CameraProvider.CameraFacing.FRONT, previewSize);
+			cameraController.setReadyListener(this);
+			cameraController.start(CameraProvider.CameraFacing.FRONT, previewSize);
 		} else {
 			if (permissionsView.getVisibility() != View.VISIBLE) {
 				cameraPreview.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class VideoCallHistoryActivity extends CustomABActivity
 		                 .setSubtitle(messageId)
 		                 .setButtonOneText(R.string.video_call_unavailable_dialog_positive)
 		                 .setButtonTwoText(R.string.video_call_unavailable_dialog_negative)
-		                 .setListener(new DialogButtonListener(this))
+		                 .setListener(new HomeDialogButtonListener(this))
 		                 .create().show();
 	}
 
@@ -324,7 +324,7 @@ public class VideoCallHistoryActivity extends CustomABActivity
 	 */
 	@OnClick(R.id.ll_action) void launchContacts() {
 		if (ipCallApi.isInCall()) {
-			startActivity(IpCallIntents.createInCallIntent(this));
+			startActivity(IpCallIntents.getIpCallIntent(this));
 			return;
 		}
 
@@ -406,7 +406,7 @@ public class VideoCallHistoryActivity extends CustomABActivity
 		}
 
 		if (ipCallApi.isInCall()) {
-			startActivity(IpCallIntents.createInCallIntent(this));
+			startActivity(IpCallIntents.getIpCallIntent(this));
 		} else {
 			if (RcsSettings.getInstance().isIPVideoCallNetworkAvailable()) {
 				startActivity(IpCallIntents.createVideoCallIntent(this, PhoneNumber.parse(phone)));

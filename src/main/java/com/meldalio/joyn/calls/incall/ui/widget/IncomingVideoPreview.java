@@ -55,11 +55,11 @@ public class IncomingVideoPreview extends TransformableVideoPreview implements V
     }
 
     @Override
-    public final void handleSurfaceTextureDestroyed(SurfaceTexture pSurfaceTexture) {
+    public final void onSurfaceTextureDestroyed2(SurfaceTexture pSurfaceTexture) {
         // Cleared first so setImage stops starting new frames before this waits on the semaphore.
         surfaceReady.set(false);
 
-        super.handleSurfaceTextureDestroyed(pSurfaceTexture);
+        super.onSurfaceTextureDestroyed2(pSurfaceTexture);
 
         //Wait until the last frame finishes drawing
         try {
@@ -79,12 +79,12 @@ public class IncomingVideoPreview extends TransformableVideoPreview implements V
     }
 
     @Override
-    public final void handleSurfaceTextureAvailable(SurfaceTexture pSurfaceTexture, int pWidth, int pHeight) {
+    public final void onSurfaceTextureAvailable2(SurfaceTexture pSurfaceTexture, int pWidth, int pHeight) {
         surfaceReady.set(true);
         // Gives the semaphore a permit so a destroy with no frame ever drawn does not block.
         imageSemaphore.release();
 
-        super.handleSurfaceTextureAvailable(pSurfaceTexture, pWidth, pHeight);
+        super.onSurfaceTextureAvailable2(pSurfaceTexture, pWidth, pHeight);
 
         scheduleTransform();
     }
