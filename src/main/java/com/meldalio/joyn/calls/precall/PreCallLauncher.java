@@ -21,7 +21,8 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderActivity;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
 import com.meldalio.joyn.common.CallHelper;
-import com.meldalio.joyn.common.IntentLauncher;
+import com.meldalio.joyn.ActivityTracker2;
+import com.meldalio.joyn.calls.incall.ui.InCallCallback;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import java.lang.ref.WeakReference;
@@ -100,7 +101,7 @@ public final class PreCallLauncher {
         // capabilities are known, the result is false.
         final RcsSettings rcsSettings = RcsSettings.getInstance();
         if (rcsSettings.isServiceActivated() && rcsSettings.isEnrichedCallSupported() && number.isValid()) {
-            final Capabilities capabilities = RcsApplication.getAppComponent().getCapabilitiesProvider().getCapabilities(number);
+            final Capabilities capabilities = RcsApplication.getRcsComponent().getCoreApi().getCapabilities(number);
             if (capabilities != null) {
                 return capabilities.isAnyCallComposerSupported();
             }
@@ -111,11 +112,11 @@ public final class PreCallLauncher {
     public boolean startCall() {
         // A call with this number already exists, so no new call starts and the method returns
         // false. If the call screen is hidden, it is brought up instead.
-        if(CallHelper.hasActiveCall(RcsApplication.getInstance(), number)) {
+        if(CallHelper.isInCallWithNumber(RcsApplication.getInstance(), number)) {
             Timber.i("Can't start new call with %1$s because there is a call already.",
                            number);
-            if(!RcsApplication.getAppComponent().getCallManager().isCallScreenVisible()){
-                if(IntentLauncher.isAppInForeground(RcsApplication.getInstance())){
+            if(!ActivityTracker2.isActivityVisible(InCallCallback.class)){
+                if(ActivityTracker2.hasVisibleActivity()){
                     // While in the foreground, a local broadcast asks the running UI to show the
                     // active call.
                     Intent intent = new Intent("com.meldalio.joyn.call.intents.show_active");
@@ -138,7 +139,7 @@ public final class PreCallLauncher {
             final ContextWrapper contextWrapper = activityRef != null
                     ? activityRef.get()
                     : RcsApplication.getInstance();
-            CallHelper.startDirectCall(contextWrapper, number);
+            CallHelper.startCallDefault(contextWrapper, number);
             return true;
         }
     }
@@ -182,7 +183,7 @@ public final class PreCallLauncher {
 
             // Callbacks run whether or not the direct call started, and the direct call's result
             // is returned.
-            final boolean result = CallHelper.startDirectCall(fallbackContext, number);
+            final boolean result = CallHelper.startCallDefault(fallbackContext, number);
             for (Runnable callback : callbacks) {
                 callback.run();
             }

@@ -27,7 +27,7 @@ final class PhoneStatePermissionListener implements PermissionsView.AllowListene
         if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
             fragment.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 20);
         } else if (fragment.getActivity() != null) {
-            IntentLauncher.startActivityWithApplicationDetail((Context) fragment.getActivity());
+            IntentLauncher.openAppSettings((Context) fragment.getActivity());
         }
     }
 }

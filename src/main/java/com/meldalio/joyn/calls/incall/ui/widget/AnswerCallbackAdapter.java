@@ -13,11 +13,11 @@ final class AnswerCallbackAdapter implements AnswerIncomingCallView.CallActionLi
 
     @Override
     public final void onAccept() {
-        AnswerIncomingCallView.access$2100(view, true);
+        AnswerIncomingCallView.sendCallIntent(view, true);
     }
 
     @Override
     public final void onReject() {
-        AnswerIncomingCallView.access$2100(view, false);
+        AnswerIncomingCallView.sendCallIntent(view, false);
     }
 }

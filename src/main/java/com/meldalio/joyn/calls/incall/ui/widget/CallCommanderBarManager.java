@@ -84,12 +84,12 @@ public class CallCommanderBarManager extends LinearLayout implements CallService
         // choose between mute and unmute.
         mic.setSelected(pIsMuted);
     }
-    @Override public final void onCallUpdated(PhoneCall pPhoneCall) { updateForCall(pPhoneCall); }
+    @Override public final void onCallDetailsChanged(PhoneCall pPhoneCall) { updateForCall(pPhoneCall); }
     /**
-     * Ended or removed calls leave the bar as it is; it changes again only on the next update or
+     * Added or removed calls leave the bar as it is; it changes again only on the next update or
      * state change.
      */
-    @Override public final void onCallEnded(PhoneCall pPhoneCall) { }
+    @Override public final void onCallAdded(PhoneCall pPhoneCall) { }
     @Override public final void onCallStateChanged(PhoneCall pPhoneCall) { updateForCall(pPhoneCall); }
     @Override public final void onCallRemoved(PhoneCall pPhoneCall) { }
 

@@ -27,11 +27,11 @@ public final class CallDurationTimer {
     private Timer timer = new Timer();
 
     public CallDurationTimer(Activity activity, ActionBar actionBar) {
-        final CallStateController callStateController = RcsApplication.getRcsComponent().getCallStateController();
+        final CallStateController callStateController = RcsApplication.getRcsComponent().getGsmCallApi();
         this.activity = activity;
         this.actionBar = actionBar;
         PhoneNumber remoteNumber = callStateController.getRemoteNumber();
-        this.actionBar.setTitle(RcsApplication.getRcsComponent().getDisplayNameProvider().getDisplayName(remoteNumber));
+        this.actionBar.setTitle(RcsApplication.getRcsComponent().getContactsService().getDisplayName(remoteNumber));
         this.timer = new Timer();
         // The first tick runs at once (delay 0), then every 1000 ms at a fixed rate.
         timer.scheduleAtFixedRate(new CallDurationTask(this, callStateController), 0, 1000);

@@ -69,8 +69,8 @@ final class FabTouchListener implements View.OnTouchListener {
             }
         }
         else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            AnswerIncomingCallView.access$2500(view);
-            AnswerIncomingCallView.access$2600(view);
+            AnswerIncomingCallView.stopArrowAnimation(view);
+            AnswerIncomingCallView.stopPulseAnimation(view);
             // Each set of arrows moves a third of the button width toward the centre.
             view.acceptArrows.animate().translationX(-(view.fabFrame.getWidth() / 3F));
             view.rejectArrows.animate().translationX(view.fabFrame.getWidth() / 3F);

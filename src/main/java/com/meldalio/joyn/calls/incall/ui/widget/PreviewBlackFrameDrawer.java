@@ -16,13 +16,13 @@ final class PreviewBlackFrameDrawer implements Runnable {
         if (preview.surfaceReady.get()) {
             Canvas canvas = null;
             try {
-                canvas = preview.holder.lockCanvas();
+                canvas = preview.textureView.lockCanvas();
             } finally {
                 if (canvas != null) {
                     canvas.drawARGB(255, 0, 0, 0);
                     // Every canvas that was locked must be posted here, or the surface stays
                     // locked.
-                    preview.holder.unlockCanvasAndPost(canvas);
+                    preview.textureView.unlockCanvasAndPost(canvas);
                 }
             }
         }

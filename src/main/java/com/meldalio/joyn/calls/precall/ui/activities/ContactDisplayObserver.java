@@ -23,7 +23,7 @@ final class ContactDisplayObserver implements Observer {
         Contact contact = (Contact) value;
         // No contact: show the name derived from the number, and hide the photo.
         if (contact == null) {
-            PhoneNumber phoneNumber = activity.viewModel.getPhoneNumber();
+            PhoneNumber phoneNumber = activity.viewModel.requirePhoneNumber();
             String displayFallbackName = activity.contactApi.getDisplayName(phoneNumber);
             // Italics mark a fallback name that differs from the raw number.
             if (!displayFallbackName.equals(phoneNumber.getNumber())) {
@@ -38,7 +38,7 @@ final class ContactDisplayObserver implements Observer {
             activity.displayNameView.setTypeface(activity.displayNameView.getTypeface(), Typeface.NORMAL);
             Callback callback = new PhotoLoadCallback(this);
             // Photo visibility is settled by PhotoLoadCallback once loading ends.
-            activity.profilePhoto.loadPhoto(contact.getId(), callback, true);
+            activity.profilePhoto.loadContactPictureWithCallback(contact.getId(), callback, true);
         }
         // Rebuilds the options menu so it matches whether a contact is known.
         activity.supportInvalidateOptionsMenu();

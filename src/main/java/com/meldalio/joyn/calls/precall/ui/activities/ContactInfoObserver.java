@@ -16,7 +16,7 @@ final class ContactInfoObserver implements Observer {
     @Override
     public final void onChanged(@Nullable Object value) {
         RcsContactInfo contactInfo = (RcsContactInfo) value;
-        // A null value is passed on unchanged to handleContactInfo.
-        this.activity.handleContactInfo(contactInfo);
+        // A null value is passed on unchanged to showLastActive.
+        this.activity.showLastActive(contactInfo);
     }
 }

@@ -24,7 +24,7 @@ public class NewCallContactListActivity extends ContactListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter.setHeaderTitle(getString(R.string.contact_list_start_call_to));
+        adapter.setSendMessageTitle(getString(R.string.contact_list_start_call_to));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class NewCallContactListActivity extends ContactListActivity {
 
     @Override
     protected final void onListItemClick(int position) {
-        ContactListItem item = adapter.getListItem(position);
+        ContactListItem item = adapter.getContact(position);
         // An unknown position is logged and ignored.
         if (item == null) {
             Timber.e("No item found on position: %1$s", position);
@@ -91,7 +91,7 @@ public class NewCallContactListActivity extends ContactListActivity {
         }
     }
 
-    private void startCall(@NonNull PhoneNumber phoneNumber) {
+    void startCall(@NonNull PhoneNumber phoneNumber) {
         new PreCallLauncher.Builder(phoneNumber).setActivity(this).build()
                 .startCall();
         // The picker closes as soon as the call is launched.

@@ -13,9 +13,10 @@ final class PermissionRequestCallback implements PermissionsView.AllowListener {
 
     @Override
     public final void onAllow() {
-        // If the permissions are already held, app settings open instead of another request.
-        if (activity.hasPermissions(PreCallActivity.requiredPermissions)) {
-            IntentLauncher.startActivityWithApplicationDetail(activity.getActivity());
+        // When no rationale can be shown the system will not ask again, so app settings open
+        // instead of another request.
+        if (activity.noRationaleRequired(PreCallActivity.requiredPermissions)) {
+            IntentLauncher.openAppSettings(activity.getActivity());
         } else {
             // Request code 1.
             activity.requestUserPermissions(1, PreCallActivity.requiredPermissions);

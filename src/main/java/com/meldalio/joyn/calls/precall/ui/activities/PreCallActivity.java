@@ -203,7 +203,7 @@ public class PreCallActivity extends PermissionsActivity implements PrecallScree
         appBarLayout.addOnOffsetChangedListener(new ToolbarOffsetListener(this));
 
         // add option listener
-        preCallOptionsMenuView.notifyOptionTapped(stateListener);
+        preCallOptionsMenuView.setVisibilityListener(stateListener);
 
         // add permission request options
         permissionsInfo.setAllowListener(new PermissionRequestCallback(this));

@@ -55,7 +55,7 @@ public class StandalonePreCallActivity extends PreCallActivity implements Sensor
     public void onBackPressed() {
         // Cancels a pending sensor trigger so leaving cannot start the call afterwards.
         handler.removeCallbacksAndMessages(null);
-        if (!preCallOptionsMenuView.handleBackPressed()) {
+        if (!preCallOptionsMenuView.isPanelEnabled()) {
             moveTaskToBack(true);
             finish();
         }

@@ -88,6 +88,7 @@ public class ContactProfileEnCallForm extends LinearLayout implements ComposerVi
      * white scrim, loading wheel, delivery status.
      */
     final class PhotoFrame extends FrameLayout {
+        final ContactProfileEnCallForm form = ContactProfileEnCallForm.this;
 
         ImageView pictureImage;
         View scrimView;
@@ -433,7 +434,7 @@ public class ContactProfileEnCallForm extends LinearLayout implements ComposerVi
         }
         // Runs on every call, so an existing subject text is overwritten.
         subjectEditor.setText(subject);
-        subjectEditor.initTouch();
+        subjectEditor.enableTouch();
         // Show the keyboard for the subject
         ViewUtils.postShowKeyboard(subjectEditor);
         subjectEditor.requestFocus();
@@ -460,6 +461,16 @@ public class ContactProfileEnCallForm extends LinearLayout implements ComposerVi
             // thread. Without a picture frame the update is dropped.
             pictureView.post(new ProgressUpdateRunnable(pictureView, transferred, total));
         }
+    }
+
+    /**
+     * Empties the form: urgent, subject, picture and location are all hidden.
+     */
+    public final void clear() {
+        hideUrgent();
+        hideSubject();
+        hidePicture();
+        hideLocation();
     }
 
     /**

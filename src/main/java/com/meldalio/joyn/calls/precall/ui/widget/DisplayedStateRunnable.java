@@ -14,7 +14,7 @@ final class DisplayedStateRunnable implements Runnable {
         holder.deliverStatus.setProgress(100.0f);
         // The listener is set before animating to state 2 so its replay callback belongs to this
         // animation.
-        holder.deliverStatus.setListener4(new DisplayedStatusListener(this));
+        holder.deliverStatus.setListener(new DisplayedStatusListener(this));
         holder.deliverStatus.animateToState(2);
         holder.captionView.setText(R.string.chat_item_state_displayed);
     }

@@ -30,7 +30,7 @@ final class ImageLoadRunnable implements Runnable {
                         .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.bg_call_log_enriched_call_item))
                         .into(holder.pictureImage);
             } else {
-                holder.form.picasso.a(file).b().d().a(R.drawable.bg_call_log_enriched_call_item).a(holder.pictureImage);
+                holder.form.picasso.load(file).fit().centerCrop().placeholder(R.drawable.bg_call_log_enriched_call_item).into(holder.pictureImage);
             }
 
             // Loading look: wheel shown, half scrim, and status and caption hidden until

@@ -17,6 +17,6 @@ final class MenuItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reports the tap by the option's view id, not by the option object.
-        PreCallMenuView.notifyOptionTapped(menuView, item.getViewId());
+        PreCallMenuView.toggleOption(menuView, item.getViewId());
     }
 }

@@ -17,9 +17,8 @@ final class MenuStateEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        // The expanded flag and state change only when the animation ends; until then the previous
-        // values remain.
-        PreCallMenuView.setExpanded(menuView, expanded);
-        PreCallMenuView.setState(menuView, state);
+        // Expansion and the tapped option are reported only when the animation ends.
+        PreCallMenuView.notifyExpanded(menuView, expanded);
+        PreCallMenuView.dispatchOptionTapped(menuView, state);
     }
 }

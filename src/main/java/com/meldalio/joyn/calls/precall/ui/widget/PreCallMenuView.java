@@ -342,7 +342,7 @@ public class PreCallMenuView extends LinearLayout implements OptionsPanel {
     /**
      * Flips the selected state of the row with this id. Taps that leave some selected both before
      * and after only notify; the others animate and pass the direction and id to
-     * OptionToggleAnimationListener.
+     * MenuStateEndListener.
      */
     static void toggleOption(PreCallMenuView view, int optionViewId) {
         int selectedBefore = view.countSelected();
@@ -367,12 +367,12 @@ public class PreCallMenuView extends LinearLayout implements OptionsPanel {
         }
         if (view.visibilityListener != null) {
             if (expand) {
-                view.visibilityListener.onExpanding();
+                view.visibilityListener.onAttach();
             } else {
                 view.visibilityListener.onReset();
             }
         }
-        view.animateOptions(expand, new OptionToggleAnimationListener(view, expand, optionViewId));
+        view.animateOptions(expand, new MenuStateEndListener(view, expand, optionViewId));
     }
 
     /**
@@ -380,7 +380,7 @@ public class PreCallMenuView extends LinearLayout implements OptionsPanel {
      */
     static void notifyExpanded(PreCallMenuView view, boolean expanded) {
         if (view.visibilityListener != null && expanded) {
-            view.visibilityListener.onExpanded();
+            view.visibilityListener.onDetach();
         }
     }
 
