@@ -20,14 +20,14 @@ final class FileTransferListener extends MessagingListenerAdapter {
     }
 
     @Override
-    public final void onTransferStarted(ChatId chatId, String messageId) {
+    public final void onSessionStarted(ChatId chatId, String messageId) {
         Timber.d("Handle transfer started");
         EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         session.view.reset();
     }
 
     @Override
-    public final void onTransferAborted(ChatId chatId, String messageId, boolean sessionAbort, int reason) {
+    public final void onSessionAborted(ChatId chatId, String messageId, boolean sessionAbort, int reason) {
         Timber.d("Handle transfer abortion: %1$s", reason);
         EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         // false: only the listener and the reference are dropped. The transfer is not cancelled
@@ -37,7 +37,7 @@ final class FileTransferListener extends MessagingListenerAdapter {
     }
 
     @Override
-    public final void onTransferFinished(ChatId chatId, String messageId, PhoneNumber remoteContact, String filePath,
+    public final void onFileTransferred(ChatId chatId, String messageId, PhoneNumber remoteContact, String filePath,
                   MimeType mimeType, String text) {
         Timber.d("Handle transfer finished!");
         EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));

@@ -15,14 +15,14 @@ final class ImageShareListener implements ImageSessionListener {
     }
 
     @Override
-    public final void onSessionTerminated() {
+    public final void onSessionTerminatedByRemote() {
         EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         session.destroySession(false);
         session.view.showStarted();
     }
 
     @Override
-    public final void onSessionError(int reason) {
+    public final void onSharingError(int reason) {
         EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         session.destroySession(false);
         // Only reason 102 shows the ended state. Every other reason resets the view to start,
@@ -35,13 +35,13 @@ final class ImageShareListener implements ImageSessionListener {
     }
 
     @Override
-    public final void onSessionProgress(long completed, long total) {
+    public final void onSharingProgress(long completed, long total) {
         // Values are passed through unchanged. The view receives completed and total as given.
         session.view.setPlaybackPosition(completed, total);
     }
 
     @Override
-    public final void onSessionFinished(String filePath) {
+    public final void onContentTransfered(String filePath) {
         EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
         session.view.setDisplayName(filePath);
     }

@@ -20,14 +20,14 @@ final class LocationShareCallback implements GeolocSessionListener {
     }
     @Override
     public final void onSessionTerminatedByRemote() {
-        LocationShareSession.endSession(session);
+        session.finishSession();
     }
 
     @Override
     public final void onSharingError(int errorType) {
         Timber.d("Location share error %1$s.", errorType);
         EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
-        LocationShareSession.clearState(session);
+        session.destroySession(false);
         // Only error type 102 switches the view to the ended state; every other code shows the
         // started state.
         if (errorType == 102) {
@@ -59,6 +59,6 @@ final class LocationShareCallback implements GeolocSessionListener {
 
     @Override
     public final void onSessionAborted(int reason) {
-        LocationShareSession.endSession(session);
+        session.finishSession();
     }
 }

@@ -3,7 +3,7 @@ package com.meldalio.joyn.calls.incall;
 import timber.log.Timber;
 
 /**
- * Wraps destroyNow as a Runnable so session teardown can be run later on another thread.
+ * Wraps the cancelling destroySession as a Runnable so session teardown can be run later on another thread.
  */
 final class LocationShareDestroyer implements Runnable {
     final LocationShareSession session;
@@ -15,6 +15,6 @@ final class LocationShareDestroyer implements Runnable {
     @Override
     public final void run() {
         Timber.d("Preparing to destroy location share session...");
-        LocationShareSession.destroyNow(this.session);
+        this.session.destroySession(true);
     }
 }

@@ -38,7 +38,7 @@ public final class ProximityCapabilitiesMonitor implements SensorEventListener {
      * Forwards capability updates only for the tracked number, re-posting them as
      * RemoteCapabilitiesEvent.
      */
-    @Subscribe(a = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public final void onEventCapabilitiesReceived(final CallStateEvent callStateEvent) {
         if (PhoneNumbers.isSameNumberAsString(callStateEvent.number, localNumber)) {
             EventBus.getDefault().post(new RemoteCapabilitiesEvent(callStateEvent.number.getNumber(), callStateEvent.capabilities));

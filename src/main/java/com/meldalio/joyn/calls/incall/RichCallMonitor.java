@@ -55,7 +55,7 @@ public final class RichCallMonitor extends BaseEventBusSubscriber {
      * sender's number. Otherwise the invitation is logged and dropped. The log shows only the
      * running flag, even when the call check was what failed.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(GroupRecord ev) {
         Timber.v("Received location share invitation from " + ev.number + '.', new Object[0]);
         if (this.running && CallHelper.isInCallWithNumber(this.context, ev.number)) {
@@ -66,7 +66,7 @@ public final class RichCallMonitor extends BaseEventBusSubscriber {
         Timber.v("Location share ignored: {isRunning: " + this.running + '}', new Object[0]);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(FileTransferRecord ev) {
         Timber.v("Received image share invitation from " + ev.number + '.', new Object[0]);
         if (this.running && CallHelper.isInCallWithNumber(this.context, ev.number)) {
@@ -77,7 +77,7 @@ public final class RichCallMonitor extends BaseEventBusSubscriber {
         Timber.v("Image share ignored: {isRunning: " + this.running + '}', new Object[0]);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventReceived(ContentSharingStreamingEvent ev) {
         Timber.v("Received video share invitation from " + ev.number + '.', new Object[0]);
         if (this.running && CallHelper.isInCallWithNumber(this.context, ev.number)) {

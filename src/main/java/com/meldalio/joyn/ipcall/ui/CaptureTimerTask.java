@@ -18,7 +18,7 @@ final class CaptureTimerTask implements Runnable {
         // Checked again after a possible stop, so the elapsed time is shown only while the capture
         // is still held.
         if (owner.controller.captureHeld) {
-            owner.controller.ipCallCaptureButton.setElapsedTime(elapsedMillis);
+            owner.controller.ipCallCaptureButton.setProgress(elapsedMillis);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.model.LatLng;
 import com.meldalio.googleapis.maps.GoogleMapsApiRequestCreator;
 import com.meldalio.googleapis.maps.GoogleMapsApiService;
+import com.meldalio.googleapis.maps.request.GeocodingRequest;
 import com.meldalio.googleapis.maps.response.GeocodingResponse;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
@@ -81,7 +82,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
             // Coordinates count as present only when both are non-zero. Otherwise the provider
             // field carries the address text to geocode.
             if (requestLocation.getLatitude() != 0 && requestLocation.getLongitude() != 0) {
-                String request = GoogleMapsApiRequestCreator.createRequestReverseGeocoding(new LatLng(
+                GeocodingRequest request = GoogleMapsApiRequestCreator.createRequestReverseGeocoding(new LatLng(
                         requestLocation.getLatitude(),
                         requestLocation.getLongitude()));
                 String geoCodingKey = RcsApplication.getInstance().getString(R.string.geocoding_API_KEY);
@@ -91,7 +92,7 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
                 );
             } else {
                 String address = requestLocation.getProvider();
-                String request = GoogleMapsApiRequestCreator.createRequestAddressGeocoding(address);
+                GeocodingRequest request = GoogleMapsApiRequestCreator.createRequestAddressGeocoding(address);
                 String geoCodingKey = RcsApplication.getInstance().getString(R.string.geocoding_API_KEY);
                 response =  GoogleMapsApiService.getReverseGeocoding(
                         request,

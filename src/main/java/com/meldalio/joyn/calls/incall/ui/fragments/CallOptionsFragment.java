@@ -158,7 +158,7 @@ public final class CallOptionsFragment extends BasePermissionFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceived(CallStateEvent event) {
         if (getActivity() != null && getActivity() instanceof CallCommanderActivity
-                        && PhoneNumbers.areSameNumbers(event.number, phoneNumber)) {
+                        && PhoneNumbers.isSameNumberAsString(event.number, phoneNumber)) {
             CallCommanderActivity activity = (CallCommanderActivity) getActivity();
             if (gsmService != null && gsmService.isOnHold()) {
                 // Posted rather than run directly, so the adapter changes after the current event
@@ -232,7 +232,7 @@ public final class CallOptionsFragment extends BasePermissionFragment implements
 
     private void startVideoShare() {
         if(checkAndRequestPermissions(PERMISSION_REQUEST_SEND_VIDEO, Manifest.permission.CAMERA)) {
-            VideoShareActivity.start2(getContext(),phoneNumber);
+            VideoShareActivity.start(getContext(),phoneNumber);
         }
     }
 

@@ -16,6 +16,6 @@ final class LocationResponseObserver implements Observer<LocationResponse> {
   @Override
   public void onChanged(@Nullable LocationResponse response) {
     fragment.viewModel.setLocation(response);
-    fragment.onLocationChanged(response);
+    fragment.showLocation(response);
   }
 }

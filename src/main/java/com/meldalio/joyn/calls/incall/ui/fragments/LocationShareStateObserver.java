@@ -7,8 +7,8 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.calls.incall.ui.models.LocationShareViewModel;
 
 /**
- * Maps the share state onto the view. Sending and failed states set an icon together with the
- * message, and a message state sets the placeholder text. The checks run in that order; null and
+ * Maps the share state onto the view. Sending and failed states show a status dialog with their
+ * icon and message, and a message state shows its message with the failed icon. The checks run in that order; null and
  * any other state change nothing.
  */
 final class LocationShareStateObserver implements Observer<LocationShareViewModel.LocationShareState> {
@@ -20,11 +20,11 @@ final class LocationShareStateObserver implements Observer<LocationShareViewMode
   public void onChanged(@Nullable LocationShareViewModel.LocationShareState locationShareState) {
     if (locationShareState  != null) {
       if (locationShareState.isSending()) {
-        fragment.setSharingState(R.drawable.ic_execute, locationShareState.getMessageResId());
+        fragment.showError(R.drawable.ic_execute, locationShareState.getMessageResId());
       } else if (locationShareState.isFailed()) {
-        fragment.setSharingState(R.drawable.ic_failed, locationShareState.getMessageResId());
+        fragment.showError(R.drawable.ic_failed, locationShareState.getMessageResId());
       } else if (locationShareState.isMessage()) {
-        fragment.setSharePlaceholderMessage(locationShareState.getMessageResId());
+        fragment.showError(R.drawable.ic_failed, locationShareState.getMessageResId());
       }
     }
   }
