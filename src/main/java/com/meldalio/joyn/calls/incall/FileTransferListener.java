@@ -66,7 +66,7 @@ final class FileTransferListener extends MessagingListenerAdapter {
     }
 
     @Override
-    public final void onTransferTerminated(ChatId chatId, String messageId, String reason) {
+    public final void onSessionTerminated(ChatId chatId, String messageId) {
         Timber.d("Handle transfer termination by remote");
         EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         session.destroySession(false);
