@@ -13,8 +13,9 @@ final class PermissionRequestCallback implements PermissionsView.AllowListener {
 
     @Override
     public final void onAllow() {
-        // If the permissions are already held, app settings open instead of another request.
-        if (activity.hasPermissions(PreCallActivity.requiredPermissions)) {
+        // When no rationale can be shown the system will not ask again, so app settings open
+        // instead of another request.
+        if (activity.noRationaleRequired(PreCallActivity.requiredPermissions)) {
             IntentLauncher.openAppSettings(activity.getActivity());
         } else {
             // Request code 1.
