@@ -14,6 +14,6 @@ final class ApplyRequestTask implements Runnable {
     @Override
     public final void run() {
         // Applies the request captured at construction, whenever this task runs.
-        owner.applyRequest(request);
+        owner.openCamera(request);
     }
 }

@@ -36,7 +36,7 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.camera.CameraProvider.CameraError;
 import com.meldalio.joyn.camera.CameraProvider.CameraFacing;
 import com.meldalio.joyn.camera.CameraProvider.CameraStateListener;
-import com.meldalio.joyn.camera.CameraProvider.CaptureSizeMode;
+import com.meldalio.joyn.camera.CameraProvider.CaptureMode;
 import com.meldalio.joyn.camera.CameraProvider.CaptureTrigger;
 import com.meldalio.joyn.camera.CameraProvider.FlashMode;
 import com.meldalio.joyn.camera.CameraProvider.FocusMode;
@@ -131,7 +131,7 @@ final class Camera2Controller implements CameraControl {
      * Recording always writes here; stopVideoRecording renames or deletes the file, and
      * closeCamera deletes any leftover.
      */
-    private static final String TEMP_VIDEO_PATH = CameraProvider.videoMimeType + "cam_video_temp.mp4";
+    private static final String TEMP_VIDEO_PATH = CameraProvider.getVideoDirectory() + "cam_video_temp.mp4";
 
     Context context;
     private final CameraManager cameraManager;
@@ -192,7 +192,7 @@ final class Camera2Controller implements CameraControl {
     HashSet<byte[]> previewBuffers;
 
     final Object surfaceLock = new Object();
-    private final Object stateLock = new Object();
+    final Object stateLock = new Object();
     final Object bufferLock = new Object();
     /**
      * Starts with no permits; closeCamera waits up to 2000 ms for one and carries on after a
@@ -310,7 +310,7 @@ final class Camera2Controller implements CameraControl {
      * With a surfaceAvailableListener set, setupPreview is not called here and the listener
      * receives the texture instead.
      */
-    private void onSurfaceReady(SurfaceTexture surfaceTexture) {
+    void onSurfaceReady(SurfaceTexture surfaceTexture) {
         synchronized (stateLock) {
             if (state.isClosedOrClosing()) {
                 Timber.d("Trying to setup surface but camera is closed, ignoring..");
@@ -353,7 +353,7 @@ final class Camera2Controller implements CameraControl {
      * result arrives on the background thread through SessionConfiguredCallback, which receives
      * the startPreview flag.
      */
-    private void createCaptureSession(boolean startPreview) {
+    void createCaptureSession(boolean startPreview) {
         if (cameraDevice == null || (sessionConfig.previewView != null && previewSurface == null)) {
             Timber.d("Setup camera session ignored, one of pre requisites not fulfilled");
             return;
@@ -371,7 +371,7 @@ final class Camera2Controller implements CameraControl {
             // When externalBufferHandling is set, a pool of bufferCount arrays of
             // previewBufferSize bytes is created for frame data.
             if (sessionConfig.previewFrameListener != null) {
-                previewBufferSize = CameraSizeUtils.calculateBufferSize(previewFramesSize);
+                previewBufferSize = SizeUtils.getYuvBufferSize(previewFramesSize);
                 if (sessionConfig.externalBufferHandling) {
                     previewBuffers = new HashSet<>();
                     for (int i = 0; i < sessionConfig.bufferCount; i++) {
@@ -422,6 +422,57 @@ final class Camera2Controller implements CameraControl {
             captureSession.capture(requestBuilder.build(), CaptureCallback, null);
         } catch (CameraAccessException e) {
             reportError(CameraError.ACCESS_DENIED, "Error while trying to take still picture.", e);
+        }
+    }
+
+    /**
+     * Asks the camera to meter the exposure for the still picture. CaptureResultMonitor captures
+     * once the exposure has left precapture.
+     */
+    final void runPrecaptureSequence() {
+        try {
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
+            captureState = CaptureState.WAITING_PRECAPTURE;
+            captureSession.capture(previewRequestBuilder.build(), captureCallback, backgroundHandler);
+        } catch (CameraAccessException e) {
+            reportError(CameraError.ACCESS_DENIED, "Access denied trying to run the precapture sequence", e);
+        }
+    }
+
+    /**
+     * Releases the focus lock taken for a still picture and goes back to the repeating preview.
+     */
+    final void unlockFocus() {
+        try {
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
+            applyBaseSettings(previewRequestBuilder);
+            captureSession.capture(previewRequestBuilder.build(), captureCallback, backgroundHandler);
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+            captureState = CaptureState.PREVIEW;
+            captureSession.setRepeatingRequest(previewRequestBuilder.build(), captureCallback, backgroundHandler);
+        } catch (CameraAccessException e) {
+            reportError(CameraError.ACCESS_DENIED, "Access denied trying to unlock focus", e);
+        }
+    }
+
+    /**
+     * Drops a recorder whose recording failed to start and makes a fresh one, so the preview
+     * session can be built again and the next recording starts clean.
+     */
+    final void releaseRecorder() {
+        captureState = CaptureState.IDLE;
+        if (mediaRecorder != null) {
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = new MediaRecorder();
+        }
+    }
+
+    final void stopOrientationUpdates() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+            orientationListener = null;
         }
     }
 
@@ -624,11 +675,11 @@ final class Camera2Controller implements CameraControl {
         if(sessionConfig.previewFramesSize != null) {
             Resolution[] availableFrameSizes = Resolution.fromCameraSizes(map.getOutputSizes(ImageFormat.YUV_420_888));
             Resolution target = sessionConfig.previewFramesSize;
-            if (CameraSizeUtils.containsSize(availableFrameSizes, target)) {
+            if (SizeUtils.isSupported(availableFrameSizes, target)) {
                 previewFramesSize = target;
             } else {
                 Timber.w("Wanted preview frames size is not available, choose the closest available size");
-                previewFramesSize = CameraSizeUtils.chooseClosestSize(availableFrameSizes, target);
+                previewFramesSize = SizeUtils.chooseClosestSize(availableFrameSizes, target);
             }
         }
 
@@ -636,7 +687,7 @@ final class Camera2Controller implements CameraControl {
         int viewHeight = sessionConfig.previewView.getHeight();
 
         // In video mode the JPEG size request is replaced by the view size.
-        if (sessionConfig.flags == CaptureSizeMode.MODE_VIDEO) {
+        if (sessionConfig.flags == CaptureMode.CONTINUOUS) {
             sessionConfig.jpegCapturesSize = new Resolution(viewWidth, viewHeight);
         }
 
@@ -646,9 +697,9 @@ final class Camera2Controller implements CameraControl {
             Resolution target = sessionConfig.jpegCapturesSize;
             // MAX_SIZE selects the available JPEG size with the largest area.
             if (sessionConfig.jpegCapturesSize.equals(CameraProvider.MAX_SIZE)) {
-                target = Collections.max(Arrays.asList(availableJpegSizes), new CameraSizeUtils.AreaComparator());
-            } else if (!CameraSizeUtils.containsSize(availableJpegSizes, target)) {
-                target = CameraSizeUtils.chooseClosestSize(availableJpegSizes, target);
+                target = Collections.max(Arrays.asList(availableJpegSizes), new SizeUtils.CompareSizesByArea());
+            } else if (!SizeUtils.isSupported(availableJpegSizes, target)) {
+                target = SizeUtils.chooseClosestSize(availableJpegSizes, target);
             }
             jpegSize = target;
 
@@ -697,7 +748,7 @@ final class Camera2Controller implements CameraControl {
         // The reference is the JPEG size, else the frame size, else the target, so the preview
         // matches the aspect of what is captured.
         Resolution referenceSize = jpegSize != null ? jpegSize : previewFramesSize != null ? previewFramesSize : target;
-        previewSize = CameraSizeUtils.chooseOptimalSize(
+        previewSize = SizeUtils.chooseOptimalSize(
                 availablePreviewSizes,
                 target,
                 maxPreviewSize,
@@ -707,11 +758,11 @@ final class Camera2Controller implements CameraControl {
             Resolution[] availableVideoSizes = Resolution.fromCameraSizes(map.getOutputSizes(MediaRecorder.class));
             // Aims at 640x480 with width capped at 1080; videoSize is the smallest area and is
             // used when a file size limit is set.
-            recordSize = CameraSizeUtils.chooseOptimalSize(availableVideoSizes,
+            recordSize = SizeUtils.chooseOptimalSize(availableVideoSizes,
                     new Resolution(640, 480),
                     new Resolution(1080, Integer.MAX_VALUE),
                     previewSize);
-            videoSize = Collections.min(Arrays.asList(availableVideoSizes), new CameraSizeUtils.AreaComparator());
+            videoSize = Collections.min(Arrays.asList(availableVideoSizes), new SizeUtils.CompareSizesByArea());
         }
 
         if (!sessionConfig.externalPreviewRotationHandling) {
@@ -792,7 +843,7 @@ final class Camera2Controller implements CameraControl {
                         if (sessionConfig.previewView.isAvailable()) {
                             onSurfaceReady(sessionConfig.previewView.getSurfaceTexture());
                         } else {
-                            sessionConfig.previewView.setSurfaceListener(new SurfaceListener(this));
+                            sessionConfig.previewView.addListener(new SurfaceListener(this));
                         }
                     }
 
@@ -848,7 +899,7 @@ final class Camera2Controller implements CameraControl {
                 sourceVideo.delete();
             } else {
                 String name = String.format("cam_video_%s.mp4", CameraProvider.timestampFormat.format(new Date()));
-                File targetVideo = new File(CameraProvider.videoMimeType + name);
+                File targetVideo = new File(CameraProvider.getVideoDirectory() + name);
                 if (sourceVideo.renameTo(targetVideo)) {
                     sessionConfig.videoRecordedListener.onVideoRecorded(Uri.parse(targetVideo.getPath()));
                 } else {
@@ -1190,6 +1241,16 @@ final class Camera2Controller implements CameraControl {
     @Override
     public final boolean hasConfig() {
         return true;
+    }
+
+    @Override
+    public final Resolution getCaptureSize() {
+        return jpegSize != null ? jpegSize.copy() : null;
+    }
+
+    @Override
+    public final void release() {
+        closeCamera();
     }
 
     @Override

@@ -210,16 +210,16 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         switch (mode) {
             case FILTERS:
                 preview.resetTransform();
-                preview.setFrameSize(previewSize.getWidth(), previewSize.getHeight());
+                preview.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
                 // In filter mode the renderer output is rotated 0 degrees for a 90-degree sensor
                 // and 180 otherwise, and mirrored only for the front camera.
-                preview.setPreviewRotation(cameraManager.getSensorOrientation() == 90 ? 0 : 180);
-                preview.setMirrored(CameraFacing.FRONT == openCamera);
+                preview.rotateTo(cameraManager.getSensorOrientation() == 90 ? 0 : 180);
+                preview.setMirror(CameraFacing.FRONT == openCamera);
                 break;
             case NONE:
                 preview.resetTransform();
-                preview.setFrameSize(previewSize.getWidth(), previewSize.getHeight());
-                preview.setPreviewRotation(0);
+                preview.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
+                preview.rotateTo(0);
                 break;
         }
     }
@@ -272,7 +272,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         // already be set by onCameraOpened, or this throws NullPointerException.
         CameraSessionConfigBuilder sessionConfig = buildSessionConfig();
         openCamera = openCamera.getOpposite();
-        sessionConfig.cameraFacing = openCamera;
+        sessionConfig.camera = openCamera;
         applyConfig(sessionConfig);
     }
 
@@ -328,10 +328,10 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     }
 
     public final boolean hasCamera() {
-        if (!CameraProvider.shouldUseCamera2(context.getApplicationContext())) {
+        if (!CameraProvider.isCamera2Supported(context.getApplicationContext())) {
             // Without Camera2, a camera counts as present only when a supported recorder profile
             // is found (-1 means none).
-            return AmrPacketizedVideoRecorder.findSupportedProfile() != -1;
+            return MediaRecorderVideoRecorder.findSupportedProfile() != -1;
         }
         return true;
     }
@@ -359,8 +359,8 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         return mode;
     }
 
-    public final String getCameraInfo() {
-        return cameraManager.getCameraInfo();
+    public final String getVideoPath() {
+        return cameraManager.getVideoPath();
     }
 
     public interface CaptureListener {
@@ -406,7 +406,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         }
 
         @Override
-        public void onJpegCaptured(byte[] bytes) {
+        public void onJpegFrame(byte[] bytes) {
             if (cameraController.mode == Mode.NONE) {
                 cameraController.savePicture(bytes);
             } else {
@@ -570,7 +570,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
             controller.previewRenderer.start(surfaceTexture,
                     controller.preview.getTextureView().getWidth(),
                     controller.preview.getTextureView().getHeight());
-            controller.preview.getTextureView().setTextureListener(new PreviewSizeListener(this));
+            controller.preview.getTextureView().addListener(new PreviewSizeListener(this));
         }
     }
 
@@ -715,7 +715,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
             // NoOpCaptureListener returns null here.
             holder.controller.preview = holder.controller.listener.getPreview();
             CameraSessionConfigBuilder builder = holder.controller.buildSessionConfig();
-            builder.cameraFacing = holder.controller.openCamera;
+            builder.camera = holder.controller.openCamera;
             builder.captureTrigger = CaptureTrigger.SYSTEM;
             holder.controller.cameraManager.openCamera(builder.build());
         }

@@ -18,16 +18,16 @@ import timber.log.Timber;
        // Device state, device reference and session creation happen together under stateLock, so
        // lock holders never see OPENED without a device.
        synchronized (owner.stateLock) {
-           owner.deviceState = Camera2Controller.CameraDeviceState.OPENED;
+           owner.state = Camera2Controller.CameraDeviceState.OPENED;
            Timber.d("CameraDevice opened");
            owner.cameraDevice = device;
-           owner.createSession(false);
+           owner.createCaptureSession(false);
        }
     }
 
     @Override
     public final void onDisconnected(@NonNull CameraDevice device) {
-        owner.reportError(CameraProvider.CameraError.DISCONNECTED, "CameraDevice.StateCallback onDisconnected called");
+        owner.reportError(CameraProvider.CameraError.DISCONNECTED, "CameraDevice.StateCallback onDisconnected called", null);
     }
 
     @Override
@@ -55,21 +55,22 @@ import timber.log.Timber;
                 cameraError = CameraProvider.CameraError.OTHER;
             }
         }
-        owner.reportError(cameraError, "CameraDevice.StateCallback onError, error = " + error);
+        owner.reportError(cameraError, "CameraDevice.StateCallback onError, error = " + error, null);
     }
 
     @Override
     public final void onClosed(@NonNull CameraDevice device) {
         // CLOSED is set first so that pending tasks which check isClosed stop touching the device.
-        owner.deviceState = Camera2Controller.CameraDeviceState.CLOSED;
-        owner.config.cameraStateListener.onCameraClosed(owner.config.camera);
+        owner.state = Camera2Controller.CameraDeviceState.CLOSED;
+        owner.sessionConfig.cameraStateListener.onCameraClosed(owner.sessionConfig.camera);
         owner.stopOrientationUpdates();
-        // Releasing openLock lets the next open proceed.
-        owner.openLock.release();
-        // The close callback runs once and is then cleared, so a later close does not repeat it.
-        if (null != owner.closeCallback) {
-            owner.closeCallback.run();
-            owner.clearCloseCallback();
+        // Releasing closeSemaphore lets a waiting closeCamera return.
+        owner.closeSemaphore.release();
+        // The open that arrived while closing runs once and is then cleared, so a later close does
+        // not repeat it.
+        if (null != owner.pendingTask) {
+            owner.pendingTask.run();
+            owner.pendingTask = null;
         }
     }
 }

@@ -25,8 +25,8 @@ public final class CameraFrame {
     public CameraFrame(byte[] data, int width, int height) {
         // Default strides come from the aligned larger dimension, and the chroma stride from its
         // aligned half.
-        this(data, width, height, CameraSizeUtils.alignedMaxDimension(new Resolution(width, height)),
-                CameraSizeUtils.alignedHalfMaxDimension(new Resolution(width, height)));
+        this(data, width, height, SizeUtils.getYStride(new Resolution(width, height)),
+                SizeUtils.getUvStride(new Resolution(width, height)));
     }
 
     public CameraFrame(byte[] data, int width, int height, int yStride, int uvStride) {

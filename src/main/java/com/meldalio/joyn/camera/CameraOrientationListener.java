@@ -26,7 +26,7 @@ final class CameraOrientationListener extends OrientationEventListener {
         }
         try {
             final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(owner.config.camera.sensorOrientation, cameraInfo);
+            Camera.getCameraInfo(owner.config.camera.cameraId, cameraInfo);
             // round orientation to the nearest right angle
             final int fps = ((orientation + 45) / 90 * 90) % 360;
             // Camera parameters are only rewritten when the rounded value changes.
@@ -51,7 +51,7 @@ final class CameraOrientationListener extends OrientationEventListener {
                 owner.updateDisplayOrientation();
             }
         } catch (Exception e) {
-            Timber.d(e, "Error updating camera rotation parameters for camera id= %d", owner.config.camera.sensorOrientation);
+            Timber.d(e, "Error updating camera rotation parameters for camera id= %d", owner.config.camera.cameraId);
         }
     }
 }

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 
 import com.meldalio.joyn.common.Resolution;
+import com.meldalio.rcslib.core.files.FilePathUtils;
+import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.core.media.CodecFinder;
 import com.meldalio.rcslib.core.media.CodecNames;
 
@@ -19,12 +21,12 @@ import java.util.Locale;
 import timber.log.Timber;
 
 /**
- * Hands out one shared camera API instance per process, either Camera2Api or Camera1Api.
+ * Hands out one shared camera API instance per process, either Camera2Controller or CameraController.
  */
 public class CameraProvider {
     /**
      * Nothing in this class changes this flag. While it is set, getCamera always returns the
-     * legacy Camera1Api instance and isCamera2Supported returns false.
+     * legacy CameraController instance and isCamera2Supported returns false.
      */
     private static boolean forceLegacyCamera = true;
     /**
@@ -35,17 +37,24 @@ public class CameraProvider {
      * volatile so the double-checked creation in getCamera and getLegacyCamera publishes fully
      * built instances.
      */
-    private static volatile CameraApi camera;
-    private static volatile Camera1Api legacyCamera;
+    private static volatile CameraControl camera;
+    private static volatile CameraController legacyCamera;
     /**
      * Upper bound that means no limit. Its area still fits in a long for the size comparisons.
      */
     public static final Resolution MAX_SIZE = new Resolution(Integer.MAX_VALUE, Integer.MAX_VALUE);
     static final String AVC_CODEC_NAME = CodecNames.getName(CodecFinder.findCodec("video/avc"));
-    static final DateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-    static final FlashMode[] FLASH_MODES = {FlashMode.AUTO, FlashMode.ON, FlashMode.OFF};
+    static final DateFormat timestampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+    static final FlashMode[] flashModes = {FlashMode.AUTO, FlashMode.ON, FlashMode.OFF};
 
-    public static CameraApi getCamera(Context context) {
+    /**
+     * The folder recorded videos are written to, ending with a separator.
+     */
+    static String getVideoDirectory() {
+        return FilePathUtils.getDirectoryForType(MimeType.fromMimeType("video/mp4"));
+    }
+
+    public static CameraControl getCamera(Context context) {
         // The shared instances keep only the application context, not the caller's context.
         Context applicationContext = context.getApplicationContext();
         if (forceLegacyCamera) {
@@ -59,10 +68,10 @@ public class CameraProvider {
         if (camera == null) {
             synchronized (CameraProvider.class) {
                 if (camera == null) {
-                    // The SDK check also guards constructing Camera2Api below API 21.
+                    // The SDK check also guards constructing Camera2Controller below API 21.
                     camera = isCamera2Supported(applicationContext) && Build.VERSION.SDK_INT >= 21
-                            ? new Camera2Api(applicationContext)
-                            : new Camera1Api(applicationContext);
+                            ? new Camera2Controller(applicationContext)
+                            : new CameraController(applicationContext);
                 }
             }
         }
@@ -76,22 +85,22 @@ public class CameraProvider {
         return checkCamera2Support(context);
     }
 
-    public static CameraApi getLegacyCamera(Context context) {
+    public static CameraControl getLegacyCamera(Context context) {
         // The Camera2 instance is released before the legacy one is handed out.
-        if (camera instanceof Camera2Api) {
+        if (camera instanceof Camera2Controller) {
             camera.release();
         }
         // forceLegacyCamera must stay first in this condition. getCamera calls this method when
         // the flag is set, and short-circuiting here stops the two methods from recursing. When
-        // the flag is not set and getCamera already yields a Camera1Api, that instance is reused
+        // the flag is not set and getCamera already yields a CameraController, that instance is reused
         // instead of creating a second one.
-        if (!forceLegacyCamera && getCamera(context) instanceof Camera1Api) {
+        if (!forceLegacyCamera && getCamera(context) instanceof CameraController) {
             return camera;
         }
         if (legacyCamera == null) {
-            synchronized (Camera1Api.class) {
+            synchronized (CameraController.class) {
                 if (legacyCamera == null) {
-                    legacyCamera = new Camera1Api(context.getApplicationContext());
+                    legacyCamera = new CameraController(context.getApplicationContext());
                 }
             }
         }
@@ -155,7 +164,7 @@ public class CameraProvider {
     }
 
     public interface VideoRecordedListener {
-        void onRecordingStarted();
+        void onVideoRecordingStopped();
 
         void onVideoRecorded(Uri uri);
     }
@@ -165,7 +174,7 @@ public class CameraProvider {
     }
 
     public interface PreviewFrameListener {
-        void onPreviewFrame(@NonNull Frame frame);
+        void onPreviewFrame(@NonNull CameraFrame frame);
     }
 
     /**
@@ -193,7 +202,7 @@ public class CameraProvider {
         FIXED;
 
         String parameterValue;
-        int controlMode;
+        int value;
     }
 
     public enum FlashMode {
@@ -202,7 +211,7 @@ public class CameraProvider {
         AUTO;
 
         String parameterValue;
-        int controlMode;
+        int value;
     }
 
     public enum CameraError {
@@ -232,6 +241,7 @@ public class CameraProvider {
 
         int cameraId;
         int orientation;
+        int facingIndex;
         private final int id;
 
         CameraFacing(int id) {
@@ -249,14 +259,14 @@ public class CameraProvider {
             }
         }
 
-        public final CameraFacing opposite() {
+        public final CameraFacing getOpposite() {
             if (this == BACK) {
                 return FRONT;
             }
             return BACK;
         }
 
-        public final int getId() {
+        public final int getCameraId() {
             return id;
         }
     }

@@ -112,6 +112,7 @@ public final class CameraSessionConfig {
      */
     private CameraSessionConfig(final CameraSessionConfigBuilder builder) {
         this.camera = builder.camera;
+        this.flags = builder.captureMode;
         this.captureTrigger = builder.captureTrigger;
         this.cameraStateListener = builder.cameraStateListener;
         this.previewFrameListener = builder.previewFrameListener;

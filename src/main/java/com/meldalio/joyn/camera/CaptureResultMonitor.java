@@ -33,7 +33,7 @@ import android.support.annotation.NonNull;
                 // No AF state means the device reports no autofocus, so the capture proceeds at
                 // once.
                 if (afState == null) {
-                    owner.captureStillImage();
+                    owner.captureStillPicture();
                     break;
                 }
 
@@ -46,7 +46,7 @@ import android.support.annotation.NonNull;
                     // Exposure that is already converged, or not reported, needs no precapture.
                     if (aeState == null ||
                             aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
-                        owner.captureStillImage();
+                        owner.captureStillPicture();
                     } else {
                         owner.runPrecaptureSequence();
                     }
@@ -70,7 +70,7 @@ import android.support.annotation.NonNull;
                 final Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
                 // Captures once exposure has left precapture.
                 if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
-                    owner.captureStillImage();
+                    owner.captureStillPicture();
                 }
                 break;
             }

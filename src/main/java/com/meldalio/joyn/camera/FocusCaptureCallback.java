@@ -31,18 +31,18 @@ final class FocusCaptureCallback extends CameraCaptureSession.CaptureCallback {
                 // after this, the camera will go back to the normal state of preview.
                 builder.set(CaptureRequest.CONTROL_AF_TRIGGER, null);
                 // Focus mode stays MANUAL_ONLY in config after a touch focus.
-                owner.config.focusMode = CameraProvider.FocusMode.MANUAL_ONLY;
-                owner.requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, owner.config.focusMode.value);
+                owner.sessionConfig.focusMode = CameraProvider.FocusMode.MANUAL_ONLY;
+                owner.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, owner.sessionConfig.focusMode.value);
                 // Any access error while restarting the repeating request is reported as
                 // ACCESS_DENIED.
-                owner.captureSession.setRepeatingRequest(owner.requestBuilder.build(), owner.captureCallback, owner.callbackHandler);
+                owner.captureSession.setRepeatingRequest(owner.previewRequestBuilder.build(), owner.captureCallback, owner.backgroundHandler);
             } catch (CameraAccessException e) {
                 owner.reportError(CameraProvider.CameraError.ACCESS_DENIED, "Error trying to restart preview after focus touch", e);
             }
         }
         // Success is reported for every completed capture, whether tagged or not.
-        if (null != owner.config.touchFocusListener) {
-            owner.config.touchFocusListener.onTouchFocus(true);
+        if (null != owner.sessionConfig.touchFocusListener) {
+            owner.sessionConfig.touchFocusListener.onTouchFocus(true);
         }
     }
 
@@ -50,8 +50,8 @@ final class FocusCaptureCallback extends CameraCaptureSession.CaptureCallback {
     public final void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure) {
         super.onCaptureFailed(session, request, failure);
         Timber.w("Manual focus failed: %1s", failure);
-        if (null != owner.config.touchFocusListener) {
-            owner.config.touchFocusListener.onTouchFocus(false);
+        if (null != owner.sessionConfig.touchFocusListener) {
+            owner.sessionConfig.touchFocusListener.onTouchFocus(false);
         }
     }
 }

@@ -34,7 +34,7 @@ final class FrameReaderListener implements ImageReader.OnImageAvailableListener 
     @Override
     public final void onImageAvailable(ImageReader imageReader) {
         // A null config means the camera was released, so the image is not acquired at all.
-        if (owner.config == null) {
+        if (owner.sessionConfig == null) {
             Timber.d("New Image available - camera released, ignoring..");
             return;
         }
@@ -47,12 +47,12 @@ final class FrameReaderListener implements ImageReader.OnImageAvailableListener 
         }
 
         byte[] frameBuffer;
-        if (owner.config.reusesBuffers) {
+        if (owner.sessionConfig.externalBufferHandling) {
             synchronized (owner.bufferLock) {
                 // With buffer reuse, a frame is dropped when no pooled buffer is free. The image
                 // must still be closed so the reader can deliver later frames. The log fires once
                 // every 100 consecutive skips.
-                if (owner.availableBuffers.size() <= 0) {
+                if (owner.previewBuffers.size() <= 0) {
                     skippedFrames++;
                     if (skippedFrames % 100 == 0) {
                         Timber.v("Don't own any buffer atm, returning..", new Object[0]);
@@ -61,13 +61,13 @@ final class FrameReaderListener implements ImageReader.OnImageAvailableListener 
                     return;
                 }
                 skippedFrames = 0;
-                frameBuffer = owner.availableBuffers.iterator().next();
+                frameBuffer = owner.previewBuffers.iterator().next();
                 // The buffer is taken out of the pool under the lock, so no other frame writes
                 // into it while it is in use.
-                owner.availableBuffers.remove(frameBuffer);
+                owner.previewBuffers.remove(frameBuffer);
             }
         } else {
-            frameBuffer = new byte[owner.bufferSize];
+            frameBuffer = new byte[owner.previewBufferSize];
         }
 
 
@@ -130,11 +130,11 @@ final class FrameReaderListener implements ImageReader.OnImageAvailableListener 
         }
 
         // The chroma stride is the luma stride passed through alignToSixteen.
-        int stride = CameraSizeUtils.alignedMaxDimension(owner.previewSize);
-        int strideChrominance = CameraSizeUtils.alignToSixteen(stride);
-        final CameraFrame cameraFrame = new CameraFrame(frameBuffer, owner.previewSize.getWidth(),
-                owner.previewSize.getHeight(), stride, strideChrominance);
-        owner.config.frameListener.onFrame(cameraFrame);
+        int stride = SizeUtils.getYStride(owner.previewFramesSize);
+        int strideChrominance = SizeUtils.getUvStride(stride);
+        final CameraFrame cameraFrame = new CameraFrame(frameBuffer, owner.previewFramesSize.getWidth(),
+                owner.previewFramesSize.getHeight(), stride, strideChrominance);
+        owner.sessionConfig.previewFrameListener.onPreviewFrame(cameraFrame);
 
         // The image is closed only after the listener returns. The listener receives the copied
         // bytes, not the Image.

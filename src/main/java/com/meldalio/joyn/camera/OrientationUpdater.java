@@ -20,13 +20,13 @@ final class OrientationUpdater extends OrientationEventListener {
             return;
         }
 
-        if (owner.deviceState.isClosed()) {
+        if (owner.state.isClosedOrClosing()) {
             return;
         }
 
         // round orientation to nearest right angle
         owner.deviceOrientation = (Math.round(orientation / 90f) * 90) % 360;
 
-        owner.configureTransform(owner.config.previewView.getWidth(), owner.config.previewView.getHeight());
+        owner.updateTransform(owner.sessionConfig.previewView.getWidth(), owner.sessionConfig.previewView.getHeight());
     }
 }

@@ -43,7 +43,7 @@ public final class OutgoingVideoRecorder extends CameraController2 {
     protected void saveFacing(int cameraFacing) { }
 
     /**
-     * Preview frame size comes from the display in createSessionConfig, so outside size requests
+     * Picture size comes from the display in createSessionConfig, so outside size requests
      * are ignored.
      */
     @Override
@@ -61,12 +61,12 @@ public final class OutgoingVideoRecorder extends CameraController2 {
     }
 
     /**
-     * Back camera with the display size as preview frame size and fixed focus
+     * Back camera with the display size as picture size and fixed focus
      */
     @Override
     @NonNull
-    protected CameraSessionConfig.Builder createSessionConfig() {
-        // Preview frame size is the display size in landscape orientation
+    protected CameraSessionConfig.CameraSessionConfigBuilder createSessionConfig() {
+        // Picture size is the display size in landscape orientation
         Point size = new Point();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
 
@@ -75,11 +75,11 @@ public final class OutgoingVideoRecorder extends CameraController2 {
         Resolution previewSize = new Resolution(size.x, size.y);
         previewSize.makeLandscape();
 
-        CameraSessionConfig.Builder builder = new CameraSessionConfig.Builder(CameraProvider.Facing.BACK, cameraStateListener);
+        CameraSessionConfig.CameraSessionConfigBuilder builder = new CameraSessionConfig.CameraSessionConfigBuilder(CameraProvider.CameraFacing.BACK, cameraStateListener);
         builder.previewView = preview.getTextureView();
-        CameraSessionConfig.Builder frameBuilder = builder.setPreviewFrameListener(frameListener, previewSize);
+        CameraSessionConfig.CameraSessionConfigBuilder frameBuilder = builder.setJpegFrameListener(frameListener, previewSize);
         frameBuilder.focusMode = CameraProvider.FocusMode.FIXED;
-        return frameBuilder.build();
+        return frameBuilder;
     }
 
     /**

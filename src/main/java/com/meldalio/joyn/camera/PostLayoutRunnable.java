@@ -11,9 +11,9 @@ final class PostLayoutRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs later on the view's thread, by which time the device may have closed.
-        if (owner.owner.deviceState.isClosed()) {
+        if (owner.owner.state.isClosedOrClosing()) {
             return;
         }
-        owner.owner.configureTransform(owner.owner.config.previewView.getWidth(), owner.owner.config.previewView.getHeight());
+        owner.owner.updateTransform(owner.owner.sessionConfig.previewView.getWidth(), owner.owner.sessionConfig.previewView.getHeight());
     }
 }

@@ -15,8 +15,8 @@ final class PreviewFrameTask implements Runnable {
     public final void run() {
         // config may be cleared before this task runs. jpegFrameListener must be set whenever
         // config is present.
-        if (null != dispatcher.owner.config) {
-            dispatcher.owner.config.jpegFrameListener.onJpegFrame(data);
+        if (null != dispatcher.owner.sessionConfig) {
+            dispatcher.owner.sessionConfig.jpegFrameListener.onJpegFrame(data);
         }
     }
 }

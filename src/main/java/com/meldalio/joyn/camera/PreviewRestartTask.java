@@ -11,10 +11,10 @@ final class PreviewRestartTask implements Runnable {
     @Override
     public final void run() {
         // createSession needs an open device. This task may run after the device has closed.
-        if (owner.deviceState.isClosed()) {
+        if (owner.state.isClosedOrClosing()) {
             // skip preview start
             return;
         }
-        owner.createSession(true);
+        owner.createCaptureSession(true);
     }
 }

@@ -18,7 +18,7 @@ final class RecordingInfoListener implements android.media.MediaRecorder.OnInfoL
         // Other info codes are ignored.
         if (android.media.MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED == what) {
             // Recording is stopped only while the device is open.
-            if (!owner.deviceState.isClosed()) {
+            if (!owner.state.isClosedOrClosing()) {
                 owner.stopVideoRecording(false);
             }
             // The listener is cleared in either case, so the limit is handled once.

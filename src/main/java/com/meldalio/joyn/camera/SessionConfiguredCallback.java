@@ -18,23 +18,23 @@ import timber.log.Timber;
     @Override
     public final void onConfigureFailed(@NonNull CameraCaptureSession session) {
         // Configuration failure is reported as CONFIG_ISSUE. Nothing is retried here.
-        owner.reportError(CameraProvider.CameraError.CONFIG_ISSUE, "Capture session configuration failed");
+        owner.reportError(CameraProvider.CameraError.CONFIG_ISSUE, "Capture session configuration failed", null);
     }
 
     @Override
     public final void onConfigured(@NonNull CameraCaptureSession session) {
         Timber.d("Camera Session successfully configured!");
         // READY is set before the session is stored and requests start.
-        owner.deviceState = Camera2Controller.CameraDeviceState.READY;
+        owner.state = Camera2Controller.CameraDeviceState.READY;
         owner.captureSession = session;
         // A restart only resumes preview and refreshes the transform. A first configuration
         // reports the camera as opened instead.
         if (restartPreview) {
-            owner.startRepeatingRequest();
+            owner.startPreview();
             // The transform is posted to the view so it uses the size after layout.
-            owner.config.previewView.post(new PostLayoutRunnable(this));
+            owner.sessionConfig.previewView.post(new PostLayoutRunnable(this));
         } else {
-            owner.config.cameraStateListener.onCameraOpened(owner.config.camera);
+            owner.sessionConfig.cameraStateListener.onCameraOpened(owner.sessionConfig.camera);
         }
     }
 }

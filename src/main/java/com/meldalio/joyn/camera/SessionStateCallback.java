@@ -28,7 +28,7 @@ final class SessionStateCallback extends CameraCaptureSession.StateCallback {
     public final void onConfigureFailed(@NonNull CameraCaptureSession session) {
         Timber.w("Configuration failed when trying to start recording video, restarting preview");
         // A failed recording session falls back to a plain preview session.
-        owner.createSession(true);
+        owner.createCaptureSession(true);
     }
 
     @Override
@@ -44,15 +44,15 @@ final class SessionStateCallback extends CameraCaptureSession.StateCallback {
             if (owner.previewSurface != null) {
                 builder.addTarget(owner.previewSurface);
             }
-            if (owner.recordingOutput != null) {
-                builder.addTarget(owner.recordingOutput.getSurface());
+            if (owner.previewFrameReader != null) {
+                builder.addTarget(owner.previewFrameReader.getSurface());
             }
-            owner.captureSession.setRepeatingRequest(builder.build(), null, owner.callbackHandler);
+            owner.captureSession.setRepeatingRequest(builder.build(), null, owner.backgroundHandler);
             // Recording starts only after the repeating request feeding its surface has been set.
             owner.mediaRecorder.start();
-            if (null != owner.config) {
-                if (null != owner.config.videoRecordedListener) {
-                    owner.config.videoRecordedListener.onVideoRecordingStopped();
+            if (null != owner.sessionConfig) {
+                if (null != owner.sessionConfig.videoRecordedListener) {
+                    owner.sessionConfig.videoRecordedListener.onVideoRecordingStopped();
                 }
             }
         } catch (CameraAccessException e) {
@@ -60,7 +60,7 @@ final class SessionStateCallback extends CameraCaptureSession.StateCallback {
             Toast.makeText(owner.context, R.string.video_recording_failed, Toast.LENGTH_SHORT).show();
             // recover from previous failure
             owner.releaseRecorder();
-            owner.createSession(true);
+            owner.createCaptureSession(true);
         }
     }
 }

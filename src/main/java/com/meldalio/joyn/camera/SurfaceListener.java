@@ -13,12 +13,12 @@ import android.graphics.SurfaceTexture;
     @Override
     public final void onSurfaceTextureAvailable2(SurfaceTexture surface, int width, int height) {
         // Opens the camera once a surface is available.
-        owner.openCamera(surface);
+        owner.onSurfaceReady(surface);
     }
 
     @Override
     public final void onSizeChanged(int width, int height) {
         // Each size change recomputes the preview transform.
-        owner.configureTransform(width, height);
+        owner.updateTransform(width, height);
     }
 }

@@ -40,7 +40,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
     private Timer recordingTimer;
     /**
-     * Set only after the progress timer is scheduled. Cleared only in onVideoTaken, so it stays
+     * Set only after the progress timer is scheduled. Cleared only in onVideoRecorded, so it stays
      * true between a stop request and the controller's result.
      */
     private boolean recording;
@@ -135,7 +135,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                                 Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                             }
 
-                            File file = new File(cameraHelper.getCameraName());
+                            File file = new File(cameraHelper.getVideoPath());
                             long limit = this.recordingLimit;
                             Intrinsics.checkParameterIsNotNull(file, "file");
                             ProgressTimerTask.ProgressSource source = new ProgressTimerTask.FileProgressSource(file, limit);
@@ -183,7 +183,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     /**
-     * Cancels the progress timer but leaves recording true. onVideoTaken clears it, so a repeated
+     * Cancels the progress timer but leaves recording true. onVideoRecorded clears it, so a repeated
      * stop before that callback passes the guard again.
      */
     private final void stopRecordingInternal(boolean cancelled) {
@@ -397,13 +397,13 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onCameraError() {
+    public final void onCaptureReset() {
         Timber.d("onCameraError");
         this.eventSource.postValue(new CameraEvent.CameraError());
     }
 
     @Override
-    public final void onVideoTaken(Uri path) {
+    public final void onVideoRecorded(Uri path) {
         String message = "onVideoTaken. VideoPath:" + path;
         Timber.d(message);
         // Recording ends here whatever path stopped it. The flag and timer are reset even when the
@@ -431,7 +431,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onPictureTaken(Uri path, int exifOrientation) {
+    public final void onPictureSaved(Uri path, int exifOrientation) {
         String message = "onPictureTaken taken uri=" + path + ", exif=" + exifOrientation;
         Timber.d(message);
         // A null Uri maps to Failed. Otherwise the Uri and EXIF orientation are passed through
@@ -447,7 +447,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onEnhancedPictureTaken(Uri path, Uri path2, FilterOption enhancementOp) {
+    public final void onSnapshotSaved(Uri path, Uri path2, FilterOption enhancementOp) {
         String message = "onPictureTaken taken uri= " + path + ", uriNoEnhancement:" + path2 + ", EnhancementOp:" + enhancementOp;
         Timber.d(message);
         // All three values must be present. If any is null, the result is Failed, not a partial
@@ -463,14 +463,14 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onFacingAvailableChange(boolean available) {
+    public final void onFacingChanged(boolean available) {
         String message = "onFacingAvailableChange. Available:" + available;
         Timber.d(message);
         this.eventSource.postValue(new CameraEvent.FacingAvailable(available));
     }
 
     @Override
-    public final void onStartedRecordingVideo() {
+    public final void onRecordingStopped() {
         Timber.d("onStartedRecordingVideo");
         // setValue, unlike the postValue used elsewhere, is only legal on the main thread. It
         // delivers Started at once, not on a later main-loop pass.
@@ -478,14 +478,14 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onManualFocusResult(boolean result) {
+    public final void onFocusStateChanged(boolean result) {
         String message = "onManualFocusResult. Result:" + result;
         Timber.d(message);
         this.eventSource.postValue(new CameraEvent.FocusResult(result));
     }
 
     @Override
-    public final void onFlashModeUpdated(CameraProvider.FlashMode flashMode) {
+    public final void onFlashModeChanged(CameraProvider.FlashMode flashMode) {
         Intrinsics.checkParameterIsNotNull(flashMode, "flashMode");
         String message = "onFlashModeUpdated. flashMode:" + flashMode;
         Timber.d(message);
@@ -513,7 +513,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onFlashModeAvailableChange(boolean available) {
+    public final void onMirrorChanged(boolean available) {
         String message = "onFlashModeAvailableChange. Available:" + available;
         Timber.d(message);
         if (available) {
@@ -758,7 +758,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
             private final Uri path;
             /**
              * Not null-checked by this constructor, unlike path and enhancement.
-             * onEnhancedPictureTaken only ever passes a non-null value.
+             * onSnapshotSaved only ever passes a non-null value.
              */
             private final Uri pathNoAr;
             private final FilterOption enhancement;

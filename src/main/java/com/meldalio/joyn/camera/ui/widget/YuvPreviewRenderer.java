@@ -255,7 +255,7 @@ public final class YuvPreviewRenderer {
                 }
                 owner.yuvRenderer = new YuvRenderer(path);
                 owner.renderSurface = new Surface(texture);
-                int result = owner.yuvRenderer.init(owner.renderSurface);
+                int result = owner.yuvRenderer.attachSurface(owner.renderSurface);
                 // Replayed while still holding the lock. The action clears itself from
                 // pendingAction.
                 Function0<Unit> pendingAction = owner.pendingAction;

@@ -20,7 +20,7 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
     }
 
     @Override
-    public final void onPictureTaken(final byte[] jpegBinary) {
+    public final void onFrameData(final byte[] jpegBinary) {
 
         // The pose is read before anything else, so the part keeps the orientation current when
         // the picture arrived.
@@ -45,7 +45,7 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
     }
 
     @Override
-    public final void onCameraUnavailable() {
+    public final void onCaptureReset() {
 
         Timber.d("camera is not available");
         final Dialog dialog = new InfoDialog.Builder(this.activity)
