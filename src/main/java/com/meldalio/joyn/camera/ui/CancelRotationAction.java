@@ -34,7 +34,7 @@ final class CancelRotationAction extends Lambda implements Function0 {
         if (rotatedBitmapHolder.element != null) {
             this.processor.getOriginalCharacteristics().setRotation(0);
             ImageProcessor.setCurrentBitmap(this.processor, rotatedBitmapHolder.element);
-            ImageProcessor.postToMain(this.processor, new ShowBitmapAction(this, rotatedBitmapHolder));
+            ImageProcessor.postOnMain(this.processor, new ShowBitmapAction(this, rotatedBitmapHolder));
         }
         return Unit.INSTANCE;
     }

@@ -13,7 +13,7 @@ final class HideProgressAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         // Posted for a null bitmap; signals the load-error listener, not the enhancement one.
-        ImageProcessor.getOnErrorLoadingImage(parent.owner).a();
+        ImageProcessor.getOnErrorLoadingImage(parent.owner).invoke();
         return Unit.INSTANCE;
     }
 

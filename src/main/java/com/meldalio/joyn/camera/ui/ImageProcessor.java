@@ -14,7 +14,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.meldalio.joyn.ActivityComponentInjector;
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.camera.EnhancementResult;
+import com.meldalio.joyn.camera.FilterType;
 import com.meldalio.joyn.camera.FilterOption;
 import com.meldalio.rcslib.ui.widget.CropView;
 
@@ -106,7 +106,7 @@ public final class ImageProcessor {
      * These static accessors let the action and callback classes in this package reach private
      * state.
      */
-    public static final Function0 getOnErrorLoadingImageCallback(ImageProcessor processor) {
+    public static final Function0 getOnErrorLoadingImage(ImageProcessor processor) {
         return processor.onErrorLoadingImageCallback;
     }
 
@@ -115,16 +115,16 @@ public final class ImageProcessor {
         processor.loadBlurImage(bitmap, null);
     }
 
-    public static final void showEnhancedImage(ImageProcessor processor, Bitmap bitmap, EnhancementResult result) {
-        processor.postToMain(new ShowEnhancedImageAction(processor, bitmap, result));
+    public static final void processAndPost(ImageProcessor processor, Bitmap bitmap, FilterType filter) {
+        processor.postToMain(new ShowEnhancedLayoutAction(processor, bitmap, filter));
     }
 
-    public static final void postToMain(ImageProcessor processor, Function0 action) {
+    public static final void postOnMain(ImageProcessor processor, Function0 action) {
         processor.postToMain(action);
     }
 
-    public static final void enhanceInBackground(ImageProcessor processor, FilterOption cameraEnhancement, Bitmap bitmap) {
-        processor.postToBackground(new ApplyEnhancementAction(processor, bitmap, cameraEnhancement));
+    public static final void postEnhancement(ImageProcessor processor, FilterOption cameraEnhancement, Bitmap bitmap) {
+        processor.postToBackground(new ApplyAspectRatioAction(processor, bitmap, cameraEnhancement));
     }
 
     public static final ImageCharacteristics getImageCharacteristics(ImageProcessor processor) {
@@ -139,11 +139,11 @@ public final class ImageProcessor {
         return processor.currentBitmap;
     }
 
-    public static final Function1 getOnNewImageCallback(ImageProcessor processor) {
+    public static final Function1 getOnNewImage(ImageProcessor processor) {
         return processor.onNewImageCallback;
     }
 
-    public static final Function0 getOnErrorEnhancingImageCallback(ImageProcessor processor) {
+    public static final Function0 getOnErrorEnhancingImage(ImageProcessor processor) {
         return processor.onErrorEnhancingImageCallback;
     }
 
@@ -155,11 +155,11 @@ public final class ImageProcessor {
         return processor.contextRef;
     }
 
-    public static final Function1 getOnNewBlurImageCallback(ImageProcessor processor) {
+    public static final Function1 getOnNewBlurImage(ImageProcessor processor) {
         return processor.onNewBlurImageCallback;
     }
 
-    public static final Function2 getOnNewImageAndBlurCallback(ImageProcessor processor) {
+    public static final Function2 getOnNewImageAndBlur(ImageProcessor processor) {
         return processor.onNewImageAndBlurCallback;
     }
 
@@ -191,7 +191,7 @@ public final class ImageProcessor {
         Intrinsics.checkParameterIsNotNull(cameraEnhancement, "cameraEnhancement");
         Intrinsics.checkParameterIsNotNull(filePath, "filePath");
         Timber.d("Enhancing image " + filePath + " with " + cameraEnhancement);
-        loadBitmap(filePath, rotation, new EnhanceLoadedBitmapCallback(this, cameraEnhancement));
+        loadBitmap(filePath, rotation, new OnBitmapLoadedCallback(this, cameraEnhancement));
     }
 
     /**
@@ -328,14 +328,14 @@ public final class ImageProcessor {
 
     private void loadBitmap(String filePath, int rotation, Function1<? super Bitmap, Unit> onLoaded) {
         if (this.contextRef.get() != null) {
-            ActivityComponentInjector component = RcsApplication.component();
-            RequestCreator request = component.picasso().a(new File(filePath));
+            ActivityComponentInjector component = RcsApplication.getRcsComponent();
+            RequestCreator request = component.getPicasso().load(new File(filePath));
             // -1 means the rotation is left as it is
             if (rotation != -1) {
                 request.rotate((float) rotation);
             }
             // Kept in a field so the target stays reachable until the load finishes.
-            this.picassoTarget = new BitmapLoadTarget(this, filePath, rotation, onLoaded);
+            this.picassoTarget = new PicassoTargetAdapter(this, filePath, rotation, onLoaded);
             request.into(this.picassoTarget);
         }
     }

@@ -29,7 +29,7 @@ final class OnEnhancedBitmapCallback extends Lambda implements Function1 {
         // Stored as current before the listener sees it, so later crops and rotations start from
         // the enhanced image.
         ImageProcessor.setCurrentBitmap(parent.owner, bitmap);
-        ImageProcessor.getOnNewImage(parent.owner).a(bitmap);
+        ImageProcessor.getOnNewImage(parent.owner).invoke(bitmap);
 			
         return Unit.INSTANCE;
         

@@ -13,7 +13,7 @@ final class ResetOnNullAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         // Runs after a null load result and only signals the enhancement error listener.
-        ImageProcessor.getOnErrorEnhancingImage(parent.owner).a();
+        ImageProcessor.getOnErrorEnhancingImage(parent.owner).invoke();
         return Unit.INSTANCE;
     }
 

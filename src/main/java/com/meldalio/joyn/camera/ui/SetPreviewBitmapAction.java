@@ -15,7 +15,7 @@ final class SetPreviewBitmapAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         // Used when no callback was given; the blurred bitmap goes to the blur-image listener.
-        ImageProcessor.getOnNewBlurImage(parent.owner).a(bitmap);
+        ImageProcessor.getOnNewBlurImage(parent.owner).invoke(bitmap);
         return Unit.INSTANCE;
     }
 

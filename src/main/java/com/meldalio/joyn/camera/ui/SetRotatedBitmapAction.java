@@ -16,7 +16,7 @@ final class SetRotatedBitmapAction extends Lambda implements Function0 {
     public final Object invoke() {
         // Current bitmap and characteristics are already updated before this runs, so listeners
         // see consistent state.
-        ImageProcessor.getOnNewImage(parent.owner).a(bitmap);
+        ImageProcessor.getOnNewImage(parent.owner).invoke(bitmap);
         return Unit.INSTANCE;
     }
 

@@ -17,7 +17,7 @@ final class ShowBitmapAction extends Lambda implements Function0 {
     public final Object invoke() {
         // Reads the result reference when run, so the bitmap shown is whatever it holds at that
         // moment.
-        ImageProcessor.getOnNewImage(owner.processor).a((Bitmap)result.element);
+        ImageProcessor.getOnNewImage(owner.processor).invoke((Bitmap)result.element);
         return Unit.INSTANCE;
     }
 

@@ -16,7 +16,7 @@ final class ShowCroppedBitmapAction extends Lambda implements Function0 {
     public final Object invoke() {
         // Hands the cropped bitmap captured at construction to the owning processor's new-image
         // listener.
-        ImageProcessor.getOnNewImage(parent.owner).a(bitmap);
+        ImageProcessor.getOnNewImage(parent.owner).invoke(bitmap);
         return Unit.INSTANCE;
     }
 

@@ -25,7 +25,7 @@ final class ShowEnhancedLayoutAction extends Lambda implements Function0 {
         // Without a frame layout the renderer has nothing to attach to, so the enhancement error
         // listener fires instead.
         if (framelayout == null) {
-            ImageProcessor.getOnErrorEnhancingImage(owner).a();
+            ImageProcessor.getOnErrorEnhancingImage(owner).invoke();
         } else {
             (new YuvPreviewRenderer(framelayout)).processFrameAsync(bitmap, request, new OnEnhancedBitmapCallback(this));
         }

@@ -16,7 +16,7 @@ final class ShowRotatedAction extends Lambda implements Function0 {
     public final Object invoke() {
         // The first argument is the rotated image, the second its blurred version from
         // loadBlurImage.
-        ImageProcessor.getOnNewImageAndBlur(parent.parent.owner).a(parent.bitmap, bitmap);
+        ImageProcessor.getOnNewImageAndBlur(parent.parent.owner).invoke(parent.bitmap, bitmap);
         return Unit.INSTANCE;
     }
 

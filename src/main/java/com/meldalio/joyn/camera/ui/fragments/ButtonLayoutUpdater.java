@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 final class ButtonLayoutUpdater extends Lambda implements Function0 {
 
     final View rootView;
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     /**
      * Portrait keeps the resize, send and cancel buttons at 0 degrees, and landscape turns them
@@ -29,18 +29,18 @@ final class ButtonLayoutUpdater extends Lambda implements Function0 {
         AppCompatImageView resizeButton = (AppCompatImageView) fragment.findViewCached(ResourceIds.ViewIds.resizeButton);
         Intrinsics.checkExpressionValueIsNotNull(resizeButton, "resizeButton");
         float rotation = degrees;
-        CameraPreviewFragment.rotateView((View) resizeButton, rotation);
-        CameraPreviewFragment.onSetupResizeMenu(fragment, portrait);
+        PreviewFragment.rotateView((View) resizeButton, rotation);
+        PreviewFragment.onSetupResizeMenu(fragment, portrait);
         TintImageView sendButton = (TintImageView) fragment.findViewCached(ResourceIds.ViewIds.sendButton);
         Intrinsics.checkExpressionValueIsNotNull(sendButton, "sendButton");
-        CameraPreviewFragment.rotateView((View) sendButton, rotation);
+        PreviewFragment.rotateView((View) sendButton, rotation);
         TintImageView cancelButton = (TintImageView) fragment.findViewCached(ResourceIds.ViewIds.cancelButton);
         Intrinsics.checkExpressionValueIsNotNull(cancelButton, "cancelButton");
-        CameraPreviewFragment.rotateView((View) cancelButton, rotation);
+        PreviewFragment.rotateView((View) cancelButton, rotation);
         return Unit.INSTANCE;
     }
 
-    ButtonLayoutUpdater(CameraPreviewFragment fragment, View view) {
+    ButtonLayoutUpdater(PreviewFragment fragment, View view) {
         super(0);
         this.fragment = fragment;
         rootView = view;

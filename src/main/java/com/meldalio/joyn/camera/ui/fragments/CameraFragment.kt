@@ -45,7 +45,7 @@ import timber.log.Timber
 
 import org.greenrobot.eventbus.EventBus
 
-open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFragment.EnhancementsMenuListener, CameraViewModel.CameraPreviewListener {
+open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFragment.Listener, CameraViewModel.CameraPreviewListener {
 
     private var captureCallback: CaptureCallback? = null
 
@@ -100,7 +100,32 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
         val photosOnlyKey = "extra_photos_only"
         val maxRecordingDurationMs = 30000L
         val limitedRecordingDurationMs = 300L
+        @JvmStatic
         val galleryRequestCode = 2
+
+        // Entry points for the listener and observer classes of this package.
+        @JvmStatic fun showRecordingError(fragment: CameraFragment) = fragment.showRecordingError()
+        @JvmStatic fun hideControlsForRecording(fragment: CameraFragment) = fragment.hideControlsForRecording()
+        @JvmStatic fun showRecordingNotSupported(fragment: CameraFragment) = fragment.showRecordingNotSupported()
+        @JvmStatic fun handleRecordingAborted(fragment: CameraFragment) = fragment.handleRecordingAborted()
+        @JvmStatic fun updateRecordingProgress(fragment: CameraFragment, progress: Float, time: Long) = fragment.updateRecordingProgress(progress, time)
+        @JvmStatic fun showTakePictureError(fragment: CameraFragment) = fragment.showTakePictureError()
+        @JvmStatic fun showLoading(fragment: CameraFragment) = fragment.showLoading()
+        @JvmStatic fun updateFlashIcon(fragment: CameraFragment, event: CameraViewModel.FlashState) = fragment.updateFlashIcon(event)
+        @JvmStatic fun showFocusResult(fragment: CameraFragment, success: Boolean) = fragment.showFocusResult(success)
+        @JvmStatic fun setFacingEnabled(fragment: CameraFragment, enabled: Boolean) = fragment.setFacingEnabled(enabled)
+        @JvmStatic fun showCameraError(fragment: CameraFragment) = fragment.showCameraError()
+        @JvmStatic fun onPortraitOrientation() = Timber.d("onPortrait")
+        @JvmStatic fun resetEnhancementsMenu(fragment: CameraFragment) = fragment.resetEnhancementsMenu()
+        @JvmStatic fun handleRotation(fragment: CameraFragment, oldOrientation: Int, newOrientation: Int) = fragment.handleRotation(oldOrientation, newOrientation)
+        @JvmStatic fun onEnhancementsButtonClicked(fragment: CameraFragment) = fragment.onEnhancementsButtonClicked()
+        @JvmStatic fun getFocusPoint(fragment: CameraFragment) = fragment.focusPoint
+        @JvmStatic fun setFocusPoint(fragment: CameraFragment, point: Point?) { fragment.focusPoint = point }
+        @JvmStatic fun applyFocusTap(fragment: CameraFragment, x: Int, y: Int) = fragment.applyFocusTap(x, y)
+        @JvmStatic fun getHandler(fragment: CameraFragment) = fragment.handler
+        @JvmStatic fun getFocusResetTask(fragment: CameraFragment) = fragment.focusResetTask
+        @JvmStatic fun isFocusLocked(fragment: CameraFragment) = fragment.focusLocked
+        @JvmStatic fun isPanoramaSupported(fragment: CameraFragment) = fragment.panoramaSupported
 
         @JvmStatic
         fun newInstance(photosOnly: Boolean, limitVideoSize: Boolean): CameraFragment {
@@ -228,15 +253,15 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
 
     internal fun updateFlashIcon(event: CameraViewModel.FlashState) {
         Timber.d("onFlashUpdated. Event:$event")
-        if (event is CameraViewModel.FlashState.FlashOn) {
+        if (event is CameraViewModel.FlashState.On) {
             flashButton.setImageResource(R.drawable.ic_camera_flash_on)
-        } else if (event is CameraViewModel.FlashState.FlashOff) {
+        } else if (event is CameraViewModel.FlashState.Off) {
             flashButton.setImageResource(R.drawable.ic_camera_flash_off)
-        } else if (event is CameraViewModel.FlashState.FlashAuto) {
+        } else if (event is CameraViewModel.FlashState.Auto) {
             flashButton.setImageResource(R.drawable.ic_camera_flash_auto)
-        } else if (event is CameraViewModel.FlashState.FlashEnabled) {
+        } else if (event is CameraViewModel.FlashState.Available) {
             setButtonEnabled(flashButton, true)
-        } else if (event is CameraViewModel.FlashState.FlashDisabled) {
+        } else if (event is CameraViewModel.FlashState.Unavailable) {
             setButtonEnabled(flashButton, false)
         }
     }
@@ -273,7 +298,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
 
     fun handleRotation(oldOrientation: Int, newOrientation: Int) {
         if (isAdded) {
-            Timber.d("onRotation(): [inLandscape:" + orientationViewModel.isLandscape + "; OldRotation:" + oldOrientation + "; NewRotation: " + newOrientation + ']')
+            Timber.d("onRotation(): [inLandscape:" + orientationViewModel.isLandscape() + "; OldRotation:" + oldOrientation + "; NewRotation: " + newOrientation + ']')
 
             val orientation = ViewUtils.isLandscape(context!!)
             if (!orientation) {
@@ -391,7 +416,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
             cameraViewModel?.startPreview()
             permissionsHelper!!.showContent()
         } else { // ask the user for the permissions
-            permissionsHelper!!.showPermissionsView()
+            permissionsHelper!!.showPermissionsInfo()
         }
     }
 
@@ -409,9 +434,9 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        orientationViewModel.onConfigurationChanged(newConfig!!.orientation)
+        orientationViewModel.onConfigurationChanged(newConfig.orientation)
     }
 
     /**
@@ -515,7 +540,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
         enhancementsMenu = childFragmentManager.findFragmentById(R.id.fragment_camera_enhancements_menu) as CameraEnhancementsMenuFragment
         enhancementsMenu!!.setListener(this)
 
-        if (orientationViewModel.isLandscape) {
+        if (orientationViewModel.isLandscape()) {
             showArUnavailable()
         }
 
@@ -545,7 +570,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
         Timber.d("onClickCameraEnhancement")
         // The enhancements menu only opens in portrait. In landscape the AR-unavailable toast is
         // shown instead.
-        if (orientationViewModel.isLandscape) {
+        if (orientationViewModel.isLandscape()) {
             showArUnavailable()
         } else {
             enhancementsMenu!!.show()
@@ -574,7 +599,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
      */
     final override fun getPreview(): OutgoingVideoPreview {
         cameraContent.removeView(outgoingVideoPreview)
-        val newPreview = OutgoingVideoPreview(context)
+        val newPreview = OutgoingVideoPreview(requireContext())
         newPreview.id = R.id.cameraPreview
         newPreview.prepare()
         newPreview.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 
 import com.meldalio.joyn.camera.ui.models.CameraViewModel;
 
-final class CameraStateObserver<T> implements Observer<CameraViewModel.CameraEvent> {
+final class CameraStateObserver implements Observer<CameraViewModel.CameraEvent> {
     final CameraFragment owner;
 
     CameraStateObserver(CameraFragment cameraFragment) {

@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class CancelClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.onSendPressed(fragment);
+        PreviewFragment.onSendPressed(fragment);
     }
-    CancelClickListener(CameraPreviewFragment fragment) {
+    CancelClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class CaptureClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.showResizeMenu(fragment);
+        PreviewFragment.showResizeMenu(fragment);
     }
-    CaptureClickListener(CameraPreviewFragment fragment) {
+    CaptureClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

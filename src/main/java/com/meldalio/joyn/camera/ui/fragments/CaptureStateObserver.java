@@ -8,7 +8,7 @@ import com.meldalio.joyn.camera.ui.models.CameraViewModel;
  * Routes picture-capture states to the fragment: error, loading, captured photo or finished
  * enhancement.
  */
-final class CaptureStateObserver<T> implements Observer<CameraViewModel.PictureState> {
+final class CaptureStateObserver implements Observer<CameraViewModel.PictureState> {
     final CameraFragment owner;
 
     CaptureStateObserver(CameraFragment cameraFragment) {

@@ -13,12 +13,12 @@ final class ErrorEnhancingImageFunction extends FunctionReference implements Fun
 
     @Override
     public final Object invoke() {
-        CameraPreviewFragment.showArFailure((CameraPreviewFragment) this.receiver);
+        PreviewFragment.showArFailure((PreviewFragment) this.receiver);
         return Unit.INSTANCE;
     }
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
+        return Reflection.getOrCreateKotlinClass(PreviewFragment.class);
     }
     @Override
     public final String getName() {
@@ -28,7 +28,7 @@ final class ErrorEnhancingImageFunction extends FunctionReference implements Fun
     public final String getSignature() {
         return "onErrorEnhancingImage()V";
     }
-    ErrorEnhancingImageFunction(CameraPreviewFragment adapterHolder) {
+    ErrorEnhancingImageFunction(PreviewFragment adapterHolder) {
         super(0, adapterHolder);
     }
 }

@@ -13,12 +13,12 @@ final class ErrorLoadingImageFunction extends FunctionReference implements Funct
 
     @Override
     public final Object invoke() {
-        CameraPreviewFragment.showCropLoadError((CameraPreviewFragment) this.receiver);
+        PreviewFragment.showCropLoadError((PreviewFragment) this.receiver);
         return Unit.INSTANCE;
     }
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
+        return Reflection.getOrCreateKotlinClass(PreviewFragment.class);
     }
     @Override
     public final String getName() {
@@ -28,7 +28,7 @@ final class ErrorLoadingImageFunction extends FunctionReference implements Funct
     public final String getSignature() {
         return "onErrorLoadingImage()V";
     }
-    ErrorLoadingImageFunction(CameraPreviewFragment adapterHolder) {
+    ErrorLoadingImageFunction(PreviewFragment adapterHolder) {
         super(0, adapterHolder);
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class FlipClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.onEditDonePressed(fragment);
+        PreviewFragment.onEditDonePressed(fragment);
     }
-    FlipClickListener(CameraPreviewFragment fragment) {
+    FlipClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -5,15 +5,15 @@ package com.meldalio.joyn.camera.ui.fragments;
  */
 final class HideEnhancementsMenuRunnable implements Runnable {
 
-    final CameraPreviewFragment adapterHolder;
+    final PreviewFragment adapterHolder;
 
-    HideEnhancementsMenuRunnable(CameraPreviewFragment adapterHolder) {
+    HideEnhancementsMenuRunnable(PreviewFragment adapterHolder) {
         this.adapterHolder = adapterHolder;
     }
 
     @Override
     public final void run() {
-        CameraEnhancementsMenuFragment menu = CameraPreviewFragment.getEnhancementsMenu(this.adapterHolder);
+        CameraEnhancementsMenuFragment menu = PreviewFragment.getEnhancementsMenu(this.adapterHolder);
         // The menu can be absent by the time this runs.
         if (menu != null) {
             menu.show();

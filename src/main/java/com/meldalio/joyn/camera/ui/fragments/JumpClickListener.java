@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class JumpClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.onCancelPressed(fragment);
+        PreviewFragment.onCancelPressed(fragment);
     }
-    JumpClickListener(CameraPreviewFragment fragment) {
+    JumpClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -15,12 +15,12 @@ final class NewBlurImageFunction extends FunctionReference implements Function1 
 
     @Override
     public final Object invoke(Object value) {
-        CameraPreviewFragment.showBlurImage((CameraPreviewFragment) this.receiver, (Bitmap) value);
+        PreviewFragment.showBlurImage((PreviewFragment) this.receiver, (Bitmap) value);
         return Unit.INSTANCE;
     }
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
+        return Reflection.getOrCreateKotlinClass(PreviewFragment.class);
     }
     @Override
     public final String getName() {
@@ -30,7 +30,7 @@ final class NewBlurImageFunction extends FunctionReference implements Function1 
     public final String getSignature() {
         return "onNewBlurImage(Landroid/graphics/Bitmap;)V";
     }
-    NewBlurImageFunction(CameraPreviewFragment adapterHolder) {
+    NewBlurImageFunction(PreviewFragment adapterHolder) {
         super(1, adapterHolder);
     }
 }

@@ -19,12 +19,12 @@ final class NewImageAndBlurFunction extends FunctionReference implements Functio
         Bitmap image = (Bitmap) first;
         Bitmap blurImage = (Bitmap) second;
         Intrinsics.checkParameterIsNotNull(image, "p1");
-        CameraPreviewFragment.onPreviewReady((CameraPreviewFragment) this.receiver, image, blurImage);
+        PreviewFragment.onPreviewReady((PreviewFragment) this.receiver, image, blurImage);
         return Unit.INSTANCE;
     }
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
+        return Reflection.getOrCreateKotlinClass(PreviewFragment.class);
     }
     @Override
     public final String getName() {
@@ -34,7 +34,7 @@ final class NewImageAndBlurFunction extends FunctionReference implements Functio
     public final String getSignature() {
         return "onNewImageAndBlur(Landroid/graphics/Bitmap;Landroid/graphics/Bitmap;)V";
     }
-    NewImageAndBlurFunction(CameraPreviewFragment adapterHolder) {
+    NewImageAndBlurFunction(PreviewFragment adapterHolder) {
         super(2, adapterHolder);
     }
 }

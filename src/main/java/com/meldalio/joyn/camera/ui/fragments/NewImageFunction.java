@@ -18,12 +18,12 @@ final class NewImageFunction extends FunctionReference implements Function1 {
     public final Object invoke(Object value) {
         Bitmap bitmap = (Bitmap) value;
         Intrinsics.checkParameterIsNotNull(bitmap, "p1");
-        CameraPreviewFragment.onImageReady((CameraPreviewFragment) this.receiver, bitmap);
+        PreviewFragment.onImageReady((PreviewFragment) this.receiver, bitmap);
         return Unit.INSTANCE;
     }
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
+        return Reflection.getOrCreateKotlinClass(PreviewFragment.class);
     }
     @Override
     public final String getName() {
@@ -33,7 +33,7 @@ final class NewImageFunction extends FunctionReference implements Function1 {
     public final String getSignature() {
         return "onNewImage(Landroid/graphics/Bitmap;)V";
     }
-    NewImageFunction(CameraPreviewFragment adapterHolder) {
+    NewImageFunction(PreviewFragment adapterHolder) {
         super(1, adapterHolder);
     }
 }

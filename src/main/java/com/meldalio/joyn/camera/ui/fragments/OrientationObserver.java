@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 
 import com.meldalio.joyn.camera.ui.models.OrientationViewModel;
 
-final class OrientationObserver<T> implements Observer<OrientationViewModel.OrientationEvent> {
+final class OrientationObserver implements Observer<OrientationViewModel.Orientation> {
     final CameraFragment owner;
 
     OrientationObserver(CameraFragment cameraFragment) {
@@ -12,7 +12,7 @@ final class OrientationObserver<T> implements Observer<OrientationViewModel.Orie
     }
 
     @Override
-    public final void onChanged(OrientationViewModel.OrientationEvent orientationEvent) {
+    public final void onChanged(OrientationViewModel.Orientation orientationEvent) {
         // Switching on a null enum would throw, so null events are skipped.
         if (orientationEvent == null) {
             return;

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 
 import com.meldalio.joyn.camera.ui.models.OrientationViewModel;
 
-final class OrientationSizeObserver<T> implements Observer<OrientationViewModel.RotationEvent> {
+final class OrientationSizeObserver implements Observer<OrientationViewModel.RotationEvent> {
     final CameraFragment owner;
 
     OrientationSizeObserver(CameraFragment cameraFragment) {

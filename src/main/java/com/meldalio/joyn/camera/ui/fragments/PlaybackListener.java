@@ -9,9 +9,9 @@ import com.meldalio.rcslib.utils.ViewUtils;
  * Shows the play button while playback is paused or released and hides it while playing. Progress
  * updates are ignored.
  */
-public final class PlaybackListener implements PlaybackHelper.Callback {
+public final class PlaybackListener implements PlaybackHelper.PlaybackListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onProgress(int position, int duration) {
@@ -19,17 +19,17 @@ public final class PlaybackListener implements PlaybackHelper.Callback {
     @Override
     public final void onPaused() {
         // 0 is View.VISIBLE and 8 is View.GONE.
-        ViewUtils.setVisibilityIfChanged((View) CameraPreviewFragment.getPlayButton(fragment), 0);
+        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), 0);
     }
     @Override
     public final void onReleased() {
-        ViewUtils.setVisibilityIfChanged((View) CameraPreviewFragment.getPlayButton(fragment), 0);
+        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), 0);
     }
     @Override
     public final void onResumed() {
-        ViewUtils.setVisibilityIfChanged((View) CameraPreviewFragment.getPlayButton(fragment), 8);
+        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), 8);
     }
-    PlaybackListener(CameraPreviewFragment fragment) {
+    PlaybackListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

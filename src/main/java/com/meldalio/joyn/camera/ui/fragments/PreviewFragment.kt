@@ -46,7 +46,7 @@ import java.io.File
  */
 class PreviewFragment : BasePermissionFragment(),
         RadioGroup.OnCheckedChangeListener,
-        CameraEnhancementsMenuFragment.EnhancementsMenuListener {
+        CameraEnhancementsMenuFragment.Listener {
 
     interface Listener {
 
@@ -57,6 +57,36 @@ class PreviewFragment : BasePermissionFragment(),
     }
 
     companion object {
+        // Entry points for the listener and callback classes of this package.
+        @JvmStatic fun getPlayButton(fragment: PreviewFragment) = fragment.playButton
+        @JvmStatic fun getImageHandler(fragment: PreviewFragment) = fragment.imageHandler
+        @JvmStatic fun getEnhancementsMenu(fragment: PreviewFragment) = fragment.enhancementsMenu
+        @JvmStatic fun getRenderingParentLayout(fragment: PreviewFragment) = fragment.renderingParentLayout
+        @JvmStatic fun getFilePath(fragment: PreviewFragment) = fragment.filePath
+        @JvmStatic fun getNonEnhancementPicPath(fragment: PreviewFragment) = fragment.nonEnhancementPicPath
+        @JvmStatic fun rotateView(view: View, rotation: Float) {
+            view.rotation = rotation
+            ViewUtils.setVisibilityIfChanged(view, View.VISIBLE)
+        }
+        @JvmStatic fun onSetupResizeMenu(fragment: PreviewFragment, isPortrait: Boolean) = fragment.setupResizeMenu(isPortrait)
+        @JvmStatic fun onSendPressed(fragment: PreviewFragment) = fragment.onSendPressed(fragment.view!!)
+        @JvmStatic fun onCancelPressed(fragment: PreviewFragment) = fragment.onCancelPressed(fragment.view!!)
+        @JvmStatic fun onPlayPressed(fragment: PreviewFragment) = fragment.onPlayPressed(fragment.view!!)
+        @JvmStatic fun onEditPressed(fragment: PreviewFragment) = fragment.onEditPressed(fragment.view!!)
+        @JvmStatic fun onEditCancelPressed(fragment: PreviewFragment) = fragment.onEditCancelPressed(fragment.view!!)
+        @JvmStatic fun onEditRotatePressed(fragment: PreviewFragment) = fragment.onEditRotatePressed(fragment.view!!)
+        @JvmStatic fun onEditDonePressed(fragment: PreviewFragment) = fragment.onEditDonePressed(fragment.view!!)
+        @JvmStatic fun showResizeMenu(fragment: PreviewFragment) = fragment.showResizeMenu()
+        @JvmStatic fun hideResizeMenu(fragment: PreviewFragment) = fragment.animateResizeMenu(false)
+        @JvmStatic fun hideMainOptions(fragment: PreviewFragment) = fragment.hideMainOptions()
+        @JvmStatic fun onSnackbarDismiss(fragment: PreviewFragment) = fragment.dismissProgressSnackbar()
+        @JvmStatic fun onSendFile(fragment: PreviewFragment, path: String) = fragment.sendFile(path)
+        @JvmStatic fun onImageReady(fragment: PreviewFragment, image: Bitmap) = fragment.showImages(image, null)
+        @JvmStatic fun onPreviewReady(fragment: PreviewFragment, image: Bitmap, blurImage: Bitmap?) = fragment.showImages(image, blurImage)
+        @JvmStatic fun showBlurImage(fragment: PreviewFragment, bitmap: Bitmap?) = fragment.showBlurImage(bitmap)
+        @JvmStatic fun showArFailure(fragment: PreviewFragment) = fragment.showArFailure()
+        @JvmStatic fun showCropLoadError(fragment: PreviewFragment) = fragment.showCropLoadError()
+
         private const val FILE_PATH_KEY = "filePath"
         private const val PIC_PATH_KEY = "non_enhancement_picture_path"
         private const val CAM_ENHANCEMENT_KEY = "camera_enhancement_name"
@@ -133,7 +163,7 @@ class PreviewFragment : BasePermissionFragment(),
     private lateinit var playbackHelper: PlaybackHelper
     private val playbackListener = PlaybackListener(this)
 
-    override val contentViewId = R.layout.camera_preview_fragment
+    override fun getContentViewId() = R.layout.camera_preview_fragment
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
@@ -160,7 +190,7 @@ class PreviewFragment : BasePermissionFragment(),
         val originalPath = arguments?.getString(PIC_PATH_KEY)
         val enhancementName = arguments?.getString(CAM_ENHANCEMENT_KEY)
         // An unknown or missing enhancement name falls back to NoEnhancementMode.
-        val color = FilterType.values().firstOrNull { it.name == enhancementName } ?: NoEnhancementMode
+        val color = FilterType.values().firstOrNull { it.name == enhancementName } ?: NoEnhancementMode.INSTANCE
         cameraEnhancementOfPicture = color
         fileTransfer = arguments?.getParcelable(FILE_TRANSFER_KEY)
 
@@ -250,7 +280,7 @@ class PreviewFragment : BasePermissionFragment(),
         if(canEnhance) {
             val gestureFt = GestureDetector(
                 context,
-                SwipeGestureListener(this))
+                PreviewGestureListener(this))
             previewImage!!.setOnTouchListener { v, event ->
                 gestureFt.onTouchEvent(event)
                 true
@@ -270,7 +300,7 @@ class PreviewFragment : BasePermissionFragment(),
                 setListener(this@PreviewFragment)
                 //This ensures we sync up the menu,
                 //in some cases cameraEnhancementOfPicture is NoEnhancementMode and this is skipped
-                if(cameraEnhancementOfPicture != NoEnhancementMode) {
+                if(cameraEnhancementOfPicture != NoEnhancementMode.INSTANCE) {
                     setEffect(cameraEnhancementOfPicture)
                 }
             }
@@ -281,7 +311,7 @@ class PreviewFragment : BasePermissionFragment(),
         }
 
         if (isVideo) {
-            view.findViewById<ViewStub>(ViewIds.videoViewStub).inflate()
+            view.findViewById<ViewStub>(ViewIds.videoViewStub)!!.inflate()
             playButton = activity?.findViewById<View>(R.id.camera_preview_play) as? ImageView
             playbackHelper = PlaybackHelper(view.context)
             playbackHelper.resetScaleMode()
@@ -290,7 +320,7 @@ class PreviewFragment : BasePermissionFragment(),
         // keeps the layout's own margin.
         val keyboardMargin = actionListener.getResizeMode()
         if (keyboardMargin != 0) {
-            val params = view.findViewById<FrameLayout>(ViewIds.optionsLayout).layoutParams as ViewGroup.MarginLayoutParams
+            val params = view.findViewById<FrameLayout>(ViewIds.optionsLayout)!!.layoutParams as ViewGroup.MarginLayoutParams
             params.bottomMargin = keyboardMargin
         }
         // GIFs do not pass through showImages, so button rotation and the resize menu are set up
@@ -319,7 +349,7 @@ class PreviewFragment : BasePermissionFragment(),
      * copy, and the progress snackbar stays up until showImages dismisses it.
      */
     override fun onEffectSelected(cameraEnhancement: FilterOption) {
-        if(cameraEnhancement == NoEnhancementMode) {
+        if(cameraEnhancement == NoEnhancementMode.INSTANCE) {
             imageHandler.loadImage(nonEnhancementPicPath, exifOrientation, cameraEnhancement)
         } else if(cameraEnhancement == cameraEnhancementOfPicture) {
             imageHandler.loadImage(filePath, exifOrientation, cameraEnhancement)
@@ -394,8 +424,8 @@ class PreviewFragment : BasePermissionFragment(),
             sendFile(filePath)
         } else {
             showProgressSnackbar()
-            imageHandler.saveEditedImage {
-                string->
+            imageHandler.saveCurrentImage {
+                string: String->
                 deleteTemporaryPicture()
                 sendFile(string)
             }
@@ -447,7 +477,7 @@ class PreviewFragment : BasePermissionFragment(),
     }
 
     private fun onEditDonePressed(view: View) {
-        imageHandler.cropImage(cropView!!)
+        imageHandler.cropAndShow(cropView!!)
         showPreviewMode()
     }
 
@@ -461,7 +491,7 @@ class PreviewFragment : BasePermissionFragment(),
 
     private fun hideMainOptions() =
         ViewUtils.slideAwayThen(mainOptionsLayout, false, Runnable {
-            enhancementsMenu?.onBecomingVisible(true)
+            enhancementsMenu?.show()
         })
 
     private fun showProgressSnackbar() {
@@ -493,7 +523,7 @@ class PreviewFragment : BasePermissionFragment(),
             preview?.let {
                 imageBlur!!.setImageBitmap(it)
             } ?: run {
-                imageHandler.blurBitmap(originalImage)
+                imageHandler.loadBlurImage(originalImage, null)
             }
         }
         val isPortrait = ViewUtils.isPortrait(requireContext())

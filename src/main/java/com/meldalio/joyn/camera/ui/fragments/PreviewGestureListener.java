@@ -42,11 +42,11 @@ public final class PreviewGestureListener extends GestureDetector.SimpleOnGestur
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         FilterOption filterOption;
-        FilterOption currentFilter = PreviewFragment.getImageHandler(this.host).getState().getFilter();
+        FilterOption currentFilter = PreviewFragment.getImageHandler(this.host).getOriginalCharacteristics().getCameraEnhancement();
         // Without an active enhancement, swipes only switch filters while the menu is open
         if (Intrinsics.areEqual(currentFilter, NoEnhancementMode.INSTANCE)) {
             CameraEnhancementsMenuFragment enhancementsMenu = PreviewFragment.getEnhancementsMenu(this.host);
-            if (enhancementsMenu != null && !enhancementsMenu.isOpen()) {
+            if (enhancementsMenu != null && !enhancementsMenu.isMenuShown()) {
                 return false;
             }
         }

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer;
 
 import com.meldalio.joyn.camera.ui.models.CameraViewModel;
 
-final class PreviewStateObserver<T> implements Observer<CameraViewModel.FlashState> {
+final class PreviewStateObserver implements Observer<CameraViewModel.FlashState> {
     final CameraFragment owner;
 
     PreviewStateObserver(CameraFragment cameraFragment) {

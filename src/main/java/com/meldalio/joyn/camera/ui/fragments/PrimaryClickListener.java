@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class PrimaryClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.hideResizeMenu(fragment);
+        PreviewFragment.hideResizeMenu(fragment);
     }
-    PrimaryClickListener(CameraPreviewFragment fragment) {
+    PrimaryClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

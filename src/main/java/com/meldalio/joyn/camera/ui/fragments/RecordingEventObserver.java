@@ -8,7 +8,7 @@ import timber.log.Timber;
 /**
  * Routes each recording state to the matching fragment reaction.
  */
-final class RecordingEventObserver<T> implements Observer<CameraViewModel.RecordingState> {
+final class RecordingEventObserver implements Observer<CameraViewModel.RecordingState> {
     final CameraFragment owner;
 
     RecordingEventObserver(CameraFragment cameraFragment) {

@@ -13,11 +13,11 @@ final class RenderingViewFunction extends FunctionReference implements Function0
 
     @Override
     public final Object invoke() {
-        return CameraPreviewFragment.getRenderingParentLayout((CameraPreviewFragment) a);
+        return PreviewFragment.getRenderingParentLayout((PreviewFragment) this.receiver);
     }
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.getOrCreateKotlinClass(CameraPreviewFragment.class);
+        return Reflection.getOrCreateKotlinClass(PreviewFragment.class);
     }
     @Override
     public final String getName() {
@@ -27,7 +27,7 @@ final class RenderingViewFunction extends FunctionReference implements Function0
     public final String getSignature() {
         return "getRenderingView()Landroid/widget/FrameLayout;";
     }
-    RenderingViewFunction(CameraPreviewFragment adapterHolder) {
+    RenderingViewFunction(PreviewFragment adapterHolder) {
         super(0, adapterHolder);
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class ResizeClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.onEditCancelPressed(fragment);
+        PreviewFragment.onEditCancelPressed(fragment);
     }
-    ResizeClickListener(CameraPreviewFragment fragment) {
+    ResizeClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class RetakeClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.hideMainOptions(fragment);
+        PreviewFragment.hideMainOptions(fragment);
     }
-    RetakeClickListener(CameraPreviewFragment fragment) {
+    RetakeClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -11,28 +11,28 @@ import kotlin.jvm.internal.Lambda;
  */
 final class SaveImageResultHandler extends Lambda implements Function1 {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final Object invoke(Object value) {
         String path = (String) value;
         // The snackbar is dismissed on both success and failure.
-        CameraPreviewFragment.onSnackbarDismiss(fragment);
+        PreviewFragment.onSnackbarDismiss(fragment);
         if (path == null) {
             Timber.e("Error while trying to save image");
         } else {
             // Only a successful save deletes the original and non-enhanced pictures before
             // sending. On failure both files are kept. Delete results are ignored.
             Timber.d("Changes were done, send final file= " + path);
-            (new File(CameraPreviewFragment.getFilePath(fragment))).delete();
-            (new File(CameraPreviewFragment.getNonEnhancementPicPath(fragment))).delete();
-            CameraPreviewFragment.onSendFile(fragment, path);
+            (new File(PreviewFragment.getFilePath(fragment))).delete();
+            (new File(PreviewFragment.getNonEnhancementPicPath(fragment))).delete();
+            PreviewFragment.onSendFile(fragment, path);
         }
 
         return Unit.INSTANCE;
     }
 
-    SaveImageResultHandler(CameraPreviewFragment fragment) {
+    SaveImageResultHandler(PreviewFragment fragment) {
         super(1);
         this.fragment = fragment;
     }

@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class SecondaryClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.hideResizeMenu(fragment);
+        PreviewFragment.hideResizeMenu(fragment);
     }
-    SecondaryClickListener(CameraPreviewFragment fragment) {
+    SecondaryClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

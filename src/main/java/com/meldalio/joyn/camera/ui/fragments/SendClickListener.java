@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class SendClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.onEditRotatePressed(fragment);
+        PreviewFragment.onEditRotatePressed(fragment);
     }
-    SendClickListener(CameraPreviewFragment fragment) {
+    SendClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

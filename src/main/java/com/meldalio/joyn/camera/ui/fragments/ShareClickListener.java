@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class ShareClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        CameraPreviewFragment.onEditPressed(fragment);
+        PreviewFragment.onEditPressed(fragment);
     }
-    ShareClickListener(CameraPreviewFragment fragment) {
+    ShareClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
     }
 }

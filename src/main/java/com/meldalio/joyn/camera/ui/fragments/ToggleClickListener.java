@@ -8,7 +8,7 @@ import android.view.View;
  */
 final class ToggleClickListener implements View.OnClickListener {
 
-    final CameraPreviewFragment fragment;
+    final PreviewFragment fragment;
     final CameraFragment owner;
 
     @Override
@@ -17,9 +17,9 @@ final class ToggleClickListener implements View.OnClickListener {
             this.owner.stopCameraPreview();
             return;
         }
-        CameraPreviewFragment.onPlayPressed(fragment);
+        PreviewFragment.onPlayPressed(fragment);
     }
-    ToggleClickListener(CameraPreviewFragment fragment) {
+    ToggleClickListener(PreviewFragment fragment) {
         this.fragment = fragment;
         this.owner = null;
     }

@@ -129,7 +129,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                         // recordingLimit. Untimed mode uses a stopwatch-based TimerProgressSource
                         // with the same limit.
                         if (this.timed) {
-                            ProgressTimerTask.Companion companion = ProgressTimerTask.Companion;
+                            ProgressTimerTask.Companion companion = ProgressTimerTask.companion;
                             cameraHelper = this.cameraHelper;
                             if (cameraHelper == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
@@ -145,7 +145,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             // stopped elsewhere.
                             timerTask.setListener(new RecordingProgressForwarder(this));
                         } else {
-                            ProgressTimerTask.Companion companion = ProgressTimerTask.Companion;
+                            ProgressTimerTask.Companion companion = ProgressTimerTask.companion;
                             long limit = this.recordingLimit;
                             ProgressTimerTask.Stopwatch watch = new ProgressTimerTask.Stopwatch();
                             ProgressTimerTask.ProgressSource source = new ProgressTimerTask.TimerProgressSource(watch, limit);

@@ -133,6 +133,10 @@ class OrientationViewModel(application: Application): AndroidViewModel(applicati
 
     companion object {
 
+        /** Entry point for OrientationChangeHandler. */
+        @JvmStatic
+        fun handleRotation(model: OrientationViewModel, rotation: Int) = model.handleRotation(rotation)
+
         /**
          * 90 and 270 are quarter turns from the display's natural rotation, so they count as
          * landscape.

@@ -85,6 +85,10 @@ public class CaptureImageView extends AppCompatImageView {
         this.max = max;
     }
 
+    public final long getMax() {
+        return max;
+    }
+
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         // The arc bounds are computed on the first draw and reused afterwards.

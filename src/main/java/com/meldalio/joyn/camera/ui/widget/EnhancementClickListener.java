@@ -2,7 +2,7 @@ package com.meldalio.joyn.camera.ui.widget;
 
 import android.view.View;
 
-import com.meldalio.joyn.camera.CameraEnhancement;
+import com.meldalio.joyn.camera.FilterOption;
 
 /**
  * Handles a click on one enhancement cell. It updates the adapter's selection and tells the
@@ -20,7 +20,7 @@ final class EnhancementClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int position = holder.getLayoutPosition();
-        CameraEnhancement selectedFilter = adapter.enhancements.get(position);
+        FilterOption selectedFilter = adapter.enhancements.get(position);
 
         // Clicking the already selected enhancement does nothing, so the listener never gets the
         // same filter twice in a row.
@@ -29,7 +29,7 @@ final class EnhancementClickListener implements View.OnClickListener {
             holder.iconLayout.setSelected(true);
             // A full refresh lets the previously selected cell redraw as unselected.
             adapter.notifyDataSetChanged();
-            adapter.listener.setSelectedEnhancement(selectedFilter);
+            adapter.listener.onEnhancementSelected(selectedFilter);
         }
     }
 }

@@ -8,10 +8,10 @@ final class MinScaleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Sets a small nonzero display scale. The size is reapplied before the transform is
+        // Sets a small nonzero display scale. The mask paths are rebuilt before the transform is
         // invalidated.
         this.preview.displayScale = 0.05F;
-        this.preview.applyVideoSize(this.preview.getMeasuredWidth(), this.preview.getMeasuredHeight());
+        TransformableVideoPreview.updateMaskPaths(this.preview, this.preview.getMeasuredWidth(), this.preview.getMeasuredHeight());
         this.preview.invalidateTransform();
     }
 }

@@ -9,9 +9,9 @@ final class ResetScaleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Display scale 0. The size is reapplied before the transform is invalidated.
+        // Display scale 0. The mask paths are rebuilt before the transform is invalidated.
         this.preview.displayScale = 0.0F;
-        this.preview.applyVideoSize(this.preview.getMeasuredWidth(), this.preview.getMeasuredHeight());
+        TransformableVideoPreview.updateMaskPaths(this.preview, this.preview.getMeasuredWidth(), this.preview.getMeasuredHeight());
         this.preview.invalidateTransform();
     }
 }

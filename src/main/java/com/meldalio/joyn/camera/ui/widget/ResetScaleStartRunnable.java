@@ -8,9 +8,9 @@ final class ResetScaleStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Display scale 0. The size is reapplied before the transform is invalidated.
+        // Display scale 0. The mask paths are rebuilt before the transform is invalidated.
         this.owner.displayScale = 0.0F;
-        this.owner.applyVideoSize(this.owner.getMeasuredWidth(), this.owner.getMeasuredHeight());
+        TransformableVideoPreview.updateMaskPaths(this.owner, this.owner.getMeasuredWidth(), this.owner.getMeasuredHeight());
         this.owner.invalidateTransform();
     }
 }

@@ -22,7 +22,7 @@ final class ScaleXAnimationListener implements ViewPropertyAnimatorUpdateListene
         if(this.flag) {
             // Unlike the Y listeners, this uses scaleX and takes both bounds from its constructor.
             this.preview.displayScale = 1.0F - TransformableVideoPreview.interpolateScale(this.preview.getScaleX(), this.fromScale, this.toScale);
-            this.preview.applyVideoSize(this.preview.getMeasuredWidth(), this.preview.getMeasuredHeight());
+            TransformableVideoPreview.updateMaskPaths(this.preview, this.preview.getMeasuredWidth(), this.preview.getMeasuredHeight());
         }
 
         this.preview.invalidateTransform();

@@ -21,7 +21,7 @@ final class ScaleYAnimationListener implements ViewPropertyAnimatorUpdateListene
         if(flag) {
             // Derived from the current scaleY between value and 1.
             preview.displayScale = 1.0F - TransformableVideoPreview.interpolateScale(preview.getScaleY(), value, 1.0F);
-            preview.applyVideoSize(preview.getMeasuredWidth(), preview.getMeasuredHeight());
+            TransformableVideoPreview.updateMaskPaths(preview, preview.getMeasuredWidth(), preview.getMeasuredHeight());
         }
 
         preview.invalidateTransform();

@@ -20,7 +20,7 @@ final class ScaleYFadeListener implements ViewPropertyAnimatorUpdateListener {
         if(flag) {
              // Derived from the current scaleY between f and 0.5.
              preview.displayScale = 1.0F - TransformableVideoPreview.interpolateScale(preview.getScaleY(), f, 0.5F);
-            preview.applyVideoSize(preview.getMeasuredWidth(), preview.getMeasuredHeight());
+            TransformableVideoPreview.updateMaskPaths(preview, preview.getMeasuredWidth(), preview.getMeasuredHeight());
         }
 
         preview.invalidateTransform();

@@ -20,7 +20,7 @@ final class ScaleYHalfAnimationListener implements ViewPropertyAnimatorUpdateLis
         if(this.flag) {
             // Derived from the current scaleY between value and 0.5.
             this.owner.displayScale = 1.0F - TransformableVideoPreview.interpolateScale(this.owner.getScaleY(), this.value, 0.5F);
-            this.owner.applyVideoSize(this.owner.getMeasuredWidth(), this.owner.getMeasuredHeight());
+            TransformableVideoPreview.updateMaskPaths(this.owner, this.owner.getMeasuredWidth(), this.owner.getMeasuredHeight());
         }
 
         this.owner.invalidateTransform();

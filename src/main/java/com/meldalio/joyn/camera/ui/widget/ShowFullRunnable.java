@@ -9,10 +9,10 @@ final class ShowFullRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Sets display scale 1, then recomputes the video size before invalidating the transform,
+        // Sets display scale 1, then rebuilds the mask paths before invalidating the transform,
         // which depends on it.
         this.preview.displayScale = 1.0F;
-        this.preview.applyVideoSize(this.preview.getMeasuredWidth(), this.preview.getMeasuredHeight());
+        TransformableVideoPreview.updateMaskPaths(this.preview, this.preview.getMeasuredWidth(), this.preview.getMeasuredHeight());
         this.preview.invalidateTransform();
     }
 }

@@ -129,7 +129,7 @@ public abstract class TransformableVideoPreview extends FrameLayout implements C
     }
 
     // Relative position of value between start and end
-    static float fractionBetween(float value, float start, float end) {
+    static float interpolateScale(float value, float start, float end) {
         // Order of start and end does not matter. Example: value 30 between 10 and 50 gives 0.5.
         // Equal start and end give NaN or infinity.
         return Math.abs(value - start) / Math.abs(end - start);
