@@ -25,7 +25,7 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
         // The pose is read before anything else, so the part keeps the orientation current when
         // the picture arrived.
         final PanoramaPartData partData = new PanoramaPartData(this.activity.currentYaw,
-                this.activity.currentPitch, this.activity.currentRoll, this.activity.captureDirection);
+                this.activity.currentPitch, this.activity.currentRoll, this.activity.focalLength);
         Timber.d("picture was just taken!");
         this.activity.capturedPictureCount++;
         // Preview restarts before the JPEG is processed, so the camera keeps showing frames
@@ -33,12 +33,12 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
         this.activity.cameraManager.startPreview();
         // Rotation is read once and passed to both the helper and the builder so they agree.
         final int rotation = ImageUtils.getJpegOrientation(jpegBinary);
-        this.activity.panoCaptureHelper.onPictureCaptured(jpegBinary, rotation);
-        PanoramaCaptureActivity.access$2500(this.activity);
-        this.activity.panoramaBuilder.addPart(partData, jpegBinary, rotation);
+        this.activity.panoCaptureHelper.addPreview(jpegBinary, rotation);
+        this.activity.onPictureStored();
+        this.activity.panoramaBuilder.addImage(partData, jpegBinary, rotation);
 
         // capturedPictureCount was already incremented before this check.
-        if (PanoramaCaptureActivity.access$2700(this.activity)) {
+        if (this.activity.isPanoramaComplete()) {
             Timber.d("360 complete!");
             this.activity.onPanoramaComplete();
         }
