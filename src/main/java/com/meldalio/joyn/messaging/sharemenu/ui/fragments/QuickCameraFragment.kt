@@ -13,7 +13,7 @@ import com.meldalio.joyn.R
 import com.meldalio.joyn.ResourceIds
 import com.meldalio.joyn.camera.FilterOption
 import com.meldalio.joyn.camera.ui.fragments.CameraFragment
-import com.meldalio.joyn.camera.ui.fragments.CameraPreviewFragment
+import com.meldalio.joyn.camera.ui.fragments.PreviewFragment
 import com.meldalio.joyn.camera.ui.widget.CaptureImageView
 import com.meldalio.joyn.common.ImageUtils
 import com.meldalio.joyn.common.UiHelper
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
+class QuickCameraFragment : CameraFragment(), PreviewFragment.Listener,
         ShareMenuViewPager.PageHeightListener, ShareMenuViewPager.PageScrollListener {
 
     private var pageHeightState: PageHeightState? = null
@@ -55,7 +55,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
 
     override fun canScrollContent(): Boolean {
         // Content scrolls only while the preview shows its crop view, never over the live camera.
-        return getPreviewFragment()?.isCropVisible == true
+        return getPreviewFragment()?.isCropViewVisible() == true
     }
 
     override fun hideEnhancementsMenu() {
@@ -140,7 +140,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
         val previewFragment = getPreviewFragment()
         // A video is handed to the activity as-is. Photos go through SendPictureAsyncTask for
         // optional compression.
-        if (previewFragment != null && previewFragment.isVideo) {
+        if (previewFragment != null && previewFragment.isVideo()) {
             if (activity is QuickCameraListener) {
                 (activity as QuickCameraListener).onPictureSelected(filePath)
             }
@@ -161,7 +161,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
     }
 
     override fun resumeCameraIfVisible() {
-        if (permissionsHelper != null) {
+        if (getPermissionsHelper() != null) {
             startCameraIfPermitted()
         }
     }
@@ -270,7 +270,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
         // the preview.
         getCameraViewModel()?.pause()
         val effectName = effect?.name
-        val previewFragment = CameraPreviewFragment.newInstance(path, previewPath, effectName, null, previewEnabled, false, isPhoto, orientation)
+        val previewFragment = PreviewFragment.newInstance(path, previewPath, effectName, null, previewEnabled, false, isPhoto, orientation)
         childFragmentManager
                 .beginTransaction()
                 .replace(R.id.frag_preview_container, previewFragment, "previewFragment")
@@ -340,7 +340,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
         super.onDetach()
     }
 
-    private fun getPreviewFragment() = childFragmentManager.findFragmentByTag("previewFragment") as? CameraPreviewFragment
+    private fun getPreviewFragment() = childFragmentManager.findFragmentByTag("previewFragment") as? PreviewFragment
 
     private fun removePreview() {
         getPreviewFragment()?.let {
@@ -408,7 +408,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
         @JvmStatic
         fun showArUnavailable(): QuickCameraFragment {
             val arguments = Bundle()
-            arguments.putBoolean(CameraFragment.getPhotosOnlyKey(), false)
+            arguments.putBoolean(CameraFragment.photosOnlyKey, false)
             val fragment = QuickCameraFragment()
             fragment.arguments = arguments
             return fragment
