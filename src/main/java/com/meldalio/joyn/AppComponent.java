@@ -1338,7 +1338,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.flashSmsInjector =
 				FlashSmsDialog_MembersInjector.create(contactsProvider);
 		this.historyAdapterInjector =
-				HistoryAdapterMembersInjector.create(contactsProvider, messagingClient, messagingEvents, mediaMenu);
+				HistoryAdapterMembersInjector.create(contactsProvider, messagingEvents, chatManager, mediaMenu);
 		// These seven providers appear in the same order as groupChatInjector's above.
 		this.baseChatInjector =
 				ChatActivityMembersInjector.create(multiClientController,

@@ -59,7 +59,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                                 // when the peer's capabilities are unknown or lack IM session
                                 // support.
                                 if (chatId.isGroupChat()) {
-                                    String messageId = component.getChatApi().sendMessage(chatId, text, new PhoneNumber[0]);
+                                    String messageId = component.getGroupChatApi().addMessage(chatId, text, new PhoneNumber[0]);
                                     component.getChatManager().markAsReadUntil(info, messageId);
                                 } else if (chatId.isSingleChat()) {
                                     Capabilities c = component.getCoreApi().getCapabilitiesFor(chatId.peer);
@@ -75,7 +75,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                                             Toast.makeText(context, R.string.chat_warning_not_default_sms_app, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        String messageId = component.getChatApi().sendMessage(chatId, text, new PhoneNumber[0]);
+                                        String messageId = component.getGroupChatApi().addMessage(chatId, text, new PhoneNumber[0]);
                                         component.getChatManager().markAsReadUntil(info, messageId);
                                     }
                                 } else {

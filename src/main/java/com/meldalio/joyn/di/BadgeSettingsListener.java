@@ -20,12 +20,12 @@ final class BadgeSettingsListener implements PollingMonitor.PollCallback {
     }
 
     @Override
-    public void onCapabilityCheckDone() {
+    public void onPollStopped() {
         JoynPreferences.setFirstTimeCapCheck(context, false);
     }
 
     @Override
-    public void onCapabilityCheckReset() {
+    public void onPollReset() {
         JoynPreferences.setFirstTimeCapCheck(context, true);
     }
 }

@@ -26,7 +26,7 @@ final class SendResultCallback implements AlternativeMessagingManager.Callback {
     public final void onResult(HistoryId messageId, AlternativeMessagingManager.TechType techType) {
         Timber.d("Success while trying to send the message");
         WearableMessageService.ReplyTarget replyTarget = service.new ReplyTarget(chatId);
-        RcsApplication.getRcsComponent().getHistoryUtils().setLastActivity(replyTarget, System.currentTimeMillis());
+        RcsApplication.getRcsComponent().getChatManager().updateClientTimestamp(replyTarget, System.currentTimeMillis());
         RcsApplication.getRcsComponent().getNotificationsManager().updateMessagesNotification();
     }
 

@@ -162,10 +162,10 @@ public class WearableMessageService extends JobIntentService {
             return;
         }
 
-        // Chat sends record the returned message id and the current time for the chat, then
-        // refresh the chat notifications.
+        // The reply is stored in the history; its message id then goes to the chat manager to be
+        // sent, the chat is marked read up to now and the chat notifications refresh.
         recordSentMessage(chatId,
-                RcsApplication.getRcsComponent().getChatApi().sendMessage(chatId, text, new PhoneNumber[0]));
+                RcsApplication.getRcsComponent().getGroupChatApi().addMessage(chatId, text, new PhoneNumber[0]));
     }
 
     /**
@@ -191,14 +191,13 @@ public class WearableMessageService extends JobIntentService {
     }
 
     /**
-     * The message id and last activity are both stored before the notifications update, so the
-     * refresh sees them.
+     * The send and the read mark go to the chat manager before the notifications update.
      */
     private void recordSentMessage(ChatId chatId, String messageId) {
         ReplyTarget target = new ReplyTarget(chatId);
 
-        RcsApplication.getRcsComponent().getHistoryUtils().setLastMessageId(target, messageId);
-        RcsApplication.getRcsComponent().getHistoryUtils().setLastActivity(target, System.currentTimeMillis());
+        RcsApplication.getRcsComponent().getChatManager().markAsReadUntil(target, messageId);
+        RcsApplication.getRcsComponent().getChatManager().updateClientTimestamp(target, System.currentTimeMillis());
 
         RcsApplication.getRcsComponent().getNotificationsManager().updateMessagesNotification();
     }

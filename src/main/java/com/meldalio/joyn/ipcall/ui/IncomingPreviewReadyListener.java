@@ -20,7 +20,7 @@ final class IncomingPreviewReadyListener extends SimpleTextureListener {
         controller.showIncomingVideo();
 
         if (controller.state == IpCallViewController.CallState.STATE_INCOMING) {
-            controller.outgoingVideoPreview.updateLayout();
+            controller.outgoingVideoPreview.collapseToCorner();
         }
     }
 }

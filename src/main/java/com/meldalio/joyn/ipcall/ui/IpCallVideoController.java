@@ -148,7 +148,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         cameraPreview.resume();
 
         if (outgoingPreview != null) {
-            outgoingPreview.reset();
+            outgoingPreview.resetTransform();
             boolean cameraOrientationSwapped = cameraPreview.isRunning() && !Resolution.matchesOrientation(videoSize, ViewUtils.isLandscape(context));
             // Copy, so the swap never changes videoSize, which the encoder and preview restarts
             // still use unswapped. Example: 640x480 with a running camera on a portrait screen
@@ -272,7 +272,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
     @Override
     public final void onCameraReady(CameraProvider.CameraFacing camera) {
         // Requires setUpEncoder to have run, since orientationManager is created there.
-        orientationManager.setCameraId(camera.getId());
+        orientationManager.setCameraId(camera.getCameraId());
         updatePreviews();
     }
 
@@ -281,7 +281,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         // Every camera frame goes to the encoder, so the encoder must exist before the preview
         // starts delivering frames.
         videoEncoder.onPreviewFrame(frame.toFrameBuffer());
-        if (frame.hasChanged()) {
+        if (frame.isReady()) {
             orientationManager.setHorizontalFlip(cameraPreview.isZoomSupported());
         }
     }

@@ -328,7 +328,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
                 ViewCompat.setElevation(ipCallFabsLayout, 0);
 
                 incomingVideoPreview.expand();
-                outgoingVideoPreview.enterFullScreen();
+                outgoingVideoPreview.collapseToBottomRight();
 
                 Toast.makeText(activity, "Click to open menu", Toast.LENGTH_SHORT).show();
             }
@@ -448,7 +448,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
                         .setVideoSize(recordingSize.getHeight(), recordingSize.getWidth())
                         .setMirror(false)
                         .setScaleType(1);
-                recordingVideoView.setPreviewParams(params);
+                recordingVideoView.applyParams(params);
                 videoRecorder.playWhenReady(recordingUri.getPath(), recordingVideoView.getTextureView());
             }
         }
@@ -510,14 +510,14 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
         // INCOMING and OUTGOING_PREVIEW toggle. Enlarging lifts the preview and controls above the
         // overlay; restoring sets all elevations back to 0.
         if (state == CallState.STATE_INCOMING) {
-            outgoingVideoPreview.enlarge();
+            outgoingVideoPreview.expand();
             setState(CallState.STATE_OUTGOING_PREVIEW);
             setOverlayVisible(true);
             ViewCompat.setElevation(ipCallOverlay, activity.getResources().getDimension(R.dimen.ip_call_overlay_elevation));
             ViewCompat.setElevation(outgoingVideoPreview, activity.getResources().getDimension(R.dimen.ip_call_fab_elevation));
             ViewCompat.setElevation(ipCallFabsLayout, activity.getResources().getDimension(R.dimen.ip_call_fab_elevation));
         } else if (state == CallState.STATE_OUTGOING_PREVIEW) {
-            outgoingVideoPreview.restore();
+            outgoingVideoPreview.collapseToCorner();
             setState(CallState.STATE_INCOMING);
             setOverlayVisible(false);
             ViewCompat.setElevation(ipCallOverlay, 0);
@@ -536,11 +536,11 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
         if (state == CallState.STATE_IN_CALL) {
             setState(CallState.STATE_INCOMING);
             incomingVideoPreview.focusOnCenter();
-            outgoingVideoPreview.restore();
+            outgoingVideoPreview.collapseToCorner();
         } else if (state == CallState.STATE_INCOMING) {
             setState(CallState.STATE_IN_CALL);
             incomingVideoPreview.expand();
-            outgoingVideoPreview.enterFullScreen();
+            outgoingVideoPreview.collapseToBottomRight();
         }
     }
 

@@ -167,7 +167,7 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
     @Override
     public void onCameraReady(final CameraFacing camera) {
         if (callController != null) {
-            callController.setCameraId(camera.getId());
+            callController.setCameraId(camera.getCameraId());
         }
         Resolution size;
         // A running session whose size doesn't fit the screen orientation gets a swapped copy, so
@@ -182,7 +182,7 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
         }
         if (outgoingPreview != null) {
             outgoingPreview.setVideoSize(size.getWidth(), size.getHeight());
-            outgoingPreview.setCameraCount(cameraManager.getCameraCount());
+            outgoingPreview.rotateTo(cameraManager.getCameraCount());
         }
     }
 

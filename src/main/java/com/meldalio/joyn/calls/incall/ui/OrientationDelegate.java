@@ -40,7 +40,7 @@ public class OrientationDelegate {
 
     public OrientationDelegate() {
         super();
-        cameraId = CameraProvider.CameraFacing.FRONT.getId();
+        cameraId = CameraProvider.CameraFacing.FRONT.getCameraId();
         int cameraCount = Camera.getNumberOfCameras();
         // Keeps the id below the camera count, e.g. 1 with one camera becomes 0. With no camera
         // the modulo throws ArithmeticException.
@@ -90,7 +90,7 @@ public class OrientationDelegate {
     protected void updateRotation() {
         // Fixed portrait rotation: the front camera or the quirk device gets ROTATE_90_CCW, any
         // other camera ROTATE_90_CW.
-        Orientation rotation = cameraId == CameraProvider.CameraFacing.FRONT.getId()
+        Orientation rotation = cameraId == CameraProvider.CameraFacing.FRONT.getCameraId()
                 || DeviceQuirks.isLgeBullhead()
                 ? Orientation.ROTATE_90_CCW : Orientation.ROTATE_90_CW;
         Orientation newOrientation = horizontalFlip ? rotation.addHorizontalFlip() :

@@ -55,26 +55,26 @@ public final class SensorOrientationDelegate extends OrientationDelegate {
         Orientation rotation = Orientation.ROTATE_90_CW;
         switch (rotationQuadrant) {
             case 0:
-                rotation = cameraId == CameraProvider.CameraFacing.FRONT.getId()
+                rotation = cameraId == CameraProvider.CameraFacing.FRONT.getCameraId()
                         || DeviceQuirks.isLgeBullhead() ?
                                 Orientation.ROTATE_90_CCW : Orientation.ROTATE_90_CW;
                 break;
             case 2:
-                rotation = cameraId == CameraProvider.CameraFacing.FRONT.getId()
+                rotation = cameraId == CameraProvider.CameraFacing.FRONT.getCameraId()
                         || DeviceQuirks.isLgeBullhead() ? Orientation.ROTATE_90_CW :
                                                           Orientation.ROTATE_90_CCW;
                 break;
             // Quadrants 3 and 1 choose between NONE and ROTATE_180, with each device quirk applied
             // to only one camera facing.
             case 3:
-                rotation = cameraId == CameraProvider.CameraFacing.FRONT.getId() ?
+                rotation = cameraId == CameraProvider.CameraFacing.FRONT.getCameraId() ?
                         DeviceQuirks.isHuaweiAngler() ? Orientation.ROTATE_180 :
                                 Orientation.NONE
                         : DeviceQuirks.isLgeBullhead() ? Orientation.ROTATE_180 :
                                 Orientation.NONE;
                 break;
             default:
-                rotation = cameraId == CameraProvider.CameraFacing.FRONT.getId() ?
+                rotation = cameraId == CameraProvider.CameraFacing.FRONT.getCameraId() ?
                         DeviceQuirks.isHuaweiAngler() ? Orientation.NONE :
                                 Orientation.ROTATE_180
                         : DeviceQuirks.isLgeBullhead() ? Orientation.NONE :

@@ -266,7 +266,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     @Override
     public final void setOverlayShown(boolean finished) {
         // Releasing and dropping the controller means the next onOpenCamera builds a fresh one.
-        cameraController.stopRecording(finished);
+        cameraController.setAutoFocus(finished);
         cameraController.closeCamera();
         cameraController = null;
     }
@@ -331,14 +331,14 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public final void onCaptureStarted() {
-        cameraController.startRecording();
+        cameraController.startFocus();
     }
 
     @Override
     public final void onRestartRequested() {
         cameraController = new CameraController2(this, new CapturePreviewListener(this), viewController.getOutgoingVideoPreview());
         cameraController.setCamera(viewController.isCameraOn() ? CameraProvider.CameraFacing.FRONT : CameraProvider.CameraFacing.BACK);
-        cameraController.open();
+        cameraController.applyCurrentConfig();
         cameraController.startPreview();
     }
 

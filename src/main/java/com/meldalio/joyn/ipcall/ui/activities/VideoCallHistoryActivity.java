@@ -354,15 +354,15 @@ public class VideoCallHistoryActivity extends CustomABActivity
 	 */
 	private void updateCameraPreview() {
 		if (cameraController != null) {
-			cameraPreview.resetPreview();
+			cameraPreview.resetTransform();
 
 			if (cameraController.isRunning()) {
-				cameraPreview.setPreviewSize(previewSize.getHeight(), previewSize.getWidth());
+				cameraPreview.setVideoSize(previewSize.getHeight(), previewSize.getWidth());
 			} else {
-				cameraPreview.setPreviewSize(previewSize.getWidth(), previewSize.getHeight());
+				cameraPreview.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
 			}
 
-			cameraPreview.setCameraCount(cameraController.getCameraCount());
+			cameraPreview.rotateTo(cameraController.getCameraCount());
 		}
 	}
 

@@ -82,7 +82,7 @@ public class InCallCameraActivity extends CameraActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         RcsApplication.getRcsComponent().inject(this);
         View actionBar = View.inflate(this, R.layout.camera_action_bar, null);
-        getToolbarView().addCustomView(actionBar);
+        getToolbarView().setCustomView(actionBar);
         // Fails fast with a NullPointerException if the theme supplies no action bar.
         Objects.requireNonNull(getSupportActionBar()).show();
         callDurationView = actionBar.findViewById(R.id.camera_ab_call_duration);

@@ -16,7 +16,7 @@ final class VideoShareSessionTask implements Runnable {
         // shrinks only while an incoming session runs.
         activity.outgoingVideoSession.start();
         if (activity.incomingShareSession != null) {
-            activity.outgoingPreview.shrink();
+            activity.outgoingPreview.collapseToCorner();
         }
         VideoShareActivity.showIncomingVideo(activity);
     }

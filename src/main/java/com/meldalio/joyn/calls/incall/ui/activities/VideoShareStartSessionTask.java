@@ -15,7 +15,7 @@ final class VideoShareStartSessionTask implements Runnable {
         // When an outgoing share also runs, its preview shrinks once the incoming session starts.
         VideoShareActivity.showIncomingVideo(activity);
         if (activity.outgoingShareSession != null) {
-            activity.outgoingPreview.shrink();
+            activity.outgoingPreview.collapseToCorner();
         }
     }
 }
