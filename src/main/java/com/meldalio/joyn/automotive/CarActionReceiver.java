@@ -70,7 +70,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                                         if (IntentLauncher.isXmsEnabled(context)) {
                                             // try to send sms
                                             MmsSmsManager mmsSmsManager = component.getMmsSmsManager();
-                                            mmsSmsManager.getSmsProcessor().queueSms(chatId.peer, text);
+                                            mmsSmsManager.getSmsProcessor().sendSms(chatId.peer, text);
                                         } else {
                                             Toast.makeText(context, R.string.chat_warning_not_default_sms_app, Toast.LENGTH_LONG).show();
                                         }

@@ -66,7 +66,7 @@ final class CallActionCallback implements PostCallManager.PostCallCallbacks {
             chatManager.sendMessage(new SingleChatInfo(chatId), messageId);
         } else {
             Timber.d("Not possible send reason through 1-2-1 session. Sending as SMS.");
-            mmsSmsManager.getSmsProcessor().queueSms(phoneNumber.getNumber(), text);
+            mmsSmsManager.getSmsProcessor().sendSms(phoneNumber.getNumber(), text);
         }
         return true;
     }

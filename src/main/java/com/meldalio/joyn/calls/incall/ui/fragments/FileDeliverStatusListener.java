@@ -3,7 +3,7 @@ package com.meldalio.joyn.calls.incall.ui.fragments;
 import com.meldalio.joyn.messaging.chat.ui.widget.DeliverStatusView;
 
 /**
- * Only replay is handled. Other status callbacks keep the no-op defaults.
+ * Only the end of the status animation is handled. Other status callbacks keep the no-op defaults.
  */
 final class FileDeliverStatusListener extends DeliverStatusView.NoOpStatusListener {
 
@@ -14,7 +14,7 @@ final class FileDeliverStatusListener extends DeliverStatusView.NoOpStatusListen
     }
 
     @Override
-    public final void onReplay(boolean isFailed) {
+    public final void onAnimationFinished(boolean shown) {
         fragment.showFileInfo();
     }
 }

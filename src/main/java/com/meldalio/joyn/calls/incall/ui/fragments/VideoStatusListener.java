@@ -5,7 +5,7 @@ import android.view.View;
 import com.meldalio.joyn.messaging.chat.ui.widget.DeliverStatusView;
 
 /**
- * On replay, the play button is shown only once playback has ended; every other status callback
+ * When the status animation ends, the play button is shown only once playback has ended; every other status callback
  * keeps the base no-op.
  */
 final class VideoStatusListener extends DeliverStatusView.NoOpStatusListener {
@@ -14,7 +14,7 @@ final class VideoStatusListener extends DeliverStatusView.NoOpStatusListener {
   VideoStatusListener(InCallVideoFragment fragment) {this.fragment = fragment;}
 
   @Override
-  public void onReplay(boolean isDelivered) {
+  public void onAnimationFinished(boolean shown) {
     if (fragment.playbackEnded) {
       fragment.mPlayBtn.setVisibility(View.VISIBLE);
     }

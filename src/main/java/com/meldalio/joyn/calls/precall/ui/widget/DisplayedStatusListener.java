@@ -10,11 +10,11 @@ final class DisplayedStatusListener extends DeliverStatusView.NoOpStatusListener
     }
 
     /**
-     * Fades the scrim and status out after 500 ms whether or not the replay succeeded; the caption
+     * Fades the scrim and status out after 500 ms whether the icons flipped in or out; the caption
      * stays visible.
      */
     @Override
-    public final void onReplay(boolean successful) {
+    public final void onAnimationFinished(boolean shown) {
         parent.holder.scrimView.animate().alpha(0.0f).setStartDelay(500L);
         parent.holder.deliverStatus.animate().alpha(0.0f).setStartDelay(500L);
     }
