@@ -205,8 +205,8 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
                 // The codec is applied on the UI thread, while rotation and the video session open
                 // on the calling thread.
                 this.runOnUiThread(new CodecSetRunnable(this, videoInfo));
-                this.videoPreview.applyRotation(videoInfo.getVideoOrientationHeaderId());
-                this.ipCallStream.setRotation(videoInfo.getVideoOrientationHeaderId());
+                this.videoPreview.applyRotation(videoInfo.getVideoOrientationId());
+                this.ipCallStream.setRotation(videoInfo.getVideoOrientationId());
                 this.ipCallStream.openVideoSession(videoInfo, this.videoPreview.getEncoder(),
                         this.videoPreview.getPlayer());
             }
@@ -223,7 +223,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         // Added video is ignored unless onStreamsReady already built the audio stream.
         if (this.ipCallStream != null) {
             try {
-                this.videoPreview.applyRotation(videoInfo.getVideoOrientationHeaderId());
+                this.videoPreview.applyRotation(videoInfo.getVideoOrientationId());
                 this.ipCallStream.openVideoSession(videoInfo, this.videoPreview.getEncoder(), this.videoPreview.getPlayer());
             } catch (Exception e) {
                 Timber.wtf("Fail to add video to IPCall stream");

@@ -812,13 +812,13 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
             if (activity != null) {
                 // A non-positive orientation header id marks the peer as a legacy stream. Setup
                 // continues either way.
-                if (info.getVideoOrientationHeaderId() <= 0) {
+                if (info.getVideoOrientationId() <= 0) {
                     VideoShareActivity.handleLegacyStream(activity);
                 }
                 // The reservation is dropped before connect, which still reads the booked RTP and
                 // RTCP numbers from the same booker.
                 activity.outgoingPortBooker.releasePort();
-                activity.videoCallController.setRotation(info.getVideoOrientationHeaderId());
+                activity.videoCallController.setRotation(info.getVideoOrientationId());
                 activity.runOnUiThread(new VideoShareCodecTask(this, activity, info));
                 activity.outgoingVideoSession = new OutgoingVideoShareStream(activity.videoCallController.getEncoder(),
                         (H264Codec) info.getCodec(), activity);
@@ -910,13 +910,13 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 // As for outgoing, the reservation is released before connect uses the booked port
                 // numbers.
                 activity.incomingPortBooker.releasePort();
-                if (info.getVideoOrientationHeaderId() <= 0) {
+                if (info.getVideoOrientationId() <= 0) {
                     VideoShareActivity.handleLegacyStream(activity);
                 }
                 activity.videoCallController.startPlayback();
                 VideoPlayer player = activity.videoCallController.getPlayer();
                 activity.incomingVideoSession = new VideoShareSessionHandler(player, (H264Codec) info.getCodec(),
-                        info.getVideoOrientationHeaderId(), activity);
+                        info.getVideoOrientationId(), activity);
                 activity.incomingVideoSession.openIncomingSession(activity.incomingPortBooker.getRtpPort(),
                         activity.incomingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
                         ((Integer) info.getRemote().getSecond()).intValue(),

@@ -230,7 +230,7 @@ public class ContactProfileActivity extends PermissionsActivity
                 // calls and the number supports pre-call.
                 if (DeviceUtils.isIpCallCapable(activity.getActivity())) {
                     activity.getActivity();
-                    if (PreCallLauncher.isPreCallSupported(number)) {
+                    if (PreCallLauncher.supportsCallComposer(number)) {
                         activity.callBtn.setVisibility(View.GONE);
                         activity.encallOptions.setVisibility(View.VISIBLE);
                     } else {
