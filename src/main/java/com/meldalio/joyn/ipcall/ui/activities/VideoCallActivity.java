@@ -205,8 +205,8 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
                 // The codec is applied on the UI thread, while rotation and the video session open
                 // on the calling thread.
                 this.runOnUiThread(new CodecSetRunnable(this, videoInfo));
-                this.videoPreview.applyRotation(videoInfo.getVideoOrientationHeaderId());
-                this.ipCallStream.setRotation(videoInfo.getVideoOrientationHeaderId());
+                this.videoPreview.applyRotation(videoInfo.getVideoOrientationId());
+                this.ipCallStream.setRotation(videoInfo.getVideoOrientationId());
                 this.ipCallStream.openVideoSession(videoInfo, this.videoPreview.getEncoder(),
                         this.videoPreview.getPlayer());
             }
@@ -223,7 +223,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         // Added video is ignored unless onStreamsReady already built the audio stream.
         if (this.ipCallStream != null) {
             try {
-                this.videoPreview.applyRotation(videoInfo.getVideoOrientationHeaderId());
+                this.videoPreview.applyRotation(videoInfo.getVideoOrientationId());
                 this.ipCallStream.openVideoSession(videoInfo, this.videoPreview.getEncoder(), this.videoPreview.getPlayer());
             } catch (Exception e) {
                 Timber.wtf("Fail to add video to IPCall stream");
@@ -266,7 +266,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     @Override
     public final void setOverlayShown(boolean finished) {
         // Releasing and dropping the controller means the next onOpenCamera builds a fresh one.
-        cameraController.stopRecording(finished);
+        cameraController.setAutoFocus(finished);
         cameraController.closeCamera();
         cameraController = null;
     }
@@ -331,14 +331,14 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public final void onCaptureStarted() {
-        cameraController.startRecording();
+        cameraController.startFocus();
     }
 
     @Override
     public final void onRestartRequested() {
         cameraController = new CameraController2(this, new CapturePreviewListener(this), viewController.getOutgoingVideoPreview());
         cameraController.setCamera(viewController.isCameraOn() ? CameraProvider.CameraFacing.FRONT : CameraProvider.CameraFacing.BACK);
-        cameraController.open();
+        cameraController.applyCurrentConfig();
         cameraController.startPreview();
     }
 
