@@ -64,31 +64,31 @@ import com.meldalio.joyn.messaging.chat.mms.MmsNotificationHolder;
 import com.meldalio.joyn.messaging.chat.mms.MmsSendStatus;
 import com.meldalio.joyn.messaging.chat.mms.MmsUtils;
 import com.meldalio.joyn.messaging.chat.rcs.ChatEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferDeliveredEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferFailureEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferFallbackAuthorizationEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferFinishedEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferInviteEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferProgressEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferUrlUpdateEvent;
-import com.meldalio.joyn.messaging.chat.rcs.IncomingFileTransferSmsFallbackStateEvent;
-import com.meldalio.joyn.messaging.chat.rcs.IncomingFileTransferSmsFallbackUrlEvent;
-import com.meldalio.joyn.messaging.chat.rcs.IsComposingEvent;
-import com.meldalio.joyn.messaging.chat.rcs.LocationReceivedEvent;
-import com.meldalio.joyn.messaging.chat.rcs.MessageDeliveredStateEvent;
-import com.meldalio.joyn.messaging.chat.rcs.MessageFallbackAuthorizationEvent;
-import com.meldalio.joyn.messaging.chat.rcs.MessageSentAckEvent;
-import com.meldalio.joyn.messaging.chat.rcs.OutgoingFileTransferFallbackErrorEvent;
-import com.meldalio.joyn.messaging.chat.rcs.OutgoingFileTransferFallbackStateEvent;
-import com.meldalio.joyn.messaging.chat.rcs.SessionAbortedEvent;
-import com.meldalio.joyn.messaging.chat.rcs.SessionTerminatedEvent;
-import com.meldalio.joyn.messaging.chat.rcs.TextReceivedEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsHistoryIdUpdatedEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsQueuedEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsReceivedEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsSendingEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsSentEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsStatusReceivedEvent;
+import com.meldalio.joyn.messaging.chat.rcs.ChatHistoryCountEvent;
+import com.meldalio.joyn.messaging.chat.rcs.ChatHistoryResultEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryEvent2;
+import com.meldalio.joyn.messaging.chat.rcs.FileTransferStartedEvent;
+import com.meldalio.joyn.messaging.chat.rcs.FileTransferDataEvent;
+import com.meldalio.joyn.messaging.chat.rcs.TransferProgressEvent;
+import com.meldalio.joyn.messaging.chat.rcs.FileUrlUpdateEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryEvent;
+import com.meldalio.joyn.messaging.chat.rcs.FileTransferEvent;
+import com.meldalio.joyn.messaging.chat.rcs.FileTransferInvitation;
+import com.meldalio.joyn.messaging.chat.rcs.GeolocReceivedEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryStatusEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryAckEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryDeleteEvent;
+import com.meldalio.joyn.messaging.chat.rcs.ChatErrorEvent;
+import com.meldalio.joyn.messaging.chat.rcs.SessionEvent;
+import com.meldalio.joyn.messaging.chat.rcs.ChatScopedTask;
+import com.meldalio.joyn.messaging.chat.rcs.ChatIdEvent;
+import com.meldalio.joyn.messaging.chat.rcs.MessageReceivedEvent;
+import com.meldalio.joyn.messaging.chat.sms.SmsIdChange;
+import com.meldalio.joyn.messaging.chat.sms.ContactHistory;
+import com.meldalio.joyn.messaging.chat.sms.IncomingSms;
+import com.meldalio.joyn.messaging.chat.sms.HistoryIdHolder;
+import com.meldalio.joyn.messaging.chat.sms.HistoryIdFlag;
+import com.meldalio.joyn.messaging.chat.sms.HistoryIdBox;
 import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.ChatItemFactory;
 import com.meldalio.joyn.messaging.chat.ui.ChatItemList;
@@ -572,7 +572,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      */
     final void startGroupChat() {
         if (blacklistViewModel.isBlocked()) {
-            pendingAction = new PendingMessageSender(this);
+            pendingAction = new ActivityActionCallback(this);
             blacklistViewModel.requestPermissionAndBlock();
         }
         else {
@@ -1404,7 +1404,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     // A blocked contact defers the send into pendingAction and starts the block
                     // flow. Every send path in this class follows the same pattern.
                     if (blacklistViewModel.isBlocked()) {
-                        pendingAction = new ChatUpdateRunnableHolder(this, text);
+                        pendingAction = new StatusUpdateCallback(this, text);
                         blacklistViewModel.requestPermissionAndBlock();
                     } else {
                         // text messages only
@@ -1416,7 +1416,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     texts.add(text);
 
                     if (blacklistViewModel.isBlocked()) {
-                        pendingAction = new GroupUpdateCallback2(this, texts, attachments);
+                        pendingAction = new ListUpdateCallback(this, texts, attachments);
                         blacklistViewModel.requestPermissionAndBlock();
                     } else {
                         sendMessage(texts, attachments);
@@ -1427,7 +1427,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             // In IM mode attachments are ignored and an empty text is not sent.
             if (!TextUtils.isEmpty(text)) {
                 if (blacklistViewModel.isBlocked()) {
-                    pendingAction = new NameUpdateCallback(this, text);
+                    pendingAction = new ParticipantUpdateCallback(this, text);
                     blacklistViewModel.requestPermissionAndBlock();
                 } else {
                     sendTextMessage2(text);
@@ -1735,7 +1735,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     @Override
     public final void sendFileMessage(String filePath) {
         if (blacklistViewModel.isBlocked()) {
-            pendingAction = new BaseChatActivityRunnable(this, filePath);
+            pendingAction = new NameUpdateCallback(this, filePath);
             blacklistViewModel.requestPermissionAndBlock();
         }
         else {
@@ -1810,7 +1810,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     @Override
     protected final void sendGif(String filePath) {
         if (blacklistViewModel.isBlocked()) {
-            pendingAction = new FilePathUpdateRunnable(this, filePath);
+            pendingAction = new GroupUpdateCallback(this, filePath);
             blacklistViewModel.requestPermissionAndBlock();
 
         }
@@ -1898,7 +1898,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             if (!warning) {
                 CoreDispatcher.scheduleRegistration();
                 infoBox.show(2);
-                infoBox.setOnClickListener(new SmsSendConfirmRunnableHolder(this));
+                infoBox.setOnClickListener(new ClearComposeClickListener(this));
 
                 return true;
             }
@@ -2030,7 +2030,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     protected final void openShareMenu() {
         if (blacklistViewModel.isBlocked()) {
             closeShareMenu();
-            pendingAction = new PendingShareMenuAction(this);
+            pendingAction = new ChatOne2OneActivityListener(this);
             blacklistViewModel.requestPermissionAndBlock();
         }
         else {
@@ -2199,7 +2199,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferDeliveredState(FileTransferDeliveredEvent event) {
+    public void onEventFileTransferDeliveredState(ChatHistoryCountEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2208,7 +2208,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferFailure(FileTransferFailureEvent event) {
+    public void onEventFileTransferFailure(ChatHistoryResultEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2217,14 +2217,14 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferFallbackAuthorizationReceived(FileTransferFallbackAuthorizationEvent event) {
+    public void onEventFileTransferFallbackAuthorizationReceived(HistoryEvent2 event) {
         if (isTransferAllowed(event)) {
             showDeliveryInfo(event.getChatId(), event.getHistoryId());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferFinished(FileTransferFinishedEvent event) {
+    public void onEventFileTransferFinished(FileTransferStartedEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2233,7 +2233,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferInvite(FileTransferInviteEvent event) {
+    public void onEventFileTransferInvite(FileTransferDataEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2243,7 +2243,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferProgress(FileTransferProgressEvent event) {
+    public void onEventFileTransferProgress(TransferProgressEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2252,7 +2252,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferUrlUpdate(FileTransferUrlUpdateEvent event) {
+    public void onEventFileTransferUrlUpdate(FileUrlUpdateEvent event) {
         if (!isTransferAllowed(event)) {
             Timber.w("Ignoring event %s", event);
             return;
@@ -2282,16 +2282,16 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventIncomingFileTransferSmsFallbackState(IncomingFileTransferSmsFallbackStateEvent event) {
+    public void onEventIncomingFileTransferSmsFallbackState(HistoryEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
 
         ChatItem item = chatItems.getChatItem(event.getHistoryId());
         if (item != null) {
-            if (event instanceof IncomingFileTransferSmsFallbackUrlEvent) {
+            if (event instanceof FileTransferEvent) {
                 item.setState(13);
-                item.setContent(((IncomingFileTransferSmsFallbackUrlEvent) event).getFilePath());
+                item.setContent(((FileTransferEvent) event).getFilePath());
             }
             else {
                 item.setState(event.getTransferType());
@@ -2301,17 +2301,17 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventIsComposing(IsComposingEvent event) {
+    public void onEventIsComposing(FileTransferInvitation event) {
         if (!isTransferAllowed(event)) {
             return;
         }
 
         Timber.v("Got from chat manager 'is composing' state.");
-        setLoadingVisible(event.isComposing());
+        setLoadingVisible(event.isSmsFallback());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventLocationReceived(LocationReceivedEvent event) {
+    public void onEventLocationReceived(GeolocReceivedEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2333,7 +2333,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMessageDeliveredStateReceived(MessageDeliveredStateEvent event) {
+    public void onEventMessageDeliveredStateReceived(HistoryStatusEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2387,14 +2387,14 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMessageFallbackAuthorizationReceived(MessageFallbackAuthorizationEvent event) {
+    public void onEventMessageFallbackAuthorizationReceived(HistoryAckEvent event) {
         if (isTransferAllowed(event)) {
             showDeliveryInfo(event.getChatId(), event.getHistoryId());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMessageSentAck(MessageSentAckEvent event) {
+    public void onEventMessageSentAck(HistoryDeleteEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2503,7 +2503,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventOutgoingFileTransferFallbackError(OutgoingFileTransferFallbackErrorEvent event) {
+    public void onEventOutgoingFileTransferFallbackError(ChatErrorEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2520,7 +2520,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventOutgoingFileTransferFallbackState(OutgoingFileTransferFallbackStateEvent event) {
+    public void onEventOutgoingFileTransferFallbackState(SessionEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2529,7 +2529,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSessionAborted(SessionAbortedEvent event) {
+    public void onEventSessionAborted(ChatScopedTask event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2540,7 +2540,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSessionTerminated(SessionTerminatedEvent event) {
+    public void onEventSessionTerminated(ChatIdEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2550,7 +2550,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsHistoryIdUpdated(SmsHistoryIdUpdatedEvent message) {
+    public void onEventSmsHistoryIdUpdated(SmsIdChange message) {
         // forward an update on the history id of an existing entry
         ChatItem item = chatItems.getChatItem(message.getOldId());
         // Only items that still report isRecording get the new id and type 2. Other items keep the
@@ -2564,12 +2564,12 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsQueued(SmsQueuedEvent message) {
+    public void onEventSmsQueued(ContactHistory message) {
         updateDeliveryState(message.getHistoryId(), 17);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsReceived(SmsReceivedEvent message) {
+    public void onEventSmsReceived(IncomingSms message) {
         if (PhoneNumbers.isSameNumberAsString(buddyPhoneNumber, message.getOriginator())) {
 
             String from = message.getOriginator();
@@ -2583,22 +2583,22 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsSending(SmsSendingEvent message) {
+    public void onEventSmsSending(HistoryIdHolder message) {
         updateDeliveryState(message.getHistoryId(), 10);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsSent(SmsSentEvent message) {
+    public void onEventSmsSent(HistoryIdFlag message) {
         updateDeliveryState(message.getHistoryId(), message.getFlag() ? -1 : 11);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsStatusReceived(SmsStatusReceivedEvent message) {
+    public void onEventSmsStatusReceived(HistoryIdBox message) {
         updateDeliveryState(message.getHistoryId(), 12);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventTextReceived(TextReceivedEvent event) {
+    public void onEventTextReceived(MessageReceivedEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -3112,7 +3112,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     /**
      * Reloads the chat history in the background and posts the resulting items.
      */
-    private static final class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
+    static final class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
 
         /**
          * The activity.
@@ -3191,12 +3191,12 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     /**
      * Action deferred until the contact's block state has been handled.
      */
-    private interface PendingAction {
+    interface PendingAction {
 
         /**
          * Runs once the block state has been handled. Only the latest action is kept, because
          * every assignment to pendingAction replaces the previous one.
          */
-        void execute();
+        void execute2();
     }
 }
