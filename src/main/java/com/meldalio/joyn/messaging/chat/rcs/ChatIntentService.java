@@ -66,12 +66,12 @@ public class ChatIntentService extends JobIntentService {
             boolean smsfallback = intent.getBooleanExtra("isSmsFallback", false);
             // The pending request is cleared before the answer goes to the controller. This
             // happens in both branches.
-            RcsApplication.getRcsComponent().chatRequests().onFileTransferAnswered(historyId, chatId);
+            RcsApplication.getRcsComponent().getNotificationsManager().cancelChatNotification(historyId, chatId);
 
             if (smsfallback) {
-                RcsApplication.getRcsComponent().chatController().answerSmsFallbackFileTransfer(chatId, historyId, accepted);
+                RcsApplication.getRcsComponent().getChatManager().respondToSmsFallbackTransfer(chatId, historyId, accepted);
             } else {
-                RcsApplication.getRcsComponent().chatController().answerFileTransfer(chatId, historyId, accepted);
+                RcsApplication.getRcsComponent().getChatManager().respondToFileTransfer(chatId, historyId, accepted);
             }
 
         } else if ("com.meldalio.joyn.messaging.rcs.action.SMS_FALLBACK_AUTH".equalsIgnoreCase(action)) {
@@ -80,8 +80,8 @@ public class ChatIntentService extends JobIntentService {
             boolean accepted = intent.getBooleanExtra("accepted", false);
             // Only historyId identifies the answered request here, unlike the file branch, which
             // also passes chatId.
-            RcsApplication.getRcsComponent().chatRequests().onSmsFallbackAuthAnswered(historyId);
-            RcsApplication.getRcsComponent().chatController().answerSmsFallbackAuth(chatId, historyId, accepted);
+            RcsApplication.getRcsComponent().getNotificationsManager().cancelSmsFallbackAuthNotification(historyId);
+            RcsApplication.getRcsComponent().getChatManager().sendSmsFallback(chatId, historyId, accepted);
         }
     }
 }

@@ -131,7 +131,7 @@ public class SmsProcessor {
      * @param destination
      * @param body
      */
-    public final HistoryId queueSms(String destination, String body) {
+    public final HistoryId sendSms(String destination, String body) {
         // A delivery report is requested only with XMS support and the preference on. The
         // preference counts as true when unset.
         boolean deliveryReport = DeviceUtils.isXmsSupported() && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(

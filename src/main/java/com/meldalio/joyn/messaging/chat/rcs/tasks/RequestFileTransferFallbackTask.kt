@@ -12,7 +12,7 @@ data class RequestFileTransferFallbackTask(
     /**
      * Returns true once sendFile returns; an exception from sendFile leaves call instead.
      */
-    override fun call(): Any? {
+    override fun call(): Boolean {
         chatSessionManager.sendFile(chatId, fileTransfer)
         return true
     }

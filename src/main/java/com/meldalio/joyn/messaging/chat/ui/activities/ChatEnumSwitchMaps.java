@@ -1,17 +1,17 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
-import com.meldalio.joyn.messaging.chat.rcs.SendFailureReason;
+import com.meldalio.joyn.messaging.chat.rcs.ChatErrorType;
 import com.meldalio.rcslib.mms.MmsDownloadState;
 
 /**
- * Ordinal lookup tables for switches over {@link SendFailureReason} and {@link MmsDownloadState}.
+ * Ordinal lookup tables for switches over {@link ChatErrorType} and {@link MmsDownloadState}.
  */
 final class ChatEnumSwitchMaps {
     /**
-     * Indexed by SendFailureReason ordinal. A slot left at 0 matches no case, so a switch over
+     * Indexed by ChatErrorType ordinal. A slot left at 0 matches no case, so a switch over
      * this table falls to its default branch.
      */
-    static final int[] $SwitchMap$com$telekom$joyn$messaging$chat$rcs$SendFailureReason = new int[SendFailureReason.values().length];
+    static final int[] $SwitchMap$com$telekom$joyn$messaging$chat$rcs$SendFailureReason = new int[ChatErrorType.values().length];
     /**
      * Same scheme for MmsDownloadState, with values 1 to 6 in the order assigned below.
      */
@@ -21,10 +21,10 @@ final class ChatEnumSwitchMaps {
         // Each entry has its own try. A constant missing at run time then raises NoSuchFieldError
         // only for that entry, and the other slots still get filled.
         try {
-            $SwitchMap$com$telekom$joyn$messaging$chat$rcs$SendFailureReason[SendFailureReason.NOT_DEFAULT_SMS_APP.ordinal()] = 1;
+            $SwitchMap$com$telekom$joyn$messaging$chat$rcs$SendFailureReason[ChatErrorType.NOT_DEFAULT_SMS_APP.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$telekom$joyn$messaging$chat$rcs$SendFailureReason[SendFailureReason.SEND_ERROR.ordinal()] = 2;
+            $SwitchMap$com$telekom$joyn$messaging$chat$rcs$SendFailureReason[ChatErrorType.SEND_ERROR.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized from values() at class init, so every ordinal has a slot even if it is never
         // assigned.

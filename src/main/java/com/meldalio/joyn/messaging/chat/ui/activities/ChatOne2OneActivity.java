@@ -57,7 +57,7 @@ import com.meldalio.joyn.messaging.chat.ChatHistoryLoader;
 import com.meldalio.joyn.messaging.chat.FileTransfer;
 import com.meldalio.joyn.messaging.chat.MetadataUpdateEvent;
 import com.meldalio.joyn.messaging.chat.mms.MmsDownloadStatus;
-import com.meldalio.joyn.messaging.chat.mms.MmsFileUtils;
+import com.meldalio.joyn.messaging.chat.mms.MmsUtils2;
 import com.meldalio.joyn.messaging.chat.mms.MmsIdentifiers;
 import com.meldalio.joyn.messaging.chat.mms.MmsNotification;
 import com.meldalio.joyn.messaging.chat.mms.MmsNotificationHolder;
@@ -420,7 +420,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             }
             else {
                 File file =
-                        MmsFileUtils.getMmsAttachmentFile(this, item.getHistoryId().getRecordId());
+                        MmsUtils2.getMmsAttachmentFile(this, item.getHistoryId().getRecordId());
                 if (MmsUtils.isMedia(MimeType.fromFile(file))) {
                     attachments.add(Uri.fromFile(file));
                 }
@@ -961,7 +961,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             }
             else {
                 File file =
-                        MmsFileUtils.getMmsAttachmentFile(this, item.getHistoryId().getRecordId());
+                        MmsUtils2.getMmsAttachmentFile(this, item.getHistoryId().getRecordId());
                 if (MmsUtils.isMedia(MimeType.fromFile(file))) {
                     attachments.add(Uri.fromFile(file));
                 }
