@@ -406,7 +406,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             }
             // The target directory depends on the MIME and content types. Only the last component
             // of the sender's file name is kept, so the path stays inside that directory.
-            fileInfo.setFilePath(FilePathUtils.getDirectory(fileInfo.getMimeType(), fileInfo.getContentType()) + baseFileName(fileInfo.getFileName()));
+            fileInfo.setContentUri(FilePathUtils.getDirectory(fileInfo.getContentType(), fileInfo.getThumbnail()) + baseFileName(fileInfo.getName()));
 
             final HistoryId historyId = chatHistoryService.getHistoryId(sessionId);
 
@@ -415,12 +415,12 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                 try {
                     // Order matters: stickers are checked first, then media, and anything else
                     // gets the generic file notification.
-                    if (StickerContent.isStickerSubtype(fileInfo.getContentType())) {
+                    if (StickerContent.isStickerSubtype(fileInfo.getThumbnail())) {
                         notificationManager.notifySticker(historyId, chatId);
-                    } else if (fileInfo.getMimeType().isMedia()) {
-                        notificationManager.notifyMediaFile(historyId, chatId, fileInfo.getFilePath(), isFirst);
+                    } else if (fileInfo.getContentType().isMedia()) {
+                        notificationManager.notifyMediaFile(historyId, chatId, fileInfo.getContentUri(), isFirst);
                     } else {
-                        notificationManager.notifyFile(historyId, chatId, fileInfo.getFileName(), fileInfo.getFilePath(), isFirst);
+                        notificationManager.notifyFile(historyId, chatId, fileInfo.getName(), fileInfo.getContentUri(), isFirst);
                     }
                 } catch (final Exception e) {
                     Timber.d(e, "Unable to trigger notification.");
@@ -431,7 +431,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             EventBus.getDefault().post(new FileTransferDataEvent(chatId, historyId, contactId, fileInfo, isFirst, data, sendto));
             return true;
         } catch (final Exception e) {
-            Timber.d(e, "Unable to process receive file [ chatID: %1$s ; name: %2$s ]", chatId, fileInfo.getFileName());
+            Timber.d(e, "Unable to process receive file [ chatID: %1$s ; name: %2$s ]", chatId, fileInfo.getName());
         }
         return false;
     }

@@ -13,7 +13,7 @@ final class ApplyIfAliveRunnable implements Runnable {
     public final void run() {
         // Skipped when the activity is finishing; show is passed through unchanged.
         if (!this.activity.isFinishing()) {
-            ChatOne2OneActivity.access$2500(this.activity, this.show);
+            this.activity.applyComposeRules(this.show);
         }
     }
 }

@@ -18,7 +18,7 @@ final class AttachFileRunnable implements Runnable {
         this.activity.mmsAttachmentsPreview.addAttachment(this.transfer.getFilePath());
         // Without camera the channel switches to MMS; otherwise the preview is shown.
         if (!this.activity.isCameraEnabled()) {
-            ChatOne2OneActivity.access$2000(this.activity, MessageChannel.MMS);
+            this.activity.changeComposeMode(MessageChannel.MMS);
         } else {
             this.activity.showAttachmentsPreview();
         }

@@ -14,7 +14,7 @@ final class AttachmentPreviewListener implements MmsAttachmentsPreview.OnHideLis
     public final void onHidden() {
         // When the preview is hidden, the channel goes back to SMS; the send button is updated
         // afterwards to match.
-        ChatOne2OneActivity.access$2000(this.activity, MessageChannel.SMS);
+        this.activity.changeComposeMode(MessageChannel.SMS);
         this.activity.updateSendButton();
     }
 }

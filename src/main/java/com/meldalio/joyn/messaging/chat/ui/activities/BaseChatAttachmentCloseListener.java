@@ -14,7 +14,7 @@ final class BaseChatAttachmentCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Closes the multi-client controller, then hides the info box (8 is View.GONE).
-        this.activity.multiClientController.close();
+        this.activity.multiClientController.launchDeactivation();
         ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
     }
 }

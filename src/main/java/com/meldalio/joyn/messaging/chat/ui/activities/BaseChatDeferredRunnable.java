@@ -14,6 +14,6 @@ final class BaseChatDeferredRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BaseChatActivity.access$2400(this.activity, this.inputMode);
+        this.activity.setInputMode(this.inputMode);
     }
 }

@@ -26,7 +26,7 @@ final class BaseChatShareMenuListener implements ShareMenuView.ShareMenuListener
         this.activity.refreshToolbar();
         // inputCompose is null-checked before the share button is deactivated.
         if (this.activity.inputCompose != null) {
-            this.activity.inputCompose.setShareButtonActive(false);
+            this.activity.inputCompose.setShareSelected(false);
         }
         this.activity.showActionBar();
         this.activity.showStatusBox();

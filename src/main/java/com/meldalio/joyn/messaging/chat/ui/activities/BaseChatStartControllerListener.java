@@ -12,7 +12,7 @@ final class BaseChatStartControllerListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Starts with the application context, then shows the status box rather than hiding it.
-        this.activity.getActivityController().start(this.activity.getApplicationContext());
+        this.activity.getActivityController().startRcsServiceByClick();
         this.activity.showStatusBox();
     }
 }

@@ -309,7 +309,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      *
      * @param refresh true if the compose mode has to be re-evaluated against the rules
      */
-    private void applyComposeRules(boolean refresh) {
+    final void applyComposeRules(boolean refresh) {
         // The order matters. The method switch listener is updated first, then a mode saved in the
         // instance state is tried, then the current mode is kept or replaced. savedComposeMode is
         // cleared either way, so a restore happens at most once.
@@ -345,7 +345,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * Changes from the menu and the send button are marked as user selected, which lets them
      * survive a rules refresh in applyComposeRules.
      */
-    private void changeComposeMode(MessageChannel method) {
+    final void changeComposeMode(MessageChannel method) {
         MessageChannel oldMethod = composeMode.getMode();
         if (applyComposeMode(method, true)) {
             Timber.i("Compose mode changed from %1$s to %2$s.", oldMethod, method);
@@ -371,7 +371,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * Rebuilds the list item from the stored message so the list shows the stored state. Unknown
      * ids change nothing.
      */
-    private void findTransferState(HistoryId historyId) {
+    final void findTransferState(HistoryId historyId) {
         ChatMessage message = messageService.getChatMessageById(historyId);
         if (message != null) {
             replaceItem(ChatItemFactory.createItemFromMessage(message, localPhoneNumber.getNumber()));
@@ -382,7 +382,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * Hands texts and attachments to messagingManager as one MMS. Returns early when both lists
      * are null or empty.
      */
-    private void sendMessage(List<String> texts, List<Uri> data) {
+    final void sendMessage(List<String> texts, List<Uri> data) {
         Timber.i("TEXTS: %1$s -  ATTACHMENTS: %2$s", texts == null ? 0 : texts.size(), data != null ? data.size() : 0);
         if (CollectionUtils.isEmpty(texts) && CollectionUtils.isEmpty(data)) {
             return;
@@ -479,7 +479,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         if (method == MessageChannel.IM) {
-            inputCompose.setComposeMethod(method);
+            inputCompose.setComposeMode(method);
             // IM uses the configured chat length. SMS is capped at 2400 characters and MMS at
             // 1000, the same 1000 that updateMmsCounter counts down from.
             inputCompose.getEditText().setMaxLength(RcsSettings.getInstance().getMaxChatMessageLength());
@@ -491,14 +491,14 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
         else {
             if (method == MessageChannel.SMS) {
-                inputCompose.setComposeMethod(method);
+                inputCompose.setComposeMode(method);
                 inputCompose.getEditText().setMaxLength(2400);
                 composeMode.setMode(method, byUser);
                 refreshSmsState();
                 setupAdapter();
             }
             else if (method == MessageChannel.MMS) {
-                inputCompose.setComposeMethod(method);
+                inputCompose.setComposeMode(method);
                 inputCompose.getEditText().setMaxLength(1000);
                 composeMode.setMode(method, byUser);
                 refreshSmsState();
@@ -515,7 +515,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 return true;
             }
             else if (method == MessageChannel.SMS_BLOCKED || method == MessageChannel.IM_BLOCKED) {
-                inputCompose.setComposeMethod(method);
+                inputCompose.setComposeMode(method);
                 // Blocked modes keep the previous max length and close any open input panel.
                 setInputMode(InputMode.NONE);
                 composeMode.setMode(method, byUser);
@@ -729,10 +729,10 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // The switch listener is set only while IM and SMS are both usable and the wave input is
         // not animating. Otherwise the widget focus is reset instead.
         if (isImSmsSwitchable() && !inputWave.isAnimating()) {
-            inputCompose.setMethodSwitchListener(this);
+            inputCompose.showComposeMethod(this);
         }
         else {
-            inputCompose.resetFocus();
+            inputCompose.hideComposeMethod();
         }
     }
 
@@ -768,7 +768,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     private void updateSmsCounter() {
         // The counter runs only when the mode is SMS or SMS_BLOCKED and the widget itself is set
         // to SMS. A blocked SMS mode therefore leaves the counter alone.
-        if (!isSmsComposeMode() || inputCompose.getComposeMethod() != MessageChannel.SMS) { // only update, if sms is enabled
+        if (!isSmsComposeMode() || inputCompose.getComposeMode() != MessageChannel.SMS) { // only update, if sms is enabled
             return;
         }
 
@@ -776,7 +776,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // Passing false lets the platform choose a 16-bit encoding when the text needs one, which
         // lowers the characters allowed per segment.
         int[] info = SmsMessage.calculateLength(text, false);
-        inputCompose.setCountInfo(getString(com.meldalio.joyn.R.string.chat_input_sms_count_info, info[2], info[0]));
+        inputCompose.setCounterText(getString(com.meldalio.joyn.R.string.chat_input_sms_count_info, info[2], info[0]));
 
         // info: segments, chars used, chars left in the current segment
         int calculatedSegments = info[0];
@@ -914,9 +914,9 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     private void updateMmsCounter() {
         // Shows the characters left out of 1000; for example, 40 typed characters show 960. It
         // runs only in MMS mode with the widget set to MMS.
-        if (isCameraEnabled() && inputCompose.getComposeMethod() == MessageChannel.MMS) {
+        if (isCameraEnabled() && inputCompose.getComposeMode() == MessageChannel.MMS) {
             String text = inputCompose.getEditText().getPlainText();
-            inputCompose.setCountInfo(String.valueOf(1000 - text.length()));
+            inputCompose.setCounterText(String.valueOf(1000 - text.length()));
         }
     }
 
@@ -1097,7 +1097,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * 
      * @param refresh if true, the rules are refreshed from actual state. If false, the internal rules are used
      */
-    private void refreshComposeRules(boolean refresh) {
+    final void refreshComposeRules(boolean refresh) {
         // Rules are rebuilt at once under composeLock when a refresh is requested or the current
         // mode no longer fits. Applying them always goes through the main thread via
         // ApplyIfAliveRunnable, with the same refresh flag.
@@ -1111,7 +1111,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     /**
      * Redirects the user to the system settings to define this app as the default messaging application.
      */
-    private void openDefaultSmsApp() {
+    final void openDefaultSmsApp() {
         // Without a ready SIM the request is dropped.
         if (!DeviceUtils.isSimReadyDevice(this)) {
             Timber.w("Change of default messaging application triggered on a SIM-less device!");
@@ -1137,7 +1137,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        inputCompose.getEditText().clearText();
+        inputCompose.getEditText().clearInput();
         AnalyticsLogger.sendLog("Send Message");
         messagingManager.sendText(buddyPhoneNumber.getNumber(), userInput, messagingCallback);
     }
@@ -1548,7 +1548,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         setSubTitleIcon(0);
 
         // forward click listener
-        toolBar.setOnTitleClickListener(new OpenContactProfileClickListener(this));
+        toolBar.setRootClickListener(new OpenContactProfileClickListener(this));
         refreshActionBar();
         refreshComposeRules(false);
     }
@@ -1938,7 +1938,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         composeMode = new ComposeMode();
 
         if (inputCompose != null) {
-            inputCompose.getEditText().clearText();
+            inputCompose.getEditText().clearInput();
         }
 
         // chatAdapter is created only once. chatItems is cleared when it already exists.
@@ -2319,7 +2319,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         Timber.i("New location received from chat manager");
         if (event.getLocation() != null) {
             AnalyticsLogger.sendLog("Receive Location");
-            sendLocationItem(event.getChatId().contact, event.getLocation(),
+            sendLocationItem(event.getChatId().peer, event.getLocation(),
                              event.getHistoryId(),
                              event.getTimestamp());
             // A location from the buddy while capabilityState is 2 sends a new capability request.
@@ -2383,7 +2383,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         // Send is re-enabled for every report of this chat, whatever the status.
-        this.inputCompose.setSendEnabled(true);
+        this.inputCompose.setSendAllowed(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2401,7 +2401,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
         Timber.i("Handle message with historyId %s sent", event.getHistoryId());
 
-        this.inputCompose.setSendEnabled(true);
+        this.inputCompose.setSendAllowed(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2606,7 +2606,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         Timber.i("New msg received from chat manager");
         if (!StringUtils.isBlank(event.getText())) {
             AnalyticsLogger.sendLog("Receive Message");
-            sendTextItem(event.getChatId().contact, event.getText(),
+            sendTextItem(event.getChatId().peer, event.getText(),
                          event.getHistoryId(),
                          event.getTimestamp());
             // A message from the buddy while capabilityState is 2 sends a new capability request.

@@ -32,7 +32,7 @@ final class ChatOne2OneReceiver extends BroadcastReceiver {
         } else if ("com.meldalio.joyn.intent.action.ACTION_WALLPAPER_CHANGED".equals(action)) {
             this.activity.updateBackground();
         } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-            ChatOne2OneActivity.access$2900(this.activity);
+            this.activity.refreshComposeRules(true);
         }
     }
 }

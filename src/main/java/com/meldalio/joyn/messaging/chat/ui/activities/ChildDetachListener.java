@@ -22,7 +22,7 @@ final class ChildDetachListener implements RecyclerView.OnChildAttachStateChange
         // The call is skipped while the adapter is null. The position is RecyclerView's
         // NO_POSITION (-1) if the view has no adapter position.
         if (this.activity.chatAdapter != null) {
-            this.activity.chatAdapter.onItemDetached(this.activity.chatList.getChildAdapterPosition(view));
+            this.activity.chatAdapter.previewItemById(this.activity.chatList.getChildAdapterPosition(view));
         }
     }
 }

@@ -11,8 +11,8 @@ final class ClearComposeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Calls access$3200 before dismissing the info box.
-        ChatOne2OneActivity.access$3200(this.activity);
+        // Asks to become the default SMS app before dismissing the info box.
+        this.activity.openDefaultSmsApp();
         this.activity.infoBox.dismiss();
     }
 }

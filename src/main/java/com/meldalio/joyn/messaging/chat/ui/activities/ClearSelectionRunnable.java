@@ -9,7 +9,7 @@ final class ClearSelectionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.chatList.clearSelection();
+        this.activity.chatList.resetBubbleTap();
         this.activity.chatAdapter.setSelectionMode(false);
         this.activity.actionMode = null;
         this.activity.invalidateOptionsMenu();

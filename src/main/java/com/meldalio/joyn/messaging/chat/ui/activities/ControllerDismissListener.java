@@ -16,6 +16,6 @@ final class ControllerDismissListener implements DialogInterface.OnDismissListen
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         this.runnable.activity.getActivityController().setDialogInteraction(true);
-        this.runnable.activity.fileTransferViewModel.onDialogDismissed(this.runnable.historyId);
+        this.runnable.activity.fileTransferViewModel.rejectTransfer(this.runnable.historyId);
     }
 }

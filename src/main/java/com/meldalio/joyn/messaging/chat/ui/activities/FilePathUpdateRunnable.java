@@ -16,11 +16,11 @@ final class FilePathUpdateRunnable implements Runnable {
     public final void run() {
         Timber.i("File transfer path updated to %1$s", this.task.transfer.getFilePath());
         // Found by history id; when the item is no longer in chatItems, only the log line happens.
-        ChatItem item = this.activity.chatItems.findByHistoryId(this.task.transfer.getHistoryId());
+        ChatItem item = this.activity.chatItems.getChatItem(this.task.transfer.getHistoryId());
         if (item != null) {
             // Content becomes the new file path, then just that row is rebound.
             item.setContent(this.task.transfer.getFilePath());
-            this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getPosition(item));
+            this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getPositionOf(item));
         }
     }
 }

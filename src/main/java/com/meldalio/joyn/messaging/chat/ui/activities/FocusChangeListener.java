@@ -16,7 +16,7 @@ final class FocusChangeListener implements View.OnFocusChangeListener {
         // Gaining focus in MENU or NONE mode requests KEYBOARD; losing focus, or gaining it in
         // another mode, sends composing idle.
         if (z && (this.activity.inputMode == BaseChatActivity.InputMode.MENU || this.activity.inputMode == BaseChatActivity.InputMode.NONE)) {
-            this.activity.isTransferAllowed(BaseChatActivity.InputMode.KEYBOARD);
+            this.activity.setInputMode(BaseChatActivity.InputMode.KEYBOARD);
         } else {
             this.activity.sendComposingIdle();
         }

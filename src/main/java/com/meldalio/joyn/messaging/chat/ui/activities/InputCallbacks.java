@@ -1,8 +1,8 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
-import com.meldalio.joyn.messaging.chat.ui.widget.AudioRecordingView;
+import com.meldalio.joyn.messaging.chat.ui.widget.AudioRecordView;
 
-final class InputCallbacks implements AudioRecordingView.RecordingListener {
+final class InputCallbacks implements AudioRecordView.RecordingListener {
     final BaseChatActivity activity;
 
     InputCallbacks(BaseChatActivity baseChatActivity) {
@@ -11,7 +11,7 @@ final class InputCallbacks implements AudioRecordingView.RecordingListener {
 
     @Override
     public final void onTimeout() {
-        this.activity.inputCompose.disableInput();
+        this.activity.inputCompose.setInputEnabled(false);
         this.activity.inputWave.showButtons();
     }
 
@@ -20,7 +20,7 @@ final class InputCallbacks implements AudioRecordingView.RecordingListener {
         // Send and cancel both hide the wave view, re-enable input and rebuild the menu; send also
         // passes str to sendFilePreview.
         this.activity.inputWave.hideView();
-        this.activity.inputCompose.enableInput();
+        this.activity.inputCompose.setInputEnabled(true);
         this.activity.sendFilePreview(str);
         this.activity.setupMenu();
     }
@@ -28,7 +28,7 @@ final class InputCallbacks implements AudioRecordingView.RecordingListener {
     @Override
     public final void onCancel() {
         this.activity.inputWave.hideView();
-        this.activity.inputCompose.enableInput();
+        this.activity.inputCompose.setInputEnabled(true);
         this.activity.setupMenu();
     }
 }

@@ -15,6 +15,6 @@ final class ItemChangedNotifier implements Runnable {
     public final void run() {
         // The position is looked up when this runs, not when it is posted, so it follows list
         // changes made in between.
-        this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getPosition(this.item));
+        this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getPositionOf(this.item));
     }
 }

@@ -16,6 +16,6 @@ final class ItemProcessRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.chatItems.addItem(this.item);
+        this.activity.chatItems.mergeItems(java.util.Collections.singletonList(this.item));
     }
 }

@@ -17,6 +17,6 @@ final class ListUpdateCallback implements ChatOne2OneActivity.PendingAction {
 
     @Override
     public final void execute2() {
-        ChatOne2OneActivity.access$2400(this.activity, this.recipients, this.ids);
+        this.activity.sendMessage(this.recipients, this.ids);
     }
 }

@@ -16,6 +16,6 @@ final class ListUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.chatItems.updateItems(this.list);
+        this.activity.chatItems.mergeItems(this.list);
     }
 }

@@ -25,6 +25,6 @@ final class MuteItemClickListener implements AdapterView.OnItemClickListener {
             this.activity.messagingApi.muteChatNotifications(this.activity.getChatId());
         }
 
-        BaseChatActivity.access$3500(this.activity);
+        this.activity.dismissMuteDialog();
     }
 }

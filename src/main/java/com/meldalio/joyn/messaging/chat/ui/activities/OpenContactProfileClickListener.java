@@ -20,8 +20,8 @@ final class OpenContactProfileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ActivityOptionsCompat makeCustomAnimation = ActivityOptionsCompat.makeCustomAnimation(this.activity, R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-        // activity.contact must be set by the time of the click, because its number selects the
+        // activity.buddyPhoneNumber must be set by the time of the click, because its number selects the
         // profile.
-        ActivityCompat.startActivity(this.activity, ContactProfileActivity.createIntent(this.activity, this.activity.contact.getNumber()), makeCustomAnimation.toBundle());
+        ActivityCompat.startActivity(this.activity, ContactProfileActivity.createIntent(this.activity, this.activity.buddyPhoneNumber.getNumber()), makeCustomAnimation.toBundle());
     }
 }

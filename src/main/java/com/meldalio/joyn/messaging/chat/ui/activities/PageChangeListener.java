@@ -18,6 +18,6 @@ final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         // On each page change, the media menu's current option is wrapped in a MenuOptionState and
         // passed to the default EventBus.
         super.onPageSelected(i);
-        EventBus.getDefault().postSticky(new MenuOptionState(this.activity.mediaMenu.getCurrentOption()));
+        EventBus.getDefault().postSticky(new MenuOptionState(this.activity.mediaMenu.getSelectedItem()));
     }
 }

@@ -21,16 +21,16 @@ final class PendingMessageSender implements Runnable {
         String draft = MessagingApi.getDraft(this.activity.getThreadId());
         // Shared text takes precedence over a stored draft
         if (!StringUtils2.isBlank(((BaseChatActivity) this.activity).sharedText)) {
-            BaseChatActivity.access$2800(this.activity, ((BaseChatActivity) this.activity).sharedText);
+            this.activity.setInputText(((BaseChatActivity) this.activity).sharedText);
         } else if (StringUtils2.isBlank(draft)) {
             // Both sources are blank, so the input only gets focus.
-            this.activity.inputCompose.requestInputFocus(true, true);
+            this.activity.inputCompose.getEditText().requestFocus();
         } else {
-            BaseChatActivity.access$2800(this.activity, draft);
+            this.activity.setInputText(draft);
             // The draft is removed only after it is applied, so it is not applied twice; shared
             // text leaves the stored draft in place.
             MessagingApi.removeDraft(this.activity.getThreadId());
         }
-        BaseChatActivity.access$3300(this.activity);
+        this.activity.updateSendButton();
     }
 }

@@ -17,9 +17,9 @@ final class ProcessTextRunnable implements Runnable {
         // A null or false flag clears the adapter's search; only true searches, with the query
         // trimmed of surrounding whitespace.
         if (this.flag == null || !this.flag.booleanValue()) {
-            this.activity.chatAdapter.clearSearch();
+            this.activity.chatAdapter.clearFilter();
         } else {
-            this.activity.chatAdapter.search(this.task.query.trim(), new SendResultCallback(this));
+            this.activity.chatAdapter.addTaggedItemListener(this.task.query.trim(), new SendResultCallback(this));
         }
         // All rows are rebound in both cases.
         this.activity.chatAdapter.notifyItemRangeChanged(0, this.activity.chatAdapter.getItemCount());

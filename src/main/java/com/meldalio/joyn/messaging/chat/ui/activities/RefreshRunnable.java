@@ -13,6 +13,6 @@ final class RefreshRunnable implements Runnable {
     public final void run() {
         // Rebinds every row, taking the range length from chatItems rather than the adapter's item
         // count.
-        this.activity.chatAdapter.notifyItemRangeChanged(0, this.activity.chatItems.getCount());
+        this.activity.chatAdapter.notifyItemRangeChanged(0, this.activity.chatItems.getSize());
     }
 }

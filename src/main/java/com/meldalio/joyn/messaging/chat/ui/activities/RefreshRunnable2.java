@@ -12,6 +12,6 @@ final class RefreshRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.chatItems.refresh();
+        this.activity.chatAdapter.notifyDataSetChanged();
     }
 }

@@ -22,7 +22,7 @@ final class ScrollAfterUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         // Nothing else happens when addItems reports that the list did not change.
-        if (this.activity.chatItems.addItems(this.list)) {
+        if (this.activity.chatItems.mergeItems(this.list)) {
             boolean updated;
             // The scroll distance is reset for any incoming item, or when the user has scrolled
             // less than one list height.

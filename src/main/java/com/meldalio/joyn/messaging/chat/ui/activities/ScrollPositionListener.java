@@ -19,7 +19,7 @@ final class ScrollPositionListener implements ChatWordSearcher.ResultListener {
             if (num != null) {
                 this.activity.chatList.scrollToPosition(num.intValue());
             }
-            BaseChatActivity.access$3400(this.activity);
+            this.activity.updateSearchReference();
         }
     }
 }

@@ -16,7 +16,7 @@ final class ScrollToPositionListener implements ChatWordSearcher.ResultListener 
             if (num != null) {
                 this.activity.chatList.scrollToPosition(num);
             }
-            BaseChatActivity.access$3400(this.activity);
+            this.activity.updateSearchReference();
         }
     }
 }

@@ -15,7 +15,7 @@ final class ScrollToPositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BaseChatActivity.prepareScroll(this.activity);
+        this.activity.prepareScroll();
         this.activity.layoutManager.scrollToPosition(this.position);
     }
 }

@@ -18,8 +18,8 @@ final class SendResultCallback2 implements AlternativeMessagingManager.Callback 
     public final void onResult(HistoryId historyId, AlternativeMessagingManager.TechType techType) {
         // On success the compose text and attachment preview are cleared; on error both stay, so
         // the user can resend.
-        ChatOne2OneActivity.access$2100(this.activity, historyId);
-        this.activity.inputCompose.getEditText().clearText();
+        this.activity.findTransferState(historyId);
+        this.activity.inputCompose.getEditText().clearInput();
         this.activity.hideAttachmentsPreview();
     }
 

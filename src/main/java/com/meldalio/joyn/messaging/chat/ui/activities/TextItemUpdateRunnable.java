@@ -15,6 +15,6 @@ final class TextItemUpdateRunnable implements Runnable {
     public final void run() {
         // Position is looked up at run time, not captured, so the row currently holding this item
         // is rebound.
-        this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getPosition(this.item));
+        this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getPositionOf(this.item));
     }
 }

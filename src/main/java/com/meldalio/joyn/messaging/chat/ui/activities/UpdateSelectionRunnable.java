@@ -16,7 +16,7 @@ final class UpdateSelectionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.chatAdapter.toggleSelection(this.position);
+        this.activity.chatAdapter.toggleItemSelection(this.position);
         Timber.d("Action mode selection. Selected position: %1$s", Integer.valueOf(this.position));
         // Deselecting the last item finishes the action mode rather than showing a 0/n title.
         if (this.activity.chatAdapter.getSelectedItems().size() == 0) {

@@ -71,6 +71,14 @@ public class InfoBox extends RemindMeInfoBox {
 		this.startAnimation(animation);
 	}
 	
+	/**
+	 * Hides the box at once, without the dismiss animation.
+	 */
+	public final void hide() {
+		clearAnimation();
+		setVisibility(GONE);
+	}
+
 	public final void show(final int type) {
 		// already visible?
 		if (getVisibility() == VISIBLE) {

@@ -380,6 +380,16 @@ public class InputComposeView extends RelativeLayout {
         post(new SetControlsEnabledRunnable(this, enabled));
     }
 
+    /**
+     * Turns typing and the input buttons on or off; send follows its own state.
+     */
+    public final void setInputEnabled(boolean enabled) {
+        editText.setEnabled(enabled);
+        mediaButton.setEnabled(enabled);
+        shareButton.setEnabled(enabled);
+        setActionsEnabled(enabled);
+    }
+
     public final ChatCustomEditText getEditText() {
         return editText;
     }
