@@ -4,7 +4,7 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.meldalio.rcslib.ui.mediamenu.item.MenuItem;
+import com.meldalio.rcslib.ui.mediamenu.item.MenuItem2;
 import com.meldalio.rcslib.utils.ViewUtils;
 
 /**
@@ -40,20 +40,20 @@ final class EmojiTouchListener implements View.OnTouchListener {
                     Pair<Integer, View> result = fragment.tonesPopup.handleTouch(event);
 
 
-                    // 1 means a tone view was hit, and its tag is the MenuItem. 2 dismisses
+                    // 1 means a tone view was hit, and its tag is the MenuItem2. 2 dismisses
                     // without selecting. Any other value selects the popup's own tag on finger
                     // lift.
                     switch (result.first) {
                         case 1:
 
                             // touch on tone
-                            MenuItem emoji = (MenuItem) result.second.getTag();
+                            MenuItem2 emoji = (MenuItem2) result.second.getTag();
                             if (!fragment.recentPage) {
-                                EmojiManager.addToRecentEmoji(emoji);
+                                EmojiManager.addToRecentEmoji2(emoji);
                             }
                             // The listener is used without a null check here, so a popup selection
                             // requires the host to have supplied one.
-                            fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup(emoji));
+                            fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup2(emoji));
                             // Normal scrolling and touch handling are restored before the popup is
                             // removed.
                             fragment.updateTouchHandling(true);
@@ -70,11 +70,11 @@ final class EmojiTouchListener implements View.OnTouchListener {
                             // Other results act only on ACTION_UP, so sliding across the popup
                             // inserts nothing.
                             if (event.getAction() == MotionEvent.ACTION_UP) {
-                                emoji = (MenuItem) fragment.tonesPopup.getTag();
+                                emoji = (MenuItem2) fragment.tonesPopup.getTag();
                                 if (!fragment.recentPage) {
-                                    EmojiManager.addToRecentEmoji(emoji);
+                                    EmojiManager.addToRecentEmoji2(emoji);
                                 }
-                                fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup(emoji));
+                                fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup2(emoji));
                                 fragment.updateTouchHandling(true);
                                 fragment.setTouchBlocking(true);
                                 fragment.dismissTonesPopup();

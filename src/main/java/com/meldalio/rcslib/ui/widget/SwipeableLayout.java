@@ -36,7 +36,7 @@ public class SwipeableLayout extends FrameLayout {
     private void init(){
         // One tracker for the view's lifetime. It receives every event that reaches onTouchEvent.
         velocityTracker = VelocityTracker.obtain();
-        gestureDetector = new GestureDetector(getContext(), new SwipeableGestureListener(this));
+        gestureDetector = new GestureDetector(getContext(), new SwipeGestureListener(this));
         // 1000 gives pixels per second, the unit of the minimum fling velocity compared in
         // onTouchEvent.
         velocityUnits = 1000;
@@ -45,6 +45,19 @@ public class SwipeableLayout extends FrameLayout {
     final float getSwipeFraction(){
         // Example: translation -300 in a 600-wide layout gives 0.5. Requires a first child.
         return Math.abs(getChildAt(0).getTranslationX()) / getMeasuredWidth();
+    }
+
+    /**
+     * The child follows the finger from now on: the swipe is under way, and the parents leave the
+     * gesture to this layout.
+     */
+    final void updateSwiping(){
+        if (!swiped) {
+            swiped = true;
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
+        }
     }
 
     public final void useFastFling(){
@@ -84,7 +97,7 @@ public class SwipeableLayout extends FrameLayout {
                 getChildAt(0).animate()
                         .alpha(0f)
                         .translationX(left ? -getMeasuredWidth() : getMeasuredWidth())
-                        .setListener(new FlingDismissListener(this));
+                        .setListener(new SwipeableLayoutCallbackListener(this));
             }
             else if(swiped){
                 // A slow release dismisses only past half the width; otherwise the child slides
@@ -94,7 +107,7 @@ public class SwipeableLayout extends FrameLayout {
                     getChildAt(0).animate()
                             .alpha(0f)
                             .translationX(left ? -getMeasuredWidth() : getMeasuredWidth())
-                            .setListener(new ThresholdDismissListener(this));
+                            .setListener(new SwipeableLayoutFinishListener(this));
                 } else {
                     getChildAt(0).animate().translationX(0f).alpha(1f);
                 }

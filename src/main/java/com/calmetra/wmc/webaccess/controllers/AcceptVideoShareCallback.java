@@ -1,0 +1,46 @@
+package com.calmetra.wmc.webaccess.controllers;
+
+import com.calmetra.wmc.webaccess.ChannelClient;
+import com.calmetra.wmc.webaccess.interfaces.IWebAccessCalls;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the call operation result back as the chat response.
+ */
+final class AcceptVideoShareCallback implements IWebAccessCalls.SimpleCallsCallback {
+
+  final ChatController chatController;
+  final JSONObject request;
+  final String transactionId;
+  final String responsePrefix;
+  final ChannelClient responseHandler;
+  final JSONObject arguments;
+
+  AcceptVideoShareCallback(ChatController chatController, JSONObject request, String transactionId,
+      String responsePrefix, ChannelClient responseHandler, JSONObject arguments) {
+    this.chatController = chatController;
+    this.request = request;
+    this.transactionId = transactionId;
+    this.responsePrefix = responsePrefix;
+    this.responseHandler = responseHandler;
+    this.arguments = arguments;
+  }
+
+  @Override
+  public final void onResult(boolean result, int errorCode, String errorMessage) {
+    try {
+      request.put("status", errorCode);
+      if (!result) {
+        request.put("info", errorMessage);
+      }
+      chatController.webAccess.sendData(transactionId, responsePrefix + request.toString(),
+          responseHandler);
+    } catch (JSONException e) {
+      chatController.webAccess.debug("Web.ChatController",
+          "Unable to create response object transaction id: " + transactionId + "; arguments: "
+              + arguments.toString() + "; message: " + e.getMessage());
+    }
+  }
+}
