@@ -101,7 +101,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                             // Unlike the reply path, this path also refreshes notifications after
                             // marking the chat read.
                             component.getChatManager().markAsRead(info, System.currentTimeMillis());
-                            component.getNotificationsManager().updateNotifications();
+                            component.getNotificationsManager().updateMessagesNotification();
                         }
                         return;
                     }

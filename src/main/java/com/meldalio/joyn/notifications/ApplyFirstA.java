@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builder callback applying the owner's alertA() alerts without priority; alert state is read at
+ * Builder callback applying the owner's slot A alerts without priority; alert state is read at
  * each invocation, not at creation.
  */
 final class ApplyFirstA extends Lambda implements Function1 {
@@ -25,7 +25,7 @@ final class ApplyFirstA extends Lambda implements Function1 {
 
    public final void invoke(NotificationCompat.Builder builder) {
       Intrinsics.checkParameterIsNotNull(builder, "it");
-      LegacyNotificationHelper.applyAlertsWithoutPriority(this.$owner, builder, LegacyNotificationHelper.access$getAlertState$p(this.$owner).alertA());
+      LegacyNotificationHelper.applyAlertsWithoutPriority(this.$owner, builder, LegacyNotificationHelper.getAlertState(this.$owner).checkSlotA());
    }
 
    final LegacyNotificationHelper $owner;

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builder callback applying the owner's alertA() alerts through applyAlertsFor with the captured
+ * Builder callback applying the owner's slot A alerts through applyAlertsFor with the captured
  * flag inverted, so enabled true passes false.
  */
 final class ApplySecondANegated extends Lambda implements Function1 {
@@ -27,7 +27,7 @@ final class ApplySecondANegated extends Lambda implements Function1 {
    public final void invoke(NotificationCompat.Builder builder) {
       Intrinsics.checkParameterIsNotNull(builder, "it");
       // The flag is fixed at construction; alert state is read at each invocation.
-      LegacyNotificationHelper.applyAlertsFor(this.$owner, builder, LegacyNotificationHelper.access$getAlertState$p(this.$owner).alertA(), this.$enabled ^ true);
+      LegacyNotificationHelper.applyAlertsFor(this.$owner, builder, LegacyNotificationHelper.getAlertState(this.$owner).checkSlotA(), this.$enabled ^ true);
    }
 
    final boolean $enabled;

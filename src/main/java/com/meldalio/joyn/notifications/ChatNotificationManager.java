@@ -160,7 +160,7 @@ public abstract class ChatNotificationManager {
         Timber.v("Show text note notification [contact=" + contact + "; text=" + text + "]", new Object[0]);
         final String notificationText = this.context.getString(R.string.notification_text_note_received, text);
         final Notification notification = new PostCallNotificationsBuilder((Context) this.context).withContentIntent(notificationId)
-                .addMessage(notificationText, timestamp, NotificationUtils.getContactName(contact.getNumber())).build();
+                .addMessage(notificationText, timestamp, NotificationHelper.getContactName(contact.getNumber())).build();
         this.launchNotification("message_plus_unanswered_notification", notificationId, notification);
     }
 
@@ -191,7 +191,7 @@ public abstract class ChatNotificationManager {
         this.launchNotification("message_plus_unanswered_notification", notificationId,
         		(new PostCallNotificationsBuilder((Context)this.context).withContentIntent(notificationId).addMessage(
                 this.context.getString(R.string.notification_voice_note_received),
-                timestamp, NotificationUtils.getContactName(contact.getNumber())).withPlayAction(pendingPlayIntent).build()));
+                timestamp, NotificationHelper.getContactName(contact.getNumber())).withPlayAction(pendingPlayIntent).build()));
     }
 
     /**
@@ -200,7 +200,7 @@ public abstract class ChatNotificationManager {
      */
     public final void showGroupChatNotification(final ChatId chatId) {
         final String text = this.context.getString(R.string.group_chat);
-        ChatNotificationManager.showChatNotification(this, chatId, (String)null, text, this.createGroupAction(), 10);
+        ChatNotificationManager.showChatNotification(this, chatId, (String)null, text, this.newGroupAction(), 10);
     }
 
     /**
@@ -237,7 +237,7 @@ public abstract class ChatNotificationManager {
         // is built. Its result only tells the action factory whether a reply action fits.
         final boolean canReply = this.canShowQuickReply(historyId);
         final String text = this.context.getString(R.string.notification_sticker_received);
-        ChatNotificationManager.showChatNotification(this, chatId, (String)null, text, this.createStickerAction(canReply), 10);
+        ChatNotificationManager.showChatNotification(this, chatId, (String)null, text, this.newFileAction(canReply), 10);
     }
 
     /**
@@ -248,10 +248,10 @@ public abstract class ChatNotificationManager {
      */
     public final void showLocationNotification(final HistoryId historyId, final ChatId chatId, final String contact) {
         boolean canReply = this.canShowQuickReply(historyId);
-        String title = NotificationUtils.getContactName(contact);
+        String title = NotificationHelper.getContactName(contact);
         String body = this.context.getString(R.string.notification_location_received);
 
-        ChatNotificationManager.showChatNotification(this, chatId, title, body, this.createLocationAction(canReply), 8);
+        ChatNotificationManager.showChatNotification(this, chatId, title, body, this.newCallAction(canReply), 8);
     }
     /**
      * Shows the text notification.
@@ -263,8 +263,8 @@ public abstract class ChatNotificationManager {
     public final void showTextNotification(final HistoryId historyId, final ChatId chatId, final String contact,
     		final String text) {
         final boolean canReply = this.canShowQuickReply(historyId);
-        ChatNotificationManager.showChatNotification(this, chatId, NotificationUtils.getContactName(contact),
-        		text, this.createTextAction(canReply), 8);
+        ChatNotificationManager.showChatNotification(this, chatId, NotificationHelper.getContactName(contact),
+        		text, this.newMessageAction(canReply), 8);
     }
 
     /**
@@ -283,8 +283,8 @@ public abstract class ChatNotificationManager {
              canReply = this.canShowQuickReply(historyId);
             // Passing true marks this as sms fallback, which goes on into the chat intents the
             // notification builds.
-            this.showNotificationWithCallback(chatId, NotificationUtils.getContactName(chatId.peer), text, true,
-            		this.createMessageAction(canReply));
+            this.showNotificationWithCallback(chatId, NotificationHelper.getContactName(chatId.peer), text, true,
+            		this.newMediaAction(canReply));
         }
     }
 
@@ -299,9 +299,9 @@ public abstract class ChatNotificationManager {
         if (isSingleChatAndNotMuted) {
             Timber.v("Show location by SMS notification [chatId=" + chatId + "; message=" + message + "]",
                     new Object[0]);
-            String title = NotificationUtils.getContactName(chatId.peer);
+            String title = NotificationHelper.getContactName(chatId.peer);
             String body = this.context.getString(R.string.notification_location_received);
-            this.showNotificationWithCallback(chatId, title, body, true, this.createSmsLocationAction());
+            this.showNotificationWithCallback(chatId, title, body, true, this.newVoiceAction());
         }
     }
 
@@ -436,6 +436,14 @@ public abstract class ChatNotificationManager {
     }
 
     /**
+     * A push announced new content: the new messages are shown as usual, and without any the
+     * generic new content notification is.
+     */
+    public final void handleNewContent() {
+        this.showChatMessages(null, (Function1) new NewContentNotificationAction(this));
+    }
+
+    /**
      * Shows chat messages allowing them to be expanded to type reply.
      * @param chatId The chat id.
      * @param callback The callback.
@@ -483,7 +491,7 @@ public abstract class ChatNotificationManager {
                 for (Map.Entry<ChatId, List<ChatMessage>> entry : groupedMessages.entrySet()) {
                     // Only the first message of each chat in sorted order gives that chat's
                     // summary line.
-                    String summaryText = NotificationUtils.asTextEntry((Context)this.context, CollectionsKt.first(entry.getValue()));
+                    String summaryText = NotificationHelper.getMessagePreview((Context)this.context, CollectionsKt.first(entry.getValue()));
                     String peer = entry.getKey().peer;
                     builderSummary.addLine(summaryText, peer);
                     MessagingNotificationBuilder builder = (new MessagingNotificationBuilder((Context)this.context)).setChatId(entry.getKey());
@@ -492,9 +500,9 @@ public abstract class ChatNotificationManager {
                     builder = builder.extend(extender);
 
                     for (ChatMessage message : entry.getValue()) {
-                        String text = NotificationUtils.asTextEntry((Context)this.context, message);
+                        String text = NotificationHelper.getMessagePreview((Context)this.context, message);
                         long timestamp = message.getLocalTimestamp();
-                        String contactName = NotificationUtils.getContactName(message.getContact());
+                        String contactName = NotificationHelper.getContactName(message.getContact());
                         builder.addMessage(text, timestamp, contactName);
                     }
                     Notification notificationData = builder.build();
@@ -507,7 +515,7 @@ public abstract class ChatNotificationManager {
                 // summary. The summary uses CHAT_NOTIFICATION_ID, which cancelMessagesNotification
                 // removes.
                 if (numberOfChats > 1) {
-                    this.applySummaryStyle(builderSummary.getBuilder());
+                    this.applyMediaStyle(builderSummary.getBuilder());
                     this.launchNotification(NOTIFICATION_TAG_MESSAGES, CHAT_NOTIFICATION_ID, builderSummary.build());
                 }
             
@@ -548,16 +556,16 @@ public abstract class ChatNotificationManager {
         MessagingNotificationBuilder builder = (new MessagingNotificationBuilder((Context)this.context))
         		.setChatId(chatMessage.getChatId());
         long timestamp = chatMessage.getLocalTimestamp();
-        String contactName = NotificationUtils.getContactName(chatMessage.getContact());
+        String contactName = NotificationHelper.getContactName(chatMessage.getContact());
         builder = builder.addMessage(body, timestamp, contactName);
 
         // Reject and accept actions are added only for messages that were not auto accepted and
         // whose direction is not outgoing. Reject is added first, so it comes first in the action
         // order.
         if (!autoAccepted && !ContentTypeChecks.exceedsMaxSize(chatDirection)) {
-        	PendingIntent rejectIntent = NotificationUtils.createChatIntent((Context)this.context, chatMessage, false, isSmsFallback);
+        	PendingIntent rejectIntent = NotificationHelper.createAcceptRejectPendingIntent((Context)this.context, chatMessage, false, isSmsFallback);
             builder.addAction(R.drawable.ic_transfer_notification_reject, R.string.notification_file_action_button_reject, rejectIntent);
-            PendingIntent acceptIntent = NotificationUtils.createChatIntent((Context)this.context, chatMessage, true, isSmsFallback);
+            PendingIntent acceptIntent = NotificationHelper.createAcceptRejectPendingIntent((Context)this.context, chatMessage, true, isSmsFallback);
             builder.addAction(R.drawable.ic_transfer_notification_accept, R.string.notification_file_action_button_accept, acceptIntent);
         }
 
@@ -661,7 +669,7 @@ public abstract class ChatNotificationManager {
      * @param canReply Can quick reply action shown.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createTextAction(boolean canReply) {
+    protected Function1<NotificationCompat.Builder, Unit> newMessageAction(boolean canReply) {
         return (Function1)NoOpBuilderActionI.INSTANCE;
     }
 
@@ -670,7 +678,7 @@ public abstract class ChatNotificationManager {
      * @param canReply Can quick reply action shown.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createMessageAction(boolean canReply) {
+    protected Function1<NotificationCompat.Builder, Unit> newMediaAction(boolean canReply) {
         return (Function1)NoOpBuilderActionJ.INSTANCE;
     }
 
@@ -679,7 +687,7 @@ public abstract class ChatNotificationManager {
      * @param canReply Can quick reply action shown.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createLocationAction(boolean canReply) {
+    protected Function1<NotificationCompat.Builder, Unit> newCallAction(boolean canReply) {
         return (Function1) NoOpBuilderActionH.INSTANCE;
     }
 
@@ -688,7 +696,7 @@ public abstract class ChatNotificationManager {
      * @param canReply Can quick reply action shown.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createStickerAction(boolean canReply) {
+    protected Function1<NotificationCompat.Builder, Unit> newFileAction(boolean canReply) {
         return (Function1)NoOpBuilderActionM.INSTANCE;
     }
 
@@ -696,7 +704,7 @@ public abstract class ChatNotificationManager {
      * Create the chat notification action.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createSmsAction() {
+    protected Function1<NotificationCompat.Builder, Unit> newChannelAction() {
         return (Function1)NoOpBuilderActionK.INSTANCE;
     }
 
@@ -704,7 +712,7 @@ public abstract class ChatNotificationManager {
      * Create the chat notification action.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createSmsLocationAction() {
+    protected Function1<NotificationCompat.Builder, Unit> newVoiceAction() {
         return (Function1 )NoOpBuilderActionL.INSTANCE;
     }
 
@@ -712,7 +720,7 @@ public abstract class ChatNotificationManager {
      * Create the chat notification action.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createFileAction() {
+    protected Function1<NotificationCompat.Builder, Unit> newContactAction() {
         return (Function1 )NoOpBuilderActionG.INSTANCE;
     }
 
@@ -720,7 +728,7 @@ public abstract class ChatNotificationManager {
      * Create the chat notification action.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createVideoAction() {
+    protected Function1<NotificationCompat.Builder, Unit> newVideoAction() {
         return (Function1)NoOpBuilderActionE.INSTANCE;
     }
 
@@ -728,7 +736,7 @@ public abstract class ChatNotificationManager {
      * Create the chat notification action.
      * @return function for action locator.
      */
-    protected Function1<NotificationCompat.Builder, Unit> createGroupAction() {
+    protected Function1<NotificationCompat.Builder, Unit> newGroupAction() {
         return (Function1)NoOpBuilderActionF.INSTANCE;
     }
 
@@ -736,49 +744,49 @@ public abstract class ChatNotificationManager {
      * Applies message style.
      * @param builder for style to be set.
      */
-    protected void applyMessageStyle(boolean isSms, NotificationCompat.Builder builder) {
+    protected void applyQuietAlert(boolean isSms, NotificationCompat.Builder builder) {
     }
 
     /**
      * Applies msisdn style.
      * @param builder for style to be set.
      */
-    protected void applyMsisdnStyle(NotificationCompat.Builder builder) {
+    protected void applyCallStyle(NotificationCompat.Builder builder) {
     }
 
     /**
      * Applies otp style.
      * @param builder for style to be set.
      */
-    protected void applyOtpStyle(NotificationCompat.Builder builder) {
+    protected void applyAlertIfEmpty(NotificationCompat.Builder builder) {
     }
 
     /**
      * Applies new user style.
      * @param builder for style to be set.
      */
-    protected void applyNewUserStyle(NotificationCompat.Builder builder) {
+    protected void applyDefaultAlerts(NotificationCompat.Builder builder) {
     }
 
     /**
      * Applies terms style.
      * @param builder for style to be set.
      */
-    protected void applyTermsStyle(NotificationCompat.Builder builder) {
+    protected void applyHighPriority(NotificationCompat.Builder builder) {
     }
 
     /**
      * Applies summary style.
      * @param builder for style to be set.
      */
-    protected void applySummaryStyle(NotificationCompat.Builder builder) {
+    protected void applyMediaStyle(NotificationCompat.Builder builder) {
     }
 
     /**
      * Applies cancel style.
      * @param builder for style to be set.
      */
-    protected void applyCancelStyle(NotificationCompat.Builder builder) {
+    protected void applyFileStyle(NotificationCompat.Builder builder) {
     }
 
     /**
@@ -795,7 +803,7 @@ public abstract class ChatNotificationManager {
             Intent notificationIntent = HomeActivity.createNotificationIntent((Context)this.context);
             PendingIntent contentIntent = this.createPendingIntent(notificationIntent);
             builder = builder.setContentIntent(contentIntent);
-            this.applyNewUserStyle(builder.getBuilder());
+            this.applyDefaultAlerts(builder.getBuilder());
             // This does not clash with the provisioning or terms notifications at id 2, because
             // the tag differs.
             this.launchNotification("message_plus_new_user_notification", 2, builder.build());
@@ -817,7 +825,7 @@ public abstract class ChatNotificationManager {
         builder = builder.setTitle(title).setMessage(message);
         PendingIntent pendingIntent = this.createPendingIntent(contentIntent);
         builder = builder.setContentIntent(pendingIntent);
-        this.applyTermsStyle(builder.getBuilder());
+        this.applyHighPriority(builder.getBuilder());
         this.launchNotification("message_plus_terms_notification", 2, builder.build());
     }
 

@@ -53,7 +53,7 @@ final class FileTransferNotificationAction extends Lambda implements Function1 {
             // size.
             String string = application.getString(R.string.notification_file_confirmation, objArr);
             Intrinsics.checkExpressionValueIsNotNull(string, "confirmation");
-            ChatNotificationManager.showFileTransferNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, string, this.manager.newGroupAction());
+            ChatNotificationManager.buildDefaultMessageNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, string, this.manager.newGroupAction());
         } else {
             Timber.w("Can't show file transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }

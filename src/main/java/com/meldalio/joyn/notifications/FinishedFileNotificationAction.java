@@ -91,13 +91,13 @@ final class FinishedFileNotificationAction extends Lambda implements Function1 {
             // Because of precedence this is (received audio) OR any image OR any video. Sent audio
             // and all other types skip the check and keep false.
             if ((this.isReceived && this.contentType.isAudio()) || this.contentType.isImage() || this.contentType.isVideo()) {
-                canShowQuickReply = ChatNotificationManager.canShowQuickReply(this.manager, this.historyId);
+                canShowQuickReply = ChatNotificationManager.accessCanShowQuickReply(this.manager, this.historyId);
             }
             // Passes the quick reply result as the first argument. In LegacyNotificationHelper,
             // priority is raised only when that value is false.
             this.manager.applyQuietAlert(canShowQuickReply, chatId.getBuilder());
             // Shares the tag and chatId-based id with text notifications of the same chat.
-            ChatNotificationManager.launchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), chatId.build());
+            ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), chatId.build());
         } else {
             Timber.w("Not possible process finished file notification.");
         }

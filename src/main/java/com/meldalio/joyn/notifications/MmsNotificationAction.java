@@ -68,7 +68,7 @@ final class MmsNotificationAction extends Lambda implements Function1 {
             // Uses the file style, so in LegacyNotificationHelper alerting depends on the rate
             // limiter's slot C check.
             this.manager.applyFileStyle(chatId.getBuilder());
-            ChatNotificationManager.launchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), chatId.build());
+            ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), chatId.build());
         } else {
             Timber.w("Not possible process SMS notification.");
         }

@@ -23,7 +23,7 @@ final class NewContentNotificationAction extends Lambda implements Function1 {
         // High priority with no sound, vibration or light in LegacyNotificationHelper.
         this.manager.applyHighPriority(newContentMessageBuilder.getBuilder());
         // The fixed id 2 under its own tag means one new content notification at a time.
-        ChatNotificationManager.launchNotification(this.manager, "message_plus_new_content", 2, newContentMessageBuilder.build());
+        ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_new_content", 2, newContentMessageBuilder.build());
         return Unit.INSTANCE;
     }
 }

@@ -35,7 +35,7 @@ final class SmsFallbackAuthNotificationAction extends Lambda implements Function
             this.manager.applyMediaStyle(withMessage.getBuilder());
             // Keyed by historyId, not chatId, so two pending messages in one chat get separate
             // notifications.
-            ChatNotificationManager.launchNotification(this.manager, "message_plus_sms_fallback_auth_notification", this.historyId.hashCode(), withMessage.build());
+            ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_sms_fallback_auth_notification", this.historyId.hashCode(), withMessage.build());
         } else {
             Timber.w("Can't show sms fallback notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }

@@ -44,7 +44,7 @@ final class SmsFileNotificationAction extends Lambda implements Function1 {
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(\n     \u2026FileSizeString(fileSize))");
             // The file size is passed in the argument slot that VCardNotificationAction fills with
             // a timestamp.
-            ChatNotificationManager.showTransferNotification(chatNotificationManager, chatMessage, j, z, string, true, this.manager.newVideoAction());
+            ChatNotificationManager.accessBuildMessageNotification(chatNotificationManager, chatMessage, j, z, string, true, this.manager.newVideoAction());
         } else {
             Timber.w("Can't show sms transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }

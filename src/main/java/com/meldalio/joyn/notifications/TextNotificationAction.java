@@ -62,7 +62,7 @@ final class TextNotificationAction extends Lambda implements Function1 {
             }
             // The id comes from chatId, so every text notification for one chat uses the same tag
             // and id.
-            ChatNotificationManager.launchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), extend.build());
+            ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), extend.build());
         } else {
             Timber.w("Not possible process text notification. Chat message not found.");
         }

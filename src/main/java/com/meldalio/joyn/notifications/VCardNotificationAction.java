@@ -36,7 +36,7 @@ final class VCardNotificationAction extends Lambda implements Function1 {
         if (chatMessage != null) {
             // Passes false where SmsFileNotificationAction passes true; the contact action
             // supplies the per-type builder adjustments.
-            ChatNotificationManager.showTransferNotification(this.manager, chatMessage, this.timestamp, this.autoAccept, this.manager.getContext().getString(R.string.chat_message_content_vcard_accept_text), false, this.manager.newContactAction());
+            ChatNotificationManager.accessBuildMessageNotification(this.manager, chatMessage, this.timestamp, this.autoAccept, this.manager.getContext().getString(R.string.chat_message_content_vcard_accept_text), false, this.manager.newContactAction());
         } else {
             Timber.w("Can't show vCard transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }

@@ -128,13 +128,13 @@ public final class ShareInvitationHandler extends BaseEventBusSubscriber {
                 // A non-blank note takes precedence: when a call has both a note and an audio
                 // message, only the note is shown.
                 if (!StringUtils2.isBlank(info.getNote())) {
-                    notifications.showUnansweredCallNote(
+                    notifications.showTextNoteNotification(
                             info.getId(),
                             ev.contact,
                             info.getNote(),
                             info.getDate());
                 } else if (info.getAudioMessage() != null && info.getAudioMessage().getLocalFile() != null) {
-                    notifications.showUnansweredCallAudio(
+                    notifications.showVoiceNoteNotification(
                             info.getId(), 
                             ev.contact, 
                             info.getAudioMessage().getLocalFile().getPath(),

@@ -416,11 +416,11 @@ public final class FileTransferController extends BaseEventBusSubscriber {
                     // Order matters: stickers are checked first, then media, and anything else
                     // gets the generic file notification.
                     if (StickerContent.isStickerSubtype(fileInfo.getThumbnail())) {
-                        notificationManager.notifySticker(historyId, chatId);
+                        notificationManager.showStickerNotification(historyId, chatId);
                     } else if (fileInfo.getContentType().isMedia()) {
-                        notificationManager.notifyMediaFile(historyId, chatId, fileInfo.getContentUri(), isFirst);
+                        notificationManager.showFileTransferNotification(historyId, chatId, fileInfo.getContentType().toString(), fileInfo.getSize(), isFirst);
                     } else {
-                        notificationManager.notifyFile(historyId, chatId, fileInfo.getName(), fileInfo.getContentUri(), isFirst);
+                        notificationManager.showFileTransferNotification(historyId, chatId, fileInfo.getContentType().toString(), fileInfo.getSize(), isFirst);
                     }
                 } catch (final Exception e) {
                     Timber.d(e, "Unable to trigger notification.");
@@ -529,7 +529,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             if (messageHistoryID.getType().isOutgoing()) {
                 return;
             }
-            notificationManager.updateFileNotification(messageHistoryID, chatId);
+            notificationManager.updateMessagesNotification();
         } catch (final Exception e) {
             Timber.w("Unable to get session chat ID to update notifications.");
         }

@@ -92,9 +92,9 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
                     // Stickers get a sticker notification. Every other content type gets a file
                     // notification that carries the sender's number.
                     if (StickerContent.isStickerSubtype(contentType)) {
-                        transferManager.notificationHelper.addStickerNotification(historyId, chatId);
+                        transferManager.notificationManager.showStickerNotification(historyId, chatId);
                     } else {
-                        transferManager.notificationHelper.addFileNotification(historyId, chatId,
+                        transferManager.notificationManager.showFinishedFileNotification(historyId, chatId,
                                 number, contentUri, streamInformation,
                                 historyId.getType().isIncoming());
                     }

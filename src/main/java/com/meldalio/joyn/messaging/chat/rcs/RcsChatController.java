@@ -350,7 +350,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 sendDisplayedNotification(chatId, messageId, instantMessage.isImdnDisplayedRequested());
             } else {
                 Timber.d("Notification: message: %1$s ; groupChatId: %2$s", msg, chatId);
-                this.notifier.showMessageNotification(historyId, chatId, contact, msg);
+                this.notifier.showTextNotification(historyId, chatId, contact, msg);
             }
             EventBus.getDefault().post(new MessageReceivedEvent(chatId, contact, msg, historyId, timestamp));
             return true;
@@ -625,7 +625,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        String peer = chatIdentity.peer;
             sendDisplayedNotification(chatIdentity, chatMsgId, instantMessage.isImdnDisplayedRequested());
         } else {
-            this.notifier.showMessageNotification(historyId, chatIdentity, contact, chatMsg);
+            this.notifier.showTextNotification(historyId, chatIdentity, contact, chatMsg);
         }
         EventBus.getDefault().post(new MessageReceivedEvent(chatIdentity, contact, chatMsg, historyId, timestamp));
         return true;
@@ -1216,15 +1216,15 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        // and a file over plain text.
 	        if (!this.chatManager.isChatInForeground(sourceChat)) {
  		        if (LinkMessageParser.isGeolocMessage(messagePayload.getMessage())) {
-		            this.notifier.showLinkNotification(messagePayload.getHistoryId(), sourceChat, messagePayload.getMessage());
+		            this.notifier.showSmsLocationNotification(messagePayload.getHistoryId(), sourceChat, messagePayload.getMessage());
 		            return;
                 }
 
                 if (isFileTransfer) {
-		            this.notifier.showFileNotification(messagePayload.getHistoryId(), sourceChat, fileSize, fileShareAutoAccepted);
+		            this.notifier.showSmsFileNotification(messagePayload.getHistoryId(), sourceChat, fileSize, fileShareAutoAccepted);
 		            return;
                 }
-                this.notifier.showSmsNotification(messagePayload.getHistoryId(), sourceChat, messagePayload.getMessage());
+                this.notifier.showSmsTextNotification(messagePayload.getHistoryId(), sourceChat, messagePayload.getMessage());
             }
         }
     }
@@ -1287,7 +1287,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    if (chatManager.isChatInForeground(chatId)) {
 	        EventBus.getDefault().post(new HistoryEvent2(chatId, historyId));
         } else {
-	        notifier.showFallbackNotification(chatId, historyId);
+	        notifier.showSmsFallbackAuthNotification(chatId, historyId);
         }
     }
 
@@ -1333,7 +1333,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             EventBus.getDefault().post(new HistoryAckEvent(chatId, historyId));
             return;
         }
-        this.notifier.showFallbackNotification(chatId, historyId);
+        this.notifier.showSmsFallbackAuthNotification(chatId, historyId);
     }
 
 	@Subscribe
@@ -1731,7 +1731,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	        // An invite notification is shown only for chats in the background whose store reports
 	        // hasOneMessage.
 	        if (!this.chatManager.isChatInForeground(groupChatId) && this.groupChatStore.hasOneMessage(groupChatId)) {
-	            this.notifier.showGroupInviteNotification(groupChatId);
+	            this.notifier.showGroupChatNotification(groupChatId);
             }
 	        return true;
         } catch (Exception ex) {

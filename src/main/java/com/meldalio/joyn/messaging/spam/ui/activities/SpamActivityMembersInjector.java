@@ -6,7 +6,7 @@ import com.meldalio.joyn.messaging.chat.ChatManager;
 import com.meldalio.joyn.messaging.chat.ui.activities.ChatActivityMembersInjector;
 import com.meldalio.joyn.messaging.chat.ui.activities.ChatOne2OneActivityMembersInjector;
 import com.meldalio.joyn.multiclient.MultiClientController;
-import com.meldalio.joyn.notifications.NotificationsManager;
+import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.core.api.capability.CapabilityManager;
 import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
@@ -46,7 +46,7 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
                                         final Provider<MessagingApi> messagingService,
                                         final Provider<MessagingApi3> chatService,
                                         final Provider<EmojiManager> mediaMenu,
-                                        final Provider<NotificationsManager> notificationManager,
+                                        final Provider<ChatNotificationManager> notificationManager,
                                         final Provider<ContactsApi> contactsRepository,
                                         final Provider<CapabilityManager> rcsService,
                                         final Provider<CallStateController> gsmCallService,
@@ -151,7 +151,7 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
                                                        final Provider<MessagingApi> messagingService,
                                                        final Provider<MessagingApi3> chatService,
                                                        final Provider<EmojiManager> mediaMenu,
-                                                       final Provider<NotificationsManager> notificationManager,
+                                                       final Provider<ChatNotificationManager> notificationManager,
                                                        final Provider<ContactsApi> contactsRepository,
                                                        final Provider<CapabilityManager> rcsService,
                                                        final Provider<CallStateController> gsmCallService,
@@ -191,7 +191,7 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
 
     private final Provider<EmojiManager> mediaMenu;
 
-    private final Provider<NotificationsManager> notificationManager;
+    private final Provider<ChatNotificationManager> notificationManager;
 
     private final Provider<ContactsApi> contactsRepository;
 
