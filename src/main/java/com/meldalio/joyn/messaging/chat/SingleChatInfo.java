@@ -6,7 +6,8 @@ import com.meldalio.rcslib.core.api.messaging.ChatClient;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 
 /**
- * One-to-one chat client; isGroupChat is always false and the chat id may be null.
+ * One-to-one chat client built from a chat id alone, so it never counts as connected; the chat id
+ * may be null.
  */
 public final class SingleChatInfo implements ChatClient {
 
@@ -24,7 +25,7 @@ public final class SingleChatInfo implements ChatClient {
     }
 
     @Override
-    public final boolean isGroupChat() {
+    public final boolean isConnected() {
         return false;
     }
 }

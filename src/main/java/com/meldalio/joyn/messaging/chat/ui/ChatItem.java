@@ -261,6 +261,20 @@ abstract public class ChatItem implements Parcelable {
         return type == 9;
     }
 
+    /**
+     * SMS items: an SMS text (type 2) or any entry of the SMS store.
+     */
+    public final boolean isSms() {
+        return type == 2 || (historyId != null && historyId.getType() != null && historyId.getType().isSms());
+    }
+
+    /**
+     * Items that show a transferred file: shared media and stickers.
+     */
+    public final boolean isFileTransfer() {
+        return this instanceof SharingItem || this instanceof StickerItem;
+    }
+
     public final boolean isMultiPart() {
 
         return type == 10 || type == 11;

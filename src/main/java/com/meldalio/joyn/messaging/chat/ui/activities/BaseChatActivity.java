@@ -59,6 +59,7 @@ import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.joyn.preferences.ui.activities.PersonalizationPreferencesActivity;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
+import com.meldalio.rcslib.core.api.messaging.ChatClient;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatMessage;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
@@ -87,7 +88,7 @@ import timber.log.Timber;
  * and sent; this class does the rest.
  */
 public abstract class BaseChatActivity extends CustomABActivity implements ChatAdapter.ChatItemListener,
-        InputComposeView.InputListener, ChatCustomEditText.EditTextListener {
+        InputComposeView.InputListener, ChatCustomEditText.EditTextListener, ChatClient {
 
     /**
      * Which panel below the list is open.
@@ -171,6 +172,14 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     // ---------------------------------------------------------------------------------------------
 
     public abstract ChatId getChatId();
+
+    /**
+     * True while the chat's session is up.
+     */
+    @Override
+    public boolean isConnected() {
+        return chatManager.isSessionAvailable(getChatId());
+    }
 
     /** Clears the stored history of the chat. */
     protected abstract void setupViews();
@@ -326,7 +335,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         registerChatListener();
         chatAdapter.resumeMedia();
         notifier.cancelChatNotification(null, getChatId());
-        chatManager.markAsRead(new com.meldalio.joyn.messaging.chat.SingleChatInfo(getChatId()), System.currentTimeMillis());
+        chatManager.markAsRead(this, System.currentTimeMillis());
         setupAdapter();
     }
 
@@ -419,8 +428,8 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         uiHandler.post(new PendingMessageSender(this));
     }
 
-    final String getThreadId() {
-        return getChatId().peer;
+    final ChatId getThreadId() {
+        return getChatId();
     }
 
     final void setInputText(String text) {
@@ -837,7 +846,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
             file.setMsgId(messageId);
             file.setHistoryId(messageService.findHistoryIdByMessageId(messageId));
         }
-        chatManager.sendFileTransfer(new com.meldalio.joyn.messaging.chat.SingleChatInfo(getChatId()), file.getMsgId());
+        chatManager.sendFileTransfer(this, file.getMsgId());
     }
 
     protected final Intent createPreviewIntent(FileTransfer file, boolean isMms) {

@@ -317,7 +317,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
         if (savedComposeMode != null && composeRules.isAllowed(savedComposeMode.getMode())) {
             Timber.i("Restore compose mode to %1$s", savedComposeMode.getMode());
-            applyComposeMode(savedComposeMode.getMode(), savedComposeMode.isUserSelected());
+            applyComposeMode(savedComposeMode.getMode(), savedComposeMode.isLocked());
         }
         savedComposeMode = null;
 
@@ -327,7 +327,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // when needsComposeRefresh finds it out of step with the default SMS app or the service
         // state.
         if (method != MessageChannel.UNDEFINED && composeRules.isAllowed(method)
-                && (!refresh || composeRules.isPreferred(method) || composeMode.isUserSelected())) {
+                && (!refresh || composeRules.isDefaultMode(method) || composeMode.isLocked())) {
             if (needsComposeRefresh()) {
                 Timber.i("Refresh compose mode");
                 applyComposeMode(method, false);
@@ -728,7 +728,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     final void requestAudioPermissions() {
         // The switch listener is set only while IM and SMS are both usable and the wave input is
         // not animating. Otherwise the widget focus is reset instead.
-        if (isImSmsSwitchable() && !inputWave.isAnimating()) {
+        if (isImSmsSwitchable() && !inputWave.isRecording()) {
             inputCompose.showComposeMethod(this);
         }
         else {
@@ -1270,7 +1270,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return null;
         }
 
-        return messageService.storeOutgoingFile(getChatId(),
+        return messageService.addFile(getChatId(),
                                             file.getFilePath(),
                                             file.getData());
     }
@@ -1286,7 +1286,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return null;
         }
 
-        return messageService.addStandaloneMessage(getChatId(), text, new PhoneNumber[0]);
+        return messageService.addMessage(getChatId(), text, new PhoneNumber[0]);
     }
 
     /**
@@ -1792,9 +1792,9 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 MmsPartItem entry = (MmsPartItem) message;
 
                 if (messageService.deleteHistoryEntry(getChatId(), historyId)
-                        && !MessagingUtils.hasMmsContents(entry.getParentItem().getHistoryId())) {
-                    if (messageService.deleteHistoryEntry(getChatId(), entry.getParentItem().getHistoryId())) {
-                        updateItemOnUi(entry.getParentItem());
+                        && !MessagingUtils.hasMmsContents(entry.getParent().getHistoryId())) {
+                    if (messageService.deleteHistoryEntry(getChatId(), entry.getParent().getHistoryId())) {
+                        updateItemOnUi(entry.getParent());
                     }
                 }
             }
@@ -1804,7 +1804,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         updateItemOnUi(message);
-        chatAdapter.removeItem(message);
+        chatItems.removeItem(message);
     }
 
     @Override
@@ -2746,11 +2746,11 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     textCopy = false;
                 }
 
-                if (!isOutgoingEnabled() && item.hasMedia()) {
+                if (!isOutgoingEnabled() && item.hasMediaContent()) {
                     mmsOption = false;
                 }
 
-                if (item.isSending()) {
+                if (item.isQueued()) {
                     mmsOption = false;
                 }
 

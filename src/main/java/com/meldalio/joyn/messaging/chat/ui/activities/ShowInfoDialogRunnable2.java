@@ -25,7 +25,7 @@ final class ShowInfoDialogRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        Dialog d = new InfoDialog.Builder(this.activity).setTitle(this.title).setMessage(this.message).setPositiveButton(R.string.info_dialog_ok).build();
+        Dialog d = new InfoDialog.Builder(this.activity).setTitleText(this.title).setMessageText(this.message).setButtonLabelRes(R.string.info_dialog_ok).create();
         // The listener is attached before show(), so the dismissal is always reported.
         d.setOnDismissListener(new ControllerDismissListener(this));
         d.show();
