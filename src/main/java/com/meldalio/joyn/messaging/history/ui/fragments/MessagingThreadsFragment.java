@@ -101,7 +101,7 @@ public abstract class MessagingThreadsFragment extends BasePermissionFragment im
     }
 
     private void refreshThreadsOnUi() {
-        getActivity().runOnUiThread(new RefreshThreadsRunnable(this));
+        getActivity().runOnUiThread(new AdapterRefreshRunnable(this));
     }
 
     protected void prepareLoading() {}
@@ -290,7 +290,7 @@ public abstract class MessagingThreadsFragment extends BasePermissionFragment im
         }
         listView.invalidateViews();
         // Posted so it runs after the list has handled the redraw.
-        listView.post(new ActionModeFinishedRunnable(this));
+        listView.post(new ClearChoiceModeRunnable(this));
         listView.setOnItemLongClickListener(itemLongClickListener);
         // Cleared so onBackPressed no longer treats a mode as active.
         this.actionMode = null;
