@@ -408,6 +408,19 @@ public final class ChatManager implements LifecycleCallback {
     }
 
     /**
+     * Starts a new group chat; while offline it is queued and started once connected.
+     */
+    public final void startGroupChat(final String[] participants, final String subject) {
+        final ChatId queuedId = ChatIdFactory.groupChatId(java.util.Arrays.toString(participants));
+        enqueue(new ChatOperation(queuedId, "create", subject, false, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chats().startGroupChat(participants, subject, null);
+            }
+        }));
+    }
+
+    /**
      * Leaves (closes) the chat; its messages stay.
      */
     public final void markMessagesAsDisplayed(@NonNull final ChatId chatId) {

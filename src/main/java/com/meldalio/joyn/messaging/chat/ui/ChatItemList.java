@@ -30,7 +30,7 @@ public final class ChatItemList implements ChatItemLookup {
 
     public ChatItemList(ChatAdapter adapter) {
         this.adapter = adapter;
-        this.adapter.addItemSelectionListener(this);
+        this.adapter.setItemStore(this);
     }
 
     /**

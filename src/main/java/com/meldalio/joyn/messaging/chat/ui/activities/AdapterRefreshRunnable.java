@@ -14,7 +14,7 @@ final class AdapterRefreshRunnable implements Runnable {
     public final void run() {
         // The adapter may still be null when this runs.
         if (this.activity.chatAdapter != null) {
-            this.activity.chatAdapter.refresh();
+            this.activity.chatAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -526,8 +526,15 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         if (initial) {
             chatItems.clear();
             chatItems.mergeItems(items);
+            // An item the intent points at (from a notification or a search) wins over the
+            // first unread one.
+            HistoryId target = getIntent().getParcelableExtra("autoScrollToPosition");
+            ChatItem targetItem = target != null ? chatItems.getChatItem(target) : null;
             int newest = chatAdapter.findAndMarkNewest();
-            if (newest >= 0) {
+            if (targetItem != null) {
+                getIntent().removeExtra("autoScrollToPosition");
+                scrollToItem(targetItem);
+            } else if (newest >= 0) {
                 uiHandler.post(new ScrollToPositionRunnable(this, newest));
             } else {
                 scrollToBottom();

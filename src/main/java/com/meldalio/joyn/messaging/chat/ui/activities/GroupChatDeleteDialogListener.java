@@ -20,7 +20,7 @@ final class GroupChatDeleteDialogListener implements BaseDialog.DialogButtonList
         this.activity.getActivityController().setDialogDismissed(true);
         // -1 is the positive button
         if (i == -1) {
-            GroupChatActivity.access$2000(this.activity);
+            this.activity.leaveGroupChat();
         }
     }
 }

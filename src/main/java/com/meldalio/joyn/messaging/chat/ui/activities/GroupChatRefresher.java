@@ -1,7 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 /**
- * Calls access$2400 on the activity each time it runs.
+ * Refreshes the group's title, subtitle and state each time it runs.
  */
 final class GroupChatRefresher implements Runnable {
     final GroupChatActivity activity;
@@ -12,6 +12,6 @@ final class GroupChatRefresher implements Runnable {
 
     @Override
     public final void run() {
-        GroupChatActivity.access$2400(this.activity);
+        this.activity.refreshGroupInfo();
     }
 }

@@ -18,6 +18,6 @@ final class ItemChangedRunnable implements Runnable {
     public final void run() {
         // The position is looked up when this runs, not when it is posted, so list changes made in
         // between are reflected.
-        this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getItemPosition(this.item));
+        this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getPositionOf(this.item));
     }
 }
