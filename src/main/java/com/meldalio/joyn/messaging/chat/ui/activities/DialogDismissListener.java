@@ -17,7 +17,7 @@ final class DialogDismissListener implements BaseDialog.DialogButtonListener {
         this.activity.getActivityController().setUserInteracted(true);
         // -1: positive button
         if (i == -1) {
-            this.activity.setupContent();
+            this.activity.sendPendingBroadcast();
         }
     }
 }

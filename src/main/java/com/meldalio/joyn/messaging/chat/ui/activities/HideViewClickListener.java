@@ -13,9 +13,9 @@ final class HideViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Calls access$1900 first, then hides the info box; 8 is View.GONE, so it stops taking
+        // Asks to become the default SMS app first, then hides the info box; 8 is View.GONE, so it stops taking
         // layout space.
-        BroadcastActivity.access$1900(this.activity);
+        this.activity.requestDefaultSmsApp();
         ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
     }
 }

@@ -20,8 +20,8 @@ final class ModeDialogListener implements BaseDialog.DialogButtonListener {
     public final void onButtonClick(Dialog dialog, int i) {
         // -1: positive button
         if (i == -1) {
-            BroadcastActivity.access$2000(this.activity, this.mode);
-            this.activity.participantsFragment.refresh(true);
+            this.activity.setBroadcastMethod(this.mode);
+            this.activity.participantsFragment.setHideNonRcs(this.mode == BroadcastMethod.RCS);
             // The ordinal is stored, so reordering BroadcastMethod constants changes what stored
             // values mean.
             MessagingApi.setThreadMethod(this.activity.getThreadId(), this.mode.ordinal());
