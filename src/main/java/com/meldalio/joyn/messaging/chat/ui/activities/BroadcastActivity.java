@@ -189,7 +189,7 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
     }
 
     private boolean canChat(String number) {
-        Capabilities capabilities = RcsApplication.getRcsComponent().getCoreApi().getCapabilities(number);
+        Capabilities capabilities = RcsApplication.getRcsComponent().getCoreApi().getCapabilitiesFor(number);
         return capabilities != null && capabilities.isImSessionSupported();
     }
 
