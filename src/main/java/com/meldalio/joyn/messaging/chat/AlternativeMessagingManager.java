@@ -14,7 +14,7 @@ import com.meldalio.joyn.messaging.chat.mms.Mms;
 import com.meldalio.joyn.messaging.chat.send.MessageSender;
 import com.meldalio.joyn.messaging.chat.xms.MmsSmsManager;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
-import com.meldalio.rcslib.core.api.messaging.ChatIdCreator;
+import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public final class AlternativeMessagingManager {
                 break;
 
             case STANDALONE:
-                ChatId chatId = ChatIdCreator.singleId(contact);
+                ChatId chatId = ChatIdFactory.singleChatId(contact);
                 historyId = standaloneManager.sendText(chatId, text);
                 break;
 
@@ -126,7 +126,7 @@ public final class AlternativeMessagingManager {
                 break;
 
             case STANDALONE:
-                ChatId chatId = ChatIdCreator.singleId(recipient);
+                ChatId chatId = ChatIdFactory.singleChatId(recipient);
                 HistoryId standaloneHistoryId = standaloneManager.sendMessage(chatId, texts, uris);
                 dispatchResult(standaloneHistoryId, callback, techType);
 
@@ -156,7 +156,7 @@ public final class AlternativeMessagingManager {
                 xmsManager.getSmsProcessor().deleteAll();
             }
         }
-        ChatId chatId = ChatIdCreator.singleId(contact);
+        ChatId chatId = ChatIdFactory.singleChatId(contact);
     }
 
     /** Determine if alternative messaging features should be enabled, meaning at least one implementation is available. */

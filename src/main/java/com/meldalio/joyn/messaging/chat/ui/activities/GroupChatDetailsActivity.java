@@ -160,25 +160,25 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
         EditText subjectEditText = (EditText) this.findCachedView(R.id.subjectEditText);
         subjectEditText.setOnEditorActionListener(new SubjectEditorActionListener(this));
         subjectEditText.setOnFocusChangeListener(new SubjectFocusListener(this));
-        ((ImageView) this.findCachedView(R.id.pickPictureButton)).setOnClickListener(new PickPictureClickListener(this));
+        ((ImageView) this.findCachedView(R.id.pickPictureButton)).setOnClickListener(new GroupChatDetailsClickListener(this));
         LiveData<GroupChatDetailsViewModel.GroupData> groupData = this.viewModel.getGroupData();
         LifecycleOwner lifecycleOwner = this;
-        groupData.observe(lifecycleOwner, (Observer) new ViewStateObserver<>(this));
-        this.viewModel.getDataMngAllowed().observe(lifecycleOwner, (Observer) new ParticipantsObserver<>(this));
-        this.viewModel.getParticipantNumbers().observe(lifecycleOwner, (Observer) new ErrorObserver<>(this));
+        groupData.observe(lifecycleOwner, (Observer) new HeaderDataObserver<>(this));
+        this.viewModel.getDataMngAllowed().observe(lifecycleOwner, (Observer) new DataManagementObserver(this));
+        this.viewModel.getParticipantNumbers().observe(lifecycleOwner, (Observer) new ParticipantsObserver<>(this));
         int textColor = ViewUtils.resolveThemeAttr(this, android.R.attr.textColorPrimary);
         ((CustomToolBar) this.findCachedView(R.id.toolbar)).setTitleTextColor(0);
         ((AppBarLayout) this.findCachedView(R.id.appBarLayout))
-                .addOnOffsetChangedListener(new AppBarOffsetChangedListener(this, textColor));
+                .addOnOffsetChangedListener(new AppBarOffsetListener(this, textColor));
         this.getTintManager().setTintColor(textColor);
-        ((TextView) this.findCachedView(R.id.viewAllMediaBtn)).setOnClickListener(new ViewAllMediaClickListener(this));
+        ((TextView) this.findCachedView(R.id.viewAllMediaBtn)).setOnClickListener(new SharedMediaClickListener(this));
         // The adapter is attached before the members are observed, so the first emission already
         // has a list to fill.
         SharedMediaAdapter adapter = new SharedMediaAdapter(this);
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
-        ((RecyclerView) this.findCachedView(R.id.recycler_view)).addItemDecoration(new ItemSpacingDecoration(this));
-        this.viewModel.getMembers().observe(lifecycleOwner, (Observer) new ItemsObserver<>(this, adapter));
+        ((RecyclerView) this.findCachedView(R.id.recycler_view)).addItemDecoration(new GroupChatItemDecoration(this));
+        this.viewModel.getMembers().observe(lifecycleOwner, (Observer) new MediaListObserver<>(this, adapter));
     }
 
     @Override
@@ -222,13 +222,13 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
     public static final void showPictureOptions(GroupChatDetailsActivity activity) {
         Context context = activity;
         BottomSheet.Builder builder = new BottomSheet.Builder(activity)
-                .sheet(R.menu.bottom_menu_group_chat_details).listener(new BottomSheetClickListener(activity));
+                .sheet(R.menu.bottom_menu_group_chat_details).listener(new PhotoPickDialogListener(activity));
         if (ViewUtils.isDarkTheme(context)) {
             builder.darkTheme();
         }
         BottomSheet sheet = builder.build();
         // Nothing to remove while the group has no picture
-        if (activity.viewModel.getImage() == null) {
+        if (activity.viewModel.getIcon() == null) {
             // The menu is trimmed before tinting and show, so the removed item is never displayed.
             sheet.getMenu().removeItem(R.id.action_remove);
         }
@@ -271,7 +271,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
                 // Sorts a copy of the list with MediaItemComparator, so the caller's list order is
                 // left as it was. A null list makes items null, and the adapter then reports zero
                 // rows.
-                Sequence sorted = SequencesKt.sortedWith(CollectionsKt.asSequence((Iterable) list), (Comparator) new MediaItemComparator());
+                Sequence sorted = SequencesKt.sortedWith(CollectionsKt.asSequence((Iterable) list), (Comparator) new MessageTimeComparator());
                 Sequence sequence = SequencesKt.constrainOnce(sorted);
                 if (sequence != null) {
                     sortedItems = SequencesKt.toList(sequence);
@@ -288,7 +288,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
                 // refresh just that row. The observers are tied to the activity's lifecycle.
                 int position = 0;
                 for (GroupChatDetailsViewModel.GroupMediaItem item : currentItems) {
-                    item.getSubTextLiveData().observe((LifecycleOwner) this.activity, (Observer) new ItemStateObserver<>(position, this));
+                    item.getSubTextData().observe((LifecycleOwner) this.activity, (Observer) new ItemChangeObserver<>(position, this));
                     position++;
                 }
             }
@@ -316,17 +316,17 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
                 if (item != null) {
                     View view;
                     if (item.getMimeType().isImage()) {
-                        view = galleryItemViewHolder.bindItem(item.getContent(), item.getThumbnail(), this);
+                        view = galleryItemViewHolder.bindImageUrl(item.getContent(), item.getThumbnail(), this);
                     } else if (item.getMimeType().isVideo()) {
                         view = galleryItemViewHolder.bindVideo(item.getContent(), item.getSubText(), item.getThumbnail(),
-                                (String) item.getSubTextLiveData().getValue(), this);
+                                (String) item.getSubTextData().getValue(), this);
                     } else if (item.getMimeType().isGeoloc()) {
-                        view = galleryItemViewHolder.bindLocation((String) item.getSubTextLiveData().getValue(),
+                        view = galleryItemViewHolder.bindLocation((String) item.getSubTextData().getValue(),
                                 this.activity.getString(R.string.location), this);
                     } else if (item.getMimeType().isAudio()) {
-                        view = galleryItemViewHolder.bindAudio((String) item.getSubTextLiveData().getValue(), item.getSubText(), this);
+                        view = galleryItemViewHolder.bindAudio((String) item.getSubTextData().getValue(), item.getSubText(), this);
                     } else {
-                        view = galleryItemViewHolder.bindItem((String) item.getSubTextLiveData().getValue(), item.getSubText(), this);
+                        view = galleryItemViewHolder.bindFile((String) item.getSubTextData().getValue(), item.getSubText(), this);
                     }
                     // onClick reads the bound item back from this tag, so a view without the tag
                     // does nothing when tapped.

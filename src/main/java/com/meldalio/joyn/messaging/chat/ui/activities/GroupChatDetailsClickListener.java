@@ -11,6 +11,6 @@ final class GroupChatDetailsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        GroupChatDetailsActivity.showOptionsSheet(this.activity);
+        GroupChatDetailsActivity.showPictureOptions(this.activity);
     }
 }

@@ -17,7 +17,7 @@ final class PhotoPickDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface d, int which) {
         switch (which) {
-            case R.id.action_pick_camera: GroupChatDetailsActivity.onOpenCameraRequested(this.activity);break;
+            case R.id.action_pick_camera: GroupChatDetailsActivity.openCamera(this.activity);break;
             case R.id.action_pick_gallery:
                 GroupChatDetailsActivity.openGallery(this.activity);
                 break;

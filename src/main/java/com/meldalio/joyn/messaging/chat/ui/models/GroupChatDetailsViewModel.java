@@ -15,7 +15,7 @@ import com.meldalio.joyn.messaging.chat.ChatManager;
 import com.meldalio.joyn.messaging.chat.rcs.ChatClosedEvent;
 import com.meldalio.joyn.messaging.chat.rcs.ChatInfoUpdatedEvent;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
-import com.meldalio.rcslib.core.api.messaging.ChatIdCreator;
+import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 import com.meldalio.rcslib.core.files.MimeType;
 
@@ -75,7 +75,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
         // them.
         RcsApplication.getRcsComponent().inject(this);
 
-        this.groupChatId = ChatIdCreator.groupId(groupChatId);
+        this.groupChatId = ChatIdFactory.groupChatId(groupChatId);
 
         GroupChatInfo groupChatInfo = chatApi.getGroupChatInfo2(this.groupChatId);
 
@@ -99,7 +99,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
 
         mutableParticipantNumbers.postValue(chatApi.getParticipants(this.groupChatId));
 
-        ThreadsKt.thread(true, false, null, null, -1, new SendRetryRunnable(this));
+        ThreadsKt.thread(true, false, null, null, -1, new SharedMediaLoader(this));
 
         // EventBus throws when the same subscriber registers twice. This guard lets loadGroupChat
         // run more than once.
@@ -292,11 +292,11 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
             // A fresh MutableLiveData holds no value, so the sub-text load is always scheduled on
             // construction.
             if (mutableSubText.getValue() == null) {
-                ThreadsKt.thread(true, false, null, null, -1, new SubTextLoader(this));
+                ThreadsKt.thread(true, false, null, null, -1, new LocationMetadataLoader(this));
             }
             subTextData = mutableSubText;
             // Computed on the first getSubText call and reused after that.
-            subText = LazyKt.lazy(new SubTextInitializer(this));
+            subText = LazyKt.lazy(new FileExtensionProvider(this));
         }
 
         public static final MutableLiveData<String> getMutableSubText(GroupMediaItem item) {
