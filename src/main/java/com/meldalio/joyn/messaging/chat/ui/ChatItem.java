@@ -5,10 +5,10 @@ import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.util.Pair;
 
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.joyn.common.DateTimeUtils;
 import com.meldalio.joyn.messaging.chat.ui.widget.ChatTextFormatter;
 import com.meldalio.rcslib.core.api.messaging.ChatMessageType;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
@@ -18,6 +18,7 @@ import com.meldalio.rcslib.utils.media.MediaUtils;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -26,6 +27,41 @@ import java.util.List;
  * order.
  */
 abstract public class ChatItem implements Parcelable {
+
+	// Content types
+	public static final int TYPE_TEXT = 1;
+	public static final int TYPE_SMS_IN = 2;
+	public static final int TYPE_SMS_OUT = 3;
+	public static final int TYPE_LOCATION = 4;
+	public static final int TYPE_FILE = 5;
+	public static final int TYPE_IMAGE = 6;
+	public static final int TYPE_STICKER = 7;
+	public static final int TYPE_VCARD = 8;
+	public static final int TYPE_MMS = 9;
+	public static final int TYPE_GROUP_LEFT = 10;
+	public static final int TYPE_GROUP_JOINED = 11;
+	public static final int TYPE_VIDEO = 12;
+	public static final int TYPE_AUDIO = 13;
+	public static final int TYPE_PANORAMA = 14;
+
+	public static final int DIRECTION_INCOMING = 1;
+	public static final int DIRECTION_OUTGOING = 2;
+
+	// States shown by the list (see convertState for the statuses they come from)
+	public static final int STATE_PENDING = 1;
+	public static final int STATE_QUEUED = 2;
+	public static final int STATE_SENDING = 3;
+	public static final int STATE_PAUSED = 4;
+	public static final int STATE_SENT = 5;
+	public static final int STATE_DELIVERED = 6;
+	public static final int STATE_ALL_DELIVERED = 7;
+	public static final int STATE_DISPLAYED = 8;
+	public static final int STATE_ALL_DISPLAYED = 9;
+	public static final int STATE_FAILED = 10;
+	public static final int STATE_REJECTED = 11;
+	public static final int STATE_FAILED_PROCESSING = 12;
+	public static final int STATE_SENT_AS_SMS = 15;
+	public static final int STATE_SENT_AS_MMS = 16;
 
 	private HistoryId 	historyId;
 	private String    	contact;
@@ -43,9 +79,10 @@ abstract public class ChatItem implements Parcelable {
 	private boolean		selected;
 
 	private boolean		read = false;
-	private boolean		expanded;
+	private boolean		mediaActive;
 	private boolean		forwarded;
 	private boolean		dismissed = false;
+	private boolean		newItem;
 
 	private String 		timestampText;
 
@@ -89,7 +126,7 @@ abstract public class ChatItem implements Parcelable {
     }
 
     /**
-     * Reads the fields in the order writeToParcel() writes them. read, selected, expanded,
+     * Reads the fields in the order writeToParcel() writes them. read, selected, mediaActive,
      * forwarded, dismissed, previousState and spannedText are not parcelled and come back at their
      * defaults.
      */
@@ -114,8 +151,8 @@ abstract public class ChatItem implements Parcelable {
      */
     private void updateDisplayText() {
 
-        if (isAttachment()) {
-            if(isImage()) {
+        if (isDownloaded()) {
+            if(isVCard()) {
 
                 List<Pair<String, String>> contactsList = null;
                 File file = getFile();
@@ -130,125 +167,130 @@ abstract public class ChatItem implements Parcelable {
                     spannedText = null;
                     decodedText = null;
                 }
-            } else if(isSystemNote()) {
+            } else if(isAudio()) {
 
                 decodedText = MediaUtils.formatDuration(MediaUtils.getDuration(content));
             }
         }
     }
 
-    public boolean isEditable() {
+    // ---------------------------------------------------------------------------------------------
+    // What the item shows. getContentType() gives one of the TYPE_ values; a TextItem can report a
+    // file type there when an SMS carried a file (SMS fallback).
+    // ---------------------------------------------------------------------------------------------
 
-        return false;
-    }
+    public int getContentType() {
 
-    public boolean isForwardable() {
-
-        return false;
-    }
-
-    public boolean isResendable() {
-
-        return false;
-    }
-
-    public boolean isCancellable() {
-
-        return false;
-    }
-
-    public boolean isDeletable() {
-
-        return false;
-    }
-
-    public boolean isPinnable() {
-
-        return false;
-    }
-
-    public boolean isQuotable() {
-
-        return false;
-    }
-
-    public boolean isSticker() {
-
-        return false;
-    }
-
-    public boolean isStarred() {
-
-        return false;
-    }
-
-    public boolean isLocation() {
-
-        return false;
-    }
-
-    public boolean isRecording() {
-
-        return false;
-    }
-
-    public boolean isPartItem() {
-
-        return false;
-    }
-
-    public boolean isContactCard() {
-
-        return false;
-    }
-
-    public boolean isGroupInvite() {
-
-        return false;
-    }
-
-    public final boolean isText() {
-
-        return type == 1;
+        return type;
     }
 
     /**
-     * isQueued() and isAttachment() split the state range at 4/5, so every item is exactly one of
-     * the two.
+     * A chat (IM) text message.
      */
-    public final boolean isQueued() {
+    public final boolean isText() {
 
-        return state <= 4;
+        return type == TYPE_TEXT;
     }
 
-    public final boolean isEmoticon() {
+    /**
+     * A location: a geolocation message, or a text that is shown by its label (see TextItem).
+     */
+    public final boolean isLocation() {
 
-        return type == 10;
+        return getContentType() == TYPE_LOCATION;
     }
 
-    public final boolean isGroupEvent() {
+    public final boolean isDocument() {
 
-        return type == 11;
+        return getContentType() == TYPE_FILE;
     }
 
-    public final boolean isSystemNote() {
+    public final boolean isImage() {
 
-        return type == 13;
+        return getContentType() == TYPE_IMAGE;
     }
 
-    public final boolean isAttachment() {
+    public final boolean isSticker() {
 
-        return state >= 5;
+        return getContentType() == TYPE_STICKER;
     }
 
-    public final boolean isDraft() {
+    public final boolean isVCard() {
 
-        return state == 1;
+        return getContentType() == TYPE_VCARD;
     }
 
-    public final boolean isNotice() {
+    public final boolean isVideo() {
 
-        return (state == 10) || (state == 11) || (state == 12);
+        return getContentType() == TYPE_VIDEO;
+    }
+
+    public final boolean isAudio() {
+
+        return getContentType() == TYPE_AUDIO;
+    }
+
+    public final boolean isPanorama() {
+
+        return getContentType() == TYPE_PANORAMA;
+    }
+
+    public final boolean isMms() {
+
+        return type == TYPE_MMS;
+    }
+
+    /**
+     * One part of an MMS shown as its own row (MmsPartItem).
+     */
+    public boolean isMmsPart() {
+
+        return false;
+    }
+
+    /**
+     * SMS items: an SMS text or any entry of the SMS store.
+     */
+    public final boolean isSms() {
+        return type == TYPE_SMS_IN || type == TYPE_SMS_OUT
+                || (historyId != null && historyId.getType() != null && historyId.getType().isSms());
+    }
+
+    /**
+     * An SMS this device sent.
+     */
+    public final boolean isOutgoingSms() {
+
+        return type == TYPE_SMS_OUT;
+    }
+
+    /**
+     * Rows that come from the device's SMS and MMS store.
+     */
+    public final boolean isXms() {
+
+        return isSms() || isMms() || isMmsPart();
+    }
+
+    /**
+     * A group chat event: somebody joined or left.
+     */
+    public final boolean isEvent() {
+
+        return type == TYPE_GROUP_LEFT || type == TYPE_GROUP_JOINED;
+    }
+
+    /**
+     * The event of somebody joining the group; otherwise, for events, somebody left.
+     */
+    public final boolean isJoined() {
+
+        return type == TYPE_GROUP_JOINED;
+    }
+
+    public final boolean isGroup() {
+
+        return historyId != null && historyId.getType() != null && historyId.getType().isGroupMessage();
     }
 
     public final boolean isBroadcast() {
@@ -256,16 +298,12 @@ abstract public class ChatItem implements Parcelable {
         return historyId != null && historyId.getType() == ChatMessageType.BROADCAST_PART;
     }
 
-    public final boolean isMms() {
-
-        return type == 9;
-    }
-
     /**
-     * SMS items: an SMS text (type 2) or any entry of the SMS store.
+     * A text whose content is a "geo:" URI, as sent by other SMS apps.
      */
-    public final boolean isSms() {
-        return type == 2 || (historyId != null && historyId.getType() != null && historyId.getType().isSms());
+    public final boolean isGeoUri() {
+
+        return content != null && content.trim().regionMatches(true, 0, "geo:", 0, 4);
     }
 
     /**
@@ -275,40 +313,136 @@ abstract public class ChatItem implements Parcelable {
         return this instanceof SharingItem || this instanceof StickerItem;
     }
 
-    public final boolean isMultiPart() {
+    /**
+     * Items whose content is a file: documents, pictures, panoramas, videos, vCards, stickers and
+     * audio.
+     */
+    public boolean hasMediaContent() {
 
-        return type == 10 || type == 11;
+        return isDocument() || isImage() || isPanorama() || isVideo() || isVCard() || isSticker() || isAudio();
     }
 
+    /**
+     * Chat and SMS texts.
+     */
+    public final boolean hasText() {
+
+        return isText() || isSms();
+    }
+
+    /**
+     * An SMS that carried a file (see TextItem).
+     */
+    public boolean isFallbackFile() {
+
+        return false;
+    }
+
+    /**
+     * A text shown as a link preview.
+     */
+    public boolean hasUrl() {
+
+        return false;
+    }
+
+    /**
+     * A text holding a web video, shown with its player.
+     */
+    public boolean isWebVideo() {
+
+        return false;
+    }
+
+    /**
+     * Content that animates on its own: stickers.
+     */
+    public final boolean isAnimatedContent() {
+
+        return isSticker();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // State
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * Pending, queued, sending or paused (states 1 to 4). isQueued() and isDownloaded() split the
+     * state range at 4/5, so every item is exactly one of the two.
+     */
+    public final boolean isQueued() {
+
+        return state <= STATE_PAUSED;
+    }
+
+    /**
+     * The transfer is over (state 5 or higher): an incoming file has its local copy, unless it
+     * failed.
+     */
+    public final boolean isDownloaded() {
+
+        return state >= STATE_SENT;
+    }
+
+    /**
+     * An incoming file waiting to be accepted.
+     */
+    public final boolean isPendingAcceptance() {
+
+        return state == STATE_PENDING;
+    }
+
+    /**
+     * Not sent yet: pending or queued.
+     */
     public final boolean isSent() {
 
-        return state == 1 || state == 2;
+        return state == STATE_PENDING || state == STATE_QUEUED;
     }
 
     public final boolean isFailed() {
 
-        return state == 15;
+        return state == STATE_FAILED || state == STATE_REJECTED || state == STATE_FAILED_PROCESSING;
     }
 
-    public final boolean isDelivered() {
+    /**
+     * Sent as SMS because the chat could not deliver it.
+     */
+    public final boolean isSmsFallback() {
 
-        return state == 16;
+        return state == STATE_SENT_AS_SMS;
     }
 
-    public final boolean isMedia() {
+    /**
+     * Sent as MMS because the chat could not deliver it.
+     */
+    public final boolean isMmsFallback() {
 
-        return isLocation() || isMms() || isPartItem();
+        return state == STATE_SENT_AS_MMS;
     }
 
-    public final boolean hasText() {
+    /**
+     * The item names a file that is no longer on the device.
+     */
+    public final boolean isDeleted() {
 
-        return isText() || isLocation() || isRecording();
+        File itemFile = getFile();
+        return itemFile != null && !itemFile.exists();
     }
 
-    public boolean hasMediaContent() {
+    /**
+     * Still to play its appearance animation: items added while the chat is open.
+     */
+    public final boolean isNew() {
 
-        return isFile2() || isAudio() || isSharing() || isVCard() || isImage() || isVideo() || isSystemNote();
+        return newItem;
     }
+
+    public final void setNew(boolean newItem) {
+
+        this.newItem = newItem;
+    }
+
 
     public final int getDirection() {
 
@@ -392,7 +526,8 @@ abstract public class ChatItem implements Parcelable {
 
         if (StringUtils2.isBlank(timestampText)) {
 
-            timestampText = DateTimeUtils.formatTimestamp(serverTimestamp, RcsApplication.getInstance());
+            // The time of day, in the 12 or 24 hour form the device uses
+            timestampText = DateFormat.getTimeFormat(RcsApplication.getInstance()).format(new Date(serverTimestamp));
         }
         return timestampText;
     }
@@ -420,12 +555,12 @@ abstract public class ChatItem implements Parcelable {
 
     public final boolean isIncoming() {
 
-        return direction == 2;
+        return direction == DIRECTION_INCOMING;
     }
 
     public final boolean isOutgoing() {
 
-        return direction == 1;
+        return direction == DIRECTION_OUTGOING;
     }
 
     public final boolean isRead() {
@@ -499,7 +634,8 @@ abstract public class ChatItem implements Parcelable {
                 return null;
             }
 
-            if (isOutgoing() && !isAttachment()) {
+            // An incoming file has no local copy before its transfer is over
+            if (isIncoming() && !isDownloaded()) {
                 return null;
             }
 
@@ -530,14 +666,17 @@ abstract public class ChatItem implements Parcelable {
         return null;
     }
 
-    public final boolean isExpanded() {
+    /**
+     * A web video or a clip of this item is playing in the list.
+     */
+    public final boolean isMediaActive() {
 
-        return expanded;
+        return mediaActive;
     }
 
-    public final void setExpanded(boolean expanded) {
+    public final void setMediaActive(boolean mediaActive) {
 
-        this.expanded = expanded;
+        this.mediaActive = mediaActive;
     }
 
     public final String getDecodedText() {
@@ -637,9 +776,9 @@ abstract public class ChatItem implements Parcelable {
 
         ChatItem other = (ChatItem) o;
 
-        // Two multi-part items match on local timestamp, type and contact alone; their history IDs
+        // Two events match on local timestamp, type and contact alone; their history IDs
         // are not compared.
-        if (isMultiPart() && other.isMultiPart()) {
+        if (isEvent() && other.isEvent()) {
             return (localTimestamp == other.localTimestamp) && (type == other.type) && TextUtils.equals(contact, other.contact);
         }
 
@@ -676,36 +815,6 @@ abstract public class ChatItem implements Parcelable {
                 "; content: " + content + "; type: " + type + "; state: " + state + "; hasStateChanged: " + hasStateChanged() + "; direction: " + direction +
                 "; local timestamp: " + localTimestamp + "; server timestamp: " + serverTimestamp + "; is selected: " + selected +
                 "; text content: " + spannedText + "; timestamp text: " + timestampText + " ]";
-    }
-
-    public final boolean isAudio() {
-
-        return type == 6 || isResendable();
-    }
-
-    public final boolean isVideo() {
-
-        return type == 7;
-    }
-
-    public final boolean isFile2() {
-
-        return type == 5 || isForwardable();
-    }
-
-    public final boolean isVCard() {
-
-        return type == 12 || isCancellable();
-    }
-
-    public final boolean isImage() {
-
-        return type == 8 || isGroupInvite();
-    }
-
-    public final boolean isSharing() {
-
-        return type == 14 || isContactCard();
     }
 
     @Override

@@ -14,20 +14,20 @@ import timber.log.Timber;
 public final class ChatItemFactory {
 
     /**
-     * Content type 14 is never returned here. Only createItemFromMessage assigns it, for panorama
-     * images.
+     * The content type of a file of this MIME type. TYPE_PANORAMA is never returned here; only
+     * createItemFromMessage assigns it, for panorama images.
      */
     public static int toContentType(MimeType mimeType) {
         if (mimeType.isImage()) {
-            return 6;
-        } else if (mimeType.isAudio()) {
-            return 12;
-        } else if (mimeType.isSketch()) {
-            return 13;
+            return ChatItem.TYPE_IMAGE;
         } else if (mimeType.isVideo()) {
-            return 8;
+            return ChatItem.TYPE_VIDEO;
+        } else if (mimeType.isAudio()) {
+            return ChatItem.TYPE_AUDIO;
+        } else if (mimeType.isVCard()) {
+            return ChatItem.TYPE_VCARD;
         } else {
-            return 5;
+            return ChatItem.TYPE_FILE;
         }
     }
 
@@ -174,7 +174,8 @@ public final class ChatItemFactory {
                 status = 16;
                 break;
         }
-        int direction = chatMessage.isChatMessage() ? 2 : 1;
+        // ChatMessage.isChatMessage() tells an outgoing message
+        int direction = chatMessage.isChatMessage() ? ChatItem.DIRECTION_OUTGOING : ChatItem.DIRECTION_INCOMING;
         boolean read = chatMessage.isRead();
 
         switch (chatMessage.getMessageType()) {
@@ -202,20 +203,11 @@ public final class ChatItemFactory {
             case RICH_CALL_SHARING_OUT:
             case CHAT_MESSAGE_VCARD_IN:
             case CHAT_MESSAGE_VCARD_OUT:
-                int fileContentType;
-                if (chatMessage.getMimeType().isImage()) {
-                    // Panorama detection also depends on the mapped status. A panorama image gets
-                    // 14, any other image 6.
-                    ImagePanoramaInfo info = ImagePanoramaInfo.fromMessage(chatMessage, status);
-                    fileContentType = info.isPanorama() ? 14 : 6;
-                } else if (chatMessage.getMimeType().isAudio()) {
-                    fileContentType = 12;
-                } else if (chatMessage.getMimeType().isSketch()) {
-                    fileContentType = 13;
-                } else if (chatMessage.getMimeType().isVideo()) {
-                    fileContentType = 8;
-                } else {
-                    fileContentType = 5;
+                int fileContentType = toContentType(chatMessage.getMimeType());
+                // Panorama detection also depends on the mapped status.
+                if (fileContentType == ChatItem.TYPE_IMAGE
+                        && ImagePanoramaInfo.fromMessage(chatMessage, status).isPanorama()) {
+                    fileContentType = ChatItem.TYPE_PANORAMA;
                 }
 
                 chatItem = new SharingItem(historyId, contact, localTimestamp, serverTimestamp, content, displayName, status, direction, read, fileContentType);

@@ -168,7 +168,7 @@ public final class ChatItemList implements ChatItemLookup {
     }
 
     /**
-     * For example, with A (the match), B (deletable), C (pinnable), D (neither), the result is A,
+     * For example, with A (the match), B (a link), C (a web video), D (neither), the result is A,
      * B, C. When nothing matches, the result is empty.
      */
     public final List<ChatItem> getItemsFrom(HistoryId historyId) {
@@ -176,14 +176,14 @@ public final class ChatItemList implements ChatItemLookup {
 
         synchronized (LOCK) {
             if (CollectionUtils.isNotEmpty(items)) {
-                // Only the matching item and the deletable or pinnable items
+                // Only the matching item and the link and web video items
                 // directly following it are collected
                 boolean found = false;
                 for (ChatItem item : items) {
                     if (HistoryId.isSame(item.getHistoryId(), historyId)) {
                         list.add(item);
                         found = true;
-                    } else if (!found || !item.isDeletable() && !item.isPinnable()) {
+                    } else if (!found || !item.hasUrl() && !item.isWebVideo()) {
                         if (found) {
                             break;
                         }
@@ -235,7 +235,7 @@ public final class ChatItemList implements ChatItemLookup {
             boolean listChanged = false;
             if (!changedItems.isEmpty()) {
                 for (ChatItem added : changedItems) {
-                    if (added.hasMedia()) {
+                    if (added.isXms()) {
                         // Skips items older than the lower bound and inserts before the first item
                         // newer than the added record. If the last item is reached and the record
                         // is not older, it goes after it. With timestamps 10, 20, 30 and a bound
@@ -244,14 +244,14 @@ public final class ChatItemList implements ChatItemLookup {
                         // empty, the record is not inserted.
                         for (int i = 0; i < items.size(); i++) {
                             ChatItem currentItem = items.get(i);
-                            if (currentItem.getTimestamp() < oldestItem.getTimestamp()) {
+                            if (currentItem.getServerTimestamp() < oldestItem.getServerTimestamp()) {
                                 continue;
                             }
-                            if (added.getTimestamp() >= currentItem.getTimestamp() && i != items.size() - 1) {
+                            if (added.getServerTimestamp() >= currentItem.getServerTimestamp() && i != items.size() - 1) {
                                 continue;
                             }
 
-                            if (added.getTimestamp() >= currentItem.getTimestamp()) {
+                            if (added.getServerTimestamp() >= currentItem.getServerTimestamp()) {
                                 i++;
                                 listChanged = true;
                             }
@@ -268,7 +268,7 @@ public final class ChatItemList implements ChatItemLookup {
             // Removals are collected first so the list is not changed while it is iterated.
             // Broadcast items and items older than the bound are kept.
             for (ChatItem item : items) {
-                if (item.getTimestamp() >= oldestItem.getTimestamp() && item.hasMedia() && !properData.contains(item) && !item.isBroadcast()) {
+                if (item.getServerTimestamp() >= oldestItem.getServerTimestamp() && item.isXms() && !properData.contains(item) && !item.isBroadcast()) {
                     deleted.add(item);
                 }
             }

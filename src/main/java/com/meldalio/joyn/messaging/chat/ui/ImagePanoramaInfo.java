@@ -31,10 +31,9 @@ public final class ImagePanoramaInfo
 
   public static ImagePanoramaInfo fromItem(ChatItem paramChatItem) {
     ImagePanoramaInfo localImagePanoramaInfo = new ImagePanoramaInfo();
-    if (paramChatItem.isSharing()) {
+    if (paramChatItem.isPanorama()) {
       localImagePanoramaInfo.panorama = Boolean.TRUE;
-    }
-    if (!paramChatItem.isAudio() || !paramChatItem.isAttachment()) {
+    } else if (!paramChatItem.isImage() || !paramChatItem.isDownloaded()) {
       localImagePanoramaInfo.panorama = Boolean.FALSE;
     }
     localImagePanoramaInfo.file = paramChatItem.getFile();

@@ -121,7 +121,7 @@ public class MmsItem extends ChatItem {
      */
     public final boolean loadContents() {
 
-        if (!isAttachment()) {
+        if (!isDownloaded()) {
             return false;
         }
 

@@ -61,7 +61,7 @@ public class MmsPartItem extends SharingItem {
             return null;
         }
 
-        ChatMessageType partType = parent.isOutgoing() ?
+        ChatMessageType partType = parent.isIncoming() ?
                 ChatMessageType.MMS_PART_IN :
                 ChatMessageType.MMS_PART_OUT;
 
@@ -100,7 +100,7 @@ public class MmsPartItem extends SharingItem {
     @Override
     public final File getFile() {
 
-        if (isOutgoing() && !isAttachment()) {
+        if (isIncoming() && !isDownloaded()) {
             return null;
         }
 
@@ -117,7 +117,7 @@ public class MmsPartItem extends SharingItem {
     }
 
     @Override
-    public final boolean isPartItem() {
+    public final boolean isMmsPart() {
 
         return true;
     }

@@ -26,11 +26,18 @@ import java.io.File;
 import timber.log.Timber;
 
 /**
- * Chat item for text-like messages. The constructor can replace the given contentType and content
- * based on what the message holds, so callers should read them back from the item rather than
- * assume what they passed in.
+ * Chat item for text-like messages: chat and SMS texts, locations and group events. The content
+ * decides how the text is shown (its kind): plain, as a link preview, as a web video, or by a
+ * label. An SMS that carried a file (SMS fallback) is shown as that file; its content then becomes
+ * the file path, so callers should read content back from the item rather than assume what they
+ * passed in.
  */
 public class TextItem extends ChatItem {
+
+    private static final int KIND_TEXT = 0;
+    private static final int KIND_LINK = 1;
+    private static final int KIND_WEB_VIDEO = 2;
+    private static final int KIND_LABEL = 3;
 
     /**
      * Flag used to determine if this item, being a SMS
@@ -39,19 +46,25 @@ public class TextItem extends ChatItem {
      */
     private boolean smsFallback;
 
-    private int contentType;
+    private int kind = KIND_TEXT;
+
+    /**
+     * The content type of the file an SMS fallback carried, 0 for none.
+     */
+    private int fallbackType;
 
     @Nullable
     private WebLinkMetadata linkMetadata;
 
     /**
-     * Reads in the same order writeToParcel writes: superclass state, then contentType, then
+     * Reads in the same order writeToParcel writes: superclass state, then kind, fallback type and
      * linkMetadata. Both sides must change together. smsFallback is not parceled, so a restored
      * item reports false.
      */
     private TextItem(Parcel in) {
         super(in);
-        this.contentType = in.readInt();
+        this.kind = in.readInt();
+        this.fallbackType = in.readInt();
         this.linkMetadata = in.readParcelable(WebLinkMetadata.class.getClassLoader());
     }
 
@@ -75,10 +88,9 @@ public class TextItem extends ChatItem {
 
         super(historyId, contact, localTimestamp, serverTimestamp, content, status, direction, read, contentType);
         this.linkMetadata = linkMetadata;
-        // Fallback handling applies only when isLocation() holds and one of these is true: the
-        // record is already flagged as fallback, the content is a link message, or the content is
-        // a file-transfer SMS.
-        smsFallback = isLocation() && (SmsMetadata.isSmsFallback(historyId.getRecordId())
+        // Fallback handling applies only to SMS, and only when the record is already flagged as
+        // fallback, the content is a link message, or the content is a file-transfer SMS.
+        smsFallback = isSms() && (SmsMetadata.isSmsFallback(historyId.getRecordId())
                 || LinkMessageParser.isGeolocMessage(content) || FileTransferUtils.isFileTransferSms(content));
 
         if (smsFallback) {
@@ -93,9 +105,9 @@ public class TextItem extends ChatItem {
             // shown as a link.
             if (LinkMessageParser.isGeolocMessage(content)) {
                 // SMS fallback and Link shared
-                text = buildSpannedLabel(content);
-                this.contentType = 4;
-            } else if ((FileTransferUtils.isFileTransferSms(content) && isOutgoing())
+                spannedText = buildSpannedLabel(content);
+                this.kind = KIND_LABEL;
+            } else if ((FileTransferUtils.isFileTransferSms(content) && isIncoming())
                     || (SmsMetadata.readSmsFallbackContent(historyId.getRecordId()) != null
                         && new File(SmsMetadata.readSmsFallbackContent(historyId.getRecordId())).isFile())) {
                 // SMS fallback and Rich content shared
@@ -106,27 +118,14 @@ public class TextItem extends ChatItem {
                     // fallback file instead.
                     mimeType = MimeType.fromFile(new File(url));
                 }
-                // The checks run image, audio, video, sketch. ChatItemFactory.toContentType tests
-                // sketch before video, so a type that answers true to both maps differently in the
-                // two places.
-                if (mimeType.isImage()) {
-                    this.contentType = 6;
-                } else if (mimeType.isAudio()) {
-                    this.contentType = 12;
-                } else if (mimeType.isVideo()) {
-                    this.contentType = 8;
-                } else if (mimeType.isSketch()) {
-                    this.contentType = 13;
-                } else {
-                    this.contentType = 5;
-                }
+                this.fallbackType = ChatItemFactory.toContentType(mimeType);
                 // A blank stored path becomes null content, never an empty string.
                 if (StringUtils2.isBlank((CharSequence) url)) {
                     super.setContent(null);
                 } else {
                     super.setContent(url);
                 }
-                if (isOutgoing()) {
+                if (isIncoming()) {
                     long recordId = historyId.getRecordId();
                     int stateIndex = SmsMetadata.readSmsFallbackContentState(recordId);
                     FileTransferUtils.TransferState state = null;
@@ -146,16 +145,16 @@ public class TextItem extends ChatItem {
                         super.setState(0);
                         switch (state) {
                             case PENDING:
-                                super.setState(1);
+                                super.setState(STATE_PENDING);
                                 break;
                             case PROGRESS:
-                                super.setState(3);
+                                super.setState(STATE_SENDING);
                                 break;
                             case DOWNLOADED:
-                                super.setState(8);
+                                super.setState(STATE_DISPLAYED);
                                 break;
                             case FAILED:
-                                super.setState(12);
+                                super.setState(STATE_FAILED_PROCESSING);
                                 break;
                             default:
                                 break;
@@ -164,30 +163,30 @@ public class TextItem extends ChatItem {
                 }
                 // The display text still comes from the raw SMS content, while content now holds
                 // the file path.
-                text = ChatTextFormatter.format(content);
+                spannedText = ChatTextFormatter.formatText(content);
             } else {
                 // SMS fallback and Text
-                this.contentType = 1;
-                text = ChatTextFormatter.format(content);
+                spannedText = ChatTextFormatter.formatText(content);
             }
-        } else if (contentType == 11 || contentType == 10) {
-            text = null;
-        } else if (contentType == 4) {
-            text = buildSpannedLabel(content);
+        } else if (contentType == TYPE_GROUP_LEFT || contentType == TYPE_GROUP_JOINED) {
+            spannedText = null;
+        } else if (contentType == TYPE_LOCATION) {
+            this.kind = KIND_LABEL;
+            spannedText = buildSpannedLabel(content);
         } else {
-            // For a YouTube URL, content becomes the video id and contentType becomes 2. The early
-            // return leaves text unset, and getLinkUrl rebuilds the link from the id.
+            // For a YouTube URL, content becomes the video id. The early return leaves the text
+            // unset, and getLinkUrl rebuilds the link from the id.
             if (StringUtils2.isWebUrl(content) || (StringUtils2.containsSingleUrl(content))) {
                 String youTubeId = StringUtils2.extractYoutubeId(content);
                 if (youTubeId != null) {
-                    this.contentType = 2;
+                    this.kind = KIND_WEB_VIDEO;
                     this.content = youTubeId;
                     return;
                 } else {
-                    this.contentType = 1;
+                    this.kind = KIND_LINK;
                 }
             }
-            text = ChatTextFormatter.format(content);
+            spannedText = ChatTextFormatter.formatText(content);
         }
     }
 
@@ -227,78 +226,38 @@ public class TextItem extends ChatItem {
         if (StringUtils2.isBlank((CharSequence) label)) {
             return null;
         } else {
-            return ChatTextFormatter.format(label);
+            return ChatTextFormatter.formatText(label);
         }
     }
 
-    @Override
-    public final boolean isForwardable() {
-        return contentType == 5;
-    }
-
-    @Override
-    public final boolean isResendable() {
-        return contentType == 6;
-    }
-
-    @Override
-    public final boolean isContactCard() {
-        return contentType == 14;
-    }
-
-    @Override
-    public final boolean isCancellable() {
-        return contentType == 12;
-    }
-
-    @Override
-    public final boolean isEditable() {
-        return contentType == 13;
-    }
-
-    @Override
-    public final boolean isGroupInvite() {
-        return contentType == 8;
-    }
-
     /**
-     * True for content types 5, 6, 8, 12, 13 and 14. That is every value toContentType can return,
-     * plus 14.
+     * An SMS that carried a file reports that file's type; a text shown by its label reports a
+     * location.
      */
     @Override
-    public final boolean isStarred() {
-        return isContactCard() || isResendable() || isCancellable() || isEditable() || isGroupInvite() || isForwardable();
+    public final int getContentType() {
+        if (fallbackType != 0) {
+            return fallbackType;
+        }
+        if (kind == KIND_LABEL) {
+            return TYPE_LOCATION;
+        }
+        return super.getContentType();
     }
 
     @Override
-    public final boolean isSticker() {
-        // isSticker, isLocation and isRecording test the superclass field type, not contentType.
-        return type == 4 || isQuotable();
+    public final boolean isFallbackFile() {
+        return fallbackType != 0;
     }
 
     @Override
-    public final boolean isQuotable() {
-        return contentType == 4;
+    public final boolean hasUrl() {
+        return kind == KIND_LINK;
     }
 
     @Override
-    public final boolean isLocation() {
-        return type == 2 || type == 3;
-    }
-
-    @Override
-    public final boolean isPinnable() {
-        return contentType == 2;
-    }
-
-    @Override
-    public final boolean isRecording() {
-        return type == 3;
-    }
-
-    @Override
-    public final boolean isDeletable() {
-        return contentType == 1;
+    public final boolean isWebVideo() {
+        return kind == KIND_WEB_VIDEO;
     }
 
     /**
@@ -320,10 +279,8 @@ public class TextItem extends ChatItem {
         this.linkMetadata = linkMetadata;
     }
 
-    /**
-     * Returns the current metadata only and changes nothing.
-     */
-    public final WebLinkMetadata updateDisplayText() {
+    @Nullable
+    public final WebLinkMetadata getLinkMetadata() {
         return linkMetadata;
     }
 
@@ -331,10 +288,15 @@ public class TextItem extends ChatItem {
         return smsFallback;
     }
 
+    /**
+     * The link this text stands for: the previewed URL, the web video's address, or else the
+     * content itself.
+     */
     public final String getLinkUrl() {
-        return linkMetadata == null
-                ? String.format("https://youtu.be/%s", content)
-                : linkMetadata.getUrl();
+        if (linkMetadata != null && linkMetadata.getUrl() != null) {
+            return linkMetadata.getUrl();
+        }
+        return kind == KIND_WEB_VIDEO ? String.format("https://youtu.be/%s", content) : content;
     }
 
     /**
@@ -395,7 +357,8 @@ public class TextItem extends ChatItem {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         // Must match the read order in the parcel constructor.
-        dest.writeInt(contentType);
+        dest.writeInt(kind);
+        dest.writeInt(fallbackType);
         dest.writeParcelable(linkMetadata, flags);
     }
 }

@@ -230,10 +230,10 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     protected abstract void showItemCount(int position);
 
     /** Deletes an item. */
-    protected abstract void sendItem(ChatItem item);
+    protected abstract void deleteItem(ChatItem item);
 
     /** Sends a failed item again. */
-    protected abstract void removeItem(ChatItem item);
+    protected abstract void resendItem(ChatItem item);
 
     /** Adds an item the conversation made itself. */
     protected abstract void prependItem(ChatItem item);
@@ -1180,28 +1180,45 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     // List clicks, selection and search
     // ---------------------------------------------------------------------------------------------
 
+    /**
+     * The row's controls removed the item: a failed item is deleted, a running transfer
+     * cancelled.
+     */
     @Override
-    public void onItemClicked(ChatItem item, boolean isLongClick) {
-        if (item == null) {
-            return;
-        }
-        if (actionMode != null) {
-            updateActionModeSelection(actionMode, chatAdapter.getPositionOf(item));
-            return;
-        }
-        if (item.isOutgoing() && item.isFailed()) {
-            removeItem(item);
-            return;
-        }
-        File file = item.getFile();
-        if (file != null && file.exists()) {
-            startActivity(MediaPreviewActivity.createIntent(this, file, null));
+    public void onItemDismissed(ChatItem item) {
+        if (item != null) {
+            deleteItem(item);
         }
     }
 
+    /**
+     * A failed file transfer is retried once storage may be written; other items are sent again.
+     */
     @Override
-    public void onItemClickedById(HistoryId id, boolean isLongClick) {
-        onItemClicked(chatItems.getChatItem(id), isLongClick);
+    public void onItemRetried(ChatItem item) {
+        if (item == null) {
+            return;
+        }
+        if (item.isFileTransfer() && !item.isXms()) {
+            fileTransferViewModel.requestStoragePermission(item);
+        } else {
+            resendItem(item);
+        }
+    }
+
+    /**
+     * An accepted file is downloaded once storage may be written; a declined one is rejected.
+     */
+    @Override
+    public void onTransferAnswered(ChatItem item, boolean accepted) {
+        if (item == null || !HistoryId.isValid(item.getHistoryId())) {
+            return;
+        }
+        if (accepted) {
+            fileTransferViewModel.downloadTransfer(item.getHistoryId());
+        } else {
+            fileTransferViewModel.rejectTransfer(item.getHistoryId());
+        }
     }
 
     @Override
@@ -1270,14 +1287,14 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
 
     final void deleteItems(List<ChatItem> items) {
         for (ChatItem item : items) {
-            sendItem(item);
+            deleteItem(item);
         }
         updateEmptyState();
     }
 
     final void resendItems(List<ChatItem> items) {
         for (ChatItem item : items) {
-            removeItem(item);
+            resendItem(item);
         }
     }
 

@@ -398,12 +398,12 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
     protected void showItemCount(int position) {
         ChatItem item = chatAdapter.getItem(position);
         if (item != null) {
-            sendItem(item);
+            deleteItem(item);
         }
     }
 
     @Override
-    protected void sendItem(ChatItem item) {
+    protected void deleteItem(ChatItem item) {
         if (HistoryId.isValid(item.getHistoryId())) {
             messageService.deleteHistoryEntry(getChatId(), item.getHistoryId());
         }
@@ -412,7 +412,7 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
     }
 
     @Override
-    protected void removeItem(ChatItem item) {
+    protected void resendItem(ChatItem item) {
         if (item.hasText()) {
             sendBroadcast(item.getContent());
         }
@@ -426,7 +426,7 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
     @Override
     protected void prependItems(List<ChatItem> items) {
         for (ChatItem item : items) {
-            removeItem(item);
+            resendItem(item);
         }
     }
 

@@ -1615,7 +1615,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        sendItem(item);
+        deleteItem(item);
     }
 
     @Override
@@ -1690,16 +1690,16 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             if (item.isMms()) {
                 sendSelectedMmsParts(((MmsItem) item).getParts());
             }
-            else if (item.isPartItem()) {
+            else if (item.isMmsPart()) {
                 sendSelectedMmsParts(new MmsPartItem[] {
                     (MmsPartItem) item
                 });
             }
             else if (item.hasText()) {
                 String message =
-                        item.isDeletable() ? ((TextItem) item).getLinkUrl()
+                        item.hasUrl() || item.isWebVideo() ? ((TextItem) item).getLinkUrl()
                                                       : item.getContent();
-                // Deletable text items send their link URL and others their content. IM session
+                // Links and web videos send their URL and other texts their content. IM session
                 // support picks IM over SMS.
                 if (capabilities != null && capabilities.isImSessionSupported()) {
                     sendTextMessage2(message);
@@ -1771,7 +1771,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * refreshing the item and removing it from the adapter.
      */
     @Override
-    protected final void sendItem(ChatItem message) {
+    protected final void deleteItem(ChatItem message) {
         Timber.i("Delete item from chat with history id %1$s", message.getHistoryId());
 
         HistoryId historyId = message.getHistoryId();
@@ -1787,7 +1787,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         else if (message.isSms() || message.isMms()) {
             messageService.deleteHistoryEntry(getChatId(), historyId);
         } else {
-            if (message.isPartItem()) {
+            if (message.isMmsPart()) {
                 // remove the parent MMS as well once it has no content left
                 MmsPartItem entry = (MmsPartItem) message;
 
@@ -1830,7 +1830,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * Resends an item only when it is outgoing and failed. All other items are ignored.
      */
     @Override
-    protected final void removeItem(ChatItem message) {
+    protected final void resendItem(ChatItem message) {
         Timber.i("Resend item from chat history with history id %1$s", message.getHistoryId());
 
         if (!HistoryId.isValid(message.getHistoryId())) {
@@ -1842,7 +1842,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             if (message.isMms()) {
                 sendMmsParts(((MmsItem) message).getParts());
             }
-            else if (message.isPartItem()) {
+            else if (message.isMmsPart()) {
                 sendMmsParts(new MmsPartItem[] { (MmsPartItem) message });
             }
             else if (message.isSms()) {
@@ -2553,9 +2553,9 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     public void onEventSmsHistoryIdUpdated(SmsIdChange message) {
         // forward an update on the history id of an existing entry
         ChatItem item = chatItems.getChatItem(message.getOldId());
-        // Only items that still report isRecording get the new id and type 2. Other items keep the
+        // Only outgoing SMS items get the new id and type 2. Other items keep the
         // old id.
-        if (item != null && item.isRecording()) {
+        if (item != null && item.isOutgoingSms()) {
             Timber.i("change history of SMS item from %s to %s", message.getOldId(), message.getNewId());
             item.setType(2);
             // update history id info
@@ -2754,7 +2754,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     mmsOption = false;
                 }
 
-                if (item.isQuotable() || item.isStarred()) {
+                if (item.isLocation() || item.isFallbackFile()) {
                     mmsOption = false;
                     textForward = false;
                 }

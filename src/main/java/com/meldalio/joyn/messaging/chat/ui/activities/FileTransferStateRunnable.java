@@ -27,9 +27,9 @@ final class FileTransferStateRunnable implements Runnable {
         }
         this.item.setState(this.state);
         // This runs after the content and state are set, so panorama detection reads the new
-        // values. A match switches the item to type 14.
+        // values. A match switches the item to a panorama.
         if (ImagePanoramaInfo.fromItem(this.item).isPanorama()) {
-            this.item.setType(14);
+            this.item.setType(ChatItem.TYPE_PANORAMA);
         }
         // The position is looked up at run time, after the item changed.
         this.activity.chatAdapter.notifyItemChanged(this.activity.chatAdapter.getPositionOf(this.item));

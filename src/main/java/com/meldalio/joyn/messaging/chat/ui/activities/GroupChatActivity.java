@@ -270,12 +270,12 @@ public class GroupChatActivity extends BaseChatActivity {
     protected void showItemCount(int position) {
         ChatItem item = chatAdapter.getItem(position);
         if (item != null) {
-            sendItem(item);
+            deleteItem(item);
         }
     }
 
     @Override
-    protected void sendItem(ChatItem item) {
+    protected void deleteItem(ChatItem item) {
         if (HistoryId.isValid(item.getHistoryId())) {
             messageService.deleteHistoryEntry(getChatId(), item.getHistoryId());
         }
@@ -284,7 +284,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    protected void removeItem(ChatItem item) {
+    protected void resendItem(ChatItem item) {
         if (!item.isOutgoing() || !item.isFailed()) {
             return;
         }

@@ -19,7 +19,7 @@ final class ItemLongClickListener implements ChatRecyclerView.ItemClickListener 
             this.activity.updateActionModeSelection(this.activity.actionMode, i);
             ChatItem item = this.activity.chatAdapter.getItem(i);
             // Only pinnable items hand their content to invokeSystemUI.
-            if (item.isPinnable()) {
+            if (item.isWebVideo()) {
                 this.activity.invokeSystemUI(item.getContent());
             }
         }

@@ -237,11 +237,11 @@ public class MessageInfoActivity extends CustomABActivity {
                     viewHolder.itemView.getPaddingBottom());
             // state info is only shown for the last item
             if (position == chatItems.size() - 1) {
-                if(viewHolder.attachmentView != null) {
-                    viewHolder.attachmentView.setVisibility(View.VISIBLE);
+                if(viewHolder.timestampContainer != null) {
+                    viewHolder.timestampContainer.setVisibility(View.VISIBLE);
                     if (!item.hasText()) {
                         // With no text, the attachment is placed below the timestamp view.
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.attachmentView.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.timestampContainer.getLayoutParams();
                         layoutParams.addRule(RelativeLayout.BELOW, R.id.chat_item_text_timestamp_hack);
                     }
                 }
@@ -289,22 +289,22 @@ public class MessageInfoActivity extends CustomABActivity {
                         stateText = getString(R.string.chat_item_state_sent);
                 }
                 if (!StringUtils2.isBlank(stateText)) {
-                    viewHolder.readText.setText(stateText);
-                    viewHolder.readText.setVisibility(View.VISIBLE);
+                    viewHolder.stateView.setText(stateText);
+                    viewHolder.stateView.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.readText.setVisibility(View.GONE);
+                    viewHolder.stateView.setVisibility(View.GONE);
                 }
 
                 // While a file transfer is in status 1 or 2, the delivery channel and error text
                 // stay hidden.
                 if (item.isFileTransfer()
                         && (item.getStatus() == 1 || item.getStatus() == 2)) {
-                    ViewUtils.setVisibilityIfChanged(viewHolder.deliveryText, View.GONE);
-                    ViewUtils.setVisibilityIfChanged(viewHolder.errorText, View.GONE);
+                    ViewUtils.setVisibilityIfChanged(viewHolder.deliveryChannelView, View.GONE);
+                    ViewUtils.setVisibilityIfChanged(viewHolder.timestampView, View.GONE);
                 } else {
 
-                    viewHolder.errorText.setText(item.getErrorMessage());
-                    ViewUtils.setVisibilityIfChanged(viewHolder.errorText, View.VISIBLE);
+                    viewHolder.timestampView.setText(item.getErrorMessage());
+                    ViewUtils.setVisibilityIfChanged(viewHolder.timestampView, View.VISIBLE);
 
                     int deliveryStringId;
                     // Checks run in priority order: SMS fallback, MMS fallback, SMS, MMS or MMS
@@ -323,8 +323,8 @@ public class MessageInfoActivity extends CustomABActivity {
                         deliveryStringId = R.string.delivery_channel_joyn_chat;
                     }
 
-                    viewHolder.deliveryText.setText(deliveryStringId);
-                    ViewUtils.setVisibilityIfChanged(viewHolder.deliveryText, View.VISIBLE);
+                    viewHolder.deliveryChannelView.setText(deliveryStringId);
+                    ViewUtils.setVisibilityIfChanged(viewHolder.deliveryChannelView, View.VISIBLE);
                 }
             }
 

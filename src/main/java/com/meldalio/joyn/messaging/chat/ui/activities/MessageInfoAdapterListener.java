@@ -2,7 +2,6 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter;
-import com.meldalio.rcslib.core.api.messaging.HistoryId;
 
 /**
  * Every callback is a no-op, so selection and clicks have no effect on this screen.
@@ -14,15 +13,21 @@ final class MessageInfoAdapterListener implements ChatAdapter.ChatItemListener {
         this.activity = messageInfoActivity;
     }
 
+    // The info screen shows the message only; its rows offer no actions.
+
     @Override
-    public final void onSelectionChanged() {
+    public final void onItemDismissed(ChatItem chatItem) {
     }
 
     @Override
-    public final void onItemClicked(ChatItem chatItem, boolean flag) {
+    public final void onItemRetried(ChatItem chatItem) {
     }
 
     @Override
-    public final void onItemClickedById(HistoryId historyId, boolean flag) {
+    public final void onTransferAnswered(ChatItem chatItem, boolean accepted) {
+    }
+
+    @Override
+    public final void onScrollPending() {
     }
 }

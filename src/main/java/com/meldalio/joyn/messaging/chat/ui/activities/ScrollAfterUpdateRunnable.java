@@ -24,9 +24,9 @@ final class ScrollAfterUpdateRunnable implements Runnable {
         // Nothing else happens when addItems reports that the list did not change.
         if (this.activity.chatItems.mergeItems(this.list)) {
             boolean updated;
-            // The scroll distance is reset for any incoming item, or when the user has scrolled
-            // less than one list height.
-            if (this.item.isIncoming() || this.activity.scrollListener.scrolledDistance < this.activity.chatList.getHeight()) {
+            // The list follows the user's own messages, and others only while the user has
+            // scrolled less than one list height.
+            if (this.item.isOutgoing() || this.activity.scrollListener.scrolledDistance < this.activity.chatList.getHeight()) {
                 updated = true;
             } else {
                 updated = false;
@@ -35,8 +35,8 @@ final class ScrollAfterUpdateRunnable implements Runnable {
                 this.activity.updateEmptyState();
                 this.activity.scrollListener.scrolledDistance = 0;
             }
-            // Only incoming items clear the new-messages header.
-            if (this.item.isIncoming()) {
+            // Answering clears the new-messages header.
+            if (this.item.isOutgoing()) {
                 this.activity.chatAdapter.clearNewMessagesHeader();
             }
         }

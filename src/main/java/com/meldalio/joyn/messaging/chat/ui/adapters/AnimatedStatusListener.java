@@ -16,22 +16,22 @@ final class AnimatedStatusListener extends DeliverStatusView.NoOpStatusListener 
     }
 
     @Override
-    public final void onReplay(boolean success) {
-        // Replays of incoming items are ignored entirely.
-        if (item.isOutgoing()) {
-            // bubbleView can be null, and only then is the fade-out skipped.
-            if (holder.bubbleView != null) {
-                holder.bubbleView.startAnimation(adapter.fadeOutAnimation);
+    public final void onAnimationFinished(boolean success) {
+        // Only incoming items react; outgoing ones keep their sent icon.
+        if (item.isIncoming()) {
+            // overlayView can be null, and only then is the fade-out skipped.
+            if (holder.overlayView != null) {
+                holder.overlayView.startAnimation(adapter.fadeOutAnimation);
             }
             if (success) {
-                if (item.isVCard()) {
-                    holder.deliverStatusView.animateOut();
+                if (item.isVideo()) {
+                    holder.progressBar.animateOut();
                     return;
                 } else {
-                    holder.deliverStatusView.fadeOut();
+                    holder.progressBar.fadeOut();
                     return;
                 }
-            } else if (item.isVCard()) {
+            } else if (item.isVideo()) {
                 ChatAdapter.resendItem(adapter, item, holder);
             }
         }

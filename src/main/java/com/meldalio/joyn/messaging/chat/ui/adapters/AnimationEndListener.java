@@ -15,11 +15,12 @@ final class AnimationEndListener extends AnimatorListenerAdapter {
     }
 
     /**
-     * When the animator ends, clears the animating flag keyed by the item itself, not its history
-     * id.
+     * Once the bubble has animated out, the screen removes the item.
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
-        adapter.listener.setAnimating(item, false);
+        if (adapter.listener != null) {
+            adapter.listener.onItemDismissed(item);
+        }
     }
 }

@@ -12,7 +12,7 @@ import com.meldalio.rcslib.utils.media.MediaUtils;
 
 /**
  * Keeps one audio item's play icon, time text and progress bar in step with playback. The item's
- * expanded flag is true only while it plays.
+ * media-active flag is true only while it plays.
  */
 final class AudioPlaybackListener implements PlaybackHelper.PlaybackListener {
     final ChatAdapter adapter;
@@ -36,7 +36,7 @@ final class AudioPlaybackListener implements PlaybackHelper.PlaybackListener {
         ViewUtils.setSwitcherImage(this.playIcon, R.drawable.ic_play_audio, true);
         ViewUtils.setSwitcherText(this.timeView, this.item.getDecodedText(), true);
         this.progressBar.reset();
-        this.item.setExpanded(false);
+        this.item.setMediaActive(false);
     }
 
     @Override
@@ -51,12 +51,12 @@ final class AudioPlaybackListener implements PlaybackHelper.PlaybackListener {
     @Override
     public final void onPaused() {
         ViewUtils.setSwitcherImage(this.playIcon, R.drawable.ic_play_audio, true);
-        this.item.setExpanded(false);
+        this.item.setMediaActive(false);
     }
 
     @Override
     public final void onResumed() {
         ViewUtils.setSwitcherImage(this.playIcon, R.drawable.ic_pause_audio, true);
-        this.item.setExpanded(true);
+        this.item.setMediaActive(true);
     }
 }

@@ -139,9 +139,17 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 	private boolean bubbleWidthMeasure = true;
 	private boolean deliveryChannelVisible;
 
+    /**
+     * Actions the rows hand to the screen.
+     */
     public interface ChatItemListener {
-        void onItemClicked(ChatItem item, boolean isLongClick);
-        void onItemClickedById(HistoryId id, boolean isLongClick);
+        /** Remove the item: delete a failed item, or cancel its transfer. */
+        void onItemDismissed(ChatItem item);
+        /** Send a failed item again. */
+        void onItemRetried(ChatItem item);
+        /** The user answered an offered file. */
+        void onTransferAnswered(ChatItem item, boolean accepted);
+        /** The rows asked to scroll once the list is laid out (see setScrollPending). */
         void onScrollPending();
     }
 
@@ -194,18 +202,18 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
     	if (item.isNew()) {
             item.setNew(false);
-			((BubbleView)h.bubbleView).animateAppearance();
+			((BubbleView)h.bubbleView).scheduleEntryAnimation();
     	}
 
         BitmapDrawable thumbnail = null;
 
         // The embedded thumbnail is the placeholder while the full image loads. A missing
         // thumbnail is logged except for MMS content.
-        if (item.isFile() && item.getThumbnail() != null) {
+        if (item.hasMediaContent() && item.getData() != null) {
             thumbnail = new BitmapDrawable(activity.getResources(),
-                BitmapFactory .decodeByteArray(item.getThumbnail(), 0, item.getThumbnail().length));
+                BitmapFactory .decodeByteArray(item.getData(), 0, item.getData().length));
 
-        } else if (!item.isMmsContent()) {
+        } else if (!item.isMmsPart()) {
         	Timber.w("Thumbnail not found for [%1$s]", item.getContent());
         }
 
@@ -225,14 +233,16 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
             // The file's clockwise rotation is applied to the request. It is 0 when there is no
             // file.
             int rotationClockwise = contentFile == null ? 0 : ImageResizeUtils.getClockwiseRotation(contentFile.getPath());
-            picasso.load(contentFile)
-                    .placeholder(thumbnail)
+            RequestCreator request = picasso.load(contentFile);
+            if (thumbnail != null) {
+                request.placeholder(thumbnail);
+            }
+            request.resizeDimen(R.dimen.chat_item_image_width, R.dimen.chat_item_image_height)
                     .onlyScaleDown()
-                    .a(R.dimen.chat_item_image_width, R.dimen.chat_item_image_height)
-                    .a((float) rotationClockwise)
-                    .d()
-                    .a("picasso.chat")
-                    .a(h.thumbnailView);
+                    .rotate((float) rotationClockwise)
+                    .centerInside()
+                    .tag("picasso.chat")
+                    .into(h.thumbnailView);
         }
 
         // Opening the image needs a non-blank file path and an item that is not deleted.
@@ -273,7 +283,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
             sh.stickerView.setContent(item.getContent());
 			sh.stickerView.loadGif(true);
         	item.setNew(false);
-        	((BubbleView)sh.bubbleView).animateAppearance();
+        	((BubbleView)sh.bubbleView).scheduleEntryAnimation();
         } else {
 			if (sh.stickerView.setContent(item.getContent())) {
 				sh.stickerView.loadGif(false);
@@ -297,10 +307,6 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         adapter.bindClickListenerIf(clickView, holder, true);
     }
 
-    static void animateMediaBubbleForward(ChatAdapter adapter, ChatItem item, MessageViewHolder holder) {
-        adapter.animateMediaBubble(item, holder, true);
-    }
-
     static void rebindMediaClickListeners(ChatAdapter adapter, MessageViewHolder holder) {
         adapter.bindMediaClickListeners(holder);
     }
@@ -316,32 +322,49 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
             if (!skipAnimation && holder.bubbleView != null) {
                 // Animate the bubble out before notifying the listener
                 AnimatorSet animatorSet = new AnimatorSetBuilder().setDuration(200)
-                        .animateAlpha(holder.bubbleView, 1f, 0f)
-                        .animateScale(holder.bubbleView, 1f, 0f)
-                        .together()
+                        .fadeAlpha(holder.bubbleView, 1f, 0f)
+                        .scale(holder.bubbleView, 1f, 0f)
                         .build();
-                animatorSet.addListener(new RemoveItemOnEndListener(adapter, item));
+                animatorSet.addListener(new AnimationEndListener(adapter, item));
                 animatorSet.start();
                 return;
             }
-            adapter.listener.onItemClicked(item, skipAnimation);
+            adapter.listener.onItemDismissed(item);
         }
     }
 
-    static void dismissItemById(ChatAdapter adapter, ChatViewHolder holder, ChatItem item, boolean skipAnimation) {
+    /**
+     * The retry controls of a failed item: send it again, or remove it.
+     */
+    static void handleRetryAction(ChatAdapter adapter, MessageViewHolder holder, ChatItem item, boolean retry) {
+        if (retry) {
+            resendItem(adapter, item, holder);
+        } else {
+            dismissItem(adapter, holder, item, false);
+        }
+    }
+
+    /**
+     * Puts the retry controls away and hands the item to the screen to send it again.
+     */
+    static void resendItem(ChatAdapter adapter, ChatItem item, MessageViewHolder holder) {
+        if (holder.retryButton != null) {
+            holder.retryButton.reset();
+            setVisibilityIfChanged(holder.retryButton, View.GONE);
+        }
         if (adapter.listener != null) {
-            if (!skipAnimation && holder.bubbleView != null) {
-                // Animate the bubble out before notifying the listener
-                AnimatorSet animatorSet = new AnimatorSetBuilder().setDuration(200)
-                        .animateAlpha(holder.bubbleView, 1f, 0f)
-                        .animateScale(holder.bubbleView, 1f, 0f)
-                        .together()
-                        .build();
-                animatorSet.addListener(new RemoveItemIdOnEndListener(adapter, item));
-                animatorSet.start();
-                return;
-            }
-            adapter.listener.onItemClickedById(item.getId(), skipAnimation);
+            adapter.listener.onItemRetried(item);
+        }
+    }
+
+    /**
+     * The answer to an offered file. The controls go away either way; the screen accepts or
+     * declines the transfer.
+     */
+    static void handleConfirmAction(ChatAdapter adapter, MessageViewHolder holder, ChatItem item, boolean accept) {
+        setVisibilityIfChanged(holder.acceptButton, View.GONE);
+        if (adapter.listener != null) {
+            adapter.listener.onTransferAnswered(item, accept);
         }
     }
 
@@ -368,22 +391,22 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     headerViewId = timestamp.getId();
                 }
             }
-            ((BubbleView) holder.bubbleView).showTail();
+            ((BubbleView) holder.bubbleView).enableTail();
         } else {
             ChatItem nextItem = getItem(position + 1);
 
             if (nextItem != null) {
                 long timestamp = getTimestampAt(position + 1);
                 if (item.isOutgoing() == nextItem.isOutgoing()
-                        && DateTimeUtils.minutesBetween(item.getTimestamp(), timestamp) <= 5) {
+                        && DateTimeUtils.minutesBetween(item.getServerTimestamp(), timestamp) <= 5) {
 
-                    ((BubbleView) holder.bubbleView).hideTail();
+                    ((BubbleView) holder.bubbleView).disableTail();
                 } else {
-                    ((BubbleView) holder.bubbleView).showTail();
+                    ((BubbleView) holder.bubbleView).enableTail();
                 }
             }
 
-            if (((BubbleView) holder.bubbleView).hasTail()) {
+            if (((BubbleView) holder.bubbleView).isTailEnabled()) {
                 paddingValue = activity.getResources()
                         .getDimensionPixelSize(R.dimen.chat_item_spaced_margin_top);
             }
@@ -406,13 +429,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
         float textSize = 0;
 
-        long timestamp = item.getTimestamp();
+        long timestamp = item.getServerTimestamp();
         ChatItem nextItem = getItem(position - 1);
         int count = 1;
 
-        while (nextItem != null && ((nextItem.isSms() && !nextItem.isGroup()) || nextItem.isChatMessage())
+        while (nextItem != null && ((nextItem.isSms() && !nextItem.isGroup()) || nextItem.isText())
                  && nextItem.isOutgoing() == item.isOutgoing() &&
-                 DateTimeUtils.minutesBetween(nextItem.getTimestamp(),
+                 DateTimeUtils.minutesBetween(nextItem.getServerTimestamp(),
                     timestamp) <= 5) {
 
             if (holder instanceof TextMessageViewHolder) {
@@ -428,7 +451,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     // outgoing messages at 10:00, 10:04 and 10:08 bound at 10:08. Both gaps are 4
                     // minutes, so both older messages count even though the first one is 8 minutes
                     // away.
-                    timestamp = nextItem.getTimestamp();
+                    timestamp = nextItem.getServerTimestamp();
                     count++;
                     nextItem = getItem(position - count);
                     continue;
@@ -455,19 +478,19 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
             setVisibilityIfChanged(holder.overlayView, View.VISIBLE);
 
             if (holder.acceptButton != null) {
-                holder.acceptButton.setOnAcceptListener(
+                holder.acceptButton.setListener(
                         new ConfirmClickListener(this, holder, item));
                 setVisibilityIfChanged(holder.acceptButton, View.VISIBLE);
             }
             // Each branch consumes the status-change flag, so transition animations play only on
             // the first bind after a change. Later rebinds jump straight to the final state. The
             // default branch and the unchanged retry branch leave the flag untouched.
-            item.consumeStatusChange();
+            item.savePreviousState();
             return;
         } else {
             setVisibilityIfChanged(holder.acceptButton, View.GONE);
         }
-        int status = item.getStatus();
+        int status = item.getState();
         switch (status) {
 
             case 1:
@@ -485,32 +508,32 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 setAlphaClamped(holder.progressBar, 1f);
                 setVisibilityIfChanged(holder.progressBar, View.VISIBLE);
 
-                if (item.hasStatusChanged()) {
-                    holder.progressBar.play();
+                if (item.hasStateChanged()) {
+                    holder.progressBar.animateIn();
                 }
-                item.consumeStatusChange();
+                item.savePreviousState();
                 break;
 
             case 5:
             case 14:
-                if (item.hasStatusChanged()) {
+                if (item.hasStateChanged()) {
                     setAlphaClamped(holder.overlayView, 0.5f);
                     setVisibilityIfChanged(holder.overlayView, View.VISIBLE);
                     // A fresh change animates the full progress bar out. Incoming items transition
                     // to state 2. Outgoing videos hide the bar and flip in their play controls.
                     // Everything else transitions to state 1. The overlay then fades from 0.5 to
                     // 0.
-                    holder.progressBar.setStateWithListener(0, new AnimatedStatusListener(
+                    holder.progressBar.setState(0, new AnimatedStatusListener(
                             this, item, holder));
                     holder.progressBar.setProgress(100f);
                     setVisibilityIfChanged(holder.progressBar, View.VISIBLE);
                     if (item.isIncoming()){
-                        holder.progressBar.transitionTo(2);
+                        holder.progressBar.animateToState(2);
                     } else if (item.isVideo()) {
                         setVisibilityIfChanged(holder.progressBar, View.INVISIBLE);
                         animateMediaBubble(item, holder, true);
                     } else {
-                        holder.progressBar.transitionTo(1);
+                        holder.progressBar.animateToState(1);
                     }
 
                     if (holder.overlayView != null) {
@@ -531,7 +554,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                         }
                     }
                 }
-                item.consumeStatusChange();
+                item.savePreviousState();
                 break;
 
             case 6:
@@ -544,22 +567,22 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 setVisibilityIfChanged(holder.overlayView, View.VISIBLE);
                 setVisibilityIfChanged(holder.progressBar, View.INVISIBLE);
 
-                if (!item.hasStatusChanged()) {
+                if (!item.hasStateChanged()) {
                     if (item.isVideo()) {
                         animateMediaBubble(item, holder, false);
                     }
                 } else {
-                    holder.progressBar.setStateWithListener(2,
+                    holder.progressBar.setState(2,
                         new StatusChangeListener(this, item, holder));
 
                     if (!item.isOutgoing() || !item.isVideo()) {
                         setVisibilityIfChanged(holder.progressBar, View.VISIBLE);
-                        holder.progressBar.play();
+                        holder.progressBar.animateIn();
                     } else {
                         animateMediaBubble(item, holder, false);
                     }
                 }
-                item.consumeStatusChange();
+                item.savePreviousState();
                 break;
 
             case 10:
@@ -569,10 +592,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holder.progressBar.setState(3);
                 setVisibilityIfChanged(holder.progressBar, View.VISIBLE);
 
-                if (item.isOutgoing() && item.hasStatusChanged()) {
-                    holder.progressBar.stop();
+                if (item.isOutgoing() && item.hasStateChanged()) {
+                    holder.progressBar.animateIn();
                 }
-                item.consumeStatusChange();
+                item.savePreviousState();
                 break;
 
             case 12:
@@ -582,26 +605,26 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 // The retry listener is attached only once per item. bindViewHolder clears it when
                 // the holder is reused for another record.
                 if (!holder.retryButton.hasListener()) {
-                    holder.retryButton.setRetryListener(new RetryClickListener(this, holder,
+                    holder.retryButton.setListener(new RetryClickListener(this, holder,
                             item));
                 }
 
-                if (!item.hasStatusChanged()) {
+                if (!item.hasStateChanged()) {
                     setVisibilityIfChanged(holder.progressBar, View.GONE);
-                    holder.retryButton.setAnimated(false);
                     setAlphaClamped(holder.retryButton, 1f);
                     setVisibilityIfChanged(holder.retryButton, View.VISIBLE);
+                    holder.retryButton.show(false);
                 } else {
                     holder.progressBar.clearAnimation();
-                    holder.progressBar.setStateWithListener(0, new FadeInStatusListener(
+                    holder.progressBar.setState(0, new FadeInStatusListener(
                             this, holder));
 
                     setVisibilityIfChanged(holder.progressBar, View.VISIBLE);
-                    holder.progressBar.transitionTo(3);
+                    holder.progressBar.animateToState(3);
                     holder.retryButton.clearAnimation();
                     setAlphaClamped(holder.retryButton, 1f);
                     setVisibilityIfChanged(holder.retryButton, View.GONE);
-                    item.consumeStatusChange();
+                    item.savePreviousState();
                 }
                 break;
 
@@ -616,7 +639,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
         String state = "";
 
-        switch (item.getStatus()) {
+        switch (item.getState()) {
 
             case 1:
             case 4:
@@ -683,7 +706,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         if (attachment != null) {
             Bundle previewExtras = new Bundle();
             previewExtras.putParcelable("chatMsg", item);
-            IntentLauncher.openFileWithBundle(activity, attachment, previewExtras);
+            IntentLauncher.openFileViewer(activity, attachment, previewExtras);
         }
 
         playbackHelper.release();
@@ -692,7 +715,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
     private long getTimestampAt(int position) {
         final ChatItem item = getItem(position);
         if (item != null) {
-            return item.getTimestamp();
+            return item.getServerTimestamp();
         }
         return -1;
     }
@@ -702,7 +725,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
      * getPositionOfId returns -1 instead.
      */
     public final int getPositionOf(ChatItem item) {
-        int position = itemStore.indexOfId(item.getId());
+        int position = itemStore.indexOfId(item.getHistoryId());
         if (position == -1) {
             position = 0;
         }
@@ -747,7 +770,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 				Spanned message;
 				if (!counterHelper.refreshMatches())
 				{
-					message = item.getFormattedText();
+					message = item.getStyledText();
 				}
 				else
 				{
@@ -783,7 +806,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
                 if (item.isLocation()) {
                     msgHolder.iconView.setImageResource(R.drawable.ic_location_bubble);
-                    Spanned beautyfied = item.getFormattedText();
+                    Spanned beautyfied = item.getStyledText();
                     if (StringUtils2.isBlank(beautyfied)) {
                         if (item.isIncoming()) {
                             beautyfied = new SpannableString(activity.getResources().getString(R.string.location_position_users_location_label, contactHelper.getDisplayName(item.getContact())));
@@ -798,8 +821,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
                 } else if (item.isVCard()) {
 
-    				String contactNumber = item.getExtraInfo();
-    				Spanned desc = item.getFormattedText();
+    				String contactNumber = item.getDecodedText();
+    				Spanned desc = item.getStyledText();
 
                     if (!StringUtils2.isBlank(desc)) {
                 		msgHolder.labelView.setText(desc);
@@ -817,26 +840,21 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
             		// Load the VCard contact's picture, or the contact picture of the number
                 	RequestCreator requestCreator;
-                	com.squareup.picasso.l transformation;
                     final File contentFile = item.getFile();
 
                     // An incoming vCard with a file takes its picture from the vCard. Otherwise
                     // the picture comes from the contact number.
                     if (item.isIncoming() && contentFile != null) {
                 		requestCreator = picasso.load(
-								VCardPictureHandler.buildUri(contentFile.getPath()))
-                				.a(R.drawable.ic_chat_bubble_file);
-                		transformation = new com.squareup.picasso.l();
-
+								VCardPictureHandler.buildUri(contentFile.getPath()));
                 	} else {
                 		requestCreator = picasso.load(ContactPictureHandler
-                			.buildNumberUri(contactNumber, BaseAvatarDrawable.AvatarSize.NORMAL))
-                			.a(R.drawable.ic_chat_bubble_file);
-                		transformation = new com.squareup.picasso.l();
+                			.buildNumberUri(contactNumber, BaseAvatarDrawable.AvatarSize.NORMAL));
                 	}
                 	requestCreator
-						.transform(transformation)
-    				    .a(msgHolder.iconView);
+                			.placeholder(R.drawable.ic_chat_bubble_file)
+						.transform(new CircleTransformation())
+    				    .into(msgHolder.iconView);
 
     				// A vCard bubble is clickable when it is outgoing or already downloaded.
     				final boolean isEnabled = item.isOutgoing() || item.isDownloaded();
@@ -856,7 +874,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     // string.
                     String label = !StringUtils2.isBlank(item.getContent())
                             ? item.getContent().substring(item.getContent().lastIndexOf('/') + 1)
-                            : !StringUtils2.isBlank(item.getFileName()) ? item.getFileName()
+                            : !StringUtils2.isBlank(item.getCaption()) ? item.getCaption()
                             : activity.getResources().getString(R.string.chat_unknown_content);
                     msgHolder.labelView.setText(label);
 
@@ -875,8 +893,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 			case 10: {
 				StickerMessageViewHolder bh = (StickerMessageViewHolder) h;
 
-				// Hide large sticker
-				if (item.isLarge()) {
+				// An incoming sticker stays hidden until it has arrived
+				if (!item.isDownloaded()) {
 					setVisibilityIfChanged(bh.stickerView, View.GONE);
 					setVisibilityIfChanged(bh.timestampContainer, View.GONE);
 					break;
@@ -921,17 +939,20 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 				}
 
                 BitmapDrawable thumbnail = null;
-                if (item.getThumbnail() != null) {
+                if (item.getData() != null) {
                     thumbnail = new BitmapDrawable(activity.getResources(),
-                            BitmapFactory.decodeByteArray(item.getThumbnail(), 0, item.getThumbnail().length));
+                            BitmapFactory.decodeByteArray(item.getData(), 0, item.getData().length));
                 }
                 final File contentFile = item.getFile();
-                picasso.load(contentFile)
-						.placeholder(thumbnail)
-						.onlyScaleDown()
-                        .a(R.dimen.chat_item_video_width, R.dimen.chat_item_video_height)
-                        .d().a("picasso.chat")
-						.a(videoViewHolder.thumbnailView);
+                RequestCreator videoRequest = picasso.load(contentFile);
+                if (thumbnail != null) {
+                    videoRequest.placeholder(thumbnail);
+                }
+                videoRequest.resizeDimen(R.dimen.chat_item_video_width, R.dimen.chat_item_video_height)
+                        .onlyScaleDown()
+                        .centerInside()
+                        .tag("picasso.chat")
+                        .into(videoViewHolder.thumbnailView);
 
 				// Handle message state
 				bindMediaStatus(item, videoViewHolder);
@@ -944,7 +965,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
                 if (item.isNew()) {
                 	item.setNew(false);
-                	((BubbleView)audioHolder.bubbleView).animateAppearance();
+                	((BubbleView)audioHolder.bubbleView).scheduleEntryAnimation();
                 }
 				// The audio button is clickable only once the file is downloaded and not deleted.
 				bindClickListenerIf(audioHolder.audioButton, audioHolder, item.isDownloaded() && !item.isDeleted());
@@ -952,10 +973,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 if (playbackHelper.isCurrentItem(item)) {
 
                     final int duration = playbackHelper.getDuration();
-					// The playback helper's position and duration are pushed into the progress
-					// bar.
-					audioHolder.audioProgress.setMax(playbackHelper.getPosition());
-					audioHolder.audioProgress.setProgress((float) duration);
+					audioHolder.audioProgress.setMax(duration);
+					audioHolder.audioProgress.setProgress((float) playbackHelper.getPosition());
 
 					setSwitcherImage(audioHolder.audioButton,
 							playbackHelper.isItemPlaying(item) ? R.drawable.ic_pause_audio : R.drawable.ic_play_audio,
@@ -977,7 +996,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 					}
 					setSwitcherImage(audioHolder.audioButton, R.drawable.ic_play_audio, false);
 
-					setSwitcherText(audioHolder.durationView, item.getExtraInfo(), false);
+					setSwitcherText(audioHolder.durationView, item.getDecodedText(), false);
 				}
 				bindMediaStatus(item, audioHolder);
 				break;
@@ -990,11 +1009,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
                 if (item.isNew()) {
                     item.setNew(false);
-                    ((BubbleView)videoHolder.bubbleView).animateAppearance();
+                    ((BubbleView)videoHolder.bubbleView).scheduleEntryAnimation();
                 }
 
-				if (textItem.updateDisplayText() != null) {
-					videoHolder.titleView.setText(textItem.updateDisplayText().getTitle());
+				if (textItem.getLinkMetadata() != null) {
+					videoHolder.titleView.setText(textItem.getLinkMetadata().getTitle());
 				} else {
 					videoHolder.titleView.setText("");
 				}
@@ -1002,10 +1021,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 				picasso.load(new StringBuilder("https://img.youtube.com/vi/")
 							.append(textItem.getContent()).append("/0.jpg").toString())
+                        .resizeDimen(R.dimen.chat_item_web_video_width, R.dimen.chat_item_web_video_height)
                         .onlyScaleDown()
-                        .a(R.dimen.chat_item_web_video_width, R.dimen.chat_item_web_video_height)
-                        .d().a("picasso.chat")
-						.a(videoHolder.thumbnailView, new PicassoImageCallback(this, videoHolder));
+                        .centerInside()
+                        .tag("picasso.chat")
+						.into(videoHolder.thumbnailView, new PicassoImageCallback(this, videoHolder));
 
 				bindClickListenerIf(videoHolder.playIcon, videoHolder, true);
 
@@ -1021,8 +1041,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 				LinkMessageViewHolder lh = (LinkMessageViewHolder) h;
 
 				// A messages is a simple text
-				if ((item1.updateDisplayText() == null)
-						|| item1.updateDisplayText().isFailed()) {
+				if ((item1.getLinkMetadata() == null)
+						|| item1.getLinkMetadata().isFailed()) {
 					lh.messageView.setAutoLinkMask(Linkify.ALL);
 					lh.messageView.setLinksClickable(true);
 					lh.messageView.setText(item1.getContent());
@@ -1031,7 +1051,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 					lh.urlView.setVisibility(View.GONE);
 					break;
 				}
-				final WebLinkMetadata metadata = item1.updateDisplayText();
+				final WebLinkMetadata metadata = item1.getLinkMetadata();
 
 				// Hide text view if all fields are blank
 				if (StringUtils2.isBlank(metadata.getTitle())
@@ -1066,7 +1086,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 					lh.previewImage.setVisibility(View.GONE);
 
 				} else {
-					picasso.a(metadata.getImageUrl()).a(lh.previewImage);
+					picasso.load(metadata.getImageUrl()).into(lh.previewImage);
 					lh.previewImage.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -1088,7 +1108,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 				if (item.isNew()) {
                     item.setNew(false);
-                    ((BubbleView) viewHolder.bubbleView).animateAppearance();
+                    ((BubbleView) viewHolder.bubbleView).scheduleEntryAnimation();
                 }
 
                 if (viewHolder.panoramaView != null) {
@@ -1141,19 +1161,19 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 		}
 
 		if (item.isNew() && h.bubbleView != null) {
-			// Large incoming animated content keeps its new flag here, so the appearance animation
-			// is not played on it. The branches above clear the flag as soon as they animate, so
+			// Incoming animated content that has not arrived keeps its new flag here, so it animates
+			// in once it is shown. The branches above clear the flag as soon as they animate, so
 			// each item animates in at most once.
-			if (!(item.isAnimatedContent() && item.isIncoming() && item.isLarge())) {
+			if (!(item.isAnimatedContent() && item.isIncoming() && !item.isDownloaded())) {
 				item.setNew(false);
-				((BubbleView) h.bubbleView).animateAppearance();
+				((BubbleView) h.bubbleView).scheduleEntryAnimation();
 			}
 		}
 
-		int state = item.getStatus();
+		int state = item.getState();
 		// Chat messages in status 1 or 2 show only the state text. Their timestamp and delivery
 		// channel are hidden.
-		if (item.isChatMessage() && (state == 1 ||
+		if (item.isText() && (state == 1 ||
 				state == 2)) {
 			bindMessageState(item, h);
 			setVisibilityIfChanged(h.deliveryChannelView, View.GONE);
@@ -1178,7 +1198,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     h.deliveryChannelView.setText(R.string.delivery_channel_mms_fallback);
 				} else if (item.isSms()) {
                 	h.deliveryChannelView.setText(R.string.delivery_channel_sms);
-                } else if (item.isMms() || item.isMmsContent()) {
+                } else if (item.isMms() || item.isMmsPart()) {
                     h.deliveryChannelView.setText(R.string.delivery_channel_mms);
                 } else { // Default channel
                		h.deliveryChannelView.setText(R.string.delivery_channel_joyn_chat);
@@ -1224,7 +1244,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         }
 
         Long viewHolderId = (Long) h.itemView.getTag(R.id.item_id_tag);
-        HistoryId itemId = item.getId();
+        HistoryId itemId = item.getHistoryId();
 
         // A recycled holder keeps the scale, alpha, translation, listeners and fragments left by
         // the item it showed before. For example, the dismiss animations scale and fade the bubble
@@ -1309,7 +1329,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 if (mh.retryButton != null) {
                     setVisibilityIfChanged(mh.retryButton, View.GONE);
                     setAlphaClamped(mh.retryButton, 1f);
-                    mh.retryButton.setRetryListener(null);
+                    mh.retryButton.setListener(null);
                     mh.retryButton.reset();
                 }
                 if (mh.iconView instanceof TintImageView) {
@@ -1352,11 +1372,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         }
 
 		// The holder's status is set to the item's status after any reset has put it back to 0.
-		h.status.set(item.getStatus());
-        long timestamp = item.getHeaderTimestamp();
+		h.status.set(item.getState());
+        long timestamp = item.getServerTimestamp();
         // The highlighted id is set by findAndMarkNewest.
         boolean isHighlighted = itemId != null && itemId.equals(highlightedId);
-        boolean isRemoved = item.isRemoved();
+        boolean isRemoved = item.isDismissed();
 
         // Mark first unread message
         if (h.headerView != null) {
@@ -1413,9 +1433,6 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         bindItemView(item, h, h.getViewType());
 
 		if (h.bubbleView != null) {
-            // Events, documents and vCards do not show a status on their bubble.
-            if (!(item.isEvent() || item.isDocument() || item.isVCard()))
-                ((BubbleView)h.bubbleView).setStatus(item.getStatus());
  			h.bubbleView.setSelected(item.isSelected());
 		}
 
@@ -1432,7 +1449,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                         && !item.isGroup();
 
 		// TEXT or Sticker Message Status
-		if (isOutgoingText || item.isChatMessage()) {
+		if (isOutgoingText || item.isText()) {
 			if (item.isSticker()) {
 				bindBubbleSpacing(h, item, position);
 
@@ -1465,7 +1482,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 						topAnchor = h.bubbleView.getId();
 					}
 					timestampLayout.addRule(RelativeLayout.BELOW, topAnchor);
-					((BubbleView)h.bubbleView).showTail();
+					((BubbleView)h.bubbleView).enableTail();
 
 				} else {
 					ChatItem nextItem = getItem(position + 1);
@@ -1478,10 +1495,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 						// 10:03 loses its tail. The bubble at the last position always shows its
 						// tail.
 						if (item.isOutgoing() == nextItem.isOutgoing() &&
-								DateTimeUtils.minutesBetween(item.getTimestamp(), time) <= 5) {
-							((BubbleView)h.bubbleView).hideTail();
+								DateTimeUtils.minutesBetween(item.getServerTimestamp(), time) <= 5) {
+							((BubbleView)h.bubbleView).disableTail();
 						} else {
-							((BubbleView)h.bubbleView).showTail();
+							((BubbleView)h.bubbleView).enableTail();
 						}
 					}
 					setVisibilityIfChanged(h.timestampContainer, View.INVISIBLE);
@@ -1495,7 +1512,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 					timestampLayout.addRule(RelativeLayout.BELOW, 0);
 					// Only bubbles with a tail get the wider spacing. Grouped bubbles sit closer
 					// together, and the last position keeps the closer margin.
-					if (((BubbleView)h.bubbleView).hasTail()) {
+					if (((BubbleView)h.bubbleView).isTailEnabled()) {
 						margin = activity.getResources().getDimensionPixelSize(R.dimen.chat_item_spaced_margin_top);
 					}
 				}
@@ -1528,7 +1545,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 						margin);
 
                 int bubbleTailHeight = 0;
-                if (((BubbleView)h.bubbleView).hasTail()) {
+                if (((BubbleView)h.bubbleView).isTailEnabled()) {
                     bubbleTailHeight = activity.getResources().getDimensionPixelSize(R.dimen.bubble_tail_height);
                     // On the last item, the action view's bottom padding is the trash padding plus
                     // the header text height, in place of the tail height.
@@ -1567,7 +1584,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 			// With a tail, the timestamp is moved up by the translation dimension, and its bottom
 			// padding shrinks by the same amount. For example, bottom padding 8 with translation 4
 			// gives translationY -4 and bottom padding 4. The top padding drops to 0.
-			if (((BubbleView)h.bubbleView).hasTail()) {
+			if (((BubbleView)h.bubbleView).isTailEnabled()) {
                 int timestampTranslation = - activity.getResources()
                         .getDimensionPixelOffset(R.dimen.chat_item_timestamp_translation);
 
@@ -1582,7 +1599,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 					h.timestampContainer.getPaddingRight(),
 					timestampPaddingBottom);
 
-		} else if (item.isFile() || item.isMms() || item.isLocation()) {
+		} else if (item.hasMediaContent() || item.isMms() || item.isLocation()) {
 
 			bindBubbleSpacing(h, item, position);
         }
@@ -1605,15 +1622,15 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
             if (now.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
                 day = activity.getString(R.string.date_today);
             } else if (now.get(Calendar.DAY_OF_YEAR) - 1 != date.get(Calendar.DAY_OF_YEAR)) {
-                day = DateTimeUtils.format(timeInMillis, "EEEE");
+                day = DateTimeUtils.formatTime(timeInMillis, "EEEE");
             } else {
                 day = activity.getString(R.string.date_yesterday);
             }
         } else {
-            day = DateTimeUtils.format(date.getTimeInMillis(), activity.getString(R.string.date_date_format));
+            day = DateTimeUtils.formatTime(date.getTimeInMillis(), activity.getString(R.string.date_date_format));
         }
 		return new StringBuilder().append(day).append(" ")
-				.append(DateTimeUtils.formatTime(date.getTimeInMillis(), activity)).toString();
+				.append(android.text.format.DateFormat.getTimeFormat(activity).format(date.getTime())).toString();
     }
 
     public final void addTaggedItemListener(String tag, ChatWordSearcher.ResultListener listener) {
@@ -1759,7 +1776,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 	}
 
     public final void startMediaUpdates() {
-        mediaController.attachAll();
+        mediaController.resumeAll();
 	}
 
 	public final void clearSelectionCounter() {
@@ -1819,14 +1836,14 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 					// Incoming vCards, and outgoing ones without a number, open the file. Outgoing
 					// vCards with a number open the matching contact. A contact id of 0 or less
 					// stops with a log entry.
-					if (!item.isOutgoing() || item.getExtraInfo() == null) {
+					if (!item.isOutgoing() || item.getDecodedText() == null) {
                         if (item.getFile() != null) {
                             IntentLauncher.openFilePath(activity,
                                     item.getFile().getPath(), false);
                         }
                         break;
                     }
-                    String contactNumber = item.getExtraInfo();
+                    String contactNumber = item.getDecodedText();
                     long contactId = ContactUtils.getContactId(contactNumber, activity);
                     if (contactId <= 0) {
                         Timber.d("Couldn't launch vCard viewer. Contact not found. { number: %1$s, id: %2$s }",
@@ -1889,7 +1906,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     TintingProgressBar progressBar = (TintingProgressBar) audioLayout.findViewById(R.id.chat_item_audio_progress);
 
                     bindAudioPlaybackListener(item, audioLayout, mediaControl, duration, progressBar);
-					playbackHelper.play(item.getFile(), item.getId(), false);
+					playbackHelper.play(item.getFile(), item.getHistoryId(), false);
                 }
                 break;
 
@@ -1974,7 +1991,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         if (showNewMessagesHeader) {
             final ChatItem anchor = itemStore.findAnchorItem();
             if (anchor != null) {
-                highlightedId = anchor.getId();
+                highlightedId = anchor.getHistoryId();
                 return itemStore.indexOfItem(anchor);
             }
         }
@@ -1988,8 +2005,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 	    	final ChatItem anchor = itemStore.findAnchorItem();
     		if (anchor != null) {
-	    		anchor.setFirstUnread(false);
-	    		anchor.markChanged();
+	    		anchor.setRead(true);
     			// The anchor row is rebound so that its new-messages header disappears.
     			notifyItemChanged(itemStore.indexOfItem(anchor));
 	    	}

@@ -33,7 +33,7 @@ public class ChatMessageAdapter extends ChatAdapter {
             NotificationChatItemViewHolder h = (NotificationChatItemViewHolder) holder;
             // Type 100 rows are bound only when all three views exist; otherwise the row is left
             // as it was.
-            if (h.actionsView != null && h.dateText != null && h.messageView != null) {
+            if (h.profilePictureView != null && h.contactNameView != null && h.messageView != null) {
                 bindTimestamp(item, h);
                 bindMessageState(item, h);
                 h.messageView.setText(this.activity.getString(item.isJoined() ? R.string.group_chat_event_join : R.string.group_chat_event_left));
@@ -50,31 +50,31 @@ public class ChatMessageAdapter extends ChatAdapter {
     public final void bindViewHolder(ChatViewHolder holder, int position) {
         super.bindViewHolder(holder, position);
         ChatItem item = getItem(position);
-        if (holder.quoteView != null) {
+        if (holder.bubbleView != null) {
             ChatItem nextItem = getItem(position + 1);
             // The tail and the larger bottom padding are added only when this is not the last row
             // and the next item comes from a different contact.
             if (!isLastPosition(position) && !(item == null || item.getContact() == null || nextItem == null || item.getContact().equals(nextItem.getContact()))) {
-                ((BubbleView) holder.quoteView).enableTail();
+                ((BubbleView) holder.bubbleView).enableTail();
                 holder.itemView.setPadding(holder.itemView.getPaddingLeft(), holder.itemView.getPaddingTop(), holder.itemView.getPaddingRight(), this.activity.getResources().getDimensionPixelSize(R.dimen.chat_item_spaced_margin_top));
             }
             // Rows with a tail show the actions view and align reactions to the bottom. Other rows
             // align reactions to the centre and use INVISIBLE, which keeps the space of the
             // actions view.
-            if (((BubbleView) holder.quoteView).isTailEnabled()) {
-                ViewUtils.setVisibilityIfChanged(holder.actionsView, View.VISIBLE);
-                if (holder.reactionView != null) {
-                    ((LinearLayout) holder.reactionView).setGravity(Gravity.BOTTOM);
+            if (((BubbleView) holder.bubbleView).isTailEnabled()) {
+                ViewUtils.setVisibilityIfChanged(holder.profilePictureView, View.VISIBLE);
+                if (holder.actionView != null) {
+                    ((LinearLayout) holder.actionView).setGravity(Gravity.BOTTOM);
                 }
             } else {
-                if (holder.reactionView != null) {
-                    ((LinearLayout) holder.reactionView).setGravity(Gravity.CENTER_VERTICAL);
+                if (holder.actionView != null) {
+                    ((LinearLayout) holder.actionView).setGravity(Gravity.CENTER_VERTICAL);
                 }
-                ViewUtils.setVisibilityIfChanged(holder.actionsView, View.INVISIBLE);
+                ViewUtils.setVisibilityIfChanged(holder.profilePictureView, View.INVISIBLE);
             }
         }
-        if (item.isText() && !item.isIncoming()) {
-            ((LinearLayout) holder.reactionView).setGravity(80);
+        if (item.isText() && item.isIncoming()) {
+            ((LinearLayout) holder.actionView).setGravity(80);
             // Centres reactions against the photo. For example, photo 40px and options 24px gives
             // (40 - 24) / 2 = 8px.
             int normalMargin = (this.activity.getResources().getDimensionPixelSize(R.dimen.chat_profile_photo_size) - this.activity.getResources().getDimensionPixelOffset(R.dimen.chat_item_options_height)) / 2;
@@ -85,26 +85,26 @@ public class ChatMessageAdapter extends ChatAdapter {
                         + this.activity.getResources().getDimensionPixelSize(R.dimen.chat_item_header_text)
                         - this.activity.getResources().getDimensionPixelOffset(R.dimen.bubble_tail_height);
             }
-            holder.reactionView.setPadding(holder.reactionView.getPaddingLeft(), holder.reactionView.getPaddingTop(), holder.reactionView.getPaddingRight(), normalMargin);
+            holder.actionView.setPadding(holder.actionView.getPaddingLeft(), holder.actionView.getPaddingTop(), holder.actionView.getPaddingRight(), normalMargin);
         }
     }
 
     /**
-     * Writes the sender name into dateText. showSenderInfo is passed to the name formatter.
+     * Writes the sender name into contactNameView. showSenderInfo is passed to the name formatter.
      */
     private void bindMessageState(ChatItem item, ChatViewHolder holder) {
-        if (holder.dateText != null) {
-            holder.dateText.setText(contactHelper.formatSenderName(item.getContact(), this.showSenderInfo));
+        if (holder.contactNameView != null) {
+            holder.contactNameView.setText(contactHelper.formatSenderName(item.getContact(), this.showSenderInfo));
         }
     }
 
     /**
-     * Loads the contact picture into actionsView, and a click opens that contact's profile.
+     * Loads the contact picture into profilePictureView, and a click opens that contact's profile.
      */
     private void bindTimestamp(ChatItem item, ChatViewHolder holder) {
-        if (holder.actionsView != null) {
-            ((ContactImageView) holder.actionsView).loadPhoneNumberPicture(item.getContact());
-            holder.actionsView.setOnClickListener(new ContactProfileClickListener(this, item));
+        if (holder.profilePictureView != null) {
+            ((ContactImageView) holder.profilePictureView).loadPhoneNumberPicture(item.getContact());
+            holder.profilePictureView.setOnClickListener(new ContactProfileClickListener(this, item));
         }
     }
 

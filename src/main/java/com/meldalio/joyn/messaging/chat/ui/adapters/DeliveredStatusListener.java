@@ -19,8 +19,11 @@ final class DeliveredStatusListener extends DeliverStatusView.NoOpStatusListener
         item = chatItem;
     }
 
+    /**
+     * The cancel icon beside the progress wheel removes the item, which stops its transfer.
+     */
     @Override
-    public final void onStateChanged() {
+    public final void onStatusClicked() {
         ChatAdapter.handleRetryAction(adapter, holder, item, false);
     }
 }

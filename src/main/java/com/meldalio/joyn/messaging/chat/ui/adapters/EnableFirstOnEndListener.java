@@ -16,9 +16,9 @@ final class EnableFirstOnEndListener extends FlipAnimations.AnimationListenerAda
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // Re-enables the left icon only after the flip ends, then refreshes the footer state for
+        // Re-enables the play icon only after the flip ends, then refreshes the footer state for
         // the same holder.
-        holder.leftIcon.setEnabled(true);
-        ChatAdapter.updateFooterState(adapter, holder);
+        holder.playIcon.setEnabled(true);
+        ChatAdapter.rebindMediaClickListeners(adapter, holder);
     }
 }

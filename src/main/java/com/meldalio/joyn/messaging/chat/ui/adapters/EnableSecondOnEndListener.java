@@ -16,7 +16,7 @@ final class EnableSecondOnEndListener extends FlipAnimations.AnimationListenerAd
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // Counterpart for the right icon. Unlike the left icon, no footer update follows.
-        holder.rightIcon.setEnabled(true);
+        // Counterpart for the fullscreen button. Unlike the play icon, no footer update follows.
+        holder.fullscreenButton.setEnabled(true);
     }
 }

@@ -17,9 +17,9 @@ final class ExpandTextRunnable implements Runnable {
     public final void run() {
         // The footer is shown only when the text has reached its max-lines cap. Shorter messages
         // never get one.
-        if (holder.messageText.getLineCount() >= holder.messageText.getMaxLines()) {
-            holder.footerView.setVisibility(View.VISIBLE);
-            ChatAdapter.showFooterView(adapter, holder.footerView, holder);
+        if (holder.messageView.getLineCount() >= holder.messageView.getMaxLines()) {
+            holder.showMoreButton.setVisibility(View.VISIBLE);
+            ChatAdapter.enableClickListener(adapter, holder.showMoreButton, holder);
         }
     }
 }

@@ -15,14 +15,14 @@ final class FadeInStatusListener extends DeliverStatusView.NoOpStatusListener {
     }
 
     @Override
-    public final void onReplay(boolean successful) {
+    public final void onAnimationFinished(boolean successful) {
         // Only a successful replay while the status view is in state 3 swaps it for the retry
         // view. The retry view fades in as the status view fades out.
-        if (successful && holder.deliverStatusView.getState() == 3) {
+        if (successful && holder.progressBar.getState() == 3) {
             AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
             fadeInAnimation.setAnimationListener(new FadeAnimationListener(this));
-            holder.retryView.startAnimation(fadeInAnimation);
-            holder.deliverStatusView.startAnimation(new AlphaAnimation(1.0F, 0.0F));
+            holder.retryButton.startAnimation(fadeInAnimation);
+            holder.progressBar.startAnimation(new AlphaAnimation(1.0F, 0.0F));
         }
     }
 }

@@ -18,7 +18,7 @@ final class PicassoImageCallback implements Callback {
     public final void onSuccess() {
         // The thumbnail is shown only after a successful load. On error it keeps whatever
         // visibility it had.
-        holder.thumbnail.setVisibility(View.VISIBLE);
+        holder.thumbnailView.setVisibility(View.VISIBLE);
     }
 
     @Override

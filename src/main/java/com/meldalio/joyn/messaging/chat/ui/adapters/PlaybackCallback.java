@@ -9,7 +9,7 @@ import com.meldalio.rcslib.utils.ViewUtils;
 
 /**
  * Ties an overlay view to playback. It flips in on release or pause and out on resume, and the
- * item's expanded flag follows.
+ * item's media-active flag follows.
  */
 final class PlaybackCallback implements PlaybackHelper.PlaybackListener {
     final ChatAdapter adapter;
@@ -28,20 +28,20 @@ final class PlaybackCallback implements PlaybackHelper.PlaybackListener {
         // waits for the animation end.
         ViewUtils.setVisibilityIfChanged(view, View.VISIBLE);
         view.startAnimation(FlipAnimations.flipIn(adapter.activity, new PlaybackEndEnableListener(this)));
-        item.setExpanded(false);
+        item.setMediaActive(false);
     }
 
     @Override
     public final void onPaused() {
         ViewUtils.setVisibilityIfChanged(view, View.VISIBLE);
         view.startAnimation(FlipAnimations.flipIn(adapter.activity, new PlaybackRetryEnableListener(this)));
-        item.setExpanded(false);
+        item.setMediaActive(false);
     }
 
     @Override
     public final void onResumed() {
         view.startAnimation(FlipAnimations.flipOut(adapter.activity, new HideViewOnEndListener(this)));
-        item.setExpanded(true);
+        item.setMediaActive(true);
     }
 
     @Override

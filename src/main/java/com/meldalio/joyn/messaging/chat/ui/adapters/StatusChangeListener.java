@@ -20,14 +20,14 @@ final class StatusChangeListener extends DeliverStatusView.NoOpStatusListener {
     }
 
     @Override
-    public final void onReplay(boolean success) {
+    public final void onAnimationFinished(boolean success) {
         if (success) {
-            if (item.isVCard()) {
-                holder.deliverStatusView.animateOut();
+            if (item.isVideo()) {
+                holder.progressBar.animateOut();
             } else {
-                holder.deliverStatusView.fadeOut();
+                holder.progressBar.fadeOut();
             }
-        } else if (item.isVCard()) {
+        } else if (item.isVideo()) {
             ChatAdapter.resendItem(adapter, item, holder);
         }
     }

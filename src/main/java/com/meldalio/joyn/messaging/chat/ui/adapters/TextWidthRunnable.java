@@ -22,13 +22,13 @@ final class TextWidthRunnable implements Runnable {
 
     @Override
     public final void run() {
-        float f = this.holder.readText.getPaint().measureText(this.text) - ((float) this.holder.readText.getWidth());
-        ViewGroup.LayoutParams layoutParams = this.holder.attachmentView.getLayoutParams();
+        float f = this.holder.stateView.getPaint().measureText(this.text) - ((float) this.holder.stateView.getWidth());
+        ViewGroup.LayoutParams layoutParams = this.holder.timestampContainer.getLayoutParams();
         // A negative gap narrows the view, and the minimum-width check below limits how far.
         layoutParams.width = (int) (((float) layoutParams.width) + f);
-        if (layoutParams.width < this.holder.attachmentView.getMinimumWidth()) {
-            layoutParams.width = this.holder.attachmentView.getMinimumWidth();
+        if (layoutParams.width < this.holder.timestampContainer.getMinimumWidth()) {
+            layoutParams.width = this.holder.timestampContainer.getMinimumWidth();
         }
-        this.holder.attachmentView.setLayoutParams(layoutParams);
+        this.holder.timestampContainer.setLayoutParams(layoutParams);
     }
 }

@@ -11,7 +11,7 @@ final class YoutubeLoadedListener implements c_2.c_3 {
 
     @Override
     public final void a() {
-        // Marks the owning item expanded when this callback fires.
-        parent.item.setExpanded(true);
+        // Marks the owning item as playing when this callback fires.
+        parent.item.setMediaActive(true);
     }
 }

@@ -3,8 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.adapters;
 import com.google.android.youtube.player.c_2;
 
 /**
- * a() only forwards to the captured player. b() and c() mark the item expanded, and d() collapses
- * it.
+ * a() only forwards to the captured player. b() and c() mark the item as playing, and d() clears that.
  */
 final class YoutubePlayerCallbacks implements c_2.d_2 {
     final YoutubeInitListener parent;
@@ -22,17 +21,17 @@ final class YoutubePlayerCallbacks implements c_2.d_2 {
 
     @Override
     public final void b() {
-        parent.item.setExpanded(true);
+        parent.item.setMediaActive(true);
     }
 
     @Override
     public final void c() {
-        parent.item.setExpanded(true);
+        parent.item.setMediaActive(true);
     }
 
     @Override
     public final void d() {
-        parent.item.setExpanded(false);
+        parent.item.setMediaActive(false);
     }
 
 }

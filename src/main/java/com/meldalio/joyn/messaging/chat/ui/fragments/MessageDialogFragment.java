@@ -73,13 +73,13 @@ public class MessageDialogFragment extends DialogFragment {
         final ChatItem item = getArguments().getParcelable("extra_text_item");
         messageContent.setText(item.getStyledText());
         timestamp.setText(item.getTimestampText());
-        // Location items are labelled SMS, MMS or part items MMS, and everything else chat.
-        deliveryChannel.setText(item.isLocation() ? R.string.delivery_channel_sms :
-                (item.isMms() || item.isPartItem()) ? R.string.delivery_channel_mms : R.string.delivery_channel_joyn_chat);
+        // SMS items are labelled SMS, MMS and their parts MMS, and everything else chat.
+        deliveryChannel.setText(item.isSms() ? R.string.delivery_channel_sms :
+                (item.isMms() || item.isMmsPart()) ? R.string.delivery_channel_mms : R.string.delivery_channel_joyn_chat);
         String stateText = "";
-        // Only incoming items get a state label. The label is hidden whenever the text stays
+        // Only outgoing items get a state label. The label is hidden whenever the text stays
         // empty.
-        if (!item.isOutgoing()) {
+        if (item.isOutgoing()) {
             stateText = getString(getStateResourceId(item));
             state.setText(stateText);
         }
@@ -89,14 +89,14 @@ public class MessageDialogFragment extends DialogFragment {
 
     /**
      * Maps state codes to labels; any code not listed reads as sent. For code 2, the label also
-     * depends on location and the IM-always-on setting.
+     * depends on SMS and the IM-always-on setting.
      */
     private int getStateResourceId(final ChatItem item) {
         switch (item.getState()) {
             case 1:
                 return R.string.chat_item_state_pending;
             case 2:
-                return !item.isLocation() && !RcsSettings.getInstance().isImAlwaysOn()
+                return !item.isSms() && !RcsSettings.getInstance().isImAlwaysOn()
                         ? R.string.chat_item_state_all_displayed : R.string.chat_item_state_queued;
             case 3:
             case 4:

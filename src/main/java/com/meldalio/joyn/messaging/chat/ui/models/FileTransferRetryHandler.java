@@ -22,9 +22,9 @@ final class FileTransferRetryHandler extends Lambda implements Function1 {
         // Same split as FileTransferStateHandler, except that non-MMS items with media content or
         // a star go to handleIncomingTransfer instead of acceptTransfer. All other items are
         // ignored.
-        if (this.chatItem.isMms() || this.chatItem.isPartItem()) {
+        if (this.chatItem.isMms() || this.chatItem.isMmsPart()) {
             FileTransferViewModel.sendMmsItem(this.fileTransferModel, this.chatItem);
-        } else if (this.chatItem.hasMediaContent() || this.chatItem.isStarred()) {
+        } else if (this.chatItem.hasMediaContent() || this.chatItem.isFallbackFile()) {
             FileTransferViewModel.handleIncomingTransfer(this.fileTransferModel, this.chatItem);
         }
         return Unit.INSTANCE;

@@ -25,9 +25,9 @@ final class FileTransferStateHandler extends Lambda implements Function1 {
         ((Number) obj).intValue();
         // MMS and part items always take the MMS send path. Other items are accepted only if they
         // have media content or are starred; otherwise nothing happens.
-        if (this.chatItem.isMms() || this.chatItem.isPartItem()) {
+        if (this.chatItem.isMms() || this.chatItem.isMmsPart()) {
             FileTransferViewModel.sendMmsItem(this.fileTransferModel, this.chatItem);
-        } else if (this.chatItem.hasMediaContent() || this.chatItem.isStarred()) {
+        } else if (this.chatItem.hasMediaContent() || this.chatItem.isFallbackFile()) {
             FileTransferViewModel.acceptTransfer(this.fileTransferModel, this.chatItem);
         }
         return Unit.INSTANCE;

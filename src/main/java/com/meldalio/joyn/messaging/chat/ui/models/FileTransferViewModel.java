@@ -114,7 +114,7 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
             return;
         }
 
-        if (chatItem.isStarred()) {
+        if (chatItem.isFallbackFile()) {
             vm.acceptIncomingTransfer(chatItem);
             return;
         }
@@ -143,7 +143,7 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
         if (NetworkUtils2.hasNoActiveNetwork(getApplication())) {
             // Without a network, a starred item's SMS fallback record is marked FAILED with empty
             // content before the error is posted.
-            if (chatItem.isStarred()) {
+            if (chatItem.isFallbackFile()) {
                 HistoryId historyId = chatItem.getHistoryId();
                 SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), "", FileTransferUtils.TransferState.FAILED);
             }

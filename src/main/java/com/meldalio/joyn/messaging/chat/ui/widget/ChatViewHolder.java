@@ -6,23 +6,38 @@ import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * Views every chat row has. ChatViewHolderFactory fills them from the row layout; a layout without
+ * one of the views leaves its field null.
+ */
 public class ChatViewHolder extends RecyclerView.ViewHolder {
 
-    public View statusView;
-    public TextView senderText;
-    public TextView readText;
-    public TextView deliveryText;
-    public TextView dateText;
-    public TextView nameText;
-    public TextView errorText;
-    public View quoteView;
-    public View attachmentView;
-    public View avatarView;
-    public View actionsView;
-    public View selectionView;
-    public View reactionView;
+    /** The message bubble (chat_item_bubble). */
+    public View bubbleView;
 
-    public AtomicInteger counter = new AtomicInteger(0);
+    /** The section above the bubble with the date and the new-messages label. */
+    public View headerView;
+    public View newMessagesHeader;
+    public TextView dateHeaderView;
+
+    /** The line under the bubble: search counter, time, delivery channel and state. */
+    public View timestampContainer;
+    public TextView counterView;
+    public TextView timestampView;
+    public TextView deliveryChannelView;
+    public TextView stateView;
+
+    /** The options beside the bubble: left and right. */
+    public View actionView;
+    public View secondaryActionView;
+
+    /** Group chats: the sender's picture and name. */
+    public View profilePictureView;
+    public TextView contactNameView;
+
+    /** The state the row was last bound with. */
+    public final AtomicInteger status = new AtomicInteger(0);
+
     /**
      * -1 means no override; getViewType then returns the adapter's item view type.
      */

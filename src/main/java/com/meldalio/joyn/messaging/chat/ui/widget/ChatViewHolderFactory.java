@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -35,121 +34,58 @@ public class ChatViewHolderFactory {
 	}
 
 	// View types come in pairs: even values for incoming items, odd values for outgoing ones.
+	//  0 text, 2 file-like bubble (documents, vCards, locations, MMS), 4 picture, 6 video,
+	//  8 audio, 10 sticker, 12 link preview, 14 web video, 16 panorama, 18 full panorama.
 	public int getViewType(ChatItem item) {
-		// Direction is checked before content type. An item that is neither incoming nor outgoing
-		// gets -1, which createViewHolder maps to null.
-		if (item.isIncoming()) {
-			// Content types 1 to 3 are refined by what the item holds. The checks run in order and
-			// the first match wins, so an item reporting both isFile and isImage gets 2, not 4.
-			switch (item.getContentType()) {
-				case 1:
-				case 2:
-				case 3:
-					if (item.isFile()) {
-						return 2;
-					}
-					if (item.isImage()) {
-						return 4;
-					}
-					if (item.isVideo()) {
-						return 6;
-					}
-					if (item.isAudio()) {
-						return 8;
-					}
-					// Generic files share the plain file layout with isFile, so both give 2.
-					if (item.isGenericFile()) {
-						return 2;
-					}
-					if (item.hasUrl()) {
-						return 12;
-					}
-					if (item.isWebVideo()) {
-						return 14;
-					}
-					// Plain text is the fallback when none of the checks above match.
-					return 0;
-                // These four content types all use the incoming file layout.
-                case 4:
-                case 5:
-                case 8:
-                case 9:
-                    return 2;
-                case 6:
-					return 4;
-				case 7:
-					return 10;
-				case 12:
-					return 6;
-				case 13:
-					return 8;
-				// ImagePanoramaInfo decides between 18 for a full panorama and 16 otherwise.
-				// createViewHolder uses one bubble layout for both and only changes what its stub
-				// inflates.
-				case 14:
-                    if (ImagePanoramaInfo.fromItem(item).isFullPanorama()) {
-                        return 18;
-                    } else {
-                        return 16;
-                    }
-			}
-		} else if (item.isOutgoing()) {
-			// Mirrors the incoming branch: each outgoing type is the incoming value plus one, e.g.
-			// image 4 becomes 5 and full panorama 18 becomes 19.
-			switch (item.getContentType()) {
-				case 1:
-				case 2:
-				case 3:
-					if (item.isFile()) {
-						return 3;
-					}
-					if (item.isImage()) {
-						return 5;
-					}
-					if (item.isVideo()) {
-						return 7;
-					}
-					if (item.isAudio()) {
-						return 9;
-					}
-					if (item.isGenericFile()) {
-						return 3;
-					}
-					if (item.hasUrl()) {
-						return 13;
-					}
-					if (item.isWebVideo()) {
-						return 15;
-					}
-					return 1;
-                case 4:
-                case 5:
-                case 8:
-                case 9:
-                    return 3;
-                case 6:
-					return 5;
-				case 7:
-					return 11;
-				case 12:
-					return 7;
-				case 13:
-					return 9;
-				case 14:
-                    if (ImagePanoramaInfo.fromItem(item).isFullPanorama()) {
-                        return 19;
-                    } else {
-                        return 17;
-                    }
-			}
-		} else {
-			Timber.d("Item's type is not set. Unable to choose the right view type.");
+		int incomingType = getIncomingViewType(item);
+		// An item that is neither incoming nor outgoing, or of an unknown type, gets -1, which
+		// createViewHolder maps to null.
+		if (incomingType < 0) {
+			return -1;
 		}
-		// Reached for a content type not listed in either switch, or for an item with no
-		// direction. -1 matches no case in createViewHolder.
+		if (item.isIncoming()) {
+			return incomingType;
+		} else if (item.isOutgoing()) {
+			return incomingType + 1;
+		}
+		Timber.d("Item's direction is not set. Unable to choose the right view type.");
 		return -1;
 	}
-	
+
+	private static int getIncomingViewType(ChatItem item) {
+		switch (item.getContentType()) {
+			case ChatItem.TYPE_TEXT:
+			case ChatItem.TYPE_SMS_IN:
+			case ChatItem.TYPE_SMS_OUT:
+				if (item.hasUrl()) {
+					return 12;
+				}
+				if (item.isWebVideo()) {
+					return 14;
+				}
+				return 0;
+			case ChatItem.TYPE_LOCATION:
+			case ChatItem.TYPE_FILE:
+			case ChatItem.TYPE_VCARD:
+			case ChatItem.TYPE_MMS:
+				return 2;
+			case ChatItem.TYPE_IMAGE:
+				return 4;
+			case ChatItem.TYPE_VIDEO:
+				return 6;
+			case ChatItem.TYPE_AUDIO:
+				return 8;
+			case ChatItem.TYPE_STICKER:
+				return 10;
+			// Both panorama kinds use one bubble layout; createViewHolder only changes what its
+			// stub inflates.
+			case ChatItem.TYPE_PANORAMA:
+				return ImagePanoramaInfo.fromItem(item).isFullPanorama() ? 18 : 16;
+			default:
+				return -1;
+		}
+	}
+
 	/**
 	 * Inflates the layout for a view type and stores its child views on the holder, so binding
 	 * needs no further lookups. Returns null for an unknown type, including -1. Because
@@ -180,12 +116,11 @@ public class ChatViewHolderFactory {
                     holder = new MessageViewHolder(inflater3.inflate(R.layout.chat_item_file_in, parent, false));
                 }
                 MessageViewHolder attachmentMessageHolder3 = (MessageViewHolder) holder;
-                attachmentMessageHolder3.attachmentImage = (ImageView) holder.itemView.findViewById(R.id.chat_item_content_file_icon);
-                // In both file layouts, the file label view is stored in timeText.
-                attachmentMessageHolder3.timeText = (TextView) holder.itemView.findViewById(R.id.chat_item_content_file_label);
-                attachmentMessageHolder3.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-                attachmentMessageHolder3.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
-                attachmentMessageHolder3.confirmView = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
+                attachmentMessageHolder3.iconView = (ImageView) holder.itemView.findViewById(R.id.chat_item_content_file_icon);
+                attachmentMessageHolder3.labelView = (TextView) holder.itemView.findViewById(R.id.chat_item_content_file_label);
+                attachmentMessageHolder3.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+                attachmentMessageHolder3.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                attachmentMessageHolder3.acceptButton = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
                 break;
             // Like every outgoing media type here, no confirmView is looked up. Only the incoming
             // holders get one.
@@ -195,10 +130,10 @@ public class ChatViewHolderFactory {
                     holder = new MessageViewHolder(inflaterFileOut.inflate(R.layout.chat_item_file_out, parent, false));
                 }
                 MessageViewHolder attachmentMessageHolder4 = (MessageViewHolder) holder;
-                attachmentMessageHolder4.attachmentImage = (ImageView) holder.itemView.findViewById(R.id.chat_item_content_file_icon);
-                attachmentMessageHolder4.timeText = (TextView) holder.itemView.findViewById(R.id.chat_item_content_file_label);
-                attachmentMessageHolder4.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-                attachmentMessageHolder4.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                attachmentMessageHolder4.iconView = (ImageView) holder.itemView.findViewById(R.id.chat_item_content_file_icon);
+                attachmentMessageHolder4.labelView = (TextView) holder.itemView.findViewById(R.id.chat_item_content_file_label);
+                attachmentMessageHolder4.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+                attachmentMessageHolder4.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
                 break;
             case 4:
                 LayoutInflater inflaterImageIn = inflaterRef.get();
@@ -206,13 +141,11 @@ public class ChatViewHolderFactory {
                     holder = new MessageViewHolder(inflaterImageIn.inflate(R.layout.chat_item_image_in, parent, false));
                 }
                 MessageViewHolder attachmentMessageHolder = (MessageViewHolder) holder;
-                // The thumbnail is kept in avatarImage and the progress overlay in bubbleView. The
-                // video and panorama cases follow the same pattern.
-                attachmentMessageHolder.avatarImage = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
-                attachmentMessageHolder.bubbleView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
-                attachmentMessageHolder.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-                attachmentMessageHolder.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
-                attachmentMessageHolder.confirmView = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
+                attachmentMessageHolder.thumbnailView = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
+                attachmentMessageHolder.overlayView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
+                attachmentMessageHolder.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+                attachmentMessageHolder.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                attachmentMessageHolder.acceptButton = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
                 break;
             case 5:
                 LayoutInflater inflaterImageOut = inflaterRef.get();
@@ -220,10 +153,10 @@ public class ChatViewHolderFactory {
                     holder = new MessageViewHolder(inflaterImageOut.inflate(R.layout.chat_item_image_out, parent, false));
                 }
                 MessageViewHolder attachmentMessageHolder2 = (MessageViewHolder) holder;
-                attachmentMessageHolder2.avatarImage = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
-                attachmentMessageHolder2.bubbleView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
-                attachmentMessageHolder2.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-                attachmentMessageHolder2.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                attachmentMessageHolder2.thumbnailView = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
+                attachmentMessageHolder2.overlayView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
+                attachmentMessageHolder2.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+                attachmentMessageHolder2.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
                 break;
     		case 6:
     		    LayoutInflater inflaterVideoIn = inflaterRef.get();
@@ -231,16 +164,14 @@ public class ChatViewHolderFactory {
                     holder = new MessageViewHolder(inflaterVideoIn.inflate(R.layout.chat_item_video_in, parent, false));
                 }
     			MessageViewHolder videoMessageHolder = (MessageViewHolder) holder;
-    			// leftIcon holds the play icon and rightIcon the fullscreen icon. footerLayout
-    			// holds the preview container.
-    			videoMessageHolder.leftIcon = (ImageView) holder.itemView.findViewById(R.id.chat_item_file_play_icon);
-    			videoMessageHolder.rightIcon = (ImageView) holder.itemView.findViewById(R.id.chat_item_video_info_fullscreen);
-    			videoMessageHolder.avatarImage = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
-    			videoMessageHolder.footerLayout = (RelativeLayout) holder.itemView.findViewById(R.id.chat_item_video_preview_container);
-    			videoMessageHolder.bubbleView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
-    			videoMessageHolder.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-    			videoMessageHolder.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
-                videoMessageHolder.confirmView = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
+    			videoMessageHolder.playIcon = (ImageView) holder.itemView.findViewById(R.id.chat_item_file_play_icon);
+    			videoMessageHolder.fullscreenButton = (ImageView) holder.itemView.findViewById(R.id.chat_item_video_info_fullscreen);
+    			videoMessageHolder.thumbnailView = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
+    			videoMessageHolder.videoContainer = (ViewGroup) holder.itemView.findViewById(R.id.chat_item_video_preview_container);
+    			videoMessageHolder.overlayView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
+    			videoMessageHolder.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+    			videoMessageHolder.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                videoMessageHolder.acceptButton = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
     			break;
             case 7:
                 LayoutInflater inflaterVideoOut = inflaterRef.get();
@@ -248,13 +179,13 @@ public class ChatViewHolderFactory {
                     holder = new MessageViewHolder(inflaterVideoOut.inflate(R.layout.chat_item_video_out, parent, false));
                 }
                 MessageViewHolder videoOutMessageHolder = (MessageViewHolder) holder;
-                videoOutMessageHolder.leftIcon = (ImageView) holder.itemView.findViewById(R.id.chat_item_file_play_icon);
-                videoOutMessageHolder.rightIcon = (ImageView) holder.itemView.findViewById(R.id.chat_item_video_info_fullscreen);
-                videoOutMessageHolder.avatarImage = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
-                videoOutMessageHolder.footerLayout = (RelativeLayout) holder.itemView.findViewById(R.id.chat_item_video_preview_container);
-                videoOutMessageHolder.bubbleView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
-                videoOutMessageHolder.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-                videoOutMessageHolder.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                videoOutMessageHolder.playIcon = (ImageView) holder.itemView.findViewById(R.id.chat_item_file_play_icon);
+                videoOutMessageHolder.fullscreenButton = (ImageView) holder.itemView.findViewById(R.id.chat_item_video_info_fullscreen);
+                videoOutMessageHolder.thumbnailView = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
+                videoOutMessageHolder.videoContainer = (ViewGroup) holder.itemView.findViewById(R.id.chat_item_video_preview_container);
+                videoOutMessageHolder.overlayView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
+                videoOutMessageHolder.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+                videoOutMessageHolder.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
                 break;
     		case 8:
     		    LayoutInflater inflaterAudioIn = inflaterRef.get();
@@ -262,13 +193,12 @@ public class ChatViewHolderFactory {
                     holder = new MessageViewHolder(inflaterAudioIn.inflate(R.layout.chat_item_audio_in, parent, false));
                 }
     			MessageViewHolder audioMessageHolder = (MessageViewHolder) holder;
-    			// textSwitcher holds the duration and imageSwitcher the audio bubble.
-    			audioMessageHolder.textSwitcher = (TextSwitcher) holder.itemView.findViewById(R.id.chat_item_duration);
-    			audioMessageHolder.imageSwitcher = (ImageSwitcher) holder.itemView.findViewById(R.id.chat_item_audio_bubble);
-    			audioMessageHolder.progressBar = (TintingProgressBar) holder.itemView.findViewById(R.id.chat_item_audio_progress);
-    			audioMessageHolder.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-    			audioMessageHolder.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
-                audioMessageHolder.confirmView = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
+    			audioMessageHolder.durationView = (TextSwitcher) holder.itemView.findViewById(R.id.chat_item_duration);
+    			audioMessageHolder.audioButton = (ImageSwitcher) holder.itemView.findViewById(R.id.chat_item_audio_bubble);
+    			audioMessageHolder.audioProgress = (TintingProgressBar) holder.itemView.findViewById(R.id.chat_item_audio_progress);
+    			audioMessageHolder.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+    			audioMessageHolder.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                audioMessageHolder.acceptButton = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
     			break;
 			case 9:
 			    LayoutInflater inflaterAudioOut = inflaterRef.get();
@@ -276,11 +206,11 @@ public class ChatViewHolderFactory {
                     holder = new MessageViewHolder(inflaterAudioOut.inflate(R.layout.chat_item_audio_out, parent, false));
                 }
 				MessageViewHolder audioOutMessageHolder = (MessageViewHolder) holder;
-				audioOutMessageHolder.textSwitcher = (TextSwitcher) holder.itemView.findViewById(R.id.chat_item_duration);
-				audioOutMessageHolder.imageSwitcher = (ImageSwitcher) holder.itemView.findViewById(R.id.chat_item_audio_bubble);
-				audioOutMessageHolder.progressBar = (TintingProgressBar) holder.itemView.findViewById(R.id.chat_item_audio_progress);
-				audioOutMessageHolder.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-				audioOutMessageHolder.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+				audioOutMessageHolder.durationView = (TextSwitcher) holder.itemView.findViewById(R.id.chat_item_duration);
+				audioOutMessageHolder.audioButton = (ImageSwitcher) holder.itemView.findViewById(R.id.chat_item_audio_bubble);
+				audioOutMessageHolder.audioProgress = (TintingProgressBar) holder.itemView.findViewById(R.id.chat_item_audio_progress);
+				audioOutMessageHolder.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+				audioOutMessageHolder.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
 				break;
             case 10:
 		        LayoutInflater inflaterStickerIn = inflaterRef.get();
@@ -296,7 +226,7 @@ public class ChatViewHolderFactory {
                 }
                 ((StickerMessageViewHolder) holder).stickerView = (StickerView) holder.itemView.findViewById(R.id.chat_item_sticker_view);
 				break;
-            // Link holders bind only the common views below. There are no type-specific lookups.
+            // Link holders look up their own views.
             case 12:
                 LayoutInflater inflaterTextUrlIn = inflaterRef.get();
                 if (inflaterTextUrlIn != null) {
@@ -341,11 +271,11 @@ public class ChatViewHolderFactory {
                 // setLayoutResource must run before inflate(). A ViewStub can be inflated only
                 // once and is replaced in the hierarchy by the inflated view.
                 panoramaMessageHolder.panoramaView = (PanoramaView) panoramaViewStub.inflate();
-                panoramaMessageHolder.avatarImage = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
-                panoramaMessageHolder.bubbleView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
-                panoramaMessageHolder.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-                panoramaMessageHolder.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
-                panoramaMessageHolder.confirmView = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
+                panoramaMessageHolder.thumbnailView = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
+                panoramaMessageHolder.overlayView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
+                panoramaMessageHolder.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+                panoramaMessageHolder.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                panoramaMessageHolder.acceptButton = (ConfirmView) holder.itemView.findViewById(R.id.chat_item_status_confirm);
                 break;
             case 17:
             case 19:
@@ -362,27 +292,28 @@ public class ChatViewHolderFactory {
                 }
                 PanoramaMessageViewHolder panoramaMessageHolderOut = (PanoramaMessageViewHolder) holder;
                 panoramaMessageHolderOut.panoramaView = (PanoramaView) panoramaViewStubOut.inflate();
-                panoramaMessageHolderOut.avatarImage = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
-                panoramaMessageHolderOut.bubbleView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
-                panoramaMessageHolderOut.deliverStatusView = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
-                panoramaMessageHolderOut.retryView = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
+                panoramaMessageHolderOut.thumbnailView = (ImageView) holder.itemView.findViewById(R.id.chat_item_thumbnail);
+                panoramaMessageHolderOut.overlayView = holder.itemView.findViewById(R.id.chat_item_progress_overlay);
+                panoramaMessageHolderOut.progressBar = (DeliverStatusView) holder.itemView.findViewById(R.id.chat_item_status_delivery);
+                panoramaMessageHolderOut.retryButton = (RetryView) holder.itemView.findViewById(R.id.chat_item_status_retry);
                 break;
             default:
                 return null;
 		}
 
-		// Common views for every type. findViewById returns null where a layout lacks the id, so
-		// these fields can be null for some types. Field names do not follow the ids; for example,
-		// senderText holds the timestamp search counter and avatarView holds the section header.
-		holder.quoteView = holder.itemView.findViewById(R.id.chat_item_bubble);
-		holder.reactionView = holder.itemView.findViewById(R.id.chat_item_left_options);
-        holder.selectionView = holder.itemView.findViewById(R.id.chat_item_right_options);
-		holder.senderText = (TextView) holder.itemView.findViewById(R.id.chat_item_timestamp_search_counter);
-		holder.attachmentView = holder.itemView.findViewById(R.id.chat_item_timestamp);
-		holder.errorText = (TextView) holder.itemView.findViewById(R.id.chat_item_timestamp_time);
-		holder.deliveryText = (TextView) holder.itemView.findViewById(R.id.chat_item_timestamp_delivery_channel);
-		holder.readText = (TextView) holder.itemView.findViewById(R.id.chat_item_timestamp_delivery_state_text);
-		holder.avatarView = holder.itemView.findViewById(R.id.chat_item_section_header);
+		// Common views for every type. findViewById returns null where a layout lacks the id.
+		holder.bubbleView = holder.itemView.findViewById(R.id.chat_item_bubble);
+		holder.actionView = holder.itemView.findViewById(R.id.chat_item_left_options);
+		holder.secondaryActionView = holder.itemView.findViewById(R.id.chat_item_right_options);
+		holder.headerView = holder.itemView.findViewById(R.id.chat_item_section_header);
+		// A header still held in a ViewStub is inflated by the adapter, which then looks these up.
+		holder.newMessagesHeader = holder.itemView.findViewById(R.id.chat_item_header_new_messages);
+		holder.dateHeaderView = (TextView) holder.itemView.findViewById(R.id.chat_item_header_date);
+		holder.timestampContainer = holder.itemView.findViewById(R.id.chat_item_timestamp);
+		holder.counterView = (TextView) holder.itemView.findViewById(R.id.chat_item_timestamp_search_counter);
+		holder.timestampView = (TextView) holder.itemView.findViewById(R.id.chat_item_timestamp_time);
+		holder.deliveryChannelView = (TextView) holder.itemView.findViewById(R.id.chat_item_timestamp_delivery_channel);
+		holder.stateView = (TextView) holder.itemView.findViewById(R.id.chat_item_timestamp_delivery_state_text);
 		return holder;
 	}
 	
@@ -392,9 +323,9 @@ public class ChatViewHolderFactory {
 	 */
 	private static void bindTextViews(ChatViewHolder holder) {
 		TextMessageViewHolder textHolder = (TextMessageViewHolder) holder;
-		textHolder.messageText = (TextView) holder.itemView.findViewById(R.id.chat_item_message);
-		textHolder.messageWrapper = holder.itemView.findViewById(R.id.chat_item_message_wrapper);
-		textHolder.footerView = holder.itemView.findViewById(R.id.tv_show_more);
+		textHolder.messageView = (TextView) holder.itemView.findViewById(R.id.chat_item_message);
+		textHolder.contentContainer = holder.itemView.findViewById(R.id.chat_item_message_wrapper);
+		textHolder.showMoreButton = holder.itemView.findViewById(R.id.tv_show_more);
 	}
 
     /**
@@ -403,9 +334,9 @@ public class ChatViewHolderFactory {
      */
     private static void bindWebVideoViews(ChatViewHolder holder) {
         WebVideoViewHolder textHolder = (WebVideoViewHolder) holder;
-        textHolder.thumbnail = (YouTubeThumbnailView) holder.itemView.findViewById(R.id.chat_item_web_video_thumb);
+        textHolder.thumbnailView = (YouTubeThumbnailView) holder.itemView.findViewById(R.id.chat_item_web_video_thumb);
         textHolder.playIcon = (ImageView) holder.itemView.findViewById(R.id.chat_item_web_video_play_icon);
         textHolder.titleView = (TextView) holder.itemView.findViewById(R.id.chat_item_web_video_title);
-        textHolder.subTextView = (TextView) holder.itemView.findViewById(R.id.chat_item_web_video_sub_text);
+        textHolder.descriptionView = (TextView) holder.itemView.findViewById(R.id.chat_item_web_video_sub_text);
     }
 }

@@ -22,6 +22,6 @@ final class ChildShowAnimationListener extends FlipAnimations.AnimationListenerA
             parent.statusView.getChildAt(parent.childIndex).setVisibility(View.VISIBLE);
         }
 
-        DeliverStatusView.updateAnimationState(parent.statusView, true);
+        DeliverStatusView.notifyAnimationFinished(parent.statusView, true);
     }
 }

@@ -34,7 +34,7 @@ final class ChildSwapAnimationListener extends FlipAnimations.AnimationListenerA
             flipAnimation.setDuration(250);
             statusView.getChildAt(childIndex).startAnimation(flipAnimation);
         } else {
-            DeliverStatusView.updateAnimationState(statusView, false);
+            DeliverStatusView.notifyAnimationFinished(statusView, false);
         }
     }
 }

@@ -13,7 +13,7 @@ final class DeliverStatusClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // With no listener registered, clicks on the status view do nothing.
         if (statusView.listener != null) {
-            statusView.listener.onStatusClick();
+            statusView.listener.onStatusClicked();
         }
     }
 }

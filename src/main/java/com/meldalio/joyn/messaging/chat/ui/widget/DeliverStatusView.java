@@ -27,11 +27,11 @@ public class DeliverStatusView extends LinearLayout {
 	public static class NoOpStatusListener implements StatusListener {
 
 		@Override
-		public void onReplay(boolean sent) {
+		public void onAnimationFinished(boolean sent) {
 		}
 
 		@Override
-		public void onStateChanged() {
+		public void onStatusClicked() {
 			
 		}
 	}
@@ -74,9 +74,12 @@ public class DeliverStatusView extends LinearLayout {
 		}
 	}
 
-	static void notifyReplay(DeliverStatusView view, boolean replay) {
+	/**
+	 * Tells the listener that the icons finished flipping in (shown) or out.
+	 */
+	static void notifyAnimationFinished(DeliverStatusView view, boolean shown) {
 		if (view.listener != null) {
-			view.listener.onReplay(replay);
+			view.listener.onAnimationFinished(shown);
 		}
 	}
 	
@@ -236,8 +239,10 @@ public class DeliverStatusView extends LinearLayout {
 	 */
 	public interface StatusListener {
 
-		void onReplay(boolean replayContinuous);
+		/** The icons finished flipping in (shown) or out. */
+		void onAnimationFinished(boolean shown);
 
-		void onStateChanged();
+		/** The failed icon beside the progress wheel was tapped. */
+		void onStatusClicked();
 	}
 }

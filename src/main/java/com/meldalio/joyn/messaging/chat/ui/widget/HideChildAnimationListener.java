@@ -23,7 +23,7 @@ final class HideChildAnimationListener implements Animation.AnimationListener {
             statusView.getChildAt(childIndex).setVisibility(View.INVISIBLE);
         }
 
-        DeliverStatusView.updateAnimationState(statusView, false);
+        DeliverStatusView.notifyAnimationFinished(statusView, false);
     }
 
     @Override

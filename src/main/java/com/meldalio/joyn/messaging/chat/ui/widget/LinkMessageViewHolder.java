@@ -6,18 +6,19 @@ import android.widget.TextView;
 
 import com.meldalio.joyn.R;
 
+/**
+ * A text shown as a link preview: title or description, the URL and the preview picture.
+ */
 public final class LinkMessageViewHolder extends TextMessageViewHolder {
 
-    public TextView domainText;
-    public ImageView imageView;
+    public TextView urlView;
+    public ImageView previewImage;
 
     public LinkMessageViewHolder(View itemView) {
         super(itemView);
-        domainText = (TextView) itemView.findViewById(R.id.chat_item_domain);
-        imageView = (ImageView) itemView.findViewById(R.id.chat_item_image);
-        // Also binds the inherited messageText and messageWrapper; footerView stays unassigned,
-        // and a missing id leaves its field null.
-        messageText = (TextView) itemView.findViewById(R.id.chat_item_message);
-        messageWrapper = itemView.findViewById(R.id.chat_item_message_wrapper);
+        urlView = (TextView) itemView.findViewById(R.id.chat_item_domain);
+        previewImage = (ImageView) itemView.findViewById(R.id.chat_item_image);
+        messageView = (TextView) itemView.findViewById(R.id.chat_item_message);
+        contentContainer = itemView.findViewById(R.id.chat_item_message_wrapper);
     }
 }

@@ -115,7 +115,7 @@ public class MessageBubbleView extends BubbleView {
         return super.createXfermode();
     }
 
-    public final boolean updatePath() {
+    public final boolean isUsingMask() {
         return useMask;
     }
 

@@ -21,13 +21,10 @@ public final class NotificationChatItemViewHolderFactory extends ChatViewHolderF
 
     @Override
     public int getViewType(ChatItem item) {
-        // Only outgoing multi-part items get view type 100; createViewHolder must test for the
-        // same value.
-        if (item.isOutgoing()) {
-            if (item.isMultiPart()) {
-                // view type of notification items
-                return 100;
-            }
+        // Group events get view type 100; createViewHolder must test for the same value.
+        if (item.isEvent()) {
+            // view type of notification items
+            return 100;
         }
 
         return super.getViewType(item);
@@ -43,10 +40,8 @@ public final class NotificationChatItemViewHolderFactory extends ChatViewHolderF
             if (inflater != null) {
                 View root = inflater.inflate(R.layout.chat_item_notification, parent, false);
                 NotificationChatItemViewHolder vh = new NotificationChatItemViewHolder(root);
-                // The notification layout reuses actionsView for its photo and dateText for its
-                // name view.
-                vh.actionsView = vh.itemView.findViewById(R.id.chat_item_notification_photo);
-                vh.dateText = (TextView) vh.itemView.findViewById(R.id.chat_item_notification_name);
+                vh.profilePictureView = vh.itemView.findViewById(R.id.chat_item_notification_photo);
+                vh.contactNameView = (TextView) vh.itemView.findViewById(R.id.chat_item_notification_name);
                 vh.messageView = (TextView) vh.itemView.findViewById(R.id.chat_item_notification_message);
 
                 holder = vh;
@@ -57,15 +52,15 @@ public final class NotificationChatItemViewHolderFactory extends ChatViewHolderF
             holder = super.createViewHolder(viewType, parent);
             // findViewById returns null when the layout has no such stub, so each stub is inflated
             // only if it is present.
-            holder.actionsView = holder.itemView.findViewById(R.id.chat_item_profile_picture_stub);
-            if (holder.actionsView != null) {
+            holder.profilePictureView = holder.itemView.findViewById(R.id.chat_item_profile_picture_stub);
+            if (holder.profilePictureView != null) {
                 // This will return view which replaces ViewStub in layout
-                holder.actionsView = ((ViewStub) holder.actionsView).inflate();
+                holder.profilePictureView = ((ViewStub) holder.profilePictureView).inflate();
             }
 
             ViewStub dateViewStub = (ViewStub) holder.itemView.findViewById(R.id.chat_item_contact_name_stub);
             if (dateViewStub != null) {
-                holder.dateText = (TextView) dateViewStub.inflate();
+                holder.contactNameView = (TextView) dateViewStub.inflate();
             }
         }
 

@@ -23,7 +23,7 @@ final class ShowChildAnimationListener implements Animation.AnimationListener {
             statusView.getChildAt(childIndex).setVisibility(View.VISIBLE);
         }
 
-        DeliverStatusView.updateAnimationState(statusView, true);
+        DeliverStatusView.notifyAnimationFinished(statusView, true);
     }
 
     @Override

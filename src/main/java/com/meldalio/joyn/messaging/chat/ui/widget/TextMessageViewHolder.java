@@ -3,14 +3,15 @@ package com.meldalio.joyn.messaging.chat.ui.widget;
 import android.view.View;
 import android.widget.TextView;
 
+/**
+ * A text row: the message, the container sized to the widest text of its group, and the button
+ * that opens a long text in full.
+ */
 public class TextMessageViewHolder extends ChatViewHolder {
 
-    /**
-     * Assigned by callers or subclasses, not by this constructor.
-     */
-    public TextView messageText;
-    public View messageWrapper;
-    public View footerView;
+    public TextView messageView;
+    public View contentContainer;
+    public View showMoreButton;
 
     public TextMessageViewHolder(View itemView) {
         super(itemView);

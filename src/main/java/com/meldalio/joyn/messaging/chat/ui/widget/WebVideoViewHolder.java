@@ -11,7 +11,7 @@ import com.meldalio.joyn.R;
 public final class WebVideoViewHolder extends ChatViewHolder {
 
     /**
-     * Shared by all instances and advanced only by nextFrameId.
+     * Shared by all instances and advanced only by generateVideoId.
      */
     private static int frameIndex = 0;
 
@@ -24,15 +24,16 @@ public final class WebVideoViewHolder extends ChatViewHolder {
             R.id.web_video_frame_5
     };
 
-    public ViewGroup container;
+    /** Hosts the player fragment once the video plays. */
+    public ViewGroup videoContainer;
 
     public ImageView playIcon;
 
     public TextView titleView;
 
-    public TextView subTextView;
+    public TextView descriptionView;
 
-    public YouTubeThumbnailView thumbnail;
+    public YouTubeThumbnailView thumbnailView;
 
 
     public WebVideoViewHolder(View itemView) {
@@ -41,17 +42,17 @@ public final class WebVideoViewHolder extends ChatViewHolder {
 
     /**
      * Cycles through the six ids: index 5 wraps to 0. The index starts at 0 and is incremented
-     * first, so the first call returns web_video_frame_1.
+     * first, so the first call returns web_video_frame_1. Each played video gets a fresh container id.
      */
-    public static int nextFrameId() {
+    public static int generateVideoId() {
         frameIndex = (frameIndex + 1) % 6;
         return FRAME_IDS[frameIndex];
     }
 
     /**
-     * Returns the id last handed out by nextFrameId, or web_video_frame_0 before any call.
+     * Returns the id last handed out by generateVideoId, or web_video_frame_0 before any call.
      */
-    public static int currentFrameId() {
+    public static int getCurrentVideoId() {
         return FRAME_IDS[frameIndex];
     }
 }

@@ -94,7 +94,7 @@ public class ChatRecyclerView extends RecyclerView implements SwipeTouchListener
                     if (bubbleTapListener != null) {
                         bubbleTapListener.onBubbleTap(position);
                     } else if(closerHelper != null && adapter.getItemCount() -1 != position){
-                        if (item.isText() || item.isLocation() || item.isPinnable() || item.isDeletable()) {
+                        if (item.hasText() || item.isWebVideo() || item.hasUrl()) {
                             closerHelper.onItemVisible(itemView, bubbleView, position);
                         }
                     }
