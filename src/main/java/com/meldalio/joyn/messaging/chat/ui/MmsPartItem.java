@@ -30,6 +30,11 @@ public class MmsPartItem extends SharingItem {
         parent = in.readParcelable(MmsItem.class.getClassLoader());
     }
 
+    // Used by the creator to reach the private parcel constructor
+    MmsPartItem(Parcel in, byte unused) {
+        this(in);
+    }
+
     private MmsPartItem(MmsItem     parent,
                         HistoryId   historyId,
                         String      peer,

@@ -1091,6 +1091,22 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     }
 
     @Override
+    public void onMicLongPressed() {
+        onMicClicked();
+    }
+
+    /**
+     * Letting go of the held mic ends the recording, which the recorder then offers to send.
+     */
+    @Override
+    public void onMicReleased() {
+        if (inputWave.isRecording()) {
+            inputWave.stopRecording();
+        }
+        inputCompose.setInputEnabled(true);
+    }
+
+    @Override
     public void onMediaClicked() {
         setInputMode(inputMode == InputMode.MENU ? InputMode.KEYBOARD : InputMode.MENU);
     }

@@ -118,7 +118,8 @@ public class MessageInfoActivity extends CustomABActivity {
 
         viewHolderFactory = new NotificationChatItemViewHolderFactory(getLayoutInflater());
         itemBinder = new MessageInfoAdapter2(this, this, new MessageInfoAdapterListener(this));
-        itemBinder.initialize();
+        // One bubble only: it keeps its own width
+        itemBinder.disableBubbleMeasure();
 
         infoAdapter = new MessageInfoAdapter(showDeliveryInfo);
         headerAdapter = new ViewListAdapter();
@@ -148,7 +149,7 @@ public class MessageInfoActivity extends CustomABActivity {
         // to avoid duplicates.
         if (historyId.equals(uiEvent.getHistoryId())) {
             chatItems.clear();
-            headerAdapter.clear();
+            headerAdapter.clearViews();
             bindItems();
         }
     }
@@ -157,7 +158,7 @@ public class MessageInfoActivity extends CustomABActivity {
     public void onEventMessageDeliveredStateReceived(HistoryStatusEvent statusEvent) {
         if (historyId.equals(statusEvent.getHistoryId())) {
             chatItems.clear();
-            headerAdapter.clear();
+            headerAdapter.clearViews();
             bindItems();
         }
     }
@@ -249,7 +250,7 @@ public class MessageInfoActivity extends CustomABActivity {
                 String stateText = null;
                 // For status 2, SMS and IM-always-on show queued and other messages show sent.
                 // Status 4 shows nothing and hides the text; unknown codes show sent.
-                switch (item.getStatus()) {
+                switch (item.getState()) {
                     case 2:
                         if(item.isSms() || RcsSettings.getInstance().isImAlwaysOn()) {
                             stateText = getString(R.string.chat_item_state_queued);
@@ -298,12 +299,12 @@ public class MessageInfoActivity extends CustomABActivity {
                 // While a file transfer is in status 1 or 2, the delivery channel and error text
                 // stay hidden.
                 if (item.isFileTransfer()
-                        && (item.getStatus() == 1 || item.getStatus() == 2)) {
+                        && (item.getState() == 1 || item.getState() == 2)) {
                     ViewUtils.setVisibilityIfChanged(viewHolder.deliveryChannelView, View.GONE);
                     ViewUtils.setVisibilityIfChanged(viewHolder.timestampView, View.GONE);
                 } else {
 
-                    viewHolder.timestampView.setText(item.getErrorMessage());
+                    viewHolder.timestampView.setText(item.getTimestampText());
                     ViewUtils.setVisibilityIfChanged(viewHolder.timestampView, View.VISIBLE);
 
                     int deliveryStringId;
@@ -356,15 +357,15 @@ public class MessageInfoActivity extends CustomABActivity {
             Collections.sort(deliveredList, comp);
             Collections.sort(displayedList, comp);
 
-            infoAdapter.setDeliveryInfoLists(sentToAll, deliveredList, displayedList);
+            infoAdapter.setGroupDeliveryInfo(sentToAll, deliveredList, displayedList);
             // Group messages return here, so the single delivered and displayed entries below stay
             // unset.
             return;
         } else if (historyId.getType().isSms() || historyId.getType().isMmsPart()) {
             // SMS and MMS parts have no delivery records; status 6 on the first row yields a
             // delivered entry from its own contact and timestamp.
-            if (chatItems.get(0).getStatus() == 6) {
-                deliveredInfo = new DeliveryInfo(chatItems.get(0).getContact(), chatItems.get(0).getTimestamp());
+            if (chatItems.get(0).getState() == 6) {
+                deliveredInfo = new DeliveryInfo(chatItems.get(0).getContact(), chatItems.get(0).getServerTimestamp());
             }
         } else {
             // one to one message
@@ -378,6 +379,6 @@ public class MessageInfoActivity extends CustomABActivity {
                 displayedInfo = displayedList.get(0);
             }
         }
-        infoAdapter.setDeliveryInfo(deliveredInfo, displayedInfo);
+        infoAdapter.setSingleDeliveryInfo(deliveredInfo, displayedInfo);
     }
 }

@@ -3,7 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 
 /**
- * Injects the MessagingApi3 instance into MessageInfoActivity.messageProvider.
+ * Injects the MessagingApi3 instance into MessageInfoActivity.messagingApi.
  */
 public final class MessageInfoActivity_MembersInjector implements dagger.MembersInjector<MessageInfoActivity> {
     private static final boolean $assertionsDisabled;
@@ -32,6 +32,6 @@ public final class MessageInfoActivity_MembersInjector implements dagger.Members
         if (messageInfoActivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        messageInfoActivity.messageProvider = this.messagingApiProvider.get();
+        messageInfoActivity.messagingApi = this.messagingApiProvider.get();
     }
 }

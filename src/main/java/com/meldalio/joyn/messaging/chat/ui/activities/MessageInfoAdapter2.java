@@ -27,6 +27,11 @@ final class MessageInfoAdapter2 extends ChatMessageAdapter {
     }
 
     @Override
+    public final int getItemCount() {
+        return this.activity2.chatItems.size();
+    }
+
+    @Override
     protected final boolean isLastPosition(int i) {
         // True only for index size-1, which is -1 when the list is empty.
         return i == this.activity2.chatItems.size() - 1;

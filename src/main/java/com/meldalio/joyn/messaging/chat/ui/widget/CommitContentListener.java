@@ -17,7 +17,7 @@ final class CommitContentListener implements InputConnectionCompat.OnCommitConte
         // Only content with a link URI is forwarded, and editText.listener must be non-null then.
         // True is returned even without a link, so every commit counts as handled.
         if (inputContentInfo.getLinkUri() != null) {
-            editText.listener.onContentCommitted(inputContentInfo.getLinkUri());
+            editText.listener.onImageSent(inputContentInfo.getLinkUri());
         }
         return true;
     }

@@ -16,7 +16,7 @@ final class ComposeLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         if (composeView.inputListener != null) {
-            composeView.inputListener.onComposeLongClick();
+            composeView.inputListener.onMicLongPressed();
             // Set only when a listener exists, so a release is reported only after a reported long
             // click.
             composeView.pending = true;

@@ -14,11 +14,11 @@ final class ComposeMethodAnimationListener extends AnimatorListenerAdapter {
     }
 
     /**
-     * When the animation ends, hides the label and resets the gradient translation to 0 for the
+     * When the animation ends, hides the label and resets the gradient for the
      * current compose method.
      */
     @Override public final void onAnimationEnd(Animator animation) {
         ViewUtils.setVisibilityIfChanged(owner.composeMethodView.label, View.INVISIBLE);
-        owner.composeMethodView.gradient.applyTranslation(owner.composeMethodView.composeMethod, 0.0F);
+        owner.composeMethodView.gradient.updateGradient(owner.composeMethodView.composeMethod, 0.0F);
     }
 }

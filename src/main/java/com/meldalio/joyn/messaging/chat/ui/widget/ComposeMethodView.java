@@ -116,6 +116,8 @@ public class ComposeMethodView extends LinearLayout {
 
     final class SwipeTouchListener implements OnTouchListener {
 
+        final ComposeMethodView composeMethodView = ComposeMethodView.this;
+
         private MessageChannel startMethod;
         private float downX;
         private float downY;

@@ -17,8 +17,7 @@ final class ComposeToggleOneClickListener implements View.OnClickListener {
     public void onClick(View view) {
         composeView.setShareSelected(!composeView.shareButton.isSelected());
         if (composeView.inputListener != null) {
-            // Read back after setShareSelected, so the listener gets the toggled value.
-            composeView.inputListener.onToggleOneClick(composeView.shareButton.isSelected());
+            composeView.inputListener.onShareClicked();
         }
     }
 }

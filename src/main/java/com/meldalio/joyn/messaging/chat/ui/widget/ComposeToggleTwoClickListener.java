@@ -18,7 +18,7 @@ final class ComposeToggleTwoClickListener implements View.OnClickListener {
         composeView.setMediaSelected(!composeView.mediaButton.isSelected());
         if (composeView.inputListener != null) {
             // Read back after setMediaSelected, so the listener gets the toggled value.
-            composeView.inputListener.onToggleTwoClick(composeView.mediaButton.isSelected());
+            composeView.inputListener.onMediaClicked();
         }
     }
 }

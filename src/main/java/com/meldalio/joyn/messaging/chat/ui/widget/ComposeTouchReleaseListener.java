@@ -19,10 +19,10 @@ final class ComposeTouchReleaseListener implements View.OnTouchListener {
         if (composeView.inputListener != null && composeView.pending) {
             int action = event.getActionMasked();
             // Cancel counts as a release, so a reported long press always gets a matching
-            // onComposeTouchRelease.
+            // onMicReleased.
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 composeView.pending = false;
-                composeView.inputListener.onComposeTouchRelease();
+                composeView.inputListener.onMicReleased();
                 // Consuming the event skips the view's own touch handling, so the pressed state is
                 // cleared here.
                 view.setPressed(false);

@@ -3,7 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.widget;
 import android.view.View;
 
 /**
- * Passes a negative choice to ConfirmView.handleChoice.
+ * Passes a negative choice to ConfirmView.performAction.
  */
 final class ConfirmNoClickListener implements View.OnClickListener {
     final ConfirmView confirmView;
@@ -13,6 +13,6 @@ final class ConfirmNoClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        ConfirmView.handleChoice(confirmView, false);
+        ConfirmView.performAction(confirmView, false);
     }
 }

@@ -194,7 +194,7 @@ public class ConfirmView extends LinearLayout {
 			}
 			AnimatorSet set = new AnimatorSet();
 			set.playTogether(animators.toArray(new ObjectAnimator[animators.size()]));
-			set.addListener(new ConfirmAnimatorListener(view));
+			set.addListener(new ConfirmAnimationListener(view));
 			set.start();
 			return;
 		}

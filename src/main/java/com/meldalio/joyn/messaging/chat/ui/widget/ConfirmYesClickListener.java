@@ -3,7 +3,7 @@ package com.meldalio.joyn.messaging.chat.ui.widget;
 import android.view.View;
 
 /**
- * Passes a positive choice to ConfirmView.handleChoice.
+ * Passes a positive choice to ConfirmView.performAction.
  */
 final class ConfirmYesClickListener implements View.OnClickListener {
     final ConfirmView confirmView;
@@ -13,6 +13,6 @@ final class ConfirmYesClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        ConfirmView.handleChoice(confirmView, true);
+        ConfirmView.performAction(confirmView, true);
     }
 }

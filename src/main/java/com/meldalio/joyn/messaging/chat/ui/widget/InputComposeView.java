@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.common.ui.animation.AnimatorSequenceBuilder;
+import com.meldalio.joyn.common.ui.animation.AnimatorSetBuilder;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.MessageChannel;
 import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.utils.ViewUtils;
@@ -72,6 +72,12 @@ public class InputComposeView extends RelativeLayout {
         void onCameraClicked();
 
         void onMicClicked();
+
+        /** The mic is held: recording starts. */
+        void onMicLongPressed();
+
+        /** The held mic is let go: recording ends. */
+        void onMicReleased();
 
         void onMediaClicked();
 
@@ -283,12 +289,12 @@ public class InputComposeView extends RelativeLayout {
             // In this branch hideAnimator is the animator that shrinks the send button and slides
             // the actions in. Its end is reported to showListener. In the other branch
             // showAnimator reverses it and reports to hideListener.
-            view.hideAnimator = new AnimatorSequenceBuilder().withDuration(125)
-                    .scale(view.sendButton, 1.0f, 0.0f).fade(view.sendButton, 1.0f, 0.0f).endStep()
-                    .withDuration(208)
-                    .translateX(view.shareButton, distance, 0.0f).fade(view.shareButton, 0.0f, 1.0f)
-                    .translateX(view.getActionButton(), distance, 0.0f).fade(view.getActionButton(), 0.0f, 1.0f)
-                    .endStep()
+            view.hideAnimator = new AnimatorSetBuilder().setDuration(125)
+                    .scale(view.sendButton, 1.0f, 0.0f).fadeAlpha(view.sendButton, 1.0f, 0.0f).advanceDelay()
+                    .setDuration(208)
+                    .translateX(view.shareButton, distance, 0.0f).fadeAlpha(view.shareButton, 0.0f, 1.0f)
+                    .translateX(view.getActionButton(), distance, 0.0f).fadeAlpha(view.getActionButton(), 0.0f, 1.0f)
+                    .advanceDelay()
                     .build();
             view.hideAnimator.addListener(view.showListener);
             view.hideAnimator.start();
@@ -306,14 +312,14 @@ public class InputComposeView extends RelativeLayout {
             view.getActionButton().setTranslationX(0.0f);
             view.sendButton.setScaleX(0.0f);
             view.sendButton.setScaleY(0.0f);
-            AnimatorSequenceBuilder builder = new AnimatorSequenceBuilder().withDuration(208);
+            AnimatorSetBuilder builder = new AnimatorSetBuilder().setDuration(208);
             float distance = offset;
             view.showAnimator = builder.translateX(view.shareButton, 0.0f, distance)
-                    .fade(view.shareButton, 1.0f, 0.0f)
-                    .translateX(view.getActionButton(), 0.0f, distance).fade(view.getActionButton(), 1.0f, 0.0f)
-                    .endStep()
-                    .withDuration(125)
-                    .scale(view.sendButton, 0.0f, 1.0f).fade(view.sendButton, 0.0f, 1.0f).endStep()
+                    .fadeAlpha(view.shareButton, 1.0f, 0.0f)
+                    .translateX(view.getActionButton(), 0.0f, distance).fadeAlpha(view.getActionButton(), 1.0f, 0.0f)
+                    .advanceDelay()
+                    .setDuration(125)
+                    .scale(view.sendButton, 0.0f, 1.0f).fadeAlpha(view.sendButton, 0.0f, 1.0f).advanceDelay()
                     .build();
             view.showAnimator.addListener(view.hideListener);
             view.showAnimator.start();
@@ -340,10 +346,17 @@ public class InputComposeView extends RelativeLayout {
         cameraButton.setEnabled(enabled);
     }
 
-    final void updateButtons() {
+    /**
+     * Brings back the media button and the text field, and puts the search field away.
+     */
+    final void resetInputViews() {
         mediaButton.setVisibility(VISIBLE);
         editText.setVisibility(VISIBLE);
         searchContainer.setVisibility(GONE);
+    }
+
+    final void updateButtons() {
+        resetInputViews();
         // Share and the action button replace send and the counter only when both searchMode and
         // searchVisible are set. The counter is shown only for SMS/MMS.
         if (!searchMode || !searchVisible) {

@@ -123,11 +123,10 @@ public class MmsAttachmentsPreview extends RelativeLayout {
             picasso.cancelRequest(imageView);
             picasso
                 .load(uri)
-                .a(R.drawable.pc_thumbnail_placeholder)
-                .f()
-                .a(R.dimen.mms_attachments_preview_thumbnail_width, R.dimen.mms_attachments_preview_thumbnail_height)
-                .d()
-                .a(imageView);
+                .placeholder(R.drawable.pc_thumbnail_placeholder)
+                .resizeDimen(R.dimen.mms_attachments_preview_thumbnail_width, R.dimen.mms_attachments_preview_thumbnail_height)
+                .centerCrop()
+                .into(imageView);
             return imageView;
         }
 

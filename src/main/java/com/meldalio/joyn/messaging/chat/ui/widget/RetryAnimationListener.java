@@ -28,7 +28,7 @@ final class RetryAnimationListener extends AnimatorListenerAdapter {
         retryView.setVisibility(View.GONE);
         retryView.invalidate();
         if (retryView.listener != null) {
-            retryView.listener.onRetryPerformed();
+            retryView.listener.onRetry();
         }
         Timber.v("Action 'Retry' performed on animation end.", new Object[0]);
     }

@@ -16,6 +16,6 @@ final class RetryCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Delegates to RetryView's static method with the owning view.
-        RetryView.performCancel(retryView);
+        RetryView.performDelete(retryView);
     }
 }

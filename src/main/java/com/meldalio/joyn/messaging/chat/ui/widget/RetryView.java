@@ -68,12 +68,12 @@ public class RetryView extends LinearLayout {
         // Attribute indices into R.styleable.RetryView: 2 is the retry icon, 0 is delete, 1 is the
         // failed icon.
         retryButton.setImageResource(a != null ? a.getResourceId(2, R.drawable.ic_chat_retry) : R.drawable.ic_chat_retry);
-        retryButton.setOnClickListener(new RetryClickListener(this));
+        retryButton.setOnClickListener(new RetryActionClickListener(this));
         deleteButton = new ImageView(getContext());
         deleteButton.setVisibility(View.VISIBLE);
         deleteButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         deleteButton.setImageResource(a != null ? a.getResourceId(0, R.drawable.ic_chat_retry_trash) : R.drawable.ic_chat_retry_trash);
-        deleteButton.setOnClickListener(new DeleteClickListener(this));
+        deleteButton.setOnClickListener(new RetryCancelClickListener(this));
         failedIcon = new ImageView(getContext());
         failedIcon.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         failedIcon.setImageResource(a != null ? a.getResourceId(1, R.drawable.ic_status_failed) : R.drawable.ic_status_failed);
@@ -139,14 +139,14 @@ public class RetryView extends LinearLayout {
                    .setDuration(267)
                    .translateX(view.retryButton, 0.0f, view.retryButton.getWidth())
                    .addDelay(133)
-                   .alpha(view.retryButton, 1.0f, 0.0f)
+                   .fadeAlpha(view.retryButton, 1.0f, 0.0f)
                    .translateX(view.deleteButton, 0.0f, -view.deleteButton.getWidth())
                    .addDelay(66)
                    .scale(view.deleteButton, 1.0f, 0.0f)
                    .advanceDelay();
         } else if (view.layoutType == 3) {
             builder.setDuration(267)
-                   .alpha(view.retryButton, 1.0f, 0.0f)
+                   .fadeAlpha(view.retryButton, 1.0f, 0.0f)
                    .translateX(view.deleteButton, view.slideDistance, view.slideDistance - view.retryButton.getWidth())
                    .addDelay(66)
                    .scale(view.deleteButton, 1.0f, 0.0f)
@@ -155,16 +155,16 @@ public class RetryView extends LinearLayout {
             builder.setDuration(133)
                    .scale(view.deleteButton, 1.0f, 0.0f)
                    .setDuration(133)
-                   .alpha(view.retryButton, 1.0f, 0.0f)
+                   .fadeAlpha(view.retryButton, 1.0f, 0.0f)
                    .translateX(view.retryButton, view.retryButton.getX(), view.retryButton.getX() + view.slideDistance / 2)
                    .advanceDelay()
                    .setDuration(133)
-                   .alpha(view.retryButton, 0.0f, 1.0f)
+                   .fadeAlpha(view.retryButton, 0.0f, 1.0f)
                    .translateX(view.retryButton, view.retryButton.getX() + view.slideDistance / 2,
                            view.retryButton.getX() + view.slideDistance)
                    .advanceDelay()
                    .setDuration(66)
-                   .fade(view.retryButton, 1.0f, 0.0f)
+                   .fadeAlpha(view.retryButton, 1.0f, 0.0f)
                    .advanceDelay();
         }
         AnimatorSet set = builder.build();
@@ -296,7 +296,7 @@ public class RetryView extends LinearLayout {
         if (animator == null) {
             return;
         }
-        animator.addListener(new ShowAnimationListener(this));
+        animator.addListener(new RetryButtonsAnimationListener(this));
         animator.start();
     }
 

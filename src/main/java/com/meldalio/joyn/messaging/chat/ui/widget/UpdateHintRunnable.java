@@ -17,7 +17,7 @@ final class UpdateHintRunnable implements Runnable {
     @Override
     public void run() {
         // The mode view always follows composeMode, even for channels that get no new hint below.
-        composeView.composeMethodView.setComposeMode(composeView.composeMode);
+        composeView.composeMethodView.setMessageChannel(composeView.composeMode);
         // Any channel not listed here keeps the previous hint.
         if (composeView.composeMode == MessageChannel.IM) {
             composeView.editText.setHint(R.string.chat_message_input_hint_joyn);

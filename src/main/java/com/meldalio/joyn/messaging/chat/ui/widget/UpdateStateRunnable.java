@@ -15,7 +15,8 @@ final class UpdateStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // True always leaves search mode; false keeps whatever search mode is current.
-        composeView.updateSearchMode(!enabled && composeView.searchMode);
+        // The share and action buttons slide in only while they are allowed and not turned off
+        // here; otherwise send comes back.
+        InputComposeView.animateActionSwitch(composeView, !enabled && composeView.searchMode);
     }
 }

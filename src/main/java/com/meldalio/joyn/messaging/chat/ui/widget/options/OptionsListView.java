@@ -80,9 +80,9 @@ public class OptionsListView extends CustomListView implements OptionsSwipeListe
      */
     @Override
     public final void setScrollingEnabled(boolean enabled) {
-        // Disabling drops the item click listener; the stored mItemClickListener is restored on
+        // Disabling drops the item click listener; the stored itemClickListener is restored on
         // enable.
-        setOnItemClickListener(enabled ? mItemClickListener : null);
+        setOnItemClickListener(enabled ? itemClickListener : null);
     }
 
     /**
@@ -90,8 +90,8 @@ public class OptionsListView extends CustomListView implements OptionsSwipeListe
      */
     @Override
     public final void setTouchEnabled(boolean enabled) {
-        // Disabling drops the item long click listener; the stored mItemLongClickListener is
+        // Disabling drops the item long click listener; the stored itemLongClickListener is
         // restored on enable.
-        setOnItemLongClickListener(enabled ? mItemLongClickListener : null);
+        setOnItemLongClickListener(enabled ? itemLongClickListener : null);
     }
 }
