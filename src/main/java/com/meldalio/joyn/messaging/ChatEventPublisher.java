@@ -18,22 +18,22 @@ final class ChatEventPublisher implements MessagingApi.ChatStateCallbacks {
     this.module = module;
   }
 
-  @Override public final void postChatSelected(ChatId chatId) {
-    EventBus.getDefault().post(new ChatRef(chatId));
+  @Override public final void onChatChanged(ChatId chatId) {
+    EventBus.getDefault().post(new ChatRef(chatId, 0L));
   }
 
   /**
-   * Selection and timestamp updates share the ChatRef type; only this variant carries the time.
+   * Changes and timed mutes share the ChatRef type; only a timed mute carries its time.
    */
-  @Override public final void postChatTimestamp(ChatId chatId, long timestamp) {
-    EventBus.getDefault().post(new ChatRef(chatId, timestamp));
+  @Override public final void onChatMutedFor(ChatId chatId, long timeout) {
+    EventBus.getDefault().post(new ChatRef(chatId, timeout));
   }
 
-  @Override public final void postChatOpened(ChatId chatId) {
+  @Override public final void onChatMuted(ChatId chatId) {
     EventBus.getDefault().post(new ChatIdHolder(chatId));
   }
 
-  @Override public final void postChatClosed(ChatId chatId) {
+  @Override public final void onChatUnmuted(ChatId chatId) {
     EventBus.getDefault().postSticky(new ChatIdWrapper(chatId));
   }
 }

@@ -16,16 +16,16 @@ final class GroupChatSubjectProvider implements MessagingApi.PreferencesProvider
     this.context = context;
   }
 
-  @Override public final String getDefaultSubject(int number) {
+  @Override public final String formatLabel(int number) {
     // The participant count is formatted into the default subject text.
     return context.getString(R.string.group_chat_dialog_subject_default, number);
   }
 
-  @Override public final boolean canUseGroupChat() {
+  @Override public final boolean isOneToManyAllowed() {
     return IntentLauncher.isXmsEnabled(context);
   }
 
-  @Override public final SharedPreferences getSubjectPreferences() {
+  @Override public final SharedPreferences getPreferences() {
     // Mode 0 is Context.MODE_PRIVATE. The file name must stay the same or previously stored
     // subjects are no longer found.
     return context.getSharedPreferences("Joyn-GroupChatDefaultSubjectsDatabase", 0);

@@ -114,7 +114,7 @@ public final class AlternativeMessagingManager {
                 }
                 HistoryId xmsHistoryId = null;
                 if (hasSystemPermission) {
-                    Mms pdu = xmsManager.getMmsProcessor().createMms(recipient, texts, uris);
+                    Mms pdu = xmsManager.getMmsProcessor().createMms(recipient, texts, new java.util.ArrayList<Uri>(uris));
                     // The history ID is taken only when sendMms reports success and a PDU was
                     // created; otherwise xmsHistoryId stays null and the result is XMS_FAILURE.
                     if (xmsManager.getMmsProcessor().sendMms(pdu) && pdu != null) {
@@ -139,24 +139,30 @@ public final class AlternativeMessagingManager {
     }
 
     /**
-     * Remove the locally stored XMS messages for a specified recipient.
+     * Marks the SMS and MMS of a recipient as read, up to a time.
      *
      * @param contact the recipient
-     * @param deleteAll whether the SMS processor should additionally delete all its messages
-     * @param maxTimestamp the timestamp limit passed to the deletion
+     * @param maxTimestamp messages up to this time (milliseconds) are marked, later ones not
      */
-    public void clearConversation(String contact, boolean deleteAll, long maxTimestamp) {
-        //delete xms messages
+    public void markAsRead(String contact, long maxTimestamp) {
+        // The device's SMS store exists only on SIM-ready devices
         if (DeviceUtils.isSimReadyDevice()) {
-            // XMS messages are deleted only on SIM-ready devices; otherwise nothing is removed
-            // here.
+            xmsManager.getSmsProcessor().markAsRead(contact, maxTimestamp);
+            xmsManager.getMmsProcessor().markAsRead(contact, maxTimestamp);
+        }
+    }
+
+    /**
+     * Removes the locally stored SMS and MMS of a recipient, up to a time.
+     *
+     * @param contact the recipient
+     * @param maxTimestamp messages up to this time (milliseconds) are removed, later ones not
+     */
+    public void deleteConversation(String contact, long maxTimestamp) {
+        if (DeviceUtils.isSimReadyDevice()) {
             xmsManager.getSmsProcessor().delete(contact, maxTimestamp);
             xmsManager.getMmsProcessor().delete(contact, maxTimestamp);
-            if (deleteAll) {
-                xmsManager.getSmsProcessor().deleteAll();
-            }
         }
-        ChatId chatId = ChatIdFactory.singleChatId(contact);
     }
 
     /** Determine if alternative messaging features should be enabled, meaning at least one implementation is available. */

@@ -54,7 +54,7 @@ public final class ComposingIdleTimer extends Thread {
     /**
      * Stop timer thread.
      */
-    public final void stop() {
+    public final void stopTimer() {
         // Only clears the flag; the loop exits after its current sleep, within about 200 ms.
         running = false;
     }
@@ -108,7 +108,7 @@ public final class ComposingIdleTimer extends Thread {
                     composing = false;
                     Timber.d("Send 'is composing idle' after time out.");
 
-                    RcsApplication.getRcsComponent().chatManager().sendComposingIdle(chatInfo);
+                    RcsApplication.getRcsComponent().getChatManager().sendComposingIdle(chatInfo);
 
                 } else {
                     // sleep for 200 milliseconds

@@ -103,7 +103,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
             // The failure report uses a fresh temporary id, not the message's own id.
             if (!AppUtils.isDefaultSmsApp(this)) {
                 Timber.w("Tried to send MMS but not the default app");
-                MmsSmsManager.postReadReport(HistoryId.createTemporary(), MmsStatus.FailedNotDefaultApp);
+                MmsSmsManager.postMmsSendStatus(HistoryId.createTemporary(), MmsStatus.FailedNotDefaultApp);
                 retryPolicy.cancelSendRetries(mms);
                 return;
             }
@@ -123,7 +123,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                 }
                 if (invalidContent) {
                     Timber.d("Fail to send MMS, invalid contents...");
-                    MmsSmsManager.postReadReport(mms.getHistoryId(), MmsStatus.FailedInvalidContent);
+                    MmsSmsManager.postMmsSendStatus(mms.getHistoryId(), MmsStatus.FailedInvalidContent);
                     return;
                 }
 
@@ -173,7 +173,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                         HistoryId historyId = HistoryId.of(ChatMessageType.MMS_OUT, ContentUris.parseId(uri));
                         HistoryId oldId = mms.getHistoryId();
                         mms.setHistoryId(historyId);
-                        MmsSmsManager.postMmsDraft(mms.getSubject(), oldId, historyId);
+                        MmsSmsManager.postMmsIdUpdate(mms.getSubject(), oldId, historyId);
                     } catch (Exception e) {
                         // Any storage failure becomes a SAVE_FAILED MmsException. The outer catch
                         // handles it like a send failure, so it may be retried.
@@ -190,13 +190,13 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                         this);
                 mmsSender.send(mmsPdu);
                 // Success is reported only after send returns without throwing.
-                MmsSmsManager.postReadReport(mms.getHistoryId(), MmsStatus.Success);
+                MmsSmsManager.postMmsSendStatus(mms.getHistoryId(), MmsStatus.Success);
                 retryPolicy.cancelSendRetries(mms);
             } catch (Exception e) {
                 Timber.i(e, "Error while processing MMS");
                 // A false result means no retry was scheduled, so the final failure is reported.
                 if (!retryPolicy.scheduleSendRetry(mms)) {
-                    MmsSmsManager.postReadReport(mms.getHistoryId(), MmsStatus.FailedMaxRetries);
+                    MmsSmsManager.postMmsSendStatus(mms.getHistoryId(), MmsStatus.FailedMaxRetries);
                 }
             } finally {
                 mmsSession.release();
@@ -221,7 +221,7 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                 }
                 if (!AppUtils.isDefaultSmsApp(this)) {
                     Timber.w("Tried to download MMS but not the default app");
-                    MmsSmsManager.postDeliveryReport(mmsNotification.getHistoryId(), MmsStatus.FailedNotDefaultApp);
+                    MmsSmsManager.postMmsDownloadStatus(mmsNotification.getHistoryId(), MmsStatus.FailedNotDefaultApp);
                     retryPolicy.cancelDownloadRetries(mmsNotification);
                     return;
                 }
@@ -230,10 +230,10 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                     // already expired.
                     boolean expired = mmsNotification.getExpiryTime() < System.currentTimeMillis();
                     if (expired) {
-                        MmsSmsManager.postDeliveryReport(mmsNotification.getHistoryId(), MmsStatus.Expired);
+                        MmsSmsManager.postMmsDownloadStatus(mmsNotification.getHistoryId(), MmsStatus.Expired);
                         return;
                     } else {
-                        MmsSmsManager.postDeliveryReport(mmsNotification.getHistoryId(), MmsStatus.Downloading);
+                        MmsSmsManager.postMmsDownloadStatus(mmsNotification.getHistoryId(), MmsStatus.Downloading);
                     }
 
                     mmsSession.acquire();
@@ -242,12 +242,12 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                     // The stored row id of the downloaded message becomes its MMS_IN history id,
                     // which is then linked to the notification's id.
                     HistoryId historyId = HistoryId.of(ChatMessageType.MMS_IN, ContentUris.parseId(uri));
-                    MmsSmsManager.postMmsConversation(mmsNotification.getContact(), mmsNotification.getHistoryId(), historyId);
+                    MmsSmsManager.postMmsIdentifiers(mmsNotification.getContact(), mmsNotification.getHistoryId(), historyId);
                     retryPolicy.cancelDownloadRetries(mmsNotification);
                 } catch (Exception e) {
                     Timber.i(e, "Fail to download MMS");
                     if (!retryPolicy.scheduleDownloadRetry(mmsNotification, user)) {
-                        MmsSmsManager.postDeliveryReport(mmsNotification.getHistoryId(), MmsStatus.FailedMaxRetries);
+                        MmsSmsManager.postMmsDownloadStatus(mmsNotification.getHistoryId(), MmsStatus.FailedMaxRetries);
                     }
                 } finally {
                     mmsSession.release();
@@ -271,10 +271,10 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                 // With auto-retrieve on, the notification is posted as downloading and a download
                 // is queued with user false. Otherwise it is only posted.
                 if (autoDownload) {
-                    MmsSmsManager.sendMmsNotification(notification, true);
+                    MmsSmsManager.postMmsNotification(notification, true);
                     downloadMms(this, notification, false);
                 } else {
-                    MmsSmsManager.sendMmsNotification(notification, false);
+                    MmsSmsManager.postMmsNotification(notification, false);
                 }
             }
         }

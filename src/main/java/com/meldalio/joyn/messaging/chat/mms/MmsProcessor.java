@@ -1,7 +1,9 @@
 package com.meldalio.joyn.messaging.chat.mms;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.support.annotation.Nullable;
 
 import com.meldalio.joyn.messaging.history.ChatHistoryIdList;
@@ -38,6 +40,28 @@ public class MmsProcessor {
             }
         }
         return messageId;
+    }
+
+    /**
+     * Marks the unread MMS of a contact up to a time as read.
+     *
+     * @param timestamp in milliseconds; the MMS store keeps seconds
+     * @return number of messages marked
+     */
+    public final int markAsRead(String contact, long timestamp) {
+        if (StringUtils2.isBlank(contact)) {
+            return 0;
+        }
+        long threadId = Telephony.Threads.getOrCreateThreadId(context, contact);
+        ContentValues values = new ContentValues();
+        values.put(Telephony.Mms.READ, 1);
+        int marked = context.getContentResolver().update(Telephony.Mms.CONTENT_URI, values,
+                Telephony.Mms.THREAD_ID + " = ? AND " + Telephony.Mms.READ + " = 0 AND " + Telephony.Mms.DATE + " <= ?",
+                new String[]{String.valueOf(threadId), String.valueOf(timestamp / 1000L)});
+        if (marked > 0) {
+            EventBus.getDefault().post(new ChatHistoryIdList(ChatIdFactory.singleChatId(contact)));
+        }
+        return marked;
     }
 
     @Nullable

@@ -406,19 +406,16 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             }
             // The target directory depends on the MIME and content types. Only the last component
             // of the sender's file name is kept, so the path stays inside that directory.
-            fileInfo.setContentUri(FilePathUtils.getDirectory(fileInfo.getContentType(), fileInfo.getThumbnail()) + baseFileName(fileInfo.getName()));
+            fileInfo.setContentUri(FilePathUtils.getStickerAwareDirectory(fileInfo.getContentType(), fileInfo.getThumbnail()) + baseFileName(fileInfo.getName()));
 
             final HistoryId historyId = chatHistoryService.getHistoryId(sessionId);
 
             // Send notification
             if (!chatManager.isChatVisible(chatId)) {
                 try {
-                    // Order matters: stickers are checked first, then media, and anything else
-                    // gets the generic file notification.
+                    // Stickers get their own notification; any other file the file notification.
                     if (StickerContent.isStickerSubtype(fileInfo.getThumbnail())) {
                         notificationManager.showStickerNotification(historyId, chatId);
-                    } else if (fileInfo.getContentType().isMedia()) {
-                        notificationManager.showFileTransferNotification(historyId, chatId, fileInfo.getContentType().toString(), fileInfo.getSize(), isFirst);
                     } else {
                         notificationManager.showFileTransferNotification(historyId, chatId, fileInfo.getContentType().toString(), fileInfo.getSize(), isFirst);
                     }
@@ -469,7 +466,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // When both sides support HTTP file transfer, nothing counts as pending and neither
         // sessions nor drafts are checked.
         if (RcsSettings.getInstance().isFileTransferHttpEnabled()) {
-            final Capabilities contactCaps = capabilityManager.getCapabilities(contact);
+            final Capabilities contactCaps = capabilityManager.getCapabilities(PhoneNumber.parse(contact));
             if (contactCaps != null && contactCaps.isFileTransferHttpSupported()) {
                 return false;
             }

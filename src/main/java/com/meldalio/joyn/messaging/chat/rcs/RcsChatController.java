@@ -171,7 +171,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
         if (chatId.isSingleChat()) {
             if (chatId.isSingleChat()) {
-	            alternativeManager.clearConversation(chatId.peer, false);
+	            alternativeManager.markAsRead(chatId.peer, chatMsgTS);
 	            historyStore.markReceivedContentAsNotNew(chatId, chatMsgTS);
 
             	// Blocked contacts get their messages marked not new locally, but no 'displayed'
@@ -459,7 +459,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
      * REPORT_REQUESTED and DELIVERED all map to 12. Unlisted values map to 10, like the started
      * states. A null status throws NullPointerException at the switch.
      */
-    private static int mapStateToDeliveryCode(MessageStatus messageStatus) {
+    static int mapStateToDeliveryCode(MessageStatus messageStatus) {
         switch (messageStatus) {
             case DRAFT:
                 return 0;
@@ -649,9 +649,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         }
     }
 
-    public final void notifyComposingStopped(ChatId chatId) {
+    /**
+     * Removes the device's SMS and MMS of a one-to-one chat.
+     */
+    public final void deleteXmsConversation(ChatId chatId) {
         if (chatId.isSingleChat()) {
-            this.alternativeManager.clearConversation(chatId.peer, true);
+            this.alternativeManager.deleteConversation(chatId.peer, Long.MAX_VALUE);
         }
     }
 

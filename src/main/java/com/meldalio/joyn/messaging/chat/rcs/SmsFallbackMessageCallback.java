@@ -37,7 +37,7 @@ final class SmsFallbackMessageCallback extends AlternativeMessagingManager.NoOpC
         // SENT_AS_SMS.
         outer.historyStore.updateStatus(message.getHistoryId(), messageStatus.getCode());
         EventBus.getDefault().post(new HistoryStatusEvent(message.getChatId(), message.getHistoryId(),
-                RcsChatController.fromMessageStatus(messageStatus)));
+                RcsChatController.mapStateToDeliveryCode(messageStatus)));
         // Links the new SMS record to the original chat message record.
         SmsMetadata.addAsSmsFallback(historyId.getRecordId(), message.getHistoryId().getRecordId());
     }

@@ -126,6 +126,27 @@ public class SmsProcessor {
     }
 
     /**
+     * Removes the SMS exchanged with a contact up to a date.
+     *
+     * @return number of messages removed
+     */
+    public final int delete(String contact, long date) {
+        if (StringUtils2.isBlank(contact)) {
+            return 0;
+        }
+        String whereClause = MmsSmsThreads.getParameterizedPhoneNumberComparisionSelection("address", contact)
+                + " AND date <= ?";
+        String[] parameters = {contact, contact, String.valueOf(date)};
+        int deleted = context.getContentResolver().delete(android.provider.Telephony.Sms.CONTENT_URI,
+                whereClause, parameters);
+        if (deleted > 0) {
+            XMSManager.getInstance().checkForUpdate();
+            EventBus.getDefault().post(new ChatHistoryIdList(ChatIdFactory.singleChatId(contact)));
+        }
+        return deleted;
+    }
+
+    /**
      * Stores a sms message to be send in the next sms run. Creates a sms db entry as queued.
      *
      * @param destination

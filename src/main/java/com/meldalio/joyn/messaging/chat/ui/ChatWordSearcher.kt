@@ -29,7 +29,7 @@ class ChatWordSearcher(private val chatListAdapter: ChatAdapter) {
         val count = chatWordMatch?.count ?: 0
 
         for (i in 0 until count) {
-            val integer = chatWordMatch!!.wordPositions[i]
+            val integer = chatWordMatch!!.ids[i]
             val itemData = chatListAdapter.getItem(integer)
 
             // Items are compared with equals, not by position.
@@ -145,7 +145,7 @@ class ChatWordSearcher(private val chatListAdapter: ChatAdapter) {
      */
     fun rebuildMatches() {
         val matches = chatWordMatch ?: return
-        val word: String = matches.word
+        val word: String = matches.label
         // If the word no longer matches anything, the search is cleared.
         val rebuildSuccessful = searchWord(word, null)
         Timber.d(when (rebuildSuccessful) {
@@ -157,7 +157,7 @@ class ChatWordSearcher(private val chatListAdapter: ChatAdapter) {
     /**
      * @return The current search word.
      */
-    fun getCurrentWord()= chatWordMatch?.word
+    fun getCurrentWord(): String? = chatWordMatch?.label
 
     companion object {
         /**

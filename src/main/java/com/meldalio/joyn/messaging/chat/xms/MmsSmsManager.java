@@ -257,8 +257,11 @@ public class MmsSmsManager extends ComponentsEnabler implements
         EventBus.getDefault().post(new MmsSendStatus(histId, status));
     }
 
-    public static void postMmsIdentifiers(String target, HistoryId messageId, HistoryId chatId) {
-        EventBus.getDefault().post(new MmsIdentifiers(target, messageId, chatId));
+    /**
+     * A downloaded MMS replaces its notification: the notification's id and the message's.
+     */
+    public static void postMmsIdentifiers(String contact, HistoryId notificationId, HistoryId mmsId) {
+        EventBus.getDefault().post(new MmsIdentifiers(contact, notificationId, mmsId));
     }
 
     public static void postMmsIdUpdate(String contact, HistoryId oldId, HistoryId newId) {

@@ -2577,7 +2577,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
             // display new sms entry
             addItemLater(ChatItemFactory.createItemAt(2, message.getHistoryId(), from, body, message.getTimestamp()));
-            messagingManager.clearConversation(message.getOriginator(), false,
+            messagingManager.markAsRead(message.getOriginator(),
                                             message.getTimestamp());
         }
     }

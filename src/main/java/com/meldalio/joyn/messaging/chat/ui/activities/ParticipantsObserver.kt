@@ -7,7 +7,7 @@ import com.meldalio.joyn.R
 import com.meldalio.joyn.messaging.chat.ui.fragments.ParticipantsListFragment
 
 @Suppress("UNCHECKED_CAST")
-private class ParticipantsObserver<T>(private val activity: GroupChatDetailsActivity) : Observer<T> {
+class ParticipantsObserver<T>(private val activity: GroupChatDetailsActivity) : Observer<T> {
     override fun onChanged(participants: T?) {
         // The element type is unchecked at runtime; a null value is ignored.
         participants as List<String>?
@@ -25,6 +25,7 @@ private class ParticipantsObserver<T>(private val activity: GroupChatDetailsActi
             }
             else -> GroupChatDetailsActivity.getParticipantsFragment(activity)?.updateParticipants(participants.toTypedArray())
         }//Update existing view
-        (activity.findViewById(ResourceIds.ViewIds.participantsHeader) as TextView).text = activity.getString(R.string.group_chat_details_participants, participants.size + 1)
+        val header: TextView? = activity.findViewById(ResourceIds.ViewIds.participantsHeader) as TextView?
+        header?.text = activity.getString(R.string.group_chat_details_participants, participants.size + 1)
     }
 }

@@ -7,6 +7,6 @@ class FileExtensionProvider(private val detailsState: GroupChatDetailsViewModel.
         // Null when the MIME type hides the extension, otherwise it upper-cased.
         return if (detailsState.mimeType.hidesExtension()) {
             null
-        } else FilePathUtils.getFileExtension(detailsState.content).toUpperCase()
+        } else FilePathUtils.getFileExtension(detailsState.content).uppercase()
     }
 }
