@@ -227,7 +227,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     protected abstract boolean isTransferAllowed(ChatEvent chatEvent);
 
     /** Deletes the item at the adapter position. */
-    protected abstract void showItemCount(int position);
+    protected abstract void deleteItemAt(int position);
 
     /** Deletes an item. */
     protected abstract void deleteItem(ChatItem item);
@@ -274,6 +274,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         scrollListener = new ChatScrollListener(this);
         chatList.setScrollListener(scrollListener);
         chatList.setItemClickListener(new ItemLongClickListener(this));
+        chatList.setOptionSelectionListener(new ItemOperationListener(this));
         chatList.setOnTouchListener(new ScrollTouchListener(this));
         chatList.addOnChildAttachStateChangeListener(new ChildDetachListener(this));
         messageList = chatList;

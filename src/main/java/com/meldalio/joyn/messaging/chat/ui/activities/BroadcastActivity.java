@@ -395,7 +395,7 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
     }
 
     @Override
-    protected void showItemCount(int position) {
+    protected void deleteItemAt(int position) {
         ChatItem item = chatAdapter.getItem(position);
         if (item != null) {
             deleteItem(item);

@@ -1607,7 +1607,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * ignored.
      */
     @Override
-    protected final void showItemCount(int position) {
+    protected final void deleteItemAt(int position) {
         Timber.i("Delete item from chat history at position %1$s", position);
         ChatItem item = this.chatAdapter.getItem(position);
 

@@ -114,7 +114,7 @@ public class FileTransferActivity extends CustomABActivity {
             actionBar2.setTitle(R.string.file_transfer_header_other);
         }
 
-        findViewById(R.id.file_transfer_generic_file_preview).setOnClickListener(new FilePreviewClickListener(this));
+        findViewById(R.id.file_transfer_generic_file_preview).setOnClickListener(new FileTransferClickListener(this));
     }
 
     /**

@@ -267,7 +267,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    protected void showItemCount(int position) {
+    protected void deleteItemAt(int position) {
         ChatItem item = chatAdapter.getItem(position);
         if (item != null) {
             deleteItem(item);

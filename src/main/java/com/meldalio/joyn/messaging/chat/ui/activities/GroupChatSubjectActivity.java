@@ -19,7 +19,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.common.ui.activities.CustomABActivity;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.fragments.ParticipantsListFragment;
-import com.meldalio.joyn.preferences.AppPreferences;
+import com.meldalio.joyn.preferences.JoynPreferences;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 import com.meldalio.rcslib.utils.CollectionUtils;
@@ -102,10 +102,11 @@ public class GroupChatSubjectActivity extends CustomABActivity implements Partic
 
             if (participants != null) {
                 final String[] participantNames = new String[participants.length];
-                final boolean displayNameFirst = AppPreferences.isDisplayNameFirst(getApplicationContext());
+                // The names follow the contact order setting: last name first when chosen.
+                final boolean lastNameFirst = JoynPreferences.isContactsOrderLastName(getApplicationContext());
 
                 for (int i = 0; i < participants.length; i++) {
-                    participantNames[i] = contactsApi.getDisplayName(participants[i], displayNameFirst);
+                    participantNames[i] = contactsApi.getDisplayName(participants[i], lastNameFirst);
                 }
 
                 // The hint and fallback subject are the display names joined with commas, for
@@ -127,7 +128,7 @@ public class GroupChatSubjectActivity extends CustomABActivity implements Partic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RcsApplication.getAppComponent().inject(this);
+        RcsApplication.getRcsComponent().inject(this);
         Intent intent = getIntent();
 
         String[] contacts = intent.getStringArrayExtra("groupChatBuddies");
@@ -142,7 +143,7 @@ public class GroupChatSubjectActivity extends CustomABActivity implements Partic
         // add button is hidden once the count reaches the maximum. For example, with a maximum of
         // 10, ten contacts hide it.
         if( contacts.length < MessagingApi.getMaxGroupParticipants()) {
-            findViewById(R.id.gc_subject_btn_add_participants).setOnClickListener(new AddParticipantsClickListener(this));
+            findViewById(R.id.gc_subject_btn_add_participants).setOnClickListener(new SubjectCloseListener(this));
         } else {
             findViewById(R.id.gc_subject_btn_add_participants).setVisibility(View.GONE);
         }
@@ -156,7 +157,7 @@ public class GroupChatSubjectActivity extends CustomABActivity implements Partic
             subjectEditText.setText(subject);
         }
         subjectEditText.addTextChangedListener(new SubjectTextWatcher(this));
-        subjectEditText.setCustomSelectionActionModeCallback(new SubjectActionModeCallback(this));
+        subjectEditText.setCustomSelectionActionModeCallback(new EmptyActionModeCallback(this));
 
         getToolbarView().setCustomView(subjectEditText);
     }
@@ -236,7 +237,7 @@ public class GroupChatSubjectActivity extends CustomABActivity implements Partic
         super.onResume();
         // Posted, so it runs after the work already queued on the field, such as the current
         // layout.
-        subjectEditText.post(new SubjectPostRunnable(this));
+        subjectEditText.post(new SubjectFocusRunnable(this));
     }
 
 }

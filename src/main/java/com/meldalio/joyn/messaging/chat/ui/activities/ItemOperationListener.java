@@ -1,9 +1,12 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.messaging.chat.ui.widget.list.ItemOperationsView;
+import com.meldalio.joyn.messaging.chat.ui.widget.list.SwipeOptionsHandler;
 
-final class ItemOperationListener implements ItemOperationsView.OptionSelectionListener {
+/**
+ * The options a swipe reveals beside a message: delete removes it.
+ */
+final class ItemOperationListener implements SwipeOptionsHandler.OptionSelectionListener {
     final BaseChatActivity activity;
 
     ItemOperationListener(BaseChatActivity baseChatActivity) {
@@ -11,9 +14,9 @@ final class ItemOperationListener implements ItemOperationsView.OptionSelectionL
     }
 
     @Override
-    public final void onItemOperation(int i, int i2) {
-        if (i == R.id.chat_item_op_delete) {
-            this.activity.showItemCount(i2);
+    public final void onOptionSelected(int optionId, int adapterPosition) {
+        if (optionId == R.id.chat_item_op_delete) {
+            this.activity.deleteItemAt(adapterPosition);
         }
     }
 }

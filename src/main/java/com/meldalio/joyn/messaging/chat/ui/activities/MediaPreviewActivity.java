@@ -54,7 +54,7 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
      * available.
      */
     private final Lazy playbackHelperLazy = LazyKt.lazy(new PlaybackHelperProvider(this));
-    private final Lazy fileUriLazy = LazyKt.lazy(new FileUriProvider(this));
+    private final Lazy fileUriLazy = LazyKt.lazy(new MediaPreviewFileUriProvider(this));
     private final Lazy allowDeleteLazy = LazyKt.lazy(new AllowDeleteProvider(this));
 
     private final PlaybackHelper getPlaybackHelper() {
@@ -95,7 +95,7 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
         // shown; the photo view is shown for every type.
         MimeType mimeType = MimeType.fromUri(getApplicationContext(), getFileUri());
         if (mimeType.isVideo()) {
-            ((FrameLayout) findCachedView(ResourceIds.ViewIds.videoView)).setOnClickListener((View.OnClickListener) new PlaybackClickListener(this));
+            ((FrameLayout) findCachedView(ResourceIds.ViewIds.videoView)).setOnClickListener((View.OnClickListener) new MediaPreviewClickListener(this));
             FrameLayout videoView = (FrameLayout) findCachedView(ResourceIds.ViewIds.videoView);
             // 0 is View.VISIBLE.
             videoView.setVisibility(0);

@@ -54,7 +54,7 @@ public class NewBroadcastActivity extends NewGroupChatContactListActivity implem
      * Only a change between RCS-only and not RCS-only reloads the list. SMS and RCS_SMS both count
      * as not RCS-only, so switching between them keeps the loaded contacts.
      */
-    private void setSelectedMethod(BroadcastMethod method) {
+    final void setSelectedMethod(BroadcastMethod method) {
         selectedMethod = method;
         boolean isNowRCS = (method == BroadcastMethod.RCS);
 

@@ -17,10 +17,10 @@ final class NewBroadcastDialogListener implements BaseDialog.DialogButtonListene
 
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
-        // Button -1 hands the compose widget to access$2000. Any other button re-checks the radio
+        // Button -1 takes the chosen method. Any other button re-checks the radio
         // button of the method still held in selectedMethod.
         if (i == -1) {
-            NewBroadcastActivity.access$2000(this.activity, this.composeWidget);
+            this.activity.setSelectedMethod(this.composeWidget);
             return;
         }
         ((RadioButton) this.activity.findViewById(this.activity.selectedMethod.getResId())).setChecked(true);

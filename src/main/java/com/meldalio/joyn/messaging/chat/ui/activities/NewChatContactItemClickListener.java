@@ -25,7 +25,7 @@ final class NewChatContactItemClickListener implements AdapterView.OnItemClickLi
         if (i < 0 || this.contact.getPhones().length <= i) {
             Timber.w("Unable to launch 1-2-1 Chat: contact has changed while displaying the dialog.");
         } else {
-            NewChatContactListActivity.access$2000(this.activity, this.contact.getPhones()[i].getNumber(), this.contactListAdapter);
+            this.activity.onPhoneNumberSelected(this.contact.getPhones()[i].getNumber(), this.contactListAdapter);
         }
     }
 }

@@ -96,7 +96,7 @@ public class NewChatContactListActivity extends ContactListActivity
         RcsApplication.getRcsComponent().getExecutor().execute(mThread);
     }
 
-    private void onPhoneNumberSelected(PhoneNumber phoneNumber, ContactListItem item) {
+    final void onPhoneNumberSelected(PhoneNumber phoneNumber, ContactListItem item) {
         RcsContactInfo info = ContactsApi2.getContactInfo(phoneNumber);
         if (info != null) {
             // 1 means registered and 2 means capable but not registered; both open the chat at

@@ -35,8 +35,7 @@ final class NewChatContactListTitleUpdater implements Runnable {
             Arrays.fill(padding, ' ');
             rcsText = new String(padding) + rcsText;
         }
-        // The header is refreshed and search collapsed before the title changes.
-        NewChatContactListActivity.access$2500(this.activity);
+        // Search is collapsed before the title changes.
         this.activity.collapseSearch();
         // While polling, the subtitle shows checked, total and RCS counts, with the total passed
         // unpadded. Otherwise it shows only the total.

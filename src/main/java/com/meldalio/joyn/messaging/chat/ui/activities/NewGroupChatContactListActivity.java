@@ -301,7 +301,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
         dialogBuilder.create().show();
     }
 
-    private void onPhoneNumberSelected(ContactListItem clickedContact, PhoneNumber selectedNumber) {
+    final void onPhoneNumberSelected(ContactListItem clickedContact, PhoneNumber selectedNumber) {
         participantsWidget.addNewParticipant(clickedContact.getContact(), clickedContact.getDisplayName(), selectedNumber);
         invalidateOptionsMenu();
 

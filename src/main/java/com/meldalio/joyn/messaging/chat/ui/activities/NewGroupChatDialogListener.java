@@ -13,11 +13,12 @@ final class NewGroupChatDialogListener implements BaseDialog.DialogButtonListene
 
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
-        // Button -1 takes the access$1900 path, and every other button takes access$2200.
+        // Confirming unblocks the selected contacts and starts the chat; otherwise the blocked
+        // contacts are deselected.
         if (i == -1) {
-            NewGroupChatContactListActivity.access$1900(this.activity);
+            NewGroupChatContactListActivity.unblockSelectedAndStartChat(this.activity);
         } else {
-            NewGroupChatContactListActivity.access$2200(this.activity);
+            NewGroupChatContactListActivity.deselectBlockedContacts(this.activity);
         }
     }
 }

@@ -28,7 +28,7 @@ final class NewGroupChatPhoneClickListener implements AdapterView.OnItemClickLis
         // ignored, so repeat clicks add it only once.
         if (!searchTokens.contains(phone.getNumber().toString())) {
             searchTokens.add(phone.getNumber().toString());
-            NewGroupChatContactListActivity.access$2000(this.activity, this.listAdapter, phone.getNumber());
+            this.activity.onPhoneNumberSelected(this.listAdapter, phone.getNumber());
         }
     }
 }

@@ -174,7 +174,7 @@ public class SendToActivity extends NewGroupChatContactListActivity implements R
      *
      * @param method - send method
      */
-    private void setSendMethod(SendToMethod method) {
+    final void setSendMethod(SendToMethod method) {
         this.sendMethod = method;
         boolean newRcs = sendMethod == SendToMethod.RCS;
         // The list reloads only when the RCS-only state flips. Going from MMS to RCS_MMS, for

@@ -17,10 +17,10 @@ final class SendToDialogListener implements BaseDialog.DialogButtonListener {
 
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
-        // Button -1 hands the compose widget to access$2000. Any other button re-checks the radio
+        // Button -1 takes the chosen method. Any other button re-checks the radio
         // button for the method still in sendMethod.
         if (i == -1) {
-            SendToActivity.access$2000(this.activity, this.composeWidget);
+            this.activity.setSendMethod(this.composeWidget);
             return;
         }
         ((RadioButton) this.activity.findViewById(this.activity.sendMethod.getResId())).setChecked(true);

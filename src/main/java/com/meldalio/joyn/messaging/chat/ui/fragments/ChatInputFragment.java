@@ -129,7 +129,7 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
         btnSend.setVisibility(View.GONE);
         btnClear.setVisibility(View.GONE);
 
-        textInput.setListener(this);
+        textInput.setCallback(this);
         textInput.setMaxLength(maxLength);
         textInput.setOnFocusChangeListener(new ChatInputFocusListener(this));
         textInput.setCustomSelectionActionModeCallback(new ChatInputActionModeCallback(this));
@@ -381,6 +381,14 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
         textInput.setMaxLength(maxLength);
     }
 
+    /**
+     * Back on the keyboard closes the media menu too.
+     */
+    @Override
+    public final void onBackPressed2() {
+        hideMediaMenu();
+    }
+
     @Override
     public final void onDismissRequested() {
         hideMediaMenu();
@@ -504,6 +512,9 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
          * Controls whether showMicButton makes the mic visible.
          */
         boolean isRecording();
+
+        /** The text field gained or lost focus. */
+        void onFocusChanged(boolean hasFocus);
     }
 
 }

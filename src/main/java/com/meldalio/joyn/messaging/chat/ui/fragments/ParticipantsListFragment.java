@@ -70,7 +70,7 @@ public class ParticipantsListFragment extends Fragment {
 
         private Contact contact;
         String number;
-        private boolean existing;
+        boolean existing;
         private boolean rcsCapable;
         boolean myself;
 
@@ -125,6 +125,48 @@ public class ParticipantsListFragment extends Fragment {
         arguments.putBoolean("showSeparators", showSeparators);
         fragment.setArguments(arguments);
         return fragment;
+    }
+
+    /**
+     * The numbers of all listed participants, the own entry left out. Null before the list exists.
+     */
+    @Nullable
+    public final String[] getParticipants() {
+        return collectNumbers(true, true);
+    }
+
+    /**
+     * The numbers of the participants the chat already had.
+     */
+    @Nullable
+    public final String[] getContacts() {
+        return collectNumbers(true, false);
+    }
+
+    /**
+     * The numbers of the participants added in this session.
+     */
+    @Nullable
+    public final String[] getExcludedContacts() {
+        return collectNumbers(false, true);
+    }
+
+    @Nullable
+    private String[] collectNumbers(boolean existing, boolean added) {
+        if (adapter == null) {
+            return null;
+        }
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < adapter.items.size(); i++) {
+            Participant participant = adapter.items.get(i);
+            if (participant.myself || participant.number == null) {
+                continue;
+            }
+            if (participant.existing ? existing : added) {
+                numbers.add(participant.number);
+            }
+        }
+        return numbers.toArray(new String[numbers.size()]);
     }
 
     /**
@@ -252,7 +294,7 @@ public class ParticipantsListFragment extends Fragment {
         super.onResume();
         // The preference is read again on every resume so a change made in settings shows up. The
         // adapter only rebinds if the value changed.
-        adapter.setShortNames(JoynPreferences.isShortNamesEnabled(getContext()));
+        adapter.setLastNameFirst(JoynPreferences.isContactsOrderLastName(getContext()));
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder {
@@ -288,7 +330,7 @@ public class ParticipantsListFragment extends Fragment {
         private boolean allowRemove;
         private boolean hideNonRcs;
         SortedList<Participant> items;
-        private boolean shortNames;
+        private boolean lastNameFirst;
 
         ParticipantsAdapter(AdapterCallbacks callbacks, boolean allowRemove, boolean hideNonRcs) {
             items = new SortedList<>(Participant.class, new ParticipantsSortedListCallback(this));
@@ -297,9 +339,12 @@ public class ParticipantsListFragment extends Fragment {
             this.hideNonRcs = hideNonRcs;
         }
 
-        static String emptyIfNull(String s) {
-            if (s != null) {
-                return s;
+        /**
+         * Participants are sorted, and told apart, by their number; a missing number sorts first.
+         */
+        static String getSortKey(String number) {
+            if (number != null) {
+                return number;
             }
             return "";
         }
@@ -343,9 +388,9 @@ public class ParticipantsListFragment extends Fragment {
             notifyDataSetChanged();
         }
 
-        final void setShortNames(boolean shortNames) {
-            if (this.shortNames != shortNames) {
-                this.shortNames = shortNames;
+        final void setLastNameFirst(boolean lastNameFirst) {
+            if (this.lastNameFirst != lastNameFirst) {
+                this.lastNameFirst = lastNameFirst;
                 notifyDataSetChanged();
             }
         }
@@ -363,7 +408,7 @@ public class ParticipantsListFragment extends Fragment {
             viewHolder.photo.loadPhoneNumberPicture(participant.number);
 
             if (participant.contact != null) {
-                viewHolder.name.setText(participant.contact.getPreferredName(shortNames));
+                viewHolder.name.setText(participant.contact.getPreferredName(lastNameFirst));
                 viewHolder.name.setTypeface(viewHolder.name.getTypeface(), Typeface.NORMAL);
             } else {
                 // No contact is linked to this number, so the name is resolved from the number
@@ -410,7 +455,7 @@ public class ParticipantsListFragment extends Fragment {
      */
     static final class ParticipantsLoader extends AsyncTaskLoader<List<Participant>> {
 
-        private ContactsApi2 contactsManager = RcsApplication.getRcsComponent().getContactsApi();
+        private ContactsApi2 contactsManager = RcsApplication.getRcsComponent().getContactsService();
         private PhoneNumber[] participantNumbers;
         private PhoneNumber[] newNumbers;
         private boolean includeMyself;

@@ -40,7 +40,7 @@ final class ParticipantsLoaderCallbacks implements LoaderManager.LoaderCallbacks
             fragment.adapter.updateItems(data);
         }
 
-        fragment.callbacks.onParticipantsLoaded(data.size());
+        fragment.callbacks.onParticipantCountChanged(data.size());
     }
 
     @Override

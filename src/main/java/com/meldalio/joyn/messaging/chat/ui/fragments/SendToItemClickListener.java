@@ -22,13 +22,13 @@ final class SendToItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final Intent intent;
-        if (fragment.adapter.isGroupThread(position)) {
+        if (fragment.adapter.isGroupChat(position)) {
             intent = ChatIntents.createShareChatIntent(fragment.getActivity(),
-                    fragment.adapter.getGroupChatId(position),
+                    fragment.adapter.getChatId(position),
                     fragment.forwardIntent);
-        } else if (fragment.adapter.isSingleThread(position)) {
+        } else if (fragment.adapter.isSingleChat(position)) {
             intent = ChatIntents.createShareOne2OneIntent(fragment.getActivity(),
-                    fragment.adapter.getRecipientNumber(position),
+                    fragment.adapter.getContact(position),
                     fragment.forwardIntent);
         } else {
             // Positions that are neither group nor single threads are ignored.

@@ -13,7 +13,7 @@ final class WaveUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        fragment.wave.setAmplitude(fragment.recorder.getAmplitude());
+        fragment.wave.pushSample(fragment.recorder.getAmplitude());
         fragment.wave.invalidate();
         fragment.handler.postDelayed(fragment.waveTicker, 60);
     }

@@ -44,7 +44,7 @@ final class UndoClickListener implements android.view.View.OnClickListener {
         holder.animator = new AnimatorSet();
         holder.animator.play(undolayoutObjectAnimator).with(detailsLayoutObjectAnimator);
         // The duration comes from a resource, so it can vary by configuration.
-        holder.animator.setDuration(adapter.mContext.getResources().getInteger(R.integer.history_undo_animation_duration));
+        holder.animator.setDuration(view.getResources().getInteger(R.integer.history_undo_animation_duration));
         holder.animator.start();
         view.setActivated(false);
         // The id is looked up from the position captured when this listener was created.

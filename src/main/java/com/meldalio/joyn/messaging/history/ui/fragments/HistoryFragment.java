@@ -153,7 +153,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
             // the airplane mode flag is stored so reloadLoader stops showing it.
             infoBox.setOnDismissListener(view -> {
                 
-                infoBox.dismiss2();
+                infoBox.dismiss();
                 if (((HistoryInfoBox)view).getType() == 8) {
                     JoynPreferences.setSmsIntegrationInfoDismissed(getContext(), true);
                     if (!DeviceUtils.isXmsSupported()) {
@@ -463,7 +463,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
         if (multiClientController.isServiceAvailable()) {
             infoBox.show(6);
             infoBox.setOnClickListener(view -> {
-                multiClientController.retryCheck();
+                multiClientController.showMultiClientDialog(getActivity());
                 reloadLoader();
             });
             return;
@@ -529,7 +529,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
             return;
         }
 
-        infoBox.dismiss2();
+        infoBox.dismiss();
     }
 
 

@@ -216,41 +216,14 @@ public abstract class MessagingThreadsFragment extends BasePermissionFragment im
         }
         searchItem = menuItem;
 
-        MenuItemCompat.OnActionExpandListener expandListener = new MenuItemCompat.OnActionExpandListener() {
-            @Override
-            public boolean onMenuItemActionCollapse(MenuItem item) {
-                // Collapsing the search reapplies the current cursor with no query, which removes
-                // the filter.
-                adapter.changeCursorWithQuery(adapter.cursor, null);
-                return true;
-            }
-
-            @Override
-            public boolean onMenuItemActionExpand(MenuItem item) {
-                return true;
-            }
-        };
-        MenuItemCompat.setOnActionExpandListener(menuItem, expandListener);
+        MenuItemCompat.setOnActionExpandListener(menuItem, new SearchActionExpandListener(this));
 
         searchView = (CustomSearchView) menuItem.getActionView();
         if (searchView == null) {
             return;
         }
         searchView.setIconifiedByDefault(false);
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                // Returning false leaves submit handling to SearchView; filtering already happens
-                // on each text change.
-                return false;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                adapter.changeCursorWithQuery(adapter.cursor, newText);
-                return true;
-            }
-        });
+        searchView.setOnQueryTextListener(new SearchQueryListener(this));
     }
 
     @NonNull

@@ -4,7 +4,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 /**
- * Keeps the list and the adapter in step with the search action view as it opens and closes.
+ * Closing the search shows the whole history again.
  */
 final class SearchActionExpandListener implements MenuItemCompat.OnActionExpandListener {
 
@@ -16,21 +16,13 @@ final class SearchActionExpandListener implements MenuItemCompat.OnActionExpandL
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-        fragment.onMenuSearchActionCollapse(menuItem);
-        fragment.listView.onSearchCollapsed();
-        fragment.adapter.setSearchMode(false);
-        fragment.adapter.refresh();
-        // Returning true lets the action view collapse; false would keep it expanded.
+        // The current cursor again, with no query, removes the filter.
+        fragment.adapter.changeCursorWithQuery(fragment.adapter.cursor, null);
         return true;
     }
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
-        fragment.onMenuSearchActionExpand(menuItem);
-        fragment.listView.onSearchExpanded();
-        fragment.adapter.setSearchMode(true);
-        fragment.adapter.refresh();
-        // Returning true lets the action view expand.
         return true;
     }
 }

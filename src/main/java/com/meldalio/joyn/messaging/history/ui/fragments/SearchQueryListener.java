@@ -2,6 +2,9 @@ package com.meldalio.joyn.messaging.history.ui.fragments;
 
 import android.support.v7.widget.SearchView;
 
+/**
+ * Filters the history on every keystroke.
+ */
 final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     final MessagingThreadsFragment fragment;
@@ -10,19 +13,17 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
         this.fragment = fragment;
     }
 
-    /**
-     * Filters on every keystroke, so submit only applies the same text again.
-     */
     @Override
     public boolean onQueryTextChange(String newText) {
-        fragment.adapter.setFilter(newText);
+        fragment.adapter.changeCursorWithQuery(fragment.adapter.cursor, newText);
         return true;
     }
 
+    /**
+     * Filtering already follows each change, so submitting is left to the search view.
+     */
     @Override
     public boolean onQueryTextSubmit(String filter) {
-        fragment.adapter.setFilter(filter);
-        // Returning true marks the submit as handled, so SearchView runs no default action.
-        return true;
+        return false;
     }
 }

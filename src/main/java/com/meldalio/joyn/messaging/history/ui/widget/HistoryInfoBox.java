@@ -76,9 +76,9 @@ public class HistoryInfoBox extends InfoBox implements View.OnClickListener {
     }
 
     @Override
-    public final void dismiss2() {
+    public final void dismiss() {
         cancelAnimator();
-        super.dismiss2();
+        super.dismiss();
     }
 
     @Override

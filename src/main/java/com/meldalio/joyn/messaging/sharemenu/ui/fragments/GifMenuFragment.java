@@ -95,7 +95,7 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
         if (activity instanceof GifMenuHost) {
             ChatCustomEditText chatCustomEditText = ((GifMenuHost) activity).getSearchField();
             chatCustomEditText.setOnEditorActionListener(this);
-            chatCustomEditText.setListener(this);
+            chatCustomEditText.setCallback(this);
             chatCustomEditText.setHint(R.string.gif_search_hint);
             ((GifMenuHost) activity).getSearchButton().setOnClickListener(searchClickListener);
         }
@@ -258,6 +258,16 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
 
     @Override
     public void onTextLayoutChanged() {
+    }
+
+    /**
+     * Back on the keyboard ends the search.
+     */
+    @Override
+    public void onBackPressed2() {
+        if (activity instanceof GifMenuHost) {
+            ((GifMenuHost) activity).setSearching(false);
+        }
     }
 
     @Override

@@ -24,8 +24,8 @@ final class SpamHistoryItemClickListener implements AdapterView.OnItemClickListe
                                   final long id) {
         // Only one-to-one threads open. A click on any other thread, or one with a null or empty
         // number, does nothing, because SpamActivity needs the number to build its chat id.
-        if (fragment.adapter.isOneToOneThread(position)) {
-            String number = fragment.adapter.getPhoneNumber(position);
+        if (fragment.adapter.isSingleChat(position)) {
+            String number = fragment.adapter.getContact(position);
 
             if (!StringUtils2.isEmpty(number)) {
                 SpamActivity.start(fragment.getActivity(), number);

@@ -25,7 +25,7 @@ final class SpamItemLongClickListener implements AdapterView.OnItemLongClickList
 
         // Unlike a short click, there is no one-to-one check here. The number may be empty and is
         // only checked if Open is chosen.
-        final String number = fragment.adapter.getPhoneNumber(position);
+        final String number = fragment.adapter.getContact(position);
 
         final ListDialog listDialog = new ListDialog.Builder(fragment.getActivity())
                 .setTitleRes(R.string.spam_history_ctx_header)

@@ -4,11 +4,11 @@ package com.meldalio.joyn.messaging.chat.ui.fragments;
  * Forwards adapter events to the fragment's callbacks. After a clear, it reports the adapter's
  * count at that moment.
  */
-final class ParticipantsCallbacks implements ParticipantsListFragment.AdapterCallbacks {
+final class ParticipantsAdapterListener implements ParticipantsListFragment.ParticipantsAdapter.AdapterCallbacks {
 
     final ParticipantsListFragment fragment;
 
-    ParticipantsCallbacks(ParticipantsListFragment fragment) {
+    ParticipantsAdapterListener(ParticipantsListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,6 +19,6 @@ final class ParticipantsCallbacks implements ParticipantsListFragment.AdapterCal
 
     @Override
     public final void onParticipantRemoved(String participantNumber) {
-        fragment.callbacks.onRemoveParticipant(participantNumber);
+        fragment.callbacks.onParticipantRemoved(fragment.adapter.getItemCount());
     }
 }
