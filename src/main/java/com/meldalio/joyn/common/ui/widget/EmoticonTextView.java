@@ -87,9 +87,9 @@ public class EmoticonTextView extends AppCompatTextView {
             // when emoticons are disabled.
             int px = (int) Math.ceil(getTextSize());
             Spanned spannedText = SpanUtils.format(emojiParser, text.toString(), emoticonsEnabled ? px : -1, false, emoticonCodes);
-            // When replaceUrlSpans returns false, the parsed spans are discarded and the raw text
-            // is highlighted with the same codes instead.
-            if (!SpanUtils.replaceUrlSpans(spannedText)) {
+            // When the parsed text holds no image span, the parsed spans are discarded and the raw
+            // text is highlighted with the same codes instead.
+            if (!SpanUtils.containsImageSpan(spannedText)) {
                 spannedText = SpanUtils.highlight(text.toString(), emoticonCodes);
             }
 

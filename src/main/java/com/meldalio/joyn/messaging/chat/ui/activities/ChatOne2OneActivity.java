@@ -36,7 +36,7 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.provisioning.https.HttpsProvisioningUtils;
 import com.brasavik.rcs.utils.AppUtils;
 import com.brasavik.rcs.utils.DeviceUtils;
-import com.meldalio.joyn.DefaultSmsAppChangedEvent;
+import com.meldalio.joyn.multiclient.DefaultSmsChangedEvent;
 import com.meldalio.joyn.IntentFactory;
 import com.meldalio.joyn.OperatorConfig;
 import com.meldalio.joyn.RcsApplication;
@@ -48,7 +48,7 @@ import com.meldalio.joyn.common.IntentLauncher;
 import com.meldalio.joyn.common.SmsInviteHelper;
 import com.meldalio.joyn.common.UiHelper;
 import com.meldalio.joyn.common.ui.dialogs.ConfirmDialog;
-import com.meldalio.joyn.contacts.ContactListChangedEvent;
+import com.meldalio.joyn.contacts.ContactIdGroups;
 import com.meldalio.joyn.contacts.profile.ui.models.ContactBlacklistViewModel;
 import com.meldalio.joyn.ipcall.IpCallIntents;
 import com.meldalio.joyn.ipcall.IpCallNotifier;
@@ -1968,7 +1968,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         blacklistViewModel.getBlockedStateLiveData().observe(this, new OptionsMenuObserver(this));
 
         // register for permission requests
-        this.blacklistViewModel.getPermissionRequest().observe(this, new PermissionRequestObserver(this));
+        this.blacklistViewModel.getPendingRequest().observe(this, new PermissionRequestObserver(this));
 
         // register for block contact dialog
         this.blacklistViewModel.getDialogTitle().observe(this, new BlockContactObserver(this));
@@ -2046,7 +2046,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // result, and the refresh-pending flag makes the next onResume skip its full reinit.
         if (requestCode == 105) {
             if (resultCode == Activity.RESULT_OK) {
-                EventBus.getDefault().post(new DefaultSmsAppChangedEvent());
+                EventBus.getDefault().post(new DefaultSmsChangedEvent());
                 CoreDispatcher.scheduleRegistration();
                 Toast.makeText(this, com.meldalio.joyn.R.string.app_defined_as_default_sms_app, Toast.LENGTH_SHORT).show();
             }
@@ -2194,7 +2194,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventContactList(ContactListChangedEvent event) {
+    public void onEventContactList(ContactIdGroups event) {
         loadOlderMessages();
     }
 
@@ -2871,7 +2871,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
         // The blacklist view model sees the result first. When it handles it, request codes are
         // not checked.
-        boolean handled = blacklistViewModel.handlePermissionResult(permissions, grantResults);
+        boolean handled = blacklistViewModel.onRequestPermissionsResult(permissions, grantResults);
         if (handled) {
             Timber.i("onRequestPermissionResult handled by ContactBlacklistViewModel");
             return;
