@@ -22,13 +22,13 @@ public final class GiphyGifItem implements GifItem{
 
 
     /**
-     * Requires gif.getImages().getImage() to be non-null.
+     * Requires gif.getImages().getFixedWidth() to be non-null.
      */
     public GiphyGifItem(final GiphyGif gif) {
-        this.url = gif.getImages().getImage().getUrl();
+        this.url = gif.getImages().getFixedWidth().getUrl();
         this.id = gif.getSlug();
-        this.width = gif.getImages().getImage().getWidth();
-        this.height = gif.getImages().getImage().getHeight();
+        this.width = gif.getImages().getFixedWidth().getWidth();
+        this.height = gif.getImages().getFixedWidth().getHeight();
     }
 
     @Override

@@ -7,14 +7,14 @@ import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager;
  */
 public final class PagerStateHolder {
 
-    private ShareMenuViewPager.ViewState state;
+    private ShareMenuViewPager.PageHeightState state;
 
-    public PagerStateHolder(final ShareMenuViewPager.ViewState state) {
+    public PagerStateHolder(final ShareMenuViewPager.PageHeightState state) {
 
         this.state = state;
     }
 
-    public ShareMenuViewPager.ViewState getState() {
+    public ShareMenuViewPager.PageHeightState getState() {
         return state;
     }
 }

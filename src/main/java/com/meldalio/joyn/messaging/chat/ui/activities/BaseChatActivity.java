@@ -208,8 +208,8 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     /** True in the MMS compose mode. */
     public abstract boolean isCameraEnabled();
 
-    /** The display name under which drawings for this chat are kept. */
-    public abstract String getMalmalFolder();
+    /** The name this chat is shown under: the buddy, the group subject or the broadcast title. */
+    public abstract String getChatDisplayName();
 
     /** Stores an outgoing location, returning its message id. */
     protected abstract String formatLocationMessage(GeolocPush geoloc);

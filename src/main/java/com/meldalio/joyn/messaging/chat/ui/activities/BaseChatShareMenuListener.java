@@ -12,10 +12,10 @@ final class BaseChatShareMenuListener implements ShareMenuView.ShareMenuListener
 
     /**
      * Every state refreshes the toolbar first, except onFullScreen, which uses refreshActionBar
-     * and skips showActionBar.
+     * and skips showActionBar. A page change also posts the page now shown.
      */
     @Override
-    public final void onReset() {
+    public final void onPageChanged() {
         this.activity.refreshToolbar();
         this.activity.showActionBar();
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ShareOptionHolder(this.activity.shareMenu.getCurrentPage()));

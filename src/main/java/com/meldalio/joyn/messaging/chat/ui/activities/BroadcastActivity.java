@@ -351,7 +351,7 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
     }
 
     @Override
-    public String getMalmalFolder() {
+    public String getChatDisplayName() {
         return getString(R.string.broadcast_title);
     }
 

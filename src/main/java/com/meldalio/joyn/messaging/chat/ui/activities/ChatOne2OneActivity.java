@@ -1229,8 +1229,11 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         return !isOutgoingEnabled() && handleBackPressCheck();
     }
 
+    /**
+     * How the buddy is shown: the contact name, or else the formatted number.
+     */
     @Override
-    public final String getMalmalFolder() {
+    public final String getChatDisplayName() {
         return contactsApi.getDisplayNumber(buddyPhoneNumber);
     }
 

@@ -227,7 +227,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public String getMalmalFolder() {
+    public String getChatDisplayName() {
         return groupName;
     }
 

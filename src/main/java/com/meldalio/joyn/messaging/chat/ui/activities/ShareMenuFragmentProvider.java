@@ -34,7 +34,7 @@ final class ShareMenuFragmentProvider implements ShareMenuPagerAdapter.FragmentF
     @Override
     public final Fragment createFragment(MenuOption menuOption) {
         if (ShareOption.CAMERA.equals(menuOption)) {
-            return QuickCameraFragment.showArUnavailable();
+            return QuickCameraFragment.newInstance();
         } else if (ShareOption.GALLERY.equals(menuOption)) {
             return GalleryFragment.newInstance();
         } else {
@@ -45,7 +45,7 @@ final class ShareMenuFragmentProvider implements ShareMenuPagerAdapter.FragmentF
                     return QuickMalmalFragment.newInstance();
                 } else {
                     if (ShareOption.CONTACTS.equals(menuOption)) {
-                        return ContactShareFragment.updatePermissionState();
+                        return ContactShareFragment.newInstance();
                     } else {
                         // GIF, EMOJI and STICKERS are MediaMenuOption constants, the others
                         // ShareOption; both arrive here as MenuOption.

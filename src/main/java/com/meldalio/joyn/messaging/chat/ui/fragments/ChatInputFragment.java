@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -379,6 +380,14 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
     public final void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         textInput.setMaxLength(maxLength);
+    }
+
+    /**
+     * Typing past the limit is refused by the field; the user is told why.
+     */
+    @Override
+    public final void onLengthExceeded(int maxLength) {
+        Toast.makeText(getContext(), getString(R.string.chat_message_too_long, maxLength), Toast.LENGTH_SHORT).show();
     }
 
     /**

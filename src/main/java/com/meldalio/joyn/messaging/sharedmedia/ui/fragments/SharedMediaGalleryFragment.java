@@ -138,7 +138,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
             if (isPermissionsGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionsHelper.showContent();
             } else {
-                permissionsHelper.showPermissionsView();
+                permissionsHelper.showPermissionsInfo();
             }
         }
     }

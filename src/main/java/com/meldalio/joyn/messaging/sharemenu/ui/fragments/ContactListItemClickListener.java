@@ -23,7 +23,7 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ContactListItem contact = this.fragment.adapter.getItem(position);
+        ContactListItem contact = (ContactListItem) this.fragment.adapter.getItem(position);
 
         // Rows with no item, or no contact behind the item, are ignored.
         if (contact == null) {
@@ -33,11 +33,11 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
             return;
         }
         // Name order follows the user's last-name-first preference.
-        String contactName = contact.getContact().getDisplayName(JoynPreferences.isContactsOrderLastName(this.fragment.getContext()));
+        String contactName = contact.getContact().getPreferredName(JoynPreferences.isContactsOrderLastName(this.fragment.getContext()));
 
-        // A blank display name falls back to the chat client's name for the contact's number.
+        // A blank display name falls back to the name known for the contact's number.
         if (StringUtils2.isBlank(contactName)) {
-            contactName = RcsApplication.getRcsComponent().getChatClient().getContactName(contact.getContact().getPrimaryPhoneNumber());
+            contactName = RcsApplication.getRcsComponent().getContactsService().getDisplayName(contact.getContact().getPrimaryPhoneNumber());
         }
 
         String chatName = null;
@@ -45,7 +45,7 @@ final class ContactListItemClickListener implements AdapterView.OnItemClickListe
         // Only a one-to-one chat host supplies a chat name. Without it, the group chat wording is
         // used.
         if (this.fragment.getActivity() instanceof ChatOne2OneActivity) {
-            chatName= ((ChatOne2OneActivity) this.fragment.getActivity()).getMalmalFolder();
+            chatName = ((ChatOne2OneActivity) this.fragment.getActivity()).getChatDisplayName();
         }
 
         String subtitle;

@@ -14,7 +14,7 @@ import com.meldalio.joyn.common.ui.activities.CustomABActivity;
 import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragment;
 import com.meldalio.joyn.messaging.sharemenu.PagerStateHolder;
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager;
-import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager.ViewState;
+import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager.PageHeightState;
 
 import timber.log.Timber;
 
@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Contact list page of the share menu. Tapping a contact asks for confirmation and then passes its
  * id to the host activity.
  */
-public final class ContactShareFragment extends ContactListFragment implements ShareMenuViewPager.PageStateListener, ShareMenuViewPager.ExpandablePage {
-    private ViewState state;
+public final class ContactShareFragment extends ContactListFragment implements ShareMenuViewPager.PageHeightListener, ShareMenuViewPager.ExpandablePage {
+    private PageHeightState state;
 
     /**
      * Handed to the base list through getRequiredPermissions.
@@ -79,37 +79,37 @@ public final class ContactShareFragment extends ContactListFragment implements S
         // Replaces the list's click handling with the vCard share confirmation.
         this.list.setOnItemClickListener(new ContactListItemClickListener(this));
         // Starts collapsed. Later states come from the pager and from PagerStateHolder events.
-        this.onStateChanged(ViewState.COLLAPSED);
+        this.onStateChanged(PageHeightState.COLLAPSED);
         return view;
     }
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Menu items are contributed only in full screen.
-        if (this.state == ViewState.FULL_SCREEN) {
+        if (this.state == PageHeightState.FULL_SCREEN) {
             super.onCreateOptionsMenu(menu, inflater);
         }
     }
 
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
-        if (this.state == ViewState.FULL_SCREEN) {
+        if (this.state == PageHeightState.FULL_SCREEN) {
             super.onPrepareOptionsMenu(menu);
         }
     }
 
     @Override
-    public final void onStateScrolled(ViewState state, int top) {
+    public final void onStateScrolled(PageHeightState state, int top) {
     }
 
     @Override
-    public final void onStateChanged(ViewState state) {
+    public final void onStateChanged(PageHeightState state) {
         this.state = state;
         if (this.getActivity() instanceof CustomABActivity) {
             CustomABActivity activity = ((CustomABActivity) this.getActivity());
             // Outside full screen the back button stays visible. Full screen sets this page's
             // title, clears the subtitle and hides back.
-            if (state != ViewState.FULL_SCREEN) {
+            if (state != PageHeightState.FULL_SCREEN) {
                 activity.getToolbarView().setBackVisible(true);
             } else {
                 activity.setTitle(R.string.contact_list_title);
@@ -120,7 +120,7 @@ public final class ContactShareFragment extends ContactListFragment implements S
 
         if (this.list != null) {
             // Fast scroll is enabled only in full screen.
-            this.list.setFastScrollEnabled(state == ViewState.FULL_SCREEN);
+            this.list.setFastScrollEnabled(state == PageHeightState.FULL_SCREEN);
         }
     }
 

@@ -46,13 +46,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<List<Pair<Uri, Double>>>, MultiSelectController.SelectionCallback,
-    ShareMenuViewPager.PageStateListener, ShareMenuViewPager.ExpandablePage {
+    ShareMenuViewPager.PageHeightListener, ShareMenuViewPager.ExpandablePage {
     interface GalleryFragmentContainer {
         fun onImagePathSelected(path: String)
     }
 
-    override val isFullHeight: Boolean
-        get() { return false }
+    override fun isFullHeight(): Boolean = false
 
     val selectionManager: MultiSelectController? get() = _selectionManager
 
@@ -62,8 +61,7 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
 
     private var _selectionManager: MultiSelectController? = null
     private var scrollListener: StaggeredScrollListener? = null
-    override val contentViewId: Int
-        get() = R.layout.gallery_fragment
+    override fun getContentViewId(): Int = R.layout.gallery_fragment
 
     override fun canScrollContent(): Boolean {
         val listener = scrollListener ?: return false
@@ -93,7 +91,7 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         updateFabForShareMode(false)
-        requireView().findViewById<FloatingActionButton>(R.id.galleryFab).show()
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab).show()
 
         return true
     }
@@ -127,10 +125,10 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
     }
 
     override fun onItemClick(position: Int) {
-        val imageUri = (requireView().findViewById<RecyclerView>(R.id.galleryList).adapter as GalleryFragmentAdapter)
+        val imageUri = (view!!.findViewById<RecyclerView>(R.id.galleryList).adapter as GalleryFragmentAdapter)
             .getItemUri(position) ?: return
 
-        (activity as GalleryFragmentContainer).onImagePathSelected(imageUri.path)
+        (activity as GalleryFragmentContainer).onImagePathSelected(imageUri.path ?: return)
     }
 
     override fun onLoadFinished(loader: Loader<List<Pair<Uri, Double>>>, data: List<Pair<Uri, Double>>) {
@@ -195,45 +193,45 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
         if (isQuickShare) {
             // null if scrolling should not be tracked
             scrollListener = StaggeredScrollListener(layoutManager)
-            requireView().findViewById<RecyclerView>(R.id.galleryList).addOnScrollListener(scrollListener!!)
+            view!!.findViewById<RecyclerView>(R.id.galleryList).addOnScrollListener(scrollListener!!)
         }
 
-        requireView().findViewById<RecyclerView>(R.id.galleryList).apply {
+        view!!.findViewById<RecyclerView>(R.id.galleryList).apply {
             this.layoutManager = layoutManager
             this.adapter = adapter
 
             addItemDecoration(SpacingItemDecoration(ViewUtils.dpToPx(this@GalleryFragment.context, 2.5f).toInt()))
         }
 
-        val selectionManager = MultiSelectController(requireView().findViewById<RecyclerView>(R.id.galleryList),
+        val selectionManager = MultiSelectController(view!!.findViewById<RecyclerView>(R.id.galleryList),
             this, isQuickShare).also { _selectionManager = it }
         adapter.setSelectionListener(selectionManager)
 
-        requireView().findViewById<RecyclerView>(R.id.galleryList).apply {
+        view!!.findViewById<RecyclerView>(R.id.galleryList).apply {
             // This cast requires MultiSelectController to implement
             // SwipeTouchListener.SwipeCallback.
             addOnItemTouchListener(SwipeTouchListener(this@GalleryFragment.context, selectionManager as SwipeTouchListener.SwipeCallback))
         }
         adapter.setLayoutCallback(layoutManager.layoutCallback)
 
-        requireView().findViewById<FloatingActionButton>(R.id.galleryFab).apply {
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab).apply {
             // Outside quick share the FAB is hidden.
             visibility = if (isQuickShare) View.VISIBLE else View.GONE
         }
 
-        requireView().findViewById<FloatingActionButton>(R.id.galleryFab).setOnClickListener(GalleryFabClickListener(this))
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab).setOnClickListener(GalleryFabClickListener(this))
 
         permissionHandler = PermissionRequester(
-            this, requireView().findViewById<PermissionsView>(R.id.permissionsView),
-            requireView().findViewById<RecyclerView>(R.id.galleryList),
+            this, view!!.findViewById<PermissionsView>(R.id.permissionsView),
+            view!!.findViewById<RecyclerView>(R.id.galleryList),
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"
         ).apply {
             setListener(GalleryPermissionCallback(this@GalleryFragment))
         }
     }
 
-    override fun onStateChanged(state: ShareMenuViewPager.ViewState) { applyMenuState(state) }
-    override fun onStateScrolled(state: ShareMenuViewPager.ViewState, offset: Int) { }
+    override fun onStateChanged(state: ShareMenuViewPager.PageHeightState) { applyMenuState(state) }
+    override fun onStateScrolled(state: ShareMenuViewPager.PageHeightState, offset: Int) { }
     fun isQuickShare() = isQuickShare
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -250,18 +248,18 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
     private fun updateFabForShareMode(isShareMode: Boolean) {
         if (!isQuickShare) return
 
-        val fab = requireView().findViewById<FloatingActionButton>(R.id.galleryFab)
+        val fab = view!!.findViewById<FloatingActionButton>(R.id.galleryFab)
         (fab.layoutParams as CoordinatorLayout.LayoutParams).apply {
             // In share mode the FAB gets the scroll-aware behavior. During action mode the
             // behavior is removed, and onCreateActionMode then shows the FAB explicitly.
             behavior = if (isShareMode) ScrollAwareFABBehavior(null, null) else null
         }
-        requireView().findViewById<FloatingActionButton>(R.id.galleryFab).requestLayout()
-        requireView().findViewById<FloatingActionButton>(R.id.galleryFab)
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab).requestLayout()
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab)
             .setImageResource(if (isShareMode) R.drawable.ic_gallery_share_fab else R.drawable.ic_camera_preview_send)
     }
 
-    private fun applyMenuState(state: ShareMenuViewPager.ViewState) {
+    private fun applyMenuState(state: ShareMenuViewPager.PageHeightState) {
         // Menu state changes are ignored outside quick share, where the list stays expanded.
         if (!isQuickShare) return
 
@@ -269,9 +267,9 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
         if (layoutManager != null) {
             // The list is expanded only in FULL_SCREEN; a COLLAPSED menu also drops any current
             // selection.
-            layoutManager.isExpanded = state == ShareMenuViewPager.ViewState.FULL_SCREEN
+            layoutManager.isExpanded = state == ShareMenuViewPager.PageHeightState.FULL_SCREEN
 
-            if (state == ShareMenuViewPager.ViewState.COLLAPSED) {
+            if (state == ShareMenuViewPager.PageHeightState.COLLAPSED) {
                 selectionManager?.apply {
                     if (hasSelection()) {
                         clearSelection()
@@ -295,7 +293,7 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
         if (isPermissionsGranted("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             permissionHandler?.showContent()
         } else {
-            permissionHandler?.showPermissionsView()
+            permissionHandler?.showPermissionsInfo()
         }
     }
 
@@ -326,7 +324,7 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
             val whereClause = "${MediaStore.Images.ImageColumns.SIZE} > 0 "
             context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, whereClause, null, sortOrder)
-            .use {
+            ?.use {
                 while (it.moveToNext()) {
                     // Index 1 is DATA because of the projection order above; reordering the
                     // projection changes which column is read here.

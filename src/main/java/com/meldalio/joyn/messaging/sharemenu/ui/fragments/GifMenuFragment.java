@@ -261,6 +261,13 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
     }
 
     /**
+     * The search field simply stops at its limit.
+     */
+    @Override
+    public void onLengthExceeded(int maxLength) {
+    }
+
+    /**
      * Back on the keyboard ends the search.
      */
     @Override

@@ -406,7 +406,7 @@ class QuickCameraFragment : CameraFragment(), CameraPreviewFragment.Listener,
          * @return a new fragment that is not limited to photos
          */
         @JvmStatic
-        fun showArUnavailable(): QuickCameraFragment {
+        fun newInstance(): QuickCameraFragment {
             val arguments = Bundle()
             arguments.putBoolean(CameraFragment.getPhotosOnlyKey(), false)
             val fragment = QuickCameraFragment()

@@ -18,7 +18,7 @@ import com.meldalio.joyn.messaging.sharemenu.PagerStateHolder;
 import com.meldalio.joyn.messaging.sharemenu.ShareOption;
 import com.meldalio.joyn.messaging.sharemenu.ShareOptionHolder;
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager;
-import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager.ViewState;
+import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuViewPager.PageHeightState;
 import com.meldalio.joyn.permissions.ui.PermissionRequester;
 import com.meldalio.joyn.permissions.ui.widget.PermissionsView;
 
@@ -32,9 +32,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * Location page of the share menu. What the map shows and allows depends on the pager state:
  * collapsed, expanded or full screen.
  */
-public final class ShareMenuLocationFragment extends LocationFragment implements ShareMenuViewPager.PageStateListener, ShareMenuViewPager.ExpandablePage {
+public final class ShareMenuLocationFragment extends LocationFragment implements ShareMenuViewPager.PageHeightListener, ShareMenuViewPager.ExpandablePage {
     private PermissionRequester permissionsPresenter;
-    private ViewState state;
+    private PageHeightState state;
     private ShareOption type;
 
     public ShareMenuLocationFragment() {
@@ -50,7 +50,7 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
         if (this.permissionsPresenter == null) {
             return this.isPermissionsGranted(permissions);
         } else if (!this.isPermissionsGranted(permissions)) {
-            this.permissionsPresenter.showPermissionsView();
+            this.permissionsPresenter.showPermissionsInfo();
             return false;
         } else {
             this.permissionsPresenter.showContent();
@@ -74,7 +74,7 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Applied before the presenter exists. Every view is null-checked in onStateChanged, so
         // anything not yet bound is skipped.
-        this.onStateChanged(ViewState.COLLAPSED);
+        this.onStateChanged(PageHeightState.COLLAPSED);
         if (view != null) {
             // Built only when a view was inflated. It toggles between R.id.permissions and
             // R.id.content based on fine location access.
@@ -85,7 +85,7 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
     }
 
     @Override
-    public final void onStateChanged(ViewState state) {
+    public final void onStateChanged(PageHeightState state) {
         this.state = state;
         switch (state) {
             // Collapsed and expanded both hide the info box and the my-location button and keep
@@ -168,7 +168,7 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
     }
 
     @Override
-    public final void onStateScrolled(ViewState state, int top) {
+    public final void onStateScrolled(PageHeightState state, int top) {
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Menu items are contributed only in full screen. In other states nothing is added.
-        if (this.state != ViewState.FULL_SCREEN) {
+        if (this.state != PageHeightState.FULL_SCREEN) {
             return;
         }
 
@@ -190,7 +190,7 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
 
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
-        if (this.state != ViewState.FULL_SCREEN) {
+        if (this.state != PageHeightState.FULL_SCREEN) {
             return;
         }
 
@@ -209,7 +209,7 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
                 this.permissionsPresenter.showContent();
 
             } else {
-                this.permissionsPresenter.showPermissionsView();
+                this.permissionsPresenter.showPermissionsInfo();
             }
         }
 

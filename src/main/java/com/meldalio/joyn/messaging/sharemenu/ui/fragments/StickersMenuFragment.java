@@ -134,7 +134,7 @@ public class StickersMenuFragment extends BasePermissionFragment implements Medi
             if (isPermissionsGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 permissionRequester.showContent();
             } else {
-                permissionRequester.showPermissionsView();
+                permissionRequester.showPermissionsInfo();
             }
         }
     }

@@ -14,12 +14,12 @@ final class MenuTabLayoutTabListener implements TabLayout.OnTabSelectedListener 
 
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
-        MenuTabLayout.setTabSelected(tabLayout, tab, true);
+        tabLayout.updateTabIcon(tab, true);
     }
 
     @Override
     public final void onTabUnselected(TabLayout.Tab tab) {
-        MenuTabLayout.setTabSelected(tabLayout, tab, false);
+        tabLayout.updateTabIcon(tab, false);
     }
 
     /**

@@ -17,12 +17,12 @@ final class ShareMenuCollapseListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animation) {
         // COLLAPSING marks the animation as in progress. The view stays visible until it ends.
-        pager.state = ShareMenuViewPager.ViewState.COLLAPSING;
+        pager.state = ShareMenuViewPager.PageHeightState.COLLAPSING;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        pager.state = ShareMenuViewPager.ViewState.COLLAPSED;
+        pager.state = ShareMenuViewPager.PageHeightState.COLLAPSED;
         // Hidden only after the shrink finishes. The state is set before dispatching, so listeners
         // see COLLAPSED.
         pager.setVisibility(View.GONE);

@@ -16,14 +16,14 @@ final class ShareMenuExitFullScreenListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animation) {
         // Visibility is left unchanged, because the pager is already shown while full screen.
-        pager.state = ShareMenuViewPager.ViewState.EXITING_FULLSCREEN;
+        pager.state = ShareMenuViewPager.PageHeightState.EXITING_FULLSCREEN;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
         // Leaving full screen ends in EXPANDED, not in a separate state, and it is set before
         // dispatching.
-        pager.state = ShareMenuViewPager.ViewState.EXPANDED;
+        pager.state = ShareMenuViewPager.PageHeightState.EXPANDED;
         pager.dispatchStateChanged();
     }
 }

@@ -25,7 +25,7 @@ final class ShareMenuExpandListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         // The state is set before dispatching, so listeners read EXPANDED.
-        pager.state = ShareMenuViewPager.ViewState.EXPANDED;
+        pager.state = ShareMenuViewPager.PageHeightState.EXPANDED;
         pager.dispatchStateChanged();
     }
 }

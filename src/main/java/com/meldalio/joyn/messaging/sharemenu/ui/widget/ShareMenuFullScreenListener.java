@@ -21,13 +21,13 @@ final class ShareMenuFullScreenListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animation) {
         pager.setVisibility(View.VISIBLE);
-        pager.state = ShareMenuViewPager.ViewState.GOING_FULLSCREEN;
+        pager.state = ShareMenuViewPager.PageHeightState.GOING_FULLSCREEN;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
         // The state is set before dispatching, so listeners read FULL_SCREEN.
-        pager.state = ShareMenuViewPager.ViewState.FULL_SCREEN;
+        pager.state = ShareMenuViewPager.PageHeightState.FULL_SCREEN;
         pager.dispatchStateChanged();
     }
 }

@@ -14,10 +14,10 @@ final class ShareMenuPagerUpdateListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        // The value must be an Integer. Height and translated views use the same frame value, with
-        // height applied first.
+        // The value must be an Integer. The height is applied first, then the pages and the
+        // listener hear the same value.
         int height = (Integer) animation.getAnimatedValue();
-        ShareMenuViewPager.applyHeight(pager, height);
-        ShareMenuViewPager.updateTranslatedViews(pager, height);
+        pager.applyHeight(height);
+        pager.dispatchStateScrolled(height);
     }
 }

@@ -264,7 +264,10 @@ public class ShareMenuView extends FrameLayout implements PageHeightListener {
          */
         void onCollapsed();
 
-        void onReset();
+        /**
+         * Called when another page of the menu was selected.
+         */
+        void onPageChanged();
     }
     //endregion
 }

@@ -241,7 +241,7 @@ public class ShareMenuViewPager extends CustomViewPager {
         setState(targetState, false);
     }
 
-    private void applyHeight(int height) {
+    final void applyHeight(int height) {
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Requires the view to have layout params, that is, to be placed in a parent.
         layoutParams.height = height;
@@ -250,7 +250,7 @@ public class ShareMenuViewPager extends CustomViewPager {
 
     private void animateHeight(int startHeight, int targetHeight, @NonNull AnimatorListenerAdapter listener) {
         ValueAnimator animator = ValueAnimator.ofInt(startHeight, targetHeight);
-        animator.addUpdateListener(new ShareMenuHeightListener(this));
+        animator.addUpdateListener(new ShareMenuPagerUpdateListener(this));
         animator.setInterpolator(new LinearOutSlowInInterpolator());
         animator.addListener(listener);
         animator.setDuration(500);
@@ -278,7 +278,7 @@ public class ShareMenuViewPager extends CustomViewPager {
             default:
                 return;
         }
-        animateHeight(measuredHeight, targetHeight, new ShareMenuSettleListener(this));
+        animateHeight(measuredHeight, targetHeight, new ShareMenuAnimationListener(this));
     }
 
     /**
