@@ -84,7 +84,7 @@ public final class NotificationHelper {
 
         Bitmap generatedContactBitmap = AvatarBitmapBuilder.create(context).setName(name).setPhoto(photo)
                 .setPlaceholder(R.drawable.ic_profile_unknown).setSize(dimensionPixelSize, dimensionPixelSize)
-                .setBackgroundColor(ContactAvatarDrawable.getColorForNumber(phoneNumber)).resetTextColor()
+                .setBackgroundColor(ContactAvatarDrawable.colorFor(phoneNumber)).resetTextColor()
                 .setTextSizeRes(R.dimen.round_profile_view_textSize_large).build();
         return ImageUtils.toCircularBitmap(generatedContactBitmap, dimensionPixelSize, dimensionPixelSize);
     }
@@ -172,7 +172,7 @@ public final class NotificationHelper {
         // Fixed codes per action: under FLAG_CANCEL_CURRENT a newer accept or reject intent
         // replaces the previous one whenever the intents match apart from extras.
         int requestCode = accept ? 10001 : 10002;
-        Intent intent = ChatIntentService.createAcceptRejectIntent(context, chatMessage.getChatId(), chatMessage.getHistoryId(),
+        Intent intent = ChatIntentService.createFileAcceptanceIntent(context, chatMessage.getChatId(), chatMessage.getHistoryId(),
                 accept, isSms);
         return JobIntentServiceHelper.createPendingIntent(context, PendingIntentDispatcher.class, requestCode, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);

@@ -370,6 +370,30 @@ public final class ChatManager implements LifecycleCallback {
         }));
     }
 
+    /**
+     * Tells the peers whether the user is typing in the chat. The same state still waiting in the
+     * queue is not queued twice.
+     */
+    public final void sendComposing(@NonNull ChatClient client, final boolean typing) {
+        final ChatId chatId = client.getChatId();
+        if (chatId == null) {
+            return;
+        }
+        enqueue(new ChatOperation(chatId, "composing", String.valueOf(typing), true, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chats().sendComposing(chatId, typing);
+            }
+        }));
+    }
+
+    /**
+     * The user stopped typing: the peers see the composing state end.
+     */
+    public final void sendComposingIdle(@NonNull ChatClient client) {
+        sendComposing(client, false);
+    }
+
     public final void rejoinGroupChat(@NonNull final ChatId groupChatId, final boolean restartIfNotFound) {
         enqueue(new ChatOperation(groupChatId, "rejoin", null, true, new Callable<Boolean>() {
             @Override

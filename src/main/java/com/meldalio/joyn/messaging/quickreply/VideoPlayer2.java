@@ -20,10 +20,10 @@ public final class VideoPlayer2 {
     private MediaPlayer.OnVideoSizeChangedListener videoSizeListener;
 
     public interface Listener {
-        public void onStart();
-        public void onPrepared();
-        public void onPause2();
-        public void onStop();
+        void onPlaybackStarted();
+        void onPrepared();
+        void onPlaybackPaused();
+        void onPlaybackStopped();
     }
 
     public VideoPlayer2(Listener listener) {
@@ -37,7 +37,7 @@ public final class VideoPlayer2 {
         mediaPlayer.start();
         Listener myListener = listener;
         if (myListener != null) {
-            myListener.onStart();
+            myListener.onPlaybackStarted();
         }
     }
 
@@ -94,7 +94,7 @@ public final class VideoPlayer2 {
         }
         mediaPlayer.pause();
         if (listener != null) {
-            listener.onPause2();
+            listener.onPlaybackPaused();
         }
     }
 
@@ -112,7 +112,7 @@ public final class VideoPlayer2 {
 
         prepared = false;
         if (listener != null) {
-            listener.onStop();
+            listener.onPlaybackStopped();
         }
     }
 

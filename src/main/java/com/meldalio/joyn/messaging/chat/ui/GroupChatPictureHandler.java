@@ -117,7 +117,7 @@ public class GroupChatPictureHandler extends RequestHandler {
             // identifier.
             default: {
 
-                bitmap = ContactAvatarDrawable.builder(context, uuid).withIcon(R.drawable.ic_start_broadcast).build().toBitmap();
+                bitmap = ContactAvatarDrawable.builder(context, uuid).setPlaceholder(R.drawable.ic_start_broadcast).build().getAvatar();
                 break;
             }
         }

@@ -169,7 +169,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
                     }
 
                     if (start) {
-                        ExecutorUtils.execute(manager.executor, new MessageCheckTask(this));
+                        ExecutorUtils.tryExecute(manager.executor, new MessageCheckTask(this));
                     }
 
             }

@@ -1059,7 +1059,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         long now = System.currentTimeMillis();
         if (now - lastComposingTime > COMPOSING_REFRESH && !isOutgoingEnabled()) {
             lastComposingTime = now;
-            uiHandler.post(new BaseChatTypingStateRunnable(this, false));
+            chatManager.sendComposing(this, true);
         }
     }
 
@@ -1073,8 +1073,14 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         updateSendButton();
     }
 
+    /**
+     * Ends the composing state the peers see, if one was sent.
+     */
     final void sendComposingIdle() {
-        lastComposingTime = 0L;
+        if (lastComposingTime != 0L) {
+            lastComposingTime = 0L;
+            chatManager.sendComposingIdle(this);
+        }
     }
 
     @Override

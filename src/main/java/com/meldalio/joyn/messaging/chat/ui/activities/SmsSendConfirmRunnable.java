@@ -19,6 +19,6 @@ final class SmsSendConfirmRunnable implements Runnable {
     public final void run() {
         // Asks before sending the text as SMS; the text is inserted into the explanation. The
         // listener gets this runnable to reach the message and the text.
-        new ConfirmDialog.Builder(this.activity).setTitle(R.string.sms_send_dialog_title).setMessage(this.activity.getString(R.string.sms_send_dialog_explanation, this.text)).setPositiveButton(R.string.sms_send_dialog_accept).setNegativeButton(R.string.sms_send_dialog_cancel).setButtonListener(new SmsSendConfirmListener(this)).build().show();
+        new ConfirmDialog.Builder(this.activity).setTitle(R.string.sms_send_dialog_title).setSubtitle(this.activity.getString(R.string.sms_send_dialog_explanation, this.text)).setButtonOneText(R.string.sms_send_dialog_accept).setButtonTwoText(R.string.sms_send_dialog_cancel).setListener(new SmsSendConfirmListener(this)).create().show();
     }
 }

@@ -117,7 +117,7 @@ public final class FlashSmsDialog extends Dialog implements View.OnClickListener
         TextView deliveryChannel = view.findViewById(R.id.chat_item_timestamp_delivery_channel);
 
         // The timestamp is the time the dialog is shown, not a time taken from the SMS values.
-        timeStamp.setText(DateTimeUtils.formatDateTime(new Date().getTime(), RcsApplication.getAppContext()));
+        timeStamp.setText(DateTimeUtils.formatDateTime(new Date().getTime(), RcsApplication.getInstance()));
         deliveryChannel.setText(R.string.flash_sms_channel);
 
         return view;

@@ -398,17 +398,8 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
         hideMediaMenu();
     }
 
-    @Override
-    public final void onDismissRequested() {
-        hideMediaMenu();
-    }
-
     public final void resetInput() {
         clearInput(false);
-    }
-
-    @Override
-    public final void onKeyboardHeightMeasured(int keyboardHeight) {
     }
 
     @Override

@@ -21,7 +21,6 @@ final class ChatMessageToDetailsMapper extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         ChatMessage message = (ChatMessage)obj;
-        Object properties = GroupChatDetailsViewModel.GroupMediaItem.delegatedProperties;
         Intrinsics.checkExpressionValueIsNotNull(message, "it");
         GroupChatDetailsViewModel.GroupMediaItem detailsItem = new GroupChatDetailsViewModel.GroupMediaItem(message.getContent(), message.getMimeType(), message.getLocalTimestamp());
         // Image messages are expected to carry a geolocation, which ChatMessageTextFilter

@@ -22,7 +22,7 @@ final class SharedMediaLoader extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        List messages = SharedMediaLoaders.createHistoryLoader(this.viewModel.getApplication(), this.viewModel.getGroupChatId()).load(false).messages;
+        List messages = SharedMediaLoaders.createHistoryLoader(this.viewModel.getApplication(), this.viewModel.getGroupChatId()).loadInitial(false).messages;
         Intrinsics.checkExpressionValueIsNotNull(messages, "result.messages");
         // The filter must run before the mapper, because ChatMessageToDetailsMapper throws on
         // image messages whose content does not parse as a geolocation. toList forces the lazy

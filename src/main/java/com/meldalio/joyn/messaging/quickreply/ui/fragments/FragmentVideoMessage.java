@@ -78,7 +78,7 @@ public class FragmentVideoMessage extends Fragment implements VideoPlayer2.Liste
     }
 
     @Override
-    public final void onPause2() {
+    public final void onPlaybackPaused() {
         ViewUtils.setVisibilityIfChanged(btnPlay, View.VISIBLE);
     }
 

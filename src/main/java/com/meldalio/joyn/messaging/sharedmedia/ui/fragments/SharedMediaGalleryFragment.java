@@ -568,7 +568,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
      * Only a single chat with the same peer number reacts. The restart passes reset_loader, so the
      * gallery is rebuilt from scratch.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventContentSharingUpdate(PhoneNumberEvent event) {
         if (PhoneNumbers.areSameNumbers(chatId.peer, event.getPhoneNumber()) && chatId.isSingleChat()) {
             Bundle bundle = new Bundle();

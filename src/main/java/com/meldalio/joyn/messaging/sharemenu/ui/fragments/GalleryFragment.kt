@@ -91,7 +91,7 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         updateFabForShareMode(false)
-        view!!.findViewById<FloatingActionButton>(R.id.galleryFab).show()
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab)!!.show()
 
         return true
     }
@@ -125,7 +125,7 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
     }
 
     override fun onItemClick(position: Int) {
-        val imageUri = (view!!.findViewById<RecyclerView>(R.id.galleryList).adapter as GalleryFragmentAdapter)
+        val imageUri = (view!!.findViewById<RecyclerView>(R.id.galleryList)!!.adapter as GalleryFragmentAdapter)
             .getItemUri(position) ?: return
 
         (activity as GalleryFragmentContainer).onImagePathSelected(imageUri.path ?: return)
@@ -193,37 +193,37 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
         if (isQuickShare) {
             // null if scrolling should not be tracked
             scrollListener = StaggeredScrollListener(layoutManager)
-            view!!.findViewById<RecyclerView>(R.id.galleryList).addOnScrollListener(scrollListener!!)
+            view!!.findViewById<RecyclerView>(R.id.galleryList)!!.addOnScrollListener(scrollListener!!)
         }
 
-        view!!.findViewById<RecyclerView>(R.id.galleryList).apply {
+        view!!.findViewById<RecyclerView>(R.id.galleryList)!!.apply {
             this.layoutManager = layoutManager
             this.adapter = adapter
 
             addItemDecoration(SpacingItemDecoration(ViewUtils.dpToPx(this@GalleryFragment.context, 2.5f).toInt()))
         }
 
-        val selectionManager = MultiSelectController(view!!.findViewById<RecyclerView>(R.id.galleryList),
+        val selectionManager = MultiSelectController(view!!.findViewById<RecyclerView>(R.id.galleryList)!!,
             this, isQuickShare).also { _selectionManager = it }
         adapter.setSelectionListener(selectionManager)
 
-        view!!.findViewById<RecyclerView>(R.id.galleryList).apply {
+        view!!.findViewById<RecyclerView>(R.id.galleryList)!!.apply {
             // This cast requires MultiSelectController to implement
             // SwipeTouchListener.SwipeCallback.
             addOnItemTouchListener(SwipeTouchListener(this@GalleryFragment.context, selectionManager as SwipeTouchListener.SwipeCallback))
         }
         adapter.setLayoutCallback(layoutManager.layoutCallback)
 
-        view!!.findViewById<FloatingActionButton>(R.id.galleryFab).apply {
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab)!!.apply {
             // Outside quick share the FAB is hidden.
             visibility = if (isQuickShare) View.VISIBLE else View.GONE
         }
 
-        view!!.findViewById<FloatingActionButton>(R.id.galleryFab).setOnClickListener(GalleryFabClickListener(this))
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab)!!.setOnClickListener(GalleryFabClickListener(this))
 
         permissionHandler = PermissionRequester(
-            this, view!!.findViewById<PermissionsView>(R.id.permissionsView),
-            view!!.findViewById<RecyclerView>(R.id.galleryList),
+            this, view!!.findViewById<PermissionsView>(R.id.permissionsView)!!,
+            view!!.findViewById<RecyclerView>(R.id.galleryList)!!,
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"
         ).apply {
             setListener(GalleryPermissionCallback(this@GalleryFragment))
@@ -248,14 +248,14 @@ class GalleryFragment : BasePermissionFragment(), LoaderManager.LoaderCallbacks<
     private fun updateFabForShareMode(isShareMode: Boolean) {
         if (!isQuickShare) return
 
-        val fab = view!!.findViewById<FloatingActionButton>(R.id.galleryFab)
+        val fab = view!!.findViewById<FloatingActionButton>(R.id.galleryFab)!!
         (fab.layoutParams as CoordinatorLayout.LayoutParams).apply {
             // In share mode the FAB gets the scroll-aware behavior. During action mode the
             // behavior is removed, and onCreateActionMode then shows the FAB explicitly.
             behavior = if (isShareMode) ScrollAwareFABBehavior(null, null) else null
         }
-        view!!.findViewById<FloatingActionButton>(R.id.galleryFab).requestLayout()
-        view!!.findViewById<FloatingActionButton>(R.id.galleryFab)
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab)!!.requestLayout()
+        view!!.findViewById<FloatingActionButton>(R.id.galleryFab)!!
             .setImageResource(if (isShareMode) R.drawable.ic_gallery_share_fab else R.drawable.ic_camera_preview_send)
     }
 

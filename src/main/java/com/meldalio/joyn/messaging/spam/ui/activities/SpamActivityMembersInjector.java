@@ -1,6 +1,6 @@
 package com.meldalio.joyn.messaging.spam.ui.activities;
 
-import com.meldalio.joyn.ipcall.IpCallSession;
+import com.meldalio.joyn.ipcall.IpCallNotifier;
 import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
 import com.meldalio.joyn.messaging.chat.ChatManager;
 import com.meldalio.joyn.messaging.chat.ui.activities.ChatActivityMembersInjector;
@@ -52,7 +52,7 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
                                         final Provider<CallStateController> gsmCallService,
                                         final Provider<AlternativeMessagingManager> alternativeMessagingManager,
                                         final Provider<ContactBlockingManager> contacts,
-                                        final Provider<IpCallSession> ipCallManager) {
+                                        final Provider<IpCallNotifier> ipCallManager) {
         // assertionsDisabled is the constant true, so none of these null checks ever executes. A
         // null provider is not caught in this constructor.
         if (!assertionsDisabled && multiClientController == null) {
@@ -157,7 +157,7 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
                                                        final Provider<CallStateController> gsmCallService,
                                                        final Provider<AlternativeMessagingManager> alternativeMessagingManager,
                                                        final Provider<ContactBlockingManager> contacts,
-                                                       final Provider<IpCallSession> ipCallManager) {
+                                                       final Provider<IpCallNotifier> ipCallManager) {
         return new SpamActivityMembersInjector(multiClientController,
                 contactsService,
                 chatManager,
@@ -201,6 +201,6 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
 
     private final Provider<AlternativeMessagingManager> alternativeMessagingManager;
 
-    private final Provider<IpCallSession> ipCallManager;
+    private final Provider<IpCallNotifier> ipCallManager;
 
 }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.meldalio.joyn.R;
+import android.app.Dialog;
+
 import com.meldalio.joyn.common.ui.dialogs.ListDialog;
 
 /**
@@ -27,7 +29,7 @@ final class SpamItemLongClickListener implements AdapterView.OnItemLongClickList
         // only checked if Open is chosen.
         final String number = fragment.adapter.getContact(position);
 
-        final ListDialog listDialog = new ListDialog.Builder(fragment.getActivity())
+        final Dialog listDialog = new ListDialog.Builder(fragment.getActivity())
                 .setTitleRes(R.string.spam_history_ctx_header)
                 .addItemRes(R.string.ctx_item_open)
                 .addItemRes(R.string.ctx_item_delete)
