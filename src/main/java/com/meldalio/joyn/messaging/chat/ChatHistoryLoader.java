@@ -15,6 +15,7 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.messaging.chat.ui.TextItem;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatMessage;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 import com.meldalio.rcslib.core.api.messaging.ChatMessageType;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.Messages;
@@ -253,7 +254,7 @@ public final class ChatHistoryLoader {
 
     // Messages carrying web links may be split into the message itself and one extra message per link metadata.
     private List<ChatMessage> parseMessages(Cursor cursor, HistoryId firstUnreadId) throws IllegalArgumentException {
-        ChatMessage message = RcsApplication.getRcsComponent().getChatMessageFactory().fromCursor(cursor);
+        ChatMessage message = MessagingApi3.toChatMessage(cursor);
 
         // A null result tells callers to skip the row; unread-only loads leave out previews.
         if (message == null || (unreadOnly && message.isPreview())) {

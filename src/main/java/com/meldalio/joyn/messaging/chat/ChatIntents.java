@@ -74,7 +74,7 @@ public final class ChatIntents {
     public static Intent createShareChatIntent(Context context,
                                                final String recipient,
                                                final Intent shareIntent) {
-        MessagingApi api = RcsApplication.getRcsComponent().messagingApi();
+        MessagingApi api = RcsApplication.getRcsComponent().getMessagingApi();
 
         // Only the subject lookup uses the derived group chat id; the intent below still carries
         // the raw recipient.

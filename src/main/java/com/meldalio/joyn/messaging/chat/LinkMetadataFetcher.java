@@ -144,7 +144,7 @@ class LinkMetadataFetcher implements Callback, Runnable {
             }
             final WebLinkMetadataList metadataList = new WebLinkMetadataList(metaList);
             org.greenrobot.eventbus.EventBus.getDefault().post(new MetadataUpdateEvent(historyId, metadataList));
-            final MessagingApi3 messagingApi = RcsApplication.getRcsComponent().messageRepository();
+            final MessagingApi3 messagingApi = RcsApplication.getRcsComponent().getGroupChatApi();
             final String json = metadataList.toJson();
             // Invalid ids and non-storable sources get no stored JSON, but the event above has
             // already been posted.
@@ -242,7 +242,7 @@ class LinkMetadataFetcher implements Callback, Runnable {
         // Requests are sent together; callbacks can arrive in any order and on other threads.
         if (hasUrls()) {
             /* Get the OK HTTP Client */
-            final OkHttpClient client = RcsApplication.getRcsComponent().httpClient();
+            final OkHttpClient client = RcsApplication.getRcsComponent().getApiClient();
 
             for (FetchedUrlEntry entry : urlEntries) {
                 client.newCall(entry.request).enqueue(this);

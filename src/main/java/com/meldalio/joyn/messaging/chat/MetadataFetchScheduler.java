@@ -42,7 +42,7 @@ public final class MetadataFetchScheduler {
      * Passes a task for execution by the executor
      */
     private static void executeTask(final Runnable task) {
-        final Executor executorService = RcsApplication.getRcsComponent().executor();
+        final Executor executorService = RcsApplication.getRcsComponent().getScheduledExecutor();
         executorService.execute(task);
     }
 

@@ -209,8 +209,8 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                 // The shown notification is cleared before the uri and default-app checks, so it
                 // is gone even if the download aborts.
                 if (clearNotifications) {
-                    RcsApplication.getRcsComponent().getMessageNotifications()
-                            .clearNotification(mmsNotification.getHistoryId(),
+                    RcsApplication.getRcsComponent().getNotificationsManager()
+                            .cancelChatNotification(mmsNotification.getHistoryId(),
                                     ChatIdFactory.singleChatId(mmsNotification.getContact()));
                 }
                 Timber.d("Download MMS. Uri: " + mmsNotification.getUri()

@@ -141,7 +141,7 @@ public final class GroupAvatarDrawable
           {
             // More than four members: the last slot shows a placeholder image
             this.fourthSlot.masked = false;
-            this.fourthSlot.bitmap = RcsApplication.getRcsComponent().getImageService().loadPlaceholder().resize(halfWidth - this.gap, halfHeight - this.gap).getBitmap();
+            this.fourthSlot.bitmap = RcsApplication.getRcsComponent().getPicasso().load(R.drawable.ic_profile_unknown).resize(halfWidth - this.gap, halfHeight - this.gap).centerInside().get();
           }
           // The fourth slot needs its own fitCenter call because in both branches it is filled
           // without layoutSlot.
@@ -173,7 +173,7 @@ public final class GroupAvatarDrawable
     List<String> sorted = new ArrayList<>();
     for (String str : paramList)
     {
-      Contact contact = RcsApplication.getRcsComponent().getContactsManager().getContact(str);
+      Contact contact = RcsApplication.getRcsComponent().getContactsService().getContactByNumber(str);
       if ((contact != null) && (contact.isStarred()))
       {
         sorted.add(0, str);
@@ -226,13 +226,13 @@ public final class GroupAvatarDrawable
    */
   private void loadAvatar(AvatarSlot paramAvatarSlot, String paramString, int paramInt1, int paramInt2) throws IOException
   {
-    Contact contact = RcsApplication.getRcsComponent().getContactsManager().getContact(paramString);
+    Contact contact = RcsApplication.getRcsComponent().getContactsService().getContactByNumber(paramString);
     Bitmap photo = null;
     String name;
     if (contact != null)
     {
       Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
-      photo = RcsApplication.getRcsComponent().getImageService().load(uri).resize(paramInt1, paramInt2).getBitmap();
+      photo = RcsApplication.getRcsComponent().getPicasso().load(uri).resize(paramInt1, paramInt2).centerCrop().get();
       name = contact.getDisplayName();
     }
     else

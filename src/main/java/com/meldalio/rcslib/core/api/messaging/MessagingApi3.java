@@ -208,7 +208,10 @@ public final class MessagingApi3 {
         return ChatIdFactory.singleChatId(cursor.getString(cursor.getColumnIndex(CONTACT)));
     }
 
-    private static ChatMessage toChatMessage(Cursor cursor) {
+    /**
+     * Reads the message at the cursor's row of the chat history.
+     */
+    public static ChatMessage toChatMessage(Cursor cursor) {
         ChatMessageType type = ChatMessageType.fromCode(cursor.getInt(cursor.getColumnIndex(TYPE)));
         String mimeType = cursor.getString(cursor.getColumnIndex(MIME_TYPE));
         return new ChatMessage.ChatMessageBuilder()

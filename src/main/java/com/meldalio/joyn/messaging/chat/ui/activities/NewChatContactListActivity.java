@@ -93,7 +93,7 @@ public class NewChatContactListActivity extends ContactListActivity
         // Removed so this intent object does not start a second check.
         intent.removeExtra("checkForNewContacts");
         pollingService.useIncrementalStrategy();
-        RcsApplication.getRcsComponent().getExecutor().execute(mThread);
+        RcsApplication.getRcsComponent().getScheduledExecutor().execute(mThread);
     }
 
     final void onPhoneNumberSelected(PhoneNumber phoneNumber, ContactListItem item) {
@@ -500,7 +500,7 @@ public class NewChatContactListActivity extends ContactListActivity
     @Override
     public void onPause() {
         // Drops a refresher still queued so it does not run while the activity is paused.
-        RcsApplication.getRcsComponent().getExecutor().remove(mThread);
+        RcsApplication.getRcsComponent().getScheduledExecutor().remove(mThread);
         super.onPause();
     }
 

@@ -119,8 +119,14 @@ public final class ChatTextFormatter {
         // The preference is read on every call; a stored "large" gives the LARGE dimension in
         // pixels, anything unmatched the SMALL one.
         int emojiSize = getEmojiSizePx(EmojiSize.fromLabel(JoynPreferences.getEmoticonSize(RcsApplication.getInstance())));
-        return SpanUtils.formatSpans(RcsApplication.getRcsComponent().getTextProcessor(),
-                text, emojiSize, true, highlight);
+        // Emoticon codes become pictures of the chosen size; a text of emoticons only comes back
+        // as an EmojiSpannableBuilder, which the bubbles show larger.
+        Spanned formatted = RcsApplication.getRcsComponent().getMediaMenu()
+                .toSpannable(text == null ? "" : text, emojiSize, emojiSize, true);
+        if (highlight == null || highlight.trim().isEmpty()) {
+            return formatted;
+        }
+        return SpanUtils.highlight(formatted, highlight);
     }
 
 }

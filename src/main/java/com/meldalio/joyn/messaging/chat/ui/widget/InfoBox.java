@@ -137,7 +137,7 @@ public class InfoBox extends RemindMeInfoBox {
                 color = boxColor;
 				// A null name uses the deactivated text, a blank name the default text, and any
 				// other name is put into the formatted text.
-				CharSequence hostName = RcsApplication.getRcsComponent().getWebAccessComponent().getOtherClientName();
+				CharSequence hostName = RcsApplication.getRcsComponent().getMultiClientController().getOtherClientLabel();
 				if (hostName == null) {
 					showDescription(R.string.multiclient_info_box_text_other_deactivated);
 				} else if (!StringUtils2.isBlank(hostName)) {

@@ -133,7 +133,7 @@ public class MmsAttachmentsPreview extends RelativeLayout {
     }
 
     /**
-     * Filled by injectMembers in initView. It must be set before the grid asks the adapter for
+     * Taken from the component in initView. It must be set before the grid asks the adapter for
      * views.
      */
     Picasso picasso;
@@ -160,7 +160,7 @@ public class MmsAttachmentsPreview extends RelativeLayout {
     private void initView(Context context) {
         // Injection has to run before the adapter is created and attached, because getView uses
         // picasso.
-        RcsApplication.getRcsComponent().injectMembers(this);
+        picasso = RcsApplication.getRcsComponent().getPicasso();
         GridView gridView = new GridView(getContext());
         gridView.setColumnWidth(getResources().getDimensionPixelSize(R.dimen.mms_attachments_preview_thumbnail_width));
         // With a fixed column width, AUTO_FIT and NO_STRETCH, the column count follows the

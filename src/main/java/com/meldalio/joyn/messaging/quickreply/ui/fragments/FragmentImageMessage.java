@@ -82,9 +82,9 @@ public class FragmentImageMessage extends Fragment {
         // placeholder shows while it loads.
         message = getArguments().getParcelable("extra_message");
 
-        RcsApplication.getRcsComponent().imageLoader()
-                .a(Uri.fromFile(new File(message.getContent())))
-                .a(R.drawable.pc_thumbnail_placeholder)
-                .a(content);
+        RcsApplication.getRcsComponent().getPicasso()
+                .load(Uri.fromFile(new File(message.getContent())))
+                .placeholder(R.drawable.pc_thumbnail_placeholder)
+                .into(content);
     }
 }
