@@ -89,11 +89,12 @@ public class FileTransferActivity extends CustomABActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         unbinder = ButterKnife.bind(this);
-        getActivityController().a(true);
-        getActivityController().b(true);
-        getActivityController().c(false);
-        getActivityController().e(false);
-        getActivityController().d(false);
+        // The file is read from storage; showing it needs neither the service nor the network.
+        getActivityController().requireStoragePermission(true);
+        getActivityController().setBackPressEnabled(true);
+        getActivityController().setCheckRcsService(false);
+        getActivityController().setCheckNetwork(false);
+        getActivityController().setCheckRoaming(false);
         fileTransfer = getIntent().getParcelableExtra("fileName");
         // A missing transfer or a blank path closes the activity before anything else runs. The
         // return keeps file unset and the title untouched.

@@ -113,23 +113,21 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
         Timber.d("MediaPreviewActivity created fileUri=" + getFileUri() + " type=" + mimeType);
         // -1 is 0xFFFFFFFF, opaque white.
         getTintManager().setTintColor(-1);
-        // All four checks are turned off in onCreate, before the first onResume, so checkAccess
-        // there skips service, registration, connectivity and provisioning checks.
+        // A local file is shown without the service: the checks are turned off in onCreate, before
+        // the first onResume, so the access check there skips service, other client, network and
+        // roaming.
         RcsAccessChecker activityController = getActivityController();
-        activityController.setServiceCheckEnabled(false);
-        activityController = getActivityController();
-        activityController.setRegistrationCheckEnabled(false);
-        activityController = getActivityController();
-        activityController.setConnectivityCheckEnabled(false);
-        activityController = getActivityController();
-        activityController.setProvisioningCheckEnabled(false);
+        activityController.setCheckRcsService(false);
+        activityController.setCheckMultiClient(false);
+        activityController.setCheckNetwork(false);
+        activityController.setCheckRoaming(false);
 
     }
 
     @Override
     protected final void onResume() {
         super.onResume();
-        getActivityController().checkAccess();
+        getActivityController().runAccessCheck();
     }
 
     @Override

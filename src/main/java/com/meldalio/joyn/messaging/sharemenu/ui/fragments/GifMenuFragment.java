@@ -234,8 +234,6 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
     @Override
     public void onItemLongPress(View view, int position) {}
     @Override
-    public void onItemClick(int position) {}
-    @Override
     public void onSwipeCancelled() {}
     @Override
     public boolean isSwipeEnabled() { return false; }
@@ -277,8 +275,10 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
         }
     }
 
-    @Override
-    public void onSearchStarted() {
+    /**
+     * The search field took the input: the host shows the search.
+     */
+    final void onSearchStarted() {
         if (activity instanceof GifMenuHost) {
             ((GifMenuHost) activity).setSearching(true);
         }

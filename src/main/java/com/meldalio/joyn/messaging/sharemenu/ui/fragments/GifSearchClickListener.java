@@ -12,9 +12,11 @@ final class GifSearchClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Closes the menu with the keyboard flag true, while the event handlers pass false.
+		// Closes the menu with the keyboard flag true, while the event handlers pass false, and
+		// starts the search.
 		if (fragment.activity instanceof GifMenuFragment.GifMenuHost) {
 			((GifMenuFragment.GifMenuHost) fragment.activity).setMenuVisible(false, true);
 		}
+		fragment.onSearchStarted();
 	}
 }
