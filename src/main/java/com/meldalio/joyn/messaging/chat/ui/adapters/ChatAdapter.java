@@ -333,6 +333,22 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
         }
     }
 
+    static void dismissItemById(ChatAdapter adapter, ChatViewHolder holder, ChatItem item, boolean skipAnimation) {
+        if (adapter.listener != null) {
+            if (!skipAnimation && holder.bubbleView != null) {
+                // Animate the bubble out before notifying the listener
+                AnimatorSet animatorSet = new AnimatorSetBuilder().setDuration(200)
+                        .fadeAlpha(holder.bubbleView, 1f, 0f)
+                        .scale(holder.bubbleView, 1f, 0f)
+                        .build();
+                animatorSet.addListener(new ItemAnimatorListener(adapter, item));
+                animatorSet.start();
+                return;
+            }
+            adapter.listener.onItemDismissed(item);
+        }
+    }
+
     /**
      * The retry controls of a failed item: send it again, or remove it.
      */

@@ -230,7 +230,8 @@ public final class MessageInfoAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup container) {
         Entry entry = getEntry(position);
-        switch (entry.type) {
+        // The lookup is indexed by type minus 1, the same offset as getItemViewType.
+        switch (ViewTypeMap.mapping[entry.type - 1]) {
             case 1:
                 TextViewHolder holder2;
                 // A null convertView is inflated and gets a new holder; a recycled one reuses the

@@ -47,7 +47,7 @@ public class InputComposeView extends RelativeLayout {
     ComposeMethodView composeMethodView;
 
     private int composeMinWidth;
-    private boolean sendAllowed;
+    boolean sendAllowed;
     InputListener inputListener;
     private GestureDetectorCompat gestureDetector;
     private boolean touchConsumed;
@@ -162,38 +162,13 @@ public class InputComposeView extends RelativeLayout {
         // Send and the mic/camera actions start disabled until state is pushed in through
         // setSendAllowed or the posted runnables.
         sendButton.setEnabled(false);
-        sendButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Clicks are checked against sendAllowed as well as the enabled state, because the
-                // enabled state is applied later by a posted runnable.
-                if (sendAllowed) {
-                    if (inputListener != null) {
-                        inputListener.onSendClicked();
-                    }
-                }
-            }
-        });
+        sendButton.setOnClickListener(new FirstActionClickListener(this));
 
         cameraButton = inputView.findViewById(R.id.chat_input_button_camera);
-        cameraButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(inputListener != null) {
-                    inputListener.onCameraClicked();
-                }
-            }
-        });
+        cameraButton.setOnClickListener(new SecondActionClickListener(this));
 
         micButton = inputView.findViewById(R.id.chat_input_button_mic);
-        micButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(inputListener != null) {
-                    inputListener.onMicClicked();
-                }
-            }
-        });
+        micButton.setOnClickListener(new ThirdActionClickListener(this));
         micButton.setOnLongClickListener(new ComposeLongClickListener(this));
         micButton.setOnTouchListener(new ComposeTouchReleaseListener(this));
         setActionsEnabled(false);
