@@ -1345,7 +1345,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         if (chatMessage != null && (chatMessage.isSpam() || chatMessage.isImage())) {
             String content;
 	        if (chatMessage.isImage()) {
-		        content = LinkMessageParser.toSmsText(GeolocParser.parse(chatMessage.getContent()));
+		        content = LinkMessageParser.toGeolocString(GeolocParser.parse(chatMessage.getContent()));
             } else {
 		        content = chatMessage.getContent();
 	        }

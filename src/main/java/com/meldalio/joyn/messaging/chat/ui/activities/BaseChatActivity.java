@@ -248,6 +248,16 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     /** Registers the receivers the conversation follows. */
     protected abstract void setupInputListeners();
 
+    /**
+     * Lets the input bar report typing, sending and focus to this screen. Screens without input
+     * leave it out.
+     */
+    protected void initChatInput() {
+        inputCompose.setInputListener(this);
+        inputCompose.getEditText().setCallback(this);
+        inputCompose.getEditText().setOnFocusChangeListener(new FocusChangeListener(this));
+    }
+
     /** Re-evaluates the compose state after the screen was reset. */
     protected abstract void resetAll();
 
@@ -285,9 +295,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         hintTooltip = (TooltipView) findViewById(R.id.chat_input_hint_tooltip);
 
         inputCompose = (InputComposeView) findViewById(R.id.chat_input_compose);
-        inputCompose.setInputListener(this);
-        inputCompose.getEditText().setCallback(this);
-        inputCompose.getEditText().setOnFocusChangeListener(new FocusChangeListener(this));
+        initChatInput();
         composeBar = inputCompose;
         attachButton = inputCompose.findViewById(R.id.chat_input_button_share);
         emoticonButton = inputCompose.findViewById(R.id.chat_input_button_media);
