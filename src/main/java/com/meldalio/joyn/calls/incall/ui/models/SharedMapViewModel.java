@@ -126,7 +126,7 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     void onDrawingReceived(DrawingAction action) {
         // Remote widths are in dp and become px here; sendDrawing converts the other way.
-        drawingLiveData.postValue(MapShape.fromDrawing(action.getPoints(), action.getColor(),
+        drawingLiveData.postValue(MapShape.ofRange(action.getPoints(), action.getColor(),
                 ViewUtils.dpToPx(getApplication().getApplicationContext(), action.getWidth())));
     }
 
@@ -143,7 +143,7 @@ public class SharedMapViewModel extends AndroidViewModel {
     }
 
     void onDrawingsReceived(List drawings) {
-        drawingLiveData.postValue(MapShape.fromList(drawings));
+        drawingLiveData.postValue(MapShape.ofPoints(drawings));
     }
 
     /**
@@ -244,6 +244,7 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     public void setLocation(LocationResponse location) {
         this.location = location;
+        sendPosition(location);
     }
 
     public void removeMarker(String id) {
@@ -377,7 +378,7 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     /**
      * Sticky delivery hands the last FlagValue to the subscriber as soon as it registers, on a
-     * background thread. Every true value starts or reconnects the session; false is ignored.
+     * background thread. Every connected (empty) value starts or reconnects the session; a disconnect reason is ignored.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onEventReceived(FlagValue flagValue) {
