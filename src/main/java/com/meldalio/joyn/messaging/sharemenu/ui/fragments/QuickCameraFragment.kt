@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class QuickCameraFragment : CameraFragment(), PreviewFragment.Listener,
-        ShareMenuViewPager.PageHeightListener, ShareMenuViewPager.PageScrollListener {
+        ShareMenuViewPager.PageHeightListener, ShareMenuViewPager.ExpandablePage {
 
     private var pageHeightState: PageHeightState? = null
 
@@ -304,7 +304,7 @@ class QuickCameraFragment : CameraFragment(), PreviewFragment.Listener,
                     val activityController = activity.activityController
                     // On cancel the activity controller gets back control of external calls.
                     if (activityController != null) {
-                        activityController.handleExternalCalls(true)
+                        activityController.setExternalCallsHandled(true)
                     }
                 }
             }
