@@ -66,7 +66,8 @@ public class NewBroadcastActivity extends NewGroupChatContactListActivity implem
             // between the RCS-only and the full loader.
             rcsSelected = isNowRCS;
             getSupportLoaderManager().restartLoader(R.id.loader_activity_contact_list, null, this);
-            participantsWidget.setRcsOnly(rcsSelected);
+            // In RCS mode the participants who cannot get RCS are dimmed.
+            participantsWidget.setDimmed(rcsSelected);
         }
     }
 
@@ -125,7 +126,7 @@ public class NewBroadcastActivity extends NewGroupChatContactListActivity implem
         // Only a switch to RCS-only needs a check, since it would exclude recipients who cannot
         // receive RCS.
         if (selectedMethod == BroadcastMethod.RCS) {
-            final String[] recipients = participantsWidget.getRecipients();
+            final List<String> recipients = participantsWidget.getAllNumbers();
             int nonRcsCount = 0;
 
             for (String rec : recipients) {

@@ -333,7 +333,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
         // again and would show the dialog once more.
         for (String number : activity.participantsWidget.getAllNumbers()) {
             if (ContactBlockingManager.isBlocked(PhoneNumber.parse(number))) {
-                activity.blockingApi.unblock(number);
+                activity.contactApi.unblockNumber(number);
             }
         }
         activity.startChat();

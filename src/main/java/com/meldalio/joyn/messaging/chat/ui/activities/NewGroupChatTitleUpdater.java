@@ -13,10 +13,10 @@ final class NewGroupChatTitleUpdater implements Runnable {
         // header is locked.
         int i = 0;
         if (this.activity.participantsWidget != null) {
-            i = this.activity.participantsWidget.getCount();
+            i = this.activity.participantsWidget.getParticipantCount();
         }
         this.activity.startBlocked = i > 0;
-        if (!this.activity.isHeaderLocked()) {
+        if (!this.activity.isShown()) {
             this.activity.setTitle(this.activity.showContent());
             this.activity.setSubTitle(this.activity.getString(this.activity.getParticipantsTitleId(), new Object[]{Integer.valueOf(i)}));
         }
