@@ -406,21 +406,18 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             }
             // The target directory depends on the MIME and content types. Only the last component
             // of the sender's file name is kept, so the path stays inside that directory.
-            fileInfo.setFilePath(FilePathUtils.getDirectory(fileInfo.getMimeType(), fileInfo.getContentType()) + baseFileName(fileInfo.getFileName()));
+            fileInfo.setContentUri(FilePathUtils.getStickerAwareDirectory(fileInfo.getContentType(), fileInfo.getThumbnail()) + baseFileName(fileInfo.getName()));
 
             final HistoryId historyId = chatHistoryService.getHistoryId(sessionId);
 
             // Send notification
             if (!chatManager.isChatVisible(chatId)) {
                 try {
-                    // Order matters: stickers are checked first, then media, and anything else
-                    // gets the generic file notification.
-                    if (StickerContent.isStickerSubtype(String.valueOf(fileInfo.getContentType()))) {
-                        notificationManager.notifySticker(historyId, chatId);
-                    } else if (fileInfo.getMimeType().isMedia()) {
-                        notificationManager.notifyMediaFile(historyId, chatId, fileInfo.getFilePath(), isFirst);
+                    // Stickers get their own notification; any other file the file notification.
+                    if (StickerContent.isStickerSubtype(fileInfo.getThumbnail())) {
+                        notificationManager.showStickerNotification(historyId, chatId);
                     } else {
-                        notificationManager.notifyFile(historyId, chatId, fileInfo.getFileName(), fileInfo.getFilePath(), isFirst);
+                        notificationManager.showFileTransferNotification(historyId, chatId, fileInfo.getContentType().toString(), fileInfo.getSize(), isFirst);
                     }
                 } catch (final Exception e) {
                     Timber.d(e, "Unable to trigger notification.");
@@ -431,7 +428,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             EventBus.getDefault().post(new FileTransferDataEvent(chatId, historyId, contactId, fileInfo, isFirst, data, sendto));
             return true;
         } catch (final Exception e) {
-            Timber.d(e, "Unable to process receive file [ chatID: %1$s ; name: %2$s ]", chatId, fileInfo.getFileName());
+            Timber.d(e, "Unable to process receive file [ chatID: %1$s ; name: %2$s ]", chatId, fileInfo.getName());
         }
         return false;
     }
@@ -469,7 +466,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
         // When both sides support HTTP file transfer, nothing counts as pending and neither
         // sessions nor drafts are checked.
         if (RcsSettings.getInstance().isFileTransferHttpEnabled()) {
-            final Capabilities contactCaps = capabilityManager.getCapabilities(contact);
+            final Capabilities contactCaps = capabilityManager.getCapabilities(PhoneNumber.parse(contact));
             if (contactCaps != null && contactCaps.isFileTransferHttpSupported()) {
                 return false;
             }
@@ -529,7 +526,7 @@ public final class FileTransferController extends BaseEventBusSubscriber {
             if (messageHistoryID.getType().isOutgoing()) {
                 return;
             }
-            notificationManager.updateFileNotification(messageHistoryID, chatId);
+            notificationManager.updateMessagesNotification();
         } catch (final Exception e) {
             Timber.w("Unable to get session chat ID to update notifications.");
         }

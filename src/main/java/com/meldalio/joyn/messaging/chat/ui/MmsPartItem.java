@@ -30,6 +30,11 @@ public class MmsPartItem extends SharingItem {
         parent = in.readParcelable(MmsItem.class.getClassLoader());
     }
 
+    // Used by the creator to reach the private parcel constructor
+    MmsPartItem(Parcel in, byte unused) {
+        this(in);
+    }
+
     private MmsPartItem(MmsItem     parent,
                         HistoryId   historyId,
                         String      peer,
@@ -61,7 +66,7 @@ public class MmsPartItem extends SharingItem {
             return null;
         }
 
-        ChatMessageType partType = parent.isOutgoing() ?
+        ChatMessageType partType = parent.isIncoming() ?
                 ChatMessageType.MMS_PART_IN :
                 ChatMessageType.MMS_PART_OUT;
 
@@ -100,7 +105,7 @@ public class MmsPartItem extends SharingItem {
     @Override
     public final File getFile() {
 
-        if (isOutgoing() && !isAttachment()) {
+        if (isIncoming() && !isDownloaded()) {
             return null;
         }
 
@@ -117,7 +122,7 @@ public class MmsPartItem extends SharingItem {
     }
 
     @Override
-    public final boolean isPartItem() {
+    public final boolean isMmsPart() {
 
         return true;
     }

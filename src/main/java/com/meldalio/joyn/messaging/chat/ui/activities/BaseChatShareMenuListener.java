@@ -12,10 +12,10 @@ final class BaseChatShareMenuListener implements ShareMenuView.ShareMenuListener
 
     /**
      * Every state refreshes the toolbar first, except onFullScreen, which uses refreshActionBar
-     * and skips showActionBar.
+     * and skips showActionBar. A page change also posts the page now shown.
      */
     @Override
-    public final void onReset() {
+    public final void onPageChanged() {
         this.activity.refreshToolbar();
         this.activity.showActionBar();
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ShareOptionHolder(this.activity.shareMenu.getCurrentPage()));
@@ -26,7 +26,7 @@ final class BaseChatShareMenuListener implements ShareMenuView.ShareMenuListener
         this.activity.refreshToolbar();
         // inputCompose is null-checked before the share button is deactivated.
         if (this.activity.inputCompose != null) {
-            this.activity.inputCompose.setShareButtonActive(false);
+            this.activity.inputCompose.setShareSelected(false);
         }
         this.activity.showActionBar();
         this.activity.showStatusBox();

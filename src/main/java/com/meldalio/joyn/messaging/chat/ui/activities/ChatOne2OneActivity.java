@@ -57,38 +57,38 @@ import com.meldalio.joyn.messaging.chat.ChatHistoryLoader;
 import com.meldalio.joyn.messaging.chat.FileTransfer;
 import com.meldalio.joyn.messaging.chat.MetadataUpdateEvent;
 import com.meldalio.joyn.messaging.chat.mms.MmsDownloadStatus;
-import com.meldalio.joyn.messaging.chat.mms.MmsFileUtils;
+import com.meldalio.joyn.messaging.chat.mms.MmsUtils2;
 import com.meldalio.joyn.messaging.chat.mms.MmsIdentifiers;
 import com.meldalio.joyn.messaging.chat.mms.MmsNotification;
 import com.meldalio.joyn.messaging.chat.mms.MmsNotificationHolder;
 import com.meldalio.joyn.messaging.chat.mms.MmsSendStatus;
 import com.meldalio.joyn.messaging.chat.mms.MmsUtils;
 import com.meldalio.joyn.messaging.chat.rcs.ChatEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferDeliveredEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferFailureEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferFallbackAuthorizationEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferFinishedEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferInviteEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferProgressEvent;
-import com.meldalio.joyn.messaging.chat.rcs.FileTransferUrlUpdateEvent;
-import com.meldalio.joyn.messaging.chat.rcs.IncomingFileTransferSmsFallbackStateEvent;
-import com.meldalio.joyn.messaging.chat.rcs.IncomingFileTransferSmsFallbackUrlEvent;
-import com.meldalio.joyn.messaging.chat.rcs.IsComposingEvent;
-import com.meldalio.joyn.messaging.chat.rcs.LocationReceivedEvent;
-import com.meldalio.joyn.messaging.chat.rcs.MessageDeliveredStateEvent;
-import com.meldalio.joyn.messaging.chat.rcs.MessageFallbackAuthorizationEvent;
-import com.meldalio.joyn.messaging.chat.rcs.MessageSentAckEvent;
-import com.meldalio.joyn.messaging.chat.rcs.OutgoingFileTransferFallbackErrorEvent;
-import com.meldalio.joyn.messaging.chat.rcs.OutgoingFileTransferFallbackStateEvent;
-import com.meldalio.joyn.messaging.chat.rcs.SessionAbortedEvent;
-import com.meldalio.joyn.messaging.chat.rcs.SessionTerminatedEvent;
-import com.meldalio.joyn.messaging.chat.rcs.TextReceivedEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsHistoryIdUpdatedEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsQueuedEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsReceivedEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsSendingEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsSentEvent;
-import com.meldalio.joyn.messaging.chat.sms.SmsStatusReceivedEvent;
+import com.meldalio.joyn.messaging.chat.rcs.ChatHistoryCountEvent;
+import com.meldalio.joyn.messaging.chat.rcs.ChatHistoryResultEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryEvent2;
+import com.meldalio.joyn.messaging.chat.rcs.FileTransferStartedEvent;
+import com.meldalio.joyn.messaging.chat.rcs.FileTransferDataEvent;
+import com.meldalio.joyn.messaging.chat.rcs.TransferProgressEvent;
+import com.meldalio.joyn.messaging.chat.rcs.FileUrlUpdateEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryEvent;
+import com.meldalio.joyn.messaging.chat.rcs.FileTransferEvent;
+import com.meldalio.joyn.messaging.chat.rcs.FileTransferInvitation;
+import com.meldalio.joyn.messaging.chat.rcs.GeolocReceivedEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryStatusEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryAckEvent;
+import com.meldalio.joyn.messaging.chat.rcs.HistoryDeleteEvent;
+import com.meldalio.joyn.messaging.chat.rcs.ChatErrorEvent;
+import com.meldalio.joyn.messaging.chat.rcs.SessionEvent;
+import com.meldalio.joyn.messaging.chat.rcs.ChatScopedTask;
+import com.meldalio.joyn.messaging.chat.rcs.ChatIdEvent;
+import com.meldalio.joyn.messaging.chat.rcs.MessageReceivedEvent;
+import com.meldalio.joyn.messaging.chat.sms.SmsIdChange;
+import com.meldalio.joyn.messaging.chat.sms.ContactHistory;
+import com.meldalio.joyn.messaging.chat.sms.IncomingSms;
+import com.meldalio.joyn.messaging.chat.sms.HistoryIdHolder;
+import com.meldalio.joyn.messaging.chat.sms.HistoryIdFlag;
+import com.meldalio.joyn.messaging.chat.sms.HistoryIdBox;
 import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.ChatItemFactory;
 import com.meldalio.joyn.messaging.chat.ui.ChatItemList;
@@ -309,7 +309,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      *
      * @param refresh true if the compose mode has to be re-evaluated against the rules
      */
-    private void applyComposeRules(boolean refresh) {
+    final void applyComposeRules(boolean refresh) {
         // The order matters. The method switch listener is updated first, then a mode saved in the
         // instance state is tried, then the current mode is kept or replaced. savedComposeMode is
         // cleared either way, so a restore happens at most once.
@@ -317,7 +317,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
         if (savedComposeMode != null && composeRules.isAllowed(savedComposeMode.getMode())) {
             Timber.i("Restore compose mode to %1$s", savedComposeMode.getMode());
-            applyComposeMode(savedComposeMode.getMode(), savedComposeMode.isUserSelected());
+            applyComposeMode(savedComposeMode.getMode(), savedComposeMode.isLocked());
         }
         savedComposeMode = null;
 
@@ -327,7 +327,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // when needsComposeRefresh finds it out of step with the default SMS app or the service
         // state.
         if (method != MessageChannel.UNDEFINED && composeRules.isAllowed(method)
-                && (!refresh || composeRules.isPreferred(method) || composeMode.isUserSelected())) {
+                && (!refresh || composeRules.isDefaultMode(method) || composeMode.isLocked())) {
             if (needsComposeRefresh()) {
                 Timber.i("Refresh compose mode");
                 applyComposeMode(method, false);
@@ -345,7 +345,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * Changes from the menu and the send button are marked as user selected, which lets them
      * survive a rules refresh in applyComposeRules.
      */
-    private void changeComposeMode(MessageChannel method) {
+    final void changeComposeMode(MessageChannel method) {
         MessageChannel oldMethod = composeMode.getMode();
         if (applyComposeMode(method, true)) {
             Timber.i("Compose mode changed from %1$s to %2$s.", oldMethod, method);
@@ -371,7 +371,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * Rebuilds the list item from the stored message so the list shows the stored state. Unknown
      * ids change nothing.
      */
-    private void findTransferState(HistoryId historyId) {
+    final void findTransferState(HistoryId historyId) {
         ChatMessage message = messageService.getChatMessageById(historyId);
         if (message != null) {
             replaceItem(ChatItemFactory.createItemFromMessage(message, localPhoneNumber.getNumber()));
@@ -382,7 +382,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * Hands texts and attachments to messagingManager as one MMS. Returns early when both lists
      * are null or empty.
      */
-    private void sendMessage(List<String> texts, List<Uri> data) {
+    final void sendMessage(List<String> texts, List<Uri> data) {
         Timber.i("TEXTS: %1$s -  ATTACHMENTS: %2$s", texts == null ? 0 : texts.size(), data != null ? data.size() : 0);
         if (CollectionUtils.isEmpty(texts) && CollectionUtils.isEmpty(data)) {
             return;
@@ -420,7 +420,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             }
             else {
                 File file =
-                        MmsFileUtils.getMmsAttachmentFile(this, item.getHistoryId().getRecordId());
+                        MmsUtils2.getMmsAttachmentFile(this, item.getHistoryId().getRecordId());
                 if (MmsUtils.isMedia(MimeType.fromFile(file))) {
                     attachments.add(Uri.fromFile(file));
                 }
@@ -479,7 +479,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         if (method == MessageChannel.IM) {
-            inputCompose.setComposeMethod(method);
+            inputCompose.setComposeMode(method);
             // IM uses the configured chat length. SMS is capped at 2400 characters and MMS at
             // 1000, the same 1000 that updateMmsCounter counts down from.
             inputCompose.getEditText().setMaxLength(RcsSettings.getInstance().getMaxChatMessageLength());
@@ -491,14 +491,14 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
         else {
             if (method == MessageChannel.SMS) {
-                inputCompose.setComposeMethod(method);
+                inputCompose.setComposeMode(method);
                 inputCompose.getEditText().setMaxLength(2400);
                 composeMode.setMode(method, byUser);
                 refreshSmsState();
                 setupAdapter();
             }
             else if (method == MessageChannel.MMS) {
-                inputCompose.setComposeMethod(method);
+                inputCompose.setComposeMode(method);
                 inputCompose.getEditText().setMaxLength(1000);
                 composeMode.setMode(method, byUser);
                 refreshSmsState();
@@ -515,7 +515,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 return true;
             }
             else if (method == MessageChannel.SMS_BLOCKED || method == MessageChannel.IM_BLOCKED) {
-                inputCompose.setComposeMethod(method);
+                inputCompose.setComposeMode(method);
                 // Blocked modes keep the previous max length and close any open input panel.
                 setInputMode(InputMode.NONE);
                 composeMode.setMode(method, byUser);
@@ -572,7 +572,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      */
     final void startGroupChat() {
         if (blacklistViewModel.isBlocked()) {
-            pendingAction = new PendingMessageSender(this);
+            pendingAction = new ActivityActionCallback(this);
             blacklistViewModel.requestPermissionAndBlock();
         }
         else {
@@ -728,11 +728,11 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     final void requestAudioPermissions() {
         // The switch listener is set only while IM and SMS are both usable and the wave input is
         // not animating. Otherwise the widget focus is reset instead.
-        if (isImSmsSwitchable() && !inputWave.isAnimating()) {
-            inputCompose.setMethodSwitchListener(this);
+        if (isImSmsSwitchable() && !inputWave.isRecording()) {
+            inputCompose.showComposeMethod(this);
         }
         else {
-            inputCompose.resetFocus();
+            inputCompose.hideComposeMethod();
         }
     }
 
@@ -768,7 +768,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     private void updateSmsCounter() {
         // The counter runs only when the mode is SMS or SMS_BLOCKED and the widget itself is set
         // to SMS. A blocked SMS mode therefore leaves the counter alone.
-        if (!isSmsComposeMode() || inputCompose.getComposeMethod() != MessageChannel.SMS) { // only update, if sms is enabled
+        if (!isSmsComposeMode() || inputCompose.getComposeMode() != MessageChannel.SMS) { // only update, if sms is enabled
             return;
         }
 
@@ -776,7 +776,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         // Passing false lets the platform choose a 16-bit encoding when the text needs one, which
         // lowers the characters allowed per segment.
         int[] info = SmsMessage.calculateLength(text, false);
-        inputCompose.setCountInfo(getString(com.meldalio.joyn.R.string.chat_input_sms_count_info, info[2], info[0]));
+        inputCompose.setCounterText(getString(com.meldalio.joyn.R.string.chat_input_sms_count_info, info[2], info[0]));
 
         // info: segments, chars used, chars left in the current segment
         int calculatedSegments = info[0];
@@ -914,9 +914,9 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     private void updateMmsCounter() {
         // Shows the characters left out of 1000; for example, 40 typed characters show 960. It
         // runs only in MMS mode with the widget set to MMS.
-        if (isCameraEnabled() && inputCompose.getComposeMethod() == MessageChannel.MMS) {
+        if (isCameraEnabled() && inputCompose.getComposeMode() == MessageChannel.MMS) {
             String text = inputCompose.getEditText().getPlainText();
-            inputCompose.setCountInfo(String.valueOf(1000 - text.length()));
+            inputCompose.setCounterText(String.valueOf(1000 - text.length()));
         }
     }
 
@@ -961,7 +961,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             }
             else {
                 File file =
-                        MmsFileUtils.getMmsAttachmentFile(this, item.getHistoryId().getRecordId());
+                        MmsUtils2.getMmsAttachmentFile(this, item.getHistoryId().getRecordId());
                 if (MmsUtils.isMedia(MimeType.fromFile(file))) {
                     attachments.add(Uri.fromFile(file));
                 }
@@ -1097,7 +1097,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * 
      * @param refresh if true, the rules are refreshed from actual state. If false, the internal rules are used
      */
-    private void refreshComposeRules(boolean refresh) {
+    final void refreshComposeRules(boolean refresh) {
         // Rules are rebuilt at once under composeLock when a refresh is requested or the current
         // mode no longer fits. Applying them always goes through the main thread via
         // ApplyIfAliveRunnable, with the same refresh flag.
@@ -1111,7 +1111,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     /**
      * Redirects the user to the system settings to define this app as the default messaging application.
      */
-    private void openDefaultSmsApp() {
+    final void openDefaultSmsApp() {
         // Without a ready SIM the request is dropped.
         if (!DeviceUtils.isSimReadyDevice(this)) {
             Timber.w("Change of default messaging application triggered on a SIM-less device!");
@@ -1137,7 +1137,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        inputCompose.getEditText().clearText();
+        inputCompose.getEditText().clearInput();
         AnalyticsLogger.sendLog("Send Message");
         messagingManager.sendText(buddyPhoneNumber.getNumber(), userInput, messagingCallback);
     }
@@ -1229,8 +1229,11 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         return !isOutgoingEnabled() && handleBackPressCheck();
     }
 
+    /**
+     * How the buddy is shown: the contact name, or else the formatted number.
+     */
     @Override
-    public final String getMalmalFolder() {
+    public final String getChatDisplayName() {
         return contactsApi.getDisplayNumber(buddyPhoneNumber);
     }
 
@@ -1270,7 +1273,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return null;
         }
 
-        return messageService.storeOutgoingFile(getChatId(),
+        return messageService.addFile(getChatId(),
                                             file.getFilePath(),
                                             file.getData());
     }
@@ -1286,7 +1289,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return null;
         }
 
-        return messageService.addStandaloneMessage(getChatId(), text, new PhoneNumber[0]);
+        return messageService.addMessage(getChatId(), text, new PhoneNumber[0]);
     }
 
     /**
@@ -1404,7 +1407,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     // A blocked contact defers the send into pendingAction and starts the block
                     // flow. Every send path in this class follows the same pattern.
                     if (blacklistViewModel.isBlocked()) {
-                        pendingAction = new ChatUpdateRunnableHolder(this, text);
+                        pendingAction = new StatusUpdateCallback(this, text);
                         blacklistViewModel.requestPermissionAndBlock();
                     } else {
                         // text messages only
@@ -1416,7 +1419,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     texts.add(text);
 
                     if (blacklistViewModel.isBlocked()) {
-                        pendingAction = new GroupUpdateCallback2(this, texts, attachments);
+                        pendingAction = new ListUpdateCallback(this, texts, attachments);
                         blacklistViewModel.requestPermissionAndBlock();
                     } else {
                         sendMessage(texts, attachments);
@@ -1427,7 +1430,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             // In IM mode attachments are ignored and an empty text is not sent.
             if (!TextUtils.isEmpty(text)) {
                 if (blacklistViewModel.isBlocked()) {
-                    pendingAction = new NameUpdateCallback(this, text);
+                    pendingAction = new ParticipantUpdateCallback(this, text);
                     blacklistViewModel.requestPermissionAndBlock();
                 } else {
                     sendTextMessage2(text);
@@ -1548,7 +1551,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         setSubTitleIcon(0);
 
         // forward click listener
-        toolBar.setOnTitleClickListener(new OpenContactProfileClickListener(this));
+        toolBar.setRootClickListener(new OpenContactProfileClickListener(this));
         refreshActionBar();
         refreshComposeRules(false);
     }
@@ -1607,7 +1610,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * ignored.
      */
     @Override
-    protected final void showItemCount(int position) {
+    protected final void deleteItemAt(int position) {
         Timber.i("Delete item from chat history at position %1$s", position);
         ChatItem item = this.chatAdapter.getItem(position);
 
@@ -1615,7 +1618,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             return;
         }
 
-        sendItem(item);
+        deleteItem(item);
     }
 
     @Override
@@ -1690,16 +1693,16 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             if (item.isMms()) {
                 sendSelectedMmsParts(((MmsItem) item).getParts());
             }
-            else if (item.isPartItem()) {
+            else if (item.isMmsPart()) {
                 sendSelectedMmsParts(new MmsPartItem[] {
                     (MmsPartItem) item
                 });
             }
             else if (item.hasText()) {
                 String message =
-                        item.isDeletable() ? ((TextItem) item).getLinkUrl()
+                        item.hasUrl() || item.isWebVideo() ? ((TextItem) item).getLinkUrl()
                                                       : item.getContent();
-                // Deletable text items send their link URL and others their content. IM session
+                // Links and web videos send their URL and other texts their content. IM session
                 // support picks IM over SMS.
                 if (capabilities != null && capabilities.isImSessionSupported()) {
                     sendTextMessage2(message);
@@ -1735,7 +1738,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     @Override
     public final void sendFileMessage(String filePath) {
         if (blacklistViewModel.isBlocked()) {
-            pendingAction = new BaseChatActivityRunnable(this, filePath);
+            pendingAction = new NameUpdateCallback(this, filePath);
             blacklistViewModel.requestPermissionAndBlock();
         }
         else {
@@ -1771,7 +1774,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * refreshing the item and removing it from the adapter.
      */
     @Override
-    protected final void sendItem(ChatItem message) {
+    protected final void deleteItem(ChatItem message) {
         Timber.i("Delete item from chat with history id %1$s", message.getHistoryId());
 
         HistoryId historyId = message.getHistoryId();
@@ -1787,14 +1790,14 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         else if (message.isSms() || message.isMms()) {
             messageService.deleteHistoryEntry(getChatId(), historyId);
         } else {
-            if (message.isPartItem()) {
+            if (message.isMmsPart()) {
                 // remove the parent MMS as well once it has no content left
                 MmsPartItem entry = (MmsPartItem) message;
 
                 if (messageService.deleteHistoryEntry(getChatId(), historyId)
-                        && !MessagingUtils.hasMmsContents(entry.getParentItem().getHistoryId())) {
-                    if (messageService.deleteHistoryEntry(getChatId(), entry.getParentItem().getHistoryId())) {
-                        updateItemOnUi(entry.getParentItem());
+                        && !MessagingUtils.hasMmsContents(entry.getParent().getHistoryId())) {
+                    if (messageService.deleteHistoryEntry(getChatId(), entry.getParent().getHistoryId())) {
+                        updateItemOnUi(entry.getParent());
                     }
                 }
             }
@@ -1804,13 +1807,13 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         updateItemOnUi(message);
-        chatAdapter.removeItem(message);
+        chatItems.removeItem(message);
     }
 
     @Override
     protected final void sendGif(String filePath) {
         if (blacklistViewModel.isBlocked()) {
-            pendingAction = new FilePathUpdateRunnable(this, filePath);
+            pendingAction = new GroupUpdateCallback(this, filePath);
             blacklistViewModel.requestPermissionAndBlock();
 
         }
@@ -1830,7 +1833,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
      * Resends an item only when it is outgoing and failed. All other items are ignored.
      */
     @Override
-    protected final void removeItem(ChatItem message) {
+    protected final void resendItem(ChatItem message) {
         Timber.i("Resend item from chat history with history id %1$s", message.getHistoryId());
 
         if (!HistoryId.isValid(message.getHistoryId())) {
@@ -1842,7 +1845,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             if (message.isMms()) {
                 sendMmsParts(((MmsItem) message).getParts());
             }
-            else if (message.isPartItem()) {
+            else if (message.isMmsPart()) {
                 sendMmsParts(new MmsPartItem[] { (MmsPartItem) message });
             }
             else if (message.isSms()) {
@@ -1898,7 +1901,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             if (!warning) {
                 CoreDispatcher.scheduleRegistration();
                 infoBox.show(2);
-                infoBox.setOnClickListener(new SmsSendConfirmRunnableHolder(this));
+                infoBox.setOnClickListener(new ClearComposeClickListener(this));
 
                 return true;
             }
@@ -1938,7 +1941,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         composeMode = new ComposeMode();
 
         if (inputCompose != null) {
-            inputCompose.getEditText().clearText();
+            inputCompose.getEditText().clearInput();
         }
 
         // chatAdapter is created only once. chatItems is cleared when it already exists.
@@ -2030,7 +2033,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     protected final void openShareMenu() {
         if (blacklistViewModel.isBlocked()) {
             closeShareMenu();
-            pendingAction = new PendingShareMenuAction(this);
+            pendingAction = new ChatOne2OneActivityListener(this);
             blacklistViewModel.requestPermissionAndBlock();
         }
         else {
@@ -2199,7 +2202,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferDeliveredState(FileTransferDeliveredEvent event) {
+    public void onEventFileTransferDeliveredState(ChatHistoryCountEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2208,7 +2211,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferFailure(FileTransferFailureEvent event) {
+    public void onEventFileTransferFailure(ChatHistoryResultEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2217,14 +2220,14 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferFallbackAuthorizationReceived(FileTransferFallbackAuthorizationEvent event) {
+    public void onEventFileTransferFallbackAuthorizationReceived(HistoryEvent2 event) {
         if (isTransferAllowed(event)) {
             showDeliveryInfo(event.getChatId(), event.getHistoryId());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferFinished(FileTransferFinishedEvent event) {
+    public void onEventFileTransferFinished(FileTransferStartedEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2233,7 +2236,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferInvite(FileTransferInviteEvent event) {
+    public void onEventFileTransferInvite(FileTransferDataEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2243,7 +2246,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferProgress(FileTransferProgressEvent event) {
+    public void onEventFileTransferProgress(TransferProgressEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2252,7 +2255,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventFileTransferUrlUpdate(FileTransferUrlUpdateEvent event) {
+    public void onEventFileTransferUrlUpdate(FileUrlUpdateEvent event) {
         if (!isTransferAllowed(event)) {
             Timber.w("Ignoring event %s", event);
             return;
@@ -2282,16 +2285,16 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventIncomingFileTransferSmsFallbackState(IncomingFileTransferSmsFallbackStateEvent event) {
+    public void onEventIncomingFileTransferSmsFallbackState(HistoryEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
 
         ChatItem item = chatItems.getChatItem(event.getHistoryId());
         if (item != null) {
-            if (event instanceof IncomingFileTransferSmsFallbackUrlEvent) {
+            if (event instanceof FileTransferEvent) {
                 item.setState(13);
-                item.setContent(((IncomingFileTransferSmsFallbackUrlEvent) event).getFilePath());
+                item.setContent(((FileTransferEvent) event).getFilePath());
             }
             else {
                 item.setState(event.getTransferType());
@@ -2301,17 +2304,17 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventIsComposing(IsComposingEvent event) {
+    public void onEventIsComposing(FileTransferInvitation event) {
         if (!isTransferAllowed(event)) {
             return;
         }
 
         Timber.v("Got from chat manager 'is composing' state.");
-        setLoadingVisible(event.isComposing());
+        setLoadingVisible(event.isSmsFallback());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventLocationReceived(LocationReceivedEvent event) {
+    public void onEventLocationReceived(GeolocReceivedEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2319,7 +2322,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         Timber.i("New location received from chat manager");
         if (event.getLocation() != null) {
             AnalyticsLogger.sendLog("Receive Location");
-            sendLocationItem(event.getChatId().contact, event.getLocation(),
+            sendLocationItem(event.getChatId().peer, event.getLocation(),
                              event.getHistoryId(),
                              event.getTimestamp());
             // A location from the buddy while capabilityState is 2 sends a new capability request.
@@ -2333,7 +2336,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMessageDeliveredStateReceived(MessageDeliveredStateEvent event) {
+    public void onEventMessageDeliveredStateReceived(HistoryStatusEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2383,25 +2386,25 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         // Send is re-enabled for every report of this chat, whatever the status.
-        this.inputCompose.setSendEnabled(true);
+        this.inputCompose.setSendAllowed(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMessageFallbackAuthorizationReceived(MessageFallbackAuthorizationEvent event) {
+    public void onEventMessageFallbackAuthorizationReceived(HistoryAckEvent event) {
         if (isTransferAllowed(event)) {
             showDeliveryInfo(event.getChatId(), event.getHistoryId());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMessageSentAck(MessageSentAckEvent event) {
+    public void onEventMessageSentAck(HistoryDeleteEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
 
         Timber.i("Handle message with historyId %s sent", event.getHistoryId());
 
-        this.inputCompose.setSendEnabled(true);
+        this.inputCompose.setSendAllowed(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2503,7 +2506,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventOutgoingFileTransferFallbackError(OutgoingFileTransferFallbackErrorEvent event) {
+    public void onEventOutgoingFileTransferFallbackError(ChatErrorEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2520,7 +2523,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventOutgoingFileTransferFallbackState(OutgoingFileTransferFallbackStateEvent event) {
+    public void onEventOutgoingFileTransferFallbackState(SessionEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2529,7 +2532,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSessionAborted(SessionAbortedEvent event) {
+    public void onEventSessionAborted(ChatScopedTask event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2540,7 +2543,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSessionTerminated(SessionTerminatedEvent event) {
+    public void onEventSessionTerminated(ChatIdEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2550,12 +2553,12 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsHistoryIdUpdated(SmsHistoryIdUpdatedEvent message) {
+    public void onEventSmsHistoryIdUpdated(SmsIdChange message) {
         // forward an update on the history id of an existing entry
         ChatItem item = chatItems.getChatItem(message.getOldId());
-        // Only items that still report isRecording get the new id and type 2. Other items keep the
+        // Only outgoing SMS items get the new id and type 2. Other items keep the
         // old id.
-        if (item != null && item.isRecording()) {
+        if (item != null && item.isOutgoingSms()) {
             Timber.i("change history of SMS item from %s to %s", message.getOldId(), message.getNewId());
             item.setType(2);
             // update history id info
@@ -2564,12 +2567,12 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsQueued(SmsQueuedEvent message) {
+    public void onEventSmsQueued(ContactHistory message) {
         updateDeliveryState(message.getHistoryId(), 17);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsReceived(SmsReceivedEvent message) {
+    public void onEventSmsReceived(IncomingSms message) {
         if (PhoneNumbers.isSameNumberAsString(buddyPhoneNumber, message.getOriginator())) {
 
             String from = message.getOriginator();
@@ -2577,28 +2580,28 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
             // display new sms entry
             addItemLater(ChatItemFactory.createItemAt(2, message.getHistoryId(), from, body, message.getTimestamp()));
-            messagingManager.clearConversation(message.getOriginator(), false,
+            messagingManager.markAsRead(message.getOriginator(),
                                             message.getTimestamp());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsSending(SmsSendingEvent message) {
+    public void onEventSmsSending(HistoryIdHolder message) {
         updateDeliveryState(message.getHistoryId(), 10);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsSent(SmsSentEvent message) {
+    public void onEventSmsSent(HistoryIdFlag message) {
         updateDeliveryState(message.getHistoryId(), message.getFlag() ? -1 : 11);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSmsStatusReceived(SmsStatusReceivedEvent message) {
+    public void onEventSmsStatusReceived(HistoryIdBox message) {
         updateDeliveryState(message.getHistoryId(), 12);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventTextReceived(TextReceivedEvent event) {
+    public void onEventTextReceived(MessageReceivedEvent event) {
         if (!isTransferAllowed(event)) {
             return;
         }
@@ -2606,7 +2609,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         Timber.i("New msg received from chat manager");
         if (!StringUtils2.isBlank(event.getText())) {
             AnalyticsLogger.sendLog("Receive Message");
-            sendTextItem(event.getChatId().contact, event.getText(),
+            sendTextItem(event.getChatId().peer, event.getText(),
                          event.getHistoryId(),
                          event.getTimestamp());
             // A message from the buddy while capabilityState is 2 sends a new capability request.
@@ -2746,15 +2749,15 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     textCopy = false;
                 }
 
-                if (!isOutgoingEnabled() && item.hasMedia()) {
+                if (!isOutgoingEnabled() && item.hasMediaContent()) {
                     mmsOption = false;
                 }
 
-                if (item.isSending()) {
+                if (item.isQueued()) {
                     mmsOption = false;
                 }
 
-                if (item.isQuotable() || item.isStarred()) {
+                if (item.isLocation() || item.isFallbackFile()) {
                     mmsOption = false;
                     textForward = false;
                 }
@@ -3112,7 +3115,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     /**
      * Reloads the chat history in the background and posts the resulting items.
      */
-    private static final class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
+    static final class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
 
         /**
          * The activity.
@@ -3191,12 +3194,12 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     /**
      * Action deferred until the contact's block state has been handled.
      */
-    private interface PendingAction {
+    interface PendingAction {
 
         /**
          * Runs once the block state has been handled. Only the latest action is kept, because
          * every assignment to pendingAction replaces the previous one.
          */
-        void execute();
+        void execute2();
     }
 }

@@ -54,7 +54,7 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
      * available.
      */
     private final Lazy playbackHelperLazy = LazyKt.lazy(new PlaybackHelperProvider(this));
-    private final Lazy fileUriLazy = LazyKt.lazy(new FileUriProvider(this));
+    private final Lazy fileUriLazy = LazyKt.lazy(new MediaPreviewFileUriProvider(this));
     private final Lazy allowDeleteLazy = LazyKt.lazy(new AllowDeleteProvider(this));
 
     private final PlaybackHelper getPlaybackHelper() {
@@ -95,7 +95,7 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
         // shown; the photo view is shown for every type.
         MimeType mimeType = MimeType.fromUri(getApplicationContext(), getFileUri());
         if (mimeType.isVideo()) {
-            ((FrameLayout) findCachedView(ResourceIds.ViewIds.videoView)).setOnClickListener((View.OnClickListener) new PlaybackClickListener(this));
+            ((FrameLayout) findCachedView(ResourceIds.ViewIds.videoView)).setOnClickListener((View.OnClickListener) new MediaPreviewClickListener(this));
             FrameLayout videoView = (FrameLayout) findCachedView(ResourceIds.ViewIds.videoView);
             // 0 is View.VISIBLE.
             videoView.setVisibility(0);
@@ -113,23 +113,21 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
         Timber.d("MediaPreviewActivity created fileUri=" + getFileUri() + " type=" + mimeType);
         // -1 is 0xFFFFFFFF, opaque white.
         getTintManager().setTintColor(-1);
-        // All four checks are turned off in onCreate, before the first onResume, so checkAccess
-        // there skips service, registration, connectivity and provisioning checks.
+        // A local file is shown without the service: the checks are turned off in onCreate, before
+        // the first onResume, so the access check there skips service, other client, network and
+        // roaming.
         RcsAccessChecker activityController = getActivityController();
-        activityController.setServiceCheckEnabled(false);
-        activityController = getActivityController();
-        activityController.setRegistrationCheckEnabled(false);
-        activityController = getActivityController();
-        activityController.setConnectivityCheckEnabled(false);
-        activityController = getActivityController();
-        activityController.setProvisioningCheckEnabled(false);
+        activityController.setCheckRcsService(false);
+        activityController.setCheckMultiClient(false);
+        activityController.setCheckNetwork(false);
+        activityController.setCheckRoaming(false);
 
     }
 
     @Override
     protected final void onResume() {
         super.onResume();
-        getActivityController().checkAccess();
+        getActivityController().runAccessCheck();
     }
 
     @Override

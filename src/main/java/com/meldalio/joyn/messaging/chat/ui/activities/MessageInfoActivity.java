@@ -118,7 +118,8 @@ public class MessageInfoActivity extends CustomABActivity {
 
         viewHolderFactory = new NotificationChatItemViewHolderFactory(getLayoutInflater());
         itemBinder = new MessageInfoAdapter2(this, this, new MessageInfoAdapterListener(this));
-        itemBinder.initialize();
+        // One bubble only: it keeps its own width
+        itemBinder.disableBubbleMeasure();
 
         infoAdapter = new MessageInfoAdapter(showDeliveryInfo);
         headerAdapter = new ViewListAdapter();
@@ -148,7 +149,7 @@ public class MessageInfoActivity extends CustomABActivity {
         // to avoid duplicates.
         if (historyId.equals(uiEvent.getHistoryId())) {
             chatItems.clear();
-            headerAdapter.clear();
+            headerAdapter.clearViews();
             bindItems();
         }
     }
@@ -157,7 +158,7 @@ public class MessageInfoActivity extends CustomABActivity {
     public void onEventMessageDeliveredStateReceived(HistoryStatusEvent statusEvent) {
         if (historyId.equals(statusEvent.getHistoryId())) {
             chatItems.clear();
-            headerAdapter.clear();
+            headerAdapter.clearViews();
             bindItems();
         }
     }
@@ -237,11 +238,11 @@ public class MessageInfoActivity extends CustomABActivity {
                     viewHolder.itemView.getPaddingBottom());
             // state info is only shown for the last item
             if (position == chatItems.size() - 1) {
-                if(viewHolder.attachmentView != null) {
-                    viewHolder.attachmentView.setVisibility(View.VISIBLE);
+                if(viewHolder.timestampContainer != null) {
+                    viewHolder.timestampContainer.setVisibility(View.VISIBLE);
                     if (!item.hasText()) {
                         // With no text, the attachment is placed below the timestamp view.
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.attachmentView.getLayoutParams();
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.timestampContainer.getLayoutParams();
                         layoutParams.addRule(RelativeLayout.BELOW, R.id.chat_item_text_timestamp_hack);
                     }
                 }
@@ -249,7 +250,7 @@ public class MessageInfoActivity extends CustomABActivity {
                 String stateText = null;
                 // For status 2, SMS and IM-always-on show queued and other messages show sent.
                 // Status 4 shows nothing and hides the text; unknown codes show sent.
-                switch (item.getStatus()) {
+                switch (item.getState()) {
                     case 2:
                         if(item.isSms() || RcsSettings.getInstance().isImAlwaysOn()) {
                             stateText = getString(R.string.chat_item_state_queued);
@@ -289,22 +290,22 @@ public class MessageInfoActivity extends CustomABActivity {
                         stateText = getString(R.string.chat_item_state_sent);
                 }
                 if (!StringUtils2.isBlank(stateText)) {
-                    viewHolder.readText.setText(stateText);
-                    viewHolder.readText.setVisibility(View.VISIBLE);
+                    viewHolder.stateView.setText(stateText);
+                    viewHolder.stateView.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.readText.setVisibility(View.GONE);
+                    viewHolder.stateView.setVisibility(View.GONE);
                 }
 
                 // While a file transfer is in status 1 or 2, the delivery channel and error text
                 // stay hidden.
                 if (item.isFileTransfer()
-                        && (item.getStatus() == 1 || item.getStatus() == 2)) {
-                    ViewUtils.setVisibilityIfChanged(viewHolder.deliveryText, View.GONE);
-                    ViewUtils.setVisibilityIfChanged(viewHolder.errorText, View.GONE);
+                        && (item.getState() == 1 || item.getState() == 2)) {
+                    ViewUtils.setVisibilityIfChanged(viewHolder.deliveryChannelView, View.GONE);
+                    ViewUtils.setVisibilityIfChanged(viewHolder.timestampView, View.GONE);
                 } else {
 
-                    viewHolder.errorText.setText(item.getErrorMessage());
-                    ViewUtils.setVisibilityIfChanged(viewHolder.errorText, View.VISIBLE);
+                    viewHolder.timestampView.setText(item.getTimestampText());
+                    ViewUtils.setVisibilityIfChanged(viewHolder.timestampView, View.VISIBLE);
 
                     int deliveryStringId;
                     // Checks run in priority order: SMS fallback, MMS fallback, SMS, MMS or MMS
@@ -323,8 +324,8 @@ public class MessageInfoActivity extends CustomABActivity {
                         deliveryStringId = R.string.delivery_channel_joyn_chat;
                     }
 
-                    viewHolder.deliveryText.setText(deliveryStringId);
-                    ViewUtils.setVisibilityIfChanged(viewHolder.deliveryText, View.VISIBLE);
+                    viewHolder.deliveryChannelView.setText(deliveryStringId);
+                    ViewUtils.setVisibilityIfChanged(viewHolder.deliveryChannelView, View.VISIBLE);
                 }
             }
 
@@ -356,15 +357,15 @@ public class MessageInfoActivity extends CustomABActivity {
             Collections.sort(deliveredList, comp);
             Collections.sort(displayedList, comp);
 
-            infoAdapter.setDeliveryInfoLists(sentToAll, deliveredList, displayedList);
+            infoAdapter.setGroupDeliveryInfo(sentToAll, deliveredList, displayedList);
             // Group messages return here, so the single delivered and displayed entries below stay
             // unset.
             return;
         } else if (historyId.getType().isSms() || historyId.getType().isMmsPart()) {
             // SMS and MMS parts have no delivery records; status 6 on the first row yields a
             // delivered entry from its own contact and timestamp.
-            if (chatItems.get(0).getStatus() == 6) {
-                deliveredInfo = new DeliveryInfo(chatItems.get(0).getContact(), chatItems.get(0).getTimestamp());
+            if (chatItems.get(0).getState() == 6) {
+                deliveredInfo = new DeliveryInfo(chatItems.get(0).getContact(), chatItems.get(0).getServerTimestamp());
             }
         } else {
             // one to one message
@@ -378,6 +379,6 @@ public class MessageInfoActivity extends CustomABActivity {
                 displayedInfo = displayedList.get(0);
             }
         }
-        infoAdapter.setDeliveryInfo(deliveredInfo, displayedInfo);
+        infoAdapter.setSingleDeliveryInfo(deliveredInfo, displayedInfo);
     }
 }

@@ -301,7 +301,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
         dialogBuilder.create().show();
     }
 
-    private void onPhoneNumberSelected(ContactListItem clickedContact, PhoneNumber selectedNumber) {
+    final void onPhoneNumberSelected(ContactListItem clickedContact, PhoneNumber selectedNumber) {
         participantsWidget.addNewParticipant(clickedContact.getContact(), clickedContact.getDisplayName(), selectedNumber);
         invalidateOptionsMenu();
 
@@ -333,7 +333,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
         // again and would show the dialog once more.
         for (String number : activity.participantsWidget.getAllNumbers()) {
             if (ContactBlockingManager.isBlocked(PhoneNumber.parse(number))) {
-                activity.blockingApi.unblock(number);
+                activity.contactApi.unblockNumber(number);
             }
         }
         activity.startChat();

@@ -15,10 +15,12 @@ final class ItemAnimatorListener extends AnimatorListenerAdapter {
     }
 
     /**
-     * When the animator ends, clears the item's animating flag, keyed by history id.
+     * Once the row has animated out, the screen removes the item.
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
-        adapter.listener.setItemAnimating(item.getHistoryId(), false);
+        if (adapter.listener != null) {
+            adapter.listener.onItemDismissed(item);
+        }
     }
 }

@@ -1,23 +1,14 @@
 package com.meldalio.joyn.messaging.chat.ui.adapters;
 
 final class ViewTypeMap {
-    // Maps each view type to the branch index used when switching on it.
-    static final int[] switchMap = new int[MessageInfoAdapter.ViewType.values().length];
+    // Maps each row type to the branch index used when switching on it. Types start at 1, so the
+    // array is indexed by type minus 1.
+    static final int[] mapping = new int[MessageInfoAdapter.ItemType.getTypes().length];
 
     static {
-        // Each entry has its own try, so a missing constant skips only that slot. Unset slots keep
-        // 0, outside branch values 1 to 4.
-        try {
-            switchMap[MessageInfoAdapter.ViewType.FIRST - 1] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            switchMap[MessageInfoAdapter.ViewType.SECOND - 1] = 2;
-        } catch (NoSuchFieldError e) {}
-        try {
-            switchMap[MessageInfoAdapter.ViewType.THIRD - 1] = 3;
-        } catch (NoSuchFieldError e) {}
-        try {
-            switchMap[MessageInfoAdapter.ViewType.FOURTH - 1] = 4;
-        } catch (NoSuchFieldError e) {}
+        mapping[MessageInfoAdapter.ItemType.HEADER - 1] = 1;
+        mapping[MessageInfoAdapter.ItemType.EMPTY - 1] = 2;
+        mapping[MessageInfoAdapter.ItemType.CONTACT - 1] = 3;
+        mapping[MessageInfoAdapter.ItemType.DELIVERY_INFO - 1] = 4;
     }
 }

@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -129,7 +130,7 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
         btnSend.setVisibility(View.GONE);
         btnClear.setVisibility(View.GONE);
 
-        textInput.setListener(this);
+        textInput.setCallback(this);
         textInput.setMaxLength(maxLength);
         textInput.setOnFocusChangeListener(new ChatInputFocusListener(this));
         textInput.setCustomSelectionActionModeCallback(new ChatInputActionModeCallback(this));
@@ -381,17 +382,24 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
         textInput.setMaxLength(maxLength);
     }
 
+    /**
+     * Typing past the limit is refused by the field; the user is told why.
+     */
     @Override
-    public final void onDismissRequested() {
+    public final void onLengthExceeded(int maxLength) {
+        Toast.makeText(getContext(), getString(R.string.chat_message_too_long, maxLength), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Back on the keyboard closes the media menu too.
+     */
+    @Override
+    public final void onBackPressed2() {
         hideMediaMenu();
     }
 
     public final void resetInput() {
         clearInput(false);
-    }
-
-    @Override
-    public final void onKeyboardHeightMeasured(int keyboardHeight) {
     }
 
     @Override
@@ -504,6 +512,9 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
          * Controls whether showMicButton makes the mic visible.
          */
         boolean isRecording();
+
+        /** The text field gained or lost focus. */
+        void onFocusChanged(boolean hasFocus);
     }
 
 }

@@ -15,9 +15,11 @@ final class FirstActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Without an input listener the click does nothing.
-        if (composeView.inputListener != null) {
-            composeView.inputListener.onFirstActionClick();
+        // Clicks are checked against sendAllowed as well as the enabled state, because the
+        // enabled state is applied later by a posted runnable. Without an input listener the
+        // click does nothing.
+        if (composeView.sendAllowed && composeView.inputListener != null) {
+            composeView.inputListener.onSendClicked();
         }
     }
 }

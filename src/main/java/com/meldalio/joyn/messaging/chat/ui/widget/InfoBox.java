@@ -71,6 +71,14 @@ public class InfoBox extends RemindMeInfoBox {
 		this.startAnimation(animation);
 	}
 	
+	/**
+	 * Hides the box at once, without the dismiss animation.
+	 */
+	public final void hide() {
+		clearAnimation();
+		setVisibility(GONE);
+	}
+
 	public final void show(final int type) {
 		// already visible?
 		if (getVisibility() == VISIBLE) {
@@ -129,7 +137,7 @@ public class InfoBox extends RemindMeInfoBox {
                 color = boxColor;
 				// A null name uses the deactivated text, a blank name the default text, and any
 				// other name is put into the formatted text.
-				CharSequence hostName = RcsApplication.getRcsComponent().getWebAccessComponent().getOtherClientName();
+				CharSequence hostName = RcsApplication.getRcsComponent().getMultiClientController().getOtherClientLabel();
 				if (hostName == null) {
 					showDescription(R.string.multiclient_info_box_text_other_deactivated);
 				} else if (!StringUtils2.isBlank(hostName)) {

@@ -47,7 +47,7 @@ public class InputComposeView extends RelativeLayout {
     ComposeMethodView composeMethodView;
 
     private int composeMinWidth;
-    private boolean sendAllowed;
+    boolean sendAllowed;
     InputListener inputListener;
     private GestureDetectorCompat gestureDetector;
     private boolean touchConsumed;
@@ -72,6 +72,12 @@ public class InputComposeView extends RelativeLayout {
         void onCameraClicked();
 
         void onMicClicked();
+
+        /** The mic is held: recording starts. */
+        void onMicLongPressed();
+
+        /** The held mic is let go: recording ends. */
+        void onMicReleased();
 
         void onMediaClicked();
 
@@ -156,38 +162,13 @@ public class InputComposeView extends RelativeLayout {
         // Send and the mic/camera actions start disabled until state is pushed in through
         // setSendAllowed or the posted runnables.
         sendButton.setEnabled(false);
-        sendButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Clicks are checked against sendAllowed as well as the enabled state, because the
-                // enabled state is applied later by a posted runnable.
-                if (sendAllowed) {
-                    if (inputListener != null) {
-                        inputListener.onSendClicked();
-                    }
-                }
-            }
-        });
+        sendButton.setOnClickListener(new FirstActionClickListener(this));
 
         cameraButton = inputView.findViewById(R.id.chat_input_button_camera);
-        cameraButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(inputListener != null) {
-                    inputListener.onCameraClicked();
-                }
-            }
-        });
+        cameraButton.setOnClickListener(new SecondActionClickListener(this));
 
         micButton = inputView.findViewById(R.id.chat_input_button_mic);
-        micButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(inputListener != null) {
-                    inputListener.onMicClicked();
-                }
-            }
-        });
+        micButton.setOnClickListener(new ThirdActionClickListener(this));
         micButton.setOnLongClickListener(new ComposeLongClickListener(this));
         micButton.setOnTouchListener(new ComposeTouchReleaseListener(this));
         setActionsEnabled(false);
@@ -340,10 +321,17 @@ public class InputComposeView extends RelativeLayout {
         cameraButton.setEnabled(enabled);
     }
 
-    final void updateButtons() {
+    /**
+     * Brings back the media button and the text field, and puts the search field away.
+     */
+    final void resetInputViews() {
         mediaButton.setVisibility(VISIBLE);
         editText.setVisibility(VISIBLE);
         searchContainer.setVisibility(GONE);
+    }
+
+    final void updateButtons() {
+        resetInputViews();
         // Share and the action button replace send and the counter only when both searchMode and
         // searchVisible are set. The counter is shown only for SMS/MMS.
         if (!searchMode || !searchVisible) {
@@ -378,6 +366,16 @@ public class InputComposeView extends RelativeLayout {
                 && composeMode != MessageChannel.SMS_BLOCKED
                 && composeMode != MessageChannel.IM_BLOCKED;
         post(new SetControlsEnabledRunnable(this, enabled));
+    }
+
+    /**
+     * Turns typing and the input buttons on or off; send follows its own state.
+     */
+    public final void setInputEnabled(boolean enabled) {
+        editText.setEnabled(enabled);
+        mediaButton.setEnabled(enabled);
+        shareButton.setEnabled(enabled);
+        setActionsEnabled(enabled);
     }
 
     public final ChatCustomEditText getEditText() {

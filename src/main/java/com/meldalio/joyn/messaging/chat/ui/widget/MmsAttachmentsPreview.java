@@ -123,18 +123,17 @@ public class MmsAttachmentsPreview extends RelativeLayout {
             picasso.cancelRequest(imageView);
             picasso
                 .load(uri)
-                .a(R.drawable.pc_thumbnail_placeholder)
-                .f()
-                .a(R.dimen.mms_attachments_preview_thumbnail_width, R.dimen.mms_attachments_preview_thumbnail_height)
-                .d()
-                .a(imageView);
+                .placeholder(R.drawable.pc_thumbnail_placeholder)
+                .resizeDimen(R.dimen.mms_attachments_preview_thumbnail_width, R.dimen.mms_attachments_preview_thumbnail_height)
+                .centerCrop()
+                .into(imageView);
             return imageView;
         }
 
     }
 
     /**
-     * Filled by injectMembers in initView. It must be set before the grid asks the adapter for
+     * Taken from the component in initView. It must be set before the grid asks the adapter for
      * views.
      */
     Picasso picasso;
@@ -161,7 +160,7 @@ public class MmsAttachmentsPreview extends RelativeLayout {
     private void initView(Context context) {
         // Injection has to run before the adapter is created and attached, because getView uses
         // picasso.
-        RcsApplication.getRcsComponent().injectMembers(this);
+        picasso = RcsApplication.getRcsComponent().getPicasso();
         GridView gridView = new GridView(getContext());
         gridView.setColumnWidth(getResources().getDimensionPixelSize(R.dimen.mms_attachments_preview_thumbnail_width));
         // With a fixed column width, AUTO_FIT and NO_STRETCH, the column count follows the

@@ -17,7 +17,7 @@ final class SecondActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without an input listener the click does nothing.
         if (composeView.inputListener != null) {
-            composeView.inputListener.onSecondActionClick();
+            composeView.inputListener.onCameraClicked();
         }
     }
 }

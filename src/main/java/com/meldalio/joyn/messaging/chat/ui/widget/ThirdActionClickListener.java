@@ -17,7 +17,7 @@ final class ThirdActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without an input listener the click does nothing.
         if (composeView.inputListener != null) {
-            composeView.inputListener.onThirdActionClick();
+            composeView.inputListener.onMicClicked();
         }
     }
 }

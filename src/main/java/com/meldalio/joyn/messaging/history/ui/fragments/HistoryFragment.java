@@ -152,7 +152,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
             // the airplane mode flag is stored so reloadLoader stops showing it.
             infoBox.setOnDismissListener(view -> {
                 
-                infoBox.dismiss2();
+                infoBox.dismiss();
                 if (((HistoryInfoBox)view).getType() == 8) {
                     JoynPreferences.setSmsIntegrationInfoDismissed(getContext(), true);
                     if (!DeviceUtils.isXmsSupported()) {
@@ -462,7 +462,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
         if (multiClientController.isServiceAvailable()) {
             infoBox.show(6);
             infoBox.setOnClickListener(view -> {
-                multiClientController.retryCheck();
+                multiClientController.showMultiClientDialog(getActivity());
                 reloadLoader();
             });
             return;
@@ -528,7 +528,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
             return;
         }
 
-        infoBox.dismiss2();
+        infoBox.dismiss();
     }
 
 

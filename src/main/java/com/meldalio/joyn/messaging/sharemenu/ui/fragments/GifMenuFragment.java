@@ -95,7 +95,7 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
         if (activity instanceof GifMenuHost) {
             ChatCustomEditText chatCustomEditText = ((GifMenuHost) activity).getSearchField();
             chatCustomEditText.setOnEditorActionListener(this);
-            chatCustomEditText.setListener(this);
+            chatCustomEditText.setCallback(this);
             chatCustomEditText.setHint(R.string.gif_search_hint);
             ((GifMenuHost) activity).getSearchButton().setOnClickListener(searchClickListener);
         }
@@ -234,8 +234,6 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
     @Override
     public void onItemLongPress(View view, int position) {}
     @Override
-    public void onItemClick(int position) {}
-    @Override
     public void onSwipeCancelled() {}
     @Override
     public boolean isSwipeEnabled() { return false; }
@@ -260,8 +258,27 @@ public class GifMenuFragment extends BasePermissionFragment implements LoaderMan
     public void onTextLayoutChanged() {
     }
 
+    /**
+     * The search field simply stops at its limit.
+     */
     @Override
-    public void onSearchStarted() {
+    public void onLengthExceeded(int maxLength) {
+    }
+
+    /**
+     * Back on the keyboard ends the search.
+     */
+    @Override
+    public void onBackPressed2() {
+        if (activity instanceof GifMenuHost) {
+            ((GifMenuHost) activity).setSearching(false);
+        }
+    }
+
+    /**
+     * The search field took the input: the host shows the search.
+     */
+    final void onSearchStarted() {
         if (activity instanceof GifMenuHost) {
             ((GifMenuHost) activity).setSearching(true);
         }

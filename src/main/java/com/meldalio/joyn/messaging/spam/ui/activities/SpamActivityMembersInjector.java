@@ -1,12 +1,12 @@
 package com.meldalio.joyn.messaging.spam.ui.activities;
 
-import com.meldalio.joyn.ipcall.IpCallSession;
+import com.meldalio.joyn.ipcall.IpCallNotifier;
 import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
 import com.meldalio.joyn.messaging.chat.ChatManager;
 import com.meldalio.joyn.messaging.chat.ui.activities.ChatActivityMembersInjector;
 import com.meldalio.joyn.messaging.chat.ui.activities.ChatOne2OneActivityMembersInjector;
 import com.meldalio.joyn.multiclient.MultiClientController;
-import com.meldalio.joyn.notifications.NotificationsManager;
+import com.meldalio.joyn.notifications.ChatNotificationManager;
 import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 import com.meldalio.rcslib.core.api.capability.CapabilityManager;
 import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
@@ -46,13 +46,13 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
                                         final Provider<MessagingApi> messagingService,
                                         final Provider<MessagingApi3> chatService,
                                         final Provider<EmojiManager> mediaMenu,
-                                        final Provider<NotificationsManager> notificationManager,
+                                        final Provider<ChatNotificationManager> notificationManager,
                                         final Provider<ContactsApi> contactsRepository,
                                         final Provider<CapabilityManager> rcsService,
                                         final Provider<CallStateController> gsmCallService,
                                         final Provider<AlternativeMessagingManager> alternativeMessagingManager,
                                         final Provider<ContactBlockingManager> contacts,
-                                        final Provider<IpCallSession> ipCallManager) {
+                                        final Provider<IpCallNotifier> ipCallManager) {
         // assertionsDisabled is the constant true, so none of these null checks ever executes. A
         // null provider is not caught in this constructor.
         if (!assertionsDisabled && multiClientController == null) {
@@ -151,13 +151,13 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
                                                        final Provider<MessagingApi> messagingService,
                                                        final Provider<MessagingApi3> chatService,
                                                        final Provider<EmojiManager> mediaMenu,
-                                                       final Provider<NotificationsManager> notificationManager,
+                                                       final Provider<ChatNotificationManager> notificationManager,
                                                        final Provider<ContactsApi> contactsRepository,
                                                        final Provider<CapabilityManager> rcsService,
                                                        final Provider<CallStateController> gsmCallService,
                                                        final Provider<AlternativeMessagingManager> alternativeMessagingManager,
                                                        final Provider<ContactBlockingManager> contacts,
-                                                       final Provider<IpCallSession> ipCallManager) {
+                                                       final Provider<IpCallNotifier> ipCallManager) {
         return new SpamActivityMembersInjector(multiClientController,
                 contactsService,
                 chatManager,
@@ -191,7 +191,7 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
 
     private final Provider<EmojiManager> mediaMenu;
 
-    private final Provider<NotificationsManager> notificationManager;
+    private final Provider<ChatNotificationManager> notificationManager;
 
     private final Provider<ContactsApi> contactsRepository;
 
@@ -201,6 +201,6 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
 
     private final Provider<AlternativeMessagingManager> alternativeMessagingManager;
 
-    private final Provider<IpCallSession> ipCallManager;
+    private final Provider<IpCallNotifier> ipCallManager;
 
 }
