@@ -101,6 +101,10 @@ public class WebAccessSessionTest {
 
     private String next() throws InterruptedException {
         String message = atServer.poll(10, TimeUnit.SECONDS);
+        // The channel's keep-alive pings can come between any two messages
+        while ("ping".equals(message)) {
+            message = atServer.poll(10, TimeUnit.SECONDS);
+        }
         assertNotNull("nothing reached the server", message);
         return message;
     }

@@ -33,12 +33,12 @@ public class RcsSettingsData {
     /**
      * Column name of the key
      */
-    static final String KEY_KEY = "key";
+    public static final String KEY_KEY = "key";
 
     /**
      * Column name of the value
      */
-    static final String KEY_VALUE = "value";
+    public static final String KEY_VALUE = "value";
 
     // ---------------------------------------------------------------------------
     // Default values
