@@ -17,6 +17,9 @@ STUBS = os.path.join(ROOT, "stubs")
 GEN = os.path.join(ROOT, "target/generated-sources/r")
 M2 = os.path.expanduser("~/.m2/repository")
 KOTLIN = "2.2.21"
+# Java files that stay out of the build for good: the compiled form of private classes that a Kotlin file declares itself
+SHADOWED = ["com/meldalio/joyn/preferences/ui/widget/" + c + ".java" for c in
+            ("FrameActionClickListener", "FrameLongClickListener", "FrameSelectClickListener", "RadioCheckedListener")]
 
 
 def sources(root, ext):
@@ -168,7 +171,7 @@ def main():
     all_java = sources(SRC, ".java")
     all_kt = sources(SRC, ".kt") + sources(STUBS, ".kt")
     fixed = sources(STUBS, ".java") + sources(GEN, ".java")
-    java, kt = list(all_java), list(all_kt)
+    java, kt = [f for f in all_java if rel(f) not in SHADOWED], list(all_kt)
     while True:
         while True:
             kbad, kout = run_kotlinc(kt, java + fixed, cp, a.out)

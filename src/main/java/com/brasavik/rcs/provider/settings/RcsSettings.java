@@ -283,8 +283,18 @@ public class RcsSettings extends RcsSettingsCache {
         return readBoolean(RcsSettingsData.INITIAL_ADDRESS_BOOK_SCAN, true);
     }
 
-    public boolean isLastActiveSupported() {
+    /**
+     * Whether the operator lets the user share the time he was last active
+     */
+    public boolean isLastActiveAllowed() {
         return readBoolean("AllowLastSeenActive", false);
+    }
+
+    /**
+     * Whether the user shares the time he was last active: allowed, and not set offline
+     */
+    public boolean isLastActiveSupported() {
+        return isLastActiveAllowed() && !"0".equals(readString("lastTimeActive", "0"));
     }
 
     /**
@@ -292,6 +302,13 @@ public class RcsSettings extends RcsSettingsCache {
      */
     public void setLastActiveOnline() {
         writeParameter("lastTimeActive", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /**
+     * Stops sharing the time the user was last active
+     */
+    public void setLastActiveOffline() {
+        writeParameter("lastTimeActive", "0");
     }
 
     // ---------------------------------------------------------------------------

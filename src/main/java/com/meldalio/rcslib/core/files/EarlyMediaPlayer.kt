@@ -1,6 +1,7 @@
 package com.meldalio.rcslib.core.files
 
 import timber.log.Timber
+import com.brasavik.rcs.core.ims.protocol.rtp.RtpFactory
 import com.brasavik.rcs.core.ims.protocol.rtp.RtpPacket
 import com.brasavik.rcs.core.ims.protocol.rtp.RtpStream
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo
@@ -15,12 +16,12 @@ import com.brasavik.rcs.platform.media.audio.AudioPlayer
  * encoded samples and passes them to the AudioPlayer for playback.
  */
 class EarlyMediaPlayer(sessionInfo: SessionInfo) : RtpStream.DataListener, RtpStream.ErrorListener, AudioPlayer.Listener {
-    private val stream = RtpStream(sessionInfo, "EarlyMediaSession")
+    private val stream = RtpStream(sessionInfo, "EarlyMediaSession", RtpFactory())
     private val depacketizer = AmrDepacktizer()
     /**
      * Construction throws ClassCastException unless the session codec is an AmrWbCodec.
      */
-    private val codec: AmrWbCodec = sessionInfo.getCodec() as AmrWbCodec
+    private val codec: AmrWbCodec = sessionInfo.codec as AmrWbCodec
     private val player = AudioPlayer(codec)
 
     fun start() {
