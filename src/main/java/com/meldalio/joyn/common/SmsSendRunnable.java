@@ -16,6 +16,6 @@ final class SmsSendRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RcsApplication.getRcsComponent().getMmsSmsManager().getSmsProcessor().queueSms(listener.phoneNumber, message);
+        RcsApplication.getRcsComponent().getMmsSmsManager().getSmsProcessor().sendSms(listener.phoneNumber, message);
     }
 }

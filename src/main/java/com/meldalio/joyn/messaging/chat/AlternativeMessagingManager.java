@@ -96,7 +96,7 @@ public final class AlternativeMessagingManager {
                 // From Marshmallow on, XMS sending needs the write-settings permission. Without it
                 // the system settings page is opened and this send is reported as XMS_FAILURE; the
                 // caller has to send again once the permission is granted.
-                if (!IntentLauncher.isPreMarshmallow() && !Settings.System.canWrite(context)) {
+                if (!IntentLauncher.isBeforeMarshmallow() && !Settings.System.canWrite(context)) {
                     //start the dialog to give the permission
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                     // Starting an activity from a non-Activity context without

@@ -57,6 +57,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
     @BindView(R.id.contact_list_permissions)
     PermissionsView permissionsInfo;
     public MenuItem searchMenuItem;
+    protected View searchView;
     boolean ignoreCollapse = false;
     final Object lock = new Object();
     List<ContactListItem> contacts;
@@ -249,6 +250,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
 
     protected final void setupSearchMenu() {
         if (searchMenuItem != null) {
+            searchView = searchMenuItem.getActionView();
             switch (initListView()) {
                 case SearchMode.INLINE:
                     MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchExpandListener(this));

@@ -316,7 +316,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         fileTransferViewModel = ViewModelProviders.of(this).get(FileTransferViewModel.class);
         transferManager = fileTransferViewModel;
         fileTransferViewModel.getState().observe(this, new BaseChatFileTransferObserver(this));
-        fileTransferViewModel.getPermissionRequest().observe(this, new BaseChatPermissionObserver(this));
+        fileTransferViewModel.getPendingRequest().observe(this, new BaseChatPermissionObserver(this));
 
         sharedText = getIntent().getStringExtra("sharedText");
         initChatData();

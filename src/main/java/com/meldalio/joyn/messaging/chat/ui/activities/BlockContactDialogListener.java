@@ -20,7 +20,7 @@ final class BlockContactDialogListener implements BaseDialog.DialogButtonListene
         this.observer.activity.getActivityController().setDialogDismissed(true);
         // -1 is the positive button
         if (i == -1) {
-            this.observer.activity.blacklistViewModel.blockContact();
+            this.observer.activity.blacklistViewModel.requestPermissionAndUnblock();
         }
     }
 }

@@ -2636,7 +2636,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         if (itemId == com.meldalio.joyn.R.id.menu_item_hangup) {
-            CallHelper.endCall(this);
+            CallHelper.endCall2(this);
             return true;
         }
 

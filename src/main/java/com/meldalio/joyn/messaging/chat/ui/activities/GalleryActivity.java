@@ -28,7 +28,7 @@ public final class GalleryActivity extends CustomABActivity implements GalleryFr
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        GalleryFragment.Companion companion2 = GalleryFragment.companion;
+        GalleryFragment.Companion companion2 = GalleryFragment.Companion;
         GalleryFragment newInstance = GalleryFragment.Companion.newInstance(false);
         // commitAllowingStateLoss does not throw when state is already saved. The transaction can
         // then be lost if the activity is restored.

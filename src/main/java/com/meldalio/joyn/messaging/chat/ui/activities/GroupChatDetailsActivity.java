@@ -214,7 +214,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
     }
 
     public static final void openGallery(GroupChatDetailsActivity activity) {
-        GalleryActivity.Companion galleryCompanion = GalleryActivity.Companion;
+        GalleryActivity.Companion galleryCompanion = GalleryActivity.companion;
         Context context = activity;
         activity.startActivityForResult(new Intent(context, GalleryActivity.class), ACTION_SELECT_MEDIA_FROM_GALLERY);
     }

@@ -454,7 +454,7 @@ public class NewChatContactListActivity extends ContactListActivity
             } else if (checkAndRequestPermissions(1, Manifest.permission.READ_SMS)
                     && !RcsSettings.getInstance().isAlternativeMessagingAvailable()) {
 
-                SmsInviteHelper.showContactInvite(this, contactsHelper.getContactUri(numberCapabilitiesGatheredId),
+                SmsInviteHelper.showContactInvite(this, contactsApi.getContact(numberCapabilitiesGatheredId),
                         info.getPhoneNumber().getNumber());
             }
         }

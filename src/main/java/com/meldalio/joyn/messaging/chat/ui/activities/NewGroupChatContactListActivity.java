@@ -143,7 +143,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
     }
 
     private void showMaxParticipantsWarning() {
-        Snackbar.make(getRootLayout(), getString(R.string.contact_list_group_chat_max_participants), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.contact_list_layout), getString(R.string.contact_list_group_chat_max_participants), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -410,8 +410,8 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
     static void deselectBlockedContacts(NewGroupChatContactListActivity activity) {
         List<ContactListItem> selectedItems = new ArrayList<>(0);
         if (activity.adapter.getCount() > 0) {
-            for (ContactListItem item : activity.adapter.getItems()) {
-                if (item.isSelected()) {
+            for (ContactListItem item : activity.adapter.getAllContacts()) {
+                if (item.isChecked()) {
                     selectedItems.add(item);
                 }
             }
@@ -421,7 +421,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
                 for (String number : item.getSearchTokens()) {
                     // An item is deselected if any one of its search-token numbers is blocked.
                     if (ContactBlockingManager.isBlocked(PhoneNumber.parse(number))) {
-                        item.setSelected(false);
+                        item.setChecked(false);
                         break;
                     }
                 }
@@ -458,7 +458,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
     }
 
     @Override
-    protected final void notifyListChanged() {
+    public final void notifyListChanged() {
         refreshUi();
         super.notifyListChanged();
     }

@@ -129,7 +129,7 @@ public final class FileTransferViewModel extends PermissionsAndroidViewModel {
     public static final void sendMmsItem(FileTransferViewModel vm, ChatItem chatItem) {
         Context context = vm.getApplication();
         // Writing system settings needs an explicit grant unless the platform allows it by default
-        if (!IntentLauncher.isPreMarshmallow() && !Settings.System.canWrite(context)) {
+        if (!IntentLauncher.isBeforeMarshmallow() && !Settings.System.canWrite(context)) {
             vm.mutableState.setValue(FileTransferError.RequestWriteSettingsPermission);
             return;
         }

@@ -16,11 +16,11 @@ final class GalleryFabClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		MultiSelectController multiSelectController = GalleryFragment.getSelectionManager(fragment);
+		MultiSelectController multiSelectController = fragment.getSelectionManager();
 		// A null controller counts as no selection. Then the button opens a file picker with
 		// request code 5 instead of sharing.
 		if (multiSelectController != null && multiSelectController.hasSelection()) {
-			GalleryFragment.performShare(fragment);
+			fragment.performShare();
 		} else {
 			IntentLauncher.pickFile((Activity) fragment.getActivity(), 5);
 		}

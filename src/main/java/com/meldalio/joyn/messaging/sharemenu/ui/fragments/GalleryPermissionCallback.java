@@ -19,8 +19,8 @@ public final class GalleryPermissionCallback implements PermissionRequester.Stat
 
 		// On grant, the button is shown only in quick-share mode, but a missing permission hides
 		// it in every mode.
-		if (GalleryFragment.isQuickShare(fragment)) {
-			FloatingActionButton mButton = (FloatingActionButton) fragment.findCachedView(ResourceIds.ViewIds.galleryFab);
+		if (fragment.isQuickShare()) {
+			FloatingActionButton mButton = (FloatingActionButton) (fragment.getView() == null ? null : fragment.getView().findViewById(ResourceIds.ViewIds.galleryFab));
 			// The cached view lookup may return null.
 			if (mButton != null) {
 				mButton.show();
@@ -30,7 +30,7 @@ public final class GalleryPermissionCallback implements PermissionRequester.Stat
 
 	@Override
 	public final void onPermissionsMissing() {
-		FloatingActionButton mButton = (FloatingActionButton) fragment.findCachedView(ResourceIds.ViewIds.galleryFab);
+		FloatingActionButton mButton = (FloatingActionButton) (fragment.getView() == null ? null : fragment.getView().findViewById(ResourceIds.ViewIds.galleryFab));
 		if (mButton != null) {
 			mButton.setVisibility(View.GONE);
 		}
