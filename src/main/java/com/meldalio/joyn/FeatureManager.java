@@ -68,6 +68,7 @@ public final class FeatureManager {
         monitors.add(component.getCallComponent());
         monitors.add(component.getIpCallComponent());
         monitors.add(component.getMmsSmsManager());
+        monitors.add(component.getChatManager());
         for (LifecycleCallback monitor : monitors) {
             monitor.onStart();
         }

@@ -1,0 +1,80 @@
+package com.meldalio.joyn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Starts the app as the launcher does, on Robolectric's Android, and prints each screen it opens with the views
+ * it shows: {@code mvn -q test-compile exec:java}.
+ */
+public final class ShowApp {
+
+    @RunWith(RobolectricTestRunner.class)
+    public static final class Launcher {
+        @Test
+        public void show() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+            Intent intent = main.setComponent(new ComponentName(app, launcher.activityInfo.name));
+            for (int screen = 0; intent != null && screen < 4; screen++) {
+                ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+                String name = info.targetActivity != null ? info.targetActivity : info.name;
+                Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
+                        .setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                System.out.println("== " + intent.getComponent().getClassName() + " (" + name + ")");
+                print(activity.getWindow().getDecorView(), "  ");
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+
+        private static void print(View view, String indent) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            String id = "";
+            try {
+                id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+            } catch (android.content.res.Resources.NotFoundException generated) {
+                // An id made at run time has no name
+            }
+            System.out.println(indent + view.getClass().getSimpleName() + id + text);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    print(((ViewGroup) view).getChildAt(i), indent + "  ");
+                }
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Launcher.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
