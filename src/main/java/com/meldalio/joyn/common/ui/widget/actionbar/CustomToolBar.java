@@ -2,6 +2,7 @@ package com.meldalio.joyn.common.ui.widget.actionbar;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
@@ -30,6 +31,11 @@ public class CustomToolBar extends Toolbar {
     private Integer subtitleColor;
 
     private me.grantland.widget.AutofitHelper titleResizer;
+
+    /**
+     * The back (navigation) icon while it is hidden by setBackVisible, so it can be shown again.
+     */
+    private Drawable hiddenBackIcon;
 
     public CustomToolBar(Context context) {
         this(context, null);
@@ -95,6 +101,30 @@ public class CustomToolBar extends Toolbar {
         if (subtitleView != null) {
             subtitleView.disableEmoticons();
         }
+    }
+
+    /**
+     * Hides the back button by taking its icon off the toolbar, or puts the kept icon back. The
+     * button keeps its click listener in between.
+     */
+    public final void setBackVisible(boolean visible) {
+        Drawable backIcon = getNavigationIcon();
+        if (visible) {
+            if (backIcon == null && hiddenBackIcon != null) {
+                setNavigationIcon(hiddenBackIcon);
+                hiddenBackIcon = null;
+            }
+        } else if (backIcon != null) {
+            hiddenBackIcon = backIcon;
+            setNavigationIcon(null);
+        }
+    }
+
+    /**
+     * Shows the subtitle view again, e.g. after setCustomView hid it.
+     */
+    public final void showSubtitle() {
+        ViewUtils.setVisibilityIfChanged(subtitleView, VISIBLE);
     }
 
     public final void makeTitleItalic() {

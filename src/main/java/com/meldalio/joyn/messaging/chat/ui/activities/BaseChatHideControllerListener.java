@@ -13,8 +13,8 @@ final class BaseChatHideControllerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Hides the activity controller and the info box (8 is View.GONE).
-        this.activity.getActivityController().hide();
+        // Starts the RCS service through the access checker, then hides the info box (8 is View.GONE).
+        this.activity.getActivityController().startRcsServiceByClick();
         ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
     }
 }

@@ -13,8 +13,8 @@ final class BaseChatStopControllerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Stops the activity controller, then hides the info box (8 is View.GONE).
-        this.activity.getActivityController().stop();
+        // Opens the terms the user has not accepted yet, then hides the info box (8 is View.GONE).
+        this.activity.getActivityController().showTermsAndConditions();
         ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
     }
 }

@@ -17,7 +17,7 @@ final class BlockContactDialogListener implements BaseDialog.DialogButtonListene
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
         // Runs for every button, before the check, so cancel also marks the dialog dismissed.
-        this.observer.activity.getActivityController().setDialogDismissed(true);
+        this.observer.activity.getActivityController().setExternalCallsHandled(true);
         // -1 is the positive button
         if (i == -1) {
             this.observer.activity.blacklistViewModel.blockContact();

@@ -20,7 +20,7 @@ final class ChatAcceptClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Marks user interaction, accepts the chat with the captured ids, then dismisses the info
         // box.
-        this.activity.getActivityController().setUserInteracted(true);
+        this.activity.getActivityController().setExternalCallsHandled(true);
         this.activity.chatManager.acceptChat(this.chatId, this.historyId, true);
         this.activity.infoBox.dismiss();
     }

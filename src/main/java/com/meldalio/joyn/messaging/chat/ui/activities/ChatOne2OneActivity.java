@@ -1177,7 +1177,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     protected final void registerChatListener() {
         super.registerChatListener();
 
-        if (getActivityController().isFinishingState() || !isFinishing()) {
+        if (getActivityController().isResumed() || !isFinishing()) {
             enableComposeEditing();
             runScheduledTasks();
         }
@@ -2046,7 +2046,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         super.onActivityResult(requestCode, resultCode, data);
 
         // 105 is the request from openDefaultSmsApp. The status box is refreshed whatever the
-        // result, and the refresh-pending flag makes the next onResume skip its full reinit.
+        // result, and the external-calls-handled flag makes the next onResume skip its full reinit.
         if (requestCode == 105) {
             if (resultCode == Activity.RESULT_OK) {
                 EventBus.getDefault().post(new DefaultSmsChangedEvent());
@@ -2057,7 +2057,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             // refresh status box
             showStatusBox();
 
-            getActivityController().setRefreshPending(true);
+            getActivityController().setExternalCallsHandled(true);
         }
     }
 
@@ -2931,10 +2931,10 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         // if we were paused before do not reset UI
-        if (getActivityController().isRefreshPending()) {
-            // Set by onActivityResult after the default SMS app request. The flag is consumed, and
-            // the full reinit below is skipped once.
-            getActivityController().setRefreshPending(false);
+        if (getActivityController().isExternalCallsHandled()) {
+            // Set by onActivityResult after the default SMS app request, or by a dialog's buttons.
+            // The flag is consumed, and the full reinit below is skipped once.
+            getActivityController().setExternalCallsHandled(false);
         }
         else {
 

@@ -17,7 +17,7 @@ final class ConfirmActionDialogListener implements BaseDialog.DialogButtonListen
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
         // Set for any button, including cancel.
-        this.activity.getActivityController().setDialogDismissed(true);
+        this.activity.getActivityController().setExternalCallsHandled(true);
         // -1 is the positive button
         if (i == -1) {
             // Content is set up only on confirmation.

@@ -15,7 +15,7 @@ final class ControllerDismissListener implements DialogInterface.OnDismissListen
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.runnable.activity.getActivityController().setDialogInteraction(true);
+        this.runnable.activity.getActivityController().setExternalCallsHandled(true);
         this.runnable.activity.fileTransferViewModel.rejectTransfer(this.runnable.historyId);
     }
 }

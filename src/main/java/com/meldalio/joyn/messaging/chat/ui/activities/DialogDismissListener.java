@@ -14,7 +14,7 @@ final class DialogDismissListener implements BaseDialog.DialogButtonListener {
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
         // Any button counts as user interaction, including dismissal.
-        this.activity.getActivityController().setUserInteracted(true);
+        this.activity.getActivityController().setExternalCallsHandled(true);
         // -1: positive button
         if (i == -1) {
             this.activity.sendPendingBroadcast();

@@ -20,7 +20,7 @@ final class EditGroupNameDialogListener implements BaseDialog.DialogButtonListen
 
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
-        this.activity.getActivityController().setDialogDismissed(true);
+        this.activity.getActivityController().setExternalCallsHandled(true);
         // -1 is the positive button
         if (i == -1) {
             // dialog must be an EditDialog, or this cast throws ClassCastException.

@@ -17,7 +17,7 @@ final class GroupChatDeleteDialogListener implements BaseDialog.DialogButtonList
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
         // Marked dismissed for any button, before the check.
-        this.activity.getActivityController().setDialogDismissed(true);
+        this.activity.getActivityController().setExternalCallsHandled(true);
         // -1 is the positive button
         if (i == -1) {
             this.activity.leaveGroupChat();

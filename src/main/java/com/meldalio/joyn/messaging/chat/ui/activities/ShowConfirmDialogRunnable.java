@@ -25,7 +25,7 @@ final class ShowConfirmDialogRunnable implements Runnable {
         // task, activity and transfer through this runnable.
         Dialog create = new ConfirmDialog.Builder(this.activity).setTitle(R.string.file_send_dialog_title).setSubtitle(this.message).setButtonOneText(R.string.file_transfer_transfer).setButtonTwoText(R.string.file_transfer_cancel).setListener(new ConfirmButtonListener(this)).create();
         // Flagged before show, so dialog interaction is already true when the dialog appears.
-        this.activity.getActivityController().setDialogInteraction(true);
+        this.activity.getActivityController().setExternalCallsHandled(true);
         create.show();
     }
 }

@@ -22,7 +22,7 @@ final class ShowInfoDialogRunnable implements Runnable {
         // interaction on the controller is set to true.
         Dialog create = new InfoDialog.Builder(this.activity).setTitleResId(R.string.file_send_dialog_title).setMessageText(this.message).setButtonLabelRes(R.string.info_dialog_ok).create();
         create.show();
-        this.activity.getActivityController().setDialogInteraction(true);
+        this.activity.getActivityController().setExternalCallsHandled(true);
         create.show();
     }
 }

@@ -16,7 +16,7 @@ final class SmsSendConfirmListener implements BaseDialog.DialogButtonListener {
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
         // Any button counts as user interaction.
-        this.parent.activity.getActivityController().setUserInteracted(true);
+        this.parent.activity.getActivityController().setExternalCallsHandled(true);
         // -1: positive button, send the message as SMS
         if (i == -1) {
             // The UI state and the stored status are both updated before the SMS is sent to the

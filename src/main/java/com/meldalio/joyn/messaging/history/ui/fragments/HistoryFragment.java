@@ -474,7 +474,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
             if (!RcsSettings.getInstance().isProvisioningTermsAccepted()) {
                 infoBox.show(9);
                 infoBox.setOnClickListener(view -> {
-                    abActivity.getActivityController().deactivate();
+                    abActivity.getActivityController().showTermsAndConditions();
                     reloadLoader();
                 });
                 return;
@@ -484,7 +484,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
             if (resetByUser) {
                 infoBox.show(10);
                 infoBox.setOnClickListener(view -> {
-                    abActivity.getActivityController().activate(getContext());
+                    abActivity.getActivityController().recreateRcsAccount(getContext());
                     reloadLoader();
                 });
                 return;
@@ -492,7 +492,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
 
             infoBox.show(5);
             infoBox.setOnClickListener(view -> {
-                abActivity.getActivityController().hide();
+                abActivity.getActivityController().startRcsServiceByClick();
                 reloadLoader();
             });
             return;

@@ -163,7 +163,7 @@ public final class ShareMenuLocationFragment extends LocationFragment implements
             abActivity.setTitle(R.string.location_header);
             abActivity.setSubTitle(null);
             abActivity.setSubTitleIcon(0);
-            abActivity.getToolbarView().setNavigationClickListener(null);
+            abActivity.getToolbarView().setRootClickListener(null);
         }
     }
 
