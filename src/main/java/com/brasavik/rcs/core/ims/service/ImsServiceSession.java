@@ -48,7 +48,7 @@ public abstract class ImsServiceSession<T extends ImsSessionListener> extends Th
     /**
      * Session states (see getSessionState)
      */
-    public static final int STATE_PENDING = 0;
+    public static final int STATE_PENDING = 3;
     public static final int STATE_ESTABLISHED = 1;
     public static final int STATE_TERMINATED = 2;
 
