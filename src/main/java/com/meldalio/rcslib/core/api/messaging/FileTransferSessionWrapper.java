@@ -69,7 +69,7 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     
     @Override
     public final boolean isTerminated() {
-        // 1 is pending and 3 established, as in ChatSessionAdapter.
+        // 1 (established) and 3 (pending) are the live states of ImsServiceSession.
         int state = session.getSessionState();
         return state != 1 && state != 3;
     }

@@ -17,7 +17,7 @@ public class FileSharingError extends ImsSessionBasedServiceError {
 	/**
 	 * The remote declined the transfer
 	 */
-	public final static int SESSION_INITIATION_DECLINED = 103;
+	public final static int SESSION_INITIATION_DECLINED = 102;
 
 	/**
 	 * The file could not be saved
