@@ -95,7 +95,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         // nothing.
         if (personalizationPreferencesAdapter.getSortOrder() != order) {
             PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setContactsOrder(order);
+            personalizationPreferencesAdapter1.setSortOrder(order);
             JoynPreferences.setContactsOrder((Context)receiver, order);
         }
     }
@@ -224,7 +224,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         personalizationPreferencesAdapter5.setEmoticonSize(emoji);
         PersonalizationPreferencesAdapter personalizationPreferencesAdapter6 = this.adapter;
         SortOrder sortOrder = JoynPreferences.getContactsOrder((Context)pPA);
-        personalizationPreferencesAdapter6.setContactsOrder(sortOrder);
+        personalizationPreferencesAdapter6.setSortOrder(sortOrder);
     }
 
     @Override
