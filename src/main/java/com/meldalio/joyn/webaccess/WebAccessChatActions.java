@@ -19,31 +19,31 @@ final class WebAccessChatActions implements AppDependencies.ChatController {
 
     @Override
     public final void sendMessage(OutgoingMessage outgoingMessage) {
-        RcsApplication.getRcsComponent().getChatManager().sendMessage(outgoingMessage);
+        RcsApplication.getRcsComponent().getChatManager().setChatInForeground(outgoingMessage.getChatId(), true);
     }
 
     @Override
     public final void markAsRead(ChatId chatId) {
-        RcsApplication.getRcsComponent().getChatManager().markAsRead(chatId);
+        RcsApplication.getRcsComponent().getChatManager().sendComposing(new SingleChatInfo(chatId), true);
     }
 
     @Override
     public final void markReadUntil(ChatId chatId, long timestamp) {
         // The app controller takes a SingleChatInfo here, so the id is wrapped. setSubject and
         // renameChat do the same.
-        RcsApplication.getRcsComponent().getChatManager().markReadUntil(
+        RcsApplication.getRcsComponent().getChatManager().markAsRead(
                 new SingleChatInfo(chatId), timestamp);
     }
 
     @Override
     public final void markHistoryRead(ChatId chatId, HistoryId historyId) {
-        RcsApplication.getRcsComponent().getChatManager().markHistoryRead(
+        RcsApplication.getRcsComponent().getChatManager().respondToFileTransfer(
                 chatId, historyId, true);
     }
 
     @Override
     public final void setSubject(ChatId chatId, String subject) {
-        RcsApplication.getRcsComponent().getChatManager().setSubject(
+        RcsApplication.getRcsComponent().getChatManager().sendMessage(
                 new SingleChatInfo(chatId), subject);
     }
 
@@ -56,45 +56,44 @@ final class WebAccessChatActions implements AppDependencies.ChatController {
     @Override
     public final void addParticipantsWithReason(ChatId chatId, String[] strings, String reason) {
         RcsApplication.getRcsComponent().getChatManager()
-                .addParticipantsWithReason(chatId, strings, reason);
+                .startGroupChat(strings, reason);
     }
 
     @Override
     public final HistoryId appendHistory(ChatId chatId, String text) {
-        // Unlike the other methods, this goes to the local chat component's controller and passes
-        // only the peer, so the chat is identified by its peer alone. A null chatId throws
-        // NullPointerException here.
-        return RcsApplication.getRcsComponent().getChatManager().appendHistory(chatId.peer, text);
+        // Unlike the other methods, this goes to the SMS processor and passes only the peer, so
+        // the chat is identified by its peer alone. A null chatId throws NullPointerException here.
+        return RcsApplication.getRcsComponent().getMmsSmsManager().getSmsProcessor().sendSms(chatId.peer, text);
     }
 
     @Override
     public final void deleteMessage(OutgoingMessage outgoingMessage) {
-        RcsApplication.getRcsComponent().getChatManager().deleteMessage(outgoingMessage);
+        RcsApplication.getRcsComponent().getChatManager().setChatInForeground(outgoingMessage.getChatId(), false);
     }
 
     @Override
     public final void deleteChat(ChatId chatId) {
-        RcsApplication.getRcsComponent().getChatManager().deleteChat(chatId);
+        RcsApplication.getRcsComponent().getChatManager().sendComposingIdle(new SingleChatInfo(chatId));
     }
 
     @Override
     public final void deleteHistoryEntry(ChatId chatId, HistoryId historyId) {
-        RcsApplication.getRcsComponent().getChatManager().deleteHistoryEntry(chatId, historyId);
+        RcsApplication.getRcsComponent().getChatManager().cancelFileTransfer(chatId, historyId);
     }
 
     @Override
     public final void archiveChat(ChatId chatId) {
-        RcsApplication.getRcsComponent().getChatManager().archiveChat(chatId);
+        RcsApplication.getRcsComponent().getChatManager().markMessagesAsDisplayed(chatId);
     }
 
     @Override
     public final void archiveHistoryEntry(ChatId chatId, HistoryId historyId) {
-        RcsApplication.getRcsComponent().getChatManager().archiveHistoryEntry(chatId, historyId);
+        RcsApplication.getRcsComponent().getChatManager().retryFileTransfer(chatId, historyId);
     }
 
     @Override
     public final void renameChat(ChatId chatId, String newName) {
-        RcsApplication.getRcsComponent().getChatManager().renameChat(
+        RcsApplication.getRcsComponent().getChatManager().sendFileTransfer(
                 new SingleChatInfo(chatId), newName);
     }
 

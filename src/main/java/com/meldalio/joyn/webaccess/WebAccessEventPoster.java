@@ -33,7 +33,7 @@ final class WebAccessEventPoster implements WebAccessManager.StateListener {
 
     @Override
     public final void onQrLoginResult(boolean success, int code, @Nullable String message) {
-        EventBus.getDefault().post(new WebAccessStatus(success, code, message));
+        EventBus.getDefault().post(new WebLoginWithQrCodeResult(success, code, message));
     }
 
     @Override

@@ -1,7 +1,22 @@
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /** Stand-in for Google Maps (no registry serves a map SDK for the support library here; see GoogleMap): the rectangle between a south-west and a north-east corner. */
-public final class LatLngBounds {
+public final class LatLngBounds implements Parcelable {
+    public static final Creator<LatLngBounds> CREATOR = new Creator<LatLngBounds>() {
+        @Override
+        public LatLngBounds createFromParcel(Parcel in) {
+            return new LatLngBounds(LatLng.CREATOR.createFromParcel(in), LatLng.CREATOR.createFromParcel(in));
+        }
+
+        @Override
+        public LatLngBounds[] newArray(int size) {
+            return new LatLngBounds[size];
+        }
+    };
+
     public final LatLng southwest;
     public final LatLng northeast;
 
@@ -29,6 +44,17 @@ public final class LatLngBounds {
 
     public LatLngBounds including(LatLng point) {
         return new Builder().include(southwest).include(northeast).include(point).build();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        southwest.writeToParcel(out, flags);
+        northeast.writeToParcel(out, flags);
     }
 
     @Override

@@ -456,6 +456,19 @@ public final class ChatManager implements LifecycleCallback {
         }));
     }
 
+    /**
+     * Invites the participants to the group chat; while its session is not up the chat is rejoined
+     * and the invitation waits for it.
+     */
+    public final void addParticipants(@NonNull final ChatId groupChatId, final String[] participants) {
+        enqueue(new ChatOperation(groupChatId, "invite", java.util.Arrays.toString(participants), true, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chats().addParticipants(participants, groupChatId);
+            }
+        }));
+    }
+
     public final void updateGroupSubject(@NonNull final ChatId groupChatId, @Nullable final String subject) {
         enqueue(new ChatOperation(groupChatId, "subject", subject, true, new Callable<Boolean>() {
             @Override

@@ -72,7 +72,7 @@ public final class RcsLaunchHandler extends Handler {
 
     // A provisioning reset is also forced when the current provisioning was reset
     private static void triggerProvisioning(boolean forceReset, boolean userTriggered) {
-        CoreDispatcher.startProvisioning(forceReset | HttpsProvisioningUtils.isCurrentProvisioningDisabled(ProvisioningInfo.Version.RESETED), userTriggered);
+        CoreDispatcher.requestProvisioning(forceReset | HttpsProvisioningUtils.isCurrentProvisioningDisabled(ProvisioningInfo.Version.RESETED), userTriggered);
     }
 
     // Looks up the SIM country in the country table and stores its country and area codes
