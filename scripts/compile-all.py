@@ -17,11 +17,8 @@ STUBS = os.path.join(ROOT, "stubs")
 GEN = os.path.join(ROOT, "target/generated-sources/r")
 M2 = os.path.expanduser("~/.m2/repository")
 KOTLIN = "2.2.21"
-# Java files that stay out of the build for good: the compiled form of private classes that a Kotlin file declares itself,
-# and of a Kotlin file's own lambdas that nothing uses and that reach its private members
-SHADOWED = ["com/meldalio/joyn/preferences/ui/widget/" + c + ".java" for c in
-            ("FrameActionClickListener", "FrameLongClickListener", "FrameSelectClickListener", "RadioCheckedListener")] + \
-           ["com/meldalio/joyn/preferences/ui/settings/" + c + ".java" for c in
+# Java files that stay out of the build for good: the compiled form of a Kotlin file's own lambdas that nothing uses and that reach its private members
+SHADOWED = ["com/meldalio/joyn/preferences/ui/settings/" + c + ".java" for c in
             ("ActivateRcsAction", "DeactivateRcsAction", "DisableServiceSwitchRunnable", "EnableServiceSwitchRunnable",
              "FinishAppDialogListener", "ServiceActivatedObserver")]
 
