@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -25,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Starts the app as the launcher does, on Robolectric's Android, and prints each screen it opens with the views
- * it shows: {@code mvn -q test-compile exec:java}.
+ * Starts the app as the launcher does, on Robolectric's Android, with the permissions it asks for granted, and
+ * prints each screen it opens with the views it shows: {@code mvn -q test-compile exec:java}.
  */
 public final class ShowApp {
 
@@ -35,6 +36,9 @@ public final class ShowApp {
         @Test
         public void show() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // The user has allowed what the app asks for
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
             Intent intent = main.setComponent(new ComponentName(app, launcher.activityInfo.name));
