@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,23 +24,40 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /**
- * Starts the app as the launcher does, on Robolectric's Android, with the permissions it asks for granted, and
- * prints each screen it opens with the views it shows: {@code mvn -q test-compile exec:java}.
+ * Starts the app as the launcher does, on Robolectric's Android, and prints each screen it opens with the views it shows: {@code mvn -q test-compile exec:java}.
  */
 public final class ShowApp {
 
+    /**
+     * The app on a phone that has an IMEI and an Android id (the settings store's key comes from it), its user having
+     * allowed what the app asks for
+     */
+    public static final class Phone extends RcsApplication {
+        @Override
+        public void onCreate() {
+            try {
+                shadowOf(this).grantPermissions(getPackageManager()
+                        .getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(getSystemService(TelephonyManager.class)).setDeviceId("490154203237518");
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            super.onCreate();
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
+    @Config(application = Phone.class)
     public static final class Launcher {
         @Test
         public void show() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
-            // The user has allowed what the app asks for
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
             Intent intent = main.setComponent(new ComponentName(app, launcher.activityInfo.name));

@@ -20,7 +20,7 @@ public class EventBusUtils {
         if (instance == null) {
             synchronized (EventBusUtils.class) {
                 if (instance == null) {
-                    instance = EventBus.getDefault();
+                    instance = EventBus.builder().build();
                 }
             }
         }
