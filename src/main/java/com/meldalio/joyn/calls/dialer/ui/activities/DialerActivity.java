@@ -327,7 +327,7 @@ public class DialerActivity extends CustomABActivity implements LoaderManager.Lo
     /**
      * Click call button callback.
      */
-    @OnClick(R.id.dialer_number_call_button)
+    @OnClick(R.id.dialer_fab_call)
     protected void startVoiceCall() {
         String number = numberView.getText().toString();
         // On a blank field, the first press fills in the last outgoing number and a second press

@@ -1,0 +1,60 @@
+package com.meldalio.joyn.calls.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.telecom.TelecomManager;
+import android.widget.EditText;
+
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.calls.dialer.ui.activities.DialerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelecomManager;
+
+import java.util.List;
+
+/**
+ * A number typed on the dialer and the call button pressed: the phone places a call to it (no call composer without a
+ * registered service, so the call goes straight to the telecom service).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+public class DialerCallTest {
+
+    @Test
+    public void dialedNumberIsCalled() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone's own call app answers ACTION_CALL
+        ResolveInfo phone = new ResolveInfo();
+        phone.activityInfo = new ActivityInfo();
+        phone.activityInfo.packageName = "com.android.phone";
+        phone.activityInfo.name = "com.android.phone.OutgoingCallBroadcaster";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+49000000001", null)), phone);
+
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class, new Intent(app, DialerActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.dialer_number)).setText("+491701234567");
+        activity.findViewById(R.id.dialer_fab_call).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<ShadowTelecomManager.OutgoingCallRecord> calls = shadowOf(app.getSystemService(TelecomManager.class))
+                .getAllOutgoingCalls();
+        assertEquals(1, calls.size());
+        assertEquals(Uri.fromParts("tel", "+491701234567", null), calls.get(0).address);
+    }
+}

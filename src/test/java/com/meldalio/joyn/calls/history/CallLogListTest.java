@@ -1,0 +1,62 @@
+package com.meldalio.joyn.calls.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.start.ui.activities.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * The calls tab of the home screen lists the calls of the phone's call log (copied into the enriched call log).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+public class CallLogListTest {
+
+    /** The phone's call log, holding one outgoing call */
+    public static final class PhoneCallLog extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {CallLog.Calls.NUMBER, CallLog.Calls.TYPE,
+                    CallLog.Calls.DURATION, CallLog.Calls.NEW, CallLog.Calls.DATE});
+            cursor.addRow(new Object[] {"+491701234567", CallLog.Calls.OUTGOING_TYPE, 42, 0, 1765870000000L});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void callsTabListsThePhonesCalls() {
+        Robolectric.setupContentProvider(PhoneCallLog.class, CallLog.AUTHORITY);
+        // Android makes the app's providers on the main thread as the process starts; Robolectric would make this one
+        // on the loader's thread, which has no looper for the monitor's phone state listener
+        Robolectric.setupContentProvider(com.brasavik.rcs.provider.ec.EnrichedCallLogProvider.class,
+                com.brasavik.rcs.provider.ec.EnrichedCallLog.AUTHORITY);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RecyclerView list = home.findViewById(R.id.call_log_list);
+        assertEquals("+49 170 1234567", ((TextView) list.findViewById(R.id.call_item_title)).getText().toString());
+    }
+}
