@@ -168,6 +168,11 @@ public final class ContactsApi2 {
             snapshot = loaded;
         }
         if (previous == null) {
+            if (!loaded.contacts.isEmpty()) {
+                // The first load adds every contact, so lists loaded before it load again
+                listener.onContactIdsChanged(new ArrayList<>(loaded.contacts.keySet()), new ArrayList<Long>(),
+                        new ArrayList<Long>());
+            }
             if (!loaded.rcsNumbers.isEmpty()) {
                 listener.onRcsContactsUpdated();
             }
