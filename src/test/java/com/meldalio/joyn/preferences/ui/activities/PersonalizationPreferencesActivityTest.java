@@ -15,11 +15,16 @@ import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.messaging.chat.ui.widget.ChatTextFormatter;
 import com.meldalio.joyn.preferences.JoynPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -29,11 +34,23 @@ import org.robolectric.annotation.Config;
 @Config(application = ShowApp.Phone.class)
 public class PersonalizationPreferencesActivityTest {
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens, so the process lifecycle counts none of them in the next test */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+    }
+
     @Test
     public void pickedTextSizeAndWallpaperAreStored() {
         Context context = RuntimeEnvironment.getApplication();
-        PersonalizationPreferencesActivity activity = Robolectric.buildActivity(PersonalizationPreferencesActivity.class,
-                PersonalizationPreferencesActivity.createIntent(context)).setup().get();
+        ActivityController<PersonalizationPreferencesActivity> screen = Robolectric.buildActivity(
+                PersonalizationPreferencesActivity.class, PersonalizationPreferencesActivity.createIntent(context)).setup();
+        screens.add(screen);
+        PersonalizationPreferencesActivity activity = screen.get();
         ExpandableListView list = activity.findViewById(android.R.id.list);
         list.expandGroup(1);
         list.expandGroup(2);

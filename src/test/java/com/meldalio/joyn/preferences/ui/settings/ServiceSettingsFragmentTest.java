@@ -14,11 +14,16 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.preferences.ui.activities.PreferencesActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -30,10 +35,22 @@ import org.robolectric.shadows.ShadowTelephony;
 @Config(application = ShowApp.Phone.class)
 public class ServiceSettingsFragmentTest {
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens, so the process lifecycle counts none of them in the next test */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+    }
+
     private PreferenceFragmentCompat open() {
         Context context = RuntimeEnvironment.getApplication();
-        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class,
-                PreferencesActivity.createIntent(PreferencesActivity.PreferenceType.General, context)).setup().get();
+        ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class,
+                PreferencesActivity.createIntent(PreferencesActivity.PreferenceType.General, context)).setup();
+        screens.add(screen);
+        PreferencesActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.preferencesContainer);
     }

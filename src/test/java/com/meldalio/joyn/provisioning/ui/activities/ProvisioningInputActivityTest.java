@@ -18,17 +18,21 @@ import com.meldalio.joyn.ShowApp;
 import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.service.provisioning.ProvisioningHandler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -38,6 +42,16 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
 public class ProvisioningInputActivityTest {
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens, so the process lifecycle counts none of them in the next test */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+    }
 
     @Test
     public void typedNumberReachesTheProvisioning() throws Exception {
@@ -58,8 +72,10 @@ public class ProvisioningInputActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        Activity activity = Robolectric.buildActivity(ProvisioningInputActivity.class,
-                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        ActivityController<ProvisioningInputActivity> screen = Robolectric.buildActivity(ProvisioningInputActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        screens.add(screen);
+        Activity activity = screen.get();
         ((EditText) activity.findViewById(R.id.provisioningMsisdnInput)).setText("+491701234567");
         activity.findViewById(R.id.provisioningMsisdnSubmit).performClick();
         shadowOf(Looper.getMainLooper()).idle();

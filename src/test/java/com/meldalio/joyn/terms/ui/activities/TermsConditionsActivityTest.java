@@ -16,11 +16,16 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,12 +37,24 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = ShowApp.Phone.class)
 public class TermsConditionsActivityTest {
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens, so the process lifecycle counts none of them in the next test */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+    }
+
     @Test
     public void acceptingStoresTheTermsVersionAndActivatesTheService() {
         Application app = RuntimeEnvironment.getApplication();
         TermsConditionsActivity.start(app, true, "Terms", "Accept the terms of the service", "7");
-        Activity activity = Robolectric.buildActivity(TermsConditionsActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<TermsConditionsActivity> screen = Robolectric.buildActivity(TermsConditionsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        screens.add(screen);
+        Activity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();

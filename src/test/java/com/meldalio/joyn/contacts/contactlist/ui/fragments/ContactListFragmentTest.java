@@ -22,14 +22,18 @@ import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.contacts.profile.ui.activities.ContactProfileActivity;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -39,6 +43,16 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
 public class ContactListFragmentTest {
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens, so the process lifecycle counts none of them in the next test */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
+        }
+    }
 
     /** An address book holding one contact with one mobile number, not starred */
     private static final class AddressBook extends ContentProvider {
@@ -81,7 +95,10 @@ public class ContactListFragmentTest {
     public void tappedContactOpensItsProfile() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ShadowContentResolver.registerProviderInternal("com.android.contacts", new AddressBook());
-        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class)).setup();
+        screens.add(screen);
+        Activity home = screen.get();
         home.findViewById(R.id.action_contacts).performClick();
         ListView list = home.findViewById(R.id.frag_contact_list_list_view);
         View name = null;
@@ -100,7 +117,10 @@ public class ContactListFragmentTest {
 
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactProfileActivity.class.getName(), profile.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(ContactProfileActivity.class, profile).setup().get();
+        ActivityController<ContactProfileActivity> profileScreen = Robolectric.buildActivity(ContactProfileActivity.class,
+                profile).setup();
+        screens.add(profileScreen);
+        Activity activity = profileScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Anna Berg",
                 ((TextView) activity.findViewById(R.id.contact_profile_display_name)).getText().toString());
