@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -48,6 +49,14 @@ public final class ShowApp {
             }
             shadowOf(getSystemService(TelephonyManager.class)).setDeviceId("490154203237518");
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            try {
+                // As the system does, the app's providers are made on the main thread before the app starts
+                for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                    getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
             super.onCreate();
         }
     }

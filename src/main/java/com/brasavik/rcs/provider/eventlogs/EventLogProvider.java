@@ -11,11 +11,15 @@ import android.net.Uri;
 
 import com.brasavik.rcs.provider.RichProviderHelper;
 import com.brasavik.rcs.provider.settings.OemCustomization;
+import com.brasavik.rcs.provider.xms.XMSData;
+import com.brasavik.rcs.provider.xms.XMSProvider;
 
 /**
  * Event log provider: the tables of the rich provider database that log what happened, the
  * messages and file transfers (messaging), the content sharing of calls (csh) and the IP calls
- * (ipcall). Each table has its content URI, and an item URI with the row ID appended.
+ * (ipcall). Each table has its content URI, and an item URI with the row ID appended. A chat's
+ * history (messaging, messaging/group, messaging/broadcast, and messaging/xms with the contact's SMS
+ * and MMS) is asked for with the "contactNumber" or "chatId" query parameter.
  */
 public class EventLogProvider extends ContentProvider {
 
@@ -53,12 +57,17 @@ public class EventLogProvider extends ContentProvider {
     private static final int IP_CALL = 5;
     private static final int IP_CALL_ID = 6;
     private static final int IP_CALL_DISTINCT = 7;
+    private static final int MESSAGING_CHAT = 8;
+    private static final int MESSAGING_XMS = 9;
 
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         uriMatcher.addURI(AUTHORITY, TABLE_MESSAGING, MESSAGING);
         uriMatcher.addURI(AUTHORITY, TABLE_MESSAGING + "/#", MESSAGING_ID);
+        uriMatcher.addURI(AUTHORITY, TABLE_MESSAGING + "/group", MESSAGING_CHAT);
+        uriMatcher.addURI(AUTHORITY, TABLE_MESSAGING + "/broadcast", MESSAGING_CHAT);
+        uriMatcher.addURI(AUTHORITY, TABLE_MESSAGING + "/xms", MESSAGING_XMS);
         uriMatcher.addURI(AUTHORITY, TABLE_RICH_CALL, RICH_CALL);
         uriMatcher.addURI(AUTHORITY, TABLE_RICH_CALL + "/#", RICH_CALL_ID);
         uriMatcher.addURI(AUTHORITY, PATH_IP_CALL_DISTINCT, IP_CALL_DISTINCT);
@@ -86,6 +95,8 @@ public class EventLogProvider extends ContentProvider {
         switch (match) {
             case MESSAGING:
             case MESSAGING_ID:
+            case MESSAGING_CHAT:
+            case MESSAGING_XMS:
                 return TABLE_MESSAGING;
             case RICH_CALL:
             case RICH_CALL_ID:
@@ -132,7 +143,29 @@ public class EventLogProvider extends ContentProvider {
             }
             cursor = db.query(table, projection, where, selectionArgs, "contact", null, sortOrder);
         } else {
-            cursor = db.query(table, projection, getSelection(match, uri, selection), selectionArgs, null, null, sortOrder);
+            // A chat's history: the rows of the contact or chat the URI names, in the columns of the merged history
+            String contact = uri.getQueryParameter("contactNumber");
+            String chatId = contact != null ? contact : uri.getQueryParameter("chatId");
+            String chatSelection = selection;
+            if (chatId != null) {
+                chatSelection = (contact != null ? "contact" : "chat_id") + " = ?"
+                        + (selection == null || selection.length() == 0 ? "" : " AND (" + selection + ")");
+                String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+                args[0] = chatId;
+                if (selectionArgs != null) {
+                    System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+                }
+                selectionArgs = args;
+                projection = projection == null ? unionXMSColumns : projection;
+            }
+            cursor = db.query(table, projection, getSelection(match, uri, chatSelection), selectionArgs, null, null, sortOrder);
+            if (match == MESSAGING_XMS && contact != null) {
+                // With the SMS and MMS of the contact, which the XMS provider reads from the contact in its selection
+                Uri xms = XMSData.CONTENT_URI.buildUpon().encodedQuery(uri.getEncodedQuery()).build();
+                Cursor xmsCursor = getContext().getContentResolver().query(xms, null, "contact = '"
+                        + contact.replace("'", "''") + "'" + (selection == null ? "" : " AND " + selection), null, sortOrder);
+                cursor = XMSProvider.joinCursorsSortedByDate(new Cursor[] {cursor, xmsCursor}, sortOrder);
+            }
         }
         cursor.setNotificationUri(getContext().getContentResolver(), getNotificationUri(match));
         return cursor;

@@ -14,10 +14,12 @@ import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.provider.messaging.DeliveryInfo;
+import com.brasavik.rcs.provider.messaging.GroupChatInfo;
 import com.brasavik.rcs.provider.messaging.MessageFileInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.provider.threads.RichMessagingThreads;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
 import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.core.files.MimeType;
@@ -153,6 +155,21 @@ public final class MessagingApi3 {
      */
     private static String chatSelection(ChatId chatId) {
         return (chatId.isGroupChat() || chatId.isBroadcast() ? CHAT_ID : CONTACT) + " = ?";
+    }
+
+    /**
+     * The chat's entry in the threads list follows its latest message, as the core's rows do.
+     */
+    private static void updateThread(ChatId chatId) {
+        if (chatId == null) {
+            return;
+        }
+        if (chatId.isGroupChat()) {
+            GroupChatInfo info = RichMessaging.getInstance().getGroupChatInfo(chatId.peer);
+            RichMessagingThreads.updateGroupChatThread(resolver(), chatId.peer, info != null ? info.getSubject() : null);
+        } else if (chatId.isSingleChat()) {
+            RichMessagingThreads.updateSingleChatThread(resolver(), chatId.peer);
+        }
     }
 
     private static Uri rowUri(HistoryId historyId) {
@@ -662,6 +679,7 @@ public final class MessagingApi3 {
         ContentValues values = new ContentValues();
         values.put(STATUS, status);
         if (resolver().update(rowUri(historyId), values, null, null) > 0) {
+            updateThread(getChatId(historyId));
             listener.onChatChanged(getChatId(historyId), historyId);
         }
     }
@@ -705,6 +723,7 @@ public final class MessagingApi3 {
         int count = resolver().update(RichMessagingData.CONTENT_URI, values, chatSelection(chatId) + " AND " + DATE
                 + " <= ? AND " + NEW + " = 1", new String[]{chatId.peer, String.valueOf(untilTimestamp)});
         if (count > 0) {
+            updateThread(chatId);
             listener.onChatChanged(chatId, null);
         }
     }
@@ -737,9 +756,9 @@ public final class MessagingApi3 {
         ChatMessageType type = chatId.isBroadcast() ? ChatMessageType.BROADCAST
                 : chatId.isGroupChat() ? groupType : singleType;
         values.put(TYPE, type.getCode());
-        if (chatId.isGroupChat() || chatId.isBroadcast()) {
-            values.put(CHAT_ID, chatId.peer);
-        } else {
+        // As the core's rows: a one-to-one chat's id is its contact
+        values.put(CHAT_ID, chatId.peer);
+        if (!chatId.isGroupChat() && !chatId.isBroadcast()) {
             values.put(CONTACT, chatId.peer);
         }
         values.put(MESSAGE_ID, messageId);
@@ -760,6 +779,7 @@ public final class MessagingApi3 {
             return null;
         }
         HistoryId historyId = HistoryId.of(type, Long.parseLong(row.getLastPathSegment()));
+        updateThread(chatId);
         listener.onMessageAdded(chatId, historyId);
         return messageId;
     }
@@ -879,6 +899,7 @@ public final class MessagingApi3 {
         }
         boolean deleted = resolver().delete(uri, null, null) > 0;
         if (deleted) {
+            updateThread(chatId);
             listener.onMessageRemoved(chatId, historyId);
         }
         return deleted;
@@ -898,6 +919,7 @@ public final class MessagingApi3 {
      */
     public int deleteChatHistory(ChatId chatId) {
         int count = resolver().delete(RichMessagingData.CONTENT_URI, chatSelection(chatId), new String[]{chatId.peer});
+        updateThread(chatId);
         listener.onChatRemoved(chatId);
         if (chatId.isGroupChat()) {
             participants.notifyGroupChanged(chatId);
