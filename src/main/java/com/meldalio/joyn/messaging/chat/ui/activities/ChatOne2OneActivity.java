@@ -2094,8 +2094,9 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             IPCall.getInstance().markNewCallsAsOld();
             ipCallManager.clearMissedCallNotifications();
         }
-        // Registered last in onCreate and unregistered in onDestroy.
+        // Registered last in onCreate and unregistered in onDestroy, on the library's bus and on the app's (chat events)
         EventBusUtils.registerSubscriber(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -2152,6 +2153,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         EventBusUtils.unregisterSubscriber(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -45,6 +45,7 @@ import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -81,6 +82,8 @@ public class GroupChatActivity extends BaseChatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         RcsApplication.getRcsComponent().inject(this);
+        // The chat's events come on the app's bus, a new group's id among them while the chat data starts it
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
         displayNameHint = infoBox;
         toolBar.setRootClickListener(new OpenGroupDetailsClickListener(this));
@@ -103,6 +106,7 @@ public class GroupChatActivity extends BaseChatActivity {
     @Override
     protected void onDestroy() {
         EventBusUtils.unregisterSubscriber(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
