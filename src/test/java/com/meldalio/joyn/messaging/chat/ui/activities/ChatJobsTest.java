@@ -1,0 +1,157 @@
+package com.meldalio.joyn.messaging.chat.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasavik.rcs.core.ims.service.capability.Capabilities;
+import com.brasavik.rcs.provider.eab.ContactsManager;
+import com.brasavik.rcs.provider.messaging.RichMessagingData;
+import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.provider.threads.RichMessagingThreads;
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.RcsApplication;
+import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.start.ui.activities.HomeActivity;
+import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
+import com.meldalio.rcslib.core.api.messaging.Messages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * The messaging jobs as a user does them: a text sent in a one-to-one chat, a group chat started and written to, the
+ * conversation in the chats tab, and the history a chat loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+public class ChatJobsTest {
+
+    private static final String BUDDY = "+4915112345678";
+
+    private Application app;
+
+    @Before
+    public void activatedServiceAndRcsBuddy() {
+        app = RuntimeEnvironment.getApplication();
+        // The user turned the service on; the buddy's capabilities came back with chat
+        RcsSettings.getInstance().setServiceActivationState(true);
+        Capabilities capabilities = new Capabilities();
+        capabilities.setImSessionSupport(true);
+        capabilities.setTimestamp(System.currentTimeMillis());
+        ContactsManager.getInstance().setContactCapabilities(BUDDY, capabilities);
+    }
+
+    private static void idle() throws InterruptedException {
+        // The chat manager works on its own threads
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(300);
+        }
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void type(Activity chat, String text) throws InterruptedException {
+        ((EditText) chat.findViewById(R.id.chat_input_edittext)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.findViewById(R.id.chat_input_button_send).isEnabled());
+        chat.findViewById(R.id.chat_input_button_send).performClick();
+        idle();
+    }
+
+    private Cursor history(String selection, String... args) {
+        return app.getContentResolver().query(RichMessagingData.CONTENT_URI, new String[] {"type", "status", "contact",
+                "chat_id"}, selection, args, "_date ASC");
+    }
+
+    @Test
+    public void textSentInOneToOneChatIsStoredAsOutgoing() throws Exception {
+        Activity chat = open(ChatIntents.createOne2OneChatIntent(app, BUDDY, true));
+        type(chat, "Hello there");
+
+        Cursor row = history("_data = ?", "Hello there");
+        assertTrue(row.moveToFirst());
+        assertEquals(1, row.getInt(0)); // a one-to-one chat message out
+        assertEquals(29, row.getInt(1)); // queued until the core is up
+        assertEquals(BUDDY, row.getString(2));
+        assertEquals(BUDDY, row.getString(3));
+        row.close();
+    }
+
+    @Test
+    public void groupChatStartedFromParticipantsTakesTheMessage() throws Exception {
+        Activity chat = open(ChatIntents.createNewGroupChatIntent(app, new String[] {BUDDY, "+4915112345679"}, "Team"));
+        type(chat, "Hi team");
+
+        Cursor row = history("_data = ?", "Hi team");
+        assertTrue(row.moveToFirst());
+        assertEquals(4, row.getInt(0)); // a group chat message out
+        String chatId = row.getString(3);
+        row.close();
+        // in the group the chat manager queued, whose thread has the subject and the message
+        Cursor thread = app.getContentResolver().query(RichMessagingThreads.CONTENT_URI,
+                new String[] {"th_subject", "msg_data"}, "th_id = ?", new String[] {chatId}, null);
+        assertTrue(thread.moveToFirst());
+        assertEquals("Team", thread.getString(0));
+        assertEquals("Hi team", thread.getString(1));
+        thread.close();
+    }
+
+    @Test
+    public void chatsTabListsTheConversation() throws Exception {
+        RcsApplication.getRcsComponent().getGroupChatApi().addStandaloneMessage(
+                ChatIdFactory.singleChatId("+4915133333333"), "See you");
+
+        Activity home = open(new Intent(app, HomeActivity.class).putExtra("fromMessagingHome", true));
+
+        // The app's stores live on from test to test: the conversation is one of the items shown
+        ListView list = home.findViewById(R.id.history_list);
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView snippet = list.getChildAt(i).findViewById(R.id.history_item_snippet);
+            shown |= snippet != null && "See you".contentEquals(snippet.getText());
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void chatHistoryHoldsOnlyThatChat() throws Exception {
+        RcsApplication.getRcsComponent().getGroupChatApi().addStandaloneMessage(
+                ChatIdFactory.singleChatId("+4915144444444"), "to one");
+        RcsApplication.getRcsComponent().getGroupChatApi().addStandaloneMessage(
+                ChatIdFactory.singleChatId("+4915155555555"), "to another");
+
+        // The URIs a chat screen loads its history from, with and without the device's SMS
+        for (android.net.Uri uri : new android.net.Uri[] {Messages.CONTENT_URI, Messages.SMS_CONTENT_URI}) {
+            Cursor cursor = app.getContentResolver().query(uri.buildUpon().appendQueryParameter("contactNumber", "+4915144444444")
+                    .build(), null, "is_spam = 0", null, "_date DESC");
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("to one", cursor.getString(cursor.getColumnIndex("_data")));
+            cursor.close();
+        }
+    }
+}
