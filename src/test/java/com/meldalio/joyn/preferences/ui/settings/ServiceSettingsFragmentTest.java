@@ -59,6 +59,8 @@ public class ServiceSettingsFragmentTest {
     public void turningTheServiceOnStoresItsActivation() throws InterruptedException {
         // On a phone with a SIM the service runs only while the app is the default SMS app
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // The settings are the process's: an earlier test in this one may have left the service on
+        RcsSettings.getInstance().setServiceActivationState(false);
         TwoStatePreference service = (TwoStatePreference) open().findPreference("joyn_preferences_service");
         assertFalse(service.isChecked());
 
