@@ -46,7 +46,7 @@ public final class Places {
                 public PlacesClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new PlacesClient(context);
+                    return new PlacesClient(context, looper);
                 }
             }, new Api.ClientKey<PlacesClient>());
 
@@ -59,15 +59,18 @@ public final class Places {
 
     /** The client the GoogleApiClient holds for this API; it needs no service. */
     static final class PlacesClient implements Api.Client {
-        private boolean connected;
+        private final Handler handler;
+        private volatile boolean connected;
 
-        PlacesClient(Context context) {
+        PlacesClient(Context context, Looper looper) {
             appContext = context.getApplicationContext();
+            handler = new Handler(looper);
         }
 
+        /** The binding is reported on the client's own thread, as the API client requires. */
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            handler.post(() -> callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS));
         }
         @Override public void disconnect() { connected = false; }
         @Override public boolean isConnected() { return connected; }
