@@ -1,0 +1,84 @@
+package com.meldalio.joyn.malmal.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.ShowApp;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+public class MalmalActivityTest {
+
+    /** The app targets SDK 28 and names the file it adds to the media store, which Robolectric's media provider refuses */
+    @BeforeClass
+    public static void legacyMediaStore() {
+        System.setProperty("robolectric.installFakeMediaProvider", "false");
+    }
+
+    @AfterClass
+    public static void restoreMediaStore() {
+        System.clearProperty("robolectric.installFakeMediaProvider");
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A stroke drawn and sent is saved as a picture whose file the screen returns. */
+    @Test
+    public void drawingIsSavedAndReturned() throws Exception {
+        Activity malmal = Robolectric.buildActivity(MalmalActivity.class,
+                MalmalActivity.createIntent(RuntimeEnvironment.getApplication(), "+33612345678")).setup().get();
+        idle();
+        View screen = malmal.findViewById(R.id.painting_activity_painting_screen);
+        touch(screen, MotionEvent.ACTION_DOWN, 40, 40);
+        for (int x = 40; x <= 200; x += 20) {
+            touch(screen, MotionEvent.ACTION_MOVE, x, 40);
+        }
+        touch(screen, MotionEvent.ACTION_UP, 200, 40);
+
+        malmal.findViewById(R.id.malmal_btn_send).performClick();
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input_buttons);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        idle();
+
+        assertTrue(malmal.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(malmal).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(malmal).getResultIntent().getStringExtra("fileName"));
+        assertEquals(screen.getWidth(), saved.getWidth());
+        assertEquals(screen.getHeight(), saved.getHeight());
+    }
+}
