@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -65,7 +66,9 @@ public class CameraJobsTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        Activity camera = Robolectric.buildActivity(CameraActivity.class, CameraActivity.newPhotosOnlyIntent(app)).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                CameraActivity.newPhotosOnlyIntent(app)).setup();
+        Activity camera = controller.get();
         idle();
         // The device hands the preview its surface
         TextureView preview = camera.findViewById(R.id.transformableCameraTextureView);
@@ -79,6 +82,7 @@ public class CameraJobsTest {
         assertNotNull(started);
         assertEquals(CameraPreviewActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(new File(started.getData().getPath()).exists());
+        controller.pause().stop().destroy();
     }
 
     /** A picture edited in the preview (cropped) and sent comes back as the screen's result. */
@@ -89,8 +93,9 @@ public class CameraJobsTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Activity preview = Robolectric.buildActivity(CameraPreviewActivity.class,
-                CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup().get();
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
+                CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup();
+        Activity preview = controller.get();
         idle();
 
         preview.findViewById(R.id.editButton).performClick();
@@ -106,5 +111,6 @@ public class CameraJobsTest {
         assertEquals("action_camera_picture", result.getAction());
         Bitmap sent = BitmapFactory.decodeFile(result.getData().getPath());
         assertTrue(sent.getWidth() < 600 && sent.getHeight() < 800);
+        controller.pause().stop().destroy();
     }
 }

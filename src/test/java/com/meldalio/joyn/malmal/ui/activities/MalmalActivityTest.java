@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,8 +61,9 @@ public class MalmalActivityTest {
     /** A stroke drawn and sent is saved as a picture whose file the screen returns. */
     @Test
     public void drawingIsSavedAndReturned() throws Exception {
-        Activity malmal = Robolectric.buildActivity(MalmalActivity.class,
-                MalmalActivity.createIntent(RuntimeEnvironment.getApplication(), "+33612345678")).setup().get();
+        ActivityController<MalmalActivity> controller = Robolectric.buildActivity(MalmalActivity.class,
+                MalmalActivity.createIntent(RuntimeEnvironment.getApplication(), "+33612345678")).setup();
+        Activity malmal = controller.get();
         idle();
         View screen = malmal.findViewById(R.id.painting_activity_painting_screen);
         touch(screen, MotionEvent.ACTION_DOWN, 40, 40);
@@ -80,5 +82,6 @@ public class MalmalActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(malmal).getResultIntent().getStringExtra("fileName"));
         assertEquals(screen.getWidth(), saved.getWidth());
         assertEquals(screen.getHeight(), saved.getHeight());
+        controller.pause().stop().destroy();
     }
 }
