@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelecomManager;
 
@@ -45,16 +46,18 @@ public class DialerCallTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+49000000001", null)), phone);
 
-        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class, new Intent(app, DialerActivity.class))
-                .setup().get();
+        ActivityController<DialerActivity> dialer = Robolectric.buildActivity(DialerActivity.class,
+                new Intent(app, DialerActivity.class)).setup();
+        DialerActivity activity = dialer.get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.dialer_number)).setText("+491701234567");
+        ((EditText) activity.findViewById(R.id.dialer_number)).setText("+491605550123");
         activity.findViewById(R.id.dialer_fab_call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         List<ShadowTelecomManager.OutgoingCallRecord> calls = shadowOf(app.getSystemService(TelecomManager.class))
                 .getAllOutgoingCalls();
         assertEquals(1, calls.size());
-        assertEquals(Uri.fromParts("tel", "+491701234567", null), calls.get(0).address);
+        assertEquals(Uri.fromParts("tel", "+491605550123", null), calls.get(0).address);
+        dialer.pause().stop().destroy();
     }
 }

@@ -3,6 +3,7 @@ package com.meldalio.joyn.calls.history;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,12 +18,15 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -38,13 +42,24 @@ public class CallLogListTest {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {CallLog.Calls.NUMBER, CallLog.Calls.TYPE,
                     CallLog.Calls.DURATION, CallLog.Calls.NEW, CallLog.Calls.DATE});
-            cursor.addRow(new Object[] {"+491701234567", CallLog.Calls.OUTGOING_TYPE, 42, 0, 1765870000000L});
+            cursor.addRow(new Object[] {"+491605550123", CallLog.Calls.OUTGOING_TYPE, 42, 0, 1765870000000L});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /**
+     * The call log's view model factory keeps the first application it is given in a static; one process on a phone
+     * has one application, but the next test has another
+     */
+    @After
+    public void forgetApplication() throws ReflectiveOperationException {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @Test
@@ -54,9 +69,11 @@ public class CallLogListTest {
         // on the loader's thread, which has no looper for the monitor's phone state listener
         Robolectric.setupContentProvider(com.brasavik.rcs.provider.ec.EnrichedCallLogProvider.class,
                 com.brasavik.rcs.provider.ec.EnrichedCallLog.AUTHORITY);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView list = home.findViewById(R.id.call_log_list);
-        assertEquals("+49 170 1234567", ((TextView) list.findViewById(R.id.call_item_title)).getText().toString());
+        assertEquals("+49 160 5550123", ((TextView) list.findViewById(R.id.call_item_title)).getText().toString());
+        controller.pause().stop().destroy();
     }
 }
