@@ -32,6 +32,7 @@ import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
+import com.meldalio.joyn.camera.CameraProvider;
 import com.meldalio.joyn.common.ui.activities.CustomABActivity;
 import com.meldalio.joyn.common.ui.widget.actionbar.CustomToolBar;
 import com.meldalio.joyn.messaging.chat.ChatHistoryLoader;
@@ -52,6 +53,8 @@ import com.meldalio.joyn.messaging.chat.ui.widget.InfoBox;
 import com.meldalio.joyn.messaging.chat.ui.widget.InputComposeView;
 import com.meldalio.joyn.messaging.chat.ui.widget.list.ChatRecyclerView;
 import com.meldalio.joyn.messaging.sharemenu.MenuOption;
+import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GalleryFragment;
+import com.meldalio.joyn.messaging.sharemenu.ui.fragments.QuickCameraFragment;
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.MediaMenuContainer;
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuView;
 import com.meldalio.joyn.multiclient.MultiClientController;
@@ -88,7 +91,8 @@ import timber.log.Timber;
  * and sent; this class does the rest.
  */
 public abstract class BaseChatActivity extends CustomABActivity implements ChatAdapter.ChatItemListener,
-        InputComposeView.InputListener, ChatCustomEditText.EditTextListener, ChatClient {
+        InputComposeView.InputListener, ChatCustomEditText.EditTextListener, ChatClient,
+        QuickCameraFragment.QuickCameraListener, GalleryFragment.GalleryFragmentContainer {
 
     /**
      * Which panel below the list is open.
@@ -792,6 +796,52 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         if (!TextUtils.isEmpty(filePath)) {
             sendFileMessage(filePath);
         }
+    }
+
+    /**
+     * A picture or video the quick camera took and the user sent from its preview.
+     */
+    @Override
+    public void onPictureSent(Uri imageUri) {
+        sendFilePreview(imageUri != null ? imageUri.getPath() : null);
+    }
+
+    /**
+     * A video the quick camera recorded, sent as it is.
+     */
+    @Override
+    public void onPictureSelected(Uri imageUri) {
+        sendFilePreview(imageUri.getPath());
+    }
+
+    /**
+     * A picture picked in the share menu's gallery.
+     */
+    @Override
+    public void onImagePathSelected(String path) {
+        sendFileMessage(path);
+    }
+
+    @Override
+    public void onCameraClosed() {
+        closeShareMenu();
+    }
+
+    /**
+     * The quick camera shows its live preview again: the toolbar follows the share menu's state.
+     */
+    @Override
+    public void onCaptureFinished() {
+        refreshToolbar();
+    }
+
+    /**
+     * The camera opens on the facing it was last used with, which the camera controller keeps.
+     */
+    @Override
+    public boolean isUsingFrontCamera() {
+        return JoynPreferences.getIntPref(this, "pref_last_facing", CameraProvider.CameraFacing.BACK.getCameraId())
+                == CameraProvider.CameraFacing.FRONT.getCameraId();
     }
 
     protected void sendGif(String filePath) {
