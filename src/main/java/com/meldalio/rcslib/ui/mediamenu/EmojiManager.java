@@ -334,15 +334,15 @@ public final class EmojiManager implements SpanFormatter {
             // This list fixes the category order. "recent" gets its items from loadRecentEmoji,
             // not from the JSON.
             emojiMenus = new java.util.ArrayList<>();
-            emojiMenus.add(new EmojiCategory("recent", R.string.emojione_category_recent));
-            emojiMenus.add(new EmojiCategory("people", R.string.emojione_category_people));
-            emojiMenus.add(new EmojiCategory("nature", R.string.emojione_category_nature));
-            emojiMenus.add(new EmojiCategory("food", R.string.emojione_category_foods));
-            emojiMenus.add(new EmojiCategory("activity", R.string.emojione_category_activity));
-            emojiMenus.add(new EmojiCategory("travel", R.string.emojione_category_travel));
-            emojiMenus.add(new EmojiCategory("objects", R.string.emojione_category_objects));
-            emojiMenus.add(new EmojiCategory("symbols", R.string.emojione_category_symbols));
-            emojiMenus.add(new EmojiCategory("flags", R.string.emojione_category_flags));
+            emojiMenus.add(new EmojiCategory("recent", R.drawable.emojione_category_recent));
+            emojiMenus.add(new EmojiCategory("people", R.drawable.emojione_category_people));
+            emojiMenus.add(new EmojiCategory("nature", R.drawable.emojione_category_nature));
+            emojiMenus.add(new EmojiCategory("food", R.drawable.emojione_category_foods));
+            emojiMenus.add(new EmojiCategory("activity", R.drawable.emojione_category_activity));
+            emojiMenus.add(new EmojiCategory("travel", R.drawable.emojione_category_travel));
+            emojiMenus.add(new EmojiCategory("objects", R.drawable.emojione_category_objects));
+            emojiMenus.add(new EmojiCategory("symbols", R.drawable.emojione_category_symbols));
+            emojiMenus.add(new EmojiCategory("flags", R.drawable.emojione_category_flags));
 
             // Created before the asset is opened, so loadRecentEmoji can still add "recent" when
             // reading fails.
