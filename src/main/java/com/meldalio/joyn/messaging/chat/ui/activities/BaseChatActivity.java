@@ -927,6 +927,18 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         if (!TextUtils.isEmpty(text)) {
             setInputText(text);
         }
+        // Forwarded messages come as history ids and are sent again the way this chat re-sends items
+        ArrayList<HistoryId> forwardIds = intent.getParcelableArrayListExtra("telekom.intent.extra.forwardmessages");
+        if (!CollectionUtils.isEmpty(forwardIds)) {
+            List<ChatItem> forwarded = new ArrayList<>(forwardIds.size());
+            for (HistoryId id : forwardIds) {
+                ChatMessage message = messageService.getChatMessageById(id);
+                if (message != null) {
+                    forwarded.add(ChatItemFactory.createItemFromMessage(message, localPhoneNumber.getNumber()));
+                }
+            }
+            prependItems(forwarded);
+        }
         String[] files = intent.getStringArrayExtra("sharedFiles");
         if (files == null || files.length == 0) {
             return;

@@ -101,6 +101,10 @@ public class GroupChatActivity extends BaseChatActivity {
         }
         runScheduledTasks();
         enableComposeEditing();
+        if (getIntent().getBooleanExtra("fromSystemShare", false)) {
+            getIntent().removeExtra("fromSystemShare");
+            handleSharedIntent(getIntent());
+        }
     }
 
     @Override
