@@ -116,7 +116,9 @@ public final class FeatureManager {
     /**
      * Brings the features up to date after a change of permissions, settings or a push:
      *
-     * @param setupVolte       restarts the core services, so the client registers again
+     * @param setupVolte       sets up the voice over the operator's IMS, which is the phone's own: the core
+     *                         services are left to their launch handler, as this refresh is asked for on
+     *                         every core state
      * @param setupIpcall      restarts the IP call session
      * @param forceXdmRequest  initializes the web access again
      * @param forcePublishing  restarts the capability manager, so capabilities are queried anew
@@ -137,9 +139,6 @@ public final class FeatureManager {
         }
         if (forceXdmRequest) {
             RcsApplication.getWebAccessComponent().getWebAccessManager().restart();
-        }
-        if (setupVolte) {
-            CoreDispatcher.restartCoreServices();
         }
     }
 

@@ -37,7 +37,7 @@ public class CoreRegistrationTest {
     /**
      * Registrar on loopback: answers every REGISTER with 200 OK, its Contact granted 600 s
      */
-    private static Thread startRegistrar(final DatagramSocket socket) {
+    public static Thread startRegistrar(final DatagramSocket socket) {
         Thread thread = new Thread() {
             @Override
             public void run() {
