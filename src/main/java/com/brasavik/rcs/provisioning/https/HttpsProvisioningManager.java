@@ -193,7 +193,8 @@ public class HttpsProvisioningManager {
     }
 
     /**
-     * Asks the configuration and processes the answer
+     * Asks the configuration and processes the answer, on the manager's own thread: the request may
+     * wait for the MSISDN or the one-time password, which the caller's thread hands on
      */
     protected synchronized void getAndProcessConfig() {
         registerNetworkStateListener();
@@ -204,13 +205,18 @@ public class HttpsProvisioningManager {
             return;
         }
         primaryUri = HttpsProvisioningUtils.getPrimaryUri(context);
-        HttpsProvisioningResult result = null;
-        try {
-            result = requestConfig();
-        } catch (Exception e) {
-            logger.error("Can't get the configuration from " + primaryUri, e);
-        }
-        processProvisioningResult(result);
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                HttpsProvisioningResult result = null;
+                try {
+                    result = requestConfig();
+                } catch (Exception e) {
+                    logger.error("Can't get the configuration from " + primaryUri, e);
+                }
+                processProvisioningResult(result);
+            }
+        });
     }
 
     private HttpsProvisioningResult requestConfig() throws IOException {

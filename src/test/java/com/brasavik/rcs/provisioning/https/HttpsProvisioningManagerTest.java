@@ -26,6 +26,9 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -55,7 +58,11 @@ public class HttpsProvisioningManagerTest {
             + "<parm name=\"psSignalling\" value=\"SIPoUDP\"/></characteristic></characteristic>"
             + "</characteristic></wap-provisioningdoc>";
 
-    private static HttpsServer startServer(final AtomicReference<String> query) throws Exception {
+    /**
+     * Provisioning server on loopback, keeping the queries it is sent: serves the document, or, when it asks for the
+     * number, answers 511 to a request that has none
+     */
+    public static HttpsServer startServer(final List<String> queries, final boolean askNumber) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = HttpsProvisioningManagerTest.class.getResourceAsStream("/provisioning-server.p12")) {
             keyStore.load(in, "testpass".toCharArray());
@@ -67,7 +74,13 @@ public class HttpsProvisioningManagerTest {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
-            query.set(exchange.getRequestURI().getQuery());
+            String query = exchange.getRequestURI().getQuery();
+            queries.add(query);
+            if (askNumber && !query.contains("msisdn=")) {
+                exchange.sendResponseHeaders(511, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = DOCUMENT.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -85,8 +98,8 @@ public class HttpsProvisioningManagerTest {
         RcsSettings.createInstance(app);
         RcsSettings settings = RcsSettings.getInstance();
 
-        AtomicReference<String> query = new AtomicReference<>();
-        HttpsServer server = startServer(query);
+        List<String> queries = new CopyOnWriteArrayList<>();
+        HttpsServer server = startServer(queries, false);
         settings.writeParameter("SecondaryProvisioningAddress", "127.0.0.1:" + server.getAddress().getPort());
         settings.writeParameter("SecondaryProvisioningAddressOnly", "true");
         settings.writeParameter("ServerCertCheckEnabled", "false");
@@ -100,13 +113,17 @@ public class HttpsProvisioningManagerTest {
                     }
                     return null;
                 });
+        HttpsProvisioningManager manager = new HttpsProvisioningManager(app, true, false, callbacks, null, null);
         try {
-            new HttpsProvisioningManager(app, true, false, callbacks, null, null).getAndProcessConfig();
+            manager.getAndProcessConfig();
+            // The request runs on the manager's thread
+            manager.executorService.shutdown();
+            manager.executorService.awaitTermination(20, TimeUnit.SECONDS);
         } finally {
             server.stop(0);
         }
 
-        assertTrue(query.get(), query.get().startsWith("vers=0&"));
+        assertTrue(queries.get(0), queries.get(0).startsWith("vers=0&"));
         assertNotNull(ready.get());
         assertTrue(ready.get().hasAddressChanged());
         assertEquals("7", ProvisioningRegistry.getProvisioningVersion());

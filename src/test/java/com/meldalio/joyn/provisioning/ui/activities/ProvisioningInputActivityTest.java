@@ -1,6 +1,5 @@
 package com.meldalio.joyn.provisioning.ui.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,22 +8,21 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import com.brasavik.rcs.provisioning.https.IHttpsProvisioningMSISDNInput;
+import com.brasavik.rcs.core.Core;
+import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.provisioning.https.HttpsProvisioningManagerTest;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.rcslib.core.CoreDispatcher;
-import com.meldalio.rcslib.core.service.provisioning.ProvisioningHandler;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.lang.reflect.Field;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The provisioning asks for the phone number: the user, led there by the notification, types it in and sends it,
- * and the provisioning gets it.
+ * The operator's provisioning server asks for the phone number: the user, led there by the notification, types it in
+ * and sends it, and the provisioning request that waits for it sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -54,34 +52,48 @@ public class ProvisioningInputActivityTest {
     }
 
     @Test
-    public void typedNumberReachesTheProvisioning() throws Exception {
+    public void typedNumberReachesTheProvisioningRequest() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The app starts its monitors in the background
         for (int i = 0; i < 50 && !RcsApplication.getInstance().isCoreRunning(); i++) {
             Thread.sleep(100);
         }
-        Field field = ProvisioningHandler.class.getDeclaredField("msisdnInput");
-        field.setAccessible(true);
-        IHttpsProvisioningMSISDNInput input = (IHttpsProvisioningMSISDNInput) field.get(CoreDispatcher.getProvisioningHandler());
-        ExecutorService provisioning = Executors.newSingleThreadExecutor();
-        Future<String> msisdn = provisioning.submit(() -> input.requestValue(app));
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSubscriberId("262011234567890");
+        shadowOf(telephony).setSimCountryIso("de");
+        // The operator's provisioning server asks for the number
+        List<String> queries = new CopyOnWriteArrayList<>();
+        HttpsServer server = HttpsProvisioningManagerTest.startServer(queries, true);
+        RcsSettings settings = RcsSettings.getInstance();
+        settings.writeParameter("SecondaryProvisioningAddress", "127.0.0.1:" + server.getAddress().getPort());
+        settings.writeParameter("SecondaryProvisioningAddressOnly", "true");
+        settings.writeParameter("ServerCertCheckEnabled", "false");
+        settings.setServiceActivationState(true);
+        try {
+            CoreDispatcher.startServicesSilently();
 
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 50 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(100);
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+            ActivityController<ProvisioningInputActivity> screen = Robolectric.buildActivity(
+                    ProvisioningInputActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+            screens.add(screen);
+            Activity activity = screen.get();
+            ((EditText) activity.findViewById(R.id.provisioningMsisdnInput)).setText("+491701234567");
+            activity.findViewById(R.id.provisioningMsisdnSubmit).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        ActivityController<ProvisioningInputActivity> screen = Robolectric.buildActivity(ProvisioningInputActivity.class,
-                shadowOf(notification.contentIntent).getSavedIntent()).setup();
-        screens.add(screen);
-        Activity activity = screen.get();
-        ((EditText) activity.findViewById(R.id.provisioningMsisdnInput)).setText("+491701234567");
-        activity.findViewById(R.id.provisioningMsisdnSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
 
-        assertEquals("+491701234567", msisdn.get(5, TimeUnit.SECONDS));
-        assertTrue(activity.isFinishing());
-        provisioning.shutdown();
+            for (int i = 0; i < 100 && queries.size() < 2; i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(queries.toString(), queries.get(1).endsWith("&msisdn=+491701234567"));
+        } finally {
+            server.stop(0);
+            Core.terminateCore();
+        }
     }
 }
