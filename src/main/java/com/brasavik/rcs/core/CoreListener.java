@@ -4,6 +4,7 @@ import com.brasavik.rcs.core.ims.ImsError;
 import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.core.ims.service.capability.CapabilityError;
+import com.brasavik.rcs.core.ims.service.im.InstantMessage;
 import com.brasavik.rcs.core.ims.service.ec.callshare.map.TerminatingSharedMapSession;
 import com.brasavik.rcs.core.ims.service.ec.callshare.sketch.TerminatingSharedSketchSession;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatSession;
@@ -133,6 +134,8 @@ public interface CoreListener {
     void handleSmsFallbackMessage(String remote, String msgId);
 
     void handleSmsFallbackMessageAuthorization(String remote, String msgId);
+
+    void handleStandaloneMessageReceived(InstantMessage message);
 
     void handleStoreAndForwardMsgSessionInvitation(TerminatingStoreAndForwardMsgSession session);
 

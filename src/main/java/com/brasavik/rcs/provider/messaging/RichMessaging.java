@@ -188,7 +188,7 @@ public class RichMessaging {
      *
      * @return URI of the message, null when it was already there
      */
-    Uri addChatMessage(InstantMessage msg, String chatId, String sessionId, boolean incoming, boolean isGroup,
+    public Uri addChatMessage(InstantMessage msg, String chatId, String sessionId, boolean incoming, boolean isGroup,
             int status) {
         if (msg.getMessageId() != null && getMessageInfo(msg.getMessageId()) != null) {
             return null;

@@ -1266,6 +1266,18 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 		EventBusUtils.postEvent(authEvt);
 	}
 
+	/**
+	 * A standalone message, already in the history, is announced as the first message of a 1-1
+	 * chat that has no session.
+	 */
+	public  void handleStandaloneMessageReceived(InstantMessage message) {
+		Timber.v("Handle event receive standalone message", new Object[0]);
+		String remoteContactNumber = message.getRemote();
+		EventBusUtils.postEvent(new ChatInvitationEvent(ChatIdFactory.singleChatId(remoteContactNumber),
+				PhoneNumber.parse(remoteContactNumber), message.getDisplayName(), null,
+				RcsSettings.getInstance().isChatAutoAccepted(), null, message, null, false));
+	}
+
 	public  void handleStoreAndForwardMsgSessionInvitation(
 			TerminatingStoreAndForwardMsgSession session) {
 		Intrinsics.checkParameterIsNotNull(session, "session");

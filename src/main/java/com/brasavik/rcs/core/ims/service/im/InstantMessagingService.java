@@ -8,6 +8,8 @@ import com.brasavik.rcs.core.content.MmContent;
 import com.brasavik.rcs.core.ims.ImsModule;
 import com.brasavik.rcs.core.ims.network.sip.SipMessageFactory;
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
+import com.brasavik.rcs.core.ims.protocol.cpim.CpimMessage;
+import com.brasavik.rcs.core.ims.protocol.cpim.CpimParser;
 import com.brasavik.rcs.core.ims.protocol.cpim.CpimUtils;
 import com.brasavik.rcs.core.ims.protocol.imdn.ImdnDocument;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
@@ -42,6 +44,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.ResumeUploadGroupF
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.TerminatingHttpFileSharingSession;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.TerminatingHttpGroupFileSharingSession;
 import com.brasavik.rcs.core.ims.service.im.standalone.StandalonePagerModeManager;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.fthttp.FtHttpDownload;
 import com.brasavik.rcs.provider.fthttp.FtHttpResume;
 import com.brasavik.rcs.provider.fthttp.FtHttpResumeDaoImpl;
@@ -797,18 +800,57 @@ public class InstantMessagingService extends ImsService {
 	}
 
 	/**
-	 * A SIP MESSAGE of the service: a delivery report, a message revocation or a CPM event.
-	 * Other contents are refused.
+	 * A standalone (pager mode) message: stored as received in the one-to-one chat with the
+	 * sender, acknowledged when the sender asked for it, and handed to the listener
+	 *
+	 * @param message MESSAGE
+	 */
+	private void receiveStandaloneMessage(SipRequest message) {
+		InstantMessage msg;
+		boolean added;
+		try {
+			CpimMessage cpim = new CpimParser(message.getContent()).getCpimMessage();
+			msg = ChatUtils.createMessageFromCpim(cpim, IdGenerator.generateMessageID(),
+					SipUtils.getAssertedIdentity(message), SipUtils.getDisplayNameFromUri(message.getFrom()));
+			if (msg == null) {
+				sendErrorResponse(message, 415);
+				return;
+			}
+			// A message already in the history is a retransmission: it is answered again only
+			added = RichMessaging.getInstance().addChatMessage(msg, msg.getRemote(), null, true, false,
+					EventLogData.STATUS_RECEIVED) != null;
+			getImsModule().getSipManager().sendSipResponse(
+					SipMessageFactory.createResponse(message, IdGenerator.getIdentifier(), 200));
+			String disposition = cpim.getHeader(CpimMessage.HEADER_DISPOSITION_NOTIF);
+			if (added && disposition != null && disposition.contains(CpimUtils.DISPOSITION_DELIVERY)) {
+				imdnMgr.sendMessageDeliveryStatus(msg.getRemote(), msg.getMessageId(), ImdnDocument.DELIVERY_STATUS_DELIVERED);
+			}
+		} catch (Exception e) {
+			logger.error("Can't receive the standalone message", e);
+			return;
+		}
+		if (added) {
+			getImsModule().getCore().getListener().handleStandaloneMessageReceived(msg);
+		}
+	}
+
+	/**
+	 * A SIP MESSAGE of the service: a delivery report, a message revocation, a CPM event or a
+	 * standalone message. Other contents are refused.
 	 *
 	 * @param message MESSAGE
 	 */
 	public void receiveMessage(SipRequest message) {
-		if (imdnMgr != null && imdnMgr.isImdnService(message)) {
+		// A standalone message declares the IMDN namespace too: only a report is one
+		if (imdnMgr != null && imdnMgr.isImdnService(message)
+				&& CpimUtils.parseCpimDeliveryReport(message.getContent()) != null) {
 			receiveMessageDeliveryStatus(message);
 		} else if (MessageRevokeManager.isMessageRevocationService(message)) {
 			messageRevokeManager.receiveRevokeMessage(message);
 		} else if (cpmEventsManager != null && cpmEventsManager.isCpmEventService(message)) {
 			cpmEventsManager.receiveMessageOneTimeEvent(message);
+		} else if (StandalonePagerModeManager.isStandalonePagerModeService(message)) {
+			receiveStandaloneMessage(message);
 		} else {
 			logger.info("Unsupported MESSAGE content " + message.getContentType());
 			sendErrorResponse(message, 415);
