@@ -1,6 +1,7 @@
 package com.meldalio.joyn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 import com.meldalio.joyn.start.ui.activities.SplashScreenActivity;
 
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -47,6 +51,19 @@ public class LaunchTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("fromMessagingHome", false));
         assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoCallsScreenIsAvailableAsTheManifestEnablesIpCalls() {
+        assertTrue(RcsSettings.getInstance().isIPCallsEnabled());
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VideoCallHistoryActivity> controller = Robolectric.buildActivity(VideoCallHistoryActivity.class,
+                VideoCallHistoryActivity.createIntent(app)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // No "video calls unavailable" dialog over the screen
+        assertNull(ShadowDialog.getLatestDialog());
         controller.pause().stop().destroy();
     }
 }
