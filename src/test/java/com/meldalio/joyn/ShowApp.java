@@ -48,6 +48,7 @@ public final class ShowApp {
                 throw new IllegalStateException(e);
             }
             shadowOf(getSystemService(TelephonyManager.class)).setDeviceId("490154203237518");
+            Subscriber.insertSim(this);
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
             try {
                 // As the system does, the app's providers are made on the main thread before the app starts
@@ -57,6 +58,7 @@ public final class ShowApp {
             } catch (PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            Subscriber.configure(this);
             super.onCreate();
         }
     }
@@ -67,6 +69,7 @@ public final class ShowApp {
         @Test
         public void show() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            System.out.println("== " + Subscriber.number() + (Subscriber.activate() ? " registered" : " not registered"));
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
             Intent intent = main.setComponent(new ComponentName(app, launcher.activityInfo.name));
@@ -102,7 +105,10 @@ public final class ShowApp {
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("imsnetwork") == null) {
+            System.setProperty("imsnetwork", imsnetwork.ImsNetwork.start().address());
+        }
         Result result = JUnitCore.runClasses(Launcher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

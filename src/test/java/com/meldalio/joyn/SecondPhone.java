@@ -1,0 +1,72 @@
+package com.meldalio.joyn;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.runner.JUnitCore;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The second phone of a two-phone test: a JVM of its own (this test's java and class path, Robolectric's properties as
+ * surefire's argLine gives them, the start's properties naming its number, a free SIP port and the network) running a
+ * JUnit class that plays its part. The part ends when its input does, which {@link #finish} closes; its output is kept
+ * in target/NAME.log.
+ */
+public final class SecondPhone {
+
+    private final Process process;
+
+    private final File log;
+
+    public SecondPhone(Class<?> part, String number, String network) throws IOException {
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (argument.startsWith("-XX:") || argument.startsWith("-Drobolectric.") || argument.startsWith("-Dmaven.")) {
+                command.add(argument);
+            }
+        }
+        command.add("-Dimsnetwork=" + network);
+        command.add("-Dphone.number=" + number);
+        command.add("-Dphone.sipPort=" + freePort());
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(JUnitCore.class.getName());
+        command.add(part.getName());
+        log = new File("target", part.getSimpleName() + ".log");
+        process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+    }
+
+    /** A UDP port that is free now on loopback */
+    public static int freePort() throws IOException {
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Tells the phone that this one is done, and waits for its part to end
+     *
+     * @param seconds Longest wait
+     * @throws AssertionError with the phone's output, when its part failed or did not end in time
+     */
+    public void finish(int seconds) throws IOException, InterruptedException {
+        process.getOutputStream().close();
+        boolean ended = process.waitFor(seconds, TimeUnit.SECONDS);
+        if (!ended) {
+            process.destroyForcibly().waitFor();
+        }
+        String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertEquals(output.substring(Math.max(0, output.length() - 6000)), 0, ended ? process.exitValue() : -1);
+    }
+}
