@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Post call manager that receives capability updates from the event bus.
  */
-final class CallManagerImpl extends PostCallManager {
+public final class CallManagerImpl extends PostCallManager {
 
     final CallComponents owner;
 

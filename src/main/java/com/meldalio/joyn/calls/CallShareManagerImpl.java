@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Implementation of call share manager with compatible contract with call manager.
  */
-final class CallShareManagerImpl extends CallShareManager {
+public final class CallShareManagerImpl extends CallShareManager {
 
     /**
      * Holds the monitor context, which may differ from the context given to the base class.

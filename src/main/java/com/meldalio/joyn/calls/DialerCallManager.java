@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /** Implementation of call manager that drives the call presenter */
-final class DialerCallManager extends CallStateController {
+public final class DialerCallManager extends CallStateController {
 
     final CallComponents owner;
     final CallPresenter presenter;

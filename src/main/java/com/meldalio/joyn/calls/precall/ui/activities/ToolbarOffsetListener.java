@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.precall.ui.activities;
 
 import android.support.design.widget.AppBarLayout;
+import android.text.TextUtils;
 
 import com.meldalio.joyn.R;
 import com.meldalio.rcslib.utils.StringUtils2;
@@ -22,9 +23,14 @@ final class ToolbarOffsetListener implements AppBarLayout.OnOffsetChangedListene
         // unused.
         if (Math.abs(verticalOffset) == totalScroll) {
             activity.textContainer.setAlpha(0f);
-            activity.toolbar.setTitle(activity.displayNameView.getText());
+            // Title and subtitle are set only when they change: setting one lays the app bar out
+            // again, and each layout reports the offset again.
+            if (!TextUtils.equals(activity.toolbar.getTitle(), activity.displayNameView.getText())) {
+                activity.toolbar.setTitle(activity.displayNameView.getText());
+            }
             // The subtitle is set only when the last-active text is not blank.
-            if (!StringUtils2.isBlank(activity.lastActiveView.getText())) {
+            if (!StringUtils2.isBlank(activity.lastActiveView.getText())
+                    && !TextUtils.equals(activity.toolbar.getSubtitle(), activity.lastActiveView.getText())) {
                 activity.toolbar.setSubtitle(activity.lastActiveView.getText());
             }
         } else {

@@ -1,0 +1,103 @@
+package com.meldalio.joyn.calls.precall.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telecom.TelecomManager;
+import android.widget.EditText;
+
+import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.ShowApp;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelecomManager;
+
+import java.util.List;
+
+/**
+ * The pre-call screen of an activated service: the user chooses a subject, types it and calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+public class PreCallJobsTest {
+
+    private static final String NUMBER = "+491605550177";
+
+    private Application app;
+    private ActivityController<PreCallActivity> screen;
+
+    @Before
+    public void openWithSubjectChosen() {
+        app = RuntimeEnvironment.getApplication();
+        RcsSettings.getInstance().setServiceActivationState(true);
+        // The phone's own call app answers ACTION_CALL
+        ResolveInfo phone = new ResolveInfo();
+        phone.activityInfo = new ActivityInfo();
+        phone.activityInfo.packageName = "com.android.phone";
+        phone.activityInfo.name = "com.android.phone.OutgoingCallBroadcaster";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+49000000001", null)), phone);
+
+        screen = Robolectric.buildActivity(PreCallActivity.class,
+                PreCallActivity.createIntent(app, PhoneNumber.parse(NUMBER))).setup();
+        screen.get().findViewById(R.id.precall_subject).performClick();
+    }
+
+    @After
+    public void close() {
+        screen.pause().stop().destroy();
+        RcsSettings.getInstance().setServiceActivationState(false);
+    }
+
+    /** Runs the main looper a task at a time through two seconds of its clock: true when it has nothing left to do */
+    private static boolean idles() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 2000;
+        for (int task = 0; task < 1000 && !looper.getNextScheduledTaskTime().isZero()
+                && looper.getNextScheduledTaskTime().toMillis() <= end; task++) {
+            looper.runOneTask();
+        }
+        return looper.getNextScheduledTaskTime().isZero();
+    }
+
+    @Test
+    public void screenIdlesWithSubjectChosen() {
+        // The menu's animation ends, the subject row shows and the app bar collapses: laid out once, the screen rests
+        assertTrue(idles());
+        assertNotNull(screen.get().findViewById(R.id.contact_profile_encall_form).findViewById(R.id.item_details));
+    }
+
+    @Test
+    public void callWithSubjectReachesThePhone() {
+        idles();
+        EditText subject = screen.get().findViewById(R.id.contact_profile_encall_form).findViewById(R.id.item_details);
+        subject.setText("Running late");
+        screen.get().findViewById(R.id.contact_profile_action_call).performClick();
+        idles();
+
+        List<ShadowTelecomManager.OutgoingCallRecord> calls = shadowOf(app.getSystemService(TelecomManager.class))
+                .getAllOutgoingCalls();
+        assertEquals(1, calls.size());
+        assertEquals(Uri.fromParts("tel", NUMBER, null), calls.get(0).address);
+    }
+}
