@@ -1,5 +1,7 @@
 package com.meldalio.joyn.calls.precall.ui.activities;
 
+import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -7,6 +9,9 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+
 import timber.log.Timber;
 
 /**
@@ -25,6 +30,10 @@ public class StandalonePreCallActivity extends PreCallActivity implements Sensor
      * starts.
      */
     boolean proximityNear;
+
+    public static Intent createIntent(Context context, PhoneNumber phoneNumber) {
+        return PreCallActivity.createIntent(context, phoneNumber).setClass(context, StandalonePreCallActivity.class);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
