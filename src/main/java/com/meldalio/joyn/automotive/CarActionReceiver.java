@@ -38,7 +38,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
             // The switch is on the action's hash, but the equals check inside each case decides
             // the match. An action with a colliding hash breaks out to the unsupported-action log.
             switch (action.hashCode()) {
-                case 384958805:
+                case -851902567:
                     if (action.equals("com.meldalio.joyn.automotive.action.ACTION_CHAT_REPLY")) {
                         ChatId chatId = getChatId(intent);
                         // A missing chat id or missing reply text returns silently, without the
@@ -90,7 +90,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                         return;
                     }
                     break;
-                case 982248875:
+                case -1274407193:
                     if (action.equals("com.meldalio.joyn.automotive.action.ACTION_CHAT_READ")) {
                         ChatId chatId = getChatId(intent);
                         if (chatId != null) {
