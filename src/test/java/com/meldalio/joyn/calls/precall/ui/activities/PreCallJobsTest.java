@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelecomManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -64,9 +66,13 @@ public class PreCallJobsTest {
     }
 
     @After
-    public void close() {
+    public void close() throws ReflectiveOperationException {
         screen.pause().stop().destroy();
         RcsSettings.getInstance().setServiceActivationState(false);
+        // The contact's view model factory keeps the first application it is given in a static: the next test has another
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** Runs the main looper a task at a time through two seconds of its clock: true when it has nothing left to do */
