@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -89,9 +90,11 @@ public class CameraJobsTest {
     @Test
     public void editedPictureIsReturned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File picked = new File(app.getCacheDir(), "picked.jpg");
+        File picked = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap taken = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+            taken.eraseColor(Color.rgb(200, 40, 40));
+            taken.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
                 CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup();
@@ -111,6 +114,7 @@ public class CameraJobsTest {
         assertEquals("action_camera_picture", result.getAction());
         Bitmap sent = BitmapFactory.decodeFile(result.getData().getPath());
         assertTrue(sent.getWidth() < 600 && sent.getHeight() < 800);
+        assertEquals(Color.rgb(200, 40, 40), sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
         controller.pause().stop().destroy();
     }
 }
