@@ -1,6 +1,7 @@
 package com.meldalio.joyn.camera.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,13 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
+import android.view.ViewGroup;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.camera.FilterType;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,21 +64,31 @@ public class CameraJobsTest {
         }
     }
 
-    /** The shutter takes the frame the camera delivers, saves it and opens it in the preview screen. */
-    @Test
-    public void shutterOpensTheSavedPictureInThePreview() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** As the device does for a texture view it shows: it makes the view's surface and hands it to the view's listener */
+    private static void giveSurface(TextureView view, int width, int height) {
+        SurfaceTexture surface = new SurfaceTexture(0);
+        view.setSurfaceTexture(surface);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, width, height);
+    }
+
+    /** The camera screen on the phone's back camera, its preview on screen */
+    private static ActivityController<CameraActivity> openCamera() throws InterruptedException {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-                CameraActivity.newPhotosOnlyIntent(app)).setup();
+                CameraActivity.newPhotosOnlyIntent(RuntimeEnvironment.getApplication())).setup();
+        idle();
+        giveSurface(controller.get().findViewById(R.id.transformableCameraTextureView), 640, 480);
+        idle();
+        return controller;
+    }
+
+    /** The shutter takes the frame the camera delivers, saves it and opens it in the preview screen. */
+    @Test
+    public void shutterOpensTheSavedPictureInThePreview() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
         Activity camera = controller.get();
-        idle();
-        // The device hands the preview its surface
-        TextureView preview = camera.findViewById(R.id.transformableCameraTextureView);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
-        idle();
 
         camera.findViewById(R.id.captureButton).performClick();
         idle();
@@ -83,6 +97,39 @@ public class CameraJobsTest {
         assertNotNull(started);
         assertEquals(CameraPreviewActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(new File(started.getData().getPath()).exists());
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * A filter chosen from the camera's menu: the camera restarts on a preview drawn through it, and the shutter's
+     * picture is drawn through it behind the preview and opened in the preview screen.
+     */
+    @Test
+    public void filteredPictureOpensInThePreview() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        Activity camera = controller.get();
+        camera.findViewById(R.id.cameraEnhancementsButton).performClick();
+        idle();
+        RecyclerView filters = camera.findViewById(R.id.rv_cameraEnhancements);
+        filters.findViewHolderForAdapterPosition(1 + FilterType.SEPIA.ordinal()).itemView
+                .findViewById(R.id.camera_enhancement_icon_layout).performClick();
+        idle();
+        giveSurface(camera.findViewById(R.id.transformableCameraTextureView), 640, 480);
+        idle();
+
+        camera.findViewById(R.id.captureButton).performClick();
+        idle();
+        TextureView filtered = (TextureView) ((ViewGroup) camera.findViewById(R.id.cameraPreview)).getChildAt(0);
+        giveSurface(filtered, filtered.getWidth(), filtered.getHeight());
+        idle();
+
+        Intent started = shadowOf(camera).getNextStartedActivity();
+        assertEquals(CameraPreviewActivity.class.getName(), started.getComponent().getClassName());
+        // A filtered picture opens as it is, not to be edited
+        assertFalse(started.getBooleanExtra(CameraPreviewActivity.EXTRA_ALLOW_EDIT, true));
+        Bitmap picture = BitmapFactory.decodeFile(started.getData().getPath());
+        assertEquals(filtered.getWidth(), picture.getWidth());
+        assertEquals(filtered.getHeight(), picture.getHeight());
         controller.pause().stop().destroy();
     }
 

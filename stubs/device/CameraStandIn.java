@@ -1,0 +1,57 @@
+package device;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.Surface;
+
+import java.io.ByteArrayOutputStream;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * Stand-in for the phone's camera (over Robolectric's, which hands an empty picture): a picture is a
+ * JPEG of the picture size the app set, of a plain grey, as the lens sees nothing here. Registered
+ * in robolectric.properties, with the YUV renderer below.
+ */
+@Implements(Camera.class)
+public class CameraStandIn extends ShadowCamera {
+    @RealObject
+    private Camera camera;
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        if (raw != null) {
+            raw.onPictureTaken(null, camera);
+        }
+        if (jpeg != null) {
+            Camera.Size size = getParameters().getPictureSize();
+            Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.GRAY);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    /**
+     * Stand-in for the openh264 wrapper's YUV renderer (a native library the host lacks): it
+     * attaches to any surface with a handle of its own and draws nothing.
+     */
+    @Implements(className = "com.meldalio.openh264.YuvRenderer", isInAndroidSdk = false)
+    public static class YuvRenderer {
+        private static int handles;
+
+        @Implementation
+        protected static synchronized int init(String config, Surface targetSurface) {
+            return ++handles;
+        }
+    }
+}
