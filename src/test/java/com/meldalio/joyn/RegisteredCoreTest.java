@@ -83,6 +83,9 @@ public class RegisteredCoreTest {
 
     @After
     public void stopCore() {
+        // The settings are the process's: the next tests find the provisioning by HTTPS and the service off
+        RcsSettings.getInstance().writeParameter("Autoconfig", "1");
+        RcsSettings.getInstance().setServiceActivationState(false);
         Core.terminateCore();
         registrar.close();
     }
@@ -135,5 +138,8 @@ public class RegisteredCoreTest {
         }
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Hello by pager", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // The stores are the process's: no unread message is left for the next tests
+        RuntimeEnvironment.getApplication().getContentResolver().delete(RichMessagingData.CONTENT_URI,
+                "message_id = ?", new String[] {"pager1"});
     }
 }

@@ -60,7 +60,7 @@ public class HttpsProvisioningManagerTest {
 
     /**
      * Provisioning server on loopback, keeping the queries it is sent: serves the document, or, when it asks for the
-     * number, answers 511 to a request that has none
+     * number, answers 511 to a request without it and 503 (busy, no configuration) to the one that brings it
      */
     public static HttpsServer startServer(final List<String> queries, final boolean askNumber) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -76,8 +76,8 @@ public class HttpsProvisioningManagerTest {
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             queries.add(query);
-            if (askNumber && !query.contains("msisdn=")) {
-                exchange.sendResponseHeaders(511, -1);
+            if (askNumber) {
+                exchange.sendResponseHeaders(query.contains("msisdn=") ? 503 : 511, -1);
                 exchange.close();
                 return;
             }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.provisioning.https.HttpsProvisioningManagerTest;
 import com.meldalio.joyn.R;
@@ -59,12 +58,13 @@ public class ProvisioningInputActivityTest {
             Thread.sleep(100);
         }
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSubscriberId("262011234567890");
+        shadowOf(telephony).setSubscriberId("262011234567891");
         shadowOf(telephony).setSimCountryIso("de");
         // The operator's provisioning server asks for the number
         List<String> queries = new CopyOnWriteArrayList<>();
         HttpsServer server = HttpsProvisioningManagerTest.startServer(queries, true);
         RcsSettings settings = RcsSettings.getInstance();
+        settings.writeParameter("Autoconfig", "1");
         settings.writeParameter("SecondaryProvisioningAddress", "127.0.0.1:" + server.getAddress().getPort());
         settings.writeParameter("SecondaryProvisioningAddressOnly", "true");
         settings.writeParameter("ServerCertCheckEnabled", "false");
@@ -92,8 +92,8 @@ public class ProvisioningInputActivityTest {
             }
             assertTrue(queries.toString(), queries.get(1).endsWith("&msisdn=+491701234567"));
         } finally {
+            settings.setServiceActivationState(false);
             server.stop(0);
-            Core.terminateCore();
         }
     }
 }
