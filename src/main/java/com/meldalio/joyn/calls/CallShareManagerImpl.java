@@ -67,9 +67,9 @@ public final class CallShareManagerImpl extends CallShareManager {
     public final synchronized void onStart() {
         // The presenter is picked at each start, following the current default-dialer state; bus
         // registration is guarded against a second start.
+        presenter = owner.getPresenter(context);
         super.onStart();
         getContactInfo();
-        presenter = owner.getPresenter(context);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
