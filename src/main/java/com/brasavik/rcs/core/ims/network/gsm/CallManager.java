@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
+import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.platform.AndroidFactory;
+import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.utils.PhoneUtils;
 import com.brasavik.rcs.utils.logger.Logger;
 
@@ -76,6 +78,7 @@ public class CallManager {
         String action = intent.getAction();
         if (CallIntent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
             remoteParty = intent.getStringExtra(CallIntent.EXTRA_PHONE_NUMBER);
+            addNewCall(EnrichedCallLog.Calls.DIRECTION_OUTGOING);
         } else if (CallIntent.ACTION_CALL_ONHOLD.equals(action)) {
             onHold = true;
         } else if (CallIntent.ACTION_CALL_UNHOLD.equals(action)) {
@@ -89,6 +92,7 @@ public class CallManager {
                     if (number != null) {
                         remoteParty = number;
                     }
+                    addNewCall(EnrichedCallLog.Calls.DIRECTION_INCOMING);
                 }
             } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
                 callState = STATE_CONNECTED;
@@ -99,6 +103,18 @@ public class CallManager {
             }
         }
         logger.debug("Call state " + callState + " with " + remoteParty + (onHold ? " (on hold)" : ""));
+    }
+
+    /**
+     * Adds the new call to the enriched call log, and tells the enriched calling service, which links the call's
+     * pre-call data to it and takes it as the call of its in-call and post-call sessions
+     */
+    private void addNewCall(int direction) {
+        Core core = Core.getInstance();
+        if (core != null && remoteParty != null) {
+            core.getEnrichedCallingService().addNewCall(remoteParty,
+                    EnrichedCallLog.Calls.addNewCall(AndroidFactory.getApplicationContext(), remoteParty, direction));
+        }
     }
 
     /**
