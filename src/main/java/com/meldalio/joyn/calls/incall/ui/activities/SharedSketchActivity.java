@@ -165,7 +165,8 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
 
     @Override
     public final void onStrokeMoved(float x, float y) {
-        strokePoints.add(new PointF(x, y));
+        // The session and the redraws take points as fractions of the canvas size
+        strokePoints.add(new PointF(x / mPaintingScreen.getCanvasWidth(), y / mPaintingScreen.getCanvasHeight()));
     }
 
     /**
