@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telecom.TelecomManager;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -75,15 +76,27 @@ public class PreCallJobsTest {
         factory.set(null, null);
     }
 
-    /** Runs the main looper a task at a time through two seconds of its clock: true when it has nothing left to do */
-    private static boolean idles() {
+    /**
+     * Runs the main looper a task at a time through two seconds of its clock: true when it got through them and the screen
+     * was neither laid out nor drawn in the last one. The subject's field keeps the focus, and as on a device its cursor
+     * blinks every half second for as long: that task never leaves the looper.
+     */
+    private boolean idles() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + 2000;
+        long[] drawn = {0};
+        ViewTreeObserver.OnPreDrawListener pass = () -> {
+            drawn[0] = SystemClock.uptimeMillis();
+            return true;
+        };
+        screen.get().getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(pass);
         for (int task = 0; task < 1000 && !looper.getNextScheduledTaskTime().isZero()
                 && looper.getNextScheduledTaskTime().toMillis() <= end; task++) {
             looper.runOneTask();
         }
-        return looper.getNextScheduledTaskTime().isZero();
+        screen.get().getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(pass);
+        long next = looper.getNextScheduledTaskTime().toMillis();
+        return (next == 0 || next > end) && drawn[0] < end - 1000;
     }
 
     @Test
