@@ -40,6 +40,8 @@ public class ContactInfo implements Parcelable {
     public ContactInfo(String contact) {
         this.contact = contact;
         this.capabilities = new Capabilities();
+        // None were read from the contact yet
+        this.capabilities.setTimestamp(0);
     }
 
     ContactInfo(String contact, int rcsStatus, int registrationState, Capabilities capabilities) {

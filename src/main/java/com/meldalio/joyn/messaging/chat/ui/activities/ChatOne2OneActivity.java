@@ -1594,6 +1594,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     protected void showActionBarLandscape() {
         // send capability request
         refreshCapabilities(this.capabilityApi.getCapabilities(this.buddyPhoneNumber));
+        this.capabilityApi.requestContacts(this.buddyPhoneNumber.getNumber());
     }
 
     /**
