@@ -17,18 +17,18 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The second phone of a two-phone test: a JVM of its own (this test's java and class path, Robolectric's properties as
+ * A phone of a two-phone test: a JVM of its own (this test's java and class path, Robolectric's properties as
  * surefire's argLine gives them, the start's properties naming its number, a free SIP port and the network) running a
  * JUnit class that plays its part. The part ends when its input does, which {@link #finish} closes; its output is kept
  * in target/NAME.log.
  */
-public final class SecondPhone {
+public final class PhoneProcess {
 
     private final Process process;
 
     private final File log;
 
-    public SecondPhone(Class<?> part, String number, String network) throws IOException {
+    public PhoneProcess(Class<?> part, String number, String network) throws IOException {
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
         for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {

@@ -19,9 +19,8 @@ import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * The phone's subscription, as the start runs it: the SIM (subscriber id, SIM country, line 1 number) and the settings
- * that the operator provides for its network. System properties name them: {@code phone.number}, {@code phone.sipPort}
- * and {@code imsnetwork}, the address of the network's provisioning server (with none, the phone has no operator
- * settings).
+ * that the operator provides for its network. System properties name them: {@code imsnetwork}, the address of the
+ * network's provisioning server (with none, the phone has neither), {@code phone.number} and {@code phone.sipPort}.
  */
 public final class Subscriber {
 
@@ -32,8 +31,14 @@ public final class Subscriber {
         return System.getProperty("phone.number", "+4915100000001");
     }
 
-    /** The SIM, before the app's stores are made (the settings take the line 1 number as the MSISDN) */
+    /**
+     * The operator's SIM, on a phone on its network, before the app's stores are made (the settings take the line 1
+     * number as the MSISDN)
+     */
     static void insertSim(Application app) {
+        if (System.getProperty("imsnetwork") == null) {
+            return;
+        }
         String number = number();
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("26201" + number.substring(number.length() - 10));
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
@@ -48,6 +53,7 @@ public final class Subscriber {
         }
         RcsSettings.createInstance(app);
         RcsSettings settings = RcsSettings.getInstance();
+        settings.writeParameter("Autoconfig", "1");
         settings.writeParameter("SecondaryProvisioningAddress", network);
         settings.writeParameter("SecondaryProvisioningAddressOnly", "true");
         settings.writeParameter("ServerCertCheckEnabled", "false");

@@ -1,0 +1,193 @@
+package com.meldalio.joyn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brasavik.rcs.core.Core;
+import com.brasavik.rcs.provider.eab.ContactInfo;
+import com.brasavik.rcs.provider.eab.ContactsManager;
+import com.brasavik.rcs.provider.messaging.RichMessagingData;
+import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
+import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.chat.ui.activities.ChatOne2OneActivity;
+import com.meldalio.rcslib.core.api.capability.CapabilityApi;
+import com.meldalio.rcslib.core.CoreDispatcher;
+import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import imsnetwork.ImsNetwork;
+
+/**
+ * The RCS jobs on the stand-in network, from the app's start, on two phones that are JVMs of their own: A
+ * ({@link PhoneA}) is provisioned and registers, sends B ({@link PhoneB}) a chat message and a standalone message, and
+ * asks for B's capabilities and those of a number not registered.
+ */
+public class NetworkJobsTest {
+
+    private static final String A = "+4915100000001";
+    private static final String B = "+4915100000002";
+
+    @Test
+    public void jobsAcrossTwoPhones() throws Exception {
+        ImsNetwork network = ImsNetwork.start();
+        try {
+            PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
+            for (int i = 0; i < 600 && network.proxy.contact(B) == null; i++) {
+                Thread.sleep(100);
+            }
+            PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
+            phoneA.finish(300);
+            phoneB.finish(60);
+        } finally {
+            network.stop();
+        }
+    }
+
+    /** Waits up to 60 s, the main looper running meanwhile */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Status of the last message of the history with this text and direction (0 in, 1 out), or -1 */
+    static int status(String text, int type) {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(RichMessagingData.CONTENT_URI,
+                new String[] {"status"}, "_data = ? AND type = ?", new String[] {text, String.valueOf(type)}, "_id DESC")) {
+            return row != null && row.moveToFirst() ? row.getInt(0) : -1;
+        }
+    }
+
+    /** Phone A, in a JVM of its own: each job from the app's start, the service turned on by the user */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = ShowApp.Phone.class)
+    public static final class PhoneA {
+
+        private Application app;
+
+        @Before
+        public void registered() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            assertTrue(Subscriber.activate());
+        }
+
+        @After
+        public void serviceOff() throws InterruptedException {
+            // The user turns the service off; the next job starts the app anew
+            RcsApplication.getInstance().stopCore();
+            CountDownLatch stopped = new CountDownLatch(1);
+            CoreDispatcher.getCoreHandler().post(stopped::countDown);
+            stopped.await(10, TimeUnit.SECONDS);
+            Core.terminateCore();
+        }
+
+        @Test
+        public void provisionedFromTheNetworkTheCoreRegistersAndStaysRegistered() throws Exception {
+            // The configuration served for A named its identity and the network's proxy
+            assertTrue(RcsSettings.getInstance().isUserProfileConfigured());
+            assertEquals("127.0.0.1", RcsSettings.getInstance().getImsProxyAddrForMobile());
+            // Its state events handled, the core is still registered
+            Thread.sleep(3000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Core.isImsConnected());
+        }
+
+        @Test
+        public void chatMessageTypedOnAIsDeliveredToB() throws Exception {
+            ActivityController<ChatOne2OneActivity> screen = Robolectric.buildActivity(ChatOne2OneActivity.class,
+                    ChatIntents.createOne2OneChatIntent(app, B, true)).setup();
+            Activity chat = screen.get();
+            // The screen asked for B's capabilities, and offers chat once they came back
+            assertTrue(await(() -> ContactsManager.getInstance().getContactCapabilities(B).isImSessionSupported()));
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) chat.findViewById(R.id.chat_input_edittext)).setText("Hello B");
+            shadowOf(Looper.getMainLooper()).idle();
+            chat.findViewById(R.id.chat_input_button_send).performClick();
+
+            // B's delivery report (or its display report, once B's chat screen shows it) came back
+            assertTrue(await(() -> status("Hello B", 1) == 7 || status("Hello B", 1) == 8));
+            screen.pause().stop().destroy();
+        }
+
+        @Test
+        public void standaloneMessageReachesB() throws Exception {
+            new AlternativeMessagingManager(app).standaloneManager.sendText(ChatIdFactory.singleChatId(B), "By pager");
+
+            assertTrue(await(() -> status("By pager", 1) == 7));
+        }
+
+        @Test
+        public void optionsGiveBsCapabilitiesAndANumberNotRegisteredIsNotRcs() throws Exception {
+            CapabilityApi.requestCapabilities(PhoneNumber.parse(B));
+            CapabilityApi.requestCapabilities(PhoneNumber.parse("+4915100000009"));
+
+            assertTrue(await(() -> ContactsManager.getInstance().getContactCapabilities(B) != null
+                    && ContactsManager.getInstance().getContactCapabilities(B).isImSessionSupported()));
+            assertEquals(ContactInfo.RCS_CAPABLE, ContactsManager.getInstance().getContactInfo(B).getRcsStatus());
+            assertTrue(await(() -> ContactsManager.getInstance().getContactInfo("+4915100000009").getRcsStatus()
+                    == ContactInfo.NOT_RCS));
+        }
+    }
+
+    /**
+     * Phone B, in a JVM of its own: registers, finds A's chat message in its history and its chat screen and A's
+     * standalone message in its history, and stays registered until A is done
+     */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = ShowApp.Phone.class)
+    public static final class PhoneB {
+        @Test
+        public void takesWhatASends() throws Exception {
+            assertTrue(Subscriber.activate());
+            assertTrue(await(() -> status("Hello B", 0) >= 0));
+            ActivityController<ChatOne2OneActivity> screen = Robolectric.buildActivity(ChatOne2OneActivity.class,
+                    ChatIntents.createOne2OneChatIntent(RuntimeEnvironment.getApplication(), A, true)).setup();
+            assertTrue(await(() -> shows(screen.get().getWindow().getDecorView(), "Hello B")));
+            screen.pause().stop().destroy();
+            assertTrue(await(() -> status("By pager", 0) >= 0));
+            while (System.in.read() >= 0) {
+                // A is still at work
+            }
+            Core.terminateCore();
+        }
+
+        private static boolean shows(View view, String text) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return true;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}
