@@ -6,10 +6,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import com.meldalio.joyn.RcsApplication;
-import com.meldalio.rcslib.utils.StringUtils2;
 
 import java.lang.ref.WeakReference;
 
@@ -42,14 +40,13 @@ public class LocationHelper {
     }
 
     /**
-     * Available means LOCATION_PROVIDERS_ALLOWED lists anything. A null or blank setting means
-     * none. The flag starts false and changes only here, which HelperListener re-runs on every
+     * Available means the GPS or the network provider is enabled, as the platform's location
+     * manager tells. The flag starts false and changes only here, which HelperListener re-runs on every
      * provider enable or disable.
      */
     public void checkProviderAvailability() {
-        String providers = Settings.Secure.getString(mApplicationContext
-                .getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        mIsLocationProviderAvailable = !StringUtils2.isBlank(providers);
+        mIsLocationProviderAvailable = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public Location getLastKnownLocation() throws SecurityException, IllegalArgumentException {

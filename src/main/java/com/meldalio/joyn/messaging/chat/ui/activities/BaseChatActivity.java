@@ -35,11 +35,13 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.camera.CameraProvider;
 import com.meldalio.joyn.common.ui.activities.CustomABActivity;
 import com.meldalio.joyn.common.ui.widget.actionbar.CustomToolBar;
+import com.meldalio.joyn.location.ui.OnSendLocation;
 import com.meldalio.joyn.messaging.chat.ChatHistoryLoader;
 import com.meldalio.joyn.messaging.chat.ChatManager;
 import com.meldalio.joyn.messaging.chat.FileTransfer;
 import com.meldalio.joyn.messaging.chat.WebLinkMetadataList;
 import com.meldalio.joyn.messaging.chat.rcs.ChatEvent;
+import com.meldalio.joyn.messaging.chat.rcs.StickerUtils;
 import com.meldalio.joyn.messaging.chat.rcs.TransferInfo;
 import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.ChatItemFactory;
@@ -53,8 +55,11 @@ import com.meldalio.joyn.messaging.chat.ui.widget.InfoBox;
 import com.meldalio.joyn.messaging.chat.ui.widget.InputComposeView;
 import com.meldalio.joyn.messaging.chat.ui.widget.list.ChatRecyclerView;
 import com.meldalio.joyn.messaging.sharemenu.MenuOption;
+import com.meldalio.joyn.messaging.sharemenu.MenuOptionState;
 import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GalleryFragment;
+import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GifMenuFragment;
 import com.meldalio.joyn.messaging.sharemenu.ui.fragments.QuickCameraFragment;
+import com.meldalio.joyn.messaging.sharemenu.ui.fragments.StickersMenuFragment;
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.MediaMenuContainer;
 import com.meldalio.joyn.messaging.sharemenu.ui.widget.ShareMenuView;
 import com.meldalio.joyn.multiclient.MultiClientController;
@@ -68,19 +73,29 @@ import com.meldalio.rcslib.core.api.messaging.ChatMessage;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
+import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.core.telephony.PhoneNumbers;
+import com.meldalio.rcslib.ui.mediamenu.EmojiListFragment;
 import com.meldalio.rcslib.ui.mediamenu.EmojiManager;
 import com.meldalio.rcslib.ui.widget.TooltipView;
 import com.meldalio.rcslib.utils.CollectionUtils;
 import com.meldalio.rcslib.utils.ViewUtils;
+import com.meldalio.rcslib.utils.files.FileUtils2;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -92,7 +107,8 @@ import timber.log.Timber;
  */
 public abstract class BaseChatActivity extends CustomABActivity implements ChatAdapter.ChatItemListener,
         InputComposeView.InputListener, ChatCustomEditText.EditTextListener, ChatClient,
-        QuickCameraFragment.QuickCameraListener, GalleryFragment.GalleryFragmentContainer {
+        QuickCameraFragment.QuickCameraListener, GalleryFragment.GalleryFragmentContainer, OnSendLocation,
+        EmojiListFragment.EmojiListenerProvider, GifMenuFragment.GifMenuHost, StickersMenuFragment.StickersMenuHost {
 
     /**
      * Which panel below the list is open.
@@ -257,6 +273,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
      * leave it out.
      */
     protected void initChatInput() {
+        inputCompose.setSearchMode(true, true);
         inputCompose.setInputListener(this);
         inputCompose.getEditText().setCallback(this);
         inputCompose.getEditText().setOnFocusChangeListener(new FocusChangeListener(this));
@@ -313,6 +330,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         shareMenu.setAdapter2(new com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter(
                 getSupportFragmentManager(), new ShareMenuFragmentProvider(this)));
         shareMenu.setListener(new BaseChatShareMenuListener(this));
+        shareMenu.setTranslatedViews(inputCompose);
         mediaMenu = (MediaMenuContainer) findViewById(R.id.chat_media_menu);
         mediaMenu.setup(getSupportFragmentManager(), new ShareMenuFragmentProvider(this));
         mediaMenu.addPageChangeListener(new PageChangeListener(this));
@@ -326,9 +344,17 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         initChatData();
         fileTransferViewModel.init(getChatId(), chatManager, chatItems);
         chatList.setAdapter(chatAdapter);
-        setupMenu();
         setupInputListeners();
         updateBackground();
+    }
+
+    /**
+     * The menus are built once the conversation's own onCreate has looked up what their items depend on.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        setupMenu();
     }
 
     @Override
@@ -844,7 +870,11 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
                 == CameraProvider.CameraFacing.FRONT.getCameraId();
     }
 
-    protected void sendGif(String filePath) {
+    /**
+     * A GIF picked in the media menu, by its web address (fetched before it is sent) or its file.
+     */
+    @Override
+    public void sendGif(String filePath) {
         sendFile(new FileTransfer(filePath), true);
     }
 
@@ -852,6 +882,74 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         if (file != null) {
             sendFile(new FileTransfer(file.getPath()), true);
         }
+    }
+
+    /**
+     * A sticker picked in the media menu goes out as a copy in the local stickers folder.
+     */
+    @Override
+    public void sendSticker(@NonNull Uri stickerUri) {
+        sendStickerFile(StickerUtils.saveStickerLocally(stickerUri, this));
+    }
+
+    /**
+     * The chat shows nothing of the stickers page outside the media menu.
+     */
+    @Override
+    public void hideStickers() {
+    }
+
+    /**
+     * A place picked on the share menu's location page.
+     */
+    @Override
+    public void onSendLocation(GeolocPush push) {
+        sendLocation(push);
+    }
+
+    /**
+     * A picked emoji goes into the text being typed.
+     */
+    @Override
+    public EmojiListFragment.EmojiSelectionListener getEmojiListener() {
+        return inputCompose.getEditText();
+    }
+
+    /**
+     * The GIF page's search row (its button and field) takes the text field's place while the page is shown; its
+     * button leaves it for the keyboard.
+     */
+    @Override
+    public void setMenuVisible(boolean isMenuVisible, boolean isKeyboardVisible) {
+        if (isMenuVisible) {
+            inputCompose.hideInputViews();
+            inputCompose.showSearchContainer();
+        } else {
+            inputCompose.refreshLayout();
+            if (isKeyboardVisible) {
+                setInputMode(InputMode.KEYBOARD);
+            }
+        }
+    }
+
+    /**
+     * A search sent from the GIF page's field puts the keyboard away, so the results show.
+     */
+    @Override
+    public void setSearching(boolean isSearching) {
+        if (isSearching && inputMode == InputMode.MENU) {
+            hideKeyboard();
+        }
+    }
+
+    @Override
+    public ChatCustomEditText getSearchField() {
+        return inputCompose.getSearchView();
+    }
+
+    @Override
+    public View getSearchButton() {
+        return inputCompose.getBackButton();
     }
 
     protected void sendFileByPath(String filePath, boolean showLoadingDialog) {
@@ -986,6 +1084,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         InputMode previous = inputMode;
         inputMode = mode;
         if (previous == InputMode.MENU) {
+            EventBus.getDefault().postSticky(new MenuOptionState(mediaMenu.getSelectedItem(), MenuOptionState.Visibility.HIDE));
             mediaMenu.hide();
             inputCompose.setMediaSelected(false);
         }
@@ -1005,6 +1104,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
                 hideKeyboard();
                 mediaMenu.updateItems(getMediaMenuItems());
                 mediaMenu.show();
+                EventBus.getDefault().postSticky(new MenuOptionState(mediaMenu.getSelectedItem()));
                 inputCompose.setMediaSelected(true);
                 break;
             case SHARE:
@@ -1085,9 +1185,12 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         deleteSelectedItems();
     }
 
+    /**
+     * The input stays usable; with something to send the send button takes the place of share and mic.
+     */
     final void updateSendButton() {
-        boolean canSend = hasInputText();
-        inputCompose.setSendAllowed(canSend);
+        inputCompose.setSendAllowed(true);
+        inputCompose.scheduleActions(hasInputText());
     }
 
     protected final void refreshSendState() {
@@ -1167,20 +1270,25 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         }
     }
 
+    /**
+     * The held mic records; it stays enabled, so letting it go is seen.
+     */
     @Override
     public void onMicLongPressed() {
-        onMicClicked();
+        setInputMode(InputMode.NONE);
+        inputWave.startRecording();
     }
 
     /**
-     * Letting go of the held mic ends the recording, which the recorder then offers to send.
+     * Letting go of the held mic ends the recording, which then waits to be sent or cancelled, as after a timeout.
      */
     @Override
     public void onMicReleased() {
         if (inputWave.isRecording()) {
             inputWave.stopRecording();
+            inputCompose.setInputEnabled(false);
+            inputWave.showButtons();
         }
-        inputCompose.setInputEnabled(true);
     }
 
     @Override
@@ -1667,6 +1775,20 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
             BaseChatActivity activity = activityRef.get();
             if (activity == null) {
                 return 7;
+            }
+            if (transfer.getFilePath().startsWith("http")) {
+                // A file given by its web address (a GIF of the media menu) is fetched first
+                File fetched = new File(FilePathUtils.getDirectoryForType(transfer.getMimeType()),
+                        System.currentTimeMillis() + "_" + Uri.parse(transfer.getFilePath()).getLastPathSegment());
+                fetched.getParentFile().mkdirs();
+                try (InputStream in = new URL(transfer.getFilePath()).openStream();
+                     OutputStream out = new FileOutputStream(fetched)) {
+                    FileUtils2.copyStream(in, out);
+                } catch (IOException e) {
+                    Timber.w(e, "File not fetched");
+                    return 7;
+                }
+                transfer.setFilePath(fetched.getPath());
             }
             File file = new File(transfer.getFilePath());
             if (!file.exists() || file.length() == 0) {

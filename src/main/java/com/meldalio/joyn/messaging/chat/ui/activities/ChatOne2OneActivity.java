@@ -1811,7 +1811,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Override
-    protected final void sendGif(String filePath) {
+    public final void sendGif(String filePath) {
         if (blacklistViewModel.isBlocked()) {
             pendingAction = new GroupUpdateCallback(this, filePath);
             blacklistViewModel.requestPermissionAndBlock();

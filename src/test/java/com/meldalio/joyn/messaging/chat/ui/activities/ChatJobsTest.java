@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,19 +23,26 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.chat.ui.widget.InputComposeView;
+import com.meldalio.joyn.messaging.chat.ui.widget.compose.MessageChannel;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.Messages;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The messaging jobs as a user does them: a text sent in a one-to-one chat, a group chat started and written to, the
@@ -67,11 +75,22 @@ public class ChatJobsTest {
         }
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens, so the next test starts with none */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        ActivityController<?> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
         idle();
-        return activity;
+        return (Activity) screen.get();
     }
 
     private static void type(Activity chat, String text) throws InterruptedException {
@@ -153,5 +172,15 @@ public class ChatJobsTest {
             assertEquals("to one", cursor.getString(cursor.getColumnIndex("_data")));
             cursor.close();
         }
+    }
+
+    @Test
+    public void chatWithContactWithoutRcsOpensInSmsMode() throws Exception {
+        // The app is the phone's SMS app; the contact has no RCS
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        Activity chat = open(ChatIntents.createOne2OneChatIntent(app, "+4915199999999", true));
+
+        assertFalse(chat.isFinishing());
+        assertEquals(MessageChannel.SMS, ((InputComposeView) chat.findViewById(R.id.chat_input_compose)).getComposeMode());
     }
 }
