@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProvider;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -35,21 +32,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
 public class CallLogListTest {
-
-    /** The phone's call log, holding one outgoing call */
-    public static final class PhoneCallLog extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {CallLog.Calls.NUMBER, CallLog.Calls.TYPE,
-                    CallLog.Calls.DURATION, CallLog.Calls.NEW, CallLog.Calls.DATE});
-            cursor.addRow(new Object[] {"+491605550123", CallLog.Calls.OUTGOING_TYPE, 42, 0, 1765870000000L});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     /**
      * The call log's view model factory keeps the first application it is given in a static; one process on a phone
@@ -64,7 +46,14 @@ public class CallLogListTest {
 
     @Test
     public void callsTabListsThePhonesCalls() {
-        Robolectric.setupContentProvider(PhoneCallLog.class, CallLog.AUTHORITY);
+        // The phone made a call, which its dialer wrote to the call log
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "+491605550123");
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        call.put(CallLog.Calls.DURATION, 42);
+        call.put(CallLog.Calls.NEW, 0);
+        call.put(CallLog.Calls.DATE, 1765870000000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         // Android makes the app's providers on the main thread as the process starts; Robolectric would make this one
         // on the loader's thread, which has no looper for the monitor's phone state listener
         Robolectric.setupContentProvider(com.brasavik.rcs.provider.ec.EnrichedCallLogProvider.class,

@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,8 +25,6 @@ import com.meldalio.joyn.start.ui.activities.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * The contacts tab lists the address book; tapping a contact opens its profile.
+ * The contacts tab lists the contacts put in the phone's address book; tapping a contact opens its profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -54,47 +52,27 @@ public class ContactListFragmentTest {
         }
     }
 
-    /** An address book holding one contact with one mobile number, not starred */
-    private static final class AddressBook extends ContentProvider {
-        private final Map<String, Object> columns = new HashMap<>();
-
-        AddressBook() {
-            columns.put("_id", 7);
-            columns.put("contact_id", 7);
-            columns.put("display_name", "Anna Berg");
-            columns.put("display_name_alt", "Berg, Anna");
-            columns.put("data1", "+491701234567");
-            columns.put("data2", 2);
-            columns.put("starred", 0);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (projection == null) {
-                return null;
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (selection == null || !selection.contains("starred")) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    row[i] = columns.get(projection[i]);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    /** The phone's user puts a contact with a mobile number in the phone's address book */
+    private static void addContact(Application app, String given, String family, String number) {
+        long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, raw);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.GIVEN_NAME, given);
+        name.put(StructuredName.FAMILY_NAME, family);
+        app.getContentResolver().insert(Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, raw);
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, number);
+        phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        app.getContentResolver().insert(Data.CONTENT_URI, phone);
     }
 
     @Test
     public void tappedContactOpensItsProfile() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", new AddressBook());
+        addContact(app, "Anna", "Berg", "+491701234567");
         ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)).setup();
         screens.add(screen);
