@@ -1,0 +1,75 @@
+package com.meldalio.joyn.messaging.chat.sms;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasavik.rcs.provider.xms.XMSManager;
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.start.ui.activities.HomeActivity;
+
+import device.Radio;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.time.Duration;
+
+/**
+ * SMS on the phone, the app its default SMS app: an SMS the phone is delivered shows in the chats tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+public class SmsJobsTest {
+
+    private Application app;
+
+    @Before
+    public void defaultSmsApp() {
+        app = RuntimeEnvironment.getApplication();
+        // The user made the app the phone's SMS app
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        // The XMS manager is the process's, and each test a new process: it watches this test's phone, not the last's
+        XMSManager.getInstance().stopXMSMonitoring();
+        XMSManager.getInstance().startXMSMonitoring();
+    }
+
+    private static void idle() throws InterruptedException {
+        // The SMS work runs on the work queue's threads
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(300);
+        }
+    }
+
+    @Test
+    public void smsDeliveredToThePhoneShowsInTheChatsTab() throws Exception {
+        Radio.deliver(app, "+4917699999999", "Greetings by SMS");
+        idle();
+
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("fromMessagingHome", true)).setup();
+        idle();
+        ListView list = screen.get().findViewById(R.id.history_list);
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView snippet = list.getChildAt(i).findViewById(R.id.history_item_snippet);
+            shown |= snippet != null && "Greetings by SMS".contentEquals(snippet.getText());
+        }
+        assertTrue(shown);
+        screen.pause().stop().destroy();
+    }
+}
