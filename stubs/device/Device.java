@@ -2,16 +2,21 @@ package device;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Stands in for the phone the app is installed on: gives it the phone's stores (address book, call log, SMS and MMS
- * store). The phone's services (work queue, radio) are the Robolectric shadows of this package, listed in
- * robolectric.properties.
+ * store) and, as the operator's settings do, an MMS access point. The phone's services (work queue, radio, mobile
+ * data) are the Robolectric shadows of this package, listed in robolectric.properties.
  */
 public final class Device {
 
@@ -19,12 +24,29 @@ public final class Device {
     }
 
     /**
-     * Gives the phone its stores
+     * @param mmsc the URL of the operator's MMS center
      */
-    public static void install(Application app) {
+    public static void install(Application app, String mmsc) {
         register(app, new AddressBook(), ContactsContract.AUTHORITY);
         register(app, new CallLogStore(), CallLog.AUTHORITY);
         register(app, new MessageStore(), "sms", "mms", "mms-sms", "telephony");
+
+        String operator = app.getSystemService(TelephonyManager.class).getSimOperator();
+        ContentValues apn = new ContentValues();
+        apn.put("name", "MMS");
+        apn.put("apn", "mms");
+        apn.put("type", "default,mms");
+        apn.put("mmsc", mmsc);
+        if (operator != null && operator.length() > 3) {
+            apn.put("numeric", operator);
+            apn.put("mcc", operator.substring(0, 3));
+            apn.put("mnc", operator.substring(3));
+        }
+        apn.put("current", 1);
+        Uri row = app.getContentResolver().insert(Telephony.Carriers.CONTENT_URI, apn);
+        ContentValues preferred = new ContentValues();
+        preferred.put("apn_id", ContentUris.parseId(row));
+        app.getContentResolver().insert(Uri.withAppendedPath(Telephony.Carriers.CONTENT_URI, "preferapn"), preferred);
     }
 
     private static void register(Application app, ContentProvider provider, String... authorities) {

@@ -79,12 +79,12 @@ public final class MessageStore extends ContentProvider {
         URIS.addURI("telephony", "carriers/preferapn", PREFERRED_APN);
     }
 
-    /** A thread's messages, SMS and MMS together, as the conversation URI lists them (MMS dates in milliseconds) */
+    /** A thread's messages, SMS and MMS together, as the conversation URI lists them (normalized_date in milliseconds) */
     private static final String CONVERSATION_MESSAGES = "SELECT 'sms' AS transport_type, _id, thread_id, address,"
             + " body, date, date AS normalized_date, date_sent, read, seen, type, status, locked, error_code,"
             + " NULL AS sub, NULL AS sub_cs, NULL AS m_type, NULL AS msg_box, NULL AS d_rpt, NULL AS rr,"
             + " NULL AS err_type, NULL AS st, NULL AS ct_t FROM sms WHERE thread_id = ? AND type != 3"
-            + " UNION ALL SELECT 'mms', _id, thread_id, NULL, NULL, date * 1000, date * 1000, date_sent * 1000,"
+            + " UNION ALL SELECT 'mms', _id, thread_id, NULL, NULL, date, date * 1000, date_sent,"
             + " read, seen, NULL, NULL, locked, NULL, sub, sub_cs, m_type, msg_box, d_rpt, rr, 0, st, ct_t"
             + " FROM pdu WHERE thread_id = ? AND msg_box != 3";
 

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
@@ -29,8 +31,8 @@ import java.util.Locale;
 /**
  * Stands in for the phone's radio under SmsManager, a GSM one without SMS over IMS: the platform splits a text into
  * parts by its own rules, and each part handed over is sent, its sent intent fired with RESULT_OK as the radio does once
- * the network took it (what was handed over stays recorded, as Robolectric's SmsManager records it); an SMS from the
- * network is handed to the default SMS app.
+ * the network took it (what was handed over stays recorded, as Robolectric's SmsManager records it); an SMS or a WAP
+ * push from the network is handed to the default SMS app.
  */
 @Implements(SmsManager.class)
 public class Radio extends ShadowSmsManager {
@@ -90,10 +92,27 @@ public class Radio extends ShadowSmsManager {
         byte[] body = GsmAlphabet.stringToGsm7BitPacked(text); // its length in septets, then the septets
         pdu.write(body, 0, body.length);
         Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
-                .setPackage(Telephony.Sms.getDefaultSmsPackage(context))
                 .putExtra("pdus", new Object[] {pdu.toByteArray()})
                 .putExtra("format", SmsMessage.FORMAT_3GPP);
-        context.sendOrderedBroadcast(deliver, Manifest.permission.RECEIVE_SMS);
+        context.sendOrderedBroadcast(toDefaultApp(context, deliver), Manifest.permission.RECEIVE_SMS);
+    }
+
+    /**
+     * Takes a WAP push of an MMS PDU (a notification) from the network, which the phone hands to its default SMS app
+     * (WAP_PUSH_DELIVER)
+     */
+    public static void push(Context context, byte[] pdu) {
+        Intent deliver = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
+                .setType("application/vnd.wap.mms-message")
+                .putExtra("data", pdu);
+        context.sendOrderedBroadcast(toDefaultApp(context, deliver), Manifest.permission.RECEIVE_MMS);
+    }
+
+    /** As the system does, the intent goes to the default SMS app's receiver of it */
+    private static Intent toDefaultApp(Context context, Intent intent) {
+        intent.setPackage(Telephony.Sms.getDefaultSmsPackage(context));
+        ActivityInfo receiver = context.getPackageManager().queryBroadcastReceivers(intent, 0).get(0).activityInfo;
+        return intent.setComponent(new ComponentName(receiver.packageName, receiver.name));
     }
 
     private static void sent(ArrayList<PendingIntent> sentIntents) {
