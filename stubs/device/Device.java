@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 /**
  * Stands in for the phone the app is installed on: gives it the phone's stores (address book, call log, SMS and MMS
  * store) and, as the operator's settings do, an MMS access point. The phone's services (work queue, radio, mobile
- * data) are the Robolectric shadows of this package, listed in robolectric.properties.
+ * data, recorder) are the Robolectric shadows of this package, listed in robolectric.properties.
  */
 public final class Device {
 
