@@ -35,7 +35,7 @@ public final class FileTransfer implements Parcelable {
     FileTransfer(@NonNull Parcel src) {
         this.filePath = src.readString();
         String type = src.readString();
-        this.mimeType = type != null ? MimeType.fromMimeType(type) : MimeType.fromFileName(filePath);
+        this.mimeType = type != null ? MimeType.fromMimeType(type) : MimeType.fromUrl(filePath);
         this.fileSize = src.readLong();
         this.data = src.createByteArray();
         this.msgId = src.readString();
@@ -51,7 +51,7 @@ public final class FileTransfer implements Parcelable {
      */
     public final void setFilePath(String filePath) {
         this.filePath = filePath;
-        this.mimeType = MimeType.fromFileName(filePath);
+        this.mimeType = MimeType.fromUrl(filePath);
         this.fileSize = filePath != null ? new File(filePath).length() : 0L;
     }
 

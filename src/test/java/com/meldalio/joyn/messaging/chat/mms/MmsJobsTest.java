@@ -2,14 +2,20 @@ package com.meldalio.joyn.messaging.chat.mms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 
 import com.brasavik.rcs.provider.xms.XMSManager;
 import com.google.android.mms.pdu_alt.EncodedStringValue;
@@ -19,16 +25,24 @@ import com.google.android.mms.pdu_alt.PduPart;
 import com.google.android.mms.pdu_alt.PduParser;
 import com.google.android.mms.pdu_alt.SendConf;
 import com.google.android.mms.pdu_alt.SendReq;
+import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.chat.ui.activities.FileTransferActivity;
+import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GalleryFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +54,7 @@ import imsnetwork.MmscServer;
 
 /**
  * MMS on the phone, the app its default SMS app: the notification of an MMS that waits at the MMS center is downloaded
- * into the inbox.
+ * into the inbox; a picture sent from a chat with a contact without RCS reaches the MMS center and is stored as sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -106,5 +120,45 @@ public class MmsJobsTest {
         }
         parts.close();
         inbox.close();
+    }
+
+    @Test
+    public void pictureSentFromChatReachesTheMmscAndIsStoredAsSent() throws Exception {
+        Intent intent = ChatIntents.createOne2OneChatIntent(app, "+4917612345678", true);
+        ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(Class.forName(intent
+                .getComponent().getClassName()).asSubclass(AppCompatActivity.class), intent).setup();
+        idle();
+        AppCompatActivity chat = screen.get();
+        chat.findViewById(R.id.chat_input_button_share).performClick();
+        idle();
+        File picture = new File(app.getFilesDir(), "holiday.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The share menu's gallery page hands the picked picture to the chat, whose preview screen sends it back to
+        // the chat's MMS attachments; the chat's send sends them
+        for (Fragment page : chat.getSupportFragmentManager().getFragments()) {
+            if (page instanceof GalleryFragment) {
+                ((GalleryFragment.GalleryFragmentContainer) page.getActivity()).onImagePathSelected(picture.getPath());
+            }
+        }
+        idle();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        ActivityController<FileTransferActivity> previewScreen = Robolectric.buildActivity(FileTransferActivity.class,
+                preview).setup();
+        previewScreen.get().findViewById(R.id.file_transfer_send).performClick();
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, shadowOf(previewScreen.get()).getResultIntent());
+        idle();
+        chat.findViewById(R.id.chat_input_button_send).performClick();
+        idle();
+
+        Cursor sent = app.getContentResolver().query(Telephony.Mms.Sent.CONTENT_URI, new String[] {"m_id"}, null, null,
+                null);
+        assertTrue(sent.moveToFirst());
+        // the MMS center keeps it under the id it confirmed
+        assertNotNull(MmscServer.notification(sent.getString(0)));
+        sent.close();
+        previewScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
     }
 }

@@ -1,17 +1,24 @@
 package com.meldalio.joyn.messaging.chat.sms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavik.rcs.provider.xms.XMSManager;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 
 import device.Radio;
@@ -29,11 +36,14 @@ import org.robolectric.shadows.ShadowTelephony;
 import java.time.Duration;
 
 /**
- * SMS on the phone, the app its default SMS app: an SMS the phone is delivered shows in the chats tab.
+ * SMS on the phone, the app its default SMS app: an SMS the phone is delivered shows in the chats tab; a text typed in
+ * a chat with a contact without RCS is handed to the radio and stored as sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
 public class SmsJobsTest {
+
+    private static final String BUDDY = "+4917612345678";
 
     private Application app;
 
@@ -70,6 +80,29 @@ public class SmsJobsTest {
             shown |= snippet != null && "Greetings by SMS".contentEquals(snippet.getText());
         }
         assertTrue(shown);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void smsTypedInChatIsHandedToTheRadioAndStoredAsSent() throws Exception {
+        Intent intent = ChatIntents.createOne2OneChatIntent(app, BUDDY, true);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        idle();
+        Activity chat = screen.get();
+        ((EditText) chat.findViewById(R.id.chat_input_edittext)).setText("Hello by SMS");
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.chat_input_button_send).performClick();
+        idle();
+
+        assertEquals(BUDDY, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams()
+                .getDestinationAddress());
+        Cursor sms = app.getContentResolver().query(Telephony.Sms.Sent.CONTENT_URI, new String[] {"address", "body"},
+                null, null, null);
+        assertTrue(sms.moveToFirst());
+        assertEquals(BUDDY, sms.getString(0));
+        assertEquals("Hello by SMS", sms.getString(1));
+        sms.close();
         screen.pause().stop().destroy();
     }
 }

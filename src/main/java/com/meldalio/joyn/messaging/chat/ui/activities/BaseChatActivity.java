@@ -1099,8 +1099,12 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         invalidateOptionsMenu();
     }
 
+    /**
+     * On each change of the text: the counter is cleared (SMS and MMS set theirs next) and send follows the text.
+     */
     protected final void updateSmsCounterState() {
         inputCompose.setCounterText(null);
+        updateSendButton();
     }
 
     @Override
