@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,10 +61,11 @@ public class ChatJobsTest {
     @Before
     public void activatedServiceAndRcsBuddy() {
         app = RuntimeEnvironment.getApplication();
-        // The user turned the service on; the buddy's capabilities came back with chat
+        // The user turned the service on; the buddy's capabilities came back with chat and file transfer
         RcsSettings.getInstance().setServiceActivationState(true);
         Capabilities capabilities = new Capabilities();
         capabilities.setImSessionSupport(true);
+        capabilities.setFileTransferSupport(true);
         capabilities.setTimestamp(System.currentTimeMillis());
         ContactsManager.getInstance().setContactCapabilities(BUDDY, capabilities);
     }
@@ -172,6 +175,26 @@ public class ChatJobsTest {
             assertEquals("to one", cursor.getString(cursor.getColumnIndex("_data")));
             cursor.close();
         }
+    }
+
+    @Test
+    public void secondVoiceNoteIsSentAsTheFirst() throws Exception {
+        Activity chat = open(ChatIntents.createOne2OneChatIntent(app, BUDDY, true));
+        View mic = chat.findViewById(R.id.chat_input_button_mic);
+        for (int note = 0; note < 2; note++) {
+            // held, let go, then sent from the recording panel
+            assertTrue(mic.isShown() && mic.isEnabled());
+            mic.performLongClick();
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            View send = chat.findViewById(R.id.chat_input_wave_container).findViewById(R.id.chat_input_wave_send);
+            assertTrue(send.isShown());
+            send.performClick();
+            idle();
+        }
+
+        Cursor rows = history("chat_id = ? AND type = 7", BUDDY);
+        assertEquals(2, rows.getCount());
+        rows.close();
     }
 
     @Test
