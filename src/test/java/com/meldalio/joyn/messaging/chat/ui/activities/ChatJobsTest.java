@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,19 +25,26 @@ import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.chat.ui.widget.InputComposeView;
+import com.meldalio.joyn.messaging.chat.ui.widget.compose.MessageChannel;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.Messages;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The messaging jobs as a user does them: a text sent in a one-to-one chat, a group chat started and written to, the
@@ -51,10 +61,11 @@ public class ChatJobsTest {
     @Before
     public void activatedServiceAndRcsBuddy() {
         app = RuntimeEnvironment.getApplication();
-        // The user turned the service on; the buddy's capabilities came back with chat
+        // The user turned the service on; the buddy's capabilities came back with chat and file transfer
         RcsSettings.getInstance().setServiceActivationState(true);
         Capabilities capabilities = new Capabilities();
         capabilities.setImSessionSupport(true);
+        capabilities.setFileTransferSupport(true);
         capabilities.setTimestamp(System.currentTimeMillis());
         ContactsManager.getInstance().setContactCapabilities(BUDDY, capabilities);
     }
@@ -67,11 +78,22 @@ public class ChatJobsTest {
         }
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens, so the next test starts with none */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        ActivityController<?> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
         idle();
-        return activity;
+        return (Activity) screen.get();
     }
 
     private static void type(Activity chat, String text) throws InterruptedException {
@@ -153,5 +175,35 @@ public class ChatJobsTest {
             assertEquals("to one", cursor.getString(cursor.getColumnIndex("_data")));
             cursor.close();
         }
+    }
+
+    @Test
+    public void secondVoiceNoteIsSentAsTheFirst() throws Exception {
+        Activity chat = open(ChatIntents.createOne2OneChatIntent(app, BUDDY, true));
+        View mic = chat.findViewById(R.id.chat_input_button_mic);
+        for (int note = 0; note < 2; note++) {
+            // held, let go, then sent from the recording panel
+            assertTrue(mic.isShown() && mic.isEnabled());
+            mic.performLongClick();
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            View send = chat.findViewById(R.id.chat_input_wave_container).findViewById(R.id.chat_input_wave_send);
+            assertTrue(send.isShown());
+            send.performClick();
+            idle();
+        }
+
+        Cursor rows = history("chat_id = ? AND type = 7", BUDDY);
+        assertEquals(2, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void chatWithContactWithoutRcsOpensInSmsMode() throws Exception {
+        // The app is the phone's SMS app; the contact has no RCS
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        Activity chat = open(ChatIntents.createOne2OneChatIntent(app, "+4915199999999", true));
+
+        assertFalse(chat.isFinishing());
+        assertEquals(MessageChannel.SMS, ((InputComposeView) chat.findViewById(R.id.chat_input_compose)).getComposeMode());
     }
 }

@@ -1,0 +1,164 @@
+package com.meldalio.joyn.messaging.chat.mms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.brasavik.rcs.provider.xms.XMSManager;
+import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.PduBody;
+import com.google.android.mms.pdu_alt.PduComposer;
+import com.google.android.mms.pdu_alt.PduPart;
+import com.google.android.mms.pdu_alt.PduParser;
+import com.google.android.mms.pdu_alt.SendConf;
+import com.google.android.mms.pdu_alt.SendReq;
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.chat.ui.activities.FileTransferActivity;
+import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GalleryFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import device.Radio;
+import imsnetwork.MmscServer;
+
+/**
+ * MMS on the phone, the app its default SMS app: the notification of an MMS that waits at the MMS center is downloaded
+ * into the inbox; a picture sent from a chat with a contact without RCS reaches the MMS center and is stored as sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+public class MmsJobsTest {
+
+    private Application app;
+
+    @Before
+    public void defaultSmsApp() {
+        app = RuntimeEnvironment.getApplication();
+        // The user made the app the phone's SMS app
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        // The XMS manager is the process's, and each test a new process: it watches this test's phone, not the last's
+        XMSManager.getInstance().stopXMSMonitoring();
+        XMSManager.getInstance().startXMSMonitoring();
+    }
+
+    private static void idle() throws InterruptedException {
+        // The MMS work runs on the work queue's threads
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(300);
+        }
+    }
+
+    @Test
+    public void notificationOfAnMmsAtTheMmscIsDownloadedIntoTheInbox() throws Exception {
+        // Another phone sent a picture to the MMS center, which pushes its notification to this one
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        SendReq request = new SendReq();
+        request.setFrom(new EncodedStringValue("+4917699999999"));
+        request.setTo(EncodedStringValue.encodeStrings(new String[] {"+4917612345678"}));
+        request.setDate(System.currentTimeMillis() / 1000);
+        PduPart part = new PduPart();
+        part.setContentType("image/png".getBytes());
+        part.setContentLocation("picture.png".getBytes());
+        part.setData(picture);
+        PduBody body = new PduBody();
+        body.addPart(part);
+        request.setBody(body);
+        HttpURLConnection mmsc = (HttpURLConnection) new URL(MmscServer.start()).openConnection();
+        mmsc.setDoOutput(true);
+        try (OutputStream out = mmsc.getOutputStream()) {
+            out.write(new PduComposer(app, request).make());
+        }
+        SendConf conf;
+        try (InputStream in = mmsc.getInputStream()) {
+            conf = (SendConf) new PduParser(in.readAllBytes()).parse();
+        }
+        Radio.push(app, MmscServer.notification(new String(conf.getMessageId())));
+        idle();
+
+        Cursor inbox = app.getContentResolver().query(Telephony.Mms.Inbox.CONTENT_URI, new String[] {"_id", "m_type"},
+                null, null, null);
+        assertTrue(inbox.moveToFirst());
+        assertEquals(132, inbox.getInt(1)); // the message itself (m-retrieve-conf), the notification gone
+        Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + inbox.getLong(0) + "/part"),
+                new String[] {"_id"}, "ct = ?", new String[] {"image/png"}, null);
+        assertTrue(parts.moveToFirst());
+        try (InputStream data = app.getContentResolver().openInputStream(
+                Uri.parse("content://mms/part/" + parts.getLong(0)))) {
+            assertArrayEquals(picture, data.readAllBytes());
+        }
+        parts.close();
+        inbox.close();
+    }
+
+    @Test
+    public void pictureSentFromChatReachesTheMmscAndIsStoredAsSent() throws Exception {
+        Intent intent = ChatIntents.createOne2OneChatIntent(app, "+4917612345678", true);
+        ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(Class.forName(intent
+                .getComponent().getClassName()).asSubclass(AppCompatActivity.class), intent).setup();
+        idle();
+        AppCompatActivity chat = screen.get();
+        chat.findViewById(R.id.chat_input_button_share).performClick();
+        idle();
+        File picture = new File(app.getFilesDir(), "holiday.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The share menu's gallery page hands the picked picture to the chat, whose preview screen sends it back to
+        // the chat's MMS attachments; the chat's send sends them
+        for (Fragment page : chat.getSupportFragmentManager().getFragments()) {
+            if (page instanceof GalleryFragment) {
+                ((GalleryFragment.GalleryFragmentContainer) page.getActivity()).onImagePathSelected(picture.getPath());
+            }
+        }
+        idle();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        ActivityController<FileTransferActivity> previewScreen = Robolectric.buildActivity(FileTransferActivity.class,
+                preview).setup();
+        previewScreen.get().findViewById(R.id.file_transfer_send).performClick();
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, shadowOf(previewScreen.get()).getResultIntent());
+        idle();
+        chat.findViewById(R.id.chat_input_button_send).performClick();
+        idle();
+
+        Cursor sent = app.getContentResolver().query(Telephony.Mms.Sent.CONTENT_URI, new String[] {"m_id"}, null, null,
+                null);
+        assertTrue(sent.moveToFirst());
+        // the MMS center keeps it under the id it confirmed
+        assertNotNull(MmscServer.notification(sent.getString(0)));
+        sent.close();
+        previewScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+}
