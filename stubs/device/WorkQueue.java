@@ -94,8 +94,7 @@ public class WorkQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             synchronized (RUNNING) {
                 JobWorkItem next = work.poll();
                 if (next == null) {
-                    RUNNING.remove(info.getId());
-                    new Handler(Looper.getMainLooper()).post(this::finish);
+                    jobFinished(jobId, false);
                 }
                 return next;
             }

@@ -54,10 +54,6 @@ public class CallLogListTest {
         call.put(CallLog.Calls.NEW, 0);
         call.put(CallLog.Calls.DATE, 1765870000000L);
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-        // Android makes the app's providers on the main thread as the process starts; Robolectric would make this one
-        // on the loader's thread, which has no looper for the monitor's phone state listener
-        Robolectric.setupContentProvider(com.brasavik.rcs.provider.ec.EnrichedCallLogProvider.class,
-                com.brasavik.rcs.provider.ec.EnrichedCallLog.AUTHORITY);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

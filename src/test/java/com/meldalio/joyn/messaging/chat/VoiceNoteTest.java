@@ -37,7 +37,7 @@ import java.time.Duration;
 @Config(application = ShowApp.Phone.class)
 public class VoiceNoteTest {
 
-    private static final String BUDDY = "+4915166666666";
+    private static final String BUDDY = "+4915191919191";
 
     private static void idle() throws InterruptedException {
         // The chat manager and the file task work on their own threads
