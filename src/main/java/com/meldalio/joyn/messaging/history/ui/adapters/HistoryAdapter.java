@@ -99,12 +99,11 @@ public final class HistoryAdapter extends CursorAdapter implements CustomListVie
      */
     public final void changeCursorWithQuery(Cursor newCursor, String query) {
         this.cursor = newCursor;
-        Cursor shown = newCursor;
+        // The filter searches the adapter's cursor: the full history, not the last search's result
+        closeIfFiltered(swapCursor(newCursor));
         if (newCursor != null && query != null && !query.trim().isEmpty()) {
-            shown = getFilterQueryProvider().runQuery(query.trim());
+            swapCursor(getFilterQueryProvider().runQuery(query.trim()));
         }
-        Cursor old = swapCursor(shown);
-        closeIfFiltered(old);
     }
 
     public final void clearCursor() {

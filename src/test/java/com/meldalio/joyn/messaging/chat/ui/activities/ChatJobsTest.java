@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -153,5 +157,31 @@ public class ChatJobsTest {
             assertEquals("to one", cursor.getString(cursor.getColumnIndex("_data")));
             cursor.close();
         }
+    }
+
+    @Test
+    public void chatsTabSearchesTwiceInARow() throws Exception {
+        RcsApplication.getRcsComponent().getGroupChatApi().addStandaloneMessage(
+                ChatIdFactory.singleChatId("+4915166666661"), "Lunch at noon?");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("fromMessagingHome", true)).setup();
+        idle();
+        HomeActivity home = controller.get();
+        MenuItem search = ((Toolbar) home.findViewById(R.id.ab_custom_toolbar)).getMenu().findItem(R.id.menu_item_search);
+        search.expandActionView();
+
+        // Each query searches the whole history: the message found shows under its header
+        ListView list = home.findViewById(R.id.history_list);
+        for (String query : new String[] {"lunch", "lunch at"}) {
+            ((SearchView) search.getActionView()).setQuery(query, false);
+            idle();
+            boolean found = false;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView snippet = list.getChildAt(i).findViewById(R.id.history_item_snippet);
+                found |= "Lunch at noon?".contentEquals(snippet.getText());
+            }
+            assertTrue(query, found);
+        }
+        controller.pause().stop().destroy();
     }
 }
