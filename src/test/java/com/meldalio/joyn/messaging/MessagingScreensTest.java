@@ -2,26 +2,46 @@ package com.meldalio.joyn.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brasavik.rcs.core.Core;
+import com.brasavik.rcs.core.ims.protocol.cpim.CpimUtils;
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
+import com.brasavik.rcs.core.ims.userprofile.PublicUserIdentities;
 import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.provider.threads.RichMessagingThreads;
 import com.meldalio.joyn.R;
+import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.BroadcastActivity;
+import com.meldalio.joyn.messaging.chat.ui.activities.MessageInfoActivity;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.BroadcastMethod;
 import com.meldalio.joyn.messaging.quickreply.ui.activities.QuickReplyActivity;
+import com.meldalio.joyn.messaging.spam.ui.activities.SpamActivity;
+import com.meldalio.joyn.messaging.spam.ui.activities.SpamHistoryActivity;
+import com.meldalio.rcslib.core.CoreDispatcher;
+import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import com.meldalio.rcslib.core.service.CoreEventHandler;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -127,5 +153,46 @@ public class MessagingScreensTest {
         assertEquals(113, rows.getInt(0));
         assertEquals(BUDDY + "," + OTHER, rows.getString(3));
         rows.close();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void messageInfoShowsWhenTheMessageWasDelivered() throws Exception {
+        ActivityController<?> chat = Robolectric.buildActivity(Class.forName(ChatIntents.createOne2OneChatIntent(app,
+                BUDDY, true).getComponent().getClassName()).asSubclass(Activity.class),
+                ChatIntents.createOne2OneChatIntent(app, BUDDY, true)).setup();
+        idle();
+        type(chat.get(), R.id.chat_input_edittext, R.id.chat_input_button_send, "Did it arrive?");
+        Cursor row = app.getContentResolver().query(RichMessagingData.CONTENT_URI, new String[] {"_id", "type",
+                "message_id"}, "_data = ?", new String[] {"Did it arrive?"}, null);
+        assertTrue(row.moveToFirst());
+        HistoryId message = HistoryId.fromCursor(row);
+        String messageId = row.getString(2);
+        row.close();
+
+        // The buddy's phone reports it delivered: the core hands the report to the app
+        new CoreEventHandler(CoreDispatcher.INSTANCE).handleMessageDeliveryStatus("tel:" + BUDDY, messageId, "delivered");
+        ActivityController<MessageInfoActivity> info = Robolectric.buildActivity(MessageInfoActivity.class,
+                new Intent(app, MessageInfoActivity.class).putExtra("extra_history_id", message)).setup();
+        idle();
+        ListView details = info.get().findViewById(R.id.lv_content);
+        View delivered = details.getChildAt(details.getChildCount() - 1);
+        assertTrue(shows(delivered, app.getString(R.string.chat_item_state_delivered)));
+        TextView time = delivered.findViewById(R.id.tv_subtitle);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertFalse(time.getText().toString().isEmpty());
+        info.pause().stop().destroy();
+        chat.pause().stop().destroy();
     }
 }

@@ -382,17 +382,25 @@ public class RichMessaging {
         int current = info.getStatus();
         if (!displayed && !delivered) {
             values.put(EventLogData.KEY_EVENT_STATUS, EventLogData.STATUS_FAILED);
-        } else if (!info.isGroup()) {
+            updateEntries(values, EventLogData.KEY_EVENT_MESSAGE_ID + " = ?", new String[] {msgId});
+            return;
+        }
+        // Who reported it and when: a contact's first report is kept
+        String column = displayed ? RichMessagingData.KEY_IMDN_DISPLAYED_LIST : EventLogData.KEY_IMDN_DELIVERED_LIST;
+        Set<DeliveryInfo> reports = new LinkedHashSet<>(getDeliveries(readColumn(msgId, column)));
+        reports.add(new DeliveryInfo(contact, System.currentTimeMillis()));
+        values.put(column, TextUtils.join(SEPARATOR, reports));
+        if (!info.isGroup()) {
             if (displayed) {
                 values.put(EventLogData.KEY_EVENT_STATUS, EventLogData.STATUS_DISPLAYED);
             } else if (current != EventLogData.STATUS_DISPLAYED) {
                 values.put(EventLogData.KEY_EVENT_STATUS, EventLogData.STATUS_DELIVERED);
             }
         } else {
-            String column = displayed ? RichMessagingData.KEY_IMDN_DISPLAYED_LIST : EventLogData.KEY_IMDN_DELIVERED_LIST;
-            Set<String> reported = new LinkedHashSet<>(Arrays.asList(getParticipants(readColumn(msgId, column))));
-            reported.add(contact);
-            values.put(column, TextUtils.join(SEPARATOR, reported));
+            Set<String> reported = new LinkedHashSet<>();
+            for (DeliveryInfo report : reports) {
+                reported.add(report.getContact());
+            }
             GroupChatInfo group = getGroupChatInfo(info.getChatId());
             boolean all = group != null && reported.containsAll(group.getParticipants());
             if (displayed) {
@@ -402,6 +410,19 @@ public class RichMessaging {
             }
         }
         updateEntries(values, EventLogData.KEY_EVENT_MESSAGE_ID + " = ?", new String[] {msgId});
+    }
+
+    /**
+     * Reads the delivery reports of a report column: each its contact and time, "contact:time"
+     * (as DeliveryInfo prints it), separated by ','
+     */
+    public static List<DeliveryInfo> getDeliveries(String reports) {
+        List<DeliveryInfo> deliveries = new ArrayList<>();
+        for (String report : getParticipants(reports)) {
+            int time = report.lastIndexOf(':');
+            deliveries.add(new DeliveryInfo(report.substring(0, time), Long.parseLong(report.substring(time + 1))));
+        }
+        return deliveries;
     }
 
     private String readColumn(String msgId, String column) {

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 
 import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
@@ -599,19 +598,10 @@ public final class MessagingApi3 {
     // ---- Delivery reports
 
     /**
-     * The contacts listed in a report column; the store keeps no report times, so they read 0.
+     * The reports of a report column: who reported it, and when.
      */
     private List<DeliveryInfo> readDeliveries(HistoryId historyId, String column) {
-        List<DeliveryInfo> deliveries = new ArrayList<>();
-        String list = HistoryId.isValid(historyId) ? readString(rowUri(historyId), column) : null;
-        if (!TextUtils.isEmpty(list)) {
-            for (String contact : RichMessaging.getParticipants(list)) {
-                if (!TextUtils.isEmpty(contact)) {
-                    deliveries.add(new DeliveryInfo(contact, 0L));
-                }
-            }
-        }
-        return deliveries;
+        return RichMessaging.getDeliveries(HistoryId.isValid(historyId) ? readString(rowUri(historyId), column) : null);
     }
 
     @NonNull
