@@ -60,8 +60,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * The messaging screens beside the chat: a reply from the quick reply screen the notification opens, and a
- * broadcast to several recipients.
+ * The messaging screens beside the chat: a reply from the quick reply screen the notification opens, a broadcast
+ * to several recipients, a sent message's info with its delivery, and the spam history of a blocked contact.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -71,6 +71,7 @@ public class MessagingScreensTest {
     private static final String OTHER = "+4915166666667";
 
     private Application app;
+    private int phonePort;
 
     @Before
     public void activatedServiceAndRcsBuddies() {
@@ -102,6 +103,12 @@ public class MessagingScreensTest {
     private Cursor history(String text) {
         return app.getContentResolver().query(RichMessagingData.CONTENT_URI, new String[] {"type", "status", "contact",
                 "chat_id"}, "_data = ?", new String[] {text}, "_id ASC");
+    }
+
+    private boolean stored(String text) {
+        try (Cursor rows = history(text)) {
+            return rows.getCount() > 0;
+        }
     }
 
     @Test
@@ -194,5 +201,128 @@ public class MessagingScreensTest {
         assertFalse(time.getText().toString().isEmpty());
         info.pause().stop().destroy();
         chat.pause().stop().destroy();
+    }
+
+    /**
+     * The operator's network on loopback, as far as the core needs it here: it answers each REGISTER with 200 OK
+     * and leaves all else unanswered. The core registers with it; what the test sends on it reaches the phone.
+     */
+    private DatagramSocket registeredCore(CoreEventHandler app) throws Exception {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        DatagramSocket network = new DatagramSocket(0, loopback);
+        try (DatagramSocket probe = new DatagramSocket(0, loopback)) {
+            phonePort = probe.getLocalPort();
+        }
+        RcsSettings settings = RcsSettings.getInstance();
+        settings.writeParameter("ImsOutboundProxyAddrForMobile", "127.0.0.1");
+        settings.writeParameter("ImsOutboundProxyPortForMobile", String.valueOf(network.getLocalPort()));
+        settings.writeParameter("SipDefaultProtocolForMobile", "UDP");
+        settings.writeParameter("SipListeningPort", String.valueOf(phonePort));
+        settings.writeParameter("SipTransactionTimeout", "5");
+        settings.writeParameter("ImsHomeDomain", "ims.test");
+        settings.writeParameter("ImsUsername", new PublicUserIdentities("+4915100000000").getParameterValue());
+        settings.writeParameter("ImsPrivateId", "user@ims.test");
+        new Thread(() -> {
+            byte[] buffer = new byte[8192];
+            while (!network.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    network.receive(packet);
+                    String request = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                    if (!request.startsWith("REGISTER")) {
+                        continue;
+                    }
+                    StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
+                    for (String line : request.split("\r\n")) {
+                        if (line.matches("(Via|From|Call-ID|CSeq|Contact):.*")) {
+                            ok.append(line).append(line.startsWith("Contact:") ? ";expires=600" : "").append("\r\n");
+                        } else if (line.startsWith("To:")) {
+                            ok.append(line).append(";tag=registrar\r\n");
+                        }
+                    }
+                    byte[] data = ok.append("P-Associated-URI: <sip:+4915100000000@ims.test>\r\nContent-Length: 0\r\n\r\n")
+                            .toString().getBytes(StandardCharsets.UTF_8);
+                    network.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+                } catch (java.io.IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        // The app's service hears of the new settings before the core starts
+        idle();
+        Core.createCore(app, app).startCore();
+        for (int i = 0; i < 100 && !Core.isImsConnected(); i++) {
+            Thread.sleep(200);
+        }
+        assertTrue(Core.isImsConnected());
+        return network;
+    }
+
+    @Test
+    public void blockedContactsMessageLandsInTheSpamHistoryAndItsRowOpens() throws Exception {
+        String spammer = "+4915166666668";
+        RcsApplication.getRcsComponent().getContactsCache().blockNumber(spammer);
+
+        // The blocked contact invites the user to a chat, its first message in the invitation
+        String cpim = CpimUtils.buildCpimMessageWithImdn("tel:" + spammer, "sip:+4915100000000@ims.test", "spam-1",
+                "Cheap watches", "text/plain;charset=UTF-8", false);
+        String body = "--b1\r\nContent-Type: application/sdp\r\n\r\nv=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\n"
+                + "c=IN IP4 127.0.0.1\r\nt=0 0\r\nm=message 9 TCP/MSRP *\r\na=accept-types:message/cpim\r\n"
+                + "a=path:msrp://127.0.0.1:9/spam;tcp\r\na=setup:active\r\n"
+                + "--b1\r\nContent-Type: message/cpim\r\n\r\n" + cpim + "\r\n--b1--\r\n";
+        DatagramSocket network = registeredCore(new CoreEventHandler(CoreDispatcher.INSTANCE));
+        try {
+            String invite = "INVITE sip:+4915100000000@127.0.0.1 SIP/2.0\r\n"
+                    + "Via: SIP/2.0/UDP 127.0.0.1:" + network.getLocalPort() + ";branch=z9hG4bK-spam-1\r\n"
+                    + "Max-Forwards: 70\r\nFrom: <tel:" + spammer + ">;tag=spam\r\nTo: <sip:+4915100000000@ims.test>\r\n"
+                    + "Call-ID: spam-1@127.0.0.1\r\nCSeq: 1 INVITE\r\nP-Asserted-Identity: <tel:" + spammer + ">\r\n"
+                    + "Contact: <sip:" + spammer + "@127.0.0.1:" + network.getLocalPort() + ">;+g.oma.sip-im\r\n"
+                    + "Accept-Contact: *;+g.oma.sip-im\r\nContent-Type: multipart/mixed;boundary=b1\r\n"
+                    + "Content-Length: " + body.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + body;
+            byte[] data = invite.getBytes(StandardCharsets.UTF_8);
+            network.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), phonePort));
+            for (int i = 0; i < 50 && !stored("Cheap watches"); i++) {
+                Thread.sleep(200);
+            }
+        } finally {
+            Core.terminateCore();
+            network.close();
+        }
+
+        // The chats list has no thread of the contact, the spam history has its spam box
+        Cursor single = app.getContentResolver().query(RichMessagingThreads.CONTENT_URI, new String[] {"_id"},
+                "th_id = ?", new String[] {spammer}, null);
+        assertEquals(0, single.getCount());
+        single.close();
+        ActivityController<SpamHistoryActivity> history = Robolectric.buildActivity(SpamHistoryActivity.class).setup();
+        idle();
+        ListView rows = history.get().findViewById(R.id.history_list);
+        assertEquals(1, rows.getChildCount());
+        TextView snippet = rows.getChildAt(0).findViewById(R.id.history_item_snippet);
+        assertEquals("Cheap watches", snippet.getText().toString());
+
+        // Its row opens the contact's spam box
+        shadowOf(app).clearNextStartedActivities();
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpamActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<SpamActivity> spamBox = Robolectric.buildActivity(SpamActivity.class, opened).setup();
+        idle();
+        assertTrue(shows(spamBox.get().findViewById(R.id.chat_list), "Cheap watches"));
+
+        // where the user may unblock the contact
+        shadowOf(spamBox.get()).clickMenuItem(R.id.menu_item_contact_unblock);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.unblock_contact_confirm_dialog_title),
+                ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        ViewGroup buttons = dialog.findViewById(R.id.dialog_input_buttons);
+        TextView confirm = (TextView) buttons.getChildAt(buttons.getChildCount() - 1);
+        assertNotEquals("Block", confirm.getText().toString());
+        confirm.performClick();
+        idle();
+        assertFalse(ContactBlockingManager.isBlocked(PhoneNumber.parse(spammer)));
+        spamBox.pause().stop().destroy();
+        history.pause().stop().destroy();
     }
 }

@@ -207,7 +207,10 @@ public final class HistoryAdapter extends CursorAdapter implements CustomListVie
     }
 
     public final boolean isSingleChat(int position) {
-        return !isSectionAt(position) && intAt(position, "th_type") == RichMessagingThreads.THREAD_TYPE_SINGLE;
+        int type = intAt(position, "th_type");
+        // A contact's spam box is a one-to-one thread too
+        return !isSectionAt(position) && (type == RichMessagingThreads.THREAD_TYPE_SINGLE
+                || type == RichMessagingThreads.THREAD_TYPE_SPAM);
     }
 
     public final boolean isBroadcast(int position) {

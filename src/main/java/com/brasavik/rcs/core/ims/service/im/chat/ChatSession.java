@@ -30,6 +30,7 @@ import com.brasavik.rcs.core.ims.service.im.InstantMessagingService;
 import com.brasavik.rcs.core.ims.service.im.InstantMessagingSession;
 import com.brasavik.rcs.core.ims.service.im.chat.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoDocument;
+import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.provider.messaging.MessageInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -496,8 +497,9 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 				}
 			}
 		} else if (ChatUtils.isChatMessage(mimeType)) {
-			receiveMessage(new InstantMessage(msgId, SipUtils.extractNumberFromUri(getRemoteContact()), content, false,
-					getRemoteDisplayName()), null);
+			String remote = SipUtils.extractNumberFromUri(getRemoteContact());
+			receiveMessage(new InstantMessage(msgId, remote, content, false,
+					ContactsManager.getInstance().isImBlockedForContact(remote), null, getRemoteDisplayName(), null), null);
 		} else if (logger.isActivated()) {
 			logger.debug("Not supported content " + mimeType + " in chat session");
 		}

@@ -19,6 +19,7 @@ import com.brasavik.rcs.core.ims.service.im.chat.resourcelist.ResourceListDocume
 import com.brasavik.rcs.core.ims.service.im.chat.revoke.MessageRevokeInfo;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoDocument;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoParser;
+import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.utils.DateUtils;
 import com.brasavik.rcs.utils.IdGenerator;
 import com.brasavik.rcs.utils.StringUtils;
@@ -368,13 +369,15 @@ public class ChatUtils {
 		java.util.Date date = dateTime != null ? new java.util.Date(DateUtils.decodeDate(dateTime)) : null;
 		String contentType = cpim.getContentType();
 		String content = cpim.getMessageContent();
+		// A message from a contact the user blocked is spam
+		boolean spam = ContactsManager.getInstance().isImBlockedForContact(number);
 		if (isGeolocMessage(contentType)) {
 			GeolocPush geoloc = parseGeolocDocument(content);
-			return geoloc != null ? new GeolocMessage(id, number, geoloc, displayRequested, date, displayName, null) : null;
+			return geoloc != null ? new GeolocMessage(id, number, geoloc, displayRequested, spam, date, displayName, null) : null;
 		} else if (isFileTransferMessage(contentType)) {
-			return new FileTransferMessage(id, number, content, displayRequested, date, displayName, null);
+			return new FileTransferMessage(id, number, content, displayRequested, spam, date, displayName, null);
 		} else if (isChatMessage(contentType)) {
-			return new InstantMessage(id, number, content, displayRequested, date, displayName, null);
+			return new InstantMessage(id, number, content, displayRequested, spam, date, displayName, null);
 		}
 		return null;
 	}
