@@ -19,6 +19,8 @@ import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.provider.threads.RichMessagingThreads;
+import com.brasavik.rcs.provider.xms.XMSData;
+import com.brasavik.rcs.provider.xms.XMSProvider;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
 import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.core.files.MimeType;
@@ -497,8 +499,12 @@ public final class MessagingApi3 {
     @NonNull
     public List<ChatMessage> getNewMessages() {
         List<ChatMessage> messages = new ArrayList<>();
-        Cursor cursor = resolver().query(RichMessagingData.CONTENT_URI, MESSAGE_COLUMNS,
+        Cursor chats = resolver().query(RichMessagingData.CONTENT_URI, MESSAGE_COLUMNS,
                 NEW + " = 1 AND " + IS_SPAM + " = 0 AND " + TYPE + " IN " + INCOMING_TYPES, null, DATE + " DESC");
+        // and the SMS and MMS not read yet
+        Cursor xms = resolver().query(XMSData.CONTENT_URI.buildUpon()
+                .appendQueryParameter(XMSData.CONTENT_URI_PARAMETER_UNREAD, "true").build(), null, null, null, DATE + " DESC");
+        Cursor cursor = XMSProvider.joinCursorsSortedByDate(new Cursor[]{chats, xms}, DATE + " DESC");
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
