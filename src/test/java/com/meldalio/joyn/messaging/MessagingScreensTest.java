@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.provider.threads.RichMessagingThreads;
+import com.brasavik.rcs.provider.xms.XMSManager;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
@@ -43,6 +47,8 @@ import com.meldalio.rcslib.core.api.messaging.HistoryId;
 import com.meldalio.rcslib.core.service.CoreEventHandler;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
+import device.Radio;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -324,5 +331,24 @@ public class MessagingScreensTest {
         assertFalse(ContactBlockingManager.isBlocked(PhoneNumber.parse(spammer)));
         spamBox.pause().stop().destroy();
         history.pause().stop().destroy();
+    }
+
+    @Test
+    public void smsDeliveredToThePhoneIsNotified() throws Exception {
+        // The user made the app the phone's SMS app; the XMS manager, the process's, watches this test's phone
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        XMSManager.getInstance().stopXMSMonitoring();
+        XMSManager.getInstance().startXMSMonitoring();
+
+        Radio.deliver(app, "+4917699999998", "Are you coming?");
+        idle();
+
+        boolean notified = false;
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            NotificationCompat.MessagingStyle messages = NotificationCompat.MessagingStyle
+                    .extractMessagingStyleFromNotification(notification);
+            notified |= messages != null && "Are you coming?".contentEquals(messages.getMessages().get(0).getText());
+        }
+        assertTrue(notified);
     }
 }
