@@ -99,12 +99,11 @@ public final class HistoryAdapter extends CursorAdapter implements CustomListVie
      */
     public final void changeCursorWithQuery(Cursor newCursor, String query) {
         this.cursor = newCursor;
-        Cursor shown = newCursor;
+        // The filter searches the adapter's cursor: the full history, not the last search's result
+        closeIfFiltered(swapCursor(newCursor));
         if (newCursor != null && query != null && !query.trim().isEmpty()) {
-            shown = getFilterQueryProvider().runQuery(query.trim());
+            swapCursor(getFilterQueryProvider().runQuery(query.trim()));
         }
-        Cursor old = swapCursor(shown);
-        closeIfFiltered(old);
     }
 
     public final void clearCursor() {
@@ -208,7 +207,10 @@ public final class HistoryAdapter extends CursorAdapter implements CustomListVie
     }
 
     public final boolean isSingleChat(int position) {
-        return !isSectionAt(position) && intAt(position, "th_type") == RichMessagingThreads.THREAD_TYPE_SINGLE;
+        int type = intAt(position, "th_type");
+        // A contact's spam box is a one-to-one thread too
+        return !isSectionAt(position) && (type == RichMessagingThreads.THREAD_TYPE_SINGLE
+                || type == RichMessagingThreads.THREAD_TYPE_SPAM);
     }
 
     public final boolean isBroadcast(int position) {

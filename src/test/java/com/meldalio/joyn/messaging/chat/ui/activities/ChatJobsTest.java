@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -205,5 +208,31 @@ public class ChatJobsTest {
 
         assertFalse(chat.isFinishing());
         assertEquals(MessageChannel.SMS, ((InputComposeView) chat.findViewById(R.id.chat_input_compose)).getComposeMode());
+    }
+
+    @Test
+    public void chatsTabSearchesTwiceInARow() throws Exception {
+        RcsApplication.getRcsComponent().getGroupChatApi().addStandaloneMessage(
+                ChatIdFactory.singleChatId("+4915166666661"), "Lunch at noon?");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("fromMessagingHome", true)).setup();
+        idle();
+        HomeActivity home = controller.get();
+        MenuItem search = ((Toolbar) home.findViewById(R.id.ab_custom_toolbar)).getMenu().findItem(R.id.menu_item_search);
+        search.expandActionView();
+
+        // Each query searches the whole history: the message found shows under its header
+        ListView list = home.findViewById(R.id.history_list);
+        for (String query : new String[] {"lunch", "lunch at"}) {
+            ((SearchView) search.getActionView()).setQuery(query, false);
+            idle();
+            boolean found = false;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView snippet = list.getChildAt(i).findViewById(R.id.history_item_snippet);
+                found |= "Lunch at noon?".contentEquals(snippet.getText());
+            }
+            assertTrue(query, found);
+        }
+        controller.pause().stop().destroy();
     }
 }
