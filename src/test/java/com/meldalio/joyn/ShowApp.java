@@ -49,6 +49,8 @@ public final class ShowApp {
             }
             shadowOf(getSystemService(TelephonyManager.class)).setDeviceId("490154203237518");
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            // The network takes the GIF search and maps hosts to their stand-ins
+            webservices.WebServices.start();
             try {
                 // As the system does, the app's providers are made on the main thread before the app starts
                 for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {

@@ -1,0 +1,54 @@
+package com.meldalio.joyn.location.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.ShowApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * The location screen looks up the address of the phone's fix on the geocoding web service and shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+public class LocationActivityTest {
+
+    @Test
+    public void showsTheAddressOfThePlaceNearestTheFix() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RcsSettings.getInstance().setServiceActivationState(true);
+        // The phone's fix, a few streets from the Brandenburg Gate
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5190);
+        fix.setLongitude(13.3740);
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(300);
+        }
+        TextView address = controller.get().findViewById(R.id.location_share_info_box_title);
+        assertEquals("Pariser Platz, 10117 Berlin, Germany", address.getText().toString());
+        controller.pause().stop().destroy();
+    }
+}
