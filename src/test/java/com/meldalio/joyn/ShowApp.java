@@ -50,6 +50,9 @@ public final class ShowApp {
             shadowOf(getSystemService(TelephonyManager.class)).setDeviceId("490154203237518");
             Subscriber.insertSim(this);
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            device.Device.install(this, imsnetwork.MmscServer.start());
+            // The network takes the GIF search and maps hosts to their stand-ins
+            webservices.WebServices.start();
             try {
                 // As the system does, the app's providers are made on the main thread before the app starts
                 for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -59,6 +62,15 @@ public final class ShowApp {
                 throw new IllegalStateException(e);
             }
             Subscriber.configure(this);
+            try {
+                // A process has one application: the view model factory keeps the first one it is given in a static
+                java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class
+                        .getDeclaredField("sInstance");
+                factory.setAccessible(true);
+                factory.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             super.onCreate();
         }
     }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 
 import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
@@ -20,6 +19,8 @@ import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.provider.threads.RichMessagingThreads;
+import com.brasavik.rcs.provider.xms.XMSData;
+import com.brasavik.rcs.provider.xms.XMSProvider;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi;
 import com.meldalio.rcslib.core.files.FilePathUtils;
 import com.meldalio.rcslib.core.files.MimeType;
@@ -498,8 +499,12 @@ public final class MessagingApi3 {
     @NonNull
     public List<ChatMessage> getNewMessages() {
         List<ChatMessage> messages = new ArrayList<>();
-        Cursor cursor = resolver().query(RichMessagingData.CONTENT_URI, MESSAGE_COLUMNS,
+        Cursor chats = resolver().query(RichMessagingData.CONTENT_URI, MESSAGE_COLUMNS,
                 NEW + " = 1 AND " + IS_SPAM + " = 0 AND " + TYPE + " IN " + INCOMING_TYPES, null, DATE + " DESC");
+        // and the SMS and MMS not read yet
+        Cursor xms = resolver().query(XMSData.CONTENT_URI.buildUpon()
+                .appendQueryParameter(XMSData.CONTENT_URI_PARAMETER_UNREAD, "true").build(), null, null, null, DATE + " DESC");
+        Cursor cursor = XMSProvider.joinCursorsSortedByDate(new Cursor[]{chats, xms}, DATE + " DESC");
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -599,19 +604,10 @@ public final class MessagingApi3 {
     // ---- Delivery reports
 
     /**
-     * The contacts listed in a report column; the store keeps no report times, so they read 0.
+     * The reports of a report column: who reported it, and when.
      */
     private List<DeliveryInfo> readDeliveries(HistoryId historyId, String column) {
-        List<DeliveryInfo> deliveries = new ArrayList<>();
-        String list = HistoryId.isValid(historyId) ? readString(rowUri(historyId), column) : null;
-        if (!TextUtils.isEmpty(list)) {
-            for (String contact : RichMessaging.getParticipants(list)) {
-                if (!TextUtils.isEmpty(contact)) {
-                    deliveries.add(new DeliveryInfo(contact, 0L));
-                }
-            }
-        }
-        return deliveries;
+        return RichMessaging.getDeliveries(HistoryId.isValid(historyId) ? readString(rowUri(historyId), column) : null);
     }
 
     @NonNull

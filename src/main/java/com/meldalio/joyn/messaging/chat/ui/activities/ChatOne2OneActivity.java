@@ -1594,6 +1594,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     protected void showActionBarLandscape() {
         // send capability request
         refreshCapabilities(this.capabilityApi.getCapabilities(this.buddyPhoneNumber));
+        this.capabilityApi.requestContacts(this.buddyPhoneNumber.getNumber());
     }
 
     /**
@@ -1811,7 +1812,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
     }
 
     @Override
-    protected final void sendGif(String filePath) {
+    public final void sendGif(String filePath) {
         if (blacklistViewModel.isBlocked()) {
             pendingAction = new GroupUpdateCallback(this, filePath);
             blacklistViewModel.requestPermissionAndBlock();
