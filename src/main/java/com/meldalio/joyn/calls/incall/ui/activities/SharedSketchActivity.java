@@ -332,10 +332,16 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
         registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         LocalBroadcastManager.getInstance(this).registerReceiver(phoneStateReceiver, new IntentFilter("PHONE_STATE_ON_HOLD"));
 
-        // An incoming sketch is accepted right away; an outgoing one waits for the send button.
+        // An incoming sketch is accepted once its canvas is laid out, so the session has its width; an outgoing one
+        // waits for the send button.
         if (incomingSession) {
             sendButton.setVisibility(View.GONE);
-            executor().execute(new SketchSessionRunnable(this));
+            mPaintingScreen.post(new Runnable() {
+                @Override
+                public void run() {
+                    executor().execute(new SketchSessionRunnable(SharedSketchActivity.this));
+                }
+            });
         }
         EventBus.getDefault().register(this);
     }
