@@ -502,7 +502,6 @@ public final class EnrichedCallApi extends ClientApi
 
 			// The call record uses the contact the session reports, not the number passed in.
 			RichCall.getInstance().addCall(session.getRemoteContact(), session.getSessionID(), 110, null, 0);
-            session_adapter.notifyError(null);
             // The adapter is fully set up before the session starts.
             session.startSession();
             return session_adapter;
