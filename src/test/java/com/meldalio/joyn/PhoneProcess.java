@@ -54,6 +54,21 @@ public final class PhoneProcess {
         }
     }
 
+    /** Gives the phone's part a line on its input: what its device learns from the phone network, such as a ring */
+    public void tell(String line) throws IOException {
+        process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
+    }
+
+    /** Whether the phone's part has written this line on its output */
+    public boolean said(String line) {
+        try {
+            return Files.readAllLines(log.toPath(), StandardCharsets.UTF_8).contains(line);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /**
      * Tells the phone that this one is done, and waits for its part to end
      *

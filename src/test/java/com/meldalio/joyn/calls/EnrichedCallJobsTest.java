@@ -1,0 +1,450 @@
+package com.meldalio.joyn.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.provider.CallLog;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brasavik.rcs.core.Core;
+import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.meldalio.joyn.PhoneProcess;
+import com.meldalio.joyn.R;
+import com.meldalio.joyn.RcsApplication;
+import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.Subscriber;
+import com.meldalio.joyn.calls.incall.ui.InCallOption;
+import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderActivity;
+import com.meldalio.joyn.calls.incall.ui.activities.SharedSketchActivity;
+import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivity;
+import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
+import com.meldalio.joyn.common.ui.widget.floating.FloatingMenu;
+import com.meldalio.rcslib.core.CoreDispatcher;
+import com.meldalio.rcslib.core.api.ApiException;
+import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
+import com.meldalio.rcslib.core.telephony.PhoneNumber;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import imsnetwork.ImsNetwork;
+
+/**
+ * Enriched calls across two phones on the stand-in network: phone A here, phone B in a JVM of its own ({@link PhoneB}),
+ * which plays its part of each job in turn. The phones' own calls are the device's part, which the test plays: A's test
+ * tells B's what the phone network does to B's phone (it rings, the call ends), and B's tells when it is done.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowApp.Phone.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EnrichedCallJobsTest {
+
+    private static final String A = "+4915100000021";
+    private static final String B = "+4915100000022";
+
+    private static ImsNetwork network;
+
+    private static PhoneProcess phoneB;
+
+    /** The number and the start of the phone's own call, as its device keeps them */
+    private static String callWith;
+    private static long callStart;
+
+    private Application app;
+
+    @BeforeClass
+    public static void networkAndPhoneB() throws Exception {
+        network = ImsNetwork.start();
+        System.setProperty("imsnetwork", network.address());
+        System.setProperty("phone.number", A);
+        System.setProperty("phone.sipPort", String.valueOf(PhoneProcess.freePort()));
+        phoneB = new PhoneProcess(PhoneB.class, B, network.address());
+    }
+
+    @AfterClass
+    public static void phoneBDone() throws Exception {
+        try {
+            phoneB.finish(60);
+        } finally {
+            System.clearProperty("imsnetwork");
+            System.clearProperty("phone.number");
+            System.clearProperty("phone.sipPort");
+            network.stop();
+        }
+    }
+
+    @Before
+    public void registered() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The phone's own call app answers ACTION_CALL
+        ResolveInfo phone = new ResolveInfo();
+        phone.activityInfo = new ActivityInfo();
+        phone.activityInfo.packageName = "com.android.phone";
+        phone.activityInfo.name = "com.android.phone.OutgoingCallBroadcaster";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+49000000001", null)), phone);
+        // The user lets the app draw over other apps, as it asks
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(Subscriber.activate());
+        assertTrue(await(() -> network.proxy.contact(B) != null));
+    }
+
+    @After
+    public void serviceOff() throws InterruptedException {
+        // The user turns the service off; the next job starts the app anew
+        RcsApplication.getInstance().stopCore();
+        CountDownLatch stopped = new CountDownLatch(1);
+        CoreDispatcher.getCoreHandler().post(stopped::countDown);
+        stopped.await(10, TimeUnit.SECONDS);
+        Core.terminateCore();
+    }
+
+    /** Waits up to 60 s, the main looper running meanwhile and its clock going as the real one */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The device dials a number: it tells the apps of the outgoing call and goes off hook */
+    static void dial(String number) {
+        callWith = number;
+        callStart = System.currentTimeMillis();
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, number), null);
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+    }
+
+    /** The device rings with a call from a number */
+    static void ring(String number) {
+        callWith = number;
+        callStart = System.currentTimeMillis();
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, number);
+    }
+
+    /** The call ends: the device writes it in its call log and goes idle */
+    static void hangUp(int type, int seconds) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, callWith);
+        call.put(CallLog.Calls.TYPE, type);
+        call.put(CallLog.Calls.DURATION, seconds);
+        call.put(CallLog.Calls.DATE, callStart);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    /** The phone's call state, as the device gives it to its listeners and broadcasts it */
+    static void phoneState(int state, String name, String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, number);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, name).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started of this class */
+    static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] intent = new Intent[1];
+        assertTrue(await(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && intent[0] == null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                intent[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return intent[0] != null;
+        }));
+        return intent[0];
+    }
+
+    /** Subject of the pre-call data linked to the last call with this number in the enriched call log, or null */
+    static String subjectOfLastCallWith(String number) {
+        EnrichedCallLog.LogEntry call = EnrichedCallLog.Calls.getLastCallWith(RuntimeEnvironment.getApplication(), number);
+        EnrichedCallLog.CallComposer.Info info = call != null && call.getSetupInfoId() != null
+                ? EnrichedCallLog.CallComposer.getInfo(call.getSetupInfoId()) : null;
+        return info != null ? info.getSubject() : null;
+    }
+
+    /** Whether a window the app draws over other apps shows this text */
+    static boolean overlayShows(String text) {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
+        return windows.getViews().stream().anyMatch(view -> view.isShown() && shows(view, text));
+    }
+
+    /** The overlay's in-call menu, once shown */
+    static FloatingMenu inCallMenu() {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
+        return (FloatingMenu) windows.getViews().stream().filter(view -> view instanceof FloatingMenu && view.isShown())
+                .findFirst().orElse(null);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a notification of the app's tells this text */
+    static boolean notified(String text) {
+        for (Notification notification : shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(NotificationManager.class)).getAllNotifications()) {
+            Parcelable[] messages = notification.extras.getParcelableArray(Notification.EXTRA_MESSAGES);
+            for (int i = 0; messages != null && i < messages.length; i++) {
+                if (String.valueOf(((Bundle) messages[i]).getCharSequence("text")).contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The in-call options grid's item of this option */
+    static View option(Activity screen, InCallOption option) {
+        ViewGroup grid = screen.findViewById(R.id.in_call_options_grid);
+        String label = screen.getString(option.getLabelId());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (shows(grid.getChildAt(i), label)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No option " + label);
+    }
+
+    /** A calls B from the pre-call screen, once the composer session with B is set up, with a subject if one is given */
+    private void callB(String subject) throws IOException, InterruptedException {
+        ActivityController<PreCallActivity> screen = Robolectric.buildActivity(PreCallActivity.class,
+                PreCallActivity.createIntent(app, PhoneNumber.parse(B))).setup();
+        PreCallActivity preCall = screen.get();
+        // The composer session with B is set up once B's capabilities came back
+        assertTrue(await(() -> {
+            try {
+                return !EnrichedCallApi.getCallComposerSessionsWith(PhoneNumber.parse(B)).isEmpty();
+            } catch (ApiException e) {
+                return false;
+            }
+        }));
+        if (subject != null) {
+            preCall.findViewById(R.id.precall_subject).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            EditText text = preCall.findViewById(R.id.contact_profile_encall_form).findViewById(R.id.item_details);
+            text.setText(subject);
+        }
+        preCall.findViewById(R.id.contact_profile_action_call).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size());
+        screen.pause().stop().destroy();
+        // The phone places the call and the network rings B
+        dial(B);
+        phoneB.tell("ring");
+    }
+
+    @Test
+    public void callComposerSubjectShowsOnBWhenItRings() throws Exception {
+        callB("Running late");
+        assertTrue(await(() -> phoneB.said("subject shown")));
+
+        hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
+        phoneB.tell("missed");
+        assertTrue(await(() -> phoneB.said("missed")));
+        assertEquals("Running late", subjectOfLastCallWith(B));
+    }
+
+    @Test
+    public void inCallSketchDrawnOnAAppearsOnB() throws Exception {
+        callB(null);
+        phoneB.tell("answer");
+        assertTrue(await(() -> phoneB.said("answered")));
+
+        // Once B's capabilities came back the overlay offers the in-call options; a tap opens them
+        assertTrue(await(() -> inCallMenu() != null));
+        tap(inCallMenu().getMainButton());
+        ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
+                started(CallCommanderActivity.class)).setup();
+        View sketchOption = option(commander.get(), InCallOption.SKETCH);
+        assertTrue(await(() -> sketchOption.getAlpha() == 1f));
+        sketchOption.performClick();
+        ActivityController<SharedSketchActivity> sketch = Robolectric.buildActivity(SharedSketchActivity.class,
+                started(SharedSketchActivity.class)).setup().visible();
+        sketch.get().findViewById(R.id.shared_sketch_btn_send).performClick();
+        assertTrue(await(() -> phoneB.said("sketching")));
+        View canvas = sketch.get().mPaintingScreen;
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20f, 20f, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60f, 60f, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100f, 100f, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100f, 100f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(await(() -> phoneB.said("sketch shown")));
+
+        sketch.pause().stop().destroy();
+        commander.pause().stop().destroy();
+        hangUp(CallLog.Calls.OUTGOING_TYPE, 30);
+        phoneB.tell("hung up");
+        assertTrue(await(() -> phoneB.said("hung up")));
+    }
+
+    @Test
+    public void postCallNoteAfterAnUnansweredCallReachesB() throws Exception {
+        callB(null);
+        // B's phone rings a while, unanswered, and A hangs up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
+        phoneB.tell("missed");
+        assertTrue(await(() -> phoneB.said("missed")));
+
+        // The post-call screen offers a note, which the user types and sends
+        ActivityController<PostCallActivity> postCall = Robolectric.buildActivity(PostCallActivity.class,
+                started(PostCallActivity.class)).setup();
+        ((EditText) postCall.get().findViewById(R.id.postcall_input)).setText("Call me back");
+        shadowOf(Looper.getMainLooper()).idle();
+        postCall.get().findViewById(R.id.postcall_btn_send).performClick();
+        postCall.pause().stop().destroy();
+        assertTrue(await(() -> phoneB.said("note shown")));
+    }
+
+    /**
+     * Phone B, in a JVM of its own: registers, and plays its part of each job in turn as A's test tells it what its
+     * phone network does
+     */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = ShowApp.Phone.class)
+    public static final class PhoneB {
+
+        /** Lines A's test tells, then an empty one when it is done */
+        private static final BlockingQueue<String> told = new LinkedBlockingQueue<>();
+
+        /** The next line A's test tells, the main looper running meanwhile */
+        private static String next() throws InterruptedException {
+            String line;
+            while ((line = told.poll(100, TimeUnit.MILLISECONDS)) == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            return line;
+        }
+
+        @Test
+        public void playsItsPart() throws Exception {
+            Thread input = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                    for (String line = in.readLine(); line != null; line = in.readLine()) {
+                        told.add(line);
+                    }
+                } catch (IOException e) {
+                    // Ends as the input does
+                }
+                told.add("");
+            });
+            input.setDaemon(true);
+            input.start();
+            Application app = RuntimeEnvironment.getApplication();
+            assertTrue(Subscriber.activate());
+            ShadowSettings.setCanDrawOverlays(true);
+
+            // Call composer: A's call rings, and the overlay shows its subject; the call is missed
+            assertEquals("ring", next());
+            ring(A);
+            assertTrue(await(() -> overlayShows("Running late")));
+            System.out.println("subject shown");
+            assertEquals("missed", next());
+            hangUp(CallLog.Calls.MISSED_TYPE, 0);
+            assertEquals("Running late", subjectOfLastCallWith(A));
+            System.out.println("missed");
+
+            // In-call sketch: B answers A's call, accepts A's sketch and sees what A draws
+            assertEquals("ring", next());
+            ring(A);
+            assertEquals("answer", next());
+            phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+            System.out.println("answered");
+            ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
+                    started(CallCommanderActivity.class)).setup();
+            assertTrue(await(() -> commander.get().findViewById(R.id.accept_share_overlay_accept) != null));
+            commander.get().findViewById(R.id.accept_share_overlay_accept).performClick();
+            ActivityController<SharedSketchActivity> sketch = Robolectric.buildActivity(SharedSketchActivity.class,
+                    started(SharedSketchActivity.class)).setup().visible();
+            System.out.println("sketching");
+            // A's stroke, from (20, 20) to (100, 100) on a canvas of the same size, shows on B's
+            assertTrue(await(() -> sketch.get().mPaintingScreen.exportBitmap().getPixel(60, 60)
+                    != sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)));
+            System.out.println("sketch shown");
+            assertEquals("hung up", next());
+            sketch.pause().stop().destroy();
+            commander.pause().stop().destroy();
+            hangUp(CallLog.Calls.INCOMING_TYPE, 30);
+            System.out.println("hung up");
+
+            // Post-call note: A's call rings unanswered, then A's note about it shows
+            assertEquals("ring", next());
+            ring(A);
+            assertEquals("missed", next());
+            hangUp(CallLog.Calls.MISSED_TYPE, 0);
+            assertTrue(await(() -> EnrichedCallLog.Calls.getLastMissedCallFrom(app, A) != null));
+            System.out.println("missed");
+            assertTrue(await(() -> notified("Call me back")));
+            System.out.println("note shown");
+
+            assertEquals("", next());
+            Core.terminateCore();
+        }
+    }
+}
