@@ -181,6 +181,8 @@ public class IPCallService extends ImsService {
 			sendErrorResponse(invite, 488);
 			return;
 		}
+		// The app looks the session up as it is told of the call
+		addSession(session);
 		getImsModule().getCore().getListener().handleIPCallInvitation(session);
 		session.startSession();
 	}
