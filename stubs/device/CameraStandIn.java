@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * Stand-in for the phone's camera (over Robolectric's, which hands an empty picture): a picture is a
  * JPEG of the picture size the app set, of a plain grey, as the lens sees nothing here. Registered
- * in robolectric.properties, with the YUV renderer below.
+ * in robolectric.properties, with the YUV renderer, encoder and decoder below.
  */
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
@@ -53,5 +53,20 @@ public class CameraStandIn extends ShadowCamera {
         protected static synchronized int init(String config, Surface targetSurface) {
             return ++handles;
         }
+    }
+
+    /**
+     * Stand-in for the openh264 wrapper's H.264 encoder (the same native library): it starts, and encodes no frame, as
+     * the camera here gives it none.
+     */
+    @Implements(className = "com.meldalio.openh264.OpenH264Encoder", isInAndroidSdk = false)
+    public static class OpenH264Encoder {
+    }
+
+    /**
+     * Stand-in for the openh264 wrapper's H.264 decoder: it starts, and decodes no frame, as no encoded one comes.
+     */
+    @Implements(className = "com.meldalio.openh264.OpenH264Decoder", isInAndroidSdk = false)
+    public static class OpenH264Decoder {
     }
 }
