@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,7 +18,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.hardware.Camera;
 import android.provider.CallLog;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -25,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavik.rcs.core.Core;
@@ -39,6 +47,10 @@ import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderActivity;
 import com.meldalio.joyn.calls.incall.ui.activities.SharedSketchActivity;
 import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivity;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
+import com.meldalio.joyn.ipcall.ui.activities.NewIpCallContactsListActivity;
+import com.meldalio.joyn.ipcall.ui.activities.VideoCallActivity;
+import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
+import com.meldalio.joyn.preferences.ui.activities.PreferencesActivity;
 import com.meldalio.joyn.common.ui.widget.floating.FloatingMenu;
 import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.api.ApiException;
@@ -59,12 +71,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
@@ -123,16 +140,17 @@ public class EnrichedCallJobsTest {
     public void registered() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The phone's own call app answers ACTION_CALL
-        ResolveInfo phone = new ResolveInfo();
-        phone.activityInfo = new ActivityInfo();
-        phone.activityInfo.packageName = "com.android.phone";
-        phone.activityInfo.name = "com.android.phone.OutgoingCallBroadcaster";
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.phone";
+        dialer.activityInfo.name = "com.android.phone.OutgoingCallBroadcaster";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+49000000001", null)), phone);
+                new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+49000000001", null)), dialer);
         // The user lets the app draw over other apps, as it asks
         ShadowSettings.setCanDrawOverlays(true);
-        assertTrue(Subscriber.activate());
+        // B is on the network before A asks for its capabilities
         assertTrue(await(() -> network.proxy.contact(B) != null));
+        assertTrue(Subscriber.activate());
     }
 
     @After
@@ -152,6 +170,63 @@ public class EnrichedCallJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return condition.getAsBoolean();
+    }
+
+    /** The phone's cameras, at the back and at the front */
+    static void cameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    /** The phone's microphone: it hears silence, at the pace of the calls' recording (16 kHz, 16 bits, mono) */
+    static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                int size = Math.min(sizeInBytes, buffer.remaining());
+                buffer.put(new byte[size]);
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /**
+     * Packets sent and received by the RTP session of this name in the call that ended last, as the app reports its
+     * media at the end of a call
+     */
+    static int[] rtpPackets(String session) {
+        int[] packets = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            String[] report = item.msg.split("\\|");
+            if (report.length > 3 && "MediaDebug".equals(report[0]) && session.equals(report[1])) {
+                packets = new int[] {Integer.parseInt(report[2].substring("SentPackets:".length())),
+                        Integer.parseInt(report[3].substring("PacketsReceived:".length()))};
+            }
+        }
+        return packets;
+    }
+
+    /** Whether the video call history lists one call, with this number: a tap on it calls the number back */
+    static boolean videoCallHistoryLists(String number) throws InterruptedException {
+        ActivityController<VideoCallHistoryActivity> history = Robolectric.buildActivity(VideoCallHistoryActivity.class,
+                VideoCallHistoryActivity.createIntent(RuntimeEnvironment.getApplication())).setup().visible();
+        ViewGroup calls = history.get().findViewById(R.id.rv_content);
+        boolean listed = await(() -> calls.getChildCount() == 1);
+        if (listed) {
+            calls.getChildAt(0).findViewById(R.id.ll_root).performClick();
+            listed = number.equals(started(VideoCallActivity.class).getStringExtra("contact.extra.ipcall"));
+        }
+        history.pause().stop().destroy();
+        return listed;
     }
 
     /** The device dials a number: it tells the apps of the outgoing call and goes off hook */
@@ -249,6 +324,17 @@ public class EnrichedCallJobsTest {
             }
         }
         return false;
+    }
+
+    /** Clicks the view showing this text */
+    static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickText(((ViewGroup) view).getChildAt(i), text);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void tap(View view) {
@@ -362,6 +448,65 @@ public class EnrichedCallJobsTest {
         assertTrue(await(() -> phoneB.said("note shown")));
     }
 
+    @Test
+    public void videoCallFromTheNewIpCallListIsAnsweredOnBAndListedInBothHistories() throws Exception {
+        // The user adds B to the address book
+        long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, raw);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.DISPLAY_NAME, "Bea");
+        app.getContentResolver().insert(Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, raw);
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, B);
+        app.getContentResolver().insert(Data.CONTENT_URI, phone);
+        // and asks the app to check the contacts in its settings
+        ActivityController<PreferencesActivity> settings = Robolectric.buildActivity(PreferencesActivity.class,
+                PreferencesActivity.createIntent(PreferencesActivity.PreferenceType.General, app)).setup();
+        ((PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.preferencesContainer))
+                .findPreference("joyn_preferences_check_for_new_contacts").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View check = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickText(check, app.getString(R.string.preference_check_for_new_contacts_confirm_dialog_accept_button));
+        settings.pause().stop().destroy();
+        cameras();
+        microphone();
+        ActivityController<NewIpCallContactsListActivity> list = Robolectric.buildActivity(
+                NewIpCallContactsListActivity.class, NewIpCallContactsListActivity.createIntent(app)).setup().visible();
+        ListView contacts = list.get().getListView();
+        assertTrue(await(() -> row(contacts, "Bea") >= 0));
+        contacts.performItemClick(contacts.getChildAt(row(contacts, "Bea")), row(contacts, "Bea"), 0);
+        ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
+                started(VideoCallActivity.class)).setup().visible();
+        phoneB.tell("video");
+        list.pause().stop().destroy();
+        assertTrue(await(() -> phoneB.said("video answered")));
+        // Three seconds into the call, A hangs up
+        assertTrue(await(() -> shows(call.get().getWindow().getDecorView(), "00:03")));
+        call.get().findViewById(R.id.ip_call_hangup_btn).performClick();
+        assertTrue(await(() -> call.get().isFinishing()));
+        call.pause().stop().destroy();
+        assertTrue(await(() -> phoneB.said("video ended")));
+
+        // RTP went both ways: A's audio reached B (B's part checks it) and B's reached A
+        assertTrue(await(() -> rtpPackets("IPCallAudioSession") != null));
+        assertTrue(rtpPackets("IPCallAudioSession")[0] > 0);
+        assertTrue(rtpPackets("IPCallAudioSession")[1] > 0);
+        assertTrue(videoCallHistoryLists(B));
+    }
+
+    /** Position of the list's row showing this text, or -1 */
+    static int row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Phone B, in a JVM of its own: registers, and plays its part of each job in turn as A's test tells it what its
      * phone network does
@@ -373,11 +518,14 @@ public class EnrichedCallJobsTest {
         /** Lines A's test tells, then an empty one when it is done */
         private static final BlockingQueue<String> told = new LinkedBlockingQueue<>();
 
-        /** The next line A's test tells, the main looper running meanwhile */
+        /**
+         * The next line A's test tells, the main looper running meanwhile; B's clock stands while it waits for A (the
+         * app ends its registration half a minute after it goes to the background, to be woken by the operator's push)
+         */
         private static String next() throws InterruptedException {
             String line;
             while ((line = told.poll(100, TimeUnit.MILLISECONDS)) == null) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                shadowOf(Looper.getMainLooper()).idle();
             }
             return line;
         }
@@ -442,6 +590,29 @@ public class EnrichedCallJobsTest {
             System.out.println("missed");
             assertTrue(await(() -> notified("Call me back")));
             System.out.println("note shown");
+
+            // IP video call: A's call rings on B's video call screen, which B answers by a swipe; A hangs up
+            cameras();
+            microphone();
+            assertEquals("video", next());
+            ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
+                    started(VideoCallActivity.class)).setup().visible();
+            View answer = call.get().findViewById(R.id.answer_incoming_call_fab);
+            assertTrue(await(() -> answer != null && answer.isShown()));
+            long now = SystemClock.uptimeMillis();
+            answer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
+            answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60f, 10f, 0));
+            answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 160f, 10f, 0));
+            answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 160f, 10f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            System.out.println("video answered");
+            assertTrue(await(() -> call.get().isFinishing()));
+            call.pause().stop().destroy();
+            assertTrue(await(() -> rtpPackets("IPCallAudioSession") != null));
+            assertTrue(rtpPackets("IPCallAudioSession")[0] > 0);
+            assertTrue(rtpPackets("IPCallAudioSession")[1] > 0);
+            assertTrue(videoCallHistoryLists(A));
+            System.out.println("video ended");
 
             assertEquals("", next());
             Core.terminateCore();
