@@ -229,7 +229,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
 
     @Override
     public final boolean isSessionEstablished(){
-        return session.getSessionState() == 3;
+        return session.getSessionState() == 1;
     }
 
     @Override
@@ -282,7 +282,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
 
     @Override
     public final boolean isSessionPending(){
-        return session.getSessionState() == 1;
+        return session.getSessionState() == 3;
     }
 
     @Override
