@@ -763,7 +763,7 @@ public final class MessagingApi3 {
         }
         values.put(MESSAGE_ID, messageId);
         values.put(DATE, System.currentTimeMillis());
-        values.put(STATUS, MessageStatus.QUEUED.getCode());
+        values.put(STATUS, MessageStatus.STARTED.getCode());
         values.put(DATA, data);
         values.put(MIME_TYPE, mimeType);
         values.put(IS_SPAM, 0);
@@ -785,7 +785,7 @@ public final class MessagingApi3 {
     }
 
     /**
-     * Adds a text for the chat, queued for sending.
+     * Adds a text for the chat to be sent.
      *
      * @return its message id, or null if the history refused it
      */
@@ -796,7 +796,7 @@ public final class MessagingApi3 {
     }
 
     /**
-     * Adds a text queued for sending: to the chat, or, when recipients are given, to each of them
+     * Adds a text to be sent: to the chat, or, when recipients are given, to each of them
      * in its one-to-one chat.
      *
      * @return the message id of the first message added, or null if the history refused it
@@ -817,7 +817,7 @@ public final class MessagingApi3 {
     }
 
     /**
-     * Adds the file at the uri for the chat, queued for sending.
+     * Adds the file at the uri for the chat to be sent.
      */
     @Nullable
     public String addStandaloneMultimedia(ChatId chatId, Uri uri) {
@@ -826,7 +826,7 @@ public final class MessagingApi3 {
     }
 
     /**
-     * Adds a file transfer of the file at the path for the chat, queued for sending.
+     * Adds a file transfer of the file at the path for the chat to be sent.
      *
      * @param thumbnail the file's thumbnail, may be null
      */
@@ -849,7 +849,7 @@ public final class MessagingApi3 {
     }
 
     /**
-     * Adds a location for the chat, queued for sending.
+     * Adds a location for the chat to be sent.
      *
      * @return its message id, or null if the history refused it
      */
@@ -860,7 +860,7 @@ public final class MessagingApi3 {
     }
 
     /**
-     * Adds a file transfer, queued for sending, of a file already on the content server: the file
+     * Adds a file transfer to be sent, of a file already on the content server: the file
      * is its URL. The history keeps the URL, name, size and type; it has no place for the
      * validity or the thumbnail's URL and type, so those are only logged.
      *
