@@ -1912,7 +1912,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 Timber.i("Send message '%s' on session {%s}", chatMessageId, chatSession);
                 // Success posts a HistoryDeleteEvent for the sent entry; a false result or an
                 // exception returns false.
-                if (chatSession.sendDraftMessage(chatMessageId)) {
+                if (chatSession.sendMessage(chatMessageId)) {
 
 	                HistoryId historyId = historyStore.findHistoryIdByMessageId(chatMessageId);
 	                EventBus.getDefault().post(new HistoryDeleteEvent(chatSession.getChatId(), historyId));

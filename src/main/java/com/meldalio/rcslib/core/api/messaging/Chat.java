@@ -143,6 +143,14 @@ public interface Chat {
     boolean sendDraftMessage( String text);
 
     /**
+     * Sends a message stored in the history
+     *
+     * @param msgId its message ID
+     * @return operation success flag
+     */
+    boolean sendMessage(String msgId);
+
+    /**
      * set ChatEventListener
      *
      * @param listener event listener

@@ -238,6 +238,11 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     }
 
     @Override
+    public final boolean sendMessage(String msgId){
+        return session.sendMessage(msgId);
+    }
+
+    @Override
     public final FileTransfer2 getFileMessage(String msgId) throws ApiException
     {
         // Null and empty IDs are rejected before any store lookup.
