@@ -26,13 +26,16 @@ public final class ImsNetwork {
 
     public final ProvisioningServer provisioning;
 
+    public final ConferenceFocus focus;
+
     private ImsNetwork() throws Exception {
         for (String service : new String[] {"ChatAuth", "GroupChatAuth", "ftAuth", "geolocPushAuth", "composerAuth",
                 "sharedMapAuth", "sharedSketchAuth", "postCallAuth", "IR94VideoAuth", "AutAccept"}) {
             configuration.put(service, "1");
         }
-        configuration.put("conf-fcty-uri", "");
         proxy = new SipProxy(DOMAIN);
+        focus = new ConferenceFocus(proxy, DOMAIN);
+        configuration.put("conf-fcty-uri", focus.factoryUri());
         provisioning = new ProvisioningServer(this);
     }
 
@@ -57,6 +60,7 @@ public final class ImsNetwork {
 
     public void stop() {
         provisioning.stop();
+        focus.stop();
         proxy.stop();
     }
 
