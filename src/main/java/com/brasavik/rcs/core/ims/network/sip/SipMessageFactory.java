@@ -233,6 +233,25 @@ public class SipMessageFactory {
     }
 
     /**
+     * Creates a SUBSCRIBE to an event package, in a dialog of its own
+     *
+     * @param dialog Dialog path
+     * @param event Event package
+     * @param accept Type of the documents notified
+     * @param expires Period of the subscription in seconds, 0 to end it
+     * @return Request
+     * @throws SipException when it can't be built
+     */
+    public static SipRequest createSubscribe(SipDialogPath dialog, String event, String accept, int expires)
+            throws SipException {
+        SipRequest subscribe = createRequest(Request.SUBSCRIBE, dialog, null, true);
+        subscribe.addHeader("Event", event);
+        subscribe.addHeader("Accept", accept);
+        subscribe.addHeader("Expires", String.valueOf(expires));
+        return subscribe;
+    }
+
+    /**
      * Creates the CANCEL of the INVITE of a dialog that is not answered yet
      *
      * @param dialog Dialog path

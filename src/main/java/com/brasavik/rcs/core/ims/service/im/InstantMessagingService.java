@@ -858,11 +858,17 @@ public class InstantMessagingService extends ImsService {
 	}
 
 	/**
-	 * A NOTIFY of the service. No subscription is made by the service, so none is known.
+	 * A NOTIFY of the service: the conference state of a group chat that subscribed to it; other
+	 * subscriptions are not known
 	 *
 	 * @param notify NOTIFY
 	 */
 	public void receiveNotification(SipRequest notify) {
+		for (ChatSession session : getImSessions()) {
+			if (session instanceof GroupChatSession && ((GroupChatSession) session).receiveConferenceNotification(notify)) {
+				return;
+			}
+		}
 		logger.info("NOTIFY without subscription: " + notify.getHeader("Event"));
 		sendErrorResponse(notify, 481);
 	}

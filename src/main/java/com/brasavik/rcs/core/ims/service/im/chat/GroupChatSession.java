@@ -9,6 +9,8 @@ import com.brasavik.rcs.core.ims.protocol.cpim.CpimMessage;
 import com.brasavik.rcs.core.ims.protocol.cpim.CpimUtils;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpConstants;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
+import com.brasavik.rcs.core.ims.protocol.sip.SipDialogPath;
+import com.brasavik.rcs.core.ims.protocol.sip.SipInterface;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.protocol.sip.SipTransactionContext;
@@ -17,19 +19,47 @@ import com.brasavik.rcs.core.ims.service.im.chat.cpm.CpmGroupChatDataFactory;
 import com.brasavik.rcs.core.ims.service.im.chat.cpm.CpmGroupChatDataInfoDocument;
 import com.brasavik.rcs.core.ims.service.im.chat.cpm.CpmGroupChatDataRequestInfoDocument;
 import com.brasavik.rcs.core.ims.service.im.chat.cpm.CpmGroupChatDataResponseInfoDocument;
+import com.brasavik.rcs.platform.AndroidFactory;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
+import com.brasavik.rcs.provider.messaging.GroupChat;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.utils.IdGenerator;
 import com.brasavik.rcs.utils.StringUtils;
 
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
+
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Group chat session with a conference focus. Participants are added by REFER; the subject and
- * the icon are changed with CPM group data requests over MSRP.
+ * the icon are changed with CPM group data requests over MSRP; who joined and who left comes from
+ * the focus's conference event package (RFC 4575).
  */
 public abstract class GroupChatSession extends ChatSession {
+
+	/**
+	 * Period asked for the subscription to the conference state, in seconds
+	 */
+	private static final int CONFERENCE_SUBSCRIPTION_PERIOD = 3600;
+
+	/**
+	 * Subscription to the conference state, once the session started
+	 */
+	private volatile SipDialogPath conferenceSubscription;
+
+	/**
+	 * Endpoint status of each participant that the focus told of last
+	 */
+	private final Map<String, String> conferenceStates = new HashMap<String, String>();
 
 	/**
 	 * Icon of the group on the content server
@@ -121,6 +151,101 @@ public abstract class GroupChatSession extends ChatSession {
 		if (focus != null) {
 			RichMessaging.getInstance().updateGroupChatRejoinId(getContributionID(), focus);
 		}
+	}
+
+	/**
+	 * Once the session started, the focus is asked for the conference state
+	 */
+	@Override
+	protected void handleSessionStarted() {
+		super.handleSessionStarted();
+		try {
+			SipInterface stack = getDialogPath().getSipStack();
+			String focus = getDialogPath().getTarget();
+			conferenceSubscription = SipDialogPath.createOriginatingDialogPath(stack, stack.generateCallId(), focus,
+					ImsModule.IMS_USER_PROFILE.getPublicAddress(), focus, stack.getServiceRoutePath());
+			SipRequest subscribe = SipMessageFactory.createSubscribe(conferenceSubscription, "conference",
+					"application/conference-info+xml", CONFERENCE_SUBSCRIPTION_PERIOD);
+			int code = getImsService().getImsModule().getSipManager().sendSipMessageAndWait(subscribe).getStatusCode();
+			if (code < 200 || code >= 300) {
+				logger.warn("Subscription to the conference state has failed: " + code);
+			}
+		} catch (Exception e) {
+			logger.error("Can't subscribe to the conference state", e);
+		}
+	}
+
+	/**
+	 * A NOTIFY of the subscription to the conference state is answered; each participant whose
+	 * endpoint is newly connected or disconnected is kept as joined or left and told to the
+	 * listeners
+	 *
+	 * @param notify NOTIFY
+	 * @return Whether the NOTIFY belongs to the subscription of this session
+	 */
+	public boolean receiveConferenceNotification(SipRequest notify) {
+		SipDialogPath subscription = conferenceSubscription;
+		if (subscription == null || !subscription.getCallId().equals(notify.getCallId())) {
+			return false;
+		}
+		final List<String[]> users = new ArrayList<String[]>();
+		try {
+			getImsService().getImsModule().getSipManager().sendSipResponse(
+					SipMessageFactory.createResponse(notify, subscription.getLocalTag(), 200));
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.newSAXParser().parse(new InputSource(new StringReader(notify.getContent().trim())), new DefaultHandler() {
+				private final StringBuilder text = new StringBuilder();
+
+				@Override
+				public void startElement(String uri, String localName, String qName, Attributes attributes) {
+					text.setLength(0);
+					if ("user".equals(localName)) {
+						// Entity, display text, endpoint status
+						users.add(new String[] {attributes.getValue("entity"), null, null});
+					}
+				}
+
+				@Override
+				public void endElement(String uri, String localName, String qName) {
+					if (users.isEmpty()) {
+						return;
+					}
+					if ("display-text".equals(localName)) {
+						users.get(users.size() - 1)[1] = text.toString().trim();
+					} else if ("status".equals(localName)) {
+						users.get(users.size() - 1)[2] = text.toString().trim();
+					}
+				}
+
+				@Override
+				public void characters(char[] ch, int start, int length) {
+					text.append(ch, start, length);
+				}
+			});
+		} catch (Exception e) {
+			logger.error("Can't read the conference state", e);
+		}
+		String me = SipUtils.extractNumberFromUri(ImsModule.IMS_USER_PROFILE.getPublicUri());
+		for (String[] user : users) {
+			String number = SipUtils.extractNumberFromUri(user[0]);
+			boolean connected = "connected".equals(user[2]);
+			if (number == null || number.equals(me) || !connected && !"disconnected".equals(user[2])
+					|| user[2].equals(conferenceStates.put(number, user[2]))) {
+				continue;
+			}
+			if (connected) {
+				participants.addParticipant(number);
+			} else {
+				participants.removeParticipant(number);
+			}
+			GroupChat.Contact.handleEvent(AndroidFactory.getApplicationContext().getContentResolver(), getContributionID(),
+					number, connected ? EventLogData.EVENT_JOINED_CHAT : EventLogData.EVENT_LEFT_CHAT);
+			for (int i = 0; i < getListeners().size(); i++) {
+				getListeners().get(i).handleConferenceEvent(user[0], user[1], user[2]);
+			}
+		}
+		return true;
 	}
 
 	/**
