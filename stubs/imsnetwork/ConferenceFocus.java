@@ -52,8 +52,9 @@ import javax.sip.message.Response;
  * which the proxy routes here: the inviter is answered 200 with that URI as focus Contact and the relay's MSRP path
  * (passive setup), and each listed participant is invited on the inviter's behalf (Referred-By) with the same
  * Contribution-ID, Conversation-ID and Subject, an SDP offer (actpass) and the list of the others. A REFER in a
- * conference invites its Refer-To; a BYE leaves it; an INVITE to the conference URI joins it again. The conference
- * ends when its last participant leaves.
+ * conference invites its Refer-To; a BYE leaves it; an INVITE to the conference URI joins it again. A SUBSCRIBE to the
+ * conference event package is told the state of each participant (RFC 4575), at once and at each change. The
+ * conference ends when its last participant leaves.
  */
 public final class ConferenceFocus implements SipListener {
 
@@ -81,9 +82,28 @@ public final class ConferenceFocus implements SipListener {
         }
     }
 
+    /** A subscription to a conference's state: its dialog, seen from the focus */
+    private static final class Subscription {
+        final String callId;
+        final String localTag = UUID.randomUUID().toString().substring(0, 8);
+        final FromHeader subscriber;
+        final URI target;
+        final AtomicInteger cseq = new AtomicInteger();
+
+        Subscription(String callId, FromHeader subscriber, URI target) {
+            this.callId = callId;
+            this.subscriber = subscriber;
+            this.target = target;
+        }
+    }
+
     private static final class Conference {
         final String id = "conf-" + UUID.randomUUID().toString().substring(0, 8);
         final List<Leg> legs = new CopyOnWriteArrayList<>();
+        final List<Subscription> subscriptions = new CopyOnWriteArrayList<>();
+        /** Endpoint status of each participant that joined: connected, or disconnected and how */
+        final Map<String, String> states = new java.util.LinkedHashMap<>();
+        int version;
         String subject;
         String contributionId;
         String conversationId;
@@ -161,7 +181,9 @@ public final class ConferenceFocus implements SipListener {
                     : provider.getNewServerTransaction(request);
             Leg leg = legs.get(((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId());
             String user = ((SipURI) request.getRequestURI()).getUser();
-            if (Request.INVITE.equals(request.getMethod()) && leg == null) {
+            if (Request.SUBSCRIBE.equals(request.getMethod())) {
+                subscribe(conferences.get(user), request, transaction);
+            } else if (Request.INVITE.equals(request.getMethod()) && leg == null) {
                 Conference conference = FACTORY.equals(user) ? new Conference() : conferences.get(user);
                 if (conference == null) {
                     transaction.sendResponse(messages.createResponse(Response.NOT_FOUND, request));
@@ -173,6 +195,7 @@ public final class ConferenceFocus implements SipListener {
             } else if (Request.BYE.equals(request.getMethod())) {
                 transaction.sendResponse(messages.createResponse(Response.OK, request));
                 leave(leg);
+                changed(leg.conference, leg.participant, "disconnected", "departed");
             } else if (Request.REFER.equals(request.getMethod())) {
                 transaction.sendResponse(messages.createResponse(Response.ACCEPTED, request));
                 String referTo = request.getHeader("Refer-To").toString();
@@ -221,6 +244,7 @@ public final class ConferenceFocus implements SipListener {
         ok.addHeader(headers.createHeader(ContactHeader.NAME, "<" + uri(conference) + ">;isfocus;" + CPM_SESSION));
         ok.setContent(sdp(leg, "passive"), headers.createContentTypeHeader("application", "sdp"));
         transaction.sendResponse(ok);
+        changed(conference, participant, "connected", null);
 
         String list = boundary != null ? part(body, boundary, "application/resource-lists+xml") : null;
         Matcher entries = Pattern.compile("uri=\"([^\"]+)\"").matcher(list != null ? list : "");
@@ -282,6 +306,7 @@ public final class ConferenceFocus implements SipListener {
         }
         if (response.getStatusCode() >= 300) {
             leave(leg);
+            changed(leg.conference, leg.participant, "disconnected", "failed");
             return;
         }
         try {
@@ -297,6 +322,7 @@ public final class ConferenceFocus implements SipListener {
                     (ToHeader) response.getHeader(ToHeader.NAME).clone(),
                     via, headers.createMaxForwardsHeader(70));
             provider.sendRequest(ack);
+            changed(leg.conference, leg.participant, "connected", null);
         } catch (Exception e) {
             System.err.println("imsnetwork focus: can't acknowledge " + leg.participant + ": " + e);
         }
@@ -310,6 +336,78 @@ public final class ConferenceFocus implements SipListener {
         conference.legs.remove(leg);
         if (conference.legs.isEmpty() && conferences.remove(conference.id) != null) {
             proxy.bind(conference.id, null);
+        }
+    }
+
+    /**
+     * A SUBSCRIBE to a conference's state: answered with its expiry (0 ends the subscription), then, while it lasts,
+     * the conference state is notified
+     */
+    private void subscribe(Conference conference, Request request, ServerTransaction transaction) throws Exception {
+        javax.sip.header.ExpiresHeader expires = request.getExpires();
+        if (conference == null || !"conference".equals(value(request, "Event"))) {
+            transaction.sendResponse(messages.createResponse(conference == null ? Response.NOT_FOUND
+                    : Response.BAD_EVENT, request));
+            return;
+        }
+        String callId = ((CallIdHeader) request.getHeader(CallIdHeader.NAME)).getCallId();
+        conference.subscriptions.removeIf(subscription -> subscription.callId.equals(callId));
+        Subscription subscription = new Subscription(callId, (FromHeader) request.getHeader(FromHeader.NAME),
+                ((ContactHeader) request.getHeader(ContactHeader.NAME)).getAddress().getURI());
+        Response ok = messages.createResponse(Response.OK, request);
+        ((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(subscription.localTag);
+        ok.addHeader(headers.createExpiresHeader(expires != null ? expires.getExpires() : 3600));
+        ok.addHeader(headers.createHeader(ContactHeader.NAME, "<" + uri(conference) + ">"));
+        transaction.sendResponse(ok);
+        if (expires == null || expires.getExpires() > 0) {
+            conference.subscriptions.add(subscription);
+            notify(conference, subscription);
+        }
+    }
+
+    /** A participant's state changed: each subscription to the conference is told its new state */
+    private void changed(Conference conference, String participant, String status, String method) {
+        synchronized (conference) {
+            conference.states.put(participant, "<status>" + status + "</status>"
+                    + (method != null ? "<disconnection-method>" + method + "</disconnection-method>" : ""));
+            conference.version++;
+        }
+        for (Subscription subscription : conference.subscriptions) {
+            notify(conference, subscription);
+        }
+    }
+
+    /** Sends a subscription the full state of its conference (conference-info, RFC 4575) */
+    private void notify(Conference conference, Subscription subscription) {
+        StringBuilder users = new StringBuilder();
+        int version;
+        synchronized (conference) {
+            for (Map.Entry<String, String> state : conference.states.entrySet()) {
+                String entity = state.getKey().replace("&", "&amp;");
+                users.append("<user entity=\"").append(entity).append("\"><endpoint entity=\"").append(entity)
+                        .append("\">").append(state.getValue()).append("</endpoint></user>");
+            }
+            version = conference.version;
+        }
+        try {
+            List<ViaHeader> via = new ArrayList<>();
+            via.add(headers.createViaHeader(point.getIPAddress(), point.getPort(), ListeningPoint.UDP, null));
+            Request notify = messages.createRequest(subscription.target, Request.NOTIFY,
+                    headers.createCallIdHeader(subscription.callId),
+                    headers.createCSeqHeader(subscription.cseq.incrementAndGet(), Request.NOTIFY),
+                    headers.createFromHeader(addresses.createAddress(uri(conference)), subscription.localTag),
+                    headers.createToHeader(subscription.subscriber.getAddress(), subscription.subscriber.getTag()),
+                    via, headers.createMaxForwardsHeader(70));
+            notify.addHeader(headers.createHeader(ContactHeader.NAME, "<" + uri(conference) + ">"));
+            notify.addHeader(headers.createEventHeader("conference"));
+            notify.addHeader(headers.createSubscriptionStateHeader("active"));
+            notify.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<conference-info"
+                    + " xmlns=\"urn:ietf:params:xml:ns:conference-info\" entity=\"" + uri(conference)
+                    + "\" state=\"full\" version=\"" + version + "\"><users>" + users + "</users></conference-info>",
+                    headers.createContentTypeHeader("application", "conference-info+xml"));
+            provider.getNewClientTransaction(notify).sendRequest();
+        } catch (Exception e) {
+            System.err.println("imsnetwork focus: can't notify " + subscription.target + ": " + e);
         }
     }
 

@@ -16,11 +16,13 @@ import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatActivity;
+import com.meldalio.rcslib.core.CoreDispatcher;
+import com.meldalio.rcslib.core.api.messaging.Chat;
+import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi2;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,45 +30,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import imsnetwork.ImsNetwork;
 
 /**
- * Group chat across two phones on the stand-in network's conference focus: started on A with B and a subject, it
- * arrives on B ({@link PhoneB}, a JVM of its own) with that subject and its participants, and each one's message
- * reaches the other's group chat.
+ * Group chat on the stand-in network's conference focus, on two phones that are JVMs of their own: started on A
+ * ({@link PhoneA}) with B and a subject, it arrives on B ({@link PhoneB}) with that subject and its participants; each
+ * one's message reaches the other's group chat; B leaves, which A sees, and A adds B again, which invites B.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ShowApp.Phone.class)
 public class GroupChatJobsTest {
 
     private static final String A = "+4915100000011";
     private static final String B = "+4915100000012";
 
-    private static ImsNetwork network;
-
-    private static SecondPhone phoneB;
-
-    @BeforeClass
-    public static void networkAndPhoneB() throws Exception {
-        network = ImsNetwork.start();
-        System.setProperty("imsnetwork", network.address());
-        System.setProperty("phone.number", A);
-        System.setProperty("phone.sipPort", String.valueOf(SecondPhone.freePort()));
-        phoneB = new SecondPhone(PhoneB.class, B, network.address());
-    }
-
-    @AfterClass
-    public static void phoneBDone() throws Exception {
+    @Test
+    public void groupChatAcrossTwoPhones() throws Exception {
+        ImsNetwork network = ImsNetwork.start();
         try {
+            PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
+            for (int i = 0; i < 600 && network.proxy.contact(B) == null; i++) {
+                Thread.sleep(100);
+            }
+            PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
+            phoneA.finish(300);
             phoneB.finish(60);
         } finally {
-            System.clearProperty("imsnetwork");
-            System.clearProperty("phone.number");
-            System.clearProperty("phone.sipPort");
             network.stop();
         }
     }
@@ -80,10 +74,10 @@ public class GroupChatJobsTest {
         return condition.getAsBoolean();
     }
 
-    /** Group chat (its id) of the last message in the history with this text and direction (0 in, 1 out), or null */
-    static String chatOf(String text, boolean incoming) {
+    /** Group chat (its id) of the last message of the history with this text, received or sent, or null */
+    static String chatOf(String text, boolean received) {
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(RichMessagingData.CONTENT_URI,
-                new String[] {"chat_id"}, "_data = ? AND type " + (incoming ? "!=" : "=") + " 4",
+                new String[] {"chat_id"}, "_data = ? AND type " + (received ? "!=" : "=") + " 4",
                 new String[] {text}, "_id DESC")) {
             return row != null && row.moveToFirst() ? row.getString(0) : null;
         }
@@ -96,32 +90,62 @@ public class GroupChatJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void groupChatStartedOnAReachesBAndBothWrite() throws Exception {
-        assertTrue(Subscriber.activate());
-        assertTrue(await(() -> network.proxy.contact(B) != null));
-        ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
-                ChatIntents.createNewGroupChatIntent(RuntimeEnvironment.getApplication(), new String[] {B}, "Team"))
-                .setup();
-        type(screen.get(), "Hello group");
+    /** The view showing this text, or null */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
-        String chatId = chatOf("Hello group", false);
-        assertTrue(await(() -> chatOf("Hello A", true) != null));
-        assertEquals(chatId, chatOf("Hello A", true));
-        screen.pause().stop().destroy();
-        RcsApplication.getInstance().stopCore();
-        Core.terminateCore();
+    /** Phone A, in a JVM of its own: starts the group chat from the app's start, the service turned on by the user */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = ShowApp.Phone.class)
+    public static final class PhoneA {
+        @Test
+        public void startsTheGroupWritesSeesBLeaveAndAddsB() throws Exception {
+            assertTrue(Subscriber.activate());
+            ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
+                    ChatIntents.createNewGroupChatIntent(RuntimeEnvironment.getApplication(), new String[] {B}, "Team"))
+                    .setup();
+            type(screen.get(), "Hello group");
+            String chatId = chatOf("Hello group", false);
+            ChatId group = ChatIdFactory.groupChatId(chatId);
+            MessagingApi messaging = RcsApplication.getRcsComponent().getMessagingApi();
+
+            // B's answer is in this group chat, and the focus told that B joined
+            assertTrue(await(() -> chatId.equals(chatOf("Hello A", true))));
+            assertTrue(await(() -> messaging.getOnlineParticipants(group).contains(B)));
+            type(screen.get(), "Bye B");
+            // B left
+            assertTrue(await(() -> !messaging.getOnlineParticipants(group).contains(B)));
+            // and is added again
+            RcsApplication.getRcsComponent().getChatManager().addParticipants(group, new String[] {B});
+            assertTrue(await(() -> messaging.getOnlineParticipants(group).contains(B)));
+            screen.pause().stop().destroy();
+            RcsApplication.getInstance().stopCore();
+            CountDownLatch stopped = new CountDownLatch(1);
+            CoreDispatcher.getCoreHandler().post(stopped::countDown);
+            stopped.await(10, TimeUnit.SECONDS);
+            Core.terminateCore();
+        }
     }
 
     /**
      * Phone B, in a JVM of its own: finds A's group chat with its subject, its participants and A's message, shows it in
-     * its group chat screen and answers there, and stays registered until A is done
+     * its group chat screen and answers there, leaves the group once A says bye, and is invited again
      */
     @RunWith(RobolectricTestRunner.class)
     @Config(application = ShowApp.Phone.class)
     public static final class PhoneB {
         @Test
-        public void joinsAndAnswers() throws Exception {
+        public void joinsAnswersLeavesAndIsInvitedAgain() throws Exception {
             assertTrue(Subscriber.activate());
             assertTrue(await(() -> chatOf("Hello group", true) != null));
             String chatId = chatOf("Hello group", true);
@@ -129,23 +153,31 @@ public class GroupChatJobsTest {
             assertEquals(Collections.singletonList(A), MessagingApi.getParticipants(ChatIdFactory.groupChatId(chatId)));
             ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
                     ChatIntents.createGroupChatIntent(RuntimeEnvironment.getApplication(), chatId, "Team")).setup();
-            assertTrue(await(() -> shows(screen.get().getWindow().getDecorView(), "Hello group")));
+            assertTrue(await(() -> find(screen.get().getWindow().getDecorView(), "Hello group") != null));
             type(screen.get(), "Hello A");
+
+            assertTrue(await(() -> chatOf("Bye B", true) != null));
+            screen.get().onOptionsItemSelected(R.id.menu_item_group_chat_leave);
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    screen.get().getString(R.string.group_chat_dialog_close_btn_ok)).performClick();
+            assertTrue(await(() -> !established(chatId)));
+            assertTrue(await(() -> established(chatId)));
+            screen.pause().stop().destroy();
             while (System.in.read() >= 0) {
                 // A is still at work
             }
-            screen.pause().stop().destroy();
             Core.terminateCore();
         }
 
-        private static boolean shows(View view, String text) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return true;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+        private static boolean established(String chatId) {
+            try {
+                for (Chat chat : MessagingApi2.getGroupChats(chatId)) {
+                    if (chat.isSessionEstablished()) {
+                        return true;
+                    }
                 }
+            } catch (Exception e) {
+                // No session
             }
             return false;
         }
