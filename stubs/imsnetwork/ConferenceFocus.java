@@ -101,8 +101,8 @@ public final class ConferenceFocus implements SipListener {
         final String id = "conf-" + UUID.randomUUID().toString().substring(0, 8);
         final List<Leg> legs = new CopyOnWriteArrayList<>();
         final List<Subscription> subscriptions = new CopyOnWriteArrayList<>();
-        /** Endpoint status of each participant that joined: connected, or disconnected and how */
-        final Map<String, String> states = new java.util.LinkedHashMap<>();
+        /** Each participant that joined, by its number: its URI and endpoint status (connected, or disconnected and how) */
+        final Map<String, String[]> states = new java.util.LinkedHashMap<>();
         int version;
         String subject;
         String contributionId;
@@ -229,7 +229,7 @@ public final class ConferenceFocus implements SipListener {
         }
         // A participant who joins again leaves its former session
         for (Leg former : conference.legs) {
-            if (former.participant.equals(participant)) {
+            if (number(former.participant).equals(number(participant))) {
                 leave(former);
             }
         }
@@ -261,7 +261,7 @@ public final class ConferenceFocus implements SipListener {
         legs.put(callId, leg);
         StringBuilder others = new StringBuilder();
         for (Leg other : conference.legs) {
-            if (!other.participant.equals(participant)) {
+            if (!number(other.participant).equals(number(participant))) {
                 others.append("<entry uri=\"").append(other.participant.replace("&", "&amp;"))
                         .append("\" cp:copyControl=\"to\"/>");
             }
@@ -368,8 +368,8 @@ public final class ConferenceFocus implements SipListener {
     /** A participant's state changed: each subscription to the conference is told its new state */
     private void changed(Conference conference, String participant, String status, String method) {
         synchronized (conference) {
-            conference.states.put(participant, "<status>" + status + "</status>"
-                    + (method != null ? "<disconnection-method>" + method + "</disconnection-method>" : ""));
+            conference.states.put(number(participant), new String[] {participant, "<status>" + status + "</status>"
+                    + (method != null ? "<disconnection-method>" + method + "</disconnection-method>" : "")});
             conference.version++;
         }
         for (Subscription subscription : conference.subscriptions) {
@@ -382,10 +382,10 @@ public final class ConferenceFocus implements SipListener {
         StringBuilder users = new StringBuilder();
         int version;
         synchronized (conference) {
-            for (Map.Entry<String, String> state : conference.states.entrySet()) {
-                String entity = state.getKey().replace("&", "&amp;");
+            for (String[] state : conference.states.values()) {
+                String entity = state[0].replace("&", "&amp;");
                 users.append("<user entity=\"").append(entity).append("\"><endpoint entity=\"").append(entity)
-                        .append("\">").append(state.getValue()).append("</endpoint></user>");
+                        .append("\">").append(state[1]).append("</endpoint></user>");
             }
             version = conference.version;
         }
@@ -423,6 +423,11 @@ public final class ConferenceFocus implements SipListener {
 
     private String uri(Conference conference) {
         return "sip:" + conference.id + "@" + domain;
+    }
+
+    /** Number (or user name) a participant's URI names, whether tel or SIP */
+    private static String number(String uri) {
+        return uri.replaceFirst("^(sips?|tel):", "").split("[@;]")[0];
     }
 
     /** URI of an address such as "Name" &lt;uri&gt;;param */
