@@ -229,12 +229,17 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
 
     @Override
     public final boolean isSessionEstablished(){
-        return session.getSessionState() == 3;
+        return session.getSessionState() == 1;
     }
 
     @Override
     public final boolean sendDraftMessage(String text){
         return session.sendDraftMessage(text);
+    }
+
+    @Override
+    public final boolean sendMessage(String msgId){
+        return session.sendMessage(msgId);
     }
 
     @Override
@@ -282,7 +287,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
 
     @Override
     public final boolean isSessionPending(){
-        return session.getSessionState() == 1;
+        return session.getSessionState() == 3;
     }
 
     @Override
