@@ -157,11 +157,12 @@ public class GroupChatJobsTest {
             type(screen.get(), "Hello A");
 
             assertTrue(await(() -> chatOf("Bye B", true) != null));
+            String left = established(chatId);
             screen.get().onOptionsItemSelected(R.id.menu_item_group_chat_leave);
             find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     screen.get().getString(R.string.group_chat_dialog_close_btn_ok)).performClick();
-            assertTrue(await(() -> !established(chatId)));
-            assertTrue(await(() -> established(chatId)));
+            // A sees B leave and adds B again: B is in the group in a session of its own
+            assertTrue(await(() -> established(chatId) != null && !established(chatId).equals(left)));
             screen.pause().stop().destroy();
             while (System.in.read() >= 0) {
                 // A is still at work
@@ -169,17 +170,18 @@ public class GroupChatJobsTest {
             Core.terminateCore();
         }
 
-        private static boolean established(String chatId) {
+        /** The established session of the group chat, or null */
+        private static String established(String chatId) {
             try {
                 for (Chat chat : MessagingApi2.getGroupChats(chatId)) {
                     if (chat.isSessionEstablished()) {
-                        return true;
+                        return chat.getSessionId();
                     }
                 }
             } catch (Exception e) {
                 // No session
             }
-            return false;
+            return null;
         }
     }
 }

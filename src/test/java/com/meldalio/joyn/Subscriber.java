@@ -64,7 +64,8 @@ public final class Subscriber {
      * The user makes the app the phone's SMS app and turns the service on in the settings' service switch; then the
      * app is provisioned and registers
      *
-     * @return Whether the core registered within 30 s
+     * @return Whether the core registered within 90 s (a core that started on the identities the SIM gives, before the
+     *         configuration came, connects at its next retry, 30 s on)
      */
     public static boolean activate() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +79,7 @@ public final class Subscriber {
         if (!service.isChecked()) {
             service.performClick();
         }
-        boolean registered = awaitRegistration(30);
+        boolean registered = awaitRegistration(90);
         screen.pause().stop().destroy();
         return registered;
     }
