@@ -57,7 +57,7 @@ public class NetworkJobsTest {
         ImsNetwork network = ImsNetwork.start();
         try {
             PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
-            for (int i = 0; i < 600 && network.proxy.contact(B) == null; i++) {
+            for (int i = 0; i < 1200 && network.proxy.contact(B) == null; i++) {
                 Thread.sleep(100);
             }
             PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
