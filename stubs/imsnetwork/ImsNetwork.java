@@ -26,6 +26,8 @@ public final class ImsNetwork {
 
     public final ProvisioningServer provisioning;
 
+    public final ContentServer content;
+
     private ImsNetwork() throws Exception {
         for (String service : new String[] {"ChatAuth", "GroupChatAuth", "ftAuth", "geolocPushAuth", "composerAuth",
                 "sharedMapAuth", "sharedSketchAuth", "postCallAuth", "IR94VideoAuth", "AutAccept"}) {
@@ -33,6 +35,7 @@ public final class ImsNetwork {
         }
         configuration.put("conf-fcty-uri", "");
         proxy = new SipProxy(DOMAIN);
+        content = new ContentServer(configuration);
         provisioning = new ProvisioningServer(this);
     }
 
@@ -58,6 +61,7 @@ public final class ImsNetwork {
     public void stop() {
         provisioning.stop();
         proxy.stop();
+        content.stop();
     }
 
     /** Runs the network until the process is ended, after printing the addresses of its servers */
