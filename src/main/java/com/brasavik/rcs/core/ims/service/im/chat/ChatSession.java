@@ -461,7 +461,7 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 				: ImdnDocument.DELIVERY_STATUS_DELIVERED.equalsIgnoreCase(status)
 						? MsrpSession.TypeMsrpChunk.MessageDeliveredReport
 						: MsrpSession.TypeMsrpChunk.OtherMessageDeliveredReportStatus;
-		if (!sendDataChunks(msgId, cpim, CpimMessage.MIME_TYPE, type) && !isGroupChat()) {
+		if (!sendDataChunks(IdGenerator.generateMessageID(), cpim, CpimMessage.MIME_TYPE, type) && !isGroupChat()) {
 			getImdnManager().sendMessageDeliveryStatusImmediately(getConversationID(), contact, msgId, status, remoteInstanceId);
 		}
 	}
