@@ -568,7 +568,7 @@ public class RichMessaging {
     private ContentValues getIncomingFileTransferValues(String contact, String chatId, String sessionId,
             String fileTransferId, MmContent content, Date serverDate, byte[] thumbnail, String fileInfo, boolean group) {
         ContentValues values = getFileTransferValues(contact, chatId, sessionId, content.getUrl(), content,
-                getFileTransferType(content, true, group), EventLogData.STATUS_STARTED);
+                getFileTransferType(content, true, group), EventLogData.STATUS_RECEIVED_BUT_NOT_DOWNLOADED);
         values.put(EventLogData.KEY_EVENT_MESSAGE_ID, fileTransferId);
         values.put(EventLogData.KEY_EVENT_DATA_2, fileInfo);
         values.put(EventLogData.KEY_THUMBNAIL, thumbnail);
