@@ -682,7 +682,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
             return;
         }
         item.setData(thumbnail);
-        item.setState(autoAccept ? 2 : 1);
+        item.setState(autoAccept ? 2 : 0);
         addItemLater(item);
     }
 
