@@ -637,6 +637,16 @@ public class RichMessaging {
     }
 
     /**
+     * A received file is on disk: its entry points at it
+     */
+    public void markFileTransferAsReceived(String sessionId, String path) {
+        ContentValues values = new ContentValues();
+        values.put(EventLogData.KEY_EVENT_DATA, path);
+        values.put(EventLogData.KEY_EVENT_STATUS, EventLogData.STATUS_RECEIVED);
+        updateEntries(values, RichMessagingData.KEY_CHAT_SESSION_ID + " = ?", new String[] {sessionId});
+    }
+
+    /**
      * Returns the path of a file received in full at the given path
      *
      * @param filePath File path

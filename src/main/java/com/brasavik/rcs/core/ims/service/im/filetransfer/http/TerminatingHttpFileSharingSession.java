@@ -12,6 +12,7 @@ import com.brasavik.rcs.provider.fthttp.FtHttpDownload;
 import com.brasavik.rcs.provider.fthttp.FtHttpResume;
 import com.brasavik.rcs.provider.fthttp.FtHttpResumeDownload;
 import com.brasavik.rcs.provider.fthttp.FtHttpTransferHelper;
+import com.brasavik.rcs.provider.messaging.RichMessaging;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -182,6 +183,7 @@ public class TerminatingHttpFileSharingSession extends HttpFileTransferSession {
 			if (done) {
 				setContent(ContentManager.createMmContent(downloadManager.getLocalUrl(), fileTransferInfo.getFilename(),
 						fileTransferInfo.getFileType(), fileTransferInfo.getFileSubtype(), fileTransferInfo.getFileSize()));
+				RichMessaging.getInstance().markFileTransferAsReceived(getSessionID(), downloadManager.getLocalUrl());
 				FtHttpTransferHelper.deleteDownloadInfo(getSessionID());
 				getImsService().removeSession(this);
 				((InstantMessagingService) getImsService()).getImdnManager().sendMessageDeliveryStatusImmediately(
