@@ -137,14 +137,6 @@ public class InstantMessagingService extends ImsService {
 		}
 		setServiceStarted(false);
 
-		// Running transfers through the content server are paused, so they resume on the next
-		// start
-		for (FileSharingSession session : getFileTransferSessions()) {
-			if (session instanceof HttpFileTransferSession) {
-				((HttpFileTransferSession) session).pauseFileTransfer();
-			}
-		}
-
 		smsFallbackManager.deactivate();
 		messageRevokeManager.stop();
 		reconnectionGuard.stopTimer();
@@ -154,6 +146,21 @@ public class InstantMessagingService extends ImsService {
 		cpmEventsManager.interrupt();
 		standaloneManager.terminate();
 		standaloneManager.interrupt();
+	}
+
+	/**
+	 * Running transfers through the content server are paused rather than aborted, so they
+	 * resume on the next start
+	 */
+	@Override
+	public void abortAllSessions(int reason) {
+		for (FileSharingSession session : getFileTransferSessions()) {
+			if (session instanceof HttpFileTransferSession) {
+				((HttpFileTransferSession) session).pauseFileTransfer();
+				removeSession(session);
+			}
+		}
+		super.abortAllSessions(reason);
 	}
 
 	@Override
