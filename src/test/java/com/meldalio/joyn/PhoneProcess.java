@@ -18,9 +18,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A phone of a two-phone test: a JVM of its own (this test's java and class path, Robolectric's properties as
- * surefire's argLine gives them, the start's properties naming its number, a free SIP port and the network) running a
- * JUnit class that plays its part. The part ends when its input does, which {@link #finish} closes; its output is kept
- * in target/NAME.log.
+ * surefire's argLine gives them and the packages it opens, the start's properties naming its number, a free SIP port
+ * and the network) running a JUnit class that plays its part. The part ends when its input does, which {@link #finish}
+ * closes; its output is kept in target/NAME.log.
  */
 public final class PhoneProcess {
 
@@ -32,7 +32,8 @@ public final class PhoneProcess {
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
         for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
-            if (argument.startsWith("-XX:") || argument.startsWith("-Drobolectric.") || argument.startsWith("-Dmaven.")) {
+            if (argument.startsWith("-XX:") || argument.startsWith("-Drobolectric.") || argument.startsWith("-Dmaven.")
+                    || argument.startsWith("--add-opens")) {
                 command.add(argument);
             }
         }
