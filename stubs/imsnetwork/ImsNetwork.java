@@ -28,6 +28,8 @@ public final class ImsNetwork {
 
     public final ConferenceFocus focus;
 
+    public final ContentServer content;
+
     private ImsNetwork() throws Exception {
         for (String service : new String[] {"ChatAuth", "GroupChatAuth", "ftAuth", "geolocPushAuth", "composerAuth",
                 "sharedMapAuth", "sharedSketchAuth", "postCallAuth", "IR94VideoAuth", "AutAccept"}) {
@@ -36,6 +38,7 @@ public final class ImsNetwork {
         proxy = new SipProxy(DOMAIN);
         focus = new ConferenceFocus(proxy, DOMAIN);
         configuration.put("conf-fcty-uri", focus.factoryUri());
+        content = new ContentServer(configuration);
         provisioning = new ProvisioningServer(this);
     }
 
@@ -62,6 +65,7 @@ public final class ImsNetwork {
         provisioning.stop();
         focus.stop();
         proxy.stop();
+        content.stop();
     }
 
     /** Runs the network until the process is ended, after printing the addresses of its servers */

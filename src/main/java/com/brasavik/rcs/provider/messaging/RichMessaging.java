@@ -589,7 +589,7 @@ public class RichMessaging {
     private ContentValues getIncomingFileTransferValues(String contact, String chatId, String sessionId,
             String fileTransferId, MmContent content, Date serverDate, byte[] thumbnail, String fileInfo, boolean group) {
         ContentValues values = getFileTransferValues(contact, chatId, sessionId, content.getUrl(), content,
-                getFileTransferType(content, true, group), EventLogData.STATUS_STARTED);
+                getFileTransferType(content, true, group), EventLogData.STATUS_RECEIVED_BUT_NOT_DOWNLOADED);
         values.put(EventLogData.KEY_EVENT_MESSAGE_ID, fileTransferId);
         values.put(EventLogData.KEY_EVENT_DATA_2, fileInfo);
         values.put(EventLogData.KEY_THUMBNAIL, thumbnail);
@@ -654,6 +654,16 @@ public class RichMessaging {
     public void updateFileTransferStatus(String sessionId, int status, String contact) {
         ContentValues values = new ContentValues();
         values.put(EventLogData.KEY_EVENT_STATUS, status);
+        updateEntries(values, RichMessagingData.KEY_CHAT_SESSION_ID + " = ?", new String[] {sessionId});
+    }
+
+    /**
+     * A received file is on disk: its entry points at it
+     */
+    public void markFileTransferAsReceived(String sessionId, String path) {
+        ContentValues values = new ContentValues();
+        values.put(EventLogData.KEY_EVENT_DATA, path);
+        values.put(EventLogData.KEY_EVENT_STATUS, EventLogData.STATUS_RECEIVED);
         updateEntries(values, RichMessagingData.KEY_CHAT_SESSION_ID + " = ?", new String[] {sessionId});
     }
 
