@@ -759,7 +759,7 @@ public final class MessagingApi3 {
         }
         values.put(MESSAGE_ID, messageId);
         values.put(DATE, System.currentTimeMillis());
-        values.put(STATUS, MessageStatus.STARTED.getCode());
+        values.put(STATUS, MessageStatus.DRAFT.getCode());
         values.put(DATA, data);
         values.put(MIME_TYPE, mimeType);
         values.put(IS_SPAM, 0);
