@@ -26,13 +26,19 @@ public final class ImsNetwork {
 
     public final ProvisioningServer provisioning;
 
+    public final ConferenceFocus focus;
+
+    public final ContentServer content;
+
     private ImsNetwork() throws Exception {
         for (String service : new String[] {"ChatAuth", "GroupChatAuth", "ftAuth", "geolocPushAuth", "composerAuth",
                 "sharedMapAuth", "sharedSketchAuth", "postCallAuth", "IR94VideoAuth", "AutAccept"}) {
             configuration.put(service, "1");
         }
-        configuration.put("conf-fcty-uri", "");
         proxy = new SipProxy(DOMAIN);
+        focus = new ConferenceFocus(proxy, DOMAIN);
+        configuration.put("conf-fcty-uri", focus.factoryUri());
+        content = new ContentServer(configuration);
         provisioning = new ProvisioningServer(this);
     }
 
@@ -57,7 +63,9 @@ public final class ImsNetwork {
 
     public void stop() {
         provisioning.stop();
+        focus.stop();
         proxy.stop();
+        content.stop();
     }
 
     /** Runs the network until the process is ended, after printing the addresses of its servers */
