@@ -55,19 +55,15 @@ public final class PhoneProcess {
         }
     }
 
-    /** Gives the phone's part a line on its input: what its device learns from the phone network, such as a ring */
+    /** Gives the phone's part a line on its input, such as what the other phone tells it */
     public void tell(String line) throws IOException {
         process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().flush();
     }
 
-    /** Whether the phone's part has written this line on its output */
-    public boolean said(String line) {
-        try {
-            return Files.readAllLines(log.toPath(), StandardCharsets.UTF_8).contains(line);
-        } catch (IOException e) {
-            return false;
-        }
+    /** The lines the phone's part has written on its output so far */
+    public List<String> output() throws IOException {
+        return Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
     }
 
     /**

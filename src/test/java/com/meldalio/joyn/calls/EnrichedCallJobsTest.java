@@ -58,9 +58,7 @@ import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +82,7 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,79 +92,114 @@ import java.util.function.BooleanSupplier;
 import imsnetwork.ImsNetwork;
 
 /**
- * Enriched calls across two phones on the stand-in network: phone A here, phone B in a JVM of its own ({@link PhoneB}),
- * which plays its part of each job in turn. The phones' own calls are the device's part, which the test plays: A's test
- * tells B's what the phone network does to B's phone (it rings, the call ends), and B's tells when it is done.
+ * Enriched calls across two phones on the stand-in network, each phone a JVM of its own ({@link PhoneA} and
+ * {@link PhoneB}), each playing its part of the jobs in turn. The phones' own calls are the device's part, which the
+ * parts play: A's tells B's what the phone network does to B's phone (it rings, the call ends), and B's tells A's what it
+ * has shown, through this test, which passes on to each phone what the other writes for it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ShowApp.Phone.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnrichedCallJobsTest {
 
     private static final String A = "+4915100000021";
     private static final String B = "+4915100000022";
 
-    private static ImsNetwork network;
-
-    private static PhoneProcess phoneB;
+    /** Start of a line a phone's part writes for the other phone */
+    private static final String TO_OTHER = "to the other phone: ";
 
     /** The number and the start of the phone's own call, as its device keeps them */
     private static String callWith;
     private static long callStart;
 
-    private Application app;
-
-    @BeforeClass
-    public static void networkAndPhoneB() throws Exception {
-        network = ImsNetwork.start();
-        System.setProperty("imsnetwork", network.address());
-        System.setProperty("phone.number", A);
-        System.setProperty("phone.sipPort", String.valueOf(PhoneProcess.freePort()));
-        phoneB = new PhoneProcess(PhoneB.class, B, network.address());
-    }
-
-    @AfterClass
-    public static void phoneBDone() throws Exception {
+    @Test
+    public void jobsAcrossTwoPhones() throws Exception {
+        ImsNetwork network = ImsNetwork.start();
         try {
+            PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
+            // B is on the network before A asks for its capabilities
+            for (int i = 0; i < 900 && network.proxy.contact(B) == null; i++) {
+                Thread.sleep(100);
+            }
+            PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
+            int fromA = 0;
+            int fromB = 0;
+            for (int i = 0; i < 6000 && phoneA.output().stream().noneMatch(line -> line.startsWith("Tests run:")
+                    || line.startsWith("OK (")); i++) {
+                fromA = passOn(phoneA, fromA, phoneB);
+                fromB = passOn(phoneB, fromB, phoneA);
+                Thread.sleep(100);
+            }
+            phoneA.finish(60);
             phoneB.finish(60);
         } finally {
-            System.clearProperty("imsnetwork");
-            System.clearProperty("phone.number");
-            System.clearProperty("phone.sipPort");
             network.stop();
         }
     }
 
-    @Before
-    public void registered() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The phone's own call app answers ACTION_CALL
-        ResolveInfo dialer = new ResolveInfo();
-        dialer.activityInfo = new ActivityInfo();
-        dialer.activityInfo.packageName = "com.android.phone";
-        dialer.activityInfo.name = "com.android.phone.OutgoingCallBroadcaster";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+49000000001", null)), dialer);
-        // The user lets the app draw over other apps, as it asks
-        ShadowSettings.setCanDrawOverlays(true);
-        // B is on the network before A asks for its capabilities
-        assertTrue(await(() -> network.proxy.contact(B) != null));
-        assertTrue(Subscriber.activate());
+    /** Passes on to a phone the lines the other has written for it from this one on; returns the index to go on from */
+    private static int passOn(PhoneProcess from, int line, PhoneProcess to) throws IOException {
+        List<String> output = from.output();
+        for (; line < output.size(); line++) {
+            if (output.get(line).startsWith(TO_OTHER)) {
+                to.tell(output.get(line).substring(TO_OTHER.length()));
+            }
+        }
+        return line;
     }
 
-    @After
-    public void serviceOff() throws InterruptedException {
-        // The user turns the service off; the next job starts the app anew
-        RcsApplication.getInstance().stopCore();
-        CountDownLatch stopped = new CountDownLatch(1);
-        CoreDispatcher.getCoreHandler().post(stopped::countDown);
-        stopped.await(10, TimeUnit.SECONDS);
-        Core.terminateCore();
+    /** A phone's line to the other, through the test that runs both */
+    static final class Line {
+
+        /** Lines the other phone sent, then an empty one when the test is done */
+        private static final BlockingQueue<String> told = new LinkedBlockingQueue<>();
+
+        static {
+            Thread input = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                    for (String line = in.readLine(); line != null; line = in.readLine()) {
+                        told.add(line);
+                    }
+                } catch (IOException e) {
+                    // Ends as the input does
+                }
+                told.add("");
+            });
+            input.setDaemon(true);
+            input.start();
+        }
+
+        static void tell(String line) {
+            System.out.println(TO_OTHER + line);
+        }
+
+        /**
+         * The next line the other phone sent, the main looper running meanwhile; the phone's clock stands while it waits
+         * for the other (the app ends its registration half a minute after it goes to the background, to be woken by
+         * the operator's push)
+         */
+        static String next() throws InterruptedException {
+            String line;
+            while ((line = told.poll(100, TimeUnit.MILLISECONDS)) == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return line;
+        }
+
+        /** Whether the other phone has sent this line by now, the lines before it passed over */
+        static boolean heard(String line) {
+            for (String next = told.poll(); next != null; next = told.poll()) {
+                if (next.equals(line)) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
-    /** Waits up to 60 s, the main looper running meanwhile and its clock going as the real one */
+    /** Waits up to 60 s, the main looper running meanwhile and its clock going as the real one; asks once a turn */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -356,147 +390,6 @@ public class EnrichedCallJobsTest {
         throw new AssertionError("No option " + label);
     }
 
-    /** A calls B from the pre-call screen, once the composer session with B is set up, with a subject if one is given */
-    private void callB(String subject) throws IOException, InterruptedException {
-        ActivityController<PreCallActivity> screen = Robolectric.buildActivity(PreCallActivity.class,
-                PreCallActivity.createIntent(app, PhoneNumber.parse(B))).setup();
-        PreCallActivity preCall = screen.get();
-        // The composer session with B is set up once B's capabilities came back
-        assertTrue(await(() -> {
-            try {
-                return !EnrichedCallApi.getCallComposerSessionsWith(PhoneNumber.parse(B)).isEmpty();
-            } catch (ApiException e) {
-                return false;
-            }
-        }));
-        if (subject != null) {
-            preCall.findViewById(R.id.precall_subject).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            EditText text = preCall.findViewById(R.id.contact_profile_encall_form).findViewById(R.id.item_details);
-            text.setText(subject);
-        }
-        preCall.findViewById(R.id.contact_profile_action_call).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size());
-        screen.pause().stop().destroy();
-        // The phone places the call and the network rings B
-        dial(B);
-        phoneB.tell("ring");
-    }
-
-    @Test
-    public void callComposerSubjectShowsOnBWhenItRings() throws Exception {
-        callB("Running late");
-        assertTrue(await(() -> phoneB.said("subject shown")));
-
-        hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
-        phoneB.tell("missed");
-        assertTrue(await(() -> phoneB.said("missed")));
-        assertEquals("Running late", subjectOfLastCallWith(B));
-    }
-
-    @Test
-    public void inCallSketchDrawnOnAAppearsOnB() throws Exception {
-        callB(null);
-        phoneB.tell("answer");
-        assertTrue(await(() -> phoneB.said("answered")));
-
-        // Once B's capabilities came back the overlay offers the in-call options; a tap opens them
-        assertTrue(await(() -> inCallMenu() != null));
-        tap(inCallMenu().getMainButton());
-        ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
-                started(CallCommanderActivity.class)).setup();
-        View sketchOption = option(commander.get(), InCallOption.SKETCH);
-        assertTrue(await(() -> sketchOption.getAlpha() == 1f));
-        sketchOption.performClick();
-        ActivityController<SharedSketchActivity> sketch = Robolectric.buildActivity(SharedSketchActivity.class,
-                started(SharedSketchActivity.class)).setup().visible();
-        sketch.get().findViewById(R.id.shared_sketch_btn_send).performClick();
-        assertTrue(await(() -> phoneB.said("sketching")));
-        View canvas = sketch.get().mPaintingScreen;
-        long now = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20f, 20f, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60f, 60f, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100f, 100f, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100f, 100f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(await(() -> phoneB.said("sketch shown")));
-
-        sketch.pause().stop().destroy();
-        commander.pause().stop().destroy();
-        hangUp(CallLog.Calls.OUTGOING_TYPE, 30);
-        phoneB.tell("hung up");
-        assertTrue(await(() -> phoneB.said("hung up")));
-    }
-
-    @Test
-    public void postCallNoteAfterAnUnansweredCallReachesB() throws Exception {
-        callB(null);
-        // B's phone rings a while, unanswered, and A hangs up
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
-        phoneB.tell("missed");
-        assertTrue(await(() -> phoneB.said("missed")));
-
-        // The post-call screen offers a note, which the user types and sends
-        ActivityController<PostCallActivity> postCall = Robolectric.buildActivity(PostCallActivity.class,
-                started(PostCallActivity.class)).setup();
-        ((EditText) postCall.get().findViewById(R.id.postcall_input)).setText("Call me back");
-        shadowOf(Looper.getMainLooper()).idle();
-        postCall.get().findViewById(R.id.postcall_btn_send).performClick();
-        postCall.pause().stop().destroy();
-        assertTrue(await(() -> phoneB.said("note shown")));
-    }
-
-    @Test
-    public void videoCallFromTheNewIpCallListIsAnsweredOnBAndListedInBothHistories() throws Exception {
-        // The user adds B to the address book
-        long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, raw);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.DISPLAY_NAME, "Bea");
-        app.getContentResolver().insert(Data.CONTENT_URI, name);
-        ContentValues phone = new ContentValues();
-        phone.put(Data.RAW_CONTACT_ID, raw);
-        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        phone.put(Phone.NUMBER, B);
-        app.getContentResolver().insert(Data.CONTENT_URI, phone);
-        // and asks the app to check the contacts in its settings
-        ActivityController<PreferencesActivity> settings = Robolectric.buildActivity(PreferencesActivity.class,
-                PreferencesActivity.createIntent(PreferencesActivity.PreferenceType.General, app)).setup();
-        ((PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.preferencesContainer))
-                .findPreference("joyn_preferences_check_for_new_contacts").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View check = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        clickText(check, app.getString(R.string.preference_check_for_new_contacts_confirm_dialog_accept_button));
-        settings.pause().stop().destroy();
-        cameras();
-        microphone();
-        ActivityController<NewIpCallContactsListActivity> list = Robolectric.buildActivity(
-                NewIpCallContactsListActivity.class, NewIpCallContactsListActivity.createIntent(app)).setup().visible();
-        ListView contacts = list.get().getListView();
-        assertTrue(await(() -> row(contacts, "Bea") >= 0));
-        contacts.performItemClick(contacts.getChildAt(row(contacts, "Bea")), row(contacts, "Bea"), 0);
-        ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
-                started(VideoCallActivity.class)).setup().visible();
-        phoneB.tell("video");
-        list.pause().stop().destroy();
-        assertTrue(await(() -> phoneB.said("video answered")));
-        // Three seconds into the call, A hangs up
-        assertTrue(await(() -> shows(call.get().getWindow().getDecorView(), "00:03")));
-        call.get().findViewById(R.id.ip_call_hangup_btn).performClick();
-        assertTrue(await(() -> call.get().isFinishing()));
-        call.pause().stop().destroy();
-        assertTrue(await(() -> phoneB.said("video ended")));
-
-        // RTP went both ways: A's audio reached B (B's part checks it) and B's reached A
-        assertTrue(await(() -> rtpPackets("IPCallAudioSession") != null));
-        assertTrue(rtpPackets("IPCallAudioSession")[0] > 0);
-        assertTrue(rtpPackets("IPCallAudioSession")[1] > 0);
-        assertTrue(videoCallHistoryLists(B));
-    }
-
     /** Position of the list's row showing this text, or -1 */
     static int row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -507,94 +400,241 @@ public class EnrichedCallJobsTest {
         return -1;
     }
 
-    /**
-     * Phone B, in a JVM of its own: registers, and plays its part of each job in turn as A's test tells it what its
-     * phone network does
-     */
+    /** Phone A: each job from the app's start, the service turned on by the user */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = ShowApp.Phone.class)
+    @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+    public static final class PhoneA {
+
+        private Application app;
+
+        @Before
+        public void registered() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            // The phone's own call app answers ACTION_CALL
+            ResolveInfo dialer = new ResolveInfo();
+            dialer.activityInfo = new ActivityInfo();
+            dialer.activityInfo.packageName = "com.android.phone";
+            dialer.activityInfo.name = "com.android.phone.OutgoingCallBroadcaster";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "+49000000001", null)), dialer);
+            // The user lets the app draw over other apps, as it asks
+            ShadowSettings.setCanDrawOverlays(true);
+            assertTrue(Subscriber.activate());
+        }
+
+        @After
+        public void serviceOff() throws InterruptedException {
+            // The user turns the service off; the next job starts the app anew
+            RcsApplication.getInstance().stopCore();
+            CountDownLatch stopped = new CountDownLatch(1);
+            CoreDispatcher.getCoreHandler().post(stopped::countDown);
+            stopped.await(10, TimeUnit.SECONDS);
+            Core.terminateCore();
+        }
+
+        /**
+         * A calls B from the pre-call screen, once the composer session with B is set up, with a subject if one is given
+         */
+        private void callB(String subject) throws InterruptedException {
+            ActivityController<PreCallActivity> screen = Robolectric.buildActivity(PreCallActivity.class,
+                    PreCallActivity.createIntent(app, PhoneNumber.parse(B))).setup();
+            PreCallActivity preCall = screen.get();
+            // The composer session with B is set up once B's capabilities came back
+            assertTrue(await(() -> {
+                try {
+                    return !EnrichedCallApi.getCallComposerSessionsWith(PhoneNumber.parse(B)).isEmpty();
+                } catch (ApiException e) {
+                    return false;
+                }
+            }));
+            if (subject != null) {
+                preCall.findViewById(R.id.precall_subject).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                EditText text = preCall.findViewById(R.id.contact_profile_encall_form).findViewById(R.id.item_details);
+                text.setText(subject);
+            }
+            preCall.findViewById(R.id.contact_profile_action_call).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size());
+            screen.pause().stop().destroy();
+            // The phone places the call and the network rings B
+            dial(B);
+            Line.tell("ring");
+        }
+
+        @Test
+        public void callComposerSubjectShowsOnBWhenItRings() throws Exception {
+            callB("Running late");
+            assertTrue(await(() -> Line.heard("subject shown")));
+
+            hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
+            Line.tell("missed");
+            assertTrue(await(() -> Line.heard("missed")));
+            assertEquals("Running late", subjectOfLastCallWith(B));
+        }
+
+        @Test
+        public void inCallSketchDrawnOnAAppearsOnB() throws Exception {
+            callB(null);
+            Line.tell("answer");
+            assertTrue(await(() -> Line.heard("answered")));
+
+            // Once B's capabilities came back the overlay offers the in-call options; a tap opens them
+            assertTrue(await(() -> inCallMenu() != null));
+            tap(inCallMenu().getMainButton());
+            ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
+                    started(CallCommanderActivity.class)).setup();
+            View sketchOption = option(commander.get(), InCallOption.SKETCH);
+            assertTrue(await(() -> sketchOption.getAlpha() == 1f));
+            sketchOption.performClick();
+            ActivityController<SharedSketchActivity> sketch = Robolectric.buildActivity(SharedSketchActivity.class,
+                    started(SharedSketchActivity.class)).setup().visible();
+            sketch.get().findViewById(R.id.shared_sketch_btn_send).performClick();
+            assertTrue(await(() -> Line.heard("sketching")));
+            View canvas = sketch.get().mPaintingScreen;
+            long now = SystemClock.uptimeMillis();
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20f, 20f, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60f, 60f, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100f, 100f, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100f, 100f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(await(() -> Line.heard("sketch shown")));
+
+            sketch.pause().stop().destroy();
+            commander.pause().stop().destroy();
+            hangUp(CallLog.Calls.OUTGOING_TYPE, 30);
+            Line.tell("hung up");
+            assertTrue(await(() -> Line.heard("hung up")));
+        }
+
+        @Test
+        public void postCallNoteAfterAnUnansweredCallReachesB() throws Exception {
+            callB(null);
+            // B's phone rings a while, unanswered, and A hangs up
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
+            Line.tell("missed");
+            assertTrue(await(() -> Line.heard("missed")));
+
+            // The post-call screen offers a note, which the user types and sends
+            ActivityController<PostCallActivity> postCall = Robolectric.buildActivity(PostCallActivity.class,
+                    started(PostCallActivity.class)).setup();
+            ((EditText) postCall.get().findViewById(R.id.postcall_input)).setText("Call me back");
+            shadowOf(Looper.getMainLooper()).idle();
+            postCall.get().findViewById(R.id.postcall_btn_send).performClick();
+            postCall.pause().stop().destroy();
+            assertTrue(await(() -> Line.heard("note shown")));
+        }
+
+        @Test
+        public void videoCallFromTheNewIpCallListIsAnsweredOnBAndListedInBothHistories() throws Exception {
+            // The user adds B to the address book
+            long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+            ContentValues name = new ContentValues();
+            name.put(Data.RAW_CONTACT_ID, raw);
+            name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+            name.put(StructuredName.DISPLAY_NAME, "Bea");
+            app.getContentResolver().insert(Data.CONTENT_URI, name);
+            ContentValues phone = new ContentValues();
+            phone.put(Data.RAW_CONTACT_ID, raw);
+            phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            phone.put(Phone.NUMBER, B);
+            app.getContentResolver().insert(Data.CONTENT_URI, phone);
+            // and asks the app to check the contacts in its settings
+            ActivityController<PreferencesActivity> settings = Robolectric.buildActivity(PreferencesActivity.class,
+                    PreferencesActivity.createIntent(PreferencesActivity.PreferenceType.General, app)).setup();
+            ((PreferenceFragmentCompat) settings.get().getSupportFragmentManager().findFragmentById(R.id.preferencesContainer))
+                    .findPreference("joyn_preferences_check_for_new_contacts").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View check = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            clickText(check, app.getString(R.string.preference_check_for_new_contacts_confirm_dialog_accept_button));
+            settings.pause().stop().destroy();
+            cameras();
+            microphone();
+            ActivityController<NewIpCallContactsListActivity> list = Robolectric.buildActivity(
+                    NewIpCallContactsListActivity.class, NewIpCallContactsListActivity.createIntent(app)).setup().visible();
+            ListView contacts = list.get().getListView();
+            assertTrue(await(() -> row(contacts, "Bea") >= 0));
+            contacts.performItemClick(contacts.getChildAt(row(contacts, "Bea")), row(contacts, "Bea"), 0);
+            ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
+                    started(VideoCallActivity.class)).setup().visible();
+            Line.tell("video");
+            list.pause().stop().destroy();
+            assertTrue(await(() -> Line.heard("video answered")));
+            // Three seconds into the call, A hangs up
+            assertTrue(await(() -> shows(call.get().getWindow().getDecorView(), "00:03")));
+            call.get().findViewById(R.id.ip_call_hangup_btn).performClick();
+            assertTrue(await(() -> call.get().isFinishing()));
+            call.pause().stop().destroy();
+            assertTrue(await(() -> Line.heard("video ended")));
+
+            // RTP went both ways: A's audio reached B (B's part checks it) and B's reached A
+            assertTrue(await(() -> rtpPackets("IPCallAudioSession") != null));
+            assertTrue(rtpPackets("IPCallAudioSession")[0] > 0);
+            assertTrue(rtpPackets("IPCallAudioSession")[1] > 0);
+            assertTrue(videoCallHistoryLists(B));
+        }
+    }
+
+    /** Phone B: registers, and plays its part of each job in turn as A's tells it what its phone network does */
     @RunWith(RobolectricTestRunner.class)
     @Config(application = ShowApp.Phone.class)
     public static final class PhoneB {
 
-        /** Lines A's test tells, then an empty one when it is done */
-        private static final BlockingQueue<String> told = new LinkedBlockingQueue<>();
-
-        /**
-         * The next line A's test tells, the main looper running meanwhile; B's clock stands while it waits for A (the
-         * app ends its registration half a minute after it goes to the background, to be woken by the operator's push)
-         */
-        private static String next() throws InterruptedException {
-            String line;
-            while ((line = told.poll(100, TimeUnit.MILLISECONDS)) == null) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            return line;
-        }
-
         @Test
         public void playsItsPart() throws Exception {
-            Thread input = new Thread(() -> {
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                    for (String line = in.readLine(); line != null; line = in.readLine()) {
-                        told.add(line);
-                    }
-                } catch (IOException e) {
-                    // Ends as the input does
-                }
-                told.add("");
-            });
-            input.setDaemon(true);
-            input.start();
             Application app = RuntimeEnvironment.getApplication();
             assertTrue(Subscriber.activate());
             ShadowSettings.setCanDrawOverlays(true);
 
             // Call composer: A's call rings, and the overlay shows its subject; the call is missed
-            assertEquals("ring", next());
+            assertEquals("ring", Line.next());
             ring(A);
             assertTrue(await(() -> overlayShows("Running late")));
-            System.out.println("subject shown");
-            assertEquals("missed", next());
+            Line.tell("subject shown");
+            assertEquals("missed", Line.next());
             hangUp(CallLog.Calls.MISSED_TYPE, 0);
             assertEquals("Running late", subjectOfLastCallWith(A));
-            System.out.println("missed");
+            Line.tell("missed");
 
             // In-call sketch: B answers A's call, accepts A's sketch and sees what A draws
-            assertEquals("ring", next());
+            assertEquals("ring", Line.next());
             ring(A);
-            assertEquals("answer", next());
+            assertEquals("answer", Line.next());
             phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-            System.out.println("answered");
+            Line.tell("answered");
             ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
                     started(CallCommanderActivity.class)).setup();
             assertTrue(await(() -> commander.get().findViewById(R.id.accept_share_overlay_accept) != null));
             commander.get().findViewById(R.id.accept_share_overlay_accept).performClick();
             ActivityController<SharedSketchActivity> sketch = Robolectric.buildActivity(SharedSketchActivity.class,
                     started(SharedSketchActivity.class)).setup().visible();
-            System.out.println("sketching");
+            Line.tell("sketching");
             // A's stroke, from (20, 20) to (100, 100) on a canvas of the same size, shows on B's
             assertTrue(await(() -> sketch.get().mPaintingScreen.exportBitmap().getPixel(60, 60)
                     != sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)));
-            System.out.println("sketch shown");
-            assertEquals("hung up", next());
+            Line.tell("sketch shown");
+            assertEquals("hung up", Line.next());
             sketch.pause().stop().destroy();
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.INCOMING_TYPE, 30);
-            System.out.println("hung up");
+            Line.tell("hung up");
 
             // Post-call note: A's call rings unanswered, then A's note about it shows
-            assertEquals("ring", next());
+            assertEquals("ring", Line.next());
             ring(A);
-            assertEquals("missed", next());
+            assertEquals("missed", Line.next());
             hangUp(CallLog.Calls.MISSED_TYPE, 0);
             assertTrue(await(() -> EnrichedCallLog.Calls.getLastMissedCallFrom(app, A) != null));
-            System.out.println("missed");
+            Line.tell("missed");
             assertTrue(await(() -> notified("Call me back")));
-            System.out.println("note shown");
+            Line.tell("note shown");
 
             // IP video call: A's call rings on B's video call screen, which B answers by a swipe; A hangs up
             cameras();
             microphone();
-            assertEquals("video", next());
+            assertEquals("video", Line.next());
             ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
                     started(VideoCallActivity.class)).setup().visible();
             View answer = call.get().findViewById(R.id.answer_incoming_call_fab);
@@ -605,16 +645,16 @@ public class EnrichedCallJobsTest {
             answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 160f, 10f, 0));
             answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 160f, 10f, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            System.out.println("video answered");
+            Line.tell("video answered");
             assertTrue(await(() -> call.get().isFinishing()));
             call.pause().stop().destroy();
             assertTrue(await(() -> rtpPackets("IPCallAudioSession") != null));
             assertTrue(rtpPackets("IPCallAudioSession")[0] > 0);
             assertTrue(rtpPackets("IPCallAudioSession")[1] > 0);
             assertTrue(videoCallHistoryLists(A));
-            System.out.println("video ended");
+            Line.tell("video ended");
 
-            assertEquals("", next());
+            assertEquals("", Line.next());
             Core.terminateCore();
         }
     }
