@@ -55,6 +55,17 @@ public final class PhoneProcess {
         }
     }
 
+    /** Gives the phone's part a line on its input, such as what the other phone tells it */
+    public void tell(String line) throws IOException {
+        process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
+    }
+
+    /** The lines the phone's part has written on its output so far */
+    public List<String> output() throws IOException {
+        return Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+    }
+
     /**
      * Tells the phone that this one is done, and waits for its part to end
      *
