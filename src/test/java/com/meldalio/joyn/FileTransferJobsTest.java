@@ -33,8 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import imsnetwork.ImsNetwork;
-
 /**
  * File transfer through the network's content server, from the app's start, on two phones that are JVMs of their
  * own: a picture picked in A's chat with B ({@link Sender}) is uploaded, its info reaches B's chat, B ({@link Receiver})
@@ -50,18 +48,7 @@ public class FileTransferJobsTest {
 
     @Test
     public void pictureAcrossTwoPhones() throws Exception {
-        ImsNetwork network = ImsNetwork.start();
-        try {
-            PhoneProcess phoneB = new PhoneProcess(Receiver.class, B, network.address());
-            for (int i = 0; i < 600 && network.proxy.contact(B) == null; i++) {
-                Thread.sleep(100);
-            }
-            PhoneProcess phoneA = new PhoneProcess(Sender.class, A, network.address());
-            phoneA.finish(300);
-            phoneB.finish(60);
-        } finally {
-            network.stop();
-        }
+        PhoneProcess.acrossTwoPhones(Sender.class, A, Receiver.class, B);
     }
 
     /** Phone A: picks the picture in its chat with B, and finds it sent and delivered */

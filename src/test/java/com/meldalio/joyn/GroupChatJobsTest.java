@@ -16,7 +16,6 @@ import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatActivity;
-import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.api.messaging.Chat;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
@@ -33,11 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import imsnetwork.ImsNetwork;
 
 /**
  * Group chat on the stand-in network's conference focus, on two phones that are JVMs of their own: started on A
@@ -51,18 +46,7 @@ public class GroupChatJobsTest {
 
     @Test
     public void groupChatAcrossTwoPhones() throws Exception {
-        ImsNetwork network = ImsNetwork.start();
-        try {
-            PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
-            for (int i = 0; i < 1200 && network.proxy.contact(B) == null; i++) {
-                Thread.sleep(100);
-            }
-            PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
-            phoneA.finish(300);
-            phoneB.finish(60);
-        } finally {
-            network.stop();
-        }
+        PhoneProcess.acrossTwoPhones(PhoneA.class, A, PhoneB.class, B);
     }
 
     /** Waits up to 60 s, the main looper running meanwhile */
@@ -129,11 +113,7 @@ public class GroupChatJobsTest {
             RcsApplication.getRcsComponent().getChatManager().addParticipants(group, new String[] {B});
             assertTrue(await(() -> messaging.getOnlineParticipants(group).contains(B)));
             screen.pause().stop().destroy();
-            RcsApplication.getInstance().stopCore();
-            CountDownLatch stopped = new CountDownLatch(1);
-            CoreDispatcher.getCoreHandler().post(stopped::countDown);
-            stopped.await(10, TimeUnit.SECONDS);
-            Core.terminateCore();
+            Subscriber.deactivate();
         }
     }
 

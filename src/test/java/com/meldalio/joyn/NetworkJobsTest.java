@@ -22,7 +22,6 @@ import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.ChatOne2OneActivity;
 import com.meldalio.rcslib.core.api.capability.CapabilityApi;
-import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
@@ -36,11 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import imsnetwork.ImsNetwork;
 
 /**
  * The RCS jobs on the stand-in network, from the app's start, on two phones that are JVMs of their own: A
@@ -54,18 +49,7 @@ public class NetworkJobsTest {
 
     @Test
     public void jobsAcrossTwoPhones() throws Exception {
-        ImsNetwork network = ImsNetwork.start();
-        try {
-            PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
-            for (int i = 0; i < 1200 && network.proxy.contact(B) == null; i++) {
-                Thread.sleep(100);
-            }
-            PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
-            phoneA.finish(300);
-            phoneB.finish(60);
-        } finally {
-            network.stop();
-        }
+        PhoneProcess.acrossTwoPhones(PhoneA.class, A, PhoneB.class, B);
     }
 
     /** Waits up to 60 s, the main looper running meanwhile */
@@ -100,12 +84,7 @@ public class NetworkJobsTest {
 
         @After
         public void serviceOff() throws InterruptedException {
-            // The user turns the service off; the next job starts the app anew
-            RcsApplication.getInstance().stopCore();
-            CountDownLatch stopped = new CountDownLatch(1);
-            CoreDispatcher.getCoreHandler().post(stopped::countDown);
-            stopped.await(10, TimeUnit.SECONDS);
-            Core.terminateCore();
+            Subscriber.deactivate();
         }
 
         @Test

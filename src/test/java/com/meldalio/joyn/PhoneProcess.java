@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import imsnetwork.ImsNetwork;
+
 /**
  * A phone of a two-phone test: a JVM of its own (this test's java and class path, Robolectric's properties as
  * surefire's argLine gives them and the packages it opens, the start's properties naming its number, a free SIP port
@@ -46,6 +48,25 @@ public final class PhoneProcess {
         command.add(part.getName());
         log = new File("target", part.getSimpleName() + ".log");
         process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+    }
+
+    /**
+     * Two phones on a network of their own: B's part forked first and registered, then A's, which leads; both parts
+     * must pass
+     */
+    public static void acrossTwoPhones(Class<?> partA, String a, Class<?> partB, String b) throws Exception {
+        ImsNetwork network = ImsNetwork.start();
+        try {
+            PhoneProcess phoneB = new PhoneProcess(partB, b, network.address());
+            for (int i = 0; i < 1200 && network.proxy.contact(b) == null; i++) {
+                Thread.sleep(100);
+            }
+            PhoneProcess phoneA = new PhoneProcess(partA, a, network.address());
+            phoneA.finish(300);
+            phoneB.finish(60);
+        } finally {
+            network.stop();
+        }
     }
 
     /** A UDP port that is free now on loopback */

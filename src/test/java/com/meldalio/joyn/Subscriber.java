@@ -11,11 +11,15 @@ import android.telephony.TelephonyManager;
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.preferences.ui.activities.PreferencesActivity;
+import com.meldalio.rcslib.core.CoreDispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephony;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The phone's subscription, as the start runs it: the SIM (subscriber id, SIM country, line 1 number) and the settings
@@ -82,6 +86,15 @@ public final class Subscriber {
         boolean registered = awaitRegistration(90);
         screen.pause().stop().destroy();
         return registered;
+    }
+
+    /** The user turns the service off, and the core ends; the next job starts the app anew */
+    public static void deactivate() throws InterruptedException {
+        RcsApplication.getInstance().stopCore();
+        CountDownLatch stopped = new CountDownLatch(1);
+        CoreDispatcher.getCoreHandler().post(stopped::countDown);
+        stopped.await(10, TimeUnit.SECONDS);
+        Core.terminateCore();
     }
 
     /** Waits for the core to be registered, the main looper running meanwhile */

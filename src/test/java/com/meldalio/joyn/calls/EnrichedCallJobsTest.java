@@ -39,7 +39,6 @@ import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.meldalio.joyn.PhoneProcess;
 import com.meldalio.joyn.R;
-import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.Subscriber;
 import com.meldalio.joyn.calls.incall.ui.InCallOption;
@@ -52,7 +51,6 @@ import com.meldalio.joyn.ipcall.ui.activities.VideoCallActivity;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
 import com.meldalio.joyn.preferences.ui.activities.PreferencesActivity;
 import com.meldalio.joyn.common.ui.widget.floating.FloatingMenu;
-import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.api.ApiException;
 import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
@@ -84,7 +82,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -425,12 +422,7 @@ public class EnrichedCallJobsTest {
 
         @After
         public void serviceOff() throws InterruptedException {
-            // The user turns the service off; the next job starts the app anew
-            RcsApplication.getInstance().stopCore();
-            CountDownLatch stopped = new CountDownLatch(1);
-            CoreDispatcher.getCoreHandler().post(stopped::countDown);
-            stopped.await(10, TimeUnit.SECONDS);
-            Core.terminateCore();
+            Subscriber.deactivate();
         }
 
         /**
