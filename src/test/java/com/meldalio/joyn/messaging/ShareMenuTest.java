@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,8 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -47,8 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,15 +59,6 @@ import java.time.Duration;
 public class ShareMenuTest {
 
     private static final String BUDDY = "+4915177777777";
-
-    /** A phone with Play services, which the location pages need before they follow the phone's location */
-    @Implements(GoogleApiAvailability.class)
-    public static final class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     private static void idle() throws InterruptedException {
         // The chat manager and the file task work on their own threads
@@ -157,7 +143,6 @@ public class ShareMenuTest {
     }
 
     @Test
-    @Config(shadows = PlayServices.class)
     public void placeOnLocationPageIsSentAsLocationMessage() throws Exception {
         AppCompatActivity chat = openChat();
         chat.findViewById(R.id.chat_input_button_share).performClick();

@@ -1,6 +1,8 @@
 package com.meldalio.joyn.location.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +10,7 @@ import android.arch.lifecycle.ViewModelProvider;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -27,7 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * The location screen looks up the address of the phone's fix on the geocoding web service and shows it.
+ * The location screen looks up the address of the phone's fix on the geocoding web service, shows it and sends it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -63,6 +66,12 @@ public class LocationActivityTest {
         }
         TextView address = controller.get().findViewById(R.id.location_share_info_box_title);
         assertEquals("Pariser Platz, 10117 Berlin, Germany", address.getText().toString());
+        // the phone has Play services: Send is enabled, and the location goes back to the chat that asked for it
+        View send = controller.get().findViewById(R.id.fragment_location_send);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the click's debouncer lets the next click through
+        assertNotNull(shadowOf(controller.get()).getResultIntent().getParcelableExtra("chatLocation"));
         controller.pause().stop().destroy();
     }
 }
