@@ -15,8 +15,8 @@ import android.telephony.PhoneNumberUtils;
 
 /**
  * Stands in for the phone's address book (ContactsContract, authority com.android.contacts), in SQLite: raw contacts
- * each make one contact, their name and phone rows are data rows, and the contacts, data, phones, phone lookup and
- * photo URIs the app reads answer from them; a contact's starred flag marks a favourite.
+ * each make one contact, their name and phone rows are data rows, and the contacts, data (and a single data row),
+ * phones, phone lookup and photo URIs the app reads answer from them; a contact's starred flag marks a favourite.
  */
 public final class AddressBook extends ContentProvider {
 
@@ -28,6 +28,7 @@ public final class AddressBook extends ContentProvider {
     private static final int DATA = 6;
     private static final int PHONES = 7;
     private static final int PHONE_LOOKUP = 8;
+    private static final int DATA_ROW = 9;
 
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -41,6 +42,7 @@ public final class AddressBook extends ContentProvider {
         URIS.addURI(authority, "raw_contacts", RAW_CONTACTS);
         URIS.addURI(authority, "data", DATA);
         URIS.addURI(authority, "data/phones", PHONES);
+        URIS.addURI(authority, "data/#", DATA_ROW);
         URIS.addURI(authority, "phone_lookup/*", PHONE_LOOKUP);
     }
 
@@ -108,6 +110,10 @@ public final class AddressBook extends ContentProvider {
                 break;
             case DATA:
                 table = "view_data";
+                break;
+            case DATA_ROW:
+                table = "view_data";
+                selection = where("_id = " + ContentUris.parseId(uri), selection);
                 break;
             case PHONES:
                 table = "view_data";

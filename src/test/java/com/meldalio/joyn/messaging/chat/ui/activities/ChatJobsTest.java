@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -51,7 +58,7 @@ import java.util.List;
 
 /**
  * The messaging jobs as a user does them: a text sent in a one-to-one chat, a group chat started and written to, the
- * conversation in the chats tab, and the history a chat loads.
+ * conversation in the chats tab, the history a chat loads, and a chat opened from a contact in the address book.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -208,6 +215,27 @@ public class ChatJobsTest {
 
         assertFalse(chat.isFinishing());
         assertEquals(MessageChannel.SMS, ((InputComposeView) chat.findViewById(R.id.chat_input_compose)).getComposeMode());
+    }
+
+    @Test
+    public void chatOpenedFromContactsDataRowStaysOnThatContact() throws Exception {
+        long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, raw);
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, BUDDY);
+        Uri row = app.getContentResolver().insert(Data.CONTENT_URI, phone);
+        // The address book hands the contact's data row to the app's chat entry, which the system resolves
+        ComponentName entry = new ComponentName(app, "com.meldalio.joyn.SingleChatActivity");
+        Activity chat = open(new Intent(Intent.ACTION_VIEW, row).setClassName(app,
+                app.getPackageManager().getActivityInfo(entry, 0).targetActivity));
+
+        assertFalse(chat.isFinishing());
+        type(chat, "Found you in my contacts");
+        Cursor sent = history("_data = ?", "Found you in my contacts");
+        assertTrue(sent.moveToFirst());
+        assertEquals(BUDDY, sent.getString(3));
+        sent.close();
     }
 
     @Test
