@@ -34,6 +34,9 @@ public final class MmscServer {
 
     private static String url;
 
+    /** The number of the phone the center serves */
+    private static String phone;
+
     private MmscServer() {
     }
 
@@ -54,6 +57,16 @@ public final class MmscServer {
             }
         }
         return url;
+    }
+
+    /**
+     * Starts the MMS center, once in a process, for the phone of this number
+     *
+     * @return its URL, which the access point names
+     */
+    public static synchronized String start(String number) {
+        phone = number;
+        return start();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -90,8 +103,20 @@ public final class MmscServer {
         message.write(PduHeaders.MESSAGE_TYPE);
         message.write(PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF);
         text(message, PduHeaders.MESSAGE_ID, id.getBytes());
-        // The request's other headers and its body follow its message type
-        message.write(pdu, 2, pdu.length - 2);
+        // The request's other headers and its body follow its message type; a From left to the center to insert
+        // (insert-address-token) names the sender, the phone the center serves
+        int from = 2;
+        while ((pdu[from] & 0xFF) != PduHeaders.FROM) {
+            from = next(pdu, from);
+        }
+        int end = next(pdu, from);
+        message.write(pdu, 2, from - 2);
+        if (PduHeaders.FROM_INSERT_ADDRESS_TOKEN_STR.equals(request.getFrom().getString())) {
+            from(message, phone.getBytes());
+        } else {
+            message.write(pdu, from, end - from);
+        }
+        message.write(pdu, end, pdu.length - end);
         MESSAGES.put(id, message.toByteArray());
 
         ByteArrayOutputStream conf = new ByteArrayOutputStream();
@@ -123,12 +148,7 @@ public final class MmscServer {
         pdu.write(PduHeaders.CURRENT_MMS_VERSION | 0x80);
         EncodedStringValue from = kept.getFrom();
         if (from != null) {
-            byte[] address = from.getTextString();
-            pdu.write(PduHeaders.FROM);
-            pdu.write(address.length + 2);
-            pdu.write(PduHeaders.FROM_ADDRESS_PRESENT_TOKEN);
-            pdu.write(address, 0, address.length);
-            pdu.write(0);
+            from(pdu, from.getTextString());
         }
         pdu.write(PduHeaders.MESSAGE_CLASS);
         pdu.write(PduHeaders.MESSAGE_CLASS_PERSONAL);
@@ -140,6 +160,36 @@ public final class MmscServer {
         longInteger(pdu, EXPIRY);
         text(pdu, PduHeaders.CONTENT_LOCATION, (url + "/" + messageId).getBytes());
         return pdu.toByteArray();
+    }
+
+    private static void from(ByteArrayOutputStream pdu, byte[] address) {
+        pdu.write(PduHeaders.FROM);
+        pdu.write(address.length + 2);
+        pdu.write(PduHeaders.FROM_ADDRESS_PRESENT_TOKEN);
+        pdu.write(address, 0, address.length);
+        pdu.write(0);
+    }
+
+    /** Where the header at this index ends: its field, then a short integer, a value of a length, or a text */
+    private static int next(byte[] pdu, int header) {
+        int at = header + 1;
+        int first = pdu[at++] & 0xFF;
+        if (first == 31) {
+            int length = 0;
+            int octet;
+            do {
+                octet = pdu[at++] & 0xFF;
+                length = length << 7 | octet & 0x7F;
+            } while (octet >= 0x80);
+            return at + length;
+        }
+        if (first < 31 || first >= 0x80) {
+            return at + (first < 31 ? first : 0);
+        }
+        while (pdu[at - 1] != 0) {
+            at++;
+        }
+        return at;
     }
 
     private static void text(ByteArrayOutputStream pdu, int header, byte[] text) {

@@ -50,7 +50,7 @@ public final class ShowApp {
             shadowOf(getSystemService(TelephonyManager.class)).setDeviceId("490154203237518");
             Subscriber.insertSim(this);
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-            device.Device.install(this, imsnetwork.MmscServer.start());
+            device.Device.install(this, imsnetwork.MmscServer.start(Subscriber.number()));
             // The network takes the GIF search and maps hosts to their stand-ins
             webservices.WebServices.start();
             try {

@@ -2,7 +2,6 @@ package com.meldalio.joyn.messaging.chat.mms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.brasavik.rcs.provider.xms.XMSManager;
 import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.NotificationInd;
 import com.google.android.mms.pdu_alt.PduBody;
 import com.google.android.mms.pdu_alt.PduComposer;
 import com.google.android.mms.pdu_alt.PduPart;
@@ -27,6 +27,7 @@ import com.google.android.mms.pdu_alt.SendConf;
 import com.google.android.mms.pdu_alt.SendReq;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.Subscriber;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.FileTransferActivity;
 import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GalleryFragment;
@@ -54,7 +55,8 @@ import imsnetwork.MmscServer;
 
 /**
  * MMS on the phone, the app its default SMS app: the notification of an MMS that waits at the MMS center is downloaded
- * into the inbox; a picture sent from a chat with a contact without RCS reaches the MMS center and is stored as sent.
+ * into the inbox; a picture sent from a chat with a contact without RCS reaches the MMS center, which names the phone's
+ * number as its sender, and is stored as sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -155,8 +157,9 @@ public class MmsJobsTest {
         Cursor sent = app.getContentResolver().query(Telephony.Mms.Sent.CONTENT_URI, new String[] {"m_id"}, null, null,
                 null);
         assertTrue(sent.moveToFirst());
-        // the MMS center keeps it under the id it confirmed
-        assertNotNull(MmscServer.notification(sent.getString(0)));
+        // the MMS center keeps it under the id it confirmed, from the phone's number
+        NotificationInd kept = (NotificationInd) new PduParser(MmscServer.notification(sent.getString(0))).parse();
+        assertEquals(Subscriber.number(), kept.getFrom().getString());
         sent.close();
         previewScreen.pause().stop().destroy();
         screen.pause().stop().destroy();
