@@ -1,20 +1,27 @@
 package com.meldalio.joyn.malmal.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.camera.ui.activities.CameraActivity;
+import com.meldalio.rcslib.ui.widget.colorpalette.ColorPalette;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +91,58 @@ public class MalmalActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(malmal).getResultIntent().getStringExtra("fileName"));
         assertEquals(screen.getWidth(), saved.getWidth());
         assertEquals(screen.getHeight(), saved.getHeight());
+        controller.pause().stop().destroy();
+    }
+
+    /** Picks the background menu's row: the menu opens from the bottom bar's background button */
+    private static void chooseBackground(Activity malmal, int row) throws InterruptedException {
+        malmal.findViewById(R.id.bottom_menu_bg).performClick();
+        idle();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
+        idle();
+    }
+
+    /** The background menu sets a picked picture, a picture taken with the camera, a plain colour, and removes it. */
+    @Test
+    public void backgroundMenuSetsAndRemovesTheBackground() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        File taken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "taken.png");
+        for (File picture : new File[] { picked, taken }) {
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ActivityController<MalmalActivity> controller = Robolectric.buildActivity(MalmalActivity.class,
+                MalmalActivity.createIntent(RuntimeEnvironment.getApplication(), "+33612345678")).setup();
+        MalmalActivity malmal = controller.get();
+        idle();
+
+        chooseBackground(malmal, 0);
+        Intent pick = shadowOf(malmal).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(malmal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        assertEquals(picked.getPath(), malmal.mPaintingScreen.getBackgroundName());
+
+        chooseBackground(malmal, 1);
+        Intent camera = shadowOf(malmal).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(malmal).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+        idle();
+        assertEquals(taken.getPath(), malmal.mPaintingScreen.getBackgroundName());
+
+        chooseBackground(malmal, 2);
+        ColorPalette palette = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.color_palette);
+        palette.performItemClick(null, 1, 1);
+        idle();
+        int colour = (Integer) palette.getAdapter().getItem(1);
+        assertEquals(colour, malmal.mPaintingScreen.getBackgroundColor());
+        assertNull(malmal.mPaintingScreen.getBackgroundName());
+
+        chooseBackground(malmal, 3);
+        assertEquals(Color.WHITE, malmal.mPaintingScreen.getBackgroundColor());
         controller.pause().stop().destroy();
     }
 }
