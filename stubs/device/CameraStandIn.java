@@ -3,6 +3,8 @@ package device;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.view.Surface;
 
 import java.io.ByteArrayOutputStream;
@@ -10,12 +12,13 @@ import java.io.ByteArrayOutputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Stand-in for the phone's camera (over Robolectric's, which hands an empty picture): a picture is a
  * JPEG of the picture size the app set, of a plain grey, as the lens sees nothing here. Registered
- * in robolectric.properties, with the YUV renderer, encoder and decoder below.
+ * in robolectric.properties, with the camcorder profiles, YUV renderer, encoder and decoder below.
  */
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
@@ -38,6 +41,41 @@ public class CameraStandIn extends ShadowCamera {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    /**
+     * The camcorder profiles of the phone's cameras: each records MPEG-4 (H.264 video, AAC audio) at 480p, its low
+     * quality, and at 720p, its high quality.
+     */
+    @Implements(CamcorderProfile.class)
+    public static class Camcorder extends ShadowCamcorderProfile {
+
+        @Implementation
+        protected static boolean hasProfile(int cameraId, int quality) {
+            return get(cameraId, quality) != null;
+        }
+
+        @Implementation
+        protected static CamcorderProfile get(int cameraId, int quality) {
+            if (cameraId < 0 || cameraId >= Camera.getNumberOfCameras()) {
+                return null;
+            }
+            switch (quality) {
+            case CamcorderProfile.QUALITY_LOW:
+            case CamcorderProfile.QUALITY_480P:
+                return profile(quality, 720, 480, 2000000);
+            case CamcorderProfile.QUALITY_HIGH:
+            case CamcorderProfile.QUALITY_720P:
+                return profile(quality, 1280, 720, 12000000);
+            default:
+                return null;
+            }
+        }
+
+        private static CamcorderProfile profile(int quality, int width, int height, int videoBitRate) {
+            return createProfile(30, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                    videoBitRate, 30, width, height, MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2);
         }
     }
 

@@ -16,8 +16,12 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.meldalio.joyn.R;
@@ -73,11 +77,14 @@ public class CameraJobsTest {
 
     /** The camera screen on the phone's back camera, its preview on screen */
     private static ActivityController<CameraActivity> openCamera() throws InterruptedException {
+        return openCamera(CameraActivity.newPhotosOnlyIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    private static ActivityController<CameraActivity> openCamera(Intent intent) throws InterruptedException {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-                CameraActivity.newPhotosOnlyIntent(RuntimeEnvironment.getApplication())).setup();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         idle();
         giveSurface(controller.get().findViewById(R.id.transformableCameraTextureView), 640, 480);
         idle();
@@ -162,6 +169,61 @@ public class CameraJobsTest {
         Bitmap sent = BitmapFactory.decodeFile(result.getData().getPath());
         assertTrue(sent.getWidth() < 600 && sent.getHeight() < 800);
         assertEquals(Color.rgb(200, 40, 40), sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+        controller.pause().stop().destroy();
+    }
+
+    /** A long press on the shutter records a video until released; the preview opens it and sends it back as a file. */
+    @Test
+    public void videoRecordedByLongPressIsPreviewedAndReturned() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera(
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+        Activity camera = controller.get();
+        View shutter = camera.findViewById(R.id.captureButton);
+        shutter.performLongClick();
+        idle();
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+
+        Intent started = shadowOf(camera).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra(CameraPreviewActivity.EXTRA_IS_VIDEO, false));
+        ActivityController<CameraPreviewActivity> preview = Robolectric.buildActivity(CameraPreviewActivity.class,
+                started).setup();
+        idle();
+        preview.get().findViewById(R.id.sendButton).performClick();
+        idle();
+        Intent result = shadowOf(preview.get()).getResultIntent();
+        assertEquals("action_camera_video", result.getAction());
+        assertTrue(new File(result.getData().getPath()).length() > 0);
+        shadowOf(camera).receiveResult(started, Activity.RESULT_OK, result);
+        assertEquals(result.getData(), shadowOf(camera).getResultIntent().getData());
+        preview.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    /** With the picture size setting on "ask each time", the preview offers both sizes; the original goes as it is. */
+    @Test
+    public void previewAsksForThePictureSize() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as the file share settings' size menu stores "Always ask"
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("joyn_file_share_preferences_resize_reduce",
+                false).putBoolean("joyn_file_share_preferences_resize_ask", true).commit();
+        File picked = new File(app.getCacheDir(), "asked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
+                CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup();
+        Activity preview = controller.get();
+        idle();
+
+        preview.findViewById(R.id.resizeButton).performClick();
+        preview.findViewById(R.id.camera_preview_original_size).performClick();
+        preview.findViewById(R.id.sendButton).performClick();
+        idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals(picked.getPath(), shadowOf(preview).getResultIntent().getData().getPath());
         controller.pause().stop().destroy();
     }
 }
