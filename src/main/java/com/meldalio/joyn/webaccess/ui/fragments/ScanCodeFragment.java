@@ -121,13 +121,14 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
             Timber.d("Invalid scan result");
         }
 
-        // After any rejected scan, scanning restarts if the fragment is visible. The
+        // After any rejected scan, scanning restarts if the fragment is visible, once this
+        // callback has returned: the single-decode scanner stops decoding when it returns. The
         // no_connectivity toast is shown only when isNetworkUnknown returns false.
         if (!validCode && isVisible()) {
             if(!NetworkUtils2.isNetworkUnknown(RcsApplication.getInstance())) {
                 Toast.makeText(getContext(), R.string.no_connectivity, Toast.LENGTH_LONG).show();
             }
-            startScanner();
+            barcodeView.post(new ScanCodeRunnable(this));
         }
     }
 

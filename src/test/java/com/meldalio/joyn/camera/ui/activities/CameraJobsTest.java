@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,9 +25,14 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.camera.FilterType;
+import com.meldalio.joyn.webaccess.ui.activities.WebAccessActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,10 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -73,6 +82,25 @@ public class CameraJobsTest {
         SurfaceTexture surface = new SurfaceTexture(0);
         view.setSurfaceTexture(surface);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, width, height);
+    }
+
+    /** As the camera does for a code it sees: a preview frame of its size, the code's modules dark on white in the middle */
+    private static void showCode(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) / 2;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + (size.height - side) / 2) * size.width + x + (size.width - side) / 2] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        idle();
     }
 
     /** The camera screen on the phone's back camera, its preview on screen */
@@ -224,6 +252,35 @@ public class CameraJobsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertEquals(picked.getPath(), shadowOf(preview).getResultIntent().getData().getPath());
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The web access screen's scanner keeps scanning after a rejected code (web access is past its end date): two codes
+     * shown one after the other are both decoded, and on a phone offline each is answered with "no connectivity".
+     */
+    @Test
+    public void scannerDecodesEachCodeShown() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<WebAccessActivity> controller = Robolectric.buildActivity(WebAccessActivity.class).setup();
+        idle();
+        BarcodeView scanner = controller.get().findViewById(R.id.barcode);
+        TextureView preview = (TextureView) scanner.getChildAt(0);
+        giveSurface(preview, preview.getWidth(), preview.getHeight());
+        idle();
+        // the camera the scanner opened
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(scanner.getCameraInstance(),
+                "getCameraManager"), "camera");
+
+        showCode(camera, "https://web.example/?kc=1&k=2&r=3");
+        showCode(camera, "https://web.example/?kc=4&k=5&r=6");
+
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_connectivity),
+                ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 }
