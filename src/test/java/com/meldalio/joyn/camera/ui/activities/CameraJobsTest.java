@@ -14,15 +14,25 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.camera.FilterType;
+import com.meldalio.joyn.webaccess.ui.activities.WebAccessActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,10 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -71,13 +84,35 @@ public class CameraJobsTest {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, width, height);
     }
 
+    /** As the camera does for a code it sees: a preview frame of its size, the code's modules dark on white in the middle */
+    private static void showCode(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) / 2;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + (size.height - side) / 2) * size.width + x + (size.width - side) / 2] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        idle();
+    }
+
     /** The camera screen on the phone's back camera, its preview on screen */
     private static ActivityController<CameraActivity> openCamera() throws InterruptedException {
+        return openCamera(CameraActivity.newPhotosOnlyIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    private static ActivityController<CameraActivity> openCamera(Intent intent) throws InterruptedException {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-                CameraActivity.newPhotosOnlyIntent(RuntimeEnvironment.getApplication())).setup();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         idle();
         giveSurface(controller.get().findViewById(R.id.transformableCameraTextureView), 640, 480);
         idle();
@@ -162,6 +197,90 @@ public class CameraJobsTest {
         Bitmap sent = BitmapFactory.decodeFile(result.getData().getPath());
         assertTrue(sent.getWidth() < 600 && sent.getHeight() < 800);
         assertEquals(Color.rgb(200, 40, 40), sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+        controller.pause().stop().destroy();
+    }
+
+    /** A long press on the shutter records a video until released; the preview opens it and sends it back as a file. */
+    @Test
+    public void videoRecordedByLongPressIsPreviewedAndReturned() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera(
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+        Activity camera = controller.get();
+        View shutter = camera.findViewById(R.id.captureButton);
+        shutter.performLongClick();
+        idle();
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+
+        Intent started = shadowOf(camera).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra(CameraPreviewActivity.EXTRA_IS_VIDEO, false));
+        ActivityController<CameraPreviewActivity> preview = Robolectric.buildActivity(CameraPreviewActivity.class,
+                started).setup();
+        idle();
+        preview.get().findViewById(R.id.sendButton).performClick();
+        idle();
+        Intent result = shadowOf(preview.get()).getResultIntent();
+        assertEquals("action_camera_video", result.getAction());
+        assertTrue(new File(result.getData().getPath()).length() > 0);
+        shadowOf(camera).receiveResult(started, Activity.RESULT_OK, result);
+        assertEquals(result.getData(), shadowOf(camera).getResultIntent().getData());
+        preview.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    /** With the picture size setting on "ask each time", the preview offers both sizes; the original goes as it is. */
+    @Test
+    public void previewAsksForThePictureSize() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as the file share settings' size menu stores "Always ask"
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("joyn_file_share_preferences_resize_reduce",
+                false).putBoolean("joyn_file_share_preferences_resize_ask", true).commit();
+        File picked = new File(app.getCacheDir(), "asked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
+                CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup();
+        Activity preview = controller.get();
+        idle();
+
+        preview.findViewById(R.id.resizeButton).performClick();
+        preview.findViewById(R.id.camera_preview_original_size).performClick();
+        preview.findViewById(R.id.sendButton).performClick();
+        idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals(picked.getPath(), shadowOf(preview).getResultIntent().getData().getPath());
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The web access screen's scanner keeps scanning after a rejected code (web access is past its end date): two codes
+     * shown one after the other are both decoded, and on a phone offline each is answered with "no connectivity".
+     */
+    @Test
+    public void scannerDecodesEachCodeShown() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<WebAccessActivity> controller = Robolectric.buildActivity(WebAccessActivity.class).setup();
+        idle();
+        BarcodeView scanner = controller.get().findViewById(R.id.barcode);
+        TextureView preview = (TextureView) scanner.getChildAt(0);
+        giveSurface(preview, preview.getWidth(), preview.getHeight());
+        idle();
+        // the camera the scanner opened
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(scanner.getCameraInstance(),
+                "getCameraManager"), "camera");
+
+        showCode(camera, "https://web.example/?kc=1&k=2&r=3");
+        showCode(camera, "https://web.example/?kc=4&k=5&r=6");
+
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_connectivity),
+                ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 }
