@@ -29,6 +29,7 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.sharemenu.MediaMenuOption;
 import com.meldalio.joyn.messaging.sharemenu.ShareOption;
 import com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter;
 import com.meldalio.joyn.messaging.sharemenu.ui.fragments.EmojiMenuFragment;
@@ -57,7 +58,7 @@ import java.time.Duration;
 /**
  * The share and media menus of a one-to-one chat: the share menu opens with its camera and gallery pages and closes,
  * a picture picked in it goes out in that chat as a file transfer and a place on its location page as a location; an
- * emoji picked in the media menu goes into the input.
+ * emoji picked in the media menu goes into the input, a sticker tapped on its stickers page goes out as a file transfer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -209,5 +210,28 @@ public class ShareMenuTest {
         idle();
 
         assertTrue(((EditText) chat.findViewById(R.id.chat_input_edittext)).getText().length() > 0);
+    }
+
+    @Test
+    public void stickerTappedInMediaMenuIsSentAsFileTransfer() throws Exception {
+        AppCompatActivity chat = openChat();
+        chat.findViewById(R.id.chat_input_button_media).performClick();
+        ViewPager pager = chat.findViewById(R.id.media_menu_view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (((ShareMenuPagerAdapter) pager.getAdapter()).getOption(i) == MediaMenuOption.STICKERS) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        idle();
+
+        RecyclerView stickers = chat.findViewById(R.id.stickers_list_rv);
+        stickers.getChildAt(0).performClick();
+        idle();
+
+        Cursor row = history("chat_id = ?", BUDDY);
+        assertTrue(row.moveToFirst());
+        assertEquals(ChatMessageType.CHAT_MESSAGE_FT_OUT.getCode(), row.getInt(0));
+        assertTrue(new File(row.getString(2)).length() > 0);
+        row.close();
     }
 }
