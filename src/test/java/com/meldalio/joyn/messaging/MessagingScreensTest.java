@@ -308,7 +308,17 @@ public class MessagingScreensTest {
         TextView snippet = rows.getChildAt(0).findViewById(R.id.history_item_snippet);
         assertEquals("Cheap watches", snippet.getText().toString());
 
-        // Its row opens the contact's spam box
+        // Its row opens the contact's spam box, which shows each of the contact's messages
+        ContentValues earlier = new ContentValues();
+        earlier.put("type", 0);
+        earlier.put("status", 12);
+        earlier.put("contact", spammer);
+        earlier.put("chat_id", spammer);
+        earlier.put("_data", "Fake bags");
+        earlier.put("_date", System.currentTimeMillis() - 60000);
+        earlier.put("message_id", "spam-0");
+        earlier.put("is_spam", 1);
+        app.getContentResolver().insert(RichMessagingData.CONTENT_URI, earlier);
         shadowOf(app).clearNextStartedActivities();
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -316,6 +326,7 @@ public class MessagingScreensTest {
         ActivityController<SpamActivity> spamBox = Robolectric.buildActivity(SpamActivity.class, opened).setup();
         idle();
         assertTrue(shows(spamBox.get().findViewById(R.id.chat_list), "Cheap watches"));
+        assertTrue(shows(spamBox.get().findViewById(R.id.chat_list), "Fake bags"));
 
         // where the user may unblock the contact
         shadowOf(spamBox.get()).clickMenuItem(R.id.menu_item_contact_unblock);

@@ -181,6 +181,8 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
 
     private boolean historyLoading;
     private boolean hasMoreHistory = true;
+    /** Broadcasts and the spam box have no pages (the loader's page size 0): their whole history loads at once. */
+    private boolean pagedHistory;
     private final Map<HistoryId, Integer> pendingTransferStates = new HashMap<>();
     private final List<Runnable> scheduledTasks = new ArrayList<>();
     private String searchQuery;
@@ -500,6 +502,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     protected final void loadChat() {
         historyLoader = new ChatHistoryLoader.Builder(this).setChatId(getChatId()).build();
         hasMoreHistory = true;
+        pagedHistory = getChatId().isSingleChat() || getChatId().isGroupChat();
     }
 
     /**
@@ -1687,7 +1690,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
             if (activity == null || activity.historyLoader == null) {
                 return items;
             }
-            ChatHistoryLoader.HistoryPage page = activity.historyLoader.loadInitial(true);
+            ChatHistoryLoader.HistoryPage page = activity.historyLoader.loadInitial(activity.pagedHistory);
             if (page != null) {
                 hasMore = page.hasMore;
                 for (ChatMessage message : page.messages) {
@@ -1726,7 +1729,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
             if (activity == null || activity.historyLoader == null) {
                 return items;
             }
-            ChatHistoryLoader.HistoryPage page = activity.historyLoader.loadPrevious(reference, true);
+            ChatHistoryLoader.HistoryPage page = activity.historyLoader.loadPrevious(reference, activity.pagedHistory);
             if (page != null) {
                 hasMore = page.hasMore;
                 for (ChatMessage message : page.messages) {
