@@ -104,29 +104,31 @@ public final class NotificationHelper {
      * @return formatted content for the given messages.
      */
     public static String getMessagePreview(Context context, ChatMessage message) {
-        // Location messages and file-transfer SMS previews are checked first, so they never reach
-        // the type checks further down.
+        // File transfers and SMS carrying a file link are checked first, so they never reach the
+        // type checks further down. ChatMessage's method names don't tell the type their bodies
+        // test: isLocation tests a file transfer, isVideo a location, isPreview a contact card,
+        // isImage a sticker, isSketch an MMS.
         if (message.isLocation()
-                || message.isPreview() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())) {
+                || message.isSmsText() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())) {
 
             // While the transfer is still in progress, the download-progress text is shown instead
             // of a received text.
             if (message.getStatus() == MessageStatus.IN_PROGRESS) {
                 return context.getString(R.string.notification_file_download_progress);
-            } else if (message.isPreview() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())
+            } else if (message.isSmsText() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())
                     && ContentTypeChecks.getMimeType(message.getContent()).isVCard()) {
                 return context.getString(R.string.notification_vcard_received);
             } else {
                 return context.getString(R.string.notification_file_received);
             }
 
-        } else if (message.isImage() || LinkMessageParser.isGeolocMessage(message.getContent())) {
+        } else if (message.isVideo() || LinkMessageParser.isGeolocMessage(message.getContent())) {
             return context.getString(R.string.notification_location_received);
-        } else if (message.isVideo()) {
+        } else if (message.isPreview()) {
             return context.getString(R.string.notification_vcard_received);
-        } else if (message.isFileTransfer()) {
+        } else if (message.isImage()) {
             return context.getString(R.string.notification_sticker_received);
-        } else if (message.isSharing()) {
+        } else if (message.isSketch()) {
             return context.getString(R.string.notification_mms_received);
         } else {
             // Messages matching no type fall through to their raw content.

@@ -353,12 +353,17 @@ public class MessagingScreensTest {
 
         Radio.deliver(app, "+4917699999998", "Are you coming?");
         idle();
+        Radio.deliver(app, "+4917699999998", "Bring wine");
+        idle();
 
+        // the notification shows each SMS by its text
         boolean notified = false;
         for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             NotificationCompat.MessagingStyle messages = NotificationCompat.MessagingStyle
                     .extractMessagingStyleFromNotification(notification);
-            notified |= messages != null && "Are you coming?".contentEquals(messages.getMessages().get(0).getText());
+            notified |= messages != null && messages.getMessages().size() == 2
+                    && "Are you coming?".contentEquals(messages.getMessages().get(0).getText())
+                    && "Bring wine".contentEquals(messages.getMessages().get(1).getText());
         }
         assertTrue(notified);
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.brasavik.rcs.provider.xms.XMSManager;
@@ -82,6 +85,9 @@ public class MmsJobsTest {
 
     @Test
     public void notificationOfAnMmsAtTheMmscIsDownloadedIntoTheInbox() throws Exception {
+        // The sender's SMS came first and is not read yet
+        Radio.deliver(app, "+4917699999999", "A picture follows");
+        idle();
         // Another phone sent a picture to the MMS center, which pushes its notification to this one
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         SendReq request = new SendReq();
@@ -120,6 +126,17 @@ public class MmsJobsTest {
         }
         parts.close();
         inbox.close();
+
+        // the notification shows the SMS by its text and the MMS as such
+        boolean notified = false;
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            NotificationCompat.MessagingStyle messages = NotificationCompat.MessagingStyle
+                    .extractMessagingStyleFromNotification(notification);
+            notified |= messages != null && messages.getMessages().size() == 2
+                    && "A picture follows".contentEquals(messages.getMessages().get(0).getText())
+                    && app.getString(R.string.notification_mms_received).contentEquals(messages.getMessages().get(1).getText());
+        }
+        assertTrue(notified);
     }
 
     @Test
