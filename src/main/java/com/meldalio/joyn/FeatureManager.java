@@ -5,6 +5,9 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.meldalio.joyn.launcher.MessagesObserver;
+import com.meldalio.joyn.launcher.MissedCallsObserver;
+import com.meldalio.joyn.launcher.VideoCallsObserver;
 import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.service.push.PushEvents;
 import com.meldalio.rcslib.utils.LifecycleCallback;
@@ -33,6 +36,9 @@ public final class FeatureManager {
     private final List<LifecycleCallback> monitors = new ArrayList<>();
 
     private boolean started;
+
+    /** The launcher's badges and widgets are observed from the first start on, for the whole process. */
+    private boolean observersRegistered;
 
     public FeatureManager(RcsApplication rcsApplication) {
         this.rcsApplication = rcsApplication;
@@ -74,6 +80,12 @@ public final class FeatureManager {
         }
         LocalBroadcastManager.getInstance(rcsApplication)
                 .registerReceiver(pushNotificationReceiver, new IntentFilter(PushEvents.pushReceivedEvent));
+        if (!observersRegistered) {
+            MessagesObserver.register(rcsApplication);
+            VideoCallsObserver.register(rcsApplication);
+            MissedCallsObserver.register(rcsApplication);
+            observersRegistered = true;
+        }
         started = true;
         CoreDispatcher.startServicesSilently();
     }

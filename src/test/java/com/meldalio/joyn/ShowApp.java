@@ -63,11 +63,16 @@ public final class ShowApp {
             }
             Subscriber.configure(this);
             try {
-                // A process has one application: the view model factory keeps the first one it is given in a static
+                // A process has one application: the view model factory and the missed calls observer keep the first
+                // one they are given in a static
                 java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class
                         .getDeclaredField("sInstance");
                 factory.setAccessible(true);
                 factory.set(null, null);
+                java.lang.reflect.Field observer = com.meldalio.joyn.launcher.MissedCallsObserver.class
+                        .getDeclaredField("sInstance");
+                observer.setAccessible(true);
+                observer.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
