@@ -308,7 +308,17 @@ public class MessagingScreensTest {
         TextView snippet = rows.getChildAt(0).findViewById(R.id.history_item_snippet);
         assertEquals("Cheap watches", snippet.getText().toString());
 
-        // Its row opens the contact's spam box
+        // Its row opens the contact's spam box, which shows each of the contact's messages
+        ContentValues earlier = new ContentValues();
+        earlier.put("type", 0);
+        earlier.put("status", 12);
+        earlier.put("contact", spammer);
+        earlier.put("chat_id", spammer);
+        earlier.put("_data", "Fake bags");
+        earlier.put("_date", System.currentTimeMillis() - 60000);
+        earlier.put("message_id", "spam-0");
+        earlier.put("is_spam", 1);
+        app.getContentResolver().insert(RichMessagingData.CONTENT_URI, earlier);
         shadowOf(app).clearNextStartedActivities();
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -316,6 +326,7 @@ public class MessagingScreensTest {
         ActivityController<SpamActivity> spamBox = Robolectric.buildActivity(SpamActivity.class, opened).setup();
         idle();
         assertTrue(shows(spamBox.get().findViewById(R.id.chat_list), "Cheap watches"));
+        assertTrue(shows(spamBox.get().findViewById(R.id.chat_list), "Fake bags"));
 
         // where the user may unblock the contact
         shadowOf(spamBox.get()).clickMenuItem(R.id.menu_item_contact_unblock);
@@ -342,12 +353,17 @@ public class MessagingScreensTest {
 
         Radio.deliver(app, "+4917699999998", "Are you coming?");
         idle();
+        Radio.deliver(app, "+4917699999998", "Bring wine");
+        idle();
 
+        // the notification shows each SMS by its text
         boolean notified = false;
         for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             NotificationCompat.MessagingStyle messages = NotificationCompat.MessagingStyle
                     .extractMessagingStyleFromNotification(notification);
-            notified |= messages != null && "Are you coming?".contentEquals(messages.getMessages().get(0).getText());
+            notified |= messages != null && messages.getMessages().size() == 2
+                    && "Are you coming?".contentEquals(messages.getMessages().get(0).getText())
+                    && "Bring wine".contentEquals(messages.getMessages().get(1).getText());
         }
         assertTrue(notified);
     }
