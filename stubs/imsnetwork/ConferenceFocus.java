@@ -199,7 +199,7 @@ public final class ConferenceFocus implements SipListener {
             } else if (Request.REFER.equals(request.getMethod())) {
                 transaction.sendResponse(messages.createResponse(Response.ACCEPTED, request));
                 String referTo = request.getHeader("Refer-To").toString();
-                invite(leg.conference, uri(referTo.substring(referTo.indexOf(':') + 1)), leg.participant);
+                invite(leg(leg.conference, uri(referTo.substring(referTo.indexOf(':') + 1))), leg.participant);
             } else {
                 transaction.sendResponse(messages.createResponse(Response.OK, request));
             }
@@ -248,17 +248,29 @@ public final class ConferenceFocus implements SipListener {
 
         String list = boundary != null ? part(body, boundary, "application/resource-lists+xml") : null;
         Matcher entries = Pattern.compile("uri=\"([^\"]+)\"").matcher(list != null ? list : "");
+        // All the listed participants are in the conference before the first is invited, so each invitation lists all
+        List<Leg> invited = new ArrayList<>();
         while (entries.find()) {
-            invite(conference, entries.group(1).replace("&amp;", "&"), participant);
+            invited.add(leg(conference, entries.group(1).replace("&amp;", "&")));
+        }
+        for (Leg each : invited) {
+            invite(each, participant);
         }
     }
 
-    /** Invites a participant to a conference on behalf of another */
-    private void invite(Conference conference, String participant, String referredBy) throws Exception {
-        String callId = UUID.randomUUID().toString();
-        Leg leg = new Leg(conference, participant, callId, relay.open(conference));
+    /** A leg of a participant to invite to a conference */
+    private Leg leg(Conference conference, String participant) {
+        Leg leg = new Leg(conference, participant, UUID.randomUUID().toString(), relay.open(conference));
         conference.legs.add(leg);
-        legs.put(callId, leg);
+        legs.put(leg.callId, leg);
+        return leg;
+    }
+
+    /** Invites a participant to a conference on behalf of another: its leg's INVITE, listing the others */
+    private void invite(Leg leg, String referredBy) throws Exception {
+        Conference conference = leg.conference;
+        String participant = leg.participant;
+        String callId = leg.callId;
         StringBuilder others = new StringBuilder();
         for (Leg other : conference.legs) {
             if (!number(other.participant).equals(number(participant))) {
