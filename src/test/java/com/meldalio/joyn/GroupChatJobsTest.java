@@ -16,6 +16,7 @@ import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatActivity;
+import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatDetailsActivity;
 import com.meldalio.rcslib.core.api.messaging.Chat;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
@@ -31,22 +32,41 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import imsnetwork.ImsNetwork;
+
 /**
- * Group chat on the stand-in network's conference focus, on two phones that are JVMs of their own: started on A
- * ({@link PhoneA}) with B and a subject, it arrives on B ({@link PhoneB}) with that subject and its participants; each
- * one's message reaches the other's group chat; B leaves, which A sees, and A adds B again, which invites B.
+ * Group chat on the stand-in network's conference focus, on three phones that are JVMs of their own: started on A
+ * ({@link PhoneA}) with B and C and a subject, it arrives on B ({@link PhoneB}) and C ({@link PhoneC}) with that subject
+ * and all the other participants; A's and B's messages reach each other's group chat; B leaves, which A's screens
+ * show, and A adds B again, which invites B.
  */
 public class GroupChatJobsTest {
 
     private static final String A = "+4915100000011";
     private static final String B = "+4915100000012";
+    private static final String C = "+4915100000013";
 
+    /** As {@link PhoneProcess#acrossTwoPhones}, C forked and registered beside B */
     @Test
-    public void groupChatAcrossTwoPhones() throws Exception {
-        PhoneProcess.acrossTwoPhones(PhoneA.class, A, PhoneB.class, B);
+    public void groupChatAcrossThreePhones() throws Exception {
+        ImsNetwork network = ImsNetwork.start();
+        try {
+            PhoneProcess phoneC = new PhoneProcess(PhoneC.class, C, network.address());
+            PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
+            for (int i = 0; i < 1200 && (network.proxy.contact(B) == null || network.proxy.contact(C) == null); i++) {
+                Thread.sleep(100);
+            }
+            PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
+            phoneA.finish(300);
+            phoneB.finish(60);
+            phoneC.finish(60);
+        } finally {
+            network.stop();
+        }
     }
 
     /** Waits up to 60 s, the main looper running meanwhile */
@@ -96,7 +116,7 @@ public class GroupChatJobsTest {
         public void startsTheGroupWritesSeesBLeaveAndAddsB() throws Exception {
             assertTrue(Subscriber.activate());
             ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
-                    ChatIntents.createNewGroupChatIntent(RuntimeEnvironment.getApplication(), new String[] {B}, "Team"))
+                    ChatIntents.createNewGroupChatIntent(RuntimeEnvironment.getApplication(), new String[] {B, C}, "Team"))
                     .setup();
             type(screen.get(), "Hello group");
             String chatId = chatOf("Hello group", false);
@@ -107,8 +127,16 @@ public class GroupChatJobsTest {
             assertTrue(await(() -> chatId.equals(chatOf("Hello A", true))));
             assertTrue(await(() -> messaging.getOnlineParticipants(group).contains(B)));
             type(screen.get(), "Bye B");
-            // B left
+            // B left: the screen counts C alone and tells that B left, and so does the group's details screen
             assertTrue(await(() -> !messaging.getOnlineParticipants(group).contains(B)));
+            View chat = screen.get().getWindow().getDecorView();
+            assertTrue(await(() -> find(chat, "1 participants") != null
+                    && find(chat, screen.get().getString(R.string.group_chat_event_left)) != null));
+            assertEquals(Collections.singletonList(C), MessagingApi.getParticipants(group));
+            ActivityController<GroupChatDetailsActivity> details = Robolectric.buildActivity(
+                    GroupChatDetailsActivity.class, GroupChatDetailsActivity.createIntent(screen.get(), chatId)).setup();
+            assertTrue(await(() -> find(details.get().getWindow().getDecorView(), "Participants (2)") != null));
+            details.pause().stop().destroy();
             // and is added again
             RcsApplication.getRcsComponent().getChatManager().addParticipants(group, new String[] {B});
             assertTrue(await(() -> messaging.getOnlineParticipants(group).contains(B)));
@@ -130,10 +158,11 @@ public class GroupChatJobsTest {
             assertTrue(await(() -> chatOf("Hello group", true) != null));
             String chatId = chatOf("Hello group", true);
             assertEquals("Team", MessagingApi.getSubject(ChatIdFactory.groupChatId(chatId)));
-            assertEquals(Collections.singletonList(A), MessagingApi.getParticipants(ChatIdFactory.groupChatId(chatId)));
+            assertEquals(Arrays.asList(A, C), MessagingApi.getParticipants(ChatIdFactory.groupChatId(chatId)));
             ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
                     ChatIntents.createGroupChatIntent(RuntimeEnvironment.getApplication(), chatId, "Team")).setup();
-            assertTrue(await(() -> find(screen.get().getWindow().getDecorView(), "Hello group") != null));
+            assertTrue(await(() -> find(screen.get().getWindow().getDecorView(), "Hello group") != null
+                    && find(screen.get().getWindow().getDecorView(), "2 participants") != null));
             type(screen.get(), "Hello A");
 
             assertTrue(await(() -> chatOf("Bye B", true) != null));
@@ -162,6 +191,23 @@ public class GroupChatJobsTest {
                 // No session
             }
             return null;
+        }
+    }
+
+    /** Phone C, in a JVM of its own: finds A's group chat with all its other participants, and stays until A is done */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = ShowApp.Phone.class)
+    public static final class PhoneC {
+        @Test
+        public void joinsWithAllTheOthers() throws Exception {
+            assertTrue(Subscriber.activate());
+            assertTrue(await(() -> chatOf("Hello group", true) != null));
+            ChatId group = ChatIdFactory.groupChatId(chatOf("Hello group", true));
+            assertEquals(Arrays.asList(A, B), MessagingApi.getParticipants(group));
+            while (System.in.read() >= 0) {
+                // A is still at work
+            }
+            Core.terminateCore();
         }
     }
 }

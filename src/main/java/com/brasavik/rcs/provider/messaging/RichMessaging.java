@@ -21,9 +21,12 @@ import com.brasavik.rcs.utils.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -701,6 +704,16 @@ public class RichMessaging {
         return addEntry(values, true);
     }
 
+    /**
+     * Adds the event of a participant who joined or left the group chat
+     *
+     * @param event EVENT_JOINED_CHAT or EVENT_LEFT_CHAT
+     */
+    public Uri addGroupChatParticipantEvent(String sessionId, String chatId, String contact, int event) {
+        return addGroupChatEvent(sessionId, chatId, Collections.singletonList(contact),
+                EventLogData.TYPE_GROUP_CHAT_SYSTEM_MESSAGE, event);
+    }
+
     public Uri addChatSessionTerminationByUser(String sessionId, String chatId, List<String> participants) {
         return addGroupChatEvent(sessionId, chatId, participants, EventLogData.TYPE_GROUP_CHAT_SYSTEM_MESSAGE,
                 EventLogData.STATUS_TERMINATED_BY_USER);
@@ -766,6 +779,8 @@ public class RichMessaging {
         String rejoinId = null;
         String participants = null;
         String subject = null;
+        // The latest event of each participant who joined or left since the participants were listed
+        Map<String, Integer> events = new LinkedHashMap<>();
         Cursor c = getLatestGroupChatEvent(chatId);
         if (c == null) {
             return null;
@@ -775,6 +790,12 @@ public class RichMessaging {
                 return null;
             }
             do {
+                if (c.getInt(2) == EventLogData.EVENT_JOINED_CHAT || c.getInt(2) == EventLogData.EVENT_LEFT_CHAT) {
+                    if (TextUtils.isEmpty(participants) && !events.containsKey(c.getString(3))) {
+                        events.put(c.getString(3), c.getInt(2));
+                    }
+                    continue;
+                }
                 // The latest non-empty value of each
                 if (sessionId == null) {
                     sessionId = c.getString(0);
@@ -815,8 +836,15 @@ public class RichMessaging {
                 info.close();
             }
         }
-        return new GroupChatInfo(sessionId, rejoinId, chatId, conversationId,
-                new ArrayList<>(Arrays.asList(getParticipants(participants))), subject, metadata);
+        List<String> list = new ArrayList<>(Arrays.asList(getParticipants(participants)));
+        for (Map.Entry<String, Integer> event : events.entrySet()) {
+            if (event.getValue() == EventLogData.EVENT_LEFT_CHAT) {
+                list.remove(event.getKey());
+            } else if (!list.contains(event.getKey())) {
+                list.add(event.getKey());
+            }
+        }
+        return new GroupChatInfo(sessionId, rejoinId, chatId, conversationId, list, subject, metadata);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.meldalio.joyn.messaging.chat.rcs.SessionEstablishedEvent;
 import com.meldalio.joyn.messaging.chat.rcs.TransferProgressEvent;
 import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.ChatItemList;
-import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter;
+import com.meldalio.joyn.messaging.chat.ui.adapters.ChatMessageAdapter;
 import com.meldalio.joyn.messaging.sharemenu.MediaMenuOption;
 import com.meldalio.joyn.messaging.sharemenu.MenuOption;
 import com.meldalio.joyn.messaging.sharemenu.ShareOption;
@@ -138,7 +138,7 @@ public class GroupChatActivity extends BaseChatActivity {
         }
 
         if (chatAdapter == null) {
-            chatAdapter = new ChatAdapter(this, this, false);
+            chatAdapter = new ChatMessageAdapter(this, this);
         }
         if (chatItems == null) {
             chatItems = new ChatItemList(chatAdapter);
@@ -502,6 +502,8 @@ public class GroupChatActivity extends BaseChatActivity {
         if (isTransferAllowed(event)) {
             uiHandler.post(new GroupChatRefresher(this));
             uiHandler.post(new AdapterRefreshRunnable(this));
+            // The history holds who joined or left
+            loadHistory(true);
         }
     }
 

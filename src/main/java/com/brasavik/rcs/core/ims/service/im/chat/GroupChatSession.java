@@ -239,8 +239,10 @@ public abstract class GroupChatSession extends ChatSession {
 			} else {
 				participants.removeParticipant(number);
 			}
+			int event = connected ? EventLogData.EVENT_JOINED_CHAT : EventLogData.EVENT_LEFT_CHAT;
 			GroupChat.Contact.handleEvent(AndroidFactory.getApplicationContext().getContentResolver(), getContributionID(),
-					number, connected ? EventLogData.EVENT_JOINED_CHAT : EventLogData.EVENT_LEFT_CHAT);
+					number, event);
+			RichMessaging.getInstance().addGroupChatParticipantEvent(getSessionID(), getContributionID(), number, event);
 			for (int i = 0; i < getListeners().size(); i++) {
 				getListeners().get(i).handleConferenceEvent(user[0], user[1], user[2]);
 			}
