@@ -35,6 +35,8 @@ public final class ImsNetwork {
                 "sharedMapAuth", "sharedSketchAuth", "postCallAuth", "IR94VideoAuth", "AutAccept"}) {
             configuration.put(service, "1");
         }
+        // Standalone messages in pager and large mode
+        configuration.put("standaloneMsgAuth", "2");
         proxy = new SipProxy(DOMAIN);
         focus = new ConferenceFocus(proxy, DOMAIN);
         configuration.put("conf-fcty-uri", focus.factoryUri());

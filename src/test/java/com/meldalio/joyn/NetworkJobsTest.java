@@ -92,6 +92,8 @@ public class NetworkJobsTest {
             // The configuration served for A named its identity and the network's proxy
             assertTrue(RcsSettings.getInstance().isUserProfileConfigured());
             assertEquals("127.0.0.1", RcsSettings.getInstance().getImsProxyAddrForMobile());
+            // and authorised standalone messages, large ones too
+            assertTrue(RcsSettings.getInstance().isStandaloneMessagingFullSupported());
             // Its state events handled, the core is still registered
             Thread.sleep(3000);
             shadowOf(Looper.getMainLooper()).idle();

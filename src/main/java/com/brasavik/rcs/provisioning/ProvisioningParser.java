@@ -52,6 +52,7 @@ public class ProvisioningParser {
                 {"GroupChatAuth", "CapabilityImGroupSession", "B"},
                 {"ftAuth", "CapabilityFileTransfer", "B"},
                 {"geolocPushAuth", "CapabilityGeoLocationPush", "B"},
+                {"standaloneMsgAuth", "standaloneMsgAuth", "I"},
                 {"vsAuth", "CapabilityVideoShare", "B"},
                 {"isAuth", "CapabilityImageShare", "B"},
                 {"presencePrfl", "CapabilityPresenceDiscovery", "B"},
