@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +45,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The RCS jobs on the stand-in network, from the app's start, on two phones that are JVMs of their own: A
  * ({@link PhoneA}) is provisioned and registers, sends B ({@link PhoneB}) a chat message and a standalone message, and
- * asks for B's capabilities and those of a number not registered.
+ * asks for B's capabilities, when B is added to its address book too, and those of a number not registered.
  */
 public class NetworkJobsTest {
 
@@ -122,6 +127,20 @@ public class NetworkJobsTest {
             new AlternativeMessagingManager(app).standaloneManager.sendText(ChatIdFactory.singleChatId(B), "By pager");
 
             assertTrue(await(() -> status("By pager", 1) == 7));
+        }
+
+        @Test
+        public void contactAddedToTheAddressBookIsAskedForItsCapabilities() throws Exception {
+            // The user adds B to the phone's address book while the service runs
+            long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+            ContentValues phone = new ContentValues();
+            phone.put(Data.RAW_CONTACT_ID, raw);
+            phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            phone.put(Phone.NUMBER, B);
+            app.getContentResolver().insert(Data.CONTENT_URI, phone);
+
+            assertTrue(await(() -> ContactsManager.getInstance().getContactCapabilities(B) != null
+                    && ContactsManager.getInstance().getContactCapabilities(B).isImSessionSupported()));
         }
 
         @Test

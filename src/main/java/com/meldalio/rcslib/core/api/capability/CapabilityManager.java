@@ -14,6 +14,7 @@ import com.meldalio.rcslib.core.capability.CapabilityUpdate;
 import com.meldalio.rcslib.core.capability.NumberWithCount;
 import com.meldalio.rcslib.core.capability.RetryRequestEvent;
 import com.meldalio.rcslib.core.settings.FlagValue;
+import com.meldalio.rcslib.core.subscriber.EmptyRecord;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 import com.meldalio.rcslib.utils.CollectionUtils;
 
@@ -286,6 +287,14 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
     public final void onEventReceived(CapabilityUpdate update) {
         Timber.v("Received contact capabilities: " + update.number + " | " + update.capabilities);
         storeCapabilities(update.number, update.capabilities);
+    }
+
+    /**
+     * The address book changed: every contact is asked again, as the settings' check does.
+     */
+    @Subscribe
+    public final void onEventReceived(EmptyRecord addressBookChanged) {
+        requestAllContacts();
     }
 
     @Subscribe
