@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 
+import com.brasavik.rcs.provider.xms.MmsSmsThreads;
 import com.brasavik.rcs.utils.AppUtils;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.messaging.chat.xms.MmsSmsManager;
@@ -267,6 +268,9 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
                 com.google.android.mms.pdu_alt.NotificationInd notificationIndicator = (com.google.android.mms.pdu_alt.NotificationInd) genericPdu;
                 MmsNotificationBuilder builder = new MmsNotificationBuilder(this, notificationIndicator);
                 final MmsNotification notification = builder.buildNotification();
+                // XMSManager copies a new sender's thread a second after the store changes: looked up in the store now,
+                // the thread is cached and the notification reads the MMS with its sender
+                MmsSmsThreads.Helper.getThread(getContentResolver(), notification.getContact());
                 boolean autoDownload = MmsUtils2.isMmsAutoRetrieveEnabled(this);
                 // With auto-retrieve on, the notification is posted as downloading and a download
                 // is queued with user false. Otherwise it is only posted.

@@ -87,9 +87,6 @@ public class MmsJobsTest {
 
     @Test
     public void notificationOfAnMmsAtTheMmscIsDownloadedIntoTheInbox() throws Exception {
-        // The sender's SMS came first and is not read yet
-        Radio.deliver(app, "+4917699999999", "A picture follows");
-        idle();
         // Another phone sent a picture to the MMS center, which pushes its notification to this one
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         SendReq request = new SendReq();
@@ -129,16 +126,28 @@ public class MmsJobsTest {
         parts.close();
         inbox.close();
 
-        // the notification shows the SMS by its text and the MMS as such
-        boolean notified = false;
+        // the MMS, from a sender not heard from before, is notified as such; with the sender's SMS after it, the
+        // notification shows the MMS as such and the SMS by its text
+        String mms = app.getString(R.string.notification_mms_received);
+        assertTrue(notified(mms));
+        Radio.deliver(app, "+4917699999999", "Did you get my picture?");
+        idle();
+        assertTrue(notified(mms, "Did you get my picture?"));
+    }
+
+    private boolean notified(String... texts) {
         for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             NotificationCompat.MessagingStyle messages = NotificationCompat.MessagingStyle
                     .extractMessagingStyleFromNotification(notification);
-            notified |= messages != null && messages.getMessages().size() == 2
-                    && "A picture follows".contentEquals(messages.getMessages().get(0).getText())
-                    && app.getString(R.string.notification_mms_received).contentEquals(messages.getMessages().get(1).getText());
+            boolean shown = messages != null && messages.getMessages().size() == texts.length;
+            for (int i = 0; shown && i < texts.length; i++) {
+                shown = texts[i].contentEquals(messages.getMessages().get(i).getText());
+            }
+            if (shown) {
+                return true;
+            }
         }
-        assertTrue(notified);
+        return false;
     }
 
     @Test
