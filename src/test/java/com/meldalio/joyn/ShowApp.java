@@ -61,10 +61,19 @@ public final class ShowApp {
             } catch (PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            Subscriber.configure(this);
             try {
-                // A process has one application: the view model factory and the missed calls observer keep the first
-                // one they are given in a static
+                // A process has one application: the settings, the view model factory and the missed calls observer
+                // keep the first one they are given in a static, and its event buses start with no sticky event
+                java.lang.reflect.Field settings = com.brasavik.rcs.provider.settings.RcsSettings.class
+                        .getDeclaredField("instance");
+                settings.setAccessible(true);
+                settings.set(null, null);
+                org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+                java.lang.reflect.Field bus = com.meldalio.rcslib.core.EventBusUtils.class.getDeclaredField("instance");
+                bus.setAccessible(true);
+                if (bus.get(null) != null) {
+                    ((org.greenrobot.eventbus.EventBus) bus.get(null)).removeAllStickyEvents();
+                }
                 java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class
                         .getDeclaredField("sInstance");
                 factory.setAccessible(true);
@@ -76,6 +85,7 @@ public final class ShowApp {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            Subscriber.configure(this);
             super.onCreate();
         }
     }
