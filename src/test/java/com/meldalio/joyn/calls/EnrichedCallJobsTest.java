@@ -446,9 +446,10 @@ public class EnrichedCallJobsTest {
                 EditText text = preCall.findViewById(R.id.contact_profile_encall_form).findViewById(R.id.item_details);
                 text.setText(subject);
             }
+            int calls = shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size();
             preCall.findViewById(R.id.contact_profile_action_call).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size());
+            assertEquals(calls + 1, shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size());
             screen.pause().stop().destroy();
             // The phone places the call and the network rings B
             dial(B);
@@ -457,13 +458,16 @@ public class EnrichedCallJobsTest {
 
         @Test
         public void callComposerSubjectShowsOnBWhenItRings() throws Exception {
-            callB("Running late");
-            assertTrue(await(() -> Line.heard("subject shown")));
+            // Two calls in a row, the second while the first call's composer session is still open
+            for (String subject : new String[] {"Running late", "On my way"}) {
+                callB(subject);
+                assertTrue(await(() -> Line.heard("subject shown")));
 
-            hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
-            Line.tell("missed");
-            assertTrue(await(() -> Line.heard("missed")));
-            assertEquals("Running late", subjectOfLastCallWith(B));
+                hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
+                Line.tell("missed");
+                assertTrue(await(() -> Line.heard("missed")));
+                assertEquals(subject, subjectOfLastCallWith(B));
+            }
         }
 
         @Test
@@ -580,15 +584,17 @@ public class EnrichedCallJobsTest {
             assertTrue(Subscriber.activate());
             ShadowSettings.setCanDrawOverlays(true);
 
-            // Call composer: A's call rings, and the overlay shows its subject; the call is missed
-            assertEquals("ring", Line.next());
-            ring(A);
-            assertTrue(await(() -> overlayShows("Running late")));
-            Line.tell("subject shown");
-            assertEquals("missed", Line.next());
-            hangUp(CallLog.Calls.MISSED_TYPE, 0);
-            assertEquals("Running late", subjectOfLastCallWith(A));
-            Line.tell("missed");
+            // Call composer: A's calls ring, and the overlay shows each one's subject; the calls are missed
+            for (String subject : new String[] {"Running late", "On my way"}) {
+                assertEquals("ring", Line.next());
+                ring(A);
+                assertTrue(await(() -> overlayShows(subject)));
+                Line.tell("subject shown");
+                assertEquals("missed", Line.next());
+                hangUp(CallLog.Calls.MISSED_TYPE, 0);
+                assertEquals(subject, subjectOfLastCallWith(A));
+                Line.tell("missed");
+            }
 
             // In-call sketch: B answers A's call, accepts A's sketch and sees what A draws
             assertEquals("ring", Line.next());

@@ -12,11 +12,12 @@ public class SessionIdGenerator {
     private static final AtomicLong COUNTER = new AtomicLong(new SecureRandom().nextInt() & 0xffffL);
 
     /**
-     * Returns a new session ID: the time and a counter, in base 36
+     * Returns a new session ID: the time and a counter, in decimal digits, as the call composer's readers
+     * compare IDs as numbers
      *
      * @return Session ID
      */
     public static String getNewId() {
-        return Long.toString(System.currentTimeMillis(), 36) + Long.toString(COUNTER.incrementAndGet(), 36);
+        return Long.toString(System.currentTimeMillis()) + Long.toString(COUNTER.incrementAndGet());
     }
 }
