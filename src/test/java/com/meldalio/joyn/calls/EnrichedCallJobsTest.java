@@ -331,7 +331,7 @@ public class EnrichedCallJobsTest {
                 .findFirst().orElse(null);
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,10 +12,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.calls.EnrichedCallJobsTest;
 import com.meldalio.joyn.calls.dialer.ui.activities.DialerActivity;
+import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,25 @@ public class DialerCallTest {
                 .getAllOutgoingCalls();
         assertEquals(1, calls.size());
         assertEquals(Uri.fromParts("tel", "+491605550123", null), calls.get(0).address);
+        dialer.pause().stop().destroy();
+    }
+
+    /** The dialer opened first, by another app's ACTION_DIAL, finds a contact by the digits of its name's letters */
+    @Test
+    public void dialerOpenedFirstFindsAContactByT9Digits() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactListFragmentTest.addContact(app, "Anna", "Berg", "+491701234567");
+        ActivityController<DialerActivity> dialer = Robolectric.buildActivity(DialerActivity.class,
+                new Intent(Intent.ACTION_DIAL)).setup();
+        ((EditText) dialer.get().findViewById(R.id.dialer_number)).setText("2662");
+        ListView results = dialer.get().findViewById(R.id.dialer_list);
+        boolean found = false;
+        for (int i = 0; i < 50 && !found; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = EnrichedCallJobsTest.shows(results, "Anna Berg");
+        }
+        assertTrue(found);
         dialer.pause().stop().destroy();
     }
 }

@@ -391,6 +391,11 @@ public final class ContactsApi2 {
      */
     @NonNull
     public List<Contact> getContacts() {
+        if (snapshot == null) {
+            // Asked before start() has loaded them: loaded now, and followed from then on
+            start();
+            refresh();
+        }
         return new ArrayList<>(current().contacts.values());
     }
 

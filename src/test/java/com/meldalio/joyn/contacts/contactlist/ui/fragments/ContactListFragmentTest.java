@@ -53,7 +53,7 @@ public class ContactListFragmentTest {
     }
 
     /** The phone's user puts a contact with a mobile number in the phone's address book */
-    private static void addContact(Application app, String given, String family, String number) {
+    public static void addContact(Application app, String given, String family, String number) {
         long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
         ContentValues name = new ContentValues();
         name.put(Data.RAW_CONTACT_ID, raw);
