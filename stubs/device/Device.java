@@ -6,17 +6,21 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Stands in for the phone the app is installed on: gives it the phone's stores (address book, call log, SMS and MMS
- * store) and, as the operator's settings do, an MMS access point. The phone's services (work queue, radio, mobile
- * data, recorder) are the Robolectric shadows of this package, listed in robolectric.properties.
+ * store), its shared storage, mounted with free space, and, as the operator's settings do, an MMS access point. The
+ * phone's services (work queue, radio, mobile data, recorder) are the Robolectric shadows of this package, listed in
+ * robolectric.properties.
  */
 public final class Device {
 
@@ -30,6 +34,9 @@ public final class Device {
         register(app, new AddressBook(), ContactsContract.AUTHORITY);
         register(app, new CallLogStore(), CallLog.AUTHORITY);
         register(app, new MessageStore(), "sms", "mms", "mms-sms", "telephony");
+        // 16 GB of shared storage, half of it free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2097152, 2097152);
 
         String operator = app.getSystemService(TelephonyManager.class).getSimOperator();
         ContentValues apn = new ContentValues();
