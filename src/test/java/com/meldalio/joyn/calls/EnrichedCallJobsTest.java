@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,18 +32,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.meldalio.joyn.PhoneProcess;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.Subscriber;
 import com.meldalio.joyn.calls.incall.ui.InCallOption;
 import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderActivity;
+import com.meldalio.joyn.calls.incall.ui.activities.InCallMapActivity;
 import com.meldalio.joyn.calls.incall.ui.activities.SharedSketchActivity;
 import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivity;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
@@ -387,8 +393,23 @@ public class EnrichedCallJobsTest {
         throw new AssertionError("No option " + label);
     }
 
+    /** Accepts the share the other phone offers on the call screen's overlay */
+    static void acceptShare(CallCommanderActivity commander) throws InterruptedException {
+        assertTrue(await(() -> commander.findViewById(R.id.accept_share_overlay_accept) != null
+                && commander.findViewById(R.id.accept_share_overlay_accept).isShown()));
+        commander.findViewById(R.id.accept_share_overlay_accept).performClick();
+    }
+
+    /** The map the in-call map screen shows */
+    static GoogleMap googleMap(InCallMapActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
     /** Position of the list's row showing this text, or -1 */
-    static int row(ListView list, String text) {
+    static int row(AbsListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 return i;
@@ -471,7 +492,7 @@ public class EnrichedCallJobsTest {
         }
 
         @Test
-        public void inCallSketchDrawnOnAAppearsOnB() throws Exception {
+        public void inCallSketchAndMapFromAShowOnB() throws Exception {
             callB(null);
             Line.tell("answer");
             assertTrue(await(() -> Line.heard("answered")));
@@ -496,8 +517,28 @@ public class EnrichedCallJobsTest {
             canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100f, 100f, 0));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(await(() -> Line.heard("sketch shown")));
-
             sketch.pause().stop().destroy();
+
+            // The in-call map: A shares the map and, once B has it open, presses a position on it a while
+            option(commander.get(), InCallOption.IN_CALL_MAP).performClick();
+            ActivityController<InCallMapActivity> map = Robolectric.buildActivity(InCallMapActivity.class,
+                    started(InCallMapActivity.class)).setup().visible();
+            AbsListView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
+            int sharedMap = row(sheet, app.getString(R.string.incall_option_shared_map_label_rel_12));
+            sheet.performItemClick(sheet.getChildAt(sharedMap), sharedMap, sheet.getItemIdAtPosition(sharedMap));
+            assertTrue(await(() -> Line.heard("map shown")));
+            View mapView = map.get().getSupportFragmentManager().findFragmentById(R.id.map).getView();
+            Point point = new Point(mapView.getWidth() / 4, mapView.getHeight() / 4);
+            LatLng position = googleMap(map.get()).getProjection().fromScreenLocation(point);
+            now = SystemClock.uptimeMillis();
+            View screen = map.get().getWindow().getDecorView();
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, point.x, point.y, 0));
+            Line.tell(position.latitude + " " + position.longitude);
+            assertTrue(await(() -> Line.heard("position shown")));
+            map.pause().stop().destroy();
+
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.OUTGOING_TYPE, 30);
             Line.tell("hung up");
@@ -604,8 +645,7 @@ public class EnrichedCallJobsTest {
             Line.tell("answered");
             ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
                     started(CallCommanderActivity.class)).setup();
-            assertTrue(await(() -> commander.get().findViewById(R.id.accept_share_overlay_accept) != null));
-            commander.get().findViewById(R.id.accept_share_overlay_accept).performClick();
+            acceptShare(commander.get());
             ActivityController<SharedSketchActivity> sketch = Robolectric.buildActivity(SharedSketchActivity.class,
                     started(SharedSketchActivity.class)).setup().visible();
             Line.tell("sketching");
@@ -613,8 +653,23 @@ public class EnrichedCallJobsTest {
             assertTrue(await(() -> sketch.get().mPaintingScreen.exportBitmap().getPixel(60, 60)
                     != sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)));
             Line.tell("sketch shown");
-            assertEquals("hung up", Line.next());
             sketch.pause().stop().destroy();
+            // The in-call map: B accepts A's, and the position A pressed shows in its info box, a tap on which goes there
+            commander.newIntent(started(CallCommanderActivity.class));
+            acceptShare(commander.get());
+            ActivityController<InCallMapActivity> map = Robolectric.buildActivity(InCallMapActivity.class,
+                    started(InCallMapActivity.class)).setup().visible();
+            Line.tell("map shown");
+            String[] position = Line.next().split(" ");
+            View info = map.get().findViewById(R.id.incall_sharemap_infoBox);
+            assertTrue(await(() -> info.isShown() && shows(info, map.get().getString(R.string.shared_map_go_to_toast))));
+            tap(info);
+            LatLng shown = googleMap(map.get()).getCameraPosition().target;
+            assertEquals(Double.parseDouble(position[0]), shown.latitude, 1e-5);
+            assertEquals(Double.parseDouble(position[1]), shown.longitude, 1e-5);
+            Line.tell("position shown");
+            map.pause().stop().destroy();
+            assertEquals("hung up", Line.next());
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.INCOMING_TYPE, 30);
             Line.tell("hung up");
