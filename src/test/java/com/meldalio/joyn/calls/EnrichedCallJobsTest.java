@@ -34,6 +34,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,10 +49,13 @@ import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.Subscriber;
 import com.meldalio.joyn.calls.incall.ui.InCallOption;
 import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderActivity;
+import com.meldalio.joyn.calls.incall.ui.activities.InCallCameraActivity;
+import com.meldalio.joyn.calls.incall.ui.activities.InCallCameraPreviewActivity;
 import com.meldalio.joyn.calls.incall.ui.activities.InCallMapActivity;
 import com.meldalio.joyn.calls.incall.ui.activities.SharedSketchActivity;
 import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivity;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
+import com.meldalio.joyn.camera.ui.activities.CameraJobsTest;
 import com.meldalio.joyn.ipcall.ui.activities.NewIpCallContactsListActivity;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallActivity;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
@@ -492,7 +496,7 @@ public class EnrichedCallJobsTest {
         }
 
         @Test
-        public void inCallSketchAndMapFromAShowOnB() throws Exception {
+        public void inCallSketchMapAndPictureFromAShowOnB() throws Exception {
             callB(null);
             Line.tell("answer");
             assertTrue(await(() -> Line.heard("answered")));
@@ -538,6 +542,30 @@ public class EnrichedCallJobsTest {
             Line.tell(position.latitude + " " + position.longitude);
             assertTrue(await(() -> Line.heard("position shown")));
             map.pause().stop().destroy();
+
+            // The in-call picture: A takes it with the in-call camera and sends it from the preview
+            cameras();
+            option(commander.get(), InCallOption.IMAGE).performClick();
+            Intent cameraIntent = started(InCallCameraActivity.class);
+            ActivityController<InCallCameraActivity> camera = Robolectric.buildActivity(InCallCameraActivity.class,
+                    cameraIntent).setup().visible();
+            CameraJobsTest.giveSurface(camera.get().findViewById(R.id.transformableCameraTextureView), 640, 480);
+            // The camera opens in the background
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            camera.get().findViewById(R.id.captureButton).performClick();
+            Intent previewIntent = started(InCallCameraPreviewActivity.class);
+            ActivityController<InCallCameraPreviewActivity> preview = Robolectric.buildActivity(
+                    InCallCameraPreviewActivity.class, previewIntent).setup().visible();
+            preview.get().findViewById(R.id.sendButton).performClick();
+            assertTrue(await(() -> preview.get().isFinishing()));
+            shadowOf(camera.get()).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview.get()).getResultIntent());
+            shadowOf(commander.get()).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
+            preview.pause().stop().destroy();
+            camera.pause().stop().destroy();
+            assertTrue(await(() -> Line.heard("picture shown")));
 
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.OUTGOING_TYPE, 30);
@@ -669,6 +697,12 @@ public class EnrichedCallJobsTest {
             assertEquals(Double.parseDouble(position[1]), shown.longitude, 1e-5);
             Line.tell("position shown");
             map.pause().stop().destroy();
+            // The in-call picture: B accepts it, and it shows
+            commander.newIntent(started(CallCommanderActivity.class));
+            acceptShare(commander.get());
+            assertTrue(await(() -> commander.get().findViewById(R.id.in_call_content_preview) != null
+                    && ((ImageView) commander.get().findViewById(R.id.in_call_content_preview)).getDrawable() != null));
+            Line.tell("picture shown");
             assertEquals("hung up", Line.next());
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.INCOMING_TYPE, 30);

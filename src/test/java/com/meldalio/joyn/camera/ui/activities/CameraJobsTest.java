@@ -65,7 +65,7 @@ public class CameraJobsTest {
     }
 
     /** As the device does for a texture view it shows: it makes the view's surface and hands it to the view's listener */
-    private static void giveSurface(TextureView view, int width, int height) {
+    public static void giveSurface(TextureView view, int width, int height) {
         SurfaceTexture surface = new SurfaceTexture(0);
         view.setSurfaceTexture(surface);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, width, height);

@@ -100,7 +100,6 @@ public final class ImageShareAcceptFragment extends AcceptOverlayFragment<RichCa
         // Disconnect here only detaches the listener; the image session itself is not cancelled.
         if (getCallService() != null && sessionListener != null) {
             try {
-                sharingSession = RichCallSessions.getImageSession(sessionId);
                 if (sharingSession != null) {
                     sharingSession.removeListener();
                 }
