@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,21 +32,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.meldalio.joyn.PhoneProcess;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.Subscriber;
 import com.meldalio.joyn.calls.incall.ui.InCallOption;
 import com.meldalio.joyn.calls.incall.ui.activities.CallCommanderActivity;
+import com.meldalio.joyn.calls.incall.ui.activities.InCallCameraActivity;
+import com.meldalio.joyn.calls.incall.ui.activities.InCallCameraPreviewActivity;
+import com.meldalio.joyn.calls.incall.ui.activities.InCallMapActivity;
 import com.meldalio.joyn.calls.incall.ui.activities.SharedSketchActivity;
 import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivity;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
+import com.meldalio.joyn.camera.ui.activities.CameraJobsTest;
 import com.meldalio.joyn.ipcall.ui.activities.NewIpCallContactsListActivity;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallActivity;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
@@ -331,7 +341,7 @@ public class EnrichedCallJobsTest {
                 .findFirst().orElse(null);
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
@@ -387,8 +397,23 @@ public class EnrichedCallJobsTest {
         throw new AssertionError("No option " + label);
     }
 
+    /** Accepts the share the other phone offers on the call screen's overlay */
+    static void acceptShare(CallCommanderActivity commander) throws InterruptedException {
+        assertTrue(await(() -> commander.findViewById(R.id.accept_share_overlay_accept) != null
+                && commander.findViewById(R.id.accept_share_overlay_accept).isShown()));
+        commander.findViewById(R.id.accept_share_overlay_accept).performClick();
+    }
+
+    /** The map the in-call map screen shows */
+    static GoogleMap googleMap(InCallMapActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
     /** Position of the list's row showing this text, or -1 */
-    static int row(ListView list, String text) {
+    static int row(AbsListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 return i;
@@ -446,9 +471,10 @@ public class EnrichedCallJobsTest {
                 EditText text = preCall.findViewById(R.id.contact_profile_encall_form).findViewById(R.id.item_details);
                 text.setText(subject);
             }
+            int calls = shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size();
             preCall.findViewById(R.id.contact_profile_action_call).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size());
+            assertEquals(calls + 1, shadowOf(app.getSystemService(TelecomManager.class)).getAllOutgoingCalls().size());
             screen.pause().stop().destroy();
             // The phone places the call and the network rings B
             dial(B);
@@ -457,17 +483,20 @@ public class EnrichedCallJobsTest {
 
         @Test
         public void callComposerSubjectShowsOnBWhenItRings() throws Exception {
-            callB("Running late");
-            assertTrue(await(() -> Line.heard("subject shown")));
+            // Two calls in a row, the second while the first call's composer session is still open
+            for (String subject : new String[] {"Running late", "On my way"}) {
+                callB(subject);
+                assertTrue(await(() -> Line.heard("subject shown")));
 
-            hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
-            Line.tell("missed");
-            assertTrue(await(() -> Line.heard("missed")));
-            assertEquals("Running late", subjectOfLastCallWith(B));
+                hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
+                Line.tell("missed");
+                assertTrue(await(() -> Line.heard("missed")));
+                assertEquals(subject, subjectOfLastCallWith(B));
+            }
         }
 
         @Test
-        public void inCallSketchDrawnOnAAppearsOnB() throws Exception {
+        public void inCallSketchMapAndPictureFromAShowOnB() throws Exception {
             callB(null);
             Line.tell("answer");
             assertTrue(await(() -> Line.heard("answered")));
@@ -492,8 +521,52 @@ public class EnrichedCallJobsTest {
             canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100f, 100f, 0));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(await(() -> Line.heard("sketch shown")));
-
             sketch.pause().stop().destroy();
+
+            // The in-call map: A shares the map and, once B has it open, presses a position on it a while
+            option(commander.get(), InCallOption.IN_CALL_MAP).performClick();
+            ActivityController<InCallMapActivity> map = Robolectric.buildActivity(InCallMapActivity.class,
+                    started(InCallMapActivity.class)).setup().visible();
+            AbsListView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
+            int sharedMap = row(sheet, app.getString(R.string.incall_option_shared_map_label_rel_12));
+            sheet.performItemClick(sheet.getChildAt(sharedMap), sharedMap, sheet.getItemIdAtPosition(sharedMap));
+            assertTrue(await(() -> Line.heard("map shown")));
+            View mapView = map.get().getSupportFragmentManager().findFragmentById(R.id.map).getView();
+            Point point = new Point(mapView.getWidth() / 4, mapView.getHeight() / 4);
+            LatLng position = googleMap(map.get()).getProjection().fromScreenLocation(point);
+            now = SystemClock.uptimeMillis();
+            View screen = map.get().getWindow().getDecorView();
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, point.x, point.y, 0));
+            Line.tell(position.latitude + " " + position.longitude);
+            assertTrue(await(() -> Line.heard("position shown")));
+            map.pause().stop().destroy();
+
+            // The in-call picture: A takes it with the in-call camera and sends it from the preview
+            cameras();
+            option(commander.get(), InCallOption.IMAGE).performClick();
+            Intent cameraIntent = started(InCallCameraActivity.class);
+            ActivityController<InCallCameraActivity> camera = Robolectric.buildActivity(InCallCameraActivity.class,
+                    cameraIntent).setup().visible();
+            CameraJobsTest.giveSurface(camera.get().findViewById(R.id.transformableCameraTextureView), 640, 480);
+            // The camera opens in the background
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            camera.get().findViewById(R.id.captureButton).performClick();
+            Intent previewIntent = started(InCallCameraPreviewActivity.class);
+            ActivityController<InCallCameraPreviewActivity> preview = Robolectric.buildActivity(
+                    InCallCameraPreviewActivity.class, previewIntent).setup().visible();
+            preview.get().findViewById(R.id.sendButton).performClick();
+            assertTrue(await(() -> preview.get().isFinishing()));
+            shadowOf(camera.get()).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview.get()).getResultIntent());
+            shadowOf(commander.get()).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
+            preview.pause().stop().destroy();
+            camera.pause().stop().destroy();
+            assertTrue(await(() -> Line.heard("picture shown")));
+
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.OUTGOING_TYPE, 30);
             Line.tell("hung up");
@@ -580,15 +653,17 @@ public class EnrichedCallJobsTest {
             assertTrue(Subscriber.activate());
             ShadowSettings.setCanDrawOverlays(true);
 
-            // Call composer: A's call rings, and the overlay shows its subject; the call is missed
-            assertEquals("ring", Line.next());
-            ring(A);
-            assertTrue(await(() -> overlayShows("Running late")));
-            Line.tell("subject shown");
-            assertEquals("missed", Line.next());
-            hangUp(CallLog.Calls.MISSED_TYPE, 0);
-            assertEquals("Running late", subjectOfLastCallWith(A));
-            Line.tell("missed");
+            // Call composer: A's calls ring, and the overlay shows each one's subject; the calls are missed
+            for (String subject : new String[] {"Running late", "On my way"}) {
+                assertEquals("ring", Line.next());
+                ring(A);
+                assertTrue(await(() -> overlayShows(subject)));
+                Line.tell("subject shown");
+                assertEquals("missed", Line.next());
+                hangUp(CallLog.Calls.MISSED_TYPE, 0);
+                assertEquals(subject, subjectOfLastCallWith(A));
+                Line.tell("missed");
+            }
 
             // In-call sketch: B answers A's call, accepts A's sketch and sees what A draws
             assertEquals("ring", Line.next());
@@ -598,8 +673,7 @@ public class EnrichedCallJobsTest {
             Line.tell("answered");
             ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
                     started(CallCommanderActivity.class)).setup();
-            assertTrue(await(() -> commander.get().findViewById(R.id.accept_share_overlay_accept) != null));
-            commander.get().findViewById(R.id.accept_share_overlay_accept).performClick();
+            acceptShare(commander.get());
             ActivityController<SharedSketchActivity> sketch = Robolectric.buildActivity(SharedSketchActivity.class,
                     started(SharedSketchActivity.class)).setup().visible();
             Line.tell("sketching");
@@ -607,8 +681,29 @@ public class EnrichedCallJobsTest {
             assertTrue(await(() -> sketch.get().mPaintingScreen.exportBitmap().getPixel(60, 60)
                     != sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)));
             Line.tell("sketch shown");
-            assertEquals("hung up", Line.next());
             sketch.pause().stop().destroy();
+            // The in-call map: B accepts A's, and the position A pressed shows in its info box, a tap on which goes there
+            commander.newIntent(started(CallCommanderActivity.class));
+            acceptShare(commander.get());
+            ActivityController<InCallMapActivity> map = Robolectric.buildActivity(InCallMapActivity.class,
+                    started(InCallMapActivity.class)).setup().visible();
+            Line.tell("map shown");
+            String[] position = Line.next().split(" ");
+            View info = map.get().findViewById(R.id.incall_sharemap_infoBox);
+            assertTrue(await(() -> info.isShown() && shows(info, map.get().getString(R.string.shared_map_go_to_toast))));
+            tap(info);
+            LatLng shown = googleMap(map.get()).getCameraPosition().target;
+            assertEquals(Double.parseDouble(position[0]), shown.latitude, 1e-5);
+            assertEquals(Double.parseDouble(position[1]), shown.longitude, 1e-5);
+            Line.tell("position shown");
+            map.pause().stop().destroy();
+            // The in-call picture: B accepts it, and it shows
+            commander.newIntent(started(CallCommanderActivity.class));
+            acceptShare(commander.get());
+            assertTrue(await(() -> commander.get().findViewById(R.id.in_call_content_preview) != null
+                    && ((ImageView) commander.get().findViewById(R.id.in_call_content_preview)).getDrawable() != null));
+            Line.tell("picture shown");
+            assertEquals("hung up", Line.next());
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.INCOMING_TYPE, 30);
             Line.tell("hung up");
