@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +17,7 @@ import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.eab.ContactInfo;
 import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
+import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragmentTest;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
@@ -132,12 +128,7 @@ public class NetworkJobsTest {
         @Test
         public void contactAddedToTheAddressBookIsAskedForItsCapabilities() throws Exception {
             // The user adds B to the phone's address book while the service runs
-            long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-            ContentValues phone = new ContentValues();
-            phone.put(Data.RAW_CONTACT_ID, raw);
-            phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            phone.put(Phone.NUMBER, B);
-            app.getContentResolver().insert(Data.CONTENT_URI, phone);
+            ContactListFragmentTest.addContact(app, "Bea", "B", B);
 
             assertTrue(await(() -> ContactsManager.getInstance().getContactCapabilities(B) != null
                     && ContactsManager.getInstance().getContactCapabilities(B).isImSessionSupported()));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -53,7 +54,7 @@ public class ContactListFragmentTest {
     }
 
     /** The phone's user puts a contact with a mobile number in the phone's address book */
-    public static void addContact(Application app, String given, String family, String number) {
+    public static Uri addContact(Application app, String given, String family, String number) {
         long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
         ContentValues name = new ContentValues();
         name.put(Data.RAW_CONTACT_ID, raw);
@@ -66,7 +67,7 @@ public class ContactListFragmentTest {
         phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         phone.put(Phone.NUMBER, number);
         phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        app.getContentResolver().insert(Data.CONTENT_URI, phone);
+        return app.getContentResolver().insert(Data.CONTENT_URI, phone);
     }
 
     @Test

@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -29,6 +24,7 @@ import android.widget.TextView;
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
+import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragmentTest;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.provider.threads.RichMessagingThreads;
 import com.meldalio.joyn.R;
@@ -219,12 +215,7 @@ public class ChatJobsTest {
 
     @Test
     public void chatOpenedFromContactsDataRowStaysOnThatContact() throws Exception {
-        long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues phone = new ContentValues();
-        phone.put(Data.RAW_CONTACT_ID, raw);
-        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        phone.put(Phone.NUMBER, BUDDY);
-        Uri row = app.getContentResolver().insert(Data.CONTENT_URI, phone);
+        Uri row = ContactListFragmentTest.addContact(app, "Ben", "Buddy", BUDDY);
         // The address book hands the contact's data row to the app's chat entry, which the system resolves
         ComponentName entry = new ComponentName(app, "com.meldalio.joyn.SingleChatActivity");
         Activity chat = open(new Intent(Intent.ACTION_VIEW, row).setClassName(app,
