@@ -10,7 +10,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telecom.TelecomManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,14 +68,21 @@ public class DialerCallTest {
         dialer.pause().stop().destroy();
     }
 
-    /** The dialer opened first, by another app's ACTION_DIAL, finds a contact by the digits of its name's letters */
+    /**
+     * The dialer opened first, by another app's ACTION_DIAL, finds a contact by the digits of its name's letters, typed
+     * by tapping the keys
+     */
     @Test
     public void dialerOpenedFirstFindsAContactByT9Digits() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ContactListFragmentTest.addContact(app, "Anna", "Berg", "+491701234567");
         ActivityController<DialerActivity> dialer = Robolectric.buildActivity(DialerActivity.class,
                 new Intent(Intent.ACTION_DIAL)).setup();
-        ((EditText) dialer.get().findViewById(R.id.dialer_number)).setText("2662");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int key : new int[]{R.id.dialer_key_two, R.id.dialer_key_six, R.id.dialer_key_six, R.id.dialer_key_two}) {
+            tap(dialer.get().findViewById(key));
+        }
+        assertEquals("2662", ((EditText) dialer.get().findViewById(R.id.dialer_number)).getText().toString());
         ListView results = dialer.get().findViewById(R.id.dialer_list);
         boolean found = false;
         for (int i = 0; i < 50 && !found; i++) {
@@ -82,5 +92,16 @@ public class DialerCallTest {
         }
         assertTrue(found);
         dialer.pause().stop().destroy();
+    }
+
+    /** A finger's tap on the screen, at the middle of the view */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
