@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CallLog;
@@ -12,15 +13,16 @@ import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Stands in for the phone the app is installed on: gives it the phone's stores (address book, call log, SMS and MMS
- * store), its shared storage, mounted with free space, and, as the operator's settings do, an MMS access point. The
- * phone's services (work queue, radio, mobile data, recorder) are the Robolectric shadows of this package, listed in
- * robolectric.properties.
+ * store), its shared storage, mounted with free space, a back and a front camera, and, as the operator's settings do,
+ * an MMS access point. The phone's services (work queue, radio, mobile data, recorder) are the Robolectric shadows of
+ * this package, listed in robolectric.properties.
  */
 public final class Device {
 
@@ -37,6 +39,12 @@ public final class Device {
         // 16 GB of shared storage, half of it free
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4194304, 2097152, 2097152);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
 
         String operator = app.getSystemService(TelephonyManager.class).getSimOperator();
         ContentValues apn = new ContentValues();

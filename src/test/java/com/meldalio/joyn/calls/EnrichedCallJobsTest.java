@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
-import android.hardware.Camera;
 import android.provider.CallLog;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -79,7 +78,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -211,16 +209,6 @@ public class EnrichedCallJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return condition.getAsBoolean();
-    }
-
-    /** The phone's cameras, at the back and at the front */
-    static void cameras() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
     }
 
     /** The phone's microphone: it hears silence, at the pace of the calls' recording (16 kHz, 16 bits, mono) */
@@ -544,7 +532,6 @@ public class EnrichedCallJobsTest {
             map.pause().stop().destroy();
 
             // The in-call picture: A takes it with the in-call camera and sends it from the preview
-            cameras();
             option(commander.get(), InCallOption.IMAGE).performClick();
             Intent cameraIntent = started(InCallCameraActivity.class);
             ActivityController<InCallCameraActivity> camera = Robolectric.buildActivity(InCallCameraActivity.class,
@@ -615,7 +602,6 @@ public class EnrichedCallJobsTest {
             View check = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             clickText(check, app.getString(R.string.preference_check_for_new_contacts_confirm_dialog_accept_button));
             settings.pause().stop().destroy();
-            cameras();
             microphone();
             ActivityController<NewIpCallContactsListActivity> list = Robolectric.buildActivity(
                     NewIpCallContactsListActivity.class, NewIpCallContactsListActivity.createIntent(app)).setup().visible();
@@ -719,7 +705,6 @@ public class EnrichedCallJobsTest {
             Line.tell("note shown");
 
             // IP video call: A's call rings on B's video call screen, which B answers by a swipe; A hangs up
-            cameras();
             microphone();
             assertEquals("video", Line.next());
             ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,

@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,9 +108,6 @@ public class CameraJobsTest {
     }
 
     private static ActivityController<CameraActivity> openCamera(Intent intent) throws InterruptedException {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         idle();
         giveSurface(controller.get().findViewById(R.id.transformableCameraTextureView), 640, 480);
@@ -261,9 +257,6 @@ public class CameraJobsTest {
      */
     @Test
     public void scannerDecodesEachCodeShown() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ActivityController<WebAccessActivity> controller = Robolectric.buildActivity(WebAccessActivity.class).setup();
         idle();
