@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -225,7 +226,10 @@ public class CameraJobsTest {
         controller.pause().stop().destroy();
     }
 
-    /** With the picture size setting on "ask each time", the preview offers both sizes; the original goes as it is. */
+    /**
+     * With the picture size setting on "ask each time", the preview offers both sizes by their words; the original goes
+     * as it is.
+     */
     @Test
     public void previewAsksForThePictureSize() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -242,7 +246,11 @@ public class CameraJobsTest {
         idle();
 
         preview.findViewById(R.id.resizeButton).performClick();
-        preview.findViewById(R.id.camera_preview_original_size).performClick();
+        TextView original = preview.findViewById(R.id.camera_preview_original_size);
+        TextView reduced = preview.findViewById(R.id.camera_preview_small_size);
+        assertEquals("Original size", original.getText().toString());
+        assertEquals("Reduced size", reduced.getText().toString());
+        original.performClick();
         preview.findViewById(R.id.sendButton).performClick();
         idle();
 
