@@ -113,7 +113,8 @@ public final class AddressBook extends ContentProvider {
                 break;
             case DATA_ROW:
                 table = "view_data";
-                selection = where("_id = " + ContentUris.parseId(uri), selection);
+                selection = where("_id = ?", selection);
+                selectionArgs = prepend(selectionArgs, String.valueOf(ContentUris.parseId(uri)));
                 break;
             case PHONES:
                 table = "view_data";
