@@ -54,13 +54,12 @@ public final class VideoShareAcceptFragment extends AcceptOverlayFragment<RichCa
 
     @Override
     protected final void disconnectSession() {
-        // Acts only while a call service exists. The session is looked up again by id and
-        // cancelled, not just detached.
+        // Acts only while a call service exists. Only the listener is detached; the session is
+        // left to whoever accepts or rejects it.
         if (getCallService() != null && sessionListener != null) {
             try {
-                sharingSession = RichCallSessions.getVideoSession(sessionId);
                 if (sharingSession != null) {
-                    sharingSession.cancelSession();
+                    sharingSession.release();
                 }
             } catch (Exception e) {
                 Timber.i(e, "Error disconnect from incoming video session from  %1$s", phoneNumber);
