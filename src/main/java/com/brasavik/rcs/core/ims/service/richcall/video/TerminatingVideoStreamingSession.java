@@ -57,14 +57,14 @@ public class TerminatingVideoStreamingSession extends VideoStreamingSession {
 				getImsService().removeSession(this);
 				handleSessionAborted(TERMINATION_BY_USER);
 				return;
-			} else if (answer == INVITATION_NOT_ANSWERED) {
+			} else if (answer == INVITATION_NOT_ANSWERED && !isSessionInterrupted()) {
 				logger.debug("Session has been rejected on timeout");
 				send486Busy(getDialogPath().getInvite(), getDialogPath().getLocalTag());
 				getImsService().removeSession(this);
 				handleSessionAborted(TERMINATION_BY_TIMEOUT);
 				return;
-			} else if (answer == INVITATION_CANCELED) {
-				logger.debug("Session has been canceled");
+			} else if (answer == INVITATION_CANCELED || isSessionInterrupted()) {
+				logger.debug("Session has been canceled or aborted");
 				return;
 			}
 
