@@ -108,6 +108,15 @@ public class GroupChatJobsTest {
         return null;
     }
 
+    /** How many views show this text */
+    static int count(View view, String text) {
+        int count = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += count(((ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
+    }
+
     /** Phone A, in a JVM of its own: starts the group chat from the app's start, the service turned on by the user */
     @RunWith(RobolectricTestRunner.class)
     @Config(application = ShowApp.Phone.class)
@@ -137,9 +146,13 @@ public class GroupChatJobsTest {
                     GroupChatDetailsActivity.class, GroupChatDetailsActivity.createIntent(screen.get(), chatId)).setup();
             assertTrue(await(() -> find(details.get().getWindow().getDecorView(), "Participants (2)") != null));
             details.pause().stop().destroy();
-            // and is added again
+            // A's service starts again and rejoins the group; B is added again, and its leave still shows once
+            Subscriber.deactivate();
+            assertTrue(Subscriber.activate());
             RcsApplication.getRcsComponent().getChatManager().addParticipants(group, new String[] {B});
             assertTrue(await(() -> messaging.getOnlineParticipants(group).contains(B)));
+            assertTrue(await(() -> find(chat, "2 participants") != null));
+            assertEquals(1, count(chat, screen.get().getString(R.string.group_chat_event_left)));
             screen.pause().stop().destroy();
             Subscriber.deactivate();
         }

@@ -1,6 +1,7 @@
 package com.brasavik.rcs.core.ims.service.im.chat;
 
 import android.net.Uri;
+import android.util.Pair;
 
 import com.brasavik.rcs.core.ims.ImsModule;
 import com.brasavik.rcs.core.ims.network.sip.SipMessageFactory;
@@ -57,7 +58,7 @@ public abstract class GroupChatSession extends ChatSession {
 	private volatile SipDialogPath conferenceSubscription;
 
 	/**
-	 * Endpoint status of each participant that the focus told of last
+	 * Endpoint status of each participant that the focus told of last, at first as the group keeps it
 	 */
 	private final Map<String, String> conferenceStates = new HashMap<String, String>();
 
@@ -225,6 +226,13 @@ public abstract class GroupChatSession extends ChatSession {
 			});
 		} catch (Exception e) {
 			logger.error("Can't read the conference state", e);
+		}
+		if (conferenceStates.isEmpty()) {
+			// A rejoined group goes on from the states it keeps, so that only a change is recorded
+			for (Pair<String, Integer> kept : GroupChat.Contact.getGroupChatContactsEvents(
+					AndroidFactory.getApplicationContext().getContentResolver(), getContributionID())) {
+				conferenceStates.put(kept.first, kept.second == EventLogData.EVENT_JOINED_CHAT ? "connected" : "disconnected");
+			}
 		}
 		String me = SipUtils.extractNumberFromUri(ImsModule.IMS_USER_PROFILE.getPublicUri());
 		for (String[] user : users) {
