@@ -50,7 +50,6 @@ public class VideoShareJobsTest {
         public void sharesVideoInACallWithB() throws Exception {
             ShadowSettings.setCanDrawOverlays(true);
             assertTrue(Subscriber.activate());
-            EnrichedCallJobsTest.cameras();
             // In a call with B, the overlay's in-call menu opens the call screen
             EnrichedCallJobsTest.dial(B);
             assertTrue(await(() -> inCallMenu() != null));
