@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brasavik.rcs.core.Core;
+import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.provider.eab.ContactInfo;
 import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
@@ -41,12 +42,14 @@ import java.util.function.BooleanSupplier;
 /**
  * The RCS jobs on the stand-in network, from the app's start, on two phones that are JVMs of their own: A
  * ({@link PhoneA}) is provisioned and registers, sends B ({@link PhoneB}) a chat message and a standalone message, and
- * asks for B's capabilities, when B is added to its address book too, and those of a number not registered.
+ * asks for B's capabilities, when B is added to its address book too, and those of a number not registered; a location
+ * A sends from its chat is a location on both phones.
  */
 public class NetworkJobsTest {
 
     private static final String A = "+4915100000001";
     private static final String B = "+4915100000002";
+    private static final String LOCATION = ",53.54,9.985,0.0,1797447742000,12.0";
 
     @Test
     public void jobsAcrossTwoPhones() throws Exception {
@@ -119,6 +122,18 @@ public class NetworkJobsTest {
         }
 
         @Test
+        public void locationSentFromTheChatIsALocationOnBothPhones() throws Exception {
+            ActivityController<ChatOne2OneActivity> screen = Robolectric.buildActivity(ChatOne2OneActivity.class,
+                    ChatIntents.createOne2OneChatIntent(app, B, true)).setup();
+            assertTrue(await(() -> ContactsManager.getInstance().getContactCapabilities(B).isImSessionSupported()));
+            // A place picked on the share menu's location page
+            screen.get().onSendLocation(GeolocPush.formatStrToGeoloc(LOCATION));
+
+            assertTrue(await(() -> status(LOCATION, 13) == 7 || status(LOCATION, 13) == 8));
+            screen.pause().stop().destroy();
+        }
+
+        @Test
         public void standaloneMessageReachesB() throws Exception {
             new AlternativeMessagingManager(app).standaloneManager.sendText(ChatIdFactory.singleChatId(B), "By pager");
 
@@ -163,6 +178,7 @@ public class NetworkJobsTest {
             assertTrue(await(() -> shows(screen.get().getWindow().getDecorView(), "Hello B")));
             screen.pause().stop().destroy();
             assertTrue(await(() -> status("By pager", 0) >= 0));
+            assertTrue(await(() -> status(LOCATION, 12) >= 0));
             while (System.in.read() >= 0) {
                 // A is still at work
             }

@@ -13,6 +13,7 @@ import com.brasavik.rcs.core.content.StickerContent;
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
 import com.brasavik.rcs.core.ims.service.im.InstantMessage;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatSession;
+import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
 import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.threads.RichMessagingThreads;
 import com.brasavik.rcs.utils.IdGenerator;
@@ -174,7 +175,7 @@ public class RichMessaging {
      * Returns the message type of a chat message of the MIME type
      */
     private static int getChatMessageType(String mimeType, boolean incoming, boolean group) {
-        if (MimeManager.isGeolocType(mimeType)) {
+        if (ChatUtils.isGeolocMessage(mimeType)) {
             if (group) {
                 return incoming ? EventLogData.TYPE_INCOMING_GROUP_GEOLOC : EventLogData.TYPE_OUTGOING_GROUP_GEOLOC;
             }

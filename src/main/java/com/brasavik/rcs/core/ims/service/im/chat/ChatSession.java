@@ -561,11 +561,7 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 		}
 
 		for (int i = 0; i < getListeners().size(); i++) {
-			if (msg instanceof GeolocMessage) {
-				getListeners().get(i).handleReceiveGeoloc((GeolocMessage) msg);
-			} else {
-				getListeners().get(i).handleReceiveMessage(msg);
-			}
+			getListeners().get(i).handleReceiveMessage(msg);
 		}
 	}
 
