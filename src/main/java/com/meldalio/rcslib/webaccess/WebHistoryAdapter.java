@@ -1,5 +1,6 @@
 package com.meldalio.rcslib.webaccess;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -137,7 +138,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			} else {
 				conversationBuilder.setSubject(subject);
 			}
-			conversationBuilder.setTextPreview(getTextPreview(row.type, row.contentType, row.body));
+			conversationBuilder.setTextPreview(getTextPreview(services.getContext(), row.type, row.contentType, row.body));
 		} else if (type == ConversationType.SINGLE_CHAT) {
 			if(!PhoneNumber.parse(tid).isValid()) {
 				Timber.d("Found invalid chat ID to be used on web: %1$s", tid);
@@ -145,7 +146,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			}
 			conversationBuilder
 					.setUri(getWebUri(ChatIdFactory.singleChatId(tid)))
-					.setTextPreview(getTextPreview(row.type, row.contentType, row.body))
+					.setTextPreview(getTextPreview(services.getContext(), row.type, row.contentType, row.body))
 					.setUnreadCount(unreadCount)
 					.setTimestamp(timestamp);
 		} else {
@@ -260,7 +261,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				state = "none";
 		}
 		builder.setState(state)
-				.setTextPreview(getTextPreview(message.getMessageType(), message.getMimeType(), message.getContent()))
+				.setTextPreview(getTextPreview(services.getContext(), message.getMessageType(), message.getMimeType(), message.getContent()))
 				.setFrom(message.isMessage() ? getPeerUri(message.getContact()) : null);
 		if (message.isFileTransfer()) {
 			// No extra data is added for file transfers
@@ -473,12 +474,12 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	 * duration, or a generic audio label when the duration is 0. Rich call sharing and unmatched
 	 * types have no preview.
 	 */
-	private String getTextPreview(@NonNull ChatMessageType type, @NonNull MimeType mimeType, String content) {
+	public static String getTextPreview(Context context, @NonNull ChatMessageType type, @NonNull MimeType mimeType, String content) {
 		if (type.isMms()) {
-			return services.getContext().getString(R.string.chat_mms_message);
+			return context.getString(R.string.chat_mms_message);
 		}
 		if (type.isGroupMessage() && type.isSystemMessage()) {
-			return services.getContext().getString(R.string.group_chat_invite_message);
+			return context.getString(R.string.group_chat_invite_message);
 		}
 
 		if (type.isMessage()) {
@@ -490,32 +491,32 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		}
 
 		if (type.isFileTransfer()) {
-			String text = services.getContext().getString(R.string.file);
+			String text = context.getString(R.string.file);
 			if (mimeType.isImage()) {
-				text = services.getContext().getString(R.string.chat_history_item_image);
+				text = context.getString(R.string.chat_history_item_image);
 			} else if (mimeType.isVideo()) {
-				text = services.getContext().getString(R.string.chat_history_item_video);
+				text = context.getString(R.string.chat_history_item_video);
 			} else if (mimeType.isAudio()) {
 				long duration = MediaUtils.getDuration(content);
 				if (duration != 0) {
 					text = MediaUtils.formatDuration(duration);
 				} else {
-					text = services.getContext().getString(R.string.chat_history_item_audio);
+					text = context.getString(R.string.chat_history_item_audio);
 				}
 			}
 			return text;
 		}
 
 		if (type.isLocation()) {
-			return services.getContext().getString(type.isIncoming() ? R.string.chat_location_received : R.string.chat_location_sent);
+			return context.getString(type.isIncoming() ? R.string.chat_location_received : R.string.chat_location_sent);
 		}
 
 		if (type.isVcard()) {
-			return services.getContext().getString(type.isIncoming() ? R.string.chat_vcard_received : R.string.chat_vcard_sent);
+			return context.getString(type.isIncoming() ? R.string.chat_vcard_received : R.string.chat_vcard_sent);
 		}
 
 		if (type.isSticker()) {
-			return services.getContext().getString(type.isIncoming() ? R.string.chat_sticker_received : R.string.chat_sticker_sent);
+			return context.getString(type.isIncoming() ? R.string.chat_sticker_received : R.string.chat_sticker_sent);
 		}
 
 		if (type.isRichCallSharing()) {

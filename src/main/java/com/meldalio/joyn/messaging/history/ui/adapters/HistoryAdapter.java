@@ -19,12 +19,15 @@ import com.meldalio.joyn.common.ui.widget.SearchResultCursor;
 import com.meldalio.joyn.messaging.chat.ChatManager;
 import com.meldalio.rcslib.core.api.contacts.ContactsApi2;
 import com.meldalio.rcslib.core.api.messaging.ChatMessage;
+import com.meldalio.rcslib.core.api.messaging.ChatMessageType;
 import com.meldalio.rcslib.core.api.messaging.ConversationType;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 import com.meldalio.rcslib.core.api.messaging.Messages;
+import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.ui.mediamenu.EmojiManager;
 import com.meldalio.rcslib.utils.ViewUtils;
+import com.meldalio.rcslib.webaccess.WebHistoryAdapter;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -283,12 +286,12 @@ public final class HistoryAdapter extends CursorAdapter implements CustomListVie
         }
         holder.titleView.setText(title);
 
+        // Worded by the message's type, as the web access words it; a text as it is, with its emoji
         String data = c.getString(c.getColumnIndexOrThrow("msg_data"));
-        String mimeType = c.getString(c.getColumnIndexOrThrow("msg_mime_type"));
-        CharSequence snippet = data;
-        if (mimeType != null && !mimeType.startsWith("text") && !mimeType.endsWith("/text")) {
-            snippet = mContext.getString(R.string.chat_history_item_image);
-        } else if (data != null && mediaMenu != null) {
+        CharSequence snippet = WebHistoryAdapter.getTextPreview(mContext,
+                ChatMessageType.fromCode(c.getInt(c.getColumnIndexOrThrow("msg_type"))),
+                MimeType.fromMimeType(c.getString(c.getColumnIndexOrThrow("msg_mime_type"))), data);
+        if (data != null && data.equals(snippet) && mediaMenu != null) {
             snippet = mediaMenu.toSpannableSized(data, false);
         }
         holder.snippetView.setText(snippet);

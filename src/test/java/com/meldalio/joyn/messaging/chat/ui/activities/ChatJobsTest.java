@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
+import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.provider.eab.ContactsManager;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragmentTest;
@@ -152,17 +153,21 @@ public class ChatJobsTest {
     public void chatsTabListsTheConversation() throws Exception {
         RcsApplication.getRcsComponent().getGroupChatApi().addStandaloneMessage(
                 ChatIdFactory.singleChatId("+4915133333333"), "See you");
+        RcsApplication.getRcsComponent().getGroupChatApi().addLocation(ChatIdFactory.singleChatId("+4915133333334"),
+                new GeolocPush("", 53.54, 9.985, 0, 0));
 
         Activity home = open(new Intent(app, HomeActivity.class).putExtra("fromMessagingHome", true));
 
-        // The app's stores live on from test to test: the conversation is one of the items shown
+        // The app's stores live on from test to test: the conversations are among the items shown, a location
+        // worded by its type
         ListView list = home.findViewById(R.id.history_list);
-        boolean shown = false;
+        List<String> snippets = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView snippet = list.getChildAt(i).findViewById(R.id.history_item_snippet);
-            shown |= snippet != null && "See you".contentEquals(snippet.getText());
+            snippets.add(snippet != null ? snippet.getText().toString() : null);
         }
-        assertTrue(shown);
+        assertTrue(snippets.contains("See you"));
+        assertTrue(snippets.contains(app.getString(R.string.chat_location_sent)));
     }
 
     @Test
