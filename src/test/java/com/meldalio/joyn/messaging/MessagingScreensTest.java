@@ -41,6 +41,7 @@ import com.meldalio.joyn.messaging.chat.ui.widget.compose.BroadcastMethod;
 import com.meldalio.joyn.messaging.quickreply.ui.activities.QuickReplyActivity;
 import com.meldalio.joyn.messaging.spam.ui.activities.SpamActivity;
 import com.meldalio.joyn.messaging.spam.ui.activities.SpamHistoryActivity;
+import com.meldalio.joyn.start.ui.activities.HomeActivity;
 import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.api.contacts.ContactBlockingManager;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
@@ -167,6 +168,25 @@ public class MessagingScreensTest {
         assertEquals(113, rows.getInt(0));
         assertEquals(BUDDY + "," + OTHER, rows.getString(3));
         rows.close();
+
+        // which the chats tab lists beside the recipients' chats, and whose row opens it
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("fromMessagingHome", true)).setup();
+        idle();
+        ListView list = home.get().findViewById(R.id.history_list);
+        Intent opened = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "Party at eight")) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                Intent chat = shadowOf(app).getNextStartedActivity();
+                opened = chat.getComponent().getClassName().equals(BroadcastActivity.class.getName()) ? chat : opened;
+            }
+        }
+        ActivityController<BroadcastActivity> again = Robolectric.buildActivity(BroadcastActivity.class, opened).setup();
+        idle();
+        assertTrue(shows(again.get().findViewById(R.id.chat_list), "Party at eight"));
+        again.pause().stop().destroy();
+        home.pause().stop().destroy();
     }
 
     private static boolean shows(View view, String text) {

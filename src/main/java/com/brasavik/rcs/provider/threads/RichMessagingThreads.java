@@ -13,8 +13,9 @@ import com.brasavik.rcs.utils.StringUtils;
 /**
  * Rich messaging threads: one row per conversation with its latest message and unread count, kept
  * in the messaging_threads table from the messages of the messaging table. th_type is 1 for a
- * one-to-one chat (th_id: the contact), 2 for a group chat (th_id: the chat ID) and 3 for the
- * spam box of a contact (th_id: the contact).
+ * one-to-one chat (th_id: the contact), 2 for a group chat (th_id: the chat ID), 3 for the
+ * spam box of a contact (th_id: the contact) and 4 for a broadcast (th_id: its recipients,
+ * separated by ',').
  */
 public class RichMessagingThreads {
 
@@ -26,6 +27,7 @@ public class RichMessagingThreads {
     public static final int THREAD_TYPE_SINGLE = 1;
     public static final int THREAD_TYPE_GROUP = 2;
     public static final int THREAD_TYPE_SPAM = 3;
+    public static final int THREAD_TYPE_BROADCAST = 4;
 
     /**
      * Columns of a thread
@@ -212,6 +214,13 @@ public class RichMessagingThreads {
      */
     public static void updateGroupChatThread(ContentResolver cr, String chatId, String subject) {
         updateThread(cr, chatId, THREAD_TYPE_GROUP, subject, "chat_id = ?", new String[] {chatId});
+    }
+
+    /**
+     * Updates the thread of a broadcast from the messages it kept
+     */
+    public static void updateBroadcastThread(ContentResolver cr, String chatId) {
+        updateThread(cr, chatId, THREAD_TYPE_BROADCAST, null, "chat_id = ?", new String[] {chatId});
     }
 
     /**

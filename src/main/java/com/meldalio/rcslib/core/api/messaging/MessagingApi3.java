@@ -170,6 +170,8 @@ public final class MessagingApi3 {
             RichMessagingThreads.updateGroupChatThread(resolver(), chatId.peer, info != null ? info.getSubject() : null);
         } else if (chatId.isSingleChat()) {
             RichMessagingThreads.updateSingleChatThread(resolver(), chatId.peer);
+        } else if (chatId.isBroadcast()) {
+            RichMessagingThreads.updateBroadcastThread(resolver(), chatId.peer);
         }
     }
 
