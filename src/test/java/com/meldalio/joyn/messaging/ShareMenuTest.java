@@ -26,6 +26,7 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter;
 import com.meldalio.joyn.messaging.sharemenu.MediaMenuOption;
 import com.meldalio.joyn.messaging.sharemenu.ShareOption;
 import com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter;
@@ -136,6 +137,7 @@ public class ShareMenuTest {
         assertEquals(ChatMessageType.CHAT_MESSAGE_FT_OUT.getCode(), row.getInt(0));
         assertEquals(BUDDY, row.getString(1));
         row.close();
+        assertTrue(listed(chat, picture.getPath()));
 
         // the share button again closes the menu
         chat.findViewById(R.id.chat_input_button_share).performClick();
@@ -175,6 +177,7 @@ public class ShareMenuTest {
         assertTrue(row.moveToFirst());
         assertEquals(ChatMessageType.CHAT_MESSAGE_LOCATION_OUT.getCode(), row.getInt(0));
         assertTrue(row.getString(2).contains("52.52"));
+        assertTrue(listed(chat, row.getString(2)));
         row.close();
     }
 
@@ -218,5 +221,16 @@ public class ShareMenuTest {
         assertEquals(ChatMessageType.CHAT_MESSAGE_FT_OUT.getCode(), row.getInt(0));
         assertTrue(new File(row.getString(2)).length() > 0);
         row.close();
+    }
+
+    /** Whether the open chat lists an item whose content has the part */
+    private static boolean listed(AppCompatActivity chat, String part) {
+        ChatAdapter items = (ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chat_list)).getAdapter();
+        for (int i = 0; i < items.getItemCount(); i++) {
+            if (items.getItem(i) != null && String.valueOf(items.getItem(i).getContent()).contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

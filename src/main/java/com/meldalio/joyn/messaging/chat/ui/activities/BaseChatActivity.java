@@ -802,13 +802,22 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     }
 
     /**
-     * Stores and sends a location.
+     * Stores and sends a location; the item shows at once.
      */
     final void sendLocation(GeolocPush geoloc) {
         String messageId = formatLocationMessage(geoloc);
         if (messageId != null) {
+            prependStoredItem(messageService.findHistoryIdByMessageId(messageId));
             sendStoredMessage(messageId);
         }
+    }
+
+    /**
+     * Shows an entry just stored for sending, as the history has it.
+     */
+    private void prependStoredItem(HistoryId historyId) {
+        prependItem(ChatItemFactory.createItemFromMessage(messageService.getChatMessageById(historyId),
+                localPhoneNumber.getNumber()));
     }
 
     /**
@@ -1012,6 +1021,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
             }
             file.setMsgId(messageId);
             file.setHistoryId(messageService.findHistoryIdByMessageId(messageId));
+            prependStoredItem(file.getHistoryId());
         }
         chatManager.sendFileTransfer(this, file.getMsgId());
     }
