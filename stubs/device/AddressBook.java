@@ -5,18 +5,28 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.OpenableColumns;
 import android.telephony.PhoneNumberUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Stands in for the phone's address book (ContactsContract, authority com.android.contacts), in SQLite: raw contacts
  * each make one contact, their name and phone rows are data rows, and the contacts, data (and a single data row),
- * phones, phone lookup and photo URIs the app reads answer from them; a contact's starred flag marks a favourite.
+ * phones, phone lookup and photo URIs the app reads answer from them; a contact's starred flag marks a favourite, and
+ * its vCard URI (as_vcard) gives its name and numbers as a vCard file.
  */
 public final class AddressBook extends ContentProvider {
 
@@ -29,6 +39,7 @@ public final class AddressBook extends ContentProvider {
     private static final int PHONES = 7;
     private static final int PHONE_LOOKUP = 8;
     private static final int DATA_ROW = 9;
+    private static final int VCARD = 10;
 
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -44,6 +55,7 @@ public final class AddressBook extends ContentProvider {
         URIS.addURI(authority, "data/phones", PHONES);
         URIS.addURI(authority, "data/#", DATA_ROW);
         URIS.addURI(authority, "phone_lookup/*", PHONE_LOOKUP);
+        URIS.addURI(authority, "contacts/as_vcard/*", VCARD);
     }
 
     private SQLiteOpenHelper helper;
@@ -88,6 +100,10 @@ public final class AddressBook extends ContentProvider {
         SQLiteDatabase db = helper.getReadableDatabase();
         String table;
         switch (URIS.match(uri)) {
+            case VCARD:
+                MatrixCursor file = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+                file.addRow(new Object[] {vCardName(uri) + ".vcf", null});
+                return file;
             case CONTACTS:
                 table = "contacts";
                 break;
@@ -242,6 +258,36 @@ public final class AddressBook extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /** The contact's vCard (its name and phone numbers), as the address book exports it */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (URIS.match(uri) != VCARD) {
+            throw new FileNotFoundException("No file at " + uri);
+        }
+        StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:").append(vCardName(uri)).append("\r\n");
+        try (Cursor phones = helper.getReadableDatabase().query("view_data", new String[] {Phone.NUMBER},
+                "lookup = ? AND mimetype = ?", new String[] {uri.getLastPathSegment(), Phone.CONTENT_ITEM_TYPE},
+                null, null, null)) {
+            while (phones.moveToNext()) {
+                card.append("TEL;TYPE=CELL:").append(phones.getString(0)).append("\r\n");
+            }
+        }
+        File file = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".vcf");
+        try {
+            Files.write(file.toPath(), card.append("END:VCARD\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private String vCardName(Uri uri) {
+        try (Cursor contact = helper.getReadableDatabase().query("contacts", new String[] {"display_name"}, "lookup = ?",
+                new String[] {uri.getLastPathSegment()}, null, null, null)) {
+            return contact.moveToFirst() ? contact.getString(0) : "Contact";
+        }
     }
 
     private void changed() {

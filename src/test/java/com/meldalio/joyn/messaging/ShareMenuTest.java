@@ -53,8 +53,9 @@ import java.time.Duration;
 
 /**
  * The share and media menus of a one-to-one chat: the share menu opens with its camera and gallery pages and closes,
- * a picture picked in it goes out in that chat as a file transfer and a place on its location page as a location; an
- * emoji picked in the media menu goes into the input, a sticker tapped on its stickers page goes out as a file transfer.
+ * a picture picked in it goes out in that chat as a file transfer and a place on its location page as a location, each
+ * shown in the chat at once; an emoji picked in the media menu goes into the input, a sticker tapped on its stickers
+ * page goes out as a sticker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -201,7 +202,7 @@ public class ShareMenuTest {
     }
 
     @Test
-    public void stickerTappedInMediaMenuIsSentAsFileTransfer() throws Exception {
+    public void stickerTappedInMediaMenuIsSentAsSticker() throws Exception {
         AppCompatActivity chat = openChat();
         chat.findViewById(R.id.chat_input_button_media).performClick();
         ViewPager pager = chat.findViewById(R.id.media_menu_view_pager);
@@ -218,7 +219,7 @@ public class ShareMenuTest {
 
         Cursor row = history("chat_id = ?", BUDDY);
         assertTrue(row.moveToFirst());
-        assertEquals(ChatMessageType.CHAT_MESSAGE_FT_OUT.getCode(), row.getInt(0));
+        assertEquals(ChatMessageType.CHAT_MESSAGE_STICKER_OUT.getCode(), row.getInt(0));
         assertTrue(new File(row.getString(2)).length() > 0);
         row.close();
     }

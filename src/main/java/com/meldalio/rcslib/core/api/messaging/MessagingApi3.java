@@ -822,7 +822,8 @@ public final class MessagingApi3 {
     }
 
     /**
-     * Adds a file transfer of the file at the path for the chat to be sent.
+     * Adds a file transfer of the file at the path for the chat to be sent: a file of the stickers
+     * folder (where a sticker is copied to be sent) as a sticker, a vCard as a contact card.
      *
      * @param thumbnail the file's thumbnail, may be null
      */
@@ -832,8 +833,14 @@ public final class MessagingApi3 {
             return null;
         }
         java.io.File file = new java.io.File(filePath);
-        return addOutgoing(chatId, ChatMessageType.CHAT_MESSAGE_FT_OUT, ChatMessageType.GROUPCHAT_FT_OUT, filePath,
-                MimeType.fromUrl(file.getName()).toString(), file.getName(), file.length(), thumbnail);
+        MimeType mimeType = MimeType.fromUrl(file.getName());
+        if (file.getPath().startsWith(new File(RcsSettings.getInstance().getStickerRootDirectory()).getPath() + File.separator)) {
+            return addOutgoing(chatId, ChatMessageType.CHAT_MESSAGE_STICKER_OUT, ChatMessageType.GROUPCHAT_MESSAGE_STICKER_OUT,
+                    filePath, mimeType.toString(), file.getName(), file.length(), thumbnail);
+        }
+        return addOutgoing(chatId, mimeType.isVCard() ? ChatMessageType.CHAT_MESSAGE_VCARD_OUT : ChatMessageType.CHAT_MESSAGE_FT_OUT,
+                mimeType.isVCard() ? ChatMessageType.GROUPCHAT_MESSAGE_VCARD_OUT : ChatMessageType.GROUPCHAT_FT_OUT, filePath,
+                mimeType.toString(), file.getName(), file.length(), thumbnail);
     }
 
     /**

@@ -57,6 +57,7 @@ import com.brasavik.rcs.provider.messaging.MessageInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.brasavik.rcs.utils.IdGenerator;
+import com.brasavik.rcs.utils.StorageUtils;
 import com.brasavik.rcs.utils.StringUtils;
 import com.brasavik.rcs.utils.logger.Logger;
 
@@ -686,7 +687,8 @@ public class InstantMessagingService extends ImsService {
 					chat.sendMsrpMessageDeliveryStatus(sender, msgId, ImdnDocument.DELIVERY_STATUS_DELIVERED,
 							SipUtils.getRemoteInstanceID(chat.getDialogPath().getInvite()));
 				}
-				if (RcsSettings.getInstance().isFileTransferAutoAccepted()) {
+				// As the app is told: a sticker always, another file as the settings say
+				if (StorageUtils.isFileShareAutoAccepted(session.getContent())) {
 					session.acceptSession();
 				}
 			}

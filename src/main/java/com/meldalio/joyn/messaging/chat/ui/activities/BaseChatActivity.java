@@ -6,6 +6,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.ActionMode;
@@ -56,6 +58,7 @@ import com.meldalio.joyn.messaging.chat.ui.widget.InputComposeView;
 import com.meldalio.joyn.messaging.chat.ui.widget.list.ChatRecyclerView;
 import com.meldalio.joyn.messaging.sharemenu.MenuOption;
 import com.meldalio.joyn.messaging.sharemenu.MenuOptionState;
+import com.meldalio.joyn.messaging.sharemenu.ui.fragments.ContactShareFragment;
 import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GalleryFragment;
 import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GifMenuFragment;
 import com.meldalio.joyn.messaging.sharemenu.ui.fragments.QuickCameraFragment;
@@ -108,7 +111,8 @@ import timber.log.Timber;
 public abstract class BaseChatActivity extends CustomABActivity implements ChatAdapter.ChatItemListener,
         InputComposeView.InputListener, ChatCustomEditText.EditTextListener, ChatClient,
         QuickCameraFragment.QuickCameraListener, GalleryFragment.GalleryFragmentContainer, OnSendLocation,
-        EmojiListFragment.EmojiListenerProvider, GifMenuFragment.GifMenuHost, StickersMenuFragment.StickersMenuHost {
+        EmojiListFragment.EmojiListenerProvider, GifMenuFragment.GifMenuHost, StickersMenuFragment.StickersMenuHost,
+        ContactShareFragment.ContactSelectListener {
 
     /**
      * Which panel below the list is open.
@@ -909,6 +913,18 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
      */
     @Override
     public void hideStickers() {
+    }
+
+    /**
+     * A contact picked on the share menu's contact page goes out as its contact card, the vCard the address book
+     * gives for it.
+     */
+    @Override
+    public void onContactSelected(long contactId) {
+        Uri contact = ContactsContract.Contacts.getLookupUri(getContentResolver(),
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+        sendFileMessage(FilePathUtils.getFilePathFromUri(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,
+                contact.getPathSegments().get(2)), this));
     }
 
     /**

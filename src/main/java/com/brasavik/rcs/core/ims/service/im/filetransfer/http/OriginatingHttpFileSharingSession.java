@@ -94,6 +94,8 @@ public class OriginatingHttpFileSharingSession extends HttpFileTransferSession i
 			handleError(new FileSharingError(FileSharingError.MEDIA_UPLOAD_FAILED, "Invalid file transfer info"));
 			return;
 		}
+		// The server knows no subtype: a sticker is told as one
+		info.setSubtype(getContent().getSubType());
 		getImsService().getImsModule().getCore().getListener().handleOutgoingFileTransferUrlUpdated(this);
 		if (!((InstantMessagingService) getImsService()).sendFileTransferInfo(this, info.toString())) {
 			handleError(new FileSharingError(FileSharingError.MEDIA_TRANSFER_FAILED, "No chat for the file info"));
