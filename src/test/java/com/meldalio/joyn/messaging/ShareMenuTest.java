@@ -26,6 +26,7 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter;
 import com.meldalio.joyn.messaging.sharemenu.MediaMenuOption;
 import com.meldalio.joyn.messaging.sharemenu.ShareOption;
 import com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter;
@@ -52,8 +53,9 @@ import java.time.Duration;
 
 /**
  * The share and media menus of a one-to-one chat: the share menu opens with its camera and gallery pages and closes,
- * a picture picked in it goes out in that chat as a file transfer and a place on its location page as a location; an
- * emoji picked in the media menu goes into the input, a sticker tapped on its stickers page goes out as a file transfer.
+ * a picture picked in it goes out in that chat as a file transfer and a place on its location page as a location, each
+ * shown in the chat at once; an emoji picked in the media menu goes into the input, a sticker tapped on its stickers
+ * page goes out as a sticker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -136,6 +138,7 @@ public class ShareMenuTest {
         assertEquals(ChatMessageType.CHAT_MESSAGE_FT_OUT.getCode(), row.getInt(0));
         assertEquals(BUDDY, row.getString(1));
         row.close();
+        assertTrue(listed(chat, picture.getPath()));
 
         // the share button again closes the menu
         chat.findViewById(R.id.chat_input_button_share).performClick();
@@ -175,6 +178,7 @@ public class ShareMenuTest {
         assertTrue(row.moveToFirst());
         assertEquals(ChatMessageType.CHAT_MESSAGE_LOCATION_OUT.getCode(), row.getInt(0));
         assertTrue(row.getString(2).contains("52.52"));
+        assertTrue(listed(chat, row.getString(2)));
         row.close();
     }
 
@@ -198,7 +202,7 @@ public class ShareMenuTest {
     }
 
     @Test
-    public void stickerTappedInMediaMenuIsSentAsFileTransfer() throws Exception {
+    public void stickerTappedInMediaMenuIsSentAsSticker() throws Exception {
         AppCompatActivity chat = openChat();
         chat.findViewById(R.id.chat_input_button_media).performClick();
         ViewPager pager = chat.findViewById(R.id.media_menu_view_pager);
@@ -215,8 +219,19 @@ public class ShareMenuTest {
 
         Cursor row = history("chat_id = ?", BUDDY);
         assertTrue(row.moveToFirst());
-        assertEquals(ChatMessageType.CHAT_MESSAGE_FT_OUT.getCode(), row.getInt(0));
+        assertEquals(ChatMessageType.CHAT_MESSAGE_STICKER_OUT.getCode(), row.getInt(0));
         assertTrue(new File(row.getString(2)).length() > 0);
         row.close();
+    }
+
+    /** Whether the open chat lists an item whose content has the part */
+    private static boolean listed(AppCompatActivity chat, String part) {
+        ChatAdapter items = (ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chat_list)).getAdapter();
+        for (int i = 0; i < items.getItemCount(); i++) {
+            if (items.getItem(i) != null && String.valueOf(items.getItem(i).getContent()).contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
