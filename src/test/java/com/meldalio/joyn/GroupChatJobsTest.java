@@ -1,5 +1,6 @@
 package com.meldalio.joyn;
 
+import static com.meldalio.joyn.NetworkJobsTest.notified;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
+import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragmentTest;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatActivity;
 import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatDetailsActivity;
@@ -41,8 +43,9 @@ import imsnetwork.ImsNetwork;
 /**
  * Group chat on the stand-in network's conference focus, on three phones that are JVMs of their own: started on A
  * ({@link PhoneA}) with B and C and a subject, it arrives on B ({@link PhoneB}) and C ({@link PhoneC}) with that subject
- * and all the other participants; A's and B's messages reach each other's group chat; B leaves, which A's screens
- * show, and A adds B again, which invites B.
+ * and all the other participants; A's and C's messages are notified on B, its rows name them as B's address book does,
+ * and A's and B's messages reach each other's group chat; B leaves, which A's screens show by B's name, and A adds B
+ * again, which invites B.
  */
 public class GroupChatJobsTest {
 
@@ -115,6 +118,8 @@ public class GroupChatJobsTest {
         @Test
         public void startsTheGroupWritesSeesBLeaveAndAddsB() throws Exception {
             assertTrue(Subscriber.activate());
+            ContactListFragmentTest.addContact(RuntimeEnvironment.getApplication(), "Bea", "B", B);
+            ContactListFragmentTest.addContact(RuntimeEnvironment.getApplication(), "Cid", "C", C);
             ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
                     ChatIntents.createNewGroupChatIntent(RuntimeEnvironment.getApplication(), new String[] {B, C}, "Team"))
                     .setup();
@@ -132,10 +137,13 @@ public class GroupChatJobsTest {
             View chat = screen.get().getWindow().getDecorView();
             assertTrue(await(() -> find(chat, "1 participants") != null
                     && find(chat, screen.get().getString(R.string.group_chat_event_left)) != null));
+            // the line names B as the address book does
+            assertEquals("Bea B", ((TextView) chat.findViewById(R.id.chat_item_notification_name)).getText() + "");
             assertEquals(Collections.singletonList(C), MessagingApi.getParticipants(group));
             ActivityController<GroupChatDetailsActivity> details = Robolectric.buildActivity(
                     GroupChatDetailsActivity.class, GroupChatDetailsActivity.createIntent(screen.get(), chatId)).setup();
-            assertTrue(await(() -> find(details.get().getWindow().getDecorView(), "Participants (2)") != null));
+            assertTrue(await(() -> find(details.get().getWindow().getDecorView(), "Participants (2)") != null
+                    && find(details.get().getWindow().getDecorView(), "Cid C") != null));
             details.pause().stop().destroy();
             // and is added again
             RcsApplication.getRcsComponent().getChatManager().addParticipants(group, new String[] {B});
@@ -146,8 +154,9 @@ public class GroupChatJobsTest {
     }
 
     /**
-     * Phone B, in a JVM of its own: finds A's group chat with its subject, its participants and A's message, shows it in
-     * its group chat screen and answers there, leaves the group once A says bye, and is invited again
+     * Phone B, in a JVM of its own: is notified of A's and C's messages, finds A's group chat with its subject and its
+     * participants, shows it in its group chat screen and answers there, leaves the group once A says bye, and is
+     * invited again
      */
     @RunWith(RobolectricTestRunner.class)
     @Config(application = ShowApp.Phone.class)
@@ -155,7 +164,10 @@ public class GroupChatJobsTest {
         @Test
         public void joinsAnswersLeavesAndIsInvitedAgain() throws Exception {
             assertTrue(Subscriber.activate());
-            assertTrue(await(() -> chatOf("Hello group", true) != null));
+            ContactListFragmentTest.addContact(RuntimeEnvironment.getApplication(), "Ann", "A", A);
+            ContactListFragmentTest.addContact(RuntimeEnvironment.getApplication(), "Cid", "C", C);
+            // A's and C's first messages are notified, no group chat being open
+            assertTrue(await(() -> notified("Hello group") && notified("Hello from C")));
             String chatId = chatOf("Hello group", true);
             assertEquals("Team", MessagingApi.getSubject(ChatIdFactory.groupChatId(chatId)));
             assertEquals(Arrays.asList(A, C), MessagingApi.getParticipants(ChatIdFactory.groupChatId(chatId)));
@@ -163,6 +175,9 @@ public class GroupChatJobsTest {
                     ChatIntents.createGroupChatIntent(RuntimeEnvironment.getApplication(), chatId, "Team")).setup();
             assertTrue(await(() -> find(screen.get().getWindow().getDecorView(), "Hello group") != null
                     && find(screen.get().getWindow().getDecorView(), "2 participants") != null));
+            // each row names its sender as the address book does
+            assertTrue(await(() -> find(screen.get().getWindow().getDecorView(), "Ann A") != null
+                    && find(screen.get().getWindow().getDecorView(), "Cid C") != null));
             type(screen.get(), "Hello A");
 
             assertTrue(await(() -> chatOf("Bye B", true) != null));
@@ -194,7 +209,10 @@ public class GroupChatJobsTest {
         }
     }
 
-    /** Phone C, in a JVM of its own: finds A's group chat with all its other participants, and stays until A is done */
+    /**
+     * Phone C, in a JVM of its own: finds A's group chat with all its other participants, writes to it before B does,
+     * and stays until A is done
+     */
     @RunWith(RobolectricTestRunner.class)
     @Config(application = ShowApp.Phone.class)
     public static final class PhoneC {
@@ -204,6 +222,10 @@ public class GroupChatJobsTest {
             assertTrue(await(() -> chatOf("Hello group", true) != null));
             ChatId group = ChatIdFactory.groupChatId(chatOf("Hello group", true));
             assertEquals(Arrays.asList(A, B), MessagingApi.getParticipants(group));
+            // and writes before B does
+            ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
+                    ChatIntents.createGroupChatIntent(RuntimeEnvironment.getApplication(), group.peer, "Team")).setup();
+            type(screen.get(), "Hello from C");
             while (System.in.read() >= 0) {
                 // A is still at work
             }

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +26,7 @@ import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.messaging.chat.AlternativeMessagingManager;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.ChatOne2OneActivity;
+import com.meldalio.joyn.start.ui.activities.HomeActivity;
 import com.meldalio.rcslib.core.api.capability.CapabilityApi;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
@@ -36,11 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The RCS jobs on the stand-in network, from the app's start, on two phones that are JVMs of their own: A
- * ({@link PhoneA}) is provisioned and registers, sends B ({@link PhoneB}) a chat message and a standalone message, and
+ * ({@link PhoneA}) is provisioned and registers, sends B ({@link PhoneB}) chat messages and a standalone message, and
  * asks for B's capabilities, when B is added to its address book too, and those of a number not registered.
  */
 public class NetworkJobsTest {
@@ -53,11 +59,11 @@ public class NetworkJobsTest {
         PhoneProcess.acrossTwoPhones(PhoneA.class, A, PhoneB.class, B);
     }
 
-    /** Waits up to 60 s, the main looper running meanwhile */
+    /** Waits up to 60 s, the main looper running meanwhile and its clock going as the real one */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return condition.getAsBoolean();
     }
@@ -68,6 +74,21 @@ public class NetworkJobsTest {
                 new String[] {"status"}, "_data = ? AND type = ?", new String[] {text, String.valueOf(type)}, "_id DESC")) {
             return row != null && row.moveToFirst() ? row.getInt(0) : -1;
         }
+    }
+
+    /** Whether a notification shows a message with this text */
+    static boolean notified(String text) {
+        for (Notification notification : shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(NotificationManager.class)).getAllNotifications()) {
+            NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle
+                    .extractMessagingStyleFromNotification(notification);
+            for (int i = 0; style != null && i < style.getMessages().size(); i++) {
+                if (text.contentEquals(style.getMessages().get(i).getText())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Phone A, in a JVM of its own: each job from the app's start, the service turned on by the user */
@@ -115,6 +136,11 @@ public class NetworkJobsTest {
 
             // B's delivery report (or its display report, once B's chat screen shows it) came back
             assertTrue(await(() -> status("Hello B", 1) == 7 || status("Hello B", 1) == 8));
+            GroupChatJobsTest.type(chat, "Are you there?");
+            // B answers from its chat screen, which shows the next message as it comes
+            assertTrue(await(() -> status("Here", 0) >= 0));
+            GroupChatJobsTest.type(chat, "Third");
+            assertTrue(await(() -> status("Third", 1) == 7 || status("Third", 1) == 8));
             screen.pause().stop().destroy();
         }
 
@@ -148,8 +174,9 @@ public class NetworkJobsTest {
     }
 
     /**
-     * Phone B, in a JVM of its own: registers, finds A's chat message in its history and its chat screen and A's
-     * standalone message in its history, and stays registered until A is done
+     * Phone B, in a JVM of its own: registers, is notified of A's first two chat messages on its home screen, finds
+     * them in its chat screen, answers there and sees A's next one come, finds A's standalone message in its history,
+     * and stays registered until A is done
      */
     @RunWith(RobolectricTestRunner.class)
     @Config(application = ShowApp.Phone.class)
@@ -157,11 +184,21 @@ public class NetworkJobsTest {
         @Test
         public void takesWhatASends() throws Exception {
             assertTrue(Subscriber.activate());
-            assertTrue(await(() -> status("Hello B", 0) >= 0));
+            // On the home screen, A's first and second chat messages are notified
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            assertTrue(await(() -> notified("Hello B") && notified("Are you there?")));
             ActivityController<ChatOne2OneActivity> screen = Robolectric.buildActivity(ChatOne2OneActivity.class,
                     ChatIntents.createOne2OneChatIntent(RuntimeEnvironment.getApplication(), A, true)).setup();
             assertTrue(await(() -> shows(screen.get().getWindow().getDecorView(), "Hello B")));
+            GroupChatJobsTest.type(screen.get(), "Here");
+            // and shows A's next message as it comes, where the user scrolls down to
+            RecyclerView list = screen.get().findViewById(R.id.chat_list);
+            assertTrue(await(() -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return shows(list, "Third");
+            }));
             screen.pause().stop().destroy();
+            home.pause().stop().destroy();
             assertTrue(await(() -> status("By pager", 0) >= 0));
             while (System.in.read() >= 0) {
                 // A is still at work

@@ -238,10 +238,14 @@ public final class ChatManager implements LifecycleCallback {
     }
 
     /**
-     * Invitation to a one-to-one chat, with the message it opened with.
+     * Invitation to a one-to-one chat, with the message it opened with; its session is followed
+     * from then on, so that each message it brings is shown or notified.
      */
     public final void sendChatInvite(@NonNull ChatId chatId, String sessionId, InstantMessage firstMessage,
             boolean storeAndForward) {
+        if (sessionId != null) {
+            chats().checkAutoCreatedSession(sessionId);
+        }
         chats().handleChatInvite(chatId, sessionId, firstMessage, storeAndForward);
     }
 

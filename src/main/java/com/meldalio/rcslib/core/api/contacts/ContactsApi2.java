@@ -297,6 +297,11 @@ public final class ContactsApi2 {
     }
 
     private Snapshot current() {
+        if (snapshot == null) {
+            // Asked before start() has loaded them: loaded now, and followed from then on
+            start();
+            refresh();
+        }
         Snapshot current = snapshot;
         return current != null ? current : new Snapshot();
     }
@@ -391,11 +396,6 @@ public final class ContactsApi2 {
      */
     @NonNull
     public List<Contact> getContacts() {
-        if (snapshot == null) {
-            // Asked before start() has loaded them: loaded now, and followed from then on
-            start();
-            refresh();
-        }
         return new ArrayList<>(current().contacts.values());
     }
 

@@ -748,6 +748,7 @@ public class InstantMessagingService extends ImsService {
 				new TerminatingStoreAndForwardNotifSession(this, invite).startSession();
 			} else {
 				TerminatingStoreAndForwardMsgSession session = new TerminatingStoreAndForwardMsgSession(this, invite);
+				addSession(session);
 				getImsModule().getCore().getListener().handleStoreAndForwardMsgSessionInvitation(session);
 				session.startSession();
 			}
@@ -758,6 +759,8 @@ public class InstantMessagingService extends ImsService {
 		TerminatingOne2OneChatSession session = (queued != null && !queued.isEmpty())
 				? new TerminatingQueueOne2OneChatSession(this, invite)
 				: new TerminatingOne2OneChatSession(this, invite);
+		// Added before the listener is told, so that the app finds the session it is told of
+		addSession(session);
 		getImsModule().getCore().getListener().handleOneOneChatSessionInvitation(session);
 		session.startSession();
 	}
@@ -773,6 +776,8 @@ public class InstantMessagingService extends ImsService {
 			return;
 		}
 		TerminatingAdhocGroupChatSession session = new TerminatingAdhocGroupChatSession(this, invite);
+		// Added before the listener is told, so that the app finds the session it is told of
+		addSession(session);
 		getImsModule().getCore().getListener().handleAdhocGroupChatSessionInvitation(session);
 		session.startSession();
 	}

@@ -139,6 +139,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
         if (chatAdapter == null) {
             chatAdapter = new ChatMessageAdapter(this, this);
+            ((ChatMessageAdapter) chatAdapter).setShowSenderInfo(true);
         }
         if (chatItems == null) {
             chatItems = new ChatItemList(chatAdapter);
