@@ -32,7 +32,8 @@ public final class ImsNetwork {
 
     private ImsNetwork() throws Exception {
         for (String service : new String[] {"ChatAuth", "GroupChatAuth", "ftAuth", "geolocPushAuth", "composerAuth",
-                "sharedMapAuth", "sharedSketchAuth", "postCallAuth", "IR94VideoAuth", "AutAccept"}) {
+                "sharedMapAuth", "sharedSketchAuth", "postCallAuth", "IR94VideoAuth", "AutAccept",
+                "GroupChatDataManagement"}) {
             configuration.put(service, "1");
         }
         // Standalone messages in pager and large mode

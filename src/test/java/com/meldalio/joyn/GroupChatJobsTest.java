@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatActivity;
 import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatDetailsActivity;
+import com.meldalio.joyn.start.ui.activities.HomeActivity;
 import com.meldalio.rcslib.core.api.messaging.Chat;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
@@ -32,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -42,7 +50,8 @@ import imsnetwork.ImsNetwork;
  * Group chat on the stand-in network's conference focus, on three phones that are JVMs of their own: started on A
  * ({@link PhoneA}) with B and C and a subject, it arrives on B ({@link PhoneB}) and C ({@link PhoneC}) with that subject
  * and all the other participants; A's and B's messages reach each other's group chat; B leaves, which A's screens
- * show, and A adds B again, which invites B.
+ * show, and A adds B again, which invites B. A new subject and picture set in A's group details ({@link SubjectA}) show
+ * on B and C ({@link SubjectB}, {@link SubjectC}).
  */
 public class GroupChatJobsTest {
 
@@ -50,17 +59,26 @@ public class GroupChatJobsTest {
     private static final String B = "+4915100000012";
     private static final String C = "+4915100000013";
 
-    /** As {@link PhoneProcess#acrossTwoPhones}, C forked and registered beside B */
     @Test
     public void groupChatAcrossThreePhones() throws Exception {
+        acrossThreePhones(PhoneA.class, PhoneB.class, PhoneC.class);
+    }
+
+    @Test
+    public void groupSubjectAndPictureAcrossThreePhones() throws Exception {
+        acrossThreePhones(SubjectA.class, SubjectB.class, SubjectC.class);
+    }
+
+    /** As {@link PhoneProcess#acrossTwoPhones}, C forked and registered beside B */
+    static void acrossThreePhones(Class<?> partA, Class<?> partB, Class<?> partC) throws Exception {
         ImsNetwork network = ImsNetwork.start();
         try {
-            PhoneProcess phoneC = new PhoneProcess(PhoneC.class, C, network.address());
-            PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
+            PhoneProcess phoneC = new PhoneProcess(partC, C, network.address());
+            PhoneProcess phoneB = new PhoneProcess(partB, B, network.address());
             for (int i = 0; i < 1200 && (network.proxy.contact(B) == null || network.proxy.contact(C) == null); i++) {
                 Thread.sleep(100);
             }
-            PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
+            PhoneProcess phoneA = new PhoneProcess(partA, A, network.address());
             phoneA.finish(300);
             phoneB.finish(60);
             phoneC.finish(60);
@@ -209,5 +227,91 @@ public class GroupChatJobsTest {
             }
             Core.terminateCore();
         }
+    }
+
+    /**
+     * Phone A of the group data's change, in a JVM of its own: once B and C answered in its group, sets a new subject in
+     * the group's details, then an empty one, then a picture, and waits each time for B and C to tell what they show
+     */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = ShowApp.Phone.class)
+    public static final class SubjectA {
+        @Test
+        public void setsTheSubjectAndPictureInTheGroupDetails() throws Exception {
+            assertTrue(Subscriber.activate());
+            ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
+                    ChatIntents.createNewGroupChatIntent(RuntimeEnvironment.getApplication(), new String[] {B, C}, "Team"))
+                    .setup();
+            type(screen.get(), "Hello group");
+            String chatId = chatOf("Hello group", false);
+            assertTrue(await(() -> chatOf("Hello from " + B, true) != null && chatOf("Hello from " + C, true) != null));
+            // An empty subject leaves the group the one it started with
+            for (String[] subject : new String[][] {{"Radtour Sonntag", "Radtour Sonntag"}, {"", "Team"}}) {
+                ActivityController<GroupChatDetailsActivity> details = Robolectric.buildActivity(
+                        GroupChatDetailsActivity.class, GroupChatDetailsActivity.createIntent(screen.get(), chatId)).setup();
+                EditText field = details.get().findViewById(R.id.subjectEditText);
+                assertTrue(await(field::isEnabled));
+                field.setText(subject[0]);
+                field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                shadowOf(Looper.getMainLooper()).idle();
+                details.pause().stop().destroy();
+                assertTrue(await(() -> chatOf(subject[1] + " on " + B, true) != null
+                        && chatOf(subject[1] + " on " + C, true) != null));
+            }
+            // and a picture from the gallery
+            File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bikes.jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ActivityController<GroupChatDetailsActivity> details = Robolectric.buildActivity(
+                    GroupChatDetailsActivity.class, GroupChatDetailsActivity.createIntent(screen.get(), chatId)).setup();
+            assertTrue(await(details.get().findViewById(R.id.pickPictureButton)::isEnabled));
+            details.get().findViewById(R.id.pickPictureButton).performClick();
+            AbsListView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
+            sheet.performItemClick(sheet.getChildAt(1), 1, sheet.getItemIdAtPosition(1));
+            shadowOf(details.get()).receiveResult(shadowOf(details.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("extra_file_path", picture.getPath()));
+            shadowOf(Looper.getMainLooper()).idle();
+            details.pause().stop().destroy();
+            assertTrue(await(() -> chatOf("Picture on " + B, true) != null && chatOf("Picture on " + C, true) != null));
+            screen.pause().stop().destroy();
+            Subscriber.deactivate();
+        }
+    }
+
+    /**
+     * Phone B (and C) of the group data's change: its group chat's title and its chats tab show each subject A sets, and
+     * the group's picture is A's
+     */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = ShowApp.Phone.class)
+    public static class SubjectB {
+        @Test
+        public void showsEachSubjectAndThePictureOfTheGroup() throws Exception {
+            assertTrue(Subscriber.activate());
+            assertTrue(await(() -> chatOf("Hello group", true) != null));
+            ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class,
+                    ChatIntents.createGroupChatIntent(RuntimeEnvironment.getApplication(), chatOf("Hello group", true),
+                            "Team")).setup();
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(
+                    RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("fromMessagingHome", true)).setup();
+            type(screen.get(), "Hello from " + System.getProperty("phone.number"));
+            for (String subject : new String[] {"Radtour Sonntag", "Team"}) {
+                assertTrue(await(() -> find(screen.get().getWindow().getDecorView(), subject) != null
+                        && find(home.get().findViewById(R.id.history_list), subject) != null));
+                type(screen.get(), subject + " on " + System.getProperty("phone.number"));
+            }
+            ChatId group = ChatIdFactory.groupChatId(chatOf("Hello group", true));
+            assertTrue(await(() -> MessagingApi.getIcon2(group) != null
+                    && BitmapFactory.decodeFile(MessagingApi.getIcon2(group)).getWidth() == 64));
+            type(screen.get(), "Picture on " + System.getProperty("phone.number"));
+            while (System.in.read() >= 0) {
+                // A is still at work
+            }
+            Core.terminateCore();
+        }
+    }
+
+    public static final class SubjectC extends SubjectB {
     }
 }

@@ -50,6 +50,7 @@ public class ProvisioningParser {
                 {"Keep_Alive_Enabled", "SipKeepAlive", "B"},
                 {"ChatAuth", "CapabilityImSession", "B"},
                 {"GroupChatAuth", "CapabilityImGroupSession", "B"},
+                {"GroupChatDataManagement", "GroupChatDataManagement", "B"},
                 {"ftAuth", "CapabilityFileTransfer", "B"},
                 {"geolocPushAuth", "CapabilityGeoLocationPush", "B"},
                 {"standaloneMsgAuth", "standaloneMsgAuth", "I"},

@@ -112,15 +112,18 @@ public class RichMessaging {
     }
 
     /**
-     * Updates the thread of a conversation from its messages
+     * Updates the thread of a conversation from its messages; a group's subject is the one last
+     * set in the group, else the one it started with
      */
-    private void updateThread(String chatId, boolean isGroup) {
+    public void updateThread(String chatId, boolean isGroup) {
         if (chatId == null) {
             return;
         }
         if (isGroup) {
             GroupChatInfo info = getGroupChatInfo(chatId);
-            RichMessagingThreads.updateGroupChatThread(cr, chatId, info != null ? info.getSubject() : null);
+            GroupChatMetadata data = info != null ? info.getMetadata() : null;
+            RichMessagingThreads.updateGroupChatThread(cr, chatId, data != null && !TextUtils.isEmpty(data.getSubject())
+                    ? data.getSubject() : info != null ? info.getSubject() : null);
         } else {
             RichMessagingThreads.updateSingleChatThread(cr, chatId);
             RichMessagingThreads.updateSpamBoxThread(cr, chatId);

@@ -13,7 +13,6 @@ import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.provider.messaging.DeliveryInfo;
-import com.brasavik.rcs.provider.messaging.GroupChatInfo;
 import com.brasavik.rcs.provider.messaging.MessageFileInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
@@ -166,8 +165,7 @@ public final class MessagingApi3 {
             return;
         }
         if (chatId.isGroupChat()) {
-            GroupChatInfo info = RichMessaging.getInstance().getGroupChatInfo(chatId.peer);
-            RichMessagingThreads.updateGroupChatThread(resolver(), chatId.peer, info != null ? info.getSubject() : null);
+            RichMessaging.getInstance().updateThread(chatId.peer, true);
         } else if (chatId.isSingleChat()) {
             RichMessagingThreads.updateSingleChatThread(resolver(), chatId.peer);
         }

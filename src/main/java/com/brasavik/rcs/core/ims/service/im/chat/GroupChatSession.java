@@ -1,5 +1,6 @@
 package com.brasavik.rcs.core.ims.service.im.chat;
 
+import android.content.ContentResolver;
 import android.net.Uri;
 
 import com.brasavik.rcs.core.ims.ImsModule;
@@ -321,6 +322,7 @@ public abstract class GroupChatSession extends ChatSession {
 				: CpmGroupChatDataFactory.createSetSubjectRequest(id, subject);
 		sendGroupData(id, request);
 		setSubject(StringUtils.isEmpty(subject) ? null : subject);
+		storeGroupData(true, subject);
 	}
 
 	/**
@@ -335,6 +337,7 @@ public abstract class GroupChatSession extends ChatSession {
 		if (StringUtils.isEmpty(iconPath)) {
 			sendGroupData(id, CpmGroupChatDataFactory.createDeleteIconRequest(id));
 			iconUrl = null;
+			storeGroupData(false, null);
 			return;
 		}
 		Uri url = iconTransferManager.upload(iconPath);
@@ -343,6 +346,7 @@ public abstract class GroupChatSession extends ChatSession {
 		}
 		sendGroupData(id, CpmGroupChatDataFactory.createSetIconRequest(id, url.toString()));
 		iconUrl = url.toString();
+		storeGroupData(false, iconPath);
 	}
 
 	private void checkGroupDataAllowed() throws Exception {
@@ -357,6 +361,25 @@ public abstract class GroupChatSession extends ChatSession {
 		if (!sendDataChunks(id, cpim, CpimMessage.MIME_TYPE, MsrpSession.TypeMsrpChunk.Unknown)) {
 			throw new Exception("Group data not sent");
 		}
+	}
+
+	/**
+	 * Keeps the subject or the icon (a local file) of the group where the screens read them, an
+	 * empty one removed, and updates the group's thread
+	 */
+	private void storeGroupData(boolean subject, String value) {
+		ContentResolver cr = AndroidFactory.getApplicationContext().getContentResolver();
+		String chatId = getContributionID();
+		if (subject && StringUtils.isEmpty(value)) {
+			GroupChat.Info.Subject.delete(cr, chatId);
+		} else if (subject) {
+			GroupChat.Info.Subject.insert(cr, chatId, value);
+		} else if (StringUtils.isEmpty(value)) {
+			GroupChat.Info.Icon.delete(cr, chatId);
+		} else {
+			GroupChat.Info.Icon.insert(cr, chatId, value);
+		}
+		RichMessaging.getInstance().updateThread(chatId, true);
 	}
 
 	/**
@@ -400,11 +423,14 @@ public abstract class GroupChatSession extends ChatSession {
 				}
 				if (request.isSubjectTarget()) {
 					setSubject(request.isSetAction() ? request.getSubject() : null);
+					storeGroupData(true, getSubject());
 				} else if (request.isIconTarget()) {
 					if (request.isSetAction() && iconTransferManager.download(request.getIcon())) {
 						iconUrl = iconTransferManager.getFilePath();
+						storeGroupData(false, iconUrl);
 					} else if (request.isDeleteAction()) {
 						iconUrl = null;
+						storeGroupData(false, null);
 					}
 				}
 				String id = IdGenerator.generateMessageID();
