@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.brasavik.rcs.core.Core;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -496,7 +497,7 @@ public class EnrichedCallJobsTest {
         }
 
         @Test
-        public void inCallSketchMapAndPictureFromAShowOnB() throws Exception {
+        public void inCallSketchMapLocationAndPictureFromAShowOnB() throws Exception {
             callB(null);
             Line.tell("answer");
             assertTrue(await(() -> Line.heard("answered")));
@@ -542,6 +543,22 @@ public class EnrichedCallJobsTest {
             Line.tell(position.latitude + " " + position.longitude);
             assertTrue(await(() -> Line.heard("position shown")));
             map.pause().stop().destroy();
+
+            // The in-call location: A picks it on the map sheet, taps a place on the map and sends it
+            option(commander.get(), InCallOption.IN_CALL_MAP).performClick();
+            ActivityController<InCallMapActivity> place = Robolectric.buildActivity(InCallMapActivity.class,
+                    started(InCallMapActivity.class)).setup().visible();
+            sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
+            int location = row(sheet, app.getString(R.string.incall_option_location_share_label_rel_12));
+            sheet.performItemClick(sheet.getChildAt(location), location, sheet.getItemIdAtPosition(location));
+            shadowOf(Looper.getMainLooper()).idle();
+            googleMap(place.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.516275, 13.377704), 15));
+            tap(place.get().getSupportFragmentManager().findFragmentById(R.id.map).getView());
+            View send = place.get().findViewById(R.id.incall_locationshare_send);
+            assertTrue(await(() -> shows(place.get().getWindow().getDecorView(), "Pariser Platz") && send.isEnabled()));
+            send.performClick();
+            assertTrue(await(() -> Line.heard("location kept")));
+            place.pause().stop().destroy();
 
             // The in-call picture: A takes it with the in-call camera and sends it from the preview
             cameras();
@@ -697,6 +714,15 @@ public class EnrichedCallJobsTest {
             assertEquals(Double.parseDouble(position[1]), shown.longitude, 1e-5);
             Line.tell("position shown");
             map.pause().stop().destroy();
+            // The in-call location: B accepts it, and the place stays on its screen after A's session ended
+            commander.newIntent(started(CallCommanderActivity.class));
+            acceptShare(commander.get());
+            View screen = commander.get().getWindow().getDecorView();
+            assertTrue(await(() -> shows(screen, "Pariser Platz")));
+            assertTrue(await(() -> Core.getInstance().getRichcallService().getCShSessions().isEmpty()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(shows(screen, "Pariser Platz"));
+            Line.tell("location kept");
             // The in-call picture: B accepts it, and it shows
             commander.newIntent(started(CallCommanderActivity.class));
             acceptShare(commander.get());

@@ -67,11 +67,10 @@ public final class LocationAcceptFragment extends AcceptOverlayFragment<RichCall
 
     @Override
     protected void disconnectSession() {
-        // Detaches only when a session was attached. The session is looked up again by id, and any
-        // lookup or removal failure is caught.
+        // Detaches only when a session was attached: the one connectSession attached to, and any
+        // removal failure is caught.
         if (getCallService() != null && sessionListener != null) {
             try {
-                session = RichCallSessions.getGeolocSession(sessionId);
                 if (session != null) {
                     session.removeListener();
                 }

@@ -116,8 +116,12 @@ public abstract class GeolocTransferSession extends ContentSharingSession<Geoloc
 		super.handleSessionAborted(reason);
 	}
 
+	/**
+	 * Waits for a geolocation being received (its receipt answered, the remote may end the
+	 * session at once), so that it is told first
+	 */
 	@Override
-	protected void handleTerminatedByRemote() {
+	protected synchronized void handleTerminatedByRemote() {
 		if (!geolocTransfered) {
 			RichCall.getInstance().setStatus(getSessionID(), 1);
 		}

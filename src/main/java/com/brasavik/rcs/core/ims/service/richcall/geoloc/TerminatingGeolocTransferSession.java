@@ -142,7 +142,7 @@ public class TerminatingGeolocTransferSession extends GeolocTransferSession {
 	 * The whole document has been received: the geolocation is read from it
 	 */
 	@Override
-	public void msrpDataReceived(String msgId, byte[] data, String mimeType) {
+	public synchronized void msrpDataReceived(String msgId, byte[] data, String mimeType) {
 		GeolocPush geoloc = ChatUtils.parseGeolocDocument(new String(data, StandardCharsets.UTF_8));
 		if (geoloc == null) {
 			logger.error("Invalid geolocation document received");
