@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -127,26 +124,12 @@ public class FileTransferJobsTest {
             assertTrue(Subscriber.activate());
             String sticker = RuntimeEnvironment.getApplication().getString(R.string.notification_sticker_received);
             // downloaded (and maybe reported)
-            assertTrue(await(() -> Arrays.asList(5, 7, 8).contains(statusOf(22)) && notified(sticker)));
+            assertTrue(await(() -> Arrays.asList(5, 7, 8).contains(statusOf(22)) && NetworkJobsTest.notified(sticker)));
             assertTrue(await(() -> statusOf(24) >= 0));
             while (System.in.read() >= 0) {
                 // A is still at work
             }
             Core.terminateCore();
-        }
-
-        private static boolean notified(String text) {
-            for (Notification notification : shadowOf(RuntimeEnvironment.getApplication()
-                    .getSystemService(NotificationManager.class)).getAllNotifications()) {
-                NotificationCompat.MessagingStyle messages = NotificationCompat.MessagingStyle
-                        .extractMessagingStyleFromNotification(notification);
-                for (int i = 0; messages != null && i < messages.getMessages().size(); i++) {
-                    if (text.contentEquals(messages.getMessages().get(i).getText())) {
-                        return true;
-                    }
-                }
-            }
-            return false;
         }
     }
 
