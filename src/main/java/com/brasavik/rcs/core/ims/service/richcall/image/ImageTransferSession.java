@@ -121,8 +121,12 @@ public abstract class ImageTransferSession extends ContentSharingSession<ImageTr
 		super.handleSessionAborted(reason);
 	}
 
+	/**
+	 * Waits for an image being received (its receipt answered, the remote may end the session at
+	 * once), so that it is told first
+	 */
 	@Override
-	protected void handleTerminatedByRemote() {
+	protected synchronized void handleTerminatedByRemote() {
 		if (!imageTransfered) {
 			RichCall.getInstance().setStatus(getSessionID(), 1);
 		}

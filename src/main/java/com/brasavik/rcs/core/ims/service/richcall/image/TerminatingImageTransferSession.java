@@ -175,7 +175,7 @@ public class TerminatingImageTransferSession extends ImageTransferSession {
 	 * The whole image has been received: it is saved
 	 */
 	@Override
-	public void msrpDataReceived(String msgId, byte[] data, String mimeType) {
+	public synchronized void msrpDataReceived(String msgId, byte[] data, String mimeType) {
 		String url = getContent().getUrl();
 		try {
 			File file = new File(url);
