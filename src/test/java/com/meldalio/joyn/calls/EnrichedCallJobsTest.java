@@ -117,14 +117,19 @@ public class EnrichedCallJobsTest {
 
     @Test
     public void jobsAcrossTwoPhones() throws Exception {
+        acrossTwoPhones(PhoneA.class, A, PhoneB.class, B);
+    }
+
+    /** Two phones' parts, each passed on what the other writes for it ({@link Line}) */
+    static void acrossTwoPhones(Class<?> partA, String a, Class<?> partB, String b) throws Exception {
         ImsNetwork network = ImsNetwork.start();
         try {
-            PhoneProcess phoneB = new PhoneProcess(PhoneB.class, B, network.address());
+            PhoneProcess phoneB = new PhoneProcess(partB, b, network.address());
             // B is on the network before A asks for its capabilities
-            for (int i = 0; i < 900 && network.proxy.contact(B) == null; i++) {
+            for (int i = 0; i < 900 && network.proxy.contact(b) == null; i++) {
                 Thread.sleep(100);
             }
-            PhoneProcess phoneA = new PhoneProcess(PhoneA.class, A, network.address());
+            PhoneProcess phoneA = new PhoneProcess(partA, a, network.address());
             int fromA = 0;
             int fromB = 0;
             for (int i = 0; i < 6000 && phoneA.output().stream().noneMatch(line -> line.startsWith("Tests run:")

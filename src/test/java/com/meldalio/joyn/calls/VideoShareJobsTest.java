@@ -4,6 +4,7 @@ import static com.meldalio.joyn.calls.EnrichedCallJobsTest.await;
 import static com.meldalio.joyn.calls.EnrichedCallJobsTest.inCallMenu;
 import static com.meldalio.joyn.calls.EnrichedCallJobsTest.shows;
 import static com.meldalio.joyn.calls.EnrichedCallJobsTest.started;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.CallLog;
@@ -11,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.brasavik.rcs.core.Core;
-import com.meldalio.joyn.PhoneProcess;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.Subscriber;
@@ -39,7 +39,7 @@ public class VideoShareJobsTest {
 
     @Test
     public void videoShareAcrossTwoPhones() throws Exception {
-        PhoneProcess.acrossTwoPhones(PhoneA.class, A, PhoneB.class, B);
+        EnrichedCallJobsTest.acrossTwoPhones(PhoneA.class, A, PhoneB.class, B);
     }
 
     /** Phone A: calls B from the phone's dialer and shares video from the call screen, twice */
@@ -52,6 +52,7 @@ public class VideoShareJobsTest {
             assertTrue(Subscriber.activate());
             // In a call with B, the overlay's in-call menu opens the call screen
             EnrichedCallJobsTest.dial(B);
+            EnrichedCallJobsTest.Line.tell("ring");
             assertTrue(await(() -> inCallMenu() != null));
             EnrichedCallJobsTest.tap(inCallMenu().getMainButton());
             ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
@@ -96,6 +97,7 @@ public class VideoShareJobsTest {
             ShadowSettings.setCanDrawOverlays(true);
             assertTrue(Subscriber.activate());
             // A's call rings, and B answers it
+            assertEquals("ring", EnrichedCallJobsTest.Line.next());
             EnrichedCallJobsTest.ring(A);
             EnrichedCallJobsTest.phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
             ActivityController<CallCommanderActivity> commander = Robolectric.buildActivity(CallCommanderActivity.class,
@@ -113,9 +115,8 @@ public class VideoShareJobsTest {
             assertTrue(await(() -> commander.get().findViewById(R.id.accept_share_overlay_reject) != null
                     && commander.get().findViewById(R.id.accept_share_overlay_reject).isShown()));
             commander.get().findViewById(R.id.accept_share_overlay_reject).performClick();
-            while (System.in.read() >= 0) {
-                // A is still at work
-            }
+            // A is still at work until its part ends
+            assertEquals("", EnrichedCallJobsTest.Line.next());
             commander.pause().stop().destroy();
             Core.terminateCore();
         }
