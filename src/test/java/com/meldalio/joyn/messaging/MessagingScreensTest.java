@@ -34,6 +34,7 @@ import com.brasavik.rcs.provider.xms.XMSManager;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragmentTest;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.BroadcastActivity;
 import com.meldalio.joyn.messaging.chat.ui.activities.MessageInfoActivity;
@@ -151,6 +152,8 @@ public class MessagingScreensTest {
 
     @Test
     public void broadcastByChatGoesToEachRecipientsChat() throws Exception {
+        ContactListFragmentTest.addContact(app, "Bea", "Bauer", BUDDY);
+        ContactListFragmentTest.addContact(app, "Olga", "Ost", OTHER);
         Activity broadcast = Robolectric.buildActivity(BroadcastActivity.class, BroadcastActivity.createIntent(app,
                 new String[] {BUDDY, OTHER}, BroadcastMethod.RCS)).setup().get();
         idle();
@@ -180,6 +183,8 @@ public class MessagingScreensTest {
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
                 Intent chat = shadowOf(app).getNextStartedActivity();
                 opened = chat.getComponent().getClassName().equals(BroadcastActivity.class.getName()) ? chat : opened;
+                // titled by both recipients' names, unlike a recipient's own chat row
+                assertEquals(opened == chat, shows(list.getChildAt(i), "Bea Bauer, Olga Ost"));
             }
         }
         ActivityController<BroadcastActivity> again = Robolectric.buildActivity(BroadcastActivity.class, opened).setup();

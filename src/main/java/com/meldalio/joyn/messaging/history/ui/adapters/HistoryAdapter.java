@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,6 +282,13 @@ public final class HistoryAdapter extends CursorAdapter implements CustomListVie
         if (type == RichMessagingThreads.THREAD_TYPE_GROUP) {
             String subject = c.getString(c.getColumnIndexOrThrow("th_subject"));
             title = subject != null && !subject.isEmpty() ? subject : mContext.getString(R.string.group_chat);
+        } else if (type == RichMessagingThreads.THREAD_TYPE_BROADCAST) {
+            // A broadcast's id is its recipients' numbers joined by ','; it is titled by their names, "Name1, Name2"
+            String[] names = threadId.split(",");
+            for (int i = 0; i < names.length; i++) {
+                names[i] = contactManager.getDisplayName(names[i], lastNameFirst);
+            }
+            title = TextUtils.join(", ", names);
         } else {
             title = contactManager.getDisplayName(threadId, lastNameFirst);
         }
