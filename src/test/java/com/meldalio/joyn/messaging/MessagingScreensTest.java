@@ -167,6 +167,9 @@ public class MessagingScreensTest {
         assertTrue(rows.moveToNext());
         assertEquals(113, rows.getInt(0));
         assertEquals(BUDDY + "," + OTHER, rows.getString(3));
+        // where it shows as sent with its copies, no longer pending
+        assertTrue(shows(broadcast.findViewById(R.id.chat_list), app.getString(R.string.chat_item_state_sent)));
+        assertFalse(shows(broadcast.findViewById(R.id.chat_list), app.getString(R.string.chat_item_state_pending)));
         rows.close();
 
         // which the chats tab lists beside the recipients' chats, and whose row opens it
@@ -185,6 +188,8 @@ public class MessagingScreensTest {
         ActivityController<BroadcastActivity> again = Robolectric.buildActivity(BroadcastActivity.class, opened).setup();
         idle();
         assertTrue(shows(again.get().findViewById(R.id.chat_list), "Party at eight"));
+        assertTrue(shows(again.get().findViewById(R.id.chat_list), app.getString(R.string.chat_item_state_sent)));
+        assertFalse(shows(again.get().findViewById(R.id.chat_list), app.getString(R.string.chat_item_state_pending)));
         again.pause().stop().destroy();
         home.pause().stop().destroy();
     }

@@ -30,6 +30,7 @@ import com.meldalio.joyn.messaging.sharemenu.MenuOption;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import com.meldalio.rcslib.core.api.messaging.MessageStatus;
 import com.meldalio.rcslib.core.api.messaging.MessagingApi;
 
 import java.util.ArrayList;
@@ -282,10 +283,14 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
         }
         String messageId = storeTextMessage(text);
         if (messageId != null) {
+            HistoryId historyId = messageService.findHistoryIdByMessageId(messageId);
+            // The recipients' copies have gone out: the broadcast's own text, never sent itself, is sent with them
+            messageService.updateStatus(historyId, MessageStatus.SENT.getCode());
             ChatItem item = com.meldalio.joyn.messaging.chat.ui.ChatItemFactory.createItem(1,
-                    messageService.findHistoryIdByMessageId(messageId), localPhoneNumber.getNumber(), text);
+                    historyId, localPhoneNumber.getNumber(), text);
             if (item != null) {
                 item.setLocalTimestamp(System.currentTimeMillis());
+                item.setState(ChatItem.STATE_SENT);
                 prependItem(item);
             }
         }
