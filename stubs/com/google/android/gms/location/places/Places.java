@@ -2,8 +2,6 @@ package com.google.android.gms.location.places;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -20,11 +18,19 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
-import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -34,11 +40,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the Places API of Google Play services (no registry serves play-services-places for
  * the support library, and its server cannot be reached): the API connects at once, and a search
- * answers from the device's geocoder (android.location.Geocoder) with the addresses that match the
- * text, or with no suggestions where the device has none.
+ * asks the maps web service's geocoding (maps.googleapis.com, reached as the app reaches it) for the
+ * places whose name or address holds the text, each suggested as its name and its address, with
+ * its latitude and longitude as its id.
  */
 public final class Places {
-    private static final int MAX_RESULTS = 5;
+    private static final String GEOCODING = "https://maps.googleapis.com/maps/api/geocode/json?address=";
 
     public static final Api<Api.ApiOptions.NoOptions> GEO_DATA_API = new Api<>("Places.GEO_DATA_API",
             new Api.AbstractClientBuilder<PlacesClient, Api.ApiOptions.NoOptions>() {
@@ -50,9 +57,7 @@ public final class Places {
                 }
             }, new Api.ClientKey<PlacesClient>());
 
-    public static final GeoDataApi GeoDataApi = (client, query, bounds, filter) -> new Search(client, query, bounds);
-
-    private static volatile Context appContext;
+    public static final GeoDataApi GeoDataApi = (client, query, bounds, filter) -> new Search(query);
 
     private Places() {
     }
@@ -63,7 +68,6 @@ public final class Places {
         private volatile boolean connected;
 
         PlacesClient(Context context, Looper looper) {
-            appContext = context.getApplicationContext();
             handler = new Handler(looper);
         }
 
@@ -90,29 +94,24 @@ public final class Places {
         @Override public Feature[] getAvailableFeatures() { return new Feature[0]; }
     }
 
-    /** One address from the geocoder as a suggestion. */
-    private static final class AddressPrediction implements AutocompletePrediction {
+    /** One place of the geocoding answer as a suggestion: its name (or its address where it has none), then its address. */
+    private static final class PlacePrediction implements AutocompletePrediction {
         private final String primary;
         private final String secondary;
         private final String id;
 
-        AddressPrediction(Address address) {
-            List<String> lines = new ArrayList<>();
-            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                lines.add(address.getAddressLine(i));
-            }
-            String first = address.getFeatureName() != null ? address.getFeatureName()
-                    : lines.isEmpty() ? "" : lines.get(0);
-            primary = first;
-            List<String> rest = new ArrayList<>();
-            for (String line : lines) {
-                if (!line.equals(first)) {
-                    rest.add(line);
+        PlacePrediction(JsonObject result) {
+            String address = result.get("formatted_address").getAsString();
+            String name = null;
+            for (JsonElement component : result.getAsJsonArray("address_components")) {
+                if (component.getAsJsonObject().getAsJsonArray("types").contains(new JsonPrimitive("point_of_interest"))) {
+                    name = component.getAsJsonObject().get("long_name").getAsString();
                 }
             }
-            secondary = rest.isEmpty() && address.getCountryName() != null ? address.getCountryName()
-                    : String.join(", ", rest);
-            id = address.getLatitude() + "," + address.getLongitude();
+            primary = name != null ? name : address;
+            secondary = name != null ? address : "";
+            JsonObject location = result.getAsJsonObject("geometry").getAsJsonObject("location");
+            id = location.get("lat").getAsString() + "," + location.get("lng").getAsString();
         }
 
         @Override public CharSequence getFullText(CharacterStyle style) {
@@ -130,36 +129,19 @@ public final class Places {
         private volatile boolean canceled;
         private ResultCallback<? super AutocompletePredictionBuffer> callback;
 
-        Search(GoogleApiClient client, String query, LatLngBounds bounds) {
-            Context context = appContext;
-            if (context == null) {
-                try {
-                    context = client.getContext();
-                } catch (RuntimeException ignored) {
-                    // no context: the search answers with nothing
-                }
-            }
-            Context ctx = context;
-            new Thread(() -> finish(lookup(ctx, query, bounds)), "places-search").start();
+        Search(String query) {
+            new Thread(() -> finish(lookup(query)), "places-search").start();
         }
 
-        private static AutocompletePredictionBuffer lookup(Context context, String query, LatLngBounds bounds) {
+        private static AutocompletePredictionBuffer lookup(String query) {
             List<AutocompletePrediction> predictions = new ArrayList<>();
-            if (context == null || query == null || query.trim().isEmpty() || !Geocoder.isPresent()) {
-                return new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions);
-            }
-            try {
-                Geocoder geocoder = new Geocoder(context);
-                List<Address> found = bounds == null ? geocoder.getFromLocationName(query, MAX_RESULTS)
-                        : geocoder.getFromLocationName(query, MAX_RESULTS, bounds.southwest.latitude,
-                                bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
-                if (found != null) {
-                    for (Address address : found) {
-                        predictions.add(new AddressPrediction(address));
-                    }
+            try (Reader in = new InputStreamReader(new URL(GEOCODING + URLEncoder.encode(query, "UTF-8")).openStream(),
+                    StandardCharsets.UTF_8)) {
+                for (JsonElement result : new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("results")) {
+                    predictions.add(new PlacePrediction(result.getAsJsonObject()));
                 }
                 return new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions);
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (IOException | RuntimeException e) {
                 return new AutocompletePredictionBuffer(new Status(ConnectionResult.NETWORK_ERROR, e.getMessage()), predictions);
             }
         }

@@ -10,10 +10,19 @@ import android.arch.lifecycle.ViewModelProvider;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 
@@ -30,7 +39,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * The location screen looks up the address of the phone's fix on the geocoding web service, shows it and sends it.
+ * The location screen looks up the address of the phone's fix on the geocoding web service, shows it and sends it; its
+ * search suggests the places whose name or address holds the text typed, and picking one moves the map there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -72,6 +82,45 @@ public class LocationActivityTest {
         send.performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the click's debouncer lets the next click through
         assertNotNull(shadowOf(controller.get()).getResultIntent().getParcelableExtra("chatLocation"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchSuggestsPlacesAndPickingOneMovesTheMap() throws Exception {
+        RcsSettings.getInstance().setServiceActivationState(true);
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem search = ((Toolbar) controller.get().findViewById(R.id.ab_custom_toolbar))
+                .getMenu().findItem(R.id.menu_item_search);
+        search.expandActionView();
+        SearchView searchView = (SearchView) search.getActionView();
+        AutoCompleteTextView text = searchView.findViewById(R.id.search_src_text);
+        ListAdapter suggestions = text.getAdapter();
+
+        searchView.setQuery("Marien", false);
+        for (int i = 0; i < 10 && suggestions.getCount() == 0; i++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, suggestions.getCount());
+        View row = suggestions.getView(0, null, new FrameLayout(controller.get()));
+        assertEquals("Neues Rathaus", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Marienplatz 8, 80331 München, Germany", ((TextView) row.findViewById(R.id.tv_subtitle)).getText().toString());
+
+        text.getOnItemClickListener().onItemClick(null, row, 0, 0);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(300);
+        }
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) controller.get().findViewById(R.id.fragment_location_map)).getMapAsync(ready -> map[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(48.137430, 11.575490), map[0].getCameraPosition().target);
+
+        searchView.setQuery("Atlantis", false);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, suggestions.getCount());
         controller.pause().stop().destroy();
     }
 }
