@@ -537,44 +537,49 @@ public class EnrichedCallJobsTest {
             assertTrue(await(() -> Line.heard("position shown")));
             map.pause().stop().destroy();
 
-            // The in-call location: A picks it on the map sheet, taps a place on the map and sends it
-            option(commander.get(), InCallOption.IN_CALL_MAP).performClick();
-            ActivityController<InCallMapActivity> place = Robolectric.buildActivity(InCallMapActivity.class,
-                    started(InCallMapActivity.class)).setup().visible();
-            sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
-            int location = row(sheet, app.getString(R.string.incall_option_location_share_label_rel_12));
-            sheet.performItemClick(sheet.getChildAt(location), location, sheet.getItemIdAtPosition(location));
-            shadowOf(Looper.getMainLooper()).idle();
-            googleMap(place.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.516275, 13.377704), 15));
-            tap(place.get().getSupportFragmentManager().findFragmentById(R.id.map).getView());
-            View send = place.get().findViewById(R.id.incall_locationshare_send);
-            assertTrue(await(() -> shows(place.get().getWindow().getDecorView(), "Pariser Platz") && send.isEnabled()));
-            send.performClick();
-            assertTrue(await(() -> Line.heard("location kept")));
-            place.pause().stop().destroy();
-
-            // The in-call picture: A takes it with the in-call camera and sends it from the preview
-            option(commander.get(), InCallOption.IMAGE).performClick();
-            Intent cameraIntent = started(InCallCameraActivity.class);
-            ActivityController<InCallCameraActivity> camera = Robolectric.buildActivity(InCallCameraActivity.class,
-                    cameraIntent).setup().visible();
-            CameraJobsTest.giveSurface(camera.get().findViewById(R.id.transformableCameraTextureView), 640, 480);
-            // The camera opens in the background
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            // The in-call location, twice: A picks it on the map sheet, taps a place on the map and sends it
+            for (int shares = 0; shares < 2; shares++) {
+                option(commander.get(), InCallOption.IN_CALL_MAP).performClick();
+                ActivityController<InCallMapActivity> place = Robolectric.buildActivity(InCallMapActivity.class,
+                        started(InCallMapActivity.class)).setup().visible();
+                sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
+                int location = row(sheet, app.getString(R.string.incall_option_location_share_label_rel_12));
+                sheet.performItemClick(sheet.getChildAt(location), location, sheet.getItemIdAtPosition(location));
+                shadowOf(Looper.getMainLooper()).idle();
+                googleMap(place.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.516275, 13.377704), 15));
+                tap(place.get().getSupportFragmentManager().findFragmentById(R.id.map).getView());
+                View send = place.get().findViewById(R.id.incall_locationshare_send);
+                assertTrue(await(() -> shows(place.get().getWindow().getDecorView(), "Pariser Platz") && send.isEnabled()));
+                send.performClick();
+                assertTrue(await(() -> Line.heard("location kept")));
+                place.pause().stop().destroy();
             }
-            camera.get().findViewById(R.id.captureButton).performClick();
-            Intent previewIntent = started(InCallCameraPreviewActivity.class);
-            ActivityController<InCallCameraPreviewActivity> preview = Robolectric.buildActivity(
-                    InCallCameraPreviewActivity.class, previewIntent).setup().visible();
-            preview.get().findViewById(R.id.sendButton).performClick();
-            assertTrue(await(() -> preview.get().isFinishing()));
-            shadowOf(camera.get()).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview.get()).getResultIntent());
-            shadowOf(commander.get()).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
-            preview.pause().stop().destroy();
-            camera.pause().stop().destroy();
-            assertTrue(await(() -> Line.heard("picture shown")));
+
+            // The in-call picture, twice: A takes it with the in-call camera, sends it from the preview and closes it
+            for (int shares = 0; shares < 2; shares++) {
+                option(commander.get(), InCallOption.IMAGE).performClick();
+                Intent cameraIntent = started(InCallCameraActivity.class);
+                ActivityController<InCallCameraActivity> camera = Robolectric.buildActivity(InCallCameraActivity.class,
+                        cameraIntent).setup().visible();
+                CameraJobsTest.giveSurface(camera.get().findViewById(R.id.transformableCameraTextureView), 640, 480);
+                // The camera opens in the background
+                for (int i = 0; i < 20; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                }
+                camera.get().findViewById(R.id.captureButton).performClick();
+                Intent previewIntent = started(InCallCameraPreviewActivity.class);
+                ActivityController<InCallCameraPreviewActivity> preview = Robolectric.buildActivity(
+                        InCallCameraPreviewActivity.class, previewIntent).setup().visible();
+                preview.get().findViewById(R.id.sendButton).performClick();
+                assertTrue(await(() -> preview.get().isFinishing()));
+                shadowOf(camera.get()).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview.get()).getResultIntent());
+                shadowOf(commander.get()).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
+                preview.pause().stop().destroy();
+                camera.pause().stop().destroy();
+                assertTrue(await(() -> Line.heard("picture shown")));
+                commander.get().findViewById(R.id.in_call_content_close).performClick();
+            }
 
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.OUTGOING_TYPE, 30);
@@ -705,21 +710,25 @@ public class EnrichedCallJobsTest {
             assertEquals(Double.parseDouble(position[1]), shown.longitude, 1e-5);
             Line.tell("position shown");
             map.pause().stop().destroy();
-            // The in-call location: B accepts it, and the place stays on its screen after A's session ended
-            commander.newIntent(started(CallCommanderActivity.class));
-            acceptShare(commander.get());
-            View screen = commander.get().getWindow().getDecorView();
-            assertTrue(await(() -> shows(screen, "Pariser Platz")));
-            assertTrue(await(() -> Core.getInstance().getRichcallService().getCShSessions().isEmpty()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertTrue(shows(screen, "Pariser Platz"));
-            Line.tell("location kept");
-            // The in-call picture: B accepts it, and it shows
-            commander.newIntent(started(CallCommanderActivity.class));
-            acceptShare(commander.get());
-            assertTrue(await(() -> commander.get().findViewById(R.id.in_call_content_preview) != null
-                    && ((ImageView) commander.get().findViewById(R.id.in_call_content_preview)).getDrawable() != null));
-            Line.tell("picture shown");
+            // The in-call location, twice: B accepts it, and the place stays on its screen after A's session ended
+            for (int shares = 0; shares < 2; shares++) {
+                commander.newIntent(started(CallCommanderActivity.class));
+                acceptShare(commander.get());
+                View screen = commander.get().getWindow().getDecorView();
+                assertTrue(await(() -> shows(screen, "Pariser Platz")));
+                assertTrue(await(() -> Core.getInstance().getRichcallService().getCShSessions().isEmpty()));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                assertTrue(shows(screen, "Pariser Platz"));
+                Line.tell("location kept");
+            }
+            // The in-call picture, twice: B accepts it, and each shows
+            for (int shares = 0; shares < 2; shares++) {
+                commander.newIntent(started(CallCommanderActivity.class));
+                acceptShare(commander.get());
+                assertTrue(await(() -> commander.get().findViewById(R.id.in_call_content_preview) != null
+                        && ((ImageView) commander.get().findViewById(R.id.in_call_content_preview)).getDrawable() != null));
+                Line.tell("picture shown");
+            }
             assertEquals("hung up", Line.next());
             commander.pause().stop().destroy();
             hangUp(CallLog.Calls.INCOMING_TYPE, 30);

@@ -94,12 +94,12 @@ public abstract class InCallContentShareFragment extends DialogFragment implemen
         }
     }
 
-    /** Cancels the share and removes the overlay. */
+    /** Cancels the share and has the call screen remove the overlay, so that the next share opens one. */
     @OnClick(R.id.in_call_content_close)
     void closeFragment() {
         closeSession(true);
         if (isAdded()) {
-            dismissAllowingStateLoss();
+            ((CallOverlayListener) getActivity()).onOverlayClosed();
         }
     }
 
