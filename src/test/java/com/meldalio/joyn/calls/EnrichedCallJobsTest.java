@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,6 +86,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
@@ -515,6 +519,20 @@ public class EnrichedCallJobsTest {
             canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100f, 100f, 0));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(await(() -> Line.heard("sketch shown")));
+            // A picks a blue picture as the sketch's background from its background menu
+            File picture = new File(app.getCacheDir(), "background.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap blue = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                blue.eraseColor(Color.BLUE);
+                blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            sketch.get().findViewById(R.id.bottom_menu_bg).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView rows = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+            rows.performItemClick(null, 0, rows.getAdapter().getItemId(0));
+            shadowOf(sketch.get()).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture)));
+            assertTrue(await(() -> Line.heard("background shown")));
             sketch.pause().stop().destroy();
 
             // The in-call map: A shares the map and, once B has it open, presses a position on it a while
@@ -689,6 +707,10 @@ public class EnrichedCallJobsTest {
             assertTrue(await(() -> sketch.get().mPaintingScreen.exportBitmap().getPixel(60, 60)
                     != sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)));
             Line.tell("sketch shown");
+            // and A's background picture behind it
+            assertTrue(await(() -> Color.blue(sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)) > 200
+                    && Color.red(sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)) < 50));
+            Line.tell("background shown");
             sketch.pause().stop().destroy();
             // The in-call map: B accepts A's, and the position A pressed shows in its info box, a tap on which goes there
             commander.newIntent(started(CallCommanderActivity.class));

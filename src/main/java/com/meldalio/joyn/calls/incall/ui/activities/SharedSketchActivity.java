@@ -73,7 +73,7 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
     /**
      * The image task running now; a new one cancels it.
      */
-    AsyncTask backgroundTask;
+    AsyncTask<Void, ?, ?> backgroundTask;
     volatile SketchSession session;
     String sessionId;
     boolean incomingSession;
