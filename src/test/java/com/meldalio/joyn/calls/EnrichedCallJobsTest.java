@@ -533,6 +533,13 @@ public class EnrichedCallJobsTest {
             shadowOf(sketch.get()).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(picture)));
             assertTrue(await(() -> Line.heard("background shown")));
+            // then removes it through the menu's last row
+            sketch.get().findViewById(R.id.bottom_menu_bg).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            rows = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+            rows.performItemClick(null, 3, rows.getAdapter().getItemId(3));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(await(() -> Line.heard("background removed")));
             sketch.pause().stop().destroy();
 
             // The in-call map: A shares the map and, once B has it open, presses a position on it a while
@@ -716,6 +723,10 @@ public class EnrichedCallJobsTest {
             assertTrue(await(() -> Color.blue(sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)) > 200
                     && Color.red(sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150)) < 50));
             Line.tell("background shown");
+            // which A's removal turns plain white, A's stroke staying
+            assertTrue(await(() -> sketch.get().mPaintingScreen.exportBitmap().getPixel(5, 150) == Color.WHITE
+                    && sketch.get().mPaintingScreen.exportBitmap().getPixel(60, 60) != Color.WHITE));
+            Line.tell("background removed");
             sketch.pause().stop().destroy();
             // The in-call map: B accepts A's, and the position A pressed shows in its info box, a tap on which goes there
             commander.newIntent(started(CallCommanderActivity.class));

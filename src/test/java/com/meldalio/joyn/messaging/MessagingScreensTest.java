@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +37,9 @@ import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragmentTest;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
+import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.activities.BroadcastActivity;
+import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter;
 import com.meldalio.joyn.messaging.chat.ui.activities.MessageInfoActivity;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.BroadcastMethod;
 import com.meldalio.joyn.messaging.quickreply.ui.activities.QuickReplyActivity;
@@ -173,6 +176,8 @@ public class MessagingScreensTest {
         // where it shows as sent with its copies, no longer pending
         assertTrue(shows(broadcast.findViewById(R.id.chat_list), app.getString(R.string.chat_item_state_sent)));
         assertFalse(shows(broadcast.findViewById(R.id.chat_list), app.getString(R.string.chat_item_state_pending)));
+        ChatAdapter items = (ChatAdapter) ((RecyclerView) broadcast.findViewById(R.id.chat_list)).getAdapter();
+        assertEquals(ChatItem.STATE_SENT, items.getItem(items.getItemCount() - 1).getState());
         rows.close();
 
         // which the chats tab lists beside the recipients' chats, and whose row opens it

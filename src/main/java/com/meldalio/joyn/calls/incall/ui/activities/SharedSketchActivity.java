@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -170,12 +171,17 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
     }
 
     /**
-     * A finished local stroke is kept for redraws and sent to the other party.
+     * A finished local stroke is kept for redraws and sent to the other party; so is a removed
+     * background, the only change without a stroke that leaves a plain color (a new canvas has no
+     * background, a picture is a bitmap).
      */
     @Override
     public final void onChanged() {
         super.onChanged();
         if (strokePoints.isEmpty()) {
+            if (mPaintingScreen.getBackground() instanceof ColorDrawable) {
+                onBackgroundColorPicked(mPaintingScreen.getBackgroundColor());
+            }
             return;
         }
         final SketchDrawing drawing = new SketchDrawing(mPaintingScreen.getToolType().isEraser(),

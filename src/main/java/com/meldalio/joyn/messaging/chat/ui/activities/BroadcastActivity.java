@@ -290,7 +290,7 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
                     historyId, localPhoneNumber.getNumber(), text);
             if (item != null) {
                 item.setLocalTimestamp(System.currentTimeMillis());
-                item.setState(ChatItem.STATE_SENT);
+                item.setState(11); // the delivery code for sent, which the item shows as STATE_SENT
                 prependItem(item);
             }
         }
