@@ -17,13 +17,25 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Stand-in for the phone's camera (over Robolectric's, which hands an empty picture): a picture is a
- * JPEG of the picture size the app set, of a plain grey, as the lens sees nothing here. Registered
- * in robolectric.properties, with the camcorder profiles, YUV renderer, encoder and decoder below.
+ * JPEG of the picture size the app set, of a plain grey, as the lens sees nothing here; its parameters
+ * give the lens's focal length. Registered in robolectric.properties, with the camcorder profiles, YUV
+ * renderer, encoder and decoder below.
  */
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
     @RealObject
     private Camera camera;
+
+    /** The camera's parameters, with the focal length a phone's camera reports, in millimetres */
+    @Implementation
+    @Override
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        if (parameters.get("focal-length") == null) {
+            parameters.set("focal-length", "4.2");
+        }
+        return parameters;
+    }
 
     @Implementation
     @Override

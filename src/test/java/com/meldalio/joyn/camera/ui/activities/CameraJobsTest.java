@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +35,9 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.camera.FilterType;
+import com.meldalio.joyn.camera.ui.widget.OutgoingVideoPreview;
+import com.meldalio.joyn.panorama.ui.activities.PanoramaCaptureActivity;
+import com.meldalio.joyn.panorama.ui.activities.PanoramaViewerActivity;
 import com.meldalio.joyn.webaccess.ui.activities.WebAccessActivity;
 
 import org.junit.AfterClass;
@@ -44,11 +49,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -224,6 +233,74 @@ public class CameraJobsTest {
         assertEquals(result.getData(), shadowOf(camera).getResultIntent().getData());
         preview.pause().stop().destroy();
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * On a phone with a gyroscope, the camera's panorama button opens the capture screen. A press after one picture
+     * starts over; turned round slowly, the screen takes a picture every 30 degrees, and a press after five stitches
+     * them: the viewer opens on the frames side by side with their panorama metadata, and its Send returns the
+     * panorama to the camera screen.
+     */
+    @Test
+    public void panoramaIsStitchedAndReturned() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        ActivityController<CameraActivity> controller = openCamera(new Intent(app, CameraActivity.class));
+        Activity camera = controller.get();
+        camera.findViewById(R.id.enterPanoramaModeButton).performClick();
+        Intent started = shadowOf(camera).getNextStartedActivity();
+        controller.pause();
+        ActivityController<PanoramaCaptureActivity> captureController = Robolectric.buildActivity(
+                PanoramaCaptureActivity.class, started).setup();
+        PanoramaCaptureActivity capture = captureController.get();
+        idle();
+        giveSurface(((OutgoingVideoPreview) capture.findViewById(R.id.pano_camera_preview)).getTextureView(), 640, 480);
+        idle();
+
+        View shutter = capture.findViewById(R.id.pano_camera_capture);
+        // one picture, then a press: it starts over
+        shutter.performClick();
+        idle();
+        shutter.performClick();
+        idle();
+        shutter.performClick();
+        idle();
+        // turning at 20 degrees a second, a gyroscope reading every 100 ms
+        long time = SystemClock.elapsedRealtimeNanos();
+        for (int i = 0; i < 70; i++) {
+            time += 100_000_000L;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setValues(new float[]{0f, (float) Math.toRadians(20), 0f}).setTimestamp(time).build(), gyroscope);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        idle();
+        shutter.performClick();
+        Intent viewer = null;
+        for (int i = 0; i < 20 && viewer == null; i++) {
+            idle();
+            viewer = shadowOf(capture).getNextStartedActivity();
+        }
+        assertEquals(PanoramaViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(capture.findViewById(R.id.pano_process_progress).isShown());
+        ActivityController<PanoramaViewerActivity> viewerController = Robolectric.buildActivity(
+                PanoramaViewerActivity.class, viewer).setup();
+        File panorama = new File(viewer.getStringExtra("panoviewer.file.path"));
+        assertTrue(panorama.getName().matches("cam_pano_.*\\.jpg"));
+        Bitmap stitched = BitmapFactory.decodeFile(panorama.getPath());
+        assertEquals(1600, stitched.getWidth());
+        assertEquals(240, stitched.getHeight());
+        assertTrue(new String(Files.readAllBytes(panorama.toPath()), StandardCharsets.ISO_8859_1)
+                .contains("GPano:SourcePhotosCount=\"5\""));
+
+        viewerController.get().findViewById(R.id.pano_preview_send).performClick();
+        shadowOf(capture).receiveResult(viewer, Activity.RESULT_OK, shadowOf(viewerController.get()).getResultIntent());
+        shadowOf(camera).receiveResult(started, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        assertEquals(panorama.getPath(), shadowOf(camera).getResultIntent().getData().getPath());
+        viewerController.pause().stop().destroy();
+        captureController.pause().stop().destroy();
+        controller.stop().destroy();
     }
 
     /**
