@@ -51,11 +51,11 @@ public class Stitcher {
     @Implementation
     protected static void cropImageBlackBorders(PanoramaCreator receiver, long retAddress) {
         Mat result = borrowed(retAddress);
-        Mat black = new Mat();
-        Core.inRange(result, new Scalar(0, 0, 0), new Scalar(0, 0, 0), black);
-        Core.bitwise_not(black, black);
+        Mat notBlack = new Mat();
+        Core.inRange(result, new Scalar(0, 0, 0), new Scalar(0, 0, 0), notBlack);
+        Core.bitwise_not(notBlack, notBlack);
         Mat lit = new Mat();
-        Core.findNonZero(black, lit);
+        Core.findNonZero(notBlack, lit);
         if (!lit.empty()) {
             Mat cropped = new Mat();
             result.submat(Imgproc.boundingRect(lit)).copyTo(cropped);
