@@ -55,6 +55,11 @@ public class ImsConnectionManager implements Runnable {
 
     private final Object pollingLock = new Object();
 
+    /**
+     * Set when a wake-up comes while the polling thread is not waiting, guarded by pollingLock
+     */
+    private boolean wakeUpPending = false;
+
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -198,6 +203,7 @@ public class ImsConnectionManager implements Runnable {
 
     private void wakeUp() {
         synchronized (pollingLock) {
+            wakeUpPending = true;
             pollingLock.notifyAll();
         }
     }
@@ -254,13 +260,14 @@ public class ImsConnectionManager implements Runnable {
                 delay = getRetryDelay();
             }
             synchronized (pollingLock) {
-                if (running) {
+                if (running && !wakeUpPending) {
                     try {
                         pollingLock.wait(delay);
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
+                wakeUpPending = false;
             }
         }
     }
