@@ -51,6 +51,11 @@ public class ImdnUtils {
 		ImdnHandler handler = new ImdnHandler();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (Exception e) {
+			// Feature not supported by this parser, external entities are still not resolved
+		}
 		factory.newSAXParser().parse(new InputSource(new StringReader(xml.trim())), handler);
 		if (handler.msgId == null || handler.status == null) {
 			return null;
@@ -92,6 +97,11 @@ public class ImdnUtils {
 				inStatus = false;
 			}
 			current = null;
+		}
+
+		@Override
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
 		}
 
 		@Override
