@@ -50,6 +50,10 @@ public class RtpPortBooker  {
      * Reserve a RTP port
      */
     public void reservePort() {
+        if (temporaryConnection != null) {
+            return;
+        }
+
         // Generate local RTP and RTCP ports
 
         localRtpPort =  NetworkRessourceManager.generateLocalRtpPort();
