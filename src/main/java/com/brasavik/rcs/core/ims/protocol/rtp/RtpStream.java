@@ -82,6 +82,7 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
      */
     public final void close() {
         if (isOpen) {
+            isOpen = false;
             rtpSession.close();
             timeoutController.stop();
         }
