@@ -85,7 +85,16 @@ public abstract class MediaPlayer {
 	public synchronized void release() {
 		if (playerThread != null) {
 			Handler handler = playerThread.getHandler();
-			if (handler != null) {
+			if (handler == null && playerThread.getLooper() != null) {
+				// The looper runs onLooperPrepared before this runnable, and queued frames go first.
+				final PlayerThread thread = playerThread;
+				new Handler(playerThread.getLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						thread.release();
+					}
+				});
+			} else if (handler != null) {
 				// MSG_RELEASE is queued behind pending frames, so those are decoded before the
 				// decoder is released; join() returns once the looper quits.
 				handler.sendMessage(handler.obtainMessage(PlayerThread.MSG_RELEASE));
