@@ -47,6 +47,9 @@ public class MediaSender implements MediaListener {
       if (handler != null) {
         // MSG_RELEASE is queued behind pending samples, so they are sent before the thread quits.
         handler.sendMessage(handler.obtainMessage(SenderThread.MSG_RELEASE));
+      } else {
+        // No handler yet: quit() waits for the looper to exist, then stops it.
+        senderThread.quit();
       }
       try {
         // Wait until processing is complete
