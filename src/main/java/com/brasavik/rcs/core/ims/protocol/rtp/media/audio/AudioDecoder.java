@@ -83,8 +83,8 @@ public class AudioDecoder implements MediaDecoder {
 	 */
 	@Override
 	public DecodedSample decode(CodedSample sample) {
-		// Samples of 20 bytes or less are dropped. Decode also returns null after release().
-		if ((sample == null) || (mMediaCodec == null) || sample.data.length <= 20) {
+		// Samples of 10 bytes or less are dropped. Decode also returns null after release().
+		if ((sample == null) || (mMediaCodec == null) || sample.data.length <= 10) {
 			return null;
 		}
 		// Waits at most 2 ms for an input buffer. If none is free, this sample is dropped, but
