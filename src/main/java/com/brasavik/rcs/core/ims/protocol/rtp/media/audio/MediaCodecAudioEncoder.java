@@ -263,9 +263,17 @@ public class MediaCodecAudioEncoder extends MediaEncoder {
 	@Override
 	public void release() {
 		logger.debug("Stopping audio recorder");
-		// Only clears the loop flag. The thread ends when it next checks mRunning.
-		if (captureThread != null)
+		// Clears the loop flag and waits for the thread to end before freeing resources.
+		if (captureThread != null) {
 			captureThread.stopCapture();
+			if (Thread.currentThread() != captureThread) {
+				try {
+					captureThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
 		clearResources();
 	}
 
@@ -274,7 +282,7 @@ public class MediaCodecAudioEncoder extends MediaEncoder {
 	 */
 	private class CaptureThread extends Thread {
 
-		private boolean mRunning = true;
+		private volatile boolean mRunning = true;
 
 		private CaptureThread() {
 			super("AudioCaptureThread");
