@@ -152,6 +152,7 @@ public class MediaCodecDecoder extends VideoDecoder {
 
         // First try to switch to the new output surface before restarting the decoder.
         if (mediaCodec != null) {
+            stopDecoderAndWait();
             boolean needsReset = true;
             // setOutputSurface exists only from API 23. Below that, or if switching fails, the
             // codec is released and recreated by the new thread.
@@ -189,7 +190,8 @@ public class MediaCodecDecoder extends VideoDecoder {
         // used on the next init.
         if (thread != null && thread.started) {
             if (mediaCodec != null) {
-                stopDecoder();
+                stopDecoderAndWait();
+                releaseMediaCodec();
                 startDecoder();
             }
         }
@@ -230,15 +232,13 @@ public class MediaCodecDecoder extends VideoDecoder {
     }
 
     private class DecoderThread extends Thread {
-        boolean started;
+        volatile boolean started = true;
 
         public void quit() {
             this.started = false;
         }
 
         @Override public void run() {
-            started = true;
-
             waitUntilReady();
             onDecoderThreadStarting();
 
@@ -316,10 +316,10 @@ public class MediaCodecDecoder extends VideoDecoder {
                         }
                     }
                 } catch (Exception e) {
-                    // Any exception ends the thread. The codec is released only if release() was
-                    // requested.
+                    // Any exception ends the thread and releases the codec.
                     logger.error("Error while decoding. aborting.", e);
                     started = false;
+                    releaseMediaCodec();
                     if (listener != null) {
                         listener.onError();
                     }
@@ -349,6 +349,18 @@ public class MediaCodecDecoder extends VideoDecoder {
         if (thread != null && thread.started) {
             thread.quit();
             thread = null;
+        }
+    }
+
+    private void stopDecoderAndWait() {
+        DecoderThread previous = thread;
+        stopDecoder();
+        if (previous != null && previous != Thread.currentThread()) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
