@@ -53,9 +53,8 @@ internal class RtpSdpParser(private val sdp: ByteArray) {
         var rtcpAddress = address
 
         description.rtcp?.let {
-            // An a=rtcp line without a host yields an empty RTCP host rather than falling back to
-            // the media address.
-            rtcpAddress = it.host ?: ""
+            // An a=rtcp line without a host falls back to the media address.
+            rtcpAddress = it.host?.takeIf { h -> h.isNotEmpty() } ?: address
             rtcpPort = it.port
         }
 
