@@ -62,7 +62,7 @@ data class VideoOffer(
 
 		}
 
-		if(bandwidthAs > 0 && mediaCodec.bitrate > bandwidthAs) {
+		if(bandwidthAs > 0 && mediaCodec.bitrate > bandwidthAs * 1000) {
 			// Set codec bitrate from the AS bandwidth
 			mediaCodec.bitrate = (bandwidthAs -16)*1000
 		}
