@@ -61,4 +61,16 @@ public class SdpOfferTest {
         assertEquals(H264Profile.Level13, ((H264Codec) info.getCodec()).getProfile());
         assertTrue(sdp.startsWith("v=0"));
     }
+
+    @Test
+    public void answerWithPortOnlyRtcpAndDeclinedVideoIsParsed() {
+        String sdp = "v=0\r\no=- 1 1 IN IP4 10.0.0.2\r\ns=-\r\nc=IN IP4 10.0.0.2\r\nt=0 0\r\n"
+                + "m=audio 6000 RTP/AVP 96\r\na=rtpmap:96 AMR-WB/16000\r\na=rtcp:6001\r\n"
+                + "m=video 0 RTP/AVP 99\r\n";
+
+        RtpSdpParser parser = new RtpSdpParser(sdp.getBytes());
+        parser.parse();
+        assertEquals(new Connection("10.0.0.2", 6000, "10.0.0.2", 6001), parser.getAudioMedia().getConnection());
+        assertEquals(0, parser.getVideoMedia().getConnection().getPort());
+    }
 }

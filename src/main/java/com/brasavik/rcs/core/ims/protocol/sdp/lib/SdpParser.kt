@@ -49,7 +49,7 @@ class SdpParser(sdp: ByteArray) {
 
 		var pLine = reader.readLine()
 
-		do {
+		while (pLine != null) {
 
 			when (val type = Field.getType(pLine)) {
 				"a" -> media.addAttribute(attributeFactory.create(Field.getValue(pLine)))
@@ -68,7 +68,7 @@ class SdpParser(sdp: ByteArray) {
 
 			pLine = reader.readLine()
 
-		} while (pLine != null)
+		}
 
 		session.medias.add(media)
 
