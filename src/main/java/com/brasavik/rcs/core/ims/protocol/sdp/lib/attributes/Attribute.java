@@ -13,7 +13,7 @@ public abstract class Attribute {
      * Splits "name:value" at the colon. For example, "rtpmap:96 H264/90000" gives the name
      * "rtpmap" and the value "96 H264/90000".
      */
-    private static final Regex REGEX = new Regex("(\\S+):(.+)");
+    private static final Regex REGEX = new Regex("(\\S+?):(.+)");
 
     public abstract String toSdp();
 
