@@ -37,7 +37,7 @@ public final class ExtMapVideoOrientation extends Attribute {
 
     static {
         Companion = new ExtMapVideoOrientation.Companion((DefaultConstructorMarker)null);
-        REGEX = new Regex("(\\d) urn:3gpp:video-orientation");
+        REGEX = new Regex("(\\d+) urn:3gpp:video-orientation");
     }
 
     public static boolean isValid(String value) {
