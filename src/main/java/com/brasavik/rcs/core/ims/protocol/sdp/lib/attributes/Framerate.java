@@ -4,6 +4,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class Framerate extends Attribute {
     public static final Framerate.Companion Companion;
@@ -17,9 +19,9 @@ public final class Framerate extends Attribute {
     @Override
     public final String toSdp() {
         // Rounds to at most three decimals and drops trailing zeros. For example, 30.0 gives "30",
-        // 29.97 gives "29.97" and 12.34567 gives "12.346". The decimal separator follows the
-        // default locale.
-        return "a=framerate:" + (new DecimalFormat("###.###")).format(Float.valueOf(this.framerate));
+        // 29.97 gives "29.97" and 12.34567 gives "12.346". The decimal separator is always a
+        // period, whatever the default locale.
+        return "a=framerate:" + (new DecimalFormat("###.###", DecimalFormatSymbols.getInstance(Locale.ROOT))).format(Float.valueOf(this.framerate));
     }
 
     public Framerate(float framerate) {
