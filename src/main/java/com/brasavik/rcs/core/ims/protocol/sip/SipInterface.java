@@ -144,14 +144,19 @@ public class SipInterface implements SipListener {
         properties.setProperty("gov.nist.javax.sip.STACK_LOGGER", SipStackLogger.class.getName());
         properties.setProperty("gov.nist.javax.sip.DELIVER_UNSOLICITED_NOTIFY", "true");
         properties.setProperty("gov.nist.javax.sip.CACHE_CLIENT_CONNECTIONS", "true");
+        SipStack stack = null;
         try {
-            sipStack = SipFactory.getInstance().createSipStack(properties);
-            ListeningPoint point = sipStack.createListeningPoint(localIpAddress, listeningPort, transport);
-            sipProvider = sipStack.createSipProvider(point);
+            stack = SipFactory.getInstance().createSipStack(properties);
+            ListeningPoint point = stack.createListeningPoint(localIpAddress, listeningPort, transport);
+            sipProvider = stack.createSipProvider(point);
             sipProvider.addSipListener(this);
         } catch (Exception e) {
+            if (stack != null) {
+                stack.stop();
+            }
             throw new SipException("Can't start the SIP stack on " + localIpAddress + ":" + listeningPort, e);
         }
+        sipStack = stack;
         logger.info("SIP stack started on " + localIpAddress + ":" + listeningPort + "/" + transport + " via proxy "
                 + outboundProxyAddr + ":" + outboundProxyPort);
     }
@@ -346,6 +351,7 @@ public class SipInterface implements SipListener {
                 logger.debug(">>> Send SIP " + request.getMethod());
                 transaction.sendRequest();
             } catch (Exception e) {
+                transactions.values().remove(ctx);
                 throw new SipException("Can't send SIP " + request.getMethod(), e);
             }
         } else {
@@ -355,10 +361,18 @@ public class SipInterface implements SipListener {
             if (waitAck) {
                 transactions.put(ackKey(response.getCallId(), response.getCSeq()), ctx);
             }
-            sendSipMessage(response);
-            if (!waitAck) {
-                return ctx;
+            try {
+                sendSipMessage(response);
+                if (!waitAck) {
+                    return ctx;
+                }
+                ctx.waitResponse(timeout);
+            } finally {
+                if (waitAck) {
+                    transactions.values().remove(ctx);
+                }
             }
+            return ctx;
         }
         ctx.waitResponse(timeout);
         return ctx;
