@@ -1097,9 +1097,9 @@ public class EnrichedCallingService extends ImsService {
 
 		EnrichedCallLog.LogEntry lastCallEntry = getLastCallLogEntry();
 
-		// Only the direction and answered state of the last entry are checked here. The entry must
-		// be an incoming unanswered call.
+		// The last entry must be an incoming unanswered call from this contact.
 		if (lastCallEntry == null
+				|| !PhoneUtils.phoneNumbersSimilar(contact, lastCallEntry.getNumber())
 				|| !lastCallEntry.isIncoming()
 				|| !lastCallEntry.isUnanswered()) {
 			logger.debug("Invalid latest call (post-call): cancel the initiation: { contact: %s, log entry: %s }", contact, lastCallEntry);
