@@ -86,7 +86,7 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 						new EnrichedCallLog.CallFile.DeliveryStatus(msgId,
 						"displayed", disposition != null && disposition.contains("display")));
 					// Send displayed receipt
-					if (disposition != null && disposition.contains("positive-delivery")) {
+					if (disposition != null && disposition.contains("display")) {
 						sendMessageDeliveryStatus(msgId, "displayed");
 					}
 				}
@@ -284,6 +284,7 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
+							handleError(new ExtensionServiceSessionError(1, e.getMessage()));
 						}
 					};
 				}.start();
