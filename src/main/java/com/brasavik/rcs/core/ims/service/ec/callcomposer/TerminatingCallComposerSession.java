@@ -207,7 +207,7 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 							downloadManager = new HttpDownloadManager(content, null);
 							boolean download = downloadManager.downloadFile();
 							// Send displayed receipt
-							if (download && disposition != null && disposition.contains("positive-delivery")) {
+							if (download && disposition != null && disposition.contains("display")) {
 								sendMessageDeliveryStatus(contentId, "displayed");
 							}
 							// Picture info is stored even when the download fails. Success stores
@@ -332,6 +332,7 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
+							handleError(new ImsServiceError(1, e.getMessage()));
 						}
 					};
 				}.start();
