@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +50,7 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 
 	private MediaSessionHandshake mediaSessionHandshake;
 
-	Queue<Action> processingActionsQueue = new LinkedList<Action>();
+	Queue<Action> processingActionsQueue = new ConcurrentLinkedQueue<Action>();
 	private Queue<Action> unauthorizedActionsQueue = new LinkedList<Action>();
 	private ExecutorService sendActionExecutor = Executors.newSingleThreadExecutor();
 	private int closeStatus = SHARE_NOT_CLOSED;
@@ -564,7 +565,7 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 			if (++attempt <= MAX_RETRY_ATTEMPTS) {
 				getLogger().debug("New retry send actions attempt: [%d/%d]", attempt, MAX_RETRY_ATTEMPTS);
 
-				sendActions();
+				sendMediaSessionActions();
 
 				start();
 
@@ -579,8 +580,8 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 		}
 
 		public void start() {
-			// Once attempt reaches the maximum, no further timer is started.
-			if (attempt == MAX_RETRY_ATTEMPTS) {
+			// Once attempt exceeds the maximum, no further timer is started.
+			if (attempt > MAX_RETRY_ATTEMPTS) {
 				// Maximum attempts reached
 				return;
 			}
