@@ -169,8 +169,9 @@ public class ActionsParser {
 
     byte[] image = new byte[0];
     String encoding = mParser.getAttributeValue(null, ATTR_ENCODING);
+    String text = readText();
     if (DEFAULT_ENCODING.equalsIgnoreCase(encoding)) {
-      image = Base64.decode(readText(), Base64.DEFAULT);
+      image = Base64.decode(text, Base64.DEFAULT);
     }
 
     mParser.require(XmlPullParser.END_TAG, null, TAG_IMAGE);
