@@ -96,8 +96,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
             }.start();
         } else if (isAudioTypeSupported(sessionContent.getEncoding())) {
 
-            // Oversized audio stops here without calling handleError; any earlier upload is
-            // interrupted first.
+            // Oversized audio fails the session here; any earlier upload is interrupted first.
             if (sessionContent.getKbSize() > MAX_AUDIO_FILE_SIZE) {
                 if (uploadManager != null) {
                     uploadManager.interrupt();
@@ -106,6 +105,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                     logger.warn("Is not possible send the audio message. File size exceeds the max size supported: "
                             + sessionContent.getKbSize());
                 }
+                handleError(new ImsServiceError(1, "File size exceeds the max size supported"));
                 return;
             }
 
@@ -150,6 +150,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                         if (logger.isActivated()) {
                             logger.warn("Send audio message file has failed:", e);
                         }
+                        handleError(new ImsServiceError(1, e.getMessage()));
                     }
                 }
             }).start();
