@@ -145,7 +145,7 @@ public class PreCraneCallUnansweredInfoDocument extends PreCraneCallDataInfoDocu
                     infoDocument.voiceRecordingInfo = new VoiceRecordingInfo();
                 }
             } else if ("data".equals(localName)) {
-                if (infoDocument.voiceRecordingInfo == null) {
+                if (infoDocument == null || infoDocument.voiceRecordingInfo == null) {
                     return;
                 }
                 // The until attribute is optional; a non-numeric value is not applied.
