@@ -121,8 +121,7 @@ public class PreCraneOriginatingCallUnansweredSession extends
 
             EnrichedCallLog.CallUnanswered.addTextNote(getCallLogEntry(), getSessionID(), message);
         } else if(isAudioTypeSupported(sessionContent.getEncoding())) {
-            // An oversized recording only cancels any earlier upload and is logged. Nothing is
-            // sent, no listener is told, and the session stays open.
+            // An oversized recording cancels any earlier upload and fails the session.
             if(sessionContent.getKbSize() > MAX_AUDIO_FILE_SIZE){
                 if (uploadManager != null) {
                     uploadManager.interrupt();
@@ -131,7 +130,7 @@ public class PreCraneOriginatingCallUnansweredSession extends
                 if (logger.isActivated()) {
                     logger.warn("Is not possible send the audio message. File size exceeds the max size supported: " + sessionContent.getKbSize());
                 }
-
+                handleError(new ImsServiceError(1, "File size exceeds the max size supported"));
                 return;
             }
 
@@ -149,15 +148,14 @@ public class PreCraneOriginatingCallUnansweredSession extends
                 @Override
                 public void run() {
                     // This runs on its own thread, so startMediaSession returns before the upload
-                    // ends. Any failure here is only logged: no error is raised and the session is
-                    // not ended.
+                    // ends. Any failure here is logged and passed to handleError.
                     try {
                         // Upload the file and parse the result
                         FileTransferHttpInfoDocument fileTranferInfo = FileTransferHttpInfoParser
                                 .parse(uploadManager.uploadFile());
 
                         // A null result means the server reply could not be parsed. Throwing sends
-                        // it to the log-only catch below.
+                        // it to the catch below.
                         if (fileTranferInfo == null) {
                             throw new Exception("File info not found!");
                         }
@@ -185,6 +183,8 @@ public class PreCraneOriginatingCallUnansweredSession extends
                         if (logger.isActivated()) {
                             logger.warn("Send audio message file has failed:", e);
                         }
+                        // Unexpected error
+                        handleError(new ImsServiceError(1, e.getMessage()));
                     }
                 }
             };
