@@ -91,7 +91,7 @@ public class SmsFallbackManager {
         boolean isAlternativeMessagingFT = RcsSettings.getInstance().isAlternativeMessagingAvailable()
                 && RcsSettings.getInstance().isFileTransferFallbackEnabled();
 
-        // Every branch returns true, including the disabled case and the one waiting for
+        // Every branch returns true except the disabled case, including the one waiting for
         // authorization.
         if (isAlternativeMessagingFT) {
             // Asks the user for authorization. The answer arrives through
@@ -108,7 +108,7 @@ public class SmsFallbackManager {
             }
         } else {
             logger.debug("Try SMS File Transfer fallback for %s | %s failed. Fallback is disabled.", contact, ftId);
-            return true;
+            return false;
         }
     }
 
