@@ -41,6 +41,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A chat session: messages, locations, file transfer info, reports and is-composing states
@@ -90,6 +92,11 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 	 * Whether the first message was sent, or reported, once the media started
 	 */
 	private boolean firstMessageHandled = false;
+
+	/**
+	 * Reports of a 1-1 chat being sent over MSRP, by chunk ID: contact, message ID, status and instance ID
+	 */
+	private final Map<String, String[]> pendingReports = new ConcurrentHashMap<String, String[]>();
 
 	/**
 	 * Constructor
@@ -462,7 +469,12 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 				: ImdnDocument.DELIVERY_STATUS_DELIVERED.equalsIgnoreCase(status)
 						? MsrpSession.TypeMsrpChunk.MessageDeliveredReport
 						: MsrpSession.TypeMsrpChunk.OtherMessageDeliveredReportStatus;
-		if (!sendDataChunks(IdGenerator.generateMessageID(), cpim, CpimMessage.MIME_TYPE, type) && !isGroupChat()) {
+		String chunkId = IdGenerator.generateMessageID();
+		if (!isGroupChat()) {
+			pendingReports.put(chunkId, new String[] {contact, msgId, status, remoteInstanceId});
+		}
+		if (!sendDataChunks(chunkId, cpim, CpimMessage.MIME_TYPE, type) && !isGroupChat()) {
+			pendingReports.remove(chunkId);
 			getImdnManager().sendMessageDeliveryStatusImmediately(getConversationID(), contact, msgId, status, remoteInstanceId);
 		}
 	}
@@ -594,6 +606,9 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 		if (logger.isActivated()) {
 			logger.debug("Data transferred: " + msgId);
 		}
+		if (msgId != null) {
+			pendingReports.remove(msgId);
+		}
 		MessageInfo info = RichMessaging.getInstance().getMessageInfo(msgId);
 		if (info != null) {
 			getImsService().getImsModule().getCore().getListener().handleMessageSent(msgId, this);
@@ -636,6 +651,11 @@ public abstract class ChatSession extends InstantMessagingSession<ChatSessionLis
 				RichMessaging.getInstance().markChatMessageFailed(msgId);
 				handleMessageDeliveryStatus(msgId, ImdnDocument.DELIVERY_STATUS_FAILED, getRemoteContact());
 			}
+		}
+		String[] report = msgId != null ? pendingReports.remove(msgId) : null;
+		if (report != null && (MsrpSession.TypeMsrpChunk.MessageDeliveredReport.equals(typeMsrpChunk)
+				|| MsrpSession.TypeMsrpChunk.MessageDisplayedReport.equals(typeMsrpChunk))) {
+			getImdnManager().sendMessageDeliveryStatusImmediately(getConversationID(), report[0], report[1], report[2], report[3]);
 		}
 		if (msgId == null) {
 			// The connection broke outside any message
