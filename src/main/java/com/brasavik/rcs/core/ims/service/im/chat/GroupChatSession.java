@@ -434,8 +434,8 @@ public abstract class GroupChatSession extends ChatSession {
 					storeGroupData(true, getSubject());
 				} else if (request.isIconTarget()) {
 					if (request.isSetAction() && iconTransferManager.download(request.getIcon())) {
-						iconUrl = iconTransferManager.getFilePath();
-						storeGroupData(false, iconUrl);
+						iconUrl = request.getIcon();
+						storeGroupData(false, iconTransferManager.getFilePath());
 					} else if (request.isDeleteAction()) {
 						iconUrl = null;
 						storeGroupData(false, null);
@@ -455,6 +455,17 @@ public abstract class GroupChatSession extends ChatSession {
 	@Override
 	public void closeMediaSession() {
 		iconTransferManager.interrupt();
+		SipDialogPath subscription = conferenceSubscription;
+		conferenceSubscription = null;
+		if (subscription != null) {
+			try {
+				subscription.incrementCseq();
+				getImsService().getImsModule().getSipManager().sendSipMessageAndWait(SipMessageFactory.createSubscribe(
+						subscription, "conference", "application/conference-info+xml", 0));
+			} catch (Exception e) {
+				logger.error("Can't end the subscription to the conference state", e);
+			}
+		}
 		super.closeMediaSession();
 	}
 }
