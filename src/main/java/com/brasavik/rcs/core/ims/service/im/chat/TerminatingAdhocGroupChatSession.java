@@ -107,6 +107,7 @@ public class TerminatingAdhocGroupChatSession extends GroupChatSession {
 							mediaSessionOpened();
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
+							handleError(new ChatError(ChatError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					}
 				}.start();
