@@ -172,6 +172,7 @@ public class TerminatingOne2OneChatSession extends OneOneChatSession {
 							mediaSessionOpened();
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
+							handleError(new ChatError(ChatError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					}
 				}.start();
