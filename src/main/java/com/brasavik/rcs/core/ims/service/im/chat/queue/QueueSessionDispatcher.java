@@ -66,6 +66,8 @@ class QueueSessionDispatcher {
         } catch (Exception e) {
             if (logger.isActivated())
                 logger.error("Couldn't read queue message " + msgId + ".", e);
+            RichMessaging.getInstance().markChatMessageFailed(msgId);
+            session.handleMessageDeliveryStatus(msgId, "failed", session.getRemoteContact());
         } finally {
             if (cursor != null) {
                 cursor.close();
