@@ -239,6 +239,7 @@ public class MessageRevokeInfo {
 		public MessageRevokeInfo parse() throws Exception {
 			// Instantiate the Parser
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// Do not resolve external entities
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
