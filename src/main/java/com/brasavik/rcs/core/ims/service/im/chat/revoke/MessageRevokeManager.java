@@ -472,7 +472,12 @@ public class MessageRevokeManager {
 				if (logger.isActivated()) {
 					logger.debug("Revocation timer expired for %s", msgId);
 				}
-				this.stopTimerAndFallback();
+				synchronized (revocationOperationTimerHashMap) {
+					if (revocationOperationTimerHashMap.get(msgId) == this) {
+						revocationOperationTimerHashMap.remove(msgId);
+						this.stopTimerAndFallback();
+					}
+				}
 			} else {
 				// Rearms for the remaining seconds; the timeout field keeps the original total.
 				restartTimer(delay, 1);
@@ -486,6 +491,7 @@ public class MessageRevokeManager {
 
 		@Override
 		public synchronized void startTimer(int timeout, double unit) {
+			this.timerTimestamp = SystemClock.elapsedRealtime();
 			super.startTimer(timeout, unit);
 			// Saved after arming; restartTimer leaves it unchanged, so it stays the total budget.
 			this.timeout = timeout;
