@@ -8,6 +8,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -42,6 +43,10 @@ public class FileTransferHttpInfoParser extends DefaultHandler {
 	public FileTransferHttpInfoParser(InputSource inputSource) throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.newSAXParser().parse(inputSource, new DefaultHandler() {
+			@Override
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
 			@Override
 			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 				FileTransferHttpInfoParser.this.startElement(uri, elementName(localName, qName), qName, attributes);
