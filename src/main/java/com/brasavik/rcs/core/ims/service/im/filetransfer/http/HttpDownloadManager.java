@@ -48,7 +48,7 @@ public class HttpDownloadManager extends HttpTransferManager {
 
 	private static String fileName(MmContent content) {
 		if (content.getName() != null && content.getName().length() > 0) {
-			return content.getName();
+			return new File(content.getName()).getName();
 		}
 		String url = content.getUrl();
 		int query = url.indexOf('?');
@@ -117,9 +117,11 @@ public class HttpDownloadManager extends HttpTransferManager {
 			}
 			long total = content.getSize() > 0 ? content.getSize() : (append ? from : 0) + c.getContentLength();
 			long received = append ? from : 0;
-			InputStream in = c.getInputStream();
-			OutputStream out = new FileOutputStream(file, append);
+			InputStream in = null;
+			OutputStream out = null;
 			try {
+				in = c.getInputStream();
+				out = new FileOutputStream(file, append);
 				byte[] buffer = new byte[CHUNK_SIZE];
 				int n;
 				while ((n = in.read(buffer)) > 0) {
@@ -133,8 +135,12 @@ public class HttpDownloadManager extends HttpTransferManager {
 					}
 				}
 			} finally {
-				out.close();
-				in.close();
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
 				c.disconnect();
 			}
 			if (isCancelled() || isPaused()) {
