@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -138,12 +139,21 @@ public class HttpUploadManager extends HttpTransferManager {
 		}
 		c.setFixedLengthStreamingMode(head.length + thumbPart.length + fileHead.length + size + tail.length);
 		OutputStream out = c.getOutputStream();
-		out.write(head);
-		out.write(thumbPart);
-		out.write(fileHead);
-		writeFile(out, 0, size);
-		out.write(tail);
-		out.close();
+		try {
+			out.write(head);
+			out.write(thumbPart);
+			out.write(fileHead);
+			writeFile(out, 0, size);
+			out.write(tail);
+			out.close();
+		} catch (IOException e) {
+			try {
+				out.close();
+			} catch (IOException ignored) {
+			}
+			c.disconnect();
+			throw e;
+		}
 
 		int code = c.getResponseCode();
 		byte[] body = readBody(c);
@@ -194,8 +204,13 @@ public class HttpUploadManager extends HttpTransferManager {
 				}
 				put.setFixedLengthStreamingMode(size - from);
 				OutputStream out = put.getOutputStream();
-				writeFile(out, from, size);
-				out.close();
+				try {
+					writeFile(out, from, size);
+					out.close();
+				} catch (IOException e) {
+					put.disconnect();
+					throw e;
+				}
 				int code = put.getResponseCode();
 				put.disconnect();
 				if (code >= 300) {
@@ -324,6 +339,11 @@ public class HttpUploadManager extends HttpTransferManager {
 				throw new IOException("Bad upload info: " + e.getMessage());
 			}
 			return info;
+		}
+
+		@Override
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
 		}
 
 		@Override
