@@ -103,6 +103,7 @@ public class TerminatingGeolocTransferSession extends GeolocTransferSession {
 							startMediaSession();
 						} catch (Exception e) {
 							logger.error("Can't open the MSRP session", e);
+							handleError(new ContentSharingError(ContentSharingError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					}
 				}.start();
