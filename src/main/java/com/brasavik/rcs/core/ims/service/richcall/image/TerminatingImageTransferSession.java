@@ -136,6 +136,7 @@ public class TerminatingImageTransferSession extends ImageTransferSession {
 							startMediaSession();
 						} catch (Exception e) {
 							logger.error("Can't open the MSRP session", e);
+							handleError(new ContentSharingError(ContentSharingError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					}
 				}.start();
