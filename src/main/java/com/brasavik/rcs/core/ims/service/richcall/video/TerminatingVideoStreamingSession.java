@@ -90,7 +90,7 @@ public class TerminatingVideoStreamingSession extends VideoStreamingSession {
 			}
 		} catch (Exception e) {
 			logger.error("Session initiation has failed", e);
-			handleError(new ContentSharingError(ContentSharingError.MEDIA_STREAMING_FAILED, e.getMessage()));
+			handleError(new ContentSharingError(ContentSharingError.SESSION_INITIATION_FAILED, e.getMessage()));
 		}
 	}
 
