@@ -19,7 +19,7 @@ class AudioDecoder(
     private var isStarted = false
 
     /**
-     * Returns null if not started, for samples of 20 bytes or less, or when no decoded output is
+     * Returns null if not started, for samples of 10 bytes or less, or when no decoded output is
      * ready yet.
      */
     fun decode(sample: EncodedSample): RawSample? {
@@ -30,7 +30,7 @@ class AudioDecoder(
 
         // The size of the sample tells if it is a SID "Silence Insertion Descriptor" sample,
         // a SID is smaller in size compared to a sample with payload
-        if (sample.data.size > 20) {
+        if (sample.data.size > 10) {
             // Waits up to 2000 microseconds for a free input buffer. If none frees up, the sample
             // is dropped, but output is still drained below.
             var inputBufferIndex = mediaCodec.dequeueInputBuffer(2000L)
@@ -82,10 +82,12 @@ class AudioDecoder(
      * RuntimeException.
      */
     fun start() {
+        var codec: MediaCodec? = null
         try {
             val mime = audioCodec.mimeType().lowercase()
             mediaFormat = MediaFormat.createAudioFormat(mime, audioCodec.sampleRate, DEFAULT_NUMBER_OF_CHANNELS)
             mediaCodec = MediaCodec.createDecoderByType(mime)
+            codec = mediaCodec
             mediaCodec.configure(mediaFormat, null, null, 0)
             mediaCodec.start()
             // Created after start, because the pre-Lollipop manager reads the codec buffer arrays
@@ -94,6 +96,7 @@ class AudioDecoder(
             isStarted = true;
         } catch (e: Exception) {
             logger.error("Fail to start audio decoder", e)
+            codec?.release()
             throw RuntimeException("Error starting AudioPlayer")
         }
     }
