@@ -90,7 +90,7 @@ public class RichProviderHelper extends SQLiteOpenHelper implements DatabaseUpgr
         // open their own.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SQLiteDatabase database = getWritableDatabase();
-            database.enableWriteAheadLogging();
+            setWriteAheadLoggingEnabled(true);
             database.close();
         }
 	}
@@ -919,7 +919,7 @@ public class RichProviderHelper extends SQLiteOpenHelper implements DatabaseUpgr
                                 try {
                                     PreCraneCallComposerInfoDocument setupEntry = PreCraneCallComposerInfoDocument.Parser.parse(data);
 
-                                    if (setupEntry != null || setupEntry.isRichcallStarted()) {
+                                    if (setupEntry != null && setupEntry.isRichcallStarted()) {
                                         ContentValues callComposerValues = new ContentValues();
                                         callComposerValues.put("session_id", sessionId);
                                         callComposerValues.put("importance", Boolean.valueOf(setupEntry.isImportant()));
