@@ -314,6 +314,10 @@ public class ContactsManager {
             return false;
         }
         deleteMimeTypesFromDatabase();
+        Uri rawContacts = ContactsContract.RawContacts.CONTENT_URI.buildUpon()
+                .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
+        cr.delete(rawContacts, ContactsContract.RawContacts.ACCOUNT_NAME + " = ? AND "
+                + ContactsContract.RawContacts.ACCOUNT_TYPE + " = ?", new String[] {account.name, account.type});
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         for (String contact : getRcsContacts()) {
             int rawContactIndex = ops.size();
