@@ -378,6 +378,7 @@ public class CallLogMonitor {
         }
 
         // Registered even without permissions so that a later grant can trigger a check.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(permissionsReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(permissionsReceiver,
                 new IntentFilter(CallLogMonitor.PERMISSION_PHONE_GRANTED));
     }
@@ -390,14 +391,14 @@ public class CallLogMonitor {
 
     public void unregister() {
 
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(permissionsReceiver);
+
         if (!mIsRegistered) {
             return;
         }
         mContext.getContentResolver().unregisterContentObserver(mNativeCallLogObserver);
 
         tm.listen(listener, PhoneStateListener.LISTEN_NONE);
-
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(permissionsReceiver);
 
         mIsRegistered = false;
     }
