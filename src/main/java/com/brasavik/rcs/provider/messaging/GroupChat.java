@@ -272,7 +272,7 @@ public final class GroupChat {
         public static boolean update(@NonNull ContentResolver cr, @NonNull String contributionId, @Nullable String conversationId) {
             ContentValues values = new ContentValues();
             values.put(Columns.CONVERSATION_ID, conversationId);
-            return cr.update(CONTENT_URI, null, Columns.CONTRIBUTION_ID + " = ?", new String[]{contributionId}) > 0;
+            return cr.update(CONTENT_URI, values, Columns.CONTRIBUTION_ID + " = ?", new String[]{contributionId}) > 0;
         }
     }
 
