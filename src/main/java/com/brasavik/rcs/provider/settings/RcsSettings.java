@@ -150,7 +150,11 @@ public class RcsSettings extends RcsSettingsCache {
             CloseableUtils.close(c);
         }
         if (value != null && isEncrypted(key)) {
-            value = CryptoUtils.getInstance(ctx).decrypt(value, keepOnDecryptionFailure);
+            String decrypted = CryptoUtils.getInstance(ctx).decrypt(value, false);
+            if (decrypted == null) {
+                return keepOnDecryptionFailure ? value : null;
+            }
+            value = decrypted;
         }
         cacheParameter(key, value);
         return value;
