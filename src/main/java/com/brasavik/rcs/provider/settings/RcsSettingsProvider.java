@@ -1019,9 +1019,9 @@ public class RcsSettingsProvider extends ContentProvider {
                         86400);
             }
             if (upgradeFromVersion < 0x81) {
-                // For databases at 0x5F or older, GsmaRelease was just written with the default by
+                // For databases older than 0x5F, GsmaRelease was just written with the default by
                 // the earlier step, so only older stored values need converting.
-                if (upgradeFromVersion > 0x5F) {
+                if (upgradeFromVersion >= 0x5F) {
                     Cursor cursor = db.query(TABLE, null,
                             "key = ?",
                             new String[] { "GsmaRelease" }, null, null, null);
@@ -1519,6 +1519,8 @@ public class RcsSettingsProvider extends ContentProvider {
             // An I/O failure reaches the caller as an SQLiteException, not as a false result.
             throw new SQLiteException("Copy RCS settings failed");
         } finally {
+            CloseableUtils.close(oStream);
+            CloseableUtils.close(iStream);
             // Unlock the database
             maintenanceLock.writeLock().unlock();
         }
