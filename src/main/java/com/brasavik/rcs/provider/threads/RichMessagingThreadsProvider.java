@@ -238,11 +238,10 @@ public class RichMessagingThreadsProvider extends ContentProvider {
 				processedSelectionBuilder.append("th_id IS NOT NULL AND th_type");
 		        processedSelectionBuilder.append(isSpamComputation?" = ":" <> ");
 		        processedSelectionBuilder.append(3);
-		        // The caller's selection is appended without parentheses. Because AND binds
-		        // tighter than OR, a selection containing OR should be wrapped by the caller, or
-		        // rows can match outside the th_id and th_type filter.
+		        // The caller's selection is wrapped in parentheses, so a selection containing OR
+		        // cannot match rows outside the th_id and th_type filter.
 		        if(!StringUtils.isEmpty(selection)){
-		        	processedSelectionBuilder.append(" AND ").append(selection);
+		        	processedSelectionBuilder.append(" AND (").append(selection).append(")");
 		        }
 		        cursor = db.query(tableName, projection, processedSelectionBuilder.toString(), selectionArgs,
 						null, null, sortType);
@@ -349,7 +348,7 @@ public class RichMessagingThreadsProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int count = 0;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		// ADDRESSES has no case here, so it reaches the default and updates messaging_threads.
+		// ADDRESSES updates thread_addresses; unmatched URIs update messaging_threads.
 		switch (uriMatcher.match(uri)) {
 		case THREADS_EXTRA_INFO:
 			count = db.update("messaging_threads_extra_info", values, selection, selectionArgs);
@@ -360,6 +359,9 @@ public class RichMessagingThreadsProvider extends ContentProvider {
 			 count = db.update("messaging_threads_extra_info", values, "_id="
                   + ContentUris.parseId(uri), null);
 			 break;
+		case ADDRESSES:
+			count = db.update("thread_addresses", values, selection, selectionArgs);
+			break;
 		case THREADS:
         default:
 			count = db.update("messaging_threads", values, selection, selectionArgs);
