@@ -126,7 +126,7 @@ public class XMSProvider extends ContentProvider {
         uriMatcher.addURI(XMSData.AUTHORITY, "sms", MODE_SMS);
         uriMatcher.addURI(XMSData.AUTHORITY, "sms/#", MODE_SMS_ID);
         uriMatcher.addURI(XMSData.AUTHORITY, "sms/byphone/*", MODE_SMS_BY_PHONE);
-        uriMatcher.addURI(XMSData.AUTHORITY, "mms/thread/#", MODE_SMS_THREAD);
+        uriMatcher.addURI(XMSData.AUTHORITY, "sms/thread/#", MODE_SMS_THREAD);
         uriMatcher.addURI(XMSData.AUTHORITY, "sms/queued/#", MODE_SMS_QUEUED_ID);
         uriMatcher.addURI(XMSData.AUTHORITY, "cache/threads", MODE_CACHE_THREADS);
     }
@@ -826,7 +826,7 @@ public class XMSProvider extends ContentProvider {
                     long nativeSmsId = XMSQueue.Sms.getNativeSmsId(getContext(), smsQueuedId);
                     if (nativeSmsId > 0) {
                         // > SMS metadata
-                        SmsMetadata.deleteSmsMetadata(smsQueuedId);
+                        SmsMetadata.deleteSmsMetadata(nativeSmsId);
                         // > SMS
                         count += mCr.delete(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, nativeSmsId),
                                 null,
