@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Parser of the RCS configuration document (wap-provisioningdoc): the version, validity and
@@ -117,6 +118,9 @@ public class ProvisioningParser {
     public ProvisioningInfo parse(String xml) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setExpandEntityReferences(false);
+        disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
+        disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
+        disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
         Document document = factory.newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         Element root = document.getDocumentElement();
@@ -151,6 +155,14 @@ public class ProvisioningParser {
             store();
         }
         return info;
+    }
+
+    private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+        try {
+            factory.setFeature(feature, false);
+        } catch (ParserConfigurationException e) {
+            // Feature not supported by this parser, which then does not load external content
+        }
     }
 
     private static String getParm(Element characteristic, String name) {
