@@ -122,6 +122,11 @@ public class HttpsProvisioningManager {
 
     private final Object otpLock = new Object();
 
+    /**
+     * A request was held back for want of a data connection
+     */
+    private volatile boolean networkWaiting = false;
+
     private boolean networkListening = false;
     private boolean wifiListening = false;
     private boolean smsListening = false;
@@ -129,7 +134,8 @@ public class HttpsProvisioningManager {
     private final BroadcastReceiver networkStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            if (isNetworkConnected() && retryCount > 0) {
+            if (isNetworkConnected() && (retryCount > 0 || networkWaiting)) {
+                networkWaiting = false;
                 logger.info("Network up again: retry the provisioning");
                 executorService.execute(new Runnable() {
                     @Override
@@ -199,7 +205,8 @@ public class HttpsProvisioningManager {
     protected synchronized void getAndProcessConfig() {
         registerNetworkStateListener();
         registerSmsProvisioningReceiver();
-        if (!isNetworkConnected()) {
+        networkWaiting = !isNetworkConnected();
+        if (networkWaiting) {
             logger.info("No data connection: provisioning waits for the network");
             callbacks.onProvisioningFailure(FAILURE_NO_CONNECTION);
             return;

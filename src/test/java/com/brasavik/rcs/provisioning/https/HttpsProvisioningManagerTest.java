@@ -3,8 +3,14 @@ package com.brasavik.rcs.provisioning.https;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.brasavik.rcs.provider.CoreTestEnvironment;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -133,5 +139,45 @@ public class HttpsProvisioningManagerTest {
         assertEquals("ims.test", settings.getUserProfileImsDomain());
         assertEquals("tok1", settings.getProvisioningToken());
         assertEquals(Long.valueOf(86400), ProvisioningRegistry.getProvisioningValidity());
+    }
+
+    @Test
+    public void provisioningAskedWithoutNetworkRunsWhenTheNetworkComesUp() throws Exception {
+        Application app = CoreTestEnvironment.start(RcsSettings.class, CryptoUtils.class);
+        CoreTestEnvironment.provider(RcsSettingsProvider.class, "settings");
+        RcsSettings.createInstance(app);
+        RcsSettings settings = RcsSettings.getInstance();
+        HttpsServer server = startServer(new CopyOnWriteArrayList<String>(), false);
+        settings.writeParameter("SecondaryProvisioningAddress", "127.0.0.1:" + server.getAddress().getPort());
+        settings.writeParameter("SecondaryProvisioningAddressOnly", "true");
+        settings.writeParameter("ServerCertCheckEnabled", "false");
+
+        final AtomicReference<ProvisioningInfo> ready = new AtomicReference<>();
+        HttpsProvisioningManager.Callbacks callbacks = (HttpsProvisioningManager.Callbacks) Proxy.newProxyInstance(
+                HttpsProvisioningManager.Callbacks.class.getClassLoader(),
+                new Class<?>[] {HttpsProvisioningManager.Callbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onProvisioningReady")) {
+                        ready.set((ProvisioningInfo) args[0]);
+                    }
+                    return null;
+                });
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HttpsProvisioningManager manager = new HttpsProvisioningManager(app, true, false, callbacks, null, null);
+        try {
+            manager.getAndProcessConfig();
+            shadowOf(cm).setActiveNetworkInfo(network);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 200 && ready.get() == null; i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            server.stop(0);
+        }
+
+        assertNotNull(ready.get());
+        assertEquals("tok1", settings.getProvisioningToken());
     }
 }
