@@ -47,7 +47,7 @@ public class PhoneUtils {
         // or ISO code falls back to the country code from settings.
         TelephonyManager tm = (TelephonyManager) AndroidFactory.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         String isoCountryCode = tm != null ? tm.getNetworkCountryIso() : null;
-        if (isoCountryCode != null) {
+        if (!TextUtils.isEmpty(isoCountryCode)) {
             return formatNumberToInternational(phoneNumber, isoCountryCode);
         }
         return formatNumberToInternational(phoneNumber);
