@@ -22,9 +22,9 @@ public class ProviderNextId {
         }
         uniqueSequenceNumber++;
 
-        // Overflow past the int maximum turns negative; negating keeps results positive.
+        // Overflow past the int maximum turns negative; negating (or restarting at 1 for the int minimum) keeps results positive.
         if (uniqueSequenceNumber < 0) {
-            uniqueSequenceNumber *= -1;
+            uniqueSequenceNumber = (uniqueSequenceNumber == Integer.MIN_VALUE) ? 1 : -uniqueSequenceNumber;
         }
         return uniqueSequenceNumber;
     }
