@@ -31,7 +31,7 @@ public abstract class ChannelClient
 	/**
 	 * Guards both timers and lastReceiveTime; the ping and pong tasks lock it too.
 	 */
-	final Boolean timerLock = false;
+	final Object timerLock = new Object();
 	long lastReceiveTime;
     protected IWebAccessLogger logger;
 	protected ConnectionMonitor keepAliveMonitor;
