@@ -29,9 +29,9 @@ final class ConnectTask2 implements Runnable {
         client.connected = false;
         client.cancelTimers();
 
-        // Queued, not run inline; DisposeTask releases whatever timer, channel, connection and
-        // factory the client holds when it runs.
-        client.keepAliveMonitor.execute(new DisposeTask(client));
+        // Run inline; DisposeTask releases whatever timer, channel, connection and
+        // factory the client holds when it runs, before new ones are assigned.
+        new DisposeTask(client).run();
 
         client.stateNotified = false;
 

@@ -165,4 +165,18 @@ public class WebAccessSessionTest {
         assertEquals(42, body.getLong("contactId"));
         assertTrue(body.getBoolean("typing"));
     }
+
+    @Test
+    public void browserOfferGetsAnAnswer() throws Exception {
+        WebSocket ws = pair();
+        assertTrue(next().startsWith("dresgetConfig{"));
+
+        ws.send("dreqwebrtcOffer{\"tid\":\"w1\",\"offer\":\"v=0\\r\\nm=application 9 DTLS/SCTP 5000\\r\\na=mid:data\\r\\n\"}");
+
+        String reply = next();
+        assertTrue(reply, reply.startsWith("dreswebrtcOffer{"));
+        JSONObject body = new JSONObject(reply.substring(reply.indexOf('{')));
+        assertEquals("w1", body.getString("tid"));
+        assertTrue(body.getString("answer"), body.getString("answer").contains("m=application 0 DTLS/SCTP 5000"));
+    }
 }
