@@ -31,7 +31,7 @@ final class DozeModeReceiver extends BroadcastReceiver {
             if (pm.isDeviceIdleMode() && !dozing) {
                 dozing = true;
                 manager.callback.onDataConnectionChanged(ConnectionManager.getDataConnectionType(manager.callback.getContext()), true);
-            } else if (dozing) {
+            } else if (!pm.isDeviceIdleMode() && dozing) {
                 dozing = false;
                 manager.callback.reconnect(false);
             }
