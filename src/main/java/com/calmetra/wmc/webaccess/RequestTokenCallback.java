@@ -60,8 +60,10 @@ final class RequestTokenCallback implements RequestCallback
 		}
 		catch (final JSONException e)
 		{
-			// On a parse failure only this line is written; callback.onResult is not called.
+			// On a parse failure the client is disconnected and the result is reported as failed.
 			webAccess.debug("Web.WebAccess", "Unable to parse code message=" + e.getMessage());
+			webAccess.disconnectWebSocketClient();
+			callback.onResult(false, null);
 		}
 	}
 }

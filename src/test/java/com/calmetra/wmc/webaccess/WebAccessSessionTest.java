@@ -179,4 +179,16 @@ public class WebAccessSessionTest {
         assertEquals("w1", body.getString("tid"));
         assertTrue(body.getString("answer"), body.getString("answer").contains("m=application 0 DTLS/SCTP 5000"));
     }
+
+    @Test
+    public void codeReplyWithoutCodeEndsTheRequest() throws Exception {
+        BlockingQueue<String> code = new LinkedBlockingQueue<>();
+        assertTrue(webAccess.requestCode((success, c) -> code.add(success + ":" + c), 120000L));
+        String request = next();
+        String tid = new JSONObject(request.substring(request.indexOf('{'))).getString("tid");
+
+        browserSide.take().send("sresgenerateCode{\"tid\":\"" + tid + "\",\"status\":200}");
+
+        assertEquals("false:null", code.poll(10, TimeUnit.SECONDS));
+    }
 }
