@@ -461,7 +461,10 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 		// closed.
 		Set<String> keys = requestCallbacks.keySet();
 		for (String transactionId : keys) {
-			requestCallbacks.remove(transactionId).onError(code, reason);
+			RequestCallback callback = requestCallbacks.remove(transactionId);
+			if (callback != null) {
+				callback.onError(code, reason);
+			}
 		}
 
 		// The id prefix is reset only when the closing channel was the last one open.
