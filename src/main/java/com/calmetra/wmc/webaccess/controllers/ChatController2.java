@@ -34,7 +34,7 @@ public final class ChatController2 implements WebAccessChatEventsListener {
      * Guards the subscribed flag so that subscribe and unsubscribe each reach the chat API at most
      * once per change of state.
      */
-    private final Boolean lock = false;
+    private final Object lock = new Object();
     /**
      * Package-private because the callback classes in this package send their replies and debug
      * logs through controller.webAccess.
