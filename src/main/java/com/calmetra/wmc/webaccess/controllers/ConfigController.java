@@ -316,6 +316,9 @@ public class ConfigController extends BroadcastReceiver implements WebAccessConf
       webAccess.sendData(transactionId, responseMessage + response.toString(), networkClient, true,
           true);
     } catch (JSONException e) {
+      response.put("status", HttpsURLConnection.HTTP_BAD_REQUEST);
+      webAccess.sendData(transactionId, responseMessage + response.toString(), networkClient, true,
+          true);
       webAccess.debug("Web.ConfigController",
           "Unable to create response for transactionId: " + transactionId + "action: dg"
               + "; arguments: " + arguments.toString() + "; code: "
@@ -496,7 +499,7 @@ public class ConfigController extends BroadcastReceiver implements WebAccessConf
         while (keys.hasNext()) {
           String key = keys.next();
           Object value = config.get(key);
-          if (!config.get(key).equals(lastConfig.get(key))) {
+          if (!String.valueOf(value).equals(String.valueOf(lastConfig.get(key)))) {
             newConfig.put(key, value);
           }
         }
