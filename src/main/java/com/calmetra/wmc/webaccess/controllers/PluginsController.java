@@ -162,10 +162,8 @@ public final class PluginsController implements
         if (plugin.getPath() != null) {
             File xml = new File(plugin.getPath());
             if (xml.exists()) {
-                try {
-
-                    FileInputStream fIn = new FileInputStream(xml);
-                    BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
+                try (FileInputStream fIn = new FileInputStream(xml);
+                     BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn))) {
                     String aDataRow;
                     StringBuilder aBuffer = new StringBuilder();
                     // readLine drops line endings and each line is rejoined with "\n". The text
