@@ -196,13 +196,16 @@ public final class StickersController implements
                         BufferedReader bReader = new BufferedReader(new InputStreamReader(fInput));
                         String data;
                         StringBuilder sBuffer = new StringBuilder();
-                        // Lines are rejoined with "\n", so the text always ends with a newline and
-                        // CRLF becomes LF.
-                        while ((data = bReader.readLine()) != null) {
-                            sBuffer.append(data).append("\n");
+                        try {
+                            // Lines are rejoined with "\n", so the text always ends with a newline and
+                            // CRLF becomes LF.
+                            while ((data = bReader.readLine()) != null) {
+                                sBuffer.append(data).append("\n");
+                            }
+                        } finally {
+                            bReader.close();
+                            fInput.close();
                         }
-                        bReader.close();
-                        fInput.close();
 
                         json.put("library", sBuffer.toString());
                         json.put("status", 200);
