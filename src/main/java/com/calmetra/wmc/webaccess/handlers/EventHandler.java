@@ -123,6 +123,10 @@ public final class EventHandler {
                         startIdleTimer = true;
                         break;
                     case "contentAck":
+                        if (jsonPayload == null) {
+                            startIdleTimer = true;
+                            break;
+                        }
                         String tid = jsonPayload.getString("tid");
                         Integer status = jsonPayload.has("status") ? jsonPayload.getInt("status") : 0; // if status is not available, then treat it as if it is not a part of the ack. i.e. ignore the status and only advance the packet sequence
 
@@ -159,6 +163,10 @@ public final class EventHandler {
                             sessionToken: ...
                         }
                      */
+                        if (jsonPayload == null) {
+                            startIdleTimer = true;
+                            break;
+                        }
                         String browserUserAgent = jsonPayload.optString("browserUserAgent", "");
                         // Empty values are skipped, so a blank field does not overwrite the stored
                         // user agent or session token.
@@ -176,7 +184,7 @@ public final class EventHandler {
                             focus: boolean
                         }
                      */
-                        boolean focus = jsonPayload.optBoolean("focus", false);
+                        boolean focus = jsonPayload != null && jsonPayload.optBoolean("focus", false);
                         contentAgent.setWebHasFocus(focus);
                         chatHandler.notifyFocusChanged(focus);
                         // The timer is restarted only when the page gains focus. Losing focus
