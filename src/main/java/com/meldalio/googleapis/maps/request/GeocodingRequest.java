@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class GeocodingRequest implements IGoogleMapsApiRequest {
 
-    public static final String COMPONENT_FILTER_ROUTE = "route ";
+    public static final String COMPONENT_FILTER_ROUTE = "route";
     public static final String COMPONENT_FILTER_LOCALITY = "locality";
     public static final String COMPONENT_FILTER_ADMIN_AREA = "administrative_area";
     public static final String COMPONENT_FILTER_POSTALCODE = "postal_code";
