@@ -170,9 +170,13 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
         Timber.d("Activity Stopped: "
                 + (activity != null ? activity.getClass().getCanonicalName() : null));
         if (activity != null) {
-            // Removes by class name, so stopping one instance also drops the entry for another
-            // started instance of the same class.
-            runningActivities.remove(activity.getClass().getCanonicalName());
+            // Removes by class name only while the entry still refers to this instance, so a
+            // newer started instance of the same class keeps its entry.
+            String key = activity.getClass().getCanonicalName();
+            WeakReference<Activity> reference = runningActivities.get(key);
+            if (reference != null && reference.get() == activity) {
+                runningActivities.remove(key, reference);
+            }
         }
         Timber.d(runningActivities.isEmpty() ?
                 "No running activities left, app has likely entered the background." :
