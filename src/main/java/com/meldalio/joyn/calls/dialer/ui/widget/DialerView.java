@@ -249,7 +249,7 @@ public class DialerView extends LinearLayout implements DialerKeyButton.PressLis
                     case R.id.dialer_key_eight: delayMax = 231; break;
                     case R.id.dialer_key_nine: delayMax = 363; break;
                     case R.id.dialer_key_star: delayMax = 132; break;
-                    case R.id.dialer_key_pound: delayMax = 363; break;
+                    case R.id.dialer_key_pound: delayMax = 396; break;
                     default: delayMax = 0;
                 }
                 // The compound assignment truncates back to int: 363 becomes 239 and 33 becomes
@@ -349,8 +349,8 @@ public class DialerView extends LinearLayout implements DialerKeyButton.PressLis
         // The caret stays hidden until the field is tapped or long-pressed.
         numberField.setCursorVisible(false);
         // TYPE_NULL keeps the soft keyboard from opening for this field.
-        numberField.setInputType(InputType.TYPE_NULL);
         numberField.setKeyListener(new DialerKeyListener());
+        numberField.setRawInputType(InputType.TYPE_NULL);
         numberField.setOnClickListener(new NumberClickListener(this));
         numberField.setOnLongClickListener(new NumberLongClickListener(this));
         numberField.addTextChangedListener(new DialerTextWatcher(this));
