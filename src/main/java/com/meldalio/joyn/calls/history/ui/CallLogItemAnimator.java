@@ -213,6 +213,10 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
             final MoveAnimationInfo moveItem = item;
             final View view = moveItem.holder.itemView;
 
+            final int deltaX = moveItem.toX - moveItem.fromX;
+            if (deltaX != 0) {
+                ViewCompat.animate(view).translationX(0);
+            }
             final int deltaY = moveItem.toY - moveItem.fromY;
             if (deltaY != 0) {
                 ViewCompat.animate(view).translationY(0);
