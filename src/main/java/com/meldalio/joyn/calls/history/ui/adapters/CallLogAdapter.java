@@ -618,7 +618,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
         // Undo is shown while the entry is pending deletion. i is the adapter group position,
         // which is reported back through onUndoClick.
         groupViewHolder.bindEntry(entry, groupedCursor.getGroupCallCount(realPosition), isMarkedForDeletion(entry.getId()),
-                i, expandableManager.isGroupExpanded(realPosition));
+                i, expandableManager.isGroupExpanded(i));
 
         // Selection highlight applies only while an action mode is active. Recycled rows are reset
         // otherwise.
@@ -1231,7 +1231,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
          */
         public final void updatePlayback(int audioPosition, boolean audioPlaying) {
             voiceDurationText.setText(MediaUtils.formatDuration(audioPosition));
-            voiceActionIcon.setImageResource(audioPlaying ? R.drawable.ic_notification_play : R.drawable.ic_notification_pause);
+            voiceActionIcon.setImageResource(audioPlaying ? R.drawable.ic_notification_pause : R.drawable.ic_notification_play);
         }
 
         @Override
