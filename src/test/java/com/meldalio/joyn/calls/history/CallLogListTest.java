@@ -3,11 +3,14 @@ package com.meldalio.joyn.calls.history;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.arch.lifecycle.ViewModelProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
+import android.telecom.TelecomManager;
 import android.widget.TextView;
 
 import com.meldalio.joyn.R;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -59,6 +63,23 @@ public class CallLogListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView list = home.findViewById(R.id.call_log_list);
         assertEquals("+49 160 5550123", ((TextView) list.findViewById(R.id.call_item_title)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    /** Closing the calls tab's info box asks to make the app the default phone app; the answer yes is confirmed */
+    @Test
+    public void defaultPhoneAppIsConfirmed() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        home.findViewById(R.id.history_info_btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, request.getAction());
+        // The system's prompt answers without an intent
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.app_defined_as_default_calls_app), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 }

@@ -282,8 +282,8 @@ public class CallLogFragment extends BasePermissionFragment implements CallLogAd
     @Override public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         Timber.i("onActivityResult: requestCode: %1$s, resultCode: %2$s", requestCode, resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // A null intent ends handling before the request code is checked, even for RESULT_OK.
-        if (data == null) {
+        // A null intent ends handling for every request code except 1, whose result carries no intent.
+        if (data == null && 1 != requestCode) {
             Timber.i("Unable do handle activity result: intent is null");
             return;
         }
