@@ -22,7 +22,7 @@ final class SearchExpandListener implements MenuItem.OnActionExpandListener {
 
 
     /**
-     * Collapsing leaves search mode and clears the call log filter; favourites are not reset here.
+     * Collapsing leaves search mode and clears the call log filter and the favourites filter.
      */
     @Override
     public final boolean onMenuItemActionCollapse(MenuItem menuItem) {
@@ -30,6 +30,10 @@ final class SearchExpandListener implements MenuItem.OnActionExpandListener {
 
         fragment.callLogAdapter.setFilterEnabled(false);
         fragment.callLogAdapter.clearFilter();
+
+        if (currentFragment instanceof FavouritesFragment) {
+            ((FavouritesFragment) currentFragment).filterFavourites("");
+        }
         // Returning true lets the menu item collapse; the expand handler below does the same for
         // expansion.
         return true;
