@@ -101,7 +101,7 @@ public class CallInfoBox extends SwipeDismissView implements View.OnClickListene
         // A previous dismiss animation leaves both views shifted up by the box height, so both are
         // moved back before showing.
         ViewCompat.setTranslationY(this, 0);
-        ViewCompat.setTranslationY(companionView, 0);
+        ViewUtils.resetTranslationY(companionView);
     }
 
     /**
