@@ -59,7 +59,7 @@ public final class FileShareSession extends CallControlPresenter {
     }
 
     /** Detaches from the current file share session, optionally cancelling it. */
-    void destroySession(boolean cancel) {
+    synchronized void destroySession(boolean cancel) {
         try {
             if (transfer != null) {
                 // The listener is removed before cancelling. Keep this order so callbacks caused
@@ -75,7 +75,7 @@ public final class FileShareSession extends CallControlPresenter {
                 Timber.d("Not possible destroy file share session. Session not found.");
         } catch (Exception ex) {
             // Failures are swallowed. If the cancel throws, transfer is not cleared.
-            Timber.w("Error while destroying file share session.");
+            Timber.w(ex, "Error while destroying file share session.");
         }
     }
 
@@ -85,8 +85,8 @@ public final class FileShareSession extends CallControlPresenter {
         Timber.d("Close file share session");
         // Teardown runs on the executor, not the calling thread. The active flag decides whether
         // the transfer is cancelled or only detached.
-        executor.execute(new FileShareCancelTask(this, active));
         EventBus.getDefault().unregister(this);
+        executor.execute(new FileShareCancelTask(this, active));
     }
 
     @Override
@@ -137,9 +137,9 @@ public final class FileShareSession extends CallControlPresenter {
                     executor.execute(new FileShareAcceptTask(this));
                 }
             } catch (Exception e) {
-                // Unlike the outgoing branch, an incoming failure is only logged and the view is
-                // left as is.
+                // As in the outgoing branch, an incoming failure ends in the error view.
                 Timber.i(e, "Error initiating incoming content share session");
+                view.showError();
             }
         }
     }
@@ -149,7 +149,9 @@ public final class FileShareSession extends CallControlPresenter {
      * @param event The file transfer resume event.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public final void onEventFileTransferResume(SessionEvent event) {
+    public final synchronized void onEventFileTransferResume(SessionEvent event) {
+        if (!EventBus.getDefault().isRegistered(this))
+            return;
         // Only events for this share's history entry are handled. The resumed transfer may carry a
         // different session id.
         if (HistoryId.isSame(historyId, event.getHistoryId())) {
