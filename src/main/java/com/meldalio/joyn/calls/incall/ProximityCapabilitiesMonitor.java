@@ -69,6 +69,12 @@ public final class ProximityCapabilitiesMonitor implements SensorEventListener {
                 Timber.d("Scheduling capabilities requests [delay=%1$s]", delay);
                 // Requests start immediately and repeat every 10000 ms (10 s). Timer rejects a
                 // task that was already scheduled, so requestTask must be fresh here.
+                if (requestTask != null) {
+                    requestTask.cancel();
+                }
+                requestTask = new CapabilitiesRequestTask();
+                requestTask.capabilitiesApi = capabilitiesApi;
+                requestTask.phoneNumber = localNumber;
                 timer.scheduleAtFixedRate(requestTask, delay, 10000);
                 sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
