@@ -258,8 +258,8 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
             }
 
             player = VideoEncoderDecoderSettings.INSTANCE.getUseMediaCodecDecoder()
-                    ? MediaCodecVideoPlayer.create(videoCodec, incomingPreview.getOrCreateSurface())
-                    : OpenH264VideoPlayer.create(incomingPreview.getOrCreateSurface(), context.getCacheDir().toString());
+                    ? MediaCodecVideoPlayer.create(videoCodec, incomingPreview != null ? incomingPreview.getOrCreateSurface() : null)
+                    : OpenH264VideoPlayer.create(incomingPreview != null ? incomingPreview.getOrCreateSurface() : null, context.getCacheDir().toString());
             // The surface is attached now only if it already exists. Otherwise
             // PlayerSurfaceListener attaches it once it appears.
             if (incomingPreview != null && incomingPreview.isReady()) {
