@@ -76,7 +76,7 @@ public final class ShareOptionsVisibilityMonitor extends Thread {
                 break;
             }
             if (updatePending) {
-                if (visible || !cur) {
+                if (visible || !ActivityTracker2.hasVisibleActivity()) {
                     // Sends the state sampled before the sleep and clears the pending flag.
                     VisibilityBroadcaster.broadcastVisibility(context, cur);
                     updatePending = false;
