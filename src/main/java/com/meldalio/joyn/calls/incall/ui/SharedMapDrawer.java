@@ -354,7 +354,7 @@ public final class SharedMapDrawer extends GoogleMapHandler {
     }
 
     public void drawRemote(MapMarker mapMarker) {
-        addMarker2(mapMarker.getPosition(), mapMarker.getSnippet(), mapMarker.getTitle(),
+        addMarker2(mapMarker.getPosition(), mapMarker.getTitle(), mapMarker.getSnippet(),
                 mapMarker.getActionId());
     }
 
