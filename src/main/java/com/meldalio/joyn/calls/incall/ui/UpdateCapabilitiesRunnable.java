@@ -55,7 +55,6 @@ final class UpdateCapabilitiesRunnable implements Runnable {
         boolean hasPermission = IntentLauncher.isBeforeMarshmallow() || Settings.canDrawOverlays(presenter.context);
         boolean permissionRequested = presenter.permissionRequested;
         Timber.i("checkPermissions hasPermission?%1$b,hasPreCall?%2$b, hasInCall?%3$b, alreadyAsked?%4$b", hasPermission, preCallUI, requestPermission, permissionRequested);
-        JoynPreferences.setDrawOverPermissionNeverAskAgain(presenter.context, false);
         if (!IntentLauncher.isBeforeMarshmallow() && !Settings.canDrawOverlays(presenter.context)) {
             // With neither condition true, no notification is shown, but hasPermission still ends
             // false and no overlay is touched.
@@ -113,16 +112,15 @@ final class UpdateCapabilitiesRunnable implements Runnable {
                     // Each option is enabled only when both the contact and this device support
                     // it.
                     Capabilities myCaps = RcsSettings.getInstance().getMyCapabilities();
-                    // The check compares against the contact's support alone. Example: the contact
-                    // supports image sharing and this device does not, so the option is set to
-                    // false, and the next update sets false again.
-                    if (presenter.overlayDialog.isImageShareEnabled() != capabilities.isImageSharingSupported()) {
+                    // The check compares against the combined support of the contact and this
+                    // device, so the option follows both.
+                    if (presenter.overlayDialog.isImageShareEnabled() != (capabilities.isImageSharingSupported() && myCaps.isImageSharingSupported())) {
                         presenter.overlayDialog.setImageShareEnabled(capabilities.isImageSharingSupported() && myCaps.isImageSharingSupported());
                     }
-                    if (presenter.overlayDialog.isVideoShareEnabled() != capabilities.isVideoSharingSupported()) {
+                    if (presenter.overlayDialog.isVideoShareEnabled() != (capabilities.isVideoSharingSupported() && myCaps.isVideoSharingSupported())) {
                         presenter.overlayDialog.setVideoShareEnabled(capabilities.isVideoSharingSupported() && myCaps.isVideoSharingSupported());
                     }
-                    if (presenter.overlayDialog.isMapShareEnabled() != capabilities.isAnyCallSharedMapSupported()) {
+                    if (presenter.overlayDialog.isMapShareEnabled() != (capabilities.isAnyCallSharedMapSupported() && myCaps.isAnyCallSharedMapSupported())) {
                         presenter.overlayDialog.setMapShareEnabled(capabilities.isAnyCallSharedMapSupported() && myCaps.isAnyCallSharedMapSupported());
                     }
                     // Location sharing is offered only when neither side supports the shared map
