@@ -763,6 +763,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                         0.0f, overlayContent.getWidth());
                 ObjectAnimator slideAcceptOverlayIn = ObjectAnimator.ofFloat(overlayContent, View.TRANSLATION_X,
                         -overlayContent.getWidth(), 0.0f);
+                animatorSet = new AnimatorSet();
                 animatorSet.addListener(new CallCommanderOverlayShowListener(this));
                 animatorSet.playTogether(slideCallHomeScreenOut, slideAcceptOverlayIn);
                 animatorSet.start();
@@ -793,6 +794,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                     0.0f, -overlayContent.getWidth());
             ObjectAnimator showCallHomeScreen = ObjectAnimator.ofFloat(mainContent, View.TRANSLATION_X,
                     overlayContent.getWidth(), 0.0f);
+            animatorSet = new AnimatorSet();
             animatorSet.addListener(new CallCommanderOverlayHideListener(this));
             animatorSet.playTogether(hideAcceptOverlay, showCallHomeScreen);
             animatorSet.start();
