@@ -30,7 +30,7 @@ final class ContactChangeObserver implements Observer {
                     JoynPreferences.isContactsOrderLastName(activity.getApplicationContext())));
                 // Resets the style to normal, since an earlier unknown caller may have left it
                 // italic.
-                activity.views.displayName.setTypeface(activity.views.displayName.getTypeface(), Typeface.NORMAL);
+                activity.views.displayName.setTypeface(Typeface.create(activity.views.displayName.getTypeface(), Typeface.NORMAL));
                 // The photo callback sets the layout visibility once loading ends.
                 activity.views.contactPhoto.loadContactPictureWithCallback(contact.getId(), new PicassoLoadCallback(this), true);
             } else {
