@@ -35,7 +35,9 @@ final class PlacePredictionCallback implements ResultCallback {
             if (buffer.getStatus().isSuccess()) {
                 // Any other result leaves the current suggestions unchanged.
                 this.parent.activity.suggestionAdapter.setData(buffer);
+                return;
             }
         }
+        buffer.release();
     }
 }
