@@ -54,8 +54,9 @@ final class SketchSessionRunnable implements Runnable {
                         activity.showInvitationFailed();
                     }
                 } catch (Exception e) {
-                    // Exceptions are only logged; the activity stays open without a session.
+                    // Exceptions are logged and, like a null session, show the failure dialog.
                     Timber.e(e, "Error initiating outgoing shared sketch session");
+                    activity.showInvitationFailed();
                 }
             }
         } else {
