@@ -206,11 +206,11 @@ public class CallsOnHoldFragment extends Fragment {
             }
             // Listeners are recreated on every bind, so a recycled row acts on the call it now
             // shows.
-            holder.hangup.setOnClickListener(new CallsOnHoldResumeListener(this, call));
+            holder.hangup.setOnClickListener(new CallsOnHoldEndListener(this, call));
 
             ViewUtils.setVisibilityIfChanged(holder.merge, call.canMerge() ? View.VISIBLE : View.GONE);
 
-            holder.merge.setOnClickListener(new CallsOnHoldEndListener(this, call));
+            holder.merge.setOnClickListener(new CallsOnHoldMergeListener(this, call));
 
             // The chronometer counts from the call's start time, so a rebound row keeps showing
             // the full duration.
