@@ -56,7 +56,9 @@ class DialerFragment : DialogFragment(), AppBarLayout.OnOffsetChangedListener, D
         // This assumes the host is CallCommanderDefaultDialerActivity. Any other host throws
         // ClassCastException here.
         val binder = (activity as CallCommanderDefaultDialerActivity).getCallService()
-        // A new handler is created on every resume and released in onStop.
+        // A new handler is created on every resume; the previous one is released on the next
+        // resume or in onStop.
+        presenter?.release()
         presenter = DtmfDialerHandler(binder)
         presenter?.start(context)
         dialer_view?.setKeyHandler(presenter)
