@@ -104,6 +104,7 @@ public class InCallVideoFragment extends InCallContentShareFragment implements T
                 mediaPlayer = new MediaPlayer();
             } else {
                 mediaPlayer.reset();
+                prepared = false;
             }
             // Throws if file is unset, and the catch below logs it. File is assigned in
             // createPresenter only for a non-blank uri.
@@ -211,8 +212,8 @@ public class InCallVideoFragment extends InCallContentShareFragment implements T
         if (surface != null) {
             surface.release();
         }
-        // Returning false means the TextureView does not release the SurfaceTexture itself.
-        return false;
+        // Returning true means the TextureView releases the SurfaceTexture itself.
+        return true;
     }
 
     @Override
