@@ -122,6 +122,10 @@ public class LocationShareFragment extends Fragment implements GoogleMap.OnMapCl
     }
 
     void showLocation(LocationResponse response) {
+        if (response == null) {
+            sharedViewModel.setState(CallUiState.ofClosed());
+            return;
+        }
         Timber.d("Show location [isMyLocation: %1$s; %2$s]", response.isMyLocation(), response);
         // A location arriving before the map is ready is logged and dropped, not queued.
         if (mapHandler == null) {
@@ -144,10 +148,6 @@ public class LocationShareFragment extends Fragment implements GoogleMap.OnMapCl
         mapHandler.refreshCameraPosition(response);
 
         Timber.d("Update info box [%1$s]", response);
-        if (response == null) {
-            sharedViewModel.setState(CallUiState.ofClosed());
-            return;
-        }
         LocationResponseFormatter formatter = new LocationResponseFormatter(response, getContext());
         sharedViewModel.setState(CallUiState.of(formatter.address, formatter.accuracy));
     }
