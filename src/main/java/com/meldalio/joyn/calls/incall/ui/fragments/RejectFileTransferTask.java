@@ -23,6 +23,10 @@ final class RejectFileTransferTask implements Runnable {
             if (fragment.chatService.deleteHistoryEntry(chatId, messageId)) {
                 Timber.i("File share removed from chat history.");
             }
+        } catch (Exception e) {
+            Timber.i(e, "Fail to remove the file share from chat history");
+        }
+        try {
             // Reject the session
             fragment.transferSession.rejectSession();
         } catch (Exception e) {
