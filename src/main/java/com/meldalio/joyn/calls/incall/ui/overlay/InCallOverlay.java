@@ -1,8 +1,10 @@
 package com.meldalio.joyn.calls.incall.ui.overlay;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.PixelFormat;
@@ -53,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -410,7 +413,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
                     WindowManager.LayoutParams visibleParams = (WindowManager.LayoutParams) visible.getLayoutParams();
                     visibleParams.x = inCallParams.x;
                     visibleParams.y = inCallParams.y;
-                    inCallMenu.setLayoutParams(visibleParams);
+                    visible.setLayoutParams(visibleParams);
                     hideMenu(inCallMenu);
                     showMenu(visible);
                     if (visible instanceof FloatingMenu) {
@@ -518,7 +521,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
             locationFix = fix;
             // The text shows the coordinates to four decimals, e.g. 48.13741, 11.57552 becomes
             // "48.1374,11.5755".
-            locationText = String.format("%.4f,%.4f", location.getLatitude(), location.getLongitude());
+            locationText = String.format(Locale.US, "%.4f,%.4f", location.getLatitude(), location.getLongitude());
             overlayMenu.addTextItem(PreCallOption.LOCATION.getViewId(), R.drawable.ic_precall_location, locationText);
             LocationUtils.doLocationAddressLookupAsync(fix, new LocationLookupCallback(this));
         } else {
@@ -560,7 +563,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         }
         // An incoming call whose subject, location and picture were all removed leaves no items,
         // so the button is hidden instead of showing an empty menu.
-        if (!outgoing && !overlayMenu.isEmpty()) {
+        if (!outgoing && overlayMenu.isEmpty()) {
             Timber.d("Hide options button: incoming call without any pre-call info");
             hideMenu(overlayMenu);
             return;
@@ -757,7 +760,17 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         } else if (option == PreCallOption.PICTURE.getViewId()) {
             // Open pictures we have set from pre-call
             if (pictureUri != null) {
-                IntentLauncher.openFilePath(getContext(), pictureUri.getPath(), true);
+                if ("file".equals(pictureUri.getScheme())) {
+                    IntentLauncher.openFilePath(getContext(), pictureUri.getPath(), true);
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, pictureUri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Timber.w(e, "No activity to open picture");
+                    }
+                }
             }
 
             if (overlayMenu != null) {
@@ -784,7 +797,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     public final boolean isImageShareEnabled() {
-        return hasShareRequests();
+        return shareRequests != null && shareRequests.contains(InCallOption.IMAGE);
     }
 
     public final void setLocationShareEnabled(boolean enabled) {
@@ -793,7 +806,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     public final boolean isVideoShareEnabled() {
-        return hasShareRequests();
+        return shareRequests != null && shareRequests.contains(InCallOption.VIDEO);
     }
 
     public final void setMapShareEnabled(boolean enabled) {
@@ -802,7 +815,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     public final boolean isLocationShareEnabled() {
-        return hasShareRequests();
+        return shareRequests != null && shareRequests.contains(InCallOption.LOCATION);
     }
 
     @Override
@@ -827,7 +840,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     }
 
     public final boolean isMapShareEnabled() {
-        return hasShareRequests();
+        return shareRequests != null && shareRequests.contains(InCallOption.MAP);
     }
 
     public final void hideInCallMap() {
