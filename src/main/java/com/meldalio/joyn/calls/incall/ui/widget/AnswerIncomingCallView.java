@@ -250,6 +250,17 @@ public class AnswerIncomingCallView extends RelativeLayout {
         startAnimations();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (arrowAnimatorSet != null) {
+            arrowAnimatorSet.cancel();
+        }
+        if (pulseAnimatorSet != null) {
+            pulseAnimatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public final void setActionListener(CallActionListener listener) {
         this.actionListener = listener;
     }
