@@ -116,7 +116,7 @@ public class CallCommanderBarManager extends LinearLayout implements CallService
     //======================================================================================================================
     // CONSTRUCTORS
     //======================================================================================================================
-    public CallCommanderBarManager(Context context) { super(context); }
+    public CallCommanderBarManager(Context context) { super(context); initialize(context, null); }
     public CallCommanderBarManager(Context context, AttributeSet attrs) { super(context, attrs); initialize(context,attrs); }
     public CallCommanderBarManager(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); initialize(context, attrs); }
     public CallCommanderBarManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) { super(context, attrs, defStyleAttr, defStyleRes); initialize(context, attrs); }
@@ -323,7 +323,7 @@ public class CallCommanderBarManager extends LinearLayout implements CallService
     @OnClick(R.id.call_bar_bluetooth)
     @Optional
     public void onBluetoothClick() {
-        if (null != bluetooth) {
+        if (null != bluetooth && null != callServiceHolder) {
             final boolean selected = bluetooth.isSelected();
             if (selected) {
                 callServiceHolder.getService().setAudioRoute(CallAudioState.ROUTE_WIRED_OR_EARPIECE);
