@@ -24,7 +24,7 @@ public final class CallDurationTimer {
     final Activity activity;
     final ActionBar actionBar;
 
-    private Timer timer = new Timer();
+    private Timer timer;
 
     public CallDurationTimer(Activity activity, ActionBar actionBar) {
         final CallStateController callStateController = RcsApplication.getRcsComponent().getGsmCallApi();
