@@ -115,12 +115,12 @@ public class IncomingVideoPreview extends TransformableVideoPreview implements V
                     canvas.drawARGB(255, 0, 0, 0);
                     canvas.drawBitmap(bitmap, null, canvas.getClipBounds(), null);
                     textureView.unlockCanvasAndPost(canvas);
-
-                    //Allow next image to be drawn.
-                    imageSemaphore.release();
                 }
             } catch (Throwable t) {
                 throw t;
+            } finally {
+                //Allow next image to be drawn.
+                imageSemaphore.release();
             }
         }
     }
