@@ -116,12 +116,12 @@ public class IncomingVideoTextureView extends TextureView implements TextureView
                     canvas.drawARGB(255, 0, 0, 0);
                     canvas.drawBitmap(bitmap, null, canvas.getClipBounds(), null);
                     unlockCanvasAndPost(canvas);
-
-                    //Allow next image to be drawn.
-                    imageSemaphore.release();
                 }
             } catch (Throwable t) {
                 throw t;
+            } finally {
+                //Allow next image to be drawn.
+                imageSemaphore.release();
             }
         }
     }
