@@ -97,7 +97,7 @@ public final class VoiceNotePlayerService extends Service implements MediaPlayer
         // extras to act on.
         if(intent == null) {
             Timber.d("Received invalid intent, ignoring start command.");
-            mediaPlayer.release();
+            stopSelf(startId);
             return super.onStartCommand(intent, flags, startId);
         }
 
