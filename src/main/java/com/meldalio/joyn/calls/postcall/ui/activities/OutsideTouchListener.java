@@ -22,7 +22,7 @@ final class OutsideTouchListener implements View.OnTouchListener {
         // arrives and finishes the activity.
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             int[] location = new int[2];
-            activity.rootView.getLocationInWindow(location);
+            activity.rootView.getLocationOnScreen(location);
             Rect rect = new Rect(location[0], location[1], location[0] + activity.rootView.getWidth(), location[1] + activity.rootView.getHeight());
             if(!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
                 return true;
