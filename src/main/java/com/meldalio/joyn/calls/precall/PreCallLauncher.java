@@ -136,8 +136,9 @@ public final class PreCallLauncher {
             // Goes through the pre-call path with no callbacks.
             return startCall(new Runnable[0]);
         } else {
-            final ContextWrapper contextWrapper = activityRef != null
-                    ? activityRef.get()
+            final Activity activity = activityRef != null ? activityRef.get() : null;
+            final ContextWrapper contextWrapper = activity != null
+                    ? activity
                     : RcsApplication.getInstance();
             CallHelper.startCallDefault(contextWrapper, number);
             return true;
@@ -177,8 +178,9 @@ public final class PreCallLauncher {
                 Toast.makeText(RcsApplication.getInstance(), messageRes, Toast.LENGTH_SHORT)
                         .show();
             }
-            fallbackContext = activityRef != null
-                    ? activityRef.get()
+            final Activity activity = activityRef != null ? activityRef.get() : null;
+            fallbackContext = activity != null
+                    ? activity
                     : RcsApplication.getInstance();
 
             // Callbacks run whether or not the direct call started, and the direct call's result
