@@ -147,10 +147,12 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         }
 
         // Destroy handler
-        handler.controller = null;
-        // The handler is shared, so this drops every pending message, including delayed 5-second
-        // session retries.
-        handler.removeCallbacksAndMessages(null);
+        // The handler is shared, so only the bound presenter unbinds it, which drops every
+        // pending message, including delayed 5-second session retries.
+        if (handler.controller != null && handler.controller.get() == this) {
+            handler.controller = null;
+            handler.removeCallbacksAndMessages(null);
+        }
 
         // Destroy ui
         screen = null;
@@ -582,9 +584,9 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
      * Handles incoming capabilities events. This will determine if the included capabilities belong to the currently selected
      * contact. In case this is true the capabilities will be applied. Additionally this will start a session, if needed.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventCapabilitiesReceived(final CallStateEvent capabilitiesEvent) {
-        // ASYNC delivery runs this off the main thread. Events for other numbers are ignored.
+        // MAIN delivery runs this on the main thread, like the handler. Events for other numbers are ignored.
         if (contact == null || !PhoneNumber.areSameNumbers(contact.getPhoneNumber(), capabilitiesEvent.number)) {
             return;
         }
