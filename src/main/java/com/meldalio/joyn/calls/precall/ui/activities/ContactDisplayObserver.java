@@ -35,7 +35,7 @@ final class ContactDisplayObserver implements Observer {
         } else {
             activity.displayNameView.setText(contact.getPreferredName(JoynPreferences.isContactsOrderLastName(activity.getApplicationContext())));
             // The normal style is set again for a known contact.
-            activity.displayNameView.setTypeface(activity.displayNameView.getTypeface(), Typeface.NORMAL);
+            activity.displayNameView.setTypeface(Typeface.create(activity.displayNameView.getTypeface(), Typeface.NORMAL));
             Callback callback = new PhotoLoadCallback(this);
             // Photo visibility is settled by PhotoLoadCallback once loading ends.
             activity.profilePhoto.loadContactPictureWithCallback(contact.getId(), callback, true);
