@@ -75,6 +75,8 @@ public class StandalonePreCallActivity extends PreCallActivity implements Sensor
         super.onPause();
         // No readings arrive while paused; onResume registers again.
         sensorManager.unregisterListener(this);
+        handler.removeCallbacksAndMessages(null);
+        proximityNear = false;
     }
 
     @Override
@@ -88,8 +90,9 @@ public class StandalonePreCallActivity extends PreCallActivity implements Sensor
         // Any reading below the sensor's maximum range counts as near.
         if (sensorEvent.values[0] < proximitySensor.getMaximumRange()) {
             proximityNear = true;
-            // Each near reading queues another trigger. The call starts only if the sensor still
+            // Each near reading replaces any queued trigger. The call starts only if the sensor still
             // reads near 1500 ms later.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new SensorTriggerRunnable(this, sensorEvent, this), 1500);
         } else {
             proximityNear = false;
