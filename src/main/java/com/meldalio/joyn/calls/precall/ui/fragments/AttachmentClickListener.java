@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.precall.ui.fragments;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -18,7 +19,12 @@ final class AttachmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Only the URI's path is passed on. Scheme and host are dropped.
+        // Remote URLs are opened as they are. For other URIs only the path is passed on.
+        String scheme = fileUri.getScheme();
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, fileUri));
+            return;
+        }
         IntentLauncher.openFilePath(v.getContext(), fileUri.getPath(), false);
     }
 }
