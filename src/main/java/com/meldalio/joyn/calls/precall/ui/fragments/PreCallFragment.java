@@ -168,6 +168,7 @@ public class PreCallFragment extends DialogFragment {
                 }
 
                 if (imageStatus != null) {
+                    imageStatus.setVisibility(View.VISIBLE);
                     // "displayed" and "delivered" have their own labels. A blank status hides the
                     // label. Any other value shows as failed.
                     if ("displayed".equals(pictureStatus)) {
