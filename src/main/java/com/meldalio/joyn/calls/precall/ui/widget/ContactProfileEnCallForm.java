@@ -561,12 +561,9 @@ public class ContactProfileEnCallForm extends LinearLayout implements ComposerVi
      */
     @Override
     public final void showLocationProgress() {
-        // These coordinates go through showLocation like a real fix. The map for 0,0 is requested,
-        // and getLocation returns this object until a real location replaces it.
-        Location dummyLocation = new Location("");
-        dummyLocation.setLatitude(0);
-        dummyLocation.setLongitude(0);
-        showLocation(dummyLocation);
+        // The row is shown without a location, so no map is requested and getLocation returns
+        // null until a real location is set.
+        showLocation(null);
     }
 
     /**
