@@ -2,6 +2,7 @@ package com.meldalio.joyn.calls.precall.ui.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.support.v7.widget.CardView;
@@ -24,6 +25,7 @@ import com.meldalio.joyn.location.LocationUtils;
 import com.meldalio.rcslib.core.files.MimeType;
 import com.meldalio.rcslib.utils.StringUtils2;
 import com.meldalio.rcslib.utils.ViewUtils;
+import java.util.Locale;
 
 /**
  * Heads-up card for pre-call content. It starts GONE and appears only through showIfReady after
@@ -193,14 +195,17 @@ public class PreCallFloatingCardMenu extends FrameLayout implements View.OnClick
     public void onClick(final View v) {
         if (v.getId() == R.id.iv_location) {
             if (location != null) {
-                // Four decimals per coordinate, e.g. 52.52 and 13.405 give "52.5200,13.4050" in a
-                // dot-decimal locale.
-                String label = String.format("%.4f,%.4f", location.getLatitude(), location.getLongitude());
+                // Four decimals per coordinate, e.g. 52.52 and 13.405 give "52.5200,13.4050".
+                String label = String.format(Locale.US, "%.4f,%.4f", location.getLatitude(), location.getLongitude());
                 IntentLauncher.openMapLocation(getContext(), location.getLatitude(), location.getLongitude(), label, true);
             }
         } else if (v.getId() == R.id.iv_picture) {
             if (pictureUri != null) {
-                IntentLauncher.openFilePath(getContext(), pictureUri.getPath(), true);
+                if ("https".equals(pictureUri.getScheme())) {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, pictureUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } else {
+                    IntentLauncher.openFilePath(getContext(), pictureUri.getPath(), true);
+                }
             }
         } else if (v.getId() == R.id.iv_collapse) {
             // The state flips before the animations start; every animation lasts 150 ms.
