@@ -360,6 +360,7 @@ final class Camera2Controller implements CameraControl {
         }
         if (state.isPrepared()) {
             Timber.d("Setup camera session ignored - already setup");
+            return;
         }
         state = CameraDeviceState.PREPARING;
 
@@ -1158,12 +1159,12 @@ final class Camera2Controller implements CameraControl {
 
     @Override
     public final void startVideoRecording() {
-        int previewWidth = recordSize.getWidth();
-        int previewHeight = recordSize.getHeight();
-        if (state != CameraDeviceState.READY) {
+        if (state != CameraDeviceState.READY || recordSize == null) {
             Timber.d("Trying to start Recording video but camera is not ready, ignoring..");
             return;
         }
+        int previewWidth = recordSize.getWidth();
+        int previewHeight = recordSize.getHeight();
 
         try {
             // The preview session is closed first because the recorder surface must be part of a
@@ -1221,6 +1222,7 @@ final class Camera2Controller implements CameraControl {
         } catch (Exception e) {
             Timber.d(e, "Error trying to start recording video");
             Toast.makeText(context, R.string.video_recording_failed, Toast.LENGTH_SHORT).show();
+            releaseRecorder();
             // On failure a toast is shown and a preview session is rebuilt that starts preview
             // once configured.
             closeCaptureSession();
