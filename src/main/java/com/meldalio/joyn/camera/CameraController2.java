@@ -319,10 +319,11 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         try {
             String imagePath = ImageUtils.saveBitmapToDefaultFile(context, bitmap);
             // Rotation is reported as 0 because the bitmap is already upright as displayed. A
-            // failed save is only logged and the listener is not called.
+            // failed save is reported as onPictureSaved(null, 0).
             listener.onPictureSaved(Uri.parse(imagePath), 0);
         } catch (Exception e) {
             Timber.e(e, "Error when trying to save preview picture.");
+            listener.onPictureSaved(null, 0);
         }
 
     }
@@ -529,10 +530,15 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
             String fileName = String.format("cam_picture_%s.jpg", dateFormat.format(new Date()));
             File file = new File(directory, fileName);
             String errorType = "Error accessing file.";
+            boolean saved = false;
             try {
                 FileOutputStream fileStream = new FileOutputStream(file);
-                fileStream.write(data);
-                fileStream.close();
+                try {
+                    fileStream.write(data);
+                } finally {
+                    fileStream.close();
+                }
+                saved = true;
                 Timber.d("Stored file at %s", file.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 errorType = "File not found.";
@@ -541,11 +547,11 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
                 Timber.d(e, errorType);
             }
 
-            // The listener is notified even when writing failed, so the file Uri may not exist.
+            // A failed write is reported as onPictureSaved(null, 0).
             int orientation = ImageUtils.getJpegOrientation(data);
             final CaptureListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onPictureSaved(Uri.fromFile(file), orientation);
+                listener.onPictureSaved(saved ? Uri.fromFile(file) : null, saved ? orientation : 0);
             }
         }
     }
