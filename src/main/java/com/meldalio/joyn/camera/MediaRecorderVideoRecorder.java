@@ -136,23 +136,26 @@ public final class MediaRecorderVideoRecorder extends VideoRecorder {
             mediaRecorder.setVideoFrameRate(config.frameRate);
         }
         mediaRecorder.setOutputFile(outputPath);
-        // If prepare fails, the recorder is released and the camera relocked before the exception
-        // is rethrown.
+        // If prepare or start fails, the recorder is released and the camera relocked before the
+        // exception is rethrown.
         try {
             mediaRecorder.prepare();
+            mediaRecorder.start();
         } catch (Throwable e) {
             releaseRecorder();
             throw new RuntimeException("Fail to initialize MediaRecorder", e);
         }
-        mediaRecorder.start();
         callback.onRecordingStarted();
     }
 
     @Override
     public void stop() {
         // This is only valid after start has succeeded. mediaRecorder is null before that.
-        mediaRecorder.stop();
-        releaseRecorder();
+        try {
+            mediaRecorder.stop();
+        } finally {
+            releaseRecorder();
+        }
     }
 
     @Override
