@@ -219,7 +219,6 @@ public final class ImageProcessor {
             com.bumptech.glide.Glide.with(context).load(filePath)
                     .listener((com.bumptech.glide.request.RequestListener) new GlideImageListener(filePath, onGifReady, imageView))
                     .into((com.bumptech.glide.request.target.Target) new GlideImageTarget(imageView, filePath, onGifReady, imageView));
-            com.bumptech.glide.Glide.with(context).asGif().load(filePath).into(imageView);
         }
 
     }
