@@ -114,12 +114,17 @@ public class PlaybackHelper {
                 Bitmap frame = retriever.getFrameAtTime();
                 final int xSize = frame.getWidth(), ySize = frame.getHeight();
                 frame.recycle();
-                retriever.release();
                 previewView.setVideoSize(xSize, ySize);
                 previewView.setScaleMode(scaleMode);
                 previewView.updateTransform();
             } catch (Exception e) {
-                Timber.d(e, "File path is invalid: %s", file.getAbsolutePath());
+                Timber.d(e, "File path is invalid: %s", file);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    Timber.d(e, "Could not release the retriever");
+                }
             }
         }
 
@@ -167,7 +172,7 @@ public class PlaybackHelper {
         }
         parent.addView(previewView);
         if (previewView.isAvailable()) {
-            play(new File(path), null, true);
+            play(new File(path), item, true);
             return;
         }
 
