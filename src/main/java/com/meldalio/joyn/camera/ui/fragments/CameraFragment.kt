@@ -187,10 +187,10 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
                 if (limitVideoSize) limitedRecordingDurationMs else maxRecordingDurationMs
         )
 
-        cameraViewModel!!.videoState.observe(this, RecordingEventObserver(this))
-        cameraViewModel!!.pictureState.observe(this, CaptureStateObserver(this))
-        cameraViewModel!!.flashState.observe(this, PreviewStateObserver(this))
-        cameraViewModel!!.events.observe(this, CameraStateObserver(this))
+        cameraViewModel!!.videoState.observe(viewLifecycleOwner, RecordingEventObserver(this))
+        cameraViewModel!!.pictureState.observe(viewLifecycleOwner, CaptureStateObserver(this))
+        cameraViewModel!!.flashState.observe(viewLifecycleOwner, PreviewStateObserver(this))
+        cameraViewModel!!.events.observe(viewLifecycleOwner, CameraStateObserver(this))
     }
 
     private fun setupTouchListeners() {
@@ -319,8 +319,9 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
                 if (oldOrientation == 90 && newOrientation == 180) {
                     rotateButtons(-90, true)
                 } else if (oldOrientation == 180 && newOrientation == 270) {
-                    // Going from 180 to 270 animates to -360, which shows the same as 0, so the
-                    // turn is only 90 degrees.
+                    // Going from 180 to 270 starts at -270 and animates to -360, which shows the
+                    // same as 0, so the turn is only 90 degrees.
+                    rotateButtons(-270, false)
                     rotateButtons(-360, true)
                 } else if (oldOrientation == 270 && newOrientation == 180) {
                     rotateButtons(90, true)
@@ -492,8 +493,8 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
 
         orientationViewModel = ViewModelProviders.of(this).get(OrientationViewModel::class.java)
         orientationViewModel.startListening(OrientationViewModel.OrientationListener(activity!!.applicationContext))
-        orientationViewModel.orientation.observe(this, OrientationObserver(this))
-        orientationViewModel.rotationEvents.observe(this, OrientationSizeObserver(this))
+        orientationViewModel.orientation.observe(viewLifecycleOwner, OrientationObserver(this))
+        orientationViewModel.rotationEvents.observe(viewLifecycleOwner, OrientationSizeObserver(this))
 
         with(captureButton) {
             // The maximum matches the limit passed to configureTimer: 300 ms when the video size
@@ -605,6 +606,7 @@ open class CameraFragment : BasePermissionFragment(), CameraEnhancementsMenuFrag
         newPreview.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Index 0 keeps the preview under the controls in the layout.
         cameraContent.addView(newPreview, 0)
+        viewCache[R.id.cameraPreview] = newPreview
         setupTouchListeners()
         outgoingVideoPreview = newPreview
         return newPreview

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -171,6 +172,35 @@ public class CameraJobsTest {
         Bitmap picture = BitmapFactory.decodeFile(started.getData().getPath());
         assertEquals(filtered.getWidth(), picture.getWidth());
         assertEquals(filtered.getHeight(), picture.getHeight());
+        controller.pause().stop().destroy();
+    }
+
+    /** A tap on the preview that a filter put in place shows the focus ring where it was tapped. */
+    @Test
+    public void tapOnTheFilteredPreviewShowsTheFocusRing() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        Activity camera = controller.get();
+        camera.findViewById(R.id.cameraEnhancementsButton).performClick();
+        idle();
+        RecyclerView filters = camera.findViewById(R.id.rv_cameraEnhancements);
+        filters.findViewHolderForAdapterPosition(1 + FilterType.SEPIA.ordinal()).itemView
+                .findViewById(R.id.camera_enhancement_icon_layout).performClick();
+        idle();
+
+        View preview = camera.findViewById(R.id.cameraPreview);
+        int[] at = new int[2];
+        preview.getLocationInWindow(at);
+        float x = at[0] + preview.getWidth() / 2f, y = at[1] + preview.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = camera.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        View ring = camera.findViewById(R.id.focusHintView);
+        Bitmap drawn = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+        ring.draw(new Canvas(drawn));
+        ring.getLocationInWindow(at);
+        assertTrue(Color.alpha(drawn.getPixel((int) x - at[0], (int) y - at[1])) > 0);
         controller.pause().stop().destroy();
     }
 
