@@ -111,6 +111,7 @@ public abstract class TransformableVideoPreview extends FrameLayout implements C
     int cornerRadius;
     int verticalInset;
     private int statusBarHeight;
+    private final Runnable refreshRunnable = new PreviewRefreshRunnable(this);
 
     public TransformableVideoPreview(@NonNull Context context) {
         super(context);
@@ -315,7 +316,7 @@ public abstract class TransformableVideoPreview extends FrameLayout implements C
     public void release() {
         if (this.getHandler() != null) {
             // Drops any transform still posted from another thread.
-            this.getHandler().removeCallbacksAndMessages(null);
+            this.getHandler().removeCallbacks(refreshRunnable);
         }
         this.destroyed = true;
         textureView.clearListeners();
@@ -439,7 +440,7 @@ public abstract class TransformableVideoPreview extends FrameLayout implements C
         if (Looper.myLooper() == Looper.getMainLooper()) {
             applyTransform();
         } else {
-            post(new PreviewRefreshRunnable(this));
+            post(refreshRunnable);
         }
     }
 
