@@ -90,6 +90,7 @@ public final class AudioRecorder {
         try {
             // The MediaRecorder call order is required: source, then format, then encoder and
             // output file, then prepare.
+            release();
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(config.outputFormat);
