@@ -96,7 +96,8 @@ public final class DateTimeUtils {
             if (calendarNow.get(Calendar.YEAR) != calendarTs.get(Calendar.YEAR)) {
                 strRes = R.string.history_date_past_year_format;
             } else {
-                if (calendarNowWeekOfYear != calendarTsWeekOfYear) {
+                if (calendarNowWeekOfYear != calendarTsWeekOfYear
+                        || Math.abs(calendarNowDayOfYear - calendarTsDayOfYear) >= 7) {
                     strRes = R.string.history_date_regular_format;
                 } else if (calendarNowDayOfYear == calendarTsDayOfYear) {
                     if (!formatTimeAfterDate) {
