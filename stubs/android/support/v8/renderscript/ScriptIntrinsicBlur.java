@@ -27,6 +27,9 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    public void destroy() {
+    }
+
     public void forEach(Allocation output) {
         int w = input.type.x;
         int h = input.type.y;

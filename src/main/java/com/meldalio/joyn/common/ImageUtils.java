@@ -236,6 +236,10 @@ public final class ImageUtils {
         script.setInput(input);
         script.forEach(output2);
         output2.copyTo(output);
+        input.destroy();
+        output2.destroy();
+        script.destroy();
+        rs.destroy();
 
         Timber.d("createBlurBitmap took: %1$d", System.currentTimeMillis() - startTime);
         return output;
@@ -500,7 +504,7 @@ public final class ImageUtils {
         Cursor cur = null;
         try {
             // Sorting by _ID descending puts the most recently inserted image first.
-            cur = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, null, null, MediaStore.Images.Media._ID + " DESC");
+            cur = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, null, null, MediaStore.Images.Media._ID + " DESC");
             cur.moveToFirst();
             lastImage = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
