@@ -401,7 +401,7 @@ public final class IntentLauncher {
             }
 
             if (newTask) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             try {
                 // With dynamic properties the viewer is started for a result
