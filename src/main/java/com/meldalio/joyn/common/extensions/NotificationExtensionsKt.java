@@ -14,7 +14,7 @@ public final class NotificationExtensionsKt {
     public static final NotificationCompat.Builder setColor(NotificationCompat.Builder $receiver, @ColorRes int colorRes) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         int resId = colorRes;
-        ContextCompat.getColor($receiver.mContext, resId);
+        $receiver.setColor(ContextCompat.getColor($receiver.mContext, resId));
         return $receiver;
     }
 
