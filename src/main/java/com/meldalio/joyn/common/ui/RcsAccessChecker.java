@@ -68,7 +68,7 @@ public final class RcsAccessChecker {
     private static boolean roamingCheckEnabled = true;
     private static boolean rcsServiceActive = true;
     /**
-     * Written from the ASYNC event handler as well as from lifecycle and click calls.
+     * Written from the event handler as well as from lifecycle and click calls.
      */
     private static volatile boolean pendingServiceStart = false;
     private boolean checkInProgress = false;
@@ -306,7 +306,7 @@ public final class RcsAccessChecker {
     }
 
     /**
-     * Used by the dialog listeners and the async event handler. It runs the full configured check
+     * Used by the dialog listeners and the event handler. It runs the full configured check
      * while holding the lock.
      */
     final boolean checkAccessSynchronized() {
@@ -567,10 +567,10 @@ public final class RcsAccessChecker {
     }
 
     /**
-     * Runs on a background thread, so these view callbacks are not on the UI thread. The sticky
+     * Delivered on the main thread, so these view callbacks run on the UI thread. The sticky
      * event is removed so it is handled once and not delivered again to later registrations.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public final void onEventReceived(ClientActiveEvent event) {
         boolean isActive = event.getEnabled();
         EventBus.getDefault().removeStickyEvent(event);
