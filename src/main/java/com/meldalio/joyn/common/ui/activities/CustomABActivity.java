@@ -175,7 +175,7 @@ public abstract class CustomABActivity extends PermissionsActivity implements Ac
                 // the back key should only collapse the action view and not finish the activity.
                 if (toolBarView != null && toolBarView.hasExpandedActionView()) {
                     toolBarView.collapseActionView();
-                    return false;
+                    return true;
                 } else {
                     onBackPressed();
                     return true;
