@@ -104,10 +104,11 @@ public final class ContextMenuAdapter extends ArrayAdapter<ContextMenuAdapter.Co
         if (this.items.size() > 0) {
             ContextMenuItem item = this.items.get(position);
             TextView nameTextView = (TextView) convertView.findViewById(R.id.context_menu_item_text);
-            // Icon ids of 0 or below mean no icon, and the compound drawable is then left as it
-            // is.
+            // Icon ids of 0 or below mean no icon, and the compound drawable is then cleared.
             if (item.iconResId > 0) {
                 nameTextView.setCompoundDrawablesWithIntrinsicBounds(item.iconResId, 0, 0, 0);
+            } else {
+                nameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             nameTextView.setText(item.title);
             //force set selected
