@@ -103,7 +103,7 @@ public class BottomMenu extends RelativeLayout implements ViewPager.OnPageChange
 			setUpContainer(
 					context,
 					styledAttributes.getDimensionPixelSize(2, ViewUtils.dpToPx(context, 42.67F)),
-					styledAttributes.getDimensionPixelSize(3, ViewUtils.dpToPx(context, 53.33F)),
+					styledAttributes.getDimensionPixelSize(3, ViewUtils.dpToPx(context, 5.33F)),
 					styledAttributes.getDrawable(1),
 					styledAttributes.getDimensionPixelSize(4, ViewUtils.dpToPx(context, 298.67F)),
 					styledAttributes.getInt(0, 350));

@@ -96,6 +96,8 @@ public class MalmalActivityTest {
 
     /** Picks the background menu's row: the menu opens from the bottom bar's background button */
     private static void chooseBackground(Activity malmal, int row) throws InterruptedException {
+        // The bar leaves its buttons room to show
+        assertTrue(malmal.findViewById(R.id.bottom_menu_bg).getHeight() > 0);
         malmal.findViewById(R.id.bottom_menu_bg).performClick();
         idle();
         ListView rows = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
