@@ -99,8 +99,8 @@ public class CustomEditText extends AppCompatEditText {
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
 			final Rect bounds = drawable.getBounds();
-			if (x >= view.getRight() - bounds.width() - text.getCompoundDrawablePadding() - text.touchSlop
-					&& x <= view.getRight() - view.getPaddingRight() - text.getCompoundDrawablePadding() + text.touchSlop
+			if (x >= view.getWidth() - bounds.width() - text.getCompoundDrawablePadding() - text.touchSlop
+					&& x <= view.getWidth() - view.getPaddingRight() - text.getCompoundDrawablePadding() + text.touchSlop
 					&& y >= view.getPaddingTop() + text.touchSlop
 					&& y <= view.getHeight() - view.getPaddingBottom() - text.touchSlop) {
 				return true;
@@ -219,7 +219,7 @@ public class CustomEditText extends AppCompatEditText {
 				callback.onBackPressed2();
 			}
 		}
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 
 	@Override
