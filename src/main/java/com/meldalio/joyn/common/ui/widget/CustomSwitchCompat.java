@@ -21,6 +21,12 @@ public class CustomSwitchCompat extends SwitchCompat {
 		super(context, attrs, defStyleAttr);
 	}
 
+	@Override
+	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+		// Stored here only, so setChecked() notifies it exactly once per call.
+		checkedListener = listener;
+	}
+
 	/**
 	 * Notifies the stored listener on every call, also when the checked state did not change.
 	 * @param checked the new checked state
