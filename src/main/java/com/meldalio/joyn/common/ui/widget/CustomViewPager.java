@@ -34,4 +34,9 @@ public class CustomViewPager extends ViewPager {
 		// children.
 		return swipeEnabled && super.onInterceptTouchEvent(event);
 	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return swipeEnabled && super.onTouchEvent(event);
+	}
 }
