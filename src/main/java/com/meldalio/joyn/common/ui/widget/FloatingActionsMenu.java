@@ -135,7 +135,7 @@ public class FloatingActionsMenu extends ViewGroup implements View.OnClickListen
 
     public static class Behavior extends CoordinatorLayout.Behavior<FloatingActionsMenu> {
         private Rect tempRect;
-        private boolean shouldHide;
+        private boolean shouldHide = true;
         private float lastTranslationY;
 
         @Override
@@ -494,7 +494,9 @@ public class FloatingActionsMenu extends ViewGroup implements View.OnClickListen
     private TypedValue resolveCustomPrimaryColor() {
         try {
             TypedValue primaryColor = new TypedValue();
-            getContext().getTheme().resolveAttribute(R.attr.customPrimaryColor, primaryColor, true);
+            if (!getContext().getTheme().resolveAttribute(R.attr.customPrimaryColor, primaryColor, true)) {
+                return null;
+            }
             return primaryColor;
         } catch (Exception e) {
             return null;
