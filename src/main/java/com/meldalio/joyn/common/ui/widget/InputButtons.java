@@ -115,7 +115,7 @@ public class InputButtons extends LinearLayout implements View.OnClickListener {
 
         if (negativeButton == null) {
             negativeButton = createButton(R.style.TextAppearance_CustomTheme_Dialog_Button_Negative);
-            negativeButton.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.divider_line_vertical), null);
+            negativeButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.divider_line_vertical), null);
 
             // Inserted after the neutral button if present, else first. Whatever order the setters
             // run in, the row ends up neutral, negative, positive.
@@ -142,7 +142,7 @@ public class InputButtons extends LinearLayout implements View.OnClickListener {
 
         if (neutralButton == null) {
             neutralButton = createButton(R.style.TextAppearance_CustomTheme_Dialog_Button_Neutral);
-            neutralButton.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.divider_line_vertical), null);
+            neutralButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.divider_line_vertical), null);
             // Always first; the other two are placed relative to it.
             addView(neutralButton, 0);
         }
