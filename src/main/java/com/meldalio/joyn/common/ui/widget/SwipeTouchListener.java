@@ -144,8 +144,8 @@ public final class SwipeTouchListener extends GestureDetector.SimpleOnGestureLis
 
     /**
      * Depth-first search that is true if the view, or any descendant under the point, matches the
-     * filter. Only children whose window bounds (location plus translation) contain x and y are
-     * searched.
+     * filter. Only children whose window bounds (window location, which includes translation)
+     * contain x and y are searched.
      */
     private boolean hasMatchingTarget(View view, TargetFilter filter, float x, float y) {
         if (filter.matches(view)) {
@@ -158,12 +158,10 @@ public final class SwipeTouchListener extends GestureDetector.SimpleOnGestureLis
             float viewTop;
             for (int viewCount = 0, childCount = ((ViewGroup) view).getChildCount(); viewCount < childCount; viewCount++) {
                 View testView = ((ViewGroup) view).getChildAt(viewCount);
-                float translationX = testView.getTranslationX();
-                float translationY = testView.getTranslationY();
                 testView.getLocationInWindow(viewWindowPos);
-                viewLeft = viewWindowPos[0] + translationX;
+                viewLeft = viewWindowPos[0];
                 viewRight = testView.getWidth() + viewLeft;
-                viewTop = viewWindowPos[1] + translationY;
+                viewTop = viewWindowPos[1];
                 viewBottom = testView.getHeight() + viewTop;
                 if (x >= viewLeft && x <= viewRight && y >= viewTop && y <= viewBottom) {
                     if (hasMatchingTarget(testView, filter, x, y)) {
@@ -256,6 +254,8 @@ public final class SwipeTouchListener extends GestureDetector.SimpleOnGestureLis
                     // Any other UP ends the gesture without reporting it.
                     this.reset();
                 }
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                this.reset();
             }
         }
         return false;
@@ -269,9 +269,9 @@ public final class SwipeTouchListener extends GestureDetector.SimpleOnGestureLis
     @Override
     public final void onTouchEvent(RecyclerView view, MotionEvent event) {
         int action = event.getActionMasked();
-        // Once intercepted, UP ends the swipe. The callback gets onSwipeCancelled here, and reset
+        // Once intercepted, UP or CANCEL ends the swipe. The callback gets onSwipeCancelled here, and reset
         // calls it again if a view is still held.
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // Notify the callback if a swipe was in progress.
             if (this.callback != null && this.swiping) {
                 this.callback.onSwipeCancelled();
@@ -284,7 +284,7 @@ public final class SwipeTouchListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        if (this.callback == null || !this.callback.isSwipeEnabled()) {
+        if (this.callback == null || this.touchedView == null || !this.callback.isSwipeEnabled()) {
             return false;
         }
         // An accepted move marks the gesture as swiping so later MOVEs are intercepted. A rejected
