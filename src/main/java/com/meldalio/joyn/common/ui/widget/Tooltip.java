@@ -137,6 +137,9 @@ public final class Tooltip implements PopupWindow.OnDismissListener {
         // coordinates of the anchor.
         popup.showAtLocation(anchor, 0, tooltipRect.left, tooltipRect.top);
         // Schedules the automatic dismissal displayDuration milliseconds later, 2000 by default.
+        if (handler == null) {
+            handler = new Handler();
+        }
         handler.postDelayed(dismissRunnable, displayDuration);
     }
 
@@ -386,6 +389,7 @@ public final class Tooltip implements PopupWindow.OnDismissListener {
         public void draw(Canvas canvas) {
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
             paint.setStyle(Paint.Style.FILL);
+            path.reset();
             path.moveTo(pointA.x, pointA.y);
             path.lineTo(pointTip.x, pointTip.y);
             path.lineTo(pointB.x, pointB.y);
