@@ -30,6 +30,11 @@ public class CustomToolBar extends Toolbar {
 
     private Integer subtitleColor;
 
+    // Title and subtitle set by the Toolbar super constructor, applied once the views exist.
+    private CharSequence pendingTitle;
+
+    private CharSequence pendingSubtitle;
+
     private me.grantland.widget.AutofitHelper titleResizer;
 
     /**
@@ -63,6 +68,12 @@ public class CustomToolBar extends Toolbar {
         }
         // auto-fit the title text to the toolbar
         titleResizer = me.grantland.widget.AutofitHelper.create(titleView).setMinTextSize(2, 16.0F).setMaxLines(1).setEnabled(true);
+        if (pendingTitle != null) {
+            setTitle(pendingTitle);
+        }
+        if (pendingSubtitle != null) {
+            setSubtitle(pendingSubtitle);
+        }
     }
 
     public final void setRootClickListener(final View.OnClickListener clickListener) {
@@ -142,6 +153,10 @@ public class CustomToolBar extends Toolbar {
 
     @Override
     public void setSubtitle(CharSequence subtitle) {
+        if (subtitleView == null) {
+            pendingSubtitle = subtitle;
+            return;
+        }
         // A blank subtitle hides the view instead of showing empty text.
         if (StringUtils2.isBlank(subtitle)) {
             ViewUtils.setVisibilityIfChanged(subtitleView, View.GONE);
@@ -166,6 +181,10 @@ public class CustomToolBar extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        if (titleView == null || titleResizer == null) {
+            pendingTitle = title;
+            return;
+        }
         // A blank title only hides the view and leaves the old text in place.
         if (StringUtils2.isBlank(title)) {
             ViewUtils.setVisibilityIfChanged(this.titleView, GONE);
