@@ -173,8 +173,8 @@ public class FloatingMenu extends ViewGroup implements View.OnClickListener {
         this.itemDelay = attr.getInt(4, 35);
         TypedValue customColor = resolveCustomColor();
 
-        // Fallback used only when resolving the theme attribute threw. As an ARGB int, -1 is
-        // opaque white.
+        // Fallback used when the theme attribute does not resolve. As an ARGB int, -1 is opaque
+        // white.
         int defaultMenuColor = -1;
         if (customColor != null) {
             defaultMenuColor = customColor.data;
@@ -1023,14 +1023,16 @@ public class FloatingMenu extends ViewGroup implements View.OnClickListener {
     }
 
     /**
-     * Returns null only if resolution throws.
+     * Returns null if the attribute does not resolve or resolution throws.
      */
     private TypedValue resolveCustomColor() {
         TypedValue customColor;
 
         try {
             customColor = new TypedValue();
-            getContext().getTheme().resolveAttribute(R.attr.customPrimaryColor, customColor, true);
+            if (!getContext().getTheme().resolveAttribute(R.attr.customPrimaryColor, customColor, true)) {
+                customColor = null;
+            }
         } catch (Exception e) {
             customColor = null;
         }
@@ -1082,6 +1084,6 @@ public class FloatingMenu extends ViewGroup implements View.OnClickListener {
     }
 
     public final boolean isEmpty() {
-        return CollectionUtils.isNotEmpty(items);
+        return CollectionUtils.isEmpty(items);
     }
 }
