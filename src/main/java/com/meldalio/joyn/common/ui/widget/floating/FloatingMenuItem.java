@@ -247,8 +247,9 @@ public final class FloatingMenuItem extends LinearLayout {
 
     @Override
     public void setSelected(boolean selected) {
-        // Selection is forwarded to the FAB only; the item's own selected state is left unchanged.
+        // Selection updates the item's own state and is forwarded to the FAB.
         // The tint is then reapplied.
+        super.setSelected(selected);
         fab.setSelected(selected);
 
         applyIconTint();
