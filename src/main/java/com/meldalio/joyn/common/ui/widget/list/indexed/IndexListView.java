@@ -110,7 +110,7 @@ public class IndexListView extends ListView {
 
             // Before the first measure the size is left to onSizeChanged.
             if (getMeasuredWidth() != 0) {
-                indexer.setSize(getMeasuredWidth(), getMeasuredHeight());
+                indexer.setSize(getMeasuredWidth(), getMeasuredHeight() - getPaddingBottom());
             }
 
             // The system scroll bar is hidden while the index bar is in use.
