@@ -114,7 +114,7 @@ public final class GreedoLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void scrollToPosition(int position) {
-        if (position >= 0 && position < getItemCount() && getContentWidth() > 0) {
+        if (expanded && position >= 0 && position < getItemCount() && getContentWidth() > 0) {
             sizeCalculator.setContentWidth(getContentWidth());
             scrollOffset = getRowTop(sizeCalculator.getRowForPosition(position));
             requestLayout();
