@@ -174,10 +174,11 @@ public final class ContactListItem implements Comparable {
             ContactListItem item1 = (ContactListItem) o1;
             ContactListItem item2 = (ContactListItem) o2;
             if (item1 == null || item1.getContact() == null || TextUtils.isEmpty(item1.getContact().getDisplayName())) {
-                return -1;
+                return (item2 == null || item2.getContact() == null
+                        || TextUtils.isEmpty(item2.getContact().getDisplayName())) ? 0 : -1;
             }
             if (item2 == null || item2.getContact() == null || TextUtils.isEmpty(item2.getContact().getDisplayName())) {
-                return -1;
+                return 1;
             }
             // Compares the contact's own display name, not the item's displayName field, so
             // setDisplayName does not change the order.
@@ -197,11 +198,12 @@ public final class ContactListItem implements Comparable {
             ContactListItem item2 = (ContactListItem) o2;
             if (item1 == null || item1.getContact() == null
                     || TextUtils.isEmpty(item1.getContact().getAlternateName())) {
-                return -1;
+                return (item2 == null || item2.getContact() == null
+                        || TextUtils.isEmpty(item2.getContact().getAlternateName())) ? 0 : -1;
             }
             if (item2 == null || item2.getContact() == null
                     || TextUtils.isEmpty(item2.getContact().getAlternateName())) {
-                return -1;
+                return 1;
             }
             // Sorts by the contact's alternate name rather than its display name.
             return ContactListItem.COLLATOR.compare(item1.getContact().getAlternateName(),
