@@ -162,11 +162,11 @@ public abstract class ContactListActivity extends CustomABListActivity implement
         if (adapter != null) {
             adapter.release();
         }
-        // The emptiness check also keeps clear() off the immutable empty list that onLoaderReset
-        // installs.
+        // Only the reference is dropped; the list itself stays with the loader, which may deliver
+        // it again to a recreated activity.
         synchronized (lock) {
             if (CollectionUtils.isNotEmpty(contacts)) {
-                contacts.clear();
+                contacts = null;
             }
         }
         super.onDestroy();
