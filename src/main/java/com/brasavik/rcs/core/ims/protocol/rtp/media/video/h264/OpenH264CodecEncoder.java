@@ -209,6 +209,8 @@ public class OpenH264CodecEncoder extends VideoMediaEncoder {
             final Handler handler = encoderThread.getHandler();
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(OpenH264EncoderThread.MSG_RELEASE));
+            } else {
+                encoderThread.quit();
             }
 
             try {
