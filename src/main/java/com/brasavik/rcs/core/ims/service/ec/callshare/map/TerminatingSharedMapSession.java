@@ -126,8 +126,9 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                         try {
                             openMsrpSession(getMsrpMgr());
                         } catch (IOException e) {
-                            // A failure here is only logged. run() still sends the 200 OK.
+                            // A failure here fails the session. run() still sends the 200 OK.
                             logger.error("Can't create the MSRP server session", e);
+                            handleError(new ImsServiceError(1, e.getMessage()));
                         }
                     }
                 }.start();
