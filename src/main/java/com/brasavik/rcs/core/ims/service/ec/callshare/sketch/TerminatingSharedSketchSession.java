@@ -135,8 +135,9 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                             openMsrpSession(getMsrpMgr());
 
                         } catch (IOException e) {
-                            // The failure is only logged, and the 200 OK is still sent.
+                            // The failure fails the session; the 200 OK is still sent.
                             logger.error("Can't create the MSRP server session", e);
+                            handleError(new ImsServiceError(1, e.getMessage()));
                         }
                     }
                 };
