@@ -195,8 +195,8 @@ public class PreCraneTerminatingCallUnansweredSession extends PreCraneCallUnansw
                 session.setSuccessReportOption(false);
 
                 // In passive mode the MSRP session is opened on its own thread, so the 200 OK can
-                // be sent while the incoming connection is awaited. A failure there is only
-                // logged. In active mode no MSRP session is created before the 200 OK.
+                // be sent while the incoming connection is awaited. A failure there fails the
+                // session. In active mode no MSRP session is created before the 200 OK.
                 new Thread() {
                     @Override
                     public void run() {
@@ -205,6 +205,7 @@ public class PreCraneTerminatingCallUnansweredSession extends PreCraneCallUnansw
                             getMsrpMgr().openMsrpSession();
                         } catch (IOException e) {
                             logger.error("Can't create the MSRP server session", e);
+                            handleError(new ExtensionServiceSessionError(1, e.getMessage()));
                         }
                     }
                 }.start();
