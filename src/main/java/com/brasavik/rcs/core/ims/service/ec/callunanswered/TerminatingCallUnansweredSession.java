@@ -243,6 +243,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 							getMsrpMgr().openMsrpSession();
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
+							handleError(new ImsServiceError(1, e.getMessage()));
 						}
 					}
 				};
