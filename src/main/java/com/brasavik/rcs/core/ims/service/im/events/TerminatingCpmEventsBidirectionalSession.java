@@ -127,11 +127,12 @@ public class TerminatingCpmEventsBidirectionalSession extends CpmEventsBidirecti
                                 getMsrpMgr().openMsrpSession();
                             } catch (IOException e) {
                                 logger.error("Can't create the MSRP server session", e);
+                                handleError(new ImsServiceError(1, e.getMessage()));
                             }
                         };
                     };
                     // Opened on its own thread so the 200 OK below is not held up. An open failure
-                    // is only logged.
+                    // fails the session.
                     thread.start();
                 }
 
