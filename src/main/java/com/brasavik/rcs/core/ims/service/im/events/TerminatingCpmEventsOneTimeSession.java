@@ -173,6 +173,7 @@ public class TerminatingCpmEventsOneTimeSession extends CpmEventsReportingSessio
                                 getMsrpMgr().openMsrpSession();
                             } catch (IOException e) {
                                 logger.error("Can't create the MSRP server session", e);
+                                handleError(new ImsServiceError(1, e.getMessage()));
                             }
                         };
                     };
