@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ConfigController extends BroadcastReceiver implements WebAccessConfigEventsListener {
 
   // Lock object to synchronize accesses to certain methods
-  private final Boolean lock = false;
+  private final Object lock = new Object();
   private static final Integer apiVersion = 4;
   // Web service object
   WebAccess webAccess;
