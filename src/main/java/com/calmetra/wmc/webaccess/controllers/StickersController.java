@@ -48,7 +48,7 @@ public final class StickersController implements
      * Guards the subscribed flag so that subscribe and unsubscribe each call the stickers
      * interface only on a real change of state.
      */
-    private final Boolean lock = false;
+    private final Object lock = new Object();
 
     private Handler handler;
 
