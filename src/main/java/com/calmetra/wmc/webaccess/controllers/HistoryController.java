@@ -35,7 +35,7 @@ public final class HistoryController
     private final static String TAG = "Web.HistoryController";
 
     //  Data variables
-    private final Boolean lock = false;
+    private final Object lock = new Object();
 
     //  References
     WebAccess webAccess;
