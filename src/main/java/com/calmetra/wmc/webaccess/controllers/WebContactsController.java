@@ -30,7 +30,7 @@ public final class WebContactsController implements WebAccessContactsEventsListe
     WebAccess webAccess;
     private IWebAccessContacts contacts;
     private IWebAccessChat chat;
-    private final Boolean lock = false;
+    private final Object lock = new Object();
     /**
      * Read and written only while holding lock, so repeated subscribe or unsubscribe calls reach
      * the contacts source once.
