@@ -73,7 +73,7 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 	private String transactionIdPrefix;
 	private long transactionCounter;
 
-	private final Boolean syncLock = false;
+	private final Object syncLock = new Object();
 
 	private Timer disconnectTimer;
 	long disconnectTimerStart;
