@@ -537,8 +537,8 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
         Timber.d("onActivityResult: requestCode: %1$s, resultCode: %2$s", requestCode, resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result without an Intent is ignored, including for the default SMS request.
-        if (data == null) {
+        // A result without an Intent is ignored, except for the default SMS request, whose result carries none.
+        if (data == null && requestCode != DEFAULT_SMS_APP_REQ_CODE) {
             Timber.d("Unable do handle activity result: intent is null");
             return;
         }
