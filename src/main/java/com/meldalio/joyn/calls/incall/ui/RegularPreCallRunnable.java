@@ -52,7 +52,6 @@ final class RegularPreCallRunnable implements Runnable {
             boolean hasPermission = IntentLauncher.isBeforeMarshmallow() || Settings.canDrawOverlays(presenter.context);
             boolean permissionRequested = presenter.permissionRequested;
             Timber.i("checkPermissions hasPermission?%1$b,hasPreCall?%2$b, hasInCall?%3$b, alreadyAsked?%4$b", hasPermission, true, isInCallMode, permissionRequested);
-            JoynPreferences.setDrawOverPermissionNeverAskAgain(presenter.context, false);
             // Without draw-over permission, a notification stands in for the overlay.
             if (!IntentLauncher.isBeforeMarshmallow() && !Settings.canDrawOverlays(presenter.context)) {
                 // The permission screen is scheduled at most once until dismiss() resets
