@@ -35,7 +35,6 @@ final class DefaultAppPreCallRunnable implements Runnable {
         boolean hasPermission = IntentLauncher.isBeforeMarshmallow() || Settings.canDrawOverlays(presenter.context);
         boolean permissionRequested = presenter.permissionRequested;
         Timber.i("checkPermissions hasPermission?%1$b, alreadyAsked?%2$b", hasPermission, permissionRequested);
-        JoynPreferences.setDrawOverPermissionNeverAskAgain(presenter.context, false);
         // Without draw-over permission no overlay is made. The request screen is scheduled at most
         // once until dismiss() resets the flag.
         if (!IntentLauncher.isBeforeMarshmallow() && !Settings.canDrawOverlays(presenter.context)) {
