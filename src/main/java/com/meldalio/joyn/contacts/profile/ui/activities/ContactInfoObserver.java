@@ -36,7 +36,7 @@ final class ContactInfoObserver implements Observer {
             activity.displayNameView.setText(((Contact) contact)
                     .getPreferredName(JoynPreferences.isContactsOrderLastName(activity.getApplicationContext())));
             // Resets any italic left from an earlier null value.
-            activity.displayNameView.setTypeface(activity.displayNameView.getTypeface(), Typeface.NORMAL);
+            activity.displayNameView.setTypeface(Typeface.create(activity.displayNameView.getTypeface(), Typeface.NORMAL));
             activity.profilePhoto.loadContactPictureWithCallback(((Contact) contact).getId(), new PhotoLoadCallback(this), true);
         }
         // Runs on both paths, because menu items depend on whether a contact exists.
