@@ -409,7 +409,7 @@ public class ParticipantsListFragment extends Fragment {
 
             if (participant.contact != null) {
                 viewHolder.name.setText(participant.contact.getPreferredName(lastNameFirst));
-                viewHolder.name.setTypeface(viewHolder.name.getTypeface(), Typeface.NORMAL);
+                viewHolder.name.setTypeface(Typeface.create(viewHolder.name.getTypeface(), Typeface.NORMAL));
             } else {
                 // No contact is linked to this number, so the name is resolved from the number
                 // directly.
@@ -420,7 +420,7 @@ public class ParticipantsListFragment extends Fragment {
                 if (!displayName.equals(participant.number)) {
                     viewHolder.name.setTypeface(viewHolder.name.getTypeface(), Typeface.ITALIC);
                 } else {
-                    viewHolder.name.setTypeface(viewHolder.name.getTypeface(), Typeface.NORMAL);
+                    viewHolder.name.setTypeface(Typeface.create(viewHolder.name.getTypeface(), Typeface.NORMAL));
                 }
             }
             viewHolder.number.setText(participant.number);
