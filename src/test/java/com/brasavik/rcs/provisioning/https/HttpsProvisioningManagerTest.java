@@ -111,14 +111,7 @@ public class HttpsProvisioningManagerTest {
         settings.writeParameter("ServerCertCheckEnabled", "false");
 
         final AtomicReference<ProvisioningInfo> ready = new AtomicReference<>();
-        HttpsProvisioningManager.Callbacks callbacks = (HttpsProvisioningManager.Callbacks) Proxy.newProxyInstance(
-                HttpsProvisioningManager.Callbacks.class.getClassLoader(),
-                new Class<?>[] {HttpsProvisioningManager.Callbacks.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onProvisioningReady")) {
-                        ready.set((ProvisioningInfo) args[0]);
-                    }
-                    return null;
-                });
+        HttpsProvisioningManager.Callbacks callbacks = readyCallbacks(ready);
         HttpsProvisioningManager manager = new HttpsProvisioningManager(app, true, false, callbacks, null, null);
         try {
             manager.getAndProcessConfig();
@@ -153,14 +146,7 @@ public class HttpsProvisioningManagerTest {
         settings.writeParameter("ServerCertCheckEnabled", "false");
 
         final AtomicReference<ProvisioningInfo> ready = new AtomicReference<>();
-        HttpsProvisioningManager.Callbacks callbacks = (HttpsProvisioningManager.Callbacks) Proxy.newProxyInstance(
-                HttpsProvisioningManager.Callbacks.class.getClassLoader(),
-                new Class<?>[] {HttpsProvisioningManager.Callbacks.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onProvisioningReady")) {
-                        ready.set((ProvisioningInfo) args[0]);
-                    }
-                    return null;
-                });
+        HttpsProvisioningManager.Callbacks callbacks = readyCallbacks(ready);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -179,5 +165,17 @@ public class HttpsProvisioningManagerTest {
 
         assertNotNull(ready.get());
         assertEquals("tok1", settings.getProvisioningToken());
+    }
+
+    /** Callbacks that keep the provisioning info handed to onProvisioningReady. */
+    private static HttpsProvisioningManager.Callbacks readyCallbacks(AtomicReference<ProvisioningInfo> ready) {
+        return (HttpsProvisioningManager.Callbacks) Proxy.newProxyInstance(
+                HttpsProvisioningManager.Callbacks.class.getClassLoader(),
+                new Class<?>[] {HttpsProvisioningManager.Callbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onProvisioningReady")) {
+                        ready.set((ProvisioningInfo) args[0]);
+                    }
+                    return null;
+                });
     }
 }

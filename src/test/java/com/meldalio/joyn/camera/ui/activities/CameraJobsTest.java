@@ -148,14 +148,8 @@ public class CameraJobsTest {
      */
     @Test
     public void filteredPictureOpensInThePreview() throws Exception {
-        ActivityController<CameraActivity> controller = openCamera();
+        ActivityController<CameraActivity> controller = openCameraWithSepia();
         Activity camera = controller.get();
-        camera.findViewById(R.id.cameraEnhancementsButton).performClick();
-        idle();
-        RecyclerView filters = camera.findViewById(R.id.rv_cameraEnhancements);
-        filters.findViewHolderForAdapterPosition(1 + FilterType.SEPIA.ordinal()).itemView
-                .findViewById(R.id.camera_enhancement_icon_layout).performClick();
-        idle();
         giveSurface(camera.findViewById(R.id.transformableCameraTextureView), 640, 480);
         idle();
 
@@ -178,14 +172,8 @@ public class CameraJobsTest {
     /** A tap on the preview that a filter put in place shows the focus ring where it was tapped. */
     @Test
     public void tapOnTheFilteredPreviewShowsTheFocusRing() throws Exception {
-        ActivityController<CameraActivity> controller = openCamera();
+        ActivityController<CameraActivity> controller = openCameraWithSepia();
         Activity camera = controller.get();
-        camera.findViewById(R.id.cameraEnhancementsButton).performClick();
-        idle();
-        RecyclerView filters = camera.findViewById(R.id.rv_cameraEnhancements);
-        filters.findViewHolderForAdapterPosition(1 + FilterType.SEPIA.ordinal()).itemView
-                .findViewById(R.id.camera_enhancement_icon_layout).performClick();
-        idle();
 
         View preview = camera.findViewById(R.id.cameraPreview);
         int[] at = new int[2];
@@ -390,5 +378,18 @@ public class CameraJobsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_connectivity),
                 ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
+    }
+
+    /** Opens the camera and picks the sepia filter from its menu. */
+    private ActivityController<CameraActivity> openCameraWithSepia() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        Activity camera = controller.get();
+        camera.findViewById(R.id.cameraEnhancementsButton).performClick();
+        idle();
+        RecyclerView filters = camera.findViewById(R.id.rv_cameraEnhancements);
+        filters.findViewHolderForAdapterPosition(1 + FilterType.SEPIA.ordinal()).itemView
+                .findViewById(R.id.camera_enhancement_icon_layout).performClick();
+        idle();
+        return controller;
     }
 }
