@@ -95,8 +95,8 @@ public class ContactListAdapter extends IndexListViewAdapter {
     }
 
     /**
-     * Favorite rows, matched or not, are simple: their photo and name are bound once when the row
-     * is inflated, not on every bind.
+     * Favorite rows, matched or not, are simple: their photo and name are bound in getView rather
+     * than in bindContact.
      */
     protected static boolean isSimpleViewType(int typeId) {
         return typeId == VIEW_TYPE_FAVORITE || typeId == VIEW_TYPE_FAVORITE_DRAWER;
@@ -404,15 +404,15 @@ public class ContactListAdapter extends IndexListViewAdapter {
                 }
             }
             ContactListAdapter.resetIndicator(holder);
-            // Simple types get their photo and name here, once; bindContact skips them for these
-            // types.
-            if (ContactListAdapter.isSimpleViewType(typeId)) {
-                holder.photoView.loadContactPicture(contactListItem.getContact().getId());
-                bindName(holder, contactListItem.getContact().getDisplayName());
-
-            }
         } else {
             holder = (ContactViewHolder) convertView.getTag();
+        }
+        // Simple types get their photo and name here; bindContact skips them for these
+        // types.
+        if (ContactListAdapter.isSimpleViewType(typeId)) {
+            holder.photoView.loadContactPicture(contactListItem.getContact().getId());
+            bindName(holder, contactListItem.getContact().getDisplayName());
+
         }
         // The view type, not the position, is passed on.
         bindContact(typeId, contactListItem, holder);
@@ -526,7 +526,7 @@ public class ContactListAdapter extends IndexListViewAdapter {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         if (countView != null) {
-            countView.setText(context.getString(R.string.contact_list_count, String.valueOf(getCount())));
+            countView.setText(countView.getContext().getString(R.string.contact_list_count, String.valueOf(getCount())));
         }
     }
 
