@@ -175,6 +175,7 @@ public class FavouritesFragment extends BasePermissionFragment implements Favour
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getLoaderManager().destroyLoader(R.id.loader_fragment_call_log_favs);
         favouritesStore.close();
         unbinder.unbind();
     }
