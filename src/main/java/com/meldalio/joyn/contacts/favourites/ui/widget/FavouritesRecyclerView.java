@@ -143,11 +143,11 @@ public class FavouritesRecyclerView extends RecyclerView implements RecyclerView
                 }
                 break;
             case DragEvent.ACTION_DRAG_ENTERED:
-                // Example: a height of 500 gives an edge of 100. With left 0 and right 1080, that
+                // Example: a height of 500 gives an edge of 100. With a width of 1080, that
                 // makes leftEdge 100 and rightEdge 980.
                 int edge = (int) (0.2f * getHeight()); // 20% of the view height
-                leftEdge = getLeft() + edge;
-                rightEdge = getRight() - edge;
+                leftEdge = edge;
+                rightEdge = getWidth() - edge;
                 break;
             case DragEvent.ACTION_DROP:
             case DragEvent.ACTION_DRAG_ENDED:
