@@ -62,6 +62,10 @@ public final class BirthdayFormatter {
             position.setIndex(0);
             Date date = format.parse(birthday, position);
             if (position.getIndex() == birthday.length()) {
+                if (format == monthDayFormat) {
+                    // Parse again with a leap year so that 29 February is not rolled over.
+                    date = parseFormats[0].parse("2000" + birthday.substring(1), new ParsePosition(0));
+                }
                 Calendar calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
                 calendar.setTime(date);
                 // Identity check: only the "--MM-dd" format yields a date with no year.
@@ -71,6 +75,6 @@ public final class BirthdayFormatter {
                 return calendar;
             }
         }
-        return Calendar.getInstance();
+        return null;
     }
 }

@@ -488,6 +488,10 @@ public class ContactProfileActivity extends PermissionsActivity
             case ProfileItem.ProfileItemType.BIRTHDAY: {
                 Calendar now = Calendar.getInstance();
                 Calendar calendar = BirthdayFormatter.parseCalendar(profileItem.getValue());
+                // A birthday that cannot be parsed opens the calendar on today.
+                if (calendar == null) {
+                    calendar = now;
+                }
                 // Moves the birthday into the current year, so the calendar opens on this year's
                 // date. For example, 1985-03-14 opens at 14 March of this year, even if that date
                 // has passed.
