@@ -80,7 +80,11 @@ public class VCardPictureHandler extends RequestHandler {
                     }
                     URLConnection connection = url.openConnection();
                     in = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(in);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
     
                 return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
