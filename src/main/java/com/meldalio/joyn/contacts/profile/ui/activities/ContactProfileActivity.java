@@ -573,7 +573,7 @@ public class ContactProfileActivity extends PermissionsActivity
             } else {
                 showPermissionsInfo();
             }
-        } else if (permissionWriteContact == requestCode) {
+        } else if (permissionWriteContact == requestCode && PermissionUtils.allGranted(permissions, grantResults)) {
             profileViewModel.toggleFavorite(getApplicationContext());
         }
     }
