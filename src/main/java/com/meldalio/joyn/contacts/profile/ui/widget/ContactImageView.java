@@ -117,6 +117,7 @@ public class ContactImageView extends TintImageView {
     }
 
     public final void loadGroupChatPicture(String chatId) {
+        blocked = false;
         RequestCreator creator = picasso.load(GroupChatPictureHandler.buildIdUri(chatId))
                                                .transform(new l());
 
@@ -133,6 +134,7 @@ public class ContactImageView extends TintImageView {
     }
 
     public final void loadGroupPicture(String broadcastId) {
+        blocked = false;
         RequestCreator creator = picasso.load(GroupChatPictureHandler.buildBroadcastUri(broadcastId))
                 .transform(new l());
 
