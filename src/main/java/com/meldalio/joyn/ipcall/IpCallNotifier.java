@@ -204,9 +204,11 @@ public final class IpCallNotifier {
         action = new NotificationCompat.Action.Builder(R.drawable.ic_incall_chat, context.getString(R.string.notification_missed_ip_call_message), PendingIntent.getActivity(context, R.id.notification_ipcall_missed, message, PendingIntent.FLAG_UPDATE_CURRENT)).build();
         builder.addAction(action);
 
-        // This also goes through the single-slot tracking, so a missed call cancels any incoming
-        // or in-call notification still shown.
-        showNotification(builder, R.id.notification_ipcall_missed);
+        // A missed call cancels any incoming or in-call notification still shown, but stays out of
+        // the single-slot tracking so later call notifications do not cancel it.
+        notificationManager.cancel(currentNotificationId);
+        currentNotificationId = R.id.notification_call_none;
+        notificationManager.notify(R.id.notification_ipcall_missed, builder.build());
     }
 
     /**
