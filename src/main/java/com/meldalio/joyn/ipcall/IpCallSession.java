@@ -67,6 +67,8 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 			this.sessionHandle.addEventListener(sessionListener);
 		} catch (Exception e) {
 			Timber.i(e, "Error handling incoming IpCall");
+			this.sessionHandle = null;
+			rejectIncoming(sessionId);
 			return false;
 		}
 
@@ -100,6 +102,7 @@ public final class IpCallSession extends BaseEventBusSubscriber {
 		this.videoPortBooker.releasePort();
 		this.sessionHandle = null;
 		this.callListener = null;
+		this.playbackController.setPlaybackSession(null);
 		this.inCall = false;
 
 		EventBus.getDefault().post(new CallEndedEvent());
