@@ -61,7 +61,7 @@ public class RingtoneHelper {
 		}
 	}
 
-	public final void playCalling() {
+	public final synchronized void playCalling() {
 		// Releases any earlier player, timer and vibration before the field is replaced.
 		stopSound();
 
@@ -78,6 +78,7 @@ public class RingtoneHelper {
 		try {
 			AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.phone_calling);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			mediaPlayer.setLooping(true);
 			mediaPlayer.prepare();
@@ -91,7 +92,7 @@ public class RingtoneHelper {
 		}
 	}
 
-	public final void startRing() {
+	public final synchronized void startRing() {
 		Timber.d("startRing");
 
 		stopSound();
@@ -133,7 +134,7 @@ public class RingtoneHelper {
 		}
 	}
 
-	public final void stopSound() {
+	public final synchronized void stopSound() {
 		Timber.d("stopSound");
 
 		if (mediaPlayer != null) {
