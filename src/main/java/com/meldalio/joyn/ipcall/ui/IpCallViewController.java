@@ -236,9 +236,9 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
         animateAlpha(outgoingVideoPreview, true);
         setOverlayVisible(false);
 
-        // Set after connecting so setStatusText wraps the elapsed time in the establishing text.
+        // Cleared after connecting so setStatusText shows the plain elapsed time.
         // formatElapsedTime(0) gives "00:00".
-        establishing = true;
+        establishing = false;
         setStatusText(DateUtils.formatElapsedTime(0));
     }
 
@@ -345,6 +345,10 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
      * undone.
      */
     public final void release() {
+        if (captureTimer != null) {
+            captureTimer.cancel();
+            captureTimer = null;
+        }
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
         activity = null;
