@@ -28,8 +28,10 @@ final class MediaFilePlayer {
                     Timber.w("Could not load media content from path= %1$s", videoPath);
                     return;
                 }
-                playerSurface = new Surface(captureVideoView.getSurfaceTexture());
+                // The data source is set first: a player that already has one throws here, before
+                // a new surface would replace the one it draws on.
                 mediaPlayer.setDataSource(videoPath);
+                playerSurface = new Surface(captureVideoView.getSurfaceTexture());
                 mediaPlayer.setSurface(playerSurface);
                 mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(this));
                 mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this, loop));
