@@ -209,10 +209,10 @@ public final class DynamicShortcutManager implements Loader.OnLoadCompleteListen
     }
 
     /**
-     * Runs on an EventBus background thread. It is only reached after load() has registered this
-     * object, so the loaders already exist.
+     * Runs on the main thread, like the loader callbacks. It is only reached after load() has
+     * registered this object, so the loaders already exist.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactsUpdated(ContactIdGroups groups) {
         Timber.v("Contacts updated, reloading", new Object[0]);
         threadsLoader.startLoading();
