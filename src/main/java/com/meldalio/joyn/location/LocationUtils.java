@@ -306,7 +306,7 @@ public class LocationUtils {
         // Values keep the order of the given keys; absent keys are skipped. Keys "route" and
         // "locality" give "Main St, Town".
         for (String key: keys) {
-            if (addressComponents.containsKey(key)) {
+            if (addressComponents != null && addressComponents.containsKey(key)) {
                 addressValues.add(addressComponents.get(key));
             }
         }
@@ -456,7 +456,7 @@ public class LocationUtils {
                         // GPS always uses the fixed one-minute and 20 m limits, whatever the
                         // caller asked for. Both registrations share one listener, so a single
                         // removeUpdates with that listener ends both.
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_REQUEST_TIME, MIN_REQUEST_DISTANCE, locationListener);
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_REQUEST_TIME, MIN_REQUEST_DISTANCE, locationListener, Looper.getMainLooper());
                         Timber.d("Requesting location via GPS");
                     }
                 } catch (Exception e) {
