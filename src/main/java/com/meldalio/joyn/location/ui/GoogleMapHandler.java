@@ -295,6 +295,9 @@ public class GoogleMapHandler {
      * 15.4. Tilt is reset to 30, and 25 is the animation length in milliseconds.
      */
     public void zoom(float v) {
+        if (!isReady()) {
+            return;
+        }
         map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                         .target(map.getCameraPosition().target)
                         .zoom(map.getCameraPosition().zoom * v)
