@@ -30,16 +30,18 @@ public class LocationActivity extends CustomABActivity implements OnSendLocation
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs on every onCreate, including recreation, so a restored fragment under this tag is
-        // replaced by a new one.
-        getSupportFragmentManager().beginTransaction()
-                                   .replace(getContainerViewId(), LocationFragment.newInstance(true), FRAGMENT_TAG)
-                                   .commit();
+        // Runs only on first creation, so on recreation the restored fragment under this tag is
+        // kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                                       .replace(getContainerViewId(), LocationFragment.newInstance(true), FRAGMENT_TAG)
+                                       .commit();
+        }
     }
 
     @Override
     protected void onMandatoryPermissionsGranted() {
-        super.onSmsPermissionGranted();
+        super.onMandatoryPermissionsGranted();
         refreshFragment();
     }
 
