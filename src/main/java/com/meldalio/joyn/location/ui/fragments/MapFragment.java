@@ -236,12 +236,15 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
                                 // example, typing "ab" then "abc": late results for "ab" are
                                 // ignored.
                                 if (autocompletePredictions != predictionCurrentPendingResult) {
+                                    result.release();
                                     return;
                                 }
 
                                 // On failure the previously shown suggestions stay as they are.
                                 if (result.getStatus().isSuccess()) {
                                     suggestionAdapter.setData(result);
+                                } else {
+                                    result.release();
                                 }
                             }
                         }
@@ -271,12 +274,17 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
         // handleLocationReceived skips drawing.
         if (googleMap != null) {
             mapHandler = new GoogleMapHandler(googleMap, true);
+            mMyMarker = null;
             mapHandler.setInfoWindowAdapterView(getLayoutInflater()
                     .inflate(R.layout.location_marker_info, null, false));
         }
     }
 
     private void setupLocationLookupViewModel() {
+        if (locationLookupViewModel != null) {
+            return;
+        }
+
         // Scoped to this fragment, so the same ViewModel is returned across view recreation.
         locationLookupViewModel = ViewModelProviders.of(this).get(LocationLookupViewModel.class);
 
@@ -438,6 +446,9 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
 
     @Override
     public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         super.onDestroyView();
         if (unbinder != null) {
             unbinder.unbind();
@@ -548,7 +559,9 @@ public abstract class MapFragment extends BasePermissionFragment implements Goog
             outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle);
         }
 
-        mapView.onSaveInstanceState(mapViewBundle);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(mapViewBundle);
+        }
     }
 
     @Override
