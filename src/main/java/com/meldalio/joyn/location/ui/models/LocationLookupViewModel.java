@@ -47,6 +47,8 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
 
     private AddressLookupTask addressLookupTask;
 
+    private AddressLookupTask myLocationLookupTask;
+
     private LocationHelper locationHelper;
 
     public enum Notification {
@@ -267,6 +269,9 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
         if (addressLookupTask != null) {
             addressLookupTask.cancel(true);
         }
+        if (myLocationLookupTask != null) {
+            myLocationLookupTask.cancel(true);
+        }
     }
 
     @Override
@@ -278,7 +283,11 @@ public class LocationLookupViewModel extends AndroidViewModel implements Locatio
             // Own-location lookups carry no request id.
             myLocation.setRequestId(null);
             myLocation.setMyLocation();
-            findLocation(myLocation);
+            if (myLocationLookupTask != null) {
+                myLocationLookupTask.cancel(true);
+            }
+            myLocationLookupTask = new AddressLookupTask(feedbackMessage, notificationEvent, locationData);
+            myLocationLookupTask.execute(myLocation);
         } else {
             Timber.w("Invalid update for 'my location'.");
         }
