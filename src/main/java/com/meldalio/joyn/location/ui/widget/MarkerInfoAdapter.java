@@ -51,7 +51,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
         if (lastShownMarker != null) {
 
-            if (lastShownMarker.getPosition().equals(position) && lastShownMarker.isVisible()) {
+            if (lastShownMarker.getPosition().equals(position) && lastShownMarker.isInfoWindowShown()) {
                 lastShownMarker.showInfoWindow();
             }
         }
