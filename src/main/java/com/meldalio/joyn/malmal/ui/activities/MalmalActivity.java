@@ -141,7 +141,7 @@ public class MalmalActivity extends PaintingActivity {
         inflateMenu(R.menu.menu_malmal, menu);
 
         MenuItem item = menu.findItem(R.id.menu_item_save);
-        item.setVisible(!isDirty());
+        item.setVisible(isDirty());
         return true;
     }
 
