@@ -100,6 +100,7 @@ public final class BrushTool extends FreehandStrokeView {
             }
 
             velocityTracker.recycle();
+            velocityTracker = null;
 
             finished = false;
         }
@@ -215,6 +216,9 @@ public final class BrushTool extends FreehandStrokeView {
 
     private void startStroke(MotionEvent event) {
         // A full-size ARGB_8888 bitmap is allocated for every stroke.
+        if (strokeBitmap != null) {
+            strokeBitmap.recycle();
+        }
         strokeBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         strokeCanvas = new Canvas(strokeBitmap);
 
@@ -223,6 +227,9 @@ public final class BrushTool extends FreehandStrokeView {
         dotMode = true;
 
         if (event != null) {
+            if (velocityTracker != null) {
+                velocityTracker.recycle();
+            }
             velocityTracker = VelocityTracker.obtain();
             velocityTracker.clear();
             velocityTracker.addMovement(event);
@@ -263,7 +270,7 @@ public final class BrushTool extends FreehandStrokeView {
             return false;
         }
 
-        final float dWdS = widthDiff / (segsLocal - 1);
+        final float dWdS = (widthIn - widthOut) / (segsLocal - 1);
 
         final PathMeasure pm = new PathMeasure(path2Draw, false);
 
