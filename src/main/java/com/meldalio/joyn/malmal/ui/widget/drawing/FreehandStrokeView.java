@@ -130,10 +130,10 @@ public abstract class FreehandStrokeView implements View.OnTouchListener {
             path.moveTo(lastX, lastY);
         }
 
-        // Each middle point is a control point, and the curve ends halfway to the next point: from
-        // (0,0) toward (10,20) it ends at (5,10). With exactly two points the loop is skipped and
-        // a straight line joins them.
-        for (int i = 1; i < points.size() - 1; i++) {
+        // Each point but the last is a control point, and the curve ends halfway to the next
+        // point: from (0,0) toward (10,20) it ends at (5,10). With exactly two points the first
+        // point is the only control point, so a straight line joins them.
+        for (int i = 1; i < points.size(); i++) {
             nextX = points.get(i).x * canvas.getWidth();
             nextY = points.get(i).y * canvas.getHeight();
 
