@@ -164,14 +164,14 @@ public final class ChatHistoryLoader {
             if (pagingFlag == FLAG_GET_BEFORE) {
                 // The reference date must be positive; null or 0 makes the whole load return null.
                 if (id != null && id > 0L) {
-                    historySelection += " AND _date < " + id;
+                    historySelection = appendCondition(historySelection, "_date < " + id);
                 } else {
                     Timber.d("Error getting history cursor. Can't get cursor for previous messages, the reference is invalid.");
                     return null;
                 }
             } else if (pagingFlag == FLAG_GET_AFTER) {
                 if (id != null && id > 0L) {
-                    historySelection += " AND _date > " + id;
+                    historySelection = appendCondition(historySelection, "_date > " + id);
                 } else {
                     Timber.d("Error getting history cursor. Can't get cursor for next messages, the reference is invalid.");
                     return null;
@@ -183,7 +183,7 @@ public final class ChatHistoryLoader {
         }
 
         if (deletedRecords != null && !deletedRecords.isEmpty()) {
-            historySelection = historySelection + " AND " + DatabaseUtils.compileInClause("_id", deletedRecords, true);
+            historySelection = appendCondition(historySelection, DatabaseUtils.compileInClause("_id", deletedRecords, true));
         }
         // Newest first, with one row beyond the page so buildPage can tell whether older messages
         // remain. Example: page 30 gives LIMIT 31.
@@ -192,6 +192,10 @@ public final class ChatHistoryLoader {
 
         Cursor result = context.getContentResolver().query(uri, null, historySelection, null, sortOrder);
         return result;
+    }
+
+    private static String appendCondition(String base, String condition) {
+        return base == null ? condition : base + " AND " + condition;
     }
 
     private HistoryPage buildPage(Cursor cursor, HistoryId firstUnreadId, boolean limit) {
@@ -214,7 +218,7 @@ public final class ChatHistoryLoader {
                         result.messages.addAll(0, messages);
                         rowCount++;
                     }
-                } while ((!limit || rowCount < pageSize) && !cursor.isLast() && cursor.moveToNext());
+                } while ((!limit || pageSize <= 0 || rowCount < pageSize) && !cursor.isLast() && cursor.moveToNext());
                 // True when the loop stopped before the last row, e.g. on the extra LIMIT row. An
                 // empty cursor leaves hasMore false and messages empty.
                 result.hasMore = !cursor.isLast();
@@ -376,11 +380,14 @@ public final class ChatHistoryLoader {
         Cursor c = context.getContentResolver().query(uri, null, selection, null, "_date DESC LIMIT 1 ");
         boolean result = false;
         if (c != null) {
-            if (c.moveToFirst()) {
-                // the row only counts if it parses to a message
-                result = parseMessages(c, null) != null;
+            try {
+                if (c.moveToFirst()) {
+                    // the row only counts if it parses to a message
+                    result = parseMessages(c, null) != null;
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
         return result;
     }
