@@ -16,13 +16,13 @@ public final class ComposingIdleTimer extends Thread {
     private ChatClient chatInfo = null;
 
     /** Time stamp when last Thread ACTIVATION or NON IDLE was setup. */
-    private long lastActivityTime = 0L;
+    private volatile long lastActivityTime = 0L;
 
     /** Thread is running. */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /** Composing state is active. */
-    private boolean composing = false;
+    private volatile boolean composing = false;
 
     /**
      * lastActivityTime starts at 0 and composing at false, so nothing is sent until resetIdleTimer
