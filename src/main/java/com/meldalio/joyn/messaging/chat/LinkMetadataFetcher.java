@@ -52,6 +52,7 @@ class LinkMetadataFetcher implements Callback, Runnable {
     public final void onResponse(final Call _call, final Response _response) throws IOException {
 
         final HttpUrl request = _call.request().url();
+        _response.body().close();
 
         // Entries are matched by request URL; a reply for a URL that is not in the list is
         // ignored.
@@ -82,7 +83,7 @@ class LinkMetadataFetcher implements Callback, Runnable {
                         : domain;
 
                 String imageUrl = null;
-                final org.jsoup.select.Elements imageElements = org.jsoup.select.Selector.select("meta[property^=og:image", doc);
+                final org.jsoup.select.Elements imageElements = org.jsoup.select.Selector.select("meta[property^=og:image]", doc);
                 // Only the first matching element is used; later image tags are ignored.
                 if (imageElements.size() > 0) {
                     imageUrl = imageElements.get(0).attr("content");
@@ -106,7 +107,7 @@ class LinkMetadataFetcher implements Callback, Runnable {
                 String title = null;
                 // Title precedence: og:title first, then the page title element; if neither is
                 // present the title stays null.
-                final org.jsoup.select.Elements titleProps = org.jsoup.select.Selector.select("meta[property^=og:title", doc);
+                final org.jsoup.select.Elements titleProps = org.jsoup.select.Selector.select("meta[property^=og:title]", doc);
                 if (titleProps.size() > 0) {
                     title = titleProps.get(0).attr("content");
 
@@ -132,33 +133,41 @@ class LinkMetadataFetcher implements Callback, Runnable {
         }
         // Reached after both accepted and rejected responses, so every answered entry counts
         // toward completion.
-        urlEntry.done = true;
-        // Entries without metadata are left out, so the published list can be empty.
-        if (allCompleted()) {
-            final int urlCount = urlEntries.size();
-            final List<WebLinkMetadata> metaList = new ArrayList<>(urlCount);
-            for (final FetchedUrlEntry entry : urlEntries) {
-                if (entry.metadata != null) {
-                    metaList.add(entry.metadata);
-                }
+        if (markDone(urlEntry)) {
+            publishMetadata();
+        }
+    }
+
+    private synchronized boolean markDone(final FetchedUrlEntry entry) {
+        entry.done = true;
+        return allCompleted();
+    }
+
+    // Entries without metadata are left out, so the published list can be empty.
+    private void publishMetadata() {
+        final int urlCount = urlEntries.size();
+        final List<WebLinkMetadata> metaList = new ArrayList<>(urlCount);
+        for (final FetchedUrlEntry entry : urlEntries) {
+            if (entry.metadata != null) {
+                metaList.add(entry.metadata);
             }
-            final WebLinkMetadataList metadataList = new WebLinkMetadataList(metaList);
-            org.greenrobot.eventbus.EventBus.getDefault().post(new MetadataUpdateEvent(historyId, metadataList));
-            final MessagingApi3 messagingApi = RcsApplication.getRcsComponent().getGroupChatApi();
-            final String json = metadataList.toJson();
-            // Invalid ids and non-storable sources get no stored JSON, but the event above has
-            // already been posted.
-            if (HistoryId.isValid(historyId) && !historyId.getType().isNotStorable()) {
-                // SMS metadata is kept in the SMS store
-                if (historyId.getType().isSms()) {
-                    SmsMetadata.setLinksMetadata(historyId.getRecordId(), json);
-                    // SMS metadata goes to the SMS store only; returning skips the chat message
-                    // store.
-                    return;
-                }
-                final String messageId = messagingApi.getMessageId(historyId);
-                RichMessaging.getInstance().setChatMessageMetadata(messageId, json);
+        }
+        final WebLinkMetadataList metadataList = new WebLinkMetadataList(metaList);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MetadataUpdateEvent(historyId, metadataList));
+        final MessagingApi3 messagingApi = RcsApplication.getRcsComponent().getGroupChatApi();
+        final String json = metadataList.toJson();
+        // Invalid ids and non-storable sources get no stored JSON, but the event above has
+        // already been posted.
+        if (HistoryId.isValid(historyId) && !historyId.getType().isNotStorable()) {
+            // SMS metadata is kept in the SMS store
+            if (historyId.getType().isSms()) {
+                SmsMetadata.setLinksMetadata(historyId.getRecordId(), json);
+                // SMS metadata goes to the SMS store only; returning skips the chat message
+                // store.
+                return;
             }
+            final String messageId = messagingApi.getMessageId(historyId);
+            RichMessaging.getInstance().setChatMessageMetadata(messageId, json);
         }
     }
 
@@ -175,8 +184,10 @@ class LinkMetadataFetcher implements Callback, Runnable {
             return;
         }
 
-        // Marks the entry done so the response of the last remaining entry can complete the batch.
-        urlEntry.done = true;
+        // Marks the entry done; if it was the last remaining entry, the batch is completed here.
+        if (markDone(urlEntry)) {
+            publishMetadata();
+        }
     }
 
     /**
