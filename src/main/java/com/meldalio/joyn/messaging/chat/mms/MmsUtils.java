@@ -13,7 +13,7 @@ public final class MmsUtils {
         if (item != null) {
             notification = new MmsNotification(item.getHistoryId(), item.getUri());
             notification.setContact(item.getContact());
-            notification.setSize(item.getServerTimestamp());
+            notification.setTimestamp(item.getServerTimestamp());
             notification.setExpiryTime(item.getExpiryDate());
         }
         return notification;
