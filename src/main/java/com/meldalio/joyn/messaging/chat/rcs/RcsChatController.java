@@ -1448,10 +1448,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
         // Every cached session is disposed and the cache is emptied, so a restart begins with no
         // stale session references.
-        for (Chat session : sessionsById.values()) {
-            session.removeEventListener();
+        synchronized (sessionsById) {
+            for (Chat session : sessionsById.values()) {
+                session.removeEventListener();
+            }
+            sessionsById.clear();
         }
-        sessionsById.clear();
 
         if (CollectionUtils.isNotEmpty(this.deliveryTimeouts)) {
             // Pending delivery timeouts are cancelled so that none fires after the controller has
