@@ -149,7 +149,7 @@ final class RcsChatListener extends BaseChatListener {
         // the session available.
         if ("disconnected".equalsIgnoreCase(mimeType)
                 || "departed".equalsIgnoreCase(mimeType)
-                || "declined".equals(mimeType)) {
+                || "declined".equalsIgnoreCase(mimeType)) {
             // A null remote would fail here, because getNumber() is called without a check.
             EventBus.getDefault().post(new ParticipantLeftEvent(chatId, remote.getNumber()));
         } else {
