@@ -246,10 +246,22 @@ public class SmsReceiverService extends JobIntentService {
         }
         boolean sent = intent.getIntExtra(EXTRA_RESULT, Activity.RESULT_CANCELED) == Activity.RESULT_OK;
         // A failed part fails the message; the last part's result decides a successful one.
-        if (sent && !intent.getBooleanExtra(EXTRA_LAST_PART, true)) {
+        if (sent && (!intent.getBooleanExtra(EXTRA_LAST_PART, true) || isFailed(smsUri))) {
             return;
         }
         markSent(smsUri, intent.getLongExtra(EXTRA_QUEUE_ID, 0L), sent);
+    }
+
+    private boolean isFailed(Uri smsUri) {
+        Cursor cursor = getContentResolver().query(smsUri, new String[] {"type"}, null, null, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) == TYPE_FAILED;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void markSent(Uri smsUri, long queueId, boolean sent) {
