@@ -800,10 +800,19 @@ abstract public class ChatItem implements Parcelable {
         final int prime = 31;
         int result;
 
+        if (isEvent()) {
+            result = prime + (int) (localTimestamp ^ (localTimestamp >>> 32));
+            result = prime * result + type;
+            result = prime * result + ((contact == null) ? 0 : contact.hashCode());
+            return result;
+        }
+
         result = prime + ((historyId == null) ? 0 : historyId.hashCode());
-        // Folds the 64-bit timestamp into an int by xoring its high and low halves, as
-        // Long.hashCode() does.
-        result = prime * result + (int) (localTimestamp ^ (localTimestamp >>> 32));
+        if (HistoryId.isTemporary(historyId)) {
+            // Folds the 64-bit timestamp into an int by xoring its high and low halves, as
+            // Long.hashCode() does.
+            result = prime * result + (int) (localTimestamp ^ (localTimestamp >>> 32));
+        }
         return result;
     }
 
