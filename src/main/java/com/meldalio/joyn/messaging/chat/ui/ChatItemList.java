@@ -214,6 +214,7 @@ public final class ChatItemList implements ChatItemLookup {
      * @return true if an item was inserted after the item at its position.
      */
     public final boolean handleXmsProviderUpdate(@NonNull List<ChatItem> properData) {
+        final long startTime = System.currentTimeMillis();
         synchronized (LOCK) {
             // The first record only serves as the lower bound
             List<ChatItem> changedItems = new ArrayList<>(properData.subList(1, properData.size()));
@@ -281,7 +282,7 @@ public final class ChatItemList implements ChatItemLookup {
                     Timber.d("handleXmsProviderUpdated - Item removed: %s", toBeRemoved);
                 }
             }
-            Timber.d("handleXmsProviderUpdated - TotalTime: %s", System.currentTimeMillis() - 0L);
+            Timber.d("handleXmsProviderUpdated - TotalTime: %s", System.currentTimeMillis() - startTime);
             return listChanged;
         }
     }
