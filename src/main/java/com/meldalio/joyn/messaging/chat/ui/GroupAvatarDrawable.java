@@ -130,9 +130,9 @@ public final class GroupAvatarDrawable
           this.thirdSlot.dstRect = new Rect(this.originX + halfWidth + this.gap, this.originY, this.originX + width, this.originY + halfHeight - this.gap);
           this.fourthSlot.dstRect = new Rect(this.originX + halfWidth + this.gap, this.originY + halfHeight + this.gap, this.originX + width, this.originY + height);
           List<String> sorted = sortContactsFirst(this.recipients);
-          layoutSlot(this.recipients.get(0), this.firstSlot, halfWidth, halfHeight);
-          layoutSlot(this.recipients.get(1), this.secondSlot, halfWidth, halfHeight);
-          layoutSlot(this.recipients.get(2), this.thirdSlot, halfWidth, halfHeight);
+          layoutSlot(sorted.get(0), this.firstSlot, halfWidth, halfHeight);
+          layoutSlot(sorted.get(1), this.secondSlot, halfWidth, halfHeight);
+          layoutSlot(sorted.get(2), this.thirdSlot, halfWidth, halfHeight);
           if (this.recipients.size() == 4)
           {
             loadAvatar(this.fourthSlot, sorted.get(3), halfWidth, halfHeight);
