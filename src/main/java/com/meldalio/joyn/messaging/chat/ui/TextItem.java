@@ -113,9 +113,9 @@ public class TextItem extends ChatItem {
                 // SMS fallback and Rich content shared
                 String url = SmsMetadata.readSmsFallbackContent(historyId.getRecordId());
                 MimeType mimeType = ContentTypeChecks.getMimeType(content);
-                if (!mimeType.hasMimeType()) {
+                if (!mimeType.hasMimeType() && url != null) {
                     // When the content gives no known MIME type, the type is taken from the stored
-                    // fallback file instead.
+                    // fallback file instead, if one is stored.
                     mimeType = MimeType.fromFile(new File(url));
                 }
                 this.fallbackType = ChatItemFactory.toContentType(mimeType);
