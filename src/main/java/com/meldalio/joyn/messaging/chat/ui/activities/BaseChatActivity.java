@@ -94,6 +94,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,7 +188,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     private boolean hasMoreHistory = true;
     /** Broadcasts and the spam box have no pages (the loader's page size 0): their whole history loads at once. */
     private boolean pagedHistory;
-    private final Map<HistoryId, Integer> pendingTransferStates = new HashMap<>();
+    private final Map<HistoryId, Integer> pendingTransferStates = Collections.synchronizedMap(new HashMap<HistoryId, Integer>());
     private final List<Runnable> scheduledTasks = new ArrayList<>();
     private String searchQuery;
     private SearchTask searchTask;
