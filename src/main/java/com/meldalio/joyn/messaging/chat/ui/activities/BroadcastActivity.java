@@ -233,7 +233,8 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        if (broadcastMethod != BroadcastMethod.RCS && countSmsRecipients() > 0 && !IntentLauncher.isXmsEnabled(this)) {
+        if ((broadcastMethod == BroadcastMethod.SMS || broadcastMethod != BroadcastMethod.RCS && countSmsRecipients() > 0)
+                && !IntentLauncher.isXmsEnabled(this)) {
             infoBox.show(2);
             infoBox.setOnClickListener(new HideViewClickListener(this));
             return;
