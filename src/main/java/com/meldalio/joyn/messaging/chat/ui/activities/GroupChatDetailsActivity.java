@@ -266,6 +266,11 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
         }
 
         public final void setItems(List<GroupChatDetailsViewModel.GroupMediaItem> list) {
+            if (this.items != null) {
+                for (GroupChatDetailsViewModel.GroupMediaItem oldItem : this.items) {
+                    oldItem.getSubTextData().removeObservers((LifecycleOwner) this.activity);
+                }
+            }
             List sortedItems;
             if (list != null) {
                 // Sorts a copy of the list with MediaItemComparator, so the caller's list order is
