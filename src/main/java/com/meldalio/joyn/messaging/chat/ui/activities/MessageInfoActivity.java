@@ -148,7 +148,9 @@ public class MessageInfoActivity extends CustomABActivity {
         // bindItems appends to both the item list and the header views, so both are cleared first
         // to avoid duplicates.
         if (historyId.equals(uiEvent.getHistoryId())) {
-            chatItems.clear();
+            if (getIntent().hasExtra("extra_history_id")) {
+                chatItems.clear();
+            }
             headerAdapter.clearViews();
             bindItems();
         }
@@ -157,7 +159,9 @@ public class MessageInfoActivity extends CustomABActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessageDeliveredStateReceived(HistoryStatusEvent statusEvent) {
         if (historyId.equals(statusEvent.getHistoryId())) {
-            chatItems.clear();
+            if (getIntent().hasExtra("extra_history_id")) {
+                chatItems.clear();
+            }
             headerAdapter.clearViews();
             bindItems();
         }
