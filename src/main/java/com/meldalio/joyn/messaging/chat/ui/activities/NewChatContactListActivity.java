@@ -386,9 +386,9 @@ public class NewChatContactListActivity extends ContactListActivity
     /**
      * Capabilities has been received
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventCapabilitiesReceived(CallStateEvent event) {
-        // ASYNC thread mode: this runs off the main thread, so list refreshes are posted through
+        // MAIN thread mode: this runs on the main thread; list refreshes are posted through
         // runOnUiThread.
         if (!event.number.isValid()) {
             Timber.d("Unable to update contact capabilities: invalid phone number [%1$s]", event.number);
