@@ -157,10 +157,16 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
         ContactListItem listItem = new ContactListItem(contact, true);
 
         if (containsContact(listItem)) {
+            for (ContactListItem item : adapter.getAllContacts()) {
+                if (item.equals(listItem)) {
+                    listItem = item;
+                    break;
+                }
+            }
             List<String> participants = participantsWidget.getAllNumbers();
             for (Contact.Phone phone : getPhones(listItem.getContact())) {
                 if (!participants.contains(phone.getNumber().toString())) {
-                    listItem.getSearchTokens().add(phone.getNumber().toString());
+                    listItem.getSearchTokens().remove(phone.getNumber().toString());
                 }
             }
         } else {
@@ -264,6 +270,11 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
             for (Contact.Phone phone : phones) {
                 rcsEnabledNumbers.add(phone.getNumber());
             }
+        }
+
+        if (rcsEnabledNumbers.isEmpty()) {
+            Timber.w("No RCS enabled phone number available for the selected contact \"%1$s\"", contact.getDisplayName());
+            return;
         }
 
         // In new-chat mode, exactly one number reaches this point.
