@@ -61,8 +61,8 @@ public class SendToActivity extends NewGroupChatContactListActivity implements R
     protected final void openSubjectScreen(String[] participants, String[] newParticipants) {
         // The participants arguments are not used. Recipients come from the widget's new numbers,
         // and the method from the radio button currently checked.
-        ChatIntents.createBroadcastIntent(this, participantsWidget.getNewNumbers(), SendToMethod.fromResId(sendToMethod.getCheckedRadioButtonId()), shareIntent).
-                putExtra("nativeShareIsMms", sendMethod.compareTo(SendToMethod.MMS) == 0);
+        startActivity(ChatIntents.createBroadcastIntent(this, participantsWidget.getNewNumbers(), SendToMethod.fromResId(sendToMethod.getCheckedRadioButtonId()), shareIntent).
+                putExtra("nativeShareIsMms", sendMethod.compareTo(SendToMethod.MMS) == 0));
         finish();
     }
 
