@@ -21,7 +21,6 @@ final class ShowInfoDialogRunnable implements Runnable {
         // One-button info dialog titled with the file send title and the given message; dialog
         // interaction on the controller is set to true.
         Dialog create = new InfoDialog.Builder(this.activity).setTitleResId(R.string.file_send_dialog_title).setMessageText(this.message).setButtonLabelRes(R.string.info_dialog_ok).create();
-        create.show();
         this.activity.getActivityController().setExternalCallsHandled(true);
         create.show();
     }
