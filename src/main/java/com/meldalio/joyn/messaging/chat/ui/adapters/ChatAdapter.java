@@ -474,6 +474,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 }
             }
             Timber.w("getMaxBubbleWidth() skipped. Invalid holder.");
+            break;
         }
         return textSize;
     }
@@ -563,8 +564,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     setVisibilityIfChanged(holder.progressBar, View.INVISIBLE);
                     if (item.isVideo()) {
                         if (item.isIncoming()) {
-                            setVisibilityIfChanged(holder.progressBar, View.VISIBLE);
-                            animateMediaBubble(item, holder, true);
+                            animateMediaBubble(item, holder, false);
                         } else if (item.isOutgoing()) {
                             animateMediaBubble(item, holder, false);
                         }
