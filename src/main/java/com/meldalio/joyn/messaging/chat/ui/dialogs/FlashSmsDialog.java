@@ -135,7 +135,9 @@ public final class FlashSmsDialog extends Dialog implements View.OnClickListener
             // numeric id for parseId.
             final Uri uri = SqliteWrapper.insert(getContext(), getContext().getContentResolver(), Telephony.Sms.Inbox.CONTENT_URI, values);
 
-            HistoryId.of(ChatMessageType.SMS_IN, ContentUris.parseId(uri));
+            if (uri != null) {
+                HistoryId.of(ChatMessageType.SMS_IN, ContentUris.parseId(uri));
+            }
             dismiss();
         }
     }
