@@ -144,6 +144,10 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
 
         // Pending ticks are removed before unbind nulls the views they would update.
         stopTimers();
+        if (voiceRecording) {
+            recorder.stop();
+            voiceRecording = false;
+        }
 
         unbinder.unbind();
     }
@@ -217,7 +221,8 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
 
             } catch (Exception e) {
                 Timber.e(e, "Could not start post call voice recording");
-                cancelVoiceRecording();
+                voiceRecording = false;
+                resetInputState();
             }
             // micHeld is set even when start failed, so the release that follows is still consumed
             // by onMicTouch.
@@ -368,7 +373,7 @@ public class ChatInputFragment extends BasePermissionFragment implements Keyboar
 
         textInput.clearInput();
         if (requestFocus) {
-            textInput.clearFocus();
+            textInput.requestFocus();
         }
 
         resetInputState();
