@@ -17,7 +17,11 @@ final class ParticipantClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A row click only reports the participant's number through onParticipantRemoved. The list
         // itself is left unchanged here.
-        ParticipantsListFragment.Participant participant = adapter.items.get(viewHolder.getAdapterPosition());
+        int position = viewHolder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        ParticipantsListFragment.Participant participant = adapter.items.get(position);
         if (participant != null) {
             adapter.callbacks.onParticipantRemoved(participant.number);
         }
