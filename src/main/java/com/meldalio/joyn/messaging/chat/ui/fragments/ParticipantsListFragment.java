@@ -208,7 +208,7 @@ public class ParticipantsListFragment extends Fragment {
         List<String> contacts = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             Participant item = adapter.items.get(i);
-            if (!item.existing) {
+            if (!item.existing && !item.myself) {
                 contacts.add(item.number);
             }
         }
@@ -427,7 +427,7 @@ public class ParticipantsListFragment extends Fragment {
 
             // Only participants added in this session can be removed. Existing members never get
             // the button.
-            if (allowRemove && !participant.existing) {
+            if (allowRemove && !participant.existing && !participant.myself) {
                 viewHolder.btnRemove.setVisibility(View.VISIBLE);
                 viewHolder.btnRemove.setOnClickListener(new RemoveParticipantClickListener(this, viewHolder));
             } else {
