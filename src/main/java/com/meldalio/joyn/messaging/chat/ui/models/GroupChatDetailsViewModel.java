@@ -49,6 +49,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
 
     private boolean subjectChanged;
     private boolean imageChanged;
+    private volatile GroupData latestGroupData;
 
     public ChatId groupChatId;
     public MessagingApi chatApi;
@@ -56,6 +57,11 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
 
     public GroupChatDetailsViewModel(Application application) {
         super(application);
+    }
+
+    private void postGroupData(GroupData data) {
+        latestGroupData = data;
+        mutableGroupData.postValue(data);
     }
 
     /**
@@ -88,7 +94,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
             subject = groupChatInfo.getSubject();
         }
         GroupChatMetadata iconMetadata = groupChatInfo.getMetadata();
-        mutableGroupData.postValue(new GroupData(subject,
+        postGroupData(new GroupData(subject,
                 iconMetadata != null ? iconMetadata.getIcon() : null));
 
         // Data management is allowed only while the group is open and the global setting permits
@@ -120,10 +126,10 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
                 .append('\"')
                 .toString());
 
-        // postValue delivers later on the main thread. getValue here returns the last delivered
-        // data, not a post still pending.
-        GroupData data = mutableGroupData.getValue();
-        mutableGroupData.postValue(new GroupData(subject, data != null ? data.getIcon() : null));
+        // postValue delivers later on the main thread. The latest posted data is read here, so a
+        // post still pending is included.
+        GroupData data = latestGroupData;
+        postGroupData(new GroupData(subject, data != null ? data.getIcon() : null));
         // Marks the subject for sending in onCleared.
         subjectChanged = true;
     }
@@ -139,8 +145,8 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
                 .append(image)
                 .toString());
 
-        GroupData data = mutableGroupData.getValue();
-        mutableGroupData.postValue(new GroupData(data != null ? data.getSubject() : null, image));
+        GroupData data = latestGroupData;
+        postGroupData(new GroupData(data != null ? data.getSubject() : null, image));
         imageChanged = true;
     }
 
@@ -163,15 +169,15 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
         // while the edits are sent.
         EventBus.getDefault().unregister(this);
 
-        // Only edited fields are sent, taken from the current LiveData value. A null value sends a
+        // Only edited fields are sent, taken from the latest posted value. A null value sends a
         // null subject.
+        GroupData latest = latestGroupData;
         if (subjectChanged) {
-            GroupData groupData = this.groupData.getValue();
-            chatManager.updateGroupSubject(groupChatId, groupData != null ? groupData.getSubject() : null);
+            chatManager.updateGroupSubject(groupChatId, latest != null ? latest.getSubject() : null);
         }
 
         if (imageChanged) {
-            chatManager.updateGroupImage(groupChatId, getIcon());
+            chatManager.updateGroupImage(groupChatId, latest != null ? latest.getIcon() : null);
         }
 
         super.onCleared();
@@ -200,7 +206,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
                 subject = groupChatInfo.getSubject();
             }
             GroupChatMetadata iconMetadata = groupChatInfo.getMetadata();
-            mutableGroupData.postValue(new GroupData(subject,
+            postGroupData(new GroupData(subject,
                     iconMetadata != null ? iconMetadata.getIcon() : null));
         }
     }
