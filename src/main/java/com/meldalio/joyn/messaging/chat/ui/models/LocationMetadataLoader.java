@@ -30,8 +30,9 @@ final class LocationMetadataLoader extends Lambda implements Function0 {
         if (this.detailsItem.getMimeType().isVideo()) {
             MutableLiveData subText = GroupChatDetailsViewModel.GroupMediaItem.getMutableSubText(this.detailsItem);
             formattedDuration = null;
+            MediaMetadataRetriever metadataRetriever = null;
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+                metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(this.detailsItem.getContent());
                 // A missing or non-numeric value makes parseLong throw NumberFormatException,
                 // which is an IllegalArgumentException. That exception is swallowed without
@@ -40,6 +41,13 @@ final class LocationMetadataLoader extends Lambda implements Function0 {
             } catch (IllegalArgumentException ignore) {
             } catch (RuntimeException e) {
                 Timber.d("Not possible retrieve metadata: %s", this.detailsItem.getContent());
+            } finally {
+                if (metadataRetriever != null) {
+                    try {
+                        metadataRetriever.release();
+                    } catch (Exception ignore) {
+                    }
+                }
             }
 
             subText.postValue(formattedDuration);
