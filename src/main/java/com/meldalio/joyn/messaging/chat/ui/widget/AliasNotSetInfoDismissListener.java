@@ -14,9 +14,9 @@ final class AliasNotSetInfoDismissListener implements CompoundButton.OnCheckedCh
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Writes true whatever isChecked is, so unchecking the box afterwards does not clear the
+        // Writes the checked state, so unchecking the box afterwards clears the
         // dismissed flag.
         JoynPreferences.putBooleanPref(RcsApplication.getInstance(),
-                "alias_not_set_info_dismissed", true);
+                "alias_not_set_info_dismissed", isChecked);
     }
 }
