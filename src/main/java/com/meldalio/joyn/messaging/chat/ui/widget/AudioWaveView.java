@@ -101,7 +101,7 @@ public class AudioWaveView extends View {
 
         for (int i = 0; i < points.size(); i++) {
             PointF point = points.get(i);
-            float c1y = i > 1 ? points.get(i - 1).y : midY;
+            float c1y = i > 0 ? points.get(i - 1).y : midY;
             path.cubicTo(point.x - barOffset * 2, c1y, point.x - barOffset, point.y, point.x, point.y);
         }
 
