@@ -93,6 +93,9 @@ public class ChatViewHolderFactory {
 	 * parameters.
 	 */
 	public ChatViewHolder createViewHolder(int viewType, ViewGroup parent) {
+		if (inflaterRef.get() == null) {
+			return null;
+		}
 		// Stays null if the inflater has been collected.
 		ChatViewHolder holder = null;
 		switch (viewType) {
@@ -301,6 +304,9 @@ public class ChatViewHolderFactory {
                 return null;
 		}
 
+		if (holder == null) {
+			return null;
+		}
 		// Common views for every type. findViewById returns null where a layout lacks the id.
 		holder.bubbleView = holder.itemView.findViewById(R.id.chat_item_bubble);
 		holder.actionView = holder.itemView.findViewById(R.id.chat_item_left_options);
