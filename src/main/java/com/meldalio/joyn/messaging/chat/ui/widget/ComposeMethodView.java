@@ -137,7 +137,7 @@ public class ComposeMethodView extends LinearLayout {
             paddingLeft = ComposeMethodView.this.getContext().getResources().getDimensionPixelSize(R.dimen.chat_input_compose_padding_left);
         }
 
-        private static void applyTranslation(final View view, float translation) {
+        private void applyTranslation(final View view, float translation) {
             if (view != null) {
                 if (view.getTranslationX() == translation) return;
                 view.setTranslationX(translation);
