@@ -19,7 +19,7 @@ import com.meldalio.rcslib.utils.ViewUtils;
  */
 public class DeliverStatusView extends LinearLayout {
 
-	private int state;
+	private int state = -1;
 	StatusListener listener;
 	private boolean withMargin;
 	private boolean endAligned;
