@@ -173,7 +173,7 @@ public final class GroupChatParticipantsView {
         // fitsMaxHeight is read after addParticipant, which has already recomputed it for the new
         // count.
         if (!fitsMaxHeight) {
-            participantList.smoothScrollToPosition(adapter.getItemCount());
+            participantList.smoothScrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
