@@ -402,7 +402,7 @@ public class InputComposeView extends RelativeLayout {
     }
 
     public final void hideActionButtons() {
-        micButton.setVisibility(INVISIBLE);
+        getActionButton().setVisibility(INVISIBLE);
         shareButton.setVisibility(INVISIBLE);
         sendButton.setVisibility(INVISIBLE);
     }
@@ -560,7 +560,7 @@ public class InputComposeView extends RelativeLayout {
                         && getActionButton().getVisibility() == View.VISIBLE) {
                     float shareStart = ViewUtils.dpToPx(getContext(), 35.33f);
                     float actionStart = ViewUtils.dpToPx(getContext(), 89.33f);
-                    float composeStart = ViewUtils.dpToPx(getContext(), getWidth());
+                    float composeStart = getWidth();
                     animators.add(ObjectAnimator.ofFloat(shareButton, View.TRANSLATION_X, shareStart, 0));
                     animators.add(ObjectAnimator.ofFloat(getActionButton(), View.TRANSLATION_X, actionStart, 0));
                     animators.add(ObjectAnimator.ofFloat(composeMethodView, View.TRANSLATION_X, composeStart, 0));
