@@ -67,7 +67,7 @@ public class MessageBubbleView extends BubbleView {
                     cTheme = new Pair<>( R.attr.customMessageBubblePendingBackgroundColorStart, R.attr.customMessageBubblePendingBackgroundColorEnd);
                     break;
                 default:
-                    cTheme = new Pair<>(R.attr.customMessageBubbleDisplayedBackgroundColorStart, R.attr.customMessageBubbleDisplayedBackgroundColorStart);
+                    cTheme = new Pair<>(R.attr.customMessageBubbleDisplayedBackgroundColorStart, R.attr.customMessageBubbleDisplayedBackgroundColorEnd);
                     break;
             }
         }
