@@ -26,7 +26,7 @@ public final class PanoramaManager implements GyroscopeListener.GyroscopeCallbac
     public void pauseAll() {
         for (WeakReference<PanoramaView> panoramaViewWeakReference : panoramaViews.values()) {
             if (panoramaViewWeakReference.get() != null) {
-                panoramaViewWeakReference.get().reload();
+                panoramaViewWeakReference.get().pause();
             }
         }
     }
