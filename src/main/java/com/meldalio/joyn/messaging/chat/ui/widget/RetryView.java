@@ -209,6 +209,7 @@ public class RetryView extends LinearLayout {
         }
         // Cancels any earlier animator and restores the base state before either path.
         reset();
+        ViewUtils.setAlphaClamped(retryButton, 1.0f);
         if (!animated) {
             retryButton.setVisibility(View.VISIBLE);
             retryButton.setEnabled(true);
