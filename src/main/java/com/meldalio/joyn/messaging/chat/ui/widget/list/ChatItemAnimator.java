@@ -213,7 +213,7 @@ public final class ChatItemAnimator extends SimpleItemAnimator {
             Runnable mover = new PendingMovesRunnable(this, moves);
 
             // if there's a remove, do sequential move afterwards:
-            if (!pendingRemovals.isEmpty()) {
+            if (removalsPending) {
                 View view = moves.get(0).holder.itemView;
                 ViewCompat.postOnAnimationDelayed(view, mover, getRemoveDuration());
             } else {
