@@ -210,6 +210,7 @@ public final class TimestampAnimator {
                     final AnimatorSet revealAnim = buildRevealAnimator(item, bubble, ts, position);
                     final AnimatorSet chained = new AnimatorSet();
                     chained.playSequentially(hideAnim, revealAnim);
+                    handler.postDelayed(hideRunnable, 5000);
                     chained.start();
                 } else {
                     // No translated row is left, so the stale flag is cleared before revealing.
