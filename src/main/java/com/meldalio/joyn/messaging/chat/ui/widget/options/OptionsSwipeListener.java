@@ -186,7 +186,7 @@ public final class OptionsSwipeListener extends SwipeOptionsTouchListener {
             // the two branches mirror each other's signs.
             if (options.getId() == R.id.item_right_options) {
                 //Generic translate to the given position
-                currPos = deltaPixels - delta;
+                currPos = deltaPixels + delta;
                 // The loop stops at the first button the drag has not reached past its right
                 // margin; later buttons keep their state.
                 if (!(currPos > -childRightMargin)) {
