@@ -54,8 +54,8 @@ final class OptionsGestureListener implements GestureDetector.OnGestureListener 
             return false;
         }
 
-        // The list must not scroll or intercept while a row is dragged. ACTION_UP turns both back
-        // on.
+        // The list must not scroll or intercept while a row is dragged. ACTION_UP or ACTION_CANCEL
+        // turns both back on.
         owner.host.setScrollingEnabled(false);
         owner.host.setTouchEnabled(false);
 

@@ -49,7 +49,7 @@ public abstract class SwipeOptionsTouchListener implements View.OnTouchListener 
      * Position of the row being swiped, or -1 while no swipe is in progress. The gesture listener
      * treats -1 as the start of a new swipe.
      */
-    int activePosition;
+    int activePosition = -1;
 
     /**
      * Direction of the latest scroll step, not of the whole drag.
@@ -196,6 +196,7 @@ public abstract class SwipeOptionsTouchListener implements View.OnTouchListener 
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
 
                 // open the options or close them again, depending on how far and
