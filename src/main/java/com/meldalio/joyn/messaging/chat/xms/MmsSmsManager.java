@@ -123,7 +123,7 @@ public class MmsSmsManager extends ComponentsEnabler implements
 
         setComponentsEnabled(xmsSupported);
 
-        monitorsStarted = true;
+        monitorsStarted = xmsSupported;
 
         Timber.d("Manager started!");
     }
@@ -316,12 +316,15 @@ public class MmsSmsManager extends ComponentsEnabler implements
     }
 
     /**
-     * Applies the re-read value to components and monitors, then broadcasts locally even if the
-     * value did not change.
+     * Applies the re-read value to components and monitors while the manager is started, then
+     * broadcasts locally even if the value did not change.
      */
     public final void refreshXmsSupport() {
         xmsSupported = DeviceUtils.isXmsSupported();
-        setComponentsEnabled(xmsSupported);
+        if (started && monitorsStarted != xmsSupported) {
+            setComponentsEnabled(xmsSupported);
+            monitorsStarted = xmsSupported;
+        }
 
         LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(new Intent("com.meldalio.joyn.intent.action.ACTION_CONVERGENT_MESSAGING_FINISHED"));
