@@ -16,7 +16,7 @@ public final class ChatHistoryIdArray extends BaseChatIdHolder {
      */
     public ChatHistoryIdArray(ChatId chatId, HistoryId... ids) {
         super(chatId);
-        this.historyIds = Arrays.copyOf(ids, 1);
+        this.historyIds = Arrays.copyOf(ids, ids.length);
     }
 
     public final HistoryId[] getHistoryIds() {
