@@ -41,7 +41,9 @@ public class HistoryInfoBox extends InfoBox implements View.OnClickListener {
      */
     private void playAnimators(ObjectAnimator a, ObjectAnimator b, Animator.AnimatorListener listener) {
         if (animatorSet != null) {
-            animatorSet.cancel();// cancel before set
+            AnimatorSet old = animatorSet;
+            animatorSet = null;
+            old.cancel();// cancel before set
         }
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(a, b);
@@ -78,6 +80,7 @@ public class HistoryInfoBox extends InfoBox implements View.OnClickListener {
     @Override
     public final void dismiss() {
         cancelAnimator();
+        handler.removeCallbacksAndMessages(null);
         super.dismiss();
     }
 
