@@ -18,6 +18,7 @@ public final class VideoPlayer2 {
     private MediaPlayer mediaPlayer;
     boolean prepared;
     private MediaPlayer.OnVideoSizeChangedListener videoSizeListener;
+    private Surface surface;
 
     public interface Listener {
         void onPlaybackStarted();
@@ -71,9 +72,12 @@ public final class VideoPlayer2 {
                 return;
             }
 
+            mediaPlayer.reset();
+            releaseSurface();
             mediaPlayer.setDataSource(file.getPath());
             if (view != null) {
-                mediaPlayer.setSurface(new Surface(view.getSurfaceTexture()));
+                surface = new Surface(view.getSurfaceTexture());
+                mediaPlayer.setSurface(surface);
             }
             if (videoSizeListener != null) {
                 mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
@@ -107,12 +111,20 @@ public final class VideoPlayer2 {
         mediaPlayer.stop();
         mediaPlayer.reset();
         mediaPlayer.release();
+        releaseSurface();
         // The released instance is dropped, so the next load builds a fresh MediaPlayer.
         mediaPlayer = null;
 
         prepared = false;
         if (listener != null) {
             listener.onPlaybackStopped();
+        }
+    }
+
+    private void releaseSurface() {
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
