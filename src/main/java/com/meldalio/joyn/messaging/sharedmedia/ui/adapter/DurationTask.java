@@ -41,6 +41,11 @@ final class DurationTask extends AsyncTask {
         } catch (IllegalArgumentException ignore) {
         } catch (RuntimeException e) {
             Timber.d("Not possible retrieve metadata: %s", item.content);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
         }
 
         return null;
@@ -48,9 +53,9 @@ final class DurationTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(final Object duration) {
-        // On any failure text stays null, so the row shows no duration and the next bind starts
-        // the task again.
-        item.text = (String) duration;
+        // On any failure text is set to an empty string, so the row shows no duration and the
+        // next bind does not start the task again.
+        item.text = duration != null ? (String) duration : "";
         item.subText = FilePathUtils.getFileExtension(item.content);
         if (item.subText != null) {
             item.subText = item.subText.toUpperCase();

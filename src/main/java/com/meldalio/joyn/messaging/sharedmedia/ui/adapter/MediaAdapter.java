@@ -139,9 +139,9 @@ public final class MediaAdapter extends RecyclerView.Adapter implements View.OnC
                     }
                 } else if (mediaItem.mimeType.isVideo()) {
                     view = row.addVideo(mediaItem.content, mediaItem.subText, mediaItem.thumbnail, mediaItem.text, this);
-                    // The duration is loaded only while text is unset. The task fills text and
-                    // rebinds the row, so later binds do not start it again unless it produced no
-                    // value.
+                    // The duration is loaded only while text is unset. The task fills text (empty
+                    // when no duration is found) and rebinds the row, so later binds do not start
+                    // it again.
                     if (null == mediaItem.text) {
                         new DurationTask(this, mediaItem, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                     }
