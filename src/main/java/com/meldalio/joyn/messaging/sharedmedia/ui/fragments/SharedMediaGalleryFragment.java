@@ -232,6 +232,7 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
 
             int itemsInRowCount = 0;
             MediaAdapter.MediaItem[] currentRow = pendingRow;
+            MediaAdapter.MediaItem[] startRow = pendingRow != null ? pendingRow.clone() : null;
             boolean lastWeek = false;
 
             // Finds how full the resumed row is. itemsInRowCount becomes the index of the first
@@ -515,8 +516,8 @@ public class SharedMediaGalleryFragment extends BasePermissionFragment implement
                         // a single row, is it still the one we started with?
                         MediaAdapter.MediaItem[] actualRow = rows.get(rows.size() - 1);
                         boolean sameAsBefore = true;
-                        for (int i = 0; i < pendingRow.length; i++) {
-                            if (actualRow[i] != pendingRow[i]) {
+                        for (int i = 0; i < startRow.length; i++) {
+                            if (actualRow[i] != startRow[i]) {
                                 sameAsBefore = false;
                                 break;
                             }
