@@ -69,7 +69,7 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
             int height = this.itemView.getLayoutParams().height;
             int width = this.itemView.getLayoutParams().width;
             if (height > 0 && width > 0) {
-                picassoBuilder.resize(height, width);
+                picassoBuilder.resize(width, height);
             }
 
             picassoBuilder
