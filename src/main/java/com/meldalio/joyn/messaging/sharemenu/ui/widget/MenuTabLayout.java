@@ -103,6 +103,7 @@ public class MenuTabLayout extends TabLayout {
                     // The drawable is mutated so that tinting this tab does not change other
                     // drawables loaded from the same resource.
                     tab.setIcon(ContextCompat.getDrawable(getContext(), iconRes).mutate());
+                    updateTabIcon(tab, tab.isSelected());
                     tab.setContentDescription(null);
                 }
             }
