@@ -116,10 +116,11 @@ public class StickersMenuContainer extends LinearLayout {
         // Any MenuSpacer event triggers this check, so events are ignored until recent stickers
         // exist.
         if(EmojiManager.hasRecentStickers2()) {
+            int currentItem = pager.getCurrentItem();
             adapter.addOption(StickerSetOption.RECENT_STICKERS);
             pager.setAdapter(adapter);
             refreshTabs();
-            pager.setCurrentItem(pager.getCurrentItem()+1, false);
+            pager.setCurrentItem(currentItem+1, false);
             // Unregistering here makes sure the recent tab is added only once.
             EventBus.getDefault().unregister(this);
         }
