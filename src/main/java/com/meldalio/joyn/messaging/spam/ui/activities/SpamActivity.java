@@ -138,6 +138,7 @@ public class SpamActivity extends ChatOne2OneActivity {
         // With nothing selected, the menu is left unchanged.
         if (CollectionUtils.isNotEmpty(selectedItems)) {
             // Copying is only offered when every selected item has text
+            menu.findItem(R.id.menu_item_copy).setVisible(true);
             for (ChatItem item : selectedItems) {
                 if (!item.hasText()) {
                     menu.findItem(R.id.menu_item_copy).setVisible(false);
