@@ -76,7 +76,9 @@ public final class OrientationListener extends BaseSensorListener {
 
         // When getRotationMatrix returns false, for example while gravity is still all zeros, the
         // matrix keeps its previous contents.
-        SensorManager.getRotationMatrix(rotationMatrix, null, gravityValues, magneticValues);
+        if (!SensorManager.getRotationMatrix(rotationMatrix, null, gravityValues, magneticValues)) {
+            return;
+        }
 
         // Output is radians: azimuth, pitch, roll at indices 0, 1, 2.
         SensorManager.getOrientation(rotationMatrix, orientationAngles);
