@@ -112,6 +112,7 @@ public class PanoramaCaptureHelperView extends LinearLayout {
 
     public final void reset() {
         progress360.reset();
+        progress360.setMax(360);
         picturesPreviewLayout.removeAllViews();
     }
 
