@@ -75,8 +75,11 @@ public final class PermissionUtils {
         // monitoring or reconnects for the entries that were granted.
         handleGrantResults(permissions, grantResults);
 
-        // An empty grantResults, as delivered when the request is interrupted, counts as all
+        // An empty grantResults, as delivered when the request is interrupted, counts as not
         // granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
