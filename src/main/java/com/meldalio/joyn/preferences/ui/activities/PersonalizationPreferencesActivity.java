@@ -67,7 +67,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
             Timber.v((String)("Start photo camera for: " + photoUri), (Object[])new Object[0]);
             Intent takePicture = new Intent("android.media.action.IMAGE_CAPTURE");
             takePicture.putExtra("output", (Parcelable)photoUri);
-            this.startActivityForResult(takePicture, 255);
+            this.startActivityForResult(takePicture, 2);
         } else {
             Timber.e("Error getting uri for new image/photo!");
         }
