@@ -79,6 +79,13 @@ public final class PreferencesActivity extends CustomABActivity {
             fragmentCompat = (PreferenceFragmentCompat)(new ServiceSettingsFragment());
         }
 
+        Fragment restored = savedInstanceState != null
+                ? this.getSupportFragmentManager().findFragmentById(R.id.preferencesContainer) : null;
+        if (restored != null) {
+            this.preferenceFragment = restored;
+            return;
+        }
+
         this.preferenceFragment = (Fragment)fragmentCompat;
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         Fragment fragment = this.preferenceFragment;
