@@ -331,7 +331,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                         }
 
                         Timber.d("ClearChatsAction deletion complete")
-                        requireActivity().runOnUiThread({
+                        activity?.runOnUiThread({
                             findPreference("joyn_preferences_clear_chats")?.isEnabled = false
                         })
 
