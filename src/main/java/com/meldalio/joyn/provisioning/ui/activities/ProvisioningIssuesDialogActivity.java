@@ -57,4 +57,13 @@ public class ProvisioningIssuesDialogActivity extends AppCompatActivity {
         }
         Timber.d("Dialog not available to be displayed");
     }
+
+    @Override
+    protected void onDestroy() {
+        if (this.dialog != null) {
+            this.dialog.setOnDismissListener(null);
+            this.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
