@@ -102,7 +102,7 @@ public final class OtpInputFragment extends Fragment {
 
     @Override
     public void onPause() {
-        ViewUtils.hideKeyboard((EditText) this.findCachedView(ResourceIds.ViewIds.provisioningMsisdnInput));
+        ViewUtils.hideKeyboard((EditText) this.findCachedView(ResourceIds.ViewIds.otpInputText));
         // Leaving the screen without submitting cancels the pending input.
         viewModel.cancelIfNotSubmitted();
         super.onPause();
