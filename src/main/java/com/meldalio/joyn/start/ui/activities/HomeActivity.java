@@ -598,6 +598,13 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
             endOfLifeDialog = null;
         }
 
+        if (ratingDialog != null) {
+            // Closed by the screen, not by the user: it is not marked as dismissed
+            ratingDialog.setOnDismissListener(null);
+            ratingDialog.dismiss();
+            ratingDialog = null;
+        }
+
         super.onDestroy();
     }
 
