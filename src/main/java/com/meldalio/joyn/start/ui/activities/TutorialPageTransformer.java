@@ -20,9 +20,11 @@ final class TutorialPageTransformer implements ViewPager.PageTransformer {
     @Override
     public final void transformPage(@NonNull View view, float position) {
         // Pages fade by their distance from the centre, so position 0.25 gives alpha 0.75; the
-        // centred page and pages at or beyond ±1 keep their alpha.
+        // centred page is fully opaque and pages at or beyond ±1 keep their alpha.
         if (position > -1 && position < 1 && position != 0) {
             view.findViewById(R.id.tutorial_page).setAlpha(1 - Math.abs(position));
+        } else if (position == 0) {
+            view.findViewById(R.id.tutorial_page).setAlpha(1);
         }
     }
 }
