@@ -245,7 +245,7 @@ public class NavigationDrawerFragment extends Fragment {
                 selectedPosition = position;
             }
             if (drawerList != null) {
-                drawerList.setItemChecked(position, true);
+                drawerList.setItemChecked(selectedPosition + drawerList.getHeaderViewsCount(), true);
             }
         }
     }
