@@ -101,6 +101,9 @@ public class TermsConditionsActivity extends Activity {
             }
             builder.setListener(new TermsDialogListener(this, version));
 
+            if (termsDialog != null) {
+                termsDialog.dismiss();
+            }
             termsDialog = builder.create();
             // Neither back nor an outside touch closes the dialog, so the user has to press a
             // button.
