@@ -52,7 +52,7 @@ final class AddImageTask implements Runnable {
         Imgproc.cvtColor(unscaled, stripe, Imgproc.COLOR_BGR2RGBA);
         // The first frame becomes the strip. Later frames are placed at an offset computed from
         // the strip and stripe sizes.
-        if (creator.frames.size() > 1) {
+        if (creator.frames.size() > 1 && creator.stitchedImage != null) {
             Core.copyMakeBorder(creator.stitchedImage, creator.stitchedImage, 0, 0, 0, stripe.cols() / 3, Core.BORDER_CONSTANT, new org.opencv.core.Scalar(0));
             int offset = creator.stitchedImage.cols() - stripe.cols();
             stripe.copyTo(creator.stitchedImage.rowRange(0, creator.stitchedImage.rows()).colRange(offset, offset + stripe.cols()));
