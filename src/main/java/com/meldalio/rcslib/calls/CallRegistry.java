@@ -144,7 +144,7 @@ public final class CallRegistry {
 	 */
 	public final boolean hasIncomingCall() {
 		for (PhoneCall call : callsById.values()) {
-			if (call.isOnHold()) {
+			if (call.isRinging()) {
 				return true;
 			}
 		}
