@@ -79,6 +79,7 @@ public final class GlUtils {
 		}
 		int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
 		if(fragmentShader == 0){
+			GLES20.glDeleteShader(vertexShader);
 			return 0;
 		}
 
@@ -86,6 +87,8 @@ public final class GlUtils {
 		int program = GLES20.glCreateProgram();
 
 		if(program == 0){
+			GLES20.glDeleteShader(vertexShader);
+			GLES20.glDeleteShader(fragmentShader);
 			return 0;
 		}
 
@@ -97,6 +100,15 @@ public final class GlUtils {
 
 		// creates OpenGL ES program executables
 		GLES20.glLinkProgram(program);
+		GLES20.glDeleteShader(vertexShader);
+		GLES20.glDeleteShader(fragmentShader);
+		int[] linked = new int[1];
+		GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linked, 0);
+		if (linked[0] == 0) {
+			Log.e("MyGLUtils", GLES20.glGetProgramInfoLog(program));
+			GLES20.glDeleteProgram(program);
+			return 0;
+		}
 		return program;
 	}
 
