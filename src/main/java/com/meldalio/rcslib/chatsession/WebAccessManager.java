@@ -156,9 +156,8 @@ public class WebAccessManager implements WebConnectionListener {
 		for (String iceUrl : iceUrls) {
 			newIceServers.add(new PeerConnection.IceServer(iceUrl, iceUsername, icePassword));
 		}
-		// Only the list length is compared. Replacing one URL with another keeps the size the same
-		// and does not force a rebuild by itself.
-		boolean webServerUpdated = iceServers == null || iceServers.size() != newIceServers.size();
+		// The list length and each server URL are compared. Any difference forces a rebuild.
+		boolean webServerUpdated = iceServers == null || !sameIceUrls(iceServers, newIceServers);
 		iceServers = newIceServers;
 		if (webServerUpdated) {
 			Timber.d("Found ice servers update.");
@@ -205,6 +204,18 @@ public class WebAccessManager implements WebConnectionListener {
 		} else if (!hasValidParameters()) {
 			Timber.d("Web access init failed. Server does not have the right parameters! Waiting parameters set!");
 		}
+	}
+
+	private static boolean sameIceUrls(List<PeerConnection.IceServer> a, List<PeerConnection.IceServer> b) {
+		if (a.size() != b.size()) {
+			return false;
+		}
+		for (int i = 0; i < a.size(); i++) {
+			if (!TextUtils.equals(a.get(i).uri, b.get(i).uri)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
