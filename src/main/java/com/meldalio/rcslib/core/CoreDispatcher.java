@@ -224,7 +224,10 @@ public final class CoreDispatcher {
             provisioningSms = new HttpsProvisioningSMS(context);
         }
 
-        // Create message handlers
+        // Create message handlers; the thread of an earlier init is quit first.
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+        }
         handlerThread = new HandlerThread("CoreDispatcher");
         // The thread must be started before getLooper, which returns null for a thread that is not
         // alive.
@@ -245,6 +248,7 @@ public final class CoreDispatcher {
         intentFilter.addAction(PushEvents.pushKeyEvent);
 
         // Registered last, because onReceive posts to the provisioning handler created above.
+        broadcastManager.unregisterReceiver(pushNotificationsReceiver);
         broadcastManager.registerReceiver(pushNotificationsReceiver, intentFilter);
 
         // De-register a while after the app goes to the background; the handlers it posts to
