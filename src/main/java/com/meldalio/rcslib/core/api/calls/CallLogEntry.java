@@ -58,10 +58,10 @@ public final class CallLogEntry extends EnrichedCallLog.LogEntry {
         important = cursor.getInt(9) == 1;
         text = cursor.getString(10);
         // Coordinates are read as float and widened. A location is built only when latitude or
-        // longitude is above zero, so a stored 0,0 leaves location null.
+        // longitude is non-zero, so a stored 0,0 leaves location null.
         double lat = cursor.getFloat(11);
         double lng = cursor.getFloat(12);
-        if (lat > 0 || lng > 0) {
+        if (lat != 0 || lng != 0) {
             location = new Location("");
             location.setLatitude(lat);
             location.setLongitude(lng);
