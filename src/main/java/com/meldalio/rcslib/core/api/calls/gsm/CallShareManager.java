@@ -257,14 +257,15 @@ public class CallShareManager extends BroadcastReceiver
 
 	private void scheduleTerminationCheck() {
 		// Does nothing without a handler, and keeps at most one pending check of type 2.
-		if (terminationHandler == null || terminationHandler.hasMessages(2)) {
+		Handler handler = terminationHandler;
+		if (handler == null || handler.hasMessages(2)) {
 			return;
 		}
 		Timber.v("Scheduling a new pre-call sessions termination", new Object[0]);
 
 		Message m = Message.obtain();
 		m.what = 2;
-		terminationHandler.sendMessageDelayed(m, 2000);
+		handler.sendMessageDelayed(m, 2000);
 	}
 
 	/**
@@ -332,13 +333,12 @@ public class CallShareManager extends BroadcastReceiver
 			Timber.d("Unable to display pre-call UI: session not established");
 		}
 
-		scheduleTerminationCheck();
-
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		context.registerReceiver(this, filter);
 		sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 		terminationHandler = new TerminationHandler(this);
+		scheduleTerminationCheck();
 		running = true;
 
 		// For incoming calls, polling starts only when the call connects, through
@@ -446,9 +446,10 @@ public class CallShareManager extends BroadcastReceiver
 		// Update the contact info
 		if (caps != null && caps.isAnyRCSServiceSupported()) {
 			RcsContactInfo newContact = ContactsApi2.getContactInfo(contact.getPhoneNumber());
-			if (newContact != null) {
-				newContact.setCapabilities(caps);
+			if (newContact == null) {
+				newContact = contact;
 			}
+			newContact.setCapabilities(caps);
 			setContactInfo(newContact);
 		} else {
 			contact.resetCapabilities();
@@ -542,9 +543,11 @@ public class CallShareManager extends BroadcastReceiver
 			return;
 		}
 		// Polling runs while nothing is near the sensor (reading at or above maximum range) and
-		// stops while the phone is held close.
+		// stops while the phone is held close. An incoming call polls only once it connects.
 		if (proximitySensor.getMaximumRange() <= event.values[0]) {
-			startRefreshTimer();
+			if (!callController.isIncoming()) {
+				startRefreshTimer();
+			}
 		} else {
 			stopRefreshTimer();
 		}
