@@ -353,7 +353,7 @@ public class PostCallManager implements LifecycleCallback {
             return;
         }
 
-        if (!started) {
+        if (!started || contact == null) {
             return;
         }
 
@@ -396,7 +396,7 @@ public class PostCallManager implements LifecycleCallback {
      * Delivered on a background thread, not the caller's.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
-    public void onEventReceived(FlagValue event) {
+    public synchronized void onEventReceived(FlagValue event) {
 
         // An empty flag marks IMS as connected. Otherwise value holds the disconnect reason.
         if (event.empty) {
