@@ -86,7 +86,9 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
             if (!isPending(phoneNumber)) {
                 Timber.v("Capabilities non-existent/expired. Performing an OPTIONS request for %s", phoneNumber);
                 // the task is responsible for adding a pending timer
-                ExecutorUtils.tryExecute(executor, new CapabilityRequestTask(phoneNumber));
+                if (!ExecutorUtils.tryExecute(executor, new CapabilityRequestTask(phoneNumber))) {
+                    pendingTimers.remove(phoneNumber);
+                }
 
             } else {
                 Timber.v("Already waiting an OPTIONS response for %s", phoneNumber);
@@ -445,7 +447,7 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
             Timber.d("OPTIONS request timeout for %1$s", number);
             // Cleared before retrying so that the new getCapabilitiesNow call is not stopped by
             // isPending.
-            pendingTimers.remove(number);
+            cancelPendingTimer(number);
 
             // return failure for the number
             if (!retryRequest(number)) {
@@ -498,9 +500,10 @@ public final class CapabilityManager extends BaseEventBusSubscriber {
                         return false;
                     }
 
+                    boolean wasPending = isPending(phoneNumber);
                     if (getCapabilitiesNow(phoneNumber) == null) {
                         // request might still be pending
-                        if (!isPending(phoneNumber)) {
+                        if (!wasPending) {
                             Timber.d("Retrying get capabilities to %1$s. Attempt [%2$s/%3$s].", phoneNumber, retryCount, 10);
                             retryCounts.put(phoneNumber, retryCount);
                         }
