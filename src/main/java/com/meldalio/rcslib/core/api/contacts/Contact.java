@@ -143,8 +143,7 @@ public class Contact
   @Override
   public int describeContents()
   {
-    // This returns the hash of the id rather than 0, so the contents flag depends on the id.
-    return hashCode();
+    return 0;
   }
   
   @Override
@@ -372,6 +371,25 @@ public class Contact
     public int describeContents()
     {
       return 0;
+    }
+    
+    @Override
+    public boolean equals(Object paramObject)
+    {
+      if (this == paramObject) {
+        return true;
+      }
+      if (!(paramObject instanceof Phone)) {
+        return false;
+      }
+      Phone localPhone = (Phone)paramObject;
+      return (this.type == localPhone.type) && (this.number.compare(localPhone.number) == 0);
+    }
+    
+    @Override
+    public int hashCode()
+    {
+      return this.type;
     }
     
     public final PhoneNumber getNumber()
