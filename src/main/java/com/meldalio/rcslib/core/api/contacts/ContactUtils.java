@@ -283,6 +283,9 @@ public final class ContactUtils {
             return null;
         }
         final List<Long> rawContactIds = queryContactIds(number, context);
+        if (rawContactIds == null) {
+            return null;
+        }
         final Set<Long> uniqueContactIds = new HashSet<>(rawContactIds);
         return new ArrayList<>(uniqueContactIds);
     }
