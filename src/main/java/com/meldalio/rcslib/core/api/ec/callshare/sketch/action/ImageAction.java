@@ -60,7 +60,7 @@ public class ImageAction extends SketchAction {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(TYPE_IMAGE);
         // A null array is written as length 0 and is read back as null.
-        if (bytes != null) {
+        if (bytes != null && bytes.length > 0) {
             dest.writeInt(bytes.length);
             dest.writeByteArray(bytes);
         } else {
