@@ -216,14 +216,14 @@ public class CallSharedInfo implements Parcelable {
 
     @Override
     public String toString() {
-        return "Contents=" + TextUtils.join(",", items);
+        return "Contents=" + TextUtils.join(",", (items != null) ? items : new Item[0]);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // A null items array is counted as length 0.
         dest.writeInt((items != null) ? items.length : 0);
-        dest.writeTypedArray(items, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeTypedArray((items != null) ? items : new Item[0], Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public static final Creator<CallSharedInfo> CREATOR = new CallSharedInfoCreator();
