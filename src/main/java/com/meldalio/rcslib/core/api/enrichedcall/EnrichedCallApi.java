@@ -277,6 +277,7 @@ public final class EnrichedCallApi extends ClientApi
 		// happens and never sees its errors.
 		ScheduledThreadPoolExecutor m_timer = new ScheduledThreadPoolExecutor(1);
 		m_timer.schedule(new ReconnectMapTask(this, sessionKey), 5, TimeUnit.SECONDS);
+		m_timer.shutdown();
 	}
 
 	/**
@@ -358,6 +359,7 @@ public final class EnrichedCallApi extends ClientApi
 		// reported to the caller.
 		ScheduledThreadPoolExecutor m_timer = new ScheduledThreadPoolExecutor(1);
 		m_timer.schedule(new ReconnectSketchTask(this, sessionKey), 5, TimeUnit.SECONDS);
+		m_timer.shutdown();
 	}
 
 	/**
