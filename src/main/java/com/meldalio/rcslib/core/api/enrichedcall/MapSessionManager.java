@@ -302,18 +302,20 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
 
         Timber.v("Received a reconnection for session {%s}", callShareDrawingSession);
 
-        if (this.listener != null) {
-            // The listener learns the new session's ID before that session is tracked.
-            this.listener.onMarkerRemoved(callShareDrawingSession.getSessionID());
-        } else {
-            Timber.v("Not possible notify any listener.");
-        }
+        synchronized (lock) {
+            if (this.listener != null) {
+                // The listener learns the new session's ID before that session is tracked.
+                this.listener.onMarkerRemoved(callShareDrawingSession.getSessionID());
+            } else {
+                Timber.v("Not possible notify any listener.");
+            }
 
-        SharedMapSession s = (SharedMapSession)callShareDrawingSession;
-        // From here on, this session's actions reach the map listener, and its abort or remote
-        // termination removes it from secondarySessions.
-        s.addListener(new SecondarySessionListener(this, s));
-        secondarySessions.add(s);
+            SharedMapSession s = (SharedMapSession)callShareDrawingSession;
+            // From here on, this session's actions reach the map listener, and its abort or remote
+            // termination removes it from secondarySessions.
+            s.addListener(new SecondarySessionListener(this, s));
+            secondarySessions.add(s);
+        }
     }
 
     @Override
