@@ -37,7 +37,7 @@ import java.util.List;
 final class SketchSessionController implements CallShareDrawingSessionListener, SketchSession {
 
     private SketchListener listener;
-    private final Object lock = new Object();
+    final Object lock = new Object();
     private SharedSketchSession primarySession;
     /**
      * Written by handleSessionReconnection and pruned by SecondarySessionListener2 when a
@@ -69,11 +69,13 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
         // Walks from the end so the most recently added usable secondary wins. Given [A
         // established with media open, B established with media closed], A is chosen because B
         // fails the media check.
-        for (int i = this.secondarySessions.size() - 1; i >= 0; i--) {
-            SharedSketchSession session = this.secondarySessions.get(i);
-            if (isEstablished(session) && session.isMediaSessionOpened()) {
-                selected = session;
-                break;
+        synchronized (this.lock) {
+            for (int i = this.secondarySessions.size() - 1; i >= 0; i--) {
+                SharedSketchSession session = this.secondarySessions.get(i);
+                if (isEstablished(session) && session.isMediaSessionOpened()) {
+                    selected = session;
+                    break;
+                }
             }
         }
         if (selected != null) {
@@ -316,24 +318,26 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
 
     @Override
     public final void handleSessionReconnection(CallShareDrawingSession reconnected) {
-        // Only a SharedSketchSession is adopted; any other type is logged and dropped.
-        if (reconnected instanceof SharedSketchSession) {
-            Timber.d("Received a reconnection for session {%s}", reconnected);
-            if (this.listener != null) {
-                this.listener.onTitleChanged(reconnected.getSessionID());
-            } else {
-                Timber.d("Not possible notify any listener.", new Object[0]);
+        synchronized (this.lock) {
+            // Only a SharedSketchSession is adopted; any other type is logged and dropped.
+            if (reconnected instanceof SharedSketchSession) {
+                Timber.d("Received a reconnection for session {%s}", reconnected);
+                if (this.listener != null) {
+                    this.listener.onTitleChanged(reconnected.getSessionID());
+                } else {
+                    Timber.d("Not possible notify any listener.", new Object[0]);
+                }
+                SharedSketchSession secondary = (SharedSketchSession) reconnected;
+                // The secondary gets its own listener rather than this controller. Its abort, error
+                // and termination therefore never trigger the primary's handling.
+                secondary.addListener(new SecondarySessionListener2(this, secondary));
+                // Once in the list it can be selected for outgoing actions, but only after it is
+                // established and its media session is open.
+                this.secondarySessions.add(secondary);
+                return;
             }
-            SharedSketchSession secondary = (SharedSketchSession) reconnected;
-            // The secondary gets its own listener rather than this controller. Its abort, error
-            // and termination therefore never trigger the primary's handling.
-            secondary.addListener(new SecondarySessionListener2(this, secondary));
-            // Once in the list it can be selected for outgoing actions, but only after it is
-            // established and its media session is open.
-            this.secondarySessions.add(secondary);
-            return;
+            Timber.d("Can't handle session reconnection. Invalid reconnect session instance.", new Object[0]);
         }
-        Timber.d("Can't handle session reconnection. Invalid reconnect session instance.", new Object[0]);
     }
 
     @Override
