@@ -192,6 +192,10 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
                 Timber.v("Video session already running, ignoring open request");
                 return;
             }
+            releasePacketSender(videoPacketSender);
+            this.videoPacketSender = null;
+            releaseVideoSender();
+            releaseVideoSession();
 
             // The bandwidth manager is set before videoSession, so whenever videoSession is
             // non-null, receptionReportReceived can use it.
@@ -226,6 +230,8 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
             this.videoEncoder.prepare();
         } catch (Exception e) {
             Timber.i(e, "Fail to open IP Call Video session");
+            releasePacketSender(videoPacketSender);
+            this.videoPacketSender = null;
             releaseVideoSession();
             releaseVideoSender();
             throw new RuntimeException("Can't open video session");
@@ -270,6 +276,8 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
 
         } catch (Exception e) {
             Timber.d(e, "Fail to open IP Call Audio session");
+            releasePacketSender(audioPacketSender);
+            this.audioPacketSender = null;
             releaseAudioSession();
             releaseAudioSender();
             throw new RuntimeException("Can't open audio session");
@@ -351,11 +359,17 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
         }
         String id = session.getId();
         if (audioSession != null && audioSession.getId().equals(id)) {
-            audioPacketSender.sessionActive();
+            final DummyPacketSender packetSender = audioPacketSender;
+            if (packetSender != null) {
+                packetSender.sessionActive();
+            }
             CodedSample cs = new CodedSample(rtpPacket2.getPayload(), rtpPacket2.getTimestamp(), rtpPacket2.getArrivalTime());
             syncModule.queueAudio(cs);
         } else if (videoSession != null && videoSession.getId().equals(id)) {
-            videoPacketSender.sessionActive();
+            final DummyPacketSender packetSender = videoPacketSender;
+            if (packetSender != null) {
+                packetSender.sessionActive();
+            }
             VideoOrientation orientation = null;
             // The extension needs at least two bytes. The high nibble of byte 0 must equal
             // rotation: for example 0x30 gives (0x30 & 0xF0) >>> 4 = 3. Byte 1 is then parsed as
