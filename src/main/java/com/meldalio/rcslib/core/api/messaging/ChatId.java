@@ -89,7 +89,7 @@ public class ChatId implements Parcelable {
         // compare equal.
         if (type != chatId.type) return false;
         
-        return peer.equals(chatId.peer);
+        return TextUtils.equals(peer, chatId.peer);
         
     }
     
@@ -97,7 +97,7 @@ public class ChatId implements Parcelable {
     public int hashCode() {
         // Hashes the same two fields equals compares, type and peer.
         int result = type.hashCode();
-        result = 31 * result + peer.hashCode();
+        result = 31 * result + (peer != null ? peer.hashCode() : 0);
         return result;
     }
     
