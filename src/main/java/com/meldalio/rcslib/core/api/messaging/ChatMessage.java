@@ -355,12 +355,13 @@ public class ChatMessage implements Parcelable {
         dest.writeLong(this.serverTimestamp);
         dest.writeString(this.content);
         dest.writeString(this.displayName);
-        // messageType and mimeType are dereferenced here, so both must be non-null before
-        // parcelling. The builder constructor always sets status but never fills in the other two.
+        // messageType is dereferenced here, so it must be non-null before parcelling. A null
+        // mimeType is written as a null string and reads back as a MIME type without a value. The
+        // builder constructor always sets status but never fills in the other two.
         dest.writeInt(this.messageType.getCode());
         dest.writeInt(this.status.getCode());
         dest.writeLong(this.totalSize);
-        dest.writeString(this.mimeType.toString());
+        dest.writeString(this.mimeType == null ? null : this.mimeType.toString());
         // A null thumbnail is written as a null array and comes back as null.
         dest.writeByteArray(this.thumbnail);
         dest.writeInt(this.read ? 1 : 0);
