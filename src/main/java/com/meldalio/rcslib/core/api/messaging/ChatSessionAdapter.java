@@ -140,10 +140,10 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
         {
             Timber.d("Set message delivery status " + status + " for " + msgId);
 
-            // While the session is pending and not interrupted, the status goes inside the session
+            // While the session is established and not interrupted, the status goes inside the session
             // over MSRP. Outside that state, only one-to-one chats fall back to the IMDN manager.
             // A group chat outside that state sends nothing.
-            if ((isSessionPending()) && (!session.isInterrupted()))
+            if ((isSessionEstablished()) && (!session.isInterrupted()))
             {
                 String remoteNumber;
 
