@@ -64,7 +64,7 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     
     @Override
     public final boolean isEstablished() {
-        return session.getSessionState() == 3;
+        return session.getSessionState() == 1;
     }
     
     @Override
