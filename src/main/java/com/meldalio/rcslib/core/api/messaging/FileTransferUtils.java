@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import timber.log.Timber;
@@ -80,7 +81,8 @@ public final class FileTransferUtils {
                 // Size, type and expiry are only added when none of them is present yet
                 if (!queryParameterNames.contains("s") && !queryParameterNames.contains("e") && !queryParameterNames.contains("t")) {
                     final Locale locale = Locale.getDefault();
-                    final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'hhmmss'Z'", locale);
+                    final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", locale);
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     // fileSize and fileValidity are unboxed, so either being null throws
                     // NullPointerException on this path.
                     final Long fileValidity = messageFileInfo.fileValidity;
