@@ -17,7 +17,7 @@ public final class LinkMessageParser {
      * Flag 66 is CASE_INSENSITIVE | UNICODE_CASE. Group 1 is the latitude and group 2 the
      * longitude. Group 3 is the label, everything after the optional ;u= and ;rcs-l= parts.
      */
-    private static final Pattern GEO_PATTERN = Pattern.compile("geo:(\\d*\\.\\d*),(\\d*\\.\\d*)(?:;u=\\d*)?(?:;rcs-l=)?(.*)", 66);
+    private static final Pattern GEO_PATTERN = Pattern.compile("geo:(-?\\d*\\.\\d*),(-?\\d*\\.\\d*)(?:;u=\\d*)?(?:;rcs-l=)?(.*)", 66);
 
     @Nullable
     public static String toGeolocString(GeolocPush locPush) {
