@@ -467,7 +467,7 @@ public final class MessagingApi3 {
      */
     @NonNull
     public static HashMap<String, ChatId> getDraftMessages() {
-        HashMap<String, ChatId> drafts = new HashMap<>();
+        HashMap<String, ChatId> drafts = new LinkedHashMap<>();
         Cursor cursor = resolver().query(RichMessagingData.CONTENT_URI, new String[]{MESSAGE_ID, TYPE, CHAT_ID, CONTACT},
                 STATUS + " = ? AND " + TYPE + " IN " + OUTGOING_TYPES,
                 new String[]{String.valueOf(MessageStatus.DRAFT.getCode())}, DATE + " ASC");
@@ -592,8 +592,8 @@ public final class MessagingApi3 {
      */
     @NonNull
     public List<PhoneNumber> getConvergentContacts() {
-        Set<String> numbers = new LinkedHashSet<>(readStrings(CONTACT, CHAT_ID + " IS NULL AND " + CONTACT
-                + " IS NOT NULL AND " + IS_SPAM + " = 0", null, DATE + " DESC"));
+        Set<String> numbers = new LinkedHashSet<>(readStrings(CONTACT, "(" + CHAT_ID + " IS NULL OR " + CHAT_ID + " = "
+                + CONTACT + ") AND " + CONTACT + " IS NOT NULL AND " + IS_SPAM + " = 0", null, DATE + " DESC"));
         List<PhoneNumber> contacts = new ArrayList<>();
         for (String number : numbers) {
             contacts.add(PhoneNumber.parse(number));
