@@ -272,7 +272,7 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
         // The callback is told before any listener, as PollCallback promises.
         Timber.d("Polling is finished");
         this.callback.onPollStopped();
-        for (PollListener listener : this.listeners) {
+        for (PollListener listener : this.listeners.toArray(new PollListener[0])) {
             listener.onPollingFinished();
         }
     }
@@ -287,7 +287,7 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
         int registered = this.getRegisteredCount();
         int matched = this.getMatchedCount();
         int unmatched = this.getUnmatchedCount();
-        for (PollListener listener : this.listeners) {
+        for (PollListener listener : this.listeners.toArray(new PollListener[0])) {
             listener.onCountsUpdated(registered, matched, unmatched);
         }
     }
@@ -338,7 +338,7 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
             // length, not the total registered.
             Timber.d("Polling started for %s numbers", array.length);
             this.polling = true;
-            for (PollListener listener : this.listeners) {
+            for (PollListener listener : this.listeners.toArray(new PollListener[0])) {
                 listener.onPollingStarted(array.length);
             }
         }
@@ -385,7 +385,7 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
     @Subscribe
     public final void onEventReceived(RetryCount event) {
         // Only forwarded; monitor state is not changed.
-        for (PollListener listener : this.listeners) {
+        for (PollListener listener : this.listeners.toArray(new PollListener[0])) {
             listener.onNumbersUpdated(event.count);
         }
     }
