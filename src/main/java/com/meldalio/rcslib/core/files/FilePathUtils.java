@@ -143,12 +143,16 @@ public final class FilePathUtils {
                         "content://downloads/public_downloads",
                         "content://downloads/my_downloads"
                 };
-                for (String contentUriPrefix : contentUriPrefixesToTry) {
-                    final Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
-                    data = queryDataColumn(context, contentUri, null, null);
-                    if (data != null) {
-                        break;
+                try {
+                    for (String contentUriPrefix : contentUriPrefixesToTry) {
+                        final Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
+                        data = queryDataColumn(context, contentUri, null, null);
+                        if (data != null) {
+                            break;
+                        }
                     }
+                } catch (NumberFormatException e) {
+                    Timber.d(e, "Download document id is not numeric");
                 }
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 final String[] split = DocumentsContract.getDocumentId(uri).split(":");
@@ -166,7 +170,9 @@ public final class FilePathUtils {
 
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                data = queryDataColumn(context, contentUri, selection, selectionArgs);
+                if (contentUri != null) {
+                    data = queryDataColumn(context, contentUri, selection, selectionArgs);
+                }
             }
         }
 
@@ -202,16 +208,19 @@ public final class FilePathUtils {
                         cursor.close();
                     }
                 }
+                AssetFileDescriptor assetFileDescriptor = null;
+                FileInputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
-                    AssetFileDescriptor assetFileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+                    assetFileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
                     if (assetFileDescriptor == null) {
                         throw new IOException("Invalid file descriptor");
                     }
-                    FileInputStream inputStream = assetFileDescriptor.createInputStream();
+                    inputStream = assetFileDescriptor.createInputStream();
                     String rootPath = RcsSettings.getInstance().getFileRootDirectory();
                     File outputFile = getFileInDirectory(rootPath, String.valueOf(contactName));
                     data = outputFile.getPath();
-                    FileOutputStream outputStream = new FileOutputStream(outputFile);
+                    outputStream = new FileOutputStream(outputFile);
 
                     byte[] buffer = new byte[1024];
                     int bytesRead;
@@ -222,7 +231,12 @@ public final class FilePathUtils {
                     inputStream.close();
                     outputStream.close();
                 } catch (IOException e) {
+                    data = null;
                     Timber.i(e, "getFilePathFromUri: Error writing vCard file");
+                } finally {
+                    CloseableUtils.close(inputStream);
+                    CloseableUtils.close(outputStream);
+                    CloseableUtils.close(assetFileDescriptor);
                 }
             } //Solucion para archivos de google docs
             else if ("com.google.android.apps.docs.storage".equals(uri.getAuthority())
