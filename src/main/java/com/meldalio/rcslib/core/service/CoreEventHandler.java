@@ -913,7 +913,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			if (messageInfo == null) {
 				Intrinsics.throwNpe();
 			}
-			if (messageInfo.getStatus() == 8 && messageInfo.getStatus() == 23) {
+			if (messageInfo.getStatus() == 8 || messageInfo.getStatus() == 23) {
 				return;
 			}
 
