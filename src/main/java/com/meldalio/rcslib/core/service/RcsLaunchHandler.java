@@ -90,10 +90,10 @@ public final class RcsLaunchHandler extends Handler {
             Timber.e("Can't read country code from SIM");
             return false;
         }
+        XmlResourceParser xmlResourceParser = null;
         try {
             Context applicationContext2 = AndroidFactory.getApplicationContext();
             Resources resources;
-            XmlResourceParser xmlResourceParser;
             if (applicationContext2 != null && (resources = applicationContext2.getResources()) != null) {
                 xmlResourceParser = resources.getXml(R.xml.country_table);
             } else {
@@ -143,6 +143,10 @@ public final class RcsLaunchHandler extends Handler {
         } catch (IOException e2) {
             Timber.i((Throwable) e2, "Can't read country code from XML file");
             return false;
+        } finally {
+            if (xmlResourceParser != null) {
+                xmlResourceParser.close();
+            }
         }
     }
 
