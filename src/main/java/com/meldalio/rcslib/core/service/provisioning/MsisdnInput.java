@@ -12,11 +12,13 @@ import com.meldalio.rcslib.core.settings.EmptyMarker;
 final class MsisdnInput implements IHttpsProvisioningMSISDNInput {
     private final Object lock = new Object();
     private String msisdn;
+    private boolean submitted;
 
     public final void submitMsisdn(String msisdn) {
         Object obj = this.lock;
         synchronized (obj) {
             this.msisdn = msisdn;
+            this.submitted = true;
             this.lock.notify();
         }
     }
@@ -24,13 +26,21 @@ final class MsisdnInput implements IHttpsProvisioningMSISDNInput {
     @Override
     public String requestValue(Context context) {
         // The marker event asks for input, then the call blocks until submitMsisdn notifies. An
-        // interrupt ends the wait and returns whatever value is stored, possibly null.
+        // interrupt ends the wait, keeps the interrupt status and returns null.
+        synchronized (this.lock) {
+            this.msisdn = null;
+            this.submitted = false;
+        }
         EventBusUtils.postEvent(new EmptyMarker());
         try {
             synchronized (this.lock) {
-                this.lock.wait();
+                while (!this.submitted) {
+                    this.lock.wait();
+                }
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
         }
         return this.msisdn;
     }
