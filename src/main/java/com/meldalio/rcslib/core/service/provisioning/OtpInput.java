@@ -12,11 +12,13 @@ import com.meldalio.rcslib.core.settings.EmptyToken;
 final class OtpInput implements IHttpsProvisioningOTPInput {
     private final Object lock = new Object();
     private String otp;
+    private boolean submitted;
 
     public final void submitOtp(String otp) {
         Object obj = this.lock;
         synchronized (obj) {
             this.otp = otp;
+            this.submitted = true;
             this.lock.notify();
         }
     }
@@ -24,13 +26,20 @@ final class OtpInput implements IHttpsProvisioningOTPInput {
     @Override
     public String requestValue(Context context) {
         // The token event asks for input, then the call blocks until submitOtp notifies. An
-        // interrupt ends the wait and returns whatever value is stored, possibly null.
+        // interrupt ends the wait, keeps the interrupt status and returns null.
+        synchronized (this.lock) {
+            this.submitted = false;
+        }
         EventBusUtils.postEvent(new EmptyToken());
         try {
             synchronized (this.lock) {
-                this.lock.wait();
+                while (!this.submitted) {
+                    this.lock.wait();
+                }
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
         }
         return this.otp;
     }
