@@ -208,8 +208,10 @@ public final class ProvisioningHandler extends Handler {
                                             Timber.i("Configuration will expire in %d secs at %s", Long.valueOf(delta / 1000), validityExp);
                                             Message newMsg = Message.obtain();
                                             newMsg.what = 4;
+                                            removeMessages(4);
                                             sendMessageDelayed(newMsg, delta);
                                             requestUpdate = false;
+                                            return;
                                         }
                                     }
                                 }
