@@ -208,13 +208,13 @@ public class PushRegistrationService extends JobIntentService {
                 HttpResponse resp = postRequest("/register",
                         ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                                 + "<PushRegistrationRequest>"
-                                + "    <SIP-URI>" + requestData.getSender() + "</SIP-URI>"
+                                + "    <SIP-URI>" + TextUtils.htmlEncode(String.valueOf(requestData.getSender())) + "</SIP-URI>"
                                 + "    <SIPInstanceID>" + TextUtils.htmlEncode(requestData.getType()) + "</SIPInstanceID>"
-                                + "    <RegistrationId>" + requestData.getTag() + "</RegistrationId>"
+                                + "    <RegistrationId>" + TextUtils.htmlEncode(String.valueOf(requestData.getTag())) + "</RegistrationId>"
                                 + "    <AndroidApiLevel>" + requestData.getPriority() + "</AndroidApiLevel>"
-                                + "    <HWModel>" + requestData.getBody() + "</HWModel>"
-                                + "    <AppVersion>" + requestData.getSecret() + "</AppVersion>"
-                                + "    <Auth>" + requestData.getActionId() + "</Auth>"
+                                + "    <HWModel>" + TextUtils.htmlEncode(String.valueOf(requestData.getBody())) + "</HWModel>"
+                                + "    <AppVersion>" + TextUtils.htmlEncode(String.valueOf(requestData.getSecret())) + "</AppVersion>"
+                                + "    <Auth>" + TextUtils.htmlEncode(String.valueOf(requestData.getActionId())) + "</Auth>"
                                 + "</PushRegistrationRequest>")
                                 .getBytes());
                 int responseCode = resp.getResponseCode();
@@ -258,10 +258,10 @@ public class PushRegistrationService extends JobIntentService {
                 HttpResponse resp = postRequest("/deregister",
                         ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                                 + "<PushDeregistrationRequest>"
-                                + "    <SIP-URI>" + pushExtras.getKey() + "</SIP-URI>"
+                                + "    <SIP-URI>" + TextUtils.htmlEncode(String.valueOf(pushExtras.getKey())) + "</SIP-URI>"
                                 + "    <SIPInstanceID>" + TextUtils.htmlEncode(pushExtras.getValue()) + "</SIPInstanceID>"
-                                + "    <RegistrationId>" + pushExtras.getCategory() + "</RegistrationId>"
-                                + "    <Auth>" + pushExtras.getLabel() + "</Auth>"
+                                + "    <RegistrationId>" + TextUtils.htmlEncode(String.valueOf(pushExtras.getCategory())) + "</RegistrationId>"
+                                + "    <Auth>" + TextUtils.htmlEncode(String.valueOf(pushExtras.getLabel())) + "</Auth>"
                                 + "</PushDeregistrationRequest>")
                                 .getBytes());
                 int responseCode = resp.getResponseCode();
