@@ -51,9 +51,8 @@ public final class PhoneNumber implements Parcelable, Comparable {
 
     @Override
     public final int hashCode() {
-        // For example, "123" gives 31 + 48690 = 48721, and a null number gives 31.
+        // Every number gives 31, since numbers judged similar by equals may differ as strings.
         int result = 31;
-        result += number == null ? 0 : number.hashCode();
         return result;
     }
 
