@@ -330,6 +330,7 @@ public final class EmojiManager implements SpanFormatter {
     }
 
     private void loadEmojiData(Context context) {
+        JsonReader emojiMapping = null;
         try {
             // This list fixes the category order. "recent" gets its items from loadRecentEmoji,
             // not from the JSON.
@@ -348,7 +349,7 @@ public final class EmojiManager implements SpanFormatter {
             // reading fails.
             emojisByCategory = new HashMap<>();
 
-            JsonReader emojiMapping = new JsonReader(new InputStreamReader(
+            emojiMapping = new JsonReader(new InputStreamReader(
                     context.getAssets().open("emojione/emoji.json"), "UTF-8"));
             emojiMapping.beginObject();
             // On API 21 the drawable ID is looked up by name through Resources; on other levels it
@@ -410,6 +411,14 @@ public final class EmojiManager implements SpanFormatter {
         } catch (IOException e) {
             // An I/O failure is only logged; categories and emoji read so far are kept.
             Timber.e(e, "Problem loading emoji");
+        } finally {
+            if (emojiMapping != null) {
+                try {
+                    emojiMapping.close();
+                } catch (IOException e) {
+                    Timber.w(e, "Problem closing emoji data");
+                }
+            }
         }
     }
 
