@@ -166,6 +166,7 @@ public class EmojiMenuContainer extends FrameLayout
 			EmojiListFragment fragment = EmojiListFragment
 																																											.newInstance(EmojiManager.getEmojiMenus2().get(0));
 			EmojiListFragment.setTouchBlockerFactory(touchListener);
+			int currentItem = viewPager.getCurrentItem();
 			pagerAdapter.addPage(fragment);
 
 			// The adapter is set again so the pager picks up the new page count. Tabs are then
@@ -174,7 +175,7 @@ public class EmojiMenuContainer extends FrameLayout
 			setupTabs();
 			// The new page goes in at index 0, so moving one step right keeps the same category in
 			// view.
-			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
+			viewPager.setCurrentItem(currentItem + 1, false);
 			EventBus.getDefault().unregister(this);
 		}
 	}
