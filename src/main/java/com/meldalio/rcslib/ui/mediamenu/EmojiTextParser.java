@@ -314,7 +314,7 @@ final class EmojiTextParser {
                         // skip if partial word
                         if (item.isVisible()
                                 && ((lastWordStart != 0 && chars[lastWordStart - 1] != ' ' && chars[lastWordStart - 1] != '\n')
-                                || (i != text.length() && chars[i] != ' '))) {
+                                || (i != text.length() && chars[i] != ' ' && chars[i] != '\n'))) {
                             // skip partial words
                             unnecessarySpaces -= i - lastWordStart;
                         } else {
