@@ -216,7 +216,7 @@ public class EmojiTonesPopup extends FrameLayout
 		float currentEmojiWidthDistance = currentEmojiCard.getWidth() - emojiSize;
 
 		// Centers the tones card horizontally over the current emoji card.
-		float tonesLeft = anchorPosition[0] + (currentEmojiCard.getWidth() / 2) - (tonesCard.getWidth() / 2);
+		float tonesLeft = anchorPosition[0] - (currentEmojiWidthDistance / 2) + (currentEmojiCard.getWidth() / 2f) - (tonesCard.getWidth() / 2f);
 		float tonesTop = anchorPosition[1] - currentEmojiDistance + emojiMargin;
 
 		// Clamps the tones card so it keeps at least padding from both screen edges.
