@@ -194,7 +194,7 @@ public final class BounceBackViewPager extends ViewPager {
         int pointerIndex;
         float pointerX;
 
-        switch (ev.getAction()) {
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 pointerX = ev.getX();
                 lastTouchX = pointerX;
