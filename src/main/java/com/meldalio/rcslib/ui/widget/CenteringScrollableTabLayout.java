@@ -33,8 +33,11 @@ public class CenteringScrollableTabLayout extends TabLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Child 0 is the tab strip; at least one tab is expected in it.
+        // Child 0 is the tab strip; it may hold no tabs yet.
         ViewGroup tabContainer = (ViewGroup)this.getChildAt(0);
+        if (tabContainer.getChildCount() == 0) {
+            return;
+        }
         View childFirst = tabContainer.getChildAt(0);
         View childLast = tabContainer.getChildAt(tabContainer.getChildCount() - 1);
 
