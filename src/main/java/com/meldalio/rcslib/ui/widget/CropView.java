@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.annotation.ColorInt;
@@ -74,6 +73,7 @@ public class CropView extends FrameLayout {
 
     public CropView(Context context) {
         super(context);
+        initAttributes(null, 0);
     }
 
     public CropView(Context context, AttributeSet attrs) {
@@ -362,14 +362,13 @@ public class CropView extends FrameLayout {
             Bitmap bmp = drawable.getBitmap();
 
             if (bmp != null) {
-                int vWidth = (int) limitBounds.width();
-                int vHeight = (int) limitBounds.height();
-
-                // View pixels per bitmap pixel inside the limits. For example, limits 900 wide
-                // over an 1800 px bitmap give 0.5. An overlay left of 190 with image offset 90
-                // then maps to (190 - 90) / 0.5 = 200 bitmap px.
-                float scaleFactorW = vWidth / (float) bmp.getWidth();
-                float scaleFactorH = vHeight / (float) bmp.getHeight();
+                // View pixels per bitmap pixel as the image is drawn. For example, an image drawn
+                // 900 wide from an 1800 px bitmap gives 0.5. An overlay left of 190 with image
+                // offset 90 then maps to (190 - 90) / 0.5 = 200 bitmap px.
+                RectF shown = new RectF(drawable.getBounds());
+                imageView.getImageMatrix().mapRect(shown);
+                float scaleFactorW = shown.width() / (float) bmp.getWidth();
+                float scaleFactorH = shown.height() / (float) bmp.getHeight();
 
                 int finalPosL = (int) ((cropOverlay.getLeft() - imageBounds.left) / scaleFactorW);
                 int finalPosT = (int) ((cropOverlay.getTop() - imageBounds.top) / scaleFactorH);
@@ -412,9 +411,9 @@ public class CropView extends FrameLayout {
         if (cropPath.isEmpty())
             updatePath();
         canvas.save();
-        // REPLACE swaps the canvas clip for the crop outline instead of intersecting with it.
+        // The crop outline is intersected with the current canvas clip.
         // save/restore puts the previous clip back.
-        canvas.clipPath(cropPath, Region.Op.REPLACE);
+        canvas.clipPath(cropPath);
         super.dispatchDraw(canvas);
         canvas.restore();
     }
