@@ -59,7 +59,7 @@ public class NestableScrollView extends ScrollView {
         // Example: a height of 800 with content 900 tall and no padding expands. Content of 700
         // leaves the nested view untouched.
         boolean needToExpand = this.getHeight() < childHeight + this.getPaddingTop() + this.getPaddingBottom();
-        if (needToExpand) {
+        if (needToExpand && this.nestedViewId != 0) {
             //the layout containing the nested view
             ViewGroup parent = (ViewGroup) this.getChildAt(0);
 
