@@ -171,6 +171,9 @@ public abstract class SwipeDismissView extends FrameLayout implements View.OnTou
                 // Raw screen X is used because this view's own translation would shift local
                 // coordinates during the drag.
                 downX = (int) motionEvent.getRawX();
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                }
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(motionEvent);
                 // Forwards the down so the view's own press and click handling sees it.
@@ -198,6 +201,7 @@ public abstract class SwipeDismissView extends FrameLayout implements View.OnTou
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
                                 (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
 
                     if (isSwiping) {
@@ -209,6 +213,23 @@ public abstract class SwipeDismissView extends FrameLayout implements View.OnTou
                     }
                 }
                 break;
+            }
+
+            case MotionEvent.ACTION_CANCEL: {
+                if (velocityTracker == null) {
+                    break;
+                }
+
+                animate()
+                        .translationX(0)
+                        .alpha(1)
+                        .setDuration(animationDuration)
+                        .setListener(null);
+                velocityTracker.recycle();
+                velocityTracker = null;
+                downX = 0;
+                isSwiping = false;
+                return false;
             }
 
             case MotionEvent.ACTION_UP: {
@@ -250,6 +271,7 @@ public abstract class SwipeDismissView extends FrameLayout implements View.OnTou
                 }
 
                 // Clears per-gesture state so the next MOVE or UP without a DOWN is ignored.
+                velocityTracker.recycle();
                 velocityTracker = null;
                 downX = 0;
                 isSwiping = false;
