@@ -109,7 +109,7 @@ public class SwipeableLayout extends FrameLayout {
                             .translationX(left ? -getMeasuredWidth() : getMeasuredWidth())
                             .setListener(new SwipeableLayoutFinishListener(this));
                 } else {
-                    getChildAt(0).animate().translationX(0f).alpha(1f);
+                    getChildAt(0).animate().translationX(0f).alpha(1f).setListener(null);
                 }
             }
             // Reset on every UP, whichever branch ran.
