@@ -23,7 +23,7 @@ public class UnscaleableImageView extends AppCompatImageView {
     protected boolean setFrame(int left, int top, int right, int bottom) {
         Drawable drawable = getDrawable();
         if (drawable == null) {
-            return false;
+            return super.setFrame(left, top, right, bottom);
         }
         // Frame is applied first so the root view size read below is current.
         boolean result = super.setFrame(left, top, right, bottom);
