@@ -79,8 +79,9 @@ public class ColorPalette extends GridView {
      * @param selectedColor One of the colors of the array.
      */
     public final void setSelectedColor(final int selectedColor) {
-        // Only stores the value; swatches show it the next time the adapter binds their views.
+        // Stores the value and rebinds the visible swatches so they show it.
         this.selectedColor = selectedColor;
+        adapter.notifyDataSetChanged();
     }
 
     /**
