@@ -159,6 +159,7 @@ public final class FileUtils2 {
                 Timber.w("Unable to write object. Error writing to stream.");
             } finally {
                 closeQuietly(oos);
+                closeQuietly(fos);
             }
         }
     }
@@ -201,7 +202,7 @@ public final class FileUtils2 {
         }
         f = new File(object);
         if (f.exists()) {
-            FileInputStream fos;
+            FileInputStream fos = null;
             ObjectInputStream ois = null;
             try {
                 fos = new FileInputStream(f);
@@ -217,6 +218,7 @@ public final class FileUtils2 {
                 Timber.w("Unable to read object. Class mismatch.");
             } finally {
                 closeQuietly(ois);
+                closeQuietly(fos);
             }
         }
         return objReturned;
