@@ -46,7 +46,7 @@ public abstract class SizedLruCache<K, V> {
      * @param key   the key to identify the value
      * @param value the value to write in the cache
      */
-    public final void put(K key, V value) {
+    public final synchronized void put(K key, V value) {
         try {
             if (cache.containsKey(key)) {
                 // The old entry's stored size is removed first, so replacing a 40-size value with
