@@ -1,6 +1,7 @@
 package com.meldalio.joyn.malmal.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +93,27 @@ public class MalmalActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(malmal).getResultIntent().getStringExtra("fileName"));
         assertEquals(screen.getWidth(), saved.getWidth());
         assertEquals(screen.getHeight(), saved.getHeight());
+        controller.pause().stop().destroy();
+    }
+
+    /** A drawn stroke is unsaved, so the toolbar offers Save; saving it takes the offer away. */
+    @Test
+    public void drawnStrokeIsSavedFromTheToolbar() throws Exception {
+        ActivityController<MalmalActivity> controller = Robolectric.buildActivity(MalmalActivity.class,
+                MalmalActivity.createIntent(RuntimeEnvironment.getApplication(), "+33612345678")).setup();
+        MalmalActivity malmal = controller.get();
+        idle();
+        View screen = malmal.findViewById(R.id.painting_activity_painting_screen);
+        touch(screen, MotionEvent.ACTION_DOWN, 40, 40);
+        touch(screen, MotionEvent.ACTION_MOVE, 120, 40);
+        touch(screen, MotionEvent.ACTION_UP, 120, 40);
+        idle();
+
+        Menu menu = malmal.getToolbarView().getMenu();
+        assertTrue(menu.findItem(R.id.menu_item_save).isVisible());
+        menu.performIdentifierAction(R.id.menu_item_save, 0);
+        idle();
+        assertFalse(menu.findItem(R.id.menu_item_save).isVisible());
         controller.pause().stop().destroy();
     }
 
