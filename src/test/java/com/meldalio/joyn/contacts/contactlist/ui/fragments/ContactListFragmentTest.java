@@ -1,19 +1,23 @@
 package com.meldalio.joyn.contacts.contactlist.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,8 +28,12 @@ import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.contacts.profile.ui.activities.ContactProfileActivity;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,6 +111,38 @@ public class ContactListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Anna Berg",
                 ((TextView) activity.findViewById(R.id.contact_profile_display_name)).getText().toString());
+    }
+
+    /** A birthday kept without a year, on 29 February, shows as that day in the contact's profile. */
+    @Test
+    public void yearlessLeapDayBirthdayShowsInTheProfile() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri phone = addContact(app, "Lena", "Sommer", "+491707654321");
+        long raw;
+        try (Cursor row = app.getContentResolver().query(phone, new String[] {Data.RAW_CONTACT_ID}, null, null, null)) {
+            row.moveToFirst();
+            raw = row.getLong(0);
+        }
+        ContentValues birthday = new ContentValues();
+        birthday.put(Data.RAW_CONTACT_ID, raw);
+        birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        birthday.put(Event.START_DATE, "--02-29");
+        birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+        app.getContentResolver().insert(Data.CONTENT_URI, birthday);
+
+        ActivityController<ContactProfileActivity> screen = Robolectric.buildActivity(ContactProfileActivity.class,
+                ContactProfileActivity.createIntent(app, "+491707654321")).setup().visible();
+        screens.add(screen);
+        Calendar leapDay = new GregorianCalendar(2000, Calendar.FEBRUARY, 29);
+        String shown = new SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "dd MMMM"),
+                Locale.getDefault()).format(leapDay.getTime());
+        View found = null;
+        for (int i = 0; i < 50 && found == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = withText(screen.get().getWindow().getDecorView(), shown);
+        }
+        assertNotNull(shown, found);
     }
 
     private static View withText(View view, String text) {
