@@ -17,7 +17,11 @@ final class RemoveParticipantClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Removes the row at the holder's current position. The full refresh and the count report
         // happen only when an item was actually returned.
-        if (adapter.items.removeItemAt(viewHolder.getAdapterPosition()) != null) {
+        int position = viewHolder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        if (adapter.items.removeItemAt(position) != null) {
             adapter.notifyDataSetChanged();
             adapter.callbacks.onListCleared();
         }
