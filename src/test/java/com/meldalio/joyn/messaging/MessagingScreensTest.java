@@ -39,6 +39,7 @@ import com.meldalio.joyn.contacts.contactlist.ui.fragments.ContactListFragmentTe
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.activities.BroadcastActivity;
+import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatSubjectActivity;
 import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter;
 import com.meldalio.joyn.messaging.chat.ui.activities.MessageInfoActivity;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.BroadcastMethod;
@@ -202,6 +203,25 @@ public class MessagingScreensTest {
         assertFalse(shows(again.get().findViewById(R.id.chat_list), app.getString(R.string.chat_item_state_pending)));
         again.pause().stop().destroy();
         home.pause().stop().destroy();
+    }
+
+    @Test
+    public void newGroupsParticipantGoesOnceForADoubleTapOnHisRemove() throws Exception {
+        ActivityController<GroupChatSubjectActivity> subject = Robolectric.buildActivity(GroupChatSubjectActivity.class,
+                GroupChatSubjectActivity.createIntent(app, new String[0], new String[] {BUDDY, OTHER})).setup();
+        idle();
+        RecyclerView list = subject.get().findViewById(R.id.participants_list);
+        assertEquals(2, list.getChildCount());
+        // The second tap, and one on the other row, come before the list is laid out again
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.group_chat_participant_list_item_remove).performClick();
+        row.findViewById(R.id.group_chat_participant_list_item_remove).performClick();
+        list.getChildAt(1).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shows(subject.get().getWindow().getDecorView(),
+                app.getString(R.string.group_chat_subject_participants, 1)));
+        subject.pause().stop().destroy();
     }
 
     private static boolean shows(View view, String text) {
