@@ -50,15 +50,15 @@ public class SplashScreenActivity extends CustomABActivity implements DrawerCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Create content
-        if (PermissionUtils.hasMandatoryPermissions(this)) {
+        // Create content; a recreated screen keeps the fragment restored with it
+        if (savedInstanceState == null && PermissionUtils.hasMandatoryPermissions(this)) {
             // Without mandatory permissions the permission fragment replaces the splash animation,
             // and jumpToHistory keeps refusing until they are granted.
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.splash_container, new FragmentSplash())
                     .commit();
-        } else {
+        } else if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.splash_container, new FragmentSplashPermissions())
