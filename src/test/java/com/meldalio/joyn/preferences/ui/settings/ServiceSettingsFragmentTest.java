@@ -1,5 +1,6 @@
 package com.meldalio.joyn.preferences.ui.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.TwoStatePreference;
+import android.view.ViewGroup;
 
 import com.brasavik.rcs.provider.settings.RcsSettings;
 import com.meldalio.joyn.R;
@@ -79,5 +81,18 @@ public class ServiceSettingsFragmentTest {
 
         roaming.performClick();
         assertFalse(RcsSettings.getInstance().isRoamingAuthorized());
+    }
+
+    @Test
+    public void turnedScreenShowsOneSettingsList() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class,
+                PreferencesActivity.createIntent(PreferencesActivity.PreferenceType.General, context)).setup();
+        screens.add(screen);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup container = screen.get().findViewById(R.id.preferencesContainer);
+        assertEquals(1, container.getChildCount());
     }
 }
