@@ -224,6 +224,38 @@ public class CameraJobsTest {
         controller.pause().stop().destroy();
     }
 
+    /** The picture being edited shows inside the crop frame, drawn as a phone draws for the app's target SDK. */
+    @Test
+    public void pictureShowsInTheCropFrame() throws Exception {
+        int drawnFor = ReflectionHelpers.getStaticField(Canvas.class, "sCompatibilityVersion");
+        ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion",
+                ReflectionHelpers.ClassParameter.from(int.class, 28));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            File picked = new File(app.getCacheDir(), "framed.png");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap taken = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+                taken.eraseColor(Color.rgb(40, 40, 200));
+                taken.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
+                    CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup();
+            Activity preview = controller.get();
+            idle();
+            preview.findViewById(R.id.editButton).performClick();
+            idle();
+
+            View crop = preview.findViewById(R.id.cropView);
+            Bitmap drawn = Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888);
+            crop.draw(new Canvas(drawn));
+            assertEquals(Color.rgb(40, 40, 200), drawn.getPixel(crop.getWidth() / 2, crop.getHeight() / 2));
+            controller.pause().stop().destroy();
+        } finally {
+            ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion",
+                    ReflectionHelpers.ClassParameter.from(int.class, drawnFor));
+        }
+    }
+
     /** A long press on the shutter records a video until released; the preview opens it and sends it back as a file. */
     @Test
     public void videoRecordedByLongPressIsPreviewedAndReturned() throws Exception {
