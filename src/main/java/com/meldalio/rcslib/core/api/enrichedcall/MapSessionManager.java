@@ -41,7 +41,7 @@ import timber.log.Timber;
  */
 final class MapSessionManager implements CallShareDrawingSessionListener, MapControl {
 
-    private final Object lock = new Object();
+    final Object lock = new Object();
     private MapListener listener;
     private SharedMapSession session;
     /**
@@ -78,11 +78,13 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
      */
     private SharedMapSession selectSession() {
         SharedMapSession selectedSession = null;
-        for (int i = secondarySessions.size() - 1; i >= 0; i--) {
-            final SharedMapSession session = secondarySessions.get(i);
-            if (isSessionActive(session) && session.isMediaSessionOpened()) {
-                selectedSession = session;
-                break;
+        synchronized (lock) {
+            for (int i = secondarySessions.size() - 1; i >= 0; i--) {
+                final SharedMapSession session = secondarySessions.get(i);
+                if (isSessionActive(session) && session.isMediaSessionOpened()) {
+                    selectedSession = session;
+                    break;
+                }
             }
         }
         if (selectedSession != null) {
