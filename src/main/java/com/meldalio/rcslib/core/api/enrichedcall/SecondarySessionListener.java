@@ -24,7 +24,9 @@ final class SecondarySessionListener implements CallShareDrawingSessionListener 
     public final void handleSessionAborted(int reason) {
         Timber.v("Secondary session aborted (reason " + reason + ")");
         // Along with remote termination, this is the only place a secondary leaves the list.
-        owner.secondarySessions.remove(session);
+        synchronized (owner.lock) {
+            owner.secondarySessions.remove(session);
+        }
     }
 
     public final void handleSessionActionsReceived(Actions actions) {
@@ -55,6 +57,8 @@ final class SecondarySessionListener implements CallShareDrawingSessionListener 
 
     public final void handleSessionTerminatedByRemote() {
         Timber.v("Secondary session terminated by remote.");
-        owner.secondarySessions.remove(session);
+        synchronized (owner.lock) {
+            owner.secondarySessions.remove(session);
+        }
     }
 }
