@@ -24,7 +24,9 @@ final class SecondarySessionListener2 implements CallShareDrawingSessionListener
     public final void handleSessionAborted(int reason) {
         Timber.d("Secondary session aborted (reason " + reason + ")", new Object[0]);
         // Removing it here means selectActiveSession can no longer pick this session.
-        this.owner.secondarySessions.remove(this.session);
+        synchronized (this.owner.lock) {
+            this.owner.secondarySessions.remove(this.session);
+        }
     }
 
     @Override
@@ -43,7 +45,9 @@ final class SecondarySessionListener2 implements CallShareDrawingSessionListener
     @Override
     public final void handleSessionTerminatedByRemote() {
         Timber.d("Secondary session terminated by remote.", new Object[0]);
-        this.owner.secondarySessions.remove(this.session);
+        synchronized (this.owner.lock) {
+            this.owner.secondarySessions.remove(this.session);
+        }
     }
 
     @Override
