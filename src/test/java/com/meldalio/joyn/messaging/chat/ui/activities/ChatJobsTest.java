@@ -31,6 +31,7 @@ import com.brasavik.rcs.provider.threads.RichMessagingThreads;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.calls.EnrichedCallJobsTest;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.widget.InputComposeView;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.MessageChannel;
@@ -186,6 +187,17 @@ public class ChatJobsTest {
             assertEquals("to one", cursor.getString(cursor.getColumnIndex("_data")));
             cursor.close();
         }
+    }
+
+    /** A number chatted with that is not in the address book is offered when a new chat is started */
+    @Test
+    public void newChatOffersANumberChattedWith() throws Exception {
+        RcsApplication.getRcsComponent().getGroupChatApi().addStandaloneMessage(
+                ChatIdFactory.singleChatId("+4915166666666"), "hello");
+
+        Activity picker = open(NewChatContactListActivity.createPlainIntent(app));
+
+        assertTrue(EnrichedCallJobsTest.shows(picker.findViewById(R.id.contact_list_layout), "6666666"));
     }
 
     @Test
