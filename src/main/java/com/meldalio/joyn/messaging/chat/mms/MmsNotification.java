@@ -72,6 +72,10 @@ public class MmsNotification implements Parcelable {
         this.size = size;
     }
 
+    public final long getSize() {
+        return size;
+    }
+
     public final void setTitle(String title) {
         this.title = title;
     }
