@@ -53,7 +53,7 @@ final class MmsNotificationAction extends Lambda implements Function1 {
                 chatId.addMessage(string, System.currentTimeMillis(), contactName);
             } else {
                 // Integer division truncates, e.g. 2048 gives "2KB" and 1500 gives "1KB".
-                String str = (this.mmsNotification.getTimestamp() / 1024) + "KB";
+                String str = (this.mmsNotification.getSize() / 1024) + "KB";
                 String formatHistoryDate = DateTimeUtils.formatHistoryDate(this.mmsNotification.getExpiryTime(), false);
                 string = this.manager.getContext().getString(R.string.notification_mms_confirmation, str, formatHistoryDate);
                 // Request code 0 is fixed, so every download intent built here goes through the
