@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
@@ -133,6 +134,49 @@ public class MmsJobsTest {
         Radio.deliver(app, "+4917699999999", "Did you get my picture?");
         idle();
         assertTrue(notified(mms, "Did you get my picture?"));
+    }
+
+    @Test
+    public void notificationOfAnMmsLeftAtTheMmscTellsItsSize() throws Exception {
+        // The user turned off fetching MMS by themselves; another phone sent a 3 kB picture to the MMS center
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("joyn_preferences_extended_sms_auto_retrieve_mms", false).apply();
+        SendReq request = new SendReq();
+        request.setFrom(new EncodedStringValue("+4917699999999"));
+        request.setTo(EncodedStringValue.encodeStrings(new String[] {"+4917612345678"}));
+        request.setDate(System.currentTimeMillis() / 1000);
+        PduPart part = new PduPart();
+        part.setContentType("image/png".getBytes());
+        part.setContentLocation("picture.png".getBytes());
+        part.setData(new byte[3 * 1024]);
+        PduBody body = new PduBody();
+        body.addPart(part);
+        request.setBody(body);
+        HttpURLConnection mmsc = (HttpURLConnection) new URL(MmscServer.start()).openConnection();
+        mmsc.setDoOutput(true);
+        try (OutputStream out = mmsc.getOutputStream()) {
+            out.write(new PduComposer(app, request).make());
+        }
+        SendConf conf;
+        try (InputStream in = mmsc.getInputStream()) {
+            conf = (SendConf) new PduParser(in.readAllBytes()).parse();
+        }
+        byte[] notification = MmscServer.notification(new String(conf.getMessageId()));
+        Radio.push(app, notification);
+        idle();
+
+        // the notification offers it for download with its size, as the MMS center told it
+        long size = ((NotificationInd) new PduParser(notification).parse()).getMessageSize();
+        String offer = app.getString(R.string.notification_mms_confirmation, size / 1024 + "KB", "");
+        boolean told = false;
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            NotificationCompat.MessagingStyle messages = NotificationCompat.MessagingStyle
+                    .extractMessagingStyleFromNotification(shown);
+            for (int i = 0; messages != null && i < messages.getMessages().size(); i++) {
+                told |= messages.getMessages().get(i).getText().toString().startsWith(offer);
+            }
+        }
+        assertTrue(told);
     }
 
     private boolean notified(String... texts) {
