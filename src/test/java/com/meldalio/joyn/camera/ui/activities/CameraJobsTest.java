@@ -113,6 +113,21 @@ public class CameraJobsTest {
         idle();
     }
 
+    /** Opens the preview on a 600x800 picture of one colour, saved under the name as the user picked it */
+    private static ActivityController<CameraPreviewActivity> openPreview(String name, int color) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picked = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap taken = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+            taken.eraseColor(color);
+            taken.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
+                CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup();
+        idle();
+        return controller;
+    }
+
     /** The camera screen on the phone's back camera, its preview on screen */
     private static ActivityController<CameraActivity> openCamera() throws InterruptedException {
         return openCamera(CameraActivity.newPhotosOnlyIntent(RuntimeEnvironment.getApplication()));
@@ -195,17 +210,8 @@ public class CameraJobsTest {
     /** A picture edited in the preview (cropped) and sent comes back as the screen's result. */
     @Test
     public void editedPictureIsReturned() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File picked = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap taken = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-            taken.eraseColor(Color.rgb(200, 40, 40));
-            taken.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
-                CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup();
+        ActivityController<CameraPreviewActivity> controller = openPreview("picked.png", Color.rgb(200, 40, 40));
         Activity preview = controller.get();
-        idle();
 
         preview.findViewById(R.id.editButton).performClick();
         idle();
@@ -231,17 +237,8 @@ public class CameraJobsTest {
         ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion",
                 ReflectionHelpers.ClassParameter.from(int.class, 28));
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            File picked = new File(app.getCacheDir(), "framed.png");
-            try (FileOutputStream out = new FileOutputStream(picked)) {
-                Bitmap taken = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-                taken.eraseColor(Color.rgb(40, 40, 200));
-                taken.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class,
-                    CameraPreviewActivity.newImageIntent(app, Uri.fromFile(picked))).setup();
+            ActivityController<CameraPreviewActivity> controller = openPreview("framed.png", Color.rgb(40, 40, 200));
             Activity preview = controller.get();
-            idle();
             preview.findViewById(R.id.editButton).performClick();
             idle();
 

@@ -90,27 +90,7 @@ public class MmsJobsTest {
     public void notificationOfAnMmsAtTheMmscIsDownloadedIntoTheInbox() throws Exception {
         // Another phone sent a picture to the MMS center, which pushes its notification to this one
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        SendReq request = new SendReq();
-        request.setFrom(new EncodedStringValue("+4917699999999"));
-        request.setTo(EncodedStringValue.encodeStrings(new String[] {"+4917612345678"}));
-        request.setDate(System.currentTimeMillis() / 1000);
-        PduPart part = new PduPart();
-        part.setContentType("image/png".getBytes());
-        part.setContentLocation("picture.png".getBytes());
-        part.setData(picture);
-        PduBody body = new PduBody();
-        body.addPart(part);
-        request.setBody(body);
-        HttpURLConnection mmsc = (HttpURLConnection) new URL(MmscServer.start()).openConnection();
-        mmsc.setDoOutput(true);
-        try (OutputStream out = mmsc.getOutputStream()) {
-            out.write(new PduComposer(app, request).make());
-        }
-        SendConf conf;
-        try (InputStream in = mmsc.getInputStream()) {
-            conf = (SendConf) new PduParser(in.readAllBytes()).parse();
-        }
-        Radio.push(app, MmscServer.notification(new String(conf.getMessageId())));
+        Radio.push(app, leftAtTheMmsc(picture));
         idle();
 
         Cursor inbox = app.getContentResolver().query(Telephony.Mms.Inbox.CONTENT_URI, new String[] {"_id", "m_type"},
@@ -141,27 +121,7 @@ public class MmsJobsTest {
         // The user turned off fetching MMS by themselves; another phone sent a 3 kB picture to the MMS center
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("joyn_preferences_extended_sms_auto_retrieve_mms", false).apply();
-        SendReq request = new SendReq();
-        request.setFrom(new EncodedStringValue("+4917699999999"));
-        request.setTo(EncodedStringValue.encodeStrings(new String[] {"+4917612345678"}));
-        request.setDate(System.currentTimeMillis() / 1000);
-        PduPart part = new PduPart();
-        part.setContentType("image/png".getBytes());
-        part.setContentLocation("picture.png".getBytes());
-        part.setData(new byte[3 * 1024]);
-        PduBody body = new PduBody();
-        body.addPart(part);
-        request.setBody(body);
-        HttpURLConnection mmsc = (HttpURLConnection) new URL(MmscServer.start()).openConnection();
-        mmsc.setDoOutput(true);
-        try (OutputStream out = mmsc.getOutputStream()) {
-            out.write(new PduComposer(app, request).make());
-        }
-        SendConf conf;
-        try (InputStream in = mmsc.getInputStream()) {
-            conf = (SendConf) new PduParser(in.readAllBytes()).parse();
-        }
-        byte[] notification = MmscServer.notification(new String(conf.getMessageId()));
+        byte[] notification = leftAtTheMmsc(new byte[3 * 1024]);
         Radio.push(app, notification);
         idle();
 
@@ -177,6 +137,31 @@ public class MmsJobsTest {
             }
         }
         assertTrue(told);
+    }
+
+    /** Another phone's picture, sent to the MMS center; returns the notification that the center makes of it */
+    private byte[] leftAtTheMmsc(byte[] picture) throws Exception {
+        SendReq request = new SendReq();
+        request.setFrom(new EncodedStringValue("+4917699999999"));
+        request.setTo(EncodedStringValue.encodeStrings(new String[] {"+4917612345678"}));
+        request.setDate(System.currentTimeMillis() / 1000);
+        PduPart part = new PduPart();
+        part.setContentType("image/png".getBytes());
+        part.setContentLocation("picture.png".getBytes());
+        part.setData(picture);
+        PduBody body = new PduBody();
+        body.addPart(part);
+        request.setBody(body);
+        HttpURLConnection mmsc = (HttpURLConnection) new URL(MmscServer.start()).openConnection();
+        mmsc.setDoOutput(true);
+        try (OutputStream out = mmsc.getOutputStream()) {
+            out.write(new PduComposer(app, request).make());
+        }
+        SendConf conf;
+        try (InputStream in = mmsc.getInputStream()) {
+            conf = (SendConf) new PduParser(in.readAllBytes()).parse();
+        }
+        return MmscServer.notification(new String(conf.getMessageId()));
     }
 
     private boolean notified(String... texts) {

@@ -71,19 +71,26 @@ public class PersonalizationPreferencesActivityTest {
         }
     }
 
-    @Test
-    public void pickedTextSizeAndWallpaperAreStored() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Opens the screen with the given sections expanded, laid out whole */
+    private PersonalizationPreferencesActivity open(int... groups) {
         ActivityController<PersonalizationPreferencesActivity> screen = Robolectric.buildActivity(
-                PersonalizationPreferencesActivity.class, PersonalizationPreferencesActivity.createIntent(context)).setup();
+                PersonalizationPreferencesActivity.class,
+                PersonalizationPreferencesActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
         screens.add(screen);
-        PersonalizationPreferencesActivity activity = screen.get();
-        ExpandableListView list = activity.findViewById(android.R.id.list);
-        list.expandGroup(1);
-        list.expandGroup(2);
+        ExpandableListView list = screen.get().findViewById(android.R.id.list);
+        for (int group : groups) {
+            list.expandGroup(group);
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        return screen.get();
+    }
+
+    @Test
+    public void pickedTextSizeAndWallpaperAreStored() {
+        Context context = RuntimeEnvironment.getApplication();
+        ExpandableListView list = open(1, 2).findViewById(android.R.id.list);
 
         // The text size section lists small, medium and large; the wallpaper grid starts with the create and
         // the (hidden) own wallpaper tiles, then the stock wallpapers from 1 on
@@ -99,15 +106,8 @@ public class PersonalizationPreferencesActivityTest {
     @Test
     public void photoTakenForANewWallpaperIsStored() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ActivityController<PersonalizationPreferencesActivity> screen = Robolectric.buildActivity(
-                PersonalizationPreferencesActivity.class, PersonalizationPreferencesActivity.createIntent(context)).setup();
-        screens.add(screen);
-        PersonalizationPreferencesActivity activity = screen.get();
+        PersonalizationPreferencesActivity activity = open(1);
         ExpandableListView list = activity.findViewById(android.R.id.list);
-        list.expandGroup(1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
 
         // The create tile asks for a picture or a photo; the camera takes the photo into the media store's new row, whose
         // file the phone's media store tells
