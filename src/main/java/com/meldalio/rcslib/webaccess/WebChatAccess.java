@@ -84,7 +84,9 @@ public class WebChatAccess implements IWebAccessChat {
         // from its participant list. When the service reports the real id, the waiting callback
         // gets the new peer. Clearing the pair makes that callback fire only once.
         if (pendingGroupChat != null && pendingGroupChat.first.equals(oldChatIdentity)) {
-            pendingGroupChat.second.onGroupChatCreated(newChatIdentity.peer);
+            if (pendingGroupChat.second != null) {
+                pendingGroupChat.second.onGroupChatCreated(newChatIdentity.peer);
+            }
             pendingGroupChat = null;
 
         } else if (listener != null) {
@@ -317,7 +319,7 @@ public class WebChatAccess implements IWebAccessChat {
 
         if (historyId == null || !historyId.getType().isFileTransfer()) {
             if (callback != null) {
-                callback.onResult(true,
+                callback.onResult(false,
                         400, "Invalid chat");
             }
 
@@ -327,7 +329,7 @@ public class WebChatAccess implements IWebAccessChat {
 
             if (forChatId == null || (!forChatId.isGroupChat() && !forChatId.isSingleChat())) {
                 if (callback != null) {
-                    callback.onResult(true,
+                    callback.onResult(false,
                             400, "Invalid file transfer");
                 }
 
@@ -378,7 +380,7 @@ public class WebChatAccess implements IWebAccessChat {
 
         if (historyId == null || !historyId.getType().isFileTransfer()) {
             if (callback != null) {
-                callback.onResult(true,
+                callback.onResult(false,
                         400, "Invalid chat");
             }
 
@@ -388,7 +390,7 @@ public class WebChatAccess implements IWebAccessChat {
 
             if (forChatId == null || (!forChatId.isGroupChat() && !forChatId.isSingleChat())) {
                 if (callback != null) {
-                    callback.onResult(true,
+                    callback.onResult(false,
                             400, "Invalid file transfer");
                 }
 
@@ -480,7 +482,9 @@ public class WebChatAccess implements IWebAccessChat {
 
             // Each entry is resolved by trying its message types in order, outgoing first, until
             // the id is found. An unknown entry type leaves types null, so no lookup is made.
+            final String requestedTech = tech;
             for (WebEntry entry : entries) {
+                tech = requestedTech;
                 ChatMessage chatMsg = null;
                 ChatMessageType[] types = null;
 
@@ -523,8 +527,8 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
                 // A location entry not found among chat locations is also looked for among SMS. If
-                // it is found there, tech becomes "xms". The change holds for all later entries in
-                // this loop, because tech is not reset per entry.
+                // it is found there, tech becomes "xms". The change holds only for this entry,
+                // because tech is reset at the start of each entry.
                 if (chatMsg == null && entry.getType().equalsIgnoreCase("location")) {
                     types = new ChatMessageType[]{SMS_IN, SMS_OUT, SMS_QUEUED_OUT};
 
@@ -775,7 +779,7 @@ public class WebChatAccess implements IWebAccessChat {
 
         if (historyId == null || !historyId.getType().isFileTransfer()) {
             if (callback != null) {
-                callback.onResult(true,
+                callback.onResult(false,
                         400, "Invalid chat");
             }
 
@@ -785,7 +789,7 @@ public class WebChatAccess implements IWebAccessChat {
 
             if (forChatId == null || (!forChatId.isGroupChat() && !forChatId.isSingleChat())) {
                 if (callback != null) {
-                    callback.onResult(true,
+                    callback.onResult(false,
                             400, "Invalid file transfer");
                 }
 
@@ -831,8 +835,10 @@ public class WebChatAccess implements IWebAccessChat {
             if ("im".equalsIgnoreCase(tech)) {
                 // Is storage permission granted?
                 if (!AppUtils.hasPermissions(services.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    callback.onFailed(403,
-                            "Message+ doesn't have storage permissions");
+                    if (callback != null) {
+                        callback.onFailed(403,
+                                "Message+ doesn't have storage permissions");
+                    }
                     return;
                 }
 
@@ -851,8 +857,10 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
             } else /* Not handled technologies */ {
-                callback.onFailed(400,
-                        "Invalid file message");
+                if (callback != null) {
+                    callback.onFailed(400,
+                            "Invalid file message");
+                }
             }
         }
     }
@@ -982,8 +990,10 @@ public class WebChatAccess implements IWebAccessChat {
                             }
 
                         } else /* MPlus is not default application */ {
-                            callback.onFailed(403,
-                                    "Message+ is not the default SMS application");
+                            if (callback != null) {
+                                callback.onFailed(403,
+                                        "Message+ is not the default SMS application");
+                            }
                         }
 
                     } else /* Invalid */ {
