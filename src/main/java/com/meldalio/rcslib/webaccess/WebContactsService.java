@@ -166,7 +166,9 @@ public class WebContactsService implements IWebAccessContacts
                 Contact contact;
                 for (long contactId : added) {
                     contact = manager.getContacts().getContactById(contactId);
-                    listener.onContactAdded(toWebContact(contact));
+                    if (contact != null) {
+                        listener.onContactAdded(toWebContact(contact));
+                    }
                 }
             }
         }
