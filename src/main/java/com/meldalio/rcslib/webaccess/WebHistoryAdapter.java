@@ -695,7 +695,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				message = "Skipped entry add into web history. Entry has remote source.";
 			} else {
 				if (CollectionUtils.isNotEmpty(historyIds)) {
-					for (int i = 0, count = 1; i < count; i++) {
+					for (int i = 0, count = historyIds.length; i < count; i++) {
 						HistoryId historyId = historyIds[i];
 						listener.onEntryAdded(getWebEntry(chatId, services.getMessaging().getChatMessageById(historyId)));
 					}
@@ -889,6 +889,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				final Integer entryId = entry.getId();
 				final String type = entry.getType();
 				Timber.d("Delete entry: {id: %1$s, type: %2$s}", entryId, type);
+				final int deletedBefore = deleted;
 				// Type names match those getTypeName produces, so an entry sent to the web can be
 				// deleted using its own type. Anything else is tried as a ChatMessageType label. A
 				// null type throws NullPointerException.
@@ -941,7 +942,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 						}
 						break;
 				}
-				if (deleted == 0 && type.equalsIgnoreCase("location") && hasMessagesOfTypes(chatId, entryId,
+				if (deleted == deletedBefore && type.equalsIgnoreCase("location") && hasMessagesOfTypes(chatId, entryId,
 						ChatMessageType.SMS_IN, ChatMessageType.SMS_OUT, ChatMessageType.SMS_QUEUED_OUT)) {
 					// Location entries may also be stored as SMS
 					deleted++;
