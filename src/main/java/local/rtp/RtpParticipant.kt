@@ -53,8 +53,8 @@ abstract class RtpParticipant(
 
     companion object PortChecker {
         fun validatePort(port: Int) {
-            if ((port < 0) || (port > 65536)) {
-                throw IllegalArgumentException("Invalid port number; use range [0;65536]")
+            if ((port < 0) || (port > 65535)) {
+                throw IllegalArgumentException("Invalid port number; use range [0;65535]")
             }
         }
     }
