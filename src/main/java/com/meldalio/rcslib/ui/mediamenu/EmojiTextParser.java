@@ -270,7 +270,7 @@ final class EmojiTextParser {
 
         TrieNode current = rootNode;
         SpannableStringBuilder builder;
-        builder = (SpannableStringBuilder) (
+        builder = (
                 new SpannableStringBuilder())
                 .append(text);
 

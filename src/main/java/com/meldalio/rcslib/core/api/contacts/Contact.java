@@ -49,7 +49,7 @@ public class Contact
   {
     this.id = paramParcel.readLong();
     this.displayName = paramParcel.readString();
-    this.phones = ((Phone[])ParcelUtils.readParcelableArray(Phone.class, paramParcel));
+    this.phones = ParcelUtils.readParcelableArray(Phone.class, paramParcel);
     // starred is written as 1 or 0, so any positive value reads back as true.
     this.starred = paramParcel.readInt() > 0;
     this.alternateName = paramParcel.readString();

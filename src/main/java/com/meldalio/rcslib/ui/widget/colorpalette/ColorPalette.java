@@ -144,7 +144,7 @@ public class ColorPalette extends GridView {
             ViewHolder holder = (ViewHolder) v.getTag();
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.swatch = (View) v.findViewById(R.id.color_palette_item_view);
+                holder.swatch = v.findViewById(R.id.color_palette_item_view);
 
             }
             final int color = colors[position];
