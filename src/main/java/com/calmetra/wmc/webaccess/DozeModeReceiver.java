@@ -23,8 +23,7 @@ final class DozeModeReceiver extends BroadcastReceiver {
     @SuppressLint("NewApi")
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Context appContext = context;
-        PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // isDeviceIdleMode exists only from API 23, so older devices ignore the broadcast; this
         // guard is why the NewApi lint warning is suppressed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

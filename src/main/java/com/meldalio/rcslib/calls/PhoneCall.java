@@ -156,8 +156,7 @@ public class PhoneCall {
 
     public final boolean canHold() {
         // Both bits 2 and 1 are required, and the call must not be ringing, connecting or dialing.
-        boolean canHold = this.hasCapability(2) && this.hasCapability(1) && !this.isRinging() && !this.isConnectingOrDialing();
-        return canHold;
+        return this.hasCapability(2) && this.hasCapability(1) && !this.isRinging() && !this.isConnectingOrDialing();
     }
 
     public final boolean canTransfer() {
@@ -169,8 +168,7 @@ public class PhoneCall {
     }
 
     public final boolean isConference() {
-        boolean isConference = this.call.getDetails().hasProperty(1);
-        return isConference;
+        return this.call.getDetails().hasProperty(1);
     }
 
     /**

@@ -269,11 +269,9 @@ public final class CoreDispatcher {
 
             Timber.v("Reset core services", new Object[0]);
 
-            Handler handler = coreHandler;
-
             // The stop is only queued; the account data below is reset on the calling thread
             // without waiting for it.
-            Message.obtain(handler, 2).sendToTarget();
+            Message.obtain(coreHandler, 2).sendToTarget();
 
             // Reset terminal current default account
             RcsSettings rcsSetting = RcsSettings.getInstance();
@@ -307,15 +305,11 @@ public final class CoreDispatcher {
      */
     public static void sendMsisdn(String msisdn) {
 
-        Handler handler = provisioningHandler;
-
         // Only the latest MSISDN stays pending. Every sender here needs init to have run, because
         // the handlers are null before it.
-        handler.removeMessages(7);
+        provisioningHandler.removeMessages(7);
 
-        handler = provisioningHandler;
-
-        Message message = Message.obtain(handler, 7);
+        Message message = Message.obtain(provisioningHandler, 7);
 
         message.getData().putString("msisdn", msisdn);
         message.sendToTarget();
@@ -331,8 +325,6 @@ public final class CoreDispatcher {
     private static void stopCoreServices(boolean user) {
         Timber.d("Stop core services {user=" + user + '}');
 
-        Handler handler;
-
         if (user) {
 
             RcsSettings.getInstance().setServiceActivationState(false);
@@ -347,39 +339,29 @@ public final class CoreDispatcher {
 
                 if (profileSettings.isMasterSwitchActivated()) {
 
-                    handler = provisioningHandler;
-
-                    Message.obtain(handler, 3).sendToTarget();
+                    Message.obtain(provisioningHandler, 3).sendToTarget();
 
                 } else {
-                    handler = provisioningHandler;
-
-                    Message message = Message.obtain(handler, 8);
+                    Message message = Message.obtain(provisioningHandler, 8);
 
                     message.getData().putBoolean("user", user);
                     message.sendToTarget();
 
                 }
             } else {
-                handler = provisioningHandler;
-
-                Message message = Message.obtain(handler, 8);
+                Message message = Message.obtain(provisioningHandler, 8);
 
                 message.getData().putBoolean("user", user);
                 message.sendToTarget();
             }
         } else {
 
-            handler = provisioningHandler;
-
             // This non-user message carries no "user" extra.
-            Message.obtain(handler, 8).sendToTarget();
+            Message.obtain(provisioningHandler, 8).sendToTarget();
         }
 
         // Always queued after the provisioning message, so on the shared looper it runs after it.
-        handler = coreHandler;
-
-        Message.obtain(handler, 2).sendToTarget();
+        Message.obtain(coreHandler, 2).sendToTarget();
     }
 
     /**
@@ -399,12 +381,10 @@ public final class CoreDispatcher {
             settings = RcsSettings.getInstance();
             settings.setProvisioningVersion(version);
 
-            Handler handler = provisioningHandler;
             // Drops a pending request, so repeated acceptance leads to a single message 2.
-            handler.removeMessages(2);
+            provisioningHandler.removeMessages(2);
 
-            Handler handler2 = provisioningHandler;
-            Message.obtain(handler2, 2).sendToTarget();
+            Message.obtain(provisioningHandler, 2).sendToTarget();
         }
     }
 
@@ -414,15 +394,11 @@ public final class CoreDispatcher {
      */
     public static void requestProvisioning(boolean restarting, boolean terms) {
 
-        Handler handler = provisioningHandler;
-
         // Only the latest request stays pending. Note that "first" carries restarting and "user"
         // carries terms.
-        handler.removeMessages(0);
+        provisioningHandler.removeMessages(0);
 
-        Handler handler2 = provisioningHandler;
-
-        Message message = Message.obtain(handler2, 0);
+        Message message = Message.obtain(provisioningHandler, 0);
         message.getData().putBoolean("first", restarting);
         message.getData().putBoolean("user", terms);
 
@@ -450,13 +426,9 @@ public final class CoreDispatcher {
      */
     public static void sendOtp(String otp) {
 
-        Handler handler = provisioningHandler;
+        provisioningHandler.removeMessages(6);
 
-        handler.removeMessages(6);
-
-        handler = provisioningHandler;
-
-        Message message = Message.obtain(handler, 6);
+        Message message = Message.obtain(provisioningHandler, 6);
 
         message.getData().putString("otp", otp);
 
@@ -492,9 +464,7 @@ public final class CoreDispatcher {
 
                 Timber.w("Queueing start core services...");
 
-                Handler handler = coreHandler;
-
-                Message message = Message.obtain(handler, 1);
+                Message message = Message.obtain(coreHandler, 1);
 
                 message.getData().putBoolean("user", user);
                 message.getData().putBoolean("termsAccepted", termsAccepted);
@@ -540,14 +510,10 @@ public final class CoreDispatcher {
      */
     public static final void scheduleRegistration() {
 
-        Handler handler = provisioningHandler;
-
-        handler.removeMessages(5);
-
-        handler = provisioningHandler;
+        provisioningHandler.removeMessages(5);
 
         // Only one schedule request stays pending at a time.
-        Message.obtain(handler, 5).sendToTarget();
+        Message.obtain(provisioningHandler, 5).sendToTarget();
     }
 
     /**
@@ -612,9 +578,7 @@ public final class CoreDispatcher {
      * @return        Any valid message handler.
      */
     public static final Handler getProvisioningHandler() {
-        Handler handler = provisioningHandler;
-
-        return handler;
+        return provisioningHandler;
     }
 
     /**
@@ -623,9 +587,7 @@ public final class CoreDispatcher {
      * @return        Any valid message handler.
      */
     public static final Handler getCoreHandler() {
-        Handler handler = coreHandler;
-
-        return handler;
+        return coreHandler;
     }
 
     /**

@@ -58,8 +58,7 @@ public final class FilePathUtils {
     }
 
     public static String getFileExtensionFromUri(final Context context, final Uri uri) {
-        String extension = getFileExtension(getFilePathFromUri(uri, context));
-        return extension;
+        return getFileExtension(getFilePathFromUri(uri, context));
     }
 
     private static String copyContentToFile(@NonNull Context context, @NonNull Uri uri, @NonNull String name) {

@@ -22,9 +22,7 @@ public final class ContactsApi
   
   public static List<String> getAllContacts()
   {
-    ContactsManager localContactsManager = ContactsManager.getInstance();
-    List<String> localList = localContactsManager.getAllContacts();
-    return localList;
+    return ContactsManager.getInstance().getAllContacts();
   }
   
   /**
@@ -43,22 +41,17 @@ public final class ContactsApi
   
   public static List<String> getImBlockedContacts()
   {
-    ContactsManager localContactsManager = ContactsManager.getInstance();
-    List<String> localList = localContactsManager.getImBlockedContacts();
-    return localList;
+    return ContactsManager.getInstance().getImBlockedContacts();
   }
   
   public static List<String> getRcsContacts()
   {
-    ContactsManager localContactsManager = ContactsManager.getInstance();
-    List<String> localList = localContactsManager.getRcsContacts();
-    return localList;
+    return ContactsManager.getInstance().getRcsContacts();
   }
   
   public static String getVisitCard(Uri paramUri)
   {
-    String localVisitCard = ContactsManager.getInstance().getVisitCard(paramUri);
-    return localVisitCard;
+    return ContactsManager.getInstance().getVisitCard(paramUri);
   }
   
   /**

@@ -331,9 +331,7 @@ public final class IpCallSession extends RtpStream implements VideoPlayerListene
      */
     @Override
     public void controlPacketReceived(RtcpSession session, CompoundPacket compoundPacket) {
-        CompoundPacket cp = compoundPacket;
-
-        for (RtcpPacket packet : cp.getPackets()) {
+        for (RtcpPacket packet : compoundPacket.getPackets()) {
             if (packet instanceof SenderReport) {
                 String sessionId = session.getId();
 

@@ -30,16 +30,13 @@ final class CallPresenter2 extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         String fileUrl;
-        FileTransferUtils utils = FileTransferUtils.INSTANCE;
         Matcher matcher = FileTransferUtils.getUrlPattern().matcher(text);
         // Only the first URL match is used; without one, onStarted is never called and only
         // onCompleted fires.
         if(matcher.find()) {
             listener.onStarted();
             fileUrl = StringUtils.decodeXML(matcher.group());
-            FileTransferUtils utils2 = FileTransferUtils.INSTANCE;
             String mimeType = FileTransferUtils.getFileTransferType(fileUrl);
-            FileTransferUtils utils3 = FileTransferUtils.INSTANCE;
             // The content size is looked up from the URL, not measured from the downloaded bytes.
             MmContent content = ContentManager.createMmContentFromMime(fileUrl, mimeType, FileTransferUtils.getFileTransferSize(fileUrl));
             String mimeSubtype = MimeManager.getMimeSubtype(mimeType);
@@ -52,9 +49,8 @@ final class CallPresenter2 extends Lambda implements Function0 {
             try {
                 if (downloadManager.downloadFile()) {
                     Timber.v("Downloading fallback file finished!", new Object[0]);
-                    DownloadListener downloadListener = listener;
                     String localUrl = downloadManager.getLocalUrl();
-                    downloadListener.onFailed(localUrl);
+                    listener.onFailed(localUrl);
                     return Unit.INSTANCE;
                 }
                 Timber.v("Downloading fallback file failed!", new Object[0]);

@@ -80,8 +80,7 @@ public enum ChatMessageType {
      * messages and UNKNOWN.
      */
     public final boolean isIncoming() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CHAT_MESSAGE_FT_IN ||  chatMessageType == CHAT_MESSAGE_IN ||  chatMessageType == GROUPCHAT_MESSAGE_IN ||  chatMessageType == RICH_CALL_SHARING_IN ||  chatMessageType == CHAT_MESSAGE_STICKER_IN ||  chatMessageType == CHAT_MESSAGE_LOCATION_IN ||  chatMessageType == GROUPCHAT_MESSAGE_LOCATION_IN ||  chatMessageType == CHAT_MESSAGE_VCARD_IN ||  chatMessageType == GROUPCHAT_MESSAGE_VCARD_IN ||  chatMessageType == GROUPCHAT_MESSAGE_STICKER_IN ||  chatMessageType == SMS_IN ||  chatMessageType == MMS_IN ||  chatMessageType == GROUPCHAT_FT_IN;
+        return this == CHAT_MESSAGE_FT_IN ||  this == CHAT_MESSAGE_IN ||  this == GROUPCHAT_MESSAGE_IN ||  this == RICH_CALL_SHARING_IN ||  this == CHAT_MESSAGE_STICKER_IN ||  this == CHAT_MESSAGE_LOCATION_IN ||  this == GROUPCHAT_MESSAGE_LOCATION_IN ||  this == CHAT_MESSAGE_VCARD_IN ||  this == GROUPCHAT_MESSAGE_VCARD_IN ||  this == GROUPCHAT_MESSAGE_STICKER_IN ||  this == SMS_IN ||  this == MMS_IN ||  this == GROUPCHAT_FT_IN;
     }
     
     /**
@@ -89,13 +88,11 @@ public enum ChatMessageType {
      * RICH_CALL_UNANSWERED_OUT and MMS_PART_OUT do not.
      */
     public final boolean isOutgoing() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CHAT_MESSAGE_FT_OUT ||  chatMessageType == CHAT_MESSAGE_OUT ||  chatMessageType == GROUPCHAT_MESSAGE_OUT ||  chatMessageType == RICH_CALL_SHARING_OUT ||  chatMessageType == CHAT_MESSAGE_STICKER_OUT ||  chatMessageType == CHAT_MESSAGE_LOCATION_OUT ||  chatMessageType == GROUPCHAT_MESSAGE_LOCATION_OUT ||  chatMessageType == CHAT_MESSAGE_VCARD_OUT ||  chatMessageType == GROUPCHAT_MESSAGE_VCARD_OUT ||  chatMessageType == GROUPCHAT_MESSAGE_STICKER_OUT ||  chatMessageType == SMS_OUT ||  chatMessageType == SMS_QUEUED_OUT ||  chatMessageType == MMS_OUT ||  chatMessageType == GROUPCHAT_FT_OUT || chatMessageType == BROADCAST || chatMessageType == BROADCAST_PART;
+        return this == CHAT_MESSAGE_FT_OUT ||  this == CHAT_MESSAGE_OUT ||  this == GROUPCHAT_MESSAGE_OUT ||  this == RICH_CALL_SHARING_OUT ||  this == CHAT_MESSAGE_STICKER_OUT ||  this == CHAT_MESSAGE_LOCATION_OUT ||  this == GROUPCHAT_MESSAGE_LOCATION_OUT ||  this == CHAT_MESSAGE_VCARD_OUT ||  this == GROUPCHAT_MESSAGE_VCARD_OUT ||  this == GROUPCHAT_MESSAGE_STICKER_OUT ||  this == SMS_OUT ||  this == SMS_QUEUED_OUT ||  this == MMS_OUT ||  this == GROUPCHAT_FT_OUT || this == BROADCAST || this == BROADCAST_PART;
     }
     
     public final boolean isSystemMessage() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CHAT_SYSTEM_MESSAGE ||  chatMessageType == GROUPCHAT_SYSTEM_MESSAGE;
+        return this == CHAT_SYSTEM_MESSAGE ||  this == GROUPCHAT_SYSTEM_MESSAGE;
     }
     
     public final boolean isFileTransfer() {
@@ -103,13 +100,11 @@ public enum ChatMessageType {
     }
     
     public final boolean isGroupFileTransfer() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == GROUPCHAT_FT_IN ||  chatMessageType == GROUPCHAT_FT_OUT;
+        return this == GROUPCHAT_FT_IN ||  this == GROUPCHAT_FT_OUT;
     }
     
     public final boolean isChatFileTransfer() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CHAT_MESSAGE_FT_IN ||  chatMessageType == CHAT_MESSAGE_FT_OUT;
+        return this == CHAT_MESSAGE_FT_IN ||  this == CHAT_MESSAGE_FT_OUT;
     }
     
     /**
@@ -117,8 +112,7 @@ public enum ChatMessageType {
      * return false here.
      */
     public final boolean isMessage() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CHAT_MESSAGE_IN ||  chatMessageType == CHAT_MESSAGE_OUT ||  chatMessageType == GROUPCHAT_MESSAGE_IN ||  chatMessageType == GROUPCHAT_MESSAGE_OUT || chatMessageType == BROADCAST || chatMessageType == BROADCAST_PART;
+        return this == CHAT_MESSAGE_IN ||  this == CHAT_MESSAGE_OUT ||  this == GROUPCHAT_MESSAGE_IN ||  this == GROUPCHAT_MESSAGE_OUT || this == BROADCAST || this == BROADCAST_PART;
     }
     
     /**
@@ -141,24 +135,20 @@ public enum ChatMessageType {
     }
     
     public final boolean isSticker() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CHAT_MESSAGE_STICKER_IN ||  chatMessageType == CHAT_MESSAGE_STICKER_OUT ||  chatMessageType == GROUPCHAT_MESSAGE_STICKER_IN ||  chatMessageType == GROUPCHAT_MESSAGE_STICKER_OUT;
+        return this == CHAT_MESSAGE_STICKER_IN ||  this == CHAT_MESSAGE_STICKER_OUT ||  this == GROUPCHAT_MESSAGE_STICKER_IN ||  this == GROUPCHAT_MESSAGE_STICKER_OUT;
     }
     
     public final boolean isLocation() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CHAT_MESSAGE_LOCATION_IN ||  chatMessageType == CHAT_MESSAGE_LOCATION_OUT ||  chatMessageType == GROUPCHAT_MESSAGE_LOCATION_IN ||  chatMessageType == GROUPCHAT_MESSAGE_LOCATION_OUT;
+        return this == CHAT_MESSAGE_LOCATION_IN ||  this == CHAT_MESSAGE_LOCATION_OUT ||  this == GROUPCHAT_MESSAGE_LOCATION_IN ||  this == GROUPCHAT_MESSAGE_LOCATION_OUT;
     }
     
     public final boolean isVcard() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CHAT_MESSAGE_VCARD_IN ||  chatMessageType == CHAT_MESSAGE_VCARD_OUT ||  chatMessageType == GROUPCHAT_MESSAGE_VCARD_IN ||  chatMessageType == GROUPCHAT_MESSAGE_VCARD_OUT;
+        return this == CHAT_MESSAGE_VCARD_IN ||  this == CHAT_MESSAGE_VCARD_OUT ||  this == GROUPCHAT_MESSAGE_VCARD_IN ||  this == GROUPCHAT_MESSAGE_VCARD_OUT;
     }
     
     public final boolean isSms() {
-        ChatMessageType chatMessageType = this;
         // A queued outgoing SMS still counts as SMS.
-        return chatMessageType == SMS_IN ||  chatMessageType == SMS_OUT ||  chatMessageType == SMS_QUEUED_OUT;
+        return this == SMS_IN ||  this == SMS_OUT ||  this == SMS_QUEUED_OUT;
     }
     
     public final boolean isQueuedSms() {
@@ -166,31 +156,26 @@ public enum ChatMessageType {
     }
     
     public final boolean isMms() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == MMS_IN ||  chatMessageType == MMS_OUT;
+        return this == MMS_IN ||  this == MMS_OUT;
     }
     
     public final boolean isMmsPart() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == MMS_PART_IN ||  chatMessageType == MMS_PART_OUT;
+        return this == MMS_PART_IN ||  this == MMS_PART_OUT;
     }
     
     public final boolean isCallComposer() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == CALL_COMPOSER_IN ||  chatMessageType == CALL_COMPOSER_OUT;
+        return this == CALL_COMPOSER_IN ||  this == CALL_COMPOSER_OUT;
     }
         
     public final boolean isRichCallUnanswered() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == RICH_CALL_UNANSWERED_IN ||  chatMessageType == RICH_CALL_UNANSWERED_OUT;
+        return this == RICH_CALL_UNANSWERED_IN ||  this == RICH_CALL_UNANSWERED_OUT;
     }
 	
     /**
      * BROADCAST_PART is excluded. Only the whole broadcast matches.
      */
     public final boolean isBroadcast() {
-        ChatMessageType chatMessageType = this;
-        return chatMessageType == BROADCAST;
+        return this == BROADCAST;
     }
     
     /**

@@ -13,7 +13,6 @@ public final class ContentTypeChecks {
     }
 
     public static boolean isFileTransferSms(String text) {
-        FileTransferUtils utils = FileTransferUtils.INSTANCE;
         return FileTransferUtils.isFileTransferSms(text);
     }
 
@@ -21,7 +20,6 @@ public final class ContentTypeChecks {
      * The MIME type is looked up from the URL string alone.
      */
     public static MimeType getMimeType(String fileUrl) {
-        FileTransferUtils utils = FileTransferUtils.INSTANCE;
         return MimeType.fromMimeType(FileTransferUtils.getFileTransferType(fileUrl));
     }
 }

@@ -33,14 +33,11 @@ final class UploadTask extends Lambda implements Function0 {
         try {
             byte[] bytes = uploadManager.uploadFile();
             FileTransferHttpInfoDocument document = ChatUtils.parseFileTransferHttpDocument(bytes);
-            FileTransferUtils utils = FileTransferUtils.INSTANCE;
             String brandedUrl = document.getBrandedUrl();
             String fileUrl = document.getFileUrl();
-            boolean useBrandedUrl = this.useBrandedUrl;
-            FileTransferUtils utils2 = FileTransferUtils.INSTANCE;
             // Both the branded and the plain URL go to resolveFileUrl together with the flag and
             // the parsed file info.
-            String url = FileTransferUtils.resolveFileUrl(brandedUrl, fileUrl, useBrandedUrl, FileTransferUtils.toMessageFileInfo(document));
+            String url = FileTransferUtils.resolveFileUrl(brandedUrl, fileUrl, this.useBrandedUrl, FileTransferUtils.toMessageFileInfo(document));
             // A null URL becomes an exception so it takes the same logging and onCompleted path as
             // a failed upload.
             if(url == null) {

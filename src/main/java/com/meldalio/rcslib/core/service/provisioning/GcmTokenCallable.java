@@ -18,7 +18,6 @@ final class GcmTokenCallable implements Callable<String> {
 
     @Override
     public final String call() throws Exception {
-        String r = PushToken.getToken(this.manager.context);
-        return r;
+        return PushToken.getToken(this.manager.context);
     }
 }

@@ -15,8 +15,7 @@ final class MsisdnInput implements IHttpsProvisioningMSISDNInput {
     private boolean submitted;
 
     public final void submitMsisdn(String msisdn) {
-        Object obj = this.lock;
-        synchronized (obj) {
+        synchronized (this.lock) {
             this.msisdn = msisdn;
             this.submitted = true;
             this.lock.notify();

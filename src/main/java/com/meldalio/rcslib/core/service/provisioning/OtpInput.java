@@ -15,8 +15,7 @@ final class OtpInput implements IHttpsProvisioningOTPInput {
     private boolean submitted;
 
     public final void submitOtp(String otp) {
-        Object obj = this.lock;
-        synchronized (obj) {
+        synchronized (this.lock) {
             this.otp = otp;
             this.submitted = true;
             this.lock.notify();
