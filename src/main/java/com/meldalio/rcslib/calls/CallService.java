@@ -494,9 +494,9 @@ public abstract class CallService extends InCallService {
         filter.addAction(CallIntents.ACTION_REJECT_CALL);
         filter.addAction(CallIntents.ACTION_HANGUP_CALL);
         filter.addAction(CallIntents.ACTION_MERGE_CALL);
-        if (Build.VERSION.SDK_INT >= 33) {
-            // The call actions are only sent by this app's own notifications: 4 == Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(actionReceiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // The call actions are only sent by this app's own notifications
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(actionReceiver, filter);
         }

@@ -2,6 +2,7 @@ package com.meldalio.rcslib.calls;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.telecom.Call;
 
@@ -9,7 +10,7 @@ import android.telecom.Call;
  * Wraps a telecom Call and keeps a cached copy of its state. The registered callback refreshes
  * that copy on every change.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class PhoneCall {
 
     Call.Callback callback;
@@ -55,7 +56,7 @@ public class PhoneCall {
             }
             // Clears the merge bit, so only the remaining requested bits are checked below. For
             // example, 4 with conferenceable calls present becomes 0, and 0 == (0 & caps) is true.
-            capability = capability & ~4;
+            capability = capability & ~Call.Details.CAPABILITY_MERGE_CONFERENCE;
         }
         return capability == (capability & this.call.getDetails().getCallCapabilities());
     }
@@ -156,11 +157,11 @@ public class PhoneCall {
 
     public final boolean canHold() {
         // Both bits 2 and 1 are required, and the call must not be ringing, connecting or dialing.
-        return this.hasCapability(2) && this.hasCapability(1) && !this.isRinging() && !this.isConnectingOrDialing();
+        return this.hasCapability(Call.Details.CAPABILITY_SUPPORT_HOLD) && this.hasCapability(Call.Details.CAPABILITY_HOLD) && !this.isRinging() && !this.isConnectingOrDialing();
     }
 
     public final boolean canTransfer() {
-        return this.hasCapability(64);
+        return this.hasCapability(Call.Details.CAPABILITY_MUTE);
     }
 
     public final boolean isConnectingOrDialing() {
@@ -168,7 +169,7 @@ public class PhoneCall {
     }
 
     public final boolean isConference() {
-        return this.call.getDetails().hasProperty(1);
+        return this.call.getDetails().hasProperty(Call.Details.PROPERTY_CONFERENCE);
     }
 
     /**
@@ -223,7 +224,7 @@ public class PhoneCall {
     }
 
     public final boolean canMerge() {
-        return this.hasCapability(4);
+        return this.hasCapability(Call.Details.CAPABILITY_MERGE_CONFERENCE);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class JobIntentServiceHelper {
             Class<? extends PendingIntentReceiver> receiver, int requestCode, Intent work, int flags) {
         Intent intent = new Intent(work);
         intent.setClass(context, receiver);
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && (flags & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) == 0) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }

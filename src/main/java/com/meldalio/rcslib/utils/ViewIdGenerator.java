@@ -20,7 +20,7 @@ public final class ViewIdGenerator {
 
         // API 17 and later use the platform generator; the counter below serves only older
         // versions.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
 

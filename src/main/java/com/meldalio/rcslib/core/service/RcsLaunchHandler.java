@@ -37,6 +37,7 @@ import com.meldalio.rcslib.core.service.push.PushRegistrationService;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import timber.log.Timber;
 
@@ -79,7 +80,7 @@ public final class RcsLaunchHandler extends Handler {
     private static boolean loadCountryCodeFromSim() {
         Context applicationContext = AndroidFactory.getApplicationContext();
         TelephonyManager tm = (TelephonyManager) (applicationContext != null
-                ? applicationContext.getSystemService("phone") : null);
+                ? applicationContext.getSystemService(Context.TELEPHONY_SERVICE) : null);
         String simCountryCode;
         if (tm != null) {
             simCountryCode = tm.getSimCountryIso();
@@ -106,8 +107,8 @@ public final class RcsLaunchHandler extends Handler {
             String countryAreaCode = null;
             Integer eventType = xmlResourceParser != null ? Integer.valueOf(xmlResourceParser.getEventType()) : null;
             // 1 = end of document, 2 = start tag
-            while (eventType == null || eventType.intValue() != 1) {
-                if (eventType != null && eventType.intValue() == 2
+            while (eventType == null || eventType.intValue() != XmlPullParser.END_DOCUMENT) {
+                if (eventType != null && eventType.intValue() == XmlPullParser.START_TAG
                         && Intrinsics.areEqual((Object) (xmlResourceParser != null ? xmlResourceParser.getName() : null), (Object) "Data")
                         && StringsKt.equals(xmlResourceParser.getAttributeValue(null, "code"), simCountryCode, false)) {
                     rcsCountry = xmlResourceParser.getAttributeValue(null, "cc");
@@ -276,7 +277,7 @@ public final class RcsLaunchHandler extends Handler {
                 if (applicationContext != null) {
                     OemConfiguration config = new OemConfiguration(applicationContext);
                     // This condition must match the one used for deregistration on stop.
-                    if (config.isGcmProvisioningSupportEnabled() || (config.isDeepSleepSupportEnabled() && Build.VERSION.SDK_INT >= 23)) {
+                    if (config.isGcmProvisioningSupportEnabled() || (config.isDeepSleepSupportEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                         Timber.v("Start push registration", new Object[0]);
                         PushRegistrationService.register(applicationContext);
                     }
@@ -493,7 +494,7 @@ public final class RcsLaunchHandler extends Handler {
                     OemConfiguration config = new OemConfiguration(applicationContext);
                     // This is the same condition as the registration in startRcsCore, so only
                     // devices that registered also deregister.
-                    if (config.isGcmProvisioningSupportEnabled() || (config.isDeepSleepSupportEnabled() && Build.VERSION.SDK_INT >= 23)) {
+                    if (config.isGcmProvisioningSupportEnabled() || (config.isDeepSleepSupportEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                         PushRegistrationService.deregister(applicationContext);
                     }
                 } else {

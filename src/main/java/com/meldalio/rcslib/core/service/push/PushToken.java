@@ -43,7 +43,7 @@ public final class PushToken {
     }
 
     static boolean isTokenSent(Context ctx) {
-        return ctx.getSharedPreferences(TokenPreferences.PREFS_KEY, 0).getBoolean(TokenPreferences.IS_TOKEN_SENT_TO_SERVER, false);
+        return ctx.getSharedPreferences(TokenPreferences.PREFS_KEY, Context.MODE_PRIVATE).getBoolean(TokenPreferences.IS_TOKEN_SENT_TO_SERVER, false);
     }
 
     /**
@@ -51,6 +51,6 @@ public final class PushToken {
      * version change.
      */
     static int getAppVersion(Context ctx) {
-        return ctx.getSharedPreferences(TokenPreferences.PREFS_KEY, 0).getInt(TokenPreferences.APP_VERSION, Integer.MIN_VALUE);
+        return ctx.getSharedPreferences(TokenPreferences.PREFS_KEY, Context.MODE_PRIVATE).getInt(TokenPreferences.APP_VERSION, Integer.MIN_VALUE);
     }
 }

@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public final class TokenPreferences {
 
     private static SharedPreferences.Editor getEditor(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(PREFS_KEY, 0).edit();
+        return context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE).edit();
     }
 
     public static void saveAppVersion(Context ctx, int appVersion) {
