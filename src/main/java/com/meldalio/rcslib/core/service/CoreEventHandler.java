@@ -46,6 +46,7 @@ import com.brasavik.rcs.core.ims.service.sip.GenericSipSession;
 import com.brasavik.rcs.core.ims.service.sip.SipInstantMessage;
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.ipcall.IPCall;
 import com.brasavik.rcs.provider.messaging.MessageInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
@@ -891,7 +892,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			if (messageInfo == null) {
 				Intrinsics.throwNpe();
 			}
-			if (messageInfo.getStatus() != 7) {
+			if (messageInfo.getStatus() != EventLogData.STATUS_DELIVERED) {
 				RichMessaging.getInstance().setChatMessageDeliveryStatus(msgId,
 						"delivered", remoteContactNumber);
 				StringNumberRecord deliveredEvt =
@@ -913,7 +914,7 @@ public final class CoreEventHandler implements AddressBookEventListener, CoreLis
 			if (messageInfo == null) {
 				Intrinsics.throwNpe();
 			}
-			if (messageInfo.getStatus() == 8 || messageInfo.getStatus() == 23) {
+			if (messageInfo.getStatus() == EventLogData.STATUS_DISPLAYED || messageInfo.getStatus() == EventLogData.STATUS_SENT_AS_SMS) {
 				return;
 			}
 

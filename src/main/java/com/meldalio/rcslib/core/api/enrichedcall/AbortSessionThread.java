@@ -1,5 +1,7 @@
 package com.meldalio.rcslib.core.api.enrichedcall;
 
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
+
 /**
  * Worker thread responsible for abort a session.
  *
@@ -28,6 +30,6 @@ final class AbortSessionThread extends Thread
 	public final void run()
 	{
 		// Termination reason code 1
-		this.adapter.session.abortSession(1);
+		this.adapter.session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
 	}
 }

@@ -4,6 +4,7 @@ import android.graphics.PointF;
 
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.callshare.CallShareDrawingSession;
 import com.brasavik.rcs.core.ims.service.ec.callshare.CallShareDrawingSessionListener;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Action;
@@ -14,6 +15,7 @@ import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Marker;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Remove;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.User;
 import com.brasavik.rcs.core.ims.service.ec.callshare.map.SharedMapSession;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.StringUtils;
 import com.meldalio.rcslib.core.api.ApiException;
@@ -68,7 +70,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
      * fail.
      */
     private static boolean isSessionActive(final SharedMapSession session) {
-        return session.getSessionState() == 1;
+        return session.getSessionState() == ImsServiceSession.STATE_ESTABLISHED;
     }
 
     /**
@@ -102,7 +104,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
      */
     private void abortSecondarySessions() {
         for (SharedMapSession s : secondarySessions) {
-            abortSessionAsync(s, 0);
+            abortSessionAsync(s, ImsServiceSession.TERMINATION_BY_SYSTEM);
         }
     }
 
@@ -236,7 +238,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         RichCall.getInstance()
                 .setStatus(
                         session.getSessionID(),
-                        20);
+                        EventLogData.STATUS_CANCELED);
         session.rejectSession(603);
     }
 
@@ -244,7 +246,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     public final void clear() {
         Timber.v("Cancel session");
         // Aborts only the primary session, with reason 1, and returns at once.
-        abortSessionAsync(session, 1);
+        abortSessionAsync(session, ImsServiceSession.TERMINATION_BY_USER);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.graphics.PointF;
 
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.callshare.CallShareDrawingSession;
 import com.brasavik.rcs.core.ims.service.ec.callshare.CallShareDrawingSessionListener;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Action;
@@ -12,6 +13,7 @@ import com.brasavik.rcs.core.ims.service.ec.callshare.actions.BackgroundColor;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Drawing;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Image;
 import com.brasavik.rcs.core.ims.service.ec.callshare.sketch.SharedSketchSession;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.StringUtils;
 import com.meldalio.rcslib.core.api.ApiException;
@@ -60,7 +62,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     private static boolean isEstablished(SharedSketchSession session) {
         // Only state value 1 counts as established. Every sending method checks this on the
         // selected session before sending.
-        return session.getSessionState() == 1;
+        return session.getSessionState() == ImsServiceSession.STATE_ESTABLISHED;
     }
 
     // Prefers the newest established secondary session with an open media session, else the primary one.
@@ -90,7 +92,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
 
     private void abortSecondarySessions() {
         for (SharedSketchSession sharedSketchSession : this.secondarySessions) {
-            abortSessionAsync(sharedSketchSession, 0);
+            abortSessionAsync(sharedSketchSession, ImsServiceSession.TERMINATION_BY_SYSTEM);
         }
     }
 
@@ -199,7 +201,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     public final void redo() {
         Timber.d("Reject session invitation", new Object[0]);
         // The status is recorded before the reject is sent.
-        RichCall.getInstance().setStatus(primarySession.getSessionID(), 20);
+        RichCall.getInstance().setStatus(primarySession.getSessionID(), EventLogData.STATUS_CANCELED);
         this.primarySession.rejectSession(603);
     }
 
@@ -208,7 +210,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
         Timber.d("Cancel session", new Object[0]);
         // Cancels only the primary session. Secondary sessions are aborted later through the abort
         // and termination callbacks.
-        abortSessionAsync(this.primarySession, 1);
+        abortSessionAsync(this.primarySession, ImsServiceSession.TERMINATION_BY_USER);
     }
 
     @Override
@@ -239,7 +241,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     public final void handleSessionAborted(int reason) {
         synchronized (this.lock) {
             Timber.d("Session {%s} aborted; reason: %d", this.primarySession, Integer.valueOf(reason));
-            RichCall.getInstance().setStatus(primarySession.getSessionID(), 20);
+            RichCall.getInstance().setStatus(primarySession.getSessionID(), EventLogData.STATUS_CANCELED);
             // A missing listener only logs. The status update and the abort of the secondaries
             // still happen.
             if (this.listener != null) {
@@ -357,7 +359,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
         synchronized (this.lock) {
             Timber.d("Session {%s} terminated by remote", this.primarySession);
             // A remote termination records a different status value than an abort does.
-            RichCall.getInstance().setStatus(primarySession.getSessionID(), 1);
+            RichCall.getInstance().setStatus(primarySession.getSessionID(), EventLogData.STATUS_TERMINATED);
             if (this.listener != null) {
                 this.listener.onEnded();
             } else {

@@ -2,6 +2,7 @@ package com.meldalio.rcslib.core.api.ipcall;
 
 import timber.log.Timber;
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.ipcall.IIPCallOfferSettings;
 import com.brasavik.rcs.core.ims.service.ipcall.IPCallError;
 import com.brasavik.rcs.core.ims.service.ipcall.IPCallStreamingSession;
@@ -92,7 +93,7 @@ final class IpCallSessionImpl implements IPCallStreamingSessionListener, CallSes
      */
     public void cancel() {
         Timber.d("Cancel session");
-        session.abortSession(1);
+        session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.brasavik.rcs.core.content.ContentManager;
 import com.brasavik.rcs.core.content.MmContent;
 import com.brasavik.rcs.core.content.StickerContent;
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.InstantMessage;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatError;
@@ -17,6 +18,7 @@ import com.brasavik.rcs.core.ims.service.im.chat.GroupChatSession;
 import com.brasavik.rcs.core.ims.service.im.chat.OneOneChatSession;
 import com.brasavik.rcs.core.ims.service.im.chat.RestartGroupChatSession;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.FileSharingSession;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.messaging.MessageInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -229,7 +231,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
 
     @Override
     public final boolean isSessionEstablished(){
-        return session.getSessionState() == 1;
+        return session.getSessionState() == ImsServiceSession.STATE_ESTABLISHED;
     }
 
     @Override
@@ -254,14 +256,14 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
         MessageInfo messageInfo = RichMessaging.getInstance().getMessageInfo(msgId);
 
         // only messages in status 30 or 29 can be transferred again
-        if(messageInfo != null && (messageInfo.getStatus() == 30 || messageInfo.getStatus() == 29))
+        if(messageInfo != null && (messageInfo.getStatus() == EventLogData.STATUS_DRAFT || messageInfo.getStatus() == EventLogData.STATUS_QUEUED))
         {
             try
             {
                 MmContent content;
 
                 // types 23 and 117 are sent as sticker content
-                if(messageInfo.getType() != 23 && messageInfo.getType() != 117)
+                if(messageInfo.getType() != EventLogData.TYPE_OUTGOING_STICKER_TRANSFER && messageInfo.getType() != EventLogData.TYPE_OUTGOING_GROUP_STICKER_TRANSFER)
                 {
                     content = ContentManager.createMmContentFromMime(messageInfo.getData(), messageInfo.getMimeType(), messageInfo.getTotalSize());
                 }
@@ -287,7 +289,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
 
     @Override
     public final boolean isSessionPending(){
-        return session.getSessionState() == 3;
+        return session.getSessionState() == ImsServiceSession.STATE_PENDING;
     }
 
     @Override
@@ -515,7 +517,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     @Override
     public final void cancelSession(){
         Timber.d("Cancel session");
-        session.abortSession(1);
+        session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
     }
 
     @Override

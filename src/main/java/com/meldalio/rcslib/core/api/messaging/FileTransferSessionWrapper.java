@@ -3,10 +3,12 @@ package com.meldalio.rcslib.core.api.messaging;
 import android.support.annotation.NonNull;
 
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.FileSharingError;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.FileSharingSession;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.FileSharingSessionListener;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpFileTransferSession;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.utils.StringUtils;
 import com.meldalio.rcslib.core.files.MimeType;
@@ -64,14 +66,14 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     
     @Override
     public final boolean isEstablished() {
-        return session.getSessionState() == 1;
+        return session.getSessionState() == ImsServiceSession.STATE_ESTABLISHED;
     }
     
     @Override
     public final boolean isTerminated() {
         // 1 (established) and 3 (pending) are the live states of ImsServiceSession.
         int state = session.getSessionState();
-        return state != 1 && state != 3;
+        return state != ImsServiceSession.STATE_ESTABLISHED && state != ImsServiceSession.STATE_PENDING;
     }
 
     @Override
@@ -88,7 +90,7 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
     @Override
     public final void rejectSession() {
         Timber.v("Reject session invitation", new Object[0]);
-        RichMessaging.getInstance().updateFileTransferStatus(session.getSessionID(), 20, this.session.getRemoteContact());
+        RichMessaging.getInstance().updateFileTransferStatus(session.getSessionID(), EventLogData.STATUS_CANCELED, this.session.getRemoteContact());
         session.rejectSession(603);
     }
     
@@ -100,7 +102,7 @@ final class FileTransferSessionWrapper implements FileSharingSessionListener, Fi
         if (session.isFileTransfered()) {
             return;
         }
-        session.abortSession(1);
+        session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
     }
     
     /**

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.messaging.GroupChat;
 import com.brasavik.rcs.provider.messaging.GroupChatInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
@@ -491,7 +492,7 @@ public final class MessagingApi extends ClientApi {
 
 					// 14 is the "chat invited" status
 					result = new ChatInitiation<>(Arrays.asList(participants),
-							(status == 14 ? MessageStatus.CHAT_INVITED : MessageStatus.CHAT_INITIATED),
+							(status == EventLogData.EVENT_INVITED ? MessageStatus.CHAT_INVITED : MessageStatus.CHAT_INITIATED),
 							timestamp);
 				}
 				cursor.close();

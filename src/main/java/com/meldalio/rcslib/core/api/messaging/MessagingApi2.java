@@ -13,6 +13,7 @@ import com.brasavik.rcs.core.ims.service.im.chat.ChatSession;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
 import com.brasavik.rcs.core.ims.service.im.chat.GroupChatSession;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.FileSharingSession;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.messaging.MessageFileInfo;
 import com.brasavik.rcs.provider.messaging.MessageInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
@@ -222,13 +223,13 @@ public final class MessagingApi2 extends ClientApi {
         // connection are checked later, inside transferFile.
         MessageInfo messageInfo = RichMessaging.getInstance().getMessageInfo(msgId);
         // only messages in status 30 or 29 are accepted
-        if (messageInfo == null || (messageInfo.getStatus() != 30 && messageInfo.getStatus() != 29)) {
+        if (messageInfo == null || (messageInfo.getStatus() != EventLogData.STATUS_DRAFT && messageInfo.getStatus() != EventLogData.STATUS_QUEUED)) {
             throw new ApiException("Invalid message info!");
         }
 
         MmContent mmContent;
         // type 23 is a sticker
-        if (messageInfo.getType() == 23) {
+        if (messageInfo.getType() == EventLogData.TYPE_OUTGOING_STICKER_TRANSFER) {
             mmContent = new StickerContent(messageInfo.getData(), messageInfo.getMimeType(), messageInfo.getTotalSize());
         } else {
             mmContent = ContentManager.createMmContentFromMime(messageInfo.getData(), messageInfo.getMimeType(), messageInfo.getTotalSize());

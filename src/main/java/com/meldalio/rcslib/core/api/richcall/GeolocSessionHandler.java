@@ -1,5 +1,6 @@
 package com.meldalio.rcslib.core.api.richcall;
 
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.core.ims.service.richcall.geoloc.GeolocTransferSession;
@@ -58,7 +59,7 @@ final class GeolocSessionHandler implements GeolocTransferSessionListener, Geolo
             return;
         }
 
-        session.abortSession(1);
+        session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.meldalio.rcslib.core.api.richcall;
 
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.core.ims.service.richcall.image.ImageTransferSession;
 import com.brasavik.rcs.core.ims.service.richcall.image.ImageTransferSessionListener;
@@ -59,7 +60,7 @@ final class ImageSessionHandler implements ImageTransferSessionListener, ImageSe
             return;
         }
 
-        session.abortSession(1);
+        session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.meldalio.rcslib.core.api.richcall;
 
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.core.ims.service.richcall.IVsOfferSettings;
 import com.brasavik.rcs.core.ims.service.richcall.video.VideoStreamingSession;
@@ -44,7 +45,7 @@ final class VideoShareSessionAdapter implements VideoStreamingSessionListener, V
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
     public final void cancelSession() {
         Timber.i("Cancel session", new Object[0]);
-        this.session.abortSession(1);
+        this.session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
     }
 
     @Override // com.meldalio.rcslib.core.api.richcall.VideoShareSession
