@@ -55,7 +55,7 @@ final class PictureDownloadTask implements Runnable {
                 }
                 // The id is captured before sending so that the upload callback can report it.
                 String callId = call.getSessionId();
-                call.sendMessage(localUrl, new ComposerImageCallback(this, callId));
+                call.addPicture(localUrl, new ComposerImageCallback(this, callId));
             } else {
                 Timber.d("sendCallComposerImage. Not possible use the image file.");
                 callback.onFailed(500, "Invalid file data");

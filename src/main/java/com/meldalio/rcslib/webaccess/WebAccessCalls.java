@@ -160,9 +160,9 @@ public class WebAccessCalls implements IWebAccessCalls {
                             call = EnrichedCallApi.startCallComposerSession(number);
                         }
                         //send required data
-                        call.setMuted(isImportant);
+                        call.setImportant(isImportant);
                         //Text
-                        call.sendText(text);
+                        call.setSubject(text);
                         //Location
                         if ((lat != null) && (lng != null)) {
                             Location location = new Location("");
@@ -175,9 +175,9 @@ public class WebAccessCalls implements IWebAccessCalls {
                             Timber.d("startCallWithComposer. Found picture to be used.");
                         } else {
                             Timber.d("startCallWithComposer. Not found any picture to be used.");
-                            call.hold();
+                            call.removePicture();
                         }
-                        call.resume();
+                        call.setCallStarted();
                         //Callback provides the call id
                         String callId = call.getSessionId();
                         // The caller receives the session id before the circuit-switched call is

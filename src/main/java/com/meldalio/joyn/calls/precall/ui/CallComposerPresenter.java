@@ -202,7 +202,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
             try {
                 if (composerSession != null) {
                     // Failures are only logged, and the picture view stays hidden either way.
-                    composerSession.hold();
+                    composerSession.removePicture();
                 } else {
                     Timber.w("No call composer session! Unable to remove the picture.");
                 }
@@ -351,7 +351,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                             if (composerSession != null) {
                                 // With a live session the picture goes out now. Otherwise
                                 // onCallStart or startCall sends it from getPictureFile.
-                                composerSession.sendMessage(dstFile.getPath(), composerListener);
+                                composerSession.addPicture(dstFile.getPath(), composerListener);
                             }
                         } catch (Exception e2) {
                             Timber.d(e2, "Unable to set call composer picture: %1$s.", dstFile);
@@ -659,13 +659,13 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         if (composerView.hasAnyParams()) {
             Timber.d("Call composer session started. Found parameters to set.");
             try {
-                composerSession.setMuted(composerView.isUrgentSet());
-                composerSession.sendText(composerView.getSubject());
+                composerSession.setImportant(composerView.isUrgentSet());
+                composerSession.setSubject(composerView.getSubject());
                 composerSession.updateLocation(composerView.getLocation());
 
                 File picture = composerView.getPictureFile();
                 if (picture != null) {
-                    composerSession.sendMessage(picture.getPath(), composerListener);
+                    composerSession.addPicture(picture.getPath(), composerListener);
                 }
             } catch (Exception e) {
                 Timber.i(e, "Can't process info");
@@ -674,15 +674,15 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     @Override
-    public final void onCallHold() {
+    public final void onCallDataReceived() {
     }
 
     @Override
-    public final void onCallResume() {
+    public final void onCallDataTransferred() {
     }
 
     @Override
-    public final void onCallError(final String status) {
+    public final void onCallDeliveryStatus(final String status) {
         Timber.v("Handle delivery status [%1$s]", status);
 
         // Only "delivered" and "displayed" are distinguished; every other status shows as sent.
@@ -698,7 +698,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     @Override
-    public final void onCallState(final int state) {
+    public final void onCallAborted(final int state) {
         // Any state ends the session. Only state 2 marks a timeout and schedules a retry.
         Timber.d("Call composer session aborted. {reason: %1$s}", state);
         destroyComposerSession();
@@ -723,7 +723,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     @Override
-    public final void onCallEvent(final int error) {
+    public final void onCallError(final int error) {
         Timber.d("Call composer session error. {error: %1$s}", error);
         destroyComposerSession();
 
@@ -814,8 +814,8 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         try {
             // Only call types 1 and 3 count as active, and any exception counts as inactive.
             return composerSession != null
-                    && (composerSession.getCallType() == 1
-                            || composerSession.getCallType() == 3);
+                    && (composerSession.getState() == 1
+                            || composerSession.getState() == 3);
         } catch (Exception e) {
         }
         return false;
@@ -839,14 +839,14 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
             // below is still released.
             List<CallSession> pendingSessions = EnrichedCallApi.getCallComposerSessionsWith(contact.getPhoneNumber());
             for (CallSession session : pendingSessions) {
-                if (session.getStatus() == 0) {
-                    session.terminate();
+                if (session.getDirection() == 0) {
+                    session.removeListener();
 
                     // leaveCancelToCallManager comes from CallHelper.startCall in startCall. When
-                    // it is true, connect() is skipped and only logged.
+                    // it is true, cancel() is skipped and only logged.
                     if (!leaveCancelToCallManager) {
                         Timber.d("Cancel pre-call session {[sessionID=%s]}", session.getSessionId());
-                        session.connect();
+                        session.cancel();
                     } else {
                         Timber.d("Leave canceling of pre-call session {[sessionID=%s]} up to call manager", session.getSessionId());
                     }
@@ -859,14 +859,14 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         // Notify and destroy session
         try {
             if (composerSession != null) {
-                composerSession.terminate();
-                composerSession.release();
+                composerSession.removeListener();
+                composerSession.removeUploadListener();
             }
         } catch (Exception e) {
             Timber.d(e, "Unable to remove file upload listener");
         }
 
-        // Cleared even if terminate or release threw. Then the guard is released.
+        // Cleared even if removeListener or removeUploadListener threw. Then the guard is released.
         composerSession = null;
         destroying.set(false);
     }
@@ -900,15 +900,15 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
                         throw new Exception("No call composer session established.");
                     }
                 }
-                composerSession.setMuted(composerView.isUrgentSet());
-                composerSession.sendText(composerView.getSubject());
+                composerSession.setImportant(composerView.isUrgentSet());
+                composerSession.setSubject(composerView.getSubject());
                 composerSession.updateLocation(composerView.getLocation());
                 File picture = composerView.getPictureFile();
                 if (picture != null) {
                     // Sent without composerListener, unlike the other picture sends.
-                    composerSession.sendMessage(picture.getPath(), null);
+                    composerSession.addPicture(picture.getPath(), null);
                 }
-                composerSession.resume();
+                composerSession.setCallStarted();
             } catch (Exception e) {
                 Timber.w("Not possible set call composer flag 'Call Started': %1$s", e.getMessage());
                 handler.sendEmptyMessage(ControllerHandler.MSG_SESSION_ERROR);

@@ -39,7 +39,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 	ImsServiceSession session;
 
 	/**
-	 * Guarded by lock. It is set in setListener and cleared in terminate.
+	 * Guarded by lock. It is set in setListener and cleared in removeListener.
 	 */
 	private CallListener listener;
 
@@ -121,7 +121,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 
 	/** {@inheritDoc} */
 	@Override
-	public final void sendText(String text) throws ApiException
+	public final void setSubject(String text) throws ApiException
 	{
 		try
 		{
@@ -142,7 +142,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 
 	/** {@inheritDoc} */
 	@Override
-	public final void sendMessage(String url,
+	public final void addPicture(String url,
 			CallSessionListener listener) throws ApiException
 	{
 		try
@@ -196,19 +196,18 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 
 	/** {@inheritDoc} */
 	@Override
-	public final void setMuted(boolean muted) throws ApiException
+	public final void setImportant(boolean important) throws ApiException
 	{
 		try
 		{
-			// Same direction and originator checks as updateLocation; muted is passed on as the
-			// importance flag.
+			// Same direction and originator checks as updateLocation.
 			if (this.session.getSessionDirection() != 0)
 				throw new Exception("Unable to send importance. Operation not supported through this session!");
 
 			if (!(this.session instanceof IOriginatorCallComposerSession))
 				throw new Exception("Unable to send importance. Operation not supported through this session!");
 
-			((IOriginatorCallComposerSession) this.session).setImportance(muted);
+			((IOriginatorCallComposerSession) this.session).setImportance(important);
 		}
 		catch (Exception e)
 		{
@@ -227,21 +226,21 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 
 	/** {@inheritDoc} */
 	@Override
-	public final int getStatus()
+	public final int getDirection()
 	{
 		return this.session.getSessionDirection();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final int getCallType()
+	public final int getState()
 	{
 		return this.session.getSessionState();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void connect()
+	public final void cancel()
 	{
 		Timber.d("Cancel session");
 		// Aborting runs on its own thread, so this call returns without waiting for the session.
@@ -250,7 +249,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 
 	/** {@inheritDoc} */
 	@Override
-	public final void hold() throws ApiException
+	public final void removePicture() throws ApiException
 	{
 		try
 		{
@@ -272,7 +271,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 
 	/** {@inheritDoc} */
 	@Override
-	public final void resume() throws ApiException
+	public final void setCallStarted() throws ApiException
 	{
 		try
 		{
@@ -294,14 +293,14 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 
 	/** {@inheritDoc} */
 	@Override
-	public final void terminate()
+	public final void removeListener()
 	{
 		Timber.d("Remove an event listener");
 		synchronized (this.lock)
 		{
 			// The adapter unregisters from the session and clears the listener under the lock, so
 			// a handler runs entirely before or after this. The upload listener is left in place
-			// until release.
+			// until removeUploadListener.
 			this.session.removeListener(this);
 			this.listener = null;
 		}
@@ -369,10 +368,9 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 		{
 			Timber.d("New data received: %s", mime);
 
-			// Incoming data is reported as onCallHold. Only the MIME type is logged; the bytes are
-			// not forwarded.
+			// Only the MIME type is logged; the bytes are not forwarded.
 			if (this.listener != null)
-				this.listener.onCallHold();
+				this.listener.onCallDataReceived();
 			else
 				Timber.d("Not possible notify any listener.");
 		}
@@ -390,9 +388,9 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 		{
 			Timber.d("New delivery status received: %s", status);
 
-			// The delivery status string is passed to onCallError; the contact is not forwarded.
+			// The contact is not forwarded.
 			if (this.listener != null)
-				this.listener.onCallError(status);
+				this.listener.onCallDeliveryStatus(status);
 			else
 				Timber.d("Not possible notify any listener.");
 		}
@@ -406,9 +404,8 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 		{
 			Timber.d("New data transferred!");
 
-			// Completed data transfer is reported as onCallResume.
 			if (this.listener != null)
-				this.listener.onCallResume();
+				this.listener.onCallDataTransferred();
 			else
 				Timber.d("Not possible notify any listener.");
 		}
@@ -422,9 +419,9 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 		{
 			Timber.d("Session aborted (reason " + terminationReason + ")");
 
-			// The termination reason is passed unchanged to onCallState.
+			// The termination reason is passed unchanged.
 			if (this.listener != null)
-				this.listener.onCallState(terminationReason);
+				this.listener.onCallAborted(terminationReason);
 			else
 				Timber.d("Not possible notify any listener.");
 		}
@@ -432,12 +429,12 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 
 	/** {@inheritDoc} */
 	@Override
-	public final void release() {
+	public final void removeUploadListener() {
 		Timber.d("Remove an event listener");
 
 		synchronized (this.lock) {
 			// Only the upload listener is cleared; the call listener stays registered until
-			// terminate.
+			// removeListener.
 			this.uploadListener = null;
 		}
 	}
@@ -461,7 +458,7 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 					error.getErrorCode());
 
 			if (this.listener != null)
-				this.listener.onCallEvent(error.getErrorCode());
+				this.listener.onCallError(error.getErrorCode());
 			else
 				Timber.d("Not possible notify any listener.");
 		}

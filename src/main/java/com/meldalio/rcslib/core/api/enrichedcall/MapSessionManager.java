@@ -206,7 +206,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     }
 
     @Override
-    public final void setTitle(String path) throws ApiException {
+    public final void saveSnapshot(String path) throws ApiException {
         try {
             Timber.v("Save shared map snapshot: { filePath: " + path + " }");
             // Uses the primary session directly, with no state check, unlike the send methods.
@@ -217,21 +217,21 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isActive() {
         // Reflects whichever session selectSession picks, so a usable secondary makes this true
         // even while the primary is inactive.
         return isSessionActive(selectSession());
     }
 
     @Override
-    public final void show() {
+    public final void accept() {
         Timber.v("Accept session invitation");
         // Acts on the primary session only.
         session.acceptSession();
     }
 
     @Override
-    public final void hide() {
+    public final void reject() {
         Timber.v("Reject session invitation");
         // The status is stored before the reject call, so it is already set even if rejectSession
         // throws.
@@ -243,14 +243,14 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     }
 
     @Override
-    public final void clear() {
+    public final void cancel() {
         Timber.v("Cancel session");
         // Aborts only the primary session, with reason 1, and returns at once.
         abortSessionAsync(session, ImsServiceSession.TERMINATION_BY_USER);
     }
 
     @Override
-    public final void close() throws ApiException {
+    public final void undo() throws ApiException {
         try {
             final SharedMapSession session = selectSession();
             if (!isSessionActive(session)) throw new Exception("Unable to undo sharing action. Invalid session state!");
@@ -264,7 +264,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
     }
 
     @Override
-    public final void destroy() {
+    public final void removeListener() {
         Timber.v("Remove an event listener");
         synchronized (lock) {
             // Detaches from the primary only. Secondary listeners stay registered and keep
@@ -283,7 +283,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
             // all secondaries, so none outlives the primary.
             Timber.v("Session {%s} aborted; reason: %d", session, reason);
             if (this.listener != null) {
-                this.listener.onZoomChanged(reason);
+                this.listener.onAborted(reason);
             } else {
                 Timber.v("Not possible notify any listener.");
             }
@@ -309,7 +309,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         synchronized (lock) {
             if (this.listener != null) {
                 // The listener learns the new session's ID before that session is tracked.
-                this.listener.onMarkerRemoved(callShareDrawingSession.getSessionID());
+                this.listener.onReconnected(callShareDrawingSession.getSessionID());
             } else {
                 Timber.v("Not possible notify any listener.");
             }
@@ -327,7 +327,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
         synchronized (lock) {
             Timber.v("Session started");
             if (listener != null) {
-                this.listener.onCleared();
+                this.listener.onStarted();
             } else {
                 Timber.v("Not possible notify any listener.");
             }
@@ -393,7 +393,7 @@ final class MapSessionManager implements CallShareDrawingSessionListener, MapCon
             Timber.v("Session error %s", error.getErrorCode());
             if (listener != null) {
                 // Only the error code is forwarded, not the error object.
-                listener.onUserChanged(error.getErrorCode());
+                listener.onError(error.getErrorCode());
             } else {
                 Timber.v("Not possible notify any listener.");
             }

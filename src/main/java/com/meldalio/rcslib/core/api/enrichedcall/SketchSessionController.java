@@ -120,7 +120,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     }
 
     @Override
-    public final void setColor(int color) throws ApiException {
+    public final void setBackgroundColor(int color) throws ApiException {
         try {
             SharedSketchSession selectActiveSession = selectActiveSession();
             if (isEstablished(selectActiveSession)) {
@@ -142,13 +142,13 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
         // therefore sees the new listener.
         synchronized (this.lock) {
             this.listener = listener;
-            // Registers again on every call. stop() removes the registration.
+            // Registers again on every call. removeListener() removes the registration.
             this.primarySession.addListener(this);
         }
     }
 
     @Override
-    public final void setTitle(String filePath) throws ApiException {
+    public final void saveSnapshot(String filePath) throws ApiException {
         try {
             Timber.d("Save shared sketch snapshot: { filePath: " + filePath + " }", new Object[0]);
             // Always acts on the primary, whatever session is currently selected.
@@ -178,7 +178,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     }
 
     @Override
-    public final void setBackgroundColor(int width) throws ApiException {
+    public final void setCanvasWidth(int width) throws ApiException {
         // Sets the canvas width on the primary session only, and is not checked against the
         // session state.
         this.primarySession.setCanvasWidth(width);
@@ -191,14 +191,14 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     }
 
     @Override
-    public final void undo() {
+    public final void accept() {
         Timber.d("Accept session invitation", new Object[0]);
         // Accepts the pending invitation on the primary session.
         this.primarySession.acceptSession();
     }
 
     @Override
-    public final void redo() {
+    public final void reject() {
         Timber.d("Reject session invitation", new Object[0]);
         // The status is recorded before the reject is sent.
         RichCall.getInstance().setStatus(primarySession.getSessionID(), EventLogData.STATUS_CANCELED);
@@ -206,7 +206,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     }
 
     @Override
-    public final void close() {
+    public final void cancel() {
         Timber.d("Cancel session", new Object[0]);
         // Cancels only the primary session. Secondary sessions are aborted later through the abort
         // and termination callbacks.
@@ -214,7 +214,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     }
 
     @Override
-    public final void start() throws ApiException {
+    public final void undo() throws ApiException {
         try {
             SharedSketchSession selectActiveSession = selectActiveSession();
             if (isEstablished(selectActiveSession)) {
@@ -229,7 +229,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
     }
 
     @Override
-    public final void stop() {
+    public final void removeListener() {
         Timber.d("Remove an event listener", new Object[0]);
         synchronized (this.lock) {
             this.primarySession.removeListener(this);
@@ -245,7 +245,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
             // A missing listener only logs. The status update and the abort of the secondaries
             // still happen.
             if (this.listener != null) {
-                this.listener.onColorChanged(reason);
+                this.listener.onAborted(reason);
             } else {
                 Timber.d("Not possible notify any listener.", new Object[0]);
             }
@@ -305,7 +305,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
         synchronized (this.lock) {
             Timber.d("Session error %s", Integer.valueOf(error.getErrorCode()));
             if (this.listener != null) {
-                this.listener.onBackgroundColorChanged(error.getErrorCode());
+                this.listener.onError(error.getErrorCode());
             } else {
                 Timber.d("Not possible notify any listener.", new Object[0]);
             }
@@ -325,7 +325,7 @@ final class SketchSessionController implements CallShareDrawingSessionListener, 
             if (reconnected instanceof SharedSketchSession) {
                 Timber.d("Received a reconnection for session {%s}", reconnected);
                 if (this.listener != null) {
-                    this.listener.onTitleChanged(reconnected.getSessionID());
+                    this.listener.onReconnected(reconnected.getSessionID());
                 } else {
                     Timber.d("Not possible notify any listener.", new Object[0]);
                 }

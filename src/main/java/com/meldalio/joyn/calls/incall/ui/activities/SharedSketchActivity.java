@@ -219,8 +219,7 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
                 @Override
                 public void run() {
                     try {
-                        // The session sends a background color through setColor.
-                        current.setColor(color);
+                        current.setBackgroundColor(color);
                     } catch (Exception e) {
                         Timber.d(e, "Error sending sketch background color");
                     }
@@ -427,15 +426,14 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
                     @Override
                     public void run() {
                         try {
-                            // The session stores a snapshot file through setTitle.
                             if (fileName != null) {
-                                current.setTitle(fileName);
+                                current.saveSnapshot(fileName);
                             }
                         } catch (Exception e) {
                             Timber.i(e, "Failed to save shared sketch snapshot");
                         }
-                        current.stop();
-                        current.close();
+                        current.removeListener();
+                        current.cancel();
                     }
                 });
             }
@@ -518,8 +516,7 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
     }
 
     /**
-     * Session events: start, remote actions, the end by the other side and errors. The session
-     * reports an abort through onColorChanged and an error through onBackgroundColorChanged.
+     * Session events: start, remote actions, the end by the other side, an abort and errors.
      */
     static final class SketchEventListener implements SketchListener {
         final SharedSketchActivity activity;
@@ -534,7 +531,7 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
         }
 
         @Override
-        public void onTitleChanged(String reconnectedSessionId) {
+        public void onReconnected(String reconnectedSessionId) {
             Timber.d("Shared sketch reconnected as %s", reconnectedSessionId);
         }
 
@@ -556,13 +553,13 @@ public class SharedSketchActivity extends PaintingActivity implements InCallCall
         }
 
         @Override
-        public void onColorChanged(int reason) {
+        public void onAborted(int reason) {
             Timber.d("Shared sketch aborted. Reason: %s", reason);
             activity.showSessionEnded();
         }
 
         @Override
-        public void onBackgroundColorChanged(int error) {
+        public void onError(int error) {
             Timber.d("Shared sketch error %s", error);
             // Before the other side joined, an error means the invitation failed.
             if (activity.incomingSession || (activity.session != null && activity.session.isActive())) {

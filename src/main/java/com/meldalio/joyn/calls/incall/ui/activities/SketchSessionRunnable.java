@@ -33,11 +33,10 @@ final class SketchSessionRunnable implements Runnable {
                         return;
                     }
                     // Listener and sketch size are set before accept, so the session is configured
-                    // when it starts. The session takes the canvas width through setBackgroundColor
-                    // and accepts the invitation through undo.
+                    // when it starts.
                     activity.session.setListener(activity.sessionListener);
-                    activity.session.setBackgroundColor(activity.mPaintingScreen.getCanvasWidth());
-                    activity.session.undo();
+                    activity.session.setCanvasWidth(activity.mPaintingScreen.getCanvasWidth());
+                    activity.session.accept();
                     EventBus.getDefault().post(new PhoneNumberEvent(activity.phoneNumber));
                 } catch (Exception e) {
                     Timber.e(e, "Error initiating incoming shared sketch session");
@@ -47,7 +46,7 @@ final class SketchSessionRunnable implements Runnable {
                 try {
                     activity.session = EnrichedCallApi.startCallSharedSketchSession(activity.phoneNumber, activity.sessionListener);
                     if (activity.session != null) {
-                        activity.session.setBackgroundColor(activity.mPaintingScreen.getCanvasWidth());
+                        activity.session.setCanvasWidth(activity.mPaintingScreen.getCanvasWidth());
                     } else {
                         // A null session means the invitation could not start; the failure dialog
                         // lets the user retry.

@@ -66,7 +66,7 @@ public final class IncomingSharedMapFragment extends AcceptOverlayFragment<Enric
         try {
             mapSession = EnrichedCallApi.getCallSharedMapSession(sessionId);
             if (mapSession != null) {
-                mapSession.destroy();
+                mapSession.removeListener();
             }
         } catch (Exception e) {
             Timber.i(e, "Error disconnect from incoming shared map session from  %1$s", phoneNumber);
@@ -112,8 +112,7 @@ public final class IncomingSharedMapFragment extends AcceptOverlayFragment<Enric
     }
 
     /**
-     * Session events of the invitation: the map control reports an abort through onZoomChanged,
-     * an error through onUserChanged and the remote end through onClosed.
+     * Session events of the invitation: an abort, an error and the remote end.
      */
     static final class MapInvitationListener extends MapListenerAdapter {
         final IncomingSharedMapFragment fragment;
@@ -123,14 +122,14 @@ public final class IncomingSharedMapFragment extends AcceptOverlayFragment<Enric
         }
 
         @Override
-        public final void onZoomChanged(int reason) {
+        public final void onAborted(int reason) {
             Timber.d("Handle incoming event SessionAborted. Reason: %s", reason);
             fragment.resultCode = 94;
             fragment.callback.onOverlayClosed();
         }
 
         @Override
-        public final void onUserChanged(int error) {
+        public final void onError(int error) {
             Timber.d("Handle incoming event SharingError");
             fragment.resultCode = error == 102 ? 95 : 94;
         }
@@ -156,7 +155,7 @@ public final class IncomingSharedMapFragment extends AcceptOverlayFragment<Enric
         @Override
         public final void run() {
             try {
-                fragment.mapSession.hide();
+                fragment.mapSession.reject();
             } catch (Exception e) {
                 Timber.i(e, "Fail to reject the shared map");
             }

@@ -65,7 +65,7 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
         try {
             this.sketchSession = EnrichedCallApi.getCallSharedSketchSession(this.sessionId);
             if (this.sketchSession != null) {
-                this.sketchSession.stop();
+                this.sketchSession.removeListener();
             }
         } catch (Exception e) {
             Timber.i(e, "Error disconnect from incoming shared sketch session from  %1$s", this.phoneNumber);

@@ -17,7 +17,7 @@ final class SharedSketchEventHandler extends SketchListenerAdapter {
     }
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter
-    public final void onBackgroundColorChanged(int i) {
+    public final void onError(int i) {
         Timber.d("Handle incoming event SharingError");
         // The value 102 sets result code 95 and any other value sets 94; the overlay stays open.
         if (i == 102) {
@@ -33,7 +33,7 @@ final class SharedSketchEventHandler extends SketchListenerAdapter {
     }
 
     @Override // com.meldalio.rcslib.core.api.ec.callshare.sketch.SketchListenerAdapter
-    public final void onColorChanged(int i) {
+    public final void onAborted(int i) {
         Timber.d("Handle incoming event SessionAborted. Reason: %s", Integer.valueOf(i));
         // Sets 94 and closes the overlay whatever reason value arrives.
         this.fragment.resultCode = 94;

@@ -15,7 +15,7 @@ final class SketchRejectTask implements Runnable {
         // Runs off the UI thread; failures, including a null sketchSession, are logged and
         // dropped.
         try {
-            this.fragment.sketchSession.redo();
+            this.fragment.sketchSession.reject();
         } catch (Exception e) {
             Timber.i(e, "Fail to reject the image share");
         }

@@ -33,7 +33,7 @@ final class SharedMapSessionListener extends MapListenerAdapter {
      * code is only logged.
      */
     @Override
-    public final void onUserChanged(int error) {
+    public final void onError(int error) {
         Timber.d("Shared map session error. {error: %1$s}", error);
         switch(error) {
             case 101 :
@@ -51,7 +51,7 @@ final class SharedMapSessionListener extends MapListenerAdapter {
     }
 
     @Override
-    public final void onCleared() {
+    public final void onStarted() {
         // A stored location is sent again as a marker before the phone number event goes out.
         if (viewModel.location != null) {
             viewModel.sendPosition(viewModel.location);
@@ -61,13 +61,13 @@ final class SharedMapSessionListener extends MapListenerAdapter {
     }
 
     @Override
-    public final void onZoomChanged(int level) {
+    public final void onAborted(int reason) {
         EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         viewModel.stateLiveData.postValue(InCallEvent.SessionAborted);
     }
 
     @Override
-    public final void onMarkerRemoved(String drawingId) {
+    public final void onReconnected(String drawingId) {
         Timber.d("Shared map session reconnection. {sessionId: %1$s}", drawingId);
         EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
     }

@@ -105,7 +105,7 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     void sendPosition(Location position) {
         try {
-            if (session != null && session.isVisible()) {
+            if (session != null && session.isActive()) {
                 session.moveTo(position.getLatitude(), position.getLongitude());
             } else {
                 Timber.w("Not possible to send position. Session not established.");
@@ -197,7 +197,7 @@ public class SharedMapViewModel extends AndroidViewModel {
         // null session throws inside the try and is only logged.
         String fileName = "shared_map_" + System.currentTimeMillis();
         try {
-            session.setTitle(ImageUtils.saveBitmapAsPng(context, dirPath, fileName, bitmap));
+            session.saveSnapshot(ImageUtils.saveBitmapAsPng(context, dirPath, fileName, bitmap));
         } catch (Exception e) {
             Timber.i(e, "Failed to save shared map snapshot");
         }
@@ -208,7 +208,7 @@ public class SharedMapViewModel extends AndroidViewModel {
         // not sent back to the remote.
         if (!followBounds) {
             try {
-                if (session != null && session.isVisible()) {
+                if (session != null && session.isActive()) {
                     session.setBounds(
                             bounds.southwest.latitude,
                             bounds.southwest.longitude,
@@ -225,7 +225,7 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     public void sendDrawing(@NonNull PolylineOptions polylineOptions) {
         try {
-            if (session != null && session.isVisible()) {
+            if (session != null && session.isActive()) {
                 // The px width is cast to int before converting to dp, so fractional widths are
                 // truncated.
                 session.drawPath(ViewUtils.pxToDp(
@@ -269,7 +269,7 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     public void sendErase(@NonNull List<LatLng> toErase) {
         try {
-            if (session != null && session.isVisible()) {
+            if (session != null && session.isActive()) {
                 // An erase is a drawPath with the erase flag set; width 0 and black are
                 // placeholders and only the points matter.
                 session.drawPath(0.0f, Color.BLACK, true, toPointArray(toErase));
@@ -308,8 +308,8 @@ public class SharedMapViewModel extends AndroidViewModel {
 
     public void sendUndo() {
         try {
-            if (session != null && session.isVisible()) {
-                session.close();
+            if (session != null && session.isActive()) {
+                session.undo();
                 // setValue here, unlike the posts from remote events, requires a main thread
                 // caller.
                 undoLiveData.setValue(true);
@@ -345,9 +345,9 @@ public class SharedMapViewModel extends AndroidViewModel {
                 try {
                     session = EnrichedCallApi.getCallSharedMapSession(this.sessionId);
                     if (session != null) {
-                        if (!session.isVisible()) {
+                        if (!session.isActive()) {
                             session.setListener(sessionListener);
-                            session.show();
+                            session.accept();
                             EventBus.getDefault().post(new PhoneNumberEvent(phoneNumber));
                         }
                     } else {
@@ -368,8 +368,8 @@ public class SharedMapViewModel extends AndroidViewModel {
         if (session != null) {
             try {
                 Timber.w("Disconnecting from a pending session. Session will be cancelled.");
-                session.destroy();
-                session.clear();
+                session.removeListener();
+                session.cancel();
             } catch (Exception ex) {
                 Timber.d(ex, "Error disconnecting from session: ");
             }

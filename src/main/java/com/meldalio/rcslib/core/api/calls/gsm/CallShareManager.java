@@ -136,9 +136,9 @@ public class CallShareManager extends BroadcastReceiver
 
 			EnrichedCallLog.CallComposer.Info info = EnrichedCallLog.CallComposer.getInfo(session.getSessionId());
 
-			// Status 1 means incoming here, matching the direction test in
+			// Direction 1 means incoming here, matching the direction test in
 			// findCallComposerSession.
-			boolean isIncoming = session.getStatus() == 1;
+			boolean isIncoming = session.getDirection() == 1;
 
 			// Set only when the overlay was requested and the info is complete.
 			composerShown = showOverlay && info != null && info.isComplete();
@@ -269,8 +269,8 @@ public class CallShareManager extends BroadcastReceiver
 	}
 
 	/**
-	 * Finds the newest composer session for this call. A session matches by remote number, by call
-	 * type 1, or by call type 3 when ignorePendingFileTransfer is set. Among matches with status 0
+	 * Finds the newest composer session for this call. A session matches by remote number, by
+	 * state 1, or by state 3 when ignorePendingFileTransfer is set. Among matches with direction 0
 	 * for outgoing or 1 for incoming, the highest numeric session id wins. Session ids must parse
 	 * as long; any exception yields null.
 	 */
@@ -282,9 +282,9 @@ public class CallShareManager extends BroadcastReceiver
 
 			while (i >= 0) {
 				CallSession currentSession1 = sessions.get(i);
-				if (PhoneNumbers.isSameNumberAsString(callController.getRemoteNumber(), currentSession1.getPhoneNumber().getNumber()) || currentSession1.getCallType() == 1 || ignorePendingFileTransfer && currentSession1.getCallType() == 3) {
-					Timber.d("CallComposer session {[sessionID=%s]} ongoing with '%s'; direction=%s", currentSession1.getSessionId(), currentSession1.getPhoneNumber(), Integer.valueOf(currentSession1.getStatus()));
-					if (callController.isOutgoing() && currentSession1.getStatus() == 0 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId())) || !callController.isOutgoing() && currentSession1.getStatus() == 1 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId()))) {
+				if (PhoneNumbers.isSameNumberAsString(callController.getRemoteNumber(), currentSession1.getPhoneNumber().getNumber()) || currentSession1.getState() == 1 || ignorePendingFileTransfer && currentSession1.getState() == 3) {
+					Timber.d("CallComposer session {[sessionID=%s]} ongoing with '%s'; direction=%s", currentSession1.getSessionId(), currentSession1.getPhoneNumber(), Integer.valueOf(currentSession1.getDirection()));
+					if (callController.isOutgoing() && currentSession1.getDirection() == 0 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId())) || !callController.isOutgoing() && currentSession1.getDirection() == 1 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId()))) {
 						currentSession = currentSession1;
 					}
 				}
@@ -401,10 +401,9 @@ public class CallShareManager extends BroadcastReceiver
 
 		try {
 			CallSession session = findCallComposerSession(true);
-			if (session != null && session.getStatus() == 0) {
-				// Only an outgoing (status 0) session is changed; the important flag is passed to
-				// setMuted.
-				session.setMuted(important);
+			if (session != null && session.getDirection() == 0) {
+				// Only an outgoing (direction 0) session is changed.
+				session.setImportant(important);
 			}
 		} catch (Exception e) {
 			Timber.i(e, "Could not get Current call composer info");
@@ -593,11 +592,11 @@ public class CallShareManager extends BroadcastReceiver
 				}
 				Timber.d("Terminate pre-call sessions");
 				List<CallSession> sessions = EnrichedCallApi.getCallComposerSessionsWith(instance.getRemoteNumber());
-				// Connects every outgoing pre-call session. terminationSent then blocks repeats
+				// Cancels every outgoing pre-call session. terminationSent then blocks repeats
 				// until onStop, and a local broadcast asks to show the in-call options.
 				for (CallSession session : sessions) {
-					if (session.getStatus() == 0)
-						session.connect();
+					if (session.getDirection() == 0)
+						session.cancel();
 				}
 				instance.terminationSent = true;
 				Context context = instance.context;

@@ -4,8 +4,9 @@ import com.meldalio.rcslib.core.api.ec.call.CallListenerAdapter;
 import com.meldalio.rcslib.core.api.ec.call.CallSession;
 
 /**
- * Call listener for one share request. On error, hold or resume it refreshes that request's setup
- * info, passing the inverse of the manager's composerShown at that moment.
+ * Call listener for one share request. On a delivery status or on data received or transferred it
+ * refreshes that request's setup info, passing the inverse of the manager's composerShown at that
+ * moment.
  */
 final class CallShareToggleCallback extends CallListenerAdapter {
 
@@ -21,19 +22,19 @@ final class CallShareToggleCallback extends CallListenerAdapter {
 
 
     @Override
-    public final void onCallError(String error) {
+    public final void onCallDeliveryStatus(String status) {
 
         manager.displayCallSetupInfo(shareRequest, !manager.composerShown);
 
     }
 
     @Override
-    public final void onCallHold() {
+    public final void onCallDataReceived() {
         manager.displayCallSetupInfo(shareRequest, !manager.composerShown);
     }
 
     @Override
-    public final void onCallResume() {
+    public final void onCallDataTransferred() {
         manager.displayCallSetupInfo(shareRequest, !manager.composerShown);
     }
 

@@ -4,17 +4,17 @@ package com.meldalio.rcslib.core.api.ec.call;
  * Classes that do not extend CallListenerAdapter must supply all seven callbacks.
  */
 public interface CallListener {
-    void onCallState(int newState);
+    void onCallAborted(int reason);
 
-    void onCallError(String errorMsg);
+    void onCallDeliveryStatus(String status);
 
-    void onCallEvent(int error);
+    void onCallError(int errorCode);
 
     void onCallStart();
 
     void onCallEnd();
 
-    void onCallHold();
+    void onCallDataReceived();
 
-    void onCallResume();
+    void onCallDataTransferred();
 }

@@ -5,19 +5,19 @@ package com.meldalio.rcslib.core.api.ec.call;
  */
 public abstract class CallListenerAdapter implements CallListener {
     /**
-     * onCallState, onCallEvent, onCallStart and onCallEnd are final no-ops, so subclasses can
-     * override only error, hold and resume.
+     * onCallAborted, onCallError, onCallStart and onCallEnd are final no-ops, so subclasses can
+     * override only the delivery status and the data callbacks.
      */
     @Override
-    public final void onCallState(int newState) {
+    public final void onCallAborted(int reason) {
     }
 
     @Override
-    public void onCallError(String errorMsg) {
+    public void onCallDeliveryStatus(String status) {
     }
 
     @Override
-    public final void onCallEvent(int error) {
+    public final void onCallError(int errorCode) {
 
     }
 
@@ -32,12 +32,12 @@ public abstract class CallListenerAdapter implements CallListener {
     }
 
     @Override
-    public void onCallHold() {
+    public void onCallDataReceived() {
 
     }
 
     @Override
-    public void onCallResume() {
+    public void onCallDataTransferred() {
 
     }
 }

@@ -7,8 +7,8 @@ import com.meldalio.rcslib.core.api.enrichedcall.CallSessionListener;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 /**
- * updateLocation, sendText, sendMessage, setMuted, hold and resume throw ApiException; connect,
- * terminate and release declare no checked exception.
+ * updateLocation, setSubject, addPicture, setImportant, removePicture and setCallStarted throw
+ * ApiException; cancel, removeListener and removeUploadListener declare no checked exception.
  */
 public interface CallSession {
     String getSessionId();
@@ -17,25 +17,25 @@ public interface CallSession {
 
     void setListener(CallListener listener);
 
-    void sendText(String text) throws ApiException;
+    void setSubject(String text) throws ApiException;
 
-    void sendMessage(String text, CallSessionListener listener) throws ApiException;
+    void addPicture(String url, CallSessionListener listener) throws ApiException;
 
-    void setMuted(boolean mute) throws ApiException;
+    void setImportant(boolean important) throws ApiException;
 
     PhoneNumber getPhoneNumber();
 
-    int getStatus();
+    int getDirection();
 
-    int getCallType();
+    int getState();
 
-    void connect();
+    void cancel();
 
-    void hold() throws ApiException;
+    void removePicture() throws ApiException;
 
-    void resume() throws ApiException;
+    void setCallStarted() throws ApiException;
 
-    void terminate();
+    void removeListener();
 
-    void release();
+    void removeUploadListener();
 }

@@ -6,8 +6,8 @@ import com.meldalio.rcslib.core.api.ApiException;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
 /**
- * Failures surface as ApiException on the throwing calls, while show, hide, clear and destroy
- * never throw it. createMarker returns the String id that removeMarker takes.
+ * Failures surface as ApiException on the throwing calls, while accept, reject, cancel and
+ * removeListener never throw it. createMarker returns the String id that removeMarker takes.
  */
 public interface MapControl {
     String getMapId();
@@ -26,17 +26,17 @@ public interface MapControl {
 
     PhoneNumber getPhoneNumber();
 
-    void setTitle(String title) throws ApiException;
+    void saveSnapshot(String filePath) throws ApiException;
     
-    boolean isVisible();
+    boolean isActive();
     
-    void show();
+    void accept();
     
-    void hide();
+    void reject();
 
-    void clear();
+    void cancel();
 
-    void close() throws ApiException;
+    void undo() throws ApiException;
 
-    void destroy();
+    void removeListener();
 }

@@ -8,13 +8,13 @@ import com.meldalio.rcslib.core.api.ec.callshare.map.action.MapAction;
 public interface MapListener {
     void onActions(final MapAction[] actions);
     
-    void onMarkerRemoved(final String id);
+    void onReconnected(final String sessionId);
 
-    void onZoomChanged(final int newZoomLevel);
+    void onAborted(final int reason);
     
-    void onCleared();
+    void onStarted();
 
     void onClosed();
 
-    void onUserChanged(final int userType);
+    void onError(final int errorCode);
 }

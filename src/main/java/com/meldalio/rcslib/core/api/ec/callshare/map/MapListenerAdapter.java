@@ -7,7 +7,7 @@ import com.meldalio.rcslib.core.api.ec.callshare.map.action.MapAction;
  */
 public abstract class MapListenerAdapter implements MapListener {
     @Override
-    public void onCleared() {
+    public void onStarted() {
 
     }
 
@@ -17,12 +17,12 @@ public abstract class MapListenerAdapter implements MapListener {
     }
 
     @Override
-    public void onMarkerRemoved(final String id) {
+    public void onReconnected(final String sessionId) {
 
     }
 
     @Override
-    public void onZoomChanged(final int newZoomlevel) {
+    public void onAborted(final int reason) {
 
     }
 
@@ -32,7 +32,7 @@ public abstract class MapListenerAdapter implements MapListener {
     }
 
     @Override
-    public void onUserChanged(final int userType) {
+    public void onError(final int errorCode) {
 
     }
 }

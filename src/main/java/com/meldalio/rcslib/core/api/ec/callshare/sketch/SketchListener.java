@@ -11,10 +11,10 @@ public interface SketchListener
     void onStarted();
 
     /**
-     * Handles the incoming sketch title string.
-     * @param title The title to set.
+     * Handles the reconnection of the sketch sharing.
+     * @param sessionId The ID of the reconnected session.
      */
-    void onTitleChanged(String title);
+    void onReconnected(String sessionId);
 
     /**
      * Receives sketch actions.
@@ -27,11 +27,8 @@ public interface SketchListener
      */
     void onEnded();
 
-    /**
-     * Color callbacks pass the same int color value that setColor and setBackgroundColor take.
-     */
-    void onColorChanged(int color);
+    void onAborted(int reason);
 
-    void onBackgroundColorChanged(int color);
+    void onError(int errorCode);
 
 }

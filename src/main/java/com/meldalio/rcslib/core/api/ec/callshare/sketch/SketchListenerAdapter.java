@@ -13,17 +13,17 @@ public abstract class SketchListenerAdapter implements SketchListener {
      * and ignores the rest.
      */
     @Override
-    public void onTitleChanged(final String title) {
+    public void onReconnected(final String sessionId) {
         // NOP
     }
 
     @Override
-    public void onColorChanged(final int color) {
+    public void onAborted(final int reason) {
         // NOP
     }
 
     @Override
-    public void onBackgroundColorChanged(final int color) {
+    public void onError(final int errorCode) {
         // NOP
     }
 

@@ -19,29 +19,29 @@ public interface SketchSession
     PhoneNumber getPhoneNumber();
 
     /**
-     * Starts the sketch sharing session.
+     * Undoes the last sharing action.
      *
      * @throws ApiException if an internal error occurs.
      */
-    void start() throws ApiException;
+    void undo() throws ApiException;
 
     /**
-     * Sets the title of the sketch.
+     * Saves a snapshot of the sketch.
      *
-     * @param title The title to set.
+     * @param filePath The file to save it to.
      * @throws ApiException if an internal error occurs.
      */
-    void setTitle(String title) throws ApiException;
+    void saveSnapshot(String filePath) throws ApiException;
 
     /**
-     * Stops the sketch sharing.
+     * Unregisters the listener.
      */
-    void stop();
+    void removeListener();
 
     /**
-     * Closes the session.
+     * Cancels the session.
      */
-    void close();
+    void cancel();
 
     /**
      * Registers the listener to observe the session for events.
@@ -57,7 +57,7 @@ public interface SketchSession
      */
     void addImage(byte[] bytes) throws ApiException;
 
-    void setBackgroundColor(int color) throws ApiException;
+    void setCanvasWidth(int width) throws ApiException;
 
     /**
      * Sends one stroke. Its values match the color, width, erase flag and points that a
@@ -65,16 +65,16 @@ public interface SketchSession
      */
     void addDrawing(float strokeWidth, int color, boolean eraser, PointF[] points) throws ApiException;
 
-    void setColor(int color) throws ApiException;
+    void setBackgroundColor(int color) throws ApiException;
 
     /**
      * Reports whether the session is currently running.
      */
     boolean isActive();
 
-    void undo();
+    void accept();
 
-    void redo();
+    void reject();
 
     String getSessionKey();
 
