@@ -337,8 +337,8 @@ public class GroupChatJobsTest {
                 type(screen.get(), subject + " on " + System.getProperty("phone.number"));
             }
             ChatId group = ChatIdFactory.groupChatId(chatOf("Hello group", true));
-            assertTrue(await(() -> MessagingApi.getIcon2(group) != null
-                    && BitmapFactory.decodeFile(MessagingApi.getIcon2(group)).getWidth() == 64));
+            assertTrue(await(() -> MessagingApi.getIcon(group) != null
+                    && BitmapFactory.decodeFile(MessagingApi.getIcon(group)).getWidth() == 64));
             type(screen.get(), "Picture on " + System.getProperty("phone.number"));
             while (System.in.read() >= 0) {
                 // A is still at work

@@ -94,7 +94,7 @@ public abstract class CallService extends InCallService {
      *
      * @param dtmf the dtmf signal
      */
-    public final void playDtmfTone2(char dtmf) {
+    public final void playDtmfTone(char dtmf) {
         PhoneCall activeCall = callRegistry.getActiveCall();
         if (activeCall != null) {
             activeCall.getCall().playDtmfTone(dtmf);
@@ -269,7 +269,7 @@ public abstract class CallService extends InCallService {
     /**
      * Stop dtmf tone.
      */
-    public final void stopDtmfTone2() {
+    public final void stopDtmfTone() {
         PhoneCall activeCall = callRegistry.getActiveCall();
         if (activeCall != null) {
             activeCall.getCall().stopDtmfTone();

@@ -460,7 +460,7 @@ public final class CoreDispatcher {
 
             // True means the start is queued, not that it succeeded. Starting needs both the
             // activation flag and an active network.
-            if (CoreState.isServiceActivated2() && !NetworkUtils2.hasNoActiveNetwork(ctx)) {
+            if (CoreState.isServiceActivated() && !NetworkUtils2.hasNoActiveNetwork(ctx)) {
 
                 Timber.w("Queueing start core services...");
 

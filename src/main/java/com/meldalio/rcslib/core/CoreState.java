@@ -15,7 +15,7 @@ public final class CoreState {
      *
      * @hide
      */
-    public static boolean isServiceActivated2() {
+    public static boolean isServiceActivated() {
         // tryStartCoreServices queues a start only while this is true; acceptTerms and
         // stopCoreServices(true) write it.
         return RcsSettings.getInstance().isServiceActivated();

@@ -108,7 +108,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		}
 
 		if (type == ConversationType.GROUP_CHAT) {
-			GroupChatInfo info = services.getChats().getGroupChatInfo2(ChatIdFactory.groupChatId(tid));
+			GroupChatInfo info = services.getChats().getGroupChatInfo(ChatIdFactory.groupChatId(tid));
 			if(info == null) {
 				return null;
 			}
@@ -275,7 +275,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			builder.setLatitude(push.getLatitude());
 			builder.setLongitude(push.getLongitude());
 		} else if (message.isLocation() || message.isVideo()) {
-			MessageFileInfo fileInfo = services.getMessaging().getMessageFileInfo2(message.getHistoryId());
+			MessageFileInfo fileInfo = services.getMessaging().getMessageFileInfo(message.getHistoryId());
 			if (fileInfo != null) {
 				builder.setFileUrl(fileInfo.fileUrl)
 						.setFileName(fileInfo.filename)

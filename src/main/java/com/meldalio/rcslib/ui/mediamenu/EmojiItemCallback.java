@@ -20,9 +20,9 @@ final class EmojiItemCallback implements EmojiGridAdapter.EmojiSelectionListener
         if (fragment.listener != null) {
             Timber.d("onItemClick %s", emoji);
             if (!fragment.recentPage) {
-                EmojiManager.addToRecentEmoji2(emoji);
+                EmojiManager.addToRecentEmoji(emoji);
             }
-            fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup2(emoji));
+            fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup(emoji));
         } else {
             Timber.d("No listener specified");
         }
@@ -51,9 +51,9 @@ final class EmojiItemCallback implements EmojiGridAdapter.EmojiSelectionListener
             if (fragment.listener != null) {
                 Timber.d("onItemLongClick %s", emoji);
                 if (!fragment.recentPage) {
-                    EmojiManager.addToRecentEmoji2(emoji);
+                    EmojiManager.addToRecentEmoji(emoji);
                 }
-                fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup2(emoji));
+                fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup(emoji));
             } else {
                 Timber.d("No listener specified");
             }

@@ -108,7 +108,7 @@ public final class EmojiListFragment extends Fragment {
         adapter = new EmojiGridAdapter(
                 EmojiManager.getEmojisForCategory(page.getName()),
                 new EmojiItemCallback(this),
-                EmojiManager.getPicasso2(getContext()));
+                EmojiManager.getPicasso(getContext()));
         contentView.setAdapter(adapter);
         contentView.setLayoutManager(new GridLayoutManager(getContext(), 6));
 

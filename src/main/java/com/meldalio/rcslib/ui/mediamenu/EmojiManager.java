@@ -118,7 +118,7 @@ public final class EmojiManager implements SpanFormatter {
      *
      * @return Height of the expanded menu.
      */
-    public static int getMenuExpandedHeight2() {
+    public static int getMenuExpandedHeight() {
         if (instance == null) {
             Timber.w("getMenuExpandedHeight() Manager not initialized!");
             return 0;
@@ -144,7 +144,7 @@ public final class EmojiManager implements SpanFormatter {
      *
      * @return Converted string.
      */
-    static Spanned singleEmojiToMarkup2(MenuItem2 emoji) {
+    static Spanned singleEmojiToMarkup(MenuItem2 emoji) {
         if (instance == null) {
             Timber.w("singleEmojiToMarkup() Manager not initialized!");
             return new SpannedString("");
@@ -153,7 +153,7 @@ public final class EmojiManager implements SpanFormatter {
         return instance.toSpannable(emoji.getKey(), instance.sizes.getSpanWidth(), instance.sizes.getSpanHeight(), false);
     }
 
-    public static Picasso getPicasso2(Context context) {
+    public static Picasso getPicasso(Context context) {
         if (instance == null) {
             Timber.w("getPicasso() Manager not initialized!");
             // The shared default instance has neither the emoji request handler nor the sized
@@ -240,7 +240,7 @@ public final class EmojiManager implements SpanFormatter {
      *
      * @return Emoji categories.
      */
-    static List<EmojiCategory> getEmojiMenus2() {
+    static List<EmojiCategory> getEmojiMenus() {
         if (instance == null) {
             Timber.w("getEmojiMenus() Manager not initialized!");
             return Collections.emptyList();
@@ -283,7 +283,7 @@ public final class EmojiManager implements SpanFormatter {
      *
      * @param emoji Emoji to add.
      */
-    static void addToRecentEmoji2(MenuItem2 emoji) {
+    static void addToRecentEmoji(MenuItem2 emoji) {
         if (instance == null) {
             Timber.w("addToRecentEmoji() Manager not initialized!");
             return;
@@ -355,7 +355,7 @@ public final class EmojiManager implements SpanFormatter {
             // On API 21 the drawable ID is looked up by name through Resources; on other levels it
             // is read by reflection. Either way a missing image throws a RuntimeException, which
             // is not caught here and aborts construction.
-            boolean nougatResEntFix2 = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
+            boolean lookUpIdByName = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
             while (emojiMapping.hasNext()) {
                 String key = emojiMapping.nextName();
                 String unicode = null, category = null;
@@ -375,7 +375,7 @@ public final class EmojiManager implements SpanFormatter {
                 // ignored.
                 if (category != null && unicode != null) {
                     int emojiResId;
-                    if(nougatResEntFix2) {
+                    if(lookUpIdByName) {
                         // For example, unicode "0023-20e3" maps to the resource name
                         // "emojione_0023_20e3".
                         String resName = String.format("emojione_%s", unicode.replace("-", "_"));
@@ -422,7 +422,7 @@ public final class EmojiManager implements SpanFormatter {
         }
     }
 
-    static boolean hasRecentEmoji2() {
+    static boolean hasRecentEmoji() {
         if (instance == null) {
             Timber.w("hasRecentEmoji() Manager not initialized!");
             return false;
@@ -430,7 +430,7 @@ public final class EmojiManager implements SpanFormatter {
         return instance.emojisByCategory.get("recent").size() > 0;
     }
 
-    public static boolean hasRecentStickers2() {
+    public static boolean hasRecentStickers() {
         if (instance == null) {
             Timber.w("hasRecentStickers() Manager not initialized!");
             return false;
@@ -443,7 +443,7 @@ public final class EmojiManager implements SpanFormatter {
      *
      * @return List of recent stickers.
      */
-    public static List<Uri> getRecentStickers2() {
+    public static List<Uri> getRecentStickers() {
         if (instance == null) {
             Timber.w("getRecentStickers() Manager not initialized!");
             return Collections.emptyList();
@@ -456,7 +456,7 @@ public final class EmojiManager implements SpanFormatter {
         List<MenuItem2> loaded = new ArrayList<>();
 
         // A value containing ":drawable" is read as space-separated codes; anything else is read
-        // as the "%&" list written by addToRecentEmoji2. Codes the parser does not know are
+        // as the "%&" list written by addToRecentEmoji. Codes the parser does not know are
         // dropped.
         if (recentEmoji.contains(":drawable")) {
             for (String code : recentEmoji.split(" ")) {

@@ -93,7 +93,7 @@ public class EmojiMenuContainer extends FrameLayout
 		// Only animates from GONE; calling it while visible or invisible does nothing.
 		if (getVisibility() == GONE)
 		{
-			animateHeight(0, EmojiManager.getMenuExpandedHeight2(), new ShowAnimatorListener(this));
+			animateHeight(0, EmojiManager.getMenuExpandedHeight(), new ShowAnimatorListener(this));
 		}
 	}
 
@@ -112,8 +112,8 @@ public class EmojiMenuContainer extends FrameLayout
 		touchListener = new PagerListener(viewPager);
 		List<EmojiListFragment> pages = new ArrayList<>();
 
-		boolean hasRecentList = EmojiManager.hasRecentEmoji2();
-		for (EmojiCategory emojiMenu : EmojiManager.getEmojiMenus2())
+		boolean hasRecentList = EmojiManager.hasRecentEmoji();
+		for (EmojiCategory emojiMenu : EmojiManager.getEmojiMenus())
 		{
 			// The "recent" category is left out while there are no recent emoji.
 			if (hasRecentList || !TextUtils.equals(emojiMenu.getName(), "recent"))
@@ -141,7 +141,7 @@ public class EmojiMenuContainer extends FrameLayout
 	{
 		if (getVisibility() == VISIBLE)
 		{
-			animateHeight(EmojiManager.getMenuExpandedHeight2(), 0, new HideAnimatorListener(this));
+			animateHeight(EmojiManager.getMenuExpandedHeight(), 0, new HideAnimatorListener(this));
 		}
 	}
 
@@ -160,11 +160,11 @@ public class EmojiMenuContainer extends FrameLayout
 	@SuppressWarnings("ConstantConditions") public void onRecentEmojiUpdated(MenuDivider event)
 	{
 		// Nothing happens until recent emoji exist, so the page is never added empty.
-		if (EmojiManager.hasRecentEmoji2())
+		if (EmojiManager.hasRecentEmoji())
 		{
 			// Item 0 of the menus is taken as the recent category.
 			EmojiListFragment fragment = EmojiListFragment
-																																											.newInstance(EmojiManager.getEmojiMenus2().get(0));
+																																											.newInstance(EmojiManager.getEmojiMenus().get(0));
 			EmojiListFragment.setTouchBlockerFactory(touchListener);
 			int currentItem = viewPager.getCurrentItem();
 			pagerAdapter.addPage(fragment);

@@ -51,11 +51,11 @@ final class EmojiTouchListener implements View.OnTouchListener {
                             // touch on tone
                             MenuItem2 emoji = (MenuItem2) result.second.getTag();
                             if (!fragment.recentPage) {
-                                EmojiManager.addToRecentEmoji2(emoji);
+                                EmojiManager.addToRecentEmoji(emoji);
                             }
                             // The listener is used without a null check here, so a popup selection
                             // requires the host to have supplied one.
-                            fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup2(emoji));
+                            fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup(emoji));
                             // Normal scrolling and touch handling are restored before the popup is
                             // removed.
                             fragment.updateTouchHandling(true);
@@ -74,9 +74,9 @@ final class EmojiTouchListener implements View.OnTouchListener {
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 emoji = (MenuItem2) fragment.tonesPopup.getTag();
                                 if (!fragment.recentPage) {
-                                    EmojiManager.addToRecentEmoji2(emoji);
+                                    EmojiManager.addToRecentEmoji(emoji);
                                 }
-                                fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup2(emoji));
+                                fragment.listener.onTextSelected(EmojiManager.singleEmojiToMarkup(emoji));
                                 fragment.updateTouchHandling(true);
                                 fragment.setTouchBlocking(true);
                                 fragment.dismissTonesPopup();

@@ -29,7 +29,7 @@ public final class DtmfDialerHandler extends DialerTonePlayer {
         super.playTone(toneId, mode);
         // Without a session only the local tone plays and nothing is sent to the call.
         if (session != null) {
-            session.getService().playDtmfTone2(DTMF_CHARS[toneId]);
+            session.getService().playDtmfTone(DTMF_CHARS[toneId]);
         }
     }
 
@@ -40,7 +40,7 @@ public final class DtmfDialerHandler extends DialerTonePlayer {
     public final void stopPlaying() {
         super.stopPlaying();
         if (session != null) {
-            session.getService().stopDtmfTone2();
+            session.getService().stopDtmfTone();
         }
     }
 

@@ -812,7 +812,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    if (chatInfo != null) {
 	        try {
 	            if (chatInfo.isSessionEstablished()) {
-	                chatInfo.updateGroupSubject2(subject);
+	                chatInfo.updateGroupSubject(subject);
 		            return true;
 	            }
 		        Timber.i("Update group chat session %1$s not possible as session is not yet established", groupChatId);
@@ -844,7 +844,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	    if (chatInfo != null) {
 	        try {
 	            if (chatInfo.isSessionEstablished()) {
-	                chatInfo.updateGroupIcon2(imagePath);
+	                chatInfo.updateGroupIcon(imagePath);
 		            return true;
 	            }
 		        Timber.i("Update group chat session %1$s not possible as session is not yet established", groupChatId);
@@ -924,7 +924,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         Timber.i("Try to start all queued group chats (count: %1$s).", chatIds.size());
 
         for (ChatId chatId : chatIds) {
-            GroupChatInfo info = MessagingApi.getGroupChatInfo2(chatId);
+            GroupChatInfo info = MessagingApi.getGroupChatInfo(chatId);
             // Chats without stored group info are skipped.
             if (info != null) {
                 Timber.i("Starting queued GC. Subject: " + info.getSubject() + " ChatId: " + chatId);
@@ -993,7 +993,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		            // gets the one-to-one listener before its first message is inspected.
 		            Chat newSession = MessagingApi2.startQueuedChat(PhoneNumber.parse(singleChatId.peer));
 		            registerSession(newSession);
-		            InstantMessage chatMessage = newSession.getFirstMessage2();
+		            InstantMessage chatMessage = newSession.getFirstMessage();
 
 		            if (chatMessage == null) {
 		                Timber.d("FirstMessage after send invite is null!", new Object[0]);
@@ -1306,7 +1306,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		    return;
         }
 
-	    MessageFileInfo info = historyStore.getMessageFileInfo2(historyId);
+	    MessageFileInfo info = historyStore.getMessageFileInfo(historyId);
 	    boolean smsFt = ContactsApi2.getContactInfo(nameNumberRecord.number).getCapabilities().isFileTransferSmsSupported();
 	    FileTransferUtils fileTransferUtils = FileTransferUtils.INSTANCE;
 	    String url = FileTransferUtils.getEffectiveFileUrl(info, smsFt);
@@ -1525,7 +1525,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
                 return false;
             }
 	        registerSession(chatInfo);
-	        InstantMessage chatMessage = chatInfo.getFirstMessage2();
+	        InstantMessage chatMessage = chatInfo.getFirstMessage();
 
 	        // A missing first message is only logged and still counts as success.
 	        if (chatMessage == null) {

@@ -39,7 +39,7 @@ public final class MessageSender {
             PhoneNumber parse = PhoneNumber.parse(chatId.peer);
             Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
             Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMessage, "this");
-            MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMessage);
+            MessagingApi2.sendStandaloneMessage(parse, addStandaloneMessage);
         } catch (Exception e) {
             Timber.i((Throwable) e, "Not possible send standalone text message.");
         }
@@ -73,7 +73,7 @@ public final class MessageSender {
                     PhoneNumber parse = PhoneNumber.parse(chatId.peer);
                     Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
                     Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMultimedia, "this");
-                    MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMultimedia);
+                    MessagingApi2.sendStandaloneMessage(parse, addStandaloneMultimedia);
                 } catch (Exception e) {
                     Timber.i((Throwable) e, "Not possible send standalone text message.");
                 }

@@ -92,7 +92,7 @@ public class GroupChatPictureHandler extends RequestHandler {
                 // The core is started before each MessagingApi call.
                 RcsApplication.getInstance().startCore();
 
-                final String path = MessagingApi.getIcon2(chatId);
+                final String path = MessagingApi.getIcon(chatId);
                 if (path != null) {
                     // A decode exception is rethrown as IOException, so Picasso treats it as a
                     // failed load.

@@ -248,7 +248,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                     serviceSwitch?.let {
                         // Reactivate only if the user wants the service on and it is not already
                         // activated.
-                        if (it.isChecked && !CoreState.isServiceActivated2()) {
+                        if (it.isChecked && !CoreState.isServiceActivated()) {
                             activateRcsService()
                         }
                     }
@@ -256,7 +256,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
                 } else {
                     // Stops only while actually roaming and activated. The setting is stored after
                     // the stop is requested.
-                    if (CoreState.isServiceActivated2() && DeviceUtils.isMobileRoaming()) {
+                    if (CoreState.isServiceActivated() && DeviceUtils.isMobileRoaming()) {
                         Timber.d("Stop the service")
                         thread {
                             RcsApplication.getInstance().stopCore()
@@ -419,7 +419,7 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
         Timber.v("Check if was called from another application to be deactivated - intent: ${intent?.action}")
         // Offered only when opened with the SETTINGS action while the service is activated and no
         // activation is pending.
-        if (!autoActivatePending && intent?.action == "com.meldalio.joyn.SETTINGS" && CoreState.isServiceActivated2()) {
+        if (!autoActivatePending && intent?.action == "com.meldalio.joyn.SETTINGS" && CoreState.isServiceActivated()) {
             autoActivatePending = true
             val titleBtn0 = R.string.multiclient_rcs_settings_deactivate_dialog_deactivate_btn
             val titleBtn1 = R.string.multiclient_rcs_settings_deactivate_dialog_back_btn

@@ -25,10 +25,10 @@ final class TermsResponseTask implements Runnable {
         try {
             if (accepted) {
                 Timber.v("SipTermsRequestDialog: accepted terms");
-                success = TermsApi.acceptTerms2(dialog.termsId);
+                success = TermsApi.acceptTerms(dialog.termsId);
             } else {
                 Timber.v("SipTermsRequestDialog: rejected terms");
-                success = TermsApi.rejectTerms2(dialog.termsId);
+                success = TermsApi.rejectTerms(dialog.termsId);
             }
 
             if (!success) {

@@ -89,11 +89,11 @@ public final class CallLogEntry extends EnrichedCallLog.LogEntry {
         displayNumber = cursor.getString(21);
     }
 
-    public final boolean isImportant2() {
+    public final boolean isImportant() {
         return important;
     }
 
-    public final Location getLocation2() {
+    public final Location getLocation() {
         return location;
     }
 
@@ -109,11 +109,11 @@ public final class CallLogEntry extends EnrichedCallLog.LogEntry {
         return text;
     }
 
-    public final String getSubject2() {
+    public final String getSubject() {
         return subject;
     }
 
-    public final String getNote2() {
+    public final String getNote() {
         return note;
     }
 

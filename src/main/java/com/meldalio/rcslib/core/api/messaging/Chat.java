@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Control of one chat session, one-to-one or group. Only getFileMessage and the two group update
  * methods declare ApiException. Other operations report through boolean results or through the
- * event listener. updateGroupIcon2 takes the icon as a base64 string, not raw bytes.
+ * event listener. updateGroupIcon takes the icon as a base64 string, not raw bytes.
  * removeEventListener takes no argument, so callers cannot name which listener to remove. The
  * pending and established queries are separate flags rather than one state value.
  */
@@ -60,7 +60,7 @@ public interface Chat {
      *
      * @return first message
      */
-    InstantMessage getFirstMessage2();
+    InstantMessage getFirstMessage();
 
     /**
      * is history session
@@ -168,7 +168,7 @@ public interface Chat {
      * @param b64blob icon content
      * @throws ApiException
      */
-    void updateGroupIcon2( String b64blob) throws ApiException;
+    void updateGroupIcon( String b64blob) throws ApiException;
 
     /**
      * update subject of group chat
@@ -176,5 +176,5 @@ public interface Chat {
      * @param subject subject
      * @throws ApiException
      */
-    void updateGroupSubject2( String subject) throws ApiException;
+    void updateGroupSubject( String subject) throws ApiException;
 }

@@ -120,7 +120,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     }
 
     @Override
-    public final void updateGroupSubject2(String subject) throws ApiException
+    public final void updateGroupSubject(String subject) throws ApiException
     {
         // For a session that is not a GroupChatSession, this does nothing and raises no error.
         if(session instanceof GroupChatSession)
@@ -214,7 +214,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     }
 
     @Override
-    public final void updateGroupIcon2(String iconPath) throws ApiException
+    public final void updateGroupIcon(String iconPath) throws ApiException
     {
         if(session instanceof GroupChatSession)
         {
@@ -303,7 +303,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
     }
 
     @Override
-    public final InstantMessage getFirstMessage2(){
+    public final InstantMessage getFirstMessage(){
         // Only one-to-one sessions carry a first message; every other session type yields null.
         if(session instanceof OneOneChatSession){
             return ((OneOneChatSession)session).getFirstMessage();

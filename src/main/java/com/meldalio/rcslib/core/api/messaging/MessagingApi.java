@@ -344,7 +344,7 @@ public final class MessagingApi extends ClientApi {
 		this.listener.onChatChanged(null);
 	}
 
-	public static GroupChatInfo getGroupChatInfo2(@NonNull ChatId chatId) {
+	public static GroupChatInfo getGroupChatInfo(@NonNull ChatId chatId) {
 		if (chatId.isGroupChat()) {
 			return RichMessaging.getInstance().getGroupChatInfo(chatId.peer);
 		}
@@ -547,7 +547,7 @@ public final class MessagingApi extends ClientApi {
 		return null;
 	}
 
-	public static String getIcon2(@NonNull ChatId chatId) {
+	public static String getIcon(@NonNull ChatId chatId) {
 		if (chatId.isGroupChat()) {
 			GroupChatInfo groupInfoFromDB =  RichMessaging.getInstance().getGroupChatInfo(chatId.peer);
 			if (groupInfoFromDB != null) {

@@ -40,7 +40,7 @@ public final class MessagingApi2 extends ClientApi {
      *
      * @return geolocation message object
      */
-    private static GeolocMessage createGeolocMessage2(String number, GeolocPush geolocPush) throws ApiException {
+    private static GeolocMessage createGeolocMessage(String number, GeolocPush geolocPush) throws ApiException {
         // Both preconditions throw unchecked IllegalStateException. Only CoreException from the IM
         // service is turned into ApiException.
         if (Core.getInstance() == null) {
@@ -67,7 +67,7 @@ public final class MessagingApi2 extends ClientApi {
      *
      * @return instant message object
      */
-    private static InstantMessage createInstantMessage2(String number, String msg) throws ApiException {
+    private static InstantMessage createInstantMessage(String number, String msg) throws ApiException {
         if (Core.getInstance() == null) {
             throw new IllegalStateException("Core not available");
         }
@@ -424,9 +424,9 @@ public final class MessagingApi2 extends ClientApi {
         } else if (ChatUtils.isChatMessage(messageInfo.getMimeType())) {
             // The destination comes from the stored message's contact, not from the contact
             // argument. That argument is only validated and logged.
-            message = createInstantMessage2(messageInfo.getContact(), messageInfo.getData());
+            message = createInstantMessage(messageInfo.getContact(), messageInfo.getData());
         } else if (ChatUtils.isGeolocMessage(messageInfo.getMimeType())) {
-            message = createGeolocMessage2(messageInfo.getContact(), GeolocPush.formatStrToGeoloc(messageInfo.getData()));
+            message = createGeolocMessage(messageInfo.getContact(), GeolocPush.formatStrToGeoloc(messageInfo.getData()));
         } else {
             throw new ApiException("Invalid message info!");
         }
@@ -527,7 +527,7 @@ public final class MessagingApi2 extends ClientApi {
      * @param contact contact's phone number
      * @param msgId   previously stored message id
      */
-    public static void sendStandaloneMessage2(PhoneNumber contact, String msgId) throws ApiException {
+    public static void sendStandaloneMessage(PhoneNumber contact, String msgId) throws ApiException {
         if (!contact.isMobile()) {
             throw new IllegalArgumentException("Contact is not valid number");
         }

@@ -399,7 +399,7 @@ public final class MessagingApi3 {
      * The file of a file transfer entry, as its HTTP file info describes it.
      */
     @Nullable
-    public MessageFileInfo getMessageFileInfo2(HistoryId historyId) {
+    public MessageFileInfo getMessageFileInfo(HistoryId historyId) {
         String messageId = getMessageId(historyId);
         return messageId == null ? null : RichMessaging.getInstance().getMessageFileInfo(messageId);
     }

@@ -18,7 +18,7 @@ public final class TermsApi extends ClientApi {
      * @return the result reported by the terms and conditions service.
      * @throws ApiException If the core is not connected to IMS.
      */
-    public static boolean acceptTerms2(String resId) throws ApiException {
+    public static boolean acceptTerms(String resId) throws ApiException {
         // Argument checking comes first, so a null or empty ID fails the same way whether or not
         // the core is up.
         if (TextUtils.isEmpty(resId)) {
@@ -48,8 +48,8 @@ public final class TermsApi extends ClientApi {
      * @return the result reported by the terms and conditions service.
      * @throws ApiException If the core is not connected to IMS.
      */
-    public static boolean rejectTerms2(String resId) throws ApiException {
-        // Same order of checks as acceptTerms2: argument, then core presence, then IMS connection.
+    public static boolean rejectTerms(String resId) throws ApiException {
+        // Same order of checks as acceptTerms: argument, then core presence, then IMS connection.
         if (TextUtils.isEmpty(resId)) {
             throw new IllegalArgumentException();
         }

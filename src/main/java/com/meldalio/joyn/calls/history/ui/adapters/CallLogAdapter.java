@@ -945,9 +945,9 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
                 ViewUtils.setVisibilityIfChanged(enrichedCallSubjectSpace, View.VISIBLE);
             }
 
-            enrichedCallImportant.setVisibility(entry.isImportant2() ? View.VISIBLE : View.GONE);
+            enrichedCallImportant.setVisibility(entry.isImportant() ? View.VISIBLE : View.GONE);
 
-            final String textNote = entry.getNote2();
+            final String textNote = entry.getNote();
 
             if (TextUtils.isEmpty(textNote)) {
                 ViewUtils.setVisibilityIfChanged(enrichedCallTextNote, View.GONE);
@@ -1260,8 +1260,8 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             if (entry.getPictureFile() != null && MimeType.fromFile(entry.getPictureFile()).isImage()) {
                 data = Uri.fromFile(entry.getPictureFile());
              } else {
-                if (entry.getSubject2() != null) {
-                    data = Uri.parse(entry.getSubject2());
+                if (entry.getSubject() != null) {
+                    data = Uri.parse(entry.getSubject());
                 } else {
                     data = null;
                 }
@@ -1271,7 +1271,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
                 addImage(inflater, data);
             }
 
-            Location location = entry.getLocation2();
+            Location location = entry.getLocation();
 
             if (location != null) {
                 addMapImage(inflater, location.getLatitude(), location.getLongitude(), null);

@@ -56,18 +56,18 @@ final class ContactNativeCursorLoader extends CursorLoader {
                     row[5] = callLogEntry.isNew() ? 1 : 0;
                     row[7] = callLogEntry.getDate();
                     row[8] = callLogEntry.getSetupInfoId();
-                    row[9] = callLogEntry.isImportant2() ? 1 : 0;
+                    row[9] = callLogEntry.isImportant() ? 1 : 0;
                     row[10] = callLogEntry.getText();
-                    Location location = callLogEntry.getLocation2();
+                    Location location = callLogEntry.getLocation();
                     String videoPath = null;
                     // Latitude and longitude are null when the entry has no location.
-                    row[11] = location != null ? Double.valueOf(callLogEntry.getLocation2().getLatitude()) : null;
-                    row[12] = callLogEntry.getLocation2() != null ? Double.valueOf(callLogEntry.getLocation2().getLongitude()) : null;
+                    row[11] = location != null ? Double.valueOf(callLogEntry.getLocation().getLatitude()) : null;
+                    row[12] = callLogEntry.getLocation() != null ? Double.valueOf(callLogEntry.getLocation().getLongitude()) : null;
                     row[13] = callLogEntry.getSnapshotId();
                     row[14] = callLogEntry.getPictureFile() != null ? callLogEntry.getPictureFile().getPath() : null;
-                    row[15] = callLogEntry.getSubject2();
+                    row[15] = callLogEntry.getSubject();
                     row[16] = callLogEntry.getUnansweredInfoId();
-                    row[17] = callLogEntry.getNote2();
+                    row[17] = callLogEntry.getNote();
                     row[18] = callLogEntry.getNoteId();
                     if (callLogEntry.getVideoFile() != null) {
                         videoPath = callLogEntry.getVideoFile().getPath();

@@ -427,10 +427,10 @@ public class PostCallActivity extends PermissionsActivity implements View.OnClic
                 // A recorded voice note takes precedence over any typed text.
                 if (!StringUtils2.isBlank(recordingPath)) {
                     Timber.d("Sending a post call voice note");
-                    messageSender.sendUnansweredVoiceRecording2(recordingPath, logEntryId);
+                    messageSender.sendUnansweredVoiceRecording(recordingPath, logEntryId);
                 } else {
                     Timber.d("Sending a post call text");
-                    messageSender.sendUnansweredReason2(input.getPlainText(), logEntryId);
+                    messageSender.sendUnansweredReason(input.getPlainText(), logEntryId);
                 }
                 ViewUtils.hideKeyboardAndFocus(input, null);
                 finish();

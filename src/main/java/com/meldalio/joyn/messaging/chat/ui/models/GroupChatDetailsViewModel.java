@@ -83,7 +83,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
 
         this.groupChatId = ChatIdFactory.groupChatId(groupChatId);
 
-        GroupChatInfo groupChatInfo = chatApi.getGroupChatInfo2(this.groupChatId);
+        GroupChatInfo groupChatInfo = chatApi.getGroupChatInfo(this.groupChatId);
 
         // The subject comes from the metadata first and falls back to the info's own subject when
         // the metadata or its subject is null. The icon comes only from the metadata and is null
@@ -198,7 +198,7 @@ public final class GroupChatDetailsViewModel extends AndroidViewModel {
             imageChanged = false;
             subjectChanged = false;
 
-            GroupChatInfo groupChatInfo = chatApi.getGroupChatInfo2(groupChatId);
+            GroupChatInfo groupChatInfo = chatApi.getGroupChatInfo(groupChatId);
 
             GroupChatMetadata metadata = groupChatInfo.getMetadata();
             String subject = metadata != null ? metadata.getSubject() : null;

@@ -68,7 +68,7 @@ public final class StickersFragment extends Fragment {
         // A positive resource id on a non-recent page loads bundled assets. The recent page uses
         // the recent list. Anything else lists files in the folder; for example, resourceId 0 with
         // recent false uses listStickerFiles(folder).
-        this.adapter = new StickersFragment.StickersAdapter(this.resourceId > 0 && !this.recent ? StickerUtils.loadAssetStickers(this.folder, this.resourceId, this.getContext()) : (this.recent ? EmojiManager.getRecentStickers2() : StickerUtils.listStickerFiles(this.folder)));
+        this.adapter = new StickersFragment.StickersAdapter(this.resourceId > 0 && !this.recent ? StickerUtils.loadAssetStickers(this.folder, this.resourceId, this.getContext()) : (this.recent ? EmojiManager.getRecentStickers() : StickerUtils.listStickerFiles(this.folder)));
         list.setAdapter(adapter);
 
         // Only the recent page listens for update events.

@@ -149,7 +149,7 @@ public class MediaMenuContainer extends FrameLayout {
         // Animates only from GONE, and hide() only from VISIBLE, so an INVISIBLE menu ignores both
         // calls.
         if (getVisibility() == View.GONE) {
-            animateHeight(0, EmojiManager.getMenuExpandedHeight2(), new MediaMenuShowListener(this));
+            animateHeight(0, EmojiManager.getMenuExpandedHeight(), new MediaMenuShowListener(this));
         }
     }
 
@@ -158,7 +158,7 @@ public class MediaMenuContainer extends FrameLayout {
      */
     public final void hide() {
         if (getVisibility() == View.VISIBLE) {
-            animateHeight(EmojiManager.getMenuExpandedHeight2(), 0, new MediaMenuHideListener(this));
+            animateHeight(EmojiManager.getMenuExpandedHeight(), 0, new MediaMenuHideListener(this));
         }
     }
 

@@ -69,7 +69,7 @@ public class StickersMenuContainer extends LinearLayout {
     public final void setupPages(@NonNull FragmentManager fragmentManager) {
         List<StickerSetOption> options = new ArrayList<>();
         for (StickerSetOption option:StickerSetOption.getAll()) {
-            if(option.equals(StickerSetOption.RECENT_STICKERS) && !EmojiManager.hasRecentStickers2()) {
+            if(option.equals(StickerSetOption.RECENT_STICKERS) && !EmojiManager.hasRecentStickers()) {
                 continue;
             }
             options.add(option);
@@ -96,7 +96,7 @@ public class StickersMenuContainer extends LinearLayout {
         setupPages(fragmentManager);
 
         // Wait for recent stickers so their tab can be added later
-        if(!EmojiManager.hasRecentStickers2() && !EventBus.getDefault().isRegistered(this)) {
+        if(!EmojiManager.hasRecentStickers() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
@@ -115,7 +115,7 @@ public class StickersMenuContainer extends LinearLayout {
     public void onRecentStickersUpdated(MenuSpacer spacer) {
         // Any MenuSpacer event triggers this check, so events are ignored until recent stickers
         // exist.
-        if(EmojiManager.hasRecentStickers2()) {
+        if(EmojiManager.hasRecentStickers()) {
             int currentItem = pager.getCurrentItem();
             adapter.addOption(StickerSetOption.RECENT_STICKERS);
             pager.setAdapter(adapter);

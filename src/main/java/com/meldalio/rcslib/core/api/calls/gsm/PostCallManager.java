@@ -273,7 +273,7 @@ public class PostCallManager implements LifecycleCallback {
      * Queues a text note for the given log entry. It is ignored unless resume() has run since
      * start.
      */
-    public final void sendUnansweredReason2(String text, long entryId) {
+    public final void sendUnansweredReason(String text, long entryId) {
 
         if (!running) {
             Timber.i("sendUnansweredReason(): Manager not running.");
@@ -322,7 +322,7 @@ public class PostCallManager implements LifecycleCallback {
      * Queues a voice recording for the given log entry. It is ignored unless resume() has run
      * since start.
      */
-    public final void sendUnansweredVoiceRecording2(String audioFilePath, long entryId) {
+    public final void sendUnansweredVoiceRecording(String audioFilePath, long entryId) {
 
         if (!running) {
             Timber.i("sendUnansweredVoiceRecording(): Manager not running.");
