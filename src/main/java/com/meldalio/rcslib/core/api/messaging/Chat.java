@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Control of one chat session, one-to-one or group. Only getFileMessage and the two group update
  * methods declare ApiException. Other operations report through boolean results or through the
- * event listener. updateGroupIcon takes the icon as a base64 string, not raw bytes.
+ * event listener. updateGroupIcon takes the path of the icon file, not its content.
  * removeEventListener takes no argument, so callers cannot name which listener to remove. The
  * pending and established queries are separate flags rather than one state value.
  */
@@ -121,10 +121,10 @@ public interface Chat {
     /**
      * send deliver status
      *
-     * @param contactId The contact ID
-     * @param messageId The message ID
+     * @param msgId The message ID
+     * @param status The delivery status
      */
-    void sendDeliveryStatus( String contactId, String messageId);
+    void sendDeliveryStatus( String msgId, String status);
 
     /**
      * send typing notification
@@ -165,10 +165,10 @@ public interface Chat {
     /**
      * update icon of group chat
      *
-     * @param b64blob icon content
+     * @param iconPath path of the icon file
      * @throws ApiException
      */
-    void updateGroupIcon( String b64blob) throws ApiException;
+    void updateGroupIcon( String iconPath) throws ApiException;
 
     /**
      * update subject of group chat
