@@ -160,7 +160,7 @@ public class PhoneCall {
         return this.hasCapability(Call.Details.CAPABILITY_SUPPORT_HOLD) && this.hasCapability(Call.Details.CAPABILITY_HOLD) && !this.isRinging() && !this.isConnectingOrDialing();
     }
 
-    public final boolean canTransfer() {
+    public final boolean canMute() {
         return this.hasCapability(Call.Details.CAPABILITY_MUTE);
     }
 

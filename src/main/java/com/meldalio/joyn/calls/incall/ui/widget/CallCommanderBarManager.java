@@ -270,7 +270,7 @@ public class CallCommanderBarManager extends LinearLayout implements CallService
 
 
         setViewVisible(speaker, true);
-        setViewVisible(mic, pPhoneCall.canTransfer());
+        setViewVisible(mic, pPhoneCall.canMute());
         setViewVisible(dialer, true);
 
         setViewVisible(hold, pPhoneCall.canHold());
