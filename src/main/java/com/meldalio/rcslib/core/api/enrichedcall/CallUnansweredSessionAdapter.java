@@ -133,9 +133,9 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
         synchronized (this.lock) {
             Timber.d("Session {%s} aborted; reason: %d", this, reason);
 
-            // An abort is reported as onReset; the reason is only logged.
+            // The reason is only logged.
             if (this.listener != null) {
-                this.listener.onReset();
+                this.listener.onAborted();
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -153,8 +153,7 @@ final class CallUnansweredSessionAdapter implements EnrichedCallingServiceSessio
                     error.getErrorCode());
 
             if (this.listener != null) {
-                // The error code is forwarded through onProgress.
-                this.listener.onProgress(error.getErrorCode());
+                this.listener.onError(error.getErrorCode());
             } else {
                 Timber.d("Not possible notify any listener.");
             }

@@ -5,7 +5,7 @@ import com.meldalio.rcslib.core.api.ec.observer.ObserverAdapter;
 import timber.log.Timber;
 
 /**
- * Both a session reset and any progress code make the audio note go out by file transfer instead.
+ * Both a session abort and any error make the audio note go out by file transfer instead.
  */
 final class AudioFallbackCallback extends ObserverAdapter {
 
@@ -21,13 +21,13 @@ final class AudioFallbackCallback extends ObserverAdapter {
 
 
     @Override
-    public final void onReset() {
+    public final void onAborted() {
         Timber.i("Call unanswered session aborted: Try send audio note by FT");
         audioSender.sendViaFileTransfer(audioPath);
     }
 
     @Override
-    public final void onProgress(int code) {
+    public final void onError(int code) {
         Timber.i("Call unanswered session error (%1$s): Try send audio note by FT", code);
         audioSender.sendViaFileTransfer(audioPath);
     }

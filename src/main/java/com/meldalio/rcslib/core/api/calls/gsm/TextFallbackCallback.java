@@ -5,7 +5,7 @@ import com.meldalio.rcslib.core.api.ec.observer.ObserverAdapter;
 import timber.log.Timber;
 
 /**
- * A session reset sends the text note by IM or SMS instead; a session error sends it by SMS, as
+ * A session abort sends the text note by IM or SMS instead; a session error sends it by SMS, as
  * when the session could not be set up.
  */
 final class TextFallbackCallback extends ObserverAdapter {
@@ -19,13 +19,13 @@ final class TextFallbackCallback extends ObserverAdapter {
     }
 
     @Override
-    public final void onReset() {
+    public final void onAborted() {
         Timber.i("Call unanswered session aborted: Try send text note by IM/SMS");
         textSender.sendTextFallback(text, false);
     }
 
     @Override
-    public final void onProgress(int code) {
+    public final void onError(int code) {
         Timber.i("Call unanswered session error (%1$s): Try send text note by SMS", code);
         textSender.sendTextFallback(text, true);
     }

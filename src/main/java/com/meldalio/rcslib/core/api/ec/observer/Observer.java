@@ -4,7 +4,7 @@ package com.meldalio.rcslib.core.api.ec.observer;
  * Implementers must supply both callbacks; ObserverAdapter gives empty defaults for each.
  */
 public interface Observer {
-    void onReset();
+    void onAborted();
 
-    void onProgress(int percent);
+    void onError(int errorCode);
 }

@@ -5,12 +5,12 @@ package com.meldalio.rcslib.core.api.ec.observer;
  */
 public abstract class ObserverAdapter implements Observer {
     @Override
-    public void onReset() {
+    public void onAborted() {
 
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onError(int errorCode) {
 
     }
 }
