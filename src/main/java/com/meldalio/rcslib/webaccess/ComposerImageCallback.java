@@ -17,7 +17,7 @@ final class ComposerImageCallback extends CallSessionListenerAdapter {
     }
 
     @Override
-    public final void onMessage(String session, String message) {
+    public final void onFinished(String fileUrl, String thumbnailUrl) {
         Timber.d("sendCallComposerImage. Image file ready to be used (remote).");
         // Reports the id captured before the upload started.
         task.callback.onCallResult(callId);

@@ -16,14 +16,14 @@ final class PreCallUploadListener extends CallSessionListenerAdapter {
     }
 
     @Override
-    public final void onEnded() {
+    public final void onStarted() {
         Timber.d("File upload started!");
         // The fields are cleared as soon as the upload starts, not when it completes.
         fragment.composerView.resetFields();
     }
 
     @Override
-    public final void onMessage(String fileInfo, String remoteUrl) {
+    public final void onFinished(String fileInfo, String remoteUrl) {
         Timber.d("File (%1$s) uploaded: {file-info: %2$s, remote-url: %3$s}",
                 fragment.composerView.getPictureFile(), fileInfo, remoteUrl);
     }

@@ -5,11 +5,11 @@ package com.meldalio.rcslib.core.api.enrichedcall;
  */
 public interface CallSessionListener
 {
-	void onEnded();
+	void onStarted();
 
 	void onProgress(long transferred, long total);
 
-	void onMessage(String from, String message);
+	void onFinished(String fileUrl, String thumbnailUrl);
 
 	void onError();
 }

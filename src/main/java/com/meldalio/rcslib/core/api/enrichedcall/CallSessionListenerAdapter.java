@@ -13,7 +13,7 @@ public abstract class CallSessionListenerAdapter implements CallSessionListener
 {
     /** {@inheritDoc} */
     @Override
-    public void onEnded() {}
+    public void onStarted() {}
 
     /** {@inheritDoc} */
     @Override
@@ -21,7 +21,7 @@ public abstract class CallSessionListenerAdapter implements CallSessionListener
 
     /** {@inheritDoc} */
     @Override
-    public void onMessage(String fileUrl, String thumbnailUrl) {}
+    public void onFinished(String fileUrl, String thumbnailUrl) {}
 
     /** {@inheritDoc} */
     @Override

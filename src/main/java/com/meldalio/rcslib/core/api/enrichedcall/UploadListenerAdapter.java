@@ -35,9 +35,8 @@ final class UploadListenerAdapter implements CallDataFileUploadListener
 		{
 			Timber.d("File upload started!");
 
-			// The start of an upload is reported to the listener as onEnded.
 			if (this.adapter.uploadListener != null)
-				this.adapter.uploadListener.onEnded();
+				this.adapter.uploadListener.onStarted();
 			else
 				Timber.d("Not possible notify any upload file listener.");
 		}
@@ -69,7 +68,7 @@ final class UploadListenerAdapter implements CallDataFileUploadListener
 			Timber.d("File upload finished!");
 
 			if (this.adapter.uploadListener != null)
-				this.adapter.uploadListener.onMessage(
+				this.adapter.uploadListener.onFinished(
 						fileUrl, thumbnailUrl);
 			else
 				Timber.d("Not possible notify any upload file listener.");
