@@ -22,13 +22,13 @@ class BaseChatListener extends EmptyChatListener {
     }
 
     @Override
-    public void onChatUpdated(ChatId chatId, String sessionId) {
+    public void onChatStarted(ChatId chatId, String sessionId) {
         // The only base behaviour; RcsChatListener calls this before its own handling.
         Timber.v("Handle session {%s} started", sessionId);
     }
 
     @Override
-    public void onChatStatusChanged(ChatId chatId, String sessionId, int status) {
+    public void onChatAborted(ChatId chatId, String sessionId, int status) {
         Timber.v("Handle session {%s} aborted; reason: %d", sessionId, status);
         // The task is created before the session is dropped. The chat is marked unavailable, then
         // removed from the owner.
@@ -38,7 +38,7 @@ class BaseChatListener extends EmptyChatListener {
     }
 
     @Override
-    public void onMessageStatusChanged(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded, boolean keepPendingMessagesQueued) {
+    public void onChatError(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded, boolean keepPendingMessagesQueued) {
         Timber.d("Handle error code %d in session {%s}", status, sessionId);
         switch (status) {
             // Status 104 marks the chat available, but the session is still removed below.
@@ -76,14 +76,14 @@ class BaseChatListener extends EmptyChatListener {
     }
 
     @Override
-    public final void onRemoteInvite(ChatId chatId, String sessionId, String status, String alias, PhoneNumber remote) {
+    public final void onMessageDeliveryStatus(ChatId chatId, String sessionId, String status, String alias, PhoneNumber remote) {
         Timber.v("Handle message delivery status '%s' of message '%s' from '%s' in session {%s}", alias, status, remote, sessionId);
         // The status and alias are forwarded in this order, unchanged.
         owner.getChatManager().handleDeliveryStatus(chatId, status, alias);
     }
 
     @Override
-    public final void onSubjectChanged(ChatId chatId, String sessionId) {
+    public final void onChatTerminatedByRemote(ChatId chatId, String sessionId) {
         Timber.v("Handle session {%s} terminated by remote", sessionId);
         // Remote termination gets the same ChatIdEvent, unavailable and remove sequence as a
         // closed chat.

@@ -17,7 +17,7 @@ import timber.log.Timber;
  */
 final class RcsChatListener extends BaseChatListener {
     /**
-     * Only onMessageFailed reads this, to tell a participant added by someone else from one who
+     * Only onConferenceEvent reads this, to tell a participant added by someone else from one who
      * joined.
      */
     private MessagingApi helper;
@@ -32,7 +32,7 @@ final class RcsChatListener extends BaseChatListener {
     }
 
     @Override
-    public final void onChatClosed(ChatId chatId) {
+    public final void onChatInfoUpdated(ChatId chatId) {
         // The group picture is invalidated before the event goes out, so anything reacting to it
         // sees the cleared picture.
         Timber.v("Handle info update");
@@ -43,9 +43,9 @@ final class RcsChatListener extends BaseChatListener {
     }
 
     @Override
-    public final void onChatUpdated(ChatId chatId, String sessionId) {
+    public final void onChatStarted(ChatId chatId, String sessionId) {
         // The base class handling runs first, before the session is reported as established.
-        super.onChatUpdated(chatId, sessionId);
+        super.onChatStarted(chatId, sessionId);
 
         EventBus.getDefault().post(new SessionEstablishedEvent(chatId));
 
@@ -62,7 +62,7 @@ final class RcsChatListener extends BaseChatListener {
     }
 
     @Override
-    public final void onChatStatusChanged(ChatId chatId, String sessionId, int status) {
+    public final void onChatAborted(ChatId chatId, String sessionId, int status) {
         // This replaces the base handling without calling super, so the closed-chat branch below
         // is the only difference.
         Timber.v("Handle session {%s} aborted; reason: %d", sessionId, status);
@@ -80,7 +80,7 @@ final class RcsChatListener extends BaseChatListener {
     }
 
     @Override
-    public final void onMessageStatusChanged(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded, boolean keepPendingMessagesQueued) {
+    public final void onChatError(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded, boolean keepPendingMessagesQueued) {
         Timber.d("Handle error code %d in session {%s}", status, sessionId);
         // Every status except 111 reaches the cleanup after the switch. Status 104 falls to
         // default here, unlike in the base class.
@@ -140,7 +140,7 @@ final class RcsChatListener extends BaseChatListener {
     }
 
     @Override
-    public final void onMessageFailed(ChatId chatId, String sessionId, PhoneNumber remote, String alias, String mimeType) {
+    public final void onConferenceEvent(ChatId chatId, String sessionId, PhoneNumber remote, String alias, String mimeType) {
         // This check runs first, for every state value, including leaving states.
         owner.checkContactAllowed(remote, alias);
 
@@ -165,7 +165,7 @@ final class RcsChatListener extends BaseChatListener {
     }
 
     @Override
-    public final void onParticipantsChanged(ChatId chatId, String sessionId, List<PhoneNumber> participants) {
+    public final void onParticipantsAdded(ChatId chatId, String sessionId, List<PhoneNumber> participants) {
         Timber.v("Handle participants added successfully to session {%s}", sessionId);
 
         // The byte marker selects the list constructor, so isSingleParticipant() is false for this
@@ -176,7 +176,7 @@ final class RcsChatListener extends BaseChatListener {
     }
 
     @Override
-    public final void onParticipantsAdded(ChatId chatId, String sessionId, List<PhoneNumber> participants, String status) {
+    public final void onAddParticipantsFailed(ChatId chatId, String sessionId, List<PhoneNumber> participants, String status) {
         // The failure reason only appears in the message text; the event carries just the chat and
         // the numbers.
         Timber.v("Handle adding participants to session {%s} failed; reason: %s", sessionId, status);

@@ -12,22 +12,22 @@ import java.util.List;
  */
 public interface ChatEventListener {
     /** The session's information, such as the group's subject or picture, changed. */
-    void onChatClosed(ChatId chatId);
+    void onChatInfoUpdated(ChatId chatId);
 
     /** The session started. */
-    void onChatUpdated(ChatId chatId, String sessionId);
+    void onChatStarted(ChatId chatId, String sessionId);
 
     /** The session was aborted for the reason given. */
-    void onChatStatusChanged(ChatId chatId, String sessionId, int status);
+    void onChatAborted(ChatId chatId, String sessionId, int reason);
 
     /**
      * The session failed with the error code given.
      *
-     * @param isGroupCallbackNeeded whether the session was a restarted group chat
-     * @param keepPendingMessagesQueued whether the session is a group chat
+     * @param restartedGroupChat whether the session was a restarted group chat
+     * @param groupChat whether the session is a group chat
      */
-    void onMessageStatusChanged(ChatId chatId, String sessionId, int status, boolean isGroupCallbackNeeded,
-            boolean keepPendingMessagesQueued);
+    void onChatError(ChatId chatId, String sessionId, int errorCode, boolean restartedGroupChat,
+            boolean groupChat);
 
     void onMessageReceived(ChatId chatId, String sessionId, InstantMessage message);
 
@@ -35,20 +35,20 @@ public interface ChatEventListener {
     void onGeolocReceived(ChatId chatId, String sessionId, GeolocMessage geoloc);
 
     /** A conference event: the participant's state, such as "connected" or "departed". */
-    void onMessageFailed(ChatId chatId, String sessionId, PhoneNumber contact, String alias, String state);
+    void onConferenceEvent(ChatId chatId, String sessionId, PhoneNumber contact, String alias, String state);
 
     /** The participant started or stopped composing. */
     void onParticipantStateChanged(ChatId chatId, String sessionId, PhoneNumber contact, boolean composing);
 
     /** The delivery status of a message sent in the session. */
-    void onRemoteInvite(ChatId chatId, String sessionId, String messageId, String status, PhoneNumber contact);
+    void onMessageDeliveryStatus(ChatId chatId, String sessionId, String messageId, String status, PhoneNumber contact);
 
     /** Participants were added to the session. */
-    void onParticipantsChanged(ChatId chatId, String sessionId, List<PhoneNumber> participants);
+    void onParticipantsAdded(ChatId chatId, String sessionId, List<PhoneNumber> participants);
 
     /** Adding participants to the session failed for the reason given. */
-    void onParticipantsAdded(ChatId chatId, String sessionId, List<PhoneNumber> participants, String reason);
+    void onAddParticipantsFailed(ChatId chatId, String sessionId, List<PhoneNumber> participants, String reason);
 
     /** The remote side terminated the session. */
-    void onSubjectChanged(ChatId chatId, String sessionId);
+    void onChatTerminatedByRemote(ChatId chatId, String sessionId);
 }

@@ -329,7 +329,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             // Contacts arrive as URIs and are reduced to a bare number before parsing.
             PhoneNumber failedParticipant = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
-                listener.onParticipantsAdded(getChatId(), session.getSessionID(), Collections.singletonList(failedParticipant), reason);
+                listener.onAddParticipantsFailed(getChatId(), session.getSessionID(), Collections.singletonList(failedParticipant), reason);
             }else{
                 Timber.d("Not possible notify any listener.");
             }
@@ -345,7 +345,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
                 failedParticipants.add(PhoneNumber.parse(SipUtils.extractNumberFromUri(contact)));
             }
             if (listener != null) {
-                listener.onParticipantsAdded(getChatId(), session.getSessionID(), failedParticipants, reason);
+                listener.onAddParticipantsFailed(getChatId(), session.getSessionID(), failedParticipants, reason);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -358,7 +358,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             Timber.d("Add participant request is successful");
             PhoneNumber success = PhoneNumber.parse(SipUtils.extractNumberFromUri(which));
             if (listener != null) {
-                listener.onParticipantsChanged(getChatId(), session.getSessionID(), Collections.singletonList(success));
+                listener.onParticipantsAdded(getChatId(), session.getSessionID(), Collections.singletonList(success));
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -374,7 +374,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
                 success.add(PhoneNumber.parse(SipUtils.extractNumberFromUri(number)));
             }
             if (listener != null) {
-                listener.onParticipantsChanged(getChatId(), session.getSessionID(), success);
+                listener.onParticipantsAdded(getChatId(), session.getSessionID(), success);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -387,7 +387,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             Timber.d("New conference event " + state + " for " + contact);
             PhoneNumber number = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
-                listener.onMessageFailed(getChatId(), session.getSessionID(), number, contactDisplayname, state);
+                listener.onConferenceEvent(getChatId(), session.getSessionID(), number, contactDisplayname, state);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -401,7 +401,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             if (listener != null) {
                 // The listener is told whether this is a restarted group session and whether it is
                 // a group chat, so it can react differently to the same error code.
-                listener.onMessageStatusChanged(getChatId(), session.getSessionID(), chatError.getErrorCode(), session instanceof RestartGroupChatSession, session.isGroupChat());
+                listener.onChatError(getChatId(), session.getSessionID(), chatError.getErrorCode(), session instanceof RestartGroupChatSession, session.isGroupChat());
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -427,7 +427,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             Timber.d("New delivery status for message " + msgId + ", status " + status + " contact " + contact);
             PhoneNumber contactNumber = PhoneNumber.parse(SipUtils.extractNumberFromUri(contact));
             if (listener != null) {
-                listener.onRemoteInvite(getChatId(), session.getSessionID(), msgId, status, contactNumber);
+                listener.onMessageDeliveryStatus(getChatId(), session.getSessionID(), msgId, status, contactNumber);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -463,7 +463,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
         synchronized(lock) {
             Timber.d("Session aborted (reason " + reason + ")");
             if (listener != null) {
-                listener.onChatStatusChanged(getChatId(), session.getSessionID(), reason);
+                listener.onChatAborted(getChatId(), session.getSessionID(), reason);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -478,7 +478,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
                 ChatId chatId = getChatId();
                 session.getSessionID();
                 // This update passes only the chat ID and no session ID.
-                listener.onChatClosed(chatId);
+                listener.onChatInfoUpdated(chatId);
             } else {
                 Timber.d("Not possible notify any listener.");
             }
@@ -495,7 +495,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
             }
             Timber.d("Session started");
             if(listener != null) {
-                listener.onChatUpdated(getChatId(), session.getSessionID());
+                listener.onChatStarted(getChatId(), session.getSessionID());
             }else{
                 Timber.d("Not possible notify any listener.");
             }
@@ -507,7 +507,7 @@ final class ChatSessionAdapter implements ChatSessionListener, Chat
         synchronized(lock) {
             Timber.d("Session terminated by remote");
             if(listener != null) {
-                listener.onSubjectChanged(getChatId(), session.getSessionID());
+                listener.onChatTerminatedByRemote(getChatId(), session.getSessionID());
             }else{
                 Timber.d("Not possible notify any listener.");
             }

@@ -17,19 +17,19 @@ public class EmptyChatListener implements ChatEventListener {
 	 * any sign. Override only the events you handle.
 	 */
 	@Override
-	public void onChatClosed(ChatId chatId) {
+	public void onChatInfoUpdated(ChatId chatId) {
 	}
 
 	@Override
-	public void onChatUpdated(ChatId chatId, String sessionId) {
+	public void onChatStarted(ChatId chatId, String sessionId) {
 	}
 
 	@Override
-	public void onChatStatusChanged(ChatId chatId, String sessionId, int status) {
+	public void onChatAborted(ChatId chatId, String sessionId, int reason) {
 	}
 
 	@Override
-	public void onMessageStatusChanged(ChatId chatId, String walId, int status, boolean wasDisposition, boolean service) {
+	public void onChatError(ChatId chatId, String sessionId, int errorCode, boolean restartedGroupChat, boolean groupChat) {
 	}
 
 	@Override
@@ -41,26 +41,26 @@ public class EmptyChatListener implements ChatEventListener {
 	}
 
 	@Override
-	public void onMessageFailed(ChatId chatId, String sessionId, PhoneNumber contact, String walId, String reasonCode) {
+	public void onConferenceEvent(ChatId chatId, String sessionId, PhoneNumber contact, String alias, String state) {
 	}
 
 	@Override
-	public void onParticipantStateChanged(ChatId chatId, String sessionId, PhoneNumber contact, boolean status) {
+	public void onParticipantStateChanged(ChatId chatId, String sessionId, PhoneNumber contact, boolean composing) {
 	}
 
 	@Override
-	public void onRemoteInvite(ChatId chatId, String sessionId, String displayName, String walId, PhoneNumber contact) {
+	public void onMessageDeliveryStatus(ChatId chatId, String sessionId, String messageId, String status, PhoneNumber contact) {
 	}
 
 	@Override
-	public void onParticipantsChanged(ChatId chatId, String sessionId, List<PhoneNumber> participants) {
+	public void onParticipantsAdded(ChatId chatId, String sessionId, List<PhoneNumber> participants) {
 	}
 
 	@Override
-	public void onParticipantsAdded(ChatId chatId, String sessionId, List<PhoneNumber> participants, String displayName) {
+	public void onAddParticipantsFailed(ChatId chatId, String sessionId, List<PhoneNumber> participants, String reason) {
 	}
 
 	@Override
-	public void onSubjectChanged(ChatId chatId, String subject) {
+	public void onChatTerminatedByRemote(ChatId chatId, String sessionId) {
 	}
 }
