@@ -18,33 +18,33 @@ final class WebAccessChatActions implements AppDependencies.ChatController {
     WebAccessChatActions(WebAccessModule owner) { this.owner = owner; }
 
     @Override
-    public final void sendMessage(OutgoingMessage outgoingMessage) {
+    public final void registerClient(OutgoingMessage outgoingMessage) {
         RcsApplication.getRcsComponent().getChatManager().setChatInForeground(outgoingMessage.getChatId(), true);
     }
 
     @Override
-    public final void markAsRead(ChatId chatId) {
+    public final void startTyping(ChatId chatId) {
         RcsApplication.getRcsComponent().getChatManager().sendComposing(new SingleChatInfo(chatId), true);
     }
 
     @Override
     public final void markReadUntil(ChatId chatId, long timestamp) {
-        // The app controller takes a SingleChatInfo here, so the id is wrapped. setSubject and
-        // renameChat do the same.
+        // The app controller takes a SingleChatInfo here, so the id is wrapped. sendQueuedMessage
+        // and sendQueuedFileTransfer do the same.
         RcsApplication.getRcsComponent().getChatManager().markAsRead(
                 new SingleChatInfo(chatId), timestamp);
     }
 
     @Override
-    public final void markHistoryRead(ChatId chatId, HistoryId historyId) {
+    public final void acceptFileTransfer(ChatId chatId, HistoryId historyId) {
         RcsApplication.getRcsComponent().getChatManager().respondToFileTransfer(
                 chatId, historyId, true);
     }
 
     @Override
-    public final void setSubject(ChatId chatId, String subject) {
+    public final void sendQueuedMessage(ChatId chatId, String messageId) {
         RcsApplication.getRcsComponent().getChatManager().sendMessage(
-                new SingleChatInfo(chatId), subject);
+                new SingleChatInfo(chatId), messageId);
     }
 
     @Override
@@ -54,47 +54,47 @@ final class WebAccessChatActions implements AppDependencies.ChatController {
     }
 
     @Override
-    public final void addParticipantsWithReason(ChatId chatId, String[] strings, String reason) {
+    public final void startGroupChat(ChatId chatId, String[] participants, String subject) {
         RcsApplication.getRcsComponent().getChatManager()
-                .startGroupChat(strings, reason);
+                .startGroupChat(participants, subject);
     }
 
     @Override
-    public final HistoryId appendHistory(ChatId chatId, String text) {
+    public final HistoryId sendSms(ChatId chatId, String text) {
         // Unlike the other methods, this goes to the SMS processor and passes only the peer, so
         // the chat is identified by its peer alone. A null chatId throws NullPointerException here.
         return RcsApplication.getRcsComponent().getMmsSmsManager().getSmsProcessor().sendSms(chatId.peer, text);
     }
 
     @Override
-    public final void deleteMessage(OutgoingMessage outgoingMessage) {
+    public final void unregisterClient(OutgoingMessage outgoingMessage) {
         RcsApplication.getRcsComponent().getChatManager().setChatInForeground(outgoingMessage.getChatId(), false);
     }
 
     @Override
-    public final void deleteChat(ChatId chatId) {
+    public final void stopTyping(ChatId chatId) {
         RcsApplication.getRcsComponent().getChatManager().sendComposingIdle(new SingleChatInfo(chatId));
     }
 
     @Override
-    public final void deleteHistoryEntry(ChatId chatId, HistoryId historyId) {
+    public final void cancelFileTransfer(ChatId chatId, HistoryId historyId) {
         RcsApplication.getRcsComponent().getChatManager().cancelFileTransfer(chatId, historyId);
     }
 
     @Override
-    public final void archiveChat(ChatId chatId) {
+    public final void leaveGroupChat(ChatId chatId) {
         RcsApplication.getRcsComponent().getChatManager().markMessagesAsDisplayed(chatId);
     }
 
     @Override
-    public final void archiveHistoryEntry(ChatId chatId, HistoryId historyId) {
+    public final void resumeFileTransfer(ChatId chatId, HistoryId historyId) {
         RcsApplication.getRcsComponent().getChatManager().retryFileTransfer(chatId, historyId);
     }
 
     @Override
-    public final void renameChat(ChatId chatId, String newName) {
+    public final void sendQueuedFileTransfer(ChatId chatId, String messageId) {
         RcsApplication.getRcsComponent().getChatManager().sendFileTransfer(
-                new SingleChatInfo(chatId), newName);
+                new SingleChatInfo(chatId), messageId);
     }
 
 }

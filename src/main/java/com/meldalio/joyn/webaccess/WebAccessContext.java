@@ -57,7 +57,7 @@ final class WebAccessContext implements AppDependencies {
 
     @NonNull
     @Override
-    public final CapabilityManager getAccounts() {
+    public final CapabilityManager getCapabilityManager() {
         return RcsApplication.getRcsComponent().getCoreApi();
     }
 
@@ -110,8 +110,7 @@ final class WebAccessContext implements AppDependencies {
     }
 
     @Override
-    public final boolean isLoggedIn() {
-        // Logged in means this app is the default dialer.
+    public final boolean isDefaultDialer() {
         return IntentLauncher.isDefaultDialer(context);
     }
 
@@ -128,13 +127,14 @@ final class WebAccessContext implements AppDependencies {
     }
 
     @Override
-    public final String getVendorName() {
-        // Vendor name and online state come from the web access component, not the RCS component.
+    public final String getActiveWebChat() {
+        // The active web chat and the web focus come from the web access component, not the RCS
+        // component.
         return RcsApplication.getWebAccessComponent().getWebAccessManager().getActiveChatWeb();
     }
 
     @Override
-    public final boolean isOnline() {
+    public final boolean hasWebFocus() {
         return RcsApplication.getWebAccessComponent().getWebAccessManager().hasWebFocus();
     }
 

@@ -20,7 +20,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * Interface for accessing parts of the app's functionality
  */
 public interface AppDependencies {
-    boolean isLoggedIn();
+    boolean isDefaultDialer();
 
     @NonNull
     AccountController getAccountController();
@@ -32,7 +32,7 @@ public interface AppDependencies {
     MessagingApi getChats();
 
     @NonNull
-    CapabilityManager getAccounts();
+    CapabilityManager getCapabilityManager();
 
     @NonNull
     ContactsApi2 getContacts();
@@ -45,9 +45,9 @@ public interface AppDependencies {
 
     boolean isDebugBuild();
 
-    String getVendorName();
+    String getActiveWebChat();
 
-    boolean isOnline();
+    boolean hasWebFocus();
 
     /**
      * A shared scheduler; callers get it rather than creating their own threads.
@@ -93,47 +93,46 @@ public interface AppDependencies {
 
     /**
      * Chat-level commands; chats are addressed by ChatId, single entries by ChatId plus HistoryId.
-     * The names don't tell what the web access asks of each; the comments do.
      */
     interface ChatController {
         /** Registers the chat open in the web client as a client of that chat. */
-        void sendMessage(OutgoingMessage message);
+        void registerClient(OutgoingMessage message);
 
         /** Tells the chat that the web user started typing. */
-        void markAsRead(ChatId chatId);
+        void startTyping(ChatId chatId);
         /** The chat's messages up to the time were displayed on the web. */
         void markReadUntil(ChatId chatId, long receiptDate);
         /** Accepts the received file transfer of the entry. */
-        void markHistoryRead(ChatId chatId, HistoryId historyId);
+        void acceptFileTransfer(ChatId chatId, HistoryId historyId);
 
         /** Sends the queued chat message with this message id. */
-        void setSubject(ChatId groupChatId, String newSubject);
+        void sendQueuedMessage(ChatId chatId, String messageId);
 
         void addParticipants(ChatId chatId, String[] strings);
 
         /** Starts the group chat with the participants and the subject. */
-        void addParticipantsWithReason(ChatId chatId, String[] contacts, String reason);
+        void startGroupChat(ChatId chatId, String[] participants, String subject);
 
         /**
          * Sends the text as an SMS; returns the id of the new entry.
          */
-        HistoryId appendHistory(ChatId chatId, String rmCh);
+        HistoryId sendSms(ChatId chatId, String text);
 
         /** Unregisters the chat the web client had open. */
-        void deleteMessage(OutgoingMessage outgoingMessage);
+        void unregisterClient(OutgoingMessage outgoingMessage);
 
         /** Tells the chat that the web user stopped typing. */
-        void deleteChat(ChatId chatId);
+        void stopTyping(ChatId chatId);
         /** Cancels the file transfer of the entry. */
-        void deleteHistoryEntry(ChatId chatId, HistoryId historyId);
+        void cancelFileTransfer(ChatId chatId, HistoryId historyId);
 
         /** Leaves the group chat. */
-        void archiveChat(ChatId chatId);
+        void leaveGroupChat(ChatId chatId);
         /** Resumes the file transfer of the entry. */
-        void archiveHistoryEntry(ChatId chatId, HistoryId historyId);
+        void resumeFileTransfer(ChatId chatId, HistoryId historyId);
 
         /** Sends the queued file transfer with this message id. */
-        void renameChat(ChatId chatId, String newSubject);
+        void sendQueuedFileTransfer(ChatId chatId, String messageId);
     }
 
     /**

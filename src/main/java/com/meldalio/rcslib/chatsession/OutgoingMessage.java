@@ -20,13 +20,13 @@ public final class OutgoingMessage implements ChatClient {
 	}
 
 	@Override public final boolean isConnected() {
-		String currentActiveChat = dependencies.getVendorName();
-		boolean hasFocus = dependencies.isOnline();
+		String currentActiveChat = dependencies.getActiveWebChat();
+		boolean hasFocus = dependencies.hasWebFocus();
 
 		Timber.v( "WebChatClientImpl: isAvailable(): {id: %1$s, currentChat(web): %2$s, hasFocus(web): %3$s}",
 				getChatId(), currentActiveChat, hasFocus);
 
-		// True only when the id is valid and its peer equals the value read from getVendorName().
+		// True only when the id is valid and its peer equals the value read from getActiveWebChat().
 		return getChatId().isValid() && getChatId().peer.equals(currentActiveChat);
 	}
 

@@ -270,7 +270,7 @@ public class WebAccessConfigAdapter implements IWebAccessConfig {
         boolean isDefault =
                 RcsSettings.getInstance().isSimAgnosticMode() && RcsSettings.getInstance().isAlternativeMessagingAvailable() ||
                         DeviceUtils.isSimReadyDevice(core.getContext()) &&
-                                (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || core.isLoggedIn());
+                                (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || core.isDefaultDialer());
         Timber.d("isDefaultPhoneApp: {value: %1$s}", isDefault);
         return isDefault;
     }

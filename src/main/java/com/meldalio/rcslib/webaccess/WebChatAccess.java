@@ -334,7 +334,7 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
             } else /* Valid chat and FT */ {
-                services.getChatController().markHistoryRead(forChatId, historyId);
+                services.getChatController().acceptFileTransfer(forChatId, historyId);
 
                 if (callback != null) {
                     callback.onResult(true,
@@ -395,7 +395,7 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
             } else /* Valid chat and FT */ {
-                services.getChatController().deleteHistoryEntry(forChatId, historyId);
+                services.getChatController().cancelFileTransfer(forChatId, historyId);
 
                 if (callback != null) {
                     callback.onResult(true,
@@ -422,7 +422,7 @@ public class WebChatAccess implements IWebAccessChat {
         if (RcsSettings.getInstance().isGroupChatActivated() &&
                 RcsSettings.getInstance().isImGroupSessionSupported()) {
 
-            services.getChatController().addParticipantsWithReason(chatId, participantNumbers, subject);
+            services.getChatController().startGroupChat(chatId, participantNumbers, subject);
 
             // Only one creation is tracked. A second call before the first id update replaces the
             // pair, and the earlier callback is never called.
@@ -546,7 +546,7 @@ public class WebChatAccess implements IWebAccessChat {
                     if ("xms".equalsIgnoreCase(tech) &&
                             (chatMsg.isSmsText() || chatMsg.isChatText())) {
 
-                        services.getChatController().appendHistory(chatId, chatMsg.getContent());
+                        services.getChatController().sendSms(chatId, chatMsg.getContent());
                         continue;
                     }
 
@@ -561,7 +561,7 @@ public class WebChatAccess implements IWebAccessChat {
                                     : services.getMessaging().addStandaloneMessage(chatId, chatMsg.getContent());
 
                             if (messageId != null) {
-                                services.getChatController().setSubject(chatId, messageId);
+                                services.getChatController().sendQueuedMessage(chatId, messageId);
                                 continue;
                             }
 
@@ -569,7 +569,7 @@ public class WebChatAccess implements IWebAccessChat {
                             String messageId = services.getMessaging().addFile(chatId, chatMsg.getContent(), null);
 
                             if (messageId != null) {
-                                services.getChatController().renameChat(chatId, messageId);
+                                services.getChatController().sendQueuedFileTransfer(chatId, messageId);
                                 continue;
                             }
                         }
@@ -606,7 +606,7 @@ public class WebChatAccess implements IWebAccessChat {
             callback.onCapabilities(fetchCapabilities(peer));
         }
 
-        services.getAccounts().requestContacts(peer);
+        services.getCapabilityManager().requestContacts(peer);
     }
 
     @Override
@@ -725,7 +725,7 @@ public class WebChatAccess implements IWebAccessChat {
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && chatId.isGroupChat()) {
-            services.getChatController().archiveChat(chatId);
+            services.getChatController().leaveGroupChat(chatId);
         }
     }
 
@@ -744,7 +744,7 @@ public class WebChatAccess implements IWebAccessChat {
         // The previous active chat is always unregistered first, so at most one is registered. An
         // empty id just clears it.
         if (activeChat != null) {
-            services.getChatController().deleteMessage(activeChat);
+            services.getChatController().unregisterClient(activeChat);
             activeChat = null;
         }
 
@@ -755,7 +755,7 @@ public class WebChatAccess implements IWebAccessChat {
 
             if (chatId != null && (chatId.isGroupChat() || chatId.isSingleChat())) {
                 activeChat = new OutgoingMessage(services, chatId);
-                services.getChatController().sendMessage(activeChat);
+                services.getChatController().registerClient(activeChat);
             }
         }
     }
@@ -794,7 +794,7 @@ public class WebChatAccess implements IWebAccessChat {
                 }
 
             } else /* Valid chat and FT */ {
-                services.getChatController().archiveHistoryEntry(forChatId, historyId);
+                services.getChatController().resumeFileTransfer(forChatId, historyId);
 
                 if (callback != null) {
                     callback.onResult(true,
@@ -845,7 +845,7 @@ public class WebChatAccess implements IWebAccessChat {
                 messageId = services.getMessaging().createFileTransferMessage(chatId, fileUrl, fileName, fileSize, mimeType, validity, thumbUrl, thumbMimeType);
                 historyId = services.getMessaging().findHistoryIdByMessageId(messageId);
 
-                services.getChatController().renameChat(chatId, messageId);
+                services.getChatController().sendQueuedFileTransfer(chatId, messageId);
 
                 if (callback != null) {
                     entry = new WebEntry.Builder()
@@ -873,10 +873,10 @@ public class WebChatAccess implements IWebAccessChat {
         if (chatId != null && (chatId.isGroupChat() || chatId.isSingleChat())) {
 
             if (isTyping) {
-                services.getChatController().markAsRead(chatId);
+                services.getChatController().startTyping(chatId);
 
             } else {
-                services.getChatController().deleteChat(chatId);
+                services.getChatController().stopTyping(chatId);
             }
         }
     }
@@ -911,7 +911,7 @@ public class WebChatAccess implements IWebAccessChat {
                             new GeolocPush(address, latitude, longitude, 0, 0));
                     historyId = services.getMessaging().findHistoryIdByMessageId(messageId);
 
-                    services.getChatController().setSubject(chatId, messageId);
+                    services.getChatController().sendQueuedMessage(chatId, messageId);
 
                     if (callback != null) {
                         entry = new WebEntry.Builder()
@@ -959,7 +959,7 @@ public class WebChatAccess implements IWebAccessChat {
                     messageId = services.getMessaging().addStandaloneMessage(chatId, chatText);
                     historyId = services.getMessaging().findHistoryIdByMessageId(messageId);
 
-                    services.getChatController().setSubject(chatId, messageId);
+                    services.getChatController().sendQueuedMessage(chatId, messageId);
 
                     if (callback != null) {
                         entry = new WebEntry.Builder()
@@ -978,7 +978,7 @@ public class WebChatAccess implements IWebAccessChat {
                 case "xms":
                     if (chatId.isSingleChat()) {
                         if (AppUtils.isDefaultSmsApp(services.getContext())) {
-                            historyId = services.getChatController().appendHistory(chatId, chatText);
+                            historyId = services.getChatController().sendSms(chatId, chatText);
 
                             if (callback != null) {
                                 entry = new WebEntry.Builder()
