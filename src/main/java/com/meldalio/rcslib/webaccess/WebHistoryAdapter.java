@@ -1030,7 +1030,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				}
 			}
 			// Normalize the single chat id by stripping the country code
-			String peer1 = peer;
+			String peerWithoutCountryCode = peer;
 			// An unknown peer that matches a contact gets a new single-chat id so its history can
 			// still be loaded. Messages are read with dbChatId, but entries carry the URI built
 			// from chatId.
@@ -1038,10 +1038,10 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			if (!chatId.isGroupChat()) {
 				String countryCode = RcsSettings.getInstance().getCountryCode();
 				if (peer.startsWith(countryCode)) {
-					peer1 = peer.replace(countryCode, "");
+					peerWithoutCountryCode = peer.replace(countryCode, "");
 				}
-				dbChatId = PhoneNumber.parse(peer1).isValid() ? ChatIdFactory.singleChatId(peer) :
-						ChatIdFactory.singleChatId(peer1);
+				dbChatId = PhoneNumber.parse(peerWithoutCountryCode).isValid() ? ChatIdFactory.singleChatId(peer) :
+						ChatIdFactory.singleChatId(peerWithoutCountryCode);
 			}
 			List<ChatMessage> messages = services.getChatHistory().getMessages(dbChatId);
 			if (messages != null) {
@@ -1200,15 +1200,15 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				}
 			}
 			// Normalize the single chat id by stripping the country code
-			String peer1 = peer;
+			String peerWithoutCountryCode = peer;
 			ChatId dbChatId = chatId;
 			if (!chatId.isGroupChat()) {
 				String countryCode = RcsSettings.getInstance().getCountryCode();
 				if (peer.startsWith(countryCode)) {
-					peer1 = peer.replace(countryCode, "");
+					peerWithoutCountryCode = peer.replace(countryCode, "");
 				}
-				dbChatId = PhoneNumber.parse(peer1).isValid() ? ChatIdFactory.singleChatId(peer) :
-						ChatIdFactory.singleChatId(peer1);
+				dbChatId = PhoneNumber.parse(peerWithoutCountryCode).isValid() ? ChatIdFactory.singleChatId(peer) :
+						ChatIdFactory.singleChatId(peerWithoutCountryCode);
 			}
 			List<ChatMessage> messages = services.getChatHistory().getMessagesSince(dbChatId, timestamp);
 			if (messages != null) {
