@@ -30,7 +30,7 @@ final class FileTransferSmsListener implements FileTransferUtils.DownloadListene
     }
 
     @Override
-    public void onFailed(String filePath) {
+    public void onFinished(String filePath) {
         // The path received here is stored with DOWNLOADED state and also sent in the event.
         Timber.d("SMS fallback file transfer result: %1$s", filePath);
         SmsMetadataHelper.setSmsFallbackContent(historyId.getRecordId(), filePath,
@@ -39,7 +39,7 @@ final class FileTransferSmsListener implements FileTransferUtils.DownloadListene
     }
 
     @Override
-    public void onCompleted() {
+    public void onFailed() {
         Timber.d("SMS fallback file transfer error.");
         // Clears the stored content and marks it FAILED; the event carries -1 where onStarted
         // sends 1.

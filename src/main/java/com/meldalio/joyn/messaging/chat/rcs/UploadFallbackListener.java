@@ -29,7 +29,7 @@ final class UploadFallbackListener implements FileTransferUtils.UploadListener {
     }
 
     @Override
-    public void onFailed(@NonNull final String info) {
+    public void onFinished(@NonNull final String info) {
         // The info string is appended after a space to the localized text. For example, text "T"
         // and info "I" give "T I", sent as SMS to the chat peer.
         Timber.d("File %s upload finished", transfer.getFilePath());
@@ -42,7 +42,7 @@ final class UploadFallbackListener implements FileTransferUtils.UploadListener {
     }
 
     @Override
-    public void onCompleted() {
+    public void onFailed() {
         // Only a SEND_ERROR event follows here; nothing is sent.
         Timber.w("File %s uploading error", transfer.getFilePath());
         EventBus.getDefault().post(new ChatErrorEvent(chatId, ChatErrorType.SEND_ERROR));

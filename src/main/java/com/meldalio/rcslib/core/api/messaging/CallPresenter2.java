@@ -32,7 +32,7 @@ final class CallPresenter2 extends Lambda implements Function0 {
         String fileUrl;
         Matcher matcher = FileTransferUtils.getUrlPattern().matcher(text);
         // Only the first URL match is used; without one, onStarted is never called and only
-        // onCompleted fires.
+        // onFailed fires.
         if(matcher.find()) {
             listener.onStarted();
             fileUrl = StringUtils.decodeXML(matcher.group());
@@ -50,21 +50,21 @@ final class CallPresenter2 extends Lambda implements Function0 {
                 if (downloadManager.downloadFile()) {
                     Timber.v("Downloading fallback file finished!", new Object[0]);
                     String localUrl = downloadManager.getLocalUrl();
-                    listener.onFailed(localUrl);
+                    listener.onFinished(localUrl);
                     return Unit.INSTANCE;
                 }
                 Timber.v("Downloading fallback file failed!", new Object[0]);
-                listener.onCompleted();
+                listener.onFailed();
                 return Unit.INSTANCE;
             } catch (Exception e) {
                 Timber.v("Downloading fallback file error!", new Object[0]);
-                listener.onCompleted();
+                listener.onFailed();
                 return Unit.INSTANCE;
             }
         } else {
             fileUrl = "Downloading fallback file error! No valid URL found!";
             Timber.v(fileUrl, new Object[0]);
-            listener.onCompleted();
+            listener.onFailed();
             return Unit.INSTANCE;
         }
     }

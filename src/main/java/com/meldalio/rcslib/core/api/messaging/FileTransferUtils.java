@@ -204,15 +204,15 @@ public final class FileTransferUtils {
 
     public interface UploadListener
     {
-        void onCompleted();
-        void onFailed(final String p0);
+        void onFailed();
+        void onFinished(final String url);
         void onStarted();
     }
 
     public interface DownloadListener
     {
-        void onCompleted();
-        void onFailed(final String p0);
+        void onFailed();
+        void onFinished(final String filePath);
         void onStarted();
     }
 }

@@ -38,15 +38,15 @@ final class UploadTask extends Lambda implements Function0 {
             // Both the branded and the plain URL go to resolveFileUrl together with the flag and
             // the parsed file info.
             String url = FileTransferUtils.resolveFileUrl(brandedUrl, fileUrl, this.useBrandedUrl, FileTransferUtils.toMessageFileInfo(document));
-            // A null URL becomes an exception so it takes the same logging and onCompleted path as
+            // A null URL becomes an exception so it takes the same logging and onFailed path as
             // a failed upload.
             if(url == null) {
                 throw new Exception("URL was null");
             }
-            listener.onFailed(url);
+            listener.onFinished(url);
         } catch (Exception e) {
             Timber.d(e, "Failed to upload file " + content.getName());
-            listener.onCompleted();
+            listener.onFailed();
         }
         return Unit.INSTANCE;
     }
