@@ -34,10 +34,10 @@ public class Contact
    * Starts with an empty phone array, not null, so getPhoneCount and getPrimaryPhoneNumber see
    * zero phones.
    */
-  public Contact(long paramLong, String paramString)
+  public Contact(long id, String displayName)
   {
-    this.id = paramLong;
-    this.displayName = paramString;
+    this.id = id;
+    this.displayName = displayName;
     this.phones = new Phone[0];
   }
   
@@ -45,99 +45,99 @@ public class Contact
    * Reads fields in exactly the order writeToParcel writes them: id, displayName, phones, starred,
    * alternateName.
    */
-  public Contact(Parcel paramParcel)
+  public Contact(Parcel in)
   {
-    this.id = paramParcel.readLong();
-    this.displayName = paramParcel.readString();
-    this.phones = ParcelUtils.readParcelableArray(Phone.class, paramParcel);
+    this.id = in.readLong();
+    this.displayName = in.readString();
+    this.phones = ParcelUtils.readParcelableArray(Phone.class, in);
     // starred is written as 1 or 0, so any positive value reads back as true.
-    this.starred = paramParcel.readInt() > 0;
-    this.alternateName = paramParcel.readString();
+    this.starred = in.readInt() > 0;
+    this.alternateName = in.readString();
   }
   
-  public static Contact createFromNumber(String paramString, PhoneNumber paramPhoneNumber)
+  public static Contact createFromNumber(String name, PhoneNumber number)
   {
-    return createFromNumberString(paramString, paramPhoneNumber.getNumber());
+    return createFromNumberString(name, number.getNumber());
   }
   
-  public static Contact createFromNumberString(String paramString1, String paramString2)
+  public static Contact createFromNumberString(String name, String number)
   {
     // Local contacts get a negative id
     long l = Math.abs(System.nanoTime()) * -1L;
-    Contact localContact = new Contact(l, paramString1);
+    Contact contact = new Contact(l, name);
     // Both names get the same value, so getPreferredName returns it either way.
-    localContact.alternateName = paramString1;
-    localContact.addPhoneNumber(paramString2);
-    return localContact;
+    contact.alternateName = name;
+    contact.addPhoneNumber(number);
+    return contact;
   }
   
   /**
    * The first contact must not be null. Phones are compared by position, so the same phones in a
    * different order are not content-equal.
    */
-  public static boolean contentEquals(@NonNull Contact paramContact1, Contact paramContact2)
+  public static boolean contentEquals(@NonNull Contact first, Contact second)
   {
-    if (paramContact1 == paramContact2) {
+    if (first == second) {
       return true;
     }
-    if (paramContact2 == null) {
+    if (second == null) {
       return false;
     }
-    if (paramContact1.id != paramContact2.id) {
+    if (first.id != second.id) {
       return false;
     }
-    if (paramContact1.starred != paramContact2.starred) {
+    if (first.starred != second.starred) {
       return false;
     }
-    if (paramContact1.displayName != null)
+    if (first.displayName != null)
     {
-      if (!paramContact1.displayName.equals(paramContact2.displayName)) {
+      if (!first.displayName.equals(second.displayName)) {
         return false;
       }
     }
-    else if (paramContact2.displayName != null) {
+    else if (second.displayName != null) {
       return false;
     }
-    if (paramContact1.alternateName != null)
+    if (first.alternateName != null)
     {
-      if (!paramContact1.alternateName.equals(paramContact2.alternateName)) {
+      if (!first.alternateName.equals(second.alternateName)) {
         return false;
       }
     }
-    else if (paramContact2.alternateName != null) {
+    else if (second.alternateName != null) {
       return false;
     }
-    if (((CollectionUtils.isEmpty(paramContact1.phones)) && (CollectionUtils.isNotEmpty(paramContact2.phones))) || ((CollectionUtils.isNotEmpty(paramContact1.phones)) && (CollectionUtils.isEmpty(paramContact2.phones)))) {
+    if (((CollectionUtils.isEmpty(first.phones)) && (CollectionUtils.isNotEmpty(second.phones))) || ((CollectionUtils.isNotEmpty(first.phones)) && (CollectionUtils.isEmpty(second.phones)))) {
       return false;
     }
-    if (paramContact1.phones.length != paramContact2.phones.length) {
+    if (first.phones.length != second.phones.length) {
       return false;
     }
-    for (int i = 0; i < paramContact1.phones.length; i++) {
-      if (!paramContact1.phones[i].equals(paramContact2.phones[i])) {
+    for (int i = 0; i < first.phones.length; i++) {
+      if (!first.phones[i].equals(second.phones[i])) {
         return false;
       }
     }
     return true;
   }
   
-  private synchronized void insertPhone(Phone paramPhone)
+  private synchronized void insertPhone(Phone phone)
   {
     if (this.phones == null) {
       this.phones = new Phone[0];
     }
     // Works on a copy and then swaps in a new array, so a caller still holding the old array from
     // getPhones never sees it change.
-    ArrayList localArrayList = new ArrayList(Arrays.asList(this.phones));
-    if (!localArrayList.contains(paramPhone)) {
+    ArrayList phoneList = new ArrayList(Arrays.asList(this.phones));
+    if (!phoneList.contains(phone)) {
       // Mobile numbers are kept at the front
-      if (paramPhone.number.isMobile()) {
-        localArrayList.add(0, paramPhone);
+      if (phone.number.isMobile()) {
+        phoneList.add(0, phone);
       } else {
-        localArrayList.add(paramPhone);
+        phoneList.add(phone);
       }
     }
-    this.phones = ((Phone[])localArrayList.toArray(new Phone[localArrayList.size()]));
+    this.phones = ((Phone[])phoneList.toArray(new Phone[phoneList.size()]));
   }
   
   @Override
@@ -147,20 +147,19 @@ public class Contact
   }
   
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (this == paramObject) {
+    if (this == other) {
       return true;
     }
-    if (paramObject == null) {
+    if (other == null) {
       return false;
     }
-    if (!(paramObject instanceof Contact)) {
+    if (!(other instanceof Contact)) {
       return false;
     }
-    paramObject = (Contact)paramObject;
     // Only the id is compared, matching hashCode. Names, phones and starred are ignored.
-    return this.id == ((Contact)paramObject).id;
+    return this.id == ((Contact)other).id;
   }
   
   @NonNull
@@ -191,9 +190,9 @@ public class Contact
    * used, or "" if it is null.
    */
   @NonNull
-  public final String getPreferredName(boolean paramBoolean)
+  public final String getPreferredName(boolean alternative)
   {
-    if ((paramBoolean) && (!TextUtils.isEmpty(getAlternateName()))) {
+    if ((alternative) && (!TextUtils.isEmpty(getAlternateName()))) {
       return getAlternateName();
     }
     return getDisplayName();
@@ -216,9 +215,9 @@ public class Contact
   @Nullable
   public final String getPrimaryNumberString()
   {
-    PhoneNumber localPhoneNumber = getPrimaryPhoneNumber();
-    if (localPhoneNumber != null) {
-      return localPhoneNumber.getNumber();
+    PhoneNumber number = getPrimaryPhoneNumber();
+    if (number != null) {
+      return number.getNumber();
     }
     return null;
   }
@@ -236,13 +235,12 @@ public class Contact
     return this.phones[0].number;
   }
   
-  public final boolean hasPhone(PhoneNumber paramPhoneNumber)
+  public final boolean hasPhone(PhoneNumber number)
   {
     if ((this.phones != null) && (this.phones.length > 0))
     {
-      Phone[] localPhones = this.phones;
-      for (Phone localPhone : localPhones) {
-        if (PhoneNumber.areSameNumbers(paramPhoneNumber, localPhone.number)) {
+      for (Phone phone : this.phones) {
+        if (PhoneNumber.areSameNumbers(number, phone.number)) {
           return true;
         }
       }
@@ -267,30 +265,30 @@ public class Contact
     return this.starred;
   }
   
-  public final void setAlternateName(@Nullable String paramString)
+  public final void setAlternateName(@Nullable String alternateName)
   {
-    this.alternateName = paramString;
+    this.alternateName = alternateName;
   }
   
-  public final void setDisplayName(@Nullable String paramString)
+  public final void setDisplayName(@Nullable String displayName)
   {
-    this.displayName = paramString;
+    this.displayName = displayName;
   }
   
   /**
    * Sorting with Phone.compareTo puts mobiles first, then orders by number, so the primary phone
    * is a mobile if the set holds one.
    */
-  public final void setPhones(Set<Phone> paramSet)
+  public final void setPhones(Set<Phone> phones)
   {
-    ArrayList localArrayList = new ArrayList(paramSet);
-    Collections.sort(localArrayList);
-    this.phones = ((Phone[])localArrayList.toArray(new Phone[localArrayList.size()]));
+    ArrayList phoneList = new ArrayList(phones);
+    Collections.sort(phoneList);
+    this.phones = ((Phone[])phoneList.toArray(new Phone[phoneList.size()]));
   }
   
-  public final void setStarred(boolean paramBoolean)
+  public final void setStarred(boolean starred)
   {
-    this.starred = paramBoolean;
+    this.starred = starred;
   }
   
   @Override
@@ -300,24 +298,24 @@ public class Contact
   }
   
   @Override
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeLong(this.id);
-    paramParcel.writeString(this.displayName);
+    dest.writeLong(this.id);
+    dest.writeString(this.displayName);
     // Must stay between displayName and starred to match the parcel constructor.
-    paramParcel.writeParcelableArray(this.phones, 1);
-    paramParcel.writeInt(this.starred ? 1 : 0);
-    paramParcel.writeString(this.alternateName);
+    dest.writeParcelableArray(this.phones, 1);
+    dest.writeInt(this.starred ? 1 : 0);
+    dest.writeString(this.alternateName);
   }
   
-  private synchronized void addPhoneNumber(String paramString)
+  private synchronized void addPhoneNumber(String number)
   {
-    insertPhone(new Phone(paramString));
+    insertPhone(new Phone(number));
   }
   
-  public final synchronized void addPhone(String paramString, int paramInt)
+  public final synchronized void addPhone(String number, int type)
   {
-    insertPhone(new Phone(paramString, paramInt));
+    insertPhone(new Phone(number, type));
   }
   
   /**
@@ -330,41 +328,40 @@ public class Contact
     private PhoneNumber number;
     private int type;
     
-    public Phone(Parcel paramParcel)
+    public Phone(Parcel in)
     {
-      this.number = ((PhoneNumber)paramParcel.readParcelable(PhoneNumber.class.getClassLoader()));
-      this.type = paramParcel.readInt();
+      this.number = ((PhoneNumber)in.readParcelable(PhoneNumber.class.getClassLoader()));
+      this.type = in.readInt();
     }
     
-    public Phone(String paramString)
+    public Phone(String number)
     {
-      this(paramString, -1);
+      this(number, -1);
     }
     
-    public Phone(String paramString, int paramInt)
+    public Phone(String number, int type)
     {
-      this.number = PhoneNumber.parse(paramString);
-      this.type = paramInt;
+      this.number = PhoneNumber.parse(number);
+      this.type = type;
     }
     
     @Override
-    public int compareTo(@NonNull Object paramObject)
+    public int compareTo(@NonNull Object other)
     {
       // Mobiles sort before non-mobiles. When both or neither are mobile, the order falls back to
       // PhoneNumber.compare.
-      paramObject = (Phone)paramObject;
-      boolean bool1 = this.number.isMobile();
-      boolean bool2 = ((Phone)paramObject).number.isMobile();
-      if ((!bool1) || (!bool2))
+      boolean thisMobile = this.number.isMobile();
+      boolean otherMobile = ((Phone)other).number.isMobile();
+      if ((!thisMobile) || (!otherMobile))
       {
-        if (bool1) {
+        if (thisMobile) {
           return -1;
         }
-        if (bool2) {
+        if (otherMobile) {
           return 1;
         }
       }
-      return this.number.compare(((Phone)paramObject).number);
+      return this.number.compare(((Phone)other).number);
     }
     
     @Override
@@ -374,16 +371,16 @@ public class Contact
     }
     
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object other)
     {
-      if (this == paramObject) {
+      if (this == other) {
         return true;
       }
-      if (!(paramObject instanceof Phone)) {
+      if (!(other instanceof Phone)) {
         return false;
       }
-      Phone localPhone = (Phone)paramObject;
-      return (this.type == localPhone.type) && (this.number.compare(localPhone.number) == 0);
+      Phone otherPhone = (Phone)other;
+      return (this.type == otherPhone.type) && (this.number.compare(otherPhone.number) == 0);
     }
     
     @Override
@@ -409,11 +406,11 @@ public class Contact
     }
     
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt)
+    public void writeToParcel(Parcel dest, int flags)
     {
       // Writes number then type, the same order the parcel constructor reads them.
-      paramParcel.writeParcelable(this.number, paramInt);
-      paramParcel.writeInt(this.type);
+      dest.writeParcelable(this.number, flags);
+      dest.writeInt(this.type);
     }
   }
 }
