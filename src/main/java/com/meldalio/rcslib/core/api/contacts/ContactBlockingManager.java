@@ -20,17 +20,17 @@ public final class ContactBlockingManager
   private BlockListener listener;
   private ContactsApi contactsApi;
   
-  public ContactBlockingManager(Context paramContext, ContactsApi paramContactsApi, BlockListener paramBlockListener)
+  public ContactBlockingManager(Context context, ContactsApi contactsApi, BlockListener listener)
   {
-    this.context = paramContext;
-    contactsApi = paramContactsApi;
-    listener = paramBlockListener;
+    this.context = context;
+    this.contactsApi = contactsApi;
+    this.listener = listener;
   }
   
-  private static void refreshThreads(Context paramContext, PhoneNumber paramPhoneNumber)
+  private static void refreshThreads(Context context, PhoneNumber number)
   {
-    RichMessagingThreads.updateSingleChatThread(paramContext.getContentResolver(), paramPhoneNumber.getNumber());
-    RichMessagingThreads.updateSpamBoxThread(paramContext.getContentResolver(), paramPhoneNumber.getNumber());
+    RichMessagingThreads.updateSingleChatThread(context.getContentResolver(), number.getNumber());
+    RichMessagingThreads.updateSpamBoxThread(context.getContentResolver(), number.getNumber());
   }
   
   /**
@@ -39,70 +39,70 @@ public final class ContactBlockingManager
    */
   public static String[] getBlockedContacts()
   {
-    HashSet localHashSet = new HashSet();
-    localHashSet.addAll(ContactsApi.getImBlockedContacts());
-    return (String[])localHashSet.toArray(new String[localHashSet.size()]);
+    HashSet blocked = new HashSet();
+    blocked.addAll(ContactsApi.getImBlockedContacts());
+    return (String[])blocked.toArray(new String[blocked.size()]);
   }
   
   /**
    * Checks null and empty first, because ContactsApi.isImBlocked throws on an empty number.
    */
-  public static boolean isBlocked(@Nullable PhoneNumber paramPhoneNumber)
+  public static boolean isBlocked(@Nullable PhoneNumber number)
   {
-    return (paramPhoneNumber != null) && (!paramPhoneNumber.isEmpty()) && (ContactsApi.isImBlocked(paramPhoneNumber));
+    return (number != null) && (!number.isEmpty()) && (ContactsApi.isImBlocked(number));
   }
   
-  public final void block(@Nullable PhoneNumber paramPhoneNumber)
+  public final void block(@Nullable PhoneNumber number)
   {
-    if ((paramPhoneNumber != null) && (!paramPhoneNumber.isEmpty()))
+    if ((number != null) && (!number.isEmpty()))
     {
-      ContactsApi.setImBlocked(paramPhoneNumber, true);
-      ContactsApi.setFtBlocked(paramPhoneNumber, true);
+      ContactsApi.setImBlocked(number, true);
+      ContactsApi.setFtBlocked(number, true);
       // The listener hears about the block before the chat and spam threads are refreshed.
-      this.listener.onBlocked(paramPhoneNumber);
-      refreshThreads(this.context, paramPhoneNumber);
+      this.listener.onBlocked(number);
+      refreshThreads(this.context, number);
     }
   }
   
-  public final void blockNumber(@Nullable String paramString)
+  public final void blockNumber(@Nullable String number)
   {
-    block(PhoneNumber.parse(paramString));
+    block(PhoneNumber.parse(number));
   }
   
   /**
    * The number must not be null; it is used directly. Stored history is removed only on a
    * SIM-ready device and only while the number is blocked.
    */
-  public final void deleteContact(PhoneNumber paramPhoneNumber)
+  public final void deleteContact(PhoneNumber number)
   {
-    RichMessaging.getInstance().clearSpamMessages(paramPhoneNumber.getNumber());
-    if ((DeviceUtils.isSimReadyDevice(this.context)) && (isBlocked(paramPhoneNumber))) {
-      XMS.getInstance().deleteContactHistory(paramPhoneNumber.getNumber());
+    RichMessaging.getInstance().clearSpamMessages(number.getNumber());
+    if ((DeviceUtils.isSimReadyDevice(this.context)) && (isBlocked(number))) {
+      XMS.getInstance().deleteContactHistory(number.getNumber());
     }
-    RichMessagingThreads.deleteThread(this.context.getContentResolver(), paramPhoneNumber.getNumber(), Integer.valueOf(3));
-    RichMessagingThreads.updateSingleChatThread(this.context.getContentResolver(), paramPhoneNumber.getNumber());
+    RichMessagingThreads.deleteThread(this.context.getContentResolver(), number.getNumber(), Integer.valueOf(3));
+    RichMessagingThreads.updateSingleChatThread(this.context.getContentResolver(), number.getNumber());
   }
   
-  public final void unblock(@Nullable PhoneNumber paramPhoneNumber)
+  public final void unblock(@Nullable PhoneNumber number)
   {
-    if ((paramPhoneNumber != null) && (!paramPhoneNumber.isEmpty()))
+    if ((number != null) && (!number.isEmpty()))
     {
-      ContactsApi.setImBlocked(paramPhoneNumber, false);
-      ContactsApi.setFtBlocked(paramPhoneNumber, false);
-      this.listener.onUnblocked(paramPhoneNumber);
-      refreshThreads(this.context, paramPhoneNumber);
+      ContactsApi.setImBlocked(number, false);
+      ContactsApi.setFtBlocked(number, false);
+      this.listener.onUnblocked(number);
+      refreshThreads(this.context, number);
     }
   }
   
-  public final void unblockNumber(@Nullable String paramString)
+  public final void unblockNumber(@Nullable String number)
   {
-    unblock(PhoneNumber.parse(paramString));
+    unblock(PhoneNumber.parse(number));
   }
   
   public static abstract interface BlockListener
   {
-    public abstract void onBlocked(PhoneNumber paramPhoneNumber);
+    public abstract void onBlocked(PhoneNumber number);
     
-    public abstract void onUnblocked(PhoneNumber paramPhoneNumber);
+    public abstract void onUnblocked(PhoneNumber number);
   }
 }

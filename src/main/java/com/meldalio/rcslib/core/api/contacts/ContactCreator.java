@@ -10,14 +10,14 @@ final class ContactCreator
   implements Parcelable.Creator
 {
   @Override
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel source)
   {
-    return new Contact(paramParcel);
+    return new Contact(source);
   }
   
   @Override
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new Contact[paramInt];
+    return new Contact[size];
   }
 }

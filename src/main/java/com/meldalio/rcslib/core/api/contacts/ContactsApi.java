@@ -28,15 +28,15 @@ public final class ContactsApi
   /**
    * Only mobile numbers are accepted. A null or non-mobile number throws.
    */
-  public static RcsContactInfo getContactInfo(PhoneNumber paramPhoneNumber)
+  public static RcsContactInfo getContactInfo(PhoneNumber number)
   {
-    if (paramPhoneNumber == null) {
+    if (number == null) {
       throw new IllegalArgumentException("Contact is not valid number");
     }
-    if (!paramPhoneNumber.isMobile()) {
+    if (!number.isMobile()) {
       throw new IllegalArgumentException("Contact is not valid number");
     }
-    return new RcsContactInfo(ContactsManager.getInstance().getContactInfo(paramPhoneNumber.getNumber()));
+    return new RcsContactInfo(ContactsManager.getInstance().getContactInfo(number.getNumber()));
   }
   
   public static List<String> getImBlockedContacts()
@@ -49,21 +49,21 @@ public final class ContactsApi
     return ContactsManager.getInstance().getRcsContacts();
   }
   
-  public static String getVisitCard(Uri paramUri)
+  public static String getVisitCard(Uri uri)
   {
-    return ContactsManager.getInstance().getVisitCard(paramUri);
+    return ContactsManager.getInstance().getVisitCard(uri);
   }
   
   /**
    * Empty numbers throw. A null number fails with NullPointerException, because isEmpty is called
    * on it.
    */
-  public static boolean isImBlocked(PhoneNumber paramPhoneNumber)
+  public static boolean isImBlocked(PhoneNumber number)
   {
-    if (paramPhoneNumber.isEmpty()) {
+    if (number.isEmpty()) {
       throw new IllegalArgumentException("Contact is not valid number");
     }
-    return ContactsManager.getInstance().isImBlockedForContact(paramPhoneNumber.getNumber());
+    return ContactsManager.getInstance().isImBlockedForContact(number.getNumber());
   }
   
   public static boolean restoreMimeTypes()
@@ -74,19 +74,19 @@ public final class ContactsApi
   /**
    * FT and IM blocks are stored separately. ContactBlockingManager always sets both together.
    */
-  public static void setFtBlocked(PhoneNumber paramPhoneNumber, boolean paramBoolean)
+  public static void setFtBlocked(PhoneNumber number, boolean blocked)
   {
-    if (paramPhoneNumber.isEmpty()) {
+    if (number.isEmpty()) {
       throw new IllegalArgumentException("Contact is not valid number");
     }
-    ContactsManager.getInstance().setFtBlockedForContact(paramPhoneNumber.getNumber(), paramBoolean);
+    ContactsManager.getInstance().setFtBlockedForContact(number.getNumber(), blocked);
   }
   
-  public static void setImBlocked(PhoneNumber paramPhoneNumber, boolean paramBoolean)
+  public static void setImBlocked(PhoneNumber number, boolean blocked)
   {
-    if (paramPhoneNumber.isEmpty()) {
+    if (number.isEmpty()) {
       throw new IllegalArgumentException("Contact is not valid number");
     }
-    ContactsManager.getInstance().setImBlockedForContact(paramPhoneNumber.getNumber(), paramBoolean);
+    ContactsManager.getInstance().setImBlockedForContact(number.getNumber(), blocked);
   }
 }

@@ -5,9 +5,9 @@ final class ManagerRefreshTask
 {
   final ContactsApi2 manager;
   
-  ManagerRefreshTask(ContactsApi2 paramManager)
+  ManagerRefreshTask(ContactsApi2 manager)
   {
-    manager = paramManager;
+    this.manager = manager;
   }
   
   /**

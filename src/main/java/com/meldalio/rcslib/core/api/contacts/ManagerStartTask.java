@@ -7,9 +7,9 @@ final class ManagerStartTask
 {
   final ContactsApi2 manager;
   
-  ManagerStartTask(ContactsApi2 paramManager)
+  ManagerStartTask(ContactsApi2 manager)
   {
-    manager = paramManager;
+    this.manager = manager;
   }
   
   /**

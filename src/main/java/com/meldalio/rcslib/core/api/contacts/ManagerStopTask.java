@@ -5,9 +5,9 @@ final class ManagerStopTask
 {
   final ContactsApi2 manager;
   
-  ManagerStopTask(ContactsApi2 paramManager)
+  ManagerStopTask(ContactsApi2 manager)
   {
-    manager = paramManager;
+    this.manager = manager;
   }
   
   /**

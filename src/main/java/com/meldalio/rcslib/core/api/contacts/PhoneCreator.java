@@ -10,14 +10,14 @@ final class PhoneCreator
   implements Parcelable.Creator
 {
   @Override
-  public final Object createFromParcel(Parcel paramParcel)
+  public final Object createFromParcel(Parcel source)
   {
-    return new Contact.Phone(paramParcel);
+    return new Contact.Phone(source);
   }
   
   @Override
-  public final Object[] newArray(int paramInt)
+  public final Object[] newArray(int size)
   {
-    return new Contact.Phone[paramInt];
+    return new Contact.Phone[size];
   }
 }

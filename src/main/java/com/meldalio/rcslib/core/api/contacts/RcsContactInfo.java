@@ -18,22 +18,22 @@ public class RcsContactInfo
   public static final Parcelable.Creator<RcsContactInfo> CREATOR = new RcsContactInfoCreator();
   private ContactInfo contactInfo;
   
-  private RcsContactInfo(Parcel paramParcel)
+  private RcsContactInfo(Parcel in)
   {
-    this.contactInfo = ((ContactInfo)paramParcel.readParcelable(ContactInfo.class.getClassLoader()));
+    this.contactInfo = ((ContactInfo)in.readParcelable(ContactInfo.class.getClassLoader()));
   }
   
   /**
    * Gives package-level access to the private parcel constructor. The byte is ignored.
    */
-  RcsContactInfo(Parcel paramParcel, byte paramByte)
+  RcsContactInfo(Parcel in, byte paramByte)
   {
-    this(paramParcel);
+    this(in);
   }
   
-  public RcsContactInfo(@NonNull ContactInfo paramContactInfo)
+  public RcsContactInfo(@NonNull ContactInfo contactInfo)
   {
-    this.contactInfo = paramContactInfo;
+    this.contactInfo = contactInfo;
   }
   
   @Override
@@ -43,25 +43,24 @@ public class RcsContactInfo
   }
   
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (this == paramObject) {
+    if (this == other) {
       return true;
     }
-    if (paramObject == null) {
+    if (other == null) {
       return false;
     }
-    if (!(paramObject instanceof RcsContactInfo)) {
+    if (!(other instanceof RcsContactInfo)) {
       return false;
     }
-    paramObject = (RcsContactInfo)paramObject;
     if (getPhoneNumber() == null)
     {
-      if (((RcsContactInfo)paramObject).getPhoneNumber() != null) {
+      if (((RcsContactInfo)other).getPhoneNumber() != null) {
         return false;
       }
     }
-    else if (!getPhoneNumber().equals(((RcsContactInfo)paramObject).getPhoneNumber())) {
+    else if (!getPhoneNumber().equals(((RcsContactInfo)other).getPhoneNumber())) {
       return false;
     }
     return true;
@@ -139,17 +138,17 @@ public class RcsContactInfo
   /**
    * Null is ignored, so this cannot clear capabilities. Use resetCapabilities for that.
    */
-  public final void setCapabilities(@Nullable Capabilities paramCapabilities)
+  public final void setCapabilities(@Nullable Capabilities capabilities)
   {
-    if (paramCapabilities != null) {
-      this.contactInfo.setCapabilities(paramCapabilities);
+    if (capabilities != null) {
+      this.contactInfo.setCapabilities(capabilities);
     }
   }
   
   @Override
   public String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder("RCS Contact: [ state: ");
+    StringBuilder builder = new StringBuilder("RCS Contact: [ state: ");
     int i = this.contactInfo.getRcsStatus();
     String str;
     switch (i)
@@ -186,12 +185,12 @@ public class RcsContactInfo
       str = String.valueOf(i);
       break;
     }
-    return localStringBuilder.append(str).append(", info: {").append(this.contactInfo.toString()).append("}]").toString();
+    return builder.append(str).append(", info: {").append(this.contactInfo.toString()).append("}]").toString();
   }
   
   @Override
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeParcelable(this.contactInfo, paramInt);
+    dest.writeParcelable(this.contactInfo, flags);
   }
 }
