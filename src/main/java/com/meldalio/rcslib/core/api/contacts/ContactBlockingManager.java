@@ -79,7 +79,7 @@ public final class ContactBlockingManager
     if ((DeviceUtils.isSimReadyDevice(this.context)) && (isBlocked(number))) {
       XMS.getInstance().deleteContactHistory(number.getNumber());
     }
-    RichMessagingThreads.deleteThread(this.context.getContentResolver(), number.getNumber(), Integer.valueOf(3));
+    RichMessagingThreads.deleteThread(this.context.getContentResolver(), number.getNumber(), Integer.valueOf(RichMessagingThreads.THREAD_TYPE_SPAM));
     RichMessagingThreads.updateSingleChatThread(this.context.getContentResolver(), number.getNumber());
   }
   

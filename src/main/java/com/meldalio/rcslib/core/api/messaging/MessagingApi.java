@@ -153,7 +153,7 @@ public final class MessagingApi extends ClientApi {
 		List<String> participants = getParticipants(chatId);
 		if (chatId.isGroupChat()) {
 			// 5 is the system message type
-			RichMessaging.getInstance().addChatSessionTerminationByRemote(sessionId, chatId.peer, participants, 5);
+			RichMessaging.getInstance().addChatSessionTerminationByRemote(sessionId, chatId.peer, participants, EventLogData.TYPE_GROUP_CHAT_SYSTEM_MESSAGE);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -282,7 +283,7 @@ public class CallShareManager extends BroadcastReceiver
 
 			while (i >= 0) {
 				CallSession currentSession1 = sessions.get(i);
-				if (PhoneNumbers.isSameNumberAsString(callController.getRemoteNumber(), currentSession1.getPhoneNumber().getNumber()) || currentSession1.getState() == 1 || ignorePendingFileTransfer && currentSession1.getState() == 3) {
+				if (PhoneNumbers.isSameNumberAsString(callController.getRemoteNumber(), currentSession1.getPhoneNumber().getNumber()) || currentSession1.getState() == ImsServiceSession.STATE_ESTABLISHED || ignorePendingFileTransfer && currentSession1.getState() == ImsServiceSession.STATE_PENDING) {
 					Timber.d("CallComposer session {[sessionID=%s]} ongoing with '%s'; direction=%s", currentSession1.getSessionId(), currentSession1.getPhoneNumber(), Integer.valueOf(currentSession1.getDirection()));
 					if (callController.isOutgoing() && currentSession1.getDirection() == 0 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId())) || !callController.isOutgoing() && currentSession1.getDirection() == 1 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId()))) {
 						currentSession = currentSession1;
