@@ -282,11 +282,11 @@ public class CallShareManager extends BroadcastReceiver
 			int i = sessions.size() - 1;
 
 			while (i >= 0) {
-				CallSession currentSession1 = sessions.get(i);
-				if (PhoneNumbers.isSameNumberAsString(callController.getRemoteNumber(), currentSession1.getPhoneNumber().getNumber()) || currentSession1.getState() == ImsServiceSession.STATE_ESTABLISHED || ignorePendingFileTransfer && currentSession1.getState() == ImsServiceSession.STATE_PENDING) {
-					Timber.d("CallComposer session {[sessionID=%s]} ongoing with '%s'; direction=%s", currentSession1.getSessionId(), currentSession1.getPhoneNumber(), Integer.valueOf(currentSession1.getDirection()));
-					if (callController.isOutgoing() && currentSession1.getDirection() == 0 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId())) || !callController.isOutgoing() && currentSession1.getDirection() == 1 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(currentSession1.getSessionId()))) {
-						currentSession = currentSession1;
+				CallSession session = sessions.get(i);
+				if (PhoneNumbers.isSameNumberAsString(callController.getRemoteNumber(), session.getPhoneNumber().getNumber()) || session.getState() == ImsServiceSession.STATE_ESTABLISHED || ignorePendingFileTransfer && session.getState() == ImsServiceSession.STATE_PENDING) {
+					Timber.d("CallComposer session {[sessionID=%s]} ongoing with '%s'; direction=%s", session.getSessionId(), session.getPhoneNumber(), Integer.valueOf(session.getDirection()));
+					if (callController.isOutgoing() && session.getDirection() == 0 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(session.getSessionId())) || !callController.isOutgoing() && session.getDirection() == 1 && (currentSession == null || Long.parseLong(currentSession.getSessionId()) < Long.parseLong(session.getSessionId()))) {
+						currentSession = session;
 					}
 				}
 				--i;
