@@ -48,20 +48,20 @@ final class ConnectTask implements Runnable
 			return;
 		}
 
-		SSLContext localSSLContext;
+		SSLContext sslContext;
 		try
 		{
 			// Tries to update the security provider through Google Play services and use TLSv1.2.
 			// If Play services cannot do it, plain "TLS" is used instead.
 			ProviderInstaller.installIfNeeded(context);
-			localSSLContext = SSLContext.getInstance("TLSv1.2");
+			sslContext = SSLContext.getInstance("TLSv1.2");
 		}
 		catch (GooglePlayServicesRepairableException e)
 		{
 			client.logger.debug("Web.WebSocketClient", e.getClass().getName() + " : " + e.getMessage());
 			try
 			{
-				localSSLContext = SSLContext.getInstance("TLS");
+				sslContext = SSLContext.getInstance("TLS");
 			}
 			catch (NoSuchAlgorithmException e2)
 			{
@@ -84,7 +84,7 @@ final class ConnectTask implements Runnable
 			client.logger.debug("Web.WebSocketClient", e.getClass().getName() + " : " + e.getMessage());
 			try
 			{
-				localSSLContext = SSLContext.getInstance("TLS");
+				sslContext = SSLContext.getInstance("TLS");
 			}
 			catch (NoSuchAlgorithmException e2)
 			{
@@ -99,18 +99,18 @@ final class ConnectTask implements Runnable
 		{
 			// Null arguments select the default key managers, trust managers and random source. A
 			// KeyManagementException is only logged, and the attempt continues.
-			localSSLContext.init(null, null, null);
+			sslContext.init(null, null, null);
 		}
 		catch (KeyManagementException e1)
 		{
 			client.logger.debug("Web.WebSocketClient", e1.getClass().getName() + " : " + e1.getMessage());
 		}
 
-		localSSLContext.createSSLEngine();
+		sslContext.createSSLEngine();
 
 		// Set on the shared default AsyncHttpClient, so it applies to all of that client's SSL
 		// connections.
-		AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setSSLContext(localSSLContext);
+		AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setSSLContext(sslContext);
 
 		// Make sure the server URL uses an http(s) scheme
 		if (ServerConfig.url.startsWith("wss://"))
