@@ -105,30 +105,28 @@ public final class NotificationHelper {
      */
     public static String getMessagePreview(Context context, ChatMessage message) {
         // File transfers and SMS carrying a file link are checked first, so they never reach the
-        // type checks further down. ChatMessage's method names don't tell the type their bodies
-        // test: isLocation tests a file transfer, isVideo a location, isPreview a contact card,
-        // isImage a sticker, isSketch an MMS.
-        if (message.isLocation()
-                || message.isSmsText() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())) {
+        // type checks further down.
+        if (message.isFileTransfer()
+                || message.isSms() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())) {
 
             // While the transfer is still in progress, the download-progress text is shown instead
             // of a received text.
             if (message.getStatus() == MessageStatus.IN_PROGRESS) {
                 return context.getString(R.string.notification_file_download_progress);
-            } else if (message.isSmsText() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())
+            } else if (message.isSms() && FileTransferUtils.INSTANCE.isFileTransferSms(message.getContent())
                     && ContentTypeChecks.getMimeType(message.getContent()).isVCard()) {
                 return context.getString(R.string.notification_vcard_received);
             } else {
                 return context.getString(R.string.notification_file_received);
             }
 
-        } else if (message.isVideo() || LinkMessageParser.isGeolocMessage(message.getContent())) {
+        } else if (message.isLocation() || LinkMessageParser.isGeolocMessage(message.getContent())) {
             return context.getString(R.string.notification_location_received);
-        } else if (message.isPreview()) {
+        } else if (message.isVcard()) {
             return context.getString(R.string.notification_vcard_received);
-        } else if (message.isImage()) {
+        } else if (message.isSticker()) {
             return context.getString(R.string.notification_sticker_received);
-        } else if (message.isSketch()) {
+        } else if (message.isMms()) {
             return context.getString(R.string.notification_mms_received);
         } else {
             // Messages matching no type fall through to their raw content.

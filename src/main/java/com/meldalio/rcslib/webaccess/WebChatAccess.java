@@ -544,7 +544,7 @@ public class WebChatAccess implements IWebAccessChat {
                     // Over SMS only text is forwarded. Chat and SMS text go through sendSms with
                     // their content.
                     if ("xms".equalsIgnoreCase(tech) &&
-                            (chatMsg.isSmsText() || chatMsg.isChatText())) {
+                            (chatMsg.isSms() || chatMsg.isMessage())) {
 
                         services.getChatController().appendHistory(chatId, chatMsg.getContent());
                         continue;
@@ -555,8 +555,8 @@ public class WebChatAccess implements IWebAccessChat {
                         // Over IM, text and locations are recreated as new messages in the target
                         // chat. Location content is parsed back into a GeolocPush. File transfers
                         // are resent from their stored content.
-                        if (chatMsg.isChatText() || chatMsg.isSmsText() || chatMsg.isLocation()) {
-                            String messageId = chatMsg.isLocation()
+                        if (chatMsg.isMessage() || chatMsg.isSms() || chatMsg.isFileTransfer()) {
+                            String messageId = chatMsg.isFileTransfer()
                                     ? services.getMessaging().addLocation(chatId, GeolocPush.formatStrToGeoloc(chatMsg.getContent()))
                                     : services.getMessaging().addStandaloneMessage(chatId, chatMsg.getContent());
 
@@ -565,7 +565,7 @@ public class WebChatAccess implements IWebAccessChat {
                                 continue;
                             }
 
-                        } else if (chatMsg.isFileTransfer()) {
+                        } else if (chatMsg.isRichCallSharing()) {
                             String messageId = services.getMessaging().addFile(chatId, chatMsg.getContent(), null);
 
                             if (messageId != null) {
@@ -625,7 +625,7 @@ public class WebChatAccess implements IWebAccessChat {
             final HistoryId historyId = services.getMessaging().getHistoryId(msgId);
             final ChatMessage fileMessage = services.getMessaging().getChatMessageById(historyId);
 
-            if (fileMessage != null && (fileMessage.isFileTransfer() || fileMessage.isGroupFileTransfer())) {
+            if (fileMessage != null && (fileMessage.isRichCallSharing() || fileMessage.isGroupFileTransfer())) {
 
                 if ("file".equalsIgnoreCase(content)) {
 

@@ -178,7 +178,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		WebEntry.Builder builder = new WebEntry.Builder()
 				.setId((int)message.getHistoryId().getRecordId())
 				.setTimestamp(message.getLocalTimestamp())
-				.setIncoming(message.isMessage());
+				.setIncoming(message.isIncoming());
 		String tech;
 		switch (message.getMessageType()) {
 			case CHAT_MESSAGE_IN:
@@ -262,10 +262,10 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		}
 		builder.setState(state)
 				.setTextPreview(getTextPreview(services.getContext(), message.getMessageType(), message.getMimeType(), message.getContent()))
-				.setFrom(message.isMessage() ? getPeerUri(message.getContact()) : null);
-		if (message.isFileTransfer()) {
+				.setFrom(message.isIncoming() ? getPeerUri(message.getContact()) : null);
+		if (message.isRichCallSharing()) {
 			// No extra data is added for file transfers
-		} else if (message.isImage() || LinkMessageParser.isGeolocMessage(message.getContent())) {
+		} else if (message.isSticker() || LinkMessageParser.isGeolocMessage(message.getContent())) {
 			GeolocPush push = GeolocParser.parse(message.getContent());
 			if (push == null) {
 				return null;
@@ -274,7 +274,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			builder.setType("location");
 			builder.setLatitude(push.getLatitude());
 			builder.setLongitude(push.getLongitude());
-		} else if (message.isLocation() || message.isVideo()) {
+		} else if (message.isFileTransfer() || message.isLocation()) {
 			MessageFileInfo fileInfo = services.getMessaging().getMessageFileInfo2(message.getHistoryId());
 			if (fileInfo != null) {
 				builder.setFileUrl(fileInfo.fileUrl)
@@ -304,12 +304,12 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				}
 				builder.setHasFile(true);
 			}
-		} else if (message.isSharing()) {
+		} else if (message.isSms()) {
 			// A sent shared item in a chat is shown as delivered.
-			if (message.isChatMessage() && message.getStatus() == MessageStatus.SENT) {
+			if (message.isOutgoing() && message.getStatus() == MessageStatus.SENT) {
 				builder.setState("delivered");
 			}
-		} else if (message.isFile() && message.isGroupMessage()) {
+		} else if (message.isGroupMessage() && message.isSystemMessage()) {
 			// Participant entry should be returned in this case
 			return buildParticipantEntry(Collections.singletonList(message.getContact()), message.getStatus())
 					.setId((int)message.getHistoryId().getRecordId())
@@ -319,7 +319,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 		// One-to-one file messages carry a state for each peer from the store. Any status other
 		// than delivered, displayed or sent shows as pending, and every state is stamped with the
 		// server time.
-		if (message.isChatMessage() && !message.isGroupMessage() && message.isFile()) {
+		if (message.isOutgoing() && !message.isSystemMessage() && message.isGroupMessage()) {
 			List<Pair<WebUri, WebState>> states = new ArrayList<>();
 			Map<String, MessageStatus> data = services.getMessaging().getParticipantStatuses(message.getHistoryId());
 			for (String peer : data.keySet()) {

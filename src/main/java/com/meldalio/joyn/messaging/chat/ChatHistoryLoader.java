@@ -260,7 +260,7 @@ public final class ChatHistoryLoader {
         ChatMessage message = RcsApplication.getRcsComponent().getGroupChatApi().fromCursor(cursor);
 
         // A null result tells callers to skip the row; unread-only loads leave out previews.
-        if (message == null || (unreadOnly && message.isPreview())) {
+        if (message == null || (unreadOnly && message.isVcard())) {
             Timber.d("Skip parsing cursor. { message: %1$s }", message);
             return null;
         }
@@ -269,11 +269,11 @@ public final class ChatHistoryLoader {
         // gets false.
         message.setRead(message.getHistoryId().equals(firstUnreadId));
 
-        if (message.isSpam() || message.isPreview()) {
+        if (message.isMessage() || message.isVcard()) {
             String text = message.getContent().trim();
             // Previews take their metadata from SmsMetadata by record ID; spam messages take it
             // from the cursor.
-            WebLinkMetadataList metadataList = WebLinkMetadataList.fromJson(message.isPreview()
+            WebLinkMetadataList metadataList = WebLinkMetadataList.fromJson(message.isVcard()
                     ? SmsMetadata.getLinksMetadata(message.getHistoryId().getRecordId())
                     : readMetadata(cursor));
             if (metadataList == null || metadataList.getMetadataList() == null) {

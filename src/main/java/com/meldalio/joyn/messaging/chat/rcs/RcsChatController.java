@@ -662,7 +662,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         ChatMessage chatMessage = this.historyStore.getChatMessageById(historyId);
         // Only preview messages whose content is a file-transfer SMS are handled, and all others
         // are ignored.
-        if (chatMessage != null && chatMessage.isPreview()) {
+        if (chatMessage != null && chatMessage.isVcard()) {
             FileTransferUtils fileTransferUtils = FileTransferUtils.INSTANCE;
             if (FileTransferUtils.isFileTransferSms(chatMessage.getContent())) {
                 // The SMS is recorded as a fallback before it is downloaded or deleted, so the
@@ -1342,9 +1342,9 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	@Subscribe
     public final void onEventReceived(NameNumberEntry nameNumberEntry) {
         ChatMessage chatMessage = MessagingApi3.getChatMessage(nameNumberEntry.name);
-        if (chatMessage != null && (chatMessage.isSpam() || chatMessage.isImage())) {
+        if (chatMessage != null && (chatMessage.isMessage() || chatMessage.isSticker())) {
             String content;
-	        if (chatMessage.isImage()) {
+	        if (chatMessage.isSticker()) {
 		        content = LinkMessageParser.toGeolocString(GeolocParser.parse(chatMessage.getContent()));
             } else {
 		        content = chatMessage.getContent();

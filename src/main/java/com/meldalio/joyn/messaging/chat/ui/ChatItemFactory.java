@@ -116,9 +116,9 @@ public final class ChatItemFactory {
     public static ChatItem createItemFromMessage(@NonNull com.meldalio.rcslib.core.api.messaging.ChatMessage chatMessage, @NonNull String contactStored) {
         ChatItem chatItem = null;
         HistoryId historyId = chatMessage.getHistoryId();
-        // The message's own contact is used only when isMessage() is true. Otherwise the stored
+        // The message's own contact is used only when isIncoming() is true. Otherwise the stored
         // contact is used.
-        String contact = chatMessage.isMessage() ? chatMessage.getContact() : contactStored;
+        String contact = chatMessage.isIncoming() ? chatMessage.getContact() : contactStored;
         long localTimestamp = chatMessage.getLocalTimestamp();
         long serverTimestamp = chatMessage.getServerTimestamp();
         String content = chatMessage.getContent();
@@ -174,8 +174,8 @@ public final class ChatItemFactory {
                 status = 16;
                 break;
         }
-        // ChatMessage.isChatMessage() tells an outgoing message
-        int direction = chatMessage.isChatMessage() ? ChatItem.DIRECTION_OUTGOING : ChatItem.DIRECTION_INCOMING;
+        // ChatMessage.isOutgoing() tells an outgoing message
+        int direction = chatMessage.isOutgoing() ? ChatItem.DIRECTION_OUTGOING : ChatItem.DIRECTION_INCOMING;
         boolean read = chatMessage.isRead();
 
         switch (chatMessage.getMessageType()) {
@@ -212,8 +212,8 @@ public final class ChatItemFactory {
 
                 chatItem = new SharingItem(historyId, contact, localTimestamp, serverTimestamp, content, displayName, status, direction, read, fileContentType);
                 chatItem.setData(chatMessage.getThumbnail());
-                // The file size is set only when isMessage() is true.
-                if (chatMessage.isMessage()) {
+                // The file size is set only when isIncoming() is true.
+                if (chatMessage.isIncoming()) {
                     ((SharingItem) chatItem).setFileSize(chatMessage.getTotalSize());
                 }
                 break;
@@ -240,7 +240,7 @@ public final class ChatItemFactory {
                 ChatItem mmsItem = new MmsItem(historyId, contact, localTimestamp, serverTimestamp, content, mmsContentType, direction, read);
                 // For a chat message whose status mapped to 5 (sent or terminated), the item state
                 // is then set to 6.
-                if (chatMessage.isChatMessage() && mmsContentType == 5) {
+                if (chatMessage.isOutgoing() && mmsContentType == 5) {
                     mmsItem.setState(6);
                 }
                 chatItem = mmsItem;
@@ -248,7 +248,7 @@ public final class ChatItemFactory {
             case GROUPCHAT_SYSTEM_MESSAGE:
                 // Only the left, declined and added statuses produce an item. Any other system
                 // message returns null. Here the message's own contact is used even when
-                // isMessage() is false.
+                // isIncoming() is false.
                 if (chatMessage.getStatus() == MessageStatus.CHAT_LEFT || chatMessage.getStatus() == MessageStatus.CHAT_DECLINED) {
                     chatItem = new TextItem(historyId, chatMessage.getContact(), localTimestamp, serverTimestamp, content, status, direction, read, 10, null);
                 } else if (chatMessage.getStatus() == MessageStatus.CHAT_ADDED_BY_OTHER || chatMessage.getStatus() == MessageStatus.CHAT_ADDED) {

@@ -42,8 +42,8 @@ public final class ImagePanoramaInfo
 
   public static ImagePanoramaInfo fromMessage(ChatMessage paramChatMessage, int paramInt) {
     ImagePanoramaInfo localImagePanoramaInfo = new ImagePanoramaInfo();
-    if (!paramChatMessage.isLocation() || !paramChatMessage.getMimeType().isImage() || paramChatMessage.getMimeType().isGif()
-        || paramChatMessage.getContent() == null || (paramChatMessage.isMessage() && paramInt < 5)) {
+    if (!paramChatMessage.isFileTransfer() || !paramChatMessage.getMimeType().isImage() || paramChatMessage.getMimeType().isGif()
+        || paramChatMessage.getContent() == null || (paramChatMessage.isIncoming() && paramInt < 5)) {
       localImagePanoramaInfo.panorama = Boolean.FALSE;
     }
     String content = paramChatMessage.getContent();

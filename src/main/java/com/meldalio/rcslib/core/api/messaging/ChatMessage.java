@@ -223,42 +223,42 @@ public class ChatMessage implements Parcelable {
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isIncoming()}
      */
-    public final boolean isMessage() {
+    public final boolean isIncoming() {
         return this.messageType.isIncoming();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isOutgoing()}
      */
-    public final boolean isChatMessage() {
+    public final boolean isOutgoing() {
         return this.messageType.isOutgoing();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isSystemMessage()}
      */
-    public final boolean isGroupMessage() {
+    public final boolean isSystemMessage() {
         return this.messageType.isSystemMessage();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isFileTransfer()}
      */
-    public final boolean isLocation() {
+    public final boolean isFileTransfer() {
         return this.messageType.isFileTransfer();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isMessage()}
      */
-    public final boolean isSpam() {
+    public final boolean isMessage() {
         return this.messageType.isMessage();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isGroupMessage()}
      */
-    public final boolean isFile() {
+    public final boolean isGroupMessage() {
         return this.messageType.isGroupMessage();
     }
     
@@ -270,58 +270,44 @@ public class ChatMessage implements Parcelable {
     }
     
     /**
-     * @return true for a text of a chat: {@link #messageType} is of type {@link ChatMessageType#isMessage()}
-     */
-    public final boolean isChatText() {
-        return this.messageType.isMessage();
-    }
-    
-    /**
-     * @return true for the text of an SMS: {@link #messageType} is of type {@link ChatMessageType#isSms()}
-     */
-    public final boolean isSmsText() {
-        return this.messageType.isSms();
-    }
-    
-    /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isRichCallSharing()}
      */
-    public final boolean isFileTransfer() {
+    public final boolean isRichCallSharing() {
         return this.messageType.isRichCallSharing();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isSticker()}
      */
-    public final boolean isImage() {
+    public final boolean isSticker() {
         return this.messageType.isSticker();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isLocation()}
      */
-    public final boolean isVideo() {
+    public final boolean isLocation() {
         return this.messageType.isLocation();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isVcard()}
      */
-    public final boolean isPreview() {
+    public final boolean isVcard() {
         return this.messageType.isVcard();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isSms()}
      */
-    public final boolean isSharing() {
+    public final boolean isSms() {
         return this.messageType.isSms();
     }
     
     /**
      * @return true if {@link #messageType} is of type {@link ChatMessageType#isMms()}
      */
-    public final boolean isSketch() {
+    public final boolean isMms() {
         return this.messageType.isMms();
     }
     

@@ -3174,7 +3174,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
                         // add more now
                         for (ChatMessage item : response.messages) {
-                            if (item.isSharing() || item.isPreview()) {
+                            if (item.isSms() || item.isVcard()) {
                                 activity.parseHistoryMessage(item, chatItems);
                             }
                         }

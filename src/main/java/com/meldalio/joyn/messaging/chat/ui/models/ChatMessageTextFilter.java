@@ -21,6 +21,6 @@ final class ChatMessageTextFilter extends Lambda implements Function1 {
         String content = message.getContent();
         // Keeps only messages with non-empty content. Image messages pass only if their content
         // parses as a geolocation, which ChatMessageToDetailsMapper relies on.
-        return content != null && content.length() > 0 && (!message.isImage() || GeolocParser.parse(message.getContent()) != null);
+        return content != null && content.length() > 0 && (!message.isSticker() || GeolocParser.parse(message.getContent()) != null);
     }
 }

@@ -25,7 +25,7 @@ final class ChatMessageToDetailsMapper extends Lambda implements Function1 {
         GroupChatDetailsViewModel.GroupMediaItem detailsItem = new GroupChatDetailsViewModel.GroupMediaItem(message.getContent(), message.getMimeType(), message.getLocalTimestamp());
         // Image messages are expected to carry a geolocation, which ChatMessageTextFilter
         // guarantees; a null parse result throws at the check below.
-        if (message.isImage()) {
+        if (message.isSticker()) {
             GeolocPush geolocInfo = GeolocParser.parse(message.getContent());
             Intrinsics.checkExpressionValueIsNotNull(geolocInfo, "geoloc");
             // Content becomes "latitude; longitude", so 52.5 and 13.4 give "52.5; 13.4". The MIME

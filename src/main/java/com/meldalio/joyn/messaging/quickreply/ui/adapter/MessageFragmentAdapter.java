@@ -82,7 +82,7 @@ public final class MessageFragmentAdapter extends SafeFragmentStatePagerAdapter 
 
             // The location check comes first, so a location message never reaches the sticker or
             // text branches.
-            if (msg.isLocation()) {
+            if (msg.isFileTransfer()) {
                 MimeType mimeType = msg.getMimeType();
                 if (mimeType.isImage()) {
                     result = FragmentImageMessage.newInstance( msg );
@@ -93,7 +93,7 @@ public final class MessageFragmentAdapter extends SafeFragmentStatePagerAdapter 
                 else if (mimeType.isVideo()) {
                     result = FragmentVideoMessage.newInstance( msg );
                 }
-            } else if (msg.isFileTransfer() && msg.getContent() != null) {
+            } else if (msg.isRichCallSharing() && msg.getContent() != null) {
                 result = FragmentStickerMessage.newInstance(msg);
             } else {
                 result = FragmentTextMessage.newInstance( msg );
