@@ -975,7 +975,7 @@ public class XMSProvider extends ContentProvider {
                 // All MMS parts for the given MMS id
                 long mmsId = -1;
                 try {
-                    mmsId = Long.parseLong((String) uri.getPathSegments().get(1));
+                    mmsId = Long.parseLong(uri.getPathSegments().get(1));
                 } catch (Exception e) {
                 }
                 if (mmsId >= 0L) {
@@ -1028,7 +1028,7 @@ public class XMSProvider extends ContentProvider {
                 // Get the number of unread SMS and MMS messages for the given thread id
                 long threadId = -1;
                 try {
-                    threadId = Long.parseLong((String) uri.getPathSegments().get(0));
+                    threadId = Long.parseLong(uri.getPathSegments().get(0));
                 } catch (Exception e) {
                 }
                 if (threadId > 0L) {

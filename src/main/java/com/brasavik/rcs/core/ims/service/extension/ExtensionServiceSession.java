@@ -160,7 +160,7 @@ public abstract class ExtensionServiceSession extends ImsServiceSession<Extensio
 
         // Notify listeners
         for (int j = 0; j < getListeners().size(); j++) {
-            ((ExtensionServiceSessionListener)getListeners().get(j)).handleSessionError(new ExtensionServiceSessionError(
+            getListeners().get(j).handleSessionError(new ExtensionServiceSessionError(
                     error));
         }
     }

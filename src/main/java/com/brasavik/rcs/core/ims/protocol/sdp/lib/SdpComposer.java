@@ -30,7 +30,7 @@ public final class SdpComposer {
 
     private final void composeField(Field field) {
         if (field != null) {
-            StringsKt.appendln(this.sdp).append(((Field)field).toSdp());
+            StringsKt.appendln(this.sdp).append(field.toSdp());
         }
 
     }

@@ -351,7 +351,7 @@ public class CallComposerInfoDocument extends CallDataInfoDocument {
 			} else if (NODENAME_LOCATION.equals(nameURI)) {
 				// An unparseable location string leaves locationInfo null.
 				final String locationStr = accumulator.toString().trim();
-				((CallComposerInfoDocument) infoDocument).locationInfo = LocationInfo.parse(locationStr);
+				infoDocument.locationInfo = LocationInfo.parse(locationStr);
 			}
 		}
 		
@@ -365,7 +365,7 @@ public class CallComposerInfoDocument extends CallDataInfoDocument {
 			if ("rcscalldata".equals(nameURI)) {
 				infoDocument = new CallComposerInfoDocument();
 			} else if (NODENAME_PICTURE.equals(nameURI) && atts.getValue("url") != null && infoDocument != null) {
-				((CallComposerInfoDocument) infoDocument).pictureUrl = Uri.parse(atts.getValue("url").trim());
+				infoDocument.pictureUrl = Uri.parse(atts.getValue("url").trim());
 			}
 		}
 	}

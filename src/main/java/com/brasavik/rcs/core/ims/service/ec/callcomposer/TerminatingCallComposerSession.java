@@ -296,7 +296,7 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 			SdpParser parser = new SdpParser(remoteSdp);
 			// Only the first media description is used. An offer without one throws, and the catch
 			// below reports it through handleError.
-			MediaDescription mediaDesc = (MediaDescription) parser.getMediaDescriptions().elementAt(0);
+			MediaDescription mediaDesc = parser.getMediaDescriptions().elementAt(0);
 			getMsrpMgr().setSecured(mediaDesc.protocol);
 
 			// Negotiate the MSRP setup attribute

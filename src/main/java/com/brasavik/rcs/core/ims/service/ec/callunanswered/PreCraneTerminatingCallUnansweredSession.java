@@ -164,7 +164,7 @@ public class PreCraneTerminatingCallUnansweredSession extends PreCraneCallUnansw
             SdpParser parser = new SdpParser(remoteSdp);
             // Only the first media description is used. An offer with no media lines throws and
             // becomes session error 1.
-            MediaDescription mediaDesc = (MediaDescription) parser.getMediaDescriptions().elementAt(0);
+            MediaDescription mediaDesc = parser.getMediaDescriptions().elementAt(0);
             // The MSRP transport, secured or not, follows the protocol of the remote media line.
             getMsrpMgr().setSecured(mediaDesc.protocol);
 

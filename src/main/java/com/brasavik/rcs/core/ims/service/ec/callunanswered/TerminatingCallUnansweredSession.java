@@ -118,7 +118,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 
 				// Notify call unanswered event
 				for (int j = 0; j < getListeners().size(); j++) {
-					((EnrichedCallingServiceSessionListener) getListeners().get(j))
+					getListeners().get(j)
 							.handleSessionReceiveData(data, "application/vnd.gsma.encall+xml");
 				}
 
@@ -163,7 +163,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 
 						// Notify call unanswered event
 						for (int j = 0; j < getListeners().size(); j++) {
-							((EnrichedCallingServiceSessionListener) getListeners().get(j))
+							getListeners().get(j)
 									.handleSessionReceiveData(data, "application/vnd.gsma.rcs-ft-http+xml");
 						}
 
@@ -205,7 +205,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 			SdpParser parser = new SdpParser(remoteSdp);
 			// Only the first media description is used. An SDP with no media line throws and ends
 			// in error code 1.
-			MediaDescription mediaDesc = (MediaDescription) parser.getMediaDescriptions().elementAt(0);
+			MediaDescription mediaDesc = parser.getMediaDescriptions().elementAt(0);
 			
 			// Set the local setup attribute
 			getMsrpMgr().setSecured(mediaDesc.protocol);

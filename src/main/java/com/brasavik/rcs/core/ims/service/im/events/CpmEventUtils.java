@@ -37,7 +37,7 @@ public final class CpmEventUtils {
 	static String[] getSupportedAcceptWrappedTypes(@NonNull SipRequest invite) {
 		String sdp = invite.getSdpContent();
 		// Only the first media description of the INVITE's SDP is checked.
-		MediaDescription mediaDescription = (MediaDescription) new SdpParser(sdp.getBytes()).getMediaDescriptions().elementAt(0);
+		MediaDescription mediaDescription = new SdpParser(sdp.getBytes()).getMediaDescriptions().elementAt(0);
 
 		List<String> list = new ArrayList<>();
 		for (String type : SUPPORTED_EVENTS) {

@@ -52,7 +52,7 @@ public abstract class CpmEventsBidirectionalSession extends CpmEventsReportingSe
 			// Every registered listener must implement CpmEventReportingSessionListener, or the
 			// cast throws.
 			for (int i = 0; i < getListeners().size(); i++) {
-				((CpmEventReportingSessionListener) getListeners().get(i)).handleEventReceived(from, incomingEvent);
+				getListeners().get(i).handleEventReceived(from, incomingEvent);
 			}
 		} else if (logger.isActivated()) {
 			logger.debug("Not supported content " + mimeType + " in CPM event session");

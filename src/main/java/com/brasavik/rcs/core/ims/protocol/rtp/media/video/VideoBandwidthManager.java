@@ -24,7 +24,7 @@ public final class VideoBandwidthManager {
         // Exponential average with weight 0.5: a previous 0.04 and a current 0.10 give 0.07.
         avgPacketLost = (avgPacketLost * SMOOTH_FACTOR) + (fractionLost * (1f - SMOOTH_FACTOR));
 
-        logger.debug("MediaDebug | ReportReceived. |FractionLost:" + (int) report.getFractionLost() + "|Current:"
+        logger.debug("MediaDebug | ReportReceived. |FractionLost:" + report.getFractionLost() + "|Current:"
                 + fractionLost + "|AvgLost:" + avgPacketLost);
 
         // Above 5% steps the bitrate down and below 1.5% steps it up. In between it stays. Each

@@ -101,7 +101,7 @@ public final class FmtpH264 extends Fmtp {
         public final FmtpH264 parse(String value) {
             Intrinsics.checkParameterIsNotNull(value, "value");
             if (!StringsKt.isBlank((CharSequence)value)) {
-                int id = Integer.parseInt((String)StringsKt.split((CharSequence)StringsKt.trim((CharSequence)value).toString(), new String[]{" "}, false, 0).get(0));
+                int id = Integer.parseInt(StringsKt.split((CharSequence)StringsKt.trim((CharSequence)value).toString(), new String[]{" "}, false, 0).get(0));
                 return new FmtpH264(id, this.extractProfileLevelId(value), this.extractPacketization(value));
             } else {
                 throw new IllegalArgumentException("Failed requirement.");

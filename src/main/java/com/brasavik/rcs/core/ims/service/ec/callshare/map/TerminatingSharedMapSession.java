@@ -85,7 +85,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
             SdpParser parser = new SdpParser(remoteSdp);
             // Only the first media description is read. An SDP with none throws, and that ends in
             // error 1.
-            MediaDescription mediaDesc = (MediaDescription) parser.getMediaDescriptions().elementAt(0);
+            MediaDescription mediaDesc = parser.getMediaDescriptions().elementAt(0);
 
             // Set secure option
             getMsrpMgr().setSecured(mediaDesc.protocol);

@@ -74,7 +74,7 @@ public class OriginatingReconnectSharedSketchSession extends OriginatingSharedSk
         // Listeners are notified only after super.startSession(), and only those registered on the
         // parent.
         for (int i = 0; i < parentSession.getListeners().size(); i++) {
-            ((CallShareDrawingSessionListener) parentSession.getListeners().get(i)).handleSessionReconnection(this);
+            parentSession.getListeners().get(i).handleSessionReconnection(this);
         }
     }
 }

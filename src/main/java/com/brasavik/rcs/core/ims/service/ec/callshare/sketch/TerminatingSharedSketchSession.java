@@ -96,7 +96,7 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
             Vector<MediaDescription> media = parser.getMediaDescriptions();
             // Only the first media description is used. An SDP with none throws, and that is
             // reported as error 1.
-            MediaDescription mediaDesc = (MediaDescription) media.elementAt(0);
+            MediaDescription mediaDesc = media.elementAt(0);
             // MSRP security follows the protocol of that media line.
             getMsrpMgr().setSecured(mediaDesc.protocol);
 
