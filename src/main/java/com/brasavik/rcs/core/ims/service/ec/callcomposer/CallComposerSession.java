@@ -13,6 +13,7 @@ import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.logger.Logger;
 
@@ -144,14 +145,14 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 	protected void handleSessionAborted(int reason) {
 		
 		// The stored call status is written before the base abort handling runs.
-		RichCall.getInstance().setStatus(getSessionID(), 20);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 		super.handleSessionAborted(reason);
 	}
 	
 	@Override
 	protected void handleTerminatedByRemote() {
 		
-		RichCall.getInstance().setStatus(getSessionID(), 1);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 		super.handleTerminatedByRemote();
 	}
 
@@ -223,7 +224,7 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 		// Remove the current session
 		getImsService().removeSession(this);
 		
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		// Notify listeners
 		for (int i = 0; i < getListeners().size(); i++) {

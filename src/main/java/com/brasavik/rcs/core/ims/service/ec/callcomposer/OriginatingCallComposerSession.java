@@ -26,6 +26,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManage
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpUploadManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog.CallComposer.Info;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.IdGenerator;
 import com.brasavik.rcs.utils.MimeManager;
@@ -147,7 +148,7 @@ public class OriginatingCallComposerSession extends CallComposerSession implemen
           sendDataChunks(IdGenerator.generateMessageID(), callComposerInfo.toString().getBytes(StringUtils.UTF8),
               "application/vnd.gsma.encall+xml", MsrpSession.TypeMsrpChunk.Unknown);
           // Update rich call status as session data are transferred
-          RichCall.getInstance().setStatus(getSessionID(), 4);
+          RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_SENT);
           for (int i = 0; i < getListeners().size(); i++) {
             ((CallComposerSessionListener) getListeners().get(i)).handleDataTransferred();
           }

@@ -17,6 +17,7 @@ import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.logger.Logger;
 
@@ -155,19 +156,19 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 	public void handleError(ImsServiceError error) {
 		// Each handler writes its RichCall status before super runs: 2 on error, 20 on abort, 1 on
 		// remote termination.
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 		super.handleError(error);
 	}
 
 	@Override
 	protected void handleSessionAborted(int reason) {
-		RichCall.getInstance().setStatus(getSessionID(), 20);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 		super.handleSessionAborted(reason);
 	}
 
 	@Override
 	protected void handleTerminatedByRemote() {
-		RichCall.getInstance().setStatus(getSessionID(), 1);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 		super.handleTerminatedByRemote();
 	}
 
@@ -245,7 +246,7 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 		getImsService().removeSession(this);
 
 		// RichCall database
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		// Notify listener
 		for (ExtensionServiceSessionListener listener : getListeners()) {

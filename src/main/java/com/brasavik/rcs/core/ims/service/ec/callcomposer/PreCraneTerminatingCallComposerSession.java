@@ -21,6 +21,7 @@ import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListen
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpDownloadManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.StringUtils;
@@ -58,7 +59,7 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 		try {
 			// Parse the call composer info document
 			PreCraneCallComposerInfoDocument doc = PreCraneCallComposerInfoDocument.Parser.parse(json);
-			RichCall.getInstance().setStatus(getSessionID(), 5);
+			RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_RECEIVED);
 			EnrichedCallLog.CallComposer.addInfo(getSessionID(), doc.getImportance(), doc.getSubject(),
 				doc.getLocation(), null);
 			PreCraneCallComposerInfoDocument.PictureInfo info = doc.getPictureInfo();

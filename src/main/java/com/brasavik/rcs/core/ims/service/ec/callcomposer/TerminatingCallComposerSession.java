@@ -22,6 +22,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpIn
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpDownloadManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.StringUtils;
@@ -150,7 +151,7 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 				EnrichedCallLog.CallComposer.addInfo(getSessionID(), doc.getImportance(), doc.getSubject(), doc.getLocation(),
 					fileInfo);
 				// Set the call status
-				RichCall.getInstance().setStatus(getSessionID(), 5);
+				RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_RECEIVED);
 				// Each info document marks the entry complete, whether or not a picture is
 				// attached.
 				EnrichedCallLog.CallComposer.setComplete(getSessionID(), true);

@@ -23,6 +23,7 @@ import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Points;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Version;
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.IdGenerator;
 import com.brasavik.rcs.utils.MimeManager;
@@ -152,7 +153,7 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 	@Override
 	protected void handleSessionAborted(int reason) {
 		// Update rich call history
-		RichCall.getInstance().setStatus(getSessionID(), 20);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 
 		super.handleSessionAborted(reason);
 	}
@@ -160,7 +161,7 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 	@Override
 	protected void handleTerminatedByRemote() {
 		// Update rich call history
-		RichCall.getInstance().setStatus(getSessionID(), 1);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 
 		super.handleTerminatedByRemote();
 	}
@@ -172,7 +173,7 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 		ImsSessionBasedServiceError error = new ImsSessionBasedServiceError(1);
 
 		// Update rich call history
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		for (CallShareDrawingSessionListener listener : getListeners()) {
 			listener.handleSessionError(error);

@@ -12,6 +12,7 @@ import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 
 import java.io.ByteArrayInputStream;
@@ -140,7 +141,7 @@ public abstract class CallShareSession<T extends EnrichedCallingServiceSessionLi
 		getImsService().getImsModule().getCapabilityService().requestContactCapabilities(getDialogPath().getRemoteParty());
 
 		// Update rich call history
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		// Notify listeners
 		for (int i=0; i < getListeners().size(); i++) {

@@ -11,6 +11,7 @@ import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.logger.Logger;
@@ -165,7 +166,7 @@ public abstract class CallUnansweredSession extends
         // Remove the current session
         getImsService().removeSession(this);
 
-        RichCall.getInstance().setStatus(getSessionID(), 2);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
         // Notify listeners
         for (EnrichedCallingServiceSessionListener listener : getListeners()) {
@@ -181,14 +182,14 @@ public abstract class CallUnansweredSession extends
     @Override
     protected void handleSessionAborted(int reason) {
         // Call status is recorded before the base handler runs.
-        RichCall.getInstance().setStatus(getSessionID(), 20);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 
         super.handleSessionAborted(reason);
     }
 
     @Override
     protected void handleTerminatedByRemote() {
-        RichCall.getInstance().setStatus(getSessionID(), 1);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 
         super.handleTerminatedByRemote();
     }

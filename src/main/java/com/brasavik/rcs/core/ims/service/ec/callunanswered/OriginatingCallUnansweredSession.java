@@ -16,6 +16,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.AudioMessageTransf
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpUploadManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.IdGenerator;
 import com.brasavik.rcs.utils.MimeManager;
@@ -82,7 +83,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
 
                         // Status and call log are updated only after sendChunks returns without an
                         // MsrpException.
-                        RichCall.getInstance().setStatus(getSessionID(), 4);
+                        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_SENT);
                         EnrichedCallLog.CallUnanswered.addTextNote(getCallLogEntry(),
                                 getSessionID(), document.getNote());
                     } catch (MsrpException e) {
@@ -137,7 +138,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                                     "application/vnd.gsma.rcs-ft-http+xml", bytes.length,
                                     MsrpSession.TypeMsrpChunk.Unknown);
 
-                            RichCall.getInstance().setStatus(getSessionID(), 4);
+                            RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_SENT);
 
                             EnrichedCallLog.CallUnanswered.addAudioMessage(getCallLogEntry(),
                                     getSessionID(), file.getFileUrl(),

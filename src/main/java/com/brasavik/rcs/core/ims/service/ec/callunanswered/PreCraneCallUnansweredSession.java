@@ -14,6 +14,7 @@ import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListen
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.logger.Logger;
@@ -181,7 +182,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
     @Override
     public void handleError(ImsServiceError error) {
         // Change RCS call status to failed
-        RichCall.getInstance().setStatus(getSessionID(), 2);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
         super.handleError(error);
     }
@@ -189,7 +190,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
     @Override
     protected void handleSessionAborted(int reason) {
         // Change RCS call status to canceled
-        RichCall.getInstance().setStatus(getSessionID(), 20);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 
         super.handleSessionAborted(reason);
     }
@@ -197,7 +198,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
     @Override
     protected void handleTerminatedByRemote() {
         // Change RCS call status to terminated
-        RichCall.getInstance().setStatus(getSessionID(), 1);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 
         super.handleTerminatedByRemote();
     }
@@ -278,7 +279,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
         getImsService().removeSession(this);
 
         // Change RCS call status to failed
-        RichCall.getInstance().setStatus(getSessionID(), 2);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
         // Notify listeners
         for (ExtensionServiceSessionListener listener : getListeners()) {

@@ -20,6 +20,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.AudioMessageTransf
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpDownloadManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.StringUtils;
@@ -111,7 +112,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 				CallUnansweredInfoDocument infos = CallUnansweredInfoDocument.Parser.parse(data);
 
 				// Update rich call status
-				RichCall.getInstance().setStatus(getSessionID(), 5);
+				RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_RECEIVED);
 
 				// Update call log provider
 				EnrichedCallLog.CallUnanswered.addTextNote(getCallLogEntry(), getSessionID(), infos.getNote());
@@ -155,7 +156,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 					if (downloadManager.downloadFile()) {
 
 						// Update rich call status
-						RichCall.getInstance().setStatus(getSessionID(), 5);
+						RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_RECEIVED);
 
 						// Update call log provider
 						EnrichedCallLog.CallUnanswered.addAudioMessage(getCallLogEntry(), getSessionID(), infos.getFileUrl(),

@@ -16,6 +16,7 @@ import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingSession;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 
 /**
@@ -98,7 +99,7 @@ public abstract class GeolocTransferSession extends ContentSharingSession<Geoloc
 	 */
 	protected void geolocTransfered() {
 		geolocTransfered = true;
-		RichCall.getInstance().setStatus(getSessionID(), getSessionDirection() == 0 ? 4 : 5);
+		RichCall.getInstance().setStatus(getSessionID(), getSessionDirection() == 0 ? EventLogData.STATUS_SENT : EventLogData.STATUS_RECEIVED);
 		onShareContentTransfered();
 		for (GeolocTransferSessionListener listener : getListeners()) {
 			listener.handleContentTransfered(geoloc);
@@ -112,7 +113,7 @@ public abstract class GeolocTransferSession extends ContentSharingSession<Geoloc
 
 	@Override
 	protected void handleSessionAborted(int reason) {
-		RichCall.getInstance().setStatus(getSessionID(), 20);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 		super.handleSessionAborted(reason);
 	}
 
@@ -123,7 +124,7 @@ public abstract class GeolocTransferSession extends ContentSharingSession<Geoloc
 	@Override
 	protected synchronized void handleTerminatedByRemote() {
 		if (!geolocTransfered) {
-			RichCall.getInstance().setStatus(getSessionID(), 1);
+			RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 		}
 		super.handleTerminatedByRemote();
 	}
@@ -136,7 +137,7 @@ public abstract class GeolocTransferSession extends ContentSharingSession<Geoloc
 		logger.info("Session error: " + error.getErrorCode() + ", reason=" + error.getMessage());
 		closeMediaSession();
 		getImsService().removeSession(this);
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		ContentSharingError sharingError;
 		if (error instanceof ContentSharingError) {

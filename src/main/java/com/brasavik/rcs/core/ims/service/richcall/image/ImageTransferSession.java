@@ -15,6 +15,7 @@ import com.brasavik.rcs.core.ims.service.ImsServiceError;
 import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingSession;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 
 /**
@@ -103,7 +104,7 @@ public abstract class ImageTransferSession extends ContentSharingSession<ImageTr
 	 */
 	protected void imageTransfered(String filename) {
 		imageTransfered = true;
-		RichCall.getInstance().setStatus(getSessionID(), getSessionDirection() == 0 ? 4 : 5);
+		RichCall.getInstance().setStatus(getSessionID(), getSessionDirection() == 0 ? EventLogData.STATUS_SENT : EventLogData.STATUS_RECEIVED);
 		onShareContentTransfered();
 		for (ImageTransferSessionListener listener : getListeners()) {
 			listener.handleContentTransfered(filename);
@@ -117,7 +118,7 @@ public abstract class ImageTransferSession extends ContentSharingSession<ImageTr
 
 	@Override
 	protected void handleSessionAborted(int reason) {
-		RichCall.getInstance().setStatus(getSessionID(), 20);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 		super.handleSessionAborted(reason);
 	}
 
@@ -128,7 +129,7 @@ public abstract class ImageTransferSession extends ContentSharingSession<ImageTr
 	@Override
 	protected synchronized void handleTerminatedByRemote() {
 		if (!imageTransfered) {
-			RichCall.getInstance().setStatus(getSessionID(), 1);
+			RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 		}
 		super.handleTerminatedByRemote();
 	}
@@ -141,7 +142,7 @@ public abstract class ImageTransferSession extends ContentSharingSession<ImageTr
 		logger.info("Session error: " + error.getErrorCode() + ", reason=" + error.getMessage());
 		closeMediaSession();
 		getImsService().removeSession(this);
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		ContentSharingError sharingError;
 		if (error instanceof ContentSharingError) {

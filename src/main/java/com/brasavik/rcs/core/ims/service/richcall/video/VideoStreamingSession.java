@@ -17,6 +17,7 @@ import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.core.ims.service.richcall.ContentSharingSession;
 import com.brasavik.rcs.core.ims.service.richcall.IVsOfferSettings;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 
 import kotlin.Pair;
@@ -114,7 +115,7 @@ public abstract class VideoStreamingSession extends ContentSharingSession<VideoS
 	 */
 	@Override
 	public void startMediaSession() throws Exception {
-		RichCall.getInstance().setStatus(getSessionID(), getSessionDirection() == 0 ? 4 : 5);
+		RichCall.getInstance().setStatus(getSessionID(), getSessionDirection() == 0 ? EventLogData.STATUS_SENT : EventLogData.STATUS_RECEIVED);
 	}
 
 	/**
@@ -127,13 +128,13 @@ public abstract class VideoStreamingSession extends ContentSharingSession<VideoS
 
 	@Override
 	protected void handleSessionAborted(int reason) {
-		RichCall.getInstance().setStatus(getSessionID(), 20);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 		super.handleSessionAborted(reason);
 	}
 
 	@Override
 	protected void handleTerminatedByRemote() {
-		RichCall.getInstance().setStatus(getSessionID(), 1);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 		super.handleTerminatedByRemote();
 	}
 
@@ -145,7 +146,7 @@ public abstract class VideoStreamingSession extends ContentSharingSession<VideoS
 		logger.info("Session error: " + error.getErrorCode() + ", reason=" + error.getMessage());
 		closeMediaSession();
 		getImsService().removeSession(this);
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		ContentSharingError sharingError;
 		if (error instanceof ContentSharingError) {
