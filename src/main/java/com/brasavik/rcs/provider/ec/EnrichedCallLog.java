@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.provider.base.AbstractLogEntry;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.settings.OemCustomization;
 import com.brasavik.rcs.provider.sharing.RichCallData;
 import com.brasavik.rcs.utils.PhoneUtils;
@@ -303,8 +304,8 @@ public class EnrichedCallLog {
 
                         // Destination 108 is accepted only for an outgoing call and 107 only for
                         // an incoming one; any other pairing leaves the values empty.
-                        if ((destination == 108 && callEntry.isOutgoing()) ||
-                                (destination == 107 && callEntry.isIncoming()))
+                        if ((destination == EventLogData.TYPE_OUTGOING_CALL_COMPOSER && callEntry.isOutgoing()) ||
+                                (destination == EventLogData.TYPE_INCOMING_CALL_COMPOSER && callEntry.isIncoming()))
                         {
                             CallComposer.Info info = CallComposer.getInfo(cursor.getString(0));
                             // If info entry was found and it's completed

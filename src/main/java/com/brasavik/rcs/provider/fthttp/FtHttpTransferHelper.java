@@ -8,6 +8,7 @@ import com.brasavik.rcs.core.content.MmContent;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoDocument;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpThumbnail;
 import com.brasavik.rcs.platform.AndroidFactory;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 import com.brasavik.rcs.utils.logger.Logger;
 
@@ -104,9 +105,9 @@ public class FtHttpTransferHelper {
 			if (c != null) {
 				try {
 					if (c.moveToFirst()
-							&& ((c.getInt(0) == 100)
-							|| (c.getInt(0) == 26)
-							|| (c.getInt(0) == 116))) {
+							&& ((c.getInt(0) == EventLogData.TYPE_INCOMING_GROUP_FILE_TRANSFER)
+							|| (c.getInt(0) == EventLogData.TYPE_INCOMING_GROUP_VCARD_TRANSFER)
+							|| (c.getInt(0) == EventLogData.TYPE_INCOMING_GROUP_STICKER_TRANSFER))) {
 						group = true;
 						chat = c.getString(1);
 					}
@@ -165,9 +166,9 @@ public class FtHttpTransferHelper {
 					// Upload rows use different group message types from download rows, so the two
 					// lookups cannot share one type list.
 					if (c.moveToFirst()
-							&& ((c.getInt(0) == 101)
-							|| (c.getInt(0) == 27)
-							|| (c.getInt(0) == 117))) {
+							&& ((c.getInt(0) == EventLogData.TYPE_OUTGOING_GROUP_FILE_TRANSFER)
+							|| (c.getInt(0) == EventLogData.TYPE_OUTGOING_GROUP_VCARD_TRANSFER)
+							|| (c.getInt(0) == EventLogData.TYPE_OUTGOING_GROUP_STICKER_TRANSFER))) {
 						group = true;
 						chat = c.getString(1);
 					}

@@ -1,5 +1,7 @@
 package com.brasavik.rcs.provider.messaging;
 
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
+
 /**
  * Read-only once built: the constructor is private and there are no setters, so instances come
  * only from Builder.
@@ -96,17 +98,17 @@ public class MessageInfo {
 
 	// Status codes that count as delivered
 	public boolean isDelivered() {
-		return status == 7 || status == 8
-				|| status == 11
-				|| status == 9 || status == 23
-				|| status == 31;
+		return status == EventLogData.STATUS_DELIVERED || status == EventLogData.STATUS_DISPLAYED
+				|| status == EventLogData.STATUS_ALL_DELIVERED
+				|| status == EventLogData.STATUS_ALL_DISPLAYED || status == EventLogData.STATUS_SENT_AS_SMS
+				|| status == EventLogData.STATUS_SENT_AS_MMS;
 	}
 
 	// Status codes that count as draft
 	public boolean isDraft() {
 		// Neither draft status appears in isSent or isDelivered, so a draft is never reported as
 		// sent or delivered.
-		return status == 30 || status == 29;
+		return status == EventLogData.STATUS_DRAFT || status == EventLogData.STATUS_QUEUED;
 	}
 
 	// Message types that belong to a group conversation
@@ -115,17 +117,17 @@ public class MessageInfo {
 		// group. No type is in both this list and isStandalone's, so the two never both return
 		// true.
 		switch (type) {
-			case 3:
-			case 4:
-			case 5:
-			case 14:
-			case 15:
-			case 26:
-			case 27:
-			case 100:
-			case 101:
-			case 116:
-			case 117:
+			case EventLogData.TYPE_INCOMING_GROUP_CHAT_MESSAGE:
+			case EventLogData.TYPE_OUTGOING_GROUP_CHAT_MESSAGE:
+			case EventLogData.TYPE_GROUP_CHAT_SYSTEM_MESSAGE:
+			case EventLogData.TYPE_INCOMING_GROUP_GEOLOC:
+			case EventLogData.TYPE_OUTGOING_GROUP_GEOLOC:
+			case EventLogData.TYPE_INCOMING_GROUP_VCARD_TRANSFER:
+			case EventLogData.TYPE_OUTGOING_GROUP_VCARD_TRANSFER:
+			case EventLogData.TYPE_INCOMING_GROUP_FILE_TRANSFER:
+			case EventLogData.TYPE_OUTGOING_GROUP_FILE_TRANSFER:
+			case EventLogData.TYPE_INCOMING_GROUP_STICKER_TRANSFER:
+			case EventLogData.TYPE_OUTGOING_GROUP_STICKER_TRANSFER:
 				return true;
 		}
 		return false;
@@ -136,22 +138,22 @@ public class MessageInfo {
 		// Every status accepted by isDelivered is also accepted here, so a delivered message
 		// always counts as sent. Status 4 is the only one that is sent but not delivered, so add
 		// new codes to both lists together.
-		return status == 4 || status == 7 || status == 8
-				|| status == 11 || status == 9
-				|| status == 23 || status == 31;
+		return status == EventLogData.STATUS_SENT || status == EventLogData.STATUS_DELIVERED || status == EventLogData.STATUS_DISPLAYED
+				|| status == EventLogData.STATUS_ALL_DELIVERED || status == EventLogData.STATUS_ALL_DISPLAYED
+				|| status == EventLogData.STATUS_SENT_AS_SMS || status == EventLogData.STATUS_SENT_AS_MMS;
 	}
 
 	// Message types that are standalone messages
 	public boolean isStandalone() {
 		switch (type) {
-			case 118:
-			case 119:
-			case 120:
-			case 121:
-			case 122:
-			case 123:
-			case 124:
-			case 125:
+			case EventLogData.TYPE_INCOMING_STANDALONE_MESSAGE:
+			case EventLogData.TYPE_OUTGOING_STANDALONE_MESSAGE:
+			case EventLogData.TYPE_INCOMING_GROUP_STANDALONE_MESSAGE:
+			case EventLogData.TYPE_OUTGOING_GROUP_STANDALONE_MESSAGE:
+			case EventLogData.TYPE_INCOMING_STANDALONE_MULTIMEDIA:
+			case EventLogData.TYPE_OUTGOING_STANDALONE_MULTIMEDIA:
+			case EventLogData.TYPE_INCOMING_GROUP_STANDALONE_MULTIMEDIA:
+			case EventLogData.TYPE_OUTGOING_GROUP_STANDALONE_MULTIMEDIA:
 				return true;
 		}
 		return false;

@@ -1,5 +1,6 @@
 package com.brasavik.rcs.core.ims.service.im;
 
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.messaging.MessageInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -52,16 +53,16 @@ public class SmsFallbackManager {
                 if (messageInfo.isSent() && !messageInfo.isDelivered()) {
                     // Stored message types: message-like ones go to message fallback, the others to file transfer fallback
                     switch (messageInfo.getType()) {
-                        case 1:
+                        case EventLogData.TYPE_OUTGOING_CHAT_MESSAGE:
                             return fallbackMessage(contact, msgId, isAuthorized);
-                        case 7:
+                        case EventLogData.TYPE_OUTGOING_FILE_TRANSFER:
                             return fallbackFileTransfer(contact, msgId, isAuthorized);
-                        case 13:
+                        case EventLogData.TYPE_OUTGOING_GEOLOC:
                             return fallbackMessage(contact, msgId, isAuthorized);
-                        case 23:
-                        case 25:
+                        case EventLogData.TYPE_OUTGOING_STICKER_TRANSFER:
+                        case EventLogData.TYPE_OUTGOING_VCARD_TRANSFER:
                             return fallbackFileTransfer(contact, msgId, isAuthorized);
-                        case 114:
+                        case EventLogData.TYPE_OUTGOING_BROADCAST_PART:
                             return fallbackMessage(contact, msgId, isAuthorized);
                         default:
                             logger.debug("Try SMS fallback for %s failed. Invalid message type.", msgId);

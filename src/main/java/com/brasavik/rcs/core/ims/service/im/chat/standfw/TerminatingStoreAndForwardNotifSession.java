@@ -8,6 +8,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
 import com.brasavik.rcs.core.ims.service.im.chat.TerminatingOne2OneChatSession;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.messaging.MessageInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -64,14 +65,14 @@ public class TerminatingStoreAndForwardNotifSession extends TerminatingOne2OneCh
 				
 				// Dispatch the delivery status according to the message type
 				switch (messageInfo.getType()) {
-					case 1:
-					case 13:
-					case 114:
+					case EventLogData.TYPE_OUTGOING_CHAT_MESSAGE:
+					case EventLogData.TYPE_OUTGOING_GEOLOC:
+					case EventLogData.TYPE_OUTGOING_BROADCAST_PART:
 						getImsService().getImsModule().getCore().getListener().handleMessageDeliveryStatus(remote, imdn.getMsgId(), imdn.getStatus());
 						break;
 						
-					case 4:
-					case 15:
+					case EventLogData.TYPE_OUTGOING_GROUP_CHAT_MESSAGE:
+					case EventLogData.TYPE_OUTGOING_GROUP_GEOLOC:
 						// For types 4 and 15 the status is forwarded only when the Albatros
 						// release setting is off; otherwise it is silently dropped.
 						if (!RcsSettings.getInstance().isAlbatrosRelease()) {
@@ -80,9 +81,9 @@ public class TerminatingStoreAndForwardNotifSession extends TerminatingOne2OneCh
 						}
 						break;
 						
-					case 7:
-					case 23:
-					case 25:
+					case EventLogData.TYPE_OUTGOING_FILE_TRANSFER:
+					case EventLogData.TYPE_OUTGOING_STICKER_TRANSFER:
+					case EventLogData.TYPE_OUTGOING_VCARD_TRANSFER:
 						// The argument order differs from handleMessageDeliveryStatus: message ID
 						// and status come before the remote contact.
 						getImsService().getImsModule().getCore().getListener().handleFileDeliveryStatus(imdn.getMsgId(), imdn.getStatus(), remote);

@@ -4,6 +4,7 @@ import com.brasavik.rcs.core.content.MmContent;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.im.chat.ListOfParticipant;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.FileSharingError;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.fthttp.FtHttpResumeUpload;
 import com.brasavik.rcs.provider.messaging.GroupChatInfo;
 import com.brasavik.rcs.provider.messaging.RichMessaging;
@@ -42,7 +43,7 @@ public class ResumeUploadGroupFileSharingSession extends OriginatingHttpGroupFil
 			final int conversationStatus = RichMessaging.getInstance().getGroupChatStatus(getContributionID());
 			// Statuses -1 and 21 abort here, before handleSessionStarted, so only the error path
 			// is reported.
-			if (conversationStatus == -1 || conversationStatus == 21) {
+			if (conversationStatus == -1 || conversationStatus == EventLogData.STATUS_TERMINATED_BY_USER) {
 				throw new Exception("Session initialization has failed. Invalid chat status (" + conversationStatus + ").");
 			}
 
