@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.provider.RichProviderHelper;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.eventlogs.EventLogProvider;
 import com.brasavik.rcs.provider.eventlogs.SortCursor;
 import com.brasavik.rcs.utils.AppUtils;
@@ -209,21 +210,21 @@ public class XMSProvider extends ContentProvider {
 
     private int parseMmsStatus(int box, int type, int status, int read) {
         switch (box) {
-            case 1:
+            case Telephony.Mms.MESSAGE_BOX_INBOX:
                 // Notification indication
                 if (type == 130) {
                     switch (status & ~4) {
                         case 129:
                         case 136:
-                            return 3;
+                            return EventLogData.STATUS_IN_PROGRESS;
                         default:
-                            return 43;
+                            return EventLogData.STATUS_RECEIVED_BUT_NOT_DOWNLOADED;
                     }
                 }
-                return (read == 1) ? 8 : 5;
-            case 2:
-            case 4:
-                return 4;
+                return (read == 1) ? EventLogData.STATUS_DISPLAYED : EventLogData.STATUS_RECEIVED;
+            case Telephony.Mms.MESSAGE_BOX_SENT:
+            case Telephony.Mms.MESSAGE_BOX_OUTBOX:
+                return EventLogData.STATUS_SENT;
             default:
                 return -1;
         }
@@ -231,11 +232,11 @@ public class XMSProvider extends ContentProvider {
 
     private int parseMmsType(int box) {
         switch (box) {
-            case 1:
-                return 102;
-            case 2:
-            case 4:
-                return 103;
+            case Telephony.Mms.MESSAGE_BOX_INBOX:
+                return EventLogData.TYPE_INCOMING_MMS;
+            case Telephony.Mms.MESSAGE_BOX_SENT:
+            case Telephony.Mms.MESSAGE_BOX_OUTBOX:
+                return EventLogData.TYPE_OUTGOING_MMS;
             default:
                 return -1;
         }
@@ -275,21 +276,21 @@ public class XMSProvider extends ContentProvider {
 
     private int parseSmsStatus(int type, int status, int read) {
         switch (type) {
-            case 1:
-                return (read == 1) ? 8 : 5;
-            case 2:
-            case 4:
-                if (status == -1) {
-                    return 4;
-                } else if (status >= 64) {
-                    return 2;
-                } else if (status >= 32) {
-                    return 4;
+            case Telephony.Sms.MESSAGE_TYPE_INBOX:
+                return (read == 1) ? EventLogData.STATUS_DISPLAYED : EventLogData.STATUS_RECEIVED;
+            case Telephony.Sms.MESSAGE_TYPE_SENT:
+            case Telephony.Sms.MESSAGE_TYPE_OUTBOX:
+                if (status == Telephony.Sms.STATUS_NONE) {
+                    return EventLogData.STATUS_SENT;
+                } else if (status >= Telephony.Sms.STATUS_FAILED) {
+                    return EventLogData.STATUS_FAILED;
+                } else if (status >= Telephony.Sms.STATUS_PENDING) {
+                    return EventLogData.STATUS_SENT;
                 } else {
-                    return 7;
+                    return EventLogData.STATUS_DELIVERED;
                 }
-            case 5:
-                return 2;
+            case Telephony.Sms.MESSAGE_TYPE_FAILED:
+                return EventLogData.STATUS_FAILED;
             default:
                 return -1;
         }
@@ -297,12 +298,12 @@ public class XMSProvider extends ContentProvider {
 
     private int parseSmsType(int type) {
         switch (type) {
-            case 1:
-                return 10;
-            case 2:
-            case 4:
-            case 5:
-                return 11;
+            case Telephony.Sms.MESSAGE_TYPE_INBOX:
+                return EventLogData.TYPE_INCOMING_SMS;
+            case Telephony.Sms.MESSAGE_TYPE_SENT:
+            case Telephony.Sms.MESSAGE_TYPE_OUTBOX:
+            case Telephony.Sms.MESSAGE_TYPE_FAILED:
+                return EventLogData.TYPE_OUTGOING_SMS;
             default:
                 return -1;
         }
@@ -373,8 +374,8 @@ public class XMSProvider extends ContentProvider {
                 xmsStatus = parseMmsStatus(box, type, status, read);
                 if (xmsType != -1 && xmsStatus != -1) {
                     // Pending message past its expiry date
-                    if ((xmsStatus == 43) && expiry < System.currentTimeMillis()) {
-                        xmsStatus = 2;
+                    if ((xmsStatus == EventLogData.STATUS_RECEIVED_BUT_NOT_DOWNLOADED) && expiry < System.currentTimeMillis()) {
+                        xmsStatus = EventLogData.STATUS_FAILED;
                     }
                     // Get contact from thread id
                     contact = MmsSmsThreads.Helper.getThread(mCr, contactId);
@@ -671,7 +672,7 @@ public class XMSProvider extends ContentProvider {
                     }
                     continue;
                 }
-                if (type != 6 && type != 4) {
+                if (type != Telephony.Sms.MESSAGE_TYPE_QUEUED && type != Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
                     if (logger.isActivated()) {
                         logger.debug("Couldn't return SMS queued. Message type (" + type
                                 + ") cannot be shown.");
@@ -679,14 +680,14 @@ public class XMSProvider extends ContentProvider {
                     continue;
                 }
                 int xmsStatus;
-                if (status == -1) {
-                    xmsStatus = (type == 4) ? 4 : 29;
-                } else if (status >= 64) {
-                    xmsStatus = 2;
-                } else if (status >= 32) {
-                    xmsStatus = (type == 4) ? 4 : 29;
+                if (status == Telephony.Sms.STATUS_NONE) {
+                    xmsStatus = (type == Telephony.Sms.MESSAGE_TYPE_OUTBOX) ? EventLogData.STATUS_SENT : EventLogData.STATUS_QUEUED;
+                } else if (status >= Telephony.Sms.STATUS_FAILED) {
+                    xmsStatus = EventLogData.STATUS_FAILED;
+                } else if (status >= Telephony.Sms.STATUS_PENDING) {
+                    xmsStatus = (type == Telephony.Sms.MESSAGE_TYPE_OUTBOX) ? EventLogData.STATUS_SENT : EventLogData.STATUS_QUEUED;
                 } else {
-                    xmsStatus = 7;
+                    xmsStatus = EventLogData.STATUS_DELIVERED;
                 }
                 result.addRow(new Object[]{
                         id,

@@ -358,15 +358,15 @@ public final class XMSQueue {
             // Folders 1 and 3 update the type and error code but leave the read flag as it is. Any
             // folder outside 1 to 6 returns false with nothing written.
             switch (folder) {
-                case 1:
-                case 3:
+                case Telephony.Sms.MESSAGE_TYPE_INBOX:
+                case Telephony.Sms.MESSAGE_TYPE_DRAFT:
                     break;
-                case 2:
-                case 4:
-                case 5:
+                case Telephony.Sms.MESSAGE_TYPE_SENT:
+                case Telephony.Sms.MESSAGE_TYPE_OUTBOX:
+                case Telephony.Sms.MESSAGE_TYPE_FAILED:
                     markAsRead = true;
                     break;
-                case 6:
+                case Telephony.Sms.MESSAGE_TYPE_QUEUED:
                     markAsUnread = true;
                     break;
                 default:
