@@ -125,7 +125,7 @@ public abstract class PeriodicRefresher {
         String action = getAction();
         alarmReceiver = new AlarmReceiver();
         IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             ctx.registerReceiver(alarmReceiver, filter);

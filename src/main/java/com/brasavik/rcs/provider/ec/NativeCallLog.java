@@ -216,7 +216,7 @@ public class NativeCallLog {
 		public boolean isUnanswered() {
 			// On API level 21, every call counts as unanswered, whatever its type or duration. A
 			// zero duration also counts, even for an answered incoming or outgoing call.
-			return isMissedType() || isRejectedType() || duration == 0 || Build.VERSION.SDK_INT == 21;
+			return isMissedType() || isRejectedType() || duration == 0 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
 		}
 
 		public String getNumber() {

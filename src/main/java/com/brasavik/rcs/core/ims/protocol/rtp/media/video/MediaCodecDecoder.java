@@ -156,7 +156,7 @@ public class MediaCodecDecoder extends VideoDecoder {
             boolean needsReset = true;
             // setOutputSurface exists only from API 23. Below that, or if switching fails, the
             // codec is released and recreated by the new thread.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     mediaCodec.flush();
                     mediaCodec.setOutputSurface(this.surface);
