@@ -49,8 +49,7 @@ public final class Bandwidth extends Field {
         // Parses "<type>:<value>"; missing parts fall back to "" and 0
         public final Bandwidth parse(String value) {
             Regex regex = getREGEX();
-            CharSequence sequence = value;
-            MatchResult match = regex.find(sequence, 0);
+            MatchResult match = regex.find(value, 0);
             List<String> groupValues;
             String type;
             if (match == null || (groupValues = match.getGroupValues()) == null || (type = groupValues.get(1)) == null) {
@@ -58,7 +57,7 @@ public final class Bandwidth extends Field {
             }
             // Repeats the same search on the same input, so it always agrees with the match used
             // for the type.
-            MatchResult match2 = getREGEX().find(sequence, 0);
+            MatchResult match2 = getREGEX().find(value, 0);
             List<String> groupValues2;
             String bandwidthValue;
             long parsedValue;

@@ -38,9 +38,8 @@ public final class Connection extends Field {
         // Parses "IN <address type> <address>"; anything else yields an empty address
         public final Connection parse(String value) {
             Regex regex = new Regex("^IN (\\w+) (\\S+)$");
-            CharSequence charSequence = value;
-            if (regex.matches(charSequence)) {
-                MatchResult match = regex.find(charSequence, 0);
+            if (regex.matches(value)) {
+                MatchResult match = regex.find(value, 0);
                 List<String> groupValues;
                 String address;
                 if (match == null || (groupValues = match.getGroupValues()) == null || (address = groupValues.get(2)) == null) {

@@ -67,8 +67,7 @@ public abstract class Field {
          * A full match is required, so "v=" with no value and multi-letter types are rejected.
          */
         public final boolean isValid(String line) {
-            CharSequence sequence = line;
-            return !StringsKt.isBlank(sequence) && REGEX.matches(sequence);
+            return !StringsKt.isBlank(line) && REGEX.matches(line);
         }
     }
 }

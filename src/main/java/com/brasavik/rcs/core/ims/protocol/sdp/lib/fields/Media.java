@@ -63,8 +63,7 @@ public final class Media extends Field {
 
         // Parses "<media> <port> <protocol> <fmt list>"; missing parts fall back to "" and 0
         public final Media parse(String value) {
-            CharSequence sequence = value;
-            MatchResult match = Media.REGEX.find(sequence, 0);
+            MatchResult match = Media.REGEX.find(value, 0);
             List<String> groupValues;
             String fmts;
             if (match == null || (groupValues = match.getGroupValues()) == null || (fmts = groupValues.get(4)) == null) {
@@ -72,13 +71,13 @@ public final class Media extends Field {
             }
             // Each repeated search sees the same input and yields the same match; no match leaves
             // every field at "" or 0.
-            MatchResult match2 = Media.REGEX.find(sequence, 0);
+            MatchResult match2 = Media.REGEX.find(value, 0);
             List<String> groupValues2;
             String type;
             if (match2 == null || (groupValues2 = match2.getGroupValues()) == null || (type = groupValues2.get(1)) == null) {
                 type = "";
             }
-            MatchResult match3 = Media.REGEX.find(sequence, 0);
+            MatchResult match3 = Media.REGEX.find(value, 0);
             List<String> groupValues3;
             String port;
             int parsedPort;
@@ -92,7 +91,7 @@ public final class Media extends Field {
             } else {
                 parsedPort = 0;
             }
-            MatchResult match4 = Media.REGEX.find(sequence, 0);
+            MatchResult match4 = Media.REGEX.find(value, 0);
             List<String> groupValues4;
             String protocol;
             if (match4 == null || (groupValues4 = match4.getGroupValues()) == null || (protocol = groupValues4.get(3)) == null) {

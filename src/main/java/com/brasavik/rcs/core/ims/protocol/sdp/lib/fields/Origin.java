@@ -63,9 +63,8 @@ public final class Origin extends Field {
 
         // Parses "<username> <session id> <session version> IN <address type> <address>"
         public final Origin parse(String value) {
-            CharSequence sequence = value;
             // Unanchored search; if nothing matches, ids are 0 and the strings are empty.
-            MatchResult match = Origin.REGEX.find(sequence, 0);
+            MatchResult match = Origin.REGEX.find(value, 0);
             List<String> groupValues;
             String sessionIdValue;
             long sessionId;
@@ -81,7 +80,7 @@ public final class Origin extends Field {
                 sessionId = 0L;
             }
             // Each repeated search sees the same input and yields the same match.
-            MatchResult match2 = Origin.REGEX.find(sequence, 0);
+            MatchResult match2 = Origin.REGEX.find(value, 0);
             List<String> groupValues2;
             String sessionVersionValue;
             long sessionVersion;
@@ -94,13 +93,13 @@ public final class Origin extends Field {
             } else {
                 sessionVersion = 0L;
             }
-            MatchResult match3 = Origin.REGEX.find(sequence, 0);
+            MatchResult match3 = Origin.REGEX.find(value, 0);
             List<String> groupValues3;
             String address;
             if (match3 == null || (groupValues3 = match3.getGroupValues()) == null || (address = groupValues3.get(5)) == null) {
                 address = "";
             }
-            MatchResult match4 = Origin.REGEX.find(sequence, 0);
+            MatchResult match4 = Origin.REGEX.find(value, 0);
             List<String> groupValues4;
             String username;
             if (match4 == null || (groupValues4 = match4.getGroupValues()) == null || (username = groupValues4.get(1)) == null) {
