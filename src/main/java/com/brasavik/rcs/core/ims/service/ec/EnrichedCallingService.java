@@ -170,12 +170,12 @@ public class EnrichedCallingService extends ImsService {
 		// Pre-crane and standard post-call sessions are aborted with code 0 for every contact.
 		for (PreCraneCallUnansweredSession session : getPreCraneCallUnansweredSessions()) {
 			logger.debug("Abort pending call unanswered session {%s}", session);
-			session.abortSession(0);
+			session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 		}
 
 		for (CallUnansweredSession session : getCallUnansweredSessions()) {
 			logger.debug("Abort pending call unanswered session {%s}", session);
-			session.abortSession(0);
+			session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class EnrichedCallingService extends ImsService {
 			// same contact are kept.
 			if (session instanceof PreCraneOriginatingCallComposerSession) {
 				logger.debug("Abort call composer session {%s}", session);
-				session.abortSession(0);
+				session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 			}
 		}
 
@@ -197,7 +197,7 @@ public class EnrichedCallingService extends ImsService {
 			// As above, only originating composer sessions are aborted.
 			if (session instanceof OriginatingCallComposerSession) {
 				logger.debug("Abort call composer session {%s}", session);
-				session.abortSession(0);
+				session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 			}
 		}
 	}
@@ -216,12 +216,12 @@ public class EnrichedCallingService extends ImsService {
 
 		for (PreCraneCallComposerSession session : getPreCraneCallComposerSessions()) {
 			logger.debug("Abort pending call composer session {%s}", session);
-			session.abortSession(0);
+			session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 		}
 
 		for (CallComposerSession session : getCallComposerSessions()) {
 			logger.debug("Abort pending call composer session {%s}", session);
-			session.abortSession(0);
+			session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class EnrichedCallingService extends ImsService {
 
 		for (SharedSketchSession session : getCallSharedSketchSessionsWith(remoteContact)) {
 			logger.debug("Abort pending call shared sketch session {%s}", session);
-			session.abortSession(0);
+			session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class EnrichedCallingService extends ImsService {
 
 		for (SharedSketchSession session : getCallSharedSketchSessions()) {
 			logger.debug("Abort pending call shared sketch session {%s}", session);
-			session.abortSession(0);
+			session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class EnrichedCallingService extends ImsService {
 
 		for (SharedMapSession session : getCallSharedMapSessionsWith(remoteContact)) {
 			logger.debug("Abort pending call shared map session {%s}", session);
-			session.abortSession(0);
+			session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class EnrichedCallingService extends ImsService {
 	private void abortAllCallSharedMapSessions() {
 		for (SharedMapSession session : getCallSharedMapSessions()) {
 			logger.debug("Abort pending call shared map session {%s}", session);
-			session.abortSession(0);
+			session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
 		}
 	}
 
@@ -339,7 +339,7 @@ public class EnrichedCallingService extends ImsService {
 		// Abort sessions waiting to be closed
 		for (SharedSketchSession session : getCallSharedSketchSessionsWith(number)) {
 			if (session.isShareClosePending()) {
-				session.abortSession(1);
+				session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
 			}
 		}
 
@@ -384,7 +384,7 @@ public class EnrichedCallingService extends ImsService {
 		// Abort sessions waiting to be closed
 		for (SharedMapSession session : getCallSharedMapSessionsWith(number)) {
 			if (session.isShareClosePending()) {
-				session.abortSession(1);
+				session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
 			}
 		}
 
@@ -931,7 +931,7 @@ public class EnrichedCallingService extends ImsService {
 		// Abort sessions waiting to be closed
 		for (SharedMapSession session : getCallSharedMapSessionsWith(number)) {
 			if (session.isShareClosePending()) {
-				session.abortSession(1);
+				session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
 			}
 		}
 
@@ -962,7 +962,7 @@ public class EnrichedCallingService extends ImsService {
 		// Abort sessions waiting to be closed
 		for (SharedSketchSession session : getCallSharedSketchSessionsWith(number)) {
 			if (session.isShareClosePending()) {
-				session.abortSession(1);
+				session.abortSession(ImsServiceSession.TERMINATION_BY_USER);
 			}
 		}
 

@@ -52,7 +52,7 @@ public class IPCallService extends ImsService {
 		}
 		setServiceStarted(false);
 		// Calls end with the service
-		abortAllSessions(0);
+		abortAllSessions(ImsServiceSession.TERMINATION_BY_SYSTEM);
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 	}
 
 	/**
-	 * This is final, so an idle timeout always ends in abortSession(2), whatever the subclass.
+	 * This is final, so an idle timeout always ends in abortSession(TERMINATION_BY_TIMEOUT), whatever the subclass.
 	 */
 	@Override
 	public final void handleInactivityEvent() {
@@ -138,7 +138,7 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 		}
 
 		// Terminate the session
-		abortSession(2);
+		abortSession(TERMINATION_BY_TIMEOUT);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 		notifyMsrpTransferChunkFailure(msgId, error, typeMsrpChunk);
 
 		// Terminate session
-		terminateSession(0);
+		terminateSession(TERMINATION_BY_SYSTEM);
 
 		// Close MSRP session
 		closeMediaSession();

@@ -186,7 +186,7 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 		if (logger.isActivated()) {
 			logger.debug("Call composer inactivity event");
 		}
-		abortSession(2);
+		abortSession(TERMINATION_BY_TIMEOUT);
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 		notifyMsrpTransferChunkFailure(messageId, reason, msrpStatus);
 
 		// Terminate session
-		terminateSession(0);
+		terminateSession(TERMINATION_BY_SYSTEM);
 
 		// Close the media session
 		closeMediaSession();

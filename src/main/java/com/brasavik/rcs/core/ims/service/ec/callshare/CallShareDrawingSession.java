@@ -179,7 +179,7 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 			listener.handleSessionError(error);
 		}
 
-		abortSession(0);
+		abortSession(TERMINATION_BY_SYSTEM);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.brasavik.rcs.core.ims.service.ec.callshare;
 
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Actions;
 import com.brasavik.rcs.core.ims.service.ec.callshare.actions.Version;
 import com.brasavik.rcs.utils.PeriodicRefresher;
@@ -394,7 +395,7 @@ public interface MediaSessionHandshake {
     public void processActions(Actions acts) {
       if (acts != null && acts.hasClose()) {
         // Only a close action is acted on; every other action and null are ignored.
-        session.abortSession(0);
+        session.abortSession(ImsServiceSession.TERMINATION_BY_SYSTEM);
       }
     }
 

@@ -155,7 +155,7 @@ public abstract class CallUnansweredSession extends
 
         // Order: end the dialog, close MSRP, refresh remote capabilities, unregister, set call
         // status, then notify, so listeners see a session already removed.
-        terminateSession(0);
+        terminateSession(TERMINATION_BY_SYSTEM);
 
         closeMediaSession();
 

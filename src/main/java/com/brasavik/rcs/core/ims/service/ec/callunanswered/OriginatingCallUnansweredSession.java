@@ -234,7 +234,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
 
         // Once the content is delivered the session ends itself: terminate, close MSRP, then
         // unregister.
-        terminateSession(1);
+        terminateSession(TERMINATION_BY_USER);
 
         closeMediaSession();
 

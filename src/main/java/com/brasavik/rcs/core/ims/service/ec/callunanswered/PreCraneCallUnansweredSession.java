@@ -267,7 +267,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
         }
 
         // Close the session
-        terminateSession(0);
+        terminateSession(TERMINATION_BY_SYSTEM);
 
         // Close the MSRP session
         closeMediaSession();

@@ -269,14 +269,14 @@ public class PreCraneOriginatingCallUnansweredSession extends
      */
     @Override
     public void msrpDataTransfered(String msgId) {
-        // Delivering the document ends the session from this side. handleSessionAborted(1) marks
+        // Delivering the document ends the session from this side. handleSessionAborted(TERMINATION_BY_USER) marks
         // the call canceled and notifies listeners after MSRP is closed and the session is
         // unregistered.
         super.msrpDataTransfered(msgId);
         logger.info("Data transferred");
 
         // Close the session
-        terminateSession(1);
+        terminateSession(TERMINATION_BY_USER);
 
         // Close the MSRP session
         closeMediaSession();
@@ -285,7 +285,7 @@ public class PreCraneOriginatingCallUnansweredSession extends
         getImsService().removeSession(this);
 
         // Notify listeners
-        handleSessionAborted(1);
+        handleSessionAborted(TERMINATION_BY_USER);
     }
 
     @Override

@@ -67,13 +67,13 @@ public class TerminatingAdhocGroupChatSession extends GroupChatSession {
 				if (answer == 2) {
 					logger.debug("Session has been rejected by user");
 					getImsService().removeSession(this);
-					handleSessionAborted(1);
+					handleSessionAborted(TERMINATION_BY_USER);
 					return;
 				} else if (answer == 0) {
 					logger.debug("Session has been rejected on timeout");
 					send486Busy(getDialogPath().getInvite(), getDialogPath().getLocalTag());
 					getImsService().removeSession(this);
-					handleSessionAborted(2);
+					handleSessionAborted(TERMINATION_BY_TIMEOUT);
 					return;
 				} else if (answer == 3) {
 					logger.debug("Session has been canceled");

@@ -93,7 +93,7 @@ public class TerminatingOne2OneChatSession extends OneOneChatSession {
 			}
 			TerminatingOne2OneChatSession old = (TerminatingOne2OneChatSession) session;
 			if (old.getDialogPath().isSessionEstablished()) {
-				old.abortSession(0);
+				old.abortSession(TERMINATION_BY_SYSTEM);
 			} else if (!old.busyHereToCurrentInvitationSent()) {
 				old.busyHereSent = true;
 				old.send486Busy(old.getDialogPath().getInvite(), old.getDialogPath().getLocalTag());
@@ -124,13 +124,13 @@ public class TerminatingOne2OneChatSession extends OneOneChatSession {
 				if (answer == 2) {
 					logger.debug("Session has been rejected by user");
 					getImsService().removeSession(this);
-					handleSessionAborted(1);
+					handleSessionAborted(TERMINATION_BY_USER);
 					return;
 				} else if (answer == 0) {
 					logger.debug("Session has been rejected on timeout");
 					send486Busy(getDialogPath().getInvite(), getDialogPath().getLocalTag());
 					getImsService().removeSession(this);
-					handleSessionAborted(2);
+					handleSessionAborted(TERMINATION_BY_TIMEOUT);
 					return;
 				} else if (answer == 3) {
 					logger.debug("Session has been canceled");

@@ -129,7 +129,7 @@ public abstract class CpmEventsReportingSession extends InstantMessagingSession<
         // Close the media session
         try {
             // Terminate session
-            terminateSession(0);
+            terminateSession(TERMINATION_BY_SYSTEM);
 
             // Close media session
             closeMediaSession();

@@ -69,7 +69,7 @@ public class OriginatingCpmEventsOneTimeSession extends CpmEventsReportingSessio
         logger.info("Data transferred");
 
         // Terminate session
-        terminateSession(1);
+        terminateSession(TERMINATION_BY_USER);
 
         // close media session
         closeMediaSession();

@@ -58,7 +58,7 @@ public class PreCraneOriginatingSharedMapSession extends OriginatingSharedMapSes
     protected void handleMediaSessionFailed() {
         // The session aborts at once, so the reconnect attempt in SharedMapSession never happens
         // here.
-        abortSession(0);
+        abortSession(TERMINATION_BY_SYSTEM);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PreCraneTerminatingSharedMapSession extends TerminatingSharedMapSes
     @Override
     protected void handleMediaSessionFailed() {
         // There is no reconnect here: a media failure ends the session directly.
-        abortSession(0);
+        abortSession(TERMINATION_BY_SYSTEM);
     }
 
     @Override

@@ -92,7 +92,7 @@ public abstract class SharedMapSession extends CallShareDrawingSession {
                 }
 
                 // Abort session
-                abortSession(0);
+                abortSession(TERMINATION_BY_SYSTEM);
             }
 
         } else {
@@ -100,7 +100,7 @@ public abstract class SharedMapSession extends CallShareDrawingSession {
             if (logger.isActivated()) {
                 logger.debug("Session is not accepted. Aborting session.");
             }
-            abortSession(0);
+            abortSession(TERMINATION_BY_SYSTEM);
         }
     }
 

@@ -51,7 +51,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                 getImsService().removeSession(this);
 
                 // Notify listeners
-                handleSessionAborted(1);
+                handleSessionAborted(TERMINATION_BY_USER);
                 return;
 
             } else if (answer == 0) {
@@ -66,7 +66,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                 getImsService().removeSession(this);
 
                 // Notify listeners
-                handleSessionAborted(2);
+                handleSessionAborted(TERMINATION_BY_TIMEOUT);
                 return;
 
             } else if (answer == 3) {

@@ -60,7 +60,7 @@ public class PreCraneOriginatingSharedSketchSession extends OriginatingSharedSke
     protected void handleMediaSessionFailed() {
         // Any media failure aborts the session at once. The reconnect attempt that the base class
         // makes for accepted invitations is not used here.
-        abortSession(0);
+        abortSession(TERMINATION_BY_SYSTEM);
     }
 
     @Override

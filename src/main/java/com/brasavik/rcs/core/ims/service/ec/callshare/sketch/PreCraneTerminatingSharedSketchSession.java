@@ -59,7 +59,7 @@ public class PreCraneTerminatingSharedSketchSession extends TerminatingSharedSke
     protected void handleMediaSessionFailed() {
         // A media failure aborts the session with no reconnect attempt, even after the invitation
         // was accepted.
-        abortSession(0);
+        abortSession(TERMINATION_BY_SYSTEM);
     }
 
     @Override

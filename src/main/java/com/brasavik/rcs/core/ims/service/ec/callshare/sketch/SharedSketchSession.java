@@ -170,7 +170,7 @@ public abstract class SharedSketchSession extends CallShareDrawingSession {
                     logger.warn("Not possible reconnect. Aborting session.", e);
                 }
 
-                abortSession(0);
+                abortSession(TERMINATION_BY_SYSTEM);
             }
         } else {
             // The invitation have not being accepted.
@@ -179,7 +179,7 @@ public abstract class SharedSketchSession extends CallShareDrawingSession {
             }
 
             // A media failure before acceptance always aborts the session.
-            abortSession(0);
+            abortSession(TERMINATION_BY_SYSTEM);
         }
     }
 

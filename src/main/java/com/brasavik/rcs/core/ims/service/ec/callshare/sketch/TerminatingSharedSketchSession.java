@@ -69,7 +69,7 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                 logger.debug("Session has been rejected by user");
 
                 getImsService().removeSession(this);
-                handleSessionAborted(1);
+                handleSessionAborted(TERMINATION_BY_USER);
                 return;
 
             } else if (answer == 0) {
@@ -82,7 +82,7 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                 getImsService().removeSession(this);
 
                 // Session rejected by timeout
-                handleSessionAborted(2);
+                handleSessionAborted(TERMINATION_BY_TIMEOUT);
                 return;
 
             } else if (answer == 3) {

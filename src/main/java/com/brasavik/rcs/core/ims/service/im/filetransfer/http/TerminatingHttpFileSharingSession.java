@@ -168,7 +168,7 @@ public class TerminatingHttpFileSharingSession extends HttpFileTransferSession {
 		interruptSession();
 		FtHttpTransferHelper.deleteDownloadInfo(getSessionID());
 		getImsService().removeSession(this);
-		handleSessionAborted(1);
+		handleSessionAborted(TERMINATION_BY_USER);
 	}
 
 	/**
