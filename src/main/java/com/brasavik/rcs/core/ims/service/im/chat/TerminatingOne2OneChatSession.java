@@ -121,18 +121,18 @@ public class TerminatingOne2OneChatSession extends OneOneChatSession {
 
 			if (!RcsSettings.getInstance().isChatAutoAccepted()) {
 				int answer = waitInvitationAnswer();
-				if (answer == 2) {
+				if (answer == INVITATION_REJECTED) {
 					logger.debug("Session has been rejected by user");
 					getImsService().removeSession(this);
 					handleSessionAborted(TERMINATION_BY_USER);
 					return;
-				} else if (answer == 0) {
+				} else if (answer == INVITATION_NOT_ANSWERED) {
 					logger.debug("Session has been rejected on timeout");
 					send486Busy(getDialogPath().getInvite(), getDialogPath().getLocalTag());
 					getImsService().removeSession(this);
 					handleSessionAborted(TERMINATION_BY_TIMEOUT);
 					return;
-				} else if (answer == 3) {
+				} else if (answer == INVITATION_CANCELED) {
 					logger.debug("Session has been canceled");
 					return;
 				}

@@ -44,7 +44,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
             int answer = waitInvitationAnswer();
             // Answer codes: 2 means the user rejected, 0 means a timeout, and 3 means canceled.
             // Any other value goes on to accept the session.
-            if (answer == 2) {
+            if (answer == INVITATION_REJECTED) {
                 logger.debug("Session has been rejected by user");
 
                 // Close the session
@@ -54,7 +54,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                 handleSessionAborted(TERMINATION_BY_USER);
                 return;
 
-            } else if (answer == 0) {
+            } else if (answer == INVITATION_NOT_ANSWERED) {
                 // Only the timeout path sends 486 Busy. A user rejection sends no SIP response
                 // here.
                 logger.debug("Session has been rejected on timeout");
@@ -69,7 +69,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                 handleSessionAborted(TERMINATION_BY_TIMEOUT);
                 return;
 
-            } else if (answer == 3) {
+            } else if (answer == INVITATION_CANCELED) {
                 // A canceled session is neither removed nor reported to listeners here.
                 logger.debug("Session has been canceled");
 

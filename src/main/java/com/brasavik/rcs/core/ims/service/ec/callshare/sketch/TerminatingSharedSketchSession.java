@@ -65,14 +65,14 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
             // (timeout): 486 Busy is sent, then the session is removed and aborted with reason 2.
             // Answer 3 (canceled): processing just returns. Any other answer goes on to set up the
             // session.
-            if (answer == 2) {
+            if (answer == INVITATION_REJECTED) {
                 logger.debug("Session has been rejected by user");
 
                 getImsService().removeSession(this);
                 handleSessionAborted(TERMINATION_BY_USER);
                 return;
 
-            } else if (answer == 0) {
+            } else if (answer == INVITATION_NOT_ANSWERED) {
                 logger.debug("Session has been rejected on timeout");
 
                 // Ringing period timeout
@@ -85,7 +85,7 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                 handleSessionAborted(TERMINATION_BY_TIMEOUT);
                 return;
 
-            } else if (answer == 3) {
+            } else if (answer == INVITATION_CANCELED) {
                 logger.debug("Session has been canceled");
                 return;
             }
