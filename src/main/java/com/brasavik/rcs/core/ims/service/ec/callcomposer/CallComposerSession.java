@@ -8,6 +8,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
@@ -228,7 +229,7 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 
 		// Notify listeners
 		for (int i = 0; i < getListeners().size(); i++) {
-			((EnrichedCallingServiceSessionListener)getListeners().get(i)).handleSessionError(new ImsServiceError(101,
+			((EnrichedCallingServiceSessionListener)getListeners().get(i)).handleSessionError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED,
 					error));
 		}
 	}

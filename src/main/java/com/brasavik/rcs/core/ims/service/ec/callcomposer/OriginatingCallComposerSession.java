@@ -17,6 +17,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.CallDataFileUploadListener;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
@@ -157,7 +158,7 @@ public class OriginatingCallComposerSession extends CallComposerSession implemen
             logger.error("Send composer info has failed", e);
           }
           // An MSRP send failure here is a session error, unlike a failed picture upload.
-          handleError(new ImsServiceError(1, e.getMessage()));
+          handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
       }
     });
@@ -472,7 +473,7 @@ public class OriginatingCallComposerSession extends CallComposerSession implemen
       sendInvite(invite);
     } catch (Exception e) {
       logger.error("Session initiation has failed", e);
-      handleError(new ImsServiceError(1, e.getMessage()));
+      handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
     }
   }
 

@@ -10,6 +10,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSession;
@@ -250,7 +251,7 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 
 		// Notify listener
 		for (ExtensionServiceSessionListener listener : getListeners()) {
-			listener.handleSessionError(new ExtensionServiceSessionError(101, reason));
+			listener.handleSessionError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_FAILED, reason));
 		}
 	}
 

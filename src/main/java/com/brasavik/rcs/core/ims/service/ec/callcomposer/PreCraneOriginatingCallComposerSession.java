@@ -19,6 +19,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.lib.deprecated.SdpParser;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsService;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.CallDataFileUploadListener;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
@@ -527,7 +528,7 @@ public class PreCraneOriginatingCallComposerSession extends PreCraneCallComposer
 			sendInvite(invite);
 		} catch (Exception e) {
 			logger.error("Session initiation has failed", e);
-			handleError(new ExtensionServiceSessionError(1, e.getMessage()));
+			handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.protocol.sip.SipTransactionContext;
 import com.brasavik.rcs.core.ims.service.ImsService;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
@@ -285,7 +286,7 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
-							handleError(new ExtensionServiceSessionError(1, e.getMessage()));
+							handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					};
 				}.start();
@@ -309,11 +310,11 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 			} else {
 				logger.debug("No ACK received for INVITE");
 				// Send error
-				handleError(new ExtensionServiceSessionError(101));
+				handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_FAILED));
 			}
 		} catch (Exception e) {
 			logger.error("Session initiation has failed", e);
-			handleError(new ExtensionServiceSessionError(1, e
+			handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e
 				.getMessage()));
 		}
 	}

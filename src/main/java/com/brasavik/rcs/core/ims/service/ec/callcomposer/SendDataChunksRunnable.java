@@ -3,6 +3,7 @@ package com.brasavik.rcs.core.ims.service.ec.callcomposer;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpException;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.provider.sharing.RichCall;
 
 /**
@@ -39,7 +40,7 @@ class SendDataChunksRunnable implements Runnable {
 			if (PreCraneOriginatingCallComposerSession.logger.isActivated()) {
 				PreCraneOriginatingCallComposerSession.logger.error("Send composer info has failed", e);
 			}
-			session.handleError(new ImsServiceError(1, e.getMessage()));
+			session.handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.protocol.sip.SipTransactionContext;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoDocument;
@@ -333,7 +334,7 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
-							handleError(new ImsServiceError(1, e.getMessage()));
+							handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					};
 				}.start();
@@ -357,11 +358,11 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 			} else {
 				logger.debug("No ACK received for INVITE");
 				// Send error
-				handleError(new ImsServiceError(101));
+				handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
 			}
 		} catch (Exception e) {
 			logger.error("Session initiation has failed", e);
-			handleError(new ImsServiceError(1, e.getMessage()));
+			handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 		}
 	}
 

@@ -170,7 +170,7 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 	public void handshakeFailed() {
 		logger.debug("Share session handshake has failed!");
 
-		ImsSessionBasedServiceError error = new ImsSessionBasedServiceError(1);
+		ImsSessionBasedServiceError error = new ImsSessionBasedServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED);
 
 		// Update rich call history
 		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);

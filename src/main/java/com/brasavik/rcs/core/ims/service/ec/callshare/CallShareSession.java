@@ -8,6 +8,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpManager;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
@@ -146,7 +147,7 @@ public abstract class CallShareSession<T extends EnrichedCallingServiceSessionLi
 		// Notify listeners
 		for (int i=0; i < getListeners().size(); i++) {
 			EnrichedCallingServiceSessionListener listener = getListeners().get(i);
-			listener.handleSessionError(new ImsServiceError(101, error));
+			listener.handleSessionError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED, error));
 		}
 	}
 

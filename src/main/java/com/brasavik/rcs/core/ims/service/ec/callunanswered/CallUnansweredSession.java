@@ -171,7 +171,7 @@ public abstract class CallUnansweredSession extends
         // Notify listeners
         for (EnrichedCallingServiceSessionListener listener : getListeners()) {
             // Each listener gets its own error object carrying the transfer error text.
-            listener.handleSessionError(new ImsSessionBasedServiceError(101, error));
+            listener.handleSessionError(new ImsSessionBasedServiceError(ImsSessionBasedServiceError.SESSION_FAILED, error));
         }
     }
 

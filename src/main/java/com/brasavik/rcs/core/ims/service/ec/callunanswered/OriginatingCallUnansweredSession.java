@@ -9,6 +9,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpException;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.AudioMessageTransferHttpInfoDocument;
@@ -90,7 +91,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                         if (logger.isActivated()) {
                             logger.error("Send unanswered info has failed", e);
                         }
-                        handleError(new ImsServiceError(1, e
+                        handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e
                                 .getMessage()));
                     }
                 }
@@ -106,7 +107,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                     logger.warn("Is not possible send the audio message. File size exceeds the max size supported: "
                             + sessionContent.getKbSize());
                 }
-                handleError(new ImsServiceError(1, "File size exceeds the max size supported"));
+                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, "File size exceeds the max size supported"));
                 return;
             }
 
@@ -151,14 +152,14 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                         if (logger.isActivated()) {
                             logger.warn("Send audio message file has failed:", e);
                         }
-                        handleError(new ImsServiceError(1, e.getMessage()));
+                        handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                     }
                 }
             }).start();
 
         } else {
             // Content that is neither plain text nor a supported audio type fails the session.
-            handleError(new ImsServiceError(1, "Invalid session content"));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, "Invalid session content"));
         }
     }
 
@@ -197,7 +198,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                 logger.error("Session initiation has failed", e);
             }
 
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 

@@ -8,6 +8,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSession;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
@@ -284,7 +285,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
         // Notify listeners
         for (ExtensionServiceSessionListener listener : getListeners()) {
             // The same error code is used by the terminating side when no ACK arrives.
-            listener.handleSessionError(new ExtensionServiceSessionError(101, error));
+            listener.handleSessionError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_FAILED, error));
         }
     }
 

@@ -12,6 +12,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ImsSessionListener;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
@@ -130,7 +131,7 @@ public class PreCraneOriginatingCallUnansweredSession extends
                 if (logger.isActivated()) {
                     logger.warn("Is not possible send the audio message. File size exceeds the max size supported: " + sessionContent.getKbSize());
                 }
-                handleError(new ImsServiceError(1, "File size exceeds the max size supported"));
+                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, "File size exceeds the max size supported"));
                 return;
             }
 
@@ -184,7 +185,7 @@ public class PreCraneOriginatingCallUnansweredSession extends
                             logger.warn("Send audio message file has failed:", e);
                         }
                         // Unexpected error
-                        handleError(new ImsServiceError(1, e.getMessage()));
+                        handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                     }
                 }
             };
@@ -193,7 +194,7 @@ public class PreCraneOriginatingCallUnansweredSession extends
         }else{
             // Content that is neither plain text nor a supported audio type fails the session. No
             // upload or MSRP send is attempted.
-            handleError(new ImsServiceError(1, "Invalid session content"));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, "Invalid session content"));
         }
     }
 
@@ -239,7 +240,7 @@ public class PreCraneOriginatingCallUnansweredSession extends
                         logger.error("Send unanswered info has failed", ex);
                     }
                     // Unexpected error
-                    handleError(new ImsServiceError(1, ex.getMessage()));
+                    handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, ex.getMessage()));
                 }
             }
         };
@@ -339,7 +340,7 @@ public class PreCraneOriginatingCallUnansweredSession extends
             logger.error("Session initiation has failed", e);
 
             ExtensionServiceSessionError error = new ExtensionServiceSessionError(
-                    1, e.getMessage());
+                    ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage());
 
             // Unexpected error
             handleError(error);

@@ -11,6 +11,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.lib.deprecated.SdpParser;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsService;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpDownloadManager;
@@ -205,7 +206,7 @@ public class PreCraneTerminatingCallUnansweredSession extends PreCraneCallUnansw
                             getMsrpMgr().openMsrpSession();
                         } catch (IOException e) {
                             logger.error("Can't create the MSRP server session", e);
-                            handleError(new ExtensionServiceSessionError(1, e.getMessage()));
+                            handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                         }
                     }
                 }.start();
@@ -233,14 +234,14 @@ public class PreCraneTerminatingCallUnansweredSession extends PreCraneCallUnansw
                 // No ACK received: timeout
                 logger.debug("No ACK received for INVITE");
                 // Send a session error
-                handleError(new ExtensionServiceSessionError(101));
+                handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_FAILED));
             }
 
         } catch (Exception e) {
             logger.error("Session initiation has failed", e);
 
             ExtensionServiceSessionError error = new ExtensionServiceSessionError(
-                    1, e.getMessage());
+                    ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage());
 
             // Unexpected error
             handleError(error);

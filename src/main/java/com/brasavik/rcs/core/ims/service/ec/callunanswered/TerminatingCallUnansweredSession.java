@@ -12,6 +12,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.lib.deprecated.SdpParser;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
@@ -244,7 +245,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 							getMsrpMgr().openMsrpSession();
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
-							handleError(new ImsServiceError(1, e.getMessage()));
+							handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					}
 				};
@@ -273,7 +274,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 				logger.debug("No ACK received for INVITE");
 
 	        	// Report error
-        		handleError(new ImsServiceError(101));
+        		handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
 	        }
 		} catch(Exception e) {
         	// Any unexpected exception ends the session with error code 1 and the exception
@@ -281,7 +282,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
         	logger.error("Session initiation has failed", e);
 
         	// Unexpected error
-			handleError(new ImsServiceError(1, e.getMessage()));
+			handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 		}
     }
 }

@@ -151,7 +151,7 @@ public abstract class CpmEventsReportingSession extends InstantMessagingSession<
 
         // Notify listeners
         for (int i = 0; i < getListeners().size(); i++) {
-            (getListeners().get(i)).handleError(new ImsSessionBasedServiceError(1,
+            (getListeners().get(i)).handleError(new ImsSessionBasedServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED,
                     error));
         }
     }

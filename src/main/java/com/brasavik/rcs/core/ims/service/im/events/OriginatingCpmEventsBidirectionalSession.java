@@ -8,6 +8,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipException;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 
 /**
  * Originating side of a bidirectional event session. It offers every type in SUPPORTED_EVENTS.
@@ -98,7 +99,7 @@ public class OriginatingCpmEventsBidirectionalSession extends CpmEventsBidirecti
             }
 
             // Unexpected error
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 

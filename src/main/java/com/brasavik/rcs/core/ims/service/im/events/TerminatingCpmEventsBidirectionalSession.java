@@ -13,6 +13,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.protocol.sip.SipTransactionContext;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.utils.StringUtils;
 
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class TerminatingCpmEventsBidirectionalSession extends CpmEventsBidirecti
                                 getMsrpMgr().openMsrpSession();
                             } catch (IOException e) {
                                 logger.error("Can't create the MSRP server session", e);
-                                handleError(new ImsServiceError(1, e.getMessage()));
+                                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                             }
                         };
                     };
@@ -164,7 +165,7 @@ public class TerminatingCpmEventsBidirectionalSession extends CpmEventsBidirecti
                     logger.debug("No ACK received for INVITE");
 
                     // Session failed
-                    handleError(new ImsServiceError(101));
+                    handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
                 }
             } else {
                 logger.debug("Send 403 forbidden. Service not authorised.");
@@ -181,7 +182,7 @@ public class TerminatingCpmEventsBidirectionalSession extends CpmEventsBidirecti
             logger.error("Session initiation has failed", e);
 
             // Unexpected error
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 }

@@ -13,6 +13,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.protocol.sip.SipTransactionContext;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.utils.StringUtils;
 
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class TerminatingCpmEventsOneTimeSession extends CpmEventsReportingSessio
                                 getMsrpMgr().openMsrpSession();
                             } catch (IOException e) {
                                 logger.error("Can't create the MSRP server session", e);
-                                handleError(new ImsServiceError(1, e.getMessage()));
+                                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                             }
                         };
                     };
@@ -208,7 +209,7 @@ public class TerminatingCpmEventsOneTimeSession extends CpmEventsReportingSessio
                     logger.debug("No ACK received for INVITE");
 
                     // Session failed
-                    handleError(new ImsServiceError(101));
+                    handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
                 }
             } else {
                 // An unauthorised sender or inactive events manager gets 403, and the session is
@@ -227,7 +228,7 @@ public class TerminatingCpmEventsOneTimeSession extends CpmEventsReportingSessio
             logger.error("Session initiation has failed", e);
 
             // Unexpected error
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 }

@@ -5,6 +5,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpConstants;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 
@@ -73,7 +74,7 @@ public class OriginatingSharedMapSession extends SharedMapSession {
                 logger.error("Session initiation has failed", e);
             }
             // Unexpected error
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 

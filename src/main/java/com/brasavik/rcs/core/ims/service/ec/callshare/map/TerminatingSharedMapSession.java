@@ -9,6 +9,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.lib.deprecated.SdpParser;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.utils.StringUtils;
@@ -128,7 +129,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                         } catch (IOException e) {
                             // A failure here fails the session. run() still sends the 200 OK.
                             logger.error("Can't create the MSRP server session", e);
-                            handleError(new ImsServiceError(1, e.getMessage()));
+                            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                         }
                     }
                 }.start();
@@ -157,14 +158,14 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                 logger.debug("No ACK received for INVITE");
                 // A missing ACK is reported as error 101. Any other failure in run() becomes error
                 // 1.
-                handleError(new ImsServiceError(101));
+                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
             }
 
         } catch (Exception e) {
             logger.error("Session initiation has failed", e);
 
             // Unexpected error
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 

@@ -12,6 +12,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.lib.deprecated.SdpParser;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.utils.StringUtils;
@@ -137,7 +138,7 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                         } catch (IOException e) {
                             // The failure fails the session; the 200 OK is still sent.
                             logger.error("Can't create the MSRP server session", e);
-                            handleError(new ImsServiceError(1, e.getMessage()));
+                            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                         }
                     }
                 };
@@ -166,14 +167,14 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                 logger.debug("No ACK received for INVITE");
 
                 // Request terminated
-                handleError(new ImsServiceError(101));
+                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
             }
         } catch (Exception e) {
             // Any exception during setup is reported as error 1 with its message.
             logger.error("Session initiation has failed", e);
 
             // Unexpected error
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 }
