@@ -859,14 +859,14 @@ public class EnrichedCallingService extends ImsService {
 		int counter = 0;
 
 		for (PreCraneCallComposerSession session : getPreCraneCallComposerSessionsWith(remoteParty)) {
-			if (session.getSessionState() == 1) {
+			if (session.getSessionState() == ImsServiceSession.STATE_ESTABLISHED) {
 				counter++;
 				logger.debug("Found opened session: {%s}", session);
 			}
 		}
 
 		for (CallComposerSession session : getCallComposerSessionsWith(remoteParty)) {
-			if (session.getSessionState() == 1) {
+			if (session.getSessionState() == ImsServiceSession.STATE_ESTABLISHED) {
 				counter++;
 				logger.debug("Found opened session: {%s}", session);
 			}

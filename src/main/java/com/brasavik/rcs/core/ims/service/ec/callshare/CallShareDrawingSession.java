@@ -605,7 +605,7 @@ public abstract class CallShareDrawingSession extends CallShareSession<CallShare
 	public void abortSession(int reason) {
 		// Reason 1 is a user abort. It sends Close and records the close, but does not abort the
 		// SIP session here.
-		if (reason == 1) {
+		if (reason == TERMINATION_BY_USER) {
 			logger.debug("Abort drawing session by user decision.");
 
 			sendClose();

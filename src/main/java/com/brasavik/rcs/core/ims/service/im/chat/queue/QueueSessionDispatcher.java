@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.brasavik.rcs.core.ims.network.sip.SipUtils;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.im.FileTransferMessage;
 import com.brasavik.rcs.core.ims.service.im.GeolocMessage;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
@@ -285,7 +286,7 @@ class QueueSessionDispatcher {
         // Otherwise it goes behind the pending ids, which keeps them in order.
         synchronized (this) {
             // If queue is empty and the session is established, then send the message direct
-            if (queue.isEmpty() && (session.getSessionState() == 1)) {
+            if (queue.isEmpty() && (session.getSessionState() == ImsServiceSession.STATE_ESTABLISHED)) {
                 return false;
 
             } else {
