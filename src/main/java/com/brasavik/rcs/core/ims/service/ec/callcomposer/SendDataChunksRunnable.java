@@ -4,6 +4,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpException;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
 import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 
 /**
@@ -31,7 +32,7 @@ class SendDataChunksRunnable implements Runnable {
 		try {
 			session.sendDataChunks(msgId, msrpChunkData, msrpChunkMimeType,
 					MsrpSession.TypeMsrpChunk.Unknown);
-			RichCall.getInstance().setStatus(session.getSessionID(), 4);
+			RichCall.getInstance().setStatus(session.getSessionID(), EventLogData.STATUS_SENT);
 
 			for (int i = 0; i < session.getListeners().size(); i++) {
 				((CallComposerSessionListener) session.getListeners().get(i)).handleDataTransferred();
