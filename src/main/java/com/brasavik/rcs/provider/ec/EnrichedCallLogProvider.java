@@ -213,15 +213,15 @@ public class EnrichedCallLogProvider extends ContentProvider {
 				// With no direction given, the entry is stored as direction 0 and not missed.
 				if(!values.containsKey("direction")) {
 					values.put("direction",
-							0);
-					values.put("missed", 0);
+							EnrichedCallLog.Calls.DIRECTION_OUTGOING);
+					values.put("missed", EnrichedCallLog.Calls.CALL_NOT_MISSED);
 				} else {
 					// A given missed flag is kept only when direction is 1. For example, direction
 					// 1 with missed 1 stays missed, but direction 2 with missed 1 is stored with
 					// missed 0.
-					if(values.getAsInteger("direction") != 1
+					if(values.getAsInteger("direction") != EnrichedCallLog.Calls.DIRECTION_INCOMING
 							|| !values.containsKey("missed")) {
-						values.put("missed", 0);
+						values.put("missed", EnrichedCallLog.Calls.CALL_NOT_MISSED);
 					}
 				}
 				id = mOpenHelper.getWritableDatabase().insert(
