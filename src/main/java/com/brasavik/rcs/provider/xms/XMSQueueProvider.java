@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -184,7 +185,7 @@ public class XMSQueueProvider extends ContentProvider {
         }
         // Default message type: 6 (queued)
         if (!values.containsKey("type")) {
-            values.put("type", 6);
+            values.put("type", Telephony.Sms.MESSAGE_TYPE_QUEUED);
         }
         if (!values.containsKey("read")) {
             values.put("read", 1);
