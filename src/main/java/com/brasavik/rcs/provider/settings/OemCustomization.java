@@ -35,8 +35,7 @@ public class OemCustomization {
     public static String customizeClass(String oem, Class clazz) {
 
         String simpleName = clazz.getSimpleName();
-        String customPackage = customizeString(oem, simpleName);
-        return customPackage;
+        return customizeString(oem, simpleName);
     }
 
     public static String customizeString() {

@@ -50,8 +50,7 @@ public class MmsContent implements Parcelable{
 	
 	   public static final Creator<MmsContent> CREATOR = new Creator<MmsContent>() {
 	        public final MmsContent createFromParcel(Parcel parcel) {
-	        	MmsContent value = new MmsContent(parcel);
-	            return value;
+	        	return new MmsContent(parcel);
 	        }
 	        
 	        public final MmsContent[] newArray(int size) {

@@ -21,8 +21,7 @@ public class MmsSmsThreads {
 	 * numbers also match through PHONE_NUMBERS_EQUAL.
 	 */
 	public static String getParameterizedPhoneNumberComparisionSelection(String column_name, String address) {
-		String selection = (PhoneUtils.isValidPhoneNumber(address)?("(" + column_name + " =? OR PHONE_NUMBERS_EQUAL(" + column_name + ", ?))"):("(" + column_name + "=? OR ? IS NULL)"));
-		return selection;
+		return (PhoneUtils.isValidPhoneNumber(address)?("(" + column_name + " =? OR PHONE_NUMBERS_EQUAL(" + column_name + ", ?))"):("(" + column_name + "=? OR ? IS NULL)"));
 	}
 	
 	public static class Helper {

@@ -51,8 +51,7 @@ class LocationInfo extends Location {
 			double latitude = Double.parseDouble(matcher.group(1));
 			double longitude = Double.parseDouble(matcher.group(2));
 
-			LocationInfo locationInfo = new LocationInfo(latitude, longitude);
-			return locationInfo;
+			return new LocationInfo(latitude, longitude);
 		}
 		return null;
 	}
