@@ -8,11 +8,13 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.logger.Logger;
 
@@ -128,7 +130,7 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 	}
 
 	/**
-	 * This is final, so an idle timeout always ends in abortSession(2), whatever the subclass.
+	 * This is final, so an idle timeout always ends in abortSession(TERMINATION_BY_TIMEOUT), whatever the subclass.
 	 */
 	@Override
 	public final void handleInactivityEvent() {
@@ -137,21 +139,21 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 		}
 
 		// Terminate the session
-		abortSession(2);
+		abortSession(TERMINATION_BY_TIMEOUT);
 	}
 
 	@Override
 	protected void handleSessionAborted(int reason) {
 		
 		// The stored call status is written before the base abort handling runs.
-		RichCall.getInstance().setStatus(getSessionID(), 20);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 		super.handleSessionAborted(reason);
 	}
 	
 	@Override
 	protected void handleTerminatedByRemote() {
 		
-		RichCall.getInstance().setStatus(getSessionID(), 1);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 		super.handleTerminatedByRemote();
 	}
 
@@ -212,7 +214,7 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 		notifyMsrpTransferChunkFailure(msgId, error, typeMsrpChunk);
 
 		// Terminate session
-		terminateSession(0);
+		terminateSession(TERMINATION_BY_SYSTEM);
 
 		// Close MSRP session
 		closeMediaSession();
@@ -223,11 +225,11 @@ public abstract class CallComposerSession extends EnrichedCallingServiceSession 
 		// Remove the current session
 		getImsService().removeSession(this);
 		
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		// Notify listeners
 		for (int i = 0; i < getListeners().size(); i++) {
-			((EnrichedCallingServiceSessionListener)getListeners().get(i)).handleSessionError(new ImsServiceError(101,
+			((EnrichedCallingServiceSessionListener)getListeners().get(i)).handleSessionError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED,
 					error));
 		}
 	}

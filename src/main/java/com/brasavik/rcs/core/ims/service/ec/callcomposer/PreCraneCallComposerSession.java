@@ -10,6 +10,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSession;
@@ -17,6 +18,7 @@ import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.logger.Logger;
 
@@ -155,19 +157,19 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 	public void handleError(ImsServiceError error) {
 		// Each handler writes its RichCall status before super runs: 2 on error, 20 on abort, 1 on
 		// remote termination.
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 		super.handleError(error);
 	}
 
 	@Override
 	protected void handleSessionAborted(int reason) {
-		RichCall.getInstance().setStatus(getSessionID(), 20);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 		super.handleSessionAborted(reason);
 	}
 
 	@Override
 	protected void handleTerminatedByRemote() {
-		RichCall.getInstance().setStatus(getSessionID(), 1);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 		super.handleTerminatedByRemote();
 	}
 
@@ -185,7 +187,7 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 		if (logger.isActivated()) {
 			logger.debug("Call composer inactivity event");
 		}
-		abortSession(2);
+		abortSession(TERMINATION_BY_TIMEOUT);
 	}
 
 	@Override
@@ -230,7 +232,7 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 		notifyMsrpTransferChunkFailure(messageId, reason, msrpStatus);
 
 		// Terminate session
-		terminateSession(0);
+		terminateSession(TERMINATION_BY_SYSTEM);
 
 		// Close the media session
 		closeMediaSession();
@@ -245,11 +247,11 @@ public abstract class PreCraneCallComposerSession extends ExtensionServiceSessio
 		getImsService().removeSession(this);
 
 		// RichCall database
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		// Notify listener
 		for (ExtensionServiceSessionListener listener : getListeners()) {
-			listener.handleSessionError(new ExtensionServiceSessionError(101, reason));
+			listener.handleSessionError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_FAILED, reason));
 		}
 	}
 

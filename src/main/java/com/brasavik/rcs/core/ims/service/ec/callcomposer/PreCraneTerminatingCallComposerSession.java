@@ -15,12 +15,14 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.protocol.sip.SipTransactionContext;
 import com.brasavik.rcs.core.ims.service.ImsService;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpDownloadManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.StringUtils;
@@ -58,7 +60,7 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 		try {
 			// Parse the call composer info document
 			PreCraneCallComposerInfoDocument doc = PreCraneCallComposerInfoDocument.Parser.parse(json);
-			RichCall.getInstance().setStatus(getSessionID(), 5);
+			RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_RECEIVED);
 			EnrichedCallLog.CallComposer.addInfo(getSessionID(), doc.getImportance(), doc.getSubject(),
 				doc.getLocation(), null);
 			PreCraneCallComposerInfoDocument.PictureInfo info = doc.getPictureInfo();
@@ -248,7 +250,7 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 			SdpParser parser = new SdpParser(remoteSdp);
 			// Only the first media description is used. An offer without one throws, and the catch
 			// below reports it through handleError.
-			MediaDescription mediaDesc = (MediaDescription) parser.getMediaDescriptions().elementAt(0);
+			MediaDescription mediaDesc = parser.getMediaDescriptions().elementAt(0);
 			getMsrpMgr().setSecured(mediaDesc.protocol);
 
 			// Negotiate the MSRP setup attribute
@@ -284,7 +286,7 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
-							handleError(new ExtensionServiceSessionError(1, e.getMessage()));
+							handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					};
 				}.start();
@@ -308,11 +310,11 @@ public class PreCraneTerminatingCallComposerSession extends PreCraneCallComposer
 			} else {
 				logger.debug("No ACK received for INVITE");
 				// Send error
-				handleError(new ExtensionServiceSessionError(101));
+				handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_FAILED));
 			}
 		} catch (Exception e) {
 			logger.error("Session initiation has failed", e);
-			handleError(new ExtensionServiceSessionError(1, e
+			handleError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e
 				.getMessage()));
 		}
 	}

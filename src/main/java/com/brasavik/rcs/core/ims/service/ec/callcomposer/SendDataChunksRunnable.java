@@ -3,6 +3,8 @@ package com.brasavik.rcs.core.ims.service.ec.callcomposer;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpException;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 
 /**
@@ -30,7 +32,7 @@ class SendDataChunksRunnable implements Runnable {
 		try {
 			session.sendDataChunks(msgId, msrpChunkData, msrpChunkMimeType,
 					MsrpSession.TypeMsrpChunk.Unknown);
-			RichCall.getInstance().setStatus(session.getSessionID(), 4);
+			RichCall.getInstance().setStatus(session.getSessionID(), EventLogData.STATUS_SENT);
 
 			for (int i = 0; i < session.getListeners().size(); i++) {
 				((CallComposerSessionListener) session.getListeners().get(i)).handleDataTransferred();
@@ -39,7 +41,7 @@ class SendDataChunksRunnable implements Runnable {
 			if (PreCraneOriginatingCallComposerSession.logger.isActivated()) {
 				PreCraneOriginatingCallComposerSession.logger.error("Send composer info has failed", e);
 			}
-			session.handleError(new ImsServiceError(1, e.getMessage()));
+			session.handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.protocol.sip.SipTransactionContext;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpInfoDocument;
@@ -22,6 +23,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.FileTransferHttpIn
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpDownloadManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.StringUtils;
@@ -150,7 +152,7 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 				EnrichedCallLog.CallComposer.addInfo(getSessionID(), doc.getImportance(), doc.getSubject(), doc.getLocation(),
 					fileInfo);
 				// Set the call status
-				RichCall.getInstance().setStatus(getSessionID(), 5);
+				RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_RECEIVED);
 				// Each info document marks the entry complete, whether or not a picture is
 				// attached.
 				EnrichedCallLog.CallComposer.setComplete(getSessionID(), true);
@@ -296,7 +298,7 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 			SdpParser parser = new SdpParser(remoteSdp);
 			// Only the first media description is used. An offer without one throws, and the catch
 			// below reports it through handleError.
-			MediaDescription mediaDesc = (MediaDescription) parser.getMediaDescriptions().elementAt(0);
+			MediaDescription mediaDesc = parser.getMediaDescriptions().elementAt(0);
 			getMsrpMgr().setSecured(mediaDesc.protocol);
 
 			// Negotiate the MSRP setup attribute
@@ -332,7 +334,7 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
-							handleError(new ImsServiceError(1, e.getMessage()));
+							handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					};
 				}.start();
@@ -356,11 +358,11 @@ public class TerminatingCallComposerSession extends CallComposerSession implemen
 			} else {
 				logger.debug("No ACK received for INVITE");
 				// Send error
-				handleError(new ImsServiceError(101));
+				handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
 			}
 		} catch (Exception e) {
 			logger.error("Session initiation has failed", e);
-			handleError(new ImsServiceError(1, e.getMessage()));
+			handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 		}
 	}
 

@@ -8,12 +8,14 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
 import com.brasavik.rcs.core.ims.service.ImsService;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSession;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionError;
 import com.brasavik.rcs.core.ims.service.extension.ExtensionServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.provider.settings.RcsSettings;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.logger.Logger;
@@ -181,7 +183,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
     @Override
     public void handleError(ImsServiceError error) {
         // Change RCS call status to failed
-        RichCall.getInstance().setStatus(getSessionID(), 2);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
         super.handleError(error);
     }
@@ -189,7 +191,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
     @Override
     protected void handleSessionAborted(int reason) {
         // Change RCS call status to canceled
-        RichCall.getInstance().setStatus(getSessionID(), 20);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 
         super.handleSessionAborted(reason);
     }
@@ -197,7 +199,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
     @Override
     protected void handleTerminatedByRemote() {
         // Change RCS call status to terminated
-        RichCall.getInstance().setStatus(getSessionID(), 1);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 
         super.handleTerminatedByRemote();
     }
@@ -266,7 +268,7 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
         }
 
         // Close the session
-        terminateSession(0);
+        terminateSession(TERMINATION_BY_SYSTEM);
 
         // Close the MSRP session
         closeMediaSession();
@@ -278,12 +280,12 @@ public abstract class PreCraneCallUnansweredSession extends ExtensionServiceSess
         getImsService().removeSession(this);
 
         // Change RCS call status to failed
-        RichCall.getInstance().setStatus(getSessionID(), 2);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
         // Notify listeners
         for (ExtensionServiceSessionListener listener : getListeners()) {
             // The same error code is used by the terminating side when no ACK arrives.
-            listener.handleSessionError(new ExtensionServiceSessionError(101, error));
+            listener.handleSessionError(new ExtensionServiceSessionError(ImsSessionBasedServiceError.SESSION_FAILED, error));
         }
     }
 

@@ -129,7 +129,7 @@ public abstract class CpmEventsReportingSession extends InstantMessagingSession<
         // Close the media session
         try {
             // Terminate session
-            terminateSession(0);
+            terminateSession(TERMINATION_BY_SYSTEM);
 
             // Close media session
             closeMediaSession();
@@ -151,7 +151,7 @@ public abstract class CpmEventsReportingSession extends InstantMessagingSession<
 
         // Notify listeners
         for (int i = 0; i < getListeners().size(); i++) {
-            (getListeners().get(i)).handleError(new ImsSessionBasedServiceError(1,
+            (getListeners().get(i)).handleError(new ImsSessionBasedServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED,
                     error));
         }
     }

@@ -12,6 +12,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.lib.deprecated.SdpParser;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.utils.StringUtils;
@@ -65,14 +66,14 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
             // (timeout): 486 Busy is sent, then the session is removed and aborted with reason 2.
             // Answer 3 (canceled): processing just returns. Any other answer goes on to set up the
             // session.
-            if (answer == 2) {
+            if (answer == INVITATION_REJECTED) {
                 logger.debug("Session has been rejected by user");
 
                 getImsService().removeSession(this);
-                handleSessionAborted(1);
+                handleSessionAborted(TERMINATION_BY_USER);
                 return;
 
-            } else if (answer == 0) {
+            } else if (answer == INVITATION_NOT_ANSWERED) {
                 logger.debug("Session has been rejected on timeout");
 
                 // Ringing period timeout
@@ -82,10 +83,10 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                 getImsService().removeSession(this);
 
                 // Session rejected by timeout
-                handleSessionAborted(2);
+                handleSessionAborted(TERMINATION_BY_TIMEOUT);
                 return;
 
-            } else if (answer == 3) {
+            } else if (answer == INVITATION_CANCELED) {
                 logger.debug("Session has been canceled");
                 return;
             }
@@ -96,7 +97,7 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
             Vector<MediaDescription> media = parser.getMediaDescriptions();
             // Only the first media description is used. An SDP with none throws, and that is
             // reported as error 1.
-            MediaDescription mediaDesc = (MediaDescription) media.elementAt(0);
+            MediaDescription mediaDesc = media.elementAt(0);
             // MSRP security follows the protocol of that media line.
             getMsrpMgr().setSecured(mediaDesc.protocol);
 
@@ -137,7 +138,7 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                         } catch (IOException e) {
                             // The failure fails the session; the 200 OK is still sent.
                             logger.error("Can't create the MSRP server session", e);
-                            handleError(new ImsServiceError(1, e.getMessage()));
+                            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                         }
                     }
                 };
@@ -166,14 +167,14 @@ public class TerminatingSharedSketchSession extends SharedSketchSession {
                 logger.debug("No ACK received for INVITE");
 
                 // Request terminated
-                handleError(new ImsServiceError(101));
+                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
             }
         } catch (Exception e) {
             // Any exception during setup is reported as error 1 with its message.
             logger.error("Session initiation has failed", e);
 
             // Unexpected error
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 }
