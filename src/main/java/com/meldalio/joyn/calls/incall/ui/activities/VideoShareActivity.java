@@ -826,9 +826,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 // The remote address is the host and RTP port from getRemote(); only the port of
                 // getRemoteRtcp() is used.
                 activity.outgoingVideoSession.open(activity.outgoingPortBooker.getRtpPort(),
-                        activity.outgoingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
-                        ((Integer) info.getRemote().getSecond()).intValue(),
-                        ((Integer) info.getRemoteRtcp().getSecond()).intValue());
+                        activity.outgoingPortBooker.getRtcpPort(), info.getRemote().getFirst(),
+                        info.getRemote().getSecond().intValue(),
+                        info.getRemoteRtcp().getSecond().intValue());
             }
         }
 
@@ -918,9 +918,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 activity.incomingVideoSession = new VideoShareSessionHandler(player, (H264Codec) info.getCodec(),
                         info.getVideoOrientationId(), activity);
                 activity.incomingVideoSession.openIncomingSession(activity.incomingPortBooker.getRtpPort(),
-                        activity.incomingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
-                        ((Integer) info.getRemote().getSecond()).intValue(),
-                        ((Integer) info.getRemoteRtcp().getSecond()).intValue());
+                        activity.incomingPortBooker.getRtcpPort(), info.getRemote().getFirst(),
+                        info.getRemote().getSecond().intValue(),
+                        info.getRemoteRtcp().getSecond().intValue());
             }
         }
 
