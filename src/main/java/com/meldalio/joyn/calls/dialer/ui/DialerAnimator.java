@@ -94,7 +94,7 @@ public final class DialerAnimator {
             Animator revealAnimator;
             // API 21 and above use the platform circular reveal. Older versions animate
             // RevealView's "radius" property from the given center over 300 ms.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 revealAnimator = ViewAnimationUtils.createCircularReveal(revealView, x, y, startRadius, endRadius);
             } else {
                 revealView.setCenter(x, y);

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.view.View;
 
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.meldalio.rcslib.utils.ViewUtils;
@@ -36,7 +37,7 @@ final class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             fragment.showCallLogList();
         } else {
             fragment.callLogAdapter.swapCursor(fragment.nativeCursor);
-            ViewUtils.setVisibilityIfChanged(fragment.loadingWheel, 8);
+            ViewUtils.setVisibilityIfChanged(fragment.loadingWheel, View.GONE);
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.view.View;
 
 import com.brasavik.rcs.provider.ipcall.IPCallData;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -33,7 +34,7 @@ final class IpCallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // and the native cursor.
         if (RcsSettings.getInstance().isSimAgnosticMode()) {
             fragment.callLogAdapter.swapCursor(fragment.ipCursor);
-            ViewUtils.setVisibilityIfChanged(fragment.loadingWheel, 8);
+            ViewUtils.setVisibilityIfChanged(fragment.loadingWheel, View.GONE);
             return;
         }
         // Otherwise the combined display step runs; the native loader calls it too.

@@ -209,7 +209,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     }
 
     static void showIncomingVideo(VideoShareActivity activity) {
-        ViewUtils.setVisibilityIfChanged(activity.loadingIcon, 8);
+        ViewUtils.setVisibilityIfChanged(activity.loadingIcon, View.GONE);
         IncomingVideoPreview preview = activity.incomingPreview;
         boolean selected = false;
         ViewUtils.setVisibilityIfChanged(preview, 0);
@@ -252,7 +252,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     public static Intent createIncomingIntent(Context context, PhoneNumber number, String sessionId) {
         Intent intent = new Intent(context, VideoShareActivity.class);
         // All three factory methods use the same launch flags.
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("phoneNumber", number.getNumber());
         intent.putExtra("sessionId", sessionId);
         // This variant always accepts the session on launch.
@@ -266,7 +266,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
      */
     public static Intent createIncomingIntent(Context context, String phoneNumber, String sessionId, int state) {
         Intent intent = new Intent(context, VideoShareActivity.class);
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("sessionId", sessionId);
         intent.putExtra("phoneNumber", phoneNumber);
         intent.putExtra("acceptState", state);
@@ -276,7 +276,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
 
     public static void start(Context context, String phoneNumber) {
         Intent intent = new Intent(context, VideoShareActivity.class);
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // There is no incomingVideo extra, so the activity starts an outgoing share.
         intent.putExtra("phoneNumber", phoneNumber);
         context.startActivity(intent);
@@ -439,7 +439,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         // and media-ready events reach this activity.
                         incomingShareSession.addListener(incomingSessionListener);
                         Timber.d("Accept incoming video share session {%s}", incomingShareSession);
-                        findViewById(R.id.video_share_error_layout).setVisibility(4);
+                        findViewById(R.id.video_share_error_layout).setVisibility(View.INVISIBLE);
                         incomingPortBooker = new RtpPortBooker();
                         // The RTP port is booked before accepting. The booker is released in
                         // onSessionInitiated or in onDestroy.
@@ -555,8 +555,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // without a call the hangup button is replaced by a close button
         if (!CallHelper.isCallInProgress(this)) {
             ImageView closeButton = (ImageView) findViewById(R.id.video_share_close_btn);
-            closeButton.setVisibility(0);
-            hangupButton.setVisibility(8);
+            closeButton.setVisibility(View.VISIBLE);
+            hangupButton.setVisibility(View.GONE);
             // From here on hangupButton refers to the close button. ButtonActionTask tells the two
             // apart by view id.
             hangupButton = closeButton;
@@ -642,7 +642,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     @Override
     public boolean onKeyUp(int keyCode, @NonNull KeyEvent event) {
         // menu key
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             Timber.w("Menu Key pressed");
             restartHideTimer();
             if (displayName.getTranslationY() < 0.0F) {
@@ -1028,7 +1028,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         // Stopping the outgoing share hides the camera preview and disables camera
                         // switching.
                         if (!(Boolean) pair.second) {
-                            ViewUtils.setVisibilityIfChanged(activity.outgoingPreview, 8);
+                            ViewUtils.setVisibilityIfChanged(activity.outgoingPreview, View.GONE);
                         }
                         activity.switchCameraButton.setEnabled((Boolean) pair.second);
                     }

@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.meldalio.joyn.calls.incall.ui.activities.InCallMapActivity;
@@ -19,7 +20,7 @@ final class ActionBarAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // The sheet is set to GONE only once the closing animation ends, and then the button fades
         // back in; the action bar returns as the animation starts.
-        this.fragment.markerInfoSheet.setVisibility(8);
+        this.fragment.markerInfoSheet.setVisibility(View.GONE);
         this.fragment.fab.animate().alpha(1.0f);
     }
 

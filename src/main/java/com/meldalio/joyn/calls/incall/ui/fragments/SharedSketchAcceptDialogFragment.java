@@ -3,6 +3,7 @@ package com.meldalio.joyn.calls.incall.ui.fragments;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.meldalio.joyn.R;
@@ -95,7 +96,7 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
 
     @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
     protected final void onReject() {
-        ((LinearLayout) getView().findViewById(R.id.accept_share_overlay)).setVisibility(4);
+        ((LinearLayout) getView().findViewById(R.id.accept_share_overlay)).setVisibility(View.INVISIBLE);
         AnalyticsLogger.sendLog("EC shared sketch rejected");
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new SketchRejectTask(this));
         this.callback.onOverlayClosed();
