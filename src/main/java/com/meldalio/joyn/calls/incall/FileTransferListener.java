@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.incall;
 
+import com.brasavik.rcs.core.ims.service.im.filetransfer.FileSharingError;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.MessagingListenerAdapter;
 import com.meldalio.rcslib.core.files.MimeType;
@@ -58,7 +59,7 @@ final class FileTransferListener extends MessagingListenerAdapter {
         EventBus.getDefault().post(new PhoneNumberEvent(session.chatId));
         session.destroySession(false);
         // Only code 102 shows the ended state. Every other code shows the error view.
-        if (errorCode == 102) {
+        if (errorCode == FileSharingError.SESSION_INITIATION_DECLINED) {
             session.view.showEnded();
         } else {
             session.view.showError();

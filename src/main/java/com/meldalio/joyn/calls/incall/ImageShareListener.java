@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.incall;
 
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.meldalio.rcslib.core.api.richcall.ImageSessionListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,7 +28,7 @@ final class ImageShareListener implements ImageSessionListener {
         session.destroySession(false);
         // Only reason 102 shows the ended state. Every other reason resets the view to start,
         // unlike the file listener, which shows an error.
-        if (reason == 102) {
+        if (reason == ContentSharingError.SESSION_INITIATION_DECLINED) {
             session.view.showEnded();
         } else {
             session.view.showStarted();

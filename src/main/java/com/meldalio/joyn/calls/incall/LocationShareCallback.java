@@ -3,6 +3,7 @@ package com.meldalio.joyn.calls.incall;
 import android.location.Location;
 
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +31,7 @@ final class LocationShareCallback implements GeolocSessionListener {
         session.destroySession(false);
         // Only error type 102 switches the view to the ended state; every other code shows the
         // started state.
-        if (errorType == 102) {
+        if (errorType == ContentSharingError.SESSION_INITIATION_DECLINED) {
             session.view.showEnded();
         } else {
             session.view.showStarted();

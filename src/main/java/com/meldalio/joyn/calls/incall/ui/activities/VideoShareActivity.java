@@ -27,6 +27,7 @@ import com.brasavik.rcs.core.ims.protocol.rtp.RtpPortBooker;
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.RtpStreamListener;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoPlayer;
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.platform.media.MediaProvider;
 import com.brasavik.rcs.platform.media.video.H264Codec;
 import com.brasavik.rcs.platform.media.video.VideoProviderFactory;
@@ -852,7 +853,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 activity.stopOutgoingSession();
                 // 102 is a decline by the remote side. It shows the declined state without the
                 // session-ended notice.
-                if (error == 102) {
+                if (error == ContentSharingError.SESSION_INITIATION_DECLINED) {
                     Timber.d("Outgoing event SESSION_INITIATION_DECLINED", new Object[0]);
                     activity.onSessionDeclined();
                 } else {
@@ -944,7 +945,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 Timber.d("Incoming event sharing error", new Object[0]);
                 // Same decline handling as for outgoing, but the incoming session is stopped in
                 // both cases and no session-ended notice is shown.
-                if (error == 102) {
+                if (error == ContentSharingError.SESSION_INITIATION_DECLINED) {
                     Timber.d("Outgoing event SESSION_INITIATION_DECLINED", new Object[0]);
                     activity.onSessionDeclined();
                 } else {

@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.meldalio.rcslib.core.api.richcall.ImageSessionListener;
 import timber.log.Timber;
 
@@ -34,7 +35,7 @@ final class ContentShareSessionListener implements ImageSessionListener {
 
         // Error 102 records the same result as a remote termination (95); any other code records
         // 94. The overlay is left open here.
-        fragment.resultCode = errorCode == 102
+        fragment.resultCode = errorCode == ContentSharingError.SESSION_INITIATION_DECLINED
                 ? 95
                 : 94;
     }

@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
+import com.brasavik.rcs.core.ims.service.im.filetransfer.FileSharingError;
 import com.meldalio.rcslib.core.api.messaging.ChatId;
 import com.meldalio.rcslib.core.api.messaging.MessagingListenerAdapter;
 import timber.log.Timber;
@@ -27,7 +28,7 @@ final class FileTransferSessionListener extends MessagingListenerAdapter {
         Timber.d("Handle incoming event Transfer Error");
         // Error 102 maps to 95 and every other code to 94. Unlike the other events, this one
         // leaves the overlay open.
-        if (error == 102) {
+        if (error == FileSharingError.SESSION_INITIATION_DECLINED) {
             fragment.resultCode = 95;
         } else {
             fragment.resultCode = 94;

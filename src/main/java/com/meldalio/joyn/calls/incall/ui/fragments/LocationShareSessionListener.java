@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.fragments;
 
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
 import timber.log.Timber;
 
@@ -35,7 +36,7 @@ final class LocationShareSessionListener implements GeolocSessionListener {
   @Override
   public void onSharingError(int error) {
     Timber.d("Handle incoming event SharingError");
-    fragment.sessionState = error == 102 ?
+    fragment.sessionState = error == ContentSharingError.SESSION_INITIATION_DECLINED ?
                     95 : 94;
   }
 

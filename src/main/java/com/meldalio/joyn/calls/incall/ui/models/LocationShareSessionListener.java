@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls.incall.ui.models;
 
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.calls.incall.PhoneNumberEvent;
 import com.meldalio.rcslib.core.api.richcall.GeolocSessionListener;
@@ -37,7 +38,7 @@ final class LocationShareSessionListener implements GeolocSessionListener {
         EventBus.getDefault().post(new PhoneNumberEvent(viewModel.phoneNumber));
         // Error 102 posts a message carrying the contact's display name instead of the generic
         // failure state.
-        if (errorCode == 102) {
+        if (errorCode == ContentSharingError.SESSION_INITIATION_DECLINED) {
             viewModel.result.postValue(new MessageEventLiveData.Message2(
                     new String[]{viewModel.contacts.getDisplayName(viewModel.phoneNumber)}));
         } else {
