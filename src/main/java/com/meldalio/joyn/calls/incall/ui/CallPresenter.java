@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.incall.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
@@ -161,7 +162,7 @@ public abstract class CallPresenter {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // NO_HISTORY is added only when both permissions are granted. Otherwise the post-call
         // activity stays in the back stack.
-        if(PermissionUtils.hasPermissions(context, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if(PermissionUtils.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         }
         intent.putExtra("postCallMode", mode);

@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.precall.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -489,7 +490,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     final void openGallery() {
-        String perm = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (checkPermissions(perm, 11)) {
             IntentLauncher.pickImageDefault(screen.getActivity());
         }
@@ -497,7 +498,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
     final void openCamera() {
         String[] perms = new String[] {
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
         };
         if (((PermissionsActivity) screen.getActivity()).checkAndRequestPermissions(10, perms)) {
             // The result arrives in onActivityResult as request code 1.
@@ -506,7 +507,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     private void openLocationPicker() {
-        String perm = "android.permission.ACCESS_FINE_LOCATION";
+        String perm = Manifest.permission.ACCESS_FINE_LOCATION;
         if (checkPermissions(perm, 12)) {
             Intent intent = new Intent(screen.getActivity(), LocationActivity.class);
             // The result arrives in onActivityResult as request code 2.
@@ -515,7 +516,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     private void startLocationUpdates() {
-        String perm = "android.permission.ACCESS_FINE_LOCATION";
+        String perm = Manifest.permission.ACCESS_FINE_LOCATION;
         if (checkPermissions(perm, 13)) {
             // onLocationChanged stops updates after the first fix.
             locationHelper.requestLocationUpdates();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ImageButton;
@@ -95,7 +96,7 @@ public class InCallCameraActivity extends CameraActivity implements View.OnClick
         if (!CallHelper.canEndCall(this)) {
             ViewUtils.setVisibilityIfChanged(hangupBtn, View.GONE);
         }
-        IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
+        IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // System phone-state broadcasts arrive through the context, and the in-app hold event
         // arrives through LocalBroadcastManager. Both registrations must be undone in onDestroy.
         this.registerReceiver(phoneStateReceiver, filter);

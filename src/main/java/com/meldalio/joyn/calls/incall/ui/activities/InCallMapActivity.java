@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
+import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -320,7 +321,7 @@ public class InCallMapActivity extends CustomABActivity implements OnMapReadyCal
             }
         }
 
-        IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
+        IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         this.registerReceiver(phoneStateReceiver, filter);
         IntentFilter internalFilter = new IntentFilter("PHONE_STATE_ON_HOLD");
         LocalBroadcastManager.getInstance(this).registerReceiver(phoneStateReceiver, internalFilter);

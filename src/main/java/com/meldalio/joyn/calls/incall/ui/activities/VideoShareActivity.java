@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.incall.ui.activities;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -525,14 +527,14 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         super.onCreate(bundle);
         RcsApplication.getRcsComponent().inject(this);
         hideActionBar();
-        audioManager = (AudioManager) getSystemService("audio");
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         inCallActions = new InCallActionsDelegate(this);
         // Saves the speaker and mute state so onDestroy can restore it.
         inCallActions.saveAudioState();
         acceptState = getIntent().getIntExtra("acceptState", -1);
         incomingVideo = getIntent().getBooleanExtra("incomingVideo", false);
         phoneNumber = PhoneNumber.parse(getIntent().getStringExtra("phoneNumber"));
-        IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
+        IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // The same receiver listens to the system phone state broadcast and the local on-hold
         // broadcast. onDestroy unregisters it from both.
         registerReceiver(phoneStateReceiver, filter);
@@ -712,7 +714,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // Request code 1 ties this request to onRequestPermissionResult and
         // showRequestPermissionsRationale. A grant handles the incoming session or starts the
         // outgoing one.
-        checkAndRequestPermissions(1, "android.permission.CAMERA");
+        checkAndRequestPermissions(1, Manifest.permission.CAMERA);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.postcall.ui.activities;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ final class MicLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View v) {
-        if (activity.checkAndRequestPermissions(1, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (activity.checkAndRequestPermissions(1, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             activity.audioWaveView.setVisibility(View.VISIBLE);
             activity.waveTimer.setVisibility(View.VISIBLE);
             activity.clearButton.setVisibility(View.VISIBLE);
