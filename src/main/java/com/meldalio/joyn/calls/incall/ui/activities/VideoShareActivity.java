@@ -215,7 +215,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         ViewUtils.setVisibilityIfChanged(activity.loadingIcon, View.GONE);
         IncomingVideoPreview preview = activity.incomingPreview;
         boolean selected = false;
-        ViewUtils.setVisibilityIfChanged(preview, 0);
+        ViewUtils.setVisibilityIfChanged(preview, View.VISIBLE);
         ImageView button;
         if (!activity.controlsInitialized) {
             activity.controlsInitialized = true;
