@@ -50,8 +50,7 @@ final class ImageShareListener implements ImageSessionListener {
     @Override
     public final void onSessionStarted() {
         EventBus.getDefault().post(new PhoneNumberEvent(session.contact));
-        Object object = session.view;
-        ((CallControlView)object).reset();
+        session.view.reset();
     }
 
     @Override

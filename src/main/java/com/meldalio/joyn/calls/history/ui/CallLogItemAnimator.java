@@ -53,22 +53,21 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
 
         @Override
         protected final void onCreateAnimation(AddAnimationInfo item) {
-            final AddAnimationInfo addItem = item;
-            ViewPropertyAnimatorCompat animation = ViewCompat.animate(addItem.holder.itemView);
+            ViewPropertyAnimatorCompat animation = ViewCompat.animate(item.holder.itemView);
             animation.alpha(1);
             animation.translationY(0);
             // Any view with one of these ids must be held by a CallLogAdapter.ChildViewHolder, or
             // the cast throws ClassCastException. Child rows are staggered by 33 ms per position
             // and run for 75 ms: position 0 starts at once, position 4 after 132 ms. Other rows
             // use getDuration() with no delay.
-            if ((addItem.holder.itemView.getId() == R.id.call_log_item_child) || (addItem.holder.itemView.getId() == R.id.call_log_item_child_redial)) {
-                long delay = ((CallLogAdapter.ChildViewHolder)addItem.holder).position * 33;
+            if ((item.holder.itemView.getId() == R.id.call_log_item_child) || (item.holder.itemView.getId() == R.id.call_log_item_child_redial)) {
+                long delay = ((CallLogAdapter.ChildViewHolder)item.holder).position * 33;
                 animation.setDuration(75);
                 animation.setStartDelay(delay);
             } else {
                 animation.setDuration(getDuration());
             }
-            startActiveItemAnimation(addItem, addItem.holder, animation);
+            startActiveItemAnimation(item, item.holder, animation);
         }
 
         /**
@@ -96,8 +95,7 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
          */
         @Override
         protected final void onAnimationEndedBeforeStarted(AddAnimationInfo item, RecyclerView.ViewHolder holder) {
-            final AddAnimationInfo addItem = item;
-            ViewCompat.animate(addItem.holder.itemView).setStartDelay(0L);
+            ViewCompat.animate(item.holder.itemView).setStartDelay(0L);
         }
     }
 
@@ -193,10 +191,9 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
          */
         @Override
         protected final void onAnimationEndedSuccessfully(MoveAnimationInfo item, RecyclerView.ViewHolder holder) {
-            final MoveAnimationInfo moveItem = item;
             final View view = holder.itemView;
-            final int deltaX = moveItem.toX - moveItem.fromX;
-            final int deltaY = moveItem.toY - moveItem.fromY;
+            final int deltaX = item.toX - item.fromX;
+            final int deltaY = item.toY - item.fromY;
             if (deltaY != 0) {
                 ViewCompat.animate(view).translationY(0);
             }
@@ -210,21 +207,20 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
 
         @Override
         protected final void onCreateAnimation(MoveAnimationInfo item) {
-            final MoveAnimationInfo moveItem = item;
-            final View view = moveItem.holder.itemView;
+            final View view = item.holder.itemView;
 
-            final int deltaX = moveItem.toX - moveItem.fromX;
+            final int deltaX = item.toX - item.fromX;
             if (deltaX != 0) {
                 ViewCompat.animate(view).translationX(0);
             }
-            final int deltaY = moveItem.toY - moveItem.fromY;
+            final int deltaY = item.toY - item.fromY;
             if (deltaY != 0) {
                 ViewCompat.animate(view).translationY(0);
             }
 
             ViewPropertyAnimatorCompat animation = ViewCompat.animate(view);
             animation.setDuration(getDuration());
-            startActiveItemAnimation(moveItem, moveItem.holder, animation);
+            startActiveItemAnimation(item, item.holder, animation);
         }
 
         /**

@@ -490,8 +490,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     final void openGallery() {
-        String perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (checkPermissions(perm, 11)) {
+        if (checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 11)) {
             IntentLauncher.pickImageDefault(screen.getActivity());
         }
     }
@@ -507,8 +506,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     private void openLocationPicker() {
-        String perm = Manifest.permission.ACCESS_FINE_LOCATION;
-        if (checkPermissions(perm, 12)) {
+        if (checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION, 12)) {
             Intent intent = new Intent(screen.getActivity(), LocationActivity.class);
             // The result arrives in onActivityResult as request code 2.
             screen.getActivity().startActivityForResult(intent, 2);
@@ -516,8 +514,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     private void startLocationUpdates() {
-        String perm = Manifest.permission.ACCESS_FINE_LOCATION;
-        if (checkPermissions(perm, 13)) {
+        if (checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION, 13)) {
             // onLocationChanged stops updates after the first fix.
             locationHelper.requestLocationUpdates();
             composerView.showLocationProgress();

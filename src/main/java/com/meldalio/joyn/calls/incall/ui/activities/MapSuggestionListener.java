@@ -25,10 +25,9 @@ final class MapSuggestionListener implements SearchView.OnSuggestionListener {
 
     @Override
     public final boolean onSuggestionClick(int position) {
-        SearchView adapterUpdated = searchView;
         // Acts only while the search view still uses the place adapter; the click is consumed
         // either way.
-        if (adapterUpdated.getSuggestionsAdapter() == activity.suggestionAdapter) {
+        if (searchView.getSuggestionsAdapter() == activity.suggestionAdapter) {
             AutocompletePrediction item = activity.suggestionAdapter.getPrediction(position);
             activity.findLocation(item.getFullText(null).toString());
             activity.suggestionAdapter.setData(null);

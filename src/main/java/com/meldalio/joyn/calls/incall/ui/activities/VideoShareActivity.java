@@ -213,9 +213,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
 
     static void showIncomingVideo(VideoShareActivity activity) {
         ViewUtils.setVisibilityIfChanged(activity.loadingIcon, View.GONE);
-        IncomingVideoPreview preview = activity.incomingPreview;
         boolean selected = false;
-        ViewUtils.setVisibilityIfChanged(preview, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(activity.incomingPreview, View.VISIBLE);
         ImageView button;
         if (!activity.controlsInitialized) {
             activity.controlsInitialized = true;
@@ -362,9 +361,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // off screen.
         displayName.setTranslationY(-displayName.getHeight());
         elapsedTimer.setTranslationY(-displayName.getHeight() - elapsedTimer.getHeight());
-        ImageView speaker = speakerButton;
         float translation = offset;
-        speaker.setTranslationY(translation);
+        speakerButton.setTranslationY(translation);
         muteButton.setTranslationY(translation);
         switchCameraButton.setTranslationY(translation);
         toggleCameraButton.setTranslationY(translation);

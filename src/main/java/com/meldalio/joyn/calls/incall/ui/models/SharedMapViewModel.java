@@ -178,8 +178,7 @@ public class SharedMapViewModel extends AndroidViewModel {
     public String addMarker(@NonNull LatLng position, String text, String value) {
         if (session != null) {
             try {
-                String markerId = session.createMarker(position.latitude, position.longitude, text, value);
-                return markerId;
+                return session.createMarker(position.latitude, position.longitude, text, value);
             } catch (Exception ex) {
                 Timber.d(ex, "Problem adding marker to the session");
             }

@@ -303,9 +303,8 @@ public class PostCallActivity extends PermissionsActivity implements View.OnClic
         // runnables are removed so none touches a destroyed activity.
         stopRecording();
         ViewTreeObserver observer = rootView.getViewTreeObserver();
-        KeyboardVisibilityListener keyboardListener = this.keyboardListener;
         if (observer != null) {
-            observer.removeOnGlobalLayoutListener(keyboardListener);
+            observer.removeOnGlobalLayoutListener(this.keyboardListener);
         }
         messageSender.onStop();
         handler.removeCallbacks(inactivityRunnable);

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
@@ -61,26 +60,18 @@ public final class VoiceNoteViewModel extends AndroidViewModel {
 
             if (isPlaying) {
                 // The same audio is playing. Pause it
-                VoiceNotePlayerService.Companion companion = VoiceNotePlayerService.Companion;
-                Application app = getApplication();
-                Context ctx = app;
-                playIntent = new Intent(ctx, VoiceNotePlayerService.class);
+                playIntent = new Intent(getApplication(), VoiceNotePlayerService.class);
                 playIntent.setAction("com.meldalio.joyn.AudioPlayer.PAUSE");
             } else {
                 // The same audio is paused. Resume it
-                VoiceNotePlayerService.Companion companion = VoiceNotePlayerService.Companion;
-                Application app = getApplication();
-                Context ctx = app;
-                playIntent = new Intent(ctx, VoiceNotePlayerService.class);
+                playIntent = new Intent(getApplication(), VoiceNotePlayerService.class);
                 playIntent.setAction("com.meldalio.joyn.AudioPlayer.PLAY");
             }
         } else {
             // A different audio should be played
             currentHistoryId = historyId;
-            VoiceNotePlayerService.Companion companion = VoiceNotePlayerService.Companion;
-            Application app = getApplication();
             // The new note starts at position 0.
-            playIntent = VoiceNotePlayerService.Companion.createIntent(app, contact, filePath, 0L, 0);
+            playIntent = VoiceNotePlayerService.Companion.createIntent(getApplication(), contact, filePath, 0L, 0);
         }
         // From API 26 a service started from the background must use startForegroundService. The
         // service then has to call startForeground.
