@@ -273,19 +273,19 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * children, and index 3 is the redial row. The placeholder has none.
      */
     @Override
-    public int getChildCount(int i) {
+    public int getChildCount(int groupPosition) {
         int result;
 
         if (hasPlaceholder) {
-            if (i == 0) {
+            if (groupPosition == 0) {
                 return 0;
             } else {
-                i--;
+                groupPosition--;
             }
         }
 
         if(isCursorReady()) {
-            int count = groupedCursor.getGroupRowCount(i);
+            int count = groupedCursor.getGroupRowCount(groupPosition);
             result = count +1; // add 1 for the redial row
         } else {
             result = 0;
@@ -296,40 +296,40 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
 
     /**
      * The last child of a group has type 1 (redial), and all others have type 0. For 4 children,
-     * only i2 == 3 is type 1.
+     * only childPosition == 3 is type 1.
      */
     @Override
-    public int getChildItemViewType(int i, int i2) {
-        return i2 == (getChildCount(i) - 1)  ? 1 : 0;
+    public int getChildItemViewType(int groupPosition, int childPosition) {
+        return childPosition == (getChildCount(groupPosition) - 1)  ? 1 : 0;
     }
 
     /**
      * The placeholder group has type 1, and call groups have type 0.
      */
     @Override
-    public int getGroupItemViewType(int i) {
-        return hasPlaceholder && i == 0 ? 1 : 0;
+    public int getGroupItemViewType(int groupPosition) {
+        return hasPlaceholder && groupPosition == 0 ? 1 : 0;
     }
 
     /**
-     * Child id is the id of the row at i2 within the group. The placeholder and an unready cursor
+     * Child id is the id of the row at childPosition within the group. The placeholder and an unready cursor
      * give 0.
      */
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         long result = 0;
 
         if (hasPlaceholder) {
-            if (i == 0) {
+            if (groupPosition == 0) {
                 return 0;
             } else {
-                i--;
+                groupPosition--;
             }
         }
 
         if(isCursorReady()) {
-            Cursor groupCursor = groupedCursor.getGroupCursor(i);
-            if(groupCursor.moveToPosition(i2)) {
+            Cursor groupCursor = groupedCursor.getGroupCursor(groupPosition);
+            if(groupCursor.moveToPosition(childPosition)) {
                 AbstractLogEntry entry;
 
                 // An "is_video" column marks IP call rows. Without it the row is a regular call
@@ -351,18 +351,18 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * Group id is the id of the group's first row.
      */
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         long result = 0;
 
         if (hasPlaceholder) {
-            if (i == 0) {
+            if (groupPosition == 0) {
                 return 0;
             } else {
-                i--;
+                groupPosition--;
             }
         }
 
-        if(isCursorReady() && groupedCursor.moveToPosition(i)) {
+        if(isCursorReady() && groupedCursor.moveToPosition(groupPosition)) {
             AbstractLogEntry entry;
 
             if (groupedCursor.getColumnIndex("is_video") == -1) {
@@ -397,12 +397,12 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
         // Type 0 is a call detail row and type 1 is the redial row. These match the types returned
         // by b(int, int).
-        View v = i == 0 ? inflater.inflate(R.layout.call_log_item_child, viewGroup, false) :
+        View v = viewType == 0 ? inflater.inflate(R.layout.call_log_item_child, viewGroup, false) :
                 inflater.inflate(R.layout.call_log_item_child_redial, viewGroup, false);
-        return new ChildViewHolder(v, i, itemListener);
+        return new ChildViewHolder(v, viewType, itemListener);
     }
 
     /**
@@ -411,7 +411,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * the photo nor the title.
      */
     @Override
-    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3, boolean expand) {
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder viewHolder, int groupPosition, int touchX, int touchY, boolean expand) {
         boolean result = false;
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
         if(holder instanceof PlaceholderViewHolder) {
@@ -420,9 +420,9 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
         GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
 
         if (actionMode != null) {
-            int realPosition = hasPlaceholder ? i  - 1 : i;
+            int realPosition = hasPlaceholder ? groupPosition  - 1 : groupPosition;
             if(!groupedCursor.moveToPosition(realPosition)) {
-                throw new IllegalStateException("Couldn't move cursor to position " + i);
+                throw new IllegalStateException("Couldn't move cursor to position " + groupPosition);
             }
 
             AbstractLogEntry entry;
@@ -434,13 +434,13 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             }
 
             // Excludes the trailing redial row, so only call rows are recorded as children.
-            int count = getChildCount(i) -1;
+            int count = getChildCount(groupPosition) -1;
             Long[] children = new Long[count];
 
             for (int x = 0; x < count; x ++) {
-                // Each a(i, x) call moves the shared wrapped cursor, which is why the group
+                // Each getChildId(groupPosition, x) call moves the shared wrapped cursor, which is why the group
                 // position is restored below.
-                children[x] = getChildId(i, x);
+                children[x] = getChildId(groupPosition, x);
             }
 
             groupedCursor.moveToPosition(realPosition);
@@ -462,7 +462,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
         }
 
         // Rows showing undo swallow taps.
-        if (isMarkedForDeletion(groupViewHolder.entry.getId()) || groupViewHolder.handleTap(i2, i3)) {
+        if (isMarkedForDeletion(groupViewHolder.entry.getId()) || groupViewHolder.handleTap(touchX, touchY)) {
             // Handled
             return result;
         } else {
@@ -477,13 +477,13 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
      * cursor and fails loudly otherwise.
      */
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int i, int i2) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int groupPosition, int viewType) {
         BaseViewHolder holder = (BaseViewHolder) viewHolder;
-        if (i2 == 1) {
+        if (viewType == 1) {
             return;
         }
 
-        int realPosition = hasPlaceholder ? i  - 1 : i;
+        int realPosition = hasPlaceholder ? groupPosition  - 1 : groupPosition;
         GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
 
         if (!cursorReady) {
@@ -615,10 +615,10 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
             groupViewHolder.header.setVisibility(View.GONE);
         }
 
-        // Undo is shown while the entry is pending deletion. i is the adapter group position,
+        // Undo is shown while the entry is pending deletion. groupPosition is the adapter group position,
         // which is reported back through onUndoClick.
         groupViewHolder.bindEntry(entry, groupedCursor.getGroupCallCount(realPosition), isMarkedForDeletion(entry.getId()),
-                i, expandableManager.isGroupExpanded(i));
+                groupPosition, expandableManager.isGroupExpanded(groupPosition));
 
         // Selection highlight applies only while an action mode is active. Recycled rows are reset
         // otherwise.
@@ -630,22 +630,22 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
     }
 
     /**
-     * Binds a child row. i3 is the child type: 0 for a call row and 1 for the redial row.
+     * Binds a child row. viewType is the child type: 0 for a call row and 1 for the redial row.
      */
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder viewHolder, int groupPosition, int childPosition, int viewType) {
         ChildViewHolder holder = (ChildViewHolder) viewHolder;
-        int realPosition = hasPlaceholder ? i  - 1 : i;
+        int realPosition = hasPlaceholder ? groupPosition  - 1 : groupPosition;
 
         if (!cursorReady) {
             throw new IllegalStateException("This should only be called when the cursor is valid");
         }
-        holder.position = i2;
-        if (i3 == 0) {
+        holder.position = childPosition;
+        if (viewType == 0) {
             // This moves the shared wrapped cursor to the child's row. groupedCursor wraps the
             // same cursor, so parsing from it below reads that row.
-            if (!groupedCursor.getGroupCursor(realPosition).moveToPosition(i2)) {
-                throw new IllegalStateException("Couldn't move cursor to position " + i2);
+            if (!groupedCursor.getGroupCursor(realPosition).moveToPosition(childPosition)) {
+                throw new IllegalStateException("Couldn't move cursor to position " + childPosition);
             }
 
             AbstractLogEntry entry;
