@@ -130,9 +130,9 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
     /**
      * Passes the given id on to the orientation delegate, if any.
      */
-    public void setRotation(int deviceWidhtId) {
+    public void setRotation(int videoOrientationId) {
         if (callController != null) {
-            callController.setHeaderId(deviceWidhtId);
+            callController.setHeaderId(videoOrientationId);
         }
     }
     

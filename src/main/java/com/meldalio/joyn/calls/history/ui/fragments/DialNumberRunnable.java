@@ -16,11 +16,11 @@ final class DialNumberRunnable implements Runnable {
 
     final CallLogFragment fragment;
 
-    DialNumberRunnable(CallLogFragment callLogFragment, String str, boolean z) {
+    DialNumberRunnable(CallLogFragment callLogFragment, String number, boolean videoCall) {
         this.fragment = callLogFragment;
 
-        this.number = str;
-        this.videoCall = z;
+        this.number = number;
+        this.videoCall = videoCall;
     }
 
 

@@ -16,10 +16,10 @@ final class DirectCallRunnable implements Runnable {
     final CallLogFragment fragment;
 
 
-    DirectCallRunnable(CallLogFragment callLogFragment, String str) {
+    DirectCallRunnable(CallLogFragment callLogFragment, String number) {
         this.fragment = callLogFragment;
 
-        this.number = str;
+        this.number = number;
     }
 
 

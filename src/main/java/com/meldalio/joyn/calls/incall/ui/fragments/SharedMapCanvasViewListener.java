@@ -16,8 +16,8 @@ final class SharedMapCanvasViewListener implements SharedMapCanvasView.SharedMap
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
-    public final void onFollowChanged(boolean z) {
-        this.fragment.sharedMapViewModel.setFollowBounds(z);
+    public final void onFollowChanged(boolean following) {
+        this.fragment.sharedMapViewModel.setFollowBounds(following);
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
@@ -35,11 +35,11 @@ final class SharedMapCanvasViewListener implements SharedMapCanvasView.SharedMap
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
-    public final void onStrokeDrawn(float f2, float f3, int i, MalmalSize malmalSize, boolean z) {
+    public final void onStrokeDrawn(float x, float y, int color, MalmalSize brushSize, boolean eraser) {
         if (this.fragment.mapController != null) {
             // The stroke width is converted from the MalmalSize to pixels for the current context
             // before drawing.
-            this.fragment.mapController.addFreehandPoint(f2, f3, i, malmalSize.getPixelSize(this.fragment.getContext()), z);
+            this.fragment.mapController.addFreehandPoint(x, y, color, brushSize.getPixelSize(this.fragment.getContext()), eraser);
         }
     }
 
@@ -49,9 +49,9 @@ final class SharedMapCanvasViewListener implements SharedMapCanvasView.SharedMap
     }
 
     @Override // com.meldalio.joyn.calls.incall.ui.widget.SharedMapCanvasView.SharedMapListener
-    public final void onZoom(float f2) {
+    public final void onZoom(float factor) {
         if (this.fragment.mapController != null) {
-            this.fragment.mapController.zoom(f2);
+            this.fragment.mapController.zoom(factor);
         }
     }
 }

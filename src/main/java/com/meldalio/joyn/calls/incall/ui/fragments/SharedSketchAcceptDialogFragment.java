@@ -30,10 +30,10 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
      * Both values go into the arguments bundle under keys that readArguments must read back
      * unchanged.
      */
-    public static DialogFragment newInstance(String str, String str2) {
+    public static DialogFragment newInstance(String phoneNumber, String sessionId) {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", str);
-        bundle.putString("sessionId", str2);
+        bundle.putString("phoneNumber", phoneNumber);
+        bundle.putString("sessionId", sessionId);
         SharedSketchAcceptDialogFragment sharedSketchAcceptDialogFragment = new SharedSketchAcceptDialogFragment();
         sharedSketchAcceptDialogFragment.setArguments(bundle);
         return sharedSketchAcceptDialogFragment;

@@ -234,7 +234,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
     public interface SharedMapListener {
         void onZoom(float factor);
 
-        void onStrokeDrawn(float x, float y, int color3, MalmalSize brushSize, boolean eraser);
+        void onStrokeDrawn(float x, float y, int color, MalmalSize brushSize, boolean eraser);
 
         void onUndo();
 
