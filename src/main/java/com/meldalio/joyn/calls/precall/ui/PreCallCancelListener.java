@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 final class PreCallCancelListener implements DialogInterface.OnCancelListener {
 
-    final CallComposerPresenter fragment;
+    final CallComposerPresenter presenter;
 
-    PreCallCancelListener(final CallComposerPresenter fragment) {
-        this.fragment = fragment;
+    PreCallCancelListener(final CallComposerPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Runs when the dialog is dismissed without a button and passes PICTURE to the options
         // panel.
-        fragment.optionsPanel.areOptionsSelected(PreCallOption.PICTURE);
+        presenter.optionsPanel.areOptionsSelected(PreCallOption.PICTURE);
     }
 }

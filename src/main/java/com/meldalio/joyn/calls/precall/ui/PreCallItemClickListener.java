@@ -8,10 +8,10 @@ import android.widget.AdapterView;
  */
 final class PreCallItemClickListener implements AdapterView.OnItemClickListener {
 
-    final CallComposerPresenter fragment;
+    final CallComposerPresenter presenter;
 
-    PreCallItemClickListener(final CallComposerPresenter fragment) {
-        this.fragment = fragment;
+    PreCallItemClickListener(final CallComposerPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -19,9 +19,9 @@ final class PreCallItemClickListener implements AdapterView.OnItemClickListener 
         // The item id chosen by the adapter picks the action, not the position. Any other id does
         // nothing.
         if (2131820808L == id) {
-            fragment.openCamera();
+            presenter.openCamera();
         } else if (2131820809L == id) {
-            fragment.openGallery();
+            presenter.openGallery();
         }
     }
 }

@@ -9,11 +9,11 @@ import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
 final class PreCallLocationDialogListener implements BaseDialog.DialogButtonListener {
 
-    final CallComposerPresenter fragment;
+    final CallComposerPresenter presenter;
     final boolean locationChecked;
 
-    PreCallLocationDialogListener(final CallComposerPresenter fragment, final boolean locationChecked) {
-        this.fragment = fragment;
+    PreCallLocationDialogListener(final CallComposerPresenter presenter, final boolean locationChecked) {
+        this.presenter = presenter;
         this.locationChecked = locationChecked;
     }
 
@@ -24,9 +24,9 @@ final class PreCallLocationDialogListener implements BaseDialog.DialogButtonList
         if (DialogInterface.BUTTON_POSITIVE == buttonId) {
             // show settings
             Intent location = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            fragment.screen.getActivity().startActivityForResult(location, 14);
-        } else if(!locationChecked && fragment.composerView.getLocation() == null){
-            fragment.optionsPanel.areOptionsSelected(PreCallOption.LOCATION);
+            presenter.screen.getActivity().startActivityForResult(location, 14);
+        } else if(!locationChecked && presenter.composerView.getLocation() == null){
+            presenter.optionsPanel.areOptionsSelected(PreCallOption.LOCATION);
         }
     }
 }

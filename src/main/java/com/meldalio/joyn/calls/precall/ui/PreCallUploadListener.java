@@ -9,35 +9,35 @@ import timber.log.Timber;
  */
 final class PreCallUploadListener extends CallSessionListenerAdapter {
 
-    final CallComposerPresenter fragment;
+    final CallComposerPresenter presenter;
 
-    PreCallUploadListener(final CallComposerPresenter fragment) {
-        this.fragment = fragment;
+    PreCallUploadListener(final CallComposerPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public final void onEnded() {
         Timber.d("File upload started!");
         // The fields are cleared as soon as the upload starts, not when it completes.
-        fragment.composerView.resetFields();
+        presenter.composerView.resetFields();
     }
 
     @Override
     public final void onMessage(String fileInfo, String remoteUrl) {
         Timber.d("File (%1$s) uploaded: {file-info: %2$s, remote-url: %3$s}",
-                fragment.composerView.getPictureFile(), fileInfo, remoteUrl);
+                presenter.composerView.getPictureFile(), fileInfo, remoteUrl);
     }
 
     @Override
     public final void onProgress(long sizeCompleted, long expectedSize) {
         Timber.d("File upload progress: %1$s|%2$s", sizeCompleted, expectedSize);
         // Both sizes are passed on unchanged, and the view works out the progress from them.
-        fragment.composerView.showProgress(sizeCompleted, expectedSize);
+        presenter.composerView.showProgress(sizeCompleted, expectedSize);
     }
 
     @Override
     public final void onError() {
         Timber.d("File upload failed!");
-        fragment.composerView.showSessionError();
+        presenter.composerView.showSessionError();
     }
 }
