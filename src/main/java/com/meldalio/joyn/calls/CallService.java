@@ -19,13 +19,13 @@ import com.meldalio.rcslib.core.api.calls.gsm.CallStateController;
 @RequiresApi(api = android.os.Build.VERSION_CODES.M)
 public class CallService extends com.meldalio.rcslib.calls.CallService {
 
-    AudioStateTracker callSessionManager;
-    CallNotifier callEventSource;
+    AudioStateTracker audioStateTracker;
+    CallNotifier callNotifier;
     CallStateController gsmCallManager;
 
     @Override
     public final AudioStateTracker getAudioStateTracker() {
-        return callSessionManager;
+        return audioStateTracker;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CallService extends com.meldalio.rcslib.calls.CallService {
 
     @Override
     public final CallNotifier getNotifier() {
-        return callEventSource;
+        return callNotifier;
     }
 
     @Override

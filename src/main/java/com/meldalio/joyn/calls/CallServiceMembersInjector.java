@@ -34,8 +34,8 @@ public final class CallServiceMembersInjector implements MembersInjector<CallSer
         }
         // Each provider is resolved once per injection, in the order tracker, notifier,
         // controller. A repeated injectMembers call replaces all three fields.
-        instance.callSessionManager = this.callsProvider.get();
-        instance.callEventSource = this.callManagerProvider.get();
+        instance.audioStateTracker = this.callsProvider.get();
+        instance.callNotifier = this.callManagerProvider.get();
         instance.gsmCallManager = this.gsmProvider.get();
     }
 
