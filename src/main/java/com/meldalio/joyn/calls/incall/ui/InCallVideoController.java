@@ -39,7 +39,7 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
     private H264Codec videoCodec;
 
     private Toast rotationToast;
-    private OrientationDelegate callController;
+    private OrientationDelegate orientationDelegate;
     private OutgoingVideoPreview outgoingPreview;
     private IncomingVideoPreview incomingPreview;
 
@@ -131,8 +131,8 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
      * Passes the given id on to the orientation delegate, if any.
      */
     public void setRotation(int videoOrientationId) {
-        if (callController != null) {
-            callController.setHeaderId(videoOrientationId);
+        if (orientationDelegate != null) {
+            orientationDelegate.setHeaderId(videoOrientationId);
         }
     }
     
@@ -166,8 +166,8 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
 
     @Override
     public void onCameraReady(final CameraFacing camera) {
-        if (callController != null) {
-            callController.setCameraId(camera.getCameraId());
+        if (orientationDelegate != null) {
+            orientationDelegate.setCameraId(camera.getCameraId());
         }
         Resolution size;
         // A running session whose size doesn't fit the screen orientation gets a swapped copy, so
@@ -211,11 +211,11 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
         // the preview.
         if (encoder == null) {
             encoder = VideoEncoderDecoderSettings.INSTANCE.getUseMediaCodecEncoder() ? new MediaCodecEncoder(videoCodec) : new OpenH264CodecEncoder(videoCodec);
-            if (callController == null) {
-                callController = new SensorOrientationDelegate();
-                callController.addListener(new VideoOrientationListener(this));
+            if (orientationDelegate == null) {
+                orientationDelegate = new SensorOrientationDelegate();
+                orientationDelegate.addListener(new VideoOrientationListener(this));
             }
-            callController.startListening();
+            orientationDelegate.startListening();
         }
         if (outgoingPreview != null) {
             // The preview always restarts on the front camera, even if the camera was switched
@@ -231,12 +231,12 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
      * Stops receiving and encoding frames.
      */
     public void stopEncoding() {
-        if (callController != null) {
-            callController.stopListening();
+        if (orientationDelegate != null) {
+            orientationDelegate.stopListening();
         }
         // With the delegate cleared, setRotation and onCameraReady stop forwarding until the next
         // startEncoding.
-        callController = null;
+        orientationDelegate = null;
 
         if (encoder != null) {
             encoder.release();
