@@ -234,7 +234,7 @@ public final class SharedMapDrawer extends GoogleMapHandler {
         return toSplit;
     }
 
-    private void addMarker2(LatLng gpslocation, String aliveText, String joinText, String
+    private void addMarker(LatLng gpslocation, String aliveText, String joinText, String
             joinOrDeclineId) {
         MarkerOptions locationMarker = new MarkerOptions()
                 .position(gpslocation)
@@ -354,7 +354,7 @@ public final class SharedMapDrawer extends GoogleMapHandler {
     }
 
     public void drawRemote(MapMarker mapMarker) {
-        addMarker2(mapMarker.getPosition(), mapMarker.getTitle(), mapMarker.getSnippet(),
+        addMarker(mapMarker.getPosition(), mapMarker.getTitle(), mapMarker.getSnippet(),
                 mapMarker.getActionId());
     }
 
@@ -366,7 +366,7 @@ public final class SharedMapDrawer extends GoogleMapHandler {
     }
 
     public void addMarkerAt(String actionId, LatLng gpslocation, String aliveText) {
-        addMarker2(gpslocation, aliveText, null, actionId);
+        addMarker(gpslocation, aliveText, null, actionId);
     }
 
     /**

@@ -597,7 +597,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         }
 
         // contact is replaced by a fresh lookup and may become null. In that case
-        // isCallComposerSupported2 stops the session start.
+        // isCallComposerSupported stops the session start.
         contact = ContactsApi2.getContactInfo(contact.getPhoneNumber());
         if (contact != null) {
             contact.setCapabilities(capabilitiesEvent.capabilities);
@@ -755,7 +755,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
             Timber.d("Ignored setup of new call composer session. The is already on session ongoing.");
             return;
         }
-        if (!isCallComposerSupported2()) {
+        if (!isCallComposerSupported()) {
             Timber.d("Skip start of call composer session. Call composer not supported.");
             return;
         }
@@ -787,7 +787,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
      *
      * @return {@code true} if it is possible, otherwise {@code false}.
      */
-    private boolean isCallComposerSupported2() {
+    private boolean isCallComposerSupported() {
         // Order matters: capabilities are read only for a non-null, registered contact.
         String msg = null;
         if (contact == null) {
@@ -880,7 +880,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         Timber.v("Start a new call - is any param set: %1$s", isAnyParamSet);
 
         // A session is needed when parameters are set, call composer is supported or a session is running
-        if (isAnyParamSet || isCallComposerSupported2() || isComposerSessionActive()) {
+        if (isAnyParamSet || isCallComposerSupported() || isComposerSessionActive()) {
             // Send call composer parameters
             try {
                 Timber.v("Update call composer call started state.");

@@ -212,7 +212,7 @@ public class SharedMapFragment extends Fragment {
         sharedMapViewModel.getBounds().observe(this, new LatLngBoundsObserver(this));
         sharedMapViewModel.getUndoAvailable().observe(this, new BooleanFlagObserver(this));
 
-        canvasView.setUp2(getChildFragmentManager(), new SharedMapCanvasViewListener(this));
+        canvasView.setUp(getChildFragmentManager(), new SharedMapCanvasViewListener(this));
 
         slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_bottom);
         slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_bottom);

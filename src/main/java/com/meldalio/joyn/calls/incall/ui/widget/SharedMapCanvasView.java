@@ -69,7 +69,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
 
     @Override
     public final void onStrokeMoved(final float x, final float y) {
-        // Each stroke point is forwarded with the current colour, size and eraser flag. setUp2
+        // Each stroke point is forwarded with the current colour, size and eraser flag. setUp
         // must have set listener before this runs.
         listener.onStrokeDrawn(x, y, getColor2(), getSize2(), getTool().isEraser());
     }
@@ -106,7 +106,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
      * until the draw or eraser button is selected. Pinch gestures on the surface are routed to
      * SharedMapScaleListener.
      */
-    public final void setUp2(FragmentManager fm, @NonNull SharedMapListener listener) {
+    public final void setUp(FragmentManager fm, @NonNull SharedMapListener listener) {
         this.listener = listener;
         paintingScreen.setListener(this);
         paintingScreen.setTouchEnabled(false);
@@ -221,7 +221,7 @@ public class SharedMapCanvasView extends RelativeLayout implements BottomMenu.Op
 
     @Override
     protected void onFinishInflate() {
-       // Binding fills paintingScreen and mBottomMenu, which setUp2 and the other callbacks rely
+       // Binding fills paintingScreen and mBottomMenu, which setUp and the other callbacks rely
        // on.
        unbinder = ButterKnife.bind(this);
        super.onFinishInflate();
