@@ -63,7 +63,7 @@ final class DragGestureListener implements GestureDetector.OnGestureListener {
             if (overlay.overlayMenu != null) {
                 // An outgoing pre-call with a non-empty menu reports the tap; otherwise the menu
                 // just toggles open or closed.
-                if (!overlay.overlayMenu.isEmpty() && overlay.callShareSettings.isOutgoing()) {
+                if (!overlay.overlayMenu.isEmpty() && overlay.callStateController.isOutgoing()) {
                     overlay.listener.onClose();
                 } else {
                     overlay.overlayMenu.toggle();

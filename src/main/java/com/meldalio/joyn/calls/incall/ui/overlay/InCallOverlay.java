@@ -100,7 +100,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
     CallShareManager callShareManager;
 
     @Inject
-    CallStateController callShareSettings;
+    CallStateController callStateController;
 
     /**
      * Stays null until the first setMode call. updateVisibility does nothing while it is null.
@@ -170,7 +170,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
 
     public InCallOverlay(@NonNull Context context, @NonNull OverlayListener listener, boolean cardEnabled) {
         super(context, R.style.joyn_Theme_Dialog_NoBackground);
-        // Injection must run before addFloatingMenu, which reads callShareSettings, and before
+        // Injection must run before addFloatingMenu, which reads callStateController, and before
         // showPreCallOptions can load through picasso.
         RcsApplication.getRcsComponent().inject(this);
         this.listener = listener;
@@ -495,7 +495,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         boolean important = info.isImportant();
         String subject = info.getSubject();
         Location location = info.getLocation();
-        boolean outgoing = callShareSettings.isOutgoing();
+        boolean outgoing = callStateController.isOutgoing();
         if (overlayMenu == null) {
             addFloatingMenu(getContext());
         }
@@ -608,7 +608,7 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
         overlayMenu.setLeftAligned();
         overlayMenu.setSelectionListener(this);
 
-        if (callShareSettings.isOutgoing()) {
+        if (callStateController.isOutgoing()) {
             overlayMenu.setIcon(R.drawable.ic_incall_callplus);
             overlayMenu.setIconTint(colorStateForRes(R.color.white));
             overlayMenu.setBackgroundTint(solidColorStateList(themeColor));

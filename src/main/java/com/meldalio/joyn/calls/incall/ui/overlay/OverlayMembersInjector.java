@@ -57,9 +57,9 @@ public final class OverlayMembersInjector implements MembersInjector<InCallOverl
             throw new NullPointerException("Cannot inject members into a null reference");
         }
 
-        // The call state controller is stored in callShareSettings, whose isOutgoing() decides how
+        // The call state controller is stored in callStateController, whose isOutgoing() decides how
         // a pre-call overlay tap is handled.
-        instance.callShareSettings = gsmApiProvider.get();
+        instance.callStateController = gsmApiProvider.get();
         instance.callShareManager = callShareManagerProvider.get();
         instance.picasso = picassoProvider.get();
     }
