@@ -116,12 +116,11 @@ public final class SharedMapDrawer extends GoogleMapHandler {
                         polyline.remove();
                     }
                 }
-                // Removing and re-adding at i keeps the stack order. index2 always equals i, so
+                // Removing and re-adding at i keeps the stack order. index1 always equals i, so
                 // the recorded index is the stack position. The replaced array is kept for undo.
                 Polyline[] removedPolylines = target.remove(i);
-                int index2 = index1;
                 undoRedoRemoved.add(removedPolylines);
-                undoRedoIndices.add(index2);
+                undoRedoIndices.add(index1);
                 undoRedo.addAll(managed);
                 target.add(i,managed.toArray(new Polyline[managed.size()]));
             }
@@ -161,9 +160,8 @@ public final class SharedMapDrawer extends GoogleMapHandler {
                     }
                 }
                 Polyline[] oldPolyline = stack.remove(i);
-                int index2 = index1;
                 undoPolyline.add(oldPolyline);
-                undoIndex.add(index2);
+                undoIndex.add(index1);
                 undoRedo.addAll(managed);
                 stack.add(i,managed.toArray(new Polyline[managed.size()]));
             }
