@@ -33,7 +33,7 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
     }
 
     /**
-     * Overriding {@link e_2} class to customize add animation.
+     * Overriding {@link ItemAddAnimationManager} class to customize add animation.
      */
     private static final class AddAnimator extends ItemAddAnimationManager {
 
@@ -100,7 +100,7 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
     }
 
     /**
-     * Overriding {@link g} class to customize change animation.
+     * Overriding {@link ItemChangeAnimationManager} class to customize change animation.
      */
     private static final class ChangeAnimator extends ItemChangeAnimationManager {
 
@@ -178,7 +178,7 @@ public final class CallLogItemAnimator extends com.h6ah4i.android.widget.advrecy
     }
 
     /**
-     * Overriding {@link h} class to customize move animation.
+     * Overriding {@link ItemMoveAnimationManager} class to customize move animation.
      */
     private static final class MoveAnimator extends ItemMoveAnimationManager {
 

@@ -399,7 +399,7 @@ public final class CallLogAdapter extends com.h6ah4i.android.widget.advrecyclerv
     @Override
     public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
         // Type 0 is a call detail row and type 1 is the redial row. These match the types returned
-        // by b(int, int).
+        // by getChildItemViewType(int, int).
         View v = viewType == 0 ? inflater.inflate(R.layout.call_log_item_child, viewGroup, false) :
                 inflater.inflate(R.layout.call_log_item_child_redial, viewGroup, false);
         return new ChildViewHolder(v, viewType, itemListener);
