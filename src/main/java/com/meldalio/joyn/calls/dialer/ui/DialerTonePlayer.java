@@ -40,7 +40,7 @@ public class DialerTonePlayer {
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int ringerMode = audioManager.getRingerMode();
-        if ((ringerMode == 0) || (ringerMode == 1)) {
+        if ((ringerMode == AudioManager.RINGER_MODE_SILENT) || (ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
             return;
         }
         synchronized (lock) {

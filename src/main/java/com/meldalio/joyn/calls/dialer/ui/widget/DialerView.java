@@ -3,6 +3,7 @@ package com.meldalio.joyn.calls.dialer.ui.widget;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.media.ToneGenerator;
 import android.os.Build;
 import android.text.InputType;
 import android.text.method.DialerKeyListener;
@@ -90,18 +91,18 @@ public class DialerView extends LinearLayout implements DialerKeyButton.PressLis
         DialerTonePlayer player = keyHandler.get();
         if (player != null) {
             switch (keyCode) {
-                case KeyEvent.KEYCODE_0: player.playTone(0, -1); break;
-                case KeyEvent.KEYCODE_1: player.playTone(1, -1); break;
-                case KeyEvent.KEYCODE_2: player.playTone(2, -1); break;
-                case KeyEvent.KEYCODE_3: player.playTone(3, -1); break;
-                case KeyEvent.KEYCODE_4: player.playTone(4, -1); break;
-                case KeyEvent.KEYCODE_5: player.playTone(5, -1); break;
-                case KeyEvent.KEYCODE_6: player.playTone(6, -1); break;
-                case KeyEvent.KEYCODE_7: player.playTone(7, -1); break;
-                case KeyEvent.KEYCODE_8: player.playTone(8, -1); break;
-                case KeyEvent.KEYCODE_9: player.playTone(9, -1); break;
-                case KeyEvent.KEYCODE_STAR: player.playTone(10, -1); break;
-                case KeyEvent.KEYCODE_POUND: player.playTone(11, -1); break;
+                case KeyEvent.KEYCODE_0: player.playTone(ToneGenerator.TONE_DTMF_0, -1); break;
+                case KeyEvent.KEYCODE_1: player.playTone(ToneGenerator.TONE_DTMF_1, -1); break;
+                case KeyEvent.KEYCODE_2: player.playTone(ToneGenerator.TONE_DTMF_2, -1); break;
+                case KeyEvent.KEYCODE_3: player.playTone(ToneGenerator.TONE_DTMF_3, -1); break;
+                case KeyEvent.KEYCODE_4: player.playTone(ToneGenerator.TONE_DTMF_4, -1); break;
+                case KeyEvent.KEYCODE_5: player.playTone(ToneGenerator.TONE_DTMF_5, -1); break;
+                case KeyEvent.KEYCODE_6: player.playTone(ToneGenerator.TONE_DTMF_6, -1); break;
+                case KeyEvent.KEYCODE_7: player.playTone(ToneGenerator.TONE_DTMF_7, -1); break;
+                case KeyEvent.KEYCODE_8: player.playTone(ToneGenerator.TONE_DTMF_8, -1); break;
+                case KeyEvent.KEYCODE_9: player.playTone(ToneGenerator.TONE_DTMF_9, -1); break;
+                case KeyEvent.KEYCODE_STAR: player.playTone(ToneGenerator.TONE_DTMF_S, -1); break;
+                case KeyEvent.KEYCODE_POUND: player.playTone(ToneGenerator.TONE_DTMF_P, -1); break;
             }
         }
         // The field's input type is TYPE_NULL, so text arrives only through this call.
