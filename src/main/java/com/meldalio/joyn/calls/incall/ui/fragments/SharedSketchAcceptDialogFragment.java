@@ -3,6 +3,7 @@ package com.meldalio.joyn.calls.incall.ui.fragments;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.meldalio.joyn.R;
@@ -29,10 +30,10 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
      * Both values go into the arguments bundle under keys that readArguments must read back
      * unchanged.
      */
-    public static DialogFragment newInstance(String str, String str2) {
+    public static DialogFragment newInstance(String phoneNumber, String sessionId) {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", str);
-        bundle.putString("sessionId", str2);
+        bundle.putString("phoneNumber", phoneNumber);
+        bundle.putString("sessionId", sessionId);
         SharedSketchAcceptDialogFragment sharedSketchAcceptDialogFragment = new SharedSketchAcceptDialogFragment();
         sharedSketchAcceptDialogFragment.setArguments(bundle);
         return sharedSketchAcceptDialogFragment;
@@ -95,7 +96,7 @@ public final class SharedSketchAcceptDialogFragment extends AcceptOverlayFragmen
 
     @Override // com.meldalio.joyn.calls.incall.ui.fragments.AcceptOverlayFragment
     protected final void onReject() {
-        ((LinearLayout) getView().findViewById(R.id.accept_share_overlay)).setVisibility(4);
+        ((LinearLayout) getView().findViewById(R.id.accept_share_overlay)).setVisibility(View.INVISIBLE);
         AnalyticsLogger.sendLog("EC shared sketch rejected");
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new SketchRejectTask(this));
         this.callback.onOverlayClosed();
