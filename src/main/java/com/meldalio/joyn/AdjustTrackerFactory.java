@@ -44,6 +44,6 @@ public final class AdjustTrackerFactory implements dagger.internal.Factory
      */
     @Override
     public final Object get() {
-        return (AdjustTracker)dagger.internal.Preconditions.checkNotNull(BaseModule.createClientHandler(this.contextProvider.get(), this.multiClientControllerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(BaseModule.createClientHandler(this.contextProvider.get(), this.multiClientControllerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

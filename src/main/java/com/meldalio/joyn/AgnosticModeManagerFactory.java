@@ -37,6 +37,6 @@ public final class AgnosticModeManagerFactory implements dagger.internal.Factory
      */
     @Override
     public final Object get() {
-        return (AgnosticModeManager)dagger.internal.Preconditions.checkNotNull(BaseModule.createAgnosticModeManager(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(BaseModule.createAgnosticModeManager(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -28,6 +28,6 @@ public final class ChatClientFactory implements dagger.internal.Factory
     public final Object get() {
         final BaseModule module = this.module;
         final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(new HttpLogAdapter(module));
-        return (okhttp3.OkHttpClient)dagger.internal.Preconditions.checkNotNull(new okhttp3.OkHttpClient.Builder().addInterceptor(loggingInterceptor).build(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(new okhttp3.OkHttpClient.Builder().addInterceptor(loggingInterceptor).build(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

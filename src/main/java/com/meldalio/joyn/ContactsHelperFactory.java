@@ -45,6 +45,6 @@ public final class ContactsHelperFactory implements dagger.internal.Factory
      */
     @Override
     public final Object get() {
-        return (DynamicShortcutManager)dagger.internal.Preconditions.checkNotNull(BaseModule.createContactsAdapter(this.contextProvider.get(), this.contactsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(BaseModule.createContactsAdapter(this.contextProvider.get(), this.contactsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

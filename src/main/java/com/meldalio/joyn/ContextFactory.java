@@ -30,6 +30,6 @@ public final class ContextFactory implements dagger.internal.Factory
      */
     @Override
     public final Object get() {
-        return (Context)dagger.internal.Preconditions.checkNotNull(this.module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

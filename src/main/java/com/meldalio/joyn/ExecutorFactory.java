@@ -31,6 +31,6 @@ public final class ExecutorFactory implements dagger.internal.Factory
      */
     @Override
     public final Object get() {
-        return (ScheduledThreadPoolExecutor)dagger.internal.Preconditions.checkNotNull(BaseModule.createExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(BaseModule.createExecutor(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

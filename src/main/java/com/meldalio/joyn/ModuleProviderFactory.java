@@ -29,6 +29,6 @@ public final class ModuleProviderFactory implements dagger.internal.Factory
     
     @Override
     public final Object get() {
-        return (ActivityTracker2)dagger.internal.Preconditions.checkNotNull(BaseModule.getDefaultManager(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(BaseModule.getDefaultManager(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -39,6 +39,6 @@ public final class MultiClientControllerFactory implements dagger.internal.Facto
      */
     @Override
     public final Object get() {
-        return (MultiClientController)dagger.internal.Preconditions.checkNotNull(BaseModule.createMultiClientController(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(BaseModule.createMultiClientController(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -46,6 +46,6 @@ public final class PicassoFactory implements dagger.internal.Factory
      */
     @Override
     public final Object get() {
-        return (Picasso)dagger.internal.Preconditions.checkNotNull(BaseModule.createPicasso(this.contextProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(BaseModule.createPicasso(this.contextProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -34,7 +34,7 @@ public final class ProvideMediaMenuFactory implements dagger.internal.Factory {
     @Override
     public final Object get() {
         Context context = contextProvider.get();
-        return (EmojiManager) dagger.internal.Preconditions.checkNotNull(EmojiManager.initialize(context,
+        return dagger.internal.Preconditions.checkNotNull(EmojiManager.initialize(context,
                 context.getSharedPreferences("Joyn-Prefs-Recents", Context.MODE_PRIVATE),
                 new MediaMenuCallbacks(module, context)),
                 "Cannot return null from a non-@Nullable @Provides method");

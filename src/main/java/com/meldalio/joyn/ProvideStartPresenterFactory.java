@@ -22,7 +22,7 @@ public final class ProvideStartPresenterFactory implements dagger.internal.Facto
 
     @Override
     public final Object get() {
-        return (StartLayoutHook) dagger.internal.Preconditions.checkNotNull(StartLayoutHook.defaultHook, "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(StartLayoutHook.defaultHook, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static dagger.internal.Factory<StartLayoutHook> create(AppModule module) {

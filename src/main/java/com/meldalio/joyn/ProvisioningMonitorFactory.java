@@ -39,6 +39,6 @@ public final class ProvisioningMonitorFactory implements dagger.internal.Factory
      */
     @Override
     public final Object get() {
-        return (ProvisioningMonitor)dagger.internal.Preconditions.checkNotNull(BaseModule.createProvisioningMonitor(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(BaseModule.createProvisioningMonitor(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

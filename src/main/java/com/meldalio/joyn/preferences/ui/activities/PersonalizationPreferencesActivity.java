@@ -64,7 +64,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         // "output", and the result handler needs it to locate the file.
         this.photoUri = ImageUtils.insertNewImageUri(this.getApplicationContext());
         if (photoUri != null) {
-            Timber.v((String)("Start photo camera for: " + photoUri), (Object[])new Object[0]);
+            Timber.v("Start photo camera for: " + photoUri, new Object[0]);
             Intent takePicture = new Intent("android.media.action.IMAGE_CAPTURE");
             takePicture.putExtra("output", (Parcelable)photoUri);
             this.startActivityForResult(takePicture, 2);
@@ -157,10 +157,10 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         }
         // A view that is not found is cached as null. It reads as a miss, so it is looked up again
         // on the next call.
-        View view = (View)((HashMap)this._$_findViewCache).get(i);
+        View view = (View)this._$_findViewCache.get(i);
         if (view == null) {
             view = this.findViewById(i);
-            ((HashMap)this._$_findViewCache).put(i, view);
+            this._$_findViewCache.put(i, view);
         }
         return view;
     }
@@ -207,7 +207,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
                 , (Function1)(new PersonalizationContactHandler(this)));
         // The list comes from the android expandable_list_content layout returned by
         // getContentViewId.
-        ExpandableListView list = (ExpandableListView)((ExpandableListView)this.findViewById(16908298));
+        ExpandableListView list = (ExpandableListView)this.findViewById(16908298);
         PersonalizationPreferencesAdapter personalizationPreferencesAdapter = this.adapter;
         list.setAdapter((ExpandableListAdapter)personalizationPreferencesAdapter);
         PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = this.adapter;

@@ -54,7 +54,7 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
     }
 
     private Boolean isSubmitted() {
-        Boolean bool = (Boolean) this.submitted.getValue();
+        Boolean bool = this.submitted.getValue();
         // A submitted value that was never set counts as not submitted.
         return bool == null ? false : bool;
     }

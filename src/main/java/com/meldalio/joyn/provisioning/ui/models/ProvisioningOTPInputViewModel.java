@@ -41,7 +41,7 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
     }
 
     private Boolean isSubmitted() {
-        Boolean bool = (Boolean) this.submitted.getValue();
+        Boolean bool = this.submitted.getValue();
         // A submitted value that was never set counts as not submitted.
         return bool == null ? false : bool;
     }

@@ -257,7 +257,7 @@ public final class BrushTool extends FreehandStrokeView {
             return false;
         }
 
-        float segments = (float)widthDiff / LINESIZE;
+        float segments = widthDiff / LINESIZE;
         // Rounds up. A difference of 0.35 gives 3.5 and then 4 segments, with a width step of 0.35
         // / 3, about 0.117.
         if ((int)segments != segments) {

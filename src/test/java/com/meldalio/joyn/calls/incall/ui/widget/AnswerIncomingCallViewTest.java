@@ -43,7 +43,7 @@ public class AnswerIncomingCallViewTest {
         view.fab.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 150f, 0f, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(1, sent.size());
         assertEquals("accept", sent.get(0).getAction());
     }
