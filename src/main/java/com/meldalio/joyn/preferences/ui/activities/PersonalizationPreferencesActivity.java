@@ -78,42 +78,34 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
     }
 
     public static final void setTextSize(PersonalizationPreferencesActivity receiver, int size) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
         // The int is compared with and stored as the UI theme. recreate() is needed because a
         // theme only takes effect when the activity is rebuilt.
-        if (size != personalizationPreferencesAdapter.getSelectedTheme()) {
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setSelectedTheme(size);
+        if (size != receiver.adapter.getSelectedTheme()) {
+            receiver.adapter.setSelectedTheme(size);
             JoynPreferences.setUiTheme((Context)receiver, size);
             receiver.recreate();
         }
     }
 
     public static final void setContactsOrder(PersonalizationPreferencesActivity receiver, SortOrder order) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
         // Each of these setters writes only on a real change, so choosing the current value does
         // nothing.
-        if (personalizationPreferencesAdapter.getSortOrder() != order) {
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setSortOrder(order);
+        if (receiver.adapter.getSortOrder() != order) {
+            receiver.adapter.setSortOrder(order);
             JoynPreferences.setContactsOrder((Context)receiver, order);
         }
     }
 
     public static final void setEmoticonSize(PersonalizationPreferencesActivity receiver, EmojiSize size) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
-        if (personalizationPreferencesAdapter.getEmoticonSize() != size) {
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setEmoticonSize(size);
+        if (receiver.adapter.getEmoticonSize() != size) {
+            receiver.adapter.setEmoticonSize(size);
             JoynPreferences.setEmoticonSize((Context)receiver, size.toString());
         }
     }
 
     public static final void setTextFont(PersonalizationPreferencesActivity receiver, FontSize font) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
-        if (personalizationPreferencesAdapter.getTextSize() != font) {
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setTextSize(font);
+        if (receiver.adapter.getTextSize() != font) {
+            receiver.adapter.setTextSize(font);
             JoynPreferences.setTextSize((Context)receiver, font.toString());
         }
     }
@@ -131,10 +123,8 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         }
         JoynPreferences.setUserChatBackground(receiver.getApplicationContext(), wallpaperPath);
         JoynPreferences.setChatBackground(receiver.getApplicationContext(), type);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
-        personalizationPreferencesAdapter.setSelectedWallpaper(type);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-        personalizationPreferencesAdapter1.setUserWallpaperPath(wallpaperPath);
+        receiver.adapter.setSelectedWallpaper(type);
+        receiver.adapter.setUserWallpaperPath(wallpaperPath);
     }
 
     private final void saveWallpaper(String wallpaperPath) {
@@ -170,8 +160,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
     }
 
     public static final void onWallpaperOptionSelected(PersonalizationPreferencesActivity receiver, int wallpaper) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
-        if (wallpaper != personalizationPreferencesAdapter.getSelectedWallpaper()) {
+        if (wallpaper != receiver.adapter.getSelectedWallpaper()) {
             // -1 asks how a new wallpaper should be created
             if (wallpaper == -1) {
                 new ListDialog.Builder((Context)receiver).setTitleRes(R.string.personalization_wallpapers_create_dialog_title)
@@ -183,8 +172,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
             }
             // Only non-creation options are stored immediately. A created wallpaper is stored by
             // setWallpaper once the save task succeeds.
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setSelectedWallpaper(wallpaper);
+            receiver.adapter.setSelectedWallpaper(wallpaper);
             JoynPreferences.setChatBackground((Context)receiver, wallpaper);
         }
     }
@@ -197,8 +185,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PersonalizationPreferencesActivity pPA = this;
-        this.adapter = new PersonalizationPreferencesAdapter((Context)pPA
+        this.adapter = new PersonalizationPreferencesAdapter((Context)this
                 , (Function1)(new TextSizeChangedHandler(this))
                 , (Function1)(new WallpaperSelectedHandler(this))
                 , (Function0)(new WallpaperDialogHandler(this))
@@ -208,23 +195,16 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         // The list comes from the android expandable_list_content layout returned by
         // getContentViewId.
         ExpandableListView list = (ExpandableListView)this.findViewById(16908298);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = this.adapter;
-        list.setAdapter((ExpandableListAdapter)personalizationPreferencesAdapter);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = this.adapter;
-        personalizationPreferencesAdapter1.setSelectedTheme(JoynPreferences.getUiTheme((Context)pPA));
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter2 = this.adapter;
-        personalizationPreferencesAdapter2.setUserWallpaperPath(JoynPreferences.getUserChatBackground((Context)pPA));
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter3 = this.adapter;
-        personalizationPreferencesAdapter3.setSelectedWallpaper(JoynPreferences.getChatBackground((Context)pPA));
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter4 = this.adapter;
-        FontSize fontSize = ChatTextFormatter.FontSize.fromLabel(JoynPreferences.getTextSize((Context)pPA));
-        personalizationPreferencesAdapter4.setTextSize(fontSize);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter5 = this.adapter;
-        EmojiSize emoji = ChatTextFormatter.EmojiSize.fromLabel(JoynPreferences.getEmoticonSize((Context)pPA));
-        personalizationPreferencesAdapter5.setEmoticonSize(emoji);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter6 = this.adapter;
-        SortOrder sortOrder = JoynPreferences.getContactsOrder((Context)pPA);
-        personalizationPreferencesAdapter6.setSortOrder(sortOrder);
+        list.setAdapter((ExpandableListAdapter)this.adapter);
+        this.adapter.setSelectedTheme(JoynPreferences.getUiTheme((Context)this));
+        this.adapter.setUserWallpaperPath(JoynPreferences.getUserChatBackground((Context)this));
+        this.adapter.setSelectedWallpaper(JoynPreferences.getChatBackground((Context)this));
+        FontSize fontSize = ChatTextFormatter.FontSize.fromLabel(JoynPreferences.getTextSize((Context)this));
+        this.adapter.setTextSize(fontSize);
+        EmojiSize emoji = ChatTextFormatter.EmojiSize.fromLabel(JoynPreferences.getEmoticonSize((Context)this));
+        this.adapter.setEmoticonSize(emoji);
+        SortOrder sortOrder = JoynPreferences.getContactsOrder((Context)this);
+        this.adapter.setSortOrder(sortOrder);
     }
 
     @Override
