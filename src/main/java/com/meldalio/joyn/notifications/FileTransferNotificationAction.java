@@ -25,12 +25,12 @@ final class FileTransferNotificationAction extends Lambda implements Function1 {
     final ChatId chatId;
     final HistoryId historyId;
 
-    FileTransferNotificationAction(ChatNotificationManager chatNotificationManager, String str, long j, boolean z, ChatId chatId, HistoryId historyId) {
+    FileTransferNotificationAction(ChatNotificationManager chatNotificationManager, String fileName, long fileSize, boolean autoAccept, ChatId chatId, HistoryId historyId) {
         super(1);
         this.manager = chatNotificationManager;
-        this.fileName = str;
-        this.fileSize = j;
-        this.autoAccept = z;
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+        this.autoAccept = autoAccept;
         this.chatId = chatId;
         this.historyId = historyId;
     }

@@ -32,14 +32,14 @@ final class FinishedFileNotificationAction extends Lambda implements Function1 {
     final boolean isReceived;
     final HistoryId historyId;
 
-    FinishedFileNotificationAction(ChatNotificationManager chatNotificationManager, ChatId chatId, String str, MimeType mimeType, String str2, boolean z, HistoryId historyId) {
+    FinishedFileNotificationAction(ChatNotificationManager chatNotificationManager, ChatId chatId, String contactName, MimeType mimeType, String filePath, boolean isReceived, HistoryId historyId) {
         super(1);
         this.manager = chatNotificationManager;
         this.chatId = chatId;
-        this.contactName = str;
+        this.contactName = contactName;
         this.contentType = mimeType;
-        this.filePath = str2;
-        this.isReceived = z;
+        this.filePath = filePath;
+        this.isReceived = isReceived;
         this.historyId = historyId;
     }
 
@@ -51,29 +51,29 @@ final class FinishedFileNotificationAction extends Lambda implements Function1 {
             // The contact name comes from the message, not from the contactName field, which is
             // only written to the log.
             String contactName = NotificationHelper.getContactName(chatMessage.getContact());
-            FinishedFtNotificationBuilder chatId = new FinishedFtNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
+            FinishedFtNotificationBuilder builder = new FinishedFtNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
             CarNotificationBuilder carNotificationBuilder = CarNotificationBuilder.INSTANCE;
-            chatId = chatId.extend((NotificationCompat.Extender) CarNotificationBuilder.createCarExtender(this.manager.getContext(), this.chatId));
+            builder = builder.extend((NotificationCompat.Extender) CarNotificationBuilder.createCarExtender(this.manager.getContext(), this.chatId));
             if (this.contentType.isImage()) {
                 if (this.isReceived) {
                     // Received images show a downscaled, rotated preview. A null bitmap throws at
                     // the check below, so no notification is posted.
                     Bitmap downscaledRotatedBitmap = ImageResizeUtils.getDownscaledRotatedBitmap(NotificationHelper.resolveFilePath(this.filePath));
                     Intrinsics.checkExpressionValueIsNotNull(downscaledRotatedBitmap, "it");
-                    chatId.setBigPicture(downscaledRotatedBitmap);
-                    chatId.extend((NotificationCompat.Extender) WearableNotifications.withImagePage(this.manager.getContext(), this.chatId, this.filePath));
+                    builder.setBigPicture(downscaledRotatedBitmap);
+                    builder.extend((NotificationCompat.Extender) WearableNotifications.withImagePage(this.manager.getContext(), this.chatId, this.filePath));
                 } else {
                     Intrinsics.checkExpressionValueIsNotNull(contactName, "contactName");
-                    chatId.setSenderMessage(R.string.notification_file_picture_sent, contactName);
+                    builder.setSenderMessage(R.string.notification_file_picture_sent, contactName);
                 }
             } else if (this.contentType.isVCard()) {
                 if (this.isReceived) {
-                    FinishedFtNotificationBuilder withTextPage = chatId.extend((NotificationCompat.Extender) WearableNotifications.withTextPage(this.manager.getContext(), this.chatId, this.filePath));
+                    FinishedFtNotificationBuilder withTextPage = builder.extend((NotificationCompat.Extender) WearableNotifications.withTextPage(this.manager.getContext(), this.chatId, this.filePath));
                     Intrinsics.checkExpressionValueIsNotNull(contactName, "contactName");
                     withTextPage.setSenderMessage(R.string.notification_vcard_received, contactName);
                 } else {
                     Intrinsics.checkExpressionValueIsNotNull(contactName, "contactName");
-                    chatId.setSenderMessage(R.string.notification_vcard_sent, contactName);
+                    builder.setSenderMessage(R.string.notification_vcard_sent, contactName);
                 }
             } else {
                 // Generic file strings are the default. Audio and video override them, and any
@@ -85,7 +85,7 @@ final class FinishedFileNotificationAction extends Lambda implements Function1 {
                     i = this.isReceived ? R.string.notification_video_received : R.string.notification_video_sent;
                 }
                 Intrinsics.checkExpressionValueIsNotNull(contactName, "contactName");
-                chatId.setSenderMessage(i, contactName);
+                builder.setSenderMessage(i, contactName);
             }
             boolean canShowQuickReply = false;
             // Because of precedence this is (received audio) OR any image OR any video. Sent audio
@@ -95,9 +95,9 @@ final class FinishedFileNotificationAction extends Lambda implements Function1 {
             }
             // Passes the quick reply result as the first argument. In LegacyNotificationHelper,
             // priority is raised only when that value is false.
-            this.manager.applyQuietAlert(canShowQuickReply, chatId.getBuilder());
+            this.manager.applyQuietAlert(canShowQuickReply, builder.getBuilder());
             // Shares the tag and chatId-based id with text notifications of the same chat.
-            ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), chatId.build());
+            ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), builder.build());
         } else {
             Timber.w("Not possible process finished file notification.");
         }

@@ -28,11 +28,11 @@ final class MmsNotificationAction extends Lambda implements Function1 {
     final boolean autoAccepted;
     final MmsNotification mmsNotification;
 
-    MmsNotificationAction(ChatNotificationManager chatNotificationManager, ChatId chatId, boolean z, MmsNotification mmsNotification) {
+    MmsNotificationAction(ChatNotificationManager chatNotificationManager, ChatId chatId, boolean autoAccepted, MmsNotification mmsNotification) {
         super(1);
         this.manager = chatNotificationManager;
         this.chatId = chatId;
-        this.autoAccepted = z;
+        this.autoAccepted = autoAccepted;
         this.mmsNotification = mmsNotification;
     }
 
@@ -45,12 +45,12 @@ final class MmsNotificationAction extends Lambda implements Function1 {
             // The name comes from the chat peer, not from the ChatMessage, which is used only as a
             // null check.
             String contactName = NotificationHelper.getContactName(this.chatId.peer);
-            MessagingNotificationBuilder chatId = new MessagingNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
+            MessagingNotificationBuilder builder = new MessagingNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
             if (this.autoAccepted) {
                 Intrinsics.checkExpressionValueIsNotNull(string, "message");
                 Intrinsics.checkExpressionValueIsNotNull(contactName, "sender");
                 // The current time is used as the message time, not a time taken from the MMS.
-                chatId.addMessage(string, System.currentTimeMillis(), contactName);
+                builder.addMessage(string, System.currentTimeMillis(), contactName);
             } else {
                 // Integer division truncates, e.g. 2048 gives "2KB" and 1500 gives "1KB".
                 String str = (this.mmsNotification.getSize() / 1024) + "KB";
@@ -61,14 +61,14 @@ final class MmsNotificationAction extends Lambda implements Function1 {
                 PendingIntent pendingIntent = JobIntentServiceHelper.createPendingIntent((Context) this.manager.getContext(), PendingIntentDispatcher.class, 0, MmsIntentService.buildDownloadIntent((Context) this.manager.getContext(), this.mmsNotification), 1342177280);
                 Intrinsics.checkExpressionValueIsNotNull(string, "confirmation");
                 Intrinsics.checkExpressionValueIsNotNull(contactName, "sender");
-                MessagingNotificationBuilder withMessage = chatId.addMessage(string, System.currentTimeMillis(), contactName);
+                MessagingNotificationBuilder withMessage = builder.addMessage(string, System.currentTimeMillis(), contactName);
                 Intrinsics.checkExpressionValueIsNotNull(pendingIntent, "pendingIntent");
                 withMessage.addAction(R.drawable.ic_transfer_notification_download, R.string.notification_mms_action_button_download, pendingIntent);
             }
             // Uses the file style, so in LegacyNotificationHelper alerting depends on the rate
             // limiter's slot C check.
-            this.manager.applyFileStyle(chatId.getBuilder());
-            ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), chatId.build());
+            this.manager.applyFileStyle(builder.getBuilder());
+            ChatNotificationManager.accessLaunchNotification(this.manager, "message_plus_messages_notification", this.chatId.hashCode(), builder.build());
         } else {
             Timber.w("Not possible process SMS notification.");
         }

@@ -23,11 +23,11 @@ final class SmsFileNotificationAction extends Lambda implements Function1 {
     final ChatId chatId;
     final HistoryId historyId;
 
-    SmsFileNotificationAction(ChatNotificationManager chatNotificationManager, long j, boolean z, ChatId chatId, HistoryId historyId) {
+    SmsFileNotificationAction(ChatNotificationManager chatNotificationManager, long fileSize, boolean autoAccept, ChatId chatId, HistoryId historyId) {
         super(1);
         this.manager = chatNotificationManager;
-        this.fileSize = j;
-        this.autoAccept = z;
+        this.fileSize = fileSize;
+        this.autoAccept = autoAccept;
         this.chatId = chatId;
         this.historyId = historyId;
     }

@@ -48,11 +48,11 @@ final class TextNotificationAction extends Lambda implements Function1 {
             if (str == null) {
                 str = NotificationHelper.getContactName(chatMessage.getContact());
             }
-            MessagingNotificationBuilder chatId = new MessagingNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
+            MessagingNotificationBuilder builder = new MessagingNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
             String str2 = this.text;
             // Throws IllegalStateException if neither source produced a name.
             Intrinsics.checkExpressionValueIsNotNull(str, "senderName");
-            MessagingNotificationBuilder extend = chatId.addMessage(str2, localTimestamp, str).extend((NotificationCompat.Extender) WearableNotifications.buildExtender(this.manager.getContext(), this.chatId, this.isSms));
+            MessagingNotificationBuilder extend = builder.addMessage(str2, localTimestamp, str).extend((NotificationCompat.Extender) WearableNotifications.buildExtender(this.manager.getContext(), this.chatId, this.isSms));
             CarNotificationBuilder carNotificationBuilder = CarNotificationBuilder.INSTANCE;
             extend = extend.extend((NotificationCompat.Extender) CarNotificationBuilder.createCarExtender(this.manager.getContext(), this.chatId));
             // The callback gets the builder before build() so its changes reach the posted

@@ -21,11 +21,11 @@ final class VCardNotificationAction extends Lambda implements Function1 {
     final ChatId chatId;
     final HistoryId historyId;
 
-    VCardNotificationAction(ChatNotificationManager chatNotificationManager, long j, boolean z, ChatId chatId, HistoryId historyId) {
+    VCardNotificationAction(ChatNotificationManager chatNotificationManager, long timestamp, boolean autoAccept, ChatId chatId, HistoryId historyId) {
         super(1);
         this.manager = chatNotificationManager;
-        this.timestamp = j;
-        this.autoAccept = z;
+        this.timestamp = timestamp;
+        this.autoAccept = autoAccept;
         this.chatId = chatId;
         this.historyId = historyId;
     }
