@@ -12,7 +12,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import timber.log.Timber;
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
@@ -107,7 +106,6 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
             if (!activityList.contains(iActivity)) {
                 activityList.add(iActivity);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -120,9 +118,7 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
     public static boolean removeActivity(ActivityCallbacks iActivity) {
         Intrinsics.checkParameterIsNotNull(iActivity, "iActivity");
         synchronized (lock) {
-            boolean remove;
-            remove = activityList.remove(iActivity);
-            return remove;
+            return activityList.remove(iActivity);
         }
     }
 
@@ -133,7 +129,6 @@ public final class ActivityTracker2 extends ActivityLifecycleAdapter {
             for (ActivityCallbacks activity : activityList) {
                 activity.getActivity().finish();
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 

@@ -26,8 +26,7 @@ public final class ChatClientFactory implements dagger.internal.Factory
      */
     @Override
     public final Object get() {
-        final BaseModule module = this.module;
-        final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(new HttpLogAdapter(module));
+        final okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(new HttpLogAdapter(this.module));
         return dagger.internal.Preconditions.checkNotNull(new okhttp3.OkHttpClient.Builder().addInterceptor(loggingInterceptor).build(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

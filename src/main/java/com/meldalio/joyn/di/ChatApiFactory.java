@@ -32,11 +32,10 @@ public final class ChatApiFactory implements Factory<PollingMonitor> {
 
   @Override
   public PollingMonitor get() {  
-    ApiModule module = this.module;
     Context context = contextProvider.get();
     ContactsApi contactsApi = contactsApiProvider.get();
     // Each get() creates a new monitor and listener, and the same context instance goes to both.
-    return Preconditions.checkNotNull(new PollingMonitor(context, contactsApi, new BadgeSettingsListener(module, context)), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new PollingMonitor(context, contactsApi, new BadgeSettingsListener(this.module, context)), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<PollingMonitor> create(

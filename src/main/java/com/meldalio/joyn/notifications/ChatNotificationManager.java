@@ -606,8 +606,7 @@ public abstract class ChatNotificationManager {
                 // posted twice is listed twice; cancelAllNotifications cancels each entry and then
                 // clears the list.
                 if (tag.equals("message_plus_messages_notification")) {
-                	final NotificationManagerCompat manager = this.notificationManager;
-                    manager.cancel("message_plus_new_content", 2);
+                    this.notificationManager.cancel("message_plus_new_content", 2);
                     this.activeNotificationIds.add(Integer.valueOf(id));
                 }
         }

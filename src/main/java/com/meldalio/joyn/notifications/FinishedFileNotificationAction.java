@@ -52,7 +52,6 @@ final class FinishedFileNotificationAction extends Lambda implements Function1 {
             // only written to the log.
             String contactName = NotificationHelper.getContactName(chatMessage.getContact());
             FinishedFtNotificationBuilder builder = new FinishedFtNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
-            CarNotificationBuilder carNotificationBuilder = CarNotificationBuilder.INSTANCE;
             builder = builder.extend((NotificationCompat.Extender) CarNotificationBuilder.createCarExtender(this.manager.getContext(), this.chatId));
             if (this.contentType.isImage()) {
                 if (this.isReceived) {

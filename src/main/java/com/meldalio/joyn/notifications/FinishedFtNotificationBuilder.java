@@ -46,24 +46,21 @@ public final class FinishedFtNotificationBuilder {
         NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle("")
                 .addMessage(context.getString(title), System.currentTimeMillis(), sender);
         if (chatId.isGroupChat()) {
-            Context context = this.context;
-            style.setConversationTitle(NotificationHelper.getChatTitle(context, chatId));
+            style.setConversationTitle(NotificationHelper.getChatTitle(this.context, chatId));
         }
         this.builder.setStyle(style);
         return this;
     }
 
     public final FinishedFtNotificationBuilder setBigPicture(Bitmap image) {
-        NotificationCompat.Builder builder = this.builder;
         String peer;
         // Group chats show the chat title, and one-to-one chats show the peer's contact name.
         if (this.chatId.isGroupChat()) {
-            Context context = this.context;
-            peer = NotificationHelper.getChatTitle(context, chatId);
+            peer = NotificationHelper.getChatTitle(this.context, chatId);
         } else {
             peer = NotificationHelper.getContactName(chatId.peer);
         }
-        builder.setContentTitle(peer);
+        this.builder.setContentTitle(peer);
         this.builder.setStyle(new NotificationCompat.BigPictureStyle()
                 .bigPicture(image)
                 .setSummaryText(context.getString(R.string.notification_file_picture_received)));

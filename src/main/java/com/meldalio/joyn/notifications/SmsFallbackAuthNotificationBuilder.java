@@ -60,11 +60,9 @@ public final class SmsFallbackAuthNotificationBuilder {
     public final SmsFallbackAuthNotificationBuilder withChatId(@NonNull ChatId chatId) {
         Intrinsics.checkParameterIsNotNull(chatId, "chatId");
         this.chatId = chatId;
-        NotificationCompat.Builder obj = this.builder;
-        obj.setLargeIcon(NotificationHelper.loadChatIcon(chatId));
-        NotificationCompat.Builder obj1 = this.builder;
+        this.builder.setLargeIcon(NotificationHelper.loadChatIcon(chatId));
         PendingIntent pendingIntent = NotificationHelper.createChatContentIntent(this.context, chatId);
-        obj1.setContentIntent(pendingIntent);
+        this.builder.setContentIntent(pendingIntent);
         return this;
     }
 
@@ -85,7 +83,6 @@ public final class SmsFallbackAuthNotificationBuilder {
                         this.context.getString(R.string.notification_file_sent)));
         Intrinsics.checkExpressionValueIsNotNull(builder, "builder.setStyle(Notific…sent)\n                }))");
 
-        NotificationCompat.Builder obj1 = builder;
         Context context = this.context;
         ChatId chatId = this.chatId;
         if (chatId == null) {
@@ -99,19 +96,18 @@ public final class SmsFallbackAuthNotificationBuilder {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Intrinsics.checkExpressionValueIsNotNull(rejectPendingIntent, "JobIntentServiceHelper.c…tent.FLAG_CANCEL_CURRENT)");
         // Reject is added before accept, which fixes their order on the notification.
-        NotificationCompat.Builder obj2 = NotificationExtensionsKt.addActionWithLabel(obj1, R.drawable.ic_transfer_notification_reject, R.string.notification_sms_fallback_auth_action_reject, rejectPendingIntent);
+        NotificationCompat.Builder withRejectAction = NotificationExtensionsKt.addActionWithLabel(builder, R.drawable.ic_transfer_notification_reject, R.string.notification_sms_fallback_auth_action_reject, rejectPendingIntent);
 
-        Context context2 = this.context;
         ChatId chatId2 = this.chatId;
         if (chatId2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chatId");
         }
-        PendingIntent acceptPendingIntent = JobIntentServiceHelper.createPendingIntent(context2,
+        PendingIntent acceptPendingIntent = JobIntentServiceHelper.createPendingIntent(this.context,
                 PendingIntentDispatcher.class, historyId.hashCode(),
-                ChatIntentService.createSmsFallbackAuthIntent(context2, chatId2, historyId, true),
+                ChatIntentService.createSmsFallbackAuthIntent(this.context, chatId2, historyId, true),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Intrinsics.checkExpressionValueIsNotNull(acceptPendingIntent, "JobIntentServiceHelper.c…tent.FLAG_CANCEL_CURRENT)");
-        NotificationExtensionsKt.addActionWithLabel(obj2, R.drawable.ic_transfer_notification_accept, R.string.notification_sms_fallback_auth_action_accept, acceptPendingIntent);
+        NotificationExtensionsKt.addActionWithLabel(withRejectAction, R.drawable.ic_transfer_notification_accept, R.string.notification_sms_fallback_auth_action_accept, acceptPendingIntent);
         return this;
     }
 

@@ -36,15 +36,12 @@ final class SmsFileNotificationAction extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         ChatMessage chatMessage = (ChatMessage) obj;
         if (chatMessage != null) {
-            ChatNotificationManager chatNotificationManager = this.manager;
-            long j = this.fileSize;
-            boolean z = this.autoAccept;
             // Only the formatted size fills the confirmation text, with no file name.
             String string = this.manager.getContext().getString(R.string.notification_sms_file_confirmation, FilePathUtils.formatFileSize(this.fileSize));
             Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(\n     \u2026FileSizeString(fileSize))");
             // The file size is passed in the argument slot that VCardNotificationAction fills with
             // a timestamp.
-            ChatNotificationManager.accessBuildMessageNotification(chatNotificationManager, chatMessage, j, z, string, true, this.manager.newVideoAction());
+            ChatNotificationManager.accessBuildMessageNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, string, true, this.manager.newVideoAction());
         } else {
             Timber.w("Can't show sms transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }

@@ -49,11 +49,9 @@ final class TextNotificationAction extends Lambda implements Function1 {
                 str = NotificationHelper.getContactName(chatMessage.getContact());
             }
             MessagingNotificationBuilder builder = new MessagingNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
-            String str2 = this.text;
             // Throws IllegalStateException if neither source produced a name.
             Intrinsics.checkExpressionValueIsNotNull(str, "senderName");
-            MessagingNotificationBuilder extend = builder.addMessage(str2, localTimestamp, str).extend((NotificationCompat.Extender) WearableNotifications.buildExtender(this.manager.getContext(), this.chatId, this.isSms));
-            CarNotificationBuilder carNotificationBuilder = CarNotificationBuilder.INSTANCE;
+            MessagingNotificationBuilder extend = builder.addMessage(this.text, localTimestamp, str).extend((NotificationCompat.Extender) WearableNotifications.buildExtender(this.manager.getContext(), this.chatId, this.isSms));
             extend = extend.extend((NotificationCompat.Extender) CarNotificationBuilder.createCarExtender(this.manager.getContext(), this.chatId));
             // The callback gets the builder before build() so its changes reach the posted
             // notification; calling it after build would have no effect.

@@ -88,11 +88,10 @@ public final class PreferencesActivity extends CustomABActivity {
 
         this.preferenceFragment = (Fragment)fragmentCompat;
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        Fragment fragment = this.preferenceFragment;
 
         // commitAllowingStateLoss lets the transaction run even after the state has been saved, at
         // the cost of the transaction possibly not being restored.
-        transaction.add(R.id.preferencesContainer, fragment).commitAllowingStateLoss();
+        transaction.add(R.id.preferencesContainer, this.preferenceFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -94,13 +94,11 @@ public final class FileSharePreferencesFragment extends PreferenceFragmentCompat
                     this.rcsSettings.setImDisplayedNotificationActivated(checked);
                     break;
                 case "joyn_file_share_preferences_auto_accept": {
-                    final RcsSettings settings = this.rcsSettings;
-                    settings.setUserFileTransferAutoAccepted(checked);
+                    this.rcsSettings.setUserFileTransferAutoAccepted(checked);
                     break;
                 }
                 case "joyn_file_share_preferences_auto_accept_roaming": {
-                    final RcsSettings settings = this.rcsSettings;
-                    settings.setUserPreferenceFileTransferAutoAcceptedWhileRoaming(checked);
+                    this.rcsSettings.setUserPreferenceFileTransferAutoAcceptedWhileRoaming(checked);
                     break;
                 }
                 case "joyn_file_share_preferences_spam":

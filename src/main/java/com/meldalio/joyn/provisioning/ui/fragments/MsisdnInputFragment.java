@@ -77,9 +77,8 @@ public final class MsisdnInputFragment extends Fragment {
 
         ProvisioningMsisdnInputViewModel model = viewModel;
 
-        ChatNotificationManager chatNotificationManager = notifications;
         // The timeout starts once per fragment creation, not on every resume.
-        model.startTimeout(chatNotificationManager);
+        model.startTimeout(notifications);
         // Both a submit and a timeout finish the host activity.
         model.getSubmitted().observe((LifecycleOwner) this, new MsisdnCompletedObserver<>(this));
         model.getTimeoutState().observe((LifecycleOwner) this, new MsisdnErrorObserver<>(this));

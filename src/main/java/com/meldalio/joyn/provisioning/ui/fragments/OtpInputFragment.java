@@ -75,9 +75,8 @@ public final class OtpInputFragment extends Fragment {
         viewModel = (ProvisioningOTPInputViewModel) providedModel;
 
         ProvisioningOTPInputViewModel model = viewModel;
-        ChatNotificationManager chatNotificationManager = notifications;
         // The timeout starts once per fragment creation, not on every resume.
-        model.startTimeout(chatNotificationManager);
+        model.startTimeout(notifications);
         // Both a submit and a timeout finish the host activity.
         model.getSubmitted().observe((LifecycleOwner)this, new OtpCompletedObserver<>(this));
         model.getTimeoutState().observe((LifecycleOwner)this, new OtpErrorObserver<>(this));
