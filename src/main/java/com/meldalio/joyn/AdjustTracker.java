@@ -38,7 +38,7 @@ public final class AdjustTracker implements SharedPreferences.OnSharedPreference
         Adjust.getDefaultInstance().setEnabled(booleanPref);
         // Registered last, after the SDK has its config and initial flag, so a change event finds
         // both in place.
-        context.getSharedPreferences("Joyn-Prefs", 0).registerOnSharedPreferenceChangeListener(this);
+        context.getSharedPreferences("Joyn-Prefs", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
     }
     
     // Maps an internal event code to its Adjust event token and tracks it.

@@ -31,9 +31,9 @@ public final class IntentFactory
             return null;
         }
         final Intent intent = new Intent("android.telecom.action.CHANGE_DEFAULT_DIALER");
-        // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK (268435456) to start an activity.
+        // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("android.telecom.extra.CHANGE_DEFAULT_DIALER_PACKAGE_NAME", context.getPackageName());
         return intent;
@@ -49,7 +49,7 @@ public final class IntentFactory
     public static Intent newDefaultSmsAppIntent(final Context context) {
         final Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("package", context.getPackageName());
         return intent;

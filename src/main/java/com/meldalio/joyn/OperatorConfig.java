@@ -39,7 +39,7 @@ public final class OperatorConfig
      */
     public final void applyOperatorSettings() {
         Timber.d("Synchronizing operator configurations...");
-        final TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+        final TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             Timber.w("Not possible add country code. Telephony service not available.");
         }

@@ -31,7 +31,7 @@ public final class ProvideNotificationsFactory implements dagger.internal.Factor
     public final Object get() {
         // Notification channels arrived with API 26, so from that level on the Oreo helper is used
         // and older devices get the legacy one. Each call builds a new helper.
-        return dagger.internal.Preconditions.checkNotNull(Build.VERSION.SDK_INT >= 26
+        return dagger.internal.Preconditions.checkNotNull(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? new OreoNotificationHelper() : new LegacyNotificationHelper(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

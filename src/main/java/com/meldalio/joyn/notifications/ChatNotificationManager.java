@@ -176,7 +176,7 @@ public abstract class ChatNotificationManager {
         PendingIntent pendingPlayIntent;
         // From API 26, a background app cannot start a plain service, so a foreground service
         // intent is used. The service is then expected to go to the foreground promptly.
-        if (Build.VERSION.SDK_INT>= 26) {
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
             // The notification id is the request code, so each voice note keeps its own play
             // intent. CANCEL_CURRENT only replaces an earlier one for the same id.
             pendingPlayIntent = PendingIntent.getForegroundService((Context)this.context, notificationId,
@@ -631,10 +631,10 @@ public abstract class ChatNotificationManager {
                 // From API 26, a channel at importance 0 is blocked even if app notifications are
                 // on, so both must allow display. The channel id here has to match the one
                 // messages are posted on.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = this.context.getSystemService(NotificationManager.class)
                             .getNotificationChannel("channelMessages");
-                    notificationsEnabled = channel.getImportance() != 0
+                    notificationsEnabled = channel.getImportance() != NotificationManager.IMPORTANCE_NONE
                             && NotificationManagerCompat.from((Context) this.context).areNotificationsEnabled();
                 } else {
                     notificationsEnabled = NotificationManagerCompat.from((Context) this.context).areNotificationsEnabled();

@@ -29,7 +29,7 @@ public final class LegacyNotificationHelper extends ChatNotificationManager {
      */
     private final void applyAlerts(NotificationCompat.Builder builder, boolean alert, boolean isImportant) {
         // Important notifications get priority 1, one step above the default 0.
-        builder.setPriority(isImportant ? 1 : 0);
+        builder.setPriority(isImportant ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
         if (alert) {
             int flags = 0;
             if (JoynPreferences.isPendingMessagesNotificationEnabled(getContext())) {
@@ -37,14 +37,14 @@ public final class LegacyNotificationHelper extends ChatNotificationManager {
                 builder.setLights(-256, 200, 2500);
                 // Plain assignment is safe because nothing has set flags yet; the sound bit is
                 // OR-ed in below.
-                flags = 4;
+                flags = NotificationCompat.DEFAULT_LIGHTS;
             }
             if (JoynPreferences.isVibrationNotificationEnabled(getContext())) {
                 // Pattern starts at once: vibrate 100 ms, pause 200 ms, vibrate 300 ms.
                 builder.setVibrate(new long[]{0, 100, 200, 300});
             }
             if (JoynPreferences.isSoundNotificationEnabled(getContext())) {
-                flags |= 1;
+                flags |= NotificationCompat.DEFAULT_SOUND;
             }
             // Called even when no preference is on, which sets defaults to 0.
             builder.setDefaults(flags);

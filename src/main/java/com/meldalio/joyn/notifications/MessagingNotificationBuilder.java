@@ -38,7 +38,7 @@ public final class MessagingNotificationBuilder {
                 .setGroup("com.meldalio.joyn.GROUP_MESSAGES")
                 .setAutoCancel(true);
         // Notification categories exist from API 21, so older versions skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory("msg");
         }
         this.builder = builder;

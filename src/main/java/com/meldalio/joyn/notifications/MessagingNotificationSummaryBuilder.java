@@ -26,7 +26,7 @@ public final class MessagingNotificationSummaryBuilder {
     public MessagingNotificationSummaryBuilder(Context context) {
         // Request code 1 is shared with NewContentMessageBuilder, so with equal intents both get
         // the same PendingIntent.
-        PendingIntent intent = PendingIntent.getActivity(context, 1, HomeActivity.createNotificationIntent(context), 268435456);
+        PendingIntent intent = PendingIntent.getActivity(context, 1, HomeActivity.createNotificationIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channelMessages")
                 .setSmallIcon(R.drawable.ic_notification);
         builder = NotificationExtensionsKt.setColor(builder,
@@ -34,7 +34,7 @@ public final class MessagingNotificationSummaryBuilder {
                 .setContentIntent(intent)
                 .setGroupSummary(true)
                 .setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory("msg");
         }
         this.builder = builder;
@@ -59,8 +59,8 @@ public final class MessagingNotificationSummaryBuilder {
         String line = "<strong>" + TextUtils.htmlEncode(sender) + "</strong> " + TextUtils.htmlEncode(message);
         // With escaping, a sender "A<B" becomes "A&lt;B" and shows as literal text. The flags
         // overload of fromHtml exists from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
-            this.inboxStyle.addLine(Html.fromHtml(line, 63));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            this.inboxStyle.addLine(Html.fromHtml(line, Html.FROM_HTML_MODE_COMPACT));
         } else {
             this.inboxStyle.addLine(Html.fromHtml(line));
         }

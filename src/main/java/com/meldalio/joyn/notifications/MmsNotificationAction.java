@@ -58,7 +58,7 @@ final class MmsNotificationAction extends Lambda implements Function1 {
                 string = this.manager.getContext().getString(R.string.notification_mms_confirmation, str, formatHistoryDate);
                 // Request code 0 is fixed, so every download intent built here goes through the
                 // same request code.
-                PendingIntent pendingIntent = JobIntentServiceHelper.createPendingIntent((Context) this.manager.getContext(), PendingIntentDispatcher.class, 0, MmsIntentService.buildDownloadIntent((Context) this.manager.getContext(), this.mmsNotification), 1342177280);
+                PendingIntent pendingIntent = JobIntentServiceHelper.createPendingIntent((Context) this.manager.getContext(), PendingIntentDispatcher.class, 0, MmsIntentService.buildDownloadIntent((Context) this.manager.getContext(), this.mmsNotification), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
                 Intrinsics.checkExpressionValueIsNotNull(string, "confirmation");
                 Intrinsics.checkExpressionValueIsNotNull(contactName, "sender");
                 MessagingNotificationBuilder withMessage = builder.addMessage(string, System.currentTimeMillis(), contactName);

@@ -42,7 +42,7 @@ public final class NewContentMessageBuilder {
     public final Notification build() {
         // Each build() resets the time, title, text and tap target on the shared builder, so
         // repeated builds get a fresh timestamp.
-        PendingIntent intent = PendingIntent.getActivity(context, 1, HomeActivity.createNotificationIntent(this.context), 268435456);
+        PendingIntent intent = PendingIntent.getActivity(context, 1, HomeActivity.createNotificationIntent(this.context), PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = this.builder.setWhen(System.currentTimeMillis());
         builder = builder.setContentTitle(context.getString(R.string.notification_push_new_content_title));
         builder = builder.setContentText(context.getString(R.string.notification_push_new_content_text));

@@ -16,21 +16,21 @@ public final class OreoNotificationHelper extends ChatNotificationManager {
         NotificationManager notificationManager = getContext().getSystemService(NotificationManager.class);
         // Messages, ongoing calls and misc channels use importance 3. Only incoming calls use 4,
         // which ranks higher.
-        NotificationChannel notificationChannel = new NotificationChannel("channelMessages", getContext().getString(R.string.channel_messages_title), 3);
+        NotificationChannel notificationChannel = new NotificationChannel("channelMessages", getContext().getString(R.string.channel_messages_title), NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setShowBadge(true);
         notificationChannel.enableLights(true);
         notificationChannel.enableVibration(true);
         notificationChannel.setDescription(getContext().getString(R.string.channel_messages_description));
         // Ongoing calls get no badge, lights or vibration setup, unlike incoming calls.
-        NotificationChannel notificationChannel2 = new NotificationChannel("ongoingChannelCalls", getContext().getString(R.string.channel_calls_title), 3);
+        NotificationChannel notificationChannel2 = new NotificationChannel("ongoingChannelCalls", getContext().getString(R.string.channel_calls_title), NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel2.setShowBadge(false);
         notificationChannel2.setDescription(getContext().getString(R.string.channel_calls_description));
-        NotificationChannel notificationChannel3 = new NotificationChannel("incomingChannelCalls", getContext().getString(R.string.channel_incoming_calls), 4);
+        NotificationChannel notificationChannel3 = new NotificationChannel("incomingChannelCalls", getContext().getString(R.string.channel_incoming_calls), NotificationManager.IMPORTANCE_HIGH);
         notificationChannel3.setShowBadge(false);
         notificationChannel3.enableLights(true);
         notificationChannel3.enableVibration(true);
         notificationChannel3.setDescription(getContext().getString(R.string.channel_incoming_calls_description));
-        NotificationChannel notificationChannel4 = new NotificationChannel("channelMisc", getContext().getString(R.string.channel_misc_title), 3);
+        NotificationChannel notificationChannel4 = new NotificationChannel("channelMisc", getContext().getString(R.string.channel_misc_title), NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel4.setShowBadge(false);
         notificationChannel4.setDescription(getContext().getString(R.string.channel_misc_description));
         // If the system service is unavailable, no channel is created and no error is raised.

@@ -85,10 +85,10 @@ public final class GsmaIntentDispatcher {
             }
             if (dispatchIntent != null) {
                 Timber.d("Dispatching '%1$s' { data: '%2$s' }", action, data);
-                // 536870912 is FLAG_ACTIVITY_SINGLE_TOP and replaces any earlier flags. 268435456
-                // adds FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an activity.
-                dispatchIntent.setFlags(536870912);
-                dispatchIntent.addFlags(268435456);
+                // FLAG_ACTIVITY_SINGLE_TOP replaces any earlier flags. FLAG_ACTIVITY_NEW_TASK is
+                // added because the context may not be an activity.
+                dispatchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                dispatchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(dispatchIntent);
                 return;
             }

@@ -312,7 +312,7 @@ public abstract class PermissionsActivity extends RootActivity implements Action
 
     protected void setWindowStatusBarColor() {
         // statusBarColor exists from API 21 on; older versions keep the default colour.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(android.R.attr.statusBarColor, typedValue, true);
             IntentLauncher.setStatusBarColor(getWindow(), typedValue.data);
@@ -320,7 +320,7 @@ public abstract class PermissionsActivity extends RootActivity implements Action
     }
 
     protected void setWindowNavigationBarColor() {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(android.R.attr.navigationBarColor, typedValue, true);
             IntentLauncher.setNavigationBarColor(getWindow(), typedValue.data);

@@ -194,7 +194,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
                 , (Function1)(new PersonalizationContactHandler(this)));
         // The list comes from the android expandable_list_content layout returned by
         // getContentViewId.
-        ExpandableListView list = (ExpandableListView)this.findViewById(16908298);
+        ExpandableListView list = (ExpandableListView)this.findViewById(android.R.id.list);
         list.setAdapter((ExpandableListAdapter)this.adapter);
         this.adapter.setSelectedTheme(JoynPreferences.getUiTheme((Context)this));
         this.adapter.setUserWallpaperPath(JoynPreferences.getUserChatBackground((Context)this));
@@ -211,8 +211,8 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Timber.d((String)("onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode));
-        // -1 is Activity.RESULT_OK. Cancelled or failed pick and camera results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or failed pick and camera results are ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (requestCode == 1) {

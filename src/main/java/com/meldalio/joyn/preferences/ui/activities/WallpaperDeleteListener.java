@@ -1,6 +1,7 @@
 package com.meldalio.joyn.preferences.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
@@ -13,9 +14,9 @@ final class WallpaperDeleteListener implements BaseDialog.DialogButtonListener {
 
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
-        // Only button value -1 clears the wallpaper, by passing null. Every other button leaves it
-        // unchanged.
-        if (i == -1) {
+        // Only the positive button clears the wallpaper, by passing null. Every other button leaves
+        // it unchanged.
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             PersonalizationPreferencesActivity.setWallpaper(this.wallpaperListener.activity, null);
         }
     }

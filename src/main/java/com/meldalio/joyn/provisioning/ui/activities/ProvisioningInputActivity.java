@@ -37,9 +37,9 @@ public final class ProvisioningInputActivity extends AppCompatActivity {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = new Intent(context, ProvisioningInputActivity.class);
             intent.putExtra("EXTRA_INPUT_REQUEST", 0);
-            // 872415232 is NEW_TASK | CLEAR_TOP | SINGLE_TOP, so a running instance is reused and
+            // NEW_TASK | CLEAR_TOP | SINGLE_TOP: a running instance is reused and
             // receives the intent through onNewIntent.
-            intent.setFlags(872415232);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             return intent;
         }
 
@@ -50,7 +50,7 @@ public final class ProvisioningInputActivity extends AppCompatActivity {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = new Intent(context, ProvisioningInputActivity.class);
             intent.putExtra("EXTRA_INPUT_REQUEST", 1);
-            intent.setFlags(872415232);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             return intent;
         }
     }

@@ -20,9 +20,8 @@ public class ProvisioningIssuesDialogActivity extends AppCompatActivity {
 
     public static Intent createIntent(Context context, int failureReason, String title, String description) {
         Intent intent = new Intent(context, ProvisioningIssuesDialogActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets this be started from a context that is
-        // not an activity.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK lets this be started from a context that is not an activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("failure_reason", failureReason);
         // Blank title or description are left out, so onCreate reads null for them. A missing
         // reason reads as 0.
