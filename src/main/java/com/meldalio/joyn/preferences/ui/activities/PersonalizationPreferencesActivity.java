@@ -77,12 +77,12 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         new ListDialog.Builder((Context)receiver).setTitleRes(R.string.personalization_wallpapers_options_dialog_title).addItemRes(R.string.personalization_wallpapers_options_dialog_set_option).addItemRes(R.string.personalization_wallpapers_options_dialog_delete_option).setOnItemClickListener((AdapterView.OnItemClickListener)new WallpaperItemClickListener(receiver)).create().show();
     }
 
-    public static final void setTextSize(PersonalizationPreferencesActivity receiver, int size) {
+    public static final void setUiTheme(PersonalizationPreferencesActivity receiver, int theme) {
         // The int is compared with and stored as the UI theme. recreate() is needed because a
         // theme only takes effect when the activity is rebuilt.
-        if (size != receiver.adapter.getSelectedTheme()) {
-            receiver.adapter.setSelectedTheme(size);
-            JoynPreferences.setUiTheme((Context)receiver, size);
+        if (theme != receiver.adapter.getSelectedTheme()) {
+            receiver.adapter.setSelectedTheme(theme);
+            JoynPreferences.setUiTheme((Context)receiver, theme);
             receiver.recreate();
         }
     }

@@ -16,8 +16,8 @@ final class TextSizeChangedHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object value) {
         // The boxed value is unboxed to an int before it is passed on.
-        int size = ((Number)value).intValue();
-        PersonalizationPreferencesActivity.setTextSize(this.activity, size);
+        int theme = ((Number)value).intValue();
+        PersonalizationPreferencesActivity.setUiTheme(this.activity, theme);
         return Unit.INSTANCE;
     }
 
