@@ -40,20 +40,20 @@ final class FileTransferNotificationAction extends Lambda implements Function1 {
         ChatMessage chatMessage = (ChatMessage) obj;
         if (chatMessage != null) {
             RcsApplication application = this.manager.getContext();
-            Object[] objArr = new Object[2];
-            String str;
+            Object[] formatArgs = new Object[2];
+            String name;
             // A null fileName, or one the path helper returns null for, becomes an empty string,
             // so the format argument is never null.
-            if (this.fileName == null || (str = FilePathUtils.getFileNameFromPath(this.fileName)) == null) {
-                str = "";
+            if (this.fileName == null || (name = FilePathUtils.getFileNameFromPath(this.fileName)) == null) {
+                name = "";
             }
-            objArr[0] = str;
-            objArr[1] = FilePathUtils.formatFileSize(this.fileSize);
+            formatArgs[0] = name;
+            formatArgs[1] = FilePathUtils.formatFileSize(this.fileSize);
             // The first format argument is the bare file name and the second is the formatted
             // size.
-            String string = application.getString(R.string.notification_file_confirmation, objArr);
-            Intrinsics.checkExpressionValueIsNotNull(string, "confirmation");
-            ChatNotificationManager.buildDefaultMessageNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, string, this.manager.newGroupAction());
+            String confirmation = application.getString(R.string.notification_file_confirmation, formatArgs);
+            Intrinsics.checkExpressionValueIsNotNull(confirmation, "confirmation");
+            ChatNotificationManager.buildDefaultMessageNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, confirmation, this.manager.newGroupAction());
         } else {
             Timber.w("Can't show file transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }

@@ -41,27 +41,27 @@ final class MmsNotificationAction extends Lambda implements Function1 {
         ChatMessage chatMessage = (ChatMessage) obj;
         if (chatMessage != null) {
             Timber.v("Show MMS notification " + ("[chatId=" + this.chatId + "; autoAccepted=" + this.autoAccepted + "]"), new Object[0]);
-            String string = this.manager.getContext().getString(R.string.notification_mms_received);
+            String text = this.manager.getContext().getString(R.string.notification_mms_received);
             // The name comes from the chat peer, not from the ChatMessage, which is used only as a
             // null check.
             String contactName = NotificationHelper.getContactName(this.chatId.peer);
             MessagingNotificationBuilder builder = new MessagingNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
             if (this.autoAccepted) {
-                Intrinsics.checkExpressionValueIsNotNull(string, "message");
+                Intrinsics.checkExpressionValueIsNotNull(text, "message");
                 Intrinsics.checkExpressionValueIsNotNull(contactName, "sender");
                 // The current time is used as the message time, not a time taken from the MMS.
-                builder.addMessage(string, System.currentTimeMillis(), contactName);
+                builder.addMessage(text, System.currentTimeMillis(), contactName);
             } else {
                 // Integer division truncates, e.g. 2048 gives "2KB" and 1500 gives "1KB".
-                String str = (this.mmsNotification.getSize() / 1024) + "KB";
+                String size = (this.mmsNotification.getSize() / 1024) + "KB";
                 String formatHistoryDate = DateTimeUtils.formatHistoryDate(this.mmsNotification.getExpiryTime(), false);
-                string = this.manager.getContext().getString(R.string.notification_mms_confirmation, str, formatHistoryDate);
+                text = this.manager.getContext().getString(R.string.notification_mms_confirmation, size, formatHistoryDate);
                 // Request code 0 is fixed, so every download intent built here goes through the
                 // same request code.
                 PendingIntent pendingIntent = JobIntentServiceHelper.createPendingIntent((Context) this.manager.getContext(), PendingIntentDispatcher.class, 0, MmsIntentService.buildDownloadIntent((Context) this.manager.getContext(), this.mmsNotification), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
-                Intrinsics.checkExpressionValueIsNotNull(string, "confirmation");
+                Intrinsics.checkExpressionValueIsNotNull(text, "confirmation");
                 Intrinsics.checkExpressionValueIsNotNull(contactName, "sender");
-                MessagingNotificationBuilder withMessage = builder.addMessage(string, System.currentTimeMillis(), contactName);
+                MessagingNotificationBuilder withMessage = builder.addMessage(text, System.currentTimeMillis(), contactName);
                 Intrinsics.checkExpressionValueIsNotNull(pendingIntent, "pendingIntent");
                 withMessage.addAction(R.drawable.ic_transfer_notification_download, R.string.notification_mms_action_button_download, pendingIntent);
             }

@@ -37,11 +37,11 @@ final class SmsFileNotificationAction extends Lambda implements Function1 {
         ChatMessage chatMessage = (ChatMessage) obj;
         if (chatMessage != null) {
             // Only the formatted size fills the confirmation text, with no file name.
-            String string = this.manager.getContext().getString(R.string.notification_sms_file_confirmation, FilePathUtils.formatFileSize(this.fileSize));
-            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(\n     \u2026FileSizeString(fileSize))");
+            String confirmation = this.manager.getContext().getString(R.string.notification_sms_file_confirmation, FilePathUtils.formatFileSize(this.fileSize));
+            Intrinsics.checkExpressionValueIsNotNull(confirmation, "context.getString(\n     \u2026FileSizeString(fileSize))");
             // The file size is passed in the argument slot that VCardNotificationAction fills with
             // a timestamp.
-            ChatNotificationManager.accessBuildMessageNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, string, true, this.manager.newVideoAction());
+            ChatNotificationManager.accessBuildMessageNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, confirmation, true, this.manager.newVideoAction());
         } else {
             Timber.w("Can't show sms transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }

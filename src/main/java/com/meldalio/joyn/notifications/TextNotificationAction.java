@@ -42,16 +42,16 @@ final class TextNotificationAction extends Lambda implements Function1 {
         if (chatMessage != null) {
             Timber.v("Process text notification [" + ("chatId=" + this.chatId) + "]", new Object[0]);
             long localTimestamp = chatMessage.getLocalTimestamp();
-            String str = this.senderName;
+            String senderName = this.senderName;
             // An explicit sender name wins; the message's contact name is used only when none was
             // passed in.
-            if (str == null) {
-                str = NotificationHelper.getContactName(chatMessage.getContact());
+            if (senderName == null) {
+                senderName = NotificationHelper.getContactName(chatMessage.getContact());
             }
             MessagingNotificationBuilder builder = new MessagingNotificationBuilder((Context) this.manager.getContext()).setChatId(this.chatId);
             // Throws IllegalStateException if neither source produced a name.
-            Intrinsics.checkExpressionValueIsNotNull(str, "senderName");
-            MessagingNotificationBuilder extend = builder.addMessage(this.text, localTimestamp, str).extend((NotificationCompat.Extender) WearableNotifications.buildExtender(this.manager.getContext(), this.chatId, this.isSms));
+            Intrinsics.checkExpressionValueIsNotNull(senderName, "senderName");
+            MessagingNotificationBuilder extend = builder.addMessage(this.text, localTimestamp, senderName).extend((NotificationCompat.Extender) WearableNotifications.buildExtender(this.manager.getContext(), this.chatId, this.isSms));
             extend = extend.extend((NotificationCompat.Extender) CarNotificationBuilder.createCarExtender(this.manager.getContext(), this.chatId));
             // The callback gets the builder before build() so its changes reach the posted
             // notification; calling it after build would have no effect.

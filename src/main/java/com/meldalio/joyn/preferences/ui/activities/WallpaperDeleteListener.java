@@ -13,10 +13,10 @@ final class WallpaperDeleteListener implements BaseDialog.DialogButtonListener {
     }
 
     @Override
-    public final void onButtonClick(Dialog dialog, int i) {
+    public final void onButtonClick(Dialog dialog, int buttonNumber) {
         // Only the positive button clears the wallpaper, by passing null. Every other button leaves
         // it unchanged.
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+        if (buttonNumber == DialogInterface.BUTTON_POSITIVE) {
             PersonalizationPreferencesActivity.setWallpaper(this.wallpaperListener.activity, null);
         }
     }

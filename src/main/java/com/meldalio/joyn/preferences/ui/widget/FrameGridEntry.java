@@ -12,14 +12,14 @@ public final class FrameGridEntry {
     /**
      * The subtitle defaults to 0 when it is not given.
      */
-    public FrameGridEntry(int i, int i2) {
-        this(i, i2, 0);
+    public FrameGridEntry(int frameRes, int frameId) {
+        this(frameRes, frameId, 0);
     }
 
-    public FrameGridEntry(int i, int i2, int i3) {
-        this.frameRes = i;
-        this.frameId = i2;
-        this.subtitle = i3;
+    public FrameGridEntry(int frameRes, int frameId, int subtitle) {
+        this.frameRes = frameRes;
+        this.frameId = frameId;
+        this.subtitle = subtitle;
     }
 
     public final int getFrameRes() {

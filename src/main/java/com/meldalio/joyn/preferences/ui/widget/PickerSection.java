@@ -10,16 +10,16 @@ public final class PickerSection {
     private final int titleRes;
     private List<RadioEntry> radioEntries;
 
-    public PickerSection(int i, List<FrameGridEntry> list, List<RadioEntry> list2) {
-        this.titleRes = i;
-        this.frameEntries = list;
-        this.radioEntries = list2;
+    public PickerSection(int titleRes, List<FrameGridEntry> frameEntries, List<RadioEntry> radioEntries) {
+        this.titleRes = titleRes;
+        this.frameEntries = frameEntries;
+        this.radioEntries = radioEntries;
     }
 
-    // Bits in i2 mark which of the lists fall back to null
-    public PickerSection(int i, List list, List list2, int i2) {
-        // Example: i2 = 6 sets both bits, so both lists become null. Other bits are ignored.
-        this(i, (i2 & 2) != 0 ? null : list, (i2 & 4) != 0 ? null : list2);
+    // Bits in mask mark which of the lists fall back to null
+    public PickerSection(int titleRes, List frameEntries, List radioEntries, int mask) {
+        // Example: mask = 6 sets both bits, so both lists become null. Other bits are ignored.
+        this(titleRes, (mask & 2) != 0 ? null : frameEntries, (mask & 4) != 0 ? null : radioEntries);
     }
 
     public final int getTitleRes() {

@@ -9,10 +9,10 @@ public final class RadioEntry {
     private final Object data;
     private final int labelRes;
 
-    public RadioEntry(int i, Object obj) {
-        Intrinsics.checkParameterIsNotNull(obj, "data");
-        this.labelRes = i;
-        this.data = obj;
+    public RadioEntry(int labelRes, Object data) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
+        this.labelRes = labelRes;
+        this.data = data;
     }
 
     public final int getLabelRes() {
