@@ -36,10 +36,10 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
      * True only when the number parses non-empty, is valid and isGlobal() reports true. Any
      * failure gives false.
      */
-    public static boolean isValidMsisdn(String str) {
+    public static boolean isValidMsisdn(String msisdn) {
         Boolean valueOf;
-        Intrinsics.checkParameterIsNotNull(str, "msisdn");
-        PhoneNumber phoneNumber = PhoneNumber.parse(str);
+        Intrinsics.checkParameterIsNotNull(msisdn, "msisdn");
+        PhoneNumber phoneNumber = PhoneNumber.parse(msisdn);
         Intrinsics.checkExpressionValueIsNotNull((Object) phoneNumber, "pn");
         if (phoneNumber.isEmpty()) {
             valueOf = Boolean.valueOf(false);
@@ -85,20 +85,20 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
             }
         }
         this.timeoutHandler = new Handler();
-        Handler handler2 = this.timeoutHandler;
-        if (handler2 == null) {
+        Handler handler = this.timeoutHandler;
+        if (handler == null) {
             Intrinsics.throwNpe();
         }
         // Fires after 60000 ms, which is 60 s.
-        handler2.postDelayed((Runnable) new MsisdnTimeoutRunnable(this), 60000);
+        handler.postDelayed((Runnable) new MsisdnTimeoutRunnable(this), 60000);
         Timber.v("Timeout initialized", new Object[0]);
     }
 
-    public final void submitMsisdn(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "value");
+    public final void submitMsisdn(String msisdn) {
+        Intrinsics.checkParameterIsNotNull(msisdn, "value");
         // Invalid input is only logged. Nothing is sent and submitted stays unchanged.
-        if (isValidMsisdn(str)) {
-            CoreDispatcher.sendMsisdn(str);
+        if (isValidMsisdn(msisdn)) {
+            CoreDispatcher.sendMsisdn(msisdn);
             // Marking it submitted stops cancelIfNotSubmitted and onCleared from reporting a
             // cancel or sending null later.
             this.submitted.setValue(true);

@@ -35,9 +35,9 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
     /**
      * Any non-blank string is accepted. Blank input is rejected.
      */
-    public static boolean isValidOtp(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "otp");
-        return !StringUtils2.isBlank((CharSequence) str);
+    public static boolean isValidOtp(String otp) {
+        Intrinsics.checkParameterIsNotNull(otp, "otp");
+        return !StringUtils2.isBlank((CharSequence) otp);
     }
 
     private Boolean isSubmitted() {
@@ -70,19 +70,19 @@ public final class ProvisioningOTPInputViewModel extends AndroidViewModel {
             }
         }
         this.timeoutHandler = new Handler();
-        Handler handler2 = this.timeoutHandler;
-        if (handler2 == null) {
+        Handler handler = this.timeoutHandler;
+        if (handler == null) {
             Intrinsics.throwNpe();
         }
         // Fires after 60000 ms, which is 60 s.
-        handler2.postDelayed((Runnable) new OtpTimeoutRunnable(this), 60000);
+        handler.postDelayed((Runnable) new OtpTimeoutRunnable(this), 60000);
         Timber.v("Timeout initialized", new Object[0]);
     }
 
-    public final void submitOtp(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "value");
-        if (isValidOtp(str)) {
-            CoreDispatcher.sendOtp(str);
+    public final void submitOtp(String otp) {
+        Intrinsics.checkParameterIsNotNull(otp, "value");
+        if (isValidOtp(otp)) {
+            CoreDispatcher.sendOtp(otp);
             // Marking it submitted stops a later cancel or null send.
             this.submitted.setValue(true);
             Timber.v("Submitted OTP", new Object[0]);
