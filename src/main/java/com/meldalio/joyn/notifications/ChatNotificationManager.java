@@ -406,17 +406,17 @@ public abstract class ChatNotificationManager {
      * Builds a message notification that is not an sms fallback, for the notification callbacks.
      */
     static void buildDefaultMessageNotification(final ChatNotificationManager manager, final ChatMessage chatMessage,
-            final long chatDirection, final boolean autoAccepted, final String body, final Function1 callback) {
-        manager.buildMessageNotification(chatMessage, chatDirection, autoAccepted, body, false, callback);
+            final long fileSize, final boolean autoAccepted, final String body, final Function1 callback) {
+        manager.buildMessageNotification(chatMessage, fileSize, autoAccepted, body, false, callback);
     }
 
     /**
      * Builds a message notification, for the notification callbacks.
      */
     public static final void accessBuildMessageNotification(final ChatNotificationManager manager,
-            final ChatMessage chatMessage, final long chatDirection, final boolean autoAccepted, final String body,
+            final ChatMessage chatMessage, final long fileSize, final boolean autoAccepted, final String body,
             final boolean isSmsFallback, final Function1 callback) {
-        manager.buildMessageNotification(chatMessage, chatDirection, autoAccepted, body, isSmsFallback, callback);
+        manager.buildMessageNotification(chatMessage, fileSize, autoAccepted, body, isSmsFallback, callback);
     }
 
     /**
@@ -544,13 +544,13 @@ public abstract class ChatNotificationManager {
     /**
      * Builds a notification for message.
      * @param chatMessage The chat message.
-     * @param chatDirection The value checked before the accept and reject actions are added.
+     * @param fileSize The size checked before the accept and reject actions are added.
      * @param autoAccepted Is message auto accepted?
      * @param body The body.
      * @param isSmsFallback Is sms fallback used?
      * @param callback The callback.
      */
-    private void buildMessageNotification(final ChatMessage chatMessage, final long chatDirection, 
+    private void buildMessageNotification(final ChatMessage chatMessage, final long fileSize, 
     		final boolean autoAccepted, final String body, final boolean isSmsFallback,
     		final Function1<? super NotificationCompat.Builder, Unit> callback) {
         MessagingNotificationBuilder builder = (new MessagingNotificationBuilder((Context)this.context))
@@ -560,9 +560,9 @@ public abstract class ChatNotificationManager {
         builder = builder.addMessage(body, timestamp, contactName);
 
         // Reject and accept actions are added only for messages that were not auto accepted and
-        // whose direction is not outgoing. Reject is added first, so it comes first in the action
+        // whose size is within the limit. Reject is added first, so it comes first in the action
         // order.
-        if (!autoAccepted && !ContentTypeChecks.exceedsMaxSize(chatDirection)) {
+        if (!autoAccepted && !ContentTypeChecks.exceedsMaxSize(fileSize)) {
         	PendingIntent rejectIntent = NotificationHelper.createAcceptRejectPendingIntent((Context)this.context, chatMessage, false, isSmsFallback);
             builder.addAction(R.drawable.ic_transfer_notification_reject, R.string.notification_file_action_button_reject, rejectIntent);
             PendingIntent acceptIntent = NotificationHelper.createAcceptRejectPendingIntent((Context)this.context, chatMessage, true, isSmsFallback);
