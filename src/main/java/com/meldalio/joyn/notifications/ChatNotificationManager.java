@@ -393,12 +393,12 @@ public abstract class ChatNotificationManager {
      * Shows a chat notification; bit 2 of the mask drops the title, bit 16 drops the action.
      */
 	private static void showChatNotification(final ChatNotificationManager manager, final ChatId chatId,
-			String title, final String body, Function1 action, int defaultStaticValue ) {
+			String title, final String body, Function1 action, int mask ) {
         // The mask is tested bit by bit. With 10, bits 8 and 2 are set, so bit 2 drops the title
         // and the action is kept. With 8, neither tested bit is set, so both are kept. Bit 16 is
         // never set by the callers shown.
-        if((defaultStaticValue & 2)!=0) title=null;		
-        if((defaultStaticValue & 16)!=0) action=null;
+        if((mask & 2)!=0) title=null;		
+        if((mask & 16)!=0) action=null;
         manager.showNotificationWithCallback(chatId, title, body, false, action);
     }
 
