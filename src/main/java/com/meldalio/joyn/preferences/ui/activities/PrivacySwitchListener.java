@@ -20,10 +20,10 @@ final class PrivacySwitchListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The context comes from the switch view, so this listener keeps no activity reference of
         // its own.
         Context context = this.switchView.getContext();
-        JoynPreferences.putBooleanPref(context, this.setting.getPreference(), z);
+        JoynPreferences.putBooleanPref(context, this.setting.getPreference(), isChecked);
     }
 }

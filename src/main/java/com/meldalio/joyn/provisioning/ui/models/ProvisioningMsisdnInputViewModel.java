@@ -37,20 +37,20 @@ public final class ProvisioningMsisdnInputViewModel extends AndroidViewModel {
      * failure gives false.
      */
     public static boolean isValidMsisdn(String msisdn) {
-        Boolean valueOf;
+        Boolean valid;
         Intrinsics.checkParameterIsNotNull(msisdn, "msisdn");
         PhoneNumber phoneNumber = PhoneNumber.parse(msisdn);
         Intrinsics.checkExpressionValueIsNotNull((Object) phoneNumber, "pn");
         if (phoneNumber.isEmpty()) {
-            valueOf = Boolean.valueOf(false);
+            valid = Boolean.valueOf(false);
         } else {
             if (phoneNumber.isValid()) {
-                valueOf = phoneNumber.isGlobal();
+                valid = phoneNumber.isGlobal();
             } else {
-                valueOf = false;
+                valid = false;
             }
         }
-        return valueOf;
+        return valid;
     }
 
     private Boolean isSubmitted() {
