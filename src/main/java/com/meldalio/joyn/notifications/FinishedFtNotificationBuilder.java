@@ -83,7 +83,6 @@ public final class FinishedFtNotificationBuilder {
     }
 
     public final Notification build() {
-        Notification build = this.builder.build();
-        return build;
+        return this.builder.build();
     }
 }

@@ -53,7 +53,6 @@ public final class GenericNotificationBuilder {
     }
 
     public final Notification build() {
-        Notification build = this.builder.build();
-        return build;
+        return this.builder.build();
     }
 }

@@ -80,7 +80,6 @@ public final class MessagingNotificationBuilder {
     public final Notification build() {
         // Setting the style here overwrites any style set through getBuilder().
         this.builder.setStyle(this.messagingStyle);
-        Notification build = this.builder.build();
-        return build;
+        return this.builder.build();
     }
 }

@@ -68,7 +68,6 @@ public final class MessagingNotificationSummaryBuilder {
 
     public final Notification build() {
         this.builder.setStyle(this.inboxStyle);
-        Notification build = this.builder.build();
-        return build;
+        return this.builder.build();
     }
 }

@@ -46,7 +46,6 @@ public final class NewContentMessageBuilder {
         NotificationCompat.Builder builder = this.builder.setWhen(System.currentTimeMillis());
         builder = builder.setContentTitle(context.getString(R.string.notification_push_new_content_title));
         builder = builder.setContentText(context.getString(R.string.notification_push_new_content_text));
-        Notification build = builder.setContentIntent(intent).build();
-        return build;
+        return builder.setContentIntent(intent).build();
     }
 }

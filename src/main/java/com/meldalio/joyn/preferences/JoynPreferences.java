@@ -65,8 +65,7 @@ public final class JoynPreferences {
 
     private static SharedPreferences.Editor getPrefsEditor(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Joyn-Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-        return editor;
+        return prefs.edit();
     }
 
     // The general app tutorial counts as shown once its stored version reaches 2

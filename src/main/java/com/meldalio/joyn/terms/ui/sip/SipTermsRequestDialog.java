@@ -122,8 +122,7 @@ public final class SipTermsRequestDialog extends ConfirmDialog {
 
         @Override
         public Dialog create() {
-            SipTermsRequestDialog dialog = new SipTermsRequestDialog(this);
-            return dialog;
+            return new SipTermsRequestDialog(this);
         }
 
     }
