@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Intrinsics;
 import timber.log.Timber;
 
 public final class RcsApplicationManager$pushNotificationReceiver$1 extends BroadcastReceiver {
-   RcsApplicationManager$pushNotificationReceiver$1(FeatureManager rcsApplication) {
+   RcsApplicationManager$pushNotificationReceiver$1(FeatureManager featureManager) {
       super();
-      this.rcsApplication = rcsApplication;
+      this.featureManager = featureManager;
    }
 
    @Override
@@ -22,14 +22,14 @@ public final class RcsApplicationManager$pushNotificationReceiver$1 extends Broa
          Timber.d("Received new web-access reconnect push notification");
          // Uses the same argument order as RcsApplication.reconnect, so only forceXdmRequest is
          // set.
-         this.rcsApplication.refreshFeatures(false, false, true, false);
+         this.featureManager.refreshFeatures(false, false, true, false);
       } else {
          Timber.d("Received new content push notification");
-         ActivityComponentInjector rcsComponent = this.rcsApplication.getRcsApplication().getLocalRcsComponent();
+         ActivityComponentInjector rcsComponent = this.featureManager.getRcsApplication().getLocalRcsComponent();
          rcsComponent.getNotificationsManager().handleNewContent();
       }
 
    }
 
-   final FeatureManager rcsApplication;
+   final FeatureManager featureManager;
 }
