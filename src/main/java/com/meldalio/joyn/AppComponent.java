@@ -322,10 +322,10 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	/**
-	 * The returned object comes from inCallManager, which is not cached.
+	 * The returned object comes from shareInvitationHandler, which is not cached.
 	 */
 	@Override public ShareInvitationHandler getCallComponent() {
-		return inCallManager.get();
+		return shareInvitationHandler.get();
 	}
 	
 	/**
@@ -336,14 +336,14 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	/**
-	 * This returns the cached CapabilityManager that wraps callsApiHolder.
+	 * This returns the cached CapabilityManager that wraps capabilityApi.
 	 */
 	@Override public CapabilityManager getCoreApi() {
 		return accountApi.get();
 	}
 	
 	@Override public PollingMonitor getCoreApiHelper() {
-		return callHistoryApi.get();
+		return pollingMonitor.get();
 	}
 	
 	@Override public ContactsApi getContactsApi() {
@@ -382,19 +382,19 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public DynamicShortcutManager getAppComponent() {
-		return appSettings.get();
+		return dynamicShortcutManager.get();
 	}
 	
 	@Override public AdjustTracker getAppState() {
-		return permissionsHelper.get();
+		return adjustTracker.get();
 	}
 	
 	@Override public ActivityTracker2 getActivityTracker() {
-		return termsHelper.get();
+		return activityTracker.get();
 	}
 	
 	/**
-	 * termsManager is not cached. The ActivityTracker2 inside it is the cached termsHelper.
+	 * termsManager is not cached. The ActivityTracker2 inside it is the cached activityTracker.
 	 */
 	@Override public TermsEventHandler getTermsManager() {
 		return termsManager.get();
@@ -413,7 +413,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects CallService with 3 instance providers
 	 */
 	@Override public void inject(CallService callService) {
-		// CallService receives the cached callsApiProvider, the uncached callsSupport and the
+		// CallService receives the cached audioStateTracker, the uncached callNotifier and the
 		// cached callsGsmApi.
 		callServiceInjector.injectMembers(callService);
 	}
@@ -442,14 +442,14 @@ public final class AppComponent implements ActivityComponentInjector {
 	@Override public void inject(CallLogAdapter.ChildViewHolder instance) {
 		// The view holder and the adapter have separate injectors with different providers.
 		// Injecting the adapter does not fill its holders.
-		callLogAdapterInjector.injectMembers(instance);
+		callLogChildInjector.injectMembers(instance);
 	}
 	
 	/**
 	 * Injects CallLogAdapter with 2 instance providers
 	 */
 	@Override public void inject(CallLogAdapter instance) {
-		callLogAdapter.injectMembers(instance);
+		callLogAdapterInjector.injectMembers(instance);
 	}
 	
 	/**
@@ -463,11 +463,11 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects FileShareSession with 3 instance providers
 	 */
 	@Override public void inject(FileShareSession instance) {
-		callCommanderHelper.injectMembers(instance);
+		fileShareSessionInjector.injectMembers(instance);
 	}
 	
 	@Override public void inject(ImageShareSession imageShareSession) {
-		inCallStateListener.injectMembers(imageShareSession);
+		imageShareSessionInjector.injectMembers(imageShareSession);
 	}
 	
 	/**
@@ -522,7 +522,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects InCallOverlay with 3 secondary instances
 	 */
 	@Override public void inject(InCallOverlay inCallOverlay) {
-		inCallUiHelper.injectMembers(inCallOverlay);
+		inCallOverlayInjector.injectMembers(inCallOverlay);
 	}
 	
 	/**
@@ -571,46 +571,46 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects LocationAcceptFragment with 2 secondary instances
 	 */
 	@Override public void inject(LocationAcceptFragment inCallAudioSharingFragment) {
-		inCallAudioHelper.injectMembers(inCallAudioSharingFragment);
+		locationAcceptInjector.injectMembers(inCallAudioSharingFragment);
 	}
 	
 	/**
 	 * Injects DeclineCallDialogFragment with 2 secondary instances
 	 */
 	@Override public void inject(DeclineCallDialogFragment declineCallDialogFragment) {
-		sharedLocationInjector.injectMembers(declineCallDialogFragment);
+		declineCallDialogInjector.injectMembers(declineCallDialogFragment);
 	}
 	
 	/**
 	 * Injects IncomingSharedMapFragment with 2 secondary instances
 	 */
 	@Override public void inject(IncomingSharedMapFragment inCallSharedMediaFragment) {
-		sharedMediaHelper.injectMembers(inCallSharedMediaFragment);
+		incomingSharedMapInjector.injectMembers(inCallSharedMediaFragment);
 	}
 	
 	/**
 	 * Injects SharedSketchAcceptDialogFragment with 2 secondary instances
 	 */
 	@Override public void inject(SharedSketchAcceptDialogFragment sharedSketchAcceptDialogFragment) {
-		inCallVideoHelper.injectMembers(sharedSketchAcceptDialogFragment);
+		sketchAcceptInjector.injectMembers(sharedSketchAcceptDialogFragment);
 	}
 	
 	/**
 	 * Injects VideoShareAcceptFragment with 2 secondary instances
 	 */
 	@Override public void inject(VideoShareAcceptFragment inCallAcceptFragment) {
-		inCallPipHelper.injectMembers(inCallAcceptFragment);
+		videoShareAcceptInjector.injectMembers(inCallAcceptFragment);
 	}
 	
 	/**
 	 * Injects FileTransferAcceptFragment with 3 secondary instances
 	 */
 	@Override public void inject(FileTransferAcceptFragment fileTransferAcceptFragment) {
-		inCallPresenterInjector.injectMembers(fileTransferAcceptFragment);
+		fileTransferAcceptInjector.injectMembers(fileTransferAcceptFragment);
 	}
 	
 	@Override public void inject(ImageShareAcceptFragment imageShareAcceptFragment) {
-		inCallStatusHelper.injectMembers(imageShareAcceptFragment);
+		imageShareAcceptInjector.injectMembers(imageShareAcceptFragment);
 	}
 	
 	/**
@@ -622,7 +622,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(LocationShareSession locationShareSession) {
-		inCallEventListener.injectMembers(locationShareSession);
+		locationShareSessionInjector.injectMembers(locationShareSession);
 	}
 	
 	/**
@@ -675,7 +675,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(RcsAccessChecker rcsAccessChecker) {
-		// The cached permissionsHelper and termsHelper are injected alongside the uncached
+		// The cached adjustTracker and activityTracker are injected alongside the uncached
 		// termsManager.
 		baseFragmentInjector.injectMembers(rcsAccessChecker);
 	}
@@ -739,7 +739,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects AlternativeMessagingManager with 2 secondary instances
 	 */
 	@Override public void inject(AlternativeMessagingManager alternativeMessagingManager) {
-		alternativeManagerProvider.injectMembers(alternativeMessagingManager);
+		alternativeManagerInjector.injectMembers(alternativeMessagingManager);
 	}
 	
 	/**
@@ -756,7 +756,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(FileTransferController fileTransferController) {
-		rcsChatHandler.injectMembers(fileTransferController);
+		fileTransferControllerInjector.injectMembers(fileTransferController);
 	}
 	
 	@Override public void inject(RcsChatController rcsChatController) {
@@ -968,29 +968,29 @@ public final class AppComponent implements ActivityComponentInjector {
 	private Provider<MmsSmsManager> mmsSmsManager;
 	private Provider<RichCallSessions> callsBridge;
 	private Provider<CallPresenter> callPresenter;
-	private Provider<CapabilityApi> callsApiHolder;
+	private Provider<CapabilityApi> capabilityApi;
 	private Provider<CapabilityManager> accountApi;
 	private Provider<ChatNotificationManager> notificationManager;
 	private Provider<ContactsApi2> contactsProvider;
 	private Provider<EnrichedCallApi> ecApi;
 	private Provider<CallStateController> callsGsmApi;
 	private Provider<CallShareManager> callShareManager;
-	private Provider<PostCallManager> callsGsmEvents;
-	private Provider<ShareInvitationHandler> inCallManager;
+	private Provider<PostCallManager> postCallManager;
+	private Provider<ShareInvitationHandler> shareInvitationHandler;
 	private Provider<RichCallMonitor> richCallMonitor;
-	private Provider<PollingMonitor> callHistoryApi;
+	private Provider<PollingMonitor> pollingMonitor;
 	private Provider<EmojiManager> mediaMenu;
 	private Provider<ContactBlockingManager> contactsRegistry;
 	private Provider<CallLogEntry.CallLogContext> callLogManager;
 	private Provider<IpCallFactory> ipCallApi;
 	private Provider<IpCallSession> ipCallService;
 	private Provider<IpCallNotifier> ipCallPresenter;
-	private Provider<DynamicShortcutManager> appSettings;
-	private Provider<AdjustTracker> permissionsHelper;
-	private Provider<ActivityTracker2> termsHelper;
+	private Provider<DynamicShortcutManager> dynamicShortcutManager;
+	private Provider<AdjustTracker> adjustTracker;
+	private Provider<ActivityTracker2> activityTracker;
 	private Provider<TermsApi> termsApi;
 	private Provider<TermsEventHandler> termsManager;
-	private MembersInjector<FileTransferController> rcsChatHandler;
+	private MembersInjector<FileTransferController> fileTransferControllerInjector;
 	private MembersInjector<VoiceNotePlayerService> voiceNoteInjector;
 	private MembersInjector<BaseCallActivity> baseCallInjector;
 	private MembersInjector<CallService> callServiceInjector;
@@ -1000,7 +1000,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<FlashSmsDialog> flashSmsInjector;
 	private MembersInjector<BaseChatActivity> baseChatInjector;
 	private MembersInjector<RcsChatController> rcsMessageInjector;
-	private Provider<FileTransferUtils> messagingNotifier;
+	private Provider<FileTransferUtils> fileTransferUtils;
 	private MembersInjector<ContactListLoader> contactListPresenterInjector;
 	private MembersInjector<ContactListActivity> contactListInjector;
 	private MembersInjector<MessageInfoAdapter> messageInfoAdapterInjector;
@@ -1008,22 +1008,22 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<CallCommanderBarManager> callCommanderBarInjector;
 	private MembersInjector<EmoticonTextView> emoticonInjector;
 	private MembersInjector<RcsAccessChecker> baseFragmentInjector;
-	private MembersInjector<AlternativeMessagingManager> alternativeManagerProvider;
+	private MembersInjector<AlternativeMessagingManager> alternativeManagerInjector;
 	private MembersInjector<GroupChatParticipantsView> chatViewInjector;
 	private MembersInjector<ContactImageView> contactImageInjector;
 	private MembersInjector<UnreadMessagesLoader> unreadMessagesLoader;
 	private MembersInjector<PersonalizationPreferencesAdapter> preferencesPresenterInjector;
 	private MembersInjector<ServiceSettingsFragment> preferencesInjector;
 	// Created by the graph, but no inject method uses it
-	private MembersInjector<ProximityCapabilitiesMonitor> callStateHelper;
+	private MembersInjector<ProximityCapabilitiesMonitor> proximityMonitorInjector;
 	private MembersInjector<ChatAdapter> messageAdapterInjector;
 	private MembersInjector<ContactSearchLoader> dialerPresenterInjector;
-	private MembersInjector<VideoShareAcceptFragment> inCallPipHelper;
-	private MembersInjector<DeclineCallDialogFragment> sharedLocationInjector;
+	private MembersInjector<VideoShareAcceptFragment> videoShareAcceptInjector;
+	private MembersInjector<DeclineCallDialogFragment> declineCallDialogInjector;
 	private MembersInjector<CallCommanderActivity> callCommanderInjector;
-	private Provider<AudioStateTracker> callsApiProvider;
-	private Provider<CallNotifier> callsSupport;
-	private MembersInjector<LocationAcceptFragment> inCallAudioHelper;
+	private Provider<AudioStateTracker> audioStateTracker;
+	private Provider<CallNotifier> callNotifier;
+	private MembersInjector<LocationAcceptFragment> locationAcceptInjector;
 	private MembersInjector<PostCallActivity> postCallInjector;
 	private MembersInjector<ContactProfileEnCallForm> contactProfileEnCallInjector;
 	private MembersInjector<MediaPreviewActivity> mediaPreviewInjector;
@@ -1040,11 +1040,11 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<SipTermsRequestDialog> termsUiInjector;
 	private MembersInjector<SpamHistoryActivity> spamHistoryInjector;
 	private MembersInjector<WearableMessageService> wearableMessageInjector;
-	private MembersInjector<FileTransferAcceptFragment> inCallPresenterInjector;
-	private Provider<MessageSender> chatStoreApi;
+	private MembersInjector<FileTransferAcceptFragment> fileTransferAcceptInjector;
+	private Provider<MessageSender> messageSender;
 	private MembersInjector<InCallVideoFragment> inCallVideoInjector;
 	private MembersInjector<SharedMapFragment> sharedMapInjector;
-	private MembersInjector<SharedSketchAcceptDialogFragment> inCallVideoHelper;
+	private MembersInjector<SharedSketchAcceptDialogFragment> sketchAcceptInjector;
 	private MembersInjector<ChatRecyclerView> chatRecyclerInjector;
 	private MembersInjector<SpamHistoryFragment> spamPresenterInjector;
 	private MembersInjector<VideoShareActivity> videoShareInjector;
@@ -1055,25 +1055,25 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<ContactBlacklistViewModel> contactBlacklistModel;
 	private MembersInjector<FileTransferService> fileTransferInjector;
 	private MembersInjector<HomeActivity> homeInjector;
-	private MembersInjector<InCallOverlay> inCallUiHelper;
-	private MembersInjector<ImageShareSession> inCallStateListener;
+	private MembersInjector<InCallOverlay> inCallOverlayInjector;
+	private MembersInjector<ImageShareSession> imageShareSessionInjector;
 	private MembersInjector<InCallImageFragment> inCallImageInjector;
 	private MembersInjector<LocationShareFragment> locationShareInjector;
 	private MembersInjector<MsisdnInputFragment> provisioningViewInjector;
 	private MembersInjector<OtpInputFragment> provisioningPresenterInjector;
-	private MembersInjector<FileShareSession> callCommanderHelper;
+	private MembersInjector<FileShareSession> fileShareSessionInjector;
 	private MembersInjector<CallOptionsFragment> inCallFragmentInjector;
-	private MembersInjector<LocationShareSession> inCallEventListener;
+	private MembersInjector<LocationShareSession> locationShareSessionInjector;
 	private MembersInjector<FavouritesFragment> favouritesInjector;
 	private MembersInjector<ContactProfileActivity> contactProfileInjector;
 	private MembersInjector<FragmentVideoMessage> videoMessageInjector;
 	private MembersInjector<GroupChatSubjectActivity> groupSubjectInjector;
-	private MembersInjector<ImageShareAcceptFragment> inCallStatusHelper;
+	private MembersInjector<ImageShareAcceptFragment> imageShareAcceptInjector;
 	private MembersInjector<CallLogFragment> callLogFragmentInjector;
-	private MembersInjector<CallLogAdapter.ChildViewHolder> callLogAdapterInjector;
-	private MembersInjector<CallLogAdapter> callLogAdapter;
+	private MembersInjector<CallLogAdapter.ChildViewHolder> callLogChildInjector;
+	private MembersInjector<CallLogAdapter> callLogAdapterInjector;
 	private MembersInjector<MmsAttachmentsPreview> attachmentsPreviewInjector;
-	private MembersInjector<IncomingSharedMapFragment> sharedMediaHelper;
+	private MembersInjector<IncomingSharedMapFragment> incomingSharedMapInjector;
 	private MembersInjector<HistoryFragment> historyFragmentInjector;
 	private MembersInjector<ContactSharedMediaGalleryActivity> sharedMediaGalleryInjector;
 	private Provider<AlternativeMessagingManager> alternativeMessagingManager;
@@ -1141,7 +1141,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.contactsApi =
 				ContactsStoreFactory.create(builder.contactsModule);
 		// This depends on messagingClient and contactsApi, so both must be assigned before it. It
-		// is not cached here, yet it feeds callsGsmApi, many injectors and chatStoreApi.
+		// is not cached here, yet it feeds callsGsmApi, many injectors and messageSender.
 		this.messagingEvents =
 				MessagingServiceFactory.create(builder.messagingModule, context,
 						messagingClient, contactsApi);
@@ -1151,14 +1151,14 @@ public final class AppComponent implements ActivityComponentInjector {
 				CallCoreProviderFactory.create(builder.callsModule);
 		this.callPresenter =
 				CallPresenterProviderFactory.create(builder.callsModule, context);
-		this.callsApiHolder =
+		this.capabilityApi =
 				CoreApiFactory.create(builder.apiModule);
-		// callsApiHolder is not cached, but accountApi is. The module method sees callsApiHolder
+		// capabilityApi is not cached, but accountApi is. The module method sees capabilityApi
 		// only when accountApi is first created. getCoreApi() returns this cached
 		// CapabilityManager.
 		this.accountApi =
 				DoubleCheck.provider(
-						SecondaryApiFactory.create(builder.apiModule, callsApiHolder));
+						SecondaryApiFactory.create(builder.apiModule, capabilityApi));
 		this.notificationManager = DoubleCheck.provider(
 				ProvideNotificationsFactory.create(builder.platformModule));
 		// This is cached, so the ContactsApi2 returned by getContactsService() is the same object
@@ -1170,27 +1170,27 @@ public final class AppComponent implements ActivityComponentInjector {
 				EcHandlerProviderFactory.create(builder.callsModule);
 		// This has the widest fan-in of any provider: ten dependencies, all assigned above.
 		// Because it is wrapped in DoubleCheck, the module method runs at most once per component,
-		// on the first get(). callShareManager, callsGsmEvents and many injectors below are built
+		// on the first get(). callShareManager, postCallManager and many injectors below are built
 		// from this same cached instance.
 		this.callsGsmApi = DoubleCheck.provider(
 				CallsGsmProviderFactory.create(builder.callsModule, context,
 						callPresenter, accountApi, executor, chatManager, messagingEvents,
 						mmsSmsManager, callsBridge, contactsProvider, ecApi));
-		// callShareManager and callsGsmEvents are each cached and built only from callsGsmApi, so
+		// callShareManager and postCallManager are each cached and built only from callsGsmApi, so
 		// they must follow it.
 		this.callShareManager = DoubleCheck.provider(
 				CallShareManagerProviderFactory.create(builder.callsModule, callsGsmApi));
-		this.callsGsmEvents = DoubleCheck.provider(
+		this.postCallManager = DoubleCheck.provider(
 				GsmCallProviderFactory.create(builder.callsModule, callsGsmApi));
 		// This provider is not cached here, and getCallComponent() reads it on every call. Whether
 		// each call gives a new ShareInvitationHandler depends on the module.
-		this.inCallManager =
+		this.shareInvitationHandler =
 				InCallNotificationProviderFactory.create(builder.callsModule, context,
 						notificationManager);
 		this.richCallMonitor =
 				RichCallMonitorProviderFactory.create(builder.callsModule, context);
 		// This cached PollingMonitor is what getCoreApiHelper() returns.
-		this.callHistoryApi = DoubleCheck.provider(
+		this.pollingMonitor = DoubleCheck.provider(
 				ChatApiFactory.create(builder.apiModule, context, contactsApi));
 		this.mediaMenu = DoubleCheck.provider(
 				ProvideMediaMenuFactory.create(builder.platformModule, context));
@@ -1212,31 +1212,31 @@ public final class AppComponent implements ActivityComponentInjector {
 						contactsProvider);
 		// This cached DynamicShortcutManager is what getAppComponent() returns. It depends on
 		// contactsProvider, which must already be assigned.
-		this.appSettings = DoubleCheck.provider(
+		this.dynamicShortcutManager = DoubleCheck.provider(
 				ContactsHelperFactory.create(builder.baseModule, context,
 						contactsProvider));
 		// This cached AdjustTracker is what getAppState() returns. It needs multiClientController
 		// to be assigned first.
-		this.permissionsHelper = DoubleCheck.provider(
+		this.adjustTracker = DoubleCheck.provider(
 				AdjustTrackerFactory.create(builder.baseModule, context, multiClientController));
 		// This cached ActivityTracker2 is what getActivityTracker() returns. termsManager and the
 		// RcsAccessChecker injector depend on it, so it must come before both.
-		this.termsHelper = DoubleCheck.provider(
+		this.activityTracker = DoubleCheck.provider(
 				ActivityTrackerFactory.create(builder.baseModule));
 		this.termsApi =
 				TermsModuleProvideApiFactory.create(builder.termsModule);
-		// termsManager is not cached, while the termsHelper it depends on is. RcsAccessChecker
+		// termsManager is not cached, while the activityTracker it depends on is. RcsAccessChecker
 		// injection and getTermsManager() both go through this provider.
 		this.termsManager =
 				TermsModuleProvideEventHandlerFactory.create(builder.termsModule, context,
-						notificationManager, termsHelper);
+						notificationManager, activityTracker);
 		// From here on, MembersInjectors are only assembled and are handed providers, not
 		// instances. Which objects end up in a target's fields is therefore not decided here but
 		// when the matching inject() runs.
-		this.rcsChatHandler =
+		this.fileTransferControllerInjector =
 				FileTransferControllerMembersInjector.create(accountApi, notificationManager, messagingEvents, contactsProvider, messagingApi);
 		this.postCallInjector =
-				PostCallActivityMembersInjector.create(callsGsmEvents);
+				PostCallActivityMembersInjector.create(postCallManager);
 		this.sharedSketchInjector =
 				SharedSketchActivity_MembersInjector.create(contactsProvider, ecApi);
 		this.contactProfileInjector =
@@ -1248,7 +1248,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.homeInjector =
 				HomeActivityMembersInjector.create(notificationManager, startViewModel, messagingClient, ipCallService);
 		this.newChatInjector =
-				NewChatContactListActivity_MembersInjector.create(contactsProvider, accountApi, callHistoryApi,
+				NewChatContactListActivity_MembersInjector.create(contactsProvider, accountApi, pollingMonitor,
 						contactsRegistry, messagingClient);
 		this.preferencesInjector =
 				PreferenceFragmentMembersInjector.create(multiClientController, notificationManager,
@@ -1290,39 +1290,39 @@ public final class AppComponent implements ActivityComponentInjector {
 				SharedMapFragmentMembersInjector.create(contactsProvider, ecApi);
 		this.locationShareInjector =
 				LocationShareFragmentMembersInjector.create(contactsProvider, callsBridge);
-		this.callCommanderHelper =
+		this.fileShareSessionInjector =
 				FileShareSessionInjector.create(executor, messagingEvents, messagingApi);
-		this.callStateHelper =
+		this.proximityMonitorInjector =
 				ProximityMonitorMembersInjector.create(context, accountApi);
-		this.inCallUiHelper =
+		this.inCallOverlayInjector =
 				OverlayMembersInjector.create(callsGsmApi, callShareManager, picasso);
-		// callsApiProvider is cached, so CallService and CallCommanderBarManager receive the same
+		// audioStateTracker is cached, so CallService and CallCommanderBarManager receive the same
 		// AudioStateTracker within one component.
-		this.callsApiProvider = DoubleCheck.provider(
+		this.audioStateTracker = DoubleCheck.provider(
 				CallsProviderFactory.create(builder.callsModule));
-		// callsSupport is not cached, and CallService injection is its only consumer.
-		this.callsSupport =
+		// callNotifier is not cached, and CallService injection is its only consumer.
+		this.callNotifier =
 				CallManagerProviderFactory.create(builder.callsModule, context, contactsProvider);
 		this.callServiceInjector =
-				CallServiceMembersInjector.create(callsApiProvider, callsSupport, callsGsmApi);
+				CallServiceMembersInjector.create(audioStateTracker, callNotifier, callsGsmApi);
 		this.callCommanderBarInjector =
-				CallCommanderBarManagerFactory.create(callsApiProvider);
+				CallCommanderBarManagerFactory.create(audioStateTracker);
 		this.contactProfileEnCallInjector =
 				ContactProfileMembersInjector.create(picasso);
-		this.callLogAdapterInjector =
+		this.callLogChildInjector =
 				ViewHolderMembersInjector.create(picasso, contactsProvider);
 		this.baseCallInjector =
 				BaseCallActivity_MembersInjector.create(picasso, contactsProvider);
 		this.drawOverInjector =
 				DrawOverPermissionDialogActivityInjector.create(callShareManager);
-		// messagingNotifier is cached, and rcsMessageInjector is its only consumer, so it is
+		// fileTransferUtils is cached, and rcsMessageInjector is its only consumer, so it is
 		// assigned just before it.
-		this.messagingNotifier = DoubleCheck.provider(
+		this.fileTransferUtils = DoubleCheck.provider(
 				MessagingSingletonFactory.create(builder.messagingModule));
 		this.rcsMessageInjector =
 				RcsMembersInjectorFactory.create(notificationManager, alternativeMessagingManager,
 						contactsProvider, contactsRegistry, messagingClient, messagingEvents, picasso, messagingApi,
-						messagingNotifier);
+						fileTransferUtils);
 		this.voiceNoteInjector =
 				VoiceNotePlayerServiceInjector.create(notificationManager, contactsProvider);
 		this.contactImageInjector =
@@ -1348,7 +1348,7 @@ public final class AppComponent implements ActivityComponentInjector {
 				MessageInfoAdapterMembersInjector.create(contactsProvider);
 		this.videoCallInjector =
 				VideoCallActivityMembersInjector.create(executor, contactsProvider, ipCallService, ipCallPresenter);
-		this.callLogAdapter =
+		this.callLogAdapterInjector =
 				CallLogAdapterMembersInjector.create(contactsProvider, callLogManager);
 		this.historyFragmentInjector =
 				ThreadsFragmentMembersInjector.create(multiClientController, chatManager, notificationManager,
@@ -1357,7 +1357,7 @@ public final class AppComponent implements ActivityComponentInjector {
 				GroupChatSubjectActivityInjector.create(contactsProvider, messagingClient);
 		this.contactListInjector =
 				ContactListActivityMembersInjector.create(contactsProvider);
-		this.inCallPresenterInjector =
+		this.fileTransferAcceptInjector =
 				FileTransferAcceptFragmentMembersInjector.create(contactsProvider, messagingApi, messagingEvents);
 		this.chatViewInjector =
 				GroupChatParticipantsViewMembersInjector.create(contactsProvider);
@@ -1367,19 +1367,19 @@ public final class AppComponent implements ActivityComponentInjector {
 				UnreadMessagesLoaderMembersInjector.create(messagingEvents);
 		this.dialerPresenterInjector =
 				ContactSearchLoaderInjector.create(contactsProvider);
-		this.inCallVideoHelper =
+		this.sketchAcceptInjector =
 				SharedSketchDialogMembersInjector.create(contactsProvider, ecApi);
-		this.inCallAudioHelper =
+		this.locationAcceptInjector =
 				LocationAcceptFragment_MembersInjector.create(contactsProvider, callsBridge);
-		this.sharedMediaHelper =
+		this.incomingSharedMapInjector =
 				IncomingSharedMapFragmentMembersInjector.create(contactsProvider, ecApi);
-		this.inCallStatusHelper =
+		this.imageShareAcceptInjector =
 				ImageShareAcceptFragment_MembersInjector.create(contactsProvider, callsBridge);
-		this.inCallPipHelper =
+		this.videoShareAcceptInjector =
 				VideoShareAcceptFragmentMembersInjector.create(contactsProvider, callsBridge);
 		this.locationReceivedInjector =
 				LocationShareReceivedFragmentMembersInjector.create(contactsProvider);
-		this.sharedLocationInjector =
+		this.declineCallDialogInjector =
 				DeclineCallDialogFragmentMembersInjector.create(alternativeMessagingManager,
 						contactsProvider);
 		// The thirteen providers here appear in the same order as chatOne2OneInjector's.
@@ -1412,26 +1412,26 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.mediaPreviewInjector =
 				MediaPreviewActivity_MembersInjector.create(picasso);
 		this.baseFragmentInjector =
-				RcsAccessCheckerMembersInjector.create(permissionsHelper, multiClientController,
-						termsHelper, termsManager);
-		this.inCallStateListener =
+				RcsAccessCheckerMembersInjector.create(adjustTracker, multiClientController,
+						activityTracker, termsManager);
+		this.imageShareSessionInjector =
 				ImageShareSessionInjector.create(callsBridge, executor);
-		this.inCallEventListener =
+		this.locationShareSessionInjector =
 				LocationShareMembersInjector.create(callsBridge, executor);
 		this.termsUiInjector =
 				TermsDialogMembersInjector.create(termsApi);
 		this.favouritesInjector =
 				FavouritesFragment_MembersInjector.create(contactsProvider);
-		// chatStoreApi is assigned this late because its only consumer is
-		// alternativeManagerProvider on the next line. Its dependencies messagingApi and
+		// messageSender is assigned this late because its only consumer is
+		// alternativeManagerInjector on the next line. Its dependencies messagingApi and
 		// messagingEvents are set much earlier.
-		this.chatStoreApi = DoubleCheck.provider(ChatComponentFactory.create(builder.messagingModule, messagingApi,
+		this.messageSender = DoubleCheck.provider(ChatComponentFactory.create(builder.messagingModule, messagingApi,
 				messagingEvents));
 		// This fills an AlternativeMessagingManager passed to inject() from outside. That is
 		// separate from the alternativeMessagingManager provider above, whose instance comes from
 		// the messaging module.
-		this.alternativeManagerProvider =
-				AlternativeMessagingManagerInjector.create(mmsSmsManager, chatStoreApi);
+		this.alternativeManagerInjector =
+				AlternativeMessagingManagerInjector.create(mmsSmsManager, messageSender);
 		this.provisioningPresenterInjector =
 				OtpInputFragmentMembersInjector.create(notificationManager);
 		this.provisioningViewInjector =
