@@ -23,11 +23,11 @@ final class SmsFileNotificationAction extends Lambda implements Function1 {
     final ChatId chatId;
     final HistoryId historyId;
 
-    SmsFileNotificationAction(ChatNotificationManager chatNotificationManager, long j, boolean z, ChatId chatId, HistoryId historyId) {
+    SmsFileNotificationAction(ChatNotificationManager chatNotificationManager, long fileSize, boolean autoAccept, ChatId chatId, HistoryId historyId) {
         super(1);
         this.manager = chatNotificationManager;
-        this.fileSize = j;
-        this.autoAccept = z;
+        this.fileSize = fileSize;
+        this.autoAccept = autoAccept;
         this.chatId = chatId;
         this.historyId = historyId;
     }
@@ -36,15 +36,12 @@ final class SmsFileNotificationAction extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         ChatMessage chatMessage = (ChatMessage) obj;
         if (chatMessage != null) {
-            ChatNotificationManager chatNotificationManager = this.manager;
-            long j = this.fileSize;
-            boolean z = this.autoAccept;
             // Only the formatted size fills the confirmation text, with no file name.
-            String string = this.manager.getContext().getString(R.string.notification_sms_file_confirmation, FilePathUtils.formatFileSize(this.fileSize));
-            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(\n     \u2026FileSizeString(fileSize))");
+            String confirmation = this.manager.getContext().getString(R.string.notification_sms_file_confirmation, FilePathUtils.formatFileSize(this.fileSize));
+            Intrinsics.checkExpressionValueIsNotNull(confirmation, "context.getString(\n     \u2026FileSizeString(fileSize))");
             // The file size is passed in the argument slot that VCardNotificationAction fills with
             // a timestamp.
-            ChatNotificationManager.accessBuildMessageNotification(chatNotificationManager, chatMessage, j, z, string, true, this.manager.newVideoAction());
+            ChatNotificationManager.accessBuildMessageNotification(this.manager, chatMessage, this.fileSize, this.autoAccept, confirmation, true, this.manager.newVideoAction());
         } else {
             Timber.w("Can't show sms transfer notification. ChatId: " + this.chatId + " History: " + this.historyId);
         }
