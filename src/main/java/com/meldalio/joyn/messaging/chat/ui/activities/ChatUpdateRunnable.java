@@ -18,11 +18,11 @@ final class ChatUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChatItemList chatItemList = (ChatItemList) this.task.adapterRef.get();
+        ChatItemList chatItemList = this.task.adapterRef.get();
         // Either reference may yield null. The empty state is updated only when the adapter
         // reports a change.
         if (chatItemList != null && chatItemList.handleXmsProviderUpdate(this.items)) {
-            ChatOne2OneActivity chatOne2OneActivity = (ChatOne2OneActivity) this.task.activityRef.get();
+            ChatOne2OneActivity chatOne2OneActivity = this.task.activityRef.get();
             if (chatOne2OneActivity != null) {
                 chatOne2OneActivity.updateEmptyState();
             }

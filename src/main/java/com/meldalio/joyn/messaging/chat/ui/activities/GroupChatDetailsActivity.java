@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.ActivityCompat;
@@ -135,7 +134,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
             if (requestCode == ACTION_SELECT_PHOTO) {
                 // A null intent passes a null Uri, so the path is resolved from whatever
                 // ImageUtils can get from the remaining arguments.
-                String imagePath = ImageUtils.getImagePath((Uri) (intent != null ? intent.getData() : null), intent, (Activity) this);
+                String imagePath = ImageUtils.getImagePath(intent != null ? intent.getData() : null, intent, (Activity) this);
                 this.viewModel.setImage(imagePath);
             } else if (requestCode == ACTION_SELECT_MEDIA_FROM_GALLERY) {
                 // The gallery returns its path in "extra_file_path". A missing intent or extra
@@ -324,14 +323,14 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
                         view = galleryItemViewHolder.bindImageUrl(item.getContent(), item.getThumbnail(), this);
                     } else if (item.getMimeType().isVideo()) {
                         view = galleryItemViewHolder.bindVideo(item.getContent(), item.getSubText(), item.getThumbnail(),
-                                (String) item.getSubTextData().getValue(), this);
+                                item.getSubTextData().getValue(), this);
                     } else if (item.getMimeType().isGeoloc()) {
-                        view = galleryItemViewHolder.bindLocation((String) item.getSubTextData().getValue(),
+                        view = galleryItemViewHolder.bindLocation(item.getSubTextData().getValue(),
                                 this.activity.getString(R.string.location), this);
                     } else if (item.getMimeType().isAudio()) {
-                        view = galleryItemViewHolder.bindAudio((String) item.getSubTextData().getValue(), item.getSubText(), this);
+                        view = galleryItemViewHolder.bindAudio(item.getSubTextData().getValue(), item.getSubText(), this);
                     } else {
-                        view = galleryItemViewHolder.bindFile((String) item.getSubTextData().getValue(), item.getSubText(), this);
+                        view = galleryItemViewHolder.bindFile(item.getSubTextData().getValue(), item.getSubText(), this);
                     }
                     // onClick reads the bound item back from this tag, so a view without the tag
                     // does nothing when tapped.

@@ -21,9 +21,9 @@ final class MessageInfoAdapter2 extends ChatMessageAdapter {
     @Override
     public final ChatItem getItem(int i) {
         if (i < 0) {
-            return (ChatItem) this.activity2.chatItems.get(0);
+            return this.activity2.chatItems.get(0);
         }
-        return i < this.activity2.chatItems.size() ? (ChatItem) this.activity2.chatItems.get(i) : (ChatItem) this.activity2.chatItems.get(this.activity2.chatItems.size() - 1);
+        return i < this.activity2.chatItems.size() ? this.activity2.chatItems.get(i) : this.activity2.chatItems.get(this.activity2.chatItems.size() - 1);
     }
 
     @Override

@@ -20,8 +20,8 @@ final class PendingMessageSender implements Runnable {
         // shared text.
         String draft = MessagingApi.getDraft(this.activity.getThreadId());
         // Shared text takes precedence over a stored draft
-        if (!StringUtils2.isBlank(((BaseChatActivity) this.activity).sharedText)) {
-            this.activity.setInputText(((BaseChatActivity) this.activity).sharedText);
+        if (!StringUtils2.isBlank(this.activity.sharedText)) {
+            this.activity.setInputText(this.activity.sharedText);
         } else if (StringUtils2.isBlank(draft)) {
             // Both sources are blank, so the input only gets focus.
             this.activity.inputCompose.getEditText().requestFocus();

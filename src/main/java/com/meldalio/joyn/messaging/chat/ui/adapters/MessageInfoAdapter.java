@@ -47,7 +47,7 @@ public final class MessageInfoAdapter extends BaseAdapter {
 
         public static int[] getTypes() {
             // Returns a copy, so callers cannot change the shared array.
-            return (int[]) TYPES.clone();
+            return TYPES.clone();
         }
 
         protected ItemType() {
@@ -145,7 +145,7 @@ public final class MessageInfoAdapter extends BaseAdapter {
     }
 
     private Entry getEntry(int position) {
-        return (Entry) this.entries.get(position);
+        return this.entries.get(position);
     }
 
     /**
@@ -286,7 +286,7 @@ public final class MessageInfoAdapter extends BaseAdapter {
                 } else {
                     holder5 = (DeliveryInfoViewHolder) convertView.getTag();
                 }
-                DeliveryInfo item2 = (DeliveryInfo) (entry.seen ? this.seenList : this.deliveredList).get(entry.index);
+                DeliveryInfo item2 = (entry.seen ? this.seenList : this.deliveredList).get(entry.index);
                 holder5.title.setText(entry.seen ? R.string.chat_item_state_displayed : R.string.chat_item_state_delivered);
                 if (item2.getTimestamp() > 0) {
                     holder5.subtitle.setText(DateTimeUtils.formatHistoryDate(item2.getTimestamp(), true));

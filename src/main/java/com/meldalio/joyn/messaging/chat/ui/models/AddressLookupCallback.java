@@ -27,7 +27,7 @@ public final class AddressLookupCallback extends LocationUtils.LocationAddressLo
                 component = (CharSequence)"";
             }
 
-            CharSequence item = (CharSequence)component;
+            CharSequence item = component;
             // postValue lets the callback run on any thread.
             GroupChatDetailsViewModel.GroupMediaItem.getMutableSubText(this.loader.detailsItem).postValue(item.toString().trim());
         }

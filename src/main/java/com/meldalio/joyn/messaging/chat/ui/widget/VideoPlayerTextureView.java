@@ -70,8 +70,8 @@ public class VideoPlayerTextureView extends TextureView {
             maxHeight = destHeight;
         }
         // scale x and y relative to the current view size
-        float dx = maxWidth / (float) scaleX;
-        float dy = maxHeight / (float) scaleY;
+        float dx = maxWidth / scaleX;
+        float dy = maxHeight / scaleY;
         matrix.postScale(dx, dy, cx, cy);
         setTransform(matrix);
     }

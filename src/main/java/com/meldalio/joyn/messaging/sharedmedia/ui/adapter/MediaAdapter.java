@@ -91,7 +91,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements View.OnC
      * Returns null until the first non-empty setItems and whenever there are no rows.
      */
     public final MediaItem[] getLastRow() {
-        return !this.items.isEmpty() && this.initialized ? (MediaItem[]) this.items.get(this.items.size() - 1) : null;
+        return !this.items.isEmpty() && this.initialized ? this.items.get(this.items.size() - 1) : null;
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements View.OnC
     // view type 1 is a header row, 0 a row of media items
     @Override
     public final int getItemViewType(int position) {
-        MediaItem[] itemArray = (MediaItem[]) this.items.get(position);
+        MediaItem[] itemArray = this.items.get(position);
         // A row whose only element is null counts as a media row, not a header.
         return itemArray.length == 1 && itemArray[0] != null && itemArray[0].header ? 1 : 0;
     }
@@ -110,7 +110,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements View.OnC
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ShareMediaViewHolder holder = (ShareMediaViewHolder) viewHolder;
-        MediaItem[] mediaItems = (MediaItem[]) this.items.get(position);
+        MediaItem[] mediaItems = this.items.get(position);
         if (this.getItemViewType(position) != 1) {
             ShareMediaRow row = (ShareMediaRow) holder.itemView;
             // Cells are cleared only when this holder last showed a different position. Rebinding

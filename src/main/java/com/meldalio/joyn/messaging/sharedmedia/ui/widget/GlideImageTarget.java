@@ -22,7 +22,7 @@ final class GlideImageTarget extends ImageViewTarget<GifDrawable> {
 
     @Override
     protected final void setResource(@Nullable GifDrawable resource) {
-        ((ImageView) view).setTag(R.id.item_content_tag, tag);
-        ((ImageView) view).setImageDrawable(resource);
+        view.setTag(R.id.item_content_tag, tag);
+        view.setImageDrawable(resource);
     }
 }
