@@ -15,6 +15,6 @@ final class BaseChatAttachmentCloseListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Closes the multi-client controller, then hides the info box (8 is View.GONE).
         this.activity.multiClientController.launchDeactivation();
-        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
+        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, View.GONE);
     }
 }

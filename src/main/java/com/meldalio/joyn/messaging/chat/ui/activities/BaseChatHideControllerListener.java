@@ -15,6 +15,6 @@ final class BaseChatHideControllerListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Starts the RCS service through the access checker, then hides the info box (8 is View.GONE).
         this.activity.getActivityController().startRcsServiceByClick();
-        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
+        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, View.GONE);
     }
 }

@@ -15,6 +15,6 @@ final class BaseChatStopControllerListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Opens the terms the user has not accepted yet, then hides the info box (8 is View.GONE).
         this.activity.getActivityController().showTermsAndConditions();
-        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
+        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 import com.meldalio.joyn.common.ui.dialogs.EditDialog;
@@ -29,7 +30,7 @@ final class EditGroupNameDialogListener implements BaseDialog.DialogButtonListen
             MessagingApi.setDisplayName(text);
             // The hint is hidden only for non-blank text. 8 is View.GONE.
             if (!StringUtils2.isBlank((CharSequence) text)) {
-                ViewUtils.setVisibilityIfChanged(this.activity.displayNameHint, 8);
+                ViewUtils.setVisibilityIfChanged(this.activity.displayNameHint, View.GONE);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class HideAnimatorListener extends AnimatorListenerAdapter {
     final AnimateVisibilityTask parent;
@@ -13,7 +14,7 @@ final class HideAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animator) {
         // GONE is applied only at the end, so the fade-out stays visible while it runs.
-        this.parent.activity.participantsContainer.setVisibility(8);
-        this.parent.activity.participantsView.setVisibility(8);
+        this.parent.activity.participantsContainer.setVisibility(View.GONE);
+        this.parent.activity.participantsView.setVisibility(View.GONE);
     }
 }

@@ -2,6 +2,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class HideCallButtonAnimator extends AnimatorListenerAdapter {
     final ChatOne2OneActivity activity;
@@ -15,7 +16,7 @@ final class HideCallButtonAnimator extends AnimatorListenerAdapter {
         // At the end the view becomes GONE and loses its click listener, so a hidden button cannot
         // start call actions.
         super.onAnimationEnd(animator);
-        this.activity.callTimerView.setVisibility(8);
+        this.activity.callTimerView.setVisibility(View.GONE);
         this.activity.callTimerView.setOnClickListener(null);
     }
 }

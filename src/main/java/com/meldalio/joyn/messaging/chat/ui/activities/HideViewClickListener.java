@@ -16,6 +16,6 @@ final class HideViewClickListener implements View.OnClickListener {
         // Asks to become the default SMS app first, then hides the info box; 8 is View.GONE, so it stops taking
         // layout space.
         this.activity.requestDefaultSmsApp();
-        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, 8);
+        ViewUtils.setVisibilityIfChanged(this.activity.infoBox, View.GONE);
     }
 }

@@ -2,6 +2,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.arch.lifecycle.Observer;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.meldalio.joyn.ResourceIds;
@@ -33,23 +34,23 @@ final class MediaListObserver<T> implements Observer {
         if (list != null && !list.isEmpty()) {
             RecyclerView recycler_view = (RecyclerView) this.activity.findCachedView(ResourceIds.ViewIds.recycler_view);
             Intrinsics.checkExpressionValueIsNotNull(recycler_view, "recycler_view");
-            recycler_view.setVisibility(0);
+            recycler_view.setVisibility(View.VISIBLE);
             TextView viewAllMediaBtn = (TextView) this.activity.findCachedView(ResourceIds.ViewIds.viewAllMediaBtn);
             Intrinsics.checkExpressionValueIsNotNull(viewAllMediaBtn, "viewAllMediaBtn");
-            viewAllMediaBtn.setVisibility(0);
+            viewAllMediaBtn.setVisibility(View.VISIBLE);
             TextView noMedia = (TextView) this.activity.findCachedView(ResourceIds.ViewIds.noMedia);
             Intrinsics.checkExpressionValueIsNotNull(noMedia, "noMedia");
-            noMedia.setVisibility(8);
+            noMedia.setVisibility(View.GONE);
         } else {
             RecyclerView recycler_view = (RecyclerView) this.activity.findCachedView(ResourceIds.ViewIds.recycler_view);
             Intrinsics.checkExpressionValueIsNotNull(recycler_view, "recycler_view");
-            recycler_view.setVisibility(8);
+            recycler_view.setVisibility(View.GONE);
             TextView viewAllMediaBtn = (TextView) this.activity.findCachedView(ResourceIds.ViewIds.viewAllMediaBtn);
             Intrinsics.checkExpressionValueIsNotNull(viewAllMediaBtn, "viewAllMediaBtn");
-            viewAllMediaBtn.setVisibility(8);
+            viewAllMediaBtn.setVisibility(View.GONE);
             TextView noMedia = (TextView) this.activity.findCachedView(ResourceIds.ViewIds.noMedia);
             Intrinsics.checkExpressionValueIsNotNull(noMedia, "noMedia");
-            noMedia.setVisibility(0);
+            noMedia.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -98,9 +98,9 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
             ((FrameLayout) findCachedView(ResourceIds.ViewIds.videoView)).setOnClickListener((View.OnClickListener) new MediaPreviewClickListener(this));
             FrameLayout videoView = (FrameLayout) findCachedView(ResourceIds.ViewIds.videoView);
             // 0 is View.VISIBLE.
-            videoView.setVisibility(0);
+            videoView.setVisibility(View.VISIBLE);
             ImageView playButton = (ImageView) findCachedView(ResourceIds.ViewIds.playButton);
-            playButton.setVisibility(0);
+            playButton.setVisibility(View.VISIBLE);
         }
 
         PhotoView photoView = (PhotoView) findCachedView(ResourceIds.ViewIds.photoView);
@@ -109,7 +109,7 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
         ImageViewExtensionsKt.loadImage(imageView, fileUri, mimeType);
         ((PhotoView) findCachedView(ResourceIds.ViewIds.photoView)).setZoomable(mimeType.isImage());
         photoView = (PhotoView) findCachedView(ResourceIds.ViewIds.photoView);
-        photoView.setVisibility(0);
+        photoView.setVisibility(View.VISIBLE);
         Timber.d("MediaPreviewActivity created fileUri=" + getFileUri() + " type=" + mimeType);
         // -1 is 0xFFFFFFFF, opaque white.
         getTintManager().setTintColor(-1);
@@ -181,20 +181,20 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
     @Override
     public final void onPaused() {
         ImageView playButton = (ImageView) findCachedView(ResourceIds.ViewIds.playButton);
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onResumed() {
         ImageView playButton = (ImageView) findCachedView(ResourceIds.ViewIds.playButton);
         // 8 is View.GONE.
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
     }
 
     @Override
     public final void onReleased() {
         ImageView playButton = (ImageView) findCachedView(ResourceIds.ViewIds.playButton);
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
     }
 
     @Override

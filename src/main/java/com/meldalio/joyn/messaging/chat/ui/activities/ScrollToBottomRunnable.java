@@ -1,5 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
+import android.view.View;
+
 import com.meldalio.rcslib.utils.ViewUtils;
 
 final class ScrollToBottomRunnable implements Runnable {
@@ -14,7 +16,7 @@ final class ScrollToBottomRunnable implements Runnable {
     @Override
     public final void run() {
         // Visibility 0 is View.VISIBLE; shows the loading wheel, then empties chatItems.
-        ViewUtils.setVisibilityIfChanged(this.activity.loadingWheel, 0);
+        ViewUtils.setVisibilityIfChanged(this.activity.loadingWheel, View.VISIBLE);
         this.activity.chatItems.clear();
     }
 }

@@ -2,6 +2,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class ShowAnimatorListener extends AnimatorListenerAdapter {
     final AnimateVisibilityTask parent;
@@ -14,7 +15,7 @@ final class ShowAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationStart(Animator animator) {
         // Visibility is set at start, not end, otherwise the fade-in would run on a view that
         // cannot be seen.
-        this.parent.activity.participantsContainer.setVisibility(0);
-        this.parent.activity.participantsView.setVisibility(0);
+        this.parent.activity.participantsContainer.setVisibility(View.VISIBLE);
+        this.parent.activity.participantsView.setVisibility(View.VISIBLE);
     }
 }

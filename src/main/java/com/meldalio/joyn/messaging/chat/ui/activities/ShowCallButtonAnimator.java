@@ -2,6 +2,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class ShowCallButtonAnimator extends AnimatorListenerAdapter {
     final ChatOne2OneActivity activity;
@@ -13,7 +14,7 @@ final class ShowCallButtonAnimator extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animator) {
         // Shown at start; the click listener is attached only while the view is visible.
-        this.activity.callTimerView.setVisibility(0);
+        this.activity.callTimerView.setVisibility(View.VISIBLE);
         this.activity.callTimerView.setOnClickListener(new CallButtonClickListener(this));
     }
 }

@@ -12,6 +12,6 @@ final class ToggleVisibilityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes true when participantsView is not VISIBLE (0), so each click flips the state.
-        this.activity.showParticipants(this.activity.participantsView.getVisibility() != 0);
+        this.activity.showParticipants(this.activity.participantsView.getVisibility() != View.VISIBLE);
     }
 }

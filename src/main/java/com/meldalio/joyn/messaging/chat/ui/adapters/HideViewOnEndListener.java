@@ -1,5 +1,6 @@
 package com.meldalio.joyn.messaging.chat.ui.adapters;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.meldalio.joyn.common.ui.animation.FlipAnimations;
@@ -16,6 +17,6 @@ final class HideViewOnEndListener extends FlipAnimations.AnimationListenerAdapte
     public final void onAnimationEnd(Animation animation) {
         // Hides the view only after the flip-out on resume has finished, so the animation stays
         // visible.
-        ViewUtils.setVisibilityIfChanged(parent.view, 8);
+        ViewUtils.setVisibilityIfChanged(parent.view, View.GONE);
     }
 }

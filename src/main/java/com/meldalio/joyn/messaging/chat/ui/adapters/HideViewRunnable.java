@@ -1,5 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.adapters;
 
+import android.view.View;
+
 import com.meldalio.rcslib.utils.ViewUtils;
 
 final class HideViewRunnable implements Runnable {
@@ -12,6 +14,6 @@ final class HideViewRunnable implements Runnable {
     @Override
     public final void run() {
         // Hides the view held by HideOnEndListener once the posted task runs.
-        ViewUtils.setVisibilityIfChanged(parent.view, 8);
+        ViewUtils.setVisibilityIfChanged(parent.view, View.GONE);
     }
 }
