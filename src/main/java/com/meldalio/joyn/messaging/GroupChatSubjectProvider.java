@@ -28,6 +28,6 @@ final class GroupChatSubjectProvider implements MessagingApi.PreferencesProvider
   @Override public final SharedPreferences getPreferences() {
     // Mode 0 is Context.MODE_PRIVATE. The file name must stay the same or previously stored
     // subjects are no longer found.
-    return context.getSharedPreferences("Joyn-GroupChatDefaultSubjectsDatabase", 0);
+    return context.getSharedPreferences("Joyn-GroupChatDefaultSubjectsDatabase", Context.MODE_PRIVATE);
   }
 }

@@ -29,7 +29,7 @@ public final class GroupAvatarDrawable
   extends BaseAvatarDrawable
 {
   private boolean ready = false;
-  private Paint maskPaint = new Paint(1);
+  private Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private Context context;
   private List<String> recipients;
   private int gap;

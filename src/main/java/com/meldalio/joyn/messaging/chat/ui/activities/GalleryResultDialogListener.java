@@ -1,5 +1,6 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -22,7 +23,7 @@ final class GalleryResultDialogListener implements BaseDialog.DialogButtonListen
         // -1 is the positive button
         if (i == -1) {
             // -1 here is Activity.RESULT_OK. The path is sent under the extra "extra_file_path".
-            this.activity.setResult(-1, new Intent().putExtra("extra_file_path", this.filePath));
+            this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("extra_file_path", this.filePath));
             // Any other button leaves the gallery open.
             this.activity.finish();
         }

@@ -130,7 +130,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK, so a cancelled or failed pick leaves the group image
         // unchanged.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ACTION_SELECT_PHOTO) {
                 // A null intent passes a null Uri, so the path is resolved from whatever
                 // ImageUtils can get from the remaining arguments.

@@ -25,7 +25,7 @@ final class HideDownloadDialogRunnable implements Runnable {
         }
         // Only status 7 shows the failure toast; duration 0 is Toast.LENGTH_SHORT.
         if (this.status == 7) {
-            Toast.makeText(this.activity, R.string.file_download_failed, 0).show();
+            Toast.makeText(this.activity, R.string.file_download_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

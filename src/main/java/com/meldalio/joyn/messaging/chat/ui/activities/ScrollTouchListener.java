@@ -14,7 +14,7 @@ final class ScrollTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Action 2 is ACTION_MOVE; a drag below the compose view's y hides menu and keyboard.
         // Returning false leaves the touch unconsumed.
-        if (motionEvent.getAction() == 2 && motionEvent.getY() > this.activity.inputCompose.getY()) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && motionEvent.getY() > this.activity.inputCompose.getY()) {
             this.activity.hideMenuAndKeyboard();
         }
         return false;

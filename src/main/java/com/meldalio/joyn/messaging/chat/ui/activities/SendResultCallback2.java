@@ -28,6 +28,6 @@ final class SendResultCallback2 implements AlternativeMessagingManager.Callback 
         Timber.d("Error while trying to send the message %s", messagingError);
         // A NOT_DEFAULT_SMS_APP error gets its own message; every other error shows the generic
         // send error. 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, messagingError == AlternativeMessagingManager.MessagingError.NOT_DEFAULT_SMS_APP ? R.string.chat_warning_not_default_sms_app : R.string.send_message_error, 1).show();
+        Toast.makeText(this.activity, messagingError == AlternativeMessagingManager.MessagingError.NOT_DEFAULT_SMS_APP ? R.string.chat_warning_not_default_sms_app : R.string.send_message_error, Toast.LENGTH_LONG).show();
     }
 }

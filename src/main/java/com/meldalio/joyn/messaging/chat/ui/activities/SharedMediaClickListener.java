@@ -35,7 +35,7 @@ final class SharedMediaClickListener implements View.OnClickListener {
         Intent intent = new Intent(context, GroupSharedMediaGalleryActivity.class);
         // This flag is added only when the context is not an Activity.
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // The gallery reads the chat under the key "chatId".
         intent.putExtra("chatId", (Parcelable) chatId);

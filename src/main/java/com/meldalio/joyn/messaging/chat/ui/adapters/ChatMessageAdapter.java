@@ -74,7 +74,7 @@ public class ChatMessageAdapter extends ChatAdapter {
             }
         }
         if (item.isText() && item.isIncoming()) {
-            ((LinearLayout) holder.actionView).setGravity(80);
+            ((LinearLayout) holder.actionView).setGravity(Gravity.BOTTOM);
             // Centres reactions against the photo. For example, photo 40px and options 24px gives
             // (40 - 24) / 2 = 8px.
             int normalMargin = (this.activity.getResources().getDimensionPixelSize(R.dimen.chat_profile_photo_size) - this.activity.getResources().getDimensionPixelOffset(R.dimen.chat_item_options_height)) / 2;

@@ -37,7 +37,7 @@ final class LocationMetadataLoader extends Lambda implements Function0 {
                 // A missing or non-numeric value makes parseLong throw NumberFormatException,
                 // which is an IllegalArgumentException. That exception is swallowed without
                 // logging, and the sub text then becomes null.
-                formattedDuration = MediaUtils.formatDuration(Long.parseLong(metadataRetriever.extractMetadata(9)));
+                formattedDuration = MediaUtils.formatDuration(Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
             } catch (IllegalArgumentException ignore) {
             } catch (RuntimeException e) {
                 Timber.d("Not possible retrieve metadata: %s", this.detailsItem.getContent());

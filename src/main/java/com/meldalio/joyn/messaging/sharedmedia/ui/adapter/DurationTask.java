@@ -33,7 +33,7 @@ final class DurationTask extends AsyncTask {
         try {
             retriever.setDataSource(item.content);
             // 9 is the duration key
-            String dur = retriever.extractMetadata(9);
+            String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing value makes parseLong throw NumberFormatException, an
             // IllegalArgumentException, so the failure is dropped without logging.
             long durMillis = Long.parseLong(dur);

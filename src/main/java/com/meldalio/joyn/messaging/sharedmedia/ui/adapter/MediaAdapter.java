@@ -216,7 +216,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements View.OnC
     @NonNull
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // MATCH_PARENT width (-1) and WRAP_CONTENT height (-2).
-        ViewGroup.LayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ShareMediaViewHolder holder;
         if (viewType == 1) {
             holder = ShareMediaViewHolder.createHeader(parent.getContext(), this.compactHeaders);
