@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
@@ -16,7 +17,7 @@ final class DialogDismissListener implements BaseDialog.DialogButtonListener {
         // Any button counts as user interaction, including dismissal.
         this.activity.getActivityController().setExternalCallsHandled(true);
         // -1: positive button
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             this.activity.sendPendingBroadcast();
         }
     }

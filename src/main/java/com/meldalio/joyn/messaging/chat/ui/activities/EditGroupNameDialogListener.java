@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
@@ -23,7 +24,7 @@ final class EditGroupNameDialogListener implements BaseDialog.DialogButtonListen
     public final void onButtonClick(Dialog dialog, int i) {
         this.activity.getActivityController().setExternalCallsHandled(true);
         // -1 is the positive button
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             // dialog must be an EditDialog, or this cast throws ClassCastException.
             String text = ((EditDialog) dialog).getText();
             // The text is passed on even when blank.

@@ -2,6 +2,7 @@ package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
@@ -21,7 +22,7 @@ final class GalleryResultDialogListener implements BaseDialog.DialogButtonListen
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
         // -1 is the positive button
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             // -1 here is Activity.RESULT_OK. The path is sent under the extra "extra_file_path".
             this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("extra_file_path", this.filePath));
             // Any other button leaves the gallery open.

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
@@ -19,7 +20,7 @@ final class GroupChatDeleteDialogListener implements BaseDialog.DialogButtonList
         // Marked dismissed for any button, before the check.
         this.activity.getActivityController().setExternalCallsHandled(true);
         // -1 is the positive button
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             this.activity.leaveGroupChat();
         }
     }

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.RadioButton;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
@@ -19,7 +20,7 @@ final class ModeDialogListener implements BaseDialog.DialogButtonListener {
     @Override
     public final void onButtonClick(Dialog dialog, int i) {
         // -1: positive button
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             this.activity.setBroadcastMethod(this.mode);
             this.activity.participantsFragment.setHideNonRcs(this.mode == BroadcastMethod.RCS);
             // The ordinal is stored, so reordering BroadcastMethod constants changes what stored

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.RadioButton;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
@@ -19,7 +20,7 @@ final class NewBroadcastDialogListener implements BaseDialog.DialogButtonListene
     public final void onButtonClick(Dialog dialog, int i) {
         // Button -1 takes the chosen method. Any other button re-checks the radio
         // button of the method still held in selectedMethod.
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             this.activity.setSelectedMethod(this.composeWidget);
             return;
         }

@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
@@ -15,7 +16,7 @@ final class NewGroupChatDialogListener implements BaseDialog.DialogButtonListene
     public final void onButtonClick(Dialog dialog, int i) {
         // Confirming unblocks the selected contacts and starts the chat; otherwise the blocked
         // contacts are deselected.
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             NewGroupChatContactListActivity.unblockSelectedAndStartChat(this.activity);
         } else {
             NewGroupChatContactListActivity.deselectBlockedContacts(this.activity);

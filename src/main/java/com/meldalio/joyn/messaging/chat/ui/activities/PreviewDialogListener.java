@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 
@@ -15,7 +16,7 @@ final class PreviewDialogListener implements BaseDialog.DialogButtonListener {
     public final void onButtonClick(Dialog dialog, int which) {
         // -1 is the positive button. Only it returns result code 2 with the original intent and
         // finishes.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             activity.setResult(2, activity.getIntent());
             activity.finish();
         }

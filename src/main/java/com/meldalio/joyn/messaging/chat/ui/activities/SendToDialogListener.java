@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.RadioButton;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
@@ -19,7 +20,7 @@ final class SendToDialogListener implements BaseDialog.DialogButtonListener {
     public final void onButtonClick(Dialog dialog, int i) {
         // Button -1 takes the chosen method. Any other button re-checks the radio
         // button for the method still in sendMethod.
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             this.activity.setSendMethod(this.composeWidget);
             return;
         }

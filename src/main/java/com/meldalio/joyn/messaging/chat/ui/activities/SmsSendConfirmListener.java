@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.AnalyticsLogger;
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
@@ -18,7 +19,7 @@ final class SmsSendConfirmListener implements BaseDialog.DialogButtonListener {
         // Any button counts as user interaction.
         this.parent.activity.getActivityController().setExternalCallsHandled(true);
         // -1: positive button, send the message as SMS
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             // The UI state and the stored status are both updated before the SMS is sent to the
             // buddy's number.
             this.parent.activity.updateDeliveryState(this.parent.message.getHistoryId(), 15);

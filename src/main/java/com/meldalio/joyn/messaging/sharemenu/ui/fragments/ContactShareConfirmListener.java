@@ -1,6 +1,7 @@
 package com.meldalio.joyn.messaging.sharemenu.ui.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 import com.meldalio.joyn.contacts.contactlist.ContactListItem;
@@ -20,7 +21,7 @@ final class ContactShareConfirmListener implements BaseDialog.DialogButtonListen
     @Override
     public final void onButtonClick(Dialog dialog, int button) {
         // -1 is the value of DialogInterface.BUTTON_POSITIVE. Any other button does nothing here.
-        if (button == -1) {
+        if (button == DialogInterface.BUTTON_POSITIVE) {
             long contactId = this.contact.getContact().getId();
 
             ((ContactShareFragment.ContactSelectListener) this.parent.fragment.getActivity()).onContactSelected(contactId);
