@@ -8,7 +8,7 @@ final class ActivityActionCallback implements ChatOne2OneActivity.PendingAction 
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // This pending action starts a group chat.
         this.activity.startGroupChat();
     }

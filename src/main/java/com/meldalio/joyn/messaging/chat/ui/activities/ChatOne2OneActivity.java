@@ -3203,6 +3203,6 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
          * Runs once the block state has been handled. Only the latest action is kept, because
          * every assignment to pendingAction replaces the previous one.
          */
-        void execute2();
+        void execute();
     }
 }

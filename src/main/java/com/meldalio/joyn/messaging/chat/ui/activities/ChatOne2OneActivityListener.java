@@ -11,7 +11,7 @@ final class ChatOne2OneActivityListener implements ChatOne2OneActivity.PendingAc
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         this.activity.openShareMenu();
     }
 }

@@ -10,7 +10,7 @@ final class GroupUpdateCallback implements ChatOne2OneActivity.PendingAction {
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // This pending action sends a file preview with the stored text.
         this.activity.sendFilePreview(this.text);
     }

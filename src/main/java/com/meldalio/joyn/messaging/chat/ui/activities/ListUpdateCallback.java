@@ -16,7 +16,7 @@ final class ListUpdateCallback implements ChatOne2OneActivity.PendingAction {
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         this.activity.sendMessage(this.recipients, this.ids);
     }
 }

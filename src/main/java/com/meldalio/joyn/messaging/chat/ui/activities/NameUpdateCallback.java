@@ -10,7 +10,7 @@ final class NameUpdateCallback implements ChatOne2OneActivity.PendingAction {
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // This pending action sends a file message with the stored text.
         this.activity.sendFileMessage(this.text);
     }

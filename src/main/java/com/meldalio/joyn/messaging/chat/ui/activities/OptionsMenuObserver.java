@@ -18,7 +18,7 @@ final class OptionsMenuObserver implements Observer {
         // The pending action runs only on an explicit false; it is not cleared here, so a later
         // false runs it again.
         if (bool != null && !bool && this.activity.pendingAction != null) {
-            this.activity.pendingAction.execute2();
+            this.activity.pendingAction.execute();
         }
     }
 }

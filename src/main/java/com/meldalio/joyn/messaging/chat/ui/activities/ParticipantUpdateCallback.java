@@ -10,7 +10,7 @@ final class ParticipantUpdateCallback implements ChatOne2OneActivity.PendingActi
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // This pending action sends the stored text through sendTextMessage2.
         this.activity.sendTextMessage2(this.text);
     }

@@ -10,7 +10,7 @@ final class StatusUpdateCallback implements ChatOne2OneActivity.PendingAction {
     }
 
     @Override
-    public final void execute2() {
+    public final void execute() {
         // This pending action copies the stored text to the clipboard.
         this.activity.copyToClipboard(this.text);
     }
