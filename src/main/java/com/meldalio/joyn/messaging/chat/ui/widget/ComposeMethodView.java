@@ -88,7 +88,7 @@ public class ComposeMethodView extends LinearLayout {
         sideView = view;
     }
 
-    public final void setComposeMethod(MethodSwitchListener listenerArg) {
+    public final void setMethodSwitchListener(MethodSwitchListener listenerArg) {
         listener = listenerArg;
     }
 

@@ -385,14 +385,14 @@ public class InputComposeView extends RelativeLayout {
     public final void showComposeMethod(ComposeMethodView.MethodSwitchListener listener) {
         ((RelativeLayout.LayoutParams) inputView.getLayoutParams()).rightMargin = composeMinWidth;
         composeMethodView.setVisibility(View.VISIBLE);
-        composeMethodView.setComposeMethod(listener);
+        composeMethodView.setMethodSwitchListener(listener);
         invalidate();
     }
 
     public final void hideComposeMethod() {
         ((RelativeLayout.LayoutParams) inputView.getLayoutParams()).rightMargin = 0;
         composeMethodView.setVisibility(View.GONE);
-        composeMethodView.setComposeMethod(null);
+        composeMethodView.setMethodSwitchListener(null);
         invalidate();
     }
 
