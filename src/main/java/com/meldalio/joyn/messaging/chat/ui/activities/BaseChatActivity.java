@@ -334,7 +334,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         inputWave.setListener(new InputCallbacks(this));
 
         shareMenu = (ShareMenuView) findViewById(R.id.chat_share_menu);
-        shareMenu.setAdapter2(new com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter(
+        shareMenu.setAdapter(new com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter(
                 getSupportFragmentManager(), new ShareMenuFragmentProvider(this)));
         shareMenu.setListener(new BaseChatShareMenuListener(this));
         shareMenu.setTranslatedViews(inputCompose);
@@ -777,14 +777,14 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     public void onSendClicked() {
         String text = inputCompose.getEditText().getPlainText();
         if (!TextUtils.isEmpty(text)) {
-            sendTextMessage2(text);
+            sendTextMessage(text);
         }
     }
 
     /**
      * Stores and sends a text; the item shows at once.
      */
-    public final void sendTextMessage2(String text) {
+    public final void sendTextMessage(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }

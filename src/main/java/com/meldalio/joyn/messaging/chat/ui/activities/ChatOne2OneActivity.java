@@ -1433,7 +1433,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     pendingAction = new ParticipantUpdateCallback(this, text);
                     blacklistViewModel.requestPermissionAndBlock();
                 } else {
-                    sendTextMessage2(text);
+                    sendTextMessage(text);
                 }
             }
         }
@@ -1706,7 +1706,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 // Links and web videos send their URL and other texts their content. IM session
                 // support picks IM over SMS.
                 if (capabilities != null && capabilities.isImSessionSupported()) {
-                    sendTextMessage2(message);
+                    sendTextMessage(message);
                 }
                 else {
                     copyToClipboard(message);
@@ -1873,7 +1873,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 sendLocation(GeolocParser.parse(message.getContent()));
             }
             else if (message.isText()) {
-                sendTextMessage2(message.getContent());
+                sendTextMessage(message.getContent());
             }
             else if (message.isFileTransfer() && isSearchMode()) {
                 // Resend sticker or file

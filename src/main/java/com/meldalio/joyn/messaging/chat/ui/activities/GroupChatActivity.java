@@ -300,7 +300,7 @@ public class GroupChatActivity extends BaseChatActivity {
         if (item.isFileTransfer()) {
             sendSharedFile(item.getContent(), true);
         } else if (item.hasText()) {
-            sendTextMessage2(item.getContent());
+            sendTextMessage(item.getContent());
         }
     }
 
@@ -315,7 +315,7 @@ public class GroupChatActivity extends BaseChatActivity {
             if (item.isFileTransfer()) {
                 sendFileMessage(item.getContent());
             } else if (item.hasText()) {
-                sendTextMessage2(item.getContent());
+                sendTextMessage(item.getContent());
             }
         }
     }

@@ -11,7 +11,7 @@ final class ParticipantUpdateCallback implements ChatOne2OneActivity.PendingActi
 
     @Override
     public final void execute() {
-        // This pending action sends the stored text through sendTextMessage2.
-        this.activity.sendTextMessage2(this.text);
+        // This pending action sends the stored text through sendTextMessage.
+        this.activity.sendTextMessage(this.text);
     }
 }

@@ -441,7 +441,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
      * older than the message after it. Returns the widest measured text in that run, or 0 when the
      * run is empty.
      */
-    private float getMaxBubbleWidth2(ChatItem item, ChatViewHolder holder, int position) {
+    private float getMaxBubbleWidth(ChatItem item, ChatViewHolder holder, int position) {
 
         float textSize = 0;
 
@@ -1535,7 +1535,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 				if (bubbleWidthMeasure) {
 					// Widen the bubble to the widest text of the preceding grouped messages
 					final float rawTextWidth =
-							getMaxBubbleWidth2(item, h, position);
+							getMaxBubbleWidth(item, h, position);
 
 					final float currentTextWidth =
 							th.messageView.getPaint().measureText(item.getContent());

@@ -197,7 +197,7 @@ public class ShareMenuView extends FrameLayout implements PageHeightListener {
      * @param adapter
      *            the new adapter
      */
-    public final void setAdapter2(ShareMenuPagerAdapter adapter) {
+    public final void setAdapter(ShareMenuPagerAdapter adapter) {
         // The pager and the tab layout share one adapter. Binding tabs after setAdapter builds
         // them from the pager's new content.
         pager.setAdapter(adapter);
