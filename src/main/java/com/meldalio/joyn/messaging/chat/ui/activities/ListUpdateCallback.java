@@ -7,12 +7,12 @@ final class ListUpdateCallback implements ChatOne2OneActivity.PendingAction {
     final List ids;
     final List recipients;
 
-    ListUpdateCallback(ChatOne2OneActivity chatOne2OneActivity, List list, List list2) {
+    ListUpdateCallback(ChatOne2OneActivity chatOne2OneActivity, List recipients, List ids) {
         this.activity = chatOne2OneActivity;
         // The first list is stored as recipients and the second as ids; they are passed on in that
         // order.
-        this.recipients = list;
-        this.ids = list2;
+        this.recipients = recipients;
+        this.ids = ids;
     }
 
     @Override

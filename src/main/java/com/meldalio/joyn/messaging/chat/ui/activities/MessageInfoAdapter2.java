@@ -7,11 +7,11 @@ import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter;
 import com.meldalio.joyn.messaging.chat.ui.adapters.ChatMessageAdapter;
 
 final class MessageInfoAdapter2 extends ChatMessageAdapter {
-    final MessageInfoActivity activity2;
+    final MessageInfoActivity messageInfoActivity;
 
     MessageInfoAdapter2(MessageInfoActivity messageInfoActivity, Activity activity, ChatAdapter.ChatItemListener chatItemListener) {
         super(activity, chatItemListener);
-        this.activity2 = messageInfoActivity;
+        this.messageInfoActivity = messageInfoActivity;
     }
 
     /**
@@ -21,19 +21,19 @@ final class MessageInfoAdapter2 extends ChatMessageAdapter {
     @Override
     public final ChatItem getItem(int i) {
         if (i < 0) {
-            return this.activity2.chatItems.get(0);
+            return this.messageInfoActivity.chatItems.get(0);
         }
-        return i < this.activity2.chatItems.size() ? this.activity2.chatItems.get(i) : this.activity2.chatItems.get(this.activity2.chatItems.size() - 1);
+        return i < this.messageInfoActivity.chatItems.size() ? this.messageInfoActivity.chatItems.get(i) : this.messageInfoActivity.chatItems.get(this.messageInfoActivity.chatItems.size() - 1);
     }
 
     @Override
     public final int getItemCount() {
-        return this.activity2.chatItems.size();
+        return this.messageInfoActivity.chatItems.size();
     }
 
     @Override
     protected final boolean isLastPosition(int i) {
         // True only for index size-1, which is -1 when the list is empty.
-        return i == this.activity2.chatItems.size() - 1;
+        return i == this.messageInfoActivity.chatItems.size() - 1;
     }
 }

@@ -16,22 +16,22 @@ final class NewChatContactListTitleUpdater implements Runnable {
         String checkedText = String.valueOf(this.activity.checkedContacts);
         String totalText = String.valueOf(this.activity.totalContacts);
         String rcsText = String.valueOf(this.activity.rcsContacts);
-        int length = checkedText.length();
-        int length2 = totalText.length();
-        int length3 = rcsText.length();
+        int checkedLength = checkedText.length();
+        int totalLength = totalText.length();
+        int rcsLength = rcsText.length();
         // These are the width differences against the total; zero or negative means no padding.
-        // For example, total 120 (3 digits) and checked 7 (1 digit) give i=2, so the text is "
-        // 7".
-        int i = length2 - length;
-        int i2 = length2 - length3;
+        // For example, total 120 (3 digits) and checked 7 (1 digit) give checkedPadding=2, so the
+        // text is "  7".
+        int checkedPadding = totalLength - checkedLength;
+        int rcsPadding = totalLength - rcsLength;
         // left-pad the counters to the width of the total count
-        if (i > 0) {
-            char[] padding = new char[i];
+        if (checkedPadding > 0) {
+            char[] padding = new char[checkedPadding];
             Arrays.fill(padding, ' ');
             checkedText = new String(padding) + checkedText;
         }
-        if (i2 > 0) {
-            char[] padding = new char[i2];
+        if (rcsPadding > 0) {
+            char[] padding = new char[rcsPadding];
             Arrays.fill(padding, ' ');
             rcsText = new String(padding) + rcsText;
         }

@@ -10,12 +10,12 @@ final class SelectionStateListener implements ChatWordSearcher.MatchListener {
     }
 
     @Override
-    public final void onMatchUpdated(int i, boolean z, boolean z2) {
+    public final void onMatchUpdated(int count, boolean isFirst, boolean isLast) {
         if (this.activity.nextItem != null) {
-            this.activity.nextItem.setEnabled(i > 0 && !z2);
+            this.activity.nextItem.setEnabled(count > 0 && !isLast);
         }
         if (this.activity.previousItem != null) {
-            this.activity.previousItem.setEnabled(i > 0 && !z);
+            this.activity.previousItem.setEnabled(count > 0 && !isFirst);
         }
     }
 }

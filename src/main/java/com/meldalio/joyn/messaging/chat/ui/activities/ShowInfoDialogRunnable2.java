@@ -16,10 +16,10 @@ final class ShowInfoDialogRunnable2 implements Runnable {
     final String message;
     final HistoryId historyId;
 
-    ShowInfoDialogRunnable2(BaseChatActivity baseChatActivity, String str, String str2, HistoryId historyId) {
+    ShowInfoDialogRunnable2(BaseChatActivity baseChatActivity, String title, String message, HistoryId historyId) {
         this.activity = baseChatActivity;
-        this.title = str;
-        this.message = str2;
+        this.title = title;
+        this.message = message;
         this.historyId = historyId;
     }
 
