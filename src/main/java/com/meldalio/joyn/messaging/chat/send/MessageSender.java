@@ -63,12 +63,11 @@ public final class MessageSender {
             } else if (size2 != 1) {
                 return null;
             } else {
-                MessagingApi3 messagingApi3 = this.chatHistoryApi;
                 Uri uri = list2.get(0);
                 if (uri == null) {
                     Intrinsics.throwNpe();
                 }
-                String addStandaloneMultimedia = messagingApi3.addStandaloneMultimedia(chatId, uri);
+                String addStandaloneMultimedia = this.chatHistoryApi.addStandaloneMultimedia(chatId, uri);
                 try {
                     PhoneNumber parse = PhoneNumber.parse(chatId.peer);
                     Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");

@@ -24,7 +24,6 @@ final class SharedMediaClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        GroupChatDetailsActivity groupChatDetailsActivity = this.activity;
         GroupSharedMediaGalleryActivity.Companion companion = GroupSharedMediaGalleryActivity.companion;
         Context context = this.activity;
         GroupChatDetailsViewModel viewModel = GroupChatDetailsActivity.getViewModel(this.activity);
@@ -39,6 +38,6 @@ final class SharedMediaClickListener implements View.OnClickListener {
         }
         // The gallery reads the chat under the key "chatId".
         intent.putExtra("chatId", (Parcelable) chatId);
-        groupChatDetailsActivity.startActivity(intent);
+        this.activity.startActivity(intent);
     }
 }

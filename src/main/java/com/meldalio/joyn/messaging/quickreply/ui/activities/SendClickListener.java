@@ -43,14 +43,12 @@ final class SendClickListener implements View.OnClickListener {
                             Intrinsics.throwUninitializedPropertyAccessException("chatApi");
                         }
                         String subjectOrParticipants = messagingApi.getSubjectOrParticipants(chatId.peer);
-                        QuickReplyActivity quickReplyActivity = activity;
-                        String str = chatId.peer;
+                        String peer = chatId.peer;
                         // A null peer is passed on as an empty string, not null.
-                        startIntent = ChatIntents.createGroupChatIntent(quickReplyActivity, str != null ? str : "", subjectOrParticipants);
+                        startIntent = ChatIntents.createGroupChatIntent(activity, peer != null ? peer : "", subjectOrParticipants);
                     } else {
-                        QuickReplyActivity quickReplyActivity2 = activity;
-                        String str2 = chatId.peer;
-                        startIntent = ChatIntents.createOne2OneChatIntent(quickReplyActivity2, str2 != null ? str2 : "");
+                        String peer = chatId.peer;
+                        startIntent = ChatIntents.createOne2OneChatIntent(activity, peer != null ? peer : "");
                     }
                     // The screen finishes only after a chat intent was started. Whenever no target
                     // is found, it stays open.
