@@ -29,12 +29,12 @@ public final class MessageSender {
         this.chatHistoryApi = chatHistoryApi;
     }
 
-    public final HistoryId sendText(ChatId chatId, String str) {
+    public final HistoryId sendText(ChatId chatId, String text) {
         Intrinsics.checkParameterIsNotNull(chatId, "chatId");
-        Intrinsics.checkParameterIsNotNull(str, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         // The id returned here is both the one sent and the one looked up afterwards. A send
         // failure is only logged, and the history id is still returned.
-        String addStandaloneMessage = this.chatHistoryApi.addStandaloneMessage(chatId, str);
+        String addStandaloneMessage = this.chatHistoryApi.addStandaloneMessage(chatId, text);
         try {
             PhoneNumber parse = PhoneNumber.parse(chatId.peer);
             Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
@@ -46,16 +46,16 @@ public final class MessageSender {
         return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMessage);
     }
 
-    public final HistoryId sendMessage(ChatId chatId, List<String> list, List<? extends Uri> list2) {
+    public final HistoryId sendMessage(ChatId chatId, List<String> texts, List<? extends Uri> uris) {
         Intrinsics.checkParameterIsNotNull(chatId, "chatId");
         // A null list counts as zero items.
-        int size = list != null ? list.size() : 0;
-        int size2 = list2 != null ? list2.size() : 0;
+        int size = texts != null ? texts.size() : 0;
+        int size2 = uris != null ? uris.size() : 0;
         // More than one of either kind returns null. If there is one text and one uri, the text is
         // sent and the uri is dropped. With zero of both, null is returned.
         if (size <= 1 && size2 <= 1) {
             if (size == 1) {
-                String text = list.get(0);
+                String text = texts.get(0);
                 if (text == null) {
                     Intrinsics.throwNpe();
                 }
@@ -63,7 +63,7 @@ public final class MessageSender {
             } else if (size2 != 1) {
                 return null;
             } else {
-                Uri uri = list2.get(0);
+                Uri uri = uris.get(0);
                 if (uri == null) {
                     Intrinsics.throwNpe();
                 }
