@@ -609,7 +609,7 @@ abstract public class ChatItem implements Parcelable {
      */
     public final boolean hasStateChanged() {
 
-        return (previousState != 0) && (state != 8) &&(state != previousState);
+        return (previousState != 0) && (state != STATE_DISPLAYED) &&(state != previousState);
     }
 
     public final void dismiss() {

@@ -255,38 +255,38 @@ public class MessageInfoActivity extends CustomABActivity {
                 // For status 2, SMS and IM-always-on show queued and other messages show sent.
                 // Status 4 shows nothing and hides the text; unknown codes show sent.
                 switch (item.getState()) {
-                    case 2:
+                    case ChatItem.STATE_QUEUED:
                         if(item.isSms() || RcsSettings.getInstance().isImAlwaysOn()) {
                             stateText = getString(R.string.chat_item_state_queued);
                         } else {
                             stateText = getString(R.string.chat_item_state_sent);
                         }
                         break;
-                    case 9:
+                    case ChatItem.STATE_ALL_DISPLAYED:
                         stateText = getString(R.string.chat_item_state_all_displayed);
                         break;
-                    case 8:
+                    case ChatItem.STATE_DISPLAYED:
                         stateText = getString(R.string.chat_item_state_displayed);
                         break;
-                    case 6:
-                    case 15:
-                    case 16:
+                    case ChatItem.STATE_DELIVERED:
+                    case ChatItem.STATE_SENT_AS_SMS:
+                    case ChatItem.STATE_SENT_AS_MMS:
                         stateText = getString(R.string.chat_item_state_delivered);
                         break;
-                    case 7:
+                    case ChatItem.STATE_ALL_DELIVERED:
                         stateText = getString(R.string.chat_item_state_all_delivered);
                         break;
-                    case 10:
-                    case 12:
+                    case ChatItem.STATE_FAILED:
+                    case ChatItem.STATE_FAILED_PROCESSING:
                         stateText = getString(R.string.chat_item_state_failed);
                         break;
-                    case 3:
+                    case ChatItem.STATE_SENDING:
                         stateText = getString(R.string.chat_item_state_sending);
                         break;
-                    case 4:
+                    case ChatItem.STATE_PAUSED:
                         // don't show anything
                         break;
-                    case 1:
+                    case ChatItem.STATE_PENDING:
                         stateText = getString(R.string.chat_item_state_pending);
                         break;
                     default:
@@ -303,7 +303,7 @@ public class MessageInfoActivity extends CustomABActivity {
                 // While a file transfer is in status 1 or 2, the delivery channel and error text
                 // stay hidden.
                 if (item.isFileTransfer()
-                        && (item.getState() == 1 || item.getState() == 2)) {
+                        && (item.getState() == ChatItem.STATE_PENDING || item.getState() == ChatItem.STATE_QUEUED)) {
                     ViewUtils.setVisibilityIfChanged(viewHolder.deliveryChannelView, View.GONE);
                     ViewUtils.setVisibilityIfChanged(viewHolder.timestampView, View.GONE);
                 } else {
@@ -368,7 +368,7 @@ public class MessageInfoActivity extends CustomABActivity {
         } else if (historyId.getType().isSms() || historyId.getType().isMmsPart()) {
             // SMS and MMS parts have no delivery records; status 6 on the first row yields a
             // delivered entry from its own contact and timestamp.
-            if (chatItems.get(0).getState() == 6) {
+            if (chatItems.get(0).getState() == ChatItem.STATE_DELIVERED) {
                 deliveredInfo = new DeliveryInfo(chatItems.get(0).getContact(), chatItems.get(0).getServerTimestamp());
             }
         } else {

@@ -657,41 +657,41 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
         switch (item.getState()) {
 
-            case 1:
-            case 4:
+            case ChatItem.STATE_PENDING:
+            case ChatItem.STATE_PAUSED:
                 state = activity.getString(R.string.chat_item_state_pending);
                 break;
 
-            case 2:
+            case ChatItem.STATE_QUEUED:
                 if (item.isSms() || RcsSettings.getInstance().isImAlwaysOn())
                     state = activity.getString(R.string.chat_item_state_queued);
                 else
                     state = activity.getString(R.string.chat_item_state_sent);
                 break;
 
-            case 3:
+            case ChatItem.STATE_SENDING:
                 if (item.isOutgoing()) {
                     state = activity.getString(R.string.chat_item_state_sending);
                 }
                 break;
 
-            case 6:
-            case 15:
-            case 16:
+            case ChatItem.STATE_DELIVERED:
+            case ChatItem.STATE_SENT_AS_SMS:
+            case ChatItem.STATE_SENT_AS_MMS:
                 state = activity.getString(R.string.chat_item_state_delivered);
                 break;
-            case 7:
+            case ChatItem.STATE_ALL_DELIVERED:
                 state = activity.getString(R.string.chat_item_state_all_delivered);
                 break;
-            case 8:
+            case ChatItem.STATE_DISPLAYED:
                 state = activity.getString(R.string.chat_item_state_displayed);
                 break;
-            case 9:
+            case ChatItem.STATE_ALL_DISPLAYED:
                 state = activity.getString(R.string.chat_item_state_all_displayed);
                 break;
 
-            case 10:
-            case 12:
+            case ChatItem.STATE_FAILED:
+            case ChatItem.STATE_FAILED_PROCESSING:
                 state = activity.getString(R.string.chat_item_state_failed);
                 break;
 

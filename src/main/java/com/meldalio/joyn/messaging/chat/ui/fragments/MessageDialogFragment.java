@@ -93,26 +93,26 @@ public class MessageDialogFragment extends DialogFragment {
      */
     private int getStateResourceId(final ChatItem item) {
         switch (item.getState()) {
-            case 1:
+            case ChatItem.STATE_PENDING:
                 return R.string.chat_item_state_pending;
-            case 2:
+            case ChatItem.STATE_QUEUED:
                 return !item.isSms() && !RcsSettings.getInstance().isImAlwaysOn()
                         ? R.string.chat_item_state_all_displayed : R.string.chat_item_state_queued;
-            case 3:
-            case 4:
+            case ChatItem.STATE_SENDING:
+            case ChatItem.STATE_PAUSED:
                 return R.string.chat_item_state_sending;
-            case 6:
-            case 15:
-            case 16:
+            case ChatItem.STATE_DELIVERED:
+            case ChatItem.STATE_SENT_AS_SMS:
+            case ChatItem.STATE_SENT_AS_MMS:
                 return R.string.chat_item_state_delivered;
-            case 7:
+            case ChatItem.STATE_ALL_DELIVERED:
                 return R.string.chat_item_state_all_delivered;
-            case 8:
+            case ChatItem.STATE_DISPLAYED:
                 return R.string.chat_item_state_displayed;
-            case 9:
+            case ChatItem.STATE_ALL_DISPLAYED:
                 return R.string.chat_item_state_all_displayed;
-            case 10:
-            case 12:
+            case ChatItem.STATE_FAILED:
+            case ChatItem.STATE_FAILED_PROCESSING:
                 return R.string.chat_item_state_failed;
             default:
                 return R.string.chat_item_state_sent;

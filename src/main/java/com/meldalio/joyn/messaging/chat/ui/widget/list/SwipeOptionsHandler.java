@@ -223,9 +223,9 @@ public final class SwipeOptionsHandler {
         final ChatAdapter adapter = chatAdapter.get();
         final ChatItem item = adapter != null ? adapter.getItem(position) : null;
         final boolean allowSwipe = item == null ||
-                (item.getState() != 3 &&
-                        !(item.getDirection() == 1 && item.getState() == 1) &&
-                        item.getType() != 14);
+                (item.getState() != ChatItem.STATE_SENDING &&
+                        !(item.getDirection() == ChatItem.DIRECTION_INCOMING && item.getState() == ChatItem.STATE_PENDING) &&
+                        item.getType() != ChatItem.TYPE_PANORAMA);
 
         // Rows never captured at gesture start are not moved.
         if (!allowSwipe || bubbleContainer == null || bubbleView == null) {
