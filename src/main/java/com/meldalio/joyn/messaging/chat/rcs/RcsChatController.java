@@ -1414,11 +1414,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	 * The removed session is disposed as well. Unknown IDs are only logged.
 	 */
 	final void removeSession(String sessionID) {
-        Chat remove = this.sessionsById.remove(sessionID);
-        if (remove == null) {
+        Chat removed = this.sessionsById.remove(sessionID);
+        if (removed == null) {
             Timber.i("Unable to remove non-existing session [ sessionID: %1$s ]", sessionID);
         } else {
-            remove.removeEventListener();
+            removed.removeEventListener();
         }
     }
 

@@ -34,16 +34,16 @@ public final class MessageSender {
         Intrinsics.checkParameterIsNotNull(text, "text");
         // The id returned here is both the one sent and the one looked up afterwards. A send
         // failure is only logged, and the history id is still returned.
-        String addStandaloneMessage = this.chatHistoryApi.addStandaloneMessage(chatId, text);
+        String messageId = this.chatHistoryApi.addStandaloneMessage(chatId, text);
         try {
-            PhoneNumber parse = PhoneNumber.parse(chatId.peer);
-            Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
-            Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMessage, "this");
-            MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMessage);
+            PhoneNumber phoneNumber = PhoneNumber.parse(chatId.peer);
+            Intrinsics.checkExpressionValueIsNotNull((Object) phoneNumber, "PhoneNumber.parse(chatId.peer)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) messageId, "this");
+            MessagingApi2.sendStandaloneMessage2(phoneNumber, messageId);
         } catch (Exception e) {
             Timber.i((Throwable) e, "Not possible send standalone text message.");
         }
-        return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMessage);
+        return this.chatHistoryApi.findHistoryIdByMessageId(messageId);
     }
 
     public final HistoryId sendMessage(ChatId chatId, List<String> texts, List<? extends Uri> uris) {
@@ -67,16 +67,16 @@ public final class MessageSender {
                 if (uri == null) {
                     Intrinsics.throwNpe();
                 }
-                String addStandaloneMultimedia = this.chatHistoryApi.addStandaloneMultimedia(chatId, uri);
+                String messageId = this.chatHistoryApi.addStandaloneMultimedia(chatId, uri);
                 try {
-                    PhoneNumber parse = PhoneNumber.parse(chatId.peer);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
-                    Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMultimedia, "this");
-                    MessagingApi2.sendStandaloneMessage2(parse, addStandaloneMultimedia);
+                    PhoneNumber phoneNumber = PhoneNumber.parse(chatId.peer);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) phoneNumber, "PhoneNumber.parse(chatId.peer)");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) messageId, "this");
+                    MessagingApi2.sendStandaloneMessage2(phoneNumber, messageId);
                 } catch (Exception e) {
                     Timber.i((Throwable) e, "Not possible send standalone text message.");
                 }
-                return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMultimedia);
+                return this.chatHistoryApi.findHistoryIdByMessageId(messageId);
             }
         } else {
             Timber.w("Send multimedia not supported");
