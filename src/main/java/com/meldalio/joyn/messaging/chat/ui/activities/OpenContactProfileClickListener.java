@@ -19,9 +19,9 @@ final class OpenContactProfileClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ActivityOptionsCompat makeCustomAnimation = ActivityOptionsCompat.makeCustomAnimation(this.activity, R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(this.activity, R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         // activity.buddyPhoneNumber must be set by the time of the click, because its number selects the
         // profile.
-        ActivityCompat.startActivity(this.activity, ContactProfileActivity.createIntent(this.activity, this.activity.buddyPhoneNumber.getNumber()), makeCustomAnimation.toBundle());
+        ActivityCompat.startActivity(this.activity, ContactProfileActivity.createIntent(this.activity, this.activity.buddyPhoneNumber.getNumber()), options.toBundle());
     }
 }
