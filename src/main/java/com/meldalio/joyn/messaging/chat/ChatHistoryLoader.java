@@ -190,8 +190,7 @@ public final class ChatHistoryLoader {
         final String sortOrder = "_date DESC "
                 + (limit && pageSize > 0 ? " LIMIT " + (pageSize + 1) : "");
 
-        Cursor result = context.getContentResolver().query(uri, null, historySelection, null, sortOrder);
-        return result;
+        return context.getContentResolver().query(uri, null, historySelection, null, sortOrder);
     }
 
     private static String appendCondition(String base, String condition) {

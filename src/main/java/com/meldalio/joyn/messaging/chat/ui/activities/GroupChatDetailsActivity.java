@@ -60,8 +60,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
 
     public static final Intent createIntent(Context context, String groupChatId) {
         // This "groupChatId" extra is read back in onCreate.
-        Intent intent = new Intent(context, GroupChatDetailsActivity.class).putExtra("groupChatId", groupChatId);
-        return intent;
+        return new Intent(context, GroupChatDetailsActivity.class).putExtra("groupChatId", groupChatId);
     }
 
     public static final GroupChatDetailsViewModel getViewModel(GroupChatDetailsActivity activity) {

@@ -1981,8 +1981,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ChatViewHolder createdHolder = viewHolderFactory.createViewHolder(viewType, parent);
-        return createdHolder;
+        return viewHolderFactory.createViewHolder(viewType, parent);
     }
 
     @Override
