@@ -213,15 +213,13 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
 
     public static final void openGallery(GroupChatDetailsActivity activity) {
         GalleryActivity.Companion galleryCompanion = GalleryActivity.companion;
-        Context context = activity;
-        activity.startActivityForResult(new Intent(context, GalleryActivity.class), ACTION_SELECT_MEDIA_FROM_GALLERY);
+        activity.startActivityForResult(new Intent(activity, GalleryActivity.class), ACTION_SELECT_MEDIA_FROM_GALLERY);
     }
 
     public static final void showPictureOptions(GroupChatDetailsActivity activity) {
-        Context context = activity;
         BottomSheet.Builder builder = new BottomSheet.Builder(activity)
                 .sheet(R.menu.bottom_menu_group_chat_details).listener(new PhotoPickDialogListener(activity));
-        if (ViewUtils.isDarkTheme(context)) {
+        if (ViewUtils.isDarkTheme(activity)) {
             builder.darkTheme();
         }
         BottomSheet sheet = builder.build();

@@ -104,9 +104,8 @@ public final class MediaPreviewActivity extends PermissionsActivity implements P
         }
 
         PhotoView photoView = (PhotoView) findCachedView(ResourceIds.ViewIds.photoView);
-        ImageView imageView = photoView;
         Uri fileUri = getFileUri();
-        ImageViewExtensionsKt.loadImage(imageView, fileUri, mimeType);
+        ImageViewExtensionsKt.loadImage(photoView, fileUri, mimeType);
         ((PhotoView) findCachedView(ResourceIds.ViewIds.photoView)).setZoomable(mimeType.isImage());
         photoView = (PhotoView) findCachedView(ResourceIds.ViewIds.photoView);
         photoView.setVisibility(View.VISIBLE);

@@ -27,9 +27,8 @@ public final class AddressLookupCallback extends LocationUtils.LocationAddressLo
                 component = (CharSequence)"";
             }
 
-            CharSequence item = component;
             // postValue lets the callback run on any thread.
-            GroupChatDetailsViewModel.GroupMediaItem.getMutableSubText(this.loader.detailsItem).postValue(item.toString().trim());
+            GroupChatDetailsViewModel.GroupMediaItem.getMutableSubText(this.loader.detailsItem).postValue(component.toString().trim());
         }
     }
 }
