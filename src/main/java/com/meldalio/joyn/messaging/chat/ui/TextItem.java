@@ -309,42 +309,42 @@ public class TextItem extends ChatItem {
             case -1:
             case 16:
             case 21:
-                state = 10;
+                state = STATE_FAILED;
                 break;
             case 0:
             case 10:
-                state = 1;
+                state = STATE_PENDING;
                 break;
             case 11:
-                state = 5;
+                state = STATE_SENT;
                 break;
             case 12:
-                state = 6;
+                state = STATE_DELIVERED;
                 break;
             case 13:
             case 14:
-                state = 8;
+                state = STATE_DISPLAYED;
                 break;
             case 15:
                 // Don't change
                 break;
             case 17:
-                state = 2;
+                state = STATE_QUEUED;
                 break;
             case 18:
-                state = 7;
+                state = STATE_ALL_DELIVERED;
                 break;
             case 19:
-                state = 11;
+                state = STATE_REJECTED;
                 break;
             case 20:
-                state = 4;
+                state = STATE_PAUSED;
                 break;
             case 22:
-                state = 9;
+                state = STATE_ALL_DISPLAYED;
                 break;
             case 23:
-                state = 16;
+                state = STATE_SENT_AS_MMS;
                 break;
             default:
                 state = 0;
