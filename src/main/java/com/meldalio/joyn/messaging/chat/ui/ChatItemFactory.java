@@ -39,26 +39,26 @@ public final class ChatItemFactory {
     public static ChatItem createItem(int contentType, HistoryId historyId, String contentPath, String content) {
         ChatItem chatItem = null;
         switch (contentType) {
-            case 1:
-            case 2:
-            case 4:
+            case ChatItem.TYPE_TEXT:
+            case ChatItem.TYPE_SMS_IN:
+            case ChatItem.TYPE_LOCATION:
                 chatItem = new TextItem(historyId, contentPath, 0, 0, content, 1, 2, false, contentType, null);
                 break;
-            case 3:
+            case ChatItem.TYPE_SMS_OUT:
                 chatItem = new TextItem(historyId, contentPath, 0, 0, content, 2, 2, false, contentType, null);
                 break;
-            case 5:
-            case 6:
-            case 8:
-            case 12:
-            case 13:
-            case 14:
+            case ChatItem.TYPE_FILE:
+            case ChatItem.TYPE_IMAGE:
+            case ChatItem.TYPE_VCARD:
+            case ChatItem.TYPE_VIDEO:
+            case ChatItem.TYPE_AUDIO:
+            case ChatItem.TYPE_PANORAMA:
                 chatItem = new SharingItem(historyId, contentPath, 0, 0, content, 3, 2, contentType);
                 break;
-            case 7:
+            case ChatItem.TYPE_STICKER:
                 chatItem = new StickerItem(historyId, contentPath, 0, 0, content, 1, 2, false);
                 break;
-            case 9:
+            case ChatItem.TYPE_MMS:
                 chatItem = new MmsItem(historyId, contentPath, 0, 0, content, 1, 2, false);
                 break;
             default:
@@ -78,30 +78,30 @@ public final class ChatItemFactory {
     public static ChatItem createItemAt(int contentType, HistoryId historyId, String contentPath, String content, long timestamp) {
         ChatItem chatItem = null;
         switch (contentType) {
-            case 1:
-            case 2:
-            case 4:
+            case ChatItem.TYPE_TEXT:
+            case ChatItem.TYPE_SMS_IN:
+            case ChatItem.TYPE_LOCATION:
                 chatItem = new TextItem(historyId, contentPath, 0, timestamp, content, 8, 1, false, contentType, null);
                 break;
-            case 3:
+            case ChatItem.TYPE_SMS_OUT:
                 chatItem = new TextItem(historyId, contentPath, 0, timestamp, content, 2, 1, false, contentType, null);
                 break;
-            case 5:
-            case 6:
-            case 8:
-            case 12:
-            case 13:
-            case 14:
+            case ChatItem.TYPE_FILE:
+            case ChatItem.TYPE_IMAGE:
+            case ChatItem.TYPE_VCARD:
+            case ChatItem.TYPE_VIDEO:
+            case ChatItem.TYPE_AUDIO:
+            case ChatItem.TYPE_PANORAMA:
                 chatItem = new SharingItem(historyId, contentPath, 0, timestamp, content, 1, 1, contentType);
                 break;
-            case 7:
+            case ChatItem.TYPE_STICKER:
                 chatItem = new StickerItem(historyId, contentPath, 0, timestamp, content, 1, 1, false);
                 break;
-            case 9:
+            case ChatItem.TYPE_MMS:
                 chatItem = new MmsItem(historyId, contentPath, 0, timestamp, content, 1, 1, false);
                 break;
-            case 10:
-            case 11:
+            case ChatItem.TYPE_GROUP_LEFT:
+            case ChatItem.TYPE_GROUP_JOINED:
                 chatItem = new TextItem(historyId, contentPath, 0, timestamp, null, 0, 1, false, contentType, null);
                 break;
             default:

@@ -684,11 +684,11 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     }
 
     final void sendTextItem(String contact, String text, HistoryId historyId, long timestamp) {
-        addItemLater(ChatItemFactory.createItemAt(1, historyId, contact, text, timestamp));
+        addItemLater(ChatItemFactory.createItemAt(ChatItem.TYPE_TEXT, historyId, contact, text, timestamp));
     }
 
     final void sendLocationItem(String contact, GeolocPush geoloc, HistoryId historyId, long timestamp) {
-        addItemLater(ChatItemFactory.createItemAt(4, historyId, contact,
+        addItemLater(ChatItemFactory.createItemAt(ChatItem.TYPE_LOCATION, historyId, contact,
                 GeolocPush.formatGeolocToStr(geoloc), timestamp));
     }
 
@@ -797,7 +797,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         MessagingApi.removeDraft(getChatId());
         sendComposingIdle();
         HistoryId historyId = messageService.findHistoryIdByMessageId(messageId);
-        TextItem item = (TextItem) ChatItemFactory.createItem(1, historyId, localPhoneNumber.getNumber(), text);
+        TextItem item = (TextItem) ChatItemFactory.createItem(ChatItem.TYPE_TEXT, historyId, localPhoneNumber.getNumber(), text);
         if (item != null) {
             item.setLocalTimestamp(System.currentTimeMillis());
             item.setState(10);

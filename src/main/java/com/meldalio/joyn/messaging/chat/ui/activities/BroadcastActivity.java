@@ -287,7 +287,7 @@ public class BroadcastActivity extends BaseChatActivity implements ParticipantsL
             HistoryId historyId = messageService.findHistoryIdByMessageId(messageId);
             // The recipients' copies have gone out: the broadcast's own text, never sent itself, is sent with them
             messageService.updateStatus(historyId, MessageStatus.SENT.getCode());
-            ChatItem item = com.meldalio.joyn.messaging.chat.ui.ChatItemFactory.createItem(1,
+            ChatItem item = com.meldalio.joyn.messaging.chat.ui.ChatItemFactory.createItem(ChatItem.TYPE_TEXT,
                     historyId, localPhoneNumber.getNumber(), text);
             if (item != null) {
                 item.setLocalTimestamp(System.currentTimeMillis());

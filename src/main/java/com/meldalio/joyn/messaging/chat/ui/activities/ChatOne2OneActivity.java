@@ -2437,7 +2437,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             MmsNotification notification = event.getNotification();
             if (!event.getAutoRetry()) {
                 // show manual accept item
-                MmsItem manualAccept = (MmsItem) ChatItemFactory.createItemAt(9,
+                MmsItem manualAccept = (MmsItem) ChatItemFactory.createItemAt(ChatItem.TYPE_MMS,
                                                                               notification.getHistoryId(),
                                                                               notification.getContact(),
                                                                               null,
@@ -2582,7 +2582,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             String body = message.getMessage();
 
             // display new sms entry
-            addItemLater(ChatItemFactory.createItemAt(2, message.getHistoryId(), from, body, message.getTimestamp()));
+            addItemLater(ChatItemFactory.createItemAt(ChatItem.TYPE_SMS_IN, message.getHistoryId(), from, body, message.getTimestamp()));
             messagingManager.markAsRead(message.getOriginator(),
                                             message.getTimestamp());
         }
