@@ -1,6 +1,8 @@
 package com.meldalio.joyn.messaging.chat.ui.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
 
 import com.meldalio.joyn.common.ui.dialogs.BaseDialog;
 import com.meldalio.joyn.common.ui.dialogs.EditDialog;
@@ -22,14 +24,14 @@ final class EditGroupNameDialogListener implements BaseDialog.DialogButtonListen
     public final void onButtonClick(Dialog dialog, int i) {
         this.activity.getActivityController().setExternalCallsHandled(true);
         // -1 is the positive button
-        if (i == -1) {
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             // dialog must be an EditDialog, or this cast throws ClassCastException.
             String text = ((EditDialog) dialog).getText();
             // The text is passed on even when blank.
             MessagingApi.setDisplayName(text);
             // The hint is hidden only for non-blank text. 8 is View.GONE.
             if (!StringUtils2.isBlank((CharSequence) text)) {
-                ViewUtils.setVisibilityIfChanged(this.activity.displayNameHint, 8);
+                ViewUtils.setVisibilityIfChanged(this.activity.displayNameHint, View.GONE);
             }
         }
     }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.ActivityCompat;
@@ -61,8 +60,7 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
 
     public static final Intent createIntent(Context context, String groupChatId) {
         // This "groupChatId" extra is read back in onCreate.
-        Intent intent = new Intent(context, GroupChatDetailsActivity.class).putExtra("groupChatId", groupChatId);
-        return intent;
+        return new Intent(context, GroupChatDetailsActivity.class).putExtra("groupChatId", groupChatId);
     }
 
     public static final GroupChatDetailsViewModel getViewModel(GroupChatDetailsActivity activity) {
@@ -131,11 +129,11 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK, so a cancelled or failed pick leaves the group image
         // unchanged.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ACTION_SELECT_PHOTO) {
                 // A null intent passes a null Uri, so the path is resolved from whatever
                 // ImageUtils can get from the remaining arguments.
-                String imagePath = ImageUtils.getImagePath((Uri) (intent != null ? intent.getData() : null), intent, (Activity) this);
+                String imagePath = ImageUtils.getImagePath(intent != null ? intent.getData() : null, intent, (Activity) this);
                 this.viewModel.setImage(imagePath);
             } else if (requestCode == ACTION_SELECT_MEDIA_FROM_GALLERY) {
                 // The gallery returns its path in "extra_file_path". A missing intent or extra
@@ -215,15 +213,13 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
 
     public static final void openGallery(GroupChatDetailsActivity activity) {
         GalleryActivity.Companion galleryCompanion = GalleryActivity.companion;
-        Context context = activity;
-        activity.startActivityForResult(new Intent(context, GalleryActivity.class), ACTION_SELECT_MEDIA_FROM_GALLERY);
+        activity.startActivityForResult(new Intent(activity, GalleryActivity.class), ACTION_SELECT_MEDIA_FROM_GALLERY);
     }
 
     public static final void showPictureOptions(GroupChatDetailsActivity activity) {
-        Context context = activity;
         BottomSheet.Builder builder = new BottomSheet.Builder(activity)
                 .sheet(R.menu.bottom_menu_group_chat_details).listener(new PhotoPickDialogListener(activity));
-        if (ViewUtils.isDarkTheme(context)) {
+        if (ViewUtils.isDarkTheme(activity)) {
             builder.darkTheme();
         }
         BottomSheet sheet = builder.build();
@@ -324,14 +320,14 @@ public final class GroupChatDetailsActivity extends PermissionsActivity
                         view = galleryItemViewHolder.bindImageUrl(item.getContent(), item.getThumbnail(), this);
                     } else if (item.getMimeType().isVideo()) {
                         view = galleryItemViewHolder.bindVideo(item.getContent(), item.getSubText(), item.getThumbnail(),
-                                (String) item.getSubTextData().getValue(), this);
+                                item.getSubTextData().getValue(), this);
                     } else if (item.getMimeType().isGeoloc()) {
-                        view = galleryItemViewHolder.bindLocation((String) item.getSubTextData().getValue(),
+                        view = galleryItemViewHolder.bindLocation(item.getSubTextData().getValue(),
                                 this.activity.getString(R.string.location), this);
                     } else if (item.getMimeType().isAudio()) {
-                        view = galleryItemViewHolder.bindAudio((String) item.getSubTextData().getValue(), item.getSubText(), this);
+                        view = galleryItemViewHolder.bindAudio(item.getSubTextData().getValue(), item.getSubText(), this);
                     } else {
-                        view = galleryItemViewHolder.bindFile((String) item.getSubTextData().getValue(), item.getSubText(), this);
+                        view = galleryItemViewHolder.bindFile(item.getSubTextData().getValue(), item.getSubText(), this);
                     }
                     // onClick reads the bound item back from this tag, so a view without the tag
                     // does nothing when tapped.

@@ -24,7 +24,6 @@ final class SharedMediaClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        GroupChatDetailsActivity groupChatDetailsActivity = this.activity;
         GroupSharedMediaGalleryActivity.Companion companion = GroupSharedMediaGalleryActivity.companion;
         Context context = this.activity;
         GroupChatDetailsViewModel viewModel = GroupChatDetailsActivity.getViewModel(this.activity);
@@ -35,10 +34,10 @@ final class SharedMediaClickListener implements View.OnClickListener {
         Intent intent = new Intent(context, GroupSharedMediaGalleryActivity.class);
         // This flag is added only when the context is not an Activity.
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // The gallery reads the chat under the key "chatId".
         intent.putExtra("chatId", (Parcelable) chatId);
-        groupChatDetailsActivity.startActivity(intent);
+        this.activity.startActivity(intent);
     }
 }
