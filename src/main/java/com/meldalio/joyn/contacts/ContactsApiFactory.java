@@ -47,7 +47,7 @@ public final class ContactsApiFactory implements Factory {
     public final Object get() {
         // The value comes straight from a constructor, so the null check cannot fail. A new
         // ContactSelectionBridge is created for each manager.
-        return (ContactBlockingManager) Preconditions.checkNotNull(
+        return Preconditions.checkNotNull(
                 new ContactBlockingManager(
                         this.contextProvider.get(),
                         this.apiDataProvider.get(),

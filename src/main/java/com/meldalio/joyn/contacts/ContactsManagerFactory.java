@@ -69,7 +69,7 @@ public final class ContactsManagerFactory implements Factory {
         ChatNotificationManager notificationManager = this.notificationProvider.get();
         // Every get builds new adapter instances, so adapters are never shared between
         // ContactsApi2 objects.
-        return (ContactsApi2) Preconditions.checkNotNull(new ContactsApi2(context,
+        return Preconditions.checkNotNull(new ContactsApi2(context,
                 new ContactLookupAdapter(module, context),
                 apiData,
                 new ContactsEnabledChecker(module, context),

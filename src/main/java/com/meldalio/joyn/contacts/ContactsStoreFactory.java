@@ -28,7 +28,7 @@ public final class ContactsStoreFactory implements Factory {
     @Override
     public final Object get() {
         // A constructor result is never null, so this check cannot throw.
-        return (ContactsApi) Preconditions.checkNotNull(new ContactsApi(),
+        return Preconditions.checkNotNull(new ContactsApi(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -30,7 +30,7 @@ final class DrawableViewTarget extends com.bumptech.glide.request.target.ImageVi
 
     @Override
     protected final void setResource(@Nullable Drawable resource) {
-        ((ImageView)this.view).setImageDrawable(resource);
+        this.view.setImageDrawable(resource);
         // Gray shows through any transparent areas of a still drawable. The gif target sets a
         // transparent background instead.
         this.holder.imageView.setBackgroundColor(Color.GRAY);

@@ -22,7 +22,7 @@ final class FabMenuClickListener implements View.OnClickListener {
             int i = 0;
             for (int j = 0; j < menu.buttons.size(); j++) {
                 FloatingActionButton fab =
-                        (FloatingActionButton) menu.buttons.get(j);
+                        menu.buttons.get(j);
                 // 8 is View.GONE; hidden buttons add no delay.
                 if (fab.getVisibility() != 8) {
                     i += menu.animationStaggerDelay;

@@ -58,7 +58,7 @@ public class GalleryFragmentAdapter extends RecyclerView.Adapter<GalleryItemView
         if (items != null) {
             // Throws for a position outside the list; null is returned only while no list has been
             // set.
-            return (Uri) items.get(position).first;
+            return items.get(position).first;
         }
         return null;
     }

@@ -64,13 +64,13 @@ public final class VideoCallActivityMembersInjector implements MembersInjector {
     public final void injectMembers(Object instance) {
         // Casting null succeeds, so the check below still sees a null instance and reports it.
         VideoCallActivity activity = (VideoCallActivity)instance;
-        if (((VideoCallActivity)activity) == null) {
+        if (activity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            ((VideoCallActivity)activity).executor = this.scheduledExecutorProvider.get();
-            ((VideoCallActivity)activity).contactsApi = this.contactsApiProvider.get();
-            ((VideoCallActivity)activity).callController = this.ipCallServiceProvider.get();
-            ((VideoCallActivity)activity).callManager = this.ipCallManagerProvider.get();
+            activity.executor = this.scheduledExecutorProvider.get();
+            activity.contactsApi = this.contactsApiProvider.get();
+            activity.callController = this.ipCallServiceProvider.get();
+            activity.callManager = this.ipCallManagerProvider.get();
         }
     }
 }

@@ -45,11 +45,11 @@ public final class VideoCallHistoryActivityMembersInjector implements MembersInj
     public final void injectMembers(Object instance) {
         // Casting null succeeds, so the following check still catches a null instance.
         VideoCallHistoryActivity activity = (VideoCallHistoryActivity)instance;
-        if (((VideoCallHistoryActivity)activity) == null) {
+        if (activity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            ((VideoCallHistoryActivity)activity).contactsApi = this.contactsApiProvider.get();
-            ((VideoCallHistoryActivity)activity).ipCallApi = this.ipCallServiceProvider.get();
+            activity.contactsApi = this.contactsApiProvider.get();
+            activity.ipCallApi = this.ipCallServiceProvider.get();
         }
     }
 }

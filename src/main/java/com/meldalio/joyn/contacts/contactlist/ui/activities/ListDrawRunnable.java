@@ -20,7 +20,7 @@ final class ListDrawRunnable implements Runnable {
         if (activity.adapter == null) {
             Timber.d("Unable to draw list: adapter not found");
         } else {
-            synchronized (((ContactListActivity)activity).lock) {
+            synchronized (activity.lock) {
                 activity.adapter.setAllContacts(activity.contacts);
             }
 
