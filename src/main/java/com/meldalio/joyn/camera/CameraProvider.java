@@ -69,7 +69,7 @@ public class CameraProvider {
             synchronized (CameraProvider.class) {
                 if (camera == null) {
                     // The SDK check also guards constructing Camera2Controller below API 21.
-                    camera = isCamera2Supported(applicationContext) && Build.VERSION.SDK_INT >= 21
+                    camera = isCamera2Supported(applicationContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             ? new Camera2Controller(applicationContext)
                             : new CameraController(applicationContext);
                 }
@@ -116,8 +116,8 @@ public class CameraProvider {
         if (camera2Supported == null) {
             camera2Supported = true;
             check: {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    CameraManager cameraManager = (CameraManager) context.getSystemService("camera");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                     try {
                         String[] cameraIdList = cameraManager.getCameraIdList();
                         for (String cameraId : cameraIdList) {

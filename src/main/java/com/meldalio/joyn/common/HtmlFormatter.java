@@ -21,7 +21,7 @@ public final class HtmlFormatter {
         Spanned spanned;
         // From API 24 the flag overload is used. FROM_HTML_MODE_LEGACY keeps the older
         // single-argument rendering, so output matches across versions.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spanned = Html.fromHtml(text);

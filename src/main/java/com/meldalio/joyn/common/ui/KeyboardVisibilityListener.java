@@ -62,7 +62,7 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
         int rootBottomBoundary;
         // On API 21 and above the full display height is the bottom boundary. Older versions use
         // the root view height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Display display = windowManager.getDefaultDisplay();
             final Point size = new Point();
             display.getSize(size);

@@ -15,9 +15,9 @@ final class TouchUpListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // Raw action 1 is ACTION_UP, so only the last finger lifting stops recording, not a
+        // The raw action is ACTION_UP, so only the last finger lifting stops recording, not a
         // secondary pointer.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             Timber.d("User action up");
             CameraViewModel cameraViewModel = this.owner.getCameraViewModel();
             if (cameraViewModel != null) {

@@ -121,7 +121,7 @@ public class CustomListView extends ListView {
 			// 72, 144, 216, 288 and a max scroll offset of 288.
 			final View item = view.getAdapter().getView(1, null, view);
 			// Mode 0 is UNSPECIFIED, so the item is measured at its natural size.
-			item.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+			item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			itemHeight = item.getMeasuredHeight();
 			for (int i = 1; i < view.adapterCount; i++) {
 				view.itemOffsets[i] = itemHeight * i;

@@ -23,8 +23,8 @@ final class FabMenuClickListener implements View.OnClickListener {
             for (int j = 0; j < menu.buttons.size(); j++) {
                 FloatingActionButton fab =
                         menu.buttons.get(j);
-                // 8 is View.GONE; hidden buttons add no delay.
-                if (fab.getVisibility() != 8) {
+                // Hidden buttons add no delay.
+                if (fab.getVisibility() != View.GONE) {
                     i += menu.animationStaggerDelay;
                     View label = (View) fab.getTag(R.id.fab_label);
                     if (label != null) {

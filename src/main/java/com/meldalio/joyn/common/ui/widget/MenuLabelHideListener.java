@@ -2,6 +2,7 @@ package com.meldalio.joyn.common.ui.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class MenuLabelHideListener extends AnimatorListenerAdapter {
   final FloatingActionsMenu menu;
@@ -12,7 +13,7 @@ final class MenuLabelHideListener extends AnimatorListenerAdapter {
 
   @Override
   public final void onAnimationEnd(Animator animator) {
-    // 4 is View.INVISIBLE: the icon keeps its space but is not drawn.
-    menu.mainIcon.setVisibility(4);
+    // The icon keeps its space but is not drawn.
+    menu.mainIcon.setVisibility(View.INVISIBLE);
   }
 }

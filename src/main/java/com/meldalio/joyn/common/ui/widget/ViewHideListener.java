@@ -15,7 +15,7 @@ final class ViewHideListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        // 8 is View.GONE: when the animation ends, the view is taken out of layout.
-        view.setVisibility(8);
+        // When the animation ends, the view is taken out of layout.
+        view.setVisibility(View.GONE);
     }
 }

@@ -28,6 +28,7 @@ import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.audio.AudioPlayer;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.audio.MediaCodecAudioEncoder;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.RtpStreamListener;
+import com.brasavik.rcs.core.ims.service.ipcall.IPCallError;
 import com.brasavik.rcs.platform.media.audio.AmrWbCodec;
 import com.brasavik.rcs.platform.media.video.VideoProviderFactory;
 import com.brasavik.rcs.provider.ipcall.IPCall;
@@ -526,9 +527,9 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        // Type 8 is Sensor.TYPE_PROXIMITY. Only audio-only calls that have started react to it,
+        // Only audio-only calls that have started react to proximity readings,
         // because video calls never register the proximity sensor.
-        if (!this.isVideoCall && this.videoCallActive && sensorEvent.sensor.getType() == 8) {
+        if (!this.isVideoCall && this.videoCallActive && sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             Window window = this.getWindow();
             WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
             // A reading at or above the sensor's maximum range counts as far. Brightness -1
@@ -839,13 +840,13 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
         // 101, 102 and 104 get contact-specific messages (unavailable, declined, busy). Every
         // other code gets the generic error.
         switch (errorCode) {
-            case 101:
+            case IPCallError.SESSION_INITIATION_FAILED:
                 this.showErrorMessage(this.getString(R.string.ipcall_contact_unavailable_dialog_message, remoteName));
                 return;
-            case 102:
+            case IPCallError.SESSION_INITIATION_DECLINED:
                 this.showErrorMessage(this.getString(R.string.ipcall_contact_declined_dialog_message, remoteName));
                 return;
-            case 104:
+            case IPCallError.SESSION_INITIATION_BUSY:
                 this.showErrorMessage(this.getString(R.string.ipcall_contact_busy_dialog_message, remoteName));
                 return;
             default:

@@ -92,7 +92,7 @@ public class FavouritesRecyclerView extends RecyclerView implements RecyclerView
                 int x = rawX;
                 int y = rawY;
                 // Up to API 23 the coordinates are window-relative; convert them to view coordinates
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     int[] pos = new int[2];
                     getLocationInWindow(pos);
                     x = rawX - pos[0];
