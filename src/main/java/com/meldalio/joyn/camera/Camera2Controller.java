@@ -552,7 +552,7 @@ final class Camera2Controller implements CameraControl {
     }
 
     @Override
-    public final void setVideoOrientation(int maxFileSize) {
+    public final void setMaxFileSize(int maxFileSize) {
         this.maxFileSize = maxFileSize;
     }
 

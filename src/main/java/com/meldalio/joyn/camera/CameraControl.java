@@ -57,7 +57,7 @@ public interface CameraControl {
     /**
      * The maximum size of the next recordings in kilobytes, or -1 for no limit.
      */
-    void setVideoOrientation(int maxFileSize);
+    void setMaxFileSize(int maxFileSize);
 
     /**
      * Focuses on a point given in pixels of the preview view.

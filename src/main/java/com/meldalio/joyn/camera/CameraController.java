@@ -467,7 +467,7 @@ final class CameraController implements CameraControl {
     }
 
     @Override
-    public final void setVideoOrientation(int maxFileSize) {
+    public final void setMaxFileSize(int maxFileSize) {
         this.maxFileSize = maxFileSize;
     }
 

@@ -103,12 +103,12 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         return CameraProvider.getCamera(context);
     }
 
-    public final void setZoom(int progress) {
-        cameraManager.setVideoOrientation(progress);
+    public final void setMaxFileSize(int maxFileSize) {
+        cameraManager.setMaxFileSize(maxFileSize);
     }
 
-    public final void setAutoFocus(boolean autoFocus) {
-        cameraManager.stopVideoRecording(autoFocus);
+    public final void stopVideoRecording(boolean discard) {
+        cameraManager.stopVideoRecording(discard);
     }
 
     public final void applyCurrentConfig() {
@@ -137,8 +137,8 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         JoynPreferences.putIntPref(context, "pref_last_facing", cameraId);
     }
 
-    public void setPreviewSize(int i, int i1) {
-        cameraManager.focusOnPoint(i, i1);
+    public void focusOnPoint(int x, int y) {
+        cameraManager.focusOnPoint(x, y);
     }
 
     public final void setFocusMode(FocusMode focusMode) {
@@ -300,7 +300,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         }
     }
 
-    public final void cancelFocus() {
+    public final void takeJpegPicture() {
         cameraManager.takePicture();
     }
 
@@ -337,7 +337,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         return true;
     }
 
-    public final void startFocus() {
+    public final void startVideoRecording() {
         cameraManager.startVideoRecording();
     }
 

@@ -43,11 +43,10 @@ public final class OutgoingVideoRecorder extends CameraController2 {
     protected void saveFacing(int cameraFacing) { }
 
     /**
-     * Picture size comes from the display in createSessionConfig, so outside size requests
-     * are ignored.
+     * Focus is fixed in createSessionConfig, so outside focus requests are ignored.
      */
     @Override
-    public void setPreviewSize(int width, int height) { }
+    public void focusOnPoint(int x, int y) { }
 
     @Override
     public void savePicture(byte[] pictureData) {

@@ -123,7 +123,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                         }
 
-                        cameraHelper.startFocus();
+                        cameraHelper.startVideoRecording();
                         ProgressTimerTask timerTask;
                         // Timed mode measures progress through a FileProgressSource against
                         // recordingLimit. Untimed mode uses a stopwatch-based TimerProgressSource
@@ -195,7 +195,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
-            cameraHelper.setAutoFocus(cancelled);
+            cameraHelper.stopVideoRecording(cancelled);
             if (this.recordingTimer != null) {
                 Timer timer = this.recordingTimer;
                 if (timer != null) {
@@ -226,7 +226,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
             Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
-        cameraHelper.cancelFocus();
+        cameraHelper.takeJpegPicture();
     }
 
     /**
@@ -363,7 +363,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
             Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
-        cameraHelper.setPreviewSize(x, y);
+        cameraHelper.focusOnPoint(x, y);
     }
 
     public final void applyEnhancement(FilterOption enhancement) {
@@ -379,7 +379,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
     /**
      * The stored values take effect at the next startRecording(), not on a recording already
-     * running. In timed mode the limit is also cast to int for setZoom. Limits above
+     * running. In timed mode the limit is also cast to int for setMaxFileSize. Limits above
      * Integer.MAX_VALUE wrap.
      */
     public final void configureTimer(boolean timed, long recordingLimit) {
@@ -391,7 +391,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
-            cameraHelper.setZoom((int) recordingLimit);
+            cameraHelper.setMaxFileSize((int) recordingLimit);
         }
 
     }

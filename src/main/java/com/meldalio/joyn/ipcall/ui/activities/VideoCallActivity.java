@@ -267,7 +267,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     @Override
     public final void setOverlayShown(boolean finished) {
         // Releasing and dropping the controller means the next onOpenCamera builds a fresh one.
-        cameraController.setAutoFocus(finished);
+        cameraController.stopVideoRecording(finished);
         cameraController.closeCamera();
         cameraController = null;
     }
@@ -332,7 +332,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
 
     @Override
     public final void onCaptureStarted() {
-        cameraController.startFocus();
+        cameraController.startVideoRecording();
     }
 
     @Override

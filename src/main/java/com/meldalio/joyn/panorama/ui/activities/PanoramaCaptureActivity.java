@@ -220,7 +220,7 @@ public class PanoramaCaptureActivity extends CustomABActivity implements Gyrosco
     private void takePicture() {
         pictureRequested = true;
         lastPicturePitch = currentPitch;
-        cameraManager.cancelFocus();
+        cameraManager.takeJpegPicture();
     }
 
     /**
