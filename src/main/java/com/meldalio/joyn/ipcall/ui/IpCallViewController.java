@@ -196,7 +196,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
     }
 
     public final void showCallState(String text) {
-        listener.setPreviewActive(false);
+        listener.stopCall(false);
         listener.onRestartRequested();
         setState(CallState.STATE_POST_CALL);
         setOverlayVisible(true);
@@ -423,8 +423,8 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
             captureTimer = null;
         }
         ipCallCaptureButton.setProgress(0);
-        // Passes the cancel flag straight through as the overlay state.
-        listener.setOverlayShown(cancel);
+        // Passes the cancel flag straight through.
+        listener.onCaptureEnded(cancel);
     }
 
     @OnClick(R.id.ip_call_send_button) final void onSendClicked() {
@@ -484,7 +484,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
 
     @OnClick(R.id.ip_call_cancel_button) public final void onCallCancelButtonClick() {
         stopRecording();
-        listener.setPreviewActive(true);
+        listener.stopCall(true);
     }
 
     @OnClick(R.id.ip_call_hangup_btn) public final void onCallHangupButtonClick() {
@@ -501,7 +501,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
     @OnClick(R.id.ip_call_microphone_btn) final void onMicrophoneOptionClick() {
         // The icon follows the listener's mute state read after the click: 16 dp padding and the
         // mic icon when muted, 18 dp and the other icon when not.
-        boolean muted = listener.isMuted();
+        boolean muted = listener.toggleMute();
         int padding = ViewUtils.dpToPx(activity, muted ? 16f : 18f);
         microphoneBtn.setPadding(padding, padding, padding, padding);
         microphoneBtn.setImageResource(muted ? R.drawable.ic_mic : R.drawable.ic_cb_mic);
@@ -555,13 +555,13 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
     public interface CallScreenListener {
         void onCaptureStarted();
         void onCallAnswered();
-        void setOverlayShown(boolean shown);
-        void setPreviewActive(boolean active);
+        void onCaptureEnded(boolean cancelled);
+        void stopCall(boolean closeScreen);
         void onCallRejected();
         void onRecordingStored(@NonNull Uri uri);
         void onCameraToggled();
         void onRestartRequested();
-        boolean isMuted();
+        boolean toggleMute();
         void onHangupRequested();
     }
 

@@ -244,7 +244,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     @Override
-    public final void setPreviewActive(boolean closeScreen) {
+    public final void stopCall(boolean closeScreen) {
         if (closeScreen) {
             this.endCall();
         } else {
@@ -265,9 +265,9 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     @Override
-    public final void setOverlayShown(boolean finished) {
+    public final void onCaptureEnded(boolean cancelled) {
         // Releasing and dropping the controller means the next onOpenCamera builds a fresh one.
-        cameraController.stopVideoRecording(finished);
+        cameraController.stopVideoRecording(cancelled);
         cameraController.closeCamera();
         cameraController = null;
     }
@@ -344,7 +344,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     @Override
-    public final boolean isMuted() {
+    public final boolean toggleMute() {
         // Flips the microphone mute and returns the new state: true means now muted.
         boolean isActive = !audioManager.isMicrophoneMute();
         audioManager.setMicrophoneMute(isActive);
