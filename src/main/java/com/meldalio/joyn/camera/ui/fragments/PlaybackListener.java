@@ -18,16 +18,15 @@ public final class PlaybackListener implements PlaybackHelper.PlaybackListener {
     }
     @Override
     public final void onPaused() {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), 0);
+        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), View.VISIBLE);
     }
     @Override
     public final void onReleased() {
-        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), 0);
+        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), View.VISIBLE);
     }
     @Override
     public final void onResumed() {
-        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), 8);
+        ViewUtils.setVisibilityIfChanged((View) PreviewFragment.getPlayButton(fragment), View.GONE);
     }
     PlaybackListener(PreviewFragment fragment) {
         this.fragment = fragment;
