@@ -223,15 +223,15 @@ public final class CameraPreviewSession implements CameraProvider.CameraStateLis
         }
     }
 
-    public final int getCameraCount() {
+    public final int getDisplayRotation() {
         return cameraManager.getDisplayRotation();
     }
 
-    public final boolean isFlashSupported() {
+    public final boolean isPreviewing() {
         return cameraManager.isPreviewing();
     }
 
-    public final boolean isZoomSupported() {
+    public final boolean isMirroringPreview() {
         return cameraManager.isMirroringPreview();
     }
 

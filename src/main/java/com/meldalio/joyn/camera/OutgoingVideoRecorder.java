@@ -99,7 +99,7 @@ public final class OutgoingVideoRecorder extends CameraController2 {
      * Returns the focal length from the camera manager. This throws ClassCastException unless
      * cameraManager is a CameraController.
      */
-    public final float buildSessionConfig() {
+    public final float getFocalLength() {
         return ((CameraController) cameraManager).getFocalLength();
     }
 }

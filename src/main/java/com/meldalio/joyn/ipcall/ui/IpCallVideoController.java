@@ -158,7 +158,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
                 actualSize.swap();
             }
             outgoingPreview.setVideoSize(actualSize.getWidth(), actualSize.getHeight());
-            outgoingPreview.rotateTo(cameraPreview.getCameraCount());
+            outgoingPreview.rotateTo(cameraPreview.getDisplayRotation());
         } else {
             Timber.w("videoPreviewDependents(): Video preview not prepared. Video out preview not available.");
         }
@@ -282,7 +282,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         // starts delivering frames.
         videoEncoder.onPreviewFrame(frame.toFrameBuffer());
         if (frame.isReady()) {
-            orientationManager.setHorizontalFlip(cameraPreview.isZoomSupported());
+            orientationManager.setHorizontalFlip(cameraPreview.isMirroringPreview());
         }
     }
 

@@ -24,9 +24,9 @@ final class PreviewSurfaceCallback extends SimpleTextureListener {
 
     @Override
     public final void onSurfaceTextureAvailable2(SurfaceTexture surface, int width, int height) {
-        // Applies only when the flash is not supported. The first availability is skipped because
+        // Applies only when the camera is not previewing. The first availability is skipped because
         // frameReady starts false.
-        if (!controller.cameraPreview.isFlashSupported()) {
+        if (!controller.cameraPreview.isPreviewing()) {
             if (!frameReady) {
                 return;
             }

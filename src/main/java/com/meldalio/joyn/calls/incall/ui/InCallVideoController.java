@@ -182,7 +182,7 @@ public final class InCallVideoController implements CameraPreviewSession.Preview
         }
         if (outgoingPreview != null) {
             outgoingPreview.setVideoSize(size.getWidth(), size.getHeight());
-            outgoingPreview.rotateTo(cameraManager.getCameraCount());
+            outgoingPreview.rotateTo(cameraManager.getDisplayRotation());
         }
     }
 

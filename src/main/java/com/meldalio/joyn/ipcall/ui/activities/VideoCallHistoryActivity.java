@@ -362,7 +362,7 @@ public class VideoCallHistoryActivity extends CustomABActivity
 				cameraPreview.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
 			}
 
-			cameraPreview.rotateTo(cameraController.getCameraCount());
+			cameraPreview.rotateTo(cameraController.getDisplayRotation());
 		}
 	}
 

@@ -200,7 +200,7 @@ public class PanoramaCaptureActivity extends CustomABActivity implements Gyrosco
 
     private void startCapture() {
         try {
-            focalLength = cameraManager.buildSessionConfig();
+            focalLength = cameraManager.getFocalLength();
         } catch (IllegalStateException e) {
             Timber.d(e, "Panorama not started, the camera is not open");
             return;
