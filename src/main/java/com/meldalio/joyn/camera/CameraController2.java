@@ -348,8 +348,8 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     }
 
     @Override
-    public final void onVideoRecordingStopped() {
-        listener.onRecordingStopped();
+    public final void onVideoRecordingStarted() {
+        listener.onRecordingStarted();
     }
 
     public final boolean isFilterMode() {
@@ -379,7 +379,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
 
         void onVideoRecorded(Uri videoUri);
 
-        void onRecordingStopped();
+        void onRecordingStarted();
 
         void onFocusStateChanged(boolean focusing);
 
@@ -807,7 +807,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         }
 
         @Override
-        public final void onRecordingStopped() {
+        public final void onRecordingStarted() {
             // empty
         }
 

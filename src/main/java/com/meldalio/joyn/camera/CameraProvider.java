@@ -164,7 +164,7 @@ public class CameraProvider {
     }
 
     public interface VideoRecordedListener {
-        void onVideoRecordingStopped();
+        void onVideoRecordingStarted();
 
         void onVideoRecorded(Uri uri);
     }

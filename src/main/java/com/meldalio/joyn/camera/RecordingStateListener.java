@@ -19,7 +19,7 @@ final class RecordingStateListener implements VideoRecorder.RecorderCallback {
     public final void onRecordingStarted() {
         if (null != owner.config) {
             if (null != owner.config.videoRecordedListener) {
-                owner.config.videoRecordedListener.onVideoRecordingStopped();
+                owner.config.videoRecordedListener.onVideoRecordingStarted();
             }
         }
     }

@@ -52,7 +52,7 @@ final class SessionStateCallback extends CameraCaptureSession.StateCallback {
             owner.mediaRecorder.start();
             if (null != owner.sessionConfig) {
                 if (null != owner.sessionConfig.videoRecordedListener) {
-                    owner.sessionConfig.videoRecordedListener.onVideoRecordingStopped();
+                    owner.sessionConfig.videoRecordedListener.onVideoRecordingStarted();
                 }
             }
         } catch (CameraAccessException e) {

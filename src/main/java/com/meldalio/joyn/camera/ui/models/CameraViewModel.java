@@ -470,7 +470,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onRecordingStopped() {
+    public final void onRecordingStarted() {
         Timber.d("onStartedRecordingVideo");
         // setValue, unlike the postValue used elsewhere, is only legal on the main thread. It
         // delivers Started at once, not on a later main-loop pass.
