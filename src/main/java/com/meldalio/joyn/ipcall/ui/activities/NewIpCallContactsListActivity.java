@@ -37,7 +37,7 @@ public class NewIpCallContactsListActivity extends ContactListActivity {
     }
 
     @Override
-    protected String ensureListView() {
+    protected String getListHeader() {
         return getString(R.string.contact_list_header_call);
     }
 

@@ -40,7 +40,7 @@ public class NewCallContactListActivity extends ContactListActivity {
     }
 
     @Override
-    protected final String ensureListView() {
+    protected final String getListHeader() {
         return getString(R.string.contact_list_header_call);
     }
 

@@ -117,7 +117,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
         adapter.notifyDataSetChanged();
     }
 
-    protected String ensureListView() {
+    protected String getListHeader() {
         return getString(R.string.contact_list_header);
     }
 
@@ -278,7 +278,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchExpandActionListener(this, iconified, view));
         view.updateHintVisibility();
         view.setIconifiedByDefault(false);
-        view.setQueryHint(ensureListView());
+        view.setQueryHint(getListHeader());
         view.setOnQueryTextListener(new SearchFilterListener(this));
 
         // Expanded last, after all listeners are set, so the expand listener sees this expansion.
