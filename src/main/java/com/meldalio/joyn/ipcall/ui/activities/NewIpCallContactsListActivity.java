@@ -42,7 +42,7 @@ public class NewIpCallContactsListActivity extends ContactListActivity {
     }
 
     @Override
-    protected int initListView() {
+    protected int getSearchMode() {
         return SearchMode.ICONIFIED;
     }
 

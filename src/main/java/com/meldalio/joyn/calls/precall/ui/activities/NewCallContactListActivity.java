@@ -35,7 +35,7 @@ public class NewCallContactListActivity extends ContactListActivity {
     }
 
     @Override
-    protected final int initListView() {
+    protected final int getSearchMode() {
         return SearchMode.ICONIFIED;
     }
 

@@ -64,7 +64,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
     private BroadcastReceiver updateReceiver;
 
     /**
-     * Int constants for the search styles chosen by initListView(); setupSearchMenu() configures
+     * Int constants for the search styles chosen by getSearchMode(); setupSearchMenu() configures
      * nothing for any other value.
      */
     public static final class SearchMode {
@@ -85,7 +85,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
         }
     }
 
-    protected int initListView() {
+    protected int getSearchMode() {
         return SearchMode.INLINE;
     }
 
@@ -251,7 +251,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
     protected final void setupSearchMenu() {
         if (searchMenuItem != null) {
             searchView = searchMenuItem.getActionView();
-            switch (initListView()) {
+            switch (getSearchMode()) {
                 case SearchMode.INLINE:
                     MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchExpandListener(this));
                     SearchView view = (SearchView) searchMenuItem.getActionView();

@@ -151,7 +151,7 @@ public class NewChatContactListActivity extends ContactListActivity
     }
 
     @Override
-    protected int initListView() {
+    protected int getSearchMode() {
         //make sure we show collapsed mode when the first time capabilities check is running
         if (firstTimeCheckRunning) {
             return SearchMode.COLLAPSED;

@@ -147,7 +147,7 @@ public class NewGroupChatContactListActivity extends NewChatContactListActivity
     }
 
     @Override
-    protected final int initListView() {
+    protected final int getSearchMode() {
         // Search is shown inline within the list rather than as a separate screen.
         return ContactListActivity.SearchMode.INLINE;
     }
