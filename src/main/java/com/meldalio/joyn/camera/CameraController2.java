@@ -367,15 +367,15 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     public interface CaptureListener {
         void onPictureSaved(Uri imageUri, int rotation);
 
-        void onCaptureReset();
+        void onCameraError();
 
         void onSnapshotSaved(Uri savedUri, Uri originalUri, FilterOption filter);
 
         void onFlashModeChanged(@NonNull FlashMode currentMode);
 
-        void onFacingChanged(boolean frontFacing);
+        void onFacingAvailabilityChanged(boolean available);
 
-        void onMirrorChanged(boolean mirror);
+        void onFlashAvailabilityChanged(boolean available);
 
         void onVideoRecorded(Uri videoUri);
 
@@ -666,7 +666,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
                 // try again
                 controller.handler.post(new CameraErrorTask(this));
             } else {
-                controller.listener.onCaptureReset();
+                controller.listener.onCameraError();
             }
         }
 
@@ -679,8 +679,8 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     }
 
     /**
-     * Persists the opened facing and updates the UI. The front camera gets mirror off and flash
-     * OFF; the back camera gets mirror on and its current flash mode.
+     * Persists the opened facing and updates the UI. The front camera gets flash unavailable and
+     * OFF; the back camera gets flash available and its current flash mode.
      */
     private static final class CameraOpenedTask implements Runnable {
 
@@ -695,13 +695,13 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         @Override
         public void run() {
             listenerHolder.controller.saveFacing(camera.getCameraId());
-            listenerHolder.controller.listener.onFacingChanged(listenerHolder.controller.cameraManager.isCameraFacing(CameraFacing.FRONT));
+            listenerHolder.controller.listener.onFacingAvailabilityChanged(listenerHolder.controller.cameraManager.isCameraFacing(CameraFacing.FRONT));
             if (listenerHolder.controller.cameraManager.getCameraFacing() == CameraFacing.FRONT) {
-                listenerHolder.controller.listener.onMirrorChanged(false);
+                listenerHolder.controller.listener.onFlashAvailabilityChanged(false);
                 // turn off flashlight when running at front camera
                 listenerHolder.controller.listener.onFlashModeChanged(FlashMode.OFF);
             } else {
-                listenerHolder.controller.listener.onMirrorChanged(true);
+                listenerHolder.controller.listener.onFlashAvailabilityChanged(true);
                 listenerHolder.controller.listener.onFlashModeChanged(listenerHolder.controller.cameraManager.getFlashMode());
             }
         }
@@ -777,7 +777,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     public static class NoOpCaptureListener implements CaptureListener {
 
         @Override
-        public void onCaptureReset() {
+        public void onCameraError() {
             // empty
         }
 
@@ -792,12 +792,12 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         }
 
         @Override
-        public final void onFacingChanged(boolean frontFacing) {
+        public final void onFacingAvailabilityChanged(boolean available) {
             // empty
         }
 
         @Override
-        public final void onMirrorChanged(boolean mirror) {
+        public final void onFlashAvailabilityChanged(boolean available) {
             // empty
         }
 

@@ -397,7 +397,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onCaptureReset() {
+    public final void onCameraError() {
         Timber.d("onCameraError");
         this.eventSource.postValue(new CameraEvent.CameraError());
     }
@@ -463,7 +463,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onFacingChanged(boolean available) {
+    public final void onFacingAvailabilityChanged(boolean available) {
         String message = "onFacingAvailableChange. Available:" + available;
         Timber.d(message);
         this.eventSource.postValue(new CameraEvent.FacingAvailable(available));
@@ -513,7 +513,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onMirrorChanged(boolean available) {
+    public final void onFlashAvailabilityChanged(boolean available) {
         String message = "onFlashModeAvailableChange. Available:" + available;
         Timber.d(message);
         if (available) {

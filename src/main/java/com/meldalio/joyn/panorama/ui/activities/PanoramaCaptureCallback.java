@@ -45,7 +45,7 @@ final class PanoramaCaptureCallback extends OutgoingVideoRecorder.OutgoingVideoR
     }
 
     @Override
-    public final void onCaptureReset() {
+    public final void onCameraError() {
 
         Timber.d("camera is not available");
         final Dialog dialog = new InfoDialog.Builder(this.activity)
