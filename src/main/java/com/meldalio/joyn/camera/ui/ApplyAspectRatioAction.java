@@ -15,7 +15,7 @@ final class ApplyAspectRatioAction extends Lambda implements Function0 {
         super(0);
         owner = imageprocessor;
         bitmap = bitmap1;
-        camera = filteroption;
+        enhancement = filteroption;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class ApplyAspectRatioAction extends Lambda implements Function0 {
         // The crop comes first, so the filter runs on the 4:3 region rather than on the full
         // source.
         Bitmap  bitmap1 = ImageUtils.cropToFourThreeCenter(bitmap);
-        FilterOption  filteroption = camera;
+        FilterOption  filteroption = enhancement;
         // only filter types are processed further
         if (!(filteroption instanceof FilterType)) {
 			filteroption = null;
@@ -33,7 +33,7 @@ final class ApplyAspectRatioAction extends Lambda implements Function0 {
         if ((FilterType)filteroption != null) {
             ImageProcessor imageprocessor = owner;
             Intrinsics.checkExpressionValueIsNotNull(bitmap1, "bitmapRightAspect");
-            filteroption = camera;
+            filteroption = enhancement;
             ImageProcessor.processAndPost(imageprocessor, bitmap1, (FilterType)filteroption);
         }
         return Unit.INSTANCE;
@@ -41,5 +41,5 @@ final class ApplyAspectRatioAction extends Lambda implements Function0 {
 
     final ImageProcessor owner;
     final Bitmap bitmap;
-    final FilterOption camera;
+    final FilterOption enhancement;
 }

@@ -11,7 +11,7 @@ final class OnBitmapLoadedCallback extends Lambda implements Function1 {
     OnBitmapLoadedCallback(ImageProcessor imageprocessor, FilterOption filteroption) {
         super(1);
         owner = imageprocessor;
-        camera = filteroption;
+        enhancement = filteroption;
     }
 
     @Override
@@ -22,11 +22,11 @@ final class OnBitmapLoadedCallback extends Lambda implements Function1 {
         if (obj == null) {
 			ImageProcessor.postOnMain(owner, new ResetOnNullAction(this));
 		} else {
-			ImageProcessor.postEnhancement(owner, camera, (Bitmap)obj);
+			ImageProcessor.postEnhancement(owner, enhancement, (Bitmap)obj);
 		}
         return Unit.INSTANCE;
     }
 
     final ImageProcessor owner;
-    final FilterOption camera;
+    final FilterOption enhancement;
 }

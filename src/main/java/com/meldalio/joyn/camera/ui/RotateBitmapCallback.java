@@ -11,7 +11,7 @@ final class RotateBitmapCallback extends Lambda implements Function1 {
     RotateBitmapCallback(ImageProcessor imageprocessor, FilterOption filteroption) {
         super(1);
         owner = imageprocessor;
-        camera = filteroption;
+        enhancement = filteroption;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class RotateBitmapCallback extends Lambda implements Function1 {
         if (bitmap == null) {
 			ImageProcessor.postOnMain(owner, new HideProgressAction(this));
         } else {
-            owner.getOriginalCharacteristics().setCameraEnhancement(camera);
+            owner.getOriginalCharacteristics().setCameraEnhancement(enhancement);
             owner.getOriginalCharacteristics().setRotation(0);
             // Size is copied from the processor's image characteristics, not measured from the
             // bitmap.
@@ -34,5 +34,5 @@ final class RotateBitmapCallback extends Lambda implements Function1 {
     }
 
     final ImageProcessor owner;
-    final FilterOption camera;
+    final FilterOption enhancement;
 }
