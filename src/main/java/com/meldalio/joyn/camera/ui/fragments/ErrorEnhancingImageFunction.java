@@ -28,7 +28,7 @@ final class ErrorEnhancingImageFunction extends FunctionReference implements Fun
     public final String getSignature() {
         return "onErrorEnhancingImage()V";
     }
-    ErrorEnhancingImageFunction(PreviewFragment adapterHolder) {
-        super(0, adapterHolder);
+    ErrorEnhancingImageFunction(PreviewFragment fragment) {
+        super(0, fragment);
     }
 }

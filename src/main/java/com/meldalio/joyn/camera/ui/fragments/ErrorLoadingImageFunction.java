@@ -28,7 +28,7 @@ final class ErrorLoadingImageFunction extends FunctionReference implements Funct
     public final String getSignature() {
         return "onErrorLoadingImage()V";
     }
-    ErrorLoadingImageFunction(PreviewFragment adapterHolder) {
-        super(0, adapterHolder);
+    ErrorLoadingImageFunction(PreviewFragment fragment) {
+        super(0, fragment);
     }
 }

@@ -5,15 +5,15 @@ package com.meldalio.joyn.camera.ui.fragments;
  */
 final class HideEnhancementsMenuRunnable implements Runnable {
 
-    final PreviewFragment adapterHolder;
+    final PreviewFragment fragment;
 
-    HideEnhancementsMenuRunnable(PreviewFragment adapterHolder) {
-        this.adapterHolder = adapterHolder;
+    HideEnhancementsMenuRunnable(PreviewFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void run() {
-        CameraEnhancementsMenuFragment menu = PreviewFragment.getEnhancementsMenu(this.adapterHolder);
+        CameraEnhancementsMenuFragment menu = PreviewFragment.getEnhancementsMenu(this.fragment);
         // The menu can be absent by the time this runs.
         if (menu != null) {
             menu.show();

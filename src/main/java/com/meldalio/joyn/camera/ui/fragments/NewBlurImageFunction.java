@@ -30,7 +30,7 @@ final class NewBlurImageFunction extends FunctionReference implements Function1 
     public final String getSignature() {
         return "onNewBlurImage(Landroid/graphics/Bitmap;)V";
     }
-    NewBlurImageFunction(PreviewFragment adapterHolder) {
-        super(1, adapterHolder);
+    NewBlurImageFunction(PreviewFragment fragment) {
+        super(1, fragment);
     }
 }

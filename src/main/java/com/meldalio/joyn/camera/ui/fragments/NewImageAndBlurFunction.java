@@ -34,7 +34,7 @@ final class NewImageAndBlurFunction extends FunctionReference implements Functio
     public final String getSignature() {
         return "onNewImageAndBlur(Landroid/graphics/Bitmap;Landroid/graphics/Bitmap;)V";
     }
-    NewImageAndBlurFunction(PreviewFragment adapterHolder) {
-        super(2, adapterHolder);
+    NewImageAndBlurFunction(PreviewFragment fragment) {
+        super(2, fragment);
     }
 }

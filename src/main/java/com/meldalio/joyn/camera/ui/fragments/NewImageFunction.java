@@ -33,7 +33,7 @@ final class NewImageFunction extends FunctionReference implements Function1 {
     public final String getSignature() {
         return "onNewImage(Landroid/graphics/Bitmap;)V";
     }
-    NewImageFunction(PreviewFragment adapterHolder) {
-        super(1, adapterHolder);
+    NewImageFunction(PreviewFragment fragment) {
+        super(1, fragment);
     }
 }

@@ -27,7 +27,7 @@ final class RenderingViewFunction extends FunctionReference implements Function0
     public final String getSignature() {
         return "getRenderingView()Landroid/widget/FrameLayout;";
     }
-    RenderingViewFunction(PreviewFragment adapterHolder) {
-        super(0, adapterHolder);
+    RenderingViewFunction(PreviewFragment fragment) {
+        super(0, fragment);
     }
 }
