@@ -107,7 +107,7 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
     private boolean cameraOn = true;
     private boolean paused;
 
-    private MediaFilePlayer videoRecorder;
+    private MediaFilePlayer recordingPlayer;
     private Uri recordingUri;
     private Resolution recordingSize;
     /**
@@ -176,8 +176,8 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
         ViewUtils.setVisibilityIfChanged(ipCallPostCallButtonsLayout, View.VISIBLE);
         ViewUtils.setVisibilityIfChanged(ipCallCaptureButton, View.GONE);
 
-        if (this.videoRecorder == null) {
-            this.videoRecorder = new MediaFilePlayer();
+        if (this.recordingPlayer == null) {
+            this.recordingPlayer = new MediaFilePlayer();
         }
 
         this.recordingUri = recordingUri;
@@ -440,9 +440,9 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
      * stops and hides the view, otherwise playback starts in STATE_RECORDING.
      */
     public final void playRecording() {
-        if (!StringUtils2.isBlank((CharSequence) recordingUri.getPath()) && videoRecorder != null) {
-            if (videoRecorder.isPlaying()) {
-                videoRecorder.release();
+        if (!StringUtils2.isBlank((CharSequence) recordingUri.getPath()) && recordingPlayer != null) {
+            if (recordingPlayer.isPlaying()) {
+                recordingPlayer.release();
                 recordingVideoView.setVisibility(View.GONE);
             } else {
                 setState(CallState.STATE_RECORDING);
@@ -453,14 +453,14 @@ public final class IpCallViewController implements AnswerIncomingCallView.CallAc
                         .setMirror(false)
                         .setScaleType(1);
                 recordingVideoView.applyParams(params);
-                videoRecorder.playWhenReady(recordingUri.getPath(), recordingVideoView.getTextureView());
+                recordingPlayer.playWhenReady(recordingUri.getPath(), recordingVideoView.getTextureView());
             }
         }
     }
 
     public final void stopRecording() {
-        if (videoRecorder != null && videoRecorder.isPlaying()) {
-            videoRecorder.release();
+        if (recordingPlayer != null && recordingPlayer.isPlaying()) {
+            recordingPlayer.release();
             recordingVideoView.setVisibility(View.GONE);
         }
     }
