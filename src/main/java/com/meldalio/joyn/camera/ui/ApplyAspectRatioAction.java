@@ -31,10 +31,9 @@ final class ApplyAspectRatioAction extends Lambda implements Function0 {
         // Only FilterType options reach processAndPost; any other option, or null, ends the action
         // without posting anything.
         if ((FilterType)filteroption != null) {
-            ImageProcessor imageprocessor = owner;
             Intrinsics.checkExpressionValueIsNotNull(bitmap1, "bitmapRightAspect");
             filteroption = enhancement;
-            ImageProcessor.processAndPost(imageprocessor, bitmap1, (FilterType)filteroption);
+            ImageProcessor.processAndPost(owner, bitmap1, (FilterType)filteroption);
         }
         return Unit.INSTANCE;
     }

@@ -25,7 +25,6 @@ final class EnhanceBitmapAction extends Lambda implements Function0 {
         if (context != null) {
             // Both delivery paths receive a bitmap blurred with the same fixed strength of 20.
             Bitmap  bitmap1 = ImageUtils.blurBitmap(context, bitmap, 20);
-            ImageProcessor imageprocessor = owner;
             Function0 action;
             // the blurred bitmap goes to the given callback if there is one, else to the preview
             if (callback != null) {
@@ -35,7 +34,7 @@ final class EnhanceBitmapAction extends Lambda implements Function0 {
             }
 			// Delivery is posted rather than called directly, so either listener runs through
 			// postOnMain.
-			ImageProcessor.postOnMain(imageprocessor, action);
+			ImageProcessor.postOnMain(owner, action);
         }
         return Unit.INSTANCE;
     }

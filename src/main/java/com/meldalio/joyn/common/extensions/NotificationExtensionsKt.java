@@ -13,8 +13,7 @@ public final class NotificationExtensionsKt {
 
     public static final NotificationCompat.Builder setColor(NotificationCompat.Builder $receiver, @ColorRes int colorRes) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        int resId = colorRes;
-        $receiver.setColor(ContextCompat.getColor($receiver.mContext, resId));
+        $receiver.setColor(ContextCompat.getColor($receiver.mContext, colorRes));
         return $receiver;
     }
 
@@ -29,8 +28,7 @@ public final class NotificationExtensionsKt {
             PendingIntent intent) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         Intrinsics.checkParameterIsNotNull(intent, "intent");
-        int resId2 = resId;
-        NotificationCompat.Builder builder = $receiver.addAction(icon, $receiver.mContext.getString(resId2), intent);
+        NotificationCompat.Builder builder = $receiver.addAction(icon, $receiver.mContext.getString(resId), intent);
         Intrinsics.checkExpressionValueIsNotNull(builder, "addAction(icon, mContext.getString(resId), intent)");
         return builder;
     }

@@ -18,9 +18,7 @@ final class PanoramaClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CameraFragment cameraFragment = this.owner;
         Intent intent = PanoramaCaptureActivity.createIntent(this.owner.getContext());
-        CameraFragment.Companion companion = CameraFragment.Companion;
-        cameraFragment.startActivityForResult(intent, CameraFragment.getGalleryRequestCode());
+        this.owner.startActivityForResult(intent, CameraFragment.getGalleryRequestCode());
     }
 }

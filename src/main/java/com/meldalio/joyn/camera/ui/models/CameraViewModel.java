@@ -129,7 +129,6 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                         // recordingLimit. Untimed mode uses a stopwatch-based TimerProgressSource
                         // with the same limit.
                         if (this.timed) {
-                            ProgressTimerTask.Companion companion = ProgressTimerTask.companion;
                             cameraHelper = this.cameraHelper;
                             if (cameraHelper == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
@@ -145,7 +144,6 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             // stopped elsewhere.
                             timerTask.setListener(new RecordingProgressForwarder(this));
                         } else {
-                            ProgressTimerTask.Companion companion = ProgressTimerTask.companion;
                             long limit = this.recordingLimit;
                             ProgressTimerTask.Stopwatch watch = new ProgressTimerTask.Stopwatch();
                             ProgressTimerTask.ProgressSource source = new ProgressTimerTask.TimerProgressSource(watch, limit);
@@ -155,7 +153,6 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             timerTask.setListener(new RecordingStopListener(this));
                         }
 
-                        ProgressTimerTask stopTask = timerTask;
                         // A fresh Timer per recording, because a java.util.Timer cannot schedule
                         // again after cancel().
                         this.recordingTimer = new Timer();
@@ -167,7 +164,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                         // No initial delay and a 100 ms fixed-rate period: the first tick runs at
                         // once, then about ten per second. A 15000 ms recording gives about 150
                         // Progress posts.
-                        timer.scheduleAtFixedRate((TimerTask) stopTask, 0L, 100L);
+                        timer.scheduleAtFixedRate((TimerTask) timerTask, 0L, 100L);
                         // Set last so that any exception above leaves recording false and a later
                         // start can retry.
                         this.recording = true;
