@@ -81,15 +81,15 @@ public final class SortedContactListAdapter extends ContactListAdapter {
             }
             // These flags are true when the number is null or empty. Such contacts sort before
             // those with a number, and two of them compare equal.
-            boolean notEmptyNumber1 = phone1 == null || phone1.isEmpty();
-            boolean notEmptyNumber2 = phone2 == null || phone2.isEmpty();
-            if (notEmptyNumber1 && notEmptyNumber2) {
+            boolean emptyNumber1 = phone1 == null || phone1.isEmpty();
+            boolean emptyNumber2 = phone2 == null || phone2.isEmpty();
+            if (emptyNumber1 && emptyNumber2) {
                 return 0;
             } else {
-                if (notEmptyNumber1) {
+                if (emptyNumber1) {
                     return -1;
                 }
-                if (notEmptyNumber2) {
+                if (emptyNumber2) {
                     return 1;
                 }
             }
