@@ -18,13 +18,13 @@ final class RotateImageAction extends Lambda implements Function0 {
         Bitmap  bitmap = ImageResizeUtils.createRotatedBitmap(ImageProcessor.getCurrentBitmap(owner), 270);
         // A null rotation result leaves the current bitmap and characteristics untouched.
         if (bitmap != null) {
-            ImageCharacteristics imagecharacteristics1 = owner.getOriginalCharacteristics();
-            int i = imagecharacteristics1.getRotation();
+            ImageCharacteristics characteristics = owner.getOriginalCharacteristics();
+            int i = characteristics.getRotation();
             // Each 270 step adds to the stored rotation, which is then reduced mod 360; e.g. 270
             // plus 270 gives 540, stored as 180.
-            imagecharacteristics1.setRotation(270 + i);
-            imagecharacteristics1 = owner.getOriginalCharacteristics();
-            imagecharacteristics1.setRotation(imagecharacteristics1.getRotation() % 360);
+            characteristics.setRotation(270 + i);
+            characteristics = owner.getOriginalCharacteristics();
+            characteristics.setRotation(characteristics.getRotation() % 360);
             ImageProcessor.setCurrentBitmap(owner, bitmap);
             owner.loadBlurImage(bitmap, new OnRotatedCallback(this, bitmap));
         }
