@@ -124,7 +124,7 @@ public final class CallHelper {
         return IntentLauncher.isBeforeOreo() || IntentLauncher.isDefaultDialer(context);
     }
 
-    public static boolean endCall2(Context context) {
+    public static boolean endCall(Context context) {
         // The same check as canEndCall's second condition decides which hang-up path is used.
         if (IntentLauncher.isDefaultDialer(context)) {
             // as default dialer, a hang up intent is broadcast

@@ -23,7 +23,7 @@ final class WebAccessPhoneSupport implements
     }
 
     @Override
-    public final void hangUp() { CallHelper.endCall2(context); }
+    public final void hangUp() { CallHelper.endCall(context); }
 
     @Override
     public final boolean isInCallWith(String someNumber) {

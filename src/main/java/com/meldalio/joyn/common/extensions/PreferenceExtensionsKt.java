@@ -10,7 +10,7 @@ public final class PreferenceExtensionsKt {
     /**
      * A null preference is ignored instead of being passed to the preference screen.
      */
-    public static final void removePreference2(PreferenceFragmentCompat $receiver, Preference preference) {
+    public static final void removePreference(PreferenceFragmentCompat $receiver, Preference preference) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         if (preference != null) {
             $receiver.getPreferenceScreen().removePreference(preference);

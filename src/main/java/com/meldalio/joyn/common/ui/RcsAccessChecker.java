@@ -109,7 +109,7 @@ public final class RcsAccessChecker {
      * Does nothing when the activity is gone. Each broadcast carries a process-wide counter, 0 for
      * the first one.
      */
-    private void sendBroadcast2(String intentAction) {
+    private void sendBroadcast(String intentAction) {
         Activity activity;
         if ((activity = view.getActivity()) != null) {
             Intent intent = new Intent(intentAction);
@@ -506,7 +506,7 @@ public final class RcsAccessChecker {
             RcsSettings.getInstance().setLastActiveOnline();
         }
         resumed = false;
-        sendBroadcast2("com.meldalio.joyn.ACTIVITY_PAUSED");
+        sendBroadcast("com.meldalio.joyn.ACTIVITY_PAUSED");
     }
 
     /**
@@ -557,7 +557,7 @@ public final class RcsAccessChecker {
             runAccessCheck();
         }
         requestMissingPermissions();
-        sendBroadcast2("com.meldalio.joyn.ACTIVITY_RESUMED");
+        sendBroadcast("com.meldalio.joyn.ACTIVITY_RESUMED");
     }
 
     public final void onDestroy() {

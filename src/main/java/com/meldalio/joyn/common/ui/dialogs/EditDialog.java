@@ -147,7 +147,7 @@ public final class EditDialog extends BaseDialog {
 		/**
 		 * Replaces any text set by setDefaultText. The last call wins.
 		 */
-		public final Builder setText2(String text) {
+		public final Builder setText(String text) {
 			this.text = text;
 			return this;
 		}

@@ -102,7 +102,7 @@ public final class CallPreferencesFragment extends PreferenceFragmentCompat {
         // dialer after returning from the system prompt.
         final Preference preference = this.findPreference((CharSequence)"joyn_preferences_dialer_default_app");
         if(!IntentLauncher.shouldUseDualSimWorkaround()) {
-            PreferenceExtensionsKt.removePreference2((PreferenceFragmentCompat)this, preference);
+            PreferenceExtensionsKt.removePreference((PreferenceFragmentCompat)this, preference);
         } else {
             // When already default, the entry is disabled so it cannot reopen the prompt;
             // otherwise it is enabled again.

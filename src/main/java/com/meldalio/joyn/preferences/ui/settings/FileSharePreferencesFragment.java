@@ -61,9 +61,9 @@ public final class FileSharePreferencesFragment extends PreferenceFragmentCompat
         this.addPreferencesFromResource(R.xml.joyn_file_share_preferences);
         // The notification sound, vibration and pending-message entries are kept only before Oreo.
         if(!IntentLauncher.isBeforeOreo()) {
-            PreferenceExtensionsKt.removePreference2((PreferenceFragmentCompat)this, this.findPreference((CharSequence)"joyn_preferences_pending_messages_notification"));
-            PreferenceExtensionsKt.removePreference2((PreferenceFragmentCompat)this, this.findPreference((CharSequence)"joyn_preferences_vibration_notification"));
-            PreferenceExtensionsKt.removePreference2((PreferenceFragmentCompat)this, this.findPreference((CharSequence)"joyn_preferences_sound_notification"));
+            PreferenceExtensionsKt.removePreference((PreferenceFragmentCompat)this, this.findPreference((CharSequence)"joyn_preferences_pending_messages_notification"));
+            PreferenceExtensionsKt.removePreference((PreferenceFragmentCompat)this, this.findPreference((CharSequence)"joyn_preferences_vibration_notification"));
+            PreferenceExtensionsKt.removePreference((PreferenceFragmentCompat)this, this.findPreference((CharSequence)"joyn_preferences_sound_notification"));
         }
 
     }
@@ -146,7 +146,7 @@ public final class FileSharePreferencesFragment extends PreferenceFragmentCompat
                 displayedSwitch.setChecked(settings.isImDisplayedNotificationActivated());
             }
         } else {
-            PreferenceExtensionsKt.removePreference2((PreferenceFragmentCompat)this, (Preference)displayedSwitch);
+            PreferenceExtensionsKt.removePreference((PreferenceFragmentCompat)this, (Preference)displayedSwitch);
         }
 
         this.updateImageSizeSummary();
@@ -180,7 +180,7 @@ public final class FileSharePreferencesFragment extends PreferenceFragmentCompat
                 roamingSwitch.setChecked(settings.isUserPreferenceFileTransferAutoAcceptedWhileRoaming());
             }
         } else {
-            PreferenceExtensionsKt.removePreference2((PreferenceFragmentCompat)this, (Preference)roamingSwitch);
+            PreferenceExtensionsKt.removePreference((PreferenceFragmentCompat)this, (Preference)roamingSwitch);
         }
 
     }

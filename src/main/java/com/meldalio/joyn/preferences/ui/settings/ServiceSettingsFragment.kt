@@ -402,12 +402,12 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
         if (rcsSettings.isLastActiveAllowed()) {
             lastActivePreference?.isChecked = rcsSettings.isLastActiveSupported
         } else {
-            PreferenceExtensionsKt.removePreference2(this, lastActivePreference)
+            PreferenceExtensionsKt.removePreference(this, lastActivePreference)
         }
 
         // Show the service information entry only if the operator configuration allows it
         if (!OperatorConfig.getInstance().isServiceInformationVisible) {
-            PreferenceExtensionsKt.removePreference2(this, findPreference("joyn_preferences_service_information"))
+            PreferenceExtensionsKt.removePreference(this, findPreference("joyn_preferences_service_information"))
         }
         // The clear entries are enabled only when there is something to clear. They are
         // re-evaluated each resume because clearing disables them.
@@ -452,8 +452,8 @@ class ServiceSettingsFragment : PreferenceFragmentCompat() {
         }
 
         // Hide the enter/leave agnostic mode entries
-        PreferenceExtensionsKt.removePreference2(this, findPreference("joyn_preferences_enter_agnostic_mode"))
-        PreferenceExtensionsKt.removePreference2(this, findPreference("joyn_preferences_leave_agnostic_mode"))
+        PreferenceExtensionsKt.removePreference(this, findPreference("joyn_preferences_enter_agnostic_mode"))
+        PreferenceExtensionsKt.removePreference(this, findPreference("joyn_preferences_leave_agnostic_mode"))
 
     }
 

@@ -170,7 +170,7 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
     }
 
     protected void finishIfInactive() {
-        if (CallHelper.endCall2(this)) {
+        if (CallHelper.endCall(this)) {
             finish();
         }
     }

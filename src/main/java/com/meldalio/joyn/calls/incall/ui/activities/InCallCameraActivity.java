@@ -71,7 +71,7 @@ public class InCallCameraActivity extends CameraActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.camera_ab_hangup) {
-            CallHelper.endCall2(this);
+            CallHelper.endCall(this);
         } else if (v.getId() == R.id.camera_ab_back) {
             onBackPressed();
         }

@@ -982,7 +982,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         activity.inCallActions.setMuted(!activity.inCallActions.isMuted());
                     } else if (activity.hangupButton == view) {
                         if (view.getId() == R.id.video_share_hangup_btn) {
-                            CallHelper.endCall2(activity);
+                            CallHelper.endCall(activity);
                         } else if (view.getId() == R.id.video_share_close_btn) {
                             activity.finish();
                         }

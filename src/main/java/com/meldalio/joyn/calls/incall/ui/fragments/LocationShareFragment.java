@@ -232,7 +232,7 @@ public class LocationShareFragment extends Fragment implements GoogleMap.OnMapCl
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_hangup) {
             // Returning true marks the item as handled.
-            CallHelper.endCall2(getActivity());
+            CallHelper.endCall(getActivity());
             return true;
         }
         return super.onOptionsItemSelected(item);

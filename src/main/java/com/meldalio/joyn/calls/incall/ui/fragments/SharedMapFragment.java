@@ -288,7 +288,7 @@ public class SharedMapFragment extends Fragment {
             return true;
         }
         else if (item.getItemId() == R.id.menu_item_hangup) {
-            CallHelper.endCall2(getActivity());
+            CallHelper.endCall(getActivity());
             return true;
         }
         return super.onOptionsItemSelected(item);

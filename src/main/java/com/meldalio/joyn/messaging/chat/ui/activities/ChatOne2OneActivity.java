@@ -2639,7 +2639,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         if (itemId == com.meldalio.joyn.R.id.menu_item_hangup) {
-            CallHelper.endCall2(this);
+            CallHelper.endCall(this);
             return true;
         }
 
