@@ -133,16 +133,16 @@ public final class CallHelper {
             return true;
         } else {
             // otherwise the hidden ITelephony API is called via reflection
-            TelephonyManager mtelephonyManager = (TelephonyManager)
+            TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
 
             try {
                 // Relies on the hidden getITelephony method. Any failure, including a null
                 // TelephonyManager or a missing method, is logged and returns false.
-                Class<?> clazz = Class.forName(mtelephonyManager.getClass().getName());
-                Method metheod = clazz.getDeclaredMethod("getITelephony");
-                metheod.setAccessible(true);
-                Object telephonyService = metheod.invoke(mtelephonyManager);
+                Class<?> clazz = Class.forName(telephonyManager.getClass().getName());
+                Method method = clazz.getDeclaredMethod("getITelephony");
+                method.setAccessible(true);
+                Object telephonyService = method.invoke(telephonyManager);
                 return (Boolean) telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
             } catch (Exception ex) {
                 Timber.d(ex, "Could not connect to telephony service to hang up the call: ");
