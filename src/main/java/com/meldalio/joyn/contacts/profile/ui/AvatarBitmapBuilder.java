@@ -133,7 +133,7 @@ public final class AvatarBitmapBuilder {
             bitmapPaint.setColor(backgroundColor);
             canvas.drawRect(imageBounds, bitmapPaint);
 
-            Paint textPaint = new Paint(0x41);
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
 
             textPaint.setTypeface(Typeface.create(fontFamily, Typeface.NORMAL));
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
