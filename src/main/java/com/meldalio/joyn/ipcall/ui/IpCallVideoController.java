@@ -185,19 +185,19 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         }
     }
 
-    private boolean isStateOne() {
+    private boolean isBothStarted() {
         return callState == STATE_BOTH_STARTED;
     }
 
-    private boolean isStateThree() {
+    private boolean isOnlyCameraStarted() {
         return callState == STATE_ONLY_START_CAMERA;
     }
 
-    private boolean isStateTwo() {
+    private boolean isOnlyPlayerStarted() {
         return callState == STATE_ONLY_START_PLAYER;
     }
 
-    private boolean isStateZero() {
+    private boolean isIdle() {
         return callState == STATE_IDLE;
     }
 
@@ -297,9 +297,9 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
      */
     public final void startCamera(CameraProvider.CameraFacing cameraProvider) {
         synchronized (stateLock) {
-            if (isStateZero()) {
+            if (isIdle()) {
                 callState = STATE_ONLY_START_CAMERA;
-            } else if (isStateTwo()) {
+            } else if (isOnlyPlayerStarted()) {
                 callState = STATE_BOTH_STARTED;
             }
 
@@ -320,9 +320,9 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
      */
     public final void resumeCamera() {
         synchronized (stateLock) {
-            if (isStateZero()) {
+            if (isIdle()) {
                 callState = STATE_ONLY_START_PLAYER;
-            } else if (isStateThree()) {
+            } else if (isOnlyCameraStarted()) {
                 callState = STATE_BOTH_STARTED;
             }
 
@@ -340,9 +340,9 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
     public final void pauseCamera() {
         cameraPreview.stop();
 
-        if (isStateOne()) {
+        if (isBothStarted()) {
             callState = STATE_ONLY_START_PLAYER;
-        } else if (isStateThree()) {
+        } else if (isOnlyCameraStarted()) {
             callState = STATE_IDLE;
         }
     }
@@ -373,9 +373,9 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         synchronized (stateLock) {
             pauseCamera();
 
-            if (isStateOne()) {
+            if (isBothStarted()) {
                 callState = STATE_ONLY_START_CAMERA;
-            } else if (isStateTwo()) {
+            } else if (isOnlyPlayerStarted()) {
                 callState = STATE_IDLE;
             }
         }
