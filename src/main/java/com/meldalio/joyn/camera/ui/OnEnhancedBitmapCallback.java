@@ -22,7 +22,7 @@ final class OnEnhancedBitmapCallback extends Lambda implements Function1 {
 			
         // Characteristics are rewritten to describe the enhanced bitmap: its filter, zero rotation
         // and its own dimensions.
-        parent.owner.getOriginalCharacteristics().setCameraEnhancement(parent.request);
+        parent.owner.getOriginalCharacteristics().setCameraEnhancement(parent.filter);
         parent.owner.getOriginalCharacteristics().setRotation(0);
         parent.owner.getOriginalCharacteristics().setSize(new Resolution(bitmap.getWidth(), bitmap.getHeight()));
 			

@@ -14,7 +14,7 @@ final class ShowEnhancedLayoutAction extends Lambda implements Function0 {
         super(0);
         owner = imageprocessor;
         bitmap = bitmap1;
-        request = filtertype;
+        filter = filtertype;
     }
 
     @Override
@@ -27,12 +27,12 @@ final class ShowEnhancedLayoutAction extends Lambda implements Function0 {
         if (framelayout == null) {
             ImageProcessor.getOnErrorEnhancingImage(owner).invoke();
         } else {
-            (new YuvPreviewRenderer(framelayout)).processFrameAsync(bitmap, request, new OnEnhancedBitmapCallback(this));
+            (new YuvPreviewRenderer(framelayout)).processFrameAsync(bitmap, filter, new OnEnhancedBitmapCallback(this));
         }
         return Unit.INSTANCE;
     }
 
     final ImageProcessor owner;
     final Bitmap bitmap;
-    final FilterType request;
+    final FilterType filter;
 }

@@ -295,7 +295,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
      * Marks the camera half as started and creates the encoder if it is missing. Preview starts
      * only while the outgoing view is still attached.
      */
-    public final void startCamera(CameraProvider.CameraFacing cameraProvider) {
+    public final void startCamera(CameraProvider.CameraFacing facing) {
         synchronized (stateLock) {
             if (isIdle()) {
                 callState = STATE_ONLY_START_CAMERA;
@@ -309,7 +309,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
 
             if (outgoingPreview != null) {
                 videoSize = new Resolution(videoCodec.getWidth(), videoCodec.getHeight());
-                cameraPreview.start(cameraProvider, videoSize);
+                cameraPreview.start(facing, videoSize);
             }
         }
     }

@@ -83,7 +83,7 @@ public class VideoCallHistoryActivity extends CustomABActivity
 	@BindView(R.id.video_preview) OutgoingVideoPreview cameraPreview;
 	@BindView(R.id.camera_permissions) PermissionsView permissionsView;
 	@BindView(R.id.fl_empty_view) View emptyView;
-    @Nullable private CameraPreviewSession cameraController;
+    @Nullable private CameraPreviewSession previewSession;
 	@BindView(R.id.cv_action) View videoButtonCardView;
 
 	VideoCallHistoryAdapter historyAdapter;
@@ -219,8 +219,8 @@ public class VideoCallHistoryActivity extends CustomABActivity
 
         // The session only exists once camera permissions were granted in onResume, so it may be
         // null here.
-        if (cameraController != null) {
-			cameraController.stop();
+        if (previewSession != null) {
+			previewSession.stop();
 		}
 	}
 
@@ -258,9 +258,9 @@ public class VideoCallHistoryActivity extends CustomABActivity
 				permissionsView.setVisibility(View.GONE);
 			}
 
-			cameraController = new CameraPreviewSession(cameraPreview, 15,this, true);
-			cameraController.setReadyListener(this);
-			cameraController.start(CameraProvider.CameraFacing.FRONT, previewSize);
+			previewSession = new CameraPreviewSession(cameraPreview, 15,this, true);
+			previewSession.setReadyListener(this);
+			previewSession.start(CameraProvider.CameraFacing.FRONT, previewSize);
 		} else {
 			if (permissionsView.getVisibility() != View.VISIBLE) {
 				cameraPreview.setVisibility(View.GONE);
@@ -353,16 +353,16 @@ public class VideoCallHistoryActivity extends CustomABActivity
 	 * 480x640; otherwise 640x480 is used.
 	 */
 	private void updateCameraPreview() {
-		if (cameraController != null) {
+		if (previewSession != null) {
 			cameraPreview.resetTransform();
 
-			if (cameraController.isRunning()) {
+			if (previewSession.isRunning()) {
 				cameraPreview.setVideoSize(previewSize.getHeight(), previewSize.getWidth());
 			} else {
 				cameraPreview.setVideoSize(previewSize.getWidth(), previewSize.getHeight());
 			}
 
-			cameraPreview.rotateTo(cameraController.getDisplayRotation());
+			cameraPreview.rotateTo(previewSession.getDisplayRotation());
 		}
 	}
 
