@@ -123,13 +123,12 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
                         }
 
-                        cameraHelper.startFocus();
+                        cameraHelper.startVideoRecording();
                         ProgressTimerTask timerTask;
                         // Timed mode measures progress through a FileProgressSource against
                         // recordingLimit. Untimed mode uses a stopwatch-based TimerProgressSource
                         // with the same limit.
                         if (this.timed) {
-                            ProgressTimerTask.Companion companion = ProgressTimerTask.companion;
                             cameraHelper = this.cameraHelper;
                             if (cameraHelper == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
@@ -145,7 +144,6 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             // stopped elsewhere.
                             timerTask.setListener(new RecordingProgressForwarder(this));
                         } else {
-                            ProgressTimerTask.Companion companion = ProgressTimerTask.companion;
                             long limit = this.recordingLimit;
                             ProgressTimerTask.Stopwatch watch = new ProgressTimerTask.Stopwatch();
                             ProgressTimerTask.ProgressSource source = new ProgressTimerTask.TimerProgressSource(watch, limit);
@@ -155,7 +153,6 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                             timerTask.setListener(new RecordingStopListener(this));
                         }
 
-                        ProgressTimerTask stopTask = timerTask;
                         // A fresh Timer per recording, because a java.util.Timer cannot schedule
                         // again after cancel().
                         this.recordingTimer = new Timer();
@@ -167,7 +164,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                         // No initial delay and a 100 ms fixed-rate period: the first tick runs at
                         // once, then about ten per second. A 15000 ms recording gives about 150
                         // Progress posts.
-                        timer.scheduleAtFixedRate((TimerTask) stopTask, 0L, 100L);
+                        timer.scheduleAtFixedRate((TimerTask) timerTask, 0L, 100L);
                         // Set last so that any exception above leaves recording false and a later
                         // start can retry.
                         this.recording = true;
@@ -195,7 +192,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
-            cameraHelper.setAutoFocus(cancelled);
+            cameraHelper.stopVideoRecording(cancelled);
             if (this.recordingTimer != null) {
                 Timer timer = this.recordingTimer;
                 if (timer != null) {
@@ -226,7 +223,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
             Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
-        cameraHelper.cancelFocus();
+        cameraHelper.takeJpegPicture();
     }
 
     /**
@@ -363,7 +360,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
             Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
         }
 
-        cameraHelper.setPreviewSize(x, y);
+        cameraHelper.focusOnPoint(x, y);
     }
 
     public final void applyEnhancement(FilterOption enhancement) {
@@ -379,7 +376,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
 
     /**
      * The stored values take effect at the next startRecording(), not on a recording already
-     * running. In timed mode the limit is also cast to int for setZoom. Limits above
+     * running. In timed mode the limit is also cast to int for setMaxFileSize. Limits above
      * Integer.MAX_VALUE wrap.
      */
     public final void configureTimer(boolean timed, long recordingLimit) {
@@ -391,13 +388,13 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
                 Intrinsics.throwUninitializedPropertyAccessException("cameraHelper");
             }
 
-            cameraHelper.setZoom((int) recordingLimit);
+            cameraHelper.setMaxFileSize((int) recordingLimit);
         }
 
     }
 
     @Override
-    public final void onCaptureReset() {
+    public final void onCameraError() {
         Timber.d("onCameraError");
         this.eventSource.postValue(new CameraEvent.CameraError());
     }
@@ -463,14 +460,14 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onFacingChanged(boolean available) {
+    public final void onFacingAvailabilityChanged(boolean available) {
         String message = "onFacingAvailableChange. Available:" + available;
         Timber.d(message);
         this.eventSource.postValue(new CameraEvent.FacingAvailable(available));
     }
 
     @Override
-    public final void onRecordingStopped() {
+    public final void onRecordingStarted() {
         Timber.d("onStartedRecordingVideo");
         // setValue, unlike the postValue used elsewhere, is only legal on the main thread. It
         // delivers Started at once, not on a later main-loop pass.
@@ -513,7 +510,7 @@ public final class CameraViewModel extends AndroidViewModel implements CameraCon
     }
 
     @Override
-    public final void onMirrorChanged(boolean available) {
+    public final void onFlashAvailabilityChanged(boolean available) {
         String message = "onFlashModeAvailableChange. Available:" + available;
         Timber.d(message);
         if (available) {

@@ -64,7 +64,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
     private BroadcastReceiver updateReceiver;
 
     /**
-     * Int constants for the search styles chosen by initListView(); setupSearchMenu() configures
+     * Int constants for the search styles chosen by getSearchMode(); setupSearchMenu() configures
      * nothing for any other value.
      */
     public static final class SearchMode {
@@ -85,7 +85,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
         }
     }
 
-    protected int initListView() {
+    protected int getSearchMode() {
         return SearchMode.INLINE;
     }
 
@@ -117,7 +117,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
         adapter.notifyDataSetChanged();
     }
 
-    protected String ensureListView() {
+    protected String getListHeader() {
         return getString(R.string.contact_list_header);
     }
 
@@ -251,7 +251,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
     protected final void setupSearchMenu() {
         if (searchMenuItem != null) {
             searchView = searchMenuItem.getActionView();
-            switch (initListView()) {
+            switch (getSearchMode()) {
                 case SearchMode.INLINE:
                     MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchExpandListener(this));
                     SearchView view = (SearchView) searchMenuItem.getActionView();
@@ -278,7 +278,7 @@ public abstract class ContactListActivity extends CustomABListActivity implement
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new SearchExpandActionListener(this, iconified, view));
         view.updateHintVisibility();
         view.setIconifiedByDefault(false);
-        view.setQueryHint(ensureListView());
+        view.setQueryHint(getListHeader());
         view.setOnQueryTextListener(new SearchFilterListener(this));
 
         // Expanded last, after all listeners are set, so the expand listener sees this expansion.
