@@ -103,12 +103,12 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         return CameraProvider.getCamera(context);
     }
 
-    public final void setZoom(int progress) {
-        cameraManager.setVideoOrientation(progress);
+    public final void setMaxFileSize(int maxFileSize) {
+        cameraManager.setMaxFileSize(maxFileSize);
     }
 
-    public final void setAutoFocus(boolean autoFocus) {
-        cameraManager.stopVideoRecording(autoFocus);
+    public final void stopVideoRecording(boolean discard) {
+        cameraManager.stopVideoRecording(discard);
     }
 
     public final void applyCurrentConfig() {
@@ -137,8 +137,8 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         JoynPreferences.putIntPref(context, "pref_last_facing", cameraId);
     }
 
-    public void setPreviewSize(int i, int i1) {
-        cameraManager.focusOnPoint(i, i1);
+    public void focusOnPoint(int x, int y) {
+        cameraManager.focusOnPoint(x, y);
     }
 
     public final void setFocusMode(FocusMode focusMode) {
@@ -300,7 +300,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         }
     }
 
-    public final void cancelFocus() {
+    public final void takeJpegPicture() {
         cameraManager.takePicture();
     }
 
@@ -337,7 +337,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         return true;
     }
 
-    public final void startFocus() {
+    public final void startVideoRecording() {
         cameraManager.startVideoRecording();
     }
 
@@ -348,8 +348,8 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     }
 
     @Override
-    public final void onVideoRecordingStopped() {
-        listener.onRecordingStopped();
+    public final void onVideoRecordingStarted() {
+        listener.onRecordingStarted();
     }
 
     public final boolean isFilterMode() {
@@ -367,19 +367,19 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     public interface CaptureListener {
         void onPictureSaved(Uri imageUri, int rotation);
 
-        void onCaptureReset();
+        void onCameraError();
 
         void onSnapshotSaved(Uri savedUri, Uri originalUri, FilterOption filter);
 
         void onFlashModeChanged(@NonNull FlashMode currentMode);
 
-        void onFacingChanged(boolean frontFacing);
+        void onFacingAvailabilityChanged(boolean available);
 
-        void onMirrorChanged(boolean mirror);
+        void onFlashAvailabilityChanged(boolean available);
 
         void onVideoRecorded(Uri videoUri);
 
-        void onRecordingStopped();
+        void onRecordingStarted();
 
         void onFocusStateChanged(boolean focusing);
 
@@ -666,7 +666,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
                 // try again
                 controller.handler.post(new CameraErrorTask(this));
             } else {
-                controller.listener.onCaptureReset();
+                controller.listener.onCameraError();
             }
         }
 
@@ -679,8 +679,8 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     }
 
     /**
-     * Persists the opened facing and updates the UI. The front camera gets mirror off and flash
-     * OFF; the back camera gets mirror on and its current flash mode.
+     * Persists the opened facing and updates the UI. The front camera gets flash unavailable and
+     * OFF; the back camera gets flash available and its current flash mode.
      */
     private static final class CameraOpenedTask implements Runnable {
 
@@ -695,13 +695,13 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         @Override
         public void run() {
             listenerHolder.controller.saveFacing(camera.getCameraId());
-            listenerHolder.controller.listener.onFacingChanged(listenerHolder.controller.cameraManager.isCameraFacing(CameraFacing.FRONT));
+            listenerHolder.controller.listener.onFacingAvailabilityChanged(listenerHolder.controller.cameraManager.isCameraFacing(CameraFacing.FRONT));
             if (listenerHolder.controller.cameraManager.getCameraFacing() == CameraFacing.FRONT) {
-                listenerHolder.controller.listener.onMirrorChanged(false);
+                listenerHolder.controller.listener.onFlashAvailabilityChanged(false);
                 // turn off flashlight when running at front camera
                 listenerHolder.controller.listener.onFlashModeChanged(FlashMode.OFF);
             } else {
-                listenerHolder.controller.listener.onMirrorChanged(true);
+                listenerHolder.controller.listener.onFlashAvailabilityChanged(true);
                 listenerHolder.controller.listener.onFlashModeChanged(listenerHolder.controller.cameraManager.getFlashMode());
             }
         }
@@ -777,7 +777,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
     public static class NoOpCaptureListener implements CaptureListener {
 
         @Override
-        public void onCaptureReset() {
+        public void onCameraError() {
             // empty
         }
 
@@ -792,12 +792,12 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         }
 
         @Override
-        public final void onFacingChanged(boolean frontFacing) {
+        public final void onFacingAvailabilityChanged(boolean available) {
             // empty
         }
 
         @Override
-        public final void onMirrorChanged(boolean mirror) {
+        public final void onFlashAvailabilityChanged(boolean available) {
             // empty
         }
 
@@ -807,7 +807,7 @@ public class CameraController2 implements CameraProvider.TouchFocusListener, Cam
         }
 
         @Override
-        public final void onRecordingStopped() {
+        public final void onRecordingStarted() {
             // empty
         }
 

@@ -43,11 +43,10 @@ public final class OutgoingVideoRecorder extends CameraController2 {
     protected void saveFacing(int cameraFacing) { }
 
     /**
-     * Picture size comes from the display in createSessionConfig, so outside size requests
-     * are ignored.
+     * Focus is fixed in createSessionConfig, so outside focus requests are ignored.
      */
     @Override
-    public void setPreviewSize(int width, int height) { }
+    public void focusOnPoint(int x, int y) { }
 
     @Override
     public void savePicture(byte[] pictureData) {
@@ -100,7 +99,7 @@ public final class OutgoingVideoRecorder extends CameraController2 {
      * Returns the focal length from the camera manager. This throws ClassCastException unless
      * cameraManager is a CameraController.
      */
-    public final float buildSessionConfig() {
+    public final float getFocalLength() {
         return ((CameraController) cameraManager).getFocalLength();
     }
 }

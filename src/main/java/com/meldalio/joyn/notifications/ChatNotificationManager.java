@@ -176,7 +176,7 @@ public abstract class ChatNotificationManager {
         PendingIntent pendingPlayIntent;
         // From API 26, a background app cannot start a plain service, so a foreground service
         // intent is used. The service is then expected to go to the foreground promptly.
-        if (Build.VERSION.SDK_INT>= 26) {
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
             // The notification id is the request code, so each voice note keeps its own play
             // intent. CANCEL_CURRENT only replaces an earlier one for the same id.
             pendingPlayIntent = PendingIntent.getForegroundService((Context)this.context, notificationId,
@@ -393,12 +393,12 @@ public abstract class ChatNotificationManager {
      * Shows a chat notification; bit 2 of the mask drops the title, bit 16 drops the action.
      */
 	private static void showChatNotification(final ChatNotificationManager manager, final ChatId chatId,
-			String title, final String body, Function1 action, int defaultStaticValue ) {
+			String title, final String body, Function1 action, int mask ) {
         // The mask is tested bit by bit. With 10, bits 8 and 2 are set, so bit 2 drops the title
         // and the action is kept. With 8, neither tested bit is set, so both are kept. Bit 16 is
         // never set by the callers shown.
-        if((defaultStaticValue & 2)!=0) title=null;		
-        if((defaultStaticValue & 16)!=0) action=null;
+        if((mask & 2)!=0) title=null;		
+        if((mask & 16)!=0) action=null;
         manager.showNotificationWithCallback(chatId, title, body, false, action);
     }
 
@@ -406,17 +406,17 @@ public abstract class ChatNotificationManager {
      * Builds a message notification that is not an sms fallback, for the notification callbacks.
      */
     static void buildDefaultMessageNotification(final ChatNotificationManager manager, final ChatMessage chatMessage,
-            final long chatDirection, final boolean autoAccepted, final String body, final Function1 callback) {
-        manager.buildMessageNotification(chatMessage, chatDirection, autoAccepted, body, false, callback);
+            final long fileSize, final boolean autoAccepted, final String body, final Function1 callback) {
+        manager.buildMessageNotification(chatMessage, fileSize, autoAccepted, body, false, callback);
     }
 
     /**
      * Builds a message notification, for the notification callbacks.
      */
     public static final void accessBuildMessageNotification(final ChatNotificationManager manager,
-            final ChatMessage chatMessage, final long chatDirection, final boolean autoAccepted, final String body,
+            final ChatMessage chatMessage, final long fileSize, final boolean autoAccepted, final String body,
             final boolean isSmsFallback, final Function1 callback) {
-        manager.buildMessageNotification(chatMessage, chatDirection, autoAccepted, body, isSmsFallback, callback);
+        manager.buildMessageNotification(chatMessage, fileSize, autoAccepted, body, isSmsFallback, callback);
     }
 
     /**
@@ -544,13 +544,13 @@ public abstract class ChatNotificationManager {
     /**
      * Builds a notification for message.
      * @param chatMessage The chat message.
-     * @param chatDirection The value checked before the accept and reject actions are added.
+     * @param fileSize The size checked before the accept and reject actions are added.
      * @param autoAccepted Is message auto accepted?
      * @param body The body.
      * @param isSmsFallback Is sms fallback used?
      * @param callback The callback.
      */
-    private void buildMessageNotification(final ChatMessage chatMessage, final long chatDirection, 
+    private void buildMessageNotification(final ChatMessage chatMessage, final long fileSize, 
     		final boolean autoAccepted, final String body, final boolean isSmsFallback,
     		final Function1<? super NotificationCompat.Builder, Unit> callback) {
         MessagingNotificationBuilder builder = (new MessagingNotificationBuilder((Context)this.context))
@@ -560,9 +560,9 @@ public abstract class ChatNotificationManager {
         builder = builder.addMessage(body, timestamp, contactName);
 
         // Reject and accept actions are added only for messages that were not auto accepted and
-        // whose direction is not outgoing. Reject is added first, so it comes first in the action
+        // whose size is within the limit. Reject is added first, so it comes first in the action
         // order.
-        if (!autoAccepted && !ContentTypeChecks.exceedsMaxSize(chatDirection)) {
+        if (!autoAccepted && !ContentTypeChecks.exceedsMaxSize(fileSize)) {
         	PendingIntent rejectIntent = NotificationHelper.createAcceptRejectPendingIntent((Context)this.context, chatMessage, false, isSmsFallback);
             builder.addAction(R.drawable.ic_transfer_notification_reject, R.string.notification_file_action_button_reject, rejectIntent);
             PendingIntent acceptIntent = NotificationHelper.createAcceptRejectPendingIntent((Context)this.context, chatMessage, true, isSmsFallback);
@@ -606,8 +606,7 @@ public abstract class ChatNotificationManager {
                 // posted twice is listed twice; cancelAllNotifications cancels each entry and then
                 // clears the list.
                 if (tag.equals("message_plus_messages_notification")) {
-                	final NotificationManagerCompat manager = this.notificationManager;
-                    manager.cancel("message_plus_new_content", 2);
+                    this.notificationManager.cancel("message_plus_new_content", 2);
                     this.activeNotificationIds.add(Integer.valueOf(id));
                 }
         }
@@ -632,10 +631,10 @@ public abstract class ChatNotificationManager {
                 // From API 26, a channel at importance 0 is blocked even if app notifications are
                 // on, so both must allow display. The channel id here has to match the one
                 // messages are posted on.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = this.context.getSystemService(NotificationManager.class)
                             .getNotificationChannel("channelMessages");
-                    notificationsEnabled = channel.getImportance() != 0
+                    notificationsEnabled = channel.getImportance() != NotificationManager.IMPORTANCE_NONE
                             && NotificationManagerCompat.from((Context) this.context).areNotificationsEnabled();
                 } else {
                     notificationsEnabled = NotificationManagerCompat.from((Context) this.context).areNotificationsEnabled();

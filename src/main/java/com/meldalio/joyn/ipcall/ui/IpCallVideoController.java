@@ -158,7 +158,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
                 actualSize.swap();
             }
             outgoingPreview.setVideoSize(actualSize.getWidth(), actualSize.getHeight());
-            outgoingPreview.rotateTo(cameraPreview.getCameraCount());
+            outgoingPreview.rotateTo(cameraPreview.getDisplayRotation());
         } else {
             Timber.w("videoPreviewDependents(): Video preview not prepared. Video out preview not available.");
         }
@@ -185,19 +185,19 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         }
     }
 
-    private boolean isStateOne() {
+    private boolean isBothStarted() {
         return callState == STATE_BOTH_STARTED;
     }
 
-    private boolean isStateThree() {
+    private boolean isOnlyCameraStarted() {
         return callState == STATE_ONLY_START_CAMERA;
     }
 
-    private boolean isStateTwo() {
+    private boolean isOnlyPlayerStarted() {
         return callState == STATE_ONLY_START_PLAYER;
     }
 
-    private boolean isStateZero() {
+    private boolean isIdle() {
         return callState == STATE_IDLE;
     }
 
@@ -282,7 +282,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         // starts delivering frames.
         videoEncoder.onPreviewFrame(frame.toFrameBuffer());
         if (frame.isReady()) {
-            orientationManager.setHorizontalFlip(cameraPreview.isZoomSupported());
+            orientationManager.setHorizontalFlip(cameraPreview.isMirroringPreview());
         }
     }
 
@@ -295,11 +295,11 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
      * Marks the camera half as started and creates the encoder if it is missing. Preview starts
      * only while the outgoing view is still attached.
      */
-    public final void startCamera(CameraProvider.CameraFacing cameraProvider) {
+    public final void startCamera(CameraProvider.CameraFacing facing) {
         synchronized (stateLock) {
-            if (isStateZero()) {
+            if (isIdle()) {
                 callState = STATE_ONLY_START_CAMERA;
-            } else if (isStateTwo()) {
+            } else if (isOnlyPlayerStarted()) {
                 callState = STATE_BOTH_STARTED;
             }
 
@@ -309,7 +309,7 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
 
             if (outgoingPreview != null) {
                 videoSize = new Resolution(videoCodec.getWidth(), videoCodec.getHeight());
-                cameraPreview.start(cameraProvider, videoSize);
+                cameraPreview.start(facing, videoSize);
             }
         }
     }
@@ -320,9 +320,9 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
      */
     public final void resumeCamera() {
         synchronized (stateLock) {
-            if (isStateZero()) {
+            if (isIdle()) {
                 callState = STATE_ONLY_START_PLAYER;
-            } else if (isStateThree()) {
+            } else if (isOnlyCameraStarted()) {
                 callState = STATE_BOTH_STARTED;
             }
 
@@ -340,9 +340,9 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
     public final void pauseCamera() {
         cameraPreview.stop();
 
-        if (isStateOne()) {
+        if (isBothStarted()) {
             callState = STATE_ONLY_START_PLAYER;
-        } else if (isStateThree()) {
+        } else if (isOnlyCameraStarted()) {
             callState = STATE_IDLE;
         }
     }
@@ -373,9 +373,9 @@ public final class IpCallVideoController implements CameraPreviewSession.ReadyLi
         synchronized (stateLock) {
             pauseCamera();
 
-            if (isStateOne()) {
+            if (isBothStarted()) {
                 callState = STATE_ONLY_START_CAMERA;
-            } else if (isStateTwo()) {
+            } else if (isOnlyPlayerStarted()) {
                 callState = STATE_IDLE;
             }
         }

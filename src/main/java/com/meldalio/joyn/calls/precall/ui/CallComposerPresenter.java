@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.precall.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -489,15 +490,14 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     final void openGallery() {
-        String perm = "android.permission.WRITE_EXTERNAL_STORAGE";
-        if (checkPermissions(perm, 11)) {
+        if (checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 11)) {
             IntentLauncher.pickImageDefault(screen.getActivity());
         }
     }
 
     final void openCamera() {
         String[] perms = new String[] {
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
         };
         if (((PermissionsActivity) screen.getActivity()).checkAndRequestPermissions(10, perms)) {
             // The result arrives in onActivityResult as request code 1.
@@ -506,8 +506,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     private void openLocationPicker() {
-        String perm = "android.permission.ACCESS_FINE_LOCATION";
-        if (checkPermissions(perm, 12)) {
+        if (checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION, 12)) {
             Intent intent = new Intent(screen.getActivity(), LocationActivity.class);
             // The result arrives in onActivityResult as request code 2.
             screen.getActivity().startActivityForResult(intent, 2);
@@ -515,8 +514,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     private void startLocationUpdates() {
-        String perm = "android.permission.ACCESS_FINE_LOCATION";
-        if (checkPermissions(perm, 13)) {
+        if (checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION, 13)) {
             // onLocationChanged stops updates after the first fix.
             locationHelper.requestLocationUpdates();
             composerView.showLocationProgress();
@@ -599,7 +597,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         }
 
         // contact is replaced by a fresh lookup and may become null. In that case
-        // isCallComposerSupported2 stops the session start.
+        // isCallComposerSupported stops the session start.
         contact = ContactsApi2.getContactInfo(contact.getPhoneNumber());
         if (contact != null) {
             contact.setCapabilities(capabilitiesEvent.capabilities);
@@ -757,7 +755,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
             Timber.d("Ignored setup of new call composer session. The is already on session ongoing.");
             return;
         }
-        if (!isCallComposerSupported2()) {
+        if (!isCallComposerSupported()) {
             Timber.d("Skip start of call composer session. Call composer not supported.");
             return;
         }
@@ -789,7 +787,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
      *
      * @return {@code true} if it is possible, otherwise {@code false}.
      */
-    private boolean isCallComposerSupported2() {
+    private boolean isCallComposerSupported() {
         // Order matters: capabilities are read only for a non-null, registered contact.
         String msg = null;
         if (contact == null) {
@@ -882,7 +880,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         Timber.v("Start a new call - is any param set: %1$s", isAnyParamSet);
 
         // A session is needed when parameters are set, call composer is supported or a session is running
-        if (isAnyParamSet || isCallComposerSupported2() || isComposerSessionActive()) {
+        if (isAnyParamSet || isCallComposerSupported() || isComposerSessionActive()) {
             // Send call composer parameters
             try {
                 Timber.v("Update call composer call started state.");

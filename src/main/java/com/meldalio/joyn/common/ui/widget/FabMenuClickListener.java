@@ -22,9 +22,9 @@ final class FabMenuClickListener implements View.OnClickListener {
             int i = 0;
             for (int j = 0; j < menu.buttons.size(); j++) {
                 FloatingActionButton fab =
-                        (FloatingActionButton) menu.buttons.get(j);
-                // 8 is View.GONE; hidden buttons add no delay.
-                if (fab.getVisibility() != 8) {
+                        menu.buttons.get(j);
+                // Hidden buttons add no delay.
+                if (fab.getVisibility() != View.GONE) {
                     i += menu.animationStaggerDelay;
                     View label = (View) fab.getTag(R.id.fab_label);
                     if (label != null) {

@@ -37,12 +37,12 @@ public class NewIpCallContactsListActivity extends ContactListActivity {
     }
 
     @Override
-    protected String ensureListView() {
+    protected String getListHeader() {
         return getString(R.string.contact_list_header_call);
     }
 
     @Override
-    protected int initListView() {
+    protected int getSearchMode() {
         return SearchMode.ICONIFIED;
     }
 

@@ -662,7 +662,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         ChatMessage chatMessage = this.historyStore.getChatMessageById(historyId);
         // Only preview messages whose content is a file-transfer SMS are handled, and all others
         // are ignored.
-        if (chatMessage != null && chatMessage.isPreview()) {
+        if (chatMessage != null && chatMessage.isVcard()) {
             FileTransferUtils fileTransferUtils = FileTransferUtils.INSTANCE;
             if (FileTransferUtils.isFileTransferSms(chatMessage.getContent())) {
                 // The SMS is recorded as a fallback before it is downloaded or deleted, so the
@@ -1342,9 +1342,9 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	@Subscribe
     public final void onEventReceived(NameNumberEntry nameNumberEntry) {
         ChatMessage chatMessage = MessagingApi3.getChatMessage(nameNumberEntry.name);
-        if (chatMessage != null && (chatMessage.isSpam() || chatMessage.isImage())) {
+        if (chatMessage != null && (chatMessage.isMessage() || chatMessage.isSticker())) {
             String content;
-	        if (chatMessage.isImage()) {
+	        if (chatMessage.isSticker()) {
 		        content = LinkMessageParser.toGeolocString(GeolocParser.parse(chatMessage.getContent()));
             } else {
 		        content = chatMessage.getContent();
@@ -1414,11 +1414,11 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	 * The removed session is disposed as well. Unknown IDs are only logged.
 	 */
 	final void removeSession(String sessionID) {
-        Chat remove = this.sessionsById.remove(sessionID);
-        if (remove == null) {
+        Chat removed = this.sessionsById.remove(sessionID);
+        if (removed == null) {
             Timber.i("Unable to remove non-existing session [ sessionID: %1$s ]", sessionID);
         } else {
-            remove.removeEventListener();
+            removed.removeEventListener();
         }
     }
 

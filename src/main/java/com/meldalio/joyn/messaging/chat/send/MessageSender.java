@@ -29,33 +29,33 @@ public final class MessageSender {
         this.chatHistoryApi = chatHistoryApi;
     }
 
-    public final HistoryId sendText(ChatId chatId, String str) {
+    public final HistoryId sendText(ChatId chatId, String text) {
         Intrinsics.checkParameterIsNotNull(chatId, "chatId");
-        Intrinsics.checkParameterIsNotNull(str, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         // The id returned here is both the one sent and the one looked up afterwards. A send
         // failure is only logged, and the history id is still returned.
-        String addStandaloneMessage = this.chatHistoryApi.addStandaloneMessage(chatId, str);
+        String messageId = this.chatHistoryApi.addStandaloneMessage(chatId, text);
         try {
-            PhoneNumber parse = PhoneNumber.parse(chatId.peer);
-            Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
-            Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMessage, "this");
-            MessagingApi2.sendStandaloneMessage(parse, addStandaloneMessage);
+            PhoneNumber phoneNumber = PhoneNumber.parse(chatId.peer);
+            Intrinsics.checkExpressionValueIsNotNull((Object) phoneNumber, "PhoneNumber.parse(chatId.peer)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) messageId, "this");
+            MessagingApi2.sendStandaloneMessage(phoneNumber, messageId);
         } catch (Exception e) {
             Timber.i((Throwable) e, "Not possible send standalone text message.");
         }
-        return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMessage);
+        return this.chatHistoryApi.findHistoryIdByMessageId(messageId);
     }
 
-    public final HistoryId sendMessage(ChatId chatId, List<String> list, List<? extends Uri> list2) {
+    public final HistoryId sendMessage(ChatId chatId, List<String> texts, List<? extends Uri> uris) {
         Intrinsics.checkParameterIsNotNull(chatId, "chatId");
         // A null list counts as zero items.
-        int size = list != null ? list.size() : 0;
-        int size2 = list2 != null ? list2.size() : 0;
+        int size = texts != null ? texts.size() : 0;
+        int size2 = uris != null ? uris.size() : 0;
         // More than one of either kind returns null. If there is one text and one uri, the text is
         // sent and the uri is dropped. With zero of both, null is returned.
         if (size <= 1 && size2 <= 1) {
             if (size == 1) {
-                String text = list.get(0);
+                String text = texts.get(0);
                 if (text == null) {
                     Intrinsics.throwNpe();
                 }
@@ -63,21 +63,20 @@ public final class MessageSender {
             } else if (size2 != 1) {
                 return null;
             } else {
-                MessagingApi3 messagingApi3 = this.chatHistoryApi;
-                Uri uri = list2.get(0);
+                Uri uri = uris.get(0);
                 if (uri == null) {
                     Intrinsics.throwNpe();
                 }
-                String addStandaloneMultimedia = messagingApi3.addStandaloneMultimedia(chatId, uri);
+                String messageId = this.chatHistoryApi.addStandaloneMultimedia(chatId, uri);
                 try {
-                    PhoneNumber parse = PhoneNumber.parse(chatId.peer);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) parse, "PhoneNumber.parse(chatId.peer)");
-                    Intrinsics.checkExpressionValueIsNotNull((Object) addStandaloneMultimedia, "this");
-                    MessagingApi2.sendStandaloneMessage(parse, addStandaloneMultimedia);
+                    PhoneNumber phoneNumber = PhoneNumber.parse(chatId.peer);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) phoneNumber, "PhoneNumber.parse(chatId.peer)");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) messageId, "this");
+                    MessagingApi2.sendStandaloneMessage(phoneNumber, messageId);
                 } catch (Exception e) {
                     Timber.i((Throwable) e, "Not possible send standalone text message.");
                 }
-                return this.chatHistoryApi.findHistoryIdByMessageId(addStandaloneMultimedia);
+                return this.chatHistoryApi.findHistoryIdByMessageId(messageId);
             }
         } else {
             Timber.w("Send multimedia not supported");

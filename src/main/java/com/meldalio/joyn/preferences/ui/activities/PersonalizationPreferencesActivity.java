@@ -64,7 +64,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         // "output", and the result handler needs it to locate the file.
         this.photoUri = ImageUtils.insertNewImageUri(this.getApplicationContext());
         if (photoUri != null) {
-            Timber.v((String)("Start photo camera for: " + photoUri), (Object[])new Object[0]);
+            Timber.v("Start photo camera for: " + photoUri, new Object[0]);
             Intent takePicture = new Intent("android.media.action.IMAGE_CAPTURE");
             takePicture.putExtra("output", (Parcelable)photoUri);
             this.startActivityForResult(takePicture, 2);
@@ -77,43 +77,35 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         new ListDialog.Builder((Context)receiver).setTitleRes(R.string.personalization_wallpapers_options_dialog_title).addItemRes(R.string.personalization_wallpapers_options_dialog_set_option).addItemRes(R.string.personalization_wallpapers_options_dialog_delete_option).setOnItemClickListener((AdapterView.OnItemClickListener)new WallpaperItemClickListener(receiver)).create().show();
     }
 
-    public static final void setTextSize(PersonalizationPreferencesActivity receiver, int size) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
+    public static final void setUiTheme(PersonalizationPreferencesActivity receiver, int theme) {
         // The int is compared with and stored as the UI theme. recreate() is needed because a
         // theme only takes effect when the activity is rebuilt.
-        if (size != personalizationPreferencesAdapter.getSelectedTheme()) {
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setSelectedTheme(size);
-            JoynPreferences.setUiTheme((Context)receiver, size);
+        if (theme != receiver.adapter.getSelectedTheme()) {
+            receiver.adapter.setSelectedTheme(theme);
+            JoynPreferences.setUiTheme((Context)receiver, theme);
             receiver.recreate();
         }
     }
 
     public static final void setContactsOrder(PersonalizationPreferencesActivity receiver, SortOrder order) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
         // Each of these setters writes only on a real change, so choosing the current value does
         // nothing.
-        if (personalizationPreferencesAdapter.getSortOrder() != order) {
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setSortOrder(order);
+        if (receiver.adapter.getSortOrder() != order) {
+            receiver.adapter.setSortOrder(order);
             JoynPreferences.setContactsOrder((Context)receiver, order);
         }
     }
 
     public static final void setEmoticonSize(PersonalizationPreferencesActivity receiver, EmojiSize size) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
-        if (personalizationPreferencesAdapter.getEmoticonSize() != size) {
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setEmoticonSize(size);
+        if (receiver.adapter.getEmoticonSize() != size) {
+            receiver.adapter.setEmoticonSize(size);
             JoynPreferences.setEmoticonSize((Context)receiver, size.toString());
         }
     }
 
     public static final void setTextFont(PersonalizationPreferencesActivity receiver, FontSize font) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
-        if (personalizationPreferencesAdapter.getTextSize() != font) {
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setTextSize(font);
+        if (receiver.adapter.getTextSize() != font) {
+            receiver.adapter.setTextSize(font);
             JoynPreferences.setTextSize((Context)receiver, font.toString());
         }
     }
@@ -131,10 +123,8 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         }
         JoynPreferences.setUserChatBackground(receiver.getApplicationContext(), wallpaperPath);
         JoynPreferences.setChatBackground(receiver.getApplicationContext(), type);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
-        personalizationPreferencesAdapter.setSelectedWallpaper(type);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-        personalizationPreferencesAdapter1.setUserWallpaperPath(wallpaperPath);
+        receiver.adapter.setSelectedWallpaper(type);
+        receiver.adapter.setUserWallpaperPath(wallpaperPath);
     }
 
     private final void saveWallpaper(String wallpaperPath) {
@@ -157,10 +147,10 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
         }
         // A view that is not found is cached as null. It reads as a miss, so it is looked up again
         // on the next call.
-        View view = (View)((HashMap)this._$_findViewCache).get(i);
+        View view = (View)this._$_findViewCache.get(i);
         if (view == null) {
             view = this.findViewById(i);
-            ((HashMap)this._$_findViewCache).put(i, view);
+            this._$_findViewCache.put(i, view);
         }
         return view;
     }
@@ -170,8 +160,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
     }
 
     public static final void onWallpaperOptionSelected(PersonalizationPreferencesActivity receiver, int wallpaper) {
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = receiver.adapter;
-        if (wallpaper != personalizationPreferencesAdapter.getSelectedWallpaper()) {
+        if (wallpaper != receiver.adapter.getSelectedWallpaper()) {
             // -1 asks how a new wallpaper should be created
             if (wallpaper == -1) {
                 new ListDialog.Builder((Context)receiver).setTitleRes(R.string.personalization_wallpapers_create_dialog_title)
@@ -183,8 +172,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
             }
             // Only non-creation options are stored immediately. A created wallpaper is stored by
             // setWallpaper once the save task succeeds.
-            PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = receiver.adapter;
-            personalizationPreferencesAdapter1.setSelectedWallpaper(wallpaper);
+            receiver.adapter.setSelectedWallpaper(wallpaper);
             JoynPreferences.setChatBackground((Context)receiver, wallpaper);
         }
     }
@@ -197,8 +185,7 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PersonalizationPreferencesActivity pPA = this;
-        this.adapter = new PersonalizationPreferencesAdapter((Context)pPA
+        this.adapter = new PersonalizationPreferencesAdapter((Context)this
                 , (Function1)(new TextSizeChangedHandler(this))
                 , (Function1)(new WallpaperSelectedHandler(this))
                 , (Function0)(new WallpaperDialogHandler(this))
@@ -207,32 +194,25 @@ public final class PersonalizationPreferencesActivity extends CustomABActivity {
                 , (Function1)(new PersonalizationContactHandler(this)));
         // The list comes from the android expandable_list_content layout returned by
         // getContentViewId.
-        ExpandableListView list = (ExpandableListView)((ExpandableListView)this.findViewById(16908298));
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter = this.adapter;
-        list.setAdapter((ExpandableListAdapter)personalizationPreferencesAdapter);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter1 = this.adapter;
-        personalizationPreferencesAdapter1.setSelectedTheme(JoynPreferences.getUiTheme((Context)pPA));
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter2 = this.adapter;
-        personalizationPreferencesAdapter2.setUserWallpaperPath(JoynPreferences.getUserChatBackground((Context)pPA));
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter3 = this.adapter;
-        personalizationPreferencesAdapter3.setSelectedWallpaper(JoynPreferences.getChatBackground((Context)pPA));
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter4 = this.adapter;
-        FontSize fontSize = ChatTextFormatter.FontSize.fromLabel(JoynPreferences.getTextSize((Context)pPA));
-        personalizationPreferencesAdapter4.setTextSize(fontSize);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter5 = this.adapter;
-        EmojiSize emoji = ChatTextFormatter.EmojiSize.fromLabel(JoynPreferences.getEmoticonSize((Context)pPA));
-        personalizationPreferencesAdapter5.setEmoticonSize(emoji);
-        PersonalizationPreferencesAdapter personalizationPreferencesAdapter6 = this.adapter;
-        SortOrder sortOrder = JoynPreferences.getContactsOrder((Context)pPA);
-        personalizationPreferencesAdapter6.setSortOrder(sortOrder);
+        ExpandableListView list = (ExpandableListView)this.findViewById(android.R.id.list);
+        list.setAdapter((ExpandableListAdapter)this.adapter);
+        this.adapter.setSelectedTheme(JoynPreferences.getUiTheme((Context)this));
+        this.adapter.setUserWallpaperPath(JoynPreferences.getUserChatBackground((Context)this));
+        this.adapter.setSelectedWallpaper(JoynPreferences.getChatBackground((Context)this));
+        FontSize fontSize = ChatTextFormatter.FontSize.fromLabel(JoynPreferences.getTextSize((Context)this));
+        this.adapter.setTextSize(fontSize);
+        EmojiSize emoji = ChatTextFormatter.EmojiSize.fromLabel(JoynPreferences.getEmoticonSize((Context)this));
+        this.adapter.setEmoticonSize(emoji);
+        SortOrder sortOrder = JoynPreferences.getContactsOrder((Context)this);
+        this.adapter.setSortOrder(sortOrder);
     }
 
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Timber.d((String)("onActivityResult: requestCode: " + requestCode + ", resultCode: " + resultCode));
-        // -1 is Activity.RESULT_OK. Cancelled or failed pick and camera results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or failed pick and camera results are ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (requestCode == 1) {

@@ -1,5 +1,6 @@
 package com.meldalio.joyn.calls.incall.ui.activities;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -27,6 +29,7 @@ import com.brasavik.rcs.core.ims.protocol.rtp.RtpPortBooker;
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.RtpStreamListener;
 import com.brasavik.rcs.core.ims.protocol.rtp.media.video.VideoPlayer;
+import com.brasavik.rcs.core.ims.service.richcall.ContentSharingError;
 import com.brasavik.rcs.platform.media.MediaProvider;
 import com.brasavik.rcs.platform.media.video.H264Codec;
 import com.brasavik.rcs.platform.media.video.VideoProviderFactory;
@@ -209,10 +212,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     }
 
     static void showIncomingVideo(VideoShareActivity activity) {
-        ViewUtils.setVisibilityIfChanged(activity.loadingIcon, 8);
-        IncomingVideoPreview preview = activity.incomingPreview;
+        ViewUtils.setVisibilityIfChanged(activity.loadingIcon, View.GONE);
         boolean selected = false;
-        ViewUtils.setVisibilityIfChanged(preview, 0);
+        ViewUtils.setVisibilityIfChanged(activity.incomingPreview, View.VISIBLE);
         ImageView button;
         if (!activity.controlsInitialized) {
             activity.controlsInitialized = true;
@@ -252,7 +254,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     public static Intent createIncomingIntent(Context context, PhoneNumber number, String sessionId) {
         Intent intent = new Intent(context, VideoShareActivity.class);
         // All three factory methods use the same launch flags.
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("phoneNumber", number.getNumber());
         intent.putExtra("sessionId", sessionId);
         // This variant always accepts the session on launch.
@@ -266,7 +268,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
      */
     public static Intent createIncomingIntent(Context context, String phoneNumber, String sessionId, int state) {
         Intent intent = new Intent(context, VideoShareActivity.class);
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("sessionId", sessionId);
         intent.putExtra("phoneNumber", phoneNumber);
         intent.putExtra("acceptState", state);
@@ -276,7 +278,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
 
     public static void start(Context context, String phoneNumber) {
         Intent intent = new Intent(context, VideoShareActivity.class);
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // There is no incomingVideo extra, so the activity starts an outgoing share.
         intent.putExtra("phoneNumber", phoneNumber);
         context.startActivity(intent);
@@ -359,9 +361,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // off screen.
         displayName.setTranslationY(-displayName.getHeight());
         elapsedTimer.setTranslationY(-displayName.getHeight() - elapsedTimer.getHeight());
-        ImageView speaker = speakerButton;
         float translation = offset;
-        speaker.setTranslationY(translation);
+        speakerButton.setTranslationY(translation);
         muteButton.setTranslationY(translation);
         switchCameraButton.setTranslationY(translation);
         toggleCameraButton.setTranslationY(translation);
@@ -439,7 +440,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         // and media-ready events reach this activity.
                         incomingShareSession.addListener(incomingSessionListener);
                         Timber.d("Accept incoming video share session {%s}", incomingShareSession);
-                        findViewById(R.id.video_share_error_layout).setVisibility(4);
+                        findViewById(R.id.video_share_error_layout).setVisibility(View.INVISIBLE);
                         incomingPortBooker = new RtpPortBooker();
                         // The RTP port is booked before accepting. The booker is released in
                         // onSessionInitiated or in onDestroy.
@@ -524,14 +525,14 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         super.onCreate(bundle);
         RcsApplication.getRcsComponent().inject(this);
         hideActionBar();
-        audioManager = (AudioManager) getSystemService("audio");
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         inCallActions = new InCallActionsDelegate(this);
         // Saves the speaker and mute state so onDestroy can restore it.
         inCallActions.saveAudioState();
         acceptState = getIntent().getIntExtra("acceptState", -1);
         incomingVideo = getIntent().getBooleanExtra("incomingVideo", false);
         phoneNumber = PhoneNumber.parse(getIntent().getStringExtra("phoneNumber"));
-        IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
+        IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // The same receiver listens to the system phone state broadcast and the local on-hold
         // broadcast. onDestroy unregisters it from both.
         registerReceiver(phoneStateReceiver, filter);
@@ -555,8 +556,8 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // without a call the hangup button is replaced by a close button
         if (!CallHelper.isCallInProgress(this)) {
             ImageView closeButton = (ImageView) findViewById(R.id.video_share_close_btn);
-            closeButton.setVisibility(0);
-            hangupButton.setVisibility(8);
+            closeButton.setVisibility(View.VISIBLE);
+            hangupButton.setVisibility(View.GONE);
             // From here on hangupButton refers to the close button. ButtonActionTask tells the two
             // apart by view id.
             hangupButton = closeButton;
@@ -642,7 +643,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
     @Override
     public boolean onKeyUp(int keyCode, @NonNull KeyEvent event) {
         // menu key
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             Timber.w("Menu Key pressed");
             restartHideTimer();
             if (displayName.getTranslationY() < 0.0F) {
@@ -711,7 +712,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
         // Request code 1 ties this request to onRequestPermissionResult and
         // showRequestPermissionsRationale. A grant handles the incoming session or starts the
         // outgoing one.
-        checkAndRequestPermissions(1, "android.permission.CAMERA");
+        checkAndRequestPermissions(1, Manifest.permission.CAMERA);
     }
 
     @Override
@@ -826,9 +827,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 // The remote address is the host and RTP port from getRemote(); only the port of
                 // getRemoteRtcp() is used.
                 activity.outgoingVideoSession.open(activity.outgoingPortBooker.getRtpPort(),
-                        activity.outgoingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
-                        ((Integer) info.getRemote().getSecond()).intValue(),
-                        ((Integer) info.getRemoteRtcp().getSecond()).intValue());
+                        activity.outgoingPortBooker.getRtcpPort(), info.getRemote().getFirst(),
+                        info.getRemote().getSecond().intValue(),
+                        info.getRemoteRtcp().getSecond().intValue());
             }
         }
 
@@ -852,7 +853,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 activity.stopOutgoingSession();
                 // 102 is a decline by the remote side. It shows the declined state without the
                 // session-ended notice.
-                if (error == 102) {
+                if (error == ContentSharingError.SESSION_INITIATION_DECLINED) {
                     Timber.d("Outgoing event SESSION_INITIATION_DECLINED", new Object[0]);
                     activity.onSessionDeclined();
                 } else {
@@ -918,9 +919,9 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 activity.incomingVideoSession = new VideoShareSessionHandler(player, (H264Codec) info.getCodec(),
                         info.getVideoOrientationId(), activity);
                 activity.incomingVideoSession.openIncomingSession(activity.incomingPortBooker.getRtpPort(),
-                        activity.incomingPortBooker.getRtcpPort(), (String) info.getRemote().getFirst(),
-                        ((Integer) info.getRemote().getSecond()).intValue(),
-                        ((Integer) info.getRemoteRtcp().getSecond()).intValue());
+                        activity.incomingPortBooker.getRtcpPort(), info.getRemote().getFirst(),
+                        info.getRemote().getSecond().intValue(),
+                        info.getRemoteRtcp().getSecond().intValue());
             }
         }
 
@@ -944,7 +945,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                 Timber.d("Incoming event sharing error", new Object[0]);
                 // Same decline handling as for outgoing, but the incoming session is stopped in
                 // both cases and no session-ended notice is shown.
-                if (error == 102) {
+                if (error == ContentSharingError.SESSION_INITIATION_DECLINED) {
                     Timber.d("Outgoing event SESSION_INITIATION_DECLINED", new Object[0]);
                     activity.onSessionDeclined();
                 } else {
@@ -982,7 +983,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         activity.inCallActions.setMuted(!activity.inCallActions.isMuted());
                     } else if (activity.hangupButton == view) {
                         if (view.getId() == R.id.video_share_hangup_btn) {
-                            CallHelper.endCall2(activity);
+                            CallHelper.endCall(activity);
                         } else if (view.getId() == R.id.video_share_close_btn) {
                             activity.finish();
                         }
@@ -1028,7 +1029,7 @@ public class VideoShareActivity extends CustomABActivity implements View.OnClick
                         // Stopping the outgoing share hides the camera preview and disables camera
                         // switching.
                         if (!(Boolean) pair.second) {
-                            ViewUtils.setVisibilityIfChanged(activity.outgoingPreview, 8);
+                            ViewUtils.setVisibilityIfChanged(activity.outgoingPreview, View.GONE);
                         }
                         activity.switchCameraButton.setEnabled((Boolean) pair.second);
                     }

@@ -35,12 +35,12 @@ public class NewCallContactListActivity extends ContactListActivity {
     }
 
     @Override
-    protected final int initListView() {
+    protected final int getSearchMode() {
         return SearchMode.ICONIFIED;
     }
 
     @Override
-    protected final String ensureListView() {
+    protected final String getListHeader() {
         return getString(R.string.contact_list_header_call);
     }
 

@@ -334,7 +334,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         inputWave.setListener(new InputCallbacks(this));
 
         shareMenu = (ShareMenuView) findViewById(R.id.chat_share_menu);
-        shareMenu.setAdapter2(new com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter(
+        shareMenu.setAdapter(new com.meldalio.joyn.messaging.sharemenu.ui.adapters.ShareMenuPagerAdapter(
                 getSupportFragmentManager(), new ShareMenuFragmentProvider(this)));
         shareMenu.setListener(new BaseChatShareMenuListener(this));
         shareMenu.setTranslatedViews(inputCompose);
@@ -684,11 +684,11 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     }
 
     final void sendTextItem(String contact, String text, HistoryId historyId, long timestamp) {
-        addItemLater(ChatItemFactory.createItemAt(1, historyId, contact, text, timestamp));
+        addItemLater(ChatItemFactory.createItemAt(ChatItem.TYPE_TEXT, historyId, contact, text, timestamp));
     }
 
     final void sendLocationItem(String contact, GeolocPush geoloc, HistoryId historyId, long timestamp) {
-        addItemLater(ChatItemFactory.createItemAt(4, historyId, contact,
+        addItemLater(ChatItemFactory.createItemAt(ChatItem.TYPE_LOCATION, historyId, contact,
                 GeolocPush.formatGeolocToStr(geoloc), timestamp));
     }
 
@@ -777,14 +777,14 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
     public void onSendClicked() {
         String text = inputCompose.getEditText().getPlainText();
         if (!TextUtils.isEmpty(text)) {
-            sendTextMessage2(text);
+            sendTextMessage(text);
         }
     }
 
     /**
      * Stores and sends a text; the item shows at once.
      */
-    public final void sendTextMessage2(String text) {
+    public final void sendTextMessage(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -797,7 +797,7 @@ public abstract class BaseChatActivity extends CustomABActivity implements ChatA
         MessagingApi.removeDraft(getChatId());
         sendComposingIdle();
         HistoryId historyId = messageService.findHistoryIdByMessageId(messageId);
-        TextItem item = (TextItem) ChatItemFactory.createItem(1, historyId, localPhoneNumber.getNumber(), text);
+        TextItem item = (TextItem) ChatItemFactory.createItem(ChatItem.TYPE_TEXT, historyId, localPhoneNumber.getNumber(), text);
         if (item != null) {
             item.setLocalTimestamp(System.currentTimeMillis());
             item.setState(10);

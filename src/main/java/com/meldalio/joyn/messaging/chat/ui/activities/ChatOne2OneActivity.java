@@ -1433,7 +1433,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                     pendingAction = new ParticipantUpdateCallback(this, text);
                     blacklistViewModel.requestPermissionAndBlock();
                 } else {
-                    sendTextMessage2(text);
+                    sendTextMessage(text);
                 }
             }
         }
@@ -1706,7 +1706,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 // Links and web videos send their URL and other texts their content. IM session
                 // support picks IM over SMS.
                 if (capabilities != null && capabilities.isImSessionSupported()) {
-                    sendTextMessage2(message);
+                    sendTextMessage(message);
                 }
                 else {
                     copyToClipboard(message);
@@ -1873,7 +1873,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
                 sendLocation(GeolocParser.parse(message.getContent()));
             }
             else if (message.isText()) {
-                sendTextMessage2(message.getContent());
+                sendTextMessage(message.getContent());
             }
             else if (message.isFileTransfer() && isSearchMode()) {
                 // Resend sticker or file
@@ -2437,7 +2437,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             MmsNotification notification = event.getNotification();
             if (!event.getAutoRetry()) {
                 // show manual accept item
-                MmsItem manualAccept = (MmsItem) ChatItemFactory.createItemAt(9,
+                MmsItem manualAccept = (MmsItem) ChatItemFactory.createItemAt(ChatItem.TYPE_MMS,
                                                                               notification.getHistoryId(),
                                                                               notification.getContact(),
                                                                               null,
@@ -2582,7 +2582,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
             String body = message.getMessage();
 
             // display new sms entry
-            addItemLater(ChatItemFactory.createItemAt(2, message.getHistoryId(), from, body, message.getTimestamp()));
+            addItemLater(ChatItemFactory.createItemAt(ChatItem.TYPE_SMS_IN, message.getHistoryId(), from, body, message.getTimestamp()));
             messagingManager.markAsRead(message.getOriginator(),
                                             message.getTimestamp());
         }
@@ -2639,7 +2639,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
         }
 
         if (itemId == com.meldalio.joyn.R.id.menu_item_hangup) {
-            CallHelper.endCall2(this);
+            CallHelper.endCall(this);
             return true;
         }
 
@@ -3174,7 +3174,7 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
 
                         // add more now
                         for (ChatMessage item : response.messages) {
-                            if (item.isSharing() || item.isPreview()) {
+                            if (item.isSms() || item.isVcard()) {
                                 activity.parseHistoryMessage(item, chatItems);
                             }
                         }
@@ -3203,6 +3203,6 @@ public class ChatOne2OneActivity extends BaseChatActivity implements ComposeMeth
          * Runs once the block state has been handled. Only the latest action is kept, because
          * every assignment to pendingAction replaces the previous one.
          */
-        void execute2();
+        void execute();
     }
 }

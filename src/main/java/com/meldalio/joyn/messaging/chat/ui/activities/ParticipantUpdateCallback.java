@@ -10,8 +10,8 @@ final class ParticipantUpdateCallback implements ChatOne2OneActivity.PendingActi
     }
 
     @Override
-    public final void execute2() {
-        // This pending action sends the stored text through sendTextMessage2.
-        this.activity.sendTextMessage2(this.text);
+    public final void execute() {
+        // This pending action sends the stored text through sendTextMessage.
+        this.activity.sendTextMessage(this.text);
     }
 }

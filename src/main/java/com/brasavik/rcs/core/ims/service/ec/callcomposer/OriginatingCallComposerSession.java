@@ -17,6 +17,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.CallDataFileUploadListener;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.imdn.ImdnManager;
@@ -26,6 +27,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManage
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpUploadManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog.CallComposer.Info;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.IdGenerator;
 import com.brasavik.rcs.utils.MimeManager;
@@ -147,7 +149,7 @@ public class OriginatingCallComposerSession extends CallComposerSession implemen
           sendDataChunks(IdGenerator.generateMessageID(), callComposerInfo.toString().getBytes(StringUtils.UTF8),
               "application/vnd.gsma.encall+xml", MsrpSession.TypeMsrpChunk.Unknown);
           // Update rich call status as session data are transferred
-          RichCall.getInstance().setStatus(getSessionID(), 4);
+          RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_SENT);
           for (int i = 0; i < getListeners().size(); i++) {
             ((CallComposerSessionListener) getListeners().get(i)).handleDataTransferred();
           }
@@ -156,7 +158,7 @@ public class OriginatingCallComposerSession extends CallComposerSession implemen
             logger.error("Send composer info has failed", e);
           }
           // An MSRP send failure here is a session error, unlike a failed picture upload.
-          handleError(new ImsServiceError(1, e.getMessage()));
+          handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
       }
     });
@@ -471,7 +473,7 @@ public class OriginatingCallComposerSession extends CallComposerSession implemen
       sendInvite(invite);
     } catch (Exception e) {
       logger.error("Session initiation has failed", e);
-      handleError(new ImsServiceError(1, e.getMessage()));
+      handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
     }
   }
 

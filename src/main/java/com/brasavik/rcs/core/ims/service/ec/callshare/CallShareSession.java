@@ -8,10 +8,12 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpManager;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sdp.SdpUtils;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 
 import java.io.ByteArrayInputStream;
@@ -140,12 +142,12 @@ public abstract class CallShareSession<T extends EnrichedCallingServiceSessionLi
 		getImsService().getImsModule().getCapabilityService().requestContactCapabilities(getDialogPath().getRemoteParty());
 
 		// Update rich call history
-		RichCall.getInstance().setStatus(getSessionID(), 2);
+		RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
 		// Notify listeners
 		for (int i=0; i < getListeners().size(); i++) {
 			EnrichedCallingServiceSessionListener listener = getListeners().get(i);
-			listener.handleSessionError(new ImsServiceError(101, error));
+			listener.handleSessionError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED, error));
 		}
 	}
 

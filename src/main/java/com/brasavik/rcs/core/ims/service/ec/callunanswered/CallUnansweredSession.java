@@ -11,6 +11,7 @@ import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSession;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.logger.Logger;
@@ -154,7 +155,7 @@ public abstract class CallUnansweredSession extends
 
         // Order: end the dialog, close MSRP, refresh remote capabilities, unregister, set call
         // status, then notify, so listeners see a session already removed.
-        terminateSession(0);
+        terminateSession(TERMINATION_BY_SYSTEM);
 
         closeMediaSession();
 
@@ -165,12 +166,12 @@ public abstract class CallUnansweredSession extends
         // Remove the current session
         getImsService().removeSession(this);
 
-        RichCall.getInstance().setStatus(getSessionID(), 2);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_FAILED);
 
         // Notify listeners
         for (EnrichedCallingServiceSessionListener listener : getListeners()) {
             // Each listener gets its own error object carrying the transfer error text.
-            listener.handleSessionError(new ImsSessionBasedServiceError(101, error));
+            listener.handleSessionError(new ImsSessionBasedServiceError(ImsSessionBasedServiceError.SESSION_FAILED, error));
         }
     }
 
@@ -181,14 +182,14 @@ public abstract class CallUnansweredSession extends
     @Override
     protected void handleSessionAborted(int reason) {
         // Call status is recorded before the base handler runs.
-        RichCall.getInstance().setStatus(getSessionID(), 20);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_CANCELED);
 
         super.handleSessionAborted(reason);
     }
 
     @Override
     protected void handleTerminatedByRemote() {
-        RichCall.getInstance().setStatus(getSessionID(), 1);
+        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_TERMINATED);
 
         super.handleTerminatedByRemote();
     }

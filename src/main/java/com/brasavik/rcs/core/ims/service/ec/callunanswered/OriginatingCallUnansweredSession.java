@@ -9,6 +9,7 @@ import com.brasavik.rcs.core.ims.protocol.msrp.MsrpException;
 import com.brasavik.rcs.core.ims.protocol.msrp.MsrpSession;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.AudioMessageTransferHttpInfoDocument;
@@ -16,6 +17,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.AudioMessageTransf
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpUploadManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.IdGenerator;
 import com.brasavik.rcs.utils.MimeManager;
@@ -82,14 +84,14 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
 
                         // Status and call log are updated only after sendChunks returns without an
                         // MsrpException.
-                        RichCall.getInstance().setStatus(getSessionID(), 4);
+                        RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_SENT);
                         EnrichedCallLog.CallUnanswered.addTextNote(getCallLogEntry(),
                                 getSessionID(), document.getNote());
                     } catch (MsrpException e) {
                         if (logger.isActivated()) {
                             logger.error("Send unanswered info has failed", e);
                         }
-                        handleError(new ImsServiceError(1, e
+                        handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e
                                 .getMessage()));
                     }
                 }
@@ -105,7 +107,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                     logger.warn("Is not possible send the audio message. File size exceeds the max size supported: "
                             + sessionContent.getKbSize());
                 }
-                handleError(new ImsServiceError(1, "File size exceeds the max size supported"));
+                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, "File size exceeds the max size supported"));
                 return;
             }
 
@@ -137,7 +139,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                                     "application/vnd.gsma.rcs-ft-http+xml", bytes.length,
                                     MsrpSession.TypeMsrpChunk.Unknown);
 
-                            RichCall.getInstance().setStatus(getSessionID(), 4);
+                            RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_SENT);
 
                             EnrichedCallLog.CallUnanswered.addAudioMessage(getCallLogEntry(),
                                     getSessionID(), file.getFileUrl(),
@@ -150,14 +152,14 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                         if (logger.isActivated()) {
                             logger.warn("Send audio message file has failed:", e);
                         }
-                        handleError(new ImsServiceError(1, e.getMessage()));
+                        handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                     }
                 }
             }).start();
 
         } else {
             // Content that is neither plain text nor a supported audio type fails the session.
-            handleError(new ImsServiceError(1, "Invalid session content"));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, "Invalid session content"));
         }
     }
 
@@ -196,7 +198,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
                 logger.error("Session initiation has failed", e);
             }
 
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 
@@ -233,7 +235,7 @@ public class OriginatingCallUnansweredSession extends CallUnansweredSession {
 
         // Once the content is delivered the session ends itself: terminate, close MSRP, then
         // unregister.
-        terminateSession(1);
+        terminateSession(TERMINATION_BY_USER);
 
         closeMediaSession();
 

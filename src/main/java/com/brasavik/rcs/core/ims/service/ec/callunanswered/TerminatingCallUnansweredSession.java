@@ -12,6 +12,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.lib.deprecated.SdpParser;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingServiceSessionListener;
 import com.brasavik.rcs.core.ims.service.im.chat.ChatUtils;
@@ -20,6 +21,7 @@ import com.brasavik.rcs.core.ims.service.im.filetransfer.http.AudioMessageTransf
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpDownloadManager;
 import com.brasavik.rcs.core.ims.service.im.filetransfer.http.HttpTransferManager;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
+import com.brasavik.rcs.provider.eventlogs.EventLogData;
 import com.brasavik.rcs.provider.sharing.RichCall;
 import com.brasavik.rcs.utils.MimeManager;
 import com.brasavik.rcs.utils.StringUtils;
@@ -111,14 +113,14 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 				CallUnansweredInfoDocument infos = CallUnansweredInfoDocument.Parser.parse(data);
 
 				// Update rich call status
-				RichCall.getInstance().setStatus(getSessionID(), 5);
+				RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_RECEIVED);
 
 				// Update call log provider
 				EnrichedCallLog.CallUnanswered.addTextNote(getCallLogEntry(), getSessionID(), infos.getNote());
 
 				// Notify call unanswered event
 				for (int j = 0; j < getListeners().size(); j++) {
-					((EnrichedCallingServiceSessionListener) getListeners().get(j))
+					getListeners().get(j)
 							.handleSessionReceiveData(data, "application/vnd.gsma.encall+xml");
 				}
 
@@ -155,7 +157,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 					if (downloadManager.downloadFile()) {
 
 						// Update rich call status
-						RichCall.getInstance().setStatus(getSessionID(), 5);
+						RichCall.getInstance().setStatus(getSessionID(), EventLogData.STATUS_RECEIVED);
 
 						// Update call log provider
 						EnrichedCallLog.CallUnanswered.addAudioMessage(getCallLogEntry(), getSessionID(), infos.getFileUrl(),
@@ -163,7 +165,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 
 						// Notify call unanswered event
 						for (int j = 0; j < getListeners().size(); j++) {
-							((EnrichedCallingServiceSessionListener) getListeners().get(j))
+							getListeners().get(j)
 									.handleSessionReceiveData(data, "application/vnd.gsma.rcs-ft-http+xml");
 						}
 
@@ -205,7 +207,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 			SdpParser parser = new SdpParser(remoteSdp);
 			// Only the first media description is used. An SDP with no media line throws and ends
 			// in error code 1.
-			MediaDescription mediaDesc = (MediaDescription) parser.getMediaDescriptions().elementAt(0);
+			MediaDescription mediaDesc = parser.getMediaDescriptions().elementAt(0);
 			
 			// Set the local setup attribute
 			getMsrpMgr().setSecured(mediaDesc.protocol);
@@ -243,7 +245,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 							getMsrpMgr().openMsrpSession();
 						} catch (IOException e) {
 							logger.error("Can't create the MSRP server session", e);
-							handleError(new ImsServiceError(1, e.getMessage()));
+							handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 						}
 					}
 				};
@@ -272,7 +274,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
 				logger.debug("No ACK received for INVITE");
 
 	        	// Report error
-        		handleError(new ImsServiceError(101));
+        		handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
 	        }
 		} catch(Exception e) {
         	// Any unexpected exception ends the session with error code 1 and the exception
@@ -280,7 +282,7 @@ public class TerminatingCallUnansweredSession extends CallUnansweredSession {
         	logger.error("Session initiation has failed", e);
 
         	// Unexpected error
-			handleError(new ImsServiceError(1, e.getMessage()));
+			handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
 		}
     }
 }

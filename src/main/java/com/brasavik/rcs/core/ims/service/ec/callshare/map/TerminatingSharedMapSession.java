@@ -9,6 +9,7 @@ import com.brasavik.rcs.core.ims.protocol.sdp.lib.deprecated.SdpParser;
 import com.brasavik.rcs.core.ims.protocol.sip.SipRequest;
 import com.brasavik.rcs.core.ims.protocol.sip.SipResponse;
 import com.brasavik.rcs.core.ims.service.ImsServiceError;
+import com.brasavik.rcs.core.ims.service.ImsSessionBasedServiceError;
 import com.brasavik.rcs.core.ims.service.ec.EnrichedCallingService;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.brasavik.rcs.utils.StringUtils;
@@ -44,17 +45,17 @@ public class TerminatingSharedMapSession extends SharedMapSession {
             int answer = waitInvitationAnswer();
             // Answer codes: 2 means the user rejected, 0 means a timeout, and 3 means canceled.
             // Any other value goes on to accept the session.
-            if (answer == 2) {
+            if (answer == INVITATION_REJECTED) {
                 logger.debug("Session has been rejected by user");
 
                 // Close the session
                 getImsService().removeSession(this);
 
                 // Notify listeners
-                handleSessionAborted(1);
+                handleSessionAborted(TERMINATION_BY_USER);
                 return;
 
-            } else if (answer == 0) {
+            } else if (answer == INVITATION_NOT_ANSWERED) {
                 // Only the timeout path sends 486 Busy. A user rejection sends no SIP response
                 // here.
                 logger.debug("Session has been rejected on timeout");
@@ -66,10 +67,10 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                 getImsService().removeSession(this);
 
                 // Notify listeners
-                handleSessionAborted(2);
+                handleSessionAborted(TERMINATION_BY_TIMEOUT);
                 return;
 
-            } else if (answer == 3) {
+            } else if (answer == INVITATION_CANCELED) {
                 // A canceled session is neither removed nor reported to listeners here.
                 logger.debug("Session has been canceled");
 
@@ -85,7 +86,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
             SdpParser parser = new SdpParser(remoteSdp);
             // Only the first media description is read. An SDP with none throws, and that ends in
             // error 1.
-            MediaDescription mediaDesc = (MediaDescription) parser.getMediaDescriptions().elementAt(0);
+            MediaDescription mediaDesc = parser.getMediaDescriptions().elementAt(0);
 
             // Set secure option
             getMsrpMgr().setSecured(mediaDesc.protocol);
@@ -128,7 +129,7 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                         } catch (IOException e) {
                             // A failure here fails the session. run() still sends the 200 OK.
                             logger.error("Can't create the MSRP server session", e);
-                            handleError(new ImsServiceError(1, e.getMessage()));
+                            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
                         }
                     }
                 }.start();
@@ -157,14 +158,14 @@ public class TerminatingSharedMapSession extends SharedMapSession {
                 logger.debug("No ACK received for INVITE");
                 // A missing ACK is reported as error 101. Any other failure in run() becomes error
                 // 1.
-                handleError(new ImsServiceError(101));
+                handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_FAILED));
             }
 
         } catch (Exception e) {
             logger.error("Session initiation has failed", e);
 
             // Unexpected error
-            handleError(new ImsServiceError(1, e.getMessage()));
+            handleError(new ImsServiceError(ImsSessionBasedServiceError.SESSION_INITIATION_FAILED, e.getMessage()));
         }
     }
 
