@@ -164,7 +164,7 @@ public final class ProvisioningMonitor extends BaseEventBusSubscriber {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public final void onEventReceived(CoreStateEvent ev) {
-        if (ev.isLoaded()) {
+        if (ev.isStarting()) {
             Timber.v("core service is loaded", new Object[0]);
         } else if (ev.isStarted()) {
             Timber.v("core service is started", new Object[0]);

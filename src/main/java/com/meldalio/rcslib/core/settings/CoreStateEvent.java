@@ -1,7 +1,7 @@
 package com.meldalio.rcslib.core.settings;
 
 /**
- * State of the RCS core service: 0 loaded (starting), 1 started, 2 stopping, 3 stopped, 4 failed.
+ * State of the RCS core service: 0 starting, 1 started, 2 stopping, 3 stopped, 4 failed.
  */
 public final class CoreStateEvent {
 
@@ -11,7 +11,7 @@ public final class CoreStateEvent {
         this.state = state;
     }
 
-    public final boolean isLoaded() {
+    public final boolean isStarting() {
         return state == 0;
     }
 
@@ -35,6 +35,6 @@ public final class CoreStateEvent {
      * The service is on: being started or started.
      */
     public final boolean isActive() {
-        return isLoaded() || isStarted();
+        return isStarting() || isStarted();
     }
 }
