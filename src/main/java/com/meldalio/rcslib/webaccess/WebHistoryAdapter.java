@@ -323,23 +323,23 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			List<Pair<WebUri, WebState>> states = new ArrayList<>();
 			Map<String, MessageStatus> data = services.getMessaging().getParticipantStatuses(message.getHistoryId());
 			for (String peer : data.keySet()) {
-				String state1;
+				String peerState;
 				switch (data.get(peer)) {
 					case DELIVERED:
-						state1 = "delivered";
+						peerState = "delivered";
 						break;
 					case DISPLAYED:
-						state1 = "displayed";
+						peerState = "displayed";
 						break;
 					case SENT:
-						state1 = "sent";
+						peerState = "sent";
 						break;
 					default:
-						state1 = "pending";
+						peerState = "pending";
 						break;
 				}
 				states.add(new Pair<>(getPeerUri(peer),
-						new WebState.Builder().setState(state1).setStateTimestamp(message.getServerTimestamp()).build()));
+						new WebState.Builder().setState(peerState).setStateTimestamp(message.getServerTimestamp()).build()));
 			}
 			builder.setParticipantsStates(states);
 			builder.setDisplayed(message.getStatus() == MessageStatus.ALL_DISPLAYED);
@@ -931,10 +931,10 @@ public class WebHistoryAdapter implements IWebAccessHistory
 						}
 						break;
 					default:
-						ChatMessageType type1 = ChatMessageType.fromLabel(type);
-						if (type1 != ChatMessageType.UNKNOWN) {
+						ChatMessageType localType = ChatMessageType.fromLabel(type);
+						if (localType != ChatMessageType.UNKNOWN) {
 							Timber.d("Trying delete entry from local type: {id: %1$s, type: %2$s}", entryId, type);
-							if (hasMessagesOfTypes(chatId, entryId, type1)) {
+							if (hasMessagesOfTypes(chatId, entryId, localType)) {
 								deleted++;
 							}
 						} else {

@@ -55,14 +55,14 @@ final class GcmAwareProvisioningManager extends HttpsProvisioningManager {
             Timber.i("Send second HTTPS with secret");
             String uriWithSecret = "https://" + primaryUri + "?secret="+secret;
             Timber.d("Request provisioning with secret");
-            HttpsProvisioningResult result2 = executeRequest(uriWithSecret);
-            if (result2 == null) {
+            HttpsProvisioningResult result = executeRequest(uriWithSecret);
+            if (result == null) {
                 return null;
             }
-            if (result2.getResponseCode() == 403) {
+            if (result.getResponseCode() == 403) {
                 Timber.i("Second HTTPS request with secret failed: Invalid secret (request status code: 403)");
             }
-            return result2;
+            return result;
         }
         catch (Exception e) {
             Timber.w(e, "Second HTTPS request with OTP failed: Can't get config via HTTPS");
