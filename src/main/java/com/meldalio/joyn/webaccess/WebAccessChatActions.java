@@ -83,7 +83,7 @@ final class WebAccessChatActions implements AppDependencies.ChatController {
 
     @Override
     public final void leaveGroupChat(ChatId chatId) {
-        RcsApplication.getRcsComponent().getChatManager().markMessagesAsDisplayed(chatId);
+        RcsApplication.getRcsComponent().getChatManager().leaveChat(chatId);
     }
 
     @Override

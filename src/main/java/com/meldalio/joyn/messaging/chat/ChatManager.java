@@ -451,7 +451,7 @@ public final class ChatManager implements LifecycleCallback {
     /**
      * Leaves (closes) the chat; its messages stay.
      */
-    public final void markMessagesAsDisplayed(@NonNull final ChatId chatId) {
+    public final void leaveChat(@NonNull final ChatId chatId) {
         enqueue(new ChatOperation(chatId, "leave", null, true, new Callable<Boolean>() {
             @Override
             public Boolean call() {

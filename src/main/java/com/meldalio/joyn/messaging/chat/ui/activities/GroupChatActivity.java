@@ -195,13 +195,13 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     @Override
     protected void deleteSelectedItems() {
-        chatManager.markMessagesAsDisplayed(getChatId());
+        chatManager.leaveChat(getChatId());
         setupViews();
         closeChat();
     }
 
     final void leaveGroupChat() {
-        chatManager.markMessagesAsDisplayed(getChatId());
+        chatManager.leaveChat(getChatId());
         closeChat();
     }
 

@@ -633,7 +633,7 @@ public class HistoryFragment extends MessagingThreadsFragment implements AbsList
             return;
         }
 
-        chatManager.markMessagesAsDisplayed(chatId);
+        chatManager.leaveChat(chatId);
     }
 
     /**
