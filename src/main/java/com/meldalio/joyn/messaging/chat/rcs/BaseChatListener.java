@@ -76,10 +76,9 @@ class BaseChatListener extends EmptyChatListener {
     }
 
     @Override
-    public final void onMessageDeliveryStatus(ChatId chatId, String sessionId, String status, String alias, PhoneNumber remote) {
-        Timber.v("Handle message delivery status '%s' of message '%s' from '%s' in session {%s}", alias, status, remote, sessionId);
-        // The status and alias are forwarded in this order, unchanged.
-        owner.getChatManager().handleDeliveryStatus(chatId, status, alias);
+    public final void onMessageDeliveryStatus(ChatId chatId, String sessionId, String messageId, String status, PhoneNumber remote) {
+        Timber.v("Handle message delivery status '%s' of message '%s' from '%s' in session {%s}", status, messageId, remote, sessionId);
+        owner.getChatManager().handleDeliveryStatus(chatId, messageId, status);
     }
 
     @Override
