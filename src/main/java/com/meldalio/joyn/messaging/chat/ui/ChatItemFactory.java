@@ -236,12 +236,11 @@ public final class ChatItemFactory {
                 break;
             case MMS_IN:
             case MMS_OUT:
-                int mmsContentType = status;
-                ChatItem mmsItem = new MmsItem(historyId, contact, localTimestamp, serverTimestamp, content, mmsContentType, direction, read);
-                // For a chat message whose status mapped to 5 (sent or terminated), the item state
-                // is then set to 6.
-                if (chatMessage.isOutgoing() && mmsContentType == 5) {
-                    mmsItem.setState(6);
+                ChatItem mmsItem = new MmsItem(historyId, contact, localTimestamp, serverTimestamp, content, status, direction, read);
+                // For an outgoing message whose status mapped to STATE_SENT (sent or terminated),
+                // the item state is then set to STATE_DELIVERED.
+                if (chatMessage.isOutgoing() && status == ChatItem.STATE_SENT) {
+                    mmsItem.setState(ChatItem.STATE_DELIVERED);
                 }
                 chatItem = mmsItem;
                 break;
