@@ -14,9 +14,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills nine fields of RcsChatController from providers. The provider field names do not match the
- * fields they fill: messagingApiProvider fills groupChatStore, and messagingProvider fills
- * fileTransferApi. The assignments in injectMembers are the only record of the wiring.
+ * Fills nine fields of RcsChatController from providers.
  */
 public final class RcsMembersInjectorFactory implements MembersInjector<RcsChatController> {
 
@@ -26,81 +24,81 @@ public final class RcsMembersInjectorFactory implements MembersInjector<RcsChatC
      */
     private static final boolean $assertionsOff = true;
 
-    private final Provider<MessagingApi> messagingApiProvider;
+    private final Provider<MessagingApi> groupChatStoreProvider;
 
-    private final Provider<ChatNotificationManager> notificationManagerProvider;
+    private final Provider<ChatNotificationManager> notifierProvider;
 
-    private final Provider<AlternativeMessagingManager> alternativeMessagingManagerProvider;
+    private final Provider<AlternativeMessagingManager> alternativeManagerProvider;
 
     private final Provider<ContactsApi2> contactsManagerProvider;
 
-    private final Provider<ContactBlockingManager> contactsApiProvider;
+    private final Provider<ContactBlockingManager> contactRegistryProvider;
 
-    private final Provider<MessagingApi3> messagingSessionProvider;
+    private final Provider<MessagingApi3> historyStoreProvider;
 
-    private final Provider<FileTransferUtils> messagingProvider;
+    private final Provider<FileTransferUtils> fileTransferApiProvider;
 
-    private final Provider<Picasso> picassoProvider;
+    private final Provider<Picasso> imageLoaderProvider;
 
-    private final Provider<MessagingApi2> messagingServiceProvider;
+    private final Provider<MessagingApi2> messagingApiProvider;
 
     /**
      * Each parameter has a different Provider type argument, so passing arguments in the wrong
      * order fails to compile. The parameter order here must stay identical to create.
      */
     private RcsMembersInjectorFactory(
-            Provider<ChatNotificationManager> notificationManagerProvider,
-            Provider<AlternativeMessagingManager> alternativeMessagingManagerProvider,
+            Provider<ChatNotificationManager> notifierProvider,
+            Provider<AlternativeMessagingManager> alternativeManagerProvider,
             Provider<ContactsApi2> contactsManagerProvider,
-            Provider<ContactBlockingManager> contactsApiProvider,
-            Provider<MessagingApi> messagingApiProvider,
-            Provider<MessagingApi3> messagingSessionProvider,
-            Provider<Picasso> picassoProvider,
-            Provider<MessagingApi2> messagingServiceProvider,
-            Provider<FileTransferUtils> messagingProvider) {
-        assert $assertionsOff || notificationManagerProvider != null;
-        this.notificationManagerProvider = notificationManagerProvider;
-        assert $assertionsOff || alternativeMessagingManagerProvider != null;
-        this.alternativeMessagingManagerProvider = alternativeMessagingManagerProvider;
+            Provider<ContactBlockingManager> contactRegistryProvider,
+            Provider<MessagingApi> groupChatStoreProvider,
+            Provider<MessagingApi3> historyStoreProvider,
+            Provider<Picasso> imageLoaderProvider,
+            Provider<MessagingApi2> messagingApiProvider,
+            Provider<FileTransferUtils> fileTransferApiProvider) {
+        assert $assertionsOff || notifierProvider != null;
+        this.notifierProvider = notifierProvider;
+        assert $assertionsOff || alternativeManagerProvider != null;
+        this.alternativeManagerProvider = alternativeManagerProvider;
         assert $assertionsOff || contactsManagerProvider != null;
         this.contactsManagerProvider = contactsManagerProvider;
-        assert $assertionsOff || contactsApiProvider != null;
-        this.contactsApiProvider = contactsApiProvider;
+        assert $assertionsOff || contactRegistryProvider != null;
+        this.contactRegistryProvider = contactRegistryProvider;
+        assert $assertionsOff || groupChatStoreProvider != null;
+        this.groupChatStoreProvider = groupChatStoreProvider;
+        assert $assertionsOff || historyStoreProvider != null;
+        this.historyStoreProvider = historyStoreProvider;
+        assert $assertionsOff || imageLoaderProvider != null;
+        this.imageLoaderProvider = imageLoaderProvider;
         assert $assertionsOff || messagingApiProvider != null;
         this.messagingApiProvider = messagingApiProvider;
-        assert $assertionsOff || messagingSessionProvider != null;
-        this.messagingSessionProvider = messagingSessionProvider;
-        assert $assertionsOff || picassoProvider != null;
-        this.picassoProvider = picassoProvider;
-        assert $assertionsOff || messagingServiceProvider != null;
-        this.messagingServiceProvider = messagingServiceProvider;
-        assert $assertionsOff || messagingProvider != null;
-        this.messagingProvider = messagingProvider;
+        assert $assertionsOff || fileTransferApiProvider != null;
+        this.fileTransferApiProvider = fileTransferApiProvider;
     }
 
     /**
      * Callers obtain instances only through this method because the constructor is private.
      */
     public static MembersInjector<RcsChatController> create(
-            Provider<ChatNotificationManager> notificationManagerProvider,
-            Provider<AlternativeMessagingManager> alternativeMessagingManagerProvider,
+            Provider<ChatNotificationManager> notifierProvider,
+            Provider<AlternativeMessagingManager> alternativeManagerProvider,
             Provider<ContactsApi2> contactsManagerProvider,
-            Provider<ContactBlockingManager> contactsApiProvider,
-            Provider<MessagingApi> messagingApiProvider,
-            Provider<MessagingApi3> messagingSessionProvider,
-            Provider<Picasso> picassoProvider,
-            Provider<MessagingApi2> messagingServiceProvider,
-            Provider<FileTransferUtils> messagingProvider) {
+            Provider<ContactBlockingManager> contactRegistryProvider,
+            Provider<MessagingApi> groupChatStoreProvider,
+            Provider<MessagingApi3> historyStoreProvider,
+            Provider<Picasso> imageLoaderProvider,
+            Provider<MessagingApi2> messagingApiProvider,
+            Provider<FileTransferUtils> fileTransferApiProvider) {
         return new RcsMembersInjectorFactory(
-                notificationManagerProvider,
-                alternativeMessagingManagerProvider,
+                notifierProvider,
+                alternativeManagerProvider,
                 contactsManagerProvider,
-                contactsApiProvider,
+                contactRegistryProvider,
+                groupChatStoreProvider,
+                historyStoreProvider,
+                imageLoaderProvider,
                 messagingApiProvider,
-                messagingSessionProvider,
-                picassoProvider,
-                messagingServiceProvider,
-                messagingProvider);
+                fileTransferApiProvider);
     }
 
     @Override
@@ -112,14 +110,14 @@ public final class RcsMembersInjectorFactory implements MembersInjector<RcsChatC
         }
         // get() runs on every injection. Whether two controllers share an instance depends on each
         // provider's scope.
-        instance.notifier = notificationManagerProvider.get();
-        instance.alternativeManager = alternativeMessagingManagerProvider.get();
+        instance.notifier = notifierProvider.get();
+        instance.alternativeManager = alternativeManagerProvider.get();
         instance.contactsManager = contactsManagerProvider.get();
-        instance.contactRegistry = contactsApiProvider.get();
-        instance.groupChatStore = messagingApiProvider.get();
-        instance.historyStore = messagingSessionProvider.get();
-        instance.imageLoader = picassoProvider.get();
-        instance.messagingApi = messagingServiceProvider.get();
-        instance.fileTransferApi = messagingProvider.get();
+        instance.contactRegistry = contactRegistryProvider.get();
+        instance.groupChatStore = groupChatStoreProvider.get();
+        instance.historyStore = historyStoreProvider.get();
+        instance.imageLoader = imageLoaderProvider.get();
+        instance.messagingApi = messagingApiProvider.get();
+        instance.fileTransferApi = fileTransferApiProvider.get();
     }
 }
