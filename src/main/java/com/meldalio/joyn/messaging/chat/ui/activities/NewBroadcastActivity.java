@@ -114,18 +114,16 @@ public class NewBroadcastActivity extends NewGroupChatContactListActivity implem
 
     @Override
     public void onCheckedChanged(final RadioGroup group, int id) {
-        // This local shadows the field; the field still holds the previous method for the
-        // comparison below.
-        final BroadcastMethod selectedMethod = BroadcastMethod.fromResId(id);
+        final BroadcastMethod newMethod = BroadcastMethod.fromResId(id);
 
-        if (selectedMethod == this.selectedMethod) {
+        if (newMethod == selectedMethod) {
             // well, nothing changed, return.
             return;
         }
 
         // Only a switch to RCS-only needs a check, since it would exclude recipients who cannot
         // receive RCS.
-        if (selectedMethod == BroadcastMethod.RCS) {
+        if (newMethod == BroadcastMethod.RCS) {
             final List<String> recipients = participantsWidget.getAllNumbers();
             int nonRcsCount = 0;
 
@@ -143,7 +141,7 @@ public class NewBroadcastActivity extends NewGroupChatContactListActivity implem
                     .setSubtitle(getString(R.string.broadcast_sms_warning_content, nonRcsCount))
                     .setButtonTwoText(R.string.broadcast_sms_warning_cancel)
                     .setButtonOneText(R.string.broadcast_sms_warning_confirm)
-                    .setListener(new NewBroadcastDialogListener(this, selectedMethod))
+                    .setListener(new NewBroadcastDialogListener(this, newMethod))
                     .create();
 
                 // Not cancelable, so the user must answer with one of the two buttons.
@@ -154,7 +152,7 @@ public class NewBroadcastActivity extends NewGroupChatContactListActivity implem
             }
         }
 
-        setSelectedMethod(selectedMethod);
+        setSelectedMethod(newMethod);
     }
 
     @Override
