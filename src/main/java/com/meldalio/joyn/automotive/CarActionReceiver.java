@@ -60,7 +60,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                                 // support.
                                 if (chatId.isGroupChat()) {
                                     String messageId = component.getGroupChatApi().addMessage(chatId, text, new PhoneNumber[0]);
-                                    component.getChatManager().markAsReadUntil(info, messageId);
+                                    component.getChatManager().sendReply(info, messageId);
                                 } else if (chatId.isSingleChat()) {
                                     Capabilities c = component.getCoreApi().getCapabilitiesFor(chatId.peer);
                                     if (c == null || !c.isImSessionSupported()) {
@@ -76,7 +76,7 @@ public final class CarActionReceiver extends BroadcastReceiver {
                                         }
                                     } else {
                                         String messageId = component.getGroupChatApi().addMessage(chatId, text, new PhoneNumber[0]);
-                                        component.getChatManager().markAsReadUntil(info, messageId);
+                                        component.getChatManager().sendReply(info, messageId);
                                     }
                                 } else {
                                     Timber.w("Not possible send reply message to " + chatId);

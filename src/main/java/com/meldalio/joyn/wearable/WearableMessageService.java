@@ -196,7 +196,7 @@ public class WearableMessageService extends JobIntentService {
     private void recordSentMessage(ChatId chatId, String messageId) {
         ReplyTarget target = new ReplyTarget(chatId);
 
-        RcsApplication.getRcsComponent().getChatManager().markAsReadUntil(target, messageId);
+        RcsApplication.getRcsComponent().getChatManager().sendReply(target, messageId);
         RcsApplication.getRcsComponent().getChatManager().updateClientTimestamp(target, System.currentTimeMillis());
 
         RcsApplication.getRcsComponent().getNotificationsManager().updateMessagesNotification();

@@ -198,7 +198,7 @@ public final class ChatManager implements LifecycleCallback {
      * Sends what is queued for the chat, now that it is open again.
      */
     public final void refreshChat(@NonNull ChatId chatId) {
-        markAsDelivered(chatId);
+        processQueuedMessages(chatId);
         taskQueue.requeueDeferred(chatId.peer);
     }
 
@@ -225,7 +225,7 @@ public final class ChatManager implements LifecycleCallback {
     /**
      * Delivery status of a message, reported outside of its session.
      */
-    public final void sendMessage(@NonNull ChatId chatId, String messageId, String status) {
+    public final void updateDeliveryStatus(@NonNull ChatId chatId, String messageId, String status) {
         chats().updateDeliveryStatus(chatId, messageId, status);
     }
 
@@ -241,7 +241,7 @@ public final class ChatManager implements LifecycleCallback {
      * Invitation to a one-to-one chat, with the message it opened with; its session is followed
      * from then on, so that each message it brings is shown or notified.
      */
-    public final void sendChatInvite(@NonNull ChatId chatId, String sessionId, InstantMessage firstMessage,
+    public final void handleSingleChatInvite(@NonNull ChatId chatId, String sessionId, InstantMessage firstMessage,
             boolean storeAndForward) {
         if (sessionId != null) {
             chats().checkAutoCreatedSession(sessionId);
@@ -252,7 +252,7 @@ public final class ChatManager implements LifecycleCallback {
     /**
      * A chat session the core opened by itself for a file transfer over HTTP.
      */
-    public final void sendChatReport(String sessionId) {
+    public final void checkAutoCreatedSession(String sessionId) {
         chats().checkAutoCreatedSession(sessionId);
     }
 
@@ -280,7 +280,7 @@ public final class ChatManager implements LifecycleCallback {
     /**
      * Sends a reply that was stored from a notification or the car.
      */
-    public final void markAsReadUntil(@NonNull ChatClient client, String messageId) {
+    public final void sendReply(@NonNull ChatClient client, String messageId) {
         sendMessage(client, messageId);
     }
 
@@ -319,7 +319,7 @@ public final class ChatManager implements LifecycleCallback {
         chats().answerSmsFallback(chatId, historyId, confirmed);
     }
 
-    public final void acceptChat(@NonNull ChatId chatId, HistoryId historyId, boolean confirmed) {
+    public final void acceptSmsFallback(@NonNull ChatId chatId, HistoryId historyId, boolean confirmed) {
         sendSmsFallback(chatId, historyId, confirmed);
     }
 
@@ -348,7 +348,7 @@ public final class ChatManager implements LifecycleCallback {
     /**
      * Sends the 'displayed' reports of the chat once the messaging service is ready.
      */
-    public final void markAsRevoked(@NonNull final ChatId chatId) {
+    public final void sendDisplayedReports(@NonNull final ChatId chatId) {
         enqueue(new ChatOperation(chatId, "displayed", null, true, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -365,7 +365,7 @@ public final class ChatManager implements LifecycleCallback {
     /**
      * Sends the messages queued in the chat.
      */
-    public final void markAsDelivered(@NonNull final ChatId chatId) {
+    public final void processQueuedMessages(@NonNull final ChatId chatId) {
         enqueue(new ChatOperation(chatId, "queue", null, true, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -419,7 +419,7 @@ public final class ChatManager implements LifecycleCallback {
     /**
      * A group chat that cannot be rejoined is started again.
      */
-    public final void markAsDeleted(@NonNull ChatId groupChatId) {
+    public final void restartGroupChat(@NonNull ChatId groupChatId) {
         restartSession(groupChatId);
     }
 

@@ -188,10 +188,10 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 	                }
 	            }
 	            // With the API not ready, messages are marked displayed only in the local store.
-	            // chatManager.markAsRevoked is called only when at least one row changed.
+	            // chatManager.sendDisplayedReports is called only when at least one row changed.
 	            if (!MessagingApi2.isReady()) {
 	                if (historyStore.markMessagesDisplayed(chatId, chatMsgTS) > 0) {
-	                    this.chatManager.markAsRevoked(chatId);
+	                    this.chatManager.sendDisplayedReports(chatId);
 	                }
 	                return;
 	            }
@@ -203,7 +203,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
 		    if (!MessagingApi2.isReady()) {
 		        if (historyStore.markMessagesDisplayed(chatId, chatMsgTS) > 0) {
-		            this.chatManager.markAsRevoked(chatId);
+		            this.chatManager.sendDisplayedReports(chatId);
 		        }
 		        return;
 		    }
@@ -710,12 +710,12 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             }
 
             // When isRejoinable reports true, no rejoin is attempted. With isReImportant set the
-            // chat is passed to chatManager.markAsDeleted; otherwise it is only logged. Both
+            // chat is passed to chatManager.restartGroupChat; otherwise it is only logged. Both
             // return true.
             if (MessagingApi.isRejoinable(groupChatId)) {
                 if (isReImportant) {
                     Timber.i("Group chat without rejoin ID, aborting rejoin and doing a restart. ChatID: %1$s", groupChatId);
-                    this.chatManager.markAsDeleted(groupChatId);
+                    this.chatManager.restartGroupChat(groupChatId);
                     return true;
                 }
                 Timber.i("Group chat without rejoin ID, aborting rejoin. ChatID: %1$s", groupChatId);
@@ -944,10 +944,10 @@ public final class RcsChatController extends BaseEventBusSubscriber {
             Chat currentSession = getGroupSession(chatId);
             if (currentSession != null) {
                 try {
-                    // An online session needs no rejoin. The chat is handed to markAsDelivered and
-                    // skipped.
+                    // An online session needs no rejoin. The chat's queued messages are sent and it
+                    // is skipped.
                     if (currentSession.isSessionEstablished()) {
-	                    this.chatManager.markAsDelivered(chatId);
+	                    this.chatManager.processQueuedMessages(chatId);
 		                continue;
 	                }
                 } catch (Exception e) {
@@ -1234,7 +1234,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
 	@Subscribe
     public final void onEventReceived(TitleHolder titleHolder) {
-        this.chatManager.sendChatReport(titleHolder.title);
+        this.chatManager.checkAutoCreatedSession(titleHolder.title);
     }
 
 	@Subscribe
@@ -1247,7 +1247,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         }
 
         if (chatInvitationEvent.chatId.isSingleChat()) {
-	        this.chatManager.sendChatInvite(chatInvitationEvent.chatId, chatInvitationEvent.sessionId, chatInvitationEvent.firstMessage, chatInvitationEvent.storeAndForward);
+	        this.chatManager.handleSingleChatInvite(chatInvitationEvent.chatId, chatInvitationEvent.sessionId, chatInvitationEvent.firstMessage, chatInvitationEvent.storeAndForward);
         }
     }
 
@@ -1262,7 +1262,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
         ChatId chatId = chatMessage.getChatId();
 	    Timber.d("Handle message delivery status { msgId:  %1$s; status: %2$s; chatID: %3$s }",
 		        stringNumberRecord.name, stringNumberRecord.text, chatId);
-	    chatManager.sendMessage(chatId, stringNumberRecord.name, stringNumberRecord.text);
+	    chatManager.updateDeliveryStatus(chatId, stringNumberRecord.name, stringNumberRecord.text);
     }
 
 	@Subscribe
@@ -1389,7 +1389,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 		if (CollectionUtils.isNotEmpty(chatIds)) {
 		    Timber.i("Load chat queues. Single chats: %1$s", TextUtils.join(",", chatIds));
 		    for (ChatId chatId : chatIds) {
-			    chatManager.markAsDelivered(chatId);
+			    chatManager.processQueuedMessages(chatId);
 		    }
         } else {
 		    Timber.i("Load chat queues. Single chats: none");
@@ -1397,7 +1397,7 @@ public final class RcsChatController extends BaseEventBusSubscriber {
 
 		if (RcsSettings.getInstance().isImDisplayedNotificationActivated()) {
 		    for (ChatId chatId : this.historyStore.getReportRequestedChatIds()) {
-			    this.chatManager.markAsRevoked(chatId);
+			    this.chatManager.sendDisplayedReports(chatId);
 		    }
 	    }
 

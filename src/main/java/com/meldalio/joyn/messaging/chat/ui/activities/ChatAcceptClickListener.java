@@ -18,10 +18,10 @@ final class ChatAcceptClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Marks user interaction, accepts the chat with the captured ids, then dismisses the info
-        // box.
+        // Marks user interaction, accepts the SMS fallback for the captured ids, then dismisses the
+        // info box.
         this.activity.getActivityController().setExternalCallsHandled(true);
-        this.activity.chatManager.acceptChat(this.chatId, this.historyId, true);
+        this.activity.chatManager.acceptSmsFallback(this.chatId, this.historyId, true);
         this.activity.infoBox.dismiss();
     }
 }
