@@ -44,7 +44,7 @@ public final class SwipeOptionsHandler {
      */
     private View bubbleContainer;
     private BubbleView bubbleView;
-    private ViewGroup leftOptionsContainer;
+    private ViewGroup optionsContainer;
     private WeakReference<ChatAdapter> chatAdapter;
     private WeakReference<LinearLayoutManager> layoutManager;
     OptionSelectionListener optionSelectionListener;
@@ -66,10 +66,10 @@ public final class SwipeOptionsHandler {
      * Progress runs from 0 (closed) to 1 (fully open), e.g. 60 px of a 120 px container gives 0.5.
      */
     private void applyDragOffset(float offset) {
-        if (leftOptionsContainer != null) {
-            final int count = leftOptionsContainer.getChildCount();
+        if (optionsContainer != null) {
+            final int count = optionsContainer.getChildCount();
             for (int i = 0; i < count; i++) {
-                ((ListOptionsButton) leftOptionsContainer.getChildAt(i)).applyDragProgress(offset);
+                ((ListOptionsButton) optionsContainer.getChildAt(i)).applyDragProgress(offset);
             }
         }
     }
@@ -109,11 +109,11 @@ public final class SwipeOptionsHandler {
      */
     public final void settle() {
         // With no options shown or no captured row, this only resets state.
-        if (!optionsVisible || bubbleView == null || leftOptionsContainer == null || bubbleContainer == null) {
+        if (!optionsVisible || bubbleView == null || optionsContainer == null || bubbleContainer == null) {
             bubbleContainer = null;
             currentListItem = null;
             bubbleView = null;
-            leftOptionsContainer = null;
+            optionsContainer = null;
             optionsVisible = false;
             swipeInProgress = false;
             return;
@@ -121,30 +121,30 @@ public final class SwipeOptionsHandler {
 
         // Half the container width, e.g. 120 px gives 60 px. Past it the row snaps fully open,
         // otherwise it slides closed.
-        final float threshold = leftOptionsContainer.getWidth() / 2;
+        final float threshold = optionsContainer.getWidth() / 2;
         if (Math.abs(bubbleContainer.getTranslationX()) > threshold) {
             // Outgoing bubbles open to the left and incoming ones to the right.
-            final float target = bubbleView.isOutgoing() ? -leftOptionsContainer.getWidth() : leftOptionsContainer.getWidth();
+            final float target = bubbleView.isOutgoing() ? -optionsContainer.getWidth() : optionsContainer.getWidth();
             final List<Animator> settleAnims = new ArrayList<>();
             settleAnims.add(ObjectAnimator.ofFloat(bubbleContainer, View.TRANSLATION_X, target));
 
-            final int count = leftOptionsContainer.getChildCount();
+            final int count = optionsContainer.getChildCount();
             for (int i = 0; i < count; i++) {
-                settleAnims.add(((ListOptionsButton) leftOptionsContainer.getChildAt(i)).createShowAnimator());
+                settleAnims.add(((ListOptionsButton) optionsContainer.getChildAt(i)).createShowAnimator());
             }
 
             final AnimatorSet settleSet = new AnimatorSet();
             settleSet.playTogether(settleAnims);
             settleSet.setDuration(150).start();
         } else {
-            animateContainerAway(bubbleContainer, leftOptionsContainer);
+            animateContainerAway(bubbleContainer, optionsContainer);
         }
         // Each animator keeps its own target views, so clearing these references does not stop
         // animations already started.
         bubbleContainer = null;
         currentListItem = null;
         bubbleView = null;
-        leftOptionsContainer = null;
+        optionsContainer = null;
         optionsVisible = false;
         swipeInProgress = false;
     }
@@ -177,17 +177,16 @@ public final class SwipeOptionsHandler {
             if (bw != null && touchInsideBubble(bw, downEvent)) {
                 this.bubbleView = bw;
                 this.bubbleContainer = cv;
-                // Despite the field name, outgoing bubbles use the right options container.
-                this.leftOptionsContainer = (ViewGroup) (bubbleView.isOutgoing()
+                this.optionsContainer = (ViewGroup) (bubbleView.isOutgoing()
                         ? listItem.findViewById(R.id.chat_item_right_options)
                         : listItem.findViewById(R.id.chat_item_left_options));
 
                 // Listeners are rebound on every swipe start so each button reports the position
                 // of this row. Without a selection listener no buttons are bound.
-                if (leftOptionsContainer != null && optionSelectionListener != null) {
-                    final int count = leftOptionsContainer.getChildCount();
+                if (optionsContainer != null && optionSelectionListener != null) {
+                    final int count = optionsContainer.getChildCount();
                     for (int i = 0; i < count; i++) {
-                        final ListOptionsButton btn = (ListOptionsButton) leftOptionsContainer.getChildAt(i);
+                        final ListOptionsButton btn = (ListOptionsButton) optionsContainer.getChildAt(i);
                         if (btn != null) {
                             btn.setOnClickListener(new OptionButtonClickListener(this, btn, position, listItem));
                         }
@@ -233,18 +232,18 @@ public final class SwipeOptionsHandler {
         }
 
         currentListItem = listItem;
-        final int optionsWidth = leftOptionsContainer.getWidth();
+        final int optionsWidth = optionsContainer.getWidth();
         final float pendingX = bubbleContainer.getTranslationX() + distanceX;
 
         // The container is shown before translating so the options are visible behind the bubble.
-        ViewUtils.setVisibilityIfChanged(leftOptionsContainer, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(optionsContainer, View.VISIBLE);
 
         // Incoming bubbles are clamped to [0, width] and outgoing ones to [-width, 0], e.g. width
         // 120 and pendingX 150 give 120.
         if (!bubbleView.isOutgoing()) {
             if (pendingX < 0) {
                 bubbleContainer.setTranslationX(0);
-                hideOptions(leftOptionsContainer);
+                hideOptions(optionsContainer);
             } else if (pendingX > optionsWidth) {
                 bubbleContainer.setTranslationX(optionsWidth);
                 applyDragOffset(1f);
@@ -255,7 +254,7 @@ public final class SwipeOptionsHandler {
         } else {
             if (pendingX > 0) {
                 bubbleContainer.setTranslationX(0);
-                hideOptions(leftOptionsContainer);
+                hideOptions(optionsContainer);
             } else if (Math.abs(pendingX) > optionsWidth) {
                 bubbleContainer.setTranslationX(-optionsWidth);
                 applyDragOffset(1f);
