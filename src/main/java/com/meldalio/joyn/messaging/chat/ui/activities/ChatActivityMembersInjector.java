@@ -12,9 +12,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Dagger members injector for BaseChatActivity, filling seven fields from providers. Field names
- * differ from provider names: messagingExtApi fills messageService, mediaMenuRegistry fills
- * mediaMenuHelper, notificationsManager fills notifier.
+ * Dagger members injector for BaseChatActivity, filling seven fields from providers.
  */
 public final class ChatActivityMembersInjector implements MembersInjector<BaseChatActivity> {
     /**
@@ -25,16 +23,16 @@ public final class ChatActivityMembersInjector implements MembersInjector<BaseCh
     private final Provider<ContactsApi2> contactsApiProvider;
     private final Provider<ChatManager> chatManagerProvider;
     private final Provider<MultiClientController> multiClientControllerProvider;
-    private final Provider<ChatNotificationManager> notificationsManagerProvider;
+    private final Provider<ChatNotificationManager> notifierProvider;
     private final Provider<MessagingApi> messagingApiProvider;
-    private final Provider<MessagingApi3> messagingExtApiProvider;
-    private final Provider<EmojiManager> mediaMenuRegistryProvider;
+    private final Provider<MessagingApi3> messageServiceProvider;
+    private final Provider<EmojiManager> mediaMenuHelperProvider;
 
     /**
      * Parameter order differs from field order; create forwards arguments in this same order, so
      * callers must follow this signature.
      */
-    private ChatActivityMembersInjector(Provider<MultiClientController> multiClientController, Provider<ContactsApi2> contactsApi, Provider<ChatManager> chatManager, Provider<MessagingApi> messagingApi, Provider<MessagingApi3> messagingExtApi, Provider<EmojiManager> mediaMenuRegistry, Provider<ChatNotificationManager> notificationsManager) {
+    private ChatActivityMembersInjector(Provider<MultiClientController> multiClientController, Provider<ContactsApi2> contactsApi, Provider<ChatManager> chatManager, Provider<MessagingApi> messagingApi, Provider<MessagingApi3> messageService, Provider<EmojiManager> mediaMenuHelper, Provider<ChatNotificationManager> notifier) {
         if (!(ASSERTIONS_DISABLED || multiClientController != null)) {
             throw new AssertionError();
         }
@@ -51,25 +49,25 @@ public final class ChatActivityMembersInjector implements MembersInjector<BaseCh
             throw new AssertionError();
         }
         this.messagingApiProvider = messagingApi;
-        if (!(ASSERTIONS_DISABLED || messagingExtApi != null)) {
+        if (!(ASSERTIONS_DISABLED || messageService != null)) {
             throw new AssertionError();
         }
-        this.messagingExtApiProvider = messagingExtApi;
-        if (!(ASSERTIONS_DISABLED || mediaMenuRegistry != null)) {
+        this.messageServiceProvider = messageService;
+        if (!(ASSERTIONS_DISABLED || mediaMenuHelper != null)) {
             throw new AssertionError();
         }
-        this.mediaMenuRegistryProvider = mediaMenuRegistry;
-        if (!(ASSERTIONS_DISABLED || notificationsManager != null)) {
+        this.mediaMenuHelperProvider = mediaMenuHelper;
+        if (!(ASSERTIONS_DISABLED || notifier != null)) {
             throw new AssertionError();
         }
-        this.notificationsManagerProvider = notificationsManager;
+        this.notifierProvider = notifier;
     }
 
     /**
      * The constructor is private, so this factory is the only way to build an injector.
      */
-    public static MembersInjector<BaseChatActivity> create(Provider<MultiClientController> multiClientController, Provider<ContactsApi2> contactsApi, Provider<ChatManager> chatManager, Provider<MessagingApi> messagingApi, Provider<MessagingApi3> messagingExtApi, Provider<EmojiManager> mediaMenuRegistry, Provider<ChatNotificationManager> notificationsManager) {
-        return new ChatActivityMembersInjector(multiClientController, contactsApi, chatManager, messagingApi, messagingExtApi, mediaMenuRegistry, notificationsManager);
+    public static MembersInjector<BaseChatActivity> create(Provider<MultiClientController> multiClientController, Provider<ContactsApi2> contactsApi, Provider<ChatManager> chatManager, Provider<MessagingApi> messagingApi, Provider<MessagingApi3> messageService, Provider<EmojiManager> mediaMenuHelper, Provider<ChatNotificationManager> notifier) {
+        return new ChatActivityMembersInjector(multiClientController, contactsApi, chatManager, messagingApi, messageService, mediaMenuHelper, notifier);
     }
 
     /**
@@ -85,9 +83,9 @@ public final class ChatActivityMembersInjector implements MembersInjector<BaseCh
         baseChatActivity.contactsApi = this.contactsApiProvider.get();
         baseChatActivity.chatManager = this.chatManagerProvider.get();
         baseChatActivity.messagingApi = this.messagingApiProvider.get();
-        baseChatActivity.messageService = this.messagingExtApiProvider.get();
-        baseChatActivity.mediaMenuHelper = this.mediaMenuRegistryProvider.get();
-        baseChatActivity.notifier = this.notificationsManagerProvider.get();
+        baseChatActivity.messageService = this.messageServiceProvider.get();
+        baseChatActivity.mediaMenuHelper = this.mediaMenuHelperProvider.get();
+        baseChatActivity.notifier = this.notifierProvider.get();
     }
 
     /**
@@ -110,15 +108,15 @@ public final class ChatActivityMembersInjector implements MembersInjector<BaseCh
         baseChatActivity.messagingApi = messagingApi.get();
     }
 
-    public static void injectMessagingExtApi(BaseChatActivity baseChatActivity, Provider<MessagingApi3> messagingExtApi) {
-        baseChatActivity.messageService = messagingExtApi.get();
+    public static void injectMessageService(BaseChatActivity baseChatActivity, Provider<MessagingApi3> messageService) {
+        baseChatActivity.messageService = messageService.get();
     }
 
-    public static void injectMediaMenuRegistry(BaseChatActivity baseChatActivity, Provider<EmojiManager> mediaMenuRegistry) {
-        baseChatActivity.mediaMenuHelper = mediaMenuRegistry.get();
+    public static void injectMediaMenuHelper(BaseChatActivity baseChatActivity, Provider<EmojiManager> mediaMenuHelper) {
+        baseChatActivity.mediaMenuHelper = mediaMenuHelper.get();
     }
 
-    public static void injectNotificationsManager(BaseChatActivity baseChatActivity, Provider<ChatNotificationManager> notificationsManager) {
-        baseChatActivity.notifier = notificationsManager.get();
+    public static void injectNotifier(BaseChatActivity baseChatActivity, Provider<ChatNotificationManager> notifier) {
+        baseChatActivity.notifier = notifier.get();
     }
 }

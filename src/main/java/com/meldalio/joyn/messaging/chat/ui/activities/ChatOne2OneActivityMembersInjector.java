@@ -19,22 +19,20 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
 import com.meldalio.rcslib.ui.mediamenu.EmojiManager;
 
 /**
- * Fills the injected fields of ChatOne2OneActivity from thirteen providers. Several provider names
- * do not match their types or target fields. The assignments in injectMembers give the real
- * mapping.
+ * Fills the injected fields of ChatOne2OneActivity from thirteen providers.
  */
 public final class ChatOne2OneActivityMembersInjector implements MembersInjector<ChatOne2OneActivity> {
     private static final boolean $assertionsDisabled;
     private final Provider<MultiClientController> multiClientControllerProvider;
-    private final Provider<EmojiManager> mediaMenuProvider;
+    private final Provider<EmojiManager> mediaMenuHelperProvider;
     private final Provider<MessagingApi> messagingApiProvider;
-    private final Provider<MessagingApi3> messagingCapabilityProvider;
-    private final Provider<ContactBlockingManager> contactApiProvider;
+    private final Provider<MessagingApi3> messageServiceProvider;
+    private final Provider<ContactBlockingManager> contactRepositoryProvider;
     private final Provider<CapabilityManager> capabilityApiProvider;
     private final Provider<ContactsApi2> contactsApiProvider;
-    private final Provider<IpCallNotifier> ipCallProvider;
-    private final Provider<AlternativeMessagingManager> messagingServiceProvider;
-    private final Provider<ContactsApi> notificationsProvider;
+    private final Provider<IpCallNotifier> ipCallManagerProvider;
+    private final Provider<AlternativeMessagingManager> messagingManagerProvider;
+    private final Provider<ContactsApi> contactApiProvider;
     private final Provider<ChatManager> chatManagerProvider;
     private final Provider<ChatNotificationManager> notifierProvider;
     private final Provider<CallStateController> callApiProvider;
@@ -49,7 +47,7 @@ public final class ChatOne2OneActivityMembersInjector implements MembersInjector
      * The parameter order differs from the field order. create passes its arguments in this same
      * order, so both signatures must change together.
      */
-    private ChatOne2OneActivityMembersInjector(Provider<MultiClientController> multiClientControllerProvider, Provider<ContactsApi2> contactsApiProvider, Provider<ChatManager> chatManagerProvider, Provider<MessagingApi> messagingApiProvider, Provider<MessagingApi3> messagingCapabilityProvider, Provider<EmojiManager> mediaMenuProvider, Provider<ChatNotificationManager> notifierProvider, Provider<ContactsApi> notificationsProvider, Provider<CapabilityManager> capabilityApiProvider, Provider<CallStateController> callApiProvider, Provider<AlternativeMessagingManager> messagingServiceProvider, Provider<ContactBlockingManager> contactApiProvider, Provider<IpCallNotifier> ipCallProvider) {
+    private ChatOne2OneActivityMembersInjector(Provider<MultiClientController> multiClientControllerProvider, Provider<ContactsApi2> contactsApiProvider, Provider<ChatManager> chatManagerProvider, Provider<MessagingApi> messagingApiProvider, Provider<MessagingApi3> messageServiceProvider, Provider<EmojiManager> mediaMenuHelperProvider, Provider<ChatNotificationManager> notifierProvider, Provider<ContactsApi> contactApiProvider, Provider<CapabilityManager> capabilityApiProvider, Provider<CallStateController> callApiProvider, Provider<AlternativeMessagingManager> messagingManagerProvider, Provider<ContactBlockingManager> contactRepositoryProvider, Provider<IpCallNotifier> ipCallManagerProvider) {
         if ($assertionsDisabled || multiClientControllerProvider != null) {
             this.multiClientControllerProvider = multiClientControllerProvider;
             if ($assertionsDisabled || contactsApiProvider != null) {
@@ -58,24 +56,24 @@ public final class ChatOne2OneActivityMembersInjector implements MembersInjector
                     this.chatManagerProvider = chatManagerProvider;
                     if ($assertionsDisabled || messagingApiProvider != null) {
                         this.messagingApiProvider = messagingApiProvider;
-                        if ($assertionsDisabled || messagingCapabilityProvider != null) {
-                            this.messagingCapabilityProvider = messagingCapabilityProvider;
-                            if ($assertionsDisabled || mediaMenuProvider != null) {
-                                this.mediaMenuProvider = mediaMenuProvider;
+                        if ($assertionsDisabled || messageServiceProvider != null) {
+                            this.messageServiceProvider = messageServiceProvider;
+                            if ($assertionsDisabled || mediaMenuHelperProvider != null) {
+                                this.mediaMenuHelperProvider = mediaMenuHelperProvider;
                                 if ($assertionsDisabled || notifierProvider != null) {
                                     this.notifierProvider = notifierProvider;
-                                    if ($assertionsDisabled || notificationsProvider != null) {
-                                        this.notificationsProvider = notificationsProvider;
+                                    if ($assertionsDisabled || contactApiProvider != null) {
+                                        this.contactApiProvider = contactApiProvider;
                                         if ($assertionsDisabled || capabilityApiProvider != null) {
                                             this.capabilityApiProvider = capabilityApiProvider;
                                             if ($assertionsDisabled || callApiProvider != null) {
                                                 this.callApiProvider = callApiProvider;
-                                                if ($assertionsDisabled || messagingServiceProvider != null) {
-                                                    this.messagingServiceProvider = messagingServiceProvider;
-                                                    if ($assertionsDisabled || contactApiProvider != null) {
-                                                        this.contactApiProvider = contactApiProvider;
-                                                        if ($assertionsDisabled || ipCallProvider != null) {
-                                                            this.ipCallProvider = ipCallProvider;
+                                                if ($assertionsDisabled || messagingManagerProvider != null) {
+                                                    this.messagingManagerProvider = messagingManagerProvider;
+                                                    if ($assertionsDisabled || contactRepositoryProvider != null) {
+                                                        this.contactRepositoryProvider = contactRepositoryProvider;
+                                                        if ($assertionsDisabled || ipCallManagerProvider != null) {
+                                                            this.ipCallManagerProvider = ipCallManagerProvider;
                                                             return;
                                                         }
                                                         throw new AssertionError();
@@ -116,61 +114,56 @@ public final class ChatOne2OneActivityMembersInjector implements MembersInjector
         instance.contactsApi = this.contactsApiProvider.get();
         instance.chatManager = this.chatManagerProvider.get();
         instance.messagingApi = this.messagingApiProvider.get();
-        instance.messageService = this.messagingCapabilityProvider.get();
-        instance.mediaMenuHelper = this.mediaMenuProvider.get();
+        instance.messageService = this.messageServiceProvider.get();
+        instance.mediaMenuHelper = this.mediaMenuHelperProvider.get();
         instance.notifier = this.notifierProvider.get();
-        // notificationsProvider supplies ContactsApi into contactApi. contactApiProvider supplies
-        // ContactBlockingManager into contactRepository.
-        instance.contactApi = this.notificationsProvider.get();
+        instance.contactApi = this.contactApiProvider.get();
         instance.capabilityApi = this.capabilityApiProvider.get();
         instance.callApi = this.callApiProvider.get();
-        instance.messagingManager = this.messagingServiceProvider.get();
-        instance.contactRepository = this.contactApiProvider.get();
-        instance.ipCallManager = this.ipCallProvider.get();
+        instance.messagingManager = this.messagingManagerProvider.get();
+        instance.contactRepository = this.contactRepositoryProvider.get();
+        instance.ipCallManager = this.ipCallManagerProvider.get();
     }
 
     /**
      * Entry point for building the injector. The arguments go to the private constructor
      * unchanged.
      */
-    public static MembersInjector<ChatOne2OneActivity> create(Provider<MultiClientController> multiClientControllerProvider, Provider<ContactsApi2> contactsApiProvider, Provider<ChatManager> chatManagerProvider, Provider<MessagingApi> messagingApiProvider, Provider<MessagingApi3> messagingCapabilityProvider, Provider<EmojiManager> mediaMenuProvider, Provider<ChatNotificationManager> notifierProvider, Provider<ContactsApi> notificationsProvider, Provider<CapabilityManager> capabilityApiProvider, Provider<CallStateController> callApiProvider, Provider<AlternativeMessagingManager> messagingServiceProvider, Provider<ContactBlockingManager> contactApiProvider, Provider<IpCallNotifier> ipCallProvider) {
-        return new ChatOne2OneActivityMembersInjector(multiClientControllerProvider, contactsApiProvider, chatManagerProvider, messagingApiProvider, messagingCapabilityProvider, mediaMenuProvider, notifierProvider, notificationsProvider, capabilityApiProvider, callApiProvider, messagingServiceProvider, contactApiProvider, ipCallProvider);
+    public static MembersInjector<ChatOne2OneActivity> create(Provider<MultiClientController> multiClientControllerProvider, Provider<ContactsApi2> contactsApiProvider, Provider<ChatManager> chatManagerProvider, Provider<MessagingApi> messagingApiProvider, Provider<MessagingApi3> messageServiceProvider, Provider<EmojiManager> mediaMenuHelperProvider, Provider<ChatNotificationManager> notifierProvider, Provider<ContactsApi> contactApiProvider, Provider<CapabilityManager> capabilityApiProvider, Provider<CallStateController> callApiProvider, Provider<AlternativeMessagingManager> messagingManagerProvider, Provider<ContactBlockingManager> contactRepositoryProvider, Provider<IpCallNotifier> ipCallManagerProvider) {
+        return new ChatOne2OneActivityMembersInjector(multiClientControllerProvider, contactsApiProvider, chatManagerProvider, messagingApiProvider, messageServiceProvider, mediaMenuHelperProvider, notifierProvider, contactApiProvider, capabilityApiProvider, callApiProvider, messagingManagerProvider, contactRepositoryProvider, ipCallManagerProvider);
     }
 
     /**
      * Sets only contactApi, from the ContactsApi provider. Like the helpers below, it neither
      * checks instance for null nor touches other fields.
      */
-    public static void injectContactsApi(ChatOne2OneActivity instance, Provider<ContactsApi> notificationsProvider) {
-        instance.contactApi = notificationsProvider.get();
+    public static void injectContactApi(ChatOne2OneActivity instance, Provider<ContactsApi> contactApiProvider) {
+        instance.contactApi = contactApiProvider.get();
     }
 
-    /**
-     * Despite the method name, this sets capabilityApi from the CapabilityManager provider.
-     */
-    public static void injectSettingsApi(ChatOne2OneActivity instance, Provider<CapabilityManager> capabilityApiProvider) {
+    public static void injectCapabilityApi(ChatOne2OneActivity instance, Provider<CapabilityManager> capabilityApiProvider) {
         instance.capabilityApi = capabilityApiProvider.get();
     }
 
     /**
      * Sets callApi from the CallStateController provider.
      */
-    public static void injectGsmCalls(ChatOne2OneActivity instance, Provider<CallStateController> callApiProvider) {
+    public static void injectCallApi(ChatOne2OneActivity instance, Provider<CallStateController> callApiProvider) {
         instance.callApi = callApiProvider.get();
     }
 
-    public static void injectAlternativeMessaging(ChatOne2OneActivity instance, Provider<AlternativeMessagingManager> messagingServiceProvider) {
-        instance.messagingManager = messagingServiceProvider.get();
+    public static void injectMessagingManager(ChatOne2OneActivity instance, Provider<AlternativeMessagingManager> messagingManagerProvider) {
+        instance.messagingManager = messagingManagerProvider.get();
     }
 
     /**
      * Sets contactRepository from the ContactBlockingManager provider.
      */
-    public static void injectContactsService(ChatOne2OneActivity instance, Provider<ContactBlockingManager> contactApiProvider) {
-        instance.contactRepository = contactApiProvider.get();
+    public static void injectContactRepository(ChatOne2OneActivity instance, Provider<ContactBlockingManager> contactRepositoryProvider) {
+        instance.contactRepository = contactRepositoryProvider.get();
     }
 
-    public static void injectIpCall(ChatOne2OneActivity instance, Provider<IpCallNotifier> ipCallProvider) {
-        instance.ipCallManager = ipCallProvider.get();
+    public static void injectIpCallManager(ChatOne2OneActivity instance, Provider<IpCallNotifier> ipCallManagerProvider) {
+        instance.ipCallManager = ipCallManagerProvider.get();
     }
 }

@@ -31,7 +31,7 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
     private final Provider<ContactsApi2> contactsService;
 
     /**
-     * Also handed to the one-to-one injectContactsService, and called again for the contacts
+     * Also handed to the one-to-one injectContactRepository, and called again for the contacts
      * field.
      */
     private final Provider<ContactBlockingManager> contacts;
@@ -121,20 +121,17 @@ public final class SpamActivityMembersInjector implements MembersInjector<SpamAc
         ChatActivityMembersInjector.injectContactsApi(instance, contactsService);
         ChatActivityMembersInjector.injectChatManager(instance, chatManager);
         ChatActivityMembersInjector.injectMessagingApi(instance, messagingService);
-        ChatActivityMembersInjector.injectMessagingExtApi(instance, chatService);
-        ChatActivityMembersInjector.injectMediaMenuRegistry(instance, mediaMenu);
-        ChatActivityMembersInjector.injectNotificationsManager(instance, notificationManager);
-        // Two different types reach two methods both named injectContactsApi: ContactsApi2 goes to
-        // ChatActivity's, and ContactsApi goes to ChatOne2OneActivity's.
-        ChatOne2OneActivityMembersInjector.injectContactsApi(instance, contactsRepository);
-        // A CapabilityManager provider is what injectSettingsApi receives.
-        ChatOne2OneActivityMembersInjector.injectSettingsApi(instance, rcsService);
-        ChatOne2OneActivityMembersInjector.injectGsmCalls(instance, gsmCallService);
-        ChatOne2OneActivityMembersInjector.injectAlternativeMessaging(instance, alternativeMessagingManager);
+        ChatActivityMembersInjector.injectMessageService(instance, chatService);
+        ChatActivityMembersInjector.injectMediaMenuHelper(instance, mediaMenu);
+        ChatActivityMembersInjector.injectNotifier(instance, notificationManager);
+        ChatOne2OneActivityMembersInjector.injectContactApi(instance, contactsRepository);
+        ChatOne2OneActivityMembersInjector.injectCapabilityApi(instance, rcsService);
+        ChatOne2OneActivityMembersInjector.injectCallApi(instance, gsmCallService);
+        ChatOne2OneActivityMembersInjector.injectMessagingManager(instance, alternativeMessagingManager);
         // The same contacts provider serves both the inherited field set here and SpamActivity's
         // own contacts field.
-        ChatOne2OneActivityMembersInjector.injectContactsService(instance, contacts);
-        ChatOne2OneActivityMembersInjector.injectIpCall(instance, ipCallManager);
+        ChatOne2OneActivityMembersInjector.injectContactRepository(instance, contacts);
+        ChatOne2OneActivityMembersInjector.injectIpCallManager(instance, ipCallManager);
         // contactsService.get() is called separately from the parent injection. Whether both
         // fields hold the same object depends on the binding's scope.
         instance.contactNameResolver = contactsService.get();
