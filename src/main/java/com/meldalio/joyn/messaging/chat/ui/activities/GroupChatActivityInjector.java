@@ -22,14 +22,14 @@ public final class GroupChatActivityInjector implements MembersInjector<GroupCha
     private final Provider<ContactsApi2> contactsApi;
     private final Provider<ChatManager> chatManager;
     private final Provider<MessagingApi> messagingApi;
-    private final Provider<MessagingApi3> messagingCapabilities;
-    private final Provider<EmojiManager> mediaMenu;
-    private final Provider<ChatNotificationManager> notificationManager;
+    private final Provider<MessagingApi3> messageService;
+    private final Provider<EmojiManager> mediaMenuHelper;
+    private final Provider<ChatNotificationManager> notifier;
 
     private GroupChatActivityInjector(Provider<MultiClientController> multiClientController,
             Provider<ContactsApi2> contactsApi, Provider<ChatManager> chatManager,
-            Provider<MessagingApi> messagingApi, Provider<MessagingApi3> messagingCapabilities,
-            Provider<EmojiManager> mediaMenu, Provider<ChatNotificationManager> notificationManager) {
+            Provider<MessagingApi> messagingApi, Provider<MessagingApi3> messageService,
+            Provider<EmojiManager> mediaMenuHelper, Provider<ChatNotificationManager> notifier) {
         // $assertionsDisabled is set to true in the static block, so these null checks never
         // throw. A null provider is stored and only fails later, when injectMembers calls get() on
         // it.
@@ -41,12 +41,12 @@ public final class GroupChatActivityInjector implements MembersInjector<GroupCha
         this.chatManager = chatManager;
         if (!$assertionsDisabled && messagingApi == null) throw new AssertionError();
         this.messagingApi = messagingApi;
-        if (!$assertionsDisabled && messagingCapabilities == null) throw new AssertionError();
-        this.messagingCapabilities = messagingCapabilities;
-        if (!$assertionsDisabled && mediaMenu == null) throw new AssertionError();
-        this.mediaMenu = mediaMenu;
-        if (!$assertionsDisabled && notificationManager == null) throw new AssertionError();
-        this.notificationManager = notificationManager;
+        if (!$assertionsDisabled && messageService == null) throw new AssertionError();
+        this.messageService = messageService;
+        if (!$assertionsDisabled && mediaMenuHelper == null) throw new AssertionError();
+        this.mediaMenuHelper = mediaMenuHelper;
+        if (!$assertionsDisabled && notifier == null) throw new AssertionError();
+        this.notifier = notifier;
     }
 
     /**
@@ -56,10 +56,10 @@ public final class GroupChatActivityInjector implements MembersInjector<GroupCha
             Provider<ContactsApi2> contactsApi,
             Provider<ChatManager> chatManager,
             Provider<MessagingApi> messagingApi,
-            Provider<MessagingApi3> messagingCapabilities,
-            Provider<EmojiManager> mediaMenu,
-            Provider<ChatNotificationManager> notificationManager) {
-        return new GroupChatActivityInjector(multiClientController, contactsApi, chatManager, messagingApi, messagingCapabilities, mediaMenu, notificationManager);
+            Provider<MessagingApi3> messageService,
+            Provider<EmojiManager> mediaMenuHelper,
+            Provider<ChatNotificationManager> notifier) {
+        return new GroupChatActivityInjector(multiClientController, contactsApi, chatManager, messagingApi, messageService, mediaMenuHelper, notifier);
     }
 
     @Override
@@ -72,11 +72,9 @@ public final class GroupChatActivityInjector implements MembersInjector<GroupCha
         instance.contactsApi = this.contactsApi.get();
         instance.chatManager = this.chatManager.get();
         instance.messagingApi = this.messagingApi.get();
-        // Field names differ from provider names: messagingCapabilities feeds messageService,
-        // mediaMenu feeds mediaMenuHelper, and notificationManager feeds notifier.
-        instance.messageService = this.messagingCapabilities.get();
-        instance.mediaMenuHelper = this.mediaMenu.get();
-        instance.notifier = this.notificationManager.get();
+        instance.messageService = this.messageService.get();
+        instance.mediaMenuHelper = this.mediaMenuHelper.get();
+        instance.notifier = this.notifier.get();
     }
 
     static {

@@ -13,10 +13,10 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi;
  */
 public final class NewChatContactListActivity_MembersInjector implements dagger.MembersInjector<NewChatContactListActivity> {
     private static final boolean $assertionsDisabled;
-    private final javax.inject.Provider<CapabilityManager> capabilitiesApiProvider;
-    private final javax.inject.Provider<PollingMonitor> capabilityHelperProvider;
+    private final javax.inject.Provider<CapabilityManager> capabilityServiceProvider;
+    private final javax.inject.Provider<PollingMonitor> pollingServiceProvider;
     private final javax.inject.Provider<ContactsApi2> contactsApiProvider;
-    private final javax.inject.Provider<ContactBlockingManager> contactsManagerProvider;
+    private final javax.inject.Provider<ContactBlockingManager> contactApiProvider;
     private final javax.inject.Provider<MessagingApi> messagingApiProvider;
 
     static {
@@ -27,15 +27,15 @@ public final class NewChatContactListActivity_MembersInjector implements dagger.
      * The nested checks test each provider in parameter order. With $assertionsDisabled always
      * true, none of them throws and null providers are stored.
      */
-    private NewChatContactListActivity_MembersInjector(javax.inject.Provider<ContactsApi2> contactsApiProvider, javax.inject.Provider<CapabilityManager> capabilitiesApiProvider, javax.inject.Provider<PollingMonitor> capabilityHelperProvider, javax.inject.Provider<ContactBlockingManager> contactsManagerProvider, javax.inject.Provider<MessagingApi> messagingApiProvider) {
+    private NewChatContactListActivity_MembersInjector(javax.inject.Provider<ContactsApi2> contactsApiProvider, javax.inject.Provider<CapabilityManager> capabilityServiceProvider, javax.inject.Provider<PollingMonitor> pollingServiceProvider, javax.inject.Provider<ContactBlockingManager> contactApiProvider, javax.inject.Provider<MessagingApi> messagingApiProvider) {
         if ($assertionsDisabled || contactsApiProvider != null) {
             this.contactsApiProvider = contactsApiProvider;
-            if ($assertionsDisabled || capabilitiesApiProvider != null) {
-                this.capabilitiesApiProvider = capabilitiesApiProvider;
-                if ($assertionsDisabled || capabilityHelperProvider != null) {
-                    this.capabilityHelperProvider = capabilityHelperProvider;
-                    if ($assertionsDisabled || contactsManagerProvider != null) {
-                        this.contactsManagerProvider = contactsManagerProvider;
+            if ($assertionsDisabled || capabilityServiceProvider != null) {
+                this.capabilityServiceProvider = capabilityServiceProvider;
+                if ($assertionsDisabled || pollingServiceProvider != null) {
+                    this.pollingServiceProvider = pollingServiceProvider;
+                    if ($assertionsDisabled || contactApiProvider != null) {
+                        this.contactApiProvider = contactApiProvider;
                         if ($assertionsDisabled || messagingApiProvider != null) {
                             this.messagingApiProvider = messagingApiProvider;
                             return;
@@ -55,8 +55,8 @@ public final class NewChatContactListActivity_MembersInjector implements dagger.
      * Argument order must match the constructor. Several providers share similar names and types
      * that read alike, so swapping two of them compiles only if the types allow it.
      */
-    public static dagger.MembersInjector<NewChatContactListActivity> create(javax.inject.Provider<ContactsApi2> contactsApiProvider, javax.inject.Provider<CapabilityManager> capabilitiesApiProvider, javax.inject.Provider<PollingMonitor> capabilityHelperProvider, javax.inject.Provider<ContactBlockingManager> contactsManagerProvider, javax.inject.Provider<MessagingApi> messagingApiProvider) {
-        return new NewChatContactListActivity_MembersInjector(contactsApiProvider, capabilitiesApiProvider, capabilityHelperProvider, contactsManagerProvider, messagingApiProvider);
+    public static dagger.MembersInjector<NewChatContactListActivity> create(javax.inject.Provider<ContactsApi2> contactsApiProvider, javax.inject.Provider<CapabilityManager> capabilityServiceProvider, javax.inject.Provider<PollingMonitor> pollingServiceProvider, javax.inject.Provider<ContactBlockingManager> contactApiProvider, javax.inject.Provider<MessagingApi> messagingApiProvider) {
+        return new NewChatContactListActivity_MembersInjector(contactsApiProvider, capabilityServiceProvider, pollingServiceProvider, contactApiProvider, messagingApiProvider);
     }
 
     @Override
@@ -64,13 +64,11 @@ public final class NewChatContactListActivity_MembersInjector implements dagger.
         if (newChatContactListActivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        // Contacts API injection is delegated first, then the remaining fields are set. The names
-        // do not line up: capabilityHelperProvider fills pollingService and
-        // contactsManagerProvider fills contactApi.
+        // Contacts API injection is delegated first, then the remaining fields are set.
         ContactListActivityMembersInjector.injectContactsApi(newChatContactListActivity, this.contactsApiProvider);
-        newChatContactListActivity.capabilityService = this.capabilitiesApiProvider.get();
-        newChatContactListActivity.pollingService = this.capabilityHelperProvider.get();
-        newChatContactListActivity.contactApi = this.contactsManagerProvider.get();
+        newChatContactListActivity.capabilityService = this.capabilityServiceProvider.get();
+        newChatContactListActivity.pollingService = this.pollingServiceProvider.get();
+        newChatContactListActivity.contactApi = this.contactApiProvider.get();
         newChatContactListActivity.messagingApi = this.messagingApiProvider.get();
     }
 }

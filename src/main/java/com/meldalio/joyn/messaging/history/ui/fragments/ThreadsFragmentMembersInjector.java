@@ -18,32 +18,32 @@ public final class ThreadsFragmentMembersInjector implements MembersInjector<His
 
     private final Provider<MultiClientController> multiClientControllerProvider;
     private final Provider<ChatManager> chatManagerProvider;
-    private final Provider<ChatNotificationManager> notificationsProvider;
+    private final Provider<ChatNotificationManager> notificationManagerProvider;
     private final Provider<ContactBlockingManager> contactsProvider;
-    private final Provider<MessagingApi> messagingProvider;
-    private final Provider<MessagingApi3> messagingSessionProvider;
+    private final Provider<MessagingApi> chatUtilsProvider;
+    private final Provider<MessagingApi3> chatActionsProvider;
 
     private ThreadsFragmentMembersInjector(
             Provider<MultiClientController> multiClientControllerProvider,
             Provider<ChatManager> chatManagerProvider,
-            Provider<ChatNotificationManager> notificationsProvider,
+            Provider<ChatNotificationManager> notificationManagerProvider,
             Provider<ContactBlockingManager> contactsProvider,
-            Provider<MessagingApi> messagingProvider,
-            Provider<MessagingApi3> messagingSessionProvider) {
+            Provider<MessagingApi> chatUtilsProvider,
+            Provider<MessagingApi3> chatActionsProvider) {
         // Every provider must be non-null; these checks are Java asserts and run only when
         // assertions are enabled.
         assert multiClientControllerProvider != null;
         this.multiClientControllerProvider = multiClientControllerProvider;
         assert chatManagerProvider != null;
         this.chatManagerProvider = chatManagerProvider;
-        assert notificationsProvider != null;
-        this.notificationsProvider = notificationsProvider;
+        assert notificationManagerProvider != null;
+        this.notificationManagerProvider = notificationManagerProvider;
         assert contactsProvider != null;
         this.contactsProvider = contactsProvider;
-        assert messagingProvider != null;
-        this.messagingProvider = messagingProvider;
-        assert messagingSessionProvider != null;
-        this.messagingSessionProvider = messagingSessionProvider;
+        assert chatUtilsProvider != null;
+        this.chatUtilsProvider = chatUtilsProvider;
+        assert chatActionsProvider != null;
+        this.chatActionsProvider = chatActionsProvider;
     }
 
     /**
@@ -52,13 +52,13 @@ public final class ThreadsFragmentMembersInjector implements MembersInjector<His
     public static MembersInjector<HistoryFragment> create(
             Provider<MultiClientController> multiClientControllerProvider,
             Provider<ChatManager> chatManagerProvider,
-            Provider<ChatNotificationManager> notificationsProvider,
+            Provider<ChatNotificationManager> notificationManagerProvider,
             Provider<ContactBlockingManager> contactsProvider,
-            Provider<MessagingApi> messagingProvider,
-            Provider<MessagingApi3> messagingSessionProvider) {
+            Provider<MessagingApi> chatUtilsProvider,
+            Provider<MessagingApi3> chatActionsProvider) {
         return new ThreadsFragmentMembersInjector(
-                multiClientControllerProvider, chatManagerProvider, notificationsProvider,
-                contactsProvider, messagingProvider, messagingSessionProvider);
+                multiClientControllerProvider, chatManagerProvider, notificationManagerProvider,
+                contactsProvider, chatUtilsProvider, chatActionsProvider);
     }
 
     @Override
@@ -72,11 +72,9 @@ public final class ThreadsFragmentMembersInjector implements MembersInjector<His
         // or a new object depends on the provider.
         instance.multiClientController = multiClientControllerProvider.get();
         instance.chatManager = chatManagerProvider.get();
-        instance.notificationManager = notificationsProvider.get();
+        instance.notificationManager = notificationManagerProvider.get();
         instance.contactsProvider = contactsProvider.get();
-        // The field names differ from the provider names: chatUtils gets the MessagingApi and
-        // chatActions gets the MessagingApi3.
-        instance.chatUtils = messagingProvider.get();
-        instance.chatActions = messagingSessionProvider.get();
+        instance.chatUtils = chatUtilsProvider.get();
+        instance.chatActions = chatActionsProvider.get();
     }
 }

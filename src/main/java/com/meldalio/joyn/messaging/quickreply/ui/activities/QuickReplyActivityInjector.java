@@ -16,52 +16,52 @@ import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
  * injectMembers call.
  */
 public final class QuickReplyActivityInjector implements MembersInjector<QuickReplyActivity> {
-  private final Provider<CapabilityManager> coreApiProvider;
+  private final Provider<CapabilityManager> capabilityCheckManagerProvider;
 
-  private final Provider<ContactsApi2> contactsApiProvider;
+  private final Provider<ContactsApi2> contactsManagerProvider;
 
   private final Provider<AlternativeMessagingManager> alternativeMessagingProvider;
 
   private final Provider<ChatManager> chatManagerProvider;
 
-  private final Provider<MessagingApi> messagingApiProvider;
+  private final Provider<MessagingApi> chatApiProvider;
 
-  private final Provider<MessagingApi3> messagingCoreProvider;
+  private final Provider<MessagingApi3> chatHistoryApiProvider;
 
   /**
    * Private; instances are made only through create.
    */
-  private QuickReplyActivityInjector(Provider<CapabilityManager> coreApiProvider,
-      Provider<ContactsApi2> contactsApiProvider,
+  private QuickReplyActivityInjector(Provider<CapabilityManager> capabilityCheckManagerProvider,
+      Provider<ContactsApi2> contactsManagerProvider,
       Provider<AlternativeMessagingManager> alternativeMessagingProvider,
       Provider<ChatManager> chatManagerProvider,
-      Provider<MessagingApi> messagingApiProvider,
-      Provider<MessagingApi3> messagingCoreProvider) {  
+      Provider<MessagingApi> chatApiProvider,
+      Provider<MessagingApi3> chatHistoryApiProvider) {  
     // These asserts run only when assertions are enabled. Otherwise a null provider shows up later
     // as a NullPointerException in injectMembers.
-    assert coreApiProvider != null;
-    this.coreApiProvider = coreApiProvider;
-    assert contactsApiProvider != null;
-    this.contactsApiProvider = contactsApiProvider;
+    assert capabilityCheckManagerProvider != null;
+    this.capabilityCheckManagerProvider = capabilityCheckManagerProvider;
+    assert contactsManagerProvider != null;
+    this.contactsManagerProvider = contactsManagerProvider;
     assert alternativeMessagingProvider != null;
     this.alternativeMessagingProvider = alternativeMessagingProvider;
     assert chatManagerProvider != null;
     this.chatManagerProvider = chatManagerProvider;
-    assert messagingApiProvider != null;
-    this.messagingApiProvider = messagingApiProvider;
-    assert messagingCoreProvider != null;
-    this.messagingCoreProvider = messagingCoreProvider;
+    assert chatApiProvider != null;
+    this.chatApiProvider = chatApiProvider;
+    assert chatHistoryApiProvider != null;
+    this.chatHistoryApiProvider = chatHistoryApiProvider;
   }
 
   public static MembersInjector<QuickReplyActivity> create(
-      Provider<CapabilityManager> coreApiProvider,
-      Provider<ContactsApi2> contactsApiProvider,
+      Provider<CapabilityManager> capabilityCheckManagerProvider,
+      Provider<ContactsApi2> contactsManagerProvider,
       Provider<AlternativeMessagingManager> alternativeMessagingProvider,
       Provider<ChatManager> chatManagerProvider,
-      Provider<MessagingApi> messagingApiProvider,
-      Provider<MessagingApi3> messagingCoreProvider) {  
+      Provider<MessagingApi> chatApiProvider,
+      Provider<MessagingApi3> chatHistoryApiProvider) {  
     return new QuickReplyActivityInjector(
-        coreApiProvider, contactsApiProvider, alternativeMessagingProvider, chatManagerProvider, messagingApiProvider, messagingCoreProvider);
+        capabilityCheckManagerProvider, contactsManagerProvider, alternativeMessagingProvider, chatManagerProvider, chatApiProvider, chatHistoryApiProvider);
   }
 
   @Override
@@ -70,14 +70,11 @@ public final class QuickReplyActivityInjector implements MembersInjector<QuickRe
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Field and provider names differ. coreApiProvider fills capabilityCheckManager,
-    // contactsApiProvider fills contactsManager, messagingApiProvider fills chatApi, and
-    // messagingCoreProvider fills chatHistoryApi.
-    instance.capabilityCheckManager = coreApiProvider.get();
-    instance.contactsManager = contactsApiProvider.get();
+    instance.capabilityCheckManager = capabilityCheckManagerProvider.get();
+    instance.contactsManager = contactsManagerProvider.get();
     instance.alternativeMessagingManager = alternativeMessagingProvider.get();
     instance.chatManager = chatManagerProvider.get();
-    instance.chatApi = messagingApiProvider.get();
-    instance.chatHistoryApi = messagingCoreProvider.get();
+    instance.chatApi = chatApiProvider.get();
+    instance.chatHistoryApi = chatHistoryApiProvider.get();
   }
 }
