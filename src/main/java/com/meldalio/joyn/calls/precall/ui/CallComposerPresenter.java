@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -810,10 +811,10 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
     private boolean isComposerSessionActive() {
         try {
-            // Only call types 1 and 3 count as active, and any exception counts as inactive.
+            // Only an established or pending session counts as active, and any exception counts as inactive.
             return composerSession != null
-                    && (composerSession.getState() == 1
-                            || composerSession.getState() == 3);
+                    && (composerSession.getState() == ImsServiceSession.STATE_ESTABLISHED
+                            || composerSession.getState() == ImsServiceSession.STATE_PENDING);
         } catch (Exception e) {
         }
         return false;
