@@ -86,18 +86,16 @@ public final class FileTransferAcceptFragment extends AcceptOverlayFragment<Mess
     @SuppressLint("StringFormatMatches")
     protected final String getOverlayTitle() {
         String contactName = contacts.getDisplayName(phoneNumber);
-        // This local shadows the field: the field holds the byte count, the local holds the
-        // formatted text.
-        String fileSize = FilePathUtils.formatFileSize(this.fileSize);
+        String formattedFileSize = FilePathUtils.formatFileSize(this.fileSize);
         // When storage cannot hold the file, the title becomes the not-enough-storage text with
         // the free space shown. The overlay is dismissed, but that text is still returned.
         if (!StorageUtils.isFileStorageSupported(this.fileSize)) {
             String freeStorage = FilePathUtils.formatFileSize(StorageUtils.getExternalStorageFreeSpace());
-            String str = getString(R.string.file_accept_overlay_not_enough_storage, contactName, fileName, fileSize, freeStorage);
+            String str = getString(R.string.file_accept_overlay_not_enough_storage, contactName, fileName, formattedFileSize, freeStorage);
             callback.onOverlayClosed();
             return str;
         }
-        return getString(R.string.file_accept_overlay_title, contactName, fileName, fileSize);
+        return getString(R.string.file_accept_overlay_title, contactName, fileName, formattedFileSize);
     }
 
     @Override
