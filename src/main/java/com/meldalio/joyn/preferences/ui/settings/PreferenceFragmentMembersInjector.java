@@ -18,7 +18,7 @@ public final class PreferenceFragmentMembersInjector implements MembersInjector<
     private static final boolean assertionsDisabled;
     private final Provider<MultiClientController> multiClientControllerProvider;
     private final Provider<ChatNotificationManager> notificationsProvider;
-    private final Provider<CapabilityManager> coreApiProvider;
+    private final Provider<CapabilityManager> capabilityManagerProvider;
     private final Provider<ContactsApi2> contactsApiProvider;
     private final Provider<MessagingApi3> messagingApiProvider;
 
@@ -29,13 +29,13 @@ public final class PreferenceFragmentMembersInjector implements MembersInjector<
         assertionsDisabled = true;
     }
 
-    private PreferenceFragmentMembersInjector(Provider<MultiClientController> multiClientControllerProvider, Provider<ChatNotificationManager> notificationsProvider, Provider<CapabilityManager> coreApiProvider, Provider<ContactsApi2> contactsApiProvider, Provider<MessagingApi3> messagingApiProvider) {
+    private PreferenceFragmentMembersInjector(Provider<MultiClientController> multiClientControllerProvider, Provider<ChatNotificationManager> notificationsProvider, Provider<CapabilityManager> capabilityManagerProvider, Provider<ContactsApi2> contactsApiProvider, Provider<MessagingApi3> messagingApiProvider) {
         if (assertionsDisabled || multiClientControllerProvider != null) {
             this.multiClientControllerProvider = multiClientControllerProvider;
             if (assertionsDisabled || notificationsProvider != null) {
                 this.notificationsProvider = notificationsProvider;
-                if (assertionsDisabled || coreApiProvider != null) {
-                    this.coreApiProvider = coreApiProvider;
+                if (assertionsDisabled || capabilityManagerProvider != null) {
+                    this.capabilityManagerProvider = capabilityManagerProvider;
                     if (assertionsDisabled || contactsApiProvider != null) {
                         this.contactsApiProvider = contactsApiProvider;
                         if (assertionsDisabled || messagingApiProvider != null) {
@@ -57,8 +57,8 @@ public final class PreferenceFragmentMembersInjector implements MembersInjector<
      * The arguments are in the same order as the constructor parameters. Swapping two providers of
      * different types fails to compile, but the order itself is not checked.
      */
-    public static MembersInjector<ServiceSettingsFragment> create(Provider<MultiClientController> multiClientControllerProvider, Provider<ChatNotificationManager> notificationsProvider, Provider<CapabilityManager> coreApiProvider, Provider<ContactsApi2> contactsApiProvider, Provider<MessagingApi3> messagingApiProvider) {
-        return new PreferenceFragmentMembersInjector(multiClientControllerProvider, notificationsProvider, coreApiProvider, contactsApiProvider, messagingApiProvider);
+    public static MembersInjector<ServiceSettingsFragment> create(Provider<MultiClientController> multiClientControllerProvider, Provider<ChatNotificationManager> notificationsProvider, Provider<CapabilityManager> capabilityManagerProvider, Provider<ContactsApi2> contactsApiProvider, Provider<MessagingApi3> messagingApiProvider) {
+        return new PreferenceFragmentMembersInjector(multiClientControllerProvider, notificationsProvider, capabilityManagerProvider, contactsApiProvider, messagingApiProvider);
     }
 
     @Override
@@ -67,9 +67,7 @@ public final class PreferenceFragmentMembersInjector implements MembersInjector<
         if (preferenceFragment != null) {
             preferenceFragment.multiClientController = this.multiClientControllerProvider.get();
             preferenceFragment.notifications = this.notificationsProvider.get();
-            // The field names do not match the provider names, for example coreApiProvider fills
-            // capabilityCheckManager and messagingApiProvider fills chatHistoryApi.
-            preferenceFragment.capabilityCheckManager = this.coreApiProvider.get();
+            preferenceFragment.capabilityCheckManager = this.capabilityManagerProvider.get();
             preferenceFragment.contactsManager = this.contactsApiProvider.get();
             preferenceFragment.chatHistoryApi = this.messagingApiProvider.get();
             return;
