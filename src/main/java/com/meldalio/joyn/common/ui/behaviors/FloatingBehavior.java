@@ -91,33 +91,32 @@ public class FloatingBehavior<V extends View> extends BaseScrollBehavior<V> {
 
     @Override
     public void onNestedScroll(CoordinatorLayout coord, V child,
-        View target, int nestedScrollDx,
-        int nestedScrollDy, int consumedDx,
-        int consumedDy) {
+        View target, int dxConsumed,
+        int dyConsumed, int dxUnconsumed,
+        int dyUnconsumed) {
 
 
-        super.onNestedScroll(coord, child, target, nestedScrollDx, nestedScrollDy, consumedDx,
-            consumedDy);
+        super.onNestedScroll(coord, child, target, dxConsumed, dyConsumed, dxUnconsumed,
+            dyUnconsumed);
 
-        // The fifth argument is the consumed vertical distance, whatever its name here. Its sign
-        // drives the slide.
-        if (nestedScrollDy < 0) {
+        // The sign of the consumed vertical distance drives the slide.
+        if (dyConsumed < 0) {
             slide(child, -1);
-        } else if (nestedScrollDy > 0) {
+        } else if (dyConsumed > 0) {
             slide(child, 1);
         }
     }
 
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout coord, V child, View target,
-        View target2,
+    public boolean onStartNestedScroll(CoordinatorLayout coord, V child, View directTargetChild,
+        View target,
         int scrollAxis) {
         // Only the pure vertical axis is accepted here. Combined axes fall through to the base
         // check of the vertical bit.
         if (scrollAxis == ViewCompat.SCROLL_AXIS_VERTICAL) {
             return true;
         }
-        return super.onStartNestedScroll(coord, child, target, target2, scrollAxis);
+        return super.onStartNestedScroll(coord, child, directTargetChild, target, scrollAxis);
     }
 
     /**
