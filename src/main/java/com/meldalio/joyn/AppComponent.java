@@ -318,7 +318,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public CallStateController getGsmCallApi() {
-		return callsGsmApi.get();
+		return callStateController.get();
 	}
 	
 	/**
@@ -339,7 +339,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * This returns the cached CapabilityManager that wraps capabilityApi.
 	 */
 	@Override public CapabilityManager getCoreApi() {
-		return accountApi.get();
+		return capabilityManager.get();
 	}
 	
 	@Override public PollingMonitor getCoreApiHelper() {
@@ -355,7 +355,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public EmojiManager getMediaMenu() {
-		return mediaMenu.get();
+		return emojiManager.get();
 	}
 	
 	@Override public ContactsApi2 getContactsService() {
@@ -363,11 +363,11 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	/**
-	 * contactsRegistry is not cached, so callers should not rely on getting the same
+	 * contactBlockingManager is not cached, so callers should not rely on getting the same
 	 * ContactBlockingManager twice.
 	 */
 	@Override public ContactBlockingManager getContactsCache() {
-		return contactsRegistry.get();
+		return contactBlockingManager.get();
 	}
 	
 	/**
@@ -414,7 +414,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 */
 	@Override public void inject(CallService callService) {
 		// CallService receives the cached audioStateTracker, the uncached callNotifier and the
-		// cached callsGsmApi.
+		// cached callStateController.
 		callServiceInjector.injectMembers(callService);
 	}
 	
@@ -677,7 +677,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	@Override public void inject(RcsAccessChecker rcsAccessChecker) {
 		// The cached adjustTracker and activityTracker are injected alongside the uncached
 		// termsManager.
-		baseFragmentInjector.injectMembers(rcsAccessChecker);
+		rcsAccessCheckerInjector.injectMembers(rcsAccessChecker);
 	}
 	
 	@Override public void inject(EmoticonTextView emoticonTextView) {
@@ -904,28 +904,28 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects ServiceSettingsFragment with 5 instance providers
 	 */
 	@Override public void inject(ServiceSettingsFragment serviceSettingsFragment) {
-		preferencesInjector.injectMembers(serviceSettingsFragment);
+		serviceSettingsInjector.injectMembers(serviceSettingsFragment);
 	}
 	
 	/**
 	 * Injects PersonalizationPreferencesAdapter with 2 instance providers
 	 */
 	@Override public void inject(PersonalizationPreferencesAdapter preferencesAdapter) {
-		preferencesPresenterInjector.injectMembers(preferencesAdapter);
+		personalizationPreferencesInjector.injectMembers(preferencesAdapter);
 	}
 	
 	/**
 	 * Injects MsisdnInputFragment with 1 instance provider
 	 */
-	@Override public void inject(MsisdnInputFragment provisioningView) {
-		provisioningViewInjector.injectMembers(provisioningView);
+	@Override public void inject(MsisdnInputFragment msisdnInputFragment) {
+		msisdnInputInjector.injectMembers(msisdnInputFragment);
 	}
 	
 	/**
 	 * Injects OtpInputFragment with 1 instance provider
 	 */
-	@Override public void inject(OtpInputFragment provisioningView) {
-		provisioningPresenterInjector.injectMembers(provisioningView);
+	@Override public void inject(OtpInputFragment otpInputFragment) {
+		otpInputInjector.injectMembers(otpInputFragment);
 	}
 	
 	/**
@@ -966,21 +966,21 @@ public final class AppComponent implements ActivityComponentInjector {
 	private Provider<ContactsApi> contactsApi;
 	private Provider<MessagingApi3> messagingEvents;
 	private Provider<MmsSmsManager> mmsSmsManager;
-	private Provider<RichCallSessions> callsBridge;
+	private Provider<RichCallSessions> richCallSessions;
 	private Provider<CallPresenter> callPresenter;
 	private Provider<CapabilityApi> capabilityApi;
-	private Provider<CapabilityManager> accountApi;
+	private Provider<CapabilityManager> capabilityManager;
 	private Provider<ChatNotificationManager> notificationManager;
 	private Provider<ContactsApi2> contactsProvider;
-	private Provider<EnrichedCallApi> ecApi;
-	private Provider<CallStateController> callsGsmApi;
+	private Provider<EnrichedCallApi> enrichedCallApi;
+	private Provider<CallStateController> callStateController;
 	private Provider<CallShareManager> callShareManager;
 	private Provider<PostCallManager> postCallManager;
 	private Provider<ShareInvitationHandler> shareInvitationHandler;
 	private Provider<RichCallMonitor> richCallMonitor;
 	private Provider<PollingMonitor> pollingMonitor;
-	private Provider<EmojiManager> mediaMenu;
-	private Provider<ContactBlockingManager> contactsRegistry;
+	private Provider<EmojiManager> emojiManager;
+	private Provider<ContactBlockingManager> contactBlockingManager;
 	private Provider<CallLogEntry.CallLogContext> callLogManager;
 	private Provider<IpCallFactory> ipCallApi;
 	private Provider<IpCallSession> ipCallService;
@@ -1007,13 +1007,13 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<MessageInfoActivity> messageInfoInjector;
 	private MembersInjector<CallCommanderBarManager> callCommanderBarInjector;
 	private MembersInjector<EmoticonTextView> emoticonInjector;
-	private MembersInjector<RcsAccessChecker> baseFragmentInjector;
+	private MembersInjector<RcsAccessChecker> rcsAccessCheckerInjector;
 	private MembersInjector<AlternativeMessagingManager> alternativeManagerInjector;
 	private MembersInjector<GroupChatParticipantsView> chatViewInjector;
 	private MembersInjector<ContactImageView> contactImageInjector;
 	private MembersInjector<UnreadMessagesLoader> unreadMessagesLoader;
-	private MembersInjector<PersonalizationPreferencesAdapter> preferencesPresenterInjector;
-	private MembersInjector<ServiceSettingsFragment> preferencesInjector;
+	private MembersInjector<PersonalizationPreferencesAdapter> personalizationPreferencesInjector;
+	private MembersInjector<ServiceSettingsFragment> serviceSettingsInjector;
 	// Created by the graph, but no inject method uses it
 	private MembersInjector<ProximityCapabilitiesMonitor> proximityMonitorInjector;
 	private MembersInjector<ChatAdapter> messageAdapterInjector;
@@ -1059,8 +1059,8 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<ImageShareSession> imageShareSessionInjector;
 	private MembersInjector<InCallImageFragment> inCallImageInjector;
 	private MembersInjector<LocationShareFragment> locationShareInjector;
-	private MembersInjector<MsisdnInputFragment> provisioningViewInjector;
-	private MembersInjector<OtpInputFragment> provisioningPresenterInjector;
+	private MembersInjector<MsisdnInputFragment> msisdnInputInjector;
+	private MembersInjector<OtpInputFragment> otpInputInjector;
 	private MembersInjector<FileShareSession> fileShareSessionInjector;
 	private MembersInjector<CallOptionsFragment> inCallFragmentInjector;
 	private MembersInjector<LocationShareSession> locationShareSessionInjector;
@@ -1114,7 +1114,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		// baseModule.
 		this.context =
 				ContextFactory.create(builder.baseModule);
-		// A single cached executor is shared by Picasso, callsGsmApi, file, image and location
+		// A single cached executor is shared by Picasso, callStateController, file, image and location
 		// share sessions, and VideoCallActivity. Work scheduled by any of them runs on the same
 		// pool.
 		this.executor =
@@ -1141,22 +1141,22 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.contactsApi =
 				ContactsStoreFactory.create(builder.contactsModule);
 		// This depends on messagingClient and contactsApi, so both must be assigned before it. It
-		// is not cached here, yet it feeds callsGsmApi, many injectors and messageSender.
+		// is not cached here, yet it feeds callStateController, many injectors and messageSender.
 		this.messagingEvents =
 				MessagingServiceFactory.create(builder.messagingModule, context,
 						messagingClient, contactsApi);
 		this.mmsSmsManager = DoubleCheck.provider(
 				MmsSmsManagerFactory.create(builder.messagingModule, context));
-		this.callsBridge =
+		this.richCallSessions =
 				CallCoreProviderFactory.create(builder.callsModule);
 		this.callPresenter =
 				CallPresenterProviderFactory.create(builder.callsModule, context);
 		this.capabilityApi =
 				CoreApiFactory.create(builder.apiModule);
-		// capabilityApi is not cached, but accountApi is. The module method sees capabilityApi
-		// only when accountApi is first created. getCoreApi() returns this cached
+		// capabilityApi is not cached, but capabilityManager is. The module method sees capabilityApi
+		// only when capabilityManager is first created. getCoreApi() returns this cached
 		// CapabilityManager.
-		this.accountApi =
+		this.capabilityManager =
 				DoubleCheck.provider(
 						SecondaryApiFactory.create(builder.apiModule, capabilityApi));
 		this.notificationManager = DoubleCheck.provider(
@@ -1166,22 +1166,22 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.contactsProvider = DoubleCheck.provider(
 				ContactsManagerFactory.create(builder.contactsModule, context,
 						contactsApi, picasso, notificationManager));
-		this.ecApi =
+		this.enrichedCallApi =
 				EcHandlerProviderFactory.create(builder.callsModule);
 		// This has the widest fan-in of any provider: ten dependencies, all assigned above.
 		// Because it is wrapped in DoubleCheck, the module method runs at most once per component,
 		// on the first get(). callShareManager, postCallManager and many injectors below are built
 		// from this same cached instance.
-		this.callsGsmApi = DoubleCheck.provider(
+		this.callStateController = DoubleCheck.provider(
 				CallsGsmProviderFactory.create(builder.callsModule, context,
-						callPresenter, accountApi, executor, chatManager, messagingEvents,
-						mmsSmsManager, callsBridge, contactsProvider, ecApi));
-		// callShareManager and postCallManager are each cached and built only from callsGsmApi, so
+						callPresenter, capabilityManager, executor, chatManager, messagingEvents,
+						mmsSmsManager, richCallSessions, contactsProvider, enrichedCallApi));
+		// callShareManager and postCallManager are each cached and built only from callStateController, so
 		// they must follow it.
 		this.callShareManager = DoubleCheck.provider(
-				CallShareManagerProviderFactory.create(builder.callsModule, callsGsmApi));
+				CallShareManagerProviderFactory.create(builder.callsModule, callStateController));
 		this.postCallManager = DoubleCheck.provider(
-				GsmCallProviderFactory.create(builder.callsModule, callsGsmApi));
+				GsmCallProviderFactory.create(builder.callsModule, callStateController));
 		// This provider is not cached here, and getCallComponent() reads it on every call. Whether
 		// each call gives a new ShareInvitationHandler depends on the module.
 		this.shareInvitationHandler =
@@ -1192,9 +1192,9 @@ public final class AppComponent implements ActivityComponentInjector {
 		// This cached PollingMonitor is what getCoreApiHelper() returns.
 		this.pollingMonitor = DoubleCheck.provider(
 				ChatApiFactory.create(builder.apiModule, context, contactsApi));
-		this.mediaMenu = DoubleCheck.provider(
+		this.emojiManager = DoubleCheck.provider(
 				ProvideMediaMenuFactory.create(builder.platformModule, context));
-		this.contactsRegistry =
+		this.contactBlockingManager =
 				ContactsApiFactory.create(builder.contactsModule, context, contactsApi);
 		this.callLogManager =
 				CoreCallsProviderFactory.create(builder.callsModule);
@@ -1234,11 +1234,11 @@ public final class AppComponent implements ActivityComponentInjector {
 		// instances. Which objects end up in a target's fields is therefore not decided here but
 		// when the matching inject() runs.
 		this.fileTransferControllerInjector =
-				FileTransferControllerMembersInjector.create(accountApi, notificationManager, messagingEvents, contactsProvider, messagingApi);
+				FileTransferControllerMembersInjector.create(capabilityManager, notificationManager, messagingEvents, contactsProvider, messagingApi);
 		this.postCallInjector =
 				PostCallActivityMembersInjector.create(postCallManager);
 		this.sharedSketchInjector =
-				SharedSketchActivity_MembersInjector.create(contactsProvider, ecApi);
+				SharedSketchActivity_MembersInjector.create(contactsProvider, enrichedCallApi);
 		this.contactProfileInjector =
 				ContactProfileActivityMembersInjector.create(picasso, contactsProvider);
 		// startViewModel is not cached here, and homeInjector is its only consumer. It is assigned
@@ -1248,22 +1248,22 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.homeInjector =
 				HomeActivityMembersInjector.create(notificationManager, startViewModel, messagingClient, ipCallService);
 		this.newChatInjector =
-				NewChatContactListActivity_MembersInjector.create(contactsProvider, accountApi, pollingMonitor,
-						contactsRegistry, messagingClient);
-		this.preferencesInjector =
+				NewChatContactListActivity_MembersInjector.create(contactsProvider, capabilityManager, pollingMonitor,
+						contactBlockingManager, messagingClient);
+		this.serviceSettingsInjector =
 				PreferenceFragmentMembersInjector.create(multiClientController, notificationManager,
-						accountApi, contactsProvider, messagingEvents);
-		this.preferencesPresenterInjector =
-				PickerAdapterMembersInjector.create(picasso, mediaMenu);
+						capabilityManager, contactsProvider, messagingEvents);
+		this.personalizationPreferencesInjector =
+				PickerAdapterMembersInjector.create(picasso, emojiManager);
 		this.preCallPresenterInjector =
-				PreCallFragment_MembersInjector.create(accountApi, callsGsmApi, contactsProvider,
-						contactsRegistry, ecApi);
+				PreCallFragment_MembersInjector.create(capabilityManager, callStateController, contactsProvider,
+						contactBlockingManager, enrichedCallApi);
 		this.dialerInjector =
-				DialerActivity_MembersInjector.create(accountApi, contactsProvider);
+				DialerActivity_MembersInjector.create(capabilityManager, contactsProvider);
 		this.callCommanderInjector =
-				CallCommanderActivityInjector.create(picasso, contactsProvider, callsGsmApi, callShareManager);
+				CallCommanderActivityInjector.create(picasso, contactsProvider, callStateController, callShareManager);
 		this.videoShareInjector =
-				VideoShareActivity_MembersInjector.create(contactsProvider, callsBridge);
+				VideoShareActivity_MembersInjector.create(contactsProvider, richCallSessions);
 		// This must be assigned before chatOne2OneInjector, the first consumer below. It is
 		// cached, so chat, quick reply, spam, decline-call and wearable injection all share one
 		// AlternativeMessagingManager per component.
@@ -1273,29 +1273,29 @@ public final class AppComponent implements ActivityComponentInjector {
 		// one list without the other makes the two activities differ.
 		this.chatOne2OneInjector =
 				ChatOne2OneActivityMembersInjector.create(multiClientController, contactsProvider, chatManager,
-						messagingClient, messagingEvents, mediaMenu, notificationManager,
-						contactsApi, accountApi, callsGsmApi, alternativeMessagingManager, contactsRegistry, ipCallPresenter);
+						messagingClient, messagingEvents, emojiManager, notificationManager,
+						contactsApi, capabilityManager, callStateController, alternativeMessagingManager, contactBlockingManager, ipCallPresenter);
 		this.inCallCameraInjector =
-				InCallCameraActivityInjector.create(callsGsmApi);
+				InCallCameraActivityInjector.create(callStateController);
 		this.quickReplyInjector =
-				QuickReplyActivityInjector.create(accountApi, contactsProvider, alternativeMessagingManager,
+				QuickReplyActivityInjector.create(capabilityManager, contactsProvider, alternativeMessagingManager,
 						chatManager, messagingClient, messagingEvents);
 		this.preCallFragmentInjector =
-				PreCallFragmentMembersInjector.create(callShareManager, callsGsmApi, picasso);
+				PreCallFragmentMembersInjector.create(callShareManager, callStateController, picasso);
 		this.inCallFragmentInjector =
-				CallOptionsFragment_MembersInjector.create(callsGsmApi, accountApi);
+				CallOptionsFragment_MembersInjector.create(callStateController, capabilityManager);
 		this.inCallImageInjector =
-				InCallImageFragment_MembersInjector.create(accountApi, picasso);
+				InCallImageFragment_MembersInjector.create(capabilityManager, picasso);
 		this.sharedMapInjector =
-				SharedMapFragmentMembersInjector.create(contactsProvider, ecApi);
+				SharedMapFragmentMembersInjector.create(contactsProvider, enrichedCallApi);
 		this.locationShareInjector =
-				LocationShareFragmentMembersInjector.create(contactsProvider, callsBridge);
+				LocationShareFragmentMembersInjector.create(contactsProvider, richCallSessions);
 		this.fileShareSessionInjector =
 				FileShareSessionInjector.create(executor, messagingEvents, messagingApi);
 		this.proximityMonitorInjector =
-				ProximityMonitorMembersInjector.create(context, accountApi);
+				ProximityMonitorMembersInjector.create(context, capabilityManager);
 		this.inCallOverlayInjector =
-				OverlayMembersInjector.create(callsGsmApi, callShareManager, picasso);
+				OverlayMembersInjector.create(callStateController, callShareManager, picasso);
 		// audioStateTracker is cached, so CallService and CallCommanderBarManager receive the same
 		// AudioStateTracker within one component.
 		this.audioStateTracker = DoubleCheck.provider(
@@ -1304,7 +1304,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.callNotifier =
 				CallManagerProviderFactory.create(builder.callsModule, context, contactsProvider);
 		this.callServiceInjector =
-				CallServiceMembersInjector.create(audioStateTracker, callNotifier, callsGsmApi);
+				CallServiceMembersInjector.create(audioStateTracker, callNotifier, callStateController);
 		this.callCommanderBarInjector =
 				CallCommanderBarManagerFactory.create(audioStateTracker);
 		this.contactProfileEnCallInjector =
@@ -1321,28 +1321,28 @@ public final class AppComponent implements ActivityComponentInjector {
 				MessagingSingletonFactory.create(builder.messagingModule));
 		this.rcsMessageInjector =
 				RcsMembersInjectorFactory.create(notificationManager, alternativeMessagingManager,
-						contactsProvider, contactsRegistry, messagingClient, messagingEvents, picasso, messagingApi,
+						contactsProvider, contactBlockingManager, messagingClient, messagingEvents, picasso, messagingApi,
 						fileTransferUtils);
 		this.voiceNoteInjector =
 				VoiceNotePlayerServiceInjector.create(notificationManager, contactsProvider);
 		this.contactImageInjector =
-				ContactImageViewMembersInjector.create(picasso, contactsProvider, contactsRegistry);
+				ContactImageViewMembersInjector.create(picasso, contactsProvider, contactBlockingManager);
 		this.messageAdapterInjector =
 				AdapterMembersInjector.create(picasso, contactsProvider);
 		this.preCallActivityInjector =
-				PreCallActivityMembersInjector.create(picasso, contactsProvider, callsGsmApi);
+				PreCallActivityMembersInjector.create(picasso, contactsProvider, callStateController);
 		this.groupChatInjector =
 				GroupChatActivityInjector.create(multiClientController,
-						contactsProvider, chatManager, messagingClient, messagingEvents, mediaMenu,
+						contactsProvider, chatManager, messagingClient, messagingEvents, emojiManager,
 						notificationManager);
 		this.flashSmsInjector =
 				FlashSmsDialog_MembersInjector.create(contactsProvider);
 		this.historyAdapterInjector =
-				HistoryAdapterMembersInjector.create(contactsProvider, messagingEvents, chatManager, mediaMenu);
+				HistoryAdapterMembersInjector.create(contactsProvider, messagingEvents, chatManager, emojiManager);
 		// These seven providers appear in the same order as groupChatInjector's above.
 		this.baseChatInjector =
 				ChatActivityMembersInjector.create(multiClientController,
-						contactsProvider, chatManager, messagingClient, messagingEvents, mediaMenu,
+						contactsProvider, chatManager, messagingClient, messagingEvents, emojiManager,
 						notificationManager);
 		this.messageInfoAdapterInjector =
 				MessageInfoAdapterMembersInjector.create(contactsProvider);
@@ -1352,7 +1352,7 @@ public final class AppComponent implements ActivityComponentInjector {
 				CallLogAdapterMembersInjector.create(contactsProvider, callLogManager);
 		this.historyFragmentInjector =
 				ThreadsFragmentMembersInjector.create(multiClientController, chatManager, notificationManager,
-						contactsRegistry, messagingClient, messagingEvents);
+						contactBlockingManager, messagingClient, messagingEvents);
 		this.groupSubjectInjector =
 				GroupChatSubjectActivityInjector.create(contactsProvider, messagingClient);
 		this.contactListInjector =
@@ -1362,21 +1362,21 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.chatViewInjector =
 				GroupChatParticipantsViewMembersInjector.create(contactsProvider);
 		this.contactListPresenterInjector =
-				ContactListMembersInjector.create(contactsProvider, contactsRegistry, messagingEvents);
+				ContactListMembersInjector.create(contactsProvider, contactBlockingManager, messagingEvents);
 		this.unreadMessagesLoader =
 				UnreadMessagesLoaderMembersInjector.create(messagingEvents);
 		this.dialerPresenterInjector =
 				ContactSearchLoaderInjector.create(contactsProvider);
 		this.sketchAcceptInjector =
-				SharedSketchDialogMembersInjector.create(contactsProvider, ecApi);
+				SharedSketchDialogMembersInjector.create(contactsProvider, enrichedCallApi);
 		this.locationAcceptInjector =
-				LocationAcceptFragment_MembersInjector.create(contactsProvider, callsBridge);
+				LocationAcceptFragment_MembersInjector.create(contactsProvider, richCallSessions);
 		this.incomingSharedMapInjector =
-				IncomingSharedMapFragmentMembersInjector.create(contactsProvider, ecApi);
+				IncomingSharedMapFragmentMembersInjector.create(contactsProvider, enrichedCallApi);
 		this.imageShareAcceptInjector =
-				ImageShareAcceptFragment_MembersInjector.create(contactsProvider, callsBridge);
+				ImageShareAcceptFragment_MembersInjector.create(contactsProvider, richCallSessions);
 		this.videoShareAcceptInjector =
-				VideoShareAcceptFragmentMembersInjector.create(contactsProvider, callsBridge);
+				VideoShareAcceptFragmentMembersInjector.create(contactsProvider, richCallSessions);
 		this.locationReceivedInjector =
 				LocationShareReceivedFragmentMembersInjector.create(contactsProvider);
 		this.declineCallDialogInjector =
@@ -1385,12 +1385,12 @@ public final class AppComponent implements ActivityComponentInjector {
 		// The thirteen providers here appear in the same order as chatOne2OneInjector's.
 		this.spamInjector =
 				SpamActivityMembersInjector.create(multiClientController, contactsProvider, chatManager,
-						messagingClient, messagingEvents, mediaMenu, notificationManager,
-						contactsApi, accountApi, callsGsmApi, alternativeMessagingManager, contactsRegistry, ipCallPresenter);
+						messagingClient, messagingEvents, emojiManager, notificationManager,
+						contactsApi, capabilityManager, callStateController, alternativeMessagingManager, contactBlockingManager, ipCallPresenter);
 		this.spamHistoryInjector =
-				SpamHistoryActivityMembersInjector.create(contactsRegistry);
+				SpamHistoryActivityMembersInjector.create(contactBlockingManager);
 		this.spamPresenterInjector =
-				SpamHistoryFragmentMembersInjector.create(contactsRegistry);
+				SpamHistoryFragmentMembersInjector.create(contactBlockingManager);
 		this.messageInfoInjector =
 				MessageInfoActivity_MembersInjector.create(messagingEvents);
 		this.inCallVideoInjector =
@@ -1406,18 +1406,18 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.callLogFragmentInjector =
 				CallLogFragment_MembersInjector.create(ipCallPresenter);
 		this.emoticonInjector =
-				EmoticonTextViewInjector.create(mediaMenu);
+				EmoticonTextViewInjector.create(emojiManager);
 		this.dialerAdapterInjector =
-				DialerAdapter_MembersInjector.create(mediaMenu, contactsProvider);
+				DialerAdapter_MembersInjector.create(emojiManager, contactsProvider);
 		this.mediaPreviewInjector =
 				MediaPreviewActivity_MembersInjector.create(picasso);
-		this.baseFragmentInjector =
+		this.rcsAccessCheckerInjector =
 				RcsAccessCheckerMembersInjector.create(adjustTracker, multiClientController,
 						activityTracker, termsManager);
 		this.imageShareSessionInjector =
-				ImageShareSessionInjector.create(callsBridge, executor);
+				ImageShareSessionInjector.create(richCallSessions, executor);
 		this.locationShareSessionInjector =
-				LocationShareMembersInjector.create(callsBridge, executor);
+				LocationShareMembersInjector.create(richCallSessions, executor);
 		this.termsUiInjector =
 				TermsDialogMembersInjector.create(termsApi);
 		this.favouritesInjector =
@@ -1432,16 +1432,16 @@ public final class AppComponent implements ActivityComponentInjector {
 		// the messaging module.
 		this.alternativeManagerInjector =
 				AlternativeMessagingManagerInjector.create(mmsSmsManager, messageSender);
-		this.provisioningPresenterInjector =
+		this.otpInputInjector =
 				OtpInputFragmentMembersInjector.create(notificationManager);
-		this.provisioningViewInjector =
+		this.msisdnInputInjector =
 				MsisdnInputFragment_MembersInjector.create(notificationManager);
 		this.wearableMessageInjector =
 				WearableMessageServiceMembersInjector.create(alternativeMessagingManager);
 		this.contactBlacklistModel =
-				ContactBlacklistViewModelMembersInjector.create(contactsRegistry);
+				ContactBlacklistViewModelMembersInjector.create(contactBlockingManager);
 		this.contactProfileModel =
-				ContactProfileViewModelMembersInjector.create(contactsProvider, contactsRegistry);
+				ContactProfileViewModelMembersInjector.create(contactsProvider, contactBlockingManager);
 		this.sharedMediaGalleryInjector =
 				ContactSharedMediaGalleryActivityMembersInjector.create(picasso, contactsProvider);
 		this.fileTransferInjector =
