@@ -371,14 +371,14 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	/**
-	 * callLogManager is not cached here.
+	 * callLogContext is not cached here.
 	 */
 	@Override public CallLogEntry.CallLogContext getCallsApi() {
-		return callLogManager.get();
+		return callLogContext.get();
 	}
 	
 	@Override public IpCallSession getIpCallComponent() {
-		return ipCallService.get();
+		return ipCallSession.get();
 	}
 	
 	@Override public DynamicShortcutManager getAppComponent() {
@@ -394,10 +394,10 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	/**
-	 * termsManager is not cached. The ActivityTracker2 inside it is the cached activityTracker.
+	 * termsEventHandler is not cached. The ActivityTracker2 inside it is the cached activityTracker.
 	 */
 	@Override public TermsEventHandler getTermsManager() {
-		return termsManager.get();
+		return termsEventHandler.get();
 	}
 	
 	/**
@@ -422,7 +422,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects ContactSearchLoader with 1 secondary instance
 	 */
 	@Override public void inject(ContactSearchLoader instance) {
-		dialerPresenterInjector.injectMembers(instance);
+		contactSearchLoaderInjector.injectMembers(instance);
 	}
 	
 	/**
@@ -564,7 +564,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects CallOptionsFragment with 2 secondary instances
 	 */
 	@Override public void inject(CallOptionsFragment inCallOptionsFragment) {
-		inCallFragmentInjector.injectMembers(inCallOptionsFragment);
+		callOptionsInjector.injectMembers(inCallOptionsFragment);
 	}
 	
 	/**
@@ -650,7 +650,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects CallComposerPresenter with 5 secondary instances
 	 */
 	@Override public void inject(CallComposerPresenter composerPresenter) {
-		preCallPresenterInjector.injectMembers(composerPresenter);
+		callComposerPresenterInjector.injectMembers(composerPresenter);
 	}
 	
 	/**
@@ -676,7 +676,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	
 	@Override public void inject(RcsAccessChecker rcsAccessChecker) {
 		// The cached adjustTracker and activityTracker are injected alongside the uncached
-		// termsManager.
+		// termsEventHandler.
 		rcsAccessCheckerInjector.injectMembers(rcsAccessChecker);
 	}
 	
@@ -684,8 +684,8 @@ public final class AppComponent implements ActivityComponentInjector {
 		emoticonInjector.injectMembers(emoticonTextView);
 	}
 	
-	@Override public void inject(ContactListLoader contactListPresenter) {
-		contactListPresenterInjector.injectMembers(contactListPresenter);
+	@Override public void inject(ContactListLoader contactListLoader) {
+		contactListLoaderInjector.injectMembers(contactListLoader);
 	}
 	
 	@Override public void inject(ContactListActivity instance) {
@@ -707,11 +707,11 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(ContactBlacklistViewModel contactBlacklistViewModel) {
-		contactBlacklistModel.injectMembers(contactBlacklistViewModel);
+		contactBlacklistModelInjector.injectMembers(contactBlacklistViewModel);
 	}
 	
 	@Override public void inject(ContactProfileViewModel contactProfileViewModel) {
-		contactProfileModel.injectMembers(contactProfileViewModel);
+		contactProfileModelInjector.injectMembers(contactProfileViewModel);
 	}
 	
 	/**
@@ -746,9 +746,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects UnreadMessagesLoader with 1 secondary instance
 	 */
 	@Override public void inject(UnreadMessagesLoader unreadMessagesLoader) {
-		// The parameter shadows the field of the same name, so the field must be reached through
-		// this.
-		this.unreadMessagesLoader.injectMembers(unreadMessagesLoader);
+		unreadMessagesLoaderInjector.injectMembers(unreadMessagesLoader);
 	}
 	
 	@Override public void inject(FileTransferService service) {
@@ -760,7 +758,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(RcsChatController rcsChatController) {
-		rcsMessageInjector.injectMembers(rcsChatController);
+		rcsChatControllerInjector.injectMembers(rcsChatController);
 	}
 	
 	/**
@@ -819,8 +817,8 @@ public final class AppComponent implements ActivityComponentInjector {
 	/**
 	 * Injects ChatAdapter with 2 instance providers
 	 */
-	@Override public void inject(ChatAdapter Adapter) {
-		messageAdapterInjector.injectMembers(Adapter);
+	@Override public void inject(ChatAdapter chatAdapter) {
+		chatAdapterInjector.injectMembers(chatAdapter);
 	}
 	
 	/**
@@ -831,7 +829,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(GroupChatDetailsViewModel groupChatDetailsViewModel) {
-		groupChatDetailsModel.injectMembers(groupChatDetailsViewModel);
+		groupChatDetailsModelInjector.injectMembers(groupChatDetailsViewModel);
 	}
 	
 	@Override public void inject(MmsAttachmentsPreview mmsAttachmentsPreview) {
@@ -839,7 +837,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(GroupChatParticipantsView participantsView) {
-		chatViewInjector.injectMembers(participantsView);
+		participantsViewInjector.injectMembers(participantsView);
 	}
 	
 	@Override public void inject(ChatRecyclerView chatRecyclerView) {
@@ -883,7 +881,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects SpamHistoryFragment with 1 secondary instance
 	 */
 	@Override public void inject(SpamHistoryFragment spamHistoryFragment) {
-		spamPresenterInjector.injectMembers(spamHistoryFragment);
+		spamHistoryFragmentInjector.injectMembers(spamHistoryFragment);
 	}
 	
 	/**
@@ -939,7 +937,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects SipTermsRequestDialog with 1 secondary instance
 	 */
 	@Override public void inject(SipTermsRequestDialog sipTermsRequestDialog) {
-		termsUiInjector.injectMembers(sipTermsRequestDialog);
+		termsRequestDialogInjector.injectMembers(sipTermsRequestDialog);
 	}
 	
 	/**
@@ -981,15 +979,15 @@ public final class AppComponent implements ActivityComponentInjector {
 	private Provider<PollingMonitor> pollingMonitor;
 	private Provider<EmojiManager> emojiManager;
 	private Provider<ContactBlockingManager> contactBlockingManager;
-	private Provider<CallLogEntry.CallLogContext> callLogManager;
-	private Provider<IpCallFactory> ipCallApi;
-	private Provider<IpCallSession> ipCallService;
-	private Provider<IpCallNotifier> ipCallPresenter;
+	private Provider<CallLogEntry.CallLogContext> callLogContext;
+	private Provider<IpCallFactory> ipCallFactory;
+	private Provider<IpCallSession> ipCallSession;
+	private Provider<IpCallNotifier> ipCallNotifier;
 	private Provider<DynamicShortcutManager> dynamicShortcutManager;
 	private Provider<AdjustTracker> adjustTracker;
 	private Provider<ActivityTracker2> activityTracker;
 	private Provider<TermsApi> termsApi;
-	private Provider<TermsEventHandler> termsManager;
+	private Provider<TermsEventHandler> termsEventHandler;
 	private MembersInjector<FileTransferController> fileTransferControllerInjector;
 	private MembersInjector<VoiceNotePlayerService> voiceNoteInjector;
 	private MembersInjector<BaseCallActivity> baseCallInjector;
@@ -999,9 +997,9 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<QuickReplyActivity> quickReplyInjector;
 	private MembersInjector<FlashSmsDialog> flashSmsInjector;
 	private MembersInjector<BaseChatActivity> baseChatInjector;
-	private MembersInjector<RcsChatController> rcsMessageInjector;
+	private MembersInjector<RcsChatController> rcsChatControllerInjector;
 	private Provider<FileTransferUtils> fileTransferUtils;
-	private MembersInjector<ContactListLoader> contactListPresenterInjector;
+	private MembersInjector<ContactListLoader> contactListLoaderInjector;
 	private MembersInjector<ContactListActivity> contactListInjector;
 	private MembersInjector<MessageInfoAdapter> messageInfoAdapterInjector;
 	private MembersInjector<MessageInfoActivity> messageInfoInjector;
@@ -1009,15 +1007,15 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<EmoticonTextView> emoticonInjector;
 	private MembersInjector<RcsAccessChecker> rcsAccessCheckerInjector;
 	private MembersInjector<AlternativeMessagingManager> alternativeManagerInjector;
-	private MembersInjector<GroupChatParticipantsView> chatViewInjector;
+	private MembersInjector<GroupChatParticipantsView> participantsViewInjector;
 	private MembersInjector<ContactImageView> contactImageInjector;
-	private MembersInjector<UnreadMessagesLoader> unreadMessagesLoader;
+	private MembersInjector<UnreadMessagesLoader> unreadMessagesLoaderInjector;
 	private MembersInjector<PersonalizationPreferencesAdapter> personalizationPreferencesInjector;
 	private MembersInjector<ServiceSettingsFragment> serviceSettingsInjector;
 	// Created by the graph, but no inject method uses it
 	private MembersInjector<ProximityCapabilitiesMonitor> proximityMonitorInjector;
-	private MembersInjector<ChatAdapter> messageAdapterInjector;
-	private MembersInjector<ContactSearchLoader> dialerPresenterInjector;
+	private MembersInjector<ChatAdapter> chatAdapterInjector;
+	private MembersInjector<ContactSearchLoader> contactSearchLoaderInjector;
 	private MembersInjector<VideoShareAcceptFragment> videoShareAcceptInjector;
 	private MembersInjector<DeclineCallDialogFragment> declineCallDialogInjector;
 	private MembersInjector<CallCommanderActivity> callCommanderInjector;
@@ -1029,15 +1027,15 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<MediaPreviewActivity> mediaPreviewInjector;
 	private MembersInjector<DrawOverPermissionDialogActivity> drawOverInjector;
 	private MembersInjector<InCallCameraActivity> inCallCameraInjector;
-	private MembersInjector<ContactProfileViewModel> contactProfileModel;
+	private MembersInjector<ContactProfileViewModel> contactProfileModelInjector;
 	private MembersInjector<PreCallActivity> preCallActivityInjector;
 	private MembersInjector<HistoryAdapter> historyAdapterInjector;
 	private MembersInjector<DialerActivity> dialerInjector;
 	private MembersInjector<ChatOne2OneActivity> chatOne2OneInjector;
 	private MembersInjector<SharedSketchActivity> sharedSketchInjector;
-	private MembersInjector<GroupChatDetailsViewModel> groupChatDetailsModel;
+	private MembersInjector<GroupChatDetailsViewModel> groupChatDetailsModelInjector;
 	private MembersInjector<GroupChatActivity> groupChatInjector;
-	private MembersInjector<SipTermsRequestDialog> termsUiInjector;
+	private MembersInjector<SipTermsRequestDialog> termsRequestDialogInjector;
 	private MembersInjector<SpamHistoryActivity> spamHistoryInjector;
 	private MembersInjector<WearableMessageService> wearableMessageInjector;
 	private MembersInjector<FileTransferAcceptFragment> fileTransferAcceptInjector;
@@ -1046,13 +1044,13 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<SharedMapFragment> sharedMapInjector;
 	private MembersInjector<SharedSketchAcceptDialogFragment> sketchAcceptInjector;
 	private MembersInjector<ChatRecyclerView> chatRecyclerInjector;
-	private MembersInjector<SpamHistoryFragment> spamPresenterInjector;
+	private MembersInjector<SpamHistoryFragment> spamHistoryFragmentInjector;
 	private MembersInjector<VideoShareActivity> videoShareInjector;
 	private MembersInjector<LocationShareReceivedFragment> locationReceivedInjector;
 	private MembersInjector<SpamActivity> spamInjector;
 	private MembersInjector<DialerAdapter> dialerAdapterInjector;
-	private Provider<StartLayoutHook> startViewModel;
-	private MembersInjector<ContactBlacklistViewModel> contactBlacklistModel;
+	private Provider<StartLayoutHook> startLayoutHook;
+	private MembersInjector<ContactBlacklistViewModel> contactBlacklistModelInjector;
 	private MembersInjector<FileTransferService> fileTransferInjector;
 	private MembersInjector<HomeActivity> homeInjector;
 	private MembersInjector<InCallOverlay> inCallOverlayInjector;
@@ -1062,7 +1060,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<MsisdnInputFragment> msisdnInputInjector;
 	private MembersInjector<OtpInputFragment> otpInputInjector;
 	private MembersInjector<FileShareSession> fileShareSessionInjector;
-	private MembersInjector<CallOptionsFragment> inCallFragmentInjector;
+	private MembersInjector<CallOptionsFragment> callOptionsInjector;
 	private MembersInjector<LocationShareSession> locationShareSessionInjector;
 	private MembersInjector<FavouritesFragment> favouritesInjector;
 	private MembersInjector<ContactProfileActivity> contactProfileInjector;
@@ -1077,7 +1075,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<HistoryFragment> historyFragmentInjector;
 	private MembersInjector<ContactSharedMediaGalleryActivity> sharedMediaGalleryInjector;
 	private Provider<AlternativeMessagingManager> alternativeMessagingManager;
-	private MembersInjector<CallComposerPresenter> preCallPresenterInjector;
+	private MembersInjector<CallComposerPresenter> callComposerPresenterInjector;
 	private MembersInjector<PreCallFragment> preCallFragmentInjector;
 	private MembersInjector<VideoCallActivity> videoCallInjector;
 
@@ -1196,18 +1194,18 @@ public final class AppComponent implements ActivityComponentInjector {
 				ProvideMediaMenuFactory.create(builder.platformModule, context));
 		this.contactBlockingManager =
 				ContactsApiFactory.create(builder.contactsModule, context, contactsApi);
-		this.callLogManager =
+		this.callLogContext =
 				CoreCallsProviderFactory.create(builder.callsModule);
-		// ipCallApi is not cached, but its only consumer, ipCallService, is. It is therefore
+		// ipCallFactory is not cached, but its only consumer, ipCallSession, is. It is therefore
 		// consulted when the IpCallSession is first created.
-		this.ipCallApi =
+		this.ipCallFactory =
 				ProvideSessionFactoryFactory.create(builder.ipCallModule);
-		this.ipCallService = DoubleCheck.provider(
+		this.ipCallSession = DoubleCheck.provider(
 				ProvideIpCallSessionFactory.create(builder.ipCallModule, context,
-						ipCallApi));
-		// ipCallPresenter is not cached. The chat, spam, call log and video call injectors each
+						ipCallFactory));
+		// ipCallNotifier is not cached. The chat, spam, call log and video call injectors each
 		// pull from this provider.
-		this.ipCallPresenter =
+		this.ipCallNotifier =
 				ProvideCallPresenterFactory.create(builder.ipCallModule, context,
 						contactsProvider);
 		// This cached DynamicShortcutManager is what getAppComponent() returns. It depends on
@@ -1219,15 +1217,15 @@ public final class AppComponent implements ActivityComponentInjector {
 		// to be assigned first.
 		this.adjustTracker = DoubleCheck.provider(
 				AdjustTrackerFactory.create(builder.baseModule, context, multiClientController));
-		// This cached ActivityTracker2 is what getActivityTracker() returns. termsManager and the
+		// This cached ActivityTracker2 is what getActivityTracker() returns. termsEventHandler and the
 		// RcsAccessChecker injector depend on it, so it must come before both.
 		this.activityTracker = DoubleCheck.provider(
 				ActivityTrackerFactory.create(builder.baseModule));
 		this.termsApi =
 				TermsModuleProvideApiFactory.create(builder.termsModule);
-		// termsManager is not cached, while the activityTracker it depends on is. RcsAccessChecker
+		// termsEventHandler is not cached, while the activityTracker it depends on is. RcsAccessChecker
 		// injection and getTermsManager() both go through this provider.
-		this.termsManager =
+		this.termsEventHandler =
 				TermsModuleProvideEventHandlerFactory.create(builder.termsModule, context,
 						notificationManager, activityTracker);
 		// From here on, MembersInjectors are only assembled and are handed providers, not
@@ -1241,12 +1239,12 @@ public final class AppComponent implements ActivityComponentInjector {
 				SharedSketchActivity_MembersInjector.create(contactsProvider, enrichedCallApi);
 		this.contactProfileInjector =
 				ContactProfileActivityMembersInjector.create(picasso, contactsProvider);
-		// startViewModel is not cached here, and homeInjector is its only consumer. It is assigned
+		// startLayoutHook is not cached here, and homeInjector is its only consumer. It is assigned
 		// immediately before that injector for this reason.
-		this.startViewModel =
+		this.startLayoutHook =
 				ProvideStartPresenterFactory.create(builder.platformModule);
 		this.homeInjector =
-				HomeActivityMembersInjector.create(notificationManager, startViewModel, messagingClient, ipCallService);
+				HomeActivityMembersInjector.create(notificationManager, startLayoutHook, messagingClient, ipCallSession);
 		this.newChatInjector =
 				NewChatContactListActivity_MembersInjector.create(contactsProvider, capabilityManager, pollingMonitor,
 						contactBlockingManager, messagingClient);
@@ -1255,7 +1253,7 @@ public final class AppComponent implements ActivityComponentInjector {
 						capabilityManager, contactsProvider, messagingEvents);
 		this.personalizationPreferencesInjector =
 				PickerAdapterMembersInjector.create(picasso, emojiManager);
-		this.preCallPresenterInjector =
+		this.callComposerPresenterInjector =
 				PreCallFragment_MembersInjector.create(capabilityManager, callStateController, contactsProvider,
 						contactBlockingManager, enrichedCallApi);
 		this.dialerInjector =
@@ -1274,7 +1272,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.chatOne2OneInjector =
 				ChatOne2OneActivityMembersInjector.create(multiClientController, contactsProvider, chatManager,
 						messagingClient, messagingEvents, emojiManager, notificationManager,
-						contactsApi, capabilityManager, callStateController, alternativeMessagingManager, contactBlockingManager, ipCallPresenter);
+						contactsApi, capabilityManager, callStateController, alternativeMessagingManager, contactBlockingManager, ipCallNotifier);
 		this.inCallCameraInjector =
 				InCallCameraActivityInjector.create(callStateController);
 		this.quickReplyInjector =
@@ -1282,7 +1280,7 @@ public final class AppComponent implements ActivityComponentInjector {
 						chatManager, messagingClient, messagingEvents);
 		this.preCallFragmentInjector =
 				PreCallFragmentMembersInjector.create(callShareManager, callStateController, picasso);
-		this.inCallFragmentInjector =
+		this.callOptionsInjector =
 				CallOptionsFragment_MembersInjector.create(callStateController, capabilityManager);
 		this.inCallImageInjector =
 				InCallImageFragment_MembersInjector.create(capabilityManager, picasso);
@@ -1315,11 +1313,11 @@ public final class AppComponent implements ActivityComponentInjector {
 				BaseCallActivity_MembersInjector.create(picasso, contactsProvider);
 		this.drawOverInjector =
 				DrawOverPermissionDialogActivityInjector.create(callShareManager);
-		// fileTransferUtils is cached, and rcsMessageInjector is its only consumer, so it is
+		// fileTransferUtils is cached, and rcsChatControllerInjector is its only consumer, so it is
 		// assigned just before it.
 		this.fileTransferUtils = DoubleCheck.provider(
 				MessagingSingletonFactory.create(builder.messagingModule));
-		this.rcsMessageInjector =
+		this.rcsChatControllerInjector =
 				RcsMembersInjectorFactory.create(notificationManager, alternativeMessagingManager,
 						contactsProvider, contactBlockingManager, messagingClient, messagingEvents, picasso, messagingApi,
 						fileTransferUtils);
@@ -1327,7 +1325,7 @@ public final class AppComponent implements ActivityComponentInjector {
 				VoiceNotePlayerServiceInjector.create(notificationManager, contactsProvider);
 		this.contactImageInjector =
 				ContactImageViewMembersInjector.create(picasso, contactsProvider, contactBlockingManager);
-		this.messageAdapterInjector =
+		this.chatAdapterInjector =
 				AdapterMembersInjector.create(picasso, contactsProvider);
 		this.preCallActivityInjector =
 				PreCallActivityMembersInjector.create(picasso, contactsProvider, callStateController);
@@ -1347,9 +1345,9 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.messageInfoAdapterInjector =
 				MessageInfoAdapterMembersInjector.create(contactsProvider);
 		this.videoCallInjector =
-				VideoCallActivityMembersInjector.create(executor, contactsProvider, ipCallService, ipCallPresenter);
+				VideoCallActivityMembersInjector.create(executor, contactsProvider, ipCallSession, ipCallNotifier);
 		this.callLogAdapterInjector =
-				CallLogAdapterMembersInjector.create(contactsProvider, callLogManager);
+				CallLogAdapterMembersInjector.create(contactsProvider, callLogContext);
 		this.historyFragmentInjector =
 				ThreadsFragmentMembersInjector.create(multiClientController, chatManager, notificationManager,
 						contactBlockingManager, messagingClient, messagingEvents);
@@ -1359,13 +1357,13 @@ public final class AppComponent implements ActivityComponentInjector {
 				ContactListActivityMembersInjector.create(contactsProvider);
 		this.fileTransferAcceptInjector =
 				FileTransferAcceptFragmentMembersInjector.create(contactsProvider, messagingApi, messagingEvents);
-		this.chatViewInjector =
+		this.participantsViewInjector =
 				GroupChatParticipantsViewMembersInjector.create(contactsProvider);
-		this.contactListPresenterInjector =
+		this.contactListLoaderInjector =
 				ContactListMembersInjector.create(contactsProvider, contactBlockingManager, messagingEvents);
-		this.unreadMessagesLoader =
+		this.unreadMessagesLoaderInjector =
 				UnreadMessagesLoaderMembersInjector.create(messagingEvents);
-		this.dialerPresenterInjector =
+		this.contactSearchLoaderInjector =
 				ContactSearchLoaderInjector.create(contactsProvider);
 		this.sketchAcceptInjector =
 				SharedSketchDialogMembersInjector.create(contactsProvider, enrichedCallApi);
@@ -1386,10 +1384,10 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.spamInjector =
 				SpamActivityMembersInjector.create(multiClientController, contactsProvider, chatManager,
 						messagingClient, messagingEvents, emojiManager, notificationManager,
-						contactsApi, capabilityManager, callStateController, alternativeMessagingManager, contactBlockingManager, ipCallPresenter);
+						contactsApi, capabilityManager, callStateController, alternativeMessagingManager, contactBlockingManager, ipCallNotifier);
 		this.spamHistoryInjector =
 				SpamHistoryActivityMembersInjector.create(contactBlockingManager);
-		this.spamPresenterInjector =
+		this.spamHistoryFragmentInjector =
 				SpamHistoryFragmentMembersInjector.create(contactBlockingManager);
 		this.messageInfoInjector =
 				MessageInfoActivity_MembersInjector.create(messagingEvents);
@@ -1402,9 +1400,9 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.chatRecyclerInjector =
 				ChatRecyclerViewInjector.create(picasso);
 		this.videoHistoryInjector =
-				VideoCallHistoryActivityMembersInjector.create(contactsProvider, ipCallService);
+				VideoCallHistoryActivityMembersInjector.create(contactsProvider, ipCallSession);
 		this.callLogFragmentInjector =
-				CallLogFragment_MembersInjector.create(ipCallPresenter);
+				CallLogFragment_MembersInjector.create(ipCallNotifier);
 		this.emoticonInjector =
 				EmoticonTextViewInjector.create(emojiManager);
 		this.dialerAdapterInjector =
@@ -1413,12 +1411,12 @@ public final class AppComponent implements ActivityComponentInjector {
 				MediaPreviewActivity_MembersInjector.create(picasso);
 		this.rcsAccessCheckerInjector =
 				RcsAccessCheckerMembersInjector.create(adjustTracker, multiClientController,
-						activityTracker, termsManager);
+						activityTracker, termsEventHandler);
 		this.imageShareSessionInjector =
 				ImageShareSessionInjector.create(richCallSessions, executor);
 		this.locationShareSessionInjector =
 				LocationShareMembersInjector.create(richCallSessions, executor);
-		this.termsUiInjector =
+		this.termsRequestDialogInjector =
 				TermsDialogMembersInjector.create(termsApi);
 		this.favouritesInjector =
 				FavouritesFragment_MembersInjector.create(contactsProvider);
@@ -1438,15 +1436,15 @@ public final class AppComponent implements ActivityComponentInjector {
 				MsisdnInputFragment_MembersInjector.create(notificationManager);
 		this.wearableMessageInjector =
 				WearableMessageServiceMembersInjector.create(alternativeMessagingManager);
-		this.contactBlacklistModel =
+		this.contactBlacklistModelInjector =
 				ContactBlacklistViewModelMembersInjector.create(contactBlockingManager);
-		this.contactProfileModel =
+		this.contactProfileModelInjector =
 				ContactProfileViewModelMembersInjector.create(contactsProvider, contactBlockingManager);
 		this.sharedMediaGalleryInjector =
 				ContactSharedMediaGalleryActivityMembersInjector.create(picasso, contactsProvider);
 		this.fileTransferInjector =
 				FileTransferService_MembersInjector.create(chatManager, messagingClient);
-		this.groupChatDetailsModel =
+		this.groupChatDetailsModelInjector =
 				GroupChatDetailsViewModelMembersInjector.create(messagingClient, chatManager);
 	}
 	/**
