@@ -14,13 +14,9 @@ import java.io.File;
 
 public final class IntentFactory
 {
-    /**
-     * The argument becomes the "phone" extra of the insert-contact intent, so pass a phone number
-     * despite the parameter name.
-     */
-    public static Intent newContactIntent(final String path) {
+    public static Intent newContactIntent(final String phoneNumber) {
         final Intent insertContactIntent = newInsertContactIntent();
-        insertContactIntent.putExtra("phone", path);
+        insertContactIntent.putExtra("phone", phoneNumber);
         return insertContactIntent;
     }
     
