@@ -85,10 +85,7 @@ public interface ActivityComponentInjector {
      */
     ActivityTracker2 getActivityTracker();
 
-    /**
-     * getTermsManager returns a TermsEventHandler. Choose by return type, not by the name.
-     */
-    com.meldalio.joyn.terms.TermsEventHandler getTermsManager();
+    com.meldalio.joyn.terms.TermsEventHandler getTermsEventHandler();
 
     /**
      * Each inject overload fills the injected members of its parameter type and that type's
@@ -306,22 +303,20 @@ public interface ActivityComponentInjector {
     MmsSmsManager getMmsSmsManager();
 
     /**
-     * getGsmCallApi returns a CallStateController. getCallComponent returns a
-     * ShareInvitationHandler.
+     * getGsmCallApi returns a CallStateController.
      */
     com.meldalio.rcslib.core.api.calls.gsm.CallStateController getGsmCallApi();
 
-    com.meldalio.joyn.calls.incall.ShareInvitationHandler getCallComponent();
+    com.meldalio.joyn.calls.incall.ShareInvitationHandler getShareInvitationHandler();
 
     RichCallMonitor getRichCallMonitor();
 
     /**
-     * getCoreApi returns a CapabilityManager, getCoreApiHelper returns a PollingMonitor, and
-     * getContactsCache returns a ContactBlockingManager.
+     * getCoreApi returns a CapabilityManager, and getContactsCache returns a ContactBlockingManager.
      */
     com.meldalio.rcslib.core.api.capability.CapabilityManager getCoreApi();
 
-    com.meldalio.rcslib.core.api.polling.PollingMonitor getCoreApiHelper();
+    com.meldalio.rcslib.core.api.polling.PollingMonitor getPollingMonitor();
 
     com.meldalio.rcslib.core.api.contacts.ContactBlockingManager getContactsCache();
 
@@ -333,7 +328,7 @@ public interface ActivityComponentInjector {
     /**
      * ProvideMediaMenuFactory builds an EmojiManager whose sizes come from MediaMenuCallbacks.
      */
-    com.meldalio.rcslib.ui.mediamenu.EmojiManager getMediaMenu();
+    com.meldalio.rcslib.ui.mediamenu.EmojiManager getEmojiManager();
 
     /**
      * getContactsService returns ContactsApi2. getContactsApi returns ContactsApi.
@@ -342,15 +337,11 @@ public interface ActivityComponentInjector {
 
     com.meldalio.rcslib.core.api.contacts.ContactsApi getContactsApi();
 
-    /**
-     * getCallsApi returns a CallLogEntry.CallLogContext, getIpCallComponent an IpCallSession,
-     * getAppComponent a DynamicShortcutManager, and getAppState an AdjustTracker.
-     */
-    com.meldalio.rcslib.core.api.calls.CallLogEntry.CallLogContext getCallsApi();
+    com.meldalio.rcslib.core.api.calls.CallLogEntry.CallLogContext getCallLogContext();
 
-    com.meldalio.joyn.ipcall.IpCallSession getIpCallComponent();
+    com.meldalio.joyn.ipcall.IpCallSession getIpCallSession();
 
-    com.meldalio.joyn.launcher.DynamicShortcutManager getAppComponent();
+    com.meldalio.joyn.launcher.DynamicShortcutManager getDynamicShortcutManager();
 
-    AdjustTracker getAppState();
+    AdjustTracker getAdjustTracker();
 }

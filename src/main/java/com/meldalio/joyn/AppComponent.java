@@ -324,7 +324,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	/**
 	 * The returned object comes from shareInvitationHandler, which is not cached.
 	 */
-	@Override public ShareInvitationHandler getCallComponent() {
+	@Override public ShareInvitationHandler getShareInvitationHandler() {
 		return shareInvitationHandler.get();
 	}
 	
@@ -342,7 +342,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		return capabilityManager.get();
 	}
 	
-	@Override public PollingMonitor getCoreApiHelper() {
+	@Override public PollingMonitor getPollingMonitor() {
 		return pollingMonitor.get();
 	}
 	
@@ -354,7 +354,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		return notificationManager.get();
 	}
 	
-	@Override public EmojiManager getMediaMenu() {
+	@Override public EmojiManager getEmojiManager() {
 		return emojiManager.get();
 	}
 	
@@ -373,19 +373,19 @@ public final class AppComponent implements ActivityComponentInjector {
 	/**
 	 * callLogContext is not cached here.
 	 */
-	@Override public CallLogEntry.CallLogContext getCallsApi() {
+	@Override public CallLogEntry.CallLogContext getCallLogContext() {
 		return callLogContext.get();
 	}
 	
-	@Override public IpCallSession getIpCallComponent() {
+	@Override public IpCallSession getIpCallSession() {
 		return ipCallSession.get();
 	}
 	
-	@Override public DynamicShortcutManager getAppComponent() {
+	@Override public DynamicShortcutManager getDynamicShortcutManager() {
 		return dynamicShortcutManager.get();
 	}
 	
-	@Override public AdjustTracker getAppState() {
+	@Override public AdjustTracker getAdjustTracker() {
 		return adjustTracker.get();
 	}
 	
@@ -396,7 +396,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	/**
 	 * termsEventHandler is not cached. The ActivityTracker2 inside it is the cached activityTracker.
 	 */
-	@Override public TermsEventHandler getTermsManager() {
+	@Override public TermsEventHandler getTermsEventHandler() {
 		return termsEventHandler.get();
 	}
 	
@@ -1180,14 +1180,14 @@ public final class AppComponent implements ActivityComponentInjector {
 				CallShareManagerProviderFactory.create(builder.callsModule, callStateController));
 		this.postCallManager = DoubleCheck.provider(
 				GsmCallProviderFactory.create(builder.callsModule, callStateController));
-		// This provider is not cached here, and getCallComponent() reads it on every call. Whether
+		// This provider is not cached here, and getShareInvitationHandler() reads it on every call. Whether
 		// each call gives a new ShareInvitationHandler depends on the module.
 		this.shareInvitationHandler =
 				InCallNotificationProviderFactory.create(builder.callsModule, context,
 						notificationManager);
 		this.richCallMonitor =
 				RichCallMonitorProviderFactory.create(builder.callsModule, context);
-		// This cached PollingMonitor is what getCoreApiHelper() returns.
+		// This cached PollingMonitor is what getPollingMonitor() returns.
 		this.pollingMonitor = DoubleCheck.provider(
 				ChatApiFactory.create(builder.apiModule, context, contactsApi));
 		this.emojiManager = DoubleCheck.provider(
@@ -1208,12 +1208,12 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.ipCallNotifier =
 				ProvideCallPresenterFactory.create(builder.ipCallModule, context,
 						contactsProvider);
-		// This cached DynamicShortcutManager is what getAppComponent() returns. It depends on
+		// This cached DynamicShortcutManager is what getDynamicShortcutManager() returns. It depends on
 		// contactsProvider, which must already be assigned.
 		this.dynamicShortcutManager = DoubleCheck.provider(
 				ContactsHelperFactory.create(builder.baseModule, context,
 						contactsProvider));
-		// This cached AdjustTracker is what getAppState() returns. It needs multiClientController
+		// This cached AdjustTracker is what getAdjustTracker() returns. It needs multiClientController
 		// to be assigned first.
 		this.adjustTracker = DoubleCheck.provider(
 				AdjustTrackerFactory.create(builder.baseModule, context, multiClientController));
@@ -1224,7 +1224,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.termsApi =
 				TermsModuleProvideApiFactory.create(builder.termsModule);
 		// termsEventHandler is not cached, while the activityTracker it depends on is. RcsAccessChecker
-		// injection and getTermsManager() both go through this provider.
+		// injection and getTermsEventHandler() both go through this provider.
 		this.termsEventHandler =
 				TermsModuleProvideEventHandlerFactory.create(builder.termsModule, context,
 						notificationManager, activityTracker);

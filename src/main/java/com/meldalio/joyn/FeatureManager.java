@@ -66,13 +66,13 @@ public final class FeatureManager {
         ActivityComponentInjector component = rcsApplication.getLocalRcsComponent();
         ActivityTracker2.registerCallbacks(rcsApplication);
         monitors.add(component.getProvisioningMonitor());
-        monitors.add(component.getTermsManager());
+        monitors.add(component.getTermsEventHandler());
         monitors.add(component.getAgnosticModeManager());
         monitors.add(component.getCoreApi());
-        monitors.add(component.getCoreApiHelper());
+        monitors.add(component.getPollingMonitor());
         monitors.add(component.getRichCallMonitor());
-        monitors.add(component.getCallComponent());
-        monitors.add(component.getIpCallComponent());
+        monitors.add(component.getShareInvitationHandler());
+        monitors.add(component.getIpCallSession());
         monitors.add(component.getMmsSmsManager());
         monitors.add(component.getChatManager());
         for (LifecycleCallback monitor : monitors) {
@@ -144,7 +144,7 @@ public final class FeatureManager {
         }
         ActivityComponentInjector component = rcsApplication.getLocalRcsComponent();
         if (setupIpcall) {
-            restart(component.getIpCallComponent());
+            restart(component.getIpCallSession());
         }
         if (forcePublishing) {
             restart(component.getCoreApi());

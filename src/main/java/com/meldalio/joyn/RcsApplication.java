@@ -296,7 +296,7 @@ public class RcsApplication extends MultiDexApplication implements Runnable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
             // Gated at the same API level as the @RequiresApi on DynamicShortcutManager creation
             // in BaseModule.
-            getInstance().getRcsComponent().getAppComponent().load();
+            getInstance().getRcsComponent().getDynamicShortcutManager().load();
         }
 
         final Executor executor = getInstance().getRcsComponent().getScheduledExecutor();

@@ -36,7 +36,7 @@ final class ContactNativeCursorLoader extends CursorLoader {
             // UNICODE_CASE). "ann" matches "Joanne", and "+49" matches a literal plus sign.
             Pattern compile = Pattern.compile(Pattern.quote(contactFilter), 2 | 32 | 64);
             while (cursor.moveToNext()) {
-                CallLogEntry callLogEntry = new CallLogEntry(cursor, RcsApplication.getRcsComponent().getCallsApi());
+                CallLogEntry callLogEntry = new CallLogEntry(cursor, RcsApplication.getRcsComponent().getCallLogContext());
                 String number = callLogEntry.getDisplayNumber();
 
                 String text = CallLogFragment.getSearchableName(parentCallbacks.fragment, number);

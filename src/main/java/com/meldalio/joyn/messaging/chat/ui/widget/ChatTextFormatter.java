@@ -121,7 +121,7 @@ public final class ChatTextFormatter {
         int emojiSize = getEmojiSizePx(EmojiSize.fromLabel(JoynPreferences.getEmoticonSize(RcsApplication.getInstance())));
         // Emoticon codes become pictures of the chosen size; a text of emoticons only comes back
         // as an EmojiSpannableBuilder, which the bubbles show larger.
-        Spanned formatted = RcsApplication.getRcsComponent().getMediaMenu()
+        Spanned formatted = RcsApplication.getRcsComponent().getEmojiManager()
                 .toSpannable(text == null ? "" : text, emojiSize, emojiSize, true);
         if (highlight == null || highlight.trim().isEmpty()) {
             return formatted;
