@@ -126,13 +126,11 @@ public class PreCallFragment extends DialogFragment {
             }
 
             // location
-            Location location = info.getLocation();
-            // The local Location shadows the ImageView field, which is reached through
-            // this.location.
-            if (this.location != null && location != null) {
+            Location sharedLocation = info.getLocation();
+            if (this.location != null && sharedLocation != null) {
                 this.location.setVisibility(View.VISIBLE);
-                this.location.setOnClickListener(new LocationClickListener(this, location));
-                picasso.load(LocationUtils.getGoogleMapsImageUrl(location.getLatitude(), location.getLongitude()))
+                this.location.setOnClickListener(new LocationClickListener(this, sharedLocation));
+                picasso.load(LocationUtils.getGoogleMapsImageUrl(sharedLocation.getLatitude(), sharedLocation.getLongitude()))
                         .placeholder(new ColorDrawable(Color.parseColor("#ffe4e4e4")))
                         .fit()
                         .centerCrop()
