@@ -54,9 +54,9 @@ public final class RcsAccessChecker {
         RcsApplication.getRcsComponent().inject(this);
     }
 
-    AdjustTracker lifecycleHelper;
+    AdjustTracker adjustTracker;
     MultiClientController multiClientController;
-    ActivityTracker2 activityHelper;
+    ActivityTracker2 activityTracker;
     TermsEventHandler termsController;
     ActivityCallbacks view = null;
     private boolean resumed = false;
@@ -501,7 +501,7 @@ public final class RcsAccessChecker {
     public final void onPause() {
         Timber.tag(toString()).d("onPause");
 
-        lifecycleHelper.onActivityPause();
+        adjustTracker.onActivityPause();
         if (RcsSettings.getInstance().isLastActiveSupported()) {
             RcsSettings.getInstance().setLastActiveOnline();
         }
@@ -528,7 +528,7 @@ public final class RcsAccessChecker {
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
-        lifecycleHelper.onActivityResume();
+        adjustTracker.onActivityResume();
 
         if (RcsSettings.getInstance().isLastActiveSupported()) {
             RcsSettings.getInstance().setLastActiveOnline();

@@ -6,31 +6,30 @@ import com.meldalio.joyn.multiclient.MultiClientController;
 import com.meldalio.joyn.terms.TermsEventHandler;
 
 /**
- * Sets the four dependencies of RcsAccessChecker. Provider and field names differ:
- * appSettingsProvider feeds lifecycleHelper and multiClientProvider feeds multiClientController.
+ * Sets the four dependencies of RcsAccessChecker.
  */
 public final class RcsAccessCheckerMembersInjector implements dagger.MembersInjector {
-    private final javax.inject.Provider<AdjustTracker> appSettingsProvider;
+    private final javax.inject.Provider<AdjustTracker> adjustTrackerProvider;
 
-    private final javax.inject.Provider<MultiClientController> multiClientProvider;
+    private final javax.inject.Provider<MultiClientController> multiClientControllerProvider;
 
-    private final javax.inject.Provider<ActivityTracker2> activityHelperProvider;
+    private final javax.inject.Provider<ActivityTracker2> activityTrackerProvider;
 
     private final javax.inject.Provider<TermsEventHandler> termsControllerProvider;
 
     private RcsAccessCheckerMembersInjector(
-            javax.inject.Provider<AdjustTracker> appSettingsProvider,
-            javax.inject.Provider<MultiClientController> multiClientProvider,
-            javax.inject.Provider<ActivityTracker2> activityHelperProvider,
+            javax.inject.Provider<AdjustTracker> adjustTrackerProvider,
+            javax.inject.Provider<MultiClientController> multiClientControllerProvider,
+            javax.inject.Provider<ActivityTracker2> activityTrackerProvider,
             javax.inject.Provider<TermsEventHandler> termsControllerProvider) {
         // These asserts run only when assertions are enabled. Without them, null providers are
         // accepted here.
-        assert appSettingsProvider != null;
-        this.appSettingsProvider = appSettingsProvider;
-        assert multiClientProvider != null;
-        this.multiClientProvider = multiClientProvider;
-        assert activityHelperProvider != null;
-        this.activityHelperProvider = activityHelperProvider;
+        assert adjustTrackerProvider != null;
+        this.adjustTrackerProvider = adjustTrackerProvider;
+        assert multiClientControllerProvider != null;
+        this.multiClientControllerProvider = multiClientControllerProvider;
+        assert activityTrackerProvider != null;
+        this.activityTrackerProvider = activityTrackerProvider;
         assert termsControllerProvider != null;
         this.termsControllerProvider = termsControllerProvider;
     }
@@ -41,9 +40,9 @@ public final class RcsAccessCheckerMembersInjector implements dagger.MembersInje
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        ((RcsAccessChecker) instance).lifecycleHelper = appSettingsProvider.get();
-        ((RcsAccessChecker) instance).multiClientController = multiClientProvider.get();
-        ((RcsAccessChecker) instance).activityHelper = activityHelperProvider.get();
+        ((RcsAccessChecker) instance).adjustTracker = adjustTrackerProvider.get();
+        ((RcsAccessChecker) instance).multiClientController = multiClientControllerProvider.get();
+        ((RcsAccessChecker) instance).activityTracker = activityTrackerProvider.get();
         ((RcsAccessChecker) instance).termsController = termsControllerProvider.get();
     }
 
@@ -51,12 +50,12 @@ public final class RcsAccessCheckerMembersInjector implements dagger.MembersInje
      * The constructor is private, so this is the only way to build an instance.
      */
     public static dagger.MembersInjector<RcsAccessChecker> create(
-            javax.inject.Provider<AdjustTracker> appSettingsProvider,
-            javax.inject.Provider<MultiClientController> multiClientProvider,
-            javax.inject.Provider<ActivityTracker2> activityHelperProvider,
+            javax.inject.Provider<AdjustTracker> adjustTrackerProvider,
+            javax.inject.Provider<MultiClientController> multiClientControllerProvider,
+            javax.inject.Provider<ActivityTracker2> activityTrackerProvider,
             javax.inject.Provider<TermsEventHandler> termsControllerProvider) {
         return new RcsAccessCheckerMembersInjector(
-                appSettingsProvider, multiClientProvider, activityHelperProvider, termsControllerProvider);
+                adjustTrackerProvider, multiClientControllerProvider, activityTrackerProvider, termsControllerProvider);
     }
 
 }

@@ -111,8 +111,8 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
     CustomViewPager viewPager;
 
     StartLayoutHook layoutProvider;
-    IpCallSession callStateManager;
-    ChatNotificationManager messagingHistoryRefresher;
+    IpCallSession ipCallSession;
+    ChatNotificationManager notificationManager;
 
     NavigationDrawerFragment navigationDrawer;
     MessagingApi messagingApi;
@@ -229,7 +229,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
             Intent videoIntent;
             // During a running call, the video entry point goes to that call rather than to the
             // call history.
-            if (callStateManager.isInCall()) {
+            if (ipCallSession.isInCall()) {
                 Timber.i("Called 'Video Home' screen. Jumping to call in progress.");
                 videoIntent = IpCallIntents.getIpCallIntent(this);
             } else {
@@ -674,7 +674,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
         // Resuming onto the chats tab cancels all chat notifications; resuming onto any other tab
         // leaves them.
         if (getCurrentFragmentClass().equals(HistoryFragment.class)) {
-            messagingHistoryRefresher.cancelAllNotifications();
+            notificationManager.cancelAllNotifications();
         }
     }
 

@@ -18,27 +18,27 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
      */
     private static final boolean $assertionsOff;
     private final Provider<ChatNotificationManager> notificationsProvider;
-    private final Provider<StartLayoutHook> presenterProvider;
+    private final Provider<StartLayoutHook> startLayoutHookProvider;
     private final Provider<MessagingApi> messagingApiProvider;
-    private final Provider<IpCallSession> ipCallProvider;
+    private final Provider<IpCallSession> ipCallSessionProvider;
 
-    private HomeActivityMembersInjector(Provider<ChatNotificationManager> notificationsProvider, Provider<StartLayoutHook> presenterProvider, Provider<MessagingApi> messagingApiProvider, Provider<IpCallSession> ipCallProvider) {
+    private HomeActivityMembersInjector(Provider<ChatNotificationManager> notificationsProvider, Provider<StartLayoutHook> startLayoutHookProvider, Provider<MessagingApi> messagingApiProvider, Provider<IpCallSession> ipCallSessionProvider) {
         if (!$assertionsOff && notificationsProvider == null) {
             throw new AssertionError();
         } else {
             this.notificationsProvider = notificationsProvider;
-            if (!$assertionsOff && presenterProvider == null) {
+            if (!$assertionsOff && startLayoutHookProvider == null) {
                 throw new AssertionError();
             } else {
-                this.presenterProvider = presenterProvider;
+                this.startLayoutHookProvider = startLayoutHookProvider;
                 if (!$assertionsOff && messagingApiProvider == null) {
                     throw new AssertionError();
                 } else {
                     this.messagingApiProvider = messagingApiProvider;
-                    if (!$assertionsOff && ipCallProvider == null) {
+                    if (!$assertionsOff && ipCallSessionProvider == null) {
                         throw new AssertionError();
                     } else {
-                        this.ipCallProvider = ipCallProvider;
+                        this.ipCallSessionProvider = ipCallSessionProvider;
                         return;
                     }
                 }
@@ -52,13 +52,10 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
         if (homeactivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            // Provider and field names differ: the notification manager goes into
-            // messagingHistoryRefresher, StartLayoutHook into layoutProvider and the call session
-            // into callStateManager.
-            homeactivity.messagingHistoryRefresher = notificationsProvider.get();
-            homeactivity.layoutProvider = presenterProvider.get();
+            homeactivity.notificationManager = notificationsProvider.get();
+            homeactivity.layoutProvider = startLayoutHookProvider.get();
             homeactivity.messagingApi = messagingApiProvider.get();
-            homeactivity.callStateManager = ipCallProvider.get();
+            homeactivity.ipCallSession = ipCallSessionProvider.get();
             return;
         }
     }
@@ -66,8 +63,8 @@ public final class HomeActivityMembersInjector implements MembersInjector<HomeAc
     /**
      * This is the only way to create an instance, because the constructor is private.
      */
-    public static MembersInjector<HomeActivity> create(Provider<ChatNotificationManager> notificationsProvider, Provider<StartLayoutHook> presenterProvider, Provider<MessagingApi> messagingApiProvider, Provider<IpCallSession> ipCallProvider) {
-        return new HomeActivityMembersInjector(notificationsProvider, presenterProvider, messagingApiProvider, ipCallProvider);
+    public static MembersInjector<HomeActivity> create(Provider<ChatNotificationManager> notificationsProvider, Provider<StartLayoutHook> startLayoutHookProvider, Provider<MessagingApi> messagingApiProvider, Provider<IpCallSession> ipCallSessionProvider) {
+        return new HomeActivityMembersInjector(notificationsProvider, startLayoutHookProvider, messagingApiProvider, ipCallSessionProvider);
     }
 
     static {

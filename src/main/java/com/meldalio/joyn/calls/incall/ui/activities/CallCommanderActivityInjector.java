@@ -15,12 +15,12 @@ import javax.inject.Provider;
 public final class CallCommanderActivityInjector implements MembersInjector<CallCommanderActivity> {
   private final Provider<Picasso> picassoProvider;
   private final Provider<ContactsApi2> contactsProvider;
-  private final Provider<CallStateController> gsmManagerProvider;
+  private final Provider<CallStateController> callStateControllerProvider;
   private final Provider<CallShareManager> shareManagerProvider;
 
   private CallCommanderActivityInjector(Provider<Picasso> picassoProvider,
       Provider<ContactsApi2> contactsProvider,
-      Provider<CallStateController> gsmManagerProvider,
+      Provider<CallStateController> callStateControllerProvider,
       Provider<CallShareManager> shareManagerProvider) {
     // These asserts only check when assertions are enabled. Otherwise a null provider is accepted
     // here and fails later on get().
@@ -28,17 +28,17 @@ public final class CallCommanderActivityInjector implements MembersInjector<Call
     this.picassoProvider = picassoProvider;
     assert contactsProvider != null;
     this.contactsProvider = contactsProvider;
-    assert gsmManagerProvider != null;
-    this.gsmManagerProvider = gsmManagerProvider;
+    assert callStateControllerProvider != null;
+    this.callStateControllerProvider = callStateControllerProvider;
     assert shareManagerProvider != null;
     this.shareManagerProvider = shareManagerProvider;
   }
 
   public static MembersInjector<CallCommanderActivity> create(Provider<Picasso> picassoProvider,
       Provider<ContactsApi2> contactsProvider,
-      Provider<CallStateController> gsmManagerProvider,
+      Provider<CallStateController> callStateControllerProvider,
       Provider<CallShareManager> shareManagerProvider) {
-    return new CallCommanderActivityInjector(picassoProvider, contactsProvider, gsmManagerProvider, shareManagerProvider);
+    return new CallCommanderActivityInjector(picassoProvider, contactsProvider, callStateControllerProvider, shareManagerProvider);
   }
 
   @Override
@@ -49,9 +49,8 @@ public final class CallCommanderActivityInjector implements MembersInjector<Call
     }
     instance.picasso = picassoProvider.get();
     instance.contactsApi = contactsProvider.get();
-    // Provider and field names differ: gsmManagerProvider fills callState. Each get() runs on
-    // every injection.
-    instance.callState = gsmManagerProvider.get();
+    // Each get() runs on every injection.
+    instance.callState = callStateControllerProvider.get();
     instance.callShareManager = shareManagerProvider.get();
   }
 }

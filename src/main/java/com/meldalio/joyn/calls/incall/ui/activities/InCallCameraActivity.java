@@ -37,7 +37,7 @@ public class InCallCameraActivity extends CameraActivity implements View.OnClick
      * Not assigned in this class, yet onResume dereferences it, so the inject call in onCreate
      * must set it before the first resume.
      */
-    CallStateController callSession;
+    CallStateController callStateController;
 
     private BroadcastReceiver phoneStateReceiver;
     private Chronometer callDurationView;
@@ -124,7 +124,7 @@ public class InCallCameraActivity extends CameraActivity implements View.OnClick
         super.onResume();
         // Chronometer displays elapsedRealtime() minus base, so the base must be on that clock. It
         // is reapplied on every resume.
-        callDurationView.setBase(callSession.getEndDelay());
+        callDurationView.setBase(callStateController.getEndDelay());
         callDurationView.start();
         EventBus.getDefault().post(new ActivityLaunchParams(this, (byte) 0));
     }

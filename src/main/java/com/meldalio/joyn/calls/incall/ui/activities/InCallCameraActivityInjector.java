@@ -6,20 +6,19 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills callSession, a CallStateController, from gsmManagerProvider; the field and provider names
- * differ.
+ * Fills the CallStateController of InCallCameraActivity.
  */
 public final class InCallCameraActivityInjector implements MembersInjector<InCallCameraActivity> {
-  private final Provider<CallStateController> gsmManagerProvider;
+  private final Provider<CallStateController> callStateControllerProvider;
 
-  private InCallCameraActivityInjector(Provider<CallStateController> gsmManagerProvider) {
+  private InCallCameraActivityInjector(Provider<CallStateController> callStateControllerProvider) {
     // This assert only checks when assertions are enabled.
-    assert gsmManagerProvider != null;
-    this.gsmManagerProvider = gsmManagerProvider;
+    assert callStateControllerProvider != null;
+    this.callStateControllerProvider = callStateControllerProvider;
   }
 
-  public static MembersInjector<InCallCameraActivity> create(Provider<CallStateController> gsmManagerProvider) {
-    return new InCallCameraActivityInjector(gsmManagerProvider);
+  public static MembersInjector<InCallCameraActivity> create(Provider<CallStateController> callStateControllerProvider) {
+    return new InCallCameraActivityInjector(callStateControllerProvider);
   }
 
   @Override
@@ -28,6 +27,6 @@ public final class InCallCameraActivityInjector implements MembersInjector<InCal
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.callSession = gsmManagerProvider.get();
+    instance.callStateController = callStateControllerProvider.get();
   }
 }
