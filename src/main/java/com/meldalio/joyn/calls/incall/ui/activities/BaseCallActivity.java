@@ -174,8 +174,7 @@ public abstract class BaseCallActivity extends PermissionsActivity {
         views.subtitle.setVisibility(TextUtils.isEmpty(null) ? View.GONE : View.VISIBLE);
     }
 
-    protected final String getContactName() {
-        // Returns the phone number, not a display name.
+    protected final String getPhoneNumber() {
         return viewModel.requirePhoneNumber().getNumber();
     }
 

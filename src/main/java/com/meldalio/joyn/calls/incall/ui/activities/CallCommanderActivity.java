@@ -208,14 +208,14 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
      * @return shared media pager adapter
      */
     protected PagerAdapter createPagerAdapter() {
-        return new SharedMediaPagerAdapter(getSupportFragmentManager(), this, getContactName());
+        return new SharedMediaPagerAdapter(getSupportFragmentManager(), this, getPhoneNumber());
     }
 
     /**
      * Update content with current medias.
      */
     protected void updatePages() {
-        ((SharedMediaPagerAdapter) pager.getAdapter()).setPhoneNumber(getContactName());
+        ((SharedMediaPagerAdapter) pager.getAdapter()).setPhoneNumber(getPhoneNumber());
         selectLastPage();
     }
 
@@ -379,31 +379,31 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         // the overlay and then open another activity. Other codes are only logged.
         switch (fileTypeCode) {
             case 0:
-                showContentShareFragment(InCallImageFragment.newInstance(getContactName(), sharingId, false));
+                showContentShareFragment(InCallImageFragment.newInstance(getPhoneNumber(), sharingId, false));
                 break;
             case 1:
                 dismissOverlay();
-                startActivity(VideoShareActivity.createIncomingIntent(this, getContactName(), sharingId, shareMessageId));
+                startActivity(VideoShareActivity.createIncomingIntent(this, getPhoneNumber(), sharingId, shareMessageId));
                 break;
             case 2:
-                showContentShareFragment(LocationShareReceivedFragment.newInstance(getContactName(), sharingId));
+                showContentShareFragment(LocationShareReceivedFragment.newInstance(getPhoneNumber(), sharingId));
                 break;
             case 3:
                 dismissOverlay();
-                InCallMapActivity.startIncoming(this, getContactName(), sharingId, shareMessageId);
+                InCallMapActivity.startIncoming(this, getPhoneNumber(), sharingId, shareMessageId);
                 break;
             case 4:
                 dismissOverlay();
-                startActivity(SharedSketchActivity.createSessionIntent(this, getContactName(), sharingId, shareMessageId));
+                startActivity(SharedSketchActivity.createSessionIntent(this, getPhoneNumber(), sharingId, shareMessageId));
                 break;
             case 5:
-                showContentShareFragment(InCallImageFragment.newInstance(getContactName(), sharingId, true));
+                showContentShareFragment(InCallImageFragment.newInstance(getPhoneNumber(), sharingId, true));
                 break;
             case 6:
-                showContentShareFragment(InCallVideoFragment.newInstanceForSession(getContactName(), sharingId));
+                showContentShareFragment(InCallVideoFragment.newInstanceForSession(getPhoneNumber(), sharingId));
                 break;
             case 7:
-                showContentShareFragment(InCallFileFragment.newIncomingInstance(getContactName(), sharingId));
+                showContentShareFragment(InCallFileFragment.newIncomingInstance(getPhoneNumber(), sharingId));
                 break;
             default:
                 Timber.e("Accepting of %1$s not yet implemented", fileTypeCode);
@@ -418,10 +418,10 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
         if (requestCode == 0 && resultCode == RESULT_OK) {
             if (TextUtils.equals("action_camera_picture", data.getAction())) {
                 String imagePath = ImageUtils.getImagePath(data.getData(), data, getActivity());
-                showOverlayFragment(InCallImageFragment.newInstance(getContactName(), imagePath));
+                showOverlayFragment(InCallImageFragment.newInstance(getPhoneNumber(), imagePath));
             } else if (TextUtils.equals("action_camera_video", data.getAction())) {
                 String videoPath = FilePathUtils.getFilePathFromUri(data.getData(), this);
-                showOverlayFragment(InCallVideoFragment.newInstance(getContactName(), videoPath));
+                showOverlayFragment(InCallVideoFragment.newInstance(getPhoneNumber(), videoPath));
             } else {
                 Timber.d("Unknown result action %1$s", data.getAction());
             }
@@ -448,23 +448,23 @@ public class CallCommanderActivity extends BaseCallActivity implements ViewPager
                     Intent previewIntent = mimeType.isGif() ? CameraPreviewActivity.newIntent(this, uri) : CameraPreviewActivity.newImageIntent(this, uri);
                     startActivityForResult(previewIntent, 3);
                 } else if (mimeType.isVideo()) {
-                    showOverlayFragment(InCallVideoFragment.newInstance(getContactName(), filename));
+                    showOverlayFragment(InCallVideoFragment.newInstance(getPhoneNumber(), filename));
                 } else {
-                    showOverlayFragment(InCallFileFragment.newInstance(getContactName(), filename));
+                    showOverlayFragment(InCallFileFragment.newInstance(getPhoneNumber(), filename));
                 }
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             final String filename = data.getStringExtra("fileName");
             // A drawing is shared only if it is a non-empty image file.
             if (FileUtils2.isNonEmptyFile(filename) && MimeType.fromUrl(filename).isImage()) {
-                showOverlayFragment(InCallImageFragment.newInstance(getContactName(), filename));
+                showOverlayFragment(InCallImageFragment.newInstance(getPhoneNumber(), filename));
             } else {
                 Timber.d("Unexpected drawing error: %1$s | %2$s", filename, MimeType.fromUrl(filename));
                 Toast.makeText(getApplicationContext(), R.string.share_call_drawing_error, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             String filename = FilePathUtils.getFilePathFromUri(data.getData(), this);
-            showOverlayFragment(InCallImageFragment.newInstance(getContactName(), filename));
+            showOverlayFragment(InCallImageFragment.newInstance(getPhoneNumber(), filename));
         }
     }
 

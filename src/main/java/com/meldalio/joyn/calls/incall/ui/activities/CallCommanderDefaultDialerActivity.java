@@ -508,14 +508,14 @@ public class CallCommanderDefaultDialerActivity extends CallCommanderActivity im
 
     @Override
     protected final PagerAdapter createPagerAdapter() {
-        pagerAdapter = new CallPagerAdapter(this.getSupportFragmentManager(),this,getContactName(), callId);
+        pagerAdapter = new CallPagerAdapter(this.getSupportFragmentManager(),this,getPhoneNumber(), callId);
         return pagerAdapter;
     }
 
     @Override
     protected final void updatePages() {
-        Timber.d("updatePagerAdapter [CallId: %s, PhoneNumber: %s]", callId, getContactName());
-        pagerAdapter.setPhoneNumber(getContactName());
+        Timber.d("updatePagerAdapter [CallId: %s, PhoneNumber: %s]", callId, getPhoneNumber());
+        pagerAdapter.setPhoneNumber(getPhoneNumber());
         pagerAdapter.setDisplayName(callId);
         // Pages are cleared here; resetPreCall adds the call page back.
         pagerAdapter.clearPages();
