@@ -158,16 +158,15 @@ public class ContactListAdapter extends IndexListViewAdapter {
     }
 
     /**
-     * The position parameter receives the view type from getView, not a list index, which is what
-     * isSimpleViewType expects. A null item leaves the row unchanged.
+     * A null item leaves the row unchanged.
      */
-    protected void bindContact(int position, ContactListItem item, ContactViewHolder holder) {
+    protected void bindContact(int viewType, ContactListItem item, ContactViewHolder holder) {
         if (item == null) {
             return;
         }
 
         Contact contact = item.getContact();
-        if (!isSimpleViewType(position)) {
+        if (!isSimpleViewType(viewType)) {
             // Set photo
             if (TextUtils.equals(sendMessageTitle, item.getDisplayName())) {
                 holder.photoView.loadPhoneNumberPicture("");

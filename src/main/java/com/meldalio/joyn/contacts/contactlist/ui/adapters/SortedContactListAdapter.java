@@ -178,13 +178,13 @@ public final class SortedContactListAdapter extends ContactListAdapter {
     }
 
     @Override
-    protected final void bindContact(int position, ContactListItem item, ContactViewHolder holder) {
+    protected final void bindContact(int viewType, ContactListItem item, ContactViewHolder holder) {
         if (item == null) {
             return;
         }
 
         Contact contact = item.getContact();
-        if (!isSimpleViewType(position)) {
+        if (!isSimpleViewType(viewType)) {
             holder.photoView.loadContactPicture(item.getContact().getId());
             bindName(holder, item.getDisplayName());
         }
