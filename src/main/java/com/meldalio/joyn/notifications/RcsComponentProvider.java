@@ -7,21 +7,20 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Looks up the messaging API anew on every invocation, through the manager's context; the $context
- * field holds the manager, not a Context.
+ * Looks up the messaging API anew on every invocation, through the manager's context.
  */
 final class RcsComponentProvider extends Lambda implements Function0 {
    RcsComponentProvider(ChatNotificationManager manager) {
       super(0);
-      this.$context = manager;
+      this.$manager = manager;
    }
 
    @Override
    public final Object invoke() {
-      ActivityComponentInjector component = this.$context.getContext().getLocalRcsComponent();
+      ActivityComponentInjector component = this.$manager.getContext().getLocalRcsComponent();
       Intrinsics.checkExpressionValueIsNotNull(component, "context.rcsComponent");
       return component.getMessagingApi();
    }
 
-   final ChatNotificationManager $context;
+   final ChatNotificationManager $manager;
 }
