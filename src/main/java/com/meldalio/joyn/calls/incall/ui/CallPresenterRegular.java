@@ -47,7 +47,6 @@ public class CallPresenterRegular extends CallPresenter {
             // No RCS service => nothing to do.
             return;
         }
-        // pCallExists is passed last, into the constructor slot that becomes showOverlay.
         handler.post(new UpdateCapabilitiesRunnable(this, pCapabilities, pHasPreCall, 
                 pHasInCall, pForward, pCallExists));
     }

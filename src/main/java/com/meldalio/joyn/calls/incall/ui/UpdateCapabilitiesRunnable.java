@@ -33,15 +33,13 @@ final class UpdateCapabilitiesRunnable implements Runnable {
 
     UpdateCapabilitiesRunnable(final CallPresenterRegular pPresenter, final Capabilities pCapabilities,
             final boolean pHasPreCall, final boolean pHasInCall, final boolean pForward,
-            final boolean pIsOutgoing) {
+            final boolean pCallExists) {
         presenter = pPresenter;
         capabilities = pCapabilities;
         hasPreCall = pHasPreCall;
         hasInCall = pHasInCall;
-        // skipPreCall holds pForward. showOverlay holds the call-exists flag that
-        // CallPresenterRegular passes last.
         skipPreCall = pForward;
-        showOverlay = pIsOutgoing;
+        showOverlay = pCallExists;
     }
 
     @Override
