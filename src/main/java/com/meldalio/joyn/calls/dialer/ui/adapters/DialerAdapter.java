@@ -152,8 +152,7 @@ public class DialerAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         final ListEntry    entry    = positions.get(position);
         final Resources    res      = context.getResources();
-        // This is a resource id, resolved through getDimension below, not a pixel size.
-        final int          defMargin = R.dimen.dialer_item_margin;
+        final int          defMarginId = R.dimen.dialer_item_margin;
         final int          type      = getItemViewType(position);
         if (type == 0) {
             ViewHolder holder;
@@ -170,7 +169,7 @@ public class DialerAdapter extends BaseAdapter {
             view.setPadding(view.getPaddingLeft(),
                     view.getPaddingTop(),
                     view.getPaddingRight(),
-                    (int) res.getDimension(entry.isLast ? R.dimen.dialer_item_margin_last : defMargin));
+                    (int) res.getDimension(entry.isLast ? R.dimen.dialer_item_margin_last : defMarginId));
             // Emoji images are scaled to the name's text size, rounded up to whole pixels.
             final int textSize  = (int) Math.ceil(holder.contact.getTextSize());
             final Spanned name  = SpanUtils.format(mediaMenu, group.getName(), textSize, false);
@@ -204,7 +203,7 @@ public class DialerAdapter extends BaseAdapter {
             view.setPadding(view.getPaddingLeft(),
                     view.getPaddingTop(),
                     view.getPaddingRight(),
-                    (int) res.getDimension(entry.isLast ? R.dimen.dialer_item_margin_last : defMargin));
+                    (int) res.getDimension(entry.isLast ? R.dimen.dialer_item_margin_last : defMarginId));
             final Contact.Phone phone = group.getPhone(entry.childIndex);
             bindPhone(holder, phone);
         }
