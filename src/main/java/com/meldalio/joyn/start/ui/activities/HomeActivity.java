@@ -962,7 +962,7 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
                     itemView = LayoutInflater.from(viewGroup.getContext())
                             .inflate(R.layout.navigation_drawer_item_main, viewGroup, false);
                     final ImageView imageView = itemView.findViewById(R.id.navigation_drawer_item_icon);
-                    imageView.setImageResource(item.type);
+                    imageView.setImageResource(item.iconId);
                 } else if (item.kind == DrawerItem.KIND_GROUP) {
                     itemView = LayoutInflater.from(viewGroup.getContext())
                             .inflate(R.layout.navigation_drawer_item_group, viewGroup, false);
@@ -994,13 +994,13 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
             static final int KIND_GROUP = 1;
             static final int KIND_SUB = 2;
             /**
-             * Kind-only items carry -1 as id, and all but top-level items carry -1 as type. type
-             * holds an icon drawable id and id a string resource id; getView passes them straight
-             * to setImageResource and setText.
+             * Kind-only items carry -1 as id, and all but top-level items carry -1 as iconId. id is a
+             * string resource id; getView passes iconId and id straight to setImageResource and
+             * setText.
              */
             int id;
             int kind;
-            int type;
+            int iconId;
 
             /**
              * Construct an empty item (a space or a separator)
@@ -1024,12 +1024,12 @@ public class HomeActivity extends CustomABActivity implements VisibilityListener
             /**
              * Construct an item for main level
              *
-             * @param type the representing icon drawable id
+             * @param iconId the representing icon drawable id
              * @param id the item representative string resource
              * @param kind the item kind
              */
-            public DrawerItem(int type, int id, int kind) {
-                this.type = type;
+            public DrawerItem(int iconId, int id, int kind) {
+                this.iconId = iconId;
                 this.id = id;
                 this.kind = kind;
             }
