@@ -697,15 +697,15 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     @Override
-    public final void onCallAborted(final int state) {
-        // Any state ends the session. Only state 2 marks a timeout and schedules a retry.
-        Timber.d("Call composer session aborted. {reason: %1$s}", state);
+    public final void onCallAborted(final int reason) {
+        // Any reason ends the session. Only a timeout is marked and schedules a retry.
+        Timber.d("Call composer session aborted. {reason: %1$s}", reason);
         destroyComposerSession();
         // Reset only after destroyComposerSession has used the old value.
         leaveCancelToCallManager = false;
 
         // Aborted by timeout
-        if (state == 2) {
+        if (reason == 2) {
             terminatedByTimeout = true;
             // While terminatedByTimeout is true, startComposerSession ignores requests, so this
             // retry only refreshes capabilities. startCall or onCallStart clears the flag.
