@@ -705,7 +705,7 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
         leaveCancelToCallManager = false;
 
         // Aborted by timeout
-        if (reason == 2) {
+        if (reason == ImsServiceSession.TERMINATION_BY_TIMEOUT) {
             terminatedByTimeout = true;
             // While terminatedByTimeout is true, startComposerSession ignores requests, so this
             // retry only refreshes capabilities. startCall or onCallStart clears the flag.
