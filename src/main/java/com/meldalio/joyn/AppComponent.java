@@ -318,13 +318,13 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public CallStateController getGsmCallApi() {
-		return callsGsmApi.get();
+		return callStateController.get();
 	}
 	
 	/**
 	 * The returned object comes from shareInvitationHandler, which is not cached.
 	 */
-	@Override public ShareInvitationHandler getCallComponent() {
+	@Override public ShareInvitationHandler getShareInvitationHandler() {
 		return shareInvitationHandler.get();
 	}
 	
@@ -339,10 +339,10 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * This returns the cached CapabilityManager that wraps capabilityApi.
 	 */
 	@Override public CapabilityManager getCoreApi() {
-		return accountApi.get();
+		return capabilityManager.get();
 	}
 	
-	@Override public PollingMonitor getCoreApiHelper() {
+	@Override public PollingMonitor getPollingMonitor() {
 		return pollingMonitor.get();
 	}
 	
@@ -354,8 +354,8 @@ public final class AppComponent implements ActivityComponentInjector {
 		return notificationManager.get();
 	}
 	
-	@Override public EmojiManager getMediaMenu() {
-		return mediaMenu.get();
+	@Override public EmojiManager getEmojiManager() {
+		return emojiManager.get();
 	}
 	
 	@Override public ContactsApi2 getContactsService() {
@@ -363,29 +363,29 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	/**
-	 * contactsRegistry is not cached, so callers should not rely on getting the same
+	 * contactBlockingManager is not cached, so callers should not rely on getting the same
 	 * ContactBlockingManager twice.
 	 */
 	@Override public ContactBlockingManager getContactsCache() {
-		return contactsRegistry.get();
+		return contactBlockingManager.get();
 	}
 	
 	/**
-	 * callLogManager is not cached here.
+	 * callLogContext is not cached here.
 	 */
-	@Override public CallLogEntry.CallLogContext getCallsApi() {
-		return callLogManager.get();
+	@Override public CallLogEntry.CallLogContext getCallLogContext() {
+		return callLogContext.get();
 	}
 	
-	@Override public IpCallSession getIpCallComponent() {
-		return ipCallService.get();
+	@Override public IpCallSession getIpCallSession() {
+		return ipCallSession.get();
 	}
 	
-	@Override public DynamicShortcutManager getAppComponent() {
+	@Override public DynamicShortcutManager getDynamicShortcutManager() {
 		return dynamicShortcutManager.get();
 	}
 	
-	@Override public AdjustTracker getAppState() {
+	@Override public AdjustTracker getAdjustTracker() {
 		return adjustTracker.get();
 	}
 	
@@ -394,10 +394,10 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	/**
-	 * termsManager is not cached. The ActivityTracker2 inside it is the cached activityTracker.
+	 * termsEventHandler is not cached. The ActivityTracker2 inside it is the cached activityTracker.
 	 */
-	@Override public TermsEventHandler getTermsManager() {
-		return termsManager.get();
+	@Override public TermsEventHandler getTermsEventHandler() {
+		return termsEventHandler.get();
 	}
 	
 	/**
@@ -414,7 +414,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 */
 	@Override public void inject(CallService callService) {
 		// CallService receives the cached audioStateTracker, the uncached callNotifier and the
-		// cached callsGsmApi.
+		// cached callStateController.
 		callServiceInjector.injectMembers(callService);
 	}
 	
@@ -422,7 +422,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects ContactSearchLoader with 1 secondary instance
 	 */
 	@Override public void inject(ContactSearchLoader instance) {
-		dialerPresenterInjector.injectMembers(instance);
+		contactSearchLoaderInjector.injectMembers(instance);
 	}
 	
 	/**
@@ -564,7 +564,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects CallOptionsFragment with 2 secondary instances
 	 */
 	@Override public void inject(CallOptionsFragment inCallOptionsFragment) {
-		inCallFragmentInjector.injectMembers(inCallOptionsFragment);
+		callOptionsInjector.injectMembers(inCallOptionsFragment);
 	}
 	
 	/**
@@ -650,7 +650,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects CallComposerPresenter with 5 secondary instances
 	 */
 	@Override public void inject(CallComposerPresenter composerPresenter) {
-		preCallPresenterInjector.injectMembers(composerPresenter);
+		callComposerPresenterInjector.injectMembers(composerPresenter);
 	}
 	
 	/**
@@ -676,16 +676,16 @@ public final class AppComponent implements ActivityComponentInjector {
 	
 	@Override public void inject(RcsAccessChecker rcsAccessChecker) {
 		// The cached adjustTracker and activityTracker are injected alongside the uncached
-		// termsManager.
-		baseFragmentInjector.injectMembers(rcsAccessChecker);
+		// termsEventHandler.
+		rcsAccessCheckerInjector.injectMembers(rcsAccessChecker);
 	}
 	
 	@Override public void inject(EmoticonTextView emoticonTextView) {
 		emoticonInjector.injectMembers(emoticonTextView);
 	}
 	
-	@Override public void inject(ContactListLoader contactListPresenter) {
-		contactListPresenterInjector.injectMembers(contactListPresenter);
+	@Override public void inject(ContactListLoader contactListLoader) {
+		contactListLoaderInjector.injectMembers(contactListLoader);
 	}
 	
 	@Override public void inject(ContactListActivity instance) {
@@ -707,11 +707,11 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(ContactBlacklistViewModel contactBlacklistViewModel) {
-		contactBlacklistModel.injectMembers(contactBlacklistViewModel);
+		contactBlacklistModelInjector.injectMembers(contactBlacklistViewModel);
 	}
 	
 	@Override public void inject(ContactProfileViewModel contactProfileViewModel) {
-		contactProfileModel.injectMembers(contactProfileViewModel);
+		contactProfileModelInjector.injectMembers(contactProfileViewModel);
 	}
 	
 	/**
@@ -746,9 +746,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects UnreadMessagesLoader with 1 secondary instance
 	 */
 	@Override public void inject(UnreadMessagesLoader unreadMessagesLoader) {
-		// The parameter shadows the field of the same name, so the field must be reached through
-		// this.
-		this.unreadMessagesLoader.injectMembers(unreadMessagesLoader);
+		unreadMessagesLoaderInjector.injectMembers(unreadMessagesLoader);
 	}
 	
 	@Override public void inject(FileTransferService service) {
@@ -760,7 +758,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(RcsChatController rcsChatController) {
-		rcsMessageInjector.injectMembers(rcsChatController);
+		rcsChatControllerInjector.injectMembers(rcsChatController);
 	}
 	
 	/**
@@ -819,8 +817,8 @@ public final class AppComponent implements ActivityComponentInjector {
 	/**
 	 * Injects ChatAdapter with 2 instance providers
 	 */
-	@Override public void inject(ChatAdapter Adapter) {
-		messageAdapterInjector.injectMembers(Adapter);
+	@Override public void inject(ChatAdapter chatAdapter) {
+		chatAdapterInjector.injectMembers(chatAdapter);
 	}
 	
 	/**
@@ -831,7 +829,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(GroupChatDetailsViewModel groupChatDetailsViewModel) {
-		groupChatDetailsModel.injectMembers(groupChatDetailsViewModel);
+		groupChatDetailsModelInjector.injectMembers(groupChatDetailsViewModel);
 	}
 	
 	@Override public void inject(MmsAttachmentsPreview mmsAttachmentsPreview) {
@@ -839,7 +837,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	}
 	
 	@Override public void inject(GroupChatParticipantsView participantsView) {
-		chatViewInjector.injectMembers(participantsView);
+		participantsViewInjector.injectMembers(participantsView);
 	}
 	
 	@Override public void inject(ChatRecyclerView chatRecyclerView) {
@@ -883,7 +881,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects SpamHistoryFragment with 1 secondary instance
 	 */
 	@Override public void inject(SpamHistoryFragment spamHistoryFragment) {
-		spamPresenterInjector.injectMembers(spamHistoryFragment);
+		spamHistoryFragmentInjector.injectMembers(spamHistoryFragment);
 	}
 	
 	/**
@@ -904,28 +902,28 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects ServiceSettingsFragment with 5 instance providers
 	 */
 	@Override public void inject(ServiceSettingsFragment serviceSettingsFragment) {
-		preferencesInjector.injectMembers(serviceSettingsFragment);
+		serviceSettingsInjector.injectMembers(serviceSettingsFragment);
 	}
 	
 	/**
 	 * Injects PersonalizationPreferencesAdapter with 2 instance providers
 	 */
 	@Override public void inject(PersonalizationPreferencesAdapter preferencesAdapter) {
-		preferencesPresenterInjector.injectMembers(preferencesAdapter);
+		personalizationPreferencesInjector.injectMembers(preferencesAdapter);
 	}
 	
 	/**
 	 * Injects MsisdnInputFragment with 1 instance provider
 	 */
-	@Override public void inject(MsisdnInputFragment provisioningView) {
-		provisioningViewInjector.injectMembers(provisioningView);
+	@Override public void inject(MsisdnInputFragment msisdnInputFragment) {
+		msisdnInputInjector.injectMembers(msisdnInputFragment);
 	}
 	
 	/**
 	 * Injects OtpInputFragment with 1 instance provider
 	 */
-	@Override public void inject(OtpInputFragment provisioningView) {
-		provisioningPresenterInjector.injectMembers(provisioningView);
+	@Override public void inject(OtpInputFragment otpInputFragment) {
+		otpInputInjector.injectMembers(otpInputFragment);
 	}
 	
 	/**
@@ -939,7 +937,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	 * Injects SipTermsRequestDialog with 1 secondary instance
 	 */
 	@Override public void inject(SipTermsRequestDialog sipTermsRequestDialog) {
-		termsUiInjector.injectMembers(sipTermsRequestDialog);
+		termsRequestDialogInjector.injectMembers(sipTermsRequestDialog);
 	}
 	
 	/**
@@ -966,30 +964,30 @@ public final class AppComponent implements ActivityComponentInjector {
 	private Provider<ContactsApi> contactsApi;
 	private Provider<MessagingApi3> messagingEvents;
 	private Provider<MmsSmsManager> mmsSmsManager;
-	private Provider<RichCallSessions> callsBridge;
+	private Provider<RichCallSessions> richCallSessions;
 	private Provider<CallPresenter> callPresenter;
 	private Provider<CapabilityApi> capabilityApi;
-	private Provider<CapabilityManager> accountApi;
+	private Provider<CapabilityManager> capabilityManager;
 	private Provider<ChatNotificationManager> notificationManager;
 	private Provider<ContactsApi2> contactsProvider;
-	private Provider<EnrichedCallApi> ecApi;
-	private Provider<CallStateController> callsGsmApi;
+	private Provider<EnrichedCallApi> enrichedCallApi;
+	private Provider<CallStateController> callStateController;
 	private Provider<CallShareManager> callShareManager;
 	private Provider<PostCallManager> postCallManager;
 	private Provider<ShareInvitationHandler> shareInvitationHandler;
 	private Provider<RichCallMonitor> richCallMonitor;
 	private Provider<PollingMonitor> pollingMonitor;
-	private Provider<EmojiManager> mediaMenu;
-	private Provider<ContactBlockingManager> contactsRegistry;
-	private Provider<CallLogEntry.CallLogContext> callLogManager;
-	private Provider<IpCallFactory> ipCallApi;
-	private Provider<IpCallSession> ipCallService;
-	private Provider<IpCallNotifier> ipCallPresenter;
+	private Provider<EmojiManager> emojiManager;
+	private Provider<ContactBlockingManager> contactBlockingManager;
+	private Provider<CallLogEntry.CallLogContext> callLogContext;
+	private Provider<IpCallFactory> ipCallFactory;
+	private Provider<IpCallSession> ipCallSession;
+	private Provider<IpCallNotifier> ipCallNotifier;
 	private Provider<DynamicShortcutManager> dynamicShortcutManager;
 	private Provider<AdjustTracker> adjustTracker;
 	private Provider<ActivityTracker2> activityTracker;
 	private Provider<TermsApi> termsApi;
-	private Provider<TermsEventHandler> termsManager;
+	private Provider<TermsEventHandler> termsEventHandler;
 	private MembersInjector<FileTransferController> fileTransferControllerInjector;
 	private MembersInjector<VoiceNotePlayerService> voiceNoteInjector;
 	private MembersInjector<BaseCallActivity> baseCallInjector;
@@ -999,25 +997,25 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<QuickReplyActivity> quickReplyInjector;
 	private MembersInjector<FlashSmsDialog> flashSmsInjector;
 	private MembersInjector<BaseChatActivity> baseChatInjector;
-	private MembersInjector<RcsChatController> rcsMessageInjector;
+	private MembersInjector<RcsChatController> rcsChatControllerInjector;
 	private Provider<FileTransferUtils> fileTransferUtils;
-	private MembersInjector<ContactListLoader> contactListPresenterInjector;
+	private MembersInjector<ContactListLoader> contactListLoaderInjector;
 	private MembersInjector<ContactListActivity> contactListInjector;
 	private MembersInjector<MessageInfoAdapter> messageInfoAdapterInjector;
 	private MembersInjector<MessageInfoActivity> messageInfoInjector;
 	private MembersInjector<CallCommanderBarManager> callCommanderBarInjector;
 	private MembersInjector<EmoticonTextView> emoticonInjector;
-	private MembersInjector<RcsAccessChecker> baseFragmentInjector;
+	private MembersInjector<RcsAccessChecker> rcsAccessCheckerInjector;
 	private MembersInjector<AlternativeMessagingManager> alternativeManagerInjector;
-	private MembersInjector<GroupChatParticipantsView> chatViewInjector;
+	private MembersInjector<GroupChatParticipantsView> participantsViewInjector;
 	private MembersInjector<ContactImageView> contactImageInjector;
-	private MembersInjector<UnreadMessagesLoader> unreadMessagesLoader;
-	private MembersInjector<PersonalizationPreferencesAdapter> preferencesPresenterInjector;
-	private MembersInjector<ServiceSettingsFragment> preferencesInjector;
+	private MembersInjector<UnreadMessagesLoader> unreadMessagesLoaderInjector;
+	private MembersInjector<PersonalizationPreferencesAdapter> personalizationPreferencesInjector;
+	private MembersInjector<ServiceSettingsFragment> serviceSettingsInjector;
 	// Created by the graph, but no inject method uses it
 	private MembersInjector<ProximityCapabilitiesMonitor> proximityMonitorInjector;
-	private MembersInjector<ChatAdapter> messageAdapterInjector;
-	private MembersInjector<ContactSearchLoader> dialerPresenterInjector;
+	private MembersInjector<ChatAdapter> chatAdapterInjector;
+	private MembersInjector<ContactSearchLoader> contactSearchLoaderInjector;
 	private MembersInjector<VideoShareAcceptFragment> videoShareAcceptInjector;
 	private MembersInjector<DeclineCallDialogFragment> declineCallDialogInjector;
 	private MembersInjector<CallCommanderActivity> callCommanderInjector;
@@ -1029,15 +1027,15 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<MediaPreviewActivity> mediaPreviewInjector;
 	private MembersInjector<DrawOverPermissionDialogActivity> drawOverInjector;
 	private MembersInjector<InCallCameraActivity> inCallCameraInjector;
-	private MembersInjector<ContactProfileViewModel> contactProfileModel;
+	private MembersInjector<ContactProfileViewModel> contactProfileModelInjector;
 	private MembersInjector<PreCallActivity> preCallActivityInjector;
 	private MembersInjector<HistoryAdapter> historyAdapterInjector;
 	private MembersInjector<DialerActivity> dialerInjector;
 	private MembersInjector<ChatOne2OneActivity> chatOne2OneInjector;
 	private MembersInjector<SharedSketchActivity> sharedSketchInjector;
-	private MembersInjector<GroupChatDetailsViewModel> groupChatDetailsModel;
+	private MembersInjector<GroupChatDetailsViewModel> groupChatDetailsModelInjector;
 	private MembersInjector<GroupChatActivity> groupChatInjector;
-	private MembersInjector<SipTermsRequestDialog> termsUiInjector;
+	private MembersInjector<SipTermsRequestDialog> termsRequestDialogInjector;
 	private MembersInjector<SpamHistoryActivity> spamHistoryInjector;
 	private MembersInjector<WearableMessageService> wearableMessageInjector;
 	private MembersInjector<FileTransferAcceptFragment> fileTransferAcceptInjector;
@@ -1046,23 +1044,23 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<SharedMapFragment> sharedMapInjector;
 	private MembersInjector<SharedSketchAcceptDialogFragment> sketchAcceptInjector;
 	private MembersInjector<ChatRecyclerView> chatRecyclerInjector;
-	private MembersInjector<SpamHistoryFragment> spamPresenterInjector;
+	private MembersInjector<SpamHistoryFragment> spamHistoryFragmentInjector;
 	private MembersInjector<VideoShareActivity> videoShareInjector;
 	private MembersInjector<LocationShareReceivedFragment> locationReceivedInjector;
 	private MembersInjector<SpamActivity> spamInjector;
 	private MembersInjector<DialerAdapter> dialerAdapterInjector;
-	private Provider<StartLayoutHook> startViewModel;
-	private MembersInjector<ContactBlacklistViewModel> contactBlacklistModel;
+	private Provider<StartLayoutHook> startLayoutHook;
+	private MembersInjector<ContactBlacklistViewModel> contactBlacklistModelInjector;
 	private MembersInjector<FileTransferService> fileTransferInjector;
 	private MembersInjector<HomeActivity> homeInjector;
 	private MembersInjector<InCallOverlay> inCallOverlayInjector;
 	private MembersInjector<ImageShareSession> imageShareSessionInjector;
 	private MembersInjector<InCallImageFragment> inCallImageInjector;
 	private MembersInjector<LocationShareFragment> locationShareInjector;
-	private MembersInjector<MsisdnInputFragment> provisioningViewInjector;
-	private MembersInjector<OtpInputFragment> provisioningPresenterInjector;
+	private MembersInjector<MsisdnInputFragment> msisdnInputInjector;
+	private MembersInjector<OtpInputFragment> otpInputInjector;
 	private MembersInjector<FileShareSession> fileShareSessionInjector;
-	private MembersInjector<CallOptionsFragment> inCallFragmentInjector;
+	private MembersInjector<CallOptionsFragment> callOptionsInjector;
 	private MembersInjector<LocationShareSession> locationShareSessionInjector;
 	private MembersInjector<FavouritesFragment> favouritesInjector;
 	private MembersInjector<ContactProfileActivity> contactProfileInjector;
@@ -1077,7 +1075,7 @@ public final class AppComponent implements ActivityComponentInjector {
 	private MembersInjector<HistoryFragment> historyFragmentInjector;
 	private MembersInjector<ContactSharedMediaGalleryActivity> sharedMediaGalleryInjector;
 	private Provider<AlternativeMessagingManager> alternativeMessagingManager;
-	private MembersInjector<CallComposerPresenter> preCallPresenterInjector;
+	private MembersInjector<CallComposerPresenter> callComposerPresenterInjector;
 	private MembersInjector<PreCallFragment> preCallFragmentInjector;
 	private MembersInjector<VideoCallActivity> videoCallInjector;
 
@@ -1114,7 +1112,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		// baseModule.
 		this.context =
 				ContextFactory.create(builder.baseModule);
-		// A single cached executor is shared by Picasso, callsGsmApi, file, image and location
+		// A single cached executor is shared by Picasso, callStateController, file, image and location
 		// share sessions, and VideoCallActivity. Work scheduled by any of them runs on the same
 		// pool.
 		this.executor =
@@ -1141,22 +1139,22 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.contactsApi =
 				ContactsStoreFactory.create(builder.contactsModule);
 		// This depends on messagingClient and contactsApi, so both must be assigned before it. It
-		// is not cached here, yet it feeds callsGsmApi, many injectors and messageSender.
+		// is not cached here, yet it feeds callStateController, many injectors and messageSender.
 		this.messagingEvents =
 				MessagingServiceFactory.create(builder.messagingModule, context,
 						messagingClient, contactsApi);
 		this.mmsSmsManager = DoubleCheck.provider(
 				MmsSmsManagerFactory.create(builder.messagingModule, context));
-		this.callsBridge =
+		this.richCallSessions =
 				CallCoreProviderFactory.create(builder.callsModule);
 		this.callPresenter =
 				CallPresenterProviderFactory.create(builder.callsModule, context);
 		this.capabilityApi =
 				CoreApiFactory.create(builder.apiModule);
-		// capabilityApi is not cached, but accountApi is. The module method sees capabilityApi
-		// only when accountApi is first created. getCoreApi() returns this cached
+		// capabilityApi is not cached, but capabilityManager is. The module method sees capabilityApi
+		// only when capabilityManager is first created. getCoreApi() returns this cached
 		// CapabilityManager.
-		this.accountApi =
+		this.capabilityManager =
 				DoubleCheck.provider(
 						SecondaryApiFactory.create(builder.apiModule, capabilityApi));
 		this.notificationManager = DoubleCheck.provider(
@@ -1166,104 +1164,104 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.contactsProvider = DoubleCheck.provider(
 				ContactsManagerFactory.create(builder.contactsModule, context,
 						contactsApi, picasso, notificationManager));
-		this.ecApi =
+		this.enrichedCallApi =
 				EcHandlerProviderFactory.create(builder.callsModule);
 		// This has the widest fan-in of any provider: ten dependencies, all assigned above.
 		// Because it is wrapped in DoubleCheck, the module method runs at most once per component,
 		// on the first get(). callShareManager, postCallManager and many injectors below are built
 		// from this same cached instance.
-		this.callsGsmApi = DoubleCheck.provider(
+		this.callStateController = DoubleCheck.provider(
 				CallsGsmProviderFactory.create(builder.callsModule, context,
-						callPresenter, accountApi, executor, chatManager, messagingEvents,
-						mmsSmsManager, callsBridge, contactsProvider, ecApi));
-		// callShareManager and postCallManager are each cached and built only from callsGsmApi, so
+						callPresenter, capabilityManager, executor, chatManager, messagingEvents,
+						mmsSmsManager, richCallSessions, contactsProvider, enrichedCallApi));
+		// callShareManager and postCallManager are each cached and built only from callStateController, so
 		// they must follow it.
 		this.callShareManager = DoubleCheck.provider(
-				CallShareManagerProviderFactory.create(builder.callsModule, callsGsmApi));
+				CallShareManagerProviderFactory.create(builder.callsModule, callStateController));
 		this.postCallManager = DoubleCheck.provider(
-				GsmCallProviderFactory.create(builder.callsModule, callsGsmApi));
-		// This provider is not cached here, and getCallComponent() reads it on every call. Whether
+				GsmCallProviderFactory.create(builder.callsModule, callStateController));
+		// This provider is not cached here, and getShareInvitationHandler() reads it on every call. Whether
 		// each call gives a new ShareInvitationHandler depends on the module.
 		this.shareInvitationHandler =
 				InCallNotificationProviderFactory.create(builder.callsModule, context,
 						notificationManager);
 		this.richCallMonitor =
 				RichCallMonitorProviderFactory.create(builder.callsModule, context);
-		// This cached PollingMonitor is what getCoreApiHelper() returns.
+		// This cached PollingMonitor is what getPollingMonitor() returns.
 		this.pollingMonitor = DoubleCheck.provider(
 				ChatApiFactory.create(builder.apiModule, context, contactsApi));
-		this.mediaMenu = DoubleCheck.provider(
+		this.emojiManager = DoubleCheck.provider(
 				ProvideMediaMenuFactory.create(builder.platformModule, context));
-		this.contactsRegistry =
+		this.contactBlockingManager =
 				ContactsApiFactory.create(builder.contactsModule, context, contactsApi);
-		this.callLogManager =
+		this.callLogContext =
 				CoreCallsProviderFactory.create(builder.callsModule);
-		// ipCallApi is not cached, but its only consumer, ipCallService, is. It is therefore
+		// ipCallFactory is not cached, but its only consumer, ipCallSession, is. It is therefore
 		// consulted when the IpCallSession is first created.
-		this.ipCallApi =
+		this.ipCallFactory =
 				ProvideSessionFactoryFactory.create(builder.ipCallModule);
-		this.ipCallService = DoubleCheck.provider(
+		this.ipCallSession = DoubleCheck.provider(
 				ProvideIpCallSessionFactory.create(builder.ipCallModule, context,
-						ipCallApi));
-		// ipCallPresenter is not cached. The chat, spam, call log and video call injectors each
+						ipCallFactory));
+		// ipCallNotifier is not cached. The chat, spam, call log and video call injectors each
 		// pull from this provider.
-		this.ipCallPresenter =
+		this.ipCallNotifier =
 				ProvideCallPresenterFactory.create(builder.ipCallModule, context,
 						contactsProvider);
-		// This cached DynamicShortcutManager is what getAppComponent() returns. It depends on
+		// This cached DynamicShortcutManager is what getDynamicShortcutManager() returns. It depends on
 		// contactsProvider, which must already be assigned.
 		this.dynamicShortcutManager = DoubleCheck.provider(
 				ContactsHelperFactory.create(builder.baseModule, context,
 						contactsProvider));
-		// This cached AdjustTracker is what getAppState() returns. It needs multiClientController
+		// This cached AdjustTracker is what getAdjustTracker() returns. It needs multiClientController
 		// to be assigned first.
 		this.adjustTracker = DoubleCheck.provider(
 				AdjustTrackerFactory.create(builder.baseModule, context, multiClientController));
-		// This cached ActivityTracker2 is what getActivityTracker() returns. termsManager and the
+		// This cached ActivityTracker2 is what getActivityTracker() returns. termsEventHandler and the
 		// RcsAccessChecker injector depend on it, so it must come before both.
 		this.activityTracker = DoubleCheck.provider(
 				ActivityTrackerFactory.create(builder.baseModule));
 		this.termsApi =
 				TermsModuleProvideApiFactory.create(builder.termsModule);
-		// termsManager is not cached, while the activityTracker it depends on is. RcsAccessChecker
-		// injection and getTermsManager() both go through this provider.
-		this.termsManager =
+		// termsEventHandler is not cached, while the activityTracker it depends on is. RcsAccessChecker
+		// injection and getTermsEventHandler() both go through this provider.
+		this.termsEventHandler =
 				TermsModuleProvideEventHandlerFactory.create(builder.termsModule, context,
 						notificationManager, activityTracker);
 		// From here on, MembersInjectors are only assembled and are handed providers, not
 		// instances. Which objects end up in a target's fields is therefore not decided here but
 		// when the matching inject() runs.
 		this.fileTransferControllerInjector =
-				FileTransferControllerMembersInjector.create(accountApi, notificationManager, messagingEvents, contactsProvider, messagingApi);
+				FileTransferControllerMembersInjector.create(capabilityManager, notificationManager, messagingEvents, contactsProvider, messagingApi);
 		this.postCallInjector =
 				PostCallActivityMembersInjector.create(postCallManager);
 		this.sharedSketchInjector =
-				SharedSketchActivity_MembersInjector.create(contactsProvider, ecApi);
+				SharedSketchActivity_MembersInjector.create(contactsProvider, enrichedCallApi);
 		this.contactProfileInjector =
 				ContactProfileActivityMembersInjector.create(picasso, contactsProvider);
-		// startViewModel is not cached here, and homeInjector is its only consumer. It is assigned
+		// startLayoutHook is not cached here, and homeInjector is its only consumer. It is assigned
 		// immediately before that injector for this reason.
-		this.startViewModel =
+		this.startLayoutHook =
 				ProvideStartPresenterFactory.create(builder.platformModule);
 		this.homeInjector =
-				HomeActivityMembersInjector.create(notificationManager, startViewModel, messagingClient, ipCallService);
+				HomeActivityMembersInjector.create(notificationManager, startLayoutHook, messagingClient, ipCallSession);
 		this.newChatInjector =
-				NewChatContactListActivity_MembersInjector.create(contactsProvider, accountApi, pollingMonitor,
-						contactsRegistry, messagingClient);
-		this.preferencesInjector =
+				NewChatContactListActivity_MembersInjector.create(contactsProvider, capabilityManager, pollingMonitor,
+						contactBlockingManager, messagingClient);
+		this.serviceSettingsInjector =
 				PreferenceFragmentMembersInjector.create(multiClientController, notificationManager,
-						accountApi, contactsProvider, messagingEvents);
-		this.preferencesPresenterInjector =
-				PickerAdapterMembersInjector.create(picasso, mediaMenu);
-		this.preCallPresenterInjector =
-				PreCallFragment_MembersInjector.create(accountApi, callsGsmApi, contactsProvider,
-						contactsRegistry, ecApi);
+						capabilityManager, contactsProvider, messagingEvents);
+		this.personalizationPreferencesInjector =
+				PickerAdapterMembersInjector.create(picasso, emojiManager);
+		this.callComposerPresenterInjector =
+				PreCallFragment_MembersInjector.create(capabilityManager, callStateController, contactsProvider,
+						contactBlockingManager, enrichedCallApi);
 		this.dialerInjector =
-				DialerActivity_MembersInjector.create(accountApi, contactsProvider);
+				DialerActivity_MembersInjector.create(capabilityManager, contactsProvider);
 		this.callCommanderInjector =
-				CallCommanderActivityInjector.create(picasso, contactsProvider, callsGsmApi, callShareManager);
+				CallCommanderActivityInjector.create(picasso, contactsProvider, callStateController, callShareManager);
 		this.videoShareInjector =
-				VideoShareActivity_MembersInjector.create(contactsProvider, callsBridge);
+				VideoShareActivity_MembersInjector.create(contactsProvider, richCallSessions);
 		// This must be assigned before chatOne2OneInjector, the first consumer below. It is
 		// cached, so chat, quick reply, spam, decline-call and wearable injection all share one
 		// AlternativeMessagingManager per component.
@@ -1273,29 +1271,29 @@ public final class AppComponent implements ActivityComponentInjector {
 		// one list without the other makes the two activities differ.
 		this.chatOne2OneInjector =
 				ChatOne2OneActivityMembersInjector.create(multiClientController, contactsProvider, chatManager,
-						messagingClient, messagingEvents, mediaMenu, notificationManager,
-						contactsApi, accountApi, callsGsmApi, alternativeMessagingManager, contactsRegistry, ipCallPresenter);
+						messagingClient, messagingEvents, emojiManager, notificationManager,
+						contactsApi, capabilityManager, callStateController, alternativeMessagingManager, contactBlockingManager, ipCallNotifier);
 		this.inCallCameraInjector =
-				InCallCameraActivityInjector.create(callsGsmApi);
+				InCallCameraActivityInjector.create(callStateController);
 		this.quickReplyInjector =
-				QuickReplyActivityInjector.create(accountApi, contactsProvider, alternativeMessagingManager,
+				QuickReplyActivityInjector.create(capabilityManager, contactsProvider, alternativeMessagingManager,
 						chatManager, messagingClient, messagingEvents);
 		this.preCallFragmentInjector =
-				PreCallFragmentMembersInjector.create(callShareManager, callsGsmApi, picasso);
-		this.inCallFragmentInjector =
-				CallOptionsFragment_MembersInjector.create(callsGsmApi, accountApi);
+				PreCallFragmentMembersInjector.create(callShareManager, callStateController, picasso);
+		this.callOptionsInjector =
+				CallOptionsFragment_MembersInjector.create(callStateController, capabilityManager);
 		this.inCallImageInjector =
-				InCallImageFragment_MembersInjector.create(accountApi, picasso);
+				InCallImageFragment_MembersInjector.create(capabilityManager, picasso);
 		this.sharedMapInjector =
-				SharedMapFragmentMembersInjector.create(contactsProvider, ecApi);
+				SharedMapFragmentMembersInjector.create(contactsProvider, enrichedCallApi);
 		this.locationShareInjector =
-				LocationShareFragmentMembersInjector.create(contactsProvider, callsBridge);
+				LocationShareFragmentMembersInjector.create(contactsProvider, richCallSessions);
 		this.fileShareSessionInjector =
 				FileShareSessionInjector.create(executor, messagingEvents, messagingApi);
 		this.proximityMonitorInjector =
-				ProximityMonitorMembersInjector.create(context, accountApi);
+				ProximityMonitorMembersInjector.create(context, capabilityManager);
 		this.inCallOverlayInjector =
-				OverlayMembersInjector.create(callsGsmApi, callShareManager, picasso);
+				OverlayMembersInjector.create(callStateController, callShareManager, picasso);
 		// audioStateTracker is cached, so CallService and CallCommanderBarManager receive the same
 		// AudioStateTracker within one component.
 		this.audioStateTracker = DoubleCheck.provider(
@@ -1304,7 +1302,7 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.callNotifier =
 				CallManagerProviderFactory.create(builder.callsModule, context, contactsProvider);
 		this.callServiceInjector =
-				CallServiceMembersInjector.create(audioStateTracker, callNotifier, callsGsmApi);
+				CallServiceMembersInjector.create(audioStateTracker, callNotifier, callStateController);
 		this.callCommanderBarInjector =
 				CallCommanderBarManagerFactory.create(audioStateTracker);
 		this.contactProfileEnCallInjector =
@@ -1315,68 +1313,68 @@ public final class AppComponent implements ActivityComponentInjector {
 				BaseCallActivity_MembersInjector.create(picasso, contactsProvider);
 		this.drawOverInjector =
 				DrawOverPermissionDialogActivityInjector.create(callShareManager);
-		// fileTransferUtils is cached, and rcsMessageInjector is its only consumer, so it is
+		// fileTransferUtils is cached, and rcsChatControllerInjector is its only consumer, so it is
 		// assigned just before it.
 		this.fileTransferUtils = DoubleCheck.provider(
 				MessagingSingletonFactory.create(builder.messagingModule));
-		this.rcsMessageInjector =
+		this.rcsChatControllerInjector =
 				RcsMembersInjectorFactory.create(notificationManager, alternativeMessagingManager,
-						contactsProvider, contactsRegistry, messagingClient, messagingEvents, picasso, messagingApi,
+						contactsProvider, contactBlockingManager, messagingClient, messagingEvents, picasso, messagingApi,
 						fileTransferUtils);
 		this.voiceNoteInjector =
 				VoiceNotePlayerServiceInjector.create(notificationManager, contactsProvider);
 		this.contactImageInjector =
-				ContactImageViewMembersInjector.create(picasso, contactsProvider, contactsRegistry);
-		this.messageAdapterInjector =
+				ContactImageViewMembersInjector.create(picasso, contactsProvider, contactBlockingManager);
+		this.chatAdapterInjector =
 				AdapterMembersInjector.create(picasso, contactsProvider);
 		this.preCallActivityInjector =
-				PreCallActivityMembersInjector.create(picasso, contactsProvider, callsGsmApi);
+				PreCallActivityMembersInjector.create(picasso, contactsProvider, callStateController);
 		this.groupChatInjector =
 				GroupChatActivityInjector.create(multiClientController,
-						contactsProvider, chatManager, messagingClient, messagingEvents, mediaMenu,
+						contactsProvider, chatManager, messagingClient, messagingEvents, emojiManager,
 						notificationManager);
 		this.flashSmsInjector =
 				FlashSmsDialog_MembersInjector.create(contactsProvider);
 		this.historyAdapterInjector =
-				HistoryAdapterMembersInjector.create(contactsProvider, messagingEvents, chatManager, mediaMenu);
+				HistoryAdapterMembersInjector.create(contactsProvider, messagingEvents, chatManager, emojiManager);
 		// These seven providers appear in the same order as groupChatInjector's above.
 		this.baseChatInjector =
 				ChatActivityMembersInjector.create(multiClientController,
-						contactsProvider, chatManager, messagingClient, messagingEvents, mediaMenu,
+						contactsProvider, chatManager, messagingClient, messagingEvents, emojiManager,
 						notificationManager);
 		this.messageInfoAdapterInjector =
 				MessageInfoAdapterMembersInjector.create(contactsProvider);
 		this.videoCallInjector =
-				VideoCallActivityMembersInjector.create(executor, contactsProvider, ipCallService, ipCallPresenter);
+				VideoCallActivityMembersInjector.create(executor, contactsProvider, ipCallSession, ipCallNotifier);
 		this.callLogAdapterInjector =
-				CallLogAdapterMembersInjector.create(contactsProvider, callLogManager);
+				CallLogAdapterMembersInjector.create(contactsProvider, callLogContext);
 		this.historyFragmentInjector =
 				ThreadsFragmentMembersInjector.create(multiClientController, chatManager, notificationManager,
-						contactsRegistry, messagingClient, messagingEvents);
+						contactBlockingManager, messagingClient, messagingEvents);
 		this.groupSubjectInjector =
 				GroupChatSubjectActivityInjector.create(contactsProvider, messagingClient);
 		this.contactListInjector =
 				ContactListActivityMembersInjector.create(contactsProvider);
 		this.fileTransferAcceptInjector =
 				FileTransferAcceptFragmentMembersInjector.create(contactsProvider, messagingApi, messagingEvents);
-		this.chatViewInjector =
+		this.participantsViewInjector =
 				GroupChatParticipantsViewMembersInjector.create(contactsProvider);
-		this.contactListPresenterInjector =
-				ContactListMembersInjector.create(contactsProvider, contactsRegistry, messagingEvents);
-		this.unreadMessagesLoader =
+		this.contactListLoaderInjector =
+				ContactListMembersInjector.create(contactsProvider, contactBlockingManager, messagingEvents);
+		this.unreadMessagesLoaderInjector =
 				UnreadMessagesLoaderMembersInjector.create(messagingEvents);
-		this.dialerPresenterInjector =
+		this.contactSearchLoaderInjector =
 				ContactSearchLoaderInjector.create(contactsProvider);
 		this.sketchAcceptInjector =
-				SharedSketchDialogMembersInjector.create(contactsProvider, ecApi);
+				SharedSketchDialogMembersInjector.create(contactsProvider, enrichedCallApi);
 		this.locationAcceptInjector =
-				LocationAcceptFragment_MembersInjector.create(contactsProvider, callsBridge);
+				LocationAcceptFragment_MembersInjector.create(contactsProvider, richCallSessions);
 		this.incomingSharedMapInjector =
-				IncomingSharedMapFragmentMembersInjector.create(contactsProvider, ecApi);
+				IncomingSharedMapFragmentMembersInjector.create(contactsProvider, enrichedCallApi);
 		this.imageShareAcceptInjector =
-				ImageShareAcceptFragment_MembersInjector.create(contactsProvider, callsBridge);
+				ImageShareAcceptFragment_MembersInjector.create(contactsProvider, richCallSessions);
 		this.videoShareAcceptInjector =
-				VideoShareAcceptFragmentMembersInjector.create(contactsProvider, callsBridge);
+				VideoShareAcceptFragmentMembersInjector.create(contactsProvider, richCallSessions);
 		this.locationReceivedInjector =
 				LocationShareReceivedFragmentMembersInjector.create(contactsProvider);
 		this.declineCallDialogInjector =
@@ -1385,12 +1383,12 @@ public final class AppComponent implements ActivityComponentInjector {
 		// The thirteen providers here appear in the same order as chatOne2OneInjector's.
 		this.spamInjector =
 				SpamActivityMembersInjector.create(multiClientController, contactsProvider, chatManager,
-						messagingClient, messagingEvents, mediaMenu, notificationManager,
-						contactsApi, accountApi, callsGsmApi, alternativeMessagingManager, contactsRegistry, ipCallPresenter);
+						messagingClient, messagingEvents, emojiManager, notificationManager,
+						contactsApi, capabilityManager, callStateController, alternativeMessagingManager, contactBlockingManager, ipCallNotifier);
 		this.spamHistoryInjector =
-				SpamHistoryActivityMembersInjector.create(contactsRegistry);
-		this.spamPresenterInjector =
-				SpamHistoryFragmentMembersInjector.create(contactsRegistry);
+				SpamHistoryActivityMembersInjector.create(contactBlockingManager);
+		this.spamHistoryFragmentInjector =
+				SpamHistoryFragmentMembersInjector.create(contactBlockingManager);
 		this.messageInfoInjector =
 				MessageInfoActivity_MembersInjector.create(messagingEvents);
 		this.inCallVideoInjector =
@@ -1402,23 +1400,23 @@ public final class AppComponent implements ActivityComponentInjector {
 		this.chatRecyclerInjector =
 				ChatRecyclerViewInjector.create(picasso);
 		this.videoHistoryInjector =
-				VideoCallHistoryActivityMembersInjector.create(contactsProvider, ipCallService);
+				VideoCallHistoryActivityMembersInjector.create(contactsProvider, ipCallSession);
 		this.callLogFragmentInjector =
-				CallLogFragment_MembersInjector.create(ipCallPresenter);
+				CallLogFragment_MembersInjector.create(ipCallNotifier);
 		this.emoticonInjector =
-				EmoticonTextViewInjector.create(mediaMenu);
+				EmoticonTextViewInjector.create(emojiManager);
 		this.dialerAdapterInjector =
-				DialerAdapter_MembersInjector.create(mediaMenu, contactsProvider);
+				DialerAdapter_MembersInjector.create(emojiManager, contactsProvider);
 		this.mediaPreviewInjector =
 				MediaPreviewActivity_MembersInjector.create(picasso);
-		this.baseFragmentInjector =
+		this.rcsAccessCheckerInjector =
 				RcsAccessCheckerMembersInjector.create(adjustTracker, multiClientController,
-						activityTracker, termsManager);
+						activityTracker, termsEventHandler);
 		this.imageShareSessionInjector =
-				ImageShareSessionInjector.create(callsBridge, executor);
+				ImageShareSessionInjector.create(richCallSessions, executor);
 		this.locationShareSessionInjector =
-				LocationShareMembersInjector.create(callsBridge, executor);
-		this.termsUiInjector =
+				LocationShareMembersInjector.create(richCallSessions, executor);
+		this.termsRequestDialogInjector =
 				TermsDialogMembersInjector.create(termsApi);
 		this.favouritesInjector =
 				FavouritesFragment_MembersInjector.create(contactsProvider);
@@ -1432,21 +1430,21 @@ public final class AppComponent implements ActivityComponentInjector {
 		// the messaging module.
 		this.alternativeManagerInjector =
 				AlternativeMessagingManagerInjector.create(mmsSmsManager, messageSender);
-		this.provisioningPresenterInjector =
+		this.otpInputInjector =
 				OtpInputFragmentMembersInjector.create(notificationManager);
-		this.provisioningViewInjector =
+		this.msisdnInputInjector =
 				MsisdnInputFragment_MembersInjector.create(notificationManager);
 		this.wearableMessageInjector =
 				WearableMessageServiceMembersInjector.create(alternativeMessagingManager);
-		this.contactBlacklistModel =
-				ContactBlacklistViewModelMembersInjector.create(contactsRegistry);
-		this.contactProfileModel =
-				ContactProfileViewModelMembersInjector.create(contactsProvider, contactsRegistry);
+		this.contactBlacklistModelInjector =
+				ContactBlacklistViewModelMembersInjector.create(contactBlockingManager);
+		this.contactProfileModelInjector =
+				ContactProfileViewModelMembersInjector.create(contactsProvider, contactBlockingManager);
 		this.sharedMediaGalleryInjector =
 				ContactSharedMediaGalleryActivityMembersInjector.create(picasso, contactsProvider);
 		this.fileTransferInjector =
 				FileTransferService_MembersInjector.create(chatManager, messagingClient);
-		this.groupChatDetailsModel =
+		this.groupChatDetailsModelInjector =
 				GroupChatDetailsViewModelMembersInjector.create(messagingClient, chatManager);
 	}
 	/**

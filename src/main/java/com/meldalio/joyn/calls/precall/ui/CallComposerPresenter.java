@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.provider.settings.RcsSettings;
@@ -696,15 +697,15 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
     }
 
     @Override
-    public final void onCallAborted(final int state) {
-        // Any state ends the session. Only state 2 marks a timeout and schedules a retry.
-        Timber.d("Call composer session aborted. {reason: %1$s}", state);
+    public final void onCallAborted(final int reason) {
+        // Any reason ends the session. Only a timeout is marked and schedules a retry.
+        Timber.d("Call composer session aborted. {reason: %1$s}", reason);
         destroyComposerSession();
         // Reset only after destroyComposerSession has used the old value.
         leaveCancelToCallManager = false;
 
         // Aborted by timeout
-        if (state == 2) {
+        if (reason == ImsServiceSession.TERMINATION_BY_TIMEOUT) {
             terminatedByTimeout = true;
             // While terminatedByTimeout is true, startComposerSession ignores requests, so this
             // retry only refreshes capabilities. startCall or onCallStart clears the flag.
@@ -810,10 +811,10 @@ public final class CallComposerPresenter extends BaseEventBusSubscriber implemen
 
     private boolean isComposerSessionActive() {
         try {
-            // Only call types 1 and 3 count as active, and any exception counts as inactive.
+            // Only an established or pending session counts as active, and any exception counts as inactive.
             return composerSession != null
-                    && (composerSession.getState() == 1
-                            || composerSession.getState() == 3);
+                    && (composerSession.getState() == ImsServiceSession.STATE_ESTABLISHED
+                            || composerSession.getState() == ImsServiceSession.STATE_PENDING);
         } catch (Exception e) {
         }
         return false;
