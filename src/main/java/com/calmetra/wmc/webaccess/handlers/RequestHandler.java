@@ -27,15 +27,10 @@ public final class RequestHandler {
      * Request handlers
      */
     private HistoryController conversationHandler;
-    /**
-     * Field names do not match their types. presenceHandler is a StickersController, pushHandler a
-     * ConfigController and callHandler a ChatController. Each is used only by the cases that name
-     * it.
-     */
     private WebContactsController contactHandler;
     private ChatController2 chatHandler;
-    private StickersController presenceHandler;
-    private ConfigController pushHandler;
+    private StickersController stickersHandler;
+    private ConfigController configHandler;
     private ChatController callHandler;
     private PluginsController pluginHandler;
 
@@ -45,18 +40,18 @@ public final class RequestHandler {
      * @param conversationHandler Conversation handler
      * @param contactHandler      Contact handler
      * @param chatHandler         Chat handler
-     * @param presenceHandler     Stickers handler
-     * @param pushHandler         Push handler
+     * @param stickersHandler     Stickers handler
+     * @param configHandler       Config handler
      * @param callHandler         Call handler
      */
     public RequestHandler(HistoryController conversationHandler, WebContactsController contactHandler,
-                          ChatController2 chatHandler, StickersController presenceHandler, ConfigController pushHandler,
+                          ChatController2 chatHandler, StickersController stickersHandler, ConfigController configHandler,
                           ChatController callHandler, PluginsController pluginHandler) {
         this.conversationHandler = conversationHandler;
         this.contactHandler = contactHandler;
         this.chatHandler = chatHandler;
-        this.presenceHandler = presenceHandler;
-        this.pushHandler = pushHandler;
+        this.stickersHandler = stickersHandler;
+        this.configHandler = configHandler;
         this.callHandler = callHandler;
         this.pluginHandler = pluginHandler;
     }
@@ -168,13 +163,13 @@ public final class RequestHandler {
                         startIdleTimer = true;
                         break;
                     case "getStickersLibrary":
-                        presenceHandler.getStickersLibrary(transactionId, jsonPayload, client);
+                        stickersHandler.getStickersLibrary(transactionId, jsonPayload, client);
                         startIdleTimer = true;
                         break;
                     case "getAvailableStickersLibraries":
                         // This handler gets only the transactionId and client. Its payload is read
                         // only for tid.
-                        presenceHandler.getAvailableStickers(transactionId, client);
+                        stickersHandler.getAvailableStickers(transactionId, client);
                         startIdleTimer = true;
                         break;
                     case "getAvatar":
@@ -184,7 +179,7 @@ public final class RequestHandler {
                     case "getPushId":
                         // The command name is passed through, so requestGcmToken receives
                         // "getPushId" here and "keepMeLoggedIn" below.
-                        pushHandler.requestGcmToken(transactionId, command);
+                        configHandler.requestGcmToken(transactionId, command);
                         startIdleTimer = true;
                         break;
                     case "getConfig":
@@ -201,7 +196,7 @@ public final class RequestHandler {
                         // and focus are applied afterwards and default to an empty chat and no
                         // focus. Unlike the pageFocusChanged event, the idle timer restarts here
                         // even when focus is false.
-                        pushHandler.handleGetConfig(transactionId, client, conversationHandler);
+                        configHandler.handleGetConfig(transactionId, client, conversationHandler);
                         String activeChat = jsonPayload.optString("activeChat", "");
                         contentAgent.setCurrentActiveChatWeb(activeChat);
                         boolean focus = jsonPayload.optBoolean("focus", false);
@@ -222,22 +217,22 @@ public final class RequestHandler {
                         // authToken is mandatory. If it is missing, nothing is stored and no push
                         // token is requested.
                         Preferences.setWebAccessAuthToken(contentAgent.getContext(), authToken);
-                        pushHandler.requestGcmToken(transactionId, command);
+                        configHandler.requestGcmToken(transactionId, command);
                         String browserUserAgent = jsonPayload.optString("browserUserAgent", "");
                         if (!TextUtils.isEmpty(browserUserAgent))
                             channelServer.setBrowserUserAgent(browserUserAgent, true);
                         startIdleTimer = true;
                         break;
                     case "dg":
-                        pushHandler.handleDigestAuth(transactionId, jsonPayload, client);
+                        configHandler.handleDigestAuth(transactionId, jsonPayload, client);
                         startIdleTimer = true;
                         break;
                     case "basicAuth":
-                        pushHandler.handleBasicAuth(transactionId, jsonPayload, client);
+                        configHandler.handleBasicAuth(transactionId, jsonPayload, client);
                         startIdleTimer = true;
                         break;
                     case "enableSmsWithLink":
-                        pushHandler.handleEnableSmsWithLink(transactionId, client);
+                        configHandler.handleEnableSmsWithLink(transactionId, client);
                         startIdleTimer = true;
                         break;
                     case "getMostContacted":
@@ -308,7 +303,7 @@ public final class RequestHandler {
                         startIdleTimer = true;
                         break;
                     case "getBatteryInfo":
-                        pushHandler.handleGetBatteryInfo(transactionId, client);
+                        configHandler.handleGetBatteryInfo(transactionId, client);
                         startIdleTimer = true;
                         break;
                     case "getPlugins":
