@@ -185,9 +185,9 @@ public final class HistoryController
         if (entry.getLatitude() != null) {
             oItem.put("latitude", entry.getLatitude());
         }
-        if (entry.getStates() != null) {
+        if (entry.getParticipantsStates() != null) {
             JSONArray states = new JSONArray();
-            for (Pair<WebUri, WebState> p : entry.getStates()) {
+            for (Pair<WebUri, WebState> p : entry.getParticipantsStates()) {
                 JSONObject s = new JSONObject();
                 if (p.second.getState() != null) {
                     s.put("state", p.second.getState());

@@ -51,7 +51,7 @@ public class WebEntry {
     private WebUri from;
     private Integer unreadCount;
     /**
-     * Per-participant states, read back through getStates. This list is separate from
+     * Per-participant states, read back through getParticipantsStates. This list is separate from
      * participants, which holds only URIs.
      */
     private List<Pair<WebUri, WebState>> participantsStates;
@@ -181,7 +181,7 @@ public class WebEntry {
     }
 
     /**
-     * URIs only. Per-participant states are returned by getStates.
+     * URIs only. Per-participant states are returned by getParticipantsStates.
      */
     public List<WebUri> getParticipants() {
         return participants;
@@ -195,10 +195,7 @@ public class WebEntry {
         return stateTimestamp;
     }
 
-    /**
-     * Named getStates but returns participantsStates, a list of WebUri and WebState pairs.
-     */
-    public List<Pair<WebUri, WebState>> getStates() {
+    public List<Pair<WebUri, WebState>> getParticipantsStates() {
         return participantsStates;
     }
 
