@@ -577,14 +577,14 @@ public class WebHistoryAdapter implements IWebAccessHistory
 	}
 
 	/**
-	 * Despite the name, this deletes. For each candidate type it builds a history id from the web
+	 * Deletes the entry's record. For each candidate type it builds a history id from the web
 	 * entry id. The record is removed only when that type fits the chat kind and the stored record
 	 * belongs to this chat. Several types are tried because the web id does not say whether the
 	 * message was incoming, outgoing or queued. Returns true if at least one record was deleted;
 	 * an empty type list returns false.
 	 */
-	private boolean hasMessagesOfTypes(@NonNull ChatId chatid, long entryId, ChatMessageType... checkTypes) {
-		int checked = 0;
+	private boolean deleteMessagesOfTypes(@NonNull ChatId chatid, long entryId, ChatMessageType... checkTypes) {
+		int deletedCount = 0;
 		for (ChatMessageType type : checkTypes) {
 			HistoryId historyId = HistoryId.of(type, entryId);
 			ChatId dbChatId = null;
@@ -599,11 +599,11 @@ public class WebHistoryAdapter implements IWebAccessHistory
 			}
 			if (chatid.equals(dbChatId)) {
 				if(services.getMessaging().deleteHistoryEntry(chatid, historyId)) {
-					checked++;
+					deletedCount++;
 				}
 			}
 		}
-		return checked > 0;
+		return deletedCount > 0;
 	}
 
 	private WebEntry.Builder buildCallEntry(@NonNull EnrichedCallLog.LogEntry logEntry) {
@@ -895,38 +895,38 @@ public class WebHistoryAdapter implements IWebAccessHistory
 				// null type throws NullPointerException.
 				switch (type) {
 					case "sms":
-						if (hasMessagesOfTypes(chatId, entryId,
+						if (deleteMessagesOfTypes(chatId, entryId,
 								ChatMessageType.SMS_IN, ChatMessageType.SMS_OUT, ChatMessageType.SMS_QUEUED_OUT)) {
 							deleted++;
 						}
 						break;
 					case "chat":
-						if (hasMessagesOfTypes(chatId, entryId, ChatMessageType.CHAT_MESSAGE_IN, ChatMessageType.CHAT_MESSAGE_OUT)) {
+						if (deleteMessagesOfTypes(chatId, entryId, ChatMessageType.CHAT_MESSAGE_IN, ChatMessageType.CHAT_MESSAGE_OUT)) {
 							deleted++;
 						}
 						break;
 					case "group_chat":
-						if (hasMessagesOfTypes(chatId, entryId, ChatMessageType.GROUPCHAT_MESSAGE_IN, ChatMessageType.GROUPCHAT_MESSAGE_OUT)) {
+						if (deleteMessagesOfTypes(chatId, entryId, ChatMessageType.GROUPCHAT_MESSAGE_IN, ChatMessageType.GROUPCHAT_MESSAGE_OUT)) {
 							deleted++;
 						}
 						break;
 					case "file_transfer":
-						if (hasMessagesOfTypes(chatId, entryId, ChatMessageType.CHAT_MESSAGE_FT_IN, ChatMessageType.CHAT_MESSAGE_FT_OUT)) {
+						if (deleteMessagesOfTypes(chatId, entryId, ChatMessageType.CHAT_MESSAGE_FT_IN, ChatMessageType.CHAT_MESSAGE_FT_OUT)) {
 							deleted++;
 						}
 						break;
 					case "group_file_transfer":
-						if (hasMessagesOfTypes(chatId, entryId, ChatMessageType.GROUPCHAT_FT_IN, ChatMessageType.GROUPCHAT_FT_OUT)) {
+						if (deleteMessagesOfTypes(chatId, entryId, ChatMessageType.GROUPCHAT_FT_IN, ChatMessageType.GROUPCHAT_FT_OUT)) {
 							deleted++;
 						}
 						break;
 					case "location":
-						if (hasMessagesOfTypes(chatId, entryId, ChatMessageType.CHAT_MESSAGE_LOCATION_IN, ChatMessageType.CHAT_MESSAGE_LOCATION_OUT)) {
+						if (deleteMessagesOfTypes(chatId, entryId, ChatMessageType.CHAT_MESSAGE_LOCATION_IN, ChatMessageType.CHAT_MESSAGE_LOCATION_OUT)) {
 							deleted++;
 						}
 						break;
 					case "group_location":
-						if (hasMessagesOfTypes(chatId, entryId, ChatMessageType.GROUPCHAT_MESSAGE_LOCATION_IN, ChatMessageType.GROUPCHAT_MESSAGE_LOCATION_OUT)) {
+						if (deleteMessagesOfTypes(chatId, entryId, ChatMessageType.GROUPCHAT_MESSAGE_LOCATION_IN, ChatMessageType.GROUPCHAT_MESSAGE_LOCATION_OUT)) {
 							deleted++;
 						}
 						break;
@@ -934,7 +934,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 						ChatMessageType localType = ChatMessageType.fromLabel(type);
 						if (localType != ChatMessageType.UNKNOWN) {
 							Timber.d("Trying delete entry from local type: {id: %1$s, type: %2$s}", entryId, type);
-							if (hasMessagesOfTypes(chatId, entryId, localType)) {
+							if (deleteMessagesOfTypes(chatId, entryId, localType)) {
 								deleted++;
 							}
 						} else {
@@ -942,7 +942,7 @@ public class WebHistoryAdapter implements IWebAccessHistory
 						}
 						break;
 				}
-				if (deleted == deletedBefore && type.equalsIgnoreCase("location") && hasMessagesOfTypes(chatId, entryId,
+				if (deleted == deletedBefore && type.equalsIgnoreCase("location") && deleteMessagesOfTypes(chatId, entryId,
 						ChatMessageType.SMS_IN, ChatMessageType.SMS_OUT, ChatMessageType.SMS_QUEUED_OUT)) {
 					// Location entries may also be stored as SMS
 					deleted++;
