@@ -98,12 +98,12 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 	private boolean webHasFocus;
 
 	private HistoryController historySyncHandler;
-	private WebContactsController chatSyncHandler;
-	private ChatController2 configSyncHandler;
+	private WebContactsController contactsHandler;
+	private ChatController2 chatHandler;
 	private ChatController callsHandler;
 	private StickersController stickersHandler;
 	private PluginsController pluginsHandler;
-	private ConfigController sessionHandler;
+	private ConfigController configHandler;
 	private RequestHandler requestDispatcher;
 	private ResponseHandler responseDispatcher;
 	private EventHandler eventDispatcher;
@@ -154,15 +154,15 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 		webRtcClient.addListener(this);
 
 		historySyncHandler = new com.calmetra.wmc.webaccess.controllers.HistoryController(this, history, contacts);
-		chatSyncHandler = new WebContactsController(this, contacts, chat);
-		configSyncHandler = new ChatController2(this, chat, config, contacts);
+		contactsHandler = new WebContactsController(this, contacts, chat);
+		chatHandler = new ChatController2(this, chat, config, contacts);
 		callsHandler = new ChatController(this, calls);
 		stickersHandler = new StickersController(this, stickers);
 		pluginsHandler = new PluginsController(this, plugins);
-		sessionHandler = new ConfigController(this, connectionManager, config);
-		requestDispatcher = new RequestHandler(historySyncHandler, chatSyncHandler, configSyncHandler, stickersHandler, sessionHandler, callsHandler, pluginsHandler);
+		configHandler = new ConfigController(this, connectionManager, config);
+		requestDispatcher = new RequestHandler(historySyncHandler, contactsHandler, chatHandler, stickersHandler, configHandler, callsHandler, pluginsHandler);
 		responseDispatcher = new ResponseHandler(this);
-		eventDispatcher = new EventHandler(configSyncHandler);
+		eventDispatcher = new EventHandler(chatHandler);
 	}
 
 	/**
@@ -282,10 +282,10 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 		fileTransfers.clear();
 		connectionManager.removeListener(this);
 		historySyncHandler.unsubscribe();
-		chatSyncHandler.unsubscribe();
-		configSyncHandler.unsubscribe();
+		contactsHandler.unsubscribe();
+		chatHandler.unsubscribe();
 		stickersHandler.unsubscribe();
-		sessionHandler.unregister();
+		configHandler.unregister();
 		callsHandler.unsubscribeEvents();
 		connectionManager.notifyLogout();
 		connectionManager.setDataConnectionClosed();
@@ -512,7 +512,7 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 
 	@Override
 	public void onDataConnectionChanged(String accessTechnology, boolean roaming) {
-		sessionHandler.sendConnectionChanged(accessTechnology, roaming);
+		configHandler.sendConnectionChanged(accessTechnology, roaming);
 	}
 
 	@Override
@@ -565,10 +565,10 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 
 		connectionManager.addListener(this);
 		historySyncHandler.subscribe();
-		chatSyncHandler.subscribe();
-		configSyncHandler.subscribe();
+		contactsHandler.subscribe();
+		chatHandler.subscribe();
 		stickersHandler.subscribe();
-		sessionHandler.register();
+		configHandler.register();
 		callsHandler.subscribeEvents();
 
 		// Session commands are flushed only on websocket open; data commands are flushed through
@@ -591,7 +591,7 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
 				}
 
 				if (Preferences.isWebAccessTokenRefreshNeeded(context)) {
-					sessionHandler.onUpdatedGcmToken();
+					configHandler.onUpdatedGcmToken();
 				}
 			}
 		}
