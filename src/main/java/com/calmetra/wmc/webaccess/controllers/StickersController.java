@@ -70,7 +70,7 @@ public final class StickersController implements
     /**
      * Adds the libraries json array object to the original json
      *
-     * @param json json from the getAvailableStickers method
+     * @param json json from the getAvailableStickersLibraries method
      * @throws JSONException
      */
     final void putLibraries(JSONObject json) throws JSONException {
@@ -121,7 +121,7 @@ public final class StickersController implements
      * @param client        Channel client
      * @throws JSONException
      */
-    public void getAvailableStickers(String transactionId,
+    public void getAvailableStickersLibraries(String transactionId,
                                      final ChannelClient client) throws JSONException {
 
         JSONObject json;
@@ -155,8 +155,6 @@ public final class StickersController implements
 
         json.put("libraries", array);
 
-        // The response command is "getAvailableStickersLibraries", which differs from this
-        // method's name.
         String message = MessageBuilder.buildPrefix("d", "res", "getAvailableStickersLibraries") + json.toString();
         webAccess.sendData(transactionId, message, client);
     }

@@ -169,7 +169,7 @@ public final class RequestHandler {
                     case "getAvailableStickersLibraries":
                         // This handler gets only the transactionId and client. Its payload is read
                         // only for tid.
-                        stickersHandler.getAvailableStickers(transactionId, client);
+                        stickersHandler.getAvailableStickersLibraries(transactionId, client);
                         startIdleTimer = true;
                         break;
                     case "getAvatar":
