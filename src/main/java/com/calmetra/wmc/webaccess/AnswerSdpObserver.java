@@ -28,7 +28,7 @@ final class AnswerSdpObserver implements SdpObserver {
         task.client.logger.debug("Web.WebRTCClient", "createAnswer onCreateSuccess: " + sessionDescription.description);
         // The answer is set as the local description in a queued task, which carries the
         // transaction id along.
-        task.client.keepAliveMonitor.execute(new SetLocalDescriptionTask(task.client, task.transactionId, sessionDescription));
+        task.client.connectionMonitor.execute(new SetLocalDescriptionTask(task.client, task.transactionId, sessionDescription));
     }
 
     @Override

@@ -34,13 +34,13 @@ public abstract class ChannelClient
 	final Object timerLock = new Object();
 	long lastReceiveTime;
     protected IWebAccessLogger logger;
-	protected ConnectionMonitor keepAliveMonitor;
+	protected ConnectionMonitor connectionMonitor;
 
 	public ChannelClient(final IWebAccessLogger logger)
 	{
 	    this.logger = logger;
-	    this.keepAliveMonitor = new ConnectionMonitor(logger);
-		this.keepAliveMonitor.initialize();
+	    this.connectionMonitor = new ConnectionMonitor(logger);
+		this.connectionMonitor.initialize();
 	}
 
 	// Restarts the ping timer on every received message and answers

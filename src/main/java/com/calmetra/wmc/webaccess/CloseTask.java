@@ -16,7 +16,7 @@ final class CloseTask implements Runnable {
         client.connected = false;
         client.cancelTimers();
 
-        client.keepAliveMonitor.execute(new DisposeTask(client));
+        client.connectionMonitor.execute(new DisposeTask(client));
 
         client.onClose(-1, "WebRTC Connection closed");
     }

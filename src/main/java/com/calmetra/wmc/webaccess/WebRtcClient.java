@@ -20,7 +20,7 @@ import org.webrtc.SessionDescription;
 
 /**
  * Channel client that carries data over a WebRTC data channel, while the answer and ICE candidates
- * travel over the WebSocket. Its work is queued on keepAliveMonitor rather than run on the
+ * travel over the WebSocket. Its work is queued on connectionMonitor rather than run on the
  * caller's thread.
  */
 public final class WebRtcClient extends ChannelClient {
@@ -95,22 +95,22 @@ public final class WebRtcClient extends ChannelClient {
     }
 
     private void sendBytes(byte[] data, boolean binary) {
-        keepAliveMonitor.execute(new SendTask(this, data, binary));
+        connectionMonitor.execute(new SendTask(this, data, binary));
     }
 
     public final void handleRemoteOffer(String transactionId, String remoteOfferSdp) {
         // Queued in this order because an answer can only be created after the remote offer is
         // set.
-        keepAliveMonitor.execute(new SetRemoteDescriptionTask(this, remoteOfferSdp));
-        keepAliveMonitor.execute(new CreateAnswerTask(this, transactionId));
+        connectionMonitor.execute(new SetRemoteDescriptionTask(this, remoteOfferSdp));
+        connectionMonitor.execute(new CreateAnswerTask(this, transactionId));
     }
 
     public final void connect(String transactionId, String remoteOfferSdp, Context c) {
-        keepAliveMonitor.execute(new ConnectTask2(this, c, transactionId, remoteOfferSdp));
+        connectionMonitor.execute(new ConnectTask2(this, c, transactionId, remoteOfferSdp));
     }
 
     public final void addRemoteCandidate(IceCandidate iceCandidate) {
-        keepAliveMonitor.execute(new AddIceCandidateTask(this, iceCandidate));
+        connectionMonitor.execute(new AddIceCandidateTask(this, iceCandidate));
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class WebRtcClient extends ChannelClient {
         super.disconnect();
         // Cleared at once so SendTask drops queued sends before CloseTask runs.
         connected = false;
-        keepAliveMonitor.execute(new CloseTask(this));
+        connectionMonitor.execute(new CloseTask(this));
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class WebSocketClient extends ChannelClient
 		}
 
 		connecting = true;
-		keepAliveMonitor.execute(new ConnectTask(this, context, token, encodedData));
+		connectionMonitor.execute(new ConnectTask(this, context, token, encodedData));
 	}
 
 	@Override
@@ -68,19 +68,19 @@ public final class WebSocketClient extends ChannelClient
 	public final void disconnect()
 	{
 		super.disconnect();
-		keepAliveMonitor.execute(new DisconnectTask(this));
+		connectionMonitor.execute(new DisconnectTask(this));
 	}
 
 	@Override
 	public final void sendText(final String data)
 	{
-		keepAliveMonitor.execute(new SendTextTask(this, data));
+		connectionMonitor.execute(new SendTextTask(this, data));
 	}
 
 	@Override
 	public final void sendBinary(final byte[] data)
 	{
-		keepAliveMonitor.execute(new SendBinaryTask(this, data));
+		connectionMonitor.execute(new SendBinaryTask(this, data));
 	}
 
 	public final void setResumeId(final String resumeId)
