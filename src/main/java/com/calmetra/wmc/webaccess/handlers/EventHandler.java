@@ -42,16 +42,16 @@ public final class EventHandler {
      *
      * @param json          Event object
      * @param client        Channel client
-     * @param contentAgent  Content agent
-     * @param channelServer Channel server
+     * @param webAccess         Web access
+     * @param connectionManager Connection manager
      */
     public final void handleEvent(String json, ChannelClient client,
-                                  WebAccess contentAgent, ConnectionManager channelServer) {
+                                  WebAccess webAccess, ConnectionManager connectionManager) {
 
         // Command and payload are parsed separately, so payload can be null here. Only
         // webrtcCandidate and sigChannelCreated check it before use.
         String command = MessageBuilder.getCommand(json);
-        JSONObject jsonPayload = MessageBuilder.parsePayload(json, contentAgent);
+        JSONObject jsonPayload = MessageBuilder.parsePayload(json, webAccess);
 
         if (!TextUtils.isEmpty(command)) {
             // The idle timer is restarted after the switch only when a case sets this flag. Most
@@ -67,16 +67,16 @@ public final class EventHandler {
                     case "authFailed":
                         // Both stored tokens are cleared and the token is marked invalid only if
                         // at least one token is present. The socket is closed either way.
-                        if (!TextUtils.isEmpty(Preferences.getWebAccessToken(contentAgent.getContext())) || !TextUtils.isEmpty(Preferences.getWebAccessAuthToken(contentAgent.getContext()))) {
-                            Preferences.setWebAccessToken(contentAgent.getContext(), "");
-                            Preferences.setWebAccessAuthToken(contentAgent.getContext(), "");
-                            Preferences.setWebAccessTokenValid(contentAgent.getContext(), false);
+                        if (!TextUtils.isEmpty(Preferences.getWebAccessToken(webAccess.getContext())) || !TextUtils.isEmpty(Preferences.getWebAccessAuthToken(webAccess.getContext()))) {
+                            Preferences.setWebAccessToken(webAccess.getContext(), "");
+                            Preferences.setWebAccessAuthToken(webAccess.getContext(), "");
+                            Preferences.setWebAccessTokenValid(webAccess.getContext(), false);
                         }
 
                         // The idle timer is stopped and not restarted, because startIdleTimer
                         // stays false for this case.
-                        contentAgent.stopIdleDisconnectTimer();
-                        contentAgent.disconnectWebSocketClient();
+                        webAccess.stopIdleDisconnectTimer();
+                        webAccess.disconnectWebSocketClient();
                         break;
                     case "webrtcCandidate":
                         if (jsonPayload != null) {
@@ -85,7 +85,7 @@ public final class EventHandler {
                             // restarted.
                             IceCandidate candidate = new IceCandidate(jsonPayload.getString("sdpMid"), jsonPayload.getInt("sdpMLineIndex"), jsonPayload.getString("candidate"));
 
-                            contentAgent.iceCandidateReceived(candidate);
+                            webAccess.iceCandidateReceived(candidate);
                         }
                         startIdleTimer = true;
                         break;
@@ -97,21 +97,21 @@ public final class EventHandler {
 
                         // These steps are reached only when protocol is present or the payload is
                         // null. A missing protocol skips all three.
-                        contentAgent.shouldReconnect(true);
-                        contentAgent.stopDisconnectTimer();
+                        webAccess.shouldReconnect(true);
+                        webAccess.stopDisconnectTimer();
                         startIdleTimer = true;
                         break;
                     case "sigChannelClosed":
                         // Closing disables reconnect, resets the connection and starts the
                         // disconnect timer. The idle timer is not restarted.
-                        contentAgent.shouldReconnect(false);
-                        channelServer.resetConnection();
+                        webAccess.shouldReconnect(false);
+                        connectionManager.resetConnection();
 
-                        contentAgent.startDisconnectTimer();
+                        webAccess.startDisconnectTimer();
                         break;
                     case "logout":
                         // sign out the account
-                        contentAgent.logout(false);
+                        webAccess.logout(false);
                         startIdleTimer = true;
                         break;
                     case "isTyping":
@@ -133,26 +133,26 @@ public final class EventHandler {
                         // Both 200 and 403 drop the transaction without sending another packet. An
                         // absent status reads as 0 and takes the else branch.
                         if (status == 200 || status == 403) { // finish and/or cancel the content transfer
-                            contentAgent.removeFileContentTransaction(tid);
+                            webAccess.removeFileContentTransaction(tid);
                         } else { // advance the packet sequence and send the next packet
                             if (jsonPayload.has("packet")) { // single packet
                                 int sequenceNumber = Integer.valueOf(jsonPayload.getInt("packet"));
                                 // The browser numbers packets from 1, so packet 5 is acknowledged
                                 // as index 4.
-                                contentAgent.packetAcknowledged(tid, sequenceNumber - 1); // Content agent is 0 based
+                                webAccess.packetAcknowledged(tid, sequenceNumber - 1); // Web access is 0 based
                             } else if (jsonPayload.has("packets")) { // multiple packets
                                 JSONArray array = jsonPayload.getJSONArray("packets");
                                 List<Integer> sequenceNumbers = new ArrayList<>();
 
                                 for (int ii = 0; ii < array.length(); ii++)
-                                    sequenceNumbers.add(array.getInt(ii) - 1); // Content agent is 0 based
+                                    sequenceNumbers.add(array.getInt(ii) - 1); // Web access is 0 based
                                 // For example, packets [1, 2, 3] become [0, 1, 2]. An empty array
                                 // still passes an empty list.
-                                contentAgent.packetsAcknowledged(tid, sequenceNumbers);
+                                webAccess.packetsAcknowledged(tid, sequenceNumbers);
                             }
                             // The next packet is sent even when the ack has neither packet nor
                             // packets.
-                            contentAgent.sendNextFileDataPacket(tid, client);
+                            webAccess.sendNextFileDataPacket(tid, client);
                         }
                         startIdleTimer = true;
                         break;
@@ -171,10 +171,10 @@ public final class EventHandler {
                         // Empty values are skipped, so a blank field does not overwrite the stored
                         // user agent or session token.
                         if (!TextUtils.isEmpty(browserUserAgent))
-                            channelServer.setBrowserUserAgent(browserUserAgent, false);
+                            connectionManager.setBrowserUserAgent(browserUserAgent, false);
                         String sessionToken = jsonPayload.optString("sessionToken");
                         if (!TextUtils.isEmpty(sessionToken))
-                            Preferences.setWebAccessToken(contentAgent.getContext(), sessionToken);
+                            Preferences.setWebAccessToken(webAccess.getContext(), sessionToken);
                         startIdleTimer = true;
                         break;
                     case "pageFocusChanged":
@@ -185,7 +185,7 @@ public final class EventHandler {
                         }
                      */
                         boolean focus = jsonPayload != null && jsonPayload.optBoolean("focus", false);
-                        contentAgent.setWebHasFocus(focus);
+                        webAccess.setWebHasFocus(focus);
                         chatHandler.notifyFocusChanged(focus);
                         // The timer is restarted only when the page gains focus. Losing focus
                         // leaves it as it is.
@@ -197,10 +197,10 @@ public final class EventHandler {
             } catch (JSONException | NumberFormatException ex) {
                 // The whole raw message is logged. Other runtime exceptions are not caught here
                 // and skip the timer restart.
-                contentAgent.debug("Web.EventHandler", "Unable to handle event from command: " + json + "; code: " + ex.getMessage());
+                webAccess.debug("Web.EventHandler", "Unable to handle event from command: " + json + "; code: " + ex.getMessage());
             }
             if (startIdleTimer) {
-                contentAgent.startIdleDisconnectTimer();
+                webAccess.startIdleDisconnectTimer();
             }
         }
     }

@@ -61,15 +61,15 @@ public final class RequestHandler {
      *
      * @param json          Request object
      * @param client        Channel client
-     * @param contentAgent  Content agent
-     * @param channelServer Channel server
+     * @param webAccess         Web access
+     * @param connectionManager Connection manager
      */
-    public final void handleRequest(String json, ChannelClient client, WebAccess contentAgent, ConnectionManager channelServer) {
+    public final void handleRequest(String json, ChannelClient client, WebAccess webAccess, ConnectionManager connectionManager) {
 
         // A request needs both a command and a payload. If either is missing, the message is
         // dropped with no log, no reply and no timer restart.
         String command = MessageBuilder.getCommand(json);
-        JSONObject jsonPayload = MessageBuilder.parsePayload(json, contentAgent);
+        JSONObject jsonPayload = MessageBuilder.parsePayload(json, webAccess);
 
         if (!TextUtils.isEmpty(command) && jsonPayload != null) {
             // Every case sets this flag after its handler call. If a handler call or a field read
@@ -82,8 +82,8 @@ public final class RequestHandler {
 
                 switch (command) {
                     case "webrtcOffer":
-                        // offer is required. If it is missing, nothing reaches contentAgent.
-                        contentAgent.webRtcOfferReceived(transactionId, jsonPayload.getString("offer"));
+                        // offer is required. If it is missing, nothing reaches webAccess.
+                        webAccess.webRtcOfferReceived(transactionId, jsonPayload.getString("offer"));
                         startIdleTimer = true;
                         break;
                     case "sendMessage":
@@ -191,16 +191,16 @@ public final class RequestHandler {
                             "tid": ...
                         }
                      */
-                        channelServer.onSessionActive();
+                        connectionManager.onSessionActive();
                         // The session is marked active before the config is answered. activeChat
                         // and focus are applied afterwards and default to an empty chat and no
                         // focus. Unlike the pageFocusChanged event, the idle timer restarts here
                         // even when focus is false.
                         configHandler.handleGetConfig(transactionId, client, conversationHandler);
                         String activeChat = jsonPayload.optString("activeChat", "");
-                        contentAgent.setCurrentActiveChatWeb(activeChat);
+                        webAccess.setCurrentActiveChatWeb(activeChat);
                         boolean focus = jsonPayload.optBoolean("focus", false);
-                        contentAgent.setWebHasFocus(focus);
+                        webAccess.setWebHasFocus(focus);
                         chatHandler.notifyFocusChanged(focus);
                         startIdleTimer = true;
                         break;
@@ -216,11 +216,11 @@ public final class RequestHandler {
                         String authToken = jsonPayload.getString("authToken");
                         // authToken is mandatory. If it is missing, nothing is stored and no push
                         // token is requested.
-                        Preferences.setWebAccessAuthToken(contentAgent.getContext(), authToken);
+                        Preferences.setWebAccessAuthToken(webAccess.getContext(), authToken);
                         configHandler.requestGcmToken(transactionId, command);
                         String browserUserAgent = jsonPayload.optString("browserUserAgent", "");
                         if (!TextUtils.isEmpty(browserUserAgent))
-                            channelServer.setBrowserUserAgent(browserUserAgent, true);
+                            connectionManager.setBrowserUserAgent(browserUserAgent, true);
                         startIdleTimer = true;
                         break;
                     case "dg":
@@ -320,10 +320,10 @@ public final class RequestHandler {
                 }
             } catch (JSONException | NumberFormatException ex) {
                 // log only the command, the request may carry credentials
-                contentAgent.debug("Web.RequestHandler", "Unable to handle response for command: " + command + "; code: " + ex.getMessage());
+                webAccess.debug("Web.RequestHandler", "Unable to handle response for command: " + command + "; code: " + ex.getMessage());
             }
             if (startIdleTimer) {
-                contentAgent.startIdleDisconnectTimer();
+                webAccess.startIdleDisconnectTimer();
             }
         }
     }

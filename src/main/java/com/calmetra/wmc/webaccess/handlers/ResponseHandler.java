@@ -30,12 +30,12 @@ public final class ResponseHandler {
      * Handle method for a response object
      *
      * @param json         Response object
-     * @param contentAgent Web access
+     * @param webAccess    Web access
      */
-    public final void handleResponse(String json, WebAccess contentAgent) {
+    public final void handleResponse(String json, WebAccess webAccess) {
 
         // Unlike requests, a response does not need a command. It is routed by tid alone.
-        JSONObject jsonPayload = MessageBuilder.parsePayload(json, contentAgent);
+        JSONObject jsonPayload = MessageBuilder.parsePayload(json, webAccess);
 
         if (jsonPayload != null) {
             boolean startIdleTimer = false;
@@ -61,10 +61,10 @@ public final class ResponseHandler {
                     }
                 }
             } catch (JSONException ex) {
-                contentAgent.debug("Web.ResponseHandler", "Unable to handle response for command: " + json + "; code: " + ex.getMessage());
+                webAccess.debug("Web.ResponseHandler", "Unable to handle response for command: " + json + "; code: " + ex.getMessage());
             }
             if (startIdleTimer) {
-                contentAgent.startIdleDisconnectTimer();
+                webAccess.startIdleDisconnectTimer();
             }
         }
     }
