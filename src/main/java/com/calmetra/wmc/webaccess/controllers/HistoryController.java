@@ -249,7 +249,7 @@ public final class HistoryController
      * @return The JSONObject created
      * @throws JSONException
      */
-    private JSONObject contactToJson(WebUri contact, boolean number) throws JSONException {
+    private JSONObject contactToJson(WebUri contact, boolean includeNumber) throws JSONException {
         // First try to get the contact to determine if
         // the information is available in local
         WebContact c = contacts.getContact(contact.getPeer());
@@ -267,7 +267,7 @@ public final class HistoryController
 
         // Only fill number
         // if its allowed
-        if (number) {
+        if (includeNumber) {
             contactJson.put("number", contact.getPeer());
         }
 
