@@ -12,16 +12,16 @@ import org.json.JSONObject;
 final class AcceptVideoShareCallback implements IWebAccessCalls.SimpleCallsCallback {
 
   final ChatController chatController;
-  final JSONObject request;
+  final JSONObject response;
   final String transactionId;
   final String responsePrefix;
   final ChannelClient responseHandler;
   final JSONObject arguments;
 
-  AcceptVideoShareCallback(ChatController chatController, JSONObject request, String transactionId,
+  AcceptVideoShareCallback(ChatController chatController, JSONObject response, String transactionId,
       String responsePrefix, ChannelClient responseHandler, JSONObject arguments) {
     this.chatController = chatController;
-    this.request = request;
+    this.response = response;
     this.transactionId = transactionId;
     this.responsePrefix = responsePrefix;
     this.responseHandler = responseHandler;
@@ -31,11 +31,11 @@ final class AcceptVideoShareCallback implements IWebAccessCalls.SimpleCallsCallb
   @Override
   public final void onResult(boolean result, int errorCode, String errorMessage) {
     try {
-      request.put("status", errorCode);
+      response.put("status", errorCode);
       if (!result) {
-        request.put("info", errorMessage);
+        response.put("info", errorMessage);
       }
-      chatController.webAccess.sendData(transactionId, responsePrefix + request.toString(),
+      chatController.webAccess.sendData(transactionId, responsePrefix + response.toString(),
           responseHandler);
     } catch (JSONException e) {
       chatController.webAccess.debug("Web.ChatController",

@@ -14,16 +14,16 @@ import org.json.JSONObject;
 final class StartCallWithComposerCallback implements IWebAccessCalls.StartCallCallback {
 
   final ChatController chatController;
-  final JSONObject request;
+  final JSONObject response;
   final String transactionId;
   final String responsePrefix;
   final ChannelClient responseHandler;
   final JSONObject arguments;
 
-  StartCallWithComposerCallback(ChatController chatController, JSONObject request, String transactionId,
+  StartCallWithComposerCallback(ChatController chatController, JSONObject response, String transactionId,
       String responsePrefix, ChannelClient responseHandler, JSONObject arguments) {
     this.chatController = chatController;
-    this.request = request;
+    this.response = response;
     this.transactionId = transactionId;
     this.responsePrefix = responsePrefix;
     this.responseHandler = responseHandler;
@@ -33,9 +33,9 @@ final class StartCallWithComposerCallback implements IWebAccessCalls.StartCallCa
   @Override
   public final void onCallResult(String identity) {
     try {
-      request.put("id", identity);
-      request.put("status", HttpsURLConnection.HTTP_OK);
-      chatController.webAccess.sendData(transactionId, responsePrefix + request.toString(),
+      response.put("id", identity);
+      response.put("status", HttpsURLConnection.HTTP_OK);
+      chatController.webAccess.sendData(transactionId, responsePrefix + response.toString(),
           responseHandler);
     } catch (JSONException e) {
       chatController.webAccess.debug("Web.ChatController",
@@ -47,9 +47,9 @@ final class StartCallWithComposerCallback implements IWebAccessCalls.StartCallCa
   @Override
   public final void onFailed(int errorCode, String errorMessage) {
     try {
-      request.put("status", errorCode);
-      request.put("info", errorMessage);
-      chatController.webAccess.sendData(transactionId, responsePrefix + request.toString(),
+      response.put("status", errorCode);
+      response.put("info", errorMessage);
+      chatController.webAccess.sendData(transactionId, responsePrefix + response.toString(),
           responseHandler);
     } catch (JSONException e) {
       chatController.webAccess.debug("Web.ChatController",
