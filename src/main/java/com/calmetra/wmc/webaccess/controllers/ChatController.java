@@ -64,7 +64,7 @@ public final class ChatController implements WebAccessCallsEventsListener {
     String base64 = data.optString("id", null);
     long fileSize = data.optLong("fileSize", 0);
     String until = data.optString("until", null);
-    String response = MessageBuilder.buildPrefix("d", "res", "prepareCall");
+    String responsePrefix = MessageBuilder.buildPrefix("d", "res", "prepareCall");
     JSONObject replyObject = new JSONObject();
     // The reply is sent later by the callback, which gets this object with the tid already set.
     replyObject.put("tid", transactionId);
@@ -78,7 +78,7 @@ public final class ChatController implements WebAccessCallsEventsListener {
             .setFileSize(fileSize)
             .setValidity(until)
             .build(),
-        new SendCallComposerImageCallback(this, replyObject, transactionId, response, responder, data));
+        new SendCallComposerImageCallback(this, replyObject, transactionId, responsePrefix, responder, data));
   }
 
   public final void handleStartCallWithComposer(String transactionId, JSONObject data, ChannelClient responder)
@@ -98,7 +98,7 @@ public final class ChatController implements WebAccessCallsEventsListener {
     String text = data.optString("text", null);
     String base64 = data.optString("id", null);
     String callType = data.optString("callType", null);
-    String response = MessageBuilder.buildPrefix("d", "res", "startCallWithComposer");
+    String responsePrefix = MessageBuilder.buildPrefix("d", "res", "startCallWithComposer");
     JSONObject replyObject = new JSONObject();
     replyObject.put("tid", transactionId);
     this.calls.startCallWithComposer(base64,
@@ -116,26 +116,26 @@ public final class ChatController implements WebAccessCallsEventsListener {
             .setFileSize(fileSize)
             .setValidity(until)
             .build(),
-        new StartCallWithComposerCallback(this, replyObject, transactionId, response, responder, data));
+        new StartCallWithComposerCallback(this, replyObject, transactionId, responsePrefix, responder, data));
   }
 
   public final void handleHangUp(String transactionId, JSONObject data, ChannelClient responder)
       throws JSONException {
-    String response = MessageBuilder.buildPrefix("d", "res", "hangUp");
+    String responsePrefix = MessageBuilder.buildPrefix("d", "res", "hangUp");
     JSONObject replyObject = new JSONObject();
     replyObject.put("tid", transactionId);
     // A missing peer is passed on as "" rather than raising JSONException.
     this.calls.hangUpCall(data.optString("peer", ""),
-        new HangUpCallback(this, replyObject, transactionId, response, responder, data));
+        new HangUpCallback(this, replyObject, transactionId, responsePrefix, responder, data));
   }
 
   public final void handleAcceptCall(String transactionId, JSONObject data, ChannelClient responder)
       throws JSONException {
-    String response = MessageBuilder.buildPrefix("d", "res", "acceptCall");
+    String responsePrefix = MessageBuilder.buildPrefix("d", "res", "acceptCall");
     JSONObject replyObject = new JSONObject();
     replyObject.put("tid", transactionId);
     this.calls.acceptCall(data.optString("peer", ""),
-        new AcceptCallCallback(this, replyObject, transactionId, response, responder, data));
+        new AcceptCallCallback(this, replyObject, transactionId, responsePrefix, responder, data));
   }
 
   public final void handleStartVideoShare(String transactionId, JSONObject data, ChannelClient responder)
@@ -143,7 +143,7 @@ public final class ChatController implements WebAccessCallsEventsListener {
     // Both peer and sdp are required; a missing one throws before any capability check.
     String peer = data.getString("peer");
     String sdp = data.getString("sdp");
-    String response = com.calmetra.wmc.webaccess.utils.MessageBuilder
+    String responsePrefix = com.calmetra.wmc.webaccess.utils.MessageBuilder
         .buildPrefix("d", "res", "startVideoShare");
     JSONObject replyObject = new JSONObject();
     replyObject.put("tid", transactionId);
@@ -151,12 +151,12 @@ public final class ChatController implements WebAccessCallsEventsListener {
     // video share. Otherwise the client gets status 400 at once.
     if (this.calls.canVideoShare(peer)) {
       this.calls.startVideoShare(peer, sdp,
-          new StartVideoShareCallback(this, replyObject, transactionId, response, responder, data));
+          new StartVideoShareCallback(this, replyObject, transactionId, responsePrefix, responder, data));
       return;
     }
     replyObject.put("status", 400);
     replyObject.put("info", "Not video share capable");
-    this.webAccess.sendData(transactionId, response + replyObject.toString(), responder);
+    this.webAccess.sendData(transactionId, responsePrefix + replyObject.toString(), responder);
   }
 
   public final void handleAcceptVideoShare(String transactionId, JSONObject data, ChannelClient responder)
@@ -164,34 +164,34 @@ public final class ChatController implements WebAccessCallsEventsListener {
     // The connection id must be present and numeric; sdp defaults to "".
     int connId = data.getInt("id");
     String sdp = data.optString("sdp");
-    String response = MessageBuilder.buildPrefix("d", "res", "acceptVideoShare");
+    String responsePrefix = MessageBuilder.buildPrefix("d", "res", "acceptVideoShare");
     JSONObject replyObject = new JSONObject();
     replyObject.put("tid", transactionId);
     this.calls.acceptVideoShare(connId, sdp,
-        new AcceptVideoShareCallback(this, replyObject, transactionId, response, responder, data));
+        new AcceptVideoShareCallback(this, replyObject, transactionId, responsePrefix, responder, data));
   }
 
   public final void handleRejectVideoShare(String transactionId, JSONObject data, ChannelClient responder)
       throws JSONException {
     int connId = data.getInt("id");
-    String response = MessageBuilder.buildPrefix("d", "res", "rejectVideoShare");
+    String responsePrefix = MessageBuilder.buildPrefix("d", "res", "rejectVideoShare");
     JSONObject replyObject = new JSONObject();
     replyObject.put("tid", transactionId);
     this.calls.rejectVideoShare(connId);
     // No callback here: status 200 goes out as soon as rejectVideoShare returns.
     replyObject.put("status", 200);
-    this.webAccess.sendData(transactionId, response + replyObject.toString(), responder);
+    this.webAccess.sendData(transactionId, responsePrefix + replyObject.toString(), responder);
   }
 
   public final void handleTerminateVideoShare(String transactionId, JSONObject data, ChannelClient responder)
       throws JSONException {
     int connId = data.getInt("id");
-    String response = MessageBuilder.buildPrefix("d", "res", "terminateVideoShare");
+    String responsePrefix = MessageBuilder.buildPrefix("d", "res", "terminateVideoShare");
     JSONObject replyObject = new JSONObject();
     replyObject.put("tid", transactionId);
     this.calls.terminateVideoShare(connId);
     replyObject.put("status", 200);
-    this.webAccess.sendData(transactionId, response + replyObject.toString(), responder);
+    this.webAccess.sendData(transactionId, responsePrefix + replyObject.toString(), responder);
   }
 
   @Override
