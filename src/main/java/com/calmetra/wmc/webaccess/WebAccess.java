@@ -511,8 +511,8 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
     }
 
 	@Override
-	public void onDataConnectionChanged(String accessTechnology, boolean roaming) {
-		configHandler.sendConnectionChanged(accessTechnology, roaming);
+	public void onDataConnectionChanged(String connectionType, boolean enteringDoze) {
+		configHandler.sendConnectionChanged(connectionType, enteringDoze);
 	}
 
 	@Override
@@ -537,7 +537,7 @@ public class WebAccess implements WebSocketListener, JsonResponseListener, WebCo
     }
 
 	@Override
-	public void onLogin(String socketSupport, boolean relogin) {
+	public void onLogin(String browser, boolean keepMeLoggedIn) {
 	}
 
 	@Override
