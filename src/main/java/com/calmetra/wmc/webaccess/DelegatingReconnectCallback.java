@@ -17,12 +17,12 @@ final class DelegatingReconnectCallback implements ReconnectCallback
 	}
 
 	@Override
-	public final void onError(final int transactionId, final String message)
+	public final void onError(final int code, final String message)
 	{
-		// The delegate is optional; when it is null, both outcomes are ignored. Transaction id and
-		// message pass through unchanged.
+		// The delegate is optional; when it is null, both outcomes are ignored. Code and message
+		// pass through unchanged.
 		if (delegate != null)
-			delegate.onError(transactionId, message);
+			delegate.onError(code, message);
 	}
 
 	@Override

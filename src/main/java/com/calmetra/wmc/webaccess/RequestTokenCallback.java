@@ -27,7 +27,7 @@ final class RequestTokenCallback implements RequestCallback
 	}
 
 	@Override
-	public final void onError(final int transactionId, final String message)
+	public final void onError(final int code, final String message)
 	{
 		// Both paths stop the disconnect timer first.
 		webAccess.stopDisconnectTimer();

@@ -16,7 +16,7 @@ final class WebAccessReconnectCallback implements ReconnectCallback
 	}
 
 	@Override
-	public final void onError(final int transactionId, final String message)
+	public final void onError(final int code, final String message)
 	{
 		// A failed reconnect is handled exactly like a success, so idle mode is left either way.
 		onSuccess();

@@ -34,14 +34,14 @@ final class AvatarResponseCallback implements IWebAccessContacts.AvatarLoadedCal
      * reply is sent. contactId and peer are used only in that log line.
      */
     @Override
-    public final void onAvatarLoaded(String id, Bitmap bitmap) {
+    public final void onAvatarLoaded(String color, Bitmap bitmap) {
         try {
             String response = MessageBuilder.buildResponseHeader("d", "res", "getAvatar");
             JSONObject json = new JSONObject();
             json.put("tid", transactionId);
             // Avatar fields are written into the same object that already holds tid. status is
             // added afterwards.
-            WebContactsController.writeAvatar(id, bitmap, json);
+            WebContactsController.writeAvatar(color, bitmap, json);
             json.put("status", 200);
             response += json.toString();
 

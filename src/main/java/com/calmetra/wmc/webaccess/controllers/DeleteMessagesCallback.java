@@ -26,16 +26,16 @@ final class DeleteMessagesCallback implements IWebAccessHistory.SimpleHistoryCal
     }
 
     @Override
-    public final void onResult(boolean status, int result, String info) {
+    public final void onResult(boolean success, int code, String info) {
         try {
             String header = MessageBuilder.buildPrefix("d", "res", "deleteMessages");
             JSONObject json = new JSONObject();
             json.put("tid", transactionId);
-            // The numeric result, not the boolean, becomes the reply's status.
-            json.put("status", result);
+            // The numeric code, not the boolean, becomes the reply's status.
+            json.put("status", code);
 
             // "info" is added only on failure. A successful reply carries just tid and status.
-            if (!status) {
+            if (!success) {
                 json.put("info", info);
             }
 

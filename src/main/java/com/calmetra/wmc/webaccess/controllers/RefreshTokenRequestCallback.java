@@ -16,9 +16,9 @@ final class RefreshTokenRequestCallback implements RequestCallback {
     }
 
     @Override
-    public void onError(int code, String w3eError) {
+    public void onError(int code, String message) {
         parent.configController.webAccess.debug("Web.ConfigController",
-                "Unable to refresh token code: " + code + "; reason: " + w3eError);
+                "Unable to refresh token code: " + code + "; reason: " + message);
         // The GCM token refresh is still needed.
         Preferences.setWebAccessTokenRefreshNeeded(parent.configController.webAccess.getContext(), true);
     }

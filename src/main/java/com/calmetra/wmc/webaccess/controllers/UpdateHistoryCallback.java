@@ -37,7 +37,7 @@ final class UpdateHistoryCallback
     }
 
     @Override
-    public void onEntriesLoaded(List<WebEntry> entries, boolean isLastUpdate, int total) {
+    public void onEntriesLoaded(List<WebEntry> entries, boolean hasMore, int total) {
         String reply = MessageBuilder.buildHeader("d", "res", "updateHistory");
 
         JSONObject oReply = new JSONObject();

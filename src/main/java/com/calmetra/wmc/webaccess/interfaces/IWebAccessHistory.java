@@ -50,7 +50,7 @@ public interface IWebAccessHistory {
 	}
 
 	interface EntriesLoadedCallback{
-		void onEntriesLoaded(List<WebEntry> entries, boolean hasMore, int unreadCount);
+		void onEntriesLoaded(List<WebEntry> entries, boolean hasMore, int total);
 	}
 
 	interface ConversationsLoadedCallback{

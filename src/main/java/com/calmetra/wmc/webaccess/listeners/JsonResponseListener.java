@@ -3,8 +3,8 @@ package com.calmetra.wmc.webaccess.listeners;
 import org.json.JSONObject;
 
 /**
- * Receives a JSONObject paired with the action name it belongs to.
+ * Receives a response's JSONObject paired with the transaction id it answers.
  */
 public interface JsonResponseListener {
-	void onResponse(String action, JSONObject object);
+	void onResponse(String transactionId, JSONObject json);
 }
