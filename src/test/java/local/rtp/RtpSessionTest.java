@@ -8,7 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.net.DatagramSocket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.brasavik.rcs.core.ims.protocol.rtp.Bandwidth;
+import com.brasavik.rcs.core.ims.protocol.rtp.RtpFactory;
+import com.brasavik.rcs.core.ims.protocol.rtp.RtpStream;
+import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo;
+import com.brasavik.rcs.platform.media.audio.AmrWbCodec;
+
+import kotlin.Pair;
 
 import local.rtp.packet.AppPacket;
 import local.rtp.packet.CompoundPacket;
@@ -22,8 +31,16 @@ import local.rtp.session.RtcpSession;
 import local.rtp.session.RtpSession;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Two RTP sessions on loopback: a media packet and a key-frame request go across and arrive intact. */
+/**
+ * Two RTP sessions on loopback: a media packet and a key-frame request go across and arrive intact, and a
+ * stream over a session hears of the RTCP that arrives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class RtpSessionTest {
 
     private static int freePort() throws Exception {
@@ -75,6 +92,26 @@ public class RtpSessionTest {
             assertEquals(got.getSsrc(), pli.getMediaSsrc());
         } finally {
             a.close();
+            b.close();
+        }
+    }
+
+    @Test
+    public void streamTellsItsControlListenerOfRtcp() throws Exception {
+        int aRtp = freePort(), aRtcp = freePort(), bRtp = freePort(), bRtcp = freePort();
+        RtpStream stream = new RtpStream(new SessionInfo(96, new Pair<>("127.0.0.1", bRtp),
+                new Pair<>("127.0.0.1", bRtcp), new Pair<>(aRtp, aRtcp), new AmrWbCodec(),
+                new Bandwidth(0, 0, 0), null, -1), "a", new RtpFactory());
+        RtpSession b = new RtpSession("b", 96, 16000, LocalParticipant.Companion.create(bRtp, bRtcp),
+                RemoteParticipant.Companion.create("127.0.0.1", aRtp, aRtcp));
+        CountDownLatch control = new CountDownLatch(1);
+        stream.setControlListener(control::countDown);
+        try {
+            stream.open();
+            assertTrue(b.sendFeedback(new FeedbackMessage()));
+            assertTrue(control.await(5, TimeUnit.SECONDS));
+        } finally {
+            stream.close();
             b.close();
         }
     }
