@@ -44,8 +44,8 @@ public class MediaRecorderAudioEncoder extends MediaEncoder
 	}
 
 	/**
-	 * The listener thread is started first because the sender below connects to the address that
-	 * thread binds.
+	 * The listener is created first because the sender below connects to the address that it
+	 * binds.
 	 */
 	@Override
 	public void prepare()
@@ -152,12 +152,17 @@ public class MediaRecorderAudioEncoder extends MediaEncoder
 	private class LiveAudioPlayerSocketListener extends Thread {
 
 		public LiveAudioPlayerSocketListener() {
+			// Bound on the caller's thread, so the address is there before prepare() connects to it
+			try {
+				mLocalServerSocket = new LocalServerSocket(LOCAL_SOCKET);
+			} catch (IOException e) {
+				throw new RuntimeException("Fail to initialize audio recorder", e);
+			}
 		}
 
 		@Override
 		public void run() {
 			try {
-				mLocalServerSocket = new LocalServerSocket(LOCAL_SOCKET);
 				boolean isSocketOpen = true;
 				while (isSocketOpen) {
 					LocalSocket receiver = mLocalServerSocket.accept();
