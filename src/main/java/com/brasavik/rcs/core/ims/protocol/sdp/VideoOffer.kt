@@ -5,6 +5,7 @@ import com.brasavik.rcs.core.ims.protocol.rtp.RtcpFb
 import com.brasavik.rcs.core.ims.protocol.rtp.SessionInfo
 import com.brasavik.rcs.core.ims.protocol.sdp.lib.attributes.FmtpH264
 import com.brasavik.rcs.platform.media.video.H264Factory
+import com.brasavik.rcs.platform.media.video.H264Profile
 
 /**
  * Video media offer
@@ -32,7 +33,9 @@ data class VideoOffer(
 	override fun extractRtpSessionInfo(): SessionInfo {
 		val format = formats[0]
 
-		val mediaCodec = H264Factory.createProfile((format.fmtp as FmtpH264).levelId)
+		// Without an H264 fmtp there is no profile-level-id, which means baseline level 1 (RFC 6184)
+		val mediaCodec = (format.fmtp as? FmtpH264)?.let { H264Factory.createProfile(it.levelId) }
+				?: H264Factory.createProfile(H264Profile.Level1)
 
 		// Sets the real codec payload
 		mediaCodec.payload = format.payload

@@ -73,4 +73,16 @@ public class SdpOfferTest {
         assertEquals(new Connection("10.0.0.2", 6000, "10.0.0.2", 6001), parser.getAudioMedia().getConnection());
         assertEquals(0, parser.getVideoMedia().getConnection().getPort());
     }
+
+    @Test
+    public void videoWithoutFmtpGivesLevelOneStream() {
+        String sdp = "v=0\r\no=- 1 1 IN IP4 10.0.0.2\r\ns=-\r\nc=IN IP4 10.0.0.2\r\nt=0 0\r\n"
+                + "m=video 6002 RTP/AVP 99\r\na=rtpmap:99 H264/90000\r\n";
+
+        RtpSdpParser parser = new RtpSdpParser(sdp.getBytes());
+        parser.parse();
+        SessionInfo info = parser.getVideoMedia().extractRtpSessionInfo();
+        assertEquals(99, info.getPayload());
+        assertEquals(H264Profile.Level1, ((H264Codec) info.getCodec()).getProfile());
+    }
 }
