@@ -10,11 +10,12 @@ public class GibaUserProfileInterface extends UserProfileInterface {
     @Override
     public UserProfile read() {
         String xdmServer = RcsSettings.getInstance().getXdmServer();
-        String imsPassword = RcsSettings.getInstance().getUserProfileImsPassword(false);
+        String xdmLogin = RcsSettings.getInstance().getXdmLogin(false);
+        String xdmPassword = RcsSettings.getInstance().getXdmPassword(false);
         String imConferenceUri = RcsSettings.getInstance().getImConferenceUri();
-        // Identities, domain, private ID, realm and login stay null; only the server, a password
-        // and the conference URI come from settings.
-        return new UserProfile(null, null, null, null, null, xdmServer, null, imsPassword,
+        // Identities, domain, private ID, IMS password and realm stay null; only the XDM server,
+        // its login and password and the conference URI come from settings.
+        return new UserProfile(null, null, null, null, null, xdmServer, xdmLogin, xdmPassword,
                 imConferenceUri);
     }
 
