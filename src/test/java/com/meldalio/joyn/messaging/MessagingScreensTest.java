@@ -41,7 +41,9 @@ import com.meldalio.joyn.messaging.chat.ui.ChatItem;
 import com.meldalio.joyn.messaging.chat.ui.activities.BroadcastActivity;
 import com.meldalio.joyn.messaging.chat.ui.activities.GroupChatSubjectActivity;
 import com.meldalio.joyn.messaging.chat.ui.adapters.ChatAdapter;
+import com.meldalio.joyn.messaging.chat.ui.activities.ForwardToActivity;
 import com.meldalio.joyn.messaging.chat.ui.activities.MessageInfoActivity;
+import com.meldalio.joyn.messaging.chat.ui.activities.SendToActivity;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.BroadcastMethod;
 import com.meldalio.joyn.messaging.quickreply.ui.activities.QuickReplyActivity;
 import com.meldalio.joyn.messaging.spam.ui.activities.SpamActivity;
@@ -203,6 +205,23 @@ public class MessagingScreensTest {
         assertFalse(shows(again.get().findViewById(R.id.chat_list), app.getString(R.string.chat_item_state_pending)));
         again.pause().stop().destroy();
         home.pause().stop().destroy();
+    }
+
+    @Test
+    public void sharedTextIsForwardedUnlessFileTransferToManyIsProvisioned() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Party at eight");
+        Activity sendTo = Robolectric.buildActivity(SendToActivity.class, share).create().get();
+        assertTrue(sendTo.isFinishing());
+        assertEquals(ForwardToActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Provisioned with a Universal Profile and a recipient limit for file transfer to many
+        RcsSettings.getInstance().writeParameter("GsmaRelease", "UP_1.0");
+        RcsSettings.getInstance().writeParameter("FtMaxOneToManyRecipients", "10");
+        ActivityController<SendToActivity> broadcast = Robolectric.buildActivity(SendToActivity.class, share).setup();
+        assertFalse(broadcast.get().isFinishing());
+        assertEquals(View.VISIBLE, broadcast.get().findViewById(R.id.send_to_methods).getVisibility());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        broadcast.pause().stop().destroy();
     }
 
     @Test

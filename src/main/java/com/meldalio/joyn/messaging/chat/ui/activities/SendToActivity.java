@@ -197,9 +197,10 @@ public class SendToActivity extends NewGroupChatContactListActivity implements R
         // Replaces the limit set by the superclass with the one-to-many file transfer recipient
         // limit.
         maxParticipants = RcsSettings.getInstance().getMaxFileTransferOneToManyRecipients();
+        broadcastFtEnabled = maxParticipants != 0 && RcsSettings.getInstance().isUPProfileOrNewer();
 
-        // Hands over to ForwardToActivity, copying the extras and the action, and closes this
-        // screen.
+        // Without a one-to-many file transfer limit or a Universal Profile, hands over to
+        // ForwardToActivity, copying the extras and the action, and closes this screen.
         if (!broadcastFtEnabled) {
             Timber.w("Broadcast FT feature is disabled through RCS provisioning config " + "or Universal Profile is not selected.");
             Intent intent = new Intent(this, ForwardToActivity.class);
