@@ -25,7 +25,7 @@ public class SharedMediaPagerAdapter extends SafeFragmentStatePagerAdapter {
     protected boolean hasSharedMedia;
     protected String phoneNumber;
     /**
-     * One-shot flag read by getItemPosition; set only when the page count changes.
+     * Read by getItemPosition; set only while the pager is told that the page count changed.
      */
     private boolean pagesChanged;
 
@@ -60,6 +60,7 @@ public class SharedMediaPagerAdapter extends SafeFragmentStatePagerAdapter {
             
             pagesChanged = true;
             notifyDataSetChanged();
+            pagesChanged = false;
             
             return true;
         }
@@ -88,11 +89,9 @@ public class SharedMediaPagerAdapter extends SafeFragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        // The flag is cleared by the first query after a change, so only that call returns
-        // POSITION_NONE; later queries use the default.
+        // While a change is notified, every page the pager holds gets POSITION_NONE; later queries
+        // use the default.
         if (pagesChanged) {
-            pagesChanged = false;
-            
             // pages changed, so the pager has to recreate them
             return POSITION_NONE;
         }

@@ -1,13 +1,20 @@
 package com.meldalio.joyn.calls.incall.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+
+import com.brasavik.rcs.provider.CoreTestEnvironment;
+import com.meldalio.joyn.calls.incall.ui.adapters.SharedMediaPagerAdapter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Answering a ringing call: the answer button swiped past a third of the way to the accept side
- * sends the accept intent once its slide ends.
+ * sends the accept intent once its slide ends. The call screen's pages: the shared media page goes
+ * with the history it showed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,5 +54,34 @@ public class AnswerIncomingCallViewTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(1, sent.size());
         assertEquals("accept", sent.get(0).getAction());
+    }
+
+    @Test
+    public void callPagesDropTheGalleryWhenTheSharedMediaIsGone() throws Exception {
+        CoreTestEnvironment.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(1);
+        activity.setContentView(pager);
+        SharedMediaPagerAdapter pages = new SharedMediaPagerAdapter(activity.getSupportFragmentManager(), activity,
+                "+4915100000001") {
+            {
+                // as an earlier update found shared media
+                hasSharedMedia = true;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return new Fragment();
+            }
+        };
+        pager.setAdapter(pages);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+
+        // The history is gone now (nothing is stored here): the gallery goes, and one page stays
+        assertTrue(pages.updateSharedMedia());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }
