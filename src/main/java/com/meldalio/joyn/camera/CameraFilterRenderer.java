@@ -89,12 +89,19 @@ public final class CameraFilterRenderer implements Runnable {
     }
 
     public final void start(SurfaceTexture surfaceTexture, int width, int height) {
-        // The previous render thread is interrupted, not joined, and tears down its own EGL state.
-        if (thread != null && thread.isAlive()) {
-            thread.interrupt();
+        // The previous render thread is interrupted and joined, so it tears down its own EGL state
+        // before the new thread sets up. Having been replaced, it leaves the fields to the new one.
+        Thread previous = thread;
+        thread = new Thread(this);
+        if (previous != null && previous.isAlive()) {
+            previous.interrupt();
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
-        thread = new Thread(this);
         this.surfaceTexture = surfaceTexture;
         // Forces the viewport to be set on the first frame.
         sizeChanged = true;
@@ -225,23 +232,25 @@ public final class CameraFilterRenderer implements Runnable {
         }
 
         // Teardown runs on the render thread after the loop ends. Afterwards the context, listener
-        // and thread fields are null.
+        // and thread fields are null, unless start has already handed them to a new thread.
         egl.eglDestroyContext(display, eglContext);
         egl.eglDestroySurface(display, surface);
         egl.eglTerminate(display);
-        listener = null;
-        currentFilter = null;
-        filterId = OriginalFilter.ID;
-        filters = new SparseArray<>();
-        thread = null;
-        context = null;
-        surfaceTexture = null;
-        display = null;
-        eglContext = null;
-        surface = null;
-        egl = null;
-        width = 0;
-        height = 0;
+        if (thread == Thread.currentThread()) {
+            listener = null;
+            currentFilter = null;
+            filterId = OriginalFilter.ID;
+            filters = new SparseArray<>();
+            thread = null;
+            context = null;
+            surfaceTexture = null;
+            display = null;
+            eglContext = null;
+            surface = null;
+            egl = null;
+            width = 0;
+            height = 0;
+        }
         CameraFilter.releaseAll();
         st.release();
         GLES20.glDeleteTextures(1, new int[]{texture}, 0);

@@ -35,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.meldalio.joyn.R;
 import com.meldalio.joyn.ShowApp;
+import com.meldalio.joyn.camera.CameraFilterRenderer;
 import com.meldalio.joyn.camera.FilterType;
 import com.meldalio.joyn.camera.ui.widget.OutgoingVideoPreview;
 import com.meldalio.joyn.panorama.ui.activities.PanoramaCaptureActivity;
@@ -61,6 +62,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -182,6 +186,21 @@ public class CameraJobsTest {
         assertEquals(filtered.getWidth(), picture.getWidth());
         assertEquals(filtered.getHeight(), picture.getHeight());
         controller.pause().stop().destroy();
+    }
+
+    /** A filter renderer started again on a new surface while it draws hands out the new texture, and stops. */
+    @Test
+    public void filterRendererStartedAgainDrawsOnAndStops() throws Exception {
+        BlockingQueue<Thread> drawing = new LinkedBlockingQueue<>();
+        CameraFilterRenderer renderer = new CameraFilterRenderer(RuntimeEnvironment.getApplication(),
+                texture -> drawing.add(Thread.currentThread()));
+        renderer.start(new SurfaceTexture(0), 640, 480);
+        Thread first = drawing.poll(10, TimeUnit.SECONDS);
+        assertNotNull(first);
+        renderer.start(new SurfaceTexture(0), 640, 480);
+        first.join(10000);
+        assertNotNull(drawing.poll(10, TimeUnit.SECONDS));
+        renderer.stop();
     }
 
     /** A tap on the preview that a filter put in place shows the focus ring where it was tapped. */
