@@ -533,19 +533,19 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
             Window window = this.getWindow();
             WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
             // A reading at or above the sensor's maximum range counts as far. Brightness -1
-            // restores the window's default, and the proximity wake lock is acquired. A closer
-            // reading dims the screen to 0.1 and releases the lock.
+            // restores the window's default, and the proximity wake lock is released. A closer
+            // reading dims the screen to 0.1 and acquires the lock, which turns the screen off.
             if (this.proximitySensor.getMaximumRange() <= sensorEvent.values[0]) {
                 attributes.screenBrightness = -1.0F;
                 this.proximityNear = false;
-                if (this.proximityWakeLock != null && !this.proximityWakeLock.isHeld()) {
-                    this.proximityWakeLock.acquire();
+                if (this.proximityWakeLock != null && this.proximityWakeLock.isHeld()) {
+                    this.proximityWakeLock.release();
                 }
             } else {
                 attributes.screenBrightness = 0.1F;
                 this.proximityNear = true;
-                if (this.proximityWakeLock != null && this.proximityWakeLock.isHeld()) {
-                    this.proximityWakeLock.release();
+                if (this.proximityWakeLock != null && !this.proximityWakeLock.isHeld()) {
+                    this.proximityWakeLock.acquire();
                 }
             }
 
