@@ -157,7 +157,10 @@ public class ContactPictureHandler extends RequestHandler {
                         return new RequestHandler.Result(photoStream, Picasso.LoadedFrom.DISK);
                     }
                 } finally {
-                    photoStream.close();
+                    // A stream handed back in the result is read and closed by Picasso.
+                    if (avatarSize != null) {
+                        photoStream.close();
+                    }
                 }
             }
         } catch (IOException e) {
