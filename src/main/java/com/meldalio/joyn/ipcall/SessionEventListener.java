@@ -65,7 +65,9 @@ final class SessionEventListener implements SessionListener {
 			}
 
 			audioInfo.setLocal(new Pair<>(ipCallSession.audioPortBooker.getRtpPort(), ipCallSession.audioPortBooker.getRtcpPort()));
-			videoInfo.setLocal(new Pair<>(ipCallSession.videoPortBooker.getRtpPort(), ipCallSession.videoPortBooker.getRtcpPort()));
+			if (videoInfo != null) {
+				videoInfo.setLocal(new Pair<>(ipCallSession.videoPortBooker.getRtpPort(), ipCallSession.videoPortBooker.getRtcpPort()));
+			}
 
 			ipCallSession.callListener.onStreamsReady(audioInfo, videoInfo);
 		}
