@@ -1,6 +1,7 @@
 package com.meldalio.joyn.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -58,6 +62,7 @@ import com.meldalio.joyn.calls.incall.ui.activities.SharedSketchActivity;
 import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivity;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
 import com.meldalio.joyn.camera.ui.activities.CameraJobsTest;
+import com.meldalio.joyn.ipcall.IpCallIntents;
 import com.meldalio.joyn.ipcall.ui.activities.NewIpCallContactsListActivity;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallActivity;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
@@ -79,11 +84,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -262,6 +270,8 @@ public class EnrichedCallJobsTest {
         boolean listed = await(() -> calls.getChildCount() == 1);
         if (listed) {
             calls.getChildAt(0).findViewById(R.id.ll_root).performClick();
+            // The tap's posted work runs before the screen closes: until it has, the app's buttons take no further click
+            shadowOf(Looper.getMainLooper()).idle();
             listed = number.equals(started(VideoCallActivity.class).getStringExtra("contact.extra.ipcall"));
         }
         history.pause().stop().destroy();
@@ -374,6 +384,18 @@ public class EnrichedCallJobsTest {
             clickText(((ViewGroup) view).getChildAt(i), text);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the call ringing on the IP call screen by a swipe on its answer button */
+    static void answerBySwipe(Activity call) throws InterruptedException {
+        View answer = call.findViewById(R.id.answer_incoming_call_fab);
+        assertTrue(await(() -> answer != null && answer.isShown()));
+        long now = SystemClock.uptimeMillis();
+        answer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
+        answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60f, 10f, 0));
+        answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 160f, 10f, 0));
+        answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 160f, 10f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static void tap(View view) {
@@ -678,6 +700,33 @@ public class EnrichedCallJobsTest {
             assertTrue(rtpPackets("IPCallAudioSession")[1] > 0);
             assertTrue(videoCallHistoryLists(B));
         }
+
+        /** A voice call to B, answered there: held to the ear, A's screen goes off by its proximity lock, and on again */
+        @Test
+        public void voiceCallHeldToTheEarTurnsTheScreenOff() throws Exception {
+            SensorManager sensors = app.getSystemService(SensorManager.class);
+            Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+            shadowOf(proximity).setMaximumRange(5f);
+            shadowOf(sensors).addSensor(proximity);
+            microphone();
+            ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
+                    IpCallIntents.createAudioCallIntent(app, PhoneNumber.parse(B))).setup().visible();
+            Line.tell("voice");
+            assertTrue(await(() -> Line.heard("voice answered")));
+            assertTrue(await(() -> shows(call.get().getWindow().getDecorView(), "00:01")));
+            PowerManager.WakeLock screenOff = ReflectionHelpers.getField(call.get(), "proximityWakeLock");
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
+                    .setValues(new float[] {0f}).build(), proximity);
+            assertTrue(screenOff.isHeld());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
+                    .setValues(new float[] {5f}).build(), proximity);
+            assertFalse(screenOff.isHeld());
+            call.get().findViewById(R.id.ip_call_hangup_btn).performClick();
+            assertTrue(await(() -> call.get().isFinishing()));
+            call.pause().stop().destroy();
+            Line.tell("voice hung up");
+            assertTrue(await(() -> Line.heard("voice ended")));
+        }
     }
 
     /** Phone B: registers, and plays its part of each job in turn as A's tells it what its phone network does */
@@ -782,14 +831,7 @@ public class EnrichedCallJobsTest {
             assertEquals("video", Line.next());
             ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
                     started(VideoCallActivity.class)).setup().visible();
-            View answer = call.get().findViewById(R.id.answer_incoming_call_fab);
-            assertTrue(await(() -> answer != null && answer.isShown()));
-            long now = SystemClock.uptimeMillis();
-            answer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0));
-            answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60f, 10f, 0));
-            answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 160f, 10f, 0));
-            answer.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 160f, 10f, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            answerBySwipe(call.get());
             Line.tell("video answered");
             assertTrue(await(() -> call.get().isFinishing()));
             call.pause().stop().destroy();
@@ -798,6 +840,17 @@ public class EnrichedCallJobsTest {
             assertTrue(rtpPackets("IPCallAudioSession")[1] > 0);
             assertTrue(videoCallHistoryLists(A));
             Line.tell("video ended");
+
+            // IP voice call: A's call rings on B's call screen, which B answers by a swipe; A hangs up
+            assertEquals("voice", Line.next());
+            ActivityController<VideoCallActivity> voice = Robolectric.buildActivity(VideoCallActivity.class,
+                    started(VideoCallActivity.class)).setup().visible();
+            answerBySwipe(voice.get());
+            Line.tell("voice answered");
+            assertEquals("voice hung up", Line.next());
+            assertTrue(await(() -> voice.get().isFinishing()));
+            voice.pause().stop().destroy();
+            Line.tell("voice ended");
 
             assertEquals("", Line.next());
             Core.terminateCore();
