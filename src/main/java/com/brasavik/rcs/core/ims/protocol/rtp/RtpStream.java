@@ -151,7 +151,6 @@ public final class RtpStream implements TimeoutController.Listener, RtcpListener
     @Override
     public final void controlPacketReceived(RtcpSession rtcpSession, CompoundPacket rtcpPacket) {
         timeoutController.reset();
-        ControlListener controlListener = this.controlListener;
         if (controlListener != null) controlListener.onControlPacketReceived();
     }
 
