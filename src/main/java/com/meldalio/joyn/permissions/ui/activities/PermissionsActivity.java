@@ -154,11 +154,11 @@ public abstract class PermissionsActivity extends RootActivity implements Action
                     rationalePermissions.add(deniedPermission);
                 }
             }
-            // When some denied permissions need a rationale, only those are passed on. For
-            // example, denied [A, B] with a rationale only for A requests just A in this call.
+            // When some denied permissions need a rationale, all denied ones go through it. For
+            // example, denied [A, B] with a rationale only for A requests A and B after it.
             if (!rationalePermissions.isEmpty()) {
                 showRequestPermissionsRationale(requestCode,
-                        rationalePermissions.toArray(new String[rationalePermissions.size()]));
+                        deniedPermissions.toArray(new String[deniedPermissions.size()]));
             } else {
                 requestUserPermissions(requestCode,
                         deniedPermissions.toArray(new String[deniedPermissions.size()]));

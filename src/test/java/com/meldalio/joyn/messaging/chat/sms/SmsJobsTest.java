@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * SMS on the phone, the app its default SMS app: an SMS the phone is delivered shows in the chats tab; a text typed in
@@ -103,6 +105,29 @@ public class SmsJobsTest {
         assertEquals(BUDDY, sms.getString(0));
         assertEquals("Hello by SMS", sms.getString(1));
         sms.close();
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * Typed while the SMS permissions are off, an SMS asks for both: reading SMS the user turned down once, sending them
+     * never asked yet.
+     */
+    @Test
+    public void smsTypedWithoutThePermissionsAsksForBoth() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
+        Intent intent = ChatIntents.createOne2OneChatIntent(app, BUDDY, true);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        idle();
+        Activity chat = screen.get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_SMS, true);
+        ((EditText) chat.findViewById(R.id.chat_input_edittext)).setText("Hello by SMS");
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.chat_input_button_send).performClick();
+        idle();
+
+        assertEquals(Arrays.asList(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS),
+                Arrays.asList(shadowOf(chat).getLastRequestedPermission().requestedPermissions));
         screen.pause().stop().destroy();
     }
 }
