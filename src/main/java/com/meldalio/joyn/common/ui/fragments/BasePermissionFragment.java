@@ -129,12 +129,12 @@ public abstract class BasePermissionFragment extends Fragment implements ActionM
                     shouldShowPermissions.add(permission);
                 }
             }
-            // If any denied permission wants a rationale, only those permissions are requested
-            // now. The rest are left for a later call.
+            // If any denied permission wants a rationale, all denied permissions are requested
+            // through it.
             if (!shouldShowPermissions.isEmpty()) {
                 showRequestPermissionsRationale(requestCode,
-                                                shouldShowPermissions.toArray(
-                                                    new String[shouldShowPermissions.size()]));
+                                                deniedPermissions.toArray(
+                                                    new String[deniedPermissions.size()]));
             } else {
                 customRequestPermissions(requestCode,
                                          deniedPermissions.toArray(
