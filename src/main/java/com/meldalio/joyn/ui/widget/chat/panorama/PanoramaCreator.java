@@ -102,7 +102,8 @@ public class PanoramaCreator {
     }
 
     /**
-     * Queued tasks still run, but later addImage or stitch calls are rejected by the executor.
+     * Queued tasks still run, but later addImage, stitch or reset calls are rejected by the
+     * executor.
      */
     public final void shutdown() {
         executor.shutdown();
@@ -166,9 +167,14 @@ public class PanoramaCreator {
         return Uri.fromFile(file);
     }
 
+    /**
+     * Runs on the executor after the tasks queued before it, which use the frames and the strip.
+     */
     public final void reset() {
-        frames.clear();
-        stitchedImage = null;
+        executor.execute(() -> {
+            frames.clear();
+            stitchedImage = null;
+        });
     }
 
     static native void processPanorama(PanoramaCreator receiver, long[] matAddr, float[][] params, long retAddress);
