@@ -34,8 +34,9 @@ public final class AndroidRotationListener extends BaseSensorListener {
      * Constructor.
      */
     protected AndroidRotationListener() {
-        // Always samples at the fastest rate, whatever period the builder uses.
-        super(null, SensorManager.SENSOR_DELAY_FASTEST);
+        // Always samples at the fastest rate, whatever period the builder uses. A missing sensor
+        // is only logged by collectSensors: no one is told of it.
+        super(type -> { }, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     @Override
