@@ -74,14 +74,14 @@ public final class MediaAdapter extends RecyclerView.Adapter implements View.OnC
                 int itemCount = this.items.size();
                 // The last row may be replaced by a fuller version in the new list. For example,
                 // with 5 rows and a list of 4, row 4 is removed, 4 rows are appended (8 in all),
-                // and a change is signalled from index 4 for 3 rows.
+                // and 4 rows are signalled inserted from index 4.
                 if (itemCount > 0) {
                     this.items.remove(this.items.size() - 1);
                     this.notifyItemRemoved(this.items.size());
                 }
 
                 this.items.addAll(list);
-                this.notifyItemRangeChanged(itemCount > 0 ? itemCount - 1 : 0, itemCount > 0 ? list.size() - 1 : list.size());
+                this.notifyItemRangeInserted(itemCount > 0 ? itemCount - 1 : 0, list.size());
             }
         }
 
