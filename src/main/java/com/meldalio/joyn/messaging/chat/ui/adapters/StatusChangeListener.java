@@ -5,8 +5,9 @@ import com.meldalio.joyn.messaging.chat.ui.widget.DeliverStatusView;
 import com.meldalio.joyn.messaging.chat.ui.widget.MessageViewHolder;
 
 /**
- * Same replay handling as AnimatedStatusListener, minus the outgoing check and bubble fade. On
- * success vCards animate out and others fade out. On failure only vCards are resent.
+ * Same handling as AnimatedStatusListener, minus the incoming check and overlay fade. Once the
+ * icons are shown, videos animate them out and others fade out; once they are hidden, only videos
+ * are resent.
  */
 final class StatusChangeListener extends DeliverStatusView.NoOpStatusListener {
     final ChatAdapter adapter;
