@@ -69,6 +69,8 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
     TextView generateCodeView;
 
     private Unbinder unbinder;
+    // Posted to restart scanning; onPause takes it back, as onResume restarts scanning itself.
+    private final Runnable restartScanner = new ScanCodeRunnable(this);
 
     public static ScanCodeFragment newInstance() {
         return new ScanCodeFragment();
@@ -128,7 +130,7 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
             if(!NetworkUtils2.isNetworkUnknown(RcsApplication.getInstance())) {
                 Toast.makeText(getContext(), R.string.no_connectivity, Toast.LENGTH_LONG).show();
             }
-            barcodeView.post(new ScanCodeRunnable(this));
+            barcodeView.post(restartScanner);
         }
     }
 
@@ -194,14 +196,18 @@ public class ScanCodeFragment extends BasePermissionFragment implements BarcodeC
         } else {
             Timber.d("Login error {code: %1$s, reason: %2$s}", result.getCode(), result.getReason());
             Toast.makeText(getContext(), getString(R.string.web_access_error_login, result.getCode()), Toast.LENGTH_SHORT).show();
-            // Scanning is resumed 2000 ms later through ScanCodeRunnable.
-            barcodeView.postDelayed(new ScanCodeRunnable(this), 2000);
+            // Scanning is resumed 2000 ms later through ScanCodeRunnable, unless the screen pauses first;
+            // a paused screen resumes it in onResume.
+            if (isResumed()) {
+                barcodeView.postDelayed(restartScanner, 2000);
+            }
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        barcodeView.removeCallbacks(restartScanner);
         barcodeView.pause();
     }
 

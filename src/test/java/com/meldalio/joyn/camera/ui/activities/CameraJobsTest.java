@@ -34,6 +34,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.meldalio.joyn.R;
+import com.meldalio.joyn.RcsApplication;
 import com.meldalio.joyn.ShowApp;
 import com.meldalio.joyn.camera.CameraFilterRenderer;
 import com.meldalio.joyn.camera.FilterType;
@@ -41,6 +42,7 @@ import com.meldalio.joyn.camera.ui.widget.OutgoingVideoPreview;
 import com.meldalio.joyn.panorama.ui.activities.PanoramaCaptureActivity;
 import com.meldalio.joyn.panorama.ui.activities.PanoramaViewerActivity;
 import com.meldalio.joyn.webaccess.ui.activities.WebAccessActivity;
+import com.meldalio.rcslib.chatsession.WebAccessManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -439,5 +441,26 @@ public class CameraJobsTest {
                 .findViewById(R.id.camera_enhancement_icon_layout).performClick();
         idle();
         return controller;
+    }
+
+    /**
+     * Web access logins that fail (web access is past its end date, so the test begins at the manager's login result)
+     * are told to the user, who leaves the scanner screen before its scanning restarts, one failure coming while the
+     * screen shows and one while it is paused: the closed screen stays closed.
+     */
+    @Test
+    public void scannerLeftAfterAFailedLoginStaysClosed() throws Exception {
+        ActivityController<WebAccessActivity> controller = Robolectric.buildActivity(WebAccessActivity.class).setup();
+        WebAccessManager manager = RcsApplication.getWebAccessComponent().getWebAccessManager();
+        WebAccessManager.StateListener login = ReflectionHelpers.getField(manager, "listener");
+        login.onQrLoginResult(false, 401, null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_access_error_login, 401),
+                ShadowToast.getTextOfLatestToast());
+
+        controller.pause();
+        login.onQrLoginResult(false, 403, null);
+        assertEquals(2, ShadowToast.shownToastCount());
+        controller.stop().destroy();
+        idle();
     }
 }
