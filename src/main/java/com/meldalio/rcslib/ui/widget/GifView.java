@@ -101,12 +101,13 @@ public class GifView extends AppCompatImageView {
                 decoder = new GifDecoder();
                 decoder.read(params[0]);
                 // With loop set, every frame is published once in order and held for its decoder
-                // delay. Without it, only the first frame is shown.
+                // delay, until the task is cancelled. Without it, only the first frame is shown.
                 if (loop) {
                     int n = decoder.getFrameCount();
-                    for (int i = 0; i < n && running; i++) {
+                    for (int i = 0; i < n && running && !isCancelled(); i++) {
                         publishProgress(decoder.getFrame(i));
-                        // An interrupted or failed sleep only cuts that frame's pause short.
+                        // An interrupted or failed sleep cuts that frame's pause short; a cancel
+                        // ends the loop at the check above.
                         try {
                             Thread.sleep(decoder.getDelay(i));
                         } catch (Exception ignore) {
