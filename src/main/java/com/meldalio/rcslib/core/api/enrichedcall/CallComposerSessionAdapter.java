@@ -172,23 +172,23 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 			if (!MimeManager.isImageType(mmContent.getEncoding()))
 				throw new Exception("Unable to send file info. File mime-type not supported!");
 
-			((IOriginatorCallComposerSession) this.session).addPicture(
-					mmContent, this.fileUploadListener);
-
 			Timber.d("Add an event listener");
 
-			// The new listener is stored only after addPicture returns. Upload events raised
-			// before that go to whatever listener was stored earlier, or are only logged.
+			// The new listener is stored before the upload begins, so every event of this upload
+			// reaches it.
 			synchronized (this.lock)
 			{
 				this.uploadListener = listener;
 			}
+
+			((IOriginatorCallComposerSession) this.session).addPicture(
+					mmContent, this.fileUploadListener);
 		}
 		catch (Exception e)
 		{
 			// Any failure, including an unsupported file, first notifies the currently stored
-			// upload listener through onUploadFailed. The listener passed in has not been stored
-			// yet at that point.
+			// upload listener through onUploadFailed. A failure before addPicture finds the
+			// listener stored earlier; one from addPicture itself finds the listener passed in.
 			this.fileUploadListener.onUploadFailed();
 			throw new ApiException(e.getMessage());
 		}
