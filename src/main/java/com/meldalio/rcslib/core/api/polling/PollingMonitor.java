@@ -346,12 +346,14 @@ public final class PollingMonitor extends BaseEventBusSubscriber {
         // needed wrapper call that synchronizes all usages
         // of the polling monitor list.
         synchronized (LOCK) {
-            // No new numbers are registered. Every registered number counts as matched, so
-            // hasUnmatchedNumbers turns false. No finish notification is sent here.
+            // An empty list, or a shorter one of numbers already matched, registers no number.
+            // Every registered number counts as matched, so hasUnmatchedNumbers turns false. No
+            // finish notification is sent here.
             if (CollectionUtils.isEmpty(array)) {
                 this.matchedNumbers.clear();
                 this.matchedNumbers.addAll(registeredNumbers);
-            } else if (array.length < this.matchedNumbers.size()) {
+            } else if (array.length < this.matchedNumbers.size()
+                    && this.matchedNumbers.containsAll(Arrays.asList(array))) {
                 this.matchedNumbers.clear();
                 this.matchedNumbers.addAll(registeredNumbers);
             } else {

@@ -36,7 +36,9 @@ import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.widget.InputComposeView;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.MessageChannel;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
+import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
+import com.meldalio.rcslib.core.service.CoreEventHandler;
 import com.meldalio.rcslib.core.api.messaging.Messages;
 
 import org.junit.After;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -270,5 +273,21 @@ public class ChatJobsTest {
             assertTrue(query, found);
         }
         controller.pause().stop().destroy();
+    }
+
+    /** A contact added after the address book was polled counts, once polled, in the polling the new chat screen shows */
+    @Test
+    public void contactAddedAfterPollingIsCountedForNewChat() throws Exception {
+        String[] numbers = {"+4915100000071", "+4915100000072", "+4915100000073"};
+        ContactListFragmentTest.addContact(app, "Ann", "One", numbers[0]);
+        ContactListFragmentTest.addContact(app, "Bob", "Two", numbers[1]);
+        idle();
+        CoreEventHandler core = new CoreEventHandler(CoreDispatcher.INSTANCE);
+        core.handleCapabilitiesPollingStarted(Arrays.asList(numbers[0], numbers[1]), true);
+        ContactListFragmentTest.addContact(app, "Cy", "Three", numbers[2]);
+        // The next polling asks only for the new contact
+        core.handleCapabilitiesPollingStarted(Arrays.asList(numbers[2]), false);
+
+        assertEquals(3, RcsApplication.getRcsComponent().getPollingMonitor().getRegisteredCount());
     }
 }
