@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -85,6 +87,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -727,6 +730,21 @@ public class EnrichedCallJobsTest {
             Line.tell("voice hung up");
             assertTrue(await(() -> Line.heard("voice ended")));
         }
+
+        /** A voice call to B, which B answers from its notification before it allows the microphone */
+        @Test
+        public void voiceCallRingingWithoutMicrophoneIsAnsweredFromTheNotification() throws Exception {
+            microphone();
+            ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
+                    IpCallIntents.createAudioCallIntent(app, PhoneNumber.parse(B))).setup().visible();
+            Line.tell("voice to answer from the notification");
+            assertTrue(await(() -> shows(call.get().getWindow().getDecorView(), "00:01")));
+            call.get().findViewById(R.id.ip_call_hangup_btn).performClick();
+            assertTrue(await(() -> call.get().isFinishing()));
+            call.pause().stop().destroy();
+            Line.tell("voice hung up");
+            assertTrue(await(() -> Line.heard("voice ended")));
+        }
     }
 
     /** Phone B: registers, and plays its part of each job in turn as A's tells it what its phone network does */
@@ -850,6 +868,23 @@ public class EnrichedCallJobsTest {
             assertEquals("voice hung up", Line.next());
             assertTrue(await(() -> voice.get().isFinishing()));
             voice.pause().stop().destroy();
+            Line.tell("voice ended");
+
+            // IP voice call, the microphone not yet allowed: B answers on the notification, then allows the microphone
+            shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+            assertEquals("voice to answer from the notification", Line.next());
+            ActivityController<VideoCallActivity> asking = Robolectric.buildActivity(VideoCallActivity.class,
+                    started(VideoCallActivity.class)).setup().visible();
+            ShadowActivity.PermissionsRequest request = shadowOf(asking.get()).getLastRequestedPermission();
+            shadowOf(app.getSystemService(NotificationManager.class)).getNotification(R.id.notification_ipcall_incoming)
+                    .actions[1].actionIntent.send();
+            asking.newIntent(started(VideoCallActivity.class));
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            asking.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_GRANTED});
+            assertEquals("voice hung up", Line.next());
+            assertTrue(await(() -> asking.get().isFinishing()));
+            asking.pause().stop().destroy();
             Line.tell("voice ended");
 
             assertEquals("", Line.next());

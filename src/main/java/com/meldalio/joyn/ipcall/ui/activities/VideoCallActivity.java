@@ -469,15 +469,23 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
             return;
         }
         boolean isPermissionsGranted = PermissionUtils.allGranted(permissions, results);
-        // START_CALL_HOLD is set by handleIntent while waiting for permissions. A grant starts the
-        // outgoing video call; a denial closes the screen. In the other states a denial stops or
-        // rejects the call.
+        // START_CALL_HOLD and ACCEPT_CALL_HOLD are set by handleIntent while waiting for
+        // permissions. A grant starts the outgoing video call or accepts the incoming one; a denial
+        // closes the screen or rejects the call. In the other states a denial stops or rejects the
+        // call.
         switch (state) {
             case START_CALL_HOLD:
                 if (isPermissionsGranted) {
                     startOutgoingCall(true);
                 } else {
                     endCall();
+                }
+                break;
+            case ACCEPT_CALL_HOLD:
+                if (isPermissionsGranted) {
+                    acceptIncomingCall();
+                } else {
+                    rejectIncomingCall();
                 }
                 break;
             case CALLING:
@@ -576,7 +584,7 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
     }
 
     enum CallState {
-        UNINITIALIZED, START_CALL_HOLD, CALLING, RECEIVING_CALL, CALL_ONGOING, TERMINATED
+        UNINITIALIZED, START_CALL_HOLD, ACCEPT_CALL_HOLD, CALLING, RECEIVING_CALL, CALL_ONGOING, TERMINATED
     }
 
     private final class StatusUpdater implements Runnable {
@@ -729,9 +737,12 @@ public class VideoCallActivity extends CustomABActivity implements SensorEventLi
                 this.startOutgoingCall(true);
             }
         } else if ("incomingCallAccepted.action.ipcall".equalsIgnoreCase(action)) {
-            // Without permissions nothing happens here; the call is neither accepted nor rejected.
+            // Without permissions the accept waits in ACCEPT_CALL_HOLD; onRequestPermissionResult
+            // accepts or rejects the call later.
             if (isPermissionsGranted(requiredPermissions)) {
                 this.acceptIncomingCall();
+            } else {
+                state = CallState.ACCEPT_CALL_HOLD;
             }
         } else if ("startAudioCall.action.ipcall".equalsIgnoreCase(action)) {
             this.startOutgoingCall(false);
