@@ -97,7 +97,7 @@ public class CallService extends com.meldalio.rcslib.calls.CallService {
         if(gsmCallManager.isIdle() && phoneCall.isActive()) {
             gsmCallManager.onCallConnected();
         } else if (!gsmCallManager.isIdle()) {
-            gsmCallManager.onCallHoldChanged(phoneCall.getPhoneNumber(), phoneCall.isDialing());
+            gsmCallManager.onCallHoldChanged(phoneCall.getPhoneNumber(), phoneCall.isOnHold());
         }
     }
 
@@ -106,7 +106,7 @@ public class CallService extends com.meldalio.rcslib.calls.CallService {
         // A missing or disconnected remaining call resets the controller. Otherwise a held call
         // reopens the pre-call screen and any other call reopens the answered screen.
         if (phoneCall != null && !phoneCall.isDisconnected()) {
-            gsmCallManager.onCallHoldChanged(phoneCall.getPhoneNumber(), phoneCall.isDialing());
+            gsmCallManager.onCallHoldChanged(phoneCall.getPhoneNumber(), phoneCall.isOnHold());
             Intent intent;
             if (phoneCall.isOnHold()) {
                 intent = CallCommanderDefaultDialerActivity.createPrecallIntent(this, phoneCall.getId(), phoneCall.getPhoneNumber());

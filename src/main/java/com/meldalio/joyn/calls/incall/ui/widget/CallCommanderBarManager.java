@@ -286,7 +286,7 @@ public class CallCommanderBarManager extends LinearLayout implements CallService
         }
 
         if (hold != null) {
-            hold.setSelected(pPhoneCall.isDialing());
+            hold.setSelected(pPhoneCall.isOnHold());
         }
     }
 
