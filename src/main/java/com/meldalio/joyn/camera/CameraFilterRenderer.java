@@ -36,7 +36,7 @@ import timber.log.Timber;
 /**
  * Runs the render loop on its own thread. It sets up EGL on the given SurfaceTexture and hands a
  * new SurfaceTexture to the listener. It then draws that texture through the selected filter about
- * every 25 ms until interrupted.
+ * every 25 ms until interrupted or a frame fails.
  */
 public final class CameraFilterRenderer implements Runnable {
     private SurfaceTexture surfaceTexture;
@@ -66,8 +66,10 @@ public final class CameraFilterRenderer implements Runnable {
 
     public final void stop() {
         // Only signals the render thread. The EGL and filter teardown runs on that thread once its
-        // loop sees the interrupt.
-        thread.interrupt();
+        // loop sees the interrupt. A thread that a failed frame ended has torn down already.
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 
     public final void setFilter(int filterId) {
@@ -228,6 +230,11 @@ public final class CameraFilterRenderer implements Runnable {
                 // Catching InterruptedException clears the flag. Setting it again lets the loop
                 // condition see it and exit.
                 Thread.currentThread().interrupt();
+            } catch (RuntimeException e) {
+                // A frame that fails, such as an update of an abandoned texture, ends the loop, so
+                // the teardown below still runs.
+                Timber.i(e, "Error drawing a filtered frame");
+                break;
             }
         }
 

@@ -67,6 +67,11 @@ import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -202,6 +207,24 @@ public class CameraJobsTest {
         renderer.start(new SurfaceTexture(0), 640, 480);
         first.join(10000);
         assertNotNull(drawing.poll(10, TimeUnit.SECONDS));
+        renderer.stop();
+    }
+
+    /** A filter renderer whose frame fails releases its EGL context, and can be stopped afterwards. */
+    @Test
+    public void filterRendererWhoseFrameFailsReleasesItsContext() throws Exception {
+        BlockingQueue<Thread> drawing = new LinkedBlockingQueue<>();
+        CameraFilterRenderer renderer = new CameraFilterRenderer(RuntimeEnvironment.getApplication(),
+                texture -> drawing.add(Thread.currentThread()));
+        renderer.setCallback(() -> {
+            throw new IllegalStateException("Unable to update texture contents");
+        });
+        renderer.start(new SurfaceTexture(0), 640, 480);
+        Thread thread = drawing.poll(10, TimeUnit.SECONDS);
+        assertNotNull(thread);
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+        assertEquals(EGL10.EGL_NO_CONTEXT, ((EGL10) EGLContext.getEGL()).eglGetCurrentContext());
         renderer.stop();
     }
 
@@ -369,6 +392,52 @@ public class CameraJobsTest {
         viewerController.pause().stop().destroy();
         captureController.pause().stop().destroy();
         controller.stop().destroy();
+    }
+
+    /**
+     * A panorama taken turning to the left, the other way round, is stitched with a full width and crop offsets that
+     * are not negative.
+     */
+    @Test
+    public void panoramaTurnedLeftHasItsFullSize() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        ActivityController<PanoramaCaptureActivity> captureController = Robolectric.buildActivity(
+                PanoramaCaptureActivity.class, PanoramaCaptureActivity.createIntent(app)).setup();
+        PanoramaCaptureActivity capture = captureController.get();
+        idle();
+        giveSurface(((OutgoingVideoPreview) capture.findViewById(R.id.pano_camera_preview)).getTextureView(), 640, 480);
+        idle();
+
+        View shutter = capture.findViewById(R.id.pano_camera_capture);
+        shutter.performClick();
+        idle();
+        // turning left at 20 degrees a second, a gyroscope reading every 100 ms
+        long time = SystemClock.elapsedRealtimeNanos();
+        for (int i = 0; i < 40; i++) {
+            time += 100_000_000L;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setValues(new float[]{0f, (float) Math.toRadians(20), 0f}).setTimestamp(time).build(), gyroscope);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        idle();
+        shutter.performClick();
+        Intent viewer = null;
+        for (int i = 0; i < 20 && viewer == null; i++) {
+            idle();
+            viewer = shadowOf(capture).getNextStartedActivity();
+        }
+        File panorama = new File(viewer.getStringExtra("panoviewer.file.path"));
+        int width = BitmapFactory.decodeFile(panorama.getPath()).getWidth();
+        String file = new String(Files.readAllBytes(panorama.toPath()), StandardCharsets.ISO_8859_1);
+        Matcher full = Pattern.compile("GPano:FullPanoWidthPixels=\"(-?\\d+)\"").matcher(file);
+        assertTrue(full.find());
+        assertTrue(Integer.parseInt(full.group(1)) > width);
+        assertFalse(file.contains("GPano:CroppedAreaLeftPixels=\"-"));
+        assertFalse(file.contains("GPano:CroppedAreaTopPixels=\"-"));
+        captureController.pause().stop().destroy();
     }
 
     /**

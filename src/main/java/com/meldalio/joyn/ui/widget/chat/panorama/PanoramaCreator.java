@@ -131,8 +131,9 @@ public class PanoramaCreator {
         dateOfFirst.setTime(firstFrame.createdAt);
         Calendar dateOfLast = Calendar.getInstance();
         dateOfLast.setTime(lastFrame.createdAt);
-        // The full panorama size is derived from the horizontal angle covered by the frames
-        float xDeviation = lastFrame.angleY - firstFrame.angleY;
+        // The full panorama size is derived from the horizontal angle covered by the frames,
+        // whichever way the user turned
+        float xDeviation = Math.abs(lastFrame.angleY - firstFrame.angleY);
         // For example, 3000 px spanning 120° gives fullWidth 9000, fullHeight 4500 (2:1), and
         // widthOffset 3000. With height 1000, heightOffset is 1750, which centres the cropped
         // area. At 360° or more the image already is the full width.

@@ -115,14 +115,18 @@ public class MediaRecorderAudioEncoder extends MediaEncoder
 	@Override
 	public void release()
 	{
-		// stop() throws if the recorder never started. The catch then skips closing the sender,
-		// but release() in finally still runs.
+		// stop() throws if the recorder never started. The sender is closed in finally all the
+		// same, so the listener's read ends, and release() still runs.
 		try {
 			// Stop recorder
 			mediaRecorder.stop();
 			if (logger.isActivated()) {
 				logger.info("stop MediaRecorder");
 			}
+			mediaRecorder.reset();
+		} catch (Exception e) {
+			logger.warn("Fail to release recorder");
+		} finally {
 			try {
 				mLocalSocketSender.close();
 			} catch (IOException e) {
@@ -131,10 +135,6 @@ public class MediaRecorderAudioEncoder extends MediaEncoder
 			if (logger.isActivated()) {
 				logger.info("release localSocketSender");
 			}
-			mediaRecorder.reset();
-		} catch (Exception e) {
-			logger.warn("Fail to release recorder");
-		} finally {
 			mediaRecorder.release();
 		}
 	}
