@@ -62,6 +62,7 @@ import com.meldalio.joyn.calls.incall.ui.activities.InCallCameraPreviewActivity;
 import com.meldalio.joyn.calls.incall.ui.activities.InCallMapActivity;
 import com.meldalio.joyn.calls.incall.ui.activities.SharedSketchActivity;
 import com.meldalio.joyn.calls.postcall.ui.activities.PostCallActivity;
+import com.meldalio.joyn.calls.precall.ui.PreCallOption;
 import com.meldalio.joyn.calls.precall.ui.activities.PreCallActivity;
 import com.meldalio.joyn.camera.ui.activities.CameraJobsTest;
 import com.meldalio.joyn.ipcall.IpCallIntents;
@@ -70,6 +71,7 @@ import com.meldalio.joyn.ipcall.ui.activities.VideoCallActivity;
 import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
 import com.meldalio.joyn.preferences.ui.activities.PreferencesActivity;
 import com.meldalio.joyn.common.ui.widget.floating.FloatingMenu;
+import com.meldalio.joyn.common.ui.widget.floating.FloatingMenuItem;
 import com.meldalio.rcslib.core.api.ApiException;
 import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
@@ -109,6 +111,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import imsnetwork.ImsNetwork;
 
@@ -352,6 +355,16 @@ public class EnrichedCallJobsTest {
                 .findFirst().orElse(null);
     }
 
+    /** The overlay's button of an outgoing call, once shown: its menu holds the option that marks the call urgent */
+    static FloatingMenu urgentMenu() {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
+        return (FloatingMenu) windows.getViews().stream().filter(view -> view instanceof FloatingMenu && view.isShown()
+                && IntStream.range(0, ((FloatingMenu) view).getChildCount()).mapToObj(((FloatingMenu) view)::getChildAt)
+                        .anyMatch(item -> item instanceof FloatingMenuItem
+                                && ((FloatingMenuItem) item).getItemId() == PreCallOption.URGENT.getViewId()))
+                .findFirst().orElse(null);
+    }
+
     public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
@@ -516,6 +529,19 @@ public class EnrichedCallJobsTest {
                 assertTrue(await(() -> Line.heard("missed")));
                 assertEquals(subject, subjectOfLastCallWith(B));
             }
+        }
+
+        @Test
+        public void callWithNothingSetOffersTheComposerOnTheOverlayWhileItRings() throws Exception {
+            callB(null);
+            // The overlay's button, which offers to mark the call urgent, opens the call composer for the call
+            assertTrue(await(() -> urgentMenu() != null));
+            tap(urgentMenu().getMainButton());
+            assertEquals(1, started(CallCommanderActivity.class).getIntExtra("precall", 0));
+
+            hangUp(CallLog.Calls.OUTGOING_TYPE, 0);
+            Line.tell("missed");
+            assertTrue(await(() -> Line.heard("missed")));
         }
 
         @Test
@@ -769,6 +795,13 @@ public class EnrichedCallJobsTest {
                 assertEquals(subject, subjectOfLastCallWith(A));
                 Line.tell("missed");
             }
+
+            // A's call with nothing set rings; it is missed
+            assertEquals("ring", Line.next());
+            ring(A);
+            assertEquals("missed", Line.next());
+            hangUp(CallLog.Calls.MISSED_TYPE, 0);
+            Line.tell("missed");
 
             // In-call sketch: B answers A's call, accepts A's sketch and sees what A draws
             assertEquals("ring", Line.next());

@@ -488,8 +488,9 @@ public final class InCallOverlay extends Dialog implements FloatingMenu.Selectio
      * Shows the pre-call options of the floating menu for the given call composer info.
      */
     void showPreCallOptions(EnrichedCallLog.CallComposer.Info info, String number) {
-        // A null or empty info leaves the menu and stored pre-call data untouched.
-        if (info == null || !info.isAnyParamSet()) {
+        // A null info, or an incoming one with no parameter set, leaves the menu and stored
+        // pre-call data untouched. An outgoing call without pre-call info is offered urgent below.
+        if (info == null || !info.isAnyParamSet() && !callStateController.isOutgoing()) {
             return;
         }
         boolean important = info.isImportant();
