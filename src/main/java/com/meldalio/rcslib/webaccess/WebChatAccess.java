@@ -555,8 +555,8 @@ public class WebChatAccess implements IWebAccessChat {
                         // Over IM, text and locations are recreated as new messages in the target
                         // chat. Location content is parsed back into a GeolocPush. File transfers
                         // are resent from their stored content.
-                        if (chatMsg.isMessage() || chatMsg.isSms() || chatMsg.isFileTransfer()) {
-                            String messageId = chatMsg.isFileTransfer()
+                        if (chatMsg.isMessage() || chatMsg.isSms() || chatMsg.isLocation()) {
+                            String messageId = chatMsg.isLocation()
                                     ? services.getMessaging().addLocation(chatId, GeolocPush.formatStrToGeoloc(chatMsg.getContent()))
                                     : services.getMessaging().addStandaloneMessage(chatId, chatMsg.getContent());
 
@@ -565,7 +565,7 @@ public class WebChatAccess implements IWebAccessChat {
                                 continue;
                             }
 
-                        } else if (chatMsg.isRichCallSharing()) {
+                        } else if (chatMsg.isFileTransfer()) {
                             String messageId = services.getMessaging().addFile(chatId, chatMsg.getContent(), null);
 
                             if (messageId != null) {
@@ -625,7 +625,7 @@ public class WebChatAccess implements IWebAccessChat {
             final HistoryId historyId = services.getMessaging().getHistoryId(msgId);
             final ChatMessage fileMessage = services.getMessaging().getChatMessageById(historyId);
 
-            if (fileMessage != null && (fileMessage.isRichCallSharing() || fileMessage.isGroupFileTransfer())) {
+            if (fileMessage != null && (fileMessage.isFileTransfer() || fileMessage.isGroupFileTransfer())) {
 
                 if ("file".equalsIgnoreCase(content)) {
 
@@ -735,7 +735,12 @@ public class WebChatAccess implements IWebAccessChat {
 
         final ChatId chatId = chatIdForPeer(id);
         if (chatId != null && chatId.isGroupChat()) {
-            services.getChats().muteChatNotifications(chatId);
+            // A duration (ms, as getMutedGroups reports it) mutes until it ends; none mutes with no end.
+            if (duration > 0) {
+                services.getChats().muteChat(chatId, duration);
+            } else {
+                services.getChats().muteChatNotifications(chatId);
+            }
         }
     }
 

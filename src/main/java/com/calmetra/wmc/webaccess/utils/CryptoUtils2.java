@@ -55,7 +55,8 @@ public final class CryptoUtils2 {
 	}
 
 	/**
-	 * @return the plain text, or null when the text is not one that encrypt made with this key
+	 * @return the plain text, or null when the text does not decrypt with this key. CBC carries no
+	 * check of its own: text altered on the way can still decrypt, to other plain text.
 	 */
 	public static String decrypt(String encryptedText, String key) {
 		if (encryptedText == null || key == null) {

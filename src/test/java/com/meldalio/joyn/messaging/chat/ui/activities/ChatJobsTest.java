@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.util.Pair;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmetra.wmc.webaccess.objects.WebEntry;
 import com.brasavik.rcs.core.ims.service.capability.Capabilities;
 import com.brasavik.rcs.core.ims.service.im.GeolocPush;
 import com.brasavik.rcs.provider.eab.ContactsManager;
@@ -40,6 +42,8 @@ import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.service.CoreEventHandler;
 import com.meldalio.rcslib.core.api.messaging.Messages;
+import com.meldalio.rcslib.core.api.messaging.MessagingApi3;
+import com.meldalio.rcslib.webaccess.WebChatAccess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +55,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -289,5 +296,78 @@ public class ChatJobsTest {
         core.handleCapabilitiesPollingStarted(Arrays.asList(numbers[2]), false);
 
         assertEquals(3, RcsApplication.getRcsComponent().getPollingMonitor().getRegisteredCount());
+    }
+
+    /** The app's side of the web access session: what the browser's chat requests reach */
+    private static WebChatAccess web() {
+        return ReflectionHelpers.getField(RcsApplication.getWebAccessComponent().getWebAccessManager(), "chatAccess");
+    }
+
+    /** A group muted from the web for an hour is listed to the web as muted, with that hour left */
+    @Test
+    public void groupMutedFromTheWebForAnHourIsListedWithItsTimeLeft() throws Exception {
+        Activity chat = open(ChatIntents.createNewGroupChatIntent(app, new String[] {BUDDY, "+4915112345677"}, "Quiet"));
+        type(chat, "Shh");
+        Cursor row = history("_data = ?", "Shh");
+        assertTrue(row.moveToFirst());
+        String group = row.getString(3);
+        row.close();
+
+        web().muteGroup(group, 3600000L);
+
+        long left = -1;
+        for (Pair<String, Long> muted : web().getMutedGroups()) {
+            left = group.equals(muted.first) ? muted.second : left;
+        }
+        assertTrue(String.valueOf(left), left > 3500000L && left <= 3600000L);
+    }
+
+    /** A picture and a location of one chat, forwarded from the web to another chat, are queued there as they are */
+    @Test
+    public void pictureAndLocationForwardedFromTheWebReachTheOtherChat() throws Exception {
+        MessagingApi3 messaging = RcsApplication.getRcsComponent().getGroupChatApi();
+        File picture = new File(app.getFilesDir(), "forwarded.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        String from = "+4915177777771";
+        String to = "+4915177777772";
+        messaging.addStandaloneMessage(ChatIdFactory.singleChatId(to), "forwards follow");
+        GeolocPush place = new GeolocPush("Harbour", 53.54, 9.985, 0, 0);
+        int fileId = (int) messaging.findHistoryIdByMessageId(
+                messaging.addFile(ChatIdFactory.singleChatId(from), picture.getPath(), null)).getRecordId();
+        int placeId = (int) messaging.findHistoryIdByMessageId(
+                messaging.addLocation(ChatIdFactory.singleChatId(from), place)).getRecordId();
+
+        List<String> results = new ArrayList<>();
+        web().forward(to, "im", Arrays.asList(new WebEntry.Builder().setId(fileId).setType("file_transfer").build(),
+                new WebEntry.Builder().setId(placeId).setType("location").build()),
+                (success, code, info) -> results.add(success + " " + code));
+        idle();
+
+        assertEquals(Arrays.asList("true 200"), results);
+        Cursor file = history("chat_id = ? AND type = 7 AND _data = ?", to, picture.getPath());
+        assertEquals(1, file.getCount());
+        file.close();
+        Cursor location = history("chat_id = ? AND type = 13 AND _data = ?", to, GeolocPush.formatGeolocToStr(place));
+        assertEquals(1, location.getCount());
+        location.close();
+    }
+
+    /** A picture of a one-to-one chat, opened in the web, is handed over as its file */
+    @Test
+    public void pictureOfAOneToOneChatOpensInTheWeb() throws Exception {
+        MessagingApi3 messaging = RcsApplication.getRcsComponent().getGroupChatApi();
+        File picture = new File(app.getFilesDir(), "shown.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        int fileId = (int) messaging.findHistoryIdByMessageId(
+                messaging.addFile(ChatIdFactory.singleChatId("+4915177777773"), picture.getPath(), null)).getRecordId();
+
+        List<File> files = new ArrayList<>();
+        web().getFileTransferContent(fileId, "file_transfer", "file", (file, mimeType) -> files.add(file));
+
+        assertEquals(Arrays.asList(picture), files);
     }
 }
