@@ -18,7 +18,7 @@ public final class BounceBackAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public final void onAnimationEnd(Animator animation) {
     // Animator also calls onAnimationEnd after cancel, so the pull is reset in that case too.
-    BounceBackViewPager.OverscrollState.resetPull(this.owner);
+    this.owner.resetPull();
   }
 
 }

@@ -396,8 +396,8 @@ public final class BounceBackViewPager extends ViewPager {
             }
         }
 
-        public static void resetPull(OverscrollState overscrollState) {
-            overscrollState.animateBack();
+        public void resetPull() {
+            animateBack();
         }
     }
 

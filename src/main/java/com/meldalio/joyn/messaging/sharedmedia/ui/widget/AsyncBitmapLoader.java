@@ -9,7 +9,8 @@ import java.io.File;
 
 /**
  * Decodes preview bytes on a background thread, then hands the result to loadInto on the main
- * thread. The result is a BitmapDrawable, or null when there are no bytes.
+ * thread, unless the cell was reset meanwhile. The result is a BitmapDrawable, or null when there
+ * are no bytes.
  */
 final class AsyncBitmapLoader extends AsyncTask {
     final GalleryItemViewHolder holder;

@@ -29,6 +29,10 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
     protected ImageView iconView;
     protected TextView titleView;
     protected TextView subtitleView;
+    /**
+     * The preview decode of the last remote bind; reset takes it back.
+     */
+    private AsyncBitmapLoader previewLoader;
 
     public GalleryItemViewHolder(View item) {
         super(item);
@@ -99,8 +103,8 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
                 (tag == null || !fullPath.equals(tag))) {
             // The thread pool executor lets several cells decode their previews in parallel
             // instead of queuing behind one another on the default serial executor.
-            new AsyncBitmapLoader(this, imageView, bitmap, fullPath, file)
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+            previewLoader = new AsyncBitmapLoader(this, imageView, bitmap, fullPath, file);
+            previewLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
         } else {
             loadInto(imageView, fullPath, file, null);
         }
@@ -235,10 +239,16 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Clearing the tag makes the next bind of the same remote path load again instead of counting
-     * as already shown. Visibilities other than the icon and the click listener are left for the
-     * next bind to set.
+     * as already shown. Loads still running for the item shown before are cancelled, so that they
+     * can't land on the next one. Visibilities other than the icon and the click listener are left
+     * for the next bind to set.
      */
     public final void reset() {
+        if (previewLoader != null) {
+            previewLoader.cancel(false);
+        }
+        RcsApplication.getInstance().getLocalRcsComponent().getPicasso().cancelRequest(backgroundView);
+        Glide.with(backgroundView.getContext()).clear(backgroundView);
         backgroundView.setImageDrawable(null);
         backgroundView.setTag(R.id.item_content_tag, null);
         iconView.setVisibility(View.GONE);

@@ -10,14 +10,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,11 +41,13 @@ import com.meldalio.joyn.calls.EnrichedCallJobsTest;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.widget.InputComposeView;
 import com.meldalio.joyn.messaging.chat.ui.widget.compose.MessageChannel;
+import com.meldalio.joyn.messaging.sharedmedia.ui.adapter.MediaAdapter;
 import com.meldalio.joyn.start.ui.activities.HomeActivity;
 import com.meldalio.rcslib.core.CoreDispatcher;
 import com.meldalio.rcslib.core.api.messaging.ChatIdFactory;
 import com.meldalio.rcslib.core.service.CoreEventHandler;
 import com.meldalio.rcslib.core.api.messaging.Messages;
+import com.meldalio.rcslib.core.files.MimeType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +60,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +70,8 @@ import java.util.List;
 
 /**
  * The messaging jobs as a user does them: a text sent in a one-to-one chat, a group chat started and written to, the
- * conversation in the chats tab, the history a chat loads, and a chat opened from a contact in the address book.
+ * conversation in the chats tab, the history a chat loads, a chat opened from a contact in the address book, and the
+ * pictures of a chat's shared media gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -289,5 +301,80 @@ public class ChatJobsTest {
         core.handleCapabilitiesPollingStarted(Arrays.asList(numbers[2]), false);
 
         assertEquals(3, RcsApplication.getRcsComponent().getPollingMonitor().getRegisteredCount());
+    }
+
+    /**
+     * A row of a chat's shared media that showed a received picture, only its preview here, and is scrolled on to a
+     * sent picture before that preview is decoded shows the sent picture
+     */
+    @Test
+    public void sharedMediaRowScrolledOnShowsItsNewPicture() throws Exception {
+        File sent = new File(app.getFilesDir(), "sent.jpg");
+        try (FileOutputStream out = new FileOutputStream(sent)) {
+            Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ByteArrayOutputStream preview = new ByteArrayOutputStream();
+        Bitmap small = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+        small.eraseColor(Color.RED);
+        small.compress(Bitmap.CompressFormat.JPEG, 90, preview);
+        MediaAdapter.MediaItem received = new MediaAdapter.MediaItem();
+        received.content = "http://127.0.0.1:9/received.jpg";
+        received.mimeType = MimeType.fromMimeType("image/jpeg");
+        received.thumbnail = preview.toByteArray();
+        MediaAdapter.MediaItem mine = new MediaAdapter.MediaItem();
+        mine.content = sent.getPath();
+        mine.mimeType = MimeType.fromMimeType("image/jpeg");
+
+        MediaAdapter gallery = new MediaAdapter(app, null, false);
+        gallery.setItems(Arrays.asList(new MediaAdapter.MediaItem[] {received, null, null},
+                new MediaAdapter.MediaItem[] {mine, null, null}));
+        RecyclerView.ViewHolder row = gallery.onCreateViewHolder(new FrameLayout(app), 0);
+        // The list shows the row of the received picture, then reuses it for the sent one
+        gallery.onBindViewHolder(row, 0);
+        gallery.onBindViewHolder(row, 1);
+
+        ImageView cell = row.itemView.findViewById(R.id.shared_media_gallery_item_background);
+        boolean shown = false;
+        for (int i = 0; i < 50 && !shown; i++) {
+            Thread.sleep(100);
+            // Picasso hands its loads over in batches, after a while on the clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (cell.getDrawable() instanceof BitmapDrawable) {
+                Bitmap image = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+                int pixel = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+                shown = Color.blue(pixel) > 200 && Color.red(pixel) < 60;
+            }
+        }
+        assertTrue(shown);
+    }
+
+    /** A row of a chat's shared media that is scrolled on from a sent picture to a document shows no picture */
+    @Test
+    public void sharedMediaRowScrolledOnToADocumentShowsNoPicture() throws Exception {
+        File sent = new File(app.getFilesDir(), "kept.jpg");
+        try (FileOutputStream out = new FileOutputStream(sent)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaAdapter.MediaItem picture = new MediaAdapter.MediaItem();
+        picture.content = sent.getPath();
+        picture.mimeType = MimeType.fromMimeType("image/jpeg");
+        MediaAdapter.MediaItem document = new MediaAdapter.MediaItem();
+        document.content = new File(app.getFilesDir(), "notes.pdf").getPath();
+        document.mimeType = MimeType.fromMimeType("application/pdf");
+
+        MediaAdapter gallery = new MediaAdapter(app, null, false);
+        gallery.setItems(Arrays.asList(new MediaAdapter.MediaItem[] {picture, null, null},
+                new MediaAdapter.MediaItem[] {document, null, null}));
+        RecyclerView.ViewHolder row = gallery.onCreateViewHolder(new FrameLayout(app), 0);
+        gallery.onBindViewHolder(row, 0);
+        gallery.onBindViewHolder(row, 1);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+
+        assertEquals(null, ((ImageView) row.itemView.findViewById(R.id.shared_media_gallery_item_background)).getDrawable());
     }
 }
