@@ -101,10 +101,9 @@ public class MmsIntentService extends JobIntentService implements PhoneNumberPro
 
         if (ACTION_SEND_MMS.equals(action)) {
             final Mms mms = intent.getParcelableExtra(EXTRA_SEND_MMS_DATA);
-            // The failure report uses a fresh temporary id, not the message's own id.
             if (!AppUtils.isDefaultSmsApp(this)) {
                 Timber.w("Tried to send MMS but not the default app");
-                MmsSmsManager.postMmsSendStatus(HistoryId.createTemporary(), MmsStatus.FailedNotDefaultApp);
+                MmsSmsManager.postMmsSendStatus(mms.getHistoryId(), MmsStatus.FailedNotDefaultApp);
                 retryPolicy.cancelSendRetries(mms);
                 return;
             }

@@ -94,12 +94,15 @@ public final class ProvisioningInputActivity extends AppCompatActivity {
 
     @Override
     protected final void onDestroy() {
-        // On every destroy, the notification manager is told input has finished and messaging home
-        // is opened, both before super.onDestroy().
+        // On every destroy but a configuration change, such as a rotation, that makes the screen
+        // again, the notification manager is told input has finished and messaging home is opened,
+        // both before super.onDestroy().
         ActivityComponentInjector component = RcsApplication.getRcsComponent();
         Intrinsics.checkExpressionValueIsNotNull((Object) component, "RcsApplication.component()");
-        component.getNotificationsManager().cancelProvisioningNotification();
-        HomeActivity.openMessagingHome(this);
+        if (!isChangingConfigurations()) {
+            component.getNotificationsManager().cancelProvisioningNotification();
+            HomeActivity.openMessagingHome(this);
+        }
         super.onDestroy();
     }
 

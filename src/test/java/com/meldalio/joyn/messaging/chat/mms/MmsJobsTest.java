@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -37,7 +38,12 @@ import com.meldalio.joyn.Subscriber;
 import com.meldalio.joyn.messaging.chat.ChatIntents;
 import com.meldalio.joyn.messaging.chat.ui.activities.FileTransferActivity;
 import com.meldalio.joyn.messaging.sharemenu.ui.fragments.GalleryFragment;
+import com.meldalio.rcslib.core.api.messaging.ChatMessageType;
+import com.meldalio.rcslib.core.api.messaging.HistoryId;
+import com.meldalio.rcslib.mms.MmsStatus;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +60,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import device.Radio;
 import imsnetwork.MmscServer;
@@ -63,7 +73,8 @@ import imsnetwork.MmscServer;
 /**
  * MMS on the phone, the app its default SMS app: the notification of an MMS that waits at the MMS center is downloaded
  * into the inbox; a picture sent from a chat with a contact without RCS reaches the MMS center, which names the phone's
- * number as its sender, and is stored as sent.
+ * number as its sender, and is stored as sent; one that waits to be sent again after another app became the SMS app
+ * is told as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -221,6 +232,71 @@ public class MmsJobsTest {
         sent.close();
         previewScreen.pause().stop().destroy();
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void pictureLeftToBeSentAgainWhenAnotherAppBecameTheSmsAppIsToldAsFailed() throws Exception {
+        // The MMS center can't be reached for now: nothing answers at the address that the access point names
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        ContentValues apn = new ContentValues();
+        apn.put("mmsc", "http://127.0.0.1:" + closed + "/mms");
+        app.getContentResolver().update(Telephony.Carriers.CONTENT_URI, apn, null, null);
+        SendStatuses statuses = new SendStatuses();
+        EventBus.getDefault().register(statuses);
+        Intent intent = ChatIntents.createOne2OneChatIntent(app, "+4917612345678", true);
+        ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(Class.forName(intent
+                .getComponent().getClassName()).asSubclass(AppCompatActivity.class), intent).setup();
+        idle();
+        AppCompatActivity chat = screen.get();
+        chat.findViewById(R.id.chat_input_button_share).performClick();
+        idle();
+        File picture = new File(app.getFilesDir(), "holiday.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (Fragment page : chat.getSupportFragmentManager().getFragments()) {
+            if (page instanceof GalleryFragment) {
+                ((GalleryFragment.GalleryFragmentContainer) page.getActivity()).onImagePathSelected(picture.getPath());
+            }
+        }
+        idle();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        ActivityController<FileTransferActivity> previewScreen = Robolectric.buildActivity(FileTransferActivity.class,
+                preview).setup();
+        previewScreen.get().findViewById(R.id.file_transfer_send).performClick();
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, shadowOf(previewScreen.get()).getResultIntent());
+        idle();
+        chat.findViewById(R.id.chat_input_button_send).performClick();
+        idle();
+        Cursor outbox = app.getContentResolver().query(Telephony.Mms.Outbox.CONTENT_URI, new String[] {"_id"}, null,
+                null, null);
+        assertTrue(outbox.moveToFirst());
+        HistoryId stored = HistoryId.of(ChatMessageType.MMS_OUT, outbox.getLong(0));
+        outbox.close();
+
+        // While the picture waits to be sent again, the user makes another app the phone's SMS app
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
+        idle();
+        idle();
+
+        // the screens are told that this picture failed
+        assertEquals(List.of(stored + " " + MmsStatus.FailedNotDefaultApp), statuses.told);
+        EventBus.getDefault().unregister(statuses);
+        previewScreen.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    /** The send results of MMS that the app tells its screens */
+    public static final class SendStatuses {
+        final List<String> told = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(MmsSendStatus status) {
+            told.add(status.getHistoryId() + " " + status.getStatus());
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.meldalio.joyn.provisioning.ui.activities;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -34,7 +37,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The operator's provisioning server asks for the phone number: the user, led there by the notification, types it in
- * and sends it, and the provisioning request that waits for it sends it to the server.
+ * and sends it, and the provisioning request that waits for it sends it to the server. Turned sideways, the screen
+ * stays in front.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShowApp.Phone.class)
@@ -91,6 +95,55 @@ public class ProvisioningInputActivityTest {
                 Thread.sleep(100);
             }
             assertTrue(queries.toString(), queries.get(1).endsWith("&msisdn=+491701234567"));
+        } finally {
+            settings.setServiceActivationState(false);
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void numberScreenTurnedSidewaysStaysInFront() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 50 && !RcsApplication.getInstance().isCoreRunning(); i++) {
+            Thread.sleep(100);
+        }
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSubscriberId("262011234567891");
+        shadowOf(telephony).setSimCountryIso("de");
+        // The operator's provisioning server asks for the number
+        List<String> queries = new CopyOnWriteArrayList<>();
+        HttpsServer server = HttpsProvisioningManagerTest.startServer(queries, true);
+        RcsSettings settings = RcsSettings.getInstance();
+        settings.writeParameter("Autoconfig", "1");
+        settings.writeParameter("SecondaryProvisioningAddress", "127.0.0.1:" + server.getAddress().getPort());
+        settings.writeParameter("SecondaryProvisioningAddressOnly", "true");
+        settings.writeParameter("ServerCertCheckEnabled", "false");
+        settings.setServiceActivationState(true);
+        try {
+            CoreDispatcher.startServicesSilently();
+
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+            ActivityController<ProvisioningInputActivity> screen = Robolectric.buildActivity(
+                    ProvisioningInputActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+            screens.add(screen);
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // the screens opened so far
+            }
+
+            // The user turns the phone sideways before typing the number
+            Configuration sideways = new Configuration(app.getResources().getConfiguration());
+            sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            screen.configurationChange(sideways);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the number screen is shown again, with no other screen opened over it
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertNotNull(screen.get().findViewById(R.id.provisioningMsisdnInput));
         } finally {
             settings.setServiceActivationState(false);
             server.stop(0);
