@@ -3,6 +3,7 @@ package com.meldalio.joyn.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,6 +47,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavik.rcs.core.Core;
+import com.brasavik.rcs.core.ims.service.ImsServiceSession;
 import com.brasavik.rcs.provider.ec.EnrichedCallLog;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -71,6 +73,8 @@ import com.meldalio.joyn.ipcall.ui.activities.VideoCallHistoryActivity;
 import com.meldalio.joyn.preferences.ui.activities.PreferencesActivity;
 import com.meldalio.joyn.common.ui.widget.floating.FloatingMenu;
 import com.meldalio.rcslib.core.api.ApiException;
+import com.meldalio.rcslib.core.api.ec.call.CallSession;
+import com.meldalio.rcslib.core.api.enrichedcall.CallSessionListenerAdapter;
 import com.meldalio.rcslib.core.api.enrichedcall.EnrichedCallApi;
 import com.meldalio.rcslib.core.telephony.PhoneNumber;
 
@@ -104,8 +108,10 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -744,6 +750,67 @@ public class EnrichedCallJobsTest {
             call.pause().stop().destroy();
             Line.tell("voice hung up");
             assertTrue(await(() -> Line.heard("voice ended")));
+        }
+
+        /**
+         * A's composer session with B takes a picture, as the pre-call screen and the web access send one: it is uploaded
+         * for B; a file that is no picture then fails, and only the listener sent with it hears so
+         */
+        @Test
+        public void withTheComposerSessionOpenAPictureIsUploadedAndAFileThatIsNoneFailsAlone() throws Exception {
+            ActivityController<PreCallActivity> screen = Robolectric.buildActivity(PreCallActivity.class,
+                    PreCallActivity.createIntent(app, PhoneNumber.parse(B))).setup();
+            CallSession[] session = new CallSession[1];
+            assertTrue(await(() -> {
+                try {
+                    for (CallSession open : EnrichedCallApi.getCallComposerSessionsWith(PhoneNumber.parse(B))) {
+                        session[0] = open.getDirection() == 0 && open.getState() == ImsServiceSession.STATE_ESTABLISHED
+                                ? open : session[0];
+                    }
+                    return session[0] != null;
+                } catch (ApiException e) {
+                    return false;
+                }
+            }));
+            File picture = new File(app.getCacheDir(), "composer.jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap blue = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                blue.eraseColor(Color.BLUE);
+                blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Heard uploaded = new Heard();
+            session[0].addPicture(picture.getPath(), uploaded);
+            assertTrue(await(() -> uploaded.events.contains("finished")));
+
+            File notes = new File(app.getCacheDir(), "notes.txt");
+            try (FileOutputStream out = new FileOutputStream(notes)) {
+                out.write("Running late".getBytes(StandardCharsets.UTF_8));
+            }
+            Heard refused = new Heard();
+            try {
+                session[0].addPicture(notes.getPath(), refused);
+                fail("A file that is no picture was taken");
+            } catch (ApiException expected) {
+                // as the caller is told
+            }
+            assertEquals(Arrays.asList("error"), refused.events);
+            assertEquals(Arrays.asList("finished"), uploaded.events);
+            screen.pause().stop().destroy();
+        }
+
+        /** What a picture's upload listener heard of its end */
+        static final class Heard extends CallSessionListenerAdapter {
+            final List<String> events = new CopyOnWriteArrayList<>();
+
+            @Override
+            public void onFinished(String fileUrl, String thumbnailUrl) {
+                events.add("finished");
+            }
+
+            @Override
+            public void onError() {
+                events.add("error");
+            }
         }
     }
 

@@ -154,9 +154,11 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 				throw new Exception("Unable to add new call composer picture. Operation not supported through this session!");
 
 			// HTTP file transfer must be both advertised in the remote contact's capabilities and
-			// enabled in settings. Missing capabilities count as unsupported.
+			// enabled in settings. Missing capabilities count as unsupported. They are kept by
+			// number, so the number is taken out of the remote contact's URI first.
 			ContactsManager cm = ContactsManager.getInstance();
-			Capabilities capabilities = cm.getContactCapabilities(this.session.getRemoteContact());
+			Capabilities capabilities = cm.getContactCapabilities(
+					SipUtils.extractNumberFromUri(this.session.getRemoteContact()));
 			boolean fileTransferHttpSupported = capabilities != null &&
 					capabilities.isFileTransferHttpSupported() &&
 					RcsSettings.getInstance().isFileTransferHttpEnabled();
@@ -186,10 +188,10 @@ final class CallComposerSessionAdapter implements CallComposerSessionListener, E
 		}
 		catch (Exception e)
 		{
-			// Any failure, including an unsupported file, first notifies the currently stored
-			// upload listener through onUploadFailed. A failure before addPicture finds the
-			// listener stored earlier; one from addPicture itself finds the listener passed in.
-			this.fileUploadListener.onUploadFailed();
+			// Any failure, including an unsupported file, first notifies the listener passed in
+			// through onError. A listener stored for an earlier upload hears only that upload.
+			if (listener != null)
+				listener.onError();
 			throw new ApiException(e.getMessage());
 		}
 	}
