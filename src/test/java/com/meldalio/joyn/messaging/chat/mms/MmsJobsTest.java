@@ -193,8 +193,12 @@ public class MmsJobsTest {
         return false;
     }
 
-    @Test
-    public void pictureSentFromChatReachesTheMmscAndIsStoredAsSent() throws Exception {
+    /**
+     * Sends a picture from a one-to-one chat as a user does: the share menu's gallery page hands the picked picture to
+     * the chat, whose preview screen sends it back to the chat's MMS attachments; the chat's send sends them. Returns
+     * the chat and the preview screens.
+     */
+    private List<ActivityController<?>> sendPictureFromChat() throws Exception {
         Intent intent = ChatIntents.createOne2OneChatIntent(app, "+4917612345678", true);
         ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(Class.forName(intent
                 .getComponent().getClassName()).asSubclass(AppCompatActivity.class), intent).setup();
@@ -206,8 +210,6 @@ public class MmsJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // The share menu's gallery page hands the picked picture to the chat, whose preview screen sends it back to
-        // the chat's MMS attachments; the chat's send sends them
         for (Fragment page : chat.getSupportFragmentManager().getFragments()) {
             if (page instanceof GalleryFragment) {
                 ((GalleryFragment.GalleryFragmentContainer) page.getActivity()).onImagePathSelected(picture.getPath());
@@ -222,6 +224,12 @@ public class MmsJobsTest {
         idle();
         chat.findViewById(R.id.chat_input_button_send).performClick();
         idle();
+        return List.of(previewScreen, screen);
+    }
+
+    @Test
+    public void pictureSentFromChatReachesTheMmscAndIsStoredAsSent() throws Exception {
+        List<ActivityController<?>> screens = sendPictureFromChat();
 
         Cursor sent = app.getContentResolver().query(Telephony.Mms.Sent.CONTENT_URI, new String[] {"m_id"}, null, null,
                 null);
@@ -230,8 +238,9 @@ public class MmsJobsTest {
         NotificationInd kept = (NotificationInd) new PduParser(MmscServer.notification(sent.getString(0))).parse();
         assertEquals(Subscriber.number(), kept.getFrom().getString());
         sent.close();
-        previewScreen.pause().stop().destroy();
-        screen.pause().stop().destroy();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -246,31 +255,7 @@ public class MmsJobsTest {
         app.getContentResolver().update(Telephony.Carriers.CONTENT_URI, apn, null, null);
         SendStatuses statuses = new SendStatuses();
         EventBus.getDefault().register(statuses);
-        Intent intent = ChatIntents.createOne2OneChatIntent(app, "+4917612345678", true);
-        ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(Class.forName(intent
-                .getComponent().getClassName()).asSubclass(AppCompatActivity.class), intent).setup();
-        idle();
-        AppCompatActivity chat = screen.get();
-        chat.findViewById(R.id.chat_input_button_share).performClick();
-        idle();
-        File picture = new File(app.getFilesDir(), "holiday.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        for (Fragment page : chat.getSupportFragmentManager().getFragments()) {
-            if (page instanceof GalleryFragment) {
-                ((GalleryFragment.GalleryFragmentContainer) page.getActivity()).onImagePathSelected(picture.getPath());
-            }
-        }
-        idle();
-        Intent preview = shadowOf(app).getNextStartedActivity();
-        ActivityController<FileTransferActivity> previewScreen = Robolectric.buildActivity(FileTransferActivity.class,
-                preview).setup();
-        previewScreen.get().findViewById(R.id.file_transfer_send).performClick();
-        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, shadowOf(previewScreen.get()).getResultIntent());
-        idle();
-        chat.findViewById(R.id.chat_input_button_send).performClick();
-        idle();
+        List<ActivityController<?>> screens = sendPictureFromChat();
         Cursor outbox = app.getContentResolver().query(Telephony.Mms.Outbox.CONTENT_URI, new String[] {"_id"}, null,
                 null, null);
         assertTrue(outbox.moveToFirst());
@@ -285,8 +270,9 @@ public class MmsJobsTest {
         // the screens are told that this picture failed
         assertEquals(List.of(stored + " " + MmsStatus.FailedNotDefaultApp), statuses.told);
         EventBus.getDefault().unregister(statuses);
-        previewScreen.pause().stop().destroy();
-        screen.pause().stop().destroy();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** The send results of MMS that the app tells its screens */

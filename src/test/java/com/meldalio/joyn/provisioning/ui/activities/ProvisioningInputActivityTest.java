@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +46,15 @@ import org.robolectric.annotation.Config;
 public class ProvisioningInputActivityTest {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The queries that reach the operator's provisioning server */
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+    private HttpsServer server;
+    private ActivityController<ProvisioningInputActivity> screen;
 
-    /** Closes the screens, so the process lifecycle counts none of them in the next test */
-    @After
-    public void close() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop();
-        }
-    }
-
-    @Test
-    public void typedNumberReachesTheProvisioningRequest() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The operator's provisioning server asks for the number, and the user follows the notification to its screen */
+    @Before
+    public void openNumberScreen() throws Exception {
         // The app starts its monitors in the background
         for (int i = 0; i < 50 && !RcsApplication.getInstance().isCoreRunning(); i++) {
             Thread.sleep(100);
@@ -64,89 +62,66 @@ public class ProvisioningInputActivityTest {
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSubscriberId("262011234567891");
         shadowOf(telephony).setSimCountryIso("de");
-        // The operator's provisioning server asks for the number
-        List<String> queries = new CopyOnWriteArrayList<>();
-        HttpsServer server = HttpsProvisioningManagerTest.startServer(queries, true);
+        server = HttpsProvisioningManagerTest.startServer(queries, true);
         RcsSettings settings = RcsSettings.getInstance();
         settings.writeParameter("Autoconfig", "1");
         settings.writeParameter("SecondaryProvisioningAddress", "127.0.0.1:" + server.getAddress().getPort());
         settings.writeParameter("SecondaryProvisioningAddressOnly", "true");
         settings.writeParameter("ServerCertCheckEnabled", "false");
         settings.setServiceActivationState(true);
-        try {
-            CoreDispatcher.startServicesSilently();
+        CoreDispatcher.startServicesSilently();
 
-            NotificationManager notifications = app.getSystemService(NotificationManager.class);
-            for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-            ActivityController<ProvisioningInputActivity> screen = Robolectric.buildActivity(
-                    ProvisioningInputActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-            screens.add(screen);
-            Activity activity = screen.get();
-            ((EditText) activity.findViewById(R.id.provisioningMsisdnInput)).setText("+491701234567");
-            activity.findViewById(R.id.provisioningMsisdnSubmit).performClick();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(activity.isFinishing());
+        }
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        screen = Robolectric.buildActivity(
+                ProvisioningInputActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        screens.add(screen);
+    }
 
-            for (int i = 0; i < 100 && queries.size() < 2; i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(queries.toString(), queries.get(1).endsWith("&msisdn=+491701234567"));
-        } finally {
-            settings.setServiceActivationState(false);
+    /** Stops the server and closes the screens, so the process lifecycle counts none of them in the next test */
+    @After
+    public void close() {
+        RcsSettings.getInstance().setServiceActivationState(false);
+        if (server != null) {
             server.stop(0);
+        }
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop();
         }
     }
 
     @Test
-    public void numberScreenTurnedSidewaysStaysInFront() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 50 && !RcsApplication.getInstance().isCoreRunning(); i++) {
+    public void typedNumberReachesTheProvisioningRequest() throws Exception {
+        Activity activity = screen.get();
+        ((EditText) activity.findViewById(R.id.provisioningMsisdnInput)).setText("+491701234567");
+        activity.findViewById(R.id.provisioningMsisdnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        for (int i = 0; i < 100 && queries.size() < 2; i++) {
             Thread.sleep(100);
         }
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSubscriberId("262011234567891");
-        shadowOf(telephony).setSimCountryIso("de");
-        // The operator's provisioning server asks for the number
-        List<String> queries = new CopyOnWriteArrayList<>();
-        HttpsServer server = HttpsProvisioningManagerTest.startServer(queries, true);
-        RcsSettings settings = RcsSettings.getInstance();
-        settings.writeParameter("Autoconfig", "1");
-        settings.writeParameter("SecondaryProvisioningAddress", "127.0.0.1:" + server.getAddress().getPort());
-        settings.writeParameter("SecondaryProvisioningAddressOnly", "true");
-        settings.writeParameter("ServerCertCheckEnabled", "false");
-        settings.setServiceActivationState(true);
-        try {
-            CoreDispatcher.startServicesSilently();
+        assertTrue(queries.toString(), queries.get(1).endsWith("&msisdn=+491701234567"));
+    }
 
-            NotificationManager notifications = app.getSystemService(NotificationManager.class);
-            for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-            ActivityController<ProvisioningInputActivity> screen = Robolectric.buildActivity(
-                    ProvisioningInputActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-            screens.add(screen);
-            while (shadowOf(app).getNextStartedActivity() != null) {
-                // the screens opened so far
-            }
-
-            // The user turns the phone sideways before typing the number
-            Configuration sideways = new Configuration(app.getResources().getConfiguration());
-            sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
-            screen.configurationChange(sideways);
-            shadowOf(Looper.getMainLooper()).idle();
-
-            // the number screen is shown again, with no other screen opened over it
-            assertNull(shadowOf(app).getNextStartedActivity());
-            assertNotNull(screen.get().findViewById(R.id.provisioningMsisdnInput));
-        } finally {
-            settings.setServiceActivationState(false);
-            server.stop(0);
+    @Test
+    public void numberScreenTurnedSidewaysStaysInFront() throws Exception {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens opened so far
         }
+
+        // The user turns the phone sideways before typing the number
+        Configuration sideways = new Configuration(app.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(sideways);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the number screen is shown again, with no other screen opened over it
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(screen.get().findViewById(R.id.provisioningMsisdnInput));
     }
 }
