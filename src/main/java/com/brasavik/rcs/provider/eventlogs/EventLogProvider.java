@@ -122,6 +122,35 @@ public class EventLogProvider extends ContentProvider {
     }
 
     /**
+     * Limits the selection of a delete or update to the contact or chat that a chat's URI names, as in query
+     */
+    private static String chatSelection(Uri uri, String selection) {
+        String contact = uri.getQueryParameter("contactNumber");
+        if (contact == null && uri.getQueryParameter("chatId") == null) {
+            return selection;
+        }
+        return (contact != null ? "contact" : "chat_id") + " = ?"
+                + (selection == null || selection.length() == 0 ? "" : " AND (" + selection + ")");
+    }
+
+    /**
+     * The selection arguments of {@link #chatSelection}: the contact or chat first
+     */
+    private static String[] chatSelectionArgs(Uri uri, String[] selectionArgs) {
+        String contact = uri.getQueryParameter("contactNumber");
+        String chatId = contact != null ? contact : uri.getQueryParameter("chatId");
+        if (chatId == null) {
+            return selectionArgs;
+        }
+        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = chatId;
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
+    }
+
+    /**
      * Returns the URI observers of a table are notified on
      */
     private Uri getNotificationUri(int match) {
@@ -192,7 +221,7 @@ public class EventLogProvider extends ContentProvider {
             throw new IllegalArgumentException("Cannot delete URI " + uri);
         }
         int count = openHelper.getWritableDatabase().delete(getTable(match, uri),
-                getSelection(match, uri, selection), selectionArgs);
+                getSelection(match, uri, chatSelection(uri, selection)), chatSelectionArgs(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(getNotificationUri(match), null);
         }
@@ -206,7 +235,7 @@ public class EventLogProvider extends ContentProvider {
             throw new IllegalArgumentException("Cannot update URI " + uri);
         }
         int count = openHelper.getWritableDatabase().update(getTable(match, uri), values,
-                getSelection(match, uri, selection), selectionArgs);
+                getSelection(match, uri, chatSelection(uri, selection)), chatSelectionArgs(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(getNotificationUri(match), null);
         }

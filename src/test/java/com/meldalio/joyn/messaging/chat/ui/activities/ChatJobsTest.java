@@ -207,6 +207,14 @@ public class ChatJobsTest {
             assertEquals("to one", cursor.getString(cursor.getColumnIndex("_data")));
             cursor.close();
         }
+
+        // That chat's history deleted through its URI, the other chat's stays
+        app.getContentResolver().delete(Messages.CONTENT_URI.buildUpon().appendQueryParameter("contactNumber", "+4915144444444")
+                .build(), null, null);
+        Cursor other = app.getContentResolver().query(Messages.CONTENT_URI.buildUpon().appendQueryParameter("contactNumber",
+                "+4915155555555").build(), null, null, null, null);
+        assertEquals(1, other.getCount());
+        other.close();
     }
 
     /** A number chatted with that is not in the address book is offered when a new chat is started */
