@@ -358,21 +358,7 @@ public class CameraJobsTest {
         idle();
         shutter.performClick();
         idle();
-        // turning at 20 degrees a second, a gyroscope reading every 100 ms
-        long time = SystemClock.elapsedRealtimeNanos();
-        for (int i = 0; i < 70; i++) {
-            time += 100_000_000L;
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-                    .setValues(new float[]{0f, (float) Math.toRadians(20), 0f}).setTimestamp(time).build(), gyroscope);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        idle();
-        shutter.performClick();
-        Intent viewer = null;
-        for (int i = 0; i < 20 && viewer == null; i++) {
-            idle();
-            viewer = shadowOf(capture).getNextStartedActivity();
-        }
+        Intent viewer = turnAndStitch(capture, shutter, sensors, gyroscope, 70);
         assertEquals(PanoramaViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(capture.findViewById(R.id.pano_process_progress).isShown());
         ActivityController<PanoramaViewerActivity> viewerController = Robolectric.buildActivity(
@@ -414,21 +400,7 @@ public class CameraJobsTest {
         View shutter = capture.findViewById(R.id.pano_camera_capture);
         shutter.performClick();
         idle();
-        // turning left at 20 degrees a second, a gyroscope reading every 100 ms
-        long time = SystemClock.elapsedRealtimeNanos();
-        for (int i = 0; i < 40; i++) {
-            time += 100_000_000L;
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-                    .setValues(new float[]{0f, (float) Math.toRadians(20), 0f}).setTimestamp(time).build(), gyroscope);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        idle();
-        shutter.performClick();
-        Intent viewer = null;
-        for (int i = 0; i < 20 && viewer == null; i++) {
-            idle();
-            viewer = shadowOf(capture).getNextStartedActivity();
-        }
+        Intent viewer = turnAndStitch(capture, shutter, sensors, gyroscope, 40);
         File panorama = new File(viewer.getStringExtra("panoviewer.file.path"));
         int width = BitmapFactory.decodeFile(panorama.getPath()).getWidth();
         String file = new String(Files.readAllBytes(panorama.toPath()), StandardCharsets.ISO_8859_1);
@@ -500,6 +472,29 @@ public class CameraJobsTest {
     }
 
     /** Opens the camera and picks the sepia filter from its menu. */
+    /**
+     * Turns the phone at 20 degrees a second, a gyroscope reading every 100 ms, then presses the shutter and returns
+     * the viewer that the stitched panorama opens
+     */
+    private static Intent turnAndStitch(PanoramaCaptureActivity capture, View shutter, SensorManager sensors,
+            Sensor gyroscope, int readings) throws InterruptedException {
+        long time = SystemClock.elapsedRealtimeNanos();
+        for (int i = 0; i < readings; i++) {
+            time += 100_000_000L;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setValues(new float[]{0f, (float) Math.toRadians(20), 0f}).setTimestamp(time).build(), gyroscope);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        idle();
+        shutter.performClick();
+        Intent viewer = null;
+        for (int i = 0; i < 20 && viewer == null; i++) {
+            idle();
+            viewer = shadowOf(capture).getNextStartedActivity();
+        }
+        return viewer;
+    }
+
     private ActivityController<CameraActivity> openCameraWithSepia() throws Exception {
         ActivityController<CameraActivity> controller = openCamera();
         Activity camera = controller.get();
